@@ -1,0 +1,78 @@
+package com.cyvonor.feedback.report
+
+import Feedback.nano.FeedBackTaskNotify
+import com.cyvonor.feedback.FeedBackConfig
+import com.cyvonor.feedback.feedBackReportService
+import com.cyvonor.feedback.yyp.core.ByteString
+import com.renvaza.DigitGroup
+import com.renvaza.Hydra
+import com.renvaza.Message
+import tv.athena.klog.api.KLog
+
+/**
+ * 用于接收服务端发下来的hydra广播任务的static类，
+ * 收到服务器推下来的广播任务通知后去获取服务端的上报任务
+ */
+object FeedBackReportTaskHydraBroadCast {
+    private const val testServiceId = 60122
+    private const val productServiceId = 10744
+
+    /**
+     * @param config 外部传入的配置参数
+     */
+    fun registerReportTaskBroadCast(config: FeedBackConfig) {
+        // Only messages whose app id equals this value are handled; test and production use
+        // different ids.
+        val serverAppId = if (config.isTestEnv()) testServiceId else productServiceId
+        KLog.q("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] appId=${config.appId}, hdid=${config.hdid}, serverAppId=$serverAppId" }
+        // Responses and plain broadcasts both go to recvHydraData; the DigitGroup overload of
+        // onRecv only logs.
+        Hydra.addListener(object : Hydra.Listener {
+            override fun onResp(p0: String?, p1: Int, p2: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onResp] serverId=$serverAppId , serverAppId=$p1 , size=${p2?.body?.data?.size}" }
+                recvHydraData(serverAppId, p1, p2, config)
+            }
+
+            override fun onRecv(p0: String?, p1: Int, p2: DigitGroup?, p3: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$p1 , p3=p3" }
+            }
+
+            override fun onRecv(p0: String?, p1: Int, p2: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$p1 , size=${p2?.body?.data?.size}" }
+                recvHydraData(serverAppId, p1, p2, config)
+            }
+        })
+    }
+
+    /**
+     * 从hydra或广播接收到数据后的处理
+     * @param serverAppId           哪个提供的服务端，测试还是线上
+     * @param hydraAppId            收到的消息所属的appId
+     * @param msg                   hydra或广播传过来的消息
+     */
+    fun recvHydraData(serverAppId: Int, hydraAppId: Int, msg: Message?, config: FeedBackConfig) {
+        if (hydraAppId == serverAppId) {
+            val data = msg?.body?.data
+            // The payload must be longer than the 10 skipped bytes, so null or short bodies are
+            // ignored. For example, 25 bytes leaves 15 bytes to parse.
+            if (data != null && data.size > 10) {
+                try {
+                    // 跳过前10个字节
+                    val tmp = ByteArray(data.size - 10)
+                    System.arraycopy(data, 10, tmp, 0, data.size - 10)
+                    val unicast = FeedBackTaskNotify.NotifyTaskUnicast()
+                    unicast.unString(ByteString(tmp))
+                    KLog.q("feedback_FeedBackReportService") { "[receive] appId=${unicast.content} , config.appId=${config.appId} , uid=${unicast.taskId}" }
+
+                    // The task is fetched only when the content matches this app's id. If
+                    // feedBackReportService is null, nothing is fetched.
+                    if (unicast.content == config.getAppId()) {
+                        feedBackReportService?.getServerReportTask(unicast.taskId)
+                    }
+                } catch (e: Exception) {
+                    KLog.g("feedback_FeedBackReportService", { "[receive] parse error" }, e)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.duowan.companion.reactnative.rntonative
+
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.yy.mobile.reactnative.manager.reactpackages.NativeModuleProvider
+import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeBeautyPreRnServiceSpec
+
+class RnToNativeModuleProvider : NativeModuleProvider {
+
+    override fun getModuleClass(): Class<out NativeModule?> {
+        return NativeBeautyPreRnServiceSpec::class.java
+    }
+
+    override fun getName(): String {
+        // The JavaScript side looks the module up by this name, so renaming it breaks callers.
+        return "BeautyPreRnService"
+    }
+
+    override fun isTurboModule(): Boolean {
+        return true
+    }
+
+    override fun createNativeModule(reactContext: ReactApplicationContext?): NativeModule {
+        // A null context throws NullPointerException here.
+        return RnToNativeService(reactContext!!)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.duowan.companion.reactnative.route.anim
+
+import com.duowan.companion.reactnative.R
+
+class AnimObject constructor(var animationStartResIn:Int = R.anim.a,
+                   var animationStartResOut:Int = R.anim.a,
+                   var animationFinishResIn:Int = R.anim.a,
+                   var animationFinishResOut:Int = R.anim.a){}

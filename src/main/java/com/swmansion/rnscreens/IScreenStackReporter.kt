@@ -1,0 +1,5 @@
+package com.swmansion.rnscreens
+
+interface IScreenStackReporter {
+    fun report()
+}

@@ -1,0 +1,6 @@
+package com.valvilin.wrapper;
+
+public final class R {
+  private R() {
+  }
+}

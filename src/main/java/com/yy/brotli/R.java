@@ -1,0 +1,5 @@
+package com.yy.brotli;
+
+public final class R {
+  private R() { }
+}

@@ -1,0 +1,6 @@
+package com.yy.dorlania.satellite
+
+/**
+ * Declares no members and holds no state or behavior.
+ */
+object SatelliteNativeReport

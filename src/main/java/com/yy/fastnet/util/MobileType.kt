@@ -1,0 +1,6 @@
+package com.yy.fastnet.util
+
+/**
+ * Singleton returned by getNetworkType for TYPE_MOBILE.
+ */
+object MobileType : NetworkType()

@@ -1,0 +1,6 @@
+package com.yy.fastnet.util
+
+/**
+ * Fallback returned for every unmatched connectivity type.
+ */
+object UnKnowType : NetworkType()

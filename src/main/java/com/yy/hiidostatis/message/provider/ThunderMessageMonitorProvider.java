@@ -1,0 +1,30 @@
+package com.yy.hiidostatis.message.provider;
+
+import com.yy.hiidostatis.message.MessageMonitor;
+import com.yy.hiidostatis.message.monitor.ThunderMessageMonitorImpl;
+import com.yy.hiidostatis.provider.MessageConfig;
+import com.yy.hiidostatis.provider.Provider;
+
+/**
+ * One ThunderMessageMonitorImpl per provider, built from the first config. Later configs are
+ * ignored.
+ */
+public class ThunderMessageMonitorProvider implements Provider<MessageMonitor> {
+    public MessageMonitor monitor;
+
+    @Override
+    public MessageMonitor provide(MessageConfig config) {
+        if(monitor!=null){
+            return monitor;
+        }
+
+        synchronized (this){
+            if(monitor==null){
+                // Sets the field and returns the new monitor in one expression.
+                return monitor = new ThunderMessageMonitorImpl(config);
+            }
+            return monitor;
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.yy.hiidostatis.message.provider;
+
+import com.yy.hiidostatis.message.AppInfo;
+import com.yy.hiidostatis.message.HostManager;
+import com.yy.hiidostatis.message.MessageSender;
+import com.yy.hiidostatis.message.sender.OKSender;
+import com.yy.hiidostatis.provider.GlobalProvider;
+import com.yy.hiidostatis.provider.MessageConfig;
+import com.yy.hiidostatis.provider.Provider;
+
+/**
+ * One OKSender per provider, built with the true flag. Otherwise it matches MessageSenderProvider.
+ */
+public class ThunderMessageSenderProvider implements Provider<MessageSender> {
+    private MessageSender sender;
+
+    @Override
+    public MessageSender provide(MessageConfig config) {
+        if(sender!=null){
+            return sender;
+        }
+
+        synchronized (this){
+            if(sender==null){
+                GlobalProvider instance = GlobalProvider.instance;
+                // Dependencies are looked up by class key, unlike the registered names that the
+                // other Thunder providers use.
+                HostManager hostManager =  (HostManager)instance.get(HostManager.class, config);
+                AppInfo appInfo =  (AppInfo)instance.get(AppInfo.class, config);
+                return sender = new OKSender(hostManager, appInfo, true);
+            }
+            return sender;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.yy.luoxi.startup
+
+/**
+ * Value returned by ISchedulerTask.getThreadMode; MAIN is the default.
+ */
+enum class ThreadMode {
+    MAIN,
+    BACKGROUND
+}

@@ -1,0 +1,26 @@
+package com.yy.luoxi.startup.task
+
+import android.content.Context
+import com.yy.luoxi.privacy.PrivacyAllowEvent
+import com.yy.mobile.rxbus.RxBus
+import com.yy.mobile.util.MiscUtils
+import com.yy.mobile.util.RxUtils
+
+abstract class AllowPrivacySchedulerBase : SchedulerBase() {
+
+    override fun execute(context: Context) {
+        // With privacy already allowed, run now. Otherwise run on a posted PrivacyAllowEvent;
+        // errors go to a consumer tagged with name().
+        if (MiscUtils.isPrivacyAllowed()) {
+            run(context)
+        } else {
+            RxBus.getDefault()
+                .toObservable(PrivacyAllowEvent::class.java).h2().Z0(
+                    { run(context) },
+                    RxUtils.errorConsumer(name())
+                )
+        }
+    }
+
+    abstract fun run(context: Context)
+}

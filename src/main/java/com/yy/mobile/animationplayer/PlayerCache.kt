@@ -1,0 +1,20 @@
+package com.yy.mobile.animationplayer
+
+import com.yy.mobile.reactnative.manager.YYReactInstanceManager
+
+import java.io.File
+
+object PlayerCache {
+
+    @JvmStatic
+    fun getCacheDir(): File? {
+        return YYReactInstanceManager.getYyrnCacheDir()?.run { File(this, "animation-player") }
+    }
+
+    @JvmStatic
+    fun getCachePath(): String {
+        // Returns an empty string, not null, when getYyrnCacheDir returns null.
+        return getCacheDir()?.absolutePath ?: ""
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.yy.mobile.config
+
+import com.yy.mobile.util.taskexecutor.ILogger
+import com.yy.mobile.util.taskexecutor.IWarningStrategy
+import com.yy.mobile.util.taskexecutor.Logger
+import com.yy.mobile.util.taskexecutor.ThreadMonitor
+import com.yy.mobile.util.taskexecutor.YYTaskExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holds optional settings. apply() pushes only the values that were set, and anything left unset
+ * keeps its current global state.
+ */
+class BasicConfigBuilder {
+    private var debug: Boolean? = null
+    private var logger: ILogger? = null
+    private var warningStrategy: IWarningStrategy? = null
+    private var monitorWarningStrategy: IWarningStrategy? = null
+    private var normalCorePoolSize: Int? = null
+    private var normalMaximumPoolSize: Int? = null
+    private var normalKeepAliveTime: Long? = null
+    private var normalKeepAliveTimeUnit: TimeUnit? = null
+    private var ioCorePoolSize: Int? = null
+    private var ioMaximumPoolSize: Int? = null
+    private var ioKeepAliveTime: Long? = null
+    private var ioKeepAliveTimeUnit: TimeUnit? = null
+    private var coldLoading: Boolean? = null
+    private var openThreadOpt: Boolean? = null
+
+    /**
+     * Writes each set value into the shared singletons. Calling it again re-applies the same
+     * values.
+     */
+    fun apply() {
+        debug?.run { ConfigManager.setDebug(this) }
+        logger?.run { Logger.setLogger(this) }
+        // Passing false makes no call, so this never switches the pool back.
+        openThreadOpt?.run { if (this) YYTaskExecutor.useOptThreadPool() }
+
+        // Keep-alive is applied only when both time and unit were given. The WithUnit setters
+        // always store them together.
+        if (normalKeepAliveTime != null && normalKeepAliveTimeUnit != null)
+            YYTaskExecutor.getNormalThreadPool()
+                .setKeepAliveTime(normalKeepAliveTime!!, normalKeepAliveTimeUnit!!)
+        normalCorePoolSize?.run { YYTaskExecutor.getNormalThreadPool().corePoolSize = this }
+        normalMaximumPoolSize?.run { YYTaskExecutor.getNormalThreadPool().maximumPoolSize = this }
+
+        if (ioKeepAliveTime != null && ioKeepAliveTimeUnit != null)
+            YYTaskExecutor.getIOThreadPool().setKeepAliveTime(ioKeepAliveTime!!, ioKeepAliveTimeUnit!!)
+        ioCorePoolSize?.run { YYTaskExecutor.getIOThreadPool().corePoolSize = this }
+        ioMaximumPoolSize?.run { YYTaskExecutor.getIOThreadPool().maximumPoolSize = this }
+
+        coldLoading?.run { YYTaskExecutor.isColdLoading = this }
+
+        // warningStrategy becomes the normal-pool strategy and monitorWarningStrategy becomes the
+        // IO strategy.
+        warningStrategy?.run { ThreadMonitor.setNormalStrategy(this) }
+        monitorWarningStrategy?.run { ThreadMonitor.setIoStrategy(this) }
+    }
+
+    fun debug(isDebug: Boolean): BasicConfigBuilder {
+        this.debug = isDebug;
+        return this
+    }
+
+    fun logger(logger: ILogger): BasicConfigBuilder {
+        this.logger = logger
+        return this
+    }
+
+    fun openThreadOpt(isOpenThreadOpt: Boolean): BasicConfigBuilder {
+        this.openThreadOpt = isOpenThreadOpt
+        return this
+    }
+
+    fun normalCorePoolSize(corePoolSize: Int): BasicConfigBuilder {
+        this.normalCorePoolSize = corePoolSize
+        return this
+    }
+
+    fun normalMaximumPoolSize(maximumPoolSize: Int): BasicConfigBuilder {
+        this.normalMaximumPoolSize = maximumPoolSize
+        return this
+    }
+
+    /**
+     * Time and unit are stored as a pair so apply() can set keep-alive in one call.
+     */
+    fun normalKeepAliveWithUnit(time: Long, timeUnit: TimeUnit): BasicConfigBuilder {
+        this.normalKeepAliveTime = time
+        this.normalKeepAliveTimeUnit = timeUnit
+        return this
+    }
+
+    fun ioCorePoolSize(corePoolSize: Int): BasicConfigBuilder {
+        this.ioCorePoolSize = corePoolSize
+        return this
+    }
+
+    fun ioMaximumPoolSize(maximumPoolSize: Int): BasicConfigBuilder {
+        this.ioMaximumPoolSize = maximumPoolSize
+        return this
+    }
+
+    fun ioKeepAliveWithUnit(time: Long, timeUnit: TimeUnit): BasicConfigBuilder {
+        this.ioKeepAliveTime = time
+        this.ioKeepAliveTimeUnit = timeUnit
+        return this
+    }
+
+    fun coldLoading(isColdLoading: Boolean): BasicConfigBuilder {
+        this.coldLoading = isColdLoading
+        return this
+    }
+
+    fun warningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
+        this.warningStrategy = warningStrategy
+        return this
+    }
+
+    fun monitorWarningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
+        this.monitorWarningStrategy = warningStrategy
+        return this
+    }
+}

@@ -1,0 +1,16 @@
+package com.yy.mobile.framework.imageloader.transform;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+
+/**
+ * Applies the wrapped bitmap transformation to each GIF frame for rounded GIFs.
+ */
+public class GifRoundTransformation extends GifDrawableTransformation{
+
+     public GifRoundTransformation(Transformation<Bitmap> wrapped){
+          super(wrapped);
+     }
+}

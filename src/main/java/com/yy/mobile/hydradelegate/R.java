@@ -1,0 +1,6 @@
+package com.yy.mobile.hydradelegate;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.yy.mobile.location;
+
+public final class R {
+    private R() {
+    }
+}

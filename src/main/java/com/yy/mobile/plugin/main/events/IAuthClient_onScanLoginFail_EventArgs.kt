@@ -1,0 +1,8 @@
+package com.yy.mobile.plugin.main.events
+
+/**
+ * result is nullable, so receivers must check it before use.
+ */
+class IAuthClient_onScanLoginFail_EventArgs(
+        val result: String?
+)

@@ -1,0 +1,7 @@
+package com.yy.mobile.proxy;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.yy.mobile.reactnative.manager
+
+import com.facebook.react.ReactInstanceEventListener
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.ReactContext
+
+/**
+ * Hands itself to manager.t0 before running action; action gets the context even when it is null.
+ */
+internal class ReactInstanceInitListener(
+    private val manager: ReactInstanceManager,
+    private val action: (ReactContext?) -> Unit
+) : ReactInstanceEventListener {
+    override fun onReactContextInitialized(reactContext: ReactContext?) {
+        manager.t0(this)
+        action(reactContext)
+    }
+}

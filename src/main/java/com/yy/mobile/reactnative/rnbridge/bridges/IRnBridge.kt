@@ -1,0 +1,8 @@
+package com.yy.mobile.reactnative.rnbridge.bridges
+
+interface IRnBridge {
+    /**
+     * Called before the bridge creator drops its reference to this bridge.
+     */
+    fun release()
+}

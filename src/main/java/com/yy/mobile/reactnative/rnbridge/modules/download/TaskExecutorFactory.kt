@@ -1,0 +1,30 @@
+package com.yy.mobile.reactnative.rnbridge.modules.download
+
+object TaskExecutorFactory {
+
+    /**
+     * 创建处理器
+     */
+    fun createExecutor(
+        task: AbsDownloadTask,
+        localCache: LocalCache,
+    ): TaskExecutor {
+        // LocalStorageExecutor always runs first. Listed pre-download URLs then go straight to
+        // HTTP. Other URLs try a preset copy before HTTP.
+        val executor = if (isPreDownloadUrl(task.url)) {
+            LocalStorageExecutor(HttpDownloaderExecutor())
+        } else {
+            LocalStorageExecutor(PreDownloadExecutor(HttpDownloaderExecutor(), localCache))
+        }
+        return executor
+    }
+
+    private fun isPreDownloadUrl(uri: String): Boolean {
+        val configs = DLConfiguration.getPreDownloadConfigs()
+        if (configs.isEmpty()) {
+            return false
+        }
+
+        return configs.any { it.url == uri }
+    }
+}

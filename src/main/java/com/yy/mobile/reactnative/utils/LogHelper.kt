@@ -1,0 +1,30 @@
+package com.yy.mobile.reactnative.utils
+
+object LogHelper {
+    val maxLogLength: Int
+        get() = MAX_LOG_LENGTH
+
+    /**
+     * 日志超过 MAX_LOG_LENGTH 时分段打印
+     */
+    fun printLongLog(tag: String?, logMessage: String) {
+        val logLength = logMessage.length
+        // Example: 4500 chars print as 0..2000, 2000..4000 and 4000..4500. Splitting is by UTF-16
+        // unit, so a surrogate pair can be cut.
+        if (logLength > MAX_LOG_LENGTH) {
+            var start = 0
+            var end = MAX_LOG_LENGTH
+            while (end < logMessage.length) {
+                val temp = logMessage.substring(start, end)
+                RLog.d(tag, temp)
+                start = end
+                end = start + MAX_LOG_LENGTH
+            }
+            RLog.d(tag, logMessage.substring(start, logMessage.length))
+        } else {
+            RLog.d(tag, logMessage)
+        }
+    }
+
+    private const val MAX_LOG_LENGTH = 2000
+}

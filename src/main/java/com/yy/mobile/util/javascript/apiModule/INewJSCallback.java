@@ -1,0 +1,10 @@
+package com.yy.mobile.util.javascript.apiModule;
+
+/**
+ * Adds a callback name and a second result method to IJSCallback.
+ */
+public interface INewJSCallback extends IApiModule.IJSCallback{
+    String getCallbackName();
+
+    void invokeCallbackWithoutJsonParse(String result);
+}

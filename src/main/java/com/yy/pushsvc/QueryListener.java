@@ -1,0 +1,28 @@
+package com.yy.pushsvc;
+
+import com.vivo.push.listener.IPushQueryActionListener;
+
+class QueryListener implements IPushQueryActionListener {
+    final StateListener stateListener;
+    public QueryListener(StateListener stateListener){
+        this.stateListener = stateListener;
+    }
+    @Override
+    public void onSuccess(String s) {
+        // Cancels any pending retry so turnOnPush is not called again once a regId is known.
+        stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
+        stateListener.runnable.registerVivo.registerSuccess(stateListener.runnable.context,s);
+    }
+
+    @Override
+    public void onFail(Integer in) {
+        int count = stateListener.runnable.registerVivo.tryCount.get();
+        // Pending retries are cancelled only after more than 100 counted attempts; the failure is
+        // reported on every call.
+        if (count > 100) {
+            stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
+        }
+        // A null code becomes the string "null".
+        stateListener.runnable.registerVivo.registerFailed(stateListener.runnable.context,in+"");
+    }
+}

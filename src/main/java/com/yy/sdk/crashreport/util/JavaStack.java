@@ -1,0 +1,103 @@
+package com.yy.sdk.crashreport.util;
+
+import android.os.Looper;
+import android.support.v4.media.a_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class JavaStack {
+    /**
+     * A non-positive part gives "0%" only when the total exceeds 1000, else "100%". Otherwise two
+     * decimals in the default locale: 1 of 3 gives "33.33%".
+     */
+    public static String formatPercent(long j, long j2) {
+        float f;
+        if (j <= 0) {
+            return j2 > 1000 ? "0%" : "100%";
+        } else if (j >= j2) {
+            return "100%";
+        } else {
+            f = (((float) j) * 1.0f) / ((float) j2);
+            return String.format("%.2f", Float.valueOf(f * 100.0f)) + "%";
+        }
+    }
+
+    public static String formatDate(long j) {
+        // A fresh formatter per call, since SimpleDateFormat is not safe to share across threads.
+        return new SimpleDateFormat("[yy-MM-dd HH:mm:ss]").format(new Date(j));
+    }
+
+    public static String getMainThreadStack() {
+        StringBuilder stringBuilder = new StringBuilder();
+        StackTraceElement[] stackTrace = Looper.getMainLooper().getThread().getStackTrace();
+        int length = stackTrace.length;
+        int i = 0;
+        while (i < length) {
+            stringBuilder.append(stackTrace[i].toString());
+            stringBuilder.append("\n");
+            i++;
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * Returns {priority, nice}; unreadable or short stat data leaves Integer.MIN_VALUE and
+     * Integer.MAX_VALUE as markers.
+     */
+    public static int[] readPriorityAndNice(int pid) {
+        String path = a_2.f(pid, "/proc/", "/stat");
+        int i = Integer.MIN_VALUE;
+        int i2 = Integer.MAX_VALUE;
+        try {
+            String schedStat = MemFdInfoUtil.readFile(path);
+            String[] kernelInfo = schedStat.trim().split(" ");
+            // Fields 18 and 19 of /proc/<pid>/stat hold priority and nice.
+            if (kernelInfo.length >= 19) {
+                i = Integer.parseInt(kernelInfo[17].trim());
+                i2 = Integer.parseInt(kernelInfo[18].trim());
+            }
+        } catch (Exception e) {
+            return new int[] {i, Integer.MAX_VALUE};
+        }
+        return new int[] {i, i2};
+    }
+
+    public static String getCurrentStack() {
+        return formatStackTrace(new Throwable().getStackTrace());
+    }
+
+    public static String formatStackTrace(StackTraceElement[] stackTraceElements) {
+        return formatStackTraceLimited(stackTraceElements, "", -1);
+    }
+
+    /**
+     * Skips the first three and last three frames; num caps the frame index, not the line count,
+     * so num 5 prints frames 3 and 4. Negative num means no cap.
+     */
+    public static String formatStackTraceLimited(StackTraceElement[] stackTraceElements, String prefix, int num) {
+        if (stackTraceElements == null || stackTraceElements.length < 3) {
+            return "";
+        }
+        if (num < 0) {
+            num = Integer.MAX_VALUE;
+        }
+        StringBuilder stringBuilder = new StringBuilder(" \n");
+        int i = 3;
+        while (i < stackTraceElements.length - 3 && i < num) {
+            stringBuilder.append(prefix);
+            stringBuilder.append("at ");
+            stringBuilder.append(stackTraceElements[i].getClassName());
+            stringBuilder.append(":");
+            stringBuilder.append(stackTraceElements[i].getMethodName());
+            stringBuilder.append("(" + stackTraceElements[i].getLineNumber() + ")");
+            stringBuilder.append("\n");
+            i += 1;
+        }
+        return stringBuilder.toString();
+    }
+
+    public static boolean isNullOrEmpty(String str) {
+        return str == null || str.equals("");
+    }
+}

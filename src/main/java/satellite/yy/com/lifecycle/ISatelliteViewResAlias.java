@@ -1,0 +1,7 @@
+package satellite.yy.com.lifecycle;
+
+public interface ISatelliteViewResAlias {
+    String getAlias();
+
+    void setAlias(String newAlias);
+}

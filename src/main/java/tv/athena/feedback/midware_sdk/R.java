@@ -1,0 +1,7 @@
+package tv.athena.feedback.midware_sdk;
+
+public final class R {
+
+    private R() {
+    }
+}

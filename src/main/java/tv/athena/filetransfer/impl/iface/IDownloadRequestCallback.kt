@@ -1,0 +1,11 @@
+package tv.athena.filetransfer.impl.iface
+
+/**
+ * Per-url download events; url tells which request each event concerns.
+ */
+internal interface IDownloadRequestCallback {
+    fun onResponse(url: String, response: String)
+    fun onError(url: String, error: String)
+
+    fun onProgress(url: String, progress: Int)
+}

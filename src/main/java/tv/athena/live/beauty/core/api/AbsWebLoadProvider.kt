@@ -1,0 +1,6 @@
+package tv.athena.live.beauty.core.api
+
+import androidx.annotation.Keep
+
+@Keep
+abstract class AbsWebLoadProvider : IWebLoadProvider

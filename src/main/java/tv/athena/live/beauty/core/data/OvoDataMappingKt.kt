@@ -1,0 +1,7 @@
+package tv.athena.live.beauty.core.data
+
+/**
+ * Compile-time constants, so their values are inlined at each use.
+ */
+const val defaultPrefix = "Default_"
+const val newPrefix = "New_"

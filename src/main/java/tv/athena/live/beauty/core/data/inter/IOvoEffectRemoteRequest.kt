@@ -1,0 +1,26 @@
+package tv.athena.live.beauty.core.data.inter
+
+import tv.athena.live.beauty.core.bean.Result
+import tv.athena.live.beauty.core.tempdata.EffectGroup
+import tv.athena.live.beauty.core.tempdata.NoticeGroup
+
+/**
+ * Each fetch returns a nullable Result, so callers must handle a null return apart from whatever
+ * the Result itself reports.
+ */
+internal interface IOvoEffectRemoteRequest {
+    /**
+     * 读取特效通知列表
+     */
+    suspend fun fetchNoticeGroup(): Result<NoticeGroup>?
+
+    suspend fun fetchEffectGroupsByType(typeName: String): Result<MutableList<EffectGroup>>?
+
+    suspend fun fetchEffectGroupsWithExperiment(typeName: String, experiment: String?): Result<MutableList<EffectGroup>>?
+
+    suspend fun fetchEffectGroupsByTypes(typeNames: List<String>): Result<MutableList<EffectGroup>>?
+
+    fun joinTypeNames(typeNames: List<String>): String
+
+    fun buildRequestUrl(typeName: String, bizName: String): String
+}

@@ -1,0 +1,294 @@
+package tv.athena.live.beauty.extension;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class attr {
+        public static int a = 2130903120;
+        public static int b = 2130903409;
+        public static int c = 2130903570;
+        public static int d = 2130903572;
+        public static int e = 2130903573;
+        public static int f = 2130903574;
+        public static int g = 2130903575;
+        public static int h = 2130903576;
+        public static int i = 2130903577;
+        public static int j = 2130903579;
+        public static int k = 2130903580;
+        public static int l = 2130903581;
+        public static int m = 2130903676;
+        public static int n = 2130903691;
+        public static int o = 2130903692;
+        public static int p = 2130903693;
+        public static int q = 2130903742;
+        public static int r = 2130903752;
+        public static int s = 2130903753;
+        public static int t = 2130904139;
+        public static int u = 2130904323;
+
+        private attr() {
+        }
+    }
+
+    public static final class bool {
+        public static int a = 2130968576;
+
+        private bool() {
+        }
+    }
+
+    public static final class color {
+        public static int a = 2131034197;
+        public static int b = 2131034206;
+        public static int c = 2131034208;
+        public static int d = 2131034620;
+        public static int e = 2131034621;
+        public static int f = 2131034622;
+        public static int g = 2131034661;
+        public static int h = 2131034677;
+        public static int i = 2131034684;
+        public static int j = 2131034685;
+        public static int k = 2131034721;
+        public static int l = 2131034725;
+
+        private color() {
+        }
+    }
+
+    public static final class dimen {
+        public static int a = 2131099744;
+        public static int b = 2131099745;
+        public static int c = 2131099746;
+        public static int d = 2131099747;
+        public static int e = 2131099748;
+        public static int f = 2131099749;
+        public static int g = 2131099750;
+        public static int h = 2131099992;
+        public static int i = 2131099993;
+        public static int j = 2131099994;
+        public static int k = 2131099995;
+        public static int l = 2131099996;
+        public static int m = 2131099997;
+        public static int n = 2131099998;
+        public static int o = 2131099999;
+        public static int p = 2131100000;
+        public static int q = 2131100001;
+        public static int r = 2131100002;
+        public static int s = 2131100003;
+        public static int t = 2131100004;
+        public static int u = 2131100005;
+        public static int v = 2131100006;
+        public static int w = 2131100031;
+        public static int x = 2131100032;
+        public static int y = 2131100033;
+        public static int z = 2131100034;
+
+        private dimen() {
+        }
+    }
+
+    public static final class drawable {
+        public static int a = 2131165501;
+        public static int b = 2131165506;
+        public static int c = 2131165508;
+        public static int d = 2131165510;
+        public static int e = 2131165661;
+        public static int f = 2131165662;
+        public static int g = 2131165663;
+        public static int h = 2131165664;
+        public static int i = 2131165665;
+        public static int j = 2131165666;
+        public static int k = 2131165667;
+        public static int l = 2131165668;
+        public static int m = 2131165669;
+        public static int n = 2131165670;
+        public static int o = 2131165671;
+        public static int p = 2131165672;
+        public static int q = 2131165826;
+        public static int r = 2131165827;
+        public static int s = 2131165828;
+
+        private drawable() {
+        }
+    }
+
+    public static final class id {
+        public static int A = 2131231488;
+        public static int B = 2131231590;
+        public static int C = 2131231591;
+        public static int D = 2131231689;
+        public static int E = 2131231692;
+        public static int F = 2131231693;
+        public static int G = 2131231799;
+        public static int H = 2131231805;
+        public static int I = 2131231833;
+        public static int J = 2131231834;
+        public static int K = 2131231835;
+        public static int L = 2131231842;
+        public static int M = 2131231843;
+        public static int N = 2131231878;
+        public static int O = 2131231883;
+        public static int P = 2131231897;
+        public static int Q = 2131231932;
+        public static int a = 2131230794;
+        public static int b = 2131230805;
+        public static int c = 2131230807;
+        public static int d = 2131230808;
+        public static int e = 2131230814;
+        public static int f = 2131230815;
+        public static int g = 2131230837;
+        public static int h = 2131230860;
+        public static int i = 2131230861;
+        public static int j = 2131230927;
+        public static int k = 2131230943;
+        public static int l = 2131231037;
+        public static int m = 2131231038;
+        public static int n = 2131231207;
+        public static int o = 2131231221;
+        public static int p = 2131231286;
+        public static int q = 2131231287;
+        public static int r = 2131231310;
+        public static int s = 2131231326;
+        public static int t = 2131231338;
+        public static int u = 2131231367;
+        public static int v = 2131231376;
+        public static int w = 2131231377;
+        public static int x = 2131231431;
+        public static int y = 2131231482;
+        public static int z = 2131231483;
+
+        private id() {
+        }
+    }
+
+    public static final class integer {
+        public static int a = 2131296261;
+        public static int b = 2131296280;
+
+        private integer() {
+        }
+    }
+
+    public static final class layout {
+        public static int a = 2131427529;
+        public static int b = 2131427585;
+        public static int c = 2131427586;
+        public static int d = 2131427596;
+        public static int e = 2131427597;
+        public static int f = 2131427690;
+        public static int g = 2131427691;
+        public static int h = 2131427692;
+        public static int i = 2131427693;
+        public static int j = 2131427694;
+        public static int k = 2131427695;
+        public static int l = 2131427696;
+        public static int m = 2131427697;
+        public static int n = 2131427698;
+        public static int o = 2131427699;
+        public static int p = 2131427700;
+        public static int q = 2131427773;
+        public static int r = 2131427777;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static int a = 2131689502;
+        public static int b = 2131689748;
+        public static int c = 2131689945;
+        public static int d = 2131689948;
+        public static int e = 2131690049;
+        public static int f = 2131690059;
+        public static int g = 2131690063;
+        public static int h = 2131690064;
+        public static int i = 2131690084;
+        public static int j = 2131690085;
+        public static int k = 2131690086;
+        public static int l = 2131690087;
+        public static int m = 2131690092;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static int a = 2131755283;
+        public static int b = 2131755296;
+        public static int c = 2131755413;
+        public static int d = 2131755414;
+        public static int e = 2131755415;
+        public static int f = 2131755416;
+        public static int g = 2131755417;
+        public static int h = 2131755418;
+        public static int i = 2131755419;
+        public static int j = 2131755420;
+        public static int k = 2131755421;
+        public static int l = 2131755422;
+        public static int m = 2131755670;
+        public static int n = 2131755671;
+        public static int o = 2131755774;
+
+        private style() {
+        }
+    }
+
+    public static final class styleable {
+        public static int b;
+        public static int c = 1;
+        public static int d = 2;
+        public static int e = 3;
+        public static int f = 4;
+        public static int h;
+        public static int i = 1;
+        public static int k;
+        public static int l = 1;
+        public static int m = 2;
+        public static int n = 3;
+        public static int o = 4;
+        public static int p = 5;
+        public static int q = 6;
+        public static int s;
+        public static int t = 1;
+        public static int u = 2;
+        public static int v = 3;
+        public static int w = 4;
+        public static int x = 5;
+        public static int y = 6;
+        public static int[] a = {16843173, 16843551, 16844359, 2130903120, 2130903677};
+        public static int[] g = {2130903676, 2130904139};
+        public static int[] j = {16842931, 2130903691, 2130903692, 2130903693, 2130903742, 2130903752, 2130903753};
+        public static int[] r = {2130903572, 2130903573, 2130903574, 2130903575, 2130903576, 2130903577, 2130903578};
+        public static int[] z = {16844082, 16844083, 16844095, 16844143, 16844144, 2130903570, 2130903579, 2130903580, 2130903581, 2130904323};
+        public static int A = 0;
+        public static int B = 1;
+        public static int C = 2;
+        public static int D = 3;
+        public static int E = 4;
+        public static int F = 5;
+        public static int G = 6;
+        public static int H = 7;
+        public static int I = 8;
+        public static int J = 9;
+        public static int[] K = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+        public static int L = 0;
+        public static int M = 1;
+        public static int N = 2;
+        public static int O = 3;
+        public static int P = 4;
+        public static int Q = 5;
+        public static int R = 6;
+        public static int S = 7;
+        public static int T = 8;
+        public static int U = 9;
+        public static int V = 10;
+        public static int W = 11;
+        public static int[] X = {16843173, 16844052};
+        public static int Y = 0;
+        public static int Z = 1;
+
+        private styleable() {
+        }
+    }
+}

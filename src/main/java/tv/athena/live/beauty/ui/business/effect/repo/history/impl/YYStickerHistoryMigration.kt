@@ -1,0 +1,96 @@
+package tv.athena.live.beauty.ui.business.effect.repo.history.impl
+
+import java.io.File
+import tv.athena.live.beauty.core.framewrok.ICommonDataService
+import tv.athena.live.beauty.ui.business.effect.data.StickerLocation
+import tv.athena.live.beauty.ui.business.effect.repo.history.IHistoryMigration
+import tv.athena.live.beauty.ui.business.effect.repo.history.StickerHistoryRepository
+import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
+import tv.athena.live.beauty.utils.JsonFileReader
+import tv.athena.live.beauty.utils.LogWrapper
+
+class YYStickerHistoryMigration(
+    private val uid: Long,
+    private val historyRepo: StickerHistoryRepository,
+    private val commonDataService: ICommonDataService?
+) : IHistoryMigration {
+
+    companion object {
+        const val TAG = "YYStickerHistoryMigration"
+    }
+
+    override fun loadHistory(): StickerHistoryRepository.LivingHistoryStickerList? {
+        // 使用 JsonFileReader
+        val filePath = commonDataService?.getOldDataMigrationProvider()?.getLegacyDataPath() ?: ""
+        LogWrapper.e(TAG, "loadHistory: $filePath")
+        // With no provider or no path, there is nothing to migrate.
+        if (filePath.isEmpty()) return null
+        // 路径中需包含当前 uid
+        if (!filePath.contains(uid.toString())) {
+            LogWrapper.e(TAG, "loadHistory: ignore, uid not match")
+            return null
+        }
+        val item =
+            JsonFileReader<TextStickerItem>().readObjectFromJsonFile(
+                filePath,
+                TextStickerItem::class.java
+            )
+        LogWrapper.e(TAG, "loadHistory: item=$item")
+        val data = StickerHistoryRepository.LivingHistoryStickerList()
+        if (item != null) {
+            val textStickerList = ArrayList<StickerHistoryRepository.HistoryTextSticker>(1)
+            // If the image file no longer exists, the directory and file name stay empty.
+            val f = File(item.imgUrl)
+            val p: String
+            val n: String
+            if (f.exists()) {
+                p = f.parent
+                n = f.name
+            } else {
+                p = ""
+                n = ""
+            }
+            val sticker = StickerHistoryRepository.HistoryTextSticker(
+                stickerId = item.stickerId,
+                name = "name",
+                dirPath = p,
+                historyLocation = StickerLocation(0f, 0f),
+                startTime = item.saveMillis,
+                text = item.text,
+                fileName = n,
+                fileMD5 = "",
+                imageWidthHeightRatio = item.width / item.height,
+                width = item.width,
+                maxTextLength = item.textLimitCount,
+                textColor = item.textColor?.let {
+                    StickerTextColor(
+                        text = it,
+                        outline = item.outlineColor
+                    )
+                },
+                localTextColor = item.textColors?.takeIf { it.size > 0 }?.mapTo(ArrayList()) {
+                    StickerTextColor(
+                        text = it.text,
+                        outline = it.outline
+                    )
+                }
+            )
+            textStickerList.add(sticker)
+            data.lastTextSListStickers = textStickerList
+            // 更新历史 text 内容
+            historyRepo.updateHistoryText(item.stickerId.toString(), item.text)
+
+            // 清理老数据
+            try {
+                // The legacy file is deleted only after a record was read. A failed delete is
+                // ignored, so a later call may read the same file again.
+                val f = File(filePath)
+                f.delete()
+            } catch (e: Exception) {
+                // ignore
+            }
+        }
+        // When the file held no readable item, this returns an empty list object, not null.
+        return data
+    }
+}

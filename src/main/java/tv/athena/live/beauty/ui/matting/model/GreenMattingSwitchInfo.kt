@@ -1,0 +1,6 @@
+package tv.athena.live.beauty.ui.matting.model
+
+/**
+ *  绿幕开关状态
+ */
+data class GreenMattingSwitchInfo(var open: Boolean)

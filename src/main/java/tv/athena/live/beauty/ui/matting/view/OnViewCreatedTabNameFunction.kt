@@ -1,0 +1,10 @@
+package tv.athena.live.beauty.ui.matting.view
+
+import tv.athena.live.beauty.ui.matting.view.list.MattingEffectViewPageAdapter
+
+/**
+ * Looks the title up in the adapter on every call.
+ */
+internal class OnViewCreatedTabNameFunction(private val adapter: MattingEffectViewPageAdapter) : Function1<Int, String> {
+    override fun invoke(tabIdx: Int): String = adapter.tabNameOf(tabIdx)
+}

@@ -1,0 +1,8 @@
+package tv.athena.live.beauty.ui.matting.view
+
+/**
+ * Does nothing when viewModelOf() returns null.
+ */
+internal suspend inline fun MattingEffectViewPageDialogFragment.resetMattingBgRes() {
+    viewModelOf()?.resetCurMattingBgRes()
+}

@@ -1,0 +1,17 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty
+
+import kotlinx.coroutines.flow.Flow
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
+
+/**
+ * Suspends until the flow ends; each value moves the bar and caches both parts.
+ */
+suspend fun filterUpProgress(
+    flow: Flow<Float>,
+    bar: EffectSeekBar,
+    fragment: BeautyEffectViewPageFragment,
+    effect: FilterEffect.StyleUpEffect.FilterUpEffect
+) {
+    flow.collect(FilterUpProgressCollector(bar, fragment, effect))
+}

@@ -1,0 +1,19 @@
+package tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag
+
+import tv.athena.live.beauty.core.api.bean.EffectType
+import tv.athena.live.beauty.core.framewrok.EffectHoldOn
+import tv.athena.live.beauty.core.framewrok.PKType
+import tv.athena.live.beauty.utils.LogWrapper
+
+/**
+ * A null hold-on counts as not held, and a null pkType is not JoyPK, so both leave the drag view
+ * shown.
+ */
+internal suspend fun listenerStickerDragVisible(pkType: PKType?, it: EffectHoldOn?): Boolean {
+    val holdOnSticker = it != null && it.effectType == EffectType.Sticker && it.isHoldOnActive
+
+    LogWrapper.e("StickerDragFakerFragment", "listenerStickerDragVisible: isPk=$pkType, holdOnSticker=$holdOnSticker")
+
+    // 在PK_TYPE为JoyPK或贴纸被hold住的情况下, 不显示贴纸的拖拽view
+    return pkType != PKType.JoyPK && !holdOnSticker
+}

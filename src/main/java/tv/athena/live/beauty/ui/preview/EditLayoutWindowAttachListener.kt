@@ -1,0 +1,17 @@
+package tv.athena.live.beauty.ui.preview
+
+import android.view.ViewTreeObserver
+import tv.athena.live.beauty.utils.LogWrapper
+
+/**
+ * Only logs, to show when the preview container joins or leaves a window.
+ */
+internal class EditLayoutWindowAttachListener: ViewTreeObserver.OnWindowAttachListener {
+    override fun onWindowAttached() {
+        LogWrapper.e(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowAttached")
+    }
+
+    override fun onWindowDetached() {
+        LogWrapper.e(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowDetached")
+    }
+}

@@ -1,0 +1,88 @@
+package tv.athena.live.beauty.utils
+
+import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.res.Resources
+import java.io.File
+
+class SafeContextWrapper {
+
+    /**
+     * Falls back to an empty ApplicationInfo with all fields at their defaults.
+     */
+    fun getApplicationInfo2(): ApplicationInfo {
+        return try {
+            beautyInjectContext.applicationInfo
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "applicationInfo error", e)
+            ApplicationInfo()
+        }
+    }
+
+    fun getContext(): Context? {
+        return try {
+            // Touches the context so that a missing or broken one fails here, inside the catch,
+            // instead of in the caller.
+            beautyInjectContext.packageName
+            beautyInjectContext
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "getContext error", e)
+            null
+        }
+    }
+
+
+
+    fun getFilesDir2(): File {
+        return try {
+            beautyInjectContext.filesDir
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "filesDir error", e)
+            // An empty relative path, not the app's files directory, so files resolved from it end
+            // up relative to the working directory.
+            File("")
+        }
+    }
+
+    fun getResources2(): Resources? {
+        return try {
+            beautyInjectContext.resources
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "resources error", e)
+            null
+        }
+    }
+
+    /**
+     * An unknown id throws Resources.NotFoundException, which is caught and gives "".
+     */
+    fun getString2(resId: Int): String {
+        return try {
+            beautyInjectContext.getString(resId)
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "getString error", e)
+            ""
+        }
+    }
+
+    /**
+     * Arguments that don't match the format throw and also give "".
+     */
+    fun getFormattedString(resId: Int, vararg formatArgs: Any): String {
+        return try {
+            beautyInjectContext.getString(resId, *formatArgs)
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "getString error", e)
+            ""
+        }
+    }
+
+    fun getSystemService2(name: String): Any? {
+        return try {
+            beautyInjectContext.getSystemService(name)
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "getSystemService error", e)
+            null
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package tv.athena.live.streambase.services;
+
+public final class R {
+    private R() {
+    }
+}

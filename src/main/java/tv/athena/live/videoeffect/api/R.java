@@ -1,0 +1,6 @@
+package tv.athena.live.videoeffect.api;
+
+public final class R {
+    private R() {
+    }
+}

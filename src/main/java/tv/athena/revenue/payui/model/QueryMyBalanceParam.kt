@@ -1,0 +1,10 @@
+package tv.athena.revenue.payui.model
+
+/**
+ * No defaults, so callers must give all three values.
+ */
+data class QueryMyBalanceParam(
+    val appId: Int,
+    val usedChannel: Int,
+    val currencyType: Int
+)

@@ -1,0 +1,26 @@
+package tv.athena.revenue.payui.utils
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Context
+
+import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog
+
+object ViewUtils {
+    private const val TAG = "ViewUtils"
+
+    @TargetApi(17)
+    fun isActivityAlive(mContext: Context?): Boolean {
+        return if (mContext == null || mContext !is Activity) {
+             RLog.warn(TAG, "mContext is null or not activity")
+            false
+        } else if ((mContext as Activity).isFinishing) {
+             RLog.warn(TAG, "activity is finishing")
+            false
+        } else {
+            //check DestroyedState
+            val isDestroyed = (mContext as Activity).isDestroyed
+            !isDestroyed
+        }
+    }
+}

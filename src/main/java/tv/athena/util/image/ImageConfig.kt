@@ -1,0 +1,7 @@
+package tv.athena.util.image
+
+/**
+ * Being file-private, this TAG does not clash with TAG constants declared in other files of the
+ * package.
+ */
+private const val TAG = "ImageConfig"

@@ -1,0 +1,4 @@
+package tv.athena.util.pref
+
+private const val defaultSharedPrefName = "YSharedPref"
+private const val listSeparator = ","
