@@ -83,8 +83,9 @@ done
 extra=$(for pkg in "${packages[@]}"; do
   [[ $pkg == com.yy.dorlania || -f src/main/java/${pkg//.//}/R.java || -f stubs/java/${pkg//.//}/R.java ]] || echo "$pkg"
 done | sort -u | paste -sd: -)
+assets=(); [[ -d src/main/assets ]] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${resargs[@]}" -A src/main/assets -I "$framework" \
+  -M src/main/AndroidManifest.xml "${resargs[@]}" "${assets[@]}" -I "$framework" \
   -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
 props=$out/test-classes/com/android/tools
 mkdir -p "$props"
