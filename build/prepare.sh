@@ -12,7 +12,8 @@ cd "$root"
 
 aars=${2:-$root/build/aars/target/aars}
 
-# 1. sources that compile
+# 1. sources that compile (and no classes left from an earlier build, which would hide a missing one)
+rm -rf "$out/classes"
 src=$out/included-sources
 mkdir -p "$src"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's|^|/|' build/excluded.txt > "$out/excluded.rsync"
