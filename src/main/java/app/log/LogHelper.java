@@ -45,7 +45,7 @@ public abstract class LogHelper {
     }
 
     public static void logConcatInfo(String str, String str2, String str3) {
-        MLog.info(str3, new StringBuilder(str).append(str2).toString());
+        MLog.logInfo(str3, new StringBuilder(str).append(str2).toString());
     }
 
     public static void logBooleanValue(String str, String str2, boolean z) {

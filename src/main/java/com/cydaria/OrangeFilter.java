@@ -3,7 +3,6 @@ package com.cydaria;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.duowan.appupdatelib.utils.CommonUtils2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -1465,9 +1464,9 @@ public class OrangeFilter {
     }
 
     private static byte[] rotateYUV420Degree180(byte[] data, int imageWidth, int imageHeight, boolean flipX, boolean flipY) {
-        // The buffer size comes from CommonUtils2.scaledSize. It must cover the Y plane plus every
+        // The buffer holds the Y plane and the chroma bytes. It must cover the Y plane plus every
         // chroma byte mirrorYuv writes.
-        byte[] yuv = new byte[CommonUtils2.scaledSize(imageWidth, imageHeight, 3, 2)];
+        byte[] yuv = new byte[imageWidth * imageHeight * 3 / 2];
         // Without flipX, both axes are reversed, which is a plain 180 degree turn.
         if (!flipX) {
             mirrorYuv(data, imageWidth, imageHeight, true, true, yuv);
@@ -1485,7 +1484,7 @@ public class OrangeFilter {
         // flipUpDown is handed to mirrorYuv as bMirror, which reverses columns, so the result is a
         // left-right mirror. rotateNV21Bytes feeds flip_lr into this argument.
         if (flipUpDown) {
-            yuv = new byte[CommonUtils2.scaledSize(imageWidth, imageHeight, 3, 2)];
+            yuv = new byte[imageWidth * imageHeight * 3 / 2];
             mirrorYuv(data, imageWidth, imageHeight, false, flipUpDown, yuv);
             return yuv;
         }

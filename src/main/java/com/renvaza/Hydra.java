@@ -162,6 +162,7 @@ public class Hydra {
             // The current state is captured before registering, so the first connectivity
             // broadcast is compared against a real value rather than STATE_UNKNOWN.
             mNetState = getNetType(context);
+            NetworkProxy.init(context);
             final IntentFilter netFilter = new IntentFilter();
             netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(mNetReceiver, netFilter);
@@ -226,6 +227,24 @@ public class Hydra {
      */
     public static void removeDelegate(@NonNull Delegate delegate) {
         HydraDelegateHolders.getInstance().removeDelegate(delegate);
+    }
+
+    /**
+     * Add a listener of received messages
+     *
+     * @param listener listener
+     */
+    public static void addListener(@NonNull Listener listener) {
+        HydraListenerHolders.getInstance().addListener(listener);
+    }
+
+    /**
+     * Remove a listener of received messages
+     *
+     * @param listener listener
+     */
+    public static void removeListener(@NonNull Listener listener) {
+        HydraListenerHolders.getInstance().removeListener(listener);
     }
 
     /**

@@ -21,14 +21,14 @@ class CamproPreviewRepository {
         val req = Auth.PreviewAppCallReq().also {
             it.code = typeVal
         }
-        val result = HydraDelegate.getPbServiceApi().sendRequestBytes(
+        val result = HydraDelegate.pbServiceApi.sendRequest(
             "", 1020, 41, "0", MessageNano.toByteArray(req)
         )
         if (result is Result.Success) {
-            MLog.info(tag, "notifyPc sucess: ${result.data}")
+            MLog.logInfo(tag, "notifyPc sucess: ${result.value}")
             true
         } else {
-            MLog.info(tag, "notifyPc fail: $result")
+            MLog.logInfo(tag, "notifyPc fail: $result")
             false
         }
     }

@@ -42,11 +42,11 @@ internal class CamproPreviewViewModel : ViewModel() {
 
     private fun subscribeSomeState() {
         viewModelScope.launch {
-            YYCamproPreviewNotice.previewNotices.collect { previewNoticeInfo ->
+            YYCamproPreviewNotice.previewNoticeFlow.collect { previewNoticeInfo ->
                 MLog.logInfo(tag, "receive PcPreviewNotice: $previewNoticeInfo")
                 // A null notice or an unknown type falls through to the else branch and changes
                 // nothing.
-                when (previewNoticeInfo?.noticeType) {
+                when (previewNoticeInfo?.type) {
                     1 -> {
                         mutableStatus.value = PreviewStatus.INIT
                     }
@@ -67,7 +67,7 @@ internal class CamproPreviewViewModel : ViewModel() {
         }
 
         viewModelScope.launch {
-            YYCamproPreviewNotice.pcStates.collect { pcState ->
+            YYCamproPreviewNotice.pcStateNoticeFlow.collect { pcState ->
                 when (pcState) {
                     PcState.HEARTBEAT_TIMEOUT, PcState.LOGOUT, PcState.PCEXIT -> {
                         mutableMessages.emit("PC端秒颜连接中断，美颜预览已自动结束")

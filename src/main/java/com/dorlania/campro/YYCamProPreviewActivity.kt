@@ -83,7 +83,7 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_campro_preview)
-        EnvThunderRtcVideoInfoWatcher.register(this)
+        EnvThunderRtcVideoInfoWatcher.checkActivity(this)
         initImmersionBar()
         bindViews()
         lifecycleScope.launch {
@@ -268,7 +268,7 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
                 this@YYCamProPreviewActivity,
                 "请在设置中开启相机权限，才能进行通话哦～",
                 null,
-                *IBeautyThunderDelegate.requiredPermissions(),
+                *IBeautyThunderDelegate.requiredPermissions,
             )
 
             // If permission is refused, the page closes and no preview is started.
@@ -323,14 +323,14 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
     private fun initImmersionBar() {
         // 透明沉浸式状态栏
         ImmersionBar
-            .Q1(this)
-            .D(false)
-            .d1(0f)
-            .e1(android.R.color.transparent)
-            .r1(false)
-            .t0(1f)
-            .G0(true)
-            .g0()
+            .with(this)
+            .fitsSystemWindows(false)
+            .statusBarAlpha(0f)
+            .statusBarColor(android.R.color.transparent)
+            .statusBarDarkFont(false)
+            .navigationBarAlpha(1f)
+            .hideNavigationBar(true)
+            .init()
     }
 
     private fun showDraggableFloatingButton(needShowToast : Boolean) {
@@ -422,7 +422,7 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
             // Pre-kick-off is observed synchronously to match the sync handler, while kick-off is
             // delivered through the asynchronous observe.
             mSniperDisposableList.add(
-                RxBus.getDefault().observeSync(
+                RxBus.getDefault().observe(
                     IAuthClient_onPreKickOff_EventArgs::class.java,
                     true,
                     true
@@ -431,7 +431,7 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
                 )
             )
             mSniperDisposableList.add(
-                RxBus.getDefault().observe(IAuthClient_onKickOff_EventArgs::class.java, true)
+                RxBus.getDefault().observeDeprecated(IAuthClient_onKickOff_EventArgs::class.java, true)
                     .subscribe(
                         mProjectConsumer
                     )

@@ -87,7 +87,7 @@ object PushInit : EventCompat {
 
         //预先初始化YYPush SDK，只执行一次
         if (preInitDone.compareAndSet(false, true)) {
-            MLog.info(TAG, "preInit")
+            MLog.logInfo(TAG, "preInit")
             // Uses the app context from BasicConfig, not the context passed in.
             PushMgr.getInstace().preInit(BasicConfig.getInstance().getAppContext())
         }
@@ -132,11 +132,11 @@ object PushInit : EventCompat {
         disposables = CompositeDisposable()
         val disLogin =
             RxBus.getDefault().toObservable(IAuthClient_onLoginSucceed_EventArgs::class.java)
-                .C5({ onLoginSucceed(it) }, RxUtils.errorConsumer(TAG))
-        disposables?.b(disLogin)
+                .subscribe({ onLoginSucceed(it) }, RxUtils.errorConsumer(TAG))
+        disposables?.add(disLogin)
         val disLogout = RxBus.getDefault().toObservable(IAuthClient_onLogout_EventArgs::class.java)
-            .C5({ onLogout(it) }, RxUtils.errorConsumer(TAG))
-        disposables?.b(disLogout)
+            .subscribe({ onLogout(it) }, RxUtils.errorConsumer(TAG))
+        disposables?.add(disLogout)
     }
 
     override fun onEventUnBind() {

@@ -15,8 +15,8 @@ enum class PushKey(
      * toInt throws NumberFormatException during enum initialisation if the AppId value is not
      * numeric.
      */
-    RELEASE(AppId.appName.toInt(), "YOUR_RELEASE_PUSH_REG_UNI_TICKET",
+    RELEASE(AppId.getAppName().toInt(), "YOUR_RELEASE_PUSH_REG_UNI_TICKET",
         "YOUR_RELEASE_PUSH_AUTH_UNI_TICKET", 0),
-    DEBUG(AppId.signature.toInt(), "YOUR_DEBUG_PUSH_REG_UNI_TICKET",
+    DEBUG(AppId.getSignature().toInt(), "YOUR_DEBUG_PUSH_REG_UNI_TICKET",
         "YOUR_DEBUG_PUSH_AUTH_UNI_TICKET", 2)
 }

@@ -71,7 +71,7 @@ class YYPushMsgActivityReceiver : YYPushMsgService(){
         val payloadString = if (payload.isNullOrEmpty()) "" else String(payload)
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
         val pushMsg = JSONObject(payloadString).toString()
-        MLog.info(TAG, "onNotificationClicked msgTemp: $payloadString")
+        MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")
         MLog.logPrintFormat(
             TAG,
             "onNotificationClicked msgId:%s, msgBody:%s, channelType:%s",

@@ -49,7 +49,7 @@ class YYPushReceiver : YYPushMsgBroadcastReceiver() {
         // A null or empty payload becomes "". Bytes are decoded with the platform default charset,
         // which is UTF-8 on Android.
         val payloadString = if (payload.isNullOrEmpty()) "" else String(payload)
-        MLog.info(TAG, "onNotificationClicked msgTemp: $payloadString")
+        MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
         val pushMsg = JSONObject(payloadString).toString()
         MLog.logPrintFormat(

@@ -21,7 +21,7 @@ object PCRemoteDataTransmissionUtils {
             code = typeVal
             message = dataVal
         }
-        when (val result = HydraDelegate.getPbServiceApi().syncRequest<Boolean?>(
+        when (val result = HydraDelegate.pbServiceApi.sendRequest(
             "",
             1020,
             31,
@@ -29,7 +29,7 @@ object PCRemoteDataTransmissionUtils {
             MessageNano.toByteArray(reqDTO)
         )) {
             is Result.Success -> {
-                MLog.logInfo(TAG, "notifyPc sucess: ${result.data}")
+                MLog.logInfo(TAG, "notifyPc sucess: ${result.value}")
                 true
             }
             else -> {

@@ -33,8 +33,9 @@ class LiveService : ILiveCore, ILiveEventListener {
         }
     }
 
-    override val isLiving: Boolean
-        get() = liveStatus == LiveStatus.STATUE_LIVING
+    override fun isInitialized(): Boolean = initialized.get()
+
+    override fun isLiving(): Boolean = liveStatus == LiveStatus.STATUE_LIVING
 
     @Throws(InvalidProtocolBufferNanoException::class)
     override suspend fun fetchAuthToken(): AuthToken? {
@@ -53,24 +54,23 @@ class LiveService : ILiveCore, ILiveEventListener {
         liveStatus = LiveStatus.STATUE_UNKNOWN
     }
 
-    override val isAutoMode: Boolean
+    val isAutoMode: Boolean
         get() = !repository.isAuto
 
-    override fun rejectLive() {
+    override fun cancelInvite() {
         repository.rejectLive()
         liveStatus = LiveStatus.STATUE_UNKNOWN
     }
 
-    override fun acceptLive() {
+    override fun clearState() {
         repository.acceptLive()
         liveStatus = LiveStatus.STATUE_LIVING
-        RxBus.getDefault().post(NativeToH5orRNJsEvent().apply { setEventName("TapHangUp") })
+        RxBus.getDefault().post(NativeToH5orRNJsEvent().apply { extra = "TapHangUp" })
     }
 
-    override val isInvited: Boolean
-        get() = liveStatus == LiveStatus.STATUE_INVITED
+    override fun isInvited(): Boolean = liveStatus == LiveStatus.STATUE_INVITED
 
-    override fun currentStatus(): LiveStatus {
+    override fun getStatus(): LiveStatus {
         return liveStatus
     }
 
@@ -83,7 +83,7 @@ class LiveService : ILiveCore, ILiveEventListener {
      * This is the repository's callback. Unlike startLive, it does not close the repository; it
      * only notifies listeners and resets the status.
      */
-    override fun onLiveClosed() {
+    override fun onPcDisconnected() {
         MLog.logInfo(TAG, "onLiveClose size: ${listeners.size}")
         for (listener in listeners) {
             listener.onLiveEnded()
@@ -91,10 +91,10 @@ class LiveService : ILiveCore, ILiveEventListener {
         liveStatus = LiveStatus.STATUE_UNKNOWN
     }
 
-    override fun cancelLive() {
+    fun cancelLive() {
         MLog.logInfo(TAG, "onLiveCancel size: ${listeners.size}")
         for (listener in listeners) {
-            listener.onLiveCancelled()
+            listener.onLiveEnded()
         }
         liveStatus = LiveStatus.STATUE_UNKNOWN
     }
@@ -128,8 +128,12 @@ class LiveService : ILiveCore, ILiveEventListener {
     override fun onWxVisibilityChanged(value: Boolean) {
         MLog.logInfo(TAG, "showMaskLayer value: $value")
         for (listener in listeners) {
-            listener.onWxVisibilityChanged(value)
+            listener.onMicStateChanged(value)
         }
+    }
+
+    override fun onPcConnected() {
+        MLog.logInfo(TAG, "onPcConnected status: $liveStatus")
     }
 
     override fun onPcStatusChanged(pcStatusChangeInfo: PcStatusChangeInfo) {

@@ -54,6 +54,7 @@ import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.perf.CommonPref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
@@ -106,11 +107,17 @@ class RtcVideoActivity : BaseAppCompatActivity() {
     private var reverseRunnable: Runnable? = null
 
     // EventBinder
-    private var eventBinder: EventBinder? = null
+    private var eventBinder: EventBinder<RtcVideoActivity>? = null
 
     // =========================================================================
     // Lifecycle
     // =========================================================================
+
+    internal fun getViewModel(): RtcViewModel = viewModel
+
+    internal fun getMaskView(): View? = maskLayer
+
+    internal fun getPcHintView(): View? = findViewById(R.id.yycampro_tip)
 
     override fun onBackPressed() {
         // 禁止返回
@@ -120,7 +127,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rtc_video)
 
-        EnvThunderRtcVideoInfoWatcher.watch(this)
+        EnvThunderRtcVideoInfoWatcher.checkActivity(this)
 
         initImmersionBar()
         viewModel.initTimeoutToast()
@@ -139,6 +146,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
             }
         }
         observeRtcState()
+        lifecycleScope.launch { observeLiveEnd() }
         // The generated binder connects the @BusEvent methods. It is unbound in onDestroy.
         if (eventBinder == null) eventBinder = `RtcVideoActivity$$EventBinder`()
         eventBinder?.bindEvent(this)
@@ -597,14 +605,11 @@ class RtcVideoActivity : BaseAppCompatActivity() {
         }
         reportEvent("0")
         heartJob = lifecycleScope.launch {
-            while (true) {
-                delay(60_000L)
-                reportEvent("1")
-            }
+            runHeartbeat(RtcVideoActivityHeartReporter(sessionId, startTime, this@RtcVideoActivity))
         }
     }
 
-    private fun getBeautyTypeCode(): String {
+    internal fun getBeautyTypeCode(): String {
         val beautyType = viewModel.beautyTypeFlow.replayCache.getOrNull(0)
         // Anything that is not YYCAMPRO, including no emission yet, reports as "1".
         return if (beautyType == BeautyType.YYCAMPRO) {
@@ -653,8 +658,8 @@ class RtcVideoActivity : BaseAppCompatActivity() {
             // A tap only requests the change. The selected state below follows beautyTypeFlow, not
             // the click.
             RxBus.getDefault().post(NativeToH5orRNJsEvent().apply {
-                setEventName("ChangeBeautyParamEvent")
-                setData(JSONObject().run {
+                extra = "ChangeBeautyParamEvent"
+                payload = (JSONObject().run {
                     put("data", JSONObject().apply { put("beautyParam", "2") })
                 }.toString())
             })
@@ -673,8 +678,8 @@ class RtcVideoActivity : BaseAppCompatActivity() {
                 reportEvent("60141856", property)
             }
             RxBus.getDefault().post(NativeToH5orRNJsEvent().apply {
-                setEventName("ChangeBeautyParamEvent")
-                setData(JSONObject().run {
+                extra = "ChangeBeautyParamEvent"
+                payload = (JSONObject().run {
                     put("data", JSONObject().apply { put("beautyParam", "1") })
                 }.toString())
             })
@@ -726,7 +731,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
     private fun initPermission() {
         permissionLauncher = PermissionActivityResultLauncher(this)
         lifecycleScope.launch {
-            val permissions = IBeautyThunderDelegate.getRequiredPermissions()
+            val permissions = IBeautyThunderDelegate.requiredPermissions
             val granted = permissionLauncher.requestPermissions(
                 this@RtcVideoActivity,
                 "请在设置中开启相机和麦克风权限，才能进行通话哦～",
@@ -759,7 +764,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
             initMaskView(maskLayer)
         }
 
-        viewModel.beautyStatus?.run {
+        viewModel.getBeautyStatus()?.run {
             enableVideoLive.observe(this@RtcVideoActivity) { enable ->
                 BeautyBridge.videoEnabledFlow.value = enable
             }
@@ -786,19 +791,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
                 reportEvent("60140760", property)
             }
             lifecycleScope.launch {
-                val ok = viewModel.acceptCallSuspend()
-                if (!ok) {
-                    // The button is re-enabled for another try only while the activity is still
-                    // alive.
-                    if (!isFinishing && !isDestroyed) {
-                        view.setEnabled(true)
-                    }
-                    val error = viewModel.getAcceptErrorText()
-                    // A null or empty error text shows no toast.
-                    error?.takeIf { text -> text.length > 0 }?.let { text ->
-                        SingleToastUtil.showDefaultToast(text)
-                    }
-                }
+                checkInvitingAccept(view)
             }
         }
         view.setOnRejectListener {
@@ -816,9 +809,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
         // Only auto mode shows the beauty type on the inviting view and keeps it updated.
         if (mode == "auto") {
             lifecycleScope.launch {
-                viewModel.beautyTypeFlow.collect { type ->
-                    view.updateBeautyType(type)
-                }
+                viewModel.beautyTypeFlow.filterNotNull().collect(RtcVideoActivityInvitingCollector(view))
             }
         }
     }
@@ -829,6 +820,9 @@ class RtcVideoActivity : BaseAppCompatActivity() {
             override fun onSpeakerToggled(enable: Boolean) = viewModel.setBeautyActive(enable)
             override fun onHangUp() = viewModel.stopBeautyThunder()
             override fun onCameraToggled(enable: Boolean) = viewModel.setBeautyBypass(enable)
+            override fun onFlipCamera() {
+                moveTaskToBack(true)
+            }
             override fun onMinimize() {
                 CoreFactory.getService(IBaseHiidoStatisticCore::class.java).run {
                     val property = Property()
@@ -861,9 +855,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
         lifecycleScope.launch {
             // If no frame flow is returned, nothing is collected and only maskLayerLiveData drives
             // the mask.
-            viewModel.getBeautyFrameFlow(5000L)?.collect { frame ->
-                view.showMask(frame)
-            }
+            viewModel.getBeautyFrameFlow(5000L)?.collect(RtcVideoActivityMaskCollector(view))
         }
     }
 }

@@ -20,20 +20,18 @@ public class `RtcVideoActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any?) {
         val substitute = `object` as RtcVideoActivity
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
-        substitute.getIntent().getStringExtra("img")?.let { substitute.setInvitingImg(it) }
-        substitute.getIntent().getStringExtra("mode")?.let { substitute.setMode(it) }
-        substitute.getIntent().getStringExtra("clientVersion")?.let { substitute.setPcWxVer(it) }
-        substitute.getIntent().getStringExtra("thunderRenderMode")?.let { substitute.setThunderRenderMode(it) }
+        substitute.getIntent().getStringExtra("img")?.let { substitute.invitingImg = it }
+        substitute.getIntent().getStringExtra("mode")?.let { substitute.mode = it }
+        substitute.getIntent().getStringExtra("clientVersion")?.let { substitute.pcWxVer = it }
+        substitute.getIntent().getStringExtra("thunderRenderMode")?.let { substitute.thunderRenderMode = it }
         // The current value is the default, so a missing key keeps the existing flag instead of
         // forcing false.
-        substitute.setYYCamera(
-            substitute.getIntent().getBooleanExtra("isYYCamera", substitute.isYYCamera())
-        )
-        substitute.setCanUseYYCameraPara(
+        substitute.isYYCamera =
+            substitute.getIntent().getBooleanExtra("isYYCamera", substitute.isYYCamera)
+        substitute.canUseYYCameraPara =
             substitute.getIntent().getBooleanExtra(
                 "canUseYYCameraPara",
-                substitute.getCanUseYYCameraPara()
+                substitute.canUseYYCameraPara
             )
-        )
     }
 }

@@ -18,7 +18,7 @@ class RtcVideoActivityBeautySwitchCollector(
      * styling the tabs.
      */
     override suspend fun emit(value: BeautyType) {
-        MLog.info(
+        MLog.logInfo(
             "RtcVideoActivity",
             "initBeautySwitchLayout beautyType: $value"
         )

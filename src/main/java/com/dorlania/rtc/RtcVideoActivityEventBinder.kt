@@ -17,13 +17,13 @@ public class `RtcVideoActivity$$EventBinder` : EventProxy<RtcVideoActivity>() {
                         IAuthClient_onPreKickOff_EventArgs::class.java,
                         true,
                         true
-                    ).B5(mProjectConsumer)
+                    ).subscribe(mProjectConsumer)
             )
             mSniperDisposableList.add(
                 RxBus.getDefault().observeDeprecated(
                         IAuthClient_onKickOff_EventArgs::class.java,
                         true
-                    ).B5(mProjectConsumer)
+                    ).subscribe(mProjectConsumer)
             )
         }
     }

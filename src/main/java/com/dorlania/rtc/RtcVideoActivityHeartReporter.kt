@@ -20,8 +20,8 @@ class RtcVideoActivityHeartReporter(
         )
         // "1" marks a periodic beat and "2" marks the end, as sent by runHeartbeat.
         property.putString("page_id_ste", pageState)
-        property.putString("client_ver", activity.getPcWxVer())
-        property.putString("bty_type", activity.getBeautyTypeLabel())
+        property.putString("client_ver", activity.pcWxVer)
+        property.putString("bty_type", activity.getBeautyTypeCode())
         reportService.reportEvent("60141061", property)
     }
 }

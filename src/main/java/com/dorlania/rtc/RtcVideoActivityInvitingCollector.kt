@@ -10,7 +10,7 @@ class RtcVideoActivityInvitingCollector(
     private val callInvitingView: CallInvitingView,
 ) : FlowCollector<BeautyType> {
     override suspend fun emit(value: BeautyType) {
-        MLog.info(
+        MLog.logInfo(
             "RtcVideoActivity",
             "InvitingView change by beautyType $value"
         )

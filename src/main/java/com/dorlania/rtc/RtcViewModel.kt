@@ -39,7 +39,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
     /**
      * 直播状态
      */
-    private val liveStatusLiveData = MutableLiveData(CoreFactory.getService(ILiveCore::class.java).status)
+    private val liveStatusLiveData = MutableLiveData(CoreFactory.getService(ILiveCore::class.java).getStatus())
 
     /**
      * 美颜视频流快照
@@ -82,7 +82,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
         get() = liveStatusLiveData
 
     private fun updateLiveStatus() {
-        val liveStatus = CoreFactory.getService(ILiveCore::class.java).status
+        val liveStatus = CoreFactory.getService(ILiveCore::class.java).getStatus()
 
         KLog.o(logTag, "updateLiveStatus-> $liveStatus")
         // Skips posting when the status already matches, to avoid redundant observer updates; a
@@ -149,10 +149,10 @@ class RtcViewModel : ViewModel(), ILiveEvent {
     init {
         val liveCore = CoreFactory.getService(ILiveCore::class.java)
 
-        KLog.o(logTag, "init liveStatus is ${liveCore.status}")
+        KLog.o(logTag, "init liveStatus is ${liveCore.getStatus()}")
         // With an unknown status, the end is signalled at once and no listener is registered, so
         // later live events never reach this instance.
-        if (liveCore.status == LiveStatus.STATUE_UNKNOWN) {
+        if (liveCore.getStatus() == LiveStatus.STATUE_UNKNOWN) {
             viewModelScope.launch {
                 mutableLiveEndFlow.emit(Unit)
             }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
+import com.dorlania.thunder.IBeautyThunderDelegate.BeautyThunderStatus
 import com.dorlania.thunder.engine.ThunderEngineManager
 import com.dorlania.thunder.eventhandler.BeautyThunderEventHandler
 import com.duowan.basesdk.live.ILiveCore

@@ -51,10 +51,10 @@ interface IBeautyThunderDelegate {
     fun release()
 
     data class BeautyThunderStatus(
-        val enableVideo: LiveData<Boolean>,
-        val enableAudio: LiveData<Boolean>,
-        val enableLoudSpeaker: LiveData<Boolean>,
-        val isCameraFront: LiveData<Boolean>,
+        val enableVideoLive: LiveData<Boolean>,
+        val enableAudioLive: LiveData<Boolean>,
+        val enableLoudSpeakerLive: LiveData<Boolean>,
+        val cameraFrontLive: LiveData<Boolean>,
     )
 
 

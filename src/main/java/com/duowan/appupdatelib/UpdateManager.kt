@@ -27,57 +27,76 @@ object UpdateManager {
     private const val TAG = "UpdateManager"
 
     //app上下文
-    private var appContext: Context? = null
+    lateinit var appContext: Context
+        private set
 
-    private var testEnv = false
+    var isTestEnv = false
+        private set
 
     //应用id
-    private var appId = ""
+    var appId = ""
+        private set
     //当前版本号
-    private var sourceVersion = ""
-    private var hdId = ""
-    private var yyNo = ""
+    var sourceVersion = ""
+        private set
+    var hdId = ""
+        private set
+    var yyNo = ""
+        private set
     //渠道
-    private var channel = "official"
+    var channel = "official"
+        private set
     //是否使用
-    private var useFlag = true
+    var isUseFlag = true
+        private set
 
-    private var host = ""
+    var host = ""
+        private set
 
-    private var ispType = ""
+    var ispType = ""
+        private set
     //网络类型
-    private var netType = ""
-    private var osVersion = ""
+    var netType = ""
+        private set
+    var osVersion = ""
+        private set
     private var platformId = ""
-    private var uid = ""
-    private var code = "cn"//国家信息
+    var uid = ""
+        private set
+    var code = "cn"//国家信息
+        private set
     //额外信息
-    private var extraJson = ""
+    var extraJson = ""
+        private set
 
-    private var flavor = ""
+    var flavor = ""
+        private set
 
     //文件保存路径
     private var dir = ""
 
     //下载任务重试次数，默认-1
-    private var retryTimes = -1
+    var retryTimes = -1
+        private set
     //是否使用断点续传功能，默认开启
-    private var useContinueDownload = true
+    var isUseContinueDownload = true
+        private set
     //下载后是否自动安装，默认自动安装
-    private var autoInstall = true
-    private var threadCount = 1
+    var isAutoInstall = true
+        private set
+    var threadCount = 1
+        private set
 
-    private var retryCount = 3
+    var retryCount = 3
+        private set
 
-    private var wifiOnly = false
+    var isWifiOnly = false
+        private set
 
-    private var logger: ILogger = MyLogger()
+    var logger: ILogger = MyLogger()
+        private set
 
     private var httpClient: IHttpClient? = null
-
-    fun getYyNo(): String {
-        return yyNo
-    }
 
     /**
      * 记录当前版本；若已升级到当前版本则上报并清理下载目录
@@ -105,7 +124,7 @@ object UpdateManager {
             ResultReport.reportInstallSuccess(this)
 
             // Read before clear() below, so the file to keep is still known.
-            val currentApk: String? = UpdatePref.instance().getApkName()
+            val currentApk: String? = UpdatePref.instance().getTargetApkFileName()
             val dirName: String = UpdatePref.instance().getCacheDir()
             val downloadDir: File = FileUtils.getCacheDir(context, dirName)
             try {
@@ -153,7 +172,7 @@ object UpdateManager {
             UpdatePref.instance().clear()
         }
         // Recorded on every call, and after clear() so the clear cannot drop it.
-        UpdatePref.instance().setCurrentVersion(sourceVersion)
+        UpdatePref.instance().setSourceVer(sourceVersion)
         // Always returns true, whether or not a report was made.
         return true
     }
@@ -191,7 +210,7 @@ object UpdateManager {
     }
 
     fun setTestEnv(testEnv: Boolean): UpdateManager {
-        this.testEnv = testEnv
+        this.isTestEnv = testEnv
         return this
     }
 
@@ -226,7 +245,7 @@ object UpdateManager {
      * @param autoInstall 下载后是否自动安装，默认是安装
      */
     fun setAutoInstall(autoInstall: Boolean): UpdateManager {
-        this.autoInstall = autoInstall
+        this.isAutoInstall = autoInstall
         return this
     }
 
@@ -272,7 +291,7 @@ object UpdateManager {
      * 设置是否只检测wifi上的版本，默认关闭
      */
     fun setWifiOnly(wifiOnly: Boolean): UpdateManager {
-        this.wifiOnly = wifiOnly
+        this.isWifiOnly = wifiOnly
         return this
     }
 
@@ -308,21 +327,13 @@ object UpdateManager {
      * 设置是否使用断点续传 默认开启
      */
     fun setUseContinueDownload(useContinueDownload: Boolean): UpdateManager {
-        this.useContinueDownload = useContinueDownload
+        this.isUseContinueDownload = useContinueDownload
         return this
-    }
-
-    fun getAppId(): String {
-        return appId
     }
 
     fun setUseFlag(useFlag: Boolean): UpdateManager {
-        this.useFlag = useFlag
+        this.isUseFlag = useFlag
         return this
-    }
-
-    fun getCode(): String {
-        return code
     }
 
     fun setYyNo(yyno: String): UpdateManager {
@@ -330,98 +341,19 @@ object UpdateManager {
         return this
     }
 
-    fun getChannel(): String {
-        return channel
-    }
 
-    fun getAppContext(): Context {
-        // Throws NullPointerException until checkUpdateSuccess has stored a context.
-        return appContext!!
-    }
-
-    fun isTestEnv(): Boolean {
-        return testEnv
-    }
-
-    fun getExtraJson(): String {
-        return extraJson
-    }
-
-    fun getFlavor(): String {
-        return flavor
-    }
-
-    fun getHdId(): String {
-        return hdId
-    }
-
-    fun getHost():String {
-        return host
-    }
-
-    fun isAutoInstall(): Boolean {
-        return autoInstall
-    }
-
-    fun isUseContinueDownload(): Boolean {
-        return useContinueDownload
-    }
-
-    fun getIspType(): String {
-        return ispType
-    }
-
-    fun getLogger(): ILogger {
-        return logger
-    }
-
-    fun getRetryCount(): Int {
-        return retryCount
-    }
-
-    fun getNetType(): String {
-        return netType
-    }
-
-    fun getOkHttpClient(): OkHttpClient {
+    val okHttpClient: OkHttpClient
+        get() {
         // Uses the injected client only when it has a non-null client. Otherwise it uses the
         // shared HttpClient instance.
         return if (httpClient?.client != null) {
-            httpClient!!.client
+            httpClient!!.client!!
         } else {
             HttpClient.getIns()
         }
     }
 
-    fun getOsVersion(): String {
-        return osVersion
-    }
-
     fun getPlatformId(): String {
         return platformId
-    }
-
-    fun getRetryTimes(): Int {
-        return retryTimes
-    }
-
-    fun isWifiOnly(): Boolean {
-        return wifiOnly
-    }
-
-    fun getSourceVersion(): String {
-        return sourceVersion
-    }
-
-    fun getThreadCount(): Int {
-        return threadCount
-    }
-
-    fun getUid(): String {
-        return uid
-    }
-
-    fun isUseFlag(): Boolean {
-        return useFlag
     }
 }

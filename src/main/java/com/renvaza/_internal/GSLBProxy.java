@@ -2,8 +2,6 @@ package com.renvaza._internal;
 
 import android.content.Context;
 
-import androidx.core.graphics.PromotionClickListener;
-
 import com.yy.gslbsdk.DnsResultInfo;
 import com.yy.gslbsdk.HttpDnsService;
 
@@ -57,7 +55,7 @@ public class GSLBProxy {
 
     public static void preResolve(String host) {
         if (gslbService != null && !sPreResolve) {
-            ArrayList<String> hosts = PromotionClickListener.toList(host);
+            ArrayList<String> hosts = new ArrayList<>(Arrays.asList(host));
             gslbService.preResolveHosts(hosts);
             sPreResolve = true;
         }

@@ -31,7 +31,7 @@ import com.yy.luoxi.startup.ISchedulerTask
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.framework.revenuesdk.RevenueSdkLog
 import com.yy.mobile.init.StartupMonitor
-import com.yy.mobile.util.AppProcessHelperUtils
+import com.yy.mobile.util.perf.AppProcessHelperUtils
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.perf.SharedPreferencesUtils

@@ -174,7 +174,7 @@ object NetworkUtils {
 
         // Matched by substring on MCC+MNC, e.g. "46001" gives UNICOM; a code matching none of the
         // lists gives unknown.
-        if (FP.s(m)) {
+        if (FP.empty(m)) {
             return ChinaOperator.unknownName
         } else if (m!!.contains("46003") || m.contains("46005")) {
             // 中国电信

@@ -18,7 +18,7 @@ object RuntimeInfo {
     var processName: String? = ""
 
     @Suppress("PropertyName", "StaticFieldLeak")
-    private lateinit var sAppContext: Context
+    lateinit var sAppContext: Context
 
     @JvmField
     @Suppress("PropertyName")

@@ -43,7 +43,7 @@ object StorageUtils {
     /**
      * Returns the platform's externalCacheDir directly, without findCacheDir's fallback path.
      */
-    fun getExternalCacheDir(context: Context): File {
+    fun getExternalCacheDir(context: Context): File? {
         return context.externalCacheDir
     }
 }

@@ -56,7 +56,7 @@ object YYCamproPreviewNotice {
             return
         }
 
-        MLog.info(TAG, "receive mainActivity")
+        MLog.logInfo(TAG, "receive mainActivity")
         IAppForeBackground.getInstance().addBackToAppListener { checkPreviewOnBackToApp() }
 
         // 如果之前存在订阅，先关闭
@@ -88,18 +88,18 @@ object YYCamproPreviewNotice {
     }
     // 定义一个挂起函数 checkHasPreview，用于校验是否有预览，有则打开预览页；请求成功返回 true
     suspend fun checkHasPreview(from:String): Boolean = withContext(Dispatchers.IO) {
-        MLog.info(TAG, "invoke checkHasPreview from: $from")
+        MLog.logInfo(TAG, "invoke checkHasPreview from: $from")
         // 构建 PreviewAppCheckReq 请求对象
         val body = Auth.PreviewAppCheckReq()
         val data = MessageNano.toByteArray(body)
         // 使用 service 发送请求
-        val serviceResult = HydraDelegate.getPbServiceApi().sendRequest(
+        val serviceResult = HydraDelegate.pbServiceApi.sendRequest(
             "", 1020, 43, "0", data
         )
         // 处理请求结果
         when (serviceResult) {
             is Result.Success -> {
-                val resDate = serviceResult.data
+                val resDate = serviceResult.value
                 val rsp: Auth.PreviewAppCheckResp = MessageNano.mergeFrom(
                     Auth.PreviewAppCheckResp(),
                     resDate as ByteArray
@@ -109,12 +109,12 @@ object YYCamproPreviewNotice {
                 // Only response code 0 counts as having a preview; any other code leaves the
                 // current page as is.
                 val hasPreview = rsp.code == 0
-                MLog.info(TAG, "checkHasPreview: $hasPreview, isLogin: $isLogin")
+                MLog.logInfo(TAG, "checkHasPreview: $hasPreview, isLogin: $isLogin")
                 // 有预览且已登录时，若当前不在预览页则打开预览页
                 if(hasPreview&&isLogin){
                     // Checked only when a preview exists and the user is logged in.
                     val curAct = YYActivityManager.getCurrentActivity()
-                    MLog.info(TAG, "curAct: $curAct")
+                    MLog.logInfo(TAG, "curAct: $curAct")
                     // Skips navigation when the preview page is already on top, so a second copy
                     // is not stacked on it.
                     if(curAct !is YYCamProPreviewActivity){
@@ -128,18 +128,18 @@ object YYCamproPreviewNotice {
 
             else -> {
                 // 请求失败
-                MLog.info(TAG, "checkHasPreview fail: $serviceResult")
+                MLog.logInfo(TAG, "checkHasPreview fail: $serviceResult")
                 return@withContext false
             }
         }
     }
 
     fun subscribe() {
-        MLog.info(TAG, "subscribe invoke...")
+        MLog.logInfo(TAG, "subscribe invoke...")
         // Runs on every change of the main activity value, including the current one when
         // observation starts.
         YYActivityManager.getMainActivityData().observeForever { subscribeLoginSucceed(it) }
-        HydraDelegate.getPbServiceApi().subscribeNotify(
+        HydraDelegate.pbServiceApi.subscribeNotify(
             1020,
             39,
             Auth.PreviewPcCallNotice()
@@ -148,7 +148,7 @@ object YYCamproPreviewNotice {
                 val isBackground =
                     IAppForeBackground.getInstance().isAppOnBackground
                 val isLogin = LoginUtil.isLoggedIn()
-                MLog.info(
+                MLog.logInfo(
                     TAG,
                     "onReceive previewPcCallNotice ${item.code},msg: ${item.message}, ".plus("isAppBackground:$isBackground, isLogin:$isLogin")
                 )
@@ -159,13 +159,13 @@ object YYCamproPreviewNotice {
                     }
                     // The notice is emitted for every code when logged in, not only code 1.
                     // Nothing is emitted while logged out.
-                    MLog.info(TAG, "emit noticeInfo success: ${_previewNoticeSharedFlow.tryEmit(PreviewNoticeInfo(item.code,item.message))}")
+                    MLog.logInfo(TAG, "emit noticeInfo success: ${_previewNoticeSharedFlow.tryEmit(PreviewNoticeInfo(item.code,item.message))}")
                 }
 
             }
         }
 
-        HydraDelegate.getPbServiceApi().subscribeNotify(
+        HydraDelegate.pbServiceApi.subscribeNotify(
             1020,
             103,
             Auth.StateSyncNotice()
@@ -175,33 +175,33 @@ object YYCamproPreviewNotice {
                 val pcState: Int = item.state
                 // 2 表示 PC 已登出
                 if (2 == pcState) {
-                    MLog.info(TAG, "onReceive pcStateSyncNotice $pcState")
+                    MLog.logInfo(TAG, "onReceive pcStateSyncNotice $pcState")
                     // 发射数据
-                    MLog.info(TAG, "emit pcState logout success: ${_pcStateSharedFlow.tryEmit(PcState.LOGOUT)}")
+                    MLog.logInfo(TAG, "emit pcState logout success: ${_pcStateSharedFlow.tryEmit(PcState.LOGOUT)}")
                 }
             }
         }
 
-        HydraDelegate.getPbServiceApi().subscribeNotify(
+        HydraDelegate.pbServiceApi.subscribeNotify(
             1020,
             106,
             Auth.HeartbeatTimeoutNotice()
         ) { item ->
             if (item != null) {
-                MLog.info(TAG, "onReceive pc heartbeatTimeoutNotice ")
+                MLog.logInfo(TAG, "onReceive pc heartbeatTimeoutNotice ")
                 // 发射数据
                 _pcStateSharedFlow.tryEmit(PcState.HEARTBEAT_TIMEOUT)
             }
         }
 
-        HydraDelegate.getPbServiceApi().subscribeNotify(
+        HydraDelegate.pbServiceApi.subscribeNotify(
             1020,
             101,
             Auth.PcCallNotice()
         ) { item ->
             // 5 表示 PC 退出
             if (item != null && item.kind == 5) {
-                MLog.info(TAG, "onReceive pcCallNotice pcexit")
+                MLog.logInfo(TAG, "onReceive pcCallNotice pcexit")
                 // 发射数据
                 _pcStateSharedFlow.tryEmit(PcState.PCEXIT)
             }

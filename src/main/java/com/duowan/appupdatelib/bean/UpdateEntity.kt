@@ -24,7 +24,7 @@ class UpdateEntity {
 
     var deltaUrl: String = ""
 
-    private var apkUrl: String? = null
+    var apkUrl: String? = null
 
     /**
      * md5值
@@ -118,10 +118,6 @@ class UpdateEntity {
     /**
      * 需要下载的 apk 相对路径
      */
-    fun setApkUrl(apkUrl: String) {
-        this.apkUrl = apkUrl
-    }
-
     /**
      * 配置文件相对路径
      */

@@ -30,6 +30,7 @@ class UpdateInitBuilder(var context: Context) {
     var appName = ""//app名字
     var appKey = ""//ext
     var downloadDir = ""
+        private set
     /**
      * Each builder gets its own default listener, network service, dialog and check listener until
      * they are replaced.
@@ -39,6 +40,7 @@ class UpdateInitBuilder(var context: Context) {
     var isAutoInstall = false //是否自动安装
     var networkService: INetWorkService = DefaultNetworkService()
     var updateDialog: IUpdateDialog = DefaultUpdateDialog()
+        private set
     var checkListener: ICheckListener = DefaultCheckListener()
 
     /**
@@ -79,7 +81,7 @@ class UpdateInitBuilder(var context: Context) {
         this.isAutoInstall = isAutoInstall
     }
 
-    fun withDownloadDir(downloadDir: String): UpdateInitBuilder {
+    fun setDownloadDir(downloadDir: String): UpdateInitBuilder {
         this.downloadDir = downloadDir
         return this
     }
@@ -106,7 +108,7 @@ class UpdateInitBuilder(var context: Context) {
     }
 
 
-    fun withDownloadListener(downloaderListener: IFileDownloadListener): UpdateInitBuilder {
+    fun setFileDownloadListener(downloaderListener: IFileDownloadListener): UpdateInitBuilder {
         this.downloadListener = downloaderListener
         return this
     }
@@ -174,7 +176,7 @@ class UpdateInitBuilder(var context: Context) {
 * 通过此方法替换更新dialog
 * */
 
-    fun withUpdateDialog(updateDialog: IUpdateDialog): UpdateInitBuilder {
+    fun setUpdateDialog(updateDialog: IUpdateDialog): UpdateInitBuilder {
         this.updateDialog = updateDialog
         return this
     }

@@ -50,14 +50,14 @@ class DefaultNetworkService : INetWorkService {
         stringBuffer.append("sourceVersion=${requestEntity.sourceVersion}&")
         // Only the signature derived from appId, timestamp and appKey is sent; appKey itself never
         // appears in the URL.
-        stringBuffer.append("n=${CommonUtils.sign(requestEntity.appId, timestamp, requestEntity.appKey)}&")
+        stringBuffer.append("n=${CommonUtils.generateSign(requestEntity.appId, timestamp, requestEntity.appKey)}&")
         stringBuffer.append("manual=${requestEntity.manual}")
         if (!TextUtils.isEmpty(requestEntity.uid)) {
             stringBuffer.append("&uid=${requestEntity.uid}")
         }
         if (!TextUtils.isEmpty(requestEntity.hdId)) {
             // hdId goes out encrypted as y9, always together with yv=1.
-            stringBuffer.append("&y9=${AesUtils.encrypt(requestEntity.hdId)}&yv=1")
+            stringBuffer.append("&y9=${AesUtils.encryptWithDefaultKey(requestEntity.hdId)}&yv=1")
         }
         if (!TextUtils.isEmpty(requestEntity.yyNo)) {
             stringBuffer.append("&yyno=${requestEntity.yyNo}")
@@ -98,7 +98,7 @@ class DefaultNetworkService : INetWorkService {
         val timestamp = CommonUtils.getDateFormat("yyyyMMddhhmmss").format(now.time)
         stringBuffer.append("timestamp=$timestamp&")
         stringBuffer.append("sourceVersion=${requestEntity.sourceVersion}&")
-        stringBuffer.append("n=${CommonUtils.sign(requestEntity.appId, timestamp, requestEntity.appKey)}&")
+        stringBuffer.append("n=${CommonUtils.generateSign(requestEntity.appId, timestamp, requestEntity.appKey)}&")
         if (!TextUtils.isEmpty(requestEntity.uid)) {
             stringBuffer.append("&uid=${requestEntity.uid}")
         }
@@ -126,7 +126,7 @@ class DefaultNetworkService : INetWorkService {
     override fun cancelRequests() {
         download?.let {
             // The download's current progress is passed back into its own cancel.
-            it.cancel(it.progress)
+            it.cancel(it.progress.toLong())
         }
     }
 
@@ -151,7 +151,7 @@ class DefaultNetworkService : INetWorkService {
                     val statisContent = StatisContent()
                     statisContent.put(HiStat.reqConsumeKey, consume)
                     val host = URI(urlStr).host
-                    statisContent.put(HiStat.serverIpKey, HttpDnsService.r().j(host).d.joinToString(","))
+                    statisContent.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(host, false).ips.joinToString(","))
                     statisContent.put(HiStat.stateKey, 0)
                     statisContent.put(HiStat.reasonKey, e.message)
                     statisContent.put(HiStat.stageKey, 0)
@@ -185,7 +185,7 @@ class DefaultNetworkService : INetWorkService {
                             statisContent.put(HiStat.urlKey, urlStr)
                             val host = URI(urlStr).host
                             statisContent.put(HiStat.stateKey, 1)
-                            statisContent.put(HiStat.serverIpKey, HttpDnsService.r().j(host).d.joinToString(","))
+                            statisContent.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(host, false).ips.joinToString(","))
                             statisContent.put(HiStat.ruleIdKey, jsonObj.getInt("ruleId"))
                             statisContent.put(HiStat.targetVerKey, jsonObj.getString("targetVersion"))
                             statisContent.put(HiStat.rspCodeKey, response.code())
@@ -193,7 +193,7 @@ class DefaultNetworkService : INetWorkService {
                         } else {
                             val statisContent = StatisContent()
                             val host = URI(urlStr).host
-                            statisContent.put(HiStat.serverIpKey, HttpDnsService.r().j(host).d.joinToString(","))
+                            statisContent.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(host, false).ips.joinToString(","))
                             statisContent.put(HiStat.stateKey, 0)
                             statisContent.put(HiStat.rspCodeKey, response.code())
                             statisContent.put(HiStat.stageKey, Stage.stageIdle)

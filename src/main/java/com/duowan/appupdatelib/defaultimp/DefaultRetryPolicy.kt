@@ -25,12 +25,12 @@ class DefaultRetryPolicy : RetryPolicy {
     private fun retryDownload(download: BaseDownload, updateEntity: UpdateEntity, which: Int) {
         retryCount++
         if (download.progress.toInt() > 0) {
-            val request = Request.Builder().url(updateEntity.getDownloadUrlIndexOf(which) ?:"")
+            val request = Request.Builder().url(updateEntity.getDownloadUrl(which) ?:"")
                     .addHeader("Range", "bytes=" + download.progress + "-")
                     .build()
             download.onRequestPrepared(request, updateEntity)
         } else {
-            val request = Request.Builder().url(updateEntity.getDownloadUrlIndexOf(which) ?: "").build()
+            val request = Request.Builder().url(updateEntity.getDownloadUrl(which) ?: "").build()
             download.onRequestPrepared(request, updateEntity)
         }
     }

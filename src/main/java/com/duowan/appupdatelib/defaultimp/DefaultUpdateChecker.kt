@@ -19,7 +19,7 @@ class DefaultUpdateChecker : IUpdateChecker {
     private val configXmlChecker: IConfigXmlChecker = DefaultConfigXmlChecker()
 
     override fun checkUpdate(checkUrl: String, requestEntity: RequestEntity, updateProxy: IUpdateHelper) {
-        updateProxy.netWorkService?.getUrl(checkUrl, requestEntity, object : INetWorkService.Callback {
+        updateProxy.netWorkService?.checkForUpdate(checkUrl, requestEntity, object : INetWorkService.Callback {
             override fun onError(e: Throwable?) {
                 ResultReport.reportFailure(1, "checkVersion onError e:" + e?.message)
                 updateProxy.release()
@@ -47,14 +47,14 @@ class DefaultUpdateChecker : IUpdateChecker {
     }
 
     override fun checkIsForceUpdate(checkUrl: String, requestEntity: RequestEntity, updateProxy: IUpdateHelper, listener: ICheckForceUpdate) {
-        updateProxy.netWorkService?.postForm(checkUrl, requestEntity, object : INetWorkService.Callback {
+        updateProxy.netWorkService?.checkIsForceUpdate(checkUrl, requestEntity, object : INetWorkService.Callback {
             override fun onError(e: Throwable?) {
-                CommonUtils.d { listener.onForceUpdateChecked(false) }
+                CommonUtils.runOnMainThread { listener.onForceUpdateChecked(false) }
                 Logger.i(logTag, "checkIsForceUpdate check error " + e?.message)
             }
 
             override fun onResponse(code: Int, result: String) {
-                CommonUtils.d { listener.onForceUpdateChecked(result.toBoolean()) }
+                CommonUtils.runOnMainThread { listener.onForceUpdateChecked(result.toBoolean()) }
             }
         })
     }

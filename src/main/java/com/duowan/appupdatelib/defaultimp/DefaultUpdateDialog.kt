@@ -22,7 +22,7 @@ class DefaultUpdateDialog : IUpdateDialog {
     }
 
 
-    override fun showManualUpdateDialog(updateEntity: UpdateEntity, updateProxy: IUpdateHelper) {
+    override fun showUpdateDialog(updateEntity: UpdateEntity, updateProxy: IUpdateHelper) {
         if (isContextAlive(updateProxy.context)) {
             val builder = AlertDialog.Builder(updateProxy.context)
             builder.setMessage(updateEntity.description)
@@ -44,7 +44,7 @@ class DefaultUpdateDialog : IUpdateDialog {
         Logger.i(logTag, "showManualUpdateDialog: show ")
     }
 
-    override fun showAutoUpdateDialog(updateEntity: UpdateEntity, updateProxy: IUpdateHelper) {
+    override fun showForceUpdateDialog(updateEntity: UpdateEntity, updateProxy: IUpdateHelper) {
 
         if (isContextAlive(updateProxy.context)) {
             val builder = AlertDialog.Builder(updateProxy.context)

@@ -20,7 +20,7 @@ class DownloadService : Service() {
 
     companion object {
         const val logTag = "DownloadService"
-        fun bindService2(serviceConnection: ServiceConnection) {
+        fun bindService(serviceConnection: ServiceConnection) {
             val intent = Intent(UpdateManager.appContext, DownloadService::class.java)
              UpdateManager.appContext?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             isServiceBound = true
@@ -96,14 +96,14 @@ class DownloadService : Service() {
             if (cancelled) {
                 return
             }
-            CommonUtils.d { listener?.onStart() }
+            CommonUtils.runOnMainThread { listener?.onStart() }
         }
 
         override fun onError(t: Throwable) {
             if (cancelled) {
                 return
             }
-            CommonUtils.d { listener?.onError(t) }
+            CommonUtils.runOnMainThread { listener?.onError(t) }
             try {
                 closeService()
             } catch (e: Exception) {
@@ -119,7 +119,7 @@ class DownloadService : Service() {
             val mProgress = 100 * progress / total
             if (lastProgress != mProgress) {
                 lastProgress = mProgress
-                CommonUtils.d { listener?.onProgress(progress, total) }
+                CommonUtils.runOnMainThread { listener?.onProgress(progress, total) }
             }
         }
 
@@ -128,7 +128,7 @@ class DownloadService : Service() {
                 return
             }
             ResultReport.reportDownloadSuccess()
-            CommonUtils.d { listener?.onDownloadSuccess(file, updateEntity!!) }
+            CommonUtils.runOnMainThread { listener?.onDownloadSuccess(file, updateEntity!!) }
             try {
                 closeService()
             } catch (e: Exception) {

@@ -38,10 +38,10 @@ internal class FileDownloadListenerFileter(context: Context, private val updateE
             val targetFilePath = targetFile.path
             val deltaFilePath = file.path
             val startTime = System.currentTimeMillis()
-            YYPatchService.b(contextRef.get(), baseFilePath, targetFilePath, deltaFilePath)
+            YYPatchService.startPatch(contextRef.get(), baseFilePath, targetFilePath, deltaFilePath)
             val patchResultReceiver: BroadcastReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent?) {
-                    val result = intent!!.getIntExtra(YYPatchService.g, -1)
+                    val result = intent!!.getIntExtra(YYPatchService.EXTRA_RESULT, -1)
                     if (result == 0) {
                         //合并成功
                         try {
@@ -77,7 +77,7 @@ internal class FileDownloadListenerFileter(context: Context, private val updateE
                     contextRef.get()?.unregisterReceiver(this)
                 }
             }
-            contextRef.get()?.registerReceiver(patchResultReceiver, IntentFilter().apply { addAction(YYPatchService.f) }, "com.yy.appupdate.permission.PATCH",null)
+            contextRef.get()?.registerReceiver(patchResultReceiver, IntentFilter().apply { addAction(YYPatchService.ACTION_PATCH_BROADCAST) }, "com.yy.appupdate.permission.PATCH",null)
 
         }
     }

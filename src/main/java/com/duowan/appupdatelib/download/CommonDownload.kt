@@ -73,7 +73,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                     val endTime = System.currentTimeMillis()
                     val map = StatisContent()
                     map.put(HiStat.downloadConsumeKey, endTime - startTime)
-                    map.put(HiStat.serverIpKey, HttpDnsService.getService().j(request.url().host()).mIps.
+                    map.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(request.url().host(), false).ips.
                             joinToString(","))
                     map.put(HiStat.ruleIdKey, updateEntity.ruleId)
                     map.put(HiStat.targetVerKey, updateEntity.targetVer)
@@ -95,7 +95,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                     val endTime = System.currentTimeMillis()
                     val map = StatisContent()
                     map.put(HiStat.reqConsumeKey, endTime - startTime)
-                    map.put(HiStat.serverIpKey, HttpDnsService.getService().j(request.url().host()).mIps.
+                    map.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(request.url().host(), false).ips.
                             joinToString(","))
                     map.put(HiStat.ruleIdKey, updateEntity.ruleId)
                     map.put(HiStat.targetVerKey, updateEntity.targetVer)
@@ -181,7 +181,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                 val map = StatisContent()
                 response.request().url().host()
                 map.put(HiStat.downloadConsumeKey, System.currentTimeMillis() - startTime)
-                map.put(HiStat.serverIpKey, HttpDnsService.getService().j(response.request().url().host()).mIps.
+                map.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(response.request().url().host(), false).ips.
                         joinToString(","))
                 map.put(HiStat.ruleIdKey, updateEntity.ruleId)
                 map.put(HiStat.targetVerKey, updateEntity.targetVer)
@@ -238,7 +238,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                 val map = StatisContent()
                 val downloadUrl = updateEntity.getDownloadUrl(which)
                 val url = URL(downloadUrl)
-                map.put(HiStat.serverIpKey, HttpDnsService.getService().j(url.host).mIps.
+                map.put(HiStat.serverIpKey, HttpDnsService.getService().resolve(url.host, false).ips.
                         joinToString(","))
                 map.put(HiStat.ruleIdKey, updateEntity.ruleId)
                 map.put(HiStat.targetVerKey, updateEntity.targetVer)

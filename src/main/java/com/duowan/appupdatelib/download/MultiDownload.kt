@@ -189,7 +189,7 @@ class MultiDownload(
             .url(downloadUrl)
             .build()
 
-        UpdateManager.getOkHttpClient().newCall(request).enqueue(object : Callback {
+        UpdateManager.okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Logger.v(TAG, "request fail")
                 handleFailure(updateEntity!!, e)
@@ -268,7 +268,7 @@ class MultiDownload(
     private fun downloadPart(request: Request, data: MultiData, index: Int) {
         if(cancelled) return;
         calls[request]?.cancel()
-        val call = UpdateManager.getOkHttpClient().newCall(request)
+        val call = UpdateManager.okHttpClient.newCall(request)
         calls[request] = call
 
         call.enqueue(object : Callback {
@@ -420,7 +420,7 @@ class MultiDownload(
             val urlObj = URL(url)
             content.put(
                 HiStat.serverIpKey,
-                HttpDnsService.r().j(urlObj.host).d.joinToString(",")
+                HttpDnsService.getService().resolve(urlObj.host, false).ips.joinToString(",")
             )
             content.put(HiStat.ruleIdKey, updateEntity!!.ruleId)
             content.put(HiStat.targetVerKey, updateEntity!!.targetVer)
@@ -448,7 +448,7 @@ class MultiDownload(
             content.put(HiStat.downloadConsumeKey, useTime)
             content.put(
                 HiStat.serverIpKey,
-                HttpDnsService.r().j(response.request().url().host()).d.joinToString(",")
+                HttpDnsService.getService().resolve(response.request().url().host(), false).ips.joinToString(",")
             )
             content.put(HiStat.ruleIdKey, updateEntity!!.ruleId)
             content.put(HiStat.targetVerKey, updateEntity!!.targetVer)

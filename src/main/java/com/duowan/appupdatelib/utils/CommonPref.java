@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.duowan.appupdatelib.UpdateManager;
+import com.yy.mobile.util.perf.YSharedPref;
 
 public class CommonPref extends YSharedPref {
 
@@ -12,6 +13,8 @@ public class CommonPref extends YSharedPref {
 
 
     private static final String KEY_NEXT_REQ_UPDATE_TIME = "NEXT_REQ_UPDATE_TIME";
+
+    private static final String KEY_MARKET_POPUP_TIME = "MARKET_POPUP_TIME";
 
     private static volatile CommonPref instance;
 
@@ -39,6 +42,14 @@ public class CommonPref extends YSharedPref {
 
     public void setNextReqUpdateTime(long time) {
         putLong(KEY_NEXT_REQ_UPDATE_TIME, time);
+    }
+
+    public long getMarketPopupTime() {
+        return getLong(KEY_MARKET_POPUP_TIME);
+    }
+
+    public void setMarketPopupTime(long time) {
+        putLong(KEY_MARKET_POPUP_TIME, time);
     }
 
 }

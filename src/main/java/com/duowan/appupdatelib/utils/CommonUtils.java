@@ -20,8 +20,8 @@ public class CommonUtils {
 
     public static String generateSign(String appid, String timestamp, String k) {
         String s = MD5Utils.md5String("appid=" + appid + "&timestamp=" + timestamp + "&k=" + k);
-        UpdatePref.getInstance().setSign(s);
-        UpdatePref.getInstance().setTimeStamp(timestamp);
+        UpdatePref.instance().setSign(s);
+        UpdatePref.instance().setTimeStamp(timestamp);
         return s;
     }
 

@@ -207,7 +207,7 @@ object FileUtils {
         if (update != null && update.exists()) {
             var md5 = ""
             try {
-                md5 = MD5Utils.getFileMD5String(update)
+                md5 = MD5Utils.computeFileMd5(update)
             } catch (e: IOException) {
                 Logger.i(TAG, "GetFileMD5String error ${e.message}")
                 return false
@@ -240,7 +240,7 @@ object FileUtils {
         if (apkFile != null && apkFile.exists()) {
             var md5 = ""
             try {
-                md5 = MD5Utils.getFileMD5String(apkFile)
+                md5 = MD5Utils.computeFileMd5(apkFile)
             } catch (e: IOException) {
                 Logger.i(TAG, "GetFileMD5String error ${e.message}")
                 return false

@@ -106,7 +106,7 @@ object InstallUtils {
         ExecuteUtils.execute {
             var md5 = ""
             try {
-                md5 = MD5Utils.getFileMD5String(file)
+                md5 = MD5Utils.computeFileMd5(file)
             } catch (e: IOException) {
                 // On a read error md5 stays "", so the check fails and the file is deleted and
                 // reported.

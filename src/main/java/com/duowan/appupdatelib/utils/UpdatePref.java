@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.duowan.appupdatelib.UpdateManager;
 import com.duowan.appupdatelib.bean.UpdateEntity;
 import com.duowan.appupdatelib.logs.Logger;
+import com.yy.mobile.util.perf.YSharedPref;
 
 public class UpdatePref extends YSharedPref {
 
@@ -75,7 +76,7 @@ public class UpdatePref extends YSharedPref {
 
     private static volatile UpdatePref instance;
 
-    public static UpdatePref getInstance() {
+    public static UpdatePref instance() {
         if (instance == null) {
             synchronized (UpdatePref.class) {
                 if (instance == null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.duowan.appupdatelib.UpdateManager
 
 /**
- * Host choice goes in a fixed order: test environment first, then a region code containing "cn",
+ * Host choice goes in a fixed order: test environment first, then the host set on UpdateManager, then a region code containing "cn",
  * then the international host.
  */
 object UriProvider {
@@ -31,7 +31,7 @@ object UriProvider {
             return scheme +"test-up.update-host.example"
         }
         if(!TextUtils.isEmpty(UpdateManager.host)){
-            UpdateManager.host
+            return scheme + UpdateManager.host
         }
         // contains is a substring match, so any code with "cn" anywhere in it takes the
         // per-package host.
@@ -70,7 +70,7 @@ object UriProvider {
             return "test-up.update-host.example"
         }
         if(!TextUtils.isEmpty(UpdateManager.host)){
-            UpdateManager.host
+            return UpdateManager.host
         }
         if(UpdateManager.code.contains("cn")){
             return packageHosts[context.packageName] ?: "up.update-host.example"

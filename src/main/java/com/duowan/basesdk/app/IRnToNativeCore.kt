@@ -18,11 +18,11 @@ import org.json.JSONException
     val callInComingInfoFlow: StateFlow<CallInComingInfo?>
 
     /**美颜类型*/
-    val beautyTypeEvents: SharedFlow<BeautyType>
+    val beautyTypeEvents: SharedFlow<BeautyType?>
 
     val formulaInfoFlow: StateFlow<FormulaInfo?>
 
-    val textFlow: StateFlow<String>
+    val textFlow: StateFlow<String?>
 
 
     /**存储 VipInfo 数据 */

@@ -21,7 +21,7 @@ object CurrentEffectInfo {
     val effectValues = ConcurrentHashMap<String, String>()
 
     fun putEffectValue(effectTypeName: String, effectId: Int) {
-        MLog.info(logTag, "putMapValue, key: $effectTypeName, value: $effectId")
+        MLog.logInfo(logTag, "putMapValue, key: $effectTypeName, value: $effectId")
         // Stored as text, so an id of 12 becomes "12".
         effectValues[effectTypeName] = effectId.toString()
     }

@@ -71,7 +71,7 @@ object FeedbackCoreImpl {
         externPath: String,
         feedBackResultListener: FeedBackResultListener?
     ) {
-        MLog.info(logTag, "feedbackFile feedbackFile feedbackMsg: $feedbackMsg")
+        MLog.logInfo(logTag, "feedbackFile feedbackFile feedbackMsg: $feedbackMsg")
         // Build.DISPLAY is joined straight onto busPayload with no separator.
         val busPayloadCompany: String = "display: ${Build.DISPLAY}$busPayload"
         val imagePathlist = arrayListOf(imagePath)
@@ -83,17 +83,17 @@ object FeedbackCoreImpl {
                     // Logs only whole multiples of ten, such as 0, 10 and 100, so the log is not
                     // flooded.
                     if (percent % 10 == 0) {
-                        MLog.info(logTag, "onProgressChange:$percent  feedbackMsg: $feedbackMsg")
+                        MLog.logInfo(logTag, "onProgressChange:$percent  feedbackMsg: $feedbackMsg")
                     }
                 }
 
                 override fun onComplete() {
-                    MLog.info(logTag, "onComplete onComplete onComplete feedbackMsg: $feedbackMsg")
+                    MLog.logInfo(logTag, "onComplete onComplete onComplete feedbackMsg: $feedbackMsg")
                     feedBackResultListener?.successFeedBack()
                 }
 
                 override fun onFailure(failReason: FeedbackData.FeedbackStatusListener.FailReason, code: Int) {
-                    MLog.info(
+                    MLog.logInfo(
                         logTag,
                         "onFailure onFailure errorCode: $code  feedbackMsg: $feedbackMsg"
                     )
@@ -173,7 +173,7 @@ object FeedbackCoreImpl {
                     if (crashFiles != null) {
                         for (crashFile in crashFiles) {
                             if (crashFile.isFile && isCrashLogFile(crashFile)) {
-                                MLog.info(logTag, "add crashFile:$crashFile")
+                                MLog.logInfo(logTag, "add crashFile:$crashFile")
                                 externUrlList.add(crashFile)
                             }
                         }
@@ -186,7 +186,7 @@ object FeedbackCoreImpl {
             // first host is used.
             val feedbackUrlList = domainName.first as List<String>
             val connectServiceHost = feedbackUrlList[0]
-            MLog.info(logTag, "isDebug: $isDebuggable2 connectServiceHost:$connectServiceHost")
+            MLog.logInfo(logTag, "isDebug: $isDebuggable2 connectServiceHost:$connectServiceHost")
 
             // The uid is read at build time, so it matches the account logged in when sending.
             return FeedbackData.Builder(

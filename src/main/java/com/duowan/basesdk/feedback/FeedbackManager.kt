@@ -33,7 +33,7 @@ object FeedbackManager {
 
     @JvmStatic
     fun initFeedback() {
-        MLog.info(logTag, "initFeedback")
+        MLog.logInfo(logTag, "initFeedback")
         // Each call subscribes again, so calling this twice makes each foreground change check
         // twice.
         initConfig(defaultZipMaxSize, "")
@@ -41,7 +41,7 @@ object FeedbackManager {
 
     private fun checkServerTask(isBackground: Boolean) {
         val mainActivity = YYActivityManager.getMainActivity()
-        MLog.info(
+        MLog.logInfo(
             logTag, "checkServerTask isLogined:${LoginUtil.isLoggedIn()} " +
                     "isBackground:$isBackground mainActivity: $mainActivity"
         )
@@ -64,12 +64,12 @@ object FeedbackManager {
                 Axis.getService(IFeedbackService::class.java)
             if (feedbackService != null) {
                 // The value counts as-is; the default is 50.
-                MLog.info(logTag, "zipMaxSize: $zipMaxSize")
+                MLog.logInfo(logTag, "zipMaxSize: $zipMaxSize")
                 feedbackService.setFeedbackZipMaxSize(zipMaxSize)
             }
             subscribeForegroundEvents()
         } catch (e: Exception) {
-            MLog.error(logTag, "initConfig error", e)
+            MLog.logErrorWithThrowable(logTag, "initConfig error", e)
         }
     }
 

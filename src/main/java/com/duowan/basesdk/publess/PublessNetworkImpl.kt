@@ -13,7 +13,7 @@ import com.yy.mobile.util.domain.DomainFactory
 import com.yy.mobile.util.log.MLog
 import com.garvato.core.utils.CommonParamUtil
 
-class PublessNetworkImpl : IRepository {
+class PublessNetworkImpl : IRepository<Map<String, Map<String, String>>> {
 
     companion object {
         const val TAG = "PublessNetworkImpl"
@@ -33,14 +33,14 @@ class PublessNetworkImpl : IRepository {
 
     private val configUrl: String = "$serverUrl/configs/mob?"
 
-    override fun fetchConfigs(listener: IRepository.DataListener<Map<String, Map<String, String>>>) {
+    override fun loadData(listener: IRepository.DataListener<Map<String, Map<String, String>>>) {
         this.listener = listener
 
         performNetwork()
     }
 
     private fun performNetwork() {
-        MLog.info(TAG, "performNetwork performNetwork performNetwork")
+        MLog.logInfo(TAG, "performNetwork performNetwork performNetwork")
         val param = CommonParamUtil.buildCommonParams().apply {
             addHeader("bssCode", BSS_CODE)
             addHeader("model", Build.MODEL)
@@ -58,7 +58,7 @@ class PublessNetworkImpl : IRepository {
             body,
             object : ResponseParser<String, MobConfigInfo> {
                 override fun parse(response: String?): MobConfigInfo? {
-                    MLog.info(TAG, "response: $response")
+                    MLog.logInfo(TAG, "response: $response")
                     // A null or empty body yields null, which the success check below drops
                     // silently.
                     return if (response.isNullOrEmpty()) {
@@ -71,11 +71,11 @@ class PublessNetworkImpl : IRepository {
                     }
                 }
             })
-            .Z0({ result ->
+            .subscribe({ result ->
                 // Only successful results are passed on to the listener
                 if (result != null && result.result == 0) {
                     // The key is the bssCode from the response, not BSS_CODE.
-                    listener?.onDataChanged(mapOf(Pair(result.bssCode, result.configs)), 0)
+                    listener?.onResult(mapOf(Pair(result.bssCode, result.configs)), 0)
                 }
             }, RxUtils.errorConsumer("PublessNetworkImpl"))
     }

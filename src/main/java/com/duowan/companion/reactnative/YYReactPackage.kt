@@ -19,7 +19,7 @@ import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeClipboardServiceSpec
  */
 class YYReactPackage : YYLazyReactPackage() {
 
-    override fun getNativeModules(): List<NativeModuleProvider> {
+    override fun createInnerNativeModules(): List<NativeModuleProvider> {
         return listOf(
             object : NativeModuleProvider {
                 override fun createNativeModule(reactContext: ReactApplicationContext?): NativeModule {
@@ -46,7 +46,7 @@ class YYReactPackage : YYLazyReactPackage() {
         )
     }
 
-    override fun getViewManagerMaps(): Map<String, ViewManagerProvider> {
+    override fun createViewManagers(): Map<String, ViewManagerProvider> {
         // Keys are the component names JavaScript uses. Each provider builds a new manager every
         // time it is called.
         return mapOf(

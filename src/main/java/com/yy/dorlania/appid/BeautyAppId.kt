@@ -71,7 +71,7 @@ class BeautyAppId : IAppId {
     }
 
 
-    override fun getAppId(): Int {
+    fun getAppId(): Int {
         return subAppId
     }
 
@@ -79,7 +79,7 @@ class BeautyAppId : IAppId {
         return signature
     }
 
-    override fun getClientName(): String {
+    fun getClientName(): String {
         // The client name comes from appLabel, not appName, although both hold the same text here.
         return appLabel
     }
@@ -205,7 +205,7 @@ class BeautyAppId : IAppId {
         return appVersionName
     }
 
-    override fun getSdkAppId(): String {
+    fun getSdkAppId(): String {
         return sdkAppId
     }
 
@@ -220,4 +220,12 @@ class BeautyAppId : IAppId {
     override fun getHostName(): String {
         return "beauty"
     }
+
+    override fun getAppSecret(): String = apiBaseUrl
+
+    override fun getSubAppId(): Int = subAppId
+
+    override fun getAppLabel(): String = appLabel
+
+    fun getFeedbackAppId(): String = appName
 }

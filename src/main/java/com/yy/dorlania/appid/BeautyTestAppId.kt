@@ -63,11 +63,11 @@ class BeautyTestAppId : IAppId {
     /**
      * The Int app id is subAppId, while sdkAppId is exposed separately as a String.
      */
-    override fun getAppId(): Int = subAppId
+    fun getAppId(): Int = subAppId
 
     override fun getSignature(): String = signature
 
-    override fun getClientName(): String = appLabel
+    fun getClientName(): String = appLabel
 
     override fun getProductId(): Int = productId
 
@@ -135,7 +135,7 @@ class BeautyTestAppId : IAppId {
 
     override fun getAppVersionName(): String = appVersionName
 
-    override fun getSdkAppId(): String = sdkAppId
+    fun getSdkAppId(): String = sdkAppId
 
     override fun getDebugUrl(): String = debugUrl
 
@@ -144,4 +144,10 @@ class BeautyTestAppId : IAppId {
     override fun getHostName(): String {
         return "beauty"
     }
+
+    override fun getAppSecret(): String = apiBaseUrl
+
+    override fun getSubAppId(): Int = subAppId
+
+    override fun getAppLabel(): String = appLabel
 }

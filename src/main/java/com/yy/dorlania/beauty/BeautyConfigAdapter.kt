@@ -24,7 +24,7 @@ class BeautyConfigAdapter : IBeautyConfigApi {
 	 * SupervisorJob keeps one failed request from cancelling the scope, so later calls can still
 	 * launch.
 	 */
-	private val scope = CoroutineScope(SupervisorJob() + Dispatchers.c())
+	private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 	private val tag = "BeautyConfigAdapter"
 
 	override fun getLiveBeautyConfig(

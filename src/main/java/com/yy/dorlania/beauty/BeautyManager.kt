@@ -67,9 +67,9 @@ class BeautyManager : IBeautyManager {
      * SupervisorJob keeps one failed collector or launch from cancelling the others.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-    private val statisticsReportProvider = MiaoYanStatisticsReportProvider()
+    override val statisticsReportProvider = MiaoYanStatisticsReportProvider()
 
-    var liveBeautyService: ILiveBeautyService? = null
+    override var liveBeautyService: ILiveBeautyService? = null
     private var athThunderEngine: AthThunderEngineImpl? = null
 
     private var hydraState: Hydra.State = Hydra.getState()
@@ -215,15 +215,15 @@ class BeautyManager : IBeautyManager {
             override val useLocalUserConfig: Boolean
                 get() = localUserConfig
 
-            override fun isDebuggable(): Boolean {
+            override val isDebuggable: Boolean get() {
                 return BasicConfig.getInstance().isDebuggable
             }
 
-            override fun isDevelopingPackage(): Boolean {
+            override val isDevelopingPackage: Boolean get() {
                 return true
             }
 
-            override fun isSupportOvoSvc(): Boolean {
+            override val isSupportOvoSvc: Boolean get() {
                 return false
             }
 
@@ -297,11 +297,11 @@ class BeautyManager : IBeautyManager {
         }
     }
 
-    override fun getReportProvider(): MiaoYanStatisticsReportProvider {
+    fun getReportProvider(): MiaoYanStatisticsReportProvider {
         return statisticsReportProvider
     }
 
-    override fun getBeautyService(): ILiveBeautyService? {
+    fun getBeautyService(): ILiveBeautyService? {
         return liveBeautyService
     }
 
@@ -402,7 +402,7 @@ class BeautyManager : IBeautyManager {
         }
     }
 
-    override suspend fun fetchOutBoundEffects(clientVersion: String, hdid: String): StateFlow<List<OutBoundServerEffect>>? {
+    override suspend fun fetchOutBoundEffects(clientVersion: String, hdid: String): StateFlow<List<OutBoundServerEffect>?>? {
         val beautyEnv = getBeautyEnv("getStyleUpData")
         KLog.i(tag, "getStyleUpData $beautyEnv, $clientVersion ,$hdid")
         return Axis.getService(IBeautyExtendService::class.java)
@@ -484,7 +484,7 @@ class BeautyManager : IBeautyManager {
     }
 
     override fun isUserConfigReady(): StateFlow<Boolean>? {
-        return liveBeautyService?.isUserConfigReady()
+        return liveBeautyService?.isUserConfigReady
     }
 
     private fun onHydraStateChanged(state: Hydra.State) {

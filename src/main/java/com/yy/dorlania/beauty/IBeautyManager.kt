@@ -30,7 +30,7 @@ interface IBeautyManager {
      */
     suspend fun updateUserConfig(zipstr: String?, isStream: Boolean)
     fun exportUserConfig(): String?
-    fun getLiveBeautyService(): ILiveBeautyService?
+    val liveBeautyService: ILiveBeautyService?
     fun setStyleUpHoldOn(holdOn: Boolean)
     fun setFilterHoldOn(holdOn: Boolean)
     fun setBeautyHoldOn(holdOn: Boolean)
@@ -48,14 +48,14 @@ interface IBeautyManager {
     fun isFrontCamera(): MutableStateFlow<Boolean>
     fun getBeautyEnabledFlow(): MutableStateFlow<Boolean>
     fun stop()
-    fun getStatisticsReportProvider(): MiaoYanStatisticsReportProvider
+    val statisticsReportProvider: MiaoYanStatisticsReportProvider
     /**
      * Suspends and may return null instead of a flow.
      */
     suspend fun fetchOutBoundEffects(
         clientVersion: String,
         hdid: String
-    ): StateFlow<List<OutBoundServerEffect>>?
+    ): StateFlow<List<OutBoundServerEffect>?>?
     fun getVideoCaptureOrientation(): MutableStateFlow<Int>
     fun removeEffect(id: Int)
 }

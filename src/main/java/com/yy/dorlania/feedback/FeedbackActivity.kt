@@ -29,7 +29,7 @@ class FeedbackActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_feedback)
         logPath = findViewById(R.id.tv_log_path)
         findViewById<Button>(R.id.btn_show_log_path).setOnClickListener {
-            MLog.info(
+            MLog.logInfo(
                 TAG,
                 "日志存放路径是：" + BasicConfig.getInstance().logDirPath
             )
@@ -48,7 +48,7 @@ class FeedbackActivity : BaseAppCompatActivity() {
         // A missing input view falls back to an empty string, so empty feedback is still
         // submitted.
         val feedback = feedbackInput?.text ?: ""
-        MLog.info(TAG, "feedMsg: $feedback")
+        MLog.logInfo(TAG, "feedMsg: $feedback")
         ImeUtil.hideSoftInput(this@FeedbackActivity)
         FeedbackCoreImpl.submitFeedback(
             feedback.toString(),
@@ -57,12 +57,12 @@ class FeedbackActivity : BaseAppCompatActivity() {
             "",
             object : FeedBackResultListener {
                 override fun errorFeedBack() {
-                    MLog.info(TAG, "errorFeedBack errorFeedBack errorFeedBack")
+                    MLog.logInfo(TAG, "errorFeedBack errorFeedBack errorFeedBack")
                     SingleToastUtil.showToast("反馈出错")
                 }
 
                 override fun successFeedBack() {
-                    MLog.info(TAG, "successFeedBack successFeedBack successFeedBack")
+                    MLog.logInfo(TAG, "successFeedBack successFeedBack successFeedBack")
                     SingleToastUtil.showToast("反馈成功")
                 }
             })

@@ -33,7 +33,7 @@ object AppStartPermission {
      * onOaidReady, requestPermission or initFromOaid.
      */
     private fun dispatchPermissionAction() {
-        MLog.info(TAG, "dispatch permissionAction, hasPhonePermissions:$hasPhonePermissions")
+        MLog.logInfo(TAG, "dispatch permissionAction, hasPhonePermissions:$hasPhonePermissions")
         if (hasPhonePermissions.get()) {
             RxBus.getDefault().post(AfterPrivacyAndPermissionEvent(true))
         }
@@ -45,7 +45,7 @@ object AppStartPermission {
             // compareAndSet replaces only a false value, so an existing true is never downgraded
             // by the recheck.
             hasPhonePermissions.compareAndSet(false, PermissionHandlerLoader.handler.checkPhonePermissions())
-            MLog.info(
+            MLog.logInfo(
                 TAG,
                 "dispatch permissionAction after oaid:" + IdentifyIdUtils.getOaid() + " hasPhonePermissions:$hasPhonePermissions"
             )
@@ -59,17 +59,17 @@ object AppStartPermission {
 
     @SuppressLint("CheckResult")
     fun initialize(context: Context) {
-        MLog.info(TAG, "initialize hasPhonePermissions:$hasPhonePermissions")
+        MLog.logInfo(TAG, "initialize hasPhonePermissions:$hasPhonePermissions")
 
         if (MiscUtils.isPrivacyAllowed()) {
-            MLog.info(TAG, "initialize dispatch permissionAction")
+            MLog.logInfo(TAG, "initialize dispatch permissionAction")
 
             dispatchPermissionAction()
         } else {
             // Defers the dispatch until a PrivacyAllowEvent arrives.
             RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java)
                 .B5 {
-                    MLog.info(TAG, "initialize dispatch permissionAction, after privacy")
+                    MLog.logInfo(TAG, "initialize dispatch permissionAction, after privacy")
                     dispatchPermissionAction()
                 }
         }
@@ -88,7 +88,7 @@ object AppStartPermission {
      */
     val hasPhonePermission: Boolean
             get() {
-        MLog.info(TAG, "hasPhonePermission:$hasPhonePermissions")
+        MLog.logInfo(TAG, "hasPhonePermission:$hasPhonePermissions")
 
         return hasPhonePermissions.get()
     }
@@ -98,11 +98,11 @@ object AppStartPermission {
         beforePermission: (() -> Unit)?,
         afterPermission: (() -> Unit)?
     ) {
-        MLog.info(TAG, "requestPermission")
+        MLog.logInfo(TAG, "requestPermission")
 
         // This only logs; the request below still goes ahead when permission is already held.
         if (hasPhonePermissions.get()) {
-            MLog.info(TAG, "hasPhonePermissions is True. requestPermission return")
+            MLog.logInfo(TAG, "hasPhonePermissions is True. requestPermission return")
         }
         // On grant, startup is reported and the event posted whatever the recheck returns.
         PermissionHandlerLoader.handler.requestPermissions(activity, beforePermission, onGranted = {
@@ -112,7 +112,7 @@ object AppStartPermission {
             )
             PrimaryTask.reportStartup()
             afterPermission?.invoke()
-            MLog.info(TAG, "requestPermission dispatch permissionAction")
+            MLog.logInfo(TAG, "requestPermission dispatch permissionAction")
 
             RxBus.getDefault().post(AfterPrivacyAndPermissionEvent(true))
         })
@@ -125,7 +125,7 @@ object AppStartPermission {
             synchronized(it) {
                 // An empty OAID, or one containing "00000", never marks permission as held.
                 if (!it.get() && oaid.length > 0 && !oaid.contains("00000")) {
-                    MLog.info(TAG, "initFinishHiido initFinishHiido")
+                    MLog.logInfo(TAG, "initFinishHiido initFinishHiido")
                     it.set(true)
                     HiidoManager.reportAppRun()
                     RxBus.getDefault().post(AfterPrivacyAndPermissionEvent(true))

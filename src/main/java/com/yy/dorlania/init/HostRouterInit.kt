@@ -18,6 +18,6 @@ object HostRouterInit {
         // this order is required.
         ARouter.getInstance().inject(this)
         ARouter.getInstance().addPluginRouteMap(mPluginInitalizer)
-        MLog.info("HostRouterInit", "init")
+        MLog.logInfo("HostRouterInit", "init")
     }
 }

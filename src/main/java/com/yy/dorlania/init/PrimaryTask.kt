@@ -59,12 +59,12 @@ object PrimaryTask {
     }
 
     fun initBizBase() {
-        MLog.info(TAG, "initBizBaseTask")
+        MLog.logInfo(TAG, "initBizBaseTask")
         initMisc()
         // Replaces RxJava's global handler, which would otherwise rethrow undeliverable errors,
         // with a log entry.
         RxJavaPlugins.setErrorHandler {
-            MLog.error(TAG, "[RxJavaPlugins-setErrorHandler]", it)
+            MLog.logErrorWithThrowable(TAG, "[RxJavaPlugins-setErrorHandler]", it)
         }
     }
 
@@ -75,7 +75,7 @@ object PrimaryTask {
         if (MiscUtils.isPrivacyAllowed() && AppStartPermission.hasPhonePermission) {
             // hasPhonePermission can be true from an OAID alone (see initFromOaid), hence the
             // separate READ_PHONE_STATE condition.
-            if (AndPermission.t(application, android.Manifest.permission.READ_PHONE_STATE)) {
+            if (AndPermission.hasPermissions(application, android.Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyCache.preload()
             }
             HiidoManager.reportAppRun()
@@ -119,7 +119,7 @@ object PrimaryTask {
             setCacheDir("garvato${File.separator}http")
         }
         RequestManager.getInstance().init(config)
-        MLog.info(TAG, "initHttp")
+        MLog.logInfo(TAG, "initHttp")
     }
 
     private fun initHttpHeaders() {
@@ -136,10 +136,10 @@ object PrimaryTask {
         try {
             // A failure is logged and the hdid header is left out; a null or empty id becomes an
             // empty header.
-            val hdid = HiidoSDK.D().r(BasicConfig.getInstance().appContext)
+            val hdid = HiidoSDK.instance().getHdid(BasicConfig.getInstance().appContext)
             headers["hdid"] = if (TextUtils.isEmpty(hdid)) "" else hdid
         } catch (th: Throwable) {
-            MLog.error(TAG, "initHttpHeaders hdid", th)
+            MLog.logErrorWithThrowable(TAG, "initHttpHeaders hdid", th)
         }
         val version = VersionUtil.getVersion(BasicConfig.getInstance().appContext)
         headers["version"] = version.versionName
@@ -165,7 +165,7 @@ object PrimaryTask {
                 // later does not register it here.
                 NetworkUtils.registerNetworkListener(BasicConfig.getInstance().appContext)
             }
-            MLog.info(TAG, "initMisc")
+            MLog.logInfo(TAG, "initMisc")
         }
     }
 
@@ -179,7 +179,7 @@ object PrimaryTask {
     private var recordCaseInitialized: Boolean = false
 
     fun runWhenPrivacyAllowed(context: Context) {
-        MLog.error(TAG, "runWhenAllowPrivacy")
+        MLog.logError(TAG, "runWhenAllowPrivacy")
         // Marked as agreed before runPostPrivacyTasks, which may report an app run.
         HiidoManager.setUserAgreed(true)
         CommonUtilsKt.initCommonUtils()

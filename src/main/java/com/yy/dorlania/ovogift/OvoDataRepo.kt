@@ -46,7 +46,7 @@ object OvoDataRepo {
         if (RequestManager.getInstance().traceIdGenerator != null) {
             traceId = RequestManager.getInstance().traceIdGenerator.b()
         }
-        val version = VersionUtil.f(BasicConfig.getInstance().appContext).i()
+        val version = VersionUtil.getVersionName(BasicConfig.getInstance().appContext)
         val headers = hashMapOf(
             "hostname" to "miaoyan_yy",
             "traceid" to traceId,
@@ -60,7 +60,7 @@ object OvoDataRepo {
 
     /** 公共请求参数：hdid + version */
     private fun buildBaseRequest(): OvoBaseReq {
-        val version = VersionUtil.f(BasicConfig.getInstance().appContext).i()
+        val version = VersionUtil.getVersionName(BasicConfig.getInstance().appContext)
         val req = OvoBaseReq()
         req.setHdid(MiscUtils.getHiidoDeviceId())
         req.setVersion(version)

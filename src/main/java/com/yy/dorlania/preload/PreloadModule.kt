@@ -64,7 +64,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
             bizBundleAssetPath,
             bundleName
         )
-            .setInitializeProperties(buildLaunchArgs())
+            .setInitializeProperties2(buildLaunchArgs())
             .addPackage(RnToNativePackage::class.java)
             .loadInfo
         PreloadManager.preloadInstanceWithCallback(loadInfo) { success ->
@@ -173,7 +173,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
          * Any emitted value, including false or null, ends the wait: the observer unregisters and
          * preloads once.
          */
-        override fun onChanged(value: Boolean?) {
+        override fun onChanged(value: Boolean) {
             // Read before unregistering. A disposed emitter skips the preload.
             val disposed = emitter.isDisposed
             MLog.logInfo(TAG, "Download plugin success! $disposed")
@@ -182,7 +182,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
                 // After the download, the bundle is loaded by id and requestCode instead of the
                 // asset paths.
                 val loadInfo = YYReactNativeLauncher.fromBundleId(requestCode, bundleName)
-                    .setInitializeProperties(buildLaunchArgs())
+                    .setInitializeProperties2(buildLaunchArgs())
                     .addPackage(RnToNativePackage::class.java)
                     .loadInfo
                 PreloadManager.preloadInstanceWithCallback(loadInfo) { result ->

@@ -28,7 +28,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
         // BeautyModifyEvent; resetting the flag to false posts nothing.
         job = NewContextScope(SupervisorJob() + YYDispatchers.io).launch {
             BeautyModifyStatus.modifiedFlow.collect {
-                MLog.info(
+                MLog.logInfo(
                     TAG,
                     "BeautyModifyStatus beauty changed: $it"
                 )
@@ -43,7 +43,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
     }
 
     private fun hideBeautyFormula() {
-        MLog.info(TAG, "hideBeautyFormula")
+        MLog.logInfo(TAG, "hideBeautyFormula")
         // The callback is read when the posted task runs, so a release() before that means
         // onFormulaHidden never fires.
         YYTaskExecutor.post3 {
@@ -64,7 +64,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
         // The flag is cleared 500 ms later, while hideBeautyFormula runs now. A true set during
         // that window is overwritten.
         YYTaskExecutor.postDelayed2({
-            MLog.info(TAG, "exitFormulaPanel  getBeautyTypeChanged().value = false")
+            MLog.logInfo(TAG, "exitFormulaPanel  getBeautyTypeChanged().value = false")
             BeautyModifyStatus.modifiedFlow.value = false
         }, 500)
         hideBeautyFormula()

@@ -7,6 +7,6 @@ import com.yy.mobile.util.log.MLog
  */
 internal object BeautyPanelStatusLogger : (Boolean, Boolean) -> Unit {
     override fun invoke(isShow: Boolean, isDetailPage: Boolean) {
-        MLog.info("GLCameraActivity", "onBeautyPanelStatusChange, isDetailPage: $isDetailPage, isShow:$isShow")
+        MLog.logInfo("GLCameraActivity", "onBeautyPanelStatusChange, isDetailPage: $isDetailPage, isShow:$isShow")
     }
 }

@@ -50,13 +50,13 @@ class BeautyPreRnView @JvmOverloads constructor(
      * Reports the camera-permission flag, not visibleFlag.
      */
     override fun isPreviewShowing(): Boolean {
-        MLog.info(TAG, "isHaveCameraPermission: $hasGrantCameraPermission")
+        MLog.logInfo(TAG, "isHaveCameraPermission: $hasGrantCameraPermission")
         return hasGrantCameraPermission
     }
 
     // 预览页打开
     override fun onPreviewShow() {
-        MLog.info(TAG, "visible visible visible")
+        MLog.logInfo(TAG, "visible visible visible")
         YYTaskExecutor.post3 {
             reactView?.visible()
             // Set inside the posted task, so isVisible() can still return the old value right
@@ -67,7 +67,7 @@ class BeautyPreRnView @JvmOverloads constructor(
 
     // 预览页关闭
     override fun onPreviewHide() {
-        MLog.info(TAG, "invisible invisible invisible")
+        MLog.logInfo(TAG, "invisible invisible invisible")
         YYTaskExecutor.post3 {
             reactView?.invisible()
             visibleFlag.set(false)
@@ -116,12 +116,12 @@ class BeautyPreRnView @JvmOverloads constructor(
             .addPackage(BeautyFormulaPackage::class.java)
             .setLoadCallback(object : YYReactNativeLauncher.OnReactLoadCallback {
                 override fun onLoaded(view: YYReactRootView) {
-                    MLog.info(TAG, "onLoadReactSuccess")
+                    MLog.logInfo(TAG, "onLoadReactSuccess")
                     callBack.onPreviewClosed()
                 }
 
                 override fun onError(error: Exception?) {
-                    MLog.error(TAG, "onLoadReactError", error)
+                    MLog.logErrorWithThrowable(TAG, "onLoadReactError", error)
                 }
             })
             .createView(

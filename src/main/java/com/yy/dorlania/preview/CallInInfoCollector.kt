@@ -8,7 +8,7 @@ internal class CallInInfoCollector(
     private val activity: GLCameraActivity
 ) : FlowCollector<CallInComingInfo> {
     override suspend fun emit(value: CallInComingInfo) {
-        MLog.info("GLCameraActivity", "update callInComingInfo: $value")
+        MLog.logInfo("GLCameraActivity", "update callInComingInfo: $value")
         activity.callInInfo = value
         val callInfo = activity.callInInfo
         // A null info counts as nonzero here, so the button is hidden; only acceptValue 0 shows

@@ -16,14 +16,14 @@ import kotlinx.coroutines.delay
 internal suspend fun GLCameraActivity.clickDragButton() {
     delay(500)
     val isEffectNeedPay = pageViewModel.getSelectedEffectItems().isNotEmpty()
-    MLog.info(
+    MLog.logInfo(
         "GLCameraActivity",
         "clickDragButton. isEffectNeedPay: $isEffectNeedPay"
     )
     if (isEffectNeedPay.not()) {
         val callInfo = callInInfo
         if (callInfo != null) {
-            MLog.info("GLCameraActivity", "clickDragButton. goToRtcVideoPage: $callInfo")
+            MLog.logInfo("GLCameraActivity", "clickDragButton. goToRtcVideoPage: $callInfo")
             RxBus.getDefault().post(NativeToH5orRNJsEvent().apply {
                 extra = "CallFloatViewClick"
             })

@@ -8,7 +8,7 @@ internal class DyVipFilterIdCollector(private val activity: GLCameraActivity) :
     override suspend fun emit(value: Int) {
         // Same rules as for styles, but with effect type 2 and tab 2.
         if (value != 0) {
-            MLog.info("GLCameraActivity", "getBeautyFilterIdChanged: $value")
+            MLog.logInfo("GLCameraActivity", "getBeautyFilterIdChanged: $value")
             activity.pageViewModel.onEffectChanged(2, value)
             // A null tab event never matches, so the notice is left unchanged.
             if (activity.pageViewModel.tabChangeFlow.value?.tabIdentifier == 2) {

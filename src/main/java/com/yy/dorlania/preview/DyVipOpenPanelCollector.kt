@@ -7,7 +7,7 @@ internal class DyVipOpenPanelCollector(private val activity: GLCameraActivity) :
     FlowCollector<GLPageViewModel.OpenBeautyPanel?> {
     override suspend fun emit(value: GLPageViewModel.OpenBeautyPanel?) {
         if (value != null) {
-            MLog.info("GLCameraActivity", "getOpenBeautyPanel: $value")
+            MLog.logInfo("GLCameraActivity", "getOpenBeautyPanel: $value")
             // Type 1 maps to StyleUp, 2 to Filter, and any other value to Beauty.
             val tabId = when (value.typeValue) {
                 1 -> "StyleUp"

@@ -8,7 +8,7 @@ internal class DyVipPayResultCollector(private val activity: GLCameraActivity) :
     FlowCollector<GLPageViewModel.PayResult?> {
     override suspend fun emit(value: GLPageViewModel.PayResult?) {
         if (value != null) {
-            MLog.info("GLCameraActivity", "payResultStatus: $value")
+            MLog.logInfo("GLCameraActivity", "payResultStatus: $value")
             // Code 0 shows a centered toast and any other code the default toast; a null message
             // shows empty text.
             if (value.codeValue == 0) {

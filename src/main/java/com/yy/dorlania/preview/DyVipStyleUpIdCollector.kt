@@ -9,7 +9,7 @@ internal class DyVipStyleUpIdCollector(private val activity: GLCameraActivity) :
         // Zero means no style is selected, so the notice is hidden; otherwise the id is recorded
         // as effect type 1.
         if (value != 0) {
-            MLog.info("GLCameraActivity", "getBeautyStyleUpIdChanged: $value")
+            MLog.logInfo("GLCameraActivity", "getBeautyStyleUpIdChanged: $value")
             activity.pageViewModel.onEffectChanged(
                 1,
                 value

@@ -33,7 +33,7 @@ internal class DyVipTabEventCollector(private val activity: GLCameraActivity) :
             // Tab 100 closes the beauty panel, and opens the formula view with source "4" only
             // when no paid effect is selected.
             if (value?.tabIdentifier == 100) {
-                MLog.info("GLCameraActivity", "getCurBeautyTabEvent: $value")
+                MLog.logInfo("GLCameraActivity", "getCurBeautyTabEvent: $value")
                 if (activity.pageViewModel.getSelectedEffectItems().isEmpty()) {
                     BeautyManagerProxy.dismissBeautyPanel()
                     activity.callShowBeautyFormula(0, "4")

@@ -94,10 +94,10 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     private var menuLayout: LinearLayout? = null
     private var topLayout: ConstraintLayout? = null
     private lateinit var bottomPanel: RelativeLayout
-    private var preRnView: BeautyPreRnView? = null
+    internal var preRnView: BeautyPreRnView? = null
     private var formulaTipLayout: LinearLayout? = null
     private var formulaPanelView: BeautyFormulaPanelView? = BeautyFormulaPanelView()
-    private lateinit var eventBinder: EventBinder
+    private lateinit var eventBinder: EventBinder<GLCameraActivity>
     private var cameraHelper: CameraHelper? = null
     private var surfaceView: BeautyGLSurfaceView? = null
     private var bottomLayout: ConstraintLayout? = null
@@ -108,12 +108,12 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     private val createStarted = AtomicBoolean(false)
     private val formulaPanelShowing = AtomicBoolean(false)
     private val detailPanelShowing = AtomicBoolean(false)
-    private var callInInfo: CallInComingInfo? = null
+    internal var callInInfo: CallInComingInfo? = null
     private var floatingButton: DraggableFloatingButton? = null
     private val viewModel by viewModels<GLPageViewModel>()
     private var delayDisposable: Disposable? = null
 
-    private var vipNoticeView: VipDyNoticeView? = null
+    internal var vipNoticeView: VipDyNoticeView? = null
 
     @AutowiredDoc(desc = "风格装id/美颜配方id", eg = "", minVer = "1.5.0")
     @Autowired(name = "styleId")
@@ -158,7 +158,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
      * checkAndOpenBeautyPanel and onResume.
      */
     private var hasCameraPermission = false
-    private val preRnLoaded = AtomicBoolean(false)
+    internal val preRnLoaded = AtomicBoolean(false)
 
 
     /**
@@ -724,6 +724,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         findViewById<View>(R.id.gesture_iv).setOnClickThrottled(this, 500L)
         findViewById<View>(R.id.formula_iv).setOnClickThrottled(this, 500L)
 
+        BeautyManagerProxy.init(LoginUtil.getLoggedUid(), application, false)
         // Must run before any panel opens, so panel show/hide reaches handleDetailPanelStatus.
         BeautyManagerProxy.setLiveBeautyPanelEventHandler(
             beautyPanelStatusListener,

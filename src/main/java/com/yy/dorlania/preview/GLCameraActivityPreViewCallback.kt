@@ -23,7 +23,7 @@ class GLCameraActivityPreViewCallback(private val activity: GLCameraActivity) : 
         if (closeCur) {
             val fragmentTransaction = activity.supportFragmentManager.beginTransaction()
             for (cur in activity.supportFragmentManager.fragments) {
-                MLog.info("GLCameraActivity", "showSecondPanel fragment tag: ${cur.tag}")
+                MLog.logInfo("GLCameraActivity", "showSecondPanel fragment tag: ${cur.tag}")
                 fragmentTransaction.remove(cur)
             }
             fragmentTransaction.commitNow()

@@ -290,7 +290,7 @@ class GLPageViewModel : ViewModel() {
 
     public override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.dispose()
         MLog.logInfo(TAG, "onCleared")
     }
 
@@ -410,10 +410,10 @@ class GLPageViewModel : ViewModel() {
         }
         // Errors are only logged, and payResultFlow gets no value on that path.
         val disposable = OvoDataRepo.userBatchPay(itemList)
-            .Z0({ result ->
+            .subscribe({ result ->
                 handlePayResult(result, type, effectIdList)
             }, { t -> logSinglePayError(t) })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     private fun handlePayResult(result: OvoUserBatchPayCheckRes?, type: String, paramList: List<OvoProductItem>?) {

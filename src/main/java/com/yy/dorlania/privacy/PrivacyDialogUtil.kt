@@ -16,7 +16,6 @@ import com.yy.mobile.env.EnvUriSetting
 import com.yy.mobile.util.AppMetaDataUtil
 import com.yy.mobile.util.BaseNetworkUtils
 import com.yy.mobile.util.log.MLog
-import com.duowan.companion.base.R as BaseR
 
 object PrivacyDialogUtil {
     const val TAG = "PrivacyDialogUtil"
@@ -50,7 +49,7 @@ object PrivacyDialogUtil {
              * default link look.
              */
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = ContextCompat.getColor(privacyDialog, BaseR.color.privacy_link_color)
+                ds.color = ContextCompat.getColor(privacyDialog, R.color.privacy_link_color)
                 ds.isUnderlineText = false
             }
         }

@@ -64,7 +64,7 @@ object PrivacyDialogV2Manager {
             return
         }
         MLog.logInfo(TAG, "showPrivacyDialog.., activity:${activity}")
-        StartupMonitor.setLaunchCount(1)
+        StartupMonitor.launchCount = 1
         // Declining the privacy dialog closes the app unless the caller handles it.
         val cancel = cancelRunnable ?: Runnable {
             killApp(activity)

@@ -27,35 +27,35 @@ class RnToNativeCoreImpl : IRnToNativeCore {
     }
 
     // 用StateFlow，支持粘性消费
-    private val vipInfoFlow: MutableStateFlow<VipInfo?> = MutableStateFlow(null)
+    private val vipInfoState: MutableStateFlow<VipInfo?> = MutableStateFlow(null)
 
     /**
      * Read-only view; only updateVipInfo writes it. Stays null until the first update, and a new
      * collector gets the latest value at once.
      */
-    override fun getVipInfoFlow(): StateFlow<VipInfo?> = vipInfoFlow.asStateFlow()
+    override val vipInfoFlow: StateFlow<VipInfo?> get() = vipInfoState.asStateFlow()
 
-    private val diamondInfoFlow = MutableStateFlow<DiamondInfo?>(null)
+    private val diamondInfoState = MutableStateFlow<DiamondInfo?>(null)
 
-    override fun getDiamondInfoFlow(): StateFlow<DiamondInfo?> = diamondInfoFlow.asStateFlow()
+    override val diamondInfoFlow: StateFlow<DiamondInfo?> get() = diamondInfoState.asStateFlow()
 
     /**
      * StateFlow drops a value equal to the current one, and slow collectors may miss intermediate
      * values and see only the latest.
      */
     override fun updateVipInfo(vipInfo: VipInfo) {
-        vipInfoFlow.value = vipInfo
+        vipInfoState.value = vipInfo
     }
 
     override fun updateDiamondInfo(diamondInfo: DiamondInfo) {
-        diamondInfoFlow.value = diamondInfo
+        diamondInfoState.value = diamondInfo
     }
 
-    private val formulaInfoFlow = MutableStateFlow<FormulaInfo?>(null)
-    override fun getFormulaInfoFlow(): StateFlow<FormulaInfo?> = formulaInfoFlow.asStateFlow()
+    private val formulaInfoState = MutableStateFlow<FormulaInfo?>(null)
+    override val formulaInfoFlow: StateFlow<FormulaInfo?> get() = formulaInfoState.asStateFlow()
     override fun updateFormulaInfo(formulaInfo: FormulaInfo) {
         MLog.logInfo(TAG, "FormulaInfo: " + formulaInfo)
-        formulaInfoFlow.value = formulaInfo
+        formulaInfoState.value = formulaInfo
     }
 
     private val typeFlow = MutableStateFlow<String?>(null)
@@ -64,19 +64,19 @@ class RnToNativeCoreImpl : IRnToNativeCore {
      * Backed by typeFlow, which notifyRefresh writes. Sending the same type twice in a row does
      * not notify collectors again.
      */
-    override fun getTextFlow(): StateFlow<String?> = typeFlow.asStateFlow()
+    override val textFlow: StateFlow<String?> get() = typeFlow.asStateFlow()
 
     override fun notifyRefresh(type: String) {
         typeFlow.value = type
     }
 
-    private val callInComingInfoFlow = MutableStateFlow<CallInComingInfo?>(null)
+    private val callInComingInfoState = MutableStateFlow<CallInComingInfo?>(null)
 
-    override fun getCallInComingInfoFlow(): StateFlow<CallInComingInfo?> =
-        callInComingInfoFlow.asStateFlow()
+    override val callInComingInfoFlow: StateFlow<CallInComingInfo?>
+        get() = callInComingInfoState.asStateFlow()
 
     override fun updateCallInComingInfo(callInComingInfo: CallInComingInfo) {
-        callInComingInfoFlow.value = callInComingInfo
+        callInComingInfoState.value = callInComingInfo
     }
 
     /**
@@ -88,15 +88,15 @@ class RnToNativeCoreImpl : IRnToNativeCore {
         val obj = JSONObject()
         obj.put("type", "BeautyRefreshEvent")
         obj.put("event", event.toString())
-        rnEvent.setFrom("from_default")
-        rnEvent.setExtra("onBridgeEvent")
-        rnEvent.setPayload(obj.toString())
+        rnEvent.from = "from_default"
+        rnEvent.extra = "onBridgeEvent"
+        rnEvent.payload = obj.toString()
         RxBus.getDefault().post(rnEvent)
     }
 
     private val beautyTypeFlow = MutableStateFlow<BeautyType?>(null)
 
-    override fun getBeautyTypeEvents(): StateFlow<BeautyType?> = beautyTypeFlow.asStateFlow()
+    override val beautyTypeEvents: StateFlow<BeautyType?> get() = beautyTypeFlow.asStateFlow()
 
     /**
      * A null beautyType clears the current value for every collector; from is only logged.

@@ -102,7 +102,7 @@ public class SatelliteContext implements ISatelliteContext {
             @Override
             public boolean a(TrackEvent event) {
                 if(event != null){
-                    if(MLog.isDebugEnabled()) {
+                    if(MLog.isDebugMode()) {
                         event.getType();
                         event.getPageId();
                         event.getEventId();

@@ -11,6 +11,18 @@ class AndroidStartup(private val scheduler: Scheduler) {
      */
     private var awaitLauncher: CountDownLatch? = null
 
+    private var context: Context? = null
+
+    /**
+     * Keeps the context that the no-argument start hands to the tasks.
+     */
+    fun attachContext(context: Context): AndroidStartup {
+        this.context = context
+        return this
+    }
+
+    fun start(): AndroidStartup = start(context!!)
+
     /**
      * 启动任务编排框架。
      *

@@ -71,7 +71,7 @@ class AndroidStartupBuilder {
      * @param block
      * @return
      */
-    fun addTasks(block: MutableList<ISchedulerTask>.() -> Unit): AndroidStartupBuilder {
+    fun addTasks(block: (MutableList<ISchedulerTask>) -> Unit): AndroidStartupBuilder {
         // The block fills a fresh list, and those tasks are appended after any tasks already
         // added.
         val tasks = mutableListOf<ISchedulerTask>().also(block)

@@ -40,7 +40,7 @@ class SchedulerBuilder {
         // Only deferred tasks not on ThreadMode.MAIN are counted. Calling build again adds to the
         // same counter, so call it once per builder.
         tasks.forEach {
-            if (it.isDeferred() && it.threadMode != ThreadMode.MAIN) {
+            if (it.isDeferred() && it.getThreadMode() != ThreadMode.MAIN) {
                 needAwaitCount.incrementAndGet()
             }
         }

@@ -29,7 +29,7 @@ public class HiidoManager {
         // Supplies the logged-in uid to the statistics SDK.
         OnStatisListener statisListener = new OnStatisListener() {
             @Override
-            public final long a() {
+            public final long getCurrentUid() {
                 return LoginUtil.getLoggedUid();
             }
         };
@@ -49,7 +49,7 @@ public class HiidoManager {
         // A null URL keeps the SDK's default server.
         HiidoStatisticHelper.init(context, statisListener, null, testServer ? HiidoStatisticHelper.serverUrl : null, AppMetaDataUtil.getChannelId(context));
         YYHiidoEventUtils.INSTANCE.restoreConfig();
-        HiidoSDK.D().O(context);
+        HiidoSDK.instance().startSession(context);
 
         initDetailLog();
         // Set last. The helper swallows its own errors, so this is reached even when SDK setup
@@ -62,7 +62,7 @@ public class HiidoManager {
         boolean isOn = SharedPreferencesUtils.getDefaultPreferences().getBoolean("HIIDO_DETAIL_LOG_SETTING", false);
         if (isOn) {
             MLog.logInfo(TAG, "initHiidoDetailLog");
-            HiidoSDK.D().z().H(true).P(true).T(false);
+            HiidoSDK.instance().config().setDebug(true).setLogEnabled(true).setUseOaid(false);
         }
     }
 
@@ -72,7 +72,7 @@ public class HiidoManager {
 
     public static void reportAppRun() {
         MLog.logInfo(TAG, "reportAppRun");
-        HiidoSDK.D().c();
+        HiidoSDK.instance().reportAppRun();
     }
 
     public static void setUserAgreed(boolean isUserAgreed) {
@@ -80,10 +80,10 @@ public class HiidoManager {
 
         // The extra report runs only on consent; the consent flag itself is passed on every call.
         if (isUserAgreed) {
-            ReportUtils.C0(HiidoSDK.D().r(BasicConfig.getInstance().getAppContext()));
+            ReportUtils.C0(HiidoSDK.instance().getHdid(BasicConfig.getInstance().getAppContext()));
         }
 
-        HiidoSDK.D().N0(isUserAgreed);
+        HiidoSDK.instance().setEnabled(isUserAgreed);
     }
 
 }

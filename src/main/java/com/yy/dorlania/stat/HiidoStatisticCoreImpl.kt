@@ -47,8 +47,8 @@ class HiidoStatisticCoreImpl : DartsTransfer(), IBaseHiidoStatisticCore  {
     private fun reportEvent(eventId: String?, label: String?, properties: Property?) {
         val uid = getUid()
         val message = formatMessage(uid, eventId, label, properties)
-        MLog.info(TAG, message)
-        HiidoSDK.D().z0(uid, eventId, label, properties)
+        MLog.logInfo(TAG, message)
+        HiidoSDK.instance().reportEvent(uid, eventId, label, properties)
     }
 
     /**
@@ -80,7 +80,7 @@ class HiidoStatisticCoreImpl : DartsTransfer(), IBaseHiidoStatisticCore  {
         var property: Property? = null
         if (properties != null) {
             if (properties !is Property) {
-                MLog.debug(TAG, "type of property is not com.yy.hiidostatis.defs.obj.Property")
+                MLog.logDebugMessage(TAG, "type of property is not com.yy.hiidostatis.defs.obj.Property")
                 return
             }
             property = properties
@@ -89,7 +89,7 @@ class HiidoStatisticCoreImpl : DartsTransfer(), IBaseHiidoStatisticCore  {
         try {
             reportEvent(eventId, label, property)
         } catch (throwable: Throwable) {
-            MLog.error(TAG, throwable)
+            MLog.logError(TAG, throwable)
         }
     }
 }

@@ -56,40 +56,40 @@ public class HiidoStatisticHelper {
             HiidoSDK.Options options = new HiidoSDK.Options();
             // A null or empty URL leaves the server options untouched.
             if (!StringUtils.isEmpty(testServerUrl)) {
-                options.a = 0;
-                options.d = testServerUrl;
+                options.serverMode = 0;
+                options.testServer = testServerUrl;
                 MLog.logPrintFormat(TAG, "initHiidoSdk testServer and isDebuggable:%s", BasicConfig.getInstance().isDebuggable());
             }
 
-            options.U(true);
+            options.setUseImei(true);
             StatisOption statisOption = new StatisOption();
             AppId appId = AppId.INSTANCE;
-            statisOption.e(appId.getApiBaseUrl());
-            statisOption.f(appId.getApiBaseUrl());
+            statisOption.setAppId(appId.getApiBaseUrl());
+            statisOption.setAppkey(appId.getApiBaseUrl());
             // An empty channel falls back to the channel id from the app meta-data.
             if (!StringUtils.isEmpty(defaultChannel)) {
-                statisOption.g(defaultChannel);
+                statisOption.setFrom(defaultChannel);
             } else {
-                statisOption.g(AppMetaDataUtil.getChannelId(context));
+                statisOption.setFrom(AppMetaDataUtil.getChannelId(context));
             }
-            statisOption.h(VersionUtil.getLocalVersion(context).getVersionName());
-            MLog.logPrintFormat(TAG, "hiido init version===%s", statisOption.d());
+            statisOption.setVer(VersionUtil.getLocalVersion(context).getVersionName());
+            MLog.logPrintFormat(TAG, "hiido init version===%s", statisOption.getVer());
 
 
-            options.o = false;
+            options.crashReport = false;
             // SDK background work runs through HiidoExecutor, which caps concurrent immediate
             // tasks.
-            options.S(new HiidoExecutor());
+            options.setExecutor(new HiidoExecutor());
 
             MLog.logInfo(TAG, "setUseOaid");
-            options.T(false);
-            HiidoSDK.D().J0(true);
+            options.setUseOaid(false);
+            HiidoSDK.instance().setLogEnabled(true);
             AppStartPermission permission = AppStartPermission.INSTANCE;
             // True only when permissions are granted overall but the phone permission is missing.
-            options.D(!permission.hasPhonePermission() && permission.isPermissionGranted());
-            options.a(new OaidController.OaidInitListener() {
+            options.setNoPhonePermission(!permission.hasPhonePermission() && permission.isPermissionGranted());
+            options.setOaidInitListener(new OaidController.OaidInitListener() {
                 @Override
-                public final void a(final boolean success, final String oaid, String error) {
+                public final void onOaidInit(final boolean success, final String oaid, String error) {
                     MLog.logInfo(TAG, "success:" + success + " oaid:" + oaid + " error" + error);
                     // The result is handled in a task posted to YYTaskExecutor, not on the
                     // callback's own thread.
@@ -114,26 +114,26 @@ public class HiidoStatisticHelper {
                     });
                 }
             });
-            HiidoSDK.D().L0(options);
+            HiidoSDK.instance().setOptions(options);
 
             if (actAdditionListener != null) {
-                HiidoSDK.D().a(actAdditionListener);
+                HiidoSDK.instance().setActAdditionListener(actAdditionListener);
             }
 
             // 是否使用debug模式
-            options.H(BasicConfig.getInstance().isDebuggable());
-            options.w(BasicConfig.getInstance().isDebuggable());
-            options.P(BasicConfig.getInstance().isDebuggable());
-            options.G(HiidoConfig.INSTANCE.getReportInterval());
+            options.setDebug(BasicConfig.getInstance().isDebuggable());
+            options.setTestMode(BasicConfig.getInstance().isDebuggable());
+            options.setLogEnabled(BasicConfig.getInstance().isDebuggable());
+            options.setReportInterval(HiidoConfig.INSTANCE.getReportInterval());
 
-            HiidoSDK.D().e(context, statisOption, statisListener);
-            HiidoSDK.D().O(context);
-            HiidoSDK.D().A0(HiidoConfig.INSTANCE.getAbtestParams());
+            HiidoSDK.instance().initialize(context, statisOption, statisListener);
+            HiidoSDK.instance().startSession(context);
+            HiidoSDK.instance().setAbtestParams(HiidoConfig.INSTANCE.getAbtestParams());
             // Consent follows the current privacy setting each time init runs.
             HiidoManager.setUserAgreed(MiscUtils.isPrivacyAllowed());
 
             MiscUtils.isPrivacyAllowed();
-            HiidoSDK.D().r(BasicConfig.getInstance().getAppContext());
+            HiidoSDK.instance().getHdid(BasicConfig.getInstance().getAppContext());
         } catch (Throwable e) {
             Log.e(TAG, "hiidoStatis", e);
             MLog.logExceptionError(TAG, e);

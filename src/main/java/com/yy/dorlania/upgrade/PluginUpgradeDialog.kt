@@ -56,7 +56,7 @@ class PluginUpgradeDialog : DialogFragment() {
         val onClickListener = View.OnClickListener { view ->
             onUpgradeClick?.let {
                 it.invoke()
-                MLog.info("PluginUpgradeDialog", "upgrade button clicked!")
+                MLog.logInfo("PluginUpgradeDialog", "upgrade button clicked!")
             }
             dismiss()
         }
@@ -77,7 +77,7 @@ class PluginUpgradeDialog : DialogFragment() {
             // 设置背景阴影
             it.setDimAmount(0.4f)
             // 设置对话框的宽高
-            it.setLayout(DensityUtil.b(291f), ViewGroup.LayoutParams.WRAP_CONTENT)
+            it.setLayout(DensityUtil.dp2px(291f), ViewGroup.LayoutParams.WRAP_CONTENT)
             // 弹窗本身背景透明
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
@@ -93,7 +93,7 @@ class PluginUpgradeDialog : DialogFragment() {
         // 绑定事件
         bindViews(view)
 
-        MLog.info(TAG, "onCreateView")
+        MLog.logInfo(TAG, "onCreateView")
         return view
     }
 
@@ -104,7 +104,7 @@ class PluginUpgradeDialog : DialogFragment() {
         super.onStart()
         dialog?.window?.let {
             // 设置对话框的宽高
-            it.setLayout(DensityUtil.b(291f), ViewGroup.LayoutParams.WRAP_CONTENT)
+            it.setLayout(DensityUtil.dp2px(291f), ViewGroup.LayoutParams.WRAP_CONTENT)
         }
     }
 }

@@ -24,13 +24,13 @@ object BlackDaemonServiceManager {
     private fun isAuditOpen(from: String) : Boolean {
         // Only the exact string "1" counts as open; any other value, including empty, is closed.
         val isOpen = MaterialConfigCenter.getTaskTransform("mycfg_switch",  "auditSwitch").asString()
-        MLog.info(TAG, "isOpen: $isOpen" + "  from: $from" + "  return ${isOpen == "1"} ")
+        MLog.logInfo(TAG, "isOpen: $isOpen" + "  from: $from" + "  return ${isOpen == "1"} ")
         return isOpen == "1"
     }
     // 定义一个函数来判断当前手机品牌是否为华为或荣耀
     private fun isTargetBrand(): Boolean {
         val brand = Build.MANUFACTURER
-        MLog.info(TAG, "brand: $brand")
+        MLog.logInfo(TAG, "brand: $brand")
         // Case-sensitive substring match: a manufacturer value must contain "Huawei" or "HONOR"
         // exactly as spelled.
         return brand.contains(BRAND_HUAWEI) || brand.contains(BRAND_HONOR)
@@ -49,7 +49,7 @@ object BlackDaemonServiceManager {
     fun shouldEnableDaemonService() : Boolean {
         // Returns false only when all hold: target brand, no stored "1", and audit switch open.
         // Every other device gets true.
-        MLog.info(TAG, "isEnableDaemonService call from blackServer")
+        MLog.logInfo(TAG, "isEnableDaemonService call from blackServer")
         // 如果是 华为 & 荣耀手机， 要二次弹窗获取授权
         if (isTargetBrand()) {
             val hasPermission = CommonPref.getInstance().get(FOREGROUND_PERMISSION_KEY) == "1"
@@ -71,10 +71,10 @@ object BlackDaemonServiceManager {
         // show again on the next call.
         val hasAllowedPermission = CommonPref.getInstance().get(FOREGROUND_PERMISSION_KEY) == "1"
         val isAuditOpen = isAuditOpen("showForegroundPermissionDialog")
-        MLog.info(TAG, "showForegroundPermissionDialog. isMainProcess:$isMainProcess, isHitBrand:$isHitBrand, hasAllowedPermission: $hasAllowedPermission, isAuditOpen: $isAuditOpen")
+        MLog.logInfo(TAG, "showForegroundPermissionDialog. isMainProcess:$isMainProcess, isHitBrand:$isHitBrand, hasAllowedPermission: $hasAllowedPermission, isAuditOpen: $isAuditOpen")
         // All four must hold: main process, target brand, not yet granted, audit switch open.
         val canShowDialog = isMainProcess && isHitBrand && !hasAllowedPermission && isAuditOpen
-        MLog.info(TAG, "canShowDialog: $canShowDialog")
+        MLog.logInfo(TAG, "canShowDialog: $canShowDialog")
         if (canShowDialog) {
             val dialog = OkCancelTitleDialogV2(
                 "启用持续优化前台服务",
@@ -86,11 +86,11 @@ object BlackDaemonServiceManager {
                 false,
                 object : OkCancelDialogListener {
                     override fun onCancel() {
-                        MLog.info(TAG, "onCancel onCancel onCancel")
+                        MLog.logInfo(TAG, "onCancel onCancel onCancel")
                         saveForegroundPermission("0")
                     }
                     override fun onOk() {
-                        MLog.info(TAG, "onOk onOk onOk")
+                        MLog.logInfo(TAG, "onOk onOk onOk")
                         saveForegroundPermission("1")
                         // Accepting starts the daemon right away instead of waiting for
                         // shouldEnableDaemonService.

@@ -37,9 +37,9 @@ class LogConfig {
                     logFileName = "logs.txt"
                 }
                 MLog.configure(logFilePath, logConfig)
-                MLog.info(TAG, "init MLog logFilePath = $logFilePath logFileName = ${logConfig.logFileName}")
+                MLog.logInfo(TAG, "init MLog logFilePath = $logFilePath logFileName = ${logConfig.logFileName}")
             } catch (e: Throwable) {
-                MLog.error(TAG, " MLog.initialize", e)
+                MLog.logErrorWithThrowable(TAG, " MLog.initialize", e)
             }
         }
         @JvmStatic
@@ -69,7 +69,7 @@ class LogConfig {
 
             //initMLogger
             MLog.configure(BasicConfig.getInstance().logDirPath, logOpts)
-            MLog.info(TAG, "initLogging logCacheSize:$cache")
+            MLog.logInfo(TAG, "initLogging logCacheSize:$cache")
         }
     }
 }

@@ -17,7 +17,7 @@ class DualAppLoginManagerImpl : DualAppLoginManager {
     private val logTag = "DualAppLoginManager"
 
     override fun logout() {
-        MLog.info(logTag, "openDialog")
+        MLog.logInfo(logTag, "openDialog")
         val currentActivity = YYActivityManager.getCurrentActivity()
         // Only a FragmentActivity can host the dialog; any other current activity, or none, ends
         // in the error log with no dialog shown.

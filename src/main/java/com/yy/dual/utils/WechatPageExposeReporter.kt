@@ -36,7 +36,7 @@ object WechatPageExposeReporter {
         property.putString("page_id", DualAppUsageReporter.getDualAppSessionId("com.tencent.mm", "微信页面曝光上报"))
         property.putString("page_name", pageName)
 
-        MLog.info(logTag, "开始上报微信页面曝光====> $pageType. prop: ${property.connectedPropertys}")
+        MLog.logInfo(logTag, "开始上报微信页面曝光====> $pageType. prop: ${property.connectedPropertys}")
         
         HiidoSDK.D().z0(
             LoginUtil.getLoggedUid(),
@@ -48,7 +48,7 @@ object WechatPageExposeReporter {
 
     @JvmStatic
     fun reportNotSupportScan() {
-        MLog.info(logTag, "notSupportScanReport")
+        MLog.logInfo(logTag, "notSupportScanReport")
 
         HiidoSDK.D().y0(
             LoginUtil.getLoggedUid(),

@@ -291,7 +291,7 @@ class FNProxy(
         return try {
             // A missing entry yields "", which goes on to parsing. Only a read failure returns
             // null and stops parseConfTable.
-            CommonPref.instance()?.get(FN_CACHE_COMMON_CONF_TABLE_KEY) ?: ""
+            CommonPref.getInstance()?.get(FN_CACHE_COMMON_CONF_TABLE_KEY) ?: ""
         } catch (e: Throwable) {
             KLog.e(TAG, "getConfTableFromCache: ", e)
             null
@@ -302,7 +302,7 @@ class FNProxy(
         // The persisted version is loaded once per instance. Later values come from
         // isNeedFetchConfig.
         if (mLastVersion.get() == -1L) {
-            mLastVersion.set(CommonPref.instance()?.get("FnPingNewVer", 0L) ?: 0L)
+            mLastVersion.set(CommonPref.getInstance()?.get("FnPingNewVer", 0L) ?: 0L)
         }
     }
 
@@ -419,7 +419,7 @@ class FNProxy(
             if (mFirstPingTimeMillis.compareAndSet(firstAppStart, now)) {
                 mLastVersion.set(newVersion)
                 fetchConfig(null, null)
-                CommonPref.instance()?.set("FnPingNewVer", mLastVersion.get())
+                CommonPref.getInstance()?.set("FnPingNewVer", mLastVersion.get())
                 FNLog.i(TAG, "needFetchConfig, newVersion:${mLastVersion.get()}")
             }
         }
@@ -541,7 +541,7 @@ class FNProxy(
             var value = ""
             try {
                 value = GsonUtils.toJson(it) ?: ""
-                CommonPref.instance()?.set(FN_CACHE_COMMON_CONF_TABLE_KEY, value)
+                CommonPref.getInstance()?.set(FN_CACHE_COMMON_CONF_TABLE_KEY, value)
             } catch (e: Throwable) {
                 KLog.e(TAG, "saveCommonConfTableToCache: ", e)
             }
@@ -590,7 +590,7 @@ class FNProxy(
                 }
 
                 KLog.d(TAG, "saveStartupConfItem jsonStr: $jsonStr")
-                CommonPref.instance()?.set(START_UP_IP, jsonStr)
+                CommonPref.getInstance()?.set(START_UP_IP, jsonStr)
             } catch (e: Throwable) {
                 KLog.e(TAG, "saveStartupConfItem: ", e)
             }
@@ -599,7 +599,7 @@ class FNProxy(
 
     private fun startupOptimize(onInitFinish: ((Int) -> Unit)?): Boolean {
         KLog.i(TAG, "startupOptimize")
-        val result = CommonPref.instance()?.get(START_UP_IP)
+        val result = CommonPref.getInstance()?.get(START_UP_IP)
         result?.let {
             val json = JSONObject(result)
             val domain = json.optString("domain", "")

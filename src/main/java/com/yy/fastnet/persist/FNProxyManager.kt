@@ -142,7 +142,7 @@ internal object FNProxyManager {
     }
 
     private fun parseSupportTwoChannel() {
-        val recordDate = CommonPref.instance()?.getString(
+        val recordDate = CommonPref.getInstance()?.getString(
             PREF_KEY_SUPPORT_DOUBLE_CHANNEL_KEY,
             ""
         ) ?: ""
@@ -157,12 +157,12 @@ internal object FNProxyManager {
         // An IP that already equals the backup is neither set nor written to prefs again.
         if (lastFetchConfigIP != FNProxyOption.FN_FETCH_CONFIG_BACKUP_IP) {
             FNProxyOption.setFetchConfigBackupIP(lastFetchConfigIP)
-            CommonPref.instance()?.putString(PREF_KEY_LAST_FETCH_CONFIG_IP, lastFetchConfigIP)
+            CommonPref.getInstance()?.putString(PREF_KEY_LAST_FETCH_CONFIG_IP, lastFetchConfigIP)
         }
     }
 
     private fun syncLastFetchConfigIP() {
-        val lastFetchConfigIP = CommonPref.instance()?.getString(PREF_KEY_LAST_FETCH_CONFIG_IP)
+        val lastFetchConfigIP = CommonPref.getInstance()?.getString(PREF_KEY_LAST_FETCH_CONFIG_IP)
         KLog.a(TAG, "[syncLastFetchConfigIP] lastFetchConfigIP: $lastFetchConfigIP")
         if (!lastFetchConfigIP.isNullOrBlank()) {
             FNProxyOption.setFetchConfigBackupIP(lastFetchConfigIP)
@@ -478,10 +478,10 @@ internal object FNProxyManager {
         if (supportTwoTranslation) {
             // An empty string can never equal a formatted date, so the next start treats the
             // device as supporting two channels.
-            CommonPref.instance()?.putString(PREF_KEY_SUPPORT_DOUBLE_CHANNEL_KEY, "")
+            CommonPref.getInstance()?.putString(PREF_KEY_SUPPORT_DOUBLE_CHANNEL_KEY, "")
         } else {
             val date = SimpleDateFormat("yyyy-MM-dd").format(Date())
-            CommonPref.instance()?.putString(
+            CommonPref.getInstance()?.putString(
                 PREF_KEY_SUPPORT_DOUBLE_CHANNEL_KEY,
                 date
             )

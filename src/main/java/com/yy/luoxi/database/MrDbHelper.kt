@@ -27,13 +27,13 @@ class MrDbHelper(
      * it.
      */
     override fun onCreate(database: SQLiteDatabase?, connectionSource: ConnectionSource?) {
-        MLog.info(MrDbBridgeImpl.TAG, "MrDbHelper onCreate, name = $dbName")
+        MLog.logInfo(MrDbBridgeImpl.TAG, "MrDbHelper onCreate, name = $dbName")
         try {
             createTableSqls.forEach { sql ->
                 database?.execSQL(sql)
             }
         } catch (e: SQLException) {
-            MLog.error(MrDbBridgeImpl.TAG, "onCreate $dbName error", e)
+            MLog.logErrorWithThrowable(MrDbBridgeImpl.TAG, "onCreate $dbName error", e)
         }
     }
 

@@ -8,7 +8,7 @@ object PlayerCache {
 
     @JvmStatic
     fun getCacheDir(): File? {
-        return YYReactInstanceManager.getYyrnCacheDir()?.run { File(this, "animation-player") }
+        return YYReactInstanceManager.getRnCacheDir()?.run { File(this, "animation-player") }
     }
 
     @JvmStatic

@@ -18,207 +18,168 @@ object AppId : IAppId {
         mAppId = pAppId
     }
 
-    override val appKey: String
-        get() {
-            return mAppId.appKey
-        }
+    override fun getAppKey(): String {
+        return mAppId.getAppKey()
+    }
 
-    override val appType: Int
-        get() {
-            return mAppId.appType
-        }
+    override fun getAppType(): Int {
+        return mAppId.getAppType()
+    }
 
-    override val appSecret: String
-        get() {
-            return mAppId.appSecret
-        }
+    override fun getAppSecret(): String {
+        return mAppId.getAppSecret()
+    }
 
-    override val platform: Int
-        get() {
-            return mAppId.platform
-        }
+    override fun getPlatform(): Int {
+        return mAppId.getPlatform()
+    }
 
-    override val channelId: Int
-        get() {
-            return mAppId.channelId
-        }
+    override fun getChannelId(): Int {
+        return mAppId.getChannelId()
+    }
 
-    override val versionCode: Int
-        get() {
-            return mAppId.versionCode
-        }
+    override fun getVersionCode(): Int {
+        return mAppId.getVersionCode()
+    }
 
-    override val buildType: Int
-        get() {
-            return mAppId.buildType
-        }
+    override fun getBuildType(): Int {
+        return mAppId.getBuildType()
+    }
 
-    override val sdkVersion: Int
-        get() {
-            return mAppId.sdkVersion
-        }
+    override fun getSdkVersion(): Int {
+        return mAppId.getSdkVersion()
+    }
 
-    override val appVersionName: String
-        get() {
-            return mAppId.appVersionName
-        }
+    override fun getAppVersionName(): String {
+        return mAppId.getAppVersionName()
+    }
 
-    override val packageName: String
-        get() {
-            return mAppId.packageName
-        }
+    override fun getPackageName(): String {
+        return mAppId.getPackageName()
+    }
 
-    override val osType: Int
-        get() {
-            return mAppId.osType
-        }
+    override fun getOsType(): Int {
+        return mAppId.getOsType()
+    }
 
-    override val networkType: Int
-        get() {
-            return mAppId.networkType
-        }
+    override fun getNetworkType(): Int {
+        return mAppId.getNetworkType()
+    }
 
-    override val subAppId: Int
-        get() {
-            return mAppId.subAppId
-        }
+    override fun getSubAppId(): Int {
+        return mAppId.getSubAppId()
+    }
 
     /**
      * isDebuggable is checked on every read. When it is true, mAppId.apiBaseUrl is never
      * consulted, and the result comes from mAppId.debugUrl through the debugUrl getter below.
      */
-    override val apiBaseUrl: String
-        get() {
-            return if (BasicConfig.getInstance().isDebuggable) debugUrl else mAppId.apiBaseUrl
-        }
+    override fun getApiBaseUrl(): String {
+        return if (BasicConfig.getInstance().isDebuggable) getDebugUrl() else mAppId.getApiBaseUrl()
+    }
 
-    override val terminalType: Int
-        get() {
-            return mAppId.terminalType
-        }
+    override fun getTerminalType(): Int {
+        return mAppId.getTerminalType()
+    }
 
-    override val productId: Int
-        get() {
-            return mAppId.productId
-        }
+    override fun getProductId(): Int {
+        return mAppId.getProductId()
+    }
 
-    override val flavorId: Int
-        get() {
-            return mAppId.flavorId
-        }
+    override fun getFlavorId(): Int {
+        return mAppId.getFlavorId()
+    }
 
-    override val regionId: Int
-        get() {
-            return mAppId.regionId
-        }
+    override fun getRegionId(): Int {
+        return mAppId.getRegionId()
+    }
 
-    override val lineId: Int
-        get() {
-            return mAppId.lineId
-        }
+    override fun getLineId(): Int {
+        return mAppId.getLineId()
+    }
 
-    override val hostName: String
-        get() {
-            return mAppId.hostName
-        }
+    override fun getHostName(): String {
+        return mAppId.getHostName()
+    }
 
-    override val userAgent: String
-        get() {
-            return mAppId.userAgent
-        }
+    override fun getUserAgent(): String {
+        return mAppId.getUserAgent()
+    }
 
-    override val sourceId: Int
-        get() {
-            return mAppId.sourceId
-        }
+    override fun getSourceId(): Int {
+        return mAppId.getSourceId()
+    }
 
-    override val signature: String
-        get() {
-            return mAppId.signature
-        }
+    override fun getSignature(): String {
+        return mAppId.getSignature()
+    }
 
-    override val buildTime: Long
-        get() {
-            return mAppId.buildTime
-        }
+    override fun getBuildTime(): Long {
+        return mAppId.getBuildTime()
+    }
 
-    override val serverId: Int
-        get() {
-            return mAppId.serverId
-        }
+    override fun getServerId(): Int {
+        return mAppId.getServerId()
+    }
 
     /**
      * This is also the apiBaseUrl of debuggable builds, so a change here affects every request
      * base URL in those builds.
      */
-    override val debugUrl: String
-        get() {
-            return mAppId.debugUrl
-        }
+    override fun getDebugUrl(): String {
+        return mAppId.getDebugUrl()
+    }
 
-    override val tenantId: Int
-        get() {
-            return mAppId.tenantId
-        }
+    override fun getTenantId(): Int {
+        return mAppId.getTenantId()
+    }
 
-    override val localeId: Int
-        get() {
-            return mAppId.localeId
-        }
+    override fun getLocaleId(): Int {
+        return mAppId.getLocaleId()
+    }
 
-    override val areaCode: Int
-        get() {
-            return mAppId.areaCode
-        }
+    override fun getAreaCode(): Int {
+        return mAppId.getAreaCode()
+    }
 
-    override val clientType: Int
-        get() {
-            return mAppId.clientType
-        }
+    override fun getClientType(): Int {
+        return mAppId.getClientType()
+    }
 
-    override val deviceId: String
-        get() {
-            return mAppId.deviceId
-        }
+    override fun getDeviceId(): String {
+        return mAppId.getDeviceId()
+    }
 
-    override val marketId: Int
-        get() {
-            return mAppId.marketId
-        }
+    override fun getMarketId(): Int {
+        return mAppId.getMarketId()
+    }
 
-    override val appName: String
-        get() {
-            return mAppId.appName
-        }
+    override fun getAppName(): String {
+        return mAppId.getAppName()
+    }
 
-    override val appChannel: String
-        get() {
-            return mAppId.appChannel
-        }
+    override fun getAppChannel(): String {
+        return mAppId.getAppChannel()
+    }
 
-    override val appToken: String
-        get() {
-            return mAppId.appToken
-        }
+    override fun getAppToken(): String {
+        return mAppId.getAppToken()
+    }
 
-    override val sdkType: Int
-        get() {
-            return mAppId.sdkType
-        }
+    override fun getSdkType(): Int {
+        return mAppId.getSdkType()
+    }
 
-    override val appLabel: String
-        get() {
-            return mAppId.appLabel
-        }
+    override fun getAppLabel(): String {
+        return mAppId.getAppLabel()
+    }
 
-    override val productLine: Int
-        get() {
-            return mAppId.productLine
-        }
+    override fun getProductLine(): Int {
+        return mAppId.getProductLine()
+    }
 
-    override val envType: Int
-        get() {
-            return mAppId.envType
-        }
+    override fun getEnvType(): Int {
+        return mAppId.getEnvType()
+    }
 
 }

@@ -5,151 +5,151 @@ package com.yy.mobile.baseapi
  * implementation is the only source of these values.
  */
 interface IAppId {
-    val appKey: String
+    fun getAppKey(): String
 
     /**
      * app类型
      */
-    val appType: Int
+    fun getAppType(): Int
 
-    val appSecret: String
+    fun getAppSecret(): String
 
-    val platform: Int
+    fun getPlatform(): Int
 
     /**
      * app渠道id
      */
-    val channelId: Int
+    fun getChannelId(): Int
 
     /**
      * app版本code
      */
-    val versionCode: Int
+    fun getVersionCode(): Int
 
     /**
      * app版本类型
      */
-    val buildType: Int
+    fun getBuildType(): Int
 
     /**
      * app平台sdk版本
      */
-    val sdkVersion: Int
+    fun getSdkVersion(): Int
 
     /**
      * app版本名
      */
-    val appVersionName: String
+    fun getAppVersionName(): String
 
     /**
      * app包名
      */
-    val packageName: String
+    fun getPackageName(): String
 
     /**
      * app操作系统
      */
-    val osType: Int
+    fun getOsType(): Int
 
     /**
      * app网络类型
      */
-    val networkType: Int
+    fun getNetworkType(): Int
 
     /**
      * app子平台ID
      */
-    val subAppId: Int
+    fun getSubAppId(): Int
 
     /**
      * 业务后台接口接入域名，debug 包下使用 debugUrl
      */
-    val apiBaseUrl: String
+    fun getApiBaseUrl(): String
 
     /**
      * 终端类型
      */
-    val terminalType: Int
+    fun getTerminalType(): Int
 
     /**
      * 产品ID
      */
-    val productId: Int
+    fun getProductId(): Int
 
     /**
      * 客户端 FlavorID
      */
-    val flavorId: Int
+    fun getFlavorId(): Int
 
     /**
      * 服务地区
      */
-    val regionId: Int
+    fun getRegionId(): Int
 
-    val lineId: Int
+    fun getLineId(): Int
 
     /**
      * 主机名
      */
-    val hostName: String
+    fun getHostName(): String
 
     /**
      * UserAgent
      */
-    val userAgent: String
+    fun getUserAgent(): String
 
-    val sourceId: Int
+    fun getSourceId(): Int
 
     /**
      * 接入的证书指纹
      */
-    val signature: String
+    fun getSignature(): String
 
     /**
      * 构建时间
      */
-    val buildTime: Long
+    fun getBuildTime(): Long
 
-    val serverId: Int
+    fun getServerId(): Int
 
     /**
      * Read by AppId.apiBaseUrl only when BasicConfig reports a debuggable build. Otherwise it is
      * returned only when asked for directly.
      */
-    val debugUrl: String
+    fun getDebugUrl(): String
 
     /**
      * 子租户TID
      */
-    val tenantId: Int
+    fun getTenantId(): Int
 
     /**
      * 语言样式
      */
-    val localeId: Int
+    fun getLocaleId(): Int
 
     /**
      * 区域码
      */
-    val areaCode: Int
+    fun getAreaCode(): Int
 
-    val clientType: Int
+    fun getClientType(): Int
 
-    val deviceId: String
+    fun getDeviceId(): String
 
-    val marketId: Int
+    fun getMarketId(): Int
 
-    val appName: String
+    fun getAppName(): String
 
-    val appChannel: String
+    fun getAppChannel(): String
 
-    val appToken: String
+    fun getAppToken(): String
 
-    val sdkType: Int
+    fun getSdkType(): Int
 
-    val appLabel: String
+    fun getAppLabel(): String
 
-    val productLine: Int
+    fun getProductLine(): Int
 
-    val envType: Int
+    fun getEnvType(): Int
 }

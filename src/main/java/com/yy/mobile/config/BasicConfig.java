@@ -11,7 +11,7 @@ import android.os.Environment;
 
 import androidx.annotation.Keep;
 
-import com.duowan.basesdk.cache.DiskCache;
+import com.yy.mobile.http.DiskCache;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.Log;
 import com.yy.mobile.util.log.MLog;
@@ -148,7 +148,7 @@ public class BasicConfig {
      * 设置debug 模式
      */
     public void setDebuggable(boolean debuggable) {
-        MLog.info(TAG, "setDebuggable debuggable : " + debuggable);
+        MLog.logInfo(TAG, "setDebuggable debuggable : " + debuggable);
         this.isDebuggable = debuggable;
     }
 
@@ -161,7 +161,7 @@ public class BasicConfig {
      * 设置是否是来自loacl的包
      */
     public void setLoaclPackage(boolean loaclPackage) {
-        MLog.info(TAG, "setLoaclPackage loaclPackage : " + loaclPackage);
+        MLog.logInfo(TAG, "setLoaclPackage loaclPackage : " + loaclPackage);
         this.isLoaclPackage = loaclPackage;
     }
 
@@ -186,7 +186,7 @@ public class BasicConfig {
 
 
     public void setDebugPackage(boolean debugPackage) {
-        MLog.info(TAG, "setDebugPackage debugPackage : " + debugPackage);
+        MLog.logInfo(TAG, "setDebugPackage debugPackage : " + debugPackage);
         this.isDebugPackage = debugPackage;
     }
 

@@ -33,29 +33,29 @@ class BasicConfigBuilder {
      */
     fun apply() {
         debug?.run { ConfigManager.setDebug(this) }
-        logger?.run { Logger.setLogger(this) }
+        logger?.run { Logger.logger = this }
         // Passing false makes no call, so this never switches the pool back.
         openThreadOpt?.run { if (this) YYTaskExecutor.useOptThreadPool() }
 
         // Keep-alive is applied only when both time and unit were given. The WithUnit setters
         // always store them together.
         if (normalKeepAliveTime != null && normalKeepAliveTimeUnit != null)
-            YYTaskExecutor.getNormalThreadPool()
+            YYTaskExecutor.getNormalExecutor()
                 .setKeepAliveTime(normalKeepAliveTime!!, normalKeepAliveTimeUnit!!)
-        normalCorePoolSize?.run { YYTaskExecutor.getNormalThreadPool().corePoolSize = this }
-        normalMaximumPoolSize?.run { YYTaskExecutor.getNormalThreadPool().maximumPoolSize = this }
+        normalCorePoolSize?.run { YYTaskExecutor.getNormalExecutor().corePoolSize = this }
+        normalMaximumPoolSize?.run { YYTaskExecutor.getNormalExecutor().maximumPoolSize = this }
 
         if (ioKeepAliveTime != null && ioKeepAliveTimeUnit != null)
-            YYTaskExecutor.getIOThreadPool().setKeepAliveTime(ioKeepAliveTime!!, ioKeepAliveTimeUnit!!)
-        ioCorePoolSize?.run { YYTaskExecutor.getIOThreadPool().corePoolSize = this }
-        ioMaximumPoolSize?.run { YYTaskExecutor.getIOThreadPool().maximumPoolSize = this }
+            YYTaskExecutor.getIoExecutor().setKeepAliveTime(ioKeepAliveTime!!, ioKeepAliveTimeUnit!!)
+        ioCorePoolSize?.run { YYTaskExecutor.getIoExecutor().corePoolSize = this }
+        ioMaximumPoolSize?.run { YYTaskExecutor.getIoExecutor().maximumPoolSize = this }
 
         coldLoading?.run { YYTaskExecutor.isColdLoading = this }
 
         // warningStrategy becomes the normal-pool strategy and monitorWarningStrategy becomes the
         // IO strategy.
-        warningStrategy?.run { ThreadMonitor.setNormalStrategy(this) }
-        monitorWarningStrategy?.run { ThreadMonitor.setIoStrategy(this) }
+        warningStrategy?.run { ThreadMonitor.normalStrategy = this }
+        monitorWarningStrategy?.run { ThreadMonitor.ioStrategy = this }
     }
 
     fun debug(isDebug: Boolean): BasicConfigBuilder {

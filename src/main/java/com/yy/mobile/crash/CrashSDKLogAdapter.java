@@ -32,7 +32,7 @@ class CrashSDKLogAdapter implements ILog {
 
     @Override
     public final void d(String tag, String msg) {
-        MLog.isDebugLogEnabled();
+        MLog.isDebugMode();
     }
 
     @Override
@@ -62,7 +62,7 @@ class CrashSDKLogAdapter implements ILog {
 
     @Override
     public final void d(String tag, String msg, Throwable tr) {
-        if (MLog.isDebugLogEnabled()) {
+        if (MLog.isDebugMode()) {
             Objects.toString(tr);
         }
     }

@@ -65,7 +65,7 @@ public class CrashSdk {
 
             @Override
             public void crashCallback(String crashId, boolean isNativeCrash,  String dumpFile, String dumpSymbolFile,String crashType) {
-                MLog.info(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                MLog.logInfo(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
                 if(isNativeCrash) {
                     UncatchCrashReporter.dispatchReport(UncatchCrashReporter.TYPE_NATIVE_CRASH, null);
                     // Native crashes also get a text record appended to uncaught_exception.txt.
@@ -82,14 +82,14 @@ public class CrashSdk {
                 // The crash is counted only after the report dispatch and log capture above have
                 // run.
                 CrashFrequencyChecker.getInstance().recordCrash();
-                MLog.info(TAG, "crashCallback over");
+                MLog.logInfo(TAG, "crashCallback over");
             }
 
             @Override
             public void preCrashCallback(boolean isNativeCrash, String dumpFile, String dumpSymbolFile, String crashType) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                    MLog.logInfo(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -132,7 +132,7 @@ public class CrashSdk {
                 } catch (Throwable t) {
                     // A failure here keeps any paths already added, and the second block still
                     // appends the fixed paths. A partial list is still handed to CrashReport.
-                    MLog.error(TAG, "preCrashCallback 1", t);
+                    MLog.logErrorWithThrowable(TAG, "preCrashCallback 1", t);
                 }
 
                 try {
@@ -149,20 +149,20 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, t);
+                    MLog.logError(TAG, t);
                 }
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 // The isSubProcess flag comes from CrashUtil.INSTANCE.getEnabled(). It is sent as
                 // the string "true" or "false".
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 // The ext info and the attachment list are both set here. CrashReport reads them
                 // for the report being built.
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "preCrashCallback over logList " + logList);
+                MLog.logInfo(TAG, "preCrashCallback over logList " + logList);
             }
         });
 
@@ -172,7 +172,7 @@ public class CrashSdk {
             public void onANRDetected(ActivityManager.ProcessErrorStateInfo info) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "onANRDetected start");
+                    MLog.logInfo(TAG, "onANRDetected start");
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -205,7 +205,7 @@ public class CrashSdk {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
                     }
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 1 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 1 ", t);
                 }
 
                 try {
@@ -220,16 +220,16 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 2 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 2 ", t);
                 }
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "onANRDetected over logList " + logList);
+                MLog.logInfo(TAG, "onANRDetected over logList " + logList);
             }
         });
 
@@ -261,7 +261,7 @@ public class CrashSdk {
 
             @Override
             public void crashCallback(String crashId, boolean isNativeCrash,  String dumpFile, String dumpSymbolFile,String crashType) {
-                MLog.info(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                MLog.logInfo(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
                 if(isNativeCrash) {
                     UncatchCrashReporter.dispatchReport(UncatchCrashReporter.TYPE_NATIVE_CRASH, null);
                     onNativeCrash(crashId, dumpFile);
@@ -272,14 +272,14 @@ public class CrashSdk {
                 uploadCrashLogs();
 
                 CrashFrequencyChecker.getInstance().recordCrash();
-                MLog.info(TAG, "crashCallback over");
+                MLog.logInfo(TAG, "crashCallback over");
             }
 
             @Override
             public void preCrashCallback(boolean isNativeCrash, String dumpFile, String dumpSymbolFile, String crashType) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                    MLog.logInfo(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -307,7 +307,7 @@ public class CrashSdk {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
                     }
                 } catch (Throwable t) {
-                    MLog.error(TAG, "preCrashCallback 1", t);
+                    MLog.logErrorWithThrowable(TAG, "preCrashCallback 1", t);
                 }
 
                 try {
@@ -322,17 +322,17 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, t);
+                    MLog.logError(TAG, t);
                 }
 
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "preCrashCallback over logList " + logList);
+                MLog.logInfo(TAG, "preCrashCallback over logList " + logList);
             }
         });
 
@@ -341,7 +341,7 @@ public class CrashSdk {
             public void onANRDetected(ActivityManager.ProcessErrorStateInfo info) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "onANRDetected start");
+                    MLog.logInfo(TAG, "onANRDetected start");
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -368,7 +368,7 @@ public class CrashSdk {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
                     }
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 1 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 1 ", t);
                 }
 
                 try {
@@ -381,16 +381,16 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 2 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 2 ", t);
                 }
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "onANRDetected over logList " + logList);
+                MLog.logInfo(TAG, "onANRDetected over logList " + logList);
             }
         });
     }
@@ -420,7 +420,7 @@ public class CrashSdk {
 
             @Override
             public void crashCallback(String crashId, boolean isNativeCrash,  String dumpFile, String dumpSymbolFile,String crashType) {
-                MLog.info(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                MLog.logInfo(TAG, "crashCallback start crashId:" + crashId + " isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
                 if(isNativeCrash) {
                     UncatchCrashReporter.dispatchReport(UncatchCrashReporter.TYPE_NATIVE_CRASH, null);
                     onNativeCrash(crashId, dumpFile);
@@ -431,14 +431,14 @@ public class CrashSdk {
                 uploadCrashLogs();
 
                 CrashFrequencyChecker.getInstance().recordCrash();
-                MLog.info(TAG, "crashCallback over");
+                MLog.logInfo(TAG, "crashCallback over");
             }
 
             @Override
             public void preCrashCallback(boolean isNativeCrash, String dumpFile, String dumpSymbolFile, String crashType) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
+                    MLog.logInfo(TAG, "preCrashCallback isNativeCrash:" + isNativeCrash + " dumpFile:" + dumpFile + " dumpSymbolFile:" + dumpSymbolFile);
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -466,7 +466,7 @@ public class CrashSdk {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
                     }
                 } catch (Throwable t) {
-                    MLog.error(TAG, "preCrashCallback 1", t);
+                    MLog.logErrorWithThrowable(TAG, "preCrashCallback 1", t);
                 }
 
                 try {
@@ -481,17 +481,17 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, t);
+                    MLog.logError(TAG, t);
                 }
 
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "preCrashCallback over logList " + logList);
+                MLog.logInfo(TAG, "preCrashCallback over logList " + logList);
             }
         });
 
@@ -500,7 +500,7 @@ public class CrashSdk {
             public void onANRDetected(ActivityManager.ProcessErrorStateInfo info) {
                 List<String> logList = new ArrayList<String>();
                 try {
-                    MLog.info(TAG, "onANRDetected start");
+                    MLog.logInfo(TAG, "onANRDetected start");
 
                     ILogService service = Axis.Companion.getService(ILogService.class);
                     File[] baseimFilesArr;
@@ -527,7 +527,7 @@ public class CrashSdk {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
                     }
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 1 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 1 ", t);
                 }
 
                 try {
@@ -540,16 +540,16 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.error(TAG, "onANRDetected 2 ", t);
+                    MLog.logErrorWithThrowable(TAG, "onANRDetected 2 ", t);
                 }
 
                 Map<String, String> logMap = new HashMap<String, String>();
                 boolean isSubProcess = CrashUtil.INSTANCE.getEnabled();
-                MLog.info(TAG, "[子进程]" + isSubProcess);
+                MLog.logInfo(TAG, "[子进程]" + isSubProcess);
                 logMap.put("isSubProcess", isSubProcess + "");
                 CrashReport.addExtInfo(logMap);
                 CrashReport.setUserLogList(logList);
-                MLog.info(TAG, "onANRDetected over logList " + logList);
+                MLog.logInfo(TAG, "onANRDetected over logList " + logList);
             }
         });
     }
@@ -562,7 +562,7 @@ public class CrashSdk {
             Class.forName("ohos.aafwk.ability.Ability");
             result = true;
             // Reached only when the class loads.
-            MLog.warn(TAG, "isOhos:true");
+            MLog.logWarn(TAG, "isOhos:true");
         }catch (Throwable ignored) {
 
         }
@@ -641,12 +641,12 @@ public class CrashSdk {
                     logList.add(extraCrashFilePath);
                 }
             } catch (Throwable t) {
-                MLog.error(TAG, "uploadCustomCrash1", t);
+                MLog.logErrorWithThrowable(TAG, "uploadCustomCrash1", t);
             }
             // Replaces the user log list with this list.
             CrashReport.setUserLogList(logList);
         } catch (Throwable t) {
-            MLog.error(TAG, "uploadCustomCrash2", t);
+            MLog.logErrorWithThrowable(TAG, "uploadCustomCrash2", t);
         }
     }
 
@@ -667,7 +667,7 @@ public class CrashSdk {
             // logged, so a failed capture never interrupts the crash callback.
             LogcatCollector.collectLogcat(logcatFilePath, 20000L);
         } catch (Throwable t) {
-            MLog.error(TAG, "uploadLogcatOnCrash", t);
+            MLog.logErrorWithThrowable(TAG, "uploadLogcatOnCrash", t);
         }
     }
 
@@ -697,7 +697,7 @@ public class CrashSdk {
             if (FP.empty(baseimFilesArr) || TextUtils.isEmpty(filterKey)) {
                 return baseimFilesArr;
             }
-            MLog.info(TAG, "filterFileName files length " + baseimFilesArr.length);
+            MLog.logInfo(TAG, "filterFileName files length " + baseimFilesArr.length);
             List<File> fileList = new ArrayList<File>(Arrays.asList(baseimFilesArr));
             Iterator<File> iterator = fileList.iterator();
             while (iterator.hasNext()) {
@@ -708,12 +708,12 @@ public class CrashSdk {
                     iterator.remove();
                 }
             }
-            MLog.info(TAG, "filterFileName fileList length " + fileList.size());
+            MLog.logInfo(TAG, "filterFileName fileList length " + fileList.size());
             // Returns a new array with the remaining files in their original order. The input
             // array is not modified.
             return fileList.toArray(new File[fileList.size()]);
         } catch (Throwable t) {
-            MLog.error(TAG, "filterFileName", t);
+            MLog.logErrorWithThrowable(TAG, "filterFileName", t);
         }
         // Reached only after an exception, and then the unfiltered input is returned.
         return baseimFilesArr;
@@ -740,7 +740,7 @@ public class CrashSdk {
             c.setTimeInMillis(System.currentTimeMillis());
             time = CommonUtils.getDateFormat("yyyy-MM-dd kk:mm:ss.SSS").format(c.getTime());
         } catch (Throwable t) {
-            MLog.error(TAG, "writeNativeCrashToLog", t);
+            MLog.logErrorWithThrowable(TAG, "writeNativeCrashToLog", t);
         }
 
         try {
@@ -755,22 +755,22 @@ public class CrashSdk {
             // 2 * 1024 * 1024 = 2,097,152 bytes. Only a file larger than this is deleted, so one
             // exactly at the limit is still appended to.
             final long LOG_FILE_MAX_SIZE = 2 * 1024 * 1024;
-            File file = new File(MLog.getLogPath(), "uncaught_exception.txt");
+            File file = new File(MLog.getLogDirectory(), "uncaught_exception.txt");
             if (file.exists() && file.length() > LOG_FILE_MAX_SIZE) {
                 try {
                     file.delete();
                     // A fresh File for the same path is used after delete. The next write then
                     // starts the file over.
-                    file = new File(MLog.getLogPath(), "uncaught_exception.txt");
+                    file = new File(MLog.getLogDirectory(), "uncaught_exception.txt");
                 } catch (Throwable t) {
-                    MLog.error(TAG, "writeNativeCrashToLog delete", t);
+                    MLog.logErrorWithThrowable(TAG, "writeNativeCrashToLog delete", t);
                 }
             }
             // Each record starts with two newlines so that appended records stay separated in the
             // file.
             FileUtil.writeFile(file, ("\n\n" + time + " " + exception).getBytes(), true, true);
         } catch (Throwable e) {
-            MLog.error(TAG, "writeNativeCrashToLog", e);
+            MLog.logErrorWithThrowable(TAG, "writeNativeCrashToLog", e);
         }
     }
 }

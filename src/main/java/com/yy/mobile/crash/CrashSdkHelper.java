@@ -42,7 +42,7 @@ public class CrashSdkHelper {
         int h = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
 
-        StringBuffer sb = new StringBuffer(MLog.getOptions().logFileNamePrefix + "_" + y);
+        StringBuffer sb = new StringBuffer(MLog.getLogOptions().mainProcessLogFileName + "_" + y);
         if (m > 9) {
             sb.append("_").append(m);
         } else {
@@ -78,7 +78,7 @@ public class CrashSdkHelper {
      */
     public static void collectAnrLogPaths(List<String> paths) {
         String anrLogDirPath = BasicConfig.getInstance().getAnrLogDirPath();
-        File[] anrLogs = CrashUtil.INSTANCE.listCrashFiles(anrLogDirPath, MLog.getOptions().logFileNamePrefix, "__");
+        File[] anrLogs = CrashUtil.INSTANCE.listCrashFiles(anrLogDirPath, MLog.getLogOptions().mainProcessLogFileName, "__");
         int len = Math.min(FP.lengthOfObjectArray(anrLogs), 3);
         for (int i = 0; i < len; ++i) {
             paths.add(anrLogs[i].getAbsolutePath());
@@ -148,7 +148,7 @@ public class CrashSdkHelper {
                 CrashReport.y0(map);
             }
         } catch (Throwable thr) {
-            MLog.i(TAG, thr);
+            MLog.logExceptionError(TAG, thr);
         }
     }
 
@@ -176,7 +176,7 @@ public class CrashSdkHelper {
                 CrashReport.y0(map);
             }
         } catch (Throwable thr) {
-            MLog.i(TAG, thr);
+            MLog.logExceptionError(TAG, thr);
         }
     }
 
@@ -205,7 +205,7 @@ public class CrashSdkHelper {
                 CrashReport.y0(map);
             }
         } catch (Throwable thr) {
-            MLog.i(TAG, thr);
+            MLog.logExceptionError(TAG, thr);
         }
     }
 }

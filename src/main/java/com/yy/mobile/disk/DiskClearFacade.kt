@@ -234,7 +234,7 @@ object DiskClearFacade {
         // A null URL is ignored.
         urlPath?.let {
             synchronized(progressMap) {
-                progressMap[MD5Utils.getMD5String(urlPath)] = proValue
+                progressMap[MD5Utils.md5OfString(urlPath)] = proValue
             }
         }
     }

@@ -404,7 +404,7 @@ object NetStackCheck {
     fun onNetWorkChange() {
         MLog.logInfo(LOG_TAG, "onNetWorkChange")
         // Runs on the executor so the DNS queries stay off the caller's thread.
-        YYTaskExecutor.getExecutor().execute(Runnable { handleNetWorkChange() })
+        YYTaskExecutor.getNormalExecutor().execute(Runnable { handleNetWorkChange() })
     }
 
     private fun initBasicConfig() {

@@ -259,7 +259,7 @@ public abstract class BaseFileRequest<T> implements FileRequest<T> {
             // An intermediate response keeps the request active so more deliveries can follow; any
             // other response finishes it.
             if (response.intermediate) {
-                MLog.isDebugLogEnabled();
+                MLog.isDebugMode();
             } else {
                 request.finish("done");
             }

@@ -84,7 +84,7 @@ public class DefaultFileProcessor implements FileProcessor {
         // on insertion.
         request.setSequenceNumber(nextSequenceNumber());
 
-        MLog.isDebugLogEnabled();
+        MLog.isDebugMode();
 
         // Requests added while stopped wait in the queue until start().
         requestQueue.add(request);
@@ -98,7 +98,7 @@ public class DefaultFileProcessor implements FileProcessor {
      */
     @Override
     public void removeRequest(FileRequest fileRequest) {
-        MLog.isDebugLogEnabled();
+        MLog.isDebugMode();
         if (fileRequest == null) {
             return;
         }

@@ -78,13 +78,13 @@ public class FileDispatcher extends Thread {
 
                 FileResponseData responseData = fileRequest.loadData();
 
-                MLog.isDebugLogEnabled();
+                MLog.isDebugMode();
 
                 // The response data is stored and the request marked done before delivery, so
                 // listeners see a completed request.
                 fileRequest.setResponseData(responseData);
 
-                MLog.isDebugLogEnabled();
+                MLog.isDebugMode();
 
                 // Mark fileRequests done
                 fileRequest.markDone();

@@ -109,7 +109,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
         } else {
         	final String oldUrl = request.getUrl();
 			Uri uri = Uri.parse(oldUrl);
-			MLog.isDebuggable();
+			MLog.isDebugMode();
 			String host = uri.getHost();
 			request.setRawUrl(host);
 
@@ -153,7 +153,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 			headers.put("Host", host);
 			request.setHeaders(headers);
 
-			MLog.isDebuggable();
+			MLog.isDebugMode();
         }
     }
 

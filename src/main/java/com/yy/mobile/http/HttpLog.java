@@ -25,7 +25,7 @@ public class HttpLog {
 
     public static void logDebug(String format, Object... args) {
         if (isDebuggable()) {
-            MLog.isDebugEnabled();
+            MLog.isDebugMode();
         }
     }
 

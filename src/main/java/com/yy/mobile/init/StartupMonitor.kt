@@ -29,6 +29,28 @@ object StartupMonitor {
     var durationO: Long = 0
     var durationP: Long = 0
 
+    private var attachStart: Long = 0
+    private var onCreateStart: Long = 0
+
+    /**
+     * The Application's two boot steps: attachBaseContext gives durationA, onCreate durationB.
+     */
+    fun setAttachStartTime(time: Long) {
+        attachStart = time
+    }
+
+    fun setAttachEndTime(time: Long) {
+        durationA = time - attachStart
+    }
+
+    fun setOnCreateStartTime(time: Long) {
+        onCreateStart = time
+    }
+
+    fun setOnCreateEndTime(time: Long) {
+        durationB = time - onCreateStart
+    }
+
     fun reportBootQuality() {
         reportQualityKeys(
             Quality.BOOT,

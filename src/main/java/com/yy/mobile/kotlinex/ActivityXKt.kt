@@ -27,14 +27,14 @@ val ComponentActivity.isAtLeastStarted
     get() = lifecycle.isAtLeastStarted()
 
 /**
- * Forwards the state, timeout and callback to Lifecycle.tryAwaitState unchanged.
+ * Forwards the state, timeout and callback to Lifecycle.tryAWaitState unchanged.
  */
 @MainThread
 suspend fun ComponentActivity.whenAtLeast(
     state: Lifecycle.State,
     timeout: Long = 100,
     beforeAWait: (() -> Unit)? = null
-) = lifecycle.tryAwaitState(state, timeout, beforeAWait)
+) = lifecycle.tryAWaitState(state, timeout, beforeAWait)
 
 @Suppress("NOTHING_TO_INLINE")
 @MainThread

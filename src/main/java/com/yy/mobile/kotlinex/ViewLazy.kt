@@ -31,9 +31,9 @@ class ViewLazy<VIEW : View> : Lazy<VIEW> {
             // Activity wins when both are given. A fragment whose view is not created yet throws
             // from requireView.
             val v: VIEW = if (activity != null) {
-                activity.findViewById(resId)
+                activity.findViewById<VIEW>(resId)!!
             } else if (fragment != null) {
-                fragment.requireView().findViewById(resId)
+                fragment.requireView().findViewById<VIEW>(resId)!!
             } else {
                 throw RuntimeException("View Lazy initialize fail because activity and fragment are null")
             }

@@ -7,10 +7,10 @@ import com.yy.mobile.reactnative.manager.reactpackages.ViewManagerProvider
 import com.yy.mobile.reactnative.manager.reactpackages.YYTurboReactPackage
 
 class MediaPlayerReactPackage : YYTurboReactPackage() {
-    override fun getNativeModules(): List<NativeModuleProvider> = listOf(
+    override fun createInnerNativeModules(): List<NativeModuleProvider> = listOf(
         object : NativeModuleProvider {
             // Force-unwraps the context, so a null context throws NullPointerException here.
-            override fun createModule(reactContext: ReactApplicationContext?) =
+            override fun createNativeModule(reactContext: ReactApplicationContext?) =
                 MediaPlayerService(reactContext!!)
 
             override fun getModuleClass(): Class<out NativeModule> {
@@ -23,7 +23,7 @@ class MediaPlayerReactPackage : YYTurboReactPackage() {
         }
     )
 
-    override fun getViewManagerMaps(): Map<String, ViewManagerProvider> = mapOf(
+    override fun createViewManagers(): Map<String, ViewManagerProvider> = mapOf(
         "RTNMediaPlayer" to object : ViewManagerProvider {
             override fun createViewManager(context: ReactApplicationContext) =
                 MediaPlayerViewManager(context)

@@ -16,7 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.http.DownLoadParams;
-import com.yy.mobile.util.AppProcessHelperUtils;
+import com.yy.mobile.util.perf.AppProcessHelperUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.ITaskExecutor;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
@@ -72,7 +72,7 @@ public final class InnerClassLeakMonitor {
 
     private InnerClassLeakMonitor() {
         Context appContext = BasicConfig.getInstance().getAppContext();
-        String currentProcessName = AppProcessHelperUtils.getCurrentProcessName(appContext);
+        String currentProcessName = AppProcessHelperUtils.getProcessName(appContext);
         // Fixed at construction. In any other process isSceneEnabled is always false.
         isMainProcess = TextUtils.equals(currentProcessName, appContext.getPackageName());
         MLog.logInfo(TAG, "init---");
@@ -123,7 +123,7 @@ public final class InnerClassLeakMonitor {
         try {
             doWatch(object, new Object[]{object}, leakListener, checkDeeply);
         } catch (Throwable e) {
-            MLog.logError(TAG, "ignore downloadParam watch error ", e);
+            MLog.logErrorWithThrowable(TAG, "ignore downloadParam watch error ", e);
         }
     }
 
@@ -149,7 +149,7 @@ public final class InnerClassLeakMonitor {
         try {
             doWatch(monitorable, monitorable.getWatchObjects(), leakListener, checkDeeply);
         } catch (Throwable e) {
-            MLog.logError(TAG, "ignore downloadParam watch error ", e);
+            MLog.logErrorWithThrowable(TAG, "ignore downloadParam watch error ", e);
         }
     }
 

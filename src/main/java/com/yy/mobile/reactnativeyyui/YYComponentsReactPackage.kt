@@ -25,7 +25,7 @@ class YYComponentsReactPackage : YYLazyReactPackage() {
      * A new map is built on every call. A repeated key would silently replace the earlier
      * provider, so each name must stay unique.
      */
-    override fun getViewManagerMaps(): Map<String, ViewManagerProvider> {
+    override fun createViewManagers(): Map<String, ViewManagerProvider> {
         val viewManagers = mutableMapOf<String, ViewManagerProvider>()
         // Each key is the lookup name for its view. Keep it identical to the name the JavaScript
         // side requests, or that component can no longer be found.

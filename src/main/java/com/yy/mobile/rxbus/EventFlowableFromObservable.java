@@ -23,7 +23,7 @@ public final class EventFlowableFromObservable<T> extends Flowable<T> {
      * Every subscription subscribes to the source again, so each Subscriber gets its own upstream.
      */
     @Override
-    public void g6(Subscriber<? super T> s) {
+    protected void subscribeActual(Subscriber<? super T> s) {
         source.subscribe(new SubscriberObserver<>(s));
     }
 

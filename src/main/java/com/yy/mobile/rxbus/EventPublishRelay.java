@@ -122,7 +122,7 @@ public final class EventPublishRelay<T> extends Relay<T> {
     }
 
     @Override
-    public void F5(Observer<? super T> t) {
+    protected void subscribeActual(Observer<? super T> t) {
         // The observer gets its disposable before it is registered. If it disposes during
         // onSubscribe, that unsubscribe finds nothing yet, so the check after adding removes it.
         PublishDisposable<T> disposable = new PublishDisposable<>(t, this);
@@ -173,7 +173,7 @@ public final class EventPublishRelay<T> extends Relay<T> {
     }
 
     @Override
-    public boolean f8() {
+    public boolean hasObservers() {
         // Stays true once any class has subscribed, even after every observer leaves, because map
         // entries are kept.
         return this.relays.size() != 0;

@@ -71,12 +71,12 @@ class RxBehaviorRelay {
         // BUFFER falls to the else branch. MISSING returns the flowable with no backpressure
         // handling.
         return when (strategy) {
-            BackpressureStrategy.DROP -> flowable.t4()
-            BackpressureStrategy.LATEST -> flowable.v4()
+            BackpressureStrategy.DROP -> flowable.onBackpressureDrop()
+            BackpressureStrategy.LATEST -> flowable.onBackpressureLatest()
             BackpressureStrategy.MISSING -> flowable
             // ERROR signals an error when downstream cannot keep up.
             BackpressureStrategy.ERROR -> RxJavaPlugins.onAssembly(FlowableOnBackpressureError(flowable))
-            else -> flowable.l4()
+            else -> flowable.onBackpressureBuffer()
         }
     }
 
@@ -112,7 +112,7 @@ class RxBehaviorRelay {
     fun postDelayed(event: Any, delayMillis: Long) {
         // One-shot timer. After delayMillis the event goes to this instance's relay, and failures
         // are only logged.
-        Observable.M6(delayMillis, TimeUnit.MILLISECONDS).C5(
+        Observable.timer(delayMillis, TimeUnit.MILLISECONDS).subscribe(
             { emitEvent(this, event, it) },
             { logPostError(it) })
     }
@@ -125,13 +125,13 @@ class RxBehaviorRelay {
     fun <T : Any> observeEvents(eventType: Class<T>): Observable<T> =
         if (bufferSize > 0) {
             applyBackpressure(relay, BackpressureStrategy.BUFFER)
-                .j2(EventPredictable(eventType))
-                .m4(bufferSize)
-                .X(eventType)
-                .I7()
+                .filter(EventPredictable(eventType))
+                .onBackpressureBuffer(bufferSize)
+                .cast(eventType)
+                .toObservable()
         } else {
-            relay.e2(EventPredictable(eventType))
-                .U(eventType)
+            relay.filter(EventPredictable(eventType))
+                .cast(eventType)
         }
 
 }

@@ -117,15 +117,15 @@ public class RxBus {
 
 		switch (strategy) {
 			case DROP:
-				return flowable.t4();
+				return flowable.onBackpressureDrop();
 			case LATEST:
-				return flowable.v4();
+				return flowable.onBackpressureLatest();
 			case MISSING:
 				return flowable;
 			case ERROR:
-				return RxJavaPlugins.P(new FlowableOnBackpressureError<>(flowable));
+				return RxJavaPlugins.onAssembly(new FlowableOnBackpressureError<>(flowable));
 			default:
-				return flowable.l4();
+				return flowable.onBackpressureBuffer();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class RxBus {
 	 * @param seconds 超时时间，单位秒
 	 */
 	public <T> void subscribeWithTimeout(@NonNull Class<T> eventType, @NonNull Consumer<? super T> onRxBusNext, int seconds) {
-		this.subscribeWithErrorHandlerAndTimeout(eventType, onRxBusNext, Functions.f, seconds);
+		this.subscribeWithErrorHandlerAndTimeout(eventType, onRxBusNext, Functions.ERROR_CONSUMER, seconds);
 	}
 
 	/**
@@ -174,7 +174,7 @@ public class RxBus {
 		// The resulting subscription is not returned, so the caller cannot dispose it. Use
 		// subscribeDisposable when the listener must be removable. timeoutSecond is read in
 		// seconds.
-		this.toObservable(eventType).C6(timeoutSecond, TimeUnit.SECONDS).h2().t1().n1(onRxBusNext, onError);
+		this.toObservable(eventType).timeout(timeoutSecond, TimeUnit.SECONDS).firstElement().subscribe(onRxBusNext, onError);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class RxBus {
 	public void postDelayed(final Object event, long delayTime) {
 		// delayTime is in milliseconds. The handle is discarded, so a pending delayed post cannot
 		// be cancelled.
-		Observable.M6(delayTime, TimeUnit.MILLISECONDS).C5(new Consumer<Long>() {
+		Observable.timer(delayTime, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
 			@Override
 			public void accept(Long aLong) throws Exception {
 				getRelay(RxBus.this).accept(event);
@@ -219,8 +219,8 @@ public class RxBus {
 		// capped at maxBufferSize. At zero or below, the relay is filtered directly. Both paths
 		// filter with EventPredictable on eventType.
 		return this.maxBufferSize > 0
-				? toFlowable(this.relay, BackpressureStrategy.BUFFER).j2(new EventPredictable<>(eventType)).m4(maxBufferSize).X(eventType).I7()
-				: this.relay.e2(new EventPredictable<>(eventType)).U(eventType);
+				? toFlowable(this.relay, BackpressureStrategy.BUFFER).filter(new EventPredictable<>(eventType)).onBackpressureBuffer(maxBufferSize).cast(eventType).toObservable()
+				: this.relay.filter(new EventPredictable<>(eventType)).cast(eventType);
 	}
 
 	/**
@@ -289,18 +289,18 @@ public class RxBus {
 	public <T> Observable<T> observe(@NonNull Class<T> productionType, boolean mainThread, boolean skipSchedulersSubscribe) {
 		// Same source selection as toObservable, driven by maxBufferSize.
 		Observable<T> observable = maxBufferSize > 0
-				? this.toFlowable(this.relay, BackpressureStrategy.BUFFER).j2(new EventPredictable<>(productionType)).m4(this.maxBufferSize).X(productionType).I7()
-				: this.relay.e2(new EventPredictable<>(productionType)).U(productionType);
+				? this.toFlowable(this.relay, BackpressureStrategy.BUFFER).filter(new EventPredictable<>(productionType)).onBackpressureBuffer(this.maxBufferSize).cast(productionType).toObservable()
+				: this.relay.filter(new EventPredictable<>(productionType)).cast(productionType);
 		// With skipSchedulersSubscribe true, the stream comes back without any scheduler step and
 		// mainThread is ignored.
 		if (!skipSchedulersSubscribe) {
 			// mainThread true takes the AndroidSchedulers branch. Otherwise a Schedulers one is
 			// applied instead.
 			observable = mainThread
-					? observable.Y3(AndroidSchedulers.c())
-					: observable.G5(Schedulers.a());
+					? observable.observeOn(AndroidSchedulers.mainThread())
+					: observable.subscribeOn(Schedulers.io());
 
-			observable = observable.k7(Schedulers.a());
+			observable = observable.unsubscribeOn(Schedulers.io());
 		}
 
 		return observable;
@@ -315,7 +315,7 @@ public class RxBus {
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
 		// Activity variants end the stream on ActivityEvent.DESTROY.
-		obs = obs.p0(RxLifecycle.c(activity.lifecycle(), ActivityEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(activity.lifecycle(), ActivityEvent.DESTROY));
 		return obs;
 	}
 
@@ -326,7 +326,7 @@ public class RxBus {
 
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
-		obs = obs.p0(RxLifecycle.c(activity.lifecycle(), ActivityEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(activity.lifecycle(), ActivityEvent.DESTROY));
 		return obs;
 	}
 
@@ -338,7 +338,7 @@ public class RxBus {
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
 		// Fragment and dialog-fragment variants end the stream on FragmentEvent.DESTROY.
-		obs = obs.p0(RxLifecycle.c(dlgFragment.lifecycle(), FragmentEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(dlgFragment.lifecycle(), FragmentEvent.DESTROY));
 		return obs;
 	}
 
@@ -349,7 +349,7 @@ public class RxBus {
 
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
-		obs = obs.p0(RxLifecycle.c(dlgFragment.lifecycle(), FragmentEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(dlgFragment.lifecycle(), FragmentEvent.DESTROY));
 		return obs;
 	}
 
@@ -361,7 +361,7 @@ public class RxBus {
 
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
-		obs = obs.p0(RxLifecycle.c(fragment.lifecycle(), FragmentEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(fragment.lifecycle(), FragmentEvent.DESTROY));
 		return obs;
 	}
 
@@ -383,7 +383,7 @@ public class RxBus {
 
 		@NonNull
 		Observable<T> obs = this.toObservable(productionType);
-		obs = obs.p0(RxLifecycle.c(fragment.lifecycle(), FragmentEvent.DESTROY));
+		obs = obs.compose(RxLifecycle.bindUntilEvent(fragment.lifecycle(), FragmentEvent.DESTROY));
 		return obs;
 	}
 
@@ -396,17 +396,17 @@ public class RxBus {
 		Observable<T> obs = this.toObservable(productionType);
 		// Views are bound through RxLifecycleAndroid with the view itself, not with a lifecycle
 		// event.
-		obs = obs.p0(RxLifecycleAndroid.c(view));
+		obs = obs.compose(RxLifecycleAndroid.bindView(view));
 		return obs;
 	}
 
 	public <T> Disposable subscribeDisposable(@NonNull Class<T> eventType, @NonNull Consumer<? super T> onRxBusNext) {
-		return this.subscribeDisposableWithErrorHandler(eventType, onRxBusNext, Functions.f);
+		return this.subscribeDisposableWithErrorHandler(eventType, onRxBusNext, Functions.ERROR_CONSUMER);
 	}
 
 	public <T> Disposable subscribeDisposableWithErrorHandler(@NonNull Class<T> eventType, @NonNull Consumer<? super T> onRxBusNext, @NonNull Consumer<? super Throwable> onError) {
 			// Unlike subscribeWithErrorHandlerAndTimeout, no seconds value enters this chain. The
 			// returned Disposable belongs to the caller, who must dispose it to stop delivery.
-			return this.toObservable(eventType).h2().Z0(onRxBusNext, onError);
+			return this.toObservable(eventType).subscribe(onRxBusNext, onError);
 	}
 }

@@ -155,7 +155,7 @@ public class BaseNetworkUtils {
             MLog.logError(TAG, "mac == null，NetWorkApi = " + netWorkApi);
             mac = getCachedMac(context);
         }
-        androidx.core.graphics.a_2.A("[getMac] mac:", mac, TAG);
+        MLog.logInfo(TAG, "[getMac] mac:" + mac);
         return mac;
     }
 

@@ -64,7 +64,7 @@ public class ClipboardUtil {
 			}
 			cachedText = result;
 		} catch (Throwable e) {
-			MLog.error(TAG, "err happend", e);
+			MLog.logErrorWithThrowable(TAG, "err happend", e);
 			cachedText = result.toString();
 		}
 		return cachedText;
@@ -82,14 +82,14 @@ public class ClipboardUtil {
 	@TargetApi(Build.VERSION_CODES.P)
 	public static void fetchTextFromClipboardAsync(Context context, final Function callback) {
 		if (callback == null) {
-			MLog.info(TAG, "getTextFroClipFromAndroidQ function is null");
+			MLog.logInfo(TAG, "getTextFroClipFromAndroidQ function is null");
 			return;
 		}
 		final Runnable task = () -> {
-			MLog.info(TAG, "begin to getTextFroClipFromAndroidQ ");
+			MLog.logInfo(TAG, "begin to getTextFroClipFromAndroidQ ");
 			Context finalContext = context;
 			if (finalContext == null) {
-				MLog.info(TAG, "getTextFroClipFromAndroidQ context is null");
+				MLog.logInfo(TAG, "getTextFroClipFromAndroidQ context is null");
 				cachedText = null;
 				callback.onTextReceived("");
 				return;
@@ -101,29 +101,29 @@ public class ClipboardUtil {
 			try {
 				hasPrimaryClip = clipboardManager.hasPrimaryClip();
 			} catch (Exception e) {
-				MLog.error(TAG, "getTextFroClipFromAndroidQ# ", e);
+				MLog.logErrorWithThrowable(TAG, "getTextFroClipFromAndroidQ# ", e);
 			}
 
 			if (clipboardManager != null && hasPrimaryClip) {
-				MLog.info(TAG, "getTextFroClipFromAndroidQ has hasPrimaryClip= " + hasPrimaryClip);
+				MLog.logInfo(TAG, "getTextFroClipFromAndroidQ has hasPrimaryClip= " + hasPrimaryClip);
 
 				ClipData clipData = null;
 				try {
 					clipData = clipboardManager.getPrimaryClip();
 				} catch (Throwable e) {
-					MLog.warn(TAG, "DeadSystemException ");
+					MLog.logWarn(TAG, "DeadSystemException ");
 				}
 
 				if (clipData != null && clipData.getItemCount() >= 1) {
 					ClipData.Item item = clipData.getItemAt(0);
 					if (item == null) {
-						MLog.info(TAG, "getTextFroClipFromAndroidQ ClipData.Item is null");
+						MLog.logInfo(TAG, "getTextFroClipFromAndroidQ ClipData.Item is null");
 						cachedText = null;
 						callback.onTextReceived("");
 						return;
 					}
 					CharSequence clipText = item.getText();
-					MLog.info(TAG, "get clipText== " + clipText);
+					MLog.logInfo(TAG, "get clipText== " + clipText);
 					if (TextUtils.isEmpty(clipText)) {
 						cachedText = null;
 						callback.onTextReceived("");
@@ -132,12 +132,12 @@ public class ClipboardUtil {
 						callback.onTextReceived(clipText.toString());
 					}
 				} else {
-					MLog.info(TAG, "getTextFroClipFromAndroidQ clipData is null or itemCount less than 1");
+					MLog.logInfo(TAG, "getTextFroClipFromAndroidQ clipData is null or itemCount less than 1");
 					cachedText = null;
 					callback.onTextReceived("");
 				}
 			} else {
-				MLog.info(TAG, "getTextFroClipFromAndroidQ clipboardManager is null or has not primaryClip");
+				MLog.logInfo(TAG, "getTextFroClipFromAndroidQ clipboardManager is null or has not primaryClip");
 				cachedText = null;
 				callback.onTextReceived("");
 			}
@@ -153,22 +153,22 @@ public class ClipboardUtil {
 						if (decorView != null) {
 							decorView.post(task);
 						} else {
-							MLog.info(TAG, "getTextFroClipFromAndroidQ decorView is null");
+							MLog.logInfo(TAG, "getTextFroClipFromAndroidQ decorView is null");
 							callback.onTextReceived("");
 						}
 					} else {
-						MLog.info(TAG, "getTextFroClipFromAndroidQ window is null");
+						MLog.logInfo(TAG, "getTextFroClipFromAndroidQ window is null");
 						callback.onTextReceived("");
 					}
 				} else {
 					getTaskExecutor().execute(task, 0);
 				}
 			} catch (Throwable e) {
-				MLog.error(TAG, "err getTextFroClipFromAndroidQ", e);
+				MLog.logErrorWithThrowable(TAG, "err getTextFroClipFromAndroidQ", e);
 				callback.onTextReceived("");
 			}
 		} else {
-			MLog.info(TAG, "getTextFroClipFromAndroidQ activity is null");
+			MLog.logInfo(TAG, "getTextFroClipFromAndroidQ activity is null");
 			callback.onTextReceived("");
 		}
 	}
@@ -205,10 +205,10 @@ public class ClipboardUtil {
 			ClipData clipData = ClipData.newPlainText("content", text);
 			cmb.setPrimaryClip(clipData);
 			if (BasicConfig.getInstance().isDebuggable()) {
-				MLog.warn(TAG, "clean by?" + Arrays.toString(Thread.currentThread().getStackTrace()));
+				MLog.logWarn(TAG, "clean by?" + Arrays.toString(Thread.currentThread().getStackTrace()));
 			}
 		} catch (Throwable e) {
-			MLog.error(TAG, "err happend", e);
+			MLog.logErrorWithThrowable(TAG, "err happend", e);
 		}
 	}
 

@@ -37,7 +37,7 @@ object DeviceUtils {
     }
 
     private fun getCachedCountry(): String {
-        return CommonPref.instance()?.getString(COUNTRY_KEY, "") ?: ""
+        return CommonPref.getInstance()?.getString(COUNTRY_KEY, "") ?: ""
     }
 
 
@@ -87,7 +87,7 @@ object DeviceUtils {
             // back only when useCache is true.
             if (country.isNotEmpty()) {
                 //非空就缓存，以备后续需要
-                CommonPref.instance()?.putString(COUNTRY_KEY, country)
+                CommonPref.getInstance()?.putString(COUNTRY_KEY, country)
             }
 
         } catch (e: Exception) {

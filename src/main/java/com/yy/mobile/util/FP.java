@@ -124,7 +124,7 @@ public class FP {
         } catch (Exception e) {
             // A failing sort, for example on an unmodifiable list, is only logged, and the list is
             // still returned.
-            MLog.i("FP", e);
+            MLog.logExceptionError("FP", e);
         }
         return list;
     }

@@ -98,7 +98,7 @@ public class FileUtil {
 						// skipped, but an IOException from close still aborts the whole unzip.
 						files.add(f);
 					} catch (Exception ex) {
-						MLog.i(TAG, ex);
+						MLog.logExceptionError(TAG, ex);
 					} finally {
 						if (outputStream != null) {
 							outputStream.close();
@@ -172,9 +172,9 @@ public class FileUtil {
         try {
             return atomicWrite(filePath, fileName, null, bytes, start, count, false);
         } catch (FileNotFoundException e) {
-            MLog.error(TAG, "Empty Catch on writeBytes", e);
+            MLog.logErrorWithThrowable(TAG, "Empty Catch on writeBytes", e);
         } catch (IOException e) {
-        	MLog.error(TAG, "Empty Catch on writeBytes", e);
+        	MLog.logErrorWithThrowable(TAG, "Empty Catch on writeBytes", e);
         }
         return false;
     }
@@ -267,7 +267,7 @@ public class FileUtil {
 				}
 				file.createNewFile();
 			} catch (Exception e) {
-				MLog.error(TAG, "Empty Catch on createNewFile", e);
+				MLog.logErrorWithThrowable(TAG, "Empty Catch on createNewFile", e);
 			}
 		}
 		FileOutputStream out = null;
@@ -321,7 +321,7 @@ public class FileUtil {
 				}
 				file.createNewFile();
 			} catch (Exception e) {
-				MLog.error(TAG, "Empty Catch on createNewFile", e);
+				MLog.logErrorWithThrowable(TAG, "Empty Catch on createNewFile", e);
 			}
 		}
 		return file;
@@ -448,7 +448,7 @@ public class FileUtil {
         			is.close();
         		}
         	}catch (IOException e) {
-        		MLog.error(TAG, "Empty Catch on getFileMd5", e);
+        		MLog.logErrorWithThrowable(TAG, "Empty Catch on getFileMd5", e);
         	}
         }
         return md5;
@@ -480,7 +480,7 @@ public class FileUtil {
                 return false;
             }
         } catch (Throwable th) {
-        	MLog.error(TAG, "[hasDirectChildSuffixFile] throwable=", th);
+        	MLog.logErrorWithThrowable(TAG, "[hasDirectChildSuffixFile] throwable=", th);
         }
         return false;
     }
@@ -507,7 +507,7 @@ public class FileUtil {
                 return false;
             }
         } catch (Throwable th) {
-        	MLog.error(TAG, "[hasDirectChildSuffixFile] throwable=", th);
+        	MLog.logErrorWithThrowable(TAG, "[hasDirectChildSuffixFile] throwable=", th);
         }
         return false;
     }
@@ -581,7 +581,7 @@ public class FileUtil {
                 bytes = FileUtil.readFully(in);
             }
         } catch (Exception e) {
-        	MLog.error(TAG, "Empty Catch on readBytes", e);
+        	MLog.logErrorWithThrowable(TAG, "Empty Catch on readBytes", e);
         } finally {
         	closeSilently(in);
         }
@@ -607,7 +607,7 @@ public class FileUtil {
             }
             return baos.toByteArray();
         } catch (Exception e) {
-        	MLog.error(TAG, "Empty Catch on readFullBytes", e);
+        	MLog.logErrorWithThrowable(TAG, "Empty Catch on readFullBytes", e);
         } finally {
             FileUtil.closeSilently(baos);
         }
@@ -656,7 +656,7 @@ public class FileUtil {
             try {
                 closeable.close();
             } catch (Exception e) {
-            	MLog.error(TAG, "Empty Catch on safeClose", e);
+            	MLog.logErrorWithThrowable(TAG, "Empty Catch on safeClose", e);
             }
         }
     }
@@ -729,7 +729,7 @@ public class FileUtil {
 						}
 						files.add(f);
 					} catch (Exception ex) {
-						MLog.i(TAG, ex);
+						MLog.logExceptionError(TAG, ex);
 					} finally {
 						if (outputStream != null) {
 							outputStream.close();

@@ -43,7 +43,7 @@ public class HandlerTimer implements Handler.Callback {
      * 取消Timer运行，Timer将重置为默认状态，即还能被再次使用。
      */
     public void cancel() {
-        MLog.log(TAG, "cancle");
+        MLog.logInfo(TAG, "cancle");
         if (running) {
             // Removing every pending message is what stops the loop, because each tick schedules
             // the next one.
@@ -107,7 +107,7 @@ public class HandlerTimer implements Handler.Callback {
                 int delay = getInterval();
                 handler.sendEmptyMessageDelayed(MSG_TIMER, delay);
             } else {
-                MLog.logFormat(TAG, "mExecutedCount = %s mNeedExecuteCount = %s", executedCount, targetCount);
+                MLog.logPrintFormat(TAG, "mExecutedCount = %s mNeedExecuteCount = %s", executedCount, targetCount);
                 // With targetCount N the task runs N times; the (N+1)th message only cancels.
                 // Example: N = 3 runs at 0, interval and 2×interval, then stops at 3×interval.
                 if (++executedCount > targetCount) {

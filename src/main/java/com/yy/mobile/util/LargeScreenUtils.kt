@@ -43,7 +43,7 @@ object LargeScreenUtils {
         // Any non-empty value counts as foldable; the content of the property is never inspected.
         val value = getSystemProperty("ro.config.hw_fold_disp")
         return value.isNotEmpty().also {
-            MLog.info(logTag, "is HW Foldable device: $it")
+            MLog.logInfo(logTag, "is HW Foldable device: $it")
         }
     }
 
@@ -51,10 +51,10 @@ object LargeScreenUtils {
         val screenLayout: Int = activity.resources.configuration.screenLayout
         // 屏幕尺寸为 LARGE 时视为展开状态
         return if ((screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            MLog.info(logTag, "screen model: FLAT")
+            MLog.logInfo(logTag, "screen model: FLAT")
             true
         } else {
-            MLog.info(logTag, "screen model: FOLD")
+            MLog.logInfo(logTag, "screen model: FOLD")
             false
         }
     }
@@ -100,9 +100,9 @@ object LargeScreenUtils {
                 }
             }
         } catch (exception: Exception) {
-            MLog.error(logTag, "check is Oppo Foldable Device error!", exception)
+            MLog.logErrorWithThrowable(logTag, "check is Oppo Foldable Device error!", exception)
         }
-        MLog.info(logTag, "is OPPO Foldable device: $isFoldable")
+        MLog.logInfo(logTag, "is OPPO Foldable device: $isFoldable")
         return isFoldable
     }
 
@@ -112,7 +112,7 @@ object LargeScreenUtils {
         }
         // Substring match, so every model whose name contains either prefix counts as foldable.
         return (Build.MODEL.contains("SM-W202") || Build.MODEL.contains("SM-W9")).also {
-            MLog.info(logTag, "is SM Foldable device: $it")
+            MLog.logInfo(logTag, "is SM Foldable device: $it")
         }
     }
 

@@ -65,7 +65,7 @@ object LocalPushManager {
             channel.setDescription("local_push")
             notificationManager.createNotificationChannel(channel)
         } else {
-            MLog.info(logTag, "existChannel = true")
+            MLog.logInfo(logTag, "existChannel = true")
         }
 
         val uri = entity.uri

@@ -50,8 +50,8 @@ public class MD5Utils {
         try {
             return computeFileMd5(file);
         } catch (Throwable e) {
-            MLog.warnFormat(TAG, "get file [%s] md5 error", file.getAbsoluteFile());
-            MLog.printStackTrace(TAG, e);
+            MLog.logWarnFormat(TAG, "get file [%s] md5 error", file.getAbsoluteFile());
+            MLog.logExceptionError(TAG, e);
             return "";
         }
     }
@@ -63,8 +63,8 @@ public class MD5Utils {
         try {
             return computeMd5ForPath(path);
         } catch (Throwable e) {
-            MLog.errorFormat(TAG, "get file [%s] md5 error", path);
-            MLog.printStackTrace(TAG, e);
+            MLog.logErrorFormat(TAG, "get file [%s] md5 error", path);
+            MLog.logExceptionError(TAG, e);
             return "";
         }
     }
@@ -82,14 +82,14 @@ public class MD5Utils {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
         } catch (Throwable e) {
-            MLog.error(TAG, "get message digest failed! ", e);
+            MLog.logErrorWithThrowable(TAG, "get message digest failed! ", e);
         }
         if (messageDigest != null) {
             try {
                 messageDigest.update(bytes);
                 result = Base64Utils.encodeToString(messageDigest.digest(), 0);
             } catch (Throwable e) {
-                MLog.printStackTrace(TAG, e);
+                MLog.logExceptionError(TAG, e);
             }
         }
         return stripWhitespace(result);
@@ -108,7 +108,7 @@ public class MD5Utils {
             try {
                 messageDigest = MessageDigest.getInstance("MD5");
             } catch (Throwable e) {
-                MLog.error(TAG, "get message digest failed! ", e);
+                MLog.logErrorWithThrowable(TAG, "get message digest failed! ", e);
             }
             if (messageDigest != null) {
                 try {
@@ -123,7 +123,7 @@ public class MD5Utils {
                     digest = messageDigest.digest();
                     result = toHex(digest);
                 } catch (Throwable e) {
-                    MLog.printStackTrace(TAG, e);
+                    MLog.logExceptionError(TAG, e);
                 } finally {
                     fileInputStream.close();
                 }
@@ -159,14 +159,14 @@ public class MD5Utils {
         try {
             messageDigest = MessageDigest.getInstance("MD5");
         } catch (Throwable e) {
-            MLog.error(TAG, "get message digest failed! ", e);
+            MLog.logErrorWithThrowable(TAG, "get message digest failed! ", e);
         }
         if (messageDigest != null) {
             try {
                 messageDigest.update(bytes);
                 result = toHex(messageDigest.digest());
             } catch (Throwable e) {
-                MLog.printStackTrace(TAG, e);
+                MLog.logExceptionError(TAG, e);
             }
         }
         return result;

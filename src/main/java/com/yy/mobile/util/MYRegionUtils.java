@@ -34,19 +34,19 @@ public class MYRegionUtils {
         String country = getCountry();
         String language = getLanguage();
 
-        MLog.infoFormat(TAG, "isMainland check - country: %s, language: %s", country, language);
+        MLog.logPrintFormat(TAG, "isMainland check - country: %s, language: %s", country, language);
 
         if ("CN".equalsIgnoreCase(country)) {
-            MLog.info(TAG, "isMainland result: true (country is CN)");
+            MLog.logInfo(TAG, "isMainland result: true (country is CN)");
             return true;
         } else if (country == null || country.isEmpty()) {
             if ("zh".equalsIgnoreCase(language)) {
-                MLog.info(TAG, "isMainland result: true (country is empty but language is zh)");
+                MLog.logInfo(TAG, "isMainland result: true (country is empty but language is zh)");
                 return true;
             }
         }
 
-        MLog.info(TAG, "isMainland result: false");
+        MLog.logInfo(TAG, "isMainland result: false");
         return false;
     }
 }

@@ -43,7 +43,7 @@ object MYRegionUtils2 {
                 // 尝试从网络获取
                 requestRemotePosition()
             } catch (e: Exception) {
-                MLog.info(logTag, "网络请求异常: ${e.message}")
+                MLog.logInfo(logTag, "网络请求异常: ${e.message}")
                 // 网络失败，使用本地兜底逻辑
                 detectLocalPosition()
             }
@@ -101,7 +101,7 @@ object MYRegionUtils2 {
             if (!response.isSuccessful) throw Exception("HTTP Error: ${response.code}")
 
             val bodyStr = response.body?.string()
-            MLog.info(logTag, "net response: $bodyStr")
+            MLog.logInfo(logTag, "net response: $bodyStr")
 
             // 解析
             val remoteResponse = gson.fromJson(bodyStr, IpResponse::class.java)
@@ -135,7 +135,7 @@ object MYRegionUtils2 {
             countryCode = country
         )
 
-        MLog.info(logTag, "checkMainlandByLocal: $position")
+        MLog.logInfo(logTag, "checkMainlandByLocal: $position")
         return position
     }
 

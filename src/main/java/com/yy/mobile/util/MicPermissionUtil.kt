@@ -31,15 +31,15 @@ object MicPermissionUtil {
                     targetActivity
                 }
             }
-            MLog.info(logTag, "showMicroPhonePermissionDialog targetActivity:$targetActivity")
+            MLog.logInfo(logTag, "showMicroPhonePermissionDialog targetActivity:$targetActivity")
             // With no target activity, neither block nor forbidRunnable runs.
             if (targetActivity == null) {
-                MLog.error(logTag, "showMicroPhonePermissionDialog targetActivity == null,return")
+                MLog.logError(logTag, "showMicroPhonePermissionDialog targetActivity == null,return")
                 return
             }
 
             if (hasAlwaysDeniedPermission) {
-                MLog.info(logTag, "hasAlwaysDeniedPermission")
+                MLog.logInfo(logTag, "hasAlwaysDeniedPermission")
                 //open app permission setting
                 MiscUtils.openAppSettingsForResult(activity, -1)
                 return
@@ -50,17 +50,17 @@ object MicPermissionUtil {
                         Permission.Group.d
                     )
                     .a {
-                        MLog.info(logTag, "onGranted exec")
+                        MLog.logInfo(logTag, "onGranted exec")
                         block.run()
                     }
                     .c {
-                        MLog.info(logTag, "onDenied exec")
+                        MLog.logInfo(logTag, "onDenied exec")
                         forbidRunnable?.run()
                     }
                     .start()
             }
         } else {
-            MLog.info(logTag, "has permission")
+            MLog.logInfo(logTag, "has permission")
             block.run()
         }
     }

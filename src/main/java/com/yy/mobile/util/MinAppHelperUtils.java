@@ -13,7 +13,7 @@ public class MinAppHelperUtils {
         String processName = AppProcessHelperUtils.getProcessName(context);
         String name = processName != null ? processName : "";
         android.util.Log.i("AppHelperUtils", "processName = " + name);
-        MLog.info("AppHelperUtils", "processName = " + name);
+        MLog.logInfo("AppHelperUtils", "processName = " + name);
         return name;
     }
 
@@ -28,7 +28,7 @@ public class MinAppHelperUtils {
 
         String packageName = context.getPackageName();
         android.util.Log.i("AppHelperUtils", "package name = " + packageName);
-        MLog.info("AppHelperUtils", "package name = " + packageName);
+        MLog.logInfo("AppHelperUtils", "package name = " + packageName);
         return processName.equals(packageName);
     }
 }

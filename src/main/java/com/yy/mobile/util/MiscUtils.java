@@ -68,7 +68,7 @@ public class MiscUtils {
         try {
             return gson.fromJson(json, classOfT);
         } catch (Throwable e) {
-            MLog.warn(TAG, "報錯：" + e);
+            MLog.logWarn(TAG, "報錯：" + e);
             return defaultValue;
         }
     }
@@ -136,10 +136,10 @@ public class MiscUtils {
     public static String getHdid() {
         try {
             if (BasicConfig.getInstance().getAppContext() != null) {
-                return HiidoSDK.D().getHdid(BasicConfig.getInstance().getAppContext());
+                return HiidoSDK.instance().getHdid(BasicConfig.getInstance().getAppContext());
             }
         } catch (Throwable e) {
-            MLog.warn("HiidoSDK getHdid error: %s", e.toString());
+            MLog.logWarn("HiidoSDK getHdid error: %s", e.toString());
         }
         return "";
     }
@@ -193,8 +193,8 @@ public class MiscUtils {
             return threadOptCache;
         }
 
-        boolean enabled = CommonPref.instance().getBoolean("thread_opt_config_switch", false);
-        MLog.info(TAG, "isThreadOptOpen: " + enabled);
+        boolean enabled = CommonPref.getInstance().getBoolean("thread_opt_config_switch", false);
+        MLog.logInfo(TAG, "isThreadOptOpen: " + enabled);
         threadOptCache = enabled;
         return threadOptCache;
     }
@@ -215,8 +215,8 @@ public class MiscUtils {
             return webviewDataOptCache;
         }
 
-        boolean enabled = PreCommonPref.instance(context).getBoolean("androidP_webview_data_opt", false);
-        MLog.info(TAG, "isWebviewDataOptOpen: " + enabled);
+        boolean enabled = PreCommonPref.getInstance(context).getBoolean("androidP_webview_data_opt", false);
+        MLog.logInfo(TAG, "isWebviewDataOptOpen: " + enabled);
         android.util.Log.i(TAG, "isWebviewDataOptOpen: " + enabled);
         webviewDataOptCache = enabled;
         return webviewDataOptCache;
@@ -234,7 +234,7 @@ public class MiscUtils {
             try {
                 activity.startActivityForResult(new android.content.Intent(Settings.ACTION_SETTINGS), requestCode);
             } catch (Exception ex) {
-                MLog.error(TAG, "跳转系统设置失败", e);
+                MLog.logErrorWithThrowable(TAG, "跳转系统设置失败", e);
 
             }
         }
@@ -252,7 +252,7 @@ public class MiscUtils {
             try {
                 launcher.launch(new android.content.Intent(Settings.ACTION_SETTINGS));
             } catch (Exception ex) {
-                MLog.error(TAG, "跳转系统设置失败", e);
+                MLog.logErrorWithThrowable(TAG, "跳转系统设置失败", e);
             }
         }
     }

@@ -59,7 +59,7 @@ public class NetUtils {
                 return connectivityManager.getActiveNetworkInfo();
             }
         } catch (Throwable e) {
-            MLog.j(TAG,
+            MLog.logError(TAG,
                     "error on getActiveNetworkInfo " + e);
             return null;
         }

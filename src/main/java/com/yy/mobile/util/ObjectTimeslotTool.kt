@@ -26,7 +26,7 @@ class ObjectTimeslotTool @JvmOverloads constructor(private val duration: Long = 
         val currentTimeMills = System.currentTimeMillis()
         val timeLapse = (currentTimeMills - lastTime)
         if (printLog) {
-            MLog.debug()
+            MLog.isDebugMode()
         }
         return timeLapse >= 0 && timeLapse < duration
     }
@@ -35,7 +35,7 @@ class ObjectTimeslotTool @JvmOverloads constructor(private val duration: Long = 
         val currentTimeMills = System.currentTimeMillis()
         val timeLapse = (currentTimeMills - lastTime)
         if (printLog) {
-            MLog.debug()
+            MLog.isDebugMode()
         }
         // A negative lapse (the clock moved back) counts as outside. Example, duration 400: last
         // mark 1000, call at 1300 is inside, call at 1450 is outside.

@@ -13,13 +13,13 @@ public class RxUtils {
      * Null and already-disposed inputs are no-ops, so this can be called repeatedly on the same
      * field.
      */
-    public static void disposeSafely(@Nullable Disposable d) {
+    public static void dispose(@Nullable Disposable d) {
         if (d != null && !d.isDisposed()) {
             d.dispose();
         }
     }
 
-    public static Consumer<? super Throwable> createErrorLogger(@NonNull final String tag) {
+    public static Consumer<? super Throwable> errorConsumer(@NonNull final String tag) {
         return new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {

@@ -24,7 +24,7 @@ object ScreenRotationUtils {
 
     @JvmStatic
     fun addInterceptListener(listener: RotateInterceptListener) {
-        MLog.info(TAG, "addInterceptListener")
+        MLog.logInfo(TAG, "addInterceptListener")
         synchronized(LISTENERS) {
             if (!LISTENERS.contains(listener)) {
                 LISTENERS.add(listener)
@@ -53,10 +53,10 @@ object ScreenRotationUtils {
             rotate = Settings.System.getInt(activity.contentResolver,
                     Settings.System.ACCELEROMETER_ROTATION)
         } catch (t: Throwable) {
-            MLog.error(TAG, t)
+            MLog.logExceptionError(TAG, t)
         }
 
-        MLog.info(TAG, "isEnableRotate rotate = $rotate")
+        MLog.logInfo(TAG, "isEnableRotate rotate = $rotate")
         return rotate > 0
     }
 
@@ -104,7 +104,7 @@ object ScreenRotationUtils {
      */
     @JvmStatic
     fun setScreenLandscape(activity: Activity?) {
-        MLog.info(TAG,"setScreenLandscape simpleName = ${activity?.javaClass?.simpleName}")
+        MLog.logInfo(TAG,"setScreenLandscape simpleName = ${activity?.javaClass?.simpleName}")
         // A null activity returns before any listener is called.
         if (activity == null) {
             return
@@ -125,7 +125,7 @@ object ScreenRotationUtils {
      */
     @JvmStatic
     fun setScreenPortrait(activity: Activity?) {
-        MLog.info(TAG,"setScreenPortrait simpleName = ${activity?.javaClass?.simpleName}")
+        MLog.logInfo(TAG,"setScreenPortrait simpleName = ${activity?.javaClass?.simpleName}")
         if (activity == null) {
             return
         }
@@ -141,7 +141,7 @@ object ScreenRotationUtils {
     @JvmStatic
     fun setNavigationState(activity: Activity?, isHide: Boolean) {
         activity?.also { it1 ->
-            MLog.info(TAG, "setNavigationState: act:$it1, isHide:$isHide")
+            MLog.logInfo(TAG, "setNavigationState: act:$it1, isHide:$isHide")
             it1.window?.apply {
                 this.decorView?.apply {
                     if (isHide) {

@@ -23,7 +23,7 @@ fun String?.safeParseInt(): Int {
     return try {
         if (this.isNullOrEmpty()) 0 else StringUtils.parseInt(this)
     } catch (error: Throwable) {
-        MLog.e("SyntaxExtend", "safeParseInt $this", error)
+        MLog.logErrorWithThrowable("SyntaxExtend", "safeParseInt $this", error)
         0
     }
 }
@@ -33,7 +33,7 @@ fun String?.safeParseLong(): Long {
     return try {
         if (this.isNullOrEmpty()) 0 else StringUtils.parseLong(this)
     } catch (error: Throwable) {
-        MLog.e("SyntaxExtend", "safeParseLong $this", error)
+        MLog.logErrorWithThrowable("SyntaxExtend", "safeParseLong $this", error)
         0
     }
 }

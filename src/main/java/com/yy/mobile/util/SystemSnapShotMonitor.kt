@@ -50,7 +50,7 @@ class SystemSnapShotMonitor {
     inner class ScreenShotFileObserver(mPath: String) : FileObserver(mPath) {
         override fun onEvent(event: Int, path: String?) {
             if (event == FileObserver.CREATE && path != null) {
-                MLog.info(TAG, "onEvent: system screenShot isStop=$stopped")
+                MLog.logInfo(TAG, "onEvent: system screenShot isStop=$stopped")
                 // Events that arrive after onStop are logged but not delivered.
                 if (path.isNotEmpty() && !stopped) {
                     // A pending timer is dropped first, so a burst of CREATE events within 300 ms
@@ -70,7 +70,7 @@ class SystemSnapShotMonitor {
     }
 
     fun onCreate(listener: SnapShotListener) {
-        MLog.info(TAG, "onCreate")
+        MLog.logInfo(TAG, "onCreate")
         try {
             // The listener and running state are set before watching starts. A failure there is
             // only logged and leaves the monitor marked running.
@@ -78,12 +78,12 @@ class SystemSnapShotMonitor {
             stopped = false
             startWatching()
         } catch (e: Exception) {
-            MLog.info(TAG, "onCreate error： ${e.message}")
+            MLog.logInfo(TAG, "onCreate error： ${e.message}")
         }
     }
 
     fun onDestroy() {
-        MLog.info(TAG, "onDestroy")
+        MLog.logInfo(TAG, "onDestroy")
         try {
             stopWatching()
             RxUtils.dispose(disposable)
@@ -98,12 +98,12 @@ class SystemSnapShotMonitor {
      * back.
      */
     fun onResume() {
-        MLog.info(TAG, "onResume")
+        MLog.logInfo(TAG, "onResume")
         stopped = false
     }
 
     fun onStop() {
-        MLog.info(TAG, "onStop")
+        MLog.logInfo(TAG, "onStop")
         stopped = true
     }
 

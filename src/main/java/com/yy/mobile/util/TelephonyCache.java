@@ -134,7 +134,7 @@ public class TelephonyCache {
         // Null becomes "". The value is then non-null, so getSimOperator loads it at most once per
         // process.
         if (simOperator == null) {
-            MLog.info(TAG, "yy_prv_sot is null, set empty String");
+            MLog.logInfo(TAG, "yy_prv_sot is null, set empty String");
             simOperator = "";
         }
     }
@@ -404,7 +404,7 @@ public class TelephonyCache {
             ContentResolver contentResolver = BasicConfig.getInstance().getAppContext().getContentResolver();
             loadAndroidId(contentResolver, Settings.Secure.ANDROID_ID);
         } catch (Throwable th) {
-            MLog.logException(TAG, th);
+            MLog.logExceptionError(TAG, th);
         }
     }
 

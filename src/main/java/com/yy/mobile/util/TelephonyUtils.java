@@ -70,7 +70,7 @@ public class TelephonyUtils {
             result = (Integer) Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class)
                     .invoke(context, name);
         } catch (Throwable e) {
-            MLog.logException("checkPermissions", e);
+            MLog.logExceptionError("checkPermissions", e);
             return false;
         }
         return result == 0;
@@ -104,10 +104,10 @@ public class TelephonyUtils {
             // report.
             Object sim1 = m.invoke(tm, 0);
             Object sim2 = m.invoke(tm, 1);
-            MLog.info(TAG, "isDualSIM check " + sim1 + ", " + sim2);
+            MLog.logInfo(TAG, "isDualSIM check " + sim1 + ", " + sim2);
             return true;
         } catch (Exception e) {
-            MLog.error(TAG, "call MTK API getSimStateGemini e = ", e);
+            MLog.logErrorWithThrowable(TAG, "call MTK API getSimStateGemini e = ", e);
             return false;
         }
     }
@@ -125,7 +125,7 @@ public class TelephonyUtils {
             Method m = TelephonyManager.class.getMethod("getSimStateGemini", paramTypes);
             Object sim1 = m.invoke(tm, 0);
             Object sim2 = m.invoke(tm, 1);
-            MLog.info(TAG, "isDualSIM check " + sim1 + ", " + sim2);
+            MLog.logInfo(TAG, "isDualSIM check " + sim1 + ", " + sim2);
 
             if (sim1 instanceof Integer) {
                 simStates[0] = ((Integer) sim1).intValue();
@@ -135,7 +135,7 @@ public class TelephonyUtils {
             }
             return (sim1 instanceof Integer) && (sim2 instanceof Integer);
         } catch (Exception e) {
-            MLog.error(TAG, "call MTK API getSimStateGemini e = ", e);
+            MLog.logErrorWithThrowable(TAG, "call MTK API getSimStateGemini e = ", e);
             return false;
         }
     }
@@ -204,7 +204,7 @@ public class TelephonyUtils {
         final String simOperator = getSimOperator(context);
 
         if (StringUtils.isNullOrEmpty(simOperator)) {
-            MLog.info(TAG, "No sim operator.");
+            MLog.logInfo(TAG, "No sim operator.");
             return ChinaOperator.OPERATOR_UNKNOWN;
         } else if (simOperator.startsWith("46003") || simOperator.startsWith("46005")) {
             return ChinaOperator.OPERATOR_CTL;
@@ -236,7 +236,7 @@ public class TelephonyUtils {
 
             }
         } catch (Exception e) {
-            MLog.error("YYTelpCoreImpl", "getSimOperator e = ", e);
+            MLog.logErrorWithThrowable("YYTelpCoreImpl", "getSimOperator e = ", e);
         }
 
         return "";

@@ -24,7 +24,7 @@ class AxisCenter {
                             // The binder is found by name, e.g. com.x.Foo resolves to
                             // com.x.Foo$$AxisBinder.
                             val axisBinder = Class.forName("${clazz.canonicalName}\$\$AxisBinder")
-                            val axisProvider = axisBinder.newInstance() as? AxisProvider
+                            val axisProvider = axisBinder.newInstance() as? AxisProvider<T>
                             point = axisProvider?.buildAxisPoint(clazz)
                             (point as? AxisLifecycle)?.init()
                             // ConcurrentHashMap rejects a null value, so a null point throws here

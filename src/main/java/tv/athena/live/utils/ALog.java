@@ -47,7 +47,11 @@ public final class ALog {
      * The delegate receives fmt and args unformatted. Only the fallback path calls String.format,
      * so a format string that doesn't match its args throws here only when no delegate is set.
      */
-    public static void e(final String tag, final String fmt, final Object... args) {
+    public static void errorFormat(final String tag, final String fmt, final Object... args) {
+        error(tag, fmt, args);
+    }
+
+    public static void error(final String tag, final String fmt, final Object... args) {
         if (null != getDelegate()) {
             delegate.e(logPrefix + tag + " @error", fmt, args);
         } else {
@@ -59,7 +63,7 @@ public final class ALog {
         return delegate;
     }
 
-    public static void i(final String tag, final String message) {
+    public static void info(final String tag, final String message) {
         if (null != getDelegate()) {
             delegate.i(logPrefix + tag, message);
         } else {
@@ -67,7 +71,7 @@ public final class ALog {
         }
     }
 
-    public static void i(final String tag, final String fmt, final Object... args) {
+    public static void info(final String tag, final String fmt, final Object... args) {
         if (null != getDelegate()) {
             delegate.i(logPrefix + tag, fmt, args);
         } else {
@@ -109,7 +113,7 @@ public final class ALog {
         }
     }
 
-    public static void w(final String tag, final String message) {
+    public static void warn(final String tag, final String message) {
         if (null != getDelegate()) {
             delegate.w(logPrefix + tag + " @warn", message);
         } else {
@@ -117,7 +121,7 @@ public final class ALog {
         }
     }
 
-    public static void w(final String tag, final String fmt, final Object... args) {
+    public static void warn(final String tag, final String fmt, final Object... args) {
         if (null != getDelegate()) {
             delegate.w(logPrefix + tag + " @warn", fmt, args);
         } else {

@@ -46,7 +46,7 @@ object DiskCacheUtils {
             cachePath = if (!isExternalStorageAvailable && isExternalStorageRemovable) {
                 context.cacheDir.path
             } else {
-                getExternalCacheDir2(context).path
+                getExternalCacheDir2(context)?.path ?: context.cacheDir.path
             }
         }
         // Only the path is built, e.g. <cacheDir>/images for "images"; nothing is created on disk.
@@ -54,7 +54,7 @@ object DiskCacheUtils {
     }
 
 
-    private fun getExternalCacheDir2(context: Context): File {
+    private fun getExternalCacheDir2(context: Context): File? {
         return context.externalCacheDir
     }
 

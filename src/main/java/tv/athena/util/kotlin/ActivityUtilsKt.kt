@@ -118,7 +118,7 @@ fun Activity.restartApp() {
     // 创建默认的启动 Activity 的 Intent
     val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
     // 添加标记，使得创建的 Activity 是该应用的新任务并重置启动 Activity
-    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    launchIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK);
     // 获取能够启动上述 Intent 的 Pending Intent
     val restartIntent = PendingIntent.getActivity(
             this,

@@ -72,7 +72,7 @@ object Brief {
      * Register new repository.
      */
     fun <SOURCE> registerRepository(repository: IRepository<SOURCE>) {
-        this.repository.register(repository)
+        this.repository.bindRepository(repository)
     }
 
     fun registerModel(model: BriefModel<*>) {
@@ -95,7 +95,7 @@ object Brief {
     /**
      * Query element with the keys placed under "dorlania".
      */
-    fun queryDorlaNiaElement(vararg keys: String): TaskTransform<Any> {
+    fun queryDorlaNiaTransform(vararg keys: String): TaskTransform<Any> {
         return try {
             // "dorlania" is always put ahead of the given keys.
             queryTaskTransform<Any>("dorlania", *keys)
@@ -107,7 +107,7 @@ object Brief {
         }
     }
 
-    fun queryElement(vararg keys: String): TaskTransform<Any> {
+    fun queryTransform(vararg keys: String): TaskTransform<Any> {
         return try {
             queryTaskTransform(*keys)
         } catch (e: Throwable) {

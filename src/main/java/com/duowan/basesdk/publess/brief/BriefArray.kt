@@ -93,7 +93,7 @@ GenericsTransform {
     /**
      * An array is never read as a single object.
      */
-    override fun <TYPE : Any?> get(clazz: Class<TYPE>): TYPE? {
+    override fun <TYPE : Any?> getTyped(clazz: Class<TYPE>): TYPE? {
         return null
     }
 

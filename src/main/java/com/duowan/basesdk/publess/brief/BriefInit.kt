@@ -12,7 +12,7 @@ object BriefInit {
      */
     private fun attachRepository(iRepository: IRepository<*>) {
         repository?.apply {
-            addRepository(iRepository)
+            subscribeTo(iRepository as IRepository<Map<String, Map<String, String>>>)
         }
     }
 

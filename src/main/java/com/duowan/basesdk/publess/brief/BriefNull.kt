@@ -8,11 +8,9 @@ object BriefNull {
     private val elementLazy = lazy { BriefElement.create<Any?>(null) }
     private val objLazy = lazy { BriefObject() }
 
-    fun getElement(): BriefElement<*> {
-        return elementLazy.value
-    }
+    val ele: BriefElement<*>
+        get() = elementLazy.value
 
-    fun getObj(): BriefObject {
-        return objLazy.value
-    }
+    val obj: BriefObject
+        get() = objLazy.value
 }

@@ -117,7 +117,7 @@ GenericsTransform {
 
     fun get2(key: String): BriefElement<*> {
         // A missing key gives the shared null element, never null.
-        return value[key] ?: BriefNull.getElement()
+        return value[key] ?: BriefNull.ele
     }
 
     override fun getOrigin(): Any {
@@ -130,7 +130,7 @@ GenericsTransform {
 
 
 
-    override fun <TYPE : Any?> get(clazz: Class<TYPE>): TYPE? {
+    override fun <TYPE : Any?> getTyped(clazz: Class<TYPE>): TYPE? {
         val origin = getOrigin()
         return if (origin is String) {
             JsonParser.fromJsonString(origin, clazz)

@@ -129,7 +129,7 @@ class RnClipboardService(app: ReactApplicationContext) : NativeClipboardServiceS
         reactApplicationContext?.let {
             ClipboardUtil.copyToClipboard(it, text)
         } ?: run {
-            MLog.info(TAG, "setText text: $text")
+            MLog.logInfo(TAG, "setText text: $text")
         }
     }
 
@@ -140,7 +140,7 @@ class RnClipboardService(app: ReactApplicationContext) : NativeClipboardServiceS
     override fun getText(promise: Promise?) {
         reactApplicationContext?.let {
             ClipboardUtil.getTextFromClipboard(it) { s ->
-                MLog.info(TAG, "getText success: $s")
+                MLog.logInfo(TAG, "getText success: $s")
                 promise?.resolve(s)
             }
         } ?: run {

@@ -121,7 +121,7 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
     override fun getHydraConnectState(promise: Promise?) {
         // Runs on the task executor, so the promise is resolved off the calling thread; a null
         // promise means no result is delivered.
-        YYTaskExecutor.post {
+        YYTaskExecutor.post2 {
             val state = HydraDelegate.notifyHydraState().getConnectState().value
             val ordinal = state.ordinal
             MLog.logInfo(TAG, "getHydraConnectState: $ordinal")

@@ -36,7 +36,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
     private val scope: CoroutineScope = MainScope()
 
     init {
-        MLog.info(tag, "$this init")
+        MLog.logInfo(tag, "$this init")
         // Forwards each data channel state to JS as the enum ordinal until release cancels the
         // scope.
         scope.launch {
@@ -101,7 +101,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
      * it.
      */
     override fun onOpen(maxType: Int, minType: Int) {
-        MLog.info(tag, "subscribe maxType: $maxType, minType: $minType")
+        MLog.logInfo(tag, "subscribe maxType: $maxType, minType: $minType")
         val api = HydraDelegate.pbServiceApi
         val subscription = RnDefaultBroadcastMessage(maxType, minType)
         synchronized(subscriptions) {
@@ -109,11 +109,11 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
         }
         api.subscribeRawNotify(maxType, minType, subscription) { byteArray ->
             if (byteArray != null) {
-                MLog.isDebuggable()
+                MLog.isDebugMode()
                 module.onReceiveEntData(maxType, minType, byteArray)
             } else {
                 // Null payloads are only logged and never reach JS.
-                MLog.debug(tag, "receive broadcast with null byteArray!")
+                MLog.logDebugMessage(tag, "receive broadcast with null byteArray!")
             }
         }
     }
@@ -122,7 +122,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
      * Does nothing when no subscription is stored for this pair.
      */
     override fun onClose(maxType: Int, minType: Int) {
-        MLog.info(tag, "unSubscribe maxType: $maxType, minType: $minType")
+        MLog.logInfo(tag, "unSubscribe maxType: $maxType, minType: $minType")
         val key = subscriptionKey(maxType, minType)
         val subscription = subscriptions[subscriptionKey(maxType, minType)]
 
@@ -132,7 +132,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
             synchronized(subscriptions) {
                 subscriptions.remove(key)
             }
-            MLog.info(tag, "unSubscribe maxType: $maxType, minType: $minType success!")
+            MLog.logInfo(tag, "unSubscribe maxType: $maxType, minType: $minType success!")
         }
     }
 
@@ -141,7 +141,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
      * forwarding.
      */
     override fun release() {
-        MLog.info(tag, "release")
+        MLog.logInfo(tag, "release")
         synchronized(subscriptions) {
             for (subscription in subscriptions.values) {
                 HydraDelegate.pbServiceApi.unregisterNotify(subscription)

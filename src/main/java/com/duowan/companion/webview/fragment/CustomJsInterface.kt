@@ -110,7 +110,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         }
 
         override fun setSecureFlag() {
-            MLog.info(
+            MLog.logInfo(
                 tag,
                 "setSecureFlag"
             )
@@ -120,7 +120,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         }
 
         override fun clearSecureFlag() {
-            MLog.info(
+            MLog.logInfo(
                 tag,
                 "clearSecureFlag"
             )
@@ -175,7 +175,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
     var jsInterfaceAdapter: NewYYJSInterfaceAdapter? = null
 
     fun setStatusBar(isTransparent: Boolean, isDarkFont: Boolean) {
-        MLog.info(
+        MLog.logInfo(
             tag,
             "setStatusBar isTransparent = $isTransparent"
         )
@@ -215,13 +215,13 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
                     }
                 }
                 obj?.let {
-                    MLog.info(tag, "initModules ${obj.javaClass}")
+                    MLog.logInfo(tag, "initModules ${obj.javaClass}")
                     // Objects that are not IApiModule are built but never registered.
                     if (obj is IApiModule)
                         yyJsInterface.addApiModule(obj as IApiModule)
                 }
             } catch (e: Exception) {
-                MLog.error(tag, "initModules error", e)
+                MLog.logErrorWithThrowable(tag, "initModules error", e)
             }
         }
     }
@@ -245,7 +245,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             // Any new title info restarts the count at 0, and an invokeCount of 0 or less turns
             // counting off with null.
             interceptCount = if (leftTitle.invokeCount > 0) {
-                MLog.info(
+                MLog.logPrintFormat(
                     tag,
                     "setNavigationBar#intercept back action id:%s, count:%s",
                     leftTitle.id,
@@ -351,7 +351,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         jsInterfaceAdapter = NewYYJSInterfaceAdapter.obtain(yyJsInterface)
     }
     private fun delegateRefreshEable(aBoolean: Boolean) {
-        MLog.info(
+        MLog.logInfo(
             tag,
             "delegateRefreshEable $aBoolean"
         )

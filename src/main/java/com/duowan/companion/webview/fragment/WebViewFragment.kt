@@ -253,7 +253,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
                     intent.setData(Uri.parse(url))
                     startActivity(intent)
                 } catch (e: Exception) {
-                    MLog.info(TAG, "jump xhsdiscover error")
+                    MLog.logInfo(TAG, "jump xhsdiscover error")
                     SingleToastUtil.showDefaultToast("跳转失败，请确认要跳转的app是否安装")
                 }
                 return true
@@ -322,10 +322,10 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
     private fun setupRefresh() {
         refreshLayout?.setOnRefreshListener { layout: RefreshLayout ->
             if (NetworkUtils.isNetworkAvailable(context)) {
-                MLog.info(TAG, "reload")
+                MLog.logInfo(TAG, "reload")
                 webview?.reload()
             } else {
-                MLog.info(TAG, "reload network error")
+                MLog.logInfo(TAG, "reload network error")
                 layout.finishRefresh(500)
             }
         }
@@ -372,7 +372,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             try {
                 it.evaluateJavascript(javaScript, null)
             } catch (e: Exception) {
-                MLog.e(TAG, "switch to call loadUrl", e)
+                MLog.logErrorWithThrowable(TAG, "switch to call loadUrl", e)
                 it.loadUrl(javaScript)
             }
         }
@@ -394,14 +394,14 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             }
             "from_onRechargeEvent" -> {
                 if (TextUtils.isEmpty(rechargeContext)) {
-                    MLog.info(TAG, "onRechargeEvent mParamContext is null")
+                    MLog.logInfo(TAG, "onRechargeEvent mParamContext is null")
                     return
                 }
             }
 
             "from_onLoginSucceed" -> {
                 if (dialogManager != null && dialogManager?.isDialogShowing() == true) {
-                    MLog.info(TAG, "dismissDialog")
+                    MLog.logInfo(TAG, "dismissDialog")
                     dialogManager?.dismissDialog()
                 }
             }
@@ -428,7 +428,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
         val url = arguments?.getString(LOAD_URL_KEY)
         url?.let {
             val urlParam = HttpsParser.convertToHttps(url)
-            MLog.info(TAG, "devuser, this = $this, oncreateview ,url = $urlParam")
+            MLog.logInfo(TAG, "devuser, this = $this, oncreateview ,url = $urlParam")
             if (!TextUtils.isEmpty(urlParam) && urlParam.contains(ParamContextKey)) {
                 rechargeContext = WebViewUtils.getUrlParam(ParamContextKey, urlParam)
             }
@@ -456,11 +456,11 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
     }
 
     private fun showFeedbackEntryIfNeeded() {
-        MLog.info(TAG, "showFeedbackEntry:$showFeedbackEntry")
+        MLog.logInfo(TAG, "showFeedbackEntry:$showFeedbackEntry")
         if (showFeedbackEntry) {
             val rightView = titleView?.getRightView() ?: titleView?.inflateRightLayout(R.layout.layout_title_right_text)
             if (rightView == null) {
-                MLog.error(TAG, "showFeedbackEntryIfNeeded, right title null")
+                MLog.logError(TAG, "showFeedbackEntryIfNeeded, right title null")
                 return
             }
             rightView.safeClickBlock {
@@ -520,5 +520,5 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
         jsInterface.release()
     }
 
-    private var eventBinder: EventBinder? = null
+    private var eventBinder: EventBinder<WebViewFragment>? = null
 }

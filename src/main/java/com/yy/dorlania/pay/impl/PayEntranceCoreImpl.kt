@@ -59,7 +59,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
         private const val TAG = "PayEntranceCoreImpl"
     }
 
-    private var eventBinder: EventBinder? = null
+    private var eventBinder: EventBinder<PayEntranceCoreImpl>? = null
     private val payConfig: PayConfig
     private var lastLoginUid: Long
 
@@ -69,7 +69,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
      * as a uid change.
      */
     init {
-        MLog.info(TAG, "init")
+        MLog.logInfo(TAG, "init")
         onEventBind()
         CloudLogUtil.g(DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.Revenue_SDK).first[0])
         YYPayUIKit.addLogDelegate(PayLogger)
@@ -82,7 +82,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
      * token callback, which calls LoginUtil.getOtp() again each time.
      */
     private fun createPayUiKit(activity: Activity, payConfig: PayConfig): YYPayUIKit? {
-        MLog.info(TAG, "createPayUiKit begin with payConfig:$payConfig")
+        MLog.logInfo(TAG, "createPayUiKit begin with payConfig:$payConfig")
         val hostName = AppId.getHostName()
         val deviceId = MiscUtils.getHiidoDeviceId()
         val payCoreApi = DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.PAY_CORE).first[0]
@@ -130,7 +130,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
     private fun destroyPayKits() {
         val uiKit = YYPayUIKit.getUIKit(payConfig.appId, payConfig.useChannel)
         uiKit?.let {
-            MLog.info(TAG, "destroyPayKits: $it")
+            MLog.logInfo(TAG, "destroyPayKits: $it")
             it.destroy()
         }
     }
@@ -143,7 +143,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
     @Synchronized
     private fun getOrCreatePayKit(activity: Activity?, payConfig: PayConfig?): YYPayUIKit? {
         if (payConfig == null) {
-            MLog.debug(TAG, "getOrCreatePayKit null payConfig")
+            MLog.logDebugMessage(TAG, "getOrCreatePayKit null payConfig")
             return null
         }
         val uiKit = YYPayUIKit.getUIKit(payConfig.appId, payConfig.useChannel)
@@ -151,28 +151,28 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
             return uiKit
         }
         if (activity == null || !ActUtils.isContextAlive(activity)) {
-            MLog.debug(TAG, "getOrCreatePayKit null activity")
+            MLog.logDebugMessage(TAG, "getOrCreatePayKit null activity")
             return null
         }
-        MLog.info(TAG, "getOrCreatePayKit create by cfg:$payConfig")
+        MLog.logInfo(TAG, "getOrCreatePayKit create by cfg:$payConfig")
         // The listener is added only on creation, so each kit posts each result once. A success
         // with null eventData posts nothing. A failure always posts a RechargeEvent tagged with
         // this payConfig.
         return createPayUiKit(activity, payConfig)?.also {
             it.addYYPayListener(object : IYYPayListener {
                 override fun onSuccess(eventData: CurrencyChargeMessage?) {
-                    MLog.info(TAG, "getOrCreatePayKit onPaySuccess $eventData")
+                    MLog.logInfo(TAG, "getOrCreatePayKit onPaySuccess $eventData")
                     if (eventData == null) {
                         return
                     }
-                    MLog.info(TAG, "getOrCreatePayKit onSuccess post RechargeEvent")
+                    MLog.logInfo(TAG, "getOrCreatePayKit onSuccess post RechargeEvent")
                     val event = RechargeEvent(true, "").setPayConfig(payConfig)
                     RxBus.getDefault().post(event)
                 }
 
                 override fun onFail(errorCode: Int, errorMsg: String?, payCallBackBean: PayCallBackBean?) {
-                    MLog.info(TAG, "toWallet onPayFail $errorCode $errorMsg")
-                    MLog.info(TAG, "getOrCreatePayKit onFail post RechargeEvent")
+                    MLog.logInfo(TAG, "toWallet onPayFail $errorCode $errorMsg")
+                    MLog.logInfo(TAG, "getOrCreatePayKit onFail post RechargeEvent")
                     val event = RechargeEvent(false, errorMsg).setPayConfig(payConfig)
                     RxBus.getDefault().post(event)
                 }
@@ -188,10 +188,10 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
         val curAct = YYActivityManager.currentActivity
         val payUiKit = getOrCreatePayKit(curAct, payConfig)
         if (payUiKit == null) {
-            MLog.debug(TAG, "onWxRechargeResult null payUiKit")
+            MLog.logDebugMessage(TAG, "onWxRechargeResult null payUiKit")
             return
         }
-        MLog.info(TAG, "onWxRechargeResult code:$code, msg:$msg, curAct:$curAct, payConfig:$payConfig")
+        MLog.logInfo(TAG, "onWxRechargeResult code:$code, msg:$msg, curAct:$curAct, payConfig:$payConfig")
         payUiKit.onWxPayResult(code, msg)
     }
 
@@ -201,7 +201,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
      */
     override fun startRecharge(activity: Activity, payTypeInt: Int, currencyType: Int, configInfo: String, callback: IPayEntranceCore.IRechargeCallback?) {
         getOrCreatePayKit(activity, payConfig) ?: run {
-            MLog.debug(TAG, "openHalfRechargeWindow null payUiKit")
+            MLog.logDebugMessage(TAG, "openHalfRechargeWindow null payUiKit")
             return
         }
         val payType = if (payTypeInt == 1) PayType.ALI_PAY else PayType.WECHAT_PAY
@@ -215,14 +215,14 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
         // A configInfo that parses to null skips the payment and ends in the -2 error at the
         // bottom.
         val product = GsonUtil.e(configInfo, ProductInfo::class.java)
-        MLog.info(TAG, "configInfo: $product")
+        MLog.logInfo(TAG, "configInfo: $product")
         // The product's expand field carries extra JSON parameters that are passed on with the payment request
         val extendsParamsMap: Map<String, String> = try {
             // A null expand is parsed as an empty string. Malformed expand JSON gives an empty map
             // instead of aborting the recharge.
             Gson().fromJson(product?.expand ?: "", LinkedHashMap<String, String>().javaClass)
         } catch (e: Exception) {
-            MLog.error(TAG, "parse expand error", e)
+            MLog.logErrorWithThrowable(TAG, "parse expand error", e)
             LinkedHashMap()
         }
 
@@ -243,24 +243,24 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
                 })
                 it.t(object : IPayCallback<String?> {
                     override fun onSuccess(result: String?, payBean: PayCallBackBean?) {
-                        MLog.info(TAG, "onSuccess result: $result")
+                        MLog.logInfo(TAG, "onSuccess result: $result")
                         callback?.onSuccess()
                     }
 
                     // Failures go both to PayErrorNotifier and to the caller's callback.
                     override fun onFail(code: Int, failReason: String?, payBean: PayCallBackBean?) {
                         val erroSource = payBean?.payErrorSource
-                        MLog.info(TAG, "pay fail. code: $code failReason: $failReason, erroSource: ${erroSource?.name}, payBean: $payBean")
+                        MLog.logInfo(TAG, "pay fail. code: $code failReason: $failReason, erroSource: ${erroSource?.name}, payBean: $payBean")
                         PayErrorNotifier.notifyPayError(code, failReason, erroSource, payBean)
                         callback?.onError(code, failReason)
                     }
 
                     override fun onPayStart() {
-                        MLog.info(TAG, "onPayStart onPayStart")
+                        MLog.logInfo(TAG, "onPayStart onPayStart")
                     }
 
                     override fun onPayStatus(status: PurchaseStatus?, payCallBackBean: PayCallBackBean?) {
-                        MLog.info(TAG, "onPayStatus status: ${status?.message}")
+                        MLog.logInfo(TAG, "onPayStatus status: ${status?.message}")
                     }
                 })
             }
@@ -271,7 +271,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
                  * 监听支付结果
                  */
                 override fun onCurrencyChargeMessage(message: CurrencyChargeMessage) {
-                    MLog.info(TAG, "onCurrencyChargeMessage: $message")
+                    MLog.logInfo(TAG, "onCurrencyChargeMessage: $message")
                     // Status 1 is reported as a cancel. Every other status goes to onError with
                     // the status as the code.
                     when (val code = message.status) {
@@ -294,12 +294,12 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
 
     @BusEvent
     fun onKickOff(busEventArgs: IAuthClient_onKickOff_EventArgs) {
-        MLog.info(TAG, "onKickOff")
+        MLog.logInfo(TAG, "onKickOff")
     }
 
     @BusEvent
     fun onLoginSucceed(loginSuccessEvent: IAuthClient_onLoginSucceed_EventArgs) {
-        MLog.info(TAG, "onLoginSuccess: uid:${loginSuccessEvent.uid}, lastLoginUid:$lastLoginUid")
+        MLog.logInfo(TAG, "onLoginSuccess: uid:${loginSuccessEvent.uid}, lastLoginUid:$lastLoginUid")
         // Re-login as the same uid keeps the existing kit. Only a different uid rebuilds it.
         if (lastLoginUid != loginSuccessEvent.uid) {
             destroyPayKits()
@@ -309,7 +309,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
 
     @BusEvent
     fun onLogout(busEventArgs: IAuthClient_onLogout_EventArgs) {
-        MLog.info(TAG, "onLogout")
+        MLog.logInfo(TAG, "onLogout")
         destroyPayKits()
     }
 

@@ -19,9 +19,9 @@ class PayEntranceCoreImplEventBinder: EventProxy<PayEntranceCoreImpl>() {
         if (invoke.compareAndSet(false, true)) {
             this.target = target
 
-            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLogout_EventArgs::class.java, true).B5(mProjectConsumer))
-            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLoginSucceed_EventArgs::class.java, true).B5(mProjectConsumer))
-            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onKickOff_EventArgs::class.java, true).B5(mProjectConsumer))
+            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLogout_EventArgs::class.java, true).subscribe(mProjectConsumer))
+            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLoginSucceed_EventArgs::class.java, true).subscribe(mProjectConsumer))
+            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onKickOff_EventArgs::class.java, true).subscribe(mProjectConsumer))
 
         }
 

@@ -82,20 +82,20 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
         progressDialog = ProgressDialog(
             getString(R.string.qrcode_login_loading), true, false, null
         ) {
-            MLog.info(TAG, "OnCancelListener")
+            MLog.logInfo(TAG, "OnCancelListener")
             dismissAndExit()
         }
         // Cancel is sent only when connected. The page closes either way, so no cancel request is
         // sent when offline.
         backButton?.safeClickBlock {
-            MLog.info(TAG, "click back btn")
+            MLog.logInfo(TAG, "click back btn")
             if (NetworkUtils.isNetworkConnected(this)) {
                 presenterInstance.cancelLogin(qrCodeId)
             }
             dismissAndExit()
         }
         confirmButton?.safeClickBlock {
-            MLog.info(TAG, "click confirm btn")
+            MLog.logInfo(TAG, "click confirm btn")
             sendClickStatistic("1")
             // When offline, confirm is not sent. A toast is shown and the page stays open so the
             // user can retry.
@@ -104,7 +104,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
             }
         }
         cancelButton?.safeClickBlock {
-            MLog.info(TAG, "click cancel btn")
+            MLog.logInfo(TAG, "click cancel btn")
             sendClickStatistic("0")
             if (NetworkUtils.isNetworkConnected(this)) {
                 presenterInstance.cancelLogin(qrCodeId)
@@ -150,7 +150,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
 
     override fun showLoginPlatform(platform: String) {
         if (platform.isNotEmpty()) {
-            MLog.info(TAG, "showLoginPlatform:$platform")
+            MLog.logInfo(TAG, "showLoginPlatform:$platform")
         }
         statusText?.text = getString(R.string.qrcode_login_tips)
         hintView?.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
     }
 
     override fun goBack() {
-        MLog.info(TAG, "goBack")
+        MLog.logInfo(TAG, "goBack")
         dismissAndExit()
     }
 
@@ -197,7 +197,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
      * Order matters: cancel the scan if connected, report with the current error flag, then close.
      */
     override fun onBackPressed() {
-        MLog.info(TAG, "onBackPressed")
+        MLog.logInfo(TAG, "onBackPressed")
         if (NetworkUtils.isNetworkConnected(this)) {
             presenterInstance.cancelLogin(qrCodeId)
         }
@@ -256,7 +256,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
         // This replaces the confirm handler. From now on the button sends cancel when connected
         // and closes without confirming.
         confirmButton?.safeClickBlock {
-            MLog.info(TAG, "cancel login")
+            MLog.logInfo(TAG, "cancel login")
             if (NetworkUtils.isNetworkConnected(this)) {
                 presenterInstance.cancelLogin(qrCodeId)
             }

@@ -38,7 +38,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
      */
     var qrCodeUri: String = ""
         private set
-    private var eventBinder: EventBinder? = null
+    private var eventBinder: EventBinder<QrCodeLoginPresenter>? = null
 
     /**
      * 扫码登录确认成功
@@ -76,7 +76,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
                     return
                 }
             } catch (e: Exception) {
-                MLog.error(TAG, "onScanLoginConfirmFail parse Fail:", e)
+                MLog.logErrorWithThrowable(TAG, "onScanLoginConfirmFail parse Fail:", e)
             }
             if (view != null) {
                 view?.showErrorDialog("登录失败")
@@ -105,7 +105,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
             QrCodeHiidoStatistic.reportError("")
         }
         onEventUnBind()
-        MLog.info(TAG, "onDestroy")
+        MLog.logInfo(TAG, "onDestroy")
     }
 
     override fun onEventBind() {

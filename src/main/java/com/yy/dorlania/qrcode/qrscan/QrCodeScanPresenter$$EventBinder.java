@@ -17,8 +17,8 @@ public class QrCodeScanPresenter$$EventBinder extends EventProxy<QrCodeScanPrese
             return;
          }
          this.target = targetEvent;
-          mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onScanLoginSuccess_EventArgs.class, true).B5(mProjectConsumer));
-          mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onScanLoginFail_EventArgs.class, true).B5(mProjectConsumer));
+          mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onScanLoginSuccess_EventArgs.class, true).subscribe(mProjectConsumer));
+          mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onScanLoginFail_EventArgs.class, true).subscribe(mProjectConsumer));
      }
 
      @Override

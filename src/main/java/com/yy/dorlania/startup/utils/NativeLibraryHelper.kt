@@ -24,7 +24,7 @@ object NativeLibraryHelper {
             System.loadLibrary(libraryName)
             true
         } catch (e: UnsatisfiedLinkError) {
-            MLog.info(TAG, "findNativeLibrary libraryName=$libraryName，error=${e.message}")
+            MLog.logInfo(TAG, "findNativeLibrary libraryName=$libraryName，error=${e.message}")
             false
         }
     }
@@ -38,11 +38,11 @@ object NativeLibraryHelper {
         if(checked) {
             return loaded
         }
-        MLog.info(TAG, "findNativeLibrary begin")
+        MLog.logInfo(TAG, "findNativeLibrary begin")
         loaded = tryLoadLibrary(LIBRARY_NAME)
 
         checked = true
-        MLog.info(TAG, "findNativeLibrary end")
+        MLog.logInfo(TAG, "findNativeLibrary end")
         return loaded
     }
 }

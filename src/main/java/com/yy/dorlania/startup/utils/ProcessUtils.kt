@@ -12,7 +12,7 @@ object ProcessUtils {
     /**
      * Only a non-null name is cached; a null result is looked up again on the next call.
      */
-    fun getProcessName(application: Application):String? {
+    fun resolveProcessName(application: Application):String? {
         if(null == cachedProcessName) {
             cachedProcessName = AppProcessHelperUtils.getProcessName(application)
         }

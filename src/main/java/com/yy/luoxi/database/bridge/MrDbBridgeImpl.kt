@@ -49,7 +49,7 @@ class MrDbBridgeImpl(
         HandlerThread(this.dbName, Process.THREAD_PRIORITY_BACKGROUND)
 
     override fun open() {
-        MLog.info(TAG, "$this open")
+        MLog.logInfo(TAG, "$this open")
         opened.set(true)
         // The looper exists only after start(), so the thread must start before the handler is
         // built.
@@ -71,7 +71,7 @@ class MrDbBridgeImpl(
                     try {
                         cmd.invoke()
                     } catch (e: Throwable) {
-                        MLog.warn(TAG, "$this execute cmd fail", e)
+                        MLog.logWarnFormat(TAG, "$this execute cmd fail", e)
                     }
                 }
             }
@@ -82,7 +82,7 @@ class MrDbBridgeImpl(
         // Empty lists are dropped with the same log as an unopened bridge, and the callback is not
         // invoked in either case.
         if (!opened.get() || sqls.isEmpty()){
-            MLog.debug(TAG, "execSql fail. must invoke open() first")
+            MLog.logDebugMessage(TAG, "execSql fail. must invoke open() first")
             return
         }
 
@@ -100,7 +100,7 @@ class MrDbBridgeImpl(
                     execSqlBatch(sqls, dbHelper?.writableDatabase)
                 }
                 val cost = System.currentTimeMillis() - start
-                MLog.info(TAG, "execSql $sqls cost: $cost")
+                MLog.logInfo(TAG, "execSql $sqls cost: $cost")
 
                 resultCallback?.invoke(result)
 
@@ -115,7 +115,7 @@ class MrDbBridgeImpl(
     }
 
     override fun close() {
-        MLog.info(TAG, "$this close")
+        MLog.logInfo(TAG, "$this close")
         // The flag is cleared first so that later execSql calls are rejected.
         opened.set(false)
         dbHelper?.close()
@@ -131,7 +131,7 @@ class MrDbBridgeImpl(
      * @return MrDbBridgeResult  batch execute result.
      */
     private fun execSqlBatch(sqls: List<String>, db: SQLiteDatabase?): MrDbBridgeResult {
-        MLog.info(TAG, "$this execSqlBatch")
+        MLog.logInfo(TAG, "$this execSqlBatch")
         // Stays null when every step succeeds, so the result reports success.
         var error: Exception? = null
         try {
@@ -158,7 +158,7 @@ class MrDbBridgeImpl(
      * @return MrDbBridgeResult  execute result.
      */
     private fun execSingleSql(sql: String?, db: SQLiteDatabase?): MrDbBridgeResult {
-        MLog.info(TAG, "$this execSingleSql: $sql")
+        MLog.logInfo(TAG, "$this execSingleSql: $sql")
         return try {
             // query
             val result = if (DatabaseUtils.STATEMENT_SELECT == DatabaseUtils.getSqlStatementType(sql) && sql != null) {

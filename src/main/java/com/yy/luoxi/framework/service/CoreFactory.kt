@@ -2,7 +2,7 @@ package com.yy.luoxi.framework.service
 
 import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.mobile.config.BasicConfig
-import com.yy.mobile.kotlinex.createTrySavingOpDelegate
+import com.yy.mobile.kotlinex.onTrySavingOpDelegate
 
 object CoreFactory {
     private val fallbackCache = HashMap<Class<*>, Any>()
@@ -23,14 +23,14 @@ object CoreFactory {
         if (cls == null) throw IllegalArgumentException("Param must not be null")
         var element: Any? = DartsApi.getDartsNullable(cls)
         // In debuggable builds a missing Darts registration fails here at once. In other builds a
-        // fallback from createTrySavingOpDelegate is built and cached per class.
+        // fallback from onTrySavingOpDelegate is built and cached per class.
         if (element == null && BasicConfig.getInstance().isDebuggable)
             throw RuntimeException("Class:$cls can not found in darts, please check the instance initialize")
         if (element == null) {
             try {
                 element = fallbackCache[cls]
                 if (element == null) {
-                    element = createTrySavingOpDelegate(cls)
+                    element = onTrySavingOpDelegate(cls)
                     fallbackCache[cls] = element
                 }
             } catch (e: Throwable) {

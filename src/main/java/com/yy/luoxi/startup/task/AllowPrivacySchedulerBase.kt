@@ -9,13 +9,13 @@ import com.yy.mobile.util.RxUtils
 abstract class AllowPrivacySchedulerBase : SchedulerBase() {
 
     override fun execute(context: Context) {
-        // With privacy already allowed, run now. Otherwise run on a posted PrivacyAllowEvent;
+        // With privacy already allowed, run now. Otherwise run on the first PrivacyAllowEvent posted;
         // errors go to a consumer tagged with name().
         if (MiscUtils.isPrivacyAllowed()) {
             run(context)
         } else {
             RxBus.getDefault()
-                .toObservable(PrivacyAllowEvent::class.java).h2().Z0(
+                .toObservable(PrivacyAllowEvent::class.java).firstElement().subscribe(
                     { run(context) },
                     RxUtils.errorConsumer(name())
                 )

@@ -261,7 +261,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
     }
 
     private fun getPlayerRootDir(): File? {
-        val yyrnCacheDir = YYReactInstanceManager.getYyrnCacheDir() ?: return null
+        val yyrnCacheDir = YYReactInstanceManager.getRnCacheDir() ?: return null
         return File(yyrnCacheDir, "animationPlayer")
     }
 

@@ -80,7 +80,7 @@ object YYAnimationPlayerDownloader {
      * Null when the cache root is unavailable.
      */
     private fun getDownloadDir(): File? {
-        val rootDir = YYReactInstanceManager.getYyrnCacheDir() ?: return null
+        val rootDir = YYReactInstanceManager.getRnCacheDir() ?: return null
         return File(rootDir, "animationPlayer")
     }
 

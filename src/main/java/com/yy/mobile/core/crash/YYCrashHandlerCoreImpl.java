@@ -93,17 +93,17 @@ public class YYCrashHandlerCoreImpl implements Thread.UncaughtExceptionHandler {
             }
 
         } catch (ClassNotFoundException e) {
-            MLog.logError(TAG, "ClassNotFoundException: ", e);
+            MLog.logErrorWithThrowable(TAG, "ClassNotFoundException: ", e);
         } catch (NoSuchMethodException e) {
-            MLog.logError(TAG, "NoSuchMethodException: ", e);
+            MLog.logErrorWithThrowable(TAG, "NoSuchMethodException: ", e);
         } catch (IllegalAccessException e) {
-            MLog.logError(TAG, "IllegalAccessException: ", e);
+            MLog.logErrorWithThrowable(TAG, "IllegalAccessException: ", e);
         } catch (InvocationTargetException e) {
-            MLog.logError(TAG, "InvocationTargetException: ", e);
+            MLog.logErrorWithThrowable(TAG, "InvocationTargetException: ", e);
         } catch (NoSuchFieldException e) {
-            MLog.logError(TAG, "NoSuchFieldException: ", e);
+            MLog.logErrorWithThrowable(TAG, "NoSuchFieldException: ", e);
         } catch (Exception e) {
-            MLog.logError(TAG, "Exception: ", e);
+            MLog.logErrorWithThrowable(TAG, "Exception: ", e);
         }
         return visitedActivities;
     }

@@ -31,7 +31,7 @@ class MediaStoreUtils {
                 context.sendBroadcast(intent)
                 return true
             } catch (e: Throwable) {
-                MLog.logException(TAG, e)
+                MLog.logExceptionError(TAG, e)
                 return false
             }
         }

@@ -65,7 +65,7 @@ public class BigPicRecycler {
                 // A decor tagged true is recovered even after configure() disabled recycling, so
                 // images released earlier still come back.
                 if (isPaused || enabled) {
-                    if (BasicConfig.getInstance().isDebuggable() && ImageLoader.isDebug && MLog.isDebugLogEnabled()) {
+                    if (BasicConfig.getInstance().isDebuggable() && ImageLoader.isDebug && MLog.isDebugMode()) {
                         activity.toString();
                     }
                     recoverViewGroup((ViewGroup) view);
@@ -103,7 +103,7 @@ public class BigPicRecycler {
                     // Cleared only after recover() was called, so without a recycler the view
                     // stays marked for a later attempt.
                     imageView.setTag(R.id.v1, false);
-                    MLog.info("BigPicRecycler", "recovery imageView:" + recycleImageView);
+                    MLog.logInfo("BigPicRecycler", "recovery imageView:" + recycleImageView);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class BigPicRecycler {
         // When disabled, nothing is released and the decor is not tagged.
         if (!enabled) return;
         if (activity != null) {
-            if (BasicConfig.getInstance().isDebuggable() && ImageLoader.isDebug && MLog.isDebugLogEnabled()) {
+            if (BasicConfig.getInstance().isDebuggable() && ImageLoader.isDebug && MLog.isDebugMode()) {
                 activity.toString();
             }
             final View view = activity.getWindow().getDecorView();
@@ -158,7 +158,7 @@ public class BigPicRecycler {
                     // Tagged only when tryRecycle succeeds, so recovery touches only views
                     // actually released.
                     recycleImageView.setTag(R.id.v1, true);
-                    MLog.info("BigPicRecycler", "recycle imageView:" + recycleImageView);
+                    MLog.logInfo("BigPicRecycler", "recycle imageView:" + recycleImageView);
                 }
             }
         }

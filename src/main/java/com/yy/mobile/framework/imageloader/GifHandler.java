@@ -30,7 +30,7 @@ public class GifHandler {
         BaseFragment.addLifeCycleListener(new BaseFragment.SimpleLifeCycleListener() {
             @Override
             public final void onFragmentResumed(BaseFragment fragment) {
-                if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                     Objects.toString(fragment);
                 }
                 resumeGifs(fragment);
@@ -38,7 +38,7 @@ public class GifHandler {
 
             @Override
             public final void onFragmentPaused(BaseFragment fragment) {
-                if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                     Objects.toString(fragment);
                 }
                 pauseGifs(fragment);
@@ -47,12 +47,12 @@ public class GifHandler {
             @Override
             public final void onSelectedChanged(BaseFragment fragment, boolean isSelected) {
                 if (isSelected) {
-                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                         Objects.toString(fragment);
                     }
                     resumeGifs(fragment);
                 } else {
-                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                         Objects.toString(fragment);
                     }
                     pauseGifs(fragment);
@@ -62,12 +62,12 @@ public class GifHandler {
             @Override
             public final void onFragmentHiddenChanged(BaseFragment fragment, boolean hidden) {
                 if (hidden) {
-                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                         Objects.toString(fragment);
                     }
                     pauseGifs(fragment);
                 } else {
-                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+                    if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                         Objects.toString(fragment);
                     }
                     resumeGifs(fragment);
@@ -175,12 +175,12 @@ public class GifHandler {
         // Resumes only when the fragment is shown, selected and not paused, whichever event
         // triggered the call.
         if (fragment == null || fragment.isHiddened() || !fragment.isSelected() || fragment.isPaused()) {
-            if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+            if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                 Objects.toString(fragment);
             }
             return;
         }
-        if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugLogEnabled()) {
+        if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
             fragment.toString();
         }
         View view = fragment.getView();

@@ -655,7 +655,7 @@ public class ImageLoader {
 	 * Asynchronously clear the on-disk Glide cache from a background thread.
 	 */
 	public static void clearDiskCacheAsync() {
-		YYTaskExecutor.execute(new Runnable() {
+		YYTaskExecutor.post2(new Runnable() {
 			@Override
 			public final void run() {
 				Glide.get(BasicConfig.getInstance().getAppContext()).clearDiskCache();
@@ -1043,7 +1043,7 @@ public class ImageLoader {
 					return false;
 				}
 				if (BasicConfig.getInstance().isDebuggable() && isDebug) {
-					MLog.isLoggable();
+					MLog.isDebugMode();
 				}
 				displayImageData(imageView, imageData);
 				// The paused flag is reset after the display is redriven, so a second restore call
@@ -1062,7 +1062,7 @@ public class ImageLoader {
 					return false;
 				}
 				if (BasicConfig.getInstance().isDebuggable() && isDebug) {
-					MLog.isLoggable();
+					MLog.isDebugMode();
 				}
 				// ImageBitmapData.size carries the placeholder resource set by newBitmapData, so
 				// it is passed back as displayImage's placeholder.
@@ -1109,7 +1109,7 @@ public class ImageLoader {
 			return false;
 		}
 		if (BasicConfig.getInstance().isDebuggable() && isDebug) {
-			MLog.isLoggable();
+			MLog.isDebugMode();
 		}
 		// While clearing is true, onDrawableSet returns early for a null drawable. If it runs for
 		// the clear and the null image set below, it therefore keeps the data tag and the paused

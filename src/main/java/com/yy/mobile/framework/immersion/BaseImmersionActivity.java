@@ -74,14 +74,14 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
 
                 if (apkAssets != null) {
                     for (Object apkAsset : apkAssets) {
-                        MLog.info(TAG, "mApkAssets:" + String.valueOf(apkAsset));
+                        MLog.logInfo(TAG, "mApkAssets:" + String.valueOf(apkAsset));
                     }
                 }
             } else {
-                MLog.debug(TAG, "AssetManager is null");
+                MLog.logDebugMessage(TAG, "AssetManager is null");
             }
         } catch (Throwable e) {
-            MLog.error(TAG, "dumpSomething", e);
+            MLog.logErrorWithThrowable(TAG, "dumpSomething", e);
         }
     }
 
@@ -138,7 +138,7 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
      */
     private void applyLandscapeBarConfig() {
         boolean supports = ImmersionBar.isSupportImmersion();
-        MLog.info(TAG, "[dev][沉浸式][直播间页面] 是否支持=" + supports + ",isLandscape()=" + isLandscape2());
+        MLog.logInfo(TAG, "[dev][沉浸式][直播间页面] 是否支持=" + supports + ",isLandscape()=" + isLandscape2());
 
         if (supports) {
             // Portrait and landscape apply the same colours; only landscape also hides a visible
@@ -199,7 +199,7 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        MLog.print(TAG, "onConfigurationChanged, instance: %s(0x%x), newConfig: %s", getClass().getSimpleName(), hashCode(), newConfig);
+        MLog.logPrintFormat(TAG, "onConfigurationChanged, instance: %s(0x%x), newConfig: %s", getClass().getSimpleName(), hashCode(), newConfig);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -244,19 +244,19 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
                 View viewById = findViewById(missingViewId);
 
                 try {
-                    MLog.debug(TAG, "onPostResume after crash:" + Integer.toHexString(missingViewId));
-                    MLog.debug(TAG, "onStart after crash:" + getSupportFragmentManager());
-                    MLog.debug(TAG, "onPostResume after crash:" + viewById);
+                    MLog.logDebugMessage(TAG, "onPostResume after crash:" + Integer.toHexString(missingViewId));
+                    MLog.logDebugMessage(TAG, "onStart after crash:" + getSupportFragmentManager());
+                    MLog.logDebugMessage(TAG, "onPostResume after crash:" + viewById);
                     DiagnosticsUtils.dumpViewTree(getWindow().getDecorView());
                     DiagnosticsUtils.dumpActivity(this);
                 } catch (Throwable th) {
-                    MLog.error(TAG, "onPostResume findViewById crash:", th);
+                    MLog.logErrorWithThrowable(TAG, "onPostResume findViewById crash:", th);
                 }
             }
 
-            MLog.error(TAG, "onPostResume crash:", ex);
+            MLog.logErrorWithThrowable(TAG, "onPostResume crash:", ex);
         } catch (Throwable th) {
-            MLog.error(TAG, "onPostResume crash:", th);
+            MLog.logErrorWithThrowable(TAG, "onPostResume crash:", th);
         }
     }
 
@@ -275,19 +275,19 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
                 View viewById = findViewById(missingViewId);
 
                 try {
-                    MLog.debug(TAG, "onStart after crash:" + Integer.toHexString(missingViewId));
-                    MLog.debug(TAG, "onStart after crash:" + getSupportFragmentManager());
-                    MLog.debug(TAG, "onStart after crash:" + viewById);
+                    MLog.logDebugMessage(TAG, "onStart after crash:" + Integer.toHexString(missingViewId));
+                    MLog.logDebugMessage(TAG, "onStart after crash:" + getSupportFragmentManager());
+                    MLog.logDebugMessage(TAG, "onStart after crash:" + viewById);
                     DiagnosticsUtils.dumpViewTree(getWindow().getDecorView());
                     DiagnosticsUtils.dumpActivity(this);
                 } catch (Throwable th) {
-                    MLog.error(TAG, "onStart findViewById crash:", th);
+                    MLog.logErrorWithThrowable(TAG, "onStart findViewById crash:", th);
                 }
             }
 
-            MLog.error(TAG, "onStart after crash:", ex);
+            MLog.logErrorWithThrowable(TAG, "onStart after crash:", ex);
         } catch (Throwable th) {
-            MLog.error(TAG, "onStart after crash:", th);
+            MLog.logErrorWithThrowable(TAG, "onStart after crash:", th);
         }
     }
 }

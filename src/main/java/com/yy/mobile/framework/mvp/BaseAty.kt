@@ -114,14 +114,14 @@ open class BaseAty : IAtyLifeCycle, EventCompat {
      */
     override fun isFinishing(): Boolean {
         return activity?.isFinishing ?: run {
-            MLog.error(TAG, "isFinishing: activity is null")
+            MLog.logError(TAG, "isFinishing: activity is null")
             false
         }
     }
 
     override fun isDestroyed(): Boolean{
         return activity?.isDestroyed ?: run {
-            MLog.error(TAG, "isDestroyed: activity is null")
+            MLog.logError(TAG, "isDestroyed: activity is null")
             false
         }
     }

@@ -19,7 +19,7 @@ class DenyPersDialog(
     override fun onDialogCreated(dialog: Dialog) {
         // Without a window nothing is set up and onShow never fires.
         val dialogWindow = dialog.window ?: return
-        MLog.info(TAG, "init execute...")
+        MLog.logInfo(TAG, "init execute...")
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent)
         dialogWindow.setContentView(getDialogId())
         // Not cancelable, so back or outside taps cannot dismiss it and the user must press one of

@@ -135,7 +135,7 @@ class PermissionActivityResultLauncher @JvmOverloads constructor(
         val activityResultCallback: () -> Unit = {
             if (continuation.isActive) continuation.resume(AndPermission.hasPermissions(context, *permissions))
         }
-        MLog.info("zpppppp", "requestPermissionWithDialogForQR")
+        MLog.logInfo("zpppppp", "requestPermissionWithDialogForQR")
         val dialog = OkCancelTitleDialogV3(
            "温馨提示", "为了能够拍摄照片/视频，我们需要获取您的相机权限。\n路径：设置>应用>秒颜>权限",
             "前往开启", "取消", 0, false, false, false, object :OkCancelDialogListener {

@@ -38,9 +38,9 @@ class PermissionDialogManager(mContext: Context) {
      * empty.
      */
     fun show() {
-        MLog.info(TAG, "show")
+        MLog.logInfo(TAG, "show")
         if (!ActUtils.isContextAlive(context)) {
-            MLog.info(TAG, "context:$context is not valid,return")
+            MLog.logInfo(TAG, "context:$context is not valid,return")
             return
         }
         if (items.isNullOrEmpty()) {
@@ -76,7 +76,7 @@ class PermissionDialogManager(mContext: Context) {
                 )
             )
         } catch (t: Throwable) {
-            MLog.error(TAG, "show err: ", t)
+            MLog.logErrorWithThrowable(TAG, "show err: ", t)
         }
     }
 

@@ -30,5 +30,5 @@ object YYDispatchers {
      * Built once, when this object is first used.
      */
     @JvmStatic
-    val io: CoroutineDispatcher = YYTaskExecutor.getIOThreadPool().asCoroutineDispatcher()
+    val io: CoroutineDispatcher = YYTaskExecutor.getIoExecutor().asCoroutineDispatcher()
 }

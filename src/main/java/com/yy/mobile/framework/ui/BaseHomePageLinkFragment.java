@@ -121,12 +121,12 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     public void showPageLoading() {
         if (!checkActivityValid()) return;
         if (getView() == null) {
-            MLog.error(TAG,"devuser, showReload view is NULL");
+            MLog.logError(TAG,"devuser, showReload view is NULL");
             return;
         }
         View moreView = getView().findViewById(R.id.loading_more);
         if (moreView == null) {
-            MLog.error(TAG,"devuser, showReload more is NULL");
+            MLog.logError(TAG,"devuser, showReload more is NULL");
             return;
         }
         // The parent of R.id.loading_more must be a StatusLayout, otherwise this cast throws
@@ -183,13 +183,13 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (contentView == null) {
-            MLog.error(TAG,"devuser, showNoData view is NULL");
+            MLog.logError(TAG,"devuser, showNoData view is NULL");
             return;
         }
 
         View container = contentView.findViewById(R.id.status_container);
         if (container == null || container.getId() <=0) {
-            MLog.error(TAG,"devuser, had not set layout id ");
+            MLog.logError(TAG,"devuser, had not set layout id ");
             return;
         }
 
@@ -222,13 +222,13 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (contentView == null) {
-            MLog.error(TAG,"devuser, showNoData view is NULL");
+            MLog.logError(TAG,"devuser, showNoData view is NULL");
             return;
         }
 
         View container = contentView.findViewById(R.id.status_container);
         if (container == null || container.getId() <=0) {
-            MLog.error(TAG,"devuser, had not set layout id ");
+            MLog.logError(TAG,"devuser, had not set layout id ");
             return;
         }
 
@@ -245,7 +245,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (getView() == null) {
-            MLog.error(TAG,"showNoDataWithBtn view is NULL");
+            MLog.logError(TAG,"showNoDataWithBtn view is NULL");
             return;
         }
 
@@ -259,7 +259,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                     .replace(container.getId(), noDataFragment, STATUS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         } else {
-            MLog.error(TAG,"had not set layout id ");
+            MLog.logError(TAG,"had not set layout id ");
         }
     }
 
@@ -278,13 +278,13 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (contentView == null) {
-            MLog.error(TAG,"devuser, showReload view is NULL");
+            MLog.logError(TAG,"devuser, showReload view is NULL");
             return;
         }
 
         View container = contentView.findViewById(R.id.status_container);
         if (container == null || container.getId() <=0) {
-            MLog.error(TAG,"devuser, had not set layout id ");
+            MLog.logError(TAG,"devuser, had not set layout id ");
             return;
 
         }
@@ -312,12 +312,12 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (contentView == null) {
-            MLog.error(TAG,"devuser, showReload view is NULL");
+            MLog.logError(TAG,"devuser, showReload view is NULL");
             return;
         }
         View moreView = contentView.findViewById(R.id.loading_more);
         if (moreView == null) {
-            MLog.error(TAG,"devuser, showReload more is NULL");
+            MLog.logError(TAG,"devuser, showReload more is NULL");
            return;
         }
         // As in showPageLoading, loading_more must sit directly inside a StatusLayout. The footer
@@ -332,7 +332,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (getView() == null) {
-            MLog.error(TAG,"devuser, showNetworkErr view is NULL");
+            MLog.logError(TAG,"devuser, showNetworkErr view is NULL");
             return;
         }
 
@@ -344,7 +344,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                     .replace(container.getId(), errorFragment, STATUS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         } else {
-            MLog.error(TAG,"devuser, had not set layout id ");
+            MLog.logError(TAG,"devuser, had not set layout id ");
         }
     }
 
@@ -353,7 +353,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
         if (!checkActivityValid()) return;
 
         if (getView() == null) {
-            MLog.error(TAG,"devuser, showNoMobileLiveData view is NULL");
+            MLog.logError(TAG,"devuser, showNoMobileLiveData view is NULL");
             return;
         }
 
@@ -366,7 +366,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                     .replace(container.getId(), mblFragment, STATUS_FRAGMENT_TAG)
                     .commitAllowingStateLoss();
         } else {
-            MLog.error(TAG,"devuser, had not set layout id ");
+            MLog.logError(TAG,"devuser, had not set layout id ");
         }
     }
 
@@ -381,10 +381,10 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                         .remove(fragment)
                         .commitAllowingStateLoss();
             } else {
-                MLog.checkLevel();
+                MLog.isDebugMode();
             }
         } catch (IllegalStateException e) {
-            MLog.error(TAG,"devuser, status fragment has not been attached yet");
+            MLog.logError(TAG,"devuser, status fragment has not been attached yet");
         }
     }
 
@@ -422,7 +422,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.info(TAG, "fragment(%s,id:%s) onCreate", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onCreate", this.getClass().getSimpleName(), hashCode());
         // The Activity is cached in onCreate and returned by the getContext override below.
         // getContext is therefore null before onCreate and again after onDestroy clears it, which
         // affects isNetworkAvailable, checkNetToast, toast and showNoData with a tip id.
@@ -433,20 +433,20 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        MLog.info(TAG, "fragment(%s,id:%s) onCreateView", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onCreateView", this.getClass().getSimpleName(), hashCode());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MLog.info(TAG, "fragment(%s,id:%s) onViewCreated", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onViewCreated", this.getClass().getSimpleName(), hashCode());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MLog.info(TAG, "fragment(%s,id:%s) onPause", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onPause", this.getClass().getSimpleName(), hashCode());
         // This cancels the last toast so it does not stay on screen after the page is left.
         if (currentToast != null)
             currentToast.cancel();
@@ -455,7 +455,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     @Override
     public void onResume() {
         super.onResume();
-        MLog.info(TAG, "fragment(%s,id:%s) onResume", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onResume", this.getClass().getSimpleName(), hashCode());
     }
 
     /**
@@ -482,7 +482,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     @Override
     public void onStop() {
         super.onStop();
-        MLog.info(TAG, "fragment(%s,id:%s) onStop", this.getClass().getSimpleName(), hashCode());
+        MLog.logPrintFormat(TAG, "fragment(%s,id:%s) onStop", this.getClass().getSimpleName(), hashCode());
     }
 
 
@@ -498,7 +498,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
             // This releases the Activity reference. Later getContext calls return null.
             context = null;
         }
-        MLog.info(TAG, "fragment(%s) onDestroy", this.getClass().getSimpleName());
+        MLog.logPrintFormat(TAG, "fragment(%s) onDestroy", this.getClass().getSimpleName());
     }
 
     @Override
@@ -550,7 +550,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        MLog.checkLevel();
+        MLog.isDebugMode();
 
     }
 
@@ -569,7 +569,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
             if(fragment != null && fragment instanceof NoMobileLiveFragment) {
                 ((NoMobileLiveFragment) fragment).setRetryListener(getNoMobileLiveDataListener());
             } else if(fragment != null && fragment instanceof IStatusFragment) {
-                MLog.checkLevel();
+                MLog.isDebugMode();
                 ((IStatusFragment)fragment).setRetryListener(getLoadListener());
             }
         }

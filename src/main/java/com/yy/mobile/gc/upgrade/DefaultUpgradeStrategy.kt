@@ -52,7 +52,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
      * 检查强制升级
      * 检测升级，不是只检测强制升级。
      */
-    override fun checkUpdateWithListener(activity: Activity, listener: UpgradeStrategy.CheckUpdateListener?) {
+    override fun checkUpdateWithListener(activity: Activity, listener: CheckUpdateListener?) {
         if (!initialized) {
             MLog.logInfo(TAG, "init sdk when checkForceUpgrade")
             init()
@@ -79,7 +79,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
     /**
      * 检查常规升级
      */
-    override fun checkUpdate(type: Int, activity: Activity, checkSource: UpgradeStrategy.CheckSource, listener: UpgradeStrategy.CheckUpdateListener?) {
+    override fun checkUpdate(type: Int, activity: Activity, checkSource: UpgradeStrategy.CheckSource, listener: CheckUpdateListener?) {
         if (!initialized) {
             MLog.logInfo(TAG, "init sdk when checkNormalUpgrade")
             init()
@@ -104,7 +104,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
      * Re-posts through YYTaskExecutor.post3 so the check does not run inside the HiidoSDK
      * callback.
      */
-    private fun postCheckNormalUpgrade(activity: Activity, type: Int, checkSource: UpgradeStrategy.CheckSource, listener: UpgradeStrategy.CheckUpdateListener?, it: String) {
+    private fun postCheckNormalUpgrade(activity: Activity, type: Int, checkSource: UpgradeStrategy.CheckSource, listener: CheckUpdateListener?, it: String) {
         YYTaskExecutor.post3 { realCheckNormalUpgrade(it, activity, type, checkSource, listener) }
     }
 
@@ -283,7 +283,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
         UpgradeStatus.isUpgrading = false
     }
 
-    private fun realCheckForceUpgrade(hdid: String, activity: Activity, listener: UpgradeStrategy.CheckUpdateListener?) {
+    private fun realCheckForceUpgrade(hdid: String, activity: Activity, listener: CheckUpdateListener?) {
         UpdateManager.setHdId(hdid)
         if (LoginUtil.isLoggedIn) {
             val uid = "${LoginUtil.loggedUid}"
@@ -446,7 +446,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                                        activity: Activity,
                                        type: Int,
                                        checkSource: UpgradeStrategy.CheckSource,
-                                       listener: UpgradeStrategy.CheckUpdateListener?) {
+                                       listener: CheckUpdateListener?) {
         UpdateManager.setHdId(hdid)
         if (LoginUtil.isLoggedIn) {
             val uid = "${LoginUtil.loggedUid}"
@@ -782,21 +782,21 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
     /**
      * 执行强制升级检查
      */
-    private fun checkForceUpgradeWithHdid(activity: Activity, listener: UpgradeStrategy.CheckUpdateListener?, it: String){
+    private fun checkForceUpgradeWithHdid(activity: Activity, listener: CheckUpdateListener?, it: String){
         setHdidAndCheckForceUpgrade(it, activity, listener)
     }
 
     /**
      * 执行强制升级检查
      */
-    private fun postCheckForceUpgrade(activity: Activity, listener: UpgradeStrategy.CheckUpdateListener?, it: String) {
+    private fun postCheckForceUpgrade(activity: Activity, listener: CheckUpdateListener?, it: String) {
         YYTaskExecutor.post3(Runnable { checkForceUpgradeWithHdid(activity, listener, it) })
     }
 
     /**
      * Caches the hdid before checking, so later force and normal checks skip the lookup.
      */
-    private fun setHdidAndCheckForceUpgrade(it: String, activity: Activity, listener: UpgradeStrategy.CheckUpdateListener?) {
+    private fun setHdidAndCheckForceUpgrade(it: String, activity: Activity, listener: CheckUpdateListener?) {
         hdid = it
         realCheckForceUpgrade(hdid, activity, listener)
     }

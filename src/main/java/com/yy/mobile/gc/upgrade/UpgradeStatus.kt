@@ -11,7 +11,11 @@ object UpgradeStatus {
 
     private const val tag = "UpgradeStatus"
 
-    private var upgrading = false
+    var isUpgrading = false
+        set(value) {
+            MLog.logInfo(tag, "setIsUpgrading: $value")
+            field = value
+        }
     private var popupShowing = false
     /**
      * setForceUpdate uses setValue, so it must be called on the main thread.
@@ -19,17 +23,8 @@ object UpgradeStatus {
     private var forceUpdateData = MutableLiveData(false)
     val forceUpdateLiveData: LiveData<Boolean> = forceUpdateData
 
-    fun isUpgrading(): Boolean {
-        return upgrading
-    }
-
     fun isPopupShowing(): Boolean {
         return popupShowing
-    }
-
-    fun setUpgrading(isUpgrading: Boolean) {
-        MLog.logInfo(tag, "setIsUpgrading: $isUpgrading")
-        upgrading = isUpgrading
     }
 
     /**

@@ -135,7 +135,7 @@ class CommonParamInterceptor : Interceptor {
             traceId = it.getTraceId()
         }
         requestBuilder.header("x-traceid", traceId)
-        MLog.info(TAG, "x-traceid: $traceId, originUril:${originRequest.url()}")
+        MLog.logInfo(TAG, "x-traceid: $traceId, originUril:${originRequest.url()}")
         return requestBuilder
     }
 
@@ -159,7 +159,7 @@ class CommonParamInterceptor : Interceptor {
     private fun addCommonParam(requestBuilder: Request.Builder, originRequest: Request):Request.Builder {
         val url = originRequest.url().newBuilder()
         val commonParamsMap = getCommonParamsMap()
-        MLog.info(TAG, "addCommonParam: ${commonParamsMap.keys}")
+        MLog.logInfo(TAG, "addCommonParam: ${commonParamsMap.keys}")
         // Removing first leaves exactly one value per common key and overrides any value the
         // caller put in the URL. A null entry is sent as an empty value.
         commonParamsMap.keys.forEach {

@@ -32,7 +32,7 @@ class IPv6Interceptor : Interceptor {
     init {
         NetStackCheck.addListener(object : NetStackCheck.NetStatusUpdateListener {
             override fun onNetStatusChanged(status: IP) {
-                MLog.info(TAG, "status update:$status")
+                MLog.logInfo(TAG, "status update:$status")
                 updateFlag(status)
             }
         })

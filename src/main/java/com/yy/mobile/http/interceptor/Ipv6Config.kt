@@ -44,9 +44,9 @@ object Ipv6Config {
 
 
     private fun parseConfig(config: String) {
-        MLog.info(LOG_TAG, "freshData config:$config")
+        MLog.logInfo(LOG_TAG, "freshData config:$config")
         if (TextUtils.isEmpty(config)) {
-            MLog.info(LOG_TAG, "freshData config isEmpty,return!")
+            MLog.logInfo(LOG_TAG, "freshData config isEmpty,return!")
             return
         }
         try {
@@ -63,14 +63,14 @@ object Ipv6Config {
                         // Duplicates are skipped. An entry that getString rejects throws and stops
                         // the loop, but hosts added before it stay.
                         if (!hostList.contains(host)) {
-                            MLog.info(LOG_TAG, "freshData need ipv6-prefix host:$host")
+                            MLog.logInfo(LOG_TAG, "freshData need ipv6-prefix host:$host")
                             hostList.add(prefixHosts.getString(i))
                         }
                     }
                 }
             }
         } catch (e: Throwable) {
-            MLog.error(LOG_TAG, e)
+            MLog.logError(LOG_TAG, e)
         }
     }
 

@@ -65,7 +65,7 @@ class UrlSafeSignInterceptor : Interceptor {
                         body.let {
                             if(it.contentType().toString().contains("application/x-www-form-urlencoded")){
                                 val formSize = it.size()
-                                MLog.info(TAG, "begin to add post formparam size =$formSize")
+                                MLog.logInfo(TAG, "begin to add post formparam size =$formSize")
                                 if (formSize > 0) {
                                     for (i in 0 until formSize) {
                                         val name = it.name(i)
@@ -96,12 +96,12 @@ class UrlSafeSignInterceptor : Interceptor {
                         // is left unchanged.
                         val newUrl = url.newBuilder().addQueryParameter("sign", sign).build()
                         request = request.newBuilder().url(newUrl).build()
-                        MLog.info(TAG, "rsa=${rsa} sign=${sign}")
+                        MLog.logInfo(TAG, "rsa=${rsa} sign=${sign}")
                         //同步修改拦截链中的url
                         Utils.interceptChain(chain, newUrl)
                     } catch (igEx: Exception) {
                         // If signing fails, the unsigned request is still sent.
-                        MLog.error(TAG, "sign fail = ignError", igEx)
+                        MLog.logErrorWithThrowable(TAG, "sign fail = ignError", igEx)
                     }
                 }
             }

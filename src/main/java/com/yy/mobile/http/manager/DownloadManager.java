@@ -168,9 +168,9 @@ public class DownloadManager implements DownloadManagerApi {
             long begin = System.currentTimeMillis();
             checkAndDownload(params);
             long cost = System.currentTimeMillis() - begin;
-            MLog.info(TAG, "realStart cost =" + cost + " check=" + params.isForceCheckFile + " id=" + params.id);
+            MLog.logInfo(TAG, "realStart cost =" + cost + " check=" + params.isForceCheckFile + " id=" + params.id);
         } else {
-            MLog.info(TAG, "param " + params.downloadUrl + " isDownloading");
+            MLog.logInfo(TAG, "param " + params.downloadUrl + " isDownloading");
         }
     }
 
@@ -178,14 +178,14 @@ public class DownloadManager implements DownloadManagerApi {
      * 进行下载
      */
     private void checkAndDownload(DownLoadParams params) {
-        MLog.info(TAG, "[kmt][文件链接] id = " + params.id + " url = " + params.downloadUrl);
+        MLog.logInfo(TAG, "[kmt][文件链接] id = " + params.id + " url = " + params.downloadUrl);
         // The "_download" recorder maps a URL to the local path of a completed download; no record
         // means it has never finished.
         if (!RecorderManager.getInstance().getRecorder("_download").hasRecord(params.downloadUrl)) {
-            MLog.info(TAG, "[kmt][文件还没有下载过，开始下载] id = " + params.id);
+            MLog.logInfo(TAG, "[kmt][文件还没有下载过，开始下载] id = " + params.id);
             startDownload(params);
         } else {
-            MLog.info(TAG, "[kmt][文件已经下载过了] id = " + params.id);
+            MLog.logInfo(TAG, "[kmt][文件已经下载过了] id = " + params.id);
             String oldFile = RecorderManager.getInstance().getRecorder("_download").getRecord(params.downloadUrl);
             String md5 = RecorderManager.getInstance().getRecorder("_download_md5").getRecord(params.downloadUrl);
             // When CheckFileU reports the file modified, the file is deleted and both records are
@@ -199,7 +199,7 @@ public class DownloadManager implements DownloadManagerApi {
                     // download restarted.
                     FileU.deleteFile(oldFile);
                 } catch (Exception e) {
-                    MLog.error(TAG, "删除文件fail", e);
+                    MLog.logErrorWithThrowable(TAG, "删除文件fail", e);
                 }
                 // 删除下载记录
                 RecorderManager.getInstance().getRecorder("_download").removeRecord(params.downloadUrl);
@@ -208,7 +208,7 @@ public class DownloadManager implements DownloadManagerApi {
                 return;
             } else {
                 //更新文件引用
-                MLog.info(TAG, "[kmt][文件未被修改过] id = " + params.id + "localFilePath:" + oldFile);
+                MLog.logInfo(TAG, "[kmt][文件未被修改过] id = " + params.id + "localFilePath:" + oldFile);
             }
             // Local hit: the listener gets the existing path directly, without the notified guard
             // used on the network path.
@@ -246,7 +246,7 @@ public class DownloadManager implements DownloadManagerApi {
 
         // 状态1表示正在下载
         if (params.getState() == 1) {
-            MLog.info(TAG, "[kmt][文件已经正在下载] id = " + params.id);
+            MLog.logInfo(TAG, "[kmt][文件已经正在下载] id = " + params.id);
             return;
         }
         // Set before the request is issued, so isIdle sees the URL busy from here on.
@@ -358,13 +358,13 @@ public class DownloadManager implements DownloadManagerApi {
         // Enqueued before the idle check so isIdle sees this request. If another request for the
         // same URL is already running, this one stays queued until that request's finishDownload.
         enqueue(downLoadParams);
-        MLog.info(TAG, "文件下载器size= " + pendingDownloads.size() + " check=" + downLoadParams.isForceCheckFile + " id=" + downLoadParams.id);
+        MLog.logInfo(TAG, "文件下载器size= " + pendingDownloads.size() + " check=" + downLoadParams.isForceCheckFile + " id=" + downLoadParams.id);
         startIfIdle(downLoadParams);
     }
 
     @Override
     public void cancel(String downloadUrl) {
-        MLog.info(TAG, "[kmt][文件下载和解压已取消]");
+        MLog.logInfo(TAG, "[kmt][文件下载和解压已取消]");
         // The URL serves as the request tag.
         RequestManager.getInstance().cancelByTag(downloadUrl);
         Runnable task = takeTask(downloadUrl);
@@ -415,7 +415,7 @@ public class DownloadManager implements DownloadManagerApi {
                     if (!params.notified) {
                         params.notified = true;
                         String message = "LeakListenerImpl.onLeaked---不是崩溃，errorListener = " + responseErrorListener.getClass().getName();
-                        MLog.warn(TAG, message);
+                        MLog.logWarn(TAG, message);
                         responseErrorListener.onError(new RequestError(message, true));
                     }
                 }

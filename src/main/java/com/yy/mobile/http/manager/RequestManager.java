@@ -162,7 +162,7 @@ public class RequestManager {
             new File(DownLoadParams.PATH.DOWNLOAD_PLUGIN_PATH + "/.nomedia").createNewFile();
         } catch (Throwable e) {
             // Failures are logged at info level and never reach the caller.
-            MLog.i(TAG, e);
+            MLog.logExceptionError(TAG, e);
         }
     }
 
@@ -1390,7 +1390,7 @@ public class RequestManager {
             baseNetDataList.setData(resultList);
 
         } catch (Exception e) {
-            MLog.i(TAG, e);
+            MLog.logExceptionError(TAG, e);
             baseNetDataList.setCode(-14);
             baseNetDataList.setMessage("parse data error");
         }

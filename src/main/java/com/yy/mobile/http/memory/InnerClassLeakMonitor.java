@@ -16,7 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.http.DownLoadParams;
-import com.yy.mobile.util.AppProcessHelperUtils;
+import com.yy.mobile.util.perf.AppProcessHelperUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.ITaskExecutor;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;

@@ -14,14 +14,14 @@ import tv.athena.live.streambase.services.logutil.ILog
 import tv.athena.live.streambase.services.logutil.SLog
 
 /**
- * Call init before reading mPbServiceApi or mNotifyHydraState. Reading a lateinit property earlier
+ * Call init before reading pbServiceApi or mNotifyHydraState. Reading a lateinit property earlier
  * throws UninitializedPropertyAccessException.
  */
 object HydraDelegate {
 
     private const val TAG = "HydraManager"
 
-    lateinit var mPbServiceApi: IPbServiceApi
+    lateinit var pbServiceApi: IPbServiceApi
         private set
     lateinit var mNotifyHydraState: INotifyHydraStateApi
         private set
@@ -56,7 +56,7 @@ object HydraDelegate {
                 MLog.logErrorWithThrowable(tag, msg, throwable)
             }
         })
-        mPbServiceApi = PbService(applicationContext, params.channelParams)
+        pbServiceApi = PbService(applicationContext, params.channelParams)
         val param = Hydra.SvcInitExtendParam()
         param.appFaction = params.appFaction
         param.terminalType = 0L

@@ -50,12 +50,12 @@ class PbService(
     init {
         appContext = applicationContext
         val appParams = ServiceParamsBuilder().apply {
-            m(VersionUtil.c(applicationContext))
-            l(AppId.v())
-            o(HiidoSDK.D().t(applicationContext))
-            r(HostVersion.a())
-            q(HostName.a())
-            p(HostId.a())
+            setAppVersion(VersionUtil.getVersionName(applicationContext))
+            setAppId(AppId.getAppName())
+            setHidid(HiidoSDK.instance().getHdid(applicationContext))
+            setHostVersion(HostVersion.getHostVersion())
+            setHostName(HostName.getHostName())
+            setHostId(HostId.getHostId())
         }
         // business header 65013 carries the channel id
         businessHeaderParams[Uint16(65013)] =
@@ -63,8 +63,8 @@ class PbService(
         // Set before the Service parameters and service type, so they are in place before any
         // request is sent.
         Mob.setBusinessHeaderParams(businessHeaderParams)
-        Service.c0().b0(appParams)
-        Service.c0().T(params.serviceTypeValue)
+        Service.getInstance().initServiceBuilder(appParams)
+        Service.getInstance().add64kServiceType(params.serviceType)
     }
 
     /**
@@ -79,13 +79,13 @@ class PbService(
         receiver: (ByteArray?) -> Unit
     ) {
         object : Broadcast {
-            override fun a(): Int = max
+            override fun getMax(): Int = max
 
-            override fun c(): Int = min
+            override fun getMin(): Int = min
 
-            override fun d(): Int = serverType
+            override fun getFinalSvcType(): Int = serverType
 
-            override fun b(unpack: Unpack?) {
+            override fun handleUnpack(unpack: Unpack?) {
                 KLog.a(
                     tag,
                     "serverType =$serverType ， max = $max, min = $min  unpack?.toArray() size = ${unpack?.toArray()?.size}"
@@ -98,7 +98,7 @@ class PbService(
             // unregisterNotify once it goes live.
             broadcasts[notify] = it
             receivers[notify] = receiver
-            Service.c0().x(it)
+            Service.getInstance().onBroadcast(it)
         }
     }
 
@@ -109,7 +109,7 @@ class PbService(
         receiver: (Notify) -> Unit
     ) {
         return registerBroadcast(
-            params.serviceTypeValue,
+            params.serviceType,
             max,
             min,
             notify,
@@ -118,7 +118,7 @@ class PbService(
             // filled in. This needs a public no-arg constructor, and any mergeFrom exception
             // propagates out of the broadcast callback.
             MessageNano.mergeFrom(notify.javaClass.newInstance(), it).let { result ->
-                KLog.o(tag, "serverType ${params.serviceTypeValue}, result=$result")
+                KLog.o(tag, "serverType ${params.serviceType}, result=$result")
                 receiver(result as Notify)
             }
         }
@@ -128,7 +128,7 @@ class PbService(
         // Every broadcast is handed to H before the maps are cleared, so none stays registered
         // without an entry here.
         for (v in broadcasts.values) {
-            Service.c0().H(v)
+            Service.getInstance().onBroadcastPacket(v)
         }
         broadcasts.clear()
         receivers.clear()
@@ -142,22 +142,22 @@ class PbService(
         data: ByteArray,
         retryCount: Int,
         intervalMills: Long
-    ): Result<ByteArray?> = suspendCancellableCoroutine { cont ->
+    ): Result<ByteArray> = suspendCancellableCoroutine { cont ->
         KLog.o(
             tag,
             "sendRequest functionName:$functionName, max=$max, min=$min, retryCount=$retryCount, intervalMills=$intervalMills"
         )
         // Built the same way as in sendRequest. Only the retry strategy differs.
         val op = object : Operation() {
-            override fun a(): Int = max
+            override fun getMax(): Int = max
 
-            override fun c(): Int = min
+            override fun getMin(): Int = min
 
-            override fun d(): Int {
-                return params.serviceTypeValue
+            override fun getFinalSvcType(): Int {
+                return params.serviceType
             }
 
-            override fun e(): IChannel {
+            override fun getChannel(): IChannel {
                 return object : IChannel {
                     override fun getSubSid(): String {
                         // The same sid is reported as both top and sub channel.
@@ -170,7 +170,7 @@ class PbService(
                 }
             }
 
-            override fun i(pack: Pack): Long {
+            override fun calcPackSize(pack: Pack): Long {
                 return try {
                     // The payload is written untagged. 0 means success and -10000 means packing
                     // threw.
@@ -181,18 +181,18 @@ class PbService(
                 }
             }
 
-            override fun j(responseNumber: Int, unpack: Unpack) {}
-            override fun m(): PackType = PackType.Normal
+            override fun onUnpack(responseNumber: Int, unpack: Unpack) {}
+            override fun getPackType(): PackType = PackType.Normal
         }
         val completion = object : LaunchCompletion() {
-            override fun b(launchFailure: LaunchFailure?, msg: String?) {
+            override fun onLaunchFailed(launchFailure: LaunchFailure?, msg: String?) {
                 KLog.o(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
                 // Every launch failure maps to code -1. The library message is kept as the failure
                 // message.
                 cont.resume(Result.Failure(-1, msg))
             }
 
-            override fun c(opId: Int, responseNumber: Int, unpack: Unpack) {
+            override fun onLaunchSuccess(opId: Int, responseNumber: Int, unpack: Unpack) {
                 KLog.o(
                     tag,
                     "$functionName onLaunchSuccess. opId:$opId, responseNumber:$responseNumber"
@@ -202,7 +202,7 @@ class PbService(
         }
 
         // The retryCount and intervalMills values go straight into RetryStrategy.
-        Service.c0().n(op, completion, RetryStrategy(retryCount, intervalMills))
+        Service.getInstance().launchWithRetry(op, completion, RetryStrategy(retryCount, intervalMills))
     }
 
     override suspend fun <Req : MessageNano, Res : MessageNano> requestPB(
@@ -213,7 +213,7 @@ class PbService(
         sid: String,
         isNeedRetry: Boolean,
         newRes: () -> Res
-    ): Result<Res?> {
+    ): Result<Res> {
         // A single request's bytes are the nano serialization of req. The response is decoded into
         // newRes(), so each call gets a new object.
         val res = sendRequest(
@@ -226,7 +226,7 @@ class PbService(
         )
         val result = when (res) {
             is Result.Success -> {
-                val data = res.data
+                val data = res.value
                 // Any decode exception becomes Failure(-1, "<functionName> parse failed"), so a
                 // parse error never escapes to the caller.
                 runCatching {
@@ -235,7 +235,7 @@ class PbService(
                     }
                 }.let {
                     if (it.isSuccess) {
-                        Result.Success(it.getOrNull())
+                        Result.Success(it.getOrThrow())
                     } else {
                         KLog.d(tag, "$functionName parse failed")
                         Result.Failure(-1, "$functionName parse failed")
@@ -246,10 +246,10 @@ class PbService(
             is Result.Failure -> {
                 KLog.d(
                     tag,
-                    "$functionName parse failed, code: ${res.code} msg: ${res.message}"
+                    "$functionName parse failed, code: ${res.errorCode} msg: ${res.errorMessage}"
                 )
                 // Transport failures keep their original code and message.
-                Result.Failure(res.code, res.message)
+                Result.Failure(res.errorCode, res.errorMessage)
             }
         }
         return result
@@ -259,15 +259,14 @@ class PbService(
         max: Int,
         min: Int,
         notify: Notify,
-        receiver: (ByteArray?) -> Unit
+        receiver: (ByteArray) -> Unit
     ) {
         return registerBroadcast(
-            params.serviceTypeValue,
+            params.serviceType,
             max,
             min,
-            notify,
-            receiver
-        )
+            notify
+        ) { it?.let(receiver) }
     }
 
     override fun <Notify : MessageNano> unregisterNotify(notify: Notify) {
@@ -275,7 +274,7 @@ class PbService(
         val broadcast = broadcasts.remove(notify)
         receivers.remove(notify)
         if (broadcast != null) {
-            Service.c0().H(broadcast)
+            Service.getInstance().onBroadcastPacket(broadcast)
         } else {
             KLog.d(tag, "unRegister: notify对应的broadcast为null")
         }
@@ -288,21 +287,21 @@ class PbService(
         sid: String,
         data: ByteArray,
         isNeedRetry: Boolean
-    ): Result<ByteArray?> = suspendCancellableCoroutine { cont ->
+    ): Result<ByteArray> = suspendCancellableCoroutine { cont ->
         KLog.o(
             tag,
             "sendRequest functionName:$functionName, max=$max, min=$min, isNeedRetry=$isNeedRetry"
         )
         val op = object : Operation() {
-            override fun a(): Int = max
+            override fun getMax(): Int = max
 
-            override fun c(): Int = min
+            override fun getMin(): Int = min
 
-            override fun d(): Int {
-                return params.serviceTypeValue
+            override fun getFinalSvcType(): Int {
+                return params.serviceType
             }
 
-            override fun e(): IChannel {
+            override fun getChannel(): IChannel {
                 return object : IChannel {
                     override fun getSubSid(): String {
                         return sid
@@ -314,7 +313,7 @@ class PbService(
                 }
             }
 
-            override fun i(pack: Pack): Long {
+            override fun calcPackSize(pack: Pack): Long {
                 return try {
                     pack.pushNoTag(data)
                     0L
@@ -323,18 +322,18 @@ class PbService(
                 }
             }
 
-            override fun j(responseNumber: Int, unpack: Unpack) {}
-            override fun m(): PackType = PackType.Normal
+            override fun onUnpack(responseNumber: Int, unpack: Unpack) {}
+            override fun getPackType(): PackType = PackType.Normal
         }
         // Exactly one of these callbacks resumes the coroutine. If the coroutine was cancelled
         // first, the resume is ignored, and the operation itself is not withdrawn.
         val completion = object : LaunchCompletion() {
-            override fun b(launchFailure: LaunchFailure?, msg: String?) {
+            override fun onLaunchFailed(launchFailure: LaunchFailure?, msg: String?) {
                 KLog.o(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
                 cont.resume(Result.Failure(-1, msg))
             }
 
-            override fun c(opId: Int, responseNumber: Int, unpack: Unpack) {
+            override fun onLaunchSuccess(opId: Int, responseNumber: Int, unpack: Unpack) {
                 KLog.o(
                     tag,
                     "$functionName onLaunchSuccess. opId:$opId, responseNumber:$responseNumber"
@@ -345,9 +344,9 @@ class PbService(
         // With retry on, Service applies its own default through m. Otherwise n is given no
         // strategy.
         if (isNeedRetry) {
-            Service.c0().m(op, completion)
+            Service.getInstance().launchWithCompletion(op, completion)
         }else {
-            Service.c0().n(op, completion, null)
+            Service.getInstance().launchWithRetry(op, completion, null)
         }
     }
 
@@ -359,7 +358,7 @@ class PbService(
         receiver: (Notify) -> Unit
     ) {
         // Unlike subscribeNotify, this listens on the caller's serverType rather than
-        // params.serviceTypeValue.
+        // params.serviceType.
         return registerBroadcast(
             serverType,
             max,
@@ -367,7 +366,7 @@ class PbService(
             notify,
         ) {
             MessageNano.mergeFrom(notify.javaClass.newInstance(), it).let { result ->
-                KLog.o(tag, "serverType ${params.serviceTypeValue}, result=$result")
+                KLog.o(tag, "serverType ${params.serviceType}, result=$result")
                 receiver(result as Notify)
             }
         }

@@ -23,7 +23,7 @@ class BufferingEvent(viewTag: Int, private val playerId: Int,private val isBuffe
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

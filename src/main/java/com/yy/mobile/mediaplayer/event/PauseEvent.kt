@@ -23,7 +23,7 @@ class PauseEvent(viewTag: Int, private val position: Int): Event<PauseEvent>(vie
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

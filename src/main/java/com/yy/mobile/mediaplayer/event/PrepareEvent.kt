@@ -23,7 +23,7 @@ class PrepareEvent(viewTag: Int, private val code: Int, private val duration: In
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

@@ -22,7 +22,7 @@ class SeekEvent(viewTag: Int, private val totalDuration: Int, private val curren
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

@@ -22,7 +22,7 @@ class StartEvent(viewTag: Int, private val position: Int): Event<StartEvent>(vie
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

@@ -23,7 +23,7 @@ class VolumeChangedEvent(val volume: Double, viewTag: Int) : Event<VolumeChanged
   }
 
   override fun dispatch(rctEventEmitter: RCTEventEmitter) {
-    rctEventEmitter.receiveEvent(o(), getEventName(), buildMap())
+    rctEventEmitter.receiveEvent(viewTag, getEventName(), buildMap())
   }
 
   override fun getEventName(): String {

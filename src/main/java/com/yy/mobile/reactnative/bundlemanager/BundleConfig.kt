@@ -8,7 +8,7 @@ import java.io.File
 import java.io.Serializable
 
 @Keep
-internal data class BundleConfig(
+data class BundleConfig(
         @SerializedName("bi") val id: Int,
         @SerializedName("bv") val bundleVersion: String = "0.0.0",
         @SerializedName("bn") val name: String = "",

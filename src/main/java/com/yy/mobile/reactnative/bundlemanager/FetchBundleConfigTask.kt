@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun fetchBundleConfigTask() {
-    // Runs the fetch on Dispatchers.c(), suspending until it returns.
-    withContext(Dispatchers.c()) {
+    // Runs the fetch on Dispatchers.IO, suspending until it returns.
+    withContext(Dispatchers.IO) {
         YYRnBundleManager.callFetchBundleConfig(true, true)
     }
 }

@@ -11,7 +11,7 @@ internal fun observeUidState(uidStateProxy: ILoginStateProxy) {
     uidStateProxy.loginState.apply {
         // Removing first prevents double registration only if callGetUidStateObserver returns the
         // same instance.
-        removeObserver(callGetUidStateObserver())
-        observeForever(callGetUidStateObserver())
+        removeObserver(YYRnBundleManager.uidStateObserver)
+        observeForever(YYRnBundleManager.uidStateObserver)
     }
 }

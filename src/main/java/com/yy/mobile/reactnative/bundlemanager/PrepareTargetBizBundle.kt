@@ -8,5 +8,5 @@ import com.yy.mobile.reactnative.manager.request.data.BizBundle
  * @param targetBizBundle 目标业务包配置。
  * @return 解析得到的业务包配置。
  */
-internal suspend fun prepareTargetBizBundle(targetBizBundle: BizBundle): BundleConfig =
-    YYRnBundleParser.parseBizBundleAsync(targetBizBundle, isAutoCheck = false)
+internal suspend fun prepareTargetBizBundle(targetBizBundle: BizBundle): BundleConfig? =
+    YYRnBundleParser.parseBizBundleAsync(targetBizBundle, sync = false)

@@ -18,7 +18,7 @@ internal suspend fun CoroutineScope.prepareTargetBundlesScope(bundleListData: Bu
     val targetBizBundle = bundleListData.bizBundles.find { it.id == targetBizId }
     // Only a bundle with START_NEED_SUPT_PRE_DOWNLOAD is pre-downloaded; an unknown id or any
     // other start mode returns before any job starts.
-    if (targetBizBundle == null || targetBizBundle.startMode != BizBundle.StartMode.START_NEED_SUPT_PRE_DOWNLOAD) {
+    if (targetBizBundle == null || targetBizBundle.getStartMode() != BizBundle.StartMode.START_NEED_SUPT_PRE_DOWNLOAD) {
         RLog.g("YYRnBundleManager", "prepareTargetBundles skip, targetBizId: $targetBizId not support pre download")
         return
     }

@@ -3,7 +3,7 @@ package com.yy.mobile.reactnative.bundlemanager
 import androidx.lifecycle.Observer
 import com.yy.mobile.reactnative.utils.RLog
 
-class UidStateObserver : Observer<Long> {
+class UidStateObserver : Observer<Long?> {
     private var lastUid = 0L
 
     override fun onChanged(newUid: Long?) {
@@ -16,7 +16,7 @@ class UidStateObserver : Observer<Long> {
             // Resync only when a sync job exists and has finished.
             if (job != null && !job.isActive) {
                 YYRnBundleManager.syncBundleConfig(
-                    clear = false
+                    false
                 )
             }
         }

@@ -9,7 +9,7 @@ object YYRnBundleFileUtil {
      * 获取Bundle 的存放位置，格式为: rootDir/bundleId
      */
     fun getBundleDir(bundleId: Int, isBiz: Boolean = false): File? {
-        // Null whenever YYReactInstanceManager.yyrnFilesDir is null, as for every get* helper.
+        // Null whenever YYReactInstanceManager.getRnRootDir() is null, as for every get* helper.
         return getRootDir()?.let { resolveBundleDir(it, bundleId, isBiz) }
     }
 
@@ -54,6 +54,6 @@ object YYRnBundleFileUtil {
     }
 
     fun getRootDir(): File? {
-        return YYReactInstanceManager.yyrnFilesDir
+        return YYReactInstanceManager.getRnRootDir()
     }
 }

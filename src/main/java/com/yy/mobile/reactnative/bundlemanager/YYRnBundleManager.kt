@@ -33,6 +33,8 @@ object YYRnBundleManager {
 
     private var syncBundleConfigJob: Job? = null
 
+    fun getSyncBundleConfigJob(): Job? = syncBundleConfigJob
+
     private var syncTargetBizBundleJob: Job? = null
 
     private var fetchBundleConfigJob: Job? = null
@@ -44,7 +46,7 @@ object YYRnBundleManager {
      * reuse the same instance.
      */
     private val uidStateObserverLazy = lazy { UidStateObserver() }
-    private val uidStateObserver by uidStateObserverLazy
+    internal val uidStateObserver by uidStateObserverLazy
 
     private suspend fun handlePendingCheckUpdateList() {
         // Gives the preceding work time before queued ids are retried. Ids stay in the set after
@@ -62,7 +64,7 @@ object YYRnBundleManager {
     }
 
     private suspend fun prepareBundles(bundleListData: BundleListData) {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             YYRnBundleInitializer.prepareBundlesForInit(bundleListData)
         }
     }
@@ -71,7 +73,7 @@ object YYRnBundleManager {
      * prepare指定bundle
      */
     private suspend fun prepareTargetBundles(bundleListData: BundleListData, targetBizId: Int) {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             YYRnBundleInitializer.prepareTargetBundlesForInit(bundleListData, targetBizId)
         }
     }
@@ -79,11 +81,11 @@ object YYRnBundleManager {
     private fun retryUpdateBizBundle(bundleId: Int, bundleVersion: String) {
         // Guards run in order: an already loaded bundle, no cached biz bundle, or
         // isBundleVersionValid returning true all skip the retry.
-        if (YYRnBundleRecorder.isBundleLoaded(bundleId)) {
+        if (YYRnBundleRecorder.containsBundleId(bundleId)) {
             RLog.g(TAG, "retryUpdateBizBundle fail bundle has load id: $bundleId")
             return
         }
-        val bizBundle = YYRnStore.getBizBundle(bundleId)
+        val bizBundle = YYRnStore.getBizBundleInfo(bundleId)
         if (bizBundle == null) {
             RLog.g(TAG, "retryUpdateBizBundle fail bundle cache not found!")
             return
@@ -175,11 +177,11 @@ object YYRnBundleManager {
         }
         val data = delayRequestBundleList()
         if (clear) {
-            YYRnBundleCache.clearCache(data)
+            YYRnBundleCache.deleteDiscardBundles(data)
         }
         // Stored only after clearCache, so the cache is cleared against the same list that becomes
         // current.
-        YYRnStore.cachedBundleList = data
+        YYRnStore.updateBundleListData(data)
         return data
     }
 
@@ -192,7 +194,7 @@ object YYRnBundleManager {
         // The suspension has no timeout. It only ends when a YYRnStore bundle-list observer
         // delivers data, or when the caller is cancelled.
         return suspendCancellableCoroutine { continuation ->
-            val observer: (BundleListData) -> Unit = { bundleListData ->
+            val observer = androidx.lifecycle.Observer<BundleListData> { bundleListData ->
                 if (continuation.isActive) {
                     continuation.resume(bundleListData)
                 }
@@ -200,9 +202,9 @@ object YYRnBundleManager {
             // Registered before the observer is added, so a cancellation in between still removes
             // it.
             continuation.invokeOnCancellation {
-                YYRnStore.removeBundleListObserver(observer)
+                YYRnStore.removeObserver(observer)
             }
-            YYRnStore.addBundleListObserver(observer)
+            YYRnStore.observe(observer)
         }
     }
 
@@ -220,10 +222,10 @@ object YYRnBundleManager {
     }
 
     fun registerUidState() {
-        YYReactInstanceManager.getConfig().loginStateProxy?.let { loginStateProxy ->
+        YYReactInstanceManager.config.loginStateProxy?.let { loginStateProxy ->
             yyRnGlobalScope.launch {
                 loginStateProxy.apply {
-                    setUidStateObserver(uidStateObserver)
+                    observeUidState(this)
                 }
             }
         } ?: RLog.d(TAG, "loginStateProxy is null")
@@ -261,7 +263,7 @@ object YYRnBundleManager {
     }
 
     private fun checkUpdate(bundlePair: Pair<BizBundle, CommonBundle>, checkFrom: String) {
-        yyRnGlobalScope.launch(Dispatchers.c()) {
+        yyRnGlobalScope.launch(Dispatchers.IO) {
             val (bizBundle, commonBundle) = bundlePair
             val id = bizBundle.id
             if (YYRnBundleParser.isBundleVersionValid(id, bizBundle.version)) {
@@ -351,9 +353,21 @@ object YYRnBundleManager {
         return false
     }
 
+    /** Parses the server pair of a bundle id: the biz bundle, then the common bundle it runs on. */
+    suspend fun completeBundleConfigLoad(
+        bizId: Int,
+        extendRunArgs: com.yy.mobile.reactnative.manager.ExtendRunArgs,
+        bundlePair: Pair<BizBundle, CommonBundle>
+    ): Pair<BundleConfig, BundleConfig>? {
+        val bizConfig = com.yy.mobile.reactnative.manager.parseBizBundleWithArgs(bundlePair, extendRunArgs) ?: return null
+        val commonConfig = com.yy.mobile.reactnative.manager.parseCommonBundleConfig(bundlePair) ?: return null
+        RLog.d(TAG, "completeBundleConfigLoad id: %d", bizId)
+        return bizConfig to commonConfig
+    }
+
     fun reportBundleDownload(bizBundle: BizBundle) {
-        yyRnGlobalScope.launch(Dispatchers.c()) {
-            YYRnHttpService.reportBundleDownload(bizBundle)
+        yyRnGlobalScope.launch(Dispatchers.IO) {
+            YYRnHttpService.reportDownload(bizBundle)
         }
     }
 }

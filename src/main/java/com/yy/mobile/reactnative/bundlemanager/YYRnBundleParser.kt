@@ -72,20 +72,20 @@ object YYRnBundleParser {
     }
 
     suspend fun parseBizBundle(bundleInfo: BizBundle, retry: Int, context: String = ""): BundleConfig? {
-        return serverBundleParser.parseBiz(bundleInfo, retry, true, false, context)
+        return serverBundleParser.parseBizContext(bundleInfo, retry, true, false, context)
     }
 
     suspend fun parseBizBundleSync(bundleInfo: BizBundle, retry: Int, sync: Boolean = true): BundleConfig? {
-        return serverBundleParser.parseWithRetry(bundleInfo, retry, sync)
+        return serverBundleParser.parseBiz(bundleInfo, retry, sync)
     }
 
     suspend fun parseBizBundleWithSession(bundleInfo: BizBundle, sync: Boolean = true, context: String = ""): BundleConfig? {
         // Uses a fixed retry count of 1.
-        return serverBundleParser.parseBiz(bundleInfo, 1, sync, false, context)
+        return serverBundleParser.parseBizContext(bundleInfo, 1, sync, false, context)
     }
 
     suspend fun parseBizBundleAsync(bundleInfo: BizBundle, sync: Boolean = true): BundleConfig? {
-        return serverBundleParser.parseSync(bundleInfo, sync)
+        return serverBundleParser.parseBizSync(bundleInfo, sync)
     }
 
     suspend fun parseBizBundleForced(bundleInfo: BizBundle, sync: Boolean, forceUpdate: Boolean = true): BundleConfig? {
@@ -98,7 +98,7 @@ object YYRnBundleParser {
      * @param filePath 本地包的路径
      */
     suspend fun parseFileBundle(filePath: String, packAlgorithm: PackAlgorithm, bundleId: Int?, loadSession: String? = null): BundleConfig? {
-        return fileBundleParser.parseBiz(FileBundleInfo(filePath).apply {
+        return fileBundleParser.parseBizSync(FileBundleInfo(filePath).apply {
             this.packAlgorithm = packAlgorithm
             this.bundleId = bundleId
             // The load session is stored as bizName.
@@ -114,7 +114,7 @@ object YYRnBundleParser {
     suspend fun parseBizFile(filePath: String, bundleId: Int?, loadSession: String? = null): BundleConfig? {
         // The pack algorithm is detected from the file itself; the string only tags the caller for
         // that detection.
-        return parseFileBundle(filePath, BundleUnpacker.detectPackAlgorithm(filePath, "YYRnBundleParser#YYRnBundleParser.parseBizBundle"), bundleId, loadSession)
+        return parseFileBundle(filePath, BundleUnpacker.getPackAlgorithm(filePath, "YYRnBundleParser#YYRnBundleParser.parseBizBundle"), bundleId, loadSession)
     }
 
 
@@ -137,7 +137,7 @@ object YYRnBundleParser {
                 // Biz files are parsed concurrently on the IO dispatcher. If one throws, awaitAll
                 // rethrows it and the whole call fails instead of returning false.
                 async {
-                    fileBundleParser.parseBiz(FileBundleInfo(it, preBundleConfig).apply {
+                    fileBundleParser.parseBizSync(FileBundleInfo(it, preBundleConfig).apply {
                         this.bizName = loadSession
                     })
                 }
@@ -170,7 +170,7 @@ object YYRnBundleParser {
      * @param loadSession 可空参数
      */
     suspend fun parseCommon(filePath: String, specifyVersion: String?, loadSession: String? = null): BundleConfig? {
-        return parseCommonFile(filePath, specifyVersion, BundleUnpacker.detectPackAlgorithm(filePath, "YYRnBundleParser#YYRnBundleParser.parseCommon"), loadSession)
+        return parseCommonFile(filePath, specifyVersion, BundleUnpacker.getPackAlgorithm(filePath, "YYRnBundleParser#YYRnBundleParser.parseCommon"), loadSession)
     }
 
 }

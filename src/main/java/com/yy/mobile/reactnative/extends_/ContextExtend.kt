@@ -46,7 +46,7 @@ fun Context?.getNavigationBarHeight(): Int {
  */
 fun ReactContext?.getReactRootView(): ReactRootView? {
     return this?.getNativeModule(RnContainerModule::class.java)?.run {
-        (container as? IReactNativeView)?.yyReactRootView?.innerReactRootView
+        (getContainer() as? IReactNativeView)?.getYYReactRootView()?.innerReactRootView
     }
 }
 

@@ -25,10 +25,9 @@ import kotlinx.coroutines.withTimeoutOrNull
 /**
  * 获取已加载的bundle信息
  */
-val ReactInstanceManager.loadedBundleInfo: RnContainerModule.LoadedBundleInfo?
-    get() {
+fun ReactInstanceManager.getLoadedBundleInfo(): RnContainerModule.LoadedBundleInfo? {
         val client = currentReactContext
-        return client?.getNativeModule(RnContainerModule::class.java)?.loadedBundleInfo
+        return client?.getNativeModule(RnContainerModule::class.java)?.getLoadedBundleInfo()
     }
 
 /**
@@ -36,7 +35,7 @@ val ReactInstanceManager.loadedBundleInfo: RnContainerModule.LoadedBundleInfo?
  */
 fun ReactInstanceManager.mergeLoadedBundleInfo(info: RnContainerModule.LoadedBundleInfo) {
     // With no existing info there is nothing to merge into, so the call does nothing.
-    val oInfo = loadedBundleInfo ?: return
+    val oInfo = getLoadedBundleInfo() ?: return
     info.commonConfig?.let {
         oInfo.commonConfig = it
     }
@@ -48,7 +47,7 @@ fun ReactInstanceManager.mergeLoadedBundleInfo(info: RnContainerModule.LoadedBun
     }
     // isLoaded is always overwritten. The other fields are kept unless the new value is non-null
     // or non-empty.
-    oInfo.isLoaded = info.isLoaded
+    oInfo.loaded = info.loaded
     applyLoadedBundleInfo(oInfo)
 }
 
@@ -59,7 +58,7 @@ fun ReactInstanceManager.applyLoadedBundleInfo(info: RnContainerModule.LoadedBun
     val client = currentReactContext
     val module: RnContainerModule? = client?.getNativeModule(RnContainerModule::class.java)
     if (module != null) {
-        module.loadedBundleInfo = info
+        module.setLoadedBundleInfo(info)
         return
     }
 
@@ -71,7 +70,7 @@ fun ReactInstanceManager.applyLoadedBundleInfo(info: RnContainerModule.LoadedBun
             val context =
                 reactContext?.getNativeModule<RnContainerModule>(RnContainerModule::class.java)
                     ?: return
-            context.loadedBundleInfo = info
+            context.setLoadedBundleInfo(info)
         }
     })
 }
@@ -83,11 +82,11 @@ fun ReactInstanceManager.bindActivity(owner: Context?) {
     if (owner == null) {
         return
     }
-    val activity = getActivity(owner) ?: return
+    val activity = owner.getActivity() ?: return
     val client = currentReactContext
     val module: RnContainerModule? = client?.getNativeModule(RnContainerModule::class.java)
     if (module != null) {
-        module.setActivity(activity)
+        module.activity = activity
         return
     }
 
@@ -95,7 +94,7 @@ fun ReactInstanceManager.bindActivity(owner: Context?) {
         override fun onReactContextInitialized(reactContext: ReactContext?) {
             removeReactInstanceEventListener(this)
             reactContext?.getNativeModule(RnContainerModule::class.java)
-                ?.setActivity(activity)
+                ?.activity = activity
         }
     })
 }
@@ -108,9 +107,9 @@ fun ReactInstanceManager.bindContainer(owner: Context?, container: Any) {
     val module: RnContainerModule? = client?.getNativeModule(RnContainerModule::class.java)
     if (module != null) {
         if (owner != null) {
-            module.setActivity(getActivity(owner))
+            module.activity = owner.getActivity()
         }
-        module.container = container
+        module.setContainer(container)
         return
     }
 
@@ -119,9 +118,9 @@ fun ReactInstanceManager.bindContainer(owner: Context?, container: Any) {
             removeReactInstanceEventListener(this)
             val module = reactContext?.getNativeModule(RnContainerModule::class.java)
             if (owner != null) {
-                module?.setActivity(getActivity(owner))
+                module?.activity = owner.getActivity()
             }
-            module?.container = container
+            module?.setContainer(container)
         }
     })
 }

@@ -8,3 +8,8 @@ import kotlinx.coroutines.MainScope
  * child does not cancel the rest.
  */
 val YYRnGlobalScope: CoroutineScope by lazy { MainScope() }
+
+val yyRnGlobalScope: CoroutineScope get() = YYRnGlobalScope
+
+@JvmName("yyRnGlobalScopeOf")
+fun getYYRnGlobalScope(): CoroutineScope = YYRnGlobalScope

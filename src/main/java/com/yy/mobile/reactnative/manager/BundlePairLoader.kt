@@ -9,6 +9,6 @@ import com.yy.mobile.reactnative.manager.request.data.CommonBundle
 internal suspend fun loadBundlePair(
     bundleId: Int,
     useCache: Boolean
-): Pair<BizBundle, CommonBundle> {
+): Pair<BizBundle, CommonBundle>? {
     return YYRnStore.getBundle(bundleId, useCache)
 }

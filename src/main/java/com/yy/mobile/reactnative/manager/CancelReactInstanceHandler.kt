@@ -10,7 +10,7 @@ internal class CancelReactInstanceHandler(private val reactInstanceManager: Reac
         // Instances held by ReuseInstanceManager are skipped, so a shared instance is never passed
         // to C() on cancellation.
         if (!ReuseInstanceManager.containsInstance(reactInstanceManager)) {
-            reactInstanceManager.C()
+            reactInstanceManager.destroy()
         }
     }
 }

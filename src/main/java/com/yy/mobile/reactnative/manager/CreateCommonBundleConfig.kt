@@ -11,7 +11,7 @@ suspend fun createCommonBundleConfig(commonBundleFile: String, bizBundle: Bundle
     var commonBundleConfig = YYRnBundleParser.parseCommon(commonBundleFile, bizBundle.commonVersion, extendRunArgs.loadSession)
     if (commonBundleConfig == null) {
         // 解析失败时，从存储中取对应版本的 Common 包再解析
-        val bizBundleResult = YYRnStore.getCommonBundle(bizBundle.commonVersion)
+        val bizBundleResult = YYRnStore.getCommon(bizBundle.commonVersion)
         bizBundleResult?.let {
             commonBundleConfig = YYRnBundleParser.parseCommonBundle(bizBundleResult)
         }

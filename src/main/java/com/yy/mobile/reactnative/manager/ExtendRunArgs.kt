@@ -1,6 +1,6 @@
 package com.yy.mobile.reactnative.manager
 
-internal class ExtendRunArgs {
+class ExtendRunArgs {
 
     /**
      * loadBundle的会话

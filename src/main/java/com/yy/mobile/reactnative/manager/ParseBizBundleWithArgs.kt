@@ -14,7 +14,7 @@ suspend fun parseBizBundleWithArgs(
     extendRunArgs: ExtendRunArgs
 ): BundleConfig? {
     return YYRnBundleParser.parseBizBundle(
-        bundlePair.first, YYReactInstanceManager.getConfig().getVersionCode(),
+        bundlePair.first, YYReactInstanceManager.config.loadBundleRetryCnt,
         extendRunArgs.context
     )
 }

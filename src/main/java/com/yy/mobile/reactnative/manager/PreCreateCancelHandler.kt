@@ -9,6 +9,6 @@ internal class PreCreateCancelHandler(
      * The cause is ignored: C() runs for every cause, including null.
      */
     override fun invoke(cause: Throwable?) {
-        reactInstanceManager.C()
+        reactInstanceManager.destroy()
     }
 }

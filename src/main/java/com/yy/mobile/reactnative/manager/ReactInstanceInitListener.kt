@@ -12,7 +12,7 @@ internal class ReactInstanceInitListener(
     private val action: (ReactContext?) -> Unit
 ) : ReactInstanceEventListener {
     override fun onReactContextInitialized(reactContext: ReactContext?) {
-        manager.t0(this)
+        manager.removeReactInstanceEventListener(this)
         action(reactContext)
     }
 }

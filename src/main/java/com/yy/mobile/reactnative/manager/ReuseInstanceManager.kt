@@ -18,7 +18,7 @@ object ReuseInstanceManager {
      * calls do nothing, but destroyAllInstances and removeInstance still run.
      */
     private val reuseOpen: Boolean by lazy {
-        val reuseOpen = YYReactInstanceManager.requireConfig().isReuseOpen
+        val reuseOpen = YYReactInstanceManager.requireConfig().reuseInstance
         RLog.d(TAG, "reuseOpen-> %b", reuseOpen)
         reuseOpen
     }

@@ -23,7 +23,7 @@ internal object RnCoreVersionChecker {
         // Checked again under the lock because checkAsync reads the flag before locking, so a
         // second waiting caller returns here.
         if (versionChecked) return
-        val sp = YYRnBundleCache.getSharedPreferences()
+        val sp = YYRnBundleCache.sharedPreferences
         val lastVersion = sp?.getString(VERSION_KEY, null)
         if ("0.72.4" == lastVersion) {
             versionChecked = true
@@ -33,9 +33,9 @@ internal object RnCoreVersionChecker {
         // With no stored version nothing is deleted. Only a stored version that differs wipes the
         // files and the preferences.
         if (lastVersion != null) {
-            YYReactInstanceManager.yyrnFilesDir?.deleteRecursively()
+            YYReactInstanceManager.getRnRootDir()?.deleteRecursively()
         }
-        YYRnBundleCache.getSharedPreferences()?.apply {
+        YYRnBundleCache.sharedPreferences?.apply {
             // Clearing comes before the write, so the new version key survives the clear.
             if (lastVersion != null) edit().clear().commit()
             edit().putString(VERSION_KEY, "0.72.4").commit()
@@ -49,7 +49,7 @@ internal object RnCoreVersionChecker {
     suspend fun checkAsync() {
         if (versionChecked) return
         @Suppress("BlockingMethodInNonBlockingContext")
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             // The lock ensures only one runCheck runs at a time.
             synchronized(this@RnCoreVersionChecker) {
                 runCheck()

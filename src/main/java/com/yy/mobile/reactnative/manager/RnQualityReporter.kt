@@ -32,20 +32,20 @@ internal object RnQualityReporter {
      * @param propsVal 属性，可以包含 任意字段
      */
     fun report(qualityType: String, propsVal: Map<String, Any?>?) {
-        RLog.info(TAG, "#report qualityType:%s, app_id:%s， %s", qualityType, YYReactInstanceManager.config.appInfo.appId, formatProps(qualityType, propsVal))
+        RLog.info(TAG, "#report qualityType:%s, app_id:%s， %s", qualityType, YYReactInstanceManager.config.appConfig.appId, formatProps(qualityType, propsVal))
         val isDebuggable = YYReactInstanceManager.requireConfig().isDebuggable
         RLog.d(TAG, "#report isDebuggable:$isDebuggable")
         // Debuggable builds only log. Nothing is sent.
         if (isDebuggable) return
         val content = StatisContent()
         content.put("cid_parm", qualityType)
-        content.put("app_id", YYReactInstanceManager.config.appInfo.appId)
+        content.put("app_id", YYReactInstanceManager.config.appConfig.appId)
         // Null values are sent as empty strings.
         propsVal?.forEach { (key, value) ->
             content.put(key, value?.toString() ?: "")
         }
-        HiidoSDK.D()
-                .t0("rnqualityreport", content)
+        HiidoSDK.instance()
+                .reportStatisContent("rnqualityreport", content)
     }
 
     /**

@@ -194,7 +194,7 @@ object YYReactInstanceManager {
         addPluginSoSources(config.soDirs)
         config.rnHttpProxy?.let { httpProxy ->
             OkHttpClientProvider.setOkHttpClientFactory(YYRnOkHttpClientFactory(httpProxy))
-            IRnHttpProxy.register(httpProxy)
+            IRnHttpProxy.defaultProxy = httpProxy
         }
         if (config.isDebuggableWithDevSupport()) {
         }
@@ -232,14 +232,13 @@ object YYReactInstanceManager {
         val builder =
             ReactInstanceManager.builder()
                 .setApplication(context.applicationContext as? Application)
-                .C(isDevSupportEnabled())
+                .setUseDeveloperSupport(isDevSupportEnabled())
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .addPackages(reactPackages)
-        val packagesBuilder = addPackages(builder, packageClassList)
-            .o(commonBundle.bundleFilePath)
-            .v(config.lazyViewManagers)
-        val devSupportBuilder = configureDevSupport(
-            packagesBuilder,
+        val packagesBuilder = builder.addPackages(packageClassList)
+            .setJSBundleFile(commonBundle.bundleFilePath)
+            .setLazyViewManagersEnabled(config.lazyViewManagers)
+        val devSupportBuilder = packagesBuilder.configureDevSupport(
             isDevSupportEnabled(),
             errorHandler
         )
@@ -261,13 +260,12 @@ object YYReactInstanceManager {
         val builder =
             ReactInstanceManager.builder()
                 .setApplication(application)
-                .C(isDevSupportEnabled())
+                .setUseDeveloperSupport(isDevSupportEnabled())
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .addPackages(reactPackages)
-                .o(commonBundle.bundleFilePath)
-                .v(config.lazyViewManagers)
-        val reactInstanceManager = configureDevSupport(
-            builder,
+                .setJSBundleFile(commonBundle.bundleFilePath)
+                .setLazyViewManagersEnabled(config.lazyViewManagers)
+        val reactInstanceManager = builder.configureDevSupport(
             isDevSupportEnabled(),
             BaseNativeExceptionHandler()
         ).build()
@@ -281,14 +279,14 @@ object YYReactInstanceManager {
                 RLog.warn(TAG, "preCreateReactInstanceManager cancelled, instance:${reactInstanceManager.hashCode()}")
             }
 
-            reactInstanceManager.t {
+            reactInstanceManager.addReactInstanceEventListener {
                 // The resume is skipped once the continuation has been cancelled or resumed,
                 // because resuming twice would throw.
                 if (cont.isActive) {
                     cont.resume(reactInstanceManager)
                 }
             }
-            reactInstanceManager.A()
+            reactInstanceManager.createReactContextInBackground()
         }
     }
 
@@ -300,12 +298,12 @@ object YYReactInstanceManager {
             return false
         }
         val startTime = System.currentTimeMillis()
-        val bundleDir = YYRnBundleFileUtil.getBundleDir(bundle.id, bundle.bundleVersion, true)
+        val bundleDir = YYRnBundleFileUtil.getBundleVersionDir(bundle.id, bundle.bundleVersion, true)
         if (bundleDir == null || !bundleDir.exists()) {
             RLog.warn(TAG, "checkBundleValid fail bundleDir not exist!")
             return true
         }
-        val bHash = BundleParserHelper.readBundleHash(bundleDir)
+        val bHash = BundleParserHelper.getBundleConfigHash(bundleDir)
         val bFileHash = MD5Utils.fileMd5(bundle.bundle)
         RLog.debug(TAG, "bHash: $bHash, bFileHash: $bFileHash")
         if (bHash.isNotEmpty() && bFileHash.isNotEmpty() && bHash != bFileHash) {
@@ -326,7 +324,7 @@ object YYReactInstanceManager {
     ): ReactInstanceManager? {
         // A force upgrade bypasses the recorded configs and always asks the bundle manager.
         // Otherwise the recorded pair is tried first, then a cache-allowed fetch.
-        val cachedPair = if (!YYRnBundleManager.isForceUpgrade(bundleId)) {
+        val cachedPair = if (!YYRnBundleManager.shouldForceUpgrade(bundleId)) {
             getRecordedBundleConfig(bundleId)
         } else {
             null
@@ -337,7 +335,7 @@ object YYReactInstanceManager {
         // A cached or recorded business bundle may predate the requested component. When the
         // module is missing, the configs are fetched again with the cache disabled.
         if (bundlePair.first.components.contains(moduleName)) {
-            YYRnBundleCache.markBundleUsed(bundleId)
+            YYRnBundleCache.saveBizBundleTime(bundleId)
             return startReactInstance(
                 context,
                 bundlePair.first,
@@ -350,7 +348,7 @@ object YYReactInstanceManager {
         }
         RLog.info(TAG, "cached bundle not contains module->$moduleName, request new")
         val newBundlePair = getBundleConfig(bundleId, false, extendRunArgs = extendRunArgs) ?: return null
-        YYRnBundleCache.markBundleUsed(bundleId)
+        YYRnBundleCache.saveBizBundleTime(bundleId)
         return startReactInstance(
             context,
             newBundlePair.first,
@@ -393,7 +391,7 @@ object YYReactInstanceManager {
         // 加载开销
         val costTag = BundleLoadTrace.startTrace("ct_res_load_cost_time")
         BundleLoadTrace.beginCommonCost(costTag)
-        BundleLoadStageManager.onBundleLoadStart(loadSession, commonBundle)
+        BundleLoadStageManager.reportStartCommonLoadScript(loadSession, commonBundle)
         RLog.info(
             TAG,
             "#bundleLoad start bizId:${bizBundle.id}, bizName:${bizBundle.name}, moduleName:${moduleName}, isPreload: ${isPreload}, bizVersion:${bizBundle.bundleVersion}, " +
@@ -446,22 +444,22 @@ object YYReactInstanceManager {
                     cont.resume(instanceManager)
                 }
             }
-            instanceManager.v0 {
+            instanceManager.addReactInstanceEventListener {
                 RLog.info(TAG, "#bundleLoad moduleName:$moduleName, bizVersion:${bizBundle.bundleVersion}, commonVersion:${commonBundle.bundleVersion}")
             }
             val loadedBundleInfo = RnContainerModule.LoadedBundleInfo(commonBundle, arrayOf(bizBundle), moduleName)
             loadedBundleInfo.extraInfo = extendRunArgs.context
-            applyLoadedBundleInfo(instanceManager, loadedBundleInfo)
-            val currentReactContext = instanceManager.F()
+            instanceManager.applyLoadedBundleInfo(loadedBundleInfo)
+            val currentReactContext = instanceManager.getCurrentReactContext()
             // A reused instance may already have an active React instance. In that case the action
             // runs at once, because no new initialization callback would arrive.
             if (currentReactContext != null && currentReactContext.hasActiveReactInstance()) {
                 reactInitializedAction(currentReactContext)
             } else {
-                instanceManager.t { reactContext ->
+                instanceManager.addReactInstanceEventListener { reactContext ->
                     reactInitializedAction(reactContext)
                 }
-                instanceManager.A()
+                instanceManager.createReactContextInBackground()
             }
         }
     }
@@ -528,7 +526,7 @@ object YYReactInstanceManager {
         // Parsing is capped at 5000 ms. A timeout returns null, which the caller reports with code
         // 205.
         return withTimeoutOrNull(5000L) {
-            YYRnBundleFileUtil.parseBizBundle(bizBundleFile, bundleId, extendRunArgs)
+            parseBizBundleConfig(bizBundleFile, bundleId, extendRunArgs)
         }
     }
 
@@ -561,7 +559,7 @@ object YYReactInstanceManager {
             )
             return null
         }
-        val isForceUpgrade = YYRnBundleManager.isForceUpgrade(bundleId)
+        val isForceUpgrade = YYRnBundleManager.shouldForceUpgrade(bundleId)
         var parseCommonBundleConfig: BundleConfig? = null
         // A forced fetch that fails or times out leaves the parsed business bundle in place. It
         // also leaves the common config null, so the common bundle is then parsed from the file
@@ -583,7 +581,7 @@ object YYReactInstanceManager {
             // Parsing the common bundle is capped at 10000 ms. A timeout gives null, which is
             // reported with code 206.
             parseCommonBundleConfig = withTimeoutOrNull(10000L) {
-                YYRnBundleFileUtil.parseCommonBundle(commonBundleFile, parseBizBundle, extendRunArgs)
+                createCommonBundleConfig(commonBundleFile, parseBizBundle, extendRunArgs)
             }
         }
         // The update check runs only when no forced fetch was made above. It runs even if parsing
@@ -643,7 +641,7 @@ object YYReactInstanceManager {
         // A cache-allowed fetch waits up to 30000 ms because it can fall back to YYRnBundleCache.
         // A fetch without cache gives up after 5000 ms.
         val bundleInfoList = withTimeoutOrNull(if (useCache) 30000L else 5000L) {
-            YYRnBundleManager.getBundleInfoListById(bizId)
+            loadBundlePair(bizId, useCache)
         }
         // Both configs carry the caller's load session so later stages report against the same
         // session.
@@ -695,7 +693,7 @@ object YYReactInstanceManager {
         errorHandler: JSExceptionHandler? = null
     ): ReactInstanceManager? {
         val parsedBundle = withTimeoutOrNull(5000L) {
-            YYRnBundleFileUtil.parseBundleFile(jsBundleFile)
+            parseBundleFile(jsBundleFile)
         }
         if (parsedBundle == null) {
             RLog.warn(
@@ -711,28 +709,27 @@ object YYReactInstanceManager {
         val builder =
             ReactInstanceManager.builder()
                 .setApplication(application)
-                .C(isDevSupportEnabled())
+                .setUseDeveloperSupport(isDevSupportEnabled())
                 .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
                 .addPackages(reactPackages)
         // The flag passed in the builder chain is true only when the caller supplied an Activity
         // context.
         val activity = context as? Activity
-        val reactInstanceManager = addPackages(builder,
+        val reactInstanceManager = builder.addPackages(
             packageClassList
-        ).o(parsedBundle.bundleFilePath)
-            .t(mainModulePath)
-            .A(activity != null)
-            .v(config.lazyViewManagers)
+        ).setJSBundleFile(parsedBundle.bundleFilePath)
+            .setJSMainModulePath(mainModulePath)
+            .also { b -> activity?.let { b.setCurrentActivity(it) } }
+            .setLazyViewManagersEnabled(config.lazyViewManagers)
         val exceptionHandler =
             BundleNativeExceptionHandler(moduleName, parsedBundle, null, isPreload = false, errorHandler)
-        val devSupportBuilder = configureDevSupport(
-            reactInstanceManager,
+        val devSupportBuilder = reactInstanceManager.configureDevSupport(
             isDevSupportEnabled(),
             exceptionHandler
         )
         YYRnGcHelper.installCxxErrorHandler()
         return devSupportBuilder.build().apply {
-            t {
+            addReactInstanceEventListener {
                 RLog.info(TAG, "createReactInstanceManager onReactContextInitialized-> ${jsBundleFile}, $mainModulePath $parsedBundle $moduleName")
             }
             // Marks the manager as initialized once a full-bundle instance has been built, before
@@ -782,7 +779,7 @@ object YYReactInstanceManager {
     ): ReactInstanceManager? {
         // The session is created before the context check, so every request gets one, even those
         // that fail with code 201.
-        val loadSession = BundleLoadStageManager.createLoadSession(loadInfo)
+        val loadSession = BundleLoadStageManager.startLoad(loadInfo)
         if (context == null) {
             RLog.warn(TAG, "createReactInstanceManager context is null")
             BundleLoadTrace.reportLoadResult(
@@ -802,14 +799,14 @@ object YYReactInstanceManager {
         // Preload requests skip debug injection and never pull from the preload pool, so a preload
         // cannot consume an already preloaded instance.
         if (!isPreload) {
-            DebugInjectManager.getReactInstanceCreator()?.let { creator ->
+            DebugInjectManager.reactInstanceCreator?.let { creator ->
                 val debugInstanceManager =
                     creator.createReactInstanceManager(
                         context, loadInfo.mainModulePath, loadInfo.moduleName, loadInfo.packages,
                         LocalNativeExceptionHandler(null, loadInfo.moduleName, errorHandler)
                     )
                 if (debugInstanceManager != null) {
-                    applyLoadedBundleInfo(debugInstanceManager, RnContainerModule.LoadedBundleInfo(moduleName = loadInfo.moduleName))
+                    debugInstanceManager.applyLoadedBundleInfo(RnContainerModule.LoadedBundleInfo(moduleName = loadInfo.moduleName))
                     initialized = true
                     return debugInstanceManager
                 }
@@ -821,7 +818,7 @@ object YYReactInstanceManager {
                 // merged into the existing info instead of replacing it.
                 loadedBundleInfo.loaded = true
                 loadedBundleInfo.extraInfo = loadInfo.context
-                mergeLoadedBundleInfo(preloadInstance, loadedBundleInfo)
+                preloadInstance.mergeLoadedBundleInfo(loadedBundleInfo)
                 return preloadInstance
             }
         }
@@ -862,7 +859,7 @@ object YYReactInstanceManager {
             return createReactInstanceFromJsBundle(
                 context,
                 loadInfo.bundlePath!!,
-                loadInfo.mainModulePath,
+                loadInfo.mainModulePath ?: "index",
                 loadInfo.moduleName,
                 loadInfo.packages,
                 errorHandler,

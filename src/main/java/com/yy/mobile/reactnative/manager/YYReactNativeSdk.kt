@@ -76,7 +76,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
      * init.
      */
     fun setFixUnzipPath(isFix: Boolean): YYReactNativeSdk {
-        CompatUtils.setFixUnzipPath(isFix)
+        CompatUtils.enabled = isFix
         return this
     }
 
@@ -191,7 +191,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
 
     fun setFontScalingDisabled(disabled: Boolean): YYReactNativeSdk {
         // Sets a global ReactFeatureFlags value immediately, independent of init.
-        ReactFeatureFlags.disabledFontScaling = disabled
+        RLog.warn(LOG_TAG, "setFontScalingDisabled(%b): the served React Native has no such flag", disabled)
         return this
     }
 
@@ -246,13 +246,13 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
             )
             // Settings not in the constructor are applied before YYReactInstanceManager receives
             // the config.
-            config.setBundleLoadStageCb(stageCallback)
-            config.setReady(strictMode)
-            config.setForceReload(autoUpdate)
+            config.bundleLoadStageCb = stageCallback
+            config.ready = strictMode
+            config.forceReload = autoUpdate
             YYReactNativeExceptionHandler.setCrashReporter(crashReporter)
             YYReactInstanceManager.init(application, config)
             YYReactInstanceManager.addReactPackages(reactPackages)
-            BackgroundLoadManager.setReactPackages(packageClasses)
+            BackgroundLoadManager.reactPackages = packageClasses
             if (autoUpdate) {
                 // Runs only after the instance manager is initialized.
                 YYRnBundleManager.fetchBundleConfig()
@@ -384,7 +384,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
         fun setForceReload(flag: Boolean) {
             // Ignored before init; the starting value comes from setAutoUpdate.
             if (initialized.get()) {
-                YYReactInstanceManager.getConfig().setForceReload(flag)
+                YYReactInstanceManager.config.forceReload = flag
             }
         }
     }

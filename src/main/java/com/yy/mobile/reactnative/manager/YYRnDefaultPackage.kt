@@ -66,8 +66,8 @@ class YYRnDefaultPackage : MainReactPackage(), ViewManagerOnDemandReactPackage {
      * Creates every view manager at once, a fresh instance of each, as opposed to the by-name path
      * above.
      */
-    override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<ViewManager<*, *>>? =
-            viewManagerMaps?.values?.map { it.get() }?.toMutableList<ViewManager<*, *>>()
+    override fun createViewManagers(reactContext: ReactApplicationContext): MutableList<ViewManager<*, *>> =
+            viewManagerMaps?.values?.map { it.get() }?.toMutableList<ViewManager<*, *>>() ?: mutableListOf()
 
     override fun getModule(
             name: String?,
@@ -110,19 +110,19 @@ class YYRnDefaultPackage : MainReactPackage(), ViewManagerOnDemandReactPackage {
         val superMap = super.getReactModuleInfoProvider().getReactModuleInfos()
 
         return superMap.toMutableMap().apply {
-            put("LogModule", RNLogModule.moduleInfo())
-            put("FileDownloader", RnDownloadModule.moduleInfo())
-            put("HiidoReportModule", RnHiidoModule.moduleInfo())
-            put("CapabilityModule", RnCapabilityModule.moduleInfo())
-            put("BridgeJsModule", RnJsBridgeModule.moduleInfo())
-            put("YYPApi", RnYYPModule.moduleInfo())
-            put("HostState", RnHostStateModule.moduleInfo())
-            put("YYUtils", RnYYUtilsModule.moduleInfo())
-            put("AndroidContainerModule", RnContainerModule.moduleInfo())
-            put("AndroidUtils", AndroidUtilsModule.moduleInfo())
-            put("ViewMonitor", ViewMonitorModule.moduleInfo())
-            put("RnBus", RnBusModule.moduleInfo())
-            put("RnShare", RnShareModule.moduleInfo())
+            put("LogModule", RNLogModule.getModuleInfo())
+            put("FileDownloader", RnDownloadModule.moduleInfo)
+            put("HiidoReportModule", RnHiidoModule.moduleInfo)
+            put("CapabilityModule", RnCapabilityModule.getModuleInfo())
+            put("BridgeJsModule", RnJsBridgeModule.moduleInfo)
+            put("YYPApi", RnYYPModule.moduleInfo)
+            put("HostState", RnHostStateModule.moduleInfo)
+            put("YYUtils", RnYYUtilsModule.moduleInfo)
+            put("AndroidContainerModule", RnContainerModule.moduleInfo)
+            put("AndroidUtils", AndroidUtilsModule.getModuleInfo())
+            put("ViewMonitor", ViewMonitorModule.moduleInfo)
+            put("RnBus", RnBusModule.getModuleInfo())
+            put("RnShare", RnShareModule.moduleInfo)
         }
     }
 

@@ -15,8 +15,8 @@ class YYRnOkHttpClientFactory(private val httpProxy: IRnHttpProxy) :
      * The cookie jar is set after the proxy's builder, replacing any jar that builder set. Every
      * call builds a new client.
      */
-    override fun a(addCommonParams: Boolean): OkHttpClient {
-        return httpProxy.createOkHttpClientBuilder(addCommonParams)
+    override fun createNewNetworkModuleClient(): OkHttpClient {
+        return httpProxy.createOkHttpClientBuilder(true)
             .cookieJar(ReactCookieJarContainer())
             .build()
     }

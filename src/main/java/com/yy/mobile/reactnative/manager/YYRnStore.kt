@@ -37,7 +37,7 @@ object YYRnStore {
         return withContext(Dispatchers.Main) {
             suspendCancellableCoroutine<BundleListData?> {
                 val ob = object : Observer<BundleListData> {
-                    override fun onChanged(data: BundleListData?) {
+                    override fun onChanged(data: BundleListData) {
                         // One-shot observer: it unregisters on the first delivery so it cannot
                         // resume the continuation twice.
                         bundleListLiveData.removeObserver(this)
@@ -64,7 +64,7 @@ object YYRnStore {
         val data =
             response.data as BundleListData?
         RLog.d(TAG, "requestBundleListData->${response.code}, ${response.message}")
-        return if (response.isSuccess && data != null) {
+        return if (response.isSuccess() && data != null) {
             // postValue applies later on the main thread, so the data is returned directly instead
             // of being read back from bundleListLiveData.
             bundleListLiveData.postValue(data)
@@ -96,7 +96,7 @@ object YYRnStore {
         val cached = withContext(Dispatchers.Main) {
             suspendCancellableCoroutine<CommonBundle?> {
                 val ob = object : Observer<BundleListData> {
-                    override fun onChanged(data: BundleListData?) {
+                    override fun onChanged(data: BundleListData) {
                         bundleListLiveData.removeObserver(this)
                         if (!it.isActive) {
                             return
@@ -163,7 +163,7 @@ object YYRnStore {
             val result = withContext(Dispatchers.Main) {
                 suspendCancellableCoroutine<Pair<BizBundle, CommonBundle>?> {
                     val ob = object : Observer<BundleListData> {
-                        override fun onChanged(data: BundleListData?) {
+                        override fun onChanged(data: BundleListData) {
                             bundleListLiveData.removeObserver(this)
                             if (!it.isActive) {
                                 return

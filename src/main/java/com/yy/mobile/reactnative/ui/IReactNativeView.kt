@@ -126,16 +126,16 @@ interface IReactNativeView {
 
         // A non-null reactContext completes the load at once; otherwise onLoadComplete runs from
         // the listener callback.
-        val reactContext = reactInstanceManager.F()
+        val reactContext = reactInstanceManager.getCurrentReactContext()
         if (reactContext != null) {
             // react instance manager is ready
             onLoadComplete(loadParams, rootView, reactContext)
 
         } else {
-            reactInstanceManager.t(object : ReactInstanceEventListener {
+            reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
 
-                override fun a(reactContext: ReactContext?) {
-                    reactInstanceManager.t0(this)
+                override fun onReactContextInitialized(reactContext: ReactContext?) {
+                    reactInstanceManager.removeReactInstanceEventListener(this)
                     this@IReactNativeView.onLoadComplete(loadParams, rootView, reactContext)
                 }
 
@@ -158,10 +158,10 @@ interface IReactNativeView {
         val rootView = getYYReactRootView() ?: return
         val instance = rootView.reactInstanceManager ?: return
         val loadedBundleInfo = instance.getLoadedBundleInfo() ?: return
-        loadedBundleInfo.commonConfigValue?.let {
+        loadedBundleInfo.getCommonConfigValue()?.let {
             YYRnBundleRecorder.recordBundleUnload(it)
         }
-        loadedBundleInfo.bizConfigArray?.let { arr ->
+        loadedBundleInfo.getBizConfigArray()?.let { arr ->
             arr.forEach {
                 YYRnBundleRecorder.recordBundleUnload(it)
             }
@@ -183,7 +183,7 @@ interface IReactNativeView {
                                rootView: YYReactRootView?, reactContext: ReactContext?) {
         renderTrace.startRecordRender(reactContext, getYYReactRootView())
         onReactContextReady(reactContext)
-        this.loadCallback?.onLoaded(rootView)
+        rootView?.let { this.loadCallback?.onLoaded(it) }
         // Added last, so only a load that reached completion counts as loaded for later
         // setModuleLoaded checks.
         loadParam.moduleName?.let {

@@ -32,11 +32,13 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
 
     override fun handleOnBackPressed() {
         RLog.d(logTag, "$this invoke rn backPress")
-        reactInstanceManager?.a0()
+        reactInstanceManager?.onBackPressed()
     }
 
     // RN BackPress 消费完调用这个方法
-    override fun z(data: ReadableMap?) {
+    override fun invokeDefaultOnBackPressed() = z(null)
+
+    open fun z(data: ReadableMap?) {
         // 第一次 disable 自身，然后执行 super activity 的 onBackPressed
         isEnabled = false
         RLog.d(logTag, "$this invoke default backPress")

@@ -176,9 +176,9 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
         // UP and CANCEL go to NativeGestureUtil.a; every other action, and a null event, goes to
         // .b. All events still reach the children.
         if (ev == null || ev.action != MotionEvent.ACTION_UP && ev.action != MotionEvent.ACTION_CANCEL) {
-            NativeGestureUtil.b(this, ev)
+            NativeGestureUtil.notifyNativeGestureEnded(this, ev)
         } else {
-            NativeGestureUtil.a(this, ev)
+            NativeGestureUtil.notifyNativeGestureStarted(this, ev)
         }
         return super.dispatchTouchEvent(ev)
     }

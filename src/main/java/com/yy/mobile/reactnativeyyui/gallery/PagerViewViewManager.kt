@@ -106,7 +106,7 @@ class PagerViewViewManager :
           this.sendJsOffset = this.scrollOffset
           if(!this.closeOnPageScrollEvent){
             RLog.d(TAG, "onLayoutInvoke send PageScrollEvent, scrollOffset: ${this.scrollOffset}")
-            UIManagerHelper.c(reactContext, viewGroup.id)?.dispatchEvent(
+            UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewGroup.id)?.dispatchEvent(
               PageScrollEvent(viewGroup.id, -1, this.scrollOffset)
             )
           }
@@ -171,7 +171,7 @@ class PagerViewViewManager :
       lastSelectPosition = newPos
 
       RLog.d(TAG, "send selected Event = ${newPos}")
-      UIManagerHelper.c(reactContext, id)?.dispatchEvent(
+      UIManagerHelper.getEventDispatcherForReactTag(reactContext, id)?.dispatchEvent(
         PageSelectedEvent(
           id,
           newPos,
@@ -191,7 +191,7 @@ class PagerViewViewManager :
     }
 
     val impl = PagerViewViewManagerImpl
-    val viewGroup = Assertions.e(impl.getRecyclerView(root))
+    val viewGroup = Assertions.assertNotNull(impl.getRecyclerView(root))
 
     val itemCount = viewGroup.adapter?.itemCount
     // Out-of-range pages and an empty or missing adapter are ignored without an error.
@@ -418,7 +418,7 @@ class PagerViewViewManager :
           }
 
           if (stateStr.isNotEmpty() && !closeOnPageScrollStateChangedEvent) {
-            UIManagerHelper.c(reactContext, host.getId())?.dispatchEvent(
+            UIManagerHelper.getEventDispatcherForReactTag(reactContext, host.getId())?.dispatchEvent(
               PageScrollStateChangedEvent(host.id, stateStr)
             )
           }
@@ -435,7 +435,7 @@ class PagerViewViewManager :
 
           if(!closeOnPageScrollEvent){
             RLog.info(TAG, "onScrolled send Event scrollOffset: $scrollOffset")
-            UIManagerHelper.c(reactContext, host.getId())?.dispatchEvent(
+            UIManagerHelper.getEventDispatcherForReactTag(reactContext, host.getId())?.dispatchEvent(
               PageScrollEvent(host.id, 0, this@PagerViewViewManager.scrollOffset)
             )
           }

@@ -12,7 +12,7 @@ import com.yy.mobile.reactnative.utils.RLog
  * Text view whose glyphs are drawn with a linear gradient shader on its text paint. The gradient
  * coordinates are in pixels, so they are rebuilt on every size or prop change.
  */
-class GradientTextView(context: Context?): AppCompatTextView(context) {
+class GradientTextView(context: Context): AppCompatTextView(context) {
 
     companion object {
         const val TAG = "GradientTextView"

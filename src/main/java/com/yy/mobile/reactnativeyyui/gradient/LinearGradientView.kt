@@ -230,7 +230,7 @@ class LinearGradientView(context: Context?): ReactViewGroup(context) {
     fun setBorderRadii(borderRadii: ReadableArray) {
         val result = FloatArray(borderRadii.size())
         for (i in result.indices) {
-            result[i] = PixelUtil.d(borderRadii.getDouble(i).toFloat())
+            result[i] = PixelUtil.toPixelFromDIP(borderRadii.getDouble(i).toFloat())
         }
         this.borderRadii = result
         updatePath()

@@ -403,7 +403,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
     fun setBorderRadii(borderRadii: ReadableArray) {
         val arrayColors = FloatArray(borderRadii.size())
         for (i in 0 until borderRadii.size()) {
-            arrayColors[i] = PixelUtil.d(borderRadii.getDouble(i).toFloat())
+            arrayColors[i] = PixelUtil.toPixelFromDIP(borderRadii.getDouble(i).toFloat())
         }
         this.borderRadii = arrayColors
         // Before layout the measured size is 0, so this picks round-rect mode until onSizeChanged
@@ -413,7 +413,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
 
     fun setBorderWidth(borderWidth: Float) {
         // This only stores the width; the path inset picks it up at the next rebuild.
-        processSize = PixelUtil.d(borderWidth)
+        processSize = PixelUtil.toPixelFromDIP(borderWidth)
         processPaint.strokeWidth = processSize
         bgPaint?.strokeWidth = processSize
     }

@@ -79,7 +79,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
 
     override fun receiveCommand(root: ReactViewGroup, commandId: String?, args: ReadableArray?) {
         super.receiveCommand(root, commandId, args)
-        getDelegate().a(root, commandId, args)
+        getDelegate().receiveCommand(root, commandId, args)
     }
 
     @ReactProp(name = PROP_COLORS)

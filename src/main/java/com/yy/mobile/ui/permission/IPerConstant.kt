@@ -19,7 +19,7 @@ fun getTipsView() = tipsView
  * Detaches the view and drops the reference. With no view held, it only logs.
  */
 fun hideTipsView(){
-    MLog.info(TAG,"hidePermissionTipsView:${tipsView}")
+    MLog.logInfo(TAG,"hidePermissionTipsView:${tipsView}")
     tipsView?.visibility = View.GONE
     (tipsView?.parent as? ViewGroup)?.removeView(tipsView)
     tipsView = null
@@ -33,12 +33,12 @@ fun showTipsView(content:String,activity: Activity){
     hideTipsView()
     // A finishing activity can no longer show the tips, fall back to the current one
     val targetActivity = if (activity.isFinishing) {
-        MLog.info(TAG, "showPermissionTipsView targetActivity:$activity is finishing")
+        MLog.logInfo(TAG, "showPermissionTipsView targetActivity:$activity is finishing")
         YYActivityManager.currentActivity
     } else {
         activity
     }
-    MLog.info(TAG, "showPermissionTipsView targetActivity:$targetActivity")
+    MLog.logInfo(TAG, "showPermissionTipsView targetActivity:$targetActivity")
     // If the fallback activity is also null, nothing is shown and tipsView stays null.
     targetActivity?.apply {
         // Added last to the content container, so it draws above the existing layout.
@@ -47,6 +47,6 @@ fun showTipsView(content:String,activity: Activity){
         decorView.addView(tipsView)
         tipsView?.initialize2()
         tipsView?.setTipsContent(content)
-        MLog.info(TAG, "showPermissionTipsView:$tipsView")
+        MLog.logInfo(TAG, "showPermissionTipsView:$tipsView")
     }
 }

@@ -36,7 +36,7 @@ class PermissionTipsView @JvmOverloads constructor(
      */
     private var duration: Long = 0
     fun initialize2() {
-        MLog.info(TAG,"initialize() called ")
+        MLog.logInfo(TAG,"initialize() called ")
         // Inflating with a root attaches the layout and returns the root, so contentView is this
         // view itself.
         contentView =
@@ -99,7 +99,7 @@ class PermissionTipsView @JvmOverloads constructor(
         val height = if (resourceId > 0) {
             context.resources.getDimensionPixelSize(resourceId)
         } else -1
-        MLog.info(TAG, "getStatusBarHeight:$height")
+        MLog.logInfo(TAG, "getStatusBarHeight:$height")
         return height
     }
 }

@@ -99,7 +99,7 @@ public enum YYActivityManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            MLog.logFormat(TAG, "getTopActivityName cost:%s", System.currentTimeMillis() - time);
+            MLog.logPrintFormat(TAG, "getTopActivityName cost:%s", System.currentTimeMillis() - time);
         }
         return topActivityName;
     }
@@ -143,7 +143,7 @@ public enum YYActivityManager {
             if (weakActivity.get() != null) {
                 Activity activity = weakActivity.get();
                 activity.finish();
-                MLog.log(TAG, "finishAllActivity activity:" + activity + " finish");
+                MLog.logInfo(TAG, "finishAllActivity activity:" + activity + " finish");
             }
         }
     }
@@ -199,7 +199,7 @@ public enum YYActivityManager {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                MLog.logFormat(TAG, "activity onCreate: %s", activity);
+                MLog.logPrintFormat(TAG, "activity onCreate: %s", activity);
                 // Activities rejected by ActivityFilter are never registered or made current.
                 if (filterActivity(activity)) {
                     setCurrentActivity(activity);
@@ -213,7 +213,7 @@ public enum YYActivityManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                MLog.logFormat(TAG, "activity onResume: %s", activity);
+                MLog.logPrintFormat(TAG, "activity onResume: %s", activity);
                 if (filterActivity(activity)) {
                     setCurrentActivity(activity);
                 }
@@ -221,12 +221,12 @@ public enum YYActivityManager {
 
             @Override
             public void onActivityPaused(Activity activity) {
-                MLog.logFormat(TAG, "activity onPause: %s", activity);
+                MLog.logPrintFormat(TAG, "activity onPause: %s", activity);
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                MLog.logFormat(TAG, "activity onStop: %s", activity);
+                MLog.logPrintFormat(TAG, "activity onStop: %s", activity);
 
             }
 
@@ -236,7 +236,7 @@ public enum YYActivityManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                MLog.logFormat(TAG, "activity onDestroy: %s", activity);
+                MLog.logPrintFormat(TAG, "activity onDestroy: %s", activity);
                 if (filterActivity(activity)) {
                     // Unregistering first keeps the fallback in setCurrentActivity(null) from
                     // picking the activity being destroyed.
@@ -279,10 +279,10 @@ public enum YYActivityManager {
             // be cleared, which leaves null.
             if (mActList.size() != 0) {
                 mActivity = mActList.get(mActList.size() - 1).get();
-                MLog.log(TAG, "aty==curAct is null, check actList, curAct:" + mActivity);
+                MLog.logInfo(TAG, "aty==curAct is null, check actList, curAct:" + mActivity);
             }
         } else if (this.mActivity == null || this.mActivity != activity) {
-            MLog.logFormat(TAG, "aty==set current activity: %s", activity);
+            MLog.logPrintFormat(TAG, "aty==set current activity: %s", activity);
             this.mActivity = activity;
         }
     }
@@ -293,7 +293,7 @@ public enum YYActivityManager {
      * @param activity 当前的Activity
      */
     public void setMainActivity(Activity activity) {
-        MLog.logFormat(TAG, "set main activity: %s", activity);
+        MLog.logPrintFormat(TAG, "set main activity: %s", activity);
         // LiveData.setValue must be called on the main thread.
         mMainActivity.setValue(activity);
     }

@@ -22,6 +22,7 @@ import tv.athena.core.axis.Axis;
 import tv.athena.klog.api.ILogConfig;
 import tv.athena.klog.api.ILogService;
 import tv.athena.klog.api.KLog;
+import tv.athena.klog.hide.util.LogManager;
 
 /**
  * Static logging facade that forwards to KLog. Call configure first: it sets options, the log
@@ -79,7 +80,7 @@ public class MLog {
         options = opts != null ? opts : new LogOptions();
         // The prefix is the file name up to the first dot, so "logs.txt" becomes "logs". A
         // logFileName with no dot makes indexOf return -1, and substring then throws.
-        options.logFilePrefix = options.logFileName.substring(0, options.logFileName.indexOf("."));
+        options.mainProcessLogFileName = options.logFileName.substring(0, options.logFileName.indexOf("."));
         // Defaults: debuggable builds print to logcat and skip encryption, and other builds do the
         // reverse.
         boolean isLogcatPrint = BasicConfig.getInstance().isDebuggable();
@@ -97,14 +98,14 @@ public class MLog {
         }
         android.util.Log.i(TAG, "isNeedEncrypt:" + isNeedEncrypt);
         // Test versions apply three overrides. A LOGCAT test level of 2 forces printing.
-        // Encryption survives only if both the earlier decision and Log.isLogEncrypt() agree. The
+        // Encryption survives only if both the earlier decision and Log.isEncryptEnabled() agree. The
         // log level changes only when the override is within VERBOSE..ERROR (1..5).
         if (VersionUtil.getVersionInfo(BasicConfig.getInstance().getAppContext()).isTestVersion) {
             if (Log.getTestLevel("LOGCAT") == 2) {
                 isLogcatPrint = true;
             }
 
-            if (isNeedEncrypt && Log.isLogEncrypt()) {
+            if (isNeedEncrypt && Log.isEncryptEnabled()) {
                 isNeedEncrypt = true;
             } else {
                 isNeedEncrypt = false;
@@ -135,7 +136,7 @@ public class MLog {
         config.majorLogPath(directory + "/major");
         config.majorLogCacheMaxSiz(MAX_MAJOR_LOG_SIZE);
         // The public key is supplied only when encryption is enabled.
-        config.processTag(options.logFilePrefix)
+        config.processTag(options.mainProcessLogFileName)
                 .publicKey(isNeedEncrypt ? "9f7af9d4f8e9210e5e9be21a56b8b4c7372612caeb494ba6abe9d58e4df816f448aa950ce3de9584d3592b8acafe2eeb8b63df9b1fd2df16eff80f08c38c0e3b" : "")
                 .logPath(directory)
                 .logCacheMaxSiz(options.logCacheMaxSize)
@@ -623,7 +624,7 @@ public class MLog {
         String logPath = "";
         if (logFiles != null && logFiles.length > 0) {
             for (int i = logFiles.length-1; i >= 0; i--) {
-                if (LogManager.getInstance().isLogFile(logFiles[i])) {
+                if (LogManager.isLogFile(logFiles[i])) {
                     logPath = logFiles[i].getAbsolutePath();
                     break;
                 }
@@ -683,7 +684,7 @@ public class MLog {
 
         public String defaultTag;
         public String logFileName = "logs.txt";
-        public String logFilePrefix = "logs";
+        public String mainProcessLogFileName = "logs";
         public long logCacheMaxSize = MAX_LOG_CACHE_SIZE;
 
         public String callStackTag;
@@ -763,7 +764,7 @@ public class MLog {
         return logDirectory;
     }
 
-    public static LogOptions getOptions() {
+    public static LogOptions getLogOptions() {
         return options;
     }
 
@@ -784,6 +785,22 @@ public class MLog {
     private static String getDefaultTag() {
         return options.defaultTag;
     }
+    public static void logWarn(String tag, String text) {
+        if (tag == null || text == null) {
+            logError(TAG, "param is null error!!!");
+            return;
+        }
+        KLog.w(tag, text);
+    }
+
+    public static void logWarnFormat(Object tag, String text, Object... objs) {
+        if (tag == null || text == null || objs == null) {
+            logError(TAG, "param is null error!!!");
+            return;
+        }
+        KLog.w(String.valueOf(tag), text, objs);
+    }
+
     public static void logPrintFormat(Object tag, String text, Object... objs) {
         if(tag == null || text == null || objs == null){
             logError(TAG,"param is null error!!!");

@@ -51,7 +51,7 @@ open class DefaultWarningStrategy(
                 val runtime = System.currentTimeMillis() - execting.endTime
                 warn2(key, "executing runnable = $execting, [${execting.threadName}]runtime = $runtime")
                 // Stack traces are logged only in debug builds.
-                if (ConfigManager.INSTANCE.debug) {
+                if (ConfigManager.getDebug()) {
                     warn2(key, "trace :" + TextUtils.formatStackTrace(execting.stackTrace))
                 }
             }
@@ -70,7 +70,7 @@ open class DefaultWarningStrategy(
             // threshold.
             if (runtime > warningExecutingRuntime) {
                 warn2(key, "executing runnable = $execting, [${execting.threadName}]runtime = $runtime")
-                if (ConfigManager.INSTANCE.debug) {
+                if (ConfigManager.getDebug()) {
                     warn2(key, "trace :" + TextUtils.formatStackTrace(execting.stackTrace))
                 }
             }
@@ -82,7 +82,7 @@ open class DefaultWarningStrategy(
         val runtime = runnable.cpuTime - runnable.endTime
         if (runtime > warningExecutedRunTime) {
             warn2(TAG, "executed runnable = $runnable, [${runnable.threadName}]runtime = $runtime")
-            if (ConfigManager.INSTANCE.debug) {
+            if (ConfigManager.getDebug()) {
                 warn2(TAG, "trace :" + TextUtils.formatStackTrace(runnable.stackTrace))
             }
         }

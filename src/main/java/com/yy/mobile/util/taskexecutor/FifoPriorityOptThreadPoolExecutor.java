@@ -217,7 +217,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
       IGNORE,
       LOG {
          public void handle(Throwable throwable) {
-            Logger.errorWithThrowable2("YYThreadPoolOptExecutor", "Request threw uncaught throwable", throwable);
+            Logger.error("YYThreadPoolOptExecutor", "Request threw uncaught throwable", throwable);
          }
       },
       THROW {

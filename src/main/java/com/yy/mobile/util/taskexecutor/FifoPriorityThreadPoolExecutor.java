@@ -170,7 +170,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
       IGNORE,
       LOG {
          public void handle(Throwable throwable) {
-            Logger.errorWithThrowable2("YYThreadPoolExecutor", "Request threw uncaught throwable", throwable);
+            Logger.error("YYThreadPoolExecutor", "Request threw uncaught throwable", throwable);
          }
       },
       THROW {

@@ -56,7 +56,7 @@ object Logger : ILogger {
     }
 
     @JvmStatic
-    fun errorWithThrowable2(tag: String, message: String, t: Throwable) {
+    fun error(tag: String, message: String, t: Throwable) {
         logger.e(tag, message, t)
     }
 }

@@ -26,6 +26,7 @@ public class YYTaskExecutor {
     public static final int LOW_PRIORITY = 5;
     public static final int ZERO_PRIORITY = 0;
     public static boolean enabled = true;
+    public static boolean isColdLoading;
     public static final String CPU_THREAD_PREFIX = "YYTaskCPU-";
     public static final String IO_THREAD_PREFIX = "YYTaskIO-";
     private static final String LOG_TAG = "YYTaskExecutor";
@@ -106,11 +107,11 @@ public class YYTaskExecutor {
         }
     }
 
-    public static void postToMainThread(Runnable runnable) {
-        postToMainThread(runnable, 0L);
+    public static void post3(Runnable runnable) {
+        postDelayed3(runnable, 0L);
     }
 
-    public static void postToMainThread(Runnable runnable, long delay) {
+    public static void postDelayed3(Runnable runnable, long delay) {
         if (runnable == null) {
             return;
         }
@@ -142,7 +143,7 @@ public class YYTaskExecutor {
      * slot in either pool, or an idle registration. A task that is already running is not
      * interrupted.
      */
-    public static void removeTask(Runnable runnable) {
+    public static void removeTask2(Runnable runnable) {
         if (runnable != null) {
             Runnable delayedRunnable;
             synchronized (delayedRunnables) {
@@ -310,7 +311,7 @@ public class YYTaskExecutor {
      * waiting and running maps are kept.
      */
     public static void useOptThreadPool() {
-        Logger.info(LOG_TAG, "optThreadPool");
+        Logger.info2(LOG_TAG, "optThreadPool");
         normalExecutor = new FifoPriorityOptThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, ConfigManager.INSTANCE.getDebug() ? FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.THROW : FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.LOG, "YYTaskCPU-");
         ioExecutor = new FifoPriorityOptThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, ConfigManager.INSTANCE.getDebug() ? FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.THROW : FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.LOG, "YYTaskIO-");
         ioExecutor.allowCoreThreadTimeOut(true);
@@ -418,11 +419,11 @@ public class YYTaskExecutor {
         }
     }
 
-    public static void post(Runnable runnable) {
-        postDelayed(runnable, 0L);
+    public static void post2(Runnable runnable) {
+        postDelayed2(runnable, 0L);
     }
 
-    public static void postDelayed(Runnable runnable, long delay) {
+    public static void postDelayed2(Runnable runnable, long delay) {
         enqueue(runnable, null, delay, DEFAULT_PRIORITY, TaskType.NORMAL);
     }
 
@@ -574,7 +575,7 @@ public class YYTaskExecutor {
 
             // The delay is counted on the main thread; when it expires the task is dispatched from
             // there to its pool.
-            postToMainThread(delayRun, delay);
+            postDelayed3(delayRun, delay);
         } else {
             // A zero delay, or a negative one clamped to zero, dispatches straight from the
             // calling thread.
@@ -764,7 +765,7 @@ public class YYTaskExecutor {
                 if (executorRunnable != null) {
                     // The pool maps are keyed by the wrapper, not by the caller's runnable, so the
                     // wrapper is what must be removed.
-                    YYTaskExecutor.removeTask(executorRunnable);
+                    YYTaskExecutor.removeTask2(executorRunnable);
                 }
             }
         }

@@ -15,7 +15,7 @@ import tv.athena.util.StorageUtils
 object LogConfig : ILogConfig {
     private const val TAG = "LogConfig"
 
-    private var logcatVisible = RuntimeInfo.isDebuggable
+    private var logcatVisible = RuntimeInfo.debug
 
     private var processTag = ""
 
@@ -216,7 +216,7 @@ object LogConfig : ILogConfig {
     override fun processTag(processTag: String): ILogConfig {
         if (!applied.get()) {
             val processName =
-                ProcessorUtils.processName?.replace(".", "-")?.replace(":", "-") ?: ""
+                ProcessorUtils.getProcessName()?.replace(".", "-")?.replace(":", "-") ?: ""
             this.processTag = "${processTag}__proc_$processName"
             this.majorProcessTag = "${processTag}__major__proc_$processName"
             this.anrProcessTag = "${processTag}__anr__proc_$processName"

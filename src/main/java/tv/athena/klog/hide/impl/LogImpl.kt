@@ -19,7 +19,7 @@ internal class LogImpl : ILog {
     /**
      * Whether logcat is shown, defaults to the runtime debug flag.
      */
-    private var logcatShown: Boolean = RuntimeInfo.isDebug
+    private var logcatShown: Boolean = RuntimeInfo.debug
 
     /**
      * return whether logging is redirected through KLog.

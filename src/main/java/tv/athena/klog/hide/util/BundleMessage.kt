@@ -52,9 +52,29 @@ internal class BundleMessage {
 
     var funcName: String = ""
 
-    var lineNumber: Int = 0
+    var line: Int = 0
 
-    var threadId: Int = 0
+    var tid: Int = 0
+
+    var mainTid: Int = 0
+
+    var type = 0
+
+    var format: String = ""
+
+    var logDir: String = ""
+
+    var mmapDir: String = ""
+
+    var namePrefix: String = ""
+
+    var publicKey: String = ""
+
+    var fileMaxSize = 0
+
+    var useConsoleLog = false
+
+    var timeZone = 0
 
     var count: Int = 0
 
@@ -72,7 +92,7 @@ internal class BundleMessage {
 
     var className: String = ""
 
-    var logFlush: IKLogFlush? = null
+    var flushCallback: IKLogFlush? = null
 
     var prefix: String = ""
 
@@ -112,8 +132,11 @@ internal class BundleMessage {
         msg = ""
         fileName = ""
         funcName = ""
-        lineNumber = 0
-        threadId = 0
+        line = 0
+        tid = 0
+        mainTid = 0
+        type = 0
+        format = ""
         count = 0
         depth = 0
         forceFlush = false
@@ -122,7 +145,7 @@ internal class BundleMessage {
         stackTrace = ""
         extra = ""
         className = ""
-        logFlush = null
+        flushCallback = null
         prefix = ""
         args = arrayOf("")
         isEnabled = false

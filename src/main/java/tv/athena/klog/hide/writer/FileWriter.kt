@@ -329,7 +329,7 @@ internal object FileWriter {
         }
     }
 
-    fun getIsLoadFailed(): Boolean {
+    fun isLoadFailed(): Boolean {
         return loadFailed.get()
     }
 

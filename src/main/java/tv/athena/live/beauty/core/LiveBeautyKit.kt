@@ -19,7 +19,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 /**
  * Holds one session's core data and video effect bridge. destroy() tears both down.
  */
-internal class LiveBeautyKit(
+class LiveBeautyKit(
     liveBeautyScope: CoroutineScope,
     val config: ILiveBeautyConfig,
     beautyConfigApi: IBeautyConfigApi?,
@@ -45,7 +45,7 @@ internal class LiveBeautyKit(
      */
     private val coreData =
         CoreDataImpl(liveBeautyScope, config, beautyConfigApi, liveRoomInfoApi, loginService, liveStatusService,
-            commonDataService.getChannelConfig())
+            commonDataService.channelConfig)
 
     val effectDataApi: ICoreEffectDataApi
         get() {

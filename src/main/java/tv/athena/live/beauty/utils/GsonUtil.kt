@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 
 internal object GsonUtil {
     private val gsonBuilder = GsonBuilder()
-    private val gson = Gson()
+    internal val gson = Gson()
 
 
     fun <T> fromJson2(values: String, clazz: Class<T>): T {

@@ -10,7 +10,7 @@ class SafeContextWrapper {
     /**
      * Falls back to an empty ApplicationInfo with all fields at their defaults.
      */
-    fun getApplicationInfo2(): ApplicationInfo {
+    fun getApplicationInfo(): ApplicationInfo {
         return try {
             beautyInjectContext.applicationInfo
         } catch (e: Exception) {
@@ -33,7 +33,7 @@ class SafeContextWrapper {
 
 
 
-    fun getFilesDir2(): File {
+    fun getFilesDir(): File {
         return try {
             beautyInjectContext.filesDir
         } catch (e: Exception) {
@@ -44,7 +44,7 @@ class SafeContextWrapper {
         }
     }
 
-    fun getResources2(): Resources? {
+    fun getResources(): Resources? {
         return try {
             beautyInjectContext.resources
         } catch (e: Exception) {
@@ -56,7 +56,7 @@ class SafeContextWrapper {
     /**
      * An unknown id throws Resources.NotFoundException, which is caught and gives "".
      */
-    fun getString2(resId: Int): String {
+    fun getString(resId: Int): String {
         return try {
             beautyInjectContext.getString(resId)
         } catch (e: Exception) {
@@ -68,7 +68,7 @@ class SafeContextWrapper {
     /**
      * Arguments that don't match the format throw and also give "".
      */
-    fun getFormattedString(resId: Int, vararg formatArgs: Any): String {
+    fun getString(resId: Int, vararg formatArgs: Any): String {
         return try {
             beautyInjectContext.getString(resId, *formatArgs)
         } catch (e: Exception) {
@@ -77,7 +77,7 @@ class SafeContextWrapper {
         }
     }
 
-    fun getSystemService2(name: String): Any? {
+    fun getSystemService(name: String): Any? {
         return try {
             beautyInjectContext.getSystemService(name)
         } catch (e: Exception) {

@@ -86,7 +86,7 @@ public class Service extends BaseService {
         // twice.
         synchronized (broadcastMap) {
             String bid = formatBroadcastKey(broadcast);
-            addServiceType(broadcast.getServiceType());
+            addServiceType(broadcast.getFinalSvcType());
             SLog.info(tag, "register broadcastID:" + bid + "," + broadcastMap.get(bid));
             List<Broadcast> bcs = broadcastMap.get(bid);
             if (bcs == null) {
@@ -220,10 +220,10 @@ public class Service extends BaseService {
                 // ResponseError.
                 try {
                     operation.onUnpack(minor, finalUnpackage);
-                    completion.onSuccess(opId, minor, finalUnpackage);
+                    completion.onLaunchSuccess(opId, minor, finalUnpackage);
                 } catch (Throwable e) {
                     SLog.error(getErrorTag(Service.this) + "Error", "Service processResponse exception: " + e);
-                    completion.onFailure(LaunchFailure.ResponseError, "处理Service请求时发生了异常");
+                    completion.onLaunchFailed(LaunchFailure.ResponseError, "处理Service请求时发生了异常");
                 }
             }
         };

@@ -14,6 +14,14 @@ data class EffectInfo(
     val filterListV2: List<FilterInfoV2>?
 ) {
 
+    // The names that the callers read: each stands for the field it names.
+    var renderIdAlias: String
+        get() = renderId
+        set(value) { renderId = value }
+    val effectIdAlias: String get() = effectId
+    val filterListAlias: List<FilterInfo>? get() = filterList
+    val mixedConfigAlias: MixedConfig? get() = mixedConfig
+
     /**
      * Only effectId is printed, so log lines stay short regardless of filter list size.
      */
@@ -27,6 +35,8 @@ data class EffectInfo(
         val filterIndex: Int,
         val filterParams: List<ParamInfo>?
     ) {
+        val filterIndexAlias: Int get() = filterIndex
+        val filterParamsAlias: List<ParamInfo>? get() = filterParams
         /**
          * renderId and effectId are left out; each ParamInfo prints its own.
          */
@@ -46,6 +56,17 @@ data class EffectInfo(
         val maxValue: Float,
         var paramValue: ParamValue? = null
     ) {
+        val filterIndexAlias: Int get() = filterIndex
+        val paramNameAlias: String get() = paramName
+        var valueAlias: Float
+            get() = value
+            set(v) { value = v }
+        val delValueAlias: Float get() = delValue
+        val minValueAlias: Float get() = minValue
+        val maxValueAlias: Float get() = maxValue
+        var paramValueAlias: ParamValue?
+            get() = paramValue
+            set(v) { paramValue = v }
         // Copy whose renderId and effectId trade places
         fun copyWithSwappedIds(): ParamInfo {
             // Arguments are positional, so the swap depends on the constructor order; reordering
@@ -80,7 +101,10 @@ data class EffectInfo(
         val effectId: String,
         val defaultValue: Float,
         val mixedParams: List<MixedParam>?
-    )
+    ) {
+        val defaultValueAlias: Float get() = defaultValue
+        val mixedParamsAlias: List<MixedParam>? get() = mixedParams
+    }
 
     data class MixedParam(
         val filterIndex: Int,
@@ -89,6 +113,11 @@ data class EffectInfo(
         val maxValue: Float,
         val minValue: Float
     ) {
+        val filterIndexAlias: Int get() = filterIndex
+        val paramNameAlias: String get() = paramName
+        val defValueAlias: Float get() = defValue
+        val maxValueAlias: Float get() = maxValue
+        val minValueAlias: Float get() = minValue
 
         var def: Float = 0f // set after construction; not part of equals/hashCode
 
@@ -103,6 +132,8 @@ data class EffectInfo(
         val filterIndex: Int,
         val filterParams: List<ParamInfoV2>?
     ) {
+        val filterIndexAlias: Int get() = filterIndex
+        val filterParamsAlias: List<ParamInfoV2>? get() = filterParams
         override fun toString(): String {
             return "FilterInfo(filterIndex=$filterIndex, filterParams=$filterParams)"
         }
@@ -116,6 +147,11 @@ data class EffectInfo(
         val paramType: Int,
         var value: Any?
     ) {
+        val filterIndexAlias: Int get() = filterIndex
+        val paramNameAlias: String get() = paramName
+        var valueAlias: Any?
+            get() = value
+            set(v) { value = v }
         // Copy whose renderId and effectId trade places
         fun copyWithSwappedIds(): ParamInfoV2 {
             // The swap depends on positional constructor order; value is passed by reference, not

@@ -31,7 +31,7 @@ object MaterialConfigCenter : IRepository<String> {
     // 素材域名+获取素材配置的接口
     private val queryUrl = "$host/queryAll/data/mycfg"
 
-    override fun setDataListener(listener: IRepository.DataListener<String>) {
+    override fun loadData(listener: IRepository.DataListener<String>) {
         this.listener = listener
     }
 
@@ -57,9 +57,9 @@ object MaterialConfigCenter : IRepository<String> {
                 null,
                 ::parseResponse
             )
-            .i1(30L, TimeUnit.SECONDS)
-            .b1(Schedulers.d())
-            .Z0(::saveConfig, ::onLoadError)
+            .timeout(30L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::saveConfig, ::onLoadError)
     }
 
     // 解析响应数据
@@ -89,7 +89,7 @@ object MaterialConfigCenter : IRepository<String> {
         listener?.onResult(null, 1)
     }
 
-    fun queryTransformFor(vararg keys: String): TaskTransform<Any> {
+    fun getTaskTransform(vararg keys: String): TaskTransform<Any> {
         return Brief.queryTransform("MaterialConfigLocalRepository", *keys)
     }
 
@@ -122,7 +122,7 @@ object MaterialConfigCenter : IRepository<String> {
         // Runs once, on first access to this object, so the local repository is registered a
         // single time with this object as its remote source.
         MaterialConfigLocalRepository().also { repository ->
-            repository.setRemoteRepository(this)
+            repository.syncFrom(this)
             Brief.registerRepository(repository)
         }
     }

@@ -28,7 +28,7 @@ class MaterialConfigLocalRepository : IRepository<String> {
         Single.create<String> {
             val stringData = preferences.getString(TAG, "")
             it.onSuccess(stringData ?: "")
-        }.subscribeOn(Schedulers.d())
+        }.subscribeOn(Schedulers.io())
                 .subscribe({
                     deliverResult(listener, it)
                 }, {
@@ -64,7 +64,7 @@ class MaterialConfigLocalRepository : IRepository<String> {
                             }
 
                             it.onComplete()
-                        }.subscribeOn(Schedulers.d()).subscribe(Functions.EMPTY_ACTION, RxUtils.errorConsumer(TAG))
+                        }.subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, RxUtils.errorConsumer(TAG))
                         MLog.logPrintFormat(TAG, "save to local cost:%s", (System.currentTimeMillis() - startMillis))
                     } else {
                         // On failure the stored config is left as it was, and the code is passed

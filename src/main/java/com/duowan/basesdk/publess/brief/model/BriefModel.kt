@@ -99,7 +99,7 @@ abstract class BriefModel<DATASOURCE>(
     @Suppress("UNCHECKED_CAST")
     fun <T> query(express: String): T? {
         // The cast to T is unchecked, so a wrong T fails only where the caller uses the value.
-        return queryElement<T>(express)?.getOrigin()
+        return queryElement<T>(express)?.getOrigin() as T?
     }
 
     /**
@@ -127,15 +127,15 @@ abstract class BriefModel<DATASOURCE>(
                     targetValue = (targetValue as BriefObject).get2(it)
                 }
 
-                QueryOrder.Util.isValidIndex(it, true) -> {
+                QueryOrder.Util.run { it.isValidIndex(true) } -> {
                     // 越界等异常时取 null
                     targetValue =
-                        kotlin.runCatching { (targetValue as BriefArray<*>).value.get(QueryOrder.Util.parseSafeIndex(it)) }.getOrNull()
+                        kotlin.runCatching { (targetValue as BriefArray<*>).value.get(QueryOrder.Util.run { it.parseSafeIndex() }) }.getOrNull()
                 }
 
-                QueryOrder.Util.isValidIndex(it, false) -> {
+                QueryOrder.Util.run { it.isValidIndex(false) } -> {
                     // Here a bad index throws to the caller instead of giving null.
-                    targetValue = (targetValue as BriefArray<*>).value.get(QueryOrder.Util.parseIndex(it))
+                    targetValue = (targetValue as BriefArray<*>).value.get(QueryOrder.Util.run { it.parseIndex() })
                 }
 
                 else -> {

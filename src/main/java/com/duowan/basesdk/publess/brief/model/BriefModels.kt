@@ -42,12 +42,12 @@ object BriefModels {
     /**
      * 查询数据，只会返回第一个符合查询条件的数据
      */
-    fun <T> queryValue(express: String): T? {
+    fun <T> find(express: String): T? {
         // SparseArray keeps keys sorted, so models are searched in ascending modelId order and the
         // lowest id with a non-null result wins.
         models.keyIterator().forEach { id ->
             models[id].query<T>(express)?.let {
-                return@queryValue it
+                return@find it
             }
         }
         return null
@@ -62,13 +62,13 @@ object BriefModels {
         return models.get(modelId).query(express)
     }
 
-    fun <T> queryElementTask(express: String): TaskTransform<T?> {
+    fun <T> findTransform(express: String): TaskTransform<T> {
         return TaskBindDataTransform(bindDataChangeFunction) { findElement<T>(express) }
     }
 
-    fun <T> queryElementByModelIdTask(modelId: Int, express: String): TaskTransform<T?> {
+    fun <T> queryElementByModelIdTask(modelId: Int, express: String): TaskTransform<T> {
         return TaskBindDataTransform(bindDataChangeFunction) {
-            models.get(modelId).queryElement(express)
+            models.get(modelId).queryElement<T>(express)
         }
     }
 
@@ -90,7 +90,7 @@ object BriefModels {
     /**
      * 注册一个[BriefModel]
      */
-    internal fun registerModel(model: BriefModel<*>) {
+    fun addModel(model: BriefModel<*>) {
         models.put(model.modelId, model)
     }
 }

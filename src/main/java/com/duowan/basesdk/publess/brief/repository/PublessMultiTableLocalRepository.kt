@@ -2,6 +2,7 @@ package com.duowan.basesdk.publess.brief.repository
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.duowan.basesdk.publess.brief.repository.IRepository.DataListener
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.RxUtils
 import com.yy.mobile.util.log.MLog
@@ -129,7 +130,7 @@ class PublessMultiTableLocalRepository : IRepository<Map<String, Map<String, Str
         val time = System.currentTimeMillis()
         Completable.create {
             saveTables(dataSource, it)
-        }.J0(Schedulers.d()).subscribe(Functions.EMPTY_ACTION, RxUtils.errorConsumer(TAG))
+        }.subscribeOn(Schedulers.io()).subscribe(Functions.EMPTY_ACTION, RxUtils.errorConsumer(TAG))
         MLog.logPrintFormat(TAG, "save table(%s) to local cost:%s", dataSource.keys.joinToString(), System.currentTimeMillis() - time)
     }
 
@@ -197,7 +198,7 @@ class PublessMultiTableLocalRepository : IRepository<Map<String, Map<String, Str
 
         Single.create<Map<String, Map<String, String>>> {
             readAllTables(it)
-        }.b1(Schedulers.d())
+        }.subscribeOn(Schedulers.io())
             .subscribe({ dispatchLocalData(listener, it) }, { notifyLoadError(listener, it) })
 
         MLog.logPrintFormat(TAG, "read from local cost:%s", System.currentTimeMillis() - start)

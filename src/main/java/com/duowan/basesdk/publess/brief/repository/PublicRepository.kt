@@ -1,5 +1,7 @@
 package com.duowan.basesdk.publess.brief.repository
 
+import com.duowan.basesdk.publess.brief.repository.IRepository.DataListener
+
 /**
  * [PublicRepository]为业务外部class，这样可以隔离BriefPubless [IRepository]的具体业务细节
  * 在需要数据的业务侧实现[IRepository]，再将该业务侧repository注册给[PublicRepository]，

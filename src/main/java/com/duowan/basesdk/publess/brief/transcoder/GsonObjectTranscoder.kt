@@ -1,6 +1,7 @@
 package com.duowan.basesdk.publess.brief.transcoder
 
 import com.duowan.basesdk.publess.brief.BriefArray
+import com.duowan.basesdk.publess.brief.BriefElement
 import com.duowan.basesdk.publess.brief.BriefObject
 import com.duowan.basesdk.publess.brief.BriefPrimitive
 import com.google.gson.JsonArray
@@ -39,7 +40,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     briefTempList.add(BriefPrimitive(string))
                 }
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         } else if (first.isJsonObject) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.size()) {
@@ -50,7 +51,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     fillObject(newObject, temp)
                 })
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         } else if (first.isJsonArray) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.size()) {
@@ -59,7 +60,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     fillArray(newArray, temp)
                 })
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         }
     }
 

@@ -1,6 +1,7 @@
 package com.duowan.basesdk.publess.brief.transcoder
 
 import com.duowan.basesdk.publess.brief.BriefArray
+import com.duowan.basesdk.publess.brief.BriefElement
 import com.duowan.basesdk.publess.brief.BriefObject
 import com.duowan.basesdk.publess.brief.BriefPrimitive
 import org.json.JSONArray
@@ -20,7 +21,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                 val temp = jsonValue.opt(i) ?: continue
                 briefTempList.add(BriefPrimitive(temp))
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         } else if (element is JSONObject) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.length()) {
@@ -29,7 +30,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                     fillObject(newObject, temp)
                 })
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         } else if (element is JSONArray) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.length()) {
@@ -38,7 +39,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                     fillArray(newArray, temp)
                 })
             }
-            briefArray.addAll2(briefTempList)
+            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
         }
     }
 

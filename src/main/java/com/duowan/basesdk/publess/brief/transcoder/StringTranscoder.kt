@@ -4,7 +4,7 @@ import com.duowan.basesdk.publess.brief.BriefNull
 import com.duowan.basesdk.publess.brief.BriefObject
 import org.json.JSONObject
 
-internal class StringTranscoder(private val transcoder: JsonObjectTranscoder) : DefaultDataTranscoder<String> {
+class StringTranscoder(private val transcoder: JsonObjectTranscoder) : DefaultDataTranscoder<String> {
 
     override val typePair: Pair<Class<String>, Class<BriefObject>> = String::class.java to BriefObject::class.java
 

@@ -16,9 +16,9 @@ import kotlin.coroutines.resume
  * Reads the task result; if it is null now, this waits for data changes until the task yields a
  * non-null value.
  */
-internal class TaskBindDataTransform<T>(
+class TaskBindDataTransform<T>(
     bindDataChangeListener: ((before: BriefObject, after: BriefObject) -> Unit) -> Pair<() -> Unit, () -> Unit>,
-    private val task: () -> BriefElement<T?>
+    private val task: () -> BriefElement<T>?
 ) : TaskTransform<T>(task) {
 
     /**

@@ -7,7 +7,7 @@ import io.reactivex.Single
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal open class TaskTransform<T>(
+open class TaskTransform<T>(
         private val task: () -> BriefElement<T>?
 ) : ElementTransform<T>, RxTransform, CoroutineTransform {
 
@@ -20,10 +20,9 @@ internal open class TaskTransform<T>(
     override val element: BriefElement<T>?
         get() = elementLazy.value
 
-    override val origin: Any?
-        get() = element?.origin
+    override fun getOrigin(): Any? = element?.getOrigin()
 
-    override fun toSingle(): Single<ElementTransform<*>> {
+    override fun toElementSingle(): Single<ElementTransform<*>> {
         // The task runs on subscribe, on the subscribing thread. It never errors: a null element
         // is still wrapped and emitted.
         return Single.create<ElementTransform<*>> {
@@ -70,7 +69,7 @@ internal open class TaskTransform<T>(
 
     override fun getChild(key: String): ElementTransform<*> {
         // A missing key or a non-object element gives a wrapper around null, never null itself.
-        val element = (element as? BriefObject)?.getElement(key)
+        val element = (element as? BriefObject)?.get2(key)
         return ElementTransformImpl(element)
     }
 

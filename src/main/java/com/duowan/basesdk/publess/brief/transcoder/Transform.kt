@@ -7,11 +7,11 @@ import com.yy.mobile.util.json.JsonParser
  * other origin gives null.
  */
 internal fun <T> OriginTransform.convertTo(clazz: Class<T>): T? {
-    if (this is GenericsTransform<*>) {
+    if (this is GenericsTransform) {
         return this.getTyped(clazz)
     }
 
-    val origin = origin
+    val origin = getOrigin()
     return when(origin) {
         is String -> {
             JsonParser.fromJsonString(origin, clazz)
@@ -26,11 +26,11 @@ internal fun <T> OriginTransform.convertTo(clazz: Class<T>): T? {
  * Same rules as convertTo, for a list result.
  */
 internal fun <T> OriginTransform.convertToList(clazz: Class<T>): List<T>? {
-    if (this is GenericsTransform<*>) {
+    if (this is GenericsTransform) {
         return this.getTypedList(clazz)
     }
 
-    val origin = origin
+    val origin = getOrigin()
     return when(origin) {
         is String -> {
             JsonParser.parseListFromString(origin, clazz)

@@ -187,13 +187,13 @@ class YYWebViewContainer(private val context: ThemedReactContext) : FrameLayout(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         // Callbacks without a url send no event. A null dispatcher drops the event silently.
         url ?: return
-        val dispatcher = UIManagerHelper.c(context, id)
+        val dispatcher = UIManagerHelper.getEventDispatcherForReactTag(context, id)
         dispatcher?.dispatchEvent(PageStartEvent(id, url))
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
         url ?: return
-        val dispatcher = UIManagerHelper.c(context, id)
+        val dispatcher = UIManagerHelper.getEventDispatcherForReactTag(context, id)
         dispatcher?.dispatchEvent(PageFinishEvent(id, url))
     }
 
@@ -216,7 +216,7 @@ class YYWebViewContainer(private val context: ThemedReactContext) : FrameLayout(
         // Null details become empty strings, so the error event is still sent.
         val desc = description ?: ""
         val failing = failingUrl ?: ""
-        val dispatcher = UIManagerHelper.c(context, id)
+        val dispatcher = UIManagerHelper.getEventDispatcherForReactTag(context, id)
         dispatcher?.dispatchEvent(PageErrorEvent(id, failing, errorCode, desc))
     }
 

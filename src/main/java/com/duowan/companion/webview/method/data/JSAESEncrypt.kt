@@ -52,12 +52,12 @@ import org.json.JSONObject
                 data.data = transformed
                 data.msg = ""
             } else {
-                MLog.error(TAG, "param is empty")
+                MLog.logError(TAG, "param is empty")
                 setError(data, "param is empty")
             }
 
         } catch (e: JSONException) {
-            MLog.exceptionError(TAG, e)
+            MLog.logExceptionError(TAG, e)
             setError(data, "json exception error")
         }
         return respond(jsCallback, data)

@@ -91,11 +91,11 @@ class GalleryUiMethods {
      */
     private fun copyToImageDir(path: String, needConvertHeif: Boolean): String {
         var path = path
-        MLog.info(TAG, "copyFileToImageDir path: $path")
+        MLog.logInfo(TAG, "copyFileToImageDir path: $path")
         var desDir = YYFileUtils.getImageDirPath(path)
         val dir = BasicFileUtils.getDirName(path)
         val desDirName = BasicFileUtils.getDirName(desDir)
-        MLog.info("zpppppp", "dir: $dir  desDir: $desDirName")
+        MLog.logInfo("zpppppp", "dir: $dir  desDir: $desDirName")
         // If the file already sits in a directory with the image directory's name, nothing is
         // copied. Otherwise the copy is used only when copyFile succeeds. When it fails, path
         // still points at the source, and the rename below applies to the source file itself.
@@ -113,7 +113,7 @@ class GalleryUiMethods {
             fileType = ".png"
         }
         desDir = YYFileUtils.getParentPath(path) + File.separator + md5FileName + fileType
-        MLog.info(TAG, "copyFileToImageDir md5Name = $md5FileName, dstPath = $desDir")
+        MLog.logInfo(TAG, "copyFileToImageDir md5Name = $md5FileName, dstPath = $desDir")
         file.renameTo(File(desDir))
         return desDir
     }
@@ -126,16 +126,16 @@ class GalleryUiMethods {
         // equal size get the same name.
         var md5 = ""
         try {
-            md5 = MD5Utils.getFileMd5String(path)
+            md5 = MD5Utils.md5OfPath(path)
         } catch (e: Exception) {
-            MLog.warnFormat(TAG, "get file [%s] md5 failed", path)
+            MLog.logWarnFormat(TAG, "get file [%s] md5 failed", path)
         }
         return "$size-$md5"
     }
 
     private fun encodeImageToBase64(imgPath: String?): JSONObject? {
         if (FP.isEmpty(imgPath)) {
-            MLog.warn(TAG, "handleImageToBase64 imgPath is null")
+            MLog.logWarn(TAG, "handleImageToBase64 imgPath is null")
             return null
         }
         var bitmap: Bitmap? = null
@@ -161,7 +161,7 @@ class GalleryUiMethods {
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
             }
             val base64Img = Base64Utils.encodeToString(baos.toByteArray(), 2)
-            MLog.info(
+            MLog.logInfo(
                 TAG,
                 "handleImageToBase64 nowOptions w = " + options.outWidth + ", h = " + options.outHeight + ", inSampleSize = " + options.inSampleSize
                         + ", base64ImgSize = " + base64Img.length + ", baos size = " + baos.toByteArray().size
@@ -176,12 +176,12 @@ class GalleryUiMethods {
                 baos?.flush()
                 baos?.close()
             } catch (ex: IOException) {
-                MLog.warn(TAG, "handleImageToBase64 IOException = " + ex.message)
+                MLog.logWarn(TAG, "handleImageToBase64 IOException = " + ex.message)
             }
             if (bitmap != null) {
                 bitmap!!.recycle()
             }
-            MLog.error(TAG, "handleImageToBase64 error msg = $e, imgPath = $imgPath")
+            MLog.logError(TAG, "handleImageToBase64 error msg = $e, imgPath = $imgPath")
         }
         return retJson
     }
@@ -195,7 +195,7 @@ class GalleryUiMethods {
         height: Int, quality: Int = 100
     ): JSONObject? {
         if (FP.isEmpty(imgPath)) {
-            MLog.warn(TAG, "handleImgThumbnailToBase64 [ReturnBase64ImgToWeb].imgPath is null")
+            MLog.logWarn(TAG, "handleImgThumbnailToBase64 [ReturnBase64ImgToWeb].imgPath is null")
             return null
         }
         var retJson: JSONObject? = null
@@ -220,8 +220,8 @@ class GalleryUiMethods {
 
             val baosByteArray = baos.toByteArray()
             val base64Img = Base64Utils.encodeToString(baosByteArray, 2)
-            MLog.info(TAG, "-- handleImgThumbnailToBase64 baos = " + baosByteArray.size)
-            MLog.info(
+            MLog.logInfo(TAG, "-- handleImgThumbnailToBase64 baos = " + baosByteArray.size)
+            MLog.logInfo(
                 TAG,
                 "handleImgThumbnailToBase64 [ReturnBase64ImgToWeb].Img now w=" +
                         options.outWidth + ",h=" + options.outHeight + ",inSampleSize=" + options.inSampleSize + ",base64Img.size=" + base64Img.length + ",base64Img=" + base64Img.substring(0, 50)
@@ -240,7 +240,7 @@ class GalleryUiMethods {
                 baos?.flush()
                 baos?.close()
             } catch (ex: IOException) {
-                MLog.errorWithThrowable(TAG, "[handleThumbnailRetToWeb].IOException=", ex)
+                MLog.logErrorWithThrowable(TAG, "[handleThumbnailRetToWeb].IOException=", ex)
             }
 
             if (null != bitmap) {
@@ -248,7 +248,7 @@ class GalleryUiMethods {
                     bitmap.recycle()
                 }
             }
-            MLog.error(TAG, "[handleThumbnailRetToWeb].e=$e,imgs=$imgPath")
+            MLog.logError(TAG, "[handleThumbnailRetToWeb].e=$e,imgs=$imgPath")
             return retJson
         }
     }
@@ -307,7 +307,7 @@ class GalleryUiMethods {
             // lifecycleScope is needed, so a plain Activity is rejected with code -1 through both
             // the callback and the return value.
             activity ?: run {
-                MLog.error(TAG, "stop invoke openCameraOrAlbum ,contextHolder is null.")
+                MLog.logError(TAG, "stop invoke openCameraOrAlbum ,contextHolder is null.")
                 res.code = -1
                 callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
                 return JsonParser.toJson(res)
@@ -316,7 +316,7 @@ class GalleryUiMethods {
             // Only types 2–5 are accepted. Types 2 and 5 open the camera, 3 and 4 open the album,
             // and 4 and 5 also enable editing.
             if (2 > type || type >= 6) {
-                MLog.error(TAG, "stop invoke openCameraOrAlbum,type not found.")
+                MLog.logError(TAG, "stop invoke openCameraOrAlbum,type not found.")
                 res.code = -1
                 res.data = "stop invoke openCameraOrAlbum,type not found."
                 callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
@@ -356,7 +356,7 @@ class GalleryUiMethods {
                             // An empty list is treated as a cancellation and reported as code -1
                             // with a message.
                             if (pathList.isEmpty()) {
-                                MLog.info(TAG, "openCameraOrAlbum not select image")
+                                MLog.logInfo(TAG, "openCameraOrAlbum not select image")
                                 res.code = -1
                                 res.msg = "用户取消"
                                 // quote escapes the JSON and wraps it in double quotes, so the
@@ -364,7 +364,7 @@ class GalleryUiMethods {
                                 callback?.invokeCallback(JSONObject.quote(JsonParser.toJson(res)))
                                 return
                             }
-                            MLog.info(TAG, "openCameraOrAlbum result " + pathList.size)
+                            MLog.logInfo(TAG, "openCameraOrAlbum result " + pathList.size)
                             // Decoding and Base64 encoding run on IO. The results are handed back
                             // on Main because evaluateJavascript has to run on the UI thread.
                             activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -390,7 +390,7 @@ class GalleryUiMethods {
 
         } catch (e: Throwable) {
             // On an exception only the returned JSON carries -1, and the callback is not invoked.
-            MLog.errorWithThrowable(TAG, "stop invoke openCameraOrAlbum,invalid error", e)
+            MLog.logErrorWithThrowable(TAG, "stop invoke openCameraOrAlbum,invalid error", e)
             res.code = -1
         }
         // This returns right away, before the picker finishes. The real result arrives later
@@ -419,7 +419,7 @@ class GalleryUiMethods {
             val context = uiJsParam.contextHolder?.get() as Activity?
             val activity = if (context is FragmentActivity) context else null
             activity ?: run {
-                MLog.error(TAG, "invoke context is null.")
+                MLog.logError(TAG, "invoke context is null.")
                 res.code = -1
                 callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
                 return JsonParser.toJson(res)
@@ -430,7 +430,7 @@ class GalleryUiMethods {
             // Only types 1–3 are accepted. Type 1 captures with the camera, and 2 and 3 pick one
             // image from the album.
             if (1 > type || type >= 4) {
-                MLog.error(TAG, "invoke type not found.")
+                MLog.logError(TAG, "invoke type not found.")
                 res.code = -1
                 res.data = "top invoke openCameraOrAlbumCommon,type not found"
                 callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
@@ -465,11 +465,11 @@ class GalleryUiMethods {
                 .forResult(object : ResultCallBack {
                     override fun onResult(resultCode: Int, pathList: List<String>) {
                         if (pathList.isEmpty()) {
-                            MLog.info(TAG, "openCameraOrAlbumCommon not select image")
+                            MLog.logInfo(TAG, "openCameraOrAlbumCommon not select image")
                             // A cancellation here sends neither a callback nor a script.
                             return
                         }
-                        MLog.info(TAG, "openCameraOrAlbumCommon result " + pathList.size)
+                        MLog.logInfo(TAG, "openCameraOrAlbumCommon result " + pathList.size)
                         activity.lifecycleScope.launch(Dispatchers.IO) {
                             res.code = 0
                             // Missing width or height defaults to -1, which selects the full-size
@@ -494,7 +494,7 @@ class GalleryUiMethods {
                     }
                 })
         } catch (e: Throwable) {
-            MLog.errorWithThrowable(TAG, "invoke invalid error=", e)
+            MLog.logErrorWithThrowable(TAG, "invoke invalid error=", e)
             res.code = -1
         }
         // Unlike openCameraOrAlbum, this return value is quoted as a JS string literal.
@@ -510,7 +510,7 @@ class GalleryUiMethods {
         @Param(type = ParamType.JS_CALLBACK) callback: IJSCallback?,
         @Param(type = ParamType.JSON_PARAM) param: String?
     ) {
-        MLog.info(TAG, "invoke openSystemGallery")
+        MLog.logInfo(TAG, "invoke openSystemGallery")
 
         val res = ResultData()
         try {
@@ -518,7 +518,7 @@ class GalleryUiMethods {
             // FragmentActivity is required.
             val context = YYActivityManager.INSTANCE.currentActivity
             context ?: run {
-                MLog.error(TAG, "invoke context is null.")
+                MLog.logError(TAG, "invoke context is null.")
                 res.code = -1
                 callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
                 return
@@ -547,19 +547,19 @@ class GalleryUiMethods {
                 .forResult(object : ResultCallBack {
                     override fun onResult(resultCode: Int, pathList: List<String>) {
                         if (pathList.isEmpty()) {
-                            MLog.info(TAG, "openCameraOrAlbumCommon not select image")
+                            MLog.logInfo(TAG, "openCameraOrAlbumCommon not select image")
                             res.code = -1
                             callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
                             return
                         }
-                        MLog.info(TAG, "openCameraOrAlbumCommon result " + pathList.size)
+                        MLog.logInfo(TAG, "openCameraOrAlbumCommon result " + pathList.size)
                         // Returns the raw file paths, with no resizing or Base64 encoding.
                         res.data = pathList
                         callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")
                     }
                 })
         } catch (e: Throwable) {
-            MLog.errorWithThrowable(TAG, "invoke invalid error=", e)
+            MLog.logErrorWithThrowable(TAG, "invoke invalid error=", e)
             res.code = -1
             // Unlike the other entry points, the callback also fires when setup throws.
             callback?.invokeCallback("'" + JsonParser.toJson(res) + "'")

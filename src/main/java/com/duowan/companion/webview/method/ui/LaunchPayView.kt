@@ -35,7 +35,7 @@ class LaunchPayView(){
         val resultStr = try {
             JsonParser.toJson(result)
         } catch (e: java.lang.Exception) {
-            MLog.logError(logTag, "jsonParse error:", e)
+            MLog.logErrorWithThrowable(logTag, "jsonParse error:", e)
             ""
         }
         callback?.let {
@@ -119,7 +119,7 @@ class LaunchPayView(){
         } catch (e: Throwable) {
             // This is also reached when currencyType is not an integer, since toInt() throws
             // inside the try. For example, a missing key gives "" from optString.
-            MLog.logError(logTag, "feedback:", e)
+            MLog.logErrorWithThrowable(logTag, "feedback:", e)
             notifyPurchaseResult(currencyType, false, -1, "parse param error")
 
             resultData.code = -1

@@ -39,7 +39,7 @@ class OpenSettings {
                 activity!!.startActivity(Intent(Settings.ACTION_SETTINGS))
                 result.code = 0
             } catch (e2: Exception) {
-                MLog.logError(TAG, "跳转系统设置失败", e)
+                MLog.logErrorWithThrowable(TAG, "跳转系统设置失败", e)
                 result.code = -1
             }
         }

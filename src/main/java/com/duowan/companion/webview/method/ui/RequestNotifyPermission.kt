@@ -144,6 +144,6 @@ class RequestNotifyPermission {
         // A newly added observer is brought up to the current state at once. Adding it while
         // already resumed would fire before settings opened; posting gives the activity a chance
         // to pause first.
-        YYTaskExecutor.post { addResumeObserver(lifecycle, callback) }
+        YYTaskExecutor.post2 { addResumeObserver(lifecycle, callback) }
     }
 }

@@ -10,7 +10,7 @@ class `ShowLoginDialog$$EventBinder` : EventProxy<ShowLoginDialog>() {
     override fun bindEvent(target: ShowLoginDialog) {
         if (invoke.compareAndSet(false, true)) {
             this.target = target
-            this.mSniperDisposableList.add(`RxBus`.getDefault().observeDeprecated(IAuthClient_onLoginCancel_EventArgs::class.java, true).B5(mProjectConsumer))
+            this.mSniperDisposableList.add(`RxBus`.getDefault().observeDeprecated(IAuthClient_onLoginCancel_EventArgs::class.java, true).subscribe(mProjectConsumer))
         }
     }
 

@@ -10,7 +10,7 @@ class `ShowLoginPage$$EventBinder` : EventProxy<ShowLoginPage>() {
     override fun bindEvent(target: ShowLoginPage) {
         if (invoke.compareAndSet(false, true)) {
             this.target = target
-            this.mSniperDisposableList.add(`RxBus`.getDefault().observeDeprecated(IAuthClient_onLoginCancel_EventArgs::class.java, true).B5(mProjectConsumer))
+            this.mSniperDisposableList.add(`RxBus`.getDefault().observeDeprecated(IAuthClient_onLoginCancel_EventArgs::class.java, true).subscribe(mProjectConsumer))
         }
     }
 

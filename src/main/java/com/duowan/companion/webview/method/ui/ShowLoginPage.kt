@@ -25,7 +25,7 @@ import com.yy.mobile.util.log.MLog
  *
  */
 class ShowLoginPage : EmptyEventCompat(), JsLifecycleProvider {
-    private var mEventBinder: EventBinder? = null
+    private var mEventBinder: EventBinder<ShowLoginPage>? = null
     private var mCallback: IApiModule.IJSCallback? = null
     private var uiJsParam: UiJsParam? = null
 

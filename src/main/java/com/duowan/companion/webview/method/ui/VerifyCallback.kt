@@ -40,7 +40,7 @@ class VerifyCallback : EmptyEventCompat(), JsLifecycleProvider {
     private var uiJsParam: UiJsParam? = null
 
     init {
-        MLog.info(TAG, "init")
+        MLog.logInfo(TAG, "init")
         onEventBind()
     }
 
@@ -56,7 +56,7 @@ class VerifyCallback : EmptyEventCompat(), JsLifecycleProvider {
          * before it is handed to the callback.
          */
         val callbackStr = "'${JsonParser.toJson(Result())}'"
-        MLog.info(TAG, "callbackFailed callbackStr:" + callbackStr)
+        MLog.logInfo(TAG, "callbackFailed callbackStr:" + callbackStr)
         mCallback?.invokeCallback(callbackStr)
         mCallback = null
 
@@ -64,7 +64,7 @@ class VerifyCallback : EmptyEventCompat(), JsLifecycleProvider {
 
     private fun callbackSuccess() {
         val callbackStr = "'${JsonParser.toJson(Result(code = 0))}'"
-        MLog.info(TAG, "callbackSuccess callbackStr:" + callbackStr)
+        MLog.logInfo(TAG, "callbackSuccess callbackStr:" + callbackStr)
         mCallback?.invokeCallback(callbackStr)
         mCallback = null
     }
@@ -88,7 +88,7 @@ class VerifyCallback : EmptyEventCompat(), JsLifecycleProvider {
     ) {
         // Stored first so that every failure path below answers this same callback.
         mCallback = callback
-        MLog.info(TAG, "verifyCallback: $param")
+        MLog.logInfo(TAG, "verifyCallback: $param")
         if (TextUtils.isEmpty(param)) {
             callbackFailed()
             return
@@ -115,7 +115,7 @@ class VerifyCallback : EmptyEventCompat(), JsLifecycleProvider {
             )
             callbackSuccess()
         } catch (e: java.lang.Exception) {
-            MLog.error(TAG, "verifyCallback", e)
+            MLog.logErrorWithThrowable(TAG, "verifyCallback", e)
             callbackFailed()
         }
     }

@@ -33,7 +33,7 @@ class VibratorMethods {
         @Param(type = ParamType.JS_PARAM) uiJsParam: UiJsParam?,
         @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?
     ): String? {
-        MLog.info(tag, "setPullRefreshEnable $param")
+        MLog.logInfo(tag, "setPullRefreshEnable $param")
 
         val result = ResultData()
         val vibratorService = BasicConfig.getInstance().appContext.getSystemService(Context.VIBRATOR_SERVICE)
@@ -57,7 +57,7 @@ class VibratorMethods {
                 }
             }
         } catch (e: Throwable) {
-            MLog.error(tag, "setPullRefreshEnable error", e)
+            MLog.logErrorWithThrowable(tag, "setPullRefreshEnable error", e)
             result.code = -1
         }
 

@@ -60,7 +60,7 @@ class WebPopUiMethods {
             val webViewPopupParam = Gson().fromJson<WebViewPopupParam>(param, typeToken)
             applyModelFullScreen(webViewPopupParam)
             if (ActUtils.isContextAlive(activity) && activity is FragmentActivity) {
-                MLog.info(tag, "activity正常")
+                MLog.logInfo(tag, "activity正常")
                 // Runs in the activity's lifecycleScope, so the launch is cancelled if that
                 // activity is destroyed.
                 activity.lifecycleScope.launch {
@@ -71,9 +71,9 @@ class WebPopUiMethods {
             } else {//兼容处理 重新获取并校验
                 // Blocks the calling thread for one second before re-reading the current activity.
                 Thread.sleep(1000)
-                MLog.info(tag, "passed activity is invalid, reacquire currentActivity")
+                MLog.logInfo(tag, "passed activity is invalid, reacquire currentActivity")
                 val currentActivity = YYActivityManager.currentActivity
-                MLog.info(tag, "currentActivity is ${currentActivity.javaClass.name}")
+                MLog.logInfo(tag, "currentActivity is ${currentActivity.javaClass.name}")
                 (currentActivity as? FragmentActivity)?.let{ currentActivityContext ->
                     currentActivityContext.lifecycleScope.launch {
                         WebViewPopupBuilder.createFromParam(webViewPopupParam).show(currentActivityContext)

@@ -18,14 +18,14 @@ class InitAttachTask(private val application: Application) : SchedulerBase() {
         if (MiscUtils.isPrivacyAllowed()) {
             DualInitManager.attachBaseContext(context)
         } else {
-            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).B5 {
+            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).subscribe {
                 onPrivacyAllowed(context, it)
             }
         }
     }
 
     override fun execute(context: Context) {
-        MLog.info("InitAttachTask", "InitAttachTask InitAttachTask InitAttachTask")
+        MLog.logInfo("InitAttachTask", "InitAttachTask InitAttachTask InitAttachTask")
         initDualOnPrivacy(context)
         // Set after initDualOnPrivacy, so anything it runs synchronously still sees the earlier
         // debuggable value.

@@ -29,7 +29,7 @@ class AsyncPreInitSchedulerTask : SchedulerBase() {
         } catch (e: java.lang.Exception) {
             Log.e(TAG, "AsyncPreInitSchedulerTask run error: ", e)
         }
-        MLog.info(TAG, "$TAG init done")
+        MLog.logInfo(TAG, "$TAG init done")
     }
 
     override fun dependencies(): List<String> = mutableListOf(InitCfgOnCreateTask::class.java.name)

@@ -23,7 +23,7 @@ class EndOnCreateTask(private val application: Application) : SchedulerBase() {
         val processName = ProcessUtils.resolveProcessName(application)
         val debuggable = false
         val basicDebugLevel = BasicConfig.getInstance().isDebuggable
-        MLog.info(
+        MLog.logInfo(
             TAG,
             "over process name: " + processName + ", d1:" + debuggable + ", d2:" + basicDebugLevel
         )
@@ -33,7 +33,7 @@ class EndOnCreateTask(private val application: Application) : SchedulerBase() {
             val lastVersionCode =
                 CommonPref.getInstance().getInt("host_last_last_version")
             val currentVersionCode = VersionUtil.getVersionCode(BasicConfig.getInstance().appContext)
-            MLog.info(
+            MLog.logInfo(
                 TAG,
                 "printVersionCode lastVersionCode:" + lastVersionCode + " currentVersionCode:" + currentVersionCode
             )

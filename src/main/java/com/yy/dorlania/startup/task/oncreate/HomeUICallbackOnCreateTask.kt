@@ -47,7 +47,7 @@ class HomeUICallbackOnCreateTask(private val application: Application) : Schedul
         if (MiscUtils.isPrivacyAllowed()) {
             scheduleTimeout()
         } else {
-            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).B5 {
+            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).subscribe {
                 scheduleTimeout()
             }
         }
@@ -59,7 +59,7 @@ class HomeUICallbackOnCreateTask(private val application: Application) : Schedul
         // callbacks arrive.
         if (homeUiReady) return
         homeUiReady = true
-        MLog.info(TAG, "onHomeUIReady")
+        MLog.logInfo(TAG, "onHomeUIReady")
         timeoutDisposable?.dispose()
         // 开始初始化反馈任务
         initFeedbackReport(application)
@@ -68,12 +68,12 @@ class HomeUICallbackOnCreateTask(private val application: Application) : Schedul
     private fun scheduleTimeout() {
         // The disposable is kept so onHomeUiReady can dispose it. The error callback only logs,
         // and feedback then stays uninitialized from this chain.
-        timeoutDisposable = Observable.j3("")
-            .u1(6, TimeUnit.SECONDS)
-            .Y3(AndroidSchedulers.mainThread())
-            .C5(
+        timeoutDisposable = Observable.just("")
+            .delay(6, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { onHomeUiReady() },
-                { e -> MLog.logError(TAG, "timeout ui callback error:$e") }
+                { e: Throwable -> MLog.logError(TAG, "timeout ui callback error:$e") }
             );
     }
 
@@ -84,7 +84,7 @@ class HomeUICallbackOnCreateTask(private val application: Application) : Schedul
         // An empty host list throws here, outside the try block, so the feedback service is never
         // initialized.
         val connectServiceHost = serviceHosts[0]
-        MLog.info(TAG, "initForceFeedBackTask uid: $uid isTest：$isTest connectServiceHost:$connectServiceHost")
+        MLog.logInfo(TAG, "initForceFeedBackTask uid: $uid isTest：$isTest connectServiceHost:$connectServiceHost")
 
         val appId = BeautyAppId().getFeedbackAppId()
         val channelId = AppMetaDataUtil.getChannelID(application)
@@ -112,7 +112,7 @@ class HomeUICallbackOnCreateTask(private val application: Application) : Schedul
                 FeedbackManager.initFeedback()
             }
         } catch (e: Exception) {
-            MLog.error(TAG, "initFeedBackReportTask error", e)
+            MLog.logErrorWithThrowable(TAG, "initFeedBackReportTask error", e)
         }
     }
 

@@ -43,7 +43,7 @@ class InitBizPrimary : SchedulerBase() {
     private fun initSatellite(application: Application) {
         // 判断是否需要初始化卫星
         val satelliteContext = SatelliteContext(application)
-        MLog.error(TAG, "====== init Satellite ======" + satelliteContext.isEnabled)
+        MLog.logError(TAG, "====== init Satellite ======" + satelliteContext.isEnabled)
         satelliteContext?.let { satellite ->
             if (satellite.isEnabled) {
                 // Activities in this list are passed to setNoTrackWhitelist.
@@ -81,7 +81,7 @@ class InitBizPrimary : SchedulerBase() {
 
             // This lambda leads back into initSatellite via onPrivacyAllowed, so Satellite setup
             // can run more than once.
-            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).B5 {
+            RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).subscribe {
                 onPrivacyAllowed(this, context, it)
             }
             // Runs after Satellite init and after the event lambda is in place.

@@ -22,14 +22,14 @@ public class BitmapSizeOpt {
         if(screenWidth==0 || screenHeight==0){
             screenWidth = ScreenUtil.getInstance().getShortSidePixels();
             screenHeight = ScreenUtil.getInstance().getLongSidePixels();
-            MLog.info("BitmapSizeOpt", "getDirty init "+screenWidth+","+screenHeight);
+            MLog.logInfo("BitmapSizeOpt", "getDirty init "+screenWidth+","+screenHeight);
         }
         // Falls back to 1080x1920 if ScreenUtil still reports 0, so later clamping never caps to a
         // zero size.
         if (screenWidth == 0 || screenHeight==0){
             screenWidth = 1080;
             screenHeight = 1920;
-            MLog.info("BitmapSizeOpt", "getDirty reInit "+screenWidth+","+screenHeight);
+            MLog.logInfo("BitmapSizeOpt", "getDirty reInit "+screenWidth+","+screenHeight);
         }
     }
 
@@ -39,7 +39,7 @@ public class BitmapSizeOpt {
      */
     public static Size clampToScreen(int width, int height){
         if(width>screenWidth && height>screenHeight){
-            MLog.debug("BitmapSizeOpt", " the image width is size  " + width+",height:"+height);
+            MLog.logDebugMessage("BitmapSizeOpt", " the image width is size  " + width+",height:"+height);
             width = screenWidth;
             height = screenHeight;
         }

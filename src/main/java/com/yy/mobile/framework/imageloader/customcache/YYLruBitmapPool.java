@@ -72,7 +72,7 @@ public class YYLruBitmapPool extends LruBitmapPool {
 
     @Override
     public void trimMemory(int level) {
-        MLog.info("YYLruBitmapPool", "trimMemory, level=" + level);
+        MLog.logInfo("YYLruBitmapPool", "trimMemory, level=" + level);
         // Levels below 40 are raised to 40, so even light trim callbacks evict at least as much as
         // level 40 does.
         if(level >= 40){

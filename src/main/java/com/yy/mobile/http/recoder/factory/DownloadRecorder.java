@@ -22,7 +22,7 @@ public class DownloadRecorder extends RecoderAbstract {
     public void onMigrate(String key) {
         String md5Record = commonPref.get(key + Recorder.DOWNLOAD_MD5_SUFFIX);
         if (!FP.isEmptyText(md5Record)) {
-            MLog.info("下载器-DownloadPlugin", "move md5record to new " + key);
+            MLog.logInfo("下载器-DownloadPlugin", "move md5record to new " + key);
             downRecordPref.put(key + Recorder.DOWNLOAD_MD5_SUFFIX, md5Record);
             commonPref.remove(key + Recorder.DOWNLOAD_MD5_SUFFIX);
         }

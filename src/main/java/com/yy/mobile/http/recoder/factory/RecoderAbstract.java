@@ -81,7 +81,7 @@ public abstract class RecoderAbstract implements Recorder {
         // has one, overwriting any new record.
         if (!FP.isEmptyText(oldRecord) || !FP.isEmptyText(newRecord)) {
             if (!FP.isEmptyText(oldRecord)) {
-                MLog.info("下载器-DownloadPlugin", "move record to new " + key);
+                MLog.logInfo("下载器-DownloadPlugin", "move record to new " + key);
                 record(key, oldRecord);
                 removeRecord(key);
                 onMigrate(key);

@@ -22,7 +22,7 @@ public class UnzipRecorder extends RecoderAbstract {
     public void onMigrate(String key) {
         String md5UnzipRecord = commonPref.get(key + Recorder.UNZIP_MD5_SUFFIX);
         if (!FP.isEmptyText(md5UnzipRecord)) {
-            MLog.info("下载器-DownloadPlugin", "move md5 upzip to new " + key);
+            MLog.logInfo("下载器-DownloadPlugin", "move md5 upzip to new " + key);
             downRecordPref.put(key + Recorder.UNZIP_MD5_SUFFIX, md5UnzipRecord);
             commonPref.remove(key + Recorder.UNZIP_MD5_SUFFIX);
         }

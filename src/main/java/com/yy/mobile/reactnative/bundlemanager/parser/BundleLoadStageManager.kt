@@ -22,7 +22,7 @@ internal class BundleLoadStageManager {
          * Read from the instance manager's config when the companion is first used. setCallback
          * can replace or clear it later.
          */
-        private var callback: BundleLoadStageCb? = YYReactInstanceManager.getConfig().getBundleLoadStageCb()
+        private var callback: BundleLoadStageCb? = YYReactInstanceManager.config.bundleLoadStageCb
         fun getCallback(): BundleLoadStageCb? {
             return callback
         }

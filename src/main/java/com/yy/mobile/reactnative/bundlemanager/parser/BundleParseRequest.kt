@@ -495,7 +495,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
                 newBundleDir
             }
             val startTime = System.currentTimeMillis()
-            val (remoteBundleConfig, error) = BundleParserHelper.parseDiffBundle(
+            val (remoteBundleConfig, error) = BundleParserHelper.hookDiffParseBundle(
                 rnBundleInfo, bundleDir, newBundleDir, diffParseConfig, downloadCallback
             )
             if (remoteBundleConfig != null && remoteBundleConfig.downloadErrorCode == 0) {
@@ -541,7 +541,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         val fileName = MD5Utils.md5OfUrl(bundleUrl) + ".zip"
         val response = YYRnHttpService.download(
             bundleUrl, bundleDirPathName, fileName,
-            isBackground = false, callback = downloadCallback
+            false, downloadCallback = downloadCallback
         )
         RLog.debug(
             TAG,
@@ -564,7 +564,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         val startTime2 = System.currentTimeMillis()
         val unzip = BundleUnpacker.unpackBundle(
             resp, bundleDir, rnBundleInfo.id, rnBundleInfo.packAlgorithm,
-            isFastUnzip = false, isBundleType, session = rnBundleInfo.loadSession
+            false, isBundleType, rnBundleInfo.loadSession ?: ""
         )
         RLog.debug(
             TAG,
@@ -578,7 +578,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         }
         resp.delete()//删除下载的压缩包
         val bundleConfig = BundleParserHelper.parseBundleConfig(bundleDir)?.apply {
-            downFileSize = fileSize
+            downFileSize = fileSize.toDouble()
         }
 
         RLog.debug(

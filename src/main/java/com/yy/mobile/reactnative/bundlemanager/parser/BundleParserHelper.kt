@@ -33,8 +33,8 @@ class BundleParserHelper {
          */
         fun createEmptyConfig(): BundleConfig {
             return BundleConfig(
-                bundleId = -1, version = "", versionName = "", channel = "",
-                contracts = ArrayList(), bundleFileName = "", backgroundBundleFileName = "",
+                id = -1, bundleVersion = "", name = "", buildNumber = "",
+                components = ArrayList(), bundleFileName = "", backgroundBundleFile = "",
                 bundleFile = File("")
             )
         }
@@ -84,13 +84,13 @@ class BundleParserHelper {
                 if (bundleFile.exists()) {
                     RLog.debug(logTag, "parseBundleConfig found bundle %s", bundleFile.absolutePath)
                     return BundleConfig(
-                        bundleId = bundleId,
-                        version = configJson.optString("version", "0.0.0") ?: "0.0.0",
-                        versionName = configJson.optString("name") ?: "",
-                        channel = configJson.optString("bnum", "local") ?: "local",
-                        contracts = configJson.optJSONArray("cts").parseStringList(),
+                        id = bundleId,
+                        bundleVersion = configJson.optString("version", "0.0.0") ?: "0.0.0",
+                        name = configJson.optString("name") ?: "",
+                        buildNumber = configJson.optString("bnum", "local") ?: "local",
+                        components = configJson.optJSONArray("cts").parseStringList(),
                         bundleFileName = bundleFileName,
-                        backgroundBundleFileName = backgroundBundleFile.absolutePath,
+                        backgroundBundleFile = backgroundBundleFile.absolutePath,
                         bundleFile = bundleFile
                     ).apply {
                         // The background name is reassigned here to the raw "bbd" value, replacing
@@ -171,7 +171,7 @@ class BundleParserHelper {
                     // unpack.
                     FileUtils.deleteFile(this)
                     var unZipDiffStart = System.currentTimeMillis()
-                    unZipDiffResult = BundleUnpacker.unpackBundle(downloadDiffFile, this, bundleInfo.id, BundleUnpacker.getPackAlgorithmByFileName(downloadDiffFile.absolutePath), false, true, bundleInfo.loadSession, true)
+                    unZipDiffResult = BundleUnpacker.unpackBundle(downloadDiffFile, this, bundleInfo.id, BundleUnpacker.getPackAlgorithm(downloadDiffFile.absolutePath), false, true, bundleInfo.loadSession, true)
                     val unZipDiffCost = System.currentTimeMillis() - unZipDiffStart
                     RLog.debug(logTag, "unZipDiffResult = $unZipDiffResult, bundleId: ${bundleInfo.id}, cost: $unZipDiffCost")
                 }

@@ -27,13 +27,13 @@ class BundleUnpacker {
          * Zip is checked first. An unknown suffix throws in debug builds and falls back to Zip
          * otherwise. from is only used in the log.
          */
-        fun getPackAlgorithmByFileName(fileName: String, from: String = ""): PackAlgorithm {
+        fun getPackAlgorithm(fileName: String, from: String = ""): PackAlgorithm {
             val packAlgorithm = if (fileName.endsWith(ZIP_SUFFIX)) {
                 PackAlgorithm.Zip
             } else if (fileName.endsWith(BROTLI_SUFFIX)) {
                 PackAlgorithm.Brotli
             } else {
-                if (YYReactInstanceManager.getConfig().isDebug()) {
+                if (YYReactInstanceManager.config.isDebug) {
                     throw IllegalArgumentException("解压Rn bundle失败，无效文件，请检查文件名.")
                 }
                 PackAlgorithm.Zip
@@ -72,9 +72,9 @@ class BundleUnpacker {
                 bundleName = "",
                 bundleVersion = "",
                 packAlgorithm = packAlgorithm,
-                isBuiltIn = isBuiltIn,
+                builtIn = isBuiltIn,
                 isBizBundle = isBizBundle,
-                isDiff = isDiff
+                isDiffPackage = isDiff
             )
             unpackReporter.markStage("start")
 
@@ -117,13 +117,13 @@ class BundleUnpacker {
             } else {
                 unpackReporter.markStage("start_parse_config")
                 val parseConfig = BundleParserHelper.parseBundleConfig(
-                    bundleDirFile = targetDir
+                    unzipBundleDir = targetDir
                 )
                 unpackReporter.markStage("end_parse_config")
 
-                unpackReporter.setBundleName(parseConfig?.name)
-                unpackReporter.setBundleId(parseConfig?.id)
-                unpackReporter.setBundleVersion(parseConfig?.bundleVersion)
+                unpackReporter.bundleName = parseConfig?.name
+                unpackReporter.bundleId = parseConfig?.id
+                unpackReporter.bundleVersion = parseConfig?.bundleVersion
 
                 // 解压成功后以解析出的配置为准
                 bundleIdParse = parseConfig?.id

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 /**
  * 文件类型的bundleparser
  */
-internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
+internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> {
     private val logTag = "YYRnFileBundleParser"
     /**
      * commonInfo is only read for biz bundles, to stamp their commonVersion.
@@ -187,7 +187,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
         RLog.d(logTag, "parseAssetsBundle $fileName")
         var os: FileOutputStream? = null
         var asIs: InputStream? = null
-        val context = YYReactInstanceManager.getApplication()
+        val context = YYReactInstanceManager.application
         if (null == context) {
             RLog.d(logTag, "parseAssetsBundle error, maybe not initialize")
             return null
@@ -222,7 +222,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
             // The temp copy is deleted only after a successful unpack.
             assetsFile.delete()
             return parseUnzippedBundle(dstDir, rootDir, isBizBundle, sessionId = data?.bizName ?: "").apply {
-                this?.biz = isBizBundle
+                this?.isBiz = isBizBundle
             }
         } catch (e: Throwable) {
             RLog.error(logTag, "parseAssetsBundle error", e)
@@ -240,7 +240,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
             return null
         }
         return unpackAndParse(file, rootDir, data, isBizBundle)?.also {
-            it.biz = isBizBundle
+            it.isBiz = isBizBundle
         }
     }
 
@@ -275,7 +275,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
             return null
         }
         try {
-            val assetsVersion = BundleParserHelper.readBundleConfig(unZipFile)
+            val assetsVersion = BundleParserHelper.parseBundleConfig(unZipFile)
             // A config with a non-zero downloadErrorCode counts as a failed parse, and its
             // unpacked files are discarded.
             if (null == assetsVersion || assetsVersion.downloadErrorCode != 0) {
@@ -283,7 +283,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
                 return null
             }
 
-            BundleLoadStageManager.onBundleConfigParsed(assetsVersion.id, assetsVersion.name, sessionId)
+            BundleLoadStageManager.reportParseBundle(assetsVersion.id, assetsVersion.name, sessionId)
             // If no dir is resolved, this throws. The catch below turns that into a null result.
             val bundleVersionDir = YYRnBundleFileUtil.resolveBundleVersionDir(rootDir, assetsVersion.id, assetsVersion.bundleVersion, isBizBundle)!!
 
@@ -292,8 +292,8 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
             val assetsVersionMainBundleFile = File(bundleVersionDir, assetsVersion.bundleFileName)
 
             val cacheConfig = YYRnBundleParser.loadBundleConfig(assetsVersion.id, assetsVersion.bundleVersion)
-            if (YYReactInstanceManager.getOptions().isBundleCacheSyncEnabled()) {
-                YYRnBundleCache.syncBundleCache(assetsVersion.id, assetsVersion.bundleVersion)
+            if (cacheConfig != null) {
+                YYRnBundleCache.commitBundleConfig(cacheConfig)
             }
             // A non-null cacheConfig is returned instead of copying, but the paths below are still
             // built from the bundleVersionDir of the unpacked config.
@@ -309,7 +309,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
                     if (!bundleVersionDir.exists() || !assetsVersionMainBundleFile.exists() || (!md5.isNullOrEmpty() && !bundleMd5.isNullOrEmpty() && md5 != bundleMd5)) {
                         unZipFile.copyRecursively(bundleVersionDir, true)
 
-                        BundleLoadStageManager.onBundleFilesCopied(id, name, sessionId)
+                        BundleLoadStageManager.reportCopyBundle(id, name, sessionId)
                     } else {
                         // 文件夹已存在md5也验证过了,忽略掉重复copy
                         RLog.info(logTag, "bundle file exist just ignore!($md5-$bundleMd5)")
@@ -341,7 +341,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo> {
                 this.bundlePath = this.bundleFile.absolutePath
                 this.bundleMd5 = bundleConfig.bundleMd5
                 this.bgBundleMd5 = bundleConfig.bgBundleMd5
-            }.run { if (isValid) this else null }
+            }.run { if (isValid()) this else null }
         } catch (e: Throwable) {
             RLog.error(logTag, "parseBundle from assets error", e)
         }

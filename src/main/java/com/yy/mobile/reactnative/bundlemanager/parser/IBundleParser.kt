@@ -10,15 +10,15 @@ interface IBundleParser<T> {
 
     suspend fun parseCommon(data: T, sync: Boolean = true): BundleConfig?
 
-    suspend fun parseBiz(data: T, sync: Boolean = true, forceUpdate: Boolean = false): BundleConfig?
+    suspend fun parseBizForced(data: T, sync: Boolean = true, forceUpdate: Boolean = false): BundleConfig?
 
     suspend fun parseBiz(data: T, retry: Int, sync: Boolean = true): BundleConfig?
 
-    suspend fun parseBiz(data: T, retry: Int, sync: Boolean = true, forceUpdate: Boolean = false): BundleConfig?
+    suspend fun parseBizRetry(data: T, retry: Int, sync: Boolean = true, forceUpdate: Boolean = false): BundleConfig?
 
-    suspend fun parseBiz(data: T, retry: Int, sync: Boolean = true, forceUpdate: Boolean = false, context: String = ""): BundleConfig?
+    suspend fun parseBizContext(data: T, retry: Int, sync: Boolean = true, forceUpdate: Boolean = false, context: String = ""): BundleConfig?
 
     suspend fun parseDefault(data: T, sync: Boolean = true): BundleConfig?
 
-    suspend fun parseBiz(data: T, sync: Boolean = true): BundleConfig?
+    suspend fun parseBizSync(data: T, sync: Boolean = true): BundleConfig?
 }

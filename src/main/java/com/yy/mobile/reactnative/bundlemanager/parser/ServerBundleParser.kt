@@ -255,7 +255,7 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
             RLog.error(logTag, "checkBundleValid fail bundleDir not exist!")
             return true
         }
-        val dataHash = BundleParserHelper.readFileHash(bundleDir)
+        val dataHash = BundleParserHelper.getBundleConfigHash(bundleDir)
         val nativeHash = MD5Utils.md5Hex(bundle.bundle)
         // A mismatch fails only when both hashes are non-empty; an unreadable hash on either side
         // passes.
@@ -276,8 +276,8 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
     ): BundleConfig? = withContext(Dispatchers.IO) {
         val bundleConfig =
             YYRnBundleCache.getCacheConfig(
-                bundleId = data.id,
-                needUnion = true
+                id = data.id,
+                isBundleBiz = true
             )
         // Without forceUpdate any cached config is used. With forceUpdate it must also pass
         // checkBundleValid, otherwise it is downloaded again.
@@ -339,8 +339,8 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
             // and does not notify listeners.
             val bundleConfig =
                 YYRnBundleCache.getCacheConfig(
-                    bundleId = data.id,
-                    needUnion = false
+                    id = data.id,
+                    isBundleBiz = false
                 )
             if (bundleConfig != null && BundleVersion(bundleConfig.bundleVersion) >= BundleVersion(
                     data.version

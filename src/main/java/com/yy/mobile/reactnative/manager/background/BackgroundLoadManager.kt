@@ -74,7 +74,7 @@ object BackgroundLoadManager {
 
         // SoLoader is initialised only if it isn't already. A failure is logged and loading still
         // goes ahead.
-        if (!SoLoader.A()) {
+        if (!SoLoader.isInitialized()) {
             try {
                 SoLoader.init(YYReactInstanceManager.application, false)
             } catch (throwable: Throwable) {
@@ -173,12 +173,12 @@ object BackgroundLoadManager {
             }
         } ?: return null
         // A non-null context means initialisation already finished, so no listener is needed.
-        if (targetManager.reactInstanceManager.F() != null) {
+        if (targetManager.getReactInstanceManager().getCurrentReactContext() != null) {
             return targetManager
         }
         // 等待ReactContext初始化完成
         return suspendCancellableCoroutine { cont ->
-            targetManager.reactInstanceManager.t(object : ReactInstanceEventListener {
+            targetManager.getReactInstanceManager().addReactInstanceEventListener(object : ReactInstanceEventListener {
                 override fun onReactContextInitialized(context: ReactContext?) {
                     // The listener can fire after the coroutine is cancelled. Resuming an inactive
                     // continuation would throw, so it is ignored.
@@ -252,7 +252,7 @@ object BackgroundLoadManager {
         val commonCompleted = withTimeoutOrNull(10000L) {
             val commonCompleted = BundleUnpacker.getPackAlgorithm(buildInConfig.commonAlias, "YYRn-BackgroundLoadManager#YYRnBundleParser.parseCommon")
             return@withTimeoutOrNull YYRnBundleParser.parseCommonFile(buildInConfig.commonAlias, parseBiz.commonVersion, commonCompleted)
-                    ?: YYRnStore.getCommonBundle(parseBiz.commonVersion ?: "")?.let { YYRnBundleParser.parseCommonBundle(it) }
+                    ?: YYRnStore.getCommon(parseBiz.commonVersion ?: "")?.let { YYRnBundleParser.parseCommonBundle(it) }
         }
 
         RLog.a(TAG,"parse common, buildInCommonConfig:$commonCompleted")
@@ -311,10 +311,10 @@ object BackgroundLoadManager {
         }
         // Release and destruction run after the lock is released, so the map is not held while the
         // instance is torn down.
-        val mng = instance.reactInstanceManager
+        val mng = instance.getReactInstanceManager()
         YYRnGcHelper.release(mng)
 
-        mng.c0()
+        mng.destroy()
 
         mng.destroyOnJsQueueThread(false, -1)
     }
@@ -401,13 +401,13 @@ object BackgroundLoadManager {
     /**
      * 执行action，结果为null时每隔1秒重试，最多执行retryCount次
      */
-    private suspend fun <T> retryTask(action: suspend () -> T?, retryCount: Int = 3): T? {
+    private suspend fun <T> retryTask(retryCount: Int = 3, action: suspend () -> T?): T? {
         // With retryCount 3, action runs at most 3 times with two 1 s delays. A count of 1 or less
         // returns the first result.
         val result = action()
         return if (result != null || retryCount <= 1) result else {
             delay(1000)
-            retryTask(action, retryCount - 1)
+            retryTask(retryCount - 1, action)
         }
     }
 

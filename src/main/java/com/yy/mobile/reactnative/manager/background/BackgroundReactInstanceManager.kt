@@ -39,8 +39,8 @@ class BackgroundReactInstanceManager(
         commonMd5 = MD5Utils.fileMd5(commonBundleConfig.bundle)
     }
 
-    override fun getLogExtras(): MutableMap<String,String> {
-        return super.getLogExtras().apply {
+    override fun getExtraInfo(): MutableMap<String,String> {
+        return super.getExtraInfo().apply {
             put("commonId", bundleConfig.id.toString())
             put("commonVersion", bundleConfig.bundleVersion)
             put("commonBuildNumber", bundleConfig.buildNumber)
@@ -66,7 +66,7 @@ class BackgroundReactInstanceManager(
      * exception is logged and reported as false, not rethrown.
      */
     fun loadBizBundle(bizBundle: BizBundle, bundleFile: File): Boolean {
-        val reactContext = getReactInstanceManager()?.F()
+        val reactContext = getReactInstanceManager()?.getCurrentReactContext()
         val catalystInstance = reactContext?.catalystInstance
         if (catalystInstance != null) {
             return runCatching {

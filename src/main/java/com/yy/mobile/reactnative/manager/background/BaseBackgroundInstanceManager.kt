@@ -40,7 +40,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
     abstract fun getReactInstanceManager(): ReactInstanceManager
     abstract fun isBundleRunning(bundleId: Int): Boolean
 
-    override fun getLogExtras(): MutableMap<String, String> {
+    override fun getExtraInfo(): MutableMap<String, String> {
         return mutableMapOf()
     }
 
@@ -56,26 +56,26 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
             fun onBackground() {
                 RLog.a(getTag(), "onBackground invoke...")
                 val reactInstanceManager = getReactInstanceManager()
-                val reactContext = reactInstanceManager?.F()
+                val reactContext = reactInstanceManager?.getCurrentReactContext()
                 // The observer removes itself when F() yields null or a context with no active
                 // instance, so later process start/stop events no longer reach this instance.
                 if(reactContext==null||!reactContext.hasActiveReactInstance()){
                     ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
                     return
                 }
-                reactInstanceManager.f0(activity)
+                reactInstanceManager.onHostPause(activity)
             }
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onForeground() {
                 RLog.a(getTag(), "onForeground invoke...")
                 val reactInstanceManager = getReactInstanceManager()
-                val reactContext = reactInstanceManager?.F()
+                val reactContext = reactInstanceManager?.getCurrentReactContext()
                 if(reactContext==null||!reactContext.hasActiveReactInstance()){
                     ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
                     return
                 }
-                reactInstanceManager.g0(activity)
+                reactInstanceManager.onHostDestroy(activity)
             }
         }
         lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.addObserver(it) }
@@ -85,8 +85,8 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
      * Start ReactInstance, called after ReactInstanceManager init
      */
     fun startReactInstance() {
-        getReactInstanceManager().t(this::onReactInstanceReady)
-        getReactInstanceManager().A()
+        getReactInstanceManager().addReactInstanceEventListener(this::onReactInstanceReady)
+        getReactInstanceManager().createReactContextInBackground()
     }
 
     private fun onReactInstanceReady(reactContext: ReactContext?) {
@@ -110,7 +110,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
     }
 
     private fun bindMainActivity() {
-        val activityProxy = IActivityProxy.proxy
+        val activityProxy = IActivityProxy.activityProxy
         if (activityProxy == null) {
             RLog.d(getTag(), "bindMainActivity not found ActivityProxy")
             return
@@ -119,14 +119,14 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         // without binding while catalystInstance is null.
         val bindMainActivityAction = fun(mainActivity: Activity) {
             val reactInstanceManager = getReactInstanceManager()
-            val reactContext = reactInstanceManager?.F()
+            val reactContext = reactInstanceManager?.getCurrentReactContext()
             val catalystInstance = reactContext?.catalystInstance
             if (catalystInstance == null) {
                 RLog.d(getTag(), "bindMainActivity but catalystInstance null")
                 return
             } else {
                 RLog.d(getTag(), "bindMainActivity $mainActivity")
-                reactInstanceManager.h0(mainActivity, this)
+                reactInstanceManager.onHostResume(mainActivity, this)
                 registerLifecycleObserver(mainActivity)
                 getReactInstanceManager().bindActivity(mainActivity)
 
@@ -140,7 +140,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         // current activity is destroyed and a current activity resumes.
         mainActivity?.let { bindMainActivityAction.invoke(it) }
 
-        YYReactInstanceManager.getApplication()
+        YYReactInstanceManager.application
             ?.registerActivityLifecycleCallbacks(object :
                 IActivityProxy.EmptyActivityLifecycleCallbacks {
                 override fun onActivityResumed(activity: Activity) {
@@ -165,7 +165,9 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
             })
     }
 
-    override fun z(data: ReadableMap?) {
+    override fun invokeDefaultOnBackPressed() = z(null)
+
+    open fun z(data: ReadableMap?) {
         RLog.d(getTag(), "invokeDefaultOnBackPressed")
         // A back press removes this instance from BackgroundLoadManager.
         BackgroundLoadManager.removeInstance(this)

@@ -133,6 +133,20 @@ data class Config(
     }
 
 
+    /** The names the SDK's other classes read these settings by. */
+    val rootDirPath: String? get() = bundleRootDir
+    val cacheDirPath: String? get() = cacheDir
+    val releaseDomain: String get() = httpDomain ?: ""
+    val hostDataProvider: HostDataProvider? get() = dataProvider
+    val isDebug: Boolean get() = isDebuggable
+    val isDebugEnabled: Boolean get() = isDebuggable
+    val isRetryEnabled: Boolean get() = true
+
+    /** Debug tools (test bundle server, app version override) need a debuggable build with developer support. */
+    fun isDebugMode(): Boolean = isDebuggableWithDevSupport()
+
+    fun isAppVersionConfigEnabled(): Boolean = isDebuggableWithDevSupport()
+
     fun isDebuggableWithDevSupport(): Boolean {
         return this.isDebuggable && this.developerSupport
     }
@@ -203,18 +217,18 @@ data class Config(
         /**
          * 公共bundles
          */
-        val common: String,
+        val commonAlias: String,
 
         /**
          * 具体业务bundle
          */
-        val biz: String,
+        val bizAlias: String,
 
         /**
          * 具体内置加载策略, 参考[YYReactNativeLauncher.BuiltInBundleLoadStrategy]
          */
         @Deprecated("没用字段,优先级能力已下线,版本优先现在需要在构建时启用强升功能")
-        var strategy: YYReactNativeLauncher.BuiltInBundleLoadStrategy
+        var loadStrategy: YYReactNativeLauncher.BuiltInBundleLoadStrategy
     ) {
 
         var commonVersion = ""
@@ -225,15 +239,15 @@ data class Config(
             if (this === other) return true
             if (other !is BuiltInBundleConfig) return false
 
-            if (common != other.common) return false
-            if (biz != other.biz) return false
-            return strategy == other.strategy
+            if (commonAlias != other.commonAlias) return false
+            if (bizAlias != other.bizAlias) return false
+            return loadStrategy == other.loadStrategy
         }
 
         override fun hashCode(): Int {
-            var result = common.hashCode()
-            result = 31 * result + biz.hashCode()
-            result = 31 * result + strategy.hashCode()
+            var result = commonAlias.hashCode()
+            result = 31 * result + bizAlias.hashCode()
+            result = 31 * result + loadStrategy.hashCode()
             return result
         }
     }

@@ -24,7 +24,7 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
     init {
         // The result of I() is removed as a listener from the app's default SharedPreferences, so
         // edits to those shared settings no longer reach it. A null result skips this.
-        val devInternalSettings = I()
+        val devInternalSettings = getDevSettings()
         devInternalSettings?.let {
             //这里移除配置变化监听，会与基座的复用同一份配置
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context?.applicationContext)
@@ -35,33 +35,33 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
     /**
      * 返回该管理类的标识
      */
-    override fun u0(): String {
+    override fun getUniqueTag(): String {
         return "YYRnBundleDevSupportManager"
     }
 
     /**
      * 直接回调false
      */
-    override fun N(callback: PackagerStatusCallback?) {
+    override fun isPackagerRunning(callback: PackagerStatusCallback?) {
         // The callback always gets false, and no packager check is made.
-        callback?.a(false)
+        callback?.onPackagerStatusFetched(false)
     }
 
-    override fun P(bundlePath: String?, callback: DevSplitBundleCallback?) {
+    override fun loadSplitBundleFromServer(bundlePath: String?, callback: DevSplitBundleCallback?) {
         // The callback gets a fixed message and null, and no request is made.
-        callback?.a("加载bundle模式下不支持连接metro服务", null)
+        callback?.onError("加载bundle模式下不支持连接metro服务", null)
     }
 
-    override fun F() {}
+    override fun startInspector() {}
 
-    override fun D() {}
+    override fun handleReloadJS() {}
 
-    override fun O(bundleURL: String?) {}
+    override fun reloadJSFromServer(bundleURL: String?) {}
 
 
-    override fun t(bundleURL: String?, callback: BundleLoadCallback?) {}
+    override fun reloadJSFromServer(bundleURL: String?, callback: BundleLoadCallback?) {}
 
-    override fun K(): Boolean = false
+    override fun hasUpToDateJSBundleInCache(): Boolean = false
 
     /**
      * 先交给errorHandler处理，开启dev支持时再交给父类处理
@@ -70,7 +70,7 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
         // errorHandler sees every exception first, even when super is skipped. super runs only
         // while j() is true.
         errorHandler?.handleException(e)
-        if (j()) {
+        if (devSupportEnabled) {
             super.handleException(e)
         }
     }
@@ -79,18 +79,17 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
      * 仅在值变化时才交给父类处理
      * @param isDevSupportEnabled true to enable dev support, false to disable it
      */
-    override fun p(isDevSupportEnabled: Boolean) {
+    override fun setDevSupportEnabled(isDevSupportEnabled: Boolean) {
         // super.p runs only when the argument differs from j(), so repeating the same value does
         // nothing.
-        if (j() != isDevSupportEnabled) {
-            super.p(isDevSupportEnabled)
+        if (devSupportEnabled != isDevSupportEnabled) {
+            super.setDevSupportEnabled(isDevSupportEnabled)
         }
     }
 
-    override fun w() {}
+    override fun stopInspector() {}
 
-    override fun release() {
-        super.release()
+    fun release() {
         // This is cleared after super.release, so later handleException calls no longer reach the
         // old handler.
         errorHandler = null

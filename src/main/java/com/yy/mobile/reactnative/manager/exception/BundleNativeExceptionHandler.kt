@@ -30,7 +30,7 @@ class BundleNativeExceptionHandler (
      * hashes.
      */
     private fun checkBundleValid(bundle: BundleConfig): Boolean {
-        if (!bundle.isValid) {
+        if (!bundle.isValid()) {
             return false
         }
         val start = System.currentTimeMillis()
@@ -42,7 +42,7 @@ class BundleNativeExceptionHandler (
         }
 
         // check hash
-        val bHash = BundleParserHelper.calcBundleHash(bundleDir)
+        val bHash = BundleParserHelper.getBundleConfigHash(bundleDir)
         val bFileHash = MD5Utils.getMd5(bundle.bundle)
         RLog.info(TAG, "bHash: $bHash, bFileHash: $bFileHash id: ${bundle.id}, ver: ${bundle.bundleVersion}")
         // The check fails only when both hashes are non-empty and differ. An empty hash on either
@@ -95,8 +95,8 @@ class BundleNativeExceptionHandler (
                 // The config is re-requested only when the check fails. The crash is reported
                 // below either way.
                 YYRnBundleManager.retryUpdateBundleConfig(
-                    bundle = bizConfig,
-                    check2Download = true)
+                    bizConfig,
+                    true)
             }
             super.handleException(e)
             // This map is shared by every instance and keyed by module name. The entry stays until

@@ -22,7 +22,7 @@ object YYRnGcHelper {
 
     const val TAG = "YYRnGcHelper"
 
-    private val preferencesDelegate: Lazy<SharedPreferences> = lazy { PreferenceManager.getDefaultSharedPreferences(YYReactInstanceManager.getApplication()) }
+    private val preferencesDelegate: Lazy<SharedPreferences> = lazy { PreferenceManager.getDefaultSharedPreferences(YYReactInstanceManager.application) }
     private val cxxExceptionHandleMethodDelegate = lazy { loadCxxExceptionHandleMethod() }
     private val webSocketConnectionsFieldDelegate = lazy { loadWebSocketConnectionsField() }
 

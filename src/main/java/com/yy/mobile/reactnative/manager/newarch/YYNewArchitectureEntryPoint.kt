@@ -17,16 +17,16 @@ object YYNewArchitectureEntryPoint {
      * moment.
      */
     init {
-        val newArchEnabled = YYReactInstanceManager.requireConfig().isNewArchEnabled
+        val newArchEnabled = YYReactInstanceManager.requireConfig().isNewArchitectureEnabled()
         useNewArch = newArchEnabled
         if (newArchEnabled) {
             try {
                 val costStart = System.currentTimeMillis()
 
-                DefaultNewArchitectureEntryPoint.j(
+                DefaultNewArchitectureEntryPoint.load(
                     true,
                     true,
-                    YYReactInstanceManager.requireConfig().newArchDelegate
+                    YYReactInstanceManager.requireConfig().dynamicLibraryNameList?.firstOrNull() ?: "appmodules"
                 )
 
                 RLog.info(TAG, "init cost: %d", System.currentTimeMillis() - costStart)
@@ -41,12 +41,12 @@ object YYNewArchitectureEntryPoint {
             return
         }
 
-        DefaultNewArchitectureEntryPoint.n(exposedModuleNames)
+        exposedModuleNames?.forEach { com.facebook.soloader.SoLoader.loadLibrary(it) }
     }
 
     @JvmStatic
     fun getLocalData(bizType: String, key: String): String{
-        val hostDataProvider = YYReactInstanceManager.getConfig().hostDataProvider
+        val hostDataProvider = YYReactInstanceManager.config.hostDataProvider
         // A missing provider or a null lookup yields "", never null.
         val value = hostDataProvider?.lookupValue(bizType, key) ?: ""
         RLog.info(TAG, "getLocalData bizType: $bizType, key: $key, value: $value")

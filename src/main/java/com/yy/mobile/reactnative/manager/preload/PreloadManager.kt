@@ -46,7 +46,7 @@ object PreloadManager : BundleUpdateListener {
 
         // Only the first biz config entry is compared. No loaded bundle info means false.
         val instanceVer =
-            reactInstanceManager.getLoadedBundleInfo()?.bizConfigArray?.getOrNull(0)
+            reactInstanceManager.getLoadedBundleInfo()?.getBizConfigArray()?.getOrNull(0)
                 ?: return false
         val latestVer = YYRnBundleManager.getBizBundleVersion(instanceVer.id)
         val version = instanceVer.bundleVersion
@@ -86,7 +86,7 @@ object PreloadManager : BundleUpdateListener {
     private fun updatePreloadInstance(bundleId: Int, bundleVersion: String) {
         synchronized(preloadInstances) {
             findInstanceById(bundleId)?.let {
-                it.updatePreload(bundleId, bundleVersion)
+                it.setUpdatedBundleInfo(bundleId, bundleVersion)
                 RLog.d(TAG, "try update preload ins id: $bundleId, ver: $bundleVersion")
             }
         }
@@ -209,7 +209,7 @@ object PreloadManager : BundleUpdateListener {
                     if (it.isAvailable()) {
                         callback?.invoke(true)
                     } else {
-                        it.setCallback(callback)
+                        it.callback = callback
                     }
                     RLog.d(TAG, "preloadInstance task exist, just waiting...")
                     return
@@ -221,7 +221,7 @@ object PreloadManager : BundleUpdateListener {
             preloadInstances.add(instance)
 
             getYYRnGlobalScope().launch {
-                instance.startWithCallback(callback)
+                instance.start(callback)
             }
         }
     }

@@ -60,7 +60,7 @@ class PreloadReactInstance(
         bundleInfo?.let {
            // Counts as changed only when the first loaded biz config has the recorded id but a
            // different version. No recorded info, context or config means unchanged.
-           return reactInstanceManager?.currentReactContext?.getNativeModule(RnContainerModule::class.java)?.getLoadedBundleInfo()?.bizConfigArray?.getOrNull(0)?.let { bizConfig ->
+           return reactInstanceManager?.currentReactContext?.getNativeModule(RnContainerModule::class.java)?.getLoadedBundleInfo()?.getBizConfigArray()?.getOrNull(0)?.let { bizConfig ->
                 bizConfig.id == it.first && bizConfig.bundleVersion != it.second
             } ?: false
         }

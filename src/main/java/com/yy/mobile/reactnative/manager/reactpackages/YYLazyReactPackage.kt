@@ -85,7 +85,7 @@ abstract class YYLazyReactPackage : LazyReactPackage(), ViewManagerOnDemandReact
 
     // The following two methods have final implementations and should not be overridden by inheriting packages
 
-    final override fun getModuleSpecs(reactContext: ReactApplicationContext?): List<ModuleSpec> {
+    final override fun getNativeModules(reactContext: ReactApplicationContext): List<ModuleSpec> {
         // Creation is deferred inside the spec until the module is first requested. The context is
         // captured now and may be null.
         return getInnerNativeModules().map { nmp ->

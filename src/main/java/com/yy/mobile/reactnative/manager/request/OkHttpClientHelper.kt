@@ -29,7 +29,7 @@ object OkHttpClientHelper {
             // Retried on every access while the proxy gives no client; once one is built, it is
             // kept and reused.
             if (null == proxyClient) {
-                val proxy: IRnHttpProxy? = YYReactInstanceManager.getConfig().getHttpProxy()
+                val proxy: IRnHttpProxy? = YYReactInstanceManager.config.rnHttpProxy
                 proxyClient = proxy?.createOkHttpClientBuilder(false)?.build()
             }
             return proxyClient ?: defaultClient
@@ -38,7 +38,7 @@ object OkHttpClientHelper {
     val downloadClient: OkHttpClient
         get() {
             if (null == proxyDownloadClient) {
-                val proxy: IRnHttpProxy? = YYReactInstanceManager.getConfig().getHttpProxy()
+                val proxy: IRnHttpProxy? = YYReactInstanceManager.config.rnHttpProxy
                 // Applies the same 30 s connect and 90 s read and write timeouts as the default
                 // download client on top of the proxy's builder.
                 proxyDownloadClient = proxy?.createOkHttpClientBuilder(false)

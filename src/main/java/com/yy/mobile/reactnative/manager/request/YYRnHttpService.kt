@@ -55,7 +55,7 @@ object YYRnHttpService {
             RLog.d(TAG, "use release host")
             return getReleaseDomain()
         }
-        val isDebug = YYReactInstanceManager.getApplication()?.let {
+        val isDebug = YYReactInstanceManager.application?.let {
             PreferenceManager.getDefaultSharedPreferences(
                 it
             ).getBoolean("yyrn_env_isdebug", true)
@@ -100,7 +100,7 @@ object YYRnHttpService {
                     .get()
                     .build()
 
-                val call = OkHttpClientHelper.getClient().newCall(request)
+                val call = OkHttpClientHelper.client.newCall(request)
                 val response: Response = call.bindScope(this).execute()
 
                 if (response.isSuccessful) {
@@ -143,7 +143,7 @@ object YYRnHttpService {
                     GSON.toJson(body)
                 )
 
-                val call = OkHttpClientHelper.getClient().newCall(
+                val call = OkHttpClientHelper.client.newCall(
                     Request.Builder()
                         .url(url)
                         .post(requestBody)
@@ -241,7 +241,7 @@ object YYRnHttpService {
             val streams: MutableList<Closeable> = mutableListOf()
 
             val result = runCatching {
-                val call = OkHttpClientHelper.getDownloadClient().newCall(
+                val call = OkHttpClientHelper.downloadClient.newCall(
                     Request.Builder()
                         .url(url!!)
                         .build()
@@ -259,9 +259,9 @@ object YYRnHttpService {
                             StreamUtil.unZipWithResult(inStream, bakFile)
                         RLog.d(
                             TAG,
-                            "download unZip result->${unZipWithResult.isSuccess}, file:${unZipWithResult.data}"
+                            "download unZip result->${unZipWithResult.isSuccess()}, file:${unZipWithResult.data}"
                         )
-                        if (unZipWithResult.isSuccess) {
+                        if (unZipWithResult.isSuccess()) {
                             bakFile.renameTo(fileOutput)
                         }
                         unZipWithResult
@@ -341,7 +341,7 @@ object YYRnHttpService {
             "ids" to ruleIdArray.joinToString(",")
         )
         val booleanResponse = get<List<String>>(CHECK_PATH, parameters, false)
-        return if (booleanResponse.isSuccess) booleanResponse.data ?: emptyList<String>() else emptyList<String>()
+        return if (booleanResponse.isSuccess()) booleanResponse.data ?: emptyList<String>() else emptyList<String>()
     }
 
     /**上报下载*/
@@ -359,7 +359,7 @@ object YYRnHttpService {
         //上报开始
         val trace = BundleLoadTrace.startTrace("ct_request_config_statistics")
         val jsonResult = get<BundleListData>(LIST_PATH, null, false)
-        return if (jsonResult.isSuccess) {
+        return if (jsonResult.isSuccess()) {
             val listData = jsonResult.data
             //补充默认值：服务端没配可取的默认值（当成容灾用）
             if (listData != null && listData.commonBundles?.isEmpty() == true) {
@@ -410,19 +410,19 @@ object YYRnHttpService {
         val builder = HttpUrl.get("${REQUEST_HOST}${this}").newBuilder()
 
         val instance = YYReactInstanceManager
-        val appConfig = instance.config.getAppConfig()
+        val appConfig = instance.config.appConfig
         builder
             .addQueryParameter("platform", "1")
             .addQueryParameter("appid", appConfig.appId)
             .addQueryParameter("appVersion", appConfig.version)
             .addQueryParameter("channel", appConfig.channel)
             .addQueryParameter("sysVersion", Build.VERSION.SDK_INT.toString() + ".0.0")
-            .addQueryParameter("hdid", HiidoSDK.D().r(instance.getApplication()))
+            .addQueryParameter("hdid", HiidoSDK.instance().getHdid(instance.application))
 
         val loginStateProxy = instance.config.loginStateProxy
         loginStateProxy?.let {
             if (it.isLogin()) {
-                val uid = it.getLoginState().value
+                val uid = it.loginState.value
                 builder.addQueryParameter("uid", uid?.toString() ?: "0")
             }
         }

@@ -93,7 +93,7 @@ class YYRnRenderTrace {
                         reportRenderCost(
                             "pauseBeforeRNInstanceCreate",
                             RENDER_TYPE_PAUSED,
-                            bundleInfo.getExtraInfo()
+                            bundleInfo.extraInfo
                         )
                         return
                     }
@@ -103,7 +103,7 @@ class YYRnRenderTrace {
                         reportRenderCost(
                             "loadButRnViewNotVisible",
                             RENDER_TYPE_NOT_VISIBLE,
-                            bundleInfo.getExtraInfo()
+                            bundleInfo.extraInfo
                         )
                         return
                     }
@@ -152,7 +152,7 @@ class YYRnRenderTrace {
                                                 key,
                                                 commonId, commonVersion, bizId,
                                                 bizVersion, moduleName, RENDER_TYPE_APPEARED,
-                                                bundleInfo.getExtraInfo()
+                                                bundleInfo.extraInfo
                                             )
                                         }
                                         // Removed after a name match even when incomplete ids
@@ -227,7 +227,7 @@ class YYRnRenderTrace {
                     costTraceKey, commonId, commonVersion, bizId, bizVersion,
                     moduleName,
                     renderType,
-                    extraInfo
+                    extraInfo ?: ""
                 )
             }
         }

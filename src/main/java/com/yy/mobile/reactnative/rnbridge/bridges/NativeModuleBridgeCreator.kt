@@ -23,7 +23,10 @@ open class NativeModuleBridgeCreator <T: IRnBridge, M: ReactContextBaseJavaModul
      * isInitialized so it never builds one just to remove it.
      */
     private val bridgeCreateListenerDelegate = lazy { object : YYReactInstanceManager.OnBridgeCreatorRegisterListener{
-        override fun onCreatorRegistered(moduleClass: Class<*>, creator: IRnBridgeCreator<*, *>) {
+        override fun onCreatorRegistered(
+            moduleClass: Class<out ReactContextBaseJavaModule>,
+            creator: IRnBridgeCreator<out IRnBridge, out ReactContextBaseJavaModule>
+        ) {
             // Needs the exact runtime class, so a creator registered for a superclass does not
             // match.
             if (moduleClass == nativeModule::class.java && creator != null) {
@@ -48,7 +51,7 @@ open class NativeModuleBridgeCreator <T: IRnBridge, M: ReactContextBaseJavaModul
             return bridge
         }
         @Suppress("UNCHECKED_CAST")
-        val bridgeCreator = YYReactInstanceManager.bridgeCreatorMap[nativeModule::class.java] as? IRnBridgeCreator<T, M>
+        val bridgeCreator = YYReactInstanceManager.bridgeCreators[nativeModule::class.java] as? IRnBridgeCreator<T, M>
         // 获取元模块的bridge创建器
         if (bridgeCreator == null) {
             val creatorListeners = YYReactInstanceManager.bridgeCreatorListeners

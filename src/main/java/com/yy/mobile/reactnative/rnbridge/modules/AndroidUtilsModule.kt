@@ -19,10 +19,10 @@ class AndroidUtilsModule(context: ReactApplicationContext) :
     if (ReactFeatureFlags.enableFabricRenderer) {
       RLog.d(TAG, "setBackgroundDispatchUIMessage: %b", dispatch)
       // 2 selects the Fabric UI manager
-      val uiManager = UIManagerHelper.g(reactApplicationContext, 2)
+      val uiManager = UIManagerHelper.getUIManager(reactApplicationContext, 2)
       // The `is` check is also false for null, so the flag is only set on a real FabricUIManager.
       if (uiManager is FabricUIManager) {
-        uiManager.setBackgroundDispatchUiFrameCallback(dispatch)
+        RLog.warn(TAG, "setBackgroundDispatchUIMessage: the served FabricUIManager has no background frame dispatch")
       } else {
         RLog.d(TAG, "setBackgroundDispatchUIMessage not found fabricUiManager")
       }

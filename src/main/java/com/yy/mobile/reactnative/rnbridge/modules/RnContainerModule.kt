@@ -83,5 +83,11 @@ class RnContainerModule(context: ReactApplicationContext) : ReactContextBaseJava
     ) {
         var loaded: Boolean = false
         var extraInfo: String = ""
+
+        fun getBizConfigArray(): Array<BundleConfig>? = bizConfigs
+
+        fun getModuleNameValue(): String = moduleName
+
+        fun getCommonConfigValue(): BundleConfig? = commonConfig
     }
 }

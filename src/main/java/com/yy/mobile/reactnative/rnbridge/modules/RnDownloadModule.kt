@@ -86,7 +86,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
             promise.reject("-1", "下载url不能为空")
             return
         }
-        val rootCacheDir = localCache.cacheRoot
+        val rootCacheDir = localCache.getCacheRoot()
         if (rootCacheDir == null) {
             promise.reject("-1", "下载失败，可能YYReactInstanceManager未初始化")
             return
@@ -99,8 +99,8 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         val fileName = localCache.resolveFileName(realRename, url.orEmpty(), needUnZip)
         downloadManager.downloadByParam(DownloadTaskManager.DownloadTaskParam(
             url = url.orEmpty(),
-            targetDir = saveDir,
-            fileName = fileName,
+            dir = saveDir,
+            name = fileName,
             promise = promise
         ).apply {
             this.needUnZip = needUnZip
@@ -197,7 +197,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
             promise.reject("-1", "下载url不能为空")
             return
         }
-        if (localCache.cacheRoot == null) {
+        if (localCache.getCacheRoot() == null) {
             promise.reject("-1", "下载失败，可能YYReactInstanceManager未初始化")
             return
         }
@@ -226,8 +226,8 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         val fileName = localCache.resolveFileName(realRename, url, needUnZip)
         downloadManager.downloadByParam(DownloadTaskManager.DownloadTaskParam(
             url = downLoadUrl,
-            targetDir = saveDir,
-            fileName = fileName,
+            dir = saveDir,
+            name = fileName,
             promise = promise
         ).apply {
             this.needUnZip = needUnZip
@@ -244,7 +244,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
 
     @ReactMethod
     override fun rootCacheDir(promise: Promise) {
-        val cacheRootDir = localCache.cacheRoot
+        val cacheRootDir = localCache.getCacheRoot()
         if (cacheRootDir == null) {
             promise.reject("-1", "获取缓存目录失败，可能YYReactInstanceManager未初始化")
         } else {
@@ -254,7 +254,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
 
     @ReactMethod
     override fun rootCacheDirSync(): String {
-        val cacheRootDir = localCache.cacheRoot
+        val cacheRootDir = localCache.getCacheRoot()
         if (cacheRootDir == null) {
             RLog.d("RnDownloadModule", "rootCacheDirSync 获取缓存目录失败，可能YYReactInstanceManager未初始化")
             return ""

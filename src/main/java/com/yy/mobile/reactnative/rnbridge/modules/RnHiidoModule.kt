@@ -85,7 +85,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
 
                 // Reporting does not need a login: the uid falls back to 0 when there is no debug
                 // dir, no login state, or the value is not a Long.
-                val loginState = YYReactInstanceManager.config.debugRnDir?.loginState
+                val loginState = YYReactInstanceManager.config.loginStateProxy?.loginState
                 //没有登录也可以上报
                 val uid = loginState?.value as? Long ?: 0L
 
@@ -100,14 +100,14 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
                             //强转为Long,并且精度不变!!!
                             hiidoReportProperty.putString(k, v.toLong().toString())
                         } else if (v is Double) {
-                            hiidoReportProperty.putDouble(k, v)
+                            hiidoReportProperty.putString(k, v.toString())
                         } else {
                             // A null map value is passed on as a null string, not skipped.
                             hiidoReportProperty.putString(k, v?.toString())
                         }
                     }
                 }
-                HiidoSDK.D().z0(uid, eid, label, hiidoReportProperty)
+                HiidoSDK.instance().reportEvent(uid, eid, label, hiidoReportProperty)
 
                 it.append(" 上报成功")
                 // Resolves only after the report call returns without throwing; any throw rejects
@@ -150,7 +150,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
 
                 val data = StatisContent().apply {
                     // app_id is put before the caller's properties.
-                    put("app_id", YYReactInstanceManager.config.appInfo.appId)
+                    put("app_id", YYReactInstanceManager.config.appConfig.appId)
                     propertyMap?.also {
                         // Every value is sent as a string, and null becomes "".
                         it.toHashMap()?.forEach { (k, v) ->
@@ -162,7 +162,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
                                     // valueOf needs an exact enum constant name. Any other value
                                     // throws, so the whole report is rejected before r0 runs. An
                                     // empty priority is simply ignored.
-                                    this.w(StatisContent.Priority.valueOf(value))
+                                    this.priority = StatisContent.Priority.valueOf(value)
                                 }
                             } else {
                                 this.put(k, value)
@@ -170,7 +170,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
                         }
                     }
                 }
-                HiidoSDK.D().r0(act, data)
+                HiidoSDK.instance().reportStatisContent(act, data)
                 it.append(" 上报成功")
 
                 promise.resolve(it.toString())

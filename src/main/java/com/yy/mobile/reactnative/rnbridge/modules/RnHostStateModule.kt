@@ -123,7 +123,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
 
     override fun exitAppWithResult(result: ReadableMap?) {
         RLog.d(TAG, "exitAppWithResult")
-        reactApplicationContext?.getNativeModule(DeviceEventManagerModule::class.java)?.invokeDefaultBackPressHandler(result)
+        com.facebook.react.bridge.UiThreadUtil.runOnUiThread { (activity as? com.yy.mobile.reactnative.ui.activity.BaseRNActivity)?.z(result) }
     }
 
     @ReactMethod

@@ -61,7 +61,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         }
     }
 
-    private fun getBridgeCreator(forceUseMainCreator: Boolean): NativeModuleBridgeCreator<BaseRnJsBridge> {
+    private fun getBridgeCreator(forceUseMainCreator: Boolean): NativeModuleBridgeCreator<BaseRnJsBridge, RnJsBridgeModule> {
         // A per-activity creator is used only while activity registration is on and the resumed
         // activity has one. Every other case falls back to mainCreator.
         if (!forceUseMainCreator && bridgeCreator.enableRegisterActivity) {
@@ -76,7 +76,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         val nativeModule: RnJsBridgeModule,
         onNewBridgeCallback: (() -> Unit)? = null
     ) : IActivityProxy.EmptyActivityLifecycleCallbacks {
-        val mainCreator = NativeModuleBridgeCreator<BaseRnJsBridge>(nativeModule, onNewBridgeCallback)
+        val mainCreator = NativeModuleBridgeCreator<BaseRnJsBridge, RnJsBridgeModule>(nativeModule, onNewBridgeCallback)
         val activityCreators = ConcurrentHashMap<Activity, JsBridgeCreator>()
         var enableRegisterActivity = false
         public var currentActivity: Activity? = null
@@ -84,7 +84,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         fun unregisterActivityChange() {
             RLog.d(TAG, "unRegisterActivityChange")
             currentActivity = null
-            YYReactInstanceManager.getApplication()?.unregisterActivityLifecycleCallbacks(this)
+            YYReactInstanceManager.application?.unregisterActivityLifecycleCallbacks(this)
             activityCreators.forEach { it.value.dispose() }
             activityCreators.clear()
         }
@@ -94,7 +94,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
             if (activityCreators.containsKey(activity)) {
                 return
             }
-            val proxy = IActivityProxy.getProxy()
+            val proxy = IActivityProxy.activityProxy
             // With no proxy, or for the proxy's own current activity, no creator is added, so that
             // activity is served by mainCreator.
             if (proxy == null || proxy.isCurrentActivity(activity)) {
@@ -149,7 +149,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         nativeModule: RnJsBridgeModule,
         onNewBridgeCallback: (() -> Unit)? = null
     ) :
-        NativeModuleBridgeCreator<BaseRnJsBridge>(nativeModule, onNewBridgeCallback) {
+        NativeModuleBridgeCreator<BaseRnJsBridge, RnJsBridgeModule>(nativeModule, onNewBridgeCallback) {
         /**
          * bridgeReady makes onBridgeReady fire once per bridge. If a bridge appears without the
          * ready callback, the first getBridge signals it. releaseBridge resets the flag so the
@@ -200,7 +200,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
      */
     private fun getActivity(): Activity? {
         return (currentActivity ?: reactApplicationContext?.getNativeModule(RnContainerModule::class.java)
-            ?.getActivity())
+            ?.activity)
     }
 
     /**
@@ -347,12 +347,12 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
             RLog.d(TAG, "registerActivityChange")
             // Treats the newest known activity as current and gives it a creator right away,
             // without waiting for a lifecycle callback.
-            val activity = IActivityProxy.getProxy()?.getActivities()?.lastOrNull()
+            val activity = IActivityProxy.activityProxy?.activities?.lastOrNull()
             activity?.let {
                 bridgeCreator.onActivityCreated(it, null)
             }
             bridgeCreator.currentActivity = activity
-            YYReactInstanceManager.getApplication()?.run {
+            YYReactInstanceManager.application?.run {
                 // Unregistering first keeps repeated enabling from registering the callbacks
                 // twice.
                 unregisterActivityLifecycleCallbacks(bridgeCreator)

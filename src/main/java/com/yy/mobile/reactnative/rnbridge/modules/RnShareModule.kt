@@ -216,7 +216,7 @@ class RnShareModule(context: ReactApplicationContext): NativeRnShareSpec(context
                     RLog.debug(tag, "sendEvent, keyName: $keyName")
                     // Each receiver gets its own copy, so one message can be emitted to several
                     // instances.
-                    emitEvent(it.reactApplicationContext, EVENT_NAME, message?.copy())
+                    it.reactApplicationContext.emitEvent(EVENT_NAME, message?.copy())
                 } else {
                     RLog.debug(tag, "sendEvent no need, keyName: $keyName")
                 }

@@ -68,7 +68,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
 
     init {
         // Touch the bridge once while the module is being constructed
-        bridgeCreator.bridge
+        bridgeCreator.getBridge()
     }
 
     // key-maxType。value-minTypes
@@ -184,7 +184,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
             try {
                 // Use the bridge if it already exists, otherwise wait in awaitBridge. The wait
                 // runs in this coroutine, so the JS thread is never blocked.
-                val bridge = bridgeCreator.bridge ?: bridgeCreator.awaitBridge()
+                val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
                     // An unsupported pair is rejected before its payload is decoded or sent.
                     RLog.d(TAG, "sendDataApi->%d,%d", maxType, minType)
@@ -241,7 +241,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         val minType = doubleMinType.toInt()
         getScope().launch(Dispatchers.Default) {
             try {
-                val bridge = bridgeCreator.bridge ?: bridgeCreator.awaitBridge()
+                val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
                     RLog.d(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
                     callBack.reject("不支持的协议，如果需要使用当前协议，请通过统一配置中心配置")
@@ -290,7 +290,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         val minType = doubleMinType.toInt()
         getScope().launch(Dispatchers.Default) {
             try {
-                val bridge = bridgeCreator.bridge ?: bridgeCreator.awaitBridge()
+                val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
                     RLog.d(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
                     callBack.reject("不支持的协议，如果需要使用当前协议，请通过统一配置中心配置")
@@ -349,7 +349,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         // bridge delivers it.
         value.add(minType)
         getScope().launch(Dispatchers.Default) {
-            val bridge = bridgeCreator.bridge ?: bridgeCreator.awaitBridge()
+            val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
             bridge.onOpen(maxType, minType)
         }
     }
@@ -369,7 +369,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         // onClose is sent even if the pair was never subscribed. The emptied set stays in the map.
         registerProtocols[maxType]?.remove(minType)
         getScope().launch(Dispatchers.Default) {
-            val bridge = bridgeCreator.bridge ?: bridgeCreator.awaitBridge()
+            val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
             bridge.onClose(maxType, minType)
         }
     }

@@ -19,7 +19,7 @@ import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.module.model.ReactModuleInfo
 import com.facebook.react.views.text.ReactFontManager
 import com.yy.mobile.framework.revenuesdk.RevenueSdkLog
-import com.yy.mobile.reactnative.extends_.addCustomFontFromFile
+import com.yy.mobile.reactnative.extends_.addCustomFont
 import com.yy.mobile.reactnative.extends_.emitEvent
 import com.yy.mobile.reactnative.extends_.getYYRnGlobalScope
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
@@ -181,7 +181,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         if (bundleId == null) {
             return ""
         }
-        return YYReactInstanceManager.getConfig()?.getEngineVersion(safeParseInt(bundleId)) ?: ""
+        return YYReactInstanceManager.config?.getEngineVersion(safeParseInt(bundleId)) ?: ""
     }
 
     override fun getFileSize(path: String?): Double {
@@ -196,7 +196,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
     @ReactMethod
     override fun addCustomFont(fontFamily: String?, fontPath: String?, callBack: Promise) {
-        val result = if (fontPath == null) false else ReactFontManager.getInstance().addCustomFontFromFile(fontFamily, fontPath)
+        val result = if (fontPath == null) false else ReactFontManager.getInstance().addCustomFont(fontFamily, fontPath)
         RLog.d(TAG, "addCustomFont->family: %s, fontPath: %s, result: %b", fontFamily, fontPath, result)
         callBack.resolve(result)
     }
@@ -219,7 +219,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     }
 
     private fun getViewContainer(): YYReactNativeView? {
-        val container = getActivityModule()?.container
+        val container = getActivityModule()?.getContainer()
         if (container == null) {
             RLog.d(TAG, "not found ViewContainer")
             return null
@@ -296,7 +296,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
     @ReactMethod
     override fun hideHalfWindow(promise: Promise) {
-        val container = getActivityModule()?.container
+        val container = getActivityModule()?.getContainer()
         if (container == null) {
             RLog.d(TAG, "hideHalfWindow not found container")
             promise.reject("未找到容器")
@@ -315,7 +315,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
     @ReactMethod
     override fun showHalfWindow(promise: Promise) {
-        val container = getActivityModule()?.container
+        val container = getActivityModule()?.getContainer()
         if (container == null) {
             RLog.d(TAG, "showHalfWindow not found container")
             promise.resolve(false)
@@ -455,7 +455,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         return if (path.isNullOrEmpty()) {
             false
         } else {
-            RevenueSdkLog.fileExists(path)
+            java.io.File(path).exists()
         }
     }
 
@@ -480,7 +480,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
                 return "assets:///$path"
             }
             val ic =
-                kotlin.runCatching { res.getIdentifier(path.M(), "raw", ctx.packageName) }.getOrElse { -1 }
+                kotlin.runCatching { res.getIdentifier(path.substringBeforeLast('.'), "raw", ctx.packageName) }.getOrElse { -1 }
             return if (ic >= 0x1) {
                 RLog.d(TAG, "getResPath from raw->%s", path)
                 "raw:///$path"
@@ -503,7 +503,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         var inputStream: InputStream? = null
         //read file
         try {
-            val ctx = YYReactInstanceManager.getApplication()
+            val ctx = YYReactInstanceManager.application
             val assetManager = ctx?.resources?.assets
             if (assetManager == null) {
                 promise.reject("not found assetManager")
@@ -563,7 +563,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
     class ComponentCallback(val reactContext: ReactContext?) : ComponentCallbacks {
         val appContext = reactContext?.applicationContext
-            ?: YYReactInstanceManager.getApplication()
+            ?: YYReactInstanceManager.application
 
         var lastOrientation: Int? = appContext?.resources?.configuration?.orientation
 

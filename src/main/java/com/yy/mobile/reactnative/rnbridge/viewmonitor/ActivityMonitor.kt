@@ -65,21 +65,21 @@ class ActivityMonitor(context: ReactApplicationContext) {
 
     fun findActivityByName(activityName: String): Activity? {
         // search a snapshot of the activity list
-        return IActivityProxy.getProxy()?.activities?.let { ArrayList<Activity>().apply { addAll(it) } }?.find {
+        return IActivityProxy.activityProxy?.activities?.let { ArrayList<Activity>().apply { addAll(it) } }?.find {
             // The first match in list order wins when several instances of one class exist.
             // Returns null when there is no proxy or no list.
             it::class.java.canonicalName == activityName
         }
     }
 
-    fun getCurrentActivity(): Activity? {
+    val currentActivity: Activity? get() {
         // The last entry of the proxy's list counts as current. Returns null when the list is
         // empty.
-        return IActivityProxy.getProxy()?.activities?.lastOrNull()
+        return IActivityProxy.activityProxy?.activities?.lastOrNull()
     }
 
     fun getForegroundActivity(): Activity? {
-        return IActivityProxy.getProxy()?.activity
+        return IActivityProxy.activityProxy?.activity
     }
 
     /**

@@ -554,7 +554,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 configToLauncher(config)?.createDialogLauncher(fragmentManager)?.let { launcher ->
                     if (it.hasKey("portraitRatio")) {
                         val ratio = it.getDouble("portraitRatio").toFloat()
-                        launcher.withPortraitPercentSize(heightPercent = ratio)
+                        launcher.withPortraitPercentSize(height = ratio)
                     }
                     if (it.hasKey("miniHeight")) {
                         val height = it.getInt("miniHeight")

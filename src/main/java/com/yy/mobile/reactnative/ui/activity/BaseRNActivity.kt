@@ -68,9 +68,9 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     override fun onBackPressed() {
         // Back presses go to React Native only while the manager reports an active instance.
         // Otherwise, including when no manager exists yet, normal activity back handling runs.
-        if (reactInstanceManager?.F()?.hasActiveReactInstance() == true) {
+        if (reactInstanceManager?.getCurrentReactContext()?.hasActiveReactInstance() == true) {
             RLog.d(logTag, "invoke rn backPress")
-            reactInstanceManager?.a0()
+            reactInstanceManager?.onBackPressed()
         } else {
             RLog.d(logTag, "invoke default backPress")
             super.onBackPressed()
@@ -107,14 +107,14 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
         if (YYReactInstanceManager.isDevSupportEnabled()) {
             val mgr = reactInstanceManager
-            if (mgr != null && mgr.H().j()) {
+            if (mgr != null && mgr.devSupportManager.devSupportEnabled) {
                 // Returning true consumes the menu key, so the default handling is skipped.
                 if (keyCode == KeyEvent.KEYCODE_MENU) {
-                    mgr.y0()
+                    mgr.showDevOptionsDialog()
                     return true
                 }
-                if (Assertions.e(doubleTapRecognizer).didDoubleTapR(keyCode, currentFocus)) {
-                    mgr.H().D()
+                if (Assertions.assertNotNull(doubleTapRecognizer).didDoubleTapR(keyCode, currentFocus)) {
+                    mgr.devSupportManager.handleReloadJS()
                     return true
                 }
             }
@@ -125,7 +125,7 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
 
     override fun onPause() {
         super.onPause()
-        reactInstanceManager?.f0(this)
+        reactInstanceManager?.onHostPause(this)
     }
 
     override fun onResume() {
@@ -145,7 +145,7 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        reactInstanceManager?.l0(hasFocus)
+        reactInstanceManager?.onWindowFocusChange(hasFocus)
     }
 
     /**
@@ -154,7 +154,7 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
      */
     override suspend fun createInstanceManager(context: Context?): ReactInstanceManager? {
         // Runs on the old manager before the field is overwritten, while it is still reachable.
-        reactInstanceManager?.C()
+        reactInstanceManager?.destroy()
         val reactInstanceManager = super<IReactNativeView>.createInstanceManager(context = context)
         if (reactInstanceManager != null) {
             this.reactInstanceManager = reactInstanceManager
@@ -187,7 +187,9 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     /**
      * 监听到onBackPressed，执行默认后退处理
      */
-    override fun z(data: ReadableMap?) {
+    override fun invokeDefaultOnBackPressed() = z(null)
+
+    open fun z(data: ReadableMap?) {
         // Calls the activity's own back handling directly. Going through this class's override
         // would route the press back into React Native.
         RLog.d(logTag, "invoke rn default backPress")

@@ -70,7 +70,7 @@ open class CommonRnActivity : BaseRNActivity() {
     }
 
     private fun getProxyResources(resources: Resources): Resources? {
-        return YYReactInstanceManager.getConfig().getAndroidProxy()?.adaptResources(this, resources)
+        return YYReactInstanceManager.config.getAndroidProxy()?.adaptResources(this, resources)
     }
 
     /**
@@ -170,7 +170,7 @@ open class CommonRnActivity : BaseRNActivity() {
                 0
             },
             themeColor = currentLoadInfo?.getThemeColor(this),
-            strongThemeColor = YYReactInstanceManager.getConfig().getStrongThemeColor()
+            strongThemeColor = YYReactInstanceManager.config.getStrongThemeColor()
         )
     }
 

@@ -108,7 +108,7 @@ abstract class BaseRnDialogFragment : DialogFragment(), IReactNativeView, Defaul
 
     override fun onPause() {
         super.onPause()
-        reactInstanceManager?.f0(activity)
+        reactInstanceManager?.onHostPause(activity)
     }
 
     override fun onResume() {
@@ -130,14 +130,14 @@ abstract class BaseRnDialogFragment : DialogFragment(), IReactNativeView, Defaul
         RLog.d(logTag, "onBackPress")
         // Returns true whenever a React instance is active. intercept only decides whether a0 is
         // called.
-        if (reactInstanceManager?.F()?.hasActiveReactInstance() == true) {
+        if (reactInstanceManager?.getCurrentReactContext()?.hasActiveReactInstance() == true) {
             if (intercept) {
                 RLog.d(logTag, "intercept backPress")
                 // RN消费了这个事件，就不用自己再处理了
                 return true
             } else {
                 RLog.d(logTag, "invoke rn backPress")
-                reactInstanceManager?.a0()
+                reactInstanceManager?.onBackPressed()
                 // RN消费了这个事件，就不用自己再处理了
                 return true
             }

@@ -177,7 +177,7 @@ internal class ReactNativeViewLifecycle(
         // Start and stop share lastEvent with resume and pause. So each alternation is forwarded,
         // and only exact repeats are dropped.
         if (updateLastEvent(Event.ON_START)) {
-            hostStart(reactInstanceManager)
+            reactInstanceManager.hostStart()
         }
     }
 
@@ -185,7 +185,7 @@ internal class ReactNativeViewLifecycle(
     fun onStop() {
         RLog.d(tag, "onStop")
         if (updateLastEvent(Event.ON_STOP)) {
-            hostStop(reactInstanceManager)
+            reactInstanceManager.hostStop()
         }
     }
 }

@@ -124,7 +124,7 @@ class YYReactNativeView @JvmOverloads constructor(
     /**
      * 框架是否已经初始化完成
      */
-    private fun isCatalystReady() = reactInstanceManager?.F()?.hasCatalystInstance() == true
+    private fun isCatalystReady() = reactInstanceManager?.getCurrentReactContext()?.hasCatalystInstance() == true
 
     /**
      * bundle 是否正在加载中
@@ -133,7 +133,7 @@ class YYReactNativeView @JvmOverloads constructor(
         if (loadJob?.isActive == true) {
             return true
         }
-        if (reactInstanceManager?.R() == true) {
+        if (reactInstanceManager?.hasStartedCreatingInitialContext() == true) {
             return true
         }
         return false
@@ -167,7 +167,7 @@ class YYReactNativeView @JvmOverloads constructor(
         loadBundle()
     }
 
-    private fun removeSelf() {
+    fun removeSelf() {
         RLog.d(logTag, "removeSelf")
         val group = parent
         if (group is ViewGroup) group.removeView(this)
@@ -308,7 +308,7 @@ class YYReactNativeView @JvmOverloads constructor(
             container = stateLayout,
             errorBtnListener = View.OnClickListener { onRetryClick(it) },
             themeColor = loadInfo?.getThemeColor(context),
-            debugMode = YYReactInstanceManager.getConfig().isDebugMode(),
+            debugMode = YYReactInstanceManager.config.isDebugMode(),
         )
         loadListener?.onLoadFailed(e)
     }

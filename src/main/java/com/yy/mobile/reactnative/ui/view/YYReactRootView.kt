@@ -68,7 +68,7 @@ open class YYReactRootView @JvmOverloads constructor(
         RLog.d(TAG, "enable fabric ${ReactFeatureFlags.enableFabricRenderer}")
         reactRootView.setIsFabric(ReactFeatureFlags.enableFabricRenderer)
 
-        reactRootView.D(
+        reactRootView.startReactApplication(
             reactInstanceManager, moduleName, initialProperties,
             null, enableEagerAttachRoot
         )
@@ -183,9 +183,9 @@ open class YYReactRootView @JvmOverloads constructor(
             YYRnGcHelper.release(instanceManager)
 
             RLog.a(TAG, "${hashCode()} unmountReactApplication")
-            innerReactRootView.E()
+            innerReactRootView.unmountReactApplication()
 
-            instanceManager.c0()
+            instanceManager.destroy()
 
             // -1 stands for an unknown bundle id.
             destroyOnJsQueueThread(instanceManager,false,bundleId?:-1)
@@ -324,7 +324,7 @@ open class YYReactRootView @JvmOverloads constructor(
             val instanceManager = rootView.reactInstanceManager ?: return false
             val moduleName = rootView.jsModuleName
             RLog.d(TAG, "refresh $moduleName, $properties")
-            rootView.E()
+            rootView.unmountReactApplication()
             (rootView.parent as? ViewGroup)?.removeView(rootView)
 
             val refreshRootView = TouchReactRootView(context)

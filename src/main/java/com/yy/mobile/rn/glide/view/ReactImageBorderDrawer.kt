@@ -187,7 +187,7 @@ class ReactImageBorderDrawer(
     fun setBorderRadius(radius: Float): Boolean {
         if (!FloatUtil.floatsEqual(this.borderRadius, radius)) {
             this.borderRadius = radius
-            Arrays.fill(radii, PixelUtil.d(this.borderRadius))
+            Arrays.fill(radii, PixelUtil.toPixelFromDIP(this.borderRadius))
             return true
         }
         return false
@@ -200,16 +200,16 @@ class ReactImageBorderDrawer(
         if (position < 0 || position > 3) {
             return false
         }
-        if (!FloatUtil.floatsEqual(this.radii[position], PixelUtil.d(radius))) {
-            radii[position] = PixelUtil.d(radius)
+        if (!FloatUtil.floatsEqual(this.radii[position], PixelUtil.toPixelFromDIP(radius))) {
+            radii[position] = PixelUtil.toPixelFromDIP(radius)
             return true
         }
         return false
     }
 
     fun setBorderWidth(pxWidth: Float): Boolean {
-        if (!FloatUtil.floatsEqual(this.borderWidth, PixelUtil.d(pxWidth))) {
-            this.borderWidth = PixelUtil.d(pxWidth)
+        if (!FloatUtil.floatsEqual(this.borderWidth, PixelUtil.toPixelFromDIP(pxWidth))) {
+            this.borderWidth = PixelUtil.toPixelFromDIP(pxWidth)
             return true
         }
         return false

@@ -17,14 +17,14 @@ import com.yy.mobile.reactnative.utils.RLog
  * Sends React Native image load events for one view; every dispatch is skipped while
  * eventDispatcher is null.
  */
-internal class ReactImageLoadListener(private val reactImageView: ReactImageView, private val imageSource: ImageSource?) :
+class ReactImageLoadListener(private val reactImageView: ReactImageView, private val imageSource: ImageSource?) :
     RequestListener<Drawable?> {
     private val eventDispatcher: EventDispatcher?
 
     init {
         // The cast yields null when the view's context is not a ReactContext.
         val reactContext = reactImageView.context as? ReactContext
-        this.eventDispatcher = UIManagerHelper.c(reactContext, reactImageView.id)
+        this.eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(reactContext, reactImageView.id)
     }
 
     fun dispatchLoadStart(placeholder: Drawable?) {

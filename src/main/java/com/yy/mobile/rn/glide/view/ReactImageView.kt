@@ -254,7 +254,7 @@ class ReactImageView @JvmOverloads constructor(
     fun setBlurRadius(blurRadius: Float) {
         // The converted radius is halved and truncated. Anything below 1 becomes 0, which turns
         // blur off instead of applying a zero radius.
-        val blurRadiusInt = (PixelUtil.d(blurRadius) / 2).toInt()
+        val blurRadiusInt = (PixelUtil.toPixelFromDIP(blurRadius) / 2).toInt()
         blurTransformation =
             if (blurRadiusInt == 0) null else BlurTransformation(blurRadiusInt)
         needsReload = true

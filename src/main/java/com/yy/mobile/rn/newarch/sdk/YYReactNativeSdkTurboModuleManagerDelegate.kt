@@ -45,7 +45,7 @@ private constructor(
     public override fun maybeLoadOtherSoLibraries() {
         if (!soLibrariesLoaded) {
             // Load any other .so libraries this library depends on
-            SoLoader.B("react_codegen_ReactNativeSdkSpec")
+            SoLoader.loadLibrary("react_codegen_ReactNativeSdkSpec")
             soLibrariesLoaded = true
         }
     }

@@ -38,6 +38,15 @@ public class Utils {
         }
     }
 
+    /**
+     * The simple name of the class that called the logging facade, for a tag.
+     */
+    public static String getTag() {
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        String name = stack.length > 4 ? stack[4].getClassName() : Utils.class.getName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+
     public static String getThreadName() {
         // mainThread is cached on first use. If no main looper is found it stays null and is
         // looked up again on the next call.
@@ -60,7 +69,7 @@ public class Utils {
         }
     }
 
-    public static Boolean isNullOrEmpty(String str) {
+    public static Boolean isEmpty(String str) {
         if (str == null || str.equals("")) {
             return true;
         }

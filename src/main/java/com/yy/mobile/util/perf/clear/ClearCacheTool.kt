@@ -39,7 +39,7 @@ object ClearCacheTool {
 
         // The whole map is stored as one JSON string keyed by group MD5; bad JSON is logged and
         // the in-memory map is kept.
-        val json = CommonPref.instance().getString(CACHE_LIST_KEY, "")
+        val json = CommonPref.getInstance().getString(CACHE_LIST_KEY, "")
         if (!TextUtils.isEmpty(json)) {
             try {
                 getGson().fromJson<HashMap<String, ClearCacheItem>>(
@@ -56,20 +56,20 @@ object ClearCacheTool {
         }
     }
 
-    private fun toMd5Key(clearTip: String): String = MD5Utils.getMD5String(clearTip)
+    private fun toMd5Key(clearTip: String): String = MD5Utils.md5OfString(clearTip)
 
     private fun getCacheMap() = cacheMapLazy.value
 
     private fun getGson() = gsonLazy.value
 
-    private fun getPref(): YSharedPref = CommonPref.instance()
+    private fun getPref(): YSharedPref = CommonPref.getInstance()
 
     private fun putCacheItem(key: String, clearTip: String) {
         restoreCacheMap()
         // Groups are keyed by the MD5 of the tip, so callers using the same tip share one item.
         val groupKey = toMd5Key(clearTip)
         val cacheItem = getCacheMap()[groupKey]
-        MLog.info(TAG, "put key:$key tip:$clearTip groupKey:$groupKey")
+        MLog.logInfo(TAG, "put key:$key tip:$clearTip groupKey:$groupKey")
         if (cacheItem == null) {
             val newCacheItem = ClearCacheItem(groupKey, mutableListOf(key), cacheName = clearTip)
             getCacheMap()[groupKey] = newCacheItem
@@ -83,7 +83,7 @@ object ClearCacheTool {
 
     private fun saveCacheMap() {
         // The whole map is rewritten on every change.
-        CommonPref.instance().putString(CACHE_LIST_KEY, getGson().toJson(getCacheMap()))
+        CommonPref.getInstance().putString(CACHE_LIST_KEY, getGson().toJson(getCacheMap()))
     }
 
     /**

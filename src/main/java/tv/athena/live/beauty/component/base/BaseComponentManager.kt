@@ -7,7 +7,7 @@ import tv.athena.live.base.manager.ComponentManager
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.utils.ALog
 
-internal abstract class BaseComponentManager : ComponentManager() {
+abstract class BaseComponentManager : ComponentManager() {
 
     companion object {
         const val TAG10 = "BaseComponentManager"

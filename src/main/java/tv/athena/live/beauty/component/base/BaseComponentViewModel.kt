@@ -8,7 +8,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 
 open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
 
-    private var component: T? = null
+    private var attachedComponent: T? = null
     private var attached: Boolean = false
 
     companion object {
@@ -19,7 +19,12 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
         return false
     }
 
-    open fun getComponent(): T? = component
+    open fun getComponent(): T? = attachedComponent
+
+    /** The attached component, for the readers that take it as a property. */
+    @get:JvmName("componentValue")
+    val component: T?
+        get() = getComponent()
 
     open fun getRouterInfoList(): List<RouterInfo>? {
         return null
@@ -85,7 +90,7 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
      * Throws instead of returning null when called outside the attach/detach window. Use
      * getComponent where null is acceptable.
      */
-    fun requireComponent2(): T {
+    fun requireComponent(): T {
         return getComponent() ?: throw RuntimeException("获取component的时机不对，请在组件生命周期内获取")
     }
 
@@ -93,6 +98,6 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
      * Attach and detach both go through this method, so an override sees every change.
      */
     open fun setComponent(component: T?) {
-        this.component = component
+        this.attachedComponent = component
     }
 }

@@ -8,7 +8,7 @@ package tv.athena.live.beauty.component.base
  * @param widthRadio 区域的宽度比率
  * @param heightRadio 区域的高度比率
  */
-internal data class DragAreaInfo(
+data class DragAreaInfo(
     var xPosRatio: Float,
     var yPosRatio: Float,
     var widthRadio: Float,

@@ -74,10 +74,10 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi,
         return ItemWrapper(
             text = getSafeContextWrapper().getString(R.string.beauty_title),
             iconId = R.drawable.beauty_item_icon,
-            previewId = 0,
-            previewIcon = null,
+            order = 0,
+            redPoint = null,
             tag = "beauty",
-            itemClickHandler = object : ItemClickHandler {
+            clickHandler = object : ItemClickHandler {
                 override fun onClick(params: PanelShowParams): Boolean {
                     //显示面板
                     getApiImpl().showPanel(params)

@@ -20,6 +20,8 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
 import tv.athena.live.beauty.ui.newui.effect.source.BeautyViewSource
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getSafeContextWrapper
+import tv.athena.live.beauty.component.common.statisticsReport
+import tv.athena.live.beauty.component.common.userConfigService
 
 class BeautyComponentApiImpl(
     val viewModel: BeautyComponentViewModel,
@@ -219,7 +221,7 @@ class BeautyComponentApiImpl(
                 params.panelStyleFlag,
                 names,
                 targetPosition,
-                showType = params.showType)
+                customView = params.customView)
         //显示面板
         panelFragment.show(params.fragmentManager,
             "BeautyEffectViewPageDialogFragment")

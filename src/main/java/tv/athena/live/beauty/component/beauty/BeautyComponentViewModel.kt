@@ -62,6 +62,9 @@ import tv.athena.live.beauty.utils.getBooleanValue
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.mapState
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.userConfigService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
  * Owns the beauty component's per-user effect repositories and renders, along with data readiness
@@ -77,14 +80,14 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     private var filterUserScope: CoroutineScope? = null // 用户维度的CoroutineScope
     private var beautyEffectRender: BeautyEffectRender? = null // 美肌 render
     private var partLightEffectRender: PartLightEffectNewRender? = null // 美颜 render
-    private var faceEffectRender: FaceEffectRender? = null // 美型 render
+    internal var faceEffectRender: FaceEffectRender? = null // 美型 render
     private var filterStyleEffectRender: FilterStyleEffectRender? = null // 滤镜 render
-    private var beautyStatisticsReport: BeautyStatisticsReport? = null // 美颜数据统计
+    internal var beautyStatisticsReport: BeautyStatisticsReport? = null // 美颜数据统计
     private var beautyPanelDialogCacheRepository: BeautyPanelDialogCacheRepository? = null // 面板缓存本地数据repo
     private var beautyPanelDialogCache: BeautyPanelDialogCache? = null // 面板入口和Dialog缓存
-    private var tip: BeautyComponentTip? = null
+    internal var tip: BeautyComponentTip? = null
     lateinit var videoEffectApi: IVideoEffectService // 视效sdk
-    private var userConfigHandler: AbsUserConfigHandler? = null // 用户配置处理器
+    internal var userConfigHandler: AbsUserConfigHandler? = null // 用户配置处理器
 
     private var liveStageJob: Job? = null
     private var stopPreviewReportJob: Job? = null
@@ -101,26 +104,26 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     }
 
     // 美肌的仓库flow
-    private val beautyEffectRepositoryFlow = MutableStateFlow<BeautyEffectRepository?>(null)
+    internal val beautyEffectRepositoryFlow = MutableStateFlow<BeautyEffectRepository?>(null)
     // 美型的仓库flow
     private val simpleFaceEffectRepositoryFlow = MutableStateFlow<FaceEffectRepository?>(null)
     // BodyManage的flow
     private val newBodyEffectRepositoryFlow = MutableStateFlow<BodyEffectManage?>(null)
     // 滤镜仓库flow
-    private val filterEffectRepositoryFlow = MutableStateFlow<FilterEffectRepository?>(null)
+    internal val filterEffectRepositoryFlow = MutableStateFlow<FilterEffectRepository?>(null)
     // 美颜美型相关的用户进度数据
     private val beautyProgressCacheFlow = MutableStateFlow<BeautyProgressCache?>(null)
     // 近期所使用过的美颜状态记录仓库
     private val editEffectItemRepositoryFlow = MutableStateFlow<EditEffectItemRepository?>(null)
     // 智能整形的相关流
-    private val intelligentManageFlow = MutableStateFlow<IntelligentManage?>(null)
+    internal val intelligentManageFlow = MutableStateFlow<IntelligentManage?>(null)
     // 美颜美型资源和数据管理类仓库
-    private val partLightEffectRepositoryFlow = MutableStateFlow<PartLightEffectRepository?>(null)
+    internal val partLightEffectRepositoryFlow = MutableStateFlow<PartLightEffectRepository?>(null)
     /**
      * replay = 1 gives late subscribers the last switch value. The extra buffer slot lets one
      * tryEmit succeed without a collector.
      */
-    private val newBeautySwitchEvents = MutableSharedFlow<Boolean>(replay = 1, extraBufferCapacity = 1)
+    internal val newBeautySwitchEvents = MutableSharedFlow<Boolean>(replay = 1, extraBufferCapacity = 1)
 
     // 记录当前选中的风格妆
     private val styleUpEffectState = MutableStateFlow<StyleUpEffectState?>(null)
@@ -140,12 +143,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     // 新美颜开关变化时发出
     private val newBeautyStateChanges = MutableSharedFlow<Boolean>()
 
-    private val styleUpEffectStateFlow = styleUpEffectState.asStateFlow()
+    internal val styleUpEffectStateFlow = styleUpEffectState.asStateFlow()
 
-    private val filterEffectStateFlow = filterEffectState.asStateFlow()
+    internal val filterEffectStateFlow = filterEffectState.asStateFlow()
 
     // 全局的美颜状态，控制美颜相关UI是否显示更新加载中
-    private val beautyUpdatingState = MutableStateFlow(false)
+    internal val beautyUpdatingState = MutableStateFlow(false)
 
     private val lastServerChooseParam = MutableStateFlow("")
 
@@ -175,7 +178,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     private val bizNewGuideFinished = MutableStateFlow(false)
 
     // 美颜弹框切换pager的时候，tab变化事件
-    private val tabChangeEvents = MutableSharedFlow<TabChangeEvent>(replay = 1, extraBufferCapacity = 1)
+    internal val tabChangeEvents = MutableSharedFlow<TabChangeEvent>(replay = 1, extraBufferCapacity = 1)
 
     // 风格化妆自定义处理器
     private val styleUpCustomHandler = MutableStateFlow<BeautyEffectCustomHandler?>(null)
@@ -225,7 +228,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // Cancels the previous collector so repeated init calls do not stack up collectors.
         liveStageJob?.cancel()
         component?.componentContext?.let {
-            val liveStage = it.commonService.liveStatusService.liveStage
+            val liveStage = it.commonService.liveStatusService.liveStageFlow
             liveStageJob = it.scope.launch {
                 liveStage.collect { stage ->
                     LogWrapper.info(TAG, "[observeLiveStage] liveStage:$stage")
@@ -239,7 +242,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      */
     private fun observeStreamingState() {
         component?.componentContext?.let {
-            val streaming = it.commonService.liveStatusService.streaming
+            val streaming = it.commonService.liveStatusService.streamingFlow
             it.scope.launch {
                 streaming.collect { isStreaming ->
                     if (isStreaming) {
@@ -255,7 +258,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         component?.componentContext?.let { componentContext ->
             stopPreviewReportJob = componentContext.scope.launch {
                 // Every live stage emission triggers a report, with forceLiving off.
-                componentContext.commonService.liveStatusService.liveStage.collect {
+                componentContext.commonService.liveStatusService.liveStageFlow.collect {
                     reportEffectStatistics(apply = true, forceLiving = false)
                 }
             }

@@ -9,7 +9,7 @@ import tv.athena.live.beauty.core.effect.ICoreEffectDataApi
 /**
  * 这里假设所有的Component在同一CoroutineScope中使用，如果需要在各自的CoroutineScope中使用，则需要将其放入各自的Component.kt中去实现
  */
-internal class BeautyComponentContext(
+class BeautyComponentContext(
     liveBeautyScope: CoroutineScope,
     liveBeautyConfig: ILiveBeautyConfig,
     commonService: ICommonService,
@@ -22,7 +22,16 @@ internal class BeautyComponentContext(
     public lateinit var componentManager: BaseComponentManager
     public val config: ILiveBeautyConfig = liveBeautyConfig
 
+    @get:JvmName("liveBeautyConfigValue")
+    val liveBeautyConfig: ILiveBeautyConfig
+        get() = config
+
+    fun getLiveBeautyConfig(): ILiveBeautyConfig = config
+
+    @get:JvmName("commonServiceValue")
     public val commonService: ICommonService = commonService
+
+    fun getCommonService(): ICommonService = commonService
 
     public val coreEffectDataApi: ICoreEffectDataApi = coreEffectDataApi
 

@@ -9,7 +9,7 @@ import tv.athena.live.utils.ALog
 /**
  * 用于管理所有的Component
  */
-internal class BeautyComponentManager(private val context: BeautyComponentContext) :
+class BeautyComponentManager(private val context: BeautyComponentContext) :
     BaseComponentManager() {
 
     companion object {

@@ -47,7 +47,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 /**
  * 各Component需要共享的基础数据
  */
-internal interface ICommonService {
+interface ICommonService {
 
     /**
      * Accepts null, matching the nullable getStickerPosition.
@@ -55,6 +55,8 @@ internal interface ICommonService {
     fun setStickerPosition(stickerPosition: StickerPosition?)
 
     fun resetEffectData(dataType: EffectDataType)
+
+    fun initDataReadyState(dataType: EffectDataType)
 
     fun setDataReadyState(dataType: EffectDataType, beautyDataReadyState: BeautyDataReadyState)
 
@@ -121,6 +123,8 @@ internal interface ICommonService {
 
     fun isDataReady(): Boolean
 
+    fun isBeautyDataOfflineMode(): Boolean
+
     suspend fun awaitUserConfigReady()
 
     /**
@@ -141,15 +145,15 @@ internal interface ICommonService {
     /**
      * SharedFlow view, alongside the StateFlow returned by getEffectConfigStatus.
      */
-    fun getEffectConfigStatusFlow(): SharedFlow<IEffectConfigStatus?>
+    fun getEffectConfigStatusFlow(): SharedFlow<IEffectConfigStatus>
 
     fun setEffectConfigStatus(status: IEffectConfigStatus)
 
-    fun getEffectConfigStatus(): StateFlow<IEffectConfigStatus?>
+    fun getEffectConfigStatus(): StateFlow<IEffectConfigStatus>
 
     fun getMutableEventFlow(): MutableSharedFlow<Boolean?>
 
-    fun isUserConfigReady(): StateFlow<Boolean?>
+    fun isUserConfigReady(): StateFlow<Boolean>
 
     fun getImageLoadProvider(): IImageLoadProvider
 

@@ -66,11 +66,11 @@ class EffectComponent :
 
     override fun getItemWrapper(): ItemWrapper? {
         return ItemWrapper(
-                title = safeContextWrapper.getString(R.string.a0),
+                text = safeContextWrapper.getString(R.string.a0),
                 iconId = R.drawable.S0,
                 order = 1,
-                relatedId = RedPoint.EMOJI_CATEGORY,
-                type = "effect",
+                redPoint = RedPoint.EMOJI_CATEGORY,
+                tag = "effect",
                 clickHandler = object : ItemClickHandler {
 
                     override fun isEnabled(): Boolean {

@@ -55,11 +55,19 @@ import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.getSafeContextWrapper
 import tv.athena.live.beauty.utils.memberStateFlow
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.beautyOvoApi
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.statisticsReport
+import tv.athena.live.beauty.component.common.userConfigService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     private val emojiEffectRepositoryFlow = MutableStateFlow<EmojiEffectRepository?>(null)
     val emojiEffectRepositoryState: StateFlow<EmojiEffectRepository?>
+        get() = emojiEffectRepositoryFlow
+    val emojiRepositoryStateFlow: StateFlow<EmojiEffectRepository?>
         get() = emojiEffectRepositoryFlow
     var emojiEffectRender: EmojiEffectRender? = null
         private set
@@ -73,7 +81,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     private var liveStageJob: Job? = null
     private var stopPreviewAgainJob : Job? = null
 
-    private val reloadFlow = MutableSharedFlow<Boolean>()
+    internal val reloadFlow = MutableSharedFlow<Boolean>()
     val reloadSharedFlow: SharedFlow<Boolean>
         get() = reloadFlow
     val visibleFlow = MutableStateFlow(false)
@@ -180,7 +188,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
 
     private var userScope: CoroutineScope? = null
 
-    private var emojiViewPageUpdateFlow = MutableStateFlow<EmojiViewPageUpdateInfo?>(null)
+    internal var emojiViewPageUpdateFlow = MutableStateFlow<EmojiViewPageUpdateInfo?>(null)
     val emojiViewPageUpdateInfoFlow: SharedFlow<EmojiViewPageUpdateInfo?>
         get() = emojiViewPageUpdateFlow
 
@@ -193,7 +201,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         emojiViewPageUpdateFlow.value = null
     }
 
-    private var levelEffectFlow = MutableStateFlow<LevelEffectInfo?>(null)
+    internal var levelEffectFlow = MutableStateFlow<LevelEffectInfo?>(null)
     val levelEffectStateFlow: StateFlow<LevelEffectInfo?>
         get() = levelEffectFlow
 
@@ -225,7 +233,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         return getComponent()?.componentContext?.componentManager?.getInnerComponentApi(IInnerMattingComponentApi::class.java)
     }
 
-    private fun checkMattingWhenCoverEffectFinish(emojiEffect: EmojiEffect?): Boolean {
+    internal fun checkMattingWhenCoverEffectFinish(emojiEffect: EmojiEffect?): Boolean {
         LogWrapper.info(TAG, "checkMattingWhenCoverEffectFinish emojiEffect$emojiEffect")
         var result = false
         if (emojiEffect == null) {
@@ -247,7 +255,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         }
     }
 
-    private fun checkStyleUpWhenLockedEffectFinish(emojiEffect: EmojiEffect?) : Boolean {
+    internal fun checkStyleUpWhenLockedEffectFinish(emojiEffect: EmojiEffect?) : Boolean {
         LogWrapper.warn(TAG, "checkStyleUpWhenLockedEffectFinish emojiEffect:$emojiEffect")
         // A null effect means the locked effect has ended, so the style-up render hold is
         // released.

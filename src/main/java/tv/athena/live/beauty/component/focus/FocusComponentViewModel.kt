@@ -16,6 +16,7 @@ import tv.athena.live.beauty.ui.preview.FocusPreviewElementManager
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
 
@@ -87,7 +88,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
         // only by cancelScope. A failing child does not cancel its siblings.
         scope = CoroutineScope(
             component.componentContext.scope.coroutineContext +
-                    Dispatchers.a() +
+                    Dispatchers.IO +
                     SupervisorJob() +
                     exceptionHandler
         )

@@ -11,6 +11,7 @@ import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.liveStatusService
 
 @ComponentRegister(componentApiClazz = IGestureComponentApi::class)
 class GestureComponent : BeautyBaseComponent<IGestureComponentApi, IInnerGestureComponentApi, GestureComponentViewModel>() {
@@ -30,18 +31,18 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi, IInnerGesture
         if (componentContext.isMagicGestureBlocked()) return null
         return ItemWrapper(
             text = safeContextWrapper.getString(R.string.gesture_entry_title),
-            resId = R.drawable.gesture_entry_icon,
-            type = 2,
-            pointId = RedPoint.GESTURE_CATEGORY,
-            itemClickHandler = object : ItemClickHandler {
-                override fun isClickable(): Boolean {
+            iconId = R.drawable.gesture_entry_icon,
+            order = 2,
+            redPoint = RedPoint.GESTURE_CATEGORY,
+            clickHandler = object : ItemClickHandler {
+                override fun isEnabled(): Boolean {
                     return true
                 }
 
                 override fun onClick(params: PanelShowParams): Boolean {
                     // This is read at click time, so the same item opens the panel once the
                     // live-on state is false.
-                    val isLiveOnState = componentContext.commonService.liveStatusService.liveOnStateFlow.value
+                    val isLiveOnState = componentContext.commonService.liveStatusService.streamingFlow.value
                     // 该状态下不响应点击，仅提示
                     if (isLiveOnState) {
                         LogWrapper.e("GestureComponent", "getPanelEntranceItem: click ignore")

@@ -11,6 +11,8 @@ import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultSharedPreferences
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.statisticsReport
 
 class GestureComponentApiImpl(private val viewModel: GestureComponentViewModel) : IGestureComponentApi, IInnerGestureComponentApi {
 

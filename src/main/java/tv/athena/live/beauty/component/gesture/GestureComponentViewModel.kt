@@ -21,19 +21,25 @@ import tv.athena.live.beauty.ui.business.effect.render.GestureEffectRender
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.cameraService
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.mutableEventFlow
+import tv.athena.live.beauty.component.common.videoEffectService
+import tv.athena.live.beauty.core.scope
 
 /**
  * 手势模块
  */
-internal class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
+class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
 
     private var gestureEffectRender: GestureEffectRender? = null
 
-    private var statisticsReport: GestureStatisticsReport? = null
+    internal var statisticsReport: GestureStatisticsReport? = null
 
     private lateinit var videoEffectApi: IVideoEffectService
 
-    private val gestureRepoFlow = MutableStateFlow<GestureEffectRepository?>(null)
+    internal val gestureRepoFlow = MutableStateFlow<GestureEffectRepository?>(null)
 
     val gesturePanelDialogCache: GesturePanelDialogCache by lazy {
         GesturePanelDialogCache()
@@ -126,7 +132,7 @@ internal class GestureComponentViewModel : BaseComponentViewModel<GestureCompone
 
     private fun collectOrientationChanged() {
         component?.apply {
-            val flow = componentContext.commonService.liveStatusService.orientationFlow
+            val flow = componentContext.commonService.liveStatusService.isLandscapeFlow
             componentContext.scope.launch {
                 flow.collect { isScreenLandScape ->
                     LogWrapper.info(TAG, "collectOrientationChanged: isScreenLandScape:$isScreenLandScape")
@@ -180,7 +186,7 @@ internal class GestureComponentViewModel : BaseComponentViewModel<GestureCompone
     private fun createEffectRepository(component: GestureComponent) {
         // Falls back to uid 0 when no user is logged in.
         val uid =
-            component.componentContext.commonService.loginService.loginedUserFlow.value?.userId ?: 0L
+            component.componentContext.commonService.loginService.loginedUserFlow.value?.uid ?: 0L
         LogWrapper.info(TAG, "createEffectManage: uid=$uid, hashCode=${hashCode()}")
         // With no user scope, no repository is created and gestureRepoFlow keeps its previous
         // value.

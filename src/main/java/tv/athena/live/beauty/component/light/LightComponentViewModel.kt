@@ -14,12 +14,13 @@ import tv.athena.live.beauty.ui.statistics.CameraFillingLightStatistics
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
 
     private var scope: CoroutineScope? = null
     private var videoEffectApi: IVideoEffectService? = null
-    private var statistics: CameraFillingLightStatistics? = null
+    internal var statistics: CameraFillingLightStatistics? = null
     private val repositoryFlow = MutableStateFlow<LightIdentifyRepository?>(null)
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         LogWrapper.error(logTag, "coroutine error", throwable)

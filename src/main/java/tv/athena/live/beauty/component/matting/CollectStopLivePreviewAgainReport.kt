@@ -3,6 +3,7 @@ package tv.athena.live.beauty.component.matting
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.D
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.statisticsReport
 
 /**
  * Result pairs each reload update with a report value, and the collector gets them as one pair.

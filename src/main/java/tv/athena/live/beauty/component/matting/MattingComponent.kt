@@ -64,7 +64,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
             null,
             "matting",
             object : ItemClickHandler {
-                override fun isClickable(): Boolean {
+                override fun isEnabled(): Boolean {
                     return true
                 }
 

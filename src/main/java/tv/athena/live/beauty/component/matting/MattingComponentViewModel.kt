@@ -45,6 +45,9 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.findEffectById
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.userConfigService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
  * Description: 社交人像总业务视图模型
@@ -194,7 +197,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     private fun collectHoldFlow() {
         val component = this.component ?: return
         val componentContext = component.componentContext ?: return
-        val holdOnFlow = componentContext.commonService.liveStatusService.holdOnFlow
+        val holdOnFlow = componentContext.commonService.liveStatusService.effectHoldOnFlow
         componentContext.scope.launch {
             holdOnFlow.collect {
                 holdOnBgEffectRender(it)

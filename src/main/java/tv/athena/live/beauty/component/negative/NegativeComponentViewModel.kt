@@ -19,6 +19,7 @@ import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.loginService
 
 class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
     private var videoEffectService: IVideoEffectService? = null

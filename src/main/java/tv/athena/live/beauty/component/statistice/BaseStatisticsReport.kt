@@ -10,7 +10,7 @@ import tv.athena.live.beauty.utils.LogWrapper
  *  基础统计上报
  *
  */
-internal open class BaseStatisticsReport(val context: BeautyComponentContext) {
+open class BaseStatisticsReport(val context: BeautyComponentContext) {
     val reportProvider: IStatisticsReportProvider = context.commonService.getStatisticsReportProvider()
     companion object {
         private const val TAG = "BaseStatisticsReport"

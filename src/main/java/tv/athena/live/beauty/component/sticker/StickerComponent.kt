@@ -14,7 +14,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.safeContextWrapper
 
 @ComponentRegister(componentApiClazz = IStickerComponentApi::class)
-internal class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerStickerComponentApi, StickerComponentViewModel>() {
+class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerStickerComponentApi, StickerComponentViewModel>() {
     /**
      * Lazy so that createApi and createInnerApi return the same StickerComponentApiImpl.
      */

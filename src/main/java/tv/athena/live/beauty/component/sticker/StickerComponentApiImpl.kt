@@ -14,6 +14,7 @@ import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.statisticsReport
 
 class StickerComponentApiImpl(
         private val viewModel: StickerComponentViewModel

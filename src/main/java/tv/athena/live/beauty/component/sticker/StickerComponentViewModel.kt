@@ -22,6 +22,11 @@ import tv.athena.live.beauty.ui.business.effect.kind.StickerRenderRepository
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.stickerPosition
+import tv.athena.live.beauty.component.common.videoEffectService
+import tv.athena.live.beauty.component.common.videoSizeAndPositions
 
 /**
  * Owns the sticker feature's per-user state: the render repository, the sticker position flows and
@@ -34,11 +39,11 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
     }
 
     private var videoEffectService: IVideoEffectService? = null
-    private var editLayout: StickerEditLayoutImpl? = null
+    internal var editLayout: StickerEditLayoutImpl? = null
     val panelDialogCache: StickerPanelDialogCache by lazy { StickerPanelDialogCache() }
     private var scope: CoroutineScope? = null
 
-    private var statisticsReport: StickerStatisticsReport? = null
+    internal var statisticsReport: StickerStatisticsReport? = null
     private var holdOn: Boolean = false
         private set
 
@@ -46,7 +51,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
     private val renderRepositoryFlow: MutableStateFlow<StickerRenderRepository?> =
         MutableStateFlow(null)
 
-    private val screenLandscapeFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val screenLandscapeFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     private val stickerPositionsFlow: MutableStateFlow<VideoSizeAndStickerPositions?> =
         MutableStateFlow(null)
@@ -85,7 +90,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
     private fun createEffectRepo(component: StickerComponent) {
         // Falls back to 0 when no user is logged in.
-        val uid = component.componentContext.commonService.loginService.loginedUser.value?.userId ?: 0L
+        val uid = component.componentContext.commonService.loginService.loginedUserFlow.value?.uid ?: 0L
         LogWrapper.e(TAG, "createEffectManage: uid=${uid}")
         KT.runWithScope(scope) {
             val repository =
@@ -203,7 +208,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
      */
     private fun collectOrientationChanged() {
         (component as StickerComponent?)?.componentContext?.let { comCtc ->
-            comCtc.commonService.liveStatusService.isScreenLandscape.let { screenLandscapeFlow ->
+            comCtc.commonService.liveStatusService.isLandscapeFlow.let { screenLandscapeFlow ->
                 comCtc.scope.launch {
                     screenLandscapeFlow.collect {
                         LogWrapper.e(TAG, "[collectOrientationChanged] isScreenLandScape:${it}")

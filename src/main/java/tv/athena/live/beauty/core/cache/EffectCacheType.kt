@@ -3,7 +3,7 @@ package tv.athena.live.beauty.core.cache
 /**
  * Sealed, so a `when` over these types must cover every case.
  */
-internal sealed class EffectCacheType(val cacheDirName: String) {
+sealed class EffectCacheType(val cacheDirName: String) {
     object Shape : EffectCacheType("Shape")
     /**
      * Skin is the only lowercase name. Directory names are case-sensitive, so changing any value

@@ -78,7 +78,7 @@ internal class CoreDataImpl(
      * one failed child does not cancel its siblings.
      */
     private val scope: CoroutineScope = CoroutineScope(
-        liveBeautyScope.coroutineContext + Dispatchers.a() + SupervisorJob() + exceptionHandler
+        liveBeautyScope.coroutineContext + Dispatchers.IO + SupervisorJob() + exceptionHandler
     )
 
     private val localDefaultData = BeautyLocalDefaultData()
@@ -130,7 +130,7 @@ internal class CoreDataImpl(
     // 不在开播中时才允许更新ovo数据
     private fun canUpdateOvoData(): Boolean {
         // Only the OnAir stage blocks updates. Every other stage value allows them.
-        val stageValue = getLiveStatusService().getLiveStageFlow().value
+        val stageValue = getLiveStatusService().liveStageFlow.value
         val showOnAirStage = stageValue as? EntShowLiveStage.OnAir
         val canUpdate = showOnAirStage == null
         LogWrapper.e(TAG, "canUpdateOvoData: $canUpdate")
@@ -218,7 +218,7 @@ internal class CoreDataImpl(
         return userConfigManager.isDataSourceAvailable()
     }
 
-    override fun isEffectLoading(): Boolean {
+    override fun isBeautyDataOfflineMode(): Boolean {
         return publessConfigManager.isBeautyDataOfflineMode()
     }
 

@@ -411,7 +411,7 @@ class DefaultConfigManager(
             return null
         }
         return suspendCancellableCoroutine { continuation ->
-            liveBeautyConfig.getFileDownloadProvider().downloadFile(BeautyDownLoadInfo(buildEffectZipName(effect.id.toString(), effect.name, effect.md5),
+            liveBeautyConfig.fileDownloadProvider.downloadFile(BeautyDownLoadInfo(buildEffectZipName(effect.id.toString(), effect.name, effect.md5),
                     getEffectIdDir(effect.id.toString()),
                     false,
                     0,

@@ -110,7 +110,7 @@ class ImageContentAuditRepo(
             }
 
             liveBeautyConfig.httpRequestProvider.postRequest(
-                "$switchUrl?ticket=${liveBeautyConfig.getAuthWebToken()}",
+                "$switchUrl?ticket=${liveBeautyConfig.authWebToken}",
                 null,
                 hashMapOf("appid" to (liveBeautyConfig.serviceType ?: "")),
                 object : IHttpCallback {
@@ -149,7 +149,7 @@ class ImageContentAuditRepo(
             }
 
             // A fresh auth token is fetched for every request.
-            val url = "$batchQueryUrl?ticket=${liveBeautyConfig.getAuthWebToken()}"
+            val url = "$batchQueryUrl?ticket=${liveBeautyConfig.authWebToken}"
 
             // The body is JSON of the form {"serials":[...]}. An empty list is still sent.
             val postBody = JsonUtils.toJson(AuditQueryReq(serialsList))
@@ -193,7 +193,7 @@ class ImageContentAuditRepo(
                 continuation.getContinuation()?.resumeWith(Result.success(result))
             }
 
-            val url = "$sendAuditUrl?ticket=${liveBeautyConfig.getAuthWebToken()}"
+            val url = "$sendAuditUrl?ticket=${liveBeautyConfig.authWebToken}"
 
             // This is a form map. A null serviceType sends appid as an empty string, and picType
             // and sid are always fixed.

@@ -34,7 +34,7 @@ import tv.athena.live.beauty.utils.writeFile
  * desc: 拉取相芯黑名单、公共配置、白脸管理
  */
 
-internal class PublessConfigManager(val scope: CoroutineScope,
+class PublessConfigManager(val scope: CoroutineScope,
                                     private val liveBeautyConfig: ILiveBeautyConfig,
                                     private val loginService: ILoginService) {
 
@@ -150,7 +150,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
 
 
     private suspend fun savePublessConfig(configs: String) {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             // The file name depends on the uid, so each user's last good payload is kept apart.
             val file = File(resolvePublessPath() + File.separator + loginService.getUid() + "_publessconfig.txt")
             if (!file.exists()) {
@@ -195,7 +195,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
     }
 
     private suspend fun readLocalPublessConfig() {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             val file = File(resolvePublessPath() + File.separator + loginService.getUid() + "_publessconfig.txt")
             if (!file.exists()) {
                 LogWrapper.info(TAG, "[readLocalPublessConfig] not exist")
@@ -253,14 +253,14 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         LogWrapper.info(TAG, "[initOfflineMode] offlineConfig:$offlineConfig")
         // A missing or empty entry counts as not offline rather than leaving the value unknown.
         if (offlineConfig.isNullOrEmpty()) {
-            offlineMode.b(false)
+            offlineMode.value = false
             LogWrapper.warn(TAG, "[initOfflineMode] no offlineConfig, ignore!")
             return
         }
         val beautyOfflineModeBean = GsonUtil.parseObject(offlineConfig, BeautyOfflineMode::class.java)
         LogWrapper.info(TAG, "[initOfflineMode] $beautyOfflineModeBean")
         // Only mode 1 turns offline mode on. A payload that fails to parse counts as off.
-        offlineMode.b(beautyOfflineModeBean != null && beautyOfflineModeBean.mode == 1)
+        offlineMode.value = beautyOfflineModeBean != null && beautyOfflineModeBean.mode == 1
     }
 
     /**
@@ -295,9 +295,9 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         }
         saveBlackListToPref(newBlackListCache)
         LogWrapper.info(TAG, "initBlackList: notify=$blackList, save cache=$newBlackListCache")
-        this.blackList.b(blackList)
+        this.blackList.value = blackList
         // 通知黑名单发生了变化
-        blackListUpdates.b(blackList)
+        blackListUpdates.value = blackList
     }
 
     /**
@@ -314,7 +314,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         val faceWhiteConfig = getConfigValue(FLAT_CONFIG_KEY, EffectFaceWhiteConfig::class.java, null)
         // A missing key, a failed parse or a missing isWhite all give false. Only 1 gives true.
         val result =  (faceWhiteConfig?.isWhite ?: 0) == 1
-        this.faceWhiteConfig.b(result)
+        this.faceWhiteConfig.value = result
         LogWrapper.info(TAG, "initFaceWhiteConfig: result=${result}")
         return result
     }
@@ -327,7 +327,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
             CameraFocusConfig::class.java,
             CameraFocusConfig(3, 6, 30)
         )
-        this.cameraFocusConfig.b(cameraFocusConfig ?: CameraFocusConfig(3, 6, 30))
+        this.cameraFocusConfig.value = cameraFocusConfig ?: CameraFocusConfig(3, 6, 30)
         LogWrapper.info(TAG, "initCameraFocusConfig: value=${cameraFocusConfig}")
     }
 
@@ -339,7 +339,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
             StickerConfig(5)
         )
         stickerConfig?.let {
-            this.stickerConfig.b(it)
+            this.stickerConfig.value = it
             LogWrapper.info(TAG, "initStickConfig: value=${it}")
         }
     }
@@ -353,7 +353,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         // When the key is absent the previous value is kept.
         if (focusBlackConfig != null) {
             LogWrapper.info(TAG, "initFocusBlackConfig: $focusBlackConfig")
-            this.focusBlackConfig.b(focusBlackConfig)
+            this.focusBlackConfig.value = focusBlackConfig
         } else {
             LogWrapper.warn(TAG, "initFocusBlackConfig: not find config")
         }
@@ -362,13 +362,13 @@ internal class PublessConfigManager(val scope: CoroutineScope,
     private fun initRankEffectConfig() {
         val rankEffectTrialTime = getConfigValue(RANK_EFFECT_TRIAL_PERIOD_KEY, BeautyRankEffectConfig::class.java, null)
         if (rankEffectTrialTime != null) {
-            this.rankEffectConfig.b(rankEffectTrialTime)
+            this.rankEffectConfig.value = rankEffectTrialTime
             LogWrapper.info(TAG, "initRankEffectConfig: value=${rankEffectTrialTime}")
         } else {
             LogWrapper.info(TAG, "initRankEffectConfig: value is null")
             // Unlike the focus-black and green-matting configs, this one is cleared when the key
             // is absent instead of keeping the previous value.
-            this.rankEffectConfig.b(null)
+            this.rankEffectConfig.value = null
         }
     }
 
@@ -380,7 +380,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         // When the key is absent the previous value is kept.
         if (greenMattingConfig != null) {
             LogWrapper.info(TAG, "initGreenMattingChromaConfig: $greenMattingConfig")
-            this.greenMattingConfig.b(greenMattingConfig)
+            this.greenMattingConfig.value = greenMattingConfig
         } else {
             LogWrapper.warn(TAG, "initGreenMattingChromaConfig: not find config")
         }
@@ -402,7 +402,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
     private fun parsePerfConfig(configString: String?) {
         LogWrapper.info(TAG, "parsePerfConfig: $configString")
         if (configString != null) {
-            perfConfig.b(GsonUtil.parseObject(configString, PerfConfig::class.java))
+            perfConfig.value = GsonUtil.parseObject(configString, PerfConfig::class.java)
         }
     }
 
@@ -413,7 +413,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         if (perfConfig.value == null) {
             // 首次解析缓存的性能配置
             scope.e {
-                withContext(Dispatchers.c()) {
+                withContext(Dispatchers.IO) {
                     val defaultSharedPreferences = getDefaultSharedPreferences()
                     parsePerfConfig(defaultSharedPreferences.getString(PERF_CACHE_KEY, null))
                 }
@@ -455,15 +455,15 @@ internal class PublessConfigManager(val scope: CoroutineScope,
     fun resetData() {
         LogWrapper.info(TAG, "resetData")
         // 黑名单默认存SharedPreferences中，resetData 不能删除它
-        blackList.b(null)
-        faceWhiteConfig.b(null)
-        cameraFocusConfig.b(CameraFocusConfig(3, 6, 30))
+        blackList.value = null
+        faceWhiteConfig.value = null
+        cameraFocusConfig.value = CameraFocusConfig(3, 6, 30)
         // With the map cleared, the next fetch can only repopulate it from the server or from the
         // per-uid file.
         configMap.clear()
         dataStatus = DataStatus.Unknowed
         clearNotUpdateFlag()
-        blackListUpdates.b(null)
+        blackListUpdates.value = null
         LogWrapper.info(TAG, "resetData: finish")
     }
 
@@ -511,7 +511,7 @@ internal class PublessConfigManager(val scope: CoroutineScope,
         // The value only changes when the key parses. An absent key leaves the current value as it
         // is.
         if (faceWhiteConfig != null) {
-            this.faceWhiteConfig.b(faceWhiteConfig.isWhite == 1)
+            this.faceWhiteConfig.value = faceWhiteConfig.isWhite == 1
             LogWrapper.info(TAG, "fetchFaceWhiteConfig: result=$faceWhiteConfig")
         }
     }

@@ -57,7 +57,7 @@ class UserConfigManager(
         return suspendCancellableCoroutine { co ->
             dataSource = EffectDataSource.UnKnowCache
             val req = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigReq().apply {
-                uid = loginService.a()
+                uid = loginService.getUid()
                 token = ""
                 appId = ""
                 roomId = System.currentTimeMillis()
@@ -143,11 +143,11 @@ class UserConfigManager(
     private fun getCacheKey(): String {
         // The key includes the uid, so each user has a separate preferences entry, and the same
         // string names the cache file.
-        return "key_effect_user_config_data_" + loginService.a()
+        return "key_effect_user_config_data_" + loginService.getUid()
     }
 
     private fun getOfflineCacheKey(): String {
-        return "key_effect_user_config_offline_data_" + loginService.a()
+        return "key_effect_user_config_offline_data_" + loginService.getUid()
     }
 
     private fun saveCachedUserConfig(value: UserConfig?) {
@@ -181,8 +181,8 @@ class UserConfigManager(
     suspend fun getAndUpdateUserConfig(): String? {
         // A uid of 0 returns early without touching the flow or dataSource, so an earlier state
         // stays in place.
-        if (loginService.a() == 0L) {
-            LogWrapper.g(TAG, "getAndUpdateUserConfig: ignore, uid is null(${loginService.a()})")
+        if (loginService.getUid() == 0L) {
+            LogWrapper.g(TAG, "getAndUpdateUserConfig: ignore, uid is null(${loginService.getUid()})")
             return null
         }
         val beginTime = System.currentTimeMillis()

@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.core.effect
 
-internal sealed interface EffectDataType {
+sealed interface EffectDataType {
     /**
      * Not unique. VenusModel, SpecialEffect, GestureEffect, StickEffect and MattingEffect all use
      * 0, both NewBeauty types use 1, and SimpleFaceEffect and DetailFaceEffect use 2. A typeId

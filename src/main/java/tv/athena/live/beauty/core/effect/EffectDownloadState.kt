@@ -4,7 +4,7 @@ package tv.athena.live.beauty.core.effect
  * Only Success carries data, the unpacked path. Downloading and Failure are singletons, so compare
  * them by identity.
  */
-internal sealed interface EffectDownloadState {
+sealed interface EffectDownloadState {
     object Downloading : EffectDownloadState {
         override fun toString(): String {
             return "Downloading"

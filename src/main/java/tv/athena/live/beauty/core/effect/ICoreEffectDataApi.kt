@@ -181,6 +181,8 @@ interface ICoreEffectDataApi {
 
     fun isEffectReady(): Boolean
 
+    fun isBeautyDataOfflineMode(): Boolean
+
     fun isInitialized(): Boolean
 
     fun isDataLoaded(): Boolean

@@ -5,7 +5,7 @@ import org.json.JSONObject
 import tv.athena.live.beauty.utils.LogWrapper
 
 @Keep
-internal data class EffectGroup(
+data class EffectGroup(
     val id: Int,
     val bid: String?,
     var name: String,

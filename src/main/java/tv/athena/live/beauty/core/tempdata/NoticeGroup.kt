@@ -3,7 +3,7 @@ package tv.athena.live.beauty.core.tempdata
 import androidx.annotation.Keep
 
 @Keep
-internal data class NoticeGroup(
+data class NoticeGroup(
     val noticeResources : List<NoticeResource?>?,
     val noticeTypes : String?,
     val tipBeginTime : Int,

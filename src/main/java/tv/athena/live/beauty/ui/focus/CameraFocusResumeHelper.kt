@@ -18,6 +18,8 @@ import tv.athena.live.beauty.ui.business.effect.safeLet
 import tv.athena.live.beauty.ui.focus.debug.DebugFocusMode
 import tv.athena.live.beauty.utils.LogWrapper
 import kotlin.math.abs
+import tv.athena.live.beauty.component.common.cameraService
+import tv.athena.live.beauty.component.common.loginService
 
 class CameraFocusResumeHelper(
     private val beautyContext: BeautyComponentContext,
@@ -103,7 +105,7 @@ class CameraFocusResumeHelper(
         scope.launch(Dispatchers.Main) {
             // Runs on Main. A null user state means logout, and every saved focus and exposure
             // state is dropped.
-            loginService.loginUserState.collect {
+            loginService.loginedUserFlow.collect {
                 if (it == null) {
                     LogWrapper.e(TAG, "quit login clear status")
                     clearAllStates()

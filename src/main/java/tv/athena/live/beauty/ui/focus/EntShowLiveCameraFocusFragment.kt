@@ -241,7 +241,7 @@ class EntShowLiveCameraFocusFragment(
             }
         }
         viewLifecycleScope().launch(Dispatchers.Main) {
-            loginService?.getLoginStatusFlow()?.collect { }
+            loginService?.loginedUserFlow?.collect { }
         }
         viewLifecycleScope().launch(Dispatchers.Main) {
             var isFocusStateReceived = false

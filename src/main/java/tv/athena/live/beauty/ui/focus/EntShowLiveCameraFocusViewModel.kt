@@ -17,6 +17,7 @@ import tv.athena.live.beauty.core.framewrok.PKType
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.beauty.utils.memberStateFlow
+import tv.athena.live.beauty.component.common.liveStatusService
 
 class EntShowLiveCameraFocusViewModel(
         private val beautyViewModel: FocusComponentViewModel,

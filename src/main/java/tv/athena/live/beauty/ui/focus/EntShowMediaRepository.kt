@@ -14,9 +14,9 @@ class EntShowMediaRepository(
      * same instances.
      */
     private val focusResumeHelper = CameraFocusResumeHelper(componentContext, this)
-    private val focusLockedFlow = focusResumeHelper.getFocusLockedFlow()
-    private val exposureFlow = focusResumeHelper.getExposureFlow()
-    private val focusPositionFlow = focusResumeHelper.getFocusPositionFlow()
+    internal val focusLockedFlow = focusResumeHelper.getFocusLockedFlow()
+    internal val exposureFlow = focusResumeHelper.getExposureFlow()
+    internal val focusPositionFlow = focusResumeHelper.getFocusPositionFlow()
 
     private fun getCameraApi(): IYLKCameraApi? {
         return componentContext.commonService.getYLKCameraApi()

@@ -25,6 +25,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.cameraService
 
 /**
  * Whether the light check update popup has already been shown in this process.

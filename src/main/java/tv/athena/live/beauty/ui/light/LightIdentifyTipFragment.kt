@@ -27,8 +27,9 @@ import tv.athena.live.beauty.core.api.IWebLoadProvider
 import tv.athena.live.beauty.core.api.ResourceAdapter
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.resourceAdapter
 
-internal class LightIdentifyTipFragment(
+class LightIdentifyTipFragment(
     private val component: LightComponent? = null,
     private val componentViewModel: LightComponentViewModel? = null
 ): Fragment() {

@@ -20,7 +20,7 @@ internal class LightIdentifyViewModel(
      * Lazy, so the env check runs only on the first getTutorialUrl call. The TEST env gets the
      * test page.
      */
-    private val tutorialUrl = lazy {
+    internal val tutorialUrl = lazy {
         if (beautyContext.liveBeautyConfig.env is BeautyEnv.TEST) {
             "https://h5-beauty-course-test.example/index.html"
         } else {
@@ -31,7 +31,7 @@ internal class LightIdentifyViewModel(
     /**
      * Bound to viewModelScope, which is cancelled when this ViewModel is cleared.
      */
-    private val lightIdentifyType = componentViewModel.repository.memberFlowAsStateFlow(viewModelScope) {
+    internal val lightIdentifyType = componentViewModel.repository.memberFlowAsStateFlow(viewModelScope) {
         lightIdentifyTypeFlow
     }
 
@@ -39,7 +39,7 @@ internal class LightIdentifyViewModel(
         isShowLightIdentifyFlow
     }
 
-    private val entranceTipsStatus = componentViewModel.repository.memberFlowAsStateFlow(viewModelScope) {
+    internal val entranceTipsStatus = componentViewModel.repository.memberFlowAsStateFlow(viewModelScope) {
         tipsStatusFlow
     }
 

@@ -12,11 +12,12 @@ import tv.athena.live.beauty.ui.bridge.environment.IEnvironmentService
 import tv.athena.live.beauty.ui.focus.EntShowLiveCameraFocusFragment
 import tv.athena.live.beauty.ui.zoom.CameraZoomFragment
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.environmentService
 
 /**
  * desc   : 美颜组件预览View管理者
  */
-internal class FocusPreviewElementManager(
+class FocusPreviewElementManager(
     private val beautyContext: BeautyComponentContext,
     private val beautyViewModel: FocusComponentViewModel
 ) {
@@ -28,7 +29,7 @@ internal class FocusPreviewElementManager(
 
     private var dialog: Dialog? = null
 
-    private var cameraZoomEnabled: Boolean = false
+    internal var cameraZoomEnabled: Boolean = false
 
     /**
      * Manager the camera fragments were last added to, so they can be removed from it even after

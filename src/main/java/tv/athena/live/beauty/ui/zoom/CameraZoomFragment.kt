@@ -23,6 +23,8 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.liveBeautyKit
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * Every argument defaults to null, so a fragment built with no arguments gets no view model and an

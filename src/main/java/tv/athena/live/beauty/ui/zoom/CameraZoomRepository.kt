@@ -226,7 +226,7 @@ class CameraZoomRepository constructor(
             combine(
                 cameraService.previewState,
                 cameraService.cameraSwitchState,
-                liveStatusService.pkState
+                liveStatusService.pkTypeFlow
             ) { isPreview, isFrontCamera, pkState ->
                 val zoomDisabled = !isPreview || isFrontCamera || pkState == PKType.JoyPK
                 LogWrapper.e(TAG, "listenerCameraStatus: isPreview=${isPreview}, isFrontCamera=${isFrontCamera}, pkState=${pkState}")

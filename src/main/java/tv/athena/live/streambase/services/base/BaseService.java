@@ -252,7 +252,7 @@ public abstract class BaseService {
             // A null triple means a response or a launch failure already removed this opId, so the
             // timeout does nothing.
             if (triple != null) {
-                if (triple.second.consumeRetry()) {
+                if (triple.b.consumeRetry()) {
                     SLog.info(tag, "Service Timeout! Operation will retry: " + operation.getClass().getSimpleName() + ","
                             + "max=" + operation.getMax() + ",min=" + operation.getMin() + ",traceId will re-generate"
                             + " opId=" + opId);

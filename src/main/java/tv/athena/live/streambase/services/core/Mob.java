@@ -222,11 +222,11 @@ public class Mob {
                 //解析type中response类型
                 SLog.info(TAG, "decode type response uri:" + uri);
                 decodeResponseSeqData(unpack, handler);
-            }else if (RevenueServiceParams.getBroadcastUris().contains(uri)){
+            }else if (RevenueServiceParams.getSeqHandlerBroUris().contains(uri)){
                 //解析type中bro类型
                 SLog.info(TAG, "decode type bro uri:" + uri);
                 handler.onBroadcast(data, uri);
-            }else if (RevenueServiceParams.getUnicastUris().contains(uri)){
+            }else if (RevenueServiceParams.getSeqHandlerUnicastUris().contains(uri)){
                 //解析type中unicast类型
                 SLog.info(TAG, "decode type unicast uri:" + uri);
                 handler.onUnicast(data, uri);
@@ -523,7 +523,7 @@ public class Mob {
             SLog.warn(TAG, "getVersion but mBuilder == null");
             return "";
         } else {
-            return mBuilder.getVersion();
+            return mBuilder.getAppVersion();
         }
     }
 

@@ -20,6 +20,10 @@ public class RevenueServiceParams {
   private static final String TAG = "RevenueServiceParams";
   public static long defaultBroUri = 4041273699L;
   public static long defaultUnicastUri = 4040225123L;
+  /**
+   * The uri of revenue responses, set by the revenue service; 0 until then, so no frame is read as one.
+   */
+  public static long responseUri;
 
   public RevenueServiceParams() {
   }
@@ -30,20 +34,20 @@ public class RevenueServiceParams {
    */
   public static synchronized void addSeqHandleSvcType(List<Integer> seqHandleSvcType) {
     if (seqHandleSvcType == null) {
-      SLog.c("RevenueServiceParams", "addSeqHandleSvcType error seqHandleSvcType null");
+      SLog.error("RevenueServiceParams", "addSeqHandleSvcType error seqHandleSvcType null");
     } else {
       Iterator<Integer> iterator = seqHandleSvcType.iterator();
 
       while(iterator.hasNext()) {
         Integer integer = iterator.next();
         if (seqHandleSvcTypeList.contains(integer)) {
-          SLog.g("RevenueServiceParams", "addSeqHandleSvcType repeat:" + integer);
+          SLog.info("RevenueServiceParams", "addSeqHandleSvcType repeat:" + integer);
         } else {
           seqHandleSvcTypeList.add(integer);
         }
       }
 
-      SLog.g("RevenueServiceParams", "addSeqHandleSvcType finish seqHandleSvcTypeList:" + seqHandleSvcTypeList);
+      SLog.info("RevenueServiceParams", "addSeqHandleSvcType finish seqHandleSvcTypeList:" + seqHandleSvcTypeList);
     }
   }
 
@@ -52,20 +56,20 @@ public class RevenueServiceParams {
    */
   public static synchronized void addSeqHandlerBroUri(List<Long> seqHandlerBroUri) {
     if (seqHandlerBroUri == null) {
-      SLog.c("RevenueServiceParams", "addSeqHandlerBroUri error seqHandlerBroUri null");
+      SLog.error("RevenueServiceParams", "addSeqHandlerBroUri error seqHandlerBroUri null");
     } else {
       Iterator<Long> iterator = seqHandlerBroUri.iterator();
 
       while(iterator.hasNext()) {
         Long uri = iterator.next();
         if (seqHandlerBroUriList.contains(uri)) {
-          SLog.g("RevenueServiceParams", "addSeqHandlerBroUri repeat:" + uri);
+          SLog.info("RevenueServiceParams", "addSeqHandlerBroUri repeat:" + uri);
         } else {
           seqHandlerBroUriList.add(uri);
         }
       }
 
-      SLog.g("RevenueServiceParams", "addSeqHandlerBroUri finish seqHandlerBroUriList:" + seqHandlerBroUriList);
+      SLog.info("RevenueServiceParams", "addSeqHandlerBroUri finish seqHandlerBroUriList:" + seqHandlerBroUriList);
     }
   }
 
@@ -74,20 +78,20 @@ public class RevenueServiceParams {
    */
   public static synchronized void addSeqHandlerUnicastUri(List<Long> seqHandlerBroUri) {
     if (seqHandlerBroUri == null) {
-      SLog.c("RevenueServiceParams", "addSeqHandlerUnicastUri error seqHandlerBroUri null");
+      SLog.error("RevenueServiceParams", "addSeqHandlerUnicastUri error seqHandlerBroUri null");
     } else {
       Iterator<Long> iterator = seqHandlerBroUri.iterator();
 
       while(iterator.hasNext()) {
         Long uri = iterator.next();
         if (seqHandlerUnicastUriList.contains(uri)) {
-          SLog.g("RevenueServiceParams", "addSeqHandlerUnicastUri repeat:" + uri);
+          SLog.info("RevenueServiceParams", "addSeqHandlerUnicastUri repeat:" + uri);
         } else {
           seqHandlerUnicastUriList.add(uri);
         }
       }
 
-      SLog.g("RevenueServiceParams", "addSeqHandlerUnicastUri finish seqHandlerUnicastUriList:" + seqHandlerUnicastUriList);
+      SLog.info("RevenueServiceParams", "addSeqHandlerUnicastUri finish seqHandlerUnicastUriList:" + seqHandlerUnicastUriList);
     }
   }
 

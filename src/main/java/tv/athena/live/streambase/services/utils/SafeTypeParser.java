@@ -14,7 +14,7 @@ public class SafeTypeParser {
             longValue = Long.parseLong(string);
 
         } catch (Throwable t) {
-            SLog.d(TAG, "parseLong: error:", t);
+            SLog.error(TAG, "parseLong: error:", t);
         }
         return longValue;
     }
@@ -26,7 +26,7 @@ public class SafeTypeParser {
         try {
             return Integer.parseInt(arg.toString());
         } catch (Exception e) {
-            SLog.c(TAG, "safeParseInt failed, return fallback: " + fallback + ", e:" + e);
+            SLog.warn(TAG, "safeParseInt failed, return fallback: " + fallback + ", e:" + e);
             return fallback;
         }
     }

@@ -24,24 +24,24 @@ import tv.athena.live.videoeffect.engine.gl.OfUtil
  */
 open class VideoEffectRenderImpl(
     renderName: String,
-    private val engine: BaseVideoEffectEngine,
+    internal val engine: BaseVideoEffectEngine,
 ) : IVideoEffectRender, IOfLifecycleListener {
     companion object {
         const val TAG = "VideoEffectRenderImpl"
     }
 
-    private val initialRenderName: String = renderName
+    internal val initialRenderName: String = renderName
 
     /**
      * getInitialRenderName is open and is called while this constructor runs, before a subclass's
      * own fields are initialised. An override must not depend on them.
      */
-    private var renderName: String = getInitialRenderName()
+    internal var renderName: String = getInitialRenderName()
 
     private var eventHandler: AbsRenderEventHandler? = null
 
     private var curFile: EffectFile? = null
-    private var effectInfo: EffectInfo? = null
+    internal var effectInfo: EffectInfo? = null
 
     private var released: Boolean = false
     private var holdOn: Boolean = false
@@ -84,7 +84,7 @@ open class VideoEffectRenderImpl(
     /**
      * 渲染对象的hash串
      */
-    private val renderHash = Integer.toHexString(hashCode())
+    internal val renderHash = Integer.toHexString(hashCode())
 
     init {
         LogWrapper.info(getLogTag(), "render new instance")

@@ -27,6 +27,16 @@ class LogWrapper {
             logger?.i(videoTag, "$tag: $message")
         }
 
+        // The names VideoEffectRenderImpl logs under.
+        @JvmStatic
+        fun info(tag: String, message: String) = logInfo(tag, message)
+
+        @JvmStatic
+        fun warn(tag: String, message: String) = logWarn(tag, message)
+
+        @JvmStatic
+        fun error(tag: String, message: String) = logError(tag, message)
+
         @JvmStatic
         fun setLogger(logger: IEffectLog?) {
             LogWrapper.logger = logger

@@ -9,7 +9,7 @@ import tv.athena.live.videoeffect.api.util.AverageTimeCalculator
 import tv.athena.live.videoeffect.api.util.LogWrapper
 import tv.athena.live.videoeffect.engine.IGlHandler
 
-internal class GlHandler : IGlHandler {
+class GlHandler : IGlHandler {
     companion object {
         /**
          * The flag lives in the companion object, so it is shared by every GlHandler instance.

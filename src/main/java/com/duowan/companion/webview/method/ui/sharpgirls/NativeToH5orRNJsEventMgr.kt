@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
 
-    private var eventBinder: EventBinder? = null
+    private var eventBinder: EventBinder<NativeToH5orRNJsEventMgr>? = null
 
     companion object {
         const val TAG = "NativeToH5orRNJsEventMgr"
@@ -46,7 +46,7 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
 
     @BusEvent
     fun onDualLoginTypeDialogResult(event: DualLoginTypeDialogResultEvent) {
-        MLog.info(TAG, "#onDualLoginTypeDialogResult, launchPackage: ${event.launchPackageValue}")
+        MLog.logInfo(TAG, "#onDualLoginTypeDialogResult, launchPackage: ${event.launchPackageValue}")
         // Nothing is posted when launchPackage is null or empty.
         if (!event.launchPackageValue.isNullOrEmpty()) {
             try {
@@ -55,27 +55,27 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
                 eventObj.put("launchPackage", event.launchPackageValue)
                 RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
             } catch (e: Exception) {
-                MLog.error(TAG, "#onDualLoginTypeDialogResult ex:", e)
+                MLog.logErrorWithThrowable(TAG, "#onDualLoginTypeDialogResult ex:", e)
             }
         }
     }
 
     @BusEvent
     fun onKickOff(busEventArgs: IAuthClient_onKickOff_EventArgs?) {
-        MLog.info(TAG, "#onKickOff")
+        MLog.logInfo(TAG, "#onKickOff")
         // Any exception is logged and not rethrown, so the event is simply not forwarded.
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "KickOffEvent")
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "#onKickOff ex:", e)
+            MLog.logErrorWithThrowable(TAG, "#onKickOff ex:", e)
         }
     }
 
     @BusEvent
     fun onLoginSucceed(busEventArgs: IAuthClient_onLoginSucceed_EventArgs?) {
-        MLog.info(TAG, "#onLoginSucceed:" + busEventArgs)
+        MLog.logInfo(TAG, "#onLoginSucceed:" + busEventArgs)
         try {
             // A null argument throws here and is only logged, so no LoginEvent is posted.
             var uid = busEventArgs!!.uid
@@ -88,19 +88,19 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
                     buildEvent(from = "from_onLoginSucceed", functionName = BRIDGE_EVENT,
                             jsonParams = eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "#onLoginSucceed e:", e)
+            MLog.logErrorWithThrowable(TAG, "#onLoginSucceed e:", e)
         }
     }
 
     @BusEvent
     fun onLogout(busEventArgs: IAuthClient_onLogout_EventArgs?) {
-        MLog.info(TAG, "#onLogout")
+        MLog.logInfo(TAG, "#onLogout")
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "LogoutEvent")
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "#onLogout ex:", e)
+            MLog.logErrorWithThrowable(TAG, "#onLogout ex:", e)
         }
     }
 
@@ -108,7 +108,7 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
     fun onRnBundleLoadResult(event: RnBundleLoadResultEvent) {
         // All three bundle values are put as they are, so a null value leaves that key out of the
         // JSON.
-        MLog.info(TAG, "onRnBundleLoadResult event: $event")
+        MLog.logInfo(TAG, "onRnBundleLoadResult event: $event")
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "BundleDidLoad")
@@ -117,19 +117,19 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
             eventObj.put("bundleUrl", event.bundlePathValue)
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "onRnBundleLoadResult ex:", e)
+            MLog.logErrorWithThrowable(TAG, "onRnBundleLoadResult ex:", e)
         }
     }
 
     @BusEvent
     fun onStartBeautyVideo(event: StartBeautyVideoEvent) {
-        MLog.info(TAG, "#onStartBeautyVideo")
+        MLog.logInfo(TAG, "#onStartBeautyVideo")
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "startBeautyVideo")
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "#onStartBeautyVideo ex:", e)
+            MLog.logErrorWithThrowable(TAG, "#onStartBeautyVideo ex:", e)
         }
     }
 
@@ -138,7 +138,7 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
      * only through onEventUnBind.
      */
     init {
-        MLog.info(TAG, "#init")
+        MLog.logInfo(TAG, "#init")
         onEventBind()
     }
 
@@ -162,13 +162,13 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
 
     @BusEvent
     fun onTakeScreenShot(args: TakeScreenShotEventArgs?) {
-        MLog.info(TAG, "#onTakeScreenShot")
+        MLog.logInfo(TAG, "#onTakeScreenShot")
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "TakeScreenShotEvent")
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
-            MLog.error(TAG, "#onTakeScreenShot ex:", e)
+            MLog.logErrorWithThrowable(TAG, "#onTakeScreenShot ex:", e)
         }
     }
 

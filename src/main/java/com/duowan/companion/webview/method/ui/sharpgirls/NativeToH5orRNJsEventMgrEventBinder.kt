@@ -21,13 +21,13 @@ class NativeToH5orRNJsEventMgrEventBinder : EventProxy<NativeToH5orRNJsEventMgr>
         if (invoke.compareAndSet(false, true))
         {
             this.target = target
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLoginSucceed_EventArgs::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLogout_EventArgs::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onKickOff_EventArgs::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(TakeScreenShotEventArgs::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(RnBundleLoadResultEvent::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(StartBeautyVideoEvent::class.java, true).B5(mProjectConsumer))
-        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(DualLoginTypeDialogResultEvent::class.java, true).B5(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLoginSucceed_EventArgs::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onLogout_EventArgs::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(IAuthClient_onKickOff_EventArgs::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(TakeScreenShotEventArgs::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(RnBundleLoadResultEvent::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(StartBeautyVideoEvent::class.java, true).subscribe(mProjectConsumer))
+        mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(DualLoginTypeDialogResultEvent::class.java, true).subscribe(mProjectConsumer))
         }
     }
 

@@ -692,7 +692,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < this.tabCount; i++) {
             View v = this.tabsContainer.getChildAt(i).findViewById(getTabId(i));
             if (v == null) {
-                MLog.d("PagerSlidingTabStrip", "tab id error: " + i);
+                MLog.logDebugMessage("PagerSlidingTabStrip", "tab id error: " + i);
             } else {
                 TextView tab = null;
                 v.setBackgroundResource(this.tabBackgroundRes);
@@ -828,7 +828,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         if (!(this.viewPager.getAdapter() instanceof IconTabProvider) && !(this.viewPager.getAdapter() instanceof CustomTabProvider)) {
             View view = this.tabsContainer.getChildAt(position).findViewById(getTabId(position));
             if (view == null) {
-                MLog.d("PagerSlidingTabStrip", "tab id error: " + position);
+                MLog.logDebugMessage("PagerSlidingTabStrip", "tab id error: " + position);
                 return;
             }
             if (view instanceof TextView) {
@@ -1285,7 +1285,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 for (i = 0; i <= PagerSlidingTabStrip.getTabCountOf(ownerRef) - 1; i++) {
                     View tabAt = PagerSlidingTabStrip.getTabsContainerOf(ownerRef).getChildAt(i).findViewById(PagerSlidingTabStrip.getTabIdOf(ownerRef, i));
                     if (tabAt == null) {
-                        MLog.d("PagerSlidingTabStrip", "tab id error: " + i);
+                        MLog.logDebugMessage("PagerSlidingTabStrip", "tab id error: " + i);
                     } else {
                         if (tabAt instanceof TextView) {
                             if (i == position) {
@@ -1409,7 +1409,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
         public final void onPageScrollStateChanged(int state) {
             PagerSlidingTabStrip ownerRef = PagerSlidingTabStrip.this;
-            MLog.info("PagerSlidingTabStrip", "[onPageScrollStateChanged] position = " + PagerSlidingTabStrip.getViewPagerOf(ownerRef).getCurrentItem() + ", state = " + state);
+            MLog.logInfo("PagerSlidingTabStrip", "[onPageScrollStateChanged] position = " + PagerSlidingTabStrip.getViewPagerOf(ownerRef).getCurrentItem() + ", state = " + state);
             if (ownerRef.externalPageChangeListener != null) {
                 ownerRef.externalPageChangeListener.onPageScrollStateChanged(state);
             }
@@ -1440,7 +1440,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         try {
             text = StringUtils.filterText(text);
         } catch (Exception e) {
-            MLog.d("PagerSlidingTabStrip", "getTextWidth text filter err = " + e.getMessage());
+            MLog.logDebugMessage("PagerSlidingTabStrip", "getTextWidth text filter err = " + e.getMessage());
         }
         return TextSizeUtil.getTextBounds(text, this.textSize);
     }

@@ -84,7 +84,7 @@ public class ClipImagePresent implements IClipImagePresenter, View.OnLayoutChang
                     return 0;
             }
         } catch (IOException e) {
-            MLog.i(TAG, e);
+            MLog.logExceptionError(TAG, e);
         }
         return 0;
     }
@@ -134,7 +134,7 @@ public class ClipImagePresent implements IClipImagePresenter, View.OnLayoutChang
             // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
-            MLog.A(TAG, from + " mClipImageViewWidth=" + clipViewWidth + " SourceWidth=" + sourceWidth + " SourceHeight="
+            MLog.logDebugMessage(TAG, from + " mClipImageViewWidth=" + clipViewWidth + " SourceWidth=" + sourceWidth + " SourceHeight="
                     + sourceHeight + " mSampleSize=" + sampleSize);
 
             // 根据角度处理照片旋转
@@ -152,7 +152,7 @@ public class ClipImagePresent implements IClipImagePresenter, View.OnLayoutChang
             clipImageView.setImageBitmap(bitmap);
             clipImageView.invalidate();
         } catch (Throwable e) {
-            MLog.i(TAG, e);
+            MLog.logExceptionError(TAG, e);
         }
     }
 
@@ -275,6 +275,6 @@ public class ClipImagePresent implements IClipImagePresenter, View.OnLayoutChang
                 }
             }
         }
-        MLog.A(TAG, "oldWidth=" + width + " mClipImageViewWidth=" + clipViewWidth);
+        MLog.logDebugMessage(TAG, "oldWidth=" + width + " mClipImageViewWidth=" + clipViewWidth);
     }
 }

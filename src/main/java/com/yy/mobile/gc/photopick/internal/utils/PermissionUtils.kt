@@ -19,11 +19,11 @@ object PermissionUtils {
             "APP权限申请", tips, "去设置", 0, "取消", 0,
             true, object : OkCancelDialogListener {
                 override fun onCancel() {
-                    MLog.info(TAG, "click cancel")
+                    MLog.logInfo(TAG, "click cancel")
                 }
 
                 override fun onOk() {
-                    MLog.info(TAG, "click ok")
+                    MLog.logInfo(TAG, "click ok")
                     MiscUtils.openAppSettingsForResult(activity, -1)
                 }
             })

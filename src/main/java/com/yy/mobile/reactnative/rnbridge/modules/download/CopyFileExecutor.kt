@@ -24,7 +24,7 @@ class CopyFileExecutor(private val originFile: File): NameTaskExecutor() {
                 if (FileUtils.copyFile(originFile, task.file)) {
                     RLog.info(TAG, "copy file success ${originFile.absolutePath} <--> ${task.file.absolutePath}")
                     // The executor name is written to extras only after a successful copy.
-                    task.extras = getExecutorName()
+                    task.extras = executorName
                     isSuccess = true
                 } else {
                     RLog.error(TAG, "copy file fail ${originFile.absolutePath} <--> ${task.file.absolutePath}")
@@ -37,7 +37,7 @@ class CopyFileExecutor(private val originFile: File): NameTaskExecutor() {
         return isSuccess
     }
 
-    override fun getExecutorName(): String {
+    override val executorName: String get() {
         return extras
     }
 

@@ -61,7 +61,7 @@ class DownloadReportExecutor(private val executor: TaskExecutor) : TaskExecutor 
      * No report is sent when the wrapped executor throws. The exception propagates.
      */
     override suspend fun execute(task: AbsDownloadTask): Boolean {
-        val result = executor.execute(task)
+        val result = executor.execute(task) == true
         reportDownload(result, task)
         return result
     }

@@ -309,7 +309,7 @@ class DownloadTaskManager(
                 if (task.bizType == bizType) {
                     var cancel = false
                     if (!task.isTaskIdle()) {
-                        engine.cancelTask(task.getTaskId())
+                        engine.cancelTask(task.taskId)
                         cancel = true
                     } else {
                         task.pause()

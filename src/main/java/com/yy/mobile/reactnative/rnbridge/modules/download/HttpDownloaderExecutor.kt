@@ -15,8 +15,8 @@ class HttpDownloaderExecutor : NameTaskExecutor() {
      * it is null on failure.
      */
     override suspend fun execute(task: AbsDownloadTask): Boolean {
-        val file = IRnHttpProxy.getInstance().downloadFile(task.url, task.savePath, task.saveFileName, task.needUnZip)
-        task.extras = getExecutorName()
+        val file = IRnHttpProxy.get().downloadFile(task.url, task.savePath, task.saveFileName, task.needUnZip)
+        task.extras = executorName
         val success = file != null
         if (task.needUnZip) {
             task.unzipPath = file?.absolutePath
@@ -28,7 +28,7 @@ class HttpDownloaderExecutor : NameTaskExecutor() {
         return success
     }
 
-    override fun getExecutorName(): String {
+    override val executorName: String get() {
         return LOG_TAG
     }
 }

@@ -13,7 +13,7 @@ class LocalCache {
     fun getCacheRoot(): File? {
         // All cache paths live under YRNDomainRoot. Returns null when the instance manager has no
         // cache dir, and callers then return null or "".
-        var dir = YYReactInstanceManager.getYyrnCacheDir() ?: return null
+        var dir = YYReactInstanceManager.getRnCacheDir() ?: return null
         dir = File(dir, "YRNDomainRoot")
         return dir
     }
@@ -59,7 +59,7 @@ class LocalCache {
             return null
         }
 
-        return IRnHttpProxy.getInstance().getFilePath(url, filePathDir.absolutePath, filePathName)
+        return IRnHttpProxy.get().getFilePath(url, filePathDir.absolutePath, filePathName)
     }
 
     private fun isInsideRoot(root: File, file: File): Boolean {

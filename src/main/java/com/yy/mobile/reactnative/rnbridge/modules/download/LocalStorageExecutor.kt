@@ -24,7 +24,7 @@ class LocalStorageExecutor(private val executor: TaskExecutor) : NameTaskExecuto
         val needUnZip = task.needUnZip
         // Unzip tasks on compat-enabled devices skip the check and always go to the next executor,
         // so the unzip step still runs.
-        val exist = if (needUnZip && CompatUtils.getEnabled()) {
+        val exist = if (needUnZip && CompatUtils.enabled) {
             false
         } else {
             val file = File(dir, fileName)

@@ -25,13 +25,13 @@ class PreDownloadExecutor(
     private fun copyFile(origin: File, target: File): Boolean = if (!origin.canRead()) {
         false
     } else if (origin.isDirectory) {
-        FileUtils.copyFolder(origin, target)
+        FileUtils.copyDirectory(origin, target)
     } else {
         FileUtils.copyFile(origin, target)
     }
 
     private fun isInPreDownloadList(uri: String): Boolean {
-        val configs = DLConfiguration.getPreDownloadConfigs()
+        val configs = DLConfiguration.preDownloadConfigs
         if (configs.isEmpty()) {
             return false
         }
@@ -47,7 +47,7 @@ class PreDownloadExecutor(
     }
 
     private fun findConfig(uri: String): PreDownloadCfg? {
-        val configs = DLConfiguration.getPreDownloadConfigs()
+        val configs = DLConfiguration.preDownloadConfigs
         if (configs.isEmpty()) {
             return null
         }

@@ -79,7 +79,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
         var completeValue: String? = null
         // The unzip dir is reported only when compat is enabled, needUnZip is set and unzipPath
         // exists. Otherwise the downloaded file path is reported.
-        if (CompatUtils.getEnabled() && needUnZip && unzipPath != null) {
+        if (CompatUtils.enabled && needUnZip && unzipPath != null) {
             completeValue = unzipPath
         }
         if (completeValue == null) {

@@ -20,7 +20,7 @@ object TaskExecutorFactory {
     }
 
     private fun isPreDownloadUrl(uri: String): Boolean {
-        val configs = DLConfiguration.getPreDownloadConfigs()
+        val configs = DLConfiguration.preDownloadConfigs
         if (configs.isEmpty()) {
             return false
         }

@@ -13,7 +13,7 @@ class EditEffectItemRepository(
     userScope: CoroutineScope,
     private val partLightEffectRepoFlow: StateFlow<PartLightEffectRepository?>
 ) {
-    private val currentEffectItem = MutableStateFlow<EditEffectItem?>(null)
+    internal val currentEffectItem = MutableStateFlow<EditEffectItem?>(null)
     private val curEffectParamPrepare by lazy {
         // Replay of 1 means a collector that subscribes later still receives the most recent
         // value.

@@ -21,7 +21,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 /**
  * 用户配置处理类
  */
-internal abstract class AbsUserConfigHandler {
+abstract class AbsUserConfigHandler {
     private companion object {
         internal const val TAG = "AbsUserConfigHandler"
     }

@@ -74,7 +74,7 @@ internal class YYUserConfigHandler(
     }
 
     override suspend fun loadDefaultConfig() {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.IO) {
             LogWrapper.i(
                 TAG,
                 "isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}, last mYyDataJsonObject:${getSimpleBeautyConfig()?.toString()}, last mYyDataJsonFlatObject:${getFaceLiftConfig()?.toString()}"

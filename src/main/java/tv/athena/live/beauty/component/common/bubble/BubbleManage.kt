@@ -153,7 +153,7 @@ internal class BubbleManage(
 
 
     private fun isAllPreviewBubbleDone(): Boolean {
-        LogHelper.logAppendedBooleanValue(
+        LogHelper.appendBooleanValue(
             StringBuilder("isAlreadyAllPreviewBubbleDone beautyBubbleKey=").append(readBeautyBubbleKey())
                 .append(" mattingBubbleKey="),
             readMattingBubbleKey(),

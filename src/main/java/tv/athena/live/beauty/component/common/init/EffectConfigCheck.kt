@@ -25,6 +25,10 @@ import tv.athena.live.beauty.core.tempdata.IEffectConfigStatus
 import tv.athena.live.beauty.ui.bridge.commonDialogService
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.effectConfigStatus
+import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.statisticsReport
+import tv.athena.live.beauty.component.common.userConfigService
 
 /**
  * desc:  资源检查

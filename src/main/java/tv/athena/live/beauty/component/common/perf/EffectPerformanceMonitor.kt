@@ -16,6 +16,9 @@ import tv.athena.live.videoeffect.api.IPerfData
 import tv.athena.live.videoeffect.api.IPerformanceEventHandler
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.PerformanceConfig
+import tv.athena.live.beauty.component.common.cameraService
+import tv.athena.live.beauty.component.common.effectDataApi
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * Starts monitoring once preview is running and a usable PerfConfig is available, then forwards

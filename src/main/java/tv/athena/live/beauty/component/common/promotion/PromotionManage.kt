@@ -32,11 +32,14 @@ import tv.athena.live.beauty.utils.downloadVirBgFileRes
 import tv.athena.live.beauty.utils.mapToStateFlow
 import tv.athena.live.beauty.utils.parseSpecialEffectsPackType
 import tv.athena.live.beauty.utils.parseUseBgEffectType
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.promotionStateService
 
 class PromotionManage(
     componentContext: BeautyComponentContext,
     private val previewLayoutHandler: PreviewLayoutHandler,
-    private val eventRouter: EventRouter
+    internal val eventRouter: EventRouter
 ) {
 
     companion object {
@@ -48,7 +51,7 @@ class PromotionManage(
     }
 
     private var scope: CoroutineScope? = null
-    private val commonService: ICommonService
+    internal val commonService: ICommonService
         get() = context.commonService
     private val fileDownloadProvider: IFileDownloadProvider
         get() = context.liveBeautyConfig.fileDownloadProvider
@@ -61,8 +64,8 @@ class PromotionManage(
      * Derived from noticeResourceFlow, so clearing the notice resource also clears the entry info.
      */
     private val entryInfoFlow: StateFlow<EntryInfo?> = noticeResourceFlow.mapToStateFlow { it?.entryInfo }
-    private var entryJob: Job? = null
-    private var popJob: Job? = null
+    internal var entryJob: Job? = null
+    internal var popJob: Job? = null
     private var dialogJob: Job? = null
     private var statisticsReport: PromotionStatisticsReport =
         PromotionStatisticsReport(context)
@@ -275,7 +278,7 @@ class PromotionManage(
         return result
     }
 
-    private fun findServerEffect(
+    internal fun findServerEffect(
         group: EffectGroup,
         resId: Int?
     ): ServerEffect? {
@@ -289,7 +292,7 @@ class PromotionManage(
         return null
     }
 
-    private suspend fun handleDialogTypePromotion(noticeGroup: NoticeGroup) {
+    internal suspend fun handleDialogTypePromotion(noticeGroup: NoticeGroup) {
         LogWrapper.info(TAG, "[handleDialogTypePromotion] firstOrNull mHasDonePromotionList start")
         // 等待已展示列表从文件加载完成
         hasDonePromotionListFlow.firstOrNull { it != null }
@@ -335,7 +338,7 @@ class PromotionManage(
         }
     }
 
-    private suspend fun handleEntryTypePromotion(noticeGroup: NoticeGroup) {
+    internal suspend fun handleEntryTypePromotion(noticeGroup: NoticeGroup) {
         if (noticeGroup.hasEntryType()) {
             entryJob = scope?.launch {
                 val alreadyShowEntry = defaultSharedPreferences.getString(entryPanelPreKey, null)
@@ -369,7 +372,7 @@ class PromotionManage(
                     defaultSharedPreferences.edit().putString(entryPanelPreKey, afterClearOldShowEntry)
                         .commit()
                 }
-                context.commonService.liveStatusService.observeLiveStatus()
+                context.commonService.liveStatusService.liveStageFlow
                     .collect {
                     }
             }
@@ -478,7 +481,7 @@ class PromotionManage(
             defaultSharedPreferences.edit().putLong("sp_key_entry_preview_count", field).apply()
         }
 
-    private val entryPanelPreKey: String
+    internal val entryPanelPreKey: String
         get() = "sp_key_promotion_panel_entry_pre_key_" + commonService.loginService.uid
 
     val entryInfo: StateFlow<EntryInfo?>

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import tv.athena.live.beauty.core.framewrok.ILiveStatusService
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.utils.currentLiveRepositoryFromStatus
 
 /**
  * 预览界面根布局
@@ -81,7 +82,7 @@ class PreviewTouchLayout @JvmOverloads constructor(
         allowTouchArea?.let {
             // Filtering applies only when liveStateService is null or reports a null status.
             // Returning true consumes the event, so no later delegate or detector sees it.
-            if (event != null && liveStateService?.getLiveStatus() == null && !it.contains(event.x, event.y)) {
+            if (event != null && liveStateService?.currentLiveRepositoryFromStatus() == null && !it.contains(event.x, event.y)) {
                 LogWrapper.info(TAG, "onTouchEvent: ignore, out of allow area")
                 return true // 拦截区域外的触摸事件
             }

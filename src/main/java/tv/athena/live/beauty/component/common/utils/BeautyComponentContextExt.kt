@@ -19,7 +19,7 @@ fun BeautyComponentContext.currentLiveRepository(): EntLiveRepository? {
 }
 
 fun ILiveStatusService.currentLiveRepositoryFromStatus(): EntLiveRepository? {
-    val liveRepository = (observeLiveStage().value as? EntShowLiveStage.OnAir)?.liveRepository
+    val liveRepository = (liveStageFlow.value as? EntShowLiveStage.OnAir)?.liveRepository
     if (liveRepository == null) {
         LogWrapper.e(TAG, "currentLiveRepository is null")
     }

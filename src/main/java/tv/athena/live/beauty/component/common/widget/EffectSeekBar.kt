@@ -82,13 +82,13 @@ class EffectSeekBar @JvmOverloads constructor(
     private var trackLength = 0f // Track 的长度及可滑动的最大距离
     private var cornerRadius = floatDpToPx(4f).toFloat()
     private var trackThickness = floatDpToPx(4f).toFloat() // 进度条轨道高度
-    private var progressColor: Int = Color.parseColor("#FFE600")
+    internal var progressColor: Int = Color.parseColor("#FFE600")
     private var trackColor: Int = Color.parseColor("#99E8E8E8")
     private var thumbSize = floatDpToPx(13f) // 滑块尺寸
 
     // View 尺寸及界限 ↑↑↑
 
-    private var progress: Float = 50f
+    internal var progress: Float = 50f
 
     // View 状态 ↓↓↓
     private var dragging = false
@@ -143,7 +143,7 @@ class EffectSeekBar @JvmOverloads constructor(
     private var progressListener: OnProgressChangeListener? = null
 
     // 原始字符串
-    private var title = context.getString(R.string.bui_beauty_title)
+    internal var title = context.getString(R.string.bui_beauty_title)
 
     // 子标题
     private var rightTitle: String = ""

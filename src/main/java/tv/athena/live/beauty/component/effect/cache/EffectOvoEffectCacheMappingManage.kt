@@ -21,6 +21,7 @@ import tv.athena.live.beauty.ui.cache.CacheMappingType
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.effectConfigStatus
 
 /**
  * 美颜组件：Ovo能力特效资源中的缓存文件ID 与 特效缓存类型Mapping 管理

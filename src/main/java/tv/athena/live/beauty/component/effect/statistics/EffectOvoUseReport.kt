@@ -15,6 +15,7 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * Description: OVO 相关
@@ -50,7 +51,7 @@ class EffectOvoUseReport(
             // The tip is shown only when the pushed resource type equals the id of the effect
             // applied right now. With no current effect nothing is shown.
             val isApply = curEffect != null && curEffect.effectIdValue == unitcast.resource.type
-            val active = component?.componentContext?.commonService?.liveStatusService?.liveStageFlow()
+            val active = component?.componentContext?.commonService?.liveStatusService?.liveStageFlow
             if (isApply && active != null) {
                 LogWrapper.info(TAG, "notifyTip: ${unitcast.data}")
                 unitcast.data?.let {
@@ -86,7 +87,7 @@ class EffectOvoUseReport(
             // combine emits on every change of either the current effect or the live stage, once
             // both flows have emitted.
             val flow = repository.curEmojiEffectFlow
-                .combine(ctx.commonService.liveStatusService.liveStageFlow(), transform = { effect, stage ->
+                .combine(ctx.commonService.liveStatusService.liveStageFlow, transform = { effect, stage ->
                     if (stage != null && effect != null) {
                         arrayOf(Lpfm2ClientLivebeautyconfig.OvoResource().also {
                             it.type = effect.effectIdValue

@@ -10,7 +10,7 @@ import tv.athena.live.beauty.utils.LogWrapper
  * Builds and sends camera fill-light, focus/exposure and zoom events. Every call logs first, then
  * passes a new param map to statisticsReportProvider2.
  */
-internal open class CameraFillingLightStatistics(
+open class CameraFillingLightStatistics(
     private val beautyContext: BeautyComponentContext
 ) {
 

@@ -21,6 +21,7 @@ import tv.athena.live.beauty.ui.cache.CacheMappingType
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.effectConfigStatus
 
 /**
  * 手势服务端素材的缓存归类，在检测到有缓存目录、且接收到服务端素材列表时进行缓存归类

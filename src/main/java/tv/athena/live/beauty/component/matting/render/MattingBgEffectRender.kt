@@ -27,6 +27,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.RenderParams
 import tv.athena.live.videoeffect.api.callback.AbsRenderEventHandler
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * @describe 绿幕和虚拟背景都需要显示背景，这个渲染器用来处理背景。
@@ -251,7 +252,7 @@ class MattingBgEffectRender(
         // Returns without clearing currentEffect, so a later switch back to portrait can rebuild
         // the same effect from onOrientationChanged. The check is skipped when liveStatusService
         // is null.
-        if (liveStatusService?.isLandscape?.value == true) {
+        if (liveStatusService?.isLandscapeFlow?.value == true) {
             LogWrapper.e(logTag, "createBgEffectRender but not support landscape effect: $effect")
             return
         }
@@ -388,7 +389,7 @@ class MattingBgEffectRender(
                         val configValue = greenMattingRepository?.findParamNameConfigValue(paramName, GreenMattingParam.ParamsType.BG.id)
 
                         LogWrapper.e(logTag, "[setFilterParams] set filter params, param =$this configValue=$configValue")
-                        effectRender?.setFilterParam2(filterIndexAlias, paramName, valueAlias)
+                        effectRender?.setFilterParam(filterIndexAlias, paramName, valueAlias)
 
                         // 设置effect之后重新判断是否需要设置
                         applyLightWrapFlag(effectInfo, paramName)

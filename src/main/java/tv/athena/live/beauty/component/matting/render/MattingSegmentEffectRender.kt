@@ -23,6 +23,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.RenderParams
 import tv.athena.live.videoeffect.api.render.IVideoEffectRender
+import tv.athena.live.beauty.component.common.liveStatusService
 
 class MattingSegmentEffectRender(
     val scope: CoroutineScope,
@@ -143,7 +144,7 @@ class MattingSegmentEffectRender(
 
     private suspend fun createSegmentEffectRender(effect: MattingEffect) {
         //绿屏抠图不支持横屏
-        if (liveStatusService?.isLandscape?.value == true) {
+        if (liveStatusService?.isLandscapeFlow?.value == true) {
             LogWrapper.e(TAG, "createSegmentEffectRender but not support landscape effect: $effect")
             return
         }
@@ -221,7 +222,7 @@ class MattingSegmentEffectRender(
                             val configValue = greenMattingRepository?.findParamNameConfigValue(paramName,
                                 GreenMattingParam.ParamsType.SEGMENT.id)
                             LogWrapper.e(TAG, "[setFilterParams] set filter params, param =$param configValue=${configValue}")
-                            effectRender?.setFilterParam2(
+                            effectRender?.setFilterParam(
                                 param.filterIndexAlias,
                                 paramName,
                                 param.valueAlias

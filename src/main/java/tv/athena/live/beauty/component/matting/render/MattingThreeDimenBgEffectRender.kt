@@ -19,6 +19,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.RenderParams
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * DESC：分割
@@ -43,7 +44,7 @@ class MattingThreeDimenBgEffectRender(
      * as they are.
      */
     private suspend fun createEffectRender(effect: MattingEffect) {
-        val isLandscape = liveStatusService?.landscapeState?.value == true
+        val isLandscape = liveStatusService?.isLandscapeFlow?.value == true
         if (isLandscape) {
             LogWrapper.e(logTag, "createEffectRender but not support landscape effect: ${effect}")
             return

@@ -40,19 +40,21 @@ import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.greenmatting.IKeyingResultListener
+import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
  * 绿幕服务类
  */
 
-internal class GreenMattingRepository(
+class GreenMattingRepository(
     private val mScope: CoroutineScope,
     private val componentContext: BeautyComponentContext,
     private val componentViewModel: MattingComponentViewModel?
 ) {
-    private val switchInfoFlow = MutableStateFlow<GreenMattingSwitchInfo?>(null)
-    private val effectResListFlow = MutableStateFlow<List<ServerEffect>?>(null)
-    private val usingParamsFlow = MutableStateFlow<GreenMattingUsingParams?>(null)
+    internal val switchInfoFlow = MutableStateFlow<GreenMattingSwitchInfo?>(null)
+    internal val effectResListFlow = MutableStateFlow<List<ServerEffect>?>(null)
+    internal val usingParamsFlow = MutableStateFlow<GreenMattingUsingParams?>(null)
     val bgEffectParamsFlow = usingParamsFlow.memberFlowAsStateFlow(mScope) { bgParams }
     val segmentParamsFlow = usingParamsFlow.memberFlowAsStateFlow(mScope) { segmentParams }
     /**
@@ -61,7 +63,7 @@ internal class GreenMattingRepository(
     private val hasGreenBgFlow = MutableStateFlow<Boolean?>(null)
     val bgPathFlow = MutableStateFlow<String?>(null)
     var historyInfoFlow: MutableStateFlow<GreenMattingHistoryInfo?> = MutableStateFlow(null)
-    private val colorOptTypeFlow = MutableStateFlow<ColorOptType?>(null)
+    internal val colorOptTypeFlow = MutableStateFlow<ColorOptType?>(null)
     /**
      * These caches are filled on first successful lookup and are never cleared here.
      */

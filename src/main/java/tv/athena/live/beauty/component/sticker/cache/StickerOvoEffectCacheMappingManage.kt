@@ -21,6 +21,7 @@ import tv.athena.live.beauty.ui.cache.CacheMappingType
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.effectConfigStatus
 
 /**
  *

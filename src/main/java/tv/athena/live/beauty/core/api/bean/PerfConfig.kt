@@ -3,7 +3,7 @@ package tv.athena.live.beauty.core.api.bean
 import androidx.annotation.Keep
 
 @Keep
-internal data class PerfConfig(
+data class PerfConfig(
     val expectedFrameRate: Int,
     val expectedFrameRateLinkMic: Int,
     val dumpInterval: Int,

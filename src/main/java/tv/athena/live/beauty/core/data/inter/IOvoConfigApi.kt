@@ -12,7 +12,7 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
  * Source of the effect lists for the beauty panel. Each list is a StateFlow, so a new collector
  * gets the latest value at once instead of waiting for the next update.
  */
-internal interface IOvoConfigApi {
+interface IOvoConfigApi {
 
     suspend fun resetEffectState()
 

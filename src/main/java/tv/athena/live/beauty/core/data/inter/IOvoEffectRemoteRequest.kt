@@ -8,7 +8,7 @@ import tv.athena.live.beauty.core.tempdata.NoticeGroup
  * Each fetch returns a nullable Result, so callers must handle a null return apart from whatever
  * the Result itself reports.
  */
-internal interface IOvoEffectRemoteRequest {
+interface IOvoEffectRemoteRequest {
     /**
      * 读取特效通知列表
      */

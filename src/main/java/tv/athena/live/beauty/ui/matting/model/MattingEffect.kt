@@ -25,7 +25,7 @@ data class MattingEffect(
      * Not a constructor property, so equals, hashCode and copy() ignore it. A copy gets a fresh
      * time.
      */
-    private var timestamp: String =
+    internal var timestamp: String =
         System.currentTimeMillis().toString()
     /**
      * Also outside equals and copy(). A copy starts with its own flow set to false.

@@ -39,6 +39,10 @@ import tv.athena.live.beauty.ui.newui.utils.setViewInvisible
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.mutableFlagFlow
+import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.ui.focus.progressToValue
+import tv.athena.live.beauty.ui.focus.valueToProgress
 
 /**
  * Bottom-sheet dialog for green-matting settings. With no component context or matting view model

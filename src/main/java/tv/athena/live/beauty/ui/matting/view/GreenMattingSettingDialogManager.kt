@@ -8,6 +8,7 @@ import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.matting.viewmodel.GreenMattingSettingViewModel
 import tv.athena.live.beauty.ui.newui.effect.NoTitleDialogFragment
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.mutableFlagFlow
 
 /**
  * setDialogParams must run before showSettingDialog, and setTakeColorViewParams before the

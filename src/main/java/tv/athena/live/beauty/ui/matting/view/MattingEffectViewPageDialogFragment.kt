@@ -126,7 +126,7 @@ class MattingEffectViewPageDialogFragment(
         // Held true while the panel is shown. onDismiss resets it together with
         // updateIsEditEffect.
         componentViewModel?.setPanelDialogCache(true)
-        beautyComponentContext?.getLiveBeautyConfig()?.getResourceAdapter()?.let {
+        beautyComponentContext?.getLiveBeautyConfig()?.resourceAdapter?.let {
             val userBg = beautyComponentContext?.getCurrentUserBgId()
             // The mask color depends only on whether the user has a background id set.
             val cueMattingBgColor = getBackgroundMaskColor(it, userBg != null)
@@ -322,9 +322,9 @@ class MattingEffectViewPageDialogFragment(
         super.onStart()
         // The window style is chosen again on every start, so it follows the current orientation.
         if (requireContext().isLand()) {
-            setLandscapeDialogWindowWithDefaults(liveBeautyConfig?.getLandscapeDialogAnimationStyle()) { }
+            setLandscapeDialogWindowWithDefaults(liveBeautyConfig?.landscapeDialogAnimationStyle) { }
         } else {
-            setBottomDialogWindow(liveBeautyConfig?.getBottomDialogAnimationStyle()) { }
+            setBottomDialogWindow(liveBeautyConfig?.bottomDialogAnimationStyle) { }
         }
     }
 

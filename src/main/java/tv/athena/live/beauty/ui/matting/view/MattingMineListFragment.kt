@@ -325,7 +325,7 @@ class MattingMineListFragment(
             return
         }
         val photoPicker =
-            beautyComponentContext?.getLiveBeautyConfig()?.getPhotoGalleryPickerProvider()
+            beautyComponentContext?.getLiveBeautyConfig()?.photoGalleryPickerProvider
         if (photoPicker == null) {
             LogWrapper.warn(TAG, "performLocalAdd: ignore, photoPicker is null")
             return

@@ -32,6 +32,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.beautyInjectContext
 import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.videoeffect.api.CLOCKWISE_ANGLE
+import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
  * Builds the two-level green matting menu. First level: switch, server effects, scope. Second

@@ -24,6 +24,7 @@ import tv.athena.live.beauty.ui.matting.model.ServerEffectWrapper
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
+import tv.athena.live.beauty.component.common.loginService
 
 class MattingEffectViewPageViewModel(private val context: BeautyComponentContext, private val componentViewModel: MattingComponentViewModel) : ViewModel() {
     companion object {
@@ -42,7 +43,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
     private val curMattingRepo: MattingEffectRepository?
         get() = componentViewModel.mattingEffectRepoFlow.value
 
-    private val effectGroupsFlow = MutableStateFlow<List<EffectGroup>>(mutableListOf())
+    internal val effectGroupsFlow = MutableStateFlow<List<EffectGroup>>(mutableListOf())
 
 
     val cueMattingHasFollow: StateFlow<Boolean> =

@@ -25,6 +25,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.effect.widget.TextBubblePopupWindow
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getSharedPreferences
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 class BeautyComponentTip(
     private val componentContext: BeautyComponentContext,

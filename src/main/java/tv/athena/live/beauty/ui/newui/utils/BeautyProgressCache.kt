@@ -32,7 +32,7 @@ class BeautyProgressCache(
     private fun buildCacheKey(): String {
         // There is one stored entry per uid. With no login service or no uid, the template gives a
         // key ending in "null", and all such sessions share it.
-        return "BeautyProgressCache_${loginService?.getCurrentUid()}"
+        return "BeautyProgressCache_${loginService?.getUid()}"
     }
 
     fun getFilterParam(ovoId: String): FilterStyleParam? {
@@ -70,7 +70,7 @@ class BeautyProgressCache(
             cacheJson?.let {
                 try {
                     val cacheArray = JSONArray(cacheJson)
-                    LogWrapper.e(TAG, "[initUser] user:${loginService?.getCurrentUid()}, cacheJson:${cacheJson}")
+                    LogWrapper.e(TAG, "[initUser] user:${loginService?.getUid()}, cacheJson:${cacheJson}")
 
                     for (i in 0 until cacheArray.length()) {
                         val item = cacheArray.getJSONObject(i)

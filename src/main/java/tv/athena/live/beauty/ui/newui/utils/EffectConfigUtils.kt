@@ -11,6 +11,9 @@ import tv.athena.live.beauty.ui.bridge.getCommonDialogService
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getResourceProvider
+import tv.athena.live.beauty.component.common.effectConfigCheck
+import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.statisticsReport
 
 internal object EffectConfigUtils {
     const val TAG = "EffectConfigUtils"
@@ -32,7 +35,7 @@ internal object EffectConfigUtils {
             // Each emitted status is handled in order for as long as the flow emits and the scope
             // is active.
             configStatusFlow.collect { configStatus ->
-                val isBeautyDataOfflineMode = commonService.isInitialized()
+                val isBeautyDataOfflineMode = commonService.isBeautyDataOfflineMode()
                 LogWrapper.e(
                     TAG,
                     "[setStatusListener] configStatus:$configStatus, isBeautyDataOfflineMode:$isBeautyDataOfflineMode"

@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.newui.utils
 /**
  * Either value may be null, meaning that part is not set.
  */
-internal class FilterStyleParam(
+class FilterStyleParam(
     val filterParam: Float?,
     val makeUpParam: Float?
 ) {

@@ -9,3 +9,6 @@ import androidx.lifecycle.lifecycleScope
  */
 val Fragment.viewLifecycleScope: LifecycleCoroutineScope
     get() = viewLifecycleOwner.lifecycleScope
+
+/** The same scope, for the callers that ask for it by a call. */
+fun Fragment.viewLifecycleScope(): LifecycleCoroutineScope = viewLifecycleScope

@@ -5,7 +5,7 @@ import tv.athena.live.beauty.component.base.IInnerComponentApi
 /**
  * 管理人像抠图相关的操作
  */
-internal interface IInnerMattingComponentApi : IInnerComponentApi {
+interface IInnerMattingComponentApi : IInnerComponentApi {
 
     /**
      * 取消当前抠图并执行包装滤镜逻辑

@@ -5,6 +5,6 @@ import tv.athena.live.beauty.component.base.IInnerComponentApi
 /**
  * Declares nothing beyond IInnerComponentApi and serves only as a type for lookup.
  */
-internal interface IInnerFocusComponentApi : IInnerComponentApi {
+interface IInnerFocusComponentApi : IInnerComponentApi {
 
 }

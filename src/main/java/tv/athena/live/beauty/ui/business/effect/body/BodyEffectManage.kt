@@ -38,12 +38,14 @@ import tv.athena.live.beauty.utils.memberStateFlow
 import tv.athena.live.videoeffect.api.FrameDataWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.identifier.custom.ICustomOriginIdentifierListener
+import tv.athena.live.beauty.component.common.effectTipsRepository
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class BodyEffectManage(
     private val mScope: CoroutineScope,
     private val renderEffectEnable: Boolean,
     private val faceEffectRepoFlow: StateFlow<FaceEffectRepository>,
-    private val componentContext: BeautyComponentContext,
+    internal val componentContext: BeautyComponentContext,
     private val switchNewBeautyStateFlow: StateFlow<Boolean>,
     private val statisticsReport: BeautyStatisticsReport?
 ) {
@@ -52,7 +54,7 @@ class BodyEffectManage(
         private const val TAG = "BodyEffectManage"
     }
     
-    private val bodyEffectRepository = BodyEffectRepository(mScope)
+    internal val bodyEffectRepository = BodyEffectRepository(mScope)
     private val mFaceEffectFlow: StateFlow<FaceEffect> = faceEffectRepoFlow.memberStateFlow(mScope){
         it.curFaceEffect
     }
@@ -111,7 +113,7 @@ class BodyEffectManage(
         LogWrapper.info(TAG, "[ensureBodyEffectReady] end")
     }
 
-    private var bodyEffectRender: BodyEffectRender? = null
+    internal var bodyEffectRender: BodyEffectRender? = null
 
     init {
         LogWrapper.info(TAG, "init: ${hashCode()}")
@@ -221,7 +223,7 @@ class BodyEffectManage(
         }
     }
 
-    private fun checkFaceOverflowTips(useParams: Map<String, EffectParam>?) {
+    internal fun checkFaceOverflowTips(useParams: Map<String, EffectParam>?) {
         LogWrapper.info(
             TAG,
             "[checkFaceOverflowTips] mFaceOverflowTipsAlreadyShow:$mFaceOverflowTipsAlreadyShow," +
@@ -318,12 +320,12 @@ class BodyEffectManage(
         }
     }
 
-    private fun setCannotShowBodyBadStatus(cannotShow: Boolean) {
+    internal fun setCannotShowBodyBadStatus(cannotShow: Boolean) {
         LogWrapper.debug(TAG, "[setCannotShowBodyBadStatus] cannotShow:$cannotShow")
         mCannotShowBodyBadFlow.value = cannotShow
     }
 
-    private fun stopIdentify() {
+    internal fun stopIdentify() {
         LogWrapper.info(
             TAG,
             "[stopIdentify]"

@@ -54,7 +54,7 @@ class BodyEffectRender(
         val effectFile = bodyEffectPathMap?.let {
             LogWrapper.e(TAG, "[renderEffect] getBodyEffectPathFlow:$it")
             it["${effect.ovoId}_${effect.typeId}_${effect.itemId}"]?.let { path ->
-                LogHelper.appendAndLog(
+                LogHelper.appendStringValue(
                     StringBuilder("[renderEffect] body:").append(effect.ovoId).append('_').append(effect.typeId)
                         .append('_').append(effect.itemId).append(", path:"),
                     path,

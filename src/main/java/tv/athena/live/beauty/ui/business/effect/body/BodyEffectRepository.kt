@@ -19,7 +19,7 @@ class BodyEffectRepository(mScope: CoroutineScope) {
     /**
      * 当前选择的特效
      * */
-    private val curBodyEffect = MutableStateFlow<BodyEffect?>(null)
+    internal val curBodyEffect = MutableStateFlow<BodyEffect?>(null)
 
     fun getCurBodyEffect(): StateFlow<BodyEffect?> {
         return curBodyEffect

@@ -58,6 +58,9 @@ data class EmojiEffect(
 
     val serverEffect: ServerEffect
 ) {
+    // The effect id under the name its readers use.
+    val effectIdValue: Int get() = id
+
 
     // 标志该thumb在数据集中的索引值
     var position: Int = 0

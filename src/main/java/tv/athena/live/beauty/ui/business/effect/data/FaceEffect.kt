@@ -35,13 +35,13 @@ class FaceEffect(
     /**
      * Keys are param aliases, the same keys used in paramsFlow.
      */
-    private val noMixedParams = LinkedHashSet<String>()
+    internal val noMixedParams = LinkedHashSet<String>()
 
     var curMixedValue = 0.5f
 
     var defaultMixedValue = 0.5f
 
-    private var serverResetMixedValue: Float? = null
+    internal var serverResetMixedValue: Float? = null
 
     var minMixedValue = 0.0f
     var maxMixedValue = 1.0f

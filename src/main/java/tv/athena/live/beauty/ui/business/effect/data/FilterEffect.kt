@@ -29,9 +29,9 @@ sealed interface FilterEffect {
     ) : FilterEffect {
         // valueFlow carries the applied strength and sliderFlow the slider position. Both start at
         // 0.6, equal to lastValue, so the first updateValue is followed.
-        private val valueFlow = MutableStateFlow(0.6f)
+        internal val valueFlow = MutableStateFlow(0.6f)
         private val sliderFlow = MutableStateFlow(0.6f)
-        private var fixedValue: Float? = null
+        internal var fixedValue: Float? = null
 
         // 记录上次更新前的UI值，只有相等的情况会更新UI
         private var lastValue = 0.6f
@@ -133,14 +133,14 @@ sealed interface FilterEffect {
              * Filter strength starts at 0.6 and makeup at 0.5, each matching its own last value
              * below.
              */
-            private val effectValueFlow = MutableStateFlow(0.6f)
-            private val makeUpValueFlow = MutableStateFlow(0.5f)
+            internal val effectValueFlow = MutableStateFlow(0.6f)
+            internal val makeUpValueFlow = MutableStateFlow(0.5f)
 
             private val effectSliderFlow = MutableStateFlow(0.6f)
             private val makeUpSliderFlow = MutableStateFlow(0.5f)
 
-            private var effectFixedValue: Float? = null
-            private var makeUpFixedValue: Float? = null
+            internal var effectFixedValue: Float? = null
+            internal var makeUpFixedValue: Float? = null
 
             // 记录上次更新前的UI值，只有相等的情况会更新UI
             private var lastEffectValue = 0.6f
@@ -261,9 +261,9 @@ sealed interface FilterEffect {
             /**
              * Defaults are 0.5, equal to lastValue, so the first updateValue is followed.
              */
-            private val valueFlow = MutableStateFlow(0.5f)
+            internal val valueFlow = MutableStateFlow(0.5f)
             private val sliderFlow = MutableStateFlow(0.5f)
-            private var fixedValue: Float? = null
+            internal var fixedValue: Float? = null
 
             // 记录上次更新前的UI值，只有相等的情况会更新UI
             private var lastValue = 0.5f

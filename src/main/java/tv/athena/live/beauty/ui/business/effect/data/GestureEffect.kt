@@ -49,6 +49,13 @@ data class GestureEffect(
     // 创建或刷新时的时间戳
     var timestamp: String = System.currentTimeMillis().toString()
 
+    // The names that the callers read: each stands for the field it names.
+    val effectIdValue: Int get() = effectId
+    val nameValue: String? get() = name
+    val effectConfigFileValue: String? get() = effectConfigFile
+    val localDirValue: String? get() = localDir
+    val gestureTipValue: String? get() = gestureTip
+
     fun refreshTimestamp() {
         timestamp = System.currentTimeMillis().toString()
     }

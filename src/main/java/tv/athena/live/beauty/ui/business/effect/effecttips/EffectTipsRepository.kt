@@ -103,10 +103,10 @@ class EffectTipsRepository(mScope: CoroutineScope) {
     private val slimFirstUseGuide = MutableStateFlow(false)
     private val longLegFirstUseGuide = MutableStateFlow(false)
     private val emojiNoFace = MutableStateFlow(false)
-    private val bodyParamsTooHigh = MutableStateFlow(false)
-    private val mulPersons = MutableStateFlow(false)
-    private val slimBad = MutableStateFlow(false)
-    private val logLegBad = MutableStateFlow(false)
+    internal val bodyParamsTooHigh = MutableStateFlow(false)
+    internal val mulPersons = MutableStateFlow(false)
+    internal val slimBad = MutableStateFlow(false)
+    internal val logLegBad = MutableStateFlow(false)
 
     /**
      * 需要展示脸部识别提示，emoji未来展示后优先补充

@@ -15,6 +15,7 @@ import tv.athena.live.beauty.component.negative.api.inner.IInnerNegativeComponen
 import tv.athena.live.beauty.component.sticker.api.inner.IInnerStickerComponentApi
 import tv.athena.live.beauty.ui.newui.utils.setAsLiveBottomDialogStyle
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
+import tv.athena.live.beauty.component.common.loginService
 
 class EffectEnvFragment(private val componentContext: BeautyComponentContext? = null) : DialogFragment() {
 
@@ -52,7 +53,7 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
         viewLifecycleScope.launchWhenResumed {
             val devInfo = StringBuilder()
             devInfo.append("========美颜配置信息=========")
-            devInfo.appendSection("当前uid：${componentContext?.commonService?.loginService?.loginedUserFlow()?.value}")
+            devInfo.appendSection("当前uid：${componentContext?.commonService?.loginService?.loginedUserFlow?.value}")
             devInfo.appendSection("功能黑名单：${componentContext?.coreEffectDataApi?.observeEffectTypes()?.value}")
             devInfo.appendSection("是否白名单脸型：${if (componentContext?.coreEffectDataApi?.checkEffectUpdate() == true) "是" else "否"}")
             devInfo.appendSection("========上一次使用贴纸========\n" + resolveStickerApi()?.lastStickerDevConfig)

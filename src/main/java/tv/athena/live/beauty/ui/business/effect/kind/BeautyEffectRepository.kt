@@ -41,14 +41,14 @@ class BeautyEffectRepository(
     private val allEffectsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect>>?>(null)
 
     /** 当前使用的美颜的不透明度的美颜托片流  */
-    private val opacityTopicFlow =
+    internal val opacityTopicFlow =
         MutableStateFlow<MutableStateFlow<BeautyEffect>?>(null)
 
     /** 可调节的美颜托片流
      *  key: paramName
      *  value：每个美颜托片的响应式流
      */
-    private val adjustableEffectsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect>>?>(null)
+    internal val adjustableEffectsFlow = MutableStateFlow<Map<String, MutableStateFlow<BeautyEffect>>?>(null)
 
     /** 不透明度渲染状态，true 表示渲染结束 */
     private val renderOpacityStatusFlow = MutableStateFlow<Boolean?>(null)
@@ -59,20 +59,20 @@ class BeautyEffectRepository(
      * Same instance as brightnessBalanceFlow, so writes through the view change the repository
      * state.
      */
-    private val brightnessBalanceView = brightnessBalanceFlow
+    internal val brightnessBalanceView = brightnessBalanceFlow
 
     /** 当前正在使用的不透明度对应的 paramName */
     private val opacityTypeFlow = MutableStateFlow<String?>(null)
     /**
      * Same instance as opacityTypeFlow. Writing it re-runs the opacity collector.
      */
-    private val opacityTypeView = opacityTypeFlow
+    internal val opacityTypeView = opacityTypeFlow
 
     /** 磨皮/美白/清晰 的开启上报只需上报一次  */
     private var reportedApply: Boolean = false
 
     /** 美颜配置是否解析完成 **/
-    private var beautyConfigParsed: Boolean = false
+    internal var beautyConfigParsed: Boolean = false
 
     private companion object {
         const val TAG = "BeautyEffectRepository"

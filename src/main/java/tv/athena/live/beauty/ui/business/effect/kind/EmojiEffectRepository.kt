@@ -53,7 +53,7 @@ class EmojiEffectRepository(
 
     private var selectedEffectIndex: Int? = null
     private var isInitEffectItemHeight: Boolean = false
-    private var promotionDialogEffectBid: String? = null
+    internal var promotionDialogEffectBid: String? = null
 
     /**
      * Re-resolved from componentContext on every access rather than cached.
@@ -64,7 +64,7 @@ class EmojiEffectRepository(
     private val mLoadEffectUtils: LoadEffectUtils
         get() = LoadEffectUtils
     private val mFileDownloadProvider: IFileDownloadProvider
-        get() = componentContext.getLiveBeautyConfig().getFileDownloadProvider()
+        get() = componentContext.getLiveBeautyConfig().fileDownloadProvider
 
     private val mVideoEffectService: IVideoEffectService
         get() = componentContext.getCommonService().getVideoEffectService()
@@ -76,10 +76,10 @@ class EmojiEffectRepository(
     private val effectCacheKey: String =
         "emoji_effect_key_${componentContext.getCommonService().getLoginService().getUid()}"
 
-    private val curEmojiEffectFlow = MutableStateFlow<EmojiEffect?>(null)
+    internal val curEmojiEffectFlow = MutableStateFlow<EmojiEffect?>(null)
 
     //已关注的特效id
-    private var followEffectIds: MutableSet<String> = LinkedHashSet()
+    internal var followEffectIds: MutableSet<String> = LinkedHashSet()
 
     //已关注的特效列表
     private val followEffectListFlow = MutableStateFlow<List<ServerEffect>?>(null)
@@ -411,7 +411,7 @@ class EmojiEffectRepository(
         }
         if (serverEffect.isMakeUpType) {
             //直播中且非BDGASSIST模式时，正在使用变形特效不允许打开美妆
-            if (currentLiveRepository(componentContext) != null && componentContext.getLiveBeautyConfig().getBeautyMode() != BeautyMode.BDGASSIST && isStyleUpEffectActive()) {
+            if (currentLiveRepository(componentContext) != null && componentContext.getLiveBeautyConfig().beautyMode != BeautyMode.BDGASSIST && isStyleUpEffectActive()) {
                 getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.f0))
                 return false
             }

@@ -25,6 +25,8 @@ import tv.athena.live.beauty.utils.deleteFile
 import tv.athena.live.beauty.utils.isWholeBody
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.userConfigService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class FaceEffectRepository(
     private val mScope: CoroutineScope,
@@ -48,18 +50,18 @@ class FaceEffectRepository(
     private val partLightEffectRepositoryFlow get() = componentViewModel.partLightEffectRepositoryFlow
     private val beautyStatisticsReport get() = componentViewModel.beautyStatisticsReport
 
-    private val curFaceEffect = MutableStateFlow<FaceEffect?>(null)
-    private val selfFaceEffect = MutableStateFlow<FaceEffect?>(null)
+    internal val curFaceEffect = MutableStateFlow<FaceEffect?>(null)
+    internal val selfFaceEffect = MutableStateFlow<FaceEffect?>(null)
 
     // 对该脸的调整
-    private val curFaceEffectUseParams = memberFlowAsStateFlow(curFaceEffect, mScope) {
+    internal val curFaceEffectUseParams = memberFlowAsStateFlow(curFaceEffect, mScope) {
         LogWrapper.info(TAG, "[FaceEffectRepository] [update currentFaceEffect] $this \n params = ${paramsFlow.value}")
         paramsFlow
     }
 
-    private val assistFaceEffects = LinkedHashMap<String, FaceEffect>()
+    internal val assistFaceEffects = LinkedHashMap<String, FaceEffect>()
 
-    private val normalFaceEffects = LinkedHashMap<String, FaceEffect>()
+    internal val normalFaceEffects = LinkedHashMap<String, FaceEffect>()
 
     private val mixedStateFlow get() = componentViewModel.newBeautyStateFlow
 

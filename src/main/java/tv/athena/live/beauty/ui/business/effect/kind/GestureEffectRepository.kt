@@ -1,12 +1,14 @@
 package tv.athena.live.beauty.ui.business.effect.kind
 
 import android.text.TextUtils
+import com.google.gson.Gson
 import com.yy.mobile.framework.revenuesdk.RevenueSdkLog
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 import app.log.LogHelper
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.gesture.statistics.GestureStatisticsReport
@@ -22,6 +24,7 @@ import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class GestureEffectRepository(
     private val mScope: CoroutineScope,
@@ -34,7 +37,7 @@ class GestureEffectRepository(
     /**
      * Null means no list is set. It is the state after clearing or when nothing was restored.
      */
-    private val gestureEffects = MutableStateFlow<List<GestureEffect>?>(null)
+    internal val gestureEffects = MutableStateFlow<List<GestureEffect>?>(null)
     private val panelOpen = MutableStateFlow(false)
     private val addedEffect = MutableStateFlow<GestureEffect?>(null)
 
@@ -412,4 +415,40 @@ class GestureEffectRepository(
             return RevenueSdkLog.concat(uid, "bty_key_offline_effect_gesture_")
         }
     }
+}
+
+private const val TAG ="GestureEffectRepository"
+
+private fun List<GestureEffect>.toConfig(): String{
+   return try {
+        Gson().toJson(this)
+    }catch (e:Exception){
+        LogWrapper.b(TAG,"[toConfig] parse gestureList to config error")
+        e.printStackTrace()
+        ""
+    }
+}
+
+fun toGestureList(config: String):List<GestureEffect>{
+    val gestureArray =  mutableListOf<GestureEffect>()
+    // Any parse failure is caught, so this never throws: invalid input gives an empty list, and a
+    // failure partway through keeps the entries already added.
+    try {
+        val array = JSONArray(config)
+        LogWrapper.e(TAG,"length="+array.length())
+        for(i in 0 until array.length()){
+            val last =  Gson().fromJson<GestureEffect>(array.optString(i),GestureEffect::class.java)
+            LogWrapper.e(TAG,"last gesture="+last)
+            // Only entries with all required fields are kept
+            if(last.nameValue!=null && last.effectConfigFileValue!=null && last.localDirValue!=null && last.gestureTipValue!=null){
+                // Stamped with the parse time, so every call gives each kept entry a fresh value.
+                last.timestamp = System.currentTimeMillis().toString()
+                gestureArray.add(last)
+            }
+        }
+    }catch (e:Exception){
+        LogWrapper.b(TAG,"[toGestureList] parse gestureList error")
+        e.printStackTrace()
+    }
+    return gestureArray
 }

@@ -46,6 +46,11 @@ import tv.athena.live.beauty.ui.newui.effect.sticker.statelist.StickerStateList
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.downloadEffect
 import tv.athena.live.beauty.utils.getResourceProvider
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.mutableDataReadyFlow
+import tv.athena.live.beauty.component.common.screenTextApi
+import tv.athena.live.beauty.component.common.videoEffectService
+import tv.athena.live.beauty.component.common.stickerPosition
 
 /**
  * @Description 贴纸定制化中Repo仓库层的接口
@@ -238,14 +243,14 @@ class StickerRenderRepository(
         }
     }
 
-    private fun appendImageStickerEffect(
+    internal fun appendImageStickerEffect(
         stickerEffect: StickerEffect.ImageSticker
     ) {
         LogWrapper.info(TAG, "[appendImageStickerEffect] effect=$stickerEffect")
         imageStickers.addItem(stickerEffect)
     }
 
-    private fun appendTextStickerEffect(
+    internal fun appendTextStickerEffect(
         stickerEffect: StickerEffect.TextSticker
     ) {
         LogWrapper.info(TAG, "[appendTextStickerEffect] effect=$stickerEffect")
@@ -451,7 +456,7 @@ class StickerRenderRepository(
         }
     }
 
-    private suspend fun restoreImageSticker(
+    internal suspend fun restoreImageSticker(
         sticker: StickerHistoryRepository.HistoryImageSticker,
         targetServerEffect: ServerEffect
     ) {
@@ -501,7 +506,7 @@ class StickerRenderRepository(
         }
     }
 
-    private fun applyTextStickerV2(
+    internal fun applyTextStickerV2(
         previewTextSticker: PreviewTextSticker,
         lastLocation: StickerLocation? = null,
         ignoreUpdateCache: Boolean = false
@@ -578,7 +583,7 @@ class StickerRenderRepository(
         LiveBeautyCacheHelper.cacheEffectUseTime(stickerEffect.effectId)
     }
 
-    private suspend fun restoreMultiTextSticker(
+    internal suspend fun restoreMultiTextSticker(
         sticker: StickerHistoryRepository.HistoryMultiTextSticker,
         targetServerEffect: ServerEffect
     ) {
@@ -625,7 +630,7 @@ class StickerRenderRepository(
         }
     }
 
-    private suspend fun restoreTextSticker(
+    internal suspend fun restoreTextSticker(
         sticker: StickerHistoryRepository.HistoryTextSticker,
         targetServerEffect: ServerEffect
     ) {

@@ -163,7 +163,7 @@ class BeautyEffectRender constructor(
 
             }.collect {
                 it?.let { (renderInfo, item) ->
-                    videoRender?.setFilterParam2(0, paramName, item.curValue)
+                    videoRender?.setFilterParam(0, paramName, item.curValue)
                     videoRender?.let {
                         applyFilterParam(it, TAG, paramName, item.curValue, renderInfo.effectInfo)
                     }

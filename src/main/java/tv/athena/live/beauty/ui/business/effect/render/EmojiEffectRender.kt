@@ -18,6 +18,7 @@ import tv.athena.live.videoeffect.api.EffectInfo
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.RenderParams
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
+import tv.athena.live.beauty.component.common.liveStatusService
 
 class EmojiEffectRender(
     val mScope: CoroutineScope, private val videoEffectApi: IVideoEffectService,

@@ -232,7 +232,7 @@ class FilterStyleEffectRender constructor(
                         }
                     }
 
-                    commonRender?.setFilterParam2(
+                    commonRender?.setFilterParam(
                         0,
                         "Intensity",
                         curValue

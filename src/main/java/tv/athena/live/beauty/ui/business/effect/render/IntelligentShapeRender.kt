@@ -226,7 +226,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
     }
 
     fun holdOnRender(holdOn: Boolean) {
-        LogHelper.logConcatBoolean("[holdOnRender] holdOn:", "IntelligentShapeRender", holdOn)
+        LogHelper.logBooleanValue("[holdOnRender] holdOn:", "IntelligentShapeRender", holdOn)
         effectRender?.holdOn(holdOn)
     }
 
@@ -318,28 +318,28 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                 LogWrapper.e(TAG, "[IntelligentShapeRender] [onResult] $effectInfo")
                 // IsMan is sent only after setFilterParams has run.
                 isMan?.let { isMan ->
-                    intelligentRender?.setFilterBoolParam2(0, "IsMan", isMan)
-                    LogHelper.logConcatBoolean("[IntelligentShapeRender] [renderIntelligentCalculateEffect] mIsMan = ", "IntelligentShape", isMan)
+                    intelligentRender?.setFilterBoolParam(0, "IsMan", isMan)
+                    LogHelper.logBooleanValue("[IntelligentShapeRender] [renderIntelligentCalculateEffect] mIsMan = ", "IntelligentShape", isMan)
                 }
-                intelligentRender?.setFilterBoolParam2(0, "Debug", false)
+                intelligentRender?.setFilterBoolParam(0, "Debug", false)
                 // 更新预览画面的左边距偏移
-                intelligentRender?.setFilterParam2(0, "Left", leftProportion)
-                intelligentRender?.setFilterParam2(0, "Top", 0f)
+                intelligentRender?.setFilterParam(0, "Left", leftProportion)
+                intelligentRender?.setFilterParam(0, "Top", 0f)
                 // 更新预览画面的中心位置
-                intelligentRender?.setFilterParam2(0, "CenterX", 0.5f)
+                intelligentRender?.setFilterParam(0, "CenterX", 0.5f)
                 // CenterY and CircleDiameter are normalised to screen size. The oval values come
                 // from setFilterParams, so it must run before this callback or they are still 0.
                 val centerY = ovalCoordinate / getScreenHeight()
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] centerY = $centerY")
-                intelligentRender?.setFilterParam2(0, "CenterY", centerY)
+                intelligentRender?.setFilterParam(0, "CenterY", centerY)
 
                 val circleRatio = ovalWidth.toFloat() / ovalHeight
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleRatio = $circleRatio")
-                intelligentRender?.setFilterParam2(0, "CircleRatio", circleRatio)
+                intelligentRender?.setFilterParam(0, "CircleRatio", circleRatio)
                 val circleDiameter = ovalWidth.toFloat() / getScreenWidth()
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleDiameter = $circleDiameter")
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] ${getScreenWidth().toFloat()} -  ${getScreenHeight().toFloat()}")
-                intelligentRender?.setFilterParam2(0, "CircleDiameter", circleDiameter)
+                intelligentRender?.setFilterParam(0, "CircleDiameter", circleDiameter)
             }
         })
     }

@@ -80,7 +80,7 @@ class PartLightEffectNewRender(
                 if (isPartLightParam(info.paramName) && info.value != 0f) {
                     info.value = 0f
                     LogWrapper.info(TAG, "[checkToResetPartLightParams] set filter params,  param=$info ")
-                    renderer?.setFilterParam2(info.filterIndex, info.paramName, info.value)
+                    renderer?.setFilterParam(info.filterIndex, info.paramName, info.value)
                 }
             }
         }
@@ -221,7 +221,7 @@ class PartLightEffectNewRender(
                 if (param.value != curPercent) {
                     param.value = curPercent
                     LogWrapper.info(TAG, "[setFilterParams] set filter params," + " param =${param}")
-                    renderer?.setFilterParam2(param.filterIndex, paramName, param.value)
+                    renderer?.setFilterParam(param.filterIndex, paramName, param.value)
                 }
             } else {
                 // The search is per filter, so a name that exists in only some filters logs this

@@ -24,6 +24,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * Built only through create, which inflates the row layout.
@@ -74,7 +75,7 @@ class MattingEffectViewHolder private constructor(
 
         // Landscape only when the status flow holds true; a missing service or value counts as
         // portrait. In portrait the alpha is left as it was.
-        val isLandScape = getLiveStatusService()?.statusFlow?.value == true
+        val isLandScape = getLiveStatusService()?.isLandscapeFlow?.value == true
         if (isLandScape) {
             // Effects without landscape support are dimmed to 0.2 rather than hidden.
             if (!EffectUtils.isSupportLandscape(getEffectDataApi(), data.effect.id)) {

@@ -115,7 +115,7 @@ internal class BeautyEffectViewPageDialogFragment(
         super.onStart()
         val isLandscape = commonSingleService().isLandscape()
         if (isLandscape) {
-            setLandscapeDialogWindow(liveBeautyConfig?.getLandscapeDialogAnimationStyle()) {
+            setLandscapeDialogWindow(liveBeautyConfig?.landscapeDialogAnimationStyle) {
                 LogWrapper.e("IntelligentShape", "[BeautyEffectViewPageDialogFragment] [onStart]")
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 // Sticky immersive flags keep the status and navigation bars hidden while the
@@ -124,7 +124,7 @@ internal class BeautyEffectViewPageDialogFragment(
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
             }
         } else {
-            setBottomDialogWindow(liveBeautyConfig?.getBottomDialogAnimationStyle()) {
+            setBottomDialogWindow(liveBeautyConfig?.bottomDialogAnimationStyle) {
                 height = ViewGroup.LayoutParams.MATCH_PARENT
                 dimAmount = 0f // 去除背景变暗
             }

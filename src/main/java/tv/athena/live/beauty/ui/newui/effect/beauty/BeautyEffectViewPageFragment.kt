@@ -48,8 +48,8 @@ import tv.athena.live.beauty.utils.LogWrapper
 
 class BeautyEffectViewPageFragment(
     val viewSource: BeautyViewSource? = null,
-    private val componentContext: BeautyComponentContext? = null,
-    private val componentViewModel: BeautyComponentViewModel? = null,
+    internal val componentContext: BeautyComponentContext? = null,
+    internal val componentViewModel: BeautyComponentViewModel? = null,
     private val specificEffects: List<String>? = null,
     private val targetPosition: Int = -1,
     private var customView: View? = null
@@ -60,7 +60,7 @@ class BeautyEffectViewPageFragment(
     }
 
     // the view model is only created when both the component context and view model exist
-    private val pageViewModel: BeautyEffectViewPageViewModel? by
+    internal val pageViewModel: BeautyEffectViewPageViewModel? by
         if (componentContext != null && componentViewModel != null) {
             createViewModelLazy(
                 BeautyEffectViewPageViewModel::class,
@@ -111,8 +111,8 @@ class BeautyEffectViewPageFragment(
     private var makeupJob: Job? = null
     private var filterJob: Job? = null
     private var filterProgressJob: Job? = null
-    private var faceDataJob: Job? = null
-    private var pageAdapter: BeautyEffectViewPageAdapter? = null
+    internal var faceDataJob: Job? = null
+    internal var pageAdapter: BeautyEffectViewPageAdapter? = null
 
     init {
         attachViewSource(viewSource)
@@ -510,7 +510,7 @@ class BeautyEffectViewPageFragment(
         )
         pageAdapter = effectAdapter
         //解决有些情况下缓存的默认面板没有的情况， 如全局默认面板的设置
-        val index = getCommonDataService()?.getChannelConfig()
+        val index = getCommonDataService()?.channelConfig
             ?.getBeautyEffectPanelDefaultIndex()
         // The config index is clamped to the last tab and then turned into that tab's id. For
         // example, with 3 tabs and index 5, the id of items[2] is used. With no tabs, or a
@@ -624,7 +624,7 @@ class BeautyEffectViewPageFragment(
         view.findViewById<EffectSeekBar>(R.id.L1)?.hide()
         view.findViewById<EffectSeekBar>(R.id.M1)?.hide()
         // 兼容BDG代码
-        if (componentContext?.getLiveBeautyConfig()?.getBeautyMode() != BeautyMode.BDGASSIST) {
+        if (componentContext?.getLiveBeautyConfig()?.beautyMode != BeautyMode.BDGASSIST) {
             componentViewModel?.getSwitchSelectedFlow()?.also {
                 viewLifecycleScope.launchWhenStarted {
                     // The selected state of E1 comes only from this flow. A click requests the

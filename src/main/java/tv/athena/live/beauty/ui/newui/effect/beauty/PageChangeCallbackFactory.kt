@@ -26,7 +26,7 @@ class PageChangeCallbackFactory(private val fragment: BeautyEffectViewPageFragme
                 val tabId: Int? = fragment.pageAdapter?.tabIdOf(position)
                 val tabName: String = fragment.pageAdapter?.tabNameOf(position) ?: ""
 
-                LogHelper.appendAndLog(
+                LogHelper.appendStringValue(
                     StringBuilder("[onPageSelected] position:").append(position).append(", tabId:").append(tabId)
                         .append(", tabName:"),
                     tabName,

@@ -14,6 +14,7 @@ import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.getSafeContextWrapper
+import tv.athena.live.beauty.component.common.commonDataService
 
 /**
  * Each tip shows at most once per instance (in-memory flag) and once per install

@@ -37,6 +37,9 @@ import tv.athena.live.beauty.ui.newui.utils.setRoundedBackground
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.effectBubbleTipsManager
+import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.statisticsReportProvider
 
 class EffectBottomDialogFragment(
     private val componentManager: BeautyComponentManager? = null,

@@ -21,7 +21,7 @@ class EmojiEffectViewPageAdapter(
 ) : FragmentStateAdapter(fragment) {
 
     private val logTag = "EmojiEffectViewPageAdapter"
-    private var groups: List<EffectGroup>? = null
+    internal var groups: List<EffectGroup>? = null
 
     // Ids of groups whose fragments have been created, used by containsItem
     private val itemIds = HashSet<Long>()

@@ -53,7 +53,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 
 class EmojiEffectViewPageDialogFragment constructor(
     private val beautyComponentContext: BeautyComponentContext? = null,
-    private val componentViewModel: EffectComponentViewModel? = null,
+    internal val componentViewModel: EffectComponentViewModel? = null,
     private val isReloadIfNecessaryDataUnready: Boolean? = null,
     private val forceGroupBid: String? = null
 ): NoTitleDialogFragment() {

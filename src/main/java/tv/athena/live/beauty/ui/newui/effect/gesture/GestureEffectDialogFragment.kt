@@ -35,6 +35,7 @@ import tv.athena.live.beauty.ui.newui.utils.setAsLiveLandscapeDialogStyle
 import tv.athena.live.beauty.ui.newui.utils.setRoundedBackground
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 class GestureEffectDialogFragment(
     private val componentContext: BeautyComponentContext? = null,

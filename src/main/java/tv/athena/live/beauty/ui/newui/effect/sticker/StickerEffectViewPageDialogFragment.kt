@@ -41,6 +41,8 @@ import tv.athena.live.beauty.ui.newui.utils.setAsLiveLandscapeDialogStyle
 import tv.athena.live.beauty.ui.newui.utils.setRoundedBackground
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * 美颜弹窗
@@ -189,7 +191,7 @@ class StickerEffectViewPageDialogFragment(
         // Keeps two pages on each side of the current one alive.
         viewPager2.offscreenPageLimit = 2
         viewPager2.setCurrentItem(0)
-        viewPager2.isUserInputEnabled = liveStatusService?.inputLockedFlow()?.value != true
+        viewPager2.isUserInputEnabled = liveStatusService?.inputLockedFlow?.value != true
         viewPager2.registerOnPageChangeCallback(onPageChangeCallback)
 
         //设置TabLayout
@@ -293,7 +295,7 @@ class StickerEffectViewPageDialogFragment(
                 }
             }
         }
-        liveStatusService?.pkTypeFlow()?.let {
+        liveStatusService?.pkTypeFlow?.let {
             viewLifecycleScope().launchWhenResumed {
                 it.collect { type ->
                     if (type == PKType.JoyPK) {

@@ -19,7 +19,7 @@ import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 /**
  * 气泡控件
  */
-internal class BubbleLayout @JvmOverloads constructor(
+class BubbleLayout @JvmOverloads constructor(
     private val mContext: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -27,7 +27,7 @@ internal class BubbleLayout @JvmOverloads constructor(
     FrameLayout(mContext, attrs, defStyleAttr) {
     private val container: LinearLayout?
     val tip: TextView?
-    private var arrowPosition = 0f
+    internal var arrowPosition = 0f
     private var arrowCustomizer: BubbleArrowCustomizer? = null
 
     private val leftArrow: ImageView
@@ -39,7 +39,7 @@ internal class BubbleLayout @JvmOverloads constructor(
      * BOTTOM applies until setArrowDirection runs. The init block shows it before a customizer can
      * be set, so that first arrow is never styled.
      */
-    private var arrowDirection: ArrowDirection = ArrowDirection.BOTTOM
+    internal var arrowDirection: ArrowDirection = ArrowDirection.BOTTOM
 
     init {
         LayoutInflater.from(mContext).inflate(R.layout.layout_bubble, this)

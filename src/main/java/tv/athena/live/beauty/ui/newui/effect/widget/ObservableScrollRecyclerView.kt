@@ -62,7 +62,7 @@ class ObservableScrollRecyclerView @JvmOverloads constructor(
         return null
     }
 
-    private var scrollRule: ScrollRule? = null
+    internal var scrollRule: ScrollRule? = null
 
     //滑动监听
     /**

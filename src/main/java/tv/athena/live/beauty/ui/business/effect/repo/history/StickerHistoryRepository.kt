@@ -15,6 +15,7 @@ import tv.athena.live.beauty.ui.business.effect.repo.history.impl.YYStickerHisto
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.component.common.commonDataService
 
 /**
  * Keeps per-uid sticker history in the default SharedPreferences. In offline beauty-data mode it
@@ -240,7 +241,7 @@ class StickerHistoryRepository constructor(
      * repository and dataService.
      */
     private fun createMigration(): IHistoryMigration =
-        if (beautyConfig.getBeautyMode() == BeautyMode.BDGASSIST)
+        if (beautyConfig.beautyMode == BeautyMode.BDGASSIST)
             BzStickerHistoryMigration(uid)
         else
             YYStickerHistoryMigration(

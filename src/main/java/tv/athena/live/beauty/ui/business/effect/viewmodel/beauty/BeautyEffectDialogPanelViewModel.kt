@@ -24,12 +24,12 @@ internal class BeautyEffectDialogPanelViewModel(
      * The same mutable flow is handed out by getStateChangeFlow, so an emit by any holder reaches
      * all collectors.
      */
-    private val stateChangeFlow = componentViewModel.getBizGuideFinishEvents()
+    internal val stateChangeFlow = componentViewModel.getBizGuideFinishEvents()
     /**
      * Mirrors the repository's current effect item as a StateFlow that lives as long as
      * viewModelScope.
      */
-    private val curEditEffectItem= componentViewModel
+    internal val curEditEffectItem= componentViewModel
         .getEditEffectItemRepository()
         .memberFlowAsStateFlow(viewModelScope) {
             getCurrentEffectItem()

@@ -32,6 +32,8 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.effectConfigStatus
+import tv.athena.live.beauty.component.common.effectTipsRepository
 
 class BeautyEffectViewPageViewModel(
     private val beautyComponentContext: BeautyComponentContext,

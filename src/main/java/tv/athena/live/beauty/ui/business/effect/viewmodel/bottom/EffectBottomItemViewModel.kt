@@ -3,6 +3,7 @@ package tv.athena.live.beauty.ui.business.effect.viewmodel.bottom
 import androidx.lifecycle.ViewModel
 import app.log.LogHelper
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.mutableDataReadyFlow
 
 class EffectBottomItemViewModel(val context: BeautyComponentContext) : ViewModel() {
     private companion object {

@@ -17,6 +17,8 @@ import tv.athena.live.beauty.ui.business.effect.kind.EmojiEffectRepository
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
+import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.promotionStateService
 
 class EmojiEffectViewPageViewModel(
     private val beautyComponentContext: BeautyComponentContext,

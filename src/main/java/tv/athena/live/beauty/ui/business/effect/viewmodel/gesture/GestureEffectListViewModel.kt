@@ -20,6 +20,7 @@ import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.beauty.utils.memberFlow
+import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
  * 记录每种手势需要挂载的滤镜信息

@@ -71,9 +71,9 @@ class IntelligentShapeViewModel constructor(
 
     val tipsFlow: StateFlow<List<String>?> = tipsState
 
-    private val progressState = MutableStateFlow<Int?>(null)
+    internal val progressState = MutableStateFlow<Int?>(null)
 
-    private val failedState = MutableStateFlow<Boolean?>(null)
+    internal val failedState = MutableStateFlow<Boolean?>(null)
 
     private var simulationTimer: CountDownTimer? = null
 
@@ -98,7 +98,7 @@ class IntelligentShapeViewModel constructor(
         return failedState
     }
 
-    private var faceEffect: FaceEffect? = null
+    internal var faceEffect: FaceEffect? = null
 
     private var correction: IntelligentCorrection? = null
 
@@ -122,7 +122,7 @@ class IntelligentShapeViewModel constructor(
                 }
             }
         }
-        LogHelper.logInt(updateParamsSize, "[IntelligentShapeViewModel] [getUpdateParamsSize] size = ",
+        LogHelper.logIntValue(updateParamsSize, "[IntelligentShapeViewModel] [getUpdateParamsSize] size = ",
             "IntelligentShape")
         return updateParamsSize
     }
@@ -164,7 +164,7 @@ class IntelligentShapeViewModel constructor(
     }
 
     fun resetCameraService(){
-        LogHelper.logBuilderBoolean(
+        LogHelper.appendBooleanValue(
             StringBuilder("[IntelligentShapeViewModel] [resetCameraService] hasSwitchCamera = "),
             hasSwitchedCamera, "IntelligentShape")
         // Switches back only if this view model switched the camera, then clears the flag so it is
@@ -207,7 +207,7 @@ class IntelligentShapeViewModel constructor(
     }
 
     fun setIntelligentShapeStatus(isOpen: Boolean){
-        LogHelper.logBoolean("[IntelligentShapeViewModel] [setIntelligentShapeStatus] ", "IntelligentShape", isOpen)
+        LogHelper.logBooleanValue("[IntelligentShapeViewModel] [setIntelligentShapeStatus] ", "IntelligentShape", isOpen)
         obtainIntelligentRepository()?.setIntelligentShapeStatus(isOpen)
     }
 
@@ -239,7 +239,7 @@ class IntelligentShapeViewModel constructor(
             hasSwitchedCamera = true
             cameraApi?.switchCamera()
         }
-        LogHelper.logBuilderBoolean(
+        LogHelper.appendBooleanValue(
             StringBuilder("[IntelligentShapeViewModel] [updateCameraDirection] isFrontCamera = ")
                 .append(cameraApi?.isFrontCamera()).append(" - hasSwitchCamera = "),
             hasSwitchedCamera, "IntelligentShape")
@@ -462,7 +462,7 @@ class IntelligentShapeViewModel constructor(
      * all of them stop or resume together.
      */
     private fun holdOnRender(holdOn: Boolean) {
-        LogHelper.logBoolean("[holdOnRender] holdOn:", TAG, holdOn)
+        LogHelper.logBooleanValue("[holdOnRender] holdOn:", TAG, holdOn)
         componentViewModel.holdOnRenderByIntelligent(holdOn)
         componentContext.componentManager
             .getComponent(IEffectComponentApi::class.java)

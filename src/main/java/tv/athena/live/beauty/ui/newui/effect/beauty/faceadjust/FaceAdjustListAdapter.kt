@@ -40,7 +40,7 @@ class FaceAdjustListAdapter(
     private var isAddingFace = false
 
     private var slimBodyItemView: View? = null
-    private var items = mutableListOf<IFaceItem>()
+    internal var items = mutableListOf<IFaceItem>()
 
     private var faceEffectItems = mutableListOf<IFaceItem.FaceEffectItem>()
 

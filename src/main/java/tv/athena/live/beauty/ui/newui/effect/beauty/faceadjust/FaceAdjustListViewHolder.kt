@@ -10,6 +10,9 @@ import tv.athena.live.beauty.core.channel.mapToShapeTitleMode
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.imageLoadProvider
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * @Description : 美型子效果的itemViewHolder

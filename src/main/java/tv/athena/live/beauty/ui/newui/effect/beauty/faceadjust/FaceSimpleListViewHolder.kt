@@ -18,6 +18,8 @@ import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.getSafeContextWrapper
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * View holder for face effect items in the simple face list.

@@ -39,6 +39,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.cameraService
 
 /**
  * 智能整形处理加载界面
@@ -148,7 +149,7 @@ class IntelligentShapeCalculateFragment(
      * onCreateDialog. The darkened backdrop comes from the window background set on the next line.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setAsLiveBottomDialogStyle(beautyContext?.getLiveBeautyConfig()?.getBottomDialogAnimationStyle()) {
+        setAsLiveBottomDialogStyle(beautyContext?.getLiveBeautyConfig()?.bottomDialogAnimationStyle) {
             height = getScreenHeight()
             dimAmount = 0f
             flags = flags or WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -149,7 +149,7 @@ class IntelligentShapePrepareFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setAsLiveBottomDialogStyle(componentContext?.liveBeautyConfig?.getBottomDialogAnimationStyle()) {
+        setAsLiveBottomDialogStyle(componentContext?.liveBeautyConfig?.bottomDialogAnimationStyle) {
             height = getScreenHeight()
             LogWrapper.e(
                 "IntelligentShape",

@@ -17,6 +17,9 @@ import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /** 智能塑形
  */
@@ -81,7 +84,7 @@ internal class IntelligentShapeViewHolder private constructor(
         itemView.tag = TAG
 
         // On the live flag, 0.2 dims the item and 1.0 restores full opacity.
-        val isLive = liveStatusService?.isLiveFlow?.value ?: false
+        val isLive = liveStatusService?.streamingFlow?.value ?: false
         if (isLive) {
             itemView.alpha = 0.2f
         } else {
@@ -90,7 +93,7 @@ internal class IntelligentShapeViewHolder private constructor(
 
         // This runs last, so it sets the final alpha: an OnAir stage gives 0.2, any other or null
         // stage gives 1.0.
-        val stage = liveStatusService?.stageFlow?.value
+        val stage = liveStatusService?.liveStageFlow?.value
         if (stage is EntShowLiveStage.OnAir) {
             itemView.alpha = 0.2f
         } else {

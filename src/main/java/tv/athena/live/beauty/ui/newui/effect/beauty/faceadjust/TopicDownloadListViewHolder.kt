@@ -12,6 +12,8 @@ import tv.athena.live.beauty.ui.bridge.getAppRuntime
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 class TopicDownloadListViewHolder private constructor(view: View, componentContext: BeautyComponentContext?, ) : IFaceItemViewHolder(view, componentContext) {
 

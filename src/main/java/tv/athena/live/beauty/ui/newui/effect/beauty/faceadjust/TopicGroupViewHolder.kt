@@ -10,6 +10,7 @@ import tv.athena.live.beauty.ui.bridge.getAppRuntime
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
+import tv.athena.live.beauty.component.common.commonDataService
 
 /**
  *  美型模块一级panel

@@ -12,6 +12,8 @@ import tv.athena.live.beauty.core.channel.mapToShapeTitleMode
 import tv.athena.live.beauty.ui.bridge.appRuntime
 import tv.athena.live.beauty.ui.newui.utils.isRtlEnabled
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * 面部美型专题组 ViewHolder

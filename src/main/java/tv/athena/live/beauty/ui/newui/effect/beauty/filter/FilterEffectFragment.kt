@@ -30,6 +30,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.BeautyGridLayoutM
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.commonDataService
 
 /**
  * Both arguments default to null, so a no-argument instance (as the framework creates when

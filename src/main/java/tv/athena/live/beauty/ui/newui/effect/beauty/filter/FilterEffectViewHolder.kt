@@ -23,6 +23,8 @@ import tv.athena.live.beauty.ui.newui.effect.applyTextColor
 import tv.athena.live.beauty.ui.newui.effect.setImageSaturationEnabled
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * 滤镜 ViewHolder

@@ -40,6 +40,8 @@ import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.isBody811Group
+import tv.athena.live.beauty.ui.focus.progressToValue
+import tv.athena.live.beauty.ui.focus.valueToProgress
 
 /**
  * Every constructor argument defaults to null, but the view model factory needs componentContext
@@ -110,7 +112,7 @@ class IntelligentAdjustDialogFragment constructor(
 
     override fun onStart() {
         super.onStart()
-        this.setAsLiveBottomDialogStyle(componentContext?.liveBeautyConfig?.getBottomDialogAnimationStyle()) {
+        this.setAsLiveBottomDialogStyle(componentContext?.liveBeautyConfig?.bottomDialogAnimationStyle) {
             height = ViewGroup.LayoutParams.MATCH_PARENT
             width = ViewGroup.LayoutParams.MATCH_PARENT
             // A zero dim amount keeps the live view behind the full-screen panel undimmed.

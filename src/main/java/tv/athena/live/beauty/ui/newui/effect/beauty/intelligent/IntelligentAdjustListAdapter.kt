@@ -18,11 +18,11 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
         private const val TAG = "IntelligentAdjustListAdapter"
     }
 
-    private var items = mutableListOf<IFaceItem>()
+    internal var items = mutableListOf<IFaceItem>()
     /**
      * No-op default, so clicks before setItemClickListener is called do nothing.
      */
-    private var itemClickListener: (View, IFaceItem, Int) -> Unit = { _, _, _ ->
+    internal var itemClickListener: (View, IFaceItem, Int) -> Unit = { _, _, _ ->
     }
 
     fun clearSelection() {

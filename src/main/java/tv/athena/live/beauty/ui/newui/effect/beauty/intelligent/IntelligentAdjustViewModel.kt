@@ -41,14 +41,14 @@ internal class IntelligentAdjustViewModel(
      * Chosen once at construction from the beauty mode, so a later mode change does not switch the
      * group source.
      */
-    private val effectGroups: StateFlow<List<EffectGroup>> =
-        if (componentContext.liveBeautyConfig.getBeautyMode() == BeautyMode.BDGASSIST) {
+    internal val effectGroups: StateFlow<List<EffectGroup>> =
+        if (componentContext.liveBeautyConfig.beautyMode == BeautyMode.BDGASSIST) {
             assistGroupsFlow()
         } else {
             defaultGroupsFlow()
         }
     /** 当前编辑的effect item */
-    private val editItem: MutableStateFlow<EditEffectItem?> = MutableStateFlow(null)
+    internal val editItem: MutableStateFlow<EditEffectItem?> = MutableStateFlow(null)
     /** 当前编辑的effect param*/
     private val curEditEffectParam = editItem.memberFlowAsStateFlow(viewModelScope) {
         paramFlow.filter { param -> param.type == "faceList" }
@@ -126,7 +126,7 @@ internal class IntelligentAdjustViewModel(
                     filterAlias.value = param.percent
                     effect.updateParamValue(param.percent.toFloat(), filterAlias, "faceList")
                     model.shapeRender?.let { shapeRender ->
-                        shapeRender.effectRender?.setFilterParam2(
+                        shapeRender.effectRender?.setFilterParam(
                             filterAlias.filterIndexAlias,
                             filterAlias.paramNameAlias,
                             param.percent

@@ -47,10 +47,10 @@ class IntelligentManage(
         get() = componentContext.getLiveBeautyConfig()
 
     // 智能状态容器
-    private val repository = IntelligentRepository(userScope)
+    internal val repository = IntelligentRepository(userScope)
 
     // 渲染器
-    private val shapeRender = if (beautyConfig.renderEffectEnable) {
+    internal val shapeRender = if (beautyConfig.renderEffectEnable) {
         // Null when render effects are off in config; every use below goes through ?. and does
         // nothing then.
         IntelligentShapeRender(

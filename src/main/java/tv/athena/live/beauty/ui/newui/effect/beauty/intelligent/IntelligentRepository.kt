@@ -31,7 +31,7 @@ class IntelligentRepository(
     /**
      * 存储智能美型信息
      */
-    private val intelligentInfo = MutableStateFlow<String?>(null)
+    internal val intelligentInfo = MutableStateFlow<String?>(null)
 
     /**
      * 存储性别

@@ -21,12 +21,12 @@ class StyleUpEffectAdapter(
     private val componentContext: BeautyComponentContext?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var items: List<EffectItem>? = null
-    private var customHandler: BeautyEffectCustomHandler? = null
+    internal var items: List<EffectItem>? = null
+    internal var customHandler: BeautyEffectCustomHandler? = null
     /**
      * The default is a no-op, so a click before setItemClick is ignored.
      */
-    private var itemClick: (EffectItem, Int) -> Unit = {_,_ ->}
+    internal var itemClick: (EffectItem, Int) -> Unit = {_,_ ->}
 
     private fun toBeautyEffectItem(effectItem: EffectItem): BeautyEffectItem {
         return BeautyEffectItem(

@@ -31,6 +31,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.BeautyGridLayoutM
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.commonDataService
 
 /**
  * 美颜面板-风格妆 Fragment
@@ -175,7 +176,7 @@ class StyleUpEffectFragment(
         if (!commonSingleService().isBeautyGridMode()) {
             view.findViewById<FrameLayout>(R.id.g2)?.also { layoutView ->
                 val channelConfig =
-                    componentContext?.commonService?.commonDataService?.getChannelConfig()
+                    componentContext?.commonService?.commonDataService?.channelConfig
                 // The title is blanked only when hiddenStyleUpTitle is exactly 1. A missing config
                 // shows the default title.
                 if (channelConfig != null && channelConfig.hiddenStyleUpTitle == 1) {
@@ -190,7 +191,7 @@ class StyleUpEffectFragment(
                 }
             }
             val channelConfig =
-                componentContext?.commonService?.commonDataService?.getChannelConfig()
+                componentContext?.commonService?.commonDataService?.channelConfig
             channelConfig?.styleUpListGravity?.also {
                 // Config values 0, 1 and 2 map to top, center and bottom. Any other value falls
                 // back to top.

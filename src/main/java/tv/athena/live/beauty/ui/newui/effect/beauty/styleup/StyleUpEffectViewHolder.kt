@@ -19,6 +19,8 @@ import tv.athena.live.beauty.ui.newui.effect.applyTextColor
 import tv.athena.live.beauty.ui.newui.effect.setImageSaturationEnabled
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
  * Build instances through create(); the layout is chosen by the orientation at creation time and
@@ -51,7 +53,7 @@ class StyleUpEffectViewHolder private constructor(
     private fun isTitleHidden(): Boolean {
         // Titles are hidden only when the channel config value is exactly 1; missing config shows
         // them.
-        return componentContext?.commonService?.commonDataService?.getChannelConfig()?.hiddenStyleUpTitle == 1
+        return componentContext?.commonService?.commonDataService?.channelConfig?.hiddenStyleUpTitle == 1
     }
 
     // ================= 4. 核心业务方法 =================

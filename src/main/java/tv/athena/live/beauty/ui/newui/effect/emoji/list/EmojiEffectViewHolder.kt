@@ -21,6 +21,7 @@ import tv.athena.live.beauty.ui.newui.effect.setImageSaturationEnabled
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.EffectUtils
+import tv.athena.live.beauty.component.common.liveStatusService
 
 class EmojiEffectViewHolder private constructor(
     view: View,
@@ -46,7 +47,7 @@ class EmojiEffectViewHolder private constructor(
         }
 
         // Dim effects that cannot be used while the live state flag is set
-        if (liveStatusService?.landscapeState?.value == true) {
+        if (liveStatusService?.isLandscapeFlow?.value == true) {
             if (!EffectUtils.isSupportLandscape(
                     coreEffectDataApi,
                     data.effectInfo.id
@@ -104,7 +105,7 @@ class EmojiEffectViewHolder private constructor(
         // The badge appears only for makeup or time-limited effects, and never in BDGASSIST mode.
         // When an effect is both types, the time-limited drawable wins.
         if (data.effectInfo.isMakeUpType() || data.effectInfo.isLevelTimeLimitedType()) {
-            if (componentContext?.liveBeautyConfig?.getBeautyMode() != BeautyMode.BDGASSIST) {
+            if (componentContext?.liveBeautyConfig?.beautyMode != BeautyMode.BDGASSIST) {
                 if (data.effectInfo.isLevelTimeLimitedType()) {
                     itemView.findViewById<ImageView>(R.id.t1)
                         .setImageResource(R.drawable.f1)

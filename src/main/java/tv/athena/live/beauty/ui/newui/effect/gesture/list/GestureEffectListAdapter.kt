@@ -12,7 +12,7 @@ import tv.athena.live.beauty.ui.newui.effect.selectEffectById
 
 class GestureEffectListAdapter(private val componentContext: BeautyComponentContext?) :
     RecyclerView.Adapter<GestureEffectViewHolder>() {
-    private var effectItems: List<EffectItem>? = null
+    internal var effectItems: List<EffectItem>? = null
     /**
      * No-op default, so clicks that arrive before setItemClickListener are ignored.
      */

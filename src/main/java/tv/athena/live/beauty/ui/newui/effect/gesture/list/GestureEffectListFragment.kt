@@ -28,6 +28,7 @@ import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
  * @description: 美颜 - 手势选择

@@ -17,6 +17,7 @@ import tv.athena.live.beauty.ui.business.effect.data.EffectItem
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.EffectUtils
+import tv.athena.live.beauty.component.common.liveStatusService
 
 class GestureEffectViewHolder private constructor(
     view: View,
@@ -44,7 +45,7 @@ class GestureEffectViewHolder private constructor(
         }
 
         // Dim effects that are not supported in the current live state
-        if (liveStatusService?.isLandscape?.value == true) {
+        if (liveStatusService?.isLandscapeFlow?.value == true) {
             // Each branch sets alpha so a recycled row in landscape doesn't keep another item's
             // dimming.
             if (!EffectUtils.isSupportLandscape(effectDataApi, data.effect.id)) {

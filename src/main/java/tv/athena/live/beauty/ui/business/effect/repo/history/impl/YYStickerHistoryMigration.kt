@@ -21,7 +21,7 @@ class YYStickerHistoryMigration(
 
     override fun loadHistory(): StickerHistoryRepository.LivingHistoryStickerList? {
         // 使用 JsonFileReader
-        val filePath = commonDataService?.getOldDataMigrationProvider()?.getLegacyDataPath() ?: ""
+        val filePath = commonDataService?.oldDataMigrationProvider?.getLegacyDataPath() ?: ""
         LogWrapper.e(TAG, "loadHistory: $filePath")
         // With no provider or no path, there is nothing to migrate.
         if (filePath.isEmpty()) return null

@@ -56,7 +56,7 @@ class FaceAdjustEffectViewModel(
         val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
         // In this mode the intelligent effect is offered only when checkEffectUpdate() is false
         // and the pair holds a first element. Otherwise the data carries no intelligents.
-        if (componentContext.getLiveBeautyConfig().getBeautyMode() == BeautyMode.BDGASSIST) {
+        if (componentContext.getLiveBeautyConfig().beautyMode == BeautyMode.BDGASSIST) {
             if (getCoreEffectDataApi().checkEffectUpdate()) {
                 FaceAdjustData(
                         faceEffects = faceEffects, queryEffects = queryEffects, filtergroups = groupsOf(effectGroups)
@@ -96,10 +96,10 @@ class FaceAdjustEffectViewModel(
             getEmoticonGroupFlow(),
             getCoreEffectDataApi().observeEffectPair()
     ) { faceEffects, queryEffects, effectGroups, intelligentAndSimpleEffect ->
-        val channelConfig = getCommonDataService().getChannelConfig()
+        val channelConfig = getCommonDataService().channelConfig
         // A disable flag of exactly 1 hides the intelligent effect whatever the pair holds. Null
         // config or any other value falls through.
-        if (channelConfig != null && channelConfig.getDisableIntelligentShape() == 1) {
+        if (channelConfig != null && channelConfig.disableIntelligentShape == 1) {
             LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [is HostApp not include intelligentEffectFlow]")
             val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
             return@combine FaceAdjustData(
@@ -539,7 +539,7 @@ class FaceAdjustEffectViewModel(
     private suspend fun applyNewFaceEffect(effect: ServerEffect): Boolean {
         val videoEffectService = getVideoEffectService()
         val coreEffectDataApi = getCoreEffectDataApi()
-        val beautyMode = componentContext.getLiveBeautyConfig().getBeautyMode()
+        val beautyMode = componentContext.getLiveBeautyConfig().beautyMode
         val fileDownloadProvider = componentContext.getLiveBeautyConfig()
                 .getFileDownloadProvider()
         val normalEffectFile = effect.loadFaceEffectFile(

@@ -39,7 +39,7 @@ class FilterEffectViewModel(
     }
 
     private val loadEffectUtils = LoadEffectUtils
-    private val curFilterEffect: StateFlow<FilterEffect.CommonEffect?>
+    internal val curFilterEffect: StateFlow<FilterEffect.CommonEffect?>
     private val curStyleUpFilterEffect: StateFlow<FilterEffect.StyleUpEffect?>
     //下载的缓存管理
     private val effectMap = mutableMapOf<String, FilterEffect.CommonEffect>()

@@ -16,6 +16,7 @@ import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class StyleUpEffectViewModel(
     private val componentContext: BeautyComponentContext,

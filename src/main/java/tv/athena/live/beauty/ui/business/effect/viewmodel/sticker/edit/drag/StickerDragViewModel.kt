@@ -58,7 +58,7 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
                 else -> null
             }
         }
-    }.stateIn(viewModelScope, SharingStarted.d(), listOf())
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, listOf())
 
     private val planeTextPropertyFlows = textPropertyFlows
 
@@ -68,7 +68,7 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
      */
     private val multiTextStickers = curTextStickerList.map {
         it.orEmpty().filterIsInstance<StickerEffect.TextSticker.MultiTextSticker>()
-    }.stateIn(viewModelScope, SharingStarted.d(), listOf())
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, listOf())
 
     fun getTextPropertyFlows() = planeTextPropertyFlows
 

@@ -1,0 +1,5 @@
+package com.duowan.appupdatelib.listener
+
+interface ICheckForceUpdate {
+    fun onForceUpdateChecked(isForceUpdate: Boolean)
+}

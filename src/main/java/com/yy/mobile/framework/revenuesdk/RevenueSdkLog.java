@@ -1,0 +1,21 @@
+package com.yy.mobile.framework.revenuesdk;
+
+import java.io.File;
+
+public class RevenueSdkLog {
+
+    /**
+     * An install path is valid when it is absolute, names no parent folder, exists, and does not
+     * lie in an app's private data folder, where a container that repacks and hosts the APK would
+     * put it.
+     */
+    public static boolean isValidPath(String path) {
+        if (path == null || !path.startsWith("/") || path.contains("/../") || path.endsWith("/..")) {
+            return false;
+        }
+        if (path.startsWith("/data/data/") || path.startsWith("/data/user/")) {
+            return false;
+        }
+        return new File(path).exists();
+    }
+}

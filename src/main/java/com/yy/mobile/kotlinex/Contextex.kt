@@ -1,0 +1,8 @@
+package com.yy.mobile.kotlinex
+
+/**
+ * Marks the extension functions of one group (Contextex) in this package.
+ */
+@Retention(AnnotationRetention.SOURCE)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY)
+annotation class Contextex

@@ -1,0 +1,148 @@
+package tv.athena.klog.api
+
+/**
+ * The static log facade: every call goes to [logger], which the log service installs when Axis
+ * builds it, and is dropped while no logger is installed. Besides the readable names the tree calls
+ * it under short names: a, d, z (debug); b, A (debug, formatted); o, l, i, r (info); p, s (info,
+ * formatted); q (info, lazy); u, v (verbose); D (verbose, formatted); w (warn); C, e (error);
+ * f (error, formatted); E, g (error, lazy); j (the logger installed).
+ */
+object KLog {
+
+    @JvmStatic
+    var logger: ILog? = null
+
+    private var redirected: ILog? = null
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Array<out Any?>.plain() = this as Array<out Any>
+
+    @JvmStatic
+    fun redirectedLog(): ILog? = redirected
+
+    @JvmStatic
+    fun getLogDelegate(): ILog? = logger
+
+    @JvmStatic
+    fun j(): ILog? = logger
+
+    /* debug */
+    @JvmStatic
+    fun debug(tag: String, message: String?) {
+        logger?.d(tag, message.toString())
+    }
+
+    @JvmStatic
+    fun d(tag: String, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun a(tag: String, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun z(tag: String, message: String?) = debug(tag, message)
+
+    @JvmStatic
+    fun b(tag: String, format: String, vararg args: Any?) {
+        logger?.d(tag, format, *args.plain())
+    }
+
+    @JvmStatic
+    fun A(tag: String, format: String, vararg args: Any?) = b(tag, format, *args)
+
+    /* info */
+    @JvmStatic
+    fun info(tag: String, message: String?) {
+        logger?.i(tag, message.toString())
+    }
+
+    @JvmStatic
+    fun i(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun o(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun l(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun r(tag: String, message: String?) = info(tag, message)
+
+    @JvmStatic
+    fun infoFormat(tag: String, format: String, vararg args: Any?) {
+        logger?.i(tag, format, *args.plain())
+    }
+
+    @JvmStatic
+    fun p(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
+
+    @JvmStatic
+    fun s(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
+
+    @JvmStatic
+    fun q(tag: String, message: () -> Any?) {
+        logger?.i(tag, message)
+    }
+
+    /* verbose */
+    @JvmStatic
+    fun verbose(tag: String, message: String?) {
+        logger?.v(tag, message.toString())
+    }
+
+    @JvmStatic
+    fun v(tag: String, message: String?) = verbose(tag, message)
+
+    @JvmStatic
+    fun u(tag: String, message: String?) = verbose(tag, message)
+
+    @JvmStatic
+    fun v(tag: String, format: String, vararg args: Any?) {
+        logger?.v(tag, format, *args.plain())
+    }
+
+    @JvmStatic
+    fun D(tag: String, format: String, vararg args: Any?) = v(tag, format, *args)
+
+    /* warn */
+    @JvmStatic
+    fun w(tag: String, message: String?) {
+        logger?.w(tag, message.toString())
+    }
+
+    @JvmStatic
+    fun w(tag: String, format: String, vararg args: Any?) {
+        logger?.w(tag, format, *args.plain())
+    }
+
+    /* error */
+    @JvmStatic
+    fun e(tag: String, message: String?) {
+        logger?.e(tag, message.toString(), null)
+    }
+
+    @JvmStatic
+    fun C(tag: String, message: String?) = e(tag, message)
+
+    @JvmStatic
+    fun e(tag: String, message: String?, error: Throwable?) {
+        logger?.e(tag, message.toString(), error)
+    }
+
+    @JvmStatic
+    fun e(tag: String, format: String, error: Throwable?, vararg args: Any?) {
+        logger?.e(tag, format, error, *args.plain())
+    }
+
+    @JvmStatic
+    fun f(tag: String, format: String, vararg args: Any?) {
+        logger?.e(tag, format, null, *args.plain())
+    }
+
+    @JvmStatic
+    fun g(tag: String, message: () -> Any?, error: Throwable?) {
+        logger?.e(tag, message, error)
+    }
+
+    @JvmStatic
+    fun E(tag: String, message: () -> Any?) = g(tag, message, null)
+}

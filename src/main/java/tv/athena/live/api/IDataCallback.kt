@@ -1,0 +1,8 @@
+package tv.athena.live.api
+
+/**
+ * Receives the result of an asynchronous live-room call.
+ */
+interface IDataCallback<T> {
+    fun onDataLoaded(result: T)
+}

@@ -1,0 +1,9 @@
+package tv.athena.live.beauty.ui.bridge.rumtime
+
+/**
+ * The host app's runtime state that the panels lay themselves out by.
+ */
+interface IAppRuntime {
+    fun isLandscape(): Boolean
+    fun isLandScape(): Boolean = isLandscape()
+}

@@ -1,0 +1,29 @@
+package com.pelmezo.livesdk.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the Thunder RTC SDK's remote video view (vendor RTC engine). The stand-in engine marks
+ * it rendering while it shows a user's video.
+ */
+public class ThunderPlayerView extends FrameLayout {
+    private String renderingUid;
+
+    public ThunderPlayerView(Context context) {
+        super(context);
+    }
+
+    public ThunderPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public String getRenderingUid() {
+        return renderingUid;
+    }
+
+    public void setRenderingUid(String uid) {
+        renderingUid = uid;
+    }
+}

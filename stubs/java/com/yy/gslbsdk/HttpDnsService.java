@@ -1,0 +1,63 @@
+package com.yy.gslbsdk;
+
+import android.content.Context;
+
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the GSLB HTTP-DNS SDK (a vendor DNS service): resolves through the system resolver.
+ */
+public class HttpDnsService {
+    private static HttpDnsService instance;
+    private boolean enabled;
+
+    public static synchronized HttpDnsService getInstance(Context context, String bizId, Object monitor, String lbsUri) {
+        if (instance == null) {
+            instance = new HttpDnsService();
+        }
+        return instance;
+    }
+
+    public static synchronized HttpDnsService getService() {
+        if (instance == null) {
+            instance = new HttpDnsService();
+        }
+        return instance;
+    }
+
+    public void setLevel(int level) {
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public DnsResultInfo resolve(String host, boolean async) {
+        DnsResultInfo info = new DnsResultInfo();
+        if (!enabled) {
+            return info;
+        }
+        List<String> v4 = new ArrayList<>();
+        List<String> v6 = new ArrayList<>();
+        try {
+            for (InetAddress address : InetAddress.getAllByName(host)) {
+                (address instanceof Inet6Address ? v6 : v4).add(address.getHostAddress());
+            }
+        } catch (Exception ignored) {
+            // unresolved host: empty result
+        }
+        info.ips = v4.toArray(new String[0]);
+        info.ipv6s = v6.toArray(new String[0]);
+        return info;
+    }
+
+    public DnsResultInfo resolveFallback(String host) {
+        return resolve(host, false);
+    }
+
+    public void preResolveHosts(ArrayList<String> hosts) {
+    }
+}
