@@ -7,7 +7,7 @@ public final class R {
     }
 
     public static final class id {
-        public static int idOne = 0x7f0803ba;
+        public static int react_native_glide_tag = 0x7f0803ba;
 
         private id() {
 

@@ -375,7 +375,7 @@ public class TelephonyCache {
                 // Without READ_PHONE_STATE this returns the current value (null or "") without
                 // even reading the stored id.
                 String permission = "android.permission.READ_PHONE_STATE";
-                if (!AndPermission.t(BasicConfig.getInstance().getAppContext(), permission)) {
+                if (!AndPermission.hasPermissions(BasicConfig.getInstance().getAppContext(), permission)) {
                     return deviceId;
                 }
                 if (TextUtils.isEmpty(deviceId)) {

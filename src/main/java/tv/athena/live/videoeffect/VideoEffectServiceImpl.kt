@@ -140,7 +140,7 @@ class VideoEffectServiceImpl : IVideoEffectService {
      * OrangeFilter log callback. Both callback variants forward to logNativeInfo and drop the
      * level argument.
      */
-    private fun initLog(effectLog: IEffectLog) {
+    private fun initLog(effectLog: IEffectLog?) {
         LogWrapper.setLogger(effectLog)
         OrangeFilter.setLogLevel(7)
         OrangeFilter.setLogCallback(
@@ -183,14 +183,14 @@ class VideoEffectServiceImpl : IVideoEffectService {
      */
     override fun getRotateAngle(): CLOCKWISE_ANGLE? {
         // Null before init and after destroy, or when the engine reports no direction.
-        return engine?.currentDirection()?.toClockwiseAngle()
+        return engine?.getAccDirection()?.toClockwiseAngle()
     }
 
     /**
      * 返回采集尺寸
      */
     override fun getCaptureSize(): Size? {
-        return engine?.captureSize()
+        return engine?.getPreviewSize()
     }
 
     /**
@@ -199,14 +199,14 @@ class VideoEffectServiceImpl : IVideoEffectService {
     override fun init(param: EffectInitParam) {
         // The logger is installed first so the following init message goes through the supplied
         // delegate.
-        initLog(param.readLogDelegate())
+        initLog(param.logDelegate)
         LogWrapper.logInfo(TAG, "init: @" + this.hashCode() + ": $param")
-        this@VideoEffectServiceImpl.thunderAdapter = param.readThunderEngineAdapter()
+        this@VideoEffectServiceImpl.thunderAdapter = param.thunderEngineAdapter
         // Thread mode and detect mode from param apply from construction on.
         // setDetectionThreadMode and setOFPDetectMode change them later.
         engine = OfpVideoEffectEngine(param).apply {
-            this.setDetectionThreadMode(param.readDetectionThreadMode())
-            this.setOfpDetectMode(param.readOfpDetectMode())
+            this.setDetectionThreadMode(param.detectionThreadMode)
+            this.setOfpDetectMode(param.ofpDetectMode)
         }
         // Adapter and engine are assigned before the preview callback is added, so a start event
         // arriving afterwards can attach the engine.
@@ -359,7 +359,7 @@ class VideoEffectServiceImpl : IVideoEffectService {
      * 获取OPF是否初始化完成
      */
     override fun hasOpfInit(): StateFlow<Boolean>? {
-        return engine?.opfInitState()
+        return engine?.getRunningState()
     }
 
     /**
@@ -391,7 +391,7 @@ class VideoEffectServiceImpl : IVideoEffectService {
     }
 
     override fun setCounterTrigger(captureTrigger: ITrigger, drawTrigger: ITrigger) {
-        engine?.setCounterTrigger(captureTrigger, drawTrigger)
+        engine?.setTriggers(captureTrigger, drawTrigger)
     }
 
     /**
@@ -443,7 +443,7 @@ class VideoEffectServiceImpl : IVideoEffectService {
      */
     override fun initPlayerEngine(param: PlayerEffectInitParam) {
         LogWrapper.logInfo(TAG, "initPlayerEngine $param")
-        initLog(param.readLogDelegate())
+        initLog(param.logDelegate)
         // A second call keeps the first player engine and ignores the new param, though initLog
         // above still re-installs the logger.
         if (playerEngine == null) {

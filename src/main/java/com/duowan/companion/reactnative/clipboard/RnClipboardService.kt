@@ -33,7 +33,7 @@ class RnClipboardService(app: ReactApplicationContext) : NativeClipboardServiceS
             RLog.d(TAG, "RnClipboardService static init")
             // Drop the cached clipboard text whenever the app returns to the foreground
             RxBus.getDefault().toObservable(IForeBackgroundClient_onBack2foreground_EventArgs::class.java)
-                    .C5({ args ->
+                    .subscribe({ args ->
                         RLog.d(TAG, "RnClipboardService onBack2foreground clear cache clipboard")
                         ClipboardUtil.clearCachedText()
                     }, RxUtils.errorConsumer(TAG))

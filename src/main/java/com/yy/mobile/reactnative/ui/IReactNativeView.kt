@@ -98,7 +98,7 @@ interface IReactNativeView {
     fun onReactContextReady(reactContext: ReactContext?) {}
 
     // 移除现有的 UI 并且重新加载 UI
-    suspend fun loadView(context: Context?): Boolean {
+    suspend fun isReadyToLoad(context: Context?): Boolean {
         val loadParams = loadInfo
         RLog.d(getLogTag(), "start load $loadParams")
 

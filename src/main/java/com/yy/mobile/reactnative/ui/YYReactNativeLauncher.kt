@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.yy.mobile.reactnative.extends_.showAllowingStateLoss
 import com.yy.mobile.reactnative.manager.reactpackages.YYLazyReactPackage
@@ -373,7 +374,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
                 return null
             }
             val fragment: YYCommonRnDialogFragment =
-                if (dialogStyleParams == null || !dialogStyleParams.isCenter) {
+                if (dialogStyleParams == null || !dialogStyleParams.isCenter()) {
                     YYCommonRnDialogFragment()
                 } else {
                     YYCenterRnDialogFragment()
@@ -384,11 +385,11 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
                 writeToBundle(args)
             }
             fragment.arguments = args
-            fragment.setLoadCallback(loadCallback)
+            fragment.loadCallback = loadCallback
             // After state is saved, a plain show would throw IllegalStateException. The state-loss
             // variant is used in that case.
             if (fm.isStateSaved) {
-                showAllowingStateLoss(fragment, fm, fragment.javaClass.simpleName)
+                fragment.showAllowingStateLoss(fm, fragment.javaClass.simpleName)
             } else {
                 // The tag is the simple class name, so both dialog kinds share tags by type.
                 fragment.show(fm, fragment.javaClass.simpleName)
@@ -438,13 +439,13 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
             val callback: ((CommonRnActivity) -> Unit)? = if ((loadCallback ?:result) == null) null
             else {
                 {
-                    it.setLoadCallback(loadCallback)
-                    it.setDataCallback(result)//支持对 Activity 监听数据回调
+                    it.loadCallback = loadCallback
+                    it.dataCallback = result?.let { r -> { data: ReadableMap? -> r(data ?: JavaOnlyMap()) } }//支持对 Activity 监听数据回调
                 }
             }
             // This runs before startActivity so the callback is registered for this intent before
             // the activity can be created.
-            ActivityCallbackInjector.inject(
+            ActivityCallbackInjector.register(
                 ctx,
                 callback,
                 intent
@@ -499,13 +500,13 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
     fun createView(context: Context): YYReactNativeUIProvider<YYReactNativeView> {
         val view = YYReactNativeView(context)
         // The callback is set before loadBundle so it is in place when loading starts.
-        view.setLoadCallback(loadCallback)
+        view.loadCallback = loadCallback
         view.loadBundle(loadInfo)
         return YYReactNativeUIProvider(view)
     }
     fun createView(context: Context,showState: Boolean): YYReactNativeUIProvider<YYReactNativeView> {
         val view = YYReactNativeView(context = context,showState = showState)
-        view.setLoadCallback(loadCallback)
+        view.loadCallback = loadCallback
         view.loadBundle(loadInfo)
         return YYReactNativeUIProvider(view)
     }
@@ -517,11 +518,11 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
     /**
      * Calling this with no argument stores false, not null. A null value leaves the choice unset.
      */
-    fun setIgnoreHorizontalMoving2(ignoreHorizontalMoving: Boolean =false): YYReactNativeLauncher {
+    fun setIgnoreHorizontalMoving(ignoreHorizontalMoving: Boolean =false): YYReactNativeLauncher {
         loadInfo.ignoreHorizontalMoving = ignoreHorizontalMoving
         return this
     }
-    fun setIgnoreVerticalMoving2(ignoreVerticalScrolling: Boolean): YYReactNativeLauncher {
+    fun setIgnoreVerticalMoving(ignoreVerticalScrolling: Boolean): YYReactNativeLauncher {
         loadInfo.ignoreVerticalMoving = ignoreVerticalScrolling
         return this
     }

@@ -184,17 +184,17 @@ fun Fragment.removeStateFromFragment() {
 
 private fun applyThemeToTitle(root: View?,themeColor: Int){
     root?.findViewById<TextView>(R.id.m)?.apply {
-        setTextColorResByTheme(this, themeColor,R.color.d,R.color.c)
+        setTextColorResByTheme(themeColor,R.color.d,R.color.c)
     }
 }
 
 private fun applyThemeToLoading(root: View?,themeColor: Int){
     root?.apply {
         findViewById<TextView>(R.id.o)?.apply {
-            setTextColorResByTheme(this,themeColor,R.color.q,R.color.p)
+            setTextColorResByTheme(themeColor,R.color.q,R.color.p)
         }
         findViewById<ProgressBar>(R.id.n)?.apply {
-            setIndeterminateDrawableByTheme(this,themeColor,R.drawable.k,R.drawable.j)
+            setIndeterminateDrawableByTheme(themeColor,R.drawable.k,R.drawable.j)
         }
     }
 }

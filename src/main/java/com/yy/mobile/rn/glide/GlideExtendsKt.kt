@@ -101,22 +101,22 @@ fun Activity?.isActivityAlive(default: Boolean = false): Boolean {
 
 fun RequestManager.loadImageSource(context: Context?, source: ImageSource, headers: ReadableMap?): RequestBuilder<Drawable> {
     return when {
-        source.h() -> {
-            load(ResourceDrawableIdHelper.c().e(context, source.d()))
+        source.isResource -> {
+            load(ResourceDrawableIdHelper.getInstance().getResourceDrawable(context, source.source))
         }
-        source.g() -> {
+        source.uri.toString().isHttpUrl() -> {
             // Request headers are attached only on this branch; the other branches ignore them.
-            load(GlideUrl(source.f().toString(), LazyHeaders.Builder().addHeaders(headers).build()))
+            load(GlideUrl(source.uri.toString(), LazyHeaders.Builder().addHeaders(headers).build()))
         }
         else -> {
-            load(source.f().supportGlide())
+            load(source.uri.supportGlide())
         }
     }
 }
 
 fun RequestOptions.applyResizeMode(resizeMode: String?, width: Int, height: Int): RequestOptions {
-    val scaleType = ImageResizeMode.c(resizeMode)
-    val tileMode = ImageResizeMode.d(resizeMode)
+    val scaleType = ImageResizeMode.toScaleType(resizeMode)
+    val tileMode = ImageResizeMode.toTileMode(resizeMode)
     // CLAMP means no tiling. Tiled images load at original size and the transformation tiles them
     // to width×height. Others are scaled to exactly width×height.
     return if (tileMode != Shader.TileMode.CLAMP) {

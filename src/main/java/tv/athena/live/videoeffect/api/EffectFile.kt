@@ -17,6 +17,16 @@ open class EffectFile(val filePath:String, val type:Int = -1, var displayName: S
         return if (md5 == (other as? EffectFile)?.md5) true else super.equals(other)
     }
 
+    /**
+     * The ovo effect id the file was listed under, if any.
+     */
+    var ovoId: String? = null
+        private set
+
+    fun updateOvoId(id: String) {
+        ovoId = id
+    }
+
     fun toIdString(): String = "EffectFile($md5)"
 
     override fun toString(): String {

@@ -57,6 +57,7 @@ data class EffectInfo(
         var paramValue: ParamValue? = null
     ) {
         val filterIndexAlias: Int get() = filterIndex
+        val effectIdAlias: String get() = effectId
         val paramNameAlias: String get() = paramName
         var valueAlias: Float
             get() = value
@@ -148,6 +149,7 @@ data class EffectInfo(
         var value: Any?
     ) {
         val filterIndexAlias: Int get() = filterIndex
+        val effectIdAlias: String get() = effectId
         val paramNameAlias: String get() = paramName
         var valueAlias: Any?
             get() = value

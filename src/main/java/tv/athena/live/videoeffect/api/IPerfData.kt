@@ -14,5 +14,5 @@ data class IPerfData(
         val apmInfo: Map<String, String>?,
         val hiidoInfo: Map<String, String>?,
         val ofpApmInfo: Map<String, ArrayList<String>>?,
-        val ofpHiidoInfo: List<MutableMap<String, String>>?
+        val ofpHiidoInfo: List<Map<String, String>>?
 )

@@ -12,6 +12,8 @@ import tv.athena.live.videoeffect.api.IPlayerTextureListener
 import tv.athena.live.videoeffect.api.PlayerEffectInitParam
 import tv.athena.live.videoeffect.api.bean.OfpPlayerTextureFrame
 import tv.athena.live.videoeffect.api.callback.IDrawEffectListener
+import tv.athena.live.videoeffect.api.callback.renderIndex
+import tv.athena.live.videoeffect.api.callback.renderName
 import tv.athena.live.videoeffect.api.util.KT
 import tv.athena.live.videoeffect.api.util.LogWrapper
 import tv.athena.live.videoeffect.engine.base.AttachEffectWrapper
@@ -61,7 +63,7 @@ class OfpPlayerEffectEngine(private val param: PlayerEffectInitParam) : IPlayerT
     private val eventHandler: Handler by lazy {
         // Falls back to the main looper when the init param gives none; the choice is fixed on
         // first access.
-        Handler(param.readEventLooper() ?: Looper.getMainLooper())
+        Handler(param.eventLooper ?: Looper.getMainLooper())
     }
 
     private val lock = Object()
@@ -113,7 +115,7 @@ class OfpPlayerEffectEngine(private val param: PlayerEffectInitParam) : IPlayerT
         ofpContext?.setStepCallback(stepCallback)
         // The GL handler is attached only when the calling thread has a Looper.
         Looper.myLooper()?.also {
-            glHandler.attachHandler(Handler(it))
+            glHandler.start(Handler(it))
         }
         // Runs last so listeners receive the nativePtr of the context just created.
         dispatchCreate()
@@ -395,7 +397,7 @@ class OfpPlayerEffectEngine(private val param: PlayerEffectInitParam) : IPlayerT
         attachEffectList.clear()
         renderFrameData.effectArray.clear()
         destroyContextIfNeeded()
-        glHandler.release()
+        glHandler.stop()
         OfUtil.clearCache()
     }
 

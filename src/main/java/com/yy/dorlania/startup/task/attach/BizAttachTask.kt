@@ -30,7 +30,7 @@ class BizAttachTask(private val application: Application) : SchedulerBase() {
         webViewInitialized = true
         // The main process never sets a suffix. It only checks the data lock, and only when the
         // option is on.
-        if ("com.yy.luoxi" == processName) {
+        if ("com.yy.dorlania" == processName) {
             if (MiscUtils.isWebviewDataOptOpen(context)) {
                 WebviewDataOptUtils.checkWebViewDataLock(context)
             } else {
@@ -41,7 +41,7 @@ class BizAttachTask(private val application: Application) : SchedulerBase() {
         // sub-processes use the part after ':' as their WebView data directory suffix
         var suffix = processName
         val q = suffix.indexOf(":")
-        // "com.yy.luoxi:web" gives "web". A name starting or ending with ':' keeps the whole name
+        // "com.yy.dorlania:web" gives "web". A name starting or ending with ':' keeps the whole name
         // as its suffix.
         if (q > 0 && q < suffix.length-1) {
             suffix = suffix.substring(q+1)

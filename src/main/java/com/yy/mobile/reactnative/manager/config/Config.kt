@@ -147,6 +147,9 @@ data class Config(
 
     fun isAppVersionConfigEnabled(): Boolean = isDebuggableWithDevSupport()
 
+    /** The bundle id/version label on RN pages is a debug tool. */
+    fun shouldShowBundleInfo(bundleId: Int?, bundlePath: String?, commonId: Int?): Boolean = isDebugMode()
+
     fun isDebuggableWithDevSupport(): Boolean {
         return this.isDebuggable && this.developerSupport
     }

@@ -7,7 +7,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.duowan.appupdatelib.utils.CommonUtils2
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.Promise
@@ -151,7 +150,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
         // Foreground here means RESUMED, while hostStateDidChange fires on ON_START. Between those
         // two events this can still report background.
         val isForeground = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
-        RLog.d("HostState", CommonUtils2.concat("getHostState -> ", isForeground))
+        RLog.d("HostState", "getHostState -> $isForeground")
         if (isForeground) {
             putString(KEY_HOST_STATE, HOST_STATE_FOREGROUND)
         } else {

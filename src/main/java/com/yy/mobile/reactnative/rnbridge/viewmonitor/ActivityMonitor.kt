@@ -93,7 +93,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
     fun register() {
         // Callbacks only report later transitions, so the Activity already running is announced
         // here as a start event.
-        getCurrentActivity()?.apply {
+        getForegroundActivity()?.apply {
             val canonicalName = this::class.java.canonicalName
             RLog.d(TAG, "watch current activity is %s", canonicalName)
             emitter.emit(

@@ -45,7 +45,7 @@ open class CommonRnActivity : BaseRNActivity() {
     private val currentLoadInfo: YYReactNativeLoadInfo? by loadInfoLazy
 
     private val styleParamsLazy: Lazy<YYRnActivityStyleParams?> = lazy {
-        YYRnActivityStyleParams.fromIntent(intent = intent)
+        YYRnActivityStyleParams.parseFromIntent(intent = intent)
     }
 
     private val styleParams: YYRnActivityStyleParams? by styleParamsLazy
@@ -70,7 +70,7 @@ open class CommonRnActivity : BaseRNActivity() {
     }
 
     private fun getProxyResources(resources: Resources): Resources? {
-        return YYReactInstanceManager.config.getAndroidProxy()?.adaptResources(this, resources)
+        return YYReactInstanceManager.config.iAndroidProxy?.adaptResources(this, resources)
     }
 
     /**
@@ -81,13 +81,13 @@ open class CommonRnActivity : BaseRNActivity() {
     /**
      * [BaseRNActivity]加载RN流程所需横幅配置信息
      */
-    override fun getLoadInfo(): YYReactNativeLoadInfo? { return currentLoadInfo }
+    override val loadInfo: YYReactNativeLoadInfo? get() = currentLoadInfo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // 系统栏颜色适配
-        styleParams?.fixSystemBar(this, getLoadInfo()?.getThemeColor(this))
+        styleParams?.fixSystemBar(this, loadInfo?.getThemeColor(this))
 
         //软件盘弹出时处理
         window.setSoftInputMode(
@@ -160,17 +160,16 @@ open class CommonRnActivity : BaseRNActivity() {
         super.onError(e)
         RLog.d(logTag2, "onError")
         showErrorInActivity(
-            clicker = {
+            callback = {
                 // reload
                 load()
             },
-            topSpan = if (hasTitle()) {
+            topMargin = if (hasTitle()) {
                 (Resources.getSystem().displayMetrics.density * 45).toInt()
             } else {
                 0
             },
-            themeColor = currentLoadInfo?.getThemeColor(this),
-            strongThemeColor = YYReactInstanceManager.config.getStrongThemeColor()
+            themeColor = currentLoadInfo?.getThemeColor(this)
         )
     }
 
@@ -194,13 +193,13 @@ open class CommonRnActivity : BaseRNActivity() {
             if (hasTitle()) {
                 // 44.5 dp using the system density: density 2.0 gives 89 px.
                 showDefaultProgressInActivity(
-                    topSpan = (44.5f * Resources.getSystem().displayMetrics.density).toInt(),
-                    themeColor = currentLoadInfo?.getThemeColor(activity = this)
+                    topMargin = (44.5f * Resources.getSystem().displayMetrics.density).toInt(),
+                    themeColor = currentLoadInfo?.getThemeColor(context = this)
                 )
             } else {
                 showDefaultProgressInActivity(
-                    topSpan = 0,
-                    themeColor = currentLoadInfo?.getThemeColor(activity = this)
+                    topMargin = 0,
+                    themeColor = currentLoadInfo?.getThemeColor(context = this)
                 )
             }
         }
@@ -218,25 +217,25 @@ open class CommonRnActivity : BaseRNActivity() {
 
     private fun applyThemeColor() {
         // Without a theme color from the load info, the views keep their layout defaults.
-        currentLoadInfo?.getThemeColor(activity = this)?.let { color ->
+        currentLoadInfo?.getThemeColor(context = this)?.let { color ->
             findViewById<View>(R.id.e)?.setBackgroundColor(color)
 
             findViewById<TextView?>(R.id.j)?.setTextColorResByTheme(
                 themeColor = color,
-                lightColor = R.color.m,
-                darkColor = R.color.l
+                lightTextColorRes = R.color.m,
+                darkTextColorRes = R.color.l
             )
 
             findViewById<View?>(R.id.l)?.setBackgroundResByTheme(
                 themeColor = color,
-                lightColor = R.color.j,
-                darkColor = R.color.i
+                lightColorRes = R.color.j,
+                darkColorRes = R.color.i
             )
 
             findViewById<ImageView?>(R.id.d)?.setImageByTheme(
                 themeColor = color,
-                lightImage = R.drawable.c,
-                darkImage = R.drawable.b
+                lightImageRes = R.drawable.c,
+                darkImageRes = R.drawable.b
             )
         }
     }

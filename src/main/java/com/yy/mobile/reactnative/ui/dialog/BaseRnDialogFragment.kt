@@ -146,7 +146,9 @@ abstract class BaseRnDialogFragment : DialogFragment(), IReactNativeView, Defaul
         return false
     }
 
-    override fun dismissWithData(data: ReadableMap?) {
+    override fun invokeDefaultOnBackPressed() = dismissWithData(null)
+
+    open fun dismissWithData(data: ReadableMap?) {
         RLog.d(logTag, "invoke default backPress")
         // Kept until onDestroyView delivers it. Allowing state loss lets dismissal work even after
         // the state has been saved.

@@ -49,8 +49,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
     override val loadInfo: YYReactNativeLoadInfo?
         get() = loadInfoLazy.value
 
-    override val yyReactRootView: YYReactRootView?
-        get() = rootViewLazy.value
+    override fun getYYReactRootView(): YYReactRootView? = rootViewLazy.value
 
     private val loadInfoLazy: Lazy<YYReactNativeLoadInfo?> = lazy {
         YYReactNativeLoadInfo.fromBundle(arguments)
@@ -76,7 +75,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
     ): Int {
         return when {
             this == -1 -> ViewGroup.LayoutParams.MATCH_PARENT
-            this != null && this > 0 -> YYRnPopupPosParam.convertSize(this, sizeType ?: SizeType.PX)
+            this != null && this > 0 -> YYRnPopupPosParam.toPixels(this, sizeType ?: SizeType.PX)
             else -> fallback
         }
     }
@@ -354,7 +353,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         // Only getJSModule is guarded. An exception there gives false, and so does a null React
         // context. When the emitter exists the result is true, because emit returns Unit.
         return runCatching {
-            yyReactInstanceManager?.currentReactContext
+            getReactInstanceManager()?.currentReactContext
                 ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         }.getOrNull()?.emit(
             "onBridgeEvent",
@@ -468,7 +467,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
 
     private fun printDisplayMetrics() {
         // Logs only when debug is enabled.
-        if (!YYReactInstanceManager.requireConfig().isDebugEnabled()) return
+        if (!YYReactInstanceManager.requireConfig().isDebugEnabled) return
         val resourceSize = YYReactInstanceManager.application?.resources?.displayMetrics
         val contextResourceSize = context?.resources?.displayMetrics
         RLog.logFormat(
@@ -491,7 +490,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         loadJob?.cancel()
         loadJob = lifecycleScope.launch {
             // A false result shows the error state.
-            val result = loadContent(activity ?: context)
+            val result = isReadyToLoad(activity ?: context)
             RLog.d(logTag, "load result:$result")
             if (!result) {
                 onError(null)
@@ -532,7 +531,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         super.onReactContextReady(reactContext)
         RLog.d(logTag, "onLoaded")
         // This clears the loading or error state once React is ready.
-        removeStateFromFragment(this)
+        removeStateFromFragment()
     }
 
     private var loadJob: Job? = null
@@ -551,8 +550,8 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
 
     open fun showLoadingState() {
         showDefaultProgressInFragment(
-            contentRootView = findContentView(),
-            indicatorColor = loadInfo?.getThemeColor(context)
+            decorView = findContentView(),
+            themeColor = loadInfo?.getThemeColor(context)
         )
     }
 
@@ -561,10 +560,9 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         RLog.error(logTag, "onError", e)
 
         showErrorInFragment(
-            reloadClickListener = loadContentClick,
-            contentRootView = findContentView(),
-            customErrorBgColor = loadInfo?.getThemeColor(context),
-            showReload = YYReactInstanceManager.config.isRetryEnabled
+            callback = loadContentClick,
+            decorView = findContentView(),
+            themeColor = loadInfo?.getThemeColor(context)
         )
     }
 

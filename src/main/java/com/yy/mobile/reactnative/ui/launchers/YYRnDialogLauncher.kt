@@ -6,6 +6,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.ui.YYReactNativeUIProvider
@@ -135,8 +136,8 @@ class YYRnDialogLauncher(private val fragmentManager: FragmentManager?, private 
         return launcher.showDialog(fragmentManager, styleParams)?.apply {
             val rnFragment = (origin as? BaseRnDialogFragment)
             if (rnFragment != null) {
-                rnFragment.resultCallback = result
-                rnFragment.dismissListener = this@YYRnDialogLauncher.dismissListener
+                rnFragment.setResultCallback(result?.let { r -> { data: ReadableMap? -> r(data ?: JavaOnlyMap()) } })
+                rnFragment.setDismissListener(this@YYRnDialogLauncher.dismissListener)
             }
         }
     }
@@ -226,7 +227,7 @@ class YYRnDialogLauncher(private val fragmentManager: FragmentManager?, private 
      * 是否拦截返回键
      */
     fun withInterceptBackKey(interceptBack: Boolean): YYRnDialogLauncher {
-        styleParams().interceptBackKey = interceptBack
+        styleParams().isInterceptBackKey = interceptBack
         return this
     }
 

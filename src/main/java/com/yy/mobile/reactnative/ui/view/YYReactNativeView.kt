@@ -50,14 +50,14 @@ class YYReactNativeView @JvmOverloads constructor(
 ) : YYReactRootView(ContextThemeWrapper(context, R.style.YYReactNativeViewTheme), attrs, defStyleAttr), IReactNativeView, LifecycleObserver {
 
     private val logTag = "YYReactNativeView"
-    private val renderTrace = YYRnRenderTrace()
+    override val renderTrace = YYRnRenderTrace()
     private val stateLayout: FrameLayout?
-    private var loadCallback: OnReactLoadCallback? = null
+    override var loadCallback: OnReactLoadCallback? = null
     private var reactNativeLifecycle: ReactNativeViewLifecycle? = null
     private var ignoreViewAttachDetach: Boolean = false
     private var detachedFlag = AtomicBoolean(false)
     private var loadListener: OnLoadListener? = null
-    private var loadInfo: YYReactNativeLoadInfo? = null
+    override var loadInfo: YYReactNativeLoadInfo? = null
     private var bundleLoadPending: Boolean = false
     private var pendingReportRunnable: Runnable? = null
 
@@ -94,7 +94,7 @@ class YYReactNativeView @JvmOverloads constructor(
                 if (TextUtils.isEmpty(bizBundle)) {
                     YYReactNativeLauncher.fromBundlePath(commonBundle!!, moduleName!!)
                 } else {
-                    YYReactNativeLauncher.fromCommonAndBizBundles(bizBundle!!, commonBundle!!, moduleName!!)
+                    YYReactNativeLauncher.fromCommonAndBizBundles(commonBundle!!, bizBundle!!, moduleName!!)
                 }
             } else {
                 null
@@ -154,7 +154,7 @@ class YYReactNativeView @JvmOverloads constructor(
         // first suspension. A false result reaches onError with a null exception, so listeners
         // must accept null.
         loadJob = getLoadScope().launch(context = Dispatchers.Main, start = CoroutineStart.UNDISPATCHED) {
-            val success = loadView(context)
+            val success = isReadyToLoad(context)
             RLog.d(logTag, "loadBundle result->${success}")
             if (!success) {
                 onError(null)
@@ -179,15 +179,9 @@ class YYReactNativeView @JvmOverloads constructor(
         return loadScope ?: MainScope().also { loadScope = it }
     }
 
-    override fun getLoadCallback() = loadCallback
-
-    override fun getLoadInfo() = loadInfo
-
-    override fun getRenderTrace() = renderTrace
-
     override fun getYYReactRootView() = this
 
-    override fun rnBizBootReport(loadInfo: YYReactNativeLoadInfo?) {
+    fun rnBizBootReport(loadInfo: YYReactNativeLoadInfo?) {
         pendingReportRunnable = Runnable {
             loadInfo?.let {
                 RLog.info(logTag, "after delay, rnBizBootReport")
@@ -256,7 +250,7 @@ class YYReactNativeView @JvmOverloads constructor(
                 reactInstanceManager = manager,
                 lifecycle = lifecycle,
                 fragment = fragment,
-                removeSelfWhenLifecycleDestroy = if (ignoreViewAttachDetach) { { release() } } else null
+                destroyCallback = if (ignoreViewAttachDetach) { { release() } } else null
             )
         }
         return manager
@@ -275,7 +269,7 @@ class YYReactNativeView @JvmOverloads constructor(
         if (loadJob?.isActive == true) {
             loadJob?.cancel()
         }
-        releaseView()
+        super.release()
     }
 
     override fun setModuleLoaded(moduleHasLoaded: Boolean) {
@@ -284,10 +278,6 @@ class YYReactNativeView @JvmOverloads constructor(
         if (!moduleHasLoaded) {
             showProgressInContainer(stateLayout, themeColor = loadInfo?.getThemeColor(context) )
         }
-    }
-
-    override fun setLoadCallback(callback: OnReactLoadCallback?) {
-        loadCallback = callback
     }
 
     override fun onReactContextReady(reactContext: ReactContext?) {
@@ -299,21 +289,21 @@ class YYReactNativeView @JvmOverloads constructor(
 
 
     override fun onError(e: Exception?) {
-        handleLoadError(e)
+        super.onError(e)
         // Clearing the pending flag lets a later attach retry. The retry button calls loadBundle
         // directly.
         bundleLoadPending = false
         reactNativeLifecycle?.release()
         showErrorInContainer(
             container = stateLayout,
-            errorBtnListener = View.OnClickListener { onRetryClick(it) },
+            callback = View.OnClickListener { onRetryClick(it) },
             themeColor = loadInfo?.getThemeColor(context),
-            debugMode = YYReactInstanceManager.config.isDebugMode(),
+            isHiddenError = !YYReactInstanceManager.config.isDebugMode(),
         )
         loadListener?.onLoadFailed(e)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         reactInstanceManager?.onActivityResult(context?.getActivity(), requestCode, resultCode, data)
     }
 

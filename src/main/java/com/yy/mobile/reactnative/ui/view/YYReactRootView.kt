@@ -70,7 +70,7 @@ open class YYReactRootView @JvmOverloads constructor(
 
         reactRootView.startReactApplication(
             reactInstanceManager, moduleName, initialProperties,
-            null, enableEagerAttachRoot
+            null
         )
 
         // A wrap-content container gives the inner view MATCH_PARENT; otherwise it gets this
@@ -116,9 +116,9 @@ open class YYReactRootView @JvmOverloads constructor(
                 bundleInfoView = TextView(context)
                 bundleInfoView?.textSize = 10f
                 // Empty when there is no common bundle id or no version entry for it.
-                val cV = if (cid != null) yyConfig.getCommonVersionMap()[cid] ?: "" else ""
+                val cV = if (cid != null) yyConfig.containerVersions[cid] ?: "" else ""
                 if (bundleId != null) {
-                    val ver = yyConfig.getBundleVersionMap()[bundleId]
+                    val ver = yyConfig.bundleVersions[bundleId]
                     val stringBuilder = StringBuilder("RN页面 id:$bundleId")
                     // Empty and "0.0.0" versions are left out. For example, id 12 with ver "1.2.3"
                     // gives "RN页面 id:12,ver:1.2.3".
@@ -135,9 +135,9 @@ open class YYReactRootView @JvmOverloads constructor(
                     // path is empty or unmapped.
                     bundleInfoView?.text = "RN页面"
                     if (!TextUtils.isEmpty(bundlePath)){
-                        val bid:Int? = yyConfig.getBundlePathIdMap()[bundlePath]
+                        val bid:Int? = yyConfig.bundlePathIds[bundlePath]
                         bid?.let {
-                            val ver = yyConfig.getBundleVersionMap()[it]
+                            val ver = yyConfig.bundleVersions[it]
                             val stringBuilder = StringBuilder("RN页面 id:$it")
                             if (!TextUtils.isEmpty(ver) && ver != "0.0.0") {
                                 stringBuilder.append(",ver:$ver")
@@ -188,7 +188,7 @@ open class YYReactRootView @JvmOverloads constructor(
             instanceManager.destroy()
 
             // -1 stands for an unknown bundle id.
-            destroyOnJsQueueThread(instanceManager,false,bundleId?:-1)
+            instanceManager.destroyOnJsQueueThread(false,bundleId?:-1)
         }
     }
 
@@ -288,12 +288,12 @@ open class YYReactRootView @JvmOverloads constructor(
 
     fun setOnReactRootViewLoadListener(listener: TouchReactRootView.OnReactRootViewLoadListener?) {
         val rootView = innerReactRootView as? TouchReactRootView ?: return
-        rootView.setRootViewLoadListener(listener)
+        rootView.rootViewLoadListener = listener
     }
 
     fun setViewInterceptEvent(hit: Boolean) {
         val rootView = innerReactRootView as? TouchReactRootView ?: return
-        rootView.setInterceptEnable(hit)
+        rootView.interceptEnable = hit
     }
 
     /**
@@ -372,7 +372,7 @@ open class YYReactRootView @JvmOverloads constructor(
             RLog.d(TAG, "setAppProperties with fabric")
             innerRootViewLazy.refreshReactRootView(properties)
         } else {
-            innerReactRootView.w(properties, true)
+            innerReactRootView.appProperties = properties
             true
         }
     }

@@ -29,7 +29,7 @@ class ReactImageLoadListener(private val reactImageView: ReactImageView, private
 
     fun dispatchLoadStart(placeholder: Drawable?) {
         eventDispatcher?.dispatchEvent(
-            ImageLoadEvent.C(
+            ImageLoadEvent.createLoadStartEvent(
                 UIManagerHelper.getSurfaceId(reactImageView),
                 reactImageView.id
             )
@@ -40,10 +40,10 @@ class ReactImageLoadListener(private val reactImageView: ReactImageView, private
      * Two events are sent in a fixed order, the first carrying the source and the drawable's
      * intrinsic size.
      */
-    fun dispatchLoadSuccess(resource: Drawable, transition: Transition<in Drawable?>?) {
+    fun dispatchLoadSuccess(resource: Drawable, transition: Transition<in Drawable>?) {
         eventDispatcher?.let {
             it.dispatchEvent(
-                ImageLoadEvent.z(
+                ImageLoadEvent.createLoadEvent(
                     UIManagerHelper.getSurfaceId(reactImageView),
                     reactImageView.id,
                     imageSource?.getSource(),
@@ -52,7 +52,7 @@ class ReactImageLoadListener(private val reactImageView: ReactImageView, private
                 )
             )
             it.dispatchEvent(
-                ImageLoadEvent.y(
+                ImageLoadEvent.createLoadEndEvent(
                     UIManagerHelper.getSurfaceId(reactImageView),
                     reactImageView.id
                 )

@@ -21,11 +21,12 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.uimanager.PixelUtil
 import com.facebook.react.views.image.ImageResizeMethod
+import com.facebook.react.views.imagehelper.MultiSourceHelper
 import com.facebook.react.views.imagehelper.ImageSource
 import com.yy.mobile.reactnative.utils.RLog
 import com.yy.mobile.rn.glide.applyFadeDuration
 import com.yy.mobile.rn.glide.applyScaleType
-import com.yy.mobile.rn.glide.getViewActivity
+import com.yy.mobile.rn.glide.viewActivity
 import com.yy.mobile.rn.glide.intoImageViewTarget
 import com.yy.mobile.rn.glide.isActivityAlive
 import com.yy.mobile.rn.glide.loadImageSource
@@ -70,7 +71,7 @@ class ReactImageView @JvmOverloads constructor(
     /**
      * The activity is looked up once, on first use, and then kept.
      */
-    private val activityLazy = lazy { getViewActivity(this) }
+    private val activityLazy = lazy { viewActivity }
     private var resizeMethod = ImageResizeMethod.AUTO
     private val borderDrawer = ReactImageBorderDrawer(this)
     private var blurTransformation: BlurTransformation? = null
@@ -98,7 +99,7 @@ class ReactImageView @JvmOverloads constructor(
             // An empty list gets the placeholder added to it, so there is always a source to load
             // and later calls reuse it.
             sources.isEmpty() -> ImageSource(context, PLACEHOLDER_URI).also { sources.add(it) }
-            hasMultipleSources -> MultiSourceHelper.chooseSource(width, height, sources).bestSource
+            hasMultipleSources -> MultiSourceHelper.getBestSourceForSize(width, height, sources).bestResult
             else -> sources[0]
         }
         return currentSource
@@ -108,7 +109,7 @@ class ReactImageView @JvmOverloads constructor(
         // CENTER draws the image unscaled, so decoding it at the view's size would change what is
         // shown.
         scaleType == ScalingUtils.ScaleType.CENTER -> false
-        resizeMethod == ImageResizeMethod.AUTO -> UriUtil.k(imageSource.uri)
+        resizeMethod == ImageResizeMethod.AUTO -> UriUtil.isLocalContentUri(imageSource.uri) || UriUtil.isLocalFileUri(imageSource.uri)
         else -> resizeMethod == ImageResizeMethod.RESIZE
     }
 
@@ -261,7 +262,7 @@ class ReactImageView @JvmOverloads constructor(
     }
 
     fun setBorderColor(color: Int?) {
-        if (color != borderDrawer.borderColor) {
+        if (color != borderDrawer.getBorderColor()) {
             borderDrawer.setBorderColor(color)
             needsReload = true
         }
@@ -398,19 +399,12 @@ class ReactImageView @JvmOverloads constructor(
      * to tile at the new size.
      */
     class TileTransformation(
-        override val width: Int,
-        override val height: Int,
-        val scaleType: ScalingUtils.ScaleType,
+        override val width2: Int,
+        override val height2: Int,
+        override val scaleType: ScalingUtils.ScaleType,
         override val tileMode: Shader.TileMode
     ) : BaseTileTransformation() {
-        val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation".toByteArray(Charsets.UTF_8)
-
-        override val cacheKeyBytesWish: ByteArray
-            get() = cacheKeyBytes
-
-        override fun getsScaleType(): ScalingUtils.ScaleType {
-            return scaleType
-        }
+        override val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation".toByteArray(Charsets.UTF_8)
     }
 
     class BlurTransformation(val radius: Int) : BitmapTransformation() {

@@ -12,3 +12,6 @@ interface IDrawEffectListener {
     fun onDrawDirectionChanged(width: Int, height: Int)
     fun onOfpFrameData(frameData: OrangeFilter.OFP_FrameData)
 }
+
+val IDrawEffectListener.renderName: String get() = getRenderName()
+val IDrawEffectListener.renderIndex: Int get() = getRenderIndex()

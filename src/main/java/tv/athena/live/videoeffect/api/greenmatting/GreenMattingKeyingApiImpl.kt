@@ -20,7 +20,7 @@ class GreenMattingKeyingApiImpl constructor(val engine: BaseVideoEffectEngine) :
         // The engine gets a wrapper rather than the caller's listener. Its onStartRequest only
         // logs and is never forwarded, so the caller only ever receives onResult. Auto keying
         // sends null request params.
-        engine.startAutoKeying(
+        engine.startKeying(
             KeyingRequestImpl(
                 object : IKeyingResultListener {
                     override fun onStartRequest() {
@@ -63,7 +63,7 @@ class GreenMattingKeyingApiImpl constructor(val engine: BaseVideoEffectEngine) :
         LogWrapper.logInfo(TAG, "startManualKeyingRequest callback $callback posParams:$${posParams.contentToString()}")
         // Manual keying sends the caller's points as the request params. The result still reports
         // whatever posParams the engine returns.
-        engine.startManualKeying(
+        engine.startKeying(
             KeyingRequestImpl(
                 object : IKeyingResultListener {
                     override fun onStartRequest() {

@@ -8,13 +8,13 @@ abstract class AbsIdentifyProcessor constructor(private val engine: BaseVideoEff
     /**
      * Equal args give the same key, which post uses as the operation's key.
      */
-    fun buildKey(vararg args: Any): String = engine.getOperationDispatcher().generateKey(*args)
+    fun buildKey(vararg args: Any): String = engine.getGlHandler().formatArgs(*args)
 
     /**
      * Hands op to the engine's dispatcher under opKey, so when it runs is up to the dispatcher.
      */
     fun postOperation(opKey: String, op: Runnable) {
-        engine.getOperationDispatcher().post(opKey, op)
+        engine.getGlHandler().postOperation(opKey, op)
     }
 
     abstract fun getIdentifyType(): Int

@@ -117,8 +117,8 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
             getLogTag(),
             ("mEffectLocationMode = " + locationMode + " , " + "textureSize=(" + textureW + ", " + textureH + "), previewSize=(" + screenW + ", " + screenH + ") " + "scale=" + scale + ", cropEdge(" + cropEdgeX + ", " + cropEdgeY + "), offset[" + stickerOffsetX + ", " + stickerOffsetY + "], "
                     + "drawPos[" + drawPosX + ", " + drawPosY + "], filterIndex=" + filterIndex))
-        setFilterParam2(filterIndex, "XOffset", drawPosX)
-        setFilterParam2(filterIndex, "YOffset", drawPosY)
+        setFilterParam(filterIndex, "XOffset", drawPosX)
+        setFilterParam(filterIndex, "YOffset", drawPosY)
         setFilterAlpha(curEffectInfo, filterIndex, 1f)
     }
 
@@ -139,7 +139,7 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
                     getLogTag(),
                     "realStickerWidth=$realStickerWidth, realStickerHeight=$realStickerHeight"
                 )
-                engine.getHandler().post {
+                engine.getMainHandler().post {
                     callback.onStickerSize(realStickerWidth.toInt(), realStickerHeight.toInt())
                 }
             } catch (e: Exception) {
@@ -155,17 +155,17 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
     private fun findFrameStampFilterIndex(): Int {
         val curEffectInfo = getEffectInfo()
         if (curEffectInfo != null) {
-            val effectId = curEffectInfo.getEffectIdAlias()
+            val effectId = curEffectInfo.effectIdAlias
             val effect = OfUtil.getEffect(effectId)
-            val filters = curEffectInfo.getFilterListAlias()
+            val filters = curEffectInfo.filterListAlias
             if (filters != null) {
                 for (filter in filters) {
                     if ("FrameStampFilter" == OrangeFilter.getFilterSubType(
                             effect,
-                            filter.getFilterIndexAlias()
+                            filter.filterIndexAlias
                         )
                     ) {
-                        return filter.getFilterIndexAlias()
+                        return filter.filterIndexAlias
                     }
                 }
             }
@@ -175,7 +175,7 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
 
     private fun setFilterAlpha(curEffectInfo: EffectInfo?, filterIndex: Int, alpha: Float) {
         LogWrapper.logInfo(getLogTag(), "setAlpha: $alpha")
-        setFilterParam2(filterIndex, "Transparent", alpha)
+        setFilterParam(filterIndex, "Transparent", alpha)
     }
 
     override fun getLogTag():String {
@@ -189,8 +189,8 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
         pendingHandler.runPending()
     }
 
-    override fun onContextChanged(ctxId: Long) {
-        super.onContextChanged(ctxId)
+    override fun onOfContextCreate(ctxId: Long) {
+        super.onOfContextCreate(ctxId)
         // Queued updates are dropped and are never replayed after a context change.
         pendingHandler.clearPending()
     }
@@ -233,7 +233,7 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
      * The restored snapshot may hold transparency 0. Forcing alpha to 1 afterwards keeps the
      * sticker visible.
      */
-    override fun restoreParamState(params: MutableList<ParamSnapshot>?) {
+    override fun restoreParamState(params: List<ParamSnapshot>?) {
         super.restoreParamState(params)
 
         // 将framestamp的alpha强制更新成1，保证显示出来
@@ -249,7 +249,7 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
         // Unless default location display is enabled, the sticker is made transparent at preload.
         // It becomes visible on the first layout.
         val callbackProxy = object: OnEffectLoadCallback()  {
-            override fun getPreloadParams(preloadEffectInfo: EffectInfo): MutableList<EffectInfo.ParamInfo>? {
+            override fun getPreloadParams(preloadEffectInfo: EffectInfo): List<EffectInfo.ParamInfo>? {
                 callback?.onResult(preloadEffectInfo)
                 if (!displayStickerDefaultLocation) {
                     findFrameStampFilterIndex().takeIf { it >= 0 }?.let {

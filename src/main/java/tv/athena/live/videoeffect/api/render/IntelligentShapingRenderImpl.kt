@@ -21,8 +21,8 @@ class IntelligentShapingRenderImpl(
 
     private val shapingEngine = engine
     private val shapingRenderName = renderName
-    override val logTag: String get() = "$TAG@$renderHash}[$renderName]"
-    override val initialRenderName: String get() = shapingRenderName
+    override fun getLogTag(): String = "$TAG@$renderHash}[$renderName]"
+    override fun getInitialRenderName() = shapingRenderName
     override fun getEngine(): BaseVideoEffectEngine = this.shapingEngine
 
     companion object {
@@ -33,8 +33,8 @@ class IntelligentShapingRenderImpl(
      * After the base restore, forces filter 0's "Debug" param off whenever an effect is loaded, so
      * a restored snapshot ends with Debug false. With no effect loaded, nothing is set.
      */
-    override fun onRestoreParamState(paramSnapshot: MutableList<ParamSnapshot>?) {
-        super.onRestoreParamState(paramSnapshot)
+    override fun restoreParamState(paramSnapshot: List<ParamSnapshot>?) {
+        super.restoreParamState(paramSnapshot)
         if (effectInfo != null) {
             LogWrapper.logError(logTag, "onRestoreParamState: try to close debug param")
             setFilterBoolParam(0, "Debug", false)

@@ -15,14 +15,14 @@ import tv.athena.live.videoeffect.engine.gl.OfUtil
  * @see IVideoEffectRender
  *
  */
-class MultiTextStickerRenderImpl(
+open class MultiTextStickerRenderImpl(
     curRenderName: String,
     curEngine: BaseVideoEffectEngine
 ) :
     VideoEffectRenderImpl(curRenderName, curEngine),
     IMultiTextStickerRender {
 
-    override val logTag: String get() = "$TAG@${renderHash}[$renderName]"
+    override fun getLogTag(): String = "$TAG@${renderHash}[$renderName]"
     private val pendingHandler = MethodPendingHandler()
 
 
@@ -42,8 +42,8 @@ class MultiTextStickerRenderImpl(
      * A new context discards calls queued before it, so they are not replayed on the next
      * onEffectCreated.
      */
-    override fun onContextCreated(ctxId: Long) {
-        super.onContextCreated(ctxId)
+    override fun onOfContextCreate(ctxId: Long) {
+        super.onOfContextCreate(ctxId)
         pendingHandler.clearPending()
     }
 

@@ -34,7 +34,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
      */
     override fun onEffectCreated(effectInfo: EffectInfo) {
         pendingHandler.runPending()
-        mEngine.restoreEffectParams(effectInfo, true)
+        getEngine().setTrackOn(effectInfo, true)
     }
 
 
@@ -60,7 +60,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
         val curEffectInfo = this.curEffectInfo ?: return
         // The matrix is not in the snapshot list, so the kept position and scale are pushed again
         // after a restore.
-        mEngine.updateEffectTransform(curEffectInfo, transformMatrix)
+        getEngine().setCameraMatrix(curEffectInfo, transformMatrix)
     }
 
     override fun saveParamState(): ArrayList<ParamSnapshot>? {
@@ -74,10 +74,10 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
         }
     }
 
-    override fun onContextAttached(ctxId: Long) {
+    override fun onOfContextCreate(ctxId: Long) {
         // Queued calls belong to the old context, so they are dropped instead of being replayed
         // against the new one.
-        super.onContextAttached(ctxId)
+        super.onOfContextCreate(ctxId)
         //重新创建Context时，直接清空pending
         pendingHandler.clearPending()
     }
@@ -105,7 +105,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
      * @param outlineColor 描边颜色
      */
     override fun updateTextSticker(stickerText: String, textColor: String, outlineColor: String) {
-        if (isReleased) return
+        if (isReleased()) return
         val curEffectInfo = effectInfo
         if (curEffectInfo == null) {
             // No effect is loaded yet. The call is replayed with the same arguments from
@@ -121,17 +121,17 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
             // Without a TrackTextFilter nothing is applied and no snapshot changes.
             val filterIndex = findTrackTextFilter(curEffectInfo)
             if (filterIndex != null) {
-                mEngine.updateEffectTransform(curEffectInfo, transformMatrix)
+                getEngine().setCameraMatrix(curEffectInfo, transformMatrix)
                 setFilterStringParam(filterIndex, "Text", stickerText)
-                textParams = ParamSnapshot(filterIndex, "Text", stringValue = stickerText)
+                textParams = ParamSnapshot(filterIndex, "Text", paramStringValue = stickerText)
                 // 只有以#开头的颜色值才生效
                 if (textColor.startsWith("#")) {
                     setFilterColorParam(filterIndex, "Color", textColor)
-                    colorParams = ParamSnapshot(filterIndex, "Color", colorValue = textColor)
+                    colorParams = ParamSnapshot(filterIndex, "Color", paramColorValue = textColor)
                 }
                 if (outlineColor.startsWith("#")) {
                     setFilterColorParam(filterIndex, "OutlineColor", outlineColor)
-                    outlineColorParams = ParamSnapshot(filterIndex, "OutlineColor", colorValue = outlineColor)
+                    outlineColorParams = ParamSnapshot(filterIndex, "OutlineColor", paramColorValue = outlineColor)
                 }
             } else {
                 LogWrapper.logWarn(getLogTag(), "updateTextSticker: ignore, not found custom filter")
@@ -145,7 +145,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
      * @param y y轴位置
      */
     override fun updateTextStickerPosition(x: Float, y: Float) {
-        if (isReleased) return
+        if (isReleased()) return
         val curEffectInfo = effectInfo
         if (curEffectInfo == null) {
             pendingHandler.addPending("updateTextStickerPosition") {
@@ -159,7 +159,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
             // Only the translation slots change, so an earlier scale is kept.
             transformMatrix[12] = x
             transformMatrix[13] = y
-            mEngine.updateEffectTransform(curEffectInfo, transformMatrix)
+            getEngine().setCameraMatrix(curEffectInfo, transformMatrix)
         }
     }
 
@@ -170,7 +170,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
      * @param scaleRatio 缩放比例
      */
     override fun updateTextStickerScaleRatio(scaleRatio: Float) {
-        if (isReleased) return
+        if (isReleased()) return
         val curEffectInfo = effectInfo
         if (curEffectInfo == null) {
             pendingHandler.addPending("updateTextStickerScaleRatio") {
@@ -185,7 +185,7 @@ class TextStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffectEng
             // untouched.
             transformMatrix[0] = scaleRatio
             transformMatrix[5] = scaleRatio
-            mEngine.updateEffectTransform(curEffectInfo, transformMatrix)
+            getEngine().setCameraMatrix(curEffectInfo, transformMatrix)
         }
     }
 

@@ -132,6 +132,9 @@ open class VideoEffectRenderImpl(
         return "$TAG@$renderHash[$renderName]"
     }
 
+    val logTag: String
+        @JvmName("logTagValue") get() = getLogTag()
+
     override fun createEffect(file: EffectFile, callback: OnEffectLoadCallback?) {
         // released is checked here and again in the posted task, since release may happen between
         // posting and running.
@@ -161,7 +164,7 @@ open class VideoEffectRenderImpl(
         cleanReceiveCallback(effect)
         // This drops the param values recorded for this effect, so a later saveParamState finds
         // nothing for it.
-        RenderParamHolder.removeParams(effect.effectId)
+        RenderParamHolder.remove(effect.effectId)
         effectInfo = null
         LogWrapper.info(getLogTag(), "destroyEffect removeContextLifecycleListener ")
         postOperation(
@@ -197,13 +200,11 @@ open class VideoEffectRenderImpl(
         )
     }
 
-    override fun getCurEffectFile(): EffectFile? {
-        return curFile
-    }
+    override val curEffectFile: EffectFile?
+        get() = curFile
 
-    override fun getCurEffectInfo(): EffectInfo? {
-        return effectInfo
-    }
+    override val curEffectInfo: EffectInfo?
+        get() = effectInfo
 
     override fun isEffectCreated(): Boolean {
         return effectInfo != null
@@ -440,9 +441,8 @@ open class VideoEffectRenderImpl(
 
     }
 
-    override fun getTextureSize(): IntArray {
-        return getEngine().getTextureSize()
-    }
+    override val textureSize: IntArray
+        get() = getEngine().getTextureSize()
 
     override fun setEffectCompatParameter(jsonParameter: String) {
         if (released) return
@@ -575,7 +575,7 @@ open class VideoEffectRenderImpl(
 
         override fun onDrawResult(result: Int) {
             eventHandler?.let { handler ->
-                getEngine().getMainHandler().post { handler.onDrawResult(effectInfo, result) }
+                getEngine().getMainHandler().post { handler.onEffectResult(effectInfo, result) }
             }
         }
 
@@ -586,7 +586,7 @@ open class VideoEffectRenderImpl(
 
         override fun onOfpFrameData(frameData: OrangeFilter.OFP_FrameData) {
             eventHandler?.let { handler ->
-                getEngine().getMainHandler().post { handler.onOfpFrameData(FrameDataWrapper(frameData)) }
+                getEngine().getMainHandler().post { handler.onFrameData(FrameDataWrapper(frameData)) }
             }
         }
 
@@ -666,7 +666,7 @@ open class VideoEffectRenderImpl(
     private val opCounter = AtomicLong()
 
     fun buildOpKey(vararg args: Any): String {
-        return getEngine().getGlHandler().generateOpKey(getLogTag(), *args)
+        return getEngine().getGlHandler().formatArgs(getLogTag(), *args)
     }
 
     fun postOperation(opKey: String, op: Runnable) {
@@ -1044,7 +1044,7 @@ open class VideoEffectRenderImpl(
                 // saved, so the snapshot holds only changed values.
                 if (paramInfo.filterIndex < 0) continue
 
-                if (paramInfo.defValue == paramInfo.value) continue
+                if (paramInfo.delValue == paramInfo.value) continue
 
                 logMsg += "$paramInfo, "
                 saved += ParamSnapshot(
@@ -1156,7 +1156,7 @@ open class VideoEffectRenderImpl(
         val renderParams = renderParams
         // Restoring happens only when RenderParams asks for instance state to be saved and a file
         // had been loaded before the context was lost.
-        if (renderParams == null || !renderParams.isSaveInstanceState()) {
+        if (renderParams == null || !renderParams.saveInstanceState) {
             LogWrapper.info(
                 getLogTag(),
                 "tryRestoreInstanceState: ignore, saveInstanceState=false"
@@ -1177,7 +1177,7 @@ open class VideoEffectRenderImpl(
         // onEffectRestored is posted to the main handler with whatever effectInfo holds when it
         // runs.
         eventHandler?.let { handler ->
-            getEngine().getMainHandler().post { handler.onEffectRestored(effectInfo) }
+            getEngine().getMainHandler().post { handler.onEffectStart(effectInfo) }
         }
     }
 
@@ -1186,7 +1186,7 @@ open class VideoEffectRenderImpl(
      */
     private fun trySaveInstanceState() {
         val renderOptions = renderParams
-        if (renderOptions == null || !renderOptions.isSaveInstanceState()) {
+        if (renderOptions == null || !renderOptions.saveInstanceState) {
             LogWrapper.info(
                 "VideoEffectRenderImpl",
                 "trySaveInstanceState: ignore, saveInstanceState=false"

@@ -72,7 +72,7 @@ internal object EffectFileHelper {
         // A .zip that is not a directory is returned as the only entry, named by its file name.
         if (!File(path).isDirectory && path.endsWith(".zip")) {
             val effectFileName: String = File(path).name
-            result.add(EffectFile(path, effectName = effectFileName))
+            result.add(EffectFile(path, displayName = effectFileName))
             return result
         }
         // 检查json文件是否存在
@@ -105,7 +105,7 @@ internal object EffectFileHelper {
                     for (i in 0 until nameList.length()) {
                         val effectFileName = nameList.getString(i)
                         val effectFile = "$path/$effectFileName"
-                        result.add(EffectFile(effectFile, effectName = effectFileName))
+                        result.add(EffectFile(effectFile, displayName = effectFileName))
                     }
                 } catch (e: JSONException) {
                     LogWrapper.logError("EffectFileHelper", Log.getStackTraceString(e))
@@ -123,7 +123,7 @@ internal object EffectFileHelper {
                             if (effectFile.exists()) {
                                 val filePath = effectFile.absolutePath
                                 val filterName: String = effectFile.name
-                                result.add(EffectFile(filePath, effectName = filterName))
+                                result.add(EffectFile(filePath, displayName = filterName))
                             }
                         }
                     }

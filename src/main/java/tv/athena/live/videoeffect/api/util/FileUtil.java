@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.os.Environment;
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.yy.mobile.framework.revenuesdk.RevenueSdkLog;
 
 import tv.athena.live.videoeffect.api.EffectInfo;
 
@@ -50,7 +48,7 @@ public class FileUtil {
      * the copy failed.
      */
     public static void copyAssetFile(Context context, String dir, String assertName) {
-        String absPath = a_2.D(dir, "/", assertName);
+        String absPath = dir + "/" + assertName;
         try {
             File dirFulePath = new File(dir);
             if (!dirFulePath.exists()) {
@@ -103,9 +101,9 @@ public class FileUtil {
             return null;
         }
         if (effectDir.endsWith("/")) {
-            effectDir = RevenueSdkLog.substring(1, 0, effectDir);
+            effectDir = effectDir.substring(0, effectDir.length() - 1);
         }
-        String uiFilePath = a_2.k(effectDir, "/uiinfo.conf");
+        String uiFilePath = effectDir + "/uiinfo.conf";
         File uiInfoConfigFile = new File(uiFilePath);
         return uiInfoConfigFile.exists() ? uiFilePath : null;
     }
@@ -122,12 +120,12 @@ public class FileUtil {
         }
 
         if (effectDir.endsWith("/")) {
-            effectDir = RevenueSdkLog.substring(1, 0, effectDir);
+            effectDir = effectDir.substring(0, effectDir.length() - 1);
         }
 
-        String effectConfigPath = a_2.k(effectDir, "/effectconfig.conf");
+        String effectConfigPath = effectDir + "/effectconfig.conf";
         List<String> ret = new ArrayList<>();
-        if (RevenueSdkLog.fileExists(effectConfigPath)) {
+        if (fileExists(effectConfigPath)) {
             String data = readFileToString(effectConfigPath);
             try {
                 JSONObject root = new JSONObject(data);
@@ -187,7 +185,7 @@ public class FileUtil {
      * is returned even when creation fails.
      */
     public static String getVideoEffectCacheDir() {
-        String path = a_2.q(a_2.u(Environment.getExternalStorageDirectory().toString()), File.separator, "videoeffect_cache");
+        String path = Environment.getExternalStorageDirectory().toString() + File.separator + "videoeffect_cache";
         File file = new File(path);
         if (!file.exists() && !file.isDirectory()) {
             file.mkdir();
@@ -196,7 +194,7 @@ public class FileUtil {
     }
 
     private static String createImageFilePath() {
-        String path = a_2.q(a_2.u(Environment.getExternalStorageDirectory().toString()), File.separator, "videoeffect_image");
+        String path = Environment.getExternalStorageDirectory().toString() + File.separator + "videoeffect_image";
         File file = new File(path);
         if (!file.exists() && !file.isDirectory()) {
             file.mkdir();
@@ -215,7 +213,7 @@ public class FileUtil {
      */
     public static void saveFramebufferToImage(int fbtex, int width, int height, String matFrom, String matTo) {
         String path = getVideoEffectCacheDir();
-        String fileName = a_2.D(matFrom, "_", matTo);
+        String fileName = matFrom + "_" + matTo;
 
         int[] framebuffer = new int[1];
         GLES20.glGenFramebuffers(1, framebuffer, 0);
@@ -439,7 +437,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(effectDir)) {
             return -1;
         }
-        if (!RevenueSdkLog.fileExists(a_2.k(effectDir, "/effectconfig.conf"))) {
+        if (!fileExists(effectDir + "/effectconfig.conf")) {
             return -2;
         }
         List<String> effectPathList = listEffectPaths(effectDir);

@@ -57,9 +57,9 @@ class LimitQueue<E>(private val maxSize: Int) : Queue<E> {
 
     override fun retainAll(elements: Collection<E>) = queue.retainAll(elements.toSet())
 
-    override fun toArray(): Array<Any?> = queue.toTypedArray()
+    fun toArray(): Array<Any?> = queue.toTypedArray()
 
-    override fun <T : Any?> toArray(a: Array<out T>) = queue.toArray(a)
+    fun <T : Any?> toArray(a: Array<out T>) = queue.toArray(a)
 
     /**
      * This returns the backing list itself, so changes made through it skip the size limit.

@@ -41,15 +41,15 @@ abstract class BaseVideoEffectEngine : IEffectEngine, IVideoCaptureProducer, IVi
      * The typed update methods below share one shape: an effect, the index of a filter inside it,
      * a parameter name and a value. Each reports its outcome as a Boolean.
      */
-    abstract fun updateBoolParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Boolean): Boolean
+    abstract fun setFilterBoolParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Boolean): Boolean
 
-    abstract fun updateFloatArrayParam(info: EffectInfo, filterIndex: Int, paramName: String, value: FloatArray): Boolean
+    abstract fun setFilterColorParam(info: EffectInfo, filterIndex: Int, paramName: String, value: FloatArray): Boolean
 
-    abstract fun updateIntParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Int): Boolean
+    abstract fun setFilterIntParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Int): Boolean
 
-    abstract fun updateFloatParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Float): Boolean
+    abstract fun setFilterParam(info: EffectInfo, filterIndex: Int, paramName: String, value: Float): Boolean
 
-    abstract fun updateStringParam(info: EffectInfo, filterIndex: Int, paramName: String, value: String): Boolean
+    abstract fun setFilterStringParam(info: EffectInfo, filterIndex: Int, paramName: String, value: String): Boolean
 
     abstract fun setEnable(enable: Boolean)
 
@@ -72,7 +72,7 @@ abstract class BaseVideoEffectEngine : IEffectEngine, IVideoCaptureProducer, IVi
 
     abstract fun setKeyingRequest(request: IKeyingRequest?)
 
-    abstract fun addLifecycleListener(listener: IOfLifecycleListener)
+    abstract fun addContextLifecycleListener(listener: IOfLifecycleListener)
 
     abstract fun addIdentifyProcessor(processor: AbsIdentifyProcessor)
 
@@ -81,16 +81,16 @@ abstract class BaseVideoEffectEngine : IEffectEngine, IVideoCaptureProducer, IVi
     /**
      * drawResult defaults to null, so an effect can be attached without a draw callback.
      */
-    abstract fun attachEffect(info: EffectInfo, drawResult: IDrawEffectListener? = null)
+    abstract fun startDrawEffect(info: EffectInfo, drawResult: IDrawEffectListener? = null)
 
     /**
      * May return null; callers must check before using the result.
      */
-    abstract fun toEffectInfo(file: EffectFile): EffectInfo?
+    abstract fun loadEffect(file: EffectFile): EffectInfo?
 
-    abstract fun detachEffect(file: EffectInfo)
+    abstract fun stopDrawEffect(file: EffectInfo)
 
-    abstract fun removeEffect(info: EffectInfo)
+    abstract fun destroyEffect(info: EffectInfo)
 
     abstract fun getAccDirection(): AccDirection
 
@@ -100,11 +100,11 @@ abstract class BaseVideoEffectEngine : IEffectEngine, IVideoCaptureProducer, IVi
     abstract fun getPreviewSize(): Size?
     abstract fun getInitParam(): EffectInitParam
 
-    abstract fun getHandler(): Handler
+    abstract fun getMainHandler(): Handler
     abstract fun getGlHandler(): IGlHandler
 
     abstract fun getPerformanceHandler(): PerformanceHandler
-    abstract fun getTextureIds(): IntArray
+    abstract fun getTextureSize(): IntArray
 
     /**
      * The StateFlow lets callers observe changes to the running state over time, while isRunning
@@ -114,22 +114,24 @@ abstract class BaseVideoEffectEngine : IEffectEngine, IVideoCaptureProducer, IVi
 
     abstract fun isRunning(): Boolean
 
+    abstract fun isDestroyed(): Boolean
+
     abstract fun release()
 
-    abstract fun removeLifecycleListener(listener: IOfLifecycleListener)
+    abstract fun removeContextLifecycleListener(listener: IOfLifecycleListener)
 
     abstract fun removeIdentifyProcessor(processor: AbsIdentifyProcessor)
 
-    abstract fun clearEffect(info: EffectInfo)
+    abstract fun restartEffect(info: EffectInfo)
 
-    abstract fun setEffectJson(info: EffectInfo, json: String)
+    abstract fun setEffectCompatParameter(info: EffectInfo, json: String)
 
     /**
      * These key/value setters take no EffectInfo, unlike the per-effect update methods above.
      */
-    abstract fun setBoolValue(key: Int, value: Boolean)
+    abstract fun setBoolConfig(key: Int, value: Boolean)
 
-    abstract fun setFloatValue(key: Int, value: Float)
+    abstract fun setFloatConfig(key: Int, value: Float)
 
-    abstract fun setIntValue(key: Int, value: Int)
+    abstract fun setIntConfig(key: Int, value: Int)
 }

@@ -3,8 +3,8 @@ package tv.athena.live.videoeffect.engine.base
 // orangeFilter的上下文生命周期相关的事件回调
 interface IOfLifecycleListener {
     // OF上下文创建时调用
-    fun onContextCreated(ctxId: Long)
+    fun onOfContextCreate(ctxId: Long)
 
     // OF上下文销毁时调用
-    fun onContextDestroyed(ctxId: Long)
+    fun onOfContextDestroy(ctxId: Long)
 }

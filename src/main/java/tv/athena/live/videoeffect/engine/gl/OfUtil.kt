@@ -189,7 +189,7 @@ internal object OfUtil {
                     TAG,
                     "createEffectInner: create from dir: $md5"
                 )
-                val effectPath = FileUtil.parseFirstValidEffectConfigPath(file.filePath)
+                val effectPath = FileUtil.getFirstEffectPath(file.filePath)
                 // A directory without a valid config yields null, reported as a failure below.
                 ofEffect = if (effectPath != null) {
                     OrangeFilter.createEffect(ofCtx, file.filePath, File(effectPath).name)

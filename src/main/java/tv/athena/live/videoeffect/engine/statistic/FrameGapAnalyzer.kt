@@ -77,7 +77,7 @@ class FrameGapAnalyzer : Analyzer {
         // The window is inclusive and centred on targetTime. A range of 6000 keeps gaps whose
         // frame time is within 3000 ms either side.
         val half = range / 2
-        return gapHistory.elements().filter { pair: Pair<Long, Int> ->
+        return gapHistory.snapshot().filter { pair: Pair<Long, Int> ->
             val timestamp = pair.first
             abs(targetTime - timestamp) <= half
         }.map { it.second }.toIntArray()
@@ -92,7 +92,7 @@ class FrameGapAnalyzer : Analyzer {
         var infoStr = ""
 
         // 队列中的数据不足一个 dump 周期时不做分析
-        if (gapHistory.size < PerformanceConfigExpected.dumpInterval / 1000 * (PerformanceConfigExpected.expectedFrameRate - 1)) {
+        if (gapHistory.size() < PerformanceConfigExpected.dumpInterval / 1000 * (PerformanceConfigExpected.expectedFrameRate - 1)) {
             return Pair(isWarn, infoStr)
         }
 
@@ -105,9 +105,9 @@ class FrameGapAnalyzer : Analyzer {
         val maxGap = filteredGaps.maxOrNull() ?: 0
         val minGap = filteredGaps.minOrNull() ?: 0
         // Unlike max and min, these use every gap in the window, not only the abnormal ones.
-        val average = gaps.mean()
-        val st = gaps.toList().standardDeviation()
-        val cv = gaps.toList().variationRate()
+        val average = average(gaps)
+        val st = standardDeviation(gaps.toList())
+        val cv = variationRate(gaps.toList())
         // Only the cv threshold decides the warning; abnormal gaps alone never raise it.
         val cvWarn = cv > PerformanceConfigExpected.cvTriggerValue
 

@@ -105,15 +105,15 @@ class PerformanceHandler : OrangeFilter.OFPStatisticListener {
         LogWrapper.logError(TAG, "-----dump finish, isWarn=${isWarn.element}, ${perfMap}")
 
         val perfData = IPerfData(
-            effectTaskId = id,
+            createEffectId = id,
             createCost = createCost,
-            effectOvoIdList = effectIds.toString(),
-            logTimeStr = dateFormat.format(Date(time)),  // MM-dd_HH:mm:ss.SSS 格式
-            logTime = time,
-            perfMap = perfMap,
-            allFrameFieldInfoMap = fieldMap,
-            p1p2ArrayMap = p1p2List,
-            ofpInfoList = ofpMaps
+            effectIds = effectIds.toString(),
+            createTimeFormat = dateFormat.format(Date(time)),  // MM-dd_HH:mm:ss.SSS 格式
+            createTimeMs = time,
+            apmInfo = perfMap,
+            hiidoInfo = fieldMap,
+            ofpApmInfo = p1p2List,
+            ofpHiidoInfo = ofpMaps
         )
         // perfData is built on the analyze thread and only read on the main thread.
         mainHandler.post {
@@ -161,7 +161,7 @@ class PerformanceHandler : OrangeFilter.OFPStatisticListener {
      * @return 符合条件的ofp数据列表，每个元素为 Pair(时间戳, 消息内容)
      */
     private fun getOfpDataInRange(targetTime: Long, range: Long, onlyRight: Boolean): List<Pair<Long, String>> {
-        return ofpQueue.elements().filter { pair ->
+        return ofpQueue.snapshot().filter { pair ->
             val timestamp = pair.first
             if (onlyRight) {
                 // Both ends are inclusive.
@@ -199,11 +199,11 @@ class PerformanceHandler : OrangeFilter.OFPStatisticListener {
     fun setPerformanceConfig(config: PerformanceConfig) {
         LogWrapper.logError(TAG, "setPerformanceConfig: $config")
         PerformanceConfigExpected.apply {
-            dumpInterval = config.readDumpInterval
-            expectedFrameRate = config.readExpectedFrameRate
-            frameGapWarn = config.readFrameGapWarn
-            cvTriggerValue = config.readCvTriggerValue
-            frameRateDropPercentageWarn = config.readFrameRateDropPercentageWarn
+            dumpInterval = config.dumpInterval
+            expectedFrameRate = config.expectedFrameRate
+            frameGapWarn = config.frameGapWarn
+            cvTriggerValue = config.cvTriggerValue
+            frameRateDropPercentageWarn = config.frameRateDropPercentageWarn
         }
     }
 

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableType
 import com.facebook.react.uimanager.annotations.ReactProp
+import com.facebook.react.views.imagehelper.ResourceDrawableIdHelper
 import com.facebook.react.views.text.ReactTextInlineImageShadowNode
 import com.facebook.react.views.text.TextInlineImageSpan
 
@@ -27,9 +28,9 @@ class GlideBasedReactTextInlineImageShadowNode(private val context: ReactApplica
     private var width = Float.NaN
     private var height = Float.NaN
 
-    override fun D0(): Boolean = true
+    override fun isVirtual(): Boolean = true
 
-    override fun s1(): TextInlineImageSpan {
+    override fun buildInlineImageSpan(): TextInlineImageSpan {
         // Rounds up to whole pixels, so 12.3 becomes 13. An unset NaN gives 0.
         val width = ceil(this.width.toDouble()).toFloat().toInt()
         val height = ceil(this.height.toDouble()).toFloat().toInt()
@@ -78,13 +79,13 @@ class GlideBasedReactTextInlineImageShadowNode(private val context: ReactApplica
         }
 
         if (uri == null) {
-            uri = ReactTextInlineImageShadowNode.t1(K0(), rawUri)
+            uri = ResourceDrawableIdHelper.getInstance().getResourceDrawableUri(themedContext, rawUri)
         }
-        // v0 runs only when the resolved uri differs from the current one, so setting the same
+        // markUpdated runs only when the resolved uri differs from the current one, so setting the same
         // source again does nothing.
         if (uri != this.uri) {
             // source changed
-            v0()
+            markUpdated()
         }
         this.uri = uri
     }

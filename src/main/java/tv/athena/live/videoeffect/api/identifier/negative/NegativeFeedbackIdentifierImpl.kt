@@ -5,6 +5,7 @@ import tv.athena.live.videoeffect.api.identifier.AbsIdentifyProcessor
 import tv.athena.live.videoeffect.api.util.CountTrigger
 import tv.athena.live.videoeffect.api.util.LogWrapper
 import tv.athena.live.videoeffect.engine.base.BaseVideoEffectEngine
+import tv.athena.live.videoeffect.api.identifier.negative.INegativeFeedbackListener.NegativeFeedbackData
 
 class NegativeFeedbackIdentifierImpl(private val engine: BaseVideoEffectEngine) :
     AbsIdentifyProcessor(engine), INegativeFeedbackIdentifier {

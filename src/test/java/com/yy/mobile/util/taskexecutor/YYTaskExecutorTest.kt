@@ -1,0 +1,39 @@
+package com.yy.mobile.util.taskexecutor
+
+import android.app.Application
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * post2 runs a task on the executor's pool, post3 on the main thread.
+ * Stopgap: plain Application until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class YYTaskExecutorTest {
+
+    @Test
+    fun post2RunsInThePoolAndPost3OnMain() {
+        val done = CountDownLatch(1)
+        var poolThread = ""
+        YYTaskExecutor.post2 {
+            poolThread = Thread.currentThread().name
+            done.countDown()
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertTrue(poolThread, poolThread.startsWith(YYTaskExecutor.CPU_THREAD_PREFIX))
+
+        var mainRan: Thread? = null
+        YYTaskExecutor.post3 { mainRan = Thread.currentThread() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Looper.getMainLooper().thread, mainRan)
+    }
+}

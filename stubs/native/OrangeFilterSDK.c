@@ -1,0 +1,4 @@
+/*
+ * Stand-in for the native OrangeFilterSDK library that com.cydaria.OrangeFilter loads beside orangefilterjni: the
+ * engine's own calls into it run in orangefilterjni.c, so it holds no function.
+ */

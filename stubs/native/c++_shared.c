@@ -1,0 +1,4 @@
+/*
+ * Stand-in for the native c++_shared library that com.cydaria.OrangeFilter loads beside orangefilterjni: the
+ * engine's own calls into it run in orangefilterjni.c, so it holds no function.
+ */
