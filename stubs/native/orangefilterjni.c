@@ -39,7 +39,7 @@ FN(jlong, nCreateContext)(JNIEnv *env, jclass c, jstring key, jint api, jobject 
 }
 
 FN(jlong, nCreateEffect)(JNIEnv *env, jclass c, jlong ctx, jstring resDir, jstring params) {
-    return (*env)->CallStaticLongMethod(env, engine, M("createEffect", "(JLjava/lang/String;)J"), ctx, resDir);
+    return (*env)->CallStaticLongMethod(env, engine, M("createEffect", "(JLjava/lang/String;Ljava/lang/String;)J"), ctx, resDir, params);
 }
 
 FN(void, nRelease)(JNIEnv *env, jclass c, jlong ptr) {
@@ -79,6 +79,49 @@ FN(jint, nGetFilterParamf)(JNIEnv *env, jclass c, jlong eff, jint i, jstring nam
     (*env)->SetFloatArrayRegion(env, dst, 0, 1, &x);
     return 0;
 }
+
+FN(jint, nGetEffectInfo)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jobject info) {
+    return (*env)->CallStaticIntMethod(env, engine,
+            M("getEffectInfo", "(JLcom/cydaria/OrangeFilter$OFP_EffectInfo;)I"), eff, info);
+}
+
+FN(jint, nGetFilterParamCount)(JNIEnv *env, jclass c, jlong eff, jint i) {
+    return (*env)->CallStaticIntMethod(env, engine, M("getFilterParamCount", "(JI)I"), eff, i);
+}
+
+FN(jstring, nGetFilterParamName)(JNIEnv *env, jclass c, jlong eff, jint i, jint p) {
+    return (*env)->CallStaticObjectMethod(env, engine, M("getFilterParamName", "(JII)Ljava/lang/String;"), eff, i, p);
+}
+
+FN(jstring, nGetFilterSubType)(JNIEnv *env, jclass c, jlong eff, jint i) {
+    return (*env)->CallStaticObjectMethod(env, engine, M("getFilterSubType", "(JI)Ljava/lang/String;"), eff, i);
+}
+
+FN(jint, nGetFilterParamType)(JNIEnv *env, jclass c, jlong eff, jint i, jstring name) {
+    return (*env)->CallStaticIntMethod(env, engine, M("getFilterParamType", "(JILjava/lang/String;)I"), eff, i, name);
+}
+
+FN(jobject, nGetFilterParamfDetail)(JNIEnv *env, jclass c, jlong eff, jint i, jstring name) {
+    return (*env)->CallStaticObjectMethod(env, engine,
+            M("getFilterParamfDetail", "(JILjava/lang/String;)Lcom/cydaria/OrangeFilter$OFP_Paramf;"), eff, i, name);
+}
+
+FN(jint, nRenderFrame2)(JNIEnv *env, jclass c, jlong ctx, jobject in, jobject out, jlongArray effs, jintArray results,
+        jlong frameIndex) {
+    return (*env)->CallStaticIntMethod(env, engine, M("renderFrame", "(J[J[I)I"), ctx, effs, results);
+}
+
+FN(jint, nSetFilterParamColor)(JNIEnv *env, jclass c, jlong eff, jint i, jstring name, jobject color) {
+    return set_param(env, eff, i, name, color);
+}
+
+FN(jint, nCopyTexture)(JNIEnv *env, jclass c, jlong ctx, jobject src, jobject dst) { return 0; }
+FN(jint, nRestartEffectAnimation)(JNIEnv *env, jclass c, jlong ctx, jlong eff) { return 0; }
+FN(jint, sendMessage)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jstring msg) { return 0; }
+FN(void, setReceiveMessageCallback)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jobject listener) { }
+FN(jint, initStatisticCallback)(JNIEnv *env, jclass c, jlong ctx, jobject listener) { return 0; }
+FN(jint, nUpdateTrackOn)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jboolean on) { return 0; }
+FN(jint, nUpdateCameraMat)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jfloatArray mat) { return 0; }
 
 FN(jint, extractAssetsDir)(JNIEnv *env, jclass c, jobject mgr, jstring dir, jstring dst) {
     return (*env)->CallStaticIntMethod(env, engine,

@@ -44,6 +44,10 @@ public abstract class LogHelper {
         b.b(str, sb.toString());
     }
 
+    public static void logError(String str, String str2, String str3) {
+        MLog.logError(str3, new StringBuilder(str).append(str2).toString());
+    }
+
     public static void logConcatInfo(String str, String str2, String str3) {
         MLog.logInfo(str3, new StringBuilder(str).append(str2).toString());
     }

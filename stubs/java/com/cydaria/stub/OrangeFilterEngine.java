@@ -1,13 +1,25 @@
 /*
  * Stand-in for the OrangeFilter effects engine (the native orangefilterjni library and the renderer behind it).
  * stubs/native/orangefilterjni.c hands each JNI call of com.cydaria.OrangeFilter on to this class, which keeps
- * contexts, effects and the filter parameters set on them in-process. It draws nothing.
+ * contexts, effects and the filter parameters set on them in-process. An effect's filters and their float
+ * parameters are read from its config file, JSON of the form
+ * {"filters":[{"type":"beauty","params":[{"name":"Opacity","type":0,"val":0.5,"min":0,"max":1}]}]}.
+ * It draws nothing: a rendered frame counts as drawn for each effect passed.
  */
 package com.cydaria.stub;
 
 import android.content.res.AssetManager;
 
+import com.cydaria.OrangeFilter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,15 +31,49 @@ public final class OrangeFilterEngine {
     private OrangeFilterEngine() {
     }
 
+    /** A parameter of a filter as its config declares it. */
+    public static final class Param {
+        public final String name;
+        public final int type;
+        public final float def, min, max;
+
+        Param(JSONObject o) {
+            name = o.optString("name");
+            type = o.optInt("type", OrangeFilter.OFP_ParamType_Float);
+            def = (float) o.optDouble("val", 0);
+            min = (float) o.optDouble("min", 0);
+            max = (float) o.optDouble("max", 1);
+        }
+    }
+
+    public static final class Filter {
+        public final String type;
+        public final List<Param> params = new ArrayList<>();
+
+        Filter(JSONObject o) {
+            type = o.optString("type");
+            JSONArray a = o.optJSONArray("params");
+            for (int i = 0; a != null && i < a.length(); i++) params.add(new Param(a.optJSONObject(i)));
+        }
+    }
+
     /** An effect created from a resource directory, with the parameters set on its filters. */
     public static final class Effect {
         public final long context;
         public final String resDir;
+        public final List<Filter> filters = new ArrayList<>();
         public final Map<String, Object> params = new ConcurrentHashMap<>();
+        public volatile int drawCount;
 
         Effect(long context, String resDir) {
             this.context = context;
             this.resDir = resDir;
+        }
+
+        Param param(int filterIndex, String name) {
+            if (filterIndex < 0 || filterIndex >= filters.size()) return null;
+            for (Param p : filters.get(filterIndex).params) if (p.name.equals(name)) return p;
+            return null;
         }
     }
 
@@ -41,11 +87,88 @@ public final class OrangeFilterEngine {
         return handle;
     }
 
-    public static long createEffect(long context, String resDir) {
+    /** Makes an effect from resDir and its config file name (null: resDir itself, or its first .ofeffect). */
+    public static long createEffect(long context, String resDir, String name) {
         if (!contexts.containsKey(context) || resDir == null || !new File(resDir).exists()) return 0;
+        Effect effect = new Effect(context, resDir);
+        File config = name != null ? new File(resDir, name) : new File(resDir);
+        if (config.isDirectory()) {
+            File[] found = config.listFiles((d, n) -> n.endsWith(".ofeffect"));
+            config = found != null && found.length > 0 ? found[0] : null;
+        }
+        if (config != null && config.isFile()) {
+            try {
+                JSONArray a = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8))
+                        .optJSONArray("filters");
+                for (int i = 0; a != null && i < a.length(); i++) effect.filters.add(new Filter(a.optJSONObject(i)));
+            } catch (Exception e) {
+                return 0;
+            }
+        }
         long handle = nextHandle.getAndIncrement();
-        effects.put(handle, new Effect(context, resDir));
+        effects.put(handle, effect);
         return handle;
+    }
+
+    public static int getEffectInfo(long effect, OrangeFilter.OFP_EffectInfo info) {
+        Effect e = effects.get(effect);
+        if (e == null) return OrangeFilter.OFP_Result_Failed;
+        info.duration = 0;
+        info.filterCount = e.filters.size();
+        info.paramfCount = 0;
+        for (int i = 0; i < e.filters.size(); i++) {
+            info.filterList[i] = i + 1;
+            info.paramfCount += e.filters.get(i).params.size();
+        }
+        return OrangeFilter.OFP_Result_Success;
+    }
+
+    public static int getFilterParamCount(long effect, int filterIndex) {
+        Effect e = effects.get(effect);
+        return e == null || filterIndex < 0 || filterIndex >= e.filters.size() ? 0 : e.filters.get(filterIndex).params.size();
+    }
+
+    public static String getFilterParamName(long effect, int filterIndex, int paramIndex) {
+        int count = getFilterParamCount(effect, filterIndex);
+        return paramIndex < 0 || paramIndex >= count ? null
+                : effects.get(effect).filters.get(filterIndex).params.get(paramIndex).name;
+    }
+
+    public static String getFilterSubType(long effect, int filterIndex) {
+        Effect e = effects.get(effect);
+        return e == null || filterIndex < 0 || filterIndex >= e.filters.size() ? null : e.filters.get(filterIndex).type;
+    }
+
+    public static int getFilterParamType(long effect, int filterIndex, String name) {
+        Effect e = effects.get(effect);
+        Param p = e == null ? null : e.param(filterIndex, name);
+        return p == null ? -1 : p.type;
+    }
+
+    /** The float parameter's detail with its current value, or null for an unknown or non-float parameter. */
+    public static OrangeFilter.OFP_Paramf getFilterParamfDetail(long effect, int filterIndex, String name) {
+        Effect e = effects.get(effect);
+        Param p = e == null ? null : e.param(filterIndex, name);
+        if (p == null || p.type != OrangeFilter.OFP_ParamType_Float) return null;
+        OrangeFilter.OFP_Paramf f = new OrangeFilter.OFP_Paramf();
+        Object v = e.params.get(filterIndex + ":" + name);
+        f.name = p.name;
+        f.val = v instanceof Float ? (Float) v : p.def;
+        f.defVal = p.def;
+        f.minVal = p.min;
+        f.maxVal = p.max;
+        return f;
+    }
+
+    /** Draws a frame through the effects: each known effect counts one draw and succeeds. */
+    public static int renderFrame(long context, long[] effectPtrs, int[] results) {
+        if (!contexts.containsKey(context)) return OrangeFilter.OFP_Result_Failed;
+        for (int i = 0; i < effectPtrs.length; i++) {
+            Effect e = effects.get(effectPtrs[i]);
+            if (e != null) e.drawCount++;
+            results[i] = e != null ? OrangeFilter.OFP_Result_Success : OrangeFilter.OFP_Result_Failed;
+        }
+        return OrangeFilter.OFP_Result_Success;
     }
 
     public static void release(long handle) {

@@ -54,6 +54,10 @@ public class HttpDnsService {
         return info;
     }
 
+    public DnsResultInfo getIpsByHost(String host) {
+        return resolve(host, false);
+    }
+
     public DnsResultInfo resolveFallback(String host) {
         return resolve(host, false);
     }

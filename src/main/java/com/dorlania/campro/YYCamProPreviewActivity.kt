@@ -222,9 +222,9 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
                     // toast appears only for an invitation created after the page opened. A null
                     // info counts as 0 and never shows a toast. For example, startTime 1000 and
                     // createTimeMillis 1500 gives a toast, while 900 does not.
-                    val needShowToast = (it?.createTimeMillis ?: 0L) > startTime
+                    val needShowToast = (it?.getCreateTimeMillis() ?: 0L) > startTime
                     MLog.logInfo(TAG, "update callInComingInfo: $it， needShowToast： $needShowToast")
-                    val acceptValue = callInComingInfo?.acceptValue
+                    val acceptValue = callInComingInfo?.getAcceptValue()
                     // 0 shows the floating button and 1 or 2 hides it. Null or any other value
                     // leaves its visibility unchanged.
                     when (acceptValue) {

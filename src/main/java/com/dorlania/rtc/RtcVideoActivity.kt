@@ -290,7 +290,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
         headerView = findViewById(R.id.video_header)
         invitingView = findViewById(R.id.calling_inviting_view)
         operateView = findViewById(R.id.calling_operate_view)
-        mainVideoContainer?.setOnClickThrottled { reverseVideoPosition(true) }
+        mainVideoContainer?.setOnClickThrottled({ reverseVideoPosition(true) })
         val bottomMask = findViewById<LiveBottomMaskLayer>(R.id.live_bottom_mask)
         if (bottomMask != null) {
             maskLayer = bottomMask
@@ -712,7 +712,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
      * are skipped, and the method returns at once if none are found.
      */
     private suspend fun closePreviewActivities() {
-        YYActivityManager.actList.map { weakRef ->
+        YYActivityManager.INSTANCE.actList.map { weakRef ->
             weakRef.get()?.let { act ->
                 when (act) {
                     is GLCameraActivity, is GLSurfaceCameraActivity, is YYCamProPreviewActivity -> {
@@ -766,10 +766,10 @@ class RtcVideoActivity : BaseAppCompatActivity() {
 
         viewModel.getBeautyStatus()?.run {
             enableVideoLive.observe(this@RtcVideoActivity) { enable ->
-                BeautyBridge.videoEnabledFlow.value = enable
+                BeautyBridge.startPreviewFlow.value = enable
             }
             cameraFrontLive.observe(this@RtcVideoActivity) { front ->
-                BeautyBridge.cameraFrontFlow.value = front
+                BeautyBridge.frontCameraFlow.value = front
             }
             operateView?.bindStatus(this@RtcVideoActivity, this)
         }
@@ -815,7 +815,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
     }
 
     private fun bindOperateListener(view: CallingOperateView?) {
-        view?.setListener(object : CallingOperateView.CallingOperateListener {
+        view?.listener = (object : CallingOperateView.CallingOperateListener {
             override fun onMicToggled(enable: Boolean) = viewModel.setBeautyEnabled(enable)
             override fun onSpeakerToggled(enable: Boolean) = viewModel.setBeautyActive(enable)
             override fun onHangUp() = viewModel.stopBeautyThunder()

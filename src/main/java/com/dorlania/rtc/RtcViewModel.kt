@@ -181,7 +181,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
         // toast is shown.
         val invalidCameraEffect = liveStatusLiveData.value == LiveStatus.STATUE_LIVING
                 && mutableBeautyTypeFlow.replayCache.lastOrNull() == BeautyType.YYCAMPRO
-                && !pcStatusChangeInfo.isCameraActive
+                && !pcStatusChangeInfo.isCameraActive()
         if (invalidCameraEffect) {
             toastLiveData.postValue("本次通话因YY开播美颜不可用导致黑屏\n为保障通话效果，下次通话已自动切换至秒颜美颜")
         }
@@ -313,7 +313,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
         viewModelScope.launch {
             DartsApi.getDartsNullable(IRnToNativeCore::class.java).callInComingInfoFlow.collect {
                 // 2 表示来电已被拒接
-                val isRejectCall = it?.acceptValue == 2
+                val isRejectCall = it?.getAcceptValue() == 2
                 // A zero value means acceptLive never passed the permission check, so a rejection
                 // counts as a missed call.
                 val isClickAcceptCall = acceptTimeMillis > 0L

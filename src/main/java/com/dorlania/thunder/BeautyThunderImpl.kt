@@ -195,7 +195,7 @@ internal class BeautyThunderImpl constructor(
             CoreFactory.getService(ILiveCore::class.java).fetchAuthToken()
         }.onFailure {
             KLog.e(TAG, "joinRoom getToken error ", it)
-        }.getOrNull()?.tokenText
+        }.getOrNull()?.token
         if (token == null) {
             KLog.o(TAG, "joinRoom getToken fail")
             return false

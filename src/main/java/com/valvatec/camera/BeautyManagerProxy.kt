@@ -234,7 +234,7 @@ object BeautyManagerProxy {
         // front.
         val isFront = facing == Camera.CameraInfo.CAMERA_FACING_FRONT
         MLog.logInfo(TAG, "updateCamFacing isFront:$isFront")
-        BeautyBridge.isFrontCamera.value = isFront
+        BeautyBridge.frontCameraFlow.value = isFront
     }
 
     /**
@@ -258,7 +258,7 @@ object BeautyManagerProxy {
      */
     private fun setupFormulaPanel() {
         beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)!!
-            .addCustomTab2(100, "配方", null)
+            .addCustomTab(100, "配方", null)
     }
 
     @JvmStatic
@@ -321,7 +321,7 @@ object BeautyManagerProxy {
     private var lastRecoverTime = 0L
 
     @JvmStatic
-    suspend fun getStyleUpData(): StateFlow<List<OutBoundServerEffect>>? {
+    suspend fun getStyleUpData(): StateFlow<List<OutBoundServerEffect>?>? {
         MLog.logInfo(TAG, "getStyleUpData")
         // The BEAUTY_ENV preference is read only in debuggable builds. Its default of true picks
         // PRODUCT, and non-debuggable builds always pick PRODUCT.
@@ -454,11 +454,11 @@ object BeautyManagerProxy {
 
 
     fun getFilterEffectStateFlow(): StateFlow<FilterEffectState?>? {
-        return beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)?.currentFilterEffectStateFlow
+        return beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)?.getCurrentFilterEffectStateFlow()
     }
 
     fun getStyleUpEffectStateFlow(): StateFlow<StyleUpEffectState?>? {
-        return beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)?.currentStyleUpEffectStateFlow
+        return beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)?.getCurrentStyleUpEffectStateFlow()
     }
 
     fun getTabChangeFlow(): SharedFlow<TabChangeEvent?>? {
@@ -466,18 +466,18 @@ object BeautyManagerProxy {
     }
 
     fun getFilterEffectState(): FilterEffectState? {
-        return beautyManager?.currentFilterEffectState
+        return beautyManager?.getCurrentFilterEffectState()
     }
 
     fun getStyleUpEffectState(): StyleUpEffectState? {
-        return beautyManager?.currentStyleUpEffectState
+        return beautyManager?.getCurrentStyleUpEffectState()
     }
 
     fun getStatisticsReportProvider(): MiaoYanStatisticsReportProvider? {
         return beautyManager?.statisticsReportProvider
     }
 
-    fun isUserConfigReady(): StateFlow<Boolean?>? {
+    fun isUserConfigReady(): StateFlow<Boolean>? {
         return beautyManager?.isUserConfigReady()
     }
 

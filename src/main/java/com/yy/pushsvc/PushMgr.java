@@ -104,7 +104,7 @@ public final class PushMgr {
                 .append("\nsdk type:liteok3\n").append("isMainPro:"
                         + AppPackageUtil.isMainProcess(context))
                 .append("\n")
-                .append("hdid:" + DeviceProxy.f(context))
+                .append("hdid:" + DeviceProxy.getHdid(context))
                 .append("\n")
                 .append("pushAppid:" + AppPackageUtil.getAppKey(context))
                 .append("\n").append("romInfo:"
@@ -286,7 +286,7 @@ public final class PushMgr {
             final int appId = AppPackageUtil.getAppKey(mContext);
             final String uniTicket = AppPackageUtil.getAccountTicket(mContext);
 
-            final String hdid = DeviceProxy.f(mContext);
+            final String hdid = DeviceProxy.getHdid(mContext);
             final String tokenID = CommonHelper.getYYToken(mContext, hdid);
             final HashMap<String, Object> all = new HashMap<String, Object>(){
                 {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.duowan.appupdatelib.utils.CommonUtils2;
 import com.heytap.msp.push.HeytapPushManager;
 import com.heytap.msp.push.callback.ICallBackResultService;
-import com.yy.mobile.framework.revenuesdk.RevenueSdkLog;
 import com.yy.pushsvc.base.PushThreadPool;
 import com.yy.pushsvc.dispatch.PushTokenDispatcher;
 import com.yy.pushsvc.report.PushReporter;
@@ -91,7 +90,7 @@ class RegisterOppo {
         @Override
         public void onRegister(int responseCode, String registerID, String packageName, String
                 miniPackageName) {
-            StringBuilder cb = RevenueSdkLog.formatCallbackMessage(responseCode, "onRegister() :responseCode:", " registerID:", registerID, " packageName:");
+            StringBuilder cb = new StringBuilder("onRegister() :responseCode:").append(responseCode).append(" registerID:").append(registerID).append(" packageName:");
             cb.append(packageName).append(" miniPackageName:").append(miniPackageName);
 
             result("onRegister", cb.toString());
@@ -101,7 +100,7 @@ class RegisterOppo {
         @Override
         public void onUnRegister(int responseCode, String packageName, String miniPackageName) {
             // Only logged. No token state changes on unregister.
-            StringBuilder cb = RevenueSdkLog.formatCallbackMessage(responseCode, "onRegister() :responseCode:", " packageName:", packageName, " miniPackageName:");
+            StringBuilder cb = new StringBuilder("onRegister() :responseCode:").append(responseCode).append(" packageName:").append(packageName).append(" miniPackageName:");
             cb.append(miniPackageName);
 
             result("onUnRegister", cb.toString());
@@ -109,7 +108,7 @@ class RegisterOppo {
 
         @Override
         public void onError(int errorCode, String message, String packageName, String miniPackageName) {
-            StringBuilder cb = RevenueSdkLog.formatCallbackMessage(errorCode, "onRegister() :errorCode:", " message:", message, " packageName:");
+            StringBuilder cb = new StringBuilder("onRegister() :errorCode:").append(errorCode).append(" message:").append(message).append(" packageName:");
             cb.append(packageName).append(" miniPackageName:").append(miniPackageName);
 
             result("onError", cb.toString());

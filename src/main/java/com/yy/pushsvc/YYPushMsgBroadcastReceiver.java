@@ -213,7 +213,7 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
             int optDelayPush = AppInfo.instance().getOptConfig().optDelayPush;
             int isNeedShowNow = intent.getIntExtra("isNeedShow", 0);
             boolean isScreenOn = ScreenUtil.isScreenOn(context);
-            boolean isWifiOn = NetworkUtils.g(context) == 1;
+            boolean isWifiOn = NetworkUtils.getNetworkTypeCode(context) == NetworkUtils.TYPE_WIFI;
 
             // optDelayPush 1 delays while the screen is off. 2 delays when NetworkUtils.g is not
             // 1. Any other value never delays. For example, optDelayPush=1 with the screen off

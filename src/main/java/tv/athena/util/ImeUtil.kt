@@ -6,7 +6,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.task
 
 /**
  * 针对输入法需要的一些辅助函数。
@@ -87,6 +86,6 @@ object ImeUtil {
     fun showSoftInputDelayed(activity: Activity, view: View, time: Long) {
         // Runs on the main thread after time ms; view is non-null here, so the focus fallback in
         // showSoftInput2 is never used.
-        task { showSoftInput2(activity, view) }.runOn(CoroutinesTask.MAIN).runDelay(time)
+        CoroutinesTask { showSoftInput2(activity, view) }.withWorkContext(CoroutinesTask.defaultContext).runDelay(time)
     }
 }

@@ -79,7 +79,7 @@ object YYCamproPreviewNotice {
     // 检查预览数据（登录成功后）
     private fun checkPreviewAfterLogin(args: IAuthClient_onLoginSucceed_EventArgs) {
         scope.launch {
-            YYActivityManager.getMainActivity()
+            YYActivityManager.INSTANCE.getMainActivity()
             // The preview check runs one second after the login event; the lookup just above does
             // not affect it.
             delay(1000)
@@ -113,7 +113,7 @@ object YYCamproPreviewNotice {
                 // 有预览且已登录时，若当前不在预览页则打开预览页
                 if(hasPreview&&isLogin){
                     // Checked only when a preview exists and the user is logged in.
-                    val curAct = YYActivityManager.getCurrentActivity()
+                    val curAct = YYActivityManager.INSTANCE.getCurrentActivity()
                     MLog.logInfo(TAG, "curAct: $curAct")
                     // Skips navigation when the preview page is already on top, so a second copy
                     // is not stacked on it.
@@ -138,7 +138,7 @@ object YYCamproPreviewNotice {
         MLog.logInfo(TAG, "subscribe invoke...")
         // Runs on every change of the main activity value, including the current one when
         // observation starts.
-        YYActivityManager.getMainActivityData().observeForever { subscribeLoginSucceed(it) }
+        YYActivityManager.INSTANCE.getMainActivityData().observeForever { subscribeLoginSucceed(it) }
         HydraDelegate.pbServiceApi.subscribeNotify(
             1020,
             39,

@@ -221,3 +221,26 @@ fun applyFieldDescriptorVariant(value: Int, builder: FieldDescriptor.Builder) {
     val updateTimeDuration = protobuf.b()
     builder.withProperty(updateTimeDuration).build()
 }
+
+/**
+ * The helpers above under the names their callers use (`CommonUtils2.getByIdentity(..)` from Java
+ * and Kotlin alike).
+ */
+object CommonUtils2 {
+    @JvmStatic fun getByIdentity(key: Any?, map: Map<Int, *>): Any? = lookupIdentity(key, map)
+    @JvmStatic fun concatWithThrowable(prefix: String, throwable: Throwable) = prefix.plusToString(throwable)
+    @JvmStatic fun concatWithException(prefix: String, ex: Exception) = prefix.plusToString(ex)
+    @JvmStatic fun concatWithBoolean(prefix: String, boolean: Boolean) = prefix.plusToString(boolean)
+    @JvmStatic fun logBuilderMessage(builder: StringBuilder, message: String?, tag: String) =
+        builder.logInfoE(message.toString(), tag)
+    @JvmStatic fun logExceptionMessage(prefix: String, ex: Exception, tag: String) = prefix.plusLog(ex, tag)
+    @JvmStatic fun appendExceptionMessage(ex: Throwable, builder: StringBuilder) = ex.appendMessageTo(builder)
+    @JvmStatic fun invokeCallbackWithConcat(a: String, b: String, c: String, callback: IApiModule.IJSCallback) =
+        invokeWithExtra(a, b, c, callback)
+    @JvmStatic fun multiplyAndDivide(value: Int, multiplier: Int, factor: Int, divisor: Int) =
+        value.multiplyThen(multiplier, factor, divisor)
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic @JvmOverloads
+    fun <K, V> createLinkedMap(context: Context, name: String = ""): MutableMap<K, V> =
+        newLinkedMap(context, name) as MutableMap<K, V>
+}

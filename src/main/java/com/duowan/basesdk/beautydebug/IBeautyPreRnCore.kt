@@ -5,7 +5,7 @@ interface IBeautyPreRnCore : IBeautyPreViewInteractCore {
 
     fun restoreFromService(isSyncService: Boolean)
 
-    fun refreshEffectState(isSyncService: Boolean)
+    fun syncToService(isSyncService: Boolean)
 
     fun reset()
 

@@ -6,8 +6,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
-import com.dorlania.campro.notice.NoticeCallbackDispatcher
-import com.duowan.companion.reactnative.okhttp.RnCommonParametersInterceptor
 import com.duowan.companion.reactnative.utils.RLogImpl
 import com.duowan.companion.reactnative.yyp.RnYYPBridgeCreator
 import com.yy.luoxi.privacy.PrivacyAllowEvent
@@ -23,7 +21,6 @@ import com.yy.mobile.reactnative.manager.config.Config
 import com.yy.mobile.reactnative.manager.config.IActivityProxy
 import com.yy.mobile.reactnative.manager.config.IRnHttpProxy
 import com.yy.mobile.reactnative.manager.request.data.RnBundleInfo
-import com.yy.mobile.reactnative.rnbridge.modules.RnJsBridgeModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnYYPModule
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.utils.RLog
@@ -69,9 +66,7 @@ object ReactNativeInit {
         RLogLevel.setEnabled(debuggable)
         RLog.d(TAG, "init appVersion: %s, debuggable: %b", appVersion, debuggable)
 
-        YYReactNativeSdk.registerBridge(RnJsBridgeModule::class.java, RnJsBridgeCreator())
         YYReactNativeSdk.registerBridge(RnYYPModule::class.java, RnYYPBridgeCreator())
-        RNRouteInit.INSTANCE.injectRoute()
         app.registerActivityLifecycleCallbacks(activityTracker)
 
         YYReactNativeSdk.create(RN_APP_ID, debuggable)
@@ -91,11 +86,11 @@ object ReactNativeInit {
     @SuppressLint("CheckResult")
     private fun subscribeEvents() {
         RxBus.getDefault().toObservable(IForeBackgroundClient_onFore2background_EventArgs::class.java)
-            .subscribe(NoticeCallbackDispatcher(5))
+            .subscribe { onForeToBackground(it) }
         RxBus.getDefault().toObservable(IForeBackgroundClient_onBack2foreground_EventArgs::class.java)
-            .subscribe(NoticeCallbackDispatcher(6))
+            .subscribe { onBackToForeground(it) }
         RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java)
-            .subscribe(NoticeCallbackDispatcher(7))
+            .subscribe { onPrivacyAllowed(it) }
     }
 
     /** Work after the start that may wait: the bundle list and the entry bundle's update. */
@@ -131,7 +126,7 @@ object ReactNativeInit {
     @JvmStatic
     fun onPrivacyAllowed(event: PrivacyAllowEvent) {
         RLog.d(TAG, "onPrivacyAllowed")
-        Thread(InitTask(0), "rn-async-init").start()
+        Thread({ runAsyncInit() }, "rn-async-init").start()
     }
 
     private val updateListener = object : BundleUpdateListener {
@@ -153,7 +148,6 @@ object ReactNativeInit {
         override fun createOkHttpClientBuilder(needCommonParamsInterceptor: Boolean): OkHttpClient.Builder {
             val builder = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
-            if (needCommonParamsInterceptor) builder.addInterceptor(RnCommonParametersInterceptor())
             return builder
         }
     }

@@ -2,6 +2,7 @@ package com.duowan.companion.reactnative
 
 import android.view.View
 import com.duowan.companion.reactnative.clipboard.RnClipboardService
+import com.duowan.companion.reactnative.storage.RnStorageModule
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ReactShadowNode
@@ -12,6 +13,7 @@ import com.yy.mobile.reactnative.manager.reactpackages.ViewManagerProvider
 import com.yy.mobile.reactnative.manager.reactpackages.YYLazyReactPackage
 import com.yy.mobile.reactnativeyyui.gradient.LinearGradientManager
 import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeClipboardServiceSpec
+import com.yy.mobile.rn.newarch_yyAimrRnNewArch.NativeStorageSpec
 
 /**
  * Supplies the clipboard TurboModule and two view managers through providers, so each is built
@@ -42,6 +44,16 @@ class YYReactPackage : YYLazyReactPackage() {
                 override fun getName(): String {
                     return "ClipboardService"
                 }
+            },
+            object : NativeModuleProvider {
+                override fun createNativeModule(reactContext: ReactApplicationContext?): NativeModule =
+                    RnStorageModule(reactContext!!)
+
+                override fun isTurboModule(): Boolean = true
+
+                override fun getModuleClass(): Class<out NativeModule> = NativeStorageSpec::class.java
+
+                override fun getName(): String = NativeStorageSpec.NAME
             }
         )
     }

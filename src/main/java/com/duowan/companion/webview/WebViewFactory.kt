@@ -15,7 +15,7 @@ object WebViewFactory {
             .withString("web_url", url)
             .navigation()
         return (nav as? WebViewFragment)?.also {
-            it.setEventCallback(listener)
+            it.eventCallback = listener
         }
     }
 

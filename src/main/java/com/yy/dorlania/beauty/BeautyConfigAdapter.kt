@@ -45,7 +45,7 @@ class BeautyConfigAdapter : IBeautyConfigApi {
 			KLog.info(tag, "getLiveBeautyConfig ${result}")
 			// Only a non-null payload is parsed. A null one goes to onFailure with a fixed
 			// message.
-			val arr = result.getOrNull() as ByteArray?
+			val arr = result.getValueOrNull() as ByteArray?
 			if (arr != null) {
 				val resp = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp()
 				MessageNano.mergeFrom(resp, arr)
@@ -72,7 +72,7 @@ class BeautyConfigAdapter : IBeautyConfigApi {
 				true
 			)
 			KLog.info(tag, "SetLiveBeautyConfigReq $result")
-			val arr = result.getOrNull() as ByteArray?
+			val arr = result.getValueOrNull() as ByteArray?
 			if (arr != null) {
 				val resp = Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp()
 				MessageNano.mergeFrom(resp, arr)

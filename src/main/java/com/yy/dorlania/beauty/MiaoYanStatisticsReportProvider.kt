@@ -217,7 +217,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     override fun reportEvent(
         eventId: String,
         label: String,
-        properties: MutableMap<String, String>?
+        properties: Map<String, String>?
     ) {
         val property = Property()
         // A null map sends an empty Property. Each entry is put in as a string pair.
@@ -265,7 +265,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
     override fun reportStatisticContent(
         key: String,
-        content: MutableMap<String, String>
+        content: Map<String, String>
     ) {
     }
 }

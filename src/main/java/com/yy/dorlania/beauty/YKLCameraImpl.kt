@@ -57,7 +57,7 @@ class YKLCameraImpl : IYLKCameraApi {
 
     override fun isFrontCamera(): Boolean {
        // Reads the latest value of BeautyBridge's front-camera flow at the moment of the call.
-       return BeautyBridge.getFrontCameraFlow().value
+       return BeautyBridge.frontCameraFlow.value
     }
 
     override fun setCameraExposureCompensation(compensation: Float): Int {

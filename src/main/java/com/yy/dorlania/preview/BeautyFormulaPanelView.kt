@@ -27,7 +27,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
         // Collects on the io dispatcher until release() cancels the job. Only a true value posts
         // BeautyModifyEvent; resetting the flag to false posts nothing.
         job = NewContextScope(SupervisorJob() + YYDispatchers.io).launch {
-            BeautyModifyStatus.modifiedFlow.collect {
+            BeautyModifyStatus.getModifiedFlow().collect {
                 MLog.logInfo(
                     TAG,
                     "BeautyModifyStatus beauty changed: $it"
@@ -65,19 +65,19 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
         // that window is overwritten.
         YYTaskExecutor.postDelayed2({
             MLog.logInfo(TAG, "exitFormulaPanel  getBeautyTypeChanged().value = false")
-            BeautyModifyStatus.modifiedFlow.value = false
+            BeautyModifyStatus.getModifiedFlow().value = false
         }, 500)
         hideBeautyFormula()
     }
 
     fun showFormula(mBeautyPreRnView: BeautyPreRnView?, id: Int, callback: Callback, from: String?,formulaFrom:String) {
-        BeautyModifyStatus.modifiedFlow.value = false
+        BeautyModifyStatus.getModifiedFlow().value = false
         this.callback = callback
         DartsApi.getDartsNullable(IBeautyFormulaCore::class.java)
             ?.setFormulaContract(this)
         // Cleared again after the contract is registered, before the show event is sent to the RN
         // view.
-        BeautyModifyStatus.modifiedFlow.value = false
+        BeautyModifyStatus.getModifiedFlow().value = false
         mBeautyPreRnView?.sendEvent("ShowFormulaEvent", HashMap<String, String>().apply {
             put("id", id.toString())
             put("taskFrom",from ?:"")

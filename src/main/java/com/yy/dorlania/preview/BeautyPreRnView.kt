@@ -42,7 +42,7 @@ class BeautyPreRnView @JvmOverloads constructor(
      */
     override fun switchEffectType(type: String?, closeCur: Boolean) {
         YYTaskExecutor.post3 {
-            callback?.onSwitchEffectType(type, closeCur)
+            callback?.onPreviewType(type, closeCur)
         }
     }
 
@@ -91,9 +91,9 @@ class BeautyPreRnView @JvmOverloads constructor(
             put("data", GsonUtil.toJson(data))
         }
         val evt = NativeToH5orRNJsEvent()
-        evt.setFrom("from_default")
-        evt.setExtra("onBridgeEvent")
-        evt.setPayload(json.toString())
+        evt.from = "from_default"
+        evt.extra = "onBridgeEvent"
+        evt.payload = json.toString()
         RxBus.getDefault().post(evt)
     }
 
@@ -126,7 +126,7 @@ class BeautyPreRnView @JvmOverloads constructor(
             })
             .createView(
                 context, true
-            ).view as YYReactNativeView?
+            ).origin as YYReactNativeView?
 
         this@BeautyPreRnView.addView(
             reactView,

@@ -298,8 +298,8 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         }
 
         lifecycleScope.launch {
-            getPageViewModel().getTabChangeFlow().collect { tabChange ->
-                val effectIdValue = when (tabChange?.tabIdentifier) {
+            getPageViewModel().tabChangeFlow.collect { tabChange ->
+                val effectIdValue = when (tabChange?.tabId) {
                     1 -> BeautyModifyStatus.getBeautyEffectIdFlow().value
                     2 -> BeautyModifyStatus.getStyleEffectIdFlow().value
                     else -> return@collect
@@ -313,7 +313,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         }
 
         lifecycleScope.launch {
-            getPageViewModel().getPayResultFlow().collect {
+            getPageViewModel().payResultFlow.collect {
                 MLog.logInfo(TAG, "getPayResultFlow callback: $it")
             }
         }
@@ -345,14 +345,14 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         // state.
         getPageViewModel().updateCameraRenderState()
         lifecycleScope.launch {
-            getPageViewModel().getSelfViewFlow().collect { isSelected ->
+            getPageViewModel().selfViewFlow.collect { isSelected ->
                 selfView.isSelected = isSelected
                 otherView.isSelected = !isSelected
             }
         }
 
         lifecycleScope.launch {
-            getPageViewModel().getWechatMirrorFlow().collect { isMirror ->
+            getPageViewModel().wechatMirrorFlow.collect { isMirror ->
                 wechatMirrorView.isSelected = isMirror
             }
         }
@@ -409,7 +409,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 }
             },
             from,
-            formulaFrom
+            formulaFrom ?: ""
         )
     }
 
@@ -529,7 +529,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         finish()
     }
 
-    private fun openBeautyPanel(type: String?, styleId: Int, formulaFrom: String?) {
+    internal fun openBeautyPanel(type: String?, styleId: Int, formulaFrom: String?) {
         // Also reached from delayed timer and RN callbacks, so it ignores calls made after the
         // activity is destroyed.
         if (isDestroyed) return
@@ -577,7 +577,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         ARouter.getInstance().build(uri).navigation(this)
     }
 
-    private fun checkAndOpenBeautyPanel(from: String) {
+    internal fun checkAndOpenBeautyPanel(from: String) {
         MLog.logInfo(
             TAG,
             "checkAndOpenBeautyPanel: from: $from isCompletePreRnLoad: ${preRnLoaded.get()} hasGrantCameraPermission: $hasCameraPermission"
@@ -627,16 +627,16 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
 
     private fun clickPay() {
         MLog.logInfo(TAG, "clickPay")
-        val tabChange = getPageViewModel().getTabChangeFlow().value
+        val tabChange = getPageViewModel().tabChangeFlow.value
         if (tabChange != null) {
-            if (tabChange.tabIdentifier == 1) {
+            if (tabChange.tabId == 1) {
                 val effectIdValue = BeautyModifyStatus.getBeautyEffectIdFlow().value
                 // Only positive effect ids are paid for, and the second argument repeats the tab
                 // identifier, 1 or 2.
                 if (effectIdValue > 0) {
                     getPageViewModel().singlePay(effectIdValue, 1)
                 }
-            } else if (tabChange.tabIdentifier == 2) {
+            } else if (tabChange.tabId == 2) {
                 val effectIdValue = BeautyModifyStatus.getStyleEffectIdFlow().value
                 if (effectIdValue > 0) {
                     getPageViewModel().singlePay(effectIdValue, 2)
@@ -747,12 +747,15 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 preRnReady.await()
                 preRnView?.show(
                     styleId, from,
-                    formulaFrom
-                ) {
+                    formulaFrom, object : PreViewCallback {
+                    override fun onPreviewType(type: String?, closeCur: Boolean) =
+                        GLCameraActivityPreViewCallback(this@GLCameraActivity).onPreviewType(type, closeCur)
+
+                    override fun onPreviewClosed() {
                     // 预览页 RN 加载完成后再尝试打开美颜面板
                     preRnLoaded.set(true)
                     checkAndOpenBeautyPanel("preRnLoaded")
-                }
+                }})
             }
         }
         showToastsFromRouter()
@@ -798,7 +801,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 null,
                 arrayOf(Manifest.permission.CAMERA)
             )
-            preRnView?.setHasGrantCameraPermission(hasPermission)
+            preRnView?.hasGrantCameraPermission = hasPermission
             hasCameraPermission = hasPermission
             if (!hasPermission) {
                 return@launch
@@ -839,7 +842,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     private fun startCamera() {
         // The camera is reopened unless both its parameters and its Camera object already exist.
         val isCameraParamNull = cameraHelper?.getParameters() == null
-        if (!isCameraParamNull && cameraHelper?.getCamera() != null) {
+        if (!isCameraParamNull && cameraHelper?.camera != null) {
             MLog.logInfo(TAG, "相机已经打开，跳过重复打开")
             return
         }
@@ -852,7 +855,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     private fun switchCamera2(from: String?) {
         MLog.logInfo(TAG, "switchCamera, from: $from")
         cameraHelper?.switchCamera()
-        surfaceView?.updatePreviewSize()
+        surfaceView?.getPreviewSize()
     }
 
     private fun setupSurfaceView() {
@@ -860,7 +863,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         // result and onResume, and without the guard a second surface would be added.
         if (surfaceView == null) {
             surfaceView = BeautyGLSurfaceView(this)
-            cameraHelper = surfaceView?.getCameraHelper()
+            cameraHelper = surfaceView?.cameraHelper
 
             // 设置布局参数，确保全屏
             val layoutParams = RelativeLayout.LayoutParams(
@@ -1092,9 +1095,9 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         MLog.logInfo(TAG, "receUserVipUpdateEvent")
         getPageViewModel().refreshAdapterIfNeeded()
 
-        val tabChange = getPageViewModel().getTabChangeFlow().value
+        val tabChange = getPageViewModel().tabChangeFlow.value
         if (tabChange != null) {
-            when (tabChange.tabIdentifier) {
+            when (tabChange.tabId) {
                 1 -> {
                     val effectIdValue = BeautyModifyStatus.getBeautyEffectIdFlow().value
                     if (getPageViewModel().isInWhiteList(effectIdValue)) {
@@ -1114,7 +1117,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 }
 
                 else -> {
-                    MLog.logInfo(TAG, "receUserVipUpdateEvent, tabId: ${tabChange.tabIdentifier}")
+                    MLog.logInfo(TAG, "receUserVipUpdateEvent, tabId: ${tabChange.tabId}")
                 }
             }
         }

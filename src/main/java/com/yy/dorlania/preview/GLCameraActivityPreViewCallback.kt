@@ -12,7 +12,7 @@ class GLCameraActivityPreViewCallback(private val activity: GLCameraActivity) : 
 
         private fun refreshFormulaIfNeeded(activity: GLCameraActivity) {
             if (activity.type == "Formula") {
-                activity.callCheckAndOpenBeautyPanel("onRnLoadSuccess")
+                activity.checkAndOpenBeautyPanel("onRnLoadSuccess")
             }
         }
     }
@@ -28,7 +28,7 @@ class GLCameraActivityPreViewCallback(private val activity: GLCameraActivity) : 
             }
             fragmentTransaction.commitNow()
         }
-        activity.callOpenBeautyPanel(type, 0, "6")
+        activity.openBeautyPanel(type, 0, "6")
     }
 
     /**

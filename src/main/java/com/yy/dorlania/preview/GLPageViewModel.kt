@@ -62,10 +62,10 @@ class GLPageViewModel : ViewModel() {
         val list = mutableListOf<OvoProductItem>()
         val styleState = BeautyManagerProxy.getStyleUpEffectState()
         styleState?.let { state ->
-            val isExpired = OvoVipEffectManager.isEffectExpired(state.effectIdentifier)
+            val isExpired = OvoVipEffectManager.isEffectExpired(state.effectId)
             if (isExpired) {
-                val item = OvoVipEffectManager.getProductItem(state.effectIdentifier)
-                if (item != null && !isInWhiteList(state.effectIdentifier)) {
+                val item = OvoVipEffectManager.getProductItem(state.effectId)
+                if (item != null && !isInWhiteList(state.effectId)) {
                     // This sets buyCount on the object returned by getProductItem.
                     item.buyCount = 1
                     list.add(item)
@@ -74,10 +74,10 @@ class GLPageViewModel : ViewModel() {
         }
         val filterState = BeautyManagerProxy.getFilterEffectState()
         filterState?.let { state ->
-            val isExpired = OvoVipEffectManager.isEffectExpired(state.effectIdValue)
+            val isExpired = OvoVipEffectManager.isEffectExpired(state.effectId)
             if (isExpired) {
-                val item = OvoVipEffectManager.getProductItem(state.effectIdValue)
-                if (item != null && !isInWhiteList(state.effectIdValue)) {
+                val item = OvoVipEffectManager.getProductItem(state.effectId)
+                if (item != null && !isInWhiteList(state.effectId)) {
                     item.buyCount = 2
                     list.add(item)
                 }
@@ -92,9 +92,9 @@ class GLPageViewModel : ViewModel() {
 
     fun refreshAdapterIfNeeded() {
         val event = tabChangeFlow.value
-        MLog.logInfo(TAG, "checkNeedRefreshAdapter for tab:${event?.positionIndex}")
+        MLog.logInfo(TAG, "checkNeedRefreshAdapter for tab:${event?.position}")
         // Only tab positions 1 and 2 trigger a panel refresh.
-        if (event != null && (event.positionIndex == 1 || event.positionIndex == 2)) {
+        if (event != null && (event.position == 1 || event.position == 2)) {
             BeautyManagerProxy.refreshBeautyPanelData()
         }
     }
@@ -120,7 +120,7 @@ class GLPageViewModel : ViewModel() {
     /**
      * 注册监听器 (收集美颜相关 Flow)
      */
-    fun registerChangeLisener() {
+    fun registerChangeListeners() {
         viewModelScope.launch {
             // If the proxy has no flow, this collector never starts. Each call to
             // registerChangeLisener launches another set of collectors.
@@ -309,16 +309,16 @@ class GLPageViewModel : ViewModel() {
         }
         // 从配方信息获取
         val rnService = DartsApi.getDartsNullable(IRnToNativeCore::class.java)
-        val currentForm = rnService.getFormulaInfoFlow().value
+        val currentForm = rnService?.formulaInfoFlow?.value
         if (currentForm != null) {
             MLog.logError(TAG, "currentForm=$currentForm")
-            val styleId = currentForm.styleIdValue
+            val styleId = currentForm.getStyleIdValue()
             if (styleId != null) {
                 val sid = styleId.toSafeInt()
                 // toSafeInt results of 0 or below are not added.
                 if (sid > 0) whiteList.add(sid)
             }
-            val filterId = currentForm.filterIdValue
+            val filterId = currentForm.getFilterIdValue()
             if (filterId != null) {
                 val fid = filterId.toSafeInt()
                 if (fid > 0) whiteList.add(fid)
@@ -332,10 +332,10 @@ class GLPageViewModel : ViewModel() {
 
     private fun reportFuncTabChange(tab: TabChangeEvent?) {
         // Only position 3 is reported, and it is sent as index + 1, which is "4".
-        if (tab != null && tab.positionIndex == 3) {
-            MLog.logInfo(TAG, "reportFuncTabChange  = ${tab.positionIndex}")
+        if (tab != null && tab.position == 3) {
+            MLog.logInfo(TAG, "reportFuncTabChange  = ${tab.position}")
             val property = Property()
-            property.putString("mde_type_name", "${tab.positionIndex + 1}")
+            property.putString("mde_type_name", "${tab.position + 1}")
             HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139287", "n2212", property)
         }
     }

@@ -3,6 +3,7 @@ package com.yy.hiidostatis.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.yy.hiidostatis.defs.StatisAPI;
 import com.yy.hiidostatis.defs.controller.OaidController;
 import com.yy.hiidostatis.defs.listener.ActAdditionListener;
 import com.yy.hiidostatis.defs.obj.Property;
@@ -196,9 +197,13 @@ public class HiidoSDK {
     }
 
     public void reportStatisContent(String act, StatisContent content) {
+        reportStatisContent(act, content, statisOption);
+    }
+
+    /** Reports under the identity of another app key, as a second statistics API does. */
+    public void reportStatisContent(String act, StatisContent content, StatisOption so) {
         StringBuilder query = new StringBuilder("act=").append(encode(act));
         Context c = context;
-        StatisOption so = statisOption;
         if (so.getAppkey() != null) {
             query.append("&appkey=").append(encode(so.getAppkey()));
         }
@@ -223,6 +228,11 @@ public class HiidoSDK {
             }
         }
         send(q);
+    }
+
+    /** A second statistics API, for an SDK that reports under its own app key. */
+    public StatisAPI createNewStatisApi() {
+        return new StatisAPI();
     }
 
     public synchronized List<String> getReported() {

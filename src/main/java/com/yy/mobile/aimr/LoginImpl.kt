@@ -187,7 +187,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         override fun onLoginSuccess(uid: Long) {
             MLog.logInfo(
                 TAG,
-                "hydraAPLoginCallback onLoginSuccess $uid userInfo=" + YYAuthSDK.getUserInfo()
+                "hydraAPLoginCallback onLoginSuccess $uid userInfo=" + YYAuthSDK.INSTANCE.getUserInfo()
             )
             mHydraLoginResult.value = true
         }
@@ -234,7 +234,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                     )
                     // This retries a credit login with the stored "uid" and does nothing when none
                     // is stored.
-                    AccountPref.instance().get("uid")?.toLong()?.let { YYAuthSDK.creditLogin(it) }
+                    AccountPref.instance().get("uid")?.toLong()?.let { YYAuthSDK.INSTANCE.creditLogin(it) }
                 }
                 IAuthCallback.AuthType.onJSToast -> {
                     MLog.logInfo(
@@ -376,7 +376,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         success: Boolean, isUpdate: Boolean = false, msg: String? = null
     ) {
         //用户信息
-        val userInfo = YYAuthSDK.getUserInfo()
+        val userInfo = YYAuthSDK.INSTANCE.getUserInfo()
         // When the SDK has no user info, uid falls back to 0, isNewUser to false, and avatar and
         // nickname to empty strings.
         val result = LoginResultData(
@@ -401,8 +401,8 @@ class LoginImpl : ILoginCore, DartsTransfer() {
      * login page.
      */
     private val isLoginPage: Boolean
-        get() = (YYActivityManager.currentActivity?.javaClass?.simpleName == "AuthWebActivity" ||
-             YYActivityManager.currentActivity?.javaClass?.simpleName == "AuthInnerWebActivity")
+        get() = (YYActivityManager.INSTANCE.currentActivity?.javaClass?.simpleName == "AuthWebActivity" ||
+             YYActivityManager.INSTANCE.currentActivity?.javaClass?.simpleName == "AuthInnerWebActivity")
 
     /**
      * 登录成功
@@ -410,8 +410,8 @@ class LoginImpl : ILoginCore, DartsTransfer() {
     private fun onLoginSuccess(
         authType: IAuthCallback.AuthType?, result: String?
     ) {
-        val uid = YYAuthSDK.getUid()
-        val userInfo = YYAuthSDK.getUserInfo()
+        val uid = YYAuthSDK.INSTANCE.getUid()
+        val userInfo = YYAuthSDK.INSTANCE.getUserInfo()
         val isNewUser = userInfo?.isNewUser == true
         val isAutoLogin = "onCreditLoginSuccess" == authType?.type
         // A null or malformed result gives a null resultObject, and "more_info" is then reported
@@ -454,7 +454,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         // front after the delay.
         if (BasicConfig.getInstance().isDebuggable){
             YYTaskExecutor.postDelayed3({
-                val currentActivity = YYActivityManager.currentActivity
+                val currentActivity = YYActivityManager.INSTANCE.currentActivity
                 if (ActUtils.isContextAlive(currentActivity) && isLoginPage) {
                     val inflate = LayoutInflater.from(currentActivity).inflate(R.layout.layout_test_view,null)
                     val btn = inflate.findViewById<View>(R.id.test_btn) as DraggingButton
@@ -495,7 +495,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         get() = mHydraLoginResult
     override val accessToken: String
         get() {
-            val token = YYAuthSDK.getAccessToken()
+            val token = YYAuthSDK.INSTANCE.getAccessToken()
             // Only emptiness is logged, never the token itself.
             MLog.logInfo(TAG, "getAccessToken isEmpty=" + token.isNullOrEmpty())
             return token
@@ -510,7 +510,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         // This is passed to setHkArea as returned, with no negation.
         val isHkArea: Boolean = MYRegionUtils2.isMainlandNow()
         MLog.logInfo(TAG, "initUdb, isHkArea:$isHkArea")
-        YYAuthSDK.getUdbOption().setHkArea(isHkArea)
+        YYAuthSDK.INSTANCE.getUdbOption().setHkArea(isHkArea)
         // The test environment identifies to udb by AppId signature; otherwise the app name is
         // used.
         val udbAppId =
@@ -529,16 +529,16 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             TAG,
             "initUdb: udbParams=$udbParams isTest:" + EnvUriSetting.getUriSetting().isTestEnv
         )
-        YYAuthSDK.isTest(EnvUriSetting.getUriSetting().isTestEnv)
+        YYAuthSDK.INSTANCE.isTest(EnvUriSetting.getUriSetting().isTestEnv)
         //关闭授权H5页面预缓存加载功能
-        YYAuthSDK.getUdbOption().setEnableDownLoadH5Zip(false)
-        val result = YYAuthSDK.init(BasicConfig.getInstance().appContext, udbParams)
-        YYAuthSDK.addHydraListener(hydraAPLoginCallback)
-        YYAuthSDK.registerAuthCallback(authCallback)
+        YYAuthSDK.INSTANCE.getUdbOption().setEnableDownLoadH5Zip(false)
+        val result = YYAuthSDK.INSTANCE.init(BasicConfig.getInstance().appContext, udbParams)
+        YYAuthSDK.INSTANCE.addHydraListener(hydraAPLoginCallback)
+        YYAuthSDK.INSTANCE.registerAuthCallback(authCallback)
         // 注册接收H5页面事件
         AuthLoginCommonProxy.Instance.setAuthCallback(authLoginCommonCallback)
-        YYAuthSDK.showWebBackButton(true)
-        YYAuthSDK.getUdbOption().setEnableDoubleClickExit(false)
+        YYAuthSDK.INSTANCE.showWebBackButton(true)
+        YYAuthSDK.INSTANCE.getUdbOption().setEnableDoubleClickExit(false)
         val cacheUid = AccountPref.instance().get("uid")?.toLong()
         MLog.logInfo(TAG,"initUdb cacheUid  = $cacheUid")
         GCScope.mainScope.launch {
@@ -590,8 +590,8 @@ class LoginImpl : ILoginCore, DartsTransfer() {
      */
     override fun isLogin() = (mCurrentUid.value ?: 0L) > 0
     override fun isUdbInitOK(): Boolean {
-        MLog.logInfo(TAG, "isinitOK " + YYAuthSDK.initOK())
-        return YYAuthSDK.initOK()
+        MLog.logInfo(TAG, "isinitOK " + YYAuthSDK.INSTANCE.initOK())
+        return YYAuthSDK.INSTANCE.initOK()
     }
     override fun login(logonCallback: ((LoginResultData) -> Unit)?) {
         MLog.logInfo(TAG, "goto login")
@@ -622,13 +622,13 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                 // collector waits for the false-to-true change, and the StateFlow delivers that
                 // change once.
                 if (udbInitResult.value) {
-                    YYAuthSDK.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
+                    YYAuthSDK.INSTANCE.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
                     showTestBtn()
                 } else {
                     udbInitResult.collect {
                         MLog.logInfo(TAG,"udbInitResult: $it")
                         if (it) {
-                            YYAuthSDK.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
+                            YYAuthSDK.INSTANCE.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
                             showTestBtn()
                         }
                     }
@@ -695,7 +695,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
          // This runs only when a non-empty QR code is stored. The code is cleared afterwards, so a
          // second logout does not invalidate it again.
          if (mQrCode != null && mQrCode.isNotEmpty()){
-             YYAuthSDK.qrLoginInvalidCredit(
+             YYAuthSDK.INSTANCE.qrLoginInvalidCredit(
                  mQrCode,
                  LoginUtil.getLoggedUid().toString(),""
              )
@@ -710,19 +710,19 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                 processQRLogout()
                 // uid must be read before resetLoginState sets it to 0 below. Forms other than
                 // these four skip the SDK logout but still clear local state.
-                YYAuthSDK.logout(uid)
+                YYAuthSDK.INSTANCE.logout(uid)
             }
             "onKickoff" -> {
                 processQRLogout()
-                YYAuthSDK.logout(uid)
+                YYAuthSDK.INSTANCE.logout(uid)
             }
             "JsLogout" -> {
                 processQRLogout()
-                YYAuthSDK.logout(uid)
+                YYAuthSDK.INSTANCE.logout(uid)
             }
             "auto_login_failed_logout" -> {
                 processQRLogout()
-                YYAuthSDK.logout(uid)
+                YYAuthSDK.INSTANCE.logout(uid)
             }
         }
         resetLoginState(form)
@@ -752,7 +752,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             // register page at once.
             udbInitResult.collect {
                 if (it) {
-                    YYAuthSDK.startRegisterWebActivity(BasicConfig.getInstance().getAppContext())
+                    YYAuthSDK.INSTANCE.startRegisterWebActivity(BasicConfig.getInstance().getAppContext())
                 }
             }
         }
@@ -774,7 +774,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             "autoLogin uid=" + cacheUid + ", isAutoLoginAble=" + autoLoginAble
         )
         if (cacheUid != null) {
-            YYAuthSDK.creditLogin(cacheUid)
+            YYAuthSDK.INSTANCE.creditLogin(cacheUid)
         } else {
             // No SDK call is made, so no onAuthRes follows. mLoginState stays LoggingIn, since
             // only onLoginSuccess and resetLoginState change it.
@@ -783,7 +783,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
     }
     override val otp: String
         get() {
-            val otp = YYAuthSDK.getOTP()
+            val otp = YYAuthSDK.INSTANCE.getOTP()
             // A null OTP is returned as an empty string. Otherwise the bytes are decoded as UTF-8.
             return if (null == otp) {
                 MLog.logInfo(TAG, "[getOtp] null")
@@ -796,7 +796,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         }
     override fun forgetPassword(activity: Activity) {
         MLog.logInfo(TAG, "forgetPassword:")
-        YYAuthSDK.startForgetPasswordWebActivity(activity)
+        YYAuthSDK.INSTANCE.startForgetPasswordWebActivity(activity)
     }
     enum class LoginQualityType {
         pageLoadCost, webLoadCost, webLoadSuccess, webLoadFail, loginSuccess, loginFail

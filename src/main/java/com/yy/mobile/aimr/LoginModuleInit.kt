@@ -40,7 +40,7 @@ object LoginModuleInit {
             // 上报hdid
             HiidoSDK.instance().getHdidAsync(context) { hdid ->
                 MLog.logError(TAG, "not auto login, set hdid: $hdid")
-                YYAuthSDK.getHdidSdkCodeAndReport(hdid)
+                YYAuthSDK.INSTANCE.getHdidSdkCodeAndReport(hdid)
             }
         }
     }

@@ -121,7 +121,7 @@ public class CrashSdkHelper {
         try {
             // crash sdk
             boolean openTrace = CommonPref.getInstance().getBoolean(traceOpenKey, false);
-            String hdid = HiidoSDK.D().r(context);
+            String hdid = HiidoSDK.instance().getHdid(context);
 
             String appId = vs ? getVsAppId() : getAppId();
             CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
@@ -158,7 +158,7 @@ public class CrashSdkHelper {
     public void initRemoteWebviewCrashSdk(Context context, Map<String, String> map) {
         try {
             // crash sdk
-            String hdid = HiidoSDK.D().r(context);
+            String hdid = HiidoSDK.instance().getHdid(context);
             CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
                     .n("YOUR_WEBVIEW_CRASH_APP_ID")
                     .o(AppMetaDataUtil.getMetaData(context))
@@ -187,7 +187,7 @@ public class CrashSdkHelper {
     public void initDefaultCrashSdk(Context context, Map<String, String> map) {
         try {
             // crash sdk
-            String hdid = HiidoSDK.D().r(context);
+            String hdid = HiidoSDK.instance().getHdid(context);
             CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
                     .n(getAppId())
                     .o(AppMetaDataUtil.getMetaData(context))

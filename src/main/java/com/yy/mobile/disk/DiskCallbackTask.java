@@ -54,7 +54,7 @@ public final class DiskCallbackTask implements Runnable {
             case 1:
                 final AccountLoginRsp first1 = (AccountLoginRsp)this.first;  // hoist field access
                 final ICredentialsCallback second1 = (ICredentialsCallback)this.second;  // hoist field access
-                YYAuthSDK.loginWithCredentials(time, first1, second1);
+                YYAuthSDK.INSTANCE.loginWithCredentials(time, first1, second1);
                 return;
             // Only kind 2 reaches this branch, because kind is set only by the constructors.
             default:

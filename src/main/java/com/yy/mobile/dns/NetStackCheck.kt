@@ -256,7 +256,7 @@ object NetStackCheck {
             else -> return
         }
         statisContent.put("hdipv6", hdipv6)
-        HiidoSDK.D().r0("mbsdkevent", statisContent)
+        HiidoSDK.instance().reportStatisContent("mbsdkevent", statisContent)
     }
 
     /**

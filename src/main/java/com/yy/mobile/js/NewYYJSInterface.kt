@@ -31,7 +31,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
         //  此处去掉单引号
         val p = jsonParam.replace("'", "")
         var resultStr: String
-        val resultData = ResultData<Any>()
+        val resultData = ResultData()
         try {
             // 2.传的就是resultdata类型的json 类似 {'code':0,'msg':msg,'data':msg} 直接返回传入即可
             val obj = JSONObject(p)

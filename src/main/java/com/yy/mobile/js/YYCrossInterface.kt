@@ -37,7 +37,7 @@ abstract class YYCrossInterface: IYYCrossInterface, IGenJsCallBack {
             result.invokeResult
         } catch (e: Throwable) {
             KLog.e(TAG, "invoke module = $module, name = $name, parameters = $parameters, error happen e = $e", e)
-            jsGson.toJson(ResultData<Any>(-1))
+            jsGson.toJson(ResultData(-1))
         }
     }
 

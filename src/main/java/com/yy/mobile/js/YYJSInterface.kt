@@ -126,7 +126,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
         val subData = jsonParam.replace("'", "")
-        val resultData = ResultData<Any>()
+        val resultData = ResultData()
         var result = jsonParam
         try {
             val jsonObj = JSONObject(subData)

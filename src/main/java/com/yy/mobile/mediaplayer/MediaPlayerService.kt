@@ -69,7 +69,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
     val p = MediaPlayerFactory.createPlayer(reactApplicationContext)
     // The JS spec only has numbers, so the Int audio session id is widened to Double. A second
     // player reporting the same id replaces the map entry.
-    val sid = p.audioSessionId.toDouble()
+    val sid = p.getAudioSessionId().toDouble()
     player[sid] = p
     initMediaPlayer(p)
     RLog.d(TAG, "create sessionId: $sid, size: ${player.size}")
@@ -104,7 +104,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
       IPlayer.Parameters(mutex, enableAudioFocus, audioRenders, streamType)
     }
     val p = MediaPlayerFactory.createPlayerWithParameters(reactApplicationContext, pm)
-    val sid = p.audioSessionId.toDouble()
+    val sid = p.getAudioSessionId().toDouble()
     player[sid] = p
     initMediaPlayer(p)
     RLog.d(TAG, "createWith sessionId: $sid, size: ${player.size}")
@@ -125,12 +125,12 @@ class MediaPlayerService(context: ReactApplicationContext) :
     val p = player[sessionId]
     RLog.d(TAG, "getCurrentPosition sessionId: $sessionId, p: $p")
     // For an unknown session these getters return 0.0 or false instead of failing.
-    return p?.currentPosition?.toDouble() ?: 0.0
+    return p?.getCurrentPosition()?.toDouble() ?: 0.0
   }
 
   override fun getDeviceVolume(sessionId: Double): Double {
     val p = player[sessionId]
-    val volume = p?.deviceVolume
+    val volume = p?.getDeviceVolume()
     RLog.d(TAG, "getDeviceVolume sessionId: $sessionId, volume: $volume, p: $p")
     return volume ?: 0.0
   }
@@ -138,7 +138,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   override fun getDuration(sessionId: Double): Double {
     val p = player[sessionId]
     RLog.d(TAG, "getDuration sessionId: $sessionId, p: $p")
-    return p?.duration?.toDouble() ?: 0.0
+    return p?.getDuration()?.toDouble() ?: 0.0
   }
 
   override fun getH264DecoderMaxSupported(): String {
@@ -162,13 +162,13 @@ class MediaPlayerService(context: ReactApplicationContext) :
   override fun isLoop(sessionId: Double): Boolean {
     val p = player[sessionId]
     RLog.d(TAG, "isLoop sessionId: $sessionId, p: $p")
-    return p?.isPrepared ?: false
+    return p?.isPrepared() ?: false
   }
 
   override fun isPlaying(sessionId: Double): Boolean {
     val p = player[sessionId]
     RLog.d(TAG, "isPlaying sessionId: $sessionId, p: $p")
-    return p?.isPlaying ?: false
+    return p?.isPlaying() ?: false
   }
 
   override fun onBufferingChanged(sessionId: Int, isBuffering: Boolean) {

@@ -117,7 +117,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
         mDelegate.receiveCommand(root, commandId, args)
     }
 
-    override fun scaleMode(player: MediaPlayerView, mode: String) {
+    override fun setScaleMode(player: MediaPlayerView, mode: String) {
         RLog.d(TAG, "scaleMode: $mode")
         player.setVideoScalingMode(mode)
     }
@@ -147,7 +147,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
         // Scaled by 1000 and applied only when the result exceeds 100. So 0.5 becomes 500, while
         // 0.1 or 0.05 is ignored and the player keeps its previous frequency.
         if (value * 1000 > 100) {
-            player.setCallbackFrequency(value = value * 1000)
+            player.setCallbackFrequency(value * 1000)
         }
     }
 
@@ -169,7 +169,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
     @ReactProp(name = "mutex")
     override fun setMutex(player: MediaPlayerView, value: Boolean) {
         RLog.d(TAG, "setMutex value: $value")
-        player.setMutex(value = value)
+        player.setMutex(value)
     }
 
     /**
@@ -177,7 +177,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
      */
     override fun setPlayerVolume(player: MediaPlayerView, volume: Double) {
         RLog.d(TAG, "setPlayerVolume: $volume")
-        player.setVolume(value = volume)
+        player.setVolume(volume)
     }
 
     @ReactProp(name = "type")
@@ -216,6 +216,6 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
     @ReactProp(name = "volume")
     override fun setVolume(player: MediaPlayerView, volume: Double) {
         RLog.d(TAG, "setVolume: $volume")
-        player.setVolume(value = volume)
+        player.setVolume(volume)
     }
 }

@@ -18,7 +18,7 @@ class HiidoQualityReporter : QualityReporter {
                 content.put(entry.key, entry.value)
             }
         }
-        HiidoSDK.D().t0("luoxiqualityreport", content)
+        HiidoSDK.instance().reportStatisContent("luoxiqualityreport", content)
     }
 
     override fun reportByQuality(quality: Quality, propsVal: Map<String, String>?) {
@@ -30,6 +30,6 @@ class HiidoQualityReporter : QualityReporter {
                 content.put(entry.key, entry.value)
             }
         }
-        HiidoSDK.D().t0("luoxiqualityreport", content)
+        HiidoSDK.instance().reportStatisContent("luoxiqualityreport", content)
     }
 }

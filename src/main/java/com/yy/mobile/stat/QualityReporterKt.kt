@@ -9,6 +9,6 @@ fun Quality.reportQualityProps(map: Map<String, String>?) {
 /**
  * The spread keeps each value at its position, so keys stay key1, key2.
  */
-fun Quality.reportQualityKeys(vararg propsVal: String?) {
-    QualityReporter.reportWithKeys(this, *propsVal)
+fun reportQualityKeys(quality: Quality, vararg propsVal: String?) {
+    QualityReporter.reportWithKeys(quality, *propsVal)
 }

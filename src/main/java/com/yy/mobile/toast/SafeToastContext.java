@@ -73,6 +73,15 @@ final class SafeToastContext extends ContextWrapper {
             this.windowManager = windowManager;
         }
 
+        // Hidden in the SDK, abstract in the platform: handed on to the wrapped manager.
+        public android.graphics.Region getCurrentImeTouchRegion() {
+            return windowManager.getCurrentImeTouchRegion();
+        }
+
+        public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+        }
+
         @Override
         public final void addView(View view, ViewGroup.LayoutParams params) {
             try {

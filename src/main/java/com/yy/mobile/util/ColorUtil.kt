@@ -17,7 +17,7 @@ object ColorUtil {
     @JvmStatic
     @SuppressLint("HandleExceptionCheck")
     @Throws(IllegalArgumentException::class)
-    private fun parseHexColor(colorString: String?): Int {
+    fun parseHexColor(colorString: String?): Int {
         // A null, empty or all-blank string skips to the throw at the end, so every invalid input
         // fails with the same "Unknown color" message.
         if (colorString?.trim().orEmpty().isNotEmpty()) {

@@ -48,7 +48,7 @@ object DeviceUtils {
     fun getReportCountryCode(): String {
         var country = ""
         try {
-            country = YYAuthSDK.getUserInfo()?.region ?: ""
+            country = YYAuthSDK.INSTANCE.getUserInfo()?.region ?: ""
 
             if (country.isEmpty()) {
                 //从udb获取为空，从手机卡
@@ -79,7 +79,7 @@ object DeviceUtils {
 
             if (country.isEmpty()) {
                 //从手机卡为空，从udb获取
-                country = YYAuthSDK.getUserInfo()?.region ?: ""
+                country = YYAuthSDK.INSTANCE.getUserInfo()?.region ?: ""
                 MLog.logInfo(LOG_TAG, "getSimCountryCode: 从手机获取为空，从udb获取, country=$country")
             }
 

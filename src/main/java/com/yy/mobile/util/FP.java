@@ -217,6 +217,18 @@ public class FP {
         return length(array);
     }
 
+    public static boolean empty(CharSequence text) {
+        return isEmptyText(text);
+    }
+
+    public static boolean empty(Collection<?> collection) {
+        return isEmpty(collection);
+    }
+
+    public static <T> boolean empty(T[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

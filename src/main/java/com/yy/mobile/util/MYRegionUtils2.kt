@@ -55,7 +55,7 @@ object MYRegionUtils2 {
             test.putString("user_pstn_city", position.city.toString())
             test.putString("prvc", position.province.toString())
             test.putString("ctry_list", position.countryCode.toString())
-            HiidoSDK.D().z0(LoginUtil.getLoggedUid(), "60142048", "n2212", test)
+            HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60142048", "n2212", test)
             position
         }
     }

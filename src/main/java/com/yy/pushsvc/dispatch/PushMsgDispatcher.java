@@ -47,12 +47,12 @@ public final class PushMsgDispatcher {
             try {
                 PushLog.log("NotificationDispatcher," + e.toString());
             } catch (Throwable logError) {
-                StringEscapeUtils.o(payload);
+                StringEscapeUtils.unescapeJava(payload);
                 throw logError;
             }
-            return StringEscapeUtils.o(payload);
+            return StringEscapeUtils.unescapeJava(payload);
         }
-        return StringEscapeUtils.o(result);
+        return StringEscapeUtils.unescapeJava(result);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.yy.pushsvc.dispatch;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.a_2;
 
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.PushDBHelper;
@@ -89,7 +88,7 @@ public final class PushTokenDispatcher {
                         PushTokenBindUid.getinstance().asyncSubmitFrom(context, tiecketInfo, new PushTokenBindUid.Callback() {
                             @Override
                             public void onFinish(int code, String msg, int status) {
-                                PushLog.log(PushTokenDispatcher.TAG, a_2.e(status, "- appBind#onFinish: "));
+                                PushLog.log(PushTokenDispatcher.TAG, "- appBind#onFinish: " + status);
                             }
                         });
                     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.core.graphics.a_2;
 
 import com.yy.pushsvc.CommonHelper;
 
@@ -112,7 +111,7 @@ public class LogConfig implements Parcelable {
         sb.append(", logpath=");
         sb.append(this.logpath);
         sb.append(", isNeedEncrypt=");
-        return a_2.t(sb, this.isNeedEncrypt, '}');
+        return sb.append(this.isNeedEncrypt).append('}').toString();
     }
 
     @Override // android.os.Parcelable

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
-import com.duowan.appupdatelib.utils.a_2;
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.hiidostatis.api.StatisContent;
 import com.yy.hiidostatis.api.StatisOption;
@@ -171,7 +170,7 @@ public class PushReporter {
             property.putString("unread", String.valueOf(unreadFlag));
             reportNotificationEventToHiido(PushMgr.getInstace().getAccount(), "PushNotificationShowed", channelType, property);
         } catch (Throwable e) {
-            PushLog.log("PushReporter", a_2.j("- uploadNotificationShowReport exception:", e));
+            PushLog.log("PushReporter", "- uploadNotificationShowReport exception:" + e);
         }
     }
 
@@ -183,13 +182,13 @@ public class PushReporter {
         PushLog.log("PushReporter", ".initHiidoSdk");
         if (this.statisAPI == null) {
             StatisOption statisOption = new StatisOption();
-            statisOption.f(CommonHelper.HIIDO_APP_KEY);
-            statisOption.e("");
-            statisOption.g(Integer.toString(AppPackageUtil.getAppKey(context)));
-            statisOption.h(AppPackageUtil.getAppVersion(context));
-            this.statisAPI = HiidoSDK.D().i();
-            this.statisAPI.X(context, statisOption);
-            this.statisAPI.f0(0);
+            statisOption.setAppkey(CommonHelper.HIIDO_APP_KEY);
+            statisOption.setAppId("");
+            statisOption.setFrom(Integer.toString(AppPackageUtil.getAppKey(context)));
+            statisOption.setVer(AppPackageUtil.getAppVersion(context));
+            this.statisAPI = HiidoSDK.instance().createNewStatisApi();
+            this.statisAPI.init(context, statisOption);
+            this.statisAPI.setCurrentUid(0);
         }
     }
 
@@ -299,7 +298,7 @@ public class PushReporter {
                     statisContent.put("to_state", tState);
                     statisContent.put("report_type", isHeartbeat ? 1 : 0);
                     statisContent.put("bak1", System.currentTimeMillis());
-                    PushReporter.this.statisAPI.Q("yypushservice", statisContent, true, true);
+                    PushReporter.this.statisAPI.reportStatisticContent("yypushservice", statisContent, true, true);
                 }
             });
         }
@@ -317,7 +316,7 @@ public class PushReporter {
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 property.putString(entry.getKey(), entry.getValue());
             }
-            this.statisAPI.n(PushMgr.getInstace().getAccount(), eid, label, property);
+            this.statisAPI.reportEvent(PushMgr.getInstace().getAccount(), eid, label, property);
         }
     }
 
@@ -325,23 +324,23 @@ public class PushReporter {
         PushLog.log("PushReporter", ".reportHmsVersionEventToHiido eid:" + eid);
         StatisAPI api = this.statisAPI;
         if (api != null) {
-            api.n(uid, eid, label, property);
+            api.reportEvent(uid, eid, label, property);
         }
     }
 
     public void reportNotificationEventToHiido(long uid, String eid, String label, Property property) {
-        PushLog.log("PushReporter", androidx.core.graphics.a_2.m(".reportNotificationEventToHiido, label:", label, ", eid:", eid));
+        PushLog.log("PushReporter", ".reportNotificationEventToHiido, label:" + label + ", eid:" + eid);
         StatisAPI api = this.statisAPI;
         if (api != null) {
-            api.n(uid, eid, label, property);
+            api.reportEvent(uid, eid, label, property);
         }
     }
 
     public void reportPermissionEventToHiido(long uid, String eid, String label, Property property) {
-        PushLog.log("PushReporter", androidx.core.graphics.a_2.m(".reportPermissionEventToHiido, label:", label, ", eid:", eid));
+        PushLog.log("PushReporter", ".reportPermissionEventToHiido, label:" + label + ", eid:" + eid);
         StatisAPI api = this.statisAPI;
         if (api != null) {
-            api.n(uid, eid, label, property);
+            api.reportEvent(uid, eid, label, property);
         }
     }
 
@@ -378,7 +377,7 @@ public class PushReporter {
 
     public void reportRun() {
         // Requires init to have set statisAPI; otherwise this throws NullPointerException.
-        this.statisAPI.Z(0);
+        this.statisAPI.reportRun(0);
     }
 
     public void reportThirdTokenEventToHiido(String eid, String reason, boolean fromCronet) {
@@ -387,7 +386,7 @@ public class PushReporter {
             Property property = new Property();
             property.putString("reportReason", reason);
             property.putString("fromCronet", fromCronet ? "1" : "0");
-            this.statisAPI.n(PushMgr.getInstace().getAccount(), "reportThirdPartyTokenEvent", eid, property);
+            this.statisAPI.reportEvent(PushMgr.getInstace().getAccount(), "reportThirdPartyTokenEvent", eid, property);
         }
     }
 
@@ -470,7 +469,7 @@ public class PushReporter {
         PushLog.log("PushReporter.newReportFailEvtToHiido: upload fail to hiido, aid = " + aid);
         StatisAPI api = this.statisAPI;
         if (api != null) {
-            api.c(uid, aid, type, failCode, failMsg, moreInfo);
+            api.reportFailure(uid, aid, type, failCode, failMsg, moreInfo);
         }
     }
 
@@ -478,7 +477,7 @@ public class PushReporter {
         PushLog.log("PushReporter.newReportSucEvtToHiido: upload success to hiido, aid = " + aid);
         StatisAPI api = this.statisAPI;
         if (api != null) {
-            api.f(uid, aid, type, 0, moreInfo);
+            api.reportSuccess(uid, aid, type, 0, moreInfo);
         }
     }
 
@@ -516,7 +515,7 @@ public class PushReporter {
                                 statisContent.put("reserve" + (i + 3), (String) reserves.get(i));
                             }
                         }
-                        PushReporter.this.statisAPI.Q("pushevent", statisContent, true, true);
+                        PushReporter.this.statisAPI.reportStatisticContent("pushevent", statisContent, true, true);
                         PushLog.log("PushReporter.reportEvent:" + statisContent);
                     }
                 });

@@ -173,10 +173,10 @@ public class PushTokenBindHdid {
             String mHdid = DeviceProxy.getHdid(context);
             PushDBHelper mDBHelper = PushDBHelper.getInstance(context);
             JSONArray arr = mDBHelper.getAllToken();
-            String appKey = AppPackageUtil.getAppKey(context);
+            String appKey = String.valueOf(AppPackageUtil.getAppKey(context));
             String tokenId = yyToken;
             String ticket = AppPackageUtil.getAccountTicket(context);
-            String sdkVersion = CommonHelper.getVersion();
+            String sdkVersion = String.valueOf(CommonHelper.getVersion());
             String appVersion = CommonHelper.getAppVer(context);
             String hdid = mHdid;
             String reportVersion = makeReportVersion(mHdid, arr.toString());
@@ -530,7 +530,7 @@ public class PushTokenBindHdid {
                     if (!StringUtil.isNullOrEmpty(eventID)) {
                         PushReporter.getInstance().reportThirdTokenEventToHiido(eventID, uploadFailReason, mUseCronet);
                     } else {
-                        KLog.log(TAG, "report failed! brand not found mask " + k);
+                        KLog.i(TAG, "report failed! brand not found mask " + k);
                     }
                 }
             }

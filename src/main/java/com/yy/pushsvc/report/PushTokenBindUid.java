@@ -57,7 +57,7 @@ public class PushTokenBindUid{
      */
     private String makeReportVersion(String uid, String tokenArray) {
         StringBuilder b = new StringBuilder();
-        b.append(uid).append("-").append(lifeCycleVersion).append("-").append(MD5Utils.g(tokenArray));
+        b.append(uid).append("-").append(lifeCycleVersion).append("-").append(MD5Utils.getStringMd5(tokenArray));
         return b.toString();
     }
 
@@ -65,7 +65,7 @@ public class PushTokenBindUid{
         int tokenLength = -1;
         try {
             PushLog.log(TAG, ".setReportValue, uid:"+uid+",appTicketType:"+ticketType+", ticket:"+(StringUtil.isNullOrEmpty(appTicket) ? "empty" : "***"));
-            String hdid = DeviceProxy.f(ctx);
+            String hdid = DeviceProxy.getHdid(ctx);
             String tToken = CommonHelper.getYYToken(ctx, hdid);
 
             JSONArray tokenArray = PushDBHelper.getInstance(ctx).getAllToken();
@@ -153,7 +153,7 @@ public class PushTokenBindUid{
             context = ctx;
             mPkgName = context.getPackageName();
             tCb = cb;
-            hdid = DeviceProxy.f(context);
+            hdid = DeviceProxy.getHdid(context);
             isTest = CommonHelper.getTestFlag(ctx);
             mData = json;
         }

@@ -97,7 +97,7 @@ public class PushTokenUnBindUid {
             this.mPkgName = context.getPackageName();
             this.mParams = aParams;
             this.tCb = tCb;
-            this.hdid = DeviceProxy.f(context);
+            this.hdid = DeviceProxy.getHdid(context);
             this.isTest = CommonHelper.getTestFlag(context);
         }
 

@@ -64,7 +64,7 @@ public enum ReportActive {
             this.context = context;
             this.mParams = params;
             this.mPkgName = context.getPackageName();
-            this.hdid = DeviceProxy.f(this.context);
+            this.hdid = DeviceProxy.getHdid(this.context);
             this.isTest = CommonHelper.getTestFlag(this.context);
         }
 

@@ -28,14 +28,14 @@ public class ReportMertics {
         try {
             PushLog.log ( "MetricsWorker.createMetricsWorker" );
 
-            AbstractConfig config = HdStatisConfig.r(appKey);
+            AbstractConfig config = HdStatisConfig.getConfig(appKey);
             String cacheDir = context.getCacheDir().getAbsolutePath() + "/hiido_metrics";
             File directory = new File(cacheDir);
             directory.mkdirs();
 
             // The sender and its cache directory are created once and reused by any later worker.
             if (metricsSend == null) {
-                MetricsHttpEncryptUtil httpEncryptUtil = new MetricsHttpEncryptUtil(config.d(), config.g());
+                MetricsHttpEncryptUtil httpEncryptUtil = new MetricsHttpEncryptUtil(config.getUrl(), config.getAppKey());
                 metricsSend = new HttpSendController(
                         httpEncryptUtil, directory, 20, 2);
             }

@@ -69,7 +69,7 @@ final class PushDelayMsgWatcher {
 
     private final void handleDelayMsg(Context context, PushDBHelper.PushDelayMsg popMsg) {
         try {
-            long expireTime = AppInfo.instance().getOptConfig().optMaxDelayShowTime;
+            int expireTime = AppInfo.instance().getOptConfig().optMaxDelayShowTime;
             // A message not yet due by optMaxDelayShowTime stays in the database and is checked
             // again on the next poll.
             boolean needShowDirectly = PushTimeCalculator.isLastTime(popMsg.time, System.currentTimeMillis(), expireTime);

@@ -19,7 +19,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.yy.mobile.framework.revenuesdk.RevenueSdkLog;
 import com.yy.pushsvc.CommonHelper;
 import com.yy.pushsvc.IImgFailCallback;
 import com.yy.pushsvc.R;
@@ -30,6 +29,7 @@ import com.yy.pushsvc.facknotification.NotificationEntity;
 import com.yy.pushsvc.facknotification.ScreenManager;
 import com.yy.pushsvc.thirdparty.ThirdPartyPushType;
 import com.yy.pushsvc.util.AppPackageUtil;
+import com.yy.pushsvc.util.ImgUtil;
 import com.yy.pushsvc.util.NotificationUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.StringUtil;
@@ -165,7 +165,7 @@ public final class TemplateManager
         }
         catch (Throwable e)
         {
-            PushLog.log(TAG, RevenueSdkLog.appendStackTrace(e, new StringBuilder("isDelayCheck exception:")));
+            PushLog.log(TAG, "isDelayCheck exception:" + e);
             delay = 0;
         }
         boolean isDelay = delay == 0 ? false : true;

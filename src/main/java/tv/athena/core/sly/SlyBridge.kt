@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
-import androidx.core.graphics.a_2
+import android.util.Log
 import java.lang.reflect.Method
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -181,7 +181,7 @@ object SlyBridge : Handler.Callback {
                             return false
                         }
                     } catch (e: Exception) {
-                        a_2.z(e, StringBuilder().append(observer).append(" subscribe sly fail, the reason is "), TAG)
+                        Log.e(TAG, StringBuilder().append(observer).append(" subscribe sly fail, the reason is ").append(e).toString())
                         return false
                     }
                 }

@@ -101,7 +101,7 @@ object KLog {
     }
 
     @JvmStatic
-    fun D(tag: String, format: String, vararg args: Any?) = v(tag, format, *args)
+    fun D(tag: String?, format: String, vararg args: Any?) = v(tag ?: "", format, *args)
 
     /* warn */
     @JvmStatic

@@ -25,7 +25,6 @@ import tv.athena.live.beauty.bean.VideoSizeAndStickerPositions
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.BeautyComponentManager
 import tv.athena.live.beauty.component.common.CommonService
-import tv.athena.live.beauty.component.common.promotion.PromotionEffectServiceImpl
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import tv.athena.live.beauty.core.LiveBeautyKit
 import tv.athena.live.beauty.core.api.AbsLiveBeautyEventHandler
@@ -54,7 +53,6 @@ import tv.athena.live.beauty.ui.api.IExternalEffectHandler
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
-import tv.athena.live.beauty.ui.light.LightDetectionFragmentImpl
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 
@@ -86,11 +84,10 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         componentContext = BeautyComponentContext(scope, config, commonService, kit.effectDataApi)
         componentManager = BeautyComponentManager(componentContext)
         componentContext.componentManager = componentManager
-        commonService.setPromotionStateService(PromotionEffectServiceImpl(componentContext))
         componentManager.initComponents2(config.components)
         scope.launch {
             kit.initVenus()
-            kit.effectDataApi.prepareEffectData()
+            kit.effectDataApi.clearEffectCache()
             commonService.getUserConfigService().fetchUserConfig()
             commonService.getUserConfigService().parseServerUserConfig()
             commonService.getUserConfigService().callAllComponentsUpdateUserConfig()
@@ -104,7 +101,12 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override val externalEffectHandler: IExternalEffectHandler?
         get() = componentManager.getComponentApi(IEffectComponentApi::class.java)?.externalEffectHandler
 
-    override val lightDetectionApi: ILightDetectionApi by lazy { LightDetectionFragmentImpl() }
+    /**
+     * Light detection is the light component's panel, which this session does not create (the host enables only
+     * the components of its config, and no host here asks for it).
+     */
+    override val lightDetectionApi: ILightDetectionApi
+        get() = throw UnsupportedOperationException("light detection needs the light component")
 
     override val videoEffectService: IVideoEffectService?
         get() = kit.getVideoEffectService()

@@ -14,7 +14,7 @@ class CoroutinesTask<T>(
     private val workFunction: (CoroutineScope) -> T,
 ) {
 
-    private var workContext: CoroutineContext = Dispatchers.a()
+    private var workContext: CoroutineContext = Dispatchers.Default
     private var responseContext: CoroutineContext = defaultContext
 
     private var errorContext: CoroutineContext = defaultContext
@@ -112,9 +112,9 @@ class CoroutinesTask<T>(
 
     companion object {
         @JvmField
-        val defaultContext: CoroutineContext = Dispatchers.e()
+        val defaultContext: CoroutineContext = Dispatchers.Main
 
         @JvmField
-        val backgroundContext: CoroutineContext = Dispatchers.a()
+        val backgroundContext: CoroutineContext = Dispatchers.Default
     }
 }

@@ -24,7 +24,7 @@ class RnBeautyPreRnService(app: ReactApplicationContext) : NativeBeautyPreRnServ
     override fun getCurrentFilterEffectState(promise: Promise?) {
         // The state goes to JavaScript as a JSON string; an empty string means the core or its
         // state is absent.
-        DartsApi.getDartsNullable(IBeautyPreRnCore::class.java)?.currentFilterEffectState?.let { state ->
+        DartsApi.getDartsNullable(IBeautyPreRnCore::class.java)?.getCurrentFilterEffectState()?.let { state ->
             promise?.resolve(Gson().toJson(state))
             // This returns from the whole method, so the empty-string fallback runs only when
             // nothing was resolved.
@@ -35,7 +35,7 @@ class RnBeautyPreRnService(app: ReactApplicationContext) : NativeBeautyPreRnServ
     }
 
     override fun getCurrentStyleUpEffectState(promise: Promise?) {
-        DartsApi.getDartsNullable(IBeautyPreRnCore::class.java)?.currentStyleUpEffectState?.let { state ->
+        DartsApi.getDartsNullable(IBeautyPreRnCore::class.java)?.getCurrentStyleUpEffectState()?.let { state ->
             promise?.resolve(Gson().toJson(state))
             return
         }

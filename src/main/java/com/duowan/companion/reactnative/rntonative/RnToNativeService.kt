@@ -122,7 +122,7 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
         // Runs on the task executor, so the promise is resolved off the calling thread; a null
         // promise means no result is delivered.
         YYTaskExecutor.post2 {
-            val state = HydraDelegate.notifyHydraState().getConnectState().value
+            val state = HydraDelegate.mNotifyHydraState.stateFlow.value
             val ordinal = state.ordinal
             MLog.logInfo(TAG, "getHydraConnectState: $ordinal")
             // JavaScript receives the enum's ordinal, so the third constant resolves to 2;

@@ -37,13 +37,13 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
         RLog.d(TAG, "execSql sessionId: $sessionIdInt, sql: $sql, isQuery: $isQuery, db: $db")
-        db?.a(listOf(sql)) {
+        db?.execSql(listOf(sql)) {
 
             RLog.d(TAG, "execSql result: $it")
 
             // The result code is 0 when h() is true and -1 otherwise, with msg and data taken from
             // e() and g().
-            val code = if (!it.h()) {
+            val code = if (!it.isSuccess()) {
                 -1
             } else {
                 0
@@ -51,8 +51,8 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
 
             val resultMap = Arguments.createMap()
             resultMap.putInt("code", code)
-            resultMap.putString("msg", it.e())
-            resultMap.putString("data", it.g())
+            resultMap.putString("msg", it.getErrorMessage())
+            resultMap.putString("data", it.getResultValue())
 
             promise.resolve(resultMap)
         }
@@ -82,10 +82,10 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         }
 
         if (sqlList.isNotEmpty()) {
-            db?.a(sqlList) {
+            db?.execSql(sqlList) {
                 RLog.d(TAG, "execSqlBatch result: $it")
 
-                val code = if (!it.h()) {
+                val code = if (!it.isSuccess()) {
                     -1
                 } else {
                     0
@@ -93,8 +93,8 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
 
                 val resultMap = Arguments.createMap()
                 resultMap.putInt("code", code)
-                resultMap.putString("msg", it.e())
-                resultMap.putString("data", it.g())
+                resultMap.putString("msg", it.getErrorMessage())
+                resultMap.putString("data", it.getResultValue())
 
                 promise.resolve(resultMap)
             }

@@ -91,9 +91,9 @@ object YYRnRouteUtils {
             null
         } else runCatching {
             if (colorStr!!.contains("#")){
-                ColorUtil.parseHexColorOrDefault(colorStr)
+                ColorUtil.parseHexColor(colorStr)
             }else{
-                ColorUtil.parseHexColorOrDefault("#$colorStr")
+                ColorUtil.parseHexColor("#$colorStr")
             }
         }.getOrNull()
     }
@@ -105,9 +105,9 @@ object YYRnRouteUtils {
             null
         } else runCatching {
             if (colorStr!!.contains("#")){
-                ColorUtil.parseHexColorOrDefault(colorStr)
+                ColorUtil.parseHexColor(colorStr)
             }else{
-                ColorUtil.parseHexColorOrDefault("#$colorStr")
+                ColorUtil.parseHexColor("#$colorStr")
             }
         }.getOrNull()
     }

@@ -25,7 +25,6 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
         private const val tag = "YYPBridgeImpl"
     }
 
-    private val module = yyRnYYPModule
     /**
      * Keyed by subscriptionKey, so maxType 3 and minType 7 give "3-7". A second onOpen for the
      * same pair replaces the stored handle.
@@ -40,7 +39,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
         // Forwards each data channel state to JS as the enum ordinal until release cancels the
         // scope.
         scope.launch {
-            HydraDelegate.hydraStateProvider.notifyHydraState
+            HydraDelegate.mNotifyHydraState.stateFlow
                 .collect { state ->
                     RxBus.getDefault().post(NativeToH5orRNJsEvent().apply {
                         from = "from_rnYYpBridge"
@@ -62,10 +61,10 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
      */
     override suspend fun sendRequest(maxType: Int, minType: Int, retry: Int, timeout: Int, data: ByteArray): ByteArray? {
         //使用Hydra发送请求
-        return when (val result = HydraDelegate.pbServiceApi.sendRetryRequest("", maxType, minType, "0", data, retry, timeout)) {
+        return when (val result = HydraDelegate.pbServiceApi.sendRetryRequest("", maxType, minType, "0", data, retry, timeout.toLong())) {
             is Result.Success<*> -> {
                 //返回数据       result.data 根据预期转换成相应类型
-                result.data as ByteArray?
+                result.value as ByteArray?
             }
             else -> {
                 //异常处理
@@ -82,7 +81,7 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
         return when (val result = HydraDelegate.pbServiceApi.sendRequest("", maxType, minType, "0", data)) {
             is Result.Success<*> -> {
                 //返回数据       result.data 根据预期转换成相应类型
-                result.data as ByteArray?
+                result.value as ByteArray?
             }
             else -> {
                 //异常处理

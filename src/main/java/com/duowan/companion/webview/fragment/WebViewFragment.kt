@@ -259,7 +259,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
                 return true
             }
 
-            eventCallback?.onOverrideUrlLoading(view, url)
+            eventCallback?.shouldOverrideUrlLoading(view, url)
 
             val shouldIntercept: Boolean? = jsInterface.getJsInterfaceAdapter()
                     ?.shouldOverrideUrlLoading(url)

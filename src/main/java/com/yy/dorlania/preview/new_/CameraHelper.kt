@@ -165,6 +165,8 @@ class CameraHelper(private val context: Context, val effecter: CameraEffecter? =
 
     fun isFrontCamera() = cameraType == FACING_FRONT
 
+    fun getParameters(): Camera.Parameters? = camera?.parameters
+
     fun pausePreview() {
         camera?.let { cam ->
             effecter?.removePreviewCallback(cam)

@@ -47,14 +47,14 @@ class BeautyPreRnImpl : IBeautyPreRnCore {
     override fun getCurrentFilterEffectState(): FilterEffectInfo? {
         // Returns null when the proxy reports no filter state.
         return BeautyManagerProxy.getFilterEffectState()?.let {
-            FilterEffectInfo(it.nameValue, it.effectIdValue)
+            FilterEffectInfo(it.name, it.effectId)
         }
     }
 
     override fun getCurrentStyleUpEffectState(): StyleUpEffectInfo? {
         // Returns null when the proxy reports no style-up state.
         return BeautyManagerProxy.getStyleUpEffectState()?.let {
-            StyleUpEffectInfo(it.displayName, it.effectIdentifier)
+            StyleUpEffectInfo(it.name, it.effectId)
         }
     }
 

@@ -3,7 +3,6 @@ package com.yy.luoxi.framework.app
 import android.content.Context
 import android.os.Build
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.b
 import java.util.concurrent.atomic.AtomicBoolean
 
 open class BaseAppCompatActivity: AppCompatActivity()  {
@@ -21,9 +20,9 @@ open class BaseAppCompatActivity: AppCompatActivity()  {
         if (fontScaleOverridden.compareAndSet(false, true) && context != null) {
             val configuration = context.resources.configuration
             configuration.fontScale = 1F
-            // b.u runs only on Android S and later, after fontScale is set to 1.
+            // The bold-text adjustment exists only on Android S and later; it is reset after fontScale.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                b.u(configuration)
+                configuration.fontWeightAdjustment = 0
             }
             applyOverrideConfiguration(configuration)
         }

@@ -32,7 +32,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
 
     constructor(context: ReactContext, mp4SampleFilter: Int?) : super(
             context.baseContext,
-            mp4SampleFilter = mp4SampleFilter
+            samplerFilter = mp4SampleFilter
     ) {
         this.reactContext = context
     }
@@ -63,12 +63,12 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         relayout()
     }
 
-    fun removeProperty(key: String) {
+    fun removeParam(key: String) {
         RLog.d(logTag, "removeProperty->key:$key")
         extendMap.remove(key)
     }
 
-    fun setProperty(key: String, value: String) {
+    fun setParam(key: String, value: String) {
         RLog.d(logTag, "setProperty->key:%s, value:%s", key, value)
         extendMap[key] = value
     }
@@ -92,7 +92,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         changeFlags = 0
     }
 
-    fun addDynamicKey(keyInfo: DynamicKeyInfo) {
+    fun addDynamicKeyInfo(keyInfo: DynamicKeyInfo) {
         if (TextUtils.isEmpty(keyInfo.key)) {
             RLog.d(logTag, "addDynamicKey key is empty")
             return
@@ -100,7 +100,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         dynamicKeyMap[keyInfo.key] = keyInfo
     }
 
-    fun cancelPlayJob() {
+    fun prepareStop() {
         playJob?.cancel()
     }
 

@@ -53,11 +53,11 @@ object YYAnimationPlayerDownloader {
                 }
                 RLog.d(TAG, "start download fileName: $fileName, ${request.url}")
                 request.job = scope.launch {
-                    val file = IRnHttpProxy.INSTANCE.getInstance().downloadFile(
+                    val file = IRnHttpProxy.get().downloadFile(
                         url = request.url,
-                        fileDir = getDownloadDir()?.absolutePath,
+                        saveDirPath = getDownloadDir()?.absolutePath,
                         fileName = fileName,
-                        unzip = request.needUnZip
+                        isNeedDecompress = request.needUnZip
                     )
                     // Removed before resuming, so a later call for this URL starts a fresh
                     // request.

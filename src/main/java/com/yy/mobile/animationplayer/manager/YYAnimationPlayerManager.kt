@@ -65,7 +65,7 @@ class YYAnimationPlayerManager(
      */
     override fun onAfterUpdateTransaction(view: YYAnimationPlayer) {
         super.onAfterUpdateTransaction(view)
-        view.applyPending()
+        view.checkState()
     }
 
     /**
@@ -211,7 +211,7 @@ class YYAnimationPlayerManager(
             return
         }
 
-        view.play()
+        view.playCurrent()
 
     }
 
@@ -227,7 +227,7 @@ class YYAnimationPlayerManager(
                 putString("errorMsg", "参数异常，需要url，needUnZip, 扩展字段，动态插入元素列表三个参数")
             }
 
-            player.emitEvent("onError", errorEventData)
+            player.sendEvent("onError", errorEventData)
             return
         }
 
@@ -257,7 +257,7 @@ class YYAnimationPlayerManager(
             }
         }
 
-        player.playWithParams(url, needUnZip, extensionFields, dynamicArrays)
+        player.play(url, needUnZip, extensionFields, dynamicArrays)
     }
 
     override fun stop(view: YYAnimationPlayer?) {
@@ -300,9 +300,9 @@ class YYAnimationPlayerManager(
     private fun transferMapToDynamicKeyInfo(keyMap : ReadableMap) : DynamicKeyInfo {
         val keyValue = DynamicKeyInfo()
         try {
-            keyValue.key = if(keyMap.hasKey("key")) keyMap.getString("key") else ""
+            keyValue.key = if(keyMap.hasKey("key")) keyMap.getString("key") ?: "" else ""
             keyValue.type = if(keyMap.hasKey("type")) keyMap.getInt("type") else -1
-            keyValue.value = if(keyMap.hasKey("value")) keyMap.getString("value") else ""
+            keyValue.value = if(keyMap.hasKey("value")) keyMap.getString("value") ?: "" else ""
             keyValue.textColor = if(keyMap.hasKey("textColor")) keyMap.getString("textColor") else null
             keyValue.textSize = if(keyMap.hasKey("textSize")) keyMap.getInt("textSize") else 0
             keyValue.alignMode = if(keyMap.hasKey("alignMode")) keyMap.getInt("alignMode") else 0

@@ -22,7 +22,7 @@ object LoginUtil {
     @get:JvmStatic
     val accessToken: String
         get() {
-            val accessToken = YYAuthSDK.getAccessToken()
+            val accessToken = YYAuthSDK.INSTANCE.getAccessToken()
             // A missing token is returned as an empty string rather than null.
             return accessToken ?: ""
         }
@@ -40,7 +40,7 @@ object LoginUtil {
 
     @JvmStatic
     fun getOtp(): String {
-        val otp = YYAuthSDK.getOTP()
+        val otp = YYAuthSDK.INSTANCE.getOTP()
         if (otp == null) {
             MLog.logInfo("LoginUtil", "getOtp null")
             return ""
@@ -59,7 +59,7 @@ object LoginUtil {
 
     @JvmStatic
     fun gotoHomeAfterLogout() {
-        val context: Activity? = YYActivityManager.getCurrentActivity()
+        val context: Activity? = YYActivityManager.INSTANCE.getCurrentActivity()
         // With no current activity, or one that is no longer alive, nothing is started and only a
         // log line is written.
         if (context != null && ActUtils.isContextAlive(context)) {

@@ -83,8 +83,8 @@ class PermissionActivityResultLauncher @JvmOverloads constructor(
             PermissionDialogManager(context)
                 .setItems(createItemList(permissions))
                 .setListener(object : IDialogListener {
-                    // Dismissal alone never resumes; only onOk and onCancel decide the result.
-                    override fun onDismiss() {
+                    // Showing alone never resumes; only onOk and onCancel decide the result.
+                    override fun onShow() {
                         // No-op
                     }
 

@@ -8,11 +8,13 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Delay
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.disposeOnCancellation
 
 /**
  * Coroutine dispatcher that runs its work on an Rx [Scheduler].
  */
+@OptIn(InternalCoroutinesApi::class)
 class SchedulerCoroutineDispatcher(
     val scheduler: Scheduler
 ) : CoroutineDispatcher(), Delay {
@@ -37,7 +39,7 @@ class SchedulerCoroutineDispatcher(
         continuation.disposeOnCancellation(DisposableHandle { disposable.dispose() })
     }
 
-    @Suppress("DEPRECATION")
+    @Suppress("DEPRECATION", "DEPRECATION_ERROR")
     @Deprecated(level = DeprecationLevel.ERROR, message = "Deprecated without replacement as an internal method never intended for public use")
     override suspend fun delay(time: Long) = super.delay(time)
 

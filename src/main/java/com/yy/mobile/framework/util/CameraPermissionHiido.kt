@@ -34,7 +34,7 @@ object CameraPermissionHiido {
         event: String,
         pro: Property? = null
     ) {
-        HiidoSDK.D().z0(LoginUtil.getLoggedUid(), event, "n2212", pro)
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), event, "n2212", pro)
     }
 
     fun reportDialogShow() {

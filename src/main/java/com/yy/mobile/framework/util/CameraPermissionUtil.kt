@@ -82,7 +82,7 @@ object CameraPermissionUtil {
         var targetActivity: Activity? = activity
         if (activity.isFinishing) {
             MLog.logInfo(logTag, "targetActivity:$targetActivity is finishing")
-            targetActivity = YYActivityManager.getCurrentActivity()
+            targetActivity = YYActivityManager.INSTANCE.getCurrentActivity()
         }
 
         MLog.logInfo(logTag, "showCameraPermission targetActivity:$targetActivity")
@@ -164,7 +164,7 @@ object CameraPermissionUtil {
         var targetActivity: Activity? = activity
         if (targetActivity?.isFinishing == true) {
             MLog.logInfo(logTag, "targetActivity:$targetActivity is finishing")
-            targetActivity = YYActivityManager.getCurrentActivity()
+            targetActivity = YYActivityManager.INSTANCE.getCurrentActivity()
         }
         MLog.logInfo(logTag, "showCameraPermissionDialog targetActivity:$targetActivity")
         if (targetActivity == null) {

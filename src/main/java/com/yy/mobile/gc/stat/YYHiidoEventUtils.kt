@@ -46,7 +46,7 @@ object YYHiidoEventUtils {
         if (TextUtils.isEmpty(config)) return
         // Empty input returns before the stored config is touched; parsing then runs on the io
         // scheduler.
-        YYSchedulers.io.execute { applyEventConfig(config) }
+        YYSchedulers.ioScheduler.scheduleDirect { applyEventConfig(config) }
     }
 
     fun saveConfig(config: String?) = CommonPref.getInstance().putString(configKey, config)

@@ -586,7 +586,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
             return
         }
         MLog.logInfo(TAG, "normalDownloadComplete#UpgradeDialog has been closed")
-        val activity = YYActivityManager.getCurrentActivity() as? FragmentActivity
+        val activity = YYActivityManager.INSTANCE.getCurrentActivity() as? FragmentActivity
         if (activity != null && isActivityValid(activity)) {
             val helper = updateHelper
             if (helper != null) {
@@ -603,7 +603,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
         }
         // No valid FragmentActivity or no helper: the downloaded file is kept in mDownFile, but
         // nothing is installed.
-        MLog.logError(TAG, "normalDownloadComplete#cur activity:${YYActivityManager.getCurrentActivity()}")
+        MLog.logError(TAG, "normalDownloadComplete#cur activity:${YYActivityManager.INSTANCE.getCurrentActivity()}")
 
     }
 

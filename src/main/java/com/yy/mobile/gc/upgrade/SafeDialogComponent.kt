@@ -3,7 +3,7 @@ package com.yy.mobile.gc.upgrade
 import android.content.DialogInterface
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.yy.mobile.util.StringUtils
+import com.yy.mobile.util.utils.StringUtils
 import com.yy.mobile.util.log.MLog
 
 open class SafeDialogComponent : DialogFragment() {

@@ -70,7 +70,7 @@ object Ipv6Config {
                 }
             }
         } catch (e: Throwable) {
-            MLog.logError(LOG_TAG, e)
+            MLog.logErrorWithThrowable(LOG_TAG, "", e)
         }
     }
 

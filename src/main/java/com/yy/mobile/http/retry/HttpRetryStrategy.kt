@@ -29,7 +29,7 @@ class HttpRetryStrategy(private val maxRetryCount: Int) :
                 return Observable.timer(Math.pow(2.toDouble(), handler.attemptCount.toDouble()).toLong(),
                     delayMill)
             } else {
-                return Observable.error(throwable)
+                return Observable.error<Any>(throwable)
             }
         }
     }

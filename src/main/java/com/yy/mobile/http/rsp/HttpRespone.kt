@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Only onSuccess is required; errors and completion are silently ignored unless overridden.
  */
-abstract class HttpRespone<T> : Observer<T> {
+abstract class HttpRespone<T : Any> : Observer<T> {
     override fun onComplete() {
 
     }

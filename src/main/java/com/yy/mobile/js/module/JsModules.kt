@@ -18,7 +18,7 @@ object JsModules {
     val JSModules
         get() = mJsModules as Map<String, MutableList<AbsTypeModule>>
 
-    fun getModuleNames(): Set<String> = mJsModules.keys
+    val moduleNames: Set<String> get() = mJsModules.keys
 
     fun getModulesByName(name: String): List<AbsTypeModule> = mJsModules[name] ?: emptyList()
 

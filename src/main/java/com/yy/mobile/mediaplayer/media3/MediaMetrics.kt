@@ -199,8 +199,15 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         state = STATE_ERROR
     }
 
-    override fun onPrepare() {
-        super.onPrepare()
+    override fun onPlaybackStateChanged(eventTime: EventTime, state: Int) {
+        if (state == androidx.media3.common.Player.STATE_READY) onPrepare()
+    }
+
+    override fun onAudioPositionAdvancing(eventTime: EventTime, playoutStartSystemTimeMs: Long) {
+        onRenderAudioFirstStream()
+    }
+
+    fun onPrepare() {
         RLog.d(buildTag,"onPrepare auto: $autoPlay, source: $source")
         // && binds first: report when not yet prepared, or when reportReady already moved to
         // playing but prepare was never reported.
@@ -221,7 +228,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         }
     }
 
-    override fun onRenderAudioFirstStream() {
+    fun onRenderAudioFirstStream() {
         RLog.d(buildTag,"onRenderAudioFirstStream type: $mediaType, source: $source")
         // Video sources wait for the first video frame instead. Example: startTime 1000,
         // playStartTime 1500, now 1800 gives time 800 and renderTime 300.

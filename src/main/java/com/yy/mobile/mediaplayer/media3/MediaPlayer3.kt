@@ -277,7 +277,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
         val renderersFactory = DefaultRenderersFactory(context)
             .setEnableDecoderFallback(true)
         val newPlayer = ExoPlayer.Builder(context, renderersFactory)
-            .setAudioAttributes(audioAttributes, audioFocus, parameters.mutexValue)
+            .setAudioAttributes(audioAttributes, audioFocus)
             .setHandleAudioBecomingNoisy(false)
             .setTrackSelector(DefaultTrackSelector(context))
             .build()
@@ -497,7 +497,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
         postOnLooper {
             val suppressionReason = player?.playbackSuppressionReason
             val isPlaying = player?.isPlaying ?: false
-            val audioFocusState = (player as? ExoPlayer)?.audioFocusState ?: 0
+            val audioFocusState = 0 // stock media3 keeps the focus state private (the forked player exposed it)
             RLog.d(
                 buildTag(),
                 "play invoke audioFocus: $audioFocus, [$isPlaying, $suppressionReason, ${audioFocusState == 2}], source: $source"
@@ -512,7 +512,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
                     player?.play()
                 } else if (!isPlaying && audioFocusState == 2) {
                     if (suppressionReason != null && suppressionReason == 0) {
-                        (player as? ExoPlayer)?.play(true)
+                        player?.play()
                         RLog.d("MediaPlayer3", "play force!")
                     }
                 }
@@ -722,7 +722,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
         private val codecInfos = ArrayList<MediaCodecInfo>()
 
         @SuppressLint("UnsafeOptInUsageError")
-        fun selectCodecResolution(): String {
+        fun getMaxSupportedH264Decoder(): String {
             // The class lock guards the shared cache. A found decoder is cached in resolution and
             // reported once per process. The fallback string is not cached, so later calls try
             // again.

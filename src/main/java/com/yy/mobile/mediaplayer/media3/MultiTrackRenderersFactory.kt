@@ -15,7 +15,6 @@ class MultiTrackRenderersFactory(
 ): DefaultRenderersFactory(context) {
     private var floatOutput: Boolean = false
     private var playbackParams: Boolean = false
-    private var offload: Boolean = false
 
     /**
      * True after the first buildAudioSink call; later calls don't overwrite the saved settings.
@@ -26,16 +25,14 @@ class MultiTrackRenderersFactory(
         context: Context,
         enableFloatOutput: Boolean,
         enableAudioTrackPlaybackParams: Boolean,
-        enableOffload: Boolean,
     ): AudioSink? {
         // remember the first sink arguments so the extra per-track sinks use the same settings
         if(!argsCaptured){
             this.floatOutput = enableFloatOutput
             this.playbackParams = enableAudioTrackPlaybackParams
-            this.offload = enableOffload
             argsCaptured = true
         }
-        return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams, enableOffload)
+        return super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams)
     }
 
     public override fun buildAudioRenderers(
@@ -62,7 +59,7 @@ class MultiTrackRenderersFactory(
         // audioSink goes unused. If a sink comes back null that track gets no renderer, but later
         // tracks keep their index.
         repeat(trackCount){it ->
-            val audioSink = buildAudioSink(context, floatOutput, playbackParams, offload)
+            val audioSink = buildAudioSink(context, floatOutput, playbackParams)
             if(audioSink != null){
                 out.add(MultiTrackCodecAudioRenderer(
                     it, context, codecAdapterFactory, mediaCodecSelector,

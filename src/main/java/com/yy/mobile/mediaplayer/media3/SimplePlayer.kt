@@ -10,7 +10,7 @@ class SimplePlayer(looper: Looper): SimpleBasePlayer(looper) {
      * Built fresh on each call with fixed values: only play/pause is offered, playWhenReady is
      * always true, at item 0, position 0.
      */
-    public override fun getState(): State {
+    override fun getState(): State {
         return State.Builder()
             .setAvailableCommands(
                 Player.Commands.Builder()

@@ -18,10 +18,10 @@ interface IPlayer {
      * turns them off.
      */
     data class Parameters(
-        val mutex: Boolean = true,
-        val enableAudioFocus: Boolean = true,
-        val audioRenders: Int = -1,
-        val streamType: Int = 0
+        val mutexValue: Boolean = true,
+        val enableAudioFocusValue: Boolean = true,
+        val audioRendersCount: Int = -1,
+        val streamTypeValue: Int = 0
     )
 
     fun create(): Int

@@ -209,7 +209,7 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
                     )
                 .addReactPackages(loadCustomPackages())
                 .createView(context)
-                .build() as YYReactNativeView?
+                .origin as YYReactNativeView?
             reactView?.setIgnoreViewAttachDetach(true)
             reactView?.let {
                 addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))

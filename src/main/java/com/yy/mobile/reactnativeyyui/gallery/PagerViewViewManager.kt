@@ -27,11 +27,11 @@ import kotlin.math.abs
 
 @ReactModule(name = PagerViewViewManager.REACT_CLASS)
 class PagerViewViewManager :
-  ViewGroupManager<NestedScrollableHost?>(),
-  RTNGalleryViewManagerInterface<NestedScrollableHost?> {
-  private val mDelegate: ViewManagerDelegate<NestedScrollableHost?> = RTNGalleryViewManagerDelegate(this)
+  ViewGroupManager<NestedScrollableHost>(),
+  RTNGalleryViewManagerInterface<NestedScrollableHost> {
+  private val mDelegate: ViewManagerDelegate<NestedScrollableHost> = RTNGalleryViewManagerDelegate(this)
 
-  override fun getDelegate(): ViewManagerDelegate<NestedScrollableHost?> {
+  override fun getDelegate(): ViewManagerDelegate<NestedScrollableHost> {
     return mDelegate
   }
 
@@ -77,7 +77,7 @@ class PagerViewViewManager :
     itemWidth = 0
 
     this.recyclerView?.let { recyclerView ->
-      recyclerView.setOnLayoutInvoke {
+      recyclerView.onLayoutInvoke = {
         RLog.d(TAG, "onLayoutInvoke")
 
         // The initial index is applied at most once per host, and only when it lies in 1 until
@@ -107,7 +107,7 @@ class PagerViewViewManager :
           if(!this.closeOnPageScrollEvent){
             RLog.d(TAG, "onLayoutInvoke send PageScrollEvent, scrollOffset: ${this.scrollOffset}")
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewGroup.id)?.dispatchEvent(
-              PageScrollEvent(viewGroup.id, -1, this.scrollOffset)
+              PageScrollEvent(viewGroup.id, -1, this.scrollOffset.toFloat())
             )
           }
         }
@@ -427,7 +427,7 @@ class PagerViewViewManager :
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
           super.onScrolled(recyclerView, dx, dy)
 
-          this@PagerViewViewManager.scrollOffset = (recyclerView as? CustomRecyclerView)?.currentOffset ?: 0
+          this@PagerViewViewManager.scrollOffset = (recyclerView as? CustomRecyclerView)?.getCurrentOffset() ?: 0
           RLog.info(TAG, "onScrolled scrollOffset: $scrollOffset")
           // Recording the offset here stops the layout callback from sending the same offset
           // again.
@@ -436,7 +436,7 @@ class PagerViewViewManager :
           if(!closeOnPageScrollEvent){
             RLog.info(TAG, "onScrolled send Event scrollOffset: $scrollOffset")
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, host.getId())?.dispatchEvent(
-              PageScrollEvent(host.id, 0, this@PagerViewViewManager.scrollOffset)
+              PageScrollEvent(host.id, 0, this@PagerViewViewManager.scrollOffset.toFloat())
             )
           }
 

@@ -34,7 +34,7 @@ fun showTipsView(content:String,activity: Activity){
     // A finishing activity can no longer show the tips, fall back to the current one
     val targetActivity = if (activity.isFinishing) {
         MLog.logInfo(TAG, "showPermissionTipsView targetActivity:$activity is finishing")
-        YYActivityManager.currentActivity
+        YYActivityManager.INSTANCE.currentActivity
     } else {
         activity
     }

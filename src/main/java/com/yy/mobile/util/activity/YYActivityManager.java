@@ -62,7 +62,7 @@ public enum YYActivityManager {
      * @return {@code true} ： 是<br> {@code false} ： 否
      */
     private boolean filterActivity(Activity activity) {
-        return ActivityFilter.getInstance().accept(activity);
+        return ActivityFilter.getFilter().accept(activity);
     }
 
     /**

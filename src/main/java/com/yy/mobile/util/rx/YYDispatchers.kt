@@ -16,7 +16,7 @@ object YYDispatchers {
     @JvmStatic
     val mainImmediate: CoroutineDispatcher = Dispatchers.Main.immediate
     @JvmStatic
-    val defaultDispatcher: CoroutineDispatcher = Dispatchers.g()
+    val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
     @JvmStatic
     val io: CoroutineDispatcher = Schedulers.io().asCoroutineDispatcher()

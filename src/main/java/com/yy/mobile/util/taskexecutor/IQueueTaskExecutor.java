@@ -3,7 +3,7 @@ package com.yy.mobile.util.taskexecutor;
 /**
  * Runs its tasks one after another, in order, on the task executor's pools.
  */
-public interface IQueueTaskExecutor {
+public interface IQueueTaskExecutor extends ITaskExecutor {
     void removeTask(Runnable task);
 
     void execute(Runnable runnable, long delay);

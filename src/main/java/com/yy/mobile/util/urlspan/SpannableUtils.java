@@ -51,7 +51,7 @@ public class SpannableUtils {
                         style.removeSpan(urlObj);
                         // INCLUSIVE_EXCLUSIVE means text typed at the link start joins the link,
                         // and text typed at its end does not.
-                        style.setSpan(new YYWebSpan(context, url), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        style.setSpan(new YYUrlSpan(context, url), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public class SpannableUtils {
             for (URLSpan urlSpan : urlSpans) {
                 int start = sp.getSpanStart(urlSpan);
                 int endLength = sp.getSpanEnd(urlSpan);
-                YYWebSpan urlSpan1 = new YYWebSpan(textView.getContext(), urlSpan.getURL());
+                YYUrlSpan urlSpan1 = new YYUrlSpan(textView.getContext(), urlSpan.getURL());
                 style.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BasicConfig.getInstance().getAppContext(), linkColor)), start, endLength,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 style.setSpan(urlSpan1, start, endLength,

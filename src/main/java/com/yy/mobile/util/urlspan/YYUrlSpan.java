@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.yy.mobile.http.httpsparser.HttpsParser;
-import com.yy.mobile.util.StringUtils;
+import com.yy.mobile.util.utils.StringUtils;
 import com.yy.mobile.util.activity.YYActivityManager;
 import com.yy.mobile.util.log.MLog;
 

@@ -43,9 +43,9 @@ const val intelligentShapeTag = "IntelligentShape"
 /**
  * failure telling the caller to use beauty offline data
  */
-val offlineDataFailure = Result.Failure(offlineDataErrorCode, offlineDataMessage)
+fun getOfflineDataFailure() = Result.Failure(offlineDataErrorCode, offlineDataMessage)
 
 /**
  * failure telling the caller to use only the local user config
  */
-val localConfigFailure = Result.Failure(localConfigErrorCode, localConfigMessage)
+fun getLocalConfigFailure() = Result.Failure(localConfigErrorCode, localConfigMessage)

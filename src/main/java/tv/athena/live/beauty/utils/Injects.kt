@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.utils
 
 import android.content.Context
+import android.content.ContextWrapper
 import app.log.LogHelper
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 
@@ -10,6 +11,12 @@ private val TAG = "Injects"
  * Reading this before it is set throws; SafeContextWrapper catches that and falls back.
  */
 lateinit var beautyInjectContext: Context
+
+/**
+ * The injected context as a wrapper, for callers that reach its base context (the Application is one).
+ */
+val injectContext: ContextWrapper
+    get() = beautyInjectContext as? ContextWrapper ?: ContextWrapper(beautyInjectContext)
 
 private var isReady: Boolean = false
 

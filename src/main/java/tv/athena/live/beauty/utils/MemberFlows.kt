@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 /**
@@ -28,3 +29,10 @@ fun <T : Any, R> memberFlowAsStateFlow(flow: StateFlow<T?>, scope: CoroutineScop
 fun <T, R> StateFlow<T>.memberStateFlow(scope: CoroutineScope, member: T.(T) -> StateFlow<R>): StateFlow<R> =
     flatMapLatest { holder -> holder.member(holder) }
         .stateIn(scope, SharingStarted.Eagerly, value.member(value).value)
+
+/**
+ * The item that find picks from this flow's current value (a list, say), kept up to date; null while there is no
+ * value or nothing is found.
+ */
+fun <T : Any, R> StateFlow<T?>.findFlowAsStateFlow(scope: CoroutineScope, find: T.() -> R?): StateFlow<R?> =
+    map { it?.find() }.stateIn(scope, SharingStarted.Eagerly, value?.find())

@@ -44,6 +44,23 @@ class SafeContextWrapper {
         }
     }
 
+    /**
+     * The app's cache directory; like getFilesDir, an empty relative path when no context is injected.
+     */
+    fun getCacheDir(): File {
+        return try {
+            beautyInjectContext.cacheDir
+        } catch (e: Exception) {
+            LogWrapper.c("Injects", "cacheDir error", e)
+            File("")
+        }
+    }
+
+    /**
+     * The root under which the SDK keeps its effect files when the host sets no cache root: the files directory.
+     */
+    fun getRootDir(): File = getFilesDir()
+
     fun getResources(): Resources? {
         return try {
             beautyInjectContext.resources

@@ -33,7 +33,7 @@ suspend fun ServerEffect.downloadEffect(
 ): String? {
     val realEffectId = this.id.toString()
     val hasDownLoadWithType =
-        effectCacheType.isEffectCachedByType(realEffectId,  name, md5)
+        isEffectCachedByType(effectCacheType, realEffectId,  name, md5)
     val hasDownLoadNoType =
         isEffectCached(realEffectId, name, md5)
 
@@ -57,7 +57,7 @@ suspend fun ServerEffect.downloadEffect(
                     buildEffectZipName(realEffectId, name, md5), getEffectDir(
                         effectCacheType, realEffectId
                     ), false, 0, url
-                ), object : IDownLoadCallback {
+                ), object : IDownLoadCallback() {
                     override fun onStart() {
                         LogWrapper.info(TAG, "[downloadEffect] [ServerEffect download onCanceled] ")
                         ctn.resume(false)
@@ -92,11 +92,11 @@ suspend fun ServerEffect.downloadEffect(
         // Unzip and delete run on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
             try {
-                val zipPath = effectCacheType.getEffectZipPathByType(
+                val zipPath = getEffectZipPathByType(effectCacheType, 
                     realEffectId, name, md5
                 )
                 unZipFolder(
-                    zipPath, effectCacheType.getEffectFilePath(
+                    zipPath, getEffectFilePath(effectCacheType, 
                         realEffectId, name, md5
                     )
                 )
@@ -117,8 +117,8 @@ suspend fun ServerEffect.downloadEffect(
             )
             // Success is judged by the extracted effect now being in the type-specific cache, not
             // by the download callback.
-            if (effectCacheType.isEffectCachedByType(realEffectId, name, md5)) {
-                effectCacheType.getEffectFilePath(
+            if (isEffectCachedByType(effectCacheType, realEffectId, name, md5)) {
+                getEffectFilePath(effectCacheType, 
                     realEffectId, name, md5
                 )
             } else {
@@ -127,7 +127,7 @@ suspend fun ServerEffect.downloadEffect(
         }
     } else if (hasDownLoadWithType) {
         val path =
-            effectCacheType.getEffectFilePath(realEffectId, name, md5)
+            getEffectFilePath(effectCacheType, realEffectId, name, md5)
         LogHelper.logConcatError("[downloadEffect] is exists path:",path,
             TAG
         )
@@ -141,12 +141,12 @@ suspend fun ServerEffect.downloadEffect(
                 getLegacyEffectFilePath(
                     realEffectId, name, md5
                 )
-            } to new dir ${effectCacheType.getEffectFilePath(realEffectId, name, md5)} and delete origin"
+            } to new dir ${getEffectFilePath(effectCacheType, realEffectId, name, md5)} and delete origin"
         )
         copyDirectoryByPath(
             getLegacyEffectFilePath(
                 realEffectId, name, md5
-            ), effectCacheType.getEffectFilePath(realEffectId, name, md5)
+            ), getEffectFilePath(effectCacheType, realEffectId, name, md5)
         )
         // Removing the legacy dir makes the recursive call below see hasDownLoadNoType as false,
         // so it returns the copied path or downloads again.
@@ -176,7 +176,7 @@ suspend fun ServerEffect.downloadVirBgFileRes(
         url,
         md5,
         fileDownloadProvider
-    )?.filePath
+    )?.bgFilePath
 }
 
 /**

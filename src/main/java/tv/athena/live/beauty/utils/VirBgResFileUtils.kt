@@ -115,11 +115,11 @@ object VirBgResFileUtils {
             val continuation = ContinuationHolder(it)
             fileDownloadProvider.downloadFile(
                 BeautyDownLoadInfo(
-                    fileName = buildEffectZipName(effectId, name, md5),
-                    downloadPath = getEffectDir(effectCacheType, effectId),
-                    isForceDownload = false,
-                    priority = 0,
-                    url = url
+                    mFileName = buildEffectZipName(effectId, name, md5),
+                    mFilePath = getEffectDir(effectCacheType, effectId),
+                    mIsContinuing = false,
+                    mPriority = 0,
+                    mUrl = url
                 ),
                 object : IDownLoadCallback() {
                     override fun onStart() {
@@ -153,7 +153,7 @@ object VirBgResFileUtils {
         return withContext(Dispatchers.IO) {
             try {
                 val zipFile = getEffectZipPathByType(effectCacheType, effectId, name, md5)
-                val zipFileMd5 = File(zipFile).md5File()
+                val zipFileMd5 = md5File(File(zipFile))
                 LogWrapper.e(TAG, "[loadMultipleVirBgResFile] md5=$md5 zipFileMd5=$zipFileMd5")
                 // Extracts only when the downloaded zip's md5 equals the expected one. On a
                 // mismatch nothing is extracted, so the reload below finds no ready directory and

@@ -1,6 +1,5 @@
 package tv.athena.live.videoeffect.compat
 
-import com.yy.mobile.framework.revenuesdk.exists
 import java.io.File
 import tv.athena.live.videoeffect.api.EffectFile
 import tv.athena.live.videoeffect.api.callback.OnEffectLoadCallback
@@ -20,8 +19,7 @@ open class OldYYDynamicStickerRenderImpl(curRenderName: String, curEngine: BaseV
     const val TAG = "OldYYDynamicStickerRenderImpl"
   }
 
-  override val logTag: String
-    get() = "$TAG@$renderHash[$renderName]"
+  override fun getLogTag(): String = "$TAG@$renderHash[$renderName]"
 
   init {
     updateRenderName(initialRenderName)
@@ -41,7 +39,7 @@ open class OldYYDynamicStickerRenderImpl(curRenderName: String, curEngine: BaseV
       return null
     }
     // 方向值 0 和 2 视为竖屏
-    val rotate = engine.settings().display().orientation().let {
+    val rotate = engine.getAccDirection().ordinal.let {
       it == 0 || it == 2
     }
     val effectPathTmp = if (rotate) {
@@ -50,7 +48,7 @@ open class OldYYDynamicStickerRenderImpl(curRenderName: String, curEngine: BaseV
       "${dir}/effect1.ofeffect"
     }
     // A missing orientation file falls back to effect0, whose existence is not checked.
-    val effectPath = if (effectPathTmp.exists()) {
+    val effectPath = if (File(effectPathTmp).exists()) {
       effectPathTmp
     } else {
       LogWrapper.logWarn(logTag, "getEffectFileWithDirection: ignore, not exist: $effectPathTmp")

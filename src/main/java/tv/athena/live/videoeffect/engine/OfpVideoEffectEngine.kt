@@ -43,7 +43,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     private val renderFrameData by lazy { OrangeFilter.OFP_RenderFrameData() }
     private val glHandler = GlHandler()
     private val eventHandler by lazy { Handler(param.eventLooper ?: Looper.getMainLooper()) }
-    private val performanceHandler by lazy { PerformanceHandler() }
+    private val perfHandler by lazy { PerformanceHandler() }
     private val runningState = MutableStateFlow(false)
     private val lifecycleListeners = CopyOnWriteArrayList<IOfLifecycleListener>()
     private val identifyProcessors = CopyOnWriteArrayList<AbsIdentifyProcessor>()
@@ -241,7 +241,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
 
     override fun getGlHandler(): IGlHandler = glHandler
 
-    override fun getPerformanceHandler(): PerformanceHandler = performanceHandler
+    override fun getPerformanceHandler(): PerformanceHandler = perfHandler
 
     override fun getTextureSize(): IntArray = textureSize
 

@@ -2,7 +2,7 @@ package com.duowan.companion.webview.js.binder;
 
 import android.content.Context;
 
-import com.duowan.appupdatelib.utils.PromotionClickListener;
+import com.duowan.appupdatelib.utils.CommonUtils2;
 import com.duowan.companion.webview.method.device.DeviceMethods;
 import com.duowan.companion.webview.method.device.GetLocation;
 import com.yy.mobile.js.JsApiParam;
@@ -81,7 +81,7 @@ public class device$$Binder implements JsBinder {
         if ("getLocation".equals(methodName)) {
             // When no map comes back for obj, a fresh one is registered under its identity hash,
             // so the handler instance created below is kept for later calls on the same obj.
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -100,7 +100,7 @@ public class device$$Binder implements JsBinder {
             return ((GetLocation) methodsMap.get(GetLocation.class.getName())).invoke(jsCallback);
         }
         if ("appVersion".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -119,7 +119,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).appVersion(jsCallback);
         }
         if ("appBuild".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -135,7 +135,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).appBuild(jsCallback);
         }
         if ("hdid".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -152,7 +152,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).getHdid(jsCallback);
         }
         if ("systemName".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -168,7 +168,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).systemName(jsCallback);
         }
         if ("systemVersion".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -184,7 +184,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).systemVersion(jsCallback);
         }
         if ("networkStatus".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -200,7 +200,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).networkStatus(jsCallback);
         }
         if ("deviceMac".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -216,7 +216,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).deviceMac(jsCallback);
         }
         if ("deviceName".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -232,7 +232,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).deviceName(jsCallback);
         }
         if ("imei".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();
@@ -248,7 +248,7 @@ public class device$$Binder implements JsBinder {
             return ((DeviceMethods) methodsMap.get(DeviceMethods.class.getName())).imei(jsCallback);
         }
         if ("deviceInfo".equals(methodName)) {
-            Map<String, Object> methodsMap = (Map<String, Object>) PromotionClickListener.getByIdentity(obj, bindObjs);
+            Map<String, Object> methodsMap = (Map<String, Object>) CommonUtils2.getByIdentity(obj, bindObjs);
             if (methodsMap == null) {
                 Integer identity = System.identityHashCode(obj);
                 Map<String, Object> value = new ConcurrentHashMap<>();

@@ -17,7 +17,7 @@ class IsUserConfigReady {
     @JsMethod(description = "用户是否设置过美颜参数", methodName="isUserConfigReady", module= "data")
     fun isUserConfigReady(@Param(type = ParamType.JSON_PARAM) params: String?,
                   @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?):String {
-        val both = DartsApi.getDartsNullable(IBeautyFormulaCore::class.java)?.isUserConfigReady ?: true
+        val both = DartsApi.getDartsNullable(IBeautyFormulaCore::class.java)?.isUserConfigReady() ?: true
         MLog.logInfo(tag, "isUserConfigReady:$both")
         callback?.invokeCallback("'${JsonParser.toJson(both)}'")
         return both.toString()

@@ -98,7 +98,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
             } else {
                 textSize = realSize.toFloat()
             }
-            color = ColorUtils.parseColor(info.textColor)
+            color = ColorUtils.parseColorOrDefault(info.textColor)
         }
 
         val content = Base64.decode(info.value, Base64.DEFAULT).toString(Charsets.UTF_8)
@@ -162,7 +162,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
         path: String,
         extend: Map<String, String>?,
         keyInfo: List<DynamicKeyInfo>?,
-        onPrepare: ((player: View) -> Any?)?,
+        onPrepare: ((player: View) -> Any)?,
         onStarted: (() -> Unit)?,
         onFinished: (() -> Unit)?
     ): Boolean {

@@ -160,7 +160,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 async {
                     // An image entry's value is Base64 text that decodes to the download URL.
                     val fileUrl = String(Base64.decode(it.value, Base64.DEFAULT))
-                    val filePath = IRnHttpProxy.getInstance().downloadFile(fileUrl, PlayerCache.getCachePath(), null, false)
+                    val filePath = IRnHttpProxy.get().downloadFile(fileUrl, PlayerCache.getCachePath(), null, false)
                     if (filePath == null) return@async
                     RLog.a(log(), "->insertDynamicImage, key: ${it.key}, path: ${filePath.absolutePath}")
                     fileParam[it.key] = filePath.absolutePath

@@ -18,7 +18,7 @@ abstract class BaseComponentManager : ComponentManager() {
      * not throw ConcurrentModificationException.
      */
     init {
-        mComponents = ConcurrentHashMap()
+        components = ConcurrentHashMap()
         componentApis = ConcurrentHashMap()
     }
 
@@ -29,7 +29,7 @@ abstract class BaseComponentManager : ComponentManager() {
     private val innerComponentApis = ConcurrentHashMap<Class<out IInnerComponentApi>, IInnerComponentApi?>()
 
     open fun forEachComponent(action: (Map.Entry<Class<out IComponent<*>>, IComponent<*>>) -> Unit) {
-        mComponents.forEach { action(it) }
+        components.forEach { action(it) }
     }
 
     fun clearInnerComponentApis() {
@@ -66,11 +66,9 @@ abstract class BaseComponentManager : ComponentManager() {
      * Returns the live map, so later changes are visible through it.
      */
     fun getComponents(): Map<Class<out IComponent<*>>, IComponent<*>> {
-        return mComponents
+        return components
     }
 
-    override fun getComponentContext(): BeautyComponentContext {
-        return super.getComponentContext() as BeautyComponentContext
-    }
+    abstract override fun getComponentContext(): BeautyComponentContext
 
 }

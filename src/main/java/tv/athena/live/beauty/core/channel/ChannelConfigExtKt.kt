@@ -47,31 +47,31 @@ fun SBInfo.createChannelConfig(): IChannelConfig {
       get() = 0
 
     override val filterListGravity: Int
-      get() = filterListGravityValue.integerToInt()
+      get() = this@createChannelConfig.filterListGravity.integerToInt()
 
     override val hiddenStyleUpTitle: Int
-      get() = styleUpListGravityValue.integerToInt()
+      get() = this@createChannelConfig.hiddenStyleUpTitle.boolToInt()
 
     override val hiddenFilterTitle: Int
       get() = this@createChannelConfig.hiddenFilterTitle.boolToInt()
 
     override val styleUpListGravity: Int
-      get() = styleUpListGravityValue.integerToInt()
+      get() = this@createChannelConfig.styleUpListGravity.integerToInt()
 
     override val beautyEffectPanelTabsSort: String
       get() = "beauty,styleup,filter"
 
     override val defaultExpendFaceList: Int
-      get() = defaultExpendFaceListValue.boolToInt()
+      get() = this@createChannelConfig.defaultExpendFaceList.boolToInt()
 
     override val ignoreBodySlimTip: Int
-      get() = ignoreBodySlimTipValue.boolToInt()
+      get() = this@createChannelConfig.ignoreBodySlimTip.boolToInt()
 
     override val hiddenAllBubbleTip: Int
       get() = this@createChannelConfig.hiddenAllBubbleTip.boolToInt()
 
     override val beautyEffectPanelDefaultIndex: Int
-      get() = beautyEffectPanelDefaultIndexValue.integerToInt()
+      get() = this@createChannelConfig.beautyEffectPanelDefaultIndex.integerToInt()
 
     override val hiddenShapeSectionName: Int
       get() = this@createChannelConfig.hiddenShapeSectionName.boolToInt()
@@ -79,7 +79,7 @@ fun SBInfo.createChannelConfig(): IChannelConfig {
     override val beautyItemTitleShowMode: BeautyItemTitleShowMode
       get() {
         // 1 = WidthExactly (extension carries the JSON), 0 = WidthAtMost
-        val ret = when (val mode = shapeTitleShowModeValue) {
+        val ret = when (val mode = this@createChannelConfig.shapeTitleShowMode) {
           is ShapeTitleShowMode.WidthExactly -> {
             // For example, WidthExactly(END, 2) becomes mode 1 with extension
             // {"ellipsize":"END","maxLine":2}, which mapToShapeTitleMode reads back.

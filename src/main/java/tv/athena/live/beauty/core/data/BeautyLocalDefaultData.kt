@@ -64,8 +64,8 @@ class BeautyLocalDefaultData {
             "localPartLightServerEffect=${localPartLightServerEffect.toSimpleString()}, " +
             "localSkinTopic=${localSkinTopic.toSimpleString()}, " +
             "localSoftOpacityTopic=${localSoftOpacityTopic.toSimpleString()}, " +
-            "defaultBeautyLists=${effectGroupsToString(defaultBeautyLists)}, " +
-            "defaultBeautyListsOld=${effectGroupsToString(defaultBeautyListsOld)}, " +
+            "defaultBeautyLists=${defaultBeautyLists.effectGroupsToString()}, " +
+            "defaultBeautyListsOld=${defaultBeautyListsOld.effectGroupsToString()}, " +
             "localDefaultFace=${localDefaultFace.toSimpleString()}, " +
             "localDefaultFaceOld=${localDefaultFaceOld.toSimpleString()})"
   }

@@ -92,21 +92,21 @@ internal class CoreDataImpl(
     private val ovoConfigApi: IOvoConfigApi = OvoConfigImplFactory.createOvoConfig(
         scope = scope,
         publessConfigManager = publessConfigManager,
-        config = liveBeautyConfig,
+        liveBeautyConfig = liveBeautyConfig,
         loginService = loginService,
         channelConfig = channelConfig,
-        localDefaultData = localDefaultData
+        defaultData = localDefaultData
     )
 
     private val defaultConfigManager = DefaultConfigManager(
         scope = scope,
-        ovoConfigApi = ovoConfigApi,
-        config = liveBeautyConfig,
-        localDefaultData = localDefaultData
+        ovoConfigManager = ovoConfigApi,
+        liveBeautyConfig = liveBeautyConfig,
+        defaultData = localDefaultData
     )
 
     private val userConfigManager = UserConfigManager(
-        config = liveBeautyConfig,
+        liveBeautyConfig = liveBeautyConfig,
         beautyConfigApi = beautyConfigApi,
         loginService = loginService,
         publessConfigManager = publessConfigManager
@@ -115,7 +115,7 @@ internal class CoreDataImpl(
     /**
      * Built on the first getImageContentAuditRepo() call, not at construction.
      */
-    private val imageContentAuditRepo by lazy {
+    private val mImageContentAuditRepo by lazy {
         ImageContentAuditRepo(scope, liveBeautyConfig, liveRoomInfoApi)
     }
 
@@ -292,14 +292,14 @@ internal class CoreDataImpl(
             }
 
             EffectDataType.UserConfigType -> {
-                userConfigManager.getDataSource()
+                userConfigManager.dataSource
             }
 
             else -> EffectDataSource.UnKnowCache
         }
     }
 
-    override suspend fun getEffectVersion(): String {
+    override suspend fun getEffectVersion(): String? {
         return userConfigManager.getAndUpdateUserConfig()
     }
 
@@ -333,26 +333,26 @@ internal class CoreDataImpl(
         return userConfigManager.saveUserConfigToLocal(userConfig)
     }
 
-    override fun getUserConfig(): UserConfig? {
+    override fun getCurrentUserConfig(): UserConfig? {
         return userConfigManager.getUserConfig()
     }
 
     override fun setLocalDefaultData(data: BeautyLocalDefaultData) {
         LogWrapper.e(TAG, "updateBeautyLocalDefaultData")
         localDefaultData.updateAll(
-            topic = data.getLocalClearTopic(),
-            localPartLightServerEffect = data.getLocalPartLightServerEffect(),
-            localSkinTopic = data.getLocalSkinTopic(),
-            localSoftOpacityTopic = data.getLocalSoftOpacityTopic(),
-            localDefaultFace = data.getLocalDefaultFace(),
-            localDefaultFaceOld = data.getLocalDefaultFaceOld(),
-            localDefaultBeauties = data.getDefaultBeautyLists(),
-            localDefaultBeautiesOld = data.getDefaultBeautyListsOld()
+            localClearTopic = data.localClearTopic,
+            localPartLightServerEffect = data.localPartLightServerEffect,
+            localSkinTopic = data.localSkinTopic,
+            localSoftOpacityTopic = data.localSoftOpacityTopic,
+            localDefaultFace = data.localDefaultFace,
+            localDefaultFaceOld = data.localDefaultFaceOld,
+            defaultBeautyLists = data.defaultBeautyLists,
+            defaultBeautyListsOld = data.defaultBeautyListsOld
         )
     }
 
     override fun isVenusReady(): Boolean {
-        val venuesResourceStatus = VenusHandleCore.getStatusFlow().value
+        val venuesResourceStatus = VenusHandleCore.statusFlow.value
         val isReady = venuesResourceStatus == VenusHandleCore.VenuesResourceStatus.READY
         LogWrapper.e(TAG, "ensureVenusModelConfigIsOk: isVenusReady=$isReady")
         return isReady
@@ -432,42 +432,42 @@ internal class CoreDataImpl(
         return effect
     }
 
-    override fun observeEffectStatus(): StateFlow<String> {
-        return defaultConfigManager.getBodyEffectPathFlow()
+    override fun observeEffectStatus(): StateFlow<String?> {
+        return defaultConfigManager.bodyEffectPathFlow
     }
 
-    override fun observeSelectedEffectPath(): StateFlow<String>  {
-        return defaultConfigManager.getFaceEffectPathFlow()
+    override fun observeSelectedEffectPath(): StateFlow<String?>  {
+        return defaultConfigManager.faceEffectPathFlow
     }
 
     override fun observeEffectExtras(): StateFlow<Map<String, String>>  {
-        return defaultConfigManager.getTopicPathMapFlow()
+        return defaultConfigManager.topicPathMapFlow
     }
 
-    override fun observeSelectedServerEffect(): StateFlow<ServerEffect>  {
-        return defaultConfigManager.getPartLightEffectFlow()
+    override fun observeSelectedServerEffect(): StateFlow<ServerEffect?>  {
+        return defaultConfigManager.partLightEffectFlow
     }
 
-    override fun observeServerEffects(): StateFlow<List<ServerEffect>> {
+    override fun observeServerEffects(): StateFlow<List<ServerEffect>?> {
         return ovoConfigApi.getSelectedEffectFlow()
     }
 
-    override fun observeCachedEffectGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeCachedEffectGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getEffectGroupFlow()
     }
-    override fun observeDownloadedEffects(): StateFlow<List<ServerEffect>> {
+    override fun observeDownloadedEffects(): StateFlow<List<ServerEffect>?> {
         return ovoConfigApi.getDownloadedEffectFlow()
     }
 
-    override fun observePendingEffects(): StateFlow<List<ServerEffect>> {
-        return defaultConfigManager.getBuffingEffectsFlow()
+    override fun observePendingEffects(): StateFlow<List<ServerEffect>?> {
+        return defaultConfigManager.buffingEffectsFlow
     }
 
-    override fun observeSelectedEffects(): StateFlow<List<ServerEffect>> {
+    override fun observeSelectedEffects(): StateFlow<List<ServerEffect>?> {
         return ovoConfigApi.getCachedEffectFlow()
     }
 
-    override fun observeServerEffectList(): StateFlow<List<ServerEffect>> {
+    override fun observeServerEffectList(): StateFlow<List<ServerEffect>?> {
         return ovoConfigApi.getServerEffectFlow()
     }
 
@@ -485,95 +485,95 @@ internal class CoreDataImpl(
         }
     }
 
-    override fun observeEffectPair(): StateFlow<Pair<ServerEffect, ServerEffect>> {
+    override fun observeEffectPair(): StateFlow<Pair<ServerEffect?, ServerEffect?>?> {
         return ovoConfigApi.getEffectPairFlow()
     }
 
-    override fun observeAllEffectGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeAllEffectGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getFaceEffectGroupFlow()
     }
 
-    override fun observeEffectGroupList(): StateFlow<List<EffectGroup>> {
+    override fun observeEffectGroupList(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getSpecialEffectGroupFlow()
     }
 
-    override fun observeBeautyGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeBeautyGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getHotEffectGroupFlow()
     }
 
-    override fun observeStickerGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeStickerGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getUserEffectGroupFlow()
     }
 
-    override fun observeFilterGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeFilterGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getRecommendEffectGroupFlow()
     }
 
-    override fun observeMakeupGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeMakeupGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getFilterEffectGroupFlow()
     }
 
-    override fun observeEffectGroups(): StateFlow<List<EffectGroup>> {
+    override fun observeEffectGroups(): StateFlow<List<EffectGroup>?> {
         return ovoConfigApi.getBodyEffectGroupFlow()
     }
 
-    override fun observeEffectEnabledFlow(): StateFlow<Boolean>  {
+    override fun observeEffectEnabledFlow(): StateFlow<Boolean?>  {
         return publessConfigManager.getFaceWhiteConfig()
     }
 
-    override fun observeEffectConfigMap(): StateFlow<Map<String, String>> {
+    override fun observeEffectConfigMap(): StateFlow<Map<String, String>?> {
         return ovoConfigApi.getMd5MapFlow()
     }
 
-    override fun observeEffectTypeNames(): StateFlow<List<String>> {
+    override fun observeEffectTypeNames(): StateFlow<List<String>?> {
         return publessConfigManager.getBlackList()
     }
 
-    override fun observeNoticeGroup(): StateFlow<NoticeGroup> {
+    override fun observeNoticeGroup(): StateFlow<NoticeGroup?> {
         return ovoConfigApi.getNoticeGroupFlow()
     }
 
-    override fun observeEffectTypes(): StateFlow<List<String>>  {
-        return publessConfigManager.getBlackListUpdates()
+    override fun observeEffectTypes(): StateFlow<List<String>?>  {
+        return publessConfigManager.blackListUpdates
     }
 
-    override fun observeGreenMattingConfig(): StateFlow<GreenMattingConfig>  {
-        val config = publessConfigManager.getGreenMattingConfig()
+    override fun observeGreenMattingConfig(): StateFlow<GreenMattingConfig?>  {
+        val config = publessConfigManager.greenMattingConfig
         LogWrapper.e(TAG, "getGreenMattingChromaConfig: $config")
         return config
     }
 
-    override suspend fun getFocusBlackConfigFlow(): StateFlow<FocusBlackConfig> {
-        val config = publessConfigManager.getFocusBlackConfig()
+    override suspend fun getFocusBlackConfigFlow(): StateFlow<FocusBlackConfig?> {
+        val config = publessConfigManager.focusBlackConfig
         LogWrapper.e(TAG, "getFocusBlackConfig: $config")
         return config
     }
 
-    override suspend fun getBeautyRankConfigFlow(): StateFlow<BeautyRankEffectConfig>  {
-        val config = publessConfigManager.getRankEffectConfig()
+    override suspend fun getBeautyRankConfigFlow(): StateFlow<BeautyRankEffectConfig?>  {
+        val config = publessConfigManager.rankEffectConfig
         LogWrapper.e(TAG, "getRankEffectConfig: $config")
         return config
     }
 
-    override suspend fun getStickerConfigFlow(): StateFlow<StickerConfig>  {
+    override suspend fun getStickerConfigFlow(): StateFlow<StickerConfig?>  {
 
-        val config = publessConfigManager.getStickerConfig()
+        val config = publessConfigManager.stickerConfig
         LogWrapper.e(TAG, "getStickerLimitConfig: $config")
         return config
     }
 
-    override fun observePerfConfig(): StateFlow<PerfConfig> {
-        return publessConfigManager.getPerfConfig()
+    override fun observePerfConfig(): StateFlow<PerfConfig?> {
+        return publessConfigManager.perfConfig
     }
 
     override suspend fun loadCameraFocusConfig(): CameraFocusConfig? {
-        val feature = publessConfigManager.getCameraFocusConfig().value
+        val feature = publessConfigManager.cameraFocusConfig.value
         LogWrapper.e(TAG, "getCameraFocusConfig: $feature")
         return feature
     }
 
     override fun getImageContentAuditRepo(): ImageContentAuditRepo {
-        return imageContentAuditRepo
+        return mImageContentAuditRepo
     }
 
     override fun updateRedPoint(redPoint: RedPoint, status: Boolean) {
@@ -596,7 +596,7 @@ internal class CoreDataImpl(
     }
 
     override suspend fun loadServerEffects(): List<ServerEffect>? {
-        return ovoConfigApi.fetchServerEffects().also {
+        return ovoConfigApi.loadServerEffectList().also {
             LogWrapper.e(TAG, "getAndUpdateNewBeautySimpleFaceEffectList: size=${it?.size}")
         }
     }
@@ -609,7 +609,7 @@ internal class CoreDataImpl(
         val canUpdateData = canUpdateOvoData() || dataSize <= 1
         LogWrapper.e(TAG, "getAndUpdateEmojiEffectData dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
-            ovoConfigApi.updateEmojiEffects()
+            ovoConfigApi.updateFaceEffects()
         } else {
             LogWrapper.e(TAG, "getAndUpdateEmojiEffectData: ignore update")
         }
@@ -696,8 +696,8 @@ internal class CoreDataImpl(
         }
     }
 
-    override fun observeEffectMessage(): StateFlow<String> {
-        return defaultConfigManager.getPartLightPathFlow()
+    override fun observeEffectMessage(): StateFlow<String?> {
+        return defaultConfigManager.partLightPathFlow
     }
 
     override suspend fun hasLocalEffects(): Boolean {
@@ -718,7 +718,7 @@ internal class CoreDataImpl(
         // Release, clear paths, then init, so the reload starts from empty ovo state and empty
         // paths.
         ovoConfigApi.releaseEffects()
-        defaultConfigManager.clearPaths()
+        defaultConfigManager.reset()
         ovoConfigApi.initEffects()
         dataState.value = CoreDataState.RELOAD
         // Launched in scope rather than run inline, so a later call can cancel it through

@@ -300,11 +300,11 @@ class DefaultConfigManager(
         list.add(defaultData.localSkinTopic)
         buffingEffectsFlow.tryEmit(list)
         LogHelper.appendStringValue(StringBuilder("setDefaultBuffingDatas: "),
-                buffingEffectsFlow.value?.let { serverEffectsToString(it) }, TAG)
+                buffingEffectsFlow.value?.let { it.serverEffectsToString() }, TAG)
     }
 
     private fun prepareLocalSkinEffect(skin: ServerEffect) {
-        val topicName: String? = skin.topicName
+        val topicName: String = skin.topicName ?: ""
         if (topicName != "Opacity") {
             LogWrapper.info(TAG, "prepareLocalSkinEffect: ignore, not match[$topicName]")
             return
@@ -314,13 +314,13 @@ class DefaultConfigManager(
         if (defaultPaths.containsKey(topicName)) {
             val beautySkinFilterPath: String? = getBeautySkinFilterPath()
             if (!beautySkinFilterPath.isNullOrEmpty()) {
-                topicPathMap[skin.topicName] = beautySkinFilterPath
+                topicPathMap[topicName] = beautySkinFilterPath
                 topicPathMapFlow.tryEmit(topicPathMap)
             } else {
                 val unzipPath: String = defaultPaths[skin.topicName] ?: ""
                 unZipAssetFileSafe(getSafeContextWrapper(), unzipPath,
                         getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5))
-                topicPathMap[skin.topicName] = getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5)
+                topicPathMap[topicName] = getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5)
                 topicPathMapFlow.tryEmit(topicPathMap)
             }
 
@@ -335,9 +335,9 @@ class DefaultConfigManager(
                     //从列表中 过滤出 bid 为 buffing 的group
                     ?.emoticonsList //获取该 分组的 emoticonsList
                     ?.let { emoticonsList ->
-                        emoticonsList.forEach { it.beauty = true }
+                        emoticonsList.forEach { it.isBeauty = true }
                         buffingEffectsFlow.tryEmit(emoticonsList)
-                        LogWrapper.info(TAG, "prepareBuffingDatas: buffingList=${serverEffectsToString(emoticonsList)}")
+                        LogWrapper.info(TAG, "prepareBuffingDatas: buffingList=${emoticonsList.serverEffectsToString()}")
                     } ?: run {
                 val isSourceServer: Boolean = ovoConfigManager.getDataSource("skin") == EffectDataSource.SourceServer
                 LogWrapper.warn(TAG, "prepareBuffingDatas: not found bid [buffing], isSourceServer=$isSourceServer")
@@ -377,7 +377,7 @@ class DefaultConfigManager(
                 unZipFolder(getEffectZipPath(effect.id.toString(), effect.name, effect.md5),
                         getEffectDirFilePath(effect.id.toString(), effect.name, effect.md5))
                 //解压完删除文件
-                File(getEffectZipPath(effect.id.toString(), effect.name, effect.md5)).deleteFile()
+                deleteFile(File(getEffectZipPath(effect.id.toString(), effect.name, effect.md5)))
             } catch (e: Exception) {
                 LogWrapper.error(TAG, "downLoadSkinPartLightEffect: unzip error=${Log.getStackTraceString(e)}")
                 return false
@@ -450,7 +450,7 @@ class DefaultConfigManager(
             // The first whole-body item of the downloaded list and of the selected list are
             // downloaded concurrently. Either may be absent, in which case its job does nothing.
             val defaultBodyJob: Deferred<Unit> = async {
-                val bodySimpleFace: ServerEffect? = ovoConfigManager.getDownloadedEffectFlow().value?.firstOrNull { isWholeBody(it) }
+                val bodySimpleFace: ServerEffect? = ovoConfigManager.getDownloadedEffectFlow().value?.firstOrNull { it.isWholeBody() }
                 if (bodySimpleFace != null) {
                     LogWrapper.info(TAG, "prepareDownloadBodyEffect: default bodySimpleFace:$bodySimpleFace")
                     ovoConfigManager.downloadServerEffect(bodySimpleFace)
@@ -458,7 +458,7 @@ class DefaultConfigManager(
             }
 
             val newBodyJob: Deferred<Unit> = async {
-                val bodySimpleFace: ServerEffect? = ovoConfigManager.getSelectedEffectFlow().value?.firstOrNull { isWholeBody(it) }
+                val bodySimpleFace: ServerEffect? = ovoConfigManager.getSelectedEffectFlow().value?.firstOrNull { it.isWholeBody() }
                 if (bodySimpleFace != null) {
                     LogWrapper.info(TAG, "prepareDownloadBodyEffect: new bodySimpleFace:$bodySimpleFace")
                     ovoConfigManager.downloadServerEffect(bodySimpleFace)

@@ -106,7 +106,7 @@ class ImageContentAuditRepo(
 
                 // The request resumes through the holder; when getContinuation() returns null,
                 // nothing is resumed.
-                continuation.getContinuation()?.resumeWith(Result.success(auditOpen))
+                continuation.continuation?.resumeWith(Result.success(auditOpen))
             }
 
             liveBeautyConfig.httpRequestProvider.postRequest(
@@ -145,7 +145,7 @@ class ImageContentAuditRepo(
             val deliverResult = fun(result: AuditQueryResult) {
                 LogWrapper.e(LOG_TAG, "queryAuditStatus: result=$result")
 
-                continuation.getContinuation()?.resumeWith(Result.success(result))
+                continuation.continuation?.resumeWith(Result.success(result))
             }
 
             // A fresh auth token is fetched for every request.
@@ -190,7 +190,7 @@ class ImageContentAuditRepo(
             val deliverResult = fun(result: AuditSubmitResult, oriJson: String?) {
                 LogWrapper.e(LOG_TAG, "submitImage: result=$result, oriJson=$oriJson")
 
-                continuation.getContinuation()?.resumeWith(Result.success(result))
+                continuation.continuation?.resumeWith(Result.success(result))
             }
 
             val url = "$sendAuditUrl?ticket=${liveBeautyConfig.authWebToken}"

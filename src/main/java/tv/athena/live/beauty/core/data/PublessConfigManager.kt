@@ -3,7 +3,8 @@ package tv.athena.live.beauty.core.data
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.e
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,6 +26,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.otherInfoOrNull
 import tv.athena.live.beauty.utils.readFile
+import tv.athena.live.beauty.utils.writeFile
 import tv.athena.live.beauty.utils.reportCode
 import tv.athena.live.beauty.utils.resultCode
 import tv.athena.live.beauty.utils.safeContextWrapper
@@ -80,7 +82,7 @@ class PublessConfigManager(val scope: CoroutineScope,
      * The path is lazy, so the context is only resolved when the file is first used.
      */
     private val publessPath: Lazy<String> = lazy {
-        "${safeContextWrapper().filesDir.path}${File.separator}PublessConfig"
+        "${safeContextWrapper.getFilesDir().path}${File.separator}PublessConfig"
     }
 
     private val publessUrl = liveBeautyConfig.hostName + "/android/live/beauty/publess";
@@ -157,7 +159,7 @@ class PublessConfigManager(val scope: CoroutineScope,
                 file.exists()
             }
             val absolutePath = file.absolutePath
-            absolutePath.writeFile(configs, false)
+            writeFile(absolutePath, configs, false)
             handlePublessConfig(configs)
             LogWrapper.info(TAG, "savePublessConfig: success")
         }
@@ -201,7 +203,7 @@ class PublessConfigManager(val scope: CoroutineScope,
                 LogWrapper.info(TAG, "[readLocalPublessConfig] not exist")
                 return@withContext
             }
-            val readFile = file.absolutePath.readFile()
+            val readFile = readFile(file.absolutePath)
             handlePublessConfig(readFile)
         }
     }
@@ -221,7 +223,7 @@ class PublessConfigManager(val scope: CoroutineScope,
         preParsePerfConfig()
         dataStatus = DataStatus.Unknowed
         val startTime = System.currentTimeMillis()
-        val result = e(TIMEOUT_MILLIS) {
+        val result = withTimeoutOrNull(TIMEOUT_MILLIS) {
             publessManage.fetchPublessConfig(liveBeautyConfig)
         }
         reportCode(50333, publessUrl, System.currentTimeMillis() - startTime, result.resultCode(), result.otherInfoOrNull())
@@ -412,7 +414,7 @@ class PublessConfigManager(val scope: CoroutineScope,
     private fun preParsePerfConfig() {
         if (perfConfig.value == null) {
             // 首次解析缓存的性能配置
-            scope.e {
+            scope.launch {
                 withContext(Dispatchers.IO) {
                     val defaultSharedPreferences = getDefaultSharedPreferences()
                     parsePerfConfig(defaultSharedPreferences.getString(PERF_CACHE_KEY, null))
@@ -443,6 +445,15 @@ class PublessConfigManager(val scope: CoroutineScope,
         return blackList
     }
 
+
+    /**
+     * The intelligent face-shape effect ids that the user's face data was last computed for.
+     */
+    val intelligentIds = MutableStateFlow<List<String>?>(null)
+
+    fun setIntelligentId(ids: List<String>) {
+        intelligentIds.value = ids
+    }
 
     fun getFaceWhiteConfig(): StateFlow<Boolean?> {
         // Unlike getBlackList, this always sets the flag, even if the config has not loaded yet.

@@ -63,8 +63,8 @@ internal class PublessManage(
      */
     private fun buildConfigUrl(): String {
         val url = when (val env = liveBeautyConfig.env) {
-            is BeautyEnv.PRODUCT -> getPublessBaseUrlOrDefault(env, productHost) + "/configs/mob"
-            is BeautyEnv.TEST -> getPublessBaseUrlOrDefault(env, testHost) + "/configs/mob"
+            is BeautyEnv.PRODUCT -> env.getPublessBaseUrlOrDefault(productHost) + "/configs/mob"
+            is BeautyEnv.TEST -> env.getPublessBaseUrlOrDefault(testHost) + "/configs/mob"
         }
         return url
     }

@@ -4,8 +4,8 @@ import java.io.File
 import tv.athena.live.beauty.core.R
 import tv.athena.live.beauty.core.cache.EffectCacheType
 import tv.athena.live.beauty.utils.EffectUtils
-import tv.athena.live.beauty.utils.outEffectCacheRootDirPath
-import tv.athena.live.beauty.utils.outSentinelEffectCacheDirPath
+import tv.athena.live.beauty.utils.getOutEffectCacheRootDirPath
+import tv.athena.live.beauty.utils.getOutSentinelEffectCacheDirPath
 import tv.athena.live.beauty.utils.safeContextWrapper
 
 /**
@@ -75,7 +75,7 @@ fun getOldLocalMd5Path(): String {
     return getEffectFilePath(EffectCacheType.Shape, DEFAULT_EFFECT_ID.toString(), getEffectDirName(), OLD_LOCAL_MD5_NAME)
 }
 
-fun getEffectDirName(): String = safeContextWrapper.getString(R.string.b)
+fun getEffectDirName(): String = safeContextWrapper.getString(R.string.beauty_effect_dir_name)
 
 @Deprecated("Use a method with the same name with the effectCacheType parameter")
 fun getLegacyEffectDir(effectId: String): String {
@@ -126,7 +126,7 @@ fun isEffectCachedByType(effectCacheType: EffectCacheType, effectId: String, nam
 
 fun getDefaultEffectPath(type: String): String? {
     // Null when no sentinel directory is set, so every default-path getter below can return null.
-    val secretDir = outSentinelEffectCacheDirPath
+    val secretDir = getOutSentinelEffectCacheDirPath()
     return secretDir?.let { "$it${File.separator}$type" }
 }
 
@@ -148,7 +148,7 @@ fun getDefaultFaceWhitePath(): String? {
 
 fun getEffectBaseDir(): String {
     // An empty root is treated like null and falls back to "<rootDir>/Effect".
-    return outEffectCacheRootDirPath
+    return getOutEffectCacheRootDirPath()
         ?.takeIf { it.isNotEmpty() }
         ?: "${safeContextWrapper.getRootDir().path}${File.separator}Effect"
 }

@@ -16,260 +16,152 @@ import tv.athena.live.beauty.core.tempdata.NoticeGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
 /**
- * Contract for loading, caching and applying effect data. The many StateFlows expose the state;
- * the suspend functions may do I/O.
+ * Contract for loading, caching and applying effect data, as CoreDataImpl implements it and the components call it.
  */
 interface ICoreEffectDataApi {
-    suspend fun getEffectVersion(): String
-
-    /**
-     * 清除本地缓存的特效
-     */
-    suspend fun clearEffectCache()
-
-    /**
-     * 检查是否需要更新特效
-     */
-    suspend fun checkEffectUpdate(): Boolean
-
-    /**
-     * 加载本地特效列表
-     */
-    suspend fun loadLocalEffectGroups(): List<EffectGroup>
-
-    /**
-     * 清除本地缓存的特效
-     */
     suspend fun clearLocalEffectCache()
-
-    suspend fun prepareEffectData()
-
-    suspend fun reloadEffectData()
-
-    /**
-     * 刷新特效配置
-     */
-    fun refreshEffects()
-
-    /**
-     * 应用用户配置
-     */
-    suspend fun applyUserConfig(userConfig: UserConfig)
-
-    /**
-     * 保存特效状态
-     */
-    suspend fun saveEffectState()
-
-    /**
-     * 获取特效列表
-     */
-    suspend fun fetchEffectGroups(): List<EffectGroup>
-
-    suspend fun fetchLocalEffectGroups(): List<EffectGroup>
-
-    suspend fun queryEffectGroups(): List<EffectGroup>
-
-    /**
-     * 获取服务器下发的特效信息
-     */
-    suspend fun loadServerEffects(): List<ServerEffect>
-
-    /**
-     * 设置本地化储存的数据
-     */
-    fun setLocalDefaultData(data: tv.athena.live.beauty.core.data.BeautyLocalDefaultData)
-
-    // 上次更新使用的UserConfig
-    fun getCurrentUserConfig(): UserConfig?
 
     suspend fun syncEffectList()
 
-    /**
-     * 加载缓存特效列表
-     */
-    suspend fun loadEffectGroupsCached(): List<EffectGroup>
+    suspend fun prepareLocalEffects()
 
-    suspend fun updateEffectTypes(types: ArrayList<String>)
-
-    suspend fun fetchServerEffects(): List<ServerEffect>
-
-    /**
-     * 重置特效状态
-     */
     suspend fun resetEffectState()
 
-    /**
-     * 从磁盘加载特效列表
-     */
-    suspend fun loadEffectGroupsFromDisk(): List<EffectGroup>
+    suspend fun isUidEffectEnabled(uid: Long): Boolean
 
-    /**
-     * 检查给定的用户配置是否与当前配置不同。
-     *
-     * @param userConfig 要检查的用户配置。
-     * @return 如果配置不同返回 true，否则返回 false。
-     */
-    suspend fun checkUserConfigChanged(userConfig: UserConfig): Boolean
+    fun refreshEffects()
 
-    /**
-     * 检查用户配置是否被支持
-     *
-     * @param userConfig 要检查的用户配置。
-     */
-    fun isUserConfigSupported(userConfig: UserConfig): Boolean
-
-    /**
-     * 检查给定的用户配置是否已应用当前的用户配置
-     *
-     * @param userConfig 要应用的用户配置
-     */
-    fun isUserConfigApplied(userConfig: UserConfig): Boolean?
-
-    /**
-     * 加载带有状态信息的特效配置
-     *
-     */
-    suspend fun loadEffectGroups(): List<EffectGroup>
-
-    suspend fun isUidEffectEnabled(mUid: Long): Boolean
-
-    /**
-     * 加载摄像头配置
-     */
-    suspend fun loadCameraFocusConfig(): CameraFocusConfig
-
-    /**
-     * Nullable, so callers must handle null before collecting. The same applies to the two config
-     * flows below.
-     */
-    suspend fun getStickerConfigFlow(): StateFlow<StickerConfig>?
-
-    suspend fun getFocusBlackConfigFlow(): StateFlow<FocusBlackConfig>?
-    suspend fun getBeautyRankConfigFlow(): StateFlow<BeautyRankEffectConfig>?
-
-    /**
-     * 释放特效资源
-     */
     fun releaseEffects()
 
-    /**
-     * 销毁特效
-     */
-    fun destroy()
-
-    /**
-     * 更新红点标记
-     *
-     * @param redPoint 红点
-     * @param status 是否显示
-     *
-     */
-    fun updateRedPoint(redPoint: RedPoint, status: Boolean)
-
-    /**
-     * 判断红点是否显示
-     */
-    fun isRedPointShown(redPoint: RedPoint): Boolean
-
-    fun isEnabled(): Boolean
-
-    /**
-     * 是否还在下载
-     */
-    fun isDownloading(): Boolean
+    fun isEffectEnabled(): Boolean
 
     fun isEffectReady(): Boolean
 
     fun isBeautyDataOfflineMode(): Boolean
 
-    fun isInitialized(): Boolean
+    fun getEffectDataSource(dataType: EffectDataType): EffectDataSource
 
-    fun isDataLoaded(): Boolean
+    suspend fun getEffectVersion(): String?
+
+    suspend fun checkUserConfigChanged(userConfig: UserConfig): Boolean
+
+    suspend fun applyUserConfig(userConfig: UserConfig)
+
+    suspend fun checkEffectUpdate(): Boolean
+
+    fun isUserConfigSupported(userConfig: UserConfig): Boolean
+
+    fun isUserConfigApplied(userConfig: UserConfig): Boolean?
+
+    fun getCurrentUserConfig(): UserConfig?
+
+    fun setLocalDefaultData(data: BeautyLocalDefaultData)
+
+    fun isVenusReady(): Boolean
+
+    fun destroy()
+
+    suspend fun updateEffectTypes(types: ArrayList<String>)
+
+    fun getEffectTypes(): List<String>
+
+    fun isDownloading(): Boolean
+
+    suspend fun unzipEffects()
+
+    suspend fun saveEffectState()
 
     fun getEffectDirectory(): String
 
-    /**
-     * Returns a non-null source for every EffectDataType.
-     */
-    fun getEffectDataSource(dataType: EffectDataType): EffectDataSource
+    fun observeEffectStatus(): StateFlow<String?>
 
-    val effectTypeList: List<String>
+    fun observeSelectedEffectPath(): StateFlow<String?>
 
-    val imageContentAuditRepo: ImageContentAuditRepo
+    fun observeEffectExtras(): StateFlow<Map<String, String>>
 
-    val focusedEffectStateFlow: StateFlow<ServerEffect?>
+    fun observeSelectedServerEffect(): StateFlow<ServerEffect?>
 
-    val selectedEffectFlow: StateFlow<ServerEffect?>
+    fun observeServerEffects(): StateFlow<List<ServerEffect>?>
 
-    val appliedEffectFlow: StateFlow<ServerEffect?>
+    fun observeCachedEffectGroups(): StateFlow<List<EffectGroup>?>
 
-    val effectGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeDownloadedEffects(): StateFlow<List<ServerEffect>?>
 
-    val cachedEffectGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observePendingEffects(): StateFlow<List<ServerEffect>?>
 
-    val localEffectGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeSelectedEffects(): StateFlow<List<ServerEffect>?>
 
-    val serverEffectGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeServerEffectList(): StateFlow<List<ServerEffect>?>
 
-    val downloadedServerEffectsFlow: StateFlow<List<ServerEffect>>
+    fun observeFocusedEffect(): StateFlow<ServerEffect?>
 
-    val pendingEffectsFlow: StateFlow<List<ServerEffect>>
+    fun observeCurrentEffect(): StateFlow<ServerEffect?>
 
-    val serverEffectsFlow: StateFlow<List<ServerEffect>>
+    fun observeEffectPair(): StateFlow<Pair<ServerEffect?, ServerEffect?>?>
 
-    val appliedServerEffectsFlow: StateFlow<List<ServerEffect>>
+    fun observeAllEffectGroups(): StateFlow<List<EffectGroup>?>
 
-    val beautyGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeEffectGroupList(): StateFlow<List<EffectGroup>?>
 
-    val filterGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeBeautyGroups(): StateFlow<List<EffectGroup>?>
 
-    val stickerGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeStickerGroups(): StateFlow<List<EffectGroup>?>
 
-    val makeupGroupsFlow: StateFlow<List<EffectGroup>>
+    fun observeFilterGroups(): StateFlow<List<EffectGroup>?>
 
-    val noticeGroupsFlow: StateFlow<NoticeGroup>
+    fun observeMakeupGroups(): StateFlow<List<EffectGroup>?>
 
-    val effectSelectedStateFlow: StateFlow<List<ServerEffect>>
+    fun observeEffectGroups(): StateFlow<List<EffectGroup>?>
 
-    val effectEnabledFlow: StateFlow<Boolean>
+    fun observeEffectEnabledFlow(): StateFlow<Boolean?>
 
-    /**
-     * Null when no pair is set. Otherwise it holds two effects together.
-     */
-    val opacityEffectPairFlow: StateFlow<Pair<ServerEffect, ServerEffect>?>
+    fun observeEffectConfigMap(): StateFlow<Map<String, String>?>
 
-    val morphTypeStateFlow: StateFlow<List<String>>
+    fun observeEffectTypeNames(): StateFlow<List<String>?>
 
-    val effectTypesFlow: StateFlow<List<String>>
+    fun observeNoticeGroup(): StateFlow<NoticeGroup?>
 
-    val greenMattingStateFlow: StateFlow<GreenMattingConfig?>
+    fun observeEffectTypes(): StateFlow<List<String>?>
 
-    val perfStateFlow: StateFlow<PerfConfig>
+    fun observeGreenMattingConfig(): StateFlow<GreenMattingConfig?>
 
-    val opacityTopicEffectPathFlow: StateFlow<String?>
+    suspend fun getFocusBlackConfigFlow(): StateFlow<FocusBlackConfig?>
 
-    /**
-     * Kept for existing collectors; new code should read opacityTopicEffectPathFlow.
-     */
-    @Deprecated("use opacityTopicEffectPathFlow")
-    val opacityTopicEffectMessageFlow: StateFlow<String?>
+    suspend fun getBeautyRankConfigFlow(): StateFlow<BeautyRankEffectConfig?>
 
-    /**
-     * The map is mutable but held in a StateFlow. Changing it in place emits nothing; only
-     * assigning a new value notifies collectors.
-     */
-    val opacityTopicEffectConfigMapFlow: StateFlow<MutableMap<String, String>?>
+    suspend fun getStickerConfigFlow(): StateFlow<StickerConfig?>
 
-    @Deprecated("use opacityTopicEffectPathFlow")
-    val opacityTopicLoadStatusFlow: StateFlow<String?>
+    fun observePerfConfig(): StateFlow<PerfConfig?>
 
-    /**
-     * Same as above: only assigning a new map notifies collectors.
-     */
-    val opacityTopicExtraDataFlow: StateFlow<MutableMap<String, String>?>
-    /**
-     * 判断特效是否准备就绪 - 是否存在本地化储存的默认特效 非网络加载的
-     */
-    suspend fun isLocalEffectsReady(): Boolean
+    suspend fun loadCameraFocusConfig(): CameraFocusConfig?
+
+    fun getImageContentAuditRepo(): ImageContentAuditRepo
+
+    fun updateRedPoint(redPoint: RedPoint, status: Boolean)
+
+    fun isRedPointShown(redPoint: RedPoint): Boolean
+
+    suspend fun fetchServerEffects(): List<ServerEffect>?
+
+    suspend fun loadServerEffects(): List<ServerEffect>?
+
+    suspend fun loadLocalEffectGroups(): List<EffectGroup>?
+
+    suspend fun fetchRemoteEffectGroups(): List<EffectGroup>?
+
+    suspend fun loadEffectGroupsFromDisk(): List<EffectGroup>?
+
+    suspend fun loadEffectGroupsCached(): List<EffectGroup>?
+
+    suspend fun fetchLocalEffectGroups(): List<EffectGroup>?
+
+    suspend fun fetchEffectGroups(): List<EffectGroup>?
+
+    suspend fun loadEffectGroups(): List<EffectGroup>?
+
+    fun observeEffectMessage(): StateFlow<String?>
+
+    suspend fun hasLocalEffects(): Boolean
+
+    suspend fun clearEffectCache()
 }

@@ -6,21 +6,21 @@ package tv.athena.live.beauty.core.tempdata
 internal fun createEmptyServerEffect(): ServerEffect {
   return ServerEffect(
     id = 0,
-    effectGroupId = 0,
-    emoJson = "",
-    expression = "",
-    name = "",
-    resourceId = "",
-    resourceURL = "",
-    resourceVersion = "",
+    orderNo = 0,
     thumb = "",
     selectedThumb = "",
-    group = "",
-    resourceMD5 = "",
-    code = 0,
-    mainEffectIntensity = "",
-    subEffectIntensity = "",
-    locColorHex = ""
+    url = "",
+    url2 = "",
+    auditSerialNo = "",
+    name = "",
+    md5 = "",
+    md52 = "",
+    filterType = "",
+    displaySupport = "",
+    operationType = 0,
+    normalThumb = "",
+    topicName = "",
+    expandJson = ""
   )
 }
 

@@ -13,6 +13,7 @@ import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultSharedPreferences
 import tv.athena.live.beauty.utils.injectContext
+import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.beauty.utils.readAssetStringSafe
 import tv.athena.live.videoeffect.api.IVideoEffectService
 
@@ -71,7 +72,7 @@ object VenusHandleCore {
                     "initVenuesFromAssert: start assetsFileName=${assetsFileName}",
             )
             val cacheConfig = defaultSharedPreferences.getString("sp_key_venus_model_config", "")
-            val currentConfig = readAssetStringSafe(injectContext, "vn2/venus_model_config.json")
+            val currentConfig = readAssetStringSafe(safeContextWrapper, "vn2/venus_model_config.json")
             LogWrapper.e(
                     TAG,
                     "initVenuesFromAssert: cache=$cacheConfig, cur=$currentConfig",

@@ -67,8 +67,8 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
         val channel: AbsChannelConfig = YYChannelConfig()
         // Any other environment falls back to the channel's product host.
         val hostUrl = when (env) {
-            is BeautyEnv.TEST -> resolveHostUrl(channel, env)
-            is BeautyEnv.PRODUCT -> resolveHostUrl(channel, env)
+            is BeautyEnv.TEST -> channel.resolveHostUrl(env)
+            is BeautyEnv.PRODUCT -> channel.resolveHostUrl(env)
             else -> channel.productHost
         }
         var urlParams = ""
@@ -150,7 +150,7 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
                         // The payload may be null. fetchFilterData then emits nothing.
                         cnt.resume(Result.Success(data.data))
                     } catch (e: Exception) {
-                        cnt.resume(Result.Failure(cause = e))
+                        cnt.resume(Result.Failure(throwable = e))
                         LogWrapper.error(logTag,
                             "getRequest.onSuccess: parse error=${Log.getStackTraceString(e)}")
                     }

@@ -26,11 +26,11 @@ class CommonSingleService : IAppRuntime, IEnvironmentService {
 
     fun getSafeContextWrapper(): SafeContextWrapper = safeContextWrapper
 
-    fun contextProvider(): Context = safeContextWrapper.getContext()!!
+    fun contextProvider(): SafeContextWrapper = safeContextWrapper
 
-    fun getContextProvider(): Context = contextProvider()
+    fun getContextProvider(): Context = safeContextWrapper.getContext()!!
 
-    fun getAppProvider(): Context = contextProvider()
+    fun getAppProvider(): Context = safeContextWrapper.getContext()!!
 
     private fun configuration(): Configuration? = safeContextWrapper.getResources()?.configuration
 

@@ -59,7 +59,7 @@ class PreviewLayoutHandler {
         destroyCallback = null
 
         lastEditLayout?.also {
-            logChildViews(it, TAG, "try remove")
+            it.logChildViews(TAG, "try remove")
             it.removeAllViews()
             lastEditLayout = null
         }
@@ -110,8 +110,8 @@ class PreviewLayoutHandler {
         val context: Context = layout.context
         val touchEventLayout = PreviewTouchLayout(context).also {
             it.allowTouchArea = allowTouchArea
-            it.setBzTouchEventDelegate(touchEventDelegate)
-            it.setEffectTouchEventDelegate(null)
+            it.bzTouchEventDelegate = touchEventDelegate
+            it.effectTouchEventDelegate = null
             it.bzPreviewTouchEventConsume = bzPreviewTouchEventConsume
             it.liveStateService = liveStateService
         }

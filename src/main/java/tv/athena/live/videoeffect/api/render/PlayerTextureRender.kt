@@ -33,7 +33,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
     override var curEffectInfo: EffectInfo? = null
     override var curEffectFile: EffectFile? = null
         private set
-    var renderParams: RenderParams? = RenderParams(0)
+    private var renderParams: RenderParams? = RenderParams(0)
     var isReleased = false
 
     /** 是否处于 holdOn 状态（为 true 时特效不挂载到 glDraw 上） */
@@ -63,7 +63,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         override fun getRenderIndex(): Int {
             // -1 is returned only while renderParams is null. The default RenderParams(0) provides
             // an index.
-            return renderParams?.renderIndexValue ?: -1
+            return renderParams?.renderIndex ?: -1
         }
 
         // The handler is captured when the draw result arrives, and curEffectInfo is read later on
@@ -71,8 +71,8 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         override fun onDrawResult(result: Int) {
             // 渲染结果切到主线程回调给 handler
             renderEventHandler?.let { handler ->
-                engine.mainHandler.post {
-                    handler.onRenderResult(curEffectInfo, result)
+                engine.handler.post {
+                    handler.onEffectResult(curEffectInfo, result)
                 }
             }
         }
@@ -84,7 +84,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         override fun onOfpFrameData(frameData: OrangeFilter.OFP_FrameData) {
             // 帧数据回调：封装为 FrameDataWrapper 后派发到 renderEventHandler
             renderEventHandler?.let { handler ->
-                engine.mainHandler.post {
+                engine.handler.post {
                     handler.onFrameData(FrameDataWrapper(frameData))
                 }
             }
@@ -105,7 +105,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
     override fun onReceiveOfMessage(message: String) {
         LogWrapper.logInfo(logTag, "onReceiveOfMessage: $message")
         // 切到主线程回调给 handler
-        engine.mainHandler.post {
+        engine.handler.post {
             // Every effect message is passed to the handler on the main thread as an error with
             // code 0.
             renderEventHandler?.onEffectError(0, message)
@@ -133,7 +133,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         }
 
         // 没有配置才用单独的
-        callback?.preloadParams(effectInfo)?.forEach { preload ->
+        callback?.getPreloadParams(effectInfo)?.forEach { preload ->
             LogWrapper.logInfo(logTag, "presetParam: onPresetParamValue-> $preload")
             // Each preload is sent to the engine and recorded, so it can be saved and restored
             // later.
@@ -203,7 +203,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         }
         var info = ""
         effectInfo.mixedConfigAlias?.mixedParams?.forEach { config ->
-            val setValue = (((config.standardValue - config.minValue) / config.def + config.minValue) - config.minValue) * mixedValue + config.minValue
+            val setValue = (((config.defValue - config.minValue) / config.def + config.minValue) - config.minValue) * mixedValue + config.minValue
             val finalSetValue = if (setValue > config.maxValue) config.maxValue else setValue
             engine.setFilterFloatParam(effectInfo, config.filterIndexAlias, config.paramNameAlias, finalSetValue)
             updateParamToEffectInfo(effectInfo, config.filterIndexAlias, config.paramNameAlias, finalSetValue)
@@ -502,7 +502,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
     private fun restoreInstanceStateTask() {
         // Rebuilding needs three things: saving enabled, no live effect, and a remembered file. A
         // released render has no file.
-        if (renderParams?.isSaveInstanceState != true) {
+        if (renderParams?.saveInstanceState != true) {
             LogWrapper.logInfo(logTag, "tryRestoreInstanceState: ignore, saveInstanceState=false")
             return
         }
@@ -522,15 +522,15 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         restoreParamState(savedParams)
         // 通知业务侧恢复完成
         renderEventHandler?.let { mHandle ->
-            engine.mainHandler.post {
+            engine.handler.post {
                 // curEffectInfo is read when the main-thread runnable runs, not when it is posted.
-                mHandle.onEffectRestored(curEffectInfo)
+                mHandle.onEffectStart(curEffectInfo)
             }
         }
     }
 
     /** OF 上下文恢复时尝试重建特效 */
-    override fun onOfCreate(ctxId: Long) {
+    override fun onOfContextCreate(ctxId: Long) {
         restoreInstanceStateTask()
     }
 
@@ -553,7 +553,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
     }
 
     private fun trySaveInstanceState() {
-        if (renderParams?.isSaveInstanceState != true) {
+        if (renderParams?.saveInstanceState != true) {
             LogWrapper.logInfo("VideoEffectRenderImpl", "trySaveInstanceState: ignore, saveInstanceState=false")
             return
         }
@@ -563,7 +563,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
     /**
      * OF 上下文销毁时保存参数并清理
      */
-    override fun onOfDestroy(ctxId: Long) {
+    override fun onOfContextDestroy(ctxId: Long) {
         // Saving must come before clearing curEffectInfo, because saveParamState looks up
         // RenderParamHolder by the current effect id.
         trySaveInstanceState()
@@ -632,7 +632,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         paramName: String,
         setValue: Any
     ) {
-        effectInfo.filterListV2Alias?.find { filterInfo ->
+        effectInfo.filterListV2?.find { filterInfo ->
             filterInfo.filterIndexAlias == filterIndex
         }?.filterParamsAlias?.find { paramInfo ->
             paramInfo.paramNameAlias == paramName
@@ -772,7 +772,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         if (isReleased) {
             return
         }
-        postOperation(buildOpKey("setMixedParam", mixedConfig.renderIdAlias, mixedValue)) {
+        postOperation(buildOpKey("setMixedParam", mixedConfig.renderId, mixedValue)) {
             setMixedConfigParam(mixedConfig, callback, mixedValue)
         }
     }
@@ -800,7 +800,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         // 清除消息回调
         cleanReceiveMessageCallback(effectInfo)
         // 清除渲染参数记录
-        RenderParamHolder.removeParams(effectInfo.effectIdAlias)
+        RenderParamHolder.remove(effectInfo.effectIdAlias)
         // Cleared before posting so that tasks queued afterwards see no effect. The destroy task
         // works on the captured local instead.
         curEffectInfo = null
@@ -957,12 +957,12 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
                 paramStr += ", "
                 result.add(
                     ParamSnapshot(
-                        filterIndexValue = paramInfo.filterIndexAlias,
-                        paramNameValue = paramInfo.paramNameAlias,
-                        paramValueAlias = paramInfo.valueAlias,
-                        paramStringValueAlias = paramInfo.paramValueAlias?.value as? String,
-                        paramColorValueAlias = paramInfo.paramValueAlias?.value as? String,
-                        paramBooleanValueAlt = paramInfo.paramValueAlias?.value as? Boolean
+                        filterIndex = paramInfo.filterIndexAlias,
+                        paramName = paramInfo.paramNameAlias,
+                        paramValue = paramInfo.valueAlias,
+                        paramStringValue = paramInfo.paramValueAlias?.value as? String,
+                        paramColorValue = paramInfo.paramValueAlias?.value as? String,
+                        paramBooleanValue = paramInfo.paramValueAlias?.value as? Boolean
                     )
                 )
             }
@@ -974,13 +974,13 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
                 paramStr += ", "
                 result.add(
                     ParamSnapshot(
-                        filterIndexValue = paramInfoV2.filterIndexAlias,
-                        paramNameValue = paramInfoV2.paramNameAlias,
-                        paramValueAlias = null,
-                        paramStringValueAlias = paramInfoV2.value as? String,
-                        paramColorValueAlias = paramInfoV2.value as? String,
-                        paramBooleanValueAlt = paramInfoV2.value as? Boolean,
-                        paramIntValueAlt = paramInfoV2.value as? Int
+                        filterIndex = paramInfoV2.filterIndexAlias,
+                        paramName = paramInfoV2.paramNameAlias,
+                        paramValue = null,
+                        paramStringValue = paramInfoV2.value as? String,
+                        paramColorValue = paramInfoV2.value as? String,
+                        paramBooleanValue = paramInfoV2.value as? Boolean,
+                        paramIntValue = paramInfoV2.value as? Int
                     )
                 )
             }
@@ -1003,25 +1003,25 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         params?.forEach { paramSnapshot ->
             paramStr += paramSnapshot
             paramStr += ", "
-            (paramSnapshot.paramValueAlias as? Number)?.toFloat()?.let {
-                engine.setFilterFloatParam(effectInfo, paramSnapshot.filterIndexValue, paramSnapshot.paramNameValue, it)
+            (paramSnapshot.paramValue as? Number)?.toFloat()?.let {
+                engine.setFilterFloatParam(effectInfo, paramSnapshot.filterIndex, paramSnapshot.paramName, it)
             }
 
-            paramSnapshot.paramStringValueAlias?.let {
-                engine.setFilterStringParam(effectInfo, paramSnapshot.filterIndexValue, paramSnapshot.paramNameValue, it)
+            paramSnapshot.paramStringValue?.let {
+                engine.setFilterStringParam(effectInfo, paramSnapshot.filterIndex, paramSnapshot.paramName, it)
             }
 
-            paramSnapshot.paramColorValueAlias?.let {
+            paramSnapshot.paramColorValue?.let {
                 val convert = convertColor(it)
-                engine.setFilterColorParam(effectInfo, paramSnapshot.filterIndexValue, paramSnapshot.paramNameValue, convert)
+                engine.setFilterColorParam(effectInfo, paramSnapshot.filterIndex, paramSnapshot.paramName, convert)
             }
 
-            paramSnapshot.paramBooleanValueAlt?.let {
-                engine.setFilterBoolParam(effectInfo, paramSnapshot.filterIndexValue, paramSnapshot.paramNameValue, it)
+            paramSnapshot.paramBooleanValue?.let {
+                engine.setFilterBoolParam(effectInfo, paramSnapshot.filterIndex, paramSnapshot.paramName, it)
             }
 
-            paramSnapshot.paramIntValueAlt?.let {
-                engine.setFilterIntParam(effectInfo, paramSnapshot.filterIndexValue, paramSnapshot.paramNameValue, it)
+            paramSnapshot.paramIntValue?.let {
+                engine.setFilterIntParam(effectInfo, paramSnapshot.filterIndex, paramSnapshot.paramName, it)
             }
         }
         paramStr += "]"

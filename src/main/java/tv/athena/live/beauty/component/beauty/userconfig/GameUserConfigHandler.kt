@@ -313,7 +313,7 @@ class GameUserConfigHandler(
         val isUserDefined = (info == "beauty_userdefined")
 
         val lastPreinstallId =
-            toSafeInt(simpleObject.optString("kLiveNewBeautySimplifiedLastPreinstallIDKey"))
+            simpleObject.optString("kLiveNewBeautySimplifiedLastPreinstallIDKey").toSafeInt()
         val curMixedValue = toSafeFloat(simpleObject.optDouble("kLiveNewBeautySimplifiedNewVersionPreinstallIDKey"))
 
         // This mirrors saveFaceSimpleConfig, which writes nothing when ovoId is 0 or less.

@@ -57,7 +57,7 @@ internal class FaceIdentifierRepository(
         // Identification follows the camera preview state. The first collected value overrides the
         // enableIdentify(true) above, and collection lasts as long as mScope.
         mScope.launch {
-            cameraService.observePreviewState().collect {
+            cameraService.previewState.collect {
                 LogHelper.logBooleanValue("[init] collect previewState:", TAG, it)
                 videoEffectApi.getFaceIdentifier()?.enableIdentify(it)
             }

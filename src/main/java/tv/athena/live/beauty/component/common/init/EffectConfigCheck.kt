@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.log.LogHelper as Logger
 import tv.athena.live.beauty.component.R
 import tv.athena.live.beauty.component.base.BaseComponentManager
 import tv.athena.live.beauty.component.base.BeautyBaseComponent
@@ -28,6 +28,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.component.common.effectConfigStatus
 import tv.athena.live.beauty.component.common.resourceAdapter
 import tv.athena.live.beauty.component.common.statisticsReport
+import tv.athena.live.beauty.component.common.isInitialized
 import tv.athena.live.beauty.component.common.userConfigService
 
 /**
@@ -56,16 +57,16 @@ class EffectConfigCheck(
         val result = liveBeautyScope.launch {
             LogWrapper.e(TAG, "[checkAndReloadEffectData] start==")
             commonService.setEffectConfigStatus(IEffectConfigStatus.Loading)
-            val awaitList = ArrayList<Deferred<Any>>()
+            val awaitList = ArrayList<Deferred<Any?>>()
             // Each missing piece adds its own async task, so the Venus, user-config and component
             // reloads all run at the same time.
-            if (!coreEffectDataApi.isVenusReady) {
+            if (!coreEffectDataApi.isVenusReady()) {
                 LogWrapper.e(TAG, "[checkAndReloadEffectData] need retryLoadVenus")
                 awaitList.add(async {
                     coreEffectDataApi.hasLocalEffects()
                 })
             }
-            if (!coreEffectDataApi.isEffectEnabled) {
+            if (!coreEffectDataApi.isEffectEnabled()) {
                 //拉不到配置，执行兜底用户配置
                 LogWrapper.e(TAG, "[checkAndReloadEffectData] need updateUserConfig")
                 awaitList.add(async {
@@ -76,7 +77,7 @@ class EffectConfigCheck(
 
             baseComponentManager.forEachComponent {
                 val component = it.value
-                if (component is BeautyBaseComponent) awaitList.add(async {
+                if (component is BeautyBaseComponent<*, *, *>) awaitList.add(async {
                     component.reloadUnReadyInitData()
                 })
             }
@@ -86,15 +87,15 @@ class EffectConfigCheck(
             awaitList.awaitAll()
             // The states are read from the flags after loading, so a piece that was already ready
             // still reports Readied.
-            commonService.setDataReadyState(EffectDataType.VenusModel, if (coreEffectDataApi.isVenusReady) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
-            commonService.setDataReadyState(EffectDataType.UserConfigType, if (coreEffectDataApi.isEffectEnabled) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
+            commonService.setDataReadyState(EffectDataType.VenusModel, if (coreEffectDataApi.isVenusReady()) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
+            commonService.setDataReadyState(EffectDataType.UserConfigType, if (coreEffectDataApi.isEffectEnabled()) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
             LogWrapper.e(TAG, "[checkAndReloadEffectData] end==")
             // Components are created only after awaitDataReady returns.
             commonService.awaitDataReady()
             LogWrapper.e(TAG, "[checkAndReloadEffectData] call all component afterReloadAllInitData")
             baseComponentManager.forEachComponent {
                 val component = it.value
-                if (component is BeautyBaseComponent) awaitList.add(async {
+                if (component is BeautyBaseComponent<*, *, *>) awaitList.add(async {
                     component.onComponentCreate()
                 })
             }
@@ -124,7 +125,7 @@ class EffectConfigCheck(
             fragmentManager,
             ConfirmDialogBuilder(liveBeautyConfig.context.getString(R.string.H)).apply {
                 confirmText = liveBeautyConfig.context.getString(R.string.G)
-                confirmColor = commonService.resourceAdapter.primaryColor()
+                confirmColor = commonService.resourceAdapter.primaryColor
                 cancelText = liveBeautyConfig.context.getString(R.string.U)
                 cancelColor = ContextCompat.getColor(liveBeautyConfig.context, R.color.Q)
             }
@@ -137,7 +138,7 @@ class EffectConfigCheck(
      * 离线模式下弹出提示框，返回用户是否允许继续开播。
      */
     suspend fun checkBeautyDataMode(fragmentManager: FragmentManager): BeautyDataReadyState.OfflineMode {
-        commonService.statisticsReport.reportDialogShow("离线模式")
+        commonService.statisticsReport.reportRevealData("离线模式")
         //如果上面消费掉了异常，这里显示弹框之前需要判断Job是否已经取消。
         coroutineContext.ensureActive()
         val dialog = commonDialogService()
@@ -146,17 +147,17 @@ class EffectConfigCheck(
             ConfirmDialogBuilder(liveBeautyConfig.context.getString(R.string.F)).apply {
                 titleColor = ContextCompat.getColor(liveBeautyConfig.context, R.color.T)
                 titleSize = 16f
-                messageColor = commonService.resourceAdapter.secondaryColor()
+                messageColor = commonService.resourceAdapter.secondaryColor
                 messageSize = 14f
                 message = liveBeautyConfig.context.getString(R.string.E)
                 confirmText = liveBeautyConfig.context.getString(R.string.S)
-                confirmColor = commonService.resourceAdapter.secondaryColor()
+                confirmColor = commonService.resourceAdapter.secondaryColor
                 cancelText = liveBeautyConfig.context.getString(R.string.U)
                 cancelColor = ContextCompat.getColor(liveBeautyConfig.context, R.color.Q)
             }
         )
         Logger.logBooleanValue("[checkBeautyDataMode] Offline.allowLive:", TAG, allowLive)
-        commonService.statisticsReport.reportDialogClick("离线模式", if (allowLive) "确定" else "取消")
+        commonService.statisticsReport.reportRevealDataOperator("离线模式", if (allowLive) "确定" else "取消")
         return BeautyDataReadyState.OfflineMode(allowLive)
     }
 
@@ -183,13 +184,13 @@ class EffectConfigCheck(
               // outcome.
               if (!showRetrySetting) {
                   //兜底，需要重试
-                  commonService.statisticsReport.reportDialogShow("兜底美颜")
+                  commonService.statisticsReport.reportRevealData("兜底美颜")
                   val result = showInnerReloadDialog(fragmentManager)
                   if (result) {
                       reloadEffectDataIfNeed(baseComponentManager).apply {
-                          commonService.statisticsReport.reportDialogClick("兜底美颜", "重试")
+                          commonService.statisticsReport.reportRevealDataOperator("兜底美颜", "重试")
                       }
-                  } else commonService.statisticsReport.reportDialogClick("兜底美颜", "取消")
+                  } else commonService.statisticsReport.reportRevealDataOperator("兜底美颜", "取消")
                   toReadyState(configStatus)
               } else {
                   //离线下提示

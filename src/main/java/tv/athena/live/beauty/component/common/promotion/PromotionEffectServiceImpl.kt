@@ -147,13 +147,13 @@ class PromotionEffectServiceImpl(
                     // 构造上报数据
                     this?.apply {
 
-                        serverEffectValue.let { effectData ->
+                        serverEffect.let { effectData ->
 
-                            val type = this.typeValue
+                            val type = this.type
                             // Both times come from System.currentTimeMillis. A start of 1000 and a
                             // cancel at 4000 mean 3 seconds shown.
                             val curTime = System.currentTimeMillis()
-                            val startTime = this.startTimeValue
+                            val startTime = this.startTime
 
                             LogWrapper.e(
                                 "[statistics-report]",
@@ -235,10 +235,10 @@ class PromotionEffectServiceImpl(
                     // 构造上报数据
                     this?.apply {
 
-                        serverEffectValue.let { effectData ->
-                            val type = this.typeValue
+                        serverEffect.let { effectData ->
+                            val type = this.type
                             val curTime = System.currentTimeMillis()
-                            val startTime = this.startTimeValue
+                            val startTime = this.startTime
 
                             LogWrapper.e(
                                 "[statistics-report]",

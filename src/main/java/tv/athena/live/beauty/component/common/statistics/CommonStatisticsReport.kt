@@ -34,7 +34,7 @@ class CommonStatisticsReport(
         statisticsReportProvider.reportEvent(
             "bty51001", "0001",
             mapOf(
-                "bty_fir_mde_type" to urlEncodeOrNone(title),
+                "bty_fir_mde_type" to title.urlEncodeOrNone(),
                 "live_ste" to getLiveStateCode()
             )
         )
@@ -61,7 +61,7 @@ class CommonStatisticsReport(
      */
     fun reportRevealData(pupName: String) {
         LogWrapper.debug("[statistics-report]", "[reportRevealData]")
-        statisticsReportProvider.reportEvent("bty51002", "0029", mapOf("pup_name" to urlEncodeOrNone(pupName)))
+        statisticsReportProvider.reportEvent("bty51002", "0029", mapOf("pup_name" to pupName.urlEncodeOrNone()))
     }
 
     // 弹框内容选择上报
@@ -71,8 +71,8 @@ class CommonStatisticsReport(
             "bty51002",
             "0030",
             mapOf(
-                "item_name" to urlEncodeOrNone(operate),
-                "pup_name" to urlEncodeOrNone(pupName)
+                "item_name" to operate.urlEncodeOrNone(),
+                "pup_name" to pupName.urlEncodeOrNone()
             )
         )
     }

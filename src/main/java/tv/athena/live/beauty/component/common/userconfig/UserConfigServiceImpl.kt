@@ -119,7 +119,7 @@ internal class UserConfigServiceImpl(
     override fun saveUserConfig(): Boolean {
         // Saving before the effect data is ready is refused with false, and the config is left
         // untouched.
-        if (!coreEffectDataApi.isEffectReady) {
+        if (!coreEffectDataApi.isEffectReady()) {
             LogWrapper.warn(TAG, "[saveUserConfig] user config process is not done, ignore!")
             return false
         }
@@ -162,10 +162,10 @@ internal class UserConfigServiceImpl(
     }
 
     override fun parseServerUserConfig() {
-        val userConfig = coreEffectDataApi.currentUserConfig
+        val userConfig = coreEffectDataApi.getCurrentUserConfig()
         LogWrapper.info(
             TAG,
-            "[parseServerUserConfig] uid:${loginService.getUid()}, is from server:${coreEffectDataApi.isEffectEnabled}, userConfig:$userConfig"
+            "[parseServerUserConfig] uid:${loginService.getUid()}, is from server:${coreEffectDataApi.isEffectEnabled()}, userConfig:$userConfig"
         )
         lastBeautyVersion = userConfig?.lastBeautyVersion
         // An empty or malformed string gives null here. The lines after it replace null with an

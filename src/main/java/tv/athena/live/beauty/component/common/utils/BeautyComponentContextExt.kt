@@ -11,7 +11,7 @@ private const val TAG = "BeautyComponentContextExt"
 fun BeautyComponentContext.currentLiveRepository(): EntLiveRepository? {
     // A repository exists only while the live stage is OnAir. Any other stage, or no stage value
     // yet, gives null and logs an error.
-    val liveRepository = (commonService.observeSelectedEffects().observeLiveStage().value as? EntShowLiveStage.OnAir)?.liveRepository
+    val liveRepository = (commonService.getLiveStatusService().liveStageFlow.value as? EntShowLiveStage.OnAir)?.liveRepository
     if (liveRepository == null) {
         LogWrapper.e(TAG, "currentLiveRepository is null")
     }

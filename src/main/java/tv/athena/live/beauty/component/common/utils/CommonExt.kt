@@ -58,7 +58,7 @@ inline fun <reified T : ViewModel> Fragment.createNullableViewModel(
              * the cast is unchecked, a mismatched type fails only where the value is used.
              */
             @Suppress("UNCHECKED_CAST")
-            override fun <VM : ViewModel?> create(modelClass: Class<VM>): VM {
+            override fun <VM : ViewModel> create(modelClass: Class<VM>): VM {
                 return createViewModel() as VM
             }
         }

@@ -80,11 +80,11 @@ class EffectSeekBar @JvmOverloads constructor(
     private var min = 0f
     private var max = 100f
     private var trackLength = 0f // Track 的长度及可滑动的最大距离
-    private var cornerRadius = floatDpToPx(4f).toFloat()
-    private var trackThickness = floatDpToPx(4f).toFloat() // 进度条轨道高度
+    private var cornerRadius = 4f.floatDpToPx().toFloat()
+    private var trackThickness = 4f.floatDpToPx().toFloat() // 进度条轨道高度
     internal var progressColor: Int = Color.parseColor("#FFE600")
     private var trackColor: Int = Color.parseColor("#99E8E8E8")
-    private var thumbSize = floatDpToPx(13f) // 滑块尺寸
+    private var thumbSize = 13f.floatDpToPx() // 滑块尺寸
 
     // View 尺寸及界限 ↑↑↑
 
@@ -125,7 +125,7 @@ class EffectSeekBar @JvmOverloads constructor(
 
     private var textPaint: Paint = Paint().apply {
         isAntiAlias = true
-        textSize = floatDpToPx(13f).toFloat()
+        textSize = 13f.floatDpToPx().toFloat()
         color = Color.WHITE
         textAlign = Paint.Align.CENTER
     }
@@ -149,7 +149,7 @@ class EffectSeekBar @JvmOverloads constructor(
     private var rightTitle: String = ""
 
     // 标题 Gap
-    private var gap = floatDpToPx(8f)
+    private var gap = 8f.floatDpToPx()
 
     private val textBounds = Rect()
 

@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.core.api.bean
 
-interface BeautyDataReadyState {
+sealed interface BeautyDataReadyState {
     object Preparing: BeautyDataReadyState {
         override fun toString(): String {
             return "Preparing"
@@ -20,7 +20,7 @@ interface BeautyDataReadyState {
      * Readied and Failure nest here, so an is-check on BeautyDataReadyResult matches them but not
      * Preparing or OfflineMode.
      */
-    interface BeautyDataReadyResult: BeautyDataReadyState {
+    sealed interface BeautyDataReadyResult: BeautyDataReadyState {
         object Readied: BeautyDataReadyResult {
             override fun toString(): String {
                 return "Readied"

@@ -1,6 +1,6 @@
 package tv.athena.live.beauty.core.api.bean
 
-interface BeautyEnv {
+sealed interface BeautyEnv {
     /**
      * TEST and PRODUCT both default these URLs to null, so callers must handle a missing base URL.
      */

@@ -101,14 +101,11 @@ abstract class AbsOvoConfigImpl(
 
     private val noticeGroupState = MutableStateFlow<NoticeGroup?>(null)
 
-    override val noticeGroupFlow: StateFlow<NoticeGroup?>
-        get() = noticeGroupState
+    override fun getNoticeGroupFlow(): StateFlow<NoticeGroup?> = noticeGroupState
 
-    override val md5MapFlow: StateFlow<Map<String, String>?>
-        get() = bodyCacheUrlFlow
+    override fun getMd5MapFlow(): StateFlow<Map<String, String>?> = bodyCacheUrlFlow
 
-    override val hotEffectGroupFlow: StateFlow<List<EffectGroup>?>
-        get() = allGroupFlow
+    override fun getHotEffectGroupFlow(): StateFlow<List<EffectGroup>?> = allGroupFlow
 
     override suspend fun prefetchEffectGroups() {
         fetchGestureData()
@@ -316,7 +313,7 @@ abstract class AbsOvoConfigImpl(
     suspend fun findBodyEffectAndDownload(simpleEffects: List<ServerEffect>?): ServerEffect? {
         // Only the first whole-body effect is downloaded. Returns null when the list is null or
         // has no whole-body effect.
-        val effect = simpleEffects?.firstOrNull { item -> isWholeBody(item) } ?: return null
+        val effect = simpleEffects?.firstOrNull { item -> item.isWholeBody() } ?: return null
         downloadServerEffect(effect)
         return effect
     }
@@ -349,8 +346,8 @@ abstract class AbsOvoConfigImpl(
     override fun isReady(): Boolean {
         val r1 = bodyCacheUrlFlow.value
         val r2 =
-            downloadedEffectFlow.value?.firstOrNull { serverEffect ->
-                isWholeBody(serverEffect)
+            getDownloadedEffectFlow().value?.firstOrNull { serverEffect ->
+                serverEffect.isWholeBody()
             }?.run {
                 r1?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty().apply {
                     LogWrapper.error(
@@ -359,8 +356,8 @@ abstract class AbsOvoConfigImpl(
                     )
                 }.not()
             } ?: true
-        val r3 = selectedEffectFlow.value?.firstOrNull { serverEffect ->
-            isWholeBody(serverEffect)
+        val r3 = getSelectedEffectFlow().value?.firstOrNull { serverEffect ->
+            serverEffect.isWholeBody()
         }?.run {
             r1?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty()
                 .apply {

@@ -97,7 +97,7 @@ abstract class AbsOvoEffectRemoteRequest(
                         // Resume happens before logging, so the waiting coroutine always gets its
                         // Failure even if logging misbehaves. Each callback path resumes exactly
                         // once.
-                        it.resume(Failure(cause = e))
+                        it.resume(Failure(throwable = e))
                         LogWrapper.error(TAG, "getRequest.onSuccess: parse error=${Log.getStackTraceString(e)}")
                     }
                 }
@@ -137,7 +137,7 @@ abstract class AbsOvoEffectRemoteRequest(
             50333,
             reportUrl,
             System.currentTimeMillis() - startTime,
-            resultCode(fetchResult, reportInfo),
+            fetchResult.resultCode(reportInfo),
             fetchResult.otherInfoOrNull()
         )
 
@@ -148,7 +148,7 @@ abstract class AbsOvoEffectRemoteRequest(
                 TAG,
                 "handleResult: startTime=$startTime, request timeout! url=$url, header=$header"
             )
-            Failure(error = "TIMEOUT")
+            Failure(errorMessage = "TIMEOUT")
         } else fetchResult
         LogWrapper.info(
             TAG,
@@ -196,7 +196,7 @@ abstract class AbsOvoEffectRemoteRequest(
                             )
                         )
                     } catch (e: Exception) {
-                        it.resume(Failure(cause = e))
+                        it.resume(Failure(throwable = e))
                         LogWrapper.error(
                             TAG,
                             "queryNoticeResourceWitHttp.onSuccess: parse error=${Log.getStackTraceString(
@@ -218,7 +218,7 @@ abstract class AbsOvoEffectRemoteRequest(
             // available, and the caller falls back to http.
             val service = getOvoApi()
             if (service == null) {
-                it.resume(Failure(error = "ovo接口null"))
+                it.resume(Failure(errorMessage = "ovo接口null"))
                 // Return right after resume so the continuation is resumed only once. A second
                 // resume would throw.
                 return@suspendCancellableCoroutine
@@ -239,7 +239,7 @@ abstract class AbsOvoEffectRemoteRequest(
                         it.resume(
                             Failure(
                                 errorCode = failureBody.errorCode,
-                                error = "onMessageFail: ${failureBody.msg}"
+                                errorMessage = "onMessageFail: ${failureBody.msg}"
                             )
                         )
                     }
@@ -272,7 +272,7 @@ abstract class AbsOvoEffectRemoteRequest(
                             )
                             it.resume(Success(group))
                         } ?: kotlin.run {
-                            it.resume(Failure(error = "onMessageSuccess but response:${response.rsp}"))
+                            it.resume(Failure(errorMessage = "onMessageSuccess but response:${response.rsp}"))
                         }
                     }
                 }
@@ -305,7 +305,7 @@ abstract class AbsOvoEffectRemoteRequest(
         val hostName = run {
             // hostName gets the locale appended with "-" as the separator. The same value is sent
             // as the header and reused as a field in svc requests.
-            liveBeautyConfig.hostName + appendLocale(liveBeautyConfig.language, "-")
+            liveBeautyConfig.hostName + liveBeautyConfig.language.appendLocale("-")
         }
         linkedMapOf(
             "hostName" to hostName
@@ -330,13 +330,13 @@ abstract class AbsOvoEffectRemoteRequest(
             // An empty list fails without calling svc. The caller then falls back to http with an
             // empty typeNames value.
             if (typeNameList.isEmpty()) {
-                it.resume(Failure(error = "非法typeNames参数"))
+                it.resume(Failure(errorMessage = "非法typeNames参数"))
                 return@suspendCancellableCoroutine
             }
 
             val service = getOvoApi()
             if (service == null) {
-                it.resume(Failure(error = "ovo接口null"))
+                it.resume(Failure(errorMessage = "ovo接口null"))
                 return@suspendCancellableCoroutine
             }
 
@@ -379,7 +379,7 @@ abstract class AbsOvoEffectRemoteRequest(
                                     )
                                     it.resume(
                                         Failure(
-                                            error = "onMessageFail: ${failureBody.errorCode}-${failureBody.msg}"
+                                            errorMessage = "onMessageFail: ${failureBody.errorCode}-${failureBody.msg}"
                                         )
                                     )
                                 }
@@ -411,7 +411,7 @@ abstract class AbsOvoEffectRemoteRequest(
                                         )
                                         it.resume(Success(dataWrap.data))
                                     } else
-                                        it.resume(Failure(error = "onMessageSuccess: code error, code=$code, data=$data"))
+                                        it.resume(Failure(errorMessage = "onMessageSuccess: code error, code=$code, data=$data"))
                                 }
                             }
                         )
@@ -446,7 +446,7 @@ abstract class AbsOvoEffectRemoteRequest(
                                     )
                                     it.resume(
                                         Failure(
-                                            error = "onMessageFail: ${failureBody.errorCode}-${failureBody.msg}"
+                                            errorMessage = "onMessageFail: ${failureBody.errorCode}-${failureBody.msg}"
                                         )
                                     )
                                 }
@@ -469,7 +469,7 @@ abstract class AbsOvoEffectRemoteRequest(
                                         )
                                         it.resume(Success(dataWrap.data))
                                     } else
-                                        it.resume(Failure(error = "onMessageSuccess: code error, code=$code, data=$data"))
+                                        it.resume(Failure(errorMessage = "onMessageSuccess: code error, code=$code, data=$data"))
                                 }
                             }
                         )

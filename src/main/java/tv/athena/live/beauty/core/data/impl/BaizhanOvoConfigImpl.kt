@@ -21,7 +21,7 @@ import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.core.tempdata.effectGroupsToString
 import tv.athena.live.beauty.utils.LogWrapper
 
-class BaizhanOvoConfigImpl(
+open class BaizhanOvoConfigImpl(
     val scope: CoroutineScope,
     val publessConfigManager: PublessConfigManager,
     liveBeautyConfig: ILiveBeautyConfig,
@@ -32,8 +32,13 @@ class BaizhanOvoConfigImpl(
 
     private var dataMonitorJobs: CopyOnWriteArrayList<Job> = CopyOnWriteArrayList()
 
+    /**
+     * The simple (light) face effects: the effects of the "simpleshape" group.
+     */
+    val simpleEffectFlow = MutableStateFlow<List<ServerEffect>?>(null)
+
     init {
-        setRemoteRequest(BaizhanOvoEffectRemoteRequest(liveBeautyConfig, loginService, channelConfig, publessConfigManager))
+        remoteRequest = BaizhanOvoEffectRemoteRequest(liveBeautyConfig, loginService, channelConfig, publessConfigManager)
     }
 
     private suspend fun getCommonFilterEffectList() {
@@ -63,11 +68,11 @@ class BaizhanOvoConfigImpl(
         LogWrapper.e(TAG, "getDetailFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
         var oldBid = ""
         if (!isFaceWhiteConfig) {
-            flatEffectGroupFlow.collect { allList ->
+            getNewEffectGroupFlow().collect { allList ->
                 handleIntelligentShapeData(allList)
             }
         } else {
-            bindStickEffectGroupFlow().collect { stickerList ->
+            getStickEffectGroupFlow().collect { stickerList ->
                 stickerList?.firstOrNull {
                     "intellect_id" == it.bid
                 }?.let {
@@ -89,11 +94,11 @@ class BaizhanOvoConfigImpl(
         LogWrapper.e(TAG, "getSimpleFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
         var oldBid = ""
         if (!isFaceWhiteConfig) {
-            flatEffectGroupFlow.collect { allList ->
+            getNewEffectGroupFlow().collect { allList ->
                 handleIntelligentShapeData(allList)
             }
         } else {
-            bindStickEffectGroupFlow().collect { stickerList ->
+            getStickEffectGroupFlow().collect { stickerList ->
                 stickerList?.firstOrNull {
                     "intellect_id" == it.bid
                 }?.let {
@@ -170,7 +175,7 @@ class BaizhanOvoConfigImpl(
                 handleRedPoint("emoji_type", emojiEffectGroupList, RedPoint.EMOJI_CATEGORY)
                 cacheEffectListToFile("emoji_type", emojiEffectGroupList)
             }
-            LogWrapper.e(TAG, "handleEmojiEffectGroups: value=${effectGroupsToString(emojiEffectGroupList)}")
+            LogWrapper.e(TAG, "handleEmojiEffectGroups: value=${emojiEffectGroupList.effectGroupsToString()}")
             emojiEffectGroupList
         }
     }
@@ -219,13 +224,12 @@ class BaizhanOvoConfigImpl(
         return true
     }
 
-    override val serverEffectFlow: StateFlow<List<ServerEffect>?>
-        get() = bodyEffectFlow
+    override fun getServerEffectFlow(): StateFlow<List<ServerEffect>?> = bodyEffectFlow
 
     override suspend fun reloadServerConfig() {
         // With no remote request this is null, which is not a Success, so the cache path below is
         // taken.
-        val result = getRemoteRequest()?.fetchEffectGroupsByType("flat")
+        val result = remoteRequest?.fetchEffectGroupsByType("flat")
         if (result is Result.Success) {
             dataSourceMap["flat"] = EffectDataSource.SourceServer
             flatFlow.tryEmit(result.getOrNull())
@@ -238,16 +242,16 @@ class BaizhanOvoConfigImpl(
             val cacheList = fetchEffectListFromFile("flat")
             dataSourceMap["flat"] = EffectDataSource.SourceCache
             flatFlow.tryEmit(cacheList)
-            LogWrapper.e(TAG, "fetchFlatData: from cache, value=${cacheList?.let { effectGroupsToString(it) }}")
+            LogWrapper.e(TAG, "fetchFlatData: from cache, value=${cacheList?.let { it.effectGroupsToString() }}")
         }
     }
 
-    override suspend fun bindEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
+    override suspend fun loadEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         refreshNotice()
         return allGroupFlow
     }
 
-    override fun bindEffectFlow(): StateFlow<List<EffectGroup>?> {
+    override fun getRecommendEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         // A new flow is created on every call and nothing emits into it, so callers only ever see
         // null.
         return MutableStateFlow(null)
@@ -295,10 +299,10 @@ class BaizhanOvoConfigImpl(
         return gestureFlow
     }
 
-    override fun getLogTag(): String  = TAG
+    override val logTag: String = TAG
 
-    override val cachedEffectFlow: StateFlow<List<ServerEffect>?>
-        get() {
+    override fun getCachedEffectFlow(): StateFlow<List<ServerEffect>?>
+        {
             return stickerEffectFlow
         }
 
@@ -339,25 +343,25 @@ class BaizhanOvoConfigImpl(
         }
     }
 
-    override val faceEffectGroupFlow: StateFlow<List<EffectGroup>?>
-        get() {
+    override fun getFaceEffectGroupFlow(): StateFlow<List<EffectGroup>?>
+        {
             return makeupFlow.also {
                 LogWrapper.e(TAG, "getEmojiListFlow: size=${it.value?.size}")
             }
         }
 
     override suspend fun handleEffectGroups(list: List<EffectGroup>) {
-        LogWrapper.e(TAG, "parseData: all data=${effectGroupsToString(list)}")
-        mGroupsForMap.entries.forEach { entry ->
+        LogWrapper.e(TAG, "parseData: all data=${list.effectGroupsToString()}")
+        flowMap.entries.forEach { entry ->
             val key = entry.key
             // Each key receives only the groups whose typeName matches it; groups whose typeName
             // is not a key are dropped, and a key with no matches gets an empty list.
             val value = list.filter { it.typeName == key }
-            if (!mGroupsForMap.containsKey(key)) {
+            if (!flowMap.containsKey(key)) {
                 LogWrapper.b(TAG, "parseData: miss typeName=$key")
                 return@forEach
             }
-            mGroupsForMap[key]!!.tryEmit(value)
+            flowMap[key]!!.tryEmit(value)
 
             // Only the "decal" and "gesture" types get red point handling and file caching.
             when (key) {
@@ -372,13 +376,13 @@ class BaizhanOvoConfigImpl(
                     cacheEffectListToFile("gesture", value)
                 }
             }
-            LogWrapper.e(TAG, "parseData: typeName=$key, value=${mGroupsForMap[key]?.value?.let { effectGroupsToString(it) }}")
+            LogWrapper.e(TAG, "parseData: typeName=$key, value=${flowMap[key]?.value?.let { it.effectGroupsToString() }}")
         }
     }
 
 
     override suspend fun updateFaceEffects() {
-        val result = getRemoteRequest()?.fetchEffectGroupsByType("expression")
+        val result = remoteRequest?.fetchEffectGroupsByType("expression")
         if (result is Result.Success) {
             LogWrapper.e(TAG, "fetchExpressData: from net finish, value=${result.toSimpleString()}")
             dataSourceMap["expression"] = EffectDataSource.SourceServer
@@ -392,23 +396,23 @@ class BaizhanOvoConfigImpl(
         }
     }
 
-    override fun bindStickEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
+    override fun getStickEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         return expressionFlow
     }
 
-    override fun bindSpecialEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
+    override fun getSpecialEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         return decalFlow
     }
 
-    override fun bindBodyEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
+    override fun getBodyEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         return skinFlow
     }
 
-    override fun bindFilterEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
+    override fun getFilterEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         return filterFlow
     }
 
-    override suspend fun getAndUpdateEmojiListFlow(): StateFlow<List<EffectGroup>?> {
+    override suspend fun fetchEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
         LogWrapper.e(TAG, "getAndUpdateEmojiListFlow: fetchEffectData --> fetchExpressData")
         // Red points are synced before the fetch, so the comparisons made while handling new data
         // start from the synced state.
@@ -417,18 +421,18 @@ class BaizhanOvoConfigImpl(
         return makeupFlow
     }
 
-    override val detailFaceEffectListFlow: StateFlow<List<EffectGroup>?>
-        get() {
+    override fun getEffectGroupFlow(): StateFlow<List<EffectGroup>?>
+        {
             return emojiFlow
         }
 
-    override val flatEffectGroupFlow: StateFlow<List<EffectGroup>?>
-        get() {
+    override fun getNewEffectGroupFlow(): StateFlow<List<EffectGroup>?>
+        {
             return flatFlow
         }
 
-    override val simpleFaceEffectListFlow: StateFlow<List<ServerEffect>?>
-        get() {
+    override fun getDownloadedEffectFlow(): StateFlow<List<ServerEffect>?>
+        {
             return simpleEffectFlow.also {
                 LogWrapper.e(TAG, "getSimpleFaceEffectListFlow: size=${it.value?.size}")
             }
@@ -464,12 +468,12 @@ class BaizhanOvoConfigImpl(
         return null
     }
 
-    override suspend fun fetchServerEffects(): List<ServerEffect>? {
+    override suspend fun loadServerEffectList(): List<ServerEffect>? {
         return null
     }
 
-    override val skinEffectGroupFlow: StateFlow<List<EffectGroup>?>
-        get() {
+    override fun getSkinEffectGroupFlow(): StateFlow<List<EffectGroup>?>
+        {
             return effectFlow
         }
 
@@ -502,13 +506,13 @@ class BaizhanOvoConfigImpl(
         }
     }
 
-    override val effectPairFlow: StateFlow<Pair<ServerEffect, ServerEffect>?>
-        get() {
+    override fun getEffectPairFlow(): StateFlow<Pair<ServerEffect?, ServerEffect?>?>
+        {
             return bodyEffectPairFlow
         }
 
-    override val selectedEffectFlow: StateFlow<List<ServerEffect>?>
-        get() {
+    override fun getSelectedEffectFlow(): StateFlow<List<ServerEffect>?>
+        {
             // As with bindEffectFlow, a fresh flow holding null is returned on each access.
             return MutableStateFlow(null)
         }
@@ -517,8 +521,8 @@ class BaizhanOvoConfigImpl(
         super.initEffects()
         // Local defaults are seeded after the base setup, so these flows have a value before any
         // network or cache result arrives.
-        emojiFlow.tryEmit(defaultData.getDefaultBeautyListsOld())
-        simpleEffectFlow.tryEmit(listOf<ServerEffect>(defaultData.getLocalDefaultFaceOld()))
+        emojiFlow.tryEmit(defaultData.defaultBeautyListsOld)
+        simpleEffectFlow.tryEmit(listOf<ServerEffect>(defaultData.localDefaultFaceOld))
     }
 
     override fun releaseEffects() {

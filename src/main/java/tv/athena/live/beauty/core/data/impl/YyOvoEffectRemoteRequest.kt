@@ -20,17 +20,17 @@ class YyOvoEffectRemoteRequest (
 
     init {
 
-        // Both keys are written under one lock on the params object, assuming getParams() returns
+        // Both keys are written under one lock on the params object, assuming params returns
         // that same object each call.
-        synchronized(getParams()) {
-            val params = getParams()
+        synchronized(params) {
+            val params = params
             params["y11"] = Build.MODEL
             params["y12"] = "2"
         }
         // The templateId key is added only when the config supplies one; otherwise it stays
         // absent.
         liveBeautyConfig.templateId?.run {
-            getParams()["templateId"] = this
+            params["templateId"] = this
         }
     }
 

@@ -28,63 +28,62 @@ interface IOvoConfigApi {
     /**
      * 获取特效列表
      */
-    fun getEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
-    fun getSkinEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getSkinEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取贴纸特效列表
      */
-    fun getStickEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getStickEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
-    fun getSpecialEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getSpecialEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取人体特效列表
      */
-    fun getBodyEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getBodyEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取滤镜效果列表
      */
-    fun getFilterEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getFilterEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取脸型特效列表
      */
-    fun getFaceEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getFaceEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取用户配置特效列表
      */
-    fun getUserEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getUserEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取缓存特效列表
      */
-    fun getCachedEffectFlow(): StateFlow<List<ServerEffect>>
+    fun getCachedEffectFlow(): StateFlow<List<ServerEffect>?>
 
-    fun getSelectedEffectFlow(): StateFlow<List<ServerEffect>>
+    fun getSelectedEffectFlow(): StateFlow<List<ServerEffect>?>
 
     /**
      * 获取下载的特效列表
      */
-    fun getDownloadedEffectFlow(): StateFlow<List<ServerEffect>>
+    fun getDownloadedEffectFlow(): StateFlow<List<ServerEffect>?>
 
-    fun getServerEffectFlow(): StateFlow<List<ServerEffect>>
+    fun getServerEffectFlow(): StateFlow<List<ServerEffect>?>
 
     /**
-     * The type is non-null, so this pair must hold two effects even before anything is chosen.
+     * Null until a default and a new whole-body effect are known; either side may be missing.
      */
-    fun getEffectPairFlow(): StateFlow<Pair<ServerEffect, ServerEffect>>
+    fun getEffectPairFlow(): StateFlow<Pair<ServerEffect?, ServerEffect?>?>
 
     suspend fun updateFaceEffects()
 
     /**
-     * A StateFlow always holds a value, so a NoticeGroup is available before any notice refresh
-     * has finished.
+     * Null until a notice refresh has returned one.
      */
-    fun getNoticeGroupFlow(): StateFlow<NoticeGroup>
+    fun getNoticeGroupFlow(): StateFlow<NoticeGroup?>
 
     /**
      * 加载默认特效
@@ -127,9 +126,9 @@ interface IOvoConfigApi {
     /**
      * 拉取特效列表
      */
-    suspend fun fetchEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    suspend fun fetchEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
-    suspend fun loadEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    suspend fun loadEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 保存特效数据
@@ -140,17 +139,17 @@ interface IOvoConfigApi {
     /**
      * 获取新增特效
      */
-    fun getNewEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getNewEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取热门特效
      */
-    fun getHotEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getHotEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 获取推荐特效
      */
-    fun getRecommendEffectGroupFlow(): StateFlow<List<EffectGroup>>
+    fun getRecommendEffectGroupFlow(): StateFlow<List<EffectGroup>?>
 
     /**
      * 刷新通知列表
@@ -181,7 +180,7 @@ interface IOvoConfigApi {
      * Changing this map in place does not notify collectors. A StateFlow only emits when a value
      * unequal to the current one is assigned, so a new map has to be set.
      */
-    fun getMd5MapFlow(): StateFlow<MutableMap<String, String>>
+    fun getMd5MapFlow(): StateFlow<Map<String, String>?>
 
     /**
      * Tells whether the list for this type came from the cache or the server. It is UnKnowCache

@@ -12,13 +12,13 @@ interface IOvoEffectRemoteRequest {
     /**
      * 读取特效通知列表
      */
-    suspend fun fetchNoticeGroup(): Result<NoticeGroup>?
+    suspend fun fetchNoticeGroup(): Result<NoticeGroup?>?
 
-    suspend fun fetchEffectGroupsByType(typeName: String): Result<MutableList<EffectGroup>>?
+    suspend fun fetchEffectGroupsByType(typeName: String): Result<List<EffectGroup>?>?
 
-    suspend fun fetchEffectGroupsWithExperiment(typeName: String, experiment: String?): Result<MutableList<EffectGroup>>?
+    suspend fun fetchEffectGroupsWithExperiment(typeName: String, experiment: String?): Result<List<EffectGroup>?>?
 
-    suspend fun fetchEffectGroupsByTypes(typeNames: List<String>): Result<MutableList<EffectGroup>>?
+    suspend fun fetchEffectGroupsByTypes(typeNames: List<String>): Result<List<EffectGroup>?>?
 
     fun joinTypeNames(typeNames: List<String>): String
 

@@ -23,7 +23,7 @@ public class BeautyConfigAdapter : IBeautyConfigApi {
         callback: PbCallback<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>
     ) {
         KLog.l("InnovationAdapter", "BeautyConfigAdapter getLiveBeautyConfig")
-        callback.a(FailureBody("中间适配层", -1))
+        callback.onFailure(FailureBody("中间适配层", -1))
     }
 
     /**
@@ -35,7 +35,7 @@ public class BeautyConfigAdapter : IBeautyConfigApi {
         callback: PbCallback<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp>
     ) {
         KLog.l("InnovationAdapter", "BeautyConfigAdapter setLiveBeautyConfig")
-        callback.a(FailureBody("中间适配层", -1))
+        callback.onFailure(FailureBody("中间适配层", -1))
     }
 
 }

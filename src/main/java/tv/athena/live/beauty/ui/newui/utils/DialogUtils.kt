@@ -98,7 +98,7 @@ fun DialogFragment.setRightPanelWindow(customAttributes: (WindowManager.LayoutPa
     dialog?.window?.apply {
         decorView.setPadding(0, 0, 0, 0)
         attributes = attributes.apply {
-            width = floatDpToPx(294f)
+            width = 294f.floatDpToPx()
             height = WindowManager.LayoutParams.MATCH_PARENT
             gravity = Gravity.END
             // dimAmount is not set here, so the theme's dim applies.

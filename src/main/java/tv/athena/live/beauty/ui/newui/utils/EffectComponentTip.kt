@@ -20,7 +20,7 @@ object EffectComponentTip {
 
         TextBubblePopupWindow(context).apply {
             setTipText(getSafeContextWrapper().getResString(R.string.emoji_merge_tip))
-            if (isLandScape(context)) {
+            if (context.isLandScape()) {
                 show(target, 0, ArrowDirection.TOP)
             } else {
                 show(target, 0, ArrowDirection.BOTTOM)

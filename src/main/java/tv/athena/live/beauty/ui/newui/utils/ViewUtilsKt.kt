@@ -28,7 +28,6 @@ import tv.athena.live.beauty.ui.bridge.getCommonService
 import tv.athena.live.beauty.utils.ContinuationHolder
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.SafeContextWrapper
-import tv.athena.live.beauty.utils.getAppInfoProvider
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.math.ceil
@@ -36,7 +35,7 @@ import kotlin.math.ceil
 /**
  * False when resources are unavailable.
  */
-fun isPortrait(): Boolean = getCommonService().getSafeContextWrapper().resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
+fun isPortrait(): Boolean = getCommonService().getSafeContextWrapper().getResources()?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT
 
 fun <T : View> T.setViewVisible() {
     this.visibility = View.VISIBLE
@@ -230,7 +229,7 @@ fun Int.dpToPx() = (this.toFloat() * getDisplayMetrics().density).toInt()
 fun Float.floatDpToPx() = (this * getDisplayMetrics().density).toInt()
 
 fun getDisplayMetrics(): DisplayMetrics {
-    val resources = getCommonService().getSafeContextWrapper().resources
+    val resources = getCommonService().getSafeContextWrapper().getResources()
     // Without resources this is a fresh DisplayMetrics, so conversions no longer reflect the
     // screen.
     return resources?.displayMetrics ?: DisplayMetrics()
@@ -266,7 +265,7 @@ private fun getInputMethodManager(): InputMethodManager {
 // True only when the app declares RTL support and the current locale is right-to-left.
 fun isRtlEnabled(): Boolean {
     val flagRtlEnabled =
-        getAppInfoProvider().applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL == android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL
+        getCommonService().getSafeContextWrapper().getApplicationInfo().flags and android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL == android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL
     val localeRtl =
         TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL
 

@@ -42,7 +42,7 @@ class EffectBubbleTipsManage(
      */
     private val isBdgAssist = liveBeautyConfig.beautyMode == BeautyMode.BDGASSIST
     private val sharedPreferences: SharedPreferences
-        get() = liveBeautyConfig.context.getSharedPreferences(liveBeautyConfig.beautyMode)
+        get() = getSharedPreferences(liveBeautyConfig.context, liveBeautyConfig.beautyMode)
 
     fun getSlimTipsStateFlow(): kotlinx.coroutines.flow.StateFlow<IHasSlim?> {
         return slimTipsState

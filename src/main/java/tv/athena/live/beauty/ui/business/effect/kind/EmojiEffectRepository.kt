@@ -382,15 +382,15 @@ class EmojiEffectRepository(
             getToastService().showToast(
                 getSafeContextWrapper()?.getString(tv.athena.live.beauty.component.effect.R.string.h0)
             )
-            return Result.Failure(msg = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
+            return Result.Failure(errorMessage = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
         }
         // Only reached once the 3D matting check has passed.
         handleLockedEffectMutexWithStyleUp(effect)
 
         // 判断是否是美妆分组
-        val result = if (isMakeupEffectGroup(effectGroup)) {
+        val result = if (effectGroup.isMakeupEffectGroup()) {
             applyEmojiEffect(effect, "makeUp")
-        } else if (isMoodEffectGroup(effectGroup)) {
+        } else if (effectGroup.isMoodEffectGroup()) {
             applyEmojiEffect(effect, "atmosphere")
         } else {
             applyEmojiEffect(effect, "emoji")
@@ -411,7 +411,7 @@ class EmojiEffectRepository(
         }
         if (serverEffect.isMakeUpType) {
             //直播中且非BDGASSIST模式时，正在使用变形特效不允许打开美妆
-            if (currentLiveRepository(componentContext) != null && componentContext.getLiveBeautyConfig().beautyMode != BeautyMode.BDGASSIST && isStyleUpEffectActive()) {
+            if (componentContext.currentLiveRepository() != null && componentContext.getLiveBeautyConfig().beautyMode != BeautyMode.BDGASSIST && isStyleUpEffectActive()) {
                 getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.f0))
                 return false
             }
@@ -448,7 +448,7 @@ class EmojiEffectRepository(
                 saveEmojiToLocal(effect)
                 Result.Success(Unit)
             } else {
-                Result.Failure(msg = "资源加载出错~")
+                Result.Failure(errorMessage = "资源加载出错~")
             }
         } else {
             LogWrapper.e(TAG, "[applyEmojiEffect][applyEffect] empty effect return")
@@ -602,7 +602,7 @@ class EmojiEffectRepository(
     private fun ensureCanNotUseMakeUp(serverEffect: ServerEffect) {
         // Outside a live, a level-locked makeup effect leaves the style-up filter in place.
         // Otherwise an active style-up filter is cleared so makeup can apply.
-        if (serverEffect.isMakeUpType && serverEffect.isLevelLockedType && currentLiveRepository(componentContext) == null) {
+        if (serverEffect.isMakeUpType && serverEffect.isLevelLockedType && componentContext.currentLiveRepository() == null) {
             LogWrapper.e(TAG, "ensureCanNotUseMakeUp ignore serverEffect:$serverEffect")
             return
         }

@@ -274,7 +274,7 @@ class FilterEffectRepository(
             )
         }
         // 风格滤镜如果存在，则先关掉
-        if (styleUpEffectFlow.value?.let { isFilterUpEffect(it) } == true) {
+        if (styleUpEffectFlow.value?.let { it.isFilterUpEffect() } == true) {
             // The call passes null, so the style method does not call back into this one. The
             // outgoing style effect is reported there, before this method reports its own outgoing
             // effect.
@@ -311,7 +311,7 @@ class FilterEffectRepository(
         // carries it. When effect is null nothing is reported here.
         commonEffectFlow.value = effect
         commonEffectFlow.value?.also {
-            reportFilterEffectCancel(it, statisticsReport)
+            it.reportFilterEffectCancel(statisticsReport)
         }
         return Result.Success(Unit)
     }
@@ -410,7 +410,7 @@ class FilterEffectRepository(
             }
         }
         // 清除美颜
-        if (effect != null && isFilterUpEffect(effect)) {
+        if (effect != null && effect.isFilterUpEffect()) {
             // This runs before the new effect is published. If the old style effect is a
             // FilterUpEffect, the nested call clears and reports it, so the check below finds null
             // and does not report it a second time.
@@ -427,7 +427,7 @@ class FilterEffectRepository(
         // carries it. When effect is null the flow becomes null and no start report is made.
         styleUpEffectFlow.value = effect
         styleUpEffectFlow.value?.also {
-            reportFilterEffectCancel(it, statisticsReport)
+            it.reportFilterEffectCancel(statisticsReport)
         }
         return Result.Success(Unit)
     }

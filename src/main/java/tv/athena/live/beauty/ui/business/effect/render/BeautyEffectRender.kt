@@ -165,7 +165,7 @@ class BeautyEffectRender constructor(
                 it?.let { (renderInfo, item) ->
                     videoRender?.setFilterParam(0, paramName, item.curValue)
                     videoRender?.let {
-                        applyFilterParam(it, TAG, paramName, item.curValue, renderInfo.effectInfo)
+                        it.applyFilterParam(TAG, paramName, item.curValue, renderInfo.effectInfo)
                     }
                 }
             }
@@ -188,7 +188,7 @@ class BeautyEffectRender constructor(
                         videoRender?.setMixedParam3(item.curValue)
                     } else {
                         videoRender?.let {
-                            applyFilterParam(it,TAG, item.paramName, item.curValue, renderInfo.effectInfo)
+                            it.applyFilterParam(TAG, item.paramName, item.curValue, renderInfo.effectInfo)
                         }
                     }
                 }

@@ -91,7 +91,7 @@ class EmojiEffectRender(
         // Files that fail to load are logged and skipped, so the list may end up shorter than
         // fileList or empty.
         effectFileList.forEach { effectFile ->
-            val renderIndex = mapLevelToSize(effectFile.type)
+            val renderIndex = effectFile.type.mapLevelToSize()
             LogWrapper.e(
                 TAG,
                 "handleEffectFileList: match renderIndex: ${effectFile.md5}->$renderIndex"

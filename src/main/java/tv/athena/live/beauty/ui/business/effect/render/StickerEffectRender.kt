@@ -167,7 +167,7 @@ class StickerEffectRender(
             // is registered, but the render has already had its effect destroyed.
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderColorTextSticker: ignore, effectFile is null")
-                return Result.Failure(msg = "effectFile is null")
+                return Result.Failure(errorMessage = "effectFile is null")
             }
 
 
@@ -222,7 +222,7 @@ class StickerEffectRender(
             )
             return Result.Success(textSticker)
         }
-        return Result.Failure(msg = "create text render is fail")
+        return Result.Failure(errorMessage = "create text render is fail")
     }
 
     /**
@@ -248,7 +248,7 @@ class StickerEffectRender(
             val effectFile = effectFiles?.getOrNull(0)
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderCommonTextSticker: ignore, effectFile is null")
-                return Result.Failure(msg = "effectFile is null")
+                return Result.Failure(errorMessage = "effectFile is null")
             }
             val factor = if (effect.modified) 1000 else 1400
             api.setRenderParams(RenderParams(factor))
@@ -290,7 +290,7 @@ class StickerEffectRender(
             )
             return Result.Success(textSticker)
         }
-        return Result.Failure(msg = "create text render is fail")
+        return Result.Failure(errorMessage = "create text render is fail")
     }
 
     /**
@@ -672,7 +672,7 @@ class StickerEffectRender(
                 val effectFile = effectFiles?.getOrNull(0)
                 if (effectFile == null) {
                     LogWrapper.warn(TAG, "renderImageSticker: ignore, effectFile is null")
-                    holder.continuation?.resume(Result.Failure(msg = "effectFile is null"))
+                    holder.continuation?.resume(Result.Failure(errorMessage = "effectFile is null"))
                     return@suspendCancellableCoroutine
                 }
                 // A background-segment sticker gets 1000 as its render parameter; otherwise 1300.
@@ -720,7 +720,7 @@ class StickerEffectRender(
                     }
                 })
             } else {
-                holder.continuation?.resume(Result.Failure(msg = "create image render is fail"))
+                holder.continuation?.resume(Result.Failure(errorMessage = "create image render is fail"))
             }
         }
 
@@ -789,7 +789,7 @@ class StickerEffectRender(
             val effectFile = effectFiles?.getOrNull(0)
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderColorTextSticker: ignore, effectFile is null")
-                return Result.Failure(msg = "effectFile is null")
+                return Result.Failure(errorMessage = "effectFile is null")
             }
             api.createEffect2(effectFile)
             val textItems = arrayOf(
@@ -869,7 +869,7 @@ class StickerEffectRender(
 
             return Result.Success(textSticker)
         }
-        return Result.Failure(msg = "create multi text render is fail")
+        return Result.Failure(errorMessage = "create multi text render is fail")
     }
 
     /**

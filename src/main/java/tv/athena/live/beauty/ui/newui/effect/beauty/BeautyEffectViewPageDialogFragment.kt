@@ -277,7 +277,7 @@ internal class BeautyEffectViewPageDialogFragment(
     // 显示提示文案，5秒后执行回调
     private fun showTips(tips: String, delayRunnable: () -> Unit) {
         view?.findViewById<TextView>(R.id.mBeautyTipsView)?.apply {
-            setViewVisible(this)
+            this.setViewVisible()
             text = tips
             val alphaAnimation = AlphaAnimation(1f, 0.2f).apply {
                 duration = 1200L

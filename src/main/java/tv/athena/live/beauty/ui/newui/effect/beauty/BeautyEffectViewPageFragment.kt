@@ -252,7 +252,7 @@ class BeautyEffectViewPageFragment(
             // The tag tells the two modes of the shared bar apart: null means filter, and an empty
             // string means makeup.
             bar.tag = null
-            setUpProgress(bar, { cancelFilterJob() }, { collectStyleFilterFlow() })
+            bar.setUpProgress({ cancelFilterJob() }, { collectStyleFilterFlow() })
             filterProgressJob = viewLifecycleScope.launchWhenStarted {
                 iEffect.defaultProgressFlow.collect {
                     bar.setDefaultProgress(it)
@@ -274,7 +274,7 @@ class BeautyEffectViewPageFragment(
         requireView().findViewById<TextView>(R.id.E4).alpha = 1.0f
         requireView().findViewById<TextView>(R.id.F4).alpha = 0.5f
         bar.tag = ""
-        setUpProgress(bar, { cancelMakeUpJobOnly() }, { collectStyleFilterFlow() })
+        bar.setUpProgress({ cancelMakeUpJobOnly() }, { collectStyleFilterFlow() })
         bar.setTitle("")
         bar.setSubTile("")
         bar.show()
@@ -294,7 +294,7 @@ class BeautyEffectViewPageFragment(
         val filterProgress = view?.findViewById<EffectSeekBar>(R.id.L1)
         filterProgress?.apply {
 
-            setUpProgress(this, { cancelFilterJob() }, { collectCommonFilterFlow() })
+            this.setUpProgress({ cancelFilterJob() }, { collectCommonFilterFlow() })
 
             filterProgressJob = viewLifecycleScope.launchWhenStarted {
                 filterEffect.defaultProgressFlow.collect {

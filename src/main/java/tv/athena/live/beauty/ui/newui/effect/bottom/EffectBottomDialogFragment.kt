@@ -184,8 +184,8 @@ class EffectBottomDialogFragment(
             LogWrapper.info(TAG, "[onViewCreated] isReloadIfNecessaryDataUnready:$isReloadIfNecessaryDataUnready")
             getResourceAdapter()?.let { adapter ->
                 val isBackgroundMaskColorNotNull =
-                    componentManager?.componentContext?.let { currentLiveRepository(it) } != null
-                val bgColor = getBackgroundMaskColor(adapter, isBackgroundMaskColorNotNull)
+                    componentManager?.componentContext?.let { it.currentLiveRepository() } != null
+                val bgColor = adapter.getBackgroundMaskColor(isBackgroundMaskColorNotNull)
                 setRoundedBackground(
                     requireView().findViewById<ConstraintLayout>(R.id.bui_root_view),
                     bgColor,
@@ -196,7 +196,7 @@ class EffectBottomDialogFragment(
             // ready yet.
             if (isReloadIfNecessaryDataUnready) {
                 EffectConfigUtils.setStatusListener(
-                    viewLifecycleScope(this@EffectBottomDialogFragment),
+                    (this@EffectBottomDialogFragment).viewLifecycleScope(),
                     this@EffectBottomDialogFragment,
                     componentManager?.componentContext
                 )
@@ -284,7 +284,7 @@ class EffectBottomDialogFragment(
                     if (shouldShowEmojiMergeTip()) {
                         // The tip is launched in the view lifecycle scope, so it does not run
                         // after the view is destroyed.
-                        viewLifecycleScope(this@EffectBottomDialogFragment).launchWhenCreated {
+                        (this@EffectBottomDialogFragment).viewLifecycleScope().launchWhenCreated {
                             getBottomBeautyTipUtil().showBodyEffectTip(
                                 requireContext(),
                                 buildBottomItems(),

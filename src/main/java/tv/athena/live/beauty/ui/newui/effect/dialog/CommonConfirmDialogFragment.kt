@@ -104,7 +104,7 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
                 attributes = (attributes?.apply {
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
                     // Width is fixed at 315dp regardless of screen size; height follows content.
-                    width = floatDpToPx(315F)
+                    width = 315F.floatDpToPx()
 
                     dimAmount = 0.5f
                 })
@@ -149,12 +149,12 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
             if (bd.message == null) {
                 requireView().findViewById<Space>(R.id.G1).apply {
                     layoutParams = layoutParams.apply {
-                        height = floatDpToPx(40F)
+                        height = 40F.floatDpToPx()
                     }
                 }
                 requireView().findViewById<Space>(R.id.F1).apply {
                     layoutParams = layoutParams.apply {
-                        height = floatDpToPx(26F)
+                        height = 26F.floatDpToPx()
                     }
                 }
             }

@@ -62,7 +62,7 @@ object CommonDialogService : ICommonDialogService {
     override suspend fun showConfirmDialog(
             fragmentManager: FragmentManager,
             builder: ConfirmDialogBuilder
-    ): Boolean? {
+    ): Boolean {
         return showConfirmDialogEx(fragmentManager, builder) == true
     }
 }

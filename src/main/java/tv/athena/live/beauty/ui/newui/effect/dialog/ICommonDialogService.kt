@@ -14,5 +14,5 @@ interface ICommonDialogService {
 
     suspend fun showConfirmDialogExInFragment(fragment: Fragment, builder: ConfirmDialogBuilder): Boolean?
 
-    suspend fun showConfirmDialog(fragmentManager: FragmentManager, builder: ConfirmDialogBuilder): Boolean?
+    suspend fun showConfirmDialog(fragmentManager: FragmentManager, builder: ConfirmDialogBuilder): Boolean
 }

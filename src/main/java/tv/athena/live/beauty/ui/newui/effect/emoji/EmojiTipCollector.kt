@@ -28,7 +28,7 @@ private class EmojiTipCollector(
                 // An empty tag still passes the effect id, but with the tip flag false.
                 showEmojiTipOf(fragment, emojiEffect.effectIdValue, "", false)
             }
-            setViewVisible(fragment.view?.findViewById<LinearLayout>(R.id.w1))
+            (fragment.view?.findViewById<LinearLayout>(R.id.w1)).setViewVisible()
         } else {
             setViewGone(
                 fragment.view?.findViewById<LinearLayout>(R.id.w1)

@@ -94,11 +94,11 @@ class EffectPreviewFragment(
                         // The view is looked up on each emission, so nothing happens once the view
                         // is gone.
                         this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.v1)?.run {
-                            setViewVisible(this)
+                            this.setViewVisible()
                         }
                     } else {
                         this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.v1)?.run {
-                            setViewGone(this)
+                            this.setViewGone()
                         }
                     }
                 }

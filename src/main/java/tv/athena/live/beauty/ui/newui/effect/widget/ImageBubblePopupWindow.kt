@@ -60,7 +60,7 @@ open class ImageBubblePopupWindow @JvmOverloads constructor(
     var arrowOffset = 12f
     private val edgeOffset = dpToPx(12f)
 
-    private fun dpToPx(dp: Float): Int = floatDpToPx(dp)
+    private fun dpToPx(dp: Float): Int = dp.floatDpToPx()
 
     init {
         contentView = FrameLayout(context)

@@ -48,9 +48,9 @@ class RedPointTextView(context: Context) : TextView(context) {
         if(needShowRedPoint) {
             canvas?.let { canvas1->
                 val paddingStart = if(isRtlEnabled()) {
-                    getPaddingStartCompat(this)
+                    this.getPaddingStartCompat()
                 } else {
-                    measuredWidth - redPointRadius - redPointPadding - getPaddingEndCompat(this)
+                    measuredWidth - redPointRadius - redPointPadding - this.getPaddingEndCompat()
                 }
                 // The center y is top + 3dp + 2 × 3dp, which is 9dp below top.
                 canvas1.drawCircle(paddingStart.toFloat(), top + redPointRadius + redPointPadding * 2f, redPointRadius.toFloat(), paint)

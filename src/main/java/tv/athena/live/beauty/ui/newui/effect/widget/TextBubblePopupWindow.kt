@@ -533,6 +533,6 @@ class TextBubblePopupWindow @JvmOverloads constructor(
         }
     }
 
-    private fun dpToPx(value: Float): Int = floatDpToPx(value)
+    private fun dpToPx(value: Float): Int = value.floatDpToPx()
 
 }

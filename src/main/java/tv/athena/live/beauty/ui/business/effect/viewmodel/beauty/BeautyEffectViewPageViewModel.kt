@@ -188,7 +188,7 @@ class BeautyEffectViewPageViewModel(
     fun updateEffectListConfig(scope: CoroutineScope) {
         // This matches the takeIf check in ensureFetchFinish. With a live repository nothing is
         // fetched, and the flag is cleared at once so waiters are not left blocked.
-        if (currentLiveRepository(beautyComponentContext) == null) {
+        if (beautyComponentContext.currentLiveRepository() == null) {
             scope.launch {
                 LogWrapper.e(TAG, "[updateEffectListConfig] start==")
                 componentViewModel.updateBeautyEffectUpdateStatus(true)
@@ -469,7 +469,7 @@ class BeautyEffectViewPageViewModel(
         // With a live repository this becomes null, so it does not wait on the updating state and
         // logs null. Otherwise it suspends until the state is false.
         val beautyEffectUpdateState = componentViewModel.beautyUpdatingState.takeIf {
-            currentLiveRepository(beautyComponentContext) == null
+            beautyComponentContext.currentLiveRepository() == null
         }?.first {
             !it
         }

@@ -357,7 +357,7 @@ class FaceAdjustListAdapter(
      */
     fun changeBodyItemNotUsed() {
         LogWrapper.e(TAG, "[changeBodyItemNotUsed]")
-        items.filter { isBody811GroupBid(it.effect) }.forEach {
+        items.filter { it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 it.setSelectedFlag(false)
             }
@@ -371,7 +371,7 @@ class FaceAdjustListAdapter(
      */
     fun changeBodyItemUsed(useParams: Map<String, EffectParam>) {
         LogWrapper.d(TAG, "[changeBodyItemUsed] useParams:$useParams")
-        items.filter { isBody811GroupBid(it.effect) }.forEach {
+        items.filter { it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 // Reset first, so a topic missing from useParams ends up not used. Present topics
                 // count as used only when their value is not 0f.
@@ -464,7 +464,7 @@ class FaceAdjustListAdapter(
      */
     fun changeTopicItemNotUsed() {
         LogWrapper.e(TAG, "[changeTopicItemNotUsed]")
-        items.filter { it.itemType == 2 && !isBody811GroupBid(it.effect) }.forEach {
+        items.filter { it.itemType == 2 && !it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 it.setSelectedFlag(false)
             }
@@ -477,7 +477,7 @@ class FaceAdjustListAdapter(
      */
     fun changeTopicItemUsed(useParams: Map<String, EffectParam>) {
         LogWrapper.d(TAG, "[changeTopicItemUsed] useParams:$useParams")
-        items.filter { it.itemType == 2 && !isBody811GroupBid(it.effect) }.forEach {
+        items.filter { it.itemType == 2 && !it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 // Same rule as changeBodyItemUsed: absent or zero-valued topics are not used.
                 it.setSelectedFlag(false)

@@ -180,7 +180,7 @@ class IntelligentShapeCalculateFragment(
         // The post runs only after layout, so the circle has its measured size. workHeight is the
         // circle's vertical centre on screen: height 400 with its top at y=600 gives 800. The post
         // is queued, so applyIntelligentCalculateEffect is called before setFilterParams runs.
-        viewLifecycleScope(this).launchWhenResumed {
+        this.viewLifecycleScope().launchWhenResumed {
             val imageView = requireView().findViewById<ImageView>(R.id.iv_calculate_circle)
             imageView.post {
                 val height = imageView.height
@@ -194,7 +194,7 @@ class IntelligentShapeCalculateFragment(
         }
         // Null progress is ignored. Any non-null value switches to the ready layout with the end
         // circle and the percentage, and 100 switches to the result layout.
-        viewLifecycleScope(this).launchWhenResumed {
+        this.viewLifecycleScope().launchWhenResumed {
             shapeViewModel?.progressState?.let {
                 it.collect { progress ->
                     if (progress != null) {
@@ -307,7 +307,7 @@ class IntelligentShapeCalculateFragment(
      * failure collectors started earlier keep running and drive the layout again.
      */
     private fun retryCalculation(view: View) {
-        viewLifecycleScope(this).launchWhenResumed {
+        this.viewLifecycleScope().launchWhenResumed {
             requireView().findViewById<TextView>(R.id.tv_calculate_progress).text =
                 getString(R.string.sla_intelligent_shape_calculating)
             applyCalculatingLayout()
@@ -335,7 +335,7 @@ class IntelligentShapeCalculateFragment(
      * on screen.
      */
     private fun saveResult(view: View) {
-        viewLifecycleScope(this).launchWhenResumed {
+        this.viewLifecycleScope().launchWhenResumed {
             componentViewModel?.getBeautyStatisticsReport()
                 ?.reportIntelligentShapeClick(buildLevelText(), "3", fromNewGuide)
             // 弹出确定弹框
@@ -362,7 +362,7 @@ class IntelligentShapeCalculateFragment(
 
     private fun observeViewModel() {
         shapeViewModel?.tipsFlow?.let {
-            viewLifecycleScope(this).launchWhenResumed {
+            this.viewLifecycleScope().launchWhenResumed {
                 it.collect { message ->
                     LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [correctionRemindMsg] = $message")
                     // Tips are joined with newlines and no trailing newline, so ["a", "b"] becomes
@@ -381,7 +381,7 @@ class IntelligentShapeCalculateFragment(
             }
         }
         shapeViewModel?.failedState?.let {
-            viewLifecycleScope(this).launchWhenResumed {
+            this.viewLifecycleScope().launchWhenResumed {
                 it.collect { isFailed ->
                     if (isFailed == true) {
                         applyErrorLayout()

@@ -57,18 +57,18 @@ internal class IntelligentShapeViewHolder private constructor(
         // while downloading, neither once downloaded.
         when (data.downloadState) {
             DownLoadType.UnDownLoad -> {
-                setViewVisible(itemView.findViewById<ImageView>(R.id.H1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.e2))
+                (itemView.findViewById<ImageView>(R.id.H1)).setViewVisible()
+                (itemView.findViewById<ProgressBar>(R.id.e2)).setViewGone()
             }
 
             DownLoadType.DownLoading -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.H1))
-                setViewVisible(itemView.findViewById<ProgressBar>(R.id.e2))
+                (itemView.findViewById<ImageView>(R.id.H1)).setViewGone()
+                (itemView.findViewById<ProgressBar>(R.id.e2)).setViewVisible()
             }
 
             DownLoadType.IsDownLoaded -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.H1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.e2))
+                (itemView.findViewById<ImageView>(R.id.H1)).setViewGone()
+                (itemView.findViewById<ProgressBar>(R.id.e2)).setViewGone()
             }
 
         }

@@ -23,7 +23,7 @@ class TopicDownloadListViewHolder private constructor(view: View, componentConte
 
     private fun handleDownload(view: FaceEffectItemView, data: IFaceItem.TopicEffectDownloadItem) {
         // K1 is shown on every bind and is never hidden in this holder.
-        setViewVisible(itemView.findViewById<ConstraintLayout>(R.id.K1))
+        (itemView.findViewById<ConstraintLayout>(R.id.K1)).setViewVisible()
 
         view.setName(data.effect.name)
         // The thumb follows isSelfFlag, not isSelected. The selection highlight below is driven

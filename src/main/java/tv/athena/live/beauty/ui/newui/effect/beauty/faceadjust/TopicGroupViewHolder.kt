@@ -39,7 +39,7 @@ internal class TopicGroupViewHolder private constructor(view: View, componentCon
         val tvTitle = itemView.findViewById<TextView>(R.id.O1)
         // The title is hidden only in portrait. Landscape always shows it.
         if (hideSection && !getAppRuntime().isLandscape()) {
-            setViewGone(tvTitle)
+            tvTitle.setViewGone()
             itemView.findViewById<View>(R.id.a2)?.let {
                 val lp = it.layoutParams
                 // With the title gone, a2 is set to a fixed 38dp height. The other branch leaves
@@ -48,7 +48,7 @@ internal class TopicGroupViewHolder private constructor(view: View, componentCon
                 it.layoutParams = lp
             }
         } else {
-            setViewVisible(tvTitle)
+            tvTitle.setViewVisible()
             tvTitle.text = data.title
         }
     }

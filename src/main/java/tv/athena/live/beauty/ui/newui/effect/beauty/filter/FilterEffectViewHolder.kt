@@ -82,24 +82,24 @@ class FilterEffectViewHolder private constructor(
             when (data.downloadType) {
                 DownLoadType.UnDownLoad -> {
                     // Not downloaded shows the H1 image and hides the progress bar.
-                    setViewVisible(findViewById<ImageView>(R.id.H1))
-                    setViewGone(findViewById<ProgressBar>(R.id.e2))
+                    (findViewById<ImageView>(R.id.H1)).setViewVisible()
+                    (findViewById<ProgressBar>(R.id.e2)).setViewGone()
                 }
 
                 DownLoadType.DownLoading -> {
-                    setViewGone(findViewById<ImageView>(R.id.H1))
-                    setViewVisible(findViewById<ProgressBar>(R.id.e2))
+                    (findViewById<ImageView>(R.id.H1)).setViewGone()
+                    (findViewById<ProgressBar>(R.id.e2)).setViewVisible()
                 }
 
                 DownLoadType.IsDownLoaded -> {
-                    setViewGone(findViewById<ImageView>(R.id.H1))
-                    setViewGone(findViewById<ProgressBar>(R.id.e2))
+                    (findViewById<ImageView>(R.id.H1)).setViewGone()
+                    (findViewById<ProgressBar>(R.id.e2)).setViewGone()
                 }
             }
             // This runs after the download switch, so an empty item never shows the H1 image
             // whatever its download state.
             if (data.isEmpty) {
-                setViewGone(findViewById<ImageView>(R.id.H1))
+                (findViewById<ImageView>(R.id.H1)).setViewGone()
             }
 
             // Icon saturation follows isEnable, and text color depends on both isEnable and

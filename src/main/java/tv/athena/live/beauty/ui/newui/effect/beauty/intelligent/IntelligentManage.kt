@@ -147,7 +147,7 @@ class IntelligentManage(
      */
     suspend fun ensureIntelligentPrepare() {
         LogWrapper.e(TAG, "[ensureIntelligentPrepare] start")
-        if (currentLiveRepository(componentContext) != null) {
+        if (componentContext.currentLiveRepository() != null) {
             LogWrapper.g(TAG, "[ensureIntelligentPrepare] isLiving, ignore!")
             return
         }
@@ -222,7 +222,7 @@ class IntelligentManage(
                 LogWrapper.e(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
                 return@launch
             }
-            if (currentLiveRepository(componentContext) != null) {
+            if (componentContext.currentLiveRepository() != null) {
                 LogWrapper.g(TAG, "[intelligentGuideHandle] is living, ignore!")
                 return@launch
             }
@@ -309,7 +309,7 @@ class IntelligentManage(
             LogWrapper.e(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
             return
         }
-        if (currentLiveRepository(componentContext) != null) {
+        if (componentContext.currentLiveRepository() != null) {
             LogWrapper.e(TAG, "[showNewUserGuide] is living, ignore!")
             return
         }

@@ -90,7 +90,7 @@ class StyleUpEffectFragment(
     private fun observeNotifyRefresh() {
         componentViewModel?.newBeautySwitchEvents?.also {
             // Refresh events are only delivered while the fragment is resumed.
-            viewLifecycleScope(this@StyleUpEffectFragment).launchWhenResumed {
+            (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenResumed {
                 it.collect { refresh ->
                     LogWrapper.info(logTag, "observerNotifyRefresh $refresh")
                     // The refresh value is nullable. Only true triggers a full rebind.
@@ -142,7 +142,7 @@ class StyleUpEffectFragment(
         }
         recyclerView.adapter = adapter
         componentViewModel?.styleUpCustomHandlerFlow?.also { handlerFlow ->
-            viewLifecycleScope(this@StyleUpEffectFragment).launchWhenStarted {
+            (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenStarted {
                 handlerFlow.collect { handler ->
                     LogWrapper.info(logTag, "[observeCustomHandler] handler changed: $handler")
                     adapter.customHandler = handler
@@ -230,7 +230,7 @@ class StyleUpEffectFragment(
                 if (lastDownLoadType == DownLoadType.UnDownLoad) {
                     applyDownloadState(item, DownLoadType.DownLoading, pos)
                 }
-                viewLifecycleScope(this@StyleUpEffectFragment).launchWhenCreated {
+                (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenCreated {
                     viewModel?.apply {
                         applyEffect(item.effect)?.also { effectResult ->
                             when (effectResult) {
@@ -254,7 +254,7 @@ class StyleUpEffectFragment(
         observeNotifyRefresh()
 
         viewModel?.serverEffectList?.also { listFlow ->
-            viewLifecycleScope(this@StyleUpEffectFragment).launchWhenStarted {
+            (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenStarted {
                 listFlow.collect { effectList ->
                     collectJob?.cancel()
 
@@ -281,7 +281,7 @@ class StyleUpEffectFragment(
                     // one current-effect collector runs at a time, and it always runs against the
                     // items just set.
                     collectJob = viewModel?.curStyleUpEffect?.let { effectFlow ->
-                        viewLifecycleScope(this@StyleUpEffectFragment).launchWhenStarted {
+                        (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenStarted {
                             effectFlow.collect { effect ->
                                 LogWrapper.debug(logTag, "[collect] apply effect=$effect")
                                 effect?.let { styleUpEffect ->

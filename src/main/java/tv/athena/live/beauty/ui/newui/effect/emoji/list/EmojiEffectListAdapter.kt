@@ -51,7 +51,7 @@ class EmojiEffectListAdapter(private val componentContext: BeautyComponentContex
     @SuppressLint("NotifyDataSetChanged")
     fun highlightEffect(effectId: Int) {
         // Does nothing until setItems has supplied a list.
-        items?.let { selectEffectById(this, effectId, it) }
+        items?.let { this.selectEffectById(effectId, it) }
     }
 
     override fun getItemCount(): Int {

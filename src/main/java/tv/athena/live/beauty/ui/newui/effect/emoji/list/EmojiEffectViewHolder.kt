@@ -100,7 +100,7 @@ class EmojiEffectViewHolder private constructor(
 
         // The thumbnail's saturation follows isAvailable, so unavailable items render differently
         // from usable ones.
-        setImageSaturationEnabled(itemView.findViewById<RoundedImageView>(R.id.H1), data.isAvailable)
+        (itemView.findViewById<RoundedImageView>(R.id.H1)).setImageSaturationEnabled(data.isAvailable)
 
         // The badge appears only for makeup or time-limited effects, and never in BDGASSIST mode.
         // When an effect is both types, the time-limited drawable wins.

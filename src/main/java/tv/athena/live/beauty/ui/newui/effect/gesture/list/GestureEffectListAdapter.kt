@@ -31,7 +31,7 @@ class GestureEffectListAdapter(private val componentContext: BeautyComponentCont
     @SuppressLint("NotifyDataSetChanged")
     fun selectEffect(effectId: Int) {
         effectItems?.let {
-            selectEffectById(this, effectId, it)
+            this.selectEffectById(effectId, it)
         }
     }
 

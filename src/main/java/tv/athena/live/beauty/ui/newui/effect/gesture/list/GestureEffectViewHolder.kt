@@ -61,16 +61,16 @@ class GestureEffectViewHolder private constructor(
         // Each state sets both views, so recycled rows show no stale icon or spinner.
         when (data.downLoadType) {
             DownLoadType.UnDownLoad -> {
-                setViewVisible(itemView.findViewById<ImageView>(R.id.t1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.H1))
+                (itemView.findViewById<ImageView>(R.id.t1)).setViewVisible()
+                (itemView.findViewById<ProgressBar>(R.id.H1)).setViewGone()
             }
             DownLoadType.DownLoading -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.t1))
-                setViewVisible(itemView.findViewById<ProgressBar>(R.id.H1))
+                (itemView.findViewById<ImageView>(R.id.t1)).setViewGone()
+                (itemView.findViewById<ProgressBar>(R.id.H1)).setViewVisible()
             }
             DownLoadType.IsDownLoaded -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.t1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.H1))
+                (itemView.findViewById<ImageView>(R.id.t1)).setViewGone()
+                (itemView.findViewById<ProgressBar>(R.id.H1)).setViewGone()
             }
         }
     }

@@ -489,7 +489,7 @@ class FaceAdjustEffectViewModel(
         if (applyNewFaceEffect(effect)) {
             return Result.Success(Unit)
         }
-        return Result.Failure(msg = "资源加载出错~")
+        return Result.Failure(errorMessage = "资源加载出错~")
     }
 
     suspend fun clickIntelligentEffect(effect: ServerEffect): Result<Unit> {
@@ -500,10 +500,10 @@ class FaceAdjustEffectViewModel(
         val intelligentEffect = intelligentEffectAndSimpleEffect?.first
         val simpleEffect = intelligentEffectAndSimpleEffect?.second
         if (intelligentEffect == null) {
-            return Result.Failure(msg = "资源加载出错~")
+            return Result.Failure(errorMessage = "资源加载出错~")
         }
         if (simpleEffect == null) {
-            return Result.Failure(msg = "资源加载出错~")
+            return Result.Failure(errorMessage = "资源加载出错~")
         }
         if (isCurFaceEffect(effect)) {
             return Result.Success(Unit)
@@ -529,7 +529,7 @@ class FaceAdjustEffectViewModel(
         return if (thinEffectFile != null && normalEffectFile != null) {
             Result.Success(Unit)
         } else {
-            Result.Failure(msg = "资源加载出错~")
+            Result.Failure(errorMessage = "资源加载出错~")
         }
     }
 

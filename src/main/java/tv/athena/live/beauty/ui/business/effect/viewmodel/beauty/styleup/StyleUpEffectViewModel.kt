@@ -71,7 +71,7 @@ class StyleUpEffectViewModel(
         return if (applyNewEffect(effect))
             Result.Success(Unit)
         else
-            Result.Failure(msg = "资源加载出错~")
+            Result.Failure(errorMessage = "资源加载出错~")
     }
 
     /** true 表示命中, false 表示未命中 */

@@ -1,4 +1,4 @@
-package com.yy.mobile.http.utils;
+package com.yy.mobile.http.httpsparser;
 
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.FP;
@@ -78,6 +78,23 @@ public class HttpsParser {
             }
         }
         return url;
+    }
+
+    // The callers' names for upgradeToHttps.
+    public static String parseUrl(String url) {
+        return upgradeToHttps(url);
+    }
+
+    public static String parse(String url) {
+        return upgradeToHttps(url);
+    }
+
+    public static String convertUrl(String url) {
+        return upgradeToHttps(url);
+    }
+
+    public static String convertToHttps(String url) {
+        return upgradeToHttps(url);
     }
 
     public static String upgradeToHttps(String url) {

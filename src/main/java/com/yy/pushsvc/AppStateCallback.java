@@ -1,0 +1,5 @@
+package com.yy.pushsvc;
+
+public interface AppStateCallback {
+    boolean isOnBackgroup();
+}

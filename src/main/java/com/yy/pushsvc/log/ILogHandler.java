@@ -1,0 +1,5 @@
+package com.yy.pushsvc.log;
+
+public interface ILogHandler {
+    void i(String msg);
+}

@@ -1,0 +1,7 @@
+package com.yy.pushsvc.template;
+
+public interface TemplateCallback {
+    void onSendDefault(int toWhere);
+
+    void onSendCustom();
+}

@@ -1,0 +1,10 @@
+package com.yy.pushsvc.util;
+
+import android.os.Build;
+
+public final class MzSystemUtil {
+
+    public static boolean isMeizu() {
+        return "meizu".equalsIgnoreCase(Build.MANUFACTURER) || "meizu".equalsIgnoreCase(Build.BRAND);
+    }
+}

@@ -1,0 +1,32 @@
+package tv.athena.live.beauty.core.data.impl
+
+import kotlinx.coroutines.CoroutineScope
+import tv.athena.live.beauty.core.api.ILiveBeautyConfig
+import tv.athena.live.beauty.core.api.channel.IChannelConfig
+import tv.athena.live.beauty.core.data.BeautyLocalDefaultData
+import tv.athena.live.beauty.core.data.PublessConfigManager
+import tv.athena.live.beauty.core.framewrok.ILoginService
+
+/**
+ * The effect catalogue of the YY host (every mode but BDGASSIST): the same lists and parsing as the Baizhan
+ * catalogue, fetched through YY's ovo request (device model and templateId in the query).
+ */
+class YyOvoConfigImpl(
+    scope: CoroutineScope,
+    publessConfigManager: PublessConfigManager,
+    liveBeautyConfig: ILiveBeautyConfig,
+    loginService: ILoginService,
+    channelConfig: IChannelConfig,
+    defaultData: BeautyLocalDefaultData,
+) : BaizhanOvoConfigImpl(scope, publessConfigManager, liveBeautyConfig, loginService, channelConfig, defaultData) {
+
+    override val logTag: String = TAG
+
+    init {
+        remoteRequest = YyOvoEffectRemoteRequest(liveBeautyConfig, loginService, channelConfig, publessConfigManager)
+    }
+
+    companion object {
+        private const val TAG = "YyOvoConfigImpl"
+    }
+}
