@@ -29,6 +29,8 @@ public class StandInPcPeer implements HydraLink.Server {
     /** The requests received: min id and request body, in order. */
     public final List<Map.Entry<Integer, byte[]>> requests = new ArrayList<>();
     private volatile int svcType;
+    /** Whether the app's service type uses the large (64k) body form, learnt from its requests. */
+    private volatile boolean largeForm;
     private volatile int mode = Auth.MODE_1;
     private volatile boolean previewPending;
     private volatile boolean refusePreview;
@@ -87,6 +89,7 @@ public class StandInPcPeer implements HydraLink.Server {
         HashMap<Uint16, String> params = new HashMap<>();
         UnmarshalContainer.unmarshalMapUint16String(unpack, params);
         boolean large = isLargeBody(unpack.toArray());
+        largeForm = large;
         byte[] body;
         if (large) {
             unpack.popBytes();
@@ -185,7 +188,7 @@ public class StandInPcPeer implements HydraLink.Server {
 
     /** Sends a notice of service 1020 with this min id, as the PC's server pushes it. */
     public void notify(int min, MessageNano notice) {
-        HydraLink.deliver(svcType, frame(MAX, min, null, MessageNano.toByteArray(notice), false), true);
+        HydraLink.deliver(svcType, frame(MAX, min, null, MessageNano.toByteArray(notice), largeForm), true);
     }
 
     public void invite(String img, String wxVersion) {

@@ -31,6 +31,37 @@ public class HttpDnsService {
     public void setLevel(int level) {
     }
 
+    private boolean debug;
+    private boolean ipv6;
+    private int networkStatus;
+    private boolean httpsEnabled;
+    private com.yy.gslbsdk.statistic.StatisticMgr.IGslbStatistic statistic;
+    private GslbEvent.GslbEventListener eventListener;
+
+    public void setDebugMode(boolean debug) {
+        this.debug = debug;
+    }
+
+    public void setGslbStatistic(com.yy.gslbsdk.statistic.StatisticMgr.IGslbStatistic statistic) {
+        this.statistic = statistic;
+    }
+
+    public void setHttpsEnable(boolean enable) {
+        this.httpsEnabled = enable;
+    }
+
+    public void setGslbEventMessager(GslbEvent.GslbEventListener listener) {
+        this.eventListener = listener;
+    }
+
+    public void setEnableIpv6(boolean ipv6) {
+        this.ipv6 = ipv6;
+    }
+
+    public void setNetworkStatus(int status) {
+        this.networkStatus = status;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -2,6 +2,9 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.content.pm.PackageManager;
 
 import com.yanzhenjie.permission.bridge.BridgeRequest;
@@ -84,6 +87,25 @@ public final class AndPermission {
 
         public RuntimeOption runtime() {
             return new RuntimeOption(source);
+        }
+
+        public SettingOption setting() {
+            return new SettingOption(source);
+        }
+    }
+
+    public static final class SettingOption {
+        private final Source source;
+
+        SettingOption(Source source) {
+            this.source = source;
+        }
+
+        /** Opens the system screen where the user lets the app change system settings (WRITE_SETTINGS). */
+        public void write() {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + source.getContext().getPackageName()));
+            source.startActivity(intent);
         }
     }
 

@@ -160,7 +160,7 @@ public enum YYAuthSDK {
         KLog.a(TAG, "launchThirdLogin: " + thirdPartyProduct.name() + ",isLogin: " + isLogin);
         // The listener is registered before ThirdParty.i launches the flow, so the result
         // callbacks always find it.
-        ThirdParty.f(new IUDBThirdPartyListener() {
+        ThirdParty.setEventListener(new IUDBThirdPartyListener() {
 
             @Override
             public String getTag() {
@@ -180,23 +180,23 @@ public enum YYAuthSDK {
                     case GOOGLE:
                         tokenType = "3";
                         try {
-                            token = new JSONObject(userInfo.b()).getString("id_token");
+                            token = new JSONObject(userInfo.getExtInfo()).getString("id_token");
                         } catch (JSONException e) {
                             KLog.d(TAG, "get google id_token fail: " + e.getMessage());
                         }
                         break;
                     case FACEBOOK:
                         tokenType = "1";
-                        token = userInfo.f();
+                        token = userInfo.getToken();
                         break;
                     case TWITTER:
                         tokenType = "1";
-                        token = userInfo.f();
-                        String uid = userInfo.e();
+                        token = userInfo.getToken();
+                        String uid = userInfo.getOpenId();
                         String tokenSecret = "";
                         try {
                             // On parse failure tokenSecret stays "" and is still sent.
-                            tokenSecret = new JSONObject(userInfo.b()).getString("oauth_token_secret");
+                            tokenSecret = new JSONObject(userInfo.getExtInfo()).getString("oauth_token_secret");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -208,13 +208,13 @@ public enum YYAuthSDK {
                         tokenType = "0";
                         // Reads oauth_token and oauth_verifier from the returned string's query
                         // parameters. A missing key puts null into params.
-                        Map<String, String> maps = AppInfoUtils.spiltUrl(userInfo.f());
+                        Map<String, String> maps = AppInfoUtils.spiltUrl(userInfo.getToken());
                         token = maps.get("oauth_token");
                         params.put("oauthVerifier", maps.get("oauth_verifier"));
                         break;
                     case SNAPCHAT:
                         tokenType = "1";
-                        token = userInfo.f();
+                        token = userInfo.getToken();
                         break;
                     default:
                         tokenType = "1";
@@ -268,23 +268,23 @@ public enum YYAuthSDK {
                                     @NonNull ThirdPartyFailResult failResult,
                                     @NonNull Throwable throwable) {
                 KLog.a(TAG, "onTPLFailed: thirdPartyProduct: " + product.name() + ", description: " +
-                        failResult.a());
+                        failResult.getDescription());
                 if (isLogin) {
                     AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onLoginFail.setChannel(product.name().toLowerCase())
-                                    .setType("onThirdAuthorizeFail").setCode("" + failResult.c())
+                                    .setType("onThirdAuthorizeFail").setCode("" + failResult.getResultCode())
                                     .setTag(getTag()),
-                            AppInfoUtils.getJson("" + failResult.c(), failResult.a()));
+                            AppInfoUtils.getJson("" + failResult.getResultCode(), failResult.getDescription()));
                 } else {
                     AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onBindFail.setChannel(product.name().toLowerCase())
                                     .setType("onThirdAuthorizeFail")
-                                    .setCode("" + failResult.c())
+                                    .setCode("" + failResult.getResultCode())
                                     .setTag(getTag()),
-                            AppInfoUtils.getJson("" + failResult.c(), failResult.a()));
+                            AppInfoUtils.getJson("" + failResult.getResultCode(), failResult.getDescription()));
 
                 }
             }
         });
-        ThirdParty.i(activity, thirdPartyProduct);
+        ThirdParty.thirdParty(activity, thirdPartyProduct);
     }
 
     private void requestPluginScript() {
@@ -872,12 +872,12 @@ public enum YYAuthSDK {
 
     public void thirdLoginOnActivityResult(int requestCode, int resultCode, Intent data) {
         KLog.a(TAG, "thirdLoginOnActivityResult");
-        ThirdParty.c(requestCode, resultCode, data);
+        ThirdParty.onActivityResult(requestCode, resultCode, data);
     }
 
     public void thirdLoginOnDestroy() {
         KLog.a(TAG, "thirdLoginOnDestroy");
-        ThirdParty.d();
+        ThirdParty.onDestroy();
     }
 
     /**

@@ -52,7 +52,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         property.putString(
             "scene_config_info", jsonObject.toString().urlEncodeOrNone()
         )
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139297",
             "n2212",
@@ -68,7 +68,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
             "mde_type_name", typeName
         )
         // This event passes 0L where the others pass LoginUtil.getLoggedUid().
-        HiidoSDK.D().z0(0L, "60139287", "n2212", property)
+        HiidoSDK.instance().reportEvent(0L, "60139287", "n2212", property)
     }
 
     override fun simpleBeautyClick(effectId: Int?, effectName: String) {
@@ -81,7 +81,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
             "adj_item_id", effectId?.toString() ?: ""
         )
         KLog.o(tag, "simpleBeautyClick effectId = $effectId, effectName = $effectName")
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139288",
             "n2212",
@@ -92,7 +92,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     override fun simpleBeautyReset() {
         KLog.o(tag, "simpleBeautyReset ")
         val property = Property()
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139289",
             "n2212",
@@ -112,7 +112,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
             "adj_item_name",
             effectName.urlEncodeOrNone()
         )
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139291",
             "n2212",
@@ -134,7 +134,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         )
 
         emojiEffectId = effectId.toString()
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139294",
             "n2212",
@@ -171,7 +171,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
         filterEffectId = effectId.toString()
 
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139293",
             "n2212",
@@ -210,8 +210,8 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
             tag,
             "styleEffectClick effectId = $effectId, effectName = $effectName, mtr_type = $mtr_type"
         )
-        HiidoSDK.D()
-            .z0(LoginUtil.getLoggedUid(), "60139292", "n2212", property)
+        HiidoSDK.instance()
+            .reportEvent(LoginUtil.getLoggedUid(), "60139292", "n2212", property)
     }
 
     override fun reportEvent(
@@ -228,8 +228,8 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
             tag,
             "MiaoYanStatisticsReportProvider"
         )
-        HiidoSDK.D()
-            .z0(LoginUtil.getLoggedUid(), eventId, label, property)
+        HiidoSDK.instance()
+            .reportEvent(LoginUtil.getLoggedUid(), eventId, label, property)
     }
 
     override fun gestureEffectClick(effectId: Int, effectName: String) {
@@ -238,8 +238,8 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         property.putString("mtr_id", "$effectId")
         property.putString("mtr_name", effectName.urlEncodeOrNone())
         gestureEffectId = effectId.toString()
-        HiidoSDK.D()
-            .z0(LoginUtil.getLoggedUid(), "60139295", "n2212", property)
+        HiidoSDK.instance()
+            .reportEvent(LoginUtil.getLoggedUid(), "60139295", "n2212", property)
     }
 
     override fun gestureAllEffectCancel() {
@@ -247,15 +247,15 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         val property = Property()
         // Cleared so that the next reportSceneConfig shows no gesture selected.
         gestureEffectId = ""
-        HiidoSDK.D()
-            .z0(LoginUtil.getLoggedUid(), "60139296", "n2212", property)
+        HiidoSDK.instance()
+            .reportEvent(LoginUtil.getLoggedUid(), "60139296", "n2212", property)
     }
 
     override fun reportIntelligentSaveBtnEvent(event: String, fromNewGuide: Boolean) {
         KLog.o(tag, "reportIntelligentSaveBtnEvent event = $event, fromNewGuide = $fromNewGuide")
         val property = Property()
         property.putString("pup_click_type", event)
-        HiidoSDK.D().z0(LoginUtil.getLoggedUid(), "60139290", "n2212", property)
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139290", "n2212", property)
     }
 
     override fun firstPanelClick(modeTypeName: String) {

@@ -28,7 +28,7 @@ class SMHiidoReportImpl : ISMHiidoReportApi {
     ) {
         // The whole map is written to the log before it is passed on.
         KLog.o(tag, "reportReturnCode  sCode = $sCode, uriCode = $uriCode, time = $time, code = $code, map = $map")
-        HiidoSDK.D().l0(
+        HiidoSDK.instance().reportReturnCode(
             sCode,
             uriCode,
             time,
@@ -52,7 +52,7 @@ class SMHiidoReportImpl : ISMHiidoReportApi {
                 value
             )
         }
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             uid,
             eid,
             label,

@@ -215,7 +215,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
 
         val property = Property()
         property.putString("cur_page_name", "2")
-        HiidoSDK.D().z0(LoginUtil.getLoggedUid(), "60141824", "n2212", property)
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60141824", "n2212", property)
 
     }
 
@@ -1008,11 +1008,11 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         MLog.logInfo(TAG, "firstPanelClick modeTypeName = $modeTypeName")
         val property = Property()
         property.putString("mde_type_name", modeTypeName)
-        HiidoSDK.D().z0(LoginUtil.getLoggedUid(), "60139286", "n2212", property)
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139286", "n2212", property)
     }
 
     private fun reportPageEnter() {
-        HiidoSDK.D().y0(LoginUtil.getLoggedUid(), "60140067", "n2212")
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60140067", "n2212")
     }
 
     override fun onResume() {

@@ -93,7 +93,7 @@ class UseVipCheckDialogFragment(
             // pup_type looks only at the first product's resource id.
             putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds[0])) "2" else "1")
         }
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60140978", "n2212", property
         )
@@ -110,7 +110,7 @@ class UseVipCheckDialogFragment(
             putString("pup_click_type", if (pay) "1" else "0")
             putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds[0])) "2" else "1")
         }
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60140979", "n2212", property
         )

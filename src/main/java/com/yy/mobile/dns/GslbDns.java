@@ -75,8 +75,8 @@ public class GslbDns {
 
 
     /**
-     * Caps depend on the stack. IPV6_ONLY takes up to 7 of info.f, then up to 3 of info.e; with 9
-     * and 4 entries the list is f[0..6] then e[0..2]. IPV4_ONLY takes up to 7 of info.e. Any other
+     * Caps depend on the stack. IPV6_ONLY takes up to 7 of info.ipv6s, then up to 3 of info.ips; with 9
+     * and 4 entries the list is f[0..6] then e[0..2]. IPV4_ONLY takes up to 7 of info.ips. Any other
      * stack takes 5 of each, and the ipv6 flag decides which array comes first. A null info
      * returns null.
      */
@@ -86,27 +86,27 @@ public class GslbDns {
             CommonUtilsKt.IP stack = NetStackCheck.INSTANCE.getCurrentNetStack();
             switch (stack) {
                 case IPV6_ONLY:
-                    appendIps(IPList, info.f, 7);
-                    appendIps(IPList, info.e, 3);
+                    appendIps(IPList, info.ipv6s, 7);
+                    appendIps(IPList, info.ips, 3);
                     break;
                 case IPV4_ONLY:
-                    appendIps(IPList, info.e, 7);
+                    appendIps(IPList, info.ips, 7);
                     break;
                 default: {
                     if (NetStackCheck.INSTANCE.getIpv6AbFlag()) {
-                        appendIps(IPList, info.f, 5);
-                        appendIps(IPList, info.e, 5);
+                        appendIps(IPList, info.ipv6s, 5);
+                        appendIps(IPList, info.ips, 5);
                     } else {
-                        appendIps(IPList, info.e, 5);
-                        appendIps(IPList, info.f, 5);
+                        appendIps(IPList, info.ips, 5);
+                        appendIps(IPList, info.ipv6s, 5);
                     }
                     break;
                 }
             }
             MLog.logInfo(TAG, "getIpsSync hostname:" + hostname + " stack:" + stack +
-                    " dataSource:" + info.b + " errorCode:" + info.a
-                    + " ipv4:" + Arrays.toString(info.e) +
-                    " ipv6:" + Arrays.toString(info.f) +
+                    " dataSource:" + info.dataSource + " errorCode:" + info.errorCode
+                    + " ipv4:" + Arrays.toString(info.ips) +
+                    " ipv6:" + Arrays.toString(info.ipv6s) +
                     " IPList:" + IPList);
             return IPList;
         } else {
@@ -123,20 +123,20 @@ public class GslbDns {
         BasicConfig config = BasicConfig.getInstance();
         String appId = AppId.INSTANCE.getAppKey();
         GSLBDnsExecutor2 executor = new GSLBDnsExecutor2();
-        httpDnsService = HttpDnsService.s(config.getAppContext(), appId, executor, "");
+        httpDnsService = HttpDnsService.getInstance(config.getAppContext(), appId, executor, "");
         setEnableIpv6(NetStackCheck.INSTANCE.getIpv6AbFlag());
         // debug模式
-        httpDnsService.V(config.isDebuggable());
+        httpDnsService.setDebugMode(config.isDebuggable());
         // 监控点监控
-        httpDnsService.S(new StatisticMgr.IGslbStatistic() {
+        httpDnsService.setGslbStatistic(new StatisticMgr.IGslbStatistic() {
             @Override
             public void a(Map map) {
                 MLog.logInfo(TAG, "stat map: " + map);
             }
         });
-        httpDnsService.U(false);
+        httpDnsService.setHttpsEnable(false);
         //日志
-        httpDnsService.R(new GslbEvent.GslbEventListener() {
+        httpDnsService.setGslbEventMessager(new GslbEvent.GslbEventListener() {
             @Override
             public void onMessage(String s) {
                 MLog.logInfo(TAG, s);
@@ -182,7 +182,7 @@ public class GslbDns {
             return getIpsByHost(hostname);
         } else {
             if (httpDnsService != null) {
-                DnsResultInfo info = httpDnsService.k(hostname, true);
+                DnsResultInfo info = httpDnsService.resolve(hostname, true);
                 return toIpList(hostname, info);
             }
             return null;
@@ -194,7 +194,7 @@ public class GslbDns {
             DnsResultInfo info = null;
             // Wall-clock milliseconds around the lookup, used only for the cost log.
             long start = System.currentTimeMillis();
-            info = httpDnsService.f(name);
+            info = httpDnsService.getIpsByHost(name);
             long end = System.currentTimeMillis();
             long cost = end - start;
             MLog.logInfo(TAG, "sync_getIpsByHost_cost:" + cost);
@@ -206,7 +206,7 @@ public class GslbDns {
 
     public void setEnableIpv6(boolean ipv6) {
         if (httpDnsService != null) {
-            httpDnsService.K(ipv6);
+            httpDnsService.setEnableIpv6(ipv6);
             MLog.logInfo(TAG, "GslbDns_ setEnableIpv6:" + ipv6);
         }
     }
@@ -236,8 +236,8 @@ public class GslbDns {
                 appendYydlHosts(minBizHosts);
                 network = 1;
             }
-            httpDnsService.X(network);
-            httpDnsService.a0(minBizHosts);
+            httpDnsService.setNetworkStatus(network);
+            httpDnsService.preResolveHosts(minBizHosts);
             MLog.logInfo(TAG, "GslbDns_ setNetworkStatus:" + network);
         } else {
             MLog.logInfo(TAG, "GslbDns_ setGslbNetStack null");

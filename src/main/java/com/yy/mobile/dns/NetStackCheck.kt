@@ -4,7 +4,7 @@ import android.content.Context
 import com.bumptech.glide.util.LogTime
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.StatisContent
-import com.yy.hiidostatis.inner.util.ProcessUtil
+import com.yy.mobile.util.MinAppHelperUtils
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.CommonUtilsKt.IP
 import com.yy.mobile.util.log.MLog
@@ -572,7 +572,7 @@ object NetStackCheck {
         // Posted, so listeners get the stack current when the task runs.
         YYTaskExecutor.post2(Runnable { dispatchNetStatus() })
 
-        if (ProcessUtil.h(BasicConfig.getInstance().appContext)) {
+        if (MinAppHelperUtils.isMainProcess(BasicConfig.getInstance().appContext)) {
             scheduleRecheck()
         }
     }

@@ -30,7 +30,7 @@ public class AbstractUploadRequest<T> extends BaseRequest {
     public AbstractUploadRequest(String url, RequestParam p, ResponseListener<T> l, ResponseErrorListener e, ProgressListener progressListener) {
         super(new NoCache(), url, l, e);
         mRequestType = 1;
-        mProgressListener = progressListener;
+        this.progressListener = progressListener;
         requestParam = p;
 
         if (requestParam == null) {
@@ -47,7 +47,7 @@ public class AbstractUploadRequest<T> extends BaseRequest {
                                  ResponseErrorListener errorListener, ProgressListener progressListener, RetryPolicy policy) {
         super(new NoCache(), url, listener, errorListener);
         mRequestType = 1;
-        mProgressListener = progressListener;
+        this.progressListener = progressListener;
         requestParam = param;
         if (requestParam == null) {
             requestParam = new DefaultRequestParam();
@@ -69,7 +69,7 @@ public class AbstractUploadRequest<T> extends BaseRequest {
             jsonString = new String(responseData.data);
         }
         // The result is always the body as a String, whatever T is.
-        mResponse = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(responseData, mCache, this));
+        response = Response.success(jsonString, HttpHeaderParser.parseCacheHeaders(responseData, cacheController, this));
     }
 
     /**

@@ -80,12 +80,12 @@ public class DefaultRetryPolicy implements RetryPolicy {
 
     @Override
     public int getTimeoutMs() {
-        return currentRetryCount;
+        return currentTimeoutMs;
     }
 
     @Override
     public int getRetryCount() {
-        return currentTimeoutMs;
+        return currentRetryCount;
     }
 
     /**

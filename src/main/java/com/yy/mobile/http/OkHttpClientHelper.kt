@@ -16,9 +16,9 @@ object OkHttpClientHelper {
      * Download client with 30 s read and write limits, and metrics and enableMmspSdk off.
      */
     val downloadClient: OkHttpClient = OkhttpFetcher.newClientBuilder(
-        debugMsg = "Download",
-        enableMetrics = false,
-        enableMmspSdk = false
+        "Download",
+        false,
+        false
     )
         .readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS)
         .writeTimeout(writeTimeoutMs, TimeUnit.MILLISECONDS)
@@ -29,7 +29,7 @@ object OkHttpClientHelper {
      * is rethrown when this object first loads.
      */
     val client: OkHttpClient = runCatching {
-        BaseHttpClient.client.newBuilder().apply {
+        BaseHttpClient.getClient().newBuilder().apply {
             connectTimeout(defaultTimeoutMs, TimeUnit.MILLISECONDS)
             readTimeout(defaultTimeoutMs, TimeUnit.MILLISECONDS)
             writeTimeout(defaultTimeoutMs, TimeUnit.MILLISECONDS)
@@ -65,8 +65,8 @@ object OkHttpClientHelper {
      * go to BaseHttpClient.client, not the 60 s client.
      */
     fun newHostCall(request: Request): Call {
-        return hostFactories[request.url.host]?.newCall(request)
-            ?: BaseHttpClient.client.newCall(request)
+        return hostFactories[request.url().host()]?.newCall(request)
+            ?: BaseHttpClient.getClient().newCall(request)
     }
 
 }

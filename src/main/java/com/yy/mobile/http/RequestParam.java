@@ -164,6 +164,26 @@ public interface RequestParam extends CacheControlable {
     public List<Pair<String,String>> getKeyValuePairs();
 
     /**
+     * The key-value pairs as a URL query ("a=1&b=2"), encoded with getEncoding().
+     */
+    default String getUrlParams() {
+        StringBuilder sb = new StringBuilder();
+        String enc = getEncoding() != null ? getEncoding() : "UTF-8";
+        try {
+            for (Pair<String, String> pair : getKeyValuePairs()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(java.net.URLEncoder.encode(pair.first, enc)).append('=')
+                        .append(java.net.URLEncoder.encode(pair.second == null ? "" : pair.second, enc));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return sb.toString();
+    }
+
+    /**
      * Wraps a raw request body. The array is kept by reference and may be null.
      */
     public static class ByteData {

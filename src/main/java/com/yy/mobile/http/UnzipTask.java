@@ -91,8 +91,8 @@ public class UnzipTask implements Runnable {
                             // Both recorders store targetDir under the download URL. The reuse
                             // branch reads them back as the directory and as the value passed to
                             // isDirModified.
-                            RecorderManager.getInstance().getRecorder("_unzip").saveRecord(params.downloadUrl, targetDir);
-                            RecorderManager.getInstance().getRecorder("_unzip_md5").saveRecord(params.downloadUrl, targetDir);
+                            RecorderManager.getInstance().getRecorder("_unzip").record(params.downloadUrl, targetDir);
+                            RecorderManager.getInstance().getRecorder("_unzip_md5").record(params.downloadUrl, targetDir);
                             params.setState(4);
 
                             BaseLruHelper.INSTANCE.addFileWithDefaultTag(targetDir, "lru unzipTask");

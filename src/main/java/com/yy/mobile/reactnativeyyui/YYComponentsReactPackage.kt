@@ -7,14 +7,17 @@ import com.facebook.react.uimanager.ViewManager
 import com.yy.mobile.reactnative.manager.reactpackages.ViewManagerProvider
 import com.yy.mobile.reactnative.manager.reactpackages.YYLazyReactPackage
 import com.yy.mobile.reactnativeyyui.bundlecontainer.BundleContainerManager
+import com.yy.mobile.reactnativeyyui.dialog.ReactDialogHostManager
 import com.yy.mobile.reactnativeyyui.gallery.PagerViewViewManager
 import com.yy.mobile.reactnativeyyui.gradient.GradientTextViewManager
 import com.yy.mobile.reactnativeyyui.identifyview.IdentifyViewManager
 import com.yy.mobile.reactnativeyyui.marquee.MarqueeContainerManager
+import com.yy.mobile.reactnativeyyui.maskedview.RNCMaskedViewManager
 import com.yy.mobile.reactnativeyyui.nativepress.NativePressViewManager
 import com.yy.mobile.reactnativeyyui.nestedscrollable.NestedScrollableContainerManager
 import com.yy.mobile.reactnativeyyui.progressbar.PathProgressBarManager
 import com.yy.mobile.reactnativeyyui.touchview.TouchViewManager
+import com.yy.mobile.reactnativeyyui.yydrawer.ReactYYDrawerLayoutManager
 
 class YYComponentsReactPackage : YYLazyReactPackage() {
     /**
@@ -25,6 +28,13 @@ class YYComponentsReactPackage : YYLazyReactPackage() {
         val viewManagers = mutableMapOf<String, ViewManagerProvider>()
         // Each key is the lookup name for its view. Keep it identical to the name the JavaScript
         // side requests, or that component can no longer be found.
+        viewManagers["RNCMaskedView"] = object : ViewManagerProvider {
+            // The context is ignored. Every manager has a no-argument constructor, and a fresh
+            // instance is created on each call, not when the map is built.
+            override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
+                return RNCMaskedViewManager()
+            }
+        }
         viewManagers["RTNGradientTextView"] = object : ViewManagerProvider {
             override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
                 return GradientTextViewManager()
@@ -50,9 +60,19 @@ class YYComponentsReactPackage : YYLazyReactPackage() {
                 return PathProgressBarManager();
             }
         }
+        viewManagers["RTNDialogHostView"] = object : ViewManagerProvider {
+            override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
+                return ReactDialogHostManager()
+            }
+        }
         viewManagers["RTNIdentifyView"] = object : ViewManagerProvider {
             override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
                 return IdentifyViewManager()
+            }
+        }
+        viewManagers["YYDrawerLayout"] = object : ViewManagerProvider {
+            override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
+                return ReactYYDrawerLayoutManager()
             }
         }
         viewManagers["NativePressView"] = object : ViewManagerProvider {

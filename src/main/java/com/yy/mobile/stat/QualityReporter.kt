@@ -22,6 +22,9 @@ interface QualityReporter {
             reporter.reportByQuality(quality, map)
         }
 
+        // The flow statistics' form: values by position, as reportWithKeys.
+        fun report(quality: Quality, vararg propsVal: String?) = reportWithKeys(quality, *propsVal)
+
         // Values map to key1, key2, ... by position, e.g. ("a", null) sends key1=a, key2="".
         fun reportWithKeys(quality: Quality, vararg propsVal: String?) {
             val map: MutableMap<String, String> = mutableMapOf()

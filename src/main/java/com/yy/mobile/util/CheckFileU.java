@@ -58,7 +58,7 @@ public class CheckFileU {
                 if (!TextUtils.isEmpty(md5Val)) {
                     md5Cache.put(path, md5Val);
                 }
-                md5Cache.size();
+                md5Cache.getSize();
             }
             // Exact, case-sensitive comparison. A failed hash (null or "") always counts as
             // modified.

@@ -3,6 +3,7 @@ package com.yy.mobile.util;
 import android.content.Context;
 
 import com.yy.mobile.util.log.MLog;
+import com.yy.mobile.util.perf.AppProcessHelperUtils;
 
 public class MinAppHelperUtils {
 

@@ -54,6 +54,8 @@ import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.utils.beautyInjectContext
+import tv.athena.live.beauty.utils.setInjectBeautyMode
 import tv.athena.live.videoeffect.api.IVideoEffectService
 
 /**
@@ -75,6 +77,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     init {
         LogWrapper.setLogDelegate(config.logDelegate)
+        beautyInjectContext = config.context
+        setInjectBeautyMode(config.beautyMode)
         kit = LiveBeautyKit(
             scope, config, Axis.getService(IBeautyConfigApi::class.java), Axis.getService(ILiveRoomInfoApi::class.java),
             liveStatusService
@@ -215,11 +219,11 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         }
     }
 
-    private val forceRecoverLocalConfig = MutableStateFlow(false)
     private val forceOnlyRecoverUserConfig = MutableStateFlow(false)
 
+    /** Tells the components to reload their choices from the local files (the gesture component listens). */
     override fun forceRecoverLocalConfig(switch: Boolean) {
-        forceRecoverLocalConfig.value = switch
+        commonService.getMutableEventFlow().tryEmit(switch)
     }
 
     override val isUserConfigReady: StateFlow<Boolean>

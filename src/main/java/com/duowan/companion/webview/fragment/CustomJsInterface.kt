@@ -56,15 +56,15 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             webViewFragment.titleView?.setTitle(title)
         }
 
-        override fun setWebTitle(webTitleInfo: WebTitleInfo, callback: IJSCallback?) {
+        override fun setNavigationBar(webTitleInfo: WebTitleInfo, callback: IJSCallback?) {
             this@CustomJsInterface.setTitle(webTitleInfo, callback)
         }
 
-        override fun showLeftView() {
+        override fun showBackBtn() {
             webViewFragment.titleView?.leftView?.visibility = View.VISIBLE
         }
 
-        override fun hideLeftView() {
+        override fun hideBackBtn() {
             webViewFragment.titleView?.leftView?.visibility = View.GONE
         }
 
@@ -109,7 +109,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             setStatusBar(data.isTransparent, false)
         }
 
-        override fun setSecureFlag() {
+        override fun enableSecureFlag() {
             MLog.logInfo(
                 tag,
                 "setSecureFlag"
@@ -119,7 +119,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             webViewFragment.activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 
-        override fun clearSecureFlag() {
+        override fun disableSecureFlag() {
             MLog.logInfo(
                 tag,
                 "clearSecureFlag"

@@ -156,7 +156,7 @@ class OpenHalfWebWindowService : BusinessService {
             animationType = WebViewPopupParam.AnimationType.SLIDE_FROMRINGTH.value
         }
 
-        val currentActivity = YYActivityManager.getCurrentActivity()
+        val currentActivity = YYActivityManager.INSTANCE.currentActivity
         MLog.logInfo(TAG,"currentActivity is ${currentActivity.javaClass.name}")
         val currentFragmentActivity = if (currentActivity is FragmentActivity) {
             currentActivity

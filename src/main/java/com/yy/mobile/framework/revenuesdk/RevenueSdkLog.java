@@ -18,4 +18,16 @@ public class RevenueSdkLog {
         }
         return new File(path).exists();
     }
+
+    public static boolean isFileExists(String path) {
+        return path != null && !path.isEmpty() && new File(path).exists();
+    }
+
+    /**
+     * The path with its last suffixLength characters dropped from start on; for ("x.mp4") with
+     * (4, 0) it is "x".
+     */
+    public static String renamedPath(int suffixLength, int start, String path) {
+        return path.substring(start, path.length() - suffixLength);
+    }
 }

@@ -181,7 +181,7 @@ public class DownloadManager implements DownloadManagerApi {
         MLog.logInfo(TAG, "[kmt][文件链接] id = " + params.id + " url = " + params.downloadUrl);
         // The "_download" recorder maps a URL to the local path of a completed download; no record
         // means it has never finished.
-        if (!RecorderManager.getInstance().getRecorder("_download").hasRecord(params.downloadUrl)) {
+        if (!RecorderManager.getInstance().getRecorder("_download").migrate(params.downloadUrl)) {
             MLog.logInfo(TAG, "[kmt][文件还没有下载过，开始下载] id = " + params.id);
             startDownload(params);
         } else {
@@ -202,8 +202,8 @@ public class DownloadManager implements DownloadManagerApi {
                     MLog.logErrorWithThrowable(TAG, "删除文件fail", e);
                 }
                 // 删除下载记录
-                RecorderManager.getInstance().getRecorder("_download").removeRecord(params.downloadUrl);
-                RecorderManager.getInstance().getRecorder("_download_md5").removeRecord(params.downloadUrl);
+                RecorderManager.getInstance().getRecorder("_download").clearRecord(params.downloadUrl);
+                RecorderManager.getInstance().getRecorder("_download_md5").clearRecord(params.downloadUrl);
                 startDownload(params);
                 return;
             } else {
@@ -255,13 +255,13 @@ public class DownloadManager implements DownloadManagerApi {
         // Without a file name, FileU derives the path from the URL under downloadFilePath;
         // otherwise the path is downloadFilePath/downloadFileName.
         final String filePath = TextUtils.isEmpty(params.downloadFileName) ? FileU.buildDownloadPath(params.downloadUrl, params.downloadFilePath) : (params.downloadFilePath + File.separator + params.downloadFileName);
-        RequestManager.getInstance().downloadFile(params.downloadUrl, filePath, new ResponseListener<String>() {
+        RequestManager.getInstance().downloadWithStartListener(params.downloadUrl, filePath, new ResponseListener<String>() {
             @Override
             public void onResponse(final String result) {
                 // Records are written on the callback thread before posting, so a later
                 // checkAndDownload finds the file even before the posted runnable runs.
-                RecorderManager.getInstance().getRecorder("_download").addRecord(params.downloadUrl, filePath);
-                RecorderManager.getInstance().getRecorder("_download_md5").addRecord(params.downloadUrl, filePath);
+                RecorderManager.getInstance().getRecorder("_download").record(params.downloadUrl, filePath);
+                RecorderManager.getInstance().getRecorder("_download_md5").record(params.downloadUrl, filePath);
                 final ResponseListener responseListener = params.responseListener;
                 YYTaskExecutor.post3(new Runnable() {
                     @Override

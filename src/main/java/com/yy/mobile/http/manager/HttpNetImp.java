@@ -70,9 +70,9 @@ public class HttpNetImp implements IHttpNet {
         try {
             // One client built from config is shared by BaseHttpClient and MiniOkHttpClientUtils.
             // On failure the exception is rethrown wrapped and initialized stays false.
-            OkHttpClient bc = OkHttpWrapperCore.buildClient(config);
+            OkHttpClient bc = OkHttpWrapperCore.createClient(config);
             BaseHttpClient.setClient(bc);
-            MiniOkHttpClientUtils.INSTANCE.setClient(bc);
+            MiniOkHttpClientUtils.INSTANCE.setOkHttpClient(bc);
             this.config = config;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -180,7 +180,7 @@ public class HttpNetImp implements IHttpNet {
                         MLog.logPrintFormat(TAG, "#asySend url:%s, bodyLength:%d, headerLength:%d, urlLength:%d", url, bodyLength, headerLength, urlLength);
 
                         if (!TextUtils.isEmpty(url)) {
-                            FlowConSumeMgr.companion.getInstance().reportHttpSize(url, true, length, "");
+                            FlowConSumeMgr.Companion.getInstance().reportHttpSize(url, true, length, "");
                         }
                     } catch (Throwable e) {
                         MLog.logDebugMessage(TAG, "#asySend throwable:" + e);

@@ -323,12 +323,12 @@ public class RequestManager {
                 }
                 executeRequest(stringRequest);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).r0(new Function<T, R>() {
+        }).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 // Parse time comes from wall-clock millis. Only a cost strictly above the
@@ -433,12 +433,12 @@ public class RequestManager {
                 }
                 executeRequest(stringRequest);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).G0(Schedulers.a()).r0(new Function<T, R>() {
+        }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 return responseParser.parse2(t);
@@ -568,12 +568,12 @@ public class RequestManager {
                 request.setHeaders(header);
                 executeRequest(request);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).r0(new Function<T, R>() {
+        }).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
@@ -613,12 +613,12 @@ public class RequestManager {
                 request.setHeaders(header);
                 executeRequest(request);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).G0(Schedulers.a()).r0(new Function<T, R>() {
+        }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 return responseParser.parse2(t);
@@ -657,18 +657,18 @@ public class RequestManager {
                                     emitter.onError(error);
                                 }
                             });
-                    RequestParam.ByteData byteData = param.getByteData();
+                    RequestParam.ByteData byteData = param.getBody();
                     // Bytes are attached only when both the ByteData and its array exist.
                     // Otherwise the request goes out without them.
-                    if (byteData != null && byteData.getBytes() != null) {
-                        request.setByteData(byteData.getBytes());
+                    if (byteData != null && byteData.getData() != null) {
+                        request.setBody(byteData.getData());
                     }
                     executeRequest(request);
                     return;
                 }
                 emitter.onError(new IllegalArgumentException("postByteData invalid url or param"));
             }
-        }).r0(new Function<ByteUploadRequest.BytesWrapper, R>() {
+        }).map(new Function<ByteUploadRequest.BytesWrapper, R>() {
             @Override
             public R apply(ByteUploadRequest.BytesWrapper wrapper) {
                 long beginTime = System.currentTimeMillis();
@@ -717,12 +717,12 @@ public class RequestManager {
                 stringRequest.setContentType("application/json");
                 executeRequest(stringRequest);
             }
-        }).b1(Schedulers.d()).Q(new Action() {
+        }).subscribeOn(Schedulers.io()).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).G0(Schedulers.a()).r0(new Function<T, R>() {
+        }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 return responseParser.parse2(t);
@@ -1143,12 +1143,12 @@ public class RequestManager {
                 stringRequest.setContentType("application/json");
                 executeRequest(stringRequest);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).r0(new Function<T, R>() {
+        }).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
@@ -1195,12 +1195,12 @@ public class RequestManager {
                 request.setContentType("application/json");
                 executeRequest(request);
             }
-        }).Q(new Action() {
+        }).doOnDispose(new Action() {
             @Override
             public void run() throws Exception {
                 cancelByTag(url);
             }
-        }).G0(Schedulers.a()).r0(new Function<T, R>() {
+        }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
                 return responseParser.parse2(t);

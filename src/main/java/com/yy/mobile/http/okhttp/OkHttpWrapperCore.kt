@@ -25,14 +25,14 @@ internal object OkHttpWrapperCore {
 
     @JvmStatic
     fun createDefaultClient(): OkHttpClient {
-        val builder = OkhttpFetcher.createBuilder("OkHttpUtils")
+        val builder = OkhttpFetcher.newClientBuilder("OkHttpUtils")
             .connectTimeout(60, TimeUnit.SECONDS)
 
         val okHttpClient = builder.build()
 
         // Both limits are 4, so at most four requests run at once, across all hosts combined.
-        okHttpClient.dispatcher.maxRequestsPerHost = 4
-        okHttpClient.dispatcher.maxRequests = 4
+        okHttpClient.dispatcher().maxRequestsPerHost = 4
+        okHttpClient.dispatcher().maxRequests = 4
 
         return okHttpClient
     }
@@ -72,7 +72,7 @@ internal object OkHttpWrapperCore {
         val interceptors = config.getInterceptors()
         if (interceptors != null && interceptors.size > 0) {
             for (interceptor in interceptors) {
-                builder.addInterceptor(interceptor)
+                if (interceptor is okhttp3.Interceptor) builder.addInterceptor(interceptor)
             }
         }
 

@@ -34,7 +34,7 @@ public class RetryRxJava2CallAdapterFactory extends CallAdapter.Factory {
     }
 
     public static RetryRxJava2CallAdapterFactory create() {
-        return new RetryRxJava2CallAdapterFactory(RxJava2CallAdapterFactory.d());
+        return new RetryRxJava2CallAdapterFactory(RxJava2CallAdapterFactory.create());
     }
 
     public static RetryRxJava2CallAdapterFactory wrap(
@@ -80,7 +80,7 @@ public class RetryRxJava2CallAdapterFactory extends CallAdapter.Factory {
                 if (rawT == Response.class || rawT == ResponseBody.class || rawT == Result.class) {
                     MLog.logDebugMessage(TAG, "@Retry not support Observable<Response<?>> or Observable<Result<?>>");
                 } else {
-                    return ((Observable) result).P4(new HttpRetryStrategy(retryCount));
+                    return ((Observable) result).retryWhen(new HttpRetryStrategy(retryCount));
                 }
             }
             return result;

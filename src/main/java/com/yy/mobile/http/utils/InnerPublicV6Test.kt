@@ -55,9 +55,9 @@ object InnerPublicV6Test {
                         MLog.logInfo(TAG, "should ping public ipv6：$address")
                         lastPingTime = System.currentTimeMillis()
                         pingDisposable?.dispose()
-                        pingDisposable = Single.p0("go")
-                                .b1(Schedulers.d())
-                                .Z0({
+                        pingDisposable = Single.just("go")
+                                .subscribeOn(Schedulers.io())
+                                .subscribe({
                                     runPing6(it)
                                 }, {
                                     logPingFailure(it)

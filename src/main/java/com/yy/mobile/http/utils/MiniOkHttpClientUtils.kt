@@ -25,7 +25,7 @@ object MiniOkHttpClientUtils {
 
     fun buildCommonHeaders(): Headers {
         val builder = Headers.Builder()
-        builder["compAppid"] = AppidPlatform.getAppId()
+        builder["compAppid"] = AppidPlatform.getYyAppId()
         builder["stype"] = "1"
         builder["hostVersion"] = HostVersion.getHostVersion()
         builder["hostName"] = HostName.getHostName()

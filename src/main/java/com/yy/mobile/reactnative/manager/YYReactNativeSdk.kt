@@ -327,7 +327,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
     }
 
     fun setUpdateListener(li: BundleUpdateListener): YYReactNativeSdk {
-        YYRnBundleParser.removeBundleUpdateListener(li)
+        YYRnBundleParser.addBundleUpdateListener(li)
         return this
     }
 

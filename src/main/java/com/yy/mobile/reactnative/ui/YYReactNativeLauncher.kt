@@ -493,7 +493,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
         // Arguments are a snapshot of loadInfo taken now. initializeProperties goes in only if it
         // is set at this point.
         fragment.arguments = loadInfo.toBundle()
-        fragment.setLoadCallback(loadCallback)
+        fragment.loadCallback = loadCallback
         return YYReactNativeUIProvider(fragment)
     }
 

@@ -5,7 +5,7 @@ package com.yy.mobile.util.javascript
  */
 class ResultData @JvmOverloads constructor(@JvmField var code: Int = 0) {
     @JvmField
-    var msg: String = ""
+    var msg: String? = ""
 
     @JvmField
     var data: Any? = null

@@ -86,7 +86,7 @@ public class VideoEffectFileUtil {
         }
 
         String effectConfigPath = effectDir + "/effectconfig.conf";
-        if (!com.yy.mobile.framework.revenuesdk.PathHelper.fileExists(effectConfigPath)) {
+        if (!new File(effectConfigPath).exists()) {
             return -2;
         }
 
@@ -183,7 +183,7 @@ public class VideoEffectFileUtil {
 
         String realFilePath = filePath;
         if (filePath.endsWith("/")) {
-            realFilePath = com.yy.mobile.framework.revenuesdk.PathHelper.dropLast(1, 0, filePath);
+            realFilePath = kotlin.text.StringsKt.dropLast(filePath, 1);
         }
 
         String path = realFilePath + "/uiinfo.conf";
@@ -277,12 +277,12 @@ public class VideoEffectFileUtil {
         }
         String realDir = dirPath;
         if (dirPath.endsWith("/")) {
-            realDir = com.yy.mobile.framework.revenuesdk.PathHelper.dropLast(1, 0, dirPath);
+            realDir = kotlin.text.StringsKt.dropLast(dirPath, 1);
         }
         String filePath = realDir + "/effectconfig.conf";
 
         List<String> list = new ArrayList<>();
-        if (com.yy.mobile.framework.revenuesdk.PathHelper.fileExists(filePath)) {
+        if (new File(filePath).exists()) {
             String jsonString = readFileToString(filePath);
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);

@@ -153,9 +153,8 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     }
 
     override fun addContextLifecycleListener(listener: IOfLifecycleListener) {
+        // It hears of the next context made or lost: a render registers once its effect is made in the current one.
         lifecycleListeners.addIfAbsent(listener)
-        // A listener added after the context exists hears of it at once.
-        ofpContext?.also { listener.onOfContextCreate(it.nativePtr) }
     }
 
     override fun removeContextLifecycleListener(listener: IOfLifecycleListener) {

@@ -24,7 +24,7 @@ class GetIsInstallByPackageName {
         try {
             val jsonObject = JSONObject(json)
             val packageName = jsonObject.optString("packageName")
-            val packageManager = YYActivityManager.getCurrentActivity().packageManager
+            val packageManager = YYActivityManager.INSTANCE.currentActivity.packageManager
             // throws when the package is not installed
             packageManager.getPackageInfo(packageName, 0)
 

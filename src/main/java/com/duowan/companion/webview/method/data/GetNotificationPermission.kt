@@ -33,16 +33,16 @@ class GetNotificationPermission {
 			if (isAppNotificationsEnabled) {
 				data.data = "1"
 			} else {
-				var topActivity: Activity? = YYActivityManager.getCurrentActivity()
+				var topActivity: Activity? = YYActivityManager.INSTANCE.currentActivity
 				if (topActivity != null && "com.yy.luoxi.splash.SplashActivity" == topActivity.javaClass.name && topActivity.isFinishing){
 					// 当前页面是正在结束的 SplashActivity 时，改用主页面
-					topActivity = YYActivityManager.getMainActivity()
+					topActivity = YYActivityManager.INSTANCE.mainActivity
 				}
 
 				data.data = "0"
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					val hasDenied: Boolean = AndPermission.g(topActivity, Manifest.permission.POST_NOTIFICATIONS)
+					val hasDenied: Boolean = AndPermission.hasAlwaysDeniedPermission(topActivity, Manifest.permission.POST_NOTIFICATIONS)
 					if (hasDenied) {
 						data.data = "2"
 					}

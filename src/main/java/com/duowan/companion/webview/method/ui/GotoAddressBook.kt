@@ -22,7 +22,7 @@ class GotoAddressBook {
             module = "ui")
     operator fun invoke(@Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) {
         var resultData = ResultData()
-        val currentActivity = YYActivityManager.getCurrentActivity()
+        val currentActivity = YYActivityManager.INSTANCE.currentActivity
         if (ActUtils.isContextAlive(currentActivity)) {
             currentActivity!!.startActivity(Intent("android.intent.action.CALL_BUTTON"))
             resultData.code = 0

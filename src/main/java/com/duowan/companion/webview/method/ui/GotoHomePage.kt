@@ -38,7 +38,7 @@ class GotoHomePage : EmptyEventCompat(), JsLifecycleProvider {
                                    @Param(type = ParamType.JS_PARAM) uiJsParam: UiJsParam,
                                    @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) {
         mCallback = callback
-        val currentActivity = YYActivityManager.getCurrentActivity()
+        val currentActivity = YYActivityManager.INSTANCE.currentActivity
         MLog.logInfo(TAG, "go MainActivity")
         if (ActUtils.isContextAlive(currentActivity)) {
             val intent = Intent()

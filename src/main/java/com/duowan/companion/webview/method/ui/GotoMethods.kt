@@ -64,9 +64,9 @@ class GotoMethods {
 
         try {
             val packageName = JSONObject(param).optString("packageName", "")
-            var currentActivity = YYActivityManager.getCurrentActivity()
+            var currentActivity = YYActivityManager.INSTANCE.currentActivity
             if (currentActivity == null) {
-                currentActivity = YYActivityManager.getMainActivity()
+                currentActivity = YYActivityManager.INSTANCE.mainActivity
             }
 
             if (ActUtils.isContextAlive(currentActivity) && !TextUtils.isEmpty(packageName)) {

@@ -28,7 +28,7 @@ class GotoThirdApp {
                                    @Param(type = ParamType.JSON_PARAM) param: String,
                                    @Param(type = ParamType.JS_PARAM) uiJsParam: UiJsParam,
                                    @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) {
-        val currentActivity = YYActivityManager.getCurrentActivity()
+        val currentActivity = YYActivityManager.INSTANCE.currentActivity
         MLog.logInfo(TAG, "go MainActivity")
         if (ActUtils.isContextAlive(currentActivity)) {
             try {

@@ -41,13 +41,13 @@ class KeepScreenOn {
 
 
         if (isKeepOn) {
-            val activity = YYActivityManager.getCurrentActivity()
+            val activity = YYActivityManager.INSTANCE.currentActivity
             activity?.runOnUiThread {
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 onSuccess(callback, 0, "keep screen on")
             }
         } else {
-            val activity = YYActivityManager.getCurrentActivity()
+            val activity = YYActivityManager.INSTANCE.currentActivity
             activity?.runOnUiThread {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 onSuccess(callback, 0, "keep screen off")

@@ -61,9 +61,9 @@ class LaunchPayView(){
         }
 
         val msg = NativeToH5orRNJsEvent().apply {
-            setFrom("from_default")
-            setExtra("onBridgeEvent")
-            setPayload(jsonObj.toString())
+            from = "from_default"
+            extra = "onBridgeEvent"
+            payload = jsonObj.toString()
         
         }
         RxBus.getDefault().post(msg)

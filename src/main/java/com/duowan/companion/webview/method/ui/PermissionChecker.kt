@@ -48,7 +48,7 @@ class PermissionChecker {
         }else{
             // Codes 1 and 0 carry the check's outcome, while -1 marks an error, so the page must
             // tell them apart by code.
-            reportSuccess(callback, if (AndPermission.p(activity, name)) 1 else 0, "check permission success!")
+            reportSuccess(callback, if (AndPermission.hasPermissions(activity, name)) 1 else 0, "check permission success!")
         }
     }
 
@@ -81,17 +81,17 @@ class PermissionChecker {
         // WRITE_SETTINGS takes a separate chain with no grant or deny handlers, so no callback is
         // ever sent for it.
         if ("android.permission.WRITE_SETTINGS" == name) {
-            AndPermission.B(activity)
-                .a()
-                .a()
+            AndPermission.with(activity)
+                .setting()
+                .write()
         }else {
             // Other names are requested one at a time. Both outcomes go through reportSuccess: 1
             // when granted, 0 when denied.
-            AndPermission.B(activity)
-                .b()
-                .d(name)
-                .a { data -> onGranted(callback, data) }
-                .c { data -> onDenied(callback, data) }
+            AndPermission.with(activity)
+                .runtime()
+                .permission(name)
+                .onGranted { data -> onGranted(callback, data) }
+                .onDenied { data -> onDenied(callback, data) }
                 .start()
         }
     }

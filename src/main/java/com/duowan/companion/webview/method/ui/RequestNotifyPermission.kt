@@ -48,13 +48,13 @@ class RequestNotifyPermission {
         } else {
             // If the splash activity is finishing, the main activity is used instead, so the
             // request or settings launch is made from an activity that is not going away.
-            var curActivity = YYActivityManager.getCurrentActivity()
+            var curActivity = YYActivityManager.INSTANCE.currentActivity
             if (
                 curActivity != null &&
                 curActivity.javaClass.name == "com.yy.luoxi.splash.SplashActivity" &&
                 curActivity.isFinishing
             ) {
-                curActivity = YYActivityManager.getMainActivity()
+                curActivity = YYActivityManager.INSTANCE.mainActivity
             }
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions can only
             // be sent to the settings page.

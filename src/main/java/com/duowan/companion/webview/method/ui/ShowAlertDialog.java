@@ -43,9 +43,9 @@ public class ShowAlertDialog {
      * goes to the callback, not the return value.
      */
     private void showAlertOnActivity(final String par, final ResultData data, final IApiModule.IJSCallback callback,
-                                     final WeakReference<Activity> contextHolder) {
+                                     final WeakReference<? extends android.content.Context> contextHolder) {
         // Read once here; the Runnable captures this strong reference for the duration of the run.
-        Activity context = contextHolder.get();
+        Activity context = contextHolder.get() instanceof Activity ? (Activity) contextHolder.get() : null;
         if (context != null) {
             context.runOnUiThread(new Runnable() {
 

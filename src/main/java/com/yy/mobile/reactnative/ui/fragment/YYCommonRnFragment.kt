@@ -42,10 +42,6 @@ open class YYCommonRnFragment : Fragment(), IReactNativeView, DefaultHardwareBac
 
     override val loadInfo: YYReactNativeLoadInfo? by lazy { YYReactNativeLoadInfo.fromBundle(arguments) }
 
-    fun setLoadCallback(callback: YYReactNativeLauncher.OnReactLoadCallback?) {
-        loadCallback = callback
-    }
-
     override fun getYYReactRootView(): YYReactRootView? = rootView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

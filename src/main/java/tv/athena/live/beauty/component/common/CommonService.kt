@@ -216,6 +216,14 @@ class CommonService(
     override fun exportUserConfig(): String = mUserConfigService.exportUserConfig()
     override fun getUserConfigJson(): JSONObject = JSONObject(mUserConfigService.exportUserConfig())
 
+    /** Effect id → cache folder, filled in by each component's cache mapping manager and saved under the same key. */
+    private val cacheMapping: JSONObject by lazy {
+        JSONObject(tv.athena.live.beauty.utils.getDefaultSharedPreferences()
+            .getString("sp_key_beauty_file_cache_categorize_mapping", null) ?: "{}")
+    }
+
+    override fun getCacheMappingJson(): JSONObject = cacheMapping
+
     /**
      * Applies a user config in the form [exportUserConfig] gives: every component takes its part, then it is
      * saved (which sends it to the server through the core data). Returns 0 on success, -1 when the config
@@ -228,7 +236,7 @@ class CommonService(
                 json.optJSONObject(key)?.optString("data")?.takeIf { it.isNotEmpty() && it != "null" }?.let { JSONObject(it) }
             mUserConfigService.yyDataJsonObject = part("yyData") ?: JSONObject()
             mUserConfigService.yyDataFlatJsonObject = part("yyDataFlat") ?: JSONObject()
-            mUserConfigService.visualEffectsJsonObject = part("visualEffects")
+            mUserConfigService.visualEffectsJsonObject = part("visualEffect")
             mUserConfigService.lastBeautyVersion = json.optString("lastBeautyVersion").toIntOrNull()
         } catch (e: Exception) {
             LogWrapper.error(TAG, "[updateUserConfig] bad config: ${e.message}")

@@ -163,6 +163,8 @@ interface ICommonService {
 
     fun getUserConfigJson(): JSONObject
 
+    fun getCacheMappingJson(): JSONObject
+
     /**
      * Suspends. The Int result is nullable, so callers must handle null.
      */

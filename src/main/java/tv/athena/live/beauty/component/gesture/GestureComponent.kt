@@ -28,7 +28,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi, IInnerGesture
 
     override fun getItemWrapper(): ItemWrapper? {
         // While magic gestures are blocked, no entry item is offered at all.
-        if (componentContext.isMagicGestureBlocked()) return null
+        if (viewModel.isMagicGestureBlocked()) return null
         return ItemWrapper(
             text = safeContextWrapper.getString(R.string.gesture_entry_title),
             iconId = R.drawable.gesture_entry_icon,
@@ -60,7 +60,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi, IInnerGesture
 
     override fun createInnerApi(): IInnerGestureComponentApi {
         // The impl is registered with the manager as well as returned.
-        manager.registerApi(IInnerGestureComponentApi::class.java, apiImpl)
+        manager.registerInnerComponentApi(IInnerGestureComponentApi::class.java, apiImpl)
         return apiImpl
     }
 

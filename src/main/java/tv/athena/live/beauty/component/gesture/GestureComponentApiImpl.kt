@@ -11,6 +11,7 @@ import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultSharedPreferences
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.isInitialized
 import tv.athena.live.beauty.component.common.loginService
 import tv.athena.live.beauty.component.common.statisticsReport
 
@@ -30,10 +31,10 @@ class GestureComponentApiImpl(private val viewModel: GestureComponentViewModel) 
         val uid = beautyContext?.commonService?.loginService?.getUid() ?: return "未登录"
         // Before commonService is initialized, the key comes from getBtInfoKey. After that, it
         // comes from lightBtKey.
-        val key = if (beautyContext.commonService?.isInitialized() == true) {
-            GestureEffectRepository.lightBtKey(uid)
+        val key = if (beautyContext.commonService?.isInitialized == true) {
+            GestureEffectRepository.offlineGestureCacheKey(uid)
         } else {
-            GestureEffectRepository.getBtInfoKey(uid)
+            GestureEffectRepository.gestureCacheKey(uid)
         }
         val btInfoStr = defaultSharedPreferences.getString(key, "")
         var result = ""
@@ -70,9 +71,9 @@ class GestureComponentApiImpl(private val viewModel: GestureComponentViewModel) 
             safeContextWrapper.getString(R.string.gesture_entry_title)
         )
         GestureEffectDialogFragment(
-            beautyComponentContext = beautyContext,
-            viewModel = viewModel,
-            panelShowParams = param
+            componentContext = beautyContext,
+            componentViewModel = viewModel,
+            showParams = param
         ).show(param.fragmentManager, "GestureEffectDialogFragment")
     }
 }

@@ -79,8 +79,8 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
             scope.launch {
                 var lastPreviewing = false
                 combine(
-                    commonService.sdkLifecycleService.liveRepositoryFlow,
-                    commonService.cameraService.previewingFlow
+                    commonService.getSDKLifecycleService().liveRepositoryState,
+                    commonService.cameraService.previewState
                 ) { liveRepository, previewing ->
                     liveRepository to previewing
                 }.collect { pair ->
@@ -233,7 +233,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
     private fun collectForceRecoverConfig() {
         userScope?.launch {
             component?.componentContext?.commonService?.mutableEventFlow?.collect { forceRecoverLocalConfig ->
-                if (forceRecoverLocalConfig) {
+                if (forceRecoverLocalConfig == true) {
                     val hashCode = this@GestureComponentViewModel.hashCode()
                     LogWrapper.info(TAG, "collectForceRecoverLocalConfig: forceRecoverLocalConfig:$forceRecoverLocalConfig, hashCode=${hashCode}")
                     // Reloads from the local file first, so prepareEffect works on the recovered
@@ -290,7 +290,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
 
     /** 辅助动效采取特殊策略,因此需区分布道具:辅助动效 */
     fun isMagicGestureBlocked(): Boolean {
-        val blockTypeList = component?.componentContext?.coreEffectDataApi?.isEffectTypeNamesExistFlow()?.value// 获取现有黑名单
+        val blockTypeList = component?.componentContext?.coreEffectDataApi?.observeEffectTypeNames()?.value// 获取现有黑名单
         LogWrapper.info(TAG, "isMagicGestureInBlackList blackList:$blockTypeList")
         // A missing list counts as not blocked.
         return blockTypeList?.contains("gesture") ?: false

@@ -21,7 +21,7 @@ open class BaseStatisticsReport(val context: BeautyComponentContext) {
      */
     private val useStartTimes: ConcurrentHashMap<String, Long> = ConcurrentHashMap()
 
-    fun getComponentName(): String {
+    val componentName: String get() {
         return context.hasLiveRepository()
     }
 

@@ -102,13 +102,12 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
 
                 // 转化为OutBoundServerEffect  返回出去
                 val stypeList = mutableListOf<OutBoundServerEffect>()
-                // The url field takes thumb and the thumb field takes selectedThumb. The list
-                // keeps the emoticonsList order.
+                // The list keeps the emoticonsList order.
                 for (i in emoticon.emoticonsList) {
                     stypeList.add(
                         OutBoundServerEffect(id = i.id,
-                            url = i.thumb,
-                            thumb = i.selectedThumb,
+                            thumb = i.thumb,
+                            selectedThumb = i.selectedThumb,
                             name = i.name,
                             normalThumb = i.normalThumb)
                     )
@@ -145,7 +144,7 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
                         LogWrapper.info(logTag, "getRequest.onSuccess: result=$response")
                         // A missing body is parsed as "error", so it takes the same path as
                         // malformed JSON.
-                        val data = GsonUtil.fromJson2(response.body?.string() ?: "error",
+                        val data = GsonUtil.fromJson2(response.body()?.string() ?: "error",
                             OvoData::class.java)
                         // The payload may be null. fetchFilterData then emits nothing.
                         cnt.resume(Result.Success(data.data))
@@ -171,7 +170,7 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
         if (result == null) {
             LogWrapper.warn(logTag,
                 "handleResult: startTime=$startTime, request timeout! url=$url, header=$header")
-            return Result.Failure(errMsg = "TIMEOUT")
+            return Result.Failure(errorMessage = "TIMEOUT")
         }
         return result
     }

@@ -65,7 +65,7 @@ internal class AllCanDeleteClearStrategyImpl : ICacheClearStrategy {
 
                 // 保存删除后的使用时间记录
                 var afterDeleteUseTimeJson = effectUseTimeJson.toString()
-                context.getSharedPreferences(beautyMode)
+                getSharedPreferences(context, beautyMode)
                     .edit()
                     .putString("sp_key_effect_use_time", afterDeleteUseTimeJson)
                     .apply()

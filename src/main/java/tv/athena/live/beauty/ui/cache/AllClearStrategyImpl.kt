@@ -73,7 +73,7 @@ internal class AllClearStrategyImpl : ICacheClearStrategy {
                         )
                     }
                     // 清除本地记录的使用时间
-                    context.getSharedPreferences(beautyMode)
+                    getSharedPreferences(context, beautyMode)
                         .edit()
                         .putString("sp_key_effect_use_time", null)
                         .apply()

@@ -262,7 +262,7 @@ object LiveBeautyCacheHelper {
             var sumSize = 0L
             // A null file list sums to 0.
             files?.forEach {
-                val fileSize = it.getFileSizeInBytes()
+                val fileSize = getFileSizeInBytes(it)
                 LogWrapper.info(TAG, "[getCanDeleteCacheSizeInBytes] file:${it.absolutePath}, size:${fileSize}")
                 sumSize += fileSize
             }

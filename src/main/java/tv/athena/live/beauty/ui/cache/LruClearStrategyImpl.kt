@@ -78,7 +78,7 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                     // all.
                     deleteSumSize >= cacheClearStrategy.needDeleteSizeInBytes -> {
                         try {
-                            val directorySize = getFileSizeInBytes(directory = fileDirectory)
+                            val directorySize = getFileSizeInBytes(fileDirectory)
                             LogWrapper.e(TAG, "[clearBeautyCache] keep directory" +
                                     "${fileDirectory.absolutePath} not be delete, " +
                                     "index:$deleteIndex, directorySize:$directorySize, " +
@@ -93,7 +93,7 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                             // The size is read before deleting because the directory is gone
                             // afterwards. If either call throws, deleteSumSize does not grow and
                             // the use-time entry stays.
-                            val directorySize = getFileSizeInBytes(directory = fileDirectory)
+                            val directorySize = getFileSizeInBytes(fileDirectory)
                             deleteFile(fileDirectory, true)
                             deleteSumSize += directorySize
                             LogWrapper.e(TAG, "[clearBeautyCache] need delete directory" +

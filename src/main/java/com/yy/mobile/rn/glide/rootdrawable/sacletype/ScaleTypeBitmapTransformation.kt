@@ -17,7 +17,7 @@ class ScaleTypeBitmapTransformation(private val scaleType: ScalingUtils.ScaleTyp
     companion object {
 
         @JvmStatic
-        private val defaultPaint by lazy {
+        private val sharedPaint by lazy {
             // One paint is shared by every instance. Filtering and dithering smooth the scaled
             // output.
             Paint(Paint.FILTER_BITMAP_FLAG or Paint.DITHER_FLAG)
@@ -25,7 +25,7 @@ class ScaleTypeBitmapTransformation(private val scaleType: ScalingUtils.ScaleTyp
 
         @JvmStatic
         private fun getDefaultPaint(): Paint {
-            return defaultPaint
+            return sharedPaint
         }
 
         private const val ID = "com.yy.mobile.rn.ScaleTypeBitmapTransformation"

@@ -1,9 +1,7 @@
 package tv.athena.live.beauty.component.gesture.api
 
 import androidx.annotation.Keep
-import tv.athena.live.api.IComponentProvider
 import tv.athena.live.base.arch.IComponentApi
-import tv.athena.live.beauty.component.gesture.GestureComponent
 import tv.athena.live.beauty.ui.api.PanelShowParams
 
 @Keep
@@ -20,16 +18,4 @@ interface IGestureComponentApi : IComponentApi {
      * [holdOn] true表示暂停渲染，false表示恢复渲染
      */
     fun holdOnRender(holdOn: Boolean)
-}
-
-/**
- * 提供IGestureComponentApi的实现类
- */
-@Keep
-class `IGestureComponentApi$$ComponentProvider` : IComponentProvider<GestureComponent> {
-
-    /**
-     * Returns a new GestureComponent on every call; the clazz argument is not used.
-     */
-    override fun buildImpl(clazz: Class<GestureComponent>) = GestureComponent()
 }

@@ -98,7 +98,7 @@ class GestureOvoEffectCacheMappingManage(private val componentContext: BeautyCom
                 // !!! 必须拿到服务端素材列表后, 才能知道具体分类映射
 
                 // 5. 等待服务端素材下载成功时
-                val effectConfig = componentContext.commonService.effectConfigStatus.first { it.isReady() && it is IEffectConfigStatus.Result }
+                val effectConfig = componentContext.commonService.effectConfigStatus.first { it.isReady && it is IEffectConfigStatus.Result }
                 LogWrapper.info(TAG, "[init] await effectConfigStatus is finish:$effectConfig")
                 // 6. 获取服务端下发的映射数据
                 componentContext.coreEffectDataApi.observeStickerGroups()

@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.component.gesture.statistics
 
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.commonDataService
 import tv.athena.live.beauty.component.statistice.BaseStatisticsReport
 import tv.athena.live.beauty.ui.business.effect.data.GestureEffect
 import tv.athena.live.beauty.ui.statistics.urlEncodeOrNone
@@ -39,7 +40,7 @@ class GestureStatisticsReport(beautyComponentContext: BeautyComponentContext) :
         recordEffectStart(effectId, effectName)
 
         // Skipped when no callback is set.
-        context.commonService.effectApplyStatistics.callback?.onEffectApply3(
+        context.commonService.commonDataService.effectApplyStatisticsCallback?.onEffectApply(
             4,
             effectId,
             effectName
@@ -76,7 +77,7 @@ class GestureStatisticsReport(beautyComponentContext: BeautyComponentContext) :
                 "live_ste" to liveStatus
             )
         )
-        context.commonService.effectApplyStatistics.callback?.onEffectCancel2(
+        context.commonService.commonDataService.effectApplyStatisticsCallback?.onEffectCancel(
             4, effectId,
             effectName
         )

@@ -4,7 +4,7 @@ package tv.athena.live.beauty.core.api.cache
  * Strategies for clearing the cache. The TimeoutClear threshold is in days and the LruClear amount
  * is in bytes. Each object strategy is a single shared instance.
  */
-interface CacheClearStrategy {
+sealed interface CacheClearStrategy {
     /**
      * 超时清除
      */

@@ -221,7 +221,7 @@ object LoadEffectUtils {
      * @param fileDownloadProvider 文件下载器
      * @return 特效文件，可能为空，外部需判空
      */
-    suspend fun loadEffectConfigFile(
+    suspend fun loadEffectFile(
         effectCacheType: EffectCacheType,
         effectId: String,
         name: String, url: String,

@@ -25,7 +25,7 @@ fun RecyclerView.Adapter<out RecyclerView.ViewHolder>.setEffectItemsEnabled(
 ) {
     // Items are mutated first and the whole list is redrawn after, so the enabled state of
     // off-screen rows is refreshed too.
-    items.forEach { item -> item.setEnable(isEnable) }
+    items.forEach { item -> item.isEnabled = isEnable }
     notifyDataSetChanged()
 }
 
@@ -45,11 +45,11 @@ fun RecyclerView.Adapter<out RecyclerView.ViewHolder>.selectEffectById(
 ) {
     // Clearing every item first leaves at most one selected; when no id matches or the match is
     // unselectable, nothing ends up selected.
-    items.forEach { item -> item.setSelected(false) }
+    items.forEach { item -> item.isSelected = false }
     // With duplicate ids only the first match counts.
-    val selected = items.firstOrNull { item -> item.getEffect().id == effectId }
-    if (selected != null && !selected.isUnselectable()) {
-        selected.setSelected(true)
+    val selected = items.firstOrNull { item -> item.effect.id == effectId }
+    if (selected != null && !selected.isInvalid) {
+        selected.isSelected = true
     }
     notifyDataSetChanged()
 }
@@ -100,9 +100,9 @@ fun TextView.applyTextColor(
         // Without an adapter an enabled view keeps whatever color it already had.
         if (resourceAdapter != null) {
             val color = if (isSelected) {
-                resourceAdapter.getSelectedTextColor()
+                resourceAdapter.selectedTextColor()
             } else {
-                resourceAdapter.getNormalTextColor()
+                resourceAdapter.normalTextColor()
             }
             setTextColor(color)
         }

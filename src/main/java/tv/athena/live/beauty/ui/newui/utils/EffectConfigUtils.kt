@@ -10,7 +10,7 @@ import tv.athena.live.beauty.core.tempdata.IEffectConfigStatus
 import tv.athena.live.beauty.ui.bridge.getCommonDialogService
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.getResourceProvider
+import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.beauty.component.common.effectConfigCheck
 import tv.athena.live.beauty.component.common.resourceAdapter
 import tv.athena.live.beauty.component.common.statisticsReport
@@ -46,19 +46,18 @@ internal object EffectConfigUtils {
                     is IEffectConfigStatus.Result -> {
                         // Only a Result that is not ready prompts the user; every other status is
                         // ignored.
-                        if (!configStatus.isReady()) {
+                        if (!configStatus.isReady) {
                             val bridgeService = getCommonDialogService()
                             val dialogBuilder =
-                                ConfirmDialogBuilder(getResourceProvider().getString(R.string.H)).apply {
-                                    setConfirmText(getResourceProvider().getString(R.string.G))
-                                    setConfirmColor(commonService.resourceAdapter.getConfirmButtonColor())
-                                    setCancelText(getResourceProvider().getString(R.string.U))
-                                    setCancelColor(
+                                ConfirmDialogBuilder(safeContextWrapper.getString(R.string.H)).apply {
+                                    confirmText = safeContextWrapper.getString(R.string.G)
+                                    confirmColor = commonService.resourceAdapter.primaryColor
+                                    cancelText = safeContextWrapper.getString(R.string.U)
+                                    cancelColor =
                                         ContextCompat.getColor(
                                             fragment.requireContext(),
                                             R.color.Q
                                         )
-                                    )
                                 }
                             // A true result is taken as confirm and leads to a retry; false counts
                             // as cancel.
@@ -66,15 +65,15 @@ internal object EffectConfigUtils {
                                 fragment,
                                 dialogBuilder
                             )
-                            commonService.statisticsReport.reportDialogShown()
+                            commonService.statisticsReport.reportOvoDataReloadDialog()
                             LogWrapper.e(TAG, "[setStatusListener] dialog result:$dialogResult")
-                            if (dialogResult) {
+                            if (dialogResult == true) {
                                 // componentContext is non-null here because a null value already
                                 // ended the coroutine above.
-                                commonService.effectConfigCheck.retry(componentContext.componentManager)
-                                commonService.statisticsReport.reportDialogClick("重试")
+                                commonService.effectConfigCheck.reloadEffectDataIfNeed(componentContext.componentManager)
+                                commonService.statisticsReport.reportOvoDataReloadOperate("重试")
                             } else {
-                                commonService.statisticsReport.reportDialogClick("取消")
+                                commonService.statisticsReport.reportOvoDataReloadOperate("取消")
                             }
                         }
                     }

@@ -17,7 +17,7 @@ object PanelHideEventUtils {
                 sharedBooleanFlow.collect { hide ->
                     LogWrapper.e(logTag, "[setHideEventListener] dialogFragment:$dialogFragment, hide:$hide")
                     // False values are ignored, and only true dismisses the dialog.
-                    if (hide) {
+                    if (hide == true) {
                         dialogFragment.dismiss()
                     }
                 }

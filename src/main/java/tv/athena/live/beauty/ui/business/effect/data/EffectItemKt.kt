@@ -11,7 +11,7 @@ fun emptyServerEffect() = ServerEffect(
     "", "", "",
     "", "", "",
     "", 0, "", "",
-    bizData = ""
+    expandJson = ""
 )
 
 /**
@@ -29,4 +29,4 @@ fun ServerEffect.isOperation2(): Boolean = operationType == 2
  */
 fun ServerEffect.isIdInvalid(): Boolean = id <= 0
 
-fun LocalEffect.isLocalIdInvalid(): Boolean = id <= 0
+fun LocalEffect.isLocalIdInvalid(): Boolean = effectId <= 0

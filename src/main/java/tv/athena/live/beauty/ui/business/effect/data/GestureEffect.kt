@@ -51,10 +51,12 @@ data class GestureEffect(
 
     // The names that the callers read: each stands for the field it names.
     val effectIdValue: Int get() = effectId
-    val nameValue: String? get() = name
+    val nameValue: String get() = name
     val effectConfigFileValue: String? get() = effectConfigFile
     val localDirValue: String? get() = localDir
     val gestureTipValue: String? get() = gestureTip
+    val gestureIdValue: Int get() = gestureId
+    val landscapeLocalDirValue: String? get() = landscapeLocalDir
 
     fun refreshTimestamp() {
         timestamp = System.currentTimeMillis().toString()

@@ -2,7 +2,6 @@ package tv.athena.live.beauty.ui.business.effect.kind
 
 import android.text.TextUtils
 import com.google.gson.Gson
-import com.yy.mobile.framework.revenuesdk.RevenueSdkLog
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +24,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.videoEffectService
+import tv.athena.live.beauty.component.common.isOfflineMode
 
 class GestureEffectRepository(
     private val mScope: CoroutineScope,
@@ -409,10 +409,10 @@ class GestureEffectRepository(
         private const val MOBILE_LIVE_SAVE_GESTURE_STICKER_IDS = "mobile_live_save_gesture_sticker_ids"
 
         fun gestureCacheKey(uid: Long): String {
-            return RevenueSdkLog.concat(uid, "bty_key_effect_gesture_")
+            return "bty_key_effect_gesture_$uid"
         }
         fun offlineGestureCacheKey(uid: Long): String {
-            return RevenueSdkLog.concat(uid, "bty_key_offline_effect_gesture_")
+            return "bty_key_offline_effect_gesture_$uid"
         }
     }
 }

@@ -9,7 +9,7 @@ import tv.athena.live.beauty.ui.business.effect.data.GestureEffect
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.SafeContextWrapper
-import tv.athena.live.beauty.utils.resourceProvider
+import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.RenderParams
 import tv.athena.live.videoeffect.api.render.IMultiVideoEffectRender
@@ -63,7 +63,7 @@ class GestureEffectRender(
             // A null result leaves multiRender null. Later calls then render nothing but still
             // record the list. Creation is retried only after destroyEffect.
             multiRender = videoEffectApi.createMultiEffectRender("手势")?.also { mrender ->
-                mrender.setRenderParams(RenderParams(maxEffectCount = 1500))
+                mrender.setRenderParams(RenderParams(1500))
             }
         }
         // The fresh RenderInfo has an empty list, so renderGesture treats every effect as new and
@@ -221,7 +221,7 @@ class GestureEffectRender(
                     multiRender?.removeEffect(it.filePath ?: "")
                     // One toast is shown per effect that lacks landscape support.
                     commonToastService().showToast(
-                        resourceProvider().getString(R.string.W)
+                        safeContextWrapper.getString(R.string.gesture_landscape_unsupported_tip)
                     )
                 }
             }

@@ -148,12 +148,11 @@ class GestureEffectDialogFragment(
         effectViewModel.setPanelVisible(true)
 
         resourceAdapter?.let {
-            val maskColor = getBackgroundMaskColor(
-                it,
-                isLandscape = componentContext?.currentLiveRepository() != null
+            val maskColor = it.getBackgroundMaskColor(
+                componentContext?.currentLiveRepository() != null
             )
             requireView().findViewById<NestedScrollView>(R.id.ent_gesture_effect_container_scroll)?.also { card ->
-                card.setRoundedBackground(maskColor, it.dialogCornerRadius)
+                card.setRoundedBackground(maskColor, it.radius)
             }
         }
 
@@ -189,12 +188,12 @@ class GestureEffectDialogFragment(
                                 // DO NOT REMOVE!
                             })
                         getView()?.findViewById<NestedScrollView>(R.id.ent_gesture_effect_container_scroll)
-                            ?.scrollTo(0, componentViewModel?.gesturePanelDialogCache?.scrollHeight ?: 0)
+                            ?.scrollTo(0, componentViewModel?.gesturePanelDialogCache?.getScrollHeight() ?: 0)
                         // Starts tracking again only after the restore, so the cache holds user
                         // scrolls and not the value just applied.
                         getView()?.findViewById<NestedScrollView>(R.id.ent_gesture_effect_container_scroll)
                             ?.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-                                componentViewModel?.gesturePanelDialogCache?.scrollHeight = scrollY
+                                componentViewModel?.gesturePanelDialogCache?.setScrollHeight(scrollY)
                             })
                     }
                 }

@@ -100,7 +100,7 @@ class GestureEffectListViewModel(
                         effect.md5,
                         videoEffectService,
                         fileDownloadProvider
-                ) ?: return Result.Failure(message = "资源加载出错~")
+                ) ?: return Result.Failure(errorMessage = "资源加载出错~")
 
         //下载横屏资源
         var gestureLandscapeLocalDir = ""

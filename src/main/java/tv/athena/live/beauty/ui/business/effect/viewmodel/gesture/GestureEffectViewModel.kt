@@ -49,12 +49,12 @@ class GestureEffectViewModel(private val componentViewModel: GestureComponentVie
         repository?.clearAllGestureEffect()
     }
 
-    fun getEffectFlow() = repository?.addedEffectFlow
+    val effectFlow get() = repository?.addedEffectFlow
     suspend fun getEffectGroups(): List<EffectGroup>? {
         return effectDataApi?.loadEffectGroupsCached()
     }
 
-    fun getEffectGroupsFlow() = effectDataApi?.observeStickerGroups()
+    val effectGroupsFlow get() = effectDataApi?.observeStickerGroups()
 
     /**
      * The panel detail is shown or hidden first, then the repository records the same open state.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.valvatec.camera.uiproxy.EffectClickListener
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.core.cache.EffectCacheType
 import tv.athena.live.beauty.ui.business.effect.data.EffectItem
@@ -38,14 +37,7 @@ class GestureEffectListAdapter(private val componentContext: BeautyComponentCont
     override fun onBindViewHolder(holder: GestureEffectViewHolder, position: Int) {
         effectItems?.get(position)?.let {
             holder.bind(it)
-            holder.itemView.setOnClickListener(
-                EffectClickListener(
-                    this,
-                    position,
-                    5,
-                    it
-                )
-            )
+            holder.itemView.setOnClickListener { view -> onItemViewClick(this, it, position, view) }
         }
     }
 
@@ -65,7 +57,7 @@ class GestureEffectListAdapter(private val componentContext: BeautyComponentCont
         // Download state is refreshed for every item before the redraw, so rows bind with current
         // state.
         list?.let { items ->
-            items.forEach { it.checkDownLoadState(EffectCacheType.Gesture, true) }
+            items.forEach { it.checkDownload(EffectCacheType.Gesture, true) }
         }
         notifyDataSetChanged()
     }

@@ -29,6 +29,7 @@ import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.imageLoadProvider
 
 /**
  * @description: 美颜 - 手势选择
@@ -72,7 +73,7 @@ class GestureEffectListFragment(
             createViewModelLazy(
                 GestureEffectListViewModel::class,
                 { viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -137,7 +138,7 @@ class GestureEffectListFragment(
         }
 
         requireView().findViewById<ObservableScrollRecyclerView>(R.id.beauty_effect_list_gesture_recycler).apply {
-            scrollRule = object : ObservableScrollRecyclerView.ScrollRule {
+            scrollRule = object : ObservableScrollRecyclerView.ScrollRule() {
                 override fun getRuleName(): String {
                     return "GestureEffectListFragment"
                 }
@@ -221,16 +222,16 @@ class GestureEffectListFragment(
         }
 
 
-        adapter.itemClickListener = itemClickListener@{ effectItem, pos ->
+        adapter.setItemClickListener(itemClickListener@{ effectItem, pos ->
             LogWrapper.error(TAG, "[setOnItemClick] gestureId=$gesturePos ")
 
             // A missing service or flow value counts as portrait.
-            val isLandscape = resolveLiveStatusService()?.landscapeFlow?.value == true
+            val isLandscape = resolveLiveStatusService()?.isLandscapeFlow?.value == true
 
 
             // In landscape, an unsupported effect only shows a toast. It is not reported, and the
             // item state is left unchanged.
-            if (isLandscape && !EffectUtils.isSupportLandscape(resolveEffectDataApi(), effectItem.serverEffect.id)) {
+            if (isLandscape && !EffectUtils.isSupportLandscape(resolveEffectDataApi(), effectItem.effect.id)) {
                 commonToastService().showToast(getString(R.string.bui_effect_unsupported_land))
                 return@itemClickListener
             }
@@ -239,7 +240,7 @@ class GestureEffectListFragment(
             // Without an effectGroup a click does nothing further, because gestureDesc is needed
             // to apply the effect.
             effectGroup?.let {
-                componentViewModel?.statisticsReport?.reportEffectClick(effectItem.serverEffect.id, effectItem.serverEffect.name)
+                componentViewModel?.statisticsReport?.reportEffectClick(effectItem.effect.id, effectItem.effect.name)
                 componentContext?.commonService?.setBeautyMode(ModifyType.GESTURE)
                 // The previous state is kept so that a failed apply restores it. Only UnDownLoad
                 // items switch to DownLoading while the apply is pending.
@@ -250,7 +251,7 @@ class GestureEffectListFragment(
                 // The apply is suspended while the view lifecycle is not resumed. Any result other
                 // than Result.Failure marks the item IsDownLoaded.
                 viewLifecycleScope().launchWhenResumed {
-                    val result = viewModel?.applyEffect(effectItem.serverEffect, it.gestureDesc)
+                    val result = viewModel?.applyEffect(effectItem.effect, it.gestureDesc)
                     if (result is Result.Failure) {
                         refreshItem(effectItem, oldDownLoadType, pos)
                         LogWrapper.error(TAG, result.errorMessage ?: "应用手势出错~")
@@ -259,7 +260,7 @@ class GestureEffectListFragment(
                     }
                 }
             }
-        }
+        })
     }
 
     /**
@@ -271,7 +272,7 @@ class GestureEffectListFragment(
     }
 
     private fun resolveImageLoadProvider(): IImageLoadProvider? {
-        return componentViewModel?.component?.componentContext?.commonService?.imageLoadProvider2
+        return componentViewModel?.component?.componentContext?.commonService?.imageLoadProvider
     }
 
     private fun resolveLiveStatusService(): ILiveStatusService? {

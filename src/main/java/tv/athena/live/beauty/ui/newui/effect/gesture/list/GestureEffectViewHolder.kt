@@ -18,6 +18,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.imageLoadProvider
 
 class GestureEffectViewHolder private constructor(
     view: View,
@@ -28,7 +29,7 @@ class GestureEffectViewHolder private constructor(
      * With a null context these stay null: no thumbnail is loaded and the landscape check never
      * runs.
      */
-    private val imageLoader = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoader = componentContext?.commonService?.imageLoadProvider
     private val liveStatusService = componentContext?.commonService?.liveStatusService
 
     private val effectDataApi: ICoreEffectDataApi? = componentContext?.coreEffectDataApi
@@ -39,7 +40,7 @@ class GestureEffectViewHolder private constructor(
         // would keep a previous item's highlight.
         if (data.isSelected) {
             itemView.findViewById<FrameLayout>(R.id.D1)
-                .setBackgroundResource(R.drawable.U0)
+                .setBackgroundResource(R.drawable.ent_gesture_effect_item_selected)
         } else {
             itemView.findViewById<FrameLayout>(R.id.D1).background = null
         }
@@ -57,7 +58,7 @@ class GestureEffectViewHolder private constructor(
 
         // Rechecked on every bind so the indicator follows download progress made after the list
         // was set.
-        data.checkDownLoadState(EffectCacheType.Gesture)
+        data.checkDownload(EffectCacheType.Gesture)
         // Each state sets both views, so recycled rows show no stale icon or spinner.
         when (data.downLoadType) {
             DownLoadType.UnDownLoad -> {
@@ -81,7 +82,7 @@ class GestureEffectViewHolder private constructor(
             componentContext: BeautyComponentContext?,
         ): GestureEffectViewHolder {
             val view = LayoutInflater.from(viewGroup.context)
-                .inflate(R.layout.H, viewGroup, false)
+                .inflate(R.layout.ent_gesture_effect_item, viewGroup, false)
             return GestureEffectViewHolder(view, componentContext)
         }
     }

@@ -1,0 +1,49 @@
+package com.duowan.companion.reactnative
+
+import android.app.Application
+import android.database.sqlite.SQLiteDatabase
+import com.duowan.companion.reactnative.storage.RnStorageModule
+import com.facebook.react.bridge.PromiseImpl
+import com.facebook.react.bridge.ReactApplicationContext
+import com.yy.mobile.config.BasicConfig
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
+ * named database. Stopgap: plain Application until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class YYReactPackageTest {
+
+    @Test
+    fun storageRunsJsSqlInItsDatabase() {
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app)
+        val reactContext = ReactApplicationContext(app)
+        val storage = YYReactPackage().createNativeModules(reactContext).filterIsInstance<RnStorageModule>().single()
+
+        val session = storage.open("notes", 1.0)
+        val none = PromiseImpl(null, null)
+        storage.execSql(session, "CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)", false, none)
+        storage.execSql(session, "INSERT INTO note(text) VALUES('hello')", false, none)
+
+        val end = System.currentTimeMillis() + 5_000
+        var text: String? = null
+        while (text == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            text = runCatching {
+                SQLiteDatabase.openDatabase(app.getDatabasePath("notes.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    db.rawQuery("SELECT text FROM note", null).use { c -> if (c.moveToFirst()) c.getString(0) else null }
+                }
+            }.getOrNull()
+        }
+        storage.close(session)
+        assertEquals("hello", text)
+    }
+}

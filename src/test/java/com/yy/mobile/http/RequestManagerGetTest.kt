@@ -1,0 +1,110 @@
+package com.yy.mobile.http
+
+import android.app.Application
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.appid.BeautyAppId
+import com.yy.mobile.baseapi.AppId
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.http.config.HttpNetConfigImp
+import com.yy.mobile.http.manager.RequestManager
+import com.yy.mobile.http.rsp.RequestError
+import java.net.InetSocketAddress
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The HTTP client as the app's start sets it up (default headers, HttpNetConfigImp, RequestManager.init):
+ * a GET through RequestManager.queryString reaches a local server with the default headers and its body
+ * comes back to the listener on the main thread; a server error reaches the error listener; a download
+ * lands in its file, with progress, and the listener hears the path.
+ * Stopgap: plain Application until DorlaNiaApp compiles; the AppId is set as InitCfgOnCreateTask sets it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RequestManagerGetTest {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val seenHeaders = mutableListOf<String?>()
+
+    @After
+    fun stop() = server.stop(0)
+
+    private fun start(): String {
+        server.createContext("/hello") { ex ->
+            seenHeaders.add(ex.requestHeaders.getFirst("hostName"))
+            val body = "hi ${ex.requestURI.query}".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.createContext("/file.bin") { ex ->
+            val body = ByteArray(20000) { (it % 7).toByte() }
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.createContext("/broken") { ex ->
+            ex.sendResponseHeaders(500, -1)
+            ex.close()
+        }
+        server.start()
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app)
+        AppId.setAppId(BeautyAppId())
+        BaseNetwork.setDefaultHeaders(mapOf("hostName" to "dorlania"))
+        RequestManager.getInstance().init(HttpNetConfigImp().apply {
+            setAppContext(app)
+            setCacheDir("garvato/http")
+        })
+        return "http://127.0.0.1:${server.address.port}"
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun getReachesServerAndListener() {
+        val base = start()
+        var body: String? = null
+        var error: RequestError? = null
+        val param = DefaultRequestParam().apply { addParam("n", "1") }
+        RequestManager.getInstance().queryString("$base/hello", param, { body = it }, { error = it })
+        waitFor { body != null || error != null }
+
+        assertNull(error)
+        assertEquals("hi n=1", body)
+        assertEquals(listOf("dorlania"), seenHeaders)
+
+        var failed: RequestError? = null
+        RequestManager.getInstance().queryString("$base/broken", null, { body = it }, { failed = it })
+        waitFor { failed != null }
+        assertEquals(500, failed?.responseData?.statusCode)
+    }
+
+    @Test
+    fun downloadWritesFileAndReportsPath() {
+        val base = start()
+        val target = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "dl/file.bin")
+        var path: String? = null
+        var error: RequestError? = null
+        val progress = mutableListOf<Long>()
+        RequestManager.getInstance().downloadWithProgress("$base/file.bin", target.path,
+            { path = it }, { error = it }, { progress.add(it.progress) })
+        waitFor { path != null || error != null }
+
+        assertNull(error)
+        assertEquals(target.path, path)
+        assertEquals(ByteArray(20000) { (it % 7).toByte() }.toList(), target.readBytes().toList())
+        assertEquals(20000L, progress.last())
+    }
+}

@@ -1,0 +1,75 @@
+package com.yy.mobile.js
+
+import android.app.Application
+import android.os.Looper
+import android.webkit.ValueCallback
+import com.yy.mobile.util.javascript.apiModule.IApiModule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * The JS bridge as a page uses it: AndroidJSInterfaceV2.invoke(module, method, params, callback)
+ * reaches the module of that name, whose answer goes back to the page's callback as a script; for
+ * a method no module has, the call returns "{}" and the callback hears "not match". The web view is
+ * a recording stand-in.
+ * Stopgap: plain Application until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class JsBridgeTest {
+    private val scripts = mutableListOf<String>()
+    private val interfaces = mutableListOf<String>()
+
+    private val page = object : IProxyWebviewApi {
+        override fun evaluateJavascript(jsUrl: String, resultCallback: ValueCallback<String>?) { scripts.add(jsUrl) }
+        override fun addJavascriptInterface(any: Any, objName: String) { interfaces.add(objName) }
+        override fun loadUrl(jsUrl: String) { scripts.add(jsUrl) }
+        override fun removeJavascriptInterface(objName: String) { interfaces.remove(objName) }
+        override fun checkIsFinish(): Boolean = false
+    }
+
+    private val echo = object : IApiModule {
+        override fun moduleName(): String = "bridgetest"
+        override fun release() {}
+        override fun invoke(action: String?, json: String?, callback: IApiModule.IJSCallback?) =
+            IApiModule.JsInvokeResult().also {
+                if (action == "echo") {
+                    callback?.invokeCallback("{\"echo\":$json}")
+                    it.invokeResult = "{\"code\":0}"
+                    it.invokeSupport = true
+                }
+            }
+    }
+
+    @Test
+    fun pageCallReachesModuleAndCallback() {
+        val bridge = NewYYJSInterface(page)
+        bridge.initialize { JsApiParam() }
+        bridge.addApiModule(echo)
+        assertEquals(listOf("AndroidJSInterfaceV2"), interfaces)
+
+        val result = bridge.invoke("bridgetest", "echo", "{\"n\":1}", "onEcho")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("{\"code\":0}", result)
+        assertTrue(scripts.single(), scripts.single().contains("onEcho") && scripts.single().contains("\"n\":1"))
+    }
+
+    @Test
+    fun unknownMethodAnswersNotMatch() {
+        val bridge = NewYYJSInterface(page)
+        bridge.initialize { JsApiParam() }
+        bridge.addApiModule(echo)
+
+        val result = bridge.invoke("bridgetest", "nothing", "{}", "onNothing")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("{}", result)
+        assertTrue(scripts.single().contains("not match the callback method"))
+    }
+}

@@ -1,0 +1,167 @@
+package tv.athena.live.beauty
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.json.JSONObject
+import java.lang.reflect.Proxy
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.athena.live.api.IAthLiveRoom
+import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
+import tv.athena.live.beauty.core.api.IFileDownloadProvider
+import tv.athena.live.beauty.core.api.IHttpCallback
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.core.api.IImageLoadProvider
+import tv.athena.live.beauty.core.api.IImageUploadProvider
+import tv.athena.live.beauty.core.api.ILogDelegate
+import tv.athena.live.beauty.core.api.IStatisticsReportProvider
+import tv.athena.live.beauty.core.api.IWebLoadProvider
+import tv.athena.live.beauty.core.api.bean.BeautyEnv
+import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.api.bean.SBInfo
+import tv.athena.live.beauty.core.channel.createChannelConfig
+import tv.athena.live.beauty.core.api.channel.YYChannelConfig
+import tv.athena.live.beauty.core.data.BeautyLocalDefaultData
+import tv.athena.live.beauty.core.data.OvoConfigImplFactory
+import tv.athena.live.beauty.core.data.PublessConfigManager
+import tv.athena.live.beauty.core.framewrok.LoginService
+import tv.athena.live.beauty.utils.beautyInjectContext
+import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
+import tv.athena.live.beauty.component.gesture.api.inner.IInnerGestureComponentApi
+import java.io.File
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The beauty SDK as a host starts it: the service from the Axis factory, its user-config ("formula") import and
+ * export, and the effect catalogue loaded over the host's HTTP provider.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class LiveBeautySdkTest {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
+    private val urls = mutableListOf<String>()
+
+    private val http = object : IHttpRequestProvider {
+        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
+            urls += url
+            callback?.onSuccess(
+                """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
+                "emoticons":[{"id":71,"orderNo":1,"url":"http://127.0.0.1/71.zip","name":"Pink","md5":"m71","operationType":0}]}]}"""
+            )
+        }
+        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun isNetworkAvailable() = true
+    }
+
+    private val config = object : AbsLiveBeautyConfig() {
+        override val context: Context = RuntimeEnvironment.getApplication()
+        override val hostName = "dorlania"
+        override val beautyMode = BeautyMode.YY
+        override val venusAssetsPath = "vn2"
+        override val venuesDirPath = ""
+        override val hdid = "hdid"
+        override val uid: Long? = 1L
+        override val liveRoom: IAthLiveRoom? = null
+        override val isDebuggable = true
+        override val isDevelopingPackage = true
+        override val env: BeautyEnv = BeautyEnv.TEST(ovoBaseUrl = "http://127.0.0.1:1/ovo")
+        override val clientVersion = "1.0.0"
+        override val renderEffectEnable = true
+        override val restoreLastEffectEnable = true
+        override val logDelegate: ILogDelegate? = null
+        override val vn2ABValue = 0
+        override val isSupportOvoSvc = false
+        override val webLoadProvider: IWebLoadProvider = ignoring()
+        override val fileDownloadProvider: IFileDownloadProvider = ignoring()
+        override val httpRequestProvider: IHttpRequestProvider = http
+        override val statisticsReportProvider: IStatisticsReportProvider = ignoring()
+        override val imageUploadProvider: IImageUploadProvider? = null
+        override val imageLoadProvider: IImageLoadProvider = ignoring()
+        override val bottomDialogAnimationStyle = 0
+        override val landscapeDialogAnimationStyle = 0
+        override val useLocalUserConfig: Boolean? = null
+    }
+
+    /** A host provider that this test does not exercise: every call does nothing. */
+    private inline fun <reified T> ignoring(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    @Test
+    fun formulaImportedIntoTheFactoryServiceExportsTheSameChoices() = runBlocking {
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        val formula = JSONObject()
+            .put("yyData", JSONObject().put("data", JSONObject().put("thin_face", 40).toString()))
+            .put("visualEffect", JSONObject().put("data", JSONObject().put("filter", "pink").toString()))
+            .put("lastBeautyVersion", "3")
+
+        assertEquals(0, service.updateUserConfig(formula.toString(), false))
+        val exported = JSONObject(service.exportUserConfig())
+        assertEquals(40, JSONObject(exported.getJSONObject("yyData").getString("data")).getInt("thin_face"))
+        assertEquals("pink", JSONObject(exported.getJSONObject("visualEffect").getString("data")).getString("filter"))
+        assertEquals(-1, service.updateUserConfig("not a formula", false))
+        service.destroy()
+    }
+
+    @Test
+    fun channelInfoHidesTheStyleUpTitleOnlyWhenAsked() {
+        assertEquals(1, SBInfo(hiddenStyleUpTitle = true, styleUpListGravity = 0).createChannelConfig().hiddenStyleUpTitle)
+        assertEquals(0, SBInfo(styleUpListGravity = 5).createChannelConfig().hiddenStyleUpTitle)
+        assertEquals(5, SBInfo(styleUpListGravity = 5).createChannelConfig().styleUpListGravity)
+    }
+
+    @Test
+    fun requestedTypesAreFetchedAndAMissingTypeBecomesEmpty() = runBlocking {
+        beautyInjectContext = config.context
+        val login = LoginService().apply { setUid(1L) }
+        val ovo = OvoConfigImplFactory.createOvoConfig(
+            scope, PublessConfigManager(scope, config, login), config, login, YYChannelConfig(), BeautyLocalDefaultData()
+        )
+        ovo.updateEffectTypes(arrayListOf("filter", "decal"))
+        ovo.syncEffectGroups()
+
+        assertTrue(urls.single(), urls.single().startsWith("http://127.0.0.1:1/ovo/multiType?") && "typeNames=filter,decal," in urls.single())
+        assertEquals(listOf(71), ovo.getFilterEffectGroupFlow().value?.single()?.emoticonsList?.map { it.id })
+        assertEquals(emptyList<Any>(), ovo.getSpecialEffectGroupFlow().value)
+    }
+
+    @Test
+    fun aForcedRecoveryDropsSavedGesturesThatTheCatalogueNoLongerHas() {
+        // the gesture list that the gesture component saved for user 1; the catalogue holds no gesture 72
+        val saved = File(config.context.cacheDir, "bty_key_effect_gesture_1")
+        saved.writeText("""[{"_2f_aa":72,"_2f_ab":"Heart","_2f_ac":0,"_2f_ad":"heart","_2f_ae":"heart","_2f_af":"Show a heart"}]""")
+        config.components!!.add(IGestureComponentApi::class.java)
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        // the component's one api object serves its inner callers too
+        val gestures = service.getBeautyComponentApi(IGestureComponentApi::class.java) as IInnerGestureComponentApi
+        assertNotNull(gestures.getGesturePanelOpenFlow())
+
+        service.forceRecoverLocalConfig(true)
+        val deadline = System.currentTimeMillis() + 5000
+        while (saved.readText() != "[]" && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+        }
+        assertEquals("[]", saved.readText())
+        assertEquals("null", gestures.getLastGestureDevConfig())
+        service.destroy()
+    }
+}
