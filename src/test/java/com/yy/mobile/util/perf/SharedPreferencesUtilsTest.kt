@@ -1,0 +1,39 @@
+package com.yy.mobile.util.perf
+
+import android.app.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.io.File
+
+/**
+ * A store from SharedPreferencesUtils keeps its values in its file: a fresh reader of the same
+ * file sees what was committed, of each type, and not what was removed.
+ * Stopgap: plain Application until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SharedPreferencesUtilsTest {
+
+    @Test
+    fun committedValuesSurviveInTheFile() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = SharedPreferencesUtils.getSharedPreferences(app, "core_test", 0)
+        prefs.edit().putString("s", "a<b&c").putInt("i", 7).putLong("l", 1L shl 40).putBoolean("b", true)
+            .putStringSet("set", setOf("x", "y")).putString("gone", "1").commit()
+        prefs.edit().remove("gone").commit()
+
+        val file = File(File(app.applicationInfo.dataDir, "shared_prefs"), "core_test.xml")
+        val reread = SharedPreferencesImpl(file, 0)
+        assertEquals("a<b&c", reread.getString("s", null))
+        assertEquals(7, reread.getInt("i", 0))
+        assertEquals(1L shl 40, reread.getLong("l", 0))
+        assertEquals(true, reread.getBoolean("b", false))
+        assertEquals(setOf("x", "y"), reread.getStringSet("set", null))
+        assertFalse(reread.contains("gone"))
+    }
+}
