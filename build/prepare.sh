@@ -16,7 +16,8 @@ aars=${2:-$root/build/aars/target/aars}
 rm -rf "$out/classes"
 src=$out/included-sources
 mkdir -p "$src"
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's|^|/|' build/excluded.txt > "$out/excluded.rsync"
+# (a developer may name a second list of his own in $EXCLUDED_EXTRA)
+cat build/excluded.txt ${EXCLUDED_EXTRA:-} | sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's|^|/|' > "$out/excluded.rsync"
 rsync -a --delete --delete-excluded --exclude-from="$out/excluded.rsync" src/main/java/ "$src/"
 if [[ -d stubs/java ]]; then rsync -a stubs/java/ "$src/"; fi
 

@@ -24,7 +24,7 @@ class FeedBackHttpPostCallback constructor(private val responseCall: IFeedBackHt
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body: ResponseBody = response.body ?: return
+        val body: ResponseBody = response.body() ?: return
         // Any HTTP status, error codes included, reaches onResponseSuccess as the raw body text.
         responseCall.onResponseSuccess(body.string())
     }

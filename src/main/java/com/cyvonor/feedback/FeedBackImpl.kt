@@ -45,6 +45,7 @@ class FeedBackImpl : IFeedBack {
             .setExternPathlist(fileList)
             .setTaskId(taskId.toString())
             .setIsTest(isTest)
+            .setConnectServiceHost(connectServiceHost)
             .setLogTimeStart(logTimeStart)
             .setLogTimeEnd(logTimeEnd)
             .setFeedbackStatusListener(FeedBackResultStatusListener(feedBackResult))

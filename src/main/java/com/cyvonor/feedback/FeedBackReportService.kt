@@ -19,7 +19,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.IFeedbackService
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
-import tv.athena.util.common.TimeUtils
+import tv.athena.util.TimeUtils
 
 /**
  * Null when no IFeedBackReportService is registered with Axis, so callers must handle that case.
@@ -50,11 +50,11 @@ class FeedBackReportService : IFeedBackReportService {
 
         KLog.q(TAG_Feed, { "FeedBackReportService.init config:" + config })
 
-         Axis.getService(IFeedbackService::class.java)?.init(RuntimeInfo.b() as Application)
+         Axis.getService(IFeedbackService::class.java)?.init(RuntimeInfo.getAppContext() as Application)
     }
 
     private fun getCurrentDataTime(): String {
-        return TimeUtils.b(Date())
+        return TimeUtils.date2String(Date())
     }
 
     override fun feedBackFile(

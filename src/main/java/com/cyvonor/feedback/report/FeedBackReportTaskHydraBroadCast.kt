@@ -23,7 +23,7 @@ object FeedBackReportTaskHydraBroadCast {
     fun registerReportTaskBroadCast(config: FeedBackConfig) {
         // Only messages whose app id equals this value are handled; test and production use
         // different ids.
-        val serverAppId = if (config.isTestEnv()) testServiceId else productServiceId
+        val serverAppId = if (config.isTestEnv) testServiceId else productServiceId
         KLog.q("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] appId=${config.appId}, hdid=${config.hdid}, serverAppId=$serverAppId" }
         // Responses and plain broadcasts both go to recvHydraData; the DigitGroup overload of
         // onRecv only logs.
@@ -66,7 +66,7 @@ object FeedBackReportTaskHydraBroadCast {
 
                     // The task is fetched only when the content matches this app's id. If
                     // feedBackReportService is null, nothing is fetched.
-                    if (unicast.content == config.getAppId()) {
+                    if (unicast.content == config.appId) {
                         feedBackReportService?.getServerReportTask(unicast.taskId)
                     }
                 } catch (e: Exception) {

@@ -1,6 +1,7 @@
 package com.cyvonor.feedback.report
 
 import android.text.TextUtils
+import tv.athena.feedback.hide.logupload.DomainUtils
 import tv.athena.util.RuntimeInfo
 
 object UrlProvider {
@@ -21,7 +22,7 @@ object UrlProvider {
             }
             else -> {
                 // The production host depends on the running app's package.
-                String.format("https://%s/task/getMyLogTasks", DomainUtils.getValueByPackage(RuntimeInfo.b()))
+                String.format("https://%s/task/getMyLogTasks", DomainUtils.getValueByPackage(RuntimeInfo.getAppContext()))
             }
         }
     }
@@ -37,7 +38,7 @@ object UrlProvider {
                 "https://feedback-test.example/task/setMyLogTaskStatus"
             }
             else -> {
-                String.format("https://%s/task/setMyLogTaskStatus", DomainUtils.getValueByPackage(RuntimeInfo.b()))
+                String.format("https://%s/task/setMyLogTaskStatus", DomainUtils.getValueByPackage(RuntimeInfo.getAppContext()))
             }
         }
     }

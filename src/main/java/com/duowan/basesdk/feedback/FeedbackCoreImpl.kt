@@ -101,7 +101,7 @@ object FeedbackCoreImpl {
                     if (code == 1) {
                         // In this case the result listener is not called; the user only sees a
                         // toast.
-                        SingleToastUtil.showToast("反馈任务正在进行，请稍后再试")
+                        SingleToastUtil.showDefaultToast("反馈任务正在进行，请稍后再试")
                     } else {
                         feedBackResultListener?.errorFeedBack()
                     }

@@ -3,7 +3,6 @@ package com.duowan.basesdk.feedback
 import android.annotation.SuppressLint
 
 import com.cyvonor.feedback.impl.IFeedBackReportService
-import com.dorlania.campro.notice.NoticeCallbackDispatcher
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.foreground.IForeBackgroundClient_onBack2foreground_EventArgs
 import com.yy.mobile.foreground.IForeBackgroundClient_onFore2background_EventArgs
@@ -40,7 +39,7 @@ object FeedbackManager {
     }
 
     private fun checkServerTask(isBackground: Boolean) {
-        val mainActivity = YYActivityManager.getMainActivity()
+        val mainActivity = YYActivityManager.INSTANCE.getMainActivity()
         MLog.logInfo(
             logTag, "checkServerTask isLogined:${LoginUtil.isLoggedIn()} " +
                     "isBackground:$isBackground mainActivity: $mainActivity"
@@ -65,7 +64,7 @@ object FeedbackManager {
             if (feedbackService != null) {
                 // The value counts as-is; the default is 50.
                 MLog.logInfo(logTag, "zipMaxSize: $zipMaxSize")
-                feedbackService.setFeedbackZipMaxSize(zipMaxSize)
+                feedbackService.setFeedbackZipMaxSize(zipMaxSize.toFloat())
             }
             subscribeForegroundEvents()
         } catch (e: Exception) {
@@ -80,10 +79,10 @@ object FeedbackManager {
     fun subscribeForegroundEvents() {
         RxBus.getDefault()
             .toObservable(IForeBackgroundClient_onBack2foreground_EventArgs::class.java)
-            .B5(NoticeCallbackDispatcher(1))
+            .subscribe { onBackToForeground(it) }
         RxBus.getDefault()
             .toObservable(IForeBackgroundClient_onFore2background_EventArgs::class.java)
-            .B5(NoticeCallbackDispatcher(2))
+            .subscribe { onForeToBackground(it) }
     }
 
     @JvmStatic

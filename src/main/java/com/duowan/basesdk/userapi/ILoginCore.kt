@@ -41,7 +41,7 @@ interface ILoginCore {
     /**
      * 无感登陆状态
      */
-    val hydraLoginResult: StateFlow<Boolean>
+    val hydraLoginResult: StateFlow<Boolean?>
 
     /**
      * 登录
@@ -71,9 +71,9 @@ interface ILoginCore {
     /**
      * 校验用户是否登录
      */
-    val isLogin: Boolean
+    fun isLogin(): Boolean
 
-    val isAutoLoginAble: Boolean
+    fun isAutoLoginAble(): Boolean
 
     /**
      * 获取用户当前的uid
@@ -83,7 +83,7 @@ interface ILoginCore {
     /**
      * 用户的uid状态
      */
-    val uidFlow: StateFlow<Long>
+    val uidFlow: StateFlow<Long?>
 
     /**
      * 上次登录的uid

@@ -7,7 +7,7 @@ import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.env.EnvUriSetting
 import com.yy.mobile.http.BaseNetData
-import com.yy.mobile.http.BaseNetDataUtil
+import com.yy.mobile.http.getGson
 import com.yy.mobile.http.ResponseParser
 import com.yy.mobile.http.manager.RequestManager
 import com.yy.mobile.util.log.MLog
@@ -33,12 +33,12 @@ object RuliuNotifier {
 
     private object StringResponseParser : ResponseParser<String, BaseNetData<String>> {
 
-        override fun parse(content: String): BaseNetData<String> {
+        override fun parse2(content: String): BaseNetData<String> {
             // Gson gives null for an empty body, so an empty response becomes a BaseNetData with
             // code -13 instead.
             if (content.isNotEmpty()) {
                 val type = object : TypeToken<BaseNetData<String>>() {}.type
-                return BaseNetDataUtil.gson.fromJson(content, type)
+                return getGson().fromJson(content, type)
             }
 
             val empty = BaseNetData<String>()
@@ -48,7 +48,7 @@ object RuliuNotifier {
         }
     }
 
-    private fun parseResponse(content: String): BaseNetData<String> = StringResponseParser.parse(content)
+    private fun parseResponse(content: String): BaseNetData<String> = StringResponseParser.parse2(content)
 
     private fun logSendMsg(result: BaseNetData<*>) {
         MLog.logInfo(TAG, "[sendMsg] :$result")
@@ -79,7 +79,7 @@ object RuliuNotifier {
         // the 30-second timeout, are only logged.
         RequestManager.getInstance().postParsedScheduled(uri, null, null) { response: String -> parseResponse(response) }
             .timeout(30, TimeUnit.SECONDS)
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 { logSendMsg(it) },
                 { logError(it) }

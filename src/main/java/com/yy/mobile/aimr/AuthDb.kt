@@ -89,12 +89,12 @@ class AuthDb : AbstractBaseDb(), IAuthDbCore {
         }
     }
 
-    override fun getLastLoginAccount(): AccountInfo? {
+    override val lastLoginAccount: AccountInfo? get() {
         val account = AccountInfo()
         account.uid = AccountPref.instance().getLong("last_uid")
         val type = AccountPref.instance().getString("loginType")
         // Throws if getString returns null for "loginType".
-        account.loginType = LoginType(type!!)
+        account.loginType = LoginType.invoke(type!!)
         account.loginTime = AccountPref.instance().getLong("loginTime")
         account.avatar = AccountPref.instance().getString("avatar")
         account.isNewUser = AccountPref.instance().getBoolean("isNewUser", false)

@@ -17,7 +17,7 @@ import com.dw.android.itna.DwItna
 import com.yy.android.sniper.annotation.sneak.DartsRegister
 import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.android.sniper.api.darts.DartsTransfer
-import com.yy.aimr.login.R
+import com.yy.dorlania.R
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import com.yy.mobile.baseapi.AppId
@@ -96,7 +96,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             // Codes 1006 and 12 skip both the dialog and the toast. The reset and event dispatch
             // below still run for every code.
             if (code != 1006L && code != 12L) {
-                val activity = YYActivityManager.topCanShowLoginDialogActivity()
+                val activity = YYActivityManager.INSTANCE.topCanShowLoginDialogActivity()
                 MLog.logInfo(TAG, "hydraAPLoginCallback onKickoff:$activity")
                 if (activity == null || !ActUtils.isContextAlive(
                         activity
@@ -138,7 +138,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
 
                                 override fun onCancel() {
                                     MLog.logInfo(TAG, "kickoff , click cancel")
-                                    val yyActivityManager = YYActivityManager
+                                    val yyActivityManager = YYActivityManager.INSTANCE
                                     if (yyActivityManager.mainActivity != null) {
                                         // CLEAR_TOP with SINGLE_TOP brings the existing main
                                         // activity to the front instead of stacking a new one.
@@ -243,7 +243,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                     )
                     // The toast is posted to the main scope because onAuthRes may not run on the
                     // main thread. A result without "msg" shows an empty toast.
-                    GCScope.mainScope.launch {
+                    GCScope.getMainScope().launch {
                         try {
                             val msg = JSONObject(result).optString("msg")
                             SingleToastUtil.showDefaultToast(msg)
@@ -285,7 +285,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                             // The event is reported against the current uid, which is 0 when not
                             // logged in. Events without an id are dropped.
                             if (eventId.isNotEmpty()){
-                                HiidoSDK.instance().reportJsEvent(uid,eventId,"n2212",property)
+                                HiidoSDK.instance().reportEvent(uid,eventId,"n2212",property)
                             }
                         }
                     }catch (e:Exception){
@@ -327,6 +327,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                     )
                     reportQualityKeys(Quality.LOGIN, LoginQualityType.webLoadSuccess.name)
                 }
+                else -> {}
             }
         }
 
@@ -356,6 +357,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                         )
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -427,7 +429,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         invokeLoginCallback(true, true)
         HiidoSDK.instance().reportLogin(uid)
         // 上报
-        HiidoSDK.instance().reportJsEvent(uid,"60139729","n2212", Property().apply {
+        HiidoSDK.instance().reportEvent(uid,"60139729","n2212", Property().apply {
             putString("more_info", if (resultObject?.has("areaCode") == true) resultObject.getString("areaCode") else "")
         })
         mLoginState.value = LoginState.LoggingInSuccess(uid)
@@ -442,7 +444,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
                     uid + " isAutoLogin:" + isAutoLogin + " userInfo:" + userInfo + " authType:" + authType?.type
 
         )
-        GCScope.mainScope.launch {
+        GCScope.getMainScope().launch {
             SingleToastUtil.showDefaultToast("登录成功")
         }
 
@@ -541,15 +543,15 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         YYAuthSDK.INSTANCE.getUdbOption().setEnableDoubleClickExit(false)
         val cacheUid = AccountPref.instance().get("uid")?.toLong()
         MLog.logInfo(TAG,"initUdb cacheUid  = $cacheUid")
-        GCScope.mainScope.launch {
+        GCScope.getMainScope().launch {
             // This mirrors every uid change, including the 0 written by resetLoginState, into
             // LoginUtil.loginUidFlow.
             uidFlow.collect {
                 MLog.logInfo(TAG,"uid changed to $it")
-                LoginUtil.loginUidFlow.value = it
+                LoginUtil.getLoginUidFlow().value = it
             }
         }
-        GCScope.mainScope.launch {
+        GCScope.getMainScope().launch {
             loginState.collect {
                 MLog.logInfo(TAG,"loginState: value = $it")
             }
@@ -609,14 +611,14 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             if (EnvUriSetting.getUriSetting()
                     .isTestEnv && BasicConfig.getInstance().isDebuggable
             ) {
-                GCScope.mainScope.launch {
+                GCScope.getMainScope().launch {
                     SingleToastUtil.showDefaultToast("已经登录了，" + uid)
                 }
             }
         } else {
             mLoginType = LoginType.Phone
             mLoginState.value = LoginState.LoggingIn
-            GCScope.mainScope.launch {
+            GCScope.getMainScope().launch {
                 MLog.logInfo(TAG,"start login:${udbInitResult.value}")
                 // The login page opens only once udb init has been flagged. If it has not, the
                 // collector waits for the false-to-true change, and the StateFlow delivers that
@@ -747,7 +749,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         mLoginState.value = LoginState.LoggingIn
         mLoginCallback = logonCallback
 
-        GCScope.mainScope.launch {
+        GCScope.getMainScope().launch {
             // collect delivers the current value first, so an already-initialised SDK opens the
             // register page at once.
             udbInitResult.collect {
@@ -809,12 +811,12 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         // The login time is the moment the result is handled, not when the login started.
         val now: Long = System.currentTimeMillis()
         val accountInfo = AccountInfo()
-        accountInfo.setUid(result.uid)
-        accountInfo.setAvatar(result.avatar)
-        accountInfo.setLoginType(result.type)
-        accountInfo.setLoginTime(now)
-        accountInfo.setNickName(result.nick)
-        accountInfo.setNewUser(result.isNewUser)
+        accountInfo.uid = result.uid
+        accountInfo.avatar = result.avatar
+        accountInfo.loginType = result.type
+        accountInfo.loginTime = now
+        accountInfo.nickName = result.nick
+        accountInfo.isNewUser = result.isNewUser
         currentAccountInfo = accountInfo
         // currentAccountInfo is updated even when no DAO is available. In that case it is only not
         // persisted.

@@ -13,7 +13,7 @@ object LoginModuleInit {
     private var TAG = "LoginModuleInit"
     private var hasInitUdb = false
     fun init(application: Application) {
-        LoginRouteInit.injectRoute()
+        LoginRouteInit.INSTANCE.injectRoute()
         initUdb(application)
         MLog.logInfo("LoginModuleInit", "init")
     }
@@ -32,7 +32,7 @@ object LoginModuleInit {
         DartsApi.getDartsNullable(ILoginCore::class.java).initUdb()
         // When auto login is possible it starts here. Otherwise the hdid is fetched asynchronously
         // and reported from the callback.
-        if (DartsApi.getDartsNullable(ILoginCore::class.java).isAutoLoginAble) {
+        if (DartsApi.getDartsNullable(ILoginCore::class.java).isAutoLoginAble()) {
             // 自动登录
             MLog.logError(TAG, "autoLogin")
             LoginNav.autoLogin()

@@ -68,7 +68,7 @@ class UserInfoDb : AbstractBaseDb(), IUserDbCore {
                         MLog.logInfo(TAG, "queryDetailUserInfo userId $userId")
                         val entity = userInfoDao.queryForId(userId)
                         // Null when no row has this id.
-                        result.data = entity
+                        result.value = entity
                     }
 
                     override fun onSucceed(entity: UserInfo?) {

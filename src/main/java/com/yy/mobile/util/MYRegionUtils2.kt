@@ -68,10 +68,10 @@ object MYRegionUtils2 {
             init()
         }
         if (regionDeferred == null) {
-            return detectLocalPosition().isMainland
+            return detectLocalPosition().isMainland()
         }
         // Suspends until the lookup finishes.
-        return (regionDeferred?.await() ?: detectLocalPosition()).isMainland
+        return (regionDeferred?.await() ?: detectLocalPosition()).isMainland()
     }
 
     /**
@@ -87,7 +87,7 @@ object MYRegionUtils2 {
             }
         } else {
             detectLocalPosition()
-        }).isMainland
+        }).isMainland()
     }
 
     // --- 内部辅助函数 ---
@@ -98,9 +98,9 @@ object MYRegionUtils2 {
     private fun requestRemotePosition(): Position {
         val request = Request.Builder().url(baseUrl).build()
         httpClient.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw Exception("HTTP Error: ${response.code}")
+            if (!response.isSuccessful) throw Exception("HTTP Error: ${response.code()}")
 
-            val bodyStr = response.body?.string()
+            val bodyStr = response.body()?.string()
             MLog.logInfo(logTag, "net response: $bodyStr")
 
             // 解析

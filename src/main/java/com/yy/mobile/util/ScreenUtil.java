@@ -412,6 +412,14 @@ public class ScreenUtil {
         };
     }
 
+    public int getScreenWidth() {
+        return displayMetrics.widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return displayMetrics.heightPixels;
+    }
+
     public int getShortSidePixels() {
         return shortSidePixels;
     }

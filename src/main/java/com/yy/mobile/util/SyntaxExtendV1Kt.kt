@@ -109,7 +109,7 @@ fun <T> Boolean?.invokeIfTrue(block: () -> T?): T? {
 @SyntaxExtend
 fun <T> tryCatch(
     afterCatch: (Exception) -> T? = {
-        KLog.e("UnHandleException", block, it)
+        KLog.e("UnHandleException", it.message, it)
         null
     },
     ignore: Class<out Exception>? = null,

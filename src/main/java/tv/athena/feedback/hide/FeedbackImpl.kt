@@ -11,7 +11,7 @@ import tv.athena.klog.api.KLog
 
 object FeedbackImpl {
     val TAG = "feedback_FeedbackImpl"
-    var currentLogFlushTask: LogFlushTask? = null
+    internal var currentLogFlushTask: LogFlushTask? = null
     var supportMultiProcessLog = false
 
     fun init(application: Application) {

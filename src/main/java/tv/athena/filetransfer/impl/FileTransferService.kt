@@ -111,7 +111,7 @@ class FileTransferService : IFileTransferService, AxisLifecycle {
                 data.putParcelable(MessageDef.DOWNLOAD_INFO_KEY, info)
                 ClientMessageManager.sendMessageToService(data, MessageDef.DOWNLOAD_WHAT)
             } else {
-                callback.onSingleFail(info.url, ErrorCode.getNetworkError(), "任务以存在队列中，请勿重复执行任务。")
+                callback.onSingleFail(info.url, ErrorCode.networkError, "任务以存在队列中，请勿重复执行任务。")
                 KLog.d(LOG_TAG, "任务以存在队列中，请耐心等候。")
             }
         }
@@ -125,7 +125,7 @@ class FileTransferService : IFileTransferService, AxisLifecycle {
             data.putParcelable(MessageDef.UPLOAD_INFO_KEY, uploadInfo)
             ClientMessageManager.sendMessageToService(data, MessageDef.UPLOAD_WHAT)
         } else {
-            callback.onFailure(ErrorCode.getNetworkError(), "任务以存在队列中，请勿重复执行任务。")
+            callback.onFailure(ErrorCode.networkError, "任务以存在队列中，请勿重复执行任务。")
             KLog.d(LOG_TAG, "任务以存在队列中，请耐心等候。")
         }
     }

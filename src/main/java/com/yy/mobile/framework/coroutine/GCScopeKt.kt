@@ -10,13 +10,13 @@ import kotlinx.coroutines.SupervisorJob
  * SupervisorJob keeps one failing child from cancelling its siblings or the scope itself.
  */
 fun createUnconfinedScope(): CoroutineScope {
-    return NewContextScope(SupervisorJob().plus(YYDispatchers.unconfined()))
+    return NewContextScope(SupervisorJob() + YYDispatchers.unconfined)
 }
 
 fun createIoScope(): CoroutineScope {
-    return NewContextScope(SupervisorJob() + YYDispatchers.io())
+    return NewContextScope(SupervisorJob() + YYDispatchers.io)
 }
 
 fun createCommonScope(): CoroutineScope {
-    return NewContextScope(SupervisorJob() + YYDispatchers.common())
+    return NewContextScope(SupervisorJob() + YYDispatchers.common)
 }

@@ -31,4 +31,11 @@ object YYDispatchers {
      */
     @JvmStatic
     val io: CoroutineDispatcher = YYTaskExecutor.getIoExecutor().asCoroutineDispatcher()
+
+    /** The app's normal pool, for work that is neither IO nor main-thread. */
+    @JvmStatic
+    val common: CoroutineDispatcher = YYTaskExecutor.getNormalExecutor().asCoroutineDispatcher()
+
+    @JvmStatic
+    val unconfined: CoroutineDispatcher = Dispatchers.Unconfined
 }

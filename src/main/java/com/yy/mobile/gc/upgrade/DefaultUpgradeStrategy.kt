@@ -132,8 +132,8 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
     @Throws(IOException::class)
     override fun downloadUpdate(activity: Activity, updateEntity: UpdateEntity) {
         // The uid is sent only for a logged-in user.
-        if (LoginUtil.isLoggedIn) {
-            val uid = "${LoginUtil.loggedUid}"
+        if (LoginUtil.isLoggedIn()) {
+            val uid = "${LoginUtil.getLoggedUid()}"
             UpdateManager.setUid(uid)
         }
         MLog.logInfo(TAG, "upgradeByEntityInfo: $updateEntity")
@@ -244,7 +244,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
         val flavor = packageApk
 
         val appId = AppId.getAppLabel()
-        val isLogined = LoginUtil.isLoggedIn
+        val isLogined = LoginUtil.isLoggedIn()
         MLog.logInfo(TAG, "init config: isDebugEnv:$isDebugEnv, version:$appVersion, appid:$appId" +
                 ",isLogined:$isLogined" +
                 ", channel:$appChannel" +
@@ -285,8 +285,8 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
 
     private fun realCheckForceUpgrade(hdid: String, activity: Activity, listener: CheckUpdateListener?) {
         UpdateManager.setHdId(hdid)
-        if (LoginUtil.isLoggedIn) {
-            val uid = "${LoginUtil.loggedUid}"
+        if (LoginUtil.isLoggedIn()) {
+            val uid = "${LoginUtil.getLoggedUid()}"
             UpdateManager.setUid(uid)
         }
 
@@ -398,8 +398,8 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
 
     private fun realCheckNewVersion(hdid: String, activity: Activity,onCheckResult: (Boolean, String) -> Unit){
         UpdateManager.setHdId(hdid)
-        if (LoginUtil.isLoggedIn) {
-            val uid = "${LoginUtil.loggedUid}"
+        if (LoginUtil.isLoggedIn()) {
+            val uid = "${LoginUtil.getLoggedUid()}"
             UpdateManager.setUid(uid)
         }
 
@@ -448,8 +448,8 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                                        checkSource: UpgradeStrategy.CheckSource,
                                        listener: CheckUpdateListener?) {
         UpdateManager.setHdId(hdid)
-        if (LoginUtil.isLoggedIn) {
-            val uid = "${LoginUtil.loggedUid}"
+        if (LoginUtil.isLoggedIn()) {
+            val uid = "${LoginUtil.getLoggedUid()}"
             UpdateManager.setUid(uid)
         }
 
@@ -593,7 +593,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                 realShowUpgradeDialog(updateInfo, helper, activity)
                 mCurUpgradeDialog?.let {
                     // 弹窗创建后再安装
-                    it.setViewCreatedListener {
+                    it.viewCreatedListener = {
                         mCurUpgradeDialog?.onDownloadStart()
                         installDownloadApk(updateInfo, mDownFile)
                     }
@@ -665,7 +665,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                 MLog.logInfo(TAG, "showUpgradeDialog isDownloadComplete, set complete style")
                 mDownFile = downFile
 
-                mCurUpgradeDialog?.setViewCreatedListener {
+                mCurUpgradeDialog?.viewCreatedListener = {
                     mCurUpgradeDialog?.onDownloadStart()
                     installDownloadApk(updateInfo, downFile)
                 }
@@ -708,7 +708,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                 forceUpgrade,
                 updateInfo.progress)
 
-        component.setConfirmListener {
+        component.confirmListener = {
             MLog.logInfo(component.getDialogTag(), "click confirm, downloadStatus: $it")
             // A finished file is installed. NONE and DOWNLOAD_FAILED start or restart the
             // download. Any other status, such as DOWNING, is ignored.
@@ -729,7 +729,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
 
         // Every dismissal goes through resetUpgradeStatus with the dialog's last status, so
         // DOWNING keeps the session alive.
-        component.setDismissListener {
+        component.dismissListener = {
             MLog.logInfo(component.getDialogTag(), "onUpgradeDialogDismiss: ${it.name}")
             resetUpgradeStatus(it)
         }

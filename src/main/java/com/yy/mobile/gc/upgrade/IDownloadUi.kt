@@ -13,4 +13,6 @@ interface IDownloadUi {
 
     fun onDownloadFailed()
 
+    fun onDownloadComplete()
+
 }

@@ -8,7 +8,7 @@ import com.yy.mobile.util.log.MLog
 
 open class SafeDialogComponent : DialogFragment() {
 
-    open val dialogTag = "SafeShowDialogFragment"
+    open fun getDialogTag() = "SafeShowDialogFragment"
 
     /**
      * Starts true so the first show proceeds. It is false from show until onDismiss, and volatile
@@ -19,7 +19,7 @@ open class SafeDialogComponent : DialogFragment() {
 
     val isShowingOrPending: Boolean
         get() {
-            MLog.logInfo(dialogTag, "isShowing: ${dialog?.isShowing ?: false} isPopupComponentDimissed:$popupDismissed")
+            MLog.logInfo(getDialogTag(), "isShowing: ${dialog?.isShowing ?: false} isPopupComponentDimissed:$popupDismissed")
             return dialog?.isShowing ?: false || !popupDismissed
         }
 
@@ -32,7 +32,7 @@ open class SafeDialogComponent : DialogFragment() {
 
         // A repeat show is ignored until the dialog is dismissed.
         if (!popupDismissed) {
-            MLog.logInfo(dialogTag, "fragmentManager isPopupComponentDimissed is false")
+            MLog.logInfo(getDialogTag(), "fragmentManager isPopupComponentDimissed is false")
             return
         }
 
@@ -45,7 +45,7 @@ open class SafeDialogComponent : DialogFragment() {
         }
 
         if (manager.isDestroyed) {
-            MLog.logInfo(dialogTag, "fragmentManager is isDestroyed")
+            MLog.logInfo(getDialogTag(), "fragmentManager is isDestroyed")
             return
         }
 

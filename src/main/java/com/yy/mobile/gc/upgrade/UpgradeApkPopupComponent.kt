@@ -21,11 +21,12 @@ import com.yy.hiidostatis.defs.obj.Property
 import com.yy.luoxi.framework.service.cores.IBaseHiidoStatisticCore
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.toast.SingleToastUtil
-import com.yy.mobile.ui.widget.extend.safeClick
+import com.yy.mobile.ui.widget.extend.safeClickBlock
 import com.yy.mobile.util.ScreenUtil
 import com.yy.mobile.util.gone
 import com.yy.mobile.util.visible
 import com.yy.mobile.util.log.MLog
+import com.yy.dorlania.R
 
 /**
  * Upgrade prompt that also shows download progress. The download is driven from outside through
@@ -156,7 +157,7 @@ class UpgradeApkPopupComponent : SafeDialogComponent(), IDownloadUi {
         // A forced update never shows "later", so there is no button to dismiss the dialog.
         if (!forceUpdate) {
             laterButton?.visibility = View.VISIBLE
-            laterButton?.safeClick {
+            laterButton?.safeClickBlock {
                 MLog.logInfo(getDialogTag(), "click next time,mApkStatus:$downStatus")
                 DartsApi.getDartsNullable(IBaseHiidoStatisticCore::class.java).reportEvent(
                     "60137127", Property().apply {
@@ -169,7 +170,7 @@ class UpgradeApkPopupComponent : SafeDialogComponent(), IDownloadUi {
             laterButton?.visibility = View.GONE
         }
 
-        confirmButton?.safeClick {
+        confirmButton?.safeClickBlock {
             MLog.logInfo(getDialogTag(), "click confirm mApkStatus:$downStatus")
             DartsApi.getDartsNullable(IBaseHiidoStatisticCore::class.java).reportEvent(
                 "60137127", Property().apply {
@@ -273,6 +274,11 @@ class UpgradeApkPopupComponent : SafeDialogComponent(), IDownloadUi {
     override fun onDestroy() {
         super.onDestroy()
         MLog.logInfo(getDialogTag(), "onDestroy")
+    }
+
+    override fun dismissDialog() {
+        MLog.logInfo(getDialogTag(), "dismissDialog mApkStatus:$downStatus")
+        dismissAllowingStateLoss()
     }
 
     /**

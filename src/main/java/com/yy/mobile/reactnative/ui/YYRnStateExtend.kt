@@ -157,6 +157,12 @@ fun Fragment.attachViewToFragment(
     return attachViewToContainer(container, view, topMargin, bottomMargin, themeColor)
 }
 
+/**
+ * 状态页吞掉点击，不传给下面的 view
+ */
+fun ignoreView(view: View) {
+}
+
 private fun Activity.findContentContainer(): ViewGroup? {
     return findViewById<View>(android.R.id.content) as? ViewGroup
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.duowan.companion.base.R
+import com.yy.dorlania.R
 import com.yy.mobile.util.DensityUtil
 import com.yy.mobile.util.log.MLog
 

@@ -37,7 +37,7 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
                 EXTRA_ORIGIN_PROCESS
             ) && intent.getStringExtra(
                 EXTRA_ORIGIN_PROCESS
-            )!!.split().get(0) == ProcessorUtils.getProcessName()!!.split().get(0)
+            )!!.split(":").get(0) == ProcessorUtils.getProcessName()!!.split(":").get(0)
         ) {
             if (intent.action == FEEDBACK_START_FLUSH_LOG_ACTION) { //接收到开始刷盘消息
                 onReceiveStartFlush(context, intent)
@@ -82,8 +82,8 @@ class FeedbackEventBroadcastreceiver : BroadcastReceiver() {
     private fun onReceiveStartFlush(context: Context, receiveIntent: Intent) {
         sendResponseStartFlush(context, receiveIntent)
         CoroutinesTask { Axis.getService(ILogService::class.java)?.flushBlocking(1000) }
-            .withResponseContext(CoroutinesTask.coroutineContext)
-            .withErrorContext(CoroutinesTask.coroutineContext)
+            .withResponseContext(CoroutinesTask.defaultContext)
+            .withErrorContext(CoroutinesTask.defaultContext)
             .withOnError { sendEndFlush(context, receiveIntent) }
             .withOnResponse { sendEndFlush(context, receiveIntent) }
             .run()

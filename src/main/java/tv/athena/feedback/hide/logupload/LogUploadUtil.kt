@@ -359,6 +359,7 @@ object LogUploadUtil {
                 Bitmap.CompressFormat.WEBP -> if (WEBP_SUFFIX != postfix) {
                     name = "$name$WEBP_SUFFIX"
                 }
+                else -> {}
             }
         }
         if (bitmap != null && !bitmap.isRecycled && !FP.isEmpty(parentPath)) {

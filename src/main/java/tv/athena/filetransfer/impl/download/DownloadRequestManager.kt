@@ -78,9 +78,9 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                KLog.o(TAG, "网络情况异常，http Status Code:" + response.code)
-                if (!HttpUtil.isSuccessfulCode(response.code)) {
-                    callback.onError(url, "网络情况异常，http Status Code:" + response.code)
+                KLog.o(TAG, "网络情况异常，http Status Code:" + response.code())
+                if (!HttpUtil.isSuccessfulCode(response.code())) {
+                    callback.onError(url, "网络情况异常，http Status Code:" + response.code())
                     return
                 }
 
@@ -111,7 +111,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     }
                 }
 
-                val body = response.body
+                val body = response.body()
                 val inputStream = body?.byteStream()
                 val buffer = ByteArray(BUFFER_SIZE)
                 var len = 0
@@ -137,7 +137,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     }
                 } catch (e: Throwable) {
                     callback.onError(url, e.message ?: "文件读写流异常！")
-                    KLog.i(TAG, { e })
+                    KLog.q(TAG, { e })
                 } finally {
                     inputStream?.close()
                     raf?.close()
@@ -179,27 +179,27 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val code = response.code
+                        val code = response.code()
                         // Non-2xx codes go through onFailure, so they report an error and advance
                         // the queue in one place.
                         if (200 > code || 299 < code) {
-                            onFailure(call, IOException("HTTP ERROR CODE ${response.code}"))
+                            onFailure(call, IOException("HTTP ERROR CODE ${response.code()}"))
                         } else {
                             var inputStream: InputStream? = null
                             var bis: BufferedOutputStream? = null
                             var len = 0
                             var downLoadLen: Long = 0
                             try {
-                                KLog.d("Download:", "code:" + response.code)
-                                if (!HttpUtil.isSuccessfulCode(response.code)) {
-                                    callback.onError(url, "网络情况异常，http Status Code:" + response.code)
+                                KLog.d("Download:", "code:" + response.code())
+                                if (!HttpUtil.isSuccessfulCode(response.code())) {
+                                    callback.onError(url, "网络情况异常，http Status Code:" + response.code())
                                     return
                                 }
                                 val buffer = ByteArray(BUFFER_SIZE)
                                 // Null when the header is absent, and then no progress is
                                 // reported.
                                 val totalSize: Long? = response.header("content-length")?.toLong()
-                                inputStream = response.body?.byteStream()
+                                inputStream = response.body()?.byteStream()
                                 // FileOutputStream truncates any existing temp file, so this path
                                 // always writes from byte 0.
                                 bis = BufferedOutputStream(FileOutputStream(tempFile))
@@ -341,8 +341,8 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         if (task != null) {
             // The entry is removed at once, freeing the slot without waiting for a callback.
             // Returns true for any non-null task, even one that is not running.
-            this.runningCalls[task.urlValue]?.cancel()
-            this.runningCalls.remove(task.urlValue)
+            this.runningCalls[task.url]?.cancel()
+            this.runningCalls.remove(task.url)
             return true
         }
         return false
@@ -368,9 +368,9 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 val size = runningCalls.size
                 if (size >= MAX_CONCURRENT_TASKS) {
                     val priority = info.priority
-                    if (priority == Prioritylevel.mediumPriority) {
+                    if (priority == Prioritylevel.getMediumPriority()) {
                         this.highPriorityQueue.add(task)
-                    } else if (priority == Prioritylevel.highPriority) {
+                    } else if (priority == Prioritylevel.getHighPriority()) {
                         this.lowPriorityQueue.add(task)
                     } else {
                         this.normalQueue.add(task)

@@ -68,10 +68,10 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
         var pauseStatu = false
         // The task and its temp file are removed, so a later submit of this URL starts over.
-        if (task != null && task.typeValue == 2001) {
+        if (task != null && task.type == 2001) {
             pauseStatu = downloadManager?.cancelTask(task) ?: false
-            removeTask(task.urlValue, true)
-        } else if (task != null && task.typeValue == 2002) {
+            removeTask(task.url, true)
+        } else if (task != null && task.type == 2002) {
             // For uploads pauseStatu stays false.
             uploadManager?.cancelUpload(url)
         }
@@ -81,7 +81,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
     override fun resumeTask(url: String) {
         val task = tasks[url]
-        if (task != null && task.typeValue == 2001) {
+        if (task != null && task.type == 2001) {
             val downloadInfo = task.downloadInfo
             // Only resumable downloads keep their entry and temp file, so a later submit continues
             // from the temp file's length.
@@ -124,21 +124,21 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
         // onStarted fires only on the first submit of a URL. It pairs with onFinished in
         // removeTask.
-        if (tasks[task.urlValue] == null) {
+        if (tasks[task.url] == null) {
             processCallback.onStarted()
-            tasks[task.urlValue] = task
+            tasks[task.url] = task
         }
 
         var result = false
 
-        if (task.typeValue == 2001) {
+        if (task.type == 2001) {
             KLog.o(TAG, "download  start ....")
             result = downloadManager?.startTask(task) ?: false
-        } else if (task.typeValue == 2002) {
+        } else if (task.type == 2002) {
             result = uploadManager?.submitTask(task) ?: false
         }
         // Reports true when the task was started or queued.
-        notifyStatus(task.urlValue, 1001, result)
+        notifyStatus(task.url, 1001, result)
 
     }
 

@@ -3,7 +3,7 @@ package tv.athena.filetransfer.impl.iface
 /**
  * Per-url download events; url tells which request each event concerns.
  */
-internal interface IDownloadRequestCallback {
+interface IDownloadRequestCallback {
     fun onResponse(url: String, response: String)
     fun onError(url: String, error: String)
 

@@ -113,7 +113,7 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 val bundle = Bundle()
-                bundle.putInt("bundle_respond3", MessageDef.getMessageBase())
+                bundle.putInt("bundle_respond3", MessageDef.messageBase)
                 val message = Message.obtain()
                 message.data = bundle
                 try {

@@ -54,17 +54,17 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
      * accepted.
      */
     fun submitTask(task: FileTransferTask): Boolean {
-        val uploadInfoValue = task.getUploadInfoValue()
+        val uploadInfoValue = task.uploadInfo
         if (uploadInfoValue != null) {
             val activeCount = activeCalls.size
             if (activeCount < MAX_CONCURRENT_UPLOADS) {
                 startUpload(uploadInfoValue)
             } else {
-                when (task.getDownloadInfoValue()?.priority) {
-                    Prioritylevel.MediumPriority -> {
+                when (task.downloadInfo?.priority) {
+                    Prioritylevel.getMediumPriority() -> {
                         highPriorityQueue.add(task)
                     }
-                    Prioritylevel.HighPriority -> {
+                    Prioritylevel.getHighPriority() -> {
                         mediumPriorityQueue.add(task)
                     }
                     else -> {
@@ -102,7 +102,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
 
     private fun startUpload(uploadInfo: UploadInfo) {
         val multiparts = uploadInfo.multipart
-        val client = HttpManager.httpClient
+        val client = HttpManager.getClient()
         for (multipart in multiparts) {
             val file = File(multipart.mFile)
             val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.MIXED)
@@ -137,7 +137,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    if (!HttpUtil.isSuccessCode(response.code())) {
+                    if (!HttpUtil.isSuccessfulCode(response.code())) {
                         callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.code()}")
                         onTaskFinished(uploadInfo.url)
                     } else {

@@ -191,11 +191,11 @@ internal object ClientMessageManager {
     }
 
     fun bindToService() {
-        val intent = Intent(RuntimeInfo.appContext, FileTransferProcess::class.java)
+        val intent = Intent(RuntimeInfo.getAppContext(), FileTransferProcess::class.java)
         intent.action = "tv.athena.filetransfer.impl.service.FileTransferProcess"
         intent.addCategory("android.intent.category.DEFAULT")
 
-        RuntimeInfo.appContext?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        RuntimeInfo.getAppContext()?.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         isBound = true
     }
 
@@ -228,7 +228,7 @@ internal object ClientMessageManager {
         // The guard avoids unbindService's IllegalArgumentException for a connection that is not
         // bound.
         if (isBound) {
-            RuntimeInfo.appContext?.unbindService(serviceConnection)
+            RuntimeInfo.getAppContext()?.unbindService(serviceConnection)
             isBound = false
         }
     }

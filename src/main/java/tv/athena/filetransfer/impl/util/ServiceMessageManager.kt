@@ -80,17 +80,17 @@ internal class ServiceMessageManager(iFileTransferProcessCallback: IFileTransfer
             // Request codes differ from reply codes: here 1003 resumes and 1004 pauses, while the
             // client reads reply 1003 as paused and 1004 as canceled.
             1003 -> {
-                val url = bundle.getString(MessageDef.BUNDLE_SEND_URL)
+                val url = bundle.getString(MessageDef.URL_KEY)
                 transferCenter.resumeTask(url)
             }
 
             1008 -> {
-                val url = bundle.getString(MessageDef.BUNDLE_SEND_URL)
+                val url = bundle.getString(MessageDef.URL_KEY)
                 transferCenter.cancelTask(url)
             }
 
             1004 -> {
-                val url = bundle.getString(MessageDef.BUNDLE_SEND_URL)
+                val url = bundle.getString(MessageDef.URL_KEY)
                 transferCenter.pauseTask(url)
             }
 

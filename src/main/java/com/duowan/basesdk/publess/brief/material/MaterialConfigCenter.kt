@@ -6,7 +6,7 @@ import com.duowan.basesdk.publess.brief.repository.IRepository
 import com.duowan.basesdk.publess.brief.transcoder.TaskTransform
 import com.google.gson.reflect.TypeToken
 import com.yy.mobile.http.BaseNetData
-import com.yy.mobile.http.BaseNetDataUtil
+import com.yy.mobile.http.getGson
 import com.yy.mobile.http.ResponseParser
 import com.yy.mobile.http.manager.RequestManager
 import com.yy.mobile.util.domain.DomainFactory
@@ -103,7 +103,7 @@ object MaterialConfigCenter : IRepository<String> {
             // An empty body never reaches Gson; it becomes a result with code -13 and message
             // "empty string".
             val netData: BaseNetData<MaterialConfig> = if (response.isNotEmpty()) {
-                BaseNetDataUtil.getGson().fromJson(
+                getGson().fromJson(
                     response,
                     object : TypeToken<BaseNetData<MaterialConfig>>() {}.type
                 )

@@ -17,7 +17,7 @@ class IsAutoLogin {
     @JsMethod(description = "是否满足自动登录", methodName="isAutoLogin", module= "data")
     fun isAutoLogin(@Param(type = ParamType.JSON_PARAM) params: String?,
                     @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?):String {
-        val both = DartsApi.getDartsNullable(ILoginCore::class.java)?.isAutoLoginAble ?: false
+        val both = DartsApi.getDartsNullable(ILoginCore::class.java)?.isAutoLoginAble() ?: false
 
         MLog.logInfo(tag, "isAuto:$both")
         callback?.invokeCallback("'${JsonParser.toJson(both)}'")

@@ -55,12 +55,12 @@ class RequestLocationPermission {
 
         // Ref.ObjectRef lets the chosen activity be passed by reference into handleDenied.
         val mainActivity = Ref.ObjectRef<Activity?>().apply {
-            element = YYActivityManager.currentActivity
+            element = YYActivityManager.INSTANCE.currentActivity
             // A finishing splash activity cannot host the permission prompt, so the main activity
             // is used in its place.
             if (element?.javaClass?.name == "com.yy.luoxi.splash.SplashActivity") {
                 if (element?.isFinishing == true) {
-                    element = YYActivityManager.mainActivity
+                    element = YYActivityManager.INSTANCE.mainActivity
                 }
             }
         }

@@ -72,7 +72,7 @@ class WebPopUiMethods {
                 // Blocks the calling thread for one second before re-reading the current activity.
                 Thread.sleep(1000)
                 MLog.logInfo(tag, "passed activity is invalid, reacquire currentActivity")
-                val currentActivity = YYActivityManager.currentActivity
+                val currentActivity = YYActivityManager.INSTANCE.currentActivity
                 MLog.logInfo(tag, "currentActivity is ${currentActivity.javaClass.name}")
                 (currentActivity as? FragmentActivity)?.let{ currentActivityContext ->
                     currentActivityContext.lifecycleScope.launch {

@@ -40,7 +40,7 @@ fun Completable.bindCompletable(life: Any): Completable {
         // FragmentEvent.DESTROY_VIEW are matched. For a fragment this unbinds when its view is
         // destroyed, not when the fragment is destroyed.
         life is LifecycleProvider<*> -> {
-            (life.lifecycle().e2 { event: Any ->
+            (life.lifecycle().filter { event: Any ->
                 event == ActivityEvent.DESTROY || event == FragmentEvent.DESTROY_VIEW
             } as Observable<Any>).let {
                 // RxLifecycle.bind ends this Completable as soon as the given observable emits any
@@ -50,7 +50,7 @@ fun Completable.bindCompletable(life: Any): Completable {
         }
         // Only ON_DESTROY is matched, so the work goes on through ON_PAUSE and ON_STOP.
         life is Lifecycle -> {
-            LifecycleObservable(life).e2 { event: Lifecycle.Event ->
+            LifecycleObservable(life).filter { event: Lifecycle.Event ->
                 event == Lifecycle.Event.ON_DESTROY
             }.let {
                 this.compose(RxLifecycle.bind<Any, Lifecycle.Event>(it))
@@ -76,12 +76,12 @@ fun <T> Flowable<T>.bindFlowable(life: Any): Flowable<T> {
             compose(RxLifecycleAndroid.bindView(life))
         }
         life is LifecycleProvider<*> -> {
-            compose(RxLifecycle.bind(life.lifecycle().e2 { event: Any ->
+            compose(RxLifecycle.bind(life.lifecycle().filter { event: Any ->
                 event == ActivityEvent.DESTROY || event == FragmentEvent.DESTROY_VIEW
             }))
         }
         life is Lifecycle -> {
-            compose(RxLifecycle.bind(LifecycleObservable(life).e2 { event: Lifecycle.Event ->
+            compose(RxLifecycle.bind(LifecycleObservable(life).filter { event: Lifecycle.Event ->
                 event == Lifecycle.Event.ON_DESTROY
             }))
         }
@@ -102,12 +102,12 @@ fun <T> Maybe<T>.bindMaybe(life: Any): Maybe<T> {
             compose(RxLifecycleAndroid.bindView(life))
         }
         life is LifecycleProvider<*> -> {
-            compose(RxLifecycle.bind(life.lifecycle().e2 { event: Any ->
+            compose(RxLifecycle.bind(life.lifecycle().filter { event: Any ->
                 event == ActivityEvent.DESTROY || event == FragmentEvent.DESTROY_VIEW
             }))
         }
         life is Lifecycle -> {
-            compose(RxLifecycle.bind(LifecycleObservable(life).e2 { event: Lifecycle.Event ->
+            compose(RxLifecycle.bind(LifecycleObservable(life).filter { event: Lifecycle.Event ->
                 event == Lifecycle.Event.ON_DESTROY
             }))
         }
@@ -128,12 +128,12 @@ fun <T> Observable<T>.bindObservable(life: Any): Observable<T> {
             compose(RxLifecycleAndroid.bindView(life))
         }
         life is LifecycleProvider<*> -> {
-            compose(RxLifecycle.bind(life.lifecycle().e2 { event: Any ->
+            compose(RxLifecycle.bind(life.lifecycle().filter { event: Any ->
                 event == ActivityEvent.DESTROY || event == FragmentEvent.DESTROY_VIEW
             }))
         }
         life is Lifecycle -> {
-            compose(RxLifecycle.bind(LifecycleObservable(life).e2 { event: Lifecycle.Event ->
+            compose(RxLifecycle.bind(LifecycleObservable(life).filter { event: Lifecycle.Event ->
                 event == Lifecycle.Event.ON_DESTROY
             }))
         }
@@ -154,12 +154,12 @@ fun <T> Single<T>.bindSingle(life: Any): Single<T> {
             compose(RxLifecycleAndroid.bindView(life))
         }
         life is LifecycleProvider<*> -> {
-            compose(RxLifecycle.bind(life.lifecycle().e2 { event: Any ->
+            compose(RxLifecycle.bind(life.lifecycle().filter { event: Any ->
                 event == ActivityEvent.DESTROY || event == FragmentEvent.DESTROY_VIEW
             }))
         }
         life is Lifecycle -> {
-            compose(RxLifecycle.bind(LifecycleObservable(life).e2 { event: Lifecycle.Event ->
+            compose(RxLifecycle.bind(LifecycleObservable(life).filter { event: Lifecycle.Event ->
                 event == Lifecycle.Event.ON_DESTROY
             }))
         }

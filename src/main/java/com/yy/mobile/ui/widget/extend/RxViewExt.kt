@@ -69,11 +69,11 @@ class RxViewExt {
             }
             // Only a positive duration applies o6 in milliseconds; with 0 or less, every click
             // passes through unchanged.
-            return (if (duration > 0) observable.o6(
+            return (if (duration > 0) observable.throttleFirst(
                 duration,
                 TimeUnit.MILLISECONDS
             ) else observable)
-                .G5(AndroidSchedulers.mainThread()).subscribe(onNext, RxUtils.errorConsumer(errorTag))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, RxUtils.errorConsumer(errorTag))
         }
 
         @JvmStatic

@@ -362,7 +362,7 @@ object FileFilter {
     ): File {
         val zipDir = StorageUtils.getExternalCacheDir(
             RuntimeInfo.getAppContext()
-        ).absolutePath + File.separator + "logs" + File.separator + "local.txt"
+        )!!.absolutePath + File.separator + "logs" + File.separator + "local.txt"
 
         val localFile = File(zipDir)
         if (!localFile.parentFile.exists()) {

@@ -27,7 +27,7 @@ object RecordLog {
     private fun writeToLog() : File? {
         try {
             val filePath = StorageUtils.getExternalCacheDir(
-                RuntimeInfo.getAppContext()).absolutePath+ File.separator + "logs" + File.separator + "stepLocal.txt"
+                RuntimeInfo.getAppContext())!!.absolutePath+ File.separator + "logs" + File.separator + "stepLocal.txt"
             val file = File(filePath)
             if (!file.parentFile.exists()) {
                 file.mkdirs()

@@ -1,0 +1,204 @@
+// Stand-in for the feedback server (imobfeedback*.app.example, the host of DomainFactory's FEEDBACK_SDK setting),
+// on 127.0.0.1 over HTTPS with a self-signed certificate made by the JDK's keytool; trustStore() names the
+// PKCS12 file that holds it (password "stubpass").
+//   POST /task/getMyLogTasks      (form appId, uid, hdid)            -> {"code":0,"data":[the tasks ordered for that uid]}
+//   POST /task/setMyLogTaskStatus (form appId, uid, taskId, taskStatus) -> {"code":0}, recorded in statuses()
+//   POST /userFeedback            (multipart: nyy, file)              -> {"code":0}, recorded in uploads()
+package stubs.feedback;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+public class FeedbackServer {
+    public static final String PASSWORD = "stubpass";
+
+    /** One uploaded feedback: its form text and the names of the files in its zip. */
+    public static class Upload {
+        public final String nyy;
+        public final String fileName;
+        public final List<String> zipEntries;
+
+        Upload(String nyy, String fileName, List<String> zipEntries) {
+            this.nyy = nyy;
+            this.fileName = fileName;
+            this.zipEntries = zipEntries;
+        }
+    }
+
+    private final Map<String, List<String>> tasksByUid = new HashMap<>();
+    private final List<Map<String, String>> statuses = new CopyOnWriteArrayList<>();
+    private final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    private HttpsServer server;
+    private File trustStore;
+
+    /** Orders a log task for a uid: taskJson is one element of getMyLogTasks' data. */
+    public synchronized void orderTask(long uid, String taskJson) {
+        tasksByUid.computeIfAbsent(String.valueOf(uid), k -> new ArrayList<>()).add(taskJson);
+    }
+
+    public List<Map<String, String>> statuses() {
+        return Collections.unmodifiableList(statuses);
+    }
+
+    public List<Upload> uploads() {
+        return Collections.unmodifiableList(uploads);
+    }
+
+    public File trustStore() {
+        return trustStore;
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port", the feedback host value. */
+    public String start() throws Exception {
+        trustStore = File.createTempFile("feedback-stub", ".p12");
+        trustStore.delete();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", trustStore.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustStore)) {
+            keyStore.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASSWORD.toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+        server.start();
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String reply;
+        if (path.equals("/task/getMyLogTasks")) {
+            Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+            List<String> tasks;
+            synchronized (this) {
+                tasks = new ArrayList<>(tasksByUid.getOrDefault(form.get("uid"), Collections.emptyList()));
+            }
+            reply = "{\"code\":0,\"data\":[" + String.join(",", tasks) + "]}";
+        } else if (path.equals("/task/setMyLogTaskStatus")) {
+            statuses.add(parseForm(new String(body, StandardCharsets.UTF_8)));
+            reply = "{\"code\":0}";
+        } else if (path.equals("/userFeedback")) {
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            uploads.add(parseUpload(contentType, body));
+            reply = "{\"code\":0}";
+        } else {
+            byte[] notFound = "{\"code\":404}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, notFound.length);
+            exchange.getResponseBody().write(notFound);
+            exchange.close();
+            return;
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    /** Reads a multipart/form-data body: the "nyy" field and the one file part (a zip). */
+    private static Upload parseUpload(String contentType, byte[] body) throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String nyy = null;
+        String fileName = null;
+        List<String> entries = new ArrayList<>();
+        byte[] sep = boundary.getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, sep, 0);
+        while (start >= 0) {
+            int headerStart = start + sep.length + 2;
+            int next = indexOf(body, sep, headerStart);
+            if (next < 0) {
+                break;
+            }
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, next - 2);
+            if (headers.contains("filename=\"")) {
+                int f = headers.indexOf("filename=\"") + 10;
+                fileName = headers.substring(f, headers.indexOf('"', f));
+                try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(content))) {
+                    for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                        entries.add(e.getName());
+                    }
+                }
+            } else if (headers.contains("name=\"nyy\"")) {
+                nyy = new String(content, StandardCharsets.UTF_8);
+            }
+            start = next;
+        }
+        return new Upload(nyy, fileName, entries);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}
