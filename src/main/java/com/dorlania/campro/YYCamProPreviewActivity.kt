@@ -268,7 +268,7 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
                 this@YYCamProPreviewActivity,
                 "请在设置中开启相机权限，才能进行通话哦～",
                 null,
-                *IBeautyThunderDelegate.requiredPermissions,
+                IBeautyThunderDelegate.requiredPermissions,
             )
 
             // If permission is refused, the page closes and no preview is started.

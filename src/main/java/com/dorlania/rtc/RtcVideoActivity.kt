@@ -736,7 +736,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
                 this@RtcVideoActivity,
                 "请在设置中开启相机和麦克风权限，才能进行通话哦～",
                 null,
-                *permissions
+                permissions
             )
             // Without the permissions the call cannot run, so the page closes.
             if (!granted) {

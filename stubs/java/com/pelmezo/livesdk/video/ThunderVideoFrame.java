@@ -9,7 +9,7 @@ public class ThunderVideoFrame {
     public int mYuvHeight;
     public boolean isCameraFrame;
     public long mIndex;
-    public float[] mTextureCoord;
+    public java.nio.FloatBuffer mTextureCoord;
     public int mTextureId;
     public int mTextureWidth;
     public int mTextureHeight;

@@ -21,6 +21,7 @@ import com.yy.mobile.reactnative.manager.config.Config
 import com.yy.mobile.reactnative.manager.config.IActivityProxy
 import com.yy.mobile.reactnative.manager.config.IRnHttpProxy
 import com.yy.mobile.reactnative.manager.request.data.RnBundleInfo
+import com.yy.mobile.reactnative.rnbridge.modules.RnJsBridgeModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnYYPModule
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.utils.RLog
@@ -67,6 +68,9 @@ object ReactNativeInit {
         RLog.d(TAG, "init appVersion: %s, debuggable: %b", appVersion, debuggable)
 
         YYReactNativeSdk.registerBridge(RnYYPModule::class.java, RnYYPBridgeCreator())
+        YYReactNativeSdk.registerBridge(RnJsBridgeModule::class.java, RnJsBridgeCreator())
+        // the /YCT/* routes; ARouter is set up before (InitCommonSdkOnCreateTask)
+        RNRouteInit.INSTANCE.injectRoute()
         app.registerActivityLifecycleCallbacks(activityTracker)
 
         YYReactNativeSdk.create(RN_APP_ID, debuggable)

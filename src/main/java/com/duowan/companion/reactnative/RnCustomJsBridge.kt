@@ -46,7 +46,7 @@ class RnCustomJsBridge(module: RnJsBridgeModule) : BaseRnJsBridge(module), Event
         rnYYCrossInterface = createYYCrossInterface()
         // The provider reads the field whenever it is called, so it sees the activity set later by
         // initialize, and null after release.
-        rnYYCrossInterface?.initialize { uiJsParam }
+        rnYYCrossInterface?.initialize { uiJsParam!! }
         onEventBind()
     }
 
@@ -184,7 +184,7 @@ class RnCustomJsBridge(module: RnJsBridgeModule) : BaseRnJsBridge(module), Event
      * Suspends until the cross interface calls back with this call's UUID, and returns the
      * unquoted callback string. Returns null without invoking anything after release.
      */
-    override suspend fun invokeJs(module: String, name: String, parameters: String?): String? {
+    override suspend fun callNativeMethod(module: String, name: String, parameters: String?): String? {
         var result: String? = null
         val callbackId = UUID.randomUUID().toString()
         MLog.logInfo(logTag, "#invoke module:$module, name:$name, parameters:$parameters, callBackId:$callbackId")

@@ -14,7 +14,7 @@ class RnCustomJsBridgeEventBinder : EventProxy<RnCustomJsBridge>() {
         // compareAndSet lets only the first call subscribe while bound.
         if (invoke.compareAndSet(false, true)) {
             target = registerObserver
-            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(NativeToH5orRNJsEvent::class.java, true).sniperSubscribe(mProjectConsumer))
+            mSniperDisposableList.add(RxBus.getDefault().observeDeprecated(NativeToH5orRNJsEvent::class.java, true).subscribe(mProjectConsumer))
         }
     }
 

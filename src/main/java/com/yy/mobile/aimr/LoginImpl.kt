@@ -521,7 +521,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             ) AppId.getSignature() else AppId.getAppName()
         val udbRegion = CommonPref.getInstance().getString("udbRegion", "")
         val region: String =
-            if (udbRegion.isEmpty()) DeviceUtils.getDeviceRegion() else udbRegion
+            if (udbRegion.isEmpty()) DeviceUtils.getSimCountryCode() else udbRegion
         val udbParams = YYAuthSDK.UdbInitParam(
             udbAppId,
             region,

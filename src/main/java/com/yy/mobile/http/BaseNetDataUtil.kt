@@ -66,8 +66,8 @@ inline fun <reified T> String.parseBaseNetDataWithClass(clazz: Class<T>): BaseNe
  * get形式请求json数据封装
  */
 inline fun <reified T> RequestManager.simpleGetNetData(url: String, param: RequestParam?)
-        = get(url, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = queryParsedSimple(url, param, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         // Gson returns null for an empty string. An empty response is instead turned into an
         // object with code -13 and message "empty string", so the parser never returns null for
         // it.
@@ -88,10 +88,10 @@ inline fun <reified T> RequestManager.simpleGetNetData(url: String, param: Reque
  * 工作线程执行
  */
 inline fun <reified T> RequestManager.simpleGetNetDataInWorkThread(url: String, param: RequestParam?)
-        = getInWorkThread(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
+        = queryParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
     // Parsing here matches the main-thread variant exactly. Only the RequestManager call differs,
     // so response handling changes belong in both.
-    override fun parseResponse(response: String): BaseNetData<T> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -105,8 +105,8 @@ inline fun <reified T> RequestManager.simpleGetNetDataInWorkThread(url: String, 
 })
 
 inline fun <reified T> RequestManager.simpleGetNetDataList(url: String, param: RequestParam?)
-        = get(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parseResponse(response: String): BaseNetDataList<T> {
+        = queryParsedSimple(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
+    override fun parse2(response: String): BaseNetDataList<T> {
         // This body repeats parseDataList step by step, with the same throwing and null-data
         // rules. An edit to one list parser has to be repeated in parseDataList and in each list
         // variant.
@@ -137,8 +137,8 @@ inline fun <reified T> RequestManager.simpleGetNetDataList(url: String, param: R
 })
 
 inline fun <reified T> RequestManager.simpleGetNetDataListInWorkThread(url: String, param: RequestParam?)
-        = getInWorkThread(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parseResponse(response: String): BaseNetDataList<T> {
+        = queryParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
+    override fun parse2(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt
@@ -168,8 +168,8 @@ inline fun <reified T> RequestManager.simpleGetNetDataListInWorkThread(url: Stri
  */
 inline fun <reified T> RequestManager.simplePostJsonNetData(
         url: String, jsonObject: Any, param: RequestParam? = null)
-        = postJson(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postJsonParsedWith(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -189,8 +189,8 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
  */
 inline fun <reified T> RequestManager.simplePostJsonNetData(
         url: String, jsonStr: String, param: RequestParam? = null)
-        = postJson(url, jsonStr, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postJsonParsedWith(url, jsonStr, param, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -208,8 +208,8 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
  */
 inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
         url: String, jsonObject: Any, param: RequestParam? = null)
-        = postJsonInWorkThread(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postJsonScheduled(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, null, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -224,8 +224,8 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
 
 inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
         url: String, jsonStr: String, param: RequestParam? = null)
-        = postJsonInWorkThread(url, jsonStr, param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postJsonScheduled(url, jsonStr, param, null, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -239,8 +239,8 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
 })
 
 inline fun <reified T> RequestManager.simplePostNetData(url: String, param: RequestParam?)
-        = post(url, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postParsedSimple(url, param, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -254,8 +254,8 @@ inline fun <reified T> RequestManager.simplePostNetData(url: String, param: Requ
 })
 
 inline fun <reified T> RequestManager.simplePostNetDataInWorkThread(url: String, param: RequestParam?)
-        = postInWorkThread(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parseResponse(response: String): BaseNetData<T> {
+        = postParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
+    override fun parse2(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -269,8 +269,8 @@ inline fun <reified T> RequestManager.simplePostNetDataInWorkThread(url: String,
 })
 
 inline fun <reified T> RequestManager.simplePostNetDataList(url: String, param: RequestParam?)
-        = post(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parseResponse(response: String): BaseNetDataList<T> {
+        = postParsedSimple(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
+    override fun parse2(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt
@@ -296,8 +296,8 @@ inline fun <reified T> RequestManager.simplePostNetDataList(url: String, param: 
 })
 
 inline fun <reified T> RequestManager.simplePostNetDataListInWorkThread(url: String, param: RequestParam?)
-        = postInWorkThread(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parseResponse(response: String): BaseNetDataList<T> {
+        = postParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
+    override fun parse2(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt

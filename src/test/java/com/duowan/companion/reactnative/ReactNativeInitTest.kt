@@ -1,6 +1,7 @@
 package com.duowan.companion.reactnative
 
 import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
 import com.yy.mobile.reactnative.utils.MD5Utils
 import org.junit.Assert.assertEquals
@@ -50,6 +51,7 @@ class ReactNativeInitTest {
         server.addCommon(1, "1.0.0", bundleZip(1, "1.0.0"))
         server.addBiz(ReactNativeInit.ENTRY_BUNDLE_ID, "1.0.1", "1.0.0", 7, 4, """{"strategy":2}""", bundleZip(98, "1.0.1"))
         try {
+            ARouter.init(RuntimeEnvironment.getApplication()) // as InitCommonSdkOnCreateTask does before
             // what the start task InitReactNativeTask calls
             ReactNativeInit.w(RuntimeEnvironment.getApplication(), "3.3.0.maint")
 

@@ -23,7 +23,7 @@ class RnCommonParametersInterceptor : Interceptor {
         val urlBuilder = request.url().newBuilder()
         try {
             val queryParams = request.url().queryParameterNames() ?: LinkedHashSet<String>()
-            for (pair in CommonParamUtil.buildCommonParams().getCommonParamPairs()) {
+            for (pair in CommonParamUtil.buildCommonParams().stringParams.toList()) {
                 val key = pair.first
                 // Parameters already in the URL are kept, so a caller's own value always wins over
                 // the common one.

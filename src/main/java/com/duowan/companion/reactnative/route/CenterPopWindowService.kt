@@ -40,7 +40,7 @@ class CenterPopWindowService : BusinessService {
             return
         }
         // 当前Activity不可用时退回到传入的context
-        val current = YYActivityManager.getCurrentActivity()
+        val current = YYActivityManager.INSTANCE.currentActivity
         // The current activity wins only if it is a FragmentActivity that is not destroyed.
         // Otherwise the passed context is used if it is one. If neither is, fa stays null and the
         // route logs and returns below.

@@ -75,7 +75,7 @@ class GotoRnActivityService : BusinessService {
 
         // A context that is an Activity takes priority. Otherwise the current activity is used,
         // and it may be null.
-        val activity = (context as? Activity) ?: YYActivityManager.getCurrentActivity()
+        val activity = (context as? Activity) ?: YYActivityManager.INSTANCE.currentActivity
 
         compat.createActivityLauncher(activity)
                 .withSoftInputMode(YYRnDialogStyleParams.SoftInputMode.fromString(uri.getQueryParameter("softInputMode")))

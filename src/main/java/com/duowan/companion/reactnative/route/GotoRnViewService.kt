@@ -51,7 +51,7 @@ class GotoRnViewService : BusinessService {
         }
         // A context that is an Activity takes priority over the current activity. Without either,
         // no view is built.
-        val activity = (context as? Activity) ?: YYActivityManager.getCurrentActivity()
+        val activity = (context as? Activity) ?: YYActivityManager.INSTANCE.currentActivity
         if (activity == null) {
             RLog.d(tag, "activity == null")
             return
@@ -59,7 +59,7 @@ class GotoRnViewService : BusinessService {
 
         // The cast requires build() to return a YYReactNativeView. Any other type throws
         // ClassCastException.
-        val rnView = compat.createView(activity).build() as YYReactNativeView
+        val rnView = compat.createView(activity).origin as YYReactNativeView
         // The opaque white background covers whatever the content area already shows beneath the
         // wrapper.
         val routeView = RouteRnView(activity).apply {

@@ -44,7 +44,7 @@ class HalfWindowService : BusinessService {
         val fa = when (context) {
             is FragmentActivity -> context
             else -> null
-        } ?: YYActivityManager.getCurrentActivity()
+        } ?: YYActivityManager.INSTANCE.currentActivity
 
 
         val fragmentManger = when (fa) {

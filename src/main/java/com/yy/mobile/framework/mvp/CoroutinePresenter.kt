@@ -28,10 +28,10 @@ open class CoroutinePresenter<V : MvpView> : RxMvpPresenter<V>(), CoroutineScope
         get() = context!!
 
     companion object {
-        val UI: CoroutineDispatcher = YYDispatchers.getMainImmediate()
-        val BG: CoroutineDispatcher = YYDispatchers.getComputation()
-        val IO: CoroutineDispatcher = YYDispatchers.getIo()
-        val UNCONFINED: CoroutineDispatcher = YYDispatchers.getDefault()
+        val UI: CoroutineDispatcher = YYDispatchers.mainImmediate
+        val BG: CoroutineDispatcher = YYDispatchers.computation
+        val IO: CoroutineDispatcher = YYDispatchers.io
+        val UNCONFINED: CoroutineDispatcher = YYDispatchers.default
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,7 +40,7 @@ open class CoroutinePresenter<V : MvpView> : RxMvpPresenter<V>(), CoroutineScope
         // onCreate on the same instance needs a fresh job.
         if (job?.isCancelled == true) {
             job = SupervisorJob()
-            context = job!! + YYDispatchers.getMainImmediate()
+            context = job!! + YYDispatchers.mainImmediate
         }
     }
 

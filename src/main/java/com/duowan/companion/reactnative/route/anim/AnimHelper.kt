@@ -7,7 +7,7 @@ object AnimHelper {
         val anim = AnimObject()
         if (animationName == null || animationName == AnimationType.DEFAULT) {
             anim.animationStartResIn = R.anim.a
-            anim.animationStartResOut = com.duowan.companion.reactnative.R.anim.a
+            anim.animationStartResOut = R.anim.a
             anim.animationFinishResIn = R.anim.c
             anim.animationFinishResOut = R.anim.d
             return anim

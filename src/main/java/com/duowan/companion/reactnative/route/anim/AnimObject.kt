@@ -1,6 +1,6 @@
 package com.duowan.companion.reactnative.route.anim
 
-import com.duowan.companion.reactnative.R
+import com.swmansion.rnscreens.R
 
 class AnimObject constructor(var animationStartResIn:Int = R.anim.a,
                    var animationStartResOut:Int = R.anim.a,

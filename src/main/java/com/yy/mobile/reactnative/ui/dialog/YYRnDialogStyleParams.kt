@@ -241,7 +241,7 @@ class YYRnDialogStyleParams : Serializable {
              * @return 对应的 SoftInputMode，如果没有对应的就返回 null
              */
             @JvmStatic
-            fun parseFrom(mode: String?): SoftInputMode? {
+            fun fromString(mode: String?): SoftInputMode? {
                 return when {
                     mode == null -> null
 

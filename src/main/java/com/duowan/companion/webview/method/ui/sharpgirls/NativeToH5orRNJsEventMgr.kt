@@ -46,13 +46,13 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
 
     @BusEvent
     fun onDualLoginTypeDialogResult(event: DualLoginTypeDialogResultEvent) {
-        MLog.logInfo(TAG, "#onDualLoginTypeDialogResult, launchPackage: ${event.launchPackageValue}")
+        MLog.logInfo(TAG, "#onDualLoginTypeDialogResult, launchPackage: ${event.launchPackage}")
         // Nothing is posted when launchPackage is null or empty.
-        if (!event.launchPackageValue.isNullOrEmpty()) {
+        if (!event.launchPackage.isNullOrEmpty()) {
             try {
                 val eventObj = JSONObject()
                 eventObj.put("type", "onDualLoginTypeDialogResult")
-                eventObj.put("launchPackage", event.launchPackageValue)
+                eventObj.put("launchPackage", event.launchPackage)
                 RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
             } catch (e: Exception) {
                 MLog.logErrorWithThrowable(TAG, "#onDualLoginTypeDialogResult ex:", e)
@@ -112,9 +112,9 @@ class NativeToH5orRNJsEventMgr : EmptyEventCompat() {
         try {
             val eventObj = JSONObject()
             eventObj.put("type", "BundleDidLoad")
-            eventObj.put("bundleId", event.bundleIdValue)
-            eventObj.put("moduleName", event.moduleNameValue)
-            eventObj.put("bundleUrl", event.bundlePathValue)
+            eventObj.put("bundleId", event.bundleId)
+            eventObj.put("moduleName", event.moduleName)
+            eventObj.put("bundleUrl", event.bundlePath)
             RxBus.getDefault().post(buildDefaultEvent(BRIDGE_EVENT, eventObj.toString()))
         } catch (e: Exception) {
             MLog.logErrorWithThrowable(TAG, "onRnBundleLoadResult ex:", e)

@@ -43,7 +43,7 @@ object DefaultBeautyDataHelper {
         val dataList = ArrayList<EffectGroup>()
         val beautyDatas0 = EffectGroup(
             0, "face", getSafeContextWrapper().getString(R.string.H), null, "", "", "face", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 // The param names are the keys of the applied params map, so spelling and case
                 // must match exactly.
                 add(ServerEffect(-60749, 0, "", "", "", "", "",
@@ -52,14 +52,14 @@ object DefaultBeautyDataHelper {
             })
         val beautyDatas1 = EffectGroup(
             0, "eye", getSafeContextWrapper().getString(R.string.F), null, "", "", "eye", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60733, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.E), "", "", "", "", 3, "", "EyeScaleIntensity", false,
                     R.drawable.L1, R.drawable.M1, ""))
             })
         val beautyDatas2 = EffectGroup(
             0, "other", getSafeContextWrapper().getString(R.string.Q), null, "", "", "other", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60735, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.P), "", "", "", "", 3, "", "ThinNoseIntensity", false,
                     R.drawable.N1, R.drawable.O1, ""))
@@ -79,21 +79,21 @@ object DefaultBeautyDataHelper {
         val dataList = ArrayList<EffectGroup>()
         val beautyDatas0 = EffectGroup(
             0, "face", getSafeContextWrapper().getString(R.string.H), null, "", "", "face", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60749, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.G), "", "", "", "", 3, "", "ThinfaceIntensity", false,
                     R.drawable.P1, R.drawable.Q1, ""))
             })
         val beautyDatas1 = EffectGroup(
             0, "eye", getSafeContextWrapper().getString(R.string.F), null, "", "", "eye", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60733, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.E), "", "", "", "", 3, "", "BigSmallEyeIntensity", false,
                     R.drawable.L1, R.drawable.M1, ""))
             })
         val beautyDatas2 = EffectGroup(
             0, "other", getSafeContextWrapper().getString(R.string.Q), null, "", "", "other", null, null,
-            ArrayList<ServerEffect?>().apply {
+            ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60735, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.P), "", "", "", "", 3, "", "ThinNoseIntensity", false,
                     R.drawable.N1, R.drawable.O1, ""))

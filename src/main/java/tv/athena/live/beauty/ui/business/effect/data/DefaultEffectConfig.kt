@@ -27,7 +27,7 @@ object DefaultEffectConfig {
             4,
             "",
             "",
-            bizData = "{\"isHighlightItem\":1}"
+            expandJson = "{\"isHighlightItem\":1}"
         )
     }
 

@@ -5,21 +5,22 @@ package tv.athena.live.beauty.ui.business.effect.data
  */
 class EffectParam(
     val paramName: String,
-    var curValue: Float,
-    val type: String // 效果类型
+    var value: Float,
+    val effectType: String // 效果类型
 ) {
     /**
      * Unless a caller sets them, the range is 0 to 1 and delValue sits at the midpoint, 0.5.
      */
     var minValue = 0.0f
     var maxValue = 1.0f
-    var delValue = 0.5f
+    var defaultValue = 0.5f
+    var extraValue = 0.0f
     var subTitle = ""
     var title2 = ""
     var title = ""
 
     val isBeauty: Boolean //是否是美颜
-        get() = type == "beauty"
+        get() = effectType == "beauty"
 
     val isMixedConfig: Boolean //是否是 MixedConfig
         get() = paramName == "Mixed_Config"
@@ -31,12 +32,12 @@ class EffectParam(
     fun duplicate(): EffectParam {
         val result = EffectParam(
             paramName,
-            curValue,
-            type
+            value,
+            effectType
         )
         result.minValue = minValue
         result.maxValue = maxValue
-        result.delValue = delValue
+        result.defaultValue = defaultValue
         result.subTitle = subTitle
         result.title2 = title2
         result.title = title
@@ -44,7 +45,7 @@ class EffectParam(
     }
 
     override fun toString(): String {
-        return "EffectParam(paramName='$paramName', curValue=$curValue, min=$minValue, delValue=$delValue" +
-                ", max=$maxValue, type='$type', title='$title')"
+        return "EffectParam(paramName='$paramName', curValue=$value, min=$minValue, delValue=$defaultValue" +
+                ", max=$maxValue, type='$effectType', title='$title')"
     }
 }

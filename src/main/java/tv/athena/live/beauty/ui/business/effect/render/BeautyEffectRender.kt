@@ -75,7 +75,7 @@ class BeautyEffectRender constructor(
                 // Report the previous effect before destroyEffect clears renderInfoFlow, since its
                 // paramName is lost afterwards.
                 renderInfoFlow.value?.let {
-                    getRepository().reportEffectByParam(it.paramName)
+                    getRepository().reportLastEffectCancel(it.paramName)
                 }
                 destroyEffect()
 
@@ -85,7 +85,7 @@ class BeautyEffectRender constructor(
 
                     LogWrapper.info(TAG, "parseBeautyConfigFinishFlag:${getRepository().beautyConfigParsed}")
                     if (getRepository().beautyConfigParsed) {
-                        getRepository().reportEffectApplySwitch(true, false)
+                        getRepository().reportEffectApplyBySwitch(true, false)
                     }
                 }
             }
@@ -185,7 +185,7 @@ class BeautyEffectRender constructor(
             }.collect {
                 it?.let { (renderInfo, item) ->
                     if (item.paramName == "alpha") {
-                        videoRender?.setMixedParam3(item.curValue)
+                        videoRender?.setMixedParam(item.curValue)
                     } else {
                         videoRender?.let {
                             it.applyFilterParam(TAG, item.paramName, item.curValue, renderInfo.effectInfo)
@@ -214,7 +214,7 @@ class BeautyEffectRender constructor(
 
         videoRender?.let { render ->
             val parameters = RenderParams(300)
-            loadEffect(render, effectFile, parameters)?.let { info ->
+            render.loadEffect(effectFile, parameters)?.let { info ->
                 val renderInfo = RenderInfo(paramName, info)
                 LogWrapper.info(TAG, "[renderEffect] success info=$renderInfo")
                 // Defaults are set before renderInfoFlow is published, so the combined collectors
@@ -267,15 +267,15 @@ class BeautyEffectRender constructor(
             val curEditItem = editEffectItemRepoFlow.value?.currentEffectItem?.value
             curEditItem?.let {
                 LogWrapper.info(TAG, "[renderOpacityTypeEffect] check editEffectItem:$it")
-                if (it.isBeautyItem()) {
-                    mergeEditEffectItem = getRepository().getBeautyEditEffectItem(it.getTypeKey(), it.getItemKey())
+                if (it.isBeauty) {
+                    mergeEditEffectItem = getRepository().getBeautyEditEffectItem(it.effectId, it.paramName)
                 }
             }
 
             // 合并BeautyEffect现有数据
             val mergeItem = mergeEditEffectItem
             if (curEditItem != null && mergeItem != null) {
-                mergeItem.updateValue(curEditItem.getCurValue())
+                mergeItem.emitCurValue(curEditItem.getParamPercent())
                 LogWrapper.info(TAG, "[renderOpacityTypeEffect] release beauty editEffectItem:$mergeItem")
                 editEffectItemRepoFlow.value?.updateCurEditEffectItem(mergeItem)
             }

@@ -49,7 +49,7 @@ class EmojiEffectRender(
         if (curEffectRender == null) {
             // The multi-effect render is created once, from the first effect's type name, and
             // reused for every later effect.
-            effectRender = videoEffectApi.createMultiEffectRender(emojiEffect.effectTypeName)
+            effectRender = videoEffectApi.createMultiEffectRender(emojiEffect.effectType)
         }
         // Clears the previous effect before loading the new one; this also nulls currentEffect,
         // which is set again only after loading.
@@ -62,20 +62,20 @@ class EmojiEffectRender(
         // Portrait, or an effect without landscape support, uses the portrait file list; only
         // landscape-capable effects in landscape reach the else branch.
         if (liveStatusService?.isLandscapeFlow?.value != true || !EffectUtils.isSupportLandscape(coreEffectDataApi, emojiEffect.effectIdValue)) {
-            handleEffectFileList(emojiEffect.fileList, renderInfoList)
+            handleEffectFileList(emojiEffect.emojiEffectFileList, renderInfoList)
         } else {
-            if (emojiEffect.landscapeFileList != null) {
-                handleEffectFileList(emojiEffect.landscapeFileList, renderInfoList)
+            if (emojiEffect.landscapeEmojiEffectFileList != null) {
+                handleEffectFileList(emojiEffect.landscapeEmojiEffectFileList, renderInfoList)
             } else {
                 LogWrapper.e(TAG, "[EmojiEffectRender] [createEmojiRender] but landscapeEmojiEffectFileList == null")
                 // With no landscape files, this falls back to the portrait files.
                 if (EffectUtils.isSupportLandscape(coreEffectDataApi, emojiEffect.effectIdValue)) {
-                    handleEffectFileList(emojiEffect.fileList, renderInfoList)
+                    handleEffectFileList(emojiEffect.emojiEffectFileList, renderInfoList)
                 }
             }
         }
         renderInfo = RenderInfo(
-            emojiEffect.effectIdValue, emojiEffect.isMakeUp(), renderInfoList,
+            emojiEffect.effectIdValue, emojiEffect.isMakeUp, renderInfoList,
         )
         currentEffect = emojiEffect
         LogWrapper.e(TAG, "[createRender] success , curRenderInfo=$renderInfo")

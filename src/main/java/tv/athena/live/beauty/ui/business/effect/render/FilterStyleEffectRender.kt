@@ -224,7 +224,7 @@ class FilterStyleEffectRender constructor(
                 effectInfoList.getItemOrNull(0)?.let { filterEffectInfo ->
                     if (filterEffectInfo.effectInfo.mixedConfigAlias != null) {
                         commonRender?.let { baseVideoEffectRender ->
-                            baseVideoEffectRender.setMixedParam3(curValue)
+                            baseVideoEffectRender.setMixedParam(curValue)
                             // This returns from onFilterValueChange, not just the lambda. A
                             // mixed-config effect gets only the mixed parameter and never reaches
                             // the "Intensity" call below.
@@ -250,7 +250,7 @@ class FilterStyleEffectRender constructor(
                 effectInfoList.getItemOrNull(0)?.let { filterEffectInfo ->
                     if (filterEffectInfo.effectInfo.mixedConfigAlias != null) {
                         styleRender?.let { multiVideoEffectRender ->
-                            multiVideoEffectRender.setMixedParamWithDefaults(
+                            multiVideoEffectRender.setMixedParam(
                                 filterEffectInfo.effectInfo.renderIdAlias,
                                 curValue
                             )
@@ -260,7 +260,7 @@ class FilterStyleEffectRender constructor(
                         }
                     }
 
-                    styleRender?.setFilterParamWithDefaults(
+                    styleRender?.setFilterParam(
                         filterEffectInfo.effectInfo.renderIdAlias,
                         0,
                         "Intensity",
@@ -304,7 +304,7 @@ class FilterStyleEffectRender constructor(
                         )
                     }
                 }?.let { filterEffectInfo ->
-                    styleRender?.setMixedParamWithDefaults(
+                    styleRender?.setMixedParam(
                         filterEffectInfo.effectInfo.renderIdAlias,
                         curValue
                     )
@@ -319,7 +319,7 @@ class FilterStyleEffectRender constructor(
                 // Index 1 is the makeup entry, because createFilterUpRender builds the list as
                 // filter at 0 and makeup at 1. A list with fewer than two entries does nothing.
                 effectInfoList.getItemOrNull(1)?.let { filterEffectInfo ->
-                    styleRender?.setMixedParamWithDefaults(
+                    styleRender?.setMixedParam(
                         filterEffectInfo.effectInfo.renderIdAlias,
                         curValue
                     )
@@ -360,7 +360,7 @@ class FilterStyleEffectRender constructor(
 
         val effectInfo = commonRender?.let {
             it.loadEffect(
-                path = effect.filterFile,
+                effectFile = effect.filterEffectFile,
                 renderParams = RenderParams(
                     500,
                     false
@@ -408,7 +408,7 @@ class FilterStyleEffectRender constructor(
             commonRenderInfo.value = RenderInfo(
                 filterType = "filter",
                 effectInfoList = arrayListOf(
-                    FilterEffectInfo(effect.filterFile.type, effectInfo)
+                    FilterEffectInfo(effect.filterEffectFile.type, effectInfo)
                 )
             )
             LogWrapper.e(
@@ -451,8 +451,8 @@ class FilterStyleEffectRender constructor(
         // reused id or null.
         val effectInfo = styleRender?.let {
             it.loadMultiEffect(
-                renderIdAlias = filterRenderId,
-                path = filterUpEffect.filterFile,
+                renderId = filterRenderId,
+                effectFile = filterUpEffect.filterEffectFile,
                 renderParams = RenderParams(500, false)
             )
         }
@@ -489,8 +489,8 @@ class FilterStyleEffectRender constructor(
         }
         // makeUp
         val makeUpEffectInfo = styleRender?.loadMultiEffect(
-            renderIdAlias = styleRenderId,
-            path = filterUpEffect.makeUpEffectFile,
+            renderId = styleRenderId,
+            effectFile = filterUpEffect.makeUpEffectFile,
             renderParams = RenderParams(400, false)
         )
         if (makeUpEffectInfo != null) {
@@ -515,7 +515,7 @@ class FilterStyleEffectRender constructor(
             styleRenderInfo.value = RenderInfo(
                 filterType = "styleFilterUp",
                 effectInfoList = arrayListOf(
-                    FilterEffectInfo(filterUpEffect.filterFile.type, effectInfo),
+                    FilterEffectInfo(filterUpEffect.filterEffectFile.type, effectInfo),
                     FilterEffectInfo(filterUpEffect.makeUpEffectFile.type, makeUpEffectInfo)
                 )
             )
@@ -558,11 +558,11 @@ class FilterStyleEffectRender constructor(
                     ", existStyleRenderId=$styleRenderId"
         )
         val renderInfoList = arrayListOf<FilterEffectInfo>()
-        effect.fileList.forEach { filePath ->
+        effect.effectFileList.forEach { filePath ->
             styleRender?.run {
                 val effectInfo = loadMultiEffect(
-                    renderIdAlias = styleRenderId,
-                    path = filePath,
+                    renderId = styleRenderId,
+                    effectFile = filePath,
                     renderParams = RenderParams(400, false)
                 )
                 effectInfo?.let {
@@ -607,7 +607,7 @@ class FilterStyleEffectRender constructor(
             )
             LogWrapper.e(
                 TAG,
-                "createRender: MakeUpEffect success , configFileSize=${effect.fileList.size} , effectInfo =${styleRenderInfo.value.toString()} "
+                "createRender: MakeUpEffect success , configFileSize=${effect.effectFileList.size} , effectInfo =${styleRenderInfo.value.toString()} "
             )
         } else {
             LogWrapper.b(

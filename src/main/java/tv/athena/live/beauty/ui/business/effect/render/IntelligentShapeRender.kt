@@ -173,7 +173,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
             }
             LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] param=${param.paramNameAlias}, curValue=$curValue, param=$param")
             updateUserParams[param.paramNameAlias] = EffectParam(param.paramNameAlias, curValue, "faceList").apply {
-                defValue = param.defValueAlias
+                defaultValue = param.defValueAlias
                 minValue = param.minValueAlias
                 maxValue = param.maxValueAlias
             }
@@ -191,7 +191,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                 } else {
                     noMixedParamsList.add(param.paramNameAlias)
                     updateUserParams[param.paramNameAlias] = EffectParam(param.paramNameAlias, param.valueAlias, "faceList").apply {
-                        defValue = param.delValueAlias
+                        defaultValue = param.delValueAlias
                         minValue = param.minValueAlias
                         maxValue = param.maxValueAlias
                     }

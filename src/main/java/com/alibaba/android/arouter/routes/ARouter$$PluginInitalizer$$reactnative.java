@@ -1,0 +1,21 @@
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IPluginInitalizer;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import java.util.Map;
+
+/**
+ * Route table of the React Native module (what ARouter's processor makes from its @Route classes).
+ */
+public class ARouter$$PluginInitalizer$$reactnative implements IPluginInitalizer {
+    @Override
+    public void loadGroups(Map<String, Class<? extends IRouteGroup>> groups) {
+        groups.put("YCT", ARouter$$Group$$YCT.class);
+    }
+
+    @Override
+    public void loadProviders(Map<String, RouteMeta> providers) {
+    }
+}
