@@ -101,6 +101,19 @@ open class SVGAImageView(context: Context) : ImageView(context) {
 
     fun stopAnimation() = stopAnimation(clearsAfterStop)
 
+    /** Reads an SVGA file of the app's assets and plays it; a missing or empty one shows nothing. */
+    fun loadSource(assetName: String) {
+        val input = runCatching { context.assets.open(assetName) }.getOrNull() ?: return
+        SVGAParser(context).decodeFromInputStream(input, assetName, object : SVGAParser.ParseCompletion {
+            override fun onComplete(videoItem: SVGAVideoEntity) {
+                setImageDrawable(SVGADrawable(videoItem, SVGADynamicEntity()))
+                startAnimation()
+            }
+
+            override fun onError() {}
+        }, true)
+    }
+
     fun stopAnimation(clear: Boolean) {
         isAnimating = false
         handler.removeCallbacks(step)

@@ -76,6 +76,9 @@ public final class R {
     public static int B = 2131034197;
 
     public static int B0 = 2131034390;
+    public static int dark_bar_color = com.yy.dorlania.R.color.dark_bar_color;
+    public static int feedback_text_color = com.yy.dorlania.R.color.feedback_text_color;
+    public static int translucent_bar_color = com.yy.dorlania.R.color.translucent_bar_color;
 
     public static int C = 2131034198;
 

@@ -7,6 +7,8 @@ public final class R {
         public static int colorFourth = 2131034688;
         public static int colorSecond = 2131034529;
         public static int colorThird = 2131034530;
+        public static int web_loading_bg = com.yy.dorlania.R.color.web_loading_bg;
+        public static int web_loading_text = com.yy.dorlania.R.color.web_loading_text;
 
         private color() {}
     }
@@ -18,6 +20,9 @@ public final class R {
         public static int drawableSecond = 2131165628;
         public static int drawableSixth = 2131165836;
         public static int drawableThird = 2131165637;
+        public static int web_loading_close = com.yy.dorlania.R.drawable.web_loading_close;
+        public static int web_loading_progress = com.yy.dorlania.R.drawable.web_loading_progress;
+        public static int web_loading_story_bg = com.yy.dorlania.R.drawable.web_loading_story_bg;
 
         private drawable() {}
     }
@@ -43,6 +48,25 @@ public final class R {
         public static int idThird = 2131231215;
         public static int idTwelfth = 2131232040;
         public static int idTwentieth = 2131232049;
+        // the names the code looks up, as aapt numbers them in the app's resources
+        public static int edit = com.yy.dorlania.R.id.edit;
+        public static int input_enter = com.yy.dorlania.R.id.input_enter;
+        public static int webview_edit_layout = com.yy.dorlania.R.id.webview_edit_layout;
+        public static int iv_right_icon = com.yy.dorlania.R.id.iv_right_icon;
+        public static int refresh_layout = com.yy.dorlania.R.id.refresh_layout;
+        public static int right_text = com.yy.dorlania.R.id.right_text;
+        public static int title_view = com.yy.dorlania.R.id.title_view;
+        public static int translucent_title_view = com.yy.dorlania.R.id.translucent_title_view;
+        public static int tv_right_title = com.yy.dorlania.R.id.tv_right_title;
+        public static int web_container_parent = com.yy.dorlania.R.id.web_container_parent;
+        public static int web_fragment_container = com.yy.dorlania.R.id.web_fragment_container;
+        public static int web_loading_close = com.yy.dorlania.R.id.web_loading_close;
+        public static int web_loading_layout = com.yy.dorlania.R.id.web_loading_layout;
+        public static int web_loading_progress = com.yy.dorlania.R.id.web_loading_progress;
+        public static int web_loading_root = com.yy.dorlania.R.id.web_loading_root;
+        public static int web_loading_svga = com.yy.dorlania.R.id.web_loading_svga;
+        public static int web_loading_text = com.yy.dorlania.R.id.web_loading_text;
+        public static int web_view = com.yy.dorlania.R.id.web_view;
 
         private id() {}
     }
@@ -53,6 +77,11 @@ public final class R {
         public static int layoutFourth = 2131427552;
         public static int layoutSecond = 2131427484;
         public static int layoutThird = 2131427517;
+        public static int keyboard_input_dialog_layout = com.yy.dorlania.R.layout.keyboard_input_dialog_layout;
+        public static int activity_web_container = com.yy.dorlania.R.layout.activity_web_container;
+        public static int fragment_web_view = com.yy.dorlania.R.layout.fragment_web_view;
+        public static int layout_title_right_text = com.yy.dorlania.R.layout.layout_title_right_text;
+        public static int layout_web_title_right = com.yy.dorlania.R.layout.layout_web_title_right;
 
         private layout() {}
     }
@@ -60,6 +89,8 @@ public final class R {
     public static final class string {
         public static int stringFirst = 2131689947;
         public static int stringSecond = 2131690060;
+        public static int web_loading_story_text = com.yy.dorlania.R.string.web_loading_story_text;
+        public static int web_loading_text = com.yy.dorlania.R.string.web_loading_text;
 
         private string() {}
     }

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.routes.`ARouter$$PluginInitalizer$$webview`
  *
  */
 class `WebViewInit$$ARouter$$Autowired` : ISyringe {
-    private lateinit var serializationService: SerializationService
+    private var serializationService: SerializationService? = null
 
     /**
      * Accepts only WebViewInit, since any other target fails the cast. It fills the shared plugin

@@ -68,7 +68,7 @@ object AppStartPermission {
         } else {
             // Defers the dispatch until a PrivacyAllowEvent arrives.
             RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java)
-                .B5 {
+                .subscribe {
                     MLog.logInfo(TAG, "initialize dispatch permissionAction, after privacy")
                     dispatchPermissionAction()
                 }

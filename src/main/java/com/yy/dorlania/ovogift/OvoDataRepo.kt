@@ -44,7 +44,7 @@ object OvoDataRepo {
         // If RequestManager has a trace id generator, its id replaces the one created here.
         var traceId = TraceIdFetch.createTraceId()
         if (RequestManager.getInstance().traceIdGenerator != null) {
-            traceId = RequestManager.getInstance().traceIdGenerator.b()
+            traceId = RequestManager.getInstance().traceIdGenerator.getTraceId()
         }
         val version = VersionUtil.getVersionName(BasicConfig.getInstance().appContext)
         val headers = hashMapOf(
@@ -112,7 +112,7 @@ object OvoDataRepo {
                 { requestBody.let { serializeProductListRequest(it) } },
                 extraParam,
                 headers
-            ) { s -> decodeProductList(s) }
+            ) { s: String -> decodeProductList(s) }
     }
 
     // ========== /product/selectUserBuyList ==========
@@ -154,7 +154,7 @@ object OvoDataRepo {
             { requestBody.let { serializeBuyOrderInfoRequest(it) } },
             extraParam,
             headers
-        ) { s -> decodeBuyOrderInfo(s) }
+        ) { s: String -> decodeBuyOrderInfo(s) }
     }
 
     // ========== /pay/batchCheckout ==========
@@ -176,7 +176,7 @@ object OvoDataRepo {
         return checkRes
     }
 
-    fun fetchBatchPayCheck(list: List<MiaoyanUserCheckoutEntity>): Single<OvoUserBatchPayCheckRes> {
+    fun userBatchPay(list: List<MiaoyanUserCheckoutEntity>): Single<OvoUserBatchPayCheckRes> {
         val headers = buildHeaders()
         val extraParam = CommonParamUtil.buildCommonParams()
         val requestBody = OvoUserBatchPayCheckReq()
@@ -189,6 +189,6 @@ object OvoDataRepo {
             { requestBody.let { serializeBatchPayCheckRequest(it) } },
             extraParam,
             headers
-        ) { s -> decodeBatchPayCheck(s) }
+        ) { s: String -> decodeBatchPayCheck(s) }
     }
 }

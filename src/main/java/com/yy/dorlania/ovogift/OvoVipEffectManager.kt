@@ -84,7 +84,7 @@ object OvoVipEffectManager {
         MLog.logInfo(LOG_TAG, "initVipEffectInfo")
         // Type 0, page 1, size 1000. Items past the first 1000 are not requested.
         OvoDataRepo.fetchProductList(0, 1, 1000)
-            .Z0({ onProductListLoaded(it) }, { onProductListError(it) })
+            .subscribe({ onProductListLoaded(it) }, { onProductListError(it) })
     }
 
     /** 同步用户 VIP 效果购买状态 */
@@ -92,7 +92,7 @@ object OvoVipEffectManager {
         MLog.logInfo(LOG_TAG, "synUserPayCheckEffect")
         // Only purchases of type 0 are requested.
         OvoDataRepo.fetchBuyOrderInfo(mutableListOf(0))
-            .Z0({ onBuyInfoLoaded(it) }, { onBuyInfoError(it) })
+            .subscribe({ onBuyInfoLoaded(it) }, { onBuyInfoError(it) })
     }
 
     /** 是否有 VIP 效果商品信息 */

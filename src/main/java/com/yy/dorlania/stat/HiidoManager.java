@@ -80,7 +80,7 @@ public class HiidoManager {
 
         // The extra report runs only on consent; the consent flag itself is passed on every call.
         if (isUserAgreed) {
-            ReportUtils.C0(HiidoSDK.instance().getHdid(BasicConfig.getInstance().getAppContext()));
+            ReportUtils.setHdid(HiidoSDK.instance().getHdid(BasicConfig.getInstance().getAppContext()));
         }
 
         HiidoSDK.instance().setEnabled(isUserAgreed);

@@ -165,6 +165,32 @@ public class HiidoSDK {
         executor().execute(() -> receiver.onHdidReceived(getHdid(context)));
     }
 
+    /**
+     * The device IMEI when the options allow it (useImei, phone permission granted), else "".
+     * Android 10 and later give it to no ordinary app: then it is "" too.
+     */
+    public String getImei(Context context) {
+        Options o = config();
+        Context c = context != null ? context : this.context;
+        if (c == null || !o.useImei || o.noPhonePermission) {
+            return "";
+        }
+        try {
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getImei();
+            return imei == null ? "" : imei;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    /** Records that a user signed in. */
+    public void reportLogin(long uid) {
+        StatisContent content = new StatisContent();
+        content.put("uid", uid);
+        reportStatisContent("mbsdklogin", content);
+    }
+
     public String getChannel(Context context) {
         return statisOption.getFrom();
     }

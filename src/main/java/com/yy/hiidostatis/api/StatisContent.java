@@ -6,7 +6,7 @@ import java.util.Set;
 
 /** One record for the statistics client: its key/value pairs, in order. */
 public class StatisContent {
-    private final Map<String, String> values = new LinkedHashMap<>();
+    protected Map<String, String> raw = new LinkedHashMap<>();
     private Priority priority = Priority.PRIORITY_MIDDLE;
 
     /** How soon the client sends the record. */
@@ -21,31 +21,31 @@ public class StatisContent {
     }
 
     public void put(String key, String value) {
-        values.put(key, value);
+        raw.put(key, value);
     }
 
     public void put(String key, int value) {
-        values.put(key, String.valueOf(value));
+        raw.put(key, String.valueOf(value));
     }
 
     public void put(String key, long value) {
-        values.put(key, String.valueOf(value));
+        raw.put(key, String.valueOf(value));
     }
 
     public void put(String key, double value) {
-        values.put(key, String.valueOf(value));
+        raw.put(key, String.valueOf(value));
     }
 
     public String get(String key) {
-        return values.get(key);
+        return raw.get(key);
     }
 
     Set<Map.Entry<String, String>> entries() {
-        return values.entrySet();
+        return raw.entrySet();
     }
 
     @Override
     public String toString() {
-        return values.toString();
+        return raw.toString();
     }
 }

@@ -8,7 +8,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import java.util.concurrent.TimeUnit
 
 /**
- * Holds optional settings. apply() pushes only the values that were set, and anything left unset
+ * Holds optional settings. build() pushes only the values that were set, and anything left unset
  * keeps its current global state.
  */
 class BasicConfigBuilder {
@@ -31,7 +31,7 @@ class BasicConfigBuilder {
      * Writes each set value into the shared singletons. Calling it again re-applies the same
      * values.
      */
-    fun apply() {
+    fun build() {
         debug?.run { ConfigManager.setDebug(this) }
         logger?.run { Logger.logger = this }
         // Passing false makes no call, so this never switches the pool back.
@@ -42,13 +42,13 @@ class BasicConfigBuilder {
         if (normalKeepAliveTime != null && normalKeepAliveTimeUnit != null)
             YYTaskExecutor.getNormalExecutor()
                 .setKeepAliveTime(normalKeepAliveTime!!, normalKeepAliveTimeUnit!!)
-        normalCorePoolSize?.run { YYTaskExecutor.getNormalExecutor().corePoolSize = this }
         normalMaximumPoolSize?.run { YYTaskExecutor.getNormalExecutor().maximumPoolSize = this }
+        normalCorePoolSize?.run { YYTaskExecutor.getNormalExecutor().corePoolSize = this }
 
         if (ioKeepAliveTime != null && ioKeepAliveTimeUnit != null)
             YYTaskExecutor.getIoExecutor().setKeepAliveTime(ioKeepAliveTime!!, ioKeepAliveTimeUnit!!)
-        ioCorePoolSize?.run { YYTaskExecutor.getIoExecutor().corePoolSize = this }
         ioMaximumPoolSize?.run { YYTaskExecutor.getIoExecutor().maximumPoolSize = this }
+        ioCorePoolSize?.run { YYTaskExecutor.getIoExecutor().corePoolSize = this }
 
         coldLoading?.run { YYTaskExecutor.isColdLoading = this }
 
@@ -58,12 +58,12 @@ class BasicConfigBuilder {
         monitorWarningStrategy?.run { ThreadMonitor.ioStrategy = this }
     }
 
-    fun debug(isDebug: Boolean): BasicConfigBuilder {
+    fun setDebug(isDebug: Boolean): BasicConfigBuilder {
         this.debug = isDebug;
         return this
     }
 
-    fun logger(logger: ILogger): BasicConfigBuilder {
+    fun setLogger(logger: ILogger): BasicConfigBuilder {
         this.logger = logger
         return this
     }
@@ -73,18 +73,18 @@ class BasicConfigBuilder {
         return this
     }
 
-    fun normalCorePoolSize(corePoolSize: Int): BasicConfigBuilder {
+    fun setNormalCoreSize(corePoolSize: Int): BasicConfigBuilder {
         this.normalCorePoolSize = corePoolSize
         return this
     }
 
-    fun normalMaximumPoolSize(maximumPoolSize: Int): BasicConfigBuilder {
+    fun setNormalMaxSize(maximumPoolSize: Int): BasicConfigBuilder {
         this.normalMaximumPoolSize = maximumPoolSize
         return this
     }
 
     /**
-     * Time and unit are stored as a pair so apply() can set keep-alive in one call.
+     * Time and unit are stored as a pair so build() can set keep-alive in one call.
      */
     fun normalKeepAliveWithUnit(time: Long, timeUnit: TimeUnit): BasicConfigBuilder {
         this.normalKeepAliveTime = time
@@ -92,12 +92,12 @@ class BasicConfigBuilder {
         return this
     }
 
-    fun ioCorePoolSize(corePoolSize: Int): BasicConfigBuilder {
+    fun setIoCoreSize(corePoolSize: Int): BasicConfigBuilder {
         this.ioCorePoolSize = corePoolSize
         return this
     }
 
-    fun ioMaximumPoolSize(maximumPoolSize: Int): BasicConfigBuilder {
+    fun setIoMaxSize(maximumPoolSize: Int): BasicConfigBuilder {
         this.ioMaximumPoolSize = maximumPoolSize
         return this
     }
@@ -108,17 +108,17 @@ class BasicConfigBuilder {
         return this
     }
 
-    fun coldLoading(isColdLoading: Boolean): BasicConfigBuilder {
+    fun setInitInApplication(isColdLoading: Boolean): BasicConfigBuilder {
         this.coldLoading = isColdLoading
         return this
     }
 
-    fun warningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
+    fun setNormalWarningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
         this.warningStrategy = warningStrategy
         return this
     }
 
-    fun monitorWarningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
+    fun setIoWarningStrategy(warningStrategy: IWarningStrategy): BasicConfigBuilder {
         this.monitorWarningStrategy = warningStrategy
         return this
     }

@@ -566,7 +566,7 @@ public enum HttpManager {
                 .append("appid").append("=").append(Global.getAppId()).append("&")
                 .append("channel").append("=").append(AppInfoUtils.getChannel(Global.getContext())).append("&")
                 .append("hdid").append("=").append(HiidoSDK.D().t(Global.getContext())).append("&")
-                .append("model").append("=").append(ArdUtil.G(Global.getContext())).append("&")
+                .append("model").append("=").append(ArdUtil.getModel(Global.getContext())).append("&")
                 .append("os").append("=").append(ArdUtil.getOS(Global.getContext())).append("&")
                 .append("osVersion").append("=").append(Build.VERSION.RELEASE).append("&")
                 .append("ticket").append("=&")

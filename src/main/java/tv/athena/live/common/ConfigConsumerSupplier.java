@@ -1,7 +1,5 @@
 package tv.athena.live.common;
 
-import com.yy.mobile.framework.revenuesdk.RevenueSdkLog;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +32,7 @@ public class ConfigConsumerSupplier {
             Class clazz =  (Class<? extends IConfigConsumer>) Class.forName(replaceClassName);
             return clazz;
         } catch (Exception e) {
-            ALog.errorFormat(LOG_TAG, RevenueSdkLog.appendMessage(e, new StringBuilder("createClassFromName: ")));
+            ALog.errorFormat(LOG_TAG, "createClassFromName: " + e.getMessage());
             return null;
         }
     }
@@ -59,7 +57,7 @@ public class ConfigConsumerSupplier {
                 IConfigConsumer instance = consumerImplCls.newInstance();
                 return instance;
             } catch (Exception e) {
-                ALog.errorFormat(LOG_TAG, RevenueSdkLog.appendMessage(e, new StringBuilder("newConsumerInstance: ")));
+                ALog.errorFormat(LOG_TAG, "newConsumerInstance: " + e.getMessage());
             }
         }
         return null;

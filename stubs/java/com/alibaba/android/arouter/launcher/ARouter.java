@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.core.PluginRouteMap;
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
+import com.alibaba.android.arouter.facade.service.BusinessService;
 import com.alibaba.android.arouter.facade.template.ILogger;
 import com.alibaba.android.arouter.facade.template.IPluginInitalizer;
 import com.alibaba.android.arouter.facade.template.IRouteGroup;
@@ -31,6 +32,7 @@ public final class ARouter {
             logger = _ARouter.logger;
             hasInit = _ARouter.init(application);
             if (hasInit) {
+                PluginRouteMap.addApiRoutes();
                 _ARouter.afterInit();
             }
         }
@@ -83,12 +85,23 @@ public final class ARouter {
 
     public Postcard build(String path, String group) { return _ARouter.getInstance().build(path, group, false); }
 
-    public Postcard build(Uri url) { return _ARouter.getInstance().build(url); }
+    /** The fork's links name the route's group as their host (scheme://Group/name?args). */
+    public Postcard build(Uri url) {
+        if (url != null && url.getHost() != null && !url.getHost().isEmpty()) {
+            return new Postcard("/" + url.getHost() + url.getPath(), url.getHost(), url, null);
+        }
+        return _ARouter.getInstance().build(url);
+    }
 
     public <T> T navigation(Class<? extends T> service) { return _ARouter.getInstance().navigation(service); }
 
     public Object navigation(Context mContext, Postcard postcard, int requestCode, NavigationCallback callback) {
-        return _ARouter.getInstance().navigation(mContext, postcard, requestCode, callback);
+        Object result = _ARouter.getInstance().navigation(mContext, postcard, requestCode, callback);
+        // The fork's routed services run for the link that named them.
+        if (result instanceof BusinessService) {
+            ((BusinessService) result).run(postcard.getUri(), mContext, postcard.getExtras());
+        }
+        return result;
     }
 
     public boolean addRouteGroup(IRouteGroup group) { return _ARouter.getInstance().addRouteGroup(group); }

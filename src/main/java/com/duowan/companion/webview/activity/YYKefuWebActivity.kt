@@ -57,19 +57,19 @@ class YYKefuWebActivity : BaseActivityKt() {
         var tempFragment: WebViewFragment? = null
         (nav as? WebViewFragment)?.let {
             tempFragment = it
-            it.setCallBack(object : WebFragmentCallBack {
+            it.callBack = object : WebFragmentCallBack {
                 override fun onBack() {
                     super.onBack()
                     finish()
                 }
-            })
+            }
             // The feedback entry is enabled only on this page, not on the generic web page.
-            it.setShowFeedbackEntry(true)
+            it.showFeedbackEntry = true
         }
         fragment = tempFragment
 
-        // The layout workaround is applied only when ImmersionBar.I0() returns true.
-        val mIsIphone = ImmersionBar.I0()
+        // The layout workaround is applied only when ImmersionBar.isSupportImmersion() returns true.
+        val mIsIphone = ImmersionBar.isSupportImmersion()
         if (mIsIphone) {
             AndroidBug5497Workaround.assistActivity(this)
         }

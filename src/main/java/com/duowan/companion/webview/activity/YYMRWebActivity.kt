@@ -87,7 +87,7 @@ class YYMRWebActivity : BaseActivityKt() {
     }
 
     override fun onBackPressed() {
-        if (loadingHelper?.isShowing == true) {
+        if (loadingHelper?.isShowing() == true) {
             super.onBackPressed()
         }
         // If the fragment consumes back, the activity stays open.
@@ -111,12 +111,12 @@ class YYMRWebActivity : BaseActivityKt() {
         var tempFragment: WebViewFragment? = null
         (fragment as? WebViewFragment)?.let {
             tempFragment = it
-            it.setCallBack(object : WebFragmentCallBack {
+            it.callBack = object : WebFragmentCallBack {
                 override fun onBack() {
                     super.onBack()
                     finish()
                 }
-            })
+            }
         }
         webFragment = tempFragment
 
@@ -131,20 +131,20 @@ class YYMRWebActivity : BaseActivityKt() {
         // Both null and false fall through to the dark status bar style.
         if (translucent == true) {
             MLog.logInfo(TAG2, "Applying translucent status bar style")
-            ImmersionBar.Q1(this)
-                .D(false)
-                .u0(com.duowan.companion.base.R.color.translucent_bar_color)
-                .d1(0f)
-                .e1(android.R.color.transparent)
-                .r1(false)
-                .g0()
+            ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .navigationBarColor(com.duowan.companion.base.R.color.translucent_bar_color)
+                .statusBarAlpha(0f)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(false)
+                .init()
         } else {
             MLog.logInfo(TAG2, "Applying default status bar style (dark background)")
-            ImmersionBar.Q1(this)
-                .E(true, com.duowan.companion.base.R.color.dark_bar_color)
-                .d1(0f)
-                .r1(false)
-                .g0()
+            ImmersionBar.with(this)
+                .fitsSystemWindows(true, com.duowan.companion.base.R.color.dark_bar_color)
+                .statusBarAlpha(0f)
+                .statusBarDarkFont(false)
+                .init()
         }
     }
 

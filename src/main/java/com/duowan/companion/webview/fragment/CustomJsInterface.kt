@@ -71,7 +71,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         override fun setNavigationBarAppearance(data: NavigationBarAppearance?, callback: IJSCallback?) {
             // Missing appearance data is answered with a -1 result and changes nothing.
             if (data == null) {
-                callback?.invokeCallback(JsonParser.toJson(ResultData<String?>(-1)))
+                callback?.invokeCallback(JsonParser.toJson(ResultData(-1)))
                 return
             }
             // Once an appearance is set, every back press is consumed and reported to the page
@@ -135,32 +135,32 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
     private val uiDelegate = object : UIDelegate {
         override fun onFlagChanged(b: Boolean) = delegateRefreshEable(b)
 
-        override fun setWebViewSettings(jsonObject: JSONObject?) {
+        override fun onJsonData(jsonObject: JSONObject?) {
             jsonObject ?: return
             // lifecycleScope runs on the main thread and is cancelled with the fragment. A missing
             // "setTextZoom" key yields 0 from optInt.
             webViewFragment.lifecycleScope.launch {
-                webViewFragment.webView2?.settings?.textZoom = jsonObject.optInt("setTextZoom")
+                webViewFragment.webview?.settings?.textZoom = jsonObject.optInt("setTextZoom")
             }
         }
     }
 
     private val webViewApi = object : IProxyWebviewApi {
         override fun evaluateJavascript(jsUrl: String, resultCallback: ValueCallback<String>?) {
-            webViewFragment.webView2?.evaluateJavascript(jsUrl, resultCallback)
+            webViewFragment.webview?.evaluateJavascript(jsUrl, resultCallback)
         }
 
         @SuppressLint("JavascriptInterface")
         override fun addJavascriptInterface(any: Any, objName: String) {
-            webViewFragment.webView2?.addJavascriptInterface(any, objName)
+            webViewFragment.webview?.addJavascriptInterface(any, objName)
         }
 
         override fun loadUrl(jsUrl: String) {
-            webViewFragment.webView2?.loadUrl(jsUrl)
+            webViewFragment.webview?.loadUrl(jsUrl)
         }
 
         override fun removeJavascriptInterface(objName: String) {
-            webViewFragment.webView2?.removeJavascriptInterface(objName)
+            webViewFragment.webview?.removeJavascriptInterface(objName)
         }
 
         // With no activity attached, the page counts as finished.
@@ -183,12 +183,12 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             // Only the transparent case changes the bar. Otherwise the current status bar is left
             // as is.
             if (isTransparent) { // 透明状态栏
-                ImmersionBar.Q1(it)
-                    .K1()
-                    .e1(com.yy.mobile.framework.R.color.q3)
-                    .G0(false)
-                    .r1(isDarkFont)
-                    .g0()
+                ImmersionBar.with(it)
+                    .transparentStatusBar()
+                    .statusBarColor(com.yy.mobile.framework.R.color.q3)
+                    .hideNavigationBar(false)
+                    .statusBarDarkFont(isDarkFont)
+                    .init()
             }
 
         }
@@ -292,7 +292,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         } ?: run {
             // Without a right item the right view is hidden, unless it is holding the feedback
             // entry.
-            if (!webViewFragment.isShowFeedbackEntry) {
+            if (!webViewFragment.showFeedbackEntry) {
                 titleView.rightView?.visibility = View.GONE
             }
         }
@@ -357,7 +357,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         )
         // Pages with no refresh layout ignore the flag.
         webViewFragment.refreshLayout ?: return
-        webViewFragment.refreshLayout?.V(aBoolean)
+        webViewFragment.refreshLayout?.setEnableRefresh(aBoolean)
     }
 
     fun release() {

@@ -63,13 +63,13 @@ class WebLoadingHelper(
             )
         rootLayout?.let {
             if (isStoryFrom()) {
-                if (ImmersionBar.I0()) { // 沉浸式特殊处理
-                    ImmersionBar.Q1(container.context as Activity)
-                        .K1()
-                        .e1(com.yy.mobile.framework.R.color.q3)
-                        .G0(false)
-                        .r1(true)
-                        .g0()
+                if (ImmersionBar.isSupportImmersion()) { // 沉浸式特殊处理
+                    ImmersionBar.with(container.context as Activity)
+                        .transparentStatusBar()
+                        .statusBarColor(com.yy.mobile.framework.R.color.q3)
+                        .hideNavigationBar(false)
+                        .statusBarDarkFont(true)
+                        .init()
                 }
                 // Story pages get their own drawable; other non-blank froms use a plain colour
                 // below.

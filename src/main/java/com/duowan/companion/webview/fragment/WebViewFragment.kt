@@ -171,7 +171,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             KLog.info(TAG, "loadUrl: $url")
             it.loadUrl(url ?: "")
 
-            jsInterface.initJsInterface()
+            jsInterface.initialize()
         }
 
     }
@@ -261,7 +261,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
             eventCallback?.shouldOverrideUrlLoading(view, url)
 
-            val shouldIntercept: Boolean? = jsInterface.getJsInterfaceAdapter()
+            val shouldIntercept: Boolean? = jsInterface.jsInterfaceAdapter
                     ?.shouldOverrideUrlLoading(url)
             return if (shouldIntercept == null) false else shouldIntercept
         }
@@ -406,7 +406,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
                 }
             }
         }
-        val javaScript = WebViewUtils.buildSafeJsInvoke(event.extra, event.payload)
+        val javaScript = WebViewUtils.buildJavascriptCallWithArgs(event.extra, event.payload)
         evaluateJs(javaScript)
     }
 

@@ -382,7 +382,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         keyboardStateHelper = SoftKeyboardStateHelper(rootView)
         // The keyboard only counts as open or closed once the visible area changes by at least 100
         // dp, so smaller layout shifts are ignored.
-        keyboardStateHelper?.threshold = ScreenUtil.getInstance().dpToPxInt(100)
+        keyboardStateHelper?.setThreshold(ScreenUtil.getInstance().dpToPxInt(100))
         keyboardStateListener = object : SoftKeyboardStateHelper.SoftKeyboardStateListener {
             override fun onKeyboardOpened(keyboardHeightInPx: Int) {
             }

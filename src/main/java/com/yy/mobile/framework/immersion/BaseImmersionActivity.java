@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import com.duowan.companion.base.R;
+import com.yy.dorlania.R;
 import com.yy.mobile.framework.mvp.MvpActivity;
 import com.yy.mobile.framework.mvp.MvpPresenter;
 import com.yy.mobile.framework.mvp.MvpView;

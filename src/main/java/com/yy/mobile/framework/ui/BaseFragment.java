@@ -42,7 +42,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
      */
     private static void pruneDeadListeners() {
         if (sLifefCycleListenerList != null) {
-            for (int i = FP.sizeOfCollection(sLifefCycleListenerList) - 1; i >= 0; i--) {
+            for (int i = FP.sizeOf(sLifefCycleListenerList) - 1; i >= 0; i--) {
                 WeakReference<ILifeCycleListener> r = sLifefCycleListenerList.get(i);
                 if ((r != null ? r.get() : null) == null) {
                     sLifefCycleListenerList.remove(i);
@@ -287,9 +287,9 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // handleStatusBar runs only when ImmersionBar.I0() returns true, and its return value is
+        // handleStatusBar runs only when ImmersionBar.isSupportImmersion() returns true, and its return value is
         // ignored.
-        if (ImmersionBar.I0()) {
+        if (ImmersionBar.isSupportImmersion()) {
             handleStatusBar(view);
         }
     }

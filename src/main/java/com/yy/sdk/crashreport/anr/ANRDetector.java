@@ -56,7 +56,7 @@ public class ANRDetector {
                             stopTimer();
                             Log.warn(TAG, "process error: " + info.condition + ", pid: " + info.pid + ", name: " + info.processName + ", msg: " + info.shortMsg);
                             if (listener != null) {
-                                listener.onProcessError(info);
+                                listener.onANRDetected(info);
                             }
                         }
                     }
@@ -161,6 +161,6 @@ public class ANRDetector {
     }
 
     public interface ANRListener {
-        void onProcessError(ActivityManager.ProcessErrorStateInfo info);
+        void onANRDetected(ActivityManager.ProcessErrorStateInfo info);
     }
 }

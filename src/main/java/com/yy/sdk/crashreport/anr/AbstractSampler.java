@@ -12,7 +12,7 @@ abstract class AbstractSampler {
 
     public long delayMillis;
 
-    public AtomicBoolean running;
+    public AtomicBoolean running = new AtomicBoolean(false);
 
     public Runnable task;
 
@@ -24,12 +24,12 @@ abstract class AbstractSampler {
         // Started once, when the class loads. The thread is never quit.
         HandlerThread thread = new HandlerThread("AnrChecker-loop");
         thread.start();
-        handlerThread.mTarget = new Handler(thread.getLooper());
+        handlerThread.handler = new Handler(thread.getLooper());
     }
 
     public AbstractSampler() {}
 
     public static class HandlerThreadWrapper {
-        public Handler mTarget;
+        public Handler handler;
     }
 }

@@ -169,7 +169,7 @@ public class CatonChecker {
             interval = DEFAULT_INTERVAL_MS;
         }
         sampler.delayMillis = interval;
-        Runnable sampleTask = sampler.sampleTask;
+        Runnable sampleTask = sampler.task;
         AtomicBoolean running = sampler.running;
         // The running flag plus removeCallbacks keeps at most one copy of sampleTask queued on the
         // shared handler thread.

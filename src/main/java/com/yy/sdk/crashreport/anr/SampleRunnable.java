@@ -29,10 +29,10 @@ class SampleRunnable implements Runnable {
                 synchronized (StackNode.class) {
                     // The pool holds at most 201 nodes. A node beyond that is left for garbage
                     // collection.
-                    if (StackNode.sPoolSize < 201) {
-                        node.next = StackNode.sPool;
-                        StackNode.sPool = node;
-                        StackNode.sPoolSize++;
+                    if (StackNode.poolSize < 201) {
+                        node.next = StackNode.pool;
+                        StackNode.pool = node;
+                        StackNode.poolSize++;
                     }
                 }
             }
@@ -48,7 +48,7 @@ class SampleRunnable implements Runnable {
         // Rescheduling sits outside the try, so one failed sample does not stop sampling. Clearing
         // running ends the loop after the current run.
         if (sampler.running.get()) {
-            AbstractSampler.handlerThread.mTarget.postDelayed(sampler.task, sampler.delayMillis);
+            AbstractSampler.handlerThread.handler.postDelayed(sampler.task, sampler.delayMillis);
         }
     }
 }

@@ -18,5 +18,7 @@ class StackSampler extends AbstractSampler {
     public final static SimpleDateFormat timeFormat = new SimpleDateFormat(
             "MM-dd HH:mm:ss.SSS", Locale.US);
 
-    public StackSampler() {}
+    public StackSampler() {
+        task = new SampleRunnable(this);
+    }
 }

@@ -1,7 +1,6 @@
 package com.yy.sdk.crashreport.util;
 
 import android.os.Looper;
-import android.support.v4.media.a_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,7 +45,7 @@ public class JavaStack {
      * Integer.MAX_VALUE as markers.
      */
     public static int[] readPriorityAndNice(int pid) {
-        String path = a_2.f(pid, "/proc/", "/stat");
+        String path = "/proc/" + pid + "/stat";
         int i = Integer.MIN_VALUE;
         int i2 = Integer.MAX_VALUE;
         try {

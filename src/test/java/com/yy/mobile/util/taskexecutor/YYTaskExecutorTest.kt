@@ -36,4 +36,17 @@ class YYTaskExecutorTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Looper.getMainLooper().thread, mainRan)
     }
+
+    @Test
+    fun configBuilderGrowsBothPoolsPastTheirDefaultMaximum() {
+        val ioSize = RuntimeCompat.availableProcessors() * 2 + 1
+        val normalSize = RuntimeCompat.availableProcessors() + 1
+        YYTaskExecutor.newConfigBuilder()
+            .setIoCoreSize(ioSize).setIoMaxSize(ioSize)
+            .setNormalCoreSize(normalSize).setNormalMaxSize(normalSize)
+            .build()
+        assertEquals(ioSize, YYTaskExecutor.getIoExecutor().corePoolSize)
+        assertEquals(ioSize, YYTaskExecutor.getIoExecutor().maximumPoolSize)
+        assertEquals(normalSize, YYTaskExecutor.getNormalExecutor().corePoolSize)
+    }
 }

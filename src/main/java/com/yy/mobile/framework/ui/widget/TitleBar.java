@@ -51,10 +51,10 @@ public class TitleBar extends RelativeLayout {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void addStatusBarPadding() {
-        // Runs at most once per bar, and only when ImmersionBar.I0() also holds. It assumes a
+        // Runs at most once per bar, and only when ImmersionBar.isSupportImmersion() also holds. It assumes a
         // fixed pixel height: the content keeps the old height, and the bar grows by the spacer,
         // e.g. 144 + 72 = 216px.
-        if (!statusBarPadded && considerStatusBar && ImmersionBar.I0()) {
+        if (!statusBarPadded && considerStatusBar && ImmersionBar.isSupportImmersion()) {
             statusBarPadded = true;
             this.removeView(statusBarSpacer);
             View xo= findViewById(R.id.title_bar_content);

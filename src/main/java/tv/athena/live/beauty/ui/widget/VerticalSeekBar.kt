@@ -44,9 +44,9 @@ class VerticalSeekBar @JvmOverloads constructor(
     }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var strokeWidth = 2f.floatDpToPx()
-    private val thumbRange = 26f.floatDpToPx()
-    private val edgePadding = 2f.floatDpToPx()
+    private var strokeWidth = 2f.floatDpToPx().toFloat()
+    private val thumbRange = 26f.floatDpToPx().toFloat()
+    private val edgePadding = 2f.floatDpToPx().toFloat()
     private var progressColor = Color.parseColor("#FFE600")
 
     fun setStrokeWidth(width: Float) {

@@ -17,7 +17,7 @@ interface IVideoEffectRender : IRenderApi {
     /**
      *  获取纹理尺寸信息
      */
-    val textureSize: IntArray
+    fun getTextureSize(): IntArray
 
     /**
      * 获取渲染ID，标识渲染实例

@@ -44,8 +44,7 @@ class IntelligentShapingRenderImpl(
     /**
      * Read from the engine on every access and never cached here.
      */
-    override val textureSize: IntArray
-        get() = getEngine().getTextureSize()
+    override fun getTextureSize(): IntArray = getEngine().getTextureSize()
 
 
 }

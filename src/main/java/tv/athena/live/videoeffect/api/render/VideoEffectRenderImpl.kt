@@ -441,8 +441,7 @@ open class VideoEffectRenderImpl(
 
     }
 
-    override val textureSize: IntArray
-        get() = getEngine().getTextureSize()
+    override fun getTextureSize(): IntArray = getEngine().getTextureSize()
 
     override fun setEffectCompatParameter(jsonParameter: String) {
         if (released) return

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.LayoutRes
-import com.duowan.companion.base.R
+import com.yy.dorlania.R
 import com.yy.mobile.config.BasicConfig
 
 /**
@@ -27,13 +27,13 @@ class TitleView @JvmOverloads constructor(
     private var rightView: View? = null
 
     init {
-        val ta = context.obtainStyledAttributes(attrs, com.yy.mobile.framework.R.styleable.l3, defStyleAttr, -1)
-        val leftLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.n3, R.layout.l)
-        val centerLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.m3, R.layout.k)
+        val ta = context.obtainStyledAttributes(attrs, com.yy.mobile.framework.R.styleable.TitleView, defStyleAttr, -1)
+        val leftLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.TitleView_leftLayout, R.layout.title_view_left)
+        val centerLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.TitleView_centerLayout, R.layout.title_view_center)
         // The right slot defaults to -1, so it stays empty unless the attribute is set. Left and
         // center fall back to library layouts.
-        val rightLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.o3, -1)
-        val title = ta.getString(com.yy.mobile.framework.R.styleable.p3)
+        val rightLayout = ta.getResourceId(com.yy.mobile.framework.R.styleable.TitleView_rightLayout, -1)
+        val title = ta.getString(com.yy.mobile.framework.R.styleable.TitleView_title)
         ta.recycle()
 
         // Only positive resource ids are inflated, so 0 or -1 means the slot is left empty.
@@ -152,7 +152,7 @@ class TitleView @JvmOverloads constructor(
             titleView.maxLines = 1
             titleView.ellipsize = TextUtils.TruncateAt.END
             titleView.text = title
-            titleView.setTextColor(resources.getColor(R.color.s))
+            titleView.setTextColor(resources.getColor(R.color.title_text))
         }
     }
 

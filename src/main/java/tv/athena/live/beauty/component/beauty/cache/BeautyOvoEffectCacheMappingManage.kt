@@ -130,7 +130,7 @@ class BeautyOvoEffectCacheMappingManage(private val componentContext: BeautyComp
             // This suspends until a ready Result is emitted. All the observers below start only
             // after that.
             componentContext.commonService.effectConfigStatus.first {
-                it.isReady() && it is IEffectConfigStatus.Result
+                it.isReady && it is IEffectConfigStatus.Result
             }.let {
                 LogWrapper.info(TAG, "[init] await effectConfigStatus is finish:$it")
                 componentContext.coreEffectDataApi.let { api ->
@@ -192,7 +192,7 @@ class BeautyOvoEffectCacheMappingManage(private val componentContext: BeautyComp
         get() = componentContext.liveBeautyConfig.context
 
     private val mapping: JSONObject
-        get() = componentContext.commonService.getEffectCacheMapping()
+        get() = componentContext.commonService.getCacheMappingJson()
 
     private fun saveCacheMappingStatus(mappingType: CacheMappingType) {
         LogWrapper.info(TAG, "[saveCacheMappingStatus] mappingType:$mappingType")

@@ -136,7 +136,7 @@ internal class EffectOvoEffectCacheMappingManage(private val componentContext: B
 
                     // 等待配置文件拉取完成
                     componentContext.commonService.effectConfigStatus.first {
-                        it.isReady() && it is IEffectConfigStatus.Result
+                        it.isReady && it is IEffectConfigStatus.Result
                     }.apply {
                         LogWrapper.info(TAG, "[init] await effectConfigStatus is finish:$this")
                     }

@@ -122,7 +122,7 @@ class StickerOvoEffectCacheMappingManage(
                     // status flow.
                     val effectConfigStatus = componentContext.commonService.effectConfigStatus.first {
                         // 只有当拉取成功后才会继续
-                        it.isReady() && it is IEffectConfigStatus.Result
+                        it.isReady && it is IEffectConfigStatus.Result
                     }
                     LogWrapper.info(TAG, "[init] await effectConfigStatus is finish:$effectConfigStatus")
 

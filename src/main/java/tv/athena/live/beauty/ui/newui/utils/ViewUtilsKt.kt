@@ -148,6 +148,10 @@ fun View.getPaddingStartCompat() = paddingStart
 
 fun View.getPaddingEndCompat() = paddingEnd
 
+val View.paddingStartCompat: Int @JvmName("paddingStartCompatValue") get() = getPaddingStartCompat()
+
+val View.paddingEndCompat: Int @JvmName("paddingEndCompatValue") get() = getPaddingEndCompat()
+
 fun ResourceAdapter.getBackgroundMaskColor(isOnLive: Boolean) =
     if (isOnLive)
         Color.parseColor("#D8000000")

@@ -28,12 +28,12 @@ class BodyEffectRepository(mScope: CoroutineScope) {
     fun isLongLegEnabled(): Boolean {
         // A missing effect, missing params or missing key all read as intensity 0, so the feature
         // counts as off; any nonzero value, negative included, counts as on.
-        val intensity = curBodyEffect.value?.useParams?.value?.get("LongLegIntensity")?.intensity ?: 0f
+        val intensity = curBodyEffect.value?.useParams?.value?.get("LongLegIntensity")?.value ?: 0f
         return intensity != 0f
     }
 
     fun isSlimBodyEnabled(): Boolean {
-        val intensity = curBodyEffect.value?.useParams?.value?.get("SlimBodyIntensity")?.intensity ?: 0f
+        val intensity = curBodyEffect.value?.useParams?.value?.get("SlimBodyIntensity")?.value ?: 0f
         return intensity != 0f
     }
 

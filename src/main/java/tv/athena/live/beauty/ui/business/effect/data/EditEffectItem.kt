@@ -38,7 +38,7 @@ class EditEffectItem(
         mEffectParam.emit(Param(paramName, curValue, effectType))
     }
 
-    val effectParam: StateFlow<Param> by this::mEffectParam
+    val paramFlow: StateFlow<Param> by this::mEffectParam
 
     // 当前百分比值
     var curPercent: Float = mEffectParam.value.curPercent

@@ -30,3 +30,8 @@ fun ServerEffect.isOperation2(): Boolean = operationType == 2
 fun ServerEffect.isIdInvalid(): Boolean = id <= 0
 
 fun LocalEffect.isLocalIdInvalid(): Boolean = effectId <= 0
+
+/**
+ * An effect that can be shown and applied: a valid id and a resource to fetch.
+ */
+fun ServerEffect.isEffectAvailable(): Boolean = !isIdInvalid() && url.isNotEmpty()

@@ -46,7 +46,7 @@ class PartLightEffectNewRender(
     // 仅保留部分提亮分组的编辑参数
     private val editEffectItemFlow: Flow<EditEffectItem.Param?> =
         partLightEffectRepoFlow
-            .memberFlowAsStateFlow(scope) { getCurEditEffectParam() }.filter { it?.group == "partiallyLight" }
+            .memberFlowAsStateFlow(scope) { curEditEffectParam }.filter { it?.group == "partiallyLight" }
 
     private val curUsePartLightParamsFlow =
         partLightEffectRepoFlow.memberFlowAsStateFlow(scope) { curFaceEffectUseParams }
@@ -122,7 +122,7 @@ class PartLightEffectNewRender(
                                 if (usedPartLightParams.isNotEmpty()) {
                                     LogWrapper.info(TAG, "[collectChange] collect set filter part light params: $usedPartLightParams")
                                     usedPartLightParams.values.forEach { param ->
-                                        if (isOpacityParam(param.name)) {
+                                        if (isOpacityParam(param.paramName)) {
                                             // Opacity-type params are scaled by the skin opacity.
                                             // For example, a value of 0.8 with an opacity of 0.5
                                             // gives 0.4.
@@ -130,18 +130,18 @@ class PartLightEffectNewRender(
                                             LogWrapper.info(
                                                 TAG,
                                                 "[collectChange] set part light params(withOpacity)," +
-                                                    " name=${param.name} ,value=${param.value} , opacityValue=$opacityValue," +
+                                                    " name=${param.paramName} ,value=${param.value} , opacityValue=$opacityValue," +
                                                     " percent=$currentPercent"
                                             )
 
-                                            setFilterParams(effectInfo, param.name, currentPercent)
+                                            setFilterParams(effectInfo, param.paramName, currentPercent)
                                         } else {
                                             LogWrapper.info(
                                                 TAG,
                                                 "[collectChange] set part light params," +
-                                                    " name=${param.name} ,value=${param.value}"
+                                                    " name=${param.paramName} ,value=${param.value}"
                                             )
-                                            setFilterParams(effectInfo, param.name, param.value)
+                                            setFilterParams(effectInfo, param.paramName, param.value)
                                         }
                                     }
                                 } else {

@@ -39,7 +39,7 @@ class MattingEffectViewHolder private constructor(
     }
 
     private fun getImageLoadProvider(): IImageLoadProvider? {
-        return componentContext?.commonService?.imageLoadProvider2
+        return componentContext?.commonService?.imageLoadProvider
     }
 
     private fun getLiveStatusService(): ILiveStatusService? {

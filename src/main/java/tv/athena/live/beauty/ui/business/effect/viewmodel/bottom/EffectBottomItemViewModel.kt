@@ -21,7 +21,7 @@ class EffectBottomItemViewModel(val context: BeautyComponentContext) : ViewModel
 
     fun updateDialogShow(show: Boolean) {
         LogHelper.logBooleanValue("[updateDialogShow] show:", TAG, show)
-        context.commonService.mutableDataReadyFlow.b(show)
+        context.commonService.mutableDataReadyFlow.value = show
     }
 
 }

@@ -59,7 +59,7 @@ object FaceSimpleIconCacheManage {
                                 // Requests a square icon 50 dp on each side.
                                 imageService.submitGetDrawable(
                                     context = ctx,
-                                    uri = it.selectedThumb,
+                                    url = it.selectedThumb,
                                     width = 50.dpToPx(),
                                     height = 50.dpToPx(),
                                 )
@@ -84,7 +84,7 @@ object FaceSimpleIconCacheManage {
                             try {
                                 imageService.submitGetDrawable(
                                     context = ctx,
-                                    uri = it.normalThumb,
+                                    url = it.normalThumb,
                                     width = 50.dpToPx(),
                                     height = 50.dpToPx(),
                                 )

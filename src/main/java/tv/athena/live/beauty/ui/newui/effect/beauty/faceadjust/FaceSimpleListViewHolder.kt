@@ -19,6 +19,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.getSafeContextWrapper
 import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.imageLoadProvider
 import tv.athena.live.beauty.component.common.resourceAdapter
 
 /**
@@ -68,7 +69,7 @@ class FaceSimpleListViewHolder private constructor(
     private val imageLoadProvider: IImageLoadProvider? = if (componentContext == null) {
         null
     } else {
-        componentContext.commonService?.imageLoadProvider2
+        componentContext.commonService?.imageLoadProvider
     }
 
     /**
@@ -82,7 +83,7 @@ class FaceSimpleListViewHolder private constructor(
 
     private fun bindThumbnailItem(view: FaceEffectItemView, data: IFaceItem.FaceEffectItem) {
         view.apply {
-            setName(data.effect.name)
+            name = data.effect.name
             if (data.isUsed) {
                 // The cached drawable is the placeholder shown while the thumbnail loads; a
                 // missing thumbnail URL is passed as "".
@@ -126,7 +127,7 @@ class FaceSimpleListViewHolder private constructor(
             } else {
                 setIconRes(data.effect.localRes)
             }
-            setName(getSafeContextWrapper().getString(R.string.D))
+            name = getSafeContextWrapper().getString(R.string.D)
 
             itemView.findViewById<ImageView>(R.id.H1)
                 .setViewGone()
@@ -137,7 +138,7 @@ class FaceSimpleListViewHolder private constructor(
 
     private fun bindIconItem(view: FaceEffectItemView, data: IFaceItem.FaceEffectItem) {
         view.apply {
-            setName(getSafeContextWrapper().getString(R.string.C1))
+            name = getSafeContextWrapper().getString(R.string.C1)
             if (data.isUsed) {
                 setIconRes(R.drawable.o1)
             } else {

@@ -18,6 +18,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.imageLoadProvider
 import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.common.resourceAdapter
 
@@ -30,7 +31,7 @@ internal class IntelligentShapeViewHolder private constructor(
 
     private val resourceAdapter = componentContext?.commonService?.resourceAdapter
 
-    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider
 
     private val liveStatusService = componentContext?.commonService?.liveStatusService
 
@@ -39,7 +40,7 @@ internal class IntelligentShapeViewHolder private constructor(
         data: IFaceItem.IntelligentShapeEffectItem,
     ) {
         LogWrapper.e(TAG, "handleIntelligent: $data, viewSize=${itemView.width}, ${itemView.height}")
-        view.setName(data.effect.name)
+        view.name = data.effect.name
         // The cached drawable, keyed by effect id and selection state, stays visible until the
         // remote thumb loads.
         val placeholderDrawable = FaceSimpleIconCacheManage.getDrawable(data.effect.id, data.isSelected)
@@ -104,7 +105,7 @@ internal class IntelligentShapeViewHolder private constructor(
         handleIntelligent(view, data)
         view.updateSelection(data.isSelected, resourceAdapter)
         // Any null along this chain leaves title null, and null is passed on as is.
-        val title = componentContext?.commonService?.commonDataService?.channelConfig?.beautyItemTitleShowMode?.let(::mapToShapeTitleMode)
+        val title = componentContext?.commonService?.commonDataService?.channelConfig?.beautyItemTitleShowMode?.mapToShapeTitleMode()
         view.setShapeTitleShowMode(title)
     }
 

@@ -13,19 +13,20 @@ import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.imageLoadProvider
 import tv.athena.live.beauty.component.common.resourceAdapter
 
 class TopicDownloadListViewHolder private constructor(view: View, componentContext: BeautyComponentContext?, ) : IFaceItemViewHolder(view, componentContext) {
 
     private val resourceAdapter = componentContext?.commonService?.resourceAdapter
 
-    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider
 
     private fun handleDownload(view: FaceEffectItemView, data: IFaceItem.TopicEffectDownloadItem) {
         // K1 is shown on every bind and is never hidden in this holder.
         (itemView.findViewById<ConstraintLayout>(R.id.K1)).setViewVisible()
 
-        view.setName(data.effect.name)
+        view.name = data.effect.name
         // The thumb follows isSelfFlag, not isSelected. The selection highlight below is driven
         // separately by isSelected.
         if (data.isSelfFlag) {
@@ -51,7 +52,7 @@ class TopicDownloadListViewHolder private constructor(view: View, componentConte
         // Selection is applied after handleDownload, so it acts on the already-loaded name and
         // image.
         view.updateSelection(data.isSelected, resourceAdapter)
-        val title = componentContext?.commonService?.commonDataService?.channelConfig?.beautyItemTitleShowMode?.let(::mapToShapeTitleMode)
+        val title = componentContext?.commonService?.commonDataService?.channelConfig?.beautyItemTitleShowMode?.mapToShapeTitleMode()
         view.setShapeTitleShowMode(title)
     }
 

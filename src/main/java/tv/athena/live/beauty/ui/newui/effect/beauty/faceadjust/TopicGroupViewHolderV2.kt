@@ -48,12 +48,12 @@ class TopicGroupViewHolderV2 private constructor(
         // In landscape the title cannot be tapped and shows no icon; resource 0 clears the icon.
         if (appRuntime.isLandScape()) {
             iv.isClickable = false
-            iv.setName(safeContextWrapper.getString(R.string.B1))
+            iv.name = safeContextWrapper.getString(R.string.B1)
             iv.setIconRes(0)
         } else {
             iv.isClickable = true
             if (viewModel?.panelDialogCache?.isToggleAdjustMode == true) {
-                iv.setName(safeContextWrapper.getString(R.string.z1))
+                iv.name = safeContextWrapper.getString(R.string.z1)
                 iv.setIconRes(R.drawable.n1)
                 // Under right-to-left layout the adjust-mode icon is turned 180 degrees to match
                 // the mirrored direction.
@@ -63,7 +63,7 @@ class TopicGroupViewHolderV2 private constructor(
                     iv.setIconRotation(0f)
                 }
             } else {
-                iv.setName(safeContextWrapper.getString(R.string.B1))
+                iv.name = safeContextWrapper.getString(R.string.B1)
                 iv.setIconRes(R.drawable.X0)
                 iv.updateSelection(data.isSelected, resourceAdapter)
                 // Rotation is reset because a recycled view may still carry the 180-degree turn

@@ -35,7 +35,7 @@ class FilterEffectViewHolder private constructor(
 ) :
     RecyclerView.ViewHolder(view) {
     private val resourceAdapter = componentContext?.commonService?.resourceAdapter
-    private val imageLoader: IImageLoadProvider? = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoader: IImageLoadProvider? = componentContext?.commonService?.imageLoadProvider
 
     private fun isTitleHidden(): Boolean {
         // Only the value 1 hides titles. Any other value, or a missing config, shows them.

@@ -35,7 +35,7 @@ class StyleUpEffectViewHolder private constructor(
      * colour gets no resource adapter.
      */
     private val resourceAdapter = componentContext?.commonService?.resourceAdapter
-    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoadProvider = componentContext?.commonService?.imageLoadProvider
     // ================= 1. 伴生对象工厂方法 =================
     companion object {
         fun create(parent: ViewGroup, componentContext: BeautyComponentContext?): StyleUpEffectViewHolder {

@@ -33,7 +33,7 @@ class EmojiEffectViewHolder private constructor(
      * absent. Loading and checks are then skipped.
      */
     private val coreEffectDataApi: ICoreEffectDataApi? get() = componentContext?.coreEffectDataApi
-    private val imageLoadProvider: IImageLoadProvider? get() = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoadProvider: IImageLoadProvider? get() = componentContext?.commonService?.imageLoadProvider
     private val liveStatusService: ILiveStatusService? get() = componentContext?.commonService?.liveStatusService
 
     fun bind(data: EffectItem) {

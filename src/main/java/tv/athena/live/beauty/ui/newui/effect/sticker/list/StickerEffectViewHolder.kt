@@ -38,7 +38,7 @@ class StickerEffectViewHolder private constructor(
     /**
      * This is null when there is no context or provider, and thumbnails are then never loaded.
      */
-    private val imageLoadProvider: IImageLoadProvider? = componentContext?.commonService?.imageLoadProvider2
+    private val imageLoadProvider: IImageLoadProvider? = componentContext?.commonService?.imageLoadProvider
 
     fun bind(data: EffectItem) {
         imageLoadProvider?.load(data.effect.thumb, itemView.findViewById<RoundedImageView>(R.id.T1))
