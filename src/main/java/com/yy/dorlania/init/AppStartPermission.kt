@@ -25,7 +25,7 @@ object AppStartPermission {
      * true, through compareAndSet or set(true), and never back.
      */
     private val hasPhonePermissions: AtomicBoolean by lazy {
-        AtomicBoolean(PermissionHandlerLoader.handler.checkPhonePermissions())
+        AtomicBoolean(PermissionHandlerLoader.handler.hasPermission())
     }
 
     /**
@@ -44,7 +44,7 @@ object AppStartPermission {
         if (IdentifyIdUtils.getOaid().length > 0) {
             // compareAndSet replaces only a false value, so an existing true is never downgraded
             // by the recheck.
-            hasPhonePermissions.compareAndSet(false, PermissionHandlerLoader.handler.checkPhonePermissions())
+            hasPhonePermissions.compareAndSet(false, PermissionHandlerLoader.handler.hasPermission())
             MLog.logInfo(
                 TAG,
                 "dispatch permissionAction after oaid:" + IdentifyIdUtils.getOaid() + " hasPhonePermissions:$hasPhonePermissions"
@@ -80,7 +80,7 @@ object AppStartPermission {
      * 是否已经获得权限
      */
     fun isPermissionGranted(): Boolean {
-        return PermissionHandlerLoader.handler.isPermissionGranted()
+        return PermissionHandlerLoader.handler.hasPermission()
     }
 
     /**
@@ -105,10 +105,10 @@ object AppStartPermission {
             MLog.logInfo(TAG, "hasPhonePermissions is True. requestPermission return")
         }
         // On grant, startup is reported and the event posted whatever the recheck returns.
-        PermissionHandlerLoader.handler.requestPermissions(activity, beforePermission, onGranted = {
+        PermissionHandlerLoader.handler.requestPermission(activity, beforePermission, afterPermission = {
             hasPhonePermissions.compareAndSet(
                 false,
-                PermissionHandlerLoader.handler.checkPhonePermissions()
+                PermissionHandlerLoader.handler.hasPermission()
             )
             PrimaryTask.reportStartup()
             afterPermission?.invoke()

@@ -4,7 +4,7 @@ import com.yy.mobile.perf.taskexecutor.IQueueTaskExecutor;
 import com.yy.mobile.perf.taskexecutor.IYYTaskExecutor;
 import com.yy.mobile.util.MiscUtils;
 import com.yy.mobile.util.log.MLog;
-import com.yy.mobile.util.taskexecutor.HardwareUtil;
+import com.yy.mobile.util.taskexecutor.RuntimeCompat;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class HiidoExecutor implements IYYTaskExecutor {
      * Cap on tasks running at once: with 4 or more cores it is 10, or 6 when the thread option is
      * on; otherwise 8, or 2.
      */
-    private static final int maxConcurrentTasks = (HardwareUtil.getCpuCores() >= 4) ? maxThreadCount : reducedThreadCount;
+    private static final int maxConcurrentTasks = (RuntimeCompat.getCpuCount() >= 4) ? maxThreadCount : reducedThreadCount;
     /**
      * Changed only while holding this instance's lock; volatile keeps reads outside the lock
      * current.

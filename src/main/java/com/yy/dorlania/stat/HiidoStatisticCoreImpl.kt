@@ -89,7 +89,7 @@ class HiidoStatisticCoreImpl : DartsTransfer(), IBaseHiidoStatisticCore  {
         try {
             reportEvent(eventId, label, property)
         } catch (throwable: Throwable) {
-            MLog.logError(TAG, throwable)
+            MLog.logErrorWithThrowable(TAG, "reportEvent", throwable)
         }
     }
 }

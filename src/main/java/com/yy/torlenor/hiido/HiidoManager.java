@@ -66,12 +66,12 @@ class HiidoManager {
             content.put("rescode", resCode);
             content.put("uid", YYAuthSDK.INSTANCE.getUid());
             content.put("deviceid", AUtils.getDeviceId(Global.getContext()));
-            content.put("hdid", HiidoSDK.D().t(Global.getContext()));
+            content.put("hdid", HiidoSDK.instance().getHdid(Global.getContext()));
             content.put("osver", AppInfoUtils.getOSVer());
             content.put("region", Global.getRegion());
             content.put("lang", Global.getLang());
             content.put("model", Build.MODEL);
-            HiidoSDK.D().u0(Global.getContext(), "udbappsdklog", content);
+            HiidoSDK.instance().reportStatisContent("udbappsdklog", content);
         }
     }
 }

@@ -535,7 +535,7 @@ public enum HttpManager {
                 .append("appVersion").append("=").append(AUtils.getAppVersion(Global.getContext())).append("&")
                 .append("appid").append("=").append(Global.getAppId()).append("&")
                 .append("channel").append("=").append(AppInfoUtils.getChannel(Global.getContext())).append("&")
-                .append("hdid").append("=").append(HiidoSDK.D().t(Global.getContext()));
+                .append("hdid").append("=").append(HiidoSDK.instance().getHdid(Global.getContext()));
         KLog.a(TAG, "loadLoginConfig url: " + url.toString());
         Request request = new Request.Builder().url(url.toString()).get().build();
         getDefaultOkHttpClient().newCall(request).enqueue(new Callback() {
@@ -565,7 +565,7 @@ public enum HttpManager {
                 .append("appVersion").append("=").append(AUtils.getAppVersion(Global.getContext())).append("&")
                 .append("appid").append("=").append(Global.getAppId()).append("&")
                 .append("channel").append("=").append(AppInfoUtils.getChannel(Global.getContext())).append("&")
-                .append("hdid").append("=").append(HiidoSDK.D().t(Global.getContext())).append("&")
+                .append("hdid").append("=").append(HiidoSDK.instance().getHdid(Global.getContext())).append("&")
                 .append("model").append("=").append(ArdUtil.getModel(Global.getContext())).append("&")
                 .append("os").append("=").append(ArdUtil.getOS(Global.getContext())).append("&")
                 .append("osVersion").append("=").append(Build.VERSION.RELEASE).append("&")
@@ -653,9 +653,9 @@ public enum HttpManager {
         KLog.C(TAG, "antiGetSdkCodeReq-url: " + sUrl);
         int BizVersion = AppInfoUtils.ipv4ToInt(Constant.CMD_GET_IP_RESULT);
         AntiCodegetverify.AntiGetSdkCodeReq antiGetSdkCodeReq = new AntiCodegetverify.AntiGetSdkCodeReq();
-        antiGetSdkCodeReq.a = Constant.BizName;
-        antiGetSdkCodeReq.b = 0;
-        antiGetSdkCodeReq.c = BizVersion;
+        antiGetSdkCodeReq.appId = Constant.BizName;
+        antiGetSdkCodeReq.timestamp = 0;
+        antiGetSdkCodeReq.type = BizVersion;
         byte[] content = MessageNano.toByteArray(antiGetSdkCodeReq);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
         Request request = new Request.Builder()
@@ -683,7 +683,7 @@ public enum HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
-                byte[] sdkCode = new AntiCodegetverify.AntiGetSdkCodeRsp().mergeFrom(codedInputByteBufferNano).b;
+                byte[] sdkCode = new AntiCodegetverify.AntiGetSdkCodeRsp().mergeFrom(codedInputByteBufferNano).data;
                 SharedPreferencesHelper.INSTANCE.saveAntiCode(sdkCode);
             }
         });
@@ -693,12 +693,12 @@ public enum HttpManager {
         int BizVersion = AppInfoUtils.ipv4ToInt(Constant.CMD_GET_IP_RESULT);
         AntiCodegetverify.AntiVerifySdkResultReq antiVerifySdkResultReq =
                 new AntiCodegetverify.AntiVerifySdkResultReq();
-        antiVerifySdkResultReq.a = Constant.BizName;
-        antiVerifySdkResultReq.b = 68719479743L;
-        antiVerifySdkResultReq.c = BizVersion;
-        antiVerifySdkResultReq.d = runcodeResult;
-        antiVerifySdkResultReq.e = 0;
-        antiVerifySdkResultReq.f = new byte[0];
+        antiVerifySdkResultReq.requestId = Constant.BizName;
+        antiVerifySdkResultReq.timestamp = 68719479743L;
+        antiVerifySdkResultReq.type = BizVersion;
+        antiVerifySdkResultReq.signature = runcodeResult;
+        antiVerifySdkResultReq.flags = 0;
+        antiVerifySdkResultReq.extra = new byte[0];
         byte[] content = MessageNano.toByteArray(antiVerifySdkResultReq);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
         Request request = new Request.Builder()
@@ -714,9 +714,9 @@ public enum HttpManager {
     public void antiReportReq(String url, Callback callback) {
         int BizVersion = AppInfoUtils.ipv4ToInt(Constant.CMD_GET_IP_RESULT);
         AntiCodegetverify.AntiReportReq antiReportReq = new AntiCodegetverify.AntiReportReq();
-        antiReportReq.a = Constant.BizName;
-        antiReportReq.b = 0;
-        antiReportReq.c = BizVersion;
+        antiReportReq.reportId = Constant.BizName;
+        antiReportReq.timestamp = 0;
+        antiReportReq.type = BizVersion;
         byte[] content = MessageNano.toByteArray(antiReportReq);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
 
@@ -745,11 +745,11 @@ public enum HttpManager {
 
     private byte []antiGetHdidSdkCodeReq(String appID) throws IOException {
         AntiCodegetverify.AntiGetHdidSdkCodeReqHw antiGetHdidSdkCodeReqHw = new AntiCodegetverify.AntiGetHdidSdkCodeReqHw();
-        antiGetHdidSdkCodeReqHw.a = Constant.Biz_HDID_Name;  // biz_name
-        antiGetHdidSdkCodeReqHw.b = appID;       // hdid
-        antiGetHdidSdkCodeReqHw.c = 16777343;               // ip的int类型
-        antiGetHdidSdkCodeReqHw.e = AuthCore.CreateRequestCode(appID);  // requestcode
-        antiGetHdidSdkCodeReqHw.d = 1;
+        antiGetHdidSdkCodeReqHw.appId = Constant.Biz_HDID_Name;  // biz_name
+        antiGetHdidSdkCodeReqHw.packageName = appID;       // hdid
+        antiGetHdidSdkCodeReqHw.type = 16777343;               // ip的int类型
+        antiGetHdidSdkCodeReqHw.nonce = AuthCore.CreateRequestCode(appID);  // requestcode
+        antiGetHdidSdkCodeReqHw.version = 1;
         byte[] content = MessageNano.toByteArray(antiGetHdidSdkCodeReqHw);
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
         Request request = new Request.Builder()
@@ -762,19 +762,19 @@ public enum HttpManager {
         Response response = okHttpClient.newCall(request).execute();
         if(response.isSuccessful()){
             CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
-            return new AntiCodegetverify.AntiGetHdidSdkCodeRspHw().mergeFrom(codedInputByteBufferNano).b;
+            return new AntiCodegetverify.AntiGetHdidSdkCodeRspHw().mergeFrom(codedInputByteBufferNano).data;
         }
         return null;
     }
 
     private int antiVerifyHdidSdkResultReq(String aHdid, byte []runCodeResult) throws IOException {
         AntiCodegetverify.AntiVerifyHdidSdkResultReqHw antiCodegetverify = new AntiCodegetverify.AntiVerifyHdidSdkResultReqHw();
-        antiCodegetverify.a = Constant.Biz_HDID_Name;    // biz_name
-        antiCodegetverify.b = aHdid;         // hdid
-        antiCodegetverify.c = 16777343;                 // ip的int类型
-        antiCodegetverify.e = 1;
-        antiCodegetverify.f = AuthCore.CreateRequestCode(aHdid);     // requestcode
-        antiCodegetverify.d = runCodeResult;
+        antiCodegetverify.hdid = Constant.Biz_HDID_Name;    // biz_name
+        antiCodegetverify.sign = aHdid;         // hdid
+        antiCodegetverify.type = 16777343;                 // ip的int类型
+        antiCodegetverify.status = 1;
+        antiCodegetverify.message = AuthCore.CreateRequestCode(aHdid);     // requestcode
+        antiCodegetverify.data = runCodeResult;
         byte[] content = MessageNano.toByteArray(antiCodegetverify);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), content);
@@ -790,7 +790,7 @@ public enum HttpManager {
             CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
             AntiCodegetverify.AntiVerifyHdidSdkResultRspHw antiVerifyHdidSdkResultRspHw =
                     new AntiCodegetverify.AntiVerifyHdidSdkResultRspHw().mergeFrom(codedInputByteBufferNano);
-            return antiVerifyHdidSdkResultRspHw.a;
+            return antiVerifyHdidSdkResultRspHw.result;
         }
         return -1;
     }

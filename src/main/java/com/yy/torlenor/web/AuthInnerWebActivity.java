@@ -37,7 +37,6 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.duowan.companion.webview.fragment.WebViewClickListener;
 import com.example.udblib.R;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.yy.torlenor.AuthJNI;
@@ -297,7 +296,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         KLog.a(TAG, "mBaseUrl: " + mBaseUrl);
         mWebView.loadUrl(mBaseUrl);
         if (iv_close != null) {
-            iv_close.setOnClickListener(new WebViewClickListener(this, 12));
+            iv_close.setOnClickListener(v -> onBackButtonClicked(this, v));
         }
         if (linkUrl.equals(mBaseUrl)) {
             mWebView.setBackgroundColor(Color.WHITE);
