@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
+import com.duowan.companion.reactnative.okhttp.RnCommonParametersInterceptor
 import com.duowan.companion.reactnative.utils.RLogImpl
 import com.duowan.companion.reactnative.yyp.RnYYPBridgeCreator
 import com.yy.luoxi.privacy.PrivacyAllowEvent
@@ -152,6 +153,7 @@ object ReactNativeInit {
         override fun createOkHttpClientBuilder(needCommonParamsInterceptor: Boolean): OkHttpClient.Builder {
             val builder = OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+            if (needCommonParamsInterceptor) builder.addInterceptor(RnCommonParametersInterceptor())
             return builder
         }
     }

@@ -62,7 +62,7 @@ object OvoDataRepo {
     private fun buildBaseRequest(): OvoBaseReq {
         val version = VersionUtil.getVersionName(BasicConfig.getInstance().appContext)
         val req = OvoBaseReq()
-        req.setHdid(MiscUtils.getHiidoDeviceId())
+        req.setHdid(MiscUtils.getHdid())
         req.setVersion(version)
         return req
     }

@@ -84,7 +84,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
     private fun createPayUiKit(activity: Activity, payConfig: PayConfig): YYPayUIKit? {
         MLog.logInfo(TAG, "createPayUiKit begin with payConfig:$payConfig")
         val hostName = AppId.getHostName()
-        val deviceId = MiscUtils.getHiidoDeviceId()
+        val deviceId = MiscUtils.getHdid()
         val payCoreApi = DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.PAY_CORE).first[0]
         val revenueConfig = MiddleRevenueConfig.MiddleRevenueConfigBuilder()
             .setAppContext(BasicConfig.getInstance().appContext ?: activity.applicationContext)

@@ -36,7 +36,7 @@ interface PayErrorNotifier {
                     append("错误码: $errorCode\n")
                     // A null errorMsg is printed as the text "null".
                     append("错误信息: $errorMsg\n")
-                    append("hdid: ${MiscUtils.getHiidoDeviceId()}\n")
+                    append("hdid: ${MiscUtils.getHdid()}\n")
                     append("用户UID: ${LoginUtil.getLoggedUid()}\n")
                     // The order line is added only when both the bean and its orderId are
                     // non-null.

@@ -146,7 +146,7 @@ public class CommonParamUtil {
     }
 
     public static String getHdid() {
-        return MiscUtils.getHiidoDeviceId();
+        return MiscUtils.getHdid();
     }
 
     /**
