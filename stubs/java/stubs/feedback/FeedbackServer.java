@@ -1,42 +1,34 @@
 // Stand-in for the feedback server (imobfeedback*.app.example, the host of DomainFactory's FEEDBACK_SDK setting),
-// on 127.0.0.1 over HTTPS with a self-signed certificate made by the JDK's keytool; trustStore() names the
-// PKCS12 file that holds it (password "stubpass").
+// on 127.0.0.1 over HTTPS (stubs.LocalHttps); trustStore() names the PKCS12 file that holds its certificate.
 //   POST /task/getMyLogTasks      (form appId, uid, hdid)            -> {"code":0,"data":[the tasks ordered for that uid]}
 //   POST /task/setMyLogTaskStatus (form appId, uid, taskId, taskStatus) -> {"code":0}, recorded in statuses()
 //   POST /userFeedback            (multipart: nyy, file)              -> {"code":0}, recorded in uploads()
 package stubs.feedback;
 
+import stubs.LocalHttps;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class FeedbackServer {
-    public static final String PASSWORD = "stubpass";
+    public static final String PASSWORD = LocalHttps.PASSWORD;
 
     /** One uploaded feedback: its form text and the names of the files in its zip. */
     public static class Upload {
@@ -78,30 +70,7 @@ public class FeedbackServer {
     public String start() throws Exception {
         trustStore = File.createTempFile("feedback-stub", ".p12");
         trustStore.delete();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", trustStore.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(trustStore)) {
-            keyStore.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, PASSWORD.toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keyStore);
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = LocalHttps.start(trustStore, this::handle);
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 

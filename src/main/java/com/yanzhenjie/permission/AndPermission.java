@@ -66,6 +66,10 @@ public final class AndPermission {
         return false;
     }
 
+    public static boolean hasAlwaysDeniedPermission(Activity activity, List<String> permissions) {
+        return hasAlwaysDeniedPermission(activity, permissions.toArray(new String[0]));
+    }
+
     /** Whether the system dialog has been shown for the permission in this process. */
     public static boolean hasRequested(String permission) {
         return requested.contains(permission);

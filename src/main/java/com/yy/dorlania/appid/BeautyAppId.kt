@@ -88,7 +88,7 @@ class BeautyAppId : IAppId {
         return productId
     }
     override fun getAppName(): String {
-        return appName
+        return sdkAppId
     }
 
     override fun getAppToken(): String {

@@ -71,7 +71,7 @@ class BeautyTestAppId : IAppId {
 
     override fun getProductId(): Int = productId
 
-    override fun getAppName(): String = appName
+    override fun getAppName(): String = sdkAppId
 
     override fun getAppToken(): String = appToken
 

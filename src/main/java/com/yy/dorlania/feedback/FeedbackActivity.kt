@@ -12,8 +12,8 @@ import com.yy.dorlania.R
 import com.yy.luoxi.framework.app.BaseAppCompatActivity
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.toast.SingleToastUtil
-import com.yy.mobile.util.ImeUtil
 import com.yy.mobile.util.log.MLog
+import tv.athena.util.ImeUtil
 
 class FeedbackActivity : BaseAppCompatActivity() {
 
@@ -58,12 +58,12 @@ class FeedbackActivity : BaseAppCompatActivity() {
             object : FeedBackResultListener {
                 override fun errorFeedBack() {
                     MLog.logInfo(TAG, "errorFeedBack errorFeedBack errorFeedBack")
-                    SingleToastUtil.showToast("反馈出错")
+                    SingleToastUtil.showDefaultToast("反馈出错")
                 }
 
                 override fun successFeedBack() {
                     MLog.logInfo(TAG, "successFeedBack successFeedBack successFeedBack")
-                    SingleToastUtil.showToast("反馈成功")
+                    SingleToastUtil.showDefaultToast("反馈成功")
                 }
             })
     }

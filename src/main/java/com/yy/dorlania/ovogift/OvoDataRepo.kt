@@ -62,8 +62,8 @@ object OvoDataRepo {
     private fun buildBaseRequest(): OvoBaseReq {
         val version = VersionUtil.getVersionName(BasicConfig.getInstance().appContext)
         val req = OvoBaseReq()
-        req.setHdid(MiscUtils.getHdid())
-        req.setVersion(version)
+        req.hdid = MiscUtils.getHdid()
+        req.version = version
         return req
     }
 
@@ -83,7 +83,7 @@ object OvoDataRepo {
         // data is decrypted only when the response succeeds and data is non-null. Otherwise
         // newData is left as parsed and the response is still returned, so callers must check
         // isSuccess.
-        if (apiRsp.isSuccess && apiRsp.data != null) {
+        if (apiRsp.isSuccess() && apiRsp.data != null) {
             apiRsp.newData = JsonParser.parseListFromString(
                 YYCrytoCoreManager.decrypt(apiRsp.data as String?),
                 OvoProductItem::class.java
@@ -98,7 +98,7 @@ object OvoDataRepo {
         val headers = buildHeaders()
         val extraParam = CommonParamUtil.buildCommonParams()
         val requestBody = OvoProductListReq()
-        requestBody.setBaseReq(buildBaseRequest())
+        requestBody.baseReq = buildBaseRequest()
         requestBody.resType = resType
         requestBody.pageNo = pageNo
         requestBody.pageSize = pageSize
@@ -126,7 +126,7 @@ object OvoDataRepo {
         val code = apiRsp?.code
         val msg = apiRsp?.message
         MLog.logInfo(LOG_TAG, "fetchOvoGoodsPriceList code=$code msg=$msg")
-        if (apiRsp.isSuccess && apiRsp.data != null) {
+        if (apiRsp.isSuccess() && apiRsp.data != null) {
             apiRsp.newData = JsonParser.fromJsonString(
                 YYCrytoCoreManager.decrypt(apiRsp.data as String?),
                 UserBuyProductList::class.java
@@ -144,9 +144,9 @@ object OvoDataRepo {
         val headers = buildHeaders()
         val extraParam = CommonParamUtil.buildCommonParams()
         val requestBody = OvoBuyOrderInfoReq()
-        requestBody.setBaseReq(buildBaseRequest())
-        requestBody.setProductIds(listId)
-        requestBody.setResTypeList(typeList)
+        requestBody.baseReq = buildBaseRequest()
+        requestBody.productIds = listId
+        requestBody.resTypeList = typeList
 
         val url = "$serverBaseUrl/product/selectUserBuyList"
         return RequestManager.getInstance().postEncoded(
@@ -180,8 +180,8 @@ object OvoDataRepo {
         val headers = buildHeaders()
         val extraParam = CommonParamUtil.buildCommonParams()
         val requestBody = OvoUserBatchPayCheckReq()
-        requestBody.setBaseReq(buildBaseRequest())
-        requestBody.setProducts(list)
+        requestBody.baseReq = buildBaseRequest()
+        requestBody.products = list
 
         val url = "$serverBaseUrl/pay/batchCheckout"
         return RequestManager.getInstance().postEncoded(

@@ -123,7 +123,7 @@ object OvoVipEffectManager {
         return DartsApi.getDartsNullable<IRnToNativeCore>(IRnToNativeCore::class.java)
             ?.diamondInfoFlow
             ?.value
-            ?.diamondAmountValue
+            ?.getDiamondAmountValue()
             ?: 0
     }
 
@@ -190,7 +190,7 @@ object OvoVipEffectManager {
         return DartsApi.getDartsNullable<IRnToNativeCore>(IRnToNativeCore::class.java)
             ?.vipInfoFlow
             ?.value
-            ?.isVipValue
+            ?.getIsVipValue()
             ?: false
     }
 }

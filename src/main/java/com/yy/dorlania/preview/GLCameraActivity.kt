@@ -841,7 +841,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
 
     private fun startCamera() {
         // The camera is reopened unless both its parameters and its Camera object already exist.
-        val isCameraParamNull = cameraHelper?.getParameters() == null
+        val isCameraParamNull = cameraHelper?.parameters == null
         if (!isCameraParamNull && cameraHelper?.camera != null) {
             MLog.logInfo(TAG, "相机已经打开，跳过重复打开")
             return
@@ -910,13 +910,13 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     }
 
     private fun initImmersionBar() {
-        ImmersionBar.Q1(this)
-            .D(false)
-            .d1(0.0f)
-            .e1(android.R.color.transparent)
-            .r1(false)
-            .t0(1.0f).G0(true)
-            .g0()
+        ImmersionBar.with(this)
+            .fitsSystemWindows(false)
+            .statusBarAlpha(0.0f)
+            .statusBarColor(android.R.color.transparent)
+            .statusBarDarkFont(false)
+            .navigationBarAlpha(1.0f).hideNavigationBar(true)
+            .init()
     }
 
     private fun showExitConfirmDialog() {
@@ -996,7 +996,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
 
             R.id.tv_mirror_wechat -> {
                 // The toast is informational only, and the mirror setting is still toggled.
-                if (YYCamproUtils.isYYCampro()) {
+                if (YYCamproUtils.isYYCampro) {
                     SingleToastUtil.showDefaultToast("该设置仅对秒颜美颜有效，YY开播美颜镜像请在YY开播中调整")
                 }
                 getPageViewModel().toggleWechatMirror()

@@ -86,7 +86,7 @@ public class HiidoStatisticHelper {
             HiidoSDK.instance().setLogEnabled(true);
             AppStartPermission permission = AppStartPermission.INSTANCE;
             // True only when permissions are granted overall but the phone permission is missing.
-            options.setNoPhonePermission(!permission.hasPhonePermission() && permission.isPermissionGranted());
+            options.setNoPhonePermission(!permission.getHasPhonePermission() && permission.isPermissionGranted());
             options.setOaidInitListener(new OaidController.OaidInitListener() {
                 @Override
                 public final void onOaidInit(final boolean success, final String oaid, String error) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.yy.mobile.config.BasicConfig;
-import com.yy.mobile.util.StringUtils;
+import com.yy.mobile.util.utils.StringUtils;
 import com.yy.mobile.util.perf.SharedPreferencesUtils;
 import com.yy.mobile.util.perf.YSharedPref;
 
@@ -45,7 +45,7 @@ public class CrashPref extends YSharedPref {
             int[] ret = new int[strs.length];
             int i = 0;
             for (String rawNum : strs) {
-                ret[i] = StringUtils.toInt(rawNum);
+                ret[i] = StringUtils.parseInt(rawNum);
                 i++;
             }
             return ret;
@@ -61,7 +61,7 @@ public class CrashPref extends YSharedPref {
             String[] strs = str.split(",");
             ret = new ArrayList<Long>(strs.length);
             for (String rawValue : strs) {
-                ret.add(StringUtils.toLong(rawValue));
+                ret.add(StringUtils.parseLong(rawValue));
             }
         }
         // Always a new mutable list, empty when nothing is stored, so callers can edit it and save

@@ -111,7 +111,7 @@ public class CrashSdk {
                     // so they never use one of the MAX_LOG_FILES slots.
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     // Cap on attached main log files. Files are taken in array order, so with 7
                     // files listed only indexes 0 to 3 are attached. With none listed, max is 0
                     // and nothing is added.
@@ -124,7 +124,7 @@ public class CrashSdk {
                     // most MAX_LOGCAT_FILES of them are attached.
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -149,7 +149,7 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.logError(TAG, t);
+                    MLog.logExceptionError(TAG, t);
                 }
 
                 Map<String, String> logMap = new HashMap<String, String>();
@@ -186,7 +186,7 @@ public class CrashSdk {
 
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     int max = Math.min(length, MAX_LOG_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(baseimFilesArr[i].getAbsolutePath());
@@ -199,7 +199,7 @@ public class CrashSdk {
 
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -293,7 +293,7 @@ public class CrashSdk {
 
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     int max = Math.min(length, MAX_LOG_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(baseimFilesArr[i].getAbsolutePath());
@@ -301,7 +301,7 @@ public class CrashSdk {
 
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -322,7 +322,7 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.logError(TAG, t);
+                    MLog.logExceptionError(TAG, t);
                 }
 
 
@@ -355,14 +355,14 @@ public class CrashSdk {
 
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     int max = Math.min(length, MAX_LOG_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(baseimFilesArr[i].getAbsolutePath());
                     }
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -396,7 +396,7 @@ public class CrashSdk {
     }
 
     /**
-     * Crash SDK setup through initOtherProcessCrashSdk, with the same callback set as
+     * Crash SDK setup through initDefaultCrashSdk, with the same callback set as
      * initCrashSdkForProcess.
      */
     @TraceMethod
@@ -411,7 +411,7 @@ public class CrashSdk {
         customMap.put("", Build.DISPLAY);
         customMap.put("isOhos", String.valueOf(isOhos()));
 
-        CrashSdkHelper.getInstance().initOtherProcessCrashSdk(context, customMap);
+        CrashSdkHelper.getInstance().initDefaultCrashSdk(context, customMap);
 
         CrashReport.setCrashCallback(new CrashReport.CrashCallback() {
             @Override
@@ -452,7 +452,7 @@ public class CrashSdk {
 
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     int max = Math.min(length, MAX_LOG_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(baseimFilesArr[i].getAbsolutePath());
@@ -460,7 +460,7 @@ public class CrashSdk {
 
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -481,7 +481,7 @@ public class CrashSdk {
                     logList.add(BasicConfig.getInstance().getSDKLogDirPath() + File.separator + "baseimsdk-yymand.txt");
 
                 } catch (Throwable t) {
-                    MLog.logError(TAG, t);
+                    MLog.logExceptionError(TAG, t);
                 }
 
 
@@ -514,14 +514,14 @@ public class CrashSdk {
 
                     baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-                    int length = FP.size(baseimFilesArr);
+                    int length = FP.sizeOf(baseimFilesArr);
                     int max = Math.min(length, MAX_LOG_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(baseimFilesArr[i].getAbsolutePath());
                     }
                     File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-                    length = FP.size(logcatFilesArr);
+                    length = FP.sizeOf(logcatFilesArr);
                     max = Math.min(length, MAX_LOGCAT_FILES);
                     for (int i = 0; i < max; i++) {
                         logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -597,7 +597,7 @@ public class CrashSdk {
 
             baseimFilesArr = filterFileNames("restart", baseimFilesArr);
 
-            int length = FP.size(baseimFilesArr);
+            int length = FP.sizeOf(baseimFilesArr);
             int max = Math.min(length, MAX_LOG_FILES);
             for (int i = 0; i < max; i++) {
                 logList.add(baseimFilesArr[i].getAbsolutePath());
@@ -605,7 +605,7 @@ public class CrashSdk {
 
             File[] logcatFilesArr = CrashUtil.INSTANCE.listCrashFiles(BasicConfig.getInstance().getLogDirPath(), "logcat", "-");
 
-            length = FP.size(logcatFilesArr);
+            length = FP.sizeOf(logcatFilesArr);
             max = Math.min(length, MAX_LOGCAT_FILES);
             for (int i = 0; i < max; i++) {
                 logList.add(logcatFilesArr[i].getAbsolutePath());
@@ -768,7 +768,7 @@ public class CrashSdk {
             }
             // Each record starts with two newlines so that appended records stay separated in the
             // file.
-            FileUtil.writeFile(file, ("\n\n" + time + " " + exception).getBytes(), true, true);
+            FileUtil.writeFileBytes(file, ("\n\n" + time + " " + exception).getBytes(), true, true);
         } catch (Throwable e) {
             MLog.logErrorWithThrowable(TAG, "writeNativeCrashToLog", e);
         }

@@ -79,7 +79,7 @@ public class CrashSdkHelper {
     public static void collectAnrLogPaths(List<String> paths) {
         String anrLogDirPath = BasicConfig.getInstance().getAnrLogDirPath();
         File[] anrLogs = CrashUtil.INSTANCE.listCrashFiles(anrLogDirPath, MLog.getLogOptions().mainProcessLogFileName, "__");
-        int len = Math.min(FP.lengthOfObjectArray(anrLogs), 3);
+        int len = Math.min(FP.length(anrLogs), 3);
         for (int i = 0; i < len; ++i) {
             paths.add(anrLogs[i].getAbsolutePath());
         }
@@ -124,28 +124,28 @@ public class CrashSdkHelper {
             String hdid = HiidoSDK.instance().getHdid(context);
 
             String appId = vs ? getVsAppId() : getAppId();
-            CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
-                    .n(appId)
-                    .o(AppMetaDataUtil.getMetaData(context))
-                    .w(new CrashSDKLogAdapter())
-                    .l(false, false)
-                    .u(hdid)
-                    .k(openTrace));
+            CrashReport.init(new CrashReport.CrashReportBuilder().setContext(context)
+                    .setAppId(appId)
+                    .setAppMarket(AppMetaDataUtil.getMetaData(context))
+                    .setLogger(new CrashSDKLogAdapter())
+                    .setCatchNativeAndAnr(false, false)
+                    .setGuid(hdid)
+                    .setTrace(openTrace));
 
             Log.i(TAG, "initCrashSDK hdid: " + hdid + " openTrace:" + openTrace + ", appid:" + appId);
             // Captures whatever default handler is set at this moment, after the SDK
             // initialisation call above.
             new CrashHandler(Thread.getDefaultUncaughtExceptionHandler());
             // Passes the 53 ms catonThresholdMs to the caton checker.
-            CatonChecker.a().f(catonThresholdMs);
+            CatonChecker.getInstance().setSampleInterval(catonThresholdMs);
 
             if (BasicConfig.getInstance().isDebuggable()) {
-                CrashReport.m0(true);
+                CrashReport.setDebug(true);
             }
-            CrashReport.I0(context);
+            CrashReport.startANRDetecting(context);
             // Extra entries are sent to the SDK only when the caller supplies a map.
             if (map != null) {
-                CrashReport.y0(map);
+                CrashReport.addExtInfo(map);
             }
         } catch (Throwable thr) {
             MLog.logExceptionError(TAG, thr);
@@ -159,21 +159,21 @@ public class CrashSdkHelper {
         try {
             // crash sdk
             String hdid = HiidoSDK.instance().getHdid(context);
-            CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
-                    .n("YOUR_WEBVIEW_CRASH_APP_ID")
-                    .o(AppMetaDataUtil.getMetaData(context))
-                    .w(new CrashSDKLogAdapter())
-                    .u(hdid));
+            CrashReport.init(new CrashReport.CrashReportBuilder().setContext(context)
+                    .setAppId("YOUR_WEBVIEW_CRASH_APP_ID")
+                    .setAppMarket(AppMetaDataUtil.getMetaData(context))
+                    .setLogger(new CrashSDKLogAdapter())
+                    .setGuid(hdid));
 
             Log.i(TAG, "initCrashSDK YOUR_WEBVIEW_CRASH_APP_ID hdid: " + hdid);
-            CatonChecker.a().f(catonThresholdMs);
+            CatonChecker.getInstance().setSampleInterval(catonThresholdMs);
 
             if (BasicConfig.getInstance().isDebuggable()) {
-                CrashReport.m0(true);
+                CrashReport.setDebug(true);
             }
-            CrashReport.I0(context);
+            CrashReport.startANRDetecting(context);
             if (map != null) {
-                CrashReport.y0(map);
+                CrashReport.addExtInfo(map);
             }
         } catch (Throwable thr) {
             MLog.logExceptionError(TAG, thr);
@@ -188,21 +188,21 @@ public class CrashSdkHelper {
         try {
             // crash sdk
             String hdid = HiidoSDK.instance().getHdid(context);
-            CrashReport.U(new CrashReport.CrashReportBuilder().p(context)
-                    .n(getAppId())
-                    .o(AppMetaDataUtil.getMetaData(context))
-                    .w(new CrashSDKLogAdapter())
-                    .u(hdid));
+            CrashReport.init(new CrashReport.CrashReportBuilder().setContext(context)
+                    .setAppId(getAppId())
+                    .setAppMarket(AppMetaDataUtil.getMetaData(context))
+                    .setLogger(new CrashSDKLogAdapter())
+                    .setGuid(hdid));
 
             Log.i(TAG, "initCrashSDK hdid: " + hdid);
-            CatonChecker.a().f(catonThresholdMs);
+            CatonChecker.getInstance().setSampleInterval(catonThresholdMs);
 
             if (BasicConfig.getInstance().isDebuggable()) {
-                CrashReport.m0(true);
+                CrashReport.setDebug(true);
             }
-            CrashReport.I0(context);
+            CrashReport.startANRDetecting(context);
             if (map != null) {
-                CrashReport.y0(map);
+                CrashReport.addExtInfo(map);
             }
         } catch (Throwable thr) {
             MLog.logExceptionError(TAG, thr);

@@ -17,8 +17,8 @@ public class UncatchCrashReporter {
     /**
      * crash type
      */
-    public static final int javaCrashType  = YYUnCatchCrashReporterImpl.getInstance().getJavaCrashType() ;
-    public static final int nativeCrashType = YYUnCatchCrashReporterImpl.getInstance().getNativeCrashType();
+    public static final int TYPE_JAVA_CRASH  = YYUnCatchCrashReporterImpl.getInstance().getJavaCrashType() ;
+    public static final int TYPE_NATIVE_CRASH = YYUnCatchCrashReporterImpl.getInstance().getNativeCrashType();
     public static final int anrCrashType = YYUnCatchCrashReporterImpl.getInstance().getAnrCrashType();
     public static final int errorCrashType = YYUnCatchCrashReporterImpl.getInstance().getErrorCrashType() ;
     public static final int customCrashType = YYUnCatchCrashReporterImpl.getInstance().getCustomCrashType() ;

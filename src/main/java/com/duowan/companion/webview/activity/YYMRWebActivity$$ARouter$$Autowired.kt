@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
  *
  */
 class `YYMRWebActivity$$ARouter$$Autowired` : ISyringe {
-    private lateinit var serializationService: SerializationService
+    private var serializationService: SerializationService? = null
 
     override fun inject(target: Any) {
         val substitute = target as YYMRWebActivity

@@ -99,7 +99,7 @@ class YYMRWebActivity : BaseActivityKt() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        ARouter.getInstance().inject(this)
         setContentView(R.layout.activity_web_container)
         container = findViewById(R.id.web_container_parent)
         loadingHelper = WebLoadingHelper(container, from) { finish() }

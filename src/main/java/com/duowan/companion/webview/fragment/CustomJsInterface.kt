@@ -61,11 +61,11 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         }
 
         override fun showBackBtn() {
-            webViewFragment.titleView?.leftView?.visibility = View.VISIBLE
+            webViewFragment.titleView?.getLeftView()?.visibility = View.VISIBLE
         }
 
         override fun hideBackBtn() {
-            webViewFragment.titleView?.leftView?.visibility = View.GONE
+            webViewFragment.titleView?.getLeftView()?.visibility = View.GONE
         }
 
         override fun setNavigationBarAppearance(data: NavigationBarAppearance?, callback: IJSCallback?) {
@@ -234,14 +234,14 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         // hasLeft is Unit when a left item is given and null otherwise, so the fallback below only
         // runs with no left item.
         val hasLeft = webTitleInfo.leftItem?.let { leftTitle ->
-            titleView.leftView?.let {
+            titleView.getLeftView()?.let {
                 when (leftTitle.isHidden) {
                     true -> it.visibility = View.GONE
                     else -> it.visibility = View.VISIBLE
                 }
             }
 
-            titleView.leftView?.isEnabled = leftTitle.enabled
+            titleView.getLeftView()?.isEnabled = leftTitle.enabled
             // Any new title info restarts the count at 0, and an invokeCount of 0 or less turns
             // counting off with null.
             interceptCount = if (leftTitle.invokeCount > 0) {
@@ -287,13 +287,13 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         }
         webTitleInfo.rightItem?.apply {
             // An existing right view is reused, and the layout is only inflated the first time.
-            val rightView = titleView.rightView ?: titleView.inflateRightLayout(R.layout.layout_web_title_right)
+            val rightView = titleView.getRightView() ?: titleView.inflateRightLayout(R.layout.layout_web_title_right)
             rightView?.setRightTitle(this, callback)
         } ?: run {
             // Without a right item the right view is hidden, unless it is holding the feedback
             // entry.
             if (!webViewFragment.showFeedbackEntry) {
-                titleView.rightView?.visibility = View.GONE
+                titleView.getRightView()?.visibility = View.GONE
             }
         }
 

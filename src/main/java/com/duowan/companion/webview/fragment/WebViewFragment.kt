@@ -38,6 +38,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.yy.android.sniper.annotation.inject.BusEvent
 import com.yy.android.sniper.api.event.EventBinder
+import com.yy.android.sniper.api.event.EventCompat
 import com.yy.mobile.baseapi.AppId
 import com.yy.mobile.baseapi.HostId
 import com.yy.mobile.baseapi.HostName
@@ -62,7 +63,7 @@ import tv.athena.klog.api.KLog
 @Route(path = "/Web/Fragment", name = "webFragment")
 @RouteDoc(desc = "创建webFragment", eg = "dorlania://Web/Fragment", minVer = "1.0.0")
 class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
-        WebViewApi, IWebviewCommonMethod {
+        WebViewApi, IWebviewCommonMethod, EventCompat {
     companion object {
         const val TAG = "WebViewFragment"
         private const val LOAD_URL_KEY = "load_url"
@@ -235,9 +236,9 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             append(" HostVersion/")
             append(buildVersion)
             append(" HostName/")
-            append(HostName.get())
+            append(HostName.getHostName())
             append(" HostId/")
-            append(HostId.get())
+            append(HostId.getHostId())
         }
         return sb
     }
@@ -422,7 +423,8 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        ARouter.getInstance().inject(this)
+        onEventBind()
         dialogManager = DialogLinkManager(context)
 
         val url = arguments?.getString(LOAD_URL_KEY)
@@ -485,7 +487,6 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
     }
 
     override fun onEventBind() {
-        super.onEventBind()
         if (eventBinder == null) {
             eventBinder = `WebViewFragment$$EventBinder`()
         }
@@ -493,7 +494,6 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
     }
 
     override fun onEventUnBind() {
-        super.onEventUnBind()
         eventBinder?.unBindEvent()
     }
 
@@ -517,6 +517,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
         }
         webview = null
         super.onDestroy()
+        onEventUnBind()
         jsInterface.release()
     }
 

@@ -23,7 +23,7 @@ class WebViewImageChooser(private val activity: Activity?,private val callBack: 
      * Each path is parsed as a Uri in order, whatever the resultCode. An empty list delivers an
      * empty array.
      */
-    override fun onResult(resultCode: Int, pathList: MutableList<String>) {
+    override fun onResult(resultCode: Int, pathList: List<String>) {
         val uriList = mutableListOf<Uri>()
         try {
             pathList.forEach {
@@ -49,28 +49,28 @@ class WebViewImageChooser(private val activity: Activity?,private val callBack: 
 
     private fun openPickImages() {
         YYImageEngine
-            .c(activity)
-            .a(MimeType.ofImage())
-            .n()
-            .s(10)
-            .j(this@WebViewImageChooser);
+            .from(activity)
+            .choose(MimeType.ofImage())
+            .captureOnly()
+            .spanCount(10)
+            .forResult(this@WebViewImageChooser);
     }
 
     private fun openPickImagesStyled() {
         YYImageEngine
-            .c(activity)
-            .a(MimeType.ofImage())
-            .D(com.yy.mobile.gc.photopick.R.style.a)
-            .g(true)
-            .e(true)
-            .c(true)
-            .d(true)
-            .v(true)
-            .B(true)
-            .s(10)
-            .m(GlideEngine())
-            .o()
-            .t(1)
-            .j(this@WebViewImageChooser);
+            .from(activity)
+            .choose(MimeType.ofImage())
+            .theme(com.yy.mobile.gc.photopick.R.style.PhotoPickTheme)
+            .clickPreview(true)
+            .doubleClickPreview(true)
+            .countable(true)
+            .originalEnable(true)
+            .showPreviewButton(true)
+            .showCheckBox(true)
+            .spanCount(10)
+            .imageEngine(GlideEngine())
+            .albumOnly()
+            .maxSelectable(1)
+            .forResult(this@WebViewImageChooser);
     }
 }

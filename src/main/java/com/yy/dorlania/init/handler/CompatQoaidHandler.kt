@@ -11,7 +11,7 @@ class CompatQoaidHandler : AbsPermissionHandler() {
     }
 
     /**
-     * When BuildCompat.a() is true, the request ends here with afterPermission. Otherwise it is
+     * When BuildCompat.isCompatible() is true, the request ends here with afterPermission. Otherwise it is
      * passed on, and nothing runs if there is no next handler.
      */
     override fun requestPermission(
@@ -32,6 +32,6 @@ class CompatQoaidHandler : AbsPermissionHandler() {
     }
 
     override fun hasLocalPermission(): Boolean {
-        return BuildCompat.a()
+        return BuildCompat.isCompatible()
     }
 }

@@ -55,11 +55,11 @@ class NormalHandler : AbsPermissionHandler() {
         // Stored before the dialog opens, so the 48h window starts even if no result ever arrives.
         CommonPref.getInstance().putLong(PREF_KEY_LAST_FORBID_TIME, System.currentTimeMillis())
         MLog.logInfo(TAG, "mark show Last Time")
-        AndPermission.B(activity).b().b(deniedPermissions.toTypedArray()).e(true)
-            .a { data ->
+        AndPermission.with(activity).runtime().permission(*deniedPermissions.toTypedArray())
+            .onGranted { data ->
                 onGranted(afterPermission, data)
             }
-            .c { data ->
+            .onDenied { data ->
                 onDenied(activity, afterPermission, data)
             }.start()
     }
@@ -89,8 +89,8 @@ class NormalHandler : AbsPermissionHandler() {
     ) {
         MLog.logInfo(TAG, "onDenied")
 
-        val hasAlwaysDeniedPhonePermission = AndPermission.g(activity, "android.permission.READ_PHONE_STATE")
-        val hasPhonePermissions = AndPermission.p(activity, "android.permission.READ_PHONE_STATE")
+        val hasAlwaysDeniedPhonePermission = AndPermission.hasAlwaysDeniedPermission(activity, "android.permission.READ_PHONE_STATE")
+        val hasPhonePermissions = AndPermission.hasPermissions(activity, "android.permission.READ_PHONE_STATE")
 
         MLog.logInfo(
             TAG,

@@ -46,8 +46,8 @@ class TrackManagerRequestHandler : AbsPermissionHandler() {
     private fun subscribeToForeground() {
         disposable = RxBus.getDefault()
             .toObservable(IForeBackgroundClient_onBack2foreground_EventArgs::class.java)
-            .G5(Schedulers.d())
-            .C5({ event ->
+            .subscribeOn(Schedulers.io())
+            .subscribe({ event ->
                 handleForegroundEvent(event)
             }, { e ->
                 logSubscribeError(e)

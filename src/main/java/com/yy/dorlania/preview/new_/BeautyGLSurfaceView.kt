@@ -42,7 +42,7 @@ class BeautyGLSurfaceView(context: Context) : GLSurfaceView(context),
 
     fun getPreviewSize() {
         // No size is sent to the renderer when the camera returns no parameters.
-        cameraHelper.getParameters()?.let {
+        cameraHelper.parameters?.let {
             val previewSize = it.previewSize
             renderer.setPreviewSize(previewSize.width, previewSize.height)
         }

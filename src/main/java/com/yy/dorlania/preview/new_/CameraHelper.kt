@@ -165,7 +165,6 @@ class CameraHelper(private val context: Context, val effecter: CameraEffecter? =
 
     fun isFrontCamera() = cameraType == FACING_FRONT
 
-    fun getParameters(): Camera.Parameters? = camera?.parameters
 
     fun pausePreview() {
         camera?.let { cam ->

@@ -38,7 +38,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
      * click_type is "1" for confirm and "0" for cancel.
      */
     private fun sendClickStatistic(type: String) {
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60140758",
             "n2212",
@@ -46,7 +46,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
     }
 
     private fun sendPageStatistic() {
-        HiidoSDK.D().y0(LoginUtil.getLoggedUid(), "60140757", "n2212")
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60140757", "n2212")
     }
 
     private var dialogLinkManager: DialogLinkManager? = null
@@ -220,7 +220,7 @@ class QrCodeLoginActivity : BaseImmersionActivity<QrCodeLoginPresenter, IQrCodeL
         showLoginPlatform("")
         sendPageStatistic()
 
-        ImmersionBar.Q1(this).E(true, com.duowan.companion.base.R.color.status_bar_color).d1(0.0f).r1(false).g0()
+        ImmersionBar.with(this).fitsSystemWindows(true, R.color.status_bar_color).statusBarAlpha(0.0f).statusBarDarkFont(false).init()
     }
 
     /**

@@ -11,7 +11,7 @@ import com.yy.mobile.rxbus.RxBus
 /**
  * Sends each of the four scan-login bus events to the presenter handler of the same name.
  */
-class `QrCodeLoginPresenter$$EventBinder` : EventProxy<QrCodeLoginPresenter?>() {
+class `QrCodeLoginPresenter$$EventBinder` : EventProxy<QrCodeLoginPresenter>() {
     override fun bindEvent(`object`: QrCodeLoginPresenter?) {
         // compareAndSet makes repeat calls a no-op. Subscriptions are added once, and the first
         // object passed stays the target.
@@ -19,26 +19,26 @@ class `QrCodeLoginPresenter$$EventBinder` : EventProxy<QrCodeLoginPresenter?>() 
             target = `object`
             mSniperDisposableList.add(
                 RxBus.getDefault()
-                    .register(IAuthClient_onScanLoginCancelSuccess_EventArgs::class.java, true)
+                    .observeDeprecated(IAuthClient_onScanLoginCancelSuccess_EventArgs::class.java, true)
                     .subscribe(
                         mProjectConsumer
                     )
             )
             mSniperDisposableList.add(
-                RxBus.getDefault().register(IAuthClient_onScanLoginCancelFail_EventArgs::class.java, true).subscribe(
+                RxBus.getDefault().observeDeprecated(IAuthClient_onScanLoginCancelFail_EventArgs::class.java, true).subscribe(
                     mProjectConsumer
                 )
             )
             mSniperDisposableList.add(
                 RxBus.getDefault()
-                    .register(IAuthClient_onScanLoginConfirmSuccess_EventArgs::class.java, true)
+                    .observeDeprecated(IAuthClient_onScanLoginConfirmSuccess_EventArgs::class.java, true)
                     .subscribe(
                         mProjectConsumer
                     )
             )
             mSniperDisposableList.add(
                 RxBus.getDefault()
-                    .register(IAuthClient_onScanLoginConfirmFail_EventArgs::class.java, true)
+                    .observeDeprecated(IAuthClient_onScanLoginConfirmFail_EventArgs::class.java, true)
                     .subscribe(
                         mProjectConsumer
                     )

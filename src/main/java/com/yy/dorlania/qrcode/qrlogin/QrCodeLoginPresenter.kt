@@ -137,7 +137,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
         // Progress is shown first. The outcome arrives later through onScanLoginConfirmSuccess or
         // onScanLoginConfirmFail.
         view?.showProgress(QrCodeType.CONFIRM)
-        YYAuthSDK.qrLoginConfirm(uri, LoginUtil.getLoggedUid().toString())
+        YYAuthSDK.INSTANCE.qrLoginConfirm(uri, LoginUtil.getLoggedUid().toString())
     }
 
     /**
@@ -150,7 +150,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
             TAG,
             "qrCodeCancel uri:%s",uri
         )
-        YYAuthSDK.qrLoginCancel(uri, LoginUtil.getLoggedUid().toString())
+        YYAuthSDK.INSTANCE.qrLoginCancel(uri, LoginUtil.getLoggedUid().toString())
     }
 
     /**

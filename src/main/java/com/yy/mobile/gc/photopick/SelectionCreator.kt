@@ -27,8 +27,28 @@ class SelectionCreator(
         private val mYYImageEngin: YYImageEngine,
         mimeTypes: Set<MimeType>, mediaTypeExclusive: Boolean) {
     private val spec: SelectionSpec = SelectionSpec.getCleanInstance()
-    fun showPreview(showPreview: Boolean): SelectionCreator {
+    fun showPreviewButton(showPreview: Boolean): SelectionCreator {
         spec.showPreview = showPreview
+        return this
+    }
+
+    fun clickPreview(enable: Boolean): SelectionCreator {
+        spec.clickPreview = enable
+        return this
+    }
+
+    fun doubleClickPreview(enable: Boolean): SelectionCreator {
+        spec.doubleClickPreview = enable
+        return this
+    }
+
+    fun originalEnable(enable: Boolean): SelectionCreator {
+        spec.originalEnable = enable
+        return this
+    }
+
+    fun showCheckBox(show: Boolean): SelectionCreator {
+        spec.showCheckBox = show
         return this
     }
 
@@ -56,7 +76,7 @@ class SelectionCreator(
      * @param themeId Target theme id
      * @return [SelectionCreator] for fluent API.
      */
-    fun themeId(@StyleRes themeId: Int): SelectionCreator {
+    fun theme(@StyleRes themeId: Int): SelectionCreator {
         spec.themeId = themeId
         return this
     }
@@ -99,7 +119,7 @@ class SelectionCreator(
         return this
     }
 
-    fun enableMultiSelect(enable: Boolean): SelectionCreator {
+    fun multiSelect(enable: Boolean): SelectionCreator {
         spec.enableMultiSelect = enable
         return this
     }
@@ -109,7 +129,7 @@ class SelectionCreator(
         return this
     }
 
-    fun compressConfig(compressConfig: CompressConfig): SelectionCreator {
+    fun compress(compressConfig: CompressConfig): SelectionCreator {
         spec.compressConfig = compressConfig
         return this
     }
@@ -127,7 +147,7 @@ class SelectionCreator(
         return this
     }
 
-    fun enableEdit(enable: Boolean): SelectionCreator {
+    fun editEnable(enable: Boolean): SelectionCreator {
         spec.enableEdit = enable
         return this
     }
@@ -136,7 +156,7 @@ class SelectionCreator(
      * Not part of the fluent chain because it returns Unit. The callback is stored even when the
      * activity is not a FragmentActivity, in which case no fragment is added.
      */
-    fun attachResultFragment(callBack: ResultCallBack? = null) {
+    fun forResult(callBack: ResultCallBack? = null) {
         spec.resultCallBack = callBack
         val activity = mYYImageEngin.getActivity()
         if (activity != null && activity is FragmentActivity) {
@@ -176,8 +196,8 @@ class SelectionCreator(
     /**
      * will just launch camera
      */
-    fun launchCamera(): SelectionCreator {
-        // launchCamera, launchGallery, launchAutoSelect and preview all replace spec.launcher, so
+    fun captureOnly(): SelectionCreator {
+        // captureOnly, albumOnly, launchAutoSelect and preview all replace spec.launcher, so
         // the last one called wins.
         spec.launcher = CameraLauncher()
         return this
@@ -186,7 +206,7 @@ class SelectionCreator(
     /**
      * will just launch gallery
      */
-    fun launchGallery(): SelectionCreator {
+    fun albumOnly(): SelectionCreator {
         spec.launcher = GalleryLauncher()
         return this
     }

@@ -52,17 +52,17 @@ class GetCommonParam {
     private var commonParam: CommonParam? = null
 
     private fun encode(value: String): String {
-        return CommonParamUtil.encodeContent(value)
+        return CommonParamUtil.encodeParam(value)
     }
 
     private fun initCommonParam() {
         if (commonParam == null) {
-            val appid=AppidPlatform.getAppId();
+            val appid=AppidPlatform.getYyAppId();
             val uid = if (LoginUtil.isLoggedIn()) LoginUtil.getLoggedUid().toString() else "0"
             val hdid = MiscUtils.getHdid()
-            val imei = encode(TelephonyUtils.getImei(BasicConfig.getInstance().appContext))
+            val imei = encode(IdentifyIdUtils.getImei())
             val mac =  encode(NetworkUtils.getMac(BasicConfig.getInstance().appContext))
-            val phoneModel = encode(CommonParamUtil.getPhoneModel())
+            val phoneModel = encode(CommonParamUtil.getModel())
             val platform = encode("android")
             val deviceId = encode(IdentifyIdUtils.getAndroidId())
             val osVersion = Build.VERSION.RELEASE

@@ -23,8 +23,8 @@ class GetUpgradeInfo {
         try {
             val materialKey:String = "miaoyan_up"
 
-            val infos: List<UserFixedApkInfo> = MaterialConfigCenter.getTaskTransform(materialKey).asList(
-                UserFixedApkInfo::class.java)
+            val infos: List<UserFixedApkInfo> = MaterialConfigCenter.getTaskTransform(materialKey).getTypedList(
+                UserFixedApkInfo::class.java) ?: emptyList()
             val appInfos: String? = Gson().toJson(infos)
 
             MLog.logInfo(tag,"appInfos :$appInfos")

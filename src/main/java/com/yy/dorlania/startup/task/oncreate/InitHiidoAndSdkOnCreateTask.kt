@@ -19,7 +19,7 @@ class InitHiidoAndSdkOnCreateTask(private val application: Application) : Schedu
         AppForegroundCheck.init()
         IAppForeBackground.getInstance()
             .register(application)
-        YYActivityManager.init(application)
+        YYActivityManager.INSTANCE.init(application)
     }
 
     /**

@@ -21,7 +21,7 @@ class NoPermissionLauncher : Launcher() {
     override fun getRequestCode() = REQUEST_CODE
 
     override suspend fun launch(context: Context?): Boolean {
-        val compat = getMediaStoreCompat() ?: return false
+        val compat = mediaStoreCompat ?: return false
 
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "image/*"
@@ -34,8 +34,8 @@ class NoPermissionLauncher : Launcher() {
     override suspend fun parseResult(result: Intent?): List<String> {
         // 如果用户按返回键取消操作，getData() 的值将为 null。
         val uri = result?.data ?: return emptyList()
-        val compat = getMediaStoreCompat() ?: return emptyList()
-        val activity = compat.activityRef?.get() ?: return emptyList()
+        val compat = mediaStoreCompat ?: return emptyList()
+        val activity = compat.activityReference?.get() ?: return emptyList()
         val contentResolver = activity.contentResolver ?: return emptyList()
 
         // The picked URI is copied into the app cache so callers get a plain file path.

@@ -25,7 +25,7 @@ class PreviewLauncher(val source: List<String>, val startIndex: Int) : Launcher(
                 .onGranted(Action<List<String>> {
                     // Either callback resumes the continuation exactly once. Granted resumes with
                     // the preview outcome, or false when there is no media store compat.
-                    cont.resume(getMediaStoreCompat()?.startPreview(source, startIndex) ?: false)
+                    cont.resume(mediaStoreCompat?.startPreview(source, startIndex) ?: false)
                 })
                 .onDenied(Action<List<String>> {
                     // The settings dialog needs an Activity and appears only on permanent denial.

@@ -140,10 +140,10 @@ class DefaultLifecycleCallback : ILifecycleCallback {
         fragment.lifecycleScope.launch {
             mediaStoreCompat = MediaStoreCompat(fragment.activity, fragment)
             selectionSpec.launcher?.let {
-                it.setMediaStoreCompat(mediaStoreCompat)
+                it.mediaStoreCompat = mediaStoreCompat
                 it.launch(fragment.context)
             }
-            editLauncher.setMediaStoreCompat(mediaStoreCompat)
+            editLauncher.mediaStoreCompat = mediaStoreCompat
         }
     }
 

@@ -2,6 +2,7 @@ package tv.athena.live.beauty.component.beauty
 
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
+import com.yy.dorlania.R
 import tv.athena.live.annotation.ComponentRegister
 import tv.athena.live.beauty.component.base.BeautyBaseComponent
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
@@ -39,7 +40,7 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi,
      */
     override fun onComponentCreate() {
         super.onComponentCreate()
-        mViewModel.afterReloadInitData()
+        viewModel.afterReloadInitData()
     }
 
     override fun toString(): String {
@@ -66,7 +67,7 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi,
         // API through the manager.
         return getApiImpl().also {
             //注入一个inner API，给美颜业务内部共享数据用
-            manager.registerApi(IInnerBeautyComponentApi::class.java, it)
+            manager.registerInnerComponentApi(IInnerBeautyComponentApi::class.java, it)
         }
     }
 
@@ -105,13 +106,13 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi,
                 fragmentManager: FragmentManager,
                 touchLayout: PreviewTouchLayout
             ) {
-                mViewModel.setPreviewFragmentManager(fragmentManager)
+                viewModel.setPreviewFragmentManager(fragmentManager)
             }
 
             override fun destroy() {
                 // Clears the preview's fragment manager so the view model keeps no reference to it
                 // after the preview is destroyed.
-                mViewModel.setPreviewFragmentManager(null)
+                viewModel.setPreviewFragmentManager(null)
             }
         }
 
@@ -119,7 +120,7 @@ class BeautyComponent : BeautyBaseComponent<IBeautyComponentApi,
 
     override suspend fun reloadUnReadyInitData(): BeautyDataReadyState.BeautyDataReadyResult? {
         //加载美颜默认数据
-        return mViewModel.reloadUnreadyInitData()
+        return viewModel.reloadUnreadyInitData()
     }
 
 }

@@ -3,6 +3,7 @@ package tv.athena.live.beauty.component.beauty
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.yy.dorlania.R
 import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -30,8 +31,8 @@ class BeautyComponentApiImpl(
     //美颜面板
     private var panelFragment: DialogFragment? = null
 
-    override fun isStylishMakeUpInBlackList(): Boolean {
-        return viewModel.isStylishMakeUpInBlackList
+    override val isStylishMakeUpInBlackList: Boolean get() {
+        return viewModel.isStylishMakeUpInBlackList()
     }
 
     override fun noticeBizNewGuideFinish(
@@ -62,7 +63,7 @@ class BeautyComponentApiImpl(
     }
 
     override fun hasStyleUpEffect(): Boolean {
-        return viewModel.isStyleUpEffectEnabled
+        return viewModel.getCurrentStyleUpEffectState() != null
     }
 
     override fun getServerLightTopicValue(): StateFlow<Float>? {
@@ -74,7 +75,7 @@ class BeautyComponentApiImpl(
         LogWrapper.info("BeautyComponentApiImpl", "notifyRefreshAdapter")
         // The refresh is signalled through the view model's newBeautySwitchEvents; no adapter is
         // held here.
-        viewModel.newBeautySwitchEvents.post(true)
+        viewModel.newBeautySwitchEvents.tryEmit(true)
     }
 
     override fun clearFilterEffect(isStyle: Boolean) {
@@ -114,30 +115,30 @@ class BeautyComponentApiImpl(
         }
     }
 
-    override fun getCurrentStyleUpEffectState(): StyleUpEffectState? {
-        return viewModel.currentStyleUpEffectState
+    override val currentStyleUpEffectState: StyleUpEffectState? get() {
+        return viewModel.getCurrentStyleUpEffectState()
     }
 
-    override fun getCurrentFilterEffectState(): FilterEffectState? {
-        return viewModel.currentFilterEffectState
+    override val currentFilterEffectState: FilterEffectState? get() {
+        return viewModel.getCurrentFilterEffectState()
     }
 
-    override fun getCurrentFilterEffectStateFlow(): StateFlow<FilterEffectState> {
+    override fun getCurrentFilterEffectStateFlow(): StateFlow<FilterEffectState?> {
         LogWrapper.info("BeautyComponentApiImpl", "access currentFilterEffectStateFlow")
         return viewModel.filterEffectStateFlow
     }
 
-    override fun getCurrentStyleUpEffectStateFlow(): StateFlow<StyleUpEffectState> {
+    override fun getCurrentStyleUpEffectStateFlow(): StateFlow<StyleUpEffectState?> {
         LogWrapper.info("BeautyComponentApiImpl", "access currentStyleUpEffectStateFlow")
         return viewModel.styleUpEffectStateFlow
     }
 
-    override fun getTabChangeFlow(): SharedFlow<TabChangeEvent> {
+    override val tabChangeFlow: SharedFlow<TabChangeEvent> get() {
         return viewModel.tabChangeEvents
     }
 
-    override fun isIntelligentShapingChecking(): StateFlow<Boolean> {
-        return viewModel.isIntelligentShapingChecking
+    override val isIntelligentShapingChecking: StateFlow<Boolean> get() {
+        return viewModel.isIntelligentShapingChecking()
     }
 
     /**
@@ -155,12 +156,12 @@ class BeautyComponentApiImpl(
         viewModel.setFilterCustomHandler(customHandler)
     }
 
-    override fun getCurBeautyRenderDevInfo(): String {
-        return viewModel.beautyRenderInfo
+    override val curBeautyRenderDevInfo: String get() {
+        return viewModel.getBeautyRenderInfo()
     }
 
-    override fun getCurBeautyDevConfig(): String {
-        return viewModel.beautyDevConfig
+    override val curBeautyDevConfig: String get() {
+        return viewModel.getEffectDataSourceInfo()
     }
 
     override fun resetStatistics() {
@@ -250,7 +251,7 @@ class BeautyComponentApiImpl(
      * Returns a new fragment on every call. It is not stored in panelFragment, so dismissPanel
      * never affects it.
      */
-    override fun getBeautyEffectFragment(): Fragment {
+    override val beautyEffectFragment: Fragment get() {
         val beautyEffectPageFragment = BeautyEffectViewPageFragment(BeautyViewSource.OuterNew,
             viewModel.component?.componentContext,
             viewModel)

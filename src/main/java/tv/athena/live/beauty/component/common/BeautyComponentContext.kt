@@ -33,6 +33,9 @@ class BeautyComponentContext(
 
     fun getCommonService(): ICommonService = commonService
 
+    @get:JvmName("coreEffectDataApiValue")
     public val coreEffectDataApi: ICoreEffectDataApi = coreEffectDataApi
+
+    fun getCoreEffectDataApi(): ICoreEffectDataApi = coreEffectDataApi
 
 }

@@ -10,7 +10,7 @@ open class WebTitle {
     var id = 0
 
     @SerializedName("hidden")
-    var hidden = false
+    var isHidden = false
 
     @SerializedName("title")
     var title = ""

@@ -35,6 +35,8 @@ class FaceEffect(
     /**
      * Keys are param aliases, the same keys used in paramsFlow.
      */
+    val effectId: Int get() = id
+
     internal val noMixedParams = LinkedHashSet<String>()
 
     var curMixedValue = 0.5f

@@ -124,7 +124,7 @@ class BeautyEffectRepository(
                             )
                             // Non-adjustable effects are the opacity candidates. Adjustable ones
                             // go to the separate adjustable map.
-                            if (!newBeautyFlow.value.isAdjustType()) {
+                            if (!newBeautyFlow.value.isAdjustType) {
                                 skinBeautyEffectGroupList.add(newBeautyFlow)
                             } else {
                                 // 可调节的美颜托片集合
@@ -301,9 +301,9 @@ class BeautyEffectRepository(
                 )
                 // Only when the edit panel is showing this beauty param is its item rebuilt, so
                 // the panel reflects the new server value.
-                if (isBeautyType && editParamName == newBeautyEffect.paramName) {
+                if (isBeauty && paramName == newBeautyEffect.paramName) {
                     scope.launch {
-                        getBeautyEditEffectItem(effectId, editParamName)?.let {
+                        getBeautyEditEffectItem(effectId, paramName)?.let {
                             LogWrapper.e(TAG, "[updateServerValue] release beauty editEffectItem:$it")
                             editEffectItemRepo.value?.updateCurEditEffectItem(it)
                         }
@@ -330,7 +330,7 @@ class BeautyEffectRepository(
             reportedApply = true
             adjustableEffectsFlow.value?.forEach { entry ->
                 LogWrapper.e(TAG, "[reportEffectApplyBySwitch] adjust beauty:${entry.value.value}")
-                if (entry.value.value.isAdjustType()) {
+                if (entry.value.value.isAdjustType) {
                     entry.value.value.reportEffect(isApply, isForce)
                 }
             }
@@ -550,13 +550,13 @@ class BeautyEffectRepository(
             }
             val defaultEffectItem = EditEffectItem(
                 effectId = effectId,
-                beautyName = this.name,
-                editParamName = paramName,
-                editParamType = "beauty", // 美颜 beauty
-                editParamValue = this.curValue,
-                paramMinValue = this.minValue,
-                paramMaxValue = this.maxValue,
-                sdkDelValue = this.delValue
+                title = this.name,
+                paramName = paramName,
+                effectType = "beauty", // 美颜 beauty
+                delValue = this.curValue,
+                minValue = this.minValue,
+                maxValue = this.maxValue,
+                ofDefaultValue = this.delValue
             )
             expandJSONObject?.let {
                 val leftSliderDesc = it.optString("leftSliderDesc")
@@ -567,8 +567,8 @@ class BeautyEffectRepository(
                         "leftSliderDesc:$leftSliderDesc, rightSliderDesc:$rightSliderDesc"
                 )
                 // optString returns "" for a missing key, so the elvis fallback is not reached.
-                defaultEffectItem.leftSliderDesc = leftSliderDesc ?: ""
-                defaultEffectItem.rightSliderDesc = rightSliderDesc ?: ""
+                defaultEffectItem.title2 = leftSliderDesc ?: ""
+                defaultEffectItem.subTitle = rightSliderDesc ?: ""
             }
             return defaultEffectItem
         }

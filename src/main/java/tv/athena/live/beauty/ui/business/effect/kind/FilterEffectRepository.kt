@@ -30,7 +30,7 @@ import tv.athena.live.videoeffect.api.IVideoEffectService
 class FilterEffectRepository(
     mScope: CoroutineScope,
     private val statisticsReport: BeautyStatisticsReport?,
-    private val beautyProgressCacheFlow: StateFlow<BeautyProgressCache>,
+    private val beautyProgressCacheFlow: StateFlow<BeautyProgressCache?>,
     private val componentContext: BeautyComponentContext
 ) {
     companion object {
@@ -48,7 +48,7 @@ class FilterEffectRepository(
 
     private val videoEffectService: IVideoEffectService = commonService.getVideoEffectService()
 
-    private val fileDownloadProvider: IFileDownloadProvider = commonService.getBeautyConfig().fileDownloadProvider
+    private val fileDownloadProvider: IFileDownloadProvider = commonService.getLiveBeautyConfig().fileDownloadProvider
 
     // 美颜过滤器效果
     // 风格素材对应多美颜---美颜
@@ -77,14 +77,14 @@ class FilterEffectRepository(
         // Waits one second before reading the selected-effects snapshot. If the id is not in that
         // snapshot, the method returns and nothing changes.
         delay(1000)
-        val serverEffects = componentContext.getEffectDataApi().observeSelectedEffects().value
+        val serverEffects = componentContext.getCoreEffectDataApi().observeSelectedEffects().value
         val targetEfect = serverEffects?.firstOrNull { it.id == id }
         LogWrapper.e(TAG, "applyStyleUpEffectById find targetEfect = $targetEfect")
         if (targetEfect == null) {
             return
         }
         val styleUpEffect =
-            loadStyleEffect(targetEfect, videoEffectService, fileDownloadProvider)
+            targetEfect.loadStyleEffect(videoEffectService, fileDownloadProvider)
         LogWrapper.e(TAG, "applyStyleUpEffectById start updateStyleFilterEffect $styleUpEffect")
         LogWrapper.e(TAG, "applyStyleUpEffectById id = $id, currentEffect id = ${styleUpEffectFlow.value?.effectId}")
         // The beauty mode is switched only when the id differs from the style effect already
@@ -136,7 +136,7 @@ class FilterEffectRepository(
                 return
             }
             val mCurStyleFilterEffect =
-                loadStyleEffect(styleUpEffect, videoEffectService, fileDownloadProvider)
+                styleUpEffect.loadStyleEffect(videoEffectService, fileDownloadProvider)
             if (mCurStyleFilterEffect is FilterEffect.StyleUpEffect.FilterUpEffect) {
                 // Fixed values are stored before updateStyleFilterEffect runs, so they take
                 // precedence over the cached progress there.
@@ -155,8 +155,7 @@ class FilterEffectRepository(
                 LogWrapper.w(TAG, "[prepareFilterEffect] find sever CommonEffect is null ")
                 return
             }
-            loadCommonEffect(
-                commonEffect,
+            commonEffect.loadCommonEffect(
                 videoEffectService,
                 fileDownloadProvider
             )?.also {
@@ -183,7 +182,7 @@ class FilterEffectRepository(
             return
         }
         val mCurStyleMakeUpEffect =
-            loadStyleEffect(styleUpEffect, videoEffectService, fileDownloadProvider)
+            styleUpEffect.loadStyleEffect(videoEffectService, fileDownloadProvider)
         // A style effect of any other kind is dropped and only logged.
         if (mCurStyleMakeUpEffect is FilterEffect.StyleUpEffect.MakeUpEffect) {
             mCurStyleMakeUpEffect.fixValue(makeUpValue)
@@ -306,7 +305,7 @@ class FilterEffectRepository(
             }
         }
         //hook，上报开始时间
-        effect?.startTime = System.currentTimeMillis()
+        effect?.setStartTime(System.currentTimeMillis())
         // startTime is set just above, before the effect is published, so the start report below
         // carries it. When effect is null nothing is reported here.
         commonEffectFlow.value = effect
@@ -422,7 +421,7 @@ class FilterEffectRepository(
         }
 
         //hook，滤镜取消上报开始
-        effect?.startTime = System.currentTimeMillis()
+        effect?.setStartTime(System.currentTimeMillis())
         // startTime is set just above, before the effect is published, so the start report below
         // carries it. When effect is null the flow becomes null and no start report is made.
         styleUpEffectFlow.value = effect

@@ -70,8 +70,8 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
     init {
         intelligentRender?.setEventHandler(renderEventHandler)
         scope.launch {
-            commonService?.getRoomLiveFlow()?.collect { flow: Boolean ->
-                hasFace = flow
+            commonService?.getRoomLiveFlow()?.collect { flow: Boolean? ->
+                hasFace = flow ?: hasFace
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [processHasFace] = $flow")
             }
         }
@@ -199,7 +199,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
             }
         }
         LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] noMixedParamsList:$noMixedParamsList")
-        faceEffect.noMixedParams = noMixedParamsList
+        faceEffect.setNoMixedParams(noMixedParamsList)
         faceEffect.paramsFlow.value = updateUserParams
         return updateList
     }
@@ -313,7 +313,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
     fun renderIntelligentCalculateEffect(faceEffect: FaceEffect) {
         LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] $faceEffect")
         val filePath = faceEffect.effectFile
-        intelligentRender?.createEffect(filePath, object : OnEffectLoadCallback {
+        intelligentRender?.createEffect(filePath, object : OnEffectLoadCallback() {
             override fun onResult(effectInfo: EffectInfo?) {
                 LogWrapper.e(TAG, "[IntelligentShapeRender] [onResult] $effectInfo")
                 // IsMan is sent only after setFilterParams has run.

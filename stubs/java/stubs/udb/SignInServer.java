@@ -1,0 +1,129 @@
+// Stand-in for the sign-in service's QR login endpoints (the login host of com.yy.torlenor's
+// Constant.sLoginHost / sTestLoginHost setting), on 127.0.0.1 over HTTPS (stubs.LocalHttps). The
+// sign-in service is not rebuilt: this keeps the state of each QR code that a screen on another
+// device would show, so that scan, confirm and cancel requests meet a code's real life cycle.
+//   GET /lgn/qrlogin/scan.do?qrcodeId&uid       issued -> scanned, answers an stoken
+//   GET /lgn/qrlogin/confirm.do?qrcodeId&uid&stoken&otp   issued or scanned -> confirmed by uid
+//   GET /lgn/qrlogin/cancel.do?qrcodeId&uid&stoken&otp    issued or scanned -> cancelled
+// Answers {"rescode":"0",...} on success, else {"rescode":"-13"} (unknown or used code) or "-1"
+// (no uid or one-time password); every request is kept in requests().
+package stubs.udb;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.LocalHttps;
+
+public class SignInServer {
+    /** One request: its path and query parameters. */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+    }
+
+    private final Map<String, String> codeStates = new ConcurrentHashMap<>();
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private HttpsServer server;
+    private File trustStore;
+
+    /** Issues a new QR login code, as the service does for a screen that offers QR login. */
+    public String issueQrCode() {
+        String id = UUID.randomUUID().toString().replace("-", "");
+        codeStates.put(id, "issued");
+        return id;
+    }
+
+    /** issued, scanned, confirmed:<uid>, cancelled, or null for a code never issued. */
+    public String stateOf(String qrcodeId) {
+        return codeStates.get(qrcodeId);
+    }
+
+    public List<Request> requests() {
+        return Collections.unmodifiableList(requests);
+    }
+
+    public File trustStore() {
+        return trustStore;
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port", the login host value. */
+    public String start() throws Exception {
+        trustStore = File.createTempFile("signin-stub", ".p12");
+        trustStore.delete();
+        server = LocalHttps.start(trustStore, this::handle);
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        requests.add(new Request(path, params));
+        String id = params.getOrDefault("qrcodeId", "");
+        String uid = params.getOrDefault("uid", "");
+        String state = codeStates.get(id);
+        String reply;
+        if (uid.isEmpty() || uid.equals("0")) {
+            reply = "{\"rescode\":\"-1\",\"resmsg\":\"not logged in\"}";
+        } else if (state == null || !(state.equals("issued") || state.equals("scanned"))) {
+            reply = "{\"rescode\":\"-13\",\"resmsg\":\"code expired\"}";
+        } else if (path.endsWith("/qrlogin/scan.do")) {
+            codeStates.put(id, "scanned");
+            reply = "{\"rescode\":\"0\",\"resmsg\":\"ok\",\"stoken\":\"" + UUID.randomUUID() + "\"}";
+        } else if (params.getOrDefault("otp", "").isEmpty()) {
+            reply = "{\"rescode\":\"-1\",\"resmsg\":\"no otp\"}";
+        } else if (path.endsWith("/qrlogin/confirm.do")) {
+            codeStates.put(id, "confirmed:" + uid);
+            reply = "{\"rescode\":\"0\",\"resmsg\":\"ok\"}";
+        } else if (path.endsWith("/qrlogin/cancel.do")) {
+            codeStates.put(id, "cancelled");
+            reply = "{\"rescode\":\"0\",\"resmsg\":\"ok\"}";
+        } else {
+            reply = "{\"rescode\":\"-2\",\"resmsg\":\"unknown\"}";
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+}
