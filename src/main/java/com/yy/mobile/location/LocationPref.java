@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.yy.mobile.config.BasicConfig;
-import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.perf.CommonPref;
 import com.yy.mobile.util.perf.SharedPreferencesUtils;
@@ -118,7 +117,7 @@ public class LocationPref extends YSharedPref {
 
     @Override
     public void putString(String str, String str2) {
-        if (!StringUtils.equal(getString(str), str2)) {
+        if (!TextUtils.equals(getString(str), str2)) {
             super.putString(str, str2);
         }
     }

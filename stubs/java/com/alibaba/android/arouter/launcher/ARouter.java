@@ -1,9 +1,14 @@
 package com.alibaba.android.arouter.launcher;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.core.PluginRouteMap;
+import com.alibaba.android.arouter.exception.NoRouteFoundException;
+import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavigationCallback;
@@ -22,12 +27,14 @@ public final class ARouter {
     public static final String AUTO_INJECT = "wmHzgD4lOj5o4241";
     private static volatile ARouter instance;
     private static volatile boolean hasInit;
+    private static Context appContext;
     public static ILogger logger;
 
     private ARouter() {
     }
 
     public static void init(Application application) {
+        appContext = application;
         if (!hasInit) {
             logger = _ARouter.logger;
             hasInit = _ARouter.init(application);
@@ -96,6 +103,45 @@ public final class ARouter {
     public <T> T navigation(Class<? extends T> service) { return _ARouter.getInstance().navigation(service); }
 
     public Object navigation(Context mContext, Postcard postcard, int requestCode, NavigationCallback callback) {
+        // arouter-api 1.5.2 is built against the support library (the app's build jetifies it to androidx): its
+        // activity and fragment routes are run here as the jetified library runs them, against androidx.
+        try {
+            LogisticsCenter.completion(postcard);
+        } catch (NoRouteFoundException e) {
+            return _ARouter.getInstance().navigation(mContext, postcard, requestCode, callback);
+        }
+        if (postcard.getType() == RouteType.ACTIVITY) {
+            Context context = mContext != null ? mContext : appContext;
+            Intent intent = new Intent(context, postcard.getDestination());
+            intent.putExtras(postcard.getExtras());
+            if (postcard.getFlags() != 0) {
+                intent.setFlags(postcard.getFlags());
+            }
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            if (requestCode >= 0 && context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode, postcard.getOptionsBundle());
+            } else {
+                context.startActivity(intent, postcard.getOptionsBundle());
+            }
+            if (callback != null) {
+                callback.onArrival(postcard);
+            }
+            return null;
+        }
+        if (postcard.getType() == RouteType.FRAGMENT) {
+            try {
+                Object instance = postcard.getDestination().getConstructor().newInstance();
+                if (instance instanceof androidx.fragment.app.Fragment) {
+                    ((androidx.fragment.app.Fragment) instance).setArguments(postcard.getExtras());
+                }
+                return instance;
+            } catch (Exception e) {
+                logger.error(ILogger.defaultTag, "Fetch fragment instance error, " + e);
+                return null;
+            }
+        }
         Object result = _ARouter.getInstance().navigation(mContext, postcard, requestCode, callback);
         // The fork's routed services run for the link that named them.
         if (result instanceof BusinessService) {

@@ -6,7 +6,7 @@ import android.content.res.Resources
 
 import com.yy.mobile.framework.immersion.BaseImmersionActivity
 
-abstract class BaseActivityKt: BaseImmersionActivity<MvpPresenter<MvpView>, MvpView>(){
+abstract class BaseActivityKt: BaseImmersionActivity<MvpPresenter<MvpView>, MvpView>(), MvpView {
     /**
      * 禁用系统字体[fontScale]设置，使用系统默认字体大小
      */

@@ -45,7 +45,7 @@ class DeviceMethods {
         answer("appBuild", read { VersionUtil.getLocalVer(it).versionCode.toString() }, callback)
 
     @JsMethod(methodName = "hdid", module = "device", description = "设备hdid")
-    fun hdid(@Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) =
+    fun getHdid(@Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) =
         answer("hdid", read { HiidoSDK.instance().getHdid(it) }, callback)
 
     @JsMethod(methodName = "systemName", module = "device", description = "系统名称")
@@ -78,7 +78,7 @@ class DeviceMethods {
     @JsMethod(methodName = "deviceInfo", module = "device", description = "设备信息")
     fun deviceInfo(@Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?): String {
         val info = linkedMapOf(
-            "appVersion" to appVersion(null), "appBuild" to appBuild(null), "hdid" to hdid(null),
+            "appVersion" to appVersion(null), "appBuild" to appBuild(null), "hdid" to getHdid(null),
             "systemName" to systemName(null), "systemVersion" to systemVersion(null),
             "networkStatus" to networkStatus(null), "deviceName" to deviceName(null)
         )

@@ -6,6 +6,7 @@ import com.duowan.mobile.jsannotation.ParamType;
 import com.yy.mobile.js.JsLifecycleProvider;
 import com.yy.mobile.location.LocationCache;
 import com.yy.mobile.location.LocationCore;
+import com.yy.mobile.location.OnLocationListener;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
 import com.yy.mobile.util.log.MLog;
 
@@ -64,9 +65,12 @@ public class GetLocation implements JsLifecycleProvider {
     @JsMethod(description = description, methodName = "getLocation", module = "device")
     public String invoke(@Param(type = ParamType.JS_CALLBACK) IApiModule.IJSCallback callback) {
         MLog.logInfo(TAG, "getLocationInfo exec...");
-        LocationCore.INSTANCE.getRealRecentLocation((info) -> {
-            MLog.logInfo(TAG, "getLocationInfo onLocationChanged info=" + info);
-            callbackLocationToJs(info, callback);
+        LocationCore.INSTANCE.getRealRecentLocation(new OnLocationListener() {
+            @Override
+            public void onLocationChanged(LocationCache info) {
+                MLog.logInfo(TAG, "getLocationInfo onLocationChanged info=" + info);
+                callbackLocationToJs(info, callback);
+            }
         }, (erorr, e) -> {
             MLog.logErrorWithThrowable(TAG, "getLocation exception，use last location", e);
             LocationCache locationInfo = LocationCore.INSTANCE.getCurrentLocation();

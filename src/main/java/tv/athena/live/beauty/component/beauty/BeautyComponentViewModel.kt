@@ -53,10 +53,10 @@ import tv.athena.live.beauty.ui.business.effect.render.PartLightEffectNewRender
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentManage
 import tv.athena.live.beauty.ui.newui.utils.BeautyComponentTip
 import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
-import tv.athena.live.beauty.ui.statistics.reportBeautyEffectStatistics
-import tv.athena.live.beauty.ui.statistics.reportBodyEffectStatistics
-import tv.athena.live.beauty.ui.statistics.reportFaceEffectStatistics
-import tv.athena.live.beauty.ui.statistics.reportFilterEffectStatistics
+import tv.athena.live.beauty.ui.statistics.reportEffectApply2
+import tv.athena.live.beauty.ui.statistics.reportBodyEffectApply
+import tv.athena.live.beauty.ui.statistics.reportFaceEffectApply
+import tv.athena.live.beauty.ui.statistics.reportFilterEffects
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getBooleanValue
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
@@ -654,12 +654,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         val valueMap = beautyEffectRepository?.beautyEffectMap?.value
 
         // 上报数据
-        reportFaceEffectStatistics(beautyStatisticsReport, simpleFaceEffect, apply, forceLiving, TAG)
-        reportFilterEffectStatistics(beautyStatisticsReport, filterEffect, styleUpEffect, apply, forceLiving)
+        reportFaceEffectApply(beautyStatisticsReport, simpleFaceEffect, apply, forceLiving, TAG)
+        reportFilterEffects(beautyStatisticsReport, filterEffect, styleUpEffect, apply, forceLiving)
         if (simpleFaceEffect != null && simpleFaceEffect.isBodyEffectEnabled()) {
-            reportBodyEffectStatistics(beautyStatisticsReport, bodyEffect, apply, forceLiving, TAG)
+            reportBodyEffectApply(beautyStatisticsReport, bodyEffect, apply, forceLiving, TAG)
         }
-        reportBeautyEffectStatistics(beautyStatisticsReport, beautyEffectRepository, skinEffect, valueMap, apply, forceLiving, TAG)
+        reportEffectApply2(beautyStatisticsReport, beautyEffectRepository, skinEffect, valueMap, apply, forceLiving, TAG)
     }
 
     fun clearStyleUp() {

@@ -392,11 +392,11 @@ class FaceAdjustEffectViewModel(
      */
     fun checkBodyParamTip(clickEffect: ServerEffect) {
         val curEditItem = curEditEffectItem.value
-        if (curEditItem?.isBodyParam() == true) {
-            LogWrapper.e(TAG, "[checkBodyParamTipHandle] cur is body param:${curEditItem.topicName}, clickEffect:${clickEffect}")
+        if (curEditItem?.isBody == true) {
+            LogWrapper.e(TAG, "[checkBodyParamTipHandle] cur is body param:${curEditItem.paramName}, clickEffect:${clickEffect}")
             // Tips are cleared only when the click moves to a different id or topic than the body
             // parameter being edited. Clicking the same one keeps them.
-            if (clickEffect.id != curEditItem.ovoId || clickEffect.topicName != curEditItem.topicName) {
+            if (clickEffect.id != curEditItem.effectId || clickEffect.topicName != curEditItem.paramName) {
                 getEffectTipsRepository().run {
                     // 点击了其它参数时，取消参数档位过高提醒
                     val tipType = TipsType.BodyParamsTooHigh
@@ -404,7 +404,7 @@ class FaceAdjustEffectViewModel(
                         LogWrapper.e(TAG, "[checkBodyParamTipHandle] remove BodyParamsTooHigh")
                         // The name of the previously edited topic is set on the tip before it is
                         // removed.
-                        tipType.paramName = curEditItem.topicName
+                        tipType.paramName = curEditItem.paramName
                         removeTips(tipType)
                     }
                     if (isTipsShowing(TipsType.SlimFirstUseGuide)) {
@@ -452,14 +452,14 @@ class FaceAdjustEffectViewModel(
             val curValue = curFaceEffect.value?.getEffectParamValue(effect.topicName.orEmpty()) ?: 0f
             LogWrapper.e(TAG, "chooseTopicItem updateCurEditEffectItem: topicName=${effect.topicName}, curValue=$curValue")
             val editItem = EditEffectItem(
-                    ovoId = effect.id,
-                    name = effect.name,
-                    topicName = effect.topicName.orEmpty(),
-                    paramsKey = if (effect.isPartLight())
+                    effectId = effect.id,
+                    title = effect.name,
+                    paramName = effect.topicName.orEmpty(),
+                    effectType = if (effect.isPartLight())
                         "partiallyLight"
                     else // 目前只有 [partiallyLight 局部打光]、[其它脸特效] 两类
                         "faceList",
-                    curValue = curValue,
+                    delValue = curValue,
                     minValue = effect.minValue,
                     maxValue = effect.maxValue
             )

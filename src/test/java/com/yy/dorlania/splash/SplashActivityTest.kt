@@ -1,0 +1,73 @@
+package com.yy.dorlania.splash
+
+import android.app.Application
+import android.os.Looper
+import android.widget.TextView
+import com.yy.dorlania.MainActivity
+import com.yy.dorlania.R
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.util.AllowPrivacyUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The launcher on a first run: Splash asks for privacy consent; agreeing records it and goes on
+ * to the main page, declining closes the splash. Stopgap: plain Application until DorlaNiaApp
+ * compiles (its attachBaseContext sets the app context the same way).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SplashActivityTest {
+
+    @Before
+    fun setUp() {
+        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication())
+        // a first run: the consent store is process-wide, so another test's consent is taken back
+        AllowPrivacyUtil.revokePrivacy()
+    }
+
+    private fun clickInPrivacyDialog(id: Int): SplashActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertFalse(AllowPrivacyUtil.isPrivacyAllowed())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(R.id.tvContent).text.isNotEmpty())
+        dialog.findViewById<TextView>(id).performClick()
+        return splash
+    }
+
+    @Test
+    fun agreeRecordsConsentAndOpensTheMainPage() {
+        val splash = clickInPrivacyDialog(R.id.btnAgree)
+        assertTrue(AllowPrivacyUtil.isPrivacyAllowed())
+        // the preload gives up after 3 s and the splash goes on to the main page
+        val end = System.currentTimeMillis() + 8_000
+        var next = shadowOf(splash).nextStartedActivity
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            next = shadowOf(splash).nextStartedActivity
+        }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun declineClosesTheSplashOnly() {
+        val splash = clickInPrivacyDialog(R.id.btnDisagree)
+        assertFalse(AllowPrivacyUtil.isPrivacyAllowed())
+        assertTrue(splash.isFinishing)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+}
