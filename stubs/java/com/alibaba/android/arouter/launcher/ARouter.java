@@ -20,7 +20,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Stand-in for the forked ARouter's facade (the fork is not served): arouter-api 1.5.2's ARouter,
- * each member handing on to its _ARouter, plus the fork's addPluginRouteMap.
+ * each member handing on to its _ARouter, plus the fork's addPluginRouteMap; activity and fragment routes
+ * are started here against androidx, as the jetified library does.
  */
 public final class ARouter {
     public static final String RAW_URI = "NTeRQWvye18AkPd6G";
