@@ -63,7 +63,7 @@ import tv.athena.klog.api.KLog
 @Route(path = "/Web/Fragment", name = "webFragment")
 @RouteDoc(desc = "创建webFragment", eg = "dorlania://Web/Fragment", minVer = "1.0.0")
 class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
-        WebViewApi, IWebviewCommonMethod, EventCompat {
+        WebViewApi, IWebviewCommonMethod, EventCompat, MvpView {
     companion object {
         const val TAG = "WebViewFragment"
         private const val LOAD_URL_KEY = "load_url"

@@ -1,0 +1,65 @@
+package com.duowan.companion.webview.activity
+
+import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.alibaba.android.arouter.launcher.ARouter
+import com.duowan.companion.webview.WebViewInit
+import com.duowan.companion.webview.fragment.WebViewFragment
+import com.yy.dorlania.appid.BeautyAppId
+import com.yy.mobile.baseapi.AppId
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.js.NewYYJSInterface
+import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
+import com.yy.mobile.rxbus.RxBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * A link to the web page screen (route /Web/View) opens YYMRWebActivity with its WebViewFragment: the page is
+ * loaded with the JS bridge attached, a JS call of the page gets its answer, and a native event reaches the page as JS. Stopgap: plain Application
+ * until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class YYMRWebActivityTest {
+
+    @Test
+    fun linkOpensThePageAndNativeEventsReachIt() {
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app) // as the app's start does
+        AppId.setAppId(BeautyAppId())
+        ARouter.init(app)
+        WebViewInit.injectRoute() // InitCommonSdkOnCreateTask
+        WebViewInit.init() // WebViewInitTask: the JS modules
+
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        ARouter.getInstance()
+            .build(Uri.parse("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html&webtitle=Help&webshowtitle=true"))
+            .navigation(home)
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(YYMRWebActivity::class.java.name, intent.component?.className)
+
+        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment
+        val webView = shadowOf(fragment.webview)
+        assertEquals("https://page.example/h5.html", webView.lastLoadedUrl)
+        // the page calls the JS bridge: AndroidJSInterfaceV2.invoke(module, name, params, callback)
+        val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
+        assertEquals("Android", bridge.invoke("device", "systemName", "{}", "onSystemName"))
+        assertEquals("Help", fragment.titleView?.getTitleView()?.text.toString())
+
+        RxBus.getDefault().post(IAuthClient_onLogout_EventArgs())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(webView.lastEvaluatedJavascript, webView.lastEvaluatedJavascript.contains("LogoutEvent"))
+    }
+}
