@@ -48,7 +48,7 @@ class YYPushMsgActivityReceiver : YYPushMsgService(){
             payLoadJson.optString("sceneType", "")
         )
         info.getConnectedPropertys()
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60141681",
             "n2212",
@@ -68,7 +68,7 @@ class YYPushMsgActivityReceiver : YYPushMsgService(){
 
         // A null or empty payload becomes "". Bytes are decoded with the platform default charset,
         // which is UTF-8 on Android.
-        val payloadString = if (payload.isNullOrEmpty()) "" else String(payload)
+        val payloadString = if (payload == null || payload.isEmpty()) "" else String(payload)
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
         val pushMsg = JSONObject(payloadString).toString()
         MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")

@@ -48,7 +48,7 @@ class YYPushReceiver : YYPushMsgBroadcastReceiver() {
 
         // A null or empty payload becomes "". Bytes are decoded with the platform default charset,
         // which is UTF-8 on Android.
-        val payloadString = if (payload.isNullOrEmpty()) "" else String(payload)
+        val payloadString = if (payload == null || payload.isEmpty()) "" else String(payload)
         MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
         val pushMsg = JSONObject(payloadString).toString()

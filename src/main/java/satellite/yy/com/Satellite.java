@@ -89,7 +89,7 @@ public enum Satellite
      */
     public void init(ISatelliteContext satelliteContext, long period, int frequency)
     {
-        SLog.e("Satellite", "init start");
+        SLog.error("Satellite", "init start");
         // When disabled at init nothing is assigned; collection stays null and every later track
         // call returns early.
         if (!isEnable())
@@ -100,12 +100,12 @@ public enum Satellite
 
         //具体埋点之前进行AB测试判断
         boolean isNeedReport = ABTestUtil.getSampleSwitch(satelliteContext);
-        SLog.e("Satellite", CommonUtils2.concatWithBoolean("init isNeedReport : ", isNeedReport));
+        SLog.error("Satellite", CommonUtils2.concatWithBoolean("init isNeedReport : ", isNeedReport));
         // With the sample switch off, satelliteContext is kept but dispatcher and collection stay
         // null, so all tracking becomes a no-op.
         if (!isNeedReport)
         {
-            SLog.e("Satellite", "no need report, do nothing");
+            SLog.error("Satellite", "no need report, do nothing");
             return;
         }
         Machine.init(satelliteContext.getContext());
@@ -125,7 +125,7 @@ public enum Satellite
 
         // The launch event carries the equipment info as its extend map and is sent only after
         // lifecycle callbacks are registered.
-        trackEvent(new TrackEvent(1), collection.getEquipmentInfo());
+        trackEvent(new TrackEvent(1), collection.getDeviceInfo());
     }
 
     /**
@@ -175,7 +175,7 @@ public enum Satellite
         {
             // Tracking needs an attached activity; the flag is inverted because trackContent takes
             // "shown", not "hidden".
-            SLog.e("Satellite", "fragmentOnHiddenChanged= %s, ishidden=%s", fragment.getClass().getSimpleName(), hidden);
+            SLog.error("Satellite", "fragmentOnHiddenChanged= %s, ishidden=%s", fragment.getClass().getSimpleName(), hidden);
             // true pushes a content start; false pops it to compute the duration.
             INSTANCE.trackContent(fragment, !hidden);
         }
@@ -188,7 +188,7 @@ public enum Satellite
     {
         if (isVisibleToUser && fragment.getActivity() != null)
         {
-            SLog.e("Satellite", "fragmentSetUserVisibleHint= %s, visible=%s", fragment.getClass().getSimpleName(),
+            SLog.error("Satellite", "fragmentSetUserVisibleHint= %s, visible=%s", fragment.getClass().getSimpleName(),
                     Boolean.TRUE);
             INSTANCE.trackContent(fragment, true);
             return;
@@ -197,7 +197,7 @@ public enum Satellite
         // records nothing.
         if (fragment.isAdded() && fragment.getActivity() != null)
         {
-            SLog.e("Satellite", "fragmentSetUserVisibleHint= %s, visible=%s", fragment.getClass().getSimpleName(),
+            SLog.error("Satellite", "fragmentSetUserVisibleHint= %s, visible=%s", fragment.getClass().getSimpleName(),
                     Boolean.FALSE);
             INSTANCE.trackContent(fragment, false);
         }
@@ -246,7 +246,7 @@ public enum Satellite
     {
         // The listener is a static field on TrackLayout, so only one exists and registering
         // replaces the previous one.
-        TrackLayout.trackListener = mListener;
+        TrackLayout.listener = mListener;
     }
 
     /**
@@ -539,7 +539,7 @@ public enum Satellite
      */
     public void unRegisterTrackListener()
     {
-        TrackLayout.trackListener = null;
+        TrackLayout.listener = null;
     }
 
     /**

@@ -30,8 +30,8 @@ object SatelliteConfigMgr {
         }
         MLog.logInfo(TAG, "reqSatelliteConfig")
         val params = CommonParamUtil.buildCommonParams()
-        RequestManager.instance()
-            .getBaseDataScheduled(
+        RequestManager.getInstance()
+            .queryBaseDataScheduled(
                 getReportUrl(),
                 params,
                 null,
@@ -43,7 +43,7 @@ object SatelliteConfigMgr {
             )
     }
 
-    private fun saveSatelliteConfig(baseNetData: BaseNetData) {
+    private fun saveSatelliteConfig(baseNetData: BaseNetData<SatelliteConfigData>) {
         MLog.logInfo(TAG, "reqSatelliteConfig rsp:$baseNetData")
         // A non-zero code writes nothing, so the previously stored values stay.
         if (baseNetData.code == 0) {

@@ -32,23 +32,23 @@ public class SatelliteContext implements ISatelliteContext {
     private static final String TAG = "SatelliteContext";
     private Application application;
 
-    public boolean enabled;
-    public boolean reportCpu;
-    public boolean reportMemory;
+    public boolean isEnabled;
+    public boolean isReportCpu;
+    public boolean isReportMemory;
     public long cpuIntervalTime;
 
     public SatelliteContext(Application application){
         this.application = application;
         // Each switch defaults to true and the interval to 5000 when nothing is stored. The values
         // are read once here and this class never refreshes them.
-        this.enabled = CommonPref.getInstance().getBoolean("satellite_config_isEnable", true);
-        this.reportCpu = CommonPref.getInstance().getBoolean("satellite_config_isReportCpu", true);
-        this.reportMemory = CommonPref.getInstance().getBoolean("satellite_config_isReportMemory", true);
+        this.isEnabled = CommonPref.getInstance().getBoolean("satellite_config_isEnable", true);
+        this.isReportCpu = CommonPref.getInstance().getBoolean("satellite_config_isReportCpu", true);
+        this.isReportMemory = CommonPref.getInstance().getBoolean("satellite_config_isReportMemory", true);
         this.cpuIntervalTime = CommonPref.getInstance().getLong("satellite_config_cpuIntervalTime", 5000);
         // The config request starts after the stored values are read, so it does not affect this
         // instance's fields.
         SatelliteConfigMgr.INSTANCE.requestConfig();
-        MLog.logInfo(TAG, "isEnable:" + this.enabled + " isReportCpu:" + reportCpu + " isReportMemory:"+reportMemory+ " cpuIntervalTime:"+ cpuIntervalTime);
+        MLog.logInfo(TAG, "isEnable:" + this.isEnabled + " isReportCpu:" + isReportCpu + " isReportMemory:"+isReportMemory+ " cpuIntervalTime:"+ cpuIntervalTime);
     }
 
     @Override
@@ -148,6 +148,6 @@ public class SatelliteContext implements ISatelliteContext {
     @Override
     @Nullable
     public long getLaunchTime() {
-        return LoginUtil.getUid();
+        return LoginUtil.getLoggedUid();
     }
 }

@@ -65,7 +65,7 @@ class DualLoginTypeDialog : DialogFragment() {
         // Every handled click reports the chosen type before the dialog closes.
         val map = Property()
         map.putString("pup_butn_type", loginType.toString())
-        HiidoSDK.D() .z0(LoginUtil.getLoggedUid(), "60139935", "n2212", map)
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139935", "n2212", map)
         dismiss()
     }
 
@@ -124,7 +124,7 @@ class DualLoginTypeDialog : DialogFragment() {
         disposable = RxBus.getDefault().toObservable(IAuthClient_onKickOff_EventArgs::class.java)
             .subscribe { handleKickOff(it) }
 
-        HiidoSDK.D() .y0(LoginUtil.getLoggedUid(), "60139934", "n2212")
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139934", "n2212")
     }
 
 }

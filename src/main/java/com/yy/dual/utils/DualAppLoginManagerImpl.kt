@@ -1,6 +1,5 @@
 package com.yy.dual.utils
 
-import androidx.core.graphics.a_2
 import androidx.fragment.app.FragmentActivity
 import com.duowan.basesdk.dual.DualAppLoginManager
 import com.yy.android.sniper.annotation.sneak.DartsRegister
@@ -18,7 +17,7 @@ class DualAppLoginManagerImpl : DualAppLoginManager {
 
     override fun logout() {
         MLog.logInfo(logTag, "openDialog")
-        val currentActivity = YYActivityManager.getCurrentActivity()
+        val currentActivity = YYActivityManager.INSTANCE.currentActivity
         // Only a FragmentActivity can host the dialog; any other current activity, or none, ends
         // in the error log with no dialog shown.
         val fragmentManager = (currentActivity as? FragmentActivity)?.supportFragmentManager
@@ -41,16 +40,12 @@ class DualAppLoginManagerImpl : DualAppLoginManager {
 
         // A missing, zero or negative stored value falls back to the dialog's default type; a
         // non-numeric string makes toInt throw.
-        val type = typeStr?.toInt()?.takeIf { it > 0 } ?: DualLoginTypeDialog.getDefaultLoginType()
+        val type = typeStr?.toInt()?.takeIf { it > 0 } ?: DualLoginTypeDialog.loginType
 
         // Only type 1 returns true. WechatPageExposeReporter writes 2 under the same key, which
         // makes this false.
         val isNeedScanLogin = type == 1
-        a_2.B(
-            "isNeedScanLogin: ",
-            logTag,
-            isNeedScanLogin
-        )
+        MLog.logInfo(logTag, "isNeedScanLogin: $isNeedScanLogin")
         return isNeedScanLogin
     }
 }

@@ -170,6 +170,14 @@ public class BasicFileUtils {
     }
 
     /**
+     * Name of the folder that holds the file: "/a/b/c.jpg" gives "b"; null without a parent.
+     */
+    public static String getDirName(String path) {
+        String parent = getParentPath(path);
+        return parent == null ? null : new File(parent).getName();
+    }
+
+    /**
      * 获取文件扩展名（小写，含点）
      *
      * @return 没有扩展名时为空串

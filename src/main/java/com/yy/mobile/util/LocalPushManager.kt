@@ -30,13 +30,13 @@ object LocalPushManager {
             // With no current or main activity, nothing is requested or shown, but the id is still
             // returned.
             if (activity != null) {
-                AndPermission.B(activity)
-                    .b()
-                    .d("android.permission.POST_NOTIFICATIONS")
-                    .a {
+                AndPermission.with(activity)
+                    .runtime()
+                    .permission("android.permission.POST_NOTIFICATIONS")
+                    .onGranted {
                         showNotification(entity)
                     }
-                    .c {
+                    .onDenied {
                         SingleToastUtil.showDefaultToast("请授予通知权限")
                     }
                     .start()

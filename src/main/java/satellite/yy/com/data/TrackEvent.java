@@ -207,11 +207,11 @@ public class TrackEvent {
 
         Satellite satellite = Satellite.INSTANCE;
         if (satellite.isCpuGet()) {
-            header.cpuInfo = collector.getCpuInfo();
+            header.cpuInfo = collector.getDynamicLoad();
         }
-        header.systemInfo = collector.getSystemInfo();
+        header.systemInfo = collector.getStaticInfo();
         if (satellite.isEnableMem()) {
-            header.memoryInfo = collector.getMemoryInfo();
+            header.memoryInfo = collector.getDynamicUsage();
         }
         this.header = header;
     }

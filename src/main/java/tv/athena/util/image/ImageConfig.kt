@@ -5,3 +5,8 @@ package tv.athena.util.image
  * package.
  */
 private const val TAG = "ImageConfig"
+
+/**
+ * The largest size, in pixels, that an image is scaled down to.
+ */
+class ImageConfig(val width: Int, val height: Int)

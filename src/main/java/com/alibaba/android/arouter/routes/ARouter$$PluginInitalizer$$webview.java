@@ -14,6 +14,7 @@ public class ARouter$$PluginInitalizer$$webview implements IPluginInitalizer {
     public void loadGroups(Map<String, Class<? extends IRouteGroup>> groups) {
         groups.put("Web", ARouter$$Group$$Web.class);
         groups.put("Native", ARouter$$Group$$Native.class);
+        groups.put("HalfWindow", ARouter$$Group$$HalfWindow.class);
     }
 
     @Override

@@ -130,6 +130,10 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         override fun finishPage() {
             webViewFragment.finishHostActivity()
         }
+
+        override fun hideLoading() {
+            (webViewFragment.activity as? com.duowan.companion.webview.activity.YYMRWebActivity)?.hideLoading()
+        }
     }
 
     private val uiDelegate = object : UIDelegate {

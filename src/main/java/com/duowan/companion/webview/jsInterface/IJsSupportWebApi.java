@@ -24,4 +24,7 @@ public interface IJsSupportWebApi {
     void disableSecureFlag();
 
     void finishPage();
+
+    /** Hides the host screen's loading cover once the page has drawn. */
+    void hideLoading();
 }

@@ -1,5 +1,7 @@
 package com.duowan.companion.webview.jsInterface;
 
+import android.webkit.WebView;
+
 import androidx.fragment.app.Fragment;
 
 import com.yy.mobile.js.BaseCrossProcessApiParam;
@@ -50,5 +52,13 @@ public class UiJsParam extends BaseCrossProcessApiParam {
     public WeakReference<IWebviewCommonMethod> getWebviewCommonMethodHolder() {
         Fragment fragment = fragmentHolder == null ? null : fragmentHolder.get();
         return fragment instanceof IWebviewCommonMethod ? new WeakReference<>((IWebviewCommonMethod) fragment) : null;
+    }
+
+    /** The settings of the page's WebView, or null when the page is gone. */
+    public JsWebViewSettings getWebViewSettings() {
+        WeakReference<IWebviewCommonMethod> holder = getWebviewCommonMethodHolder();
+        IWebviewCommonMethod method = holder == null ? null : holder.get();
+        WebView webView = method == null ? null : method.getWebView();
+        return webView == null ? null : new JsWebViewSettings(webView);
     }
 }

@@ -146,7 +146,7 @@ class WebViewPopupBuilder private constructor(private var param: WebViewPopupPar
      * 开关cancelable
      */
     fun cancelable(cacelAble: Boolean): WebViewPopupBuilder {
-        param.isCancelable = cacelAble
+        param.cancelable = cacelAble
         return this
     }
 
@@ -227,7 +227,7 @@ class WebViewPopupBuilder private constructor(private var param: WebViewPopupPar
             MLog.logInfo(tag, "needExitCollapse=$needExitCollapse")
             // The match is case-sensitive: "TRUE", "1" or a missing parameter all set false and
             // overwrite any earlier true.
-            param.isNeedExitCollapse = ("true" == needExitCollapse)
+            param.needExitCollapse = ("true" == needExitCollapse)
         } catch (e: java.lang.Exception) {
             MLog.logExceptionError(tag, e)
         }
@@ -367,7 +367,7 @@ class WebViewPopupBuilder private constructor(private var param: WebViewPopupPar
 
     companion object {
         @JvmStatic
-        fun fromParam(param: WebViewPopupParam): WebViewPopupBuilder {
+        fun createFromParam(param: WebViewPopupParam): WebViewPopupBuilder {
             return WebViewPopupBuilder(param)
         }
 

@@ -154,9 +154,9 @@ class WebViewPopupParam : Serializable{
          */
         fun getAnimationResId(): Int? {
             if (animationType == AnimationType.SLIDE_FROMBOTTOM.value) {
-                return R.style.b
+                return R.style.WebPopupSlideFromBottom
             } else if (animationType == AnimationType.SLIDE_FROMRINGTH.value) {
-                return R.style.x
+                return R.style.WebPopupSlideFromRight
             }
             return null
         }

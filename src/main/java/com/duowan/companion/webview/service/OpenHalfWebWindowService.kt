@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 
-import androidx.core.graphics.a_2
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 
@@ -86,7 +85,7 @@ class OpenHalfWebWindowService : BusinessService {
     }
 
     override fun run(uri: Uri?, context: Context?, bundle: Bundle?) {
-        a_2.A("run:", uri?.toString(), TAG)
+        MLog.logInfo(TAG, "run:" + uri?.toString())
         uri ?: return
         val url = uri.getQueryParameter("actUrl")
         url ?: return
@@ -111,12 +110,12 @@ class OpenHalfWebWindowService : BusinessService {
         } else {
             if (ratio > 0f) {
                 val dp = screenWidth / ratio
-                if (dp < screenHeight) dp.toInt() else DensityUtils.dpToPx(portrait)
+                if (dp < screenHeight) dp.toInt() else DensityUtils.dpToPx(portrait.toFloat())
             } else {
-                DensityUtils.dpToPx(portrait)
+                DensityUtils.dpToPx(portrait.toFloat())
             }
         }
-        val landscapeWidth = DensityUtils.dpToPx(landscape)
+        val landscapeWidth = DensityUtils.dpToPx(landscape.toFloat())
         val enablePortrait = queryInt(uri, "enablePortrait")
         //设置竖屏
         if (enablePortrait == 1 && ScreenUtils.isLandscape() && context is Activity) {
@@ -127,7 +126,7 @@ class OpenHalfWebWindowService : BusinessService {
             if (!backGroundColor.startsWith("#")) {
                 backGroundColor = "#$backGroundColor"
             }
-            ColorUtil.validateColor(backGroundColor)
+            ColorUtil.parseHexColor(backGroundColor)
         } catch (e: Throwable) {
             MLog.logExceptionError(TAG, e)
             backGroundColor = "#ffffff"
@@ -165,7 +164,7 @@ class OpenHalfWebWindowService : BusinessService {
         currentFragmentActivity?.lifecycleScope?.launch {
             val webViewPopupParam = WebViewPopupParam().apply {
                 this.url = url
-                this.fullScreen = true
+                this.isFullScreen = true
                 this.portrait = portraitParam
                 this.landscape = landscapeParam
                 this.backGroundAlpha = backGroundAlpha

@@ -71,7 +71,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
     init {
         MLog.logInfo(TAG, "init")
         onEventBind()
-        CloudLogUtil.g(DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.Revenue_SDK).first[0])
+        CloudLogUtil.setUploadUrl(DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.Revenue_SDK).first[0])
         YYPayUIKit.addLogDelegate(PayLogger)
         payConfig = PayConfig(77, 10002, "1")
         lastLoginUid = if (LoginUtil.isLoggedIn()) LoginUtil.getLoggedUid() else 0
@@ -185,7 +185,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
      * WeChat result is dropped after a debug log.
      */
     override fun onPayError(code: Int, msg: String?) {
-        val curAct = YYActivityManager.currentActivity
+        val curAct = YYActivityManager.INSTANCE.currentActivity
         val payUiKit = getOrCreatePayKit(curAct, payConfig)
         if (payUiKit == null) {
             MLog.logDebugMessage(TAG, "onWxRechargeResult null payUiKit")
@@ -214,7 +214,7 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
         }
         // A configInfo that parses to null skips the payment and ends in the -2 error at the
         // bottom.
-        val product = GsonUtil.e(configInfo, ProductInfo::class.java)
+        val product = GsonUtil.fromJsonSafe(configInfo, ProductInfo::class.java)
         MLog.logInfo(TAG, "configInfo: $product")
         // The product's expand field carries extra JSON parameters that are passed on with the payment request
         val extendsParamsMap: Map<String, String> = try {
@@ -228,20 +228,20 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
 
         product?.let {
             val params = MiddlePayWithProductInfoParams().also {
-                it.r(activity)
-                it.z(payType)
-                it.G(lastLoginUid)
-                it.D(LoginUtil.getOtp())
-                it.x(product)
-                it.w(extendsParamsMap)
-                it.H(payConfig.useChannel)
-                it.v(currencyType)
-                it.E(object : IToken {
+                it.setActivity(activity)
+                it.setPayType(payType)
+                it.setUid(lastLoginUid)
+                it.setToken(LoginUtil.getOtp())
+                it.setProductInfo(product)
+                it.setExpandParams(extendsParamsMap)
+                it.setUseChannel(payConfig.useChannel)
+                it.setCurrencyType(currencyType)
+                it.setTokenCallback(object : IToken {
                     override fun onUpdateToken(): String {
                         return LoginUtil.getOtp()
                     }
                 })
-                it.t(object : IPayCallback<String?> {
+                it.setCallback(object : IPayCallback<String?> {
                     override fun onSuccess(result: String?, payBean: PayCallBackBean?) {
                         MLog.logInfo(TAG, "onSuccess result: $result")
                         callback?.onSuccess()

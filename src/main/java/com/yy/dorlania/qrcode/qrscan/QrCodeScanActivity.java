@@ -118,14 +118,14 @@ public class QrCodeScanActivity extends BaseImmersionActivity<QrCodeScanPresente
      * 初始化导航栏
      */
     private void initImmersionBar() {
-        ImmersionBar.Q1(this)
-                .D(false)
-                .d1(0f)
-                .e1(android.R.color.transparent)
-                .r1(false)
-                .t0(1f)
-                .G0(true)
-                .g0();
+        ImmersionBar.with(this)
+                .fitsSystemWindows(false)
+                .statusBarAlpha(0f)
+                .statusBarColor(android.R.color.transparent)
+                .statusBarDarkFont(false)
+                .navigationBarAlpha(1f)
+                .hideNavigationBar(true)
+                .init();
     }
 
     /**
@@ -310,8 +310,8 @@ public class QrCodeScanActivity extends BaseImmersionActivity<QrCodeScanPresente
         // Waits on a background scheduler, then opens the camera on the main thread. Spotting
         // starts only if the camera opened.
         subscription = Single.timer(delayMs, TimeUnit.MILLISECONDS)
-                .b1(Schedulers.d())
-                .G0(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         delay -> {
                             if (startCamera()) {
@@ -365,9 +365,9 @@ public class QrCodeScanActivity extends BaseImmersionActivity<QrCodeScanPresente
                             emitter.onSuccess(cameraOpen);
                         }
                 )
-                .b1(Schedulers.d())
-                .G0(AndroidSchedulers.mainThread())
-                .U(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(
                         cameraOpen -> {
                             startCameraScan();
                         }
@@ -384,7 +384,7 @@ public class QrCodeScanActivity extends BaseImmersionActivity<QrCodeScanPresente
     }
 
     private void reportPageView() {
-        HiidoSDK.D().y0(LoginUtil.getLoggedUid(), "60140756", "n2212");
+        HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60140756", "n2212");
     }
 
 

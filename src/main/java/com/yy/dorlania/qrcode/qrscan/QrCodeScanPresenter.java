@@ -221,8 +221,8 @@ public class QrCodeScanPresenter extends MvpPresenter<IQrCodeScanView> implement
                     emitter.onNext(result);
                 }
             })
-                    .G5(Schedulers.d())
-                    .Y3(AndroidSchedulers.c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -16,7 +16,7 @@ public class QrResultActivity extends BaseActivity {
     TextView resultText;
 
     private void setupImmersionBar() {
-        ImmersionBar.Q1(this).D(false).d1(0.0f).e1(android.R.color.transparent).r1(false).t0(1f).G0(true).g0();
+        ImmersionBar.with(this).fitsSystemWindows(false).statusBarAlpha(0.0f).statusBarColor(android.R.color.transparent).statusBarDarkFont(false).navigationBarAlpha(1f).hideNavigationBar(true).init();
     }
 
     @Override

@@ -12,7 +12,7 @@ class MediaStoreUtils {
         private const val TAG = "MediaStoreUtils"
 
         @JvmStatic
-        fun insertImage2(context: Context, imagePath: String?, imageName: String?, description: String?): Boolean {
+        fun insertImage(context: Context, imagePath: String?, imageName: String?, description: String?): Boolean {
             try {
                 MLog.logInfo(TAG, "insertImage imagePath:$imagePath imageName:$imageName")
                 // insertImage copies the file into the media store and returns a content URI

@@ -34,4 +34,9 @@ object StoragePermissionUtil {
             .onDenied { forbidRunnable?.run() }
             .start()
     }
+
+    /** As [showStoragePermissionDialogWithContent], with the standard tip and no extra reason. */
+    fun showStoragePermissionDialog(activity: Activity?, block: Runnable, forbidRunnable: Runnable?) {
+        showStoragePermissionDialogWithContent(activity, block, forbidRunnable, true, "")
+    }
 }

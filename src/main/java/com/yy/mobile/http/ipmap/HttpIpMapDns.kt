@@ -28,7 +28,7 @@ class HttpIpMapDns private constructor() : Dns {
             val isIpHttpCheck = CommonPref.getInstance().getBoolean("ipHttpCheck", false)
             MLog.logInfo(TAG, "#lookup ipHttpCheck:$isIpHttpCheck, , hostname:$hostname")
 
-            // Only hosts present in the map are pinned; every other host gets null.
+            // Only hosts present in the map are pinned; every other host resolves as usual.
             if (isIpHttpCheck && ipHttpMap != null && ipHttpMap!!.containsKey(hostname)) {
                 MLog.logInfo(TAG, "#lookup add hostname:$hostname to dnsList!!!")
                 dnsList = arrayListOf()
@@ -40,7 +40,7 @@ class HttpIpMapDns private constructor() : Dns {
             MLog.logDebugMessage(TAG, "#lookup throws:$th")
             return dnsList
         }
-        return null
+        return Dns.SYSTEM.lookup(hostname!!)
     }
 
     object SingletonHolder {

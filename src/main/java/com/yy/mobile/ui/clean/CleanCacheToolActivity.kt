@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.duowan.companion.base.R
+import com.yy.dorlania.R
 import com.yy.luoxi.framework.app.BaseAppCompatActivity
 import com.yy.mobile.ui.clean.adapter.CleanCacheAdapter
 import com.yy.mobile.util.perf.clear.ClearCacheTool

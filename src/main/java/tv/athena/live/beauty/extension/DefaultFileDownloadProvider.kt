@@ -16,6 +16,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 /**
  * Downloads effect packages over OkHttp into the info's folder under its file name, through a temporary file
  * so that a broken download leaves no half file. Progress is reported in percent when the size is known.
+ * As every caller reads the callback, onMessage(path) tells a finished download and onStart() a cancelled one.
  */
 class DefaultFileDownloadProvider : AbsFileDownloadProvider() {
 
@@ -33,7 +34,6 @@ class DefaultFileDownloadProvider : AbsFileDownloadProvider() {
             callback.onError(-1, "bad url ${info.mUrl}")
             return
         }
-        callback.onStart()
         val call = client.newCall(request)
         calls[info.mUrl] = call
         call.enqueue(object : Callback {
@@ -78,7 +78,7 @@ class DefaultFileDownloadProvider : AbsFileDownloadProvider() {
                         }
                         if (target.exists()) target.delete()
                         if (!temp.renameTo(target)) throw IOException("cannot move $temp to $target")
-                        callback.onComplete()
+                        callback.onMessage(target.path)
                     } catch (e: IOException) {
                         LogWrapper.error(TAG, "save $info failed", e)
                         callback.onError(-2, e.message)

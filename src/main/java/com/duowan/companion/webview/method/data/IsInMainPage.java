@@ -1,13 +1,12 @@
 package com.duowan.companion.webview.method.data;
 
-import androidx.core.graphics.a_2;
-
 import com.duowan.mobile.jsannotation.JsMethod;
 import com.duowan.mobile.jsannotation.Param;
 import com.duowan.mobile.jsannotation.ParamType;
 import com.yy.mobile.util.activity.YYActivityManager;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
 import com.yy.mobile.util.json.JsonParser;
+import com.yy.mobile.util.log.MLog;
 
 /**
  * isInMainPage
@@ -23,7 +22,7 @@ public class IsInMainPage {
         // Compares references: true only for the very same instance, and also true when both are
         // null.
         boolean isInMainPage = YYActivityManager.INSTANCE.getMainActivity() == YYActivityManager.INSTANCE.getCurrentActivity();
-        a_2.B("isInMainPage: ", TAG, isInMainPage);
+        MLog.logInfo(TAG, "isInMainPage: " + isInMainPage);
         // The callback gets JsonParser output, while the return uses String.valueOf.
         if (null != callback) {
             callback.invokeCallback(JsonParser.toJson(isInMainPage));

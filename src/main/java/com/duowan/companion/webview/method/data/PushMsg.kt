@@ -20,11 +20,11 @@ class PushMsg {
 
         private val storagePushList = mutableListOf<String>()
 
-        fun getStoredPushList(): List<String> {
+        fun getStoredPushList(): MutableList<String> {
             return storagePushList
         }
 
-        fun sendPushReceivedEvent(msg: String?) {
+        fun notifyPushMsg(msg: String?) {
             RxBus.getDefault().post(
                 NativeToH5orRNJsEvent().apply {
                     from = "from_default"

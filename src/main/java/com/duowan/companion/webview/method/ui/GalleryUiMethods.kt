@@ -24,12 +24,12 @@ import com.yy.mobile.util.Base64Utils
 import com.yy.mobile.util.BasicFileUtils
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.MD5Utils
-import com.yy.mobile.util.StringUtils
 import com.yy.mobile.util.activity.YYActivityManager
 import com.yy.mobile.util.javascript.ResultData
 import com.yy.mobile.util.javascript.apiModule.IApiModule.IJSCallback
 import com.yy.mobile.util.json.JsonParser
 import com.yy.mobile.util.log.MLog
+import com.yy.mobile.util.log.Utils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -62,7 +62,7 @@ class GalleryUiMethods {
         // replaced by the path of its resized temp copy.
         val mCompressImgPathList = mutableListOf<String>()
         for (path in pathList) {
-            val suffix = YYFileUtils.getFileExtension(path)
+            val suffix = BasicFileUtils.getFileExtension(path)
             if (suffix != null) {
                 // The extension is matched with its dot and is case-sensitive, so ".GIF" files are
                 // resized like any other image.
@@ -73,8 +73,8 @@ class GalleryUiMethods {
             }
             // The timestamp prefix keeps temp names apart when the same file is picked twice.
             // Resizing works on this copy, so the source file is never modified.
-            val tempImgFile = YYFileUtils.getTempFile(activity, "resize_" + System.currentTimeMillis() + "_" + YYFileUtils.getFileName(path))
-            YYFileUtils.copyFile(path, tempImgFile.path)
+            val tempImgFile = YYFileUtils.getTempFile(activity, "resize_" + System.currentTimeMillis() + "_" + BasicFileUtils.getFileName(path))
+            BasicFileUtils.copyFileSilently(path, tempImgFile.path)
 
             YYImageUtils.resizeImage(
                 tempImgFile.path, true,
@@ -99,20 +99,20 @@ class GalleryUiMethods {
         // If the file already sits in a directory with the image directory's name, nothing is
         // copied. Otherwise the copy is used only when copyFile succeeds. When it fails, path
         // still points at the source, and the rename below applies to the source file itself.
-        if (StringUtils.isEqual(dir, desDirName) || YYFileUtils.copyFile(path, desDir)) {
+        if (Utils.isEqual(dir, desDirName) || BasicFileUtils.copyFileSilently(path, desDir)) {
             path = desDir
         }
         //把图片、视频命名为文件大小数字-md5
         val file = File(path)
         val size = file.length()
         val md5FileName = buildMd5FileName(size, path)
-        var fileType: String? = YYFileUtils.getFileExtension(path)
+        var fileType: String? = BasicFileUtils.getFileExtension(path)
         // A file with no extension is named as PNG. For example, a 2048-byte file named "a"
         // becomes "2048-<md5>.png".
         if (fileType == null || "" == fileType) {
             fileType = ".png"
         }
-        desDir = YYFileUtils.getParentPath(path) + File.separator + md5FileName + fileType
+        desDir = BasicFileUtils.getParentPath(path) + File.separator + md5FileName + fileType
         MLog.logInfo(TAG, "copyFileToImageDir md5Name = $md5FileName, dstPath = $desDir")
         file.renameTo(File(desDir))
         return desDir
@@ -134,7 +134,7 @@ class GalleryUiMethods {
     }
 
     private fun encodeImageToBase64(imgPath: String?): JSONObject? {
-        if (FP.isEmpty(imgPath)) {
+        if (FP.isEmptyText(imgPath)) {
             MLog.logWarn(TAG, "handleImageToBase64 imgPath is null")
             return null
         }
@@ -155,7 +155,7 @@ class GalleryUiMethods {
             }
             // Only lowercase "jpg" or "jpeg" keeps JPEG. Any other case, missing extension or
             // unknown extension is re-encoded as lossless PNG.
-            if (FP.isEmpty(format) || !(format!!.equals("jpg") || format.equals("jpeg"))) {
+            if (FP.isEmptyText(format) || !(format!!.equals("jpg") || format.equals("jpeg"))) {
                 bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, baos)
             } else {
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
@@ -194,7 +194,7 @@ class GalleryUiMethods {
         imgPath: String, width: Int,
         height: Int, quality: Int = 100
     ): JSONObject? {
-        if (FP.isEmpty(imgPath)) {
+        if (FP.isEmptyText(imgPath)) {
             MLog.logWarn(TAG, "handleImgThumbnailToBase64 [ReturnBase64ImgToWeb].imgPath is null")
             return null
         }
@@ -374,7 +374,7 @@ class GalleryUiMethods {
                                 res.data = thumbnailJsonString
                                 withContext(Dispatchers.Main) {
                                     callback?.invokeCallback(JSONObject.quote(JsonParser.toJson(res)))
-                                    val webViewWeakReference = uiJsParam.webViewMethodHolder
+                                    val webViewWeakReference = uiJsParam.webviewCommonMethodHolder
                                     val webViewMethod = webViewWeakReference?.get()
                                     webViewMethod?.webView?.evaluateJavascript(
                                         String.format(
@@ -481,7 +481,7 @@ class GalleryUiMethods {
                             res.data = thumbnailJsonString
                             withContext(Dispatchers.Main) {
                                 callback?.invokeCallback(JSONObject.quote(JsonParser.toJson(res)))
-                                val webViewWeakReference = uiJsParam.webViewMethodHolder
+                                val webViewWeakReference = uiJsParam.webviewCommonMethodHolder
                                 val webViewMethod = webViewWeakReference?.get()
                                 webViewMethod?.webView?.evaluateJavascript(
                                     String.format(

@@ -72,7 +72,7 @@ class RequestLocationPermission {
             lastHasReject = true
         }
         // Only logged; no branch reads it.
-        val rejectNeedTip = AndPermission.y(mainActivity.element, Permission.Group.LOCATION.toList())
+        val rejectNeedTip = Permission.Group.LOCATION.any { mainActivity.element?.shouldShowRequestPermissionRationale(it) == true }
         MLog.logInfo(tag, "requestLocationPermission lastHasReject:$lastHasReject isShowRationalePermission:$rejectNeedTip")
         if (lastHasReject) {
             MiscUtils.openAppSettingsForResult(mainActivity.element, -1)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.duowan.companion.base.R
+import com.yy.dorlania.R
 import com.yy.mobile.util.perf.clear.ClearCacheItem
 import com.yy.mobile.util.perf.clear.ClearCacheTool
 import tv.athena.util.toast.ToastUtil

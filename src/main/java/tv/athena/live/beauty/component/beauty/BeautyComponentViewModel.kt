@@ -58,11 +58,12 @@ import tv.athena.live.beauty.ui.statistics.reportBodyEffectApply
 import tv.athena.live.beauty.ui.statistics.reportFaceEffectApply
 import tv.athena.live.beauty.ui.statistics.reportFilterEffects
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.getBooleanValue
+import tv.athena.live.beauty.utils.getBooleanSafe
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.mapState
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.liveStatusService
+import tv.athena.live.beauty.component.common.mutableEventFlow
 import tv.athena.live.beauty.component.common.userConfigService
 import tv.athena.live.beauty.component.common.videoEffectService
 
@@ -138,7 +139,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // re-evaluate this. If component is still null on first access, the mode check sees null
         // and only the preference decides.
         MutableStateFlow((getBeautyMode() != BeautyMode.BDGASSIST)
-                && getDefaultSharedPreferences().getBooleanValue("mbl_new_beauty_811_key", true))
+                && getDefaultSharedPreferences().getBooleanSafe("mbl_new_beauty_811_key", true))
     }
     // 新美颜开关变化时发出
     private val newBeautyStateChanges = MutableSharedFlow<Boolean>()
@@ -157,16 +158,16 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // Built once, on first access (onCreate reads it). So the beauty mode seen at that moment
         // decides for good whether the two YY-only types are loaded and checked.
         arrayListOf<Pair<EffectDataType, suspend () -> Any?>>().apply {
-            add(EffectDataType.SimpleFaceEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.SimpleFaceEffect) })
-            add(EffectDataType.DetailFaceEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.DetailFaceEffect) })
-            add(EffectDataType.SkinEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.SkinEffect) })
-            add(EffectDataType.FilterEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.FilterEffect) })
-            add(EffectDataType.BodyEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.BodyEffect) })
+            add(EffectDataType.SimpleFaceEffect to suspend { coreEffectDataApi?.fetchServerEffects() })
+            add(EffectDataType.DetailFaceEffect to suspend { coreEffectDataApi?.loadEffectGroups() })
+            add(EffectDataType.SkinEffect to suspend { coreEffectDataApi?.prepareLocalEffects() })
+            add(EffectDataType.FilterEffect to suspend { coreEffectDataApi?.fetchLocalEffectGroups() })
+            add(EffectDataType.BodyEffect to suspend { coreEffectDataApi?.syncEffectList() })
 
             when (getBeautyMode()) {
                 BeautyMode.YY -> {
-                    add(EffectDataType.NewBeautySimpleFaceEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.NewBeautySimpleFaceEffect) })
-                    add(EffectDataType.NewBeautyDetailFaceEffect to suspend { coreEffectDataApi?.loadEffectData(EffectDataType.NewBeautyDetailFaceEffect) })
+                    add(EffectDataType.NewBeautySimpleFaceEffect to suspend { coreEffectDataApi?.loadServerEffects() })
+                    add(EffectDataType.NewBeautyDetailFaceEffect to suspend { coreEffectDataApi?.fetchEffectGroups() })
                 }
                 else -> {}
             }
@@ -294,7 +295,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // already exists is released so nothing stale keeps rendering.
         if (isBodyDataEmpty || isAllSimpleFaceEffectDataEmpty) {
             LogWrapper.warn(TAG, "[createBodyManage] isBodyEffectDataEmpty:$isBodyEffectDataEmpty, isNewBodyEffectDataEmpty:$isNewBodyEffectDataEmpty, isAllSimpleFaceEffectDataEmpty:$isAllSimpleFaceEffectDataEmpty, ignore!")
-            newBodyEffectRepositoryFlow.value?.release()
+            newBodyEffectRepositoryFlow.value?.destroy()
             newBodyEffectRepositoryFlow.value = null
             return
         }
@@ -309,7 +310,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             newBodyEffectRepositoryFlow.value = BodyEffectManage(
                     userScope,
                     renderEffectEnable,
-                    getFaceEffectRepository(),
+                    faceEffectRepository,
                     it.componentContext,
                     mSwitchNewBeautyStateFlow,
                     beautyStatisticsReport
@@ -365,11 +366,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         if (renderEffectEnable) {
             // render依赖数据源repo
             faceEffectRender = FaceEffectRender(userScope, requireComponent().componentContext, this)
-            // This collector only logs. It ends when the user scope is cancelled.
+            // Renders each face effect the repository selects; ends when the user scope is cancelled.
             userScope.launch {
-                repository.currentFaceEffect.collect { faceEffect ->
-                    LogWrapper.info(TAG, "[createFaceManage] faceEffect:$faceEffect")
-                }
+                createFaceManage(repository)
             }
         }
     }
@@ -404,12 +403,12 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // Mirrors the repository's selections into the public state flows. A null selection clears
         // the state, so observers do not need to read the repository.
         userScope.launch {
-            repository.styleUpEffect.collect { effect ->
+            repository.styleUpEffectFlow.collect { effect ->
                 styleUpEffectState.value = effect?.let { StyleUpEffectState(it.effectId, it.name) }
             }
         }
         userScope.launch {
-            repository.commonEffect.collect { effect ->
+            repository.commonEffectFlow.collect { effect ->
                 filterEffectState.value = effect?.let { FilterEffectState(it.effectId, it.name) }
             }
         }
@@ -479,7 +478,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * (intelligent, part light, body) work the other way: there, null means empty.
      */
     private val isFilterEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.filterEffects?.value?.isEmpty() == true
+        get() = coreEffectDataApi?.observeServerEffectList()?.value?.isEmpty() == true
 
     private fun createSkinManage(userScope: CoroutineScope, renderEffectEnable: Boolean) {
         if (isSkinDataEmpty) {
@@ -504,7 +503,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * Null API or null value both count as empty.
      */
     private val isIntelligentEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.intelligentEffect?.value == null
+        get() = coreEffectDataApi?.observeEffectPair()?.value?.first == null
 
     private fun createUserLifecycleHandle() {
         LogWrapper.info(TAG, "createUserLifecycleHandle")
@@ -541,33 +540,33 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     }
 
     private val isStyleUpEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.styleUpEffects?.value?.isEmpty() == true
+        get() = coreEffectDataApi?.observeSelectedEffects()?.value?.isEmpty() == true
 
     private val isNewBodyEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.newBodyEffect?.value == null
+        get() = coreEffectDataApi?.observeFocusedEffect()?.value == null
 
     private val isNewSimpleFaceEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.newSimpleFaceEffects?.value?.isEmpty() == true
+        get() = coreEffectDataApi?.observeServerEffects()?.value?.isEmpty() == true
 
     private val isPartLightEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.partLightEffect?.value == null
+        get() = coreEffectDataApi?.observeSelectedServerEffect()?.value == null
 
     private val isSimpleFaceEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.simpleFaceEffects?.value?.isEmpty() == true
+        get() = coreEffectDataApi?.observeDownloadedEffects()?.value?.isEmpty() == true
 
     private val isBodyEffectDataEmpty: Boolean
-        get() = coreEffectDataApi?.bodyEffect?.value == null
+        get() = coreEffectDataApi?.observeCurrentEffect()?.value == null
 
     private fun getBeautyMode(): BeautyMode? = component?.componentContext?.config?.beautyMode
 
     private val isSkinDataEmpty: Boolean
-        get() = coreEffectDataApi?.skinEffects?.value?.isEmpty() == true
+        get() = coreEffectDataApi?.observePendingEffects()?.value?.isEmpty() == true
 
     // 风格化妆是否在黑名单中
     fun isStylishMakeUpInBlackList(): Boolean {
         // Style-up makeup is blocked when the blacklist contains "stylishMakeUp". A missing list
         // means not blocked.
-        val blackList = component?.componentContext?.coreEffectDataApi?.blackList?.value
+        val blackList = component?.componentContext?.coreEffectDataApi?.observeEffectTypeNames()?.value
         LogWrapper.info(TAG, "isStylishMakeUpInBlackList blackList:$blackList")
         return blackList?.contains("stylishMakeUp") ?: false
     }
@@ -580,8 +579,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // user scope nothing is launched, which is why init calls this after
         // createUserLifecycleHandle.
         filterUserScope?.launch {
-            component?.componentContext?.commonService?.forceRecoverLocalConfigFlow?.collect {
-                parseUserConfig()
+            component?.componentContext?.commonService?.mutableEventFlow?.collect {
+                if (it == true) parseUserConfig()
             }
         }
         filterUserScope?.launch {
@@ -621,7 +620,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // 销毁本地仓库数据
         simpleFaceEffectRepositoryFlow.value = null
         beautyEffectRepositoryFlow.value = null
-        newBodyEffectRepositoryFlow.value?.release()
+        newBodyEffectRepositoryFlow.value?.destroy()
         newBodyEffectRepositoryFlow.value = null
         beautyProgressCacheFlow.value = null
         filterEffectRepositoryFlow.value = null
@@ -636,7 +635,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         LogWrapper.info(TAG, "[parseUserConfig]")
         // Runs asynchronously. Nothing happens when there is no user scope or no handler yet.
         filterUserScope?.launch {
-            getUserConfigHandler()?.parseUserConfig()
+            getUserConfigHandler()?.loadDefaultConfig()
         }
     }
 
@@ -645,13 +644,13 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     private fun reportEffectStatistics(apply: Boolean, forceLiving: Boolean) {
         // The values are read at report time, and a missing repository gives null. Body stats are
         // sent only when the current face effect has body effects enabled.
-        val simpleFaceEffect = getFaceEffectRepository().value?.currentFaceEffect?.value
-        val filterEffect = getFilterEffectRepositoryFlow().value?.commonEffect?.value
-        val styleUpEffect = getFilterEffectRepositoryFlow().value?.styleUpEffect?.value
-        val bodyEffect = getBodyEffectManage().value?.bodyEffectRepository?.bodyEffect?.value
+        val simpleFaceEffect = faceEffectRepository.value?.curFaceEffect?.value
+        val filterEffect = getFilterEffectRepositoryFlow().value?.commonEffectFlow?.value
+        val styleUpEffect = getFilterEffectRepositoryFlow().value?.styleUpEffectFlow?.value
+        val bodyEffect = bodyEffectManage.value?.bodyEffectRepository?.curBodyEffect?.value
         val beautyEffectRepository = getBeautyEffectRepositoryFlow().value
-        val skinEffect = beautyEffectRepository?.currentBeautyEffect?.value?.value
-        val valueMap = beautyEffectRepository?.beautyEffectMap?.value
+        val skinEffect = beautyEffectRepository?.opacityTopicFlow?.value?.value
+        val valueMap = beautyEffectRepository?.adjustableEffectsFlow?.value
 
         // 上报数据
         reportFaceEffectApply(beautyStatisticsReport, simpleFaceEffect, apply, forceLiving, TAG)
@@ -664,17 +663,17 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
     fun clearStyleUp() {
         LogWrapper.info(TAG, "clearStyleUp")
-        filterEffectRepositoryFlow.value?.selectStyleUpEffect(null)
+        filterEffectRepositoryFlow.value?.updateStyleFilterEffect(null)
     }
 
     fun clearFilterEffect(isStyle: Boolean) {
         LogWrapper.info(TAG, "[clearFilterEffect] isStyle:$isStyle")
-        filterEffectRepositoryFlow.value?.clearEffect(true)
+        filterEffectRepositoryFlow.value?.clearFilterEffect(true)
     }
 
     fun clearCommonFilter() {
         LogWrapper.info(TAG, "clearCommonFilter")
-        filterEffectRepositoryFlow.value?.selectCommonEffect(null)
+        filterEffectRepositoryFlow.value?.updateCommonFilterEffect(null)
     }
 
     fun getBeautySwitchEvents(): MutableSharedFlow<Boolean> = newBeautySwitchEvents
@@ -696,7 +695,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * even before the mirroring collector has run.
      */
     fun getCurrentStyleUpEffectState(): StyleUpEffectState? {
-        val filterEffectCommon = filterEffectRepositoryFlow.value?.styleUpEffect?.value
+        val filterEffectCommon = filterEffectRepositoryFlow.value?.styleUpEffectFlow?.value
         LogWrapper.info(TAG, "[getCurrentStyleUpEffectState] currentStyleEffect:$filterEffectCommon")
         return if (null != filterEffectCommon) StyleUpEffectState(
                 filterEffectCommon.effectId,
@@ -714,7 +713,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     }
 
     fun getCurrentFilterEffectState(): FilterEffectState? {
-        val filterEffectCommon = filterEffectRepositoryFlow.value?.commonEffect?.value
+        val filterEffectCommon = filterEffectRepositoryFlow.value?.commonEffectFlow?.value
         LogWrapper.info(TAG, "[getCurrentFilterEffectState] currentFilterEffect:$filterEffectCommon")
         return if (null != filterEffectCommon) FilterEffectState(
                 filterEffectCommon.effectId,
@@ -731,15 +730,15 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * A missing repository or no selected style-up effect gives false.
      */
     fun isHoldOnStyleUpEffect(): Boolean {
-        return filterEffectRepositoryFlow.value?.styleUpEffect?.value?.needHoldOn() == true
+        return filterEffectRepositoryFlow.value?.styleUpEffectFlow?.value?.needHoldOn() == true
     }
 
     fun holdOnAllRender(holdOn: Boolean) {
         LogWrapper.warn(TAG, "[holdOnAllRender] holdOn:$holdOn")
         faceEffectRender?.holdOn(holdOn)
         filterStyleEffectRender?.holdOn(holdOn)
-        beautyEffectRender?.holdOn(holdOn)
-        partLightEffectRender?.holdOn(holdOn)
+        beautyEffectRender?.holdOnRender(holdOn)
+        partLightEffectRender?.setHoldOn(holdOn)
         newBodyEffectRepositoryFlow.value?.holdOn(holdOn)
     }
 
@@ -758,14 +757,14 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     fun holdOnStyleUpEffectRender(holdOn: Boolean) {
         LogWrapper.warn(TAG, "[holdOnStyleUpEffectRender] holdOn:$holdOn mHoldOnStyleUpByLockedEffect:$mHoldOnStyleUpByLockedEffect")
         if (holdOn) {
-            filterStyleEffectRender?.holdOnStyleUp(true)
+            filterStyleEffectRender?.holdOnStyleUpEffectRender(true)
             mHoldOnStyleUpByLockedEffect = true
             return
         }
         if (!mHoldOnStyleUpByLockedEffect) {
             return
         }
-        filterStyleEffectRender?.holdOnStyleUp(false)
+        filterStyleEffectRender?.holdOnStyleUpEffectRender(false)
         mHoldOnStyleUpByLockedEffect = false
     }
 
@@ -790,35 +789,35 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     suspend fun resetEffect() {
         LogWrapper.info(TAG, "resetEffect")
 
-        filterEffectRepositoryFlow.value?.reset()
-        newBodyEffectRepositoryFlow.value?.resetEffect()
-        getEditEffectItemRepository().value?.deleteAllEditEffectItem(null)
+        filterEffectRepositoryFlow.value?.resetEffect()
+        newBodyEffectRepositoryFlow.value?.reset()
+        editEffectItemRepository.value?.updateCurEditEffectItem(null)
     }
 
     // 各类美颜数据的来源和数量
     fun getEffectDataSourceInfo(): String {
-        return "\n" + "整形列表来自：" + coreEffectDataApi?.getDataSourceType(EffectDataType.SimpleFaceEffect) + ", 数量：" + (simpleFaceEffectRepositoryFlow.value?.serverEffects?.size) + "\n" +
-                "磨皮组来自：" + coreEffectDataApi?.getDataSourceType(EffectDataType.SkinEffect) + ", 数量：" + coreEffectDataApi?.skinEffects?.value?.size + "\n" +
-                "精修组来自: " + coreEffectDataApi?.getDataSourceType(EffectDataType.DetailFaceEffect) + "数量：" + coreEffectDataApi?.detailFaceEffectGroups?.value?.size + "\n" +
-                "滤镜组来自: " + coreEffectDataApi?.getDataSourceType(EffectDataType.FilterEffect) + "数量：" + coreEffectDataApi?.filterEffects?.value?.size
+        return "\n" + "整形列表来自：" + coreEffectDataApi?.getEffectDataSource(EffectDataType.SimpleFaceEffect) + ", 数量：" + (simpleFaceEffectRepositoryFlow.value?.normalFaceEffects?.size) + "\n" +
+                "磨皮组来自：" + coreEffectDataApi?.getEffectDataSource(EffectDataType.SkinEffect) + ", 数量：" + coreEffectDataApi?.observePendingEffects()?.value?.size + "\n" +
+                "精修组来自: " + coreEffectDataApi?.getEffectDataSource(EffectDataType.DetailFaceEffect) + "数量：" + coreEffectDataApi?.observeFilterGroups()?.value?.size + "\n" +
+                "滤镜组来自: " + coreEffectDataApi?.getEffectDataSource(EffectDataType.FilterEffect) + "数量：" + coreEffectDataApi?.observeServerEffectList()?.value?.size
     }
 
     // 当前美颜渲染的调试信息
     fun getBeautyRenderInfo(): String {
         val sb = StringBuilder("\n~~~~~~美颜渲染信息~~~~~~")
-        simpleFaceEffectRepositoryFlow.value?.currentFaceEffect?.value?.let {
+        simpleFaceEffectRepositoryFlow.value?.curFaceEffect?.value?.let {
             // The readout labels effect id -10086 as the fallback effect.
-            val isDefaultEffect = if (it.effectId == -10086) "是" else "否"
-            sb.append("\n当前脸型特效：id=" + it.effectId + " , 名字=" + it.effectName)
-            sb.append("\n包路径：" + it.resource.path)
+            val isDefaultEffect = if (it.id == -10086) "是" else "否"
+            sb.append("\n当前脸型特效：id=" + it.id + " , 名字=" + it.name)
+            sb.append("\n包路径：" + it.effectFile.filePath)
             sb.append("\n是否兜底特效：$isDefaultEffect")
         }
 
-        filterEffectRepositoryFlow.value?.commonEffect?.value?.let {
+        filterEffectRepositoryFlow.value?.commonEffectFlow?.value?.let {
             sb.append("\n当前普通滤镜特效：id=" + it.effectId + " , 名字=" + it.name)
         }
 
-        filterEffectRepositoryFlow.value?.styleUpEffect?.value?.let {
+        filterEffectRepositoryFlow.value?.styleUpEffectFlow?.value?.let {
             sb.append("\n当前风格妆滤镜特效：id=" + it.effectId + " , 名字=" + it.name)
         }
         return sb.toString()
@@ -831,16 +830,16 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     fun getBeautyUpdatingState(): MutableStateFlow<Boolean> = beautyUpdatingState
     fun getBeautyProgressCacheFlow(): StateFlow<BeautyProgressCache?> = beautyProgressCacheFlow
 
-    fun getEditEffectItemRepository(): StateFlow<EditEffectItemRepository?> = editEffectItemRepositoryFlow
+    val editEffectItemRepository: StateFlow<EditEffectItemRepository?> get() = editEffectItemRepositoryFlow
 
     fun resetStatistics() {
         LogWrapper.info(TAG, "[resetStatistics]")
         beautyStatisticsReport?.reset()
     }
 
-    fun getBodyEffectManage(): StateFlow<BodyEffectManage?> = newBodyEffectRepositoryFlow
+    val bodyEffectManage: StateFlow<BodyEffectManage?> get() = newBodyEffectRepositoryFlow
 
-    fun getFaceEffectRepository(): StateFlow<FaceEffectRepository?> = simpleFaceEffectRepositoryFlow
+    val faceEffectRepository: StateFlow<FaceEffectRepository?> get() = simpleFaceEffectRepositoryFlow
 
     fun getFaceEffectRender() = faceEffectRender
 
@@ -930,19 +929,19 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * Local default data must be given to the core API before the ready states are set up. The
      * detail face and body defaults fill both the old and the new slots from the same source.
      */
-    override fun onCreate(component: BeautyComponent) {
-        super.onCreate(component)
-        val coreDataApi = component.componentContext.commonService.coreEffectDataApi
+    override fun attachComponent(component: BeautyComponent) {
+        super.attachComponent(component)
+        val coreDataApi = component.componentContext.coreEffectDataApi
         // 本地默认美颜数据
         val localDefaultData = BeautyLocalDefaultData()
-        localDefaultData.faceEffects = DefaultEffectConfig.faceEffects
-        localDefaultData.skinEffects = DefaultEffectConfig.skinEffects
-        localDefaultData.filterEffects = DefaultEffectConfig.filterEffects
-        localDefaultData.styleUpEffects = DefaultEffectConfig.styleUpEffects
-        localDefaultData.detailFaceEffects = DefaultBeautyDataHelper.detailFaceEffects
-        localDefaultData.newDetailFaceEffects = DefaultBeautyDataHelper.detailFaceEffects
-        localDefaultData.bodyEffects = DefaultBeautyDataHelper.bodyEffects
-        localDefaultData.newBodyEffects = DefaultBeautyDataHelper.bodyEffects
+        localDefaultData.localClearTopic = DefaultEffectConfig.localClearTopic
+        localDefaultData.localPartLightServerEffect = DefaultEffectConfig.localPartLightServerEffect
+        localDefaultData.localSkinTopic = DefaultEffectConfig.localSkinTopic
+        localDefaultData.localSoftOpacityTopic = DefaultEffectConfig.localSoftOpacityTopic
+        localDefaultData.localDefaultFace = DefaultBeautyDataHelper.localDefaultFace
+        localDefaultData.localDefaultFaceOld = DefaultBeautyDataHelper.localDefaultFaceOld
+        localDefaultData.defaultBeautyLists = DefaultBeautyDataHelper.defaultBeautyLists
+        localDefaultData.defaultBeautyListsOld = DefaultBeautyDataHelper.defaultBeautyListsOld
         coreDataApi.setLocalDefaultData(localDefaultData)
         checkInitDataSourceServerList.forEach {
             component.componentContext.commonService.initDataReadyState(it.first)
@@ -972,9 +971,9 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     /**
      * Host references are dropped first, then every per-user resource is released.
      */
-    override fun onDestroy() {
+    override fun detachComponent() {
         LogWrapper.info(TAG, "[onDestroy]")
-        super.onDestroy()
+        super.detachComponent()
         setPreviewFragmentManager(null)
         bizFragmentManager = null
         lifecycleScope = null
@@ -1009,7 +1008,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * for all of them. If there is no user scope, launch returns null, the join is skipped, and
      * only the readiness check below runs.
      */
-    override suspend fun reloadComponentUnreadyInitData(): BeautyDataReadyResult {
+    override suspend fun reloadUnreadyInitData(): BeautyDataReadyResult {
 
         val coreDataApi = coreEffectDataApi
         // 检查美颜数据是否处于离线模式
@@ -1049,8 +1048,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * which data is empty. User config is parsed only after the managers exist. The observers are
      * started last, since they launch in the user scope created above.
      */
-    override suspend fun initDataComponentHandle() {
-        super.initDataComponentHandle()
+    override suspend fun initDataComponent() {
+        super.initDataComponent()
         checkInitDataReadyState()
         createUserLifecycleHandle()
         parseUserConfig()
@@ -1062,21 +1061,18 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     /**
      * Statistics start fresh at the start and at the end of each live.
      */
-    override fun onLiveStart() {
-        super.onLiveStart()
+    fun onLiveStart() {
         resetStatistics()
     }
 
-    override fun onLiveEnd() {
-        super.onLiveEnd()
+    fun onLiveEnd() {
         resetStatistics()
     }
 
     /**
      * Saved user config is applied again when a live is being prepared.
      */
-    override fun onLivePrepare() {
-        super.onLivePrepare()
+    fun onLivePrepare() {
         userConfigHandler?.applyUserConfig()
     }
 
@@ -1085,7 +1081,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     fun getBizNewGuideFinished(): MutableStateFlow<Boolean> = bizNewGuideFinished
 
     suspend fun selectFilterEffect(id: Int) {
-        filterEffectRepositoryFlow.value?.selectFilterEffect(id)
+        filterEffectRepositoryFlow.value?.applyStyleUpEffectById(id)
     }
 
     fun updateBeautyEffectUpdateStatus(updating: Boolean) {
@@ -1136,6 +1132,6 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     fun getPartLightEffectRepositoryFlow(): StateFlow<PartLightEffectRepository?> = partLightEffectRepositoryFlow
 
     fun getTabChangeEventsFlow(): MutableSharedFlow<TabChangeEvent> = tabChangeEvents
-    fun getNewBeautyFlow(): StateFlow<Boolean> = mSwitchNewBeautyStateFlow
+    val newBeautyStateFlow: StateFlow<Boolean> get() = mSwitchNewBeautyStateFlow
 
 }

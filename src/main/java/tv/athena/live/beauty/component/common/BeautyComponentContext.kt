@@ -33,9 +33,6 @@ class BeautyComponentContext(
 
     fun getCommonService(): ICommonService = commonService
 
-    @get:JvmName("coreEffectDataApiValue")
     public val coreEffectDataApi: ICoreEffectDataApi = coreEffectDataApi
-
-    fun getCoreEffectDataApi(): ICoreEffectDataApi = coreEffectDataApi
 
 }

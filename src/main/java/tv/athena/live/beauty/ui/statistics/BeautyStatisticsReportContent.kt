@@ -121,18 +121,18 @@ internal fun reportBodyEffectApply(
         // reported whatever its value.
         if (isApply) {
             //开启
-            if (mutableEntry.value.paramValue != 0f) {
+            if (mutableEntry.value.value != 0f) {
                 // Params with no server map entry under prefix + key are skipped silently.
                 if (bodyItem != null) {
                     statisticsReport?.reportEffectParamStart(
-                        bodyItem.id, bodyItem.name, mutableEntry.key, mutableEntry.value.paramValue, true
+                        bodyItem.id, bodyItem.name, mutableEntry.key, mutableEntry.value.value, true
                     )
                 }
             }
         } else {
             if (bodyItem != null) {
                 statisticsReport?.reportEffectParamStop(
-                    bodyItem.id, bodyItem.name, mutableEntry.key, mutableEntry.value.paramValue, forceInLiving, true,
+                    bodyItem.id, bodyItem.name, mutableEntry.key, mutableEntry.value.value, forceInLiving, true,
                     null
                 )
             }
@@ -162,27 +162,27 @@ internal fun reportFaceEffectApply(statisticsReport: BeautyStatisticsReport?, cu
         val curSwitchOvoMappingPreKey = statisticsReport?.getOvoMappingPreKey()
         LogWrapper.e(
             TAG + tag, "------- reportEffectApply(脸型): isApply=$isApply" +
-                    ", id=${effectId}, name=$name, forceInLiving:$forceInLiving" +
+                    ", id=${id}, name=$name, forceInLiving:$forceInLiving" +
                     "paramSize=" + paramsFlow.value.size + " curSwitchOvoMappingPreKey:$curSwitchOvoMappingPreKey" + "--------"
         )
         // The face-level event is sent before the per-param events, in both branches.
         if (isApply) {
-            statisticsReport?.reportFaceEffectStart(effectId, name, curMixedValue)
+            statisticsReport?.reportFaceEffectStart(id, name, curMixedValue)
             //要取预埋点的信息再上报
             paramsFlow.value.forEach { mutableEntry ->
                 val param = statisticsReport?.getServerEffectMap()?.get("$curSwitchOvoMappingPreKey${mutableEntry.value.paramName}")
                 // return@forEach moves on to the next param only; the loop keeps going.
                 if (param == null) return@forEach
-                statisticsReport.reportEffectParamStart(param.id, param.name, mutableEntry.value.paramName, mutableEntry.value.paramValue, true)
+                statisticsReport.reportEffectParamStart(param.id, param.name, mutableEntry.value.paramName, mutableEntry.value.value, true)
             }
         } else {
-            statisticsReport?.reportFaceEffectStop(effectId, name, curMixedValue, forceInLiving, null)
+            statisticsReport?.reportFaceEffectStop(id, name, curMixedValue, forceInLiving, null)
             //要取预埋点的信息再上报
             paramsFlow.value.forEach { mutableEntry ->
                 val param = statisticsReport?.getServerEffectMap()?.get("$curSwitchOvoMappingPreKey${mutableEntry.value.paramName}")
                 if (param == null) return@forEach
                 statisticsReport.reportEffectParamStop(
-                    param.id, param.name, mutableEntry.value.paramName, mutableEntry.value.paramValue, forceInLiving, true,
+                    param.id, param.name, mutableEntry.value.paramName, mutableEntry.value.value, forceInLiving, true,
                     null
                 )
             }

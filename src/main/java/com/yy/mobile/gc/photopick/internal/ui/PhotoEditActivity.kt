@@ -14,7 +14,9 @@ import com.yy.mobile.gc.photopick.GalleryConst
 import com.yy.mobile.gc.photopick.R
 import com.yy.mobile.gc.photopick.edit.EditConfig
 import com.yy.mobile.gc.photopick.internal.widget.ClipImageView
+import com.yy.mobile.http.utils.YYFileUtils
 import com.yy.mobile.ui.widget.extend.safeClickBlock
+import com.yy.mobile.util.FileU
 import com.yy.mobile.util.FileUtils
 import com.yy.mobile.util.ScreenUtil
 import com.yy.mobile.util.TimeUtils
@@ -112,7 +114,7 @@ class PhotoEditActivity : BaseActivity() {
 
             val fileName = "pic_" + TimeUtils.currentTimestamp() + ".jpg"
             MLog.logInfo(logTag, " file path = " + fileName)
-            val clipTemp = FileUtils.getTempFile(this, fileName)
+            val clipTemp = YYFileUtils.getTempFile(this, fileName)
             // Written at quality 100 first; the resize and compress steps below overwrite this
             // same file in place.
             FileUtils.saveBitmapToFile(clipedBmap, clipTemp.path, Bitmap.CompressFormat.JPEG, 100)
@@ -193,7 +195,7 @@ class PhotoEditActivity : BaseActivity() {
      */
     fun deleteCameraPhoto() {
         if (null != photoPath) {
-            FileUtils.deleteFile(photoPath!!)
+            FileU.deleteFile(photoPath!!)
             photoPath = null
         }
     }

@@ -34,6 +34,7 @@ import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.isWholeBody
+import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.utils.memberStateFlow
 import tv.athena.live.videoeffect.api.FrameDataWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
@@ -44,7 +45,7 @@ import tv.athena.live.beauty.component.common.videoEffectService
 class BodyEffectManage(
     private val mScope: CoroutineScope,
     private val renderEffectEnable: Boolean,
-    private val faceEffectRepoFlow: StateFlow<FaceEffectRepository>,
+    private val faceEffectRepoFlow: StateFlow<FaceEffectRepository?>,
     internal val componentContext: BeautyComponentContext,
     private val switchNewBeautyStateFlow: StateFlow<Boolean>,
     private val statisticsReport: BeautyStatisticsReport?
@@ -55,8 +56,8 @@ class BodyEffectManage(
     }
     
     internal val bodyEffectRepository = BodyEffectRepository(mScope)
-    private val mFaceEffectFlow: StateFlow<FaceEffect> = faceEffectRepoFlow.memberStateFlow(mScope){
-        it.curFaceEffect
+    private val mFaceEffectFlow: StateFlow<FaceEffect?> = faceEffectRepoFlow.memberFlowAsStateFlow(mScope){
+        curFaceEffect
     }
 
     private val mJobs = mutableListOf<Job>()

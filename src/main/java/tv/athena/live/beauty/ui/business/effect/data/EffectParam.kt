@@ -19,8 +19,6 @@ class EffectParam(
     var title2 = ""
     var title = ""
 
-    val paramValue: Float get() = value
-
     val isBeauty: Boolean //是否是美颜
         get() = effectType == "beauty"
 

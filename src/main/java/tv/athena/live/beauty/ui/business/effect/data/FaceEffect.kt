@@ -35,8 +35,6 @@ class FaceEffect(
     /**
      * Keys are param aliases, the same keys used in paramsFlow.
      */
-    val effectId: Int get() = id
-
     internal val noMixedParams = LinkedHashSet<String>()
 
     var curMixedValue = 0.5f

@@ -80,7 +80,7 @@ class BeautyEffectRepository(
 
     private fun getCommonService() = componentContext.getCommonService()
 
-    private fun getCoreEffectDataApi() = componentContext.getCoreEffectDataApi()
+    private fun getCoreEffectDataApi() = componentContext.coreEffectDataApi
 
     private fun findEffectFlow(paramName: String): MutableStateFlow<BeautyEffect>? = allEffectsFlow.value?.get(paramName)
 

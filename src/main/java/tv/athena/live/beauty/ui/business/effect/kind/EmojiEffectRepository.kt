@@ -404,7 +404,7 @@ class EmojiEffectRepository(
     fun canApplyEffect(serverEffect: ServerEffect): Boolean {
         // In landscape, an effect without landscape support is refused with a toast.
         if (componentContext.getCommonService().getScreenOrientationService().getLandscapeFlow().value == true
-            && !EffectUtils.isSupportLandscape(componentContext.getCoreEffectDataApi(), serverEffect.id)
+            && !EffectUtils.isSupportLandscape(componentContext.coreEffectDataApi, serverEffect.id)
         ) {
             getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.Z))
             return false

@@ -77,7 +77,7 @@ class FilterEffectRepository(
         // Waits one second before reading the selected-effects snapshot. If the id is not in that
         // snapshot, the method returns and nothing changes.
         delay(1000)
-        val serverEffects = componentContext.getCoreEffectDataApi().observeSelectedEffects().value
+        val serverEffects = componentContext.coreEffectDataApi.observeSelectedEffects().value
         val targetEfect = serverEffects?.firstOrNull { it.id == id }
         LogWrapper.e(TAG, "applyStyleUpEffectById find targetEfect = $targetEfect")
         if (targetEfect == null) {

@@ -27,7 +27,7 @@ class BeautyEffectRender constructor(
     mScope: CoroutineScope,
     private val videoEffectService: IVideoEffectService, // 渲染服务
     skinEffectRepo: BeautyEffectRepository, // 美颜资源数据仓库
-    editEffectItemRepo: StateFlow<EditEffectItemRepository>, // 美颜的可编辑实体仓库
+    editEffectItemRepo: StateFlow<EditEffectItemRepository?>, // 美颜的可编辑实体仓库
     coreEffectDataApi: ICoreEffectDataApi? // 美颜拉取服务
 ) {
     private val scope = mScope

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.component.beauty.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.PanelDetailFragmentType
@@ -184,7 +184,7 @@ internal class BeautyEffectViewPageDialogFragment(
             }
         }
 
-        viewModelLazy.value?.tipsVisibleFlow?.let { flow ->
+        viewModelLazy.value?.getTipsVisibleFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     LogWrapper.e(TAG, "[handleBodyTips] bodyParamsTooHighTipsStatus:$it")
@@ -201,7 +201,7 @@ internal class BeautyEffectViewPageDialogFragment(
             }
         }
 
-        viewModelLazy.value?.tertiaryTipsFlow?.let { flow ->
+        viewModelLazy.value?.getTertiaryTipsFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     clearBodyTips()
@@ -215,7 +215,7 @@ internal class BeautyEffectViewPageDialogFragment(
             }
         }
 
-        viewModelLazy.value?.primaryTipsFlow?.let { flow ->
+        viewModelLazy.value?.getPrimaryTipsFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     clearBodyTips()
@@ -230,7 +230,7 @@ internal class BeautyEffectViewPageDialogFragment(
         }
 
         // This flow only clears the tip area and never shows text of its own.
-        viewModelLazy.value?.secondaryTipsFlow?.let { flow ->
+        viewModelLazy.value?.getSecondaryTipsFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     LogWrapper.e(TAG, "[handleBodyTips] shrinkHeadFirstUseGuideTipsStatus:$it")
@@ -258,7 +258,7 @@ internal class BeautyEffectViewPageDialogFragment(
      */
     fun updateDialogShow(show: Boolean) {
         LogWrapper.e(TAG, "[updateDialogShow] show:$show ; isShowEffectDetail = ${componentContext?.commonService?.getMutableReadyFlow()}")
-        componentContext?.commonService?.getPanelFragmentTypeFlow()?.tryEmit(
+        componentContext?.commonService?.getPanelDetailFlow()?.tryEmit(
             if (show) {
                 PanelDetailFragmentType.BeautyEffectViewPageDialog
             } else {

@@ -322,7 +322,7 @@ class BeautyEffectViewPageFragment(
 
     private fun collectStyleFilterFlow() {
         progressJob?.cancel()
-        progressJob = pageViewModel?.getStyleUpEffectFlow()?.let { flow ->
+        progressJob = pageViewModel?.curStyleFilterEffect?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 // Each emitted effect binds the seek bars again, replacing the collectors of the
                 // previous effect.
@@ -412,17 +412,17 @@ class BeautyEffectViewPageFragment(
         view?.findViewById<TextView>(R.id.F4)?.hide()
         //切换美颜时。取消load、重新load，开启新协程
         progressJob?.cancel()
-        progressJob = pageViewModel?.getCommonEffectFlow()?.let { flow ->
+        progressJob = pageViewModel?.curCommonFilterEffect?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
-                    baseFilterUI(it)
+                    it?.let { baseFilterUI(it) }
                 }
             }
         }
     }
 
     private fun queryProgressCache(): BeautyProgressCache? =
-        componentViewModel?.getProgressCacheFlow()?.value
+        componentViewModel?.getBeautyProgressCacheFlow()?.value
 
     private fun getCommonDataService(): ICommonDataService? {
         return componentContext?.getCommonService()?.getCommonDataService()
@@ -495,7 +495,7 @@ class BeautyEffectViewPageFragment(
             }
         }
         // This is paired with setPanelShowing(false) in onDestroy, not in onDestroyView.
-        pageViewModel?.setPanelShowing(true)
+        pageViewModel?.onPanelVisibilityChanged(true)
         pageViewModel?.bindScope(viewLifecycleScope)
         viewLifecycleScope.launchWhenStarted {
             pageViewModel?.getResetEnableFlow()?.collect { enable ->
@@ -529,7 +529,7 @@ class BeautyEffectViewPageFragment(
 
         // The page from the cached panel state is used unless the caller passed an explicit
         // targetPosition.
-        var lastPageIndex = componentViewModel?.getPanelDialogCache()?.getLastIndex(effectAdapter.items) ?: 0
+        var lastPageIndex = componentViewModel?.getPanelDialogCache()?.indexOfBeautyItem(effectAdapter.items) ?: 0
 
         if (targetPosition != -1) {
             lastPageIndex = targetPosition
@@ -613,7 +613,7 @@ class BeautyEffectViewPageFragment(
         // The enabled state of this reset area comes from getResetEnableFlow. The tab key is read
         // at click time, and the reset runs only once resumed.
         view.findViewById<FrameLayout>(R.id.A1).setOnClickListener {
-            componentViewModel?.getStatisticsReport()?.reportResetClick()
+            componentViewModel?.getBeautyStatisticsReport()?.reportResetClick()
             val tabKey = pageViewModel?.getCurrentTabKey() ?: ""
             viewLifecycleScope.launchWhenResumed {
                 pageViewModel?.resetTab(tabKey)
@@ -656,7 +656,7 @@ class BeautyEffectViewPageFragment(
                     this.view?.findViewById<TextView>(R.id.E1)?.let { switchView ->
                         val selected = componentViewModel?.getSwitchSelectedFlow()?.value ?: false
                         if (!selected) {
-                            componentViewModel?.getComponentTip()?.showTip(
+                            componentViewModel?.getTip()?.showTip(
                                 switchView.context,
                                 switchView
                             ) {
@@ -692,7 +692,7 @@ class BeautyEffectViewPageFragment(
 
     private fun observeCustomTab() {
         // Custom tabs are appended to the adapter only while the view is resumed.
-        componentViewModel?.getCustomTabFlow()?.let { flow ->
+        componentViewModel?.getCustomTabConfigFlow()?.let { flow ->
             viewLifecycleScope.launchWhenResumed {
                 flow.collect { config ->
                     pageAdapter?.addCustomTab(config)
@@ -704,7 +704,7 @@ class BeautyEffectViewPageFragment(
     override fun onDestroy() {
         super.onDestroy()
         LogWrapper.e(TAG, "onDestroy ${this.hashCode()}")
-        pageViewModel?.setPanelShowing(false)
+        pageViewModel?.onPanelVisibilityChanged(false)
     }
 
 }

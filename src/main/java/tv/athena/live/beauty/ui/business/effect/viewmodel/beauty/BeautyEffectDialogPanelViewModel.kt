@@ -30,7 +30,7 @@ internal class BeautyEffectDialogPanelViewModel(
      * viewModelScope.
      */
     internal val curEditEffectItem= componentViewModel
-        .getEditEffectItemRepository()
+        .editEffectItemRepository
         .memberFlowAsStateFlow(viewModelScope) {
             getCurrentEffectItem()
         }
@@ -47,8 +47,8 @@ internal class BeautyEffectDialogPanelViewModel(
     }
 
     fun reloadEffects(isReloadIfNecessaryDataUnready: Boolean) {
-        componentContext.getCommonService().reloadEffectData(
-            componentContext.getComponentManager(),
+        componentContext.getCommonService().loadComponentsWhenReady(
+            componentContext.componentManager,
             isReloadIfNecessaryDataUnready
         )
     }

@@ -411,7 +411,7 @@ class BeautyEffectViewPageViewModel(
                                             it.id,
                                             it.name,
                                             entry.value.paramIndex,
-                                            entry.value.paramValue,
+                                            entry.value.value,
                                             false,
                                             true,
                                             null,
@@ -431,7 +431,7 @@ class BeautyEffectViewPageViewModel(
                                             it.id,
                                             it.name,
                                             entry.value.paramIndex,
-                                            entry.value.paramValue,
+                                            entry.value.value,
                                             true
                                         )
                                     }

@@ -23,7 +23,7 @@ import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.data.EffectItem
-import tv.athena.live.beauty.ui.business.effect.data.noneEffect
+import tv.athena.live.beauty.ui.business.effect.data.emptyServerEffect
 import tv.athena.live.beauty.ui.business.effect.data.isStyleUpEffect
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.filter.FilterEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.BeautyGridLayoutManager
@@ -185,7 +185,7 @@ class FilterEffectFragment(
                     // and uses the T1 reset frame instead.
                     if (commonSingleService().isGridStyle()) {
                         val localItems = it?.map { EffectItem(it) }?.toMutableList() ?: mutableListOf()
-                        localItems.add(0, EffectItem(noneEffect()))
+                        localItems.add(0, EffectItem(emptyServerEffect()))
                         adapter.setItems(localItems)
                     } else {
                         // A null list empties the adapter and returns before the scroll restore

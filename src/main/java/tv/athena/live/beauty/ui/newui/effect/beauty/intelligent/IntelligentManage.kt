@@ -41,7 +41,7 @@ class IntelligentManage(
         get() = componentContext.getCommonService()
 
     private val effectDataApi
-        get() = componentContext.getCoreEffectDataApi()
+        get() = componentContext.coreEffectDataApi
 
     private val beautyConfig
         get() = componentContext.getLiveBeautyConfig()
@@ -55,7 +55,7 @@ class IntelligentManage(
         // nothing then.
         IntelligentShapeRender(
             userScope,
-            componentViewModel.getVideoEffectService(),
+            componentViewModel.videoEffectApi,
             componentContext.getCommonService()
         )
     } else {
@@ -109,7 +109,7 @@ class IntelligentManage(
     private fun isFlatShape(): Boolean {
         // Outside YY mode this is always true, so only YY mode depends on the new beauty state.
         return if (beautyConfig.beautyMode == BeautyMode.YY) {
-            componentViewModel.getNewBeautyStateFlow().value
+            componentViewModel.newBeautyStateFlow.value
         } else true
     }
 

@@ -25,7 +25,7 @@ import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.data.EffectItem
 import tv.athena.live.beauty.ui.business.effect.data.isStyleUpEffect
-import tv.athena.live.beauty.ui.business.effect.data.noneEffectItem
+import tv.athena.live.beauty.ui.business.effect.data.emptyServerEffect
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.styleup.StyleUpEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.BeautyGridLayoutManager
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
@@ -262,7 +262,7 @@ class StyleUpEffectFragment(
                         // Grid mode always keeps the none item at the head, even when the server
                         // list is null.
                         val items = effectList?.map { item -> EffectItem(item) }?.toMutableList() ?: mutableListOf()
-                        items.add(0, EffectItem(noneEffectItem()))
+                        items.add(0, EffectItem(emptyServerEffect()))
                         adapter.items = items
                     } else {
                         // In linear mode a null list empties the adapter and returns before the

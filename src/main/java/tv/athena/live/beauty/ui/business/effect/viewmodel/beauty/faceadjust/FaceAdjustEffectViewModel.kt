@@ -134,12 +134,12 @@ class FaceAdjustEffectViewModel(
         // This runs once for every new collector, before combine subscribes to its four sources.
         parentViewModel?.ensureFetchFinish()
     }
-    val curFaceEffect = componentViewModel.getFaceEffectRepository()
+    val curFaceEffect = componentViewModel.faceEffectRepository
             .memberStateFlow(viewModelScope) { it.curFaceEffect }//当前 【选中】 的脸型
 
-    val curEditEffectItem = componentViewModel.getEditEffectItemRepository()
+    val curEditEffectItem = componentViewModel.editEffectItemRepository
             .memberStateFlow(viewModelScope) { it.currentEffectItem } //当前设置美型的信息
-    private val curFaceEffectUseParams = componentViewModel.getFaceEffectRepository()
+    private val curFaceEffectUseParams = componentViewModel.faceEffectRepository
             .memberStateFlow(viewModelScope) { it.curFaceEffectUseParams } //当前脸型具体参数信息
 
     private val mCurBodyEffect: StateFlow<BodyEffect?> = componentViewModel.bodyEffectManage //当前身形信息
@@ -174,7 +174,7 @@ class FaceAdjustEffectViewModel(
             .memberStateFlow(viewModelScope) { it.opacityTopicFlow }
 
     private fun getEffectGroupFlow() = getCoreEffectDataApi().observeFilterGroups()
-    private fun getEditEffectItemRepository() = componentViewModel.getEditEffectItemRepository().value
+    private fun getEditEffectItemRepository() = componentViewModel.editEffectItemRepository.value
     private fun getEffectConfigStatusFlow() = componentContext.getCommonService()
             .getEffectConfigStatus()
 
@@ -193,7 +193,7 @@ class FaceAdjustEffectViewModel(
             componentViewModel.bodyEffectManage.value
 
     private fun getFaceEffectRepository() =
-            componentViewModel.getFaceEffectRepository().value
+            componentViewModel.faceEffectRepository.value
 
     private fun getEmoticonGroupFlow() = getCoreEffectDataApi().observeCachedEffectGroups()
 
@@ -249,7 +249,7 @@ class FaceAdjustEffectViewModel(
     private fun getCommonDataService() = componentContext.getCommonService()
             .getCommonDataService()
 
-    private fun getCoreEffectDataApi() = componentContext.getCoreEffectDataApi()
+    private fun getCoreEffectDataApi() = componentContext.coreEffectDataApi
 
     /**
      * Null when no face is selected.
@@ -297,7 +297,7 @@ class FaceAdjustEffectViewModel(
      */
     fun isFaceAdjustActive() = getFaceEffectRepository()?.getSelfFaceEffect() ?: false
 
-    fun isBeautyEnabled() = componentViewModel.getNewBeautyStateFlow().value
+    fun isBeautyEnabled() = componentViewModel.newBeautyStateFlow.value
 
     /**
      * 记录身形是否滑动过一次

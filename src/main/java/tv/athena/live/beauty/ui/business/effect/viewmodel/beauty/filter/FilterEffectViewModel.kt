@@ -17,7 +17,7 @@ import tv.athena.live.beauty.ui.bridge.commonDialogService
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
 import tv.athena.live.beauty.ui.business.effect.data.isFilterUpEffect
-import tv.athena.live.beauty.ui.business.effect.data.isNoneEffect
+import tv.athena.live.beauty.ui.business.effect.data.isIdInvalid
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
@@ -46,16 +46,12 @@ class FilterEffectViewModel(
 
     init {
         //当前正在使用的滤镜效果
-        curFilterEffect = componentViewModel.getFilterEffectRepositoryFlow().memberFlowAsStateFlow(viewModelScope,
-            initValue = getRepository()?.getCommonEffectFlow()?.value
-        ) {
-            getCommonEffectFlow()
+        curFilterEffect = componentViewModel.getFilterEffectRepositoryFlow().memberFlowAsStateFlow(viewModelScope) {
+            commonEffectFlow
         }
 
-        curStyleUpFilterEffect = componentViewModel.getFilterEffectRepositoryFlow().memberFlowAsStateFlow(viewModelScope,
-            initValue = getRepository()?.getStyleUpEffectFlow()?.value
-        ) {
-            getStyleUpEffectFlow()
+        curStyleUpFilterEffect = componentViewModel.getFilterEffectRepositoryFlow().memberFlowAsStateFlow(viewModelScope) {
+            styleUpEffectFlow
         }
     }
 
@@ -88,7 +84,7 @@ class FilterEffectViewModel(
             LiveBeautyCacheHelper.cacheEffectUseTime(curEffect.effectId)
         }
         //查看是否是空特效
-        if (isNoneEffect(effect)) {
+        if (effect.isIdInvalid()) {
             getRepository()?.updateCommonFilterEffect(null)
             return Result.Success(Unit)
         }
@@ -148,7 +144,7 @@ class FilterEffectViewModel(
     }
 
     fun getServerEffects(): StateFlow<List<ServerEffect>> =
-        componentContext.getCoreEffectDataApi().getFilterServerEffects()
+        componentContext.coreEffectDataApi.getFilterServerEffects()
 
     fun getCurFilterEffect() = curFilterEffect
 

@@ -10,7 +10,7 @@ import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
-import tv.athena.live.beauty.ui.business.effect.data.isEmptyEffect
+import tv.athena.live.beauty.ui.business.effect.data.isIdInvalid
 import tv.athena.live.beauty.ui.business.effect.data.loadStyleEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
@@ -54,7 +54,7 @@ class StyleUpEffectViewModel(
     suspend fun applyEffect(effect: ServerEffect): Result<Unit> {
         LogWrapper.e(TAG, "[applyEffect] effect=$effect")
         // An empty effect means "none": the style is cleared, and this counts as success.
-        if (effect.isEmptyEffect()) {
+        if (effect.isIdInvalid()) {
             getFilterRepository()?.updateStyleFilterEffect(null)
             return Result.Success(Unit)
         }

@@ -1,0 +1,12 @@
+// Stand-in for the revenue (billing) SDK: the server's message on a currency charge (status 1 is a cancel).
+package com.yy.mobile.framework.revenuesdk.payapi.bean;
+
+public class CurrencyChargeMessage {
+    public int status;
+    public String message;
+
+    @Override
+    public String toString() {
+        return "CurrencyChargeMessage{status=" + status + ", message=" + message + "}";
+    }
+}

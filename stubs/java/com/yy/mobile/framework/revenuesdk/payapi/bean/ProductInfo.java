@@ -1,0 +1,14 @@
+// Stand-in for the revenue (billing) SDK: a product (price step) as the pages hand it in as JSON.
+package com.yy.mobile.framework.revenuesdk.payapi.bean;
+
+public class ProductInfo {
+    public String productId;
+    public String name;
+    public double srcAmount;
+    public String expand;
+
+    @Override
+    public String toString() {
+        return "ProductInfo{productId=" + productId + ", name=" + name + ", srcAmount=" + srcAmount + ", expand=" + expand + "}";
+    }
+}
