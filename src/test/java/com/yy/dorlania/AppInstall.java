@@ -26,7 +26,7 @@ public class AppInstall {
         String libraryPath = System.getProperty("java.library.path", "");
         if (pkg != null && pkg.applicationInfo != null && !libraryPath.isEmpty()) {
             pkg.applicationInfo.nativeLibraryDir =
-                    new File(libraryPath.split(File.pathSeparator)[0]).getAbsolutePath();
+                    new File(libraryPath.split(File.pathSeparator)[0]).toPath().toAbsolutePath().normalize().toString();
         }
         return pkg;
     }

@@ -219,8 +219,6 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         }
     }
 
-    private val forceOnlyRecoverUserConfig = MutableStateFlow(false)
-
     /** Tells the components to reload their choices from the local files (the gesture component listens). */
     override fun forceRecoverLocalConfig(switch: Boolean) {
         commonService.getMutableEventFlow().tryEmit(switch)
@@ -239,7 +237,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     }
 
     override fun forceOnlyRecoverUserConfig(switch: Boolean) {
-        forceOnlyRecoverUserConfig.value = switch
+        // The beauty component view model reparses the user config on each true.
+        commonService.getMutableSharedEvents().tryEmit(switch)
     }
 
     override val styleUpData: StateFlow<List<OutBoundServerEffect>> = MutableStateFlow<List<OutBoundServerEffect>>(emptyList()).also { flow ->

@@ -1,11 +1,9 @@
 package com.yy.dorlania.splash
 
-import android.app.Application
 import android.os.Looper
 import android.widget.TextView
 import com.yy.dorlania.MainActivity
 import com.yy.dorlania.R
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,23 +14,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The launcher on a first run: Splash asks for privacy consent; agreeing records it and goes on
- * to the main page, declining closes the splash. Stopgap: plain Application until DorlaNiaApp
- * compiles (its attachBaseContext sets the app context the same way).
+ * to the main page, declining closes the splash. The app is the manifest's DorlaNiaApp, started
+ * behind its install check.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SplashActivityTest {
 
     @Before
     fun setUp() {
-        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication())
         // a first run: the consent store is process-wide, so another test's consent is taken back
         AllowPrivacyUtil.revokePrivacy()
     }

@@ -1,16 +1,8 @@
 package com.yy.dorlania.startup.task
 
-import android.app.Application
-import android.text.TextUtils
 import com.yy.dorlania.appid.BeautyAppId
-import com.yy.dorlania.startup.AndroidStartupBuilder
-import com.yy.dorlania.startup.createAndroidStartup
-import com.yy.dorlania.startup.task.attach.BizAttachTask
-import com.yy.dorlania.startup.task.attach.InitAttachTask
 import com.yy.dorlania.startup.task.oncreate.AsyncPreInitSchedulerTask
-import com.yy.dorlania.startup.task.oncreate.InitCfgOnCreateTask
 import com.yy.dorlania.startup.utils.ProcessUtils
-import com.yy.luoxi.startup.ISchedulerTask
 import com.yy.mobile.baseapi.AppId
 import com.yy.mobile.baseapi.HostId
 import com.yy.mobile.baseapi.HostName
@@ -23,38 +15,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import tv.athena.util.RuntimeInfo
 
 /**
- * The head of the start graph as DorlaNiaApp joins it: attachBaseContext sets the app context and
- * runs the attach graph, onCreate then runs InitCfgOnCreateTask and, in the main process,
- * AsyncPreInitSchedulerTask. Stopgap: plain Application until DorlaNiaApp compiles.
+ * The head of the start graph as DorlaNiaApp, the manifest's Application, runs it: attachBaseContext
+ * sets the app context and runs the attach graph, onCreate then runs InitCfgOnCreateTask and, in
+ * the main process, AsyncPreInitSchedulerTask.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class InitCfgOnCreateTaskTest {
 
     @Test
     fun attachThenOnCreateGraphSetsTheAppConfig() {
         val app = RuntimeEnvironment.getApplication()
-        val base = app.baseContext
-        // DorlaNiaApp.attachBaseContext
-        BasicConfig.getInstance().setAppContext(base)
-        createAndroidStartup {
-            addTasks { tasks: MutableList<ISchedulerTask> ->
-                tasks.add(InitAttachTask(app))
-                tasks.add(BizAttachTask(app))
-            }
-        }.attachContext(base).start()
-        // DorlaNiaApp.onCreate
-        val mainProcess = TextUtils.equals(app.packageName, ProcessUtils.resolveProcessName(app))
-        assertTrue(mainProcess)
-        AndroidStartupBuilder()
-            .setTasks(listOf(InitCfgOnCreateTask(app, mainProcess), AsyncPreInitSchedulerTask()))
-            .build().attachContext(app).start()
-
+        assertEquals(app.packageName, ProcessUtils.resolveProcessName(app))
         assertSame(app, BasicConfig.getInstance().appContext)
         assertEquals(AppidPlatform.getYyAppId(), BasicConfig.getInstance().appId)
         assertEquals(app.packageName, RuntimeInfo.processName)

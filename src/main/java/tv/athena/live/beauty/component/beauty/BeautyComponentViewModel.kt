@@ -17,6 +17,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.base.BaseComponentViewModel
 import tv.athena.live.beauty.component.beauty.api.BeautyEffectCustomHandler
@@ -41,7 +44,6 @@ import tv.athena.live.beauty.core.effect.ICoreEffectDataApi
 import tv.athena.live.beauty.ui.business.effect.body.BodyEffectManage
 import tv.athena.live.beauty.ui.business.effect.data.DefaultBeautyDataHelper
 import tv.athena.live.beauty.ui.business.effect.data.DefaultEffectConfig
-import tv.athena.live.beauty.ui.business.effect.data.needHoldOn
 import tv.athena.live.beauty.ui.business.effect.kind.BeautyEffectRepository
 import tv.athena.live.beauty.ui.business.effect.kind.FaceEffectRepository
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
@@ -60,7 +62,7 @@ import tv.athena.live.beauty.ui.statistics.reportFilterEffects
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getBooleanSafe
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
-import tv.athena.live.beauty.utils.mapState
+import tv.athena.live.beauty.utils.memberFlow
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.common.mutableEventFlow
@@ -584,8 +586,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
             }
         }
         filterUserScope?.launch {
-            component?.componentContext?.commonService?.forceRecoverDefaultConfigFlow?.collect {
-                parseUserConfig()
+            component?.componentContext?.commonService?.getMutableSharedEvents()?.collect {
+                if (it == true) parseUserConfig()
             }
         }
     }
@@ -655,7 +657,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         // 上报数据
         reportFaceEffectApply(beautyStatisticsReport, simpleFaceEffect, apply, forceLiving, TAG)
         reportFilterEffects(beautyStatisticsReport, filterEffect, styleUpEffect, apply, forceLiving)
-        if (simpleFaceEffect != null && simpleFaceEffect.isBodyEffectEnabled()) {
+        if (simpleFaceEffect != null && simpleFaceEffect.isNoEffect()) {
             reportBodyEffectApply(beautyStatisticsReport, bodyEffect, apply, forceLiving, TAG)
         }
         reportEffectApply2(beautyStatisticsReport, beautyEffectRepository, skinEffect, valueMap, apply, forceLiving, TAG)
@@ -730,7 +732,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * A missing repository or no selected style-up effect gives false.
      */
     fun isHoldOnStyleUpEffect(): Boolean {
-        return filterEffectRepositoryFlow.value?.styleUpEffectFlow?.value?.needHoldOn() == true
+        return filterEffectRepositoryFlow.value?.styleUpEffectFlow?.value != null && mHoldOnStyleUpByLockedEffect
     }
 
     fun holdOnAllRender(holdOn: Boolean) {
@@ -774,9 +776,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
     // 智能整形检测中的状态
     fun isIntelligentShapingChecking(): StateFlow<Boolean> = filterUserScope?.let {
-        getIntelligentManageFlow().mapState(it) { manage ->
-            manage?.isIntelligentShapingChecking() == true
-        }
+        getIntelligentManageFlow().memberFlow(it) { manage -> manage.repository.getIntelligentShapeStatus() }
+            .map { checking -> checking == true }.stateIn(it, SharingStarted.Eagerly, false)
     } ?: run {
         LogWrapper.warn(TAG, "get isIntelligentShapingChecking error, no userScope")
         MutableStateFlow(false)
@@ -871,6 +872,10 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     fun setPartLightEffectRender(r: PartLightEffectNewRender?) {
         partLightEffectRender = r
     }
+
+    fun getPartLightEffectRender(): PartLightEffectNewRender? = partLightEffectRender
+
+    fun getBeautyEffectRender(): BeautyEffectRender? = beautyEffectRender
 
     fun setBeautyEffectRender(r: BeautyEffectRender?) {
         beautyEffectRender = r
@@ -1073,7 +1078,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
      * Saved user config is applied again when a live is being prepared.
      */
     fun onLivePrepare() {
-        userConfigHandler?.applyUserConfig()
+        userConfigHandler?.updateComponentUserConfig()
     }
 
     fun getBizGuideFinishEvents(): MutableSharedFlow<Boolean> = bizGuideFinishEvents

@@ -500,7 +500,7 @@ public class ClipImageView extends AppCompatImageView
 	/**
 	 * 裁剪图片
 	 */
-	public Bitmap getClippedBitmap() {
+	public Bitmap clip() {
 		final Drawable drawable = getDrawable();
 		// The drawable must be a BitmapDrawable; any other type fails at this cast.
 		final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -27,7 +27,7 @@ class BeautyPanelDialogCache(private val panelDialogCacheRepository: BeautyPanel
     private val expandFaceList: Boolean
 
     init {
-        val channelConfig: IChannelConfig? = componentContext.commonService.getConfigProvider().channelConfig
+        val channelConfig: IChannelConfig? = componentContext.commonService.getCommonDataService().channelConfig
         // A channel config, when present, decides alone. The beauty mode is consulted only when
         // there is none.
         val isDiGuaAssist = if (channelConfig != null) {
@@ -64,7 +64,7 @@ class BeautyPanelDialogCache(private val panelDialogCacheRepository: BeautyPanel
         this.setLastBeautyId(lastCache.lastBeautyId)
         var index = 0
         for (item in itemList) {
-            if (item.beautyId == lastCache.lastBeautyId) {
+            if (item.id == lastCache.lastBeautyId) {
                 return index
             }
             index++

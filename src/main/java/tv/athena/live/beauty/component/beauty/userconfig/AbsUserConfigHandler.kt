@@ -114,7 +114,7 @@ abstract class AbsUserConfigHandler {
                 repository.waitChangeUsingOpacityType("Opacity")
             }
             // 参数刷新，等待cpNative Ready
-            repository.awaitEffectReady()
+            repository.waitRenderOpacityFinish()
             repository.updateServerParams(
                 "ComplexionBalance",
                 jsonObject.optHasFloat("kUserDefaultColorScaleValue")
@@ -132,7 +132,7 @@ abstract class AbsUserConfigHandler {
             // Leaves a 200 ms gap after the last parameter before the effect switch is turned on.
             delay(200)
             // 刷完服务器参数后，打开正式参数的开关
-            beautyEffectRepository?.reportEffectApplySwitch(turnOn = true, isBodyBeauty = false)
+            beautyEffectRepository?.reportEffectApplyBySwitch(isApply = true)
             beautyEffectRepository?.beautyConfigParsed = true
             LogWrapper.e(logTag, "[parseBeautyConfig] end")
         }
@@ -143,7 +143,7 @@ abstract class AbsUserConfigHandler {
         val string =
             flatObject.optJSONObject("kIntelligentFlatConfigKey")
         LogWrapper.e(logTag, "[parseIntelligentInfo] intelligentInfo:$string")
-        intelligentRepository?.updateIntelligentInfo(string?.toString())
+        intelligentRepository?.setIntelligentInfo(string?.toString())
     }
 
     fun saveBodyConfig(parentJSONObject: JSONObject?, saveKey: String) {
@@ -163,13 +163,13 @@ abstract class AbsUserConfigHandler {
             map.values.forEach {
                 // 没有服务端身体列表时，全部参数都保存
                 val isExistBodyList = bodyDetailList.isNullOrEmpty() || bodyDetailList?.firstOrNull { bodyEffect ->
-                    bodyEffect.topicName == it.topicName
+                    bodyEffect.topicName == it.paramName
                 } != null
 
                 LogWrapper.e(TAG, "[saveBodyConfig] isExistBodyList:$isExistBodyList, effectParam:$it")
 
-                if (it.paramValue != 0f && isExistBodyList) {
-                    paramJson.put(it.topicName, it.paramValue)
+                if (it.value != 0f && isExistBodyList) {
+                    paramJson.put(it.paramName, it.value)
                 }
             }
             parentJSONObject?.put(saveKey, paramJson)

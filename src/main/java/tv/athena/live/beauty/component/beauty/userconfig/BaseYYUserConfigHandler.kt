@@ -63,7 +63,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
     private fun findFloatByOvoId(jsonObject: JSONObject, ovoId: Int): Float? {
         jsonObject.keys().forEach {
             if (it.toSafeInt() == ovoId) {
-                return doubleToSafeFloat(jsonObject.optDouble(it))
+                return jsonObject.optDouble(it).toSafeFloat()
             }
         }
         return null
@@ -148,7 +148,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                         lastServerChooseParam = topicObject.optString(key)
                     } else {
                         alsoUseConfig[key] =
-                            EffectParam(key, doubleToSafeFloat(topicObject.optDouble(key)), "faceList")
+                            EffectParam(key, topicObject.optDouble(key).toSafeFloat(), "faceList")
                     }
                 }
 
@@ -177,7 +177,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         }
     }
 
-    override suspend fun switchParseFaceUserConfig() {
+    suspend fun switchParseFaceUserConfig() {
         LogWrapper.i(logTag, "[switchParseFaceUserConfig] isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}")
 
         // This reads the face effect before parseFaceConfig replaces it, so the report reflects
@@ -218,7 +218,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         // strings are left alone.
         oldJSONObject.keys().forEach { key ->
             if (key.toSafeInt() > 0) {
-                val cValue = doubleToSafeFloat(oldJSONObject.optDouble(key))
+                val cValue = oldJSONObject.optDouble(key).toSafeFloat()
                 LogWrapper.i(
                     logTag,
                     "[syncConfigAdjustFace] key:$key, value:$cValue"
@@ -253,12 +253,12 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                     ?.also {
                         jsonObject.put(
                             "kUserDefaultOpticalEnhanceValue",
-                            doubleToSafeFloat(it.optDouble("kUserDefaultOpticalEnhanceValue"))
+                            it.optDouble("kUserDefaultOpticalEnhanceValue").toSafeFloat()
                         )
                     }
 
             } catch (e: Exception) {
-                LogWrapper.e(logTag, "[saveBeautyConfig] parse kUserDefaultOpticalEnhanceValue error:", e)
+                LogWrapper.c(logTag, "[saveBeautyConfig] parse kUserDefaultOpticalEnhanceValue error:", e)
             }
             jsonObject.put(
                 "kUserDefaultSharpIntensityValue",
@@ -347,7 +347,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                         "cacheNewBeautyEffect:${faceEffectRepository?.assistFaceEffects}"
             )
             faceEffectRepository?.assistFaceEffects?.forEach { entry ->
-                jsonObject.put(entry.value.effectId.toString(), entry.value.curMixedValue)
+                jsonObject.put(entry.value.id.toString(), entry.value.curMixedValue)
             }
         } else {
             simpleBeautyConfig?.optJSONObject("kSimpleBeautyConfigKey")?.let {
@@ -359,7 +359,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                         "cacheOldBeautyEffect:${faceEffectRepository?.normalFaceEffects}"
             )
             faceEffectRepository?.normalFaceEffects?.forEach { entry ->
-                jsonObject.put(entry.value.effectId.toString(), entry.value.curMixedValue)
+                jsonObject.put(entry.value.id.toString(), entry.value.curMixedValue)
             }
         }
     }
@@ -410,8 +410,8 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         val filterRepo = filterEffectRepository ?: return
         LogWrapper.i("YYUserConfigHandler", "parseFilterConfig jsonObject = $jsonObject")
         val lastEffectId = jsonObject.optString("kUserDefaultFilterID").toSafeInt()
-        val filterValue = doubleToSafeFloat(jsonObject.optDouble("kUserDefaultFilterIntensityValue"))
-        val makeUpValue = doubleToSafeFloat(jsonObject.optDouble("kUserDefaultFilterMakeUpValue"))
+        val filterValue = jsonObject.optDouble("kUserDefaultFilterIntensityValue").toSafeFloat()
+        val makeUpValue = jsonObject.optDouble("kUserDefaultFilterMakeUpValue").toSafeFloat()
         val useFilterUp = jsonObject.optString("kUserDefaultFilterType").toSafeInt() == 1
 
         LogWrapper.i("YYUserConfigHandler", "parseFilterConfig lastEffectId =  $lastEffectId, filterValue =   $filterValue")
@@ -422,7 +422,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         }
 
         val lastMakeUpEffectId = jsonObject.optString("kUserDefaultSimplifiedMakeUpID").toSafeInt()
-        val lastMakeUpValue = doubleToSafeFloat(jsonObject.optDouble("kUserDefaultSimplifiedMakeUpValue"))
+        val lastMakeUpValue = jsonObject.optDouble("kUserDefaultSimplifiedMakeUpValue").toSafeFloat()
         LogWrapper.i(
             "YYUserConfigHandler",
             "parseFilterConfig lastMakeUpEffectId =  $lastMakeUpEffectId, lastMakeUpValue =   $lastMakeUpValue"

@@ -27,7 +27,7 @@ class GameUserConfigHandler(
     override val logTag: String
         get() = TAG
 
-    override fun updateUserConfig(forceBeautySwitch: Boolean?) {
+    override fun updateComponentUserConfig(forceBeautySwitch: Boolean?) {
         LogWrapper.e(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
         try {
             val userConfigManage = componentContext.commonService.userConfigManage
@@ -231,7 +231,7 @@ class GameUserConfigHandler(
     //region parse-解析默认配置
 
     override suspend fun loadDefaultConfig() {
-        handleIntelligentGuide()
+        intelligentGuideHandle()
 
         //解析专业、简单、装扮、素颜、滤镜、美妆数据
         val flatJson: JSONObject? = componentContext.commonService.userConfigManage.getUserConfig()?.let {
@@ -257,7 +257,7 @@ class GameUserConfigHandler(
 
         try {
             //智能引导信息
-            parseIntelligentInfo(jsonObject = flatJson)
+            parseIntelligentInfo(flatJson)
 
             val skinBeautyConfig = flatJson.optJSONObject("kSkinBeautyConfigKey")
             if (skinBeautyConfig == null) {
@@ -288,7 +288,7 @@ class GameUserConfigHandler(
         val isUserdefined = userDefinedId == "beauty_userdefined"
         // This reads the body and simple-face objects again, independently of parseFaceConfig.
         // Tips are therefore parsed even when parseFaceConfig returned early.
-        componentContext.commonService.effectBubbleTipsManage.parseBodySlimValueOfTips(
+        componentContext.commonService.getEffectBubbleTipsManager().parseBodySlimValueOfTips(
             null,
             null,
             bodyObject,
@@ -314,19 +314,19 @@ class GameUserConfigHandler(
 
         val lastPreinstallId =
             simpleObject.optString("kLiveNewBeautySimplifiedLastPreinstallIDKey").toSafeInt()
-        val curMixedValue = toSafeFloat(simpleObject.optDouble("kLiveNewBeautySimplifiedNewVersionPreinstallIDKey"))
+        val curMixedValue = simpleObject.optDouble("kLiveNewBeautySimplifiedNewVersionPreinstallIDKey").toSafeFloat()
 
         // This mirrors saveFaceSimpleConfig, which writes nothing when ovoId is 0 or less.
         if (lastPreinstallId <= 0) return
         //脸型
-        val selfFaceParams = mutableMapOf<String, EffectParam<Float>>()
+        val selfFaceParams = mutableMapOf<String, EffectParam>()
         //精细化选择脸型
         topicObject?.let { jsonObject ->
             jsonObject.keys().forEach { key ->
                 if (key != "kLiveNewBeautyPreciseLastIndexKey") {
                     // Every key except the last-index key is a face parameter written by
                     // saveFaceTopicConfig.
-                    val tempValue = toSafeFloat(jsonObject.optDouble(key))
+                    val tempValue = jsonObject.optDouble(key).toSafeFloat()
                     selfFaceParams[key] =
                         EffectParam(key, tempValue, "faceList")
                 } else {
@@ -356,8 +356,8 @@ class GameUserConfigHandler(
 
         //通用滤镜
         val filterId = jsonObject.optInt("kUserDefaultFilterID")
-        val filterValue = toSafeFloat(jsonObject.optDouble("kUserDefaultFilterIntensityValue"))
-        val filterMUValue = toSafeFloat(jsonObject.optDouble("kUserDefaultFilterMakeUpValue"))
+        val filterValue = jsonObject.optDouble("kUserDefaultFilterIntensityValue").toSafeFloat()
+        val filterMUValue = jsonObject.optDouble("kUserDefaultFilterMakeUpValue").toSafeFloat()
         // Only type 1 counts as an all-effect filter. A missing key or type 0 both read as the
         // common filter.
         val filterIsAllEffect = jsonObject.optInt("kUserDefaultFilterType") == 1
@@ -374,7 +374,7 @@ class GameUserConfigHandler(
 
         //简易美妆
         val sMakeUpId = jsonObject.optInt("kUserDefaultSimplifiedMakeUpID")
-        val sMakeUpValue = toSafeFloat(jsonObject.optDouble("kUserDefaultSimplifiedMakeUpValue"))
+        val sMakeUpValue = jsonObject.optDouble("kUserDefaultSimplifiedMakeUpValue").toSafeFloat()
         // As with the filter, a missing makeup id reads as 0 and is skipped.
         if (sMakeUpId > 0) {
             filterRepository.prepareMakeUpEffect(sMakeUpId, sMakeUpValue)

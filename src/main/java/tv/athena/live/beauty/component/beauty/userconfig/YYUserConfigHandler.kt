@@ -17,7 +17,7 @@ internal class YYUserConfigHandler(
     override val coroutineScope: CoroutineScope = userScope
     override val logTag = TAG
 
-    override fun updateUserConfig(forceBeautySwitch: Boolean?) {
+    override fun updateComponentUserConfig(forceBeautySwitch: Boolean?) {
         LogWrapper.e(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
         // A non-null forceBeautySwitch overrides the current value of newBeautyStateFlow. Null
         // keeps that current value.
@@ -34,38 +34,38 @@ internal class YYUserConfigHandler(
             val yyBeautyJsonObject = JSONObject()
             // Skin beauty and filter always go into the simple beauty config, whatever the switch
             // says.
-            saveSkinBeautyConfig(yyBeautyJsonObject)
+            saveBeautyConfig(yyBeautyJsonObject)
             saveFilterConfig(yyBeautyJsonObject)
-            getSimpleBeautyConfig()?.put("kSkinBeautyConfigKey", yyBeautyJsonObject)
+            simpleBeautyConfig?.put("kSkinBeautyConfigKey", yyBeautyJsonObject)
             // The switch picks where face shape and body are stored: the face-lift config under
             // Flat keys when on, the simple config when off. loadDefaultConfig reads back only the
             // set that matches isNewBeautySwitchOpen.
             if (beautySwitch) {
-                putIntelligentInfo(getFaceLiftConfig())
+                putIntelligentInfo(faceLiftConfig)
                 // 保存美型简单
                 val yyFaceSimpleJsonObject = JSONObject()
                 saveFaceSimpleConfig(yyFaceSimpleJsonObject, true)
-                getFaceLiftConfig()?.put("kFaceLiftSimpleConfigKey", yyFaceSimpleJsonObject)
+                faceLiftConfig?.put("kFaceLiftSimpleConfigKey", yyFaceSimpleJsonObject)
 
                 // 保存美型专业
                 val yyFacePreciseJsonObject = JSONObject()
                 saveFaceTopicConfig(yyFacePreciseJsonObject)
-                getFaceLiftConfig()?.put("kFaceLiftPreciseConfigKey", yyFacePreciseJsonObject)
+                faceLiftConfig?.put("kFaceLiftPreciseConfigKey", yyFacePreciseJsonObject)
 
                 // 保存美体体
-                saveBodyConfig(getFaceLiftConfig(), "kBodyFlatConfigKey")
+                saveBodyConfig(faceLiftConfig, "kBodyFlatConfigKey")
             } else {
                 // 保存美型简单
                 val yySimpleFaceJsonObject = JSONObject()
                 saveFaceSimpleConfig(yySimpleFaceJsonObject, false)
-                getSimpleBeautyConfig()?.put("kSimpleBeautyConfigKey", yySimpleFaceJsonObject)
+                simpleBeautyConfig?.put("kSimpleBeautyConfigKey", yySimpleFaceJsonObject)
 
                 // 保存美型专业
                 val yyPreciseFaceJsonObject = JSONObject()
                 saveFaceTopicConfig(yyPreciseFaceJsonObject)
-                getSimpleBeautyConfig()?.put("kPreciseBeautyConfigKey", yyPreciseFaceJsonObject)
+                simpleBeautyConfig?.put("kPreciseBeautyConfigKey", yyPreciseFaceJsonObject)
                 // 保存美体体
-                saveBodyConfig(getSimpleBeautyConfig(), "kBodyConfigKey")
+                saveBodyConfig(simpleBeautyConfig, "kBodyConfigKey")
             }
         } catch (e: Exception) {
             // A failure is only logged, so any puts made before it stay written.
@@ -77,7 +77,7 @@ internal class YYUserConfigHandler(
         withContext(Dispatchers.IO) {
             LogWrapper.i(
                 TAG,
-                "isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}, last mYyDataJsonObject:${getSimpleBeautyConfig()?.toString()}, last mYyDataJsonFlatObject:${getFaceLiftConfig()?.toString()}"
+                "isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}, last mYyDataJsonObject:${simpleBeautyConfig?.toString()}, last mYyDataJsonFlatObject:${faceLiftConfig?.toString()}"
             )
 
             // 如果设置了版本号，先设置一遍
@@ -87,9 +87,9 @@ internal class YYUserConfigHandler(
             }
             try {
                 // 先加载本地已有的智能美型信息
-                handleIntelligentGuide()
+                intelligentGuideHandle()
                 // yyData解析
-                getSimpleBeautyConfig()?.takeIf { it.keys().hasNext() }?.let {
+                simpleBeautyConfig?.takeIf { it.keys().hasNext() }?.let {
                     // 精细/简洁解析
                     if (!isNewBeautySwitchOpen()) {
                         // Simple-config face data is parsed only when the switch is closed. The
@@ -119,7 +119,7 @@ internal class YYUserConfigHandler(
             }
             try {
                 // yyDataFlat解析
-                getFaceLiftConfig()?.let {
+                faceLiftConfig?.let {
                     // An empty face-lift object also skips parsing the intelligent info.
                     if (!it.keys().hasNext()) return@let
                     // 智能预设解析
@@ -139,7 +139,7 @@ internal class YYUserConfigHandler(
             // 美型
             ensureSetFace()
             // 美体
-            parseBodyConfig(getSimpleBeautyConfig(), getFaceLiftConfig())
+            parseBodyConfig(simpleBeautyConfig, faceLiftConfig)
         }
     }
 

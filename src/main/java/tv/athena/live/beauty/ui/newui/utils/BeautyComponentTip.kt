@@ -52,7 +52,7 @@ class BeautyComponentTip(
     private val resourceAdapter = componentContext.commonService.resourceAdapter
 
     private fun isAllBubbleTipHidden(): Boolean {
-        val channelConfig = componentContext.commonService.channelConfigProvider().channelConfig
+        val channelConfig = componentContext.commonService.getCommonDataService().channelConfig
         // A missing channel config means tips are allowed. Only the value 1 hides them, and every
         // public entry checks this first.
         return channelConfig != null && channelConfig.hiddenAllBubbleTip == 1
@@ -69,7 +69,7 @@ class BeautyComponentTip(
      * Preferences are chosen by beauty mode, so all shown flags here are tracked separately per
      * mode.
      */
-    private fun getPreferences() = componentContext.liveBeautyConfig.context.getSharedPreferences(componentContext.liveBeautyConfig.beautyMode)
+    private fun getPreferences() = getSharedPreferences(componentContext.liveBeautyConfig.context, componentContext.liveBeautyConfig.beautyMode)
 
     /**
      * 美颜修饰展开tip
@@ -181,7 +181,7 @@ class BeautyComponentTip(
         }
 
         //渠道配置忽略体型提示时不显示
-        val channelConfig = componentContext.commonService.channelConfigProvider().channelConfig
+        val channelConfig = componentContext.commonService.getCommonDataService().channelConfig
         // Checked after the shown flag, so a config that ignores this tip never marks it as shown.
         if (channelConfig != null && channelConfig.ignoreBodySlimTip == 1) {
             return false

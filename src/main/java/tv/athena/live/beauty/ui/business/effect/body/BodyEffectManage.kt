@@ -156,7 +156,7 @@ class BodyEffectManage(
                     }
                 }
             })
-            customIdentifier.identifyInterval = 1.0
+            customIdentifier.setIdentifyInterval(1.0)
             // Identification starts disabled, and updateBodyEffect turns it on only when an effect
             // is rendered. This call also zeroes both counters and removes any bad-body tips.
             stopIdentify()
@@ -171,16 +171,14 @@ class BodyEffectManage(
         // Face count and current body effect both feed checkFaceOverflowTips, so the tip reacts to
         // whichever changes last.
         mJobs.add(mScope.launch {
-            componentContext.commonService.faceCountFlow.collect { faceCount ->
-                mLastFaceCount = faceCount
+            componentContext.commonService.getFaceIdentifierFlow().collect { faceData ->
+                mLastFaceCount = faceData?.frames?.size ?: 0
                 checkFaceOverflowTips(bodyEffectRepository.curBodyEffect.value?.useParams?.value)
             }
         })
 
         mJobs.add(mScope.launch {
-            bodyEffectRepository.curBodyEffect.memberStateFlow(mScope){
-                it
-            }.collect { bodyEffect ->
+            bodyEffectRepository.curBodyEffect.collect { bodyEffect ->
                 checkFaceOverflowTips(bodyEffect?.useParams?.value)
             }
         })
@@ -210,7 +208,7 @@ class BodyEffectManage(
         }
 
         mScope.launch {
-            componentContext.commonService.effectEventFlow.collect { event ->
+            componentContext.commonService.getEffectConfigStatusFlow().collect { event ->
                 LogWrapper.info(TAG, "[effectEventFlow] event:$event")
             }
         }
@@ -267,7 +265,7 @@ class BodyEffectManage(
         }
     }
 
-    private fun getServerEffectsFlow(): StateFlow<List<ServerEffect>> {
+    private fun getServerEffectsFlow(): StateFlow<List<ServerEffect>?> {
         return if (isNewBeautyEnabled()) {
             getCoreEffectDataApi().observeServerEffects()
         } else {

@@ -46,17 +46,17 @@ class BodyEffectRender(
 
         // Wait until a non-empty path for this body effect is available
         val bodyEffectPathMap = coreEffectDataApi.observeEffectConfigMap().first {
-            // Suspends until the config map holds a non-empty path under "ovoId_typeId_itemId". If
+            // Suspends until the config map holds a non-empty path under "ovoId_ovoName_md5" (the key AbsOvoConfigImpl.updateBodyPath writes). If
             // that key never gets one, this call never returns.
-            !it?.get("${effect.ovoId}_${effect.typeId}_${effect.itemId}").isNullOrEmpty()
+            !it?.get("${effect.ovoId}_${effect.ovoName}_${effect.md5}").isNullOrEmpty()
         }
 
         val effectFile = bodyEffectPathMap?.let {
             LogWrapper.e(TAG, "[renderEffect] getBodyEffectPathFlow:$it")
-            it["${effect.ovoId}_${effect.typeId}_${effect.itemId}"]?.let { path ->
+            it["${effect.ovoId}_${effect.ovoName}_${effect.md5}"]?.let { path ->
                 LogHelper.appendStringValue(
-                    StringBuilder("[renderEffect] body:").append(effect.ovoId).append('_').append(effect.typeId)
-                        .append('_').append(effect.itemId).append(", path:"),
+                    StringBuilder("[renderEffect] body:").append(effect.ovoId).append('_').append(effect.ovoName)
+                        .append('_').append(effect.md5).append(", path:"),
                     path,
                     TAG
                 )

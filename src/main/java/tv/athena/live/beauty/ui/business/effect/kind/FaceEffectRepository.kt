@@ -185,19 +185,19 @@ class FaceEffectRepository(
             if (isCurSelfEffect()) {
                 resetDefaultFaceEffect()
             } else {
-                beautyStatisticsReport.reportFaceEffectApply(curFaceEffect.value, false, false, TAG)
+                reportFaceEffectApply(beautyStatisticsReport, curFaceEffect.value, false, false, TAG)
                 updateCurEditEffectItem(
                     EditEffectItem(
-                        it.effectId,
+                        it.id,
                         it.name,
                         "Mixed_Config",
                         "faceList",
-                        it.serverResetMixedValue,
+                        it.getServerResetMixedValue(),
                         it.minMixedValue,
                         it.maxMixedValue
                     )
                 )
-                beautyStatisticsReport.reportFaceEffectApply(curFaceEffect.value, true, false, TAG)
+                reportFaceEffectApply(beautyStatisticsReport, curFaceEffect.value, true, false, TAG)
             }
         }
     }
@@ -300,7 +300,7 @@ class FaceEffectRepository(
     fun getCurFaceEffect(): StateFlow<FaceEffect?> = curFaceEffect
 
     // 获取 当前脸,可手动调整  脸型 的值
-    fun getCurFaceEffectUseParams(): StateFlow<Map<String, EffectParam>> = curFaceEffectUseParams
+    fun getCurFaceEffectUseParams(): StateFlow<Map<String, EffectParam>?> = curFaceEffectUseParams
 
     // 获取 智能脸型
     fun getIntelligentEffect(): ServerEffect? {
@@ -329,7 +329,7 @@ class FaceEffectRepository(
     // 兼容处理 老的白美脸
     private suspend fun handleDefaultWhiteFaceEffect(faceEffect: FaceEffect) {
         // Only this one effect id is handled, and only while effects are enabled.
-        if (faceEffect.effectId != -10086) return
+        if (faceEffect.id != -10086) return
         if (effectDataApi?.observeEffectEnabledFlow()?.value != true) return
 
         // The new location is preferred. Otherwise a valid old directory is copied there and the
@@ -355,7 +355,7 @@ class FaceEffectRepository(
         }
 
         val effects =
-            videoEffectService.parseEffectConfig(pathWithType, faceEffect.effectId.toString())
+            videoEffectService.parseEffectConfig(pathWithType, faceEffect.id.toString())
         // Only the first parsed config is used, and only if it is non-null.
         effects.takeIf { effects.isNotEmpty() }?.let {
             effects[0]?.let {
@@ -378,10 +378,10 @@ class FaceEffectRepository(
 
     // 调节非混合项后 切回自拍
     suspend fun onChangeEditItemProgress(effectParam: EditEffectItem) {
-        LogWrapper.debug(TAG, "[onChangeEditItemProgress] isMixedType:${effectParam.isMixedType}, face ovoId:${curFaceEffect.value?.ovoId}")
+        LogWrapper.debug(TAG, "[onChangeEditItemProgress] isMixedType:${effectParam.isMixedConfig}, face ovoId:${curFaceEffect.value?.ovoId}")
         // Any non-mixed adjustment moves to a freshly built self effect, except while the current
         // face has this ovoId.
-        if (!effectParam.isMixedType && curFaceEffect.value?.ovoId != -10086) {
+        if (!effectParam.isMixedConfig && curFaceEffect.value?.ovoId != -10086) {
             applySelfFaceEffect(true) // 根据 调整过的 params 生成 selfFaceEffect 并设置
         }
     }

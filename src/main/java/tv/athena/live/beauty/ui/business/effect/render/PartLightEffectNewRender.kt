@@ -46,7 +46,7 @@ class PartLightEffectNewRender(
     // 仅保留部分提亮分组的编辑参数
     private val editEffectItemFlow: Flow<EditEffectItem.Param?> =
         partLightEffectRepoFlow
-            .memberFlowAsStateFlow(scope) { curEditEffectParam }.filter { it?.group == "partiallyLight" }
+            .memberFlowAsStateFlow(scope) { curEditEffectParam }.filter { it?.effectType == "partiallyLight" }
 
     private val curUsePartLightParamsFlow =
         partLightEffectRepoFlow.memberFlowAsStateFlow(scope) { curFaceEffectUseParams }
@@ -162,7 +162,7 @@ class PartLightEffectNewRender(
         scope.launch {
             editEffectItemFlow.collect {
                 if (it != null) {
-                    updateParamValue(effectInfo, it.name, it.value)
+                    updateParamValue(effectInfo, it.paramName, it.curPercent)
                 }
             }
         }

@@ -175,7 +175,7 @@ class IntelligentManage(
                 // finish.
                 async {
                     val path = renderEffect.downloadEffect(
-                        type = EffectCacheType.Shape,
+                        effectCacheType = EffectCacheType.Shape,
                         fileDownloadProvider = componentContext.getLiveBeautyConfig().fileDownloadProvider
                     )
                     // A null or empty path counts as a failure, so the next prepare downloads it
@@ -193,7 +193,7 @@ class IntelligentManage(
                 LogWrapper.e(TAG, "[ensureIntelligentPrepare] download calculateEffect")
                 async {
                     val path = calculateEffect.downloadEffect(
-                        type = EffectCacheType.Shape,
+                        effectCacheType = EffectCacheType.Shape,
                         fileDownloadProvider = componentContext.getLiveBeautyConfig().fileDownloadProvider
                     )
                     calculateEffectStateStateFlow.value = if (path.isNullOrEmpty()) EffectDownloadState.Failure else EffectDownloadState.Success(
@@ -286,7 +286,7 @@ class IntelligentManage(
     fun isCanShowIntelligentGuide(): Boolean {
         val isFlatShape = isFlatShape()
         val isServerUserConfig = effectDataApi.isEffectEnabled()
-        val isNewUser = effectDataApi.getCurrentUserConfig()?.isNewUser == true
+        val isNewUser = effectDataApi.getCurrentUserConfig()?.isNewUser() == true
         val hasIntelligent = effectDataApi.observeEffectPair().value != null
         val isIntelligentSourceServer = hasIntelligentSource()
         val isShowIntelligentGuide = beautyConfig.showIntelligentGuide
@@ -333,7 +333,7 @@ class IntelligentManage(
         // The same touch state goes to the shape, beauty and part-light renders so they pause and
         // resume together.
         componentViewModel.getBeautyEffectRender()?.holdOnRender(isTouching)
-        componentViewModel.getPartLightEffectRender()?.holdOnRender(isTouching)
+        componentViewModel.getPartLightEffectRender()?.setHoldOn(isTouching)
     }
 
     /**

@@ -1,0 +1,66 @@
+package com.yy.dorlania.satellite
+
+import android.app.Activity
+import android.app.Application
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.Button
+import com.yy.dorlania.startup.AndroidStartupBuilder
+import com.yy.dorlania.startup.task.oncreate.InitBizPrimary
+import com.yy.dorlania.startup.task.oncreate.InitCfgOnCreateTask
+import com.yy.hiidostatis.api.HiidoSDK
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.satellite.SateCacheEvent
+import com.yy.mobile.util.AllowPrivacyUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import satellite.yy.com.layout.TrackLayout
+
+/**
+ * InitBizPrimary starts the satellite tracker after consent: the launch, a page shown and a click on
+ * it reach the statistics SDK as "mbsatellite" events (through SatelliteContext's report delegate),
+ * and the click is kept as the current event by its cache interceptor. Stopgap: plain Application
+ * until DorlaNiaApp compiles.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SatelliteTrackTest {
+
+    private fun satelliteEvents() = HiidoSDK.instance().reported.filter { it.startsWith("mbsatellite ") }
+
+    @Test
+    fun launchPageAndClickAreReported() {
+        val app = RuntimeEnvironment.getApplication()
+        BasicConfig.getInstance().setAppContext(app)
+        AndroidStartupBuilder().setTasks(listOf(InitCfgOnCreateTask(app, true))).build().attachContext(app).start()
+        AllowPrivacyUtil.allowPrivacy()
+
+        InitBizPrimary().execute(app)
+        assertTrue(satelliteEvents().toString(), satelliteEvents().any { it.contains("tracetype=1,") })
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val button = Button(activity).apply { text = "Go"; id = 7; setOnClickListener { } }
+        activity.setContentView(button, ViewGroup.LayoutParams(200, 100))
+        assertTrue(satelliteEvents().any { it.contains("tracetype=20,") && it.contains("pageid=android.app.Activity,") })
+
+        // the tracker's overlay sees the press first and wraps the button's listener, then the click is reported
+        val decor = activity.window.decorView as ViewGroup
+        val overlay = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<TrackLayout>().single()
+        activity.window.decorView.layout(0, 0, 200, 100)
+        val now = SystemClock.uptimeMillis()
+        overlay.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        button.performClick()
+
+        val click = SateCacheEvent.getCurrentEvent()!!
+        assertEquals(30, click.type)
+        assertEquals("Go_7", click.resName)
+        assertTrue(satelliteEvents().any { it.contains("tracetype=30,") && it.contains("resname=Go_7,") })
+    }
+}

@@ -1,0 +1,159 @@
+package tv.athena.live.beauty.ui
+
+import android.app.Application
+import android.content.Context
+import com.cydaria.stub.OrangeFilterEngine
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.lang.reflect.Proxy
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import tv.athena.core.axis.Axis
+import tv.athena.live.api.IAthLiveRoom
+import tv.athena.live.beauty.LiveBeautyService
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
+import tv.athena.live.beauty.core.api.IFileDownloadProvider
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.core.api.IImageLoadProvider
+import tv.athena.live.beauty.core.api.IImageUploadProvider
+import tv.athena.live.beauty.core.api.ILogDelegate
+import tv.athena.live.beauty.core.api.IStatisticsReportProvider
+import tv.athena.live.beauty.core.api.IWebLoadProvider
+import tv.athena.live.beauty.core.api.bean.BeautyEnv
+import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.core.tempdata.ServerEffect
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.ui.business.effect.data.loadCommonEffect
+import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
+import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender
+import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
+
+/**
+ * The filter panel's data and render over the live beauty service, joined as the beauty component builds them:
+ * a chosen catalogue filter is downloaded from the catalogue server, unzipped and parsed, and the engine draws it at the chosen strength.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FilterPanelRenderTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val downloads = mutableListOf<String>()
+
+    /** The effect-catalogue server: its zip holds the package's effect list and one filter effect with an Intensity parameter. */
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            downloads += exchange.requestURI.path
+            val zip = ByteArrayOutputStream()
+            ZipOutputStream(zip).use {
+                it.putNextEntry(ZipEntry("effectconfig.conf"))
+                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
+                it.closeEntry()
+                it.putNextEntry(ZipEntry("effect0.ofeffect"))
+                it.write("""{"filters":[{"type":"filter","params":[{"name":"Intensity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+                it.closeEntry()
+            }
+            exchange.sendResponseHeaders(200, zip.size().toLong())
+            exchange.responseBody.use { it.write(zip.toByteArray()) }
+        }
+        start()
+    }
+
+    /** The host's downloader, as BeautyManager hands it to the beauty service. */
+    private val downloader = DefaultFileDownloadProvider()
+
+    private val config = object : AbsLiveBeautyConfig() {
+        override val context: Context = this@FilterPanelRenderTest.context
+        override val hostName = "dorlania"
+        override val beautyMode = BeautyMode.YY
+        override val venusAssetsPath = "vn2"
+        override val venuesDirPath = ""
+        override val hdid = "hdid"
+        override val uid: Long? = 1L
+        override val liveRoom: IAthLiveRoom? = null
+        override val isDebuggable = true
+        override val isDevelopingPackage = true
+        override val env: BeautyEnv = BeautyEnv.TEST(ovoBaseUrl = "http://127.0.0.1:1/ovo")
+        override val clientVersion = "1.0.0"
+        override val renderEffectEnable = true
+        override val restoreLastEffectEnable = true
+        override val logDelegate: ILogDelegate? = null
+        override val vn2ABValue = 0
+        override val isSupportOvoSvc = false
+        override val webLoadProvider: IWebLoadProvider = ignoring()
+        override val fileDownloadProvider: IFileDownloadProvider = downloader
+        override val httpRequestProvider: IHttpRequestProvider = ignoring()
+        override val statisticsReportProvider: IStatisticsReportProvider = ignoring()
+        override val imageUploadProvider: IImageUploadProvider? = null
+        override val imageLoadProvider: IImageLoadProvider = ignoring()
+        override val bottomDialogAnimationStyle = 0
+        override val landscapeDialogAnimationStyle = 0
+        override val useLocalUserConfig: Boolean? = null
+    }
+
+    private inline fun <reified T> ignoring(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        server.stop(0)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper(); Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aChosenFilterIsDrawnByTheEngineAtItsStrength() {
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        val components = LiveBeautyService::class.java.getDeclaredField("componentContext")
+            .apply { isAccessible = true }.get(service) as BeautyComponentContext
+        val commonService = components.getCommonService()
+        val videoEffects = commonService.getVideoEffectService()
+
+        // as BeautyComponentViewModel builds the filter panel's repository and render
+        val progress = MutableStateFlow<BeautyProgressCache?>(BeautyProgressCache(scope, commonService))
+        val filters = FilterEffectRepository(scope, null, progress, components)
+        FilterStyleEffectRender(scope, videoEffects, filters, progress)
+
+        // the camera's GL context is up: the host engine starts its render producers
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+
+        val url = "http://127.0.0.1:${server.address.port}/71.zip"
+        val pink = ServerEffect(
+            71, 1, null, null, url, null, null, "Pink", "m71", null, null, "1", 0, null, null,
+            expandJson = null
+        )
+        val chosen = runBlocking { pink.loadCommonEffect(videoEffects, downloader) }!!
+        filters.updateCommonFilterEffect(chosen, 0.8f)
+
+        idleUntil { OrangeFilterEngine.effects.values.any { it.params["0:Intensity"] == 0.8f } }
+        assertEquals(listOf("/71.zip"), downloads)
+        val drawn = OrangeFilterEngine.effects.values.single { it.resDir.contains("71") }
+        assertEquals(0.8f, drawn.params["0:Intensity"])
+        service.destroy()
+    }
+}
