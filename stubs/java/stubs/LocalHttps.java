@@ -1,9 +1,9 @@
-// Helper of the stand-in servers of stubs/: an HTTPS server on a free port of 127.0.0.1 with a
+// Base of the stand-in servers of stubs/: an HTTPS server on a free port of 127.0.0.1 with a
 // self-signed certificate made by the JDK's keytool, kept in a PKCS12 trust store (password "stubpass")
-// that tests hand to the JDK's TLS through javax.net.ssl.trustStore.
+// that tests hand to the JDK's TLS through javax.net.ssl.trustStore. Subclasses answer in handle().
 package stubs;
 
-import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -11,22 +11,35 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
-public final class LocalHttps {
+public abstract class LocalHttps {
     public static final String PASSWORD = "stubpass";
 
-    private LocalHttps() {
-    }
+    private HttpsServer server;
+    private File trustStore;
+    protected SSLContext sslContext;
+    protected X509TrustManager trustManager;
 
-    /** Makes the certificate into trustStore (a path that must not exist yet) and starts serving. */
-    public static HttpsServer start(File trustStore, HttpHandler handler) throws Exception {
+    /** Answers one request. */
+    protected abstract void handle(HttpExchange exchange) throws IOException;
+
+    /** Makes the certificate into a new trust store, starts serving and returns "127.0.0.1:port", the host value. */
+    public String start() throws Exception {
+        trustStore = File.createTempFile("stub-server", ".p12");
+        trustStore.delete();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
                 "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
@@ -44,13 +57,53 @@ public final class LocalHttps {
         kmf.init(keyStore, PASSWORD.toCharArray());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
-        SSLContext sslContext = SSLContext.getInstance("TLS");
+        trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
+        sslContext = SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", handler);
+        server.createContext("/", this::handle);
         server.start();
-        return server;
+        return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** The PKCS12 file that holds the certificate (for javax.net.ssl.trustStore). */
+    public File trustStore() {
+        return trustStore;
+    }
+
+    /** Sends body as the whole answer with the given status. */
+    protected static void reply(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        if (contentType != null) {
+            exchange.getResponseHeaders().add("Content-Type", contentType);
+        }
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Reads "a=1&b=2" (a form body or a raw query; null is empty) into a map, both sides URL-decoded. */
+    protected static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<>();
+        if (body == null) {
+            return form;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
     }
 }

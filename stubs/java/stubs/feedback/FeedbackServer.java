@@ -8,15 +8,10 @@ package stubs.feedback;
 import stubs.LocalHttps;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,7 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 
-public class FeedbackServer {
+public class FeedbackServer extends LocalHttps {
     public static final String PASSWORD = LocalHttps.PASSWORD;
 
     /** One uploaded feedback: its form text and the names of the files in its zip. */
@@ -46,8 +41,6 @@ public class FeedbackServer {
     private final Map<String, List<String>> tasksByUid = new HashMap<>();
     private final List<Map<String, String>> statuses = new CopyOnWriteArrayList<>();
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
-    private HttpsServer server;
-    private File trustStore;
 
     /** Orders a log task for a uid: taskJson is one element of getMyLogTasks' data. */
     public synchronized void orderTask(long uid, String taskJson) {
@@ -62,25 +55,8 @@ public class FeedbackServer {
         return Collections.unmodifiableList(uploads);
     }
 
-    public File trustStore() {
-        return trustStore;
-    }
-
-    /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port", the feedback host value. */
-    public String start() throws Exception {
-        trustStore = File.createTempFile("feedback-stub", ".p12");
-        trustStore.delete();
-        server = LocalHttps.start(trustStore, this::handle);
-        return "127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = exchange.getRequestBody().readAllBytes();
         String reply;
@@ -99,30 +75,10 @@ public class FeedbackServer {
             uploads.add(parseUpload(contentType, body));
             reply = "{\"code\":0}";
         } else {
-            byte[] notFound = "{\"code\":404}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(404, notFound.length);
-            exchange.getResponseBody().write(notFound);
-            exchange.close();
+            reply(exchange, 404, null, "{\"code\":404}");
             return;
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
+        reply(exchange, 200, "application/json", reply);
     }
 
     /** Reads a multipart/form-data body: the "nyy" field and the one file part (a zip). */

@@ -10,15 +10,9 @@
 package stubs.udb;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.LocalHttps;
 
-public class SignInServer {
+public class SignInServer extends LocalHttps {
     /** One request: its path and query parameters. */
     public static class Request {
         public final String path;
@@ -41,8 +35,6 @@ public class SignInServer {
 
     private final Map<String, String> codeStates = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
-    private HttpsServer server;
-    private File trustStore;
 
     /** Issues a new QR login code, as the service does for a screen that offers QR login. */
     public String issueQrCode() {
@@ -60,27 +52,10 @@ public class SignInServer {
         return Collections.unmodifiableList(requests);
     }
 
-    public File trustStore() {
-        return trustStore;
-    }
-
-    /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port", the login host value. */
-    public String start() throws Exception {
-        trustStore = File.createTempFile("signin-stub", ".p12");
-        trustStore.delete();
-        server = LocalHttps.start(trustStore, this::handle);
-        return "127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
         requests.add(new Request(path, params));
         String id = params.getOrDefault("qrcodeId", "");
         String uid = params.getOrDefault("uid", "");
@@ -104,26 +79,6 @@ public class SignInServer {
         } else {
             reply = "{\"rescode\":\"-2\",\"resmsg\":\"unknown\"}";
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
-    }
-
-    private static Map<String, String> parseQuery(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query == null) {
-            return params;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
+        reply(exchange, 200, "application/json", reply);
     }
 }

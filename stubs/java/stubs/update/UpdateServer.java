@@ -1,4 +1,4 @@
-// Stand-in for the update server (*.update-host.example) and its CDN, on 127.0.0.1 over HTTPS with a
+// Stand-in for the update server (*.update-host.example) and its CDN, on 127.0.0.1 over HTTPS (stubs.LocalHttps) with a
 // self-signed certificate made by the JDK's keytool. UpdateManager.setHost points the app at it, and
 // UpdateManager.setHttpClient hands in a client that trusts the certificate (see client()).
 //   GET  /api/check/<appId>/check4update?timestamp&sourceVersion&n&...  -> code 0 and the newer version, 1 none, 3 bad sign
@@ -9,45 +9,27 @@
 package stubs.update;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
+import stubs.LocalHttps;
 
 import okhttp3.OkHttpClient;
 
-public class UpdateServer {
-    private static final char[] PASSWORD = "stubpass".toCharArray();
-
+public class UpdateServer extends LocalHttps {
     private final String appId;
     private final String appKey;
     private final String version;
     private final byte[] apk;
     private final boolean force;
     private final List<String> reports = new ArrayList<>();
-    private HttpsServer server;
-    private SSLContext sslContext;
-    private X509TrustManager trustManager;
+    private String host;
 
     public UpdateServer(String appId, String appKey, String version, byte[] apk, boolean force) {
         this.appId = appId;
@@ -58,29 +40,10 @@ public class UpdateServer {
     }
 
     /** Starts on a free port of 127.0.0.1 and returns "127.0.0.1:port", the value for UpdateManager.setHost. */
+    @Override
     public String start() throws Exception {
-        KeyStore keyStore = makeKeyStore();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, PASSWORD);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keyStore);
-        trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
-        sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
-        return host();
-    }
-
-    public String host() {
-        return "127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        host = super.start();
+        return host;
     }
 
     /** A client that trusts this server's certificate. */
@@ -100,28 +63,10 @@ public class UpdateServer {
         return sb.toString();
     }
 
-    private KeyStore makeKeyStore() throws Exception {
-        File dir = Files.createTempDirectory("updatestub").toFile();
-        File file = new File(dir, "server.p12");
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(file)) {
-            ks.load(in, PASSWORD);
-        }
-        return ks;
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
         try {
             if (path.equals("/api/check/" + appId + "/check4update")) {
                 String sign = md5(("appid=" + appId + "&timestamp=" + q.get("timestamp") + "&k=" + appKey).getBytes(StandardCharsets.UTF_8));
@@ -131,7 +76,7 @@ public class UpdateServer {
                     send(ex, 200, "{\"code\":1,\"msg\":\"no update\"}");
                 } else {
                     send(ex, 200, "{\"code\":0,\"data\":{\"ruleId\":7,\"targetVersion\":\"" + version + "\",\"isForce\":" + force
-                            + ",\"description\":\"new version " + version + "\",\"urlMode\":0,\"cdnList\":[\"" + host()
+                            + ",\"description\":\"new version " + version + "\",\"urlMode\":0,\"cdnList\":[\"" + host
                             + "\"],\"configPath\":\"/cfg/" + version + ".xml\"}}");
                 }
             } else if (path.equals("/api/check/" + appId + "/forcedUpdateCheck")) {
@@ -177,25 +122,7 @@ public class UpdateServer {
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                map.put(pair.substring(0, i), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
+        reply(ex, code, null, body);
     }
 
     /** Compares dotted versions by their numbers: "3.10.0" is after "3.9.1". */

@@ -109,7 +109,7 @@ public abstract class BaseFileRequest<T> implements FileRequest<T> {
     }
 
     @Override
-    public void setResponseListener(FileResponseListener listener) {
+    public void setResponseListener(FileResponseListener<T> listener) {
         responseListener = listener;
     }
 

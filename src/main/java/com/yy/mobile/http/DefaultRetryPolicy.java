@@ -128,7 +128,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 					break;
 				}
 			}
-        	String newUrl = HttpsParser.parseUrl(oldUrl);
+        	String newUrl = HttpsParser.upgradeToHttps(oldUrl);
 			// Host is swapped for the IPv4 address only when the IPv6 flag is on; replaceFirst
 			// reads host as a regular expression.
 			if (firstNoIpv6Ip != null && NetStackCheck.INSTANCE.getIpv6AbFlag() && host != null) {

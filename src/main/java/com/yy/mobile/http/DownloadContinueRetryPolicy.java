@@ -32,7 +32,7 @@ public class DownloadContinueRetryPolicy extends DefaultRetryPolicy {
             throw error;
         } else {
             MLog.logPrintFormat(TAG9, "retry, old url: %s", request.getUrl());
-            request.setUrl(HttpsParser.parseUrl(request.getUrl()));
+            request.setUrl(HttpsParser.upgradeToHttps(request.getUrl()));
             if (request.getNetwork() instanceof DownloadContinueNetwork) {
                 int curProgress = ((DownloadContinueNetwork) request.getNetwork()).getCurrentProgress();
                 MLog.logPrintFormat(TAG9, "retry, curProgress: %s", curProgress);

@@ -22,6 +22,7 @@ import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.bean.VideoSizeAndStickerPositions
+import tv.athena.live.beauty.component.base.BeautyBaseComponent
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.BeautyComponentManager
 import tv.athena.live.beauty.component.common.CommonService
@@ -53,6 +54,8 @@ import tv.athena.live.beauty.ui.api.IExternalEffectHandler
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
+import tv.athena.live.beauty.ui.preview.PreviewElementInflater
+import tv.athena.live.beauty.ui.preview.PreviewLayoutHandler
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.beautyInjectContext
 import tv.athena.live.beauty.utils.setInjectBeautyMode
@@ -95,9 +98,15 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             commonService.getUserConfigService().fetchUserConfig()
             commonService.getUserConfigService().parseServerUserConfig()
             commonService.getUserConfigService().callAllComponentsUpdateUserConfig()
+            // each component sets up its data and user resources (BeautyBaseComponent.initDataComponent)
+            componentManager.forEachComponent { entry ->
+                (entry.value as? BeautyBaseComponent<*, *, *>)?.let { launch { it.initDataComponent() } }
+            }
         }
         LogWrapper.info(TAG, "created, components:${config.components}")
     }
+
+    private val previewLayoutHandler = PreviewLayoutHandler()
 
     override val liveBeautyPanelApi: ILiveBeautyPanelApi = LiveBeautyPanelApiImpl(scope, commonService, componentManager)
 
@@ -147,15 +156,27 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     @Deprecated("换成带有Lifecycle参数的")
     override fun setPreviewEditLayout(
         layout: ViewGroup, fragmentManager: FragmentManager, touchEventDelegate: ITouchEventDelegate?, allowTouchArea: RectF?
-    ) {
-        LogWrapper.warn(TAG, "[setPreviewEditLayout] no preview edit component in this session")
-    }
+    ) = setPreviewLayout(null, layout, fragmentManager, touchEventDelegate, allowTouchArea)
 
     override fun setPreviewEditLayout(
         lifecycle: Lifecycle, layout: ViewGroup, fragmentManager: FragmentManager, touchEventDelegate: ITouchEventDelegate?,
         allowTouchArea: RectF?
+    ) = setPreviewLayout(lifecycle, layout, fragmentManager, touchEventDelegate, allowTouchArea)
+
+    /** The preview container gets its touch layout, then each component that shows something on the preview fills it. */
+    private fun setPreviewLayout(
+        lifecycle: Lifecycle?, layout: ViewGroup, fragmentManager: FragmentManager, touchEventDelegate: ITouchEventDelegate?,
+        allowTouchArea: RectF?
     ) {
-        LogWrapper.warn(TAG, "[setPreviewEditLayout] no preview edit component in this session")
+        val touchLayout = previewLayoutHandler.setPreviewLayout(
+            lifecycle, layout, fragmentManager, touchEventDelegate, allowTouchArea, touchEventDelegate != null, liveStatusService
+        )
+        val inflaters = mutableListOf<PreviewElementInflater>()
+        componentManager.forEachComponent { entry ->
+            (entry.value as? BeautyBaseComponent<*, *, *>)?.getPreviewElementInflater()?.let { inflaters += it }
+        }
+        inflaters.forEach { it.inflate(layout, fragmentManager, touchLayout) }
+        previewLayoutHandler.setDestroyCallback { inflaters.forEach { it.destroy() } }
     }
 
     @Deprecated("use checkBeautyReadyState")
@@ -294,6 +315,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     override fun destroy() {
         LogWrapper.info(TAG, "[destroy]")
+        previewLayoutHandler.destroy()
         componentManager.deInitComponents()
         commonService.release()
         kit.destroy()

@@ -2,58 +2,12 @@
 // not served): an integer of the protocol's width, read and written by com.duowan.basesdk.protocol.
 package com.yy.mobile.yyprotocol.core;
 
-public class Int64 extends Number implements Comparable<Int64> {
-    private final long value;
-
+public class Int64 extends ProtocolNumber<Int64> {
     public Int64(long value) {
-        this.value = value;
+        super(value);
     }
 
     public Int64(int value) {
         this((long) (value));
-    }
-
-    public Int64(String value) {
-        this(Long.parseLong(value));
-    }
-
-    @Override
-    public int intValue() {
-        return (int) value;
-    }
-
-    @Override
-    public long longValue() {
-        return value;
-    }
-
-    @Override
-    public float floatValue() {
-        return value;
-    }
-
-    @Override
-    public double doubleValue() {
-        return value;
-    }
-
-    @Override
-    public int compareTo(Int64 o) {
-        return Long.compare(value, o.value);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Int64 && ((Int64) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

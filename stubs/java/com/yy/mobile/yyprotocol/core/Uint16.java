@@ -2,58 +2,12 @@
 // not served): an integer of the protocol's width, read and written by com.duowan.basesdk.protocol.
 package com.yy.mobile.yyprotocol.core;
 
-public class Uint16 extends Number implements Comparable<Uint16> {
-    private final long value;
-
+public class Uint16 extends ProtocolNumber<Uint16> {
     public Uint16(long value) {
-        this.value = value & 0xffffL;
+        super(value & 0xffffL);
     }
 
     public Uint16(int value) {
         this((long) (value & 0xffffffffL));
-    }
-
-    public Uint16(String value) {
-        this(Long.parseLong(value));
-    }
-
-    @Override
-    public int intValue() {
-        return (int) value;
-    }
-
-    @Override
-    public long longValue() {
-        return value;
-    }
-
-    @Override
-    public float floatValue() {
-        return value;
-    }
-
-    @Override
-    public double doubleValue() {
-        return value;
-    }
-
-    @Override
-    public int compareTo(Uint16 o) {
-        return Long.compare(value, o.value);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Uint16 && ((Uint16) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

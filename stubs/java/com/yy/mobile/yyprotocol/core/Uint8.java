@@ -2,58 +2,12 @@
 // not served): an integer of the protocol's width, read and written by com.duowan.basesdk.protocol.
 package com.yy.mobile.yyprotocol.core;
 
-public class Uint8 extends Number implements Comparable<Uint8> {
-    private final long value;
-
+public class Uint8 extends ProtocolNumber<Uint8> {
     public Uint8(long value) {
-        this.value = value & 0xffL;
+        super(value & 0xffL);
     }
 
     public Uint8(int value) {
         this((long) (value & 0xffffffffL));
-    }
-
-    public Uint8(String value) {
-        this(Long.parseLong(value));
-    }
-
-    @Override
-    public int intValue() {
-        return (int) value;
-    }
-
-    @Override
-    public long longValue() {
-        return value;
-    }
-
-    @Override
-    public float floatValue() {
-        return value;
-    }
-
-    @Override
-    public double doubleValue() {
-        return value;
-    }
-
-    @Override
-    public int compareTo(Uint8 o) {
-        return Long.compare(value, o.value);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Uint8 && ((Uint8) o).value == value;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(value);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

@@ -429,7 +429,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
         val url = arguments?.getString(LOAD_URL_KEY)
         url?.let {
-            val urlParam = HttpsParser.convertToHttps(url)
+            val urlParam = HttpsParser.upgradeToHttps(url)
             MLog.logInfo(TAG, "devuser, this = $this, oncreateview ,url = $urlParam")
             if (!TextUtils.isEmpty(urlParam) && urlParam.contains(ParamContextKey)) {
                 rechargeContext = WebViewUtils.getUrlParam(ParamContextKey, urlParam)

@@ -272,7 +272,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         return try {
             // The target folder is named by the zip's MD5, so the same content unpacks only once
             // and a folder that already has files is reused.
-            val targetDir = File(getPlayerRootDir(), MD5Utils.getFileMD5(origin))
+            val targetDir = File(getPlayerRootDir(), MD5Utils.getFileMd5(origin))
             if (targetDir.exists() && targetDir.list()?.isNotEmpty() == true) {
                 RLog.d(logTag, "unZipResource already unZip->origin:$origin, target:$targetDir")
                 targetDir.absolutePath

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.yy.mobile.config.BasicConfig;
 
-import tv.athena.util.ResolutionUtils;
+import com.yy.mobile.util.ScreenUtil;
 
 /**
  * Pairs a target decode size with a bitmap pixel format; unset fields default to 0.3 of the screen
@@ -85,11 +85,11 @@ public class ImageConfig {
     private static ImageConfig tinyPrecisionRgb565;
     private static ImageConfig fullPrecisionArgb;
     private static ImageConfig fullPrecisionRgb565;
-    public ImagePrecision getPrecision() {
+    public ImagePrecision getImageSize() {
         return precision;
     }
 
-    public ImageTransparency getTransparency() {
+    public ImageTransparency getImagePrecision() {
         return transparency;
     }
 
@@ -139,7 +139,7 @@ public class ImageConfig {
             if (height > 0) return height;
             try {
                 // The int cast truncates: 1334 px at lowScale is 400.2 and becomes 400.
-                height = (int) (ResolutionUtils.getScreenHeight(BasicConfig.getInstance().getAppContext()) * scale);
+                height = (int) (ScreenUtil.getInstance().getScreenHeight() * scale);
             } catch (Exception e) {
                 // If the screen lookup throws, 300 is used and cached like a computed value.
                 height = 300;
@@ -151,7 +151,7 @@ public class ImageConfig {
             // Same rule as getHeight, using screen width: 1080 px at tinyScale gives 108.
             if (width > 0) return width;
             try {
-                width = (int) (ResolutionUtils.getScreenWidth(BasicConfig.getInstance().getAppContext()) * scale);
+                width = (int) (ScreenUtil.getInstance().getScreenWidth() * scale);
             } catch (Exception e) {
                 width = 300;
             }
@@ -164,7 +164,7 @@ public class ImageConfig {
         public static final ImageTransparency rgb565 = new ImageTransparency(Bitmap.Config.RGB_565);
         public static final ImageTransparency argb8888 = new ImageTransparency(Bitmap.Config.ARGB_8888);
 
-        public Bitmap.Config getConfig() {
+        public Bitmap.Config getBitmapConfig() {
             return config;
         }
 

@@ -148,8 +148,8 @@ public class BigPicRecycler {
             }
 
             Bitmap bitmap = ImageLoader.getBitmapFromDrawable(drawable);
-            int full = ImageConfig.getInstance().getScreenImageSize().getWidth();
-            float currentPre = full * (ImageConfig.getInstance().getScreenImageSize().getHeight());
+            int full = ImageConfig.getFullPrecisionArgb().getImageSize().getWidth();
+            float currentPre = full * (ImageConfig.getFullPrecisionArgb().getImageSize().getHeight());
             // a bitmap counts as big when it exceeds recycleFactor times 10% of the screen pixels
             float maxPre = currentPre < 777600.0f ? 77760.0f : currentPre * 0.1f;
             if (ImageUtil.getBitmapSize(bitmap) >= maxPre * recycleFactor) {

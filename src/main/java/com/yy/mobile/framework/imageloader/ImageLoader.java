@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
-import androidx.core.graphics.a_2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -29,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.duowan.appupdatelib.utils.CommonUtils;
+import com.duowan.appupdatelib.utils.CommonUtils2;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.framework.R;
 import com.yy.mobile.framework.image.ImageCache;
@@ -50,7 +49,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Objects;
 
-import tv.athena.util.file.YYFileUtils;
+import com.yy.mobile.util.BasicFileUtils;
 
 /**
  * Glide-based image loading facade.
@@ -603,8 +602,8 @@ public class ImageLoader {
 			cacheKey = buildCacheKey(url);
 			getImageCache().put(cacheKey, drawable);
 		} else {
-			cacheKey = buildSizedKey(url, imageConfig.getPrecision().getHalfPrecisionRgb565(),
-					imageConfig.getPrecision().getHalfPrecisionArgb());
+			cacheKey = buildSizedKey(url, imageConfig.getImageSize().getWidth(),
+					imageConfig.getImageSize().getHeight());
 			getImageCache().put(cacheKey, drawable);
 		}
 		return true;
@@ -614,7 +613,7 @@ public class ImageLoader {
 	 * Displays a resource on the view via {@link ImageUtil#displayResource}.
 	 */
 	public static void applyImageConfig(int resId, View view, ImageConfig config) {
-		ImageUtil.displayResource(resId, view, config);
+		ImageUtil.setViewBackgroundResource(resId, view, config);
 	}
 
 	private static void warnLargeBitmap(Bitmap bitmap, String url) {
@@ -624,8 +623,8 @@ public class ImageLoader {
 			// 1048576 bytes is 1 MiB, and the check runs only in debug builds. A 512x512 ARGB_8888
 			// bitmap is exactly 1048576 bytes and is not reported. Anything larger is.
 			if (byteCount > 1048576 || allocationByteCount > 1048576) {
-				CommonUtils.logBuilderMessage(a_2.u(byteCount, "bitmap size is ", allocationByteCount,
-						", allocationByteCount is ", ", please check! url:"), url, TAG);
+				CommonUtils2.logBuilderMessage(new StringBuilder("bitmap size is ").append(byteCount)
+						.append(", allocationByteCount is ").append(allocationByteCount).append(", please check! url:"), url, TAG);
 			}
 		}
 	}
@@ -634,7 +633,7 @@ public class ImageLoader {
 	 * Display an image on a view via {@link ImageUtil#displayUrl}.
 	 */
 	public static void displayViewImage(String url, View view, ImageConfig imageConfig, int resId) {
-		ImageUtil.displayUrl(url, view, imageConfig, resId);
+		ImageUtil.setViewBackgroundByName(url, view, imageConfig, resId);
 	}
 
 	/**
@@ -648,7 +647,7 @@ public class ImageLoader {
 	 * Display via {@link ImageUtil#displayUrl}.
 	 */
 	public static void displayWithUtil(String url, ImageView imageView, ImageConfig imageConfig, int placeholderRes) {
-		ImageUtil.displayUrl(url, imageView, imageConfig, placeholderRes);
+		ImageUtil.setImageViewByName(url, imageView, imageConfig, placeholderRes);
 	}
 
 	/**
@@ -799,7 +798,7 @@ public class ImageLoader {
 	 * Loads a resource into the view via {@link ImageUtil#loadResource}.
 	 */
 	public static void setImageConfig(int resId, ImageView view, ImageConfig config) {
-		ImageUtil.loadResource(resId, view, config);
+		ImageUtil.setImageViewResource(resId, view, config);
 	}
 
 	private static void clearTarget(ImageView view) {
@@ -819,7 +818,7 @@ public class ImageLoader {
 	 */
 	public static void displayUtilConfig(String url, ImageView view, ImageConfig config,
 			int placeholderRes) {
-		ImageUtil.loadUrl(url, view, config, placeholderRes);
+		ImageUtil.setImageViewByName(url, view, config, placeholderRes);
 	}
 
 	/**
@@ -849,7 +848,7 @@ public class ImageLoader {
 	}
 
 	public static BitmapDrawable createDrawable(int resId, ImageConfig imageConfig) {
-		return ImageUtil.getResourceDrawable(resId, imageConfig);
+		return ImageUtil.loadResourceDrawable(resId, imageConfig);
 	}
 
 	/**
@@ -877,8 +876,8 @@ public class ImageLoader {
 				cacheKey = buildCacheKey(url);
 				return getImageCache().get(cacheKey);
 			}
-			cacheKey = buildSizedKey(url, imageConfig.getPrecision().getHalfPrecisionRgb565(),
-					imageConfig.getPrecision().getHalfPrecisionArgb());
+			cacheKey = buildSizedKey(url, imageConfig.getImageSize().getWidth(),
+					imageConfig.getImageSize().getHeight());
 			return getImageCache().get(cacheKey);
 		}
 		return null;
@@ -950,8 +949,8 @@ public class ImageLoader {
 	public static void preload(String url, ImageConfig config, int placeholderRes) {
 		// The config's half-precision values are doubled. For example, 360 and 640 preload at 720
 		// by 1280.
-		int width = config != null ? 2 * config.getPrecision().getHalfPrecisionRgb565() : UNSET_WIDTH;
-		preloadInternal(url, config, placeholderRes, width, config != null ? 2 * config.getPrecision().getHalfPrecisionArgb() : UNSET_HEIGHT);
+		int width = config != null ? 2 * config.getImageSize().getWidth() : UNSET_WIDTH;
+		preloadInternal(url, config, placeholderRes, width, config != null ? 2 * config.getImageSize().getHeight() : UNSET_HEIGHT);
 	}
 
 	public static YYLruBitmapPool getBitmapPool() {
@@ -974,7 +973,7 @@ public class ImageLoader {
 			return;
 		}
 		if (placeholderRes > 0) {
-			ImageUtil.getResourceDrawable(placeholderRes, config);
+			ImageUtil.loadResourceDrawable(placeholderRes, config);
 		}
 		int defSize;
 		int defSize2;
@@ -1089,7 +1088,7 @@ public class ImageLoader {
 		if (StringUtils.isEmpty(base)) {
 			return base;
 		}
-		return a_2.d(halfW, "#W", halfH, "#H", HttpsParser.parse(base));
+		return halfW + "#W" + halfH + "#H" + HttpsParser.parse(base);
 	}
 
 	private static boolean pauseImageView(ImageView imageView) {
@@ -1126,8 +1125,8 @@ public class ImageLoader {
 	private static int getDefaultHeight() {
 		// The default is 85% of the half-precision value, so 1000 gives 850. A non-positive result
 		// becomes Integer.MIN_VALUE, which means the original size.
-		int size = (int) (ImageConfig.getFullPrecisionRgb565().getPrecision()
-				.getHalfPrecisionArgb() * getDefaultScale());
+		int size = (int) (ImageConfig.getHalfPrecisionRgb565().getImageSize()
+				.getHeight() * getDefaultScale());
 		return size > 0 ? size : Integer.MIN_VALUE;
 	}
 
@@ -1139,8 +1138,8 @@ public class ImageLoader {
 	}
 
 	private static int getDefaultWidth() {
-		int size = (int) (ImageConfig.getFullPrecisionRgb565().getPrecision()
-				.getHalfPrecisionRgb565() * getDefaultScale());
+		int size = (int) (ImageConfig.getHalfPrecisionRgb565().getImageSize()
+				.getWidth() * getDefaultScale());
 		return size > 0 ? size : Integer.MIN_VALUE;
 	}
 
@@ -1153,8 +1152,8 @@ public class ImageLoader {
 			cacheKey = buildCacheKey(url);
 			getImageCache().remove(cacheKey);
 		} else {
-			cacheKey = buildSizedKey(url, config.getPrecision().getHalfPrecisionRgb565(),
-					config.getPrecision().getHalfPrecisionArgb());
+			cacheKey = buildSizedKey(url, config.getImageSize().getWidth(),
+					config.getImageSize().getHeight());
 			getImageCache().remove(cacheKey);
 		}
 	}
@@ -1196,7 +1195,7 @@ public class ImageLoader {
 		if (downloaded == null) {
 			throw new RuntimeException("savePhotoSync : load url error" + url);
 		}
-		YYFileUtils.copyFile(downloaded, saveto);
+		BasicFileUtils.copyFile(downloaded, saveto);
 	}
 
 	public interface ImageLoadListener {

@@ -118,7 +118,7 @@ object YYReactInstanceManager {
                 val sourceFilePath = file.absolutePath
                 if (!file.isDirectory) {
                     if (sourceFilePath.contains("hermes")) {
-                        val md5 = MD5Utils.fileMd5(file)
+                        val md5 = MD5Utils.getFileMd5(file)
                         result[file.absolutePath] = md5
                     } else {
                         result[file.absolutePath] = "unCheck"
@@ -304,7 +304,7 @@ object YYReactInstanceManager {
             return true
         }
         val bHash = BundleParserHelper.getBundleConfigHash(bundleDir)
-        val bFileHash = MD5Utils.fileMd5(bundle.bundle)
+        val bFileHash = MD5Utils.getFileMd5(bundle.bundle)
         RLog.debug(TAG, "bHash: $bHash, bFileHash: $bFileHash")
         if (bHash.isNotEmpty() && bFileHash.isNotEmpty() && bHash != bFileHash) {
             RLog.warn(TAG, "checkBundleValid fail hash not match!")

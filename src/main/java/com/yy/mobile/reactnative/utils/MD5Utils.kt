@@ -7,18 +7,12 @@ import java.security.MessageDigest
 
 /**
  * MD5 helpers of the RN container: lower-case hex digests of strings, files and streams. A file that can't
- * be read gives an empty string. The several names are those the callers use.
+ * be read gives an empty string.
  */
 object MD5Utils {
 
     @JvmStatic
     fun getMD5String(text: String?): String = hex(MessageDigest.getInstance("MD5").digest((text ?: "").toByteArray()))
-
-    @JvmStatic
-    fun getStringMd5(text: String?): String = getMD5String(text)
-
-    @JvmStatic
-    fun md5OfUrl(url: String?): String = getMD5String(url)
 
     @JvmStatic
     fun getStreamMd5(input: InputStream): String {
@@ -42,24 +36,6 @@ object MD5Utils {
 
     @JvmStatic
     fun getFileMd5(path: String?): String = if (path.isNullOrEmpty()) "" else getFileMd5(File(path))
-
-    @JvmStatic
-    fun getFileMD5(file: File?): String = getFileMd5(file)
-
-    @JvmStatic
-    fun fileMd5(file: File?): String = getFileMd5(file)
-
-    @JvmStatic
-    fun getMd5(file: File?): String = getFileMd5(file)
-
-    @JvmStatic
-    fun md5Hex(file: File?): String = getFileMd5(file)
-
-    @JvmStatic
-    fun md5OfBundle(file: File?): String = getFileMd5(file)
-
-    @JvmStatic
-    fun pathMd5(path: String?): String = getFileMd5(path)
 
     private fun hex(bytes: ByteArray): String {
         val sb = StringBuilder(bytes.size * 2)

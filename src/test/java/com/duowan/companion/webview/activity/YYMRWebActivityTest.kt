@@ -1,15 +1,9 @@
 package com.duowan.companion.webview.activity
 
 import android.app.Application
-import android.net.Uri
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
-import com.duowan.companion.webview.WebViewInit
+import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
-import com.yy.dorlania.appid.BeautyAppId
-import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.js.NewYYJSInterface
 import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
 import com.yy.mobile.rxbus.RxBus
@@ -19,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -34,17 +27,7 @@ class YYMRWebActivityTest {
 
     @Test
     fun linkOpensThePageAndNativeEventsReachIt() {
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app) // as the app's start does
-        AppId.setAppId(BeautyAppId())
-        ARouter.init(app)
-        WebViewInit.injectRoute() // InitCommonSdkOnCreateTask
-        WebViewInit.init() // WebViewInitTask: the JS modules
-
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ARouter.getInstance()
-            .build(Uri.parse("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html&webtitle=Help&webshowtitle=true"))
-            .navigation(home)
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html&webtitle=Help&webshowtitle=true")
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(YYMRWebActivity::class.java.name, intent.component?.className)
 

@@ -1,13 +1,11 @@
 package tv.athena.live.beauty.ui
 
 import android.app.Application
-import android.content.Context
 import com.cydaria.stub.OrangeFilterEngine
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.beauty.AthThunderEngineImpl
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
-import java.lang.reflect.Proxy
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.CoroutineScope
@@ -21,27 +19,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
-import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.LiveBeautyService
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.common.BeautyComponentContext
-import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
-import tv.athena.live.beauty.core.api.IFileDownloadProvider
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
-import tv.athena.live.beauty.core.api.IImageLoadProvider
-import tv.athena.live.beauty.core.api.IImageUploadProvider
-import tv.athena.live.beauty.core.api.ILogDelegate
-import tv.athena.live.beauty.core.api.IStatisticsReportProvider
-import tv.athena.live.beauty.core.api.IWebLoadProvider
-import tv.athena.live.beauty.core.api.bean.BeautyEnv
-import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.testBeautyConfig
 import tv.athena.live.beauty.ui.business.effect.data.loadCommonEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
 import tv.athena.live.beauty.ui.business.effect.render.FilterStyleEffectRender
@@ -55,7 +42,6 @@ import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
 @Config(application = Application::class)
 class FilterPanelRenderTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val downloads = mutableListOf<String>()
 
@@ -81,37 +67,7 @@ class FilterPanelRenderTest {
     /** The host's downloader, as BeautyManager hands it to the beauty service. */
     private val downloader = DefaultFileDownloadProvider()
 
-    private val config = object : AbsLiveBeautyConfig() {
-        override val context: Context = this@FilterPanelRenderTest.context
-        override val hostName = "dorlania"
-        override val beautyMode = BeautyMode.YY
-        override val venusAssetsPath = "vn2"
-        override val venuesDirPath = ""
-        override val hdid = "hdid"
-        override val uid: Long? = 1L
-        override val liveRoom: IAthLiveRoom? = null
-        override val isDebuggable = true
-        override val isDevelopingPackage = true
-        override val env: BeautyEnv = BeautyEnv.TEST(ovoBaseUrl = "http://127.0.0.1:1/ovo")
-        override val clientVersion = "1.0.0"
-        override val renderEffectEnable = true
-        override val restoreLastEffectEnable = true
-        override val logDelegate: ILogDelegate? = null
-        override val vn2ABValue = 0
-        override val isSupportOvoSvc = false
-        override val webLoadProvider: IWebLoadProvider = ignoring()
-        override val fileDownloadProvider: IFileDownloadProvider = downloader
-        override val httpRequestProvider: IHttpRequestProvider = ignoring()
-        override val statisticsReportProvider: IStatisticsReportProvider = ignoring()
-        override val imageUploadProvider: IImageUploadProvider? = null
-        override val imageLoadProvider: IImageLoadProvider = ignoring()
-        override val bottomDialogAnimationStyle = 0
-        override val landscapeDialogAnimationStyle = 0
-        override val useLocalUserConfig: Boolean? = null
-    }
-
-    private inline fun <reified T> ignoring(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+    private val config = testBeautyConfig(downloader = downloader)
 
     @After
     fun tearDown() {

@@ -3,6 +3,8 @@ package com.duowan.companion.webview.method.data
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.wifi.WifiManager
+import com.duowan.companion.webview.method.answerJs
+import com.duowan.companion.webview.method.readOrEmpty
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
 import com.duowan.mobile.jsannotation.ParamType
@@ -27,19 +29,9 @@ import com.garvato.core.utils.CommonParamUtil
 class DataMethods {
     private val context: Context? get() = BasicConfig.getInstance().appContext
 
-    private fun answer(name: String, value: Any, callback: IApiModule.IJSCallback?): String {
-        MLog.logInfo(TAG, "$name: $value")
-        callback?.invokeCallback(JsonParser.toJson(value))
-        return value.toString()
-    }
+    private fun answer(name: String, value: Any, callback: IApiModule.IJSCallback?) = answerJs(TAG, name, value, callback)
 
-    private fun read(block: () -> Any?): Any =
-        try {
-            block() ?: ""
-        } catch (e: Throwable) {
-            MLog.logErrorWithThrowable(TAG, "read", e)
-            ""
-        }
+    private fun read(block: () -> Any?) = readOrEmpty(TAG, block)
 
     private fun param(params: String?, key: String): String =
         if (params.isNullOrEmpty()) "" else JSONObject(params).optString(key)

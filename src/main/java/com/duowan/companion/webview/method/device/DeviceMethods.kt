@@ -3,6 +3,8 @@ package com.duowan.companion.webview.method.device
 import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.Build
+import com.duowan.companion.webview.method.answerJs
+import com.duowan.companion.webview.method.readOrEmpty
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
 import com.duowan.mobile.jsannotation.ParamType
@@ -22,19 +24,9 @@ import com.yy.mobile.util.log.MLog
 class DeviceMethods {
     private val context: Context? get() = BasicConfig.getInstance().appContext
 
-    private fun answer(name: String, value: Any, callback: IApiModule.IJSCallback?): String {
-        MLog.logInfo(TAG, "$name: $value")
-        callback?.invokeCallback(JsonParser.toJson(value))
-        return value.toString()
-    }
+    private fun answer(name: String, value: Any, callback: IApiModule.IJSCallback?) = answerJs(TAG, name, value, callback)
 
-    private fun read(block: (Context) -> String?): String =
-        try {
-            context?.let(block) ?: ""
-        } catch (e: Throwable) {
-            MLog.logErrorWithThrowable(TAG, "read", e)
-            ""
-        }
+    private fun read(block: (Context) -> String?) = readOrEmpty(TAG) { context?.let(block) }
 
     @JsMethod(methodName = "appVersion", module = "device", description = "应用版本号")
     fun appVersion(@Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback?) =

@@ -93,7 +93,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         val dir = YYRnBundleFileUtil.getBundleVersionDir(bundle.id, bundle.bundleVersion, true)
         if (dir != null && dir.exists()) {
             val serverHash = BundleParserHelper.getBundleConfigHash(dir)
-            val localBundleHash = MD5Utils.md5OfBundle(bundle.bundle)
+            val localBundleHash = MD5Utils.getFileMd5(bundle.bundle)
             if (serverHash.isNotEmpty() && localBundleHash.isNotEmpty() && localBundleHash != serverHash) {
                 RLog.warn(TAG, "checkBundleValid fail hash not match!")
                 return false
@@ -538,7 +538,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         val bundleDirPathName = bundleDir.absolutePath
 
         //2.直接从服务器获取下载的配置信息
-        val fileName = MD5Utils.md5OfUrl(bundleUrl) + ".zip"
+        val fileName = MD5Utils.getMD5String(bundleUrl) + ".zip"
         val response = YYRnHttpService.download(
             bundleUrl, bundleDirPathName, fileName,
             false, downloadCallback = downloadCallback

@@ -149,7 +149,7 @@ class BundleParserHelper {
             val st = System.currentTimeMillis()
             // The file is named by the md5 of the URL plus the suffix, so the same URL always maps
             // to the same file name in bundleDiffDir.
-            val downloadRes = YYRnHttpService.download(diffConfig.diffPackageUrl, bundleDiffDir.absolutePath, MD5Utils.getStringMd5(diffConfig.diffPackageUrl) + diffSuffix, false, downloadCallback)
+            val downloadRes = YYRnHttpService.download(diffConfig.diffPackageUrl, bundleDiffDir.absolutePath, MD5Utils.getMD5String(diffConfig.diffPackageUrl) + diffSuffix, false, downloadCallback)
             val costTime = System.currentTimeMillis() - st
             RLog.debug(logTag, "download bundle (diff) success, bundleId: ${bundleInfo.id}, cost: ${costTime}ms")
 

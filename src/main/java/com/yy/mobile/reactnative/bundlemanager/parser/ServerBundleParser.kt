@@ -256,7 +256,7 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
             return true
         }
         val dataHash = BundleParserHelper.getBundleConfigHash(bundleDir)
-        val nativeHash = MD5Utils.md5Hex(bundle.bundle)
+        val nativeHash = MD5Utils.getFileMd5(bundle.bundle)
         // A mismatch fails only when both hashes are non-empty; an unreadable hash on either side
         // passes.
         if (dataHash.isNotEmpty() && nativeHash.isNotEmpty() && nativeHash != dataHash) {

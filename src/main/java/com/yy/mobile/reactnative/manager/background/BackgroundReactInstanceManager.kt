@@ -36,7 +36,7 @@ class BackgroundReactInstanceManager(
 
     init {
         startReactInstance()
-        commonMd5 = MD5Utils.fileMd5(commonBundleConfig.bundle)
+        commonMd5 = MD5Utils.getFileMd5(commonBundleConfig.bundle)
     }
 
     override fun getExtraInfo(): MutableMap<String,String> {
@@ -86,7 +86,7 @@ class BackgroundReactInstanceManager(
                     // reports a bundle whose load threw. A repeated id keeps one set entry, and
                     // the map keeps the latest path MD5.
                     runningBundleIds.add(bizBundle.id)
-                    runningBizBundles.put(bizBundle.id, MD5Utils.pathMd5(bundleFile.absolutePath))
+                    runningBizBundles.put(bizBundle.id, MD5Utils.getFileMd5(bundleFile.absolutePath))
                 }
             }.onFailure {
                 RLog.b(

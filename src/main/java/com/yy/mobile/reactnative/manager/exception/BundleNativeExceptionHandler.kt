@@ -43,7 +43,7 @@ class BundleNativeExceptionHandler (
 
         // check hash
         val bHash = BundleParserHelper.getBundleConfigHash(bundleDir)
-        val bFileHash = MD5Utils.getMd5(bundle.bundle)
+        val bFileHash = MD5Utils.getFileMd5(bundle.bundle)
         RLog.info(TAG, "bHash: $bHash, bFileHash: $bFileHash id: ${bundle.id}, ver: ${bundle.bundleVersion}")
         // The check fails only when both hashes are non-empty and differ. An empty hash on either
         // side counts as valid.
@@ -65,13 +65,13 @@ class BundleNativeExceptionHandler (
             "bundleVersion" to bizConfig.bundleVersion,
             "bundleBuildNumber" to bizConfig.buildNumber,
             "isPreload" to isPreload.toString(),
-            "bundleMd5" to MD5Utils.getMd5(bizConfig.bundle)
+            "bundleMd5" to MD5Utils.getFileMd5(bizConfig.bundle)
         )
         if (commonConfig != null) {
             extraInfo["commonId"] = commonConfig.id.toString()
             extraInfo["commonVersion"] = commonConfig.bundleVersion
             extraInfo["commonBuildNumber"] = commonConfig.buildNumber
-            extraInfo["commonMd5"] = MD5Utils.getMd5(commonConfig.bundle)
+            extraInfo["commonMd5"] = MD5Utils.getFileMd5(commonConfig.bundle)
         }
         return extraInfo
     }

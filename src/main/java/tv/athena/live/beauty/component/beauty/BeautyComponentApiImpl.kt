@@ -259,15 +259,15 @@ class BeautyComponentApiImpl(
     }
 
     /**
-     * Same as the overload above but starts at position, with sceneArray left null.
+     * Same as the overload above but starts at position, with specificEffects left null.
      */
     override fun getBeautyEffectFragment(position: Int): Fragment {
         val beautyEffectPageFragment =
             BeautyEffectViewPageFragment(BeautyViewSource.OuterNew,
                 viewModel.component?.componentContext,
                 viewModel,
-                sceneArray = null,
-                index = position)
+                specificEffects = null,
+                targetPosition = position)
         return beautyEffectPageFragment
     }
 }

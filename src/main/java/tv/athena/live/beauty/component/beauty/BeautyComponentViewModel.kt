@@ -873,10 +873,6 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         partLightEffectRender = r
     }
 
-    fun getPartLightEffectRender(): PartLightEffectNewRender? = partLightEffectRender
-
-    fun getBeautyEffectRender(): BeautyEffectRender? = beautyEffectRender
-
     fun setBeautyEffectRender(r: BeautyEffectRender?) {
         beautyEffectRender = r
     }
@@ -951,7 +947,6 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         checkInitDataSourceServerList.forEach {
             component.componentContext.commonService.initDataReadyState(it.first)
         }
-        component.componentContext.commonService.localConfigService.init()
         initComponentHelpers(component)
         collectStopLivePreviewAgainReport()
         observeStreamingState()
@@ -967,7 +962,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         }
         mSwitchNewBeautyStateFlow.emit(isOpen)
         // 上报美颜模式类型
-        component?.componentContext?.commonService?.userConfigService?.updateBeautyModeType(if (isOpen) 1 else 2)
+        component?.componentContext?.commonService?.userConfigService?.lastBeautyVersion = if (isOpen) 1 else 2
         // apply() writes in the background. The stored value is read again only when the lazy
         // state is first created.
         getDefaultSharedPreferences().edit().putBoolean("mbl_new_beauty_811_key", isOpen).apply()

@@ -1,16 +1,10 @@
 package com.duowan.companion.webview.method.data
 
 import android.app.Application
-import android.net.Uri
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
-import com.alibaba.android.arouter.launcher.ARouter
-import com.duowan.companion.webview.WebViewInit
 import com.duowan.companion.webview.activity.YYMRWebActivity
+import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
-import com.yy.dorlania.appid.BeautyAppId
-import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.js.NewYYJSInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -32,15 +25,7 @@ class DataJsMethodsTest {
 
     @Test
     fun pageStoresAndReadsItsDataThroughTheBridge() {
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app) // as the app's start does
-        AppId.setAppId(BeautyAppId())
-        ARouter.init(app)
-        WebViewInit.injectRoute() // InitCommonSdkOnCreateTask
-        WebViewInit.init() // WebViewInitTask: the JS modules
-
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        ARouter.getInstance().build(Uri.parse("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")).navigation(home)
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
         val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)

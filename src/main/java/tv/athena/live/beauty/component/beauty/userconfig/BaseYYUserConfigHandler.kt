@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
+import tv.athena.live.beauty.component.common.userConfigService
 import java.math.BigDecimal
 import java.math.MathContext
 import kotlinx.coroutines.delay
@@ -36,8 +37,8 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
     }
 
 
-    val faceLiftConfig get() = componentContext.dataManager.yyConfig.flatConfig()
-    val simpleBeautyConfig get() = componentContext.dataManager.yyConfig.dataConfig()
+    val faceLiftConfig get() = componentContext.commonService.userConfigService.yyDataFlatJsonObject
+    val simpleBeautyConfig get() = componentContext.commonService.userConfigService.yyDataJsonObject
 
     /**
      * A null object counts as not user-defined. Either the last-ID marker or either preinstall
@@ -93,7 +94,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         val bodyFlatSystemIsSimpleData =
             isUserDefinedConfig(yyDataFlat?.optJSONObject("kFaceLiftSimpleConfigKey"))
 
-        componentContext.dataManager.bodyConfigRepository.updateBodyConfig(
+        componentContext.commonService.getEffectBubbleTipsManager().parseBodySlimValueOfTips(
             bodySystemData,
             bodySystemIsSimpleData,
             bodyFlatSystemData,
@@ -159,7 +160,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                     alsoUseConfig
                 )
 
-                bodyEffectManage?.applyBodyConfig(bodyObject, preUserDefined)
+                bodyEffectManage?.prepareEffect(bodyObject, preUserDefined)
 
                 LogWrapper.i(logTag, "lastServerChooseParam:$lastServerChooseParam")
                 // The selection is restored only after the effect and body config are prepared,
@@ -177,7 +178,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
         }
     }
 
-    suspend fun switchParseFaceUserConfig() {
+    override suspend fun restoreDefaultConfig() {
         LogWrapper.i(logTag, "[switchParseFaceUserConfig] isNewBeautySwitchOpen:${isNewBeautySwitchOpen()}")
 
         // This reads the face effect before parseFaceConfig replaces it, so the report reflects
@@ -376,8 +377,8 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
             )
         }
         // A "none" item is not saved, so no last index is restored for it.
-        editEffectItemRepository?.currentEffectItem?.value?.takeIf { !it.isNone }?.let {
-            jsonObject.put("kLiveNewBeautyPreciseLastIndexKey", it.key)
+        editEffectItemRepository?.currentEffectItem?.value?.takeIf { !it.isMixedConfig }?.let {
+            jsonObject.put("kLiveNewBeautyPreciseLastIndexKey", it.paramName)
         }
     }
 

@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
+import tv.athena.live.beauty.component.common.userConfigService
 import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
@@ -30,8 +31,7 @@ class GameUserConfigHandler(
     override fun updateComponentUserConfig(forceBeautySwitch: Boolean?) {
         LogWrapper.e(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
         try {
-            val userConfigManage = componentContext.commonService.userConfigManage
-            val userConfig = userConfigManage.getUserConfig()
+            val userConfig = componentContext.commonService.userConfigService.yyDataFlatJsonObject
 
             val beautyJson = JSONObject()
             saveSkinBeautyConfig(beautyJson)
@@ -174,12 +174,12 @@ class GameUserConfigHandler(
         //最后点选的脸型模板
         editEffectItemRepository?.currentEffectItem?.value?.let { effectItem ->
             //当前不为"无效果"时才保存到配置中
-            if (!effectItem.isNoEffect()) {
+            if (!effectItem.isMixedConfig) {
                 // The template index shares this object with the face parameters. The parser
                 // therefore has to skip this key when it rebuilds selfFaceParams.
                 faceLiftPreciseJson.put(
                     "kLiveNewBeautyPreciseLastIndexKey",
-                    effectItem.index
+                    effectItem.paramName
                 )
             }
         }
@@ -234,7 +234,7 @@ class GameUserConfigHandler(
         intelligentGuideHandle()
 
         //解析专业、简单、装扮、素颜、滤镜、美妆数据
-        val flatJson: JSONObject? = componentContext.commonService.userConfigManage.getUserConfig()?.let {
+        val flatJson: JSONObject? = componentContext.commonService.userConfigService.yyDataFlatJsonObject?.let {
             // A config object with no keys counts as absent, so the defaults below are applied.
             if (!it.keys().hasNext()) {
                 null
@@ -345,7 +345,7 @@ class GameUserConfigHandler(
             selfFaceParams
         )
         //身型
-        bodyEffectManage?.applyBodyConfig(bodyObject, isUserDefined)
+        bodyEffectManage?.prepareEffect(bodyObject, isUserDefined)
     }
 
     /**

@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
+import tv.athena.live.beauty.component.common.userConfigService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,7 +82,7 @@ internal class YYUserConfigHandler(
             )
 
             // 如果设置了版本号，先设置一遍
-            componentContext.commonConfig.sdkConfig.version?.let {
+            componentContext.commonService.userConfigService.lastBeautyVersion?.let {
                 // The version is applied before any parsing.
                 applyBeautyVersion(it)
             }

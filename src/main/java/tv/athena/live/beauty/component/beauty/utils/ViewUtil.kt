@@ -33,10 +33,11 @@ public inline fun EffectSeekBar.setUpProgress(
 }
 
 public fun EffectSeekBar.bindEditEffectItem(data: EditEffectItem) {
-    if (data.isSlider()) {
-        if (data.name() == "ComplexionBalance"
-            || data.name() == "Opacity" || data.name() == "alpha") {
-            data.value()?.also {
+    // Every edit item is a slider; the skin sliders show a dot at their default value.
+    run {
+        if (data.paramName == "ComplexionBalance"
+            || data.paramName == "Opacity" || data.paramName == "alpha") {
+            data.ofDefaultValue?.also {
                 // The value is treated as a fraction of the 0..100 scale, e.g. 0.5 puts the dot at
                 // 50.
                 setShowDotRate(true, (100 * it).toInt())
@@ -44,10 +45,5 @@ public fun EffectSeekBar.bindEditEffectItem(data: EditEffectItem) {
         } else {
             setShowDotRate(false)
         }
-    } else if (data.isSwitch()) {
-        // Switch items always show the dot at the midpoint.
-        setShowDotRate(true, 50)
-    } else {
-        setShowDotRate(false)
     }
 }

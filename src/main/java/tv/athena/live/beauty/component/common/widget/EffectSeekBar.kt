@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import tv.athena.live.beauty.component.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.newui.utils.floatDpToPx
 import tv.athena.live.beauty.ui.newui.utils.isRtlEnabled
 import tv.athena.live.beauty.ui.newui.utils.paddingEndCompat

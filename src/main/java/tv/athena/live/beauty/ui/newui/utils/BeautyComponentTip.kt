@@ -58,12 +58,8 @@ class BeautyComponentTip(
         return channelConfig != null && channelConfig.hiddenAllBubbleTip == 1
     }
 
-    /**
-     * The provider's suffix is appended, so each suffix keeps its own shown flag.
-     */
     private fun getIntelligentShapeTipKey() =
-        "sp_key_show_intelligent_shape_tip_pre_key" +
-                componentContext.commonService.tipKeyProvider().keySuffix()
+        "sp_key_show_intelligent_shape_tip_pre_key"
 
     /**
      * Preferences are chosen by beauty mode, so all shown flags here are tracked separately per
@@ -89,8 +85,6 @@ class BeautyComponentTip(
             TAG,
             "showOnClickBeautyTip: showOnClickBeautyTip=$showOneClickBeautyTips, showBeautyTips=$showBeautyTips"
         )
-        // This method never writes either flag. The bubble repeats on every qualifying call until
-        // other code changes them.
         if (!force && (showOneClickBeautyTips || !showBeautyTips)) {
             // 非强制时，仅在 show_oneClick_beautyTips 为 false 且 show_beauty_tips_811 为 true 时弹出
             return
@@ -103,13 +97,13 @@ class BeautyComponentTip(
         val viewHolder = beautyEffectLv.findViewHolderForAdapterPosition(0)
         val target = viewHolder?.itemView
         LogWrapper.e(TAG, "[showBeautyExpendMoreTip] view==null?${target == null}")
-        popTip.setAdjustRootOffset(true)
+        popTip.adjustRootOffset = true
         popTip.showByArrowDirection2(
             target,
             3,
             ArrowDirection.BOTTOM
         )
-        componentContext.commonService.beautyTipCallback().onBeautyExpendMoreTipShown()
+        componentContext.commonService.getEffectBubbleTipsManager().recordExpendMoreBubbleTipsFinish()
         return
     }
 
@@ -137,7 +131,7 @@ class BeautyComponentTip(
             popTip.setTipText(context.getString(R.string.p1))
 
             // 竖向列表时箭头朝上，否则朝下
-            popTip.setAdjustRootOffset(true)
+            popTip.adjustRootOffset = true
             if (commonSingleService().isVerticalList()) {
                 popTip.showByArrowDirection2(
                     target,
@@ -247,19 +241,19 @@ class BeautyComponentTip(
             // offset 4dp.
             if (commonSingleService().isVerticalList()) {
                 bubbleTip.showByArrowDirection2(
-                    targetView = findViewByPosition,
-                    offset = dpToPx(4),
-                    arrowDirection = ArrowDirection.RIGHT
+                    locationView = findViewByPosition,
+                    offsetValue = dpToPx(4),
+                    direction = ArrowDirection.RIGHT
                 )
             } else {
                 bubbleTip.showByArrowDirection2(
-                    targetView = findViewByPosition,
-                    offset = dpToPx(4),
-                    arrowDirection = ArrowDirection.BOTTOM
+                    locationView = findViewByPosition,
+                    offsetValue = dpToPx(4),
+                    direction = ArrowDirection.BOTTOM
                 )
             }
             //调整气泡padding
-            bubbleTip.getBubbleLayout()?.getTip()?.let {
+            bubbleTip.bubbleLayout?.tip?.let {
                 it.setPaddingRelative(
                     dpToPx(10),
                     dpToPx(3),
@@ -294,10 +288,10 @@ class BeautyComponentTip(
         val showConfirmDialog = commonDialogService().showConfirmDialog(
             fragmentManager = fragmentManager,
             builder = ConfirmDialogBuilder(componentContext.liveBeautyConfig.context.getString(R.string.q1)).apply {
-                setConfirmColor(resourceAdapter.confirmColor())
-                setConfirmText(componentContext.liveBeautyConfig.context.getString(R.string.M1))
-                setCancelText(componentContext.liveBeautyConfig.context.getString(R.string.P1))
-                setCancelColor(ContextCompat.getColor(context, R.color.Q))
+                confirmColor = resourceAdapter.getThemeColor()
+                confirmText = componentContext.liveBeautyConfig.context.getString(R.string.M1)
+                cancelText = componentContext.liveBeautyConfig.context.getString(R.string.P1)
+                cancelColor = ContextCompat.getColor(context, R.color.Q)
             }
         )
         if (showConfirmDialog) {
@@ -368,9 +362,9 @@ class BeautyComponentTip(
                 val popTip = TextBubblePopupWindow(it.context)
                 popTip.setTipText(componentContext.liveBeautyConfig.context.getString(R.string.r1))
                 popTip.showByArrowDirection2(
-                    targetView = target2,
-                    offset = 0,
-                    arrowDirection = ArrowDirection.BOTTOM
+                    locationView = target2,
+                    offsetValue = 0,
+                    direction = ArrowDirection.BOTTOM
                 )
                 getPreferences().edit().putBoolean(key, true).commit()
                 hasShownIntelligentTip = true

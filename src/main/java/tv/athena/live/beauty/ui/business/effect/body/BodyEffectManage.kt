@@ -694,7 +694,7 @@ class BodyEffectManage(
         val curParam = curUseParams[paramName] ?: return
         // The copy leaves the stored map entry untouched until the repository update. The renderer
         // receives the new value first.
-        val useParam = curParam.copy()
+        val useParam = curParam.duplicate()
         useParam.value = value
         bodyEffectRender?.updateParam(useParam)
         bodyEffectRepository.updateBodyEffectUseParam(paramName, useParam)

@@ -147,10 +147,9 @@ class BodyEffectRender(
             return
         }
 
-        applyFilterParam(
-            videoEffectRender!!,
+        videoEffectRender!!.applyFilterParam(
             TAG,
-            effectParam.name,
+            effectParam.paramName,
             effectParam.value,
             effectInfo!!
         )

@@ -43,6 +43,9 @@ class EditEffectItem(
     // 当前百分比值
     var curPercent: Float = mEffectParam.value.curPercent
 
+    // 上次调节结束时的百分比值
+    var lastPercent: Float = curPercent
+
     /**
      * This reads the flow's latest value. curPercent is a snapshot taken at construction, and
      * emitCurValue does not update it.

@@ -118,7 +118,7 @@ class PartLightEffectNewRender(
                             if (it != null) {
                                 val opacityValue = it.first
                                 val usedPartLightParams =
-                                    it.second.filterKeys { key -> isPartLightParam(key) }
+                                    it.second.filterValues { p -> p.effectType == EffectType.PARTIALLY_LIGHT }
                                 if (usedPartLightParams.isNotEmpty()) {
                                     LogWrapper.info(TAG, "[collectChange] collect set filter part light params: $usedPartLightParams")
                                     usedPartLightParams.values.forEach { param ->
@@ -185,7 +185,7 @@ class PartLightEffectNewRender(
         // again.
         val effectFile = effectInfos?.getOrNull(0) ?: return
         val effectInfo =
-            renderer?.loadVideoEffect(effectFile, RenderParams(200))
+            renderer?.loadEffect(effectFile, RenderParams(200), preloadParams = ::setDefaultFilterParams)
         if (effectInfo != null) {
             val renderInfo = RenderInfo(effectInfo)
             collectChange(renderInfo.effectInfo)

@@ -55,7 +55,7 @@ internal class BeautyEffectViewPageDialogFragment(
         createViewModelLazy(
             BeautyEffectDialogPanelViewModel::class,
             { viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {

@@ -35,14 +35,16 @@ import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
 import tv.athena.live.beauty.ui.business.effect.effecttips.EffectBubbleTipsManage
 import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectViewPageViewModel
 import tv.athena.live.beauty.ui.newui.effect.source.BeautyViewSource
-import tv.athena.live.beauty.ui.newui.effect.source.attachViewSource
-import tv.athena.live.beauty.ui.newui.effect.widget.LiveTabLayout
+import tv.athena.live.beauty.ui.newui.effect.source.setBeautyPanelViewSource
+import tv.athena.live.beauty.ui.newui.effect.widget.LiveTempTabLayout
 import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
-import tv.athena.live.beauty.ui.newui.utils.dp2px
-import tv.athena.live.beauty.ui.newui.utils.getPanelBgColor
-import tv.athena.live.beauty.ui.newui.utils.hide
-import tv.athena.live.beauty.ui.newui.utils.setRoundBackground
-import tv.athena.live.beauty.ui.newui.utils.show
+import tv.athena.live.beauty.ui.newui.utils.dpToPx
+import tv.athena.live.beauty.ui.newui.utils.setViewGone
+import tv.athena.live.beauty.ui.newui.utils.setViewVisible
+import tv.athena.live.beauty.ui.business.effect.toEffectProgress
+import tv.athena.live.beauty.ui.business.effect.toProgress
+import tv.athena.live.beauty.bean.ModifyType
+import android.graphics.drawable.GradientDrawable
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 
@@ -65,7 +67,7 @@ class BeautyEffectViewPageFragment(
             createViewModelLazy(
                 BeautyEffectViewPageViewModel::class,
                 { viewModelStore },
-                factoryProducer = { defaultViewModelProviderFactory }
+                factoryProducer = { BeautyEffectViewPageViewModelFactory(this) }
             )
         } else {
             LogWrapper.g(
@@ -86,7 +88,7 @@ class BeautyEffectViewPageFragment(
             ) {
                 val item = pageAdapter?.items?.getOrNull(pos) ?: return
                 //选项卡变化，同步当前选中项到ViewModel
-                pageViewModel?.setCurrentItemId(item.id)
+                pageViewModel?.selectedTabIndex = item.id
                 // Every tab change first drops all seek-bar collectors, so only the new tab's
                 // flows write to the shared bars.
                 cancelProgressJobs()
@@ -115,8 +117,28 @@ class BeautyEffectViewPageFragment(
     internal var pageAdapter: BeautyEffectViewPageAdapter? = null
 
     init {
-        attachViewSource(viewSource)
+        setBeautyPanelViewSource(viewSource)
         LogWrapper.e(TAG, "init source=$viewSource")
+    }
+
+    /** A drag on a filter bar sets the filter strength (style-up or common filter). */
+    private fun onFilterProgress(isStyle: Boolean): (Int) -> Unit = { progress ->
+        viewLifecycleScope.launchWhenResumed {
+            pageViewModel?.setFilterProgress(progress.toEffectProgress(), isStyle)
+        }
+    }
+
+    /** A drag on a makeup bar sets the makeup strength. */
+    private fun onMakeUpProgress(): (Int) -> Unit = { progress ->
+        viewLifecycleScope.launchWhenResumed {
+            pageViewModel?.setCommonFilterProgress(progress.toEffectProgress())
+        }
+    }
+
+    /** The end of a drag applies (reports) the filter and switches back to beauty mode. */
+    private fun onFilterApplied(isStyle: Boolean, isAdjustFilter: Boolean): () -> Unit = {
+        pageViewModel?.applyFilter(isStyle, isAdjustFilter)
+        componentContext?.commonService?.setBeautyMode(ModifyType.Beauty)
     }
 
     private fun handleFilterProgressUI(
@@ -129,28 +151,18 @@ class BeautyEffectViewPageFragment(
 
             // The first lambda stops the filter collectors. The second restarts the whole style
             // flow through collectStyleFilterFlow.
-            setUpProgress(
-                this,
-                { cancelFilterJob() },
-                { collectStyleFilterFlow() }
-            )
-
-            filterProgressJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.defaultProgressFlow.collect {
-                    this@apply.setDefaultProgress(it)
-                }
-            }
+            setUpProgress(onFilterProgress(true), onFilterApplied(true, true))
 
             val filterName = getString(R.string.h1)
             this.setTitle(filterName)
             this.setSubTile("")
-            this.show()
+            this.setViewVisible()
 
             filterJob?.cancel()
             filterJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.progressFlow.collect {
+                iEffect.getEffectValueFlow().collect {
                     //确保不发生数值修改时,更新进度条位置
-                    setProgress(requireContext(), this@apply, it, false)
+                    setProgress(it.toProgress())
                 }
             }
 
@@ -159,21 +171,17 @@ class BeautyEffectViewPageFragment(
         val makeUpProgress = view?.findViewById<EffectSeekBar>(R.id.M1)
         makeUpProgress?.apply {
 
-            setUpProgress(
-                this,
-                { cancelMakeUpJobOnly() },
-                { collectStyleFilterFlow() }
-            )
+            setUpProgress(onMakeUpProgress(), onFilterApplied(true, false))
 
             val makeUpName = getString(R.string.i1)
             this.setTitle(makeUpName)
             this.setSubTile("")
-            this.show()
+            this.setViewVisible()
 
             makeupJob?.cancel()
             makeupJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.makeUpProgressFlow.collect {
-                    setProgress(requireContext(), this@apply, it, false)
+                iEffect.getMakeUpValueFlow().collect {
+                    setProgress(it.toProgress())
                 }
             }
         }
@@ -186,23 +194,19 @@ class BeautyEffectViewPageFragment(
         val progress = view?.findViewById<EffectSeekBar>(R.id.L1)
         progress?.apply {
 
-            setUpProgress(
-                this,
-                { cancelMakeUpJobOnly() },
-                { collectStyleFilterFlow() }
-            )
+            setUpProgress(onMakeUpProgress(), onFilterApplied(true, false))
 
-            showDefaultPoint(false)
+            setShowDotRate(false)
 
             val makeUpName = getString(R.string.i1)
             this.setTitle(makeUpName)
             this.setSubTile("")
-            this.show()
+            this.setViewVisible()
 
             makeupJob?.cancel()
             makeupJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.progressFlow.collect {
-                    setProgress(requireContext(), this@apply, it, false)
+                iEffect.getValueFlow().collect {
+                    setProgress(it.toProgress())
                 }
             }
         }
@@ -219,8 +223,8 @@ class BeautyEffectViewPageFragment(
         val progress = view?.findViewById<EffectSeekBar>(R.id.L1)
         progress?.apply {
             //显示美妆、滤镜切换Tab控件
-            view?.findViewById<TextView>(R.id.E4)?.show()
-            view?.findViewById<TextView>(R.id.F4)?.show()
+            view?.findViewById<TextView>(R.id.E4)?.setViewVisible()
+            view?.findViewById<TextView>(R.id.F4)?.setViewVisible()
             //点击切换滤镜美妆到进度条
             view?.findViewById<TextView>(R.id.E4)?.setOnClickListener {
                 switchSeekBarMode(this@apply, iEffect, false)
@@ -252,19 +256,14 @@ class BeautyEffectViewPageFragment(
             // The tag tells the two modes of the shared bar apart: null means filter, and an empty
             // string means makeup.
             bar.tag = null
-            bar.setUpProgress({ cancelFilterJob() }, { collectStyleFilterFlow() })
-            filterProgressJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.defaultProgressFlow.collect {
-                    bar.setDefaultProgress(it)
-                }
-            }
+            bar.setUpProgress(onFilterProgress(true), onFilterApplied(true, true))
             bar.setTitle("")
             bar.setSubTile("")
-            bar.show()
+            bar.setViewVisible()
             filterJob?.cancel()
             filterJob = viewLifecycleScope.launchWhenStarted {
-                iEffect.progressFlow.collect {
-                    setProgress(requireContext(), bar, it, false)
+                iEffect.getEffectValueFlow().collect {
+                    bar.setProgress(it.toProgress())
                 }
             }
             return
@@ -274,14 +273,14 @@ class BeautyEffectViewPageFragment(
         requireView().findViewById<TextView>(R.id.E4).alpha = 1.0f
         requireView().findViewById<TextView>(R.id.F4).alpha = 0.5f
         bar.tag = ""
-        bar.setUpProgress({ cancelMakeUpJobOnly() }, { collectStyleFilterFlow() })
+        bar.setUpProgress(onMakeUpProgress(), onFilterApplied(true, false))
         bar.setTitle("")
         bar.setSubTile("")
-        bar.show()
+        bar.setViewVisible()
         makeupJob?.cancel()
         makeupJob = viewLifecycleScope.launchWhenStarted {
-            iEffect.makeUpProgressFlow.collect {
-                setProgress(requireContext(), bar, it, false)
+            iEffect.getMakeUpValueFlow().collect {
+                bar.setProgress(it.toProgress())
             }
         }
     }
@@ -294,24 +293,18 @@ class BeautyEffectViewPageFragment(
         val filterProgress = view?.findViewById<EffectSeekBar>(R.id.L1)
         filterProgress?.apply {
 
-            this.setUpProgress({ cancelFilterJob() }, { collectCommonFilterFlow() })
-
-            filterProgressJob = viewLifecycleScope.launchWhenStarted {
-                filterEffect.defaultProgressFlow.collect {
-                    this@apply.setDefaultProgress(it)
-                }
-            }
+            this.setUpProgress(onFilterProgress(false), onFilterApplied(false, true))
 
             val filterName = getString(R.string.h1)
             this.setTitle(filterName)
             this.setSubTile("")
-            this.show()
+            this.setViewVisible()
 
             filterJob?.cancel()
             filterJob = viewLifecycleScope.launchWhenStarted {
-                filterEffect.progressFlow.collect {
+                filterEffect.getValueFlow().collect {
                     //确保不发生数值修改时,更新进度条位置
-                    setProgress(requireContext(), this@apply, it, false)
+                    setProgress(it.toProgress())
                 }
             }
 
@@ -348,11 +341,11 @@ class BeautyEffectViewPageFragment(
 
     private fun collectSimpleFaceFlow() {
         faceDataJob?.cancel()
-        faceDataJob = pageViewModel?.getSimpleFaceDataFlow()?.let { flow ->
+        faceDataJob = pageViewModel?.beautyEffectUpdating?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect { visible ->
                     view?.findViewById<EffectSeekBar>(R.id.L1)?.let {
-                        if (visible) it.show() else it.hide()
+                        if (visible) it.setViewVisible() else it.setViewGone()
                     }
                 }
             }
@@ -360,22 +353,28 @@ class BeautyEffectViewPageFragment(
     }
 
     private fun collectFaceBeautyFlow() {
-        view?.findViewById<TextView>(R.id.E4)?.hide()
-        view?.findViewById<TextView>(R.id.F4)?.hide()
+        view?.findViewById<TextView>(R.id.E4)?.setViewGone()
+        view?.findViewById<TextView>(R.id.F4)?.setViewGone()
         //切换美颜时。取消load、重新load，开启新协程
         progressJob?.cancel()
         // Face-beauty progress is collected only while resumed, whereas the filter flows run while
         // started.
         progressJob = viewLifecycleScope.launchWhenResumed {
-            pageViewModel?.getFaceBeautyProgressFlow()?.collect { progress ->
+            pageViewModel?.curEditEffectItem?.collect { item ->
                 view?.findViewById<EffectSeekBar>(R.id.L1)?.apply {
-                    show()
-                    setProgress(requireContext(), this, progress, false)
+                    if (item == null) { setViewGone(); return@apply }
+                    setUpProgress({ p ->
+                        viewLifecycleScope.launchWhenResumed {
+                            pageViewModel?.changeCurEditFaceBeautyParamProgress(p.toEffectProgress())
+                        }
+                    }, { pageViewModel?.endEditItemOnChange() })
+                    setViewVisible()
+                    setProgress(item.curPercent.toProgress())
                 }
             }
         }
         //隐藏美妆调整框
-        view?.findViewById<EffectSeekBar>(R.id.M1)?.hide()
+        view?.findViewById<EffectSeekBar>(R.id.M1)?.setViewGone()
     }
 
     /**
@@ -408,8 +407,8 @@ class BeautyEffectViewPageFragment(
      * 公共滤镜流程、可连续更新数据
      */
     private fun collectCommonFilterFlow() {
-        view?.findViewById<TextView>(R.id.E4)?.hide()
-        view?.findViewById<TextView>(R.id.F4)?.hide()
+        view?.findViewById<TextView>(R.id.E4)?.setViewGone()
+        view?.findViewById<TextView>(R.id.F4)?.setViewGone()
         //切换美颜时。取消load、重新load，开启新协程
         progressJob?.cancel()
         progressJob = pageViewModel?.curCommonFilterEffect?.let { flow ->
@@ -433,7 +432,7 @@ class BeautyEffectViewPageFragment(
     }
 
     private fun getBubbleTipsManage(): EffectBubbleTipsManage? {
-        return componentContext?.getCommonService()?.getEffectBubbleTipsManage()
+        return componentContext?.getCommonService()?.getEffectBubbleTipsManager()
     }
 
     private fun getResourceAdapter(): ResourceAdapter? {
@@ -471,34 +470,27 @@ class BeautyEffectViewPageFragment(
         if (resourceAdapter != null) {
             LogWrapper.e(
                 TAG,
-                "onViewCreated " + "buiSecondPanelBgColor = ${resourceAdapter.buiSecondPanelBgColor}"
+                "onViewCreated " + "backgroundColor = ${resourceAdapter.backgroundColor}"
             )
-            // A configured colour of 0 counts as unset, so the panel falls back to the
-            // orientation-dependent colour from getPanelBgColor.
-            if (resourceAdapter.buiSecondPanelBgColor != 0) {
-                view.findViewById<ConstraintLayout>(R.id.F1)
-                    .setRoundBackground(
-                        resourceAdapter.buiSecondPanelBgColor,
-                        resourceAdapter.buiSecondPanelBgRadius
-                    )
-            } else {
-                val isLand = componentContext?.currentLiveRepository() != null
-                val bgColor = resourceAdapter.getPanelBgColor(isLand)
-                view.findViewById<ConstraintLayout>(R.id.F1)
-                    .setRoundBackground(bgColor, resourceAdapter.buiSecondPanelBgRadius)
+            // A configured colour of 0 counts as unset: the layout's own background stays.
+            if (resourceAdapter.backgroundColor != 0) {
+                view.findViewById<ConstraintLayout>(R.id.F1).background = GradientDrawable().apply {
+                    setColor(resourceAdapter.backgroundColor)
+                    cornerRadius = resourceAdapter.radius
+                }
             }
             view.findViewById<EffectSeekBar>(R.id.L1)?.apply {
-                setProgressColor(resourceAdapter.buiProgressColor)
+                setProgressColor(resourceAdapter.getThemeColor())
             }
             view.findViewById<EffectSeekBar>(R.id.M1)?.apply {
-                setProgressColor(resourceAdapter.buiProgressColor)
+                setProgressColor(resourceAdapter.getThemeColor())
             }
         }
         // This is paired with setPanelShowing(false) in onDestroy, not in onDestroyView.
         pageViewModel?.onPanelVisibilityChanged(true)
-        pageViewModel?.bindScope(viewLifecycleScope)
+        pageViewModel?.updateEffectListConfig(viewLifecycleScope)
         viewLifecycleScope.launchWhenStarted {
-            pageViewModel?.getResetEnableFlow()?.collect { enable ->
+            pageViewModel?.beautyEffectUpdating?.collect { enable ->
                 this@BeautyEffectViewPageFragment.view?.findViewById<FrameLayout>(R.id.A1)?.isEnabled = enable
             }
         }
@@ -511,7 +503,7 @@ class BeautyEffectViewPageFragment(
         pageAdapter = effectAdapter
         //解决有些情况下缓存的默认面板没有的情况， 如全局默认面板的设置
         val index = getCommonDataService()?.channelConfig
-            ?.getBeautyEffectPanelDefaultIndex()
+            ?.beautyEffectPanelDefaultIndex
         // The config index is clamped to the last tab and then turned into that tab's id. For
         // example, with 3 tabs and index 5, the id of items[2] is used. With no tabs, or a
         // negative index, getOrNull yields null and the id falls back to 0.
@@ -525,7 +517,7 @@ class BeautyEffectViewPageFragment(
         } else {
             0
         }
-        componentViewModel?.getPanelDialogCache()?.setDefaultId(defaultIndex)
+        componentViewModel?.getPanelDialogCache()?.injectBeautyDefaultId(defaultIndex)
 
         // The page from the cached panel state is used unless the caller passed an explicit
         // targetPosition.
@@ -557,14 +549,12 @@ class BeautyEffectViewPageFragment(
         }
         // The id is set directly as well, so the view model holds the starting tab even if no
         // page-selected callback arrives. An out-of-range index gives id 0.
-        pageViewModel?.setCurrentItemId(
-            effectAdapter.items.getOrNull(lastPageIndex)?.id ?: 0
-        )
-        view.findViewById<LiveTabLayout>(R.id.C1).apply {
-            this.setTabSize(ViewGroup.LayoutParams.WRAP_CONTENT, dp2px(40))
-            this.setTabPadding(dp2px(12))
+        pageViewModel?.selectedTabIndex = effectAdapter.items.getOrNull(lastPageIndex)?.id ?: 0
+        view.findViewById<LiveTempTabLayout>(R.id.C1).apply {
+            this.setItemSize(ViewGroup.LayoutParams.WRAP_CONTENT, 40.dpToPx())
+            this.setTabPadding(12.dpToPx())
             this.setSelectTypeFace(Typeface.DEFAULT_BOLD)
-            this.setupWithViewPager(view.findViewById<ViewPager2>(R.id.D1)) { position ->
+            this.setupWithViewPager2(view.findViewById<ViewPager2>(R.id.D1)) { position ->
                 effectAdapter.items.getOrNull(position)?.title ?: ""
             }
             this.setFontTextSize(16f)
@@ -579,23 +569,23 @@ class BeautyEffectViewPageFragment(
             effectAdapter.items.forEachIndexed { index, item ->
                 var redPoint: RedPoint? = null
                 redPointOf(item.id)?.let { point ->
-                    if (getEffectDataApi()?.shouldShowRedPoint(point) == true) {
-                        tabLayout.showRedPoint(index, true)
+                    if (getEffectDataApi()?.isRedPointShown(point) == true) {
+                        tabLayout.setTipViewVisible(index, com.yy.dorlania.R.drawable.beauty_tab_red_point, 0, 0)
                         redPoint = point
                     }
                 }
 
-                tabLayout.setOnTabClickListener(index) {
+                tabLayout.setExtClickListener(index, object : LiveTempTabLayout.ExtClickListener { override fun onClick() {
                     LogWrapper.e(TAG, "click ${item.title} $index")
                     redPoint?.let { point ->
-                        getEffectDataApi()?.clearRedPoint(point)
-                        tabLayout.showRedPoint(index, false)
+                        getEffectDataApi()?.updateRedPoint(point, false)
+                        tabLayout.setTipViewGone(index)
                     }
                     // The page is switched without animation, and the page-change callback then
                     // rebinds the seek bars.
                     this@BeautyEffectViewPageFragment.view
                         ?.findViewById<ViewPager2>(R.id.D1)?.setCurrentItem(index, false)
-                }
+                } })
             }
         }
 
@@ -606,26 +596,24 @@ class BeautyEffectViewPageFragment(
                 {
                     LogWrapper.e(TAG, "ent_beauty_effect_vp post lastIndex:$lastPageIndex")
                     this.view?.findViewById<ViewPager2>(R.id.D1)?.setCurrentItem(lastPageIndex, false)
-                    this.view?.findViewById<LiveTabLayout>(R.id.C1)?.setCurrentItem(lastPageIndex)
+                    this.view?.findViewById<LiveTempTabLayout>(R.id.C1)?.setCurrentItem(lastPageIndex)
                 },
                 100
             )
         // The enabled state of this reset area comes from getResetEnableFlow. The tab key is read
         // at click time, and the reset runs only once resumed.
         view.findViewById<FrameLayout>(R.id.A1).setOnClickListener {
-            componentViewModel?.getBeautyStatisticsReport()?.reportResetClick()
-            val tabKey = pageViewModel?.getCurrentTabKey() ?: ""
             viewLifecycleScope.launchWhenResumed {
-                pageViewModel?.resetTab(tabKey)
+                pageViewModel?.reloadFaceEffects()
             }
         }
 
         // 首先隐藏seekbar
-        view.findViewById<EffectSeekBar>(R.id.L1)?.hide()
-        view.findViewById<EffectSeekBar>(R.id.M1)?.hide()
+        view.findViewById<EffectSeekBar>(R.id.L1)?.setViewGone()
+        view.findViewById<EffectSeekBar>(R.id.M1)?.setViewGone()
         // 兼容BDG代码
         if (componentContext?.getLiveBeautyConfig()?.beautyMode != BeautyMode.BDGASSIST) {
-            componentViewModel?.getSwitchSelectedFlow()?.also {
+            componentViewModel?.newBeautyStateFlow?.also {
                 viewLifecycleScope.launchWhenStarted {
                     // The selected state of E1 comes only from this flow. A click requests the
                     // change but does not toggle the view itself.
@@ -638,7 +626,7 @@ class BeautyEffectViewPageFragment(
 
             view.findViewById<TextView>(R.id.E1)?.setOnClickListener {
                 // While switching is disabled, the click shows a toast and changes nothing.
-                if (getEffectDataApi()?.isSwitchNewOldDisabled() == true) {
+                if (getEffectDataApi()?.isBeautyDataOfflineMode() == true) {
                     getToastService().showToast(getString(R.string.k1))
                     return@setOnClickListener
                 }
@@ -646,30 +634,30 @@ class BeautyEffectViewPageFragment(
                 // flow emits.
                 val selected = it.isSelected
                 viewLifecycleScope.launch {
-                    getEffectDataApi()?.setNewOldSwitch(!selected)
+                    componentViewModel?.switchNewBeautyState(!selected)
                 }
             }
-            if (getBubbleTipsManage()?.isSwitchTipEnabled() == true) {
+            if (getBubbleTipsManage()?.shouldShowBeautyTipSwitch() == true) {
                 // After 100 ms the tip is shown only if the switch is still off. Either way
                 // onSwitchTipDone is reported, in the off case once the tip finishes.
                 view.findViewById<TextView>(R.id.E1)?.postDelayed({
                     this.view?.findViewById<TextView>(R.id.E1)?.let { switchView ->
-                        val selected = componentViewModel?.getSwitchSelectedFlow()?.value ?: false
+                        val selected = componentViewModel?.newBeautyStateFlow?.value ?: false
                         if (!selected) {
-                            componentViewModel?.getTip()?.showTip(
+                            componentViewModel?.getTip()?.showBeautyTip(
                                 switchView.context,
                                 switchView
                             ) {
-                                getBubbleTipsManage()?.onSwitchTipDone()
+                                getBubbleTipsManage()?.recordSwitchBubbleTipsFinish()
                             }
                         } else {
-                            getBubbleTipsManage()?.onSwitchTipDone()
+                            getBubbleTipsManage()?.recordSwitchBubbleTipsFinish()
                         }
                     }
                 }, 100)
             }
         } else {
-            view.findViewById<TextView>(R.id.E1)?.hide()
+            view.findViewById<TextView>(R.id.E1)?.setViewGone()
         }
 
         // 拦截区域的点击

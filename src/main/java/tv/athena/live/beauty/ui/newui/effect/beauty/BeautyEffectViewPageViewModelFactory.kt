@@ -7,7 +7,7 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.beauty.BeautyEffectVie
 /**
  * @des 美颜效果VM工厂
  */
-private class BeautyEffectViewPageViewModelFactory(
+internal class BeautyEffectViewPageViewModelFactory(
     private val fragment: BeautyEffectViewPageFragment
 ) : ViewModelProvider.Factory {
 
@@ -17,7 +17,7 @@ private class BeautyEffectViewPageViewModelFactory(
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BeautyEffectViewPageViewModel(
-            ctx = fragment.componentContext!!, viewModel = fragment.componentViewModel!!
+            fragment.componentContext!!, fragment.componentViewModel!!
         ) as T
     }
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
-import tv.athena.live.beauty.component.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.newui.utils.setMarginStartCompat
 
 /**
@@ -127,7 +127,7 @@ class BubbleLayout @JvmOverloads constructor(
      * The customizer is used at the next direction change. The arrow on screen is not restyled
      * here.
      */
-    fun setArrowCustomizer(arrowCustomizer: BubbleArrowCustomizer?) {
+    internal fun setArrowCustomizer(arrowCustomizer: BubbleArrowCustomizer?) {
         this.arrowCustomizer = arrowCustomizer
     }
 

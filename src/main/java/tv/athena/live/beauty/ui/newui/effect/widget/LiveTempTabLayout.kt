@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import tv.athena.live.beauty.component.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.ui.newui.effect.widget.tab.SwipeGestureListener
 import tv.athena.live.beauty.ui.newui.utils.isRtlEnabled
@@ -118,7 +118,7 @@ class LiveTempTabLayout @JvmOverloads constructor(
                     // neither the page nor any listener is touched.
                     if (!clickEnabled) {
                         val tip = textView.context.getString(R.string.tab_layout_unable_click_tip)
-                        toastService().showToast(tip)
+                        toastService.showToast(tip)
                         return true
                     }
                     // Order: the pager moves first, which calls onPageSelected and re-highlights

@@ -114,7 +114,7 @@ class TextBubblePopupWindow @JvmOverloads constructor(
 
     private fun createBubbleLayout(): BubbleLayout {
         bubbleLayout = BubbleLayout(context).apply {
-            arrowDirection = ArrowDirection.BOTTOM.value
+            setArrowDirection(ArrowDirection.BOTTOM.value)
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -150,7 +150,7 @@ class TextBubblePopupWindow @JvmOverloads constructor(
         right: Int? = null,
         bottom: Int? = null
     ) {
-        bubbleLayout?.setArrowIconResId(left, top, right, bottom)
+        bubbleLayout?.setArrowImages(left, top, right, bottom)
     }
 
     /**
@@ -212,7 +212,7 @@ class TextBubblePopupWindow @JvmOverloads constructor(
         // This must come before computeOffSetX/Y, because their final step subtracts half of
         // arrowWidth or arrowHeight.
         updateArrowSize(direction)
-        layout.arrowDirection = direction.value
+        layout.setArrowDirection(direction.value)
         val outLocation = intArrayOf(0, 0)
         locationView.getLocationOnScreen(outLocation)
         // The UNSPECIFIED spec gives the bubble's natural size, with no limit from the screen.
@@ -296,7 +296,7 @@ class TextBubblePopupWindow @JvmOverloads constructor(
         }
         try {
             updateArrowSize(direction)
-            layout.arrowDirection = direction.value
+            layout.setArrowDirection(direction.value)
 
             val outLocation = intArrayOf(0, 0)
             locationView.getLocationInWindow(outLocation)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.component.beauty.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.beauty.edit.EditEffectItemRepository
 import tv.athena.live.beauty.component.beauty.statistics.BeautyStatisticsReport
 import tv.athena.live.beauty.component.common.BeautyComponentContext
@@ -161,7 +161,7 @@ class BeautyEffectViewPageViewModel(
         // the current value is null.
         return faceEffectRepository?.curFaceEffect?.value?.let { faceEffect ->
             LogWrapper.e("FaceEffectRepository", " name=${faceEffect.name} ")
-            if (faceEffect.isOriginal) {
+            if (faceEffect.isNoEffect()) {
                 safeContextWrapper.getString(R.string.beauty_face_effect_original)
             } else {
                 safeContextWrapper.getString(R.string.beauty_face_effect_name, faceEffect.name)
@@ -220,7 +220,7 @@ class BeautyEffectViewPageViewModel(
     }
 
     fun onPanelVisibilityChanged(visible: Boolean) {
-        beautyComponentContext.commonService.updatePanelVisibility(
+        beautyComponentContext.commonService.showPanelDetail(
             visible, PanelDetailFragmentType.BeautyEffectViewPageDialog
         )
         // The tip is removed only when the panel hides while the too-high tip is showing. It is
@@ -252,11 +252,11 @@ class BeautyEffectViewPageViewModel(
         when {
             // Beauty effects are checked first. An item flagged as both beauty and body is only
             // sent to beautyEffectRepository.
-            editEffectItem.isBeautyEffect -> {
+            editEffectItem.isBeauty -> {
                 beautyEffectRepository?.updateParamsValue(editEffectItem.paramName, progress)
             }
 
-            editEffectItem.isBodyEffect -> {
+            editEffectItem.isBody -> {
                 // Body edits notify the face repository before the body manager gets the new
                 // value.
                 faceEffectRepository?.onChangeEditItemProgress(editEffectItem)
@@ -269,7 +269,8 @@ class BeautyEffectViewPageViewModel(
         }
         // curPercent changes only after the repositories are called, so onChangeEditItemProgress
         // still sees the previous percent on the item.
-        editEffectItem.updateCurPercent(progress)
+        editEffectItem.curPercent = progress
+        editEffectItem.emitCurValue(progress)
     }
 
     /**
@@ -355,7 +356,7 @@ class BeautyEffectViewPageViewModel(
         val editEffectItem: EditEffectItem = curEditEffectItem.value ?: return
         LogWrapper.e(
             TAG, "endEditItemOnChange: title=${editEffectItem.title}" +
-                    ", isMixedType=${editEffectItem.isMixedType}" +
+                    ", isMixedType=${editEffectItem.isMixedConfig}" +
                     ", paramName:${editEffectItem.paramName}" +
                     "，effectType=${editEffectItem.effectType}" +
                     "，mLastEffectPercent=${editEffectItem.lastPercent}" +
@@ -364,7 +365,7 @@ class BeautyEffectViewPageViewModel(
         // 埋点
         editEffectItem.apply {
             // The value is reported for beauty effects even when it did not change.
-            if (isBeautyEffect) {
+            if (isBeauty) {
                 statisticsReport?.reportEffectValue(effectId, title, curPercent)
                 // The first matching branch wins. An unchanged value, including 0 to 0, reports
                 // nothing more. A move to 0 goes through reportEffectApply, and a move away from 0
@@ -391,10 +392,10 @@ class BeautyEffectViewPageViewModel(
             } else {
                 // Tip handling for body edits runs before any statistics, even when the value is
                 // unchanged.
-                if (isBodyEffect) {
+                if (isBody) {
                     handleBodyEdit(paramName, curPercent)
                 }
-                if (isMixedType) {
+                if (isMixedConfig) {
                     statisticsReport?.reportMixedValue(title, curPercent)
                     // Both checks require an actual crossing of 0, so repeated edits at 0 or away
                     // from 0 do not re-report.
@@ -406,11 +407,11 @@ class BeautyEffectViewPageViewModel(
                                     // Keys are indexOffset plus paramIndex, so offset 100 with
                                     // paramIndex 3 looks up 103. Params with no entry in effectMap
                                     // are skipped without a report.
-                                    effectMap.get(indexOffset + entry.value.paramIndex)?.also {
+                                    defaultEffectMap[entry.key]?.also {
                                         reportEffectApply(
                                             it.id,
                                             it.name,
-                                            entry.value.paramIndex,
+                                            entry.key,
                                             entry.value.value,
                                             false,
                                             true,
@@ -426,11 +427,11 @@ class BeautyEffectViewPageViewModel(
                         faceEffectRepository?.curFaceEffect?.value
                             ?.paramsFlow?.value?.entries?.forEach { entry ->
                                 statisticsReport?.apply {
-                                    effectMap.get(indexOffset + entry.value.paramIndex)?.also {
+                                    defaultEffectMap[entry.key]?.also {
                                         reportEffectCancel(
                                             it.id,
                                             it.name,
-                                            entry.value.paramIndex,
+                                            entry.key,
                                             entry.value.value,
                                             true
                                         )

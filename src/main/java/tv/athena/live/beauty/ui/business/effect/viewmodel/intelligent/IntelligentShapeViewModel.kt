@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.component.beauty.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
@@ -43,7 +43,7 @@ class IntelligentShapeViewModel constructor(
 
     private val coreEffectDataApi = componentContext.coreEffectDataApi
 
-    private val cameraApi = componentContext.commonService.getCameraApi()
+    private val cameraApi = componentContext.commonService.getYLKCameraApi()
 
     // 美妆 repository
     private fun getPartLightRepository() : PartLightEffectRepository? {
@@ -114,8 +114,8 @@ class IntelligentShapeViewModel constructor(
         var updateParamsSize = 0
         val intelligentCorrection = correction
         if (intelligentCorrection != null){
-            for ((key, value) in intelligentCorrection.userParamMap) {
-                if (value >= 0.1f){
+            for ((key, value) in intelligentCorrection.userParams) {
+                if (value >= 0.1){
                     updateParamsSize += 1
                     LogWrapper.e("IntelligentShape","[IntelligentShapeViewModel] [getUpdateParamsSize]" +
                             "key = $key - value = $value")
@@ -219,7 +219,7 @@ class IntelligentShapeViewModel constructor(
                 getFaceEffect()?.let { faceEffect ->
                     correction?.let { correction ->
                         getIntelligentShapeRender()?.renderIntelligentShapeEffect(faceEffect,
-                            correction.userParamMap,
+                            correction.userParams,
                             componentViewModel.intelligentManageFlow.value?.repository?.intelligentInfo?.value
                         )
                     }
@@ -343,32 +343,32 @@ class IntelligentShapeViewModel constructor(
 
             // Hints are checked in a fixed priority order and at most two are kept, so a later
             // condition shows only when fewer than two earlier ones matched.
-            if (!it.isReady && hintList.size < 2) {
+            if (!it.ready && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_none))
             }
 
             // 眯眼：eye ∈ (0, 0.2]
-            if ((it.leftEye > 0.0 && it.leftEye <= 0.2 || it.rightEye > 0.0 && it.rightEye <= 0.2)
+            if ((it.leftEyeRatio > 0.0 && it.leftEyeRatio <= 0.2 || it.rightEyeRation > 0.0 && it.rightEyeRation <= 0.2)
                 && hintList.size < 2
             ) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_eye_small))
             }
 
-            if (it.mouth >= 0.05 && hintList.size < 2) {
+            if (it.mouthRatio >= 0.05 && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_open_mouth))
             }
 
-            if (it.pitch < 0.0 && hintList.size < 2) {
+            if (it.pitchAngle < 0.0 && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_pitch_negative))
             }
 
-            if (it.pitch >= 20.0 && hintList.size < 2) {
+            if (it.pitchAngle >= 20.0 && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_pitch_positive))
             }
 
             // Any roll of 5 degrees or more either way is flagged; only values strictly between -5
             // and 5 pass.
-            if ((it.roll <= -5.0 || it.roll >= 5.0) &&
+            if ((it.rollAngle <= -5.0 || it.rollAngle >= 5.0) &&
                 hintList.size < 2
             ) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_roll))
@@ -376,11 +376,11 @@ class IntelligentShapeViewModel constructor(
 
             // Face area between 0.70 and 1.0 (both exclusive) is the only range that raises no
             // size hint.
-            if (it.faceArea >= 1.0 && hintList.size < 2) {
+            if (it.faceAreaRatio >= 1.0 && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_face_area_large))
             }
 
-            if (it.faceArea <= 0.70 && hintList.size < 2) {
+            if (it.faceAreaRatio <= 0.70 && hintList.size < 2) {
                 hintList.add(safeContextWrapper.getString(R.string.b_toast_beauty_shape_tips_face_area_small))
             }
 
@@ -396,8 +396,8 @@ class IntelligentShapeViewModel constructor(
             }
 
             LogWrapper.e("IntelligentShape",
-                "[IntelligentShapeViewModel] [handleIntelligentCorrection] success size = ${it.userParamMap.size} ;" +
-                        " params = ${it.userParamMap} " +
+                "[IntelligentShapeViewModel] [handleIntelligentCorrection] success size = ${it.userParams.size} ;" +
+                        " params = ${it.userParams} " +
                     ";")
 
             // 应用智能美型模板
@@ -448,8 +448,8 @@ class IntelligentShapeViewModel constructor(
             "[IntelligentShapeViewModel] [renderIntelligentShapeEffect] faceEffect:$faceEffect")
         getIntelligentShapeRender()?.renderIntelligentShapeEffect(
             faceEffect,
-            correction.userParamMap,
-            correction.pointsInfoJson
+            correction.userParams,
+            correction.sendOfPointsInfoJson
         )
         // The makeup marker and the cached faceEffect both point at the render effect, not the
         // calculation effect.
@@ -465,10 +465,10 @@ class IntelligentShapeViewModel constructor(
         LogHelper.logBooleanValue("[holdOnRender] holdOn:", TAG, holdOn)
         componentViewModel.holdOnRenderByIntelligent(holdOn)
         componentContext.componentManager
-            .getComponent(IEffectComponentApi::class.java)
+            .getComponentApi(IEffectComponentApi::class.java)
             ?.holdOnRender(holdOn)
         componentContext.componentManager
-            .getComponent(IGestureComponentApi::class.java)
+            .getComponentApi(IGestureComponentApi::class.java)
             ?.holdOnRender(holdOn)
     }
 

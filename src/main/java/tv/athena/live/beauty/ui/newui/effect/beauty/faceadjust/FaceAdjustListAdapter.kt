@@ -9,7 +9,7 @@ import tv.athena.live.beauty.component.beauty.R
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.data.EffectParam
-import tv.athena.live.beauty.ui.business.effect.data.newEffectItem
+import tv.athena.live.beauty.ui.business.effect.data.emptyServerEffect
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.isBody811GroupBid
 import tv.athena.live.beauty.utils.safeContextWrapper
@@ -47,8 +47,8 @@ class FaceAdjustListAdapter(
     /**
      * Single instances, so remove calls can take the same header out again.
      */
-    private val skinGroupItem by lazy { IFaceItem.TopicGroupItem(safeContextWrapper().getString(R.string.D1)) }
-    private val intelligentGroupItem by lazy { IFaceItem.TopicGroupItem(safeContextWrapper().getString(R.string.A1)) }
+    private val skinGroupItem by lazy { IFaceItem.TopicGroupItem(safeContextWrapper.getString(R.string.D1)) }
+    private val intelligentGroupItem by lazy { IFaceItem.TopicGroupItem(safeContextWrapper.getString(R.string.A1)) }
 
     private var intelligentShapeItems = mutableListOf<IFaceItem>()
     private val topicGroupTitle = IFaceItem.TopicGroupTitle(FaceAdjustEffectFragment.getReturnTitle())
@@ -57,11 +57,11 @@ class FaceAdjustListAdapter(
      * faceEffectItems. isSelf is what the self-item selection methods key on.
      */
     private val selfFaceItem by lazy {
-        IFaceItem.FaceEffectItem(newEffectItem().apply {
-            name = safeContextWrapper().getString(R.string.C1)
+        IFaceItem.FaceEffectItem(emptyServerEffect().apply {
+            name = safeContextWrapper.getString(R.string.C1)
         }).apply {
-            setDownloadState(DownLoadType.IsDownLoaded)
-            setSelf(true)
+            downloadState = DownLoadType.IsDownLoaded
+            isSelf = true
         }
     }
 
@@ -322,7 +322,7 @@ class FaceAdjustListAdapter(
     fun changeBeautyAndTopicItemNotSelected() {
         LogWrapper.e(TAG, "[changeBeautyAndTopicItemNotSelected]")
         items.filter { it.itemType == 2 || it.itemType == 3 || it.itemType == 4 }.forEach {
-            it.setSelected(false)
+            it.isSelected = false
         }
         notifyDataSetChanged()
     }
@@ -347,7 +347,7 @@ class FaceAdjustListAdapter(
         // nothing changes and there is no refresh.
         val item = items.find { it.effect.topicName == topicName }
         if (item is IFaceItem.BeautyEffectItem) {
-            item.setSelectedFlag(isUsed)
+            item.isSelectedFlag = isUsed
             notifyDataSetChanged()
         }
     }
@@ -359,7 +359,7 @@ class FaceAdjustListAdapter(
         LogWrapper.e(TAG, "[changeBodyItemNotUsed]")
         items.filter { it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
-                it.setSelectedFlag(false)
+                it.isSelectedFlag = false
             }
         }
         notifyDataSetChanged()
@@ -375,10 +375,10 @@ class FaceAdjustListAdapter(
             if (it is IFaceItem.TopicEffectItem) {
                 // Reset first, so a topic missing from useParams ends up not used. Present topics
                 // count as used only when their value is not 0f.
-                it.setSelectedFlag(false)
+                it.isSelectedFlag = false
                 val param = useParams[it.effect.topicName]
                 if (param != null) {
-                    it.setSelectedFlag(param.value != 0f)
+                    it.isSelectedFlag = param.value != 0f
                 }
             }
         }
@@ -391,7 +391,7 @@ class FaceAdjustListAdapter(
     fun changeFaceItemIsUse(effectId: Int) {
         LogWrapper.d(TAG, "[changeFaceItemIsUse] effectId:$effectId")
         faceEffectItems.forEach {
-            it.setUsed(it.effect.id == effectId)
+            it.isUsed = it.effect.id == effectId
         }
         notifyDataSetChanged()
     }
@@ -402,7 +402,7 @@ class FaceAdjustListAdapter(
     fun changeFaceItemNotSelected() {
         LogWrapper.e(TAG, "[changeFaceItemNotSelected]")
         faceEffectItems.forEach {
-            it.setSelected(false)
+            it.isSelected = false
         }
         notifyDataSetChanged()
     }
@@ -425,7 +425,7 @@ class FaceAdjustListAdapter(
     fun changeFaceSelfItemSelected() {
         LogWrapper.e(TAG, "[changeFaceSelfItemSelected]")
         faceEffectItems.forEach {
-            it.setSelected(it.isSelf)
+            it.isSelected = it.isSelf
         }
         notifyDataSetChanged()
     }
@@ -442,9 +442,9 @@ class FaceAdjustListAdapter(
         // Non-self items end up not used, and the self item ends up as select. With select false,
         // none of these is left used.
         faceEffectItems.forEach {
-            it.setUsed(it.isSelf)
+            it.isUsed = it.isSelf
         }
-        selfFaceItem.setUsed(select)
+        selfFaceItem.isUsed = select
         notifyDataSetChanged()
     }
 
@@ -453,7 +453,7 @@ class FaceAdjustListAdapter(
      */
     fun changeTitleItemSelected(isSelect: Boolean) {
         LogWrapper.e(TAG, "[changeTitleItemSelected], isSelect:$isSelect")
-        topicGroupTitle.setSelected(isSelect)
+        topicGroupTitle.isSelected = isSelect
         // Position 0 holds the title only while face items exist, as kept by
         // ensureFirstReturnItem.
         notifyItemChanged(0)
@@ -466,7 +466,7 @@ class FaceAdjustListAdapter(
         LogWrapper.e(TAG, "[changeTopicItemNotUsed]")
         items.filter { it.itemType == 2 && !it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
-                it.setSelectedFlag(false)
+                it.isSelectedFlag = false
             }
         }
         notifyDataSetChanged()
@@ -480,10 +480,10 @@ class FaceAdjustListAdapter(
         items.filter { it.itemType == 2 && !it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 // Same rule as changeBodyItemUsed: absent or zero-valued topics are not used.
-                it.setSelectedFlag(false)
+                it.isSelectedFlag = false
                 val param = useParams[it.effect.topicName]
                 if (param != null) {
-                    it.setSelectedFlag(param.value != 0f)
+                    it.isSelectedFlag = param.value != 0f
                 }
             }
         }

@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
-import tv.athena.live.beauty.component.beauty.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.core.api.ResourceAdapter
 import tv.athena.live.beauty.core.api.bean.PanelDetailFragmentType
@@ -104,7 +104,7 @@ class IntelligentShapeCalculateFragment(
         LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [onDismiss]")
         shapeViewModel?.destroyCalculateEffect()
         shapeViewModel?.setIntelligentShapeStatus(false)
-        beautyContext?.getCommonService()?.getPanelFragmentTypeFlow()?.tryEmit(PanelDetailFragmentType.None)
+        beautyContext?.getCommonService()?.getPanelDetailFlow()?.tryEmit(PanelDetailFragmentType.None)
         beautyContext?.getCommonService()?.getMutableReadyFlow()?.tryEmit(false)
         beautyContext?.getCommonService()?.getMutableDataReadyFlow()?.tryEmit(false)
         shapeViewModel?.exitEffect()
@@ -159,7 +159,7 @@ class IntelligentShapeCalculateFragment(
         PanelHideEventUtils.setHideEventListener(beautyContext?.getCommonService(), this)
 
         // Publishes that this panel is showing and ready. onDismiss emits the opposite values.
-        beautyContext?.getCommonService()?.getPanelFragmentTypeFlow()
+        beautyContext?.getCommonService()?.getPanelDetailFlow()
             ?.tryEmit(PanelDetailFragmentType.IntelligentShapeCalculate)
         beautyContext?.getCommonService()?.getMutableReadyFlow()?.tryEmit(true)
         beautyContext?.getCommonService()?.getMutableDataReadyFlow()?.tryEmit(true)
@@ -188,7 +188,7 @@ class IntelligentShapeCalculateFragment(
                 val local = IntArray(2)
                 imageView.getLocationOnScreen(local)
                 val workHeight = height / 2 + local[1]
-                shapeViewModel?.setFilterParams(height, width, workHeight)
+                shapeViewModel?.setFilterParams(height, width, workHeight.toFloat())
             }
             shapeViewModel?.applyIntelligentCalculateEffect()
         }
@@ -209,7 +209,7 @@ class IntelligentShapeCalculateFragment(
                                 getString(R.string.sla_shape_process_needs_training)
                             // The message is shown only when the view model reports zero updated
                             // params; otherwise it is hidden.
-                            if (shapeViewModel?.updateParamsSize == 0) {
+                            if (shapeViewModel?.getUpdateParamsSize() == 0) {
                                 requireView().findViewById<TextView>(R.id.tv_result_message).visibility = View.VISIBLE
                             } else {
                                 requireView().findViewById<TextView>(R.id.tv_result_message).visibility = View.GONE
@@ -244,7 +244,7 @@ class IntelligentShapeCalculateFragment(
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> {
                         componentViewModel?.getBeautyStatisticsReport()
-                            ?.let { it.reportIntelligentShapeClick(buildLevelText(), "6", fromNewGuide) }
+                            ?.let { it.reportIntelligentShapeStart(buildLevelText(), "6", fromNewGuide) }
                         shapeViewModel?.setTouchingState(true)
                     }
                     MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
@@ -272,9 +272,9 @@ class IntelligentShapeCalculateFragment(
             }
         // Without a resource adapter, the title and buttons keep their layout colors.
         resourceAdapter?.let {
-            requireView().findViewById<TextView>(R.id.tv_result_title).setTextColor(it.getPrimaryColor())
-            requireView().findViewById<Button>(R.id.btn_save).setTextColor(it.getPrimaryButtonTextColor())
-            requireView().findViewById<Button>(R.id.btn_adjust).setTextColor(it.getPrimaryColor())
+            requireView().findViewById<TextView>(R.id.tv_result_title).setTextColor(it.primaryColor)
+            requireView().findViewById<Button>(R.id.btn_save).setTextColor(it.getDefaultColor())
+            requireView().findViewById<Button>(R.id.btn_adjust).setTextColor(it.primaryColor)
         }
 
         requireView().findViewById<Button>(R.id.btn_save).setOnClickListener {
@@ -291,12 +291,12 @@ class IntelligentShapeCalculateFragment(
     private fun showAdjustDialog(view: View) {
         LogWrapper.e(TAG, "click IntelligentAdjustDialogFragment")
         componentViewModel?.getBeautyStatisticsReport()
-            ?.let { it.reportIntelligentShapeClick(buildLevelText(), "5", fromNewGuide) }
+            ?.let { it.reportIntelligentShapeStart(buildLevelText(), "5", fromNewGuide) }
         // The result panel is hidden while the adjust dialog is open; the dialog's callback shows
         // it again. The dialog is a child fragment, so its lifetime is bound to this one.
         requireView().findViewById<ConstraintLayout>(R.id.cl_result_layout).setViewGone()
         IntelligentAdjustDialogFragment(
-            beautyContext, componentViewModel, shapeViewModel?.faceEffect, shapeViewModel?.intelligentShapeRender
+            beautyContext, componentViewModel, shapeViewModel?.faceEffect, shapeViewModel?.getIntelligentShapeRender()
         ) {
             requireView().findViewById<ConstraintLayout>(R.id.cl_result_layout).setViewVisible()
         }.show(childFragmentManager, "IntelligentAdjustDialogFragment")
@@ -313,7 +313,7 @@ class IntelligentShapeCalculateFragment(
             applyCalculatingLayout()
             shapeViewModel?.clearCalculateState()
             componentViewModel?.getBeautyStatisticsReport()
-                ?.let { it.reportIntelligentShapeClick(buildLevelText(), "2", fromNewGuide) }
+                ?.let { it.reportIntelligentShapeStart(buildLevelText(), "2", fromNewGuide) }
         }
     }
 
@@ -337,18 +337,18 @@ class IntelligentShapeCalculateFragment(
     private fun saveResult(view: View) {
         this.viewLifecycleScope().launchWhenResumed {
             componentViewModel?.getBeautyStatisticsReport()
-                ?.reportIntelligentShapeClick(buildLevelText(), "3", fromNewGuide)
+                ?.reportIntelligentShapeStart(buildLevelText(), "3", fromNewGuide)
             // 弹出确定弹框
             val result = commonDialogService().showConfirmDialogInFragment(
                 this@IntelligentShapeCalculateFragment,
                 ConfirmDialogBuilder(getString(R.string.sla_intelligent_shape_save_result)).also {
-                    resourceAdapter?.let { adapter -> it.setConfirmColor(adapter.getPrimaryColor()) }
-                    it.setConfirmText(getString(R.string.sla_intelligent_shape_button_sure))
-                    it.setCancelText(getString(R.string.sla_intelligent_shape_button_cancel_text))
-                    it.setCancelColor(ContextCompat.getColor(requireContext(), R.color.sla_intelligent_shape_save_cancel_btn))
+                    resourceAdapter?.let { adapter -> it.confirmColor = adapter.primaryColor }
+                    it.confirmText = getString(R.string.sla_intelligent_shape_button_sure)
+                    it.cancelText = getString(R.string.sla_intelligent_shape_button_cancel_text)
+                    it.cancelColor = ContextCompat.getColor(requireContext(), R.color.sla_intelligent_shape_save_cancel_btn)
                 },
             )
-            if (result) {
+            if (result == true) {
                 LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [intelligent_save_btn] $result")
                 shapeViewModel?.renderIntelligentShape()
                 componentViewModel?.getBeautyStatisticsReport()?.reportIntelligentShapeSave("1", fromNewGuide)

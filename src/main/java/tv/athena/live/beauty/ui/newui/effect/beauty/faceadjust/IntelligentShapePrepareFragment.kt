@@ -51,7 +51,7 @@ class IntelligentShapePrepareFragment(
         // The alert suspends until answered. A missing view model or tip gives false here, which
         // also closes the panel.
         viewLifecycleScope().launchWhenCreated {
-            val confirm = componentViewModel?.tip?.showIntelligentShapeAlert(requireContext(), childFragmentManager) == true
+            val confirm = componentViewModel?.tip?.showIntelligentShapeAlertTips(requireContext(), childFragmentManager) == true
             LogHelper.logBooleanValue("ensure confirm ai shape result:", TAG, confirm)
             if (!confirm){
                 // Allows state loss because the answer can arrive after the fragment's state is
@@ -112,10 +112,10 @@ class IntelligentShapePrepareFragment(
      */
     private fun applyTextColors() {
         if (resourceAdapter != null) {
-            requireView().findViewById<TextView>(R.id.E5).setTextColor(resourceAdapter.getTextColor())
-            requireView().findViewById<TextView>(R.id.F5).setTextColor(resourceAdapter.getTextColor())
+            requireView().findViewById<TextView>(R.id.E5).setTextColor(resourceAdapter.textColor)
+            requireView().findViewById<TextView>(R.id.F5).setTextColor(resourceAdapter.textColor)
             requireView().findViewById<Button>(R.id.d5)
-                .setTextColor(resourceAdapter.getButtonTextColor())
+                .setTextColor(resourceAdapter.getDefaultColor())
         }
     }
 

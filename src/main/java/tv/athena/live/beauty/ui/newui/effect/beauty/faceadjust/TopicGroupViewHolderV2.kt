@@ -31,6 +31,7 @@ class TopicGroupViewHolderV2 private constructor(
             is IFaceItem.TopicGroupTitle -> {
                 updateTitle(item)
             }
+            else -> {}
         }
     }
 
@@ -52,7 +53,7 @@ class TopicGroupViewHolderV2 private constructor(
             iv.setIconRes(0)
         } else {
             iv.isClickable = true
-            if (viewModel?.panelDialogCache?.isToggleAdjustMode == true) {
+            if (viewModel?.getPanelDialogCache()?.isToggleAdjustMode() == true) {
                 iv.name = safeContextWrapper.getString(R.string.z1)
                 iv.setIconRes(R.drawable.n1)
                 // Under right-to-left layout the adjust-mode icon is turned 180 degrees to match

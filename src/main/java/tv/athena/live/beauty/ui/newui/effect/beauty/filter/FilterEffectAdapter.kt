@@ -39,7 +39,7 @@ class FilterEffectAdapter (val componentContext: BeautyComponentContext?) :
             items?.forEach {
                 // Cache state is refreshed for every item up front, with true, so download state
                 // is current before any row binds.
-                it.updateCacheState(EffectCacheType.Filter, true)
+                it.checkDownload(EffectCacheType.Filter, true)
             }
         }
         notifyDataSetChanged()
@@ -68,7 +68,7 @@ class FilterEffectAdapter (val componentContext: BeautyComponentContext?) :
             // listener below are skipped.
             customHandler?.let {
                 it.onBindViewHolder(holder, item.toBeautyEffectItem(), pos) { beautyItem, i ->
-                    items?.find { it.effectInfo.id == beautyItem.effectIdValue }?.let {
+                    items?.find { it.effect.id == beautyItem.effectId }?.let {
                         mItemClick.invoke(it, i)
                     }
                 }
@@ -111,17 +111,17 @@ class FilterEffectAdapter (val componentContext: BeautyComponentContext?) :
         selectEffectById(effectId, currentList)
     }
 
-    private fun EffectItem.toBeautyEffectItem() = BeautyEffectItem(effectInfo.id,
-        effectInfo.name,
-        effectInfo.thumb,
+    private fun EffectItem.toBeautyEffectItem() = BeautyEffectItem(effect.id,
+        effect.name,
+        effect.thumb,
         isSelected,
-        isEnable,
-        when (downloadType) {
+        isEnabled,
+        when (downLoadType) {
             DownLoadType.UnDownLoad -> BeautyDownloadState.UN_DOWNLOAD
             DownLoadType.DownLoading -> BeautyDownloadState.DOWNLOADING
             DownLoadType.IsDownLoaded -> BeautyDownloadState.IS_DOWNLOADED
         },
-        isEmpty
+        isInvalid
     )
 
 }

@@ -53,7 +53,7 @@ class FilterEffectFragment(
             createViewModelLazy(
                 FilterEffectViewModel::class,
                 { viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -134,13 +134,13 @@ class FilterEffectFragment(
         val rvFilter = view.findViewById<ObservableScrollRecyclerView>(R.id.Y1)
         // The offset is kept on the component view model's cache rather than the fragment; 0 is
         // used when no cache exists.
-        rvFilter.setScrollRule(object : ObservableScrollRecyclerView.ScrollRule {
+        rvFilter.setScrollRule(object : ObservableScrollRecyclerView.ScrollRule() {
             override fun saveLastOffset(lastOffset: Int) {
-                componentViewModel?.panelDialogCache?.filterScroll = lastOffset
+                componentViewModel?.getPanelDialogCache()?.setFilterScroll(lastOffset)
             }
 
             override fun getLastScroll(): Int {
-                return componentViewModel?.panelDialogCache?.filterScroll ?: 0
+                return componentViewModel?.getPanelDialogCache()?.getFilterScroll() ?: 0
             }
 
             override fun getRuleName(): String {
@@ -165,7 +165,7 @@ class FilterEffectFragment(
             adapter = this@FilterEffectFragment.adapter
         }
 
-        componentViewModel?.filterCustomHandlerFlow?.let { flow ->
+        componentViewModel?.getFilterCustomHandlerFlow()?.let { flow ->
             viewLifecycleScope().launchWhenStarted {
                 flow.collect {
                     LogWrapper.e(TAG, "[observeCustomHandler] handler changed: $it")
@@ -174,7 +174,7 @@ class FilterEffectFragment(
             }
         }
 
-        getFilterViewModel()?.serverEffects?.let { flow ->
+        getFilterViewModel()?.getServerEffects()?.let { flow ->
             viewLifecycleScope().launchWhenStarted {
                 flow.collect {
                     // Each new server list restarts the selection observer, so only one collector
@@ -236,14 +236,14 @@ class FilterEffectFragment(
         }
 
         adapter.setItemClickListener { item, pos ->
-            LogWrapper.e(TAG, "onItemClick ${getFilterViewModel()?.curFilterEffect?.value?.effectId} -- ${item.serverEffect().id}")
+            LogWrapper.e(TAG, "onItemClick ${getFilterViewModel()?.curFilterEffect?.value?.effectId} -- ${item.effect.id}")
             // Beauty mode is switched only when tapping a different effect; re-tapping the current
             // one leaves it unchanged.
             if (getFilterViewModel()?.curFilterEffect?.value
-                    ?.effectId != item.serverEffect().id) {
+                    ?.effectId != item.effect.id) {
                 componentContext?.commonService?.setBeautyMode(ModifyType.Beauty)
             }
-            if (item.isNoneItem()) {
+            if (item.isInvalid) {
                 getFilterViewModel()?.clearEffect()
                 adapter.selectEffect(0)
                 return@setItemClickListener
@@ -251,14 +251,14 @@ class FilterEffectFragment(
             viewLifecycleScope().launchWhenCreated {
                 // A blocked effect stops here, before the click is reported or any state changes.
                 if (getFilterViewModel()?.checkCanNotUseEffect(childFragmentManager) == true) return@launchWhenCreated
-                componentViewModel?.beautyStatisticsReport?.reportFilterClick(item.serverEffect().id, item.serverEffect().name)
+                componentViewModel?.beautyStatisticsReport?.reportFilterClick(item.effect.id, item.effect.name)
                 // The prior state is kept so a failed apply can restore it. "Downloading" is shown
                 // only for items not yet downloaded.
-                val preState = item.downloadType()
+                val preState = item.downLoadType
                 if (preState == DownLoadType.UnDownLoad) {
                     setItemDownloadState(item, DownLoadType.DownLoading, pos)
                 }
-                val ret = getFilterViewModel()?.applyFilterEffect(item.serverEffect())
+                val ret = getFilterViewModel()?.applyFilterEffect(item.effect)
                 if (ret is Result.Failure) {
                     setItemDownloadState(item, preState, pos)
                     LogWrapper.e(TAG, ret.errorMessage ?: "应用滤镜出错~")
@@ -310,7 +310,7 @@ class FilterEffectFragment(
     }
 
     private fun setItemDownloadState(item: EffectItem, state: DownLoadType, pos: Int) {
-        item.updateDownloadType(state)
+        item.downLoadType = state
         adapter.notifyItemChanged(pos)
     }
 }

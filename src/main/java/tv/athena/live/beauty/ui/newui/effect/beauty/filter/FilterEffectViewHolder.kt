@@ -25,6 +25,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.component.common.commonDataService
 import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.imageLoadProvider
 
 /**
  * 滤镜 ViewHolder
@@ -50,7 +51,7 @@ class FilterEffectViewHolder private constructor(
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             setLayoutParams(layoutParams)
-            if (data.effectInfo.id <= 0) {
+            if (data.effect.id <= 0) {
                 // 非正 id：使用默认图标和标题
                 findViewById<RoundedImageView>(R.id.W1).setImageResource(R.drawable.g1)
                 if (isTitleHidden()) {
@@ -61,11 +62,11 @@ class FilterEffectViewHolder private constructor(
                     findViewById<TextView>(R.id.Z1).text = context.getString(R.string.y1)
                 }
             } else {
-                imageLoader?.load(data.effectInfo.thumb, findViewById<RoundedImageView>(R.id.W1))
+                imageLoader?.load(data.effect.thumb, findViewById<RoundedImageView>(R.id.W1))
                 if (isTitleHidden()) {
                     findViewById<TextView>(R.id.Z1).text = ""
                 } else {
-                    findViewById<TextView>(R.id.Z1).text = data.effectInfo.name
+                    findViewById<TextView>(R.id.Z1).text = data.effect.name
                 }
             }
             if (data.isSelected) {
@@ -78,8 +79,8 @@ class FilterEffectViewHolder private constructor(
 
             // Cache state is refreshed before downloadType is read, so the H1 image and the
             // progress bar follow the current download state.
-            data.updateCacheState(EffectCacheType.Filter)
-            when (data.downloadType) {
+            data.checkDownload(EffectCacheType.Filter)
+            when (data.downLoadType) {
                 DownLoadType.UnDownLoad -> {
                     // Not downloaded shows the H1 image and hides the progress bar.
                     (findViewById<ImageView>(R.id.H1)).setViewVisible()
@@ -98,14 +99,14 @@ class FilterEffectViewHolder private constructor(
             }
             // This runs after the download switch, so an empty item never shows the H1 image
             // whatever its download state.
-            if (data.isEmpty) {
+            if (data.isInvalid) {
                 (findViewById<ImageView>(R.id.H1)).setViewGone()
             }
 
             // Icon saturation follows isEnable, and text color depends on both isEnable and
             // isSelected.
-            findViewById<RoundedImageView>(R.id.W1).setImageSaturationEnabled(data.isEnable)
-            findViewById<TextView>(R.id.Z1).applyTextColor(data.isEnable, data.isSelected, resourceAdapter)
+            findViewById<RoundedImageView>(R.id.W1).setImageSaturationEnabled(data.isEnabled)
+            findViewById<TextView>(R.id.Z1).applyTextColor(data.isEnabled, data.isSelected, resourceAdapter)
         }
     }
 

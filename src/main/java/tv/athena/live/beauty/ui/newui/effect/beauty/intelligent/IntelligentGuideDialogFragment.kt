@@ -52,9 +52,9 @@ class IntelligentGuideDialogFragment(
     private val manage: IntelligentManage?
         get() = componentViewModel?.intelligentManageFlow?.value
     private val renderEffectState: StateFlow<EffectDownloadState?>?
-        get() = manage?.renderEffectState
+        get() = manage?.getRenderEffectState()
     private val calculateEffectState: StateFlow<EffectDownloadState?>?
-        get() = manage?.calculateEffectState
+        get() = manage?.getCalculateEffectState()
 
     private var shapePrepareShown = false
 
@@ -70,7 +70,7 @@ class IntelligentGuideDialogFragment(
         // YY mode shows a fullscreen panel-type window. Every other mode gets a centered dialog.
         if (liveBeautyConfig?.beautyMode == BeautyMode.YY) {
             val superDialog = super.onCreateDialog(savedInstanceState)
-            val dialog = superDialog.makeDialogFullscreen()
+            val dialog = makeDialogFullscreen(superDialog)
             dialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL)
             return dialog
         } else {
@@ -104,7 +104,7 @@ class IntelligentGuideDialogFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        PanelHideEventUtils.observePanelHide(componentContext?.commonService, this)
+        PanelHideEventUtils.setHideEventListener(componentContext?.commonService, this)
 
         // Start in the idle state: start button enabled, progress hidden.
         setDownloadingUi(false)
@@ -156,7 +156,7 @@ class IntelligentGuideDialogFragment(
                     .show(requireActivity().supportFragmentManager, "IntelligentShapePrepareFragment")
                 dismissAllowingStateLoss()
             } else {
-                toastService().showToast(getString(R.string.b0))
+                toastService.showToast(getString(R.string.b0))
             }
         }
     }

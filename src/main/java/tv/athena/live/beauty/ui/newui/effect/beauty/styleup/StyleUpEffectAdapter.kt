@@ -32,15 +32,15 @@ class StyleUpEffectAdapter(
         return BeautyEffectItem(
             effectId = effectItem.effect.id,
             name = effectItem.effect.name,
-            thumb = effectItem.effect.thumb,
+            thumbUrl = effectItem.effect.thumb,
             isSelected = effectItem.isSelected,
-            isEnable = effectItem.isEnable,
-            downloadState = when (effectItem.downloadType) {
+            isEnable = effectItem.isEnabled,
+            downloadState = when (effectItem.downLoadType) {
                 DownLoadType.UnDownLoad -> BeautyDownloadState.UN_DOWNLOAD
                 DownLoadType.DownLoading -> BeautyDownloadState.DOWNLOADING
                 DownLoadType.IsDownLoaded -> BeautyDownloadState.IS_DOWNLOADED
             },
-            isEmpty = effectItem.isEmpty
+            isEmpty = effectItem.isInvalid
         )
     }
 
@@ -77,7 +77,7 @@ class StyleUpEffectAdapter(
         if (items.isNotEmpty()) {
             // This marks each item in the StyleUp cache with the flag set; bind later refreshes it
             // without the flag.
-            this.items?.forEach { it.updateCache(EffectCacheType.StyleUp, true) }
+            this.items?.forEach { it.checkDownload(EffectCacheType.StyleUp, true) }
         }
         notifyDataSetChanged()
     }

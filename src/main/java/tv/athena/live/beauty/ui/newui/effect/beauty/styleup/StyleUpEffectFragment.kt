@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.makeramen.roundedimageview.RoundedImageView
 import kotlinx.coroutines.Job
-import logutil.IntValueLogger
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.beauty.R
@@ -47,7 +46,7 @@ class StyleUpEffectFragment(
 
     // 仅在上下文和组件 ViewModel 都存在时创建 ViewModel, 否则为 null
     private val viewModel: StyleUpEffectViewModel? by if (componentContext != null && componentViewModel != null) {
-        createViewModelLazy(StyleUpEffectViewModel::class, { viewModelStore }, {
+        createViewModelLazy(StyleUpEffectViewModel::class, { viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -141,7 +140,7 @@ class StyleUpEffectFragment(
                 LinearLayoutManager(recyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         }
         recyclerView.adapter = adapter
-        componentViewModel?.styleUpCustomHandlerFlow?.also { handlerFlow ->
+        componentViewModel?.getStyleUpCustomHandlerFlow()?.also { handlerFlow ->
             (this@StyleUpEffectFragment).viewLifecycleScope().launchWhenStarted {
                 handlerFlow.collect { handler ->
                     LogWrapper.info(logTag, "[observeCustomHandler] handler changed: $handler")
@@ -150,10 +149,10 @@ class StyleUpEffectFragment(
             }
         }
 
-        recyclerView.scrollRule = object : ObservableScrollRecyclerView.ScrollRule{
+        recyclerView.scrollRule = object : ObservableScrollRecyclerView.ScrollRule() {
             override fun getLastScroll(): Int {
                 // The value is 0 when no panel cache exists.
-                return componentViewModel?.panelDialogCache?.styleUpScroll ?: 0
+                return componentViewModel?.getPanelDialogCache()?.getStyleUpScroll() ?: 0
             }
 
             override fun getRuleName(): String {
@@ -161,8 +160,8 @@ class StyleUpEffectFragment(
             }
 
             override fun saveLastOffset(lastOffset: Int) {
-                IntValueLogger.log(lastOffset, "saveLastScroll ", logTag)
-                componentViewModel?.panelDialogCache?.styleUpScroll = lastOffset
+                LogWrapper.info(logTag, "saveLastScroll $lastOffset")
+                componentViewModel?.getPanelDialogCache()?.setStyleUpScroll(lastOffset)
             }
 
             // Horizontal offsets are restored only for the linear list, not the grid.
@@ -210,7 +209,7 @@ class StyleUpEffectFragment(
             if (viewModel?.curStyleUpEffect?.value?.effectId != item.effect.id) {
                 componentContext?.commonService?.setBeautyMode(ModifyType.Beauty)
             }
-            if (item.isNone) {
+            if (item.isInvalid) {
                 viewModel?.clearEffect()
                 adapter.selectEffect(0)
             } else {

@@ -21,6 +21,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.component.common.commonDataService
 import tv.athena.live.beauty.component.common.resourceAdapter
+import tv.athena.live.beauty.component.common.imageLoadProvider
 
 /**
  * Build instances through create(); the layout is chosen by the orientation at creation time and
@@ -66,7 +67,7 @@ class StyleUpEffectViewHolder private constructor(
 
         // An empty item shows a fixed placeholder image. The background cleared here is set again
         // below if the item is selected.
-        if (data.isEmpty) {
+        if (data.isInvalid) {
             if (isTitleHidden()) {
                 itemView.findViewById<TextView>(R.id.m2).text = ""
             } else {
@@ -92,10 +93,10 @@ class StyleUpEffectViewHolder private constructor(
 
 
         // This refreshes the StyleUp cache entry without the flag used in setItems.
-        data.updateCache(EffectCacheType.StyleUp)
+        data.checkDownload(EffectCacheType.StyleUp)
 
         // 下载状态相关
-        when (data.downloadType) {
+        when (data.downLoadType) {
             DownLoadType.UnDownLoad -> {
                 itemView.findViewById<ImageView>(R.id.H1).setViewVisible()
                 itemView.findViewById<ProgressBar>(R.id.e2).setViewGone()
@@ -112,18 +113,18 @@ class StyleUpEffectViewHolder private constructor(
 
         // This must run after the download-state step so an empty item never shows the download
         // icon, whatever its downloadType.
-        if (data.isEmpty) {
+        if (data.isInvalid) {
             itemView.findViewById<ImageView>(R.id.H1).setViewGone()
         }
 
         // A disabled item gets a desaturated image; the text colour depends on both enabled and
         // selected state.
-        itemView.findViewById<RoundedImageView>(R.id.j2).setImageSaturationEnabled(data.isEnable)
+        itemView.findViewById<RoundedImageView>(R.id.j2).setImageSaturationEnabled(data.isEnabled)
         val textView3 = itemView.findViewById<TextView>(R.id.m2)
         textView3.applyTextColor(
-            isEnable = data.isEnable,
+            enable = data.isEnabled,
             isSelected = data.isSelected,
-            resAdapter = resourceAdapter
+            resourceAdapter = resourceAdapter
         )
     }
 

@@ -101,7 +101,7 @@ class FilterEffectViewModel(
         return if (downloadAndApplyEffect(effect)) {
             Result.Success(Unit)
         } else {
-            Result.Failure(message = "资源加载出错~")
+            Result.Failure(errorMessage = "资源加载出错~")
         }
     }
 
@@ -121,19 +121,13 @@ class FilterEffectViewModel(
                 ConfirmDialogBuilder(
                     getSafeContextWrapper().getString(R.string.W)
                 ).apply {
-                    setConfirmText(getSafeContextWrapper().getString(R.string.M1))
-                    setConfirmColor(
-                        componentContext.getCommonService().getResourceAdapter().getThemeColor()
-                    )
-                    setCancelText(
-                        getSafeContextWrapper().getString(R.string.P1)
-                    )
+                    confirmText = getSafeContextWrapper().getString(R.string.M1)
+                    confirmColor = componentContext.getCommonService().getResourceAdapter().getThemeColor()
+                    cancelText = getSafeContextWrapper().getString(R.string.P1)
                     // The cancel color is set only when a current context exists; otherwise the
                     // builder keeps its own default.
-                    commonSingleService().getContextProvider().getCurrentContext()?.let { activity ->
-                        setCancelColor(
-                            ContextCompat.getColor(activity, R.color.Q)
-                        )
+                    commonSingleService().getContextProvider().let { activity ->
+                        cancelColor = ContextCompat.getColor(activity, R.color.Q)
                     }
                 }
             )
@@ -143,8 +137,8 @@ class FilterEffectViewModel(
         return false
     }
 
-    fun getServerEffects(): StateFlow<List<ServerEffect>> =
-        componentContext.coreEffectDataApi.getFilterServerEffects()
+    fun getServerEffects(): StateFlow<List<ServerEffect>?> =
+        componentContext.coreEffectDataApi.observeServerEffectList()
 
     fun getCurFilterEffect() = curFilterEffect
 

@@ -30,19 +30,16 @@ class StyleUpEffectViewModel(
     private fun getFilterRepository() = componentViewModel.filterEffectRepositoryFlow.value
 
     val curStyleUpEffect: StateFlow<FilterEffect.StyleUpEffect?> =
-        componentViewModel.filterEffectRepositoryFlow.memberFlowAsStateFlow(
-            viewModelScope,
-            getFilterRepository()?.styleUpEffectFlow?.value,
-        ) {
+        componentViewModel.filterEffectRepositoryFlow.memberFlowAsStateFlow(viewModelScope) {
             styleUpEffectFlow
         }
 
     private suspend fun applyNewEffect(serverEffect: ServerEffect): Boolean {
         val videoEffectService = componentContext.commonService.videoEffectService
-        val downloadProvider = componentContext.commonService.providers.fileDownloadProvider
+        val downloadProvider = componentContext.getLiveBeautyConfig().fileDownloadProvider
         // Success depends only on loadStyleEffect returning non-null; a missing repository skips
         // the update but still returns true.
-        loadStyleEffect(serverEffect, videoEffectService, downloadProvider)?.let {
+        serverEffect.loadStyleEffect(videoEffectService, downloadProvider)?.let {
             getFilterRepository()?.updateStyleFilterEffect(it)
             return true
         }
@@ -127,8 +124,8 @@ class StyleUpEffectViewModel(
         getFilterRepository()?.updateStyleFilterEffect(null)
     }
 
-    val serverEffectList: StateFlow<List<ServerEffect>>
-        get() = componentContext.coreEffectDataApi.serverEffectListFlow
+    val serverEffectList: StateFlow<List<ServerEffect>?>
+        get() = componentContext.coreEffectDataApi.observeSelectedEffects()
 
     companion object {
         private const val TAG = "StyleUpEffectViewModel"
