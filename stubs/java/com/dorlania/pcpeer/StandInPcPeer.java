@@ -28,12 +28,9 @@ public class StandInPcPeer implements HydraLink.Server {
 
     /** The requests received: min id and request body, in order. */
     public final List<Map.Entry<Integer, byte[]>> requests = new ArrayList<>();
-    /**
-     * The app's service type and whether it uses the large (64k) body form, learnt from its requests; kept
-     * for the process, as the server knows the app's channel from before the peer is set up.
-     */
-    private static volatile int svcType;
-    private static volatile boolean largeForm;
+    private volatile int svcType;
+    /** Whether the app's service type uses the large (64k) body form, learnt from its requests. */
+    private volatile boolean largeForm;
     private volatile int mode = Auth.MODE_1;
     private volatile boolean previewPending;
     private volatile boolean refusePreview;
@@ -61,7 +58,7 @@ public class StandInPcPeer implements HydraLink.Server {
         refuseToken = refuse;
     }
 
-    /** The svc type the app talks on, learnt from its requests; 0 before any. */
+    /** The svc type the app talks on, learnt from its first request; 0 before. */
     public int getSvcType() {
         return svcType;
     }

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
@@ -33,7 +32,6 @@ import java.util.concurrent.TimeUnit
  */
 // The JDK's TLS reads the stand-in server's certificate from javax.net.ssl.trustStore.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class FeedbackLogTaskTest {
     private lateinit var server: FeedbackServer
@@ -42,7 +40,6 @@ class FeedbackLogTaskTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; RuntimeInfo.withDebug(true) // TEMP
         server = FeedbackServer()
         host = server.start()
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)

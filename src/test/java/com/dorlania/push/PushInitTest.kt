@@ -1,9 +1,7 @@
 package com.dorlania.push
 
-import android.app.Application
 import com.yy.dorlania.appid.BeautyAppId
 import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.plugin.main.events.IAuthClient_onLoginSucceed_EventArgs
 import com.yy.mobile.rxbus.RxBus
 import com.yy.pushsvc.PushMgr
@@ -13,20 +11,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * InitPushSdkOnCreateTask's call: PushInit starts the push SDK with the release app key of the app's
- * id, and binds the uid of a login. Stopgap: plain Application until DorlaNiaApp compiles.
+ * id, and binds the uid of a login.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushInitTest {
 
     @Test
     fun initPushUsesTheReleaseKeyAndBindsTheLoggedInUid() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
         // InitCfgOnCreateTask.setupAppId outside the test environment
         AppId.setAppId(BeautyAppId())
 

@@ -1,6 +1,5 @@
 package com.dorlania.push
 
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -8,7 +7,6 @@ import com.duowan.companion.webview.method.data.PushMsg
 import com.yy.dorlania.appid.BeautyAppId
 import com.yy.dorlania.scheme.SchemeLaunchActivity
 import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.pushsvc.CommonHelper
 import com.yy.pushsvc.PushMgr
 import com.yy.pushsvc.base.OptionConfig
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A push that the push service broadcasts to the app reaches the app's receiver (declared in the
@@ -31,13 +28,11 @@ import org.robolectric.annotation.Config
  * the app and keeps the message for the web page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYPushReceiverTest {
 
     @Test
     fun pushIsShownAndItsTapOpensTheAppWithTheMessage() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
         AppId.setAppId(BeautyAppId())
         PushInit.initPush(app)
         // Robolectric registers a manifest receiver for its actions only; the manifest's second

@@ -1,6 +1,5 @@
 package com.dorlania.rtc
 
-import android.app.Application
 import android.os.Looper
 import com.dorlania.campro.CamproPreviewRepository
 import com.dorlania.pcpeer.StandInPcPeer
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -39,7 +37,6 @@ import java.time.Duration
  * with Hydra set up as the app's start does (test environment).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PcCallTest {
 
     private lateinit var peer: StandInPcPeer

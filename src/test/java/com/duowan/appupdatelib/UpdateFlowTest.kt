@@ -1,7 +1,6 @@
 package com.duowan.appupdatelib
 
 import android.app.Activity
-import android.app.Application
 import android.content.ComponentName
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.defaultimp.DownloadService
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.update.UpdateServer
@@ -32,8 +30,6 @@ import java.io.File
  * App update against the stand-in update server: check4update, config XML, download through the
  * bound DownloadService, MD5 of the file.
  */
-// Stopgap until DorlaNiaApp compiles: a plain Application hosts the update SDK.
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class UpdateFlowTest {
     private val apk = ByteArray(200_000) { (it * 31 % 251).toByte() }

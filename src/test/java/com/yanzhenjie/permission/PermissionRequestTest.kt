@@ -2,7 +2,6 @@ package com.yanzhenjie.permission
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.pm.PackageManager
 import com.yanzhenjie.permission.bridge.BridgeExecDirectActivity
 import org.junit.Assert.assertEquals
@@ -13,14 +12,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A runtime permission request goes through BridgeExecDirectActivity and its answer comes back
  * to the caller; a second request waits for the first.
  */
-// Stopgap until DorlaNiaApp compiles: a plain Application hosts the request.
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class PermissionRequestTest {
 

@@ -1,6 +1,5 @@
 package com.yy.hiidostatis
 
-import android.app.Application
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.OnStatisListener
 import com.yy.hiidostatis.api.StatisOption
@@ -14,16 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import stubs.stats.StatsCollector
 
 /**
  * An SDK's statistics event (the push SDK's, under its own app key) waits until the user has agreed,
- * then reaches the collector that the statistics options name. Stopgap: plain Application until
- * DorlaNiaApp compiles.
+ * then reaches the collector that the statistics options name.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class StatsCollectorTest {
     private val collector = StatsCollector()
 
@@ -45,8 +41,13 @@ class StatsCollectorTest {
         assertTrue(collector.await(1, 300).isEmpty())
 
         sdk.setEnabled(true)
-        val report = collector.await(1, 5000).single()
-        assertEquals("mbsdkevent", report["act"])
+        // what the app's own start reported waits too and goes out first
+        val end = System.currentTimeMillis() + 5000
+        var reports = collector.await(1, 5000)
+        while (reports.none { it["act"] == "mbsdkevent" } && System.currentTimeMillis() < end) {
+            reports = collector.await(reports.size + 1, end - System.currentTimeMillis())
+        }
+        val report = reports.single { it["act"] == "mbsdkevent" }
         assertEquals(CommonHelper.HIIDO_APP_KEY, report["appkey"])
         assertEquals("PushMessageArrived", report["eid"])
         assertEquals("5", report["uid"])

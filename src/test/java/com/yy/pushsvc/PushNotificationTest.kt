@@ -1,6 +1,5 @@
 package com.yy.pushsvc
 
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -14,15 +13,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A push message that the push service hands to the app's receiver is shown as a notification, and
- * a tap on it opens the click activity with the message. Stopgap: plain Application until
- * DorlaNiaApp compiles.
+ * a tap on it opens the click activity with the message.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushNotificationTest {
 
     @Test

@@ -1,6 +1,5 @@
 package com.yy.torlenor
 
-import android.app.Application
 import android.widget.FrameLayout
 import com.example.udblib.R
 import com.yy.torlenor.web.AuthWebActivity
@@ -13,14 +12,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The sign-in SDK starts over its native core and opens its login page: the web view is laid
  * into the page's container.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYAuthSDKTest {
 
     @Test

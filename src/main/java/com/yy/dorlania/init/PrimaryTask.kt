@@ -141,7 +141,7 @@ object PrimaryTask {
         } catch (th: Throwable) {
             MLog.logErrorWithThrowable(TAG, "initHttpHeaders hdid", th)
         }
-        val version = VersionUtil.getVersion(BasicConfig.getInstance().appContext)
+        val version = VersionUtil.getLocalVer(BasicConfig.getInstance().appContext)
         headers["version"] = version.versionName
         val userAgent: String = "Platform/Android${Build.VERSION.RELEASE}" +
             " APP/${AppidPlatform.getYyAppId()}${version.versionName}" +

@@ -72,7 +72,7 @@ public class HiidoStatisticHelper {
             } else {
                 statisOption.setFrom(AppMetaDataUtil.getChannelId(context));
             }
-            statisOption.setVer(VersionUtil.getLocalVersion(context).getVersionName());
+            statisOption.setVer(VersionUtil.getLocalVer(context).getVersionName());
             MLog.logPrintFormat(TAG, "hiido init version===%s", statisOption.getVer());
 
 

@@ -67,18 +67,6 @@ public class VersionUtil {
         return localVer;
     }
 
-    public static Ver getLocalVersion(Context context) {
-        return getLocalVer(context);
-    }
-
-    public static Ver getVersion(Context context) {
-        return getLocalVer(context);
-    }
-
-    public static Ver getVersionInfo(Context context) {
-        return getLocalVer(context);
-    }
-
     public static String getVersionName(Context context) {
         return getLocalVer(context).versionName;
     }

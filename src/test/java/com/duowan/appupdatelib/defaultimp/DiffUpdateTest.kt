@@ -1,6 +1,5 @@
 package com.duowan.appupdatelib.defaultimp
 
-import android.app.Application
 import android.content.Intent
 import com.duowan.appupdatelib.UpdateManager
 import com.duowan.appupdatelib.bean.UpdateEntity
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -25,8 +23,6 @@ import java.io.File
  * A downloaded diff package (urlMode 1) is merged with the installed version's package by
  * YYPatchService into the new package; a broken diff ends in an error.
  */
-// Stopgap until DorlaNiaApp compiles: a plain Application hosts the update SDK.
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class DiffUpdateTest {
     private val app get() = RuntimeEnvironment.getApplication()

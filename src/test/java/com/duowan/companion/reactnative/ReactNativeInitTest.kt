@@ -1,38 +1,52 @@
 package com.duowan.companion.reactnative
 
-import android.app.Application
-import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
 import com.yy.mobile.reactnative.utils.MD5Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import com.yy.dorlania.awaitAppStart
 import stubs.rnbundle.RnBundleServer
 import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The start of the RN SDK (as the start task calls it): the bundle list and the entry bundle come from the
- * bundle server. Stopgap: plain Application until DorlaNiaApp compiles.
+ * The start of the RN SDK (DorlaNiaApp's InitReactNativeTask): the bundle list and the entry bundle
+ * come from the bundle server, a stand-in that the domain setting points at before the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ReactNativeInitTest {
 
-    private fun bundleZip(id: Int, version: String): ByteArray {
-        val js = "/* bundle $id $version */".toByteArray()
-        val config = """{"id":$id,"version":"$version","bd":"index.android.bundle","behh":"${MD5Utils.getStreamMd5(js.inputStream())}"}"""
-        val out = ByteArrayOutputStream()
-        ZipOutputStream(out).use { zip ->
-            zip.putNextEntry(ZipEntry("config")); zip.write(config.toByteArray()); zip.closeEntry()
-            zip.putNextEntry(ZipEntry("index.android.bundle")); zip.write(js); zip.closeEntry()
+    companion object {
+        private val server = RnBundleServer()
+
+        private fun bundleZip(id: Int, version: String): ByteArray {
+            val js = "/* bundle $id $version */".toByteArray()
+            val config = """{"id":$id,"version":"$version","bd":"index.android.bundle","behh":"${MD5Utils.getStreamMd5(js.inputStream())}"}"""
+            val out = ByteArrayOutputStream()
+            ZipOutputStream(out).use { zip ->
+                zip.putNextEntry(ZipEntry("config")); zip.write(config.toByteArray()); zip.closeEntry()
+                zip.putNextEntry(ZipEntry("index.android.bundle")); zip.write(js); zip.closeEntry()
+            }
+            return out.toByteArray()
         }
-        return out.toByteArray()
+
+        @JvmStatic
+        @BeforeClass
+        fun pointTheAppAtTheServer() {
+            ReactNativeInit.httpDomain = server.start()
+            server.addCommon(1, "1.0.0", bundleZip(1, "1.0.0"))
+            server.addBiz(ReactNativeInit.ENTRY_BUNDLE_ID, "1.0.1", "1.0.0", 7, 4, """{"strategy":2}""", bundleZip(98, "1.0.1"))
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopTheServer() = server.stop()
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
@@ -46,31 +60,21 @@ class ReactNativeInitTest {
 
     @Test
     fun appStartInitsSdkAndDownloadsEntryBundle() {
-        val server = RnBundleServer()
-        ReactNativeInit.httpDomain = server.start()
-        server.addCommon(1, "1.0.0", bundleZip(1, "1.0.0"))
-        server.addBiz(ReactNativeInit.ENTRY_BUNDLE_ID, "1.0.1", "1.0.0", 7, 4, """{"strategy":2}""", bundleZip(98, "1.0.1"))
-        try {
-            ARouter.init(RuntimeEnvironment.getApplication()) // as InitCommonSdkOnCreateTask does before
-            // what the start task InitReactNativeTask calls
-            ReactNativeInit.w(RuntimeEnvironment.getApplication(), "3.3.0.maint")
+        awaitAppStart()
 
-            assertEquals(server.domain(), YYReactInstanceManager.config.releaseDomain)
-            assertEquals(ReactNativeInit.BIZ_BUNDLE_ASSET,
-                YYReactInstanceManager.getBuiltInBundleConfig(ReactNativeInit.ENTRY_BUNDLE_ID)?.bizAlias)
-            waitFor("bundle list") { server.requests().any { it.startsWith("GET /api/v1/ct/list") } }
-            val list = server.requests().first { it.startsWith("GET /api/v1/ct/list") }
-            assertTrue(list, list.contains("appid=dorlania") && list.contains("platform=1"))
-            // the server's upgrade strategy of the entry bundle (2: force) is what the preload asks for
-            waitFor("bundle list stored") { ReactNativeInit.getEntryPluginUpgradeStrategy() != null }
-            assertEquals(2, ReactNativeInit.getEntryPluginUpgradeStrategy()!!.strategy)
+        assertEquals(server.domain(), YYReactInstanceManager.config.releaseDomain)
+        assertEquals(ReactNativeInit.BIZ_BUNDLE_ASSET,
+            YYReactInstanceManager.getBuiltInBundleConfig(ReactNativeInit.ENTRY_BUNDLE_ID)?.bizAlias)
+        waitFor("bundle list") { server.requests().any { it.startsWith("GET /api/v1/ct/list") } }
+        val list = server.requests().first { it.startsWith("GET /api/v1/ct/list") }
+        assertTrue(list, list.contains("appid=dorlania") && list.contains("platform=1"))
+        // the server's upgrade strategy of the entry bundle (2: force) is what the preload asks for
+        waitFor("bundle list stored") { ReactNativeInit.getEntryPluginUpgradeStrategy() != null }
+        assertEquals(2, ReactNativeInit.getEntryPluginUpgradeStrategy()!!.strategy)
 
-            ReactNativeInit.runAsyncInit()
-            waitFor("entry bundle unpacked") { ReactNativeInit.isPluginDownloaded() }
-            waitFor("download state back to idle") { ReactNativeInit.getPluginDownloadLiveData().value == false }
-            waitFor("download reported") { server.reports().contains("7") }
-        } finally {
-            server.stop()
-        }
+        ReactNativeInit.runAsyncInit()
+        waitFor("entry bundle unpacked") { ReactNativeInit.isPluginDownloaded() }
+        waitFor("download state back to idle") { ReactNativeInit.getPluginDownloadLiveData().value == false }
+        waitFor("download reported") { server.reports().contains("7") }
     }
 }

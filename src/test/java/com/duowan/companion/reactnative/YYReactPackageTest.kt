@@ -1,30 +1,25 @@
 package com.duowan.companion.reactnative
 
-import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import com.duowan.companion.reactnative.storage.RnStorageModule
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
-import com.yy.mobile.config.BasicConfig
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
- * named database. Stopgap: plain Application until DorlaNiaApp compiles.
+ * named database.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYReactPackageTest {
 
     @Test
     fun storageRunsJsSqlInItsDatabase() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
         val reactContext = ReactApplicationContext(app)
         val storage = YYReactPackage().createNativeModules(reactContext).filterIsInstance<RnStorageModule>().single()
 

@@ -1,13 +1,11 @@
 package com.duowan.companion.webview
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.duowan.companion.webview.event.NativeToH5orRNJsEvent
 import com.duowan.companion.webview.method.ui.GotoMethods
 import com.duowan.companion.webview.method.ui.sharpgirls.NativeToH5orRNJsEventMgr
-import com.yy.mobile.config.BasicConfig
+import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
 import com.yy.mobile.rxbus.RxBus
 import org.json.JSONObject
@@ -16,22 +14,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The web module's start (what InitCommonSdkOnCreateTask calls once privacy is consented): its routes join
- * ARouter and native bus events reach pages. Stopgap: plain Application until DorlaNiaApp compiles.
+ * ARouter and native bus events reach pages.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WebViewInitTest {
 
     @Test
     fun injectRouteForwardsBusEventsToPagesAndRunsWebRoutes() {
-        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication()) // as the app's start does
-        ARouter.init(RuntimeEnvironment.getApplication())
+        awaitAppStart() // the start sets up ARouter
         WebViewInit.injectRoute()
 
         val toPages = mutableListOf<NativeToH5orRNJsEvent>()

@@ -1,18 +1,10 @@
 package com.yy.dorlania.pay
 
 import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import com.duowan.companion.webview.event.NativeToH5orRNJsEvent
 import com.duowan.companion.webview.method.ui.LaunchPayView
-import com.yy.android.sniper.api.darts.DartsApi
-import com.yy.android.sniper.api.darts.DartsFactory
-import com.yy.android.sniper.apt.darts.`pay$$$DartsFactory$$$Proxy`
-import com.yy.dorlania.appid.BeautyAppId
-import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.rxbus.RxBus
-import com.yy.mobile.util.activity.YYActivityManager
 import com.yy.mobile.util.javascript.apiModule.IApiModule
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -21,28 +13,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import tv.athena.revenue.RevenueManager
 
 /**
  * A page's JS `ui.launchPayView` (Alipay, one product): the recharge goes through the pay entrance that
  * the pay Darts factory gives, reaches the billing stand-in, and its unpaid answer comes back to the
  * page's callback and to the bus as a failed purchase.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PayEntranceTest {
 
     @Test
     fun rechargeFromPageEndsUnpaid() {
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app) // as the app's start (InitCfgOnCreateTask) does
-        AppId.setAppId(BeautyAppId())
-        YYActivityManager.INSTANCE.init(app)
-        DartsApi.init(arrayOf<DartsFactory>(`pay$$$DartsFactory$$$Proxy`())) // as InitCoreOnCreateTask does
+        // the app's start registered the pay Darts factory (InitCoreOnCreateTask)
+        shadowOf(Looper.getMainLooper()).idle()
         Robolectric.buildActivity(Activity::class.java).setup()
         val onBus = mutableListOf<NativeToH5orRNJsEvent>()
         val sub = RxBus.getDefault().toObservable(NativeToH5orRNJsEvent::class.java).subscribe { onBus.add(it) }

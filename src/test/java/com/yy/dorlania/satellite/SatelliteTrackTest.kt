@@ -1,16 +1,12 @@
 package com.yy.dorlania.satellite
 
 import android.app.Activity
-import android.app.Application
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.Button
-import com.yy.dorlania.startup.AndroidStartupBuilder
 import com.yy.dorlania.startup.task.oncreate.InitBizPrimary
-import com.yy.dorlania.startup.task.oncreate.InitCfgOnCreateTask
 import com.yy.hiidostatis.api.HiidoSDK
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.satellite.SateCacheEvent
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
@@ -20,17 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import satellite.yy.com.layout.TrackLayout
 
 /**
  * InitBizPrimary starts the satellite tracker after consent: the launch, a page shown and a click on
  * it reach the statistics SDK as "mbsatellite" events (through SatelliteContext's report delegate),
- * and the click is kept as the current event by its cache interceptor. Stopgap: plain Application
- * until DorlaNiaApp compiles.
+ * and the click is kept as the current event by its cache interceptor.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SatelliteTrackTest {
 
     private fun satelliteEvents() = HiidoSDK.instance().reported.filter { it.startsWith("mbsatellite ") }
@@ -38,10 +31,8 @@ class SatelliteTrackTest {
     @Test
     fun launchPageAndClickAreReported() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        AndroidStartupBuilder().setTasks(listOf(InitCfgOnCreateTask(app, true))).build().attachContext(app).start()
+        // the app's start ran InitBizPrimary before consent, which left the tracker off; with consent it starts
         AllowPrivacyUtil.allowPrivacy()
-
         InitBizPrimary().execute(app)
         assertTrue(satelliteEvents().toString(), satelliteEvents().any { it.contains("tracetype=1,") })
 

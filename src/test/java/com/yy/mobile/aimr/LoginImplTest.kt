@@ -2,16 +2,10 @@ package com.yy.mobile.aimr
 
 import android.app.Application
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
 import com.duowan.basesdk.userapi.ILoginCore
 import com.duowan.basesdk.userapi.data.LoginResultData
 import com.yy.android.sniper.api.darts.DartsApi
-import com.yy.dorlania.startup.AndroidStartupBuilder
-import com.yy.dorlania.startup.task.oncreate.InitCfgOnCreateTask
-import com.yy.android.sniper.api.darts.DartsFactory
-import com.yy.android.sniper.apt.darts.`login$$$DartsFactory$$$Proxy`
 import com.yy.mobile.bizmodel.login.LoginUtil
-import com.yy.mobile.config.BasicConfig
 import com.yy.torlenor.web.AuthWebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,25 +15,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Sign-in as the app joins it: the login module's Darts factory gives LoginImpl for ILoginCore,
  * LoginModuleInit starts the sign-in SDK through it, login() opens the SDK's page, and the page's
  * "account login finished" message logs the user in: the caller hears success with the uid, and
- * LoginUtil follows the uid. Stopgap: plain Application until DorlaNiaApp compiles.
+ * LoginUtil follows the uid.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LoginImplTest {
 
     @Test
     fun loginPageResultLogsTheUserIn() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        AndroidStartupBuilder().setTasks(listOf(InitCfgOnCreateTask(app, true))).build().attachContext(app).start()
-        ARouter.init(app) // InitCommonSdkOnCreateTask does this before LoginModuleInit
-        DartsApi.init(arrayOf<DartsFactory>(`login$$$DartsFactory$$$Proxy`()))
+        // the app's start registered the login factory (InitCoreOnCreateTask) and ARouter; without consent yet,
+        // InitCommonSdkOnCreateTask left LoginModuleInit for later
+        shadowOf(Looper.getMainLooper()).idle()
         LoginModuleInit.init(app)
         val login = DartsApi.getDartsNullable(ILoginCore::class.java)
         assertTrue(login is LoginImpl)

@@ -1,7 +1,6 @@
 package com.yy.mobile.crash
 
-import android.app.Application
-import com.yy.dorlania.startup.task.oncreate.InitCrashSdkOnCreateTask
+import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.config.BasicConfig
 import com.yy.sdk.crashreport.ReportUtils
 import org.junit.Assert.assertEquals
@@ -10,24 +9,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
  * InitCrashSdkOnCreateTask starts the crash SDK through CrashSdk and hands CrashUploadImpl to the
  * proxy: a stack the app reports is written as a report with the app's tags, the caller's extra
- * info and the app's log files listed for upload. Stopgap: plain Application until DorlaNiaApp
- * compiles.
+ * info and the app's log files listed for upload.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CrashSdkTest {
 
     @Test
     fun reportedStackIsWrittenWithTheAppsTagsAndLogs() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        InitCrashSdkOnCreateTask(app).execute(app)
+        awaitAppStart()
 
         CrashUploadProxy.uploadStack("java.lang.IllegalStateException: stuck", mapOf("scene" to "call"))
 

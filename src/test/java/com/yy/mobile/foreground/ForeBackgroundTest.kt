@@ -1,11 +1,7 @@
 package com.yy.mobile.foreground
 
 import android.app.Activity
-import android.app.Application
-import com.yy.dorlania.startup.task.oncreate.InitCfgOnCreateTask
-import com.yy.dorlania.startup.task.oncreate.InitHiidoAndSdkOnCreateTask
-import com.yy.dorlania.startup.AndroidStartupBuilder
-import com.yy.mobile.config.BasicConfig
+import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.rxbus.RxBus
 import com.yy.mobile.util.activity.YYActivityManager
 import org.junit.Assert.assertEquals
@@ -17,24 +13,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * Foreground/background tracking as the start registers it (InitHiidoAndSdkOnCreateTask): while a
  * screen is started (the first start is "back to app") the app counts as foreground and is the current activity; when the last one
  * stops, listeners and the bus hear "to background", and "back to app" when one starts again.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ForeBackgroundTest {
 
     @Test
     fun lastStopGoesToBackgroundAndStartComesBack() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        AndroidStartupBuilder().setTasks(listOf(InitCfgOnCreateTask(app, true))).build().attachContext(app).start()
-        InitHiidoAndSdkOnCreateTask(app).execute(app)
+        awaitAppStart()
         val heard = mutableListOf<String>()
         IAppForeBackground.getInstance().addForeToBackListener { heard.add("toBack") }
         IAppForeBackground.getInstance().addBackToAppListener { heard.add("backToApp") }

@@ -17,16 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * HTTP DNS override of debug builds: with "ipHttpCheck" on, the client RequestManager builds pins the
  * hosts of HttpIpMapData to their IPs (a request to a *.example host reaches the local server), and
  * any other host still resolves as usual.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HttpIpMapDnsTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
@@ -55,7 +52,6 @@ class HttpIpMapDnsTest {
         server.start()
         val port = server.address.port
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
         BasicConfig.getInstance().setDebuggable(true)
         CommonPref.getInstance().putBoolean("ipHttpCheck", true)
         HttpIpMapData.instance.setIpHttpMap(mapOf("api.example" to "127.0.0.1"))

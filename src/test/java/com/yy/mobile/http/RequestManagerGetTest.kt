@@ -1,11 +1,7 @@
 package com.yy.mobile.http
 
-import android.app.Application
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
-import com.yy.dorlania.appid.BeautyAppId
-import com.yy.mobile.baseapi.AppId
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.http.config.HttpNetConfigImp
 import com.yy.mobile.http.manager.RequestManager
 import com.yy.mobile.http.rsp.RequestError
@@ -18,17 +14,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The HTTP client as the app's start sets it up (default headers, HttpNetConfigImp, RequestManager.init):
+ * The HTTP client as the app's start sets it up (PrimaryTask: default headers, HttpNetConfigImp, RequestManager.init):
  * a GET through RequestManager.queryString reaches a local server with the default headers and its body
  * comes back to the listener on the main thread; a server error reaches the error listener; a download
  * lands in its file, with progress, and the listener hears the path.
- * Stopgap: plain Application until DorlaNiaApp compiles; the AppId is set as InitCfgOnCreateTask sets it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RequestManagerGetTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val seenHeaders = mutableListOf<String?>()
@@ -53,12 +46,10 @@ class RequestManagerGetTest {
             ex.close()
         }
         server.start()
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        AppId.setAppId(BeautyAppId())
-        BaseNetwork.setDefaultHeaders(mapOf("hostName" to "dorlania"))
+        // the start set the AppId and default headers; the client is set up again, as PrimaryTask does, on this app
+        shadowOf(Looper.getMainLooper()).idle()
         RequestManager.getInstance().init(HttpNetConfigImp().apply {
-            setAppContext(app)
+            setAppContext(RuntimeEnvironment.getApplication())
             setCacheDir("garvato/http")
         })
         return "http://127.0.0.1:${server.address.port}"

@@ -1,6 +1,5 @@
 package com.yy.mobile.js
 
-import android.app.Application
 import android.os.Looper
 import android.webkit.ValueCallback
 import com.yy.mobile.util.javascript.apiModule.IApiModule
@@ -10,17 +9,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The JS bridge as a page uses it: AndroidJSInterfaceV2.invoke(module, method, params, callback)
  * reaches the module of that name, whose answer goes back to the page's callback as a script; for
  * a method no module has, the call returns "{}" and the callback hears "not match". The web view is
  * a recording stand-in.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class JsBridgeTest {
     private val scripts = mutableListOf<String>()
     private val interfaces = mutableListOf<String>()

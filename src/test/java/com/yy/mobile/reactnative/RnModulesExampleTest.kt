@@ -22,15 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The README example: a ReactApplicationContext for an Activity, native modules and a view manager called
  * as JS calls them (no JS engine runs here).
- * Stopgap: plain Application and Activity until DorlaNiaApp and MainActivity compile.
+ * Stopgap: plain Activity until MainActivity compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RnModulesExampleTest {
 
     @Test

@@ -1,18 +1,15 @@
 package com.yy.mobile.rxbus
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The event bus delivers a posted event to the observers of its type only, and no longer once the
- * subscription is disposed. Stopgap: plain Application until DorlaNiaApp compiles.
+ * subscription is disposed.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RxBusTest {
     class Ping(val n: Int)
     class Pong

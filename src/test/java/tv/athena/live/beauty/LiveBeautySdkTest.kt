@@ -15,7 +15,6 @@ import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import tv.athena.live.beauty.core.api.IHttpCallback
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.bean.SBInfo
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper
  * export, and the effect catalogue loaded over the host's HTTP provider.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class LiveBeautySdkTest {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)

@@ -23,6 +23,7 @@ inline fun <reified T> ignoring(): T =
 fun testBeautyConfig(
     http: IHttpRequestProvider = ignoring(),
     downloader: IFileDownloadProvider = ignoring(),
+    localUserConfig: Boolean? = null,
 ): AbsLiveBeautyConfig = object : AbsLiveBeautyConfig() {
     override val context: Context = RuntimeEnvironment.getApplication()
     override val hostName = "dorlania"
@@ -49,5 +50,5 @@ fun testBeautyConfig(
     override val imageLoadProvider: IImageLoadProvider = ignoring()
     override val bottomDialogAnimationStyle = 0
     override val landscapeDialogAnimationStyle = 0
-    override val useLocalUserConfig: Boolean? = null
+    override val useLocalUserConfig: Boolean? = localUserConfig
 }

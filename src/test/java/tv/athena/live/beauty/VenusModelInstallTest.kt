@@ -6,7 +6,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
@@ -14,7 +13,6 @@ import tv.athena.live.beauty.core.venus.VenusHandleCore
 
 /** The venus face models that the beauty service installs from the app's assets when a host starts it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class VenusModelInstallTest {
 
     private val config = testBeautyConfig()

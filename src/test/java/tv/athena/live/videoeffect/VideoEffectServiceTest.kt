@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import tv.athena.core.axis.Axis
 import tv.athena.live.videoeffect.api.EffectFile
 import tv.athena.live.videoeffect.api.EffectInfo
@@ -27,7 +26,6 @@ import tv.athena.live.videoeffect.api.bean.EffectTexture
 import tv.athena.live.videoeffect.api.callback.OnEffectLoadCallback
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VideoEffectServiceTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()

@@ -208,7 +208,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
     }
 
     private fun buildUserAgentSuffix(): String {
-        val version = VersionUtil.getVersion(context)
+        val version = VersionUtil.getLocalVer(context)
 
         val clientVersion = version.getVersionName()
 

@@ -1017,7 +1017,7 @@ public class ImageLoader {
 		if (StringUtils.isEmpty(url)) {
 			return url;
 		}
-		return HttpsParser.parse(url);
+		return HttpsParser.upgradeToHttps(url);
 	}
 
 	/**
@@ -1088,7 +1088,7 @@ public class ImageLoader {
 		if (StringUtils.isEmpty(base)) {
 			return base;
 		}
-		return halfW + "#W" + halfH + "#H" + HttpsParser.parse(base);
+		return halfW + "#W" + halfH + "#H" + HttpsParser.upgradeToHttps(base);
 	}
 
 	private static boolean pauseImageView(ImageView imageView) {

@@ -328,8 +328,8 @@ public class ImageUtil {
      */
     private static String buildCacheKey(String url, int extraWidth, int extraHeight) {
         // Example: width 100 and height 200 give "100#W200#H" followed by the result of
-        // HttpsParser.parseUrl(url).
-        return extraWidth + "#W" + extraHeight + "#H" + HttpsParser.parseUrl(url);
+        // HttpsParser.upgradeToHttps(url).
+        return extraWidth + "#W" + extraHeight + "#H" + HttpsParser.upgradeToHttps(url);
     }
 
     /**

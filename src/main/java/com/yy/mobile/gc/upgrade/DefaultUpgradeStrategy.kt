@@ -236,7 +236,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
 
         val context = BasicConfig.getInstance().appContext
         val isDebugEnv = BasicConfig.getInstance().isDebuggable
-        val appVersion = VersionUtil.getLocalVersion(context).getVersionName(context)
+        val appVersion = VersionUtil.getLocalVer(context).getVersionName(context)
         val appChannel = AppMetaDataUtil.getChannel(context)
 
         // The ABI type is used both as flavor and as the extend value in the log.

@@ -80,23 +80,6 @@ public class HttpsParser {
         return url;
     }
 
-    // The callers' names for upgradeToHttps.
-    public static String parseUrl(String url) {
-        return upgradeToHttps(url);
-    }
-
-    public static String parse(String url) {
-        return upgradeToHttps(url);
-    }
-
-    public static String convertUrl(String url) {
-        return upgradeToHttps(url);
-    }
-
-    public static String convertToHttps(String url) {
-        return upgradeToHttps(url);
-    }
-
     public static String upgradeToHttps(String url) {
         if (url == null || url.isEmpty()) return url;
         if (url.startsWith(HTTP_PREFIX)) {

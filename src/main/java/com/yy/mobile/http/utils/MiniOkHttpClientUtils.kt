@@ -39,7 +39,7 @@ object MiniOkHttpClientUtils {
             builder["hdid"] = hdid
         } catch (ignore: Throwable) {
         }
-        val versionUtil = VersionUtil.getLocalVersion(BasicConfig.getInstance().appContext)
+        val versionUtil = VersionUtil.getLocalVer(BasicConfig.getInstance().appContext)
         builder["version"] = versionUtil.getVersionName()
         return builder.build()
     }

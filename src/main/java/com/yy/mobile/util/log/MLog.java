@@ -100,7 +100,7 @@ public class MLog {
         // Test versions apply three overrides. A LOGCAT test level of 2 forces printing.
         // Encryption survives only if both the earlier decision and Log.isEncryptEnabled() agree. The
         // log level changes only when the override is within VERBOSE..ERROR (1..5).
-        if (VersionUtil.getVersionInfo(BasicConfig.getInstance().getAppContext()).isTestVersion) {
+        if (VersionUtil.getLocalVer(BasicConfig.getInstance().getAppContext()).isTestVersion) {
             if (Log.getTestLevel("LOGCAT") == 2) {
                 isLogcatPrint = true;
             }

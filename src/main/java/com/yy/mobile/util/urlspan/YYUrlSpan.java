@@ -49,7 +49,7 @@ public class YYUrlSpan extends ClickableSpan {
     private void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(HttpsParser.upgradeToHttps(url)));
-        // The URL goes through HttpsParser.convertUrl first, and a chooser is shown on every
+        // The URL goes through HttpsParser.upgradeToHttps first, and a chooser is shown on every
         // click.
         context.startActivity(Intent.createChooser(intent, null));
     }

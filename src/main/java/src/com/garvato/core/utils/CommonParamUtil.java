@@ -70,7 +70,7 @@ public class CommonParamUtil {
             commonParams.addParam("channel", paramValues.getChannel());
             commonParams.addParam("market", paramValues.getChannel());
             if (paramValues.sdkVersion == null || paramValues.sdkVersion.isEmpty()) {
-                paramValues.sdkVersion = VersionUtil.getLocalVersion(BasicConfig.getInstance().getAppContext()).getVersionName();
+                paramValues.sdkVersion = VersionUtil.getLocalVer(BasicConfig.getInstance().getAppContext()).getVersionName();
             }
 
             commonParams.addParam("sdkVersion", paramValues.sdkVersion);
@@ -128,7 +128,7 @@ public class CommonParamUtil {
             commonParams.addParam("channel", paramValues.getChannel());
             commonParams.addParam("market", paramValues.getChannel());
             if (paramValues.sdkVersion == null || paramValues.sdkVersion.isEmpty()) {
-                paramValues.sdkVersion = VersionUtil.getLocalVersion(BasicConfig.getInstance().getAppContext()).getVersionName();
+                paramValues.sdkVersion = VersionUtil.getLocalVer(BasicConfig.getInstance().getAppContext()).getVersionName();
             }
 
             commonParams.addParam("sdkVersion", paramValues.sdkVersion);
@@ -228,7 +228,7 @@ public class CommonParamUtil {
 
         public final String getAppVersion() {
             if (TextUtils.isEmpty(this.appVersion)) {
-                this.appVersion = VersionUtil.getLocalVersion(BasicConfig.getInstance().getAppContext()).getVersionName();
+                this.appVersion = VersionUtil.getLocalVer(BasicConfig.getInstance().getAppContext()).getVersionName();
             }
 
             return this.appVersion;

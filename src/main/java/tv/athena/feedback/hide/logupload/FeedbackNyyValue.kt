@@ -161,7 +161,7 @@ internal class FeedbackNyyValue(internal var appId: String, internal var data: S
         constructor(feedback: String?, contactInfo: String?) {
             // Every getAppContext() result is asserted non-null, so creating Data before the app
             // context is available throws.
-            productVer = VersionUtil.getVersion(RuntimeInfo.getAppContext()!!).getVersionString(RuntimeInfo.getAppContext()!!)
+            productVer = VersionUtil.getLocalVer(RuntimeInfo.getAppContext()!!).getVersionString(RuntimeInfo.getAppContext()!!)
             // This constructor only takes feedback and contactInfo, so uid and yyId stay "0" and
             // guid and marketChannel stay empty.
             uid = "0"
@@ -207,7 +207,7 @@ internal class FeedbackNyyValue(internal var appId: String, internal var data: S
                 title: String?,
                 busPayload: String?
         ) {
-            this.productVer = VersionUtil.getVersion(RuntimeInfo.getAppContext()!!).getVersionString(RuntimeInfo.getAppContext()!!)
+            this.productVer = VersionUtil.getLocalVer(RuntimeInfo.getAppContext()!!).getVersionString(RuntimeInfo.getAppContext()!!)
             this.uid = "0"
             this.phoneType = Build.MODEL
             this.osVer = Build.VERSION.RELEASE

@@ -1,6 +1,5 @@
 package com.duowan.companion.webview.activity
 
-import android.app.Application
 import android.os.Looper
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
@@ -14,15 +13,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A link to the web page screen (route /Web/View) opens YYMRWebActivity with its WebViewFragment: the page is
- * loaded with the JS bridge attached, a JS call of the page gets its answer, and a native event reaches the page as JS. Stopgap: plain Application
- * until DorlaNiaApp compiles.
+ * loaded with the JS bridge attached, a JS call of the page gets its answer, and a native event reaches the page as JS.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYMRWebActivityTest {
 
     @Test

@@ -1,6 +1,5 @@
 package com.duowan.companion.webview.popup
 
-import android.app.Application
 import android.os.Looper
 import com.duowan.companion.webview.followLink
 import org.junit.Assert.assertEquals
@@ -9,14 +8,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The half-screen web window link (route /HalfWindow/openHalfWindow) opens a WebViewPopupComponent over the
  * current screen, and its web page loads the link's actUrl.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class WebViewPopupTest {
 
     @Test

@@ -10,7 +10,6 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.torlenor.YYAuthSDK
 import com.yy.torlenor.utils.Constant
 import com.yy.torlenor.utils.SharedPreferencesHelper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -18,8 +17,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.yy.dorlania.qrcode.qrscan.IQrCodeScanView
+import com.yy.dorlania.qrcode.qrscan.QrCodeScanActivity
+import com.yy.mobile.aimr.LoginImpl
+import com.yy.dorlania.appid.BeautyAppId
+import com.yy.mobile.baseapi.AppId
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import org.robolectric.shadows.ShadowLooper
 import stubs.LocalHttps
 import stubs.udb.SignInServer
@@ -32,15 +42,14 @@ import javax.net.ssl.HttpsURLConnection
  */
 // The JDK's TLS reads the stand-in server's certificate from javax.net.ssl.trustStore.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(application = Application::class)
+// the scan screen decodes the picture's real pixels
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class QrCodeLoginTest {
-    private val server = SignInServer()
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        val host = server.start()
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
         System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
@@ -57,9 +66,6 @@ class QrCodeLoginTest {
         SharedPreferencesHelper.INSTANCE.saveCredentials("{\"credit\":\"credit-of-$UID\",\"extUIMsg\":{\"uid\":\"$UID\"}}", false)
         LoginUtil.getLoginUidFlow().value = UID
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun clickOnScreen(code: String, button: Int) {
         val intent = Intent(app, QrCodeLoginActivity::class.java).putExtra("qrcodeId", code)
@@ -87,7 +93,53 @@ class QrCodeLoginTest {
         awaitState(cancelled, "cancelled")
     }
 
+    /** A picture of the login QR code that a screen on another device shows. */
+    private fun qrPicture(text: String): File {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 300) for (y in 0 until 300) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return File.createTempFile("qrcode", ".png").also { ImageIO.write(image, "png", it) }
+    }
+
+    @Test
+    fun loginCodeDecodedFromAPictureIsScannedAndOpensTheConfirmScreen() {
+        // the app's login service turns the sign-in SDK's scan result into the screen's event
+        AppId.setAppId(BeautyAppId())
+        LoginImpl().initUdb()
+        // its collector mirrors its own (empty) uid into LoginUtil: let it run, then sign the user in again
+        ShadowLooper.idleMainLooper()
+        LoginUtil.getLoginUidFlow().value = UID
+        // camera allowed before, so the screen asks no permission screen first
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        // its init of the SDK sets the hosts again: point them back at the stand-in
+        Constant.sLoginHost = host
+        Constant.sTestLoginHost = host
+        val code = server.issueQrCode()
+        val scan = Robolectric.buildActivity(QrCodeScanActivity::class.java).setup().get()
+        val picked = Intent().putExtra(QrCodeScanActivity.EXTRA_QRCODE_PIC_PATH,
+            qrPicture("https://app.example/qrlogin?qrcodeId=$code").absolutePath)
+        scan.onActivityResult(IQrCodeScanView.REQUEST_CODE_QRCODE_PIC, android.app.Activity.RESULT_OK, picked)
+
+        awaitState(code, "scanned")
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(scan).peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        val opened = shadowOf(scan).nextStartedActivityForResult.intent
+        assertEquals(QrCodeLoginActivity::class.java.name, opened.component!!.className)
+        assertEquals(code, opened.getStringExtra("qrcodeId"))
+        val confirm = Robolectric.buildActivity(QrCodeLoginActivity::class.java, opened).setup().get()
+        confirm.findViewById<View>(R.id.btn_confirm).performClick()
+        awaitState(code, "confirmed:$UID")
+    }
+
     companion object {
         const val UID = 1234L
+
+        // The sign-in SDK keeps one HTTP client for the process, trusting the certificate it first met:
+        // one stand-in serves every case of the class, and stops with the JVM.
+        private val server = SignInServer()
+        private val host: String = server.start().also { Runtime.getRuntime().addShutdownHook(Thread { server.stop() }) }
     }
 }

@@ -1,6 +1,5 @@
 package com.yy.dorlania.startup.sort
 
-import android.app.Application
 import android.content.Context
 import com.yy.luoxi.startup.ThreadMode
 import com.yy.luoxi.startup.task.SchedulerBase
@@ -8,10 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TopologySortTest {
 
     open class Task(private val deps: List<String> = emptyList()) : SchedulerBase() {

@@ -1,6 +1,5 @@
 package com.yy.luoxi.framework.service
 
-import android.app.Application
 import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.android.sniper.api.darts.DartsFactory
 import com.yy.android.sniper.apt.darts.`basesdk$$$DartsFactory$$$Proxy`
@@ -11,14 +10,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * A service asked for by its interface is the implementation its module's Darts factory registers,
- * one shared instance. Stopgap: plain Application until DorlaNiaApp compiles.
+ * one shared instance.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CoreFactoryTest {
 
     @Test

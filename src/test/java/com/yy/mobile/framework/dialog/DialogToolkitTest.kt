@@ -1,7 +1,6 @@
 package com.yy.mobile.framework.dialog
 
 import android.app.Activity
-import android.app.Application
 import android.widget.TextView
 import com.yy.mobile.framework.R
 import org.junit.Assert.assertEquals
@@ -11,16 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The dialog toolkit as the screens use it: DialogLinkManager shows an ok/cancel dialog in the
  * activity's window with the given texts, and a tap on a button closes it and reaches the listener.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DialogToolkitTest {
 
     private fun show(listener: OkCancelDialogListener): android.app.Dialog {

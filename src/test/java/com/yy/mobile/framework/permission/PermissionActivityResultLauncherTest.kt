@@ -1,7 +1,6 @@
 package com.yy.mobile.framework.permission
 
 import android.Manifest
-import android.app.Application
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
@@ -17,15 +16,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The permission flow of the camera and call screens: the system prompt first; when it is denied,
  * the explanation dialog lists the denied permission, and cancelling it answers "not granted".
  */
-// Stopgap until DorlaNiaApp compiles: a plain Application hosts the screen.
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class PermissionActivityResultLauncherTest {
 

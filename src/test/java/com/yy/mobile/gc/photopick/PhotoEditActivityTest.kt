@@ -1,14 +1,12 @@
 package com.yy.mobile.gc.photopick
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import com.alibaba.android.arouter.launcher.ARouter
-import com.yy.mobile.config.BasicConfig
+import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.gc.photopick.internal.ui.PhotoEditActivity
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -19,23 +17,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The crop step of the photo picker (MediaStoreCompat opens PhotoEditActivity by its class name
  * with the picture's path): confirming writes the square crop to a JPEG file and hands its path
  * back under RESULT_EDIT_KEY; the original is kept when it did not come from the camera.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PhotoEditActivityTest {
 
     @Test
     fun confirmReturnsTheSquareCrop() {
         val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        ARouter.init(app) // InitCommonSdkOnCreateTask does this at the start
+        awaitAppStart() // InitCommonSdkOnCreateTask sets up ARouter
         val source = File(app.cacheDir, "picked.png")
         Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
             .compress(Bitmap.CompressFormat.PNG, 100, source.outputStream())

@@ -1,6 +1,5 @@
 package com.yy.mobile.reactnative.ui
 
-import android.app.Application
 import androidx.fragment.app.FragmentActivity
 import com.yy.mobile.reactnative.ui.activity.CommonRnActivity
 import com.yy.mobile.reactnative.ui.activity.TranCommonRnActivity
@@ -12,11 +11,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The launcher opens the RN hosts with the load info; a see-through theme colour picks the translucent page. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYReactNativeLauncherTest {
 
     @Test

@@ -13,21 +13,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * The clean-cache screen lists the groups of stored values that CommonPref registered for clearing
  * (newest first); a tap on a row deletes that group's values and drops the row.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CleanCacheToolActivityTest {
 
     @Test
     fun tapClearsTheGroupsValues() {
-        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication())
         BasicConfig.getInstance().setDebuggable(true)
         val pref = CommonPref.getInstance()
         pref.putAndRegisterClear2("fg_permission", "1", "foreground")

@@ -1,38 +1,44 @@
 package com.yy.mobile.util.log
 
-import android.app.Application
-import com.yy.dorlania.utils.LogConfig
-import com.yy.mobile.config.BasicConfig
+import android.os.Looper
+import com.yy.dorlania.startup.task.oncreate.InitLogOnCreateTask
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
-import tv.athena.util.RuntimeInfo
 
 /**
- * Logging as the app starts it (LogConfig.initLogging): a line given to MLog lands in a log file
- * of the log folder, through the log service that Axis hands out.
- * Stopgap: plain Application until DorlaNiaApp compiles.
+ * Logging as the app starts it (InitLogOnCreateTask runs LogConfig.initLogging): a line given to MLog
+ * lands in a log file of the log folder, through the log service that Axis hands out.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MLogTest {
+
+    private fun waitUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        return done()
+    }
 
     @Test
     fun lineReachesTheLogFile() {
-        val app = RuntimeEnvironment.getApplication()
-        BasicConfig.getInstance().setAppContext(app)
-        RuntimeInfo.setAppContext(app)
+        val initLog = "execute task: ${InitLogOnCreateTask().name()} cost:"
+        assertTrue(waitUntil { ShadowLog.getLogsForTag("AppStartup").any { it.msg.startsWith(initLog) } })
 
-        LogConfig.initLogging(true)
         MLog.logInfo("MLogTest", "written to the log file")
-        MLog.flushLogs()
-
-        val files = Axis.getService(ILogService::class.java)!!.fileLogList(MLog.getLogOptions().mainProcessLogFileName)
-        assertTrue(files!!.any { it.readText().contains("[MLogTest] written to the log file") })
+        val logs = Axis.getService(ILogService::class.java)!!
+        // flushLogs waits at most 1 s; under load the line may be written later
+        assertTrue(waitUntil {
+            MLog.flushLogs()
+            logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
+                .any { it.readText().contains("[MLogTest] written to the log file") }
+        })
     }
 }

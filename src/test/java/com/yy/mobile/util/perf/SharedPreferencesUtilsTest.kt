@@ -7,16 +7,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.io.File
 
 /**
  * A store from SharedPreferencesUtils keeps its values in its file: a fresh reader of the same
  * file sees what was committed, of each type, and not what was removed.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SharedPreferencesUtilsTest {
 
     @Test

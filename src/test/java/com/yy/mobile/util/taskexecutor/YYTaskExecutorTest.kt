@@ -1,6 +1,5 @@
 package com.yy.mobile.util.taskexecutor
 
-import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,16 +7,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
  * post2 runs a task on the executor's pool, post3 on the main thread.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class YYTaskExecutorTest {
 
     @Test

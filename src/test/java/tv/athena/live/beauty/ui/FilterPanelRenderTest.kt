@@ -1,6 +1,5 @@
 package tv.athena.live.beauty.ui
 
-import android.app.Application
 import com.cydaria.stub.OrangeFilterEngine
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.beauty.AthThunderEngineImpl
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.LiveBeautyService
@@ -39,7 +37,6 @@ import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
  * a chosen catalogue filter is downloaded from the catalogue server, unzipped and parsed, and the engine draws it at the chosen strength.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class FilterPanelRenderTest {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)

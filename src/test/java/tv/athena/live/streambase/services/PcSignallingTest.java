@@ -21,7 +21,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import tv.athena.live.streambase.services.base.Broadcast;
 import tv.athena.live.streambase.services.base.LaunchCompletion;
@@ -37,7 +36,6 @@ import tv.athena.live.streambase.services.retrystrategies.RetryStrategy;
  * goes out before the channel has logged in, and an unanswered request is sent again and then times out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PcSignallingTest {
     private static final int SVC = 2024;
 

@@ -16,7 +16,7 @@ class InitReactNativeTask : SchedulerBase() {
         val appVersion = if (isDebuggable) {
             "3.3.0.maint"
         } else {
-            VersionUtil.getVersion(BasicConfig.getInstance().appContext).getVersionName()
+            VersionUtil.getLocalVer(BasicConfig.getInstance().appContext).getVersionName()
         }
         MLog.logPrintFormat("InitReactNativeTask", "appVersion = %s, isDebuggable = %s", appVersion, isDebuggable)
         ReactNativeInit.w(context, appVersion)

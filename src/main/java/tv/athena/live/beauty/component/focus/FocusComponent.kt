@@ -30,7 +30,7 @@ class FocusComponent : BeautyBaseComponent<IFocusComponentApi, IInnerFocusCompon
         // Also registered under the inner interface, so lookups by IInnerFocusComponentApi get
         // this same instance.
         return apiImpl.value.also {
-            component.registerApi(IInnerFocusComponentApi::class.java, it)
+            manager.registerInnerComponentApi(IInnerFocusComponentApi::class.java, it)
         }
     }
 

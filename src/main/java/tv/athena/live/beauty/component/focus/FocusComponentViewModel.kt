@@ -16,6 +16,7 @@ import tv.athena.live.beauty.ui.preview.FocusPreviewElementManager
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.loginService
 import tv.athena.live.beauty.component.common.videoEffectService
 
 class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
@@ -75,7 +76,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
     }
 
     private fun createRepository(component: FocusComponent) {
-        val uid = component.componentContext.commonService.userService.loginedUser.value?.userId
+        val uid = component.componentContext.commonService.loginService.getLoginedUserFlow().value?.uid
         LogWrapper.e(TAG, "createRepo: uid=${uid?:0L}")
         // Skips emitting when no scope exists. createScope assigns the scope before calling here.
         if(scope != null) {

@@ -14,6 +14,7 @@ import tv.athena.live.beauty.ui.statistics.CameraFillingLightStatistics
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
+import tv.athena.live.beauty.component.common.loginService
 import tv.athena.live.beauty.component.common.videoEffectService
 
 class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
@@ -45,8 +46,8 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
 
     private fun createLightRepo(component: LightComponent) {
         // Each call emits a fresh repository that replaces the previous one in repositoryFlow.
-        val user = component.componentContext.commonService.userService.getLoginedUserFlow().value
-        LogWrapper.e(logTag, "createLightRepo: uid=${user?.userId ?: 0L}")
+        val user = component.componentContext.commonService.loginService.getLoginedUserFlow().value
+        LogWrapper.e(logTag, "createLightRepo: uid=${user?.uid ?: 0L}")
         // Builds the repository only when both the scope and the video effect service exist
         KT.safeLet(scope, videoEffectApi) { scope, videoEffectApi ->
             repositoryFlow.tryEmit(LightIdentifyRepository(videoEffectApi, scope, component.componentContext))

@@ -124,9 +124,9 @@ class CameraZoomFragment(
         resolveViewModel()?.let { vm ->
 
             viewLifecycleScope().launchWhenStarted { vm.enabled.collect { enabled ->
-                if (enabled && vm.isZoomSupported()) {
+                if (enabled && vm.isZoomSupported) {
                     getView()?.findViewById<ConstraintLayout>(R.id.u1)?.let {
-                        setViewVisible(it)
+                        it.setViewVisible()
                     }
                     // The detector reaches the touch layout only while zoom is enabled and
                     // supported. Clearing it in the other branch stops pinches from zooming.
@@ -135,7 +135,7 @@ class CameraZoomFragment(
                     CameraZoomTipUtil.showCameraZoomGuide(beautyKit)
                 } else {
                     getView()?.findViewById<ConstraintLayout>(R.id.u1)?.let {
-                        setViewGone(it)
+                        it.setViewGone()
                     }
                     touchLayout?.cameraZoomDetectorProxy = null
                 }
@@ -144,9 +144,9 @@ class CameraZoomFragment(
             viewLifecycleScope().launchWhenStarted { vm.visible.collect { visible ->
                 getView()?.findViewById<LinearLayout>(R.id.i5)?.let {
                     if (visible) {
-                        setViewVisible(it)
+                        it.setViewVisible()
                     } else {
-                        setViewGone(it)
+                        it.setViewGone()
                     }
                 }
             } }

@@ -70,7 +70,7 @@ class CameraZoomRepository constructor(
 
     private val cameraService get() = beautyContext.getCommonService().getCameraService()
     private val liveStatusService get() = beautyContext.getCommonService().getLiveStatusService()
-    private val cameraApi get() = beautyContext.getCommonService().getCameraApi()
+    private val cameraApi get() = beautyContext.getCommonService().getCameraService().cameraApi
 
 
     /**
@@ -97,7 +97,7 @@ class CameraZoomRepository constructor(
      * 打印相机的信息
      */
     private fun printCameraInfo() {
-        LogWrapper.e(TAG, "printCameraInfo: isZoomSupport=${isZoomSupported}, min.maxZoom=[${MIN_ZOOM}, ${zoomUpperBound}], zoomGear=${zoomGear.value.gearName}, isFrontCamera=${cameraService.getCameraApi()?.isFrontCamera()}")
+        LogWrapper.e(TAG, "printCameraInfo: isZoomSupport=${isZoomSupported}, min.maxZoom=[${MIN_ZOOM}, ${zoomUpperBound}], zoomGear=${zoomGear.value.gearName}, isFrontCamera=${cameraService.cameraApi?.isFrontCamera()}")
     }
 
     /**

@@ -32,7 +32,7 @@ object CameraZoomTipUtil {
         // The flag is set before the event fires, so later calls in this process return early.
         guideShown = true
 
-        (liveBeautyKit?.getEventHandler() as? AbsLiveBeautyEventHandler)
+        (liveBeautyKit?.eventHandler as? AbsLiveBeautyEventHandler)
             ?.onReset()
 
         // The guide is recorded as shown, so it appears at most once until preferences are

@@ -1,6 +1,5 @@
 package com.duowan.companion.webview.method.data
 
-import android.app.Application
 import android.os.Looper
 import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
@@ -13,14 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A web page's "data" module calls reach their handlers through the generated data binder: what the page stores
  * with persistWebData it reads back with getWebDataFromDisk, both as the call's answer and through its JS callback.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DataJsMethodsTest {
 
     @Test

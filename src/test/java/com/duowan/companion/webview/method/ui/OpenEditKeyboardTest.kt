@@ -1,13 +1,11 @@
 package com.duowan.companion.webview.method.ui
 
-import android.app.Application
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.duowan.companion.webview.R
 import com.duowan.companion.webview.keyboard.KeyboardInputDialogFragment
-import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.javascript.apiModule.IApiModule
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,21 +13,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * A page's JS `ui.openEditKeyboard`: the native input dialog opens with the page's text, and what the user sends
- * comes back to the page's callback. Stopgap: plain Application until DorlaNiaApp compiles.
+ * comes back to the page's callback.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class OpenEditKeyboardTest {
 
     @Test
     fun sentTextReachesThePage() {
-        BasicConfig.getInstance().setAppContext(RuntimeEnvironment.getApplication()) // as the app's start does
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val toPage = mutableListOf<String>()
         val callback = IApiModule.IJSCallback { toPage.add(it) }

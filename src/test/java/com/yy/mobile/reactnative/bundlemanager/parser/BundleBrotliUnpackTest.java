@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.yy.mobile.reactnative.manager.request.data.PackAlgorithm;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,10 +24,8 @@ import java.nio.file.Files;
 /**
  * A ".tar.g" bundle (Brotli over tar) unpacks through the unpacker the SDK registers for Brotli; an entry
  * that points outside the bundle folder fails the unpack.
- * Stopgap: plain Application until DorlaNiaApp compiles.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BundleBrotliUnpackTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -1,6 +1,5 @@
 package tv.athena.live.beauty.ui.preview
 
-import android.app.Application
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.view.View
@@ -11,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
@@ -24,7 +22,6 @@ import tv.athena.live.beauty.ui.api.ITouchEventDelegate
  * touches inside the allowed area, and empties the container when the screen goes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PreviewEditLayoutTest {
 
     @Test

@@ -10,14 +10,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The Mob frame of the signalling: ids, the cookie that routes a reply back and the body come back
  * out as they went in, in the plain form and in the large form with its body compressed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MobTest {
     private static Object[] decode(byte[] frame, boolean large) {
         AtomicReference<Object[]> out = new AtomicReference<>();

@@ -1,10 +1,10 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
-import tv.athena.live.beauty.component.common.userConfigService
 import java.math.BigDecimal
 import java.math.MathContext
 import kotlinx.coroutines.delay
 import org.json.JSONObject
+import tv.athena.live.beauty.component.common.userConfigService
 import tv.athena.live.beauty.ui.business.effect.data.BeautyEffect
 import tv.athena.live.beauty.ui.business.effect.data.EffectParam
 import tv.athena.live.beauty.ui.business.effect.data.FilterEffect

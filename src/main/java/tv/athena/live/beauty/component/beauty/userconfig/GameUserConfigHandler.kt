@@ -1,10 +1,10 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
-import tv.athena.live.beauty.component.common.userConfigService
 import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.userConfigService
 import tv.athena.live.beauty.ui.business.effect.data.EffectParam
 import tv.athena.live.beauty.ui.business.effect.data.FilterEffect
 import tv.athena.live.beauty.utils.LogWrapper

@@ -1,12 +1,12 @@
 package tv.athena.live.beauty.component.beauty.userconfig
 
-import tv.athena.live.beauty.component.common.userConfigService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.userConfigService
 import tv.athena.live.beauty.utils.LogWrapper
 
 internal class YYUserConfigHandler(

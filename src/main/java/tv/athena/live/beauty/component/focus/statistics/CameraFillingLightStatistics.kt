@@ -2,6 +2,7 @@ package tv.athena.live.beauty.component.focus.statistics
 
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.utils.currentLiveRepository
+import tv.athena.live.beauty.component.common.statisticsReportProvider
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.ui.statistics.urlEncodeOrNone
 import tv.athena.live.beauty.utils.LogWrapper
@@ -24,12 +25,12 @@ open class CameraFillingLightStatistics(
     private fun buildBaseParams(): MutableMap<String, String> {
         // This is read on each call, so the value reflects whether a live room exists when the
         // event is reported.
-        val liveScene = if (currentLiveRepository(beautyContext) == null) "1" else "2"
+        val liveScene = if (beautyContext.currentLiveRepository() == null) "1" else "2"
         return mutableMapOf("live_ste" to liveScene)
     }
 
     private fun getStatisticsReportProvider(): IStatisticsReportProvider {
-        return beautyContext.commonService.statisticsReportProvider2
+        return beautyContext.commonService.statisticsReportProvider
     }
 
     fun reportClickLightEntry(isActive: Boolean) {

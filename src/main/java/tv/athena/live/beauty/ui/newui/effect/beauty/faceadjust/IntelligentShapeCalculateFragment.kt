@@ -59,7 +59,7 @@ class IntelligentShapeCalculateFragment(
      * fragment's own store. Otherwise every `shapeViewModel?.` call in this class does nothing.
      */
     private val shapeViewModel: IntelligentShapeViewModel? by if (beautyContext != null && componentViewModel != null) {
-        createViewModelLazy(IntelligentShapeViewModel::class, { viewModelStore }, {
+        createViewModelLazy(IntelligentShapeViewModel::class, { viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // This branch runs only when both vals were non-null, and vals cannot change

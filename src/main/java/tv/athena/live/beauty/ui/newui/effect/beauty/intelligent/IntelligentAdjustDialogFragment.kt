@@ -18,15 +18,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import kotlinx.coroutines.flow.collect
 import app.log.LogHelper
-import tv.athena.live.beauty.component.beauty.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.beauty.utils.bindEditEffectItem
 import tv.athena.live.beauty.component.beauty.utils.setUpProgress
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.core.api.ResourceAdapter
-import tv.athena.live.beauty.ui.business.effect.progressToValue
-import tv.athena.live.beauty.ui.business.effect.valueToProgress
+import tv.athena.live.beauty.ui.business.effect.toEffectProgress
+import tv.athena.live.beauty.ui.business.effect.toProgress
 import tv.athena.live.beauty.ui.newui.effect.NoTitleDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IFaceItem
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.IFaceItem.TopicEffectItem
@@ -40,8 +40,6 @@ import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.isBody811Group
-import tv.athena.live.beauty.ui.focus.progressToValue
-import tv.athena.live.beauty.ui.focus.valueToProgress
 
 /**
  * Every constructor argument defaults to null, but the view model factory needs componentContext
@@ -69,7 +67,7 @@ class IntelligentAdjustDialogFragment constructor(
      */
     private val viewModel by viewModels<IntelligentAdjustViewModel> {
         object : ViewModelProvider.Factory {
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return IntelligentAdjustViewModel(
                     intelligentFaceEffect,
                     intelligentShapeRender,
@@ -81,7 +79,7 @@ class IntelligentAdjustDialogFragment constructor(
     }
 
     private fun findResourceAdapter(): ResourceAdapter? {
-        return componentContext?.commonService()?.getResourceAdapter()
+        return componentContext?.commonService?.getResourceAdapter()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -124,7 +122,7 @@ class IntelligentAdjustDialogFragment constructor(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        PanelHideEventUtils.setHideEventListener(componentContext?.commonService(), this)
+        PanelHideEventUtils.setHideEventListener(componentContext?.commonService, this)
 
         requireView().findViewById<View>(R.id.intelligent_adjust_close).setOnClickListener {
             // Dismissal may happen after state is saved without throwing.
@@ -133,7 +131,7 @@ class IntelligentAdjustDialogFragment constructor(
 
         val resourceAdapter = findResourceAdapter()
         resourceAdapter?.let {
-            requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar).progressColor = it.seekBarProgressColor()
+            requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar).progressColor = it.getThemeColor()
         }
 
         val tips = requireView().findViewById<TextView>(R.id.intelligent_adjust_tips)
@@ -201,7 +199,7 @@ class IntelligentAdjustDialogFragment constructor(
                     })
                     list
                 } ?: arrayListOf()
-                adapter.items = modelList
+                adapter.setItems(modelList)
             }
         }
 
@@ -210,9 +208,9 @@ class IntelligentAdjustDialogFragment constructor(
                 LogWrapper.e(TAG, "[curEditEffectItem] edit effect item:$it")
                 it?.let { item ->
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar).setViewVisible()
-                    adapter.selectParam(item.effectParam)
+                    adapter.selectParam(item.paramName)
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)
-                        ?.setMaxAndMin(valueToProgress(item.maxValue), valueToProgress(item.minValue))
+                        ?.setMaxAndMin(item.maxValue.toProgress(), item.minValue.toProgress())
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.setShowDotRate(false)
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.bindEditEffectItem(item)
 
@@ -225,18 +223,18 @@ class IntelligentAdjustDialogFragment constructor(
                     // The subtitle is reset when empty, so the previous item's subtitle does not
                     // stay on screen.
                     if (item.subTitle.isNotEmpty()) {
-                        requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.subTile = item.subTitle
+                        requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.setSubTile(item.subTitle)
                     } else {
-                        requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.subTile = ""
+                        requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)?.setSubTile("")
                     }
 
                     // Clamps the shown progress into [progress(min), progress(max)], so an
                     // out-of-range current value pins the bar to its nearest end.
-                    var targetProgress = valueToProgress(item.currentValue)
-                    if (targetProgress > valueToProgress(item.maxValue)) targetProgress = valueToProgress(item.maxValue)
-                    if (targetProgress < valueToProgress(item.minValue)) targetProgress = valueToProgress(item.minValue)
+                    var targetProgress = item.getParamPercent().toProgress()
+                    if (targetProgress > item.maxValue.toProgress()) targetProgress = item.maxValue.toProgress()
+                    if (targetProgress < item.minValue.toProgress()) targetProgress = item.minValue.toProgress()
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar)
-                        ?.let { bar -> bar.progress = targetProgress }
+                        ?.let { bar -> bar.setProgress(targetProgress) }
                 } ?: let {
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar).setViewGone()
                     adapter.clearSelection()
@@ -246,7 +244,7 @@ class IntelligentAdjustDialogFragment constructor(
 
         // This is only collected when the view model exposes params. A non-empty list marks topic
         // items as used, and an empty one resets them all.
-        viewModel.faceEffectParams?.run {
+        viewModel.getFaceEffectParams()?.run {
             viewLifecycleScope().launchWhenStarted {
                 collect {
                     if (it.isNotEmpty()) {
@@ -263,7 +261,7 @@ class IntelligentAdjustDialogFragment constructor(
                 // Progress changes are applied only while resumed. Until then the launched block
                 // stays suspended.
                 viewLifecycleScope().launchWhenResumed {
-                    viewModel.changeCurEditFaceBeautyParamProgress(progressToValue(it))
+                    viewModel.changeCurEditFaceBeautyParamProgress(it.toEffectProgress())
                 }
             }, {
                 LogWrapper.e(

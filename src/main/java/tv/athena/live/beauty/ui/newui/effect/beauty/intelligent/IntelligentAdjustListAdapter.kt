@@ -27,7 +27,7 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
 
     fun clearSelection() {
         for (item in items) {
-            item.setSelected(false)
+            item.isSelected = false
         }
         notifyDataSetChanged()
     }
@@ -45,7 +45,7 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
     fun resetTopicItems() {
         LogWrapper.e(TAG, "[changeTopicItemNotUsed]")
         items.filterIsInstance<IFaceItem.TopicEffectItem>().forEach { item ->
-            item.setSelectedFlag(false)
+            item.isSelectedFlag = false
         }
         notifyDataSetChanged()
     }
@@ -59,9 +59,9 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
             "[changeTopicItemUsed] useParams:$useParams"
         )
         items.filterIsInstance<IFaceItem.TopicEffectItem>().forEach { item ->
-            item.setSelectedFlag(false)
-            useParams[item.getEffect().topicName]?.let {
-                item.setSelectedFlag(it.intensity != 0f)
+            item.isSelectedFlag = false
+            useParams[item.effect.topicName]?.let {
+                item.isSelectedFlag = it.value != 0f
             }
         }
         notifyDataSetChanged()
@@ -70,7 +70,7 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
     override fun getItemCount(): Int = items.size
 
     override fun getItemViewType(position: Int): Int {
-        return items[position].getItemType()
+        return items[position].itemType
     }
 
     @SuppressLint("NotifyDataSetChanged")

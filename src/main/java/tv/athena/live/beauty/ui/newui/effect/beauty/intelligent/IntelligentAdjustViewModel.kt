@@ -41,7 +41,7 @@ internal class IntelligentAdjustViewModel(
      * Chosen once at construction from the beauty mode, so a later mode change does not switch the
      * group source.
      */
-    internal val effectGroups: StateFlow<List<EffectGroup>> =
+    internal val effectGroups: StateFlow<List<EffectGroup>?> =
         if (componentContext.liveBeautyConfig.beautyMode == BeautyMode.BDGASSIST) {
             assistGroupsFlow()
         } else {
@@ -50,16 +50,14 @@ internal class IntelligentAdjustViewModel(
     /** 当前编辑的effect item */
     internal val editItem: MutableStateFlow<EditEffectItem?> = MutableStateFlow(null)
     /** 当前编辑的effect param*/
-    private val curEditEffectParam = editItem.memberFlowAsStateFlow(viewModelScope) {
-        paramFlow.filter { param -> param.type == "faceList" }
-    }
+    private val curEditEffectParam = editItem.memberFlowAsStateFlow(viewModelScope) { paramFlow }
 
     /**
      * Key is suffixed with the style-up effect id read at construction, so the first tip is
      * tracked separately per id.
      */
     private val firstTipKey =
-        "sp_key_show_intelligent_adjust_first_tip_" + componentContext.commonService.getStyleUpEffectStateFlow().getId()
+        "sp_key_show_intelligent_adjust_first_tip_" + componentViewModel.styleUpEffectStateFlow.value?.effectId
 
     init {
         LogWrapper.info(
@@ -69,13 +67,13 @@ internal class IntelligentAdjustViewModel(
         // Without a face effect nothing is collected; the collector lives in viewModelScope until
         // the ViewModel is cleared.
         if (intelligentFaceEffect != null) {
-            collectChange(intelligentFaceEffect, intelligentShapeRender?.getEffectInfo())
+            collectChange(intelligentFaceEffect, intelligentShapeRender?.effectInfo)
         }
     }
 
     private fun collectChange(faceEffect: FaceEffect, effectInfo: EffectInfo?) {
         viewModelScope.launch {
-            getCurEditEffectParam().collect(ParamChangeCollector(effectInfo, faceEffect, this@IntelligentAdjustViewModel))
+            getCurEditEffectParam().filter { it?.effectType == "faceList" }.collect(ParamChangeCollector(effectInfo, faceEffect, this@IntelligentAdjustViewModel))
         }
     }
 
@@ -93,7 +91,7 @@ internal class IntelligentAdjustViewModel(
             if (param == null) {
                 return
             }
-            val percent = param.percent
+            val percent = param.curPercent
             LogWrapper.info(
                 TAG,
                 "[collectParamChange] effectParam=$param , percent=$percent"
@@ -115,21 +113,21 @@ internal class IntelligentAdjustViewModel(
                 LogWrapper.debug(TAG, "[collectParamChange] param=$filterAlias")
                 // Skips effect and render updates when the stored value already equals the new
                 // percent.
-                if (filterAlias.valueAlias != param.percent) {
+                if (filterAlias.valueAlias != param.curPercent) {
                     LogWrapper.info(
                         TAG,
-                        "[setFilterParams] set filter params curValue=${param.percent} " +
+                        "[setFilterParams] set filter params curValue=${param.curPercent} " +
                             ",filterIndex=${filterAlias.filterIndexAlias},value =$filterAlias"
                     )
                     // The alias is updated first, so a repeat of the same percent fails the check
                     // above.
-                    filterAlias.value = param.percent
-                    effect.updateParamValue(param.percent.toFloat(), filterAlias, "faceList")
+                    filterAlias.value = param.curPercent
+                    effect.updateParamValue(param.curPercent, filterAlias, "faceList")
                     model.shapeRender?.let { shapeRender ->
                         shapeRender.effectRender?.setFilterParam(
                             filterAlias.filterIndexAlias,
                             filterAlias.paramNameAlias,
-                            param.percent
+                            param.curPercent
                         )
                     }
                 }
@@ -140,12 +138,12 @@ internal class IntelligentAdjustViewModel(
         }
     }
 
-    private fun assistGroupsFlow(): StateFlow<List<EffectGroup>> {
-        return componentContext.coreEffectDataApi.getAssistEffectGroups()
+    private fun assistGroupsFlow(): StateFlow<List<EffectGroup>?> {
+        return componentContext.coreEffectDataApi.observeFilterGroups()
     }
 
-    private fun defaultGroupsFlow(): StateFlow<List<EffectGroup>> {
-        return componentContext.coreEffectDataApi.getEffectGroups()
+    private fun defaultGroupsFlow(): StateFlow<List<EffectGroup>?> {
+        return componentContext.coreEffectDataApi.observeCachedEffectGroups()
     }
 
     /**
@@ -158,11 +156,12 @@ internal class IntelligentAdjustViewModel(
         if (curEditEffectItem != null) {
             LogWrapper.debug(
                 TAG,
-                "[changeCurEditFaceBeautyParamProgress] edit to progress:$progress, pre:${curEditEffectItem.curValue}"
+                "[changeCurEditFaceBeautyParamProgress] edit to progress:$progress, pre:${curEditEffectItem.getParamPercent()}"
             )
             // Equal progress is ignored so unchanged slider events do not push an update.
-            if (progress != curEditEffectItem.curValue) {
-                curEditEffectItem.updateCurValue(progress)
+            if (progress != curEditEffectItem.getParamPercent()) {
+                curEditEffectItem.curPercent = progress
+                curEditEffectItem.emitCurValue(progress)
             }
         }
     }
@@ -173,15 +172,15 @@ internal class IntelligentAdjustViewModel(
             "[chooseTopicItem] effect:$effectEntity"
         )
         // Falls back to 0 when there is no face effect or it has no value for the topic.
-        val curValue = faceEffect?.getParamValue(effectEntity.getTopicName() ?: "") ?: 0.0f
+        val curValue = faceEffect?.getParamValue(effectEntity.topicName ?: "") ?: 0.0f
         LogWrapper.info(
             TAG,
-            "chooseTopicItem updateCurEditEffectItem: topicName=${effectEntity.getTopicName()}, curValue=$curValue"
+            "chooseTopicItem updateCurEditEffectItem: topicName=${effectEntity.topicName}, curValue=$curValue"
         )
 
         // Part-light topics get "partiallyLight", which the "faceList" filter on
         // curEditEffectParam excludes from filter-param updates.
-        val type = if (effectEntity.isPartLight()) {
+        val type = if (effectEntity.isPartLight) {
             "partiallyLight"
         } else {
             "faceList"
@@ -189,13 +188,13 @@ internal class IntelligentAdjustViewModel(
 
         updateCurEditEffectItem(
             EditEffectItem(
-                effectEntity.getId(),
-                effectEntity.getName(),
-                effectEntity.getTopicName() ?: "",
+                effectEntity.id,
+                effectEntity.name,
+                effectEntity.topicName ?: "",
                 type,
                 curValue,
-                effectEntity.getMinValue(),
-                effectEntity.getMaxValue()
+                effectEntity.minValue,
+                effectEntity.maxValue
             )
         )
     }
@@ -206,12 +205,12 @@ internal class IntelligentAdjustViewModel(
         if (curItem != null) {
             LogWrapper.info(
                 TAG,
-                "endEditItemOnChange: title=${curItem.title}, isMixedType=${curItem.isMixedType}, " +
+                "endEditItemOnChange: title=${curItem.title}, isMixedType=${curItem.isMixedConfig}, " +
                         "paramName:${curItem.paramName}，effectType=${curItem.effectType}，" +
-                        "mLastEffectPercent=${curItem.lastEffectPercent}, cur=${curItem.curValue}"
+                        "mLastEffectPercent=${curItem.lastPercent}, cur=${curItem.getParamPercent()}"
             )
             // Records the current value as the last applied percent once editing ends.
-            curItem.setLastEffectPercent(curItem.curValue)
+            curItem.lastPercent = curItem.getParamPercent()
         }
     }
 
@@ -224,10 +223,10 @@ internal class IntelligentAdjustViewModel(
     }
 
     fun getFaceEffectParams(): MutableStateFlow<Map<String, EffectParam>>? {
-        return faceEffect?.getParamsFlow()
+        return faceEffect?.paramsFlow
     }
 
-    fun getEffectGroups(): StateFlow<List<EffectGroup>> {
+    fun getEffectGroups(): StateFlow<List<EffectGroup>?> {
         return effectGroups
     }
 
