@@ -94,6 +94,10 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         componentManager.initComponents2(config.components)
         scope.launch {
             kit.initVenus()
+            // the catalogue types that the components depend on (getDependencyNames), fetched by the reload below
+            val types = ArrayList<String>()
+            componentManager.forEachComponent { (it.value as? BeautyBaseComponent<*, *, *>)?.getDependencyNames()?.let(types::addAll) }
+            kit.effectDataApi.updateEffectTypes(types)
             kit.effectDataApi.clearEffectCache()
             commonService.getUserConfigService().fetchUserConfig()
             commonService.getUserConfigService().parseServerUserConfig()
