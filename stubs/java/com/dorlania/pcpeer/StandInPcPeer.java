@@ -20,7 +20,7 @@ import tv.athena.live.streambase.services.core.MarshalContainer;
  * Stand-in for the PC side of the signalling (the PC client and its server, service 1020), reached
  * in-process through the Hydra channel stand-in. It answers the app's requests (auth token, answer
  * mode, call answers, data, preview call and check) and sends the notices the PC sends: a call
- * invitation, its cancel or close, PC status, a preview call and its outcome, heartbeat timeout.
+ * invitation, its cancel or close, PC status, a preview call and (when told) its outcome, heartbeat timeout.
  */
 public class StandInPcPeer implements HydraLink.Server {
     private static final int MAX = 1020;
@@ -109,19 +109,6 @@ public class StandInPcPeer implements HydraLink.Server {
         if (reply != null) {
             HydraLink.deliver(type, frame(max, min + 1, params.get(APP_DATA_KEY), MessageNano.toByteArray(reply), large), false);
         }
-        if (min == Auth.PreviewAppCallReq.CMD_ID && parseCode(body) == 1) {
-            Auth.PreviewPcCallNotice notice = new Auth.PreviewPcCallNotice();
-            notice.code = refusePreview ? 3 : 2;
-            notify(Auth.PreviewPcCallNotice.CMD_ID, notice);
-        }
-    }
-
-    private static int parseCode(byte[] body) {
-        try {
-            return MessageNano.mergeFrom(new Auth.PreviewAppCallReq(), body).code;
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private MessageNano answer(int min, byte[] body) {
@@ -208,6 +195,16 @@ public class StandInPcPeer implements HydraLink.Server {
     public void callPreview() {
         Auth.PreviewPcCallNotice notice = new Auth.PreviewPcCallNotice();
         notice.code = 1;
+        notify(Auth.PreviewPcCallNotice.CMD_ID, notice);
+    }
+
+    /**
+     * The PC's outcome of the app's preview call, sent once the PC has taken the app's stream (a
+     * real PC does so well after it answered the call): success, or failure when set to refuse.
+     */
+    public void previewOutcome() {
+        Auth.PreviewPcCallNotice notice = new Auth.PreviewPcCallNotice();
+        notice.code = refusePreview ? 3 : 2;
         notify(Auth.PreviewPcCallNotice.CMD_ID, notice);
     }
 

@@ -17,19 +17,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The PC camera preview as the app runs it (DorlaNiaApp behind its install check): the PC's preview
  * notice opens YYCamProPreviewActivity through the app's route table; its button starts the camera
- * preview on the RTC engine stand-in and calls the PC.
+ * preview on the RTC engine stand-in and calls the PC; the PC's outcome sets the page's status.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYCamProPreviewActivityTest {
 
     private val pc = PcSession()
 
-    @Test
-    fun pcNoticeOpensThePreviewThatStreamsTheCamera() {
+    private fun status(page: YYCamProPreviewActivity) = page.findViewById<TextView>(R.id.tv_connect_status).text.toString()
+
+    /** Opens the page from the PC's notice, presses its button and waits until it shows CONNECTING. */
+    private fun connect(): ActivityController<YYCamProPreviewActivity> {
         val app = RuntimeEnvironment.getApplication()
         pc.start()
         Robolectric.buildActivity(FragmentActivity::class.java).setup() // the app in the foreground
@@ -41,15 +44,39 @@ class YYCamProPreviewActivityTest {
 
         val screen = Robolectric.buildActivity(YYCamProPreviewActivity::class.java, opened).setup()
         val page = screen.get()
-        val status = page.findViewById<TextView>(R.id.tv_connect_status)
-        assertEquals(PreviewStatus.INIT.connectStatusText, status.text.toString())
+        assertEquals(PreviewStatus.INIT.connectStatusText, status(page))
         page.findViewById<View>(R.id.main_button).performClick()
 
         pc.await { pc.peer.lastRequest(Auth.PreviewAppCallReq.CMD_ID) != null }
-        val engine = ThunderEngine.getInstance()
-        assertTrue(engine.isPreviewing)
+        assertTrue(ThunderEngine.getInstance().isPreviewing)
         assertEquals("42_android", page.findViewById<ThunderPreviewView>(R.id.thunder_preview).renderingUid)
         assertEquals(1, MessageNano.mergeFrom(Auth.PreviewAppCallReq(), pc.peer.lastRequest(Auth.PreviewAppCallReq.CMD_ID)).code)
+        pc.await { status(page) == PreviewStatus.CONNECTING.connectStatusText }
+        return screen
+    }
+
+    @Test
+    fun pcNoticeOpensThePreviewThatStreamsTheCamera() {
+        val screen = connect()
+        val page = screen.get()
+        pc.peer.previewOutcome()
+        pc.await { page.findViewById<View>(R.id.video_container).visibility == View.VISIBLE }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.connect_status_container).visibility)
+
+        pc.peer.heartbeatTimeout() // the PC is gone: the preview ends
+        pc.await { page.isFinishing }
+        screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun refusingPcFailsThePreview() {
+        val screen = connect()
+        val page = screen.get()
+        pc.peer.setRefusePreview(true)
+        pc.peer.previewOutcome()
+        pc.await { status(page) == PreviewStatus.FAIL.connectStatusText }
+        assertEquals(View.GONE, page.findViewById<View>(R.id.main_button).visibility)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.fail_tips_container).visibility)
         screen.pause().stop().destroy()
     }
 }

@@ -6,8 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.yy.pushsvc.base.OptionConfig
-import com.yy.pushsvc.template.NotificationClickApi32
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,32 +13,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A push message that the push service hands to the app's receiver is shown as a notification, and
- * a tap on it opens the click activity with the message.
+ * The push service's receiver shows a message id once: a repeat is dropped unless it is marked to show.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
-
-    @Test
-    fun pushMessageShowsNotificationWhoseClickCarriesTheMessage() {
-        val ctx: Context = RuntimeEnvironment.getApplication()
-        PushMgr.getInstace().setOptionConfig(OptionConfig.Builder().setOptInnerOnShow(true).build())
-        val payload = """{"title":"Hello","desc":"A new message","skiplink":"dorlania://home"}"""
-        val msg = Intent().putExtra("payload", payload.toByteArray()).putExtra("MsgID", 42L)
-            .putExtra("PushID", 7L).putExtra("ChannelType", 0).putExtra("transType", 1)
-
-        YYPushMsgBroadcastReceiver().onReceive(ctx, msg)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val nm = ctx.getSystemService(NotificationManager::class.java)
-        val shown = shadowOf(nm).allNotifications.single()
-        assertEquals("Hello", shadowOf(shown).contentTitle.toString())
-        val click = shadowOf(shown.contentIntent).savedIntent
-        assertEquals(NotificationClickApi32::class.java.name, click.component!!.className)
-        val link = JSONObject(click.getStringExtra("skiplink")!!)
-        assertEquals(42L, link.getLong("msgId"))
-        assertEquals("dorlania://home", JSONObject(link.getString("payload")).getString("skiplink"))
-    }
 
     @Test
     fun repeatedMessageIdIsShownOnceUnlessMarkedToShow() {

@@ -11,10 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The JS bridge as a page uses it: AndroidJSInterfaceV2.invoke(module, method, params, callback)
- * reaches the module of that name, whose answer goes back to the page's callback as a script; for
- * a method no module has, the call returns "{}" and the callback hears "not match". The web view is
- * a recording stand-in.
+ * The JS bridge's error path (its answer path runs through the app's own modules in DataJsMethodsTest):
+ * for a method the named module doesn't have, AndroidJSInterfaceV2.invoke returns "{}" and the page's
+ * callback hears "not match". The web view is a recording stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeTest {
@@ -40,20 +39,6 @@ class JsBridgeTest {
                     it.invokeSupport = true
                 }
             }
-    }
-
-    @Test
-    fun pageCallReachesModuleAndCallback() {
-        val bridge = NewYYJSInterface(page)
-        bridge.initialize { JsApiParam() }
-        bridge.addApiModule(echo)
-        assertEquals(listOf("AndroidJSInterfaceV2"), interfaces)
-
-        val result = bridge.invoke("bridgetest", "echo", "{\"n\":1}", "onEcho")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("{\"code\":0}", result)
-        assertTrue(scripts.single(), scripts.single().contains("onEcho") && scripts.single().contains("\"n\":1"))
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.yy.mobile.reactnative
 
-import android.app.Activity
-import android.app.Application
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.duowan.companion.reactnative.YYReactPackage
+import com.yy.dorlania.MainActivity
 import com.yy.mobile.mediaplayer.MediaPlayerReactPackage
 import com.yy.mobile.reactnative.rnbridge.modules.RNLogModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnContainerModule
@@ -24,16 +23,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The README example: a ReactApplicationContext for an Activity, native modules and a view manager called
- * as JS calls them (no JS engine runs here).
- * Stopgap: plain Activity until MainActivity compiles.
+ * The README example: a ReactApplicationContext for the app's main page, which hosts its RN entry, native modules
+ * and a view manager called as JS calls them (no JS engine runs here).
  */
 @RunWith(RobolectricTestRunner::class)
 class RnModulesExampleTest {
 
     @Test
     fun modulesAndViewManagerWorkAsJsCallsThem() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val reactContext = ReactApplicationContext(activity)
 
         // AndroidContainerModule holds the host Activity of the instance

@@ -15,8 +15,6 @@ import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.bean.SBInfo
 import tv.athena.live.beauty.core.channel.createChannelConfig
 import tv.athena.live.beauty.core.api.channel.YYChannelConfig
@@ -40,20 +38,7 @@ class LiveBeautySdkTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     private val urls = mutableListOf<String>()
 
-    private val http = object : IHttpRequestProvider {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
-            urls += url
-            callback?.onSuccess(
-                """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
-                "emoticons":[{"id":71,"orderNo":1,"url":"http://127.0.0.1/71.zip","name":"Pink","md5":"m71","operationType":0}]}]}"""
-            )
-        }
-        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun isNetworkAvailable() = true
-    }
+    private val http = catalogueHttp("http://127.0.0.1/71.zip") { urls += it }
 
     private val config = testBeautyConfig(http = http)
 

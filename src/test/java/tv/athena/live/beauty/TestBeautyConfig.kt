@@ -1,11 +1,17 @@
 package tv.athena.live.beauty
 
 import android.content.Context
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.robolectric.RuntimeEnvironment
 import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
+import tv.athena.live.beauty.core.api.IHttpCallback
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 import tv.athena.live.beauty.core.api.IImageUploadProvider
@@ -51,4 +57,46 @@ fun testBeautyConfig(
     override val bottomDialogAnimationStyle = 0
     override val landscapeDialogAnimationStyle = 0
     override val useLocalUserConfig: Boolean? = localUserConfig
+}
+
+/**
+ * The effect-catalogue server's file host on 127.0.0.1: every path answers one effect package, whose zip holds the
+ * package's effect list and one filter effect with an Intensity parameter; [onRequest] hears each path asked for.
+ */
+fun filterPackageServer(onRequest: (String) -> Unit = {}): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            onRequest(exchange.requestURI.path)
+            val zip = ByteArrayOutputStream()
+            ZipOutputStream(zip).use {
+                it.putNextEntry(ZipEntry("effectconfig.conf"))
+                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
+                it.closeEntry()
+                it.putNextEntry(ZipEntry("effect0.ofeffect"))
+                it.write("""{"filters":[{"type":"filter","params":[{"name":"Intensity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+                it.closeEntry()
+            }
+            exchange.sendResponseHeaders(200, zip.size().toLong())
+            exchange.responseBody.use { it.write(zip.toByteArray()) }
+        }
+        start()
+    }
+
+/**
+ * The host's HTTP provider in front of the effect catalogue: every GET answers filter 71 ("Pink") in the common filter
+ * group, its package at [packageUrl]; POSTs fail. [onGet] hears each url asked for.
+ */
+fun catalogueHttp(packageUrl: String, onGet: (String) -> Unit = {}): IHttpRequestProvider = object : IHttpRequestProvider {
+    override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
+        onGet(url)
+        callback?.onSuccess(
+            """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
+            "emoticons":[{"id":71,"orderNo":1,"url":"$packageUrl","name":"Pink","md5":"m71","operationType":0}]}]}"""
+        )
+    }
+    override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
+        callback?.onFailed(-1) ?: Unit
+    override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
+        callback?.onFailed(-1) ?: Unit
+    override fun isNetworkAvailable() = true
 }

@@ -1,13 +1,12 @@
 package com.yy.mobile.util.log
 
 import android.os.Looper
-import com.yy.dorlania.startup.task.oncreate.InitLogOnCreateTask
+import com.yy.dorlania.awaitAppStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.ILogService
 
@@ -29,8 +28,7 @@ class MLogTest {
 
     @Test
     fun lineReachesTheLogFile() {
-        val initLog = "execute task: ${InitLogOnCreateTask().name()} cost:"
-        assertTrue(waitUntil { ShadowLog.getLogsForTag("AppStartup").any { it.msg.startsWith(initLog) } })
+        awaitAppStart()
 
         MLog.logInfo("MLogTest", "written to the log file")
         val logs = Axis.getService(ILogService::class.java)!!

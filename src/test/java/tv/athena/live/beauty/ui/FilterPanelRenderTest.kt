@@ -1,12 +1,7 @@
 package tv.athena.live.beauty.ui
 
 import com.cydaria.stub.OrangeFilterEngine
-import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.beauty.AthThunderEngineImpl
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,6 +21,7 @@ import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.testBeautyConfig
 import tv.athena.live.beauty.ui.business.effect.data.loadCommonEffect
 import tv.athena.live.beauty.ui.business.effect.kind.FilterEffectRepository
@@ -43,23 +39,7 @@ class FilterPanelRenderTest {
     private val downloads = mutableListOf<String>()
 
     /** The effect-catalogue server: its zip holds the package's effect list and one filter effect with an Intensity parameter. */
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            downloads += exchange.requestURI.path
-            val zip = ByteArrayOutputStream()
-            ZipOutputStream(zip).use {
-                it.putNextEntry(ZipEntry("effectconfig.conf"))
-                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
-                it.closeEntry()
-                it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"filter","params":[{"name":"Intensity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
-                it.closeEntry()
-            }
-            exchange.sendResponseHeaders(200, zip.size().toLong())
-            exchange.responseBody.use { it.write(zip.toByteArray()) }
-        }
-        start()
-    }
+    private val server = filterPackageServer { downloads += it }
 
     /** The host's downloader, as BeautyManager hands it to the beauty service. */
     private val downloader = DefaultFileDownloadProvider()

@@ -1,12 +1,7 @@
 package tv.athena.live.beauty.component.beauty
 
 import com.cydaria.stub.OrangeFilterEngine
-import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.beauty.AthThunderEngineImpl
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -20,10 +15,10 @@ import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.testBeautyConfig
 
 /**
@@ -35,37 +30,10 @@ import tv.athena.live.beauty.testBeautyConfig
 class BeautyComponentTest {
 
     /** The effect-catalogue server's file host: one filter effect with an Intensity parameter. */
-    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val zip = ByteArrayOutputStream()
-            ZipOutputStream(zip).use {
-                it.putNextEntry(ZipEntry("effectconfig.conf"))
-                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
-                it.closeEntry()
-                it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"filter","params":[{"name":"Intensity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
-                it.closeEntry()
-            }
-            exchange.sendResponseHeaders(200, zip.size().toLong())
-            exchange.responseBody.use { it.write(zip.toByteArray()) }
-        }
-        start()
-    }
+    private val files = filterPackageServer()
 
     /** The host's HTTP provider: the catalogue lists filter 71 in the common filter group. */
-    private val http = object : IHttpRequestProvider {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
-            callback?.onSuccess(
-                """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
-                "emoticons":[{"id":71,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/71.zip","name":"Pink","md5":"m71","operationType":0}]}]}"""
-            )
-        }
-        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun isNetworkAvailable() = true
-    }
+    private val http = catalogueHttp("http://127.0.0.1:${files.address.port}/71.zip")
 
     @After
     fun tearDown() = files.stop(0)
