@@ -1,5 +1,5 @@
 // Base of the stand-in servers of stubs/: an HTTPS server on a free port of 127.0.0.1 with a
-// self-signed certificate made by the JDK's keytool, kept in a PKCS12 trust store (password "stubpass")
+// self-signed certificate made by the JDK's keytool (one for all stand-ins of the JVM), kept in a PKCS12 trust store (password "stubpass")
 // that tests hand to the JDK's TLS through javax.net.ssl.trustStore. Subclasses answer in handle().
 package stubs;
 
@@ -36,19 +36,13 @@ public abstract class LocalHttps {
     /** Answers one request. */
     protected abstract void handle(HttpExchange exchange) throws IOException;
 
-    /** Makes the certificate into a new trust store, starts serving and returns "127.0.0.1:port", the host value. */
+    /**
+     * Starts serving with the stand-ins' certificate and returns "127.0.0.1:port", the host value. All stand-ins of a
+     * JVM share one certificate: the app's HTTP clients live for the whole process and keep the trust they were built
+     * with, so a client that trusted one stand-in must trust the next.
+     */
     public String start() throws Exception {
-        trustStore = File.createTempFile("stub-server", ".p12");
-        trustStore.delete();
-        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                "-keystore", trustStore.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
-                .redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        if (p.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
+        trustStore = sharedTrustStore();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(trustStore)) {
             keyStore.load(in, PASSWORD.toCharArray());
@@ -66,6 +60,27 @@ public abstract class LocalHttps {
         server.createContext("/", this::handle);
         server.start();
         return "127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The certificate's store, made by keytool once per JVM (a system property names it: each sandbox loads this class anew). */
+    private static synchronized File sharedTrustStore() throws Exception {
+        String made = System.getProperty("stubs.trustStore");
+        if (made != null && new File(made).isFile()) {
+            return new File(made);
+        }
+        File store = File.createTempFile("stub-server", ".p12");
+        store.delete();
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", store.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        System.setProperty("stubs.trustStore", store.getAbsolutePath());
+        return store;
     }
 
     public void stop() {

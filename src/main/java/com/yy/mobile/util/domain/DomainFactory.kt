@@ -146,7 +146,10 @@ object DomainFactory {
     fun getDomainConfig(sdk: ServerIdentifier): Pair<List<String>, Boolean> {
         val env = resolveEnvironment(sdk)
         // A missing environment or identifier yields an empty list rather than an exception.
-        val domains = domainsByEnvironment[env]?.get(sdk) ?: emptyList()
+        // A debuggable build may point an identifier at other hosts (CommonPref "PREF_DOMAIN_<name>",
+        // comma-separated), as Env keeps its other debug settings; release builds always use the table.
+        val custom = if (BasicConfig.getInstance().isDebuggable) CommonPref.getInstance().getString("PREF_DOMAIN_${sdk.name}") else null
+        val domains = custom?.takeIf { it.isNotEmpty() }?.split(",") ?: domainsByEnvironment[env]?.get(sdk) ?: emptyList()
         MLog.logError(TAG, "环境 '$env' 下SDK '${sdk.name}' 的域名配置: $domains")
 
         // This when has no else, so adding an Environment value stops compilation here until it is

@@ -12,6 +12,7 @@ import com.yy.torlenor.utils.Constant
 import com.yy.torlenor.utils.SharedPreferencesHelper
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,9 +51,6 @@ class QrCodeLoginTest {
 
     @Before
     fun setUp() {
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-        System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         // the JVM's default hostname verifier refuses every host; Android's checks the certificate
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE)
         BasicConfig.getInstance().setAppContext(app)
@@ -141,5 +139,14 @@ class QrCodeLoginTest {
         // one stand-in serves every case of the class, and stops with the JVM.
         private val server = SignInServer()
         private val host: String = server.start().also { Runtime.getRuntime().addShutdownHook(Thread { server.stop() }) }
+
+        /** Before the app starts: the JDK (17) may hand a client built on another thread while it reloads a changed trust store the old one. */
+        @BeforeClass
+        @JvmStatic
+        fun trustTheStandIn() {
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
     }
 }

@@ -43,7 +43,7 @@ class EffectComponent :
         // Registers this shared instance with the manager under the inner interface, so other
         // components can look it up by that class.
         return apiImpl.also {
-            manager.registerApi(IInnerEffectComponentApi::class.java, it)
+            manager.registerInnerComponentApi(IInnerEffectComponentApi::class.java, it)
         }
     }
 
@@ -66,8 +66,8 @@ class EffectComponent :
 
     override fun getItemWrapper(): ItemWrapper? {
         return ItemWrapper(
-                text = safeContextWrapper.getString(R.string.a0),
-                iconId = R.drawable.S0,
+                text = safeContextWrapper.getString(R.string.string_a0),
+                iconId = R.drawable.drawable_S0,
                 order = 1,
                 redPoint = RedPoint.EMOJI_CATEGORY,
                 tag = "effect",
@@ -87,7 +87,7 @@ class EffectComponent :
     }
 
     override fun getPreviewElementInflater(): PreviewElementInflater? {
-        return object : PreviewElementInflater() {
+        return object : PreviewElementInflater {
 
             /**
              * Element id reported to the preview host; this component always uses 1.
@@ -100,11 +100,11 @@ class EffectComponent :
 
             override fun inflate(previewContainer: ViewGroup, fragmentManager: FragmentManager, touchLayout: PreviewTouchLayout) {
                 // No-op when viewModel or its preview element manager is null.
-                viewModel?.previewElementManager?.setElement(previewContainer, fragmentManager, touchLayout)
+                viewModel?.getPreviewElementManager()?.setElement(previewContainer, fragmentManager, touchLayout)
             }
 
             override fun destroy() {
-                viewModel?.previewElementManager?.destroy()
+                viewModel?.getPreviewElementManager()?.destroy()
             }
         }
     }

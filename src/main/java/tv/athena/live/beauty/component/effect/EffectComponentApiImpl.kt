@@ -34,19 +34,19 @@ internal class EffectComponentApiImpl(
         emojiEffectRepository?.clearEmojiEffect()
     }
 
-    override fun getCurEmojiExpandJson(): String? {
+    override val curEmojiExpandJson: String? get() {
         val emojiEffectRepository = viewModel.emojiRepositoryStateFlow.value
         val expandJson = emojiEffectRepository?.curEmojiEffectFlow?.value
         LogWrapper.i(TAG, "[getCurEmojiExpandJson] curEmojiEffect:$expandJson")
         // Null when there is no repository, no current emoji, or no expand text.
-        return expandJson?.expandJsonText
+        return expandJson?.expandJson
     }
 
-    override fun getCurTouchScreenEffectTipShownFlow(): StateFlow<Boolean> {
+    override val curTouchScreenEffectTipShownFlow: StateFlow<Boolean> get() {
         return viewModel.visibleFlow
     }
 
-    override fun getEffectTipFragment(): Fragment {
+    override val effectTipFragment: Fragment get() {
         // If the component is not an EffectComponent or is null, the fragment gets a null
         // component context.
         return EffectPreviewFragment(
@@ -55,14 +55,14 @@ internal class EffectComponentApiImpl(
         )
     }
 
-    override fun getExternalEffectHandler(): IExternalEffectHandler? {
-        return viewModel.externalEffectHandler
+    override val externalEffectHandler: IExternalEffectHandler? get() {
+        return viewModel.getExternalEffectHandler()
     }
 
     override fun hasMakeUpEmoji(): Boolean {
         val emojiEffectRepository = viewModel.emojiRepositoryStateFlow.value
         val expandJson = emojiEffectRepository?.curEmojiEffectFlow?.value
-        val isMakeup = expandJson?.isMakeUp()
+        val isMakeup = expandJson?.isMakeUp
         LogWrapper.i(TAG, "[hasMakeUpEmoji] isMakeUp emoji:$isMakeup")
         // A null result (no repository or no current emoji) counts as not makeup.
         return isMakeup == true
@@ -81,7 +81,7 @@ internal class EffectComponentApiImpl(
         val emojiEffectRepository = viewModel.emojiRepositoryStateFlow.value
         val curEmojiFlow = emojiEffectRepository?.curEmojiEffectFlow
         var result = false
-        val jsonText = curEmojiFlow?.value?.expandJsonText
+        val jsonText = curEmojiFlow?.value?.expandJson
         if (jsonText != null) {
             try {
                 // An empty string gives false without parsing. On malformed JSON the exception is
@@ -107,6 +107,6 @@ internal class EffectComponentApiImpl(
     }
 
     override fun showPanel(params: PanelShowParams): Boolean {
-        return viewModel.showPanel(params)
+        return viewModel.showPanelWithGroup(params)
     }
 }

@@ -53,7 +53,9 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.findEffectById
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.getSafeContextWrapper
-import tv.athena.live.beauty.utils.memberStateFlow
+import tv.athena.live.beauty.utils.memberFlow
+import tv.athena.live.beauty.component.effect.statistics.reportEffectToggle
+import com.yy.dorlania.R
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.beautyOvoApi
 import tv.athena.live.beauty.component.common.liveStatusService
@@ -147,11 +149,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // runs before initComponent.
         emojiEffectRender = EmojiEffectRender(mUserScope, videoEffectApi, this)
         mUserScope.launch {
-            // collectLatest cancels an unfinished setup when a newer effect arrives.
-            emojiEffectRepo.curEmojiEffectFlow.collectLatest { curEmojiEffect ->
-                LogWrapper.info(TAG, "[collectEmojiRender] curEmojiEffect:$curEmojiEffect")
-                emojiEffectRender?.setupEmojiEffect(curEmojiEffect)
-            }
+            emojiEffectRepo.collectEmojiRender(this@EffectComponentViewModel)
         }
     }
 
@@ -170,7 +168,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         }
     }
 
-    private var lockEffectCountDownTimer: CountDownTimer? = null
+    internal var lockEffectCountDownTimer: CountDownTimer? = null
 
     private fun collectStopLivePreviewAgainReport() {
         stopPreviewAgainJob?.cancel()
@@ -179,8 +177,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
             context.commonService.liveStatusService.stopLivePreviewAgainFlow.collectLatest { liveStopLivePreviewAgain ->
                 LogWrapper.info(TAG, "[collectStopLivePreviewAgainReport] $liveStopLivePreviewAgain")
                 // The report is sent only when preview restarts and the report object asks for it.
-                if (liveStopLivePreviewAgain.isStartPreview && statisticsReport?.isNeedReportLivePreviewAgainInfo() == true) {
-                    statisticsReport?.livePreviewAgainInfoReport(emojiEffectRepositoryState.value?.curEmojiEffectFlow?.value)
+                if (liveStopLivePreviewAgain.isStartPreview) {
+                    reportEffectToggle(statisticsReport, emojiEffectRepositoryState.value?.curEmojiEffectFlow?.value, true, false)
                 }
             }
         }
@@ -209,14 +207,11 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         userScope?.launch {
             // memberStateFlow follows whichever repository is current, so a repository swap
             // re-points the level flow without restarting this collector.
-            emojiEffectRepositoryState.memberStateFlow(this) { it?.curLevelEffectFlow }.collect { levelEffectFlowItem ->
-                LogWrapper.info(TAG, "[startLevelEffectHandle] levelEffectFlow $levelEffectFlowItem")
-                levelEffectFlow.value = levelEffectFlowItem
-            }
+            emojiEffectRepositoryState.memberFlow(this) { it.curEmojiEffectFlow }.collect(LevelEffectCollector(this@EffectComponentViewModel, this))
         } ?: LogWrapper.error(TAG, "startLevelEffectHandle error mUserScope null")
     }
 
-    private suspend fun getMaxLockedTypeLimitTime(): Long {
+    internal suspend fun getMaxLockedTypeLimitTime(): Long {
         var maxTime = DEFAULT_LOCK_TIME
         // The period from the rank config, when present, overrides the 10-second default.
         coreEffectDataApi?.getBeautyRankConfigFlow()?.value?.let {
@@ -247,10 +242,10 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         return result
     }
 
-    private fun checkShowLevelLimitLockedToast(levelEffectInfo: LevelEffectInfo?) {
+    internal fun checkShowLevelLimitLockedToast(levelEffectInfo: LevelEffectInfo?) {
         LogWrapper.info(TAG, "checkShowLevelLimitLockedToast levelEffectInfo:$levelEffectInfo")
         // The toast fires only when countDown equals 1.
-        if (levelEffectInfo != null && levelEffectInfo.countDown == 1L) {
+        if (levelEffectInfo != null && levelEffectInfo.countDownNum == 1L) {
             getToastService().showGravityToast(getSafeContextWrapper().getString(R.string.level_effect_limit_locked_tips), Gravity.CENTER, 0, 0, 0)
         }
     }
@@ -304,7 +299,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     /**
      *  切到主线程开始倒计时
      */
-    private suspend fun startLockedEffectUseTimerOnMainThread(lockedTypeLimitTime: Long, levelLimitMessage: String, levelLimitType: Int) {
+    internal suspend fun startLockedEffectUseTimerOnMainThread(lockedTypeLimitTime: Long, levelLimitMessage: String?, levelLimitType: Int) {
         withContext(Dispatchers.Main) {
             startLockedEffectUseTimer(lockedTypeLimitTime, levelLimitMessage, levelLimitType)
         }
@@ -313,27 +308,14 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     /**
      *  开始倒计时，调用方要保证在主线程
      */
-    private suspend fun startLockedEffectUseTimer(lockedTypeLimitTime: Long, levelLimitMessage: String, levelLimitType: Int) {
+    private suspend fun startLockedEffectUseTimer(lockedTypeLimitTime: Long, levelLimitMessage: String?, levelLimitType: Int) {
         LogWrapper.info(TAG, "[startLockedEffectUseTimer] lockedTypeLimitTime=$lockedTypeLimitTime levelLimitMessage=$levelLimitMessage levelLimitType=$levelLimitType")
         // This cancels any earlier timer first, so only one lock countdown ever runs. Calling
         // start twice restarts the countdown instead of stacking it.
         stopLockedEffectUseTimer()
         // 秒转毫秒，并额外多留 400ms
         val totalTimeInMillis = lockedTypeLimitTime * 1000 + 400
-        lockEffectCountDownTimer = object : CountDownTimer(totalTimeInMillis, 1000L) {
-
-            override fun onTick(millisUntilFinished: Long) {
-                LogWrapper.info(TAG, "[startLockedEffectUseTimer] onTick:$millisUntilFinished levelLimitType=$levelLimitType")
-            }
-
-            override fun onFinish() {
-                LogWrapper.info(TAG, "[startLockedEffectUseTimer] onFinish levelLimitMessage=$levelLimitMessage")
-                // resetEmojiEffect launches on userScope and stops this timer again there. The
-                // reset is skipped, with only a warning, if the user scope is already gone.
-                resetEmojiEffect()
-            }
-
-        }.also {
+        lockEffectCountDownTimer = LockedEffectCountDownTimer(totalTimeInMillis, this, levelLimitType, levelLimitMessage).also {
             it.start()
         }
         LogWrapper.info(TAG, "[startLockedEffectUseTimer] totalTimeInMillis:$totalTimeInMillis lockEffectCountDownTimer:$lockEffectCountDownTimer")
@@ -474,8 +456,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // Without a user scope this returns a detached flow stuck at false. Each call with a scope
         // starts a new eager collector that lives until that scope is cancelled.
         return (userScope ?: return MutableStateFlow(false)).let { scope ->
-            emojiEffectRepositoryFlow.memberStateFlow(scope) { it?.curEmojiEffectFlow }
-                .map { emoji -> emoji?.isCommon?.isYes() == true }
+            emojiEffectRepositoryFlow.memberFlow(scope) { it.curEmojiEffectFlow }
+                .map { emoji -> emoji != null && emoji.effectType != "atmosphere" }
                 .stateIn(scope, SharingStarted.Eagerly, false)
         }
     }
@@ -530,8 +512,8 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         panelDialogCache = EffectPanelDialogCache(panelDialogCacheRepository)
     }
 
-    override fun initComponent(component: EffectComponent) {
-        super.initComponent(component)
+    override fun attachComponent(component: EffectComponent) {
+        super.attachComponent(component)
         initComponentDependencies(component)
         collectStopLivePreviewAgainReport()
         collectStreamingFlag()
@@ -578,9 +560,9 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         // Reads and writes choose the same config object by beauty mode, so each mode keeps its
         // own favorites.
         if (getComponent()?.componentContext?.liveBeautyConfig?.beautyMode == BeautyMode.BDGASSIST) {
-            it.assistModeConfigJson
+            it.yyDataFlatJsonObject
         } else {
-            it.defaultConfigJson
+            it.yyDataJsonObject
         }
     }
 
@@ -599,7 +581,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun resetEmojiEffect() {
+    internal fun resetEmojiEffect() {
         userScope?.launch {
             LogWrapper.info(TAG, "[resetEmojiEffect]")
 

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.component.effect
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import logging.appendStringValue
+import app.log.LogHelper.appendStringValue
 import tv.athena.live.beauty.core.LevelEffectType
 import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
 import tv.athena.live.beauty.ui.business.effect.data.LevelEffectInfo
@@ -26,7 +26,7 @@ internal class LevelEffectCollector constructor(
     suspend fun cueEmojiEffect(emojiEffect: EmojiEffect?) {
         val levelLimitType: Int? = emojiEffect?.levelLimitType
         val levelEffectLimitMessage: String? = emojiEffect?.levelEffectLimitMessage
-        val maxLockedTypeLimitTime = model.getMaxLockedTypeLimitTimeOf()
+        val maxLockedTypeLimitTime = model.getMaxLockedTypeLimitTime()
         appendStringValue(
             StringBuilder("startLevelEffectHandle [cueEmojiEffect] levelLimitType:").append(levelLimitType)
                 .append(" maxLockedTypeLimitTime:").append(maxLockedTypeLimitTime).append(" emojiEffect:")
@@ -38,7 +38,7 @@ internal class LevelEffectCollector constructor(
         // outlives the effect.
         if (emojiEffect == null) {
             model.stopLockedEffectUseTimer()
-            model.accessLevelEffectFlow().value = null
+            model.levelEffectFlow.value = null
             return
         } else if (!LevelEffectType.isLevelLimitEnabled(levelLimitType)) {
             // Effects without a level limit stop any running timer, then fall through to the
@@ -49,7 +49,7 @@ internal class LevelEffectCollector constructor(
                 // The timer starts only when the maximum locked time is positive. Zero or less
                 // leaves the flow unchanged.
                 if (maxLockedTypeLimitTime > 0) {
-                    model.startLockedEffectUseTimerOnMainThreadOf(
+                    model.startLockedEffectUseTimerOnMainThread(
                         maxLockedTypeLimitTime,
                         levelEffectLimitMessage,
                         levelLimitType
@@ -63,11 +63,11 @@ internal class LevelEffectCollector constructor(
         // Only reached for effects without a level limit. Type 2 still publishes its message, with
         // no countdown.
         if (levelLimitType != null && levelLimitType == 2) {
-            model.accessLevelEffectFlow().value = LevelEffectInfo(
+            model.levelEffectFlow.value = LevelEffectInfo(
                 2, levelEffectLimitMessage
             )
         } else {
-            model.accessLevelEffectFlow().value = null
+            model.levelEffectFlow.value = null
         }
     }
 }

@@ -10,7 +10,7 @@ class EffectClickHandler(private val beautyViewModel: EffectComponentViewModel){
     get() {
         // False when there is no repository state or no current emoji effect.
         return beautyViewModel.emojiRepositoryStateFlow.value?.curEmojiEffectFlow?.value?.let {
-            val isSelected = it.isSelected()
+            val isSelected = it.isSelected
             LogWrapper.e(TAG, "curApplyClickEffect: $isSelected")
             isSelected
         } ?: false

@@ -65,14 +65,14 @@ internal class EffectOvoEffectCacheMappingManage(private val componentContext: B
     private val spKeyFinish: String = "sp_key_beauty_file_cache_categorize_finish_component_EFFECT"
 
     private val beautyMode: BeautyMode
-        get() = componentContext.beautyConfig.beautyMode
+        get() = componentContext.liveBeautyConfig.beautyMode
 
     private val context: Context
-        get() = componentContext.beautyConfig.context
+        get() = componentContext.liveBeautyConfig.context
 
     // 缓存ID与缓存类型的Mapping（JSON）
     private val cacheMappingJson: JSONObject
-        get() = componentContext.commonService.effectCacheMappingJson
+        get() = componentContext.commonService.getCacheMappingJson()
 
     /**
      * Runs in the constructor, but the scan itself is asynchronous, so the map is still empty when
@@ -146,6 +146,7 @@ internal class EffectOvoEffectCacheMappingManage(private val componentContext: B
                             // 监听特效分组数据
                             scope.launch {
                                 this@run.collect { effectGroupList ->
+                                    effectGroupList ?: return@collect
                                     // 构建与缓存文件有关联的缓存ID、缓存类型 的缓存Map
                                     // 表情资源
                                     for (effectGroup in effectGroupList) {
@@ -209,7 +210,7 @@ internal class EffectOvoEffectCacheMappingManage(private val componentContext: B
             // Entries merge into the shared JSON from commonService, and an existing key with the
             // same id is overwritten.
             for ((cacheId, cacheType) in effectCacheMap) {
-                cacheMappingJson.put(cacheId, cacheType.typeValue)
+                cacheMappingJson.put(cacheId, cacheType.cacheDirName)
             }
             val mapping = cacheMappingJson.toString()
             LogWrapper.info(TAG, "[saveCacheMappingStatus] allMappingFinish:$allMappingFinish, mapping:$mapping")

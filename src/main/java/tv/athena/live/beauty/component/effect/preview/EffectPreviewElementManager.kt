@@ -68,7 +68,7 @@ class EffectPreviewElementManager constructor(
         this.fragmentManager = fragmentManager
 
         touchEventDelegate = createEffectTouchEventDelegate().also {
-            touchLayout.setEffectTouchEventDelegate(it)
+            touchLayout.effectTouchEventDelegate = it
         }
     }
 

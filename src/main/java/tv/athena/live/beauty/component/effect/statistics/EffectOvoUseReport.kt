@@ -91,7 +91,7 @@ class EffectOvoUseReport(
                     if (stage != null && effect != null) {
                         arrayOf(Lpfm2ClientLivebeautyconfig.OvoResource().also {
                             it.type = effect.effectIdValue
-                            it.path = effect.nameValue
+                            it.path = effect.name
                             it.version = 1
                         })
                     } else {

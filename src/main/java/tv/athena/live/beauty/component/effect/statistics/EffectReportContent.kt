@@ -15,14 +15,14 @@ fun EmojiEffect.reportCancel(
     val requireLevel = minRequireLevel
     val levelType = levelLimitReportType()
     effectStatisticsReport?.reportEffectCancel(
-        id = effectIdValue,
-        name = nameValue,
-        timestamp = timestamp,
-        isTemp = forceReport,
-        isSwitch = hasNextEmoji,
-        levelLimit = timeLimitType,
-        requireLevel = requireLevel,
-        timeLimit = levelType,
+        effectId = effectIdValue,
+        effectName = name,
+        startTime = timestamp,
+        forceReport = forceReport,
+        endByEffectSwitch = hasNextEmoji,
+        efffectType = timeLimitType,
+        effectLevel = requireLevel,
+        effectState = levelType,
     )
 }
 
@@ -31,11 +31,11 @@ fun EmojiEffect.reportApply(effectStatisticsReport: EffectStatisticsReport?) {
     val requireLevel = minRequireLevel
     val levelType = levelLimitReportType()
     effectStatisticsReport?.reportEffectApply(
-        id = effectIdValue,
-        name = nameValue,
-        levelLimit = timeLimitType,
-        requireLevel = requireLevel,
-        timeLimit = levelType,
+        effectId = effectIdValue,
+        effectName = name,
+        efffectType = timeLimitType,
+        effectLevel = requireLevel,
+        effectState = levelType,
     )
 }
 

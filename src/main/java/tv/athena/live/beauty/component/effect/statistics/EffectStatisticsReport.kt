@@ -2,6 +2,8 @@ package tv.athena.live.beauty.component.effect.statistics
 
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.commonDataService
+import tv.athena.live.beauty.component.common.promotionStateService
 import tv.athena.live.beauty.component.common.utils.hasLiveRepository
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
@@ -88,7 +90,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
         // earlier start, so only the latest apply is timed.
         recordEffectStart(effectId, effectName)
         // Optional listener. The same leading value 5 is passed to onEffectCancel below.
-        context.commonService.effectApplyStatisticsHolder.callback?.onEffectApply3(
+        context.commonService.commonDataService.effectApplyStatisticsCallback?.onEffectApply(
                 5,
                 effectId, effectName
         )
@@ -100,13 +102,13 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
      * Finish is keyed by the effect id as a string. With no promotion service, this only logs.
      */
     private fun finishPromotionReport(effectId: Int) {
-        context.commonService.promotionEffectService?.finishEffectReport(effectId.toString())
+        context.commonService.promotionStateService?.reportPromotionCancel(effectId.toString())
                 ?: LogWrapper.g(LOG_TAG_STATISTICS_REPORT, "handleFinishPromotionEffectReport error")
     }
 
     private fun startPromotionReport(effectId: Int) {
-        val promotionEffectService = context.commonService.promotionEffectService
-        val promotionReportEntity = promotionEffectService?.getPromotionReportEntity(effectId)
+        val promotionEffectService = context.commonService.promotionStateService
+        val promotionReportEntity = promotionEffectService?.getCacheEntryPromotion(effectId)
         // Both the service and an entity for this id are required. Effects without a promotion
         // entity are only logged.
         if (promotionEffectService != null && promotionReportEntity != null) {
@@ -114,9 +116,9 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
                     LOG_TAG_STATISTICS_REPORT,
                     "handleStartPromotionEffectReport effectId=$effectId promotionReportEntity=$promotionReportEntity"
             )
-            promotionEffectService.startEffectReport(
-                    promotionReportEntity.serverEffectValue,
-                    promotionReportEntity.typeValue
+            promotionEffectService.startEntryPromotion(
+                    promotionReportEntity.serverEffect,
+                    promotionReportEntity.type
             )
         } else {
             LogWrapper.g(LOG_TAG_STATISTICS_REPORT, "handleStartPromotionEffectReport error")
@@ -155,7 +157,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
             put("lvl", effectLevel)
         }
         )
-        context.commonService.effectApplyStatisticsHolder.callback
+        context.commonService.commonDataService.effectApplyStatisticsCallback
                 ?.onEffectCancel(5, effectId, effectName, endByEffectSwitch)
         // 上报贴图促销业务事件：停止
         finishPromotionReport(effectId)
@@ -181,7 +183,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
             put("butn_type", if (followStatus) "1" else "2")
             put("live_ste", getLiveState())
             put("mtr_id", effect.effectIdValue.toString())
-            put("mtr_name", effect.nameValue.urlEncodeOrNone())
+            put("mtr_name", effect.name.urlEncodeOrNone())
         }
         )
     }

@@ -95,13 +95,13 @@ data class EmojiEffect(
 
     fun hasLevelLimitRequire() = serverEffect.isLevelLimitRequireType
 
-    fun getLevelEffectLimitMessage() = serverEffect.levelEffectLimitMessage
+    val levelEffectLimitMessage get() = serverEffect.levelEffectLimitMessage
 
-    fun isLevelLimitTimeRequired() = serverEffect.isLevelLimitTimeRequireType
+    val isLevelLimitTimeRequired get() = serverEffect.isLevelLimitTimeRequireType
 
-    fun getLevelLimitType() = serverEffect.levelLimitType
+    val levelLimitType get() = serverEffect.levelLimitType
 
-    fun getMinRequireLevel() = serverEffect.minRequireLevel
+    val minRequireLevel get() = serverEffect.minRequireLevel
 
     /**
      * 更新表情的时间戳

@@ -5,6 +5,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.log.LogHelper
@@ -13,8 +14,9 @@ import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.utils.currentLiveRepository
 import tv.athena.live.beauty.component.effect.statistics.EffectStatisticsReport
-import tv.athena.live.beauty.component.effect.statistics.reportEffectUseEnd
-import tv.athena.live.beauty.component.effect.statistics.reportEffectUseStart
+import tv.athena.live.beauty.component.effect.statistics.reportApply
+import tv.athena.live.beauty.component.effect.statistics.reportCancel
+import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.matting.api.inner.IInnerMattingComponentApi
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
 import tv.athena.live.beauty.core.api.bean.BeautyMode
@@ -28,7 +30,7 @@ import tv.athena.live.beauty.core.tempdata.isMakeupEffectGroup
 import tv.athena.live.beauty.core.tempdata.isMoodEffectGroup
 import tv.athena.live.beauty.ui.bridge.getToastService
 import tv.athena.live.beauty.ui.business.effect.data.EmojiEffect
-import tv.athena.live.beauty.ui.business.effect.data.isEmptyEffect
+import tv.athena.live.beauty.ui.business.effect.data.isIdInvalid
 import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.utils.EffectUtils
@@ -89,19 +91,19 @@ class EmojiEffectRepository(
         // Runs again on every emission of the core emoji list. An empty list matches nothing when
         // a cache file exists, but clears the current effect when none exists.
         mScope.launch {
-            componentContext.getCommonService().getEffectDataRepository().getEmojiListDataFlow().collect { list ->
+            componentContext.coreEffectDataApi.observeAllEffectGroups().filterNotNull().collect { list ->
                 //本地恢复当前特效
                 LogWrapper.e(TAG, "[emojiListDataFlow] core list.size:${list.size}")
                 recoverLastEmojiFromLocal(list)
             }
         }
         mScope.launch {
-            componentContext.getCommonService().getForceRecoverLocalConfigFlow().collect {
+            componentContext.getCommonService().getMutableEventFlow().collect {
                 LogWrapper.e(TAG, "[forceRecoverLocalConfig] isForceRecover=$it")
-                if (it) {
+                if (it == true) {
                     // Suspends this collector until the core list is non-empty, so a forced
                     // restore is never matched against an empty list.
-                    val list = componentContext.getCommonService().getEffectDataRepository().getEmojiListDataFlow()
+                    val list = componentContext.coreEffectDataApi.observeAllEffectGroups().filterNotNull()
                         .first { groups ->
                             groups.isNotEmpty()
                         }
@@ -322,20 +324,20 @@ class EmojiEffectRepository(
         if (curEmojiEffectFlow.value != null) {
             //缓存之前的特效使用时间
             LogWrapper.e(TAG, "[updateEmojiEffect] cacheEffectUseTime, mCurEmojiEffect:${curEmojiEffectFlow.value}")
-            LiveBeautyCacheHelper.cacheEffectUseTime(curEmojiEffectFlow.value!!.getEffectIdValue())
+            LiveBeautyCacheHelper.cacheEffectUseTime(curEmojiEffectFlow.value!!.effectIdValue)
         }
 
         effect?.apply {
             // Set before the emit so observers of the new effect read the right follow state.
-            updateFollow(isEffectFollowed(getEffectIdValue().toString()))
+            updateFollow(isEffectFollowed(effectIdValue.toString()))
         }
         curEmojiEffectFlow.value?.apply {
             //上个特效使用结束
-            reportEffectUseEnd(effectStatisticsReport, false, effect != null)
+            reportCancel(effectStatisticsReport, false, effect != null)
         }
         effect?.apply {
             //新特效开始使用
-            reportEffectUseStart(effectStatisticsReport)
+            reportApply(effectStatisticsReport)
         }
         LogWrapper.e(TAG, "[updateEmojiEffect] effect=$effect，curEmojiEffect:${getCurEmojiEffectFlow().value}, repo:${this.hashCode()}")
 
@@ -345,7 +347,7 @@ class EmojiEffectRepository(
         //缓存特效使用时间
         if (effect != null) {
             LogWrapper.e(TAG, "[updateEmojiEffect] cacheEffectUseTime, effect:${effect}")
-            LiveBeautyCacheHelper.cacheEffectUseTime(effect.getEffectIdValue())
+            LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectIdValue)
         }
         return Result.Success(Unit)
     }
@@ -380,7 +382,7 @@ class EmojiEffectRepository(
         handleCoverEffectMutexWithMatting(effect)
         if (checkIfThreeDimenEffectMutexWithMatting(effect)) {
             getToastService().showToast(
-                getSafeContextWrapper()?.getString(tv.athena.live.beauty.component.effect.R.string.h0)
+                getSafeContextWrapper()?.getString(tv.athena.live.beauty.component.effect.R.string.string_h0)
             )
             return Result.Failure(errorMessage = "抠图背景无法与该特效共用,如需使用,请先取消抠图背景!")
         }
@@ -403,16 +405,16 @@ class EmojiEffectRepository(
     //是否能使用特效item
     fun canApplyEffect(serverEffect: ServerEffect): Boolean {
         // In landscape, an effect without landscape support is refused with a toast.
-        if (componentContext.getCommonService().getScreenOrientationService().getLandscapeFlow().value == true
+        if (componentContext.getCommonService().liveStatusService.isLandscapeFlow.value == true
             && !EffectUtils.isSupportLandscape(componentContext.coreEffectDataApi, serverEffect.id)
         ) {
-            getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.Z))
+            getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.string_Z))
             return false
         }
         if (serverEffect.isMakeUpType) {
             //直播中且非BDGASSIST模式时，正在使用变形特效不允许打开美妆
             if (componentContext.currentLiveRepository() != null && componentContext.getLiveBeautyConfig().beautyMode != BeautyMode.BDGASSIST && isStyleUpEffectActive()) {
-                getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.f0))
+                getToastService().showToast(getSafeContextWrapper().getString(tv.athena.live.beauty.component.effect.R.string.string_f0))
                 return false
             }
             ensureCanNotUseMakeUp(serverEffect)
@@ -433,12 +435,12 @@ class EmojiEffectRepository(
             .putString("sp_key_last_emoji_id_${mLoginService?.getUid()}", effect.id.toString())
             .apply()
         // The same id is treated as success without reloading or re-emitting.
-        if (getCurEmojiEffectFlow().value != null && effect.id == getCurEmojiEffectFlow().value?.getEffectIdValue()) {
+        if (getCurEmojiEffectFlow().value != null && effect.id == getCurEmojiEffectFlow().value?.effectIdValue) {
             LogWrapper.e(TAG, "[applyEmojiEffect][applyEffect] same effect return")
             return Result.Success(Unit)
         }
 
-        if (!isEmptyEffect(effect)) {
+        if (!effect.isIdInvalid()) {
             // A null result means the effect file could not be loaded. The current effect and the
             // cache file are then left unchanged.
             val emojiEffect = buildEffect(effect, effectType, isExternalApply)
@@ -532,17 +534,17 @@ class EmojiEffectRepository(
             effect.isMakeUpType,
             effectFile2,
             landscapeEffectDir,
-            effect.getExpandJson(),
+            effect.expandJson,
             effect
         )
 
-        emojiEffect.setTag(effect.clickTip)
-        emojiEffect.setSelected(effect.supportClick)
-        emojiEffect.setPosition(effect.emotionType)
+        emojiEffect.tag = effect.clickTip
+        emojiEffect.isSelected = effect.supportClick
+        emojiEffect.position = effect.emotionType
         // Ready is taken from isExternalApply, so effects applied from inside this repository
         // start not ready.
-        emojiEffect.setReady(isExternalApply)
-        LogWrapper.e(TAG, "[applyEmojiEffect] prepare update emojiEffect:${emojiEffect.getEffectIdValue()}")
+        emojiEffect.isReady = isExternalApply
+        LogWrapper.e(TAG, "[applyEmojiEffect] prepare update emojiEffect:${emojiEffect.effectIdValue}")
         return emojiEffect
     }
 
@@ -558,12 +560,12 @@ class EmojiEffectRepository(
             // Rebuilds the set so the newly followed id comes first, e.g. {a, b} plus c becomes
             // {c, a, b}. Refilling the same instance keeps any holder of the set in sync.
             val list = LinkedHashSet<String>()
-            list.add(curEffect.getEffectIdValue().toString())
+            list.add(curEffect.effectIdValue.toString())
             list.addAll(followEffectIds)
             followEffectIds.clear()
             followEffectIds.addAll(list)
         } else {
-            followEffectIds.remove(curEffect.getEffectIdValue().toString())
+            followEffectIds.remove(curEffect.effectIdValue.toString())
         }
 
         LogWrapper.e(TAG, "[changeFollowEffect] isFollow=$isFollow , mFollowEffectIds=$followEffectIds")
@@ -580,7 +582,7 @@ class EmojiEffectRepository(
         return curEmojiEffectFlow
     }
 
-    fun getCurEmojiHasFollowFlow(): StateFlow<Boolean> {
+    fun getCurEmojiHasFollowFlow(): StateFlow<Boolean?> {
         // Follows the follow state of whichever effect is current. Each call builds a new derived
         // flow in mScope.
         return getCurEmojiEffectFlow().memberFlowAsStateFlow(mScope) {
@@ -626,7 +628,7 @@ class EmojiEffectRepository(
         //已经关注的特效
         val curFollowEffect =
             newList.find {
-                it.id == curEffect.getEffectIdValue()
+                it.id == curEffect.effectIdValue
             }
 
         if (isFollow && curFollowEffect == null) {
@@ -649,7 +651,7 @@ class EmojiEffectRepository(
         var is3Deffect = false
         val mattingApi = getMattingComponentApi()
         if (mattingApi != null) {
-            val isCurMattingWorking = mattingApi.isCurMattingBgResWorking()
+            val isCurMattingWorking = mattingApi.isCurMattingBgResWorking
             if (isCurMattingWorking && emojiEffect != null) {
                 emojiEffect.expandJson?.let {
                     try {
@@ -671,7 +673,7 @@ class EmojiEffectRepository(
 
     // --- 公共工具方法、成员 ---
     private fun getBeautyComponentApi(): IInnerBeautyComponentApi? {
-        return componentContext.getComponentManager().getInnerComponentApi(IInnerBeautyComponentApi::class.java)
+        return componentContext.componentManager.getInnerComponentApi(IInnerBeautyComponentApi::class.java)
     }
 
     private fun isStyleUpEffectActive(): Boolean {
@@ -680,9 +682,9 @@ class EmojiEffectRepository(
     }
 
     private fun getMattingComponentApi(): IInnerMattingComponentApi? {
-        val mComponentManager = componentContext.getComponentManager()
+        val mComponentManager = componentContext.componentManager
         return mComponentManager?.getInnerComponentApi(IInnerMattingComponentApi::class.java)
     }
 
-    private fun EmojiEffect.toServerEffect() = getServerEffect()
+    private fun EmojiEffect.toServerEffect() = serverEffect
 }

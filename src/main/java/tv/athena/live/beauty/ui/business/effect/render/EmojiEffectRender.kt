@@ -161,7 +161,7 @@ class EmojiEffectRender(
             // In landscape, an unsupported effect also clears the repository selection; the
             // re-render below then returns early, leaving nothing drawn.
             if (isLandscape && !EffectUtils.isSupportLandscape(coreEffectDataApi, it.effectIdValue)) {
-                commonSingleService().showToast(safeContextWrapper.getString(R.string.Z))
+                commonSingleService().showToast(safeContextWrapper.getString(R.string.string_Z))
                 mScope.launch {
                     componentViewModel?.emojiRepositoryStateFlow?.value?.updateEmojiEffect(null)
                 }

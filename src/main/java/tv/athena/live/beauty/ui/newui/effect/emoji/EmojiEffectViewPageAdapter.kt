@@ -61,9 +61,9 @@ class EmojiEffectViewPageAdapter(
 
         // The first page shows the followed list
         return if (pos == 0) {
-            EmojiFollowListFragment.newInstance(effectGroup, componentContext, viewModel)
+            EmojiFollowListFragment.create2(effectGroup, componentContext, viewModel)
         } else {
-            EmojiEffectListFragment.newInstance(effectGroup, componentContext, viewModel)
+            EmojiEffectListFragment.createFragment(effectGroup, componentContext, viewModel)
         }
     }
 
@@ -91,7 +91,7 @@ class EmojiEffectViewPageAdapter(
     fun getTabName(position: Int): String {
         // Page 0 takes its title from a string resource, not from its group's name.
         if (position == 0) {
-            return getSafeContextWrapper().e(R.string.E)
+            return getSafeContextWrapper().getString(R.string.string_E)
         }
         val tabName = groups?.get(position)?.name ?: ""
         LogWrapper.e(logTag, "tabName:$tabName position:$position itemId:${getItemId(position)}")

@@ -70,7 +70,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         createViewModelLazy(
             EmojiEffectViewPageViewModel::class,
             { viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -100,11 +100,11 @@ class EmojiEffectViewPageDialogFragment constructor(
         // switch layouts.
         return if (requireContext().isLandScape()) {
             inflater.inflate(
-                R.layout.G, container, false
+                R.layout.layout_G, container, false
             )
         } else {
             inflater.inflate(
-                R.layout.F, container, false
+                R.layout.layout_F, container, false
             )
         }
     }
@@ -127,9 +127,9 @@ class EmojiEffectViewPageDialogFragment constructor(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         LogWrapper.e(LOG_TAG, "onDismiss:${this.hashCode()}")
-        pageViewModel?.setPageVisible(false)
+        pageViewModel?.setPanelDialogShow(false)
         componentViewModel?.updateEmojiViewPageShow(false)
-        pageViewModel?.resetState()
+        pageViewModel?.clearPromotionEffectCache()
     }
 
     override fun onStart() {
@@ -149,7 +149,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     private fun showEmojiTip(effectId: Int?, tip: String?, show: Boolean) {
         if (show) {
             val selectedEffect =
-                componentViewModel?.emojiRepositoryStateFlow?.value?.selectedEffectIndex()
+                componentViewModel?.emojiRepositoryStateFlow?.value?.getSelectedEffectIndex()
             // If the same effect already owns the tip, the tip is not restarted. Two null ids also
             // count as equal, so a null id never shows a tip.
             if (selectedEffect == effectId) {
@@ -165,19 +165,19 @@ class EmojiEffectViewPageDialogFragment constructor(
             // the delay, the hide and the false emit are skipped. The hide branch below then
             // clears the view.
             tipJob = viewLifecycleScope.launchWhenCreated {
-                requireView().findViewById<TextView>(R.id.E1).text = tip
-                requireView().findViewById<TextView>(R.id.E1).setViewVisible()
+                requireView().findViewById<TextView>(R.id.id_E1).text = tip
+                requireView().findViewById<TextView>(R.id.id_E1).setViewVisible()
                 componentViewModel?.visibleFlow?.tryEmit(true)
-                startBlinkAnimation(requireView().findViewById<TextView>(R.id.E1), 5000, 4)
+                startBlinkAnimation(requireView().findViewById<TextView>(R.id.id_E1), 5000, 4)
                 delay(5000)
                 ensureActive()
-                requireView().findViewById<TextView>(R.id.E1).setViewGone()
+                requireView().findViewById<TextView>(R.id.id_E1).setViewGone()
                 componentViewModel?.visibleFlow?.tryEmit(false)
             }
         } else {
             tipJob?.cancel()
-            requireView().findViewById<TextView>(R.id.E1).clearAnimation()
-            requireView().findViewById<TextView>(R.id.E1).setViewGone()
+            requireView().findViewById<TextView>(R.id.id_E1).clearAnimation()
+            requireView().findViewById<TextView>(R.id.id_E1).setViewGone()
             componentViewModel?.emojiRepositoryStateFlow?.value?.setSelectedEffectIndex(null)
         }
     }
@@ -220,14 +220,14 @@ class EmojiEffectViewPageDialogFragment constructor(
         }
 
         PanelHideEventUtils.setHideEventListener(beautyComponentContext?.commonService, this)
-        pageViewModel?.setReloadIfNecessary(isReloadIfNecessaryDataUnready == true)
-        pageViewModel?.setPageVisible(true)
+        pageViewModel?.reloadData(isReloadIfNecessaryDataUnready == true)
+        pageViewModel?.setPanelDialogShow(true)
         componentViewModel?.updateEmojiViewPageShow(true)
         beautyComponentContext?.liveBeautyConfig?.resourceAdapter?.let { resourceAdapter ->
             val backgroundMask =
                 resourceAdapter.getBackgroundMaskColor(beautyComponentContext?.currentLiveRepository() != null)
-            requireView().findViewById<ConstraintLayout>(R.id.x1)
-                .setRoundedBackground(backgroundMask, resourceAdapter.cornerRadius)
+            requireView().findViewById<ConstraintLayout>(R.id.id_x1)
+                .setRoundedBackground(backgroundMask, resourceAdapter.radius)
         }
         val emojiEffectViewPageAdapter =
             EmojiEffectViewPageAdapter(this, beautyComponentContext, componentViewModel).run {
@@ -238,7 +238,7 @@ class EmojiEffectViewPageDialogFragment constructor(
 
         // Input stays off while the adapter and start page are set, then is turned back on. The
         // page opens at index 1.
-        val emojiViewPager = requireView().findViewById<ViewPager2>(R.id.G1).apply {
+        val emojiViewPager = requireView().findViewById<ViewPager2>(R.id.id_G1).apply {
             isUserInputEnabled = false
             adapter = emojiEffectViewPageAdapter
             // Keeps two pages on each side alive, so switching tabs does not rebuild nearby pages.
@@ -248,11 +248,11 @@ class EmojiEffectViewPageDialogFragment constructor(
             registerOnPageChangeCallback(mOnPageChangeCallback)
 
         }
-        val emojiTabLayout = requireView().findViewById<LiveTempTabLayout>(R.id.D1).apply {
+        val emojiTabLayout = requireView().findViewById<LiveTempTabLayout>(R.id.id_D1).apply {
             setItemSize(ViewGroup.LayoutParams.WRAP_CONTENT, 40.dpToPx())
             setTabPadding(12.dpToPx())
             setFontTextSize(16f)
-            selectTypeFace = Typeface.DEFAULT_BOLD
+            setSelectTypeFace(Typeface.DEFAULT_BOLD)
             // Unselected tabs are white at about 40% alpha. The selected tab is opaque white.
             setTextColorDef(Color.parseColor("#66FFFFFF"))
             setTextColorSelect(Color.parseColor("#FFFFFF"))
@@ -261,22 +261,22 @@ class EmojiEffectViewPageDialogFragment constructor(
         // 1.
         emojiViewPager.setCurrentItem(1)
         emojiTabLayout.setCurrentItem(1)
-        emojiTabLayout.setTabClickListener(object : LiveTempTabLayout.OnTabClickListener {
+        emojiTabLayout.setTabClickListener(object : LiveTempTabLayout.TabClickListener {
             override fun onTabClick(position: Int) {
-                updateCurSelectGroupBid(emojiEffectViewPageAdapter.groupBidOf(position))
+                updateCurSelectGroupBid(emojiEffectViewPageAdapter.getBidAt(position))
             }
         })
 
-        requireView().findViewById<LinearLayout>(R.id.w1).apply {
+        requireView().findViewById<LinearLayout>(R.id.id_w1).apply {
             setOnClickListener { launchFirstClickAction(it) }
         }
-        requireView().findViewById<FrameLayout>(R.id.C1).apply {
+        requireView().findViewById<FrameLayout>(R.id.id_C1).apply {
             setOnClickListener { launchSecondClickAction(it) }
         }
         viewLifecycleScope.launchWhenCreated {
             // Show loading only while the group list is known to be empty
-            val loadingManage = if (pageViewModel?.groupListFlow()?.value?.isEmpty() == true) {
-                LoadingManage(requireView().findViewById<ConstraintLayout>(R.id.x1)).apply {
+            val loadingManage = if (pageViewModel?.getEmojiListState()?.value?.isEmpty() == true) {
+                LoadingManage(requireView().findViewById<ConstraintLayout>(R.id.id_x1)).apply {
                     showLoading()
                 }
             } else null
@@ -285,7 +285,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         }
 
         pageViewModel?.let { pageViewModel ->
-            pageViewModel.groupListFlow()?.also {
+            pageViewModel.getEmojiListState().also {
                 viewLifecycleScope.launchWhenStarted {
                     it.collectLatest { list ->
                         LogWrapper.e(
@@ -294,7 +294,7 @@ class EmojiEffectViewPageDialogFragment constructor(
                         )
                         // The adapter keeps the latest list so tab clicks can resolve a bid later
                         // without the flow.
-                        emojiEffectViewPageAdapter.currentEffectsGroup = list
+                        emojiEffectViewPageAdapter.setGroups(list)
 
                         // A forced bid wins over the first group. With an empty list the index is
                         // -1, so the default tab is used.
@@ -309,41 +309,14 @@ class EmojiEffectViewPageDialogFragment constructor(
             }
         }
 
-        pageViewModel?.selectedEffectFlow()?.also {
+        pageViewModel?.cueEmojiEffect?.also {
             viewLifecycleScope.launchWhenStarted {
                 it.collectLatest { effect ->
-                    pagerAdapter?.setSelectedEffect(effect)
-                }
-            }
-        }
-
-        pageViewModel?.loadingFlow()?.also {
-            viewLifecycleScope.launchWhenStarted {
-                // One instance serves every emission of this flow. It is separate from the one
-                // used for the first load.
-                val loadingManage = LoadingManage(requireView().findViewById<ConstraintLayout>(R.id.x1))
-                it.collectLatest { loading ->
                     LogWrapper.e(
                         LOG_TAG,
-                        "loadingVisibleFlow emit loading:$loading"
+                        "cueEmojiEffect emit effect:$effect"
                     )
-                    if (loading) {
-                        loadingManage.showLoading()
-                    } else {
-                        loadingManage.hideLoading()
-                    }
-                }
-            }
-        }
-
-        componentViewModel?.emojiViewPageUpdateSharedFlow?.also {
-            viewLifecycleScope.launchWhenStarted {
-                it.collectLatest { updateInfo ->
-                    LogWrapper.e(
-                        LOG_TAG,
-                        "emojiViewPageUpdateFlow emit updateInfo:$updateInfo"
-                    )
-                    showEmojiTip(updateInfo.effectId, updateInfo.tip, updateInfo.isShow)
+                    showEmojiTip(effect?.effectIdValue, effect?.tag, effect?.tag?.isNotEmpty() == true)
                 }
             }
         }
@@ -359,7 +332,7 @@ class EmojiEffectViewPageDialogFragment constructor(
                     levelEffectInfo ?: return@collectLatest
                     // A present countDown means the locked view; an absent one means the
                     // time-limit view.
-                    if (levelEffectInfo.countDown != null) {
+                    if (levelEffectInfo.countDownNum != null) {
                         updateLevelLimitLockedView(levelEffectInfo)
                     } else {
                         updateLevelLimitTimeLimitView(levelEffectInfo)
@@ -368,7 +341,7 @@ class EmojiEffectViewPageDialogFragment constructor(
             }
         }
 
-        requireView().findViewById<ConstraintLayout>(R.id.A1).apply {
+        requireView().findViewById<ConstraintLayout>(R.id.id_A1).apply {
             setOnClickListener { dismissOnClick(it) }
         }
 
@@ -376,38 +349,38 @@ class EmojiEffectViewPageDialogFragment constructor(
 
     private fun updateLevelLimitLockedView(levelEffectInfo: LevelEffectInfo) {
         LogWrapper.e(LOG_TAG, "updateLevelLimitLockedView levelEffectInfo:$levelEffectInfo")
-        requireView().findViewById<TextView>(R.id.L1)
+        requireView().findViewById<TextView>(R.id.id_L1)
             .apply {
             setVisibility(View.VISIBLE)
         }
-        requireView().findViewById<ImageView>(R.id.J1).setVisibility(View.GONE)
-        levelEffectInfo.levelMessage?.let {
-            requireView().findViewById<TextView>(R.id.K1).text = it
+        requireView().findViewById<ImageView>(R.id.id_J1).setVisibility(View.GONE)
+        levelEffectInfo.levelLimitMessage?.let {
+            requireView().findViewById<TextView>(R.id.id_K1).text = it
         }
-        val countDown = levelEffectInfo.countDown ?: 0L
+        val countDown = levelEffectInfo.countDownNum ?: 0L
         // A countdown of 1 or more is shown in the formatted text and the banner. Zero or less
         // clears the text and hides the banner.
         if (countDown >= 1) {
-            requireView().findViewById<TextView>(R.id.L1).text =
-                String.format(this.getString(R.string.c0), countDown)
-            requireView().findViewById<RelativeLayout>(R.id.N1).setVisibility(View.VISIBLE)
+            requireView().findViewById<TextView>(R.id.id_L1).text =
+                String.format(this.getString(R.string.string_c0), countDown)
+            requireView().findViewById<RelativeLayout>(R.id.id_N1).setVisibility(View.VISIBLE)
         } else {
-            requireView().findViewById<TextView>(R.id.L1).text = ""
-            requireView().findViewById<RelativeLayout>(R.id.N1).setVisibility(View.GONE)
+            requireView().findViewById<TextView>(R.id.id_L1).text = ""
+            requireView().findViewById<RelativeLayout>(R.id.id_N1).setVisibility(View.GONE)
         }
     }
 
     private fun updateLevelLimitTimeLimitView(levelEffectInfo: LevelEffectInfo) {
         LogWrapper.e(LOG_TAG, "updateLevelLimitTimeLimitView levelEffectInfo:$levelEffectInfo")
-        requireView().findViewById<RelativeLayout>(R.id.N1).setVisibility(View.VISIBLE)
-        requireView().findViewById<TextView>(R.id.L1).setVisibility(View.GONE)
-        requireView().findViewById<ImageView>(R.id.J1).setVisibility(View.VISIBLE)
-        levelEffectInfo.levelMessage?.let {
-            requireView().findViewById<TextView>(R.id.K1).text = it
+        requireView().findViewById<RelativeLayout>(R.id.id_N1).setVisibility(View.VISIBLE)
+        requireView().findViewById<TextView>(R.id.id_L1).setVisibility(View.GONE)
+        requireView().findViewById<ImageView>(R.id.id_J1).setVisibility(View.VISIBLE)
+        levelEffectInfo.levelLimitMessage?.let {
+            requireView().findViewById<TextView>(R.id.id_K1).text = it
         }
         // Each call replaces the earlier listener. The close icon only hides the banner.
-        requireView().findViewById<ImageView>(R.id.J1).setOnClickListener {
-            requireView().findViewById<RelativeLayout>(R.id.N1).setVisibility(View.GONE)
+        requireView().findViewById<ImageView>(R.id.id_J1).setOnClickListener {
+            requireView().findViewById<RelativeLayout>(R.id.id_N1).setVisibility(View.GONE)
         }
     }
 
@@ -419,7 +392,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         }
         // Nothing happens until the group list has arrived once.
         pagerAdapter?.let { pagerAdapter ->
-            pagerAdapter.currentEffectsGroup?.let { updateViewPageTabView(pagerAdapter, groupBid, it) }
+            pagerAdapter.getGroups()?.let { updateViewPageTabView(pagerAdapter, groupBid, it) }
         } ?: run {
             LogWrapper.e(
                 LOG_TAG,
@@ -439,16 +412,16 @@ class EmojiEffectViewPageDialogFragment constructor(
         val index = list.indexOfFirst { it.bid == lastBid }
         LogWrapper.e(
             LOG_TAG,
-            "[emojiListFlow] lastChooseEffectGroupBid:${pageViewModel?.currentGroupBid()}, index:$index, lastBid=$lastBid, tabNameOf : ${pagerAdapter::tabNameOf} ; effectGroup = $list"
+            "[emojiListFlow] lastChooseEffectGroupBid:${pageViewModel?.cachedEffectId}, index:$index, lastBid=$lastBid, tabNameOf : ${pagerAdapter::getTabName} ; effectGroup = $list"
         )
-        pageViewModel?.setSelectedGroupBid(lastBid)
+        pageViewModel?.setEmojiId(lastBid)
         if (index != -1) {
             // Posted so the tab layout has handled the new list before the selection moves.
-            requireView().findViewById<LiveTempTabLayout>(R.id.D1).post {
+            requireView().findViewById<LiveTempTabLayout>(R.id.id_D1).post {
                 selectTabAndPage(index)
             }
         } else {
-            requireView().findViewById<LiveTempTabLayout>(R.id.D1).post {
+            requireView().findViewById<LiveTempTabLayout>(R.id.id_D1).post {
                 selectTabAndPageChecked(defaultTabIndex)
             }
         }
@@ -466,22 +439,22 @@ class EmojiEffectViewPageDialogFragment constructor(
 
     private fun launchSecondClickAction(view: View) {
         viewLifecycleScope.launchWhenCreated {
-            pageViewModel?.resetState()
+            pageViewModel?.resetEmojiEffect()
         }
     }
 
     private fun selectTabAndPage(groupIndex: Int) {
         // The view may be gone by the time the posted action runs. In that case nothing happens.
-        view?.findViewById<LiveTempTabLayout>(R.id.D1)?.let { tabLayout ->
+        view?.findViewById<LiveTempTabLayout>(R.id.id_D1)?.let { tabLayout ->
             tabLayout.setCurrentItem(groupIndex)
-            requireView().findViewById<ViewPager2>(R.id.G1).setCurrentItem(groupIndex)
+            requireView().findViewById<ViewPager2>(R.id.id_G1).setCurrentItem(groupIndex)
         }
     }
 
     private fun selectTabAndPageChecked(groupIndex: Int) {
-        view?.findViewById<LiveTempTabLayout>(R.id.D1)?.let { tabLayout ->
+        view?.findViewById<LiveTempTabLayout>(R.id.id_D1)?.let { tabLayout ->
             tabLayout.setCurrentItem(groupIndex)
-            requireView().findViewById<ViewPager2>(R.id.G1).setCurrentItem(groupIndex)
+            requireView().findViewById<ViewPager2>(R.id.id_G1).setCurrentItem(groupIndex)
         }
     }
 }

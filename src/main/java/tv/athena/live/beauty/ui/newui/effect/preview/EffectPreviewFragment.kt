@@ -40,7 +40,7 @@ class EffectPreviewFragment(
         // The view model lives in this fragment's own store, so it is created once and survives
         // configuration changes. When the system recreates the fragment through the no-arg
         // constructor, both arguments are null and the other branch is taken.
-        createViewModelLazy(EffectPreviewViewModel::class, { viewModelStore }, {
+        createViewModelLazy(EffectPreviewViewModel::class, { viewModelStore }, factoryProducer = {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // The cast is unchecked, but this factory is only ever asked for
@@ -68,7 +68,7 @@ class EffectPreviewFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.D, container, false)
+        return inflater.inflate(R.layout.layout_D, container, false)
     }
 
     override fun onDestroy() {
@@ -93,11 +93,11 @@ class EffectPreviewFragment(
                     if (needShowFaceTip) {
                         // The view is looked up on each emission, so nothing happens once the view
                         // is gone.
-                        this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.v1)?.run {
+                        this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.id_v1)?.run {
                             this.setViewVisible()
                         }
                     } else {
-                        this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.v1)?.run {
+                        this@EffectPreviewFragment.view?.findViewById<LinearLayout>(R.id.id_v1)?.run {
                             this.setViewGone()
                         }
                     }

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.effect.EffectComponentViewModel
@@ -34,7 +36,7 @@ class EmojiEffectViewPageViewModel(
     private val loginService: ILoginService?
         get() = beautyComponentContext.commonService.loginService
 
-    val cueEmojiHasFollow = effectComponentViewModel.emojiRepositoryStateFlow.memberFlowAsStateFlow(viewModelScope) { curEmojiHasFollowFlow }
+    val cueEmojiHasFollow = effectComponentViewModel.emojiRepositoryStateFlow.memberFlowAsStateFlow(viewModelScope) { getCurEmojiHasFollowFlow() }
 
     val cueEmojiEffect = effectComponentViewModel.emojiRepositoryStateFlow
         .memberFlowAsStateFlow(viewModelScope) { curEmojiEffectFlow }
@@ -42,7 +44,7 @@ class EmojiEffectViewPageViewModel(
     private var emojiId: String? = null
 
     val cachedEffectId: String?
-        get() = dialogCache.lastChooseGroupBid
+        get() = dialogCache.getLastChooseGroupBid()
 
     /**
      * Stays empty until observeAllEffectGroups delivers its first list.
@@ -56,7 +58,7 @@ class EmojiEffectViewPageViewModel(
 
     init {
         viewModelScope.launch {
-            coreDataApi.observeAllEffectGroups().collect { list ->
+            coreDataApi.observeAllEffectGroups().filterNotNull().collect { list ->
                 LogWrapper.info(TAG, "[emojiListDataFlow] core list.size:${list.size}")
                 val followEffectList = mutableListOf<ServerEffect>()
                 followEffectList.fillFieldEffects(targetList = list)
@@ -64,7 +66,7 @@ class EmojiEffectViewPageViewModel(
                 // is still published.
                 repository?.updateFollowEffect(followEffectList)
 
-                emojiListState.b(list)
+                emojiListState.emit(list)
             }
         }
 
@@ -72,7 +74,7 @@ class EmojiEffectViewPageViewModel(
             effectComponentViewModel.reloadFlow.collect {
                 // Reads the current group list instead of collecting it, so a reload recomputes
                 // the follows without emitting to emojiListState again.
-                val list = coreDataApi.observeAllEffectGroups().value
+                val list = coreDataApi.observeAllEffectGroups().value ?: emptyList()
                 LogWrapper.info(TAG, "[updateCollectListFlow] core list.size:${list.size}")
                 val followEffectList = mutableListOf<ServerEffect>()
 
@@ -118,6 +120,8 @@ class EmojiEffectViewPageViewModel(
         repository?.changeFollowEffect()
     }
 
+    suspend fun awaitGroupsLoaded() = emojiListState.first { it.isNotEmpty() }
+
     fun getEmojiListState(): StateFlow<List<EffectGroup>> {
         return emojiListState
     }
@@ -134,7 +138,7 @@ class EmojiEffectViewPageViewModel(
         val promotionStateService = beautyComponentContext.commonService.promotionStateService
         // A missing promotion service is only logged, and nothing else is cleared.
         if (promotionStateService != null) {
-            promotionStateService.clearCacheEntryPromotionEffect()
+            promotionStateService.clearCacheEntryPromotion()
         } else {
             LogWrapper.error(TAG,"clearCacheEntryPromotionEffect error")
         }

@@ -27,7 +27,7 @@ class EffectPreviewViewModel(
     private val componentViewModel: EffectComponentViewModel,
 ) : ViewModel() {
 
-    private val curEmojiEffect = componentViewModel.getEmojiRepositoryStateFlow().memberFlowAsStateFlow(
+    private val curEmojiEffect = componentViewModel.emojiRepositoryStateFlow.memberFlowAsStateFlow(
         viewModelScope
     ) { getCurEmojiEffectFlow() }
 
@@ -65,7 +65,7 @@ class EffectPreviewViewModel(
     private fun fetchCurTouchScreenEffectTipShownFlow(): StateFlow<Boolean>? =
         componentViewModel.component?.manager
             ?.getInnerComponentApi(IInnerEffectComponentApi::class.java)
-            ?.getCurTouchScreenEffectTipShownFlow()
+            ?.curTouchScreenEffectTipShownFlow
 
     /**
      *手势面板是否开启
@@ -78,15 +78,15 @@ class EffectPreviewViewModel(
     /**
      *是否识别到人脸
      */
-    private val faceDetectedFlow: StateFlow<Boolean>
-        get() = componentContext.getCommonService().getHasFaceFlow()
+    private val faceDetectedFlow: Flow<Boolean>
+        get() = componentContext.getCommonService().getFaceIdentifierFlow().map { it?.frames?.isNotEmpty() == true }
 
     /**
      * 智能美型调参的时候不显示美颜特效的提示
      */
     private fun fetchIntelligentShapingCheckingFlow() =
         componentViewModel.component?.manager?.getInnerComponentApi(IInnerBeautyComponentApi::class.java)
-            ?.isIntelligentShapingChecking()
+            ?.isIntelligentShapingChecking
 
     private fun transformFaceState(
         hasFace: Boolean,
@@ -102,7 +102,7 @@ class EffectPreviewViewModel(
 
         // Read on every combined emission rather than observed, so a change here only takes effect
         // when one of the combined flows emits again.
-        val forceHide = componentContext.getCommonService().getEventHandlerHolder().getEventHandler()?.isForceHideEffectFaceTip() ?: false
+        val forceHide = componentContext.getCommonService().getLiveBeautyKit().eventHandler?.isForceHideEffectFaceTip ?: false
         val gesturePanelOpenValue = gesturePanelOpen ?: false
         val intelligentShapingCheckingValue = intelligentShapingChecking ?: false
 

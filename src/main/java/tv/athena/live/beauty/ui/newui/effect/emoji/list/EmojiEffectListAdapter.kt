@@ -21,10 +21,10 @@ class EmojiEffectListAdapter(private val componentContext: BeautyComponentContex
      */
     fun updateMakeUpState(enableUseMakeUp: Boolean) {
         items?.forEach {
-            if (it.effectInfo.isMakeUpType()) {
-                it.updateUsable(enableUseMakeUp)
+            if (it.effect.isMakeUpType) {
+                it.isEnabled = enableUseMakeUp
             } else {
-                it.updateUsable(true)
+                it.isEnabled = true
             }
         }
         notifyDataSetChanged()
@@ -38,7 +38,7 @@ class EmojiEffectListAdapter(private val componentContext: BeautyComponentContex
         // redraw.
         if (items.isNotEmpty()) {
             this.items?.forEach {
-                it.refreshDownloadState(EffectCacheType.SpecialEffect, true)
+                it.checkDownload(EffectCacheType.SpecialEffect, true)
             }
         }
         notifyDataSetChanged()

@@ -48,7 +48,7 @@ class EmojiEffectListFragment(
                 // The group passed in is renamed in place, so the caller's object shows the
                 // localized name too; only the group with id 0 and bid "emoji_follow" is renamed.
                 if (effectGroup?.id == 0 && effectGroup.bid == "emoji_follow") {
-                    effectGroup.name = safeContextWrapper.getString(R.string.be_self_define)
+                    effectGroup.name = safeContextWrapper.getString(R.string.string_E)
                 }
                 this.effectGroup = effectGroup
             }
@@ -68,7 +68,7 @@ class EmojiEffectListFragment(
             createViewModelLazy(
                 EmojiEffectListViewModel::class,
                 { viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
                             // The factory is only ever asked for EmojiEffectListViewModel, so the
@@ -109,7 +109,7 @@ class EmojiEffectListFragment(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_emoji_effect_list, container, false)
+        return inflater.inflate(R.layout.layout_E, container, false)
     }
 
     override fun onDestroyView() {
@@ -123,7 +123,7 @@ class EmojiEffectListFragment(
         } else {
             GridLayoutManager(context, 5)
         }
-        requireView().findViewById<ObservableScrollRecyclerView>(R.id.emoji_effect_list_view)
+        requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
             .apply {
                 setHasFixedSize(true)
                 layoutManager = this@EmojiEffectListFragment.layoutManager
@@ -131,8 +131,8 @@ class EmojiEffectListFragment(
             }
         // Scroll offsets are stored per group bid; a group without a bid always starts at 0 and
         // never saves.
-        requireView().findViewById<ObservableScrollRecyclerView>(R.id.emoji_effect_list_view).scrollRule =
-            object : ObservableScrollRecyclerView.ScrollRule {
+        requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1).scrollRule =
+            object : ObservableScrollRecyclerView.ScrollRule() {
 
                 override fun getRuleName() = "EmojiEffectListFragment"
 
@@ -160,32 +160,32 @@ class EmojiEffectListFragment(
         adapter.setItemClick { item, pos ->
             LogWrapper.error(
                 TAG,
-                "[setOnItemClick] group: bid=${effectGroup?.bid}, group.name=${effectGroup?.name}, effect:${item.serverEffect}"
+                "[setOnItemClick] group: bid=${effectGroup?.bid}, group.name=${effectGroup?.name}, effect:${item.effect}"
             )
-            val canApplyEffect = emojiEffectRepository?.canApplyEffect(item.serverEffect)
+            val canApplyEffect = emojiEffectRepository?.canApplyEffect(item.effect)
             // A missing repository counts as "cannot apply": the click is dropped and no statistic
             // is sent.
             if (canApplyEffect != true) {
                 return@setItemClick
             }
             componentViewModel?.statisticsReport?.reportEffectClick(
-                item.serverEffect.id,
-                item.serverEffect.name
+                item.effect.id,
+                item.effect.name
             )
             viewLifecycleScope.launchWhenResumed {
                 val groupInfo = effectGroup ?: return@launchWhenResumed
                 // Only one id is tracked, so this drops repeated taps on the effect being applied,
                 // not taps on a different one.
-                if (curLoadingEffectId == item.serverEffect.id) {
+                if (curLoadingEffectId == item.effect.id) {
                     LogWrapper.error(
                         TAG,
                         "[setOnItemClick] repeat effect ignore: mCurLoadingtEffectId=$curLoadingEffectId item =$item"
                     )
                     return@launchWhenResumed
                 }
-                curLoadingEffectId = item.serverEffect.id
+                curLoadingEffectId = item.effect.id
 
-                val originDownloadType = item.downloadType
+                val originDownloadType = item.downLoadType
                 // Only items not yet downloaded show the downloading state; the original type is
                 // kept so a failure can restore it.
                 if (originDownloadType == DownLoadType.UnDownLoad) {
@@ -194,7 +194,7 @@ class EmojiEffectListFragment(
 
                 val result = emojiEffectRepository?.applyEffect(
                     groupInfo,
-                    item.serverEffect,
+                    item.effect,
                 )
 
                 // The beauty mode switches to EMOJI whatever the apply result was.
@@ -205,7 +205,7 @@ class EmojiEffectListFragment(
 
                 LogWrapper.error(
                     TAG,
-                    "[setOnItemClick] effect.id:${item.serverEffect.id} result:$result mCurLoadingtEffectId:$curLoadingEffectId"
+                    "[setOnItemClick] effect.id:${item.effect.id} result:$result mCurLoadingtEffectId:$curLoadingEffectId"
                 )
                 // A Failure puts the item back to its earlier state; any other result marks it
                 // downloaded.
@@ -227,7 +227,7 @@ class EmojiEffectListFragment(
             }
             // Scroll is restored only after the items are set, so the saved offset lands in a
             // filled list.
-            requireView().findViewById<ObservableScrollRecyclerView>(R.id.emoji_effect_list_view)
+            requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
                 .setScrollObserverAndRestoreScroll()
 
             // Collecting in a separate coroutine keeps this one free to finish.
@@ -242,7 +242,7 @@ class EmojiEffectListFragment(
                         // An id of 0 is used to clear the highlight when no effect is current.
                         adapter.highlightEffect(it.effectIdValue)
                         // 初始化定位
-                        if (emojiEffectRepository?.isInitEffectItemHeightValue == true) {
+                        if (emojiEffectRepository?.isInitEffectItemHeightValue() == true) {
                             initItemPosHeight(it.effectIdValue)
                             emojiEffectRepository?.setInitEffectItemHeight(false)
                         }
@@ -254,16 +254,16 @@ class EmojiEffectListFragment(
         }
 
         viewLifecycleScope.launchWhenResumed {
-            componentViewModel?.emojiViewPageUpdateSharedFlow?.collect { info ->
+            componentViewModel?.emojiViewPageUpdateInfoFlow?.collect { info ->
                 val effectId = viewModel?.curEmojiEffect?.value
                 LogWrapper.error(
                     TAG,
                     "emojiViewPageUpdateInfo info:$info curEmojiEffect:$effectId"
                 )
                 // Only the page whose group bid matches the update reacts; other pages ignore it.
-                if (info?.groupBidValue != null && info.groupBidValue == effectGroup?.bid) {
+                if (info?.groupBid != null && info.groupBid == effectGroup?.bid) {
                     // 初始化定位 在列表展示后
-                    if (effectId != null && emojiEffectRepository?.isInitEffectItemHeightValue == true) {
+                    if (effectId != null && emojiEffectRepository?.isInitEffectItemHeightValue() == true) {
                         initItemPosHeight(effectId.effectIdValue)
                         emojiEffectRepository?.setInitEffectItemHeight(false)
                     }
@@ -276,10 +276,10 @@ class EmojiEffectListFragment(
         LogHelper.logIntValue(effectId, "initItemPosHeight effectId:", TAG)
         // When no adapter items exist or the id is not found, nothing scrolls; if the id appears
         // more than once, the last match is used.
-        val pos = adapter.getItems()?.indexOfLast { it.serverEffect.id == effectId }
+        val pos = adapter.getItems()?.indexOfLast { it.effect.id == effectId }
         if (pos != null && pos != -1) {
             LogWrapper.error(TAG, "initItemPosHeight effectId:$effectId pos:$pos")
-            val recyclerView = view?.findViewById<ObservableScrollRecyclerView>(R.id.emoji_effect_list_view)
+            val recyclerView = view?.findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
             // Scrolls one second later through the view's handler; nothing is posted if the view
             // is already gone.
             recyclerView?.postDelayed({ scrollToPositionInternal(pos) }, 1000L)
@@ -305,7 +305,7 @@ class EmojiEffectListFragment(
     ) {
         // The item is changed in place, and the row index from click time is refreshed; it can
         // point elsewhere if the list changed meanwhile.
-        item.downloadType = type
+        item.downLoadType = type
         adapter.notifyItemChanged(pos)
     }
 

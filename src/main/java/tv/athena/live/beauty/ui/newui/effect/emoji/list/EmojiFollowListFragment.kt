@@ -46,7 +46,7 @@ class EmojiFollowListFragment constructor(
             // "emoji_follow") gets its name replaced by the string resource; other groups keep
             // theirs.
             if (effectGroup != null && effectGroup.id == 0 && effectGroup.bid == "emoji_follow") {
-                effectGroup.name = getSafeContextWrapper().getString(R.string.E)
+                effectGroup.name = getSafeContextWrapper().getString(R.string.string_E)
             }
             fragment.effectGroup = effectGroup
             return fragment
@@ -62,7 +62,7 @@ class EmojiFollowListFragment constructor(
         createViewModelLazy(
             EmojiEffectListViewModel::class,
             { viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -114,7 +114,7 @@ class EmojiFollowListFragment constructor(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.E, container, false)
+        return inflater.inflate(R.layout.layout_E, container, false)
     }
 
     override fun onDestroyView() {
@@ -123,7 +123,7 @@ class EmojiFollowListFragment constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = requireView().findViewById<ObservableScrollRecyclerView>(R.id.O1)
+        val rv = requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
         rv.setHasFixedSize(true)
         // Uses 4 columns on tablets and 5 otherwise.
         rv.layoutManager = if (commonSingleService().isTablet()) GridLayoutManager(rv.context, 4) else GridLayoutManager(
@@ -131,7 +131,7 @@ class EmojiFollowListFragment constructor(
             5
         )
         rv.adapter = adapter
-        rv.setScrollRule(object : ObservableScrollRecyclerView.ScrollRule {
+        rv.setScrollRule(object : ObservableScrollRecyclerView.ScrollRule() {
             override fun getRuleName(): String {
                 return TAG
             }
@@ -163,18 +163,18 @@ class EmojiFollowListFragment constructor(
             // A click does nothing if there is no repository or it refuses the effect. The click
             // is reported only after both checks pass.
             val repository = resolveRepository() ?: return@setItemClick
-            if (!repository.canApplyEffect(item.serverEffect))
+            if (!repository.canApplyEffect(item.effect))
                 return@setItemClick
-            componentViewModel?.sRecord?.reportEffectClick(item.serverEffect.id, item.serverEffect.name)
+            componentViewModel?.statisticsReport?.reportEffectClick(item.effect.id, item.effect.name)
             viewLifecycleScope.launchWhenResumed {
                 val group = effectGroup ?: return@launchWhenResumed
                 // A second click on the effect that is still being applied is dropped. A click on
                 // a different effect overwrites the id and proceeds.
-                if (curLoadingEffectId == item.serverEffect.id) {
+                if (curLoadingEffectId == item.effect.id) {
                     LogWrapper.error(TAG, "[setOnItemClick] repeat effect ignore: mCurLoadingtEffectId=$curLoadingEffectId item =$item")
                     return@launchWhenResumed
                 }
-                curLoadingEffectId = item.serverEffect.id
+                curLoadingEffectId = item.effect.id
                 // Keeps the state from before the click so a failed apply can restore it.
                 val lastDownType = item.downLoadType
                 // Only an undownloaded item switches to the loading state. An item that is already
@@ -184,13 +184,13 @@ class EmojiFollowListFragment constructor(
                 }
                 // The repository is looked up again because the flow value may have changed since
                 // the click.
-                val result = resolveRepository()?.applyEffect(group, item.serverEffect)
+                val result = resolveRepository()?.applyEffect(group, item.effect)
                 // This is cleared before the result is checked, so the same effect can be retried
                 // after a failure.
                 curLoadingEffectId = null
                 LogWrapper.error(
                     TAG,
-                    "[setOnItemClick] effect.id:${item.serverEffect.id} result:$result mCurLoadingtEffectId:$curLoadingEffectId"
+                    "[setOnItemClick] effect.id:${item.effect.id} result:$result mCurLoadingtEffectId:$curLoadingEffectId"
                 )
                 if (result is Result.Failure) {
                     updateItemState(item, lastDownType, pos)
@@ -215,7 +215,7 @@ class EmojiFollowListFragment constructor(
                     }
                     // The view is looked up again on each emission so the saved scroll is restored
                     // after every list update.
-                    val rv2 = requireView().findViewById<ObservableScrollRecyclerView>(R.id.O1)
+                    val rv2 = requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
                     rv2.setScrollObserverAndRestoreScroll()
                 }
             }

@@ -21,16 +21,16 @@ class EmojiEffectListViewModel(
      * Follow list read through the component's emoji repository state flow, bound to
      * viewModelScope so it stops when this ViewModel is cleared.
      */
-    val followEffects: StateFlow<List<ServerEffect>> =
-        componentViewModel.getEmojiRepositoryStateFlow().memberFlowAsStateFlow(viewModelScope) {
+    val followEffects: StateFlow<List<ServerEffect>?> =
+        componentViewModel.emojiRepositoryStateFlow.memberFlowAsStateFlow(viewModelScope) {
             getFollowEffectListFlow()
         }
 
     /**
      * Current emoji effect, taken from the same repository state flow as followEffects.
      */
-    val curEmojiEffect: StateFlow<EmojiEffect> =
-        componentViewModel.getEmojiRepositoryStateFlow().memberFlowAsStateFlow(viewModelScope) {
+    val curEmojiEffect: StateFlow<EmojiEffect?> =
+        componentViewModel.emojiRepositoryStateFlow.memberFlowAsStateFlow(viewModelScope) {
             getCurEmojiEffectFlow()
         }
 

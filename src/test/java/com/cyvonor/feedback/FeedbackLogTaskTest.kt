@@ -1,0 +1,75 @@
+package com.cyvonor.feedback
+
+import android.app.Application
+import com.cyvonor.feedback.impl.IFeedBackReportService
+import com.yy.pushext.FeedbackHandleProxy
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLooper
+import tv.athena.core.axis.Axis
+import tv.athena.util.RuntimeInfo
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The "feedbackLog" push: the feedback report service (as HomeUICallbackOnCreateTask starts it)
+ * fetches the log tasks the stand-in server ordered, uploads the asked log through the file
+ * transfer service and reports the task done.
+ */
+// The JDK's TLS reads the stand-in server's certificate from javax.net.ssl.trustStore.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner::class)
+class FeedbackLogTaskTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = FeedbackTestServer.start()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = FeedbackTestServer.server.stop()
+    }
+
+    private val server get() = FeedbackTestServer.server
+    private val host get() = FeedbackTestServer.host
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        RuntimeInfo.withAppContext(app)
+        FeedbackTestServer.bindFileTransfer(app)
+    }
+
+    @Test
+    fun feedbackLogPushUploadsTheOrderedLogsAndReportsTheTaskDone() {
+        val uid = 1234L
+        val log = File(app.filesDir, "ordered.log").apply { writeText("a line the server asked for\n") }
+        server.orderTask(uid, """{"taskId":7,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${log.path}"}""")
+        val service = Axis.getService(IFeedBackReportService::class.java)!!
+        service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
+        service.setFeedbackListener(uid)
+
+        FeedbackHandleProxy.Instance.handleMsg("somethingElse")
+        FeedbackHandleProxy.Instance.handleMsg("feedbackLog")
+
+        val end = System.currentTimeMillis() + 60_000
+        while (server.statuses().isEmpty() && System.currentTimeMillis() < end) {
+            // The log flush waits on main-looper timers (500 ms, 3 s), so the clock moves on too.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertEquals(1, server.uploads().size)
+        assertTrue(server.uploads()[0].zipEntries.toString(), server.uploads()[0].zipEntries.any { it.contains("ordered") })
+        assertEquals("7", server.statuses()[0]["taskId"])
+        assertEquals("3", server.statuses()[0]["taskStatus"])
+    }
+}

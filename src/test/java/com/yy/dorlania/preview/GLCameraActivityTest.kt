@@ -1,0 +1,144 @@
+package com.yy.dorlania.preview
+
+import android.Manifest
+import android.hardware.Camera
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.duowan.companion.webview.method.ui.GotoMethods
+import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.R
+import com.yy.dorlania.beauty.IBeautyManager
+import com.yy.dorlania.preview.new_.BeautyGLSurfaceView
+import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.util.perf.CommonPref
+import java.net.InetSocketAddress
+import com.yy.mobile.util.AllowPrivacyUtil
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
+import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment
+
+/**
+ * The beauty camera screen as the app opens it (dorlania://Beauty/Preview through the app's route table, the user
+ * signed in, the camera allowed, a developer build's host setting pointing the beauty SDK at the catalogue server on
+ * 127.0.0.1): the screen starts the beauty service with its beauty component and opens the front camera; its beauty
+ * button opens the beauty panel dialog, whose page shows the panel's tabs; the filter tab lists the catalogue's filter.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GLCameraActivityTest {
+
+    /** The effect catalogue's file host: one filter effect with an Intensity parameter. */
+    private val files = filterPackageServer()
+
+    /** The effect-catalogue server: filter 71 in the common filter group, whatever is asked. */
+    private val catalogue = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val body = """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
+                "emoticons":[{"id":71,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/71.zip","name":"Pink","md5":"m71","operationType":0}]}]}"""
+                .toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+    @After
+    fun tearDown() {
+        files.stop(0)
+        catalogue.stop(0)
+    }
+
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    }
+
+    private fun find(view: View?, match: (View) -> Boolean): View? = when {
+        view == null -> null
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    private fun await(done: () -> Boolean) {
+        repeat(300) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
+        return activity.supportFragmentManager.fragments.flatMap { walk(it) }
+    }
+
+    private fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun beautyButtonOpensThePanelWithTheCatalogueFilters() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+        if (!AllowPrivacyUtil.isPrivacyAllowed()) AllowPrivacyUtil.allowPrivacy()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginUtil.getLoginUidFlow().value = 42L
+        // a developer build's host setting points the beauty SDK's catalogue at this machine
+        BasicConfig.getInstance().setDebuggable(true)
+        val host = "http://127.0.0.1:${catalogue.address.port}"
+        CommonPref.getInstance().putString("PREF_DOMAIN_BEAUTY_SDK", "$host/ovo,$host/publess")
+
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        GotoMethods().invoke("""{"uri":"dorlania://Beauty/Preview"}""", home, null, null)
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(GLCameraActivity::class.java.name, opened.component!!.className)
+
+        val screen = Robolectric.buildActivity(GLCameraActivity::class.java, opened).setup()
+        val page = screen.get()
+        val preview = page.findViewById<ViewGroup>(R.id.rl_preview_root)
+        await { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
+        val camera = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>().single().cameraHelper
+        assertNotNull(camera.camera)
+        assertTrue(camera.isFrontCamera())
+        val beauty = Axis.getService(IBeautyManager::class.java)!!.liveBeautyService!!
+        assertNotNull(beauty.getBeautyComponentApi(IBeautyComponentApi::class.java))
+
+        page.findViewById<View>(R.id.beauty_iv).performClick()
+        fun panel() = fragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().firstOrNull()
+        await { panel()?.isResumed == true && texts(panel()?.view).contains(page.getString(R.string.beauty_tab_filter)) }
+        val tabs = texts(panel()!!.view)
+        assertTrue(tabs.toString(), tabs.containsAll(listOf(page.getString(R.string.beauty_tab_styleup), page.getString(R.string.beauty_tab_filter))))
+
+        // the filter tab lists the catalogue's filter
+        tap(find(panel()!!.view) { it is TextView && it.text == page.getString(R.string.beauty_tab_filter) }!!)
+        fun filters() = fragments(page).filterIsInstance<FilterEffectFragment>().firstOrNull()?.view
+        await { find(filters()) { it is TextView && it.text == "Pink" } != null }
+        assertNotNull(find(filters()) { it is TextView && it.text == "Pink" })
+        screen.pause().stop().destroy()
+    }
+}

@@ -1,0 +1,108 @@
+package tv.athena.live.beauty.component.effect
+
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.yy.dorlania.R
+import com.cydaria.stub.OrangeFilterEngine
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
+import tv.athena.live.beauty.core.api.IHttpCallback
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.testBeautyConfig
+import tv.athena.live.beauty.ui.api.PanelShowParams
+import tv.athena.live.beauty.ui.newui.effect.emoji.EmojiEffectViewPageDialogFragment
+import tv.athena.live.beauty.ui.newui.effect.emoji.list.EmojiEffectListFragment
+
+/**
+ * The effect component as the camera screen turns it on: its panel lists the catalogue's face effects; choosing one
+ * has it downloaded and drawn by the effects engine. A time-limited (level-locked) effect is taken off again when its
+ * use time (10 s without a rank config) runs out.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EffectComponentTest {
+
+    private val files = filterPackageServer()
+
+    /** The catalogue: one face-effect ("expression") group holding effect 81, limited in time for the user's level. */
+    private val http = object : IHttpRequestProvider {
+        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
+            callback?.onSuccess(
+                """{"code":0,"msg":"ok","data":[{"id":9,"bid":"recommendexpression","name":"Faces","typeName":"expression",
+                "categoryGroupId":"1","emoticons":[{"id":81,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/81.zip",
+                "name":"Cat","md5":"m81","operationType":0,"expandJson":"{\"levelLimitType\":1}"}]}]}"""
+            )
+        }
+        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun isNetworkAvailable() = true
+    }
+
+    @After
+    fun tearDown() = files.stop(0)
+
+    private fun await(done: () -> Boolean) {
+        repeat(500) {
+            if (done()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun fragments(activity: FragmentActivity): List<Fragment> {
+        fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
+        return activity.supportFragmentManager.fragments.flatMap { walk(it) }
+    }
+
+    private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("81") }
+
+    @Test
+    fun aChosenFaceEffectIsDrawnUntilItsTimeRunsOut() {
+        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+        config.components!!.add(IEffectComponentApi::class.java)
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        service.getBeautyComponentApi(IEffectComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        fun list() = fragments(activity).filterIsInstance<EmojiEffectListFragment>()
+            .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
+        await { (list()?.adapter?.itemCount ?: 0) > 0 }
+        // the panel opens on the followed effects: the user swipes to the face-effect group's page
+        fragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
+            .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
+        await { fragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
+        // the component has built the user's effect repository once the user config is read
+        await { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        // the dialog's window is not laid out here: the page's list binds its first row as it would on screen, and it is tapped
+        val page = list()!!
+        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = rows.createViewHolder(page, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
+        row.itemView.performClick()
+        await { drawn() }
+        assertTrue("the chosen effect reaches the engine", drawn())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        await { !drawn() }
+        assertTrue("the time-limited effect is taken off when its time runs out", !drawn())
+        service.destroy()
+    }
+}
