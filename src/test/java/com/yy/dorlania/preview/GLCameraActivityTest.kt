@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.duowan.companion.webview.method.ui.GotoMethods
 import com.sun.net.httpserver.HttpServer
@@ -20,7 +19,6 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.perf.CommonPref
 import java.net.InetSocketAddress
 import com.yy.mobile.util.AllowPrivacyUtil
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -34,6 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment
@@ -81,19 +81,6 @@ class GLCameraActivityTest {
         else -> null
     }
 
-    private fun await(done: () -> Boolean) {
-        repeat(300) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun fragments(activity: FragmentActivity): List<Fragment> {
-        fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
-        return activity.supportFragmentManager.fragments.flatMap { walk(it) }
-    }
-
     private fun texts(view: View?): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -121,7 +108,7 @@ class GLCameraActivityTest {
         val screen = Robolectric.buildActivity(GLCameraActivity::class.java, opened).setup()
         val page = screen.get()
         val preview = page.findViewById<ViewGroup>(R.id.rl_preview_root)
-        await { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
+        awaitMain(300) { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
         val camera = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>().single().cameraHelper
         assertNotNull(camera.camera)
         assertTrue(camera.isFrontCamera())
@@ -129,15 +116,15 @@ class GLCameraActivityTest {
         assertNotNull(beauty.getBeautyComponentApi(IBeautyComponentApi::class.java))
 
         page.findViewById<View>(R.id.beauty_iv).performClick()
-        fun panel() = fragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().firstOrNull()
-        await { panel()?.isResumed == true && texts(panel()?.view).contains(page.getString(R.string.beauty_tab_filter)) }
+        fun panel() = allFragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().firstOrNull()
+        awaitMain(300) { panel()?.isResumed == true && texts(panel()?.view).contains(page.getString(R.string.beauty_tab_filter)) }
         val tabs = texts(panel()!!.view)
         assertTrue(tabs.toString(), tabs.containsAll(listOf(page.getString(R.string.beauty_tab_styleup), page.getString(R.string.beauty_tab_filter))))
 
         // the filter tab lists the catalogue's filter
         tap(find(panel()!!.view) { it is TextView && it.text == page.getString(R.string.beauty_tab_filter) }!!)
-        fun filters() = fragments(page).filterIsInstance<FilterEffectFragment>().firstOrNull()?.view
-        await { find(filters()) { it is TextView && it.text == "Pink" } != null }
+        fun filters() = allFragments(page).filterIsInstance<FilterEffectFragment>().firstOrNull()?.view
+        awaitMain(300) { find(filters()) { it is TextView && it.text == "Pink" } != null }
         assertNotNull(find(filters()) { it is TextView && it.text == "Pink" })
         screen.pause().stop().destroy()
     }

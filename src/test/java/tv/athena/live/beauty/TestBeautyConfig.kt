@@ -1,13 +1,18 @@
 package tv.athena.live.beauty
 
 import android.content.Context
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
@@ -99,4 +104,19 @@ fun catalogueHttp(packageUrl: String, onGet: (String) -> Unit = {}): IHttpReques
     override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
         callback?.onFailed(-1) ?: Unit
     override fun isNetworkAvailable() = true
+}
+
+/** Runs the main looper in 10 ms steps (at most [steps] of them) until [done] holds. */
+fun awaitMain(steps: Int, done: () -> Boolean) {
+    repeat(steps) {
+        if (done()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(10)
+    }
+}
+
+/** The activity's fragments with all their child fragments. */
+fun allFragments(activity: FragmentActivity): List<Fragment> {
+    fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
+    return activity.supportFragmentManager.fragments.flatMap { walk(it) }
 }

@@ -1,7 +1,6 @@
 package tv.athena.live.beauty.component.effect
 
 import android.os.Looper
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -23,6 +22,8 @@ import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import tv.athena.live.beauty.core.api.IHttpCallback
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.testBeautyConfig
@@ -59,19 +60,6 @@ class EffectComponentTest {
     @After
     fun tearDown() = files.stop(0)
 
-    private fun await(done: () -> Boolean) {
-        repeat(500) {
-            if (done()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
-    }
-
-    private fun fragments(activity: FragmentActivity): List<Fragment> {
-        fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
-        return activity.supportFragmentManager.fragments.flatMap { walk(it) }
-    }
-
     private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("81") }
 
     @Test
@@ -83,25 +71,25 @@ class EffectComponentTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
         service.getBeautyComponentApi(IEffectComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
-        fun list() = fragments(activity).filterIsInstance<EmojiEffectListFragment>()
+        fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
-        await { (list()?.adapter?.itemCount ?: 0) > 0 }
+        awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
         // the panel opens on the followed effects: the user swipes to the face-effect group's page
-        fragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
+        allFragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
             .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
-        await { fragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
+        awaitMain(500) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
         // the component has built the user's effect repository once the user config is read
-        await { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        awaitMain(500) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
         // the dialog's window is not laid out here: the page's list binds its first row as it would on screen, and it is tapped
         val page = list()!!
         @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = rows.createViewHolder(page, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
         row.itemView.performClick()
-        await { drawn() }
+        awaitMain(500) { drawn() }
         assertTrue("the chosen effect reaches the engine", drawn())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        await { !drawn() }
+        awaitMain(500) { !drawn() }
         assertTrue("the time-limited effect is taken off when its time runs out", !drawn())
         service.destroy()
     }
