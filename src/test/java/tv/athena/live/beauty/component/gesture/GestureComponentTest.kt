@@ -1,0 +1,82 @@
+package tv.athena.live.beauty.component.gesture
+
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cydaria.stub.OrangeFilterEngine
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
+import tv.athena.live.beauty.core.api.IHttpCallback
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.testBeautyConfig
+import tv.athena.live.beauty.ui.api.PanelShowParams
+import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListFragment
+
+/**
+ * The gesture component as the camera screen turns it on: its panel lists the catalogue's gesture groups; choosing a
+ * gesture effect has it downloaded and handed to the effects engine.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GestureComponentTest {
+
+    private val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+    private val files = filterPackageServer { asked.add(it) }
+
+    /** The catalogue: one gesture group ("Heart hand") holding effect 91. */
+    private val http = object : IHttpRequestProvider {
+        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
+            callback?.onSuccess(
+                """{"code":0,"msg":"ok","data":[{"id":5,"bid":"gestureheart","name":"Heart hand","typeName":"gesture",
+                "emoticons":[{"id":91,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/91.zip",
+                "name":"Hearts","md5":"m91","operationType":0}]}]}"""
+            )
+        }
+        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
+            callback?.onFailed(-1) ?: Unit
+        override fun isNetworkAvailable() = true
+    }
+
+    @After
+    fun tearDown() = files.stop(0)
+
+    private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("91") }
+
+    @Test
+    fun aChosenGestureEffectReachesTheEngine() {
+        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+        config.components!!.add(IGestureComponentApi::class.java)
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        service.getBeautyComponentApi(IGestureComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
+            .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
+            ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
+        awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        // the dialog's window is not laid out here: the group's list binds its first row as it would on screen, and it is tapped
+        val page = list()!!
+        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = rows.createViewHolder(page, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
+        assertTrue("nothing is drawn before the user chooses", !drawn())
+        row.itemView.performClick()
+        awaitMain(500) { drawn() }
+        assertTrue("the chosen gesture effect's package is downloaded", asked.contains("/91.zip"))
+        assertTrue("the chosen gesture effect reaches the engine", drawn())
+        service.destroy()
+    }
+}
