@@ -38,7 +38,7 @@ class LiveBeautySdkTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
     private val urls = mutableListOf<String>()
 
-    private val http = catalogueHttp("http://127.0.0.1/71.zip") { urls += it }
+    private val http = catalogueHttp(filterGroup("http://127.0.0.1/71.zip")) { urls += it }
 
     private val config = testBeautyConfig(http = http)
 

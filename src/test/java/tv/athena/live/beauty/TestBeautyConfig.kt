@@ -87,17 +87,19 @@ fun filterPackageServer(onRequest: (String) -> Unit = {}): HttpServer =
         start()
     }
 
+/** The catalogue's group of filter 71 ("Pink"), the common filter group, its package at [packageUrl]. */
+fun filterGroup(packageUrl: String) =
+    """[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
+    "emoticons":[{"id":71,"orderNo":1,"url":"$packageUrl","name":"Pink","md5":"m71","operationType":0}]}]"""
+
 /**
- * The host's HTTP provider in front of the effect catalogue: every GET answers filter 71 ("Pink") in the common filter
- * group, its package at [packageUrl]; POSTs fail. [onGet] hears each url asked for.
+ * The host's HTTP provider in front of the effect catalogue: every GET answers the catalogue's [groups] (a JSON array);
+ * POSTs fail. [onGet] hears each url asked for.
  */
-fun catalogueHttp(packageUrl: String, onGet: (String) -> Unit = {}): IHttpRequestProvider = object : IHttpRequestProvider {
+fun catalogueHttp(groups: String, onGet: (String) -> Unit = {}): IHttpRequestProvider = object : IHttpRequestProvider {
     override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
         onGet(url)
-        callback?.onSuccess(
-            """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
-            "emoticons":[{"id":71,"orderNo":1,"url":"$packageUrl","name":"Pink","md5":"m71","operationType":0}]}]}"""
-        )
+        callback?.onSuccess("""{"code":0,"msg":"ok","data":$groups}""")
     }
     override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
         callback?.onFailed(-1) ?: Unit

@@ -18,6 +18,7 @@ import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.testBeautyConfig
 
@@ -33,7 +34,7 @@ class BeautyComponentTest {
     private val files = filterPackageServer()
 
     /** The host's HTTP provider: the catalogue lists filter 71 in the common filter group. */
-    private val http = catalogueHttp("http://127.0.0.1:${files.address.port}/71.zip")
+    private val http = catalogueHttp(filterGroup("http://127.0.0.1:${files.address.port}/71.zip"))
 
     @After
     fun tearDown() = files.stop(0)

@@ -19,11 +19,10 @@ import org.robolectric.shadows.ShadowLog
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.testBeautyConfig
@@ -42,20 +41,11 @@ class EffectComponentTest {
     private val files = filterPackageServer()
 
     /** The catalogue: one face-effect ("expression") group holding effect 81, limited in time for the user's level. */
-    private val http = object : IHttpRequestProvider {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
-            callback?.onSuccess(
-                """{"code":0,"msg":"ok","data":[{"id":9,"bid":"recommendexpression","name":"Faces","typeName":"expression",
+    private val http = catalogueHttp(
+        """[{"id":9,"bid":"recommendexpression","name":"Faces","typeName":"expression",
                 "categoryGroupId":"1","emoticons":[{"id":81,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/81.zip",
-                "name":"Cat","md5":"m81","operationType":0,"expandJson":"{\"levelLimitType\":1}"}]}]}"""
-            )
-        }
-        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun isNetworkAvailable() = true
-    }
+                "name":"Cat","md5":"m81","operationType":0,"expandJson":"{\"levelLimitType\":1}"}]}]"""
+    )
 
     @After
     fun tearDown() = files.stop(0)

@@ -15,9 +15,8 @@ import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.testBeautyConfig
@@ -35,20 +34,11 @@ class GestureComponentTest {
     private val files = filterPackageServer { asked.add(it) }
 
     /** The catalogue: one gesture group ("Heart hand") holding effect 91. */
-    private val http = object : IHttpRequestProvider {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
-            callback?.onSuccess(
-                """{"code":0,"msg":"ok","data":[{"id":5,"bid":"gestureheart","name":"Heart hand","typeName":"gesture",
+    private val http = catalogueHttp(
+        """[{"id":5,"bid":"gestureheart","name":"Heart hand","typeName":"gesture",
                 "emoticons":[{"id":91,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/91.zip",
-                "name":"Hearts","md5":"m91","operationType":0}]}]}"""
-            )
-        }
-        override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun postRequest(url: String, header: Map<String, String>?, body: Map<String, String>?, callback: IHttpCallback?) =
-            callback?.onFailed(-1) ?: Unit
-        override fun isNetworkAvailable() = true
-    }
+                "name":"Hearts","md5":"m91","operationType":0}]}]"""
+    )
 
     @After
     fun tearDown() = files.stop(0)
