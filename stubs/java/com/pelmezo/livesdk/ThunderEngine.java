@@ -43,6 +43,7 @@ public class ThunderEngine {
     private String room;
     private String localUid;
     private boolean remotePlaying;
+    private Bitmap remoteFrame;
     private ThunderVideoCaptureObserver captureObserver;
     private VideoTextureFrameObserver textureObserver;
 
@@ -291,10 +292,18 @@ public class ThunderEngine {
         return 0;
     }
 
+    /** What the remote user's video shows from now on (the PC's window); null for a plain dark picture. */
+    public synchronized void setRemoteFrame(Bitmap frame) {
+        remoteFrame = frame;
+    }
+
     /** A frame of the remote user's video while it plays, else null. */
     public synchronized Bitmap captureRemoteScreenShot(String uid) {
         if (!remotePlaying || remoteCanvas == null || uid == null || !uid.equals(remoteCanvas.uid)) {
             return null;
+        }
+        if (remoteFrame != null) {
+            return remoteFrame.copy(Bitmap.Config.ARGB_8888, false);
         }
         Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.DKGRAY);

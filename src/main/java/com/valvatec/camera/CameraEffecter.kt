@@ -9,7 +9,8 @@ import com.yy.mobile.util.log.MLog
 /**
  * Joins a camera preview to the beauty engine: made by the preview page for the logged-in user, it starts the
  * beauty service (BeautyManagerProxy.init), reports the camera's facing and preview state, and sends each preview
- * frame through its render thread to the engine. The camera keeps drawing into the page's own texture.
+ * frame through its render thread (where the engine's render starts, and ends on destroy) to the engine. The camera
+ * keeps drawing into the page's own texture.
  */
 class CameraEffecter(private val name: String, uid: Long, useLocalUserConfig: Boolean) {
 
@@ -67,6 +68,7 @@ class CameraEffecter(private val name: String, uid: Long, useLocalUserConfig: Bo
     fun destroy(from: String) {
         MLog.logInfo(TAG, "destroy $name from $from")
         BeautyBridge.startPreviewFlow.value = false
+        thread?.handler?.post { BeautyManagerProxy.onDestroyRender() }
         thread?.quitSafely()
         thread = null
     }

@@ -7,9 +7,10 @@ import tv.athena.core.axis.Axis
 import tv.athena.live.videoeffect.api.IVideoEffectService
 
 /**
- * The beauty camera's render thread: each camera preview frame (NV21) is handed on here, off the camera thread, to
- * the effects engine as a capture frame. needFlip is the mirror mode that the preview page chooses (mirrored unless
- * the self view or the WeChat mirror is on); it is passed to the engine with the next frame.
+ * The beauty camera's render thread: the effects engine starts its render on it (BeautyManagerProxy.onInitRender),
+ * and each camera preview frame (NV21) is handed on here, off the camera thread, to the effects engine as a capture
+ * frame. needFlip is the mirror mode that the preview page chooses (mirrored unless the self view or the WeChat mirror
+ * is on); it is passed to the engine with the next frame.
  */
 class CameraRenderHandlerThread(name: String) : HandlerThread(name) {
 
@@ -37,6 +38,10 @@ class CameraRenderHandlerThread(name: String) : HandlerThread(name) {
             if (msg.what == MSG_PREVIEW_FRAME) onPreviewFrame()
             true
         }
+    }
+
+    override fun onLooperPrepared() {
+        BeautyManagerProxy.onInitRender()
     }
 
     private fun onPreviewFrame() {

@@ -10,6 +10,7 @@ import com.duowan.basesdk.beautydebug.IBeautyPreViewInteractCore
 import com.duowan.companion.webview.event.NativeToH5orRNJsEvent
 import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.dorlania.preview.rnpackage.BeautyFormulaPackage
+import com.yy.dorlania.preview.rnpackage.BeautyPreRnPackage
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.ui.view.YYReactNativeView
 import com.yy.mobile.reactnative.ui.view.YYReactRootView
@@ -114,6 +115,7 @@ class BeautyPreRnView @JvmOverloads constructor(
                 putString("formulaFrom",formulaFrom)
             })
             .addPackage(BeautyFormulaPackage::class.java)
+            .addPackage(BeautyPreRnPackage::class.java)
             .setLoadCallback(object : YYReactNativeLauncher.OnReactLoadCallback {
                 override fun onLoaded(view: YYReactRootView) {
                     MLog.logInfo(TAG, "onLoadReactSuccess")

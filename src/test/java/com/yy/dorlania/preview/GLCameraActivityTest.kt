@@ -1,6 +1,7 @@
 package com.yy.dorlania.preview
 
 import android.Manifest
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
 import android.os.SystemClock
@@ -9,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.cydaria.stub.OrangeFilterEngine
 import com.duowan.companion.webview.method.ui.GotoMethods
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
@@ -34,6 +36,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFragment
@@ -41,8 +44,9 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFr
 /**
  * The beauty camera screen as the app opens it (dorlania://Beauty/Preview through the app's route table, the user
  * signed in, the camera allowed, a developer build's host setting pointing the beauty SDK at the catalogue server on
- * 127.0.0.1): the screen starts the beauty service with its beauty component and opens the front camera; its beauty
- * button opens the beauty panel dialog, whose page shows the panel's tabs; the filter tab lists the catalogue's filter.
+ * 127.0.0.1): the screen starts the beauty service with its beauty component and opens the front camera, whose
+ * preview starts the engine's render; its beauty button opens the beauty panel dialog, whose page shows the panel's
+ * tabs; the filter tab lists the catalogue's filter, with no "retry?" dialog; a tap on it has the engine draw it.
  */
 @RunWith(RobolectricTestRunner::class)
 class GLCameraActivityTest {
@@ -50,14 +54,21 @@ class GLCameraActivityTest {
     /** The effect catalogue's file host: one filter effect with an Intensity parameter. */
     private val files = filterPackageServer()
 
-    /** The effect-catalogue server: filter 71 in the common filter group, whatever is asked. */
+    /**
+     * The effect-catalogue server, as the beauty SDK asks it: the catalogue of all types and the filter list hold
+     * filter 71 in the common filter group, the face-shaping list is empty; any other path is unknown.
+     */
     private val catalogue = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            val body = """{"code":0,"msg":"ok","data":[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",
-                "emoticons":[{"id":71,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/71.zip","name":"Pink","md5":"m71","operationType":0}]}]}"""
-                .toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
+            val groups = when (exchange.requestURI.path) {
+                "/ovo/multiType", "/ovo/filter/common" -> filterGroup("http://127.0.0.1:${files.address.port}/71.zip")
+                "/ovo/flat/common" -> "[]"
+                else -> null
+            }
+            val body = """{"code":0,"msg":"ok","data":$groups}""".toByteArray()
+            exchange.sendResponseHeaders(if (groups == null) 404 else 200, if (groups == null) -1 else body.size.toLong())
+            if (groups != null) exchange.responseBody.use { it.write(body) }
+            exchange.close()
         }
         start()
     }
@@ -88,7 +99,7 @@ class GLCameraActivityTest {
     }
 
     @Test
-    fun beautyButtonOpensThePanelWithTheCatalogueFilters() {
+    fun aFilterTappedInTheBeautyPanelIsDrawnByTheEngine() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
@@ -112,6 +123,8 @@ class GLCameraActivityTest {
         val camera = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>().single().cameraHelper
         assertNotNull(camera.camera)
         assertTrue(camera.isFrontCamera())
+        // the GL thread hands the camera its preview texture (Robolectric runs no GL thread): the preview starts
+        camera.initSurfaceTexture(SurfaceTexture(1))
         val beauty = Axis.getService(IBeautyManager::class.java)!!.liveBeautyService!!
         assertNotNull(beauty.getBeautyComponentApi(IBeautyComponentApi::class.java))
 
@@ -125,7 +138,15 @@ class GLCameraActivityTest {
         tap(find(panel()!!.view) { it is TextView && it.text == page.getString(R.string.beauty_tab_filter) }!!)
         fun filters() = allFragments(page).filterIsInstance<FilterEffectFragment>().firstOrNull()?.view
         awaitMain(300) { find(filters()) { it is TextView && it.text == "Pink" } != null }
-        assertNotNull(find(filters()) { it is TextView && it.text == "Pink" })
+
+        // tapping it draws it: the engine holds the downloaded filter
+        val pink = find(filters()) { it is TextView && it.text == "Pink" }!!
+        generateSequence(pink) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        fun drawn() = OrangeFilterEngine.effects.values.filter { it.resDir.startsWith("${app.filesDir}/Effect/Filter/71/") }
+        awaitMain(500) { drawn().isNotEmpty() }
+        assertEquals(1, drawn().size)
+        // the catalogue was ready: the SDK asked no "retry?"
+        assertTrue(allFragments(page).none { texts(it.view).contains(page.getString(R.string.beauty_data_reload_title)) })
         screen.pause().stop().destroy()
     }
 }

@@ -467,7 +467,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             }
             rightView.safeClickBlock {
                 ARouter.getInstance()
-                        .build("luoxi://YCT/openFullWindow?bundleId=3333&componentName=FeedbackPage")
+                        .build(Uri.parse("luoxi://YCT/openFullWindow?bundleId=3333&componentName=FeedbackPage"))
                         .navigation(activity)
 
             }

@@ -1,11 +1,13 @@
 package tv.athena.live.beauty.component.common
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.bean.ModifyType
@@ -98,6 +100,11 @@ class CommonService(
     private val sharedBooleanFlow = MutableSharedFlow<Boolean?>(extraBufferCapacity = 1)
     private val eventFlow = MutableSharedFlow<Boolean?>(extraBufferCapacity = 1)
     private val sharedEvents = MutableSharedFlow<Boolean?>(extraBufferCapacity = 1)
+
+    init {
+        // A new user config (callAllComponentsUpdateUserConfig) reaches the components as a user-config-only recovery.
+        scope.launch(Dispatchers.Unconfined) { mUserConfigService.updateFlow.collect { sharedEvents.tryEmit(it) } }
+    }
     private val mEffectConfigStatus = MutableStateFlow<IEffectConfigStatus>(IEffectConfigStatus.None)
     private val roomLiveFlow = MutableStateFlow<Boolean?>(null)
     private val stickerPositionFlow = MutableStateFlow<StickerPosition?>(null)

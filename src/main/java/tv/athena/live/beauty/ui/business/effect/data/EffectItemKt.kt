@@ -29,6 +29,12 @@ fun ServerEffect.isOperation2(): Boolean = operationType == 2
  */
 fun ServerEffect.isIdInvalid(): Boolean = id <= 0
 
+/**
+ * The own-face ("self") item of the face list: it stands on the empty effect (FaceAdjustListAdapter's self item), not on
+ * a catalogue effect.
+ */
+fun ServerEffect.isSelfFaceEffect(): Boolean = isIdInvalid()
+
 fun LocalEffect.isLocalIdInvalid(): Boolean = effectId <= 0
 
 /**

@@ -28,9 +28,16 @@ class FaceEffect(
 
 
 ) {
-    private companion object {
-        const val TAG = "FaceEffect";
+    companion object {
+        private const val TAG = "FaceEffect";
+
+        /** The key of a face effect's mixed value among the params in use, as its edit item (Mixed_Config) names it. */
+        const val OPV_PARAM_NAME = "Mixed_Config"
     }
+
+    /** The mixed value as a param of the face list. */
+    val opvEffectParam: EffectParam
+        get() = EffectParam(OPV_PARAM_NAME, curMixedValue, "faceList")
 
     /**
      * Keys are param aliases, the same keys used in paramsFlow.

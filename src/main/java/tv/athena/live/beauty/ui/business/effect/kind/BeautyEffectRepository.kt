@@ -520,6 +520,11 @@ class BeautyEffectRepository(
         }
     }
 
+    /** Publishes the adjustable items again, so that their collectors (the render, the panel) read them anew after a choice. */
+    fun refreshEffectItems() {
+        adjustableEffectsFlow.value = adjustableEffectsFlow.value?.let { LinkedHashMap(it) }
+    }
+
     fun getAdjustableEffectsFlow(): StateFlow<Map<String, MutableStateFlow<BeautyEffect>>?> {
         return adjustableEffectsFlow
     }

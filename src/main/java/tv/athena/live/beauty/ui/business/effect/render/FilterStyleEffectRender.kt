@@ -354,8 +354,9 @@ class FilterStyleEffectRender constructor(
         } else {
             LogWrapper.e(TAG, "[destroyCommonEffect]  curRenderInfo=$effect")
             // The render instance is kept and only its loaded effect is dropped before the new
-            // file loads into it.
+            // file loads into it; its RenderInfo goes too, so the strength is set on the new one.
             commonRender?.destroyEffect()
+            commonRenderInfo.value = null
         }
 
         val effectInfo = commonRender?.let {

@@ -6,6 +6,7 @@ import com.yy.dorlania.R
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import tv.athena.live.beauty.component.beauty.api.CustomTabConfig
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceAdjustEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
 import tv.athena.live.beauty.ui.newui.effect.beauty.styleup.StyleUpEffectFragment
 import tv.athena.live.beauty.utils.LogWrapper
@@ -33,6 +34,9 @@ class BeautyEffectViewPageAdapter(
         .mapNotNull { pageOf(it) }.toMutableList()
 
     private fun pageOf(name: String): Item? = when (name) {
+        "beauty" -> Item(0, getSafeContextWrapper().getString(R.string.beauty_title)) {
+            FaceAdjustEffectFragment(componentContext, componentViewModel)
+        }
         "styleup" -> Item(1, getSafeContextWrapper().getString(R.string.beauty_tab_styleup)) {
             StyleUpEffectFragment(componentContext, componentViewModel)
         }

@@ -4,25 +4,25 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
 class FaceAdjustData(
-    val simpleFaceEffectList: List<ServerEffect>?,
-    val skinBeautyEffectGroupList: List<ServerEffect>?,
-    val detailFaceEffectGroupList: List<EffectGroup>?
+    val faceEffects: List<ServerEffect>?,
+    val queryEffects: List<ServerEffect>?,
+    val filtergroups: List<EffectGroup>?
 ) {
     /**
      * Stays null unless the four-argument constructor is used, because the primary constructor
      * never sets it.
      */
-    var intelligentShapeList: List<ServerEffect>? = null
+    var intelligents: List<ServerEffect>? = null
 
     /**
-     * Delegates to the primary constructor first, then sets intelligentShapeList.
+     * Delegates to the primary constructor first, then sets intelligents.
      */
     constructor(
-        simpleFaceEffectList: List<ServerEffect>?,
-        skinBeautyEffectGroupList: List<ServerEffect>?,
-        detailFaceEffectGroupList: List<EffectGroup>?,
-        intelligentShapeList: List<ServerEffect>?
-    ) : this(simpleFaceEffectList, skinBeautyEffectGroupList, detailFaceEffectGroupList) {
-        this.intelligentShapeList = intelligentShapeList
+        faceEffects: List<ServerEffect>?,
+        queryEffects: List<ServerEffect>?,
+        filtergroups: List<EffectGroup>?,
+        intelligents: List<ServerEffect>?
+    ) : this(faceEffects, queryEffects, filtergroups) {
+        this.intelligents = intelligents
     }
 }

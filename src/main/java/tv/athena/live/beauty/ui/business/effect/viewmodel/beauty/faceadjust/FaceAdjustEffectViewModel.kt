@@ -27,9 +27,10 @@ import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.ui.business.utils.loadFaceEffectFile
 import tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust.FaceSimpleIconCacheManage
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.getSharedPreferences
-import tv.athena.live.beauty.utils.isBodyEffect
-import tv.athena.live.beauty.utils.isHiddenInFaceList
+import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.beauty.utils.isBody811GroupBid
+import tv.athena.live.beauty.utils.isWholeBody
+import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.utils.memberStateFlow
 
 /**
@@ -53,7 +54,7 @@ class FaceAdjustEffectViewModel(
             getEffectGroupFlow(),
             getCoreEffectDataApi().observeEffectPair()
     ) { faceEffects, queryEffects, effectGroups, intelligentAndSimpleEffect ->
-        val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
+        val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
         // In this mode the intelligent effect is offered only when checkEffectUpdate() is false
         // and the pair holds a first element. Otherwise the data carries no intelligents.
         if (componentContext.getLiveBeautyConfig().beautyMode == BeautyMode.BDGASSIST) {
@@ -101,7 +102,7 @@ class FaceAdjustEffectViewModel(
         // config or any other value falls through.
         if (channelConfig != null && channelConfig.disableIntelligentShape == 1) {
             LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [is HostApp not include intelligentEffectFlow]")
-            val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
+            val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             return@combine FaceAdjustData(
                     faceEffects = faceEffects,
                     queryEffects = queryEffects,
@@ -113,7 +114,7 @@ class FaceAdjustEffectViewModel(
         if (intelligentEffectDataFlow != null) {
             val intelligents = listOf(intelligentEffectDataFlow)
             LogWrapper.e(TAG, "[FaceAdjustEffectViewModel] intelligents $intelligents")
-            val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
+            val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             FaceAdjustData(
                     faceEffects = faceEffects,
                     intelligents = intelligents,
@@ -122,7 +123,7 @@ class FaceAdjustEffectViewModel(
             )
         } else {
             LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [not found intelligentEffectFlow ]")
-            val faceEffects = faceEffects?.filterNot { it.isHiddenInFaceList() }
+            val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             FaceAdjustData(
                     faceEffects = faceEffects,
                     queryEffects = queryEffects,
@@ -135,20 +136,20 @@ class FaceAdjustEffectViewModel(
         parentViewModel?.ensureFetchFinish()
     }
     val curFaceEffect = componentViewModel.faceEffectRepository
-            .memberStateFlow(viewModelScope) { it.curFaceEffect }//当前 【选中】 的脸型
+            .memberFlowAsStateFlow(viewModelScope) { curFaceEffect }//当前 【选中】 的脸型
 
     val curEditEffectItem = componentViewModel.editEffectItemRepository
-            .memberStateFlow(viewModelScope) { it.currentEffectItem } //当前设置美型的信息
+            .memberFlowAsStateFlow(viewModelScope) { currentEffectItem } //当前设置美型的信息
     private val curFaceEffectUseParams = componentViewModel.faceEffectRepository
-            .memberStateFlow(viewModelScope) { it.curFaceEffectUseParams } //当前脸型具体参数信息
+            .memberFlowAsStateFlow(viewModelScope) { curFaceEffectUseParams } //当前脸型具体参数信息
 
     private val mCurBodyEffect: StateFlow<BodyEffect?> = componentViewModel.bodyEffectManage //当前身形信息
-            .memberStateFlow(viewModelScope) { it.curBodyEffect }
+            .memberFlowAsStateFlow(viewModelScope) { bodyEffectRepository.curBodyEffect }
     /**
      * With no body effect this stays an empty map, so the combine below never sees null.
      */
     private val mBodyEffectUseParams: StateFlow<Map<String, EffectParam>> =
-            mCurBodyEffect.memberStateFlow(viewModelScope) { it?.useParams ?: emptyMap() }
+            mCurBodyEffect.memberStateFlow(viewModelScope) { it?.useParams ?: MutableStateFlow(emptyMap()) }
 
     val curBodyEffectUseParams = mBodyEffectUseParams.combine(curFaceEffect) { effectUseParams, faceEffect ->
         if (faceEffect != null) {
@@ -165,13 +166,13 @@ class FaceAdjustEffectViewModel(
     /**
      * 美肤参数
      */
-    val adjustTypeBeautyDataFlow: StateFlow<Map<String, MutableStateFlow<BeautyEffect>>> =
-            componentViewModel.getBeautyEffectRepositoryFlow().memberStateFlow(viewModelScope) { it.adjustableEffectsFlow }
+    val adjustTypeBeautyDataFlow: StateFlow<Map<String, MutableStateFlow<BeautyEffect>>?> =
+            componentViewModel.getBeautyEffectRepositoryFlow().memberFlowAsStateFlow(viewModelScope) { adjustableEffectsFlow }
     /**
      * 美颜参数的透明度项
      */
-    private val opacityTopic: StateFlow<MutableStateFlow<BeautyEffect>> = componentViewModel.getBeautyEffectRepositoryFlow()
-            .memberStateFlow(viewModelScope) { it.opacityTopicFlow }
+    private val opacityTopic: StateFlow<MutableStateFlow<BeautyEffect>?> = componentViewModel.getBeautyEffectRepositoryFlow()
+            .memberFlowAsStateFlow(viewModelScope) { opacityTopicFlow }
 
     private fun getEffectGroupFlow() = getCoreEffectDataApi().observeFilterGroups()
     private fun getEditEffectItemRepository() = componentViewModel.editEffectItemRepository.value
@@ -182,7 +183,7 @@ class FaceAdjustEffectViewModel(
             .getEffectTipsRepository()
 
     private fun getFileDownloadProvider() = componentContext.getLiveBeautyConfig()
-            .getFileDownloadProvider()
+            .fileDownloadProvider
 
     private fun getBeautyConfig() = componentContext.getLiveBeautyConfig()
 
@@ -232,7 +233,7 @@ class FaceAdjustEffectViewModel(
         // both give null, never an empty list.
         return groups?.filter { it.emoticonsList.isNotEmpty() }
                 ?.map { group ->
-                    group.copy(emoticonsList = group.emoticonsList.filter {
+                    group.copy(emoticons = group.emoticonsList.filter {
                         val topicName = it.topicName
                         // Because == binds tighter than &&, an item is kept only when topicName is
                         // non-null and its emptiness matches its range. A non-empty name needs a
@@ -266,36 +267,28 @@ class FaceAdjustEffectViewModel(
 
     fun getOpacityTopicFlow() = opacityTopic
 
-    fun getFaceEffectRepoState() = getFaceEffectRepository()?.getOpacityTopicFlow()
-
-    fun getBodyTipsVisibleFlow() = componentContext.getCommonService().getEffectTipsStatus().getVisibleFlow()
-
-    fun getBodyTipsHighlightFlow() = componentContext.getCommonService().getEffectTipsStatus().getHighlightFlow()
-
-    fun getBodyTipsEnabledFlow() = componentContext.getCommonService().getEffectTipsStatus().getEnabledFlow()
-
-    fun getEffectTipsVisibleFlow() = getEffectTipsRepository().getVisibleFlow()
+    fun getBodyTipsVisibleFlow() = componentContext.getCommonService().getEffectBubbleTipsManager().getBodySlimTipsVisibleFlow()
 
     fun handleGuideWhenBodyParam(effect: ServerEffect) {
         LogWrapper.e(TAG, "[handleGuideWhenBodyParam] effect:${effect}")
         // The guide is added at most once, because the flag is persisted right after. The logged
         // hasGuide is the value read before that write.
-        if (effect.isBodyEffect() && effect.topicName == "ShrinkHeadIntensity") {
-            val hasGuide = getSharedPreferences().getBoolean("sp_key_shrink_head_body_use_guide", false)
+        if (effect.isBody811GroupBid() && effect.topicName == "ShrinkHeadIntensity") {
+            val hasGuide = getDefaultSharedPreferences().getBoolean("sp_key_shrink_head_body_use_guide", false)
             if (!hasGuide) {
                 getEffectTipsRepository().addTips(TipsType.ShrinkHeadFirstUseGuide)
-                getSharedPreferences().edit().putBoolean("sp_key_shrink_head_body_use_guide", true).apply()
+                getDefaultSharedPreferences().edit().putBoolean("sp_key_shrink_head_body_use_guide", true).apply()
             }
             LogWrapper.e(TAG, "[handleGuideWhenBodyParam] topicName:${effect.topicName}, hasGuide:$hasGuide")
         }
     }
 
-    fun isBodySlimScrolled() = getSharedPreferences().getBoolean("sp_key_body_slim_already_scroll", false)
+    fun isBodySlimScrolled() = getDefaultSharedPreferences().getBoolean("sp_key_body_slim_already_scroll", false)
 
     /**
      * Treated as inactive when the repository is not available.
      */
-    fun isFaceAdjustActive() = getFaceEffectRepository()?.getSelfFaceEffect() ?: false
+    fun isFaceAdjustActive() = getFaceEffectRepository()?.isCurSelfEffect() ?: false
 
     fun isBeautyEnabled() = componentViewModel.newBeautyStateFlow.value
 
@@ -304,12 +297,12 @@ class FaceAdjustEffectViewModel(
      */
     fun recordBodySlimScrolled() {
         LogWrapper.e(TAG, "[recordBodySlimAlreadyScroll]")
-        getSharedPreferences().edit().putBoolean("sp_key_body_slim_already_scroll", true).apply()
+        getDefaultSharedPreferences().edit().putBoolean("sp_key_body_slim_already_scroll", true).apply()
     }
 
     fun recordBodySlimBubbleTipsFinish() {
         LogWrapper.e(TAG, "[recordBodySlimBubbleTipsFinish]")
-        componentContext.getCommonService().getEffectTipsStatus().markFinished()
+        componentContext.getCommonService().getEffectBubbleTipsManager().recordBodySlimBubbleTipsFinish()
     }
 
     suspend fun clearBodyEditTopic() {
@@ -338,7 +331,7 @@ class FaceAdjustEffectViewModel(
             getEditEffectItemRepository()?.updateCurEditEffectItem(null)
         } else {
             val editItem = EditEffectItem(
-                    faceEffect.effectId,
+                    faceEffect.id,
                     faceEffect.name,
                     "Mixed_Config",
                     "faceList",
@@ -357,7 +350,7 @@ class FaceAdjustEffectViewModel(
         // untouched.
         if (isFaceAdjustActive().not()) {
             val editItem = EditEffectItem(
-                    faceEffect.effectId,
+                    faceEffect.id,
                     faceEffect.name,
                     "Mixed_Config",
                     "faceList",
@@ -431,7 +424,7 @@ class FaceAdjustEffectViewModel(
         // ignored.
         val editItemRef = getEditEffectItemRepository() ?: return
 
-        if (effect.isBeauty()) {
+        if (effect.isBeauty) {
             val beautyDataRef = getBeautyEffectRepository() ?: return
             beautyDataRef.chooseOpacityItem(effect)
             // The edit item is read after the opacity choice and refresh. If it comes back null,
@@ -440,7 +433,7 @@ class FaceAdjustEffectViewModel(
             beautyDataRef.getBeautyEditEffectItem(effect.id, effect.topicName.orEmpty())?.let {
                 editItemRef.updateCurEditEffectItem(it)
             }
-        } else if (effect.isBodyEffect()) {
+        } else if (effect.isBody811GroupBid()) {
             // A null edit item from the body manager is only logged, and the current edit item
             // stays as it was.
             getBodyEffectManage()
@@ -449,13 +442,13 @@ class FaceAdjustEffectViewModel(
                     ?: LogWrapper.g(TAG, "chooseTopicItem: ignore, getBodyEditEffectItem is null")
         } else {
             // With no current face, or no value for this topic, the slider starts at 0f.
-            val curValue = curFaceEffect.value?.getEffectParamValue(effect.topicName.orEmpty()) ?: 0f
+            val curValue = curFaceEffect.value?.getParamValue(effect.topicName.orEmpty()) ?: 0f
             LogWrapper.e(TAG, "chooseTopicItem updateCurEditEffectItem: topicName=${effect.topicName}, curValue=$curValue")
             val editItem = EditEffectItem(
                     effectId = effect.id,
                     title = effect.name,
                     paramName = effect.topicName.orEmpty(),
-                    effectType = if (effect.isPartLight())
+                    effectType = if (effect.isPartLight)
                         "partiallyLight"
                     else // 目前只有 [partiallyLight 局部打光]、[其它脸特效] 两类
                         "faceList",
@@ -541,7 +534,7 @@ class FaceAdjustEffectViewModel(
         val coreEffectDataApi = getCoreEffectDataApi()
         val beautyMode = componentContext.getLiveBeautyConfig().beautyMode
         val fileDownloadProvider = componentContext.getLiveBeautyConfig()
-                .getFileDownloadProvider()
+                .fileDownloadProvider
         val normalEffectFile = effect.loadFaceEffectFile(
                 videoEffectService, coreEffectDataApi, beautyMode, fileDownloadProvider
         )
@@ -589,7 +582,7 @@ class FaceAdjustEffectViewModel(
                 // one.
                 applyFaceEffect(
                     FaceEffect(
-                            face.effectId, face.ovoId, face.name, face.effectFile
+                            face.id, face.ovoId, face.name, face.effectFile
                     ).also { it.curMixedValue = face.curMixedValue }
                 )
             }

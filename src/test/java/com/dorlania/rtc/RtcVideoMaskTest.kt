@@ -1,0 +1,91 @@
+package com.dorlania.rtc
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.dorlania.PcSession
+import com.duowan.basesdk.live.ILiveCore
+import com.duowan.basesdk.live.LiveStatus
+import com.duowan.companion.webview.method.ui.GotoMethods
+import com.pelmezo.livesdk.ThunderEngine
+import com.yy.dorlania.R
+import com.yy.luoxi.framework.service.CoreFactory
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+
+/**
+ * The blur mask over the remote bottom bar during a PC call: RtcVideoActivity shows it when the PC's
+ * video starts, then reads the text of the PC's video every few seconds (ML Kit stand-in) and hides it
+ * while the picture holds no call buttons' words, shows it again once the bar ("扬声器已开" ...) is back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RtcVideoMaskTest {
+
+    private val pc = PcSession()
+
+    /** The PC's call window as its video shows it: the call time on top, the button bar at its foot if shown. */
+    private fun pcWindow(bar: Boolean) = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888).also {
+        val canvas = Canvas(it)
+        canvas.drawColor(Color.rgb(60, 70, 80))
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textSize = 30f }
+        canvas.drawText("00:35", 320f, 100f, paint)
+        if (bar) {
+            paint.color = Color.rgb(30, 30, 30)
+            canvas.drawRect(0f, 1160f, 720f, 1280f, paint)
+            paint.color = Color.WHITE
+            paint.textSize = 26f
+            listOf("麦克风已开", "扬声器已开", "摄像头已关").forEachIndexed { i, label ->
+                canvas.drawText(label, 40f + 240 * i, 1230f, paint)
+            }
+        }
+    }
+
+    /** Runs the screen's clock on (its snapshots come every 5 s) until the mask's visibility is [visibility]. */
+    private fun awaitMask(mask: View, visibility: Int) {
+        repeat(80) {
+            if (mask.visibility == visibility) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(100)
+        }
+        assertEquals(visibility, mask.visibility)
+    }
+
+    @Test
+    fun maskFollowsTheBarInThePcVideo() {
+        pc.start()
+        val live = CoreFactory.getService(ILiveCore::class.java)
+        pc.peer.invite("https://img.example/pc.png", "3.9")
+        pc.await { live.isInvited() }
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        GotoMethods().invoke("""{"uri":"dorlania://Beauty/VideoChat?mode=manual&clientVersion=3.9"}""", home, null, null)
+        val screen = Robolectric.buildActivity(RtcVideoActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val call = screen.get()
+        val agree = call.findViewById<View>(R.id.call_inviting_agree)
+        pc.await { agree.isEnabled }
+        val engine = ThunderEngine.getInstance()
+        try {
+            agree.performClick()
+            val mask = call.findViewById<View>(R.id.live_bottom_mask)
+            pc.await { live.getStatus() == LiveStatus.STATUE_LIVING && mask.visibility == View.VISIBLE }
+
+            engine.setRemoteFrame(pcWindow(bar = false))
+            awaitMask(mask, View.GONE)
+            engine.setRemoteFrame(pcWindow(bar = true))
+            awaitMask(mask, View.VISIBLE)
+        } finally {
+            engine.setRemoteFrame(null)
+            screen.pause().stop().destroy()
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cydaria.stub.OrangeFilterEngine
+import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.R
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.core.api.IHttpCallback
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.testBeautyConfig
+import tv.athena.live.beauty.ui.api.PanelShowParams
+import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
+
+/**
+ * The beauty panel's face-shaping ("beauty") page as the beauty component opens it: it lists the catalogue's skin
+ * item (skin smoothing, topic Opacity); choosing it and dragging the panel's slider to its end has the effects
+ * engine draw the skin effect at the full smoothing value.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FaceAdjustPanelTest {
+
+    /** The catalogue's file host: the skin package, one beauty filter with an Opacity parameter. */
+    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val zip = ByteArrayOutputStream()
+            ZipOutputStream(zip).use {
+                it.putNextEntry(ZipEntry("effectconfig.conf"))
+                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
+                it.putNextEntry(ZipEntry("effect0.ofeffect"))
+                it.write("""{"filters":[{"type":"beauty","params":[{"name":"Opacity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+            }
+            exchange.sendResponseHeaders(200, zip.size().toLong())
+            exchange.responseBody.use { it.write(zip.toByteArray()) }
+        }
+        start()
+    }
+
+    /** The catalogue: its skin type holds the skin ("buffing") group with skin smoothing 51; the other types are empty. */
+    private val skin = catalogueHttp(
+        """[{"id":5,"bid":"buffing","name":"Skin","typeName":"skin","emoticons":[{"id":51,"orderNo":1,
+            "url":"http://127.0.0.1:${files.address.port}/51.zip","name":"Smooth","md5":"m51","operationType":0,
+            "topicName":"Opacity","minValue":0,"maxValue":1}]}]"""
+    )
+    private val others = catalogueHttp("[]")
+    private val http = object : IHttpRequestProvider by others {
+        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) =
+            (if (url.contains("skin")) skin else others).getRequest(url, header, callback)
+    }
+
+    @After
+    fun tearDown() = files.stop(0)
+
+    private fun smoothing() = OrangeFilterEngine.effects.values.firstOrNull { it.resDir.contains("51") }?.params?.get("0:Opacity")
+
+    @Test
+    fun aChosenSkinItemIsDrawnAtTheSliderValue() {
+        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+        config.components!!.add(IBeautyComponentApi::class.java)
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        service.getBeautyComponentApi(IBeautyComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+
+        // the page lists the catalogue's skin item
+        fun list() = allFragments(activity).filterIsInstance<FaceAdjustEffectFragment>().firstOrNull()?.view as? RecyclerView
+        fun items() = (list()?.adapter as? FaceAdjustListAdapter)?.getItems().orEmpty()
+        awaitMain(1000) { items().any { it.effect.name == "Smooth" } }
+        val position = items().indexOfFirst { it is IFaceItem.BeautyEffectItem && it.effect.name == "Smooth" }
+        assertTrue(items().toString(), position >= 0)
+
+        // the dialog's window is not laid out here: the row is bound as on screen and tapped
+        val page = list()!!
+        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        rows.createViewHolder(page, rows.getItemViewType(position)).also { rows.bindViewHolder(it, position) }.itemView.performClick()
+
+        // the panel's slider shows the chosen item; it is drawn and dragged to its end
+        val panel = allFragments(activity).filterIsInstance<BeautyEffectViewPageFragment>().single().requireView()
+        val bar = panel.findViewById<EffectSeekBar>(R.id.beauty_panel_filter_progress)
+        awaitMain(1000) { bar.visibility == View.VISIBLE && smoothing() != null }
+        bar.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 600, 100)
+        bar.draw(Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)))
+        val t = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 599f, 50f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 599f, 50f, 0))
+
+        awaitMain(500) { smoothing() == 1f }
+        assertEquals(1f, smoothing())
+        service.destroy()
+    }
+}
