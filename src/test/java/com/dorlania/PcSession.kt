@@ -1,20 +1,28 @@
 package com.dorlania
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import com.dorlania.campro.notice.YYCamproPreviewNotice
 import com.dorlania.pcpeer.StandInPcPeer
+import com.dorlania.rtc.RtcVideoActivity
 import com.dorlania.thunder.IBeautyThunderDelegate
+import com.duowan.basesdk.live.ILiveCore
+import com.duowan.companion.webview.method.ui.GotoMethods
 import com.renvaza.Code
 import com.renvaza.Hydra
 import com.renvaza.Token
 import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.luoxi.framework.service.CoreFactory
 import com.yy.mobile.util.AllowPrivacyUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -49,5 +57,16 @@ class PcSession {
         var checked: Boolean? = null // the app's check on return to it (nothing pending at the PC)
         CoroutineScope(Dispatchers.IO).launch { checked = YYCamproPreviewNotice.checkHasPreview("backToApp") }
         await { checked == true }
+    }
+
+    /** The PC invites (manual mode), and its link opens the call page through the app's route table. */
+    fun openInvitedCall(): ActivityController<RtcVideoActivity> {
+        peer.invite("https://img.example/pc.png", "3.9")
+        await { CoreFactory.getService(ILiveCore::class.java).isInvited() }
+        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        GotoMethods().invoke("""{"uri":"dorlania://Beauty/VideoChat?mode=manual&clientVersion=3.9"}""", home, null, null)
+        val opened = shadowOf(home).nextStartedActivity
+        assertEquals(RtcVideoActivity::class.java.name, opened.component!!.className)
+        return Robolectric.buildActivity(RtcVideoActivity::class.java, opened).setup()
     }
 }

@@ -2,10 +2,8 @@ package com.dorlania.rtc
 
 import com.dorlania.PcSession
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import com.duowan.basesdk.live.ILiveCore
 import com.duowan.basesdk.live.LiveStatus
-import com.duowan.companion.webview.method.ui.GotoMethods
 import com.google.protobuf.nano.MessageNano
 import com.pelmezo.livesdk.ThunderEngine
 import com.pelmezo.livesdk.video.ThunderPlayerView
@@ -18,10 +16,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The PC video call as the app runs it (DorlaNiaApp behind its install check): the PC's invitation
@@ -40,14 +36,7 @@ class RtcVideoActivityTest {
         pc.start()
         val live = CoreFactory.getService(ILiveCore::class.java)
 
-        pc.peer.invite("https://img.example/pc.png", "3.9")
-        pc.await { live.isInvited() }
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        GotoMethods().invoke("""{"uri":"dorlania://Beauty/VideoChat?mode=manual&clientVersion=3.9"}""", home, null, null)
-        val opened = shadowOf(home).nextStartedActivity
-        assertEquals(RtcVideoActivity::class.java.name, opened.component!!.className)
-
-        val screen = Robolectric.buildActivity(RtcVideoActivity::class.java, opened).setup()
+        val screen = pc.openInvitedCall()
         val call = screen.get()
         val agree = call.findViewById<View>(R.id.call_inviting_agree)
         pc.await { agree.isEnabled }

@@ -6,18 +6,15 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import com.dorlania.PcSession
 import com.duowan.basesdk.live.ILiveCore
 import com.duowan.basesdk.live.LiveStatus
-import com.duowan.companion.webview.method.ui.GotoMethods
 import com.pelmezo.livesdk.ThunderEngine
 import com.yy.dorlania.R
 import com.yy.luoxi.framework.service.CoreFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -65,11 +62,7 @@ class RtcVideoMaskTest {
     fun maskFollowsTheBarInThePcVideo() {
         pc.start()
         val live = CoreFactory.getService(ILiveCore::class.java)
-        pc.peer.invite("https://img.example/pc.png", "3.9")
-        pc.await { live.isInvited() }
-        val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        GotoMethods().invoke("""{"uri":"dorlania://Beauty/VideoChat?mode=manual&clientVersion=3.9"}""", home, null, null)
-        val screen = Robolectric.buildActivity(RtcVideoActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val screen = pc.openInvitedCall()
         val call = screen.get()
         val agree = call.findViewById<View>(R.id.call_inviting_agree)
         pc.await { agree.isEnabled }

@@ -1,9 +1,6 @@
 package com.yy.dorlania.preview
 
-import android.Manifest
 import android.graphics.SurfaceTexture
-import android.hardware.Camera
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,11 +13,7 @@ import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
 import com.yy.dorlania.beauty.IBeautyManager
 import com.yy.dorlania.preview.new_.BeautyGLSurfaceView
-import com.yy.mobile.bizmodel.login.LoginUtil
-import com.yy.mobile.config.BasicConfig
-import com.yy.mobile.util.perf.CommonPref
 import java.net.InetSocketAddress
-import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -31,11 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCamera
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.prepareCameraScreen
 import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
@@ -101,15 +94,7 @@ class GLCameraActivityTest {
     @Test
     fun aFilterTappedInTheBeautyPanelIsDrawnByTheEngine() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
-        if (!AllowPrivacyUtil.isPrivacyAllowed()) AllowPrivacyUtil.allowPrivacy()
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginUtil.getLoginUidFlow().value = 42L
-        // a developer build's host setting points the beauty SDK's catalogue at this machine
-        BasicConfig.getInstance().setDebuggable(true)
-        val host = "http://127.0.0.1:${catalogue.address.port}"
-        CommonPref.getInstance().putString("PREF_DOMAIN_BEAUTY_SDK", "$host/ovo,$host/publess")
+        prepareCameraScreen(catalogue)
 
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         GotoMethods().invoke("""{"uri":"dorlania://Beauty/Preview"}""", home, null, null)

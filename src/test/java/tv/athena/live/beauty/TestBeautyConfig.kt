@@ -1,10 +1,16 @@
 package tv.athena.live.beauty
 
+import android.Manifest
 import android.content.Context
+import android.hardware.Camera
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.sun.net.httpserver.HttpServer
+import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.util.AllowPrivacyUtil
+import com.yy.mobile.util.perf.CommonPref
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
@@ -13,6 +19,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
 import tv.athena.live.api.IAthLiveRoom
 import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
@@ -121,4 +128,19 @@ fun awaitMain(steps: Int, done: () -> Boolean) {
 fun allFragments(activity: FragmentActivity): List<Fragment> {
     fun walk(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { walk(it) }
     return activity.supportFragmentManager.fragments.flatMap { walk(it) }
+}
+
+/**
+ * What the beauty camera screen needs before it opens: the camera allowed, a front camera, consent given, user 42
+ * signed in, and a developer build's host setting pointing the beauty SDK's catalogue at [catalogue] on this machine.
+ */
+fun prepareCameraScreen(catalogue: HttpServer) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+    ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+    if (!AllowPrivacyUtil.isPrivacyAllowed()) AllowPrivacyUtil.allowPrivacy()
+    shadowOf(Looper.getMainLooper()).idle()
+    LoginUtil.getLoginUidFlow().value = 42L
+    BasicConfig.getInstance().setDebuggable(true)
+    val host = "http://127.0.0.1:${catalogue.address.port}"
+    CommonPref.getInstance().putString("PREF_DOMAIN_BEAUTY_SDK", "$host/ovo,$host/publess")
 }

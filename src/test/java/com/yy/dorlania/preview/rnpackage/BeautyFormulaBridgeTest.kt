@@ -1,8 +1,5 @@
 package com.yy.dorlania.preview.rnpackage
 
-import android.Manifest
-import android.hardware.Camera
-import android.os.Looper
 import com.cydaria.stub.OrangeFilterEngine
 import com.duowan.companion.reactnative.beautyformula.RnBeautyFormulaService
 import com.duowan.companion.reactnative.beautyprern.RnBeautyPreRnService
@@ -12,10 +9,6 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
 import com.valvatec.camera.BeautyManagerProxy
 import com.yy.dorlania.preview.GLCameraActivity
-import com.yy.mobile.bizmodel.login.LoginUtil
-import com.yy.mobile.config.BasicConfig
-import com.yy.mobile.util.AllowPrivacyUtil
-import com.yy.mobile.util.perf.CommonPref
 import java.io.File
 import java.net.InetSocketAddress
 import org.json.JSONObject
@@ -27,9 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowCamera
 import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.prepareCameraScreen
 import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 
@@ -64,14 +56,7 @@ class BeautyFormulaBridgeTest {
     @Test
     fun importedFormulaIsDrawnSavedAndExported() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
-        if (!AllowPrivacyUtil.isPrivacyAllowed()) AllowPrivacyUtil.allowPrivacy()
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginUtil.getLoginUidFlow().value = 42L
-        BasicConfig.getInstance().setDebuggable(true)
-        val host = "http://127.0.0.1:${catalogue.address.port}"
-        CommonPref.getInstance().putString("PREF_DOMAIN_BEAUTY_SDK", "$host/ovo,$host/publess")
+        prepareCameraScreen(catalogue)
 
         val screen = Robolectric.buildActivity(GLCameraActivity::class.java).setup()
         // the camera's render thread starts the engine's render (no GL thread runs the preview under Robolectric)
