@@ -118,6 +118,11 @@ class FaceAdjustEffectFragment(
                 vm.chooseTopicItem(item.effect)
                 vm.handleGuideWhenBodyParam(item.effect)
             }
+            // the intelligent shape: its two packages are loaded, then the flow starts (sex, calculation, result)
+            is IFaceItem.IntelligentShapeEffectItem -> if (vm.clickIntelligentEffect(item.effect) is Result.Success) {
+                IntelligentShapePrepareFragment(componentContext, componentViewModel, item.effect)
+                    .show(requireActivity().supportFragmentManager, IntelligentShapePrepareFragment.TAG)
+            }
             else -> Unit
         }
     }

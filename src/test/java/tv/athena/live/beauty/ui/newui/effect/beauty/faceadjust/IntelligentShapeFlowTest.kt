@@ -1,0 +1,113 @@
+package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
+
+import android.widget.Button
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cydaria.stub.OrangeFilterEngine
+import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import java.io.ByteArrayOutputStream
+import java.net.InetSocketAddress
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
+import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.component.beauty.R
+import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
+import tv.athena.live.beauty.core.api.IHttpCallback
+import tv.athena.live.beauty.core.api.IHttpRequestProvider
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.testBeautyConfig
+import tv.athena.live.beauty.ui.api.PanelShowParams
+
+/**
+ * Intelligent face shaping as the face page starts it: tapping the catalogue's intelligent-shape row opens the
+ * first step; choosing an option and starting opens the calculation, whose calculation package reaches the engine.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IntelligentShapeFlowTest {
+
+    /** The catalogue's file host: every package is one effect with an Opacity parameter. */
+    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val zip = ByteArrayOutputStream()
+            ZipOutputStream(zip).use {
+                it.putNextEntry(ZipEntry("effectconfig.conf"))
+                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
+                it.putNextEntry(ZipEntry("effect0.ofeffect"))
+                it.write("""{"filters":[{"type":"beauty","params":[{"name":"Opacity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+            }
+            exchange.sendResponseHeaders(200, zip.size().toLong())
+            exchange.responseBody.use { it.write(zip.toByteArray()) }
+        }
+        start()
+    }
+
+    private val base get() = "http://127.0.0.1:${files.address.port}"
+
+    /** The "flat" catalogue: the intellect_flat group holds the drawn item (with thumbs) and the calculation item. */
+    private val flat by lazy {
+        catalogueHttp(
+            """[{"id":6,"bid":"intellect_flat","name":"Intelligent","typeName":"flat","emoticons":[
+                {"id":61,"orderNo":1,"url":"$base/61.zip","name":"Shape","md5":"m61","operationType":0,
+                 "normalThumb":"$base/61n.png","selectedThumb":"$base/61s.png"},
+                {"id":62,"orderNo":2,"url":"$base/62.zip","name":"Calculate","md5":"m62","operationType":0}]}]"""
+        )
+    }
+    private val others = catalogueHttp("[]")
+    private val http = object : IHttpRequestProvider by others {
+        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) =
+            (if (url.contains("flat")) flat else others).getRequest(url, header, callback)
+    }
+
+    @After
+    fun tearDown() = files.stop(0)
+
+    @Test
+    fun tappingTheIntelligentRowStartsTheShapingFlow() {
+        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+        config.components!!.add(IBeautyComponentApi::class.java)
+        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        service.getBeautyComponentApi(IBeautyComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+
+        // the face page lists the intelligent-shape item; its row is bound as on screen and tapped
+        fun list() = allFragments(activity).filterIsInstance<FaceAdjustEffectFragment>().firstOrNull()?.view as? RecyclerView
+        fun items() = (list()?.adapter as? FaceAdjustListAdapter)?.getItems().orEmpty()
+        awaitMain(1000) { items().any { it is IFaceItem.IntelligentShapeEffectItem } }
+        val position = items().indexOfFirst { it is IFaceItem.IntelligentShapeEffectItem }
+        assertTrue(items().toString(), position >= 0)
+        val page = list()!!
+        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        rows.createViewHolder(page, rows.getItemViewType(position)).also { rows.bindViewHolder(it, position) }.itemView.performClick()
+
+        // the first step opens: an option is chosen and the calculation started
+        fun prepare() = allFragments(activity).filterIsInstance<IntelligentShapePrepareFragment>().firstOrNull()?.view
+        awaitMain(1000) { prepare() != null }
+        val step = prepare()!!
+        step.findViewById<FrameLayout>(R.id.S2).performClick()
+        step.findViewById<Button>(R.id.d5).performClick()
+
+        // the calculation opens and the engine runs the calculation package
+        awaitMain(1000) {
+            allFragments(activity).any { it is IntelligentShapeCalculateFragment } &&
+                OrangeFilterEngine.effects.values.any { it.resDir.contains("62") }
+        }
+        assertTrue(allFragments(activity).any { it is IntelligentShapeCalculateFragment })
+        assertTrue(OrangeFilterEngine.effects.values.map { it.resDir }.toString(),
+            OrangeFilterEngine.effects.values.any { it.resDir.contains("62") })
+        service.destroy()
+    }
+}
