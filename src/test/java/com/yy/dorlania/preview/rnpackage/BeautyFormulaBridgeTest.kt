@@ -8,6 +8,7 @@ import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
 import com.valvatec.camera.BeautyManagerProxy
+import com.yy.dorlania.beauty.IBeautyManager
 import com.yy.dorlania.preview.GLCameraActivity
 import java.io.File
 import java.net.InetSocketAddress
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.prepareCameraScreen
 import tv.athena.live.beauty.filterGroup
@@ -73,7 +75,8 @@ class BeautyFormulaBridgeTest {
         fun strengthIn(config: JSONObject) =
             JSONObject(config.getString("data")).getJSONObject("kSkinBeautyConfigKey").getDouble("kUserDefaultFilterIntensityValue")
 
-        // imported while the screen starts, then again once its beauty component is running
+        // imported once the screen has started its beauty service, then again once its beauty component is running
+        awaitMain(300) { Axis.getService(IBeautyManager::class.java)?.liveBeautyService != null }
         formulas.updateUserConfig(formula(0.3), true)
         awaitMain(1000) { drawnAt(0.3f) }
         assertTrue(drawnAt(0.3f))
