@@ -73,9 +73,9 @@ fun testBeautyConfig(
 
 /**
  * The effect-catalogue server's file host on 127.0.0.1: every path answers one effect package, whose zip holds the
- * package's effect list and one filter effect with an Intensity parameter; [onRequest] hears each path asked for.
+ * package's effect list and one engine filter of [filterType] with a [param] parameter; [onRequest] hears each path asked for.
  */
-fun filterPackageServer(onRequest: (String) -> Unit = {}): HttpServer =
+fun filterPackageServer(filterType: String = "filter", param: String = "Intensity", onRequest: (String) -> Unit = {}): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             onRequest(exchange.requestURI.path)
@@ -85,7 +85,7 @@ fun filterPackageServer(onRequest: (String) -> Unit = {}): HttpServer =
                 it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
                 it.closeEntry()
                 it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"filter","params":[{"name":"Intensity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+                it.write("""{"filters":[{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
                 it.closeEntry()
             }
             exchange.sendResponseHeaders(200, zip.size().toLong())

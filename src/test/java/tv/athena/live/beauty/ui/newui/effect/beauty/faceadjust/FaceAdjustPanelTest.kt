@@ -8,13 +8,8 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
-import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
 import com.yy.dorlania.beauty.AthThunderEngineImpl
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +28,7 @@ import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.testBeautyConfig
 import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
@@ -46,20 +42,7 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
 class FaceAdjustPanelTest {
 
     /** The catalogue's file host: the skin package, one beauty filter with an Opacity parameter. */
-    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val zip = ByteArrayOutputStream()
-            ZipOutputStream(zip).use {
-                it.putNextEntry(ZipEntry("effectconfig.conf"))
-                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
-                it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"beauty","params":[{"name":"Opacity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
-            }
-            exchange.sendResponseHeaders(200, zip.size().toLong())
-            exchange.responseBody.use { it.write(zip.toByteArray()) }
-        }
-        start()
-    }
+    private val files = filterPackageServer(filterType = "beauty", param = "Opacity")
 
     /** The catalogue: its skin type holds the skin ("buffing") group with skin smoothing 51; the other types are empty. */
     private val skin = catalogueHttp(

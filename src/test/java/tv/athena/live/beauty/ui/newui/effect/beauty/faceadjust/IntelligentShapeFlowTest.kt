@@ -5,12 +5,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
-import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.beauty.AthThunderEngineImpl
-import java.io.ByteArrayOutputStream
-import java.net.InetSocketAddress
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +23,7 @@ import tv.athena.live.beauty.core.api.IHttpCallback
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.testBeautyConfig
 import tv.athena.live.beauty.ui.api.PanelShowParams
 
@@ -39,20 +35,7 @@ import tv.athena.live.beauty.ui.api.PanelShowParams
 class IntelligentShapeFlowTest {
 
     /** The catalogue's file host: every package is one effect with an Opacity parameter. */
-    private val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val zip = ByteArrayOutputStream()
-            ZipOutputStream(zip).use {
-                it.putNextEntry(ZipEntry("effectconfig.conf"))
-                it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
-                it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"beauty","params":[{"name":"Opacity","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
-            }
-            exchange.sendResponseHeaders(200, zip.size().toLong())
-            exchange.responseBody.use { it.write(zip.toByteArray()) }
-        }
-        start()
-    }
+    private val files = filterPackageServer(filterType = "beauty", param = "Opacity")
 
     private val base get() = "http://127.0.0.1:${files.address.port}"
 
