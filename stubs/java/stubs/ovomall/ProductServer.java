@@ -1,9 +1,11 @@
 // Stand-in for the beauty-material mall server (lpfm2-ovomall*.example, the host of DomainFactory's OVO_SDK setting),
 // on 127.0.0.1 over plain HTTP. Request bodies and the answers' "data" are JSON under AES/ECB/PKCS5 in Base64, with
-// the key the app encrypts with (given to the constructor). It is a billing service: it answers unpaid.
+// the key the app encrypts with (given to the constructor). It is a billing service: it answers unpaid; only a test's
+// own call (bought()) gives the user a purchase.
 //   POST /product/list              {resType, pageNo, pageSize}   -> that page of the products of resType
-//   POST /product/selectUserBuyList {resTypeList, productIds}      -> no purchases, and the server time
-//   POST /pay/batchCheckout         {products: [{productId, amount}]} -> every product in failList (not paid)
+//   POST /product/selectUserBuyList {resTypeList, productIds}      -> the purchases of those types, and the server time
+//   POST /pay/batchCheckout         {products: [{productId, amount}]} -> every product in failList (not paid); each
+//                                                                       request is kept in checkouts
 package stubs.ovomall;
 
 import com.google.gson.JsonArray;
@@ -27,6 +29,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class ProductServer {
     private final SecretKeySpec key;
     private final List<JsonObject> products = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> purchases = new CopyOnWriteArrayList<>();
+    /** The checkout requests received, as the app sent them (decrypted). */
+    public final List<JsonObject> checkouts = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public ProductServer(String aesKey) {
@@ -45,6 +50,18 @@ public class ProductServer {
         p.addProperty("days", days);
         p.addProperty("name", "effect " + effectId);
         products.add(p);
+    }
+
+    /** A test's own call: the user holds product id of resType (unlocking effectId) until expiredTime (ms, server time). */
+    public void bought(int id, int resType, int effectId, long expiredTime) {
+        JsonObject p = new JsonObject();
+        p.addProperty("productId", id);
+        p.addProperty("resType", resType);
+        JsonArray resids = new JsonArray();
+        resids.add(effectId);
+        p.add("residList", resids);
+        p.addProperty("expiredTime", expiredTime);
+        purchases.add(p);
     }
 
     /** Starts serving and returns the base URL, "http://127.0.0.1:port". */
@@ -81,11 +98,19 @@ public class ProductServer {
                 }
                 data = page;
             } else if (path.equals("/product/selectUserBuyList")) {
+                JsonArray types = req.getAsJsonArray("resTypeList");
+                JsonArray held = new JsonArray();
+                for (JsonObject p : purchases) {
+                    if (types == null || types.contains(p.get("resType"))) {
+                        held.add(p);
+                    }
+                }
                 JsonObject bought = new JsonObject();
-                bought.add("userBuyProductList", new JsonArray());
+                bought.add("userBuyProductList", held);
                 data = bought;
                 answer.addProperty("serverTimeMills", System.currentTimeMillis());
             } else if (path.equals("/pay/batchCheckout")) {
+                checkouts.add(req);
                 JsonObject result = new JsonObject();
                 JsonArray fails = new JsonArray();
                 for (JsonElement e : req.getAsJsonArray("products")) {

@@ -115,6 +115,14 @@ public final class HydraLink {
         done.onComplete(200, "OK");
     }
 
+    /** The server ends this device's session (the account signed in on another device): the delegates hear why. */
+    public static void kickoff(int code, String desc) {
+        for (HydraJNIProxy.DelegateProxy d : delegates) {
+            d.onKickoff(code, desc);
+        }
+        logout();
+    }
+
     static void logout() {
         if (state >= LOGGING_IN) {
             userId = 0;

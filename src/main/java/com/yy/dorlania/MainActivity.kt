@@ -1,6 +1,7 @@
 package com.yy.dorlania
 
 import android.os.Bundle
+import com.yy.dorlania.init.AppStartPermission
 import com.yy.dorlania.preload.PreloadModule
 import com.yy.dorlania.preview.rnpackage.RnToNativePackage
 import com.yy.luoxi.framework.app.BaseAppCompatActivity
@@ -21,6 +22,9 @@ class MainActivity : BaseAppCompatActivity() {
         setContentView(R.layout.activity_main)
         YYActivityManager.INSTANCE.setMainActivity(this)
         if (savedInstanceState == null) {
+            // the start's permission step, once consent has led here: the phone-state prompt (48 h throttle)
+            AppStartPermission.initialize(this)
+            AppStartPermission.requestPermission(this, null, null)
             // The same load info as the preload, so the preloaded instance is the one shown.
             val fragment = YYReactNativeLauncher.fromCommonAndBizBundles(
                 PreloadModule.getCommonBundleAssetPath(),

@@ -60,6 +60,7 @@ object AppStartPermission {
     @SuppressLint("CheckResult")
     fun initialize(context: Context) {
         MLog.logInfo(TAG, "initialize hasPhonePermissions:$hasPhonePermissions")
+        RxBus.getDefault().toObservable(AfterOaidEvent::class.java).subscribe { onOaidReady(it) }
 
         if (MiscUtils.isPrivacyAllowed()) {
             MLog.logInfo(TAG, "initialize dispatch permissionAction")

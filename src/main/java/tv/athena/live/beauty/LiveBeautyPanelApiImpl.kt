@@ -38,7 +38,7 @@ class LiveBeautyPanelApiImpl(
         handlerJobs = if (handler == null) emptyList() else listOf(
             scope.launch { commonService.getPanelVisibleFlow().filterNotNull().collect { handler.onPanelShown(it) } },
             scope.launch {
-                commonService.getPanelDetailFlow().filterNotNull().collect {
+                kotlinx.coroutines.flow.combine(commonService.getPanelVisibleFlow(), commonService.getPanelDetailFlow()) { _, detail -> detail }.filterNotNull().collect {
                     handler.onPanelDetailsShownV2(commonService.getPanelVisibleFlow().value == true, it)
                 }
             }

@@ -1,6 +1,5 @@
 package com.yy.dorlania.preview
 
-import android.graphics.SurfaceTexture
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,7 +11,6 @@ import com.duowan.companion.webview.method.ui.GotoMethods
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
 import com.yy.dorlania.beauty.IBeautyManager
-import com.yy.dorlania.preview.new_.BeautyGLSurfaceView
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,6 +27,7 @@ import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.prepareCameraScreen
+import tv.athena.live.beauty.startCameraPreview
 import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.ui.newui.effect.beauty.filter.FilterEffectFragment
@@ -103,13 +102,9 @@ class GLCameraActivityTest {
 
         val screen = Robolectric.buildActivity(GLCameraActivity::class.java, opened).setup()
         val page = screen.get()
-        val preview = page.findViewById<ViewGroup>(R.id.rl_preview_root)
-        awaitMain(300) { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
-        val camera = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>().single().cameraHelper
+        val camera = startCameraPreview(page)
         assertNotNull(camera.camera)
         assertTrue(camera.isFrontCamera())
-        // the GL thread hands the camera its preview texture (Robolectric runs no GL thread): the preview starts
-        camera.initSurfaceTexture(SurfaceTexture(1))
         val beauty = Axis.getService(IBeautyManager::class.java)!!.liveBeautyService!!
         assertNotNull(beauty.getBeautyComponentApi(IBeautyComponentApi::class.java))
 

@@ -1,12 +1,20 @@
 package tv.athena.live.beauty
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.graphics.SurfaceTexture
 import android.hardware.Camera
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
+import com.yy.dorlania.R
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import com.yy.dorlania.preview.new_.BeautyGLSurfaceView
+import com.yy.dorlania.preview.new_.CameraHelper
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.AllowPrivacyUtil
@@ -17,10 +25,15 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
+import tv.athena.core.axis.Axis
 import tv.athena.live.api.IAthLiveRoom
+import tv.athena.live.base.arch.IComponentApi
+import tv.athena.live.beauty.api.ILiveBeautyService
+import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.core.api.AbsLiveBeautyConfig
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
 import tv.athena.live.beauty.core.api.IHttpCallback
@@ -32,6 +45,9 @@ import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.core.api.IWebLoadProvider
 import tv.athena.live.beauty.core.api.bean.BeautyEnv
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.ui.api.PanelShowParams
 
 /** A host provider that a test does not exercise: every call does nothing. */
 inline fun <reified T> ignoring(): T =
@@ -100,13 +116,14 @@ fun filterGroup(packageUrl: String) =
     "emoticons":[{"id":71,"orderNo":1,"url":"$packageUrl","name":"Pink","md5":"m71","operationType":0}]}]"""
 
 /**
- * The host's HTTP provider in front of the effect catalogue: every GET answers the catalogue's [groups] (a JSON array);
- * POSTs fail. [onGet] hears each url asked for.
+ * The host's HTTP provider in front of the effect catalogue: every GET answers the catalogue's [groups] (a JSON array),
+ * or, given a catalogue [type], a GET for that type does and the others answer an empty list; POSTs fail.
+ * [onGet] hears each url asked for.
  */
-fun catalogueHttp(groups: String, onGet: (String) -> Unit = {}): IHttpRequestProvider = object : IHttpRequestProvider {
+fun catalogueHttp(groups: String, type: String? = null, onGet: (String) -> Unit = {}): IHttpRequestProvider = object : IHttpRequestProvider {
     override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) {
         onGet(url)
-        callback?.onSuccess("""{"code":0,"msg":"ok","data":$groups}""")
+        callback?.onSuccess("""{"code":0,"msg":"ok","data":${if (type == null || url.contains(type)) groups else "[]"}}""")
     }
     override fun postRequest(url: String, header: Map<String, String>?, body: String?, callback: IHttpCallback?) =
         callback?.onFailed(-1) ?: Unit
@@ -122,6 +139,31 @@ fun awaitMain(steps: Int, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/**
+ * A panel as the camera screen opens it: the host's beauty service with the one [component] turned on, over the
+ * catalogue [http], the package downloader and the user's config kept on the device; the camera's render producers up;
+ * [open] shows the component's panel on a new screen. Gives the service and the screen.
+ */
+fun <T : IComponentApi> showBeautyPanel(
+    component: Class<T>,
+    http: IHttpRequestProvider,
+    open: T.(PanelShowParams) -> Unit,
+): Pair<ILiveBeautyService, FragmentActivity> {
+    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+    config.components!!.add(component)
+    val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
+    (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    service.getBeautyComponentApi(component).open(PanelShowParams(activity.supportFragmentManager))
+    return service to activity
+}
+
+/** The panels' dialog windows are not laid out here: the [list]'s row at [position] is bound as on screen and tapped. */
+fun tapRow(list: RecyclerView, position: Int) {
+    @Suppress("UNCHECKED_CAST") val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    rows.createViewHolder(list, rows.getItemViewType(position)).also { rows.bindViewHolder(it, position) }.itemView.performClick()
 }
 
 /** The activity's fragments with all their child fragments. */
@@ -143,4 +185,15 @@ fun prepareCameraScreen(catalogue: HttpServer) {
     BasicConfig.getInstance().setDebuggable(true)
     val host = "http://127.0.0.1:${catalogue.address.port}"
     CommonPref.getInstance().putString("PREF_DOMAIN_BEAUTY_SDK", "$host/ovo,$host/publess")
+}
+
+/**
+ * The camera screen's GL thread hands its camera the preview texture (Robolectric runs no GL thread): the preview
+ * starts, and with it the camera's render thread (which starts the engine's render). Gives the screen's camera.
+ */
+fun startCameraPreview(screen: Activity): CameraHelper {
+    val preview = screen.findViewById<ViewGroup>(R.id.rl_preview_root)
+    fun views() = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>()
+    awaitMain(300) { views().isNotEmpty() }
+    return views().single().cameraHelper.also { it.initSurfaceTexture(SurfaceTexture(1)) }
 }

@@ -7,7 +7,6 @@ import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
-import com.valvatec.camera.BeautyManagerProxy
 import com.yy.dorlania.beauty.IBeautyManager
 import com.yy.dorlania.preview.GLCameraActivity
 import java.io.File
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.prepareCameraScreen
+import tv.athena.live.beauty.startCameraPreview
 import tv.athena.live.beauty.filterGroup
 import tv.athena.live.beauty.filterPackageServer
 
@@ -61,8 +61,7 @@ class BeautyFormulaBridgeTest {
         prepareCameraScreen(catalogue)
 
         val screen = Robolectric.buildActivity(GLCameraActivity::class.java).setup()
-        // the camera's render thread starts the engine's render (no GL thread runs the preview under Robolectric)
-        BeautyManagerProxy.onInitRender()
+        startCameraPreview(screen.get())
         val formulas = BeautyFormulaPackage().createNativeModules(ReactApplicationContext(screen.get()))
             .filterIsInstance<RnBeautyFormulaService>().single()
         assertEquals("BeautyFormulaService", formulas.name)

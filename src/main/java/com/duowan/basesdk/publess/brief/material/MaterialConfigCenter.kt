@@ -26,10 +26,10 @@ object MaterialConfigCenter : IRepository<String> {
     private var listener: IRepository.DataListener<String>? = null
 
     // 获取素材配置的域名
-    private var host: String = DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.MATERIAL).first[0]
+    private val host: String get() = DomainFactory.getDomainConfig(DomainFactory.ServerIdentifier.MATERIAL).first[0]
 
     // 素材域名+获取素材配置的接口
-    private val queryUrl = "$host/queryAll/data/mycfg"
+    private val queryUrl get() = "$host/queryAll/data/mycfg"
 
     override fun loadData(listener: IRepository.DataListener<String>) {
         this.listener = listener

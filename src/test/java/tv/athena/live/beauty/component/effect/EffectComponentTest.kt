@@ -1,34 +1,27 @@
 package tv.athena.live.beauty.component.effect
 
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.yy.dorlania.R
 import com.cydaria.stub.OrangeFilterEngine
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import tv.athena.core.axis.Axis
-import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
-import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.filterPackageServer
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
-import tv.athena.live.beauty.testBeautyConfig
-import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.newui.effect.emoji.EmojiEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.emoji.list.EmojiEffectListFragment
+import tv.athena.live.beauty.showBeautyPanel
+import tv.athena.live.beauty.tapRow
 
 /**
  * The effect component as the camera screen turns it on: its panel lists the catalogue's face effects; choosing one
@@ -54,13 +47,7 @@ class EffectComponentTest {
 
     @Test
     fun aChosenFaceEffectIsDrawnUntilItsTimeRunsOut() {
-        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
-        config.components!!.add(IEffectComponentApi::class.java)
-        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-        service.getBeautyComponentApi(IEffectComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
         fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
         awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
@@ -70,11 +57,7 @@ class EffectComponentTest {
         awaitMain(500) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
         // the component has built the user's effect repository once the user config is read
         awaitMain(500) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
-        // the dialog's window is not laid out here: the page's list binds its first row as it would on screen, and it is tapped
-        val page = list()!!
-        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = rows.createViewHolder(page, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
-        row.itemView.performClick()
+        tapRow(list()!!, 0)
         awaitMain(500) { drawn() }
         assertTrue("the chosen effect reaches the engine", drawn())
 

@@ -1,27 +1,20 @@
 package tv.athena.live.beauty.component.gesture
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import tv.athena.core.axis.Axis
-import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
-import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.filterPackageServer
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
-import tv.athena.live.beauty.testBeautyConfig
-import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListFragment
+import tv.athena.live.beauty.showBeautyPanel
+import tv.athena.live.beauty.tapRow
 
 /**
  * The gesture component as the camera screen turns it on: its panel lists the catalogue's gesture groups; choosing a
@@ -47,23 +40,13 @@ class GestureComponentTest {
 
     @Test
     fun aChosenGestureEffectReachesTheEngine() {
-        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
-        config.components!!.add(IGestureComponentApi::class.java)
-        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-
-        service.getBeautyComponentApi(IGestureComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        val (service, activity) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
         fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
             ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
         awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
-        // the dialog's window is not laid out here: the group's list binds its first row as it would on screen, and it is tapped
-        val page = list()!!
-        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = rows.createViewHolder(page, rows.getItemViewType(0)).also { rows.bindViewHolder(it, 0) }
         assertTrue("nothing is drawn before the user chooses", !drawn())
-        row.itemView.performClick()
+        tapRow(list()!!, 0)
         awaitMain(500) { drawn() }
         assertTrue("the chosen gesture effect's package is downloaded", asked.contains("/91.zip"))
         assertTrue("the chosen gesture effect reaches the engine", drawn())

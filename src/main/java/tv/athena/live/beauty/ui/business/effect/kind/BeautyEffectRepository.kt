@@ -520,7 +520,10 @@ class BeautyEffectRepository(
         }
     }
 
-    /** Publishes the adjustable items again, so that their collectors (the render, the panel) read them anew after a choice. */
+    /**
+     * Publishes the adjustable items again after a choice. The map is equal to the last one, so its collectors see no
+     * change: the render applies every item anew on its own once the chosen opacity type is loaded (its renderInfoFlow).
+     */
     fun refreshEffectItems() {
         adjustableEffectsFlow.value = adjustableEffectsFlow.value?.let { LinkedHashMap(it) }
     }

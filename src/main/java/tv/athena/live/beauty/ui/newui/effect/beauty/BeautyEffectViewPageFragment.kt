@@ -89,6 +89,7 @@ class BeautyEffectViewPageFragment(
                 val item = pageAdapter?.items?.getOrNull(pos) ?: return
                 //选项卡变化，同步当前选中项到ViewModel
                 pageViewModel?.selectedTabIndex = item.id
+                componentViewModel?.tabChangeEvents?.tryEmit(tv.athena.live.beauty.component.beauty.api.TabChangeEvent(pos, item.id, item.title))
                 // Every tab change first drops all seek-bar collectors, so only the new tab's
                 // flows write to the shared bars.
                 cancelProgressJobs()

@@ -5,33 +5,24 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
 import com.yy.dorlania.R
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.allFragments
-import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
-import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.filterPackageServer
-import tv.athena.live.beauty.testBeautyConfig
-import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
+import tv.athena.live.beauty.showBeautyPanel
+import tv.athena.live.beauty.tapRow
 
 /**
  * The beauty panel's face-shaping ("beauty") page as the beauty component opens it: it lists the catalogue's skin
@@ -45,16 +36,12 @@ class FaceAdjustPanelTest {
     private val files = filterPackageServer(filterType = "beauty", param = "Opacity")
 
     /** The catalogue: its skin type holds the skin ("buffing") group with skin smoothing 51; the other types are empty. */
-    private val skin = catalogueHttp(
+    private val http = catalogueHttp(
         """[{"id":5,"bid":"buffing","name":"Skin","typeName":"skin","emoticons":[{"id":51,"orderNo":1,
             "url":"http://127.0.0.1:${files.address.port}/51.zip","name":"Smooth","md5":"m51","operationType":0,
-            "topicName":"Opacity","minValue":0,"maxValue":1}]}]"""
+            "topicName":"Opacity","minValue":0,"maxValue":1}]}]""",
+        type = "skin",
     )
-    private val others = catalogueHttp("[]")
-    private val http = object : IHttpRequestProvider by others {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) =
-            (if (url.contains("skin")) skin else others).getRequest(url, header, callback)
-    }
 
     @After
     fun tearDown() = files.stop(0)
@@ -63,12 +50,7 @@ class FaceAdjustPanelTest {
 
     @Test
     fun aChosenSkinItemIsDrawnAtTheSliderValue() {
-        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
-        config.components!!.add(IBeautyComponentApi::class.java)
-        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        service.getBeautyComponentApi(IBeautyComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        val (service, activity) = showBeautyPanel(IBeautyComponentApi::class.java, http) { showPanel(it) }
 
         // the page lists the catalogue's skin item
         fun list() = allFragments(activity).filterIsInstance<FaceAdjustEffectFragment>().firstOrNull()?.view as? RecyclerView
@@ -77,10 +59,7 @@ class FaceAdjustPanelTest {
         val position = items().indexOfFirst { it is IFaceItem.BeautyEffectItem && it.effect.name == "Smooth" }
         assertTrue(items().toString(), position >= 0)
 
-        // the dialog's window is not laid out here: the row is bound as on screen and tapped
-        val page = list()!!
-        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        rows.createViewHolder(page, rows.getItemViewType(position)).also { rows.bindViewHolder(it, position) }.itemView.performClick()
+        tapRow(list()!!, position)
 
         // the panel's slider shows the chosen item; it is drawn and dragged to its end
         val panel = allFragments(activity).filterIsInstance<BeautyEffectViewPageFragment>().single().requireView()

@@ -2,30 +2,21 @@ package tv.athena.live.beauty.ui.newui.effect.beauty.faceadjust
 
 import android.widget.Button
 import android.widget.FrameLayout
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.allFragments
-import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.component.beauty.R
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
-import tv.athena.live.beauty.core.api.IHttpCallback
-import tv.athena.live.beauty.core.api.IHttpRequestProvider
-import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.filterPackageServer
-import tv.athena.live.beauty.testBeautyConfig
-import tv.athena.live.beauty.ui.api.PanelShowParams
+import tv.athena.live.beauty.showBeautyPanel
+import tv.athena.live.beauty.tapRow
 
 /**
  * Intelligent face shaping as the face page starts it: tapping the catalogue's intelligent-shape row opens the
@@ -40,18 +31,14 @@ class IntelligentShapeFlowTest {
     private val base get() = "http://127.0.0.1:${files.address.port}"
 
     /** The "flat" catalogue: the intellect_flat group holds the drawn item (with thumbs) and the calculation item. */
-    private val flat by lazy {
+    private val http by lazy {
         catalogueHttp(
             """[{"id":6,"bid":"intellect_flat","name":"Intelligent","typeName":"flat","emoticons":[
                 {"id":61,"orderNo":1,"url":"$base/61.zip","name":"Shape","md5":"m61","operationType":0,
                  "normalThumb":"$base/61n.png","selectedThumb":"$base/61s.png"},
-                {"id":62,"orderNo":2,"url":"$base/62.zip","name":"Calculate","md5":"m62","operationType":0}]}]"""
+                {"id":62,"orderNo":2,"url":"$base/62.zip","name":"Calculate","md5":"m62","operationType":0}]}]""",
+            type = "flat",
         )
-    }
-    private val others = catalogueHttp("[]")
-    private val http = object : IHttpRequestProvider by others {
-        override fun getRequest(url: String, header: Map<String, String>?, callback: IHttpCallback?) =
-            (if (url.contains("flat")) flat else others).getRequest(url, header, callback)
     }
 
     @After
@@ -59,12 +46,7 @@ class IntelligentShapeFlowTest {
 
     @Test
     fun tappingTheIntelligentRowStartsTheShapingFlow() {
-        val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
-        config.components!!.add(IBeautyComponentApi::class.java)
-        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        service.getBeautyComponentApi(IBeautyComponentApi::class.java)!!.showPanel(PanelShowParams(activity.supportFragmentManager))
+        val (service, activity) = showBeautyPanel(IBeautyComponentApi::class.java, http) { showPanel(it) }
 
         // the face page lists the intelligent-shape item; its row is bound as on screen and tapped
         fun list() = allFragments(activity).filterIsInstance<FaceAdjustEffectFragment>().firstOrNull()?.view as? RecyclerView
@@ -72,9 +54,7 @@ class IntelligentShapeFlowTest {
         awaitMain(1000) { items().any { it is IFaceItem.IntelligentShapeEffectItem } }
         val position = items().indexOfFirst { it is IFaceItem.IntelligentShapeEffectItem }
         assertTrue(items().toString(), position >= 0)
-        val page = list()!!
-        @Suppress("UNCHECKED_CAST") val rows = page.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        rows.createViewHolder(page, rows.getItemViewType(position)).also { rows.bindViewHolder(it, position) }.itemView.performClick()
+        tapRow(list()!!, position)
 
         // the first step opens: an option is chosen and the calculation started
         fun prepare() = allFragments(activity).filterIsInstance<IntelligentShapePrepareFragment>().firstOrNull()?.view

@@ -1,0 +1,97 @@
+package com.yy.mobile.aimr
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.duowan.basesdk.userapi.IAuthDbCore
+import com.duowan.basesdk.userapi.ILoginCore
+import com.garvato.core.db.DbAuth
+import com.renvaza.stub.HydraLink
+import com.yy.android.sniper.api.darts.DartsApi
+import com.yy.dorlania.awaitAppStart
+import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.mobile.util.AllowPrivacyUtil
+import com.yy.torlenor.web.AuthWebActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The account after sign-in and its kick-off, as the app joins them once the user consents (the start's deferred
+ * block: Hydra, then LoginModuleInit): the signed-in account lands in the account DB; when the Hydra server ends the
+ * session because the account signed in on another device, the user is signed out on the spot and the screen asks
+ * why with "switch account", which signs out for good (the last account kept for the next sign-in) and opens the
+ * sign-in page again.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginKickoffTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun kickedOffUserIsSignedOutAndAskedToSignInAgain() {
+        awaitAppStart()
+        AllowPrivacyUtil.allowPrivacy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
+        login.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val signIn = shadowOf(app).nextStartedActivity
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, signIn).setup().get()
+        page.mJScriptInter.invoke("login", "accountLoginFinished",
+            """{"credit":"cred-1","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Ann"}""", "")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(login.isLogin())
+        var accounts: List<Long>? = null
+        CoroutineScope(Dispatchers.Unconfined).launch { accounts = DbAuth.getDao(IAuthDbCore::class.java)!!.queryAllAccounts()!!.map { it.uid } }
+        idleUntil { accounts != null }
+        assertEquals(listOf(10086L), accounts)
+
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        HydraLink.kickoff(1, "signed in on another device")
+        val why = app.getString(com.yy.dorlania.R.string.onKickoff)
+        idleUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
+        val root = ShadowDialog.getLatestDialog()!!.window!!.decorView
+        assertTrue(texts(root).toString(), texts(root).contains(why))
+        assertFalse(login.isLogin())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0L, LoginUtil.getLoginUidFlow().value)
+
+        find(root, app.getString(com.yy.dorlania.R.string.retry))!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(login.isAutoLoginAble())
+        assertEquals(10086L, login.lastLoginUid)
+        assertEquals(AuthWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
