@@ -5,14 +5,14 @@
 //   GET /queryAll/data/mycfg                -> {code: 0, data: {name: the JSON value published under name}}
 package stubs.config;
 
+import stubs.LocalHttp;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -20,11 +20,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ConfigServer {
+public class ConfigServer extends LocalHttp {
     private final Map<String, JsonObject> configsByBss = new ConcurrentHashMap<>();
     private final JsonObject material = new JsonObject();
     private final List<String> requests = new CopyOnWriteArrayList<>();
-    private HttpServer server;
 
     /** Publishes a key of the unified center under a business code. */
     public synchronized void publish(String bssCode, String key, String value) {
@@ -41,20 +40,6 @@ public class ConfigServer {
         return requests;
     }
 
-    /** Starts serving and returns the base URL, "http://127.0.0.1:port". */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     private static String queryParam(HttpExchange exchange, String name) {
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
@@ -68,7 +53,8 @@ public class ConfigServer {
         return null;
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer = new JsonObject();
         int status = 200;

@@ -8,16 +8,16 @@
 //                                                                       request is kept in checkouts
 package stubs.ovomall;
 
+import stubs.LocalHttp;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -26,13 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class ProductServer {
+public class ProductServer extends LocalHttp {
     private final SecretKeySpec key;
     private final List<JsonObject> products = new CopyOnWriteArrayList<>();
     private final List<JsonObject> purchases = new CopyOnWriteArrayList<>();
     /** The checkout requests received, as the app sent them (decrypted). */
     public final List<JsonObject> checkouts = new CopyOnWriteArrayList<>();
-    private HttpServer server;
 
     public ProductServer(String aesKey) {
         key = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
@@ -64,21 +63,8 @@ public class ProductServer {
         purchases.add(p);
     }
 
-    /** Starts serving and returns the base URL, "http://127.0.0.1:port". */
-    public String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer = new JsonObject();
         try {

@@ -1,17 +1,22 @@
-// Stand-in for the sign-in service's QR login endpoints (the login host of com.yy.torlenor's
-// Constant.sLoginHost / sTestLoginHost setting), on 127.0.0.1 over HTTPS (stubs.LocalHttps). The
-// sign-in service is not rebuilt: this keeps the state of each QR code that a screen on another
-// device would show, so that scan, confirm and cancel requests meet a code's real life cycle.
+// Stand-in for the sign-in service's QR login and credit login endpoints (the login host of
+// com.yy.torlenor's Constant.sLoginHost / sTestLoginHost setting), on 127.0.0.1 over HTTPS
+// (stubs.LocalHttps). The sign-in service is not rebuilt: this keeps the state of each QR code that
+// a screen on another device would show, so that scan, confirm and cancel requests meet a code's
+// real life cycle, and the one credit of each account that signIn gave out (a sign-in on another
+// device replaces it), which a credit login must show.
 //   GET /lgn/qrlogin/scan.do?qrcodeId&uid       issued -> scanned, answers an stoken
 //   GET /lgn/qrlogin/confirm.do?qrcodeId&uid&stoken&otp   issued or scanned -> confirmed by uid
 //   GET /lgn/qrlogin/cancel.do?qrcodeId&uid&stoken&otp    issued or scanned -> cancelled
-// Answers {"rescode":"0",...} on success, else {"rescode":"-13"} (unknown or used code) or "-1"
+//   POST /lgn/login/verifyCredit.do  uid&credit      the account's current credit -> signed in again
+// Answers {"rescode":"0",...} on success, else {"rescode":"-13"} (unknown or used code, or not the
+// account's current credit) or "-1"
 // (no uid or one-time password); every request is kept in requests().
 package stubs.udb;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.LocalHttps;
 
 public class SignInServer extends LocalHttps {
-    /** One request: its path and query parameters. */
+    /** One request: its path and query (or form) parameters. */
     public static class Request {
         public final String path;
         public final Map<String, String> params;
@@ -35,6 +40,14 @@ public class SignInServer extends LocalHttps {
 
     private final Map<String, String> codeStates = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, String> credits = new ConcurrentHashMap<>();
+
+    /** Signs the account in, as the service's sign-in page does: a new credit, which replaces the one given before. */
+    public String signIn(long uid) {
+        String credit = UUID.randomUUID().toString().replace("-", "");
+        credits.put(String.valueOf(uid), credit);
+        return credit;
+    }
 
     /** Issues a new QR login code, as the service does for a screen that offers QR login. */
     public String issueQrCode() {
@@ -56,7 +69,17 @@ public class SignInServer extends LocalHttps {
     protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         requests.add(new Request(path, params));
+        if (path.endsWith("/login/verifyCredit.do")) {
+            String credit = params.getOrDefault("credit", "");
+            String uid = params.getOrDefault("uid", "");
+            reply(exchange, 200, "application/json", !credit.isEmpty() && credit.equals(credits.get(uid))
+                    ? "{\"rescode\":\"0\",\"resmsg\":\"ok\",\"data\":{\"uid\":\"" + uid + "\",\"credit\":\"" + credit
+                    + "\",\"ck\":{\"osudb_c\":\"" + credit + "\",\"osudb_uid\":\"" + uid + "\"}}}"
+                    : "{\"rescode\":\"-13\",\"resmsg\":\"credit expired\"}");
+            return;
+        }
         String id = params.getOrDefault("qrcodeId", "");
         String uid = params.getOrDefault("uid", "");
         String state = codeStates.get(id);

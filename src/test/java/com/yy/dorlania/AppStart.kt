@@ -1,5 +1,9 @@
 package com.yy.dorlania
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -17,4 +21,16 @@ fun awaitAppStart() {
     }
     val end = System.currentTimeMillis() + 10_000
     while (pending().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+}
+
+/** Waits (up to 8 s, running the main looper) for the next activity that [activity] starts. */
+fun awaitStartedActivity(activity: Activity): Intent? {
+    val end = System.currentTimeMillis() + 8_000
+    var next = shadowOf(activity).nextStartedActivity
+    while (next == null && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+        next = shadowOf(activity).nextStartedActivity
+    }
+    return next
 }

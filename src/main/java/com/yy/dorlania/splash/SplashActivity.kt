@@ -9,6 +9,7 @@ import com.yy.dorlania.init.PrimaryTask
 import com.yy.dorlania.preload.PreloadModule
 import com.yy.dorlania.privacy.PrivacyDialogV2Manager
 import com.yy.luoxi.framework.app.BaseAppCompatActivity
+import com.yy.mobile.aimr.LoginNav
 import com.yy.mobile.util.AllowPrivacyUtil
 import com.yy.mobile.util.log.MLog
 import java.util.concurrent.TimeUnit
@@ -117,6 +118,7 @@ class SplashActivity : BaseAppCompatActivity() {
         startActivity(intent)
         // The splash is finished so Back does not return to it.
         finish()
+        LoginNav.isSplashFinished.value = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

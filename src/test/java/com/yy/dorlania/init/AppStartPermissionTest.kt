@@ -3,12 +3,12 @@ package com.yy.dorlania.init
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.yanzhenjie.permission.bridge.BridgeExecDirectActivity
 import com.yy.dorlania.MainActivity
 import com.yy.dorlania.R
+import com.yy.dorlania.awaitStartedActivity
 import com.yy.dorlania.init.handler.NormalHandler
 import com.yy.dorlania.splash.SplashActivity
 import com.yy.hiidostatis.api.HiidoSDK
@@ -48,13 +48,7 @@ class AppStartPermissionTest {
         AllowPrivacyUtil.revokePrivacy()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAgree).performClick()
-        val end = System.currentTimeMillis() + 8_000
-        var next = shadowOf(splash).nextStartedActivity
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-            next = shadowOf(splash).nextStartedActivity
-        }
+        val next = awaitStartedActivity(splash)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
 
         val events = mutableListOf<AfterPrivacyAndPermissionEvent>()

@@ -1,9 +1,9 @@
 package com.yy.dorlania.splash
 
-import android.os.Looper
 import android.widget.TextView
 import com.yy.dorlania.MainActivity
 import com.yy.dorlania.R
+import com.yy.dorlania.awaitStartedActivity
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,14 +46,11 @@ class SplashActivityTest {
         val splash = clickInPrivacyDialog(R.id.btnAgree)
         assertTrue(AllowPrivacyUtil.isPrivacyAllowed())
         // the preload gives up after 3 s and the splash goes on to the main page
-        val end = System.currentTimeMillis() + 8_000
-        var next = shadowOf(splash).nextStartedActivity
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-            next = shadowOf(splash).nextStartedActivity
-        }
+        val next = awaitStartedActivity(splash)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        // the preload's timeout thread finishes the splash just after it starts the main page
+        val end = System.currentTimeMillis() + 2_000
+        while (!splash.isFinishing && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(splash.isFinishing)
     }
 
