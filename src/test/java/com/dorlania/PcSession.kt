@@ -1,6 +1,7 @@
 package com.dorlania
 
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.dorlania.campro.notice.YYCamproPreviewNotice
 import com.dorlania.pcpeer.StandInPcPeer
@@ -11,6 +12,7 @@ import com.duowan.companion.webview.method.ui.GotoMethods
 import com.renvaza.Code
 import com.renvaza.Hydra
 import com.renvaza.Token
+import com.yy.dorlania.R
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.luoxi.framework.service.CoreFactory
 import com.yy.mobile.util.AllowPrivacyUtil
@@ -59,7 +61,7 @@ class PcSession {
         await { checked == true }
     }
 
-    /** The PC invites (manual mode), and its link opens the call page through the app's route table. */
+    /** The PC invites (manual mode), and its link opens the call page through the app's route table; returns once its accept button is enabled. */
     fun openInvitedCall(): ActivityController<RtcVideoActivity> {
         peer.invite("https://img.example/pc.png", "3.9")
         await { CoreFactory.getService(ILiveCore::class.java).isInvited() }
@@ -67,6 +69,8 @@ class PcSession {
         GotoMethods().invoke("""{"uri":"dorlania://Beauty/VideoChat?mode=manual&clientVersion=3.9"}""", home, null, null)
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(RtcVideoActivity::class.java.name, opened.component!!.className)
-        return Robolectric.buildActivity(RtcVideoActivity::class.java, opened).setup()
+        val screen = Robolectric.buildActivity(RtcVideoActivity::class.java, opened).setup()
+        await { screen.get().findViewById<View>(R.id.call_inviting_agree).isEnabled }
+        return screen
     }
 }

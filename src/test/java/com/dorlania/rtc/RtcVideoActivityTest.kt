@@ -39,7 +39,6 @@ class RtcVideoActivityTest {
         val screen = pc.openInvitedCall()
         val call = screen.get()
         val agree = call.findViewById<View>(R.id.call_inviting_agree)
-        pc.await { agree.isEnabled }
         val engine = ThunderEngine.getInstance()
         assertTrue(engine.isPreviewing)
         agree.performClick()

@@ -65,7 +65,6 @@ class RtcVideoMaskTest {
         val screen = pc.openInvitedCall()
         val call = screen.get()
         val agree = call.findViewById<View>(R.id.call_inviting_agree)
-        pc.await { agree.isEnabled }
         val engine = ThunderEngine.getInstance()
         try {
             agree.performClick()
