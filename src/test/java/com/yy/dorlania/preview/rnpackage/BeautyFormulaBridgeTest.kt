@@ -74,8 +74,8 @@ class BeautyFormulaBridgeTest {
         fun strengthIn(config: JSONObject) =
             JSONObject(config.getString("data")).getJSONObject("kSkinBeautyConfigKey").getDouble("kUserDefaultFilterIntensityValue")
 
-        // imported once the screen has started its beauty service, then again once its beauty component is running
-        awaitMain(300) { Axis.getService(IBeautyManager::class.java)?.liveBeautyService != null }
+        // imported once the screen's beauty service has its effect data (the catalogue's filters) ready, then again
+        awaitMain(1000) { Axis.getService(IBeautyManager::class.java)?.liveBeautyService?.effectConfigStatus?.value == true }
         formulas.updateUserConfig(formula(0.3), true)
         awaitMain(1000) { drawnAt(0.3f) }
         assertTrue(drawnAt(0.3f))
