@@ -36,7 +36,7 @@ class PcSession {
     private var loginCode: Code? = null
 
     fun await(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)

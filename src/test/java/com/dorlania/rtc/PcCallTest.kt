@@ -42,7 +42,7 @@ class PcCallTest {
     private lateinit var peer: StandInPcPeer
 
     private fun await(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)

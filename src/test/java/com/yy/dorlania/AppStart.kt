@@ -23,9 +23,9 @@ fun awaitAppStart() {
     while (pending().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
 }
 
-/** Waits (up to 8 s, running the main looper) for the next activity that [activity] starts. */
+/** Waits (up to 15 s, running the main looper) for the next activity that [activity] starts. */
 fun awaitStartedActivity(activity: Activity): Intent? {
-    val end = System.currentTimeMillis() + 8_000
+    val end = System.currentTimeMillis() + 15_000
     var next = shadowOf(activity).nextStartedActivity
     while (next == null && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

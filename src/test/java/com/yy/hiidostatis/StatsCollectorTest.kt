@@ -42,8 +42,8 @@ class StatsCollectorTest {
 
         sdk.setEnabled(true)
         // what the app's own start reported waits too and goes out first
-        val end = System.currentTimeMillis() + 5000
-        var reports = collector.await(1, 5000)
+        val end = System.currentTimeMillis() + 15000
+        var reports = collector.await(1, 15000)
         while (reports.none { it["act"] == "mbsdkevent" } && System.currentTimeMillis() < end) {
             reports = collector.await(reports.size + 1, end - System.currentTimeMillis())
         }

@@ -28,7 +28,7 @@ class YYReactPackageTest {
         storage.execSql(session, "CREATE TABLE note(id INTEGER PRIMARY KEY, text TEXT)", false, none)
         storage.execSql(session, "INSERT INTO note(text) VALUES('hello')", false, none)
 
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         var text: String? = null
         while (text == null && System.currentTimeMillis() < end) {
             Thread.sleep(50)

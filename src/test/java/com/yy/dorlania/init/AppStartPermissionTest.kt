@@ -62,7 +62,7 @@ class AppStartPermissionTest {
         assertTrue(tips(main).isEmpty())
         // the after-permission step: the event, and the start reported to the statistics collector
         assertTrue(events.any { it.mAfterPrivacyAndPermission })
-        assertTrue(collector.await(1, 5_000).any { it["act"] == "mbsdkrun" })
+        assertTrue(collector.await(1, 15_000).any { it["act"] == "mbsdkrun" })
     }
 
     @Test

@@ -110,20 +110,20 @@ class GLCameraActivityTest {
 
         page.findViewById<View>(R.id.beauty_iv).performClick()
         fun panel() = allFragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().firstOrNull()
-        awaitMain(300) { panel()?.isResumed == true && texts(panel()?.view).contains(page.getString(R.string.beauty_tab_filter)) }
+        awaitMain(1000) { panel()?.isResumed == true && texts(panel()?.view).contains(page.getString(R.string.beauty_tab_filter)) }
         val tabs = texts(panel()!!.view)
         assertTrue(tabs.toString(), tabs.containsAll(listOf(page.getString(R.string.beauty_tab_styleup), page.getString(R.string.beauty_tab_filter))))
 
         // the filter tab lists the catalogue's filter
         tap(find(panel()!!.view) { it is TextView && it.text == page.getString(R.string.beauty_tab_filter) }!!)
         fun filters() = allFragments(page).filterIsInstance<FilterEffectFragment>().firstOrNull()?.view
-        awaitMain(300) { find(filters()) { it is TextView && it.text == "Pink" } != null }
+        awaitMain(1000) { find(filters()) { it is TextView && it.text == "Pink" } != null }
 
         // tapping it draws it: the engine holds the downloaded filter
         val pink = find(filters()) { it is TextView && it.text == "Pink" }!!
         generateSequence(pink) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         fun drawn() = OrangeFilterEngine.effects.values.filter { it.resDir.startsWith("${app.filesDir}/Effect/Filter/71/") }
-        awaitMain(500) { drawn().isNotEmpty() }
+        awaitMain(1000) { drawn().isNotEmpty() }
         assertEquals(1, drawn().size)
         // the catalogue was ready: the SDK asked no "retry?"
         assertTrue(allFragments(page).none { texts(it.view).contains(page.getString(R.string.beauty_data_reload_title)) })

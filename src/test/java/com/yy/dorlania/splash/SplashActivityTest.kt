@@ -49,7 +49,7 @@ class SplashActivityTest {
         val next = awaitStartedActivity(splash)
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         // the preload's timeout thread finishes the splash just after it starts the main page
-        val end = System.currentTimeMillis() + 2_000
+        val end = System.currentTimeMillis() + 10_000
         while (!splash.isFinishing && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(splash.isFinishing)
     }

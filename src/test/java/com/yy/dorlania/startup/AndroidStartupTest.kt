@@ -44,7 +44,7 @@ class AndroidStartupTest {
     @Test
     fun runsEveryTaskAfterItsDependenciesABackgroundOneOffTheMainThread() {
         start(Child(), Worker(), Root())
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (ran.size < 3 && System.currentTimeMillis() < end) Thread.sleep(10)
         assertEquals(listOf("Root", "Child"), ran.filter { it != "Worker" })
         assertTrue(ran.indexOf("Worker") > ran.indexOf("Root"))

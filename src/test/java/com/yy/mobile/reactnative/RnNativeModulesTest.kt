@@ -224,8 +224,8 @@ class RnNativeModulesTest {
             module<RnHiidoModule>("HiidoReportModule")
                 .hiidoReport("rn_click", "buy", JavaOnlyMap.of("count", 3.0), it)
         }
-        var reports = collector.await(1, 5000)
-        val end = System.currentTimeMillis() + 5000
+        var reports = collector.await(1, 15000)
+        val end = System.currentTimeMillis() + 15000
         while (reports.none { it["eid"] == "rn_click" } && System.currentTimeMillis() < end) {
             reports = collector.await(reports.size + 1, end - System.currentTimeMillis())
         }

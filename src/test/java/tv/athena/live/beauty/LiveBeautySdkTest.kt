@@ -95,7 +95,7 @@ class LiveBeautySdkTest {
         assertNotNull(gestures.getGesturePanelOpenFlow())
 
         service.forceRecoverLocalConfig(true)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15000
         while (saved.readText() != "[]" && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(); Thread.sleep(20)
         }

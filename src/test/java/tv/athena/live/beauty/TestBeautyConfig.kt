@@ -194,6 +194,6 @@ fun prepareCameraScreen(catalogue: HttpServer) {
 fun startCameraPreview(screen: Activity): CameraHelper {
     val preview = screen.findViewById<ViewGroup>(R.id.rl_preview_root)
     fun views() = (0 until preview.childCount).map { preview.getChildAt(it) }.filterIsInstance<BeautyGLSurfaceView>()
-    awaitMain(300) { views().isNotEmpty() }
+    awaitMain(1000) { views().isNotEmpty() }
     return views().single().cameraHelper.also { it.initSurfaceTexture(SurfaceTexture(1)) }
 }

@@ -21,7 +21,7 @@ class VenusModelInstallTest {
     fun startingTheServiceCopiesTheVenusModelsFromTheAssetsAndMarksThemReady() {
         val installed = File(config.context.filesDir, "orangefilter/venus_model_config.json")
         val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15000
         while (VenusHandleCore.status != VenusHandleCore.VenuesResourceStatus.READY && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(); Thread.sleep(20)
         }

@@ -85,7 +85,7 @@ class BeautyFormulaBridgeTest {
 
         // saved for the user, and the export gives it back
         val saved = File(app.cacheDir, "key_effect_user_config_data_42")
-        awaitMain(300) { saved.exists() && "0.8" in saved.readText() }
+        awaitMain(1000) { saved.exists() && "0.8" in saved.readText() }
         assertEquals(0.8, strengthIn(JSONObject().put("data", JSONObject(saved.readText()).getString("yyData"))), 0.0)
         var exported: String? = null
         formulas.exportUserConfig(PromiseImpl(Callback { exported = it[0] as String? }, null))

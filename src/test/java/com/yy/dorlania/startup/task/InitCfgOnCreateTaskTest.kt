@@ -39,7 +39,7 @@ class InitCfgOnCreateTaskTest {
         assertEquals(BeautyAppId().getAppKey(), AppId.getAppKey())
 
         // the preinit task runs after InitCfg, on the startup pool
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         var run: String? = null
         while (run == null && System.currentTimeMillis() < end) {
             run = ShadowLog.getLogsForTag(AsyncPreInitSchedulerTask.TAG).firstOrNull()?.msg

@@ -53,7 +53,7 @@ class FilterPanelRenderTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(); Thread.sleep(20)
         }

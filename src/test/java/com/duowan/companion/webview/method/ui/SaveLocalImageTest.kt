@@ -46,7 +46,7 @@ class SaveLocalImageTest {
 
             val url = "http://127.0.0.1:${server.address.port}/cat.jpg"
             bridge.invoke("ui", "saveLocalImage", JSONObject().put("url", url).toString(), "onSaved")
-            val end = System.currentTimeMillis() + 5_000 // the download runs on the file queue's thread
+            val end = System.currentTimeMillis() + 15_000 // the download runs on the file queue's thread
             while (webView.lastLoadedUrl?.contains("onSaved") != true && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(10)

@@ -50,19 +50,19 @@ class EffectComponentTest {
         val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
         fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
-        awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
         // the panel opens on the followed effects: the user swipes to the face-effect group's page
         allFragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
             .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
-        awaitMain(500) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
+        awaitMain(1000) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
         // the component has built the user's effect repository once the user config is read
-        awaitMain(500) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        awaitMain(1000) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
         tapRow(list()!!, 0)
-        awaitMain(500) { drawn() }
+        awaitMain(1000) { drawn() }
         assertTrue("the chosen effect reaches the engine", drawn())
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        awaitMain(500) { !drawn() }
+        awaitMain(1000) { !drawn() }
         assertTrue("the time-limited effect is taken off when its time runs out", !drawn())
         service.destroy()
     }

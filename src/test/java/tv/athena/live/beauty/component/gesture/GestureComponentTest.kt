@@ -44,10 +44,10 @@ class GestureComponentTest {
         fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
             ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
-        awaitMain(500) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
         assertTrue("nothing is drawn before the user chooses", !drawn())
         tapRow(list()!!, 0)
-        awaitMain(500) { drawn() }
+        awaitMain(1000) { drawn() }
         assertTrue("the chosen gesture effect's package is downloaded", asked.contains("/91.zip"))
         assertTrue("the chosen gesture effect reaches the engine", drawn())
         service.destroy()

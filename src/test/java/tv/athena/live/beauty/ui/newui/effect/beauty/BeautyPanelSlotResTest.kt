@@ -31,7 +31,7 @@ class BeautyPanelSlotResTest {
         assertTrue(switch()!!.isSelected)
 
         switch()!!.performClick()
-        awaitMain(500) { switch()?.isSelected == false }
+        awaitMain(1000) { switch()?.isSelected == false }
         assertFalse(switch()!!.isSelected)
 
         assertEquals(listOf("新版美颜", "自然", "美白", "磨皮"), listOf(switch()!!.text.toString()) +

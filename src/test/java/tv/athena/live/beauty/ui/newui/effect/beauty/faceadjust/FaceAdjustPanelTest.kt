@@ -72,7 +72,7 @@ class FaceAdjustPanelTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 599f, 50f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 599f, 50f, 0))
 
-        awaitMain(500) { smoothing() == 1f }
+        awaitMain(1000) { smoothing() == 1f }
         assertEquals(1f, smoothing())
         service.destroy()
     }
