@@ -2,7 +2,8 @@ package com.cyvonor.feedback
 
 import android.app.Application
 import com.cyvonor.feedback.impl.IFeedBackReportService
-import com.yy.pushext.FeedbackHandleProxy
+import com.yy.pushsvc.dispatch.PushMsgDispatcher
+import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,8 +59,11 @@ class FeedbackLogTaskTest {
         service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
         service.setFeedbackListener(uid)
 
-        FeedbackHandleProxy.Instance.handleMsg("somethingElse")
-        FeedbackHandleProxy.Instance.handleMsg("feedbackLog")
+        // pass-through pushes as a phone maker's push service hands them to the push SDK's dispatcher
+        fun push(msgId: Long, event: String) = PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
+            JSONObject().put("msgid", msgId).put("payload", JSONObject().put("midsDispatchEvent", event).toString()))
+        push(31, "somethingElse")
+        push(32, "feedbackLog")
 
         val end = System.currentTimeMillis() + 60_000
         while (server.statuses().isEmpty() && System.currentTimeMillis() < end) {

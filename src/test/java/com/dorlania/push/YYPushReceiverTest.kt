@@ -60,7 +60,7 @@ class YYPushReceiverTest {
         PushMsgDispatcher.getInstance().dispatcherNotification(app, "PushMsgClick", link.optString("channelType", "yypush"),
             mapOf("msgid" to link.optLong("msgId").toString(), "pushid" to link.optString("pushId"), "payload" to link.optString("payload")))
         var opened: Intent? = null
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (opened == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

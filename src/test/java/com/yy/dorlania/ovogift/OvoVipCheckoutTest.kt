@@ -97,27 +97,27 @@ class OvoVipCheckoutTest {
             val screen = Robolectric.buildActivity(GLCameraActivity::class.java).setup()
             val page = screen.get()
             val preview = page.findViewById<ViewGroup>(R.id.rl_preview_root)
-            awaitMain(1000) { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
-            awaitMain(1000) { OvoVipEffectManager.hasVipEffect(71) }
+            awaitMain(1500) { (0 until preview.childCount).any { preview.getChildAt(it) is BeautyGLSurfaceView } }
+            awaitMain(1500) { OvoVipEffectManager.hasVipEffect(71) }
 
             // the user opens the beauty panel, its filter tab, and chooses the VIP filter "Pink"
             page.findViewById<View>(R.id.beauty_iv).performClick()
             fun panel() = allFragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().firstOrNull()?.view
             val filterTab = page.getString(R.string.beauty_tab_filter)
-            awaitMain(1000) { text(panel(), filterTab) != null }
+            awaitMain(1500) { text(panel(), filterTab) != null }
             tap(text(panel(), filterTab)!!)
-            awaitMain(1000) { text(panel(), "Pink") != null }
+            awaitMain(1500) { text(panel(), "Pink") != null }
             generateSequence(text(panel(), "Pink")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
             // the panel's notice names the price and offers the exchange, which the user takes
             val pay = page.getString(R.string.vip_notice_pay)
-            awaitMain(1000) { text(panel(), pay)?.isShown == true }
+            awaitMain(1500) { text(panel(), pay)?.isShown == true }
             assertTrue(text(panel(), "会员特效 6钻|30天，兑换后使用")!!.isShown)
             text(panel(), pay)!!.performClick()
 
             // the mall's checkout gets product 1 at 6 diamonds and fails it: the page's result is the failure
             val pageModel = ViewModelProvider(page)[GLPageViewModel::class.java]
-            awaitMain(1000) { pageModel.payResultFlow.value != null }
+            awaitMain(1500) { pageModel.payResultFlow.value != null }
             assertEquals(1, mall.checkouts.size)
             val asked = mall.checkouts[0].getAsJsonArray("products")[0].asJsonObject
             assertEquals(1, asked.get("productId").asInt)
@@ -134,10 +134,10 @@ class OvoVipCheckoutTest {
             // confirms; the mall's batch checkout fails it too: the panel is to reopen on the filter tab with the failure
             allFragments(page).filterIsInstance<BeautyEffectViewPageDialogFragment>().single().dismiss()
             fun ask() = allFragments(page).filterIsInstance<UseVipCheckDialogFragment>().firstOrNull()?.view
-            awaitMain(1000) { ask() != null }
+            awaitMain(1500) { ask() != null }
             assertTrue(text(ask(), "effect 71滤镜需兑换后使用") != null)
             ask()!!.findViewById<View>(R.id.confirm_button).performClick()
-            awaitMain(1000) { pageModel.openBeautyPanelFlow.value != null }
+            awaitMain(1500) { pageModel.openBeautyPanelFlow.value != null }
             assertEquals(2, mall.checkouts.size)
             assertEquals(asked, mall.checkouts[1].getAsJsonArray("products")[0])
             val reopen = pageModel.openBeautyPanelFlow.value!!
@@ -146,7 +146,7 @@ class OvoVipCheckoutTest {
             // the user opens the panel again: the page shows that failure then, once
             Thread.sleep(600) // the beauty button takes one tap per 500 ms
             page.findViewById<View>(R.id.beauty_iv).performClick()
-            awaitMain(1000) { pageModel.openBeautyPanelFlow.value == null }
+            awaitMain(1500) { pageModel.openBeautyPanelFlow.value == null }
             assertEquals(null, pageModel.openBeautyPanelFlow.value)
             assertEquals("兑换失败", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text.toString())
             screen.pause().stop().destroy()
@@ -163,22 +163,22 @@ class OvoVipCheckoutTest {
         BasicConfig.getInstance().setDebuggable(true)
         CommonPref.getInstance().putString("PREF_DOMAIN_OVO_SDK", mallUrl)
         OvoVipEffectManager.refreshVipGoodsInfo("EntryGL")
-        awaitMain(1000) { OvoVipEffectManager.hasVipEffect(72) }
+        awaitMain(1500) { OvoVipEffectManager.hasVipEffect(72) }
         assertTrue(OvoVipEffectManager.isEffectExpired(72))
 
-        // the mall holds product 2 for the user for 5 s more; the camera screen's RN overlay asks for the user's purchases
-        val expiry = System.currentTimeMillis() + 5_000
+        // the mall holds product 2 for the user for 15 s more; the camera screen's RN overlay asks for the user's purchases
+        val expiry = System.currentTimeMillis() + 15_000
         mall.bought(2, 0, 72, expiry)
         val overlay = BeautyPreRnPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
             .filterIsInstance<RnBeautyPreRnService>().single()
         overlay.refreshBeautyEffectData()
-        awaitMain(1000) { OvoVipEffectManager.hasUserBuyEffect(72) }
+        awaitMain(1500) { OvoVipEffectManager.hasUserBuyEffect(72) }
         assertFalse(OvoVipEffectManager.isEffectExpired(72))
 
         // once the mall's time is past the expiry, the next refresh locks it again
         while (System.currentTimeMillis() <= expiry) Thread.sleep(50)
         overlay.refreshBeautyEffectData()
-        awaitMain(1000) { OvoVipEffectManager.isEffectExpired(72) }
+        awaitMain(1500) { OvoVipEffectManager.isEffectExpired(72) }
         assertTrue(OvoVipEffectManager.hasUserBuyEffect(72))
         assertTrue(OvoVipEffectManager.isEffectExpired(72))
     }

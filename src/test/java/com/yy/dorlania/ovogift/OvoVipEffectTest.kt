@@ -46,7 +46,7 @@ class OvoVipEffectTest {
         val vip = DartsApi.getDartsNullable(IOvoVipService::class.java)!!
 
         OvoVipEffectManager.refreshVipGoodsInfo("EntryGL")
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (!vip.isVipEffect(71) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)

@@ -1,9 +1,14 @@
 package com.yy.dorlania.splash
 
+import android.net.ConnectivityManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.webkit.WebView
 import android.widget.TextView
 import com.yy.dorlania.MainActivity
 import com.yy.dorlania.R
 import com.yy.dorlania.awaitStartedActivity
+import com.yy.dorlania.privacy.WebViewActivity
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,13 +19,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The launcher on a first run: Splash asks for privacy consent; agreeing records it and goes on
- * to the main page, declining closes the splash. The app is the manifest's DorlaNiaApp, started
- * behind its install check.
+ * to the main page, declining closes the splash; a policy named in its text opens (offline: the
+ * bundled copy). The app is the manifest's DorlaNiaApp, started behind its install check.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -60,5 +66,20 @@ class SplashActivityTest {
         assertFalse(AllowPrivacyUtil.isPrivacyAllowed())
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun aPolicyTitleOfflineOpensItsBundledPage() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val content = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvContent)
+        val text = content.text as Spanned
+        val at = text.indexOf("《隐私权保护政策》")
+        text.getSpans(at, at + 1, ClickableSpan::class.java).single().onClick(content)
+        val page = shadowOf(splash).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
+        assertEquals("file:///android_asset/web/docPrivacy.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+        assertTrue(web.assets.open("web/docPrivacy.html").use { it.readBytes() }.isNotEmpty())
     }
 }

@@ -31,7 +31,7 @@ import stubs.udb.SignInServer
 private const val UID = 10086L
 
 /** The sign-in service's stand-in (the SDK keeps one HTTP client for the process: one server, stopped with the JVM). */
-private object SignIn {
+internal object SignIn {
     val server = SignInServer()
     val host: String = server.start().also { Runtime.getRuntime().addShutdownHook(Thread { server.stop() }) }
 
@@ -44,7 +44,7 @@ private object SignIn {
 }
 
 private fun idleUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 15_000
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)

@@ -2,11 +2,15 @@ package com.yy.mobile.aimr
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
 import com.duowan.basesdk.userapi.ILoginCore
 import com.duowan.basesdk.userapi.data.LoginResultData
 import com.yy.android.sniper.api.darts.DartsApi
+import com.yy.luoxi.env.EnvSettingActivity
+import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.torlenor.web.AuthWebActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -50,5 +54,33 @@ class LoginImplTest {
         assertEquals(10086L, result!!.uid)
         assertTrue(login.isLogin())
         assertEquals(10086L, LoginUtil.getLoginUidFlow().value)
+    }
+}
+
+/**
+ * A debug build's sign-in page carries the dev-lab button (LoginImpl.showTestBtn), which opens the dev lab through
+ * its route (/dev/lab).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginPageDevLabTest {
+    @Test
+    fun theDebugButtonOnTheSignInPageOpensTheDevLab() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(app)
+        BasicConfig.getInstance().setDebuggable(true)
+        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.window.decorView.findViewById<View>(com.yy.dorlania.R.id.test_btn).performClick()
+        val end = System.currentTimeMillis() + 15_000
+        var next = shadowOf(app).nextStartedActivity
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            next = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(EnvSettingActivity::class.java.name, next!!.component!!.className)
     }
 }

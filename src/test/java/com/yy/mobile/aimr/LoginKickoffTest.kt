@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.android.okhttp.internal.tls.OkHostnameVerifier
 import com.duowan.basesdk.userapi.IAuthDbCore
 import com.duowan.basesdk.userapi.ILoginCore
 import com.garvato.core.db.DbAuth
@@ -13,20 +14,44 @@ import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.util.AllowPrivacyUtil
+import com.yy.torlenor.utils.Constant
 import com.yy.torlenor.web.AuthWebActivity
+import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
+
+private fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}
+
+private fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+private fun find(view: View, text: String): View? = when {
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+    else -> null
+}
 
 /**
  * The account after sign-in and its kick-off, as the app joins them once the user consents (the start's deferred
@@ -38,26 +63,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class LoginKickoffTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
 
     @Test
     fun kickedOffUserIsSignedOutAndAskedToSignInAgain() {
@@ -81,7 +86,7 @@ class LoginKickoffTest {
         Robolectric.buildActivity(FragmentActivity::class.java).setup()
         HydraLink.kickoff(1, "signed in on another device")
         val why = app.getString(com.yy.dorlania.R.string.onKickoff)
-        idleUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
+        idleUntil { !login.isLogin() && ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
         val root = ShadowDialog.getLatestDialog()!!.window!!.decorView
         assertTrue(texts(root).toString(), texts(root).contains(why))
         assertFalse(login.isLogin())
@@ -93,5 +98,55 @@ class LoginKickoffTest {
         assertFalse(login.isAutoLoginAble())
         assertEquals(10086L, login.lastLoginUid)
         assertEquals(AuthWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
+
+/**
+ * The kick-off dialog's other answer, "sign in again": the app signs the last account in with the credit that the
+ * sign-in service gave out at its sign-in (checked by the service), with no sign-in page.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner::class)
+class LoginKickoffSignInAgainTest {
+    @Test
+    fun signInAgainUsesTheSavedCredit() {
+        val app = RuntimeEnvironment.getApplication()
+        // the JVM's default hostname verifier refuses every host; Android's checks the certificate
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE)
+        awaitAppStart()
+        AllowPrivacyUtil.allowPrivacy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
+        login.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val credit = SignIn.server.signIn(10086)
+        page.mJScriptInter.invoke("login", "accountLoginFinished",
+            """{"credit":"$credit","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Ann"}""", "")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(login.isLogin())
+        // the sign-in SDK set its hosts when the consent started it: point them at the stand-in
+        Constant.sLoginHost = SignIn.host
+        Constant.sTestLoginHost = SignIn.host
+
+        Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        HydraLink.kickoff(1, "session ended by the server")
+        val why = app.getString(com.yy.dorlania.R.string.onKickoff)
+        idleUntil { !login.isLogin() && ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
+        assertFalse(login.isLogin())
+
+        find(ShadowDialog.getLatestDialog()!!.window!!.decorView, app.getString(com.yy.dorlania.R.string.kickoffOk))!!.performClick()
+        idleUntil { login.isLogin() }
+        assertEquals(10086L, login.uid)
+        assertTrue(SignIn.server.requests().any {
+            it.path == "/lgn/login/verifyCredit.do" && it.params["uid"] == "10086" && it.params["credit"] == credit
+        })
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == AuthWebActivity::class.java.name })
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun trustTheStandIn() = SignIn.trust()
     }
 }

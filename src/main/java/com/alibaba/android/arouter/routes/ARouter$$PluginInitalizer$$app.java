@@ -14,6 +14,7 @@ public class ARouter$$PluginInitalizer$$app implements IPluginInitalizer {
     public void loadGroups(Map<String, Class<? extends IRouteGroup>> groups) {
         groups.put("Beauty", ARouter$$Group$$Beauty.class);
         groups.put("Campro", ARouter$$Group$$Campro.class);
+        groups.put("dev", ARouter$$Group$$dev.class);
     }
 
     @Override

@@ -15,6 +15,7 @@ public class ARouter$$PluginInitalizer$$webview implements IPluginInitalizer {
         groups.put("Web", ARouter$$Group$$Web.class);
         groups.put("Native", ARouter$$Group$$Native.class);
         groups.put("HalfWindow", ARouter$$Group$$HalfWindow.class);
+        groups.put("custom", ARouter$$Group$$custom.class);
     }
 
     @Override

@@ -336,7 +336,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
         // last, once they are in place.
         yyJsInterface.initialize {
             UiJsParam().apply {
-                setUiDelegate(uiDelegate)
+                setUiDelegate(this@CustomJsInterface.uiDelegate)
                 webViewFragment.activity?.let {
                     setContextHolder(WeakReference(it))
                 }

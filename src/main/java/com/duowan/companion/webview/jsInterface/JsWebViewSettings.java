@@ -1,24 +1,20 @@
 package com.duowan.companion.webview.jsInterface;
 
-import android.webkit.WebView;
-
 import org.json.JSONObject;
 
 /**
- * The page's own WebView settings that a page may change through ui.setWebViewSettings:
- * {"textZoom": percent}.
+ * The settings a page sends through ui.setWebViewSettings ({"setTextZoom": percent}): handed to
+ * the host's UIDelegate, which applies them to the page's WebView on the main thread.
  */
 public class JsWebViewSettings {
 
-    private final WebView webView;
+    private final UIDelegate uiDelegate;
 
-    public JsWebViewSettings(WebView webView) {
-        this.webView = webView;
+    public JsWebViewSettings(UIDelegate uiDelegate) {
+        this.uiDelegate = uiDelegate;
     }
 
     public void applySettings(JSONObject settings) {
-        if (settings.has("textZoom")) {
-            webView.getSettings().setTextZoom(settings.optInt("textZoom", 100));
-        }
+        uiDelegate.onJsonData(settings);
     }
 }

@@ -1,7 +1,5 @@
 package com.duowan.companion.webview.jsInterface;
 
-import android.webkit.WebView;
-
 import androidx.fragment.app.Fragment;
 
 import com.yy.mobile.js.BaseCrossProcessApiParam;
@@ -54,11 +52,8 @@ public class UiJsParam extends BaseCrossProcessApiParam {
         return fragment instanceof IWebviewCommonMethod ? new WeakReference<>((IWebviewCommonMethod) fragment) : null;
     }
 
-    /** The settings of the page's WebView, or null when the page is gone. */
+    /** The page's WebView settings through the host's UI callbacks, or null when the host gave none. */
     public JsWebViewSettings getWebViewSettings() {
-        WeakReference<IWebviewCommonMethod> holder = getWebviewCommonMethodHolder();
-        IWebviewCommonMethod method = holder == null ? null : holder.get();
-        WebView webView = method == null ? null : method.getWebView();
-        return webView == null ? null : new JsWebViewSettings(webView);
+        return uiDelegate == null ? null : new JsWebViewSettings(uiDelegate);
     }
 }

@@ -1,7 +1,9 @@
 package com.yy.mobile.reactnativeyyui.gradient
 
 import com.facebook.react.uimanager.SimpleViewManager
+import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.annotations.ReactProp
 import com.facebook.react.viewmanagers.RTNGradientTextViewManagerInterface
 
 /**
@@ -31,5 +33,27 @@ class GradientTextViewManager : SimpleViewManager<GradientTextView>(), RTNGradie
     override fun createViewInstance(context: ThemedReactContext): GradientTextView {
         return GradientTextView(context)
     }
+
+    // JS props to the view's setters; a null array keeps the previous value.
+    @ReactProp(name = PROP_ANGLE, defaultFloat = 45f)
+    fun setAngle(view: GradientTextView, angle: Float) = view.setAngle(angle)
+
+    @ReactProp(name = PROP_ANGLE_CENTER)
+    fun setAngleCenter(view: GradientTextView, center: ReadableArray?) { center?.let { view.setAngleCenter(it) } }
+
+    @ReactProp(name = PROP_COLORS)
+    fun setColors(view: GradientTextView, colors: ReadableArray?) { colors?.let { view.setColors(it) } }
+
+    @ReactProp(name = PROP_END_POS)
+    fun setEndPoint(view: GradientTextView, end: ReadableArray?) { end?.let { view.setEndPosition(it) } }
+
+    @ReactProp(name = PROP_LOCATIONS)
+    fun setLocations(view: GradientTextView, locations: ReadableArray?) { locations?.let { view.setLocations(it) } }
+
+    @ReactProp(name = PROP_START_POS)
+    fun setStartPoint(view: GradientTextView, start: ReadableArray?) { start?.let { view.setStartPosition(it) } }
+
+    @ReactProp(name = PROP_USE_ANGLE)
+    fun setUseAngle(view: GradientTextView, useAngle: Boolean) = view.setUseAngle(useAngle)
 
 }

@@ -16,7 +16,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A link to the web page screen (route /Web/View) opens YYMRWebActivity with its WebViewFragment: the page is
- * loaded with the JS bridge attached, a JS call of the page gets its answer, and a native event reaches the page as JS.
+ * loaded with the JS bridge attached, a JS call of the page gets its answer, the page's text zoom reaches its web view,
+ * and a native event reaches the page as JS.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYMRWebActivityTest {
@@ -36,6 +37,9 @@ class YYMRWebActivityTest {
         val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
         assertEquals("Android", bridge.invoke("device", "systemName", "{}", "onSystemName"))
         assertEquals("Help", fragment.titleView?.getTitleView()?.text.toString())
+        bridge.invoke("ui", "setWebViewSettings", """{"setTextZoom":150}""", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(150, fragment.webview?.settings?.textZoom)
 
         RxBus.getDefault().post(IAuthClient_onLogout_EventArgs())
         shadowOf(Looper.getMainLooper()).idle()

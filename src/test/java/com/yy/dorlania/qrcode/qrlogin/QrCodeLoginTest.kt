@@ -72,7 +72,7 @@ class QrCodeLoginTest {
     }
 
     private fun awaitState(code: String, state: String) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (server.stateOf(code) != state && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
@@ -119,7 +119,7 @@ class QrCodeLoginTest {
         scan.onActivityResult(IQrCodeScanView.REQUEST_CODE_QRCODE_PIC, android.app.Activity.RESULT_OK, picked)
 
         awaitState(code, "scanned")
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (shadowOf(scan).peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)

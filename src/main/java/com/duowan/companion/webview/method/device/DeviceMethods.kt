@@ -74,7 +74,7 @@ class DeviceMethods {
             "systemName" to systemName(null), "systemVersion" to systemVersion(null),
             "networkStatus" to networkStatus(null), "deviceName" to deviceName(null)
         )
-        callback?.invokeCallback(JsonParser.toJson(info))
+        callback?.invokeCallback("'" + JsonParser.toJson(info) + "'")
         return JsonParser.toJson(info)
     }
 

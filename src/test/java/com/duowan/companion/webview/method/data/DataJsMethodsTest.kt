@@ -15,7 +15,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * A web page's "data" module calls reach their handlers through the generated data binder: what the page stores
- * with persistWebData it reads back with getWebDataFromDisk, both as the call's answer and through its JS callback.
+ * with persistWebData it reads back with getWebDataFromDisk, both as the call's answer and through its JS callback
+ * (as JSON that the page can parse).
  */
 @RunWith(RobolectricTestRunner::class)
 class DataJsMethodsTest {
@@ -31,6 +32,7 @@ class DataJsMethodsTest {
         assertEquals("true", bridge.invoke("data", "persistWebData", """{"key":"draft","value":"hello"}""", null))
         assertEquals("hello", bridge.invoke("data", "getWebDataFromDisk", """{"key":"draft"}""", "onDraft"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("onDraft") && webView.lastLoadedUrl.contains("hello"))
+        // the bridge hands the answer to JSON.parse in the page: a string arrives as quoted JSON
+        assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("onDraft") && webView.lastLoadedUrl.contains("JSON.parse('\"hello\"')"))
     }
 }
