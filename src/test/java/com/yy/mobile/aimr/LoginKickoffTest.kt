@@ -54,6 +54,34 @@ private fun find(view: View, text: String): View? = when {
 }
 
 /**
+ * The consent starts the sign-in SDK; login() opens its page, whose "account login finished" message with [credit]
+ * signs user 10086 in. Gives the login service.
+ */
+private fun signInThroughThePage(credit: String): ILoginCore {
+    val app = RuntimeEnvironment.getApplication()
+    awaitAppStart()
+    AllowPrivacyUtil.allowPrivacy()
+    shadowOf(Looper.getMainLooper()).idle()
+    val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
+    login.login(null)
+    shadowOf(Looper.getMainLooper()).idle()
+    val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    page.mJScriptInter.invoke("login", "accountLoginFinished",
+        """{"credit":"$credit","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Ann"}""", "")
+    shadowOf(Looper.getMainLooper()).idle()
+    return login
+}
+
+/** The Hydra server ends the session over a screen: waits for the sign-out and the kick-off dialog, gives its view. */
+private fun kickOff(login: ILoginCore, reason: String): View {
+    val why = RuntimeEnvironment.getApplication().getString(com.yy.dorlania.R.string.onKickoff)
+    Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    HydraLink.kickoff(1, reason)
+    idleUntil { !login.isLogin() && ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
+    return ShadowDialog.getLatestDialog()!!.window!!.decorView
+}
+
+/**
  * The account after sign-in and its kick-off, as the app joins them once the user consents (the start's deferred
  * block: Hydra, then LoginModuleInit): the signed-in account lands in the account DB; when the Hydra server ends the
  * session because the account signed in on another device, the user is signed out on the spot and the screen asks
@@ -66,28 +94,15 @@ class LoginKickoffTest {
 
     @Test
     fun kickedOffUserIsSignedOutAndAskedToSignInAgain() {
-        awaitAppStart()
-        AllowPrivacyUtil.allowPrivacy()
-        shadowOf(Looper.getMainLooper()).idle()
-        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
-        login.login(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val signIn = shadowOf(app).nextStartedActivity
-        val page = Robolectric.buildActivity(AuthWebActivity::class.java, signIn).setup().get()
-        page.mJScriptInter.invoke("login", "accountLoginFinished",
-            """{"credit":"cred-1","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Ann"}""", "")
-        shadowOf(Looper.getMainLooper()).idle()
+        val login = signInThroughThePage("cred-1")
         assertTrue(login.isLogin())
         var accounts: List<Long>? = null
         CoroutineScope(Dispatchers.Unconfined).launch { accounts = DbAuth.getDao(IAuthDbCore::class.java)!!.queryAllAccounts()!!.map { it.uid } }
         idleUntil { accounts != null }
         assertEquals(listOf(10086L), accounts)
 
-        Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        HydraLink.kickoff(1, "signed in on another device")
+        val root = kickOff(login, "signed in on another device")
         val why = app.getString(com.yy.dorlania.R.string.onKickoff)
-        idleUntil { !login.isLogin() && ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
-        val root = ShadowDialog.getLatestDialog()!!.window!!.decorView
         assertTrue(texts(root).toString(), texts(root).contains(why))
         assertFalse(login.isLogin())
         shadowOf(Looper.getMainLooper()).idle()
@@ -113,29 +128,17 @@ class LoginKickoffSignInAgainTest {
         val app = RuntimeEnvironment.getApplication()
         // the JVM's default hostname verifier refuses every host; Android's checks the certificate
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE)
-        awaitAppStart()
-        AllowPrivacyUtil.allowPrivacy()
-        shadowOf(Looper.getMainLooper()).idle()
-        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
-        login.login(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val credit = SignIn.server.signIn(10086)
-        page.mJScriptInter.invoke("login", "accountLoginFinished",
-            """{"credit":"$credit","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Ann"}""", "")
-        shadowOf(Looper.getMainLooper()).idle()
+        val login = signInThroughThePage(credit)
         assertTrue(login.isLogin())
         // the sign-in SDK set its hosts when the consent started it: point them at the stand-in
         Constant.sLoginHost = SignIn.host
         Constant.sTestLoginHost = SignIn.host
 
-        Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        HydraLink.kickoff(1, "session ended by the server")
-        val why = app.getString(com.yy.dorlania.R.string.onKickoff)
-        idleUntil { !login.isLogin() && ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).contains(why) } == true }
+        val dialog = kickOff(login, "session ended by the server")
         assertFalse(login.isLogin())
 
-        find(ShadowDialog.getLatestDialog()!!.window!!.decorView, app.getString(com.yy.dorlania.R.string.kickoffOk))!!.performClick()
+        find(dialog, app.getString(com.yy.dorlania.R.string.kickoffOk))!!.performClick()
         idleUntil { login.isLogin() }
         assertEquals(10086L, login.uid)
         assertTrue(SignIn.server.requests().any {
