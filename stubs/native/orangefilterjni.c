@@ -133,7 +133,11 @@ FN(jint, setLogLevel)(JNIEnv *env, jclass c, jint level) { return 0; }
 FN(jint, setLogCallback)(JNIEnv *env, jclass c, jobject listener) { return 0; }
 FN(jint, nSetConfigInt)(JNIEnv *env, jclass c, jlong ctx, jint key, jint v) { return 0; }
 FN(jint, nSetConfigFloat)(JNIEnv *env, jclass c, jlong ctx, jint key, jfloat v) { return 0; }
-FN(jint, nSetConfigBool)(JNIEnv *env, jclass c, jlong ctx, jint key, jboolean v) { return 0; }
+FN(jint, nSetConfigBool)(JNIEnv *env, jclass c, jlong ctx, jint key, jboolean v) {
+    jvalue b; b.z = v;
+    return (*env)->CallStaticIntMethod(env, engine, M("setConfig", "(JILjava/lang/Object;)I"), ctx, key,
+            box(env, "java/lang/Boolean", "(Z)Ljava/lang/Boolean;", b));
+}
 FN(jint, nSetGlobalConfigInt)(JNIEnv *env, jclass c, jint key, jint v) { return 0; }
 FN(jint, nSetGlobalConfigFloat)(JNIEnv *env, jclass c, jint key, jfloat v) { return 0; }
 FN(jint, nSetGlobalConfigBool)(JNIEnv *env, jclass c, jint key, jboolean v) { return 0; }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OrangeFilter effects engine (the native orangefilterjni library and the renderer behind it).
  * stubs/native/orangefilterjni.c hands each JNI call of com.cydaria.OrangeFilter on to this class, which keeps
- * contexts, effects and the filter parameters set on them in-process. An effect's filters and their float
+ * contexts with their config, effects and the filter parameters set on them in-process. An effect's filters and their float
  * parameters are read from its config file, JSON of the form
  * {"filters":[{"type":"beauty","params":[{"name":"Opacity","type":0,"val":0.5,"min":0,"max":1}]}]}.
  * It draws nothing: a rendered frame counts as drawn for each effect passed.
@@ -80,6 +80,13 @@ public final class OrangeFilterEngine {
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, String> contexts = new ConcurrentHashMap<>();
     public static final Map<Long, Effect> effects = new ConcurrentHashMap<>();
+    /** Each context's config values by key, as set on it (the mirror, ...). */
+    public static final Map<Long, Map<Integer, Object>> configs = new ConcurrentHashMap<>();
+
+    public static int setConfig(long context, int key, Object value) {
+        configs.computeIfAbsent(context, c -> new ConcurrentHashMap<>()).put(key, value);
+        return 0;
+    }
 
     public static long createContext(String sdkKey) {
         long handle = nextHandle.getAndIncrement();

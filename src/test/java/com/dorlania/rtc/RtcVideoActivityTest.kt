@@ -22,8 +22,9 @@ import org.robolectric.RuntimeEnvironment
 /**
  * The PC video call as the app runs it (DorlaNiaApp behind its install check): the PC's invitation
  * reaches LiveService, the page's link opens RtcVideoActivity through the app's route table, accepting
- * joins the user's room on the RTC engine stand-in and answers the PC, the mic button stops the audio
- * the engine publishes, and hang-up closes the call on the PC side and returns LiveService to idle.
+ * joins the user's room on the RTC engine stand-in and answers the PC, the mic, speaker, camera and flip
+ * buttons reach the engine (the layout labels the ids as the code wires them), and hang-up closes the
+ * call on the PC side and returns LiveService to idle.
  */
 @RunWith(RobolectricTestRunner::class)
 class RtcVideoActivityTest {
@@ -52,7 +53,17 @@ class RtcVideoActivityTest {
 
         call.findViewById<View>(R.id.calling_operate_mic).performClick()
         pc.await { !engine.isAudioPublishing }
-        call.findViewById<View>(R.id.calling_operate_minimize).performClick() // the hang-up button
+        call.findViewById<View>(R.id.calling_operate_speaker).performClick()
+        pc.await { !engine.isLoudspeakerEnabled }
+        val camera = call.findViewById<View>(R.id.calling_operate_camera)
+        camera.performClick()
+        pc.await { camera.isSelected && !engine.isPreviewing && !engine.isVideoPublishing }
+        camera.performClick()
+        pc.await { engine.isPreviewing && engine.isVideoPublishing }
+        val front = engine.isFrontCamera
+        call.findViewById<View>(R.id.calling_operate_hang_up).performClick() // the flip button (翻转)
+        pc.await { engine.isFrontCamera != front }
+        call.findViewById<View>(R.id.calling_operate_minimize).performClick() // the hang-up button (挂断)
         pc.await { call.isFinishing && pc.peer.requestIds().count { it == Auth.AppCallReq.CMD_ID } == 2 }
         assertEquals(3, lastAnswer())
         assertEquals(LiveStatus.STATUE_UNKNOWN, live.getStatus())

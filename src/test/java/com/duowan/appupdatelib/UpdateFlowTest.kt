@@ -2,6 +2,8 @@ package com.duowan.appupdatelib
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.defaultimp.DownloadService
 import com.duowan.appupdatelib.http.IHttpClient
@@ -10,6 +12,7 @@ import com.duowan.appupdatelib.listener.IFileDownloadListener
 import com.duowan.appupdatelib.listener.IUpdateDialog
 import com.duowan.appupdatelib.listener.IUpdateHelper
 import com.duowan.appupdatelib.utils.FileUtils
+import com.duowan.appupdatelib.utils.InstallUtils
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -28,7 +31,7 @@ import java.io.File
 
 /**
  * App update against the stand-in update server: check4update, config XML, download through the
- * bound DownloadService, MD5 of the file.
+ * bound DownloadService, MD5 of the file, install through the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateFlowTest {
@@ -38,6 +41,7 @@ class UpdateFlowTest {
 
     private val events = mutableListOf<String>()
     private var downloaded: File? = null
+    private var entity: UpdateEntity? = null
 
     @Before
     fun setUp() {
@@ -71,6 +75,7 @@ class UpdateFlowTest {
 
                 override fun onDownloadSuccess(file: File, updateEntity: UpdateEntity) {
                     downloaded = file
+                    entity = updateEntity
                 }
             })
             .setUpdateDialog(object : IUpdateDialog {
@@ -119,6 +124,17 @@ class UpdateFlowTest {
         assertEquals("found 3.4.0", events.first())
         assertArrayEquals(apk, downloaded!!.readBytes())
         assertEquals(UpdateServer.md5(apk), com.duowan.appupdatelib.utils.MD5Utils.computeFileMd5(downloaded))
+
+        // the verified package goes to the system's installer through the app's FileProvider
+        val app = RuntimeEnvironment.getApplication()
+        val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
+        shadowOf(app.packageManager).addIntentFilterForActivity(installer,
+            IntentFilter(Intent.ACTION_VIEW).apply { addDataType("application/vnd.android.package-archive") })
+        InstallUtils.installApk(entity!!, downloaded!!)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val install = shadowOf(app).nextStartedActivity.data.toString()
+        assertTrue(install, install.startsWith("content://com.yy.dorlania.updateFileProvider/") && install.endsWith("/app-3.4.0.apk"))
     }
 
     @Test

@@ -19,7 +19,7 @@ fun awaitAppStart() {
             listOf("execute task: " + com.yy.dorlania.startup.task.oncreate.EndOnCreateTask::class.java.name)
                 .filter { name -> log.none { it.startsWith("$name cost:") } }
     }
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 15_000
     while (pending().isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
 }
 

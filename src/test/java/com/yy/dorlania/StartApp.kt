@@ -1,5 +1,6 @@
 package com.yy.dorlania
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -9,9 +10,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.duowan.basesdk.userapi.ILoginCore
+import com.duowan.companion.webview.method.ui.GotoMethods
+import com.yy.android.sniper.api.darts.DartsApi
+import com.yy.torlenor.web.AuthWebActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,7 +32,11 @@ import org.robolectric.shadows.ShadowLog
  * The start command (see README): boots DorlaNiaApp from the manifest, launches the launcher
  * activity, answers the privacy dialog (-Dconsent=decline declines), follows the started
  * activities to the main screen, prints what it shows and writes target/start.png; with
- * -Dlink=dorlania://... it then opens the link as a tap would and prints where it went.
+ * -Dlink=dorlania://... it then opens the link as a tap would and prints where it went. A link that
+ * the app hands to its live main screen goes on to the main page's React Native JS, which does not run
+ * here: the start command then does what that page does with a link, the app's ui.goto, and prints the
+ * screen that opens (its window to target/link.png). -Dsignin first signs a user in through the app's
+ * sign-in page (screens such as the beauty camera ask for one).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +66,12 @@ class StartApp {
             return
         }
         printTexts("screen ${activity.javaClass.name}", activity.window.decorView)
-        writePng(activity)
-        System.getProperty("link")?.takeIf { it.isNotEmpty() }?.let { openLink(it) }
+        writePng(activity, "start.png")
+        if (System.getProperty("signin") != null) signIn()
+        System.getProperty("link")?.takeIf { it.isNotEmpty() }?.let { openLink(it, activity) }
     }
 
-    private fun openLink(link: String) {
+    private fun openLink(link: String, main: Activity) {
         val tap = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(tap, 0)
         if (target == null) {
@@ -78,8 +89,37 @@ class StartApp {
             routed = true
             activity = open(next)
         }
-        if (!routed) println("link handed to the live main screen")
         ShadowLog.getLogs().filter { it.tag.startsWith("Scheme") }.forEach { println("  ${it.tag}: ${it.msg}") }
+        if (routed) return
+        println("link handed to the live main screen; its page's ui.goto opens it (the page's JS does not run here)")
+        // A user opening a screen allows what it asks for at once: camera and microphone.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        GotoMethods().invoke(JSONObject().put("uri", link).toString(), main, null, null)
+        activity = main
+        while (true) {
+            val next = awaitStarted(activity) ?: break
+            if (next.component == null) break
+            println("link routed to ${next.component?.className} (data ${next.data})")
+            activity = open(next)
+        }
+        if (activity === main) return println("no screen opened")
+        printTexts("screen ${activity.javaClass.name}", activity.window.decorView)
+        writePng(activity, "link.png")
+    }
+
+    /**
+     * Opens the sign-in page as the app does (ILoginCore.login); the page's JS does not run here, so the start
+     * sends its "account login finished" message, which the sign-in stand-in accepts.
+     */
+    private fun signIn() {
+        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
+        login.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = open(shadowOf(app).nextStartedActivity) as AuthWebActivity
+        page.mJScriptInter.invoke("login", "accountLoginFinished",
+            """{"credit":"start-credit","extUIMsg":{"uid":"10086","newUser":"0"},"nickName":"Start"}""", "")
+        shadowOf(Looper.getMainLooper()).idle()
+        println("signed in: ${login.isLogin()}")
     }
 
     /** Starts the activity an intent names, through create, start, resume and show. */
@@ -115,7 +155,7 @@ class StartApp {
         walk(root)
     }
 
-    private fun writePng(activity: Activity) {
+    private fun writePng(activity: Activity, name: String) {
         val root = activity.window.decorView
         val metrics = activity.resources.displayMetrics
         if (root.width == 0 || root.height == 0) {
@@ -128,7 +168,7 @@ class StartApp {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val buildDir = File(System.getProperty("java.library.path")!!.split(File.pathSeparator)[0]).parentFile
-        val png = File(buildDir, "start.png")
+        val png = File(buildDir, name)
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("window written to $png")
     }

@@ -38,7 +38,7 @@ object WechatPageExposeReporter {
 
         MLog.logInfo(logTag, "开始上报微信页面曝光====> $pageType. prop: ${property.connectedPropertys}")
         
-        HiidoSDK.D().z0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             pageId,
             "n2212",
@@ -50,7 +50,7 @@ object WechatPageExposeReporter {
     fun reportNotSupportScan() {
         MLog.logInfo(logTag, "notSupportScanReport")
 
-        HiidoSDK.D().y0(
+        HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60140671",
             "n2212",

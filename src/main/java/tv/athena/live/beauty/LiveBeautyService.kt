@@ -43,6 +43,7 @@ import tv.athena.live.beauty.core.api.bean.EntryInfo
 import tv.athena.live.beauty.core.api.bean.OutBoundServerEffect
 import tv.athena.live.beauty.core.api.bean.SBInfo
 import tv.athena.live.beauty.core.api.channel.AbsChannelConfig
+import tv.athena.live.beauty.core.framewrok.BeautySDKLifecycle
 import tv.athena.live.beauty.core.framewrok.EffectHoldOn
 import tv.athena.live.beauty.core.framewrok.EntShowLiveStage
 import tv.athena.live.beauty.core.framewrok.LiveStatusService
@@ -51,6 +52,7 @@ import tv.athena.live.beauty.innovation.adapter.api.IBeautyConfigApi
 import tv.athena.live.beauty.innovation.adapter.api.ILiveRoomInfoApi
 import tv.athena.live.beauty.tool.IBeautyExtendService
 import tv.athena.live.beauty.ui.api.IExternalEffectHandler
+import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
@@ -87,6 +89,9 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             liveStatusService
         )
         kit.updateUid(config.uid)
+        // the cache clearing keeps the effects that a user of this SDK last chose, and clears all only with no service living
+        config.uid?.let { LiveBeautyCacheHelper.cacheUseLiveBeautyUser(it) }
+        BeautySDKLifecycle.updateServiceState(hashCode(), true)
         commonService = CommonService(scope, config, kit, liveStatusService)
         componentContext = BeautyComponentContext(scope, config, commonService, kit.effectDataApi)
         componentManager = BeautyComponentManager(componentContext)
@@ -240,6 +245,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         val before = kit.loginService.getUid()
         if (force || before != uid) {
             kit.updateUid(uid)
+            uid?.let { LiveBeautyCacheHelper.cacheUseLiveBeautyUser(it) }
             commonService.onUidChanged(before, uid)
         }
     }
@@ -324,6 +330,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         commonService.release()
         kit.destroy()
         scope.cancel()
+        BeautySDKLifecycle.updateServiceState(hashCode(), false)
     }
 
     @Suppress("UNCHECKED_CAST")

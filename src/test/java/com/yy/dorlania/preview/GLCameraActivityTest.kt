@@ -38,7 +38,8 @@ import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageDialogFr
  * signed in, the camera allowed, a developer build's host setting pointing the beauty SDK at the catalogue server on
  * 127.0.0.1): the screen starts the beauty service with its beauty component and opens the front camera, whose
  * preview starts the engine's render; its beauty button opens the beauty panel dialog, whose page shows the panel's
- * tabs; the filter tab lists the catalogue's filter, with no "retry?" dialog; a tap on it has the engine draw it.
+ * tabs; the filter tab lists the catalogue's filter, with no "retry?" dialog; a tap on it has the engine draw it; the
+ * mirror toggles reach the engine with the camera's next frame.
  */
 @RunWith(RobolectricTestRunner::class)
 class GLCameraActivityTest {
@@ -127,6 +128,13 @@ class GLCameraActivityTest {
         assertEquals(1, drawn().size)
         // the catalogue was ready: the SDK asked no "retry?"
         assertTrue(allFragments(page).none { texts(it.view).contains(page.getString(R.string.beauty_data_reload_title)) })
+
+        // the mirror toggles: the other's view with the WeChat mirror off has the engine mirror the camera's frames
+        page.findViewById<View>(R.id.tv_mirror_other).performClick()
+        page.findViewById<View>(R.id.tv_mirror_wechat).performClick()
+        fun mirrored() = OrangeFilterEngine.configs.values.any { it[15] == true }
+        awaitMain(1000) { shadowOf(camera.camera).invokePreviewCallback(ByteArray(16)); mirrored() }
+        assertTrue(mirrored())
         screen.pause().stop().destroy()
     }
 }

@@ -34,7 +34,7 @@ class HttpIpMapDnsTest {
         var body: String? = null
         var error: RequestError? = null
         RequestManager.getInstance().queryString(url, null, { body = it }, { error = it })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (body == null && error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

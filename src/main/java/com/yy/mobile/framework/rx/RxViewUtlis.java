@@ -37,9 +37,9 @@ public class RxViewUtlis {
         }
         // The lambda here removes the view's click listener. The duration is in milliseconds.
         return Observable.create(subscrib)
-                .P1(() -> {
+                .doOnDispose(() -> {
                     if (null != view) view.setOnClickListener(null);
-                }).o6(duration, TimeUnit.MILLISECONDS);
+                }).throttleFirst(duration, TimeUnit.MILLISECONDS);
     }
 
 

@@ -1,30 +1,32 @@
 package com.yy.luoxi.framework.service
 
-import com.yy.android.sniper.api.darts.DartsApi
-import com.yy.android.sniper.api.darts.DartsFactory
-import com.yy.android.sniper.apt.darts.`basesdk$$$DartsFactory$$$Proxy`
-import com.yy.mobile.disk.DefaultDiskLruCoreImpl
-import com.yy.mobile.disk.IDiskLruCore
+import com.duowan.basesdk.app.IAppOptCore
+import com.yy.dorlania.awaitAppStart
+import com.yy.dual.AppOptCoreImpl
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.ILogService
+import tv.athena.klog.hide.impl.LogService
 
 /**
- * A service asked for by its interface is the implementation its module's Darts factory registers,
- * one shared instance.
+ * Service lookup as the start joins it: a service asked for by its interface is the implementation that its
+ * module's Darts factory registers (InitCoreOnCreateTask), one shared instance; Axis gives the class that its
+ * @ServiceRegister/$$AxisBinder names.
  */
 @RunWith(RobolectricTestRunner::class)
 class CoreFactoryTest {
 
     @Test
     fun serviceByInterfaceIsTheRegisteredSingleton() {
-        DartsApi.init(arrayOf<DartsFactory>(`basesdk$$$DartsFactory$$$Proxy`()))
-        CoreFactory.initDarts()
+        awaitAppStart()
 
-        val core = CoreFactory.getService(IDiskLruCore::class.java)
-        assertTrue(core is DefaultDiskLruCoreImpl)
-        assertSame(core, CoreFactory.getService(IDiskLruCore::class.java))
+        val core = CoreFactory.getService(IAppOptCore::class.java)
+        assertTrue(core is AppOptCoreImpl)
+        assertSame(core, CoreFactory.getService(IAppOptCore::class.java))
+        assertTrue(Axis.getService(ILogService::class.java) is LogService)
     }
 }

@@ -3,6 +3,7 @@ package com.yy.mobile.util.perf
 import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,8 +11,8 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * A store from SharedPreferencesUtils keeps its values in its file: a fresh reader of the same
- * file sees what was committed, of each type, and not what was removed.
+ * A store that the app hands out (DorlaNiaApp routes it through SharedPreferencesUtils) keeps its values in
+ * its file: a fresh reader of the same file sees what was committed, of each type, and not what was removed.
  */
 @RunWith(RobolectricTestRunner::class)
 class SharedPreferencesUtilsTest {
@@ -19,7 +20,8 @@ class SharedPreferencesUtilsTest {
     @Test
     fun committedValuesSurviveInTheFile() {
         val app = RuntimeEnvironment.getApplication()
-        val prefs = SharedPreferencesUtils.getSharedPreferences(app, "core_test", 0)
+        val prefs = app.getSharedPreferences("core_test", 0)
+        assertSame(SharedPreferencesUtils.getSharedPreferences(app, "core_test", 0), prefs)
         prefs.edit().putString("s", "a<b&c").putInt("i", 7).putLong("l", 1L shl 40).putBoolean("b", true)
             .putStringSet("set", setOf("x", "y")).putString("gone", "1").commit()
         prefs.edit().remove("gone").commit()

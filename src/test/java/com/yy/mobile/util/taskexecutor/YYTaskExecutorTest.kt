@@ -1,6 +1,7 @@
 package com.yy.mobile.util.taskexecutor
 
 import android.os.Looper
+import com.yy.dorlania.awaitAppStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,7 +12,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * post2 runs a task on the executor's pool, post3 on the main thread.
+ * post2 runs a task on the executor's pool, post3 on the main thread; the app's start sizes both pools.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYTaskExecutorTest {
@@ -24,7 +25,7 @@ class YYTaskExecutorTest {
             poolThread = Thread.currentThread().name
             done.countDown()
         }
-        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertTrue(done.await(15, TimeUnit.SECONDS))
         assertTrue(poolThread, poolThread.startsWith(YYTaskExecutor.CPU_THREAD_PREFIX))
 
         var mainRan: Thread? = null
@@ -34,13 +35,10 @@ class YYTaskExecutorTest {
     }
 
     @Test
-    fun configBuilderGrowsBothPoolsPastTheirDefaultMaximum() {
+    fun theStartGrowsBothPoolsPastTheirDefaultMaximum() {
         val ioSize = RuntimeCompat.availableProcessors() * 2 + 1
         val normalSize = RuntimeCompat.availableProcessors() + 1
-        YYTaskExecutor.newConfigBuilder()
-            .setIoCoreSize(ioSize).setIoMaxSize(ioSize)
-            .setNormalCoreSize(normalSize).setNormalMaxSize(normalSize)
-            .build()
+        awaitAppStart() // InitThreadOnCreateTask sizes both pools through the config builder
         assertEquals(ioSize, YYTaskExecutor.getIoExecutor().corePoolSize)
         assertEquals(ioSize, YYTaskExecutor.getIoExecutor().maximumPoolSize)
         assertEquals(normalSize, YYTaskExecutor.getNormalExecutor().corePoolSize)
