@@ -110,6 +110,18 @@ fun filterPackageServer(filterType: String = "filter", param: String = "Intensit
         start()
     }
 
+/** The effect-catalogue server on 127.0.0.1: every path answers filter 71 in the common filter group, its package on [files]. */
+fun filterCatalogueServer(files: HttpServer): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            val body = """{"code":0,"msg":"ok","data":${filterGroup("http://127.0.0.1:${files.address.port}/71.zip")}}"""
+                .toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
 /** The catalogue's group of filter 71 ("Pink"), the common filter group, its package at [packageUrl]. */
 fun filterGroup(packageUrl: String) =
     """[{"id":7,"bid":"beautyfilter","name":"Filters","typeName":"filter",

@@ -6,11 +6,9 @@ import com.duowan.companion.reactnative.beautyprern.RnBeautyPreRnService
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
-import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.beauty.IBeautyManager
 import com.yy.dorlania.preview.GLCameraActivity
 import java.io.File
-import java.net.InetSocketAddress
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +22,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.prepareCameraScreen
 import tv.athena.live.beauty.startCameraPreview
-import tv.athena.live.beauty.filterGroup
+import tv.athena.live.beauty.filterCatalogueServer
 import tv.athena.live.beauty.filterPackageServer
 
 /**
@@ -38,16 +36,7 @@ class BeautyFormulaBridgeTest {
 
     private val files = filterPackageServer()
 
-    /** The effect-catalogue server: filter 71 in the common filter group. */
-    private val catalogue = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { exchange ->
-            val body = """{"code":0,"msg":"ok","data":${filterGroup("http://127.0.0.1:${files.address.port}/71.zip")}}"""
-                .toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        start()
-    }
+    private val catalogue = filterCatalogueServer(files)
 
     @After
     fun tearDown() {
