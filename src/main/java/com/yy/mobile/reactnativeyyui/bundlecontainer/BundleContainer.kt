@@ -173,12 +173,12 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
-        // UP and CANCEL go to NativeGestureUtil.a; every other action, and a null event, goes to
-        // .b. All events still reach the children.
+        // UP and CANCEL end the native gesture; every other action, and a null event, starts it.
+        // All events still reach the children.
         if (ev == null || ev.action != MotionEvent.ACTION_UP && ev.action != MotionEvent.ACTION_CANCEL) {
-            NativeGestureUtil.notifyNativeGestureEnded(this, ev)
-        } else {
             NativeGestureUtil.notifyNativeGestureStarted(this, ev)
+        } else {
+            NativeGestureUtil.notifyNativeGestureEnded(this, ev)
         }
         return super.dispatchTouchEvent(ev)
     }
