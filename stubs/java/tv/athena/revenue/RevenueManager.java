@@ -1,6 +1,6 @@
 // Stand-in for the revenue (billing) SDK: the pay kits' revenue instances by (appId, useChannel), and their pay service.
-// No billing server is reached: every purchase answers unpaid (CODE_UNPAID) on the main thread, and no
-// currency charge message ever comes to the listeners.
+// No billing server is reached: every purchase answers unpaid (CODE_UNPAID) on the main thread, to its callback
+// and to the listeners of the pay kit of its (appId, useChannel); no currency charge message ever comes to the listeners.
 package tv.athena.revenue;
 
 import android.app.Activity;
@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.athena.revenue.api.MiddleRevenueConfig;
 import tv.athena.revenue.api.pay.params.MiddlePayWithProductInfoParams;
+import tv.athena.revenue.payui.YYPayUIKit;
 
 public final class RevenueManager {
     public static final int CODE_UNPAID = -1;
@@ -101,12 +102,16 @@ public final class RevenueManager {
             RLog.info(TAG, "payWithProductInfo " + params.getPayType() + " uid:" + params.getUid() + " product:"
                 + params.getProductInfo() + " server:" + config.getHttpUrl());
             IPayCallback<String> callback = params.getCallback();
-            if (callback == null) {
-                return;
-            }
+            String unpaid = "unpaid: no billing server (stand-in)";
             main.post(() -> {
-                callback.onPayStart();
-                callback.onFail(CODE_UNPAID, "unpaid: no billing server (stand-in)", new PayCallBackBean());
+                if (callback != null) {
+                    callback.onPayStart();
+                    callback.onFail(CODE_UNPAID, unpaid, new PayCallBackBean());
+                }
+                YYPayUIKit kit = YYPayUIKit.getUIKit(config.getAppId(), config.getUseChannel());
+                if (kit != null) {
+                    kit.onPayFail(CODE_UNPAID, unpaid);
+                }
             });
         }
     }

@@ -55,9 +55,13 @@ public final class YYPayUIKit {
 
     public void onWxPayResult(int code, String msg) {
         RLog.info(TAG, "onWxPayResult code:" + code + " msg:" + msg);
-        int result = code == 0 ? RevenueManager.CODE_UNPAID : code;
+        onPayFail(code == 0 ? RevenueManager.CODE_UNPAID : code, msg);
+    }
+
+    /** A payment of this kit's (appId, useChannel) ended unpaid: each listener hears it. */
+    public void onPayFail(int code, String msg) {
         for (IYYPayListener listener : listeners) {
-            listener.onFail(result, msg, null);
+            listener.onFail(code, msg, null);
         }
     }
 

@@ -10,16 +10,20 @@ import com.duowan.companion.reactnative.okhttp.RnCommonParametersInterceptor
 import com.duowan.companion.reactnative.utils.RLogImpl
 import com.duowan.companion.reactnative.yyp.RnYYPBridgeCreator
 import com.yy.luoxi.privacy.PrivacyAllowEvent
+import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.foreground.IForeBackgroundClient_onBack2foreground_EventArgs
 import com.yy.mobile.foreground.IForeBackgroundClient_onFore2background_EventArgs
 import com.yy.mobile.mediaplayer.MediaPlayerReactPackage
+import com.yy.mobile.plugin.main.events.IAuthClient_onLoginSucceed_EventArgs
+import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
 import com.yy.mobile.reactnative.bundlemanager.BundleUpgradeStrategy
 import com.yy.mobile.reactnative.bundlemanager.YYRnBundleManager
 import com.yy.mobile.reactnative.bundlemanager.parser.BundleUpdateListener
 import com.yy.mobile.reactnative.manager.YYReactNativeSdk
 import com.yy.mobile.reactnative.manager.config.Config
 import com.yy.mobile.reactnative.manager.config.IActivityProxy
+import com.yy.mobile.reactnative.manager.config.ILoginStateProxy
 import com.yy.mobile.reactnative.manager.config.IRnHttpProxy
 import com.yy.mobile.reactnative.manager.request.data.RnBundleInfo
 import com.yy.mobile.reactnative.rnbridge.modules.RnJsBridgeModule
@@ -34,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Starts the RN container at app start (InitReactNativeTask): the log, the JS bridges, the routes, then
- * YYReactNativeSdk with the bundle server's domain, the proxies, the built-in entry bundle (id 98) and the
+ * YYReactNativeSdk with the bundle server's domain, the proxies (HTTP, activities, login), the built-in entry bundle (id 98) and the
  * app's packages. The entry bundle's download state is kept for the preload.
  */
 object ReactNativeInit {
@@ -79,6 +83,7 @@ object ReactNativeInit {
             .setVersion(appVersion)
             .setHttpProxy(httpProxy)
             .setActivityProxy(activityProxy)
+            .setLoginStateProxy(loginStateProxy)
             .setBuiltInBundles(mapOf(ENTRY_BUNDLE_ID to Config.BuiltInBundleConfig(COMMON_BUNDLE_ASSET, BIZ_BUNDLE_ASSET,
                 YYReactNativeLauncher.BuiltInBundleLoadStrategy.VERSION_PRIORITY)))
             .setUpdateListener(updateListener)
@@ -96,6 +101,10 @@ object ReactNativeInit {
             .subscribe { onBackToForeground(it) }
         RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java)
             .subscribe { onPrivacyAllowed(it) }
+        RxBus.getDefault().toObservable(IAuthClient_onLoginSucceed_EventArgs::class.java)
+            .subscribe { loginStateProxy.loginState.postValue(it.uid) }
+        RxBus.getDefault().toObservable(IAuthClient_onLogout_EventArgs::class.java)
+            .subscribe { loginStateProxy.loginState.postValue(0L) }
     }
 
     /** Work after the start that may wait: the bundle list and the entry bundle's update. */
@@ -156,6 +165,13 @@ object ReactNativeInit {
             if (needCommonParamsInterceptor) builder.addInterceptor(RnCommonParametersInterceptor())
             return builder
         }
+    }
+
+    /** The signed-in uid (0 when none), kept from the login events: the bundle server's requests carry it. */
+    private val loginStateProxy = object : ILoginStateProxy {
+        override val loginState = MutableLiveData(LoginUtil.getLoggedUid())
+
+        override fun isLogin(): Boolean = (loginState.value ?: 0L) != 0L
     }
 
     private val activityTracker = object : IActivityProxy.EmptyActivityLifecycleCallbacks {

@@ -1,7 +1,9 @@
 package com.duowan.companion.reactnative
 
+import com.yy.mobile.plugin.main.events.IAuthClient_onLoginSucceed_EventArgs
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
 import com.yy.mobile.reactnative.utils.MD5Utils
+import com.yy.mobile.rxbus.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
@@ -17,7 +19,8 @@ import java.util.zip.ZipOutputStream
 
 /**
  * The start of the RN SDK (DorlaNiaApp's InitReactNativeTask): the bundle list and the entry bundle
- * come from the bundle server, a stand-in that the domain setting points at before the app starts.
+ * come from the bundle server, a stand-in that the domain setting points at before the app starts; once
+ * signed in, its requests carry the user.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReactNativeInitTest {
@@ -25,15 +28,28 @@ class ReactNativeInitTest {
     companion object {
         private val server = RnBundleServer()
 
-        private fun bundleZip(id: Int, version: String): ByteArray {
-            val js = "/* bundle $id $version */".toByteArray()
-            val config = """{"id":$id,"version":"$version","bd":"index.android.bundle","behh":"${MD5Utils.getStreamMd5(js.inputStream())}"}"""
+        fun js(id: Int, version: String) = "/* bundle $id $version */".toByteArray()
+
+        fun config(id: Int, version: String) =
+            """{"id":$id,"version":"$version","bd":"index.android.bundle","behh":"${MD5Utils.getStreamMd5(js(id, version).inputStream())}"}""".toByteArray()
+
+        fun zip(vararg entries: Pair<String, ByteArray>): ByteArray {
             val out = ByteArrayOutputStream()
             ZipOutputStream(out).use { zip ->
-                zip.putNextEntry(ZipEntry("config")); zip.write(config.toByteArray()); zip.closeEntry()
-                zip.putNextEntry(ZipEntry("index.android.bundle")); zip.write(js); zip.closeEntry()
+                for ((name, data) in entries) { zip.putNextEntry(ZipEntry(name)); zip.write(data); zip.closeEntry() }
             }
             return out.toByteArray()
+        }
+
+        fun bundleZip(id: Int, version: String) = zip("config" to config(id, version), "index.android.bundle" to js(id, version))
+
+        fun waitFor(what: String, check: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!check()) {
+                if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+                org.robolectric.shadows.ShadowLooper.idleMainLooper()
+                Thread.sleep(50)
+            }
         }
 
         @JvmStatic
@@ -47,15 +63,6 @@ class ReactNativeInitTest {
         @JvmStatic
         @AfterClass
         fun stopTheServer() = server.stop()
-    }
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
-            org.robolectric.shadows.ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
     }
 
     @Test
@@ -72,9 +79,13 @@ class ReactNativeInitTest {
         waitFor("bundle list stored") { ReactNativeInit.getEntryPluginUpgradeStrategy() != null }
         assertEquals(2, ReactNativeInit.getEntryPluginUpgradeStrategy()!!.strategy)
 
+        // signed in by now: the bundle server's requests carry the user
+        RxBus.getDefault().post(IAuthClient_onLoginSucceed_EventArgs(1234L, false))
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
         ReactNativeInit.runAsyncInit()
         waitFor("entry bundle unpacked") { ReactNativeInit.isPluginDownloaded() }
         waitFor("download state back to idle") { ReactNativeInit.getPluginDownloadLiveData().value == false }
         waitFor("download reported") { server.reports().contains("7") }
+        assertTrue(server.requests().last { it.startsWith("POST /api/v1/ct/report") }.contains("uid=1234"))
     }
 }

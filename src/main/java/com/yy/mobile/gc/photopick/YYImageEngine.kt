@@ -2,6 +2,9 @@ package com.yy.mobile.gc.photopick
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import com.yy.mobile.config.BasicConfig
 import java.lang.ref.WeakReference
 
 /**
@@ -21,15 +24,24 @@ class YYImageEngine private constructor(activity: Activity?) {
 
         /**
          * The picked items of a gallery result: every Uri of its clip data, else its data Uri, as
-         * strings; null when it holds none.
+         * the local file paths the picker's callers read (a media row's file; the Uri string when
+         * it names none); null when it holds none.
          */
         @JvmStatic
         fun getSelectedPaths(data: Intent): List<String>? {
             val clip = data.clipData
             if (clip != null && clip.itemCount > 0) {
-                return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri?.toString() }
+                return (0 until clip.itemCount).mapNotNull { clip.getItemAt(it).uri?.let(::localPath) }
             }
-            return data.data?.let { listOf(it.toString()) }
+            return data.data?.let { listOf(localPath(it)) }
+        }
+
+        private fun localPath(uri: Uri): String {
+            val resolver = BasicConfig.getInstance().appContext?.contentResolver ?: return uri.toString()
+            return runCatching {
+                resolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                    ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            }.getOrNull() ?: uri.toString()
         }
     }
 }

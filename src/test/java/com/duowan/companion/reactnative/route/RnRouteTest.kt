@@ -2,15 +2,18 @@ package com.duowan.companion.reactnative.route
 
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
+import com.duowan.companion.reactnative.route.view.RouteRnView
 import com.yy.dorlania.awaitAppStart
 import com.yy.dorlania.awaitStartedActivity
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.ui.activity.CommonRnActivity
 import com.yy.mobile.reactnative.ui.dialog.YYCenterRnDialogFragment
 import com.yy.mobile.reactnative.ui.dialog.YYCommonRnDialogFragment
+import com.yy.mobile.reactnative.ui.view.YYReactNativeView
 import com.yy.react_native.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The RN links (routes that the SDK start registers): /YCT/openFullWindow opens the RN page with its title;
- * /YCT/openHalfWindow and /YCT/openCenterPopView show the RN dialog each asks for over the current screen.
+ * /YCT/openHalfWindow and /YCT/openCenterPopView show the RN dialog each asks for over the current screen;
+ * /YCT/openFullView lays the RN view it names over the whole content of the current screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class RnRouteTest {
@@ -43,7 +47,7 @@ class RnRouteTest {
     }
 
     @Test
-    fun halfAndCentreLinksShowTheirRnDialogs() {
+    fun halfCentreAndFullViewLinksShowTheirRnOverTheCurrentScreen() {
         awaitAppStart()
         val home = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fun follow(link: String) {
@@ -58,5 +62,10 @@ class RnRouteTest {
         follow("dorlania://YCT/openCenterPopView?bundleId=98&componentName=DorlaNiaRn&width=300&height=200")
         val centre = home.supportFragmentManager.findFragmentByTag("YYCenterRnDialogFragment") as YYCenterRnDialogFragment
         assertTrue(centre.dialog!!.isShowing)
+
+        follow("dorlania://YCT/openFullView?bundleId=98&componentName=DorlaNiaRn")
+        val content = home.findViewById<ViewGroup>(android.R.id.content)
+        val full = content.getChildAt(content.childCount - 1) as RouteRnView
+        assertEquals(98, (full.getChildAt(0) as YYReactNativeView).loadInfo!!.bundleId)
     }
 }

@@ -81,8 +81,8 @@ public class ShowAlertDialog {
                                     dialogLinkManager.showOkCancelDisDialog(message,
                                             null,
                                             buttons.optString(0),
-                                            cancelable,
                                             cancelOnTouchOutside,
+                                            cancelable,
                                             new DialogLinkManager.OkExitDialogListener() {
                                                 @Override
                                                 public void onOk() {
@@ -120,8 +120,8 @@ public class ShowAlertDialog {
                                     dialogLinkManager.showOkCancelDisDialog(message,
                                             buttons.optString(0),
                                             buttons.optString(1),
-                                            cancelable,
                                             cancelOnTouchOutside,
+                                            cancelable,
                                             new DialogLinkManager.OkExitDialogListener() {
                                                 @Override
                                                 public void onOk() {

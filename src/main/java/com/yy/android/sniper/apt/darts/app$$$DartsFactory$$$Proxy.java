@@ -21,6 +21,8 @@ import com.yy.dorlania.stat.HiidoStatisticCoreImpl;
 import com.yy.dual.AppOptCoreImpl;
 import com.yy.dual.utils.DualAppLoginManagerImpl;
 import com.yy.luoxi.framework.service.cores.IBaseHiidoStatisticCore;
+import com.yy.mobile.share.IShareApi;
+import com.yy.mobile.share.ShareApiImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +64,8 @@ public final class app$$$DartsFactory$$$Proxy implements DartsFactory {
                     return new LiveService();
                 } else if (clazz == IBeautyDebug.class) {
                     return new BeautyDebugImpl();
+                } else if (clazz == IShareApi.class) {
+                    return new ShareApiImpl();
                 } else {
                     return null;
                 }
@@ -78,6 +82,7 @@ public final class app$$$DartsFactory$$$Proxy implements DartsFactory {
         dartsUtil.addDarts(IBaseHiidoStatisticCore.class, true);
         dartsUtil.addDarts(ILiveCore.class, true);
         dartsUtil.addDarts(IBeautyDebug.class, true);
+        dartsUtil.addDarts(IShareApi.class, true);
     }
 
     @Override
