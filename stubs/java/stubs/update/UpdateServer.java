@@ -1,6 +1,6 @@
 // Stand-in for the update server (*.update-host.example) and its CDN, on 127.0.0.1 over HTTPS (stubs.LocalHttps) with a
-// self-signed certificate made by the JDK's keytool. UpdateManager.setHost points the app at it, and
-// UpdateManager.setHttpClient hands in a client that trusts the certificate (see client()).
+// self-signed certificate made by the JDK's keytool. UpdateManager.setHost points the app at it; the app's own client
+// trusts the certificate through the JVM's trust store (stubs.LocalHttps).
 //   GET  /api/check/<appId>/check4update?timestamp&sourceVersion&n&...  -> code 0 and the newer version, 1 none, 3 bad sign
 //   GET  /api/check/<appId>/forcedUpdateCheck                           -> code 0, data: whether the version is forced
 //   GET  /cfg/<version>.xml                                              -> <update version><apk url hash="{md5}..."/></update>
@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.LocalHttps;
-
-import okhttp3.OkHttpClient;
 
 public class UpdateServer extends LocalHttps {
     private final String appId;
@@ -44,11 +42,6 @@ public class UpdateServer extends LocalHttps {
     public String start() throws Exception {
         host = super.start();
         return host;
-    }
-
-    /** A client that trusts this server's certificate. */
-    public OkHttpClient client() {
-        return new OkHttpClient.Builder().sslSocketFactory(sslContext.getSocketFactory(), trustManager).build();
     }
 
     public synchronized List<String> reports() {

@@ -19,6 +19,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The value once get() gives one, idling the main looper meanwhile; null after 15 s. Shared by the push tests. */
+internal fun <T> await(get: () -> T?): T? {
+    val end = System.currentTimeMillis() + 15_000
+    var value = get()
+    while (value == null && System.currentTimeMillis() < end) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+        value = get()
+    }
+    return value
+}
+
 /**
  * PushInit sets the push SDK to hand notification clicks to an activity: the tap on an outside channel's
  * notification (Umeng's, through the SDK's click screen) starts the app's click activity declared for the
@@ -26,17 +38,6 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class YYPushMsgActivityReceiverTest {
-
-    private fun <T> await(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15_000
-        var value = get()
-        while (value == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            value = get()
-        }
-        return value
-    }
 
     @Test
     fun clickHandedToTheActivityOpensTheAppWithTheMessage() {

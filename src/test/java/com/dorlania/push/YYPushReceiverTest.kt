@@ -30,17 +30,6 @@ import stubs.push.PushServer
 @RunWith(RobolectricTestRunner::class)
 class YYPushReceiverTest {
 
-    private fun <T> await(get: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15_000
-        var value = get()
-        while (value == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            value = get()
-        }
-        return value
-    }
-
     @Test
     fun pushSentByTheServerIsShownAndItsTapOpensTheAppWithItsLink() {
         val server = PushServer()

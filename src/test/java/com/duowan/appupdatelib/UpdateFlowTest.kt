@@ -1,22 +1,27 @@
 package com.duowan.appupdatelib
 
-import android.app.Activity
+import android.app.ActivityThread
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import com.duowan.appupdatelib.bean.UpdateEntity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.duowan.appupdatelib.defaultimp.DownloadService
-import com.duowan.appupdatelib.http.IHttpClient
-import com.duowan.appupdatelib.listener.ICheckListener
-import com.duowan.appupdatelib.listener.IFileDownloadListener
-import com.duowan.appupdatelib.listener.IUpdateDialog
-import com.duowan.appupdatelib.listener.IUpdateHelper
 import com.duowan.appupdatelib.utils.FileUtils
-import com.duowan.appupdatelib.utils.InstallUtils
-import okhttp3.OkHttpClient
+import com.duowan.appupdatelib.utils.MD5Utils
+import com.yy.dorlania.R
+import com.yy.dorlania.awaitAppStart
+import com.yy.mobile.gc.upgrade.AppUpgradeMgr
+import com.yy.mobile.gc.upgrade.CheckUpdateListener
+import com.yy.mobile.gc.upgrade.UpgradeApkPopupComponent
+import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,141 +30,131 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import stubs.LocalHttps
 import stubs.update.UpdateServer
 import java.io.File
 
 /**
- * App update against the stand-in update server: check4update, config XML, download through the
- * bound DownloadService, MD5 of the file, install through the app's FileProvider.
+ * App update as the app runs it: after consent the start sets up the updater (InitCommonSdkOnCreateTask ->
+ * AppUpgradeMgr.initUpgradeSdk), the updater's host setting points it at the stand-in update server, and
+ * AppUpgradeMgr's checks ask check4update; the prompt's button downloads through the bound DownloadService, the
+ * file's MD5 is checked and it goes to the installer through the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner::class)
 class UpdateFlowTest {
     private val apk = ByteArray(200_000) { (it * 31 % 251).toByte() }
-    private lateinit var server: UpdateServer
-    private lateinit var activity: Activity
-
-    private val events = mutableListOf<String>()
-    private var downloaded: File? = null
-    private var entity: UpdateEntity? = null
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var server: UpdateServer? = null
+    private lateinit var activity: FragmentActivity
 
     @Before
     fun setUp() {
-        server = UpdateServer("dorlania", "", "3.4.0", apk, false)
-        val host = server.start()
-        val app = RuntimeEnvironment.getApplication()
-        UpdateManager.setAppId("dorlania").setSourceVersion("3.3.0")
-            .setHttpClient(object : IHttpClient {
-                override val client: OkHttpClient = server.client()
-            })
-            .checkUpdateSuccess(app)
-        UpdateManager.setHost(host)
+        awaitAppStart()
+        if (!AllowPrivacyUtil.isPrivacyAllowed()) AllowPrivacyUtil.allowPrivacy() // consent sets up the updater
+        shadowOf(Looper.getMainLooper()).idle()
         // Robolectric does not start bound services itself: it hands over the service's binder.
         val binder = Robolectric.setupService(DownloadService::class.java).onBind(null)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), binder)
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun check(type: Int) {
-        UpdateManager.createBuilder(activity)
-            .setDownloadDir("upgrade")
-            .setFileDownloadListener(object : IFileDownloadListener {
-                override fun onStart() {}
-                override fun onProgress(progress: Long, total: Long) {}
-                override fun onError(throwable: Throwable) {
-                    events += "error ${throwable.message}"
-                }
-
-                override fun onDownloadSuccess(file: File, updateEntity: UpdateEntity) {
-                    downloaded = file
-                    entity = updateEntity
-                }
-            })
-            .setUpdateDialog(object : IUpdateDialog {
-                override fun showUpdateDialog(updateInfo: UpdateEntity, updateHelper: IUpdateHelper) {
-                    events += "found ${updateInfo.targetVer}"
-                    updateHelper.startDownload(updateInfo)
-                }
-
-                override fun showForceUpdateDialog(updateInfo: UpdateEntity, updateHelper: IUpdateHelper) {
-                    events += "auto ${updateInfo.targetVer}"
-                }
-
-                override fun showNoUpdateDialog(updateHelper: IUpdateHelper) {
-                    events += "none"
-                }
-
-                override fun showMessage(msg: String) {}
-                override fun showInstallDialog(updateInfo: UpdateEntity, updateHelper: IUpdateHelper) {}
-            })
-            .apply {
-                checkListener = object : ICheckListener {
-                    override fun onCheckStarted() {}
-                    override fun onCheckCompleted() {}
-                    override fun onCheckFailed(code: Int) {
-                        events += "failed $code"
-                    }
-                }
-            }
-            .build()
-            .checkUpdate(type)
+    fun tearDown() {
+        server?.stop()
+        AppUpgradeMgr.destroyUpgrade() // the updater's session ends with the app (its state outlives Robolectric's app)
     }
+
+    /** The stand-in offers [version] to the app id that the start gave the updater, reached by its host setting. */
+    private fun serve(version: String) {
+        server = UpdateServer(UpdateManager.appId, "", version, apk, false).also {
+            UpdateManager.setHost(it.start())
+            // the JDK's TLS reads the stand-in's certificate from javax.net.ssl.trustStore
+            System.setProperty("javax.net.ssl.trustStore", it.trustStore().absolutePath)
+            System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
+    }
+
+    /**
+     * The installer's start, as the updater's context records it: the updater keeps the context of the app's first
+     * start (its singletons outlive Robolectric's per-test Application, as they would live on in one process).
+     */
+    private fun installStarted(): Intent? = ReflectionHelpers.callInstanceMethod(shadowOf(ReflectionHelpers.getField<ActivityThread>(
+        (UpdateManager.appContext as Application).baseContext, "mMainThread").instrumentation), "peekNextStartedActivity")
+
+    private fun prompt() = activity.supportFragmentManager.fragments.filterIsInstance<UpgradeApkPopupComponent>().singleOrNull()
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        ShadowLooper.idleMainLooper()
+        shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun downloaded() = FileUtils.getDownloadApk("upgrade" + File.separator + "download", "app-9.9.0.apk")
 
     @Test
     fun newerVersionIsFoundDownloadedAndVerified() {
-        check(1)
-        waitFor { downloaded != null || events.any { it.startsWith("error") } }
-        assertEquals("found 3.4.0", events.first())
-        assertArrayEquals(apk, downloaded!!.readBytes())
-        assertEquals(UpdateServer.md5(apk), com.duowan.appupdatelib.utils.MD5Utils.computeFileMd5(downloaded))
-
-        // the verified package goes to the system's installer through the app's FileProvider
-        val app = RuntimeEnvironment.getApplication()
-        val installer = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
-        shadowOf(app.packageManager).addActivityIfNotPresent(installer)
-        shadowOf(app.packageManager).addIntentFilterForActivity(installer,
+        serve("9.9.0")
+        val packageInstaller = ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart")
+        shadowOf(app.packageManager).addActivityIfNotPresent(packageInstaller)
+        shadowOf(app.packageManager).addIntentFilterForActivity(packageInstaller,
             IntentFilter(Intent.ACTION_VIEW).apply { addDataType("application/vnd.android.package-archive") })
-        InstallUtils.installApk(entity!!, downloaded!!)
-        waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        val install = shadowOf(app).nextStartedActivity.data.toString()
-        assertTrue(install, install.startsWith("content://com.yy.dorlania.updateFileProvider/") && install.endsWith("/app-3.4.0.apk"))
+        AppUpgradeMgr.checkForUpdate(activity)
+        waitFor { prompt()?.view != null }
+        val view = prompt()!!.requireView()
+        assertEquals("9.9.0", view.findViewById<TextView>(R.id.tv_version).text.toString())
+        view.findViewById<View>(R.id.tv_confirm).performClick() // the user takes the update
+        waitFor { installStarted() != null }
+        assertArrayEquals(apk, downloaded().readBytes())
+        assertEquals(UpdateServer.md5(apk), MD5Utils.computeFileMd5(downloaded()))
+        // the verified package goes to the system's installer through the app's FileProvider
+        val install = installStarted()!!.data.toString()
+        assertTrue(install, install.startsWith("content://com.yy.dorlania.updateFileProvider/") && install.endsWith("/app-9.9.0.apk"))
+        // the prompt now offers to install the downloaded package again
+        assertEquals("安装新版本", view.findViewById<TextView>(R.id.tv_confirm).text.toString())
     }
 
     @Test
     fun sameVersionShowsNoUpdate() {
-        UpdateManager.setSourceVersion("3.4.0")
-        check(1)
-        waitFor { events.contains("none") }
-        assertEquals(listOf("failed 1", "none"), events)
-        UpdateManager.setSourceVersion("3.3.0")
+        serve(UpdateManager.sourceVersion)
+        var none = false
+        AppUpgradeMgr.checkForUpdate(activity, object : CheckUpdateListener {
+            override fun onCheckUpdate() {
+                none = true
+            }
+        })
+        waitFor { none }
+        assertTrue(none)
+        assertTrue(prompt() == null)
     }
 
     @Test
-    fun automaticCheckOffersTheVersionWithoutDownloading() {
-        check(0)
-        waitFor { events.isNotEmpty() }
-        assertEquals(listOf("auto 3.4.0"), events)
-        assertTrue(downloaded == null)
+    fun newVersionCheckReportsTheVersionWithoutDownloading() {
+        serve("9.9.0")
+        var result: Pair<Boolean, String>? = null
+        AppUpgradeMgr.checkUpdateWithCallback(activity) { has, version -> result = has to version }
+        waitFor { result != null }
+        assertEquals(true to "9.9.0", result)
+        assertTrue(prompt() == null)
+        assertFalse(downloaded().exists())
     }
 
     @Test
     fun partialDownloadIsContinuedFromWhereItStopped() {
+        serve("9.9.0")
+        // bytes kept from an earlier download that are not the package's own: continued, the file fails the MD5 check
         val kept = ByteArray(50_000) { 7 }
-        File(FileUtils.getDownloadApk("upgrade", "app-3.4.0.apk").path + ".tmp").writeBytes(kept)
-        check(1)
-        waitFor { downloaded != null || events.any { it.startsWith("error") } }
-        assertArrayEquals(kept + apk.copyOfRange(kept.size, apk.size), downloaded!!.readBytes())
+        File(downloaded().path + ".tmp").writeBytes(kept)
+        AppUpgradeMgr.checkForUpdate(activity)
+        waitFor { prompt()?.view != null }
+        prompt()!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { server!!.reports().any { "code=505" in it } }
+        assertTrue(server!!.reports().toString(), server!!.reports().any { "code=505" in it })
+        assertFalse(downloaded().exists())
+        assertTrue(installStarted() == null)
     }
 }

@@ -4,8 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LinearGradient
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,13 +17,23 @@ import com.facebook.react.ViewManagerOnDemandReactPackage
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.WritableArray
+import com.facebook.react.bridge.WritableMap
 import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.uimanager.events.Event
+import com.facebook.react.uimanager.events.EventDispatcher
+import com.facebook.react.uimanager.events.EventDispatcherProvider
+import com.facebook.react.uimanager.events.RCTEventEmitter
 import com.yy.dorlania.MainActivity
 import com.yy.dorlania.awaitAppStart
+import com.yy.mobile.mediaplayer.MediaPlayerView
+import com.yy.mobile.reactnative.RnNativeModulesTest
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
+import com.yy.mobile.reactnative.ui.view.TouchReactRootView
 import com.yy.mobile.reactnative.ui.view.YYReactNativeView
 import com.yy.mobile.reactnativeyyui.gallery.NestedScrollableHost
 import com.yy.mobile.reactnativeyyui.gallery.PagerViewViewManagerImpl
@@ -28,6 +41,7 @@ import com.yy.mobile.reactnativeyyui.identifyview.IdentifyView
 import com.yy.mobile.reactnativeyyui.progressbar.PathProgressBar
 import com.yy.mobile.rn.glide.view.ReactImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,14 +49,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.lang.reflect.Proxy
+import java.time.Duration
 
 /**
  * The view managers of the packages that the app's RN start registers, each looked up by the name JS uses, its view
  * created and one prop set as JS sets it (a JavaOnlyMap as the props diff), then the view's state that prop is for.
+ * RN's maps are Java-only ones here (its native library can't load).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RnNativeModulesTest.JavaArguments::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RnViewManagersTest {
 
@@ -132,5 +154,52 @@ class RnViewManagersTest {
         image.layout(0, 0, 3, 2) // RN lays the view out; a local file is decoded at the view's size
         waitFor { image.drawable != null }
         assertEquals(3, image.drawable.intrinsicWidth)
+    }
+
+    @Test
+    fun marqueeScrollsItsContentAsFramesPass() {
+        val marquee = view<ViewGroup>("BVMarqueeContainer", "autoPlay", false, "speed", 600.0) // px a second
+        marquee.addView(FrameLayout(activity).apply { addView(TextView(activity).apply { text = "news" }) })
+        update("BVMarqueeContainer", marquee, "autoPlay", true) // only a change from off to on starts it
+        ShadowChoreographer.setPaused(true) // frames every 15 ms of the looper's clock, not one per vsync request
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val offset = -marquee.getChildAt(0).translationX
+        assertTrue("offset $offset", offset in 200f..320f) // about 0.5 s at 600 px/s, less the first frame
+    }
+
+    @Test
+    fun touchViewTakesTheTouchesOfItsAreaInTheRnRoot() {
+        val root = TouchReactRootView(activity).apply { interceptEnable = true } // JS's YYUtils.setViewInterceptEvent(true)
+        val touch = view<View>("RTNTouchView").also { root.addView(it) }
+        root.layout(0, 0, 100, 100)
+        touch.layout(0, 0, 50, 50)
+        fun down(at: Float) = root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at, at, 0))
+        assertTrue(down(20f))
+        assertFalse(down(80f)) // beside it the touch falls through to the views behind the RN page
+    }
+
+    @Test
+    fun mediaPlayerPreparesItsUriAndPlaysOnCommand() {
+        val uri = "file://" + File(activity.cacheDir, "song.mp3").path
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(uri)), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val events = mutableMapOf<String, ReadableMap>() // what JS's onPrepare, onStart... receive
+        val emitter = object : RCTEventEmitter {
+            override fun receiveEvent(tag: Int, name: String, map: WritableMap?) { events[name] = map!! }
+            override fun receiveTouches(name: String, touches: WritableArray, changed: WritableArray) = Unit
+        }
+        val dispatcher = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventDispatcher::class.java)) { _, m, a ->
+            if (m.name == "dispatchEvent") (a[0] as Event<*>).dispatch(emitter); null
+        } as EventDispatcher
+        val host = object : ReactApplicationContext(activity), EventDispatcherProvider { // RN's host of the view's events
+            override fun isBridgeless() = true
+            override fun getEventDispatcher() = dispatcher
+        }
+        val player = manager("RTNMediaPlayer").createView(7, ThemedReactContext(host, activity),
+            ReactStylesDiffMap(JavaOnlyMap.of("type", "audio", "uri", uri)), null, JSResponderHandler()) as MediaPlayerView
+        activity.setContentView(player) // the player is made as the view is attached
+        waitFor { "topPrepareEvent" in events }
+        assertEquals(listOf(0, 3000), events["topPrepareEvent"]!!.let { listOf(it.getInt("code"), it.getInt("duration")) })
+        manager("RTNMediaPlayer").receiveCommand(player, "play", JavaOnlyArray())
+        assertTrue(player.isPlaying() && "topStartEvent" in events)
     }
 }

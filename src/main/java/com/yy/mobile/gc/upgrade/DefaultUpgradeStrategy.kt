@@ -214,7 +214,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                         // With the dialog open, it is switched over. Without it, the session is
                         // reset as finished, because the install was already started above.
                         if (mCurUpgradeDialog != null && mCurUpgradeDialog!!.isShowingOrPending) {
-                            mCurUpgradeDialog!!.onDownloadStart()
+                            mCurUpgradeDialog!!.onDownloadComplete()
                         } else {
                             resetUpgradeStatus(DownStatus.DOWNLOAD_FINISH)
                         }
@@ -322,7 +322,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                         mDownFile = file
                         // The dialog, if open, is switched before the install is started.
                         // isUpgrading is cleared only afterwards.
-                        mCurUpgradeDialog?.onDownloadStart()
+                        mCurUpgradeDialog?.onDownloadComplete()
                         installDownloadApk(updateEntity, mDownFile)
                         UpgradeStatus.isUpgrading = false
 
@@ -387,7 +387,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                         mDownFile = file
                         InstallUtils.installApk(updateInfo, file)
 
-                        mCurUpgradeDialog?.onDownloadStart()
+                        mCurUpgradeDialog?.onDownloadComplete()
                     }
 
                 })
@@ -532,7 +532,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                                 InstallUtils.installApk(updateInfo, file)
 
                                 if (mCurUpgradeDialog != null && mCurUpgradeDialog!!.isShowingOrPending) {
-                                    mCurUpgradeDialog!!.onDownloadStart()
+                                    mCurUpgradeDialog!!.onDownloadComplete()
                                 } else {
                                     resetUpgradeStatus(DownStatus.DOWNLOAD_FINISH)
                                 }
@@ -572,7 +572,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
         MLog.logInfo(TAG, "normalDownloadComplete isShowing:${mCurUpgradeDialog?.isShowingOrPending}")
 
         if (mCurUpgradeDialog != null && mCurUpgradeDialog!!.isShowingOrPending) {
-            mCurUpgradeDialog!!.onDownloadStart()
+            mCurUpgradeDialog!!.onDownloadComplete()
             installDownloadApk(updateInfo, mDownFile)
             return
         }
@@ -594,7 +594,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                 mCurUpgradeDialog?.let {
                     // 弹窗创建后再安装
                     it.viewCreatedListener = {
-                        mCurUpgradeDialog?.onDownloadStart()
+                        mCurUpgradeDialog?.onDownloadComplete()
                         installDownloadApk(updateInfo, mDownFile)
                     }
                 }
@@ -609,7 +609,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
 
     private fun onDownloadStart() {
         if (mCurUpgradeDialog != null && mCurUpgradeDialog!!.isShowingOrPending) {
-            mCurUpgradeDialog!!.onDownloadFailed()
+            mCurUpgradeDialog!!.onDownloadStart()
         }
     }
 
@@ -666,7 +666,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
                 mDownFile = downFile
 
                 mCurUpgradeDialog?.viewCreatedListener = {
-                    mCurUpgradeDialog?.onDownloadStart()
+                    mCurUpgradeDialog?.onDownloadComplete()
                     installDownloadApk(updateInfo, downFile)
                 }
             }
