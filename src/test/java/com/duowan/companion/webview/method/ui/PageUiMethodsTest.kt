@@ -9,10 +9,12 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
+import android.widget.EditText
 import android.widget.TextView
 import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
+import com.duowan.companion.webview.keyboard.KeyboardInputDialogFragment
 import com.yanzhenjie.permission.bridge.BridgeExecDirectActivity
 import com.yy.mobile.js.NewYYJSInterface
 import org.junit.Assert.assertEquals
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView
 
 /**
  * A web page's "ui" calls (AndroidJSInterfaceV2 and the generated ui binder) reach their handlers and the
- * answer comes back to the page's callback: clipboard, toasts, the alert dialog, share, and the location,
+ * answer comes back to the page's callback: clipboard, toasts, the alert dialog, the text input dialog, share, and the location,
  * notification and battery-optimisation requests.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,10 +40,11 @@ class PageUiMethodsTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var webView: ShadowWebView
+    private lateinit var page: YYMRWebActivity
 
     private fun openPage(): NewYYJSInterface {
         val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
-        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
         return webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
@@ -110,6 +113,21 @@ class PageUiMethodsTest {
         window.findViewById<TextView>(com.yy.mobile.framework.R.id.p).performClick() // "Leave", the second button
         assertAnswer("onAlert", """\"index\":1""")
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun pageTextInputDialogSendsTheTypedText() {
+        val bridge = openPage()
+
+        bridge.invoke("ui", "openEditKeyboard", """{"hint":"your name","content":"ab"}""", "onEdit")
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = (page.supportFragmentManager.findFragmentByTag("webview_editor") as KeyboardInputDialogFragment).requireView()
+        val edit = root.findViewById<EditText>(com.duowan.companion.webview.R.id.edit)
+        assertEquals("ab", edit.text.toString())
+        assertEquals("your name", edit.hint.toString())
+        edit.setText("hello page")
+        root.findViewById<TextView>(com.duowan.companion.webview.R.id.input_enter).performClick()
+        assertAnswer("onEdit", "hello page")
     }
 
     @Test
