@@ -1,6 +1,6 @@
 // Base of the stand-in servers of stubs/: an HTTPS server on a free port of 127.0.0.1 with a
 // self-signed certificate made by the JDK's keytool (one for all stand-ins of the JVM), kept in a PKCS12 trust store (password "stubpass")
-// that tests hand to the JDK's TLS through javax.net.ssl.trustStore. Subclasses answer in handle().
+// that tests hand to the JDK's TLS through javax.net.ssl.trustStore (trustedByTheJdk()). Subclasses answer in handle().
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -89,9 +89,11 @@ public abstract class LocalHttps {
         }
     }
 
-    /** The PKCS12 file that holds the certificate (for javax.net.ssl.trustStore). */
-    public File trustStore() {
-        return trustStore;
+    /** Has the JDK's TLS, and so the app's HTTP clients, trust the stand-ins: javax.net.ssl.trustStore names their store. */
+    public void trustedByTheJdk() {
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Sends body as the whole answer with the given status. */

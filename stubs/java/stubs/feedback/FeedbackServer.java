@@ -1,5 +1,5 @@
 // Stand-in for the feedback server (imobfeedback*.app.example, the host of DomainFactory's FEEDBACK_SDK setting),
-// on 127.0.0.1 over HTTPS (stubs.LocalHttps); trustStore() names the PKCS12 file that holds its certificate.
+// on 127.0.0.1 over HTTPS (stubs.LocalHttps), trusted through trustedByTheJdk().
 //   POST /task/getMyLogTasks      (form appId, uid, hdid)            -> {"code":0,"data":[the tasks ordered for that uid]}
 //   POST /task/setMyLogTaskStatus (form appId, uid, taskId, taskStatus) -> {"code":0}, recorded in statuses()
 //   POST /userFeedback            (multipart: nyy, file)              -> {"code":0}, recorded in uploads()
@@ -23,8 +23,6 @@ import java.util.zip.ZipInputStream;
 
 
 public class FeedbackServer extends LocalHttps {
-    public static final String PASSWORD = LocalHttps.PASSWORD;
-
     /** One uploaded feedback: its form text and the names of the files in its zip. */
     public static class Upload {
         public final String nyy;

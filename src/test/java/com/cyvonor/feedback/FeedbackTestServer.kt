@@ -21,9 +21,7 @@ object FeedbackTestServer {
     fun start() {
         server = FeedbackServer()
         host = server.start()
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-        System.setProperty("javax.net.ssl.trustStorePassword", FeedbackServer.PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        server.trustedByTheJdk()
     }
 
     fun bindFileTransfer(app: Application) {

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import stubs.LocalHttps
 import stubs.update.UpdateServer
 import java.io.File
 
@@ -69,10 +68,7 @@ class UpdateFlowTest {
     private fun serve(version: String) {
         server = UpdateServer(UpdateManager.appId, "", version, apk, false).also {
             UpdateManager.setHost(it.start())
-            // the JDK's TLS reads the stand-in's certificate from javax.net.ssl.trustStore
-            System.setProperty("javax.net.ssl.trustStore", it.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            it.trustedByTheJdk()
         }
     }
 

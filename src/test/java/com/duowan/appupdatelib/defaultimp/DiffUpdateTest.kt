@@ -7,7 +7,7 @@ import com.duowan.appupdatelib.listener.IFileDownloadListener
 import com.duowan.appupdatelib.utils.FileUtils
 import com.duowan.appupdatelib.utils.UpdatePref
 import com.yy.patch.YYPatchService
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
+import com.yy.patch.bsdiffPatch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
@@ -29,17 +28,7 @@ class DiffUpdateTest {
     private val old = ByteArray(5000) { (it % 97).toByte() }
     private val new = ByteArray(5000) { (it % 89).toByte() }
 
-    private fun bz(b: ByteArray) =
-        ByteArrayOutputStream().also { o -> BZip2CompressorOutputStream(o).use { it.write(b) } }.toByteArray()
-
-    private fun off(v: Int) = ByteArray(8) { (v.toLong() shr (8 * it) and 0xff).toByte() }
-
-    /** A bsdiff patch of one control triple: every byte of new as a difference from old. */
-    private fun patch(): ByteArray {
-        val ctrl = bz(off(new.size) + off(0) + off(0))
-        val diff = bz(ByteArray(new.size) { (new[it] - old[it]).toByte() })
-        return "BSDIFF40".toByteArray() + off(ctrl.size) + off(diff.size) + off(new.size) + ctrl + diff + bz(ByteArray(0))
-    }
+    private fun patch() = bsdiffPatch(old, new)
 
     private fun merge(diffBytes: ByteArray): List<Any> {
         UpdateManager.setAppId("dorlania").setSourceVersion("3.3.0").checkUpdateSuccess(app)

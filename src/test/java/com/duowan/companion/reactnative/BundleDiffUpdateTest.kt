@@ -9,7 +9,7 @@ import com.duowan.companion.reactnative.ReactNativeInitTest.Companion.zip
 import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.reactnative.bundlemanager.YYRnBundleManager
 import com.yy.mobile.reactnative.utils.MD5Utils
-import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
+import com.yy.patch.bsdiffPatch
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.rnbundle.RnBundleServer
-import java.io.ByteArrayOutputStream
 
 /**
  * A bundle's diff update: the list of the app's next start offers a newer entry bundle with a bsdiff package
@@ -44,18 +43,6 @@ class BundleDiffUpdateTest {
         @JvmStatic
         @AfterClass
         fun stopTheServer() = server.stop()
-
-        private fun bz(b: ByteArray) =
-            ByteArrayOutputStream().also { o -> BZip2CompressorOutputStream(o).use { it.write(b) } }.toByteArray()
-
-        private fun off(v: Int) = ByteArray(8) { (v.toLong() shr (8 * it) and 0xff).toByte() }
-
-        /** A BSDIFF40 patch of one control triple: every byte of new as a difference from old. */
-        private fun bsdiff(old: ByteArray, new: ByteArray): ByteArray {
-            val ctrl = bz(off(new.size) + off(0) + off(0))
-            val diff = bz(ByteArray(new.size) { (new[it] - old.getOrElse(it) { 0 }).toByte() })
-            return "BSDIFF40".toByteArray() + off(ctrl.size) + off(diff.size) + off(new.size) + ctrl + diff + bz(ByteArray(0))
-        }
     }
 
     @Test
@@ -69,7 +56,7 @@ class BundleDiffUpdateTest {
         val diffInfo = """{"update":[{"fileName":"index.android.bundle","newMd5":"${md5(new)}"},""" +
             """{"fileName":"config","newMd5":"${md5(config(98, "1.0.2"))}"}]}"""
         val diffUrl = server.addFile("biz-98-1.0.1-1.0.2.diff.zip", zip("config" to config(98, "1.0.2"),
-            "diff_info.json" to diffInfo.toByteArray(), "index.android.bundle" to bsdiff(js(98, "1.0.1"), new)))
+            "diff_info.json" to diffInfo.toByteArray(), "index.android.bundle" to bsdiffPatch(js(98, "1.0.1"), new)))
         server.addBiz(98, "1.0.2", "1.0.0", 8, 4,
             """{"strategy":0,"bundleDiffList":[{"diffPackageUrl":"$diffUrl","diffVersion":"1.0.1"}]}""", bundleZip(98, "1.0.2"))
         // the list as the SDK's start (YYReactNativeSdk.init) fetches it on the app's next start

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
-import stubs.LocalHttps
 import stubs.udb.SignInServer
 
 private const val UID = 10086L
@@ -37,9 +36,7 @@ internal object SignIn {
 
     /** Before the app starts: the JDK's TLS reads the stand-in's certificate from javax.net.ssl.trustStore. */
     fun trust() {
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-        System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        server.trustedByTheJdk()
     }
 }
 

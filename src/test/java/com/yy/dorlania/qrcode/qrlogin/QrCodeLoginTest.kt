@@ -32,7 +32,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.robolectric.shadows.ShadowLooper
-import stubs.LocalHttps
 import stubs.udb.SignInServer
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -144,9 +143,7 @@ class QrCodeLoginTest {
         @BeforeClass
         @JvmStatic
         fun trustTheStandIn() {
-            System.setProperty("javax.net.ssl.trustStore", server.trustStore().absolutePath)
-            System.setProperty("javax.net.ssl.trustStorePassword", LocalHttps.PASSWORD)
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            server.trustedByTheJdk()
         }
     }
 }
