@@ -509,8 +509,8 @@ class LoginImpl : ILoginCore, DartsTransfer() {
     override fun initUdb() {
         mLoginState.value = LoginState.NotLoggedIn
         DwItna.setInstall(false)
-        // This is passed to setHkArea as returned, with no negation.
-        val isHkArea: Boolean = MYRegionUtils2.isMainlandNow()
+        // Outside the mainland (Hong Kong, Macau, Taiwan, overseas) the SDK uses its Hong Kong area.
+        val isHkArea: Boolean = !MYRegionUtils2.isMainlandNow()
         MLog.logInfo(TAG, "initUdb, isHkArea:$isHkArea")
         YYAuthSDK.INSTANCE.getUdbOption().setHkArea(isHkArea)
         // The test environment identifies to udb by AppId signature; otherwise the app name is

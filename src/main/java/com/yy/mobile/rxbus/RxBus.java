@@ -298,9 +298,9 @@ public class RxBus {
 			// applied instead.
 			observable = mainThread
 					? observable.observeOn(AndroidSchedulers.mainThread())
-					: observable.subscribeOn(Schedulers.io());
+					: observable.subscribeOn(Schedulers.computation());
 
-			observable = observable.unsubscribeOn(Schedulers.io());
+			observable = observable.unsubscribeOn(Schedulers.computation());
 		}
 
 		return observable;

@@ -3,6 +3,8 @@ package com.yy.mobile.aimr
 import android.app.Application
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.duowan.basesdk.userapi.ILoginCore
 import com.duowan.basesdk.userapi.data.LoginResultData
 import com.yy.android.sniper.api.darts.DartsApi
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Sign-in as the app joins it: the login module's Darts factory gives LoginImpl for ILoginCore,
@@ -82,5 +85,31 @@ class LoginPageDevLabTest {
             next = shadowOf(app).nextStartedActivity
         }
         assertEquals(EnvSettingActivity::class.java.name, next!!.component!!.className)
+    }
+}
+
+/**
+ * The sign-in SDK's area follows the device's region: on a device set to Hong Kong (outside the mainland), the page
+ * that login() opens asks the sign-in service for the Hong Kong area.
+ */
+@Config(qualifiers = "zh-rHK")
+@RunWith(RobolectricTestRunner::class)
+class LoginAreaTest {
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun aDeviceOutsideTheMainlandSignsInThroughTheHongKongArea() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(app)
+        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val url = shadowOf(webView(page.window.decorView)!!).lastLoadedUrl
+        assertTrue(url, url.contains("&area=hk"))
     }
 }

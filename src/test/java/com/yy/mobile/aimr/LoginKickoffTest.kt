@@ -13,6 +13,9 @@ import com.renvaza.stub.HydraLink
 import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.mobile.plugin.main.events.IAuthClient_onKickOff_EventArgs
+import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
+import com.yy.mobile.rxbus.RxBus
 import com.yy.mobile.util.AllowPrivacyUtil
 import com.yy.torlenor.utils.Constant
 import com.yy.torlenor.web.AuthWebActivity
@@ -113,6 +116,30 @@ class LoginKickoffTest {
         assertFalse(login.isAutoLoginAble())
         assertEquals(10086L, login.lastLoginUid)
         assertEquals(AuthWebActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
+
+/**
+ * A kick-off while no live screen can host the dialog (the app in the background, its last screen gone): the user is
+ * signed out on the spot, with no question asked, and the app hears both the sign-out and the kick-off.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginKickoffNoScreenTest {
+    @Test
+    fun kickedOffWithNoScreenIsSignedOutAtOnce() {
+        val login = signInThroughThePage("cred-1")
+        assertTrue(login.isLogin())
+        val heard = mutableListOf<Any>()
+        val subs = listOf(IAuthClient_onLogout_EventArgs::class.java, IAuthClient_onKickOff_EventArgs::class.java)
+            .map { type -> RxBus.getDefault().toObservable(type).subscribe { synchronized(heard) { heard += it } } }
+        // the sign-in page finished itself after the sign-in, and no other screen is open
+        HydraLink.kickoff(1, "signed in on another device")
+        idleUntil { synchronized(heard) { heard.size } == 2 }
+        subs.forEach { it.dispose() }
+        assertFalse(login.isLogin())
+        assertEquals(listOf(IAuthClient_onLogout_EventArgs::class.java, IAuthClient_onKickOff_EventArgs::class.java), heard.map { it.javaClass })
+        assertEquals(1L, (heard[1] as IAuthClient_onKickOff_EventArgs).code)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
     }
 }
 

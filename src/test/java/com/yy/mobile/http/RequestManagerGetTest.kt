@@ -18,8 +18,9 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The HTTP client as the app's start sets it up (PrimaryTask: default headers, HttpNetConfigImp, RequestManager.init):
  * a GET through RequestManager.queryString reaches a local server with the default headers and its body
- * comes back to the listener on the main thread; a server error reaches the error listener; a download
- * lands in its file, with progress, and the listener hears the path.
+ * comes back to the listener on the main thread; a server error reaches the error listener, while a request
+ * whose first attempt fails gets the one retry of DefaultRetryPolicy; a download lands in its file, with
+ * progress, and the listener hears the path.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestManagerGetTest {
@@ -44,6 +45,12 @@ class RequestManagerGetTest {
         server.createContext("/broken") { ex ->
             ex.sendResponseHeaders(500, -1)
             ex.close()
+        }
+        var flakyCalls = 0
+        server.createContext("/flaky") { ex ->
+            val body = "try ${++flakyCalls}".toByteArray()
+            ex.sendResponseHeaders(if (flakyCalls == 1) 503 else 200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
         }
         server.start()
         // the start set the AppId and default headers; the client is set up again, as PrimaryTask does, on this app
@@ -80,6 +87,18 @@ class RequestManagerGetTest {
         RequestManager.getInstance().queryString("$base/broken", null, { body = it }, { failed = it })
         waitFor { failed != null }
         assertEquals(500, failed?.responseData?.statusCode)
+    }
+
+    @Test
+    fun aFailedAttemptIsRetriedOnce() {
+        val base = start()
+        var body: String? = null
+        var error: RequestError? = null
+        RequestManager.getInstance().queryString("$base/flaky", null, { body = it }, { error = it })
+        waitFor { body != null || error != null }
+
+        assertNull(error)
+        assertEquals("try 2", body)
     }
 
     @Test

@@ -67,8 +67,8 @@ class PermissionActivityResultLauncher @JvmOverloads constructor(
             permissionDescMap[permission]?.let {
                 list.add(Item(permission, it))
             }
-            list.add(Item("jump_settings", R.layout.permission_jump_settings))
         }
+        list.add(Item("jump_settings", R.layout.permission_jump_settings))
         return list
     }
 

@@ -3,6 +3,8 @@ package com.yy.mobile.framework.util
 import android.app.Activity
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.runtime.Permission
+import com.yy.mobile.ui.permission.hideTipsView
+import com.yy.mobile.ui.permission.showTipsView
 import com.yy.mobile.util.log.MLog
 
 /**
@@ -13,7 +15,8 @@ object StoragePermissionUtil {
 
     /**
      * Runs block once storage is granted (at once when it already is), forbidRunnable when it is
-     * refused or there is no activity. content is the reason shown with the request.
+     * refused or there is no activity. content is the reason shown (tips bar, when showTips) until
+     * the request is answered.
      */
     fun showStoragePermissionDialogWithContent(
         activity: Activity?,
@@ -27,11 +30,12 @@ object StoragePermissionUtil {
             return
         }
         MLog.logInfo(logTag, "request storage, showTips:$showTips content:$content")
+        if (showTips && content.isNotEmpty()) showTipsView(content, activity)
         AndPermission.with(activity)
             .runtime()
             .permission(Permission.Group.STORAGE)
-            .onGranted { block.run() }
-            .onDenied { forbidRunnable?.run() }
+            .onGranted { hideTipsView(); block.run() }
+            .onDenied { hideTipsView(); forbidRunnable?.run() }
             .start()
     }
 

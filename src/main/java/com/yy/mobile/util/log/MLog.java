@@ -389,7 +389,7 @@ public class MLog {
     }
 
     public static void logDebugFormat(Object tag, String text, Object... objs) {
-        if (isDebugMode()) {
+        if (!isDebugMode()) {
             return;
         }
         if (tag == null || text == null || objs == null) {
@@ -407,7 +407,7 @@ public class MLog {
      * @param format The text to be logged.
      */
     public static void logDebug(String tag, String format) {
-        if (isDebugMode()) {
+        if (!isDebugMode()) {
             return;
         }
         if (tag == null || format == null) {
@@ -426,7 +426,7 @@ public class MLog {
      */
     @Deprecated
     public static void logDebugArgs(Object tag, String text, Object... objs) {
-        if (isDebugMode()) {
+        if (!isDebugMode()) {
             return;
         }
         if (tag == null || text == null || objs == null) {

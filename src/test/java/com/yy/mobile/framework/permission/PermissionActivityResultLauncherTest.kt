@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The permission flow of the camera and call screens: the system prompt first; when it is denied,
- * the explanation dialog lists the denied permission, and cancelling it answers "not granted".
+ * the explanation dialog lists each denied permission and, once, the way to the settings; cancelling
+ * it answers "not granted".
  */
 @RunWith(RobolectricTestRunner::class)
 class PermissionActivityResultLauncherTest {
@@ -33,7 +34,7 @@ class PermissionActivityResultLauncherTest {
         val results = mutableListOf<Boolean>()
 
         launcher.requestPermissionsAsync(activity, "camera tip", Consumer { results += it },
-            Consumer { throw AssertionError(it) }, null, Manifest.permission.CAMERA)
+            Consumer { throw AssertionError(it) }, null, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         shadowOf(Looper.getMainLooper()).idle()
 
         // the system prompt (AndPermission's bridge) answers "denied"
@@ -45,7 +46,7 @@ class PermissionActivityResultLauncherTest {
 
         val dialog = ShadowDialog.getLatestDialog()
         val rows = dialog.window!!.findViewById<LinearLayout>(R.id.ll_contents)
-        assertEquals(2, rows.childCount) // the camera row and the "open settings" row
+        assertEquals(3, rows.childCount) // the camera and microphone rows (as the call screen asks), one "open settings" row
         dialog.window!!.findViewById<Button>(R.id.btn_deny_permission).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

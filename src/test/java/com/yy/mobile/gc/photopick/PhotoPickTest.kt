@@ -6,14 +6,19 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
+import android.widget.TextView
 import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
+import com.yanzhenjie.permission.bridge.BridgeExecDirectActivity
+import com.yy.dorlania.R
 import com.yy.mobile.js.NewYYJSInterface
 import java.time.Duration
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,14 +26,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
 
 /**
  * A page's `ui.openCameraOrAlbumCommon` (type 2, the album) goes through the ui binder to the photo picker
  * (YYImageEngine, its result fragment, GalleryLauncher, MediaStoreCompat): the device's gallery opens, and the
  * image picked there (a media store row and its file) comes back to the page's callback, encoded from its file.
+ * Without the storage permission, the picker's reason shows over the page until the system prompt is answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhotoPickTest {
+
+    private fun openPage(): Triple<YYMRWebActivity, ShadowWebView, NewYYJSInterface> {
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
+        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
+        val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
+        return Triple(page, webView, bridge)
+    }
 
     @Test
     fun pagePicksAnImageFromTheGallery() {
@@ -44,12 +60,7 @@ class PhotoPickTest {
         })!! // a picture in the device's media store
         app.contentResolver.openOutputStream(row)!!.use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
-        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
-        val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
-
+        val (page, webView, bridge) = openPage()
         bridge.invoke("ui", "openCameraOrAlbumCommon", """{"type":2}""", "onPicked")
         shadowOf(Looper.getMainLooper()).idle()
         val pick = generateSequence { shadowOf(page).nextStartedActivityForResult } // the gallery, after the page's start
@@ -64,5 +75,24 @@ class PhotoPickTest {
         val answer = webView.lastLoadedUrl
         // the page hears the picture's file (the media store names it Pictures/cat-N.png), not its content Uri
         assertTrue(answer, answer.contains("onPicked") && answer.contains("thumbnail") && Regex("""Pictures\W+cat\S*\.png""").containsMatchIn(answer))
+    }
+
+    @Test
+    fun theReasonForStorageShowsUntilThePromptIsAnswered() {
+        val (page, _, bridge) = openPage()
+
+        bridge.invoke("ui", "openCameraOrAlbumCommon", """{"type":2}""", "onPicked")
+        shadowOf(Looper.getMainLooper()).idle()
+        val reason = page.findViewById<TextView>(R.id.tv_tips_content) // the tips bar over the page
+        assertTrue(reason?.isShown == true && reason.text.contains("存储权限"))
+
+        val ask = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity } // the system prompt
+            .first { it.component?.className == BridgeExecDirectActivity::class.java.name }
+        val prompt = Robolectric.buildActivity(BridgeExecDirectActivity::class.java, ask).create().get()
+        val asked = ask.getStringArrayExtra("KEY_PERMISSIONS")!!
+        prompt.onRequestPermissionsResult(2, asked, IntArray(asked.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(page.findViewById<TextView>(R.id.tv_tips_content)) // gone with the answer
     }
 }

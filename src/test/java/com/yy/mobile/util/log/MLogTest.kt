@@ -2,6 +2,7 @@ package com.yy.mobile.util.log
 
 import android.os.Looper
 import com.yy.dorlania.awaitAppStart
+import com.yy.mobile.config.BasicConfig
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +39,24 @@ class MLogTest {
             logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
                 .any { it.readText().contains("[MLogTest] written to the log file") }
         })
+    }
+
+    @Test
+    fun aDebuggableBuildWritesDebugLines() {
+        awaitAppStart()
+        // as a debuggable build runs: its log level is the one LogConfig gives such a build
+        BasicConfig.getInstance().setDebuggable(true)
+        try {
+            MLog.setLogLevel(MLog.LogOptions.LEVEL_VERBOSE)
+            MLog.logDebug("MLogTest", "a debug line")
+            val logs = Axis.getService(ILogService::class.java)!!
+            assertTrue(waitUntil {
+                MLog.flushLogs()
+                logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
+                    .any { it.readText().contains("[MLogTest] a debug line") }
+            })
+        } finally {
+            BasicConfig.getInstance().setDebuggable(false)
+        }
     }
 }

@@ -3,16 +3,20 @@ package com.yy.mobile.util.taskexecutor
 import android.os.Looper
 import com.yy.dorlania.awaitAppStart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * post2 runs a task on the executor's pool, post3 on the main thread; the app's start sizes both pools.
+ * post2 runs a task on the executor's pool, post3 on the main thread; the app's start sizes both pools; a delayed
+ * task removed before its time never runs.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYTaskExecutorTest {
@@ -42,5 +46,21 @@ class YYTaskExecutorTest {
         assertEquals(ioSize, YYTaskExecutor.getIoExecutor().corePoolSize)
         assertEquals(ioSize, YYTaskExecutor.getIoExecutor().maximumPoolSize)
         assertEquals(normalSize, YYTaskExecutor.getNormalExecutor().corePoolSize)
+    }
+
+    @Test
+    fun aDelayedTaskRemovedBeforeItsTimeNeverRuns() {
+        // as IpConfigCache drops its pending refresh before it posts the next one
+        val removedRan = AtomicBoolean(false)
+        val removed = Runnable { removedRan.set(true) }
+        val kept = CountDownLatch(1)
+        YYTaskExecutor.postDelayed2(removed, 1000)
+        YYTaskExecutor.postDelayed2({ kept.countDown() }, 1500)
+        YYTaskExecutor.removeTask2(removed)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(kept.await(15, TimeUnit.SECONDS))
+        Thread.sleep(200)
+        assertFalse(removedRan.get())
     }
 }

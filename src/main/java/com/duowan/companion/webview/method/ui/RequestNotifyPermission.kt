@@ -143,7 +143,7 @@ class RequestNotifyPermission {
     private fun runWhenResumed(lifecycle: LifecycleOwner, callback: () -> Unit) {
         // A newly added observer is brought up to the current state at once. Adding it while
         // already resumed would fire before settings opened; posting gives the activity a chance
-        // to pause first.
-        YYTaskExecutor.post2 { addResumeObserver(lifecycle, callback) }
+        // to pause first. Lifecycle observers are added on the main thread.
+        YYTaskExecutor.post3 { addResumeObserver(lifecycle, callback) }
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.duowan.companion.webview.activity.YYMRWebActivity
@@ -26,14 +27,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
 /**
  * A web page's "ui" calls (AndroidJSInterfaceV2 and the generated ui binder) reach their handlers and the
- * answer comes back to the page's callback: clipboard, toasts, the alert dialog, the text input dialog, share, and the location,
- * notification and battery-optimisation requests.
+ * answer comes back to the page's callback: clipboard, toasts, the alert dialog, the action sheet, the text input dialog, share,
+ * and the location, notification and battery-optimisation requests.
  */
 @RunWith(RobolectricTestRunner::class)
 class PageUiMethodsTest {
@@ -41,10 +43,12 @@ class PageUiMethodsTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var webView: ShadowWebView
     private lateinit var page: YYMRWebActivity
+    private lateinit var pageController: ActivityController<YYMRWebActivity>
 
     private fun openPage(): NewYYJSInterface {
         val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
-        page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        pageController = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        page = pageController.get()
         shadowOf(Looper.getMainLooper()).idle()
         webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
         return webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
@@ -116,6 +120,22 @@ class PageUiMethodsTest {
     }
 
     @Test
+    fun pageActionSheetAnswersWithTheTappedButton() {
+        val bridge = openPage()
+
+        bridge.invoke("ui", "showActionSheet", """{"title":"Add a photo","buttons":["Camera","Album"]}""", "onSheet")
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        val buttons = sheet.window!!.findViewById<ViewGroup>(com.yy.mobile.framework.R.id.R)
+        assertEquals("Add a photo", sheet.window!!.findViewById<TextView>(com.yy.mobile.framework.R.id.k1).text.toString())
+        assertEquals("Album", (buttons.getChildAt(1) as TextView).text.toString())
+
+        buttons.getChildAt(1).performClick()
+        assertAnswer("onSheet", "JSON.parse(1)") // the tapped button's index
+    }
+
+    @Test
     fun pageTextInputDialogSendsTheTypedText() {
         val bridge = openPage()
 
@@ -140,15 +160,28 @@ class PageUiMethodsTest {
         assertAnswer("onLocation", "\"data\":\"1\"")
     }
 
+    /** Refused on the prompt, the page hears "0"; asked again, the notification settings open and the page hears "1" once it is back. */
     @Test
     fun pageAsksForNotifications() {
-        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
         val bridge = openPage()
 
         bridge.invoke("ui", "requestNotificationPermission", "{}", "onNotify")
         shadowOf(Looper.getMainLooper()).idle()
-        allowOnThePrompt(Manifest.permission.POST_NOTIFICATIONS)
-        assertAnswer("onNotify", "\"data\":\"1\"")
+        val prompt = Robolectric.buildActivity(BridgeExecDirectActivity::class.java, shadowOf(app).nextStartedActivity).create()
+        prompt.get().onRequestPermissionsResult(2, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_DENIED))
+        prompt.destroy()
+        pageController.pause().resume() // the page is in front again
+        assertAnswer("onNotify", "\"data\":\"0\"")
+
+        bridge.invoke("ui", "requestNotificationPermission", "{}", "onNotifyAgain")
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(app).nextStartedActivity.action)
+        pageController.pause() // the settings cover the page
+        shadowOf(Looper.getMainLooper()).idle()
+        notifications.setNotificationsEnabled(true)
+        pageController.resume()
+        assertAnswer("onNotifyAgain", "\"data\":\"1\"")
     }
 
     @Test
