@@ -70,7 +70,7 @@ object LocalPushManager {
 
         val uri = entity.uri
         var intent = Intent(Intent.ACTION_VIEW)
-        intent.setClassName(context.packageName, "com.yy.luoxi.scheme.SchemeLaunchActivity");
+        intent.setClassName(context.packageName, "com.yy.dorlania.scheme.SchemeLaunchActivity");
         uri?.let {
             intent.setData(Uri.parse(uri))
         }

@@ -78,14 +78,11 @@ public class NetworkUtils extends BaseNetworkUtils {
         return getOperator(context);
     }
 
+    /**
+     * The carrier's code, as getOperator gives it (GetCommonParam matches "CMCC", "UNICOM", "CTL").
+     */
     public static String getOperatorName(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getApplicationContext()
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            return tm == null ? "" : tm.getSimOperatorName();
-        } catch (Throwable t) {
-            return "";
-        }
+        return getOperator(context);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.duowan.companion.reactnative
 
 import android.database.sqlite.SQLiteDatabase
 import com.duowan.companion.reactnative.storage.RnStorageModule
+import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import org.junit.Assert.assertEquals
@@ -12,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
- * named database.
+ * named database; a batch with a failing statement leaves none of its statements in it.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYReactPackageTest {
@@ -40,5 +42,34 @@ class YYReactPackageTest {
         }
         storage.close(session)
         assertEquals("hello", text)
+    }
+
+    @Test
+    fun aBatchWithAFailingStatementIsUndone() {
+        val app = RuntimeEnvironment.getApplication()
+        val storage = YYReactPackage().createNativeModules(ReactApplicationContext(app)).filterIsInstance<RnStorageModule>().single()
+        val session = storage.open("batch", 1.0)
+        val none = PromiseImpl(null, null)
+        storage.execSql(session, "CREATE TABLE note(text TEXT)", false, none)
+        val batch = JavaOnlyArray.of(
+            JavaOnlyMap.of("sql", "INSERT INTO note(text) VALUES('a')"),
+            JavaOnlyMap.of("sql", "INSERT INTO missing(text) VALUES('b')")
+        )
+        storage.execSqlBatch(session, batch, none)
+        // runs on the database's thread after the batch
+        storage.execSql(session, "INSERT INTO note(text) VALUES('c')", false, none)
+
+        val end = System.currentTimeMillis() + 15_000
+        var texts = emptyList<String>()
+        while (!texts.contains("c") && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            texts = runCatching {
+                SQLiteDatabase.openDatabase(app.getDatabasePath("batch.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+                    db.rawQuery("SELECT text FROM note", null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
+                }
+            }.getOrDefault(emptyList())
+        }
+        storage.close(session)
+        assertEquals(listOf("c"), texts)
     }
 }

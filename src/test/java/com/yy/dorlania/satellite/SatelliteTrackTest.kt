@@ -5,35 +5,43 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.Button
-import com.yy.dorlania.startup.task.oncreate.InitBizPrimary
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.yy.dorlania.awaitAppStart
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.mobile.satellite.SateCacheEvent
 import com.yy.mobile.util.AllowPrivacyUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import satellite.yy.com.layout.TrackLayout
 
 /**
  * InitBizPrimary starts the satellite tracker after consent: the launch, a page shown and a click on
  * it reach the statistics SDK as "mbsatellite" events (through SatelliteContext's report delegate),
  * and the click is kept as the current event by its cache interceptor.
+ * A fragment of a page is reported as content entering and leaving (through the fragment callbacks that
+ * the tracker registers on each page).
  */
 @RunWith(RobolectricTestRunner::class)
 class SatelliteTrackTest {
+
+    // consent outlives a test: the next one starts as a first run, so its own start tracks nothing yet
+    @After
+    fun takeBackConsent() = AllowPrivacyUtil.revokePrivacy()
 
     private fun satelliteEvents() = HiidoSDK.instance().reported.filter { it.startsWith("mbsatellite ") }
 
     @Test
     fun launchPageAndClickAreReported() {
-        val app = RuntimeEnvironment.getApplication()
-        // the app's start ran InitBizPrimary before consent, which left the tracker off; with consent it starts
+        // the app's start ran InitBizPrimary before consent, which left the tracker off; consent starts it
+        awaitAppStart()
+        assertTrue(satelliteEvents().isEmpty())
         AllowPrivacyUtil.allowPrivacy()
-        InitBizPrimary().execute(app)
         assertTrue(satelliteEvents().toString(), satelliteEvents().any { it.contains("tracetype=1,") })
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -53,5 +61,21 @@ class SatelliteTrackTest {
         assertEquals(30, click.type)
         assertEquals("Go_7", click.resName)
         assertTrue(satelliteEvents().any { it.contains("tracetype=30,") && it.contains("resname=Go_7,") })
+    }
+
+    @Test
+    fun aFragmentShownAndLeftIsReportedAsContentEnterAndExit() {
+        awaitAppStart()
+        AllowPrivacyUtil.allowPrivacy()
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        page.get().supportFragmentManager.beginTransaction().add(android.R.id.content, Fragment()).commitNow()
+        page.pause()
+
+        fun content(type: Int) = satelliteEvents().filter {
+            it.contains("tracetype=$type,") && it.contains("eventid=androidx.fragment.app.Fragment,") &&
+                it.contains("pageid=androidx.fragment.app.FragmentActivity,")
+        }
+        assertTrue(content(40).isNotEmpty())
+        assertEquals(content(40).size, content(41).size)
     }
 }

@@ -132,17 +132,17 @@ class MrDbBridgeImpl(
      */
     private fun execSqlBatch(sqls: List<String>, db: SQLiteDatabase?): MrDbBridgeResult {
         MLog.logInfo(TAG, "$this execSqlBatch")
-        // Stays null when every step succeeds, so the result reports success.
+        // Stays null when every step succeeds, so the result reports success; a failed step
+        // ends the batch and its transaction is rolled back.
         var error: Exception? = null
         try {
             db?.beginTransaction()
             sqls.forEach { sql ->
-                execSingleSql(sql, db)
+                execSingleSql(sql, db).error?.let { throw it }
             }
             db?.setTransactionSuccessful()
         } catch (e: Exception) {
             error = e
-            db?.endTransaction()
         } finally {
             db?.endTransaction()
         }

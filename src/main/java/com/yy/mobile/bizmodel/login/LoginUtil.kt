@@ -65,7 +65,7 @@ object LoginUtil {
         if (context != null && ActUtils.isContextAlive(context)) {
             MLog.logInfo("LoginUtil", "gotoHomeAfterLogout")
             val intent = Intent()
-            intent.setClassName(context, "com.yy.luoxi.MainActivity")
+            intent.setClassName(context, "com.yy.dorlania.MainActivity")
             // If MainActivity is already in the back stack, the activities above it are finished
             // rather than a new copy being stacked on top.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

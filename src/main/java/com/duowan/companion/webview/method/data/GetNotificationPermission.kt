@@ -34,7 +34,7 @@ class GetNotificationPermission {
 				data.data = "1"
 			} else {
 				var topActivity: Activity? = YYActivityManager.INSTANCE.currentActivity
-				if (topActivity != null && "com.yy.luoxi.splash.SplashActivity" == topActivity.javaClass.name && topActivity.isFinishing){
+				if (topActivity != null && "com.yy.dorlania.splash.SplashActivity" == topActivity.javaClass.name && topActivity.isFinishing){
 					// 当前页面是正在结束的 SplashActivity 时，改用主页面
 					topActivity = YYActivityManager.INSTANCE.mainActivity
 				}

@@ -42,7 +42,7 @@ class GotoHomePage : EmptyEventCompat(), JsLifecycleProvider {
         MLog.logInfo(TAG, "go MainActivity")
         if (ActUtils.isContextAlive(currentActivity)) {
             val intent = Intent()
-            intent.setClassName(currentActivity!!, "com.yy.luoxi.MainActivity")
+            intent.setClassName(currentActivity!!, "com.yy.dorlania.MainActivity")
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtra("KEY_ISRELOAD", true)
             currentActivity.startActivity(intent)

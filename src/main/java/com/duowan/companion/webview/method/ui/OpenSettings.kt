@@ -24,7 +24,7 @@ class OpenSettings {
         // A splash activity that is finishing is replaced by the main activity, so the settings
         // screen is started from one that stays.
         var activity = YYActivityManager.INSTANCE.currentActivity
-        if (activity != null && activity.javaClass.name== "com.yy.luoxi.splash.SplashActivity" && activity.isFinishing){
+        if (activity != null && activity.javaClass.name== "com.yy.dorlania.splash.SplashActivity" && activity.isFinishing){
             activity = YYActivityManager.INSTANCE.mainActivity
         }
         // The app's detail page is tried first, then the general settings screen. Code -1 comes

@@ -58,7 +58,7 @@ class RequestLocationPermission {
             element = YYActivityManager.INSTANCE.currentActivity
             // A finishing splash activity cannot host the permission prompt, so the main activity
             // is used in its place.
-            if (element?.javaClass?.name == "com.yy.luoxi.splash.SplashActivity") {
+            if (element?.javaClass?.name == "com.yy.dorlania.splash.SplashActivity") {
                 if (element?.isFinishing == true) {
                     element = YYActivityManager.INSTANCE.mainActivity
                 }

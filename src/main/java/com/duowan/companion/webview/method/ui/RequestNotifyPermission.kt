@@ -51,7 +51,7 @@ class RequestNotifyPermission {
             var curActivity = YYActivityManager.INSTANCE.currentActivity
             if (
                 curActivity != null &&
-                curActivity.javaClass.name == "com.yy.luoxi.splash.SplashActivity" &&
+                curActivity.javaClass.name == "com.yy.dorlania.splash.SplashActivity" &&
                 curActivity.isFinishing
             ) {
                 curActivity = YYActivityManager.INSTANCE.mainActivity

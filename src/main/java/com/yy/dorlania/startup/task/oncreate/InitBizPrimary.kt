@@ -73,19 +73,16 @@ class InitBizPrimary : SchedulerBase() {
     }
 
     override fun execute(context: Context) {
-        // Runs only if consent already exists when the task executes. Otherwise nothing here runs
-        // and no PrivacyAllowEvent lambda is set up.
+        // With consent already given Satellite starts now; otherwise it starts on the
+        // PrivacyAllowEvent, through onPrivacyAllowed.
         if (MiscUtils.isPrivacyAllowed()) {
             // The same cast rule applies: the task context must be the Application.
             initSatellite(context as Application)
-
-            // This lambda leads back into initSatellite via onPrivacyAllowed, so Satellite setup
-            // can run more than once.
+            PrimaryTask.runPostPrivacyTasks()
+        } else {
             RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java).subscribe {
                 onPrivacyAllowed(this, context, it)
             }
-            // Runs after Satellite init and after the event lambda is in place.
-            PrimaryTask.runPostPrivacyTasks()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.duowan.companion.webview.method.data
 
 import android.os.Looper
+import android.telephony.TelephonyManager
 import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -34,5 +36,21 @@ class DataJsMethodsTest {
         shadowOf(Looper.getMainLooper()).idle()
         // the bridge hands the answer to JSON.parse in the page: a string arrives as quoted JSON
         assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("onDraft") && webView.lastLoadedUrl.contains("JSON.parse('\"hello\"')"))
+    }
+
+    @Test
+    fun pageCommonParamNamesTheSimsCarrier() {
+        val sim = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager::class.java))
+        sim.setSimOperator("46001")
+        sim.setSimOperatorName("China Unicom")
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
+        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
+        val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
+
+        // ispType: 1 CMCC, 2 UNICOM, 3 CTL, 4 other, as CommonParamUtil.getIspType gives the HTTP requests
+        val answer = bridge.invoke("data", "getCommonParam", "{}", "onParam")
+        assertTrue(answer, answer.contains("\"ispType\":\"2\""))
     }
 }

@@ -20,6 +20,7 @@ import com.yanzhenjie.permission.bridge.BridgeExecDirectActivity
 import com.yy.mobile.js.NewYYJSInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView
 
 /**
  * A web page's "ui" calls (AndroidJSInterfaceV2 and the generated ui binder) reach their handlers and the
- * answer comes back to the page's callback: clipboard, toasts, the alert dialog, the action sheet, the text input dialog, share,
+ * answer comes back to the page's callback: clipboard, toasts, the alert dialog, the action sheet, the text input dialog, share, a local push, going home,
  * and the location, notification and battery-optimisation requests.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -182,6 +183,33 @@ class PageUiMethodsTest {
         notifications.setNotificationsEnabled(true)
         pageController.resume()
         assertAnswer("onNotifyAgain", "\"data\":\"1\"")
+    }
+
+    /** A page's local push shows a notification whose tap opens its link in the app's scheme screen. */
+    @Test
+    fun pageLocalPushOpensItsLinkInTheApp() {
+        val bridge = openPage()
+
+        bridge.invoke("ui", "showLocalPush", """{"title":"Hi","desc":"A new look","uri":"dorlania://home"}""", "onPush")
+        shadowOf(Looper.getMainLooper()).idle()
+        allowOnThePrompt(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(Looper.getMainLooper()).idle()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals("dorlania://home", tap.dataString)
+        assertNotNull(tap.component?.className, app.packageManager.resolveActivity(tap, 0))
+    }
+
+    /** A page's ui.gotoHomePage brings the app's main screen to the front, clearing the screens above it. */
+    @Test
+    fun pageGoesBackToTheHomeScreen() {
+        val bridge = openPage()
+
+        bridge.invoke("ui", "gotoHomePage", "{}", "onHome")
+        val home = shadowOf(app).nextStartedActivity
+        assertNotNull(home.component?.className, app.packageManager.resolveActivity(home, 0))
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        assertAnswer("onHome", "\"code\": 0")
     }
 
     @Test

@@ -193,7 +193,7 @@ public class ClipImageView extends AppCompatImageView
 			//每次处理倍数
 			final float tmpScale = scaleStep;
 			//放大倍数的处理
-			getDrawMatrix(ClipImageView.this).postScale(tmpScale, tmpScale);
+			getDrawMatrix(ClipImageView.this).postScale(tmpScale, tmpScale, focusX, focusY);
 			//位移处理
 			limitBounds(ClipImageView.this);
 			//重新绘制
