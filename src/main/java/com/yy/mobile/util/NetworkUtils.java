@@ -74,17 +74,6 @@ public class NetworkUtils extends BaseNetworkUtils {
         return "UNKNOWN";
     }
 
-    public static String getCarrierCode(Context context) {
-        return getOperator(context);
-    }
-
-    /**
-     * The carrier's code, as getOperator gives it (GetCommonParam matches "CMCC", "UNICOM", "CTL").
-     */
-    public static String getOperatorName(Context context) {
-        return getOperator(context);
-    }
-
     /**
      * Keeps the cached network info fresh: a connectivity change drops it, so the next query asks
      * the system again. Registers once.

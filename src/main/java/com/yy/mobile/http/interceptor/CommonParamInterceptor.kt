@@ -37,7 +37,7 @@ class CommonParamInterceptor : Interceptor {
          * Any carrier code not listed falls back to 4.
          */
         fun getIspType(): Int {
-            return when (NetworkUtils.getCarrierCode(BasicConfig.getInstance().appContext)) {
+            return when (NetworkUtils.getOperator(BasicConfig.getInstance().appContext)) {
                 "CTL" -> 3
                 "UNICOM" -> 2
                 "CMCC" -> 1

@@ -84,7 +84,7 @@ class GetCommonParam {
 
     fun getIspType2():Int
     {
-        val isp = when (NetworkUtils.getOperatorName(BasicConfig.getInstance().appContext)) {
+        val isp = when (NetworkUtils.getOperator(BasicConfig.getInstance().appContext)) {
             "CMCC" -> {
                 1
             }
