@@ -15,6 +15,7 @@ public class ARouter$$PluginInitalizer$$app implements IPluginInitalizer {
         groups.put("Beauty", ARouter$$Group$$Beauty.class);
         groups.put("Campro", ARouter$$Group$$Campro.class);
         groups.put("dev", ARouter$$Group$$dev.class);
+        groups.put("Login", ARouter$$Group$$Login.class); // the QR scan screen's route
     }
 
     @Override
