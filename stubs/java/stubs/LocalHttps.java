@@ -62,7 +62,10 @@ public abstract class LocalHttps {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** The certificate's store, made by keytool once per JVM (a system property names it: each sandbox loads this class anew). */
+    /**
+     * The certificate's store, made by keytool once per JVM (a system property names it: each sandbox loads this class anew).
+     * The certificate names a push host too: the push SDK takes a server reached by its IP only if its certificate does.
+     */
     private static synchronized File sharedTrustStore() throws Exception {
         String made = System.getProperty("stubs.trustStore");
         if (made != null && new File(made).isFile()) {
@@ -72,7 +75,7 @@ public abstract class LocalHttps {
         store.delete();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:test-push.example", "-storetype", "PKCS12",
                 "-keystore", store.getAbsolutePath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).start();
         p.getInputStream().readAllBytes();

@@ -1,7 +1,9 @@
-// Stand-in for the phone maker's push service SDK (outside service, not on this device): Oppo (HeyTap) push.
+// Stand-in for the phone maker's push service SDK (outside service, not on this device): Oppo (HeyTap) push, which a
+// phone of the maker (Build.MANUFACTURER "OPPO") supports; registering fails on every phone.
 package com.heytap.msp.push;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.heytap.msp.push.callback.ICallBackResultService;
 
@@ -14,7 +16,7 @@ public class HeytapPushManager {
     }
 
     public static boolean isSupportPush(Context context) {
-        return false;
+        return "OPPO".equals(Build.MANUFACTURER);
     }
 
     public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {

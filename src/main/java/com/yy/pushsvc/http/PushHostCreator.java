@@ -52,6 +52,14 @@ public final class PushHostCreator
 		}
 	};
 	
+	/** A debug setting ("host[:port]"): when set, the report server of every package and environment. */
+	private static volatile String reportHostSetting;
+
+	public static void setReportHost(String host)
+	{
+		reportHostSetting = host;
+	}
+
 	/**
 	 * 获取上报的host
 	 * @param bindPackageName -- 中台包名
@@ -59,6 +67,8 @@ public final class PushHostCreator
 	 */
 	public static String getReportHost(String bindPackageName, Boolean isDebug)
 	{
+		if(reportHostSetting != null)
+			return reportHostSetting;
 		// A null isDebug throws on unboxing.
 		if(isDebug)
 			return default_debugHost_mainland;
