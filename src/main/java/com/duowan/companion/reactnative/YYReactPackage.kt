@@ -2,6 +2,7 @@ package com.duowan.companion.reactnative
 
 import android.view.View
 import com.duowan.companion.reactnative.clipboard.RnClipboardService
+import com.duowan.companion.reactnative.components.webview.YYWebViewContainerManager
 import com.duowan.companion.reactnative.storage.RnStorageModule
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -70,6 +71,11 @@ class YYReactPackage : YYLazyReactPackage() {
             "RTNLinearGradient" to object : ViewManagerProvider {
                 override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
                     return LinearGradientManager()
+                }
+            },
+            YYWebViewContainerManager.REACT_CLASS to object : ViewManagerProvider {
+                override fun createViewManager(context: ReactApplicationContext): ViewManager<out View, out ReactShadowNode<*>> {
+                    return YYWebViewContainerManager()
                 }
             },
         )

@@ -8,7 +8,7 @@ import com.duowan.companion.webview.fragment.callback.WebViewEventCallback
 
 object WebViewFactory {
     @JvmStatic
-    fun createFragment(url: String?, listener: WebViewEventCallback?): WebViewFragment? {
+    fun create(url: String?, listener: WebViewEventCallback?): WebViewFragment? {
         // A route that does not resolve to a WebViewFragment gives null here instead of failing
         // the cast.
         val nav = ARouter.getInstance().build("/Web/Fragment")

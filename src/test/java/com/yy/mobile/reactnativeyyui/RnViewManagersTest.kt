@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.duowan.companion.webview.fragment.WebViewFragment
 import com.facebook.react.ViewManagerOnDemandReactPackage
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
@@ -40,6 +41,7 @@ import com.yy.mobile.reactnativeyyui.gallery.PagerViewViewManagerImpl
 import com.yy.mobile.reactnativeyyui.identifyview.IdentifyView
 import com.yy.mobile.reactnativeyyui.progressbar.PathProgressBar
 import com.yy.mobile.rn.glide.view.ReactImageView
+import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -144,6 +146,17 @@ class RnViewManagersTest {
     fun bundleContainerHostsTheBundlesRnView() {
         val container = view<FrameLayout>("RTNBundleContainer", "bundleId", 98.0, "moduleName", "DorlaNiaRn")
         assertTrue(container.getChildAt(0) is YYReactNativeView)
+    }
+
+    @Test
+    fun webHostLoadsItsUrlInTheAppsWebFragment() {
+        AllowPrivacyUtil.allowPrivacy() // the web module adds its routes, the web fragment's among them, on consent
+        val url = "https://page.example/activity"
+        val host = view<FrameLayout>("YYWebViewHost", "url", url)
+        activity.setContentView(host) // once attached, the host puts the app's web fragment in itself
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().single()
+        assertEquals(host, fragment.requireView().parent)
+        assertEquals(url, shadowOf(fragment.webview!!).lastLoadedUrl)
     }
 
     @Test

@@ -87,6 +87,13 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
     var eventCallback: WebViewEventCallback? = null
 
+    /** A lazy fragment loads its page when it first resumes rather than when its view is made. */
+    private var lazyLoad = false
+
+    fun setLazyLoad(lazy: Boolean) {
+        lazyLoad = lazy
+    }
+
     @AutowiredDoc(desc = "webtitle", eg = "webview title", minVer = "1.0.0")
     @Autowired(name = "webtitle")
     var title: String? = null
@@ -170,7 +177,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             it.webChromeClient = chromeClient
             it.webViewClient = webViewClient
             KLog.info(TAG, "loadUrl: $url")
-            it.loadUrl(url ?: "")
+            if (!lazyLoad) it.loadUrl(url ?: "")
 
             jsInterface.initialize()
         }
@@ -483,7 +490,10 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
     override fun onResume() {
         super.onResume()
-
+        if (lazyLoad) {
+            lazyLoad = false
+            loadUrl(url ?: "")
+        }
     }
 
     override fun onEventBind() {
