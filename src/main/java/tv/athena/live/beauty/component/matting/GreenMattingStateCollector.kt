@@ -26,8 +26,8 @@ internal class GreenMattingStateCollector(
             }
             // A null info passes null here, not false; auto background colour only starts for
             // enabled info.
-            effectRepo.applyGreenMattingStateChange(info?.isEnabled())
-            if (info != null && info.isEnabled()) {
+            effectRepo.applyGreenMattingStateChange(info?.isEnabled)
+            if (info != null && info.isEnabled) {
                 repository?.tryStartAutoGetBgColorIfNeed()
             }
         }

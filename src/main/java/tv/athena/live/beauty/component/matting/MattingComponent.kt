@@ -71,7 +71,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
                 // A missing statistics report only skips the click report; the panel still opens
                 // and the click counts as handled.
                 override fun onClick(params: PanelShowParams): Boolean {
-                    val statisticsReport = viewModel.getStatisticsReport()
+                    val statisticsReport = viewModel.statisticsReport
                     if (statisticsReport != null){
                         statisticsReport.reportEntranceClick()
                     } else {
@@ -92,7 +92,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
     override fun createInnerApi(): IInnerMattingComponentApi {
         return apiImpl.also {
             // Registers the same object with the component manager under the inner interface type.
-            getComponentManager().registerApi(IInnerMattingComponentApi::class.java, it)
+            manager.registerInnerComponentApi(IInnerMattingComponentApi::class.java, it)
         }
     }
 

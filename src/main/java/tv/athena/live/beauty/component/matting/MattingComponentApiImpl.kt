@@ -27,10 +27,10 @@ class MattingComponentApiImpl(
         viewModel.holdOnAllRenders(holdOn)
     }
 
-    override fun isCurMattingBgResWorking(): Boolean {
+    override val isCurMattingBgResWorking: Boolean get() {
         // False when the repository, the current background resource or its value is null. Only a
         // non-null value counts as working.
-        val mattingBgRes = viewModel.mattingEffectRepository.value?.getCurMattingBgRes()
+        val mattingBgRes = viewModel.mattingEffectRepoFlow.value?.curMattingBgRes
         LogWrapper.e(TAG, "[isCurMattingBgResWorking] mattingBgRes:${mattingBgRes?.value}")
 
 

@@ -31,6 +31,7 @@ import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.component.matting.repository.MattingEffectRepository
 import tv.athena.live.beauty.component.matting.repository.MattingPanelDialogCacheRepository
 import tv.athena.live.beauty.component.matting.statistics.MattingStatisticsReport
+import tv.athena.live.beauty.component.matting.statistics.reportEffectBySwitch
 import tv.athena.live.beauty.component.matting.userconfig.MattingUserConfigHandler
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.effect.ICoreEffectDataApi
@@ -81,7 +82,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     private val effectRepoState = MutableStateFlow<MattingEffectRepository?>(null)
 
     /**社交人像视频仓库-管理*/
-    val effectRepoFlow: StateFlow<MattingEffectRepository?>
+    val mattingEffectRepoFlow: StateFlow<MattingEffectRepository?>
         get() = effectRepoState
 
     /**用户资料重新加载通知*/
@@ -145,15 +146,18 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
         //收集激活背景信息
         userScope.launch {
-            mattingEffectRepo.curMattingBgEffect.collect {
+            mattingEffectRepo.curMattingBgRes.collect {
                 updateMattingBgRes(it, true)
             }
         }
+        userScope.launch { mattingEffectRepo.curMattingBgEffect.collect(MattingBgEffectCollector(this@MattingComponentViewModel)) }
     }
 
     /**分割效果渲染*/
     private var segmentRender: MattingSegmentEffectRender? = null
     private var threeDimenBgRender: MattingThreeDimenBgEffectRender? = null
+
+    internal fun getSegmentRenderOf() = segmentRender
 
     /**收集社交人像分割效果渲染*/
     private fun collectMattingSegmentEffectRender(
@@ -170,9 +174,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             MattingSegmentEffectRender(userScope, videoEffectApi, this, greenMattingRepo)
         //收集背景视频信息
         userScope.launch {
-            mattingEffectRepo.curMattingSegmentEffect.collect {
-                segmentRender?.renderEffect(it)
-            }
+            mattingEffectRepo.curMattingSegmentEffect.collect(MattingSegmentEffectCollector(this@MattingComponentViewModel))
         }
     }
 
@@ -200,7 +202,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         val holdOnFlow = componentContext.commonService.liveStatusService.effectHoldOnFlow
         componentContext.scope.launch {
             holdOnFlow.collect {
-                holdOnBgEffectRender(it)
+                holdOnBgEffectRender(it?.holdOn == true)
             }
         }
     }
@@ -223,7 +225,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         stopPreviewJob =
             componentContext.scope.launch {
                 componentContext.commonService.liveStatusService.stopLivePreviewAgainFlow.collect {
-                    statisticsReport?.reportStopLivePreviewAgain()
+                    reportEffectBySwitch(statisticsReport, mattingEffectRepoFlow.value?.curMattingBgRes?.value, it.isStartPreview, false)
                 }
             }
     }
@@ -290,9 +292,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         val component = this.component ?: return
         component.componentContext ?: return
         userScope.launch {
-            greenMattingRepository.switchState.collect {
-                LogWrapper.e(TAG, "[collectGreenMattingState] switchState=$it")
-            }
+            GreenMattingStateCollector(greenMattingRepository, this@MattingComponentViewModel).collectGreenMattingState()
         }
     }
 
@@ -352,8 +352,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      * Order matters: the scope, repositories and config handler must exist before parseUserConfig
      * writes favourites into the effect repository and launches the handler.
      */
-    override suspend fun initDataComponentHandle() {
-        super.initDataComponentHandle()
+    override suspend fun initDataComponent() {
+        super.initDataComponent()
         LogWrapper.e(TAG, "[initDataComponentHandle] component=$component")
         createUserLifecycleHandle()
         parseUserConfig()
@@ -370,7 +370,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     fun holdOnAllRenders(holdOn: Boolean) {
-        bgEffectRenderState.value?.setHoldOn(holdOn)
+        bgEffectRenderState.value?.holdOn = holdOn
         segmentRender?.setHoldOn(holdOn)
         threeDimenBgRender?.holdOn(holdOn)
     }
@@ -475,9 +475,9 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     private val userConfigJson: JSONObject?
         get() =
             if (component?.componentContext?.liveBeautyConfig?.beautyMode == BeautyMode.BDGASSIST) {
-                component?.componentContext?.commonService?.userConfigService?.flatUserConfigJson
+                component?.componentContext?.commonService?.userConfigService?.yyDataFlatJsonObject
             } else {
-                component?.componentContext?.commonService?.userConfigService?.userConfigJsonObject
+                component?.componentContext?.commonService?.userConfigService?.yyDataJsonObject
             }
 
     /**重新加载用户资料后，用来初始化社交人像*/
@@ -511,8 +511,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         // Only a null effect with stopRender set clears both the current background and segment
         // selections in the repository.
         if (mattingEffect != null || !stopRender) return
-        effectRepoFlow.value?.updateCurMattingBgEffect(null, null)
-        effectRepoFlow.value?.updateCurMattingSegmentEffect(null, null)
+        mattingEffectRepoFlow.value?.updateCurMattingBgEffect(null, null)
+        mattingEffectRepoFlow.value?.updateCurMattingSegmentEffect(null, null)
     }
 
     private suspend fun updateMattingThreeDimenBgEffectRes(
@@ -582,7 +582,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             if (findRes != null) {
                 LogWrapper.e(TAG, "[useEffectEvent] findRes:$findRes, group.bid:${group.bid}")
                 scope?.launch {
-                    val mattingEffectRepo = effectRepoFlow.value
+                    val mattingEffectRepo = mattingEffectRepoFlow.value
                     val resType = when {
                         findRes.isMattingBgVideoRes() -> MattingResType.VIDEO_RES
                         else -> MattingResType.IMAGE_RES
@@ -640,18 +640,18 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         // Driven by holdOnFlow. It leaves the 3D renderer untouched and does not consult
         // holdOnByCoverEffect.
         LogWrapper.e(TAG, "[holdOnBgEffectRender] holdOn:$holdOn")
-        bgEffectRenderState.value?.setHoldOn(holdOn)
+        bgEffectRenderState.value?.holdOn = holdOn
         segmentRender?.setHoldOn(holdOn)
     }
 
     override fun getRouterInfoList(): List<RouterInfo>? =
         eventHandlers.map { RouterInfo(it.key, IInnerMattingComponentApi::class.java) }
 
-    override fun dispatchEvent(event: Event): Boolean {
+    override fun handleEvent(event: Event): Boolean {
         LogWrapper.e(TAG, "[dispatchEvent] event:$event")
         val handler = eventHandlers[event.cmd]
         // Commands without a registered handler fall through to the base class.
-        return handler?.invoke(event) ?: super.dispatchEvent(event)
+        return handler?.invoke(event) ?: super.handleEvent(event)
     }
 
     fun isMattingInBlackList(): Boolean {
@@ -680,7 +680,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         val context = component?.componentContext
         // The promotion bid is read once and cleared after the dialog is shown, so it applies to a
         // single panel opening. forceGroupBid takes precedence over it.
-        val promotionDialogEffectBid = effectRepoFlow.value?.promotionDialogEffectBid
+        val promotionDialogEffectBid = mattingEffectRepoFlow.value?.promotionDialogEffectBid
 
         LogWrapper.e(TAG, "[showPanel] promotionDialogEffectBid:$promotionDialogEffectBid")
 
@@ -693,7 +693,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             forceGroupBid ?: promotionDialogEffectBid,
         ).show(params.fragmentManager, "MattingEffectViewPageDialogFragment")
 
-        effectRepoFlow.value?.setPromotionDialogEffectBid(null)
+        mattingEffectRepoFlow.value?.setPromotionDialogEffectBid(null)
 
         return true
     }
@@ -726,5 +726,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     companion object {
         private const val TAG = "MattingComponentViewModel"
+
+        internal fun getBgEffectRenderStateOf(viewModel: MattingComponentViewModel) = viewModel.bgEffectRenderState
+        internal fun getEffectRepoStateOf(viewModel: MattingComponentViewModel) = viewModel.effectRepoState
     }
 }

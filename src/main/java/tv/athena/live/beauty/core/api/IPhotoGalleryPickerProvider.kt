@@ -25,7 +25,7 @@ interface IPhotoGalleryPickerProvider {
         val maxChosenCount: Int,
         val filterTypes: Array<FileType>,
         val fileChecker: IMediaFileChecker,
-        val resultFlow: MutableStateFlow<List<String>>
+        val resultFlow: MutableStateFlow<List<String>?>
     ) {
         /**
          * Arrays print only a type and hash by default, so filterTypes goes through

@@ -9,20 +9,20 @@ import tv.athena.live.videoeffect.api.EffectInfo
 data class MattingRenderInfo(
     val effectId: Int,
     val renderIndex: Int,
-    val effectInfo: List<EffectInfo>,
-    val resType: MattingResType
+    val effectInfoValue: List<EffectInfo>,
+    val resTypeValue: MattingResType
 ) {
     /**
      * Prints only the size of effectInfo, where toString prints the whole list.
      */
     fun toDebugString() =
-        "MattingRenderInfo(effectId=$effectId, resType=${resType} renderIndex=${renderIndex},"+
-                " effectInfo=${effectInfo.size})"
+        "MattingRenderInfo(effectId=$effectId, resType=${resTypeValue} renderIndex=${renderIndex},"+
+                " effectInfo=${effectInfoValue.size})"
 
     /**
      * Only the text changes; equals, hashCode and copy still cover all four properties.
      */
     override fun toString() =
-        "MattingRenderInfo(effectId=$effectId, resType=${resType} renderIndex=${renderIndex}," +
-                " effectInfo=${effectInfo})"
+        "MattingRenderInfo(effectId=$effectId, resType=${resTypeValue} renderIndex=${renderIndex}," +
+                " effectInfo=${effectInfoValue})"
 }

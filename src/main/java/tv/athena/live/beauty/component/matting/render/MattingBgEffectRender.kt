@@ -136,7 +136,7 @@ class MattingBgEffectRender(
 
 
         // 资源路径为空，忽略处理
-        val resPath = virBgResFile.filePath
+        val resPath = virBgResFile.bgFilePath
 
         if (resPath == null) {
             LogWrapper.g(logTag, "[updateCurBgResToRender] ignore resPath null")
@@ -171,7 +171,7 @@ class MattingBgEffectRender(
                 && effectV.type == MattingResType.GREEN_BG_EFFECT
         ) {
             // When no backup path is configured, only the empty path sent by the caller remains.
-            val backupBgResPath = componentViewModel?.greenMattingRepoFlow?.value?.backupBgResPath
+            val backupBgResPath = componentViewModel?.greenMattingRepoFlow?.value?.getBackupBgResPath()
 
             if (backupBgResPath != null) {
                 LogWrapper.e(logTag, "[checkIfSetBackupBgRes] success backupBgResPath:$backupBgResPath")
@@ -375,7 +375,7 @@ class MattingBgEffectRender(
 
 
     //set float类型
-    private fun setFilterParams(effectInfo: EffectInfo, paramName: String?, curPercent: Float?) {
+    private fun setFilterParams(effectInfo: EffectInfo, paramName: String, curPercent: Float?) {
         effectInfo.filterListAlias?.forEach {
             it.filterParamsAlias?.firstOrNull { params ->
                 params.paramNameAlias == paramName
@@ -399,7 +399,7 @@ class MattingBgEffectRender(
         }
     }
 
-    private fun applyLightWrapFlag(effectInfo: EffectInfo?, paramName: String?) {
+    private fun applyLightWrapFlag(effectInfo: EffectInfo?, paramName: String) {
         // 设置光晕强度时同步打开光晕开关
         if (paramName == "LightWrapLevel") {
             effectInfo?.let {
@@ -410,9 +410,9 @@ class MattingBgEffectRender(
     }
 
     // bool和int类型，bool用1或者0，int正常值
-    private fun setFilterParamsV2(effectInfo: EffectInfo, paramName: String?,
+    private fun setFilterParamsV2(effectInfo: EffectInfo, paramName: String,
                                paramType: Int, curValue: String?) {
-        effectInfo.filterListV2Alias?.forEach {
+        effectInfo.filterListV2?.forEach {
             it.filterParamsAlias?.firstOrNull { params ->
                 params.paramNameAlias == paramName
             }?.apply {
@@ -443,7 +443,7 @@ class MattingBgEffectRender(
                                         " oldValue=$oldValue newValue=$curValue newBoolValue=$newValue" +
                                         "  configValue=$configValue")
                         if (oldValue != newValue) {
-                            effectRender?.setFilterParamsV22(filterIndexAlias,
+                            effectRender?.setFilterParamsV2(filterIndexAlias,
                                     paramName, paramType, newValue)
                         } else {
                             LogHelper.logConcatError("[setFilterParamsV2] set filter bool params ignore,paramName=", paramName, logTag)
@@ -489,8 +489,8 @@ class MattingBgEffectRender(
         // reports landscape.
         if (currentEffect != null && isLandscape) {
             mScope.launch {
-                componentViewModel?.greenBgViewModel?.value?.updateMattingBgResFile(null)
-                componentViewModel?.greenBgViewModel?.value?.updateCurMattingBgEffect(null, null)
+                componentViewModel?.mattingEffectRepoFlow?.value?.updateMattingBgResFile(null)
+                componentViewModel?.mattingEffectRepoFlow?.value?.updateCurMattingBgEffect(null, null)
             }
         }
 

@@ -119,7 +119,7 @@ class MattingSegmentEffectRender(
                                     )
                                 } else {
                                     if (effectInfo != null) {
-                                        setFilterParams(effectInfo, param.paramName, toSafeFloat(param.curValue))
+                                        setFilterParams(effectInfo, param.paramName, param.curValue.toSafeFloat())
                                     }
                                     LogWrapper.e(
                                         "MattingSegmentEffectRender",
@@ -189,16 +189,16 @@ class MattingSegmentEffectRender(
 
     private fun setFilterColorParamV2(effectInfo: EffectInfo,paramName: String,colorStr:String)
     {
-        effectInfo.filterListV2Alias?.forEach { filterListV2 ->
+        effectInfo.filterListV2?.forEach { filterListV2 ->
             filterListV2.filterParamsAlias?.find { param -> param.paramNameAlias == paramName }
                 ?.let { param ->
                     LogWrapper.e(
                         TAG,
                         "[setFilterColorParamV2] set filter params, param =${param}"
                     )
-                    effectRender?.setFilterParamsV22(
+                    effectRender?.setFilterParamsV2(
                         param.filterIndexAlias,
-                        pParamName = paramName,
+                        paramName = paramName,
                         paramType = 4,
                         value = colorStr)
                 }
@@ -279,7 +279,7 @@ class MattingSegmentEffectRender(
         if (currentEffect != null && isLandscape) {
             //横屏不支持绿屏抠图，清除当前绿屏分割设置
             scope.launch {
-                componentViewModel?.mattingEffectRepository?.value?.updateCurMattingSegmentEffect(null,null)
+                componentViewModel?.mattingEffectRepoFlow?.value?.updateCurMattingSegmentEffect(null,null)
             }
         }
         // currentEffect is captured now, since the coroutine runs later and destroyEffect may

@@ -128,7 +128,7 @@ class MattingThreeDimenBgEffectRender(
         // curEffect is kept here, so rotating back to portrait reloads it.
         if (curEffect != null && isLandscape) { //横屏时清除下背景变回无背景
             mScope.launch {
-                componentViewModel?.effectRepository?.value?.let {
+                componentViewModel?.mattingEffectRepoFlow?.value?.let {
                     if (it.curMattingBgRes.value?.type == MattingResType.THREED_EFFECT) {
                         it.updateMattingBgResFile(null)
                     }

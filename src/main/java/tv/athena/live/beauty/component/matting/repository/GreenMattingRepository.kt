@@ -15,7 +15,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.matting.data.ColorOptType
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
 import tv.athena.live.beauty.component.matting.data.GreenMattingUsingParams
@@ -109,12 +109,12 @@ class GreenMattingRepository(
             // the settings list, and the list is empty when no group has the setting bid.
             coreEffectDataApi.observeBeautyGroups()?.collect { groups ->
                 val targetList = mutableListOf<ServerEffect>()
-                groups.forEach { group ->
+                groups?.forEach { group ->
                     if ("green_matting_setting" == group.bid) {
                         targetList.addAll(group.emoticonsList)
                     }
                 }
-                LogWrapper.info(TAG, "[mattingEffectDataFlow] core list.size:${groups.size} targetList.size:${targetList.size}")
+                LogWrapper.info(TAG, "[mattingEffectDataFlow] core list.size:${groups?.size} targetList.size:${targetList.size}")
                 emitSettingResList(targetList)
             }
         }
@@ -129,10 +129,10 @@ class GreenMattingRepository(
      * a mutex. Without a view model it is false.
      */
     fun isMattingMutexWithEffect(showToast: Boolean = true): Boolean {
-        val mutexWithCoverEffect = componentViewModel?.mattingEffectRepositoryFlow?.value?.checkIfMutexWithCoverEffect(
+        val mutexWithCoverEffect = componentViewModel?.mattingEffectRepoFlow?.value?.checkIfMutexWithCoverEffect(
             null, showToast
         )
-        val mutexWithThreeDimenEffect = componentViewModel?.mattingEffectRepositoryFlow?.value?.checkIfMutexWithThreeDimenEffect(
+        val mutexWithThreeDimenEffect = componentViewModel?.mattingEffectRepoFlow?.value?.checkIfMutexWithThreeDimenEffect(
             null, showToast
         )
         if (mutexWithCoverEffect != true && mutexWithThreeDimenEffect != true) {
@@ -152,8 +152,8 @@ class GreenMattingRepository(
         LogWrapper.info(TAG, "openGreenMattingSettingDialog")
         componentViewModel?.let { viewModel ->
             val showParams = PanelShowParams(fragmentManager)
-            viewModel.greenMattingSettingDialogManager?.setDialogParams(showParams, componentContext, viewModel)
-            viewModel.greenMattingSettingDialogManager?.showSettingDialog()
+            viewModel.greenMattingDialogManager?.setDialogParams(showParams, componentContext, viewModel)
+            viewModel.greenMattingDialogManager?.showSettingDialog()
         }
     }
 
@@ -204,7 +204,7 @@ class GreenMattingRepository(
                             // This is set before resuming, so hasIdentified() is already true for
                             // any check that runs after the caller wakes.
                             hasGreenBgFlow.value = isGreenMattingBg
-                            continuationHolder.get()?.resume(isGreenMattingBg)
+                            continuationHolder.continuation?.resume(isGreenMattingBg)
                         }
 
                         override fun toString(): String {
@@ -215,7 +215,7 @@ class GreenMattingRepository(
             } else {
                 // Without a keying API the result is false, but hasGreenBgFlow stays null, so
                 // later checks still treat this live as unidentified and try again.
-                continuationHolder.get()?.resume(false)
+                continuationHolder.continuation?.resume(false)
                 LogWrapper.error(TAG, "startGreenBgIdentify  error mattingKeyingApi null")
             }
         }
@@ -283,7 +283,7 @@ class GreenMattingRepository(
                                     b
                                 )
                             ).substring(2)
-                            continuationHolder.get()?.resume(hexColor)
+                            continuationHolder.continuation?.resume(hexColor)
                             LogWrapper.info(
                                 TAG,
                                 "startAutoGetBgColor onResult:$r,$g,$b,$i,$score hexColor:$hexColor posParams:${posParams?.let { Arrays.toString(it) }}"
@@ -296,7 +296,7 @@ class GreenMattingRepository(
                     }
                 )
             } else {
-                continuationHolder.get()?.resume(null)
+                continuationHolder.continuation?.resume(null)
                 LogWrapper.error(TAG, "startAutoGetBgColor  error mattingKeyingApi null")
             }
         }
@@ -338,13 +338,13 @@ class GreenMattingRepository(
                                 // The posParams here are the ones the listener reports, which
                                 // shadow the argument, so the caller gets back the position the
                                 // keying API chose.
-                                continuationHolder.get()?.resume(Pair(hexColor, posParams))
+                                continuationHolder.continuation?.resume(Pair(hexColor, posParams))
                                 LogWrapper.info(
                                     TAG,
                                     "startManualGetBgColor onResult:$r,$g,$b,$i,$score hexColor:$hexColor posParams:${posParams?.let { Arrays.toString(it) }}"
                                 )
                             } catch (e: Exception) {
-                                continuationHolder.get()?.resume(null)
+                                continuationHolder.continuation?.resume(null)
                                 LogWrapper.error(
                                     TAG,
                                     "startManualGetBgColor onResult:$r,$g,$b,$i,$score exception:${e.localizedMessage} posParams:${posParams?.let { Arrays.toString(it) }}"
@@ -358,7 +358,7 @@ class GreenMattingRepository(
                     }
                 )
             } else {
-                continuationHolder.get()?.resume(null)
+                continuationHolder.continuation?.resume(null)
                 LogWrapper.error(TAG, "startManualGetBgColor  error mattingKeyingApi null")
             }
         }
@@ -517,7 +517,7 @@ class GreenMattingRepository(
             // This suspends until some history info has been set, so the call cannot finish before
             // history is loaded.
             historyInfoFlow.first { it != null }
-            val lastMattingSwitch = historyInfoFlow.value?.lastSwitch == true
+            val lastMattingSwitch = historyInfoFlow.value?.lastGreenMattingSwitch == true
             if (lastMattingSwitch) {
                 updateSwitchInfo(true)
                 val curLiveHasGreemBg = startIdentify()
@@ -526,7 +526,7 @@ class GreenMattingRepository(
                     "checkSetLastGreenMattingOpenSwitch histotyInfo:$historyInfoFlow curLiveHasGreemBg=$curLiveHasGreemBg"
                 )
                 if (!curLiveHasGreemBg) {
-                    toastService().showToast(
+                    toastService.showGravityToast(
                         safeContextWrapper.getString(R.string.green_matting_bg_not_found_tip), 17, 0, 0, 0
                     )
                 }
@@ -550,7 +550,7 @@ class GreenMattingRepository(
         }
         var targetGreenMattingBgRes: ServerEffect? = null
         var effectGroup: EffectGroup? = null
-        val lastBgResId = historyInfoFlow.value?.bgResId
+        val lastBgResId = historyInfoFlow.value?.lastGreenMattingBgResId
         if (lastBgResId != null) {
             val coreGroups = obtainCoreEffectDataApi()?.observeBeautyGroups()?.value
             // The scan goes over every group without stopping, so the last resource matching the

@@ -1,15 +1,15 @@
 package tv.athena.live.beauty.component.matting.repository
 
 import kotlinx.coroutines.flow.FlowCollector
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.bridge.toastService
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.safeContextWrapper
 
 internal class MattingEffectAuditCollector(private val repository: MattingEffectRepository) :
-    FlowCollector<Pair<Number, String>?> {
+    FlowCollector<Pair<Number, String?>?> {
 
-    override suspend fun emit(value: Pair<Number, String>?) {
+    override suspend fun emit(value: Pair<Number, String?>?) {
         LogWrapper.e("MattingEffectRepository",
             "auditFailedItemFlow: $value, cur=${repository.curMattingBgResFlow.value}")
         // A null pair is logged but shows no toast.
@@ -20,8 +20,8 @@ internal class MattingEffectAuditCollector(private val repository: MattingEffect
             repository.updateMattingBgResFile(null)
             // Both messages format the pair's second value into the string. The reset message is
             // used only when the current resource was cleared.
-            safeContextWrapper().getString(R.string.matting_effect_audit_failed_reset).format(itemInfo.second)
-        } else safeContextWrapper().getString(R.string.matting_effect_audit_failed).format(itemInfo.second)
-        toastService().showToast(msg)
+            safeContextWrapper.getString(R.string.matting_effect_audit_failed_reset).format(itemInfo.second)
+        } else safeContextWrapper.getString(R.string.matting_effect_audit_failed).format(itemInfo.second)
+        toastService.showToast(msg)
     }
 }

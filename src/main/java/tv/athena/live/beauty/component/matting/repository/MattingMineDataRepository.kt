@@ -70,7 +70,7 @@ class MattingMineDataRepository(
      * Null when there is no app context. In that case every read and write of history is skipped.
      */
     private val privateSpf: SharedPreferences? by lazy {
-        safeContextWrapper.getAppContext()
+        safeContextWrapper.getContext()
             ?.getSharedPreferences("entShowLive_beauty_matting", Context.MODE_PRIVATE)
     }
 
@@ -107,7 +107,7 @@ class MattingMineDataRepository(
         if (unicast == null) {
             return
         }
-        val serialNo = unicast.b
+        val serialNo = unicast.serial
 
         // Items still uploading are created with an empty auditSerialNo, so an empty serial here
         // could wrongly match one of them.
@@ -115,9 +115,9 @@ class MattingMineDataRepository(
             return
         }
         for (item in items) {
-            if (item.effect.auditSerialNo == unicast.b) {
-                LogWrapper.e(TAG, "handlePictureAuditUnicast: serail=${unicast.b}")
-                val auditState = unicast.c
+            if (item.effect.auditSerialNo == unicast.serial) {
+                LogWrapper.e(TAG, "handlePictureAuditUnicast: serail=${unicast.serial}")
+                val auditState = unicast.auditStatus
                 when (auditState) {
                     // Only states 1 and 3 keep the item. Any other value counts as a failed audit
                     // and removes it.
@@ -151,7 +151,7 @@ class MattingMineDataRepository(
         val historyKey = historyKey(userId)
         val cacheStr = privateSpf?.getString(historyKey, "").orEmpty()
         val historyData: HistoryLocalFileData =
-            GsonUtil.fromJson(cacheStr, HistoryLocalFileData::class.java) ?: HistoryLocalFileData()
+            GsonUtil.parseObject(cacheStr, HistoryLocalFileData::class.java) ?: HistoryLocalFileData()
         LogWrapper.e(TAG, "loadHistory: key=$historyKey, data=$historyData")
 
         // Stored text that parses to no items is cleared, so it is not parsed again on the next
@@ -338,12 +338,12 @@ class MattingMineDataRepository(
                 object : IUploadCallback() {
                     override fun onUploadSuccess(url: String) {
                         LogWrapper.e(TAG, "uploadImage: onComplete, url=$url")
-                        holder.get()?.resume(url)
+                        holder.continuation?.resume(url)
                     }
 
                     override fun onUploadError(errorCode: Int, errorInfo: String?) {
                         LogWrapper.b(TAG, "uploadImage: onFailure, errorCode=$errorCode, msg=$errorInfo")
-                        holder.get()?.resume(null)
+                        holder.continuation?.resume(null)
                     }
                 })
         }
@@ -498,21 +498,21 @@ class MattingMineDataRepository(
             SimpleDateFormat("MM-dd HH:mm", Locale.getDefault(Locale.Category.FORMAT)) // 时间格式
         val effect = ServerEffect(
             id = id ?: filePath.generateEffectId(),
-            requireVideo = 0,
-            resType = "",
+            orderNo = 0,
+            thumb = null,
+            selectedThumb = null,
             md5 = "",
+            md52 = null,
             url = filePath,
-            iconUrl = "",
+            url2 = null,
             auditSerialNo = auditSerialNo,
+            name = timeStamp ?: formatter.format(Date()),
             topicName = File(filePath).name,
-            tip = "",
-            tipTitle = "",
-            configContent = "",
-            originJson = "",
-            openIdType = 0,
-            pid = "",
-            createTime = timeStamp ?: formatter.format(Date()),
-            extraInfo = if (filePath.isVideoFile()) "{\"isVideo\":true}" else "",
+            filterType = null,
+            displaySupport = null,
+            operationType = 0,
+            normalThumb = null,
+            expandJson = if (filePath.isVideoFile()) "{\"isVideo\":true}" else "",
         )
         val resType =
             if (filePath.isVideoFile()) MattingResType.VIDEO_RES else MattingResType.IMAGE_RES
@@ -537,7 +537,7 @@ class MattingMineDataRepository(
     private fun ArrayList<MineMattingItem>.copyItems(): ArrayList<MineMattingItem> {
         val newItems = ArrayList<MineMattingItem>(this.size)
         for (item in this) {
-            newItems.add(MineMattingItem(item.bid, item.effect, item.resType, item.state, item.isSelected))
+            newItems.add(MineMattingItem(item.bid, item.effect, item.resType, item.state, item.localMineAddButton))
         }
         return newItems
     }

@@ -4,7 +4,7 @@ import app.log.LogHelper
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.StateFlow
 import tv.athena.live.beauty.component.common.BeautyComponentContext
-import tv.athena.live.beauty.component.common.utils.getReportLiveState
+import tv.athena.live.beauty.component.common.utils.hasLiveRepository
 import tv.athena.live.beauty.component.matting.repository.GreenMattingRepository
 import tv.athena.live.beauty.core.api.IStatisticsReportProvider
 import tv.athena.live.beauty.ui.matting.model.MattingEffect
@@ -35,7 +35,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
     private val bgResInfos = ConcurrentHashMap<String, GreenMattingStatisticInfo>()
 
     private fun getLiveState(): String {
-        return beautyComponentContext.getReportLiveState()
+        return beautyComponentContext.hasLiveRepository()
     }
 
     /**
@@ -45,7 +45,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
     private fun getGreenMattingOpenState(): Int {
         val greenMattingRepo = greenMattingRepoFlow.value
         val switchState = greenMattingRepo?.switchInfoFlow?.value
-        val result = switchState?.isEnabled()?.let {
+        val result = switchState?.isEnabled?.let {
             if (it) 1 else 0
         } ?: 0
         LogWrapper.e(TAG, "getGreenMattingOpenState result=${result} switchInfo=${switchState} greenMattingRepo=${greenMattingRepo}")
@@ -177,7 +177,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                     "func_eft_dr" to totalGreenMattingTime.toString()
             ))
             // 抠绿特效取消时调用stopEffect
-            beautyComponentContext.commonService.getPromotionEffectService()?.stopEffect(effectId.toString())
+            beautyComponentContext.commonService.getPromotionStateService()?.reportPromotionCancel(effectId.toString())
                     ?: LogWrapper.info(TAG, "getPromotionStateService error")
         } else {
             LogWrapper.info(TAG, "mattingBgResEffectCancel: $effectName startTime loss, ignore!")

@@ -28,9 +28,9 @@ class MattingUserConfigHandler(
      */
     private val greenMattingRepoFlow: StateFlow<GreenMattingRepository?> get() = componentViewModel.greenMattingRepoFlow
 
-    private val effectRepoFlow: StateFlow<MattingEffectRepository?> get() = componentViewModel.getMattingEffectRepoFlow()
+    private val effectRepoFlow: StateFlow<MattingEffectRepository?> get() = componentViewModel.mattingEffectRepoFlow
 
-    private val configJson: JSONObject? get() = componentContext.getCommonService().getUserConfigService().getUserConfig()
+    private val configJson: JSONObject? get() = componentContext.getCommonService().getUserConfigService().visualEffectsJsonObject
 
     /**
      * 解析通用，共用的绿幕参数配置
@@ -59,7 +59,7 @@ class MattingUserConfigHandler(
             keyColorMode?.let { colorOptType ->
                 val colorOpt = colorOptType.toColorOptType()
                 if (colorOpt != null) {
-                    updateColorOptType(colorOpt)
+                    updateCurColorOptType(colorOpt)
                 }
             }
         }
@@ -114,7 +114,7 @@ class MattingUserConfigHandler(
             // Without a switch flow, nothing is written and the previous "commonGreenConfig"
             // stays.
             switchInfoFlow?.let { flow ->
-                val enable = flow.value?.isEnabled() == true
+                val enable = flow.value?.isEnabled == true
                 val commonGreenMattingJson = JSONObject().apply {
                     put("lastGreenMattingSwitch", enable)
                     // The background id is stored only while the switch is enabled and the
@@ -153,7 +153,7 @@ class MattingUserConfigHandler(
         // An empty object is still written when the repository or its params are null, replacing
         // any earlier "kChromaWraping" entry with {}.
         greenMattingRepoFlow.value?.usingParamsFlow?.value?.bgParams?.value?.forEach {
-            chromaWrapingJson.put(it.key, it.value.getCurValue())
+            chromaWrapingJson.put(it.key, it.value.curValue)
         }
         LogWrapper.e(TAG, "[savekChromaWrapingParams] kChromaWrapingJSONObject:$chromaWrapingJson")
         configJson?.put("kChromaWraping", chromaWrapingJson)
@@ -166,7 +166,7 @@ class MattingUserConfigHandler(
         val chromakeyJson = JSONObject()
         // As with the background params, a null chain stores an empty "kChromakey" object.
         greenMattingRepoFlow.value?.usingParamsFlow?.value?.segmentParams?.value?.forEach {
-            chromakeyJson.put(it.key, it.value.getCurValue())
+            chromakeyJson.put(it.key, it.value.curValue)
         }
         LogWrapper.e(TAG, "[savekChromakeyParams] kChromakeyJsonObject:$chromakeyJson")
         configJson?.put("kChromakey", chromakeyJson)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.core.api.IMediaFileChecker
 import tv.athena.live.beauty.ui.matting.model.MineMattingItem
 import tv.athena.live.beauty.utils.ContinuationHolder
@@ -123,7 +123,7 @@ class LocalMattingFileChecker(
     }
 
     private fun fileExists(filePath: String): Boolean {
-        return RevenueSdkLog.isFileExist(filePath)
+        return RevenueSdkLog.isFileExists(filePath)
     }
 
     /**
@@ -131,7 +131,7 @@ class LocalMattingFileChecker(
      * missing or cannot be decoded.
      */
     private fun getImageSize(filePath: String): Size? {
-        if (!RevenueSdkLog.isFileExist(filePath)) {
+        if (!RevenueSdkLog.isFileExists(filePath)) {
             return null
         }
         val options = BitmapFactory.Options().apply {

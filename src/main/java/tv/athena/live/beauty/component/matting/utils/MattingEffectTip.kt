@@ -3,7 +3,7 @@ package tv.athena.live.beauty.component.matting.utils
 import android.content.Context
 import android.view.View
 
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.newui.effect.widget.ArrowDirection
 import tv.athena.live.beauty.ui.newui.effect.widget.TextBubblePopupWindow
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
@@ -35,10 +35,10 @@ object MattingEffectTip {
         val tipPopupWindow = TextBubblePopupWindow(context)
         tipPopupWindow.setTipText(safeContextWrapper.getString(R.string.matting_effect_tip))
         tipPopupWindow.showByArrowDirection2(
-            target = target,
-            offset = 0,
-            arrowDirection = ArrowDirection.TOP,
-            autoDismissDuration = 2000L
+            locationView = target,
+            offsetValue = 0,
+            direction = ArrowDirection.TOP,
+            delayDimssTime = 2000L
         )
         // commit writes synchronously, so the flag is stored before this method returns.
         defaultSharedPreferences.edit().putBoolean("show_emoji_merge_tip2", true).commit()
@@ -55,9 +55,9 @@ object MattingEffectTip {
         val tipPopupWindow = TextBubblePopupWindow(context)
         tipPopupWindow.setTipText(safeContextWrapper.getString(R.string.green_matting_take_color_tip))
         tipPopupWindow.showByArrowDirection2(
-            target = target,
-            offset = -35.dpToPx(),
-            arrowDirection = ArrowDirection.RIGHT
+            locationView = target,
+            offsetValue = -35.dpToPx(),
+            direction = ArrowDirection.RIGHT
         )
         // apply writes to disk asynchronously, but later reads in this process see the flag at
         // once.

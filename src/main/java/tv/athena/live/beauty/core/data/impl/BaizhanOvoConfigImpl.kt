@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.core.api.ILiveBeautyConfig
 import tv.athena.live.beauty.core.api.bean.RedPoint
@@ -291,6 +292,16 @@ open class BaizhanOvoConfigImpl(
             }
         }
         dataMonitorJobs.add(getEmojiEffectGroupsListJob)
+        // The matting panel's groups: its follow and local ("mine") pages first, then the catalogue's backgrounds.
+        val getMattingEffectGroupsListJob = scope.launch {
+            mattingFlow.filterNotNull().collect {
+                allGroupFlow.emit(listOf(
+                    EffectGroup(0, "matting_follow", "", "", "", "", "", "", null, emptyList()),
+                    EffectGroup(1, "matting_my_local", "", "", "", "", "", "", null, emptyList())
+                ) + it)
+            }
+        }
+        dataMonitorJobs.add(getMattingEffectGroupsListJob)
 
         super.fetchData()
     }

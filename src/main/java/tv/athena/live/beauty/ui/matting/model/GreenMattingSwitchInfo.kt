@@ -3,4 +3,4 @@ package tv.athena.live.beauty.ui.matting.model
 /**
  *  绿幕开关状态
  */
-data class GreenMattingSwitchInfo(var open: Boolean)
+data class GreenMattingSwitchInfo(var isEnabled: Boolean)

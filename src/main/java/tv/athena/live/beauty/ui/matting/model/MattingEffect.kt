@@ -7,19 +7,19 @@ import tv.athena.live.beauty.core.tempdata.VirBgResFile
 import tv.athena.live.videoeffect.api.EffectFile
 
 data class MattingEffect(
-    val id: Int,
-    val name: String,
+    val effectId: Int,
+    val effectName: String,
     val thumb: String,
-    val url: String,
+    val downloadUrl: String,
     val md5: String,
-    val resType: MattingResType,
-    val effectFileList: List<EffectFile>?,
-    val bgResFileList: List<VirBgResFile>?,
+    val type: MattingResType,
+    val effectFiles: List<EffectFile>?,
+    val bgResList: List<VirBgResFile>?,
     var serverEffect: ServerEffect,
     // 特效自带绿幕背景，`true` 为自带绿幕背景
-    var hasGreenMatting: Boolean? = false,
+    var greenMatting: Boolean? = false,
     // 特效是否使用默认绿幕背景
-    var isDefaultGreenMattingBg: Boolean? = false,
+    var defaultBg: Boolean? = false,
 ) {
     /**
      * Not a constructor property, so equals, hashCode and copy() ignore it. A copy gets a fresh
@@ -52,13 +52,12 @@ data class MattingEffect(
         this.hasFollow.emit(hasFollow)
     }
 
-    fun getHasFollowFlow(): StateFlow<Boolean> {
-        return hasFollow
-    }
+    val hasFollowFlow: StateFlow<Boolean>
+        get() = hasFollow
 
     override fun toString(): String {
-        return "MattingEffect(id=$id, name='$name',  mHasFollow=${hasFollow.value} effectFileLis=$effectFileList" +
-            " bgResFileList=$bgResFileList resType=$resType hasGreenMatting=$hasGreenMatting" +
-            "  isDefaultGreenMattingBg=$isDefaultGreenMattingBg')"
+        return "MattingEffect(id=$effectId, name='$effectName',  mHasFollow=${hasFollow.value} effectFileLis=$effectFiles" +
+            " bgResFileList=$bgResList resType=$type hasGreenMatting=$greenMatting" +
+            "  isDefaultGreenMattingBg=$defaultBg')"
     }
 }

@@ -36,8 +36,8 @@ fun ServerEffect.updateEffectDownload(effectCacheType: EffectCacheType) {
 /**
  * A null faceDelValue gives 0f. A NaN value also gives 0f and is logged with the effect id.
  */
-val ServerEffect.safeFaceDelValue: Float
-    get() = faceDelValue?.toFloat()?.let {
+fun ServerEffect.getSafeFaceDelValue(): Float =
+    faceDelValue?.toFloat()?.let {
         if (it.isNaN()) {
             LogWrapper.e("getSafeFaceDelValue", "isNaN=$id")
             0f

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.newui.effect.NoTitleDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 import tv.athena.live.beauty.ui.newui.utils.floatDpToPx
@@ -53,9 +53,9 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
             it.setLayout(700, ViewGroup.LayoutParams.WRAP_CONTENT)// 居中显示
         }
         dialogBuilder?.let {
-            dialog.setCanceledOnTouchOutside(it.isCanceledOnTouchOutside)
-            dialog.setCancelable(it.isCancelable)
-            if (!it.isCancelable) {
+            dialog.setCanceledOnTouchOutside(it.canceledOnTouchOutside)
+            dialog.setCancelable(it.cancelable)
+            if (!it.cancelable) {
                 // With a non-cancelable builder, every back key event is consumed, so back never
                 // closes the dialog.
                 dialog.setOnKeyListener { dialogInterface, keyCode, event -> isBackKey(dialogInterface, keyCode, event) }
@@ -117,11 +117,11 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
         //没有消息内容时，调整标题上下的间距
         if (builder.message == null) {
             // With no message, the title gets 40dp above and 26dp below it.
-            val topHeight = floatDpToPx(40F)
+            val topHeight = 40F.floatDpToPx()
             val topSpace = requireView().findViewById<Space>(R.id.homepage_confirm_title_top_spacing)
             // Assigning layoutParams back is what triggers a relayout with the new height.
             topSpace.layoutParams = topSpace.layoutParams.also { it.height = topHeight }
-            val bottomHeight = floatDpToPx(26F)
+            val bottomHeight = 26F.floatDpToPx()
             val bottomSpace = requireView().findViewById<Space>(R.id.homepage_confirm_title_bottom_spacing)
             bottomSpace.layoutParams = bottomSpace.layoutParams.also { it.height = bottomHeight }
         }
@@ -159,7 +159,7 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
             window?.apply {
                 attributes = attributes?.also {
                     it.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    it.width = floatDpToPx(315F)
+                    it.width = 315F.floatDpToPx()
                     // Dims the content behind the dialog to half.
                     it.dimAmount = 0.5f
                 }

@@ -3,7 +3,7 @@ package tv.athena.live.beauty.ui.matting.view
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.suspendCancellableCoroutine
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.core.api.ResourceAdapter
 import tv.athena.live.beauty.ui.newui.effect.dialog.ConfirmDialogBuilder
 import tv.athena.live.beauty.utils.LogWrapper
@@ -43,30 +43,30 @@ object GreenMattingDialogManager {
     /**
      * 显示确认使用的弹窗
      */
-    suspend fun FragmentManager.showMattingConfirmDialog(resourceAdapter: ResourceAdapter): Boolean? {
+    suspend fun showMattingConfirmDialog(fragmentManager: FragmentManager, resourceAdapter: ResourceAdapter?): Boolean? {
         val builder = ConfirmDialogBuilder(getSafeContextWrapper().getString(R.string.green_matting_use_title))
-        builder.confirmColor = resourceAdapter.themeColor
+        resourceAdapter?.let { builder.confirmColor = it.getThemeColor() }
         builder.message = getSafeContextWrapper().getString(R.string.green_matting_use_message)
         builder.confirmText = getSafeContextWrapper().getString(R.string.green_matting_dialog_confirm)
         builder.cancelText = getSafeContextWrapper().getString(R.string.green_matting_dialog_cancel)
         // cancelColor is set only when a context is available; otherwise the builder keeps its own
         // value.
-        getSafeContextWrapper().context?.also {
+        getSafeContextWrapper().getContext()?.also {
             builder.cancelColor = ContextCompat.getColor(it, R.color.green_matting_dialog_cancel_color)
         }
-        return showConfirmDialog(builder)
+        return fragmentManager.showConfirmDialog(builder)
     }
 
-    suspend fun FragmentManager.showMattingExitDialog(resourceAdapter: ResourceAdapter): Boolean? {
+    suspend fun showMattingExitDialog(fragmentManager: FragmentManager, resourceAdapter: ResourceAdapter?): Boolean? {
         val builder = ConfirmDialogBuilder(getSafeContextWrapper().getString(R.string.green_matting_exit_title))
-        builder.confirmColor = resourceAdapter.themeColor
+        resourceAdapter?.let { builder.confirmColor = it.getThemeColor() }
         builder.message = getSafeContextWrapper().getString(R.string.green_matting_exit_message)
         builder.confirmText = getSafeContextWrapper().getString(R.string.green_matting_dialog_confirm)
         builder.cancelText = getSafeContextWrapper().getString(R.string.green_matting_dialog_cancel)
-        getSafeContextWrapper().context?.also {
+        getSafeContextWrapper().getContext()?.also {
             builder.cancelColor = ContextCompat.getColor(it, R.color.green_matting_dialog_cancel_color)
         }
-        return showConfirmDialog(builder)
+        return fragmentManager.showConfirmDialog(builder)
     }
 
 }

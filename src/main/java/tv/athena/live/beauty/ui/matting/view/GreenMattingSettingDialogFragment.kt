@@ -71,7 +71,7 @@ class GreenMattingSettingDialogFragment(
             createViewModelLazy(
                 GreenMattingSettingViewModel::class,
                 { viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -107,7 +107,7 @@ class GreenMattingSettingDialogFragment(
         isConfirmed = true
         dismissAllowingStateLoss()
         params?.let {
-            componentViewModel?.showPanelDefault(it)
+            componentViewModel?.showPanel(it)
         }
     }
 
@@ -148,10 +148,10 @@ class GreenMattingSettingDialogFragment(
         // The refresh callback is registered before initData, so a refresh raised during initData
         // still reaches the adapter.
         requireSettingViewModel()?.apply {
-            setOnDataRefreshed {
+            onDataRefreshed = {
                 adapter?.notifyDataSetChanged()
             }
-            setSecondLevel(isOpenTakeColor)
+            secondLevel = isOpenTakeColor
             initData()
         }
     }
@@ -163,10 +163,10 @@ class GreenMattingSettingDialogFragment(
             val showConfirmDialog = getCommonDialogService().showConfirmDialog(
                 childFragmentManager,
                 ConfirmDialogBuilder(getString(R.string.k0)).apply {
-                    setConfirmText(getString(R.string.T))
-                    getResourceAdapter()?.let { setConfirmColor(it.confirmColor) }
-                    setCancelText(getString(R.string.W))
-                    setCancelColor(
+                    confirmText = getString(R.string.T)
+                    getResourceAdapter()?.let { confirmColor = it.getThemeColor() }
+                    cancelText = getString(R.string.W)
+                    cancelColor = (
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.Q
@@ -217,11 +217,11 @@ class GreenMattingSettingDialogFragment(
                         // safe default.
                         val newValue = newValueFromSet?.curValue?.toFloatOrNull()
                             ?: effect.getSafeFaceDelValue()
-                        view?.findViewById<EffectSeekBar>(R.id.J1)?.progress =
-                            valueToProgress(newValue, effect.showMultiplicand)
+                        view?.findViewById<EffectSeekBar>(R.id.J1)?.setProgress(
+                            valueToProgress(newValue, effect.showMultiplicand))
                     } else {
-                        view?.findViewById<EffectSeekBar>(R.id.J1)?.progress =
-                            valueToProgress(effect.getSafeFaceDelValue(), effect.showMultiplicand)
+                        view?.findViewById<EffectSeekBar>(R.id.J1)?.setProgress(
+                            valueToProgress(effect.getSafeFaceDelValue(), effect.showMultiplicand))
                     }
                     // Replaced on every new selection, so the listener always refers to the
                     // current effect and item.
@@ -333,16 +333,16 @@ class GreenMattingSettingDialogFragment(
         adapter = GreenMattingSettingAdapter(viewLifecycleScope(), beautyComponentContext, componentViewModel)
         // Inside this block, adapter is the ResourceAdapter, not the list adapter field.
         getResourceAdapter()?.let { adapter ->
-            val color = getBackgroundMaskColor(adapter, beautyComponentContext?.currentLiveRepository() != null)
+            val color = adapter.getBackgroundMaskColor(beautyComponentContext?.currentLiveRepository() != null)
             requireView().findViewById<ConstraintLayout>(R.id.G1).setRoundedBackground(
                 color,
-                adapter.cornerRadius
+                adapter.radius
             )
             requireView().findViewById<EffectSeekBar>(R.id.J1)?.apply {
-                progressColor = adapter.progressColor
+                progressColor = adapter.getThemeColor()
             }
             requireView().findViewById<EffectSeekBar>(R.id.J1)?.apply {
-                progressColor = adapter.progressColor
+                progressColor = adapter.getThemeColor()
             }
         }
         // Order matters: the view model must load its data before the list collects it, and the

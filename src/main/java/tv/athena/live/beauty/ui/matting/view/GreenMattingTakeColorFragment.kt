@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.matting.data.ColorOptType
 import tv.athena.live.beauty.component.matting.data.GreenMattingParam
 import tv.athena.live.beauty.component.matting.utils.MattingEffectTip
@@ -147,7 +147,7 @@ class GreenMattingTakeColorFragment(
         // Set before hiding the picker, so that if hiding destroys this view, onDestroyView keeps
         // the picked color instead of restoring the original.
         isConfirmed = true
-        getComponentViewModel().greenMattingRepoFlow.value?.setColorOptType(ColorOptType.AUTO_GET_COLOR)
+        getComponentViewModel().greenMattingRepoFlow.value?.updateCurColorOptType(ColorOptType.AUTO_GET_COLOR)
         getComponentViewModel().greenMattingDialogManager?.apply {
             hideTakeColorView()
             showSettingDialog(true)
@@ -171,7 +171,7 @@ class GreenMattingTakeColorFragment(
     // 视频打点&拾色
     private fun getAndSetColor(pos: IntArray, needSetColor: Boolean = false) {
         LogWrapper.e(TAG, "getAndSetColor pos=${pos.contentToString()} mCurX=$curX mCurY=$curY needSetColor=$needSetColor")
-        viewLifecycleScope(this).launch {
+        viewLifecycleScope().launch {
             try {
                 // Sizes stay 0 until initColorPosition runs, so touches before the first layout
                 // are dropped.

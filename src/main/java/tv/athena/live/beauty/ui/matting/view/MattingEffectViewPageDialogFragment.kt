@@ -18,8 +18,8 @@ import androidx.viewpager2.widget.ViewPager2
 import kotlinx.coroutines.flow.first
 import app.log.LogHelper
 import tv.athena.live.beauty.component.common.BeautyComponentContext
-import tv.athena.live.beauty.component.common.utils.getCurrentUserBgId
-import tv.athena.live.beauty.component.common.utils.isLand
+import tv.athena.live.beauty.component.common.utils.currentLiveRepository
+import tv.athena.live.beauty.component.common.utils.isLandScape
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
 import tv.athena.live.beauty.component.matting.R
 import tv.athena.live.beauty.core.tempdata.EffectGroup
@@ -33,11 +33,11 @@ import tv.athena.live.beauty.ui.newui.utils.EffectConfigUtils
 import tv.athena.live.beauty.ui.newui.utils.LoadingManage
 import tv.athena.live.beauty.ui.newui.utils.PanelHideEventUtils
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
-import tv.athena.live.beauty.ui.newui.utils.fragmentScope
 import tv.athena.live.beauty.ui.newui.utils.getBackgroundMaskColor
 import tv.athena.live.beauty.ui.newui.utils.setBottomDialogWindow
-import tv.athena.live.beauty.ui.newui.utils.setLandscapeDialogWindowWithDefaults
+import tv.athena.live.beauty.ui.newui.utils.setLandscapeDialogWindow
 import tv.athena.live.beauty.ui.newui.utils.setRoundedBackground
+import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 
 /**
@@ -98,7 +98,7 @@ class MattingEffectViewPageDialogFragment(
             this@MattingEffectViewPageDialogFragment.pagerAdapter?.let {
                 val bid = it.getBidAt(position)
                 // Each selected page records its group bid as the view model keyword.
-                currentViewModel()?.setKeyword(bid)
+                currentViewModel()?.panelDialogKeyword = bid
                 LogWrapper.e(TAG, "mOnPageChangeCallback position:$position bid:$bid")
             }
 
@@ -118,21 +118,21 @@ class MattingEffectViewPageDialogFragment(
         LogWrapper.e(TAG, "onViewCreated ${hashCode()}")
         // A null reload flag is treated as false.
         if (isReloadIfNecessaryDataUnready == true) {
-            EffectConfigUtils.checkReloadResourceOfAll(fragmentScope(), this, beautyComponentContext)
+            EffectConfigUtils.setStatusListener(viewLifecycleScope(), this, beautyComponentContext)
         }
-        PanelHideEventUtils.initPanelHideOtherObservers(beautyComponentContext?.getCommonService(), this)
+        PanelHideEventUtils.setHideEventListener(beautyComponentContext?.getCommonService(), this)
         currentViewModel()?.reloadIfNecessary(isReloadIfNecessaryDataUnready == true)
         currentViewModel()?.updateIsEditEffect(true)
         // Held true while the panel is shown. onDismiss resets it together with
         // updateIsEditEffect.
-        componentViewModel?.setPanelDialogCache(true)
+        componentViewModel?.updateMattingViewPageShow(true)
         beautyComponentContext?.getLiveBeautyConfig()?.resourceAdapter?.let {
-            val userBg = beautyComponentContext?.getCurrentUserBgId()
+            val userBg = beautyComponentContext?.currentLiveRepository()
             // The mask color depends only on whether the user has a background id set.
-            val cueMattingBgColor = getBackgroundMaskColor(it, userBg != null)
+            val cueMattingBgColor = it.getBackgroundMaskColor(userBg != null)
             requireView().findViewById<ConstraintLayout>(R.id.U1).setRoundedBackground(
                 cueMattingBgColor,
-                it.getCornerRadius()
+                it.radius
             )
         }
         val adapter = MattingEffectViewPageAdapter(this@MattingEffectViewPageDialogFragment, beautyComponentContext, componentViewModel)
@@ -160,15 +160,17 @@ class MattingEffectViewPageDialogFragment(
             setCurrentItem(1)
             // Setting viewPage.currentItem to a different page also fires onPageSelected, which
             // sets the keyword a second time.
-            setTabClickListener { position ->
-                currentViewModel()?.setKeyword(adapter.getBidAt(position))
-                viewPage.currentItem = position
-            }
+            setTabClickListener(object : LiveTempTabLayout.TabClickListener {
+                override fun onTabClick(tabIdx: Int) {
+                    currentViewModel()?.panelDialogKeyword = adapter.getBidAt(tabIdx)
+                    viewPage.currentItem = tabIdx
+                }
+            })
         }
         requireView().findViewById<FrameLayout>(R.id.Y1).setOnClickListener { onCloseClick(it) }
         requireView().findViewById<LinearLayout>(R.id.T1).setOnClickListener { onGreenTakeColorClick(it) }
         requireView().findViewById<TextView>(R.id.b2).setOnClickListener { onGreenEntranceClick(it) }
-        fragmentScope().launchWhenCreated {
+        viewLifecycleScope().launchWhenCreated {
             // Loading shows only when the group list is known to be empty. With no view model the
             // value is null, so loading never shows.
             if (currentViewModel()?.effectGroupsFlow?.value?.isEmpty() == true) {
@@ -179,9 +181,9 @@ class MattingEffectViewPageDialogFragment(
             LogWrapper.e(TAG, "loadMattingEffectList finish mLoadingManage:$mLoadingManage ")
         }
         currentViewModel()?.effectGroupsFlow?.let {
-            fragmentScope().launchWhenStarted {
+            viewLifecycleScope().launchWhenStarted {
                 it.collect { groups ->
-                    adapter.setData(groups)
+                    adapter.setEffectGroups(groups)
                     // The first emitted list hides the loading. Later emissions find
                     // mLoadingManage null and do nothing.
                     checkHideLoading()
@@ -198,29 +200,29 @@ class MattingEffectViewPageDialogFragment(
         }
 
         currentViewModel()?.curMattingEffect?.let {
-            fragmentScope().launchWhenStarted {
+            viewLifecycleScope().launchWhenStarted {
                 it.collect { mattingEffect ->
-                    checkLiveRoomHasGreenBg(mattingEffect)
+                    mattingEffect?.let { checkLiveRoomHasGreenBg(it) }
                 }
             }
         }
 
         currentViewModel()?.cueMattingHasFollow?.let {
-            fragmentScope().launchWhenStarted {
+            viewLifecycleScope().launchWhenStarted {
                 it.collect { hasFollow ->
                     refreshMattingGreenEntrance(hasFollow != true)
                 }
             }
         }
         componentViewModel?.viewPageUpdateFlow?.let {
-            fragmentScope().launchWhenStarted {
+            viewLifecycleScope().launchWhenStarted {
                 it.collect { info ->
-                    updateCurSelectGroupBid(info.bid)
+                    updateCurSelectGroupBid(info?.groupBid)
                 }
             }
         }
         requireView().findViewById<ConstraintLayout>(R.id.X1).setOnClickListener { dismiss() }
-        fragmentScope().launchWhenCreated {
+        viewLifecycleScope().launchWhenCreated {
             LogWrapper.e(TAG, "checkSetLastGreenMattingOpenSwitch waitting greenMattingRepoFlow")
             // Suspends until a repository is present. If componentViewModel or its flow is null,
             // the action runs straight away.
@@ -242,7 +244,7 @@ class MattingEffectViewPageDialogFragment(
     }
 
     private fun initMattingGreenEntrance() {
-        fragmentScope().launchWhenStarted {
+        viewLifecycleScope().launchWhenStarted {
             // Reads the current value without waiting. A null repository leaves the entrance
             // enabled, since only true disables it.
             val mattingMutexWithEffect = componentViewModel?.greenMattingRepoFlow?.value?.isMattingMutexWithEffect(false)
@@ -267,8 +269,8 @@ class MattingEffectViewPageDialogFragment(
     }
 
     private fun checkLiveRoomHasGreenBg(mattingEffect: MattingEffect) {
-        fragmentScope().launchWhenCreated {
-            val result = currentViewModel()?.updateHasFollow(mattingEffect, params.manager)
+        viewLifecycleScope().launchWhenCreated {
+            val result = currentViewModel()?.checkLiveRoomHasGreenBg(mattingEffect, params.manager)
             LogWrapper.e(TAG, "checkLiveRoomHasGreenBg result:$result")
             // Only a true result closes the panel. Null from a missing view model keeps it open.
             if (result == true) {
@@ -295,7 +297,7 @@ class MattingEffectViewPageDialogFragment(
         )
         // The keyword is set to lastBid even when the bid is not found and the default tab is
         // shown.
-        currentViewModel()?.setKeyword(lastBid)
+        currentViewModel()?.panelDialogKeyword = lastBid
         with(requireView().findViewById<LiveTempTabLayout>(R.id.Z1)) {
             if (index != -1) {
                 // Tab and pager are moved together in a posted task, so both end up on the same
@@ -321,8 +323,8 @@ class MattingEffectViewPageDialogFragment(
     override fun onStart() {
         super.onStart()
         // The window style is chosen again on every start, so it follows the current orientation.
-        if (requireContext().isLand()) {
-            setLandscapeDialogWindowWithDefaults(liveBeautyConfig?.landscapeDialogAnimationStyle) { }
+        if (requireContext().isLandScape()) {
+            setLandscapeDialogWindow(liveBeautyConfig?.landscapeDialogAnimationStyle) { }
         } else {
             setBottomDialogWindow(liveBeautyConfig?.bottomDialogAnimationStyle) { }
         }
@@ -340,7 +342,7 @@ class MattingEffectViewPageDialogFragment(
         LogWrapper.e(TAG, "onDismiss ${hashCode()}")
         checkHideLoading()
         currentViewModel()?.updateIsEditEffect(false)
-        componentViewModel?.setPanelDialogCache(false)
+        componentViewModel?.updateMattingViewPageShow(false)
     }
 
     override fun onDestroyView() {
@@ -348,19 +350,19 @@ class MattingEffectViewPageDialogFragment(
     }
 
     private fun onCloseClick(view: View) {
-        fragmentScope().launchWhenCreated {
+        viewLifecycleScope().launchWhenCreated {
             dismiss()
         }
     }
 
     private fun onGreenTakeColorClick(view: View) {
-        fragmentScope().launchWhenCreated {
+        viewLifecycleScope().launchWhenCreated {
             checkLiveRoomNotHasGreenBgAction()
         }
     }
 
     private fun onGreenEntranceClick(view: View) {
-        fragmentScope().launchWhenCreated {
+        viewLifecycleScope().launchWhenCreated {
             checkSetLastGreenMattingOpenSwitchAction()
         }
     }
@@ -377,7 +379,7 @@ class MattingEffectViewPageDialogFragment(
     }
 
     private suspend fun checkLiveRoomNotHasGreenBgAction() {
-        val result = currentViewModel()?.checkLiveRoomNotHasGreenBg(params.manager)
+        val result = componentViewModel?.greenMattingRepoFlow?.value?.checkLiveRoomNotHasGreenBg(params.manager)
         LogWrapper.e(TAG, "checkLiveRoomNotHasGreenBg result:$result")
     }
 }

@@ -44,7 +44,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.describeEffect
-import tv.athena.live.beauty.utils.safeAppContext
+import tv.athena.live.beauty.utils.safeContextWrapper
 
 /**
  * Both constructor arguments default to null, so the fragment also has a no-argument constructor.
@@ -73,7 +73,7 @@ class MattingMineListFragment(
                     // This renames the caller's group object in place. Only the group with id 1
                     // and bid "matting_my_local" gets the localized name.
                     if (it.id == 1 && it.bid == "matting_my_local") {
-                        it.name = safeAppContext.getString(R.string.F)
+                        it.name = safeContextWrapper.getString(R.string.F)
                     }
                 }
                 // The group's bid keys the saved scroll offset and is stored on the add cell. A
@@ -136,7 +136,7 @@ class MattingMineListFragment(
             }
             adapter = this@MattingMineListFragment.adapter
             setScrollRule(object :
-                ObservableScrollRecyclerView.ScrollRule {
+                ObservableScrollRecyclerView.ScrollRule() {
 
                 override fun getRuleName() = TAG
 
@@ -156,7 +156,7 @@ class MattingMineListFragment(
                 override fun saveLastOffset(lastOffset: Int) {
                     effectGroup?.let { group ->
                         group.bid?.let { bid ->
-                            beautyComponentViewModel?.panelDialogCache?.saveMattingScrollHeight(
+                            beautyComponentViewModel?.panelDialogCache?.setMattingScrollHeight(
                                 bid,
                                 lastOffset
                             )
@@ -185,13 +185,13 @@ class MattingMineListFragment(
             // only when the chain is null before collect starts, because collecting a StateFlow
             // never returns on its own.
             getRepositoryFlow()?.first { it != null }?.getMineDataRepo()
-                ?.getAudioSwitchFlow()?.collect {
+                ?.audioSwitchFlow?.collect {
                     run {
                         val items = adapter.getItems() ?: emptyList()
                         // The add cell is always inserted at index 0. If the list is empty, or
                         // index 0 is not a MineMattingItem, there is nothing to refresh.
                         val localAdd = items.getOrNull(0) as? MineMattingItem ?: return@run
-                        localAdd.setAddButtonDisable(it)
+                        localAdd.addButtonDisable = it
                         adapter.refreshItem(localAdd)
                     }
                 } ?: LogWrapper.warn(TAG, "collectAuditSwitchStatus: ignore")
@@ -200,10 +200,10 @@ class MattingMineListFragment(
 
     private fun collectCurListItemSelected() {
         viewLifecycleScope().launchWhenResumed {
-            getEffectListViewModel()?.getCurMattingBgRes()?.collect { su ->
+            getEffectListViewModel()?.curMattingBgRes?.collect { su ->
                 LogWrapper.info(TAG, "changeItemSelected: $su")
                 // A null selection is passed as id 0.
-                adapter.selectEffectById(su?.id ?: 0)
+                adapter.selectEffectById(su?.effectId ?: 0)
             } ?: LogWrapper.debug(TAG, "collectCurListItemSelected: ignore")
         }
     }
@@ -211,7 +211,7 @@ class MattingMineListFragment(
     private fun collectDataList() {
         viewLifecycleScope().launchWhenResumed {
             getRepositoryFlow()?.first { it != null }?.getMineDataRepo()
-                ?.getItemsFlow()?.collect {
+                ?.itemsFlow?.collect {
                     LogWrapper.info(TAG, "collectDataList: size=${it?.size}, list=$it")
                     // An empty list shows the r1 layout instead of the grid. No add cell is
                     // inserted, and the adapter keeps its previous items.
@@ -234,9 +234,9 @@ class MattingMineListFragment(
                                 effectGroup?.bid,
                                 createEmptyServerEffect(),
                                 MattingResType.NONE,
-                                localMineAddButton = true,
+                                isLocalMineAddButton = true,
                                 addButtonDisable = getRepositoryFlow()?.value?.getMineDataRepo()
-                                    ?.getAudioSwitchFlow()?.value ?: false
+                                    ?.audioSwitchFlow?.value ?: false
                             )
                         )
                         adapter.setItems(localAddButton)
@@ -252,7 +252,7 @@ class MattingMineListFragment(
     private fun collectDataUpdate() {
         viewLifecycleScope().launchWhenResumed {
             getRepositoryFlow()?.first { it != null }?.getMineDataRepo()
-                ?.getUpdatedItemFlow()?.collect {
+                ?.updatedItemFlow?.collect {
                     it?.let {
                         LogWrapper.info(TAG, "collectDataUpdate: updateItem=$it")
                         adapter.refreshItem(it)
@@ -284,7 +284,7 @@ class MattingMineListFragment(
     }
 
     private fun getRepositoryFlow(): StateFlow<MattingEffectRepository?>? {
-        return beautyComponentViewModel?.getRepoFlow()
+        return beautyComponentViewModel?.mattingEffectRepoFlow
     }
 
     private fun handlePhotoPickerResult(result: List<String>?) {
@@ -335,7 +335,7 @@ class MattingMineListFragment(
         // ready yet.
         val checker = LocalMattingFileChecker(
             viewLifecycleScope(), getRepositoryFlow()?.value
-                ?.getMineDataRepo()?.getCurrentItems()
+                ?.getMineDataRepo()?.items2
         )
         // The result flow is collected before the picker starts, so no result is emitted before
         // collection begins.
@@ -351,7 +351,7 @@ class MattingMineListFragment(
     ) {
         // While the switch flow value is true, adding is refused with a toast. The grid's add cell
         // applies the same check.
-        if (getRepositoryFlow()?.value?.getMineDataRepo()?.getAudioSwitchFlow()?.value == true) {
+        if (getRepositoryFlow()?.value?.getMineDataRepo()?.audioSwitchFlow?.value == true) {
             getToastService().showToast(getString(R.string.O0))
             return
         }
@@ -364,8 +364,8 @@ class MattingMineListFragment(
         adapter.setItemClick { item, _ ->
             val remoteItem = item as? MineMattingItem ?: return@setItemClick
             val repo = getRepositoryFlow()?.value
-            if (remoteItem.getLocalMineAddButton()) {
-                if (repo?.getMineDataRepo()?.getAudioSwitchFlow()?.value == true) {
+            if (remoteItem.localMineAddButton) {
+                if (repo?.getMineDataRepo()?.audioSwitchFlow?.value == true) {
                     getToastService().showToast(getString(R.string.O0))
                     return@setItemClick
                 }
@@ -381,13 +381,13 @@ class MattingMineListFragment(
                 viewLifecycleScope().launch {
                     LogWrapper.info(
                         TAG,
-                        "onItemClick: applyItem=${remoteItem.getEffect().describeEffect()}"
+                        "onItemClick: applyItem=${remoteItem.effect.describeEffect()}"
                     )
                     // The result is null when no repository is available.
                     val result = repo?.applyMattingResFile(
                         group,
-                        remoteItem.getEffect(),
-                        remoteItem.getResType()
+                        remoteItem.effect,
+                        remoteItem.resType
                     )
                     LogWrapper.info(
                         TAG,
@@ -400,10 +400,10 @@ class MattingMineListFragment(
         // Removal runs in the popup's onDismiss callback. The background that is currently applied
         // (matching download URL) is never removed; a toast is shown instead.
         adapter.setItemLongClick { view, effect, pos ->
-            val popup = TextBubblePopupWindow(view.context, onDismiss = {
+            val popup = TextBubblePopupWindow(view.context, dismissCallback = {
                 if (effect is MineMattingItem) {
-                    val curUrl = getEffectListViewModel()?.getCurMattingBgRes()?.value?.downloadUrl
-                    if (curUrl == effect.getEffect().url) {
+                    val curUrl = getEffectListViewModel()?.curMattingBgRes?.value?.downloadUrl
+                    if (curUrl == effect.effect.url) {
                         getToastService().showToast(
                             getString(R.string.I0)
                         )
@@ -414,21 +414,21 @@ class MattingMineListFragment(
                             getRepositoryFlow()?.value?.getMineDataRepo()
                                 ?.removeMattingData(arrayOf(effect))
                             getRepositoryFlow()?.value
-                                ?.removeFollowEffectIfExist(effect.getEffect().id)
+                                ?.removeFollowEffectIfExist(effect.effect.id)
                         }
                     }
                 }
             })
-            popup.setTipText(safeAppContext.getString(R.string.H0))
+            popup.setTipText(safeContextWrapper.getString(R.string.H0))
             popup.setTipTextColor(Color.parseColor("#131737"))
             popup.setBubbleBackground(R.drawable.w1)
-            popup.getBubbleLayout()?.setPadding(
+            popup.bubbleLayout?.setPadding(
                 27.dpToPx(),
                 9.dpToPx(),
                 27.dpToPx(),
                 9.dpToPx()
             )
-            popup.setArrowDrawable(arrowTop = R.drawable.v1)
+            popup.setArrowIconResId(top = R.drawable.v1)
             popup.showByArrowDirection(
                 view,
                 view.height / 2 + 13,

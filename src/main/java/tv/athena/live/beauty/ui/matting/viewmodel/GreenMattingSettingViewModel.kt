@@ -32,6 +32,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.beautyInjectContext
 import tv.athena.live.beauty.utils.safeContextWrapper
 import tv.athena.live.videoeffect.api.CLOCKWISE_ANGLE
+import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.common.videoEffectService
 
 /**
@@ -45,9 +46,9 @@ class GreenMattingSettingViewModel(
 ) :
     ViewModel() {
 
-    private val greenMattingConfigFlow: StateFlow<GreenMattingConfig>
+    private val greenMattingConfigFlow: StateFlow<GreenMattingConfig?>
         get() {
-            return (beautyComponentContext.coreEffectDataApi.greenMattingConfigFlow)
+            return (beautyComponentContext.coreEffectDataApi.observeGreenMattingConfig())
         }
 
     companion object {
@@ -58,7 +59,7 @@ class GreenMattingSettingViewModel(
      * Read once at construction. A repository that arrives later in greenMattingRepoFlow is not
      * picked up here.
      */
-    private val serverEffectFlow: StateFlow<List<ServerEffect>>? =
+    private val serverEffectFlow: StateFlow<List<ServerEffect>?>? =
         (componentViewModel.greenMattingRepoFlow.value as?GreenMattingRepository)?.effectResListFlow
     private val liveStatusService: ILiveStatusService?
     //一级和二级菜单的集合
@@ -193,7 +194,7 @@ class GreenMattingSettingViewModel(
                     displayItems.value = secondItems
                 } else {
                     LogWrapper.e(LOG_TAG, "GreenMattingScopeItem onClick. open=false")
-                    toastService().showToast(
+                    toastService.showToast(
                         beautyInjectContext.getString(R.string.q0)
                     )
                 }
@@ -276,7 +277,7 @@ class GreenMattingSettingViewModel(
                 // does not block it.
                 liveStatusService?.liveStageFlow?.value?.let { stage ->
                     if (stage is EntShowLiveStage.OnAir) {
-                        toastService().showToast(
+                        toastService.showToast(
                             safeContextWrapper.getString(
                                 R.string.i0
                             )
@@ -313,6 +314,7 @@ class GreenMattingSettingViewModel(
                 componentViewModel?.greenMattingDialogManager?.dismissSettingDialog()
                 componentViewModel?.greenMattingDialogManager?.showTakeColorView(this)
             }
+            null -> {}
         }
     }
 
@@ -321,7 +323,7 @@ class GreenMattingSettingViewModel(
         val hasSelected = switchItem.checked
         // The view model's switch state and the statistics report both follow the already-toggled
         // checked value.
-        componentViewModel.greenMattingSwitchState = hasSelected
+        componentViewModel.setGreenMattingSwitchState(hasSelected)
         componentViewModel.statisticsReport?.reportSwitchChange(hasSelected)
         LogHelper.logBooleanValue("onSwitchItemClick hasSelected:", LOG_TAG, hasSelected)
     }
@@ -351,7 +353,7 @@ class GreenMattingSettingViewModel(
                         if ((componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository?)?.switchInfoFlow?.value?.isEnabled == true) {
                             selectedItem.value = this
                         } else {
-                            toastService().showToast(
+                            toastService.showToast(
                                 beautyInjectContext.getString(R.string.q0)
                             )
                         }

@@ -17,11 +17,11 @@ class MattingEffectListViewModel(
     /**
      * Both flows are bound to viewModelScope, so they stop when this ViewModel is cleared.
      */
-    val followBgResList: StateFlow<List<ServerEffectWrapper>> = componentViewModel.getEffectRepository().memberFlowAsStateFlow(viewModelScope) { getFollowEffectList() }
+    val followBgResList: StateFlow<List<ServerEffectWrapper>?> = componentViewModel.mattingEffectRepoFlow.memberFlowAsStateFlow(viewModelScope) { getFollowEffectList() }
     /**
      * The current background effect; a single value rather than a list.
      */
-    val curMattingBgRes: StateFlow<MattingEffect> = componentViewModel.getEffectRepository().memberFlowAsStateFlow(viewModelScope) { getCurMattingBgRes() }
+    val curMattingBgRes: StateFlow<MattingEffect?> = componentViewModel.mattingEffectRepoFlow.memberFlowAsStateFlow(viewModelScope) { curMattingBgRes }
 
     companion object {
         private const val TAG = "MattingEffectListViewModel"

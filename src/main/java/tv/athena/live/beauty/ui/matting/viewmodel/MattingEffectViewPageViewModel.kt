@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.common.BeautyComponentContext
@@ -46,13 +47,13 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
     internal val effectGroupsFlow = MutableStateFlow<List<EffectGroup>>(mutableListOf())
 
 
-    val cueMattingHasFollow: StateFlow<Boolean> =
+    val cueMattingHasFollow: StateFlow<Boolean?> =
             componentViewModel.mattingEffectRepoFlow.memberFlowAsStateFlow(viewModelScope, { curMattingHasFollow })
 
     /**
      * 当前抠图列表中，选中的特效资源
      */
-    val curMattingEffect: StateFlow<MattingEffect> =
+    val curMattingEffect: StateFlow<MattingEffect?> =
             componentViewModel.mattingEffectRepoFlow.memberFlowAsStateFlow(viewModelScope, { curMattingBgRes })
 
 
@@ -62,28 +63,28 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
      * Reads always come from the panel cache, never from the backing field, so the value survives
      * a new view model.
      */
-    var keyword: String? = null
-        get() = panelDialogCache.mattingLastChooseGroupBid
+    var panelDialogKeyword: String? = null
+        get() = panelDialogCache.getMattingLastChooseGroupBid()
         set(value) {
             field = value
-            panelDialogCache.mattingLastChooseGroupBid = value
+            panelDialogCache.setMattingLastChooseGroupBid(value)
         }
 
     /**
      * Same as keyword: the cache is the source of truth for reads.
      */
     var isPanelDialogShown: Boolean = false
-        get() = panelDialogCache.hasTabItemClick
+        get() = panelDialogCache.getHasTabItemClick()
         set(value) {
             field = value
-            panelDialogCache.hasTabItemClick = value
+            panelDialogCache.setHasTabItemClick(value)
         }
 
     init {
         // The groups flow is conflated, so values that arrive while this block waits for the repo
         // are skipped and only the latest is handled.
         viewModelScope.launch {
-            effectDataApi.observeBeautyGroups().collect {
+            effectDataApi.observeBeautyGroups().filterNotNull().collect {
                 LogWrapper.e(TAG, "[mattingEffectDataFlow] size:" + it.size + " list:" + it.effectGroupsToString())
 
                 val filterList = ArrayList<EffectGroup>()
@@ -108,7 +109,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
             // A reload reuses the current groups snapshot, unfiltered, instead of waiting for a
             // new emission.
             componentViewModel.reloadFlow.collect {
-                val it = effectDataApi.observeBeautyGroups().value
+                val it = effectDataApi.observeBeautyGroups().value.orEmpty()
                 LogWrapper.e(TAG, "[updateCollectListFlow]"
                         + " size:" + it.size + " list:" + it.effectGroupsToString())
                 val list = mutableListOf<ServerEffectWrapper>()
@@ -133,7 +134,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
      * come from server groups and -3 is a local mine item gives [12, -3, 7].
      */
     private suspend fun addFollowEffect(list: MutableList<ServerEffectWrapper>, targetList: List<EffectGroup>?) {
-        val flowIds = curMattingRepo?.followEffectFlow ?: run {
+        val flowIds = curMattingRepo?.followBgResIds ?: run {
             LogWrapper.g(TAG, "addFollowEffect: ignore, user flow ids is null")
             return
         }
@@ -171,7 +172,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
             }
         }
         //add mine items
-        val mineItems: ArrayList<MineMattingItem>? = curMattingRepo?.mineDataRepo?.itemsFlow?.first()
+        val mineItems: ArrayList<MineMattingItem>? = curMattingRepo?.getMineDataRepo()?.itemsFlow?.first()
         //负数id对应本地mine素材，本地找不到的id记录下来以便移除
         val notExistLocalIds = mutableSetOf<String>()
         // Ids that are not integers are skipped here and can only match server effects.

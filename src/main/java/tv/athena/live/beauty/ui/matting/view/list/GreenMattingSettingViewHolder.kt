@@ -35,7 +35,7 @@ class GreenMattingSettingViewHolder(
     /**
      * This is null when no context is given, and then every URL image load below does nothing.
      */
-    private val imageLoader: IImageLoadProvider? = beautyComponentContext?.commonService?.getImageLoadProvider2()
+    private val imageLoader: IImageLoadProvider? = beautyComponentContext?.commonService?.getImageLoadProvider()
     fun bindItem(item: AbstractGreenMattingSettingItem) {
         when (item) {
             is GreenMattingReturnItem -> {
@@ -129,7 +129,7 @@ class GreenMattingSettingViewHolder(
         }
         // This runs for every item kind and replaces the listener from any earlier bind. A null
         // clickAction makes the tap do nothing.
-        view.setOnClickListener { item.clickAction?.invoke() }
+        view.setOnClickListener { item.action?.invoke() }
     }
 
     fun getView(): View {

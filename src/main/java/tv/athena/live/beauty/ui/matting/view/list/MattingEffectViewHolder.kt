@@ -24,6 +24,7 @@ import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.isMattingBgVideoRes
+import tv.athena.live.beauty.component.common.imageLoadProvider
 import tv.athena.live.beauty.component.common.liveStatusService
 
 /**
@@ -90,16 +91,16 @@ class MattingEffectViewHolder private constructor(
         data.checkHasDownLoad()
         when (data.downLoadType) {
             DownLoadType.UnDownLoad -> {
-                setViewVisible(itemView.findViewById<ImageView>(R.id.w1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.S1))
+                itemView.findViewById<ImageView>(R.id.w1).setViewVisible()
+                itemView.findViewById<ProgressBar>(R.id.S1).setViewGone()
             }
             DownLoadType.DownLoading -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.w1))
-                setViewVisible(itemView.findViewById<ProgressBar>(R.id.S1))
+                itemView.findViewById<ImageView>(R.id.w1).setViewGone()
+                itemView.findViewById<ProgressBar>(R.id.S1).setViewVisible()
             }
             DownLoadType.IsDownLoaded -> {
-                setViewGone(itemView.findViewById<ImageView>(R.id.w1))
-                setViewGone(itemView.findViewById<ProgressBar>(R.id.S1))
+                itemView.findViewById<ImageView>(R.id.w1).setViewGone()
+                itemView.findViewById<ProgressBar>(R.id.S1).setViewGone()
             }
             else -> {}
         }
@@ -108,10 +109,10 @@ class MattingEffectViewHolder private constructor(
         itemView.findViewById<RoundedImageView>(R.id.B1).setImageSaturationEnabled(data.ready)
 
         // v1 marks video backgrounds.
-        if (isMattingBgVideoRes(data.effect)) {
-            setViewVisible(itemView.findViewById<ImageView>(R.id.v1))
+        if (data.effect.isMattingBgVideoRes()) {
+            itemView.findViewById<ImageView>(R.id.v1).setViewVisible()
         } else {
-            setViewGone(itemView.findViewById<ImageView>(R.id.v1))
+            itemView.findViewById<ImageView>(R.id.v1).setViewGone()
         }
     }
 
@@ -120,18 +121,18 @@ class MattingEffectViewHolder private constructor(
      * text C0; each view is set both ways so a recycled row carries nothing over.
      */
     private fun bindMineItem(data: MineMattingItem) {
-        setViewGone(itemView.findViewById<ImageView>(R.id.w1))
+        itemView.findViewById<ImageView>(R.id.w1).setViewGone()
         if (data.state == MineItemState.UPLOADING) {
-            setViewVisible(itemView.findViewById<ProgressBar>(R.id.S1))
+            itemView.findViewById<ProgressBar>(R.id.S1).setViewVisible()
         } else {
-            setViewGone(itemView.findViewById<ProgressBar>(R.id.S1))
+            itemView.findViewById<ProgressBar>(R.id.S1).setViewGone()
         }
 
         if (data.state == MineItemState.AUDITING) {
             itemView.findViewById<TextView>(R.id.P1).setText(R.string.C0)
-            setViewVisible(itemView.findViewById<TextView>(R.id.P1))
+            itemView.findViewById<TextView>(R.id.P1).setViewVisible()
         } else {
-            setViewGone(itemView.findViewById<TextView>(R.id.P1))
+            itemView.findViewById<TextView>(R.id.P1).setViewGone()
         }
 
         if (data.selected) {
@@ -141,14 +142,14 @@ class MattingEffectViewHolder private constructor(
         }
 
         // Video here is decided from the file url, not from the effect type.
-        if (isVideoFile(data.effect.url)) {
-            setViewVisible(itemView.findViewById<ImageView>(R.id.v1))
+        if (data.effect.url.isVideoFile()) {
+            itemView.findViewById<ImageView>(R.id.v1).setViewVisible()
         } else {
-            setViewGone(itemView.findViewById<ImageView>(R.id.v1))
+            itemView.findViewById<ImageView>(R.id.v1).setViewGone()
         }
 
         // The thumbnail comes from the url, not from effect.thumb as for regular effects.
-        getImageLoadProvider()?.loadThumbnail2(data.effect.url, itemView.findViewById<RoundedImageView>(R.id.B1))
+        getImageLoadProvider()?.loadThumbnail(data.effect.url, itemView.findViewById<RoundedImageView>(R.id.B1))
     }
 
     /**
@@ -157,10 +158,10 @@ class MattingEffectViewHolder private constructor(
     private fun resetMineItemViews(data: MineMattingItem) {
         itemView.findViewById<FrameLayout>(R.id.C1).alpha = if (data.addButtonDisable) 0.2f else 1.0f
         itemView.findViewById<FrameLayout>(R.id.C1).background = null
-        setViewGone(itemView.findViewById<TextView>(R.id.P1))
-        setViewGone(itemView.findViewById<ImageView>(R.id.w1))
-        setViewGone(itemView.findViewById<ProgressBar>(R.id.S1))
-        setViewGone(itemView.findViewById<ImageView>(R.id.v1))
+        itemView.findViewById<TextView>(R.id.P1).setViewGone()
+        itemView.findViewById<ImageView>(R.id.w1).setViewGone()
+        itemView.findViewById<ProgressBar>(R.id.S1).setViewGone()
+        itemView.findViewById<ImageView>(R.id.v1).setViewGone()
         // Drop any thumbnail left from a previous bind before drawing t1.
         itemView.findViewById<RoundedImageView>(R.id.B1).setImageBitmap(null)
         itemView.findViewById<RoundedImageView>(R.id.B1).setBackgroundResource(R.drawable.t1)

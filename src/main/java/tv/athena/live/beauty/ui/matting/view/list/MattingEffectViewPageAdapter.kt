@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.matting.MattingComponentViewModel
-import tv.athena.live.beauty.component.matting.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingFollowListFragment
