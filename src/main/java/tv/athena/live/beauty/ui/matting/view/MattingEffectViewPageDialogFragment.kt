@@ -128,7 +128,7 @@ class MattingEffectViewPageDialogFragment(
         componentViewModel?.updateMattingViewPageShow(true)
         beautyComponentContext?.getLiveBeautyConfig()?.resourceAdapter?.let {
             val userBg = beautyComponentContext?.currentLiveRepository()
-            // The mask color depends only on whether the user has a background id set.
+            // The mask color depends only on whether a live is on.
             val cueMattingBgColor = it.getBackgroundMaskColor(userBg != null)
             requireView().findViewById<ConstraintLayout>(R.id.U1).setRoundedBackground(
                 cueMattingBgColor,
