@@ -6,6 +6,7 @@ import com.cydaria.stub.OrangeFilterEngine
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.security.MessageDigest
@@ -13,10 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
@@ -26,11 +29,12 @@ import tv.athena.live.beauty.showBeautyPanel
 import tv.athena.live.beauty.tapRow
 import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment
+import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment
 
 /**
- * The matting component as a host turns it on (its config lists IMattingComponentApi): the panel lists the
- * catalogue's backgrounds; choosing one downloads the picture, and the effects engine gets the catalogue's
- * background-replacing and portrait-cutting packs to draw it.
+ * The matting component as a host turns it on (its config lists IMattingComponentApi): the panel lists the user's own
+ * backgrounds and the catalogue's; choosing one downloads the picture, and the effects engine gets the
+ * catalogue's background-replacing and portrait-cutting packs to draw it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MattingComponentTest {
@@ -77,12 +81,22 @@ class MattingComponentTest {
 
     @Test
     fun aChosenBackgroundIsDownloadedAndDrawnByTheEngine() {
+        // the user added a video of their own earlier (videos need no audit)
+        val app = RuntimeEnvironment.getApplication()
+        val own = File(app.filesDir, "own.mp4").apply { writeBytes(ByteArray(4)) }
+        app.getSharedPreferences("entShowLive_beauty_matting", 0).edit()
+            .putString("matting_mine_1", """{"items":[{"id":-5,"filePath":"${own.path}","time":"t"}]}""").commit()
         val (service, activity) = showBeautyPanel(IMattingComponentApi::class.java, http) { showPanel(it) }
-        // the panel opens on the user's own backgrounds: the user swipes to the catalogue's group (after follow, mine)
+        // the panel opens on the followed backgrounds (none): the user swipes to their own, then to the catalogue's group
         awaitMain(1000) { allFragments(activity).any { it is MattingEffectViewPageDialogFragment && it.view != null } }
         val pager = allFragments(activity).filterIsInstance<MattingEffectViewPageDialogFragment>().single().requireView()
             .findViewById<ViewPager2>(R.id.matting_panel_pager)
         awaitMain(1000) { (pager.adapter?.itemCount ?: 0) == 3 }
+        pager.currentItem = 1
+        fun mine() = allFragments(activity).filterIsInstance<MattingMineListFragment>().firstOrNull { it.isResumed }
+            ?.view?.findViewById<RecyclerView>(R.id.matting_mine_list)
+        awaitMain(1000) { (mine()?.adapter?.itemCount ?: 0) == 2 }
+        assertEquals("the user's own background is listed after the add button", 2, mine()?.adapter?.itemCount)
         pager.currentItem = 2
         fun list() = allFragments(activity).filterIsInstance<MattingEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "matting_bg" && it.isResumed }
