@@ -22,6 +22,7 @@ import tv.athena.live.base.arch.IComponentApi
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.bean.ModifyType
 import tv.athena.live.beauty.bean.VideoSizeAndStickerPositions
+import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
 import tv.athena.live.beauty.component.base.BeautyBaseComponent
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.BeautyComponentManager
@@ -155,7 +156,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     @Deprecated("废弃了，请用IStickerComponentApi.setEffectEditLayout")
     override fun setEffectEditLayout(layout: ViewGroup, fragmentManager: FragmentManager) {
-        LogWrapper.warn(TAG, "[setEffectEditLayout] no sticker component in this session")
+        componentManager.getComponentApi(IStickerComponentApi::class.java)?.setEffectEditLayout(layout, fragmentManager)
+            ?: LogWrapper.warn(TAG, "[setEffectEditLayout] no sticker component in this session")
     }
 
     override fun setTakeColorLayout(layout: ViewGroup, fragmentManager: FragmentManager) {
@@ -297,6 +299,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
 
     override fun confirmLastStick(confirm: Boolean) {
         LogWrapper.info(TAG, "[confirmLastStick] $confirm")
+        // an unconfirmed move puts the last sticker moved back
+        if (!confirm) commonService.revertStickerPosition.value = commonService.getStickerPosition()
     }
 
     override fun noticeAllowBeautyPreviewDialog(fragmentManager: FragmentManager, lifecycleCoroutineScope: LifecycleCoroutineScope) {

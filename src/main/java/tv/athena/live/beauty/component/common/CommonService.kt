@@ -256,6 +256,7 @@ class CommonService(
 
     override fun getRoomLiveFlow(): StateFlow<Boolean?> = roomLiveFlow
     override fun getMutableStickerPositionFlow(): MutableStateFlow<StickerPosition?> = stickerPositionFlow
+    override val revertStickerPosition = MutableStateFlow<StickerPosition?>(null)
     override fun getPanelVisibleFlow(): StateFlow<Boolean?> = panelVisibleFlow
 
     override fun showPanelDetail(isEdit: Boolean, type: PanelDetailFragmentType) {

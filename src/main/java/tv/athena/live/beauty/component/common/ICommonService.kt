@@ -174,6 +174,9 @@ interface ICommonService {
 
     fun getMutableStickerPositionFlow(): MutableStateFlow<StickerPosition?>
 
+    /** A sticker to put back where it was before its last move (the host did not confirm the move). */
+    val revertStickerPosition: MutableStateFlow<StickerPosition?>
+
     fun getPanelVisibleFlow() : StateFlow<Boolean?>
 
     fun showPanelDetail(isEdit: Boolean, type: PanelDetailFragmentType)

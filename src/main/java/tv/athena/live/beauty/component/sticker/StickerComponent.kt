@@ -9,7 +9,8 @@ import tv.athena.live.beauty.core.api.bean.RedPoint
 import tv.athena.live.beauty.ui.ItemClickHandler
 import tv.athena.live.beauty.ui.ItemWrapper
 import tv.athena.live.beauty.ui.api.PanelShowParams
-import tv.athena.live.beauty.ui.bridge.toastService
+import tv.athena.live.beauty.ui.bridge.getToastService
+import tv.athena.live.beauty.ui.business.effect.repo.TextLegalStatus
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.safeContextWrapper
 
@@ -35,7 +36,7 @@ class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerSticker
         return apiImpl.also {
             // The same instance is also registered with the manager under
             // IInnerStickerComponentApi.
-            getManager().registerApi(IInnerStickerComponentApi::class.java, it)
+            manager.registerInnerComponentApi(IInnerStickerComponentApi::class.java, it)
         }
     }
 
@@ -70,7 +71,7 @@ class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerSticker
                 override fun onClick(params: PanelShowParams): Boolean {
                     // 检查直播间，点击后处理操作
                     if (!isLiveRepositoryReady()) {
-                        toastService().showToast(safeContextWrapper.getString(R.string.b0))
+                        getToastService().showToast(safeContextWrapper.getString(R.string.b0))
 
                         return false
                     }
@@ -78,7 +79,7 @@ class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerSticker
                     // 贴纸功能被禁止
                     if (isStickerForbid()) {
                         LogWrapper.info("StickerComponent", "isStickerForbid=true")
-                        toastService().showToast(safeContextWrapper.getString(R.string.c0))
+                        getToastService().showToast(safeContextWrapper.getString(R.string.c0))
                         return false
                     }
 
@@ -89,9 +90,9 @@ class StickerComponent : BeautyBaseComponent<IStickerComponentApi, IInnerSticker
                 }
 
                 private fun isStickerForbid(): Boolean {
-                    // Reads the flow's current value once per click, so later changes take effect
-                    // on the next click.
-                    return componentContext.commonService.getStickerService().getForbidFlow().value
+                    // Reads the server's last answer once per click (its sticker check forbade stickers), so later
+                    // changes take effect on the next click.
+                    return viewModel?.renderRepositoryState?.value?.contentAuditRepo?.legalStatus?.value is TextLegalStatus.Forbidden
                 }
 
             }

@@ -14,6 +14,8 @@ import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.isInitialized
+import tv.athena.live.beauty.component.common.loginService
 import tv.athena.live.beauty.component.common.statisticsReport
 
 class StickerComponentApiImpl(
@@ -42,7 +44,7 @@ class StickerComponentApiImpl(
         // The block runs only when the component context exists; the statistics report is sent
         // before the dialog is shown.
         KT.safeLet(viewModel.component?.componentContext, viewModel) { context, component ->
-            context.commonService.statisticsReport.report(safeContextWrapper.getString(R.string.sticker))
+            context.commonService.statisticsReport.reportFirstBeautyModuleClick(safeContextWrapper.getString(com.yy.dorlania.R.string.sticker))
             StickerEffectViewPageDialogFragment(context, component, params)
                     .show(params.fragmentManager, "StickerEffectViewPageDialogFragment")
         } ?: LogWrapper.g(TAG, "showPanel: ignore, impl is null")
@@ -55,8 +57,8 @@ class StickerComponentApiImpl(
     override fun holdOnRender(holdOn: Boolean) {
         // Reads the repository's current value once; if it is not yet set, the hold flag is logged
         // and lost.
-        val renderRepository = viewModel.getRenderRepository().value
-        renderRepository?.setHoldOn(holdOn)
+        val renderRepository = viewModel.renderRepositoryState.value
+        renderRepository?.updateEffectHoldOn(holdOn)
                 ?: LogWrapper.g(TAG, "holdOnRender: ignore, impl is null")
     }
 
@@ -65,7 +67,7 @@ class StickerComponentApiImpl(
         return StringBuilder("贴纸组来自：").append(
                 viewModel.component?.componentContext?.coreEffectDataApi?.getEffectDataSource(EffectDataType.StickEffect))
                 .append(", 数量：")
-                .append(viewModel.getRenderRepository().value?.effectGroups?.value?.size)
+                .append(viewModel.renderRepositoryState.value?.effectGroupsFlow?.value?.size)
                 .toString()
     }
 
@@ -78,10 +80,10 @@ class StickerComponentApiImpl(
         // a history lookup.
         val uid = ((viewModel.component ?: return "未登录").componentContext
                 ?.commonService ?: return "未登录").loginService?.uid ?: return "未登录"
-        val key = if (viewModel.component?.componentContext?.commonService?.isInitialized() == true) {
-            StickerHistoryRepository.offlineLivingHistoryKey(uid)
+        val key = if (viewModel.component?.componentContext?.commonService?.isInitialized == true) {
+            StickerHistoryRepository.buildOfflineLivingHistoryKey(uid)
         } else {
-            StickerHistoryRepository.livingHistoryKey(uid)
+            StickerHistoryRepository.buildLivingHistoryKey(uid)
         }
 
         // A missing key gives "", which Gson parses to null, so the whole result becomes "null".
@@ -100,7 +102,7 @@ class StickerComponentApiImpl(
             builder.append("\n多行文本贴纸: ")
             // Unlike the two lists above, a null multi-text list is shown explicitly as "null".
             list.lastMultiTextListStickers?.forEach {
-                builder.append("${it.readName()}  ")
+                builder.append("${it.name}  ")
             } ?: builder.append("null")
         } else {
             builder.append("null")

@@ -95,10 +95,10 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
         KT.runWithScope(scope) {
             val repository =
                 StickerRenderRepository(
-                    userID = uid,
-                    componentContext = component.componentContext,
+                    userId = uid,
+                    beautyContext = component.componentContext,
                     componentViewModel = component.viewModel as StickerComponentViewModel,
-                    vmScope = this
+                    scope = this
                 )
             // Publishing here lets subscribers of getRenderRepositoryState switch to the new
             // repository after a user change.
@@ -145,7 +145,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
                         it.stickerPositions.forEach {
                             if (it.name == lastOperatorName) {
                                 it.isLastOperator = true
-                                commonService.mutableVideoSizeAndPositions.value?.stickerPositions?.forEach {
+                                commonService.getVideoSizeAndStickerPositions().value?.stickerPositions?.forEach {
                                     it.isLastOperator = false
                                 }
                             } else {
@@ -195,7 +195,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
                     TAG,
                     "updateCommonServiceStickerPosition localPosition tryEmit value = $it"
                 )
-                (component as? StickerComponent)?.componentContext?.commonService?.mutableVideoSizeAndPositions?.tryEmit(
+                (component as? StickerComponent)?.componentContext?.commonService?.getVideoSizeAndStickerPositions()?.tryEmit(
                     it
                 )
             }
@@ -223,8 +223,8 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
         }
     }
 
-    override fun onCreate(component: StickerComponent) {
-        super.onCreate(component)
+    override fun attachComponent(component: StickerComponent) {
+        super.attachComponent(component)
         LogWrapper.e(TAG, "onCreate")
 
         // 重置cache管理器
@@ -246,8 +246,8 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
         statisticsReport = StickerStatisticsReport(component.componentContext)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun detachComponent() {
+        super.detachComponent()
         LogWrapper.e(TAG, "onDestroy")
         releaseUserResources()
         videoEffectService = null
@@ -289,7 +289,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
     fun getStickerPositionsState(): StateFlow<VideoSizeAndStickerPositions?> = stickerPositionsFlow
 
-    fun getRenderRepositoryState(): StateFlow<StickerRenderRepository?> = renderRepositoryFlow
+    val renderRepositoryState: StateFlow<StickerRenderRepository?> get() = renderRepositoryFlow
 
     /**
      * Only stores the flag. The repository is updated separately through applyHoldOnRender.
@@ -303,7 +303,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
     fun applyHoldOnRender(holdOn: Boolean) {
         // Does nothing when no repository exists yet. It does not change the holdOn flag.
         LogHelper.logBooleanValue("[holdOnRender] holdOn:", TAG, holdOn)
-        renderRepositoryFlow.value?.setHoldOn(holdOn)
+        renderRepositoryFlow.value?.updateEffectHoldOn(holdOn)
     }
 
     /**

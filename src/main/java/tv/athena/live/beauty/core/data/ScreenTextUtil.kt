@@ -43,8 +43,8 @@ class ScreenTextUtil(
 
   private suspend fun sendCheckAvailable() = suspendCancellableCoroutine<Result<StickerAudioResult>> { impl ->
     val req = CheckAvailableReq()
-    req.a = ScreenTextBaseReq().also { it.a = System.currentTimeMillis().toString() }
-    req.b = 1
+    req.baseReq = ScreenTextBaseReq().also { it.token = System.currentTimeMillis().toString() }
+    req.checkType = 1
     api?.checkAvailable(req, object : PbCallback<CheckAvailableResp> {
       override fun onFailure(failureBody: FailureBody) {
         LogWrapper.e(TAG, "checkAvailableReq: onMessageFail ${failureBody}")
@@ -54,8 +54,8 @@ class ScreenTextUtil(
       override fun onSuccess(response: SuccessBody<CheckAvailableResp>) {
         // A missing response or header becomes -1, which falls through to the failure branch
         // below.
-        val code = response.rsp?.a?.a ?: -1
-        val message = response.rsp?.a?.b ?: ""
+        val code = response.rsp?.baseResp?.code ?: -1
+        val message = response.rsp?.baseResp?.message ?: ""
         LogWrapper.e(TAG, "checkAvailableReq: onMessageSuccess code = $code; msg = $message")
         // Code 0 gives a result whose first flag is false, and 20001 and 20002 give true. Any
         // other code, including -1, fails with the code as its message.
@@ -111,11 +111,11 @@ class ScreenTextUtil(
   private suspend fun sendSetScreenText(materialContent: String, materialId: String) =
     suspendCancellableCoroutine<Result<StickerAudioResult>> { impl ->
       val req = SetScreenTextReq()
-      req.a = 1
-      req.b = arrayOf(ScreenText().also {
-        it.a = materialId
-        it.b = materialContent
-        it.d = System.currentTimeMillis().toString()
+      req.operation = 1
+      req.texts = arrayOf(ScreenText().also {
+        it.key = materialId
+        it.value = materialContent
+        it.extra = System.currentTimeMillis().toString()
       })
       LogWrapper.e(TAG, "setScreenText: req=$req")
       api?.setScreenText(req, object : PbCallback<SetScreenTextResp> {
@@ -129,14 +129,14 @@ class ScreenTextUtil(
         }
 
         override fun onSuccess(response: SuccessBody<SetScreenTextResp>) {
-          val code = response.rsp?.a?.a ?: -1
+          val code = response.rsp?.baseResp?.code ?: -1
           LogWrapper.e(TAG, "setScreenText: onMessageSuccess code = $code")
           if (code == 0) {
-            (response.rsp?.b)?.let { statusList ->
+            (response.rsp?.statuses)?.let { statusList ->
               LogWrapper.e(TAG, "setScreenText: [onMessageSuccess] screenTextStatus size ${statusList.size}")
               if (statusList.isNotEmpty()) {
                 // Only the first status is reported, even when the request held several items.
-                val status = statusList.first().b
+                val status = statusList.first().code
                 LogWrapper.e(TAG, "setScreenText: onMessageSuccess status = $status")
                 impl.resume(Result.Success(StickerAudioResult(true, status, "")))
               } else
@@ -187,13 +187,13 @@ class ScreenTextUtil(
 
     return suspendCancellableCoroutine { impl ->
       val req = SetScreenTextReq()
-      req.a = 1
-      req.b = actualSends.map {
+      req.operation = 1
+      req.texts = actualSends.map {
         ScreenText().apply {
-          a = it.materialId
-          b = it.materialContent
-          c = it.json
-          d = System.currentTimeMillis().toString()
+          key = it.materialId
+          value = it.materialContent
+          label = it.json
+          extra = System.currentTimeMillis().toString()
         }.also { _ ->
           LogWrapper.e(TAG, "setScreenTextV2: item=$it")
         }
@@ -210,10 +210,10 @@ class ScreenTextUtil(
         }
 
         override fun onSuccess(response: SuccessBody<SetScreenTextResp>) {
-          val code = response.rsp?.a?.a ?: -1
+          val code = response.rsp?.baseResp?.code ?: -1
           LogWrapper.e(TAG, "setScreenTextV2: onMessageSuccess code = $code")
           if (code == 0) {
-            (response.rsp?.b)?.let { statusList ->
+            (response.rsp?.statuses)?.let { statusList ->
               LogWrapper.e(
                 TAG,
                 "setScreenText: onMessageSuccess screenTextStatus size ${statusList.size}"
@@ -221,7 +221,7 @@ class ScreenTextUtil(
               // As in sendSetScreenText, only the first status is returned, even though the
               // request may hold every stored item.
               if (statusList.isNotEmpty()) {
-                val status = statusList.first().b
+                val status = statusList.first().code
                 LogWrapper.e(TAG, "setScreenTextV2: onMessageSuccess status = $status")
                 impl.resume(Result.Success(StickerAudioResult(true, status, "")))
               } else
@@ -245,7 +245,7 @@ class ScreenTextUtil(
     materialType: Int,
     materialContent: String,
     materialId: String
-  ): Result<StickerAudioResult>? {
+  ): Result<StickerAudioResult> {
     return sendSetScreenText(materialContent, materialId)
   }
 
@@ -254,14 +254,14 @@ class ScreenTextUtil(
     materialContent: String,
     materialId: String,
     json: String?
-  ): Result<StickerAudioResult>? {
+  ): Result<StickerAudioResult> {
     return sendSetScreenTextV2(materialContent, materialId, json)
   }
 
   /**
    * [sendCheckAvailable] mapper to [checkAvailable]
    */
-  suspend fun checkAvailable(materialType: Int): Result<StickerAudioResult>? {
+  suspend fun checkAvailable(materialType: Int): Result<StickerAudioResult> {
     return sendCheckAvailable()
   }
 
@@ -308,13 +308,13 @@ class ScreenTextUtil(
       override fun onSuccess(successBody: SuccessBody<AuditUnitcast>) {
         successBody.rsp?.let {
           LogWrapper.e(
-              TAG, "registerAuditUnicast: onBroadcast id = ${it.a.a}; " +
-              "auditType = ${it.b} message = ${it.c}"
+              TAG, "registerAuditUnicast: onBroadcast id = ${it.msg.key}; " +
+              "auditType = ${it.auditType} message = ${it.auditId}"
           )
           // Only audit type 1 is forwarded, always with status 2. Other types are only logged.
-          if (it.b == 1) {
+          if (it.auditType == 1) {
             auditResultFlow.value = CoreMaterialAuditResultUnicast(
-                it.a.a,
+                it.msg.key,
                 2
             )
           }

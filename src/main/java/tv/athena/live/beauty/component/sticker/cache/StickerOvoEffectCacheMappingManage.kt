@@ -10,7 +10,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import log.LogUtil
+import app.log.LogHelper
 import org.json.JSONObject
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.core.api.bean.BeautyMode
@@ -80,11 +80,11 @@ class StickerOvoEffectCacheMappingManage(
     private fun categorizeCache() {
         // If the all-components flag is set, no mapping is done here at all.
         val isCacheMappingFinish = getDefaultSharedPreferences().getBoolean("sp_key_beauty_file_cache_categorize_finish", false)
-        LogUtil.logBooleanValue("[init] all isCacheMappingFinish:", TAG, isCacheMappingFinish)
+        LogHelper.logBooleanValue("[init] all isCacheMappingFinish:", TAG, isCacheMappingFinish)
         if (!isCacheMappingFinish) {
             // 某个组件未完成映射
             val componentIsCacheMappingFinish = getDefaultSharedPreferences().getBoolean(spKey, false)
-            LogUtil.logBooleanValue("[init] beauty component isCacheMappingFinish:", TAG, componentIsCacheMappingFinish)
+            LogHelper.logBooleanValue("[init] beauty component isCacheMappingFinish:", TAG, componentIsCacheMappingFinish)
 
             // 仅当该某个美颜组件的本地缓存文件尚未分类
             if (!componentIsCacheMappingFinish) {
@@ -126,7 +126,7 @@ class StickerOvoEffectCacheMappingManage(
                     }
                     LogWrapper.info(TAG, "[init] await effectConfigStatus is finish:$effectConfigStatus")
 
-                    val effectGroupListFlow = componentContext.coreEffectDataApi.getEffectGroupList()
+                    val effectGroupListFlow = componentContext.coreEffectDataApi.observeEffectGroupList()
                     val effectGroupList = effectGroupListFlow
 
                     scope.launch {
@@ -167,7 +167,7 @@ class StickerOvoEffectCacheMappingManage(
             // Each local sticker id is put into the shared mapping JSON as id -> category name,
             // overwriting any earlier value for the same id.
             categoryMap.forEach {
-                mappingJson.put(it.key, it.value.name)
+                mappingJson.put(it.key, it.value.cacheDirName)
             }
 
             val mapping = mappingJson.toString()

@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.component.sticker.statistics
 
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.commonDataService
 import tv.athena.live.beauty.component.statistice.BaseStatisticsReport
 import tv.athena.live.beauty.ui.statistics.urlEncodeOrNone
 import tv.athena.live.beauty.utils.LogWrapper
@@ -27,9 +28,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
             "bty51005"
         val paramMap =
             mapOf(
-                "bty_sec_mde_type" to urlEncodeOrNone(
-                    name
-                )
+                "bty_sec_mde_type" to name.urlEncodeOrNone()
             )
         reportProvider.reportEvent(bid, "0001", paramMap)
     }
@@ -45,7 +44,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
             "0002",
             mapOf(
                 "adj_item_id" to "$effectId",
-                "adj_item_name" to urlEncodeOrNone(effectName)
+                "adj_item_name" to effectName.urlEncodeOrNone()
             )
         )
     }
@@ -61,7 +60,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
             "0003",
             mapOf(
                 "adj_item_id" to "$effectId",
-                "adj_item_name" to urlEncodeOrNone(effectName)
+                "adj_item_name" to effectName.urlEncodeOrNone()
             )
         )
         // Stores the start time that reportEffectCancel reads back to work out how long the
@@ -69,8 +68,8 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
         recordEffectStart(effectId, effectName)
 
         // The callback is optional. Nothing is called when it is not set.
-        context.commonService.statisticsConfig.effectApplyStatisticsCallback
-            ?.onEffectApply3(6, effectId, effectName)
+        context.commonService.commonDataService.effectApplyStatisticsCallback
+            ?.onEffectApply(6, effectId, effectName)
     }
 
     /**
@@ -94,14 +93,14 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
             "0004",
             mapOf(
                 "adj_item_id" to "$effectId",
-                "adj_item_name" to urlEncodeOrNone(effectName),
+                "adj_item_name" to effectName.urlEncodeOrNone(),
                 "bgn_time" to startTime.toString(),
                 "end_time" to System.currentTimeMillis().toString()
             )
         )
 
-        context.commonService.statisticsConfig.effectApplyStatisticsCallback
-            ?.onEffectCancel2(6, effectId, effectName)
+        context.commonService.commonDataService.effectApplyStatisticsCallback
+            ?.onEffectCancel(6, effectId, effectName)
     }
 
     /**

@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 import tv.athena.live.beauty.bean.ICommonStickerPosition
+import tv.athena.live.beauty.core.tempdata.ServerEffect
 import tv.athena.live.beauty.ui.business.effect.repo.history.impl.TextStickerItem
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import tv.athena.live.beauty.utils.LogWrapper
@@ -117,6 +118,12 @@ sealed interface StickerEffect : ICommonStickerPosition {
          * 是否用于of模式的编辑
          */
         override var isOfMode: Boolean = true
+
+        /**
+         * Whether the sticker is drawn over the background segment (the effect supports it), which the engine
+         * render is told through its parameters.
+         */
+        open var modified: Boolean = false
 
         /**
          * create time
@@ -321,3 +328,8 @@ sealed interface StickerEffect : ICommonStickerPosition {
  * 是否为图片贴纸
  */
 fun StickerEffect.isImageSticker(): Boolean = this is StickerEffect.ImageSticker
+
+/**
+ * 是否为文字贴纸: an effect of the catalogue's text sticker group
+ */
+fun ServerEffect.isTextSticker(): Boolean = groupBid == "textsticker"

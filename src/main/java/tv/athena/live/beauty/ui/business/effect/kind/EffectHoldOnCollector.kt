@@ -6,7 +6,7 @@ import tv.athena.live.beauty.core.api.bean.EffectType
 import tv.athena.live.beauty.core.framewrok.EffectHoldOn
 import tv.athena.live.beauty.utils.LogWrapper
 
-private class StickerRenderRepository_listenEffectHoldOnCollector(
+internal class StickerRenderRepository_listenEffectHoldOnCollector(
     private val repository: StickerRenderRepository,
 ) : FlowCollector<EffectHoldOn?> {
     override suspend fun emit(value: EffectHoldOn?) {
@@ -14,9 +14,9 @@ private class StickerRenderRepository_listenEffectHoldOnCollector(
         if (value == null) return
 
         // Only sticker hold-on events toggle the handler; other effect types change nothing here.
-        if (value.effectType == EffectType.Sticker) {
+        if (value.type == EffectType.Sticker) {
             LogWrapper.info("StickerRenderRepository", "listenerEffectHoldOn: $value")
-            repository.stickerHandler.setHoldOnActive(value.isHoldOnActive())
+            repository.updateEffectHoldOn(value.holdOn)
         }
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.bean.StickerPosition
 import tv.athena.live.beauty.bean.VideoSizeAndStickerPositions
 import tv.athena.live.beauty.component.common.BeautyComponentContext
-import tv.athena.live.beauty.component.sticker.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 import tv.athena.live.beauty.component.sticker.statistics.StickerStatisticsReport
 import tv.athena.live.beauty.core.api.bean.BeautyMode
@@ -45,7 +45,8 @@ import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textpreview.PreviewTex
 import tv.athena.live.beauty.ui.newui.effect.sticker.statelist.StickerStateList
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.downloadEffect
-import tv.athena.live.beauty.utils.getResourceProvider
+import tv.athena.live.beauty.utils.safeContextWrapper
+import tv.athena.live.beauty.component.common.isInitialized
 import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.common.mutableDataReadyFlow
 import tv.athena.live.beauty.component.common.screenTextApi
@@ -69,7 +70,7 @@ class StickerRenderRepository(
 
     internal val historyRepository = StickerHistoryRepository(userId, beautyContext)
 
-    val liveRepositoryFlow = beautyContext.commonService.beautyRepository.liveRepositoryFlow
+    val liveRepositoryFlow = beautyContext.commonService.getSDKLifecycleService().liveRepositoryState
 
     val screenTextUtil by lazy {
         ScreenTextUtil(beautyContext.commonService.screenTextApi)
@@ -126,7 +127,7 @@ class StickerRenderRepository(
      */
     internal var maxStickerCount = 5
 
-    val effectGroupsFlow: StateFlow<List<EffectGroup>> get() = coreEffectDataApi.observeEffectGroupList()
+    val effectGroupsFlow: StateFlow<List<EffectGroup>?> get() = coreEffectDataApi.observeEffectGroupList()
 
     /**
      * Bound to the main looper, so delayChangeStickerPos always runs on the main thread. The
@@ -151,21 +152,21 @@ class StickerRenderRepository(
      */
     init {
         scope.launch {
-            liveRepositoryFlow.collect(liveRepositoryCollector(this@StickerRenderRepository))
+            liveRepositoryFlow.collect(StickerRenderRepository_listenLiveRepositoryCollector(this@StickerRenderRepository))
         }
 
         val stageFlow = beautyContext.commonService.liveStatusService.liveStageFlow
         scope.launch {
-            stageFlow.collect(liveStageCollector(this@StickerRenderRepository))
+            stageFlow.collect(StickerRenderRepository_listenLiveStageCollector(this@StickerRenderRepository))
         }
 
         scope.launch {
-            coreEffectDataApi.getStickerConfigFlow().collect(stickerConfigCollector(this@StickerRenderRepository))
+            coreEffectDataApi.getStickerConfigFlow().collect(StickerConfigCollector(this@StickerRenderRepository))
         }
 
         val legalStatusFlow = contentAuditRepo.legalStatus
         scope.launch {
-            legalStatusFlow.collect(legalStatusCollector(this@StickerRenderRepository))
+            legalStatusFlow.collect(StickerRenderRepository_observeTextLegalStatusCollector(this@StickerRenderRepository))
         }
 
         scope.launch {
@@ -177,7 +178,7 @@ class StickerRenderRepository(
 
     private fun listenerEffectHoldOn() {
         scope.launch {
-            liveStatusService.effectHoldOnFlow.collect(holdOnCollector(this@StickerRenderRepository))
+            liveStatusService.effectHoldOnFlow.collect(StickerRenderRepository_listenEffectHoldOnCollector(this@StickerRenderRepository))
         }
     }
 
@@ -189,9 +190,9 @@ class StickerRenderRepository(
         // History is refreshed only when this flag is false; otherwise the history already held is
         // used as is.
         if (!isBeautyDataOfflineMode) {
-            historyRepository.refreshHistory()
+            historyRepository.clearOfflineData()
         }
-        historyRepository.bindUser(userId, true)
+        historyRepository.reloadHistory(userId, true)
         val history = withContext(Dispatchers.IO) {
             historyRepository.getLivingHistoryStickers()
         }
@@ -277,14 +278,14 @@ class StickerRenderRepository(
     private suspend fun applyImageSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyImageSticker curImageSize:${imageStickers.size2()}" +
-                ", textSize=${textStickers.size2()}" +
+        LogWrapper.info(TAG, "applyImageSticker curImageSize:${imageStickers.size2}" +
+                ", textSize=${textStickers.size2}" +
                 ", max=$maxStickerCount")
 
         // This is a combined cap across text and image stickers, checked before anything is
         // downloaded. Example: with the default of 5, three text and two image stickers cause the
         // next apply to fail with ERROR_CODE_LIMIT.
-        if (textStickers.size2() + imageStickers.size2() >= maxStickerCount) {
+        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 
@@ -292,21 +293,20 @@ class StickerRenderRepository(
             errorMessage = "load effect error"
         )
         val localDir = getEffectFilePath(
-            effectType = EffectCacheType.ImageSticker,
+            effectCacheType = EffectCacheType.ImageSticker,
             effectId = effect.id.toString(),
-            effectResName = effect.name,
-            effectMd5 = effect.md5
+            name = effect.name,
+            md5 = effect.md5
         )
 
         recordLastStickerPosition(effect.id.toString(), "applyImageSticker")
 
         val renderer = mStickerRender.renderImageSticker(
-            resPath = null,
             effectId = effect.id,
-            name = effect.name,
+            effectName = effect.name,
             localDir = localDir,
-            readLocation = StickerLocation(),
-            supportBgSegment = effect.supportBgSegment,
+            selfLocation = StickerLocation(),
+            isBgSegment = effect.supportBgSegment,
         )
 
         // History is saved only after a successful render.
@@ -324,12 +324,12 @@ class StickerRenderRepository(
     private suspend fun applyMultiTextSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyMultiTextSticker curImageSize:${imageStickers.size2()}" +
-                ", curTextSize=${textStickers.size2()}" +
+        LogWrapper.info(TAG, "applyMultiTextSticker curImageSize:${imageStickers.size2}" +
+                ", curTextSize=${textStickers.size2}" +
                 ", max=$maxStickerCount"
         )
 
-        if (textStickers.size2() + imageStickers.size2() >= maxStickerCount) {
+        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 
@@ -337,10 +337,10 @@ class StickerRenderRepository(
             errorMessage = "load effect error"
         )
         val localDir = getEffectFilePath(
-            effectType = EffectCacheType.TextSticker,
+            effectCacheType = EffectCacheType.TextSticker,
             effectId = effect.id.toString(),
-            effectResName = effect.name,
-            effectMd5 = effect.md5
+            name = effect.name,
+            md5 = effect.md5
         )
         // Only the first two default texts are used, and a missing one becomes an empty string.
         val first = MultiTextItem(effect.defaultMultiText?.safeGet(0) ?: "", 0)
@@ -354,15 +354,14 @@ class StickerRenderRepository(
             is Result.Success -> {
                 recordLastStickerPosition(effect.id.toString(), "applyMultiTextSticker")
                 val renderer = mStickerRender.renderMultiTextSticker(
-                    resPath = null,
                     effectId = effect.id,
-                    name = effect.name,
+                    effectName = effect.name,
                     localDir = localDir,
-                    auditId = check.value,
-                    first = first,
-                    second = second,
-                    readLocation = StickerLocation(),
-                    supportBgSegment = effect.supportBgSegment
+                    auditIdString = check.value,
+                    textItemFirst = first,
+                    textItemSecond = second,
+                    selfLocation = StickerLocation(),
+                    isBgSegment = effect.supportBgSegment
                 )
                 renderer.getOrNull()?.let {
                     appendTextStickerEffect(it)
@@ -388,12 +387,12 @@ class StickerRenderRepository(
     private suspend fun applyPreviewTextSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyPreviewTextSticker curImageSize:${imageStickers.size2()}" +
-                ", curTextSize=${textStickers.size2()}" +
+        LogWrapper.info(TAG, "applyPreviewTextSticker curImageSize:${imageStickers.size2}" +
+                ", curTextSize=${textStickers.size2}" +
                 ", max=$maxStickerCount"
         )
 
-        if (textStickers.size2() + imageStickers.size2() >= maxStickerCount) {
+        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 
@@ -401,30 +400,30 @@ class StickerRenderRepository(
             errorMessage = "load effect error"
         )
         val localDir = getEffectFilePath(
-            effectType = EffectCacheType.TextSticker,
+            effectCacheType = EffectCacheType.TextSticker,
             effectId = effect.id.toString(),
-            effectResName = effect.name,
-            effectMd5 = effect.md5
+            name = effect.name,
+            md5 = effect.md5
         )
         // This preview is not rendered here. It is emitted so the text can be set before
         // applyTextSticker adds it to the board.
         val displayText = effect.thumb ?: ""
         // Text saved earlier for this effect id takes precedence over the server's default
         // content. An empty saved text falls back to the server content.
-        val stickerText = historyRepository.getStickerText(effect.id.toString()).takeIf {
+        val stickerText = historyRepository.getHistoryText(effect.id.toString()).takeIf {
             it.isNotEmpty()
         } ?: effect.getStickerContentString(beautyContext.liveBeautyConfig.isDebuggable)
 
         val stickerItem = PreviewTextSticker(
-            id = effect.id,
+            effectId = effect.id,
             localDir = localDir,
             thumb = displayText,
             stickerText = stickerText
         ).apply {
             name = effect.name
-            isModified = effect.supportBgSegment
-            initDefaultAspect()
-            initDefaultEffectWidth()
+            modified = effect.supportBgSegment
+            parseUnionConfig()
+            parseOfConfig()
         }
         notifyReadyAddTextSticker(stickerItem)
 
@@ -466,12 +465,11 @@ class StickerRenderRepository(
             adjustStickerRenderPath(sticker.localDir, targetServerEffect, EffectCacheType.ImageSticker)
 
         val renderer = mStickerRender.renderImageSticker(
-            resPath = null,
             effectId = sticker.effectId,
-            name = sticker.name,
+            effectName = sticker.name,
             localDir = sticker.localDir,
-            readLocation = sticker.historyLocation,
-            supportBgSegment = targetServerEffect.supportBgSegment,
+            selfLocation = sticker.getHistoryLocation(),
+            isBgSegment = targetServerEffect.supportBgSegment,
         )
         // If rendering fails, the sticker is not restored and nothing is logged for it.
         renderer.getOrNull()?.let {
@@ -486,15 +484,14 @@ class StickerRenderRepository(
      */
     private fun applyTextStickerV1(previewTextSticker: PreviewTextSticker, lastLocation: StickerLocation? = null) {
         LogWrapper.info(TAG, "applyTextStickerV1: $previewTextSticker")
-        historyRepository.saveStickerText(
-            previewTextSticker.id.toString(),
+        historyRepository.updateHistoryText(
+            previewTextSticker.effectId.toString(),
             previewTextSticker.stickerText
         )
 
         val renderer = mStickerRender.renderTextSticker(
-            resPath = null,
-            previewTextSticker = previewTextSticker,
-            readLocation = lastLocation ?: StickerLocation()
+            effect = previewTextSticker,
+            location = lastLocation ?: StickerLocation()
         )
 
         renderer.getOrNull()?.let {
@@ -515,8 +512,8 @@ class StickerRenderRepository(
         // The text is saved only when no location is passed. Callers that pass a location, such as
         // restores, leave the saved text untouched.
         if (lastLocation == null) {
-            historyRepository.saveStickerText(
-                previewTextSticker.id.toString(),
+            historyRepository.updateHistoryText(
+                previewTextSticker.effectId.toString(),
                 previewTextSticker.stickerText
             )
         }
@@ -529,49 +526,49 @@ class StickerRenderRepository(
                     locationY = 0f
                 }
 
-        val stickerEffect = if (previewTextSticker.isColorText) {
+        val stickerEffect = if (previewTextSticker.hasTextColors()) {
             StickerEffect.TextSticker.ColorTextSticker(
-                effectId = previewTextSticker.id,
+                effectId = previewTextSticker.effectId,
                 name = previewTextSticker.name,
-                thumb = previewTextSticker.thumb
+                localDir = previewTextSticker.localDir
             ).apply {
-                stickerPosition = previewTextSticker.stickerPosition
+                textDir = previewTextSticker.resPathName
                 location = stickerLocation
-                stickerContent = previewTextSticker.editResult
-                textColors = previewTextSticker.textColors
+                textStickerItem = previewTextSticker.editResult
+                colorList = previewTextSticker.textColors
                 auditId = previewTextSticker.auditId
                 stickerText = previewTextSticker.stickerText
-                textLimit = previewTextSticker.textLimit
+                limit = previewTextSticker.textLimit
+                textColor = previewTextSticker.chooseTextColor
 
                 TextProperty(
-                    effectId = previewTextSticker.id,
-                    stickerPosition = previewTextSticker.aspect,
+                    effectId = previewTextSticker.effectId,
+                    aspect = previewTextSticker.aspect,
                     effectWidth = previewTextSticker.effectWidth
                 ).also {
                     LogWrapper.info(TAG, "applyTextStickerV2: $it")
-                    property = it
+                    updateProperty(it)
                 }
             }
         } else {
             StickerEffect.TextSticker.CommonTextSticker(
-                effectId = previewTextSticker.id,
+                effectId = previewTextSticker.effectId,
                 name = previewTextSticker.name,
-                thumb = previewTextSticker.thumb,
-                property = TextProperty(
-                    effectId = previewTextSticker.id,
-                    stickerPosition = previewTextSticker.aspect,
+                localDir = previewTextSticker.localDir,
+                defaultProperty = TextProperty(
+                    effectId = previewTextSticker.effectId,
+                    aspect = previewTextSticker.aspect,
                     effectWidth = previewTextSticker.effectWidth
                 )
             ).apply {
                 location = stickerLocation
-                stickerPosition = previewTextSticker.stickerPosition
-                stickerContent = previewTextSticker.editResult
+                fileName = previewTextSticker.resPathName
+                textStickerItem = previewTextSticker.editResult
                 stickerText = previewTextSticker.stickerText
-                textLimit = previewTextSticker.textLimit
+                limit = previewTextSticker.textLimit
             }
         }
-        stickerEffect.isLoading = false
-        stickerEffect.chooseTextColor = previewTextSticker.chooseTextColor
+        stickerEffect.isOfMode = false
         LogWrapper.info(TAG, "applyTextStickerV2: $stickerEffect")
         // 添加到预览图层上
         appendTextStickerEffect(stickerEffect)
@@ -592,10 +589,10 @@ class StickerRenderRepository(
 
         // The stored directory is replaced by the path computed from the current server effect
         // before rendering.
-        sticker.setLocalDir2(adjustStickerRenderPath(sticker.readLocalDir(), targetServerEffect, EffectCacheType.TextSticker))
+        sticker.localDir = adjustStickerRenderPath(sticker.localDir, targetServerEffect, EffectCacheType.TextSticker)
 
-        val itemFirst = sticker.readItems()?.safeGet(0)
-        val itemSecond = sticker.readItems()?.safeGet(1)
+        val itemFirst = sticker.items?.safeGet(0)
+        val itemSecond = sticker.items?.safeGet(1)
 
         // A multi-text sticker needs both items; if either is missing, the sticker is not
         // restored.
@@ -604,24 +601,23 @@ class StickerRenderRepository(
             return
         }
 
-        val content = "${itemFirst.readStickerText()} ${itemSecond.readStickerText()}"
+        val content = "${itemFirst.stickerText} ${itemSecond.stickerText}"
         // If the audit fails, the sticker is dropped without a toast.
         val finalContent = auditContent(content).getOrNull()
         if (finalContent != null) {
             // 文字模式
-            val first = MultiTextItem(itemFirst.readStickerText(), 0)
-            val second = MultiTextItem(itemSecond.readStickerText(), 1)
+            val first = MultiTextItem(itemFirst.stickerText, 0)
+            val second = MultiTextItem(itemSecond.stickerText, 1)
             val renderer = mStickerRender.renderMultiTextSticker(
-                resPath = null,
                 effectId = sticker.effectId,
-                name = sticker.readName(),
-                localDir = sticker.readLocalDir(),
-                auditId = finalContent,
-                first = first,
-                second = second,
-                readLocation = sticker.readLocation() ?: StickerLocation(),
-                readChooseTextColor = sticker.readChooseTextColor(),
-                supportBgSegment = targetServerEffect.supportBgSegment
+                effectName = sticker.name,
+                localDir = sticker.localDir,
+                auditIdString = finalContent,
+                textItemFirst = first,
+                textItemSecond = second,
+                selfLocation = sticker.location ?: StickerLocation(),
+                chooseColor = sticker.chooseTextColor,
+                isBgSegment = targetServerEffect.supportBgSegment
             )
             renderer.getOrNull()?.let {
                 LogWrapper.info(TAG, "[restoreMultiTextSticker] addMultiText end id:${sticker.effectId}")
@@ -653,18 +649,18 @@ class StickerRenderRepository(
         // resPath joins the directory and resource name with the platform separator. For example,
         // "dir" and "res" give "dir/res" on Android.
         val info = StickerEditInfo(
-            auditId = sticker.auditId,
-            stickerContent = sticker.stickerText,
-            colorTextContent = sticker.chooseTextColor,
-            resPath = sticker.localDir + File.separator + sticker.resPathName,
-            property = TextProperty(sticker.effectId, sticker.aspect, sticker.effectWidth),
-            readLocation = sticker.historyLocation
+            textStickerId = sticker.auditId,
+            textContent = sticker.stickerText,
+            textColorInfo = sticker.chooseTextColor,
+            imageUrl = sticker.localDir + File.separator + sticker.resPathName,
+            textProperty = TextProperty(sticker.effectId, sticker.aspect, sticker.effectWidth),
+            historyLocation = sticker.getHistoryLocation()
         )
         val check = auditContentSnapshot(info)
 
         check.getOrNull()?.let {
             val stickerItem = PreviewTextSticker(
-                id = sticker.effectId,
+                effectId = sticker.effectId,
                 localDir = sticker.localDir,
                 thumb = "",
                 stickerText = sticker.stickerText
@@ -680,7 +676,7 @@ class StickerRenderRepository(
                 editResult = info.editResult
             }
             LogWrapper.info(TAG, "[restoreTextStickerByAudience] addTextSticker end id:${sticker.effectId}, $sticker")
-            applyTextStickerV2(stickerItem, sticker.historyLocation, true)
+            applyTextStickerV2(stickerItem, sticker.getHistoryLocation(), true)
         }
     }
 
@@ -693,7 +689,7 @@ class StickerRenderRepository(
         val check = auditContent(content)
         check.getOrNull()?.let {
             val stickerItem = PreviewTextSticker(
-                id = sticker.effectId,
+                effectId = sticker.effectId,
                 localDir = sticker.localDir,
                 thumb = "",
                 stickerText = sticker.stickerText
@@ -705,16 +701,16 @@ class StickerRenderRepository(
                 textLimit = sticker.textLimit
                 chooseTextColor = sticker.chooseTextColor
                 textColors = sticker.textColors?.toMutableList() ?: mutableListOf()
-                isModified = isBgSegment
+                modified = isBgSegment
             }
 
             // A stored width of zero or less is replaced by the default width before the sticker
             // is applied.
             if (sticker.effectWidth <= 0f) {
-                stickerItem.initDefaultEffectWidth()
+                stickerItem.parseUnionConfig()
             }
             LogWrapper.info(TAG, "[restoreTextStickerByOF] addTextSticker end id:${sticker.effectId}, $sticker")
-            applyTextSticker(stickerItem, sticker.historyLocation)
+            applyTextSticker(stickerItem, sticker.getHistoryLocation())
         }
     }
 
@@ -723,7 +719,7 @@ class StickerRenderRepository(
         when (val status = contentAuditRepo.submitText(text)) {
             is TextLegalStatus.Permitted.Legal, is TextLegalStatus.Permitted.Checking -> Result.Success(status.textId)
             is TextLegalStatus.Invalid ->
-                Result.Failure(errorMessage = getResourceProvider().getString(R.string.sticker_text_invalid_tip))
+                Result.Failure(errorMessage = safeContextWrapper.getString(R.string.sticker_text_invalid_tip))
             is TextLegalStatus.Permitted.Illegal.CheckByHuman -> {
                 // Any Illegal result stops the sticker from being added; the status message is
                 // returned for the caller to show.
@@ -743,7 +739,7 @@ class StickerRenderRepository(
                 // is used instead.
                 Result.Failure(
                     errorMessage = status.msg.nonEmptyOr(
-                        getResourceProvider().getString(R.string.sticker_text_forbidden_tip)
+                        safeContextWrapper.getString(R.string.sticker_text_forbidden_tip)
                     )
                 )
             }
@@ -758,7 +754,7 @@ class StickerRenderRepository(
         when (val status = contentAuditRepo.submitStickerInfo(info)) {
             is TextLegalStatus.Permitted.Legal, is TextLegalStatus.Permitted.Checking -> Result.Success(status.textId)
             is TextLegalStatus.Invalid ->
-                Result.Failure(errorMessage = getResourceProvider().getString(R.string.sticker_text_invalid_tip))
+                Result.Failure(errorMessage = safeContextWrapper.getString(R.string.sticker_text_invalid_tip))
             is TextLegalStatus.Permitted.Illegal.CheckByHuman -> {
                 LogWrapper.error(TAG, "[auditContent] text legal status is Illegal.CheckByHuman, msg=${status.msg}" +
                         " , not append text sticker = $info")
@@ -774,7 +770,7 @@ class StickerRenderRepository(
                         " , not append text sticker = $info")
                 Result.Failure(
                     errorMessage = status.msg.nonEmptyOr(
-                        getResourceProvider().getString(R.string.sticker_text_forbidden_tip)
+                        safeContextWrapper.getString(R.string.sticker_text_forbidden_tip)
                     )
                 )
             }
@@ -879,10 +875,10 @@ class StickerRenderRepository(
         effectCacheType: EffectCacheType
     ): String {
         val categoryPath = getEffectFilePath(
-            effectType = effectCacheType,
+            effectCacheType = effectCacheType,
             effectId = targetServerEffect.id.toString(),
-            effectResName = targetServerEffect.name,
-            effectMd5 = targetServerEffect.md5
+            name = targetServerEffect.name,
+            md5 = targetServerEffect.md5
         )
         // The path from the current server effect always wins, so a changed name or md5 moves the
         // sticker to the matching cache directory.
@@ -901,12 +897,12 @@ class StickerRenderRepository(
         effect: ServerEffect,
         effectType: EffectCacheType
     ) = LoadEffectUtils.loadEffectFile(
-        effectType = effectType,
+        effectCacheType = effectType,
         effectId = effect.id.toString(),
-        effectResName = effect.name,
-        effectDownloadUrl = effect.url,
-        effectMd5 = effect.md5,
-        videoEffectService = videoEffectService,
+        name = effect.name,
+        url = effect.url,
+        md5 = effect.md5,
+        videoEffectApi = videoEffectService,
         fileDownloadProvider = fileDownloadProvider,
     )
 
@@ -919,7 +915,7 @@ class StickerRenderRepository(
         if (beautyContext.liveBeautyConfig.beautyMode != BeautyMode.YY)
             return
         for (stickerItem in textStickers.publicState.value) {
-            if (stickerItem.isLoading) {
+            if (stickerItem.isOfMode) {
                 continue
             }
             val item = stickerItem.textStickerItem ?: continue
@@ -982,10 +978,10 @@ class StickerRenderRepository(
         // cancels its pending position upload and reports the cancel, and the local position list
         // is then refreshed. All other stickers are removed from their list and the renderer
         // directly.
-        if (!stickerEffect.isLoading && stickerEffect is StickerEffect.TextSticker) {
+        if (!stickerEffect.isOfMode && stickerEffect is StickerEffect.TextSticker) {
             removeStickerV2(stickerEffect)
             saveStickerHistory("removeSticker")
-            historyRepository.removeStickerText(stickerEffect.effectId.toString())
+            historyRepository.removeHistoryText(stickerEffect.effectId.toString())
             updateLocalStickerPositionList()
             return
         }
@@ -994,7 +990,7 @@ class StickerRenderRepository(
             removeStickerFromRender(stickerEffect)
         } else if (stickerEffect is StickerEffect.TextSticker) {
             textStickers.removeItem(stickerEffect)
-            historyRepository.removeStickerText(stickerEffect.effectId.toString())
+            historyRepository.removeHistoryText(stickerEffect.effectId.toString())
             removeStickerFromRender(stickerEffect)
         }
         saveStickerHistory("removeSticker")
@@ -1012,21 +1008,21 @@ class StickerRenderRepository(
     }
 
     fun saveStickerHistory(where: String) {
-        historyRepository.saveHistory(
+        historyRepository.updateLivingHistoryStickers(
             imageStickers.publicState.value,
             textStickers.publicState.value,
             where)
     }
 
     fun releaseRender() {
-        mStickerRender.release()
+        mStickerRender.clearAllRender()
     }
 
     fun updateColorStickerText(colorText: StickerEffect.TextSticker.ColorTextSticker) {
-        historyRepository.saveStickerText(colorText.effectId.toString(), colorText.stickerText)
+        historyRepository.updateHistoryText(colorText.effectId.toString(), colorText.stickerText)
         // A sticker that is not loading is only re-emitted. A loading one updates the renderer
         // when it started last, and is otherwise repositioned.
-        if (!colorText.isLoading) {
+        if (!colorText.isOfMode) {
             textStickerAddedFlow.tryEmit(colorText)
             saveStickerHistory("updateColorStickerText")
         } else {
@@ -1040,19 +1036,19 @@ class StickerRenderRepository(
     }
 
     fun updateRenderSize(width: Int, height: Int) {
-        mStickerRender.updateRenderSize(width, height)
+        mStickerRender.changePreviewSize(width, height)
     }
 
     fun updateHierarchy(stickerEffect: StickerEffect) {
         // Stickers that are not loading go through the debounce. Loading ones update the renderer
         // directly in a coroutine.
-        if (!stickerEffect.isLoading) {
+        if (!stickerEffect.isOfMode) {
             LogWrapper.info(TAG, "updateHierarchy: try to refresh sticker pos")
             scheduleStickerPositionUpdate(stickerEffect)
             saveStickerHistory("changePos")
         } else {
             scope.launch {
-                mStickerRender.updateStickerPosition(stickerEffect)
+                mStickerRender.changeStickerPosition(stickerEffect)
             }
         }
     }
@@ -1064,14 +1060,14 @@ class StickerRenderRepository(
      * update the renderer at once.
      */
     fun scheduleStickerPositionUpdate(stickerEffect: StickerEffect) {
-        if (!stickerEffect.isLoading && stickerEffect is StickerEffect.TextSticker) {
+        if (!stickerEffect.isOfMode && stickerEffect is StickerEffect.TextSticker) {
             mHandler.removeMessages(stickerEffect.effectId)
             mHandler.sendMessageDelayed(
                 Message.obtain(mHandler, stickerEffect.effectId, stickerEffect),
                 200
             )
         } else {
-            mStickerRender.updateStickerPosition(stickerEffect)
+            mStickerRender.changeStickerPosition(stickerEffect)
         }
     }
 
@@ -1082,7 +1078,7 @@ class StickerRenderRepository(
     }
 
     fun updateLocalStickerPositionList() {
-        val positionList = mutableListOf<StickerPosition>()
+        val positionList = ArrayList<StickerPosition>()
         val captureTextSize = videoEffectService.getCaptureSize()
         LogWrapper.info(TAG, "updateLocalStickerPositionList captureTextSize = $captureTextSize")
         // Without a capture size, the video size is sent as 0 x 0.
@@ -1095,8 +1091,8 @@ class StickerRenderRepository(
             LogWrapper.info(TAG, "updateLocalStickerPositionList location = ${it.location}")
             val stickerPosition = StickerPosition(
                 name = it.effectId.toString(),
-                left = it.location.locationOnScreenLeft?.toFloat() ?: 0f,
-                top = it.location.locationOnScreenTop?.toFloat() ?: 0f,
+                x = it.location.locationOnScreenLeft?.toFloat() ?: 0f,
+                y = it.location.locationOnScreenTop?.toFloat() ?: 0f,
                 width = (getScreenWidth() * (it.location.viewWidthOccupy?.toFloat() ?: 0f)).toInt(),
                 height = (getScreenHeight() * (it.location.viewHeightOccupy?.toFloat() ?: 0f)).toInt()
             )
@@ -1116,7 +1112,7 @@ class StickerRenderRepository(
     }
 
     fun resetStickerRender() {
-        mStickerRender.resetRender()
+        mStickerRender.updateStickerPositionList()
     }
 
     fun clearAllEffect() {
@@ -1127,16 +1123,16 @@ class StickerRenderRepository(
     }
 
     fun updateStickerText(stickerEffect: StickerEffect.TextSticker.CommonTextSticker) {
-        historyRepository.saveStickerText(stickerEffect.effectId.toString(), stickerEffect.stickerText)
+        historyRepository.updateHistoryText(stickerEffect.effectId.toString(), stickerEffect.stickerText)
         // For a sticker that is not loading, both this block and the one below run, so history can
         // be saved twice.
-        if (!stickerEffect.isLoading) {
+        if (!stickerEffect.isOfMode) {
             textStickerAddedFlow.tryEmit(stickerEffect)
             saveStickerHistory("updateStickerText")
         }
 
         if (isLatestStartTime(stickerEffect)) {
-            mStickerRender.updateCommonTextSticker(stickerEffect)
+            mStickerRender.updateStickerText(stickerEffect)
             saveStickerHistory("updateStickerText")
         } else {
             updateHierarchy(stickerEffect)
@@ -1166,9 +1162,9 @@ class StickerRenderRepository(
         if (tip.isNotEmpty()) {
             getToastService().showToast(tip)
         } else {
-            getToastService().showToast(getResourceProvider().getString(R.string.sticker_text_forbidden_tip))
+            getToastService().showToast(safeContextWrapper.getString(R.string.sticker_text_forbidden_tip))
         }
-        stickerStatisticsReport?.reportForbidden()
+        stickerStatisticsReport?.reportForbiddenToast()
         // Every text sticker that shares the audit id is removed, not just one.
         val forbiddenStickers = textStickers.publicState.value.filter { it.auditId == auditId }
         for (effect in forbiddenStickers) {
@@ -1180,7 +1176,7 @@ class StickerRenderRepository(
     }
 
     fun updateEffectHoldOn(holdOn: Boolean) {
-        mStickerRender.setEffectHoldOn(holdOn)
+        mStickerRender.holdOnAll(holdOn)
     }
 
     /**
@@ -1217,8 +1213,3 @@ class StickerRenderRepository(
         return true
     }
 }
-
-/**
- * 文案为空时使用默认文案
- */
-internal fun String?.nonEmptyOr(default: String): String = if (isNullOrEmpty()) default else this

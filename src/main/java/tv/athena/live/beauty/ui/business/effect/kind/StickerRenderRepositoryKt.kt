@@ -19,20 +19,19 @@ fun String?.nonEmptyOr(fallback: String?): String? {
 fun StickerEffect.TextSticker.ColorTextSticker.toColorPreview(): PreviewTextSticker {
     return PreviewTextSticker(
         effectId = this.effectId,
-        parentDir = this.localDir,
-        imagePath = "",
-        nickName = this.stickerText
+        localDir = this.localDir,
+        thumb = "",
+        stickerText = this.stickerText
     ).also { preview ->
         preview.auditId = this.auditId
-        preview.resPathName = this.resPathName
-        // Reading .value forces the lazy text property here.
-        preview.aspect = this.textPropertyLazy.value.aspectValue
-        preview.effectWidth = this.textPropertyLazy.value.effectWidthValue
-        preview.textLimit = this.textLimit
-        preview.chooseTextColor = this.chooseTextColor
+        preview.resPathName = this.textDir
+        preview.aspect = this.propertyFlow.value.aspect
+        preview.effectWidth = this.propertyFlow.value.effectWidth
+        preview.textLimit = this.limit
+        preview.chooseTextColor = this.textColor
         // A null list becomes an empty one, so textColors is never null. toMutableList copies, so
         // edits to the preview leave the sticker's list alone.
-        preview.textColors = this.textColors?.toMutableList() ?: ArrayList()
+        preview.textColors = this.colorList?.toMutableList() ?: ArrayList()
         preview.modified = this.modified
     }
 }
@@ -40,15 +39,15 @@ fun StickerEffect.TextSticker.ColorTextSticker.toColorPreview(): PreviewTextStic
 fun StickerEffect.TextSticker.CommonTextSticker.toCommonPreview(): PreviewTextSticker {
     return PreviewTextSticker(
         effectId = this.effectId,
-        parentDir = this.localDir,
-        imagePath = "",
-        nickName = this.stickerText
+        localDir = this.localDir,
+        thumb = "",
+        stickerText = this.stickerText
     ).also { preview ->
         preview.auditId = this.auditId
-        preview.resPathName = this.resPathName
-        preview.aspect = this.textPropertyLazy.value.aspectValue
-        preview.effectWidth = this.textPropertyLazy.value.effectWidthValue
-        preview.textLimit = this.textLimit
+        preview.resPathName = this.fileName
+        preview.aspect = this.propertyFlow.value.aspect
+        preview.effectWidth = this.propertyFlow.value.effectWidth
+        preview.textLimit = this.limit
         preview.modified = this.modified
     }
 }

@@ -7,7 +7,7 @@ import tv.athena.live.beauty.ui.business.effect.repo.TextLegalStatus
 import tv.athena.live.beauty.utils.getSafeContextWrapper
 import tv.athena.live.beauty.utils.LogWrapper
 
-private class StickerRenderRepository_observeTextLegalStatusCollector(
+internal class StickerRenderRepository_observeTextLegalStatusCollector(
     private val repository: StickerRenderRepository,
 ) : FlowCollector<TextLegalStatus?> {
     override suspend fun emit(value: TextLegalStatus?) {

@@ -114,7 +114,7 @@ class StickerEffectRender(
     private fun applyColorTextConfig(sticker: StickerEffect.TextSticker.ColorTextSticker, json: String) {
         try {
             LogWrapper.info(TAG, "[parseAspectConfig] json=$json")
-            sticker.setTextProperty(TextProperty(
+            sticker.updateProperty(TextProperty(
                 sticker.effectId,
                 JSONObject(json).optDouble("aspect").toFloat().let { if (it.isNaN()) 0f else it },
                 JSONObject(json).optDouble("width").toFloat().let { if (it.isNaN()) 0f else it },
@@ -130,7 +130,7 @@ class StickerEffectRender(
     private fun applyCommonTextConfig(sticker: StickerEffect.TextSticker.CommonTextSticker, json: String) {
         try {
             LogWrapper.info(TAG, "[parseAspectConfig] json=$json")
-            sticker.setTextProperty(TextProperty(
+            sticker.updateProperty(TextProperty(
                 sticker.effectId,
                 JSONObject(json).optDouble("aspect").toFloat().let { if (it.isNaN()) 0f else it },
                 JSONObject(json).optDouble("width").toFloat().let { if (it.isNaN()) 0f else it },
@@ -150,7 +150,7 @@ class StickerEffectRender(
         selfLocation: StickerLocation
     ): Result<StickerEffect.TextSticker> {
         LogWrapper.info(TAG, "[renderColorTextSticker] cacheEffectUseTime effect:$effect")
-        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectKey)
+        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectId)
         val reUseApi = lastStickerEffect?.let { findEffectRender(it) } as? ITextStickerRender
         if (lastStickerEffect != null) {
             LogWrapper.info(TAG, "[renderColorTextSticker] effect=$effect, reUseApi=$reUseApi")
@@ -159,9 +159,9 @@ class StickerEffectRender(
         // created instead.
         val api: ITextStickerRender? = reUseApi ?: videoEffectApi.createTextEffectRender("文本贴纸")
         if (api != null) {
-            LogWrapper.info(TAG, "[renderColorTextSticker] stickerText=${effect.stickerTextCopy}, location=$selfLocation, api=$api")
+            LogWrapper.info(TAG, "[renderColorTextSticker] stickerText=${effect.stickerText}, location=$selfLocation, api=$api")
             api.destroyEffect()
-            val effectFiles = videoEffectApi.parseEffectConfig(effect.localDirCopy, "${effect.effectKey}")
+            val effectFiles = videoEffectApi.parseEffectConfig(effect.localDir, "${effect.effectId}")
             val effectFile = effectFiles?.getOrNull(0)
             // Only the first parsed effect file is used. With none, the call fails before anything
             // is registered, but the render has already had its effect destroyed.
@@ -178,28 +178,28 @@ class StickerEffectRender(
                 1400
             }
             api.setRenderParams(RenderParams(factor))
-            api.createEffect2(effectFile)
+            api.createEffect(effectFile)
             // Text goes in first without colours, then the position is set, then the text is sent
             // again with the chosen colour and outline. A missing colour is sent as empty strings.
-            api.updateTextSticker(effect.stickerTextCopy, "", "")
+            api.updateTextSticker(effect.stickerText, "", "")
             api.updateTextStickerPosition(selfLocation.locationX, selfLocation.locationY)
-            api.updateTextSticker(effect.stickerTextCopy, effect.chooseTextColor?.textColor
+            api.updateTextSticker(effect.stickerText, effect.chooseTextColor?.textColor
                 ?: "", effect.chooseTextColor?.outline ?: "")
 
 
             val textSticker = StickerEffect.TextSticker.ColorTextSticker(
-                effectId = effect.effectKey,
-                stickerText = effect.stickerTextCopy,
-                localResDir = effect.localDirCopy
+                effectId = effect.effectId,
+                name = effect.name,
+                localDir = effect.localDir
             )
-            textSticker.setAuditId(effect.auditId)
-            textSticker.setLocation(selfLocation)
-            textSticker.setResPathName(effect.resPathName)
-            textSticker.setChooseTextColor(effect.chooseTextColor)
-            textSticker.setTextColors( effect.textColorList)
-            textSticker.setStickerText(effect.stickerTextCopy)
-            textSticker.setTextLimit(effect.textLimit)
-            textSticker.setModified(effect.modified)
+            textSticker.auditId = effect.auditId
+            textSticker.location = selfLocation
+            textSticker.textDir = effect.resPathName
+            textSticker.textColor = effect.chooseTextColor
+            textSticker.colorList = effect.textColors
+            textSticker.stickerText = effect.stickerText
+            textSticker.limit = effect.textLimit
+            textSticker.modified = effect.modified
             // The JSON with the text size arrives through onEffectError. Each arrival refreshes
             // the stored size and the published positions.
             api.setEventHandler(object : AbsRenderEventHandler() {
@@ -235,16 +235,16 @@ class StickerEffectRender(
         selfLocation: StickerLocation
     ): Result<StickerEffect.TextSticker> {
         LogWrapper.info(TAG, "[renderCommonTextSticker] cacheEffectUseTime effect:$effect")
-        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectKey)
+        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectId)
         val reUseApi = lastStickerEffect?.let { findEffectRender(it) } as? ITextStickerRender
         if (lastStickerEffect != null) {
             LogWrapper.info(TAG, "[renderCommonTextSticker] effect=$effect, reUseApi=$reUseApi")
         }
         val api: ITextStickerRender? = reUseApi ?: videoEffectApi.createTextEffectRender("文本贴纸")
         if (api != null) {
-            LogWrapper.info(TAG, "[renderCommonTextSticker] stickerText=${effect.stickerTextCopy}, location=$selfLocation, api=$api")
+            LogWrapper.info(TAG, "[renderCommonTextSticker] stickerText=${effect.stickerText}, location=$selfLocation, api=$api")
             api.destroyEffect()
-            val effectFiles = videoEffectApi.parseEffectConfig(effect.localDirCopy, "${effect.effectKey}")
+            val effectFiles = videoEffectApi.parseEffectConfig(effect.localDir, "${effect.effectId}")
             val effectFile = effectFiles?.getOrNull(0)
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderCommonTextSticker: ignore, effectFile is null")
@@ -256,19 +256,19 @@ class StickerEffectRender(
             // Starts from the aspect and width in the preview. The render's own JSON callback
             // later overwrites them.
             val textSticker = StickerEffect.TextSticker.CommonTextSticker(
-                effectId = effect.effectKey,
+                effectId = effect.effectId,
                 name = effect.name,
-                localResDir = effect.localDirCopy,
-                TextProperty(
-                    effect.effectKey,effect.aspect, effect.effectWidth
+                localDir = effect.localDir,
+                defaultProperty = TextProperty(
+                    effect.effectId,effect.aspect, effect.effectWidth
                 )
             )
-            textSticker.setLocation(selfLocation)
-            textSticker.setAuditId(effect.auditId)
-            textSticker.setResPathName(effect.resPathName)
-            textSticker.setStickerText(effect.stickerTextCopy)
-            textSticker.setTextLimit(effect.textLimit)
-            textSticker.setModified(effect.modified)
+            textSticker.location = selfLocation
+            textSticker.auditId = effect.auditId
+            textSticker.fileName = effect.resPathName
+            textSticker.stickerText = effect.stickerText
+            textSticker.limit = effect.textLimit
+            textSticker.modified = effect.modified
 
            api.setEventHandler(object : AbsRenderEventHandler() {
                 override fun onEffectError(type: Int, message: String) {
@@ -277,8 +277,8 @@ class StickerEffectRender(
                    updateStickerPositionList()
                 }
             })
-            api.createEffect2(effectFile)
-            api.updateTextSticker(effect.stickerTextCopy, "", "")
+            api.createEffect(effectFile)
+            api.updateTextSticker(effect.stickerText, "", "")
             api.updateTextStickerPosition(selfLocation.locationX, selfLocation.locationY)
 
             renderStateList.addItem(
@@ -302,12 +302,12 @@ class StickerEffectRender(
             LogWrapper.info(TAG,
                 "[updateColorTextSticker] " +
                         ", text=${colorText.stickerText}" +
-                        " , color=${colorText.chooseTextColor}"
+                        " , color=${colorText.textColor}"
             )
             api.updateTextSticker(
                 colorText.stickerText,
-                colorText.chooseTextColor?.textColor ?: "",
-                colorText.chooseTextColor?.outline ?: ""
+                colorText.textColor?.textColor ?: "",
+                colorText.textColor?.outline ?: ""
             )
         }
     }
@@ -324,7 +324,7 @@ class StickerEffectRender(
                         ", textItemFirst=${multiText.textItemFirst}" +
                         " , textItemSecond=${multiText.textItemSecond}"
             )
-            val chooseColor = multiText.chooseTextColor
+            val chooseColor = multiText.textColor
             if (chooseColor != null) {
                 api.updateMultiTextSticker(
                     arrayOf(multiText.textItemFirst.stickerText, multiText.textItemSecond.stickerText),
@@ -354,7 +354,7 @@ class StickerEffectRender(
                 val textureSize = lastStickerRender.render.getTextureSize()
                 val textureWidth = textureSize[0]
                 val textureHeight = textureSize[1]
-                val positionList = mutableListOf<StickerPosition>()
+                val positionList = ArrayList<StickerPosition>()
                 val videoSizeAndStickerPositions =
                     VideoSizeAndStickerPositions(textureWidth, textureHeight, positionList)
                 LogWrapper.info(TAG, "updateStickerPositionList mLastRenderList size = ${lastRenderList.size} - $lastRenderList")
@@ -393,7 +393,7 @@ class StickerEffectRender(
                             val originEffectSize = imageRender.getOriginEffectSize()
                             imageWidth = originEffectSize.first.toFloat()
                             imageHeight = originEffectSize.second.toFloat()
-                            val originOffset = imageRender.getOriginOffset(locationX, locationY, getRealScreenSize()[0], getRealScreenSize()[1])
+                            val originOffset = imageRender.getOriginOffset(locationX, locationY, getRealScreenSize()[0].toFloat(), getRealScreenSize()[1].toFloat())
                             LogWrapper.info(TAG, "${it.stickerEffect.name} - x = ${originOffset.first.toFloat()}, y = ${originOffset.second.toFloat()}")
                             realX = originOffset.first.toFloat()
                             realY = originOffset.second.toFloat()
@@ -406,10 +406,10 @@ class StickerEffectRender(
                             imageWidth.toInt(),
                             imageHeight.toInt()
                         )
-                        imagePosition.setStartTime(it.startTime.toLong())
-                        imagePosition.setLastX(it.stickerEffect.location.lastLeftX)
-                        imagePosition.setLastY(it.stickerEffect.location.lastTopY)
-                        imagePosition.setStickerPositionType(StickerPositionType.CommonStickerEffect)
+                        imagePosition.startTime = it.startTime.toLong()
+                        imagePosition.lastX = it.stickerEffect.location.lastLeftX
+                        imagePosition.lastY = it.stickerEffect.location.lastTopY
+                        imagePosition.stickerPositionType = StickerPositionType.CommonStickerEffect
 
                         positionList.add(imagePosition)
                     } else if (effect is StickerEffect.TextSticker.CommonTextSticker ||  effect is StickerEffect.TextSticker.ColorTextSticker) {
@@ -417,15 +417,15 @@ class StickerEffectRender(
                         val centerY = textureHeight / 2
                         val locationX = it.stickerEffect.location.locationX
                         val locationY = it.stickerEffect.location.locationY
-                        val stateFlowValue = (it.stickerEffect as? StickerEffect.TextSticker.CommonTextSticker)?.textStateFlow?.value ?: (it.stickerEffect as? StickerEffect.TextSticker.ColorTextSticker)?.textStateFlow?.value
+                        val stateFlowValue = (it.stickerEffect as? StickerEffect.TextSticker.CommonTextSticker)?.propertyFlow?.value ?: (it.stickerEffect as? StickerEffect.TextSticker.ColorTextSticker)?.propertyFlow?.value
                         // Width is a fraction of the texture width, and height comes from the
                         // aspect. For example, texture 1080 wide with effectWidthValue 0.4 gives
                         // width 432; aspect 4 gives height 108. An aspect of 0 or less, or no size
                         // yet, gives height 0 instead of dividing by zero.
-                        val sdkWidth =  if(stateFlowValue != null) stateFlowValue.effectWidthValue * textureWidth else 0f
+                        val sdkWidth =  if(stateFlowValue != null) stateFlowValue.effectWidth * textureWidth else 0f
                         val sdkHeight = if(stateFlowValue != null) {
-                            if (stateFlowValue.aspectValue > 0f) {
-                                (stateFlowValue.effectWidthValue * textureWidth) / stateFlowValue.aspectValue
+                            if (stateFlowValue.aspect > 0f) {
+                                (stateFlowValue.effectWidth * textureWidth) / stateFlowValue.aspect
                             } else {0f}
                         } else { 0f }
 
@@ -455,10 +455,10 @@ class StickerEffectRender(
                             sdkWidth.toInt(),
                             sdkHeight.toInt()
                         )
-                        textPosition.setStartTime(it.startTime.toLong())
-                        textPosition.setLastX(it.stickerEffect.location.lastLeftX)
-                        textPosition.setLastY(it.stickerEffect.location.lastTopY)
-                        textPosition.setStickerPositionType(StickerPositionType.CommonStickerEffect)
+                        textPosition.startTime = it.startTime.toLong()
+                        textPosition.lastX = it.stickerEffect.location.lastLeftX
+                        textPosition.lastY = it.stickerEffect.location.lastTopY
+                        textPosition.stickerPositionType = StickerPositionType.CommonStickerEffect
                         positionList.add(textPosition)
                     } else if (effect is StickerEffect.TextSticker.MultiTextSticker) {
                         // Each of the two items gets its own position under the same effect id.
@@ -466,8 +466,8 @@ class StickerEffectRender(
                         // item's percentages. Example: xPercent 0.25 on width 1080 gives 270.
                         val textItemFirst = (it.stickerEffect as StickerEffect.TextSticker.MultiTextSticker).textItemFirst
                         val stateFlowValueFirst = textItemFirst.textStateFlow.value
-                        val sdkWidth =  if(stateFlowValueFirst != null) stateFlowValueFirst.widthValue * textureWidth else 0f
-                        val sdkHeight = if(stateFlowValueFirst != null) stateFlowValueFirst.heightValue * textureHeight else 0f
+                        val sdkWidth =  if(stateFlowValueFirst != null) stateFlowValueFirst.w * textureWidth else 0f
+                        val sdkHeight = if(stateFlowValueFirst != null) stateFlowValueFirst.h * textureHeight else 0f
                         val targetX = textureWidth * textItemFirst.xPercent
                         val targetY = textureHeight * textItemFirst.yPercent
                         LogWrapper.info(TAG, "updateStickerPositionList MultiTextSticker firsttargetX = $targetX, pro.x = ${textItemFirst.xPercent}, targetY = $targetY, pro.y = ${textItemFirst.yPercent}" +
@@ -482,17 +482,17 @@ class StickerEffectRender(
                                 sdkWidth.toInt(),
                                 sdkHeight.toInt()
                             )
-                            textPositionFirst.setStartTime(it.startTime.toLong())
-                            textPositionFirst.setStickerPositionType(StickerPositionType.CommonStickerEffect)
-                            textPositionFirst.setLastX(it.stickerEffect.location.lastLeftX)
-                            textPositionFirst.setLastY(it.stickerEffect.location.lastTopY)
+                            textPositionFirst.startTime = it.startTime.toLong()
+                            textPositionFirst.stickerPositionType = StickerPositionType.CommonStickerEffect
+                            textPositionFirst.lastX = it.stickerEffect.location.lastLeftX
+                            textPositionFirst.lastY = it.stickerEffect.location.lastTopY
                             positionList.add(textPositionFirst)
                         }
 
                         val textItemSecond = (it.stickerEffect as StickerEffect.TextSticker.MultiTextSticker).textItemSecond
                         val stateFlowValueSecond = textItemSecond.textStateFlow.value
-                        val sdkWidthSecond =  if(stateFlowValueSecond != null) stateFlowValueSecond.widthValue * textureWidth else 0f
-                        val sdkHeightSecond = if(stateFlowValueSecond != null) stateFlowValueSecond.heightValue * textureHeight else 0f
+                        val sdkWidthSecond =  if(stateFlowValueSecond != null) stateFlowValueSecond.w * textureWidth else 0f
+                        val sdkHeightSecond = if(stateFlowValueSecond != null) stateFlowValueSecond.h * textureHeight else 0f
                         val targetXSecond = textureWidth * textItemSecond.xPercent
                         val targetYSecond = textureHeight * textItemSecond.yPercent
                         LogWrapper.info(TAG, "updateStickerPositionList MultiTextSticker secondtargetX = $targetXSecond, pro.x = ${textItemSecond.xPercent}, targetY = $targetYSecond, pro.y = ${textItemSecond.yPercent}" +
@@ -505,10 +505,10 @@ class StickerEffectRender(
                                 sdkWidthSecond.toInt(),
                                 sdkHeightSecond.toInt()
                             )
-                            textPositionSecond.setStartTime(it.startTime.toLong())
-                            textPositionSecond.setLastX(it.stickerEffect.location.lastLeftX)
-                            textPositionSecond.setLastY(it.stickerEffect.location.lastTopY)
-                            textPositionSecond.setStickerPositionType(StickerPositionType.CommonStickerEffect)
+                            textPositionSecond.startTime = it.startTime.toLong()
+                            textPositionSecond.lastX = it.stickerEffect.location.lastLeftX
+                            textPositionSecond.lastY = it.stickerEffect.location.lastTopY
+                            textPositionSecond.stickerPositionType = StickerPositionType.CommonStickerEffect
                             positionList.add(textPositionSecond)
                         }
                     }
@@ -519,10 +519,10 @@ class StickerEffectRender(
                 // With no renders left, an empty position list is published with the last known
                 // video size, which clears the positions. If nothing was published before, nothing
                 // is sent.
-                LogWrapper.info(TAG, "updateStickerPositionList but mLastRenderList isEmpty ${componentViewModel.stickerPositionsState.value}")
-                val stickerPositionsState = componentViewModel.stickerPositionsState.value
+                LogWrapper.info(TAG, "updateStickerPositionList but mLastRenderList isEmpty ${componentViewModel.getStickerPositionsState().value}")
+                val stickerPositionsState = componentViewModel.getStickerPositionsState().value
                 if (stickerPositionsState != null) {
-                    val positionList = mutableListOf<StickerPosition>()
+                    val positionList = ArrayList<StickerPosition>()
                     val lastVideoSizeAndStickerPositions =
                         VideoSizeAndStickerPositions(stickerPositionsState.videoWidth, stickerPositionsState.videoHeight, positionList)
                     componentViewModel.updateStickerPosition(lastVideoSizeAndStickerPositions)
@@ -685,7 +685,7 @@ class StickerEffectRender(
                 // The preview size is set before createEffect2, from the real screen size.
                 val (previewWidth, previewHeight) = getRealScreenSize()
                 api.setPreviewSize(previewWidth, previewHeight)
-                api.createEffect2(effectFile)
+                api.createEffect(effectFile)
                 api.setOnStickerSizeCallback(object : IDynamicStickerRender.IStickerSizeCallback {
                     override fun onStickerSize(width: Int, height: Int) {
                         val holderIsActive = holder.continuation?.isActive == true
@@ -693,11 +693,11 @@ class StickerEffectRender(
                         val sticker = StickerEffect.ImageSticker(
                             effectId = effectId,
                             name = effectName,
-                            localResDir = localDir,
-                            imageProperty = ImageProperty(width, height),
+                            localDir = localDir,
+                            property = ImageProperty(width, height),
                             isBgSegment = isBgSegment
                         )
-                        sticker.setLocation(selfLocation)
+                        sticker.location = selfLocation
                         LogWrapper.info(TAG, "updateStickerPosition: [${selfLocation.locationX}, ${selfLocation.locationY}]")
                         api.updateStickerPosition(selfLocation.locationX, selfLocation.locationY)
 
@@ -770,20 +770,20 @@ class StickerEffectRender(
             val textSticker = StickerEffect.TextSticker.MultiTextSticker(
                 effectId = effectId,
                 name = effectName,
-                localResDir = localDir,
+                localDir = localDir,
                 textItemFirst = textItemFirst,
                 textItemSecond = textItemSecond
             )
-            textSticker.setAuditId(auditIdString)
-            textSticker.setLocation(selfLocation)
-            textSticker.setChooseTextColor(chooseColor)
-            textSticker.setModified(isBgSegment)
+            textSticker.auditId = auditIdString
+            textSticker.location = selfLocation
+            textSticker.textColor = chooseColor
+            textSticker.modified = isBgSegment
             // A default colour from the config replaces the chooseColor set above on the sticker.
             // For rendering, an explicit chooseColor still wins, as shown further down.
             localDir.parseUnionConfig {
-                textSticker.setTextProperty(it.parseTextLimit())
-                textSticker.setTextColors(it.parseTextColors())
-                textSticker.setChooseTextColor(it.parseTextColors()?.first { it.isDefault() })
+                textSticker.limit = it.parseTextLimit()
+                textSticker.colorList = it.parseTextColors()
+                textSticker.textColor = it.parseTextColors()?.first { it.isDefault }
             }
             val effectFiles = videoEffectApi.parseEffectConfig(localDir, "$effectId")
             val effectFile = effectFiles?.getOrNull(0)
@@ -791,14 +791,14 @@ class StickerEffectRender(
                 LogWrapper.warn(TAG, "renderColorTextSticker: ignore, effectFile is null")
                 return Result.Failure(errorMessage = "effectFile is null")
             }
-            api.createEffect2(effectFile)
+            api.createEffect(effectFile)
             val textItems = arrayOf(
                 textItemFirst.stickerText,
                 textItemSecond.stickerText
             )
             // Both items are drawn in the same colour and outline. With no colour, empty arrays
             // are sent.
-            val color = chooseColor ?: textSticker.chooseTextColor
+            val color = chooseColor ?: textSticker.textColor
             if (color != null) {
                 api.updateMultiTextSticker(
                     textItems,
@@ -881,9 +881,9 @@ class StickerEffectRender(
         effect: PreviewTextSticker,
         location: StickerLocation,
     ): Result<StickerEffect.TextSticker> {
-        LogWrapper.info(TAG, "[renderTextSticker] name=${effect.stickerTextCopy} ")
+        LogWrapper.info(TAG, "[renderTextSticker] name=${effect.stickerText} ")
         LogWrapper.info(TAG, "[renderTextSticker] cacheEffectUseTime effect:$effect")
-        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectKey)
+        LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectId)
         if (effect.hasTextColors()) {
             return renderColorTextSticker(lastStickerEffect, effect, location)
         }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import tv.athena.live.beauty.component.sticker.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.core.api.IUploadCallback
 import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.sticker.StickerAudioResult
@@ -54,7 +54,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
     private val scope = renderRepo.scope
 
     private val imageUploadProvider = renderRepo.beautyContext.config.imageUploadProvider
-    private val lifecycleService = renderRepo.beautyContext.coreContext.lifecycleService
+    private val lifecycleService = renderRepo.beautyContext.commonService.getSDKLifecycleService()
 
     private suspend fun checkTextStickerLimitStatus(materialType: Int): StickerAudioResult {
         val result = requestStickerLimit(materialType)
@@ -72,7 +72,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         val requestResult = checkTextStickerLimitStatus(TEXT_MATERIAL_TYPE)
         // A successful limit query means the text sticker is currently blocked, so it returns
         // Forbidden without running the content audit.
-        if (requestResult.isSuccess()) {
+        if (requestResult.isSuccess) {
             return TextLegalStatus.Forbidden(tempId, requestResult.msg).also { mutableLegalStatus.value = it }
         }
 
@@ -96,16 +96,16 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
 
     private suspend fun auditMaterial(materialType: Int, materialContent: String, materialId: String): Result<StickerAudioResult> {
         LogWrapper.info(TAG, "[auditMaterialReq] materialContent=$materialContent , materialId=$materialId")
-        return renderRepo.screenTextUtil.auditMaterialReq(materialType, materialContent, materialId)
+        return renderRepo.screenTextUtil.setScreenText(materialType, materialContent, materialId)
     }
 
     private suspend fun auditMaterialV2(materialType: Int, materialContent: String, materialId: String, json: String? = null): Result<StickerAudioResult> {
         LogWrapper.info(TAG, "[auditMaterialReqV2] materialContent=$materialContent , materialId=$materialId, json=${json}")
-        return renderRepo.screenTextUtil.auditMaterialReqV2(materialType, materialContent, materialId, json)
+        return renderRepo.screenTextUtil.setScreenTextV2(materialType, materialContent, materialId, json)
     }
 
     private suspend fun requestStickerLimit(materialType: Int): Result<StickerAudioResult> {
-        return renderRepo.screenTextUtil.requestStickerLimit(materialType)
+        return renderRepo.screenTextUtil.checkAvailable(materialType)
     }
 
     private suspend fun checkTextLegalStatusV2(materialContent: String, materialId: String, json: String? = null) = when (val result = auditMaterialV2(TEXT_MATERIAL_TYPE, materialContent, materialId, json)) {
@@ -123,7 +123,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         LogWrapper.info(TAG, "submitTextV2Info : $input, id: $tempId, existId=$existId, json=${json}")
 
         val requestResult = checkTextStickerLimitStatus(TEXT_MATERIAL_TYPE)
-        if (requestResult.isSuccess()) {
+        if (requestResult.isSuccess) {
             return TextLegalStatus.Forbidden(tempId, requestResult.msg).also { mutableLegalStatus.value = it }
         }
 
@@ -135,7 +135,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
             2 -> TextLegalStatus.Permitted.Checking(tempId)
             else -> {
                 // Only the V2 path reports a machine rejection back to screenTextUtil.
-                renderRepo.screenTextUtil.onMaterialRejected(tempId)
+                renderRepo.screenTextUtil.ensureScreenTextRemoved(tempId)
                 TextLegalStatus.Permitted.Illegal.CheckByMachine(tempId, result.msg)
             }
         }
@@ -148,12 +148,12 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
      */
     private val captureWidth: Float
         get() {
-            val captureSize = renderRepo.beautyContext.coreContext.captureInfo.captureSize
-            return captureSize?.width?.toFloat() ?: getScreenWidth()
+            val captureSize = renderRepo.videoEffectService.getCaptureSize()
+            return captureSize?.width?.toFloat() ?: getScreenWidth().toFloat()
         }
 
     private val captureHeight: Float
-        get() = renderRepo.beautyContext.coreContext.captureInfo.captureSize?.height?.toFloat() ?: getScreenHeight()
+        get() = renderRepo.videoEffectService.getCaptureSize()?.height?.toFloat() ?: getScreenHeight().toFloat()
 
     private fun registerStickerBroadcast() {
         LogWrapper.info(TAG, "registerStickerBroadcast")
@@ -162,10 +162,10 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         // collectors writing legalStatus. A pushed result is applied only when its materialId
         // belongs to a sticker in the current text-sticker list. Status 0 only logs.
         broadcastJob = scope.launch {
-            renderRepo.screenTextUtil.materialAuditResults().collect { result ->
-                val curList = (renderRepo.textStickers?.listState?.value ?: emptyList())
+            renderRepo.screenTextUtil.getAuditResults().collect { result ->
+                val curList = renderRepo.textStickers.publicState.value
                 LogWrapper.info(TAG, "current status:${mutableLegalStatus.value}, receive=$result, curList:$curList")
-                if (curList.any { it.materialId == result.materialId }) {
+                if (curList.any { it.auditId == result.materialId }) {
                     when (result.status) {
                         0 -> {
                             LogWrapper.info(TAG, "${result.materialId}-->Checking")
@@ -236,7 +236,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         if (handleRenderInfoAndResult == null) {
             return TextLegalStatus.Invalid("", safeContextWrapper.getString(R.string.sticker_submit_failed))
         } else {
-            val existId = stickerEditInfo.stickerId
+            val existId = stickerEditInfo.textStickerId
             return submitTextV2Info(
                 existId = existId, input = handleRenderInfoAndResult.text, json = handleRenderInfoAndResult.json
             )
@@ -263,8 +263,8 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         colorInfo.sizeW = (colorInfo.bitmap?.width ?: 0).coerceAtMost(containerW)
         colorInfo.sizeH = colorInfo.bitmap?.height ?: 0
         colorInfo.isStrokeSticker = true
-        colorInfo.textColor = textColorInfo.getTextColor()
-        colorInfo.outlineColor = textColorInfo.getOutline()
+        colorInfo.textColor = textColorInfo.textColor
+        colorInfo.outlineColor = textColorInfo.outline
 
         LogWrapper.info(TAG, "createColorStickerInfoSnapshot: $colorInfo")
         return colorInfo
@@ -274,8 +274,8 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         val containerW = getContainerSize().first
         val containerH = getContainerSize().second
         // 带描边颜色的文字贴纸，否则按图片贴纸生成
-        return stickerEditInfo.colorInfo?.let {
-            createColorStickerInfo(stickerEditInfo.content, it, containerW, containerH)
+        return stickerEditInfo.textColorInfo?.let {
+            createColorStickerInfo(stickerEditInfo.textContent, it, containerW, containerH)
         } ?: createImageStickerSnapshot(stickerEditInfo, containerW, containerH)
     }
 
@@ -286,11 +286,11 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
      */
     private suspend fun createImageSticker(stickerEditInfo: StickerEditInfo) = suspendCancellableCoroutine<Result<StickerTextReqInfo>> { continuation ->
         val stickerEffect = TextStickerItem(
-            0, stickerEditInfo.image
+            0, stickerEditInfo.imageUrl
         )
-        stickerEffect.text = stickerEditInfo.content
-        stickerEffect.textColor = stickerEditInfo.colorInfo?.getTextColor()
-        stickerEffect.outlineColor = stickerEditInfo.colorInfo?.getOutline()
+        stickerEffect.text = stickerEditInfo.textContent
+        stickerEffect.textColor = stickerEditInfo.textColorInfo?.textColor
+        stickerEffect.outlineColor = stickerEditInfo.textColorInfo?.outline
         stickerEditInfo.editResult = stickerEffect
         val curSticker = buildStickerInfo(stickerEditInfo)
 
@@ -323,16 +323,16 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
                                     it.viewY = curSticker.posY.toInt()
                                 }
                             }
-                            val audienceInfo = toAudienceStickerInfo(stickerEffect, stickerEditInfo.stickerLocation)
+                            val audienceInfo = toAudienceStickerInfo(stickerEffect, stickerEditInfo.historyLocation)
                             stickerEffect.apply {
                                 this.width = audienceInfo.w
                                 this.height = audienceInfo.h
-                                x = stickerEditInfo.stickerLocation?.x?.toFloat() ?: audienceInfo.x
-                                y = stickerEditInfo.stickerLocation?.y?.toFloat() ?: audienceInfo.y
+                                x = stickerEditInfo.historyLocation?.x?.toFloat() ?: audienceInfo.x
+                                y = stickerEditInfo.historyLocation?.y?.toFloat() ?: audienceInfo.y
                                 captureW = audienceInfo.capture_w
                                 captureH = audienceInfo.capture_h
                             }
-                            continuation.resume(Result.Success(StickerTextReqInfo(stickerEditInfo.content, audienceInfo.toJson())))
+                            continuation.resume(Result.Success(StickerTextReqInfo(stickerEditInfo.textContent, audienceInfo.toJson())))
                         }
 
                         override fun onUploadError(errorCode: Int, errorInfo: String?) {
@@ -439,8 +439,8 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         // Color.parseColor throws on an unparsable string, and these calls sit outside the try
         // below.
-        contentView.setTextColor(Color.parseColor(textColorInfo.getTextColor()))
-        contentView.strokeColor = Color.parseColor(textColorInfo.getOutline())
+        contentView.setTextColor(Color.parseColor(textColorInfo.textColor))
+        contentView.setStrokeColor(Color.parseColor(textColorInfo.outline))
         contentView.gravity = Gravity.CENTER
 
         contentView.strokeTextView?.gravity = Gravity.CENTER
@@ -472,15 +472,15 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
     }
 
     private fun createImageStickerSnapshot(stickerEditInfo: StickerEditInfo, editW: Int, editH: Int): Info {
-        val textProperty = stickerEditInfo.property
+        val textProperty = stickerEditInfo.textProperty
         val containerW = editW
         val containerH = editH
         val imgStickerInfo = Info()
         // This is the shorter container side in pixels, not a ratio. With a 1080x1920 container,
         // an effect width of 0.5 and an aspect of 2, the sticker is 540x270, centred at posX=270.
         val screenToEditViewRatio = min(containerW, containerH).toFloat()
-        val containerWidthR = (textProperty.getEffectWidthValue() * screenToEditViewRatio)
-        val containerHeightR = containerWidthR / textProperty.getAspectValue().toFloat()
+        val containerWidthR = (textProperty.effectWidth * screenToEditViewRatio)
+        val containerHeightR = containerWidthR / textProperty.aspect
         imgStickerInfo.posX = clampX(
             x = (containerW / 2 - containerWidthR / 2), width = containerWidthR, screenW = containerW.toFloat()
         )
@@ -489,8 +489,8 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
         )
 
         val bitmap = generateImageStickerBitmap(
-            imgUrl = stickerEditInfo.image.orEmpty(),
-            text = stickerEditInfo.content,
+            imgUrl = stickerEditInfo.imageUrl.orEmpty(),
+            text = stickerEditInfo.textContent,
             viewWidth = containerWidthR.toInt(),
             viewHeight = containerHeightR.toInt()
         )
@@ -519,7 +519,7 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
             }
         }
         scope.launch {
-            lifecycleService.getLivingState().collect { isOnLive ->
+            lifecycleService.livingState.collect { isOnLive ->
                 if (isOnLive) {
                     registerStickerBroadcast()
                 } else unRegisterStickerBroadcast()
@@ -550,4 +550,23 @@ class StickerContentAuditRepo(private val renderRepo: StickerRenderRepository) {
             else -> 1 * screenH - height
         }
     }
+}
+
+/**
+ * A text sticker's snapshot before its upload: the bitmap drawn from it, its place and size in the edit container, and
+ * for a stroke (coloured) sticker its colours.
+ */
+private class Info(
+    var bitmap: Bitmap? = null,
+    var posX: Float = 0f,
+    var posY: Float = 0f,
+    var sizeW: Int = 0,
+    var sizeH: Int = 0,
+    var isStrokeSticker: Boolean = false,
+    var textColor: String? = null,
+    var outlineColor: String? = null
+) {
+    override fun toString(): String =
+        "Info(bitmap=${bitmap?.width}x${bitmap?.height}, posX=$posX, posY=$posY, sizeW=$sizeW, sizeH=$sizeH, " +
+            "isStrokeSticker=$isStrokeSticker, textColor=$textColor, outlineColor=$outlineColor)"
 }

@@ -5,7 +5,7 @@ package tv.athena.live.beauty.ui.business.effect.repo
  *
  * @property textId 文字对应的ID
  */
-interface TextLegalStatus {
+sealed interface TextLegalStatus {
     /**
      * Every status carries the ID of its text. Checking, Legal and both Illegal kinds implement
      * Permitted, while Invalid and Forbidden do not, so a Permitted check separates them.
@@ -15,7 +15,7 @@ interface TextLegalStatus {
     /**
      * 允许进入编辑（合法的机器检查中，不合法的机器检查, 不合法人工检查中，不合法人工检查完成)
      */
-    interface Permitted : TextLegalStatus {
+    sealed interface Permitted : TextLegalStatus {
         // 检查中
         class Checking(override val textId: String) : Permitted {
             override fun toString(): String {

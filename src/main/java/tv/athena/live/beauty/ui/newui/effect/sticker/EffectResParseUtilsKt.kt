@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.readTextFile
+import tv.athena.live.beauty.utils.readFile
 
 private const val LOG_TAG = "Effect_Parse"
 
@@ -51,7 +51,7 @@ internal inline fun String.parseUnionConfig(customParse: (json: JSONObject) -> U
         val unionConfigFile = "$this${File.separator}uiinfo.conf"
         LogWrapper.e(LOG_TAG, "[parseUnionConfig] unionConfigFile=$unionConfigFile")
         // An empty file skips customParse entirely.
-        readTextFile(unionConfigFile).takeIf { it.isNotEmpty() }?.let { content ->
+        readFile(unionConfigFile).takeIf { it.isNotEmpty() }?.let { content ->
             LogWrapper.e(LOG_TAG, "[parseUnionConfig] content=$content")
             customParse(JSONObject(content))
         }

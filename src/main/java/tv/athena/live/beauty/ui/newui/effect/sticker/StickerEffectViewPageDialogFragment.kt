@@ -66,7 +66,7 @@ class StickerEffectViewPageDialogFragment(
             createViewModelLazy(
                 StickerEffectViewPageViewModel::class,
                 { ownerProducer().viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -144,12 +144,12 @@ class StickerEffectViewPageDialogFragment(
         if (isLandscape) {
             val allView = requireView().findViewById<ConstraintLayout>(R.id.E1)
             // Landscape width comes from a dimension resource instead of the layout value.
-            val landscapeWidth = allView.resources.getDimensionPixelSize(R.dimen.A0)
+            val landscapeWidth = allView.resources.getDimensionPixelSize(com.yy.dorlania.R.dimen.sticker_panel_landscape_width)
             allView.layoutParams.width = landscapeWidth
-            setAsLiveLandscapeDialogStyle(this, beautyConfig?.landscapeDialogAnimationStyle) {}
+            setAsLiveLandscapeDialogStyle(beautyConfig?.landscapeDialogAnimationStyle) {}
         } else {
             // Portrait uses a fixed 250dp height with no dimming behind the dialog.
-            setAsLiveBottomDialogStyle(this, beautyConfig?.bottomDialogAnimationStyle) {
+            setAsLiveBottomDialogStyle(beautyConfig?.bottomDialogAnimationStyle) {
                 this.height = 250.dpToPx()
                 this.dimAmount = 0f
             }
@@ -162,7 +162,7 @@ class StickerEffectViewPageDialogFragment(
         LogWrapper.e(TAG, "onViewCreated:${this.hashCode()}")
         //绑定状态监听
         if (showParams?.needReload() == null) {
-            EffectConfigUtils.bindStatusListener(viewLifecycleScope(), this, componentContext)
+            EffectConfigUtils.setStatusListener(viewLifecycleScope, this, componentContext)
         }
         //设置面板自动隐藏事件监听
         PanelHideEventUtils.setHideEventListener(componentContext?.commonService, this)
@@ -177,7 +177,7 @@ class StickerEffectViewPageDialogFragment(
             val backgroundMaskColor = adapter.getBackgroundMaskColor(isLive)
             requireView().findViewById<ConstraintLayout>(R.id.E1).let { itemView ->
                 itemView.setRoundedBackground(
-                    backgroundMaskColor, adapter.cornerRadius()
+                    backgroundMaskColor, adapter.radius
                 )
             }
         }
@@ -226,24 +226,24 @@ class StickerEffectViewPageDialogFragment(
                 val group= pagerAdapter.getEffectGroups()?.getOrNull(tabIdx)
                 group?.let {
                     getPanelDialogCache()?.setLastChooseGroupBid(it.bid)
-                    getStatisticsReport()?.reportModuleClick(pagerAdapter.tabNameOf(tabIdx))
+                    getStatisticsReport()?.reportModuleClick(pagerAdapter.getTabName(tabIdx))
                 }
             }
         })
 
         // Collection is suspended while the view lifecycle is below STARTED.
-        viewLifecycleScope().launchWhenStarted {
+        viewLifecycleScope.launchWhenStarted {
             //监听数据变化
-            viewModel.effectGroupsFlow.collect {
+            viewModel.getEffectGroupsFlow().collect {
                 // A null emission clears the pager to an empty group list.
                 pagerAdapter.setEffectGroups(it?.toMutableList() ?: mutableListOf())
                 val skTabLayoutInner = view.findViewById<LiveTempTabLayout>(R.id.P1)
                 val viewPager = view.findViewById<ViewPager2>(R.id.R1)
                 // Rebinds on every emission so the tab titles follow the new group list.
-                skTabLayoutInner.bindViewPager(viewPager, pagerAdapter::tabNameOf)
+                skTabLayoutInner.setupWithViewPager2(viewPager, pagerAdapter::getTabName)
                 // Restores the last chosen group. Falls back to the first tab when there is no
                 // cache.
-                val groupIdx = getPanelDialogCache()?.findGroupIndex(pagerAdapter.getEffectGroups()) ?: 0
+                val groupIdx = getPanelDialogCache()?.findStickIndex(pagerAdapter.getEffectGroups()) ?: 0
                 LogHelper.logIntValue(
                     groupIdx, "[stickerEffectGroupListFlow] lastTabIndex:", TAG
                 )
@@ -255,8 +255,8 @@ class StickerEffectViewPageDialogFragment(
 
         // Ready-sticker events are handled only while resumed, so the dialog is dismissed and the
         // input dialog shown from a resumed fragment.
-        viewLifecycleScope().launchWhenResumed {
-            viewModel.observeReadyTextStickers().collect {
+        viewLifecycleScope.launchWhenResumed {
+            viewModel.readyTextStickerNotify().collect {
                 if (it != null) {
                     // Must be set before dismiss so that onDismiss passes true to setPanelVisible.
                     stickerSelected = true
@@ -274,20 +274,20 @@ class StickerEffectViewPageDialogFragment(
             }
         }
 
-        viewLifecycleScope().launchWhenResumed {
-            viewModel.observeSameTextStickerClick().collect {
+        viewLifecycleScope.launchWhenResumed {
+            viewModel.clickTheSameTextSticker().collect {
                 if (it != null) {
                     dismiss()
                     // Marks the current render state as editing. Nothing changes when no state is
                     // held.
                     componentViewModel?.renderRepositoryState?.value?.let { state ->
-                        state.isStickerEditing = true
+                        state.setStickerEditing(true)
                     }
                 }
             }
         }
-        viewLifecycleScope().launchWhenResumed {
-            viewModel.observeMultiTextNotify().collect {
+        viewLifecycleScope.launchWhenResumed {
+            viewModel.applyMultiTextNotify().collect {
                 if (it != null) {
                     // Allowing state loss avoids the exception dismiss() throws after the state
                     // has been saved.
@@ -296,7 +296,7 @@ class StickerEffectViewPageDialogFragment(
             }
         }
         liveStatusService?.pkTypeFlow?.let {
-            viewLifecycleScope().launchWhenResumed {
+            viewLifecycleScope.launchWhenResumed {
                 it.collect { type ->
                     if (type == PKType.JoyPK) {
                         // A JoyPK session closes this panel.
@@ -305,8 +305,8 @@ class StickerEffectViewPageDialogFragment(
                 }
             }
         }
-        viewLifecycleScope().launch {
-            val currentList = viewModel.effectGroupsFlow.value
+        viewLifecycleScope.launch {
+            val currentList = viewModel.getEffectGroupsFlow().value
             // The loading view is shown only when no groups are cached yet. It is hidden once
             // fetchStickerData returns.
             val loadingManage = if (currentList.isNullOrEmpty()) {

@@ -183,7 +183,7 @@ class StickerHistoryRepository constructor(
     private fun offlineLivingHistoryKey() = buildOfflineLivingHistoryKey(uid)
 
     private fun isBeautyDataOfflineMode(): Boolean {
-        return beautyContext.commonService.isBeautyDataOfflineMode
+        return beautyContext.commonService.isBeautyDataOfflineMode()
     }
 
     private fun loadHistoryData(): StickerHistoryText {
@@ -353,13 +353,13 @@ class StickerHistoryRepository constructor(
             localDir = sticker.localDir,
             location = sticker.location,
             startTime = sticker.startTime.parseLongOrDefault(0),
-            textLimit = sticker.textLimit,
-            chooseTextColor = sticker.chooseTextColor,
-            textColors = sticker.textColors,
+            textLimit = sticker.limit,
+            chooseTextColor = sticker.textColor,
+            textColors = sticker.colorList,
             auditId = sticker.auditId,
             items = listOf(
-                toHistoryMultiTextItem(sticker.firstTextItem),
-                toHistoryMultiTextItem(sticker.secondTextItem)
+                toHistoryMultiTextItem(sticker.textItemFirst),
+                toHistoryMultiTextItem(sticker.textItemSecond)
             )
         )
     }
@@ -392,11 +392,11 @@ class StickerHistoryRepository constructor(
                 textSticker.location,
                 textSticker.startTime.parseLongOrDefault(0),
                 stickerText = textSticker.stickerText,
-                resPathName = textSticker.resPathName,
+                resPathName = textSticker.fileName,
                 auditId = textSticker.auditId,
-                aspect = textSticker.textProperty.value.aspectValue,
-                effectWidth = textSticker.textProperty.value.effectWidthValue,
-                textLimit = textSticker.textLimit
+                aspect = textSticker.propertyFlow.value.aspect,
+                effectWidth = textSticker.propertyFlow.value.effectWidth,
+                textLimit = textSticker.limit
             )
         } else if (textSticker is StickerEffect.TextSticker.ColorTextSticker) {
             return HistoryTextSticker(
@@ -406,13 +406,13 @@ class StickerHistoryRepository constructor(
                 textSticker.location,
                 textSticker.startTime.parseLongOrDefault(0),
                 stickerText = textSticker.stickerText,
-                resPathName = textSticker.resPathName,
+                resPathName = textSticker.textDir,
                 auditId = textSticker.auditId,
-                aspect = textSticker.textProperty.value.aspectValue,
-                effectWidth = textSticker.textProperty.value.effectWidthValue,
-                textLimit = textSticker.textLimit,
-                chooseTextColor = textSticker.chooseTextColor,
-                textColors = textSticker.textColors
+                aspect = textSticker.propertyFlow.value.aspect,
+                effectWidth = textSticker.propertyFlow.value.effectWidth,
+                textLimit = textSticker.limit,
+                chooseTextColor = textSticker.textColor,
+                textColors = textSticker.colorList
             )
         }
         return null

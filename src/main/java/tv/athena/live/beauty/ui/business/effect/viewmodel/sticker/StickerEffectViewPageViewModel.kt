@@ -18,7 +18,7 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
     /**
      * Read through the component on each access, so a replaced repository is picked up.
      */
-    private val renderRepositoryFlow: StateFlow<StickerRenderRepository>
+    private val renderRepositoryFlow: StateFlow<StickerRenderRepository?>
         get() {
             return componentViewModel.renderRepositoryState
         }
@@ -38,11 +38,11 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
      * Each call builds a new flow tied to viewModelScope from the current repository state.
      */
     fun applyMultiTextNotify() = renderRepositoryFlow.memberFlow(viewModelScope) {
-        multiTextStickerFlow
+        it.multiTextStickerFlow
     }
 
-    fun clickTheSameTextSticker() = renderRepositoryFlow.memberFlow(viewModelScope) { textStickerUpdatedFlow }
-    fun readyTextStickerNotify() = renderRepositoryFlow.memberFlow(viewModelScope) { previewTextStickerFlow }
+    fun clickTheSameTextSticker() = renderRepositoryFlow.memberFlow(viewModelScope) { it.textStickerUpdatedFlow }
+    fun readyTextStickerNotify() = renderRepositoryFlow.memberFlow(viewModelScope) { it.previewTextStickerFlow }
     fun getEffectGroupsFlow() = beautyContext.coreEffectDataApi.observeEffectGroupList()
     /**
      * Here visibility only toggles the sticker editing state on the current render repository.

@@ -86,9 +86,9 @@ class StickerEffectListAdapter(
                 if (i.effect.isTextSticker()) {
                     // The cache state is resolved before the first bind. Text stickers and image
                     // stickers use separate cache types.
-                    i.applyCacheType(type = EffectCacheType.TextSticker, compareEffect = true, onlyPrimary = true)
+                    i.checkDownload(EffectCacheType.TextSticker, forceCheck = true, ignoreCheckUrl2 = true)
                 } else {
-                    i.applyCacheType(type = EffectCacheType.ImageSticker, compareEffect = true, onlyPrimary = true)
+                    i.checkDownload(EffectCacheType.ImageSticker, forceCheck = true, ignoreCheckUrl2 = true)
                 }
             }
         }

@@ -11,18 +11,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import kotlinx.coroutines.flow.combine
-import tv.athena.live.beauty.component.sticker.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 import tv.athena.live.beauty.component.sticker.panel.StickerPanelDialogCache
 import tv.athena.live.beauty.component.sticker.statistics.StickerStatisticsReport
 import tv.athena.live.beauty.core.bean.Result
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.ui.bridge.commonService
-import tv.athena.live.beauty.ui.bridge.toastService
+import tv.athena.live.beauty.ui.bridge.getToastService
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.data.EffectItem
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
-import tv.athena.live.beauty.ui.business.effect.data.isDownloaded
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.list.StickerEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
@@ -38,7 +37,7 @@ class StickerEffectListFragment(
         createViewModelLazy(
             StickerEffectViewModel::class,
             { viewModelStore },
-            {
+            factoryProducer = {
                 object : ViewModelProvider.Factory {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -69,7 +68,7 @@ class StickerEffectListFragment(
     private val obtainEffectViewModel: StickerEffectViewModel? by viewModelLazy
 
     private fun getPanelDialogCache(): StickerPanelDialogCache? {
-        return componentViewModel?.getPanelDialogCache()
+        return componentViewModel?.panelDialogCache
     }
 
     private fun getStatisticsReport(): StickerStatisticsReport? {
@@ -103,7 +102,7 @@ class StickerEffectListFragment(
             adapter = this@StickerEffectListFragment.adapter
         }
         requireView().findViewById<ObservableScrollRecyclerView>(R.id.sticker_effect_list).setScrollRule(
-            object : ObservableScrollRecyclerView.ScrollRule {
+            object : ObservableScrollRecyclerView.ScrollRule() {
 
                 override fun getRuleName(): String {
                     return TAG
@@ -132,7 +131,7 @@ class StickerEffectListFragment(
         )
         // Items are set before restoring scroll so the saved offset has content to scroll over.
         viewLifecycleScope.launchWhenResumed {
-            effectGroup?.emoticonsList?.map { EffectItem(it) }?.toMutableList()
+            effectGroup?.emoticonsList?.map { it.groupBid = effectGroup.bid; EffectItem(it) }?.toMutableList()
                 ?.let(adapter::setItems)
             requireView().findViewById<ObservableScrollRecyclerView>(R.id.sticker_effect_list)
                 .setScrollObserverAndRestoreScroll()
@@ -152,7 +151,7 @@ class StickerEffectListFragment(
         viewLifecycleScope.launchWhenResumed {
             // combine emits only once both flows have emitted, then on every change of either; a
             // null list adds nothing, so only stickers of this group are kept.
-            viewModel.getImageStickerList().combine(viewModel.getTextStickerList()) { a, b ->
+            viewModel.curImageStickerList.combine(viewModel.curTextStickerList) { a, b ->
                 val list = ArrayList<StickerEffect>()
                 a?.forEach {
                     if (containsEffect(it)) list.add(it)
@@ -177,7 +176,7 @@ class StickerEffectListFragment(
     private fun onItemClick(item: EffectItem, pos: Int) {
 
         // The click is reported before the apply, whatever its outcome.
-        getStatisticsReport()?.reportEffectClick(item.serverEffect.id, item.serverEffect.name)
+        getStatisticsReport()?.reportEffectClick(item.effect.id, item.effect.name)
 
         // Keep the state from before the click so a failed apply can restore it, instead of
         // leaving the item stuck in DownLoading.
@@ -187,16 +186,15 @@ class StickerEffectListFragment(
         }
 
         viewLifecycleScope.launchWhenResumed {
-            // Download only when the effect is not already on disk.
-            val needDownload = !item.serverEffect.isDownloaded
-            val result = obtainEffectViewModel?.applyEffect(item.serverEffect, needDownload)
+            // The group tells an image sticker from a text one.
+            val result = obtainEffectViewModel?.applyEffect(item.effect, isNotTextSticker())
 
             if (result is Result.Failure) {
                 applyItemState(item, origin, pos)
                 LogWrapper.info(TAG, result.errorMessage ?: "应用贴纸出错~")
                 // The sticker exceeds the size limit
                 if (result.errorCode == 1001) {
-                    toastService().showToast(
+                    getToastService().showGravityToast(
                         getString(R.string.bui_sticker_size_limit_tip),
                         Gravity.CENTER,
                         0,

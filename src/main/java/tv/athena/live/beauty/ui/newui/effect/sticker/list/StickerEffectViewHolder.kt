@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.makeramen.roundedimageview.RoundedImageView
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.imageLoadProvider
 import tv.athena.live.beauty.component.sticker.R
 import tv.athena.live.beauty.core.api.IImageLoadProvider
 import tv.athena.live.beauty.core.cache.EffectCacheType
@@ -52,9 +53,9 @@ class StickerEffectViewHolder private constructor(
         if (data.effect.isTextSticker()) {
             // The cache type is re-applied on every bind, so downLoadType below reflects the
             // current cache state.
-            data.applyCacheType(type = EffectCacheType.TextSticker)
+            data.checkDownload(EffectCacheType.TextSticker)
         } else {
-            data.applyCacheType(type = EffectCacheType.ImageSticker)
+            data.checkDownload(EffectCacheType.ImageSticker)
         }
 
         // Each branch sets both views because a recycled holder may still show either one. Other

@@ -6,10 +6,10 @@ class StickerRenderStateList : BaseEffectStateList<StickerEffectRender.StickerRe
     override fun findMatch(t: StickerEffectRender.StickerRender): StickerEffectRender.StickerRender? {
         // Renders are keyed by their effect's effectId, so the list holds at most one render per
         // effect.
-        return state.value.find { it.effect.effectId == t.effect.effectId }
+        return state.value.find { it.stickerEffect.effectId == t.stickerEffect.effectId }
     }
 
     fun findRenderByEffectId(effectId: Int, startTime: String): StickerEffectRender.StickerRender? {
-        return state.value.find { it.effect.effectId == effectId }
+        return state.value.find { it.stickerEffect.effectId == effectId }
     }
 }

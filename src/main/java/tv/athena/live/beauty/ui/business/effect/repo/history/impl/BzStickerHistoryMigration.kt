@@ -71,15 +71,15 @@ class BzStickerHistoryMigration(
                 val stickerArray =
                     ArrayList<StickerHistoryRepository.HistoryTextSticker>()
                 // The parsed text sticker is reused as is, with its location cleared in place.
-                resetLocation(this.historyLocation)
+                resetLocation(getHistoryLocation())
                 stickerArray.add(this)
                 result.lastTextSListStickers = stickerArray
             }
             lastGsonObject.lastMultiTextSticker?.run {
                 val stickerArray =
                     ArrayList<StickerHistoryRepository.HistoryMultiTextSticker>()
-                // If readLocation returns null, there is no location to reset.
-                readLocation()?.let { resetLocation(it) }
+                // Without a location there is nothing to reset.
+                location?.let { resetLocation(it) }
                 stickerArray.add(this)
                 result.lastMultiTextListStickers = stickerArray
             }

@@ -51,26 +51,25 @@ class YYStickerHistoryMigration(
                 n = ""
             }
             val sticker = StickerHistoryRepository.HistoryTextSticker(
-                stickerId = item.stickerId,
+                effectId = item.stickerId,
                 name = "name",
-                dirPath = p,
-                historyLocation = StickerLocation(0f, 0f),
+                localDir = p,
+                location = StickerLocation(0f, 0f),
                 startTime = item.saveMillis,
-                text = item.text,
-                fileName = n,
-                fileMD5 = "",
-                imageWidthHeightRatio = item.width / item.height,
-                width = item.width,
-                maxTextLength = item.textLimitCount,
-                textColor = item.textColor?.let {
+                stickerText = item.text,
+                resPathName = n,
+                aspect = item.width / item.height,
+                effectWidth = item.width,
+                textLimit = item.textLimitCount,
+                chooseTextColor = item.textColor?.let {
                     StickerTextColor(
-                        text = it,
+                        textColor = it,
                         outline = item.outlineColor
                     )
                 },
-                localTextColor = item.textColors?.takeIf { it.size > 0 }?.mapTo(ArrayList()) {
+                textColors = item.textColors?.takeIf { it.size > 0 }?.mapTo(ArrayList()) {
                     StickerTextColor(
-                        text = it.text,
+                        textColor = it.text,
                         outline = it.outline
                     )
                 }

@@ -1,7 +1,6 @@
 package tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit
 
 import androidx.lifecycle.ViewModel
-import tv.athena.live.beauty.component.sticker.R
 import tv.athena.live.beauty.component.sticker.StickerComponent
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
 import tv.athena.live.beauty.core.api.bean.BeautyMode
@@ -33,7 +32,7 @@ class StickerInputEditViewModel(
 		get() = renderRepository?.contentAuditRepo
 
 	fun applyStickerEffect(stickerEffect: StickerEffect) {
-		renderRepository?.refreshStickerPosition(stickerEffect)
+		renderRepository?.updateHierarchy(stickerEffect)
 	}
 
 	/**
@@ -45,7 +44,7 @@ class StickerInputEditViewModel(
 		// No audit repository means nothing can be submitted, so fail with an empty first field
 		// and the generic failure message.
 		if (contentAuditRepo == null) {
-			return TextLegalStatus.Invalid("", safeContextWrapper.getString(R.string.sticker_text_submit_failed))
+			return TextLegalStatus.Invalid("", safeContextWrapper.getString(com.yy.dorlania.R.string.sticker_text_submit_failed))
 		}
 
 		// If the component or its context is null, the mode check below is false and the
@@ -59,10 +58,10 @@ class StickerInputEditViewModel(
 			// without it.
 			if (stickerEditInfo == null) {
 				LogWrapper.error(TAG, "[submitText] text=$materialContent, 生成贴纸信息失败，没有StickerEditInfo")
-				return TextLegalStatus.Invalid("", safeContextWrapper.getString(R.string.sticker_text_submit_failed))
+				return TextLegalStatus.Invalid("", safeContextWrapper.getString(com.yy.dorlania.R.string.sticker_text_submit_failed))
 			}
 			result = contentAuditRepo.submitStickerInfo(stickerEditInfo)
-			LogWrapper.info(TAG, "[submitTextV2] text=${stickerEditInfo.content} , result=$result")
+			LogWrapper.info(TAG, "[submitTextV2] text=${stickerEditInfo.textContent} , result=$result")
 		} else {
 			// Other modes audit only the raw text; stickerEditInfo is ignored here.
 			result = contentAuditRepo.submitText(materialContent)

@@ -40,17 +40,17 @@ class StickerEffectViewModel(
     suspend fun applyEffect(effect: ServerEffect, isImage: Boolean): Result<Unit> {
         LogWrapper.e(TAG, "[applyEffect] effect=$effect")
         return currentRepository?.applyEffect(effect, isImage)
-            ?: Result.Failure(message = "sticker repo is null")
+            ?: Result.Failure(errorMessage = "sticker repo is null")
     }
 
     // Follows the sticker list of whichever repository is current.
-    val curImageStickerList: StateFlow<List<StickerEffect.ImageSticker>>
+    val curImageStickerList: StateFlow<List<StickerEffect.ImageSticker>?>
         get() = currentRepositoryFlow.memberFlowAsStateFlow(viewModelScope) {
-            imageStickers().currentListFlow()
+            imageStickers.publicState
         }
 
-    val curTextStickerList: StateFlow<List<StickerEffect.TextSticker>>
+    val curTextStickerList: StateFlow<List<StickerEffect.TextSticker>?>
         get() = currentRepositoryFlow.memberFlowAsStateFlow(viewModelScope) {
-            textStickers().currentListFlow()
+            textStickers.publicState
         }
 }

@@ -10,7 +10,7 @@ import tv.athena.live.beauty.utils.LogWrapper
  * shown.
  */
 internal suspend fun listenerStickerDragVisible(pkType: PKType?, it: EffectHoldOn?): Boolean {
-    val holdOnSticker = it != null && it.effectType == EffectType.Sticker && it.isHoldOnActive
+    val holdOnSticker = it != null && it.type == EffectType.Sticker && it.holdOn
 
     LogWrapper.e("StickerDragFakerFragment", "listenerStickerDragVisible: isPk=$pkType, holdOnSticker=$holdOnSticker")
 

@@ -2,7 +2,7 @@ package tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag
 
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
-import logging.LogConcat
+import app.log.LogHelper
 import tv.athena.live.beauty.ui.newui.utils.setViewGone
 import tv.athena.live.beauty.ui.newui.utils.setViewVisible
 
@@ -14,7 +14,7 @@ internal class ListenerStickerDragVisibleCollector(
     private val fragment: StickerDragFakerFragment
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        LogConcat.logWithBoolean("listenerStickerDragVisible: showLayout: ", "StickerDragFakerFragment", value)
+        LogHelper.logBooleanValue("listenerStickerDragVisible: showLayout: ", "StickerDragFakerFragment", value)
         if (value) {
             dragView.setViewVisible()
             // Info is printed only after the view is made visible.

@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.LogConcat
+import app.log.LogHelper
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
 
 internal class OnViewCreatedImageListCollector(
@@ -11,7 +11,7 @@ internal class OnViewCreatedImageListCollector(
         // Each emission replaces all image fake views; null or empty leaves none.
         fragment.removeStickerViews(true)
         if (value != null) {
-            LogConcat.logWithValue("curImageStickerList.collect=", value, "StickerDragFakerFragment")
+            LogHelper.logListValue("curImageStickerList.collect=", value, "StickerDragFakerFragment")
             value.forEach { stickerEffect ->
                 fragment.addImageStickerFakeView(stickerEffect)
             }

@@ -1,7 +1,7 @@
 package tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.LogConcat
+import app.log.LogHelper
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
 
 internal class OnViewCreatedTextListCollector(
@@ -12,7 +12,7 @@ internal class OnViewCreatedTextListCollector(
         // stickers shown.
         fragment.removeStickerViews(false)
         if (value != null) {
-            LogConcat.logWithValue("[collectWhenResumed] add curTextStickers effect=", value, "StickerDragFakerFragment")
+            LogHelper.logListValue("[collectWhenResumed] add curTextStickers effect=", value, "StickerDragFakerFragment")
             value.forEach { stickerEffect ->
                 if (stickerEffect is StickerEffect.TextSticker.MultiTextSticker) {
                     fragment.addMultiStickerFakeView(stickerEffect)

@@ -17,8 +17,8 @@ internal suspend fun <T> StickerDragFakerFragment.collectOnViewCreatedFlow(flow:
 
 // Forwards every non-null text sticker update to the fake view while the fragment is resumed.
 internal fun StickerDragFakerFragment.observeTextStickerUpdates(model: StickerDragViewModel) {
-    val flow = model.textStickerUpdate
-    viewLifecycleScope().launchWhenResumed {
+    val flow = model.curTextStickerUpdate
+    viewLifecycleScope.launchWhenResumed {
         flow.collect { stickerEffect ->
             stickerEffect?.let {
                 dispatchUpdateTextStickerFakeView(it)
@@ -43,19 +43,19 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                         "StickerDragFakerFragment",
                         "revertStickerLastPosition find " + "target child left = ${child.left}, top = ${child.top}, right = ${child.right}, bottom = ${child.bottom}"
                     )
-                    if (effect.layoutInfo.lastLeftX != null && effect.layoutInfo.lastTopY != null) {
-                        val lastLeft = effect.layoutInfo.lastLeftX!!
-                        val lastTop = effect.layoutInfo.lastTopY!!
+                    if (effect.location.lastLeftX != null && effect.location.lastTopY != null) {
+                        val lastLeft = effect.location.lastLeftX!!
+                        val lastTop = effect.location.lastTopY!!
                         LogWrapper.e(
                             "StickerDragFakerFragment",
                             "revertStickerLastPosition find " + "target child lastLeft = $lastLeft, top = $lastTop, "
                         )
                         // Size is kept: with lastLeft 40 and width 100 the right edge becomes 140.
                         child.layout(
-                            effect.layoutInfo.lastLeftX!!,
-                            effect.layoutInfo.lastTopY!!,
-                            effect.layoutInfo.lastLeftX!! + child.width,
-                            effect.layoutInfo.lastTopY!! + child.height
+                            effect.location.lastLeftX!!,
+                            effect.location.lastTopY!!,
+                            effect.location.lastLeftX!! + child.width,
+                            effect.location.lastTopY!! + child.height
                         )
                         requestLayout()
                         dispatchViewPosChange(this, child, child.left, child.top)
@@ -65,7 +65,7 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                         )
                         // Deferred until resumed, so it may run after the request is cleared
                         // below.
-                        viewLifecycleScope().launchWhenResumed {
+                        viewLifecycleScope.launchWhenResumed {
                             dispatchUpdateStickerPosition(child, false)
                             fetchDragViewModel()?.revertPosition(effect)
                         }
@@ -78,6 +78,6 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
             }
         }
         // Runs after every emission, even with no drag layout or no match.
-        componentContext.commonService.revertStickerPosition.value = null
+        componentContext?.commonService?.revertStickerPosition?.value = null
     }
 }

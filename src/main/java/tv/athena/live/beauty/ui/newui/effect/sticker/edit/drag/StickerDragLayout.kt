@@ -234,7 +234,7 @@ class StickerDragLayout : FrameLayout {
         super.onLayout(changed, l, t, r, b)
 
         // Area ratios are multiplied by the screen size, not by this layout's size.
-        val (realWidth, realHeight) = realScreenSize
+        val (realWidth, realHeight) = getRealScreenSize()
         val areaInfo = if (commonSingleService().isLandscape()) {
             landscapeDragArea
         } else {

@@ -11,7 +11,7 @@ class StickerDragViewModelFactory(
      * Ignores modelClass and always builds a StickerDragViewModel; componentContext and
      * componentViewModel must already be set.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val context = fragment.componentContext!!
         val model = fragment.componentViewModel!!
         return StickerDragViewModel(context, model) as T

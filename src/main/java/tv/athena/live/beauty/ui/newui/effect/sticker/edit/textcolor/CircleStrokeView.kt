@@ -15,6 +15,8 @@ class CircleStrokeView @JvmOverloads constructor(
         defStyle: Int = 0
 ) : View(ctx, attrs, defStyle) {
 
+    // View has its own getSolidColor(), which this fill colour must not override
+    @get:JvmName("getFillColor")
     var solidColor: Int = 0
         set(@ColorInt value) {
             field = value

@@ -43,7 +43,7 @@ data class PreviewTextSticker(
                     val isDefault = it.optBoolean("default", false)
                     if (outline.isNotEmpty() && text.isNotEmpty()) {
                         val color = StickerTextColor(outline, text)
-                        color.setDefault(isDefault)
+                        color.isDefault = isDefault
                         if (isDefault) {
                             // This is a separate instance from the list entry and gets no
                             // setDefault call.

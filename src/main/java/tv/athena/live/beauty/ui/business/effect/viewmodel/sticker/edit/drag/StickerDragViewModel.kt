@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.e
-import kotlinx.coroutines.flow.D
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -35,15 +35,15 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
         }
 
     val curTextStickerList = repositoryFlow.memberFlowAsStateFlow(viewModelScope) {
-        textStickers.flow
+        textStickers.publicState
     }
 
     val curImageStickerList = repositoryFlow.memberFlowAsStateFlow(viewModelScope) {
-        imageStickers.flow
+        imageStickers.publicState
     }
 
     val curTextStickerUpdate = repositoryFlow.memberFlow(viewModelScope) {
-        textStickerAddedFlow
+        it.textStickerAddedFlow
     }
 
     /**
@@ -53,8 +53,8 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
     private val textPropertyFlows = curTextStickerList.map {
         it.orEmpty().mapNotNull {
             when(it) {
-                is StickerEffect.TextSticker.CommonTextSticker -> it.commonTextPropertyFlow
-                is StickerEffect.TextSticker.ColorTextSticker -> it.colorTextPropertyFlow
+                is StickerEffect.TextSticker.CommonTextSticker -> it.propertyFlow
+                is StickerEffect.TextSticker.ColorTextSticker -> it.propertyFlow
                 else -> null
             }
         }
@@ -86,27 +86,27 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
 
     // Each new multi-text sticker list cancels the previous collectors and starts one per item.
     fun collectMultiPropertyList(scope: CoroutineScope, firstItemUpdate: (MultiTextProperty) -> Unit, secondItemUpdate: (MultiTextProperty) -> Unit) {
-        scope.e {
+        scope.launch {
             // Held outside collect so the next list emission can cancel the previous batch of
             // per-item collectors.
             var job: Job? = null
             multiTextStickers.collect {
                 job?.cancel()
-                job = this.e {
+                job = this.launch {
                     it.forEach { multiTextSticker ->
-                        this.e {
-                            multiTextSticker.firstItem.planeStateFlow.D(multiTextSticker.firstItem.textStateFlow) { plane, text ->
+                        this.launch {
+                            multiTextSticker.textItemFirst.planeStateFlow.combine(multiTextSticker.textItemFirst.textStateFlow) { plane, text ->
                                 LogWrapper.e(TAG, "first plane $plane , text $text")
                                 // The plane property wins unless it has no size yet.
-                                plane?.let { if (it.heightValue == 0f || it.widthValue == 0f) text else it } ?: text
+                                plane?.let { if (it.h == 0f || it.w == 0f) text else it } ?: text
                             }.collect { it?.let(firstItemUpdate) }
                         }
-                        this.e {
-                            multiTextSticker.secondItem.planeStateFlow.D(multiTextSticker.secondItem.textStateFlow) { plane, text ->
+                        this.launch {
+                            multiTextSticker.textItemSecond.planeStateFlow.combine(multiTextSticker.textItemSecond.textStateFlow) { plane, text ->
                                 LogWrapper.e(TAG, "second plane $plane , text $text")
                                 // Same rule as the first item: a missing plane, or one with zero
                                 // width or height, falls back to the text property.
-                                plane?.let { if (it.heightValue == 0f || it.widthValue == 0f) text else it } ?: text
+                                plane?.let { if (it.h == 0f || it.w == 0f) text else it } ?: text
                             }.collect { it?.let(secondItemUpdate) }
                         }
                     }
@@ -123,7 +123,7 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
      * Each call builds a new flow on viewModelScope rather than reusing a shared one.
      */
     fun clickTheSameTextSticker() = repositoryFlow.memberFlow(viewModelScope) {
-        textStickerUpdatedFlow
+        it.textStickerUpdatedFlow
     }
 
     fun finishDrag() {
@@ -131,7 +131,7 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
     }
 
     fun moveSticker(stickerEffect: StickerEffect) {
-        repository?.refreshStickerPosition(stickerEffect)
+        repository?.updateHierarchy(stickerEffect)
     }
 
     fun revertPosition(stickerEffect: StickerEffect) {
