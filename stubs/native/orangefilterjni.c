@@ -118,7 +118,10 @@ FN(jint, nSetFilterParamColor)(JNIEnv *env, jclass c, jlong eff, jint i, jstring
 FN(jint, nCopyTexture)(JNIEnv *env, jclass c, jlong ctx, jobject src, jobject dst) { return 0; }
 FN(jint, nRestartEffectAnimation)(JNIEnv *env, jclass c, jlong ctx, jlong eff) { return 0; }
 FN(jint, sendMessage)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jstring msg) { return 0; }
-FN(void, setReceiveMessageCallback)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jobject listener) { }
+FN(void, setReceiveMessageCallback)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jobject listener) {
+    (*env)->CallStaticVoidMethod(env, engine,
+            M("setReceiveMessageCallback", "(JJLcom/cydaria/OrangeFilter$OFPMessageListenerProxy;)V"), ctx, eff, listener);
+}
 FN(jint, initStatisticCallback)(JNIEnv *env, jclass c, jlong ctx, jobject listener) { return 0; }
 FN(jint, nUpdateTrackOn)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jboolean on) { return 0; }
 FN(jint, nUpdateCameraMat)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jfloatArray mat) { return 0; }

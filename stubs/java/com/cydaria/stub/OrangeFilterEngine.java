@@ -4,7 +4,9 @@
  * contexts with their config, effects and the filter parameters set on them in-process. An effect's filters and their float
  * parameters are read from its config file, JSON of the form
  * {"filters":[{"type":"beauty","params":[{"name":"Opacity","type":0,"val":0.5,"min":0,"max":1}]}]}.
- * It draws nothing: a rendered frame counts as drawn for each effect passed.
+ * It draws nothing: a rendered frame counts as drawn for each effect passed. A "FrameStampFilter" (a sticker's picture)
+ * may give its size, {"type":"FrameStampFilter","width":200,"height":100,...}: the effect's first frame reports it to the
+ * effect's message listener, {"framestamp":{"width":200,"height":100}}, as the engine does.
  */
 package com.cydaria.stub;
 
@@ -48,10 +50,13 @@ public final class OrangeFilterEngine {
 
     public static final class Filter {
         public final String type;
+        public final int width, height;
         public final List<Param> params = new ArrayList<>();
 
         Filter(JSONObject o) {
             type = o.optString("type");
+            width = o.optInt("width");
+            height = o.optInt("height");
             JSONArray a = o.optJSONArray("params");
             for (int i = 0; a != null && i < a.length(); i++) params.add(new Param(a.optJSONObject(i)));
         }
@@ -80,6 +85,8 @@ public final class OrangeFilterEngine {
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static final Map<Long, String> contexts = new ConcurrentHashMap<>();
     public static final Map<Long, Effect> effects = new ConcurrentHashMap<>();
+    /** Each effect's message listener. */
+    private static final Map<Long, OrangeFilter.OFPMessageListenerProxy> listeners = new ConcurrentHashMap<>();
     /** Each context's config values by key, as set on it (the mirror, ...). */
     public static final Map<Long, Map<Integer, Object>> configs = new ConcurrentHashMap<>();
 
@@ -172,10 +179,24 @@ public final class OrangeFilterEngine {
         if (!contexts.containsKey(context)) return OrangeFilter.OFP_Result_Failed;
         for (int i = 0; i < effectPtrs.length; i++) {
             Effect e = effects.get(effectPtrs[i]);
-            if (e != null) e.drawCount++;
+            if (e != null && ++e.drawCount == 1) reportFrameStamps(effectPtrs[i], e);
             results[i] = e != null ? OrangeFilter.OFP_Result_Success : OrangeFilter.OFP_Result_Failed;
         }
         return OrangeFilter.OFP_Result_Success;
+    }
+
+    public static void setReceiveMessageCallback(long context, long effect, OrangeFilter.OFPMessageListenerProxy listener) {
+        if (listener == null) listeners.remove(effect);
+        else listeners.put(effect, listener);
+    }
+
+    private static void reportFrameStamps(long handle, Effect e) {
+        OrangeFilter.OFPMessageListenerProxy listener = listeners.get(handle);
+        for (Filter f : e.filters) {
+            if (listener != null && "FrameStampFilter".equals(f.type) && f.width > 0 && f.height > 0) {
+                listener.onReceiveMessage("{\"framestamp\":{\"width\":" + f.width + ",\"height\":" + f.height + "}}");
+            }
+        }
     }
 
     public static void release(long handle) {
@@ -185,6 +206,7 @@ public final class OrangeFilterEngine {
     }
 
     public static int removeEffect(long context, long effect) {
+        listeners.remove(effect);
         return effects.remove(effect) != null ? 0 : 1;
     }
 

@@ -89,9 +89,14 @@ fun testBeautyConfig(
 
 /**
  * The effect-catalogue server's file host on 127.0.0.1: every path answers one effect package, whose zip holds the
- * package's effect list and one engine filter of [filterType] with a [param] parameter; [onRequest] hears each path asked for.
+ * package's effect list and one engine filter of [filterType] with a [param] parameter (or the [filter] given whole);
+ * [onRequest] hears each path asked for.
  */
-fun filterPackageServer(filterType: String = "filter", param: String = "Intensity", onRequest: (String) -> Unit = {}): HttpServer =
+fun filterPackageServer(
+    filterType: String = "filter", param: String = "Intensity",
+    filter: String = """{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}""",
+    onRequest: (String) -> Unit = {},
+): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             onRequest(exchange.requestURI.path)
@@ -101,7 +106,7 @@ fun filterPackageServer(filterType: String = "filter", param: String = "Intensit
                 it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
                 it.closeEntry()
                 it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+                it.write("""{"filters":[$filter]}""".toByteArray())
                 it.closeEntry()
             }
             exchange.sendResponseHeaders(200, zip.size().toLong())

@@ -1,0 +1,98 @@
+package tv.athena.live.beauty.component.sticker
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.cydaria.stub.OrangeFilterEngine
+import com.yy.dorlania.R
+import com.yy.dorlania.beauty.AthThunderEngineImpl
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.athena.core.axis.Axis
+import tv.athena.live.beauty.allFragments
+import tv.athena.live.beauty.awaitMain
+import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
+import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
+import tv.athena.live.beauty.showBeautyPanel
+import tv.athena.live.beauty.tapRow
+import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
+import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.StickerDragFakerFragment
+import tv.athena.live.beauty.ui.newui.effect.sticker.list.StickerEffectListFragment
+import tv.athena.live.beauty.utils.getDefaultSharedPreferences
+import tv.athena.live.videoeffect.api.bean.EffectTexture
+
+/**
+ * The sticker component as a caller turns it on: its panel lists the catalogue's stickers; a sticker chosen there is
+ * downloaded and drawn by the effects engine, shows on the caller's edit layout, where dragging it moves it in the
+ * engine, and is kept in the user's sticker history.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StickerComponentTest {
+
+    private val asked = CopyOnWriteArrayList<String>()
+
+    /** A sticker package: its picture (the engine's frame stamp) 200 by 100, placed by its offsets. */
+    private val files = filterPackageServer(
+        filter = """{"type":"FrameStampFilter","width":200,"height":100,"params":[
+            {"name":"XOffset","val":0,"min":-100000,"max":100000},{"name":"YOffset","val":0,"min":-100000,"max":100000},
+            {"name":"Transparent","val":0,"min":0,"max":1}]}"""
+    ) { asked.add(it) }
+
+    /** The catalogue: one sticker group ("Stars") holding sticker 101. */
+    private val http = catalogueHttp(
+        """[{"id":11,"bid":"stars","name":"Stars","typeName":"decal",
+                "emoticons":[{"id":101,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/101.zip",
+                "name":"Star","md5":"m101","operationType":0}]}]"""
+    )
+
+    @After
+    fun tearDown() = files.stop(0)
+
+    private fun drawn() = OrangeFilterEngine.effects.values.firstOrNull { it.resDir.contains("101") }
+
+    @Test
+    fun aChosenStickerIsDrawnMovedOnTheEditLayoutAndKept() {
+        val (service, activity) = showBeautyPanel(IStickerComponentApi::class.java, http) { showPanel(it) }
+        val editLayout = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.addContentView(editLayout, FrameLayout.LayoutParams(-1, -1))
+        service.getBeautyComponentApi(IStickerComponentApi::class.java).setEffectEditLayout(editLayout, activity.supportFragmentManager)
+        fun list() = allFragments(activity).filterIsInstance<StickerEffectListFragment>().firstOrNull { it.isResumed }
+            ?.view?.findViewById<RecyclerView>(R.id.sticker_effect_list)
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        tapRow(list()!!, 0)
+        awaitMain(1000) { drawn() != null }
+        assertTrue("the chosen sticker's package is downloaded", asked.contains("/101.zip"))
+
+        // the camera draws a frame: the engine reports the sticker's size, and the sticker is on the edit layout
+        val frame = EffectTexture(1, 0x0DE1, 0x1908, 720, 1280)
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).dispatchDraw(frame, frame.copy(textureId = 2))
+        fun layer() = allFragments(activity).filterIsInstance<StickerDragFakerFragment>().single().dragLayout!!
+        fun fake() = (0 until layer().childCount).map { layer().getChildAt(it) }.firstOrNull { it.tag is StickerEffect.ImageSticker }
+        awaitMain(1000) { fake()?.width ?: 0 > 0 }
+        val placed = drawn()!!.params["0:XOffset"]
+
+        // the user drags the sticker to the right
+        val sticker = fake()!!
+        val x = sticker.left + sticker.width / 2f
+        val y = sticker.top + sticker.height / 2f
+        val down = SystemClock.uptimeMillis()
+        layer().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..5) layer().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + step * 10, y, 0))
+        layer().dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 50, y, 0))
+        awaitMain(1000) { drawn()!!.params["0:XOffset"] != placed }
+        assertNotEquals("the sticker moves in the engine", placed, drawn()!!.params["0:XOffset"])
+
+        val history = getDefaultSharedPreferences().all.filterKeys { it.startsWith("key_sticker_history_living_") }.values
+        assertTrue("the sticker is kept in the user's history", history.any { it.toString().contains("\"effectId\":101") })
+        service.destroy()
+    }
+}
