@@ -53,11 +53,15 @@ import tv.athena.live.beauty.ui.api.PanelShowParams
 inline fun <reified T> ignoring(): T =
     Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
-/** The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP and download providers. */
+/**
+ * The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP, download and
+ * image upload providers.
+ */
 fun testBeautyConfig(
     http: IHttpRequestProvider = ignoring(),
     downloader: IFileDownloadProvider = ignoring(),
     localUserConfig: Boolean? = null,
+    upload: IImageUploadProvider? = null,
 ): AbsLiveBeautyConfig = object : AbsLiveBeautyConfig() {
     override val context: Context = RuntimeEnvironment.getApplication()
     override val hostName = "dorlania"
@@ -80,7 +84,7 @@ fun testBeautyConfig(
     override val fileDownloadProvider: IFileDownloadProvider = downloader
     override val httpRequestProvider: IHttpRequestProvider = http
     override val statisticsReportProvider: IStatisticsReportProvider = ignoring()
-    override val imageUploadProvider: IImageUploadProvider? = null
+    override val imageUploadProvider: IImageUploadProvider? = upload
     override val imageLoadProvider: IImageLoadProvider = ignoring()
     override val bottomDialogAnimationStyle = 0
     override val landscapeDialogAnimationStyle = 0
@@ -89,12 +93,13 @@ fun testBeautyConfig(
 
 /**
  * The effect-catalogue server's file host on 127.0.0.1: every path answers one effect package, whose zip holds the
- * package's effect list and one engine filter of [filterType] with a [param] parameter (or the [filter] given whole);
- * [onRequest] hears each path asked for.
+ * package's effect list and one engine filter of [filterType] with a [param] parameter (or the [filter] given whole),
+ * with the [other] files given; [onRequest] hears each path asked for.
  */
 fun filterPackageServer(
     filterType: String = "filter", param: String = "Intensity",
     filter: String = """{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}""",
+    other: Map<String, String> = emptyMap(),
     onRequest: (String) -> Unit = {},
 ): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -108,6 +113,7 @@ fun filterPackageServer(
                 it.putNextEntry(ZipEntry("effect0.ofeffect"))
                 it.write("""{"filters":[$filter]}""".toByteArray())
                 it.closeEntry()
+                other.forEach { (name, text) -> it.putNextEntry(ZipEntry(name)); it.write(text.toByteArray()); it.closeEntry() }
             }
             exchange.sendResponseHeaders(200, zip.size().toLong())
             exchange.responseBody.use { it.write(zip.toByteArray()) }
@@ -160,15 +166,16 @@ fun awaitMain(steps: Int, done: () -> Boolean) {
 
 /**
  * A panel as the camera screen opens it: the host's beauty service with the one [component] turned on, over the
- * catalogue [http], the package downloader and the user's config kept on the device; the camera's render producers up;
- * [open] shows the component's panel on a new screen. Gives the service and the screen.
+ * catalogue [http], the package downloader (and the image [upload]) and the user's config kept on the device; the
+ * camera's render producers up; [open] shows the component's panel on a new screen. Gives the service and the screen.
  */
 fun <T : IComponentApi> showBeautyPanel(
     component: Class<T>,
     http: IHttpRequestProvider,
+    upload: IImageUploadProvider? = null,
     open: T.(PanelShowParams) -> Unit,
 ): Pair<ILiveBeautyService, FragmentActivity> {
-    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true, upload = upload)
     config.components!!.add(component)
     val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
     (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
