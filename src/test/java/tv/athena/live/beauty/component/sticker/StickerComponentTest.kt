@@ -45,7 +45,7 @@ import tv.athena.live.videoeffect.api.bean.EffectTexture
 /**
  * The sticker component as a caller turns it on: its panel lists the catalogue's stickers; a sticker chosen there is
  * downloaded and drawn by the effects engine, shows on the caller's edit layout, where dragging it moves it in the
- * engine, and is kept in the user's sticker history. A text sticker opens for its text, which goes on the edit layout.
+ * engine (and back, unless the caller confirms the move), and is kept in the user's sticker history. A text sticker opens for its text, which goes on the edit layout.
  */
 @RunWith(RobolectricTestRunner::class)
 class StickerComponentTest {
@@ -123,6 +123,9 @@ class StickerComponentTest {
         layer().dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 50, y, 0))
         awaitMain(1000) { drawn()!!.params["0:XOffset"] != placed }
         assertNotEquals("the sticker moves in the engine", placed, drawn()!!.params["0:XOffset"])
+        service.confirmLastStick(false)
+        awaitMain(1000) { drawn()!!.params["0:XOffset"] == placed }
+        assertEquals("a move that the caller does not confirm is put back", placed, drawn()!!.params["0:XOffset"])
 
         val history = getDefaultSharedPreferences().all.filterKeys { it.startsWith("key_sticker_history_living_") }.values
         assertTrue("the sticker is kept in the user's history", history.any { it.toString().contains("\"effectId\":101") })
