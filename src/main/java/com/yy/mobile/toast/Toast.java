@@ -16,6 +16,15 @@ public class Toast extends android.widget.Toast {
         return e(context, text, duration, ToastCustomHelper.INSTANCE);
     }
 
+    /** The framework's makeText: a toast of the text, as d() gives it. */
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return d(context, text, duration);
+    }
+
+    public static Toast makeText(Context context, int resId, int duration) {
+        return d(context, context.getResources().getText(resId), duration);
+    }
+
     /** A toast of the text, its view built by the given helper. */
     public static Toast e(Context context, CharSequence text, int duration, IToastCustomHelper helper) {
         Toast toast = new Toast(context);

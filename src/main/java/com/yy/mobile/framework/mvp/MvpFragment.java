@@ -64,10 +64,13 @@ public class MvpFragment<P extends MvpPresenter<V>, V extends MvpView> extends F
         return mPresenter;
     }
 
+    /**
+     * This fragment when it is an MvpView (the status pages are not: they get no bound presenter).
+     */
     @SuppressWarnings("unchecked")
     @Override
     public V getMvpView() {
-        return (V) this;
+        return this instanceof MvpView ? (V) this : null;
     }
 
     @NonNull
