@@ -33,6 +33,7 @@ class SelectionSpec {
     var enableCamera = false
     var enableMultiSelect = false
     var visibleCount = false
+    @JvmField
     var countable = false
     var compressConfig: CompressConfig? = null
     var editConfig: EditConfig? = null
@@ -52,6 +53,10 @@ class SelectionSpec {
     var interceptor: YYImageInterceptor? = null
     var cameraInterceptor: YYImageInterceptor? = null
 
+    /** Set for the pick that a SelectionCreator starts; a spec reset after its result is not. */
+    @JvmField
+    var enabled = false
+
     companion object {
         private var instance = SelectionSpec()
 
@@ -61,6 +66,7 @@ class SelectionSpec {
         @JvmStatic
         fun getCleanInstance(): SelectionSpec {
             reset()
+            instance.enabled = true
             return instance
         }
 

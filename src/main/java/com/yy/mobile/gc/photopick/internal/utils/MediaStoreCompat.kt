@@ -7,6 +7,8 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.yy.mobile.gc.photopick.edit.EditConfig
+import com.yy.mobile.gc.photopick.internal.entity.Album
+import com.yy.mobile.gc.photopick.internal.ui.AlbumPreviewActivity
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -49,9 +51,13 @@ class MediaStoreCompat(activity: Activity?, fragment: Fragment?) {
 
     fun getCapturedImagePath(): String? = capturedFile?.takeIf { it.exists() }?.path
 
+    /**
+     * The picker's album preview on every picture of the device; its result holds the checked items.
+     */
     fun startGallery(requestCode: Int): Boolean {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-            .addCategory(Intent.CATEGORY_OPENABLE)
+        val activity = activityReference?.get() ?: return false
+        val intent = Intent(activity, AlbumPreviewActivity::class.java)
+            .putExtra(AlbumPreviewActivity.EXTRA_ALBUM, Album.all())
         return startActivityForResult(intent, requestCode)
     }
 
