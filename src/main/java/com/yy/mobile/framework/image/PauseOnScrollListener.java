@@ -1,6 +1,7 @@
 package com.yy.mobile.framework.image;
 
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 import com.yy.mobile.framework.imageloader.ImageLoader;
 

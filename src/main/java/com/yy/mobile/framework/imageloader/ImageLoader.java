@@ -921,7 +921,7 @@ public class ImageLoader {
 	/**
 	 * Pause Glide image requests.
 	 */
-	public static void pauseRequests() {
+	public static void pauseRequests2() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).pauseRequests();
 	}
 
@@ -1171,7 +1171,7 @@ public class ImageLoader {
 	/**
 	 * Resume Glide image requests.
 	 */
-	public static void resumeRequests() {
+	public static void resumeRequests2() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).resumeRequests();
 	}
 

@@ -26,7 +26,7 @@ public class RxMvpPresenter<V extends MvpView> extends MvpPresenter<V> implement
     @NonNull
     @Override
     public Observable<MvpPresenterEvent> lifecycle() {
-        return lifecycleSubject.Z2();
+        return lifecycleSubject.hide();
     }
 
     @NonNull
