@@ -13,14 +13,14 @@ object MicPermissionUtil {
 
     fun checkMicPermission(activity: Activity, block: Runnable, forbidRunnable: Runnable?) {
         // When the permission is already held, block runs at once on the caller's thread.
-        if (!AndPermission.q(activity, Permission.Group.d)) {
+        if (!AndPermission.hasPermissions(activity, Permission.Group.MICROPHONE)) {
             val hasAlwaysDeniedPermission =
-                !AndPermission.q(
+                !AndPermission.hasPermissions(
                     activity,
-                    Permission.Group.d
+                    Permission.Group.MICROPHONE
                 )
-                        && AndPermission.g(activity, Manifest.permission.RECORD_AUDIO)
-                        && AndPermission.x(Manifest.permission.RECORD_AUDIO)
+                        && AndPermission.hasAlwaysDeniedPermission(activity, Manifest.permission.RECORD_AUDIO)
+                        && AndPermission.hasRequested(Manifest.permission.RECORD_AUDIO)
             var targetActivity = YYActivityManager.INSTANCE.currentActivity
             // A finishing splash screen cannot host the dialog, so the main activity is used
             // instead. Any other current activity is kept.
@@ -44,16 +44,16 @@ object MicPermissionUtil {
                 MiscUtils.openAppSettingsForResult(activity, -1)
                 return
             } else {
-                AndPermission.B(activity)
-                    .b()
-                    .b(
-                        Permission.Group.d
+                AndPermission.with(activity)
+                    .runtime()
+                    .permission(
+                        Permission.Group.MICROPHONE
                     )
-                    .a {
+                    .onGranted {
                         MLog.logInfo(logTag, "onGranted exec")
                         block.run()
                     }
-                    .c {
+                    .onDenied {
                         MLog.logInfo(logTag, "onDenied exec")
                         forbidRunnable?.run()
                     }
