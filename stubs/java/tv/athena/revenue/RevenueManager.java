@@ -10,9 +10,11 @@ import android.os.Looper;
 
 import com.yy.mobile.framework.revenuesdk.baseapi.PayCallBackBean;
 import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog;
+import com.yy.mobile.framework.revenuesdk.payapi.IAppPayService;
 import com.yy.mobile.framework.revenuesdk.payapi.IAppPayServiceListener;
 import com.yy.mobile.framework.revenuesdk.payapi.IPayCallback;
 import com.yy.mobile.framework.revenuesdk.payapi.PayType;
+import com.yy.mobile.framework.revenuesdk.payapi.bean.ProductInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +22,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.athena.revenue.api.MiddleRevenueConfig;
+import tv.athena.revenue.api.pay.params.AppCustomExpand;
 import tv.athena.revenue.api.pay.params.MiddlePayWithProductInfoParams;
+import tv.athena.revenue.api.pay.params.PayFlowType;
 import tv.athena.revenue.payui.YYPayUIKit;
 
 public final class RevenueManager {
@@ -54,6 +58,12 @@ public final class RevenueManager {
         return getRevenue(appId, useChannel);
     }
 
+    /** The pay service of the pair, null when no kit was created for it. */
+    public PayService getYYPayMiddleService(int appId, int useChannel) {
+        Revenue revenue = getRevenue(appId, useChannel);
+        return revenue == null ? null : revenue.getMiddlePayService();
+    }
+
     public static final class Revenue {
         private final PayService payService;
 
@@ -70,7 +80,7 @@ public final class RevenueManager {
         }
     }
 
-    public static final class PayService {
+    public static final class PayService implements IAppPayService {
         private final MiddleRevenueConfig config;
         private final List<IAppPayServiceListener> listeners = new CopyOnWriteArrayList<>();
         private final Handler main = new Handler(Looper.getMainLooper());
@@ -92,25 +102,55 @@ public final class RevenueManager {
             }
         }
 
+        @Override
         public void addPayListener(IAppPayServiceListener listener) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
+        @Override
+        public void removePayListener(IAppPayServiceListener listener) {
+            listeners.remove(listener);
+        }
+
         public void payWithProductInfo(MiddlePayWithProductInfoParams params) {
             RLog.info(TAG, "payWithProductInfo " + params.getPayType() + " uid:" + params.getUid() + " product:"
                 + params.getProductInfo() + " server:" + config.getHttpUrl());
-            IPayCallback<String> callback = params.getCallback();
-            String unpaid = "unpaid: no billing server (stand-in)";
+            answerUnpaid(params.getCallback(), new PayCallBackBean());
+        }
+
+        /** A pay of the pay UI kit's flows (a web page's, the wallet's); reqCtx is the id its results carry. */
+        public void requestPay(Activity activity, PayFlowType flowType, PayType payType, ProductInfo productInfo,
+                               AppCustomExpand appCustomExpand, Map<String, String> expand, IPayCallback<?> callback,
+                               String reqCtx, String signOrderUrl, String payPageUrl, String scene, int currencyType) {
+            RLog.info(TAG, "requestPay " + flowType + " " + payType + " reqCtx:" + reqCtx + " product:" + productInfo
+                + " scene:" + scene + " currencyType:" + currencyType + " server:" + config.getHttpUrl());
+            PayCallBackBean bean = new PayCallBackBean();
+            if (appCustomExpand != null) {
+                bean.setAppClientExpand(appCustomExpand.appClientExpand);
+            }
+            answerUnpaid(callback, bean);
+        }
+
+        /** WeChat's answer to a pay: no billing server confirms a charge, so a success ends unpaid too. */
+        public void onWxPayResult(int code, String msg) {
+            answerUnpaid(null, null, code == 0 ? CODE_UNPAID : code, msg);
+        }
+
+        private void answerUnpaid(IPayCallback<?> callback, PayCallBackBean bean) {
+            answerUnpaid(callback, bean, CODE_UNPAID, "unpaid: no billing server (stand-in)");
+        }
+
+        private void answerUnpaid(IPayCallback<?> callback, PayCallBackBean bean, int code, String unpaid) {
             main.post(() -> {
                 if (callback != null) {
                     callback.onPayStart();
-                    callback.onFail(CODE_UNPAID, unpaid, new PayCallBackBean());
+                    callback.onFail(code, unpaid, bean);
                 }
                 YYPayUIKit kit = YYPayUIKit.getUIKit(config.getAppId(), config.getUseChannel());
                 if (kit != null) {
-                    kit.onPayFail(CODE_UNPAID, unpaid);
+                    kit.onPayFail(code, unpaid);
                 }
             });
         }

@@ -7,6 +7,8 @@ import com.yy.mobile.framework.revenuesdk.baseapi.IToken;
 import com.yy.mobile.framework.revenuesdk.baseapi.ProtocolType;
 import com.yy.mobile.framework.revenuesdk.payapi.IHiidoProxyApi;
 
+import java.util.Map;
+
 public class MiddleRevenueConfig {
     private Context appContext;
     private int appId;
@@ -25,11 +27,22 @@ public class MiddleRevenueConfig {
     private String hostId;
     private IHiidoProxyApi hiidoProxyApi;
     private String httpUrl;
+    private String oaId;
+    private Map<String, String> bzEnvInfo;
 
     public Context getAppContext() { return appContext; }
     public int getAppId() { return appId; }
     public int getUseChannel() { return useChannel; }
     public String getHttpUrl() { return httpUrl; }
+    public int getCurrencyType() { return currencyType; }
+    public long getUid() { return uid; }
+    public String getHostId() { return hostId; }
+    public String getVersion() { return version; }
+    public String getOaId() { return oaId; }
+    public IToken getTokenCallback() { return tokenCallback; }
+    public IHiidoProxyApi getHiidoProxyApi() { return hiidoProxyApi; }
+    public Map<String, String> getBzEnvInfo() { return bzEnvInfo; }
+    public void setBzEnvInfo(Map<String, String> v) { bzEnvInfo = v; }
 
     @Override
     public String toString() {

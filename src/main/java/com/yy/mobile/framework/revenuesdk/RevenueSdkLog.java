@@ -1,5 +1,7 @@
 package com.yy.mobile.framework.revenuesdk;
 
+import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog;
+
 import java.io.File;
 
 public class RevenueSdkLog {
@@ -29,5 +31,15 @@ public class RevenueSdkLog {
      */
     public static String renamedPath(int suffixLength, int start, String path) {
         return path.substring(start, path.length() - suffixLength);
+    }
+
+    /** Logs prefix and value as one line under tag. */
+    public static void logConcat(String prefix, Object value, String tag) {
+        RLog.info(tag, prefix + value);
+    }
+
+    /** Logs the built line with value appended under tag. */
+    public static void logAppend(StringBuilder line, Object value, String tag) {
+        RLog.info(tag, line.append(value).toString());
     }
 }

@@ -3,23 +3,20 @@ package tv.athena.revenue.payui.model;
 import tv.athena.revenue.api.MiddleRevenueConfig;
 
 /**
- * What a pay UI kit is built with: its revenue settings, how it loads images, its theme.
+ * What a pay UI kit is built with: its revenue settings, how it loads images, its theme. The kit's pair
+ * (appId, userChannel) is its revenue config's.
  */
 public class PayUIKitConfig {
-    private MiddleRevenueConfig revenueConfig;
-    private ImageLoaderSupplier imageLoaderSupplier;
-    private ThemeColorConfig themeColorConfig;
+    public MiddleRevenueConfig revenueConfig;
+    public ImageLoaderSupplier imageLoaderSupplier;
+    public ThemeColorConfig themeColorConfig;
 
-    public MiddleRevenueConfig getRevenueConfig() {
-        return revenueConfig;
+    public int getAppId() {
+        return revenueConfig.getAppId();
     }
 
-    public ImageLoaderSupplier getImageLoaderSupplier() {
-        return imageLoaderSupplier;
-    }
-
-    public ThemeColorConfig getThemeColorConfig() {
-        return themeColorConfig;
+    public int getUserChannel() {
+        return revenueConfig.getUseChannel();
     }
 
     public static class PayUIKitConfigBuilder {

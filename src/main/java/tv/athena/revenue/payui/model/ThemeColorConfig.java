@@ -6,7 +6,7 @@ package tv.athena.revenue.payui.model;
 public class ThemeColorConfig {
     private int theme;
 
-    public int getTheme() {
+    public int getThemeResId() {
         return theme;
     }
 

@@ -315,7 +315,7 @@ public class YYPaySdkJsInterface {
                 runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        String str = hideNavgationBarParam.getHidden();
+                        String str = hideNavgationBarParam.isHidden();
                         boolean isHide = !Objects.equals(str, "0");
                         api.hideNavigationBar(isHide);
                     }

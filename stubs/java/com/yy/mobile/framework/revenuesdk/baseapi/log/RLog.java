@@ -23,6 +23,10 @@ public final class RLog {
         if (d != null) d.info(tag, msg); else Log.i(tag, msg);
     }
 
+    public static void infoFormat(String tag, String format, Object... args) {
+        info(tag, String.format(format, args));
+    }
+
     public static void warn(String tag, String msg) {
         IRLogDelegate d = delegate;
         if (d != null) d.warn(tag, msg); else Log.w(tag, msg);

@@ -6,6 +6,9 @@ public class ProductInfo {
     public String name;
     public double srcAmount;
     public String expand;
+    public int cid;
+    public long destAmount;
+    public String actionId;
 
     @Override
     public String toString() {

@@ -109,8 +109,8 @@ internal class WebPayApiImpl(private val payUiKit: YYPayUIKit, private val confi
         seq: String?, errorCode: Int, errorMsg: String?,
         callback: IWebPayCallback?
     ) {
-        // Failures are reported with resultCode 0, and the cause is carried in errorCode and
-        // errorMsg.
+        // Failures are reported with resultCode 0 (the result's status), and the cause is carried in
+        // errorCode and errorMsg (its code and msg).
         WebPayCallbackHelper.notifyResult(
             TAG, callback, WebPayResultJsonBean(
                 seq, resultCode = 0,
@@ -358,7 +358,7 @@ internal class WebPayApiImpl(private val payUiKit: YYPayUIKit, private val confi
         h5Params.flowType = payFlowType
         payController.startH5Pay(
             activity, toViewParams, h5Params,
-            StartPayChannelFailCallbackProxy(reqCtx, this@WebPayApiImpl.callbackHandler)
+            StartPayFailCallbackProxy(reqCtx, this@WebPayApiImpl.callbackHandler)
         )
     }
 
@@ -394,7 +394,7 @@ internal class WebPayApiImpl(private val payUiKit: YYPayUIKit, private val confi
         callback?.run {
             callbackHandler.waitFinalPayCallback(
                 WebPayCallbackHolder(
-                    seqId = reqCtx,
+                    reqTraceId = reqCtx,
                     isNovelCharge = webPageParams.sdkParam.scene?.contains("novel") ?: false,
                     callback = this
                 )
@@ -448,7 +448,7 @@ internal class WebPayApiImpl(private val payUiKit: YYPayUIKit, private val confi
         callback?.run {
             callbackHandler.waitFinalPayCallback(
                 WebPayCallbackHolder(
-                    seqId = reqCtx,
+                    reqTraceId = reqCtx,
                     isNovelCharge = webDialogOptions.sdkParam?.scene?.contains("novel") ?: false,
                     callback = this
                 )

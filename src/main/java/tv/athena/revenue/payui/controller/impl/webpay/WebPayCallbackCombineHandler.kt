@@ -58,7 +58,7 @@ internal class WebPayCallbackCombineHandler(private val config: PayUIKitConfig) 
             // the same id still reach the web page but not the callback.
             val holder = finalCallbacks.remove(traceId)
             if (holder != null) {
-                WebPayCallbackHelper.notify(TAG, holder.callback, result)
+                WebPayCallbackHelper.notifyResult(TAG, holder.callback, result)
             } else {
                 RLog.warn(TAG, "notifyWebPayResult: ignore onPayResult, finalCallbacks miss ctx")
             }
@@ -74,15 +74,15 @@ internal class WebPayCallbackCombineHandler(private val config: PayUIKitConfig) 
         val chargeExpand = parseChargeExpand(payCallBackBean?.reqExpand)
         // The SDK failure code travels in errorCode, and data is left empty.
         val result = WebPayResultJsonBean(
-            requestCtx = reqCtx,
-            code = 2,
-            errorCode = code,
-            errMsg = failReason,
+            webContext = reqCtx,
+            status = 2,
+            code = code,
+            msg = failReason,
             orderId = payCallBackBean?.orderId,
             chargeType = chargeExpand.chargeType,
             chargeChannel = chargeExpand.chargeChannel,
             data = "",
-            appClientExpand = CommonUtils.mapToString(payCallBackBean?.appClientExpand)
+            expand = CommonUtils.mapToString(payCallBackBean?.appClientExpand)
         )
         notifyWebPayResult(reqCtx, result)
     }

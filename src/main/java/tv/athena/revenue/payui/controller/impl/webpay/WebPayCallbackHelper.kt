@@ -11,7 +11,7 @@ import com.yy.mobile.framework.revenuesdk.payapi.IWebPayCallback
  */
 internal object WebPayCallbackHelper {
 
-    fun notify(tag: String, callback: IWebPayCallback?, bean: WebPayResultJsonBean) {
+    fun notifyResult(tag: String, callback: IWebPayCallback?, bean: WebPayResultJsonBean) {
         RLog.info(tag, "webPayNotifyResult: $bean")
         // The JSON is built inside the posted task, so a serialization error is caught by the same
         // try.
@@ -24,7 +24,7 @@ internal object WebPayCallbackHelper {
         })
     }
 
-    fun notify(tag: String, callback: IWebPayCallback?, beanJson: String) {
+    fun notifyResult(tag: String, callback: IWebPayCallback?, beanJson: String) {
         RLog.info(tag, "webPayNotifyResult: $beanJson")
         RunInMain.post(Runnable {
             try {

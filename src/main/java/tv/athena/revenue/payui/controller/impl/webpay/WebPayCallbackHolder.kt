@@ -7,6 +7,6 @@ import com.yy.mobile.framework.revenuesdk.payapi.IWebPayCallback
  */
 data class WebPayCallbackHolder(
     val reqTraceId: String,
-    val needSbCode: Boolean? = false,
+    val isNovelCharge: Boolean? = false,
     val callback: IWebPayCallback
 )

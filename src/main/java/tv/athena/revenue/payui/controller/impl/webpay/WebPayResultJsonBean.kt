@@ -20,7 +20,13 @@ data class WebPayResultJsonBean(
     val expand: String? = null,
     @Deprecated("用appOrderId")
     private var externOrderId: String? = null,
+    val chargeType: String? = null,
+    val chargeChannel: String? = null,
 ) {
+    /** A failed request: its result code is the status, its error code and message the code and msg. */
+    constructor(seq: String?, resultCode: Int, errorCode: Int, errorMsg: String?) :
+        this(webContext = seq, status = resultCode, code = errorCode, msg = errorMsg)
+
     init {
         // 旧字段始终与新字段取值一致：state 同 status，externOrderId 同 appOrderId
         state = status

@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.model;
+
+/**
+ * The state of one pay flow that its web pages share.
+ */
+public class PayFlowModel {
+}

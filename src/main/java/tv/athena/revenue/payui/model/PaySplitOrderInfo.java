@@ -1,0 +1,4 @@
+package tv.athena.revenue.payui.model;
+
+public class PaySplitOrderInfo {
+}

@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.model;
+
+/**
+ * A pay view about to show, which the app may intercept.
+ */
+public class PayViewInfo {
+}

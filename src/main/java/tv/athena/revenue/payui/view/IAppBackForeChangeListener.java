@@ -1,0 +1,7 @@
+package tv.athena.revenue.payui.view;
+
+public interface IAppBackForeChangeListener {
+    void onAppForeToBackground();
+
+    void onAppBackToForeground();
+}

@@ -1,0 +1,4 @@
+package tv.athena.revenue.payui.view;
+
+public interface IPayViewWorkingState {
+}

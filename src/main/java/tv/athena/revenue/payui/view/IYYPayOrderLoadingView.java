@@ -1,0 +1,6 @@
+package tv.athena.revenue.payui.view;
+
+public interface IYYPayOrderLoadingView extends IYYBasePayView {
+    class ViewParams extends BaseViewParams {
+    }
+}

@@ -1,0 +1,6 @@
+package tv.athena.revenue.payui.view;
+
+public interface IYYPayResultView extends IYYBasePayView {
+    class ViewParams extends BaseViewParams {
+    }
+}
