@@ -1,0 +1,94 @@
+package tv.athena.revenue.payui
+
+import android.app.Activity
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.FrameLayout
+import com.duowan.basesdk.payapi.IPayEntranceCore
+import com.yy.android.sniper.api.darts.DartsApi
+import com.yy.dorlania.awaitAppStart
+import com.yy.dorlania.pay.event.RechargeEvent
+import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.framework.revenuesdk.payapi.IWebPayCallback
+import com.yy.mobile.rxbus.RxBus
+import com.yy.mobile.util.perf.CommonPref
+import java.net.URL
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.paypage.PayPageServer
+import tv.athena.revenue.RevenueManager
+import tv.athena.revenue.payui.model.WebDialogParams
+import tv.athena.revenue.payui.webview.YYPaySdkJsInterface
+
+/**
+ * The web pay API of the app's pay kit opens the pay server's page (the stand-in, through the app's pay domain
+ * setting) in the kit's dialog. The page's JS calls reach the kit's bridge and are answered; its Alipay pay goes to
+ * the revenue stand-in and ends unpaid: the page hears the failure and the kit's listener posts a failed
+ * RechargeEvent; the page's close ends the request for the dialog's opener.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WebPayDialogTest {
+    private val server = PayPageServer()
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun payPageInTheDialogEndsUnpaid() {
+        awaitAppStart()
+        BasicConfig.getInstance().setDebuggable(true)
+        CommonPref.getInstance().putString("PREF_DOMAIN_PAY_CORE", server.start())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // the app's pay entrance makes its kit on a recharge (this one names no product, so nothing is paid)
+        DartsApi.getDartsNullable(IPayEntranceCore::class.java)!!.startRecharge(activity, 1, 0, "", null)
+        val kit = YYPayUIKit.getUIKit(77, 10002)!!
+        val recharges = mutableListOf<RechargeEvent>()
+        val sub = RxBus.getDefault().toObservable(RechargeEvent::class.java).subscribe { recharges.add(it) }
+        val toOpener = mutableListOf<String>()
+
+        val url = kit.payUIKitConfig.revenueConfig.httpUrl + PayPageServer.PAY_PAGE
+        val api: IWebPayApi = kit.webPayImpl
+        api.startWebDialogOnMain(
+            activity, WebDialogParams("""{"url":"$url","sdkParam":{"width":1,"height":0.6,"webContext":"ctx1"}}"""),
+            IWebPayCallback { toOpener.add(it) }
+        )
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val webView = shadowOf(dialog.findViewById<FrameLayout>(R.id.N0).getChildAt(0) as WebView)
+        assertEquals(url, webView.lastLoadedUrl)
+
+        // the page's script as the web view runs it: its bridge calls, in order
+        val calls = Regex("""callAndroidAction\('(\w+)', '([^']*)'\)""").findAll(URL(url).readText())
+            .associate { it.groupValues[1] to it.groupValues[2] }
+        val bridge = webView.getJavascriptInterface("YYPaySdkJsInterface") as YYPaySdkJsInterface
+        val env = JSONObject(bridge.callAndroidAction("getEnvValues", calls.getValue("getEnvValues")))
+        assertEquals(77, env.getInt("appid"))
+        bridge.callAndroidAction("openOrderPayChannel", calls.getValue("openOrderPayChannel"))
+        val end = System.currentTimeMillis() + 10_000
+        while (!webView.lastLoadedUrl.startsWith("javascript:onPayResult(") && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        val result = JSONObject(webView.lastLoadedUrl.removePrefix("javascript:onPayResult(").removeSuffix(")"))
+        assertEquals(RevenueManager.CODE_UNPAID, result.getInt("code"))
+        assertEquals("unpaid: no billing server (stand-in)", result.getString("msg"))
+        assertFalse(recharges.single().success)
+
+        bridge.callAndroidAction("closeWebPage", calls.getValue("closeWebPage"))
+        shadowOf(Looper.getMainLooper()).idle()
+        sub.dispose()
+        assertFalse(dialog.isShowing)
+        assertEquals(6666, JSONObject(toOpener.single()).getInt("code"))
+    }
+}
