@@ -50,6 +50,7 @@ import tv.athena.revenue.payui.model.WebDialogParamsKt;
 import tv.athena.revenue.payui.statistic.PayUIEventStatisticsUtil;
 import tv.athena.revenue.payui.utils.CommonUtils;
 import tv.athena.revenue.payui.utils.GsonUtil;
+import tv.athena.revenue.payui.utils.JsDialogHandler;
 import tv.athena.revenue.payui.utils.JsCallbackHelper;
 import tv.athena.revenue.payui.utils.PaySupportUtil;
 import tv.athena.revenue.payui.utils.ResolutionUtils;
@@ -65,6 +66,7 @@ import tv.athena.revenue.payui.view.dialog.PayDialogType;
 import tv.athena.revenue.payui.webview.BackEventDelegateParams;
 import tv.athena.revenue.payui.webview.CallbackMethod;
 import tv.athena.revenue.payui.webview.IWebTransmitProcessApi;
+import tv.athena.revenue.payui.webview.JsDialogParams;
 import tv.athena.revenue.payui.webview.SimpleJsInterfaceProcessor;
 import tv.athena.revenue.payui.webview.UpdatePageParam;
 import tv.athena.revenue.payui.webview.UrlPageParams;
@@ -101,6 +103,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
     private String orderId = "";
     private Activity activity;
     private Callback callback;
+    private JsDialogHandler jsDialogHandler;
 
     @Override
     public void setCallback(Callback callback) {
@@ -732,6 +735,30 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
             RLog.info(TAG, "onWebTransmit: previous hit=" + (preProcessor != null));
             if (preProcessor != null) {
                 preProcessor.onMessage(iparams);
+            }
+        }
+
+        @Override
+        public void showDialog(@NonNull final JsDialogParams params) {
+            if (jsDialogHandler == null) {
+                jsDialogHandler = new JsDialogHandler(uiKitConfig);
+            }
+            jsDialogHandler.showDialog(activity, params, new JsDialogHandler.DialogListener() {
+                @Override
+                public void onPositive() {
+                    callJs(params.getPositiveCallbackMethod());
+                }
+
+                @Override
+                public void onNegative() {
+                    callJs(params.getNegativeCallbackMethod());
+                }
+            });
+        }
+
+        private void callJs(String callbackMethod) {
+            if (payWebView != null && !TextUtils.isEmpty(callbackMethod)) {
+                payWebView.load(JsCallbackHelper.INSTANCE.buildJsCallback(callbackMethod, null));
             }
         }
 
