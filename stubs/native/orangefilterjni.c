@@ -1,7 +1,9 @@
 /*
  * Stand-in for the native orangefilterjni library (the OrangeFilter effects engine). Each JNI function of
  * com.cydaria.OrangeFilter that the running code calls hands its call on to the Java stand-in
- * com.cydaria.stub.OrangeFilterEngine, which keeps the contexts, effects and their parameters.
+ * com.cydaria.stub.OrangeFilterEngine, which keeps the contexts, effects and their parameters. The green-screen
+ * keying (autoKeying, manualKeying) is done here on the frame's bytes: the key colour is the frame's dominant colour
+ * (auto) or the pixel at the point (manual), and the score is the share of the frame's pixels near that colour.
  */
 #include <jni.h>
 
@@ -141,3 +143,98 @@ FN(jint, nSetConfigBool)(JNIEnv *env, jclass c, jlong ctx, jint key, jboolean v)
 FN(jint, nSetGlobalConfigInt)(JNIEnv *env, jclass c, jint key, jint v) { return 0; }
 FN(jint, nSetGlobalConfigFloat)(JNIEnv *env, jclass c, jint key, jfloat v) { return 0; }
 FN(jint, nSetGlobalConfigBool)(JNIEnv *env, jclass c, jint key, jboolean v) { return 0; }
+
+/* Keying frame formats (OrangeFilter.OFP_KEYCOLOR_FMT_*). */
+enum { KEY_RGBA = 0, KEY_BGRA = 1, KEY_NV21_PARTIAL = 6, KEY_NV21_FULL = 7 };
+
+static int clamp255(double v) { return v < 0 ? 0 : v > 255 ? 255 : (int) (v + 0.5); }
+
+/* The frame's width in pixels, or 0 for an unknown format or a frame shorter than its rows. */
+static jint key_width(jint stride, jint h, jint fmt, jint len) {
+    if (stride <= 0 || h <= 0) return 0;
+    if (fmt == KEY_RGBA || fmt == KEY_BGRA) return (jlong) stride * h <= len ? stride / 4 : 0;
+    if (fmt == KEY_NV21_PARTIAL || fmt == KEY_NV21_FULL) return (jlong) stride * h * 3 / 2 <= len ? stride : 0;
+    return 0;
+}
+
+/* The pixel at (x, y) as RGB; NV21's chroma is shared by each 2x2 block, partial range is 16..235. */
+static void key_pixel(const unsigned char *d, jint stride, jint h, jint fmt, jint x, jint y, int rgb[3]) {
+    if (fmt == KEY_RGBA || fmt == KEY_BGRA) {
+        const unsigned char *p = d + (jlong) y * stride + x * 4;
+        rgb[0] = p[fmt == KEY_RGBA ? 0 : 2];
+        rgb[1] = p[1];
+        rgb[2] = p[fmt == KEY_RGBA ? 2 : 0];
+        return;
+    }
+    double l = d[(jlong) y * stride + x];
+    const unsigned char *vu = d + (jlong) stride * h + (jlong) (y / 2) * stride + (x & ~1);
+    double v = vu[0] - 128.0, u = vu[1] - 128.0;
+    if (fmt == KEY_NV21_PARTIAL) {
+        l = 1.164 * (l - 16);
+        rgb[0] = clamp255(l + 1.596 * v);
+        rgb[1] = clamp255(l - 0.392 * u - 0.813 * v);
+        rgb[2] = clamp255(l + 2.017 * u);
+    } else {
+        rgb[0] = clamp255(l + 1.402 * v);
+        rgb[1] = clamp255(l - 0.344 * u - 0.714 * v);
+        rgb[2] = clamp255(l + 1.772 * u);
+    }
+}
+
+/* Colours fall in 8x8x8 bins; near colours share a bin. */
+#define KEY_BINS 512
+static int key_bin(const int rgb[3]) { return (rgb[0] >> 5) << 6 | (rgb[1] >> 5) << 3 | rgb[2] >> 5; }
+
+static void key_result(JNIEnv *env, jobject keyData, const int rgb[3], float score) {
+    jclass c = (*env)->GetObjectClass(env, keyData);
+    (*env)->SetIntField(env, keyData, (*env)->GetFieldID(env, c, "r", "I"), rgb[0]);
+    (*env)->SetIntField(env, keyData, (*env)->GetFieldID(env, c, "g", "I"), rgb[1]);
+    (*env)->SetIntField(env, keyData, (*env)->GetFieldID(env, c, "b", "I"), rgb[2]);
+    (*env)->SetIntField(env, keyData, (*env)->GetFieldID(env, c, "a", "I"), 255);
+    (*env)->SetFloatField(env, keyData, (*env)->GetFieldID(env, c, "score", "F"), score);
+}
+
+/*
+ * Bins every pixel of the frame. With a point (px >= 0) the key is that pixel; else it is the mean colour of the
+ * fullest bin. The score is the share of the frame's pixels in the key's bin.
+ */
+static jint keying(JNIEnv *env, jint px, jint py, jint stride, jint h, jint fmt, jbyteArray frame, jint len,
+        jobject keyData) {
+    jint w = key_width(stride, h, fmt, len);
+    if (w == 0 || keyData == NULL || (*env)->GetArrayLength(env, frame) < len || px >= w || py >= h)
+        return 3; /* OFP_Result_InvalidInput */
+    unsigned char *d = (unsigned char *) (*env)->GetByteArrayElements(env, frame, NULL);
+    long count[KEY_BINS] = {0};
+    double sum[KEY_BINS][3] = {{0}};
+    int rgb[3];
+    for (jint y = 0; y < h; y++) {
+        for (jint x = 0; x < w; x++) {
+            key_pixel(d, stride, h, fmt, x, y, rgb);
+            int b = key_bin(rgb);
+            count[b]++;
+            for (int i = 0; i < 3; i++) sum[b][i] += rgb[i];
+        }
+    }
+    int key = 0;
+    if (px >= 0) {
+        key_pixel(d, stride, h, fmt, px, py, rgb);
+        key = key_bin(rgb);
+    } else {
+        for (int b = 1; b < KEY_BINS; b++) if (count[b] > count[key]) key = b;
+        for (int i = 0; i < 3; i++) rgb[i] = clamp255(sum[key][i] / count[key]);
+    }
+    (*env)->ReleaseByteArrayElements(env, frame, (jbyte *) d, JNI_ABORT);
+    key_result(env, keyData, rgb, (float) count[key] / ((float) w * h));
+    return 0;
+}
+
+FN(jint, autoKeying)(JNIEnv *env, jclass c, jlong ctx, jint bytesPerRow, jint h, jint fmt, jbyteArray frame, jint len,
+        jlong frameIndex, jobject keyData) {
+    return keying(env, -1, -1, bytesPerRow, h, fmt, frame, len, keyData);
+}
+
+FN(jint, manualKeying)(JNIEnv *env, jclass c, jlong ctx, jint x, jint y, jint bytesPerRow, jbyteArray frame, jint h,
+        jint fmt, jint len, jobject keyData) {
+    if (x < 0 || y < 0) return 3; /* OFP_Result_InvalidInput */
+    return keying(env, x, y, bytesPerRow, h, fmt, frame, len, keyData);
+}

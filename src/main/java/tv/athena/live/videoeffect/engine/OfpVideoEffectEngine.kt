@@ -27,10 +27,12 @@ import tv.athena.live.videoeffect.engine.gl.GlHandler
 import tv.athena.live.videoeffect.engine.gl.OfUtil
 import tv.athena.live.videoeffect.engine.statistic.PerformanceHandler
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The camera-frame effects engine over OrangeFilter: an OFP context made on the GL thread at onInit, the effects
- * attached to it in render order, and each frame drawn through them; capture frames feed the identifiers.
+ * attached to it in render order, and each frame drawn through them; capture frames feed the identifiers, and the
+ * next camera frame answers a pending green-screen keying request.
  */
 class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffectEngine() {
 
@@ -62,7 +64,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     private var resource: String? = null
     private var previewSize: Size? = null
     private var textureSize = IntArray(2)
-    private var keyingRequest: IKeyingRequest? = null
+    private val keyingRequest = AtomicReference<IKeyingRequest?>()
     private var performanceConfig: PerformanceConfig? = null
     private var performanceEventHandler: IPerformanceEventHandler? = null
 
@@ -149,7 +151,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     }
 
     override fun setKeyingRequest(request: IKeyingRequest?) {
-        keyingRequest = request
+        keyingRequest.set(request)
     }
 
     override fun addContextLifecycleListener(listener: IOfLifecycleListener) {
@@ -170,7 +172,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     }
 
     override fun startKeying(request: IKeyingRequest) {
-        keyingRequest = request
+        keyingRequest.set(request)
     }
 
     override fun startDrawEffect(info: EffectInfo, drawResult: IDrawEffectListener?) {
@@ -260,6 +262,26 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     override fun onCaptureVideoFrame(frameData: CaptureFrameData) {
         previewSize = Size(frameData.yuvWidth, frameData.yuvHeight)
         if (captureTrigger?.isTrigger() == true) LogWrapper.logInfo(TAG, "capture frame ${frameData.yuvWidth}x${frameData.yuvHeight}")
+        answerKeying(frameData)
+    }
+
+    /** The pending keying request takes its key colour from this NV21 frame: the whole frame's, or its point's. */
+    private fun answerKeying(frame: CaptureFrameData) {
+        val ctx = ofpContext ?: return
+        val data = frame.yuvData ?: return
+        val request = keyingRequest.getAndSet(null) ?: return
+        val point = request.getRequestParams()
+        val key = OrangeFilter.KeyData()
+        request.getResultListener().onStartRequest()
+        val result = if (point == null) {
+            OrangeFilter.autoKeying(ctx.nativePtr, frame.yuvWidth, frame.yuvHeight, OrangeFilter.OFP_KEYCOLOR_FMT_NV21_FULL,
+                data, data.size, frame.frameIndex ?: 0L, key)
+        } else {
+            OrangeFilter.manualKeying(ctx.nativePtr, point[0], point[1], frame.yuvWidth, data, frame.yuvHeight,
+                OrangeFilter.OFP_KEYCOLOR_FMT_NV21_FULL, data.size, key)
+        }
+        LogWrapper.logInfo(TAG, "keying $request result=$result ${key.r},${key.g},${key.b} score=${key.score}")
+        request.getResultListener().onResult(key.r, key.g, key.b, key.a, key.score, point)
     }
 
     override fun onInit() {

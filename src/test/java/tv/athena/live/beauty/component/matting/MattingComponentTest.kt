@@ -1,10 +1,13 @@
 package tv.athena.live.beauty.component.matting
 
+import android.view.MotionEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cydaria.stub.OrangeFilterEngine
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
+import com.yy.dorlania.beauty.AthThunderEngineImpl
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigInteger
@@ -15,34 +18,43 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.component.matting.api.IMattingComponentApi
 import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.showBeautyPanel
 import tv.athena.live.beauty.tapRow
+import tv.athena.live.beauty.ui.matting.view.GreenMattingConfirmDialogFragment
+import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment
+import tv.athena.live.videoeffect.api.bean.CaptureFrameData
 
 /**
  * The matting component as a host turns it on (its config lists IMattingComponentApi): the panel lists the user's own
  * backgrounds and the catalogue's; choosing one downloads the picture, and the effects engine gets the
- * catalogue's background-replacing and portrait-cutting packs to draw it.
+ * catalogue's background-replacing and portrait-cutting packs to draw it. The engine keys the next camera frame:
+ * a green one has the user asked to turn green-screen on, and the green-screen setting dialog's slider reaches the
+ * engine's green-screen cutting pack.
  */
 @RunWith(RobolectricTestRunner::class)
 class MattingComponentTest {
 
     private val asked = CopyOnWriteArrayList<String>()
 
-    /** The catalogue's effect packs (special_effects_pack's background and segmentation packs). */
-    private val packs = filterPackageServer { asked.add(it) }
+    /** The catalogue's effect packs (special_effects_pack's background and segmentation packs), each with a Similarity. */
+    private val packs = filterPackageServer(param = "Similarity") { asked.add(it) }
 
     /** The background picture's package: a zip holding one image, served with the md5 the catalogue names. */
     private val picture = ByteArrayOutputStream().also { out ->
@@ -57,13 +69,20 @@ class MattingComponentTest {
         start()
     }
 
-    /** The catalogue: the effect packs, and a group of backgrounds holding picture 311. */
+    /** The catalogue: the effect packs (green-screen's too), green-screen's Similarity setting, and a group of backgrounds holding picture 311. */
     private val http = catalogueHttp(
         """[{"id":6,"bid":"special_effects_pack","name":"Packs","typeName":"pcyyBackground","emoticons":[
               {"id":301,"orderNo":1,"url":"http://127.0.0.1:${packs.address.port}/301.zip","name":"bg","md5":"m301",
                "operationType":0,"expandJson":"{\"specialEffectsPackType\":\"2\"}"},
               {"id":302,"orderNo":2,"url":"http://127.0.0.1:${packs.address.port}/302.zip","name":"cut","md5":"m302",
-               "operationType":0,"expandJson":"{\"specialEffectsPackType\":\"3\"}"}]},
+               "operationType":0,"expandJson":"{\"specialEffectsPackType\":\"3\"}"},
+              {"id":303,"orderNo":3,"url":"http://127.0.0.1:${packs.address.port}/303.zip","name":"green bg","md5":"m303",
+               "operationType":0,"expandJson":"{\"specialEffectsPackType\":\"4\"}"},
+              {"id":304,"orderNo":4,"url":"http://127.0.0.1:${packs.address.port}/304.zip","name":"green cut","md5":"m304",
+               "operationType":0,"expandJson":"{\"specialEffectsPackType\":\"5\"}"}]},
+            {"id":9,"bid":"green_matting_setting","name":"Green screen","typeName":"pcyyBackground","emoticons":[
+              {"id":321,"orderNo":1,"url":"","name":"Similarity","md5":"","operationType":0,"topicName":"Similarity",
+               "minValue":0,"maxValue":0.9,"expandJson":"{\"topicType\":\"1\",\"lpfm2OvoDefaultValue\":0.4,\"showMultiplicand\":100}"}]},
             {"id":8,"bid":"matting_bg","name":"Backgrounds","typeName":"pcyyBackground","emoticons":[
               {"id":311,"orderNo":1,"url":"http://127.0.0.1:${pictures.address.port}/311.zip","name":"Beach",
                "md5":"${BigInteger(1, MessageDigest.getInstance("MD5").digest(picture)).toString(16).padStart(32, '0')}",
@@ -80,7 +99,7 @@ class MattingComponentTest {
     private fun drawn(pack: Int) = OrangeFilterEngine.effects.values.any { it.resDir.contains("VirBgEffectCache/$pack/") }
 
     @Test
-    fun aChosenBackgroundIsDownloadedAndDrawnByTheEngine() {
+    fun aChosenBackgroundIsDrawnAndGreenScreenSettingsReachTheEngine() {
         // the user added a video of their own earlier (videos need no audit)
         val app = RuntimeEnvironment.getApplication()
         val own = File(app.filesDir, "own.mp4").apply { writeBytes(ByteArray(4)) }
@@ -109,6 +128,29 @@ class MattingComponentTest {
         assertTrue("the chosen background's picture is downloaded", asked.contains("/311.zip"))
         assertTrue("the engine draws the background-replacing pack", drawn(301))
         assertTrue("the engine draws the portrait-cutting pack", drawn(302))
+
+        // the next camera frame (NV21, all green) answers the engine's keying: the user is asked to turn green-screen on
+        val green = ByteArray(16 * 16 * 3 / 2) { (if (it < 256) 117 else if (it % 2 == 0) 44 else 62).toByte() }
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl)
+            .dispatchCaptureFrame(CaptureFrameData(16, 16, green, true, 1L, true))
+        fun confirm() = allFragments(activity).filterIsInstance<GreenMattingConfirmDialogFragment>().firstOrNull()?.view
+        awaitMain(1000) { confirm() != null }
+        assertNotNull("a green frame has the user asked to turn green-screen on", confirm())
+        confirm()!!.findViewById<View>(R.id.homepage_confirm_ok).performClick()
+        // the setting dialog opens; the user picks Similarity and drags its slider to the end
+        fun setting() = allFragments(activity).filterIsInstance<GreenMattingSettingDialogFragment>().firstOrNull { it.isResumed }?.view
+        fun items() = setting()?.findViewById<RecyclerView>(R.id.green_matting_setting_list)
+        awaitMain(1000) { (items()?.adapter?.itemCount ?: 0) == 3 }
+        tapRow(items()!!, 1)
+        val slider = setting()!!.findViewById<EffectSeekBar>(R.id.green_matting_setting_seekbar)
+        awaitMain(1000) { slider.getMax() == 90f }
+        slider.layout(0, 0, 300, 30)
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300f, 15f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300f, 15f, 0))
+        fun similarity() = OrangeFilterEngine.effects.values.filter { it.resDir.contains("VirBgEffectCache/304/") }
+            .map { it.params["0:Similarity"] }
+        awaitMain(1000) { similarity().contains(0.9f) }
+        assertEquals("the green-screen cutting pack gets the slider's value", listOf(0.9f), similarity())
         service.destroy()
     }
 }
