@@ -27,6 +27,7 @@ import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.BeautyComponentManager
 import tv.athena.live.beauty.component.common.CommonService
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
+import tv.athena.live.beauty.component.light.api.ILightComponentApi
 import tv.athena.live.beauty.core.LiveBeautyKit
 import tv.athena.live.beauty.core.api.AbsLiveBeautyEventHandler
 import tv.athena.live.beauty.core.api.AbsOldDataMigrationProvider
@@ -54,6 +55,7 @@ import tv.athena.live.beauty.tool.IBeautyExtendService
 import tv.athena.live.beauty.ui.api.IExternalEffectHandler
 import tv.athena.live.beauty.ui.cache.LiveBeautyCacheHelper
 import tv.athena.live.beauty.ui.api.ILightDetectionApi
+import tv.athena.live.beauty.ui.light.LightDetectionFragmentImpl
 import tv.athena.live.beauty.ui.api.ILiveBeautyPanelApi
 import tv.athena.live.beauty.ui.api.ITouchEventDelegate
 import tv.athena.live.beauty.ui.preview.PreviewElementInflater
@@ -123,12 +125,10 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override val externalEffectHandler: IExternalEffectHandler?
         get() = componentManager.getComponentApi(IEffectComponentApi::class.java)?.externalEffectHandler
 
-    /**
-     * Light detection is the light component's panel, which this session does not create (the host enables only
-     * the components of its config, and no host here asks for it).
-     */
+    /** Light detection is the light component's views; without that component they show nothing. */
     override val lightDetectionApi: ILightDetectionApi
-        get() = throw UnsupportedOperationException("light detection needs the light component")
+        get() = componentManager.getComponentApi(ILightComponentApi::class.java)?.getLightDetectionApi()
+            ?: LightDetectionFragmentImpl()
 
     override val videoEffectService: IVideoEffectService?
         get() = kit.getVideoEffectService()

@@ -87,9 +87,8 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
         getComponent()?.let { initScope(it) }
     }
 
-    fun getRepository(): StateFlow<LightIdentifyRepository?> {
-        return repositoryFlow
-    }
+    val repository: StateFlow<LightIdentifyRepository?>
+        get() = repositoryFlow
 
     fun getStatistics() = statistics
 

@@ -24,7 +24,7 @@ class NegativeComponent : BeautyBaseComponent<INegativeComponentApi, IInnerCompo
         return apiImpl.also {
             // The same instance is also registered with the manager, so other components can look
             // it up as IInnerNegativeComponentApi.
-            getManager().registerApi(IInnerNegativeComponentApi::class.java, it)
+            getManager().registerInnerComponentApi(IInnerNegativeComponentApi::class.java, it)
         }
     }
 

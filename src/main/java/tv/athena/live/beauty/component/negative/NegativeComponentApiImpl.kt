@@ -17,6 +17,6 @@ internal class NegativeComponentApiImpl(private val viewModel: NegativeComponent
      * Passes the flag straight to the view model and keeps no state here.
      */
     override fun enableDevConfigCollect(enable: Boolean) {
-        viewModel.setDebugInfoEnabled(enable)
+        viewModel.debugInfoEnabled = enable
     }
 }

@@ -20,6 +20,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.loginService
+import tv.athena.live.beauty.component.common.videoEffectService
 
 class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
     private var videoEffectService: IVideoEffectService? = null
@@ -84,7 +85,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         repositoryFlow.value?.release()
         with(component.componentContext.commonService.loginService) {
             val loginedUser = loginedUserFlow.value as LoginedUser?
-            LogWrapper.info(TAG, "createRepo: uid=${loginedUser?.userId ?: 0L}")
+            LogWrapper.info(TAG, "createRepo: uid=${loginedUser?.uid ?: 0L}")
         }
         // 视频服务和scope都初始化完成，创建Repository
         KT.safeLet(
@@ -127,7 +128,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
             // emits a result. A null result maps to false.
             repository.resultFlow
                 .map {
-                    it != null && it.position == 1
+                    it != null && it.getPosition() == 1
                 }
                 .stateIn(defaultScope, SharingStarted.Eagerly, null)
                 .collect {
@@ -140,7 +141,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
             repository
                 .resultFlow
                 .map {
-                    it != null && it.fuzzy == 0
+                    it != null && it.getFuzzy() == 0
                 }
                 .stateIn(defaultScope, SharingStarted.Eagerly, null)
                 .collect {
@@ -151,7 +152,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         scope?.launch {
             // 包含人脸
             with(component.componentContext.commonService) {
-                this.hasFaceFlow
+                getFaceIdentifierFlow().map { face -> face?.frames?.isNotEmpty() == true }
             }
                 .collect {
                     devInfo["包含人脸"] = it

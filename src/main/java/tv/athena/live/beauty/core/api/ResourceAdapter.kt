@@ -41,4 +41,11 @@ abstract class ResourceAdapter {
     open fun selectedTextColor(): Int = getThemeColor()
 
     open fun normalTextColor(): Int = textColor
+
+    /** The light tip's icon and background (0: the SDK's own) and its text colour. */
+    open fun lightTipIconRes(): Int = 0
+
+    open fun lightTipBgRes(): Int = 0
+
+    open fun lightTipTextColor(): Int = textColor
 }

@@ -49,7 +49,7 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.F, container, false)
+        return inflater.inflate(R.layout.light_check_update_popup, container, false)
     }
 
     override fun onDestroyView() {
@@ -73,10 +73,10 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
     }
 
     fun setupViews() {
-        view?.findViewById<TextView>(R.id.P0)?.setOnClickListener { view ->
+        view?.findViewById<TextView>(R.id.light_update_confirm)?.setOnClickListener { view ->
             confirmAndDismiss(this, view)
         }
-        view?.findViewById<ImageView>(R.id.p2)?.setOnClickListener { view ->
+        view?.findViewById<ImageView>(R.id.light_update_close)?.setOnClickListener { view ->
             dismissPopup(this, view)
         }
         // 要压低图片高度（弹窗高度）
@@ -85,10 +85,10 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
         // high; its width stays 291dp.
         if (commonSingleService().isEnabled()) {
             re = 290.dpToPx()
-            view?.findViewById<ImageView>(R.id.p2)?.visibility = View.GONE
+            view?.findViewById<ImageView>(R.id.light_update_close)?.visibility = View.GONE
         }
 
-        view?.findViewById<LinearLayout>(R.id.t2)?.let {
+        view?.findViewById<LinearLayout>(R.id.light_update_card)?.let {
             val layoutParams = it.layoutParams
             layoutParams.height = re
             layoutParams.width = 291.dpToPx()
@@ -101,7 +101,7 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
         if (commonSingleService().isEnabled()) {
             re2 = 128.dpToPx()
         }
-        view?.findViewById<FrameLayout>(R.id.q2)?.let {
+        view?.findViewById<FrameLayout>(R.id.light_update_video_frame)?.let {
             val layoutParams = it.layoutParams
             layoutParams.height = re2
             layoutParams.width = 261.dpToPx()
@@ -112,19 +112,19 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
     private fun setupVideo() {
         // The placeholder r2 is hidden only once the video is prepared, so it stays visible while
         // loading or after an error.
-        view?.findViewById<VideoView>(R.id.s2)?.setVideoPath(videoUrl)
-        view?.findViewById<VideoView>(R.id.s2)?.setOnPreparedListener { mp ->
+        view?.findViewById<VideoView>(R.id.light_update_video)?.setVideoPath(videoUrl)
+        view?.findViewById<VideoView>(R.id.light_update_video)?.setOnPreparedListener { mp ->
             LogWrapper.e(logTag, "OnPreparedListener.onPrepared")
             // Looping means playback normally never reaches completion.
             mp.isLooping = true
             mp.start()
-            view?.findViewById<ImageView>(R.id.r2)?.setViewGone()
+            view?.findViewById<ImageView>(R.id.light_update_cover)?.setViewGone()
         }
-        view?.findViewById<VideoView>(R.id.s2)?.setOnCompletionListener { mp ->
+        view?.findViewById<VideoView>(R.id.light_update_video)?.setOnCompletionListener { mp ->
             LogWrapper.e(logTag, "OnCompletionListener.onCompletion:")
         }
-        view?.findViewById<VideoView>(R.id.s2)?.start()
-        view?.findViewById<VideoView>(R.id.s2)?.setOnErrorListener { mp, what, extra ->
+        view?.findViewById<VideoView>(R.id.light_update_video)?.start()
+        view?.findViewById<VideoView>(R.id.light_update_video)?.setOnErrorListener { mp, what, extra ->
             LogWrapper.e(logTag, "OnErrorListener.onError: what=$what, extra=$extra")
             // Returning true marks the error handled, so VideoView shows no error dialog and the
             // completion listener is not called.
@@ -133,7 +133,7 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
     }
 
     private fun stopVideo() {
-        view?.findViewById<VideoView>(R.id.s2)?.stopPlayback()
+        view?.findViewById<VideoView>(R.id.light_update_video)?.stopPlayback()
     }
 
     private fun confirmAndDismiss(dialog: LightCheckUpdatePopupFragment, v: View) {

@@ -27,11 +27,6 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 import tv.athena.live.beauty.component.common.cameraService
 
-/**
- * Whether the light check update popup has already been shown in this process.
- */
-internal var isLightCheckUpdatePopupShown: Boolean = false
-
 class LightIdentifyFragment(
     private val lightComponent: LightComponent? = null,
     private val componentViewModel: LightComponentViewModel? = null
@@ -86,7 +81,7 @@ class LightIdentifyFragment(
 
     private fun showCheckUpdatePopup() {
         // Show the popup only once
-        if (isLightCheckUpdatePopupShown || getDefaultSharedPreferences().getBoolean("ShowLightCheckUpdatePopup", false)) {
+        if (popupShown || getDefaultSharedPreferences().getBoolean("ShowLightCheckUpdatePopup", false)) {
             return
         }
 
@@ -94,7 +89,7 @@ class LightIdentifyFragment(
         // second popup. The persisted flag keeps it to once across processes, and the in-memory
         // flag skips the preference read afterwards.
         getDefaultSharedPreferences().edit().putBoolean("ShowLightCheckUpdatePopup", true).commit()
-        isLightCheckUpdatePopupShown = true
+        popupShown = true
         LightCheckUpdatePopupFragment(
             componentViewModel
         ).show(childFragmentManager, "LightCheckUpdatePopupFragment")
@@ -108,7 +103,7 @@ class LightIdentifyFragment(
         val ivLightIdentify = view?.findViewById<ImageView>(R.id.iv_light_identify) ?: return
 
         // Only a change of active state is reported, and only while the entry icon is visible.
-        if (!ivLightIdentify.isViewVisible || lastActiveState == isActive) {
+        if (!ivLightIdentify.isViewVisible() || lastActiveState == isActive) {
             return
         }
 

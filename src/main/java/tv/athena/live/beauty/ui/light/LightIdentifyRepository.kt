@@ -7,10 +7,13 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.common.BeautyComponentContext
+import tv.athena.live.beauty.component.common.utils.currentLiveRepository
 import tv.athena.live.beauty.core.framewrok.EntLiveRepository
+import tv.athena.live.beauty.core.framewrok.EntShowLiveStage
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.identifier.light.ILightIdentifierListener
@@ -26,11 +29,13 @@ class LightIdentifyRepository(
         private const val TAG = "LightIdentifyRepository"
     }
 
-    private val currentLiveRepositoryFlow: MutableStateFlow<EntLiveRepository?> =
-        beautyContext.getCommonService().getLiveRepositoryService().getCurrentLiveRepositoryFlow()
+    private val currentLiveRepositoryFlow: StateFlow<EntLiveRepository?> =
+        beautyContext.getCommonService().getLiveStatusService().liveStageFlow
+            .map { (it as? EntShowLiveStage.OnAir)?.liveRepository }
+            .stateIn(mScope, SharingStarted.Eagerly, beautyContext.currentLiveRepository())
 
     private val isOpenCamera: StateFlow<Boolean> =
-        beautyContext.getCommonService().getCameraService().getIsOpenCameraFlow()
+        beautyContext.getCommonService().getCameraService().previewState
 
     /**
      * 灯光编号
@@ -147,7 +152,7 @@ class LightIdentifyRepository(
                             _lightIdentifyType.value = LightIdentifyType.Normal
                         }
                         else -> {
-                            _lightIdentifyType.value = toIdentifyType(lightType)
+                            _lightIdentifyType.value = lightType.toIdentifyType()
                         }
 
                     }
@@ -188,6 +193,11 @@ class LightIdentifyRepository(
         LogWrapper.e(TAG, "combine isOpenLightIdentify liveRepo=$liveRepo, cameraIsOpn=$cameraIsOpn")
         (cameraIsOpn && liveRepo ==null)
     }.stateIn(mScope, SharingStarted.Eagerly, false)
+
+    /**
+     * During a live the light is not classified (the result stays Normal there).
+     */
+    private fun shouldIgnoreLightIdentify() = currentLiveRepositoryFlow.value != null
 
     /**
      * 气泡弹窗显示与切换

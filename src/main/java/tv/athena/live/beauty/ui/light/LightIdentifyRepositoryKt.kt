@@ -7,7 +7,7 @@ public var disableLightDetectBubble: Boolean = false
 /**
  * Any code outside 0 to 4, negatives included, maps to Normal, the same as 0.
  */
-private fun Int.toIdentifyType(): LightIdentifyType {
+internal fun Int.toIdentifyType(): LightIdentifyType {
     return when (this) {
         0 -> LightIdentifyType.Normal
         1 -> LightIdentifyType.SeverelyAbnormal

@@ -20,7 +20,7 @@ internal class LightIdentifyViewModel(
      * Lazy, so the env check runs only on the first getTutorialUrl call. The TEST env gets the
      * test page.
      */
-    internal val tutorialUrl = lazy {
+    internal val tutorialUrl by lazy {
         if (beautyContext.liveBeautyConfig.env is BeautyEnv.TEST) {
             "https://h5-beauty-course-test.example/index.html"
         } else {
@@ -57,9 +57,9 @@ internal class LightIdentifyViewModel(
 
     fun getLightIdentifyType() = lightIdentifyType
 
-    fun getTutorialUrl() = tutorialUrl.value
+    fun getTutorialUrl() = tutorialUrl
 
-    fun getShowLightIdentify() = isShowLightIdentify
+    val showLightIdentify get() = isShowLightIdentify
 
     companion object {
         private const val TAG = "LightIdentifyViewModel"
