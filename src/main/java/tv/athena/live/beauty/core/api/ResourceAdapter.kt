@@ -42,6 +42,9 @@ abstract class ResourceAdapter {
 
     open fun normalTextColor(): Int = textColor
 
+    /** The colour of a text drawn on the theme colour. */
+    open fun getThemeTextColor(): Int = Color.BLACK
+
     /** The light tip's icon and background (0: the SDK's own) and its text colour. */
     open fun lightTipIconRes(): Int = 0
 

@@ -73,7 +73,7 @@ internal class CameraFocusResetRepository(
                                     }
                                 }
                                 LogWrapper.e(TAG, "collectFaceIdentifier: reset camera exposure compensation")
-                                setExposureCompensation(CameraFocusResumeHelper.getDefaultExposureCompensation())
+                                setExposureCompensation(CameraFocusResumeHelper.defaultExposure)
                             }
                         }
                         // Updated even while focus is locked, so unlocking gives no reset for a
@@ -94,7 +94,7 @@ internal class CameraFocusResetRepository(
             override fun toString(): String = "FaceReset()"
         }
     }
-    private fun getFaceIdentifierFlow(): StateFlow<FaceIdentifierData> = beautyContext.getCommonService().getFaceIdentifierFlow()
+    private fun getFaceIdentifierFlow(): StateFlow<FaceIdentifierData?> = beautyContext.getCommonService().getFaceIdentifierFlow()
     private fun getCameraIsOpenFlow(): StateFlow<Boolean>? = beautyViewModel.repoFlow.value?.getCameraState()
     private fun isFocusLocked() = beautyViewModel.repoFlow.value?.isFocusLocked()?:false
     private fun setExposureCompensation(value: Float) {

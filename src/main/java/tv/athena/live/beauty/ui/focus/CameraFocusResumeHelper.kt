@@ -45,7 +45,7 @@ class CameraFocusResumeHelper(
     private val loginService = beautyContext.commonService.loginService
     private val cameraService = beautyContext.commonService.cameraService
     private val previewState = cameraService.previewState
-    private val lifecycleService = beautyContext.commonService.lifecycleService
+    private val lifecycleService = beautyContext.commonService.getSDKLifecycleService()
 
     private var previewRectState = MutableStateFlow<PreviewInfo?>(null)
     private val resumeLockState = MutableStateFlow(false)
@@ -63,17 +63,17 @@ class CameraFocusResumeHelper(
         DebugFocusMode.intervalDelay
     } else {
         // This value is passed to delay, so it is in milliseconds. It is 0 without a config.
-        focusBlackConfig?.resumeIntervalTimeText ?: 0
+        focusBlackConfig?.resumeIntervalTime ?: 0
     }
 
     private fun resumeLocked() = if (DebugFocusMode.isUseDebug) {
         DebugFocusMode.isResumeLocked
     } else {
-        focusBlackConfig?.isResumeLockedFlag ?: false
+        focusBlackConfig?.resumeLocked ?: false
     }
 
     private val commonCameraApi: IYLKCameraApi?
-        get() = beautyContext.commonService.cameraApi
+        get() = beautyContext.commonService.getYLKCameraApi()
 
     private val coreEffectDataApi: ICoreEffectDataApi
         get() = beautyContext.coreEffectDataApi
@@ -82,7 +82,7 @@ class CameraFocusResumeHelper(
         commonCameraApi?.setCameraRecoveryStateEnable(false)
         // 焦点黑屏
         scope.launch {
-            coreEffectDataApi.focusBlackConfigFlow().collect {
+            coreEffectDataApi.getFocusBlackConfigFlow().collect {
                 focusBlackConfig = it
             }
         }
@@ -136,7 +136,7 @@ class CameraFocusResumeHelper(
         }
         val config = focusBlackConfig
         if (config != null) {
-            if (config.isBlackFlag) {
+            if (config.isBlack) {
                 return 1
             }
             return 2
@@ -148,7 +148,7 @@ class CameraFocusResumeHelper(
         DebugFocusMode.startDelay
     } else {
         // This is in milliseconds and waited before mode 1 restores. It is 0 without a config.
-        focusBlackConfig?.delayTimeText ?: 0
+        focusBlackConfig?.delayTime ?: 0
     }
 
     private fun handleMode1() {

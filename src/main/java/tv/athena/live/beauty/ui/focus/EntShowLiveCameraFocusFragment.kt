@@ -88,11 +88,12 @@ class EntShowLiveCameraFocusFragment(
     }
 
     private val statistics
-        get() = focusViewModel?.getLightStatistics()
+        get() = focusViewModel?.lightStatistics
 
     private val innerEffectApi = beautyContext?.componentManager?.getInnerComponentApi(IInnerEffectComponentApi::class.java)
 
-    private val exposureRange: Pair<Float, Float> by lazy { Pair(0f, 0f) }
+    /** The part of the exposure range that the bar spans (min to max). */
+    private val exposureRange: Pair<Float, Float> by lazy { Pair(0.2f, 0.8f) }
 
     /**
      * Stays null unless all three constructor arguments are given. A system re-created instance
@@ -129,7 +130,7 @@ class EntShowLiveCameraFocusFragment(
      */
     private val focusLayoutLocation by lazy {
         val rect = Rect()
-        view?.findViewById<FrameLayout>(R.id.J1)?.getLocalVisibleRect(rect)
+        view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)?.getLocalVisibleRect(rect)
         intArrayOf(rect.left, rect.top)
     }
 
@@ -164,7 +165,7 @@ class EntShowLiveCameraFocusFragment(
         // The inflated view is cached and returned again after onDestroyView. onViewCreated then
         // runs again on the same tree, which is why onDestroyView removes the layout listener
         // added there.
-        return rootView ?: inflater.inflate(R.layout.E, container, false).also { rootView = it }
+        return rootView ?: inflater.inflate(R.layout.ent_camera_focus, container, false).also { rootView = it }
     }
 
     override fun onDestroy() {
@@ -189,7 +190,7 @@ class EntShowLiveCameraFocusFragment(
                 }
                 if (area != null) {
                     val screenHeight = getScreenHeight()
-                    val py = area.yPosRatioValue * screenHeight + area.heightRadioValue * screenHeight
+                    val py = area.yPosRatio * screenHeight + area.heightRadio * screenHeight
                     bias = screenHeight - py.toInt() + 20
                     if (bias <= 0) {
                         return dpToPx(250)
@@ -201,7 +202,7 @@ class EntShowLiveCameraFocusFragment(
 
     override fun onDestroyView() {
         var isLayoutNotNull = false
-        view?.findViewById<FrameLayout>(R.id.J1)?.let { layout ->
+        view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)?.let { layout ->
             globalLayoutListener?.let {
                 LogWrapper.info(
                     "EntShowLiveCameraFocusFragment",
@@ -225,10 +226,10 @@ class EntShowLiveCameraFocusFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         resourceAdapter?.let {
-            view.findViewById<VerticalSeekBar>(R.id.K1)
+            view.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)
                 .setProgressColor(it.getThemeColor())
         }
-        view.findViewById<FrameLayout>(R.id.J1).let {
+        view.findViewById<FrameLayout>(R.id.ent_camera_focus_layout).let {
             val listener = MyFocusGlobalLayoutListener(this)
             globalLayoutListener = listener
             it.viewTreeObserver.addOnGlobalLayoutListener(listener)
@@ -263,14 +264,14 @@ class EntShowLiveCameraFocusFragment(
 
         // 对焦根布局只需置顶一次
         var isBroughtToFront = false
-        val focusRoot = view.findViewById<FrameLayout>(R.id.J1)
-        touchLayout?.setInnerTouchEventDelegate(touchEventDelegate)
-        touchLayout?.setCameraFocusDetectorProxy(GestureDetector(focusRoot.context,
+        val focusRoot = view.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)
+        touchLayout?.innerTouchEventDelegate = touchEventDelegate
+        touchLayout?.cameraFocusDetectorProxy = GestureDetector(focusRoot.context,
             object : GestureDetector.SimpleOnGestureListener() {
                 fun isNeedCameraFocus(): Boolean = cameraViewModel?.needCameraFocusFlow?.value ?: false
 
                 fun isFocusRootMissing(): Boolean =
-                    this@EntShowLiveCameraFocusFragment.view?.findViewById<FrameLayout>(R.id.J1) == null
+                    this@EntShowLiveCameraFocusFragment.view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout) == null
 
                 override fun onDoubleTapEvent(e: MotionEvent): Boolean {
                     LogWrapper.info(
@@ -323,30 +324,30 @@ class EntShowLiveCameraFocusFragment(
                     // root to front again.
                     if (!isBroughtToFront) {
                         // isFocusRootMissing just returned false, so the lookup is non-null here.
-                        this@EntShowLiveCameraFocusFragment.view?.findViewById<FrameLayout>(R.id.J1)!!.bringToFront()
+                        this@EntShowLiveCameraFocusFragment.view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)!!.bringToFront()
                         isBroughtToFront = true
                     }
                     return false
                 }
-            }))
+            })
 
         if (resourceAdapter != null) {
-            view.findViewById<TextView>(R.id.L1)
+            view.findViewById<TextView>(R.id.ent_camera_focus_tip)
                 .background = createShapeDrawable(
                 radius = dpToPx(4),
                 backgroundColor = resourceAdapter.getThemeColor()
             )
-            view.findViewById<TextView>(R.id.L1).setTextColor(resourceAdapter.getThemeTextColor())
-            view.findViewById<TextView>(R.id.v1)
+            view.findViewById<TextView>(R.id.ent_camera_focus_tip).setTextColor(resourceAdapter.getThemeTextColor())
+            view.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)
                 .background = createShapeDrawable(
                 radius = dpToPx(4),
                 backgroundColor = resourceAdapter.getThemeColor()
             )
-            view.findViewById<TextView>(R.id.v1).setTextColor(resourceAdapter.getThemeTextColor())
+            view.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip).setTextColor(resourceAdapter.getThemeTextColor())
         }
 
         // 亮度调节条隐藏时上报本次曝光调节
-        view.findViewById<VerticalSeekBar>(R.id.K1).setVisibleChange { isVisible ->
+        view.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar).visibleChange = { isVisible ->
             if (isVisible.not() && isExposureAdjusting) {
                 // Reports once per adjustment, when the bar hides; the type depends on isPreview
                 // at that moment.
@@ -362,12 +363,12 @@ class EntShowLiveCameraFocusFragment(
         // The bar is disabled so it takes no touches of its own; vertical drags on the preview
         // move it through adjustSeekBarProgress. onProgressChanged ignores fromUser, so a
         // setProgress from code also writes zoomRatio and marks an adjustment.
-        view.findViewById<VerticalSeekBar>(R.id.K1).isEnabled = false
-        view.findViewById<VerticalSeekBar>(R.id.K1).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        view.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar).isEnabled = false
+        view.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The range is passed as (second, first); valueToProgress below uses the same
                 // order, so the two conversions stay inverse.
-                val percent = progressToValue(progress, exposureRange.second, exposureRange.first)
+                val percent = progress.progressToValue(exposureRange.second, exposureRange.first)
                 LogWrapper.info("EntShowLiveCameraFocusFragment", "[setCameraExposureCompensation] percent=$percent")
                 isExposureAdjusting = true
                 cameraViewModel?.zoomRatio = percent
@@ -408,9 +409,9 @@ class EntShowLiveCameraFocusFragment(
         // sizes.
         if (needCameraFocus) {
             updateViewSize()
-            view?.findViewById<FrameLayout?>(R.id.J1)?.setViewVisible()
+            view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.setViewVisible()
         } else {
-            view?.findViewById<FrameLayout?>(R.id.J1)?.setViewGone()
+            view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.setViewGone()
         }
     }
 
@@ -419,7 +420,7 @@ class EntShowLiveCameraFocusFragment(
      */
     private fun adjustSeekBarProgress(distanceY: Int) {
         val mExposureSeekBar =
-            view?.findViewById<VerticalSeekBar>(R.id.K1)
+            view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)
         val exposureSeekBar = mExposureSeekBar ?: return
         exposureSeekBar.setViewVisible()
 
@@ -442,17 +443,17 @@ class EntShowLiveCameraFocusFragment(
      * 重置大小校准值
      */
     private fun updateViewSize() {
-        if (view?.findViewById<FrameLayout?>(R.id.J1)?.width ?: 0 > 0) {
-            view?.findViewById<FrameLayout?>(R.id.J1)?.post { refreshViewSize() }
+        if (view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.width ?: 0 > 0) {
+            view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.post { refreshViewSize() }
         } else {
             LogWrapper.info("EntShowLiveCameraFocusFragment", "updateViewSize: ignore, root view width == 0")
         }
-        view?.findViewById<FrameLayout?>(R.id.J1)?.post { cacheRootSize() }
+        view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.post { cacheRootSize() }
     }
 
     private fun refreshViewSize() {
         val root = view?.findViewById<FrameLayout?>(
-            R.id.J1
+            R.id.ent_camera_focus_layout
         )
         if (root != null) {
             LogWrapper.info(
@@ -467,8 +468,8 @@ class EntShowLiveCameraFocusFragment(
      * 记录根布局尺寸，用于判断布局尺寸是否变化
      */
     private fun cacheRootSize() {
-        lastRootWidth = view?.findViewById<FrameLayout?>(R.id.J1)?.width ?: 0
-        lastRootHeight = view?.findViewById<FrameLayout?>(R.id.J1)?.height ?: 0
+        lastRootWidth = view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.width ?: 0
+        lastRootHeight = view?.findViewById<FrameLayout?>(R.id.ent_camera_focus_layout)?.height ?: 0
     }
 
     /**
@@ -482,31 +483,31 @@ class EntShowLiveCameraFocusFragment(
         // 预览区域小于屏幕时按小窗预览处理，使用较小的对焦框与调节条
         val isSmallPreview = rootWidth < widthPixels && rootHeight < heightPixels - 150
         if (isSmallPreview) {
-            view?.findViewById<ImageView>(R.id.H1)?.updateLayoutParams<ViewGroup.LayoutParams> {
+            view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.updateLayoutParams<ViewGroup.LayoutParams> {
                 width = dpToPx(45)
                 height = dpToPx(45)
             }
-            view?.findViewById<VerticalSeekBar>(R.id.K1)?.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 height = dpToPx(120)
                 setMarginStartCompat(dpToPx(16))
-                this@EntShowLiveCameraFocusFragment.view?.findViewById<VerticalSeekBar>(R.id.K1)
-                    ?.setProgressWidth(dpToPx(1))
+                this@EntShowLiveCameraFocusFragment.view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)
+                    ?.setStrokeWidth(dpToPx(1).toFloat())
             }
-            view?.findViewById<TextView>(R.id.v1)?.updateLayoutParams<FrameLayout.LayoutParams> {
+            view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.updateLayoutParams<FrameLayout.LayoutParams> {
                 bottomMargin = dpToPx(30)
             }
         } else {
-            view?.findViewById<ImageView>(R.id.H1)?.updateLayoutParams<ViewGroup.LayoutParams> {
+            view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.updateLayoutParams<ViewGroup.LayoutParams> {
                 width = dpToPx(70)
                 height = dpToPx(70)
             }
-            view?.findViewById<VerticalSeekBar>(R.id.K1)?.updateLayoutParams<ConstraintLayout.LayoutParams> {
+            view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.updateLayoutParams<ConstraintLayout.LayoutParams> {
                 height = dpToPx(140)
                 setMarginStartCompat(dpToPx(12))
-                this@EntShowLiveCameraFocusFragment.view?.findViewById<VerticalSeekBar>(R.id.K1)
-                    ?.setProgressWidth(dpToPx(2))
+                this@EntShowLiveCameraFocusFragment.view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)
+                    ?.setStrokeWidth(dpToPx(2).toFloat())
             }
-            view?.findViewById<TextView>(R.id.v1)?.updateLayoutParams<FrameLayout.LayoutParams> {
+            view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.updateLayoutParams<FrameLayout.LayoutParams> {
                 val marginBottom = focusTipMarginBottom
                 LogWrapper.info(
                     "EntShowLiveCameraFocusFragment",
@@ -515,10 +516,10 @@ class EntShowLiveCameraFocusFragment(
                 bottomMargin = marginBottom
             }
         }
-        val root = view?.findViewById<FrameLayout>(R.id.J1)
+        val root = view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)
         if (root != null) {
             val previewRect = Rect(0, 0, root.width, root.height)
-            val focus = view?.findViewById<ImageView>(R.id.H1)!!
+            val focus = view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)!!
             // The frame is square: its width is used for both sides.
             val focusViewRect = Rect(0, 0, focus.layoutParams.width, focus.layoutParams.width)
             LogWrapper.info(
@@ -560,16 +561,16 @@ class EntShowLiveCameraFocusFragment(
      */
     private fun hideFocusViews() {
         hideFocusAnimator()
-        view?.findViewById<ConstraintLayout>(R.id.I1)?.setViewGone()
-        view?.findViewById<TextView>(R.id.v1)?.setViewGone()
+        view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.setViewGone()
+        view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.setViewGone()
     }
 
     /**
      * 对焦框与亮度调节条是否都在显示
      */
     private fun isFocusAndSeekBarVisible(): Boolean {
-        return view?.findViewById<ConstraintLayout>(R.id.I1)?.isViewVisible() == true &&
-            view?.findViewById<VerticalSeekBar>(R.id.K1)?.isViewVisible() == true
+        return view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.isViewVisible() == true &&
+            view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.isViewVisible() == true
     }
 
     /**
@@ -577,7 +578,7 @@ class EntShowLiveCameraFocusFragment(
      * ends gone, so this only moves the frame without showing it.
      */
     private fun positionFocusAtEvent(e: MotionEvent) {
-        val container = view?.findViewById<ConstraintLayout>(R.id.I1) ?: return
+        val container = view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container) ?: return
         container.setViewInvisible()
         container.post { placeFocusAndHide(container, e) }
     }
@@ -588,7 +589,7 @@ class EntShowLiveCameraFocusFragment(
         val diffH: Int = halfHeightOf(container)
         LogWrapper.info(
             "EntShowLiveCameraFocusFragment",
-            "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.H1)?.width}"
+            "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.width}"
         )
         translateFocusView(container, e, diffW, diffH)
         container.setViewGone()
@@ -602,7 +603,7 @@ class EntShowLiveCameraFocusFragment(
         val diffH: Int = halfHeightOf(container)
         LogWrapper.info(
             "EntShowLiveCameraFocusFragment",
-            "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.H1)?.width}"
+            "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.width}"
         )
         translateFocusView(container, e, diffW, diffH)
         container.setViewVisible()
@@ -660,18 +661,18 @@ class EntShowLiveCameraFocusFragment(
             return
         }
         hideFocusAnimator()
-        view?.findViewById<TextView>(R.id.v1)?.setViewGone()
-        view?.findViewById<ConstraintLayout>(R.id.I1)?.let { container ->
+        view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.setViewGone()
+        view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.let { container ->
             container.setViewVisible()
             val diffW: Int = halfWidthOf(container)
             val diffH: Int = halfHeightOf(container)
             LogWrapper.info(
                 "EntShowLiveCameraFocusFragment",
-                "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.H1)?.width}"
+                "trans2MotionEvent: diffW=$diffW, diffH=$diffH, focusSize=${view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.width}"
             )
             translateFocusView(container, e, diffW, diffH)
         }
-        view?.findViewById<TextView>(R.id.L1)?.let { tipView ->
+        view?.findViewById<TextView>(R.id.ent_camera_focus_tip)?.let { tipView ->
             if (!tip.isNullOrEmpty()) {
                 tipView.setViewVisible()
                 tipView.text = tip
@@ -682,7 +683,7 @@ class EntShowLiveCameraFocusFragment(
             // drawable only with text.
             tipView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableLeft, 0, 0, 0)
         }
-        view?.findViewById<VerticalSeekBar>(R.id.K1)?.setViewGone()
+        view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.setViewGone()
     }
 
     /**
@@ -705,9 +706,9 @@ class EntShowLiveCameraFocusFragment(
             "showFocusRectTipWithSeekBar: curFragment=${hashCode()}"
         )
         hideFocusAnimator()
-        view?.findViewById<TextView>(R.id.v1)?.setViewGone()
+        view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.setViewGone()
 
-        view?.findViewById<ConstraintLayout>(R.id.I1)?.let { container ->
+        view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.let { container ->
             if (followTouch) {
                 // When resuming a lock, the container may not be measured yet, so the placement
                 // waits for the next frame, as in positionFocusAtEvent.
@@ -723,9 +724,9 @@ class EntShowLiveCameraFocusFragment(
             }
         }
 
-        view?.findViewById<ImageView>(R.id.H1)?.let { animateScaleZoom(it) }
+        view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)?.let { animateScaleZoom(it) }
 
-        view?.findViewById<TextView>(R.id.L1)?.let { tipView ->
+        view?.findViewById<TextView>(R.id.ent_camera_focus_tip)?.let { tipView ->
             if (!tip.isNullOrEmpty()) {
                 tipView.setViewVisible()
                 tipView.text = tip
@@ -735,9 +736,9 @@ class EntShowLiveCameraFocusFragment(
             }
         }
 
-        view?.findViewById<VerticalSeekBar>(R.id.K1)?.let { exposureSeekBar ->
-            val progress = valueToProgress(
-                curPercent, exposureRange.second, exposureRange.first
+        view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.let { exposureSeekBar ->
+            val progress = curPercent.valueToProgress(
+                exposureRange.second, exposureRange.first
             )
             LogWrapper.info(
                 "EntShowLiveCameraFocusFragment",
@@ -779,10 +780,10 @@ class EntShowLiveCameraFocusFragment(
     private fun showTipTextOnly() {
         hideFocusAnimator()
         // The fixed-position tip replaces the focus frame; the two are not shown together.
-        view?.findViewById<ConstraintLayout>(R.id.I1)?.setViewGone()
-        view?.findViewById<TextView>(R.id.v1)?.let {
+        view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.setViewGone()
+        view?.findViewById<TextView>(R.id.ent_camera_focus_fixed_tip)?.let {
             it.setViewVisible()
-            it.text = getString(R.string.X)
+            it.text = getString(R.string.ent_camera_focus_unlocked_tip)
         }
     }
 
@@ -810,8 +811,8 @@ class EntShowLiveCameraFocusFragment(
             }
             // Re-arms the hide only while both the frame and the bar are shown.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (view?.findViewById<ConstraintLayout>(R.id.I1)?.isViewVisible() == true) {
-                    if (view?.findViewById<VerticalSeekBar>(R.id.K1)?.isViewVisible() == true) {
+                if (view?.findViewById<ConstraintLayout>(R.id.ent_camera_focus_container)?.isViewVisible() == true) {
+                    if (view?.findViewById<VerticalSeekBar>(R.id.ent_camera_exposure_seekbar)?.isViewVisible() == true) {
                         scheduleHideFocusTip()
                     }
                 }
@@ -859,7 +860,7 @@ class EntShowLiveCameraFocusFragment(
      * cache, so repeated layouts at the same size do nothing.
      */
     private fun onGlobalLayoutChanged() {
-        val root = view?.findViewById<FrameLayout>(R.id.J1)
+        val root = view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)
         if (root != null) {
             val rootHeight = root.height
             if (lastRootHeight != rootHeight || lastRootWidth != root.width) {
@@ -895,15 +896,15 @@ class EntShowLiveCameraFocusFragment(
             showFocusRectTipWithSeekBar(
                 e = e,
                 curPercent = vm.zoomRatio,
-                tip = getString(R.string.b0),
-                drawableLeft = R.drawable.Q0,
+                tip = getString(R.string.ent_camera_focus_locked_tip),
+                drawableLeft = R.drawable.ent_camera_focus_lock,
                 followTouch = false,
                 showSeekBar = true,
                 isFocusLockResume = false
             )
         } else {
             statistics?.reportSingleClickExposureDefault()
-            showFocusRectTip(e, getString(R.string.a0))
+            showFocusRectTip(e, getString(R.string.ent_camera_focus_double_tap_guide))
         }
         scheduleHideFocusTip()
     }
@@ -916,14 +917,14 @@ class EntShowLiveCameraFocusFragment(
             Rect(
                 0,
                 0,
-                view?.findViewById<FrameLayout>(R.id.J1)!!.width,
-                view?.findViewById<FrameLayout>(R.id.J1)!!.height
+                view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)!!.width,
+                view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)!!.height
             ),
             Rect(
                 0,
                 0,
-                view?.findViewById<ImageView>(R.id.H1)!!.width,
-                view?.findViewById<ImageView>(R.id.H1)!!.height
+                view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)!!.width,
+                view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)!!.height
             )
         )
         // focusAt runs in both cases; when unlocking, resetFocus follows it.
@@ -935,8 +936,8 @@ class EntShowLiveCameraFocusFragment(
             showFocusRectTipWithSeekBar(
                 e = e,
                 curPercent = vm.zoomRatio,
-                tip = getString(R.string.b0),
-                drawableLeft = R.drawable.Q0,
+                tip = getString(R.string.ent_camera_focus_locked_tip),
+                drawableLeft = R.drawable.ent_camera_focus_lock,
                 followTouch = true,
                 showSeekBar = false,
                 isFocusLockResume = false
@@ -955,8 +956,8 @@ class EntShowLiveCameraFocusFragment(
             showFocusRectTipWithSeekBar(
                 e = e,
                 curPercent = vm.zoomRatio,
-                tip = getString(R.string.b0),
-                drawableLeft = R.drawable.Q0,
+                tip = getString(R.string.ent_camera_focus_locked_tip),
+                drawableLeft = R.drawable.ent_camera_focus_lock,
                 followTouch = false,
                 showSeekBar = true,
                 isFocusLockResume = false
@@ -966,28 +967,28 @@ class EntShowLiveCameraFocusFragment(
                 Rect(
                     0,
                     0,
-                    view?.findViewById<FrameLayout>(R.id.J1)!!.width,
-                    view?.findViewById<FrameLayout>(R.id.J1)!!.height
+                    view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)!!.width,
+                    view?.findViewById<FrameLayout>(R.id.ent_camera_focus_layout)!!.height
                 ),
                 Rect(
                     0,
                     0,
-                    view?.findViewById<ImageView>(R.id.H1)!!.width,
-                    view?.findViewById<ImageView>(R.id.H1)!!.height
+                    view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)!!.width,
+                    view?.findViewById<ImageView>(R.id.ent_camera_focus_frame)!!.height
                 )
             )
             vm.focusAt(e.x, e.y, rootPreviewInfo)
-            val tip = if (vm.isShowTip) getString(R.string.Y) else ""
+            val tip = if (vm.isShowTip) getString(R.string.ent_camera_focus_lock_guide) else ""
             if (vm.isShowTip) {
                 statistics?.reportManualExposure(FocusAdjType.LockType)
             } else {
                 statistics?.reportManualExposure(FocusAdjType.FocusType)
             }
             // Each unlocked focus resets exposure to the default and shows the bar at that value.
-            vm.zoomRatio = CameraFocusResumeHelper.defaultExposurePercent
+            vm.zoomRatio = CameraFocusResumeHelper.defaultExposure
             showFocusRectTipWithSeekBar(
                 e = e,
-                curPercent = CameraFocusResumeHelper.defaultExposurePercent,
+                curPercent = CameraFocusResumeHelper.defaultExposure,
                 tip = tip,
                 drawableLeft = 0,
                 followTouch = true,

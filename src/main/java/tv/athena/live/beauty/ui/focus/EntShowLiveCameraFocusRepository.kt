@@ -88,7 +88,7 @@ class EntShowLiveCameraFocusRepository(
     }
 
     private suspend fun fetchConfig(): CameraFocusConfig {
-        return coreEffectDataApi.loadCameraFocusConfig()
+        return coreEffectDataApi.loadCameraFocusConfig() ?: CameraFocusConfig(3, 6, 30)
     }
 
     suspend fun markDoubleClick() {

@@ -1,12 +1,17 @@
 package tv.athena.live.beauty.ui.focus
 
+import android.view.MotionEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
@@ -16,7 +21,7 @@ import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import tv.athena.live.beauty.core.framewrok.PKType
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultScope
-import tv.athena.live.beauty.utils.memberStateFlow
+import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.component.common.liveStatusService
 
 class EntShowLiveCameraFocusViewModel(
@@ -25,19 +30,19 @@ class EntShowLiveCameraFocusViewModel(
         private val scope: CoroutineScope
 ) : ViewModel() {
 
-    val lastLockStatusFlow = beautyViewModel.repoFlow.memberStateFlow(viewModelScope) {
+    val lastLockStatusFlow = beautyViewModel.repoFlow.memberFlowAsStateFlow(viewModelScope) {
         focusLockedFlow
     }
 
-    val focusLockResumeFlow = beautyViewModel.repoFlow.memberStateFlow(viewModelScope) {
+    val focusLockResumeFlow = beautyViewModel.repoFlow.memberFlowAsStateFlow(viewModelScope) {
         exposureFlow
     }
 
-    val lastFocusPositionFlow = beautyViewModel.repoFlow.memberStateFlow(viewModelScope) {
+    val lastFocusPositionFlow = beautyViewModel.repoFlow.memberFlowAsStateFlow(viewModelScope) {
         focusPositionFlow
     }
 
-    val liveRepositoryFlow = beautyContext.commonService.liveRepositoryProvider.repositoryFlow
+    val liveRepositoryFlow = beautyContext.commonService.getSDKLifecycleService().liveRepositoryState
 
     private val liveStatusService = beautyContext.commonService.liveStatusService
 
@@ -56,7 +61,7 @@ class EntShowLiveCameraFocusViewModel(
         // does not cancel them.
         scope.launch {
             var hasRepository = false
-            beautyContext.commonService.liveRepositoryProvider.repositoryFlow.collect {
+            beautyContext.commonService.getSDKLifecycleService().liveRepositoryState.collect {
                 LogWrapper.e(TAG, "collectLiveRepository: $it")
                 // Tip checks reset only when a repository goes away. A first emission of null does
                 // not count, because hasRepository starts false.
@@ -72,6 +77,27 @@ class EntShowLiveCameraFocusViewModel(
             liveStatusService.videoStreamCountFlow.collect {
                 externalFocusControl.value = it >= 2
             }
+        }
+    }
+
+    /** The fragment's view of these flows: the PK state, the live repository, and the focus point to show again. */
+    val focusShowFlow: StateFlow<Boolean>
+        get() = joyPkFlow
+
+    val focusStateFlow
+        get() = liveRepositoryFlow
+
+    /** A tap at the last focus point each time the locked focus is resumed. */
+    val focusEventFlow: Flow<MotionEvent> = focusLockResumeFlow.filter { it == true }.mapNotNull {
+        lastFocusPositionFlow.value?.let { MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, it.first, it.second, 0) }
+    }
+
+    /** Emits when the focus turns from locked to unlocked (the fixed tip then shows). */
+    val showTipFlow: Flow<Unit> = flow {
+        var locked = false
+        lastLockStatusFlow.collect {
+            if (locked && it == false) emit(Unit)
+            locked = it == true
         }
     }
 
@@ -92,8 +118,8 @@ class EntShowLiveCameraFocusViewModel(
     }
 
     val needCameraFocusFlow = combine(
-            beautyContext.commonService.previewService.isPreviewFlow,
-            beautyViewModel.getFocusEnabledState(),
+            beautyContext.commonService.getCameraService().previewState,
+            beautyViewModel.focusEnabledState,
             externalFocusControl
     ) { isPreview, externalCameraFocusControl, isForbidByVideoStreamCount ->
         LogWrapper.e(TAG,
@@ -105,32 +131,34 @@ class EntShowLiveCameraFocusViewModel(
         // A non-null enabled state always wins. Only when it is null does focus depend on preview
         // with fewer than two streams. Example: state null, preview true, 2 streams gives false.
         externalCameraFocusControl ?: (isPreview && !isForbidByVideoStreamCount)
-    }.stateIn(viewModelScope, SharingStarted.a.d(), false)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     fun resetFocus(from: String) {
         beautyViewModel.repoFlow.value?.cancelFocusLock(from)
     }
 
     /**
-     * Falls back to 1f while no repository is present.
+     * The camera's exposure compensation; reads 1f while no repository is present.
      */
-    fun getZoomRatio() = beautyViewModel.repoFlow.value?.getExposureCompensation() ?: 1f
+    var zoomRatio: Float
+        get() = beautyViewModel.repoFlow.value?.getExposureCompensation() ?: 1f
+        set(value) {
+            beautyViewModel.repoFlow.value?.setExposureCompensation(value)
+        }
 
     /**
-     * Reads false while no repository is present.
+     * Whether focus and exposure are locked; reads false while no repository is present.
      */
-    fun isPreview() = beautyViewModel.repoFlow.value?.isFocusLocked() ?: false
+    val isPreview: Boolean
+        get() = beautyViewModel.repoFlow.value?.isFocusLocked() ?: false
 
-    fun isExternalFocusLocked() = focusRepository.getTipStateFlow().value
+    val isShowTip: Boolean
+        get() = focusRepository.tipStateFlow.value
 
     fun markDoubleClick() {
         viewModelScope.launch {
-            focusRepository.updateTipState()
+            focusRepository.markDoubleClick()
         }
-    }
-
-    fun setZoomRatio(value: Float) {
-        beautyViewModel.repoFlow.value?.setExposureCompensation(value)
     }
 
     fun focusAt(x: Float, y: Float, previewRect: CameraFocusResumeHelper.PreviewInfo?) = beautyViewModel.repoFlow.value?.setFocusPosition(x, y, previewRect)
@@ -141,7 +169,7 @@ class EntShowLiveCameraFocusViewModel(
         } ?: return
     }
 
-    fun setPreviewRect(previewRect: CameraFocusResumeHelper.PreviewInfo) = beautyViewModel.repoFlow.value?.setPreviewRect(previewRect)
+    fun updatePreviewInfo(previewRect: CameraFocusResumeHelper.PreviewInfo) = beautyViewModel.repoFlow.value?.setPreviewRect(previewRect)
 
     override fun onCleared() {
         super.onCleared()

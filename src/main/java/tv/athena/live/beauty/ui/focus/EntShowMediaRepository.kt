@@ -14,16 +14,16 @@ class EntShowMediaRepository(
      * same instances.
      */
     private val focusResumeHelper = CameraFocusResumeHelper(componentContext, this)
-    internal val focusLockedFlow = focusResumeHelper.getFocusLockedFlow()
-    internal val exposureFlow = focusResumeHelper.getExposureFlow()
-    internal val focusPositionFlow = focusResumeHelper.getFocusPositionFlow()
+    internal val focusLockedFlow = focusResumeHelper.observeFocusLocked()
+    internal val exposureFlow = focusResumeHelper.observeResumeLocked()
+    internal val focusPositionFlow = focusResumeHelper.observeFocusPosition()
 
     private fun getCameraApi(): IYLKCameraApi? {
         return componentContext.commonService.getYLKCameraApi()
     }
 
     private fun getLockedStateFlow(): StateFlow<Boolean> {
-        return componentContext.commonService.getCameraStateApi().getCameraStateFlow()
+        return componentContext.commonService.getCameraService().previewState
     }
 
     /**
@@ -45,20 +45,20 @@ class EntShowMediaRepository(
         return focusLockedFlow
     }
 
-    fun getFocusPositionFlow(): MutableStateFlow<Triple<Float, Float, CameraFocusResumeHelper.PreviewInfo>> {
+    fun getFocusPositionFlow(): MutableStateFlow<Triple<Float, Float, CameraFocusResumeHelper.PreviewInfo>?> {
         return focusPositionFlow
     }
 
     fun setFocusPosition(x: Float, y: Float, previewInfo: CameraFocusResumeHelper.PreviewInfo?) {
         LogWrapper.e(TAG, "setCameraFocusPositionInPreview x=$x, y=$y, previewInfo=$previewInfo")
         // The position is recorded only when the helper reports that it was applied.
-        if (focusResumeHelper.applyFocusPosition(x, y)) {
-            focusResumeHelper.updateFocusPosition(Triple(x, y, previewInfo))
+        if (focusResumeHelper.setCameraFocusPosition(x, y)) {
+            previewInfo?.let { focusResumeHelper.updateLastFocusPositionInPreview(Triple(x, y, it)) }
         }
     }
 
     fun setPreviewRect(previewRect: CameraFocusResumeHelper.PreviewInfo?) {
-        focusResumeHelper.setPreviewInfo(previewRect)
+        focusResumeHelper.setPreviewRect(previewRect)
     }
 
     fun cancelFocusLock(from: String) {
@@ -74,7 +74,7 @@ class EntShowMediaRepository(
         // 0 means success. On any other code, or on null when no camera API exists, the helper's
         // recorded lock state is left unchanged.
         if (result == 0) {
-            focusResumeHelper.updateFocusLocked(value)
+            focusResumeHelper.updateLastFocusLocked(value)
         }
         LogWrapper.e(TAG, "setCameraFocusAndExposureModeLocked: value=$value, result=$result")
     }
@@ -92,7 +92,7 @@ class EntShowMediaRepository(
         val result = getCameraApi()?.setCameraExposureCompensation(value)
         // Same rule as setFocusLocked: the helper only records values the camera accepted.
         if (result == 0) {
-            focusResumeHelper.updateExposureCompensation(value)
+            focusResumeHelper.updateLastExposureValue(value)
         }
         LogWrapper.e(TAG, "setCameraExposureCompensation: value=$value, result=$result")
     }

@@ -7,13 +7,10 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.common.BeautyComponentContext
-import tv.athena.live.beauty.component.common.utils.currentLiveRepository
 import tv.athena.live.beauty.core.framewrok.EntLiveRepository
-import tv.athena.live.beauty.core.framewrok.EntShowLiveStage
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.videoeffect.api.identifier.light.ILightIdentifierListener
@@ -29,10 +26,8 @@ class LightIdentifyRepository(
         private const val TAG = "LightIdentifyRepository"
     }
 
-    private val currentLiveRepositoryFlow: StateFlow<EntLiveRepository?> =
-        beautyContext.getCommonService().getLiveStatusService().liveStageFlow
-            .map { (it as? EntShowLiveStage.OnAir)?.liveRepository }
-            .stateIn(mScope, SharingStarted.Eagerly, beautyContext.currentLiveRepository())
+    private val currentLiveRepositoryFlow: MutableStateFlow<EntLiveRepository?> =
+        beautyContext.getCommonService().getSDKLifecycleService().liveRepositoryState
 
     private val isOpenCamera: StateFlow<Boolean> =
         beautyContext.getCommonService().getCameraService().previewState

@@ -12,6 +12,7 @@ import tv.athena.live.beauty.ui.bridge.environment.IEnvironmentService
 import tv.athena.live.beauty.ui.focus.EntShowLiveCameraFocusFragment
 import tv.athena.live.beauty.ui.zoom.CameraZoomFragment
 import tv.athena.live.beauty.utils.LogWrapper
+import tv.athena.live.beauty.component.common.commonDataService
 import tv.athena.live.beauty.component.common.environmentService
 
 /**
@@ -45,7 +46,7 @@ class FocusPreviewElementManager(
      * Starts from the channel config; setCameraZoomEnabled can override it later.
      */
     init {
-        cameraZoomEnabled = beautyContext.commonService.liveConfig.channelConfig.enableCameraZoomFunc
+        cameraZoomEnabled = beautyContext.commonService.commonDataService.channelConfig.enableCameraZoomFunc
     }
 
     private fun checkDebugPreview(layout: ViewGroup, fragmentManager: FragmentManager) {

@@ -48,7 +48,7 @@ class CameraZoomFragment(
             createViewModelLazy(
                 CameraZoomViewModel::class,
                 { ownerProducer().viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -110,7 +110,7 @@ class CameraZoomFragment(
         savedInstanceState: Bundle?,
     ): View? {
         // attachToRoot is false because the fragment manager adds the view to the container.
-        return inflater.inflate(R.layout.D, container, false)
+        return inflater.inflate(R.layout.camera_zoom, container, false)
     }
 
     override fun onDestroyView() {
@@ -125,7 +125,7 @@ class CameraZoomFragment(
 
             viewLifecycleScope().launchWhenStarted { vm.enabled.collect { enabled ->
                 if (enabled && vm.isZoomSupported) {
-                    getView()?.findViewById<ConstraintLayout>(R.id.u1)?.let {
+                    getView()?.findViewById<ConstraintLayout>(R.id.camera_zoom_root)?.let {
                         it.setViewVisible()
                     }
                     // The detector reaches the touch layout only while zoom is enabled and
@@ -134,7 +134,7 @@ class CameraZoomFragment(
                     // The guide is shown on each emission that turns zoom on.
                     CameraZoomTipUtil.showCameraZoomGuide(beautyKit)
                 } else {
-                    getView()?.findViewById<ConstraintLayout>(R.id.u1)?.let {
+                    getView()?.findViewById<ConstraintLayout>(R.id.camera_zoom_root)?.let {
                         it.setViewGone()
                     }
                     touchLayout?.cameraZoomDetectorProxy = null
@@ -142,7 +142,7 @@ class CameraZoomFragment(
             } }
 
             viewLifecycleScope().launchWhenStarted { vm.visible.collect { visible ->
-                getView()?.findViewById<LinearLayout>(R.id.i5)?.let {
+                getView()?.findViewById<LinearLayout>(R.id.camera_zoom_gears)?.let {
                     if (visible) {
                         it.setViewVisible()
                     } else {
@@ -159,19 +159,19 @@ class CameraZoomFragment(
                 val zoomText = "${zoomLevel}x"
                 when (vm.gear.value) {
                     CameraZoomRepository.ZoomGear.GEAR1 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.text = zoomText
-                        getView()?.findViewById<TextView>(R.id.f5)?.text = CameraZoomRepository.ZoomGear.GEAR2.gearName
-                        getView()?.findViewById<TextView>(R.id.h5)?.text = CameraZoomRepository.ZoomGear.GEAR3.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.text = zoomText
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.text = CameraZoomRepository.ZoomGear.GEAR2.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.text = CameraZoomRepository.ZoomGear.GEAR3.gearName
                     }
                     CameraZoomRepository.ZoomGear.GEAR2 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.text = CameraZoomRepository.ZoomGear.GEAR1.gearName
-                        getView()?.findViewById<TextView>(R.id.f5)?.text = zoomText
-                        getView()?.findViewById<TextView>(R.id.h5)?.text = CameraZoomRepository.ZoomGear.GEAR3.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.text = CameraZoomRepository.ZoomGear.GEAR1.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.text = zoomText
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.text = CameraZoomRepository.ZoomGear.GEAR3.gearName
                     }
                     CameraZoomRepository.ZoomGear.GEAR3 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.text = CameraZoomRepository.ZoomGear.GEAR1.gearName
-                        getView()?.findViewById<TextView>(R.id.f5)?.text = CameraZoomRepository.ZoomGear.GEAR2.gearName
-                        getView()?.findViewById<TextView>(R.id.h5)?.text = zoomText
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.text = CameraZoomRepository.ZoomGear.GEAR1.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.text = CameraZoomRepository.ZoomGear.GEAR2.gearName
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.text = zoomText
                     }
                     else -> {
 
@@ -183,62 +183,62 @@ class CameraZoomFragment(
             viewLifecycleScope().launchWhenStarted { vm.gear.collect { gear ->
                 when (gear) {
                     CameraZoomRepository.ZoomGear.GEAR1 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.run {
                             applyTextStyle(this, true)
                         }
-                        getView()?.findViewById<TextView>(R.id.f5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<TextView>(R.id.h5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.c5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear1_dot)?.run {
                             applyScale(this, true)
                         }
-                        getView()?.findViewById<View>(R.id.e5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear2_dot)?.run {
                             applyScale(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.g5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear3_dot)?.run {
                             applyScale(this, false)
                         }
                     }
                     CameraZoomRepository.ZoomGear.GEAR2 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<TextView>(R.id.f5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.run {
                             applyTextStyle(this, true)
                         }
-                        getView()?.findViewById<TextView>(R.id.h5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.c5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear1_dot)?.run {
                             applyScale(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.e5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear2_dot)?.run {
                             applyScale(this, true)
                         }
-                        getView()?.findViewById<View>(R.id.g5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear3_dot)?.run {
                             applyScale(this, false)
                         }
                     }
                     CameraZoomRepository.ZoomGear.GEAR3 -> {
-                        getView()?.findViewById<TextView>(R.id.d5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<TextView>(R.id.f5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.run {
                             applyTextStyle(this, false)
                         }
-                        getView()?.findViewById<TextView>(R.id.h5)?.run {
+                        getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.run {
                             applyTextStyle(this, true)
                         }
-                        getView()?.findViewById<View>(R.id.c5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear1_dot)?.run {
                             applyScale(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.e5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear2_dot)?.run {
                             applyScale(this, false)
                         }
-                        getView()?.findViewById<View>(R.id.g5)?.run {
+                        getView()?.findViewById<View>(R.id.camera_zoom_gear3_dot)?.run {
                             applyScale(this, true)
                         }
                     }
@@ -250,13 +250,13 @@ class CameraZoomFragment(
 
             // Listeners are attached only when a view model exists. Tapping a label selects its
             // gear.
-            getView()?.findViewById<TextView>(R.id.h5)?.setOnClickListener {
+            getView()?.findViewById<TextView>(R.id.camera_zoom_gear3)?.setOnClickListener {
                 vm.selectGear(CameraZoomRepository.ZoomGear.GEAR3)
             }
-            getView()?.findViewById<TextView>(R.id.f5)?.setOnClickListener {
+            getView()?.findViewById<TextView>(R.id.camera_zoom_gear2)?.setOnClickListener {
                 vm.selectGear(CameraZoomRepository.ZoomGear.GEAR2)
             }
-            getView()?.findViewById<TextView>(R.id.d5)?.setOnClickListener {
+            getView()?.findViewById<TextView>(R.id.camera_zoom_gear1)?.setOnClickListener {
                 vm.selectGear(CameraZoomRepository.ZoomGear.GEAR1)
             }
         }

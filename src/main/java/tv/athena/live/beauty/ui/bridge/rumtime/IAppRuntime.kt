@@ -6,4 +6,7 @@ package tv.athena.live.beauty.ui.bridge.rumtime
 interface IAppRuntime {
     fun isLandscape(): Boolean
     fun isLandScape(): Boolean = isLandscape()
+
+    /** Whether the preview's tips sit by the host's drag area (else by the current one). */
+    fun useDragAreaInfo(): Boolean = false
 }

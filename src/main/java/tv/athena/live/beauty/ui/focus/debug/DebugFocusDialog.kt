@@ -23,7 +23,7 @@ class DebugFocusDialog(
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.G, container, false)
+        return inflater.inflate(R.layout.debug_focus_dialog, container, false)
     }
 
     /**
@@ -33,11 +33,11 @@ class DebugFocusDialog(
     override fun onDestroyView() {
         super.onDestroyView()
         DebugFocusMode.apply {
-            startDelay = requireView().findViewById<EditText>(R.id.C1).text.toString().parseIntOrDefault(500)
+            startDelay = requireView().findViewById<EditText>(R.id.debug_focus_start_delay).text.toString().parseIntOrDefault(500)
             intervalDelay =
-                requireView().findViewById<EditText>(R.id.B1).text.toString().parseIntOrDefault(100)
-            isResumeLocked = requireView().findViewById<CheckBox>(R.id.x1).isChecked
-            isUseDebug = requireView().findViewById<CheckBox>(R.id.D1).isChecked
+                requireView().findViewById<EditText>(R.id.debug_focus_interval_delay).text.toString().parseIntOrDefault(100)
+            isResumeLocked = requireView().findViewById<CheckBox>(R.id.debug_focus_resume_locked).isChecked
+            isUseDebug = requireView().findViewById<CheckBox>(R.id.debug_focus_use_debug).isChecked
         }
     }
 
@@ -56,12 +56,12 @@ class DebugFocusDialog(
     private fun refreshModeViews() {
         when (DebugFocusMode.mode) {
             DebugFocusMode.MODE_ONE -> {
-                requireView().findViewById<RadioButton>(R.id.y1).isChecked = true
-                requireView().findViewById<LinearLayout>(R.id.z1).setViewVisible()
+                requireView().findViewById<RadioButton>(R.id.debug_focus_mode_one).isChecked = true
+                requireView().findViewById<LinearLayout>(R.id.debug_focus_mode_one_panel).setViewVisible()
             }
             DebugFocusMode.MODE_TWO -> {
-                requireView().findViewById<RadioButton>(R.id.A1).isChecked = true
-                requireView().findViewById<LinearLayout>(R.id.z1).visibility = View.INVISIBLE
+                requireView().findViewById<RadioButton>(R.id.debug_focus_mode_two).isChecked = true
+                requireView().findViewById<LinearLayout>(R.id.debug_focus_mode_one_panel).visibility = View.INVISIBLE
             }
         }
     }
@@ -72,20 +72,20 @@ class DebugFocusDialog(
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         refreshModeViews()
-        requireView().findViewById<RadioButton>(R.id.y1).setOnClickListener { selectModeOne(this, it) }
-        requireView().findViewById<RadioButton>(R.id.A1).setOnClickListener { selectModeTwo(this, it) }
+        requireView().findViewById<RadioButton>(R.id.debug_focus_mode_one).setOnClickListener { selectModeOne(this, it) }
+        requireView().findViewById<RadioButton>(R.id.debug_focus_mode_two).setOnClickListener { selectModeTwo(this, it) }
 
         DebugFocusMode.apply {
-            requireView().findViewById<CheckBox>(R.id.x1).isChecked = isResumeLocked
-            requireView().findViewById<EditText>(R.id.C1).setText(startDelay.toString())
-            requireView().findViewById<EditText>(R.id.B1).setText(intervalDelay.toString())
-            requireView().findViewById<CheckBox>(R.id.D1).isChecked = isUseDebug
+            requireView().findViewById<CheckBox>(R.id.debug_focus_resume_locked).isChecked = isResumeLocked
+            requireView().findViewById<EditText>(R.id.debug_focus_start_delay).setText(startDelay.toString())
+            requireView().findViewById<EditText>(R.id.debug_focus_interval_delay).setText(intervalDelay.toString())
+            requireView().findViewById<CheckBox>(R.id.debug_focus_use_debug).isChecked = isUseDebug
         }
 
         // Shows the blacklist flow's value once and does not follow later changes. It reads null
         // without a component context.
         viewLifecycleScope().launch {
-            requireView().findViewById<TextView>(R.id.w1).text =
+            requireView().findViewById<TextView>(R.id.debug_focus_black_config).text =
                 "是否黑名单设备：" + componentContext?.coreEffectDataApi?.getFocusBlackConfigFlow()?.value
         }
     }

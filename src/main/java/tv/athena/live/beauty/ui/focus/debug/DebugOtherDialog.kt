@@ -16,7 +16,7 @@ import tv.athena.live.beauty.ui.newui.utils.setBottomDialogWindow
 internal class DebugOtherDialog(private val componentContext: BeautyComponentContext? = null) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.H, container, false)
+        return inflater.inflate(R.layout.debug_other_dialog, container, false)
     }
 
     override fun onDestroyView() {

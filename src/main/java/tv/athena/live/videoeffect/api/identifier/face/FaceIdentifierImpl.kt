@@ -1,6 +1,5 @@
 package tv.athena.live.videoeffect.api.identifier.face
 
-import android.graphics.RectF
 import com.cydaria.OrangeFilter
 import tv.athena.live.videoeffect.api.identifier.IntervalIdentifyProcessor
 import tv.athena.live.videoeffect.engine.base.BaseVideoEffectEngine
@@ -16,7 +15,7 @@ class FaceIdentifierImpl(engine: BaseVideoEffectEngine) : IntervalIdentifyProces
         val arr = data.faceFrameDataArr
         val faces = (0 until minOf(arr.faceCount, arr.faceItemArr.size)).map {
             val box = arr.faceItemArr[it].box
-            IFaceIdentifierListener.FaceFrameData(RectF(box[0], box[1], box[0] + box[2], box[1] + box[3]))
+            IFaceIdentifierListener.FaceFrameData(floatArrayOf(box[0], box[1], box[0] + box[2], box[1] + box[3]))
         }
         listener?.onIdentifyFace(faces)
     }

@@ -1,7 +1,5 @@
 package tv.athena.live.videoeffect.api.identifier.face
 
-import android.graphics.RectF
-
 /**
  * Receives the faces found in an identified frame.
  */
@@ -10,7 +8,7 @@ interface IFaceIdentifierListener {
     fun onIdentifyFace(faces: List<FaceFrameData>)
 
     /**
-     * One face: its box in the frame (null when the engine gave none).
+     * One face: its box in the frame as left, top, right, bottom, in parts of the frame (null when the engine gave none).
      */
-    data class FaceFrameData(val faceRect: RectF?)
+    data class FaceFrameData(val faceRect: FloatArray?)
 }

@@ -24,7 +24,7 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.F, container, false)
+        return inflater.inflate(R.layout.effect_env_dialog, container, false)
     }
 
     override fun onDestroyView() {
@@ -46,7 +46,7 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 美颜业务信息设置
-        val mBeautyDevInfo = requireView().findViewById<TextView>(R.id.E1)
+        val mBeautyDevInfo = requireView().findViewById<TextView>(R.id.effect_env_beauty_info)
         // Collection is switched on before the curDevConfig flow below is collected, so the flow
         // has data to emit.
         resolveNegativeApi()?.enableDevConfigCollect(true)
@@ -66,12 +66,12 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
             mBeautyDevInfo.text = devInfo.toString()
         }
 
-        val beautyRenderDevInfo = requireView().findViewById<TextView>(R.id.G1)
+        val beautyRenderDevInfo = requireView().findViewById<TextView>(R.id.effect_env_render_info)
         viewLifecycleScope.launchWhenResumed {
             beautyRenderDevInfo.text = resolveBeautyApi()?.curBeautyRenderDevInfo
         }
 
-        val devConfigView = requireView().findViewById<TextView>(R.id.F1)
+        val devConfigView = requireView().findViewById<TextView>(R.id.effect_env_negative_info)
         viewLifecycleScope.launchWhenResumed {
             // This collect keeps running while the view exists, so each new value replaces the
             // text. When the view lifecycle drops below resumed, it pauses rather than stops.
