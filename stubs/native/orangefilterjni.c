@@ -111,6 +111,12 @@ FN(jint, nRenderFrame2)(JNIEnv *env, jclass c, jlong ctx, jobject in, jobject ou
     return (*env)->CallStaticIntMethod(env, engine, M("renderFrame", "(J[J[I)I"), ctx, effs, results);
 }
 
+FN(jint, nRenderFrame)(JNIEnv *env, jclass c, jlong ctx, jobject in, jobject out, jlongArray effs, jintArray results,
+        jlong frameIndex, jobject frameData) {
+    return (*env)->CallStaticIntMethod(env, engine,
+            M("renderFrame", "(J[J[ILcom/cydaria/OrangeFilter$OFP_FrameData;)I"), ctx, effs, results, frameData);
+}
+
 FN(jint, nSetFilterParamColor)(JNIEnv *env, jclass c, jlong eff, jint i, jstring name, jobject color) {
     return set_param(env, eff, i, name, color);
 }

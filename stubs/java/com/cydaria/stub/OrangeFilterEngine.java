@@ -4,7 +4,9 @@
  * contexts with their config, effects and the filter parameters set on them in-process. An effect's filters and their float
  * parameters are read from its config file, JSON of the form
  * {"filters":[{"type":"beauty","params":[{"name":"Opacity","type":0,"val":0.5,"min":0,"max":1}]}]}.
- * It draws nothing: a rendered frame counts as drawn for each effect passed.
+ * It draws nothing: a rendered frame counts as drawn for each effect passed. It sees no picture either: what a frame
+ * shows to the engine's detectors (faces, light, blur, where the portrait sits) is the {@link #scene} in front of the
+ * camera, which the code running the camera sets.
  */
 package com.cydaria.stub;
 
@@ -165,6 +167,37 @@ public final class OrangeFilterEngine {
         f.minVal = p.min;
         f.maxVal = p.max;
         return f;
+    }
+
+    /** What the camera sees, as the engine's detectors would find it; each field -1 (or no face) while unknown. */
+    public static final class Scene {
+        /** The faces' boxes: left, top, width and height in parts of the frame. */
+        public final List<float[]> faces = new ArrayList<>();
+        /** The light class: 0 normal, 1 severely abnormal, 2 slightly bright, 3 slightly dark, 4 no subject. */
+        public int light = -1;
+        /** Blur: 0 blurred (a dirty lens), 1 sharp. */
+        public int blur = -1;
+        /** Where the portrait sits: 0 centred, 1 off centre. */
+        public int corner = -1;
+        /** The detection's confidence, 0 to 1. */
+        public float score = -1;
+    }
+
+    public static volatile Scene scene = new Scene();
+
+    /** Draws a frame through the effects and fills the frame's detection data from the {@link #scene}. */
+    public static int renderFrame(long context, long[] effectPtrs, int[] results, OrangeFilter.OFP_FrameData data) {
+        Scene s = scene;
+        int count = Math.min(s.faces.size(), data.faceFrameDataArr.faceItemArr.length);
+        data.faceFrameDataArr.faceCount = count;
+        for (int i = 0; i < count; i++) {
+            System.arraycopy(s.faces.get(i), 0, data.faceFrameDataArr.faceItemArr[i].box, 0, 4);
+        }
+        data.lightClassifier.type = s.light;
+        data.blurDataArr.ret = s.blur;
+        data.cornerDataArr.ret = s.corner;
+        data.orientationDataArr.score = s.score;
+        return renderFrame(context, effectPtrs, results);
     }
 
     /** Draws a frame through the effects: each known effect counts one draw and succeeds. */

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.hardware.Camera
+import android.opengl.GLES20
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -48,16 +49,21 @@ import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.ui.api.PanelShowParams
+import tv.athena.live.videoeffect.api.bean.EffectTexture
 
 /** A host provider that a test does not exercise: every call does nothing. */
 inline fun <reified T> ignoring(): T =
     Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
-/** The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP and download providers. */
+/**
+ * The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP, download and
+ * statistics providers.
+ */
 fun testBeautyConfig(
     http: IHttpRequestProvider = ignoring(),
     downloader: IFileDownloadProvider = ignoring(),
     localUserConfig: Boolean? = null,
+    reports: IStatisticsReportProvider = ignoring(),
 ): AbsLiveBeautyConfig = object : AbsLiveBeautyConfig() {
     override val context: Context = RuntimeEnvironment.getApplication()
     override val hostName = "dorlania"
@@ -79,7 +85,7 @@ fun testBeautyConfig(
     override val webLoadProvider: IWebLoadProvider = ignoring()
     override val fileDownloadProvider: IFileDownloadProvider = downloader
     override val httpRequestProvider: IHttpRequestProvider = http
-    override val statisticsReportProvider: IStatisticsReportProvider = ignoring()
+    override val statisticsReportProvider: IStatisticsReportProvider = reports
     override val imageUploadProvider: IImageUploadProvider? = null
     override val imageLoadProvider: IImageLoadProvider = ignoring()
     override val bottomDialogAnimationStyle = 0
@@ -170,6 +176,15 @@ fun <T : IComponentApi> showBeautyPanel(
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     service.getBeautyComponentApi(component).open(PanelShowParams(activity.supportFragmentManager))
     return service to activity
+}
+
+/**
+ * The camera screen's GL thread draws a camera frame through the beauty engine (Robolectric runs no GL thread); the
+ * engine's detectors read it as the stand-in engine's scene describes it.
+ */
+fun drawCameraFrame() {
+    val texture = EffectTexture(1, GLES20.GL_TEXTURE_2D, GLES20.GL_RGBA, 720, 1280)
+    (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).dispatchDraw(texture, texture)
 }
 
 /** The panels' dialog windows are not laid out here: the [list]'s row at [position] is bound as on screen and tapped. */

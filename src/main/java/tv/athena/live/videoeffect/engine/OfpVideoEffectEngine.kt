@@ -41,6 +41,8 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     }
 
     private val renderFrameData by lazy { OrangeFilter.OFP_RenderFrameData() }
+    private val detectFrameData by lazy { OrangeFilter.OFP_RenderFrameData() }
+    private val frameData by lazy { OrangeFilter.OFP_FrameData() }
     private val glHandler = GlHandler()
     private val eventHandler by lazy { Handler(param.eventLooper ?: Looper.getMainLooper()) }
     private val perfHandler by lazy { PerformanceHandler() }
@@ -292,8 +294,10 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
             width = outputTexture.width; height = outputTexture.height; format = outputTexture.format
             target = outputTexture.target; textureId = outputTexture.textureId
         }
+        // while identifiers run, each frame is also read for what they identify (faces, light, blur, ...)
+        val identify = identifyProcessors.isNotEmpty()
         if (enable && renderFrameData.effectArray.size > 0) {
-            OrangeFilter.renderFrame2(ctx, renderFrameData)
+            if (identify) OrangeFilter.renderFrame(ctx, renderFrameData, frameData) else OrangeFilter.renderFrame2(ctx, renderFrameData)
             synchronized(lock) {
                 if (renderFrameData.resultArray.size == attachEffectList.size) {
                     attachEffectList.forEachIndexed { i, w -> w.listener?.onDrawResult(renderFrameData.resultArray[i].toInt()) }
@@ -301,7 +305,13 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
             }
         } else {
             OrangeFilter.copyTexture(ctx, renderFrameData.inputTexture, renderFrameData.outputTexture)
+            if (identify) {
+                detectFrameData.inputTexture = renderFrameData.inputTexture
+                detectFrameData.outputTexture = renderFrameData.outputTexture
+                OrangeFilter.renderFrame(ctx, detectFrameData, frameData)
+            }
         }
+        if (identify) identifyProcessors.forEach { it.onFrameData(frameData) }
     }
 
     override fun onDestroy() {

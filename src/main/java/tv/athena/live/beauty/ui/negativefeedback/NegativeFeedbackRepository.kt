@@ -5,7 +5,6 @@ import com.yy.dorlania.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.cameraService
@@ -19,9 +18,9 @@ import tv.athena.live.videoeffect.api.identifier.negative.INegativeFeedbackListe
 
 /**
  * Watches the preview for bad results while the camera previews: the engine's negative-feedback identifier (a dirty
- * lens, a portrait off centre), the device's shaking and the face identifier. A bad state that lasts for its toast's
- * monitor time shows the toast's tip, at most its show times per session and never within [TOAST_GAP_MS] of another
- * tip, and each tip shown is reported.
+ * lens, a portrait off centre), the device's shaking and the face identifier, checked at each identifier result and
+ * shake reading. A bad state that lasts for its toast's monitor time shows the toast's tip, at most its show times
+ * per session and never within [TOAST_GAP_MS] of another tip, and each tip shown is reported.
  */
 class NegativeFeedbackRepository(
     private val context: BeautyComponentContext,
@@ -63,6 +62,7 @@ class NegativeFeedbackRepository(
         setListener(object : OnShakeListener {
             override fun onShake(isShake: Boolean, shakeValue: Double) {
                 _shakeFlow.value = isShake
+                checkAll()
             }
         })
     }
@@ -73,24 +73,27 @@ class NegativeFeedbackRepository(
         identifier?.setIdentifyListener(object : INegativeFeedbackListener {
             override fun onIdentifyNegativeFeedback(data: INegativeFeedbackListener.NegativeFeedbackData) {
                 _resultFlow.value = NegativeFeedbackResult(data.fuzzyType, data.detectionScore, data.facePosition)
+                checkAll()
             }
         })
         scope.launch {
             context.commonService.cameraService.previewState.collect { identifier?.enableIdentify(it) }
         }
-        scope.launch {
-            combine(resultFlow, shakeFlow, context.commonService.getFaceIdentifierFlow()) { result, shake, faces ->
-                val hasFace = faces?.frames?.isNotEmpty() == true
-                val now = SystemClock.elapsedRealtime()
-                times.dirtyTime = check(dirtyToast, result?.getFuzzy() == 0, times.dirtyTime, now)
-                times.portraitDeviateTime = check(
-                    deviateToast, result != null && result.getScore() >= tipThreshold && result.getPosition() == 1,
-                    times.portraitDeviateTime, now
-                )
-                times.shakeTime = check(shakeToast, shake, times.shakeTime, now)
-                times.faceNotDetectedTime = check(noFaceToast, result != null && !hasFace, times.faceNotDetectedTime, now)
-            }.collect {}
-        }
+    }
+
+    /** Checks each bad state with the latest result, shake and faces (faces unknown until the face identifier answers). */
+    @Synchronized
+    private fun checkAll() {
+        val result = resultFlow.value
+        val faces = context.commonService.getFaceIdentifierFlow().value
+        val now = SystemClock.elapsedRealtime()
+        times.dirtyTime = check(dirtyToast, result?.getFuzzy() == 0, times.dirtyTime, now)
+        times.portraitDeviateTime = check(
+            deviateToast, result != null && result.getScore() >= tipThreshold && result.getPosition() == 1,
+            times.portraitDeviateTime, now
+        )
+        times.shakeTime = check(shakeToast, shakeFlow.value, times.shakeTime, now)
+        times.faceNotDetectedTime = check(noFaceToast, faces != null && faces.frames.isEmpty(), times.faceNotDetectedTime, now)
     }
 
     private fun toast(text: Int, label: String) =
