@@ -159,6 +159,12 @@ fun awaitMain(steps: Int, done: () -> Boolean) {
     }
 }
 
+/** The host's beauty service over [config], with the camera's render producers up. */
+fun startBeautyService(config: AbsLiveBeautyConfig): ILiveBeautyService =
+    Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config).also {
+        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+    }
+
 /**
  * A panel as the camera screen opens it: the host's beauty service with the one [component] turned on, over the
  * catalogue [http], the package downloader and the user's config kept on the device; the camera's render producers up;
@@ -171,8 +177,7 @@ fun <T : IComponentApi> showBeautyPanel(
 ): Pair<ILiveBeautyService, FragmentActivity> {
     val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
     config.components!!.add(component)
-    val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-    (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+    val service = startBeautyService(config)
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     service.getBeautyComponentApi(component).open(PanelShowParams(activity.supportFragmentManager))
     return service to activity

@@ -205,7 +205,8 @@ class CommonService(
     }
 
     override fun getDataReadyFlow(): StateFlow<Boolean?> = mDataReadyFlow
-    override fun getMutableDataReadyFlow(): MutableStateFlow<Boolean?> = mDataReadyFlow
+    // its writers tell the panel's showing (the entry panel, the sticker editor): the host hears it as the panel's visibility
+    override fun getMutableDataReadyFlow(): MutableStateFlow<Boolean?> = panelVisibleFlow
     override fun getMutableReadyFlow(): MutableStateFlow<Boolean?> = readyFlow
     override fun getFaceIdentifierFlow(): StateFlow<FaceIdentifierData?> = mFaceIdentifierRepository.facesFlow
     override fun getEffectConfigStatusFlow(): SharedFlow<IEffectConfigStatus> = mEffectConfigStatus

@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.component.focus
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import android.os.Looper
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.component.common.touch.PreviewTouchLayout
 import tv.athena.live.beauty.component.preview.api.IFocusComponentApi

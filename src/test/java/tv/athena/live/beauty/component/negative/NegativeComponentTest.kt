@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.component.negative
 
+import android.os.Looper
 import com.cydaria.stub.OrangeFilterEngine
 import com.yy.dorlania.beauty.MiaoYanStatisticsReportProvider
 import com.yy.hiidostatis.api.HiidoSDK
@@ -15,16 +16,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import android.os.Looper
 import stubs.stats.StatsCollector
-import tv.athena.core.axis.Axis
-import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.component.negative.api.INegativeComponentApi
 import tv.athena.live.beauty.drawCameraFrame
+import tv.athena.live.beauty.startBeautyService
 import tv.athena.live.beauty.testBeautyConfig
-import com.yy.dorlania.beauty.AthThunderEngineImpl
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 
 /**
  * The negative-feedback component as a host turns it on: while the camera previews, a dirty lens that the engine keeps
@@ -50,8 +47,7 @@ class NegativeComponentTest {
         sdk.setEnabled(true)
         val config = testBeautyConfig(reports = MiaoYanStatisticsReportProvider())
         config.components!!.add(INegativeComponentApi::class.java)
-        val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()
+        val service = startBeautyService(config)
         OrangeFilterEngine.scene = OrangeFilterEngine.Scene().apply {
             faces.add(floatArrayOf(0.3f, 0.3f, 0.4f, 0.4f))
             blur = 0

@@ -56,13 +56,13 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
             devInfo.appendSection("当前uid：${componentContext?.commonService?.loginService?.loginedUserFlow?.value}")
             devInfo.appendSection("功能黑名单：${componentContext?.coreEffectDataApi?.observeEffectTypes()?.value}")
             devInfo.appendSection("是否白名单脸型：${if (componentContext?.coreEffectDataApi?.checkEffectUpdate() == true) "是" else "否"}")
-            devInfo.appendSection("========上一次使用贴纸========\n" + resolveStickerApi()?.lastStickerDevConfig)
-            devInfo.appendSection("========上一次使用手势=======\n" + resolveGestureApi()?.lastGestureDevConfig)
-            devInfo.appendSection("当前用户配置：${componentContext?.coreEffectDataApi?.currentUserConfig}")
+            devInfo.appendSection("========上一次使用贴纸========\n" + resolveStickerApi()?.getLastStickerDevConfig())
+            devInfo.appendSection("========上一次使用手势=======\n" + resolveGestureApi()?.getLastGestureDevConfig())
+            devInfo.appendSection("当前用户配置：${componentContext?.coreEffectDataApi?.getCurrentUserConfig()}")
             // Unlike the lines above, which print "null" when a value is missing, these sections
             // are skipped entirely when null.
             resolveBeautyApi()?.curBeautyDevConfig?.let { devInfo.appendSection(it) }
-            resolveStickerApi()?.curStickerDevConfig?.let { devInfo.appendSection(it) }
+            resolveStickerApi()?.getCurStickerDevConfig()?.let { devInfo.appendSection(it) }
             mBeautyDevInfo.text = devInfo.toString()
         }
 

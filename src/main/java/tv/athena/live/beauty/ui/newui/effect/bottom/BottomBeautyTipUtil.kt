@@ -135,7 +135,7 @@ class BottomBeautyTipUtil(val componentContext: BeautyComponentContext?) {
 
         // Dismissing the bubble sets the key that the body and emoji tips check in portrait. They
         // only pick it up on their next call.
-        val bubble = TextBubblePopupWindow(context, onDismiss = {
+        val bubble = TextBubblePopupWindow(context, dismissCallback = {
             getDefaultSharedPreferences().edit().putBoolean(greenMattingDismissKey, true).apply()
         })
         bubble.setTipText(getSafeContextWrapper().getString(R.string.b0))

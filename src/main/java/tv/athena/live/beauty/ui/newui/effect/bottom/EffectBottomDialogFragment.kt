@@ -21,7 +21,7 @@ import tv.athena.live.beauty.core.api.ResourceAdapter
 import tv.athena.live.beauty.core.effect.ICoreEffectDataApi
 import tv.athena.live.beauty.ui.ItemWrapper
 import tv.athena.live.beauty.ui.api.PanelShowParams
-import tv.athena.live.beauty.ui.bottom.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.bridge.getCommonSingleService
 import tv.athena.live.beauty.ui.business.effect.viewmodel.bottom.EffectBottomItemViewModel
 import tv.athena.live.beauty.ui.newui.effect.NoTitleDialogFragment
@@ -61,7 +61,7 @@ class EffectBottomDialogFragment(
             createViewModelLazy(
                 EffectBottomItemViewModel::class,
                 { ownerProducer().viewModelStore },
-                {
+                factoryProducer = {
                     object : ViewModelProvider.Factory {
                         @Suppress("UNCHECKED_CAST")
                         override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -106,13 +106,13 @@ class EffectBottomDialogFragment(
         items?.forEach {
             result.add(
                 EffectBottomItem(
-                    it.title,
-                    it.icon,
-                    it.entry.dismissOnClick,
-                    it.moduleKey,
+                    it.text,
+                    it.iconId,
+                    it.clickHandler.isEnabled(),
+                    it.tag,
                 ) { fragmentManager ->
                     val panelShowParams = PanelShowParams(fragmentManager, isReloadIfNecessaryDataUnready)
-                    it.entry.show(panelShowParams)
+                    it.clickHandler.onClick(panelShowParams)
                 }
             )
         }
@@ -138,8 +138,8 @@ class EffectBottomDialogFragment(
         super.onDismiss(dialog)
         LogWrapper.info(TAG, "onDismiss:${this.hashCode()}")
         dismissCallback?.invoke(this)
-        // This pairs with `setPanelVisible(true)` in `onViewCreated`.
-        itemViewModel?.setPanelVisible(false)
+        // This pairs with `updateDialogShow(true)` in `onViewCreated`.
+        itemViewModel?.updateDialogShow(false)
     }
 
     override fun onStart() {
@@ -152,7 +152,7 @@ class EffectBottomDialogFragment(
                         // The panel width is 300/375 of the screen height, and the dp conversion
                         // cancels out. On a 1080 px tall landscape screen this gives 0.8 × 1080 =
                         // 864 px.
-                        width = (((300.dpToPx * 1f) / 375.dpToPx) * getScreenHeight()).toInt()
+                        width = (((300.dpToPx() * 1f) / 375.dpToPx()) * getScreenHeight()).toInt()
                     }
                 }
                 // The dialog window fills the screen, and only the root view is given the computed
@@ -179,17 +179,16 @@ class EffectBottomDialogFragment(
         LogWrapper.info(TAG, "onViewCreated:${this.hashCode()}")
         // Nothing below runs without a view model.
         itemViewModel?.apply {
-            setPanelVisible(true)
+            updateDialogShow(true)
             PanelHideEventUtils.setHideEventListener(componentManager?.componentContext?.commonService, this@EffectBottomDialogFragment)
             LogWrapper.info(TAG, "[onViewCreated] isReloadIfNecessaryDataUnready:$isReloadIfNecessaryDataUnready")
             getResourceAdapter()?.let { adapter ->
                 val isBackgroundMaskColorNotNull =
                     componentManager?.componentContext?.let { it.currentLiveRepository() } != null
                 val bgColor = adapter.getBackgroundMaskColor(isBackgroundMaskColorNotNull)
-                setRoundedBackground(
-                    requireView().findViewById<ConstraintLayout>(R.id.bui_root_view),
+                requireView().findViewById<ConstraintLayout>(R.id.bui_root_view).setRoundedBackground(
                     bgColor,
-                    adapter.cornerRadius
+                    adapter.radius
                 )
             }
             // The status listener is attached only when panels may need to reload data that is not
@@ -210,36 +209,36 @@ class EffectBottomDialogFragment(
                     GridLayoutManager(recyclerView.context, 4)
                 } else {
                     LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false).also {
-                        recyclerView.addItemDecoration(HorizontalSpaceItemDecoration(25.dpToPx))
+                        recyclerView.addItemDecoration(HorizontalSpaceItemDecoration(25.dpToPx()))
                     }
                 }
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(true)
                 val itemAdapter = EffectBottomItemAdapter(getBottomBeautyTipUtil()).also {
-                    it.setItems(buildBottomItems().toList())
-                    it.setItemClick { position, item ->
+                    it.items = buildBottomItems().toList()
+                    it.setItemClickListener { position, item ->
                         if (childFragmentManager.isStateSaved) {
-                            return@setItemClick
+                            return@setItemClickListener
                         }
                         val manager = requireFragmentManager()
-                        val clickResult = item.onItemClickListener.invoke(manager)
-                        LogWrapper.info(TAG, "item:${item.displayName}, clickResult:$clickResult")
+                        val clickResult = item.onItemClick.invoke(manager)
+                        LogWrapper.info(TAG, "item:${item.name}, clickResult:$clickResult")
                         // The dialog closes only when the item is enabled and its panel reported
                         // that it was shown.
-                        if (item.isEnabled && clickResult) {
+                        if (item.isEnable && clickResult) {
                             dismiss()
                         }
                         // A red point is cleared the first time it is clicked. It is cleared
                         // locally, through the data API, and for matting also in preferences, so
                         // it does not come back when the dialog opens again.
-                        if (item.isNeedShowRedPoint) {
-                            item.isNeedShowRedPoint = false
+                        if (item.needShowRedPoint) {
+                            item.needShowRedPoint = false
                             // `position` is used to index `items` directly, which relies on the
                             // same one-to-one order as the adapter list.
                             items[position].redPoint?.let { redPointInfo ->
                                 getEffectDataApi()?.updateRedPoint(redPointInfo, false)
                             }
-                            if (item.sbFieldValue == "matting") {
+                            if (item.sbField == "matting") {
                                 getDefaultSharedPreferences().edit()
                                     .putBoolean("sp_kay_has_show_matting_red_dot", true)
                                     .apply()
@@ -247,7 +246,7 @@ class EffectBottomDialogFragment(
                         }
                         // These display names map to report codes "1", "2" and "3". Other items
                         // are not reported.
-                        when (item.displayName) {
+                        when (item.name) {
                             "美颜" -> {
                                 componentManager?.componentContext?.commonService?.statisticsReportProvider?.firstPanelClick("1")
                             }
@@ -264,18 +263,18 @@ class EffectBottomDialogFragment(
                 // Adapter items were built from `items` one-to-one and in order, so the same index
                 // points at the same entry in both lists. Any filtering in `buildBottomItems`
                 // would break this indexing here and in the click handler.
-                for (index in itemAdapter.getItems().indices) {
+                for (index in itemAdapter.items.indices) {
                     items[index].redPoint?.let { redPointInfo ->
                         getEffectDataApi()?.takeIf { it.isRedPointShown(redPointInfo) }?.let {
-                            itemAdapter.getItems()[index].isNeedShowRedPoint = true
+                            itemAdapter.items[index].needShowRedPoint = true
                         }
                     }
                     // The matting red dot stays on until the click handler writes this preference.
                     // The key here must match the key written there.
-                    if (items[index].moduleKey == "matting" &&
+                    if (items[index].tag == "matting" &&
                         !getDefaultSharedPreferences().getBoolean("sp_kay_has_show_matting_red_dot", false)
                     ) {
-                        itemAdapter.getItems()[index].isNeedShowRedPoint = true
+                        itemAdapter.items[index].needShowRedPoint = true
                     }
                 }
                 itemAdapter.notifyItemChanged(0)
@@ -297,7 +296,7 @@ class EffectBottomDialogFragment(
                 requireView().findViewById<ConstraintLayout>(R.id.bui_outer_layout).setOnClickListener {
                     dismissAllowingStateLoss()
                 }
-                loadItems(isReloadIfNecessaryDataUnready)
+                reloadData(isReloadIfNecessaryDataUnready)
             }
         }
     }

@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import tv.athena.live.beauty.component.sticker.R
+import com.yy.dorlania.R
 import tv.athena.live.beauty.ui.bridge.commonSingleService
 import tv.athena.live.beauty.ui.newui.utils.floatDpToPx
 
