@@ -19,12 +19,14 @@ import tv.athena.live.beauty.extension.DefaultFileDownloadProvider
 import tv.athena.live.beauty.startBeautyService
 import tv.athena.live.beauty.tapRow
 import tv.athena.live.beauty.testBeautyConfig
+import tv.athena.live.beauty.ui.api.ILiveBeautyPanelEventHandler
 import tv.athena.live.beauty.ui.api.PanelShowParams
 import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
 
 /**
  * The SDK's entry panel, as the host opens it through the service's panel API: it lists the entries of the session's
- * components in their order, and an entry's tap opens that component's panel and closes the entry panel.
+ * components in their order (the host's panel handler hears it show), and an entry's tap opens that component's panel
+ * and closes the entry panel.
  */
 @RunWith(RobolectricTestRunner::class)
 class EffectBottomDialogTest {
@@ -36,10 +38,18 @@ class EffectBottomDialogTest {
         val service = startBeautyService(config)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
 
+        val shown = java.util.concurrent.CopyOnWriteArrayList<Boolean>()
+        service.liveBeautyPanelApi.setLiveBeautyPanelEventHandler(object : ILiveBeautyPanelEventHandler {
+            override fun onPanelShown(isShown: Boolean) {
+                shown.add(isShown)
+            }
+        })
         service.liveBeautyPanelApi.show(PanelShowParams(activity.supportFragmentManager))
         fun panel() = allFragments(activity).filterIsInstance<EffectBottomDialogFragment>().singleOrNull()
         fun entries() = panel()?.view?.findViewById<RecyclerView>(R.id.bui_recycler_view)
         awaitMain(300) { (entries()?.adapter?.itemCount ?: 0) > 0 }
+        awaitMain(100) { shown.isNotEmpty() }
+        assertEquals("the host hears the entry panel show", listOf(true), shown)
         val list = entries()!!
         @Suppress("UNCHECKED_CAST") val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val names = (0 until rows.itemCount).map { position ->
