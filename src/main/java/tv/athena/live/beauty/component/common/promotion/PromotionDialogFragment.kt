@@ -38,7 +38,7 @@ class PromotionDialogFragment(
      */
     private fun reportPromotionDismiss() {
         promotionServerEffect?.apply {
-            serverEffectValue?.let {
+            serverEffect?.let {
                 statisticsReport.reportPromotionDialog(it)
             } ?: run {
                 LogWrapper.e(TAG, "promotionDialogDimiss error serverEffect null")
@@ -50,9 +50,9 @@ class PromotionDialogFragment(
 
     private fun reportPromotionShow() {
         promotionServerEffect?.apply {
-            serverEffectValue?.let {
+            serverEffect?.let {
                 // The type id is passed as a string.
-                statisticsReport.recordDialogStart(it, typeValue.typeId.toString())
+                statisticsReport.recordDialogStart(it, type.typeId.toString())
             } ?: run {
                 LogWrapper.e(TAG, "promotionDialogStartShow error serverEffect null")
             }
@@ -89,7 +89,7 @@ class PromotionDialogFragment(
         reportPromotionShow()
         // Loads only when both a loader and a URL exist. Otherwise the image view stays as
         // inflated.
-        KT.ifNotNull(commonService?.beautyConfig?.imageLoadProvider, imageUrl) { imageLoadProvider, imageUrl ->
+        KT.ifNotNull(commonService?.getLiveBeautyConfig()?.imageLoadProvider, imageUrl) { imageLoadProvider, imageUrl ->
             if (imageUrl.endsWith(".gif")) {
                 LogWrapper.info(TAG, "load gif")
                 imageLoadProvider.loadGif(imageUrl, requireView().findViewById(R.id.c2), 0, dpToPx(12))
