@@ -26,7 +26,8 @@ import tv.athena.live.beauty.showBeautyPanel
 /**
  * The focus component as a host turns it on, with its zoom: the host hands the service its preview; a long press on
  * the preview locks focus and exposure through the SDK's camera interface and tells the user so, and with the rear
- * camera a zoom gear's tap zooms the camera.
+ * camera a zoom gear's tap zooms the camera; a double tap focuses there and resets the exposure, which a vertical drag
+ * then moves on the exposure bar.
  */
 @RunWith(RobolectricTestRunner::class)
 class FocusComponentTest {
@@ -67,6 +68,37 @@ class FocusComponentTest {
             "the camera interface takes the zoom",
             ShadowLog.getLogsForTag("CameraZoomRepository").any { it.msg == "performCameraZoom: zoomScale=3.0, ret=true" }
         )
+        service.destroy()
+    }
+
+    @Test
+    fun aDoubleTapFocusesAndADragMovesTheExposure() {
+        val (service, activity) = showBeautyPanel(IFocusComponentApi::class.java, ignoring()) { enableCameraFocus(true) }
+        val preview = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.setContentView(preview)
+        service.setPreviewEditLayout(preview, activity.supportFragmentManager, null, null)
+        awaitMain(100) { false }
+        val touch = preview.getChildAt(0) as PreviewTouchLayout
+        fun touch(action: Int, x: Float, y: Float) {
+            val now = SystemClock.uptimeMillis()
+            touch.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        fun exposures() = ShadowLog.getLogsForTag("EntShowMediaRepository").mapNotNull {
+            Regex("setCameraExposureCompensation: value=([0-9.]+), result=0").find(it.msg)?.groupValues?.get(1)?.toFloat()
+        }
+        touch(MotionEvent.ACTION_DOWN, 200f, 300f)
+        touch(MotionEvent.ACTION_UP, 200f, 300f)
+        touch(MotionEvent.ACTION_DOWN, 200f, 300f)
+        touch(MotionEvent.ACTION_UP, 200f, 300f)
+        awaitMain(100) { activity.findViewById<View>(R.id.ent_camera_exposure_seekbar).visibility == View.VISIBLE }
+        assertEquals("the focus resets the exposure", 0.5f, exposures().last(), 0.001f)
+
+        // an upward drag on the preview raises the exposure a step, within the bar's range
+        touch(MotionEvent.ACTION_DOWN, 200f, 300f)
+        touch(MotionEvent.ACTION_MOVE, 200f, 200f)
+        val raised = exposures().last()
+        assertTrue("the exposure rises from 0.5 to $raised", raised > 0.5f && raised < 0.8f)
         service.destroy()
     }
 }
