@@ -57,12 +57,13 @@ inline fun <reified T> ignoring(): T =
 
 /**
  * The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP, download and
- * statistics providers.
+ * image upload and statistics providers.
  */
 fun testBeautyConfig(
     http: IHttpRequestProvider = ignoring(),
     downloader: IFileDownloadProvider = ignoring(),
     localUserConfig: Boolean? = null,
+    upload: IImageUploadProvider? = null,
     reports: IStatisticsReportProvider = ignoring(),
 ): AbsLiveBeautyConfig = object : AbsLiveBeautyConfig() {
     override val context: Context = RuntimeEnvironment.getApplication()
@@ -86,7 +87,7 @@ fun testBeautyConfig(
     override val fileDownloadProvider: IFileDownloadProvider = downloader
     override val httpRequestProvider: IHttpRequestProvider = http
     override val statisticsReportProvider: IStatisticsReportProvider = reports
-    override val imageUploadProvider: IImageUploadProvider? = null
+    override val imageUploadProvider: IImageUploadProvider? = upload
     override val imageLoadProvider: IImageLoadProvider = ignoring()
     override val bottomDialogAnimationStyle = 0
     override val landscapeDialogAnimationStyle = 0
@@ -95,9 +96,15 @@ fun testBeautyConfig(
 
 /**
  * The effect-catalogue server's file host on 127.0.0.1: every path answers one effect package, whose zip holds the
- * package's effect list and one engine filter of [filterType] with a [param] parameter; [onRequest] hears each path asked for.
+ * package's effect list and one engine filter of [filterType] with a [param] parameter (or the [filter] given whole),
+ * with the [other] files given; [onRequest] hears each path asked for.
  */
-fun filterPackageServer(filterType: String = "filter", param: String = "Intensity", onRequest: (String) -> Unit = {}): HttpServer =
+fun filterPackageServer(
+    filterType: String = "filter", param: String = "Intensity",
+    filter: String = """{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}""",
+    other: Map<String, String> = emptyMap(),
+    onRequest: (String) -> Unit = {},
+): HttpServer =
     HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             onRequest(exchange.requestURI.path)
@@ -107,8 +114,9 @@ fun filterPackageServer(filterType: String = "filter", param: String = "Intensit
                 it.write("""{"effectList":["effect0.ofeffect"]}""".toByteArray())
                 it.closeEntry()
                 it.putNextEntry(ZipEntry("effect0.ofeffect"))
-                it.write("""{"filters":[{"type":"$filterType","params":[{"name":"$param","val":0.5,"min":0,"max":1}]}]}""".toByteArray())
+                it.write("""{"filters":[$filter]}""".toByteArray())
                 it.closeEntry()
+                other.forEach { (name, text) -> it.putNextEntry(ZipEntry(name)); it.write(text.toByteArray()); it.closeEntry() }
             }
             exchange.sendResponseHeaders(200, zip.size().toLong())
             exchange.responseBody.use { it.write(zip.toByteArray()) }
@@ -167,15 +175,16 @@ fun startBeautyService(config: AbsLiveBeautyConfig): ILiveBeautyService =
 
 /**
  * A panel as the camera screen opens it: the host's beauty service with the one [component] turned on, over the
- * catalogue [http], the package downloader and the user's config kept on the device; the camera's render producers up;
- * [open] shows the component's panel on a new screen. Gives the service and the screen.
+ * catalogue [http], the package downloader (and the image [upload]) and the user's config kept on the device; the
+ * camera's render producers up; [open] shows the component's panel on a new screen. Gives the service and the screen.
  */
 fun <T : IComponentApi> showBeautyPanel(
     component: Class<T>,
     http: IHttpRequestProvider,
+    upload: IImageUploadProvider? = null,
     open: T.(PanelShowParams) -> Unit,
 ): Pair<ILiveBeautyService, FragmentActivity> {
-    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true)
+    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true, upload = upload)
     config.components!!.add(component)
     val service = startBeautyService(config)
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

@@ -2,8 +2,8 @@ package tv.athena.live.beauty.ui.newui.effect
 
 import android.content.Context
 import android.view.View
+import com.yy.dorlania.R
 import tv.athena.live.beauty.component.common.ICommonService
-import tv.athena.live.beauty.component.sticker.R
 import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.ui.newui.effect.widget.ImageBubblePopupWindow
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
@@ -18,7 +18,7 @@ public class StickerTipUtil(
     /**
      * The mode is read once at construction and does not follow later config changes.
      */
-    private val isBdgAssistMode = commonService?.getBeautyConfig()?.beautyMode == BeautyMode.BDGASSIST
+    private val isBdgAssistMode = commonService?.getLiveBeautyConfig()?.beautyMode == BeautyMode.BDGASSIST
 
     private fun isAllBubbleTipHidden(): Boolean {
         val channelConfig = commonService?.getCommonDataService()?.channelConfig
