@@ -27,10 +27,10 @@ class LightIdentifyRepository(
     }
 
     private val currentLiveRepositoryFlow: MutableStateFlow<EntLiveRepository?> =
-        beautyContext.getCommonService().getLiveRepositoryService().getCurrentLiveRepositoryFlow()
+        beautyContext.getCommonService().getSDKLifecycleService().liveRepositoryState
 
     private val isOpenCamera: StateFlow<Boolean> =
-        beautyContext.getCommonService().getCameraService().getIsOpenCameraFlow()
+        beautyContext.getCommonService().getCameraService().previewState
 
     /**
      * 灯光编号
@@ -147,7 +147,7 @@ class LightIdentifyRepository(
                             _lightIdentifyType.value = LightIdentifyType.Normal
                         }
                         else -> {
-                            _lightIdentifyType.value = toIdentifyType(lightType)
+                            _lightIdentifyType.value = lightType.toIdentifyType()
                         }
 
                     }
@@ -188,6 +188,11 @@ class LightIdentifyRepository(
         LogWrapper.e(TAG, "combine isOpenLightIdentify liveRepo=$liveRepo, cameraIsOpn=$cameraIsOpn")
         (cameraIsOpn && liveRepo ==null)
     }.stateIn(mScope, SharingStarted.Eagerly, false)
+
+    /**
+     * During a live the light is not classified (the result stays Normal there).
+     */
+    private fun shouldIgnoreLightIdentify() = currentLiveRepositoryFlow.value != null
 
     /**
      * 气泡弹窗显示与切换

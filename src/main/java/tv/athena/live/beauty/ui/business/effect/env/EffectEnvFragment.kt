@@ -24,7 +24,7 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.F, container, false)
+        return inflater.inflate(R.layout.effect_env_dialog, container, false)
     }
 
     override fun onDestroyView() {
@@ -46,7 +46,7 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 美颜业务信息设置
-        val mBeautyDevInfo = requireView().findViewById<TextView>(R.id.E1)
+        val mBeautyDevInfo = requireView().findViewById<TextView>(R.id.effect_env_beauty_info)
         // Collection is switched on before the curDevConfig flow below is collected, so the flow
         // has data to emit.
         resolveNegativeApi()?.enableDevConfigCollect(true)
@@ -56,22 +56,22 @@ class EffectEnvFragment(private val componentContext: BeautyComponentContext? = 
             devInfo.appendSection("当前uid：${componentContext?.commonService?.loginService?.loginedUserFlow?.value}")
             devInfo.appendSection("功能黑名单：${componentContext?.coreEffectDataApi?.observeEffectTypes()?.value}")
             devInfo.appendSection("是否白名单脸型：${if (componentContext?.coreEffectDataApi?.checkEffectUpdate() == true) "是" else "否"}")
-            devInfo.appendSection("========上一次使用贴纸========\n" + resolveStickerApi()?.lastStickerDevConfig)
-            devInfo.appendSection("========上一次使用手势=======\n" + resolveGestureApi()?.lastGestureDevConfig)
-            devInfo.appendSection("当前用户配置：${componentContext?.coreEffectDataApi?.currentUserConfig}")
+            devInfo.appendSection("========上一次使用贴纸========\n" + resolveStickerApi()?.getLastStickerDevConfig())
+            devInfo.appendSection("========上一次使用手势=======\n" + resolveGestureApi()?.getLastGestureDevConfig())
+            devInfo.appendSection("当前用户配置：${componentContext?.coreEffectDataApi?.getCurrentUserConfig()}")
             // Unlike the lines above, which print "null" when a value is missing, these sections
             // are skipped entirely when null.
             resolveBeautyApi()?.curBeautyDevConfig?.let { devInfo.appendSection(it) }
-            resolveStickerApi()?.curStickerDevConfig?.let { devInfo.appendSection(it) }
+            resolveStickerApi()?.getCurStickerDevConfig()?.let { devInfo.appendSection(it) }
             mBeautyDevInfo.text = devInfo.toString()
         }
 
-        val beautyRenderDevInfo = requireView().findViewById<TextView>(R.id.G1)
+        val beautyRenderDevInfo = requireView().findViewById<TextView>(R.id.effect_env_render_info)
         viewLifecycleScope.launchWhenResumed {
             beautyRenderDevInfo.text = resolveBeautyApi()?.curBeautyRenderDevInfo
         }
 
-        val devConfigView = requireView().findViewById<TextView>(R.id.F1)
+        val devConfigView = requireView().findViewById<TextView>(R.id.effect_env_negative_info)
         viewLifecycleScope.launchWhenResumed {
             // This collect keeps running while the view exists, so each new value replaces the
             // text. When the view lifecycle drops below resumed, it pauses rather than stops.
