@@ -124,7 +124,9 @@ FN(void, setReceiveMessageCallback)(JNIEnv *env, jclass c, jlong ctx, jlong eff,
 }
 FN(jint, initStatisticCallback)(JNIEnv *env, jclass c, jlong ctx, jobject listener) { return 0; }
 FN(jint, nUpdateTrackOn)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jboolean on) { return 0; }
-FN(jint, nUpdateCameraMat)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jfloatArray mat) { return 0; }
+FN(jint, nUpdateCameraMat)(JNIEnv *env, jclass c, jlong ctx, jlong eff, jfloatArray mat) {
+    return (*env)->CallStaticIntMethod(env, engine, M("updateCameraMat", "(J[F)I"), eff, mat);
+}
 
 FN(jint, extractAssetsDir)(JNIEnv *env, jclass c, jobject mgr, jstring dir, jstring dst) {
     return (*env)->CallStaticIntMethod(env, engine,

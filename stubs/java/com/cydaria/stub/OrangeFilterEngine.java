@@ -4,6 +4,7 @@
  * contexts with their config, effects and the filter parameters set on them in-process. An effect's filters and their float
  * parameters are read from its config file, JSON of the form
  * {"filters":[{"type":"beauty","params":[{"name":"Opacity","type":0,"val":0.5,"min":0,"max":1}]}]}.
+ * A camera matrix set on an effect is kept (a text sticker's place).
  * It draws nothing: a rendered frame counts as drawn for each effect passed. A "FrameStampFilter" (a sticker's picture)
  * may give its size, {"type":"FrameStampFilter","width":200,"height":100,...}: the effect's first frame reports it to the
  * effect's message listener, {"framestamp":{"width":200,"height":100}}, as the engine does.
@@ -69,6 +70,8 @@ public final class OrangeFilterEngine {
         public final List<Filter> filters = new ArrayList<>();
         public final Map<String, Object> params = new ConcurrentHashMap<>();
         public volatile int drawCount;
+        /** The camera matrix set on the effect (a text sticker's place: 12 and 13 its x and y), or null. */
+        public volatile float[] cameraMat;
 
         Effect(long context, String resDir) {
             this.context = context;
@@ -215,6 +218,14 @@ public final class OrangeFilterEngine {
         Effect e = effects.get(effect);
         if (e == null) return 1;
         e.params.put(filterIndex + ":" + name, value);
+        return 0;
+    }
+
+    /** Sets an effect's camera matrix; 0 is success, 1 an unknown effect. */
+    public static int updateCameraMat(long effect, float[] mat) {
+        Effect e = effects.get(effect);
+        if (e == null) return 1;
+        e.cameraMat = mat.clone();
         return 0;
     }
 

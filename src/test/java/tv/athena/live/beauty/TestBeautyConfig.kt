@@ -55,17 +55,18 @@ inline fun <reified T> ignoring(): T =
 
 /**
  * The settings a host hands to the beauty service in the tests: a test environment, with the given HTTP, download and
- * image upload providers.
+ * image upload providers, in the given beauty [mode].
  */
 fun testBeautyConfig(
     http: IHttpRequestProvider = ignoring(),
     downloader: IFileDownloadProvider = ignoring(),
     localUserConfig: Boolean? = null,
     upload: IImageUploadProvider? = null,
+    mode: BeautyMode = BeautyMode.YY,
 ): AbsLiveBeautyConfig = object : AbsLiveBeautyConfig() {
     override val context: Context = RuntimeEnvironment.getApplication()
     override val hostName = "dorlania"
-    override val beautyMode = BeautyMode.YY
+    override val beautyMode = mode
     override val venusAssetsPath = "vn2"
     override val venuesDirPath = ""
     override val hdid = "hdid"
@@ -173,9 +174,10 @@ fun <T : IComponentApi> showBeautyPanel(
     component: Class<T>,
     http: IHttpRequestProvider,
     upload: IImageUploadProvider? = null,
+    mode: BeautyMode = BeautyMode.YY,
     open: T.(PanelShowParams) -> Unit,
 ): Pair<ILiveBeautyService, FragmentActivity> {
-    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true, upload = upload)
+    val config = testBeautyConfig(http = http, downloader = DefaultFileDownloadProvider(), localUserConfig = true, upload = upload, mode = mode)
     config.components!!.add(component)
     val service = Axis.getService(ILiveBeautyServiceFactory::class.java)!!.createLiveBeautyService(config)
     (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).initRenderProducers()

@@ -31,6 +31,7 @@ import tv.athena.live.beauty.component.sticker.api.IStickerComponentApi
 import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.IImageUploadProvider
 import tv.athena.live.beauty.core.api.IUploadCallback
+import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.showBeautyPanel
@@ -45,7 +46,8 @@ import tv.athena.live.videoeffect.api.bean.EffectTexture
 /**
  * The sticker component as a caller turns it on: its panel lists the catalogue's stickers; a sticker chosen there is
  * downloaded and drawn by the effects engine, shows on the caller's edit layout, where dragging it moves it in the
- * engine (and back, unless the caller confirms the move), and is kept in the user's sticker history. A text sticker opens for its text, which goes on the edit layout.
+ * engine (and back, unless the caller confirms the move), and is kept in the user's sticker history. A text sticker opens for its text, which goes on the edit layout;
+ * where the engine draws text stickers, the text, its edits and its moves reach the engine.
  */
 @RunWith(RobolectricTestRunner::class)
 class StickerComponentTest {
@@ -70,8 +72,17 @@ class StickerComponentTest {
                 "name":"Star","md5":"m101","operationType":0}]}]"""
     )
 
+    /** A text sticker package that the engine draws: its text filter. */
+    private val texts = filterPackageServer(
+        filter = """{"type":"TrackTextFilter","params":[{"name":"Text"}]}""",
+        other = mapOf("uiinfo.conf" to """{"aspect":4,"width":0.5,"textLimitCount":10}""")
+    )
+
     @After
-    fun tearDown() = files.stop(0)
+    fun tearDown() {
+        files.stop(0)
+        texts.stop(0)
+    }
 
     /** The host's image upload: the picture is kept among the app's files, whose address it answers. */
     private val upload = object : IImageUploadProvider {
@@ -84,9 +95,9 @@ class StickerComponentTest {
 
     private fun drawn(id: String = "101") = OrangeFilterEngine.effects.values.firstOrNull { it.resDir.contains(id) }
 
-    /** The caller turns the component on, opens its panel and hands it the screen's edit layout; the group's list. */
-    private fun open(http: IHttpRequestProvider): Triple<ILiveBeautyService, FragmentActivity, RecyclerView> {
-        val (service, activity) = showBeautyPanel(IStickerComponentApi::class.java, http, upload) { showPanel(it) }
+    /** The caller (in its beauty [mode]) turns the component on, opens its panel and hands it the screen's edit layout; the group's list. */
+    private fun open(http: IHttpRequestProvider, mode: BeautyMode = BeautyMode.YY): Triple<ILiveBeautyService, FragmentActivity, RecyclerView> {
+        val (service, activity) = showBeautyPanel(IStickerComponentApi::class.java, http, upload, mode) { showPanel(it) }
         val editLayout = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.addContentView(editLayout, FrameLayout.LayoutParams(-1, -1))
         service.getBeautyComponentApi(IStickerComponentApi::class.java).setEffectEditLayout(editLayout, activity.supportFragmentManager)
@@ -97,6 +108,25 @@ class StickerComponentTest {
     }
 
     private fun layer(activity: FragmentActivity) = allFragments(activity).filterIsInstance<StickerDragFakerFragment>().single().dragLayout!!
+
+    private fun input(activity: FragmentActivity) =
+        allFragments(activity).filterIsInstance<StickerInputDialogFragment>().firstOrNull { it.isResumed }
+
+    /** The user drags [sticker] on the edit [layer] by [dx], [dy] pixels, in five steps. */
+    private fun drag(layer: View, sticker: View, dx: Float = 50f, dy: Float = 0f) {
+        val x = sticker.left + sticker.width / 2f
+        val y = sticker.top + sticker.height / 2f
+        val down = SystemClock.uptimeMillis()
+        layer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..5) layer.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + step * dx / 5, y + step * dy / 5, 0))
+        layer.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+    }
+
+    /** The text sticker's text input gets [text], confirmed. */
+    private fun enter(activity: FragmentActivity, text: String) {
+        input(activity)!!.requireView().findViewById<EditText>(R.id.sticker_input_edit).setText(text)
+        input(activity)!!.requireView().findViewById<View>(R.id.sticker_input_confirm).performClick()
+    }
 
     @Test
     fun aChosenStickerIsDrawnMovedOnTheEditLayoutAndKept() {
@@ -113,14 +143,7 @@ class StickerComponentTest {
         awaitMain(1000) { fake()?.width ?: 0 > 0 }
         val placed = drawn()!!.params["0:XOffset"]
 
-        // the user drags the sticker to the right
-        val sticker = fake()!!
-        val x = sticker.left + sticker.width / 2f
-        val y = sticker.top + sticker.height / 2f
-        val down = SystemClock.uptimeMillis()
-        layer().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (step in 1..5) layer().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x + step * 10, y, 0))
-        layer().dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x + 50, y, 0))
+        drag(layer(), fake()!!)
         awaitMain(1000) { drawn()!!.params["0:XOffset"] != placed }
         assertNotEquals("the sticker moves in the engine", placed, drawn()!!.params["0:XOffset"])
         service.confirmLastStick(false)
@@ -142,19 +165,52 @@ class StickerComponentTest {
         )
         val (service, activity, list) = open(words)
         tapRow(list, 0)
-        fun input() = allFragments(activity).filterIsInstance<StickerInputDialogFragment>().firstOrNull { it.isResumed }
+        fun input() = input(activity)
         awaitMain(1000) { input() != null }
         assertTrue("the text sticker's package is downloaded", asked.contains("/201.zip"))
         assertTrue("a text sticker is not drawn as a picture", drawn("201") == null)
         val text = input()!!.requireView().findViewById<EditText>(R.id.sticker_input_edit)
         assertEquals("the input starts from the sticker's text", "Hello", text.text.toString())
 
-        text.setText("Hi there")
-        input()!!.requireView().findViewById<View>(R.id.sticker_input_confirm).performClick()
+        enter(activity, "Hi there")
         fun shown() = (0 until layer(activity).childCount).map { layer(activity).getChildAt(it) }
             .filterIsInstance<TextView>().firstOrNull { it.tag is StickerEffect.TextSticker }?.text?.toString()
         awaitMain(1000) { shown() != null }
         assertEquals("the text goes on the edit layout", "Hi there", shown())
+        service.destroy()
+    }
+
+    /** The panel's text input put every text sticker on the edit layer, though the caller's engine draws text stickers. */
+    @Test
+    fun anEngineDrawnTextStickerIsEditedAndMovedInTheEngine() {
+        val words = catalogueHttp(
+            """[{"id":13,"bid":"textsticker","name":"Words","typeName":"decal",
+                "emoticons":[{"id":301,"orderNo":1,"url":"http://127.0.0.1:${texts.address.port}/301.zip",
+                "name":"Line","md5":"m301","operationType":0,"expandJson":"{\"content\":\"Hello\"}"}]}]"""
+        )
+        val (service, activity, list) = open(words, BeautyMode.BDGASSIST)
+        tapRow(list, 0)
+        awaitMain(1000) { input(activity) != null }
+        enter(activity, "Hi there")
+        fun text() = drawn("301")?.params?.get("0:Text")
+        awaitMain(1000) { text() == "Hi there" }
+        assertEquals("the engine draws the entered text", "Hi there", text())
+
+        // the text sticker's stand-in on the edit layout, tapped, opens its text again
+        fun fake() = (0 until layer(activity).childCount).map { layer(activity).getChildAt(it) }.firstOrNull { it.tag is StickerEffect.TextSticker }
+        awaitMain(1000) { input(activity) == null && (fake()?.width ?: 0) > 0 }
+        fake()!!.performClick()
+        awaitMain(1000) { input(activity) != null }
+        enter(activity, "Bye")
+        awaitMain(1000) { text() == "Bye" }
+        assertEquals("the edited text reaches the engine", "Bye", text())
+
+        // (Robolectric lays the text out narrow: the drag goes down, along its height)
+        fun y() = drawn("301")!!.cameraMat?.get(13)
+        val placed = y()
+        drag(layer(activity), fake()!!, 0f, 30f)
+        awaitMain(1000) { y() != placed }
+        assertTrue("a drag down moves the text down in the engine", y()!! < (placed ?: 0f))
         service.destroy()
     }
 }

@@ -94,6 +94,6 @@ class StickerInputEditViewModel(
 	}
 
 	fun applyPreviewText(previewTextSticker: PreviewTextSticker) {
-		renderRepository?.applyTextStickerV2(previewTextSticker)
+		renderRepository?.applyTextSticker(previewTextSticker)
 	}
 }
