@@ -67,6 +67,6 @@ class RnModulesExampleTest {
         assertEquals(setOf("RNCMaskedView", "RTNGradientTextView", "BVMarqueeContainer", "RTNTouchView",
             "NestedScrollableContainer", "RTNPathProgressBar", "RTNDialogHostView", "RTNIdentifyView", "YYDrawerLayout",
             "NativePressView", "RTNGalleryView", "RTNBundleContainer", "RTNAnimationPlayer", "RTNLinearGradient",
-            "RTNMediaPlayer"), managers.map { it.name }.toSet())
+            "YYWebViewHost", "RTNMediaPlayer"), managers.map { it.name }.toSet())
     }
 }
