@@ -1,7 +1,7 @@
 package tv.athena.util
 
 /**
- * Null-safe emptiness checks of the athena utilities.
+ * Null-safe emptiness and equality checks of the athena utilities.
  */
 object FP {
     @JvmStatic
@@ -12,4 +12,8 @@ object FP {
 
     @JvmStatic
     fun isEmpty(map: Map<*, *>?): Boolean = map == null || map.isEmpty()
+
+    /** True when both are null or equal. */
+    @JvmStatic
+    fun eq(a: Any?, b: Any?): Boolean = a == b
 }

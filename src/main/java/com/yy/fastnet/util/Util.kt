@@ -2,7 +2,6 @@ package com.yy.fastnet.util
 
 import java.net.InetAddress
 import java.util.UUID
-import okhttp3.internal.and
 
 object Util {
 
@@ -19,7 +18,7 @@ object Util {
         buffer.forEach {
             // Masking with 0xFF keeps negative bytes positive. There is no zero padding, so 0x0A
             // prints as "a".
-            buffer1.append(Integer.toHexString(it.and(0xFF)))
+            buffer1.append(Integer.toHexString(it.toInt().and(0xFF)))
             buffer1.append(" ")
         }
         return buffer1.toString()

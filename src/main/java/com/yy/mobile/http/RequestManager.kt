@@ -82,14 +82,14 @@ class RequestManager {
     ): Observable<String> {
         return getDownloadApi()
             .download(url)
-            .x3 { response ->
+            .map { response ->
                 val file = File(savePath)
-                if (!response.g()) {
+                if (!response.isSuccessful) {
                     throw IllegalStateException("download failed. $response")
                 }
                 // A failed write raises an error naming url and savePath, so the stream fails
                 // instead of emitting a path.
-                if (!FileIOUtils.writeStream(file, response.a()!!.byteStream(), false)) {
+                if (!FileIOUtils.writeStream(file, response.body()!!.byteStream(), false)) {
                     throw IllegalStateException(
                         "download error!" +
                                 " write to file error!" +
@@ -99,7 +99,7 @@ class RequestManager {
                 }
                 file.absolutePath
             }
-            .G5(Schedulers.d())
+            .subscribeOn(Schedulers.io())
     }
 
     fun <T> createApi(apiClass: Class<T>): T {
@@ -132,7 +132,7 @@ class RequestManager {
             .baseUrl(baseUrl)
             .addCallAdapterFactory(RetryRxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .f()
+            .build()
     }
 
     fun setTraceIdGenerator(generator: ITraceIdGenerator) {

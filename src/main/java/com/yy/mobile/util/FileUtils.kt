@@ -1,11 +1,12 @@
 package com.yy.mobile.util
 
 import android.graphics.Bitmap
+import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 
 /**
- * File helpers of the photo editing flow.
+ * File helpers of the photo editing flow and of downloads.
  */
 object FileUtils {
 
@@ -20,4 +21,8 @@ object FileUtils {
             false
         }
     }
+
+    /** The file name that [uri] ends in (its last path segment), "" when it has none. */
+    @JvmStatic
+    fun getUriFileName(uri: Uri): String = uri.lastPathSegment ?: ""
 }

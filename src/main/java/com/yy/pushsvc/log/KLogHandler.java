@@ -21,9 +21,9 @@ public class KLogHandler implements ILogHandler {
      */
     public KLogHandler(Context context, LogConfig config) {
         String packageName = context.getPackageName();
-        RuntimeInfo.INSTANCE.a(context).e(packageName).f(ProcessorUtils.INSTANCE.a()).c(true).d(FP.y(RuntimeInfo.b, RuntimeInfo.a));
+        RuntimeInfo.INSTANCE.withAppContext(context).withPackageName(packageName).withProcessName(ProcessorUtils.INSTANCE.getProcessName()).withDebug(true).withMainProcess(FP.eq(RuntimeInfo.processName, RuntimeInfo.packageName));
         Axis.Companion companion = Axis.Companion;
-        companion.getService(ILogService.class).config().logCacheMaxSiz(config.getCacheMaxSize()).singleLogMaxSize(config.getSingleMaxSize()).logLevel(CommonHelper.getTestFlag(context) ? LogLevel.INSTANCE.d() : LogLevel.INSTANCE.c()).processTag("YYPushSDK").logPath(config.getLogpath()).publicKey(config.isNeedEncrypt() ? "9f7af9d4f8e9210e5e9be21a56b8b4c7372612caeb494ba6abe9d58e4df816f448aa950ce3de9584d3592b8acafe2eeb8b63df9b1fd2df16eff80f08c38c0e3b" : "").apply();
+        companion.getService(ILogService.class).config().logCacheMaxSiz(config.getCacheMaxSize()).singleLogMaxSize(config.getSingleMaxSize()).logLevel(CommonHelper.getTestFlag(context) ? LogLevel.INSTANCE.getDebug() : LogLevel.INSTANCE.getInfo()).processTag("YYPushSDK").logPath(config.getLogpath()).publicKey(config.isNeedEncrypt() ? "9f7af9d4f8e9210e5e9be21a56b8b4c7372612caeb494ba6abe9d58e4df816f448aa950ce3de9584d3592b8acafe2eeb8b63df9b1fd2df16eff80f08c38c0e3b" : "").apply();
         companion.getService(ILogService.class).flush();
     }
 

@@ -121,7 +121,7 @@ class CommonParamInterceptor : Interceptor {
     var imei: String = ""
         get() {
             if (field.isEmpty()) {
-                field = TelephonyUtils.getImei(BasicConfig.getInstance().appContext)
+                field = TelephonyUtils.getDeviceIdSafe(BasicConfig.getInstance().appContext)
             }
             return field
         }
@@ -130,8 +130,8 @@ class CommonParamInterceptor : Interceptor {
     private fun addTraceIdHeaders(requestBuilder: Request.Builder, originRequest: Request): Request.Builder {
         // The UUID is always fetched, but a configured generator replaces it. header() overwrites
         // any x-traceid the caller already set.
-        var traceId = TraceIdFetch.fetchUUID()
-        RequestManager.getInstance().traceIdGenerator?.let {
+        var traceId = TraceIdFetch.createTraceId()
+        RequestManager.instance.getTraceIdGenerator()?.let {
             traceId = it.getTraceId()
         }
         requestBuilder.header("x-traceid", traceId)
@@ -182,19 +182,19 @@ class CommonParamInterceptor : Interceptor {
         val result = HashMap<String, String>()
         // version/appVersion and channel/market carry the same value under two names.
         result["yv"] = "1"
-        result["y12"] = MiscUtils.encodeContent(os)
+        result["y12"] = MiscUtils.encodeValue(os)
         result["os"] = os
         result["osVersion"] = osVersion
         result["version"] = appVersion
         result["appName"] = appName
         result["appVersion"] = appVersion
-        result["y11"] = MiscUtils.encodeContent(model)
+        result["y11"] = MiscUtils.encodeValue(model)
         result["channel"] = channel
         result["market"] = channel
-        result["y0"] = MiscUtils.encodeContent(imei)
-        result["y1"] = MiscUtils.encodeContent(mac)
+        result["y0"] = MiscUtils.encodeValue(imei)
+        result["y1"] = MiscUtils.encodeValue(mac)
         result["uid"] = uid
-        result["y20"] = MiscUtils.encodeContent(androidId)
+        result["y20"] = MiscUtils.encodeValue(androidId)
         result["ispType"] = getIspType().toString()
         result["netType"] = getNetType().toString()
         result["hdid"] = MiscUtils.getHdid()
