@@ -1,0 +1,13 @@
+// Stand-in for Chromium's JNI-generator annotation (org.chromium.base.annotations; the build holds no Chromium library): the C++ namespace of a class's native side.
+package org.chromium.base.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface JNINamespace {
+    String value();
+}
