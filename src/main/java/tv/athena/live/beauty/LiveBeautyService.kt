@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleCoroutineScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import tv.athena.core.axis.Axis
 import tv.athena.live.base.arch.IComponentApi
@@ -27,6 +29,9 @@ import tv.athena.live.beauty.component.base.BeautyBaseComponent
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.BeautyComponentManager
 import tv.athena.live.beauty.component.common.CommonService
+import tv.athena.live.beauty.component.common.promotion.PromotionEffectServiceImpl
+import tv.athena.live.beauty.component.common.promotion.PromotionManage
+import tv.athena.live.beauty.component.common.router.EventRouter
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
 import tv.athena.live.beauty.component.light.api.ILightComponentApi
 import tv.athena.live.beauty.core.LiveBeautyKit
@@ -111,14 +116,36 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             commonService.getUserConfigService().parseServerUserConfig()
             commonService.getUserConfigService().callAllComponentsUpdateUserConfig()
             // each component sets up its data and user resources (BeautyBaseComponent.initDataComponent)
+            val inits = ArrayList<Job>()
             componentManager.forEachComponent { entry ->
-                (entry.value as? BeautyBaseComponent<*, *, *>)?.let { launch { it.initDataComponent() } }
+                (entry.value as? BeautyBaseComponent<*, *, *>)?.let { inits += launch { it.initDataComponent() } }
             }
+            // the catalogue's promotions, once the components have set up the effects that they promote
+            inits.joinAll()
+            startPromotion()
         }
         LogWrapper.info(TAG, "created, components:${config.components}")
     }
 
     private val previewLayoutHandler = PreviewLayoutHandler()
+
+    /** The catalogue's promotions (the promotion dialog, the panel entry's icon); a tap on one is routed to its component. */
+    private val promotionManage = PromotionManage(
+        componentContext, previewLayoutHandler,
+        EventRouter(componentManager).apply {
+            componentManager.forEachComponent { (it.value as? BeautyBaseComponent<*, *, *>)?.getRouterInfoList()?.let(::injectEvents) }
+        }
+    )
+
+    init {
+        commonService.setPromotionStateService(PromotionEffectServiceImpl(componentContext))
+    }
+
+    /** The user's promotions, read from the catalogue once the effects that they promote are loaded. */
+    private fun startPromotion() {
+        promotionManage.initUserPromotionData()
+        promotionManage.parsePromotionData()
+    }
 
     override val liveBeautyPanelApi: ILiveBeautyPanelApi = LiveBeautyPanelApiImpl(scope, commonService, componentManager)
 
@@ -249,6 +276,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
             kit.updateUid(uid)
             uid?.let { LiveBeautyCacheHelper.cacheUseLiveBeautyUser(it) }
             commonService.onUidChanged(before, uid)
+            promotionManage.reset()
+            startPromotion()
         }
     }
 
@@ -293,7 +322,8 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override val beautyModifyStatus: MutableSharedFlow<ModifyType>
         get() = commonService.getBeautyModifyStatus() as MutableSharedFlow<ModifyType>
 
-    override val panelEntryStateFlow: StateFlow<EntryInfo?> = MutableStateFlow(null)
+    override val panelEntryStateFlow: StateFlow<EntryInfo?>
+        get() = promotionManage.entryInfo
 
     override val previewEntryBubbleStateFlow: StateFlow<EntryBubbleInfo?> = MutableStateFlow(null)
 
@@ -330,6 +360,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
     override fun destroy() {
         LogWrapper.info(TAG, "[destroy]")
         previewLayoutHandler.destroy()
+        promotionManage.reset()
         componentManager.deInitComponents()
         commonService.release()
         kit.destroy()

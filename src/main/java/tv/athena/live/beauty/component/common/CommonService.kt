@@ -113,7 +113,7 @@ class CommonService(
     private val mVideoSizeAndPositions = MutableStateFlow<VideoSizeAndStickerPositions?>(null)
     private val mBeautyModifyStatus = MutableSharedFlow<ModifyType?>(extraBufferCapacity = 8)
     private val mDragAreaInfo = DragAreaInfo(0f, 0f, 1f, 1f)
-    private var allow = false
+    override val previewDialogAllowState = MutableStateFlow(false)
 
     override fun setStickerPosition(stickerPosition: StickerPosition?) {
         stickerPositionFlow.value = stickerPosition
@@ -282,7 +282,7 @@ class CommonService(
     override fun getLiveRoomInfoApi(): ILiveRoomInfoApi? = mLiveRoomInfoApi
 
     override fun setAllow(allow: Boolean) {
-        this.allow = allow
+        previewDialogAllowState.value = allow
     }
 
     override fun getBeautyModifyStatus(): MutableSharedFlow<ModifyType?> = mBeautyModifyStatus

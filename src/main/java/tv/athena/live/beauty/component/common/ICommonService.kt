@@ -213,6 +213,9 @@ interface ICommonService {
 
     fun setAllow(allow: Boolean)
 
+    /** Whether the host allows the preview's dialogs (setAllow): a promotion dialog waits for it. */
+    val previewDialogAllowState: StateFlow<Boolean>
+
     fun getBeautyModifyStatus() : MutableSharedFlow<ModifyType?>
 
 

@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.core.tempdata
 
 import androidx.annotation.Keep
+import tv.athena.live.beauty.core.api.bean.EntryInfo
 
 @Keep
 data class NoticeResource(
@@ -20,4 +21,8 @@ data class NoticeResource(
         get() {
             return "${resid}_$confUpdateTime"
         }
+
+    /** The panel entry as this notice shows it: its icon in place of the default. */
+    val entryInfo: EntryInfo
+        get() = EntryInfo(false, iconUrl)
 }

@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.FlowCollector
+import tv.athena.live.beauty.component.common.effectDataApi
 import tv.athena.live.beauty.core.framewrok.EntShowLiveStage
 import tv.athena.live.beauty.core.tempdata.EffectGroup
 import tv.athena.live.beauty.core.tempdata.NoticeGroup
@@ -61,11 +62,11 @@ internal class EntryTypePromotionCollector(
                     }
                     var findRes: ServerEffect? = null
                     var findTarget: EffectGroup? = null
-                    val allSpecialGroup = manage.promotionService.effectRepository().allSpecialGroupFlow().value
+                    val allSpecialGroup = manage.commonService.effectDataApi.observeAllEffectGroups().value.orEmpty()
                     // The first special group containing the notice wins. This loop variable
                     // shadows the group property only inside the loop.
                     for (group in allSpecialGroup) {
-                        findRes = manage.findPromotionEffect(group, noticeResource?.resid)
+                        findRes = manage.findServerEffect(group, noticeResource?.resid)
                         if (findRes != null) {
                             findTarget = group
                             LogWrapper.e("PromotionManage", "[handleEntryTypePromotion] findRes:$findRes")
@@ -88,7 +89,7 @@ internal class EntryTypePromotionCollector(
                             noticeResource, findTarget.bid,
                             PromotionEntryType.EFFECT, findRes
                         )
-                        manage.updatePreviewEffect(findRes)
+                        manage.promotionEntryStartShow(findRes)
                         // group here is the class property. After showing, a non-last item is
                         // cleared, then waits tipIntervalTime seconds.
                         delay(group.tipDurationTime * 1000L)
@@ -96,7 +97,7 @@ internal class EntryTypePromotionCollector(
                         if (index == lastIndex) {
                             manage.hideEntryPromotion()
                         } else {
-                            manage.clearEntryPromotionState()
+                            manage.reportPromotionEntry()
                             manage.updateEntryPromotion(null, null, null, null)
                             delay(group.tipIntervalTime * 1000L)
                             scope.ensureActive()

@@ -21,25 +21,25 @@ internal class HandleDialogTypePromotionShower(
         private val fragmentManager: FragmentManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(param: CoroutineScope) {
         val curEffect = targetNotice.dialogPromotionCacheId
-        LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList}")
+        LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList()}")
         // Recorded before the blacklist check, so the entry is added even when no dialog follows.
         // Nothing is recorded if the cache flow holds null.
-        manage.getPromotionCacheFlow().value?.add(
+        manage.hasDonePromotionListFlow.value?.add(
                 PromotionCacheModel(curEffect, "")
         )
-        withContext(Dispatchers.Main) { manage.showDialogWhenReady() }
+        withContext(Dispatchers.Main) { manage.cachePromotionListToFile() }
         // Router command 3000 with the matting blacklist set returns before the shown flag is set.
-        if (manage.isMattingInBlackList && routerCmd == 3000) {
+        if (manage.isMattingInBlackList() && routerCmd == 3000) {
             LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
             return
         }
-        setAlreadyShowPromotionDialog(true)
-        PromotionDialogFragment(manage.activityContext, promotionServerEffect, manage.commonService, targetNotice.popupUrl) {
+        alreadyShowPromotionDialog = true
+        PromotionDialogFragment(manage.statisticsReport, promotionServerEffect, manage.commonService, targetNotice.popupUrl) {
             val obj = JSONObject()
             // JSONObject.put with a null value removes the key, so a missing id leaves out
             // effectId.
             obj.put("effectId", promotionServerEffect.serverEffectValue?.id)
-            obj.put("groupBid", promotionServerEffect.getBidValue())
+            obj.put("groupBid", promotionServerEffect.bidValue)
             val data = EventParam(routerCmd, obj).apply {
                 // Qualified this is needed, because inside apply the bare name would mean
                 // EventParam's own fragmentManager.
@@ -47,7 +47,7 @@ internal class HandleDialogTypePromotionShower(
             }
             val event = Event(routerCmd, data)
             manage.eventRouter.sendEvent(event)
-            manage.reportPromotionClick(promotionServerEffect)
+            manage.updateDialogPromotionState(promotionServerEffect)
             LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] click promotion, event:$event")
         }.show(fragmentManager, "PromotionDialogFragment")
     }

@@ -38,7 +38,7 @@ class PromotionDialogFragment(
      */
     private fun reportPromotionDismiss() {
         promotionServerEffect?.apply {
-            serverEffect?.let {
+            serverEffectValue?.let {
                 statisticsReport.reportPromotionDialog(it)
             } ?: run {
                 LogWrapper.e(TAG, "promotionDialogDimiss error serverEffect null")
@@ -50,9 +50,9 @@ class PromotionDialogFragment(
 
     private fun reportPromotionShow() {
         promotionServerEffect?.apply {
-            serverEffect?.let {
+            serverEffectValue?.let {
                 // The type id is passed as a string.
-                statisticsReport.recordDialogStart(it, type.typeId.toString())
+                statisticsReport.recordDialogStart(it, typeValue.typeId.toString())
             } ?: run {
                 LogWrapper.e(TAG, "promotionDialogStartShow error serverEffect null")
             }

@@ -1,11 +1,14 @@
 package tv.athena.live.beauty.component.common.promotion
 
+import androidx.fragment.app.FragmentManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +17,8 @@ import kotlinx.coroutines.flow.firstOrNull
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.ICommonService
 import tv.athena.live.beauty.component.common.promotion.statistics.PromotionStatisticsReport
+import tv.athena.live.beauty.component.common.router.CMD_2000
+import tv.athena.live.beauty.component.common.router.CMD_3000
 import tv.athena.live.beauty.component.common.router.EventRouter
 import tv.athena.live.beauty.component.common.utils.currentLiveRepository
 import tv.athena.live.beauty.core.api.IFileDownloadProvider
@@ -29,7 +34,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.defaultSharedPreferences
 import tv.athena.live.beauty.utils.downloadEffect
 import tv.athena.live.beauty.utils.downloadVirBgFileRes
-import tv.athena.live.beauty.utils.mapToStateFlow
+import tv.athena.live.beauty.utils.mapStateFlow
 import tv.athena.live.beauty.utils.parseSpecialEffectsPackType
 import tv.athena.live.beauty.utils.parseUseBgEffectType
 import tv.athena.live.beauty.component.common.liveStatusService
@@ -38,7 +43,7 @@ import tv.athena.live.beauty.component.common.promotionStateService
 
 class PromotionManage(
     componentContext: BeautyComponentContext,
-    private val previewLayoutHandler: PreviewLayoutHandler,
+    internal val previewLayoutHandler: PreviewLayoutHandler,
     internal val eventRouter: EventRouter
 ) {
 
@@ -53,7 +58,7 @@ class PromotionManage(
     private var scope: CoroutineScope? = null
     internal val commonService: ICommonService
         get() = context.commonService
-    private val fileDownloadProvider: IFileDownloadProvider
+    internal val fileDownloadProvider: IFileDownloadProvider
         get() = context.liveBeautyConfig.fileDownloadProvider
     private val context = componentContext
 
@@ -63,16 +68,16 @@ class PromotionManage(
     /**
      * Derived from noticeResourceFlow, so clearing the notice resource also clears the entry info.
      */
-    private val entryInfoFlow: StateFlow<EntryInfo?> = noticeResourceFlow.mapToStateFlow { it?.entryInfo }
+    private val entryInfoFlow: StateFlow<EntryInfo?> = noticeResourceFlow.mapStateFlow { it?.entryInfo }
     internal var entryJob: Job? = null
     internal var popJob: Job? = null
     private var dialogJob: Job? = null
-    private var statisticsReport: PromotionStatisticsReport =
+    internal var statisticsReport: PromotionStatisticsReport =
         PromotionStatisticsReport(context)
 
     //展示过的下dialog type promotion,如果再pop时已经存在于list中则不再show,稍后会合并到cache中
     private val cache = PromotionCache(commonService.loginService)
-    private val hasDonePromotionListFlow: MutableStateFlow<List<PromotionCacheModel>?> =
+    internal val hasDonePromotionListFlow: MutableStateFlow<MutableList<PromotionCacheModel>?> =
         MutableStateFlow(null)
 
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
@@ -87,7 +92,7 @@ class PromotionManage(
         dialogJob = null
     }
 
-    private fun checkPop(
+    internal fun checkPop(
         noticeResource: NoticeResource
     ): PromotionServerEffect? {
         // Guards run in order. A dialog is skipped if one was already shown, while live, or
@@ -133,7 +138,7 @@ class PromotionManage(
         val emojiListData = context.coreEffectDataApi.observeAllEffectGroups()
         // Effect groups are searched first and the first id match wins as EFFECT. Beauty groups
         // are consulted only when nothing matched there.
-        for (grp in emojiListData.value) {
+        for (grp in emojiListData.value.orEmpty()) {
             val effect = findServerEffect(grp, emojiTypeId) ?: continue
             promotionServerEffect = PromotionServerEffect(PromotionDialogType.EFFECT, grp.bid, effect)
             break
@@ -146,7 +151,7 @@ class PromotionManage(
         if (promotionServerEffect == null) {
             val beautyOption = context.coreEffectDataApi.observeBeautyGroups()
             // The backgroundeffect group is excluded from the MATTING search.
-            for (grp in beautyOption.value.filter { it.bid != "backgroundeffect" }) {
+            for (grp in beautyOption.value.orEmpty().filter { it.bid != "backgroundeffect" }) {
                 val effect = findServerEffect(grp, emojiTypeId) ?: continue
                 promotionServerEffect =
                     PromotionServerEffect(PromotionDialogType.MATTING, grp.bid, effect)
@@ -172,10 +177,10 @@ class PromotionManage(
      * all download. Any missing piece yields null, though files already downloaded in earlier
      * steps stay in the cache.
      */
-    private suspend fun downloadVirBgRes(serverEffect: ServerEffect?): String? {
+    internal suspend fun downloadVirBgRes(serverEffect: ServerEffect?): String? {
         //下载虚拟背景
         var effectGroup = if (serverEffect != null) {
-            context.coreEffectDataApi.observeBeautyGroups().value.firstOrNull {
+            context.coreEffectDataApi.observeBeautyGroups().value?.firstOrNull {
                 it.bid == "special_effects_pack"
             }
         } else {
@@ -309,6 +314,7 @@ class PromotionManage(
         )
         if (curDialogPromotion != null && !alreadyShowPromotionDialog) {
             dialogJob = scope?.launch {
+                handleDialogTypePromotionBody(this) { curDialogPromotion }
             }
             popJob = scope?.launch {
                 val promotionServerEffect = checkPop(curDialogPromotion)
@@ -336,6 +342,21 @@ class PromotionManage(
                 }
             }
         }
+    }
+
+    /**
+     * Shows [notice]'s promotion dialog for [promotionServerEffect] after [delayShow] ms; a tap on it routes the
+     * promoted effect (2000) or matting background (3000) to the component that applies it.
+     */
+    internal suspend fun showDialogPromotion(
+        notice: NoticeResource,
+        promotionServerEffect: PromotionServerEffect,
+        fragmentManager: FragmentManager,
+        delayShow: Int
+    ) = coroutineScope {
+        delay(delayShow.toLong())
+        val routerCmd = if (promotionServerEffect.typeValue == PromotionDialogType.MATTING) CMD_3000 else CMD_2000
+        HandleDialogTypePromotionShower(notice, this@PromotionManage, routerCmd, promotionServerEffect, fragmentManager)(this)
     }
 
     internal suspend fun handleEntryTypePromotion(noticeGroup: NoticeGroup) {
@@ -373,20 +394,19 @@ class PromotionManage(
                         .commit()
                 }
                 context.commonService.liveStatusService.liveStageFlow
-                    .collect {
-                    }
+                    .collect(EntryTypePromotionCollector(noticeGroup, this, this@PromotionManage))
             }
         }
     }
 
-    private fun isMattingInBlackList(): Boolean {
+    internal fun isMattingInBlackList(): Boolean {
         val blackList = context.coreEffectDataApi.observeEffectTypeNames().value
         LogWrapper.info(TAG, "isMattingInBlackList blackList:$blackList")
         // A null type-name list counts as not blacklisted.
         return blackList?.contains("matting") ?: false
     }
 
-    private fun promotionEntryStartShow(serverEffect: ServerEffect?)   {
+    internal fun promotionEntryStartShow(serverEffect: ServerEffect?)   {
         LogWrapper.info(TAG, "promotionEntryStartShow serverEffect:$serverEffect")
         // A start event is recorded only when there is an effect to attach it to.
         if(serverEffect != null)  {
@@ -396,7 +416,7 @@ class PromotionManage(
         }
     }
 
-    private fun reportPromotionEntry() {
+    internal fun reportPromotionEntry() {
         val noticeResource = noticeResourceFlow.value
         if (noticeResource != null) {
             statisticsReport.reportPromotionEntry(noticeResource.resid)
@@ -406,11 +426,11 @@ class PromotionManage(
         }
     }
 
-    private fun updateDialogPromotionState(promotionServerEffect: PromotionServerEffect?) {
+    internal fun updateDialogPromotionState(promotionServerEffect: PromotionServerEffect?) {
         if (promotionServerEffect != null) {
             val promotionStateService = commonService.promotionStateService
             if (promotionStateService != null) {
-                promotionStateService.updatePromotionState(
+                promotionStateService.startDialogPromotion(
                     promotionServerEffect.serverEffectValue,
                     promotionServerEffect.typeValue.typeId.toString()
                 )
@@ -422,7 +442,7 @@ class PromotionManage(
         }
     }
 
-    private fun updateNoticeResource(
+    internal fun updateEntryPromotion(
         noticeResource: NoticeResource?,
         groupBid: String?,
         type: PromotionEntryType?,
@@ -442,14 +462,14 @@ class PromotionManage(
             type == null -> null
             else -> PromotionInfo(
                 groupBid = groupBid,
-                resId = noticeResource.resid,
-                promotionEntryType = type,
+                effectId = noticeResource.resid,
+                type = type,
                 serverEffect = serverEffect
             )
         }
     }
 
-    private suspend fun cachePromotionListToFile() {
+    internal suspend fun cachePromotionListToFile() {
         LogWrapper.info(TAG, "[cachePromotionListToFile] list:${hasDonePromotionListFlow.value}")
         // Nothing is saved while the list is still unloaded (null).
         hasDonePromotionListFlow.value?.let {
@@ -458,16 +478,16 @@ class PromotionManage(
     }
 
     /**
-     * The report reads noticeResourceFlow.value, so it must run before updateNoticeResource clears
+     * The report reads noticeResourceFlow.value, so it must run before updateEntryPromotion clears
      * it.
      */
-    private fun cancelLoop() {
+    internal fun hideEntryPromotion() {
         LogWrapper.warn(TAG, "[cancelLoop]")
         entryJob?.cancel()
         entryJob = null
 
         reportPromotionEntry()
-        updateNoticeResource(null, null, null, null)
+        updateEntryPromotion(null, null, null, null)
     }
 
     /**
@@ -480,6 +500,11 @@ class PromotionManage(
             LogWrapper.info(TAG, "set entryPreviewCount=$value")
             defaultSharedPreferences.edit().putLong("sp_key_entry_preview_count", field).apply()
         }
+
+    init {
+        // each promotion manager is one preview of the beauty entry
+        entryPreviewCount++
+    }
 
     internal val entryPanelPreKey: String
         get() = "sp_key_promotion_panel_entry_pre_key_" + commonService.loginService.uid
@@ -519,10 +544,7 @@ class PromotionManage(
         // Emissions are handled one at a time, so a notice group waits while the previous one is
         // still waiting for the shown list to load.
         scope?.launch {
-            context.coreEffectDataApi.observeNoticeGroup().collect { noticeGroup ->
-                handleEntryTypePromotion(noticeGroup)
-                handleDialogTypePromotion(noticeGroup)
-            }
+            context.coreEffectDataApi.observeNoticeGroup().collect(NoticeGroupCollector(this@PromotionManage))
         }
     }
 
@@ -532,7 +554,7 @@ class PromotionManage(
         // scope.
         scope?.cancel()
         scope = null
-        cancelLoop()
+        hideEntryPromotion()
         cancelPopDialog()
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import tv.athena.live.beauty.core.cache.EffectCacheType
+import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.core.tempdata.NoticeResource
 import tv.athena.live.beauty.utils.LogWrapper
 import tv.athena.live.beauty.utils.downloadEffect
@@ -22,7 +23,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     var delayShow = 2002
     // The notice is resolved once here to pick what to download; if nothing matches, no download
     // is attempted.
-    val promotionServerEffect = findServerEffect(curDialogPromotion()) ?: run {
+    val promotionServerEffect = curDialogPromotion()?.let { checkPop(it) } ?: run {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect invalid, ignore!")
         return
     }
@@ -31,7 +32,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     // the show delay from 2002 to 3000.
     val downloadPath = if (promotionServerEffect.typeValue == PromotionDialogType.MATTING) {
         // 推广抠图
-        downloadMattingResource(promotionServerEffect.serverEffectValue).also {
+        downloadVirBgRes(promotionServerEffect.serverEffectValue).also {
             // 抠图使用更长的展示延迟
             delayShow = 3000
         }
@@ -40,7 +41,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
         promotionServerEffect.serverEffectValue?.let { effect ->
             effect.downloadEffect(
                 EffectCacheType.SpecialEffect,
-                downloadProvider
+                fileDownloadProvider
             )
         }
     } else {
@@ -65,13 +66,13 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     }
     // 横屏情况，延迟显示
     scope.ensureActive()
-    val orientation = commonService.screenState.isScreenLandScape.value
+    val orientation = commonService.liveStatusService.isLandscapeFlow.value
     LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isScreenLandScape:$orientation")
     // Compared with true because the value may be null, and null is treated as portrait. In
     // landscape this suspends until the screen turns portrait.
     if (orientation == true) {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] start await vertical screen")
-        val isScreenLandScape = commonService.screenState.isScreenLandScape.first { !it }
+        val isScreenLandScape = commonService.liveStatusService.isLandscapeFlow.first(HandleDialogTypePromotionLandscapeCheck())
         LogWrapper.g(
             "PromotionManage",
             "[handleDialogTypePromotion] end await vertical screen, isScreenLandScape:$isScreenLandScape"
@@ -79,7 +80,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     }
     // The notice is looked up again after the waits, because the lambda reads the current notice,
     // which may have changed. The dialog uses this fresh result.
-    val promotionServerEffect2 = findServerEffect(curDialogPromotion()) ?: run {
+    val promotionServerEffect2 = curDialogPromotion()?.let { checkPop(it) } ?: run {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect2 invalid, ignore!")
         return
     }
@@ -88,7 +89,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] no targetNotice, ignore!")
         return
     }
-    val fragmentManager = getFragmentHost().fragmentManager() ?: run {
+    val fragmentManager = previewLayoutHandler.fragmentManager ?: run {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] no fragmentManager, ignore!")
         return
     }

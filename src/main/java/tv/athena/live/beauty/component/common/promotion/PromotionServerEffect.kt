@@ -3,15 +3,15 @@ package tv.athena.live.beauty.component.common.promotion
 import tv.athena.live.beauty.core.tempdata.ServerEffect
 
 data class PromotionServerEffect(
-    var type: PromotionDialogType,
-    var bid: String?,
-    var serverEffect: ServerEffect?
+    var typeValue: PromotionDialogType,
+    var bidValue: String?,
+    var serverEffectValue: ServerEffect?
 ) {
 
     /**
      * Hand-written format that quotes type, replacing the generated data-class toString.
      */
     override fun toString(): String {
-        return "PromotionServerEffect(type='$type', bid=$bid,serverEffect=$serverEffect)"
+        return "PromotionServerEffect(type='$typeValue', bid=$bidValue,serverEffect=$serverEffectValue)"
     }
 }
