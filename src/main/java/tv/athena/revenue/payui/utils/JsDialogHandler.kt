@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.yy.mobile.framework.revenuesdk.baseapi.log.RLog
-import com.yy.mobile.framework.revenuesdk.payapi.utils.KT
+import tv.athena.live.beauty.utils.KT
 
 import tv.athena.revenue.payui.R
 import tv.athena.revenue.payui.model.PayUIKitConfig
