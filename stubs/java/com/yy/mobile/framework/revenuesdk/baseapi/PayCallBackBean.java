@@ -17,7 +17,6 @@ public class PayCallBackBean {
     public PayErrorSource getPayErrorSource() { return payErrorSource; }
     public void setPayErrorSource(PayErrorSource payErrorSource) { this.payErrorSource = payErrorSource; }
     public String getReqExpand() { return reqExpand; }
-    public void setReqExpand(String reqExpand) { this.reqExpand = reqExpand; }
     public Map<String, String> getAppClientExpand() { return appClientExpand; }
     public void setAppClientExpand(Map<String, String> appClientExpand) { this.appClientExpand = appClientExpand; }
 

@@ -3,13 +3,5 @@ package com.yy.mobile.framework.revenuesdk.payapi.bean;
 
 public class BannerConfigItem {
     public static class BannerInfo {
-        public String id;
-        public String imageUrl;
-        public String jumpData;
-
-        @Override
-        public String toString() {
-            return "BannerInfo{id=" + id + ", imageUrl=" + imageUrl + ", jumpData=" + jumpData + "}";
-        }
     }
 }
