@@ -16,7 +16,6 @@ import com.yy.mobile.framework.revenuesdk.payapi.IWebPayCallback
 import com.yy.mobile.rxbus.RxBus
 import com.yy.mobile.util.perf.CommonPref
 import java.net.URL
-import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,9 +27,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowWebView
 import stubs.paypage.PayPageServer
+import tv.athena.live.beauty.awaitMain
 import tv.athena.revenue.RevenueManager
 import tv.athena.revenue.payui.model.WebDialogParams
 import tv.athena.revenue.payui.webview.YYPaySdkJsInterface
@@ -88,11 +87,7 @@ class WebPayDialogTest {
         val env = JSONObject(bridge.callAndroidAction("getEnvValues", calls.getValue("getEnvValues")))
         assertEquals(77, env.getInt("appid"))
         bridge.callAndroidAction("openOrderPayChannel", calls.getValue("openOrderPayChannel"))
-        val end = System.currentTimeMillis() + 10_000
-        while (!webView.lastLoadedUrl.startsWith("javascript:onPayResult(") && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(10)
-        }
+        awaitMain(1000) { webView.lastLoadedUrl.startsWith("javascript:onPayResult(") }
         val result = JSONObject(webView.lastLoadedUrl.removePrefix("javascript:onPayResult(").removeSuffix(")"))
         assertEquals(RevenueManager.CODE_UNPAID, result.getInt("code"))
         assertEquals("unpaid: no billing server (stand-in)", result.getString("msg"))
