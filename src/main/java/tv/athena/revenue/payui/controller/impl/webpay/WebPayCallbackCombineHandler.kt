@@ -72,7 +72,7 @@ internal class WebPayCallbackCombineHandler(private val config: PayUIKitConfig) 
     override fun onPayFailed(reqCtx: String?, code: Int, failReason: String?, payCallBackBean: PayCallBackBean?) {
         RLog.error(TAG, "onPayFailed: reqCtx=$reqCtx, code=$code, failReason=$failReason, result=$payCallBackBean")
         val chargeExpand = parseChargeExpand(payCallBackBean?.reqExpand)
-        // The SDK failure code travels in errorCode, and data is left empty.
+        // The SDK failure code travels in code, and data is left empty.
         val result = WebPayResultJsonBean(
             webContext = reqCtx,
             status = 2,
