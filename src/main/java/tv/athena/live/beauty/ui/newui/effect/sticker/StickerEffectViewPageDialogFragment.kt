@@ -162,7 +162,7 @@ class StickerEffectViewPageDialogFragment(
         LogWrapper.e(TAG, "onViewCreated:${this.hashCode()}")
         //绑定状态监听
         if (showParams?.needReload() == null) {
-            EffectConfigUtils.setStatusListener(viewLifecycleScope, this, componentContext)
+            EffectConfigUtils.setStatusListener(viewLifecycleScope(), this, componentContext)
         }
         //设置面板自动隐藏事件监听
         PanelHideEventUtils.setHideEventListener(componentContext?.commonService, this)
@@ -232,7 +232,7 @@ class StickerEffectViewPageDialogFragment(
         })
 
         // Collection is suspended while the view lifecycle is below STARTED.
-        viewLifecycleScope.launchWhenStarted {
+        viewLifecycleScope().launchWhenStarted {
             //监听数据变化
             viewModel.getEffectGroupsFlow().collect {
                 // A null emission clears the pager to an empty group list.
@@ -255,7 +255,7 @@ class StickerEffectViewPageDialogFragment(
 
         // Ready-sticker events are handled only while resumed, so the dialog is dismissed and the
         // input dialog shown from a resumed fragment.
-        viewLifecycleScope.launchWhenResumed {
+        viewLifecycleScope().launchWhenResumed {
             viewModel.readyTextStickerNotify().collect {
                 if (it != null) {
                     // Must be set before dismiss so that onDismiss passes true to setPanelVisible.
@@ -274,7 +274,7 @@ class StickerEffectViewPageDialogFragment(
             }
         }
 
-        viewLifecycleScope.launchWhenResumed {
+        viewLifecycleScope().launchWhenResumed {
             viewModel.clickTheSameTextSticker().collect {
                 if (it != null) {
                     dismiss()
@@ -286,7 +286,7 @@ class StickerEffectViewPageDialogFragment(
                 }
             }
         }
-        viewLifecycleScope.launchWhenResumed {
+        viewLifecycleScope().launchWhenResumed {
             viewModel.applyMultiTextNotify().collect {
                 if (it != null) {
                     // Allowing state loss avoids the exception dismiss() throws after the state
@@ -296,7 +296,7 @@ class StickerEffectViewPageDialogFragment(
             }
         }
         liveStatusService?.pkTypeFlow?.let {
-            viewLifecycleScope.launchWhenResumed {
+            viewLifecycleScope().launchWhenResumed {
                 it.collect { type ->
                     if (type == PKType.JoyPK) {
                         // A JoyPK session closes this panel.
@@ -305,7 +305,7 @@ class StickerEffectViewPageDialogFragment(
                 }
             }
         }
-        viewLifecycleScope.launch {
+        viewLifecycleScope().launch {
             val currentList = viewModel.getEffectGroupsFlow().value
             // The loading view is shown only when no groups are cached yet. It is hidden once
             // fetchStickerData returns.

@@ -18,7 +18,7 @@ internal suspend fun <T> StickerDragFakerFragment.collectOnViewCreatedFlow(flow:
 // Forwards every non-null text sticker update to the fake view while the fragment is resumed.
 internal fun StickerDragFakerFragment.observeTextStickerUpdates(model: StickerDragViewModel) {
     val flow = model.curTextStickerUpdate
-    viewLifecycleScope.launchWhenResumed {
+    viewLifecycleScope().launchWhenResumed {
         flow.collect { stickerEffect ->
             stickerEffect?.let {
                 dispatchUpdateTextStickerFakeView(it)
@@ -65,7 +65,7 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                         )
                         // Deferred until resumed, so it may run after the request is cleared
                         // below.
-                        viewLifecycleScope.launchWhenResumed {
+                        viewLifecycleScope().launchWhenResumed {
                             dispatchUpdateStickerPosition(child, false)
                             fetchDragViewModel()?.revertPosition(effect)
                         }
