@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
-import com.yy.dorlania.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -18,11 +17,11 @@ import tv.athena.live.beauty.bean.StickerPosition
 import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.common.liveStatusService
 import tv.athena.live.beauty.component.sticker.StickerComponentViewModel
-import tv.athena.live.beauty.ui.bridge.getToastService
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
 import tv.athena.live.beauty.ui.business.effect.kind.toColorPreview
 import tv.athena.live.beauty.ui.business.effect.kind.toCommonPreview
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.drag.StickerDragViewModel
+import tv.athena.live.beauty.ui.newui.effect.StickerTipUtil
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.StickerInputDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.multitext.MultiTextFakerViewGroup
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StickerTextColor
@@ -30,7 +29,6 @@ import tv.athena.live.beauty.ui.newui.effect.sticker.edit.textcolor.StrokeTextVi
 import tv.athena.live.beauty.ui.newui.utils.dpToPx
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 
 //内容区域默认占比，屏幕宽x=375，y=812
 private val _portraitDragArea = DragAreaInfo(
@@ -92,12 +90,10 @@ class StickerDragFakerFragment(
             }
         }
 
-        /** The first sticker on the layer: the drag tip, once per install. */
+        /** The first sticker on the layer: the sticker tab's drag tip by it, once per install. */
         @JvmStatic
         fun showFirstChildTipBridge(dragLayout: StickerDragLayout, fragment: StickerDragFakerFragment) {
-            if (dragLayout.childCount == 0 || getDefaultSharedPreferences().getBoolean("show_sticker_drag_tip", false)) return
-            getToastService().showToast(fragment.getString(R.string.sticker_drag_tip))
-            getDefaultSharedPreferences().edit().putBoolean("show_sticker_drag_tip", true).apply()
+            dragLayout.getChildAt(0)?.let { fragment.tipUtil.showDragTip(dragLayout.context, it) }
         }
 
         /** The fake views laid out again (the layer keeps each inside the drag area). */
@@ -110,6 +106,8 @@ class StickerDragFakerFragment(
 
     var dragLayout: StickerDragLayout? = null
         private set
+
+    private val tipUtil by lazy { StickerTipUtil(componentContext?.commonService) }
 
     private val dragViewModel: StickerDragViewModel? by if (componentContext != null && componentViewModel != null) {
         createViewModelLazy(StickerDragViewModel::class, { viewModelStore }, factoryProducer = { StickerDragViewModelFactory(this) })
