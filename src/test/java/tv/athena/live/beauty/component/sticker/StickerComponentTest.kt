@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
 import com.yy.dorlania.R
-import com.yy.dorlania.beauty.AthThunderEngineImpl
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -22,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.api.ILiveBeautyService
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
@@ -32,8 +30,8 @@ import tv.athena.live.beauty.core.api.IHttpRequestProvider
 import tv.athena.live.beauty.core.api.IImageUploadProvider
 import tv.athena.live.beauty.core.api.IUploadCallback
 import tv.athena.live.beauty.core.api.bean.BeautyMode
+import tv.athena.live.beauty.drawCameraFrame
 import tv.athena.live.beauty.filterPackageServer
-import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.showBeautyPanel
 import tv.athena.live.beauty.tapRow
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
@@ -41,7 +39,6 @@ import tv.athena.live.beauty.ui.newui.effect.sticker.edit.StickerInputDialogFrag
 import tv.athena.live.beauty.ui.newui.effect.sticker.edit.drag.StickerDragFakerFragment
 import tv.athena.live.beauty.ui.newui.effect.sticker.list.StickerEffectListFragment
 import tv.athena.live.beauty.utils.getDefaultSharedPreferences
-import tv.athena.live.videoeffect.api.bean.EffectTexture
 
 /**
  * The sticker component as a caller turns it on: its panel lists the catalogue's stickers; a sticker chosen there is
@@ -136,8 +133,7 @@ class StickerComponentTest {
         assertTrue("the chosen sticker's package is downloaded", asked.contains("/101.zip"))
 
         // the camera draws a frame: the engine reports the sticker's size, and the sticker is on the edit layout
-        val frame = EffectTexture(1, 0x0DE1, 0x1908, 720, 1280)
-        (Axis.getService(IAthThunderEngineApi::class.java) as AthThunderEngineImpl).dispatchDraw(frame, frame.copy(textureId = 2))
+        drawCameraFrame()
         fun layer() = layer(activity)
         fun fake() = (0 until layer().childCount).map { layer().getChildAt(it) }.firstOrNull { it.tag is StickerEffect.ImageSticker }
         awaitMain(1000) { fake()?.width ?: 0 > 0 }
