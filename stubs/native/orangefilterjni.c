@@ -155,41 +155,25 @@ FN(jint, nSetGlobalConfigInt)(JNIEnv *env, jclass c, jint key, jint v) { return 
 FN(jint, nSetGlobalConfigFloat)(JNIEnv *env, jclass c, jint key, jfloat v) { return 0; }
 FN(jint, nSetGlobalConfigBool)(JNIEnv *env, jclass c, jint key, jboolean v) { return 0; }
 
-/* Keying frame formats (OrangeFilter.OFP_KEYCOLOR_FMT_*). */
-enum { KEY_RGBA = 0, KEY_BGRA = 1, KEY_NV21_PARTIAL = 6, KEY_NV21_FULL = 7 };
+/* The keying frame format that the engine hands in (OrangeFilter.OFP_KEYCOLOR_FMT_NV21_FULL). */
+#define KEY_NV21_FULL 7
 
 static int clamp255(double v) { return v < 0 ? 0 : v > 255 ? 255 : (int) (v + 0.5); }
 
-/* The frame's width in pixels, or 0 for an unknown format or a frame shorter than its rows. */
+/* The frame's width in pixels, or 0 for another format or a frame shorter than its rows. */
 static jint key_width(jint stride, jint h, jint fmt, jint len) {
-    if (stride <= 0 || h <= 0) return 0;
-    if (fmt == KEY_RGBA || fmt == KEY_BGRA) return (jlong) stride * h <= len ? stride / 4 : 0;
-    if (fmt == KEY_NV21_PARTIAL || fmt == KEY_NV21_FULL) return (jlong) stride * h * 3 / 2 <= len ? stride : 0;
-    return 0;
+    if (stride <= 0 || h <= 0 || fmt != KEY_NV21_FULL) return 0;
+    return (jlong) stride * h * 3 / 2 <= len ? stride : 0;
 }
 
-/* The pixel at (x, y) as RGB; NV21's chroma is shared by each 2x2 block, partial range is 16..235. */
-static void key_pixel(const unsigned char *d, jint stride, jint h, jint fmt, jint x, jint y, int rgb[3]) {
-    if (fmt == KEY_RGBA || fmt == KEY_BGRA) {
-        const unsigned char *p = d + (jlong) y * stride + x * 4;
-        rgb[0] = p[fmt == KEY_RGBA ? 0 : 2];
-        rgb[1] = p[1];
-        rgb[2] = p[fmt == KEY_RGBA ? 2 : 0];
-        return;
-    }
+/* The pixel at (x, y) as RGB; NV21's chroma is shared by each 2x2 block. */
+static void key_pixel(const unsigned char *d, jint stride, jint h, jint x, jint y, int rgb[3]) {
     double l = d[(jlong) y * stride + x];
     const unsigned char *vu = d + (jlong) stride * h + (jlong) (y / 2) * stride + (x & ~1);
     double v = vu[0] - 128.0, u = vu[1] - 128.0;
-    if (fmt == KEY_NV21_PARTIAL) {
-        l = 1.164 * (l - 16);
-        rgb[0] = clamp255(l + 1.596 * v);
-        rgb[1] = clamp255(l - 0.392 * u - 0.813 * v);
-        rgb[2] = clamp255(l + 2.017 * u);
-    } else {
-        rgb[0] = clamp255(l + 1.402 * v);
-        rgb[1] = clamp255(l - 0.344 * u - 0.714 * v);
-        rgb[2] = clamp255(l + 1.772 * u);
-    }
+    rgb[0] = clamp255(l + 1.402 * v);
+    rgb[1] = clamp255(l - 0.344 * u - 0.714 * v);
+    rgb[2] = clamp255(l + 1.772 * u);
 }
 
 /* Colours fall in 8x8x8 bins; near colours share a bin. */
@@ -220,7 +204,7 @@ static jint keying(JNIEnv *env, jint px, jint py, jint stride, jint h, jint fmt,
     int rgb[3];
     for (jint y = 0; y < h; y++) {
         for (jint x = 0; x < w; x++) {
-            key_pixel(d, stride, h, fmt, x, y, rgb);
+            key_pixel(d, stride, h, x, y, rgb);
             int b = key_bin(rgb);
             count[b]++;
             for (int i = 0; i < 3; i++) sum[b][i] += rgb[i];
@@ -228,7 +212,7 @@ static jint keying(JNIEnv *env, jint px, jint py, jint stride, jint h, jint fmt,
     }
     int key = 0;
     if (px >= 0) {
-        key_pixel(d, stride, h, fmt, px, py, rgb);
+        key_pixel(d, stride, h, px, py, rgb);
         key = key_bin(rgb);
     } else {
         for (int b = 1; b < KEY_BINS; b++) if (count[b] > count[key]) key = b;
