@@ -15,10 +15,6 @@ import com.yy.mobile.gc.photopick.internal.model.SelectedItemCollection;
  */
 public class CheckView extends AppCompatTextView {
 
-    public CheckView(Context context) {
-        this(context, null);
-    }
-
     public CheckView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
