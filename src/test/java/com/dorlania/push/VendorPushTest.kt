@@ -17,6 +17,7 @@ import com.yy.dorlania.awaitAppStart
 import com.yy.dorlania.scheme.SchemeLaunchActivity
 import com.yy.mobile.util.AllowPrivacyUtil
 import com.yy.pushsvc.CommonHelper
+import com.yy.pushsvc.NetworkChangeReceiver
 import com.yy.pushsvc.http.PushHostCreator
 import com.yy.pushsvc.impl.PushHonorActivity
 import com.yy.pushsvc.impl.PushOppoActivity
@@ -84,6 +85,9 @@ class VendorPushTest {
         awaitAppStart()
         AllowPrivacyUtil.allowPrivacy() // the push SDK starts
         await { CommonHelper.getOptClickFromSvc(app).takeIf { it } }
+        // its start, on its own pool, is done once it listens for the network: a token handed in before that races the
+        // start's read of the stored token, which it files under the phone's maker
+        await { shadowOf(app).registeredReceivers.firstOrNull { it.broadcastReceiver is NetworkChangeReceiver } }
 
         broadcast(Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.KEY_COMMAND,
             MiPushCommandMessage().apply { command = "register"; commandArguments = arrayListOf("mi-token") }))
