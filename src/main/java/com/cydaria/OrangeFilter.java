@@ -208,7 +208,7 @@ public class OrangeFilter {
     public static final int OFP_Step_RenderEnd = 6;
     public static final int OFP_Step_RenderDrop = 7;
 
-    static private HashMap<Long, WeakReference<OFP_Context>> sContextPtrMapForStepCallback = new HashMap<>();
+    static private final HashMap<Long, WeakReference<OFP_Context>> sContextPtrMapForStepCallback = new HashMap<>();
 
     static public interface OFP_StepCallback {
         void onOFPStep(OFP_Context ctx, int step, long extra);
@@ -353,7 +353,7 @@ public class OrangeFilter {
     //*************messageListener/statisticListener**************/
     static private AtomicReference<OFP_LogListener> mLogListener = new AtomicReference<OFP_LogListener>(null);
     static private final HashMap<Long, OFPStatisticListenerProxy> sMapStatisticListener = new HashMap<>();
-    static private HashMap<Long, OFPMessageListenerProxy> sMapEffect2Listener = new HashMap<>();
+    static private final HashMap<Long, OFPMessageListenerProxy> sMapEffect2Listener = new HashMap<>();
 
 
     //***********requiredFrameData type ************/
@@ -656,12 +656,16 @@ public class OrangeFilter {
         if (o instanceof OFP_Context) {
             OFP_Context context = (OFP_Context) o;
             Log.i(TAG, "release OFP_Context");
-            sContextPtrMapForStepCallback.remove(context.getNativePtr());
+            synchronized (sContextPtrMapForStepCallback) {
+                sContextPtrMapForStepCallback.remove(context.getNativePtr());
+            }
             context.mStepCallback = null;
         }
         if (o instanceof OFP_Effect) {
             OFP_Effect effect = (OFP_Effect) o;
-            sMapEffect2Listener.remove(effect.getNativePtr());
+            synchronized (sMapEffect2Listener) {
+                sMapEffect2Listener.remove(effect.getNativePtr());
+            }
         }
         // A zero pointer (OFP_INVALID_HANDLE) was never created natively and is not passed to
         // nRelease.
@@ -743,7 +747,9 @@ public class OrangeFilter {
     static public void setStepCallback(OFP_Context context, OFP_StepCallback callback) {
         // Keyed by native pointer with a weak reference, so this map does not keep the context
         // alive. context must not be null.
-        sContextPtrMapForStepCallback.put(context.getNativePtr(), new WeakReference<OFP_Context>(context));
+        synchronized (sContextPtrMapForStepCallback) {
+            sContextPtrMapForStepCallback.put(context.getNativePtr(), new WeakReference<OFP_Context>(context));
+        }
         context.setStepCallback(callback);
     }
 
@@ -895,10 +901,8 @@ public class OrangeFilter {
             return OFP_Result_InvalidArguments;
         }
 
-        // The native return value is dropped. Non-null arguments always give OFP_Result_Success
-        // here.
-        nGetEffectInfo(context.getNativePtr(), effect.getNativePtr(), effectInfo);
-        return OFP_Result_Success;
+        // The native return value is passed back to the caller.
+        return nGetEffectInfo(context.getNativePtr(), effect.getNativePtr(), effectInfo);
     }
 
     static public float getEffectParam(OFP_Context context, OFP_Effect effect, int index) {
@@ -1091,11 +1095,13 @@ public class OrangeFilter {
      * A proxy without a listener means unregister.
      */
     static private void setMessageListener(OFPMessageListenerProxy listener) {
-        if (listener.listener == null) {
-            sMapEffect2Listener.remove(listener.effect);
-            return;
+        synchronized (sMapEffect2Listener) {
+            if (listener.listener == null) {
+                sMapEffect2Listener.remove(listener.effect);
+                return;
+            }
+            sMapEffect2Listener.put(listener.effect, listener);
         }
-        sMapEffect2Listener.put(listener.effect, listener);
     }
 
     static private void setStatisticProxy(OFPStatisticListenerProxy listener) {
@@ -1134,7 +1140,9 @@ public class OrangeFilter {
      */
     static private void onReceiveMessage(long context, long effect, String msg) {
         OFPMessageListenerProxy proxy = null;
-        proxy = sMapEffect2Listener.get(effect);
+        synchronized (sMapEffect2Listener) {
+            proxy = sMapEffect2Listener.get(effect);
+        }
         if (proxy != null && proxy.listener != null)
             proxy.onReceiveMessage(msg);
     }
@@ -1161,7 +1169,10 @@ public class OrangeFilter {
      * collected or released the step is dropped silently.
      */
     static private void onStepCallback(long ctxHandle, int step, long extra) {
-        WeakReference<OFP_Context> contextRef = sContextPtrMapForStepCallback.get(ctxHandle);
+        WeakReference<OFP_Context> contextRef;
+        synchronized (sContextPtrMapForStepCallback) {
+            contextRef = sContextPtrMapForStepCallback.get(ctxHandle);
+        }
         if (contextRef != null) {
             OFP_Context context = contextRef.get();
             if (context != null && context.getStepCallback() != null) {
