@@ -26,7 +26,14 @@ class FeedBackHttpPostCallback constructor(private val responseCall: IFeedBackHt
     override fun onResponse(call: Call, response: Response) {
         val body: ResponseBody = response.body() ?: return
         // Any HTTP status, error codes included, reaches onResponseSuccess as the raw body text.
-        responseCall.onResponseSuccess(body.string())
+        val bodyText: String
+        try {
+            bodyText = body.string()
+        } catch (exception: IOException) {
+            onFailure(call, exception)
+            return
+        }
+        responseCall.onResponseSuccess(bodyText)
     }
 
 }
