@@ -7,6 +7,7 @@ import com.yyproto.api.IProtoMgr
 import com.yyproto.api.mobile.YYHandler
 import com.yyproto.api.svc.SvcEvent
 import com.yyproto.api.svc.SvcRequest
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
@@ -18,7 +19,7 @@ internal object FeedBackProtocolProcessor {
 
     private val mInitialized = AtomicBoolean(false)
 
-    private val mOnDateReceiveListeners = mutableListOf<OnDateReceiveListener>()
+    private val mOnDateReceiveListeners = CopyOnWriteArrayList<OnDateReceiveListener>()
 
     /**
      * Runs [initialize] and [initEventHandler] once, on first access.
