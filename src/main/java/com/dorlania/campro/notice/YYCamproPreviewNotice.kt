@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 object YYCamproPreviewNotice {
     private const val TAG = "YYCamproPreviewNotice"
     private var loginSubscription: Disposable? = null
+    private var backToAppListenerAdded = false
 
     // 不重放，额外缓冲 1 个事件，满了丢弃最老的事件
     private val _previewNoticeSharedFlow =
@@ -57,7 +58,10 @@ object YYCamproPreviewNotice {
         }
 
         MLog.logInfo(TAG, "receive mainActivity")
-        IAppForeBackground.getInstance().addBackToAppListener { checkPreviewOnBackToApp() }
+        if (!backToAppListenerAdded) {
+            backToAppListenerAdded = true
+            IAppForeBackground.getInstance().addBackToAppListener { checkPreviewOnBackToApp() }
+        }
 
         // 如果之前存在订阅，先关闭
         loginSubscription?.dispose()
