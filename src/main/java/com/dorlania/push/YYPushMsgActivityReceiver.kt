@@ -64,13 +64,12 @@ class YYPushMsgActivityReceiver : YYPushMsgService(){
 
     override fun onNotificationClicked(msgID: Long, payload: ByteArray?, ctx: Context?, channelType: Int) {
         super.onNotificationClicked(msgID, payload, ctx, channelType)
-        super.onNotificationClicked(msgID, payload, ctx, channelType)
 
         // A null or empty payload becomes "". Bytes are decoded with the platform default charset,
         // which is UTF-8 on Android.
         val payloadString = if (payload == null || payload.isEmpty()) "" else String(payload)
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
-        val pushMsg = JSONObject(payloadString).toString()
+        val pushMsg = if (payloadString.isEmpty()) "" else JSONObject(payloadString).toString()
         MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")
         MLog.logPrintFormat(
             TAG,
@@ -91,6 +90,6 @@ class YYPushMsgActivityReceiver : YYPushMsgService(){
         }
         PushMsg.notifyPushMsg(pushMsg)
         // The click is reported after the message has been stored and delivered.
-        reportPushClick(JSONObject(payloadString))
+        reportPushClick(if (payloadString.isEmpty()) JSONObject() else JSONObject(payloadString))
     }
 }
