@@ -51,7 +51,7 @@ class YYPushReceiver : YYPushMsgBroadcastReceiver() {
         val payloadString = if (payload == null || payload.isEmpty()) "" else String(payload)
         MLog.logInfo(TAG, "onNotificationClicked msgTemp: $payloadString")
         // Re-serialising the payload gives the JSON text that is logged, stored and passed on.
-        val pushMsg = JSONObject(payloadString).toString()
+        val pushMsg = if (payloadString.isEmpty()) "" else JSONObject(payloadString).toString()
         MLog.logPrintFormat(
             TAG,
             "onNotificationClicked msgId:%s, msgBody:%s, channelType:%s",
