@@ -371,7 +371,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
                 layoutParams = marginLP
             }
             operateView?.apply {
-                var marginLP = maskLayer?.layoutParams.let { it as? ViewGroup.MarginLayoutParams }
+                var marginLP = layoutParams as? ViewGroup.MarginLayoutParams
                 marginLP?.apply {
                     setMargins(0,0,0,(containerH - mainContainerH.toInt())/2)
                 }
@@ -407,7 +407,7 @@ class RtcVideoActivity : BaseAppCompatActivity() {
             }
             maskLayer?.apply {
                 val lp = layoutParams
-                lp?.height = max((400f * mainContainerW / 1280f).toInt(), DensityUtils.dpToPx(280f))
+                lp?.height = max((400f * containerH / 1280f).toInt(), DensityUtils.dpToPx(280f))
                 layoutParams = lp
             }
             findViewById<View>(R.id.small_video_container)?.apply {
