@@ -271,6 +271,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
     override fun onCleared() {
         super.onCleared()
         KLog.o(logTag, "onCleared")
+        CoreFactory.getService(ILiveCore::class.java).removeEventListener(this)
         delegate?.release()
         delegate = null
         // Clears the shared beauty type so it does not carry over once this model is cleared.
