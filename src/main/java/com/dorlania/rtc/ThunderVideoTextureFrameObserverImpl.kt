@@ -235,14 +235,13 @@ class ThunderVideoTextureFrameObserverImpl : VideoTextureFrameObserver() {
             videoFrame.mIndex
         )
 
-        // The output size comes from the frame, while the input size comes from the resized
-        // texture. The two differ whenever the frame size differs from the output size.
+        // Both the output size and the input size come from the resized textures.
         val outputEffectTexture = EffectTexture(
             outputTexture.textureId,
             outputTexture.textureTarget,
             outputTexture.format,
-            videoFrame.mTextureWidth,
-            videoFrame.mTextureHeight,
+            outputTexture.width,
+            outputTexture.height,
             videoFrame.mIndex
         )
         FrameLog.logDebug(TAG, "onDraw")
