@@ -161,5 +161,7 @@ class RenderScriptBlurRender : IBlurRender {
         blurScript = null
         renderScript = null
         outputBitmap = null
+        lastWidth = -1
+        lastHeight = -1
     }
 }
