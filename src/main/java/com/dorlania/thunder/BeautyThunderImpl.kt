@@ -238,11 +238,13 @@ internal class BeautyThunderImpl constructor(
         // Cleared first so that turning video off below leaves no observer behind.
         videoCaptureObserver = null
         textureFrameObserver = null
+        engine.registerVideoCaptureFrameObserver(null)
+        engine.registerVideoCaptureTextureFrameObserver(null)
         scope.cancel()
         setAudioEnabled(false)
         setSpeakerphoneEnabled(false)
         // A null view detaches remote rendering.
-        engine.setRemoteVideoCanvas(ThunderVideoCanvas(null, mThunderRenderMode, getAndroidUid()))
+        engine.setRemoteVideoCanvas(ThunderVideoCanvas(null, mThunderRenderMode, getPcUid()))
         BeautyThunderEventHandler.removeHandler(this)
         engine.leaveRoom()
     }
