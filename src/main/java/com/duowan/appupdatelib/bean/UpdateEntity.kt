@@ -98,12 +98,12 @@ class UpdateEntity {
         return fileName
     }
 
-    // 注意：判断的是 apkUrl，拼接的是差分包路径
+    // 注意：判断的是差分包路径，拼接的也是差分包路径
     private fun buildUrl(whichServer: Int): String? {
         // getServer returns null when cdnList is null or empty. The URL is still assembled as long
         // as the path check passes.
         val server = getServer(whichServer)
-        if (!TextUtils.isEmpty(apkUrl)) {
+        if (!TextUtils.isEmpty(diffUrl)) {
             return "https://" + server + diffUrl
         }
         return null
@@ -154,7 +154,7 @@ class UpdateEntity {
             }
             return null
         } else if (urlMode == 1) {
-            // This branch still depends on apkUrl being set, even though the result is built from
+            // This branch depends on diffUrl being set, and the result is built from
             // diffUrl.
             return buildUrl(whichServer)
         }
