@@ -65,6 +65,7 @@ class DefaultConfigXmlChecker : IConfigXmlChecker {
                         parseConfigXml(xmlString, updateEntity, listener)
                         return
                     }
+                    response.close()
                     retryOrFail(updateEntity, listener, "checkConfigPathXml response code is not 200 req:${request.url()}")
                 }
             })
@@ -131,11 +132,11 @@ class DefaultConfigXmlChecker : IConfigXmlChecker {
     }
 
     private fun retryOrFail(updateEntity: UpdateEntity, listener: IConfigXmlChecker.Listener, reason: String) {
-        val retryTimes = updateEntity.cdnList?.size
+        val retryTimes = updateEntity.cdnList?.size ?: 0
         Logger.w(TAG, "retry witchServer:$retryCount retryTimes:$retryTimes")
         // Retries are bounded by the cdnList size. With 3 entries, indices 0 to 3 are requested,
         // four requests in all, before onError.
-        if (retryCount < retryTimes!!) {
+        if (retryCount < retryTimes) {
             retryCount++
             checkConfigXml(updateEntity, listener)
         } else {
