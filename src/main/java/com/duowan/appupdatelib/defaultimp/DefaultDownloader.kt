@@ -40,8 +40,20 @@ class DefaultDownloader : IUpdateDownloader {
         downloading = true
         this.downloadListener = downloadListener
 
+        serviceConnection?.let {
+            if (bound) {
+                UpdateManager.appContext.unbindService(it)
+                bound = false
+            }
+        }
+
         serviceConnection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                // A connection that was replaced or destroyed while still connecting is released.
+                if (serviceConnection !== this) {
+                    UpdateManager.appContext.unbindService(this)
+                    return
+                }
                 bound = true
                 // Passes internalListener rather than the caller's listener, so the flag resets
                 // when the download ends.
@@ -77,6 +89,7 @@ class DefaultDownloader : IUpdateDownloader {
                 bound = false
             }
         }
+        serviceConnection = null
         downloading = false
     }
 
