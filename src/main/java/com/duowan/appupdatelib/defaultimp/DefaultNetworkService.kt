@@ -24,6 +24,7 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.io.IOException
 import java.net.URI
+import java.net.URLEncoder
 import java.util.Calendar
 
 /**
@@ -82,7 +83,7 @@ class DefaultNetworkService : INetWorkService {
         }
         //补充额外的信息
         if (!TextUtils.isEmpty(requestEntity.extraJson)) {
-            stringBuffer.append("&extend=${requestEntity.extraJson}")
+            stringBuffer.append("&extend=${URLEncoder.encode(requestEntity.extraJson, "UTF-8")}")
         }
         return stringBuffer.toString()
     }
@@ -240,6 +241,7 @@ class DefaultNetworkService : INetWorkService {
                         if (code == 0) {
                             isForceUpdate = jsonObj.getBoolean("data")
                             callback.onResponse(code, isForceUpdate.toString())
+                            return
                         }
                     } catch (e: Exception) {
                         Logger.e(TAG, "checkIsForceUpdate ex:" + e.message)
