@@ -87,6 +87,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                     Logger.e("DefaultNetworkService", ex)
                 }
 
+                if (call.isCanceled) return
                 retryOrFail(urlIndex, this@CommonDownload.updateEntity!!, e)
             }
 
@@ -113,6 +114,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                 try {
                     processResponse(response, updateEntity)
                 } catch (e: Exception) {
+                    if (call.isCanceled) return
                     retryOrFail(urlIndex, this@CommonDownload.updateEntity!!, e)
                 }
             }
@@ -124,6 +126,7 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
         val statusCode = response.code()
         if (statusCode < 200 || statusCode > 299) {
             Logger.i("ContinueDownload", "status code = $statusCode")
+            response.body()?.close()
             retryOrFail(urlIndex, this.updateEntity!!, ServerError("stauscode = $statusCode"))
             return
         }
@@ -168,13 +171,17 @@ class CommonDownload(updateEntity: UpdateEntity, downloadLisnter: DownloadServic
                 if (call!!.isCanceled) {
                     Logger.e(TAG, "Download cancel.")
                     onCancel(times)
+                    return
                 }
                 listener?.onProgress(times, contentLength)
             }
             listener?.onProgress(times, contentLength)
             response.body()!!.close()
+            outputStream.flush()
             if (file.renameTo(File(filePath))) {
                 listener?.onDownloaded(File(filePath))
+            } else {
+                listener?.onError(IOException("rename to $filePath failed"))
             }
             Logger.v(TAG, "File file.length() " + file.length())
             try {
