@@ -61,6 +61,10 @@ class ContinueDownload(
         call = UpdateManager.okHttpClient.newCall(request).also {
             it.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    if (call.isCanceled) {
+                        Logger.i(TAG, "download call canceled")
+                        return
+                    }
                     retryOrFail(e)
                 }
 
@@ -68,6 +72,10 @@ class ContinueDownload(
                     try {
                         processResponse(response, updateEntity)
                     } catch (e: Exception) {
+                        if (call.isCanceled) {
+                            Logger.i(TAG, "download call canceled")
+                            return
+                        }
                         retryOrFail(e)
                     }
                 }
