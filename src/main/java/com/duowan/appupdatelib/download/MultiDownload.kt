@@ -127,7 +127,7 @@ class MultiDownload(
                     val length = file.length()
                     val renameSuccess = file.renameTo(File(apkPath))
                     val time = System.currentTimeMillis() - startTime
-                    calls.clear()
+                    synchronized(calls) { calls.clear() }
                     Logger.e(TAG, "file length $length,rename $renameSuccess,success use time $time")
                     if(renameSuccess && contentLength != null && length == contentLength) {
                         listener?.onDownloaded(File(apkPath))
@@ -144,7 +144,7 @@ class MultiDownload(
                         failed = true
                         msg.obj.apply {
                             val ex = msg.obj as Exception
-                            reportFailure(ex.message!!)
+                            reportFailure(ex.message ?: ex.toString())
                             val time = System.currentTimeMillis() - startTime
                             Logger.v(TAG, "fail, use time $time")
                             listener?.onError(ex)
@@ -199,6 +199,7 @@ class MultiDownload(
                 val statusCode = response.code()
                 if (!response.isSuccessful) {
                     Logger.i(TAG, "request fail status code = $statusCode")
+                    response.close()
                     handleFailure(
                         updateEntity!!,
                         ServerError("request fail,stauscode = $statusCode")
@@ -214,6 +215,7 @@ class MultiDownload(
                     length = length.takeIf { it != -2L } ?: -1
                     contentLength = length
                 }
+                response.close()
 
                 if (contentLength != null && contentLength!! > 0) {
                     val per = contentLength!! / threadNum
@@ -267,9 +269,12 @@ class MultiDownload(
 
     private fun downloadPart(request: Request, data: MultiData, index: Int) {
         if(cancelled) return;
-        calls[request]?.cancel()
-        val call = UpdateManager.okHttpClient.newCall(request)
-        calls[request] = call
+        val call = synchronized(calls) {
+            calls[request]?.cancel()
+            val newCall = UpdateManager.okHttpClient.newCall(request)
+            calls[request] = newCall
+            newCall
+        }
 
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -297,6 +302,7 @@ class MultiDownload(
                     val code = response.code()
                     Logger.i(TAG, "${data.index} status code = $code")
                     if (!response.isSuccessful) {
+                        response.close()
                         if (index < maxRetry) {
                             downloadPart(request, data, index + 1)
                         } else {
@@ -391,6 +397,10 @@ class MultiDownload(
             return result
         } catch (e: IOException) {
             Logger.i(TAG, "${data.index} e.message = ${e.message}")
+            val undoMsg = Message.obtain()
+            undoMsg.what = whatProgress
+            undoMsg.obj = (-total).toInt()
+            handler.sendMessage(undoMsg)
             val result = DownloadResult()
             result.success = false
             result.exception = e
@@ -502,18 +512,21 @@ class MultiDownload(
     override fun cancel(progress: Long) {
         Logger.v(TAG, "OnCancel")
         cancelled = true
-        for (mCall in calls.keys) {
-            calls[mCall]?.cancel()
+        synchronized(calls) {
+            for (mCall in calls.keys) {
+                calls[mCall]?.cancel()
+            }
         }
     }
 
      fun handleFailure(updateEntity: UpdateEntity, e: Exception) {
          if (attemptCount < urlCount) {
-             reset()
+             val nextAttempt = attemptCount + 1
               if (++urlIndex >= updateEntity.cdnList?.size ?: 0) {
                 urlIndex = 0
             }
-            ++attemptCount
+             reset()
+            attemptCount = nextAttempt
         } else {
              reportException(e)
              val msg = Message.obtain()
@@ -524,7 +537,7 @@ class MultiDownload(
     }
 
     override fun reset() {
-        calls.clear()
+        synchronized(calls) { calls.clear() }
         val partFile = File(tempPath)
         if (partFile.exists()) {
             partFile.delete()
