@@ -19,7 +19,7 @@ public class GslbDns {
     private HttpDnsService httpDnsService = null;
     private DnsType dnsType = DnsType.ASYNC;
 
-    private static GslbDns instance;
+    private static volatile GslbDns instance;
 
     private GslbDns() {
 
