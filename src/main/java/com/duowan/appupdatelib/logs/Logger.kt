@@ -39,6 +39,6 @@ object Logger : ILogger {
     }
 
     override fun e(tag: String, t: Throwable) {
-        logger.w(TAG, "$tag $t")
+        logger.e(TAG, "$tag $t")
     }
 }
