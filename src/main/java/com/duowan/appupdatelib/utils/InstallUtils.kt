@@ -77,11 +77,12 @@ object InstallUtils {
         // nothing starts. Otherwise returns the exception message, including when the intent could
         // not be built.
         try {
-            val install = createInstallIntent(context, appFile)
+            val install = createInstallIntent(context, appFile) ?: return "create install intent failed"
             val packageManager: PackageManager = context.packageManager
             val list: List<ResolveInfo> = packageManager.queryIntentActivities(install!!, 0)
             if (list.isNotEmpty()) {
                 if (context is Activity) {
+                    install.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivityForResult(install, REQUEST_CODE_INSTALL)
                 } else {
                     context.startActivity(install)
