@@ -93,7 +93,7 @@ public class Unpack {
             int end) {
         byte[] dst = new byte[(end - start)];
 
-        this.buffer.get(dst, start, end);
+        this.buffer.get(dst, 0, end - start);
         return dst;
     }
 
