@@ -42,14 +42,19 @@ class PublessMultiTableLocalRepository : IRepository<Map<String, Map<String, Str
     private fun clearLocalData() {
         try {
             val time = System.currentTimeMillis()
-            // Only tables listed under the name key are emptied, then the list is removed; any
-            // exception silently skips the remaining steps.
+            // Only tables listed under the name key are emptied, then the list is removed and the
+            // legacy preference is emptied; any exception silently skips the remaining steps.
             CommonPref.getInstance().get(TABLE_NAME_LIST_KEY)?.takeIf { it.isNotEmpty() }?.let {
                 it.split(SEPARATOR).forEach { tableName ->
                     getPreferences(tableName).edit().clear().apply()
                 }
                 CommonPref.getInstance().remove(TABLE_NAME_LIST_KEY)
             }
+            SharedPreferencesUtils.getSharedPreferences(
+                BasicConfig.getInstance().appContext,
+                LEGACY_PREF_NAME,
+                Context.MODE_PRIVATE
+            ).edit().clear().apply()
             MLog.logPrintFormat(TAG, "clearLocalData cost:%s", System.currentTimeMillis() - time)
         } catch (e: Throwable) {
             // ignore
