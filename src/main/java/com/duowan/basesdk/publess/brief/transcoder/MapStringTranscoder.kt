@@ -38,9 +38,12 @@ class MapStringTranscoder(private val stringTranscoder: StringTranscoder) :
     }
 
     override fun transcode(source: Map<String, String>): BriefObject = BriefObject().also { newObject ->
-        for (key in source.keys) {
+        for ((key, value) in source as Map<*, *>) {
+            if (key !is String || (value != null && value !is String)) {
+                continue
+            }
             // Null values become an empty string before being passed to stringTranscoder.
-            val element = source[key] ?: ""
+            val element = value as String? ?: ""
             val transcodeObj = stringTranscoder.transcode(element)
             // On BriefNull.obj the raw string is stored as a primitive instead.
             if (transcodeObj == BriefNull.obj) {
