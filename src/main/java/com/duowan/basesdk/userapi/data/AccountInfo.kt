@@ -86,6 +86,7 @@ class AccountInfo : Serializable {
         this.reserve2 = accountInfo.reserve2
         this.avatar = accountInfo.avatar
         this.nickName = accountInfo.nickName
+        this.isNewUser = accountInfo.isNewUser
     }
 
     companion object {
