@@ -153,25 +153,21 @@ class RnCustomJsBridge(module: RnJsBridgeModule) : BaseRnJsBridge(module), Event
         } else {
             promise.resolve(true)
         }
-        promise.resolve(true)
     }
 
     override fun initialize(activity: Activity, enableSendEventToJs: Boolean) {
         MLog.logInfo(logTag, "#initialize->enableSendEventToJs: $enableSendEventToJs")
 
         // Reached after release: re-bind events and build a fresh interface. uiJsParam is assigned
-        // inside the provider, so on this path the field stays null until the interface first
-        // calls it.
+        // here, and the provider reads the field, so later activity swaps are seen.
         if (rnYYCrossInterface == null) {
             onEventBind()
+            uiJsParam = UiJsParam().apply {
+                // A weak reference keeps the bridge from holding the activity alive.
+                contextHolder = WeakReference(activity)
+            }
             rnYYCrossInterface = createYYCrossInterface().also {
-                it.initialize {
-                    UiJsParam().apply {
-                        // A weak reference keeps the bridge from holding the activity alive.
-                        contextHolder = WeakReference(activity)
-                        uiJsParam = this
-                    }
-                }
+                it.initialize { uiJsParam!! }
             }
             return
         }
