@@ -13,7 +13,7 @@ interface AnimationType {
         // 淡入淡出
         const val FADE = "fade"
         // 淡入淡出从底部
-        const val FADE_FROM_BOTTOM = " fade_from_bottom"
+        const val FADE_FROM_BOTTOM = "fade_from_bottom"
     }
 
 }
