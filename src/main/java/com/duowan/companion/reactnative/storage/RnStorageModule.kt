@@ -29,7 +29,7 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         val db = spDBBridge.get(sessionIdInt)
         RLog.d(TAG, "close db sessionId: $sessionIdInt, db: $db")
         db?.close()
-        // Once the id is removed, later calls with it find no database and do nothing.
+        // Once the id is removed, later calls with it find no database.
         spDBBridge.remove(sessionIdInt)
     }
 
@@ -37,6 +37,10 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
         RLog.d(TAG, "execSql sessionId: $sessionIdInt, sql: $sql, isQuery: $isQuery, db: $db")
+        if (db == null) {
+            promise.reject("-1", "db not opened, sessionId: $sessionIdInt")
+            return
+        }
         db?.execSql(listOf(sql)) {
 
             RLog.d(TAG, "execSql result: $it")
@@ -62,6 +66,10 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
         RLog.d(TAG, "execSqlBatch sessionId: $sessionIdInt, sql: $sql db: $db")
+        if (db == null) {
+            promise.reject("-1", "db not opened, sessionId: $sessionIdInt")
+            return
+        }
 
         val sqlList = mutableListOf<String>()
         // A malformed entry ends parsing, but the statements read before it stay in sqlList and
@@ -98,6 +106,8 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
 
                 promise.resolve(resultMap)
             }
+        } else {
+            promise.reject("-1", "sql list is empty")
         }
     }
 
