@@ -103,9 +103,10 @@ class RnYYPBridge(yyRnYYPModule: RnYYPModule) : BaseRnYYPBridge(yyRnYYPModule) {
         MLog.logInfo(tag, "subscribe maxType: $maxType, minType: $minType")
         val api = HydraDelegate.pbServiceApi
         val subscription = RnDefaultBroadcastMessage(maxType, minType)
-        synchronized(subscriptions) {
-            subscriptions[subscriptionKey(maxType, minType)] = subscription
+        val previous = synchronized(subscriptions) {
+            subscriptions.put(subscriptionKey(maxType, minType), subscription)
         }
+        previous?.let { api.unregisterNotify(it) }
         api.subscribeRawNotify(maxType, minType, subscription) { byteArray ->
             if (byteArray != null) {
                 MLog.isDebugMode()
