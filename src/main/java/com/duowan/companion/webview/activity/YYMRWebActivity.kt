@@ -89,6 +89,7 @@ class YYMRWebActivity : BaseActivityKt() {
     override fun onBackPressed() {
         if (loadingHelper?.isShowing() == true) {
             super.onBackPressed()
+            return
         }
         // If the fragment consumes back, the activity stays open.
         if (webFragment?.shouldIntercept() == true) {
