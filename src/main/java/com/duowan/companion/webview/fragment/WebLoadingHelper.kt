@@ -31,6 +31,7 @@ class WebLoadingHelper(
     private var loadingIcon: ImageView? = null
     private var loadingText: TextView? = null
     private var rootLayout: ConstraintLayout? = null
+    private var rotateAnimator: ObjectAnimator? = null
     private val tag = "WebLoadingHelper"
 
     private fun hasFrom(): Boolean {
@@ -315,6 +316,7 @@ class WebLoadingHelper(
                     rotate.repeatCount = ObjectAnimator.INFINITE
                     rotate.interpolator = LinearInterpolator()
                     rotate.start()
+                    rotateAnimator = rotate
 
                     loadingText = TextView(lay.context)
                     loadingText?.let { loading ->
@@ -361,6 +363,8 @@ class WebLoadingHelper(
             loadingSvga = null
             loadingIcon = null
             loadingText = null
+            rotateAnimator?.cancel()
+            rotateAnimator = null
         }
     }
 }
