@@ -171,8 +171,8 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             it.settings.displayZoomControls = false
             // 需要播放的视频视音频，不需要手动触发
             it.settings.mediaPlaybackRequiresUserGesture = false
-            // 允许https下打开http的混合加载
-            it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            // https下按兼容模式处理http的混合加载
+            it.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
             it.webChromeClient = chromeClient
             it.webViewClient = webViewClient
@@ -516,7 +516,9 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        customModules = savedInstanceState?.getParcelableArrayList("customModules")
+        if (savedInstanceState != null) {
+            customModules = savedInstanceState.getParcelableArrayList("customModules")
+        }
     }
 
     override fun onDestroy() {
