@@ -339,7 +339,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         when (imeType) {
             1 -> {
                 // 邮箱输入
-                editText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             2 -> {
                 // 文字输入
