@@ -30,7 +30,7 @@ class GetBriefInfo {
             MLog.logErrorWithThrowable(tag, "getBriefInfo", e)
         }
         MLog.logInfo(tag, "getBriefInfo: $value")
-        callback?.invokeCallback("'$value'")
+        callback?.invokeCallback("'${value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
         return value
     }
 }
