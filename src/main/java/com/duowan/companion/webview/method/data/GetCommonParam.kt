@@ -79,6 +79,10 @@ class GetCommonParam {
 
                              osVersion, appName, appVersion, channel,ispType,netType,version,market)
 
+        } else {
+            commonParam?.uid = if (LoginUtil.isLoggedIn()) LoginUtil.getLoggedUid().toString() else "0"
+            commonParam?.ispType = getIspType2().toString()
+            commonParam?.netType = getNetType2().toString()
         }
     }
 
