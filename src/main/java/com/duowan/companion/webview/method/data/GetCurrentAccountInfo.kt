@@ -29,7 +29,6 @@ class GetCurrentAccountInfo{
             result.addProperty("isNewUser", info.isNewUser)
 
             callback.data = result
-            JsUtil.sendResult(callback, call)
         }else{
             callback.msg = "error"
             callback.data = ""
