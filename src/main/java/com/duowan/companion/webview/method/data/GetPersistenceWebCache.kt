@@ -26,7 +26,7 @@ class GetPersistenceWebCache {
 		} catch (e: Throwable) {
 			MLog.logErrorWithThrowable(TAG, "getPersistenceWebCache:", e)
 		}
-		callback?.invokeCallback("'$data'")
+		callback?.invokeCallback("'${data.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
 		return data
 
 	}
