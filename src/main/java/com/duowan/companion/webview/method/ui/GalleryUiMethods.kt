@@ -203,11 +203,16 @@ class GalleryUiMethods {
         var baos: ByteArrayOutputStream? = null
         try {
             val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(imgPath, options)
+            var sampleSize = 1
+            while (options.outWidth / sampleSize > width || options.outHeight / sampleSize > height) {
+                sampleSize *= 2
+            }
+            options.inSampleSize = sampleSize
             options.inJustDecodeBounds = false
             // BitmapFactory writes the decoded image's own size into outWidth and outHeight, so
             // the log below reports that size.
-            options.outWidth = width
-            options.outHeight = height
             baos = ByteArrayOutputStream()
             bitmap = BitmapFactory.decodeFile(imgPath, options) //加载图片
             // This check matches the raw path tail without a dot and is case-sensitive, so ".JPG"
@@ -379,7 +384,7 @@ class GalleryUiMethods {
                                     webViewMethod?.webView?.evaluateJavascript(
                                         String.format(
                                             jsCallbackFormat,
-                                            type,thumbnailJsonString
+                                            type, thumbnailJsonString.replace("\\", "\\\\").replace("'", "\\'")
                                         ), null
                                     )
                                 }
@@ -486,7 +491,7 @@ class GalleryUiMethods {
                                 webViewMethod?.webView?.evaluateJavascript(
                                     String.format(
                                         jsCallbackWithCodeFormat,
-                                        type,"0","",thumbnailJsonString
+                                        type,"0","",thumbnailJsonString.replace("\\", "\\\\").replace("'", "\\'")
                                     ), null
                                 )
                             }
