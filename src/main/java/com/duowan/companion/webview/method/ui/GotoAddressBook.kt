@@ -1,5 +1,6 @@
 package com.duowan.companion.webview.method.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
@@ -24,9 +25,14 @@ class GotoAddressBook {
         var resultData = ResultData()
         val currentActivity = YYActivityManager.INSTANCE.currentActivity
         if (ActUtils.isContextAlive(currentActivity)) {
-            currentActivity!!.startActivity(Intent("android.intent.action.CALL_BUTTON"))
-            resultData.code = 0
-            resultData.msg = "success"
+            try {
+                currentActivity!!.startActivity(Intent("android.intent.action.CALL_BUTTON"))
+                resultData.code = 0
+                resultData.msg = "success"
+            } catch (e: ActivityNotFoundException) {
+                resultData.code = -1
+                resultData.msg = "no activity found to handle the call button"
+            }
         } else {
             resultData.code = -1
             resultData.msg = "currentActivity is not valid"
