@@ -38,6 +38,7 @@ class GotoMethods {
                 ContextCompat.startActivity(context, intent, null)
             } catch (error: Exception) {
                 MLog.logError(logTag, "gotoBrowser error:" + error.message)
+                resultData.code = -1
             }
         } else {
             MLog.logDebugMessage(logTag, "stop invoke popViewController,invalid context.")
