@@ -45,13 +45,13 @@ class KeepScreenOn {
             activity?.runOnUiThread {
                 activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 onSuccess(callback, 0, "keep screen on")
-            }
+            } ?: onError(callback, -1, "no current activity")
         } else {
             val activity = YYActivityManager.INSTANCE.currentActivity
             activity?.runOnUiThread {
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 onSuccess(callback, 0, "keep screen off")
-            }
+            } ?: onError(callback, -1, "no current activity")
         }
     }
 
