@@ -80,7 +80,14 @@ class LaunchPayView(){
 
         MLog.logInfo(logTag,"param: $param")
 
-        val rootObj = JSONObject(param)
+        val rootObj = try {
+            JSONObject(param)
+        } catch (e: Exception) {
+            MLog.logErrorWithThrowable(logTag, "feedback:", e)
+            resultData.code = -1
+            resultData.msg = "parse param error: ${e.message}"
+            return "'" + serializeResult(resultData,callback) + "'"
+        }
         val payType: Int = rootObj.optInt("payType")
         val configInfo: String = rootObj.optString("configInfo")
         val currencyType: String = rootObj.optString("currencyType")
