@@ -67,7 +67,7 @@ class RequestLocationPermission {
 
         var lastHasReject = false
         // Once a permission is always denied, a runtime request shows no system dialog, so the
-        // user goes straight to app settings. No callback fires on that path.
+        // user goes straight to app settings. No permission callback fires on that path.
         if (AndPermission.hasAlwaysDeniedPermission(mainActivity.element, Permission.Group.LOCATION.toList())) {
             lastHasReject = true
         }
@@ -76,6 +76,8 @@ class RequestLocationPermission {
         MLog.logInfo(tag, "requestLocationPermission lastHasReject:$lastHasReject isShowRationalePermission:$rejectNeedTip")
         if (lastHasReject) {
             MiscUtils.openAppSettingsForResult(mainActivity.element, -1)
+            resultData.data = "0"
+            callback?.invokeCallback("'${JsonParser.toJson(resultData)}'")
         } else {
             AndPermission.with(mainActivity.element)
                 .runtime()
