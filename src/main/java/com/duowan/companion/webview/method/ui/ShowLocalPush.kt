@@ -39,6 +39,8 @@ class ShowLocalPush {
             callback?.invokeCallback("'${JsonParser.toJson(resultData)}'")
         } catch (e: Exception) {
             MLog.logErrorFormat(tag, "setBadgeNumber error:%s", e.message)
+            resultData.code = -1
+            callback?.invokeCallback("'${JsonParser.toJson(resultData)}'")
         }
         return JsonParser.toJson(resultData)
     }
