@@ -26,6 +26,7 @@ class ShowUpgradeDialog {
             callback?.invokeCallback(
                 JsonParser.toJson("")
             )
+            return
         }
 
         try {
