@@ -28,7 +28,7 @@ class WebFeatureService : BusinessService {
             val title = uri.getQueryParameter("title")
             val usePageTitle = uri.getBooleanQueryParameter("usePageTitle", true)
             val showTitle = uri.getBooleanQueryParameter("showTitle", true)
-            val url = Uri.decode(uri.getQueryParameter("url"))
+            val url = uri.getQueryParameter("url")
             val from = uri.getQueryParameter("from")
 
             if (TextUtils.isEmpty(url)) {
