@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -141,13 +142,13 @@ public final class SystemUtils {
                     }
 
                     int minFps = 0;
-                    // the upper fps bound is read but always reported as 0
+                    // the upper fps bound is read from the same range
                     int maxFps = 0;
                     Range<Integer>[] fpsRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
                     if(fpsRanges != null) {
-                        // Only the first advertised range's lower bound is reported.
+                        // Only the first advertised range is reported.
                         minFps = fpsRanges[0].getLower();
-                        fpsRanges[0].getUpper();
+                        maxFps = fpsRanges[0].getUpper();
                     }
 
                     int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
@@ -277,7 +278,7 @@ public final class SystemUtils {
                 return true;
             }
 
-            if(context.getPackageManager().getPermissionInfo("com.android.permission.GET_INSTALLED_APPS", 0).getProtection() == 1) {
+            if((context.getPackageManager().getPermissionInfo("com.android.permission.GET_INSTALLED_APPS", 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == 1) {
                 return true;
             }
             supported = false;
