@@ -20,7 +20,7 @@ public class RTNMediaPlayerManagerDelegate<T extends View, U extends BaseViewMan
       case "setPlayerVolume":
         mViewManager.setPlayerVolume(view, (double) args.getDouble(0));
         break;
-      case "scaleMode":
+      case "setScaleMode":
         mViewManager.setScaleMode(view, (String) args.getString(0));
         break;
       case "setExtendInfo":
