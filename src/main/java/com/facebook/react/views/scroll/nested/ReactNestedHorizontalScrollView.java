@@ -203,7 +203,7 @@ public class ReactNestedHorizontalScrollView extends HorizontalScrollView implem
                             @Override
                             public void onFlingEnd(float rest) {
                                 if (rest != 0) {
-                                    ReactNestedHorizontalScrollView.this.startNestedScroll(View.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+                                    ReactNestedHorizontalScrollView.this.startNestedScroll(View.SCROLL_AXIS_HORIZONTAL, ViewCompat.TYPE_TOUCH);
                                     ReactNestedHorizontalScrollView.this.dispatchNestedFling(rest, 0, false);
                                     ReactNestedHorizontalScrollView.this.stopNestedScroll();
                                 }
@@ -242,7 +242,7 @@ public class ReactNestedHorizontalScrollView extends HorizontalScrollView implem
                             @Override
                             public void onFlingEnd(float rest) {
                                 if (rest != 0) {
-                                    ReactNestedHorizontalScrollView.this.startNestedScroll(View.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+                                    ReactNestedHorizontalScrollView.this.startNestedScroll(View.SCROLL_AXIS_HORIZONTAL, ViewCompat.TYPE_TOUCH);
                                     ReactNestedHorizontalScrollView.this.dispatchNestedFling(rest, 0, false);
                                     ReactNestedHorizontalScrollView.this.stopNestedScroll();
                                 }
@@ -364,20 +364,20 @@ public class ReactNestedHorizontalScrollView extends HorizontalScrollView implem
         if (dx > 0) {
             int remaining = getRightScrollRemaining();
             if (remaining > 0) {
-                if (remaining < dy) {
-                    dy = dy - remaining;
+                if (remaining < dx) {
+                    dx = remaining;
                 }
-                consumed[1] = dy;
-                this.scrollBy(0, dy);
+                consumed[0] = dx;
+                this.scrollBy(dx, 0);
             }
-        } else if (dy < 0) {
+        } else if (dx < 0) {
             int remaining = getLeftScrollRemaining();
             if (remaining < 0) {
-                if (remaining > dy) {
-                    dy = dy - remaining;
+                if (remaining > dx) {
+                    dx = remaining;
                 }
-                consumed[1] = dy;
-                this.scrollBy(0, dy);
+                consumed[0] = dx;
+                this.scrollBy(dx, 0);
             }
         }
 
