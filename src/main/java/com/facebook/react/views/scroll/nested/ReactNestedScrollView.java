@@ -308,13 +308,13 @@ public class ReactNestedScrollView extends ScrollView implements NestedScrolling
             // When this view is already at its bottom, nothing is consumed and the child scrolls
             // the whole dy.
             if (endDiff <= 0) return;
-            dy = (endDiff < dy) ? (dy - endDiff) : dy;
+            dy = (endDiff < dy) ? endDiff : dy;
             consumed[1] = dy;
             scrollBy(0, dy);
         } else if (dy < 0) {
             int startDiff = getTopScrollDistance();
             if (startDiff >= 0) return;
-            dy = (startDiff > dy) ? (dy - startDiff) : dy;
+            dy = (startDiff > dy) ? startDiff : dy;
             consumed[1] = dy;
             scrollBy(0, dy);
         }
