@@ -69,12 +69,12 @@ public class ReactScrollFlinger implements Runnable {
                 int dy = (currentPosition < targetPosition)
                     ? (currentPosition - lastPosition)
                     : (targetPosition - lastPosition);
-                view.scrollBy(0, dy);
+                view.scrollBy(horizontal ? dy : 0, horizontal ? 0 : dy);
             } else {
                 int dy = (currentPosition > targetPosition)
                     ? (currentPosition - lastPosition)
                     : (targetPosition - lastPosition);
-                view.scrollBy(0, dy);
+                view.scrollBy(horizontal ? dy : 0, horizontal ? 0 : dy);
             }
 
             // The fling ends at the target or once the scroller's velocity falls to zero.
@@ -93,7 +93,11 @@ public class ReactScrollFlinger implements Runnable {
                 ViewCompat.postOnAnimation(view, this);
             }
         } else {
-            ViewCompat.postOnAnimation(view, this);
+            // The scroller has finished on its own, so no velocity is left over.
+            if (endListener != null) {
+                endListener.onFlingEnd(0);
+                endListener = null;
+            }
         }
     }
 }
