@@ -14,6 +14,7 @@ import com.pelmezo.livesdk.log.ThunderLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -132,8 +133,21 @@ public class ThunderSoLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static Handler sLoaderHandler = null;
@@ -288,20 +302,16 @@ public class ThunderSoLoader {
                         now = System.currentTimeMillis();
                         stats.unzip = now - startTime;
 
-                        if (statusCallback != null) {
-                            if (tunerLibUnzipOk) {
-                                onDownloadSuccess();
-                            } else {
-                                onDownloadFailed();
-                            }
+                        if (tunerLibUnzipOk) {
+                            onDownloadSuccess();
+                        } else {
+                            onDownloadFailed();
                         }
                         downloadThunderSoFinished = true;
                     }
                 }
                 if (!downloadThunderSoFinished) {
-                    if (statusCallback != null) {
-                        onDownloadFailed();
-                    }
+                    onDownloadFailed();
                 }
 
                 if (!downloadOk) {
@@ -323,24 +333,34 @@ public class ThunderSoLoader {
                     stats.submod = full.toLowerCase() + "-zip";
                 }
                 reportStatsWithRetry();
-                sDownloadThread = null;
+                synchronized (ThunderSoLoader.class) {
+                    if (sDownloadThread == Thread.currentThread()) {
+                        sDownloadThread = null;
+                    }
+                }
             }
 
             private void onDownloadSuccess() {
-                synchronized (sDownloadObservers) {
-                    for (IThunderLibDownloadStatusCallback item : sDownloadObservers) {
-                        item.onLibDownloadSuccess();
+                synchronized (ThunderSoLoader.class) {
+                    sDownloadThread = null;
+                    synchronized (sDownloadObservers) {
+                        for (IThunderLibDownloadStatusCallback item : sDownloadObservers) {
+                            item.onLibDownloadSuccess();
+                        }
+                        sDownloadObservers.clear();
                     }
-                    sDownloadObservers.clear();
                 }
             }
 
             private void onDownloadFailed() {
-                synchronized (sDownloadObservers) {
-                    for (IThunderLibDownloadStatusCallback item : sDownloadObservers) {
-                        item.onLibDownloadFailed();
+                synchronized (ThunderSoLoader.class) {
+                    sDownloadThread = null;
+                    synchronized (sDownloadObservers) {
+                        for (IThunderLibDownloadStatusCallback item : sDownloadObservers) {
+                            item.onLibDownloadFailed();
+                        }
+                        sDownloadObservers.clear();
                     }
-                    sDownloadObservers.clear();
                 }
             }
 
@@ -402,13 +422,14 @@ public class ThunderSoLoader {
                 boolean readThroughput = false;
                 int total = 0;
                 int fileLength = 0;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
-                    InputStream is;
                     fileLength = conn.getContentLength();
                     if (fileLength >= 0) {
                         is = new BufferedInputStream(conn.getInputStream());
                         File output = new File(downloadPath, getFileName(downloadUrl, fAbi));
-                        OutputStream os = new FileOutputStream(output);
+                        os = new FileOutputStream(output);
 
                         byte data[] = new byte[1024];
                         int count;
@@ -443,6 +464,8 @@ public class ThunderSoLoader {
                         stats.err = stats.err + "-wr-exc";
                     }
                 } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
                     conn.disconnect();
                 }
             }
@@ -597,14 +620,17 @@ public class ThunderSoLoader {
         if (!input.exists()) {
             return false;
         }
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(input)));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(input)));
             sha1Zip = br.readLine();
             sha1So = br.readLine();
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(br);
         }
         return true;
     }
@@ -619,8 +645,9 @@ public class ThunderSoLoader {
         if (digest == null) {
             return "";
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(input);
+            fis = new FileInputStream(input);
             byte[] buf = new byte[4096];
             int len;
             while ((len = fis.read(buf)) > 0) {
@@ -633,6 +660,8 @@ public class ThunderSoLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return "";
     }
