@@ -168,7 +168,7 @@ public class ThunderExternalSurfaceView implements ThunderVideoPlayer {
     // 0 renders the last frame black, any other value keeps it
     @Override
     public int setRemoteVideoStreamLastFrameMode(int mirrorMode) {
-        if (mYMFPlayerInstance == null) {
+        if (mYMFPlayerInstance == null || mExternalSurface == null) {
             return -1;
         }
         if (mirrorMode == 0) {
