@@ -246,14 +246,16 @@ public class ThunderPlayerTextureView extends VideoPlayerView implements Thunder
     }
 
     /**
-     * Unlinks the recorded id without the lock, then resets it to 0.
+     * Unlinks the recorded id under the lock, then resets it to 0.
      */
     public void unLinkFromStream() {
-        if (mYMFPlayerInstance != null && mUniformView != null) {
-            mYMFPlayerInstance.unLinkStream(mUniformView, mStreamId, -1);
-        }
+        synchronized (this) {
+            if (mYMFPlayerInstance != null && mUniformView != null) {
+                mYMFPlayerInstance.unLinkStream(mUniformView, mStreamId, -1);
+            }
 
-        mStreamId = 0;
+            mStreamId = 0;
+        }
         ThunderLog.release("yvideo-Java", TAG + " unLinkFromStream() ");
     }
 
