@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -166,6 +167,13 @@ public class Hydra {
             final IntentFilter netFilter = new IntentFilter();
             netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(mNetReceiver, netFilter);
+            final IntentFilter cellularFilter = new IntentFilter();
+            cellularFilter.addAction(context.getPackageName() + "_cellularChannelStatus");
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(mCellularSwitchReceiver, cellularFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mCellularSwitchReceiver, cellularFilter);
+            }
 
         }
     }
@@ -181,6 +189,11 @@ public class Hydra {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that was never
                 // registered. It is swallowed so deInit also works without a prior init.
                 context.unregisterReceiver(mNetReceiver);
+            } catch (IllegalArgumentException e) {
+                // receiver was not registered
+            }
+            try {
+                context.unregisterReceiver(mCellularSwitchReceiver);
             } catch (IllegalArgumentException e) {
                 // receiver was not registered
             }
