@@ -30,6 +30,9 @@ public class GSLBProxy {
             if (info == null || info.ips == null || info.ips.length < 1) {
                 info = gslbService.resolveFallback(host);
             }
+            if (info == null) {
+                return result;
+            }
 
             // The result is the record's ipv6s followed by its cnames. For example, 2 ipv6s and 1
             // cname give 3 entries.
