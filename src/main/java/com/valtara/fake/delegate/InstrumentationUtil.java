@@ -60,7 +60,7 @@ public class InstrumentationUtil implements IInjectHook {
     /**
      * Decides whether to replace the current Instrumentation. A plain Instrumentation is replaced.
      * A subclass is left alone if one of its Instrumentation fields already holds an
-     * AppInstrumentation, and replaced only when reading such a field throws.
+     * AppInstrumentation, and replaced otherwise.
      */
     private boolean delegateInstrumentation(Instrumentation instrumentation) {
         if (!useDelegateInstrumentation()) {
@@ -92,7 +92,7 @@ public class InstrumentationUtil implements IInjectHook {
             }
             clazz = clazz.getSuperclass();
         } while (!Instrumentation.class.equals(clazz));
-        return false;
+        return true;
     }
 
     public static void fixLoadedAppComponentFactory(Object mLoadApk) {
