@@ -3,6 +3,7 @@ package com.valtara.utils;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
@@ -65,6 +66,9 @@ public class AppProcessHelperUtils {
 
     @Nullable
     private static String getCurrentProcessNameByApplication() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return "";
+        }
         return Application.getProcessName();
     }
 
