@@ -90,8 +90,8 @@ public class ChainedPreviewCallback implements Camera.PreviewCallback {
             CameraRenderHandlerThread.frameCallback = callback;
 
             // Loops because a spurious wakeup must not end the wait. Only onFrameProcessed sets
-            // frameDone.
-            while (!frameDone) {
+            // frameDone; release ends the wait as well.
+            while (!frameDone && !released) {
                 try {
                     frameReady.await();
                 } catch (InterruptedException e) {
