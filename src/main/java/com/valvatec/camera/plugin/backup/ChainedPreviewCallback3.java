@@ -16,6 +16,7 @@ import com.valvatec.camera.opengles.YMFRender;
 import com.valvatec.camera.opengles.YMFTexture;
 import com.yy.mobile.util.log.MLog;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -49,6 +50,9 @@ public class ChainedPreviewCallback3 implements Camera.PreviewCallback {
     private Condition processDone = bufferLock.newCondition();
     private byte[] previewData;
     private byte[] processedData;
+    // Guarded by bufferLock: sequence of the last frame sent and of the last frame finished.
+    private int frameSeq;
+    private int doneSeq;
 
     private HandlerThread mHandlerThread = new HandlerThread("meeting");
 
@@ -124,6 +128,7 @@ public class ChainedPreviewCallback3 implements Camera.PreviewCallback {
                 // 唤醒等待中的 onPreviewFrame
                 bufferLock.lock();
                 try {
+                    doneSeq = message.arg1;
                     processDone.signalAll();
                 } finally {
                     bufferLock.unlock();
@@ -159,13 +164,17 @@ public class ChainedPreviewCallback3 implements Camera.PreviewCallback {
             }
             System.arraycopy(data, 0, previewData, 0, data.length);
             if (cameraHash == camera.hashCode() && previewHeight > 0 && previewWidth > 0) {
-                handler.obtainMessage(MSG_PROCESS).sendToTarget();
+                int seq = ++frameSeq;
+                handler.obtainMessage(MSG_PROCESS, seq, 0).sendToTarget();
                 try {
-                    processDone.await();
+                    long remaining = TimeUnit.MILLISECONDS.toNanos(frameWaitTimeout);
+                    while (doneSeq != seq && remaining > 0) {
+                        remaining = processDone.awaitNanos(remaining);
+                    }
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                if(processedData != null){
+                if(doneSeq == seq && processedData != null){
                     // Copies processedData.length bytes, so data must be at least that long.
                     System.arraycopy(processedData, 0, data, 0, processedData.length);
                 }
