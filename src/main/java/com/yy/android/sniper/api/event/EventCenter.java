@@ -20,7 +20,7 @@ class EventCenter {
     /**
      * The first registration wins. A later call with the same code keeps the existing bus.
      */
-    public static <T> void registerPluginBus(final String pluginCode, T publishSubject) {
+    public static synchronized <T> void registerPluginBus(final String pluginCode, T publishSubject) {
         if (rxBusMap.get(pluginCode) == null) {
             rxBusMap.put(pluginCode, publishSubject);
         }
