@@ -80,10 +80,6 @@ class AthThunderEngineImpl : IAthThunderEngineApi {
                         previewListener.onPreviewStop()
                     }
                 }
-                //更新一次
-                for (previewListener in previewListeners) {
-                    if (it) previewListener.onPreviewStart() else previewListener.onPreviewStop()
-                }
             }
         }
     }
