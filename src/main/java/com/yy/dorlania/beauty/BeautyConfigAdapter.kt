@@ -34,21 +34,31 @@ class BeautyConfigAdapter : IBeautyConfigApi {
 		// Returns at once. The callback runs later on the scope's dispatcher, and each call ends
 		// in either onSuccess or onFailure.
 		scope.launch {
-			val result = HydraDelegate.pbServiceApi.sendRequest(
-				"GetLiveBeautyConfigReq",
-				2024,
-				1,
-				"0",
-				MessageNano.toByteArray(req),
-				true
-			)
-			KLog.info(tag, "getLiveBeautyConfig ${result}")
-			// Only a non-null payload is parsed. A null one goes to onFailure with a fixed
-			// message.
-			val arr = result.getValueOrNull() as ByteArray?
-			if (arr != null) {
-				val resp = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp()
-				MessageNano.mergeFrom(resp, arr)
+			val resp = try {
+				val result = HydraDelegate.pbServiceApi.sendRequest(
+					"GetLiveBeautyConfigReq",
+					2024,
+					1,
+					"0",
+					MessageNano.toByteArray(req),
+					true
+				)
+				KLog.info(tag, "getLiveBeautyConfig ${result}")
+				// Only a non-null payload is parsed. A null one, or a send or parse error, goes
+				// to onFailure with a fixed message.
+				val arr = result.getValueOrNull() as ByteArray?
+				if (arr != null) {
+					val parsed = Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp()
+					MessageNano.mergeFrom(parsed, arr)
+					parsed
+				} else {
+					null
+				}
+			} catch (e: Exception) {
+				KLog.info(tag, "getLiveBeautyConfig error $e")
+				null
+			}
+			if (resp != null) {
 				callback.onSuccess(SuccessBody(resp))
 			} else {
 				callback.onFailure(FailureBody("get message failed"))
@@ -63,19 +73,29 @@ class BeautyConfigAdapter : IBeautyConfigApi {
 		scope.launch {
 			// Same flow as getLiveBeautyConfig except for the request name and the third argument.
 			// Both failure paths use the same message text.
-			val result = HydraDelegate.pbServiceApi.sendRequest(
-				"SetLiveBeautyConfigReq",
-				2024,
-				3,
-				"0",
-				MessageNano.toByteArray(req),
-				true
-			)
-			KLog.info(tag, "SetLiveBeautyConfigReq $result")
-			val arr = result.getValueOrNull() as ByteArray?
-			if (arr != null) {
-				val resp = Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp()
-				MessageNano.mergeFrom(resp, arr)
+			val resp = try {
+				val result = HydraDelegate.pbServiceApi.sendRequest(
+					"SetLiveBeautyConfigReq",
+					2024,
+					3,
+					"0",
+					MessageNano.toByteArray(req),
+					true
+				)
+				KLog.info(tag, "SetLiveBeautyConfigReq $result")
+				val arr = result.getValueOrNull() as ByteArray?
+				if (arr != null) {
+					val parsed = Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp()
+					MessageNano.mergeFrom(parsed, arr)
+					parsed
+				} else {
+					null
+				}
+			} catch (e: Exception) {
+				KLog.info(tag, "SetLiveBeautyConfigReq error $e")
+				null
+			}
+			if (resp != null) {
 				callback.onSuccess(SuccessBody(resp))
 			} else {
 				callback.onFailure(FailureBody("get message failed"))
