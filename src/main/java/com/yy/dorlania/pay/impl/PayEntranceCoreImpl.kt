@@ -62,6 +62,8 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
     private var eventBinder: EventBinder<PayEntranceCoreImpl>? = null
     private val payConfig: PayConfig
     private var lastLoginUid: Long
+    private var rechargeCallback: IPayEntranceCore.IRechargeCallback? = null
+    private var chargeListenerService: Any? = null
 
     /**
      * Auth events are bound first so login, logout and kick-off are seen for the object's whole
@@ -266,24 +268,28 @@ class PayEntranceCoreImpl : IPayEntranceCore, EventCompat {
             }
 
             val iMiddlePayService = RevenueManager.instance().getMiddleRevenue(payConfig.appId, payConfig.useChannel).middlePayService
-            iMiddlePayService.addPayListener(object : IAppPayServiceListener {
-                /**
-                 * 监听支付结果
-                 */
-                override fun onCurrencyChargeMessage(message: CurrencyChargeMessage) {
-                    MLog.logInfo(TAG, "onCurrencyChargeMessage: $message")
-                    // Status 1 is reported as a cancel. Every other status goes to onError with
-                    // the status as the code.
-                    when (val code = message.status) {
-                        1 -> {
-                            callback?.onCancel()
-                        }
-                        else -> {
-                            callback?.onError(code, message.message)
+            rechargeCallback = callback
+            if (chargeListenerService !== iMiddlePayService) {
+                chargeListenerService = iMiddlePayService
+                iMiddlePayService.addPayListener(object : IAppPayServiceListener {
+                    /**
+                     * 监听支付结果
+                     */
+                    override fun onCurrencyChargeMessage(message: CurrencyChargeMessage) {
+                        MLog.logInfo(TAG, "onCurrencyChargeMessage: $message")
+                        // Status 1 is reported as a cancel. Every other status goes to onError with
+                        // the status as the code.
+                        when (val code = message.status) {
+                            1 -> {
+                                rechargeCallback?.onCancel()
+                            }
+                            else -> {
+                                rechargeCallback?.onError(code, message.message)
+                            }
                         }
                     }
-                }
-            })
+                })
+            }
 
             iMiddlePayService.payWithProductInfo(params)
         } ?: run {
