@@ -150,7 +150,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
     }
 
     private fun extractPasteboardPwd(uri: Uri?): String? {
-        return uri?.run { Uri.decode(getQueryParameter("pasteboardPwd")) }
+        return uri?.run { getQueryParameter("pasteboardPwd") }
     }
 
     inner class PluginDownloadObserver(private val emitter: SingleEmitter<Boolean>) :
