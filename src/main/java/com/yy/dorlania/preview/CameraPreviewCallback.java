@@ -41,7 +41,7 @@ public class CameraPreviewCallback implements Camera.PreviewCallback {
             PreviewFrameBean previewFrame = renderThread.previewFrame;
             // The camera object's hash identifies which camera sent this frame.
             previewFrame.index = camera.hashCode();
-            previewFrame.data = data;
+            previewFrame.data = data.clone();
             camera.addCallbackBuffer(data);
             renderThread.renderHandler.sendEmptyMessage(WHAT_INCOMING_FRAME);
         } finally {
