@@ -107,8 +107,8 @@ class DraggableFloatingButton @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (!dragging) {
-                    // ACTION_CANCEL without a drag also fires the click.
+                if (!dragging && event.action == MotionEvent.ACTION_UP) {
+                    // Only ACTION_UP without a drag fires the click.
                     performClick()
                 }
                 dragging = false
