@@ -250,7 +250,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
             val darts = DartsApi.getDartsNullable(IRnToNativeCore::class.java)
             // A non-null value means an incoming call is pending and shows the button. Null hides
             // it. callInInfo always holds the latest value.
-            darts.callInComingInfoFlow.collect {
+            darts?.callInComingInfoFlow?.collect {
                 MLog.logInfo(TAG, "receiveCallInComingInfo: $it")
                 callInInfo = it
                 if (it != null) {
@@ -675,6 +675,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         if (!LoginUtil.isLoggedIn()) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
+            return
         }
 
         // Intent extras overwrite the router-injected fields. A missing styleId becomes 0, and the
@@ -741,7 +742,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
 
         // Launches the RN preview at most once per instance. It first waits for preRnReady, so the
         // surface view is always in the layout before preRnView.show runs. The show callback marks
-        // preRnLoaded and retries opening the panel.
+        // preRnLoaded and, for the Formula type, retries opening the panel.
         if (createStarted.compareAndSet(false, true)) {
             lifecycleScope.launch {
                 preRnReady.await()
@@ -754,7 +755,9 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                     override fun onPreviewClosed() {
                     // 预览页 RN 加载完成后再尝试打开美颜面板
                     preRnLoaded.set(true)
-                    checkAndOpenBeautyPanel("preRnLoaded")
+                    if (type == "Formula") {
+                        checkAndOpenBeautyPanel("preRnLoaded")
+                    }
                 }})
             }
         }
