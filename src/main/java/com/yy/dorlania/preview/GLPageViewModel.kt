@@ -391,16 +391,18 @@ class GLPageViewModel : ViewModel() {
 
     /**
      * Items for which buildCheckoutEntityFromItem returns null are dropped from the request.
-     * handlePayResult still gets the full effectIdList.
+     * handlePayResult gets only the items that were sent.
      */
     private fun vipPay(type: String = "singlePay", effectIdList: List<OvoProductItem>) {
         MLog.logError(TAG, "begin to vipPay type:$type effectList:${effectIdList.size}")
         if (effectIdList.isEmpty()) return
         val itemList = mutableListOf<MiaoyanUserCheckoutEntity>()
+        val sentList = mutableListOf<OvoProductItem>()
         for (item in effectIdList) {
             val entity = OvoVipEffectManager.buildCheckoutEntityFromItem(item)
             if (entity != null) {
                 itemList.add(entity)
+                sentList.add(item)
             }
         }
         // When nothing can be checked out, no request is sent and payResultFlow is not updated.
@@ -411,7 +413,7 @@ class GLPageViewModel : ViewModel() {
         // Errors are only logged, and payResultFlow gets no value on that path.
         val disposable = OvoDataRepo.userBatchPay(itemList)
             .subscribe({ result ->
-                handlePayResult(result, type, effectIdList)
+                handlePayResult(result, type, sentList)
             }, { t -> logSinglePayError(t) })
         disposables.add(disposable)
     }
