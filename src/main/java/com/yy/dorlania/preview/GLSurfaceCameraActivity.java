@@ -114,7 +114,6 @@ public class GLSurfaceCameraActivity extends BaseAppCompatActivity implements Vi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showSavedDialog();
     }
 
