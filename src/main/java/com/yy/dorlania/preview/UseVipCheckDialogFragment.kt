@@ -91,7 +91,7 @@ class UseVipCheckDialogFragment(
             putString("scene_config_info", residIds.joinToString())
             putString("live_user_idty", if (OvoVipEffectManager.isVipActive()) "1" else "0")
             // pup_type looks only at the first product's resource id.
-            putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds[0])) "2" else "1")
+            putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds.firstOrNull() ?: 0)) "2" else "1")
         }
         HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
@@ -108,7 +108,7 @@ class UseVipCheckDialogFragment(
             putString("live_user_idty", if (OvoVipEffectManager.isVipActive()) "1" else "0")
             // "1" when confirmed, "0" when rejected.
             putString("pup_click_type", if (pay) "1" else "0")
-            putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds[0])) "2" else "1")
+            putString("pup_type", if (OvoVipEffectManager.hasUserBuyEffect(residIds.firstOrNull() ?: 0)) "2" else "1")
         }
         HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
