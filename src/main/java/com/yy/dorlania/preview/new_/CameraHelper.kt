@@ -67,6 +67,7 @@ class CameraHelper(private val context: Context, val effecter: CameraEffecter? =
             cameraOpened.set(true)
         } catch (e: Exception) {
             e.printStackTrace()
+            releaseCamera()
         }
     }
 
@@ -81,6 +82,7 @@ class CameraHelper(private val context: Context, val effecter: CameraEffecter? =
                     params.focusMode = Camera.Parameters.FOCUS_MODE_AUTO
                 }
             }
+            camera?.parameters = params
         }
     }
 
