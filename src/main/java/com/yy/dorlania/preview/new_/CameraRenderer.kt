@@ -152,6 +152,7 @@ class CameraRenderer(
         // Runs on the GL thread with the context current. The SurfaceTexture is tied to this
         // context's texture, and the callback passes it on for the camera to draw into.
         textureId = createOesTexture()
+        surfaceTexture?.release()
         surfaceTexture = SurfaceTexture(textureId)
         onSurfaceCreated.invoke(surfaceTexture!!)
     }
