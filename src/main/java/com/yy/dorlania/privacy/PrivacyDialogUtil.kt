@@ -120,7 +120,7 @@ object PrivacyDialogUtil {
             // match, e.g. a title of length 8 found at 5 spans [5,13) and the next search starts
             // at 13. A title absent from the text leaves it untouched.
             var start = 0
-            while (start + titleLength < textLength) {
+            while (start + titleLength <= textLength) {
                 val index = clickToShare.getText().indexOf(policy.title, start)
                 if (index == -1) {
                     break
