@@ -40,6 +40,7 @@ class WebViewActivity : Activity() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             if (!(TextUtils.isEmpty(url))) {
                 view?.loadUrl(url!!)
+                return true
             }
             return super.shouldOverrideUrlLoading(view, url)
         }
