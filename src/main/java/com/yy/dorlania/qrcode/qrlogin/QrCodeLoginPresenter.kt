@@ -45,6 +45,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
      */
     @BusEvent()
     fun onScanLoginConfirmSuccess(eventArgs: IAuthClient_onScanLoginConfirmSuccess_EventArgs?) {
+        loginFinished = true
         if(view != null){
             view?.onLoginSuccess()
         }
@@ -132,6 +133,7 @@ class QrCodeLoginPresenter : MvpPresenter<IQrCodeLoginView?>(), IQrCodeLoginPres
             TAG,
             "qrCodeConfirm uri:%s",uri
         )
+        qrCodeUri = uri
         // The uri is saved under the "QrCode" key before the request is sent.
         CommonPref.getInstance().put("QrCode",uri)
         // Progress is shown first. The outcome arrives later through onScanLoginConfirmSuccess or
