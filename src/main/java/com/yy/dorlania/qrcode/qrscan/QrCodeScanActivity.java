@@ -458,6 +458,9 @@ public class QrCodeScanActivity extends BaseImmersionActivity<QrCodeScanPresente
         // Disposed before stopping, so a delayed job cannot restart scanning while paused.
         RxUtils.dispose(subscription);
         stopSpot();
+        if (null != cameraView) {
+            cameraView.stopCamera();
+        }
         // A picture decode in progress no longer blocks scanning after resume.
         picPending = false;
         super.onPause();
