@@ -24,6 +24,7 @@ class SatelliteCpuDelegate(intervalTime: Long) : EquipmentCPUDelegate {
     /**
      * Stays 0 until the first sample, which runs INITIAL_DELAY_MS (3000 ms) after construction.
      */
+    @Volatile
     private var cpuUsage = 0f
     @SuppressLint("AvoidUsageApiCheck")
     private val executor: ScheduledExecutorService =
@@ -106,7 +107,7 @@ class SatelliteCpuDelegate(intervalTime: Long) : EquipmentCPUDelegate {
 
     /**
      * Runs top once. A header line must come before this process's row, and rows seen before any
-     * header are skipped. The first line containing the pid as a substring is used. The value is
+     * header are skipped. The first line whose first column equals the pid is used. The value is
      * divided by the core count, so 200 on 8 cores gives 25. Returns 0 if no row matches or on
      * error, and the process is destroyed in every case.
      */
@@ -129,7 +130,7 @@ class SatelliteCpuDelegate(intervalTime: Long) : EquipmentCPUDelegate {
                     cpuIndex = index
                     continue
                 }
-                if (trimmedLine.contains(android.os.Process.myPid().toString())) {
+                if (trimmedLine.split(Regex("\\s+"))[0] == android.os.Process.myPid().toString()) {
                     if (cpuIndex == -1) {
                         continue
                     }
