@@ -31,6 +31,7 @@ object TopologySort {
                 .append("|    waitOnMainThread    |    ${task.isDeferred()}")
             builder.append("\n|================================================================")
         }
+        Log.i("YYStartup", builder.toString())
     }
 //拓扑排序，非主线程任务在前，主线程任务在后
     fun sortTasks(taskList: List<ISchedulerTask>): TaskSortStore {
