@@ -119,7 +119,9 @@ public class HiidoExecutor implements IYYTaskExecutor {
         --this.activeCount;
         if (hiidoRunnable != null) {
             synchronized (this.runnableMap) {
-                this.runnableMap.get(hiidoRunnable.task);
+                if (this.runnableMap.get(hiidoRunnable.task) == hiidoRunnable) {
+                    this.runnableMap.remove(hiidoRunnable.task);
+                }
             }
         }
         this.runNextPending();
@@ -216,6 +218,9 @@ public class HiidoExecutor implements IYYTaskExecutor {
             final HiidoRunnable runnable3 = new HiidoRunnable(runnable);
             synchronized (this.runnableMap) {
                 this.runnableMap.put(runnable, runnable3);
+            }
+            synchronized (this) {
+                ++this.activeCount;
             }
             YYTaskExecutor.postWithCallbackAndPriority(runnable3, runnable2, n, n2);
             return;
