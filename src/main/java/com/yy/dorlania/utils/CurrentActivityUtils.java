@@ -44,7 +44,8 @@ public class CurrentActivityUtils {
     }
 
     public static boolean isTopActivity(Activity activity) {
-        ComponentName topActivityClass = getTopActivity().getFirst();
+        Pair<ComponentName, Intent> topActivity = getTopActivity();
+        ComponentName topActivityClass = topActivity != null ? topActivity.getFirst() : null;
         if (topActivityClass != null) {
             MLog.logInfo(TAG, "topActivityClass: " + topActivityClass);
             // compareTo gives 0 only when both package and class names match.
