@@ -8,6 +8,7 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.perf.CommonUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -20,7 +21,7 @@ public class LogcatCollector {
 
     @Nullable
     public static File createLogcatFile(long duration) {
-        String currentTimeMills = CommonUtils.getSimpleDateFormat("yyyy-MM-dd-HH-mm-ss-mmm").format(new Date());
+        String currentTimeMills = CommonUtils.getSimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").format(new Date());
         String filePath = BasicConfig.getInstance().getLogDirPath() + File.separator + "logcat-" +
             currentTimeMills + ".txt";
         return collectLogcat(filePath, duration);
@@ -69,15 +70,18 @@ public class LogcatCollector {
             "-b",
             "system",
             "-t",
-            CommonUtils.getSimpleDateFormat("MM-dd HH:mm:ss.mmm").format(sinceTime)
+            CommonUtils.getSimpleDateFormat("MM-dd HH:mm:ss.SSS").format(sinceTime)
         };
 
         StringBuilder logcatBuilder = new StringBuilder();
+        Process process = null;
+        BufferedReader logReader = null;
+        BufferedReader errReader = null;
         try {
-            Process process = Runtime.getRuntime().exec(cmd);
-            BufferedReader logReader = new BufferedReader(
+            process = Runtime.getRuntime().exec(cmd);
+            logReader = new BufferedReader(
                 new InputStreamReader(process.getInputStream()), 4 * 1024);
-            BufferedReader errReader =
+            errReader =
                 new BufferedReader(new InputStreamReader(process.getErrorStream()), 1024);
 
             String line;
@@ -92,11 +96,14 @@ public class LogcatCollector {
             while (errReader.readLine() != null) {
 
             }
-            errReader.close();
-            logReader.close();
-
         } catch (Exception e) {
             MLog.logErrorWithThrowable(TAG, "getLogCatSinceTime failed", e);
+        } finally {
+            closeQuietly(errReader);
+            closeQuietly(logReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return logcatBuilder.toString();
     }
@@ -106,5 +113,19 @@ public class LogcatCollector {
         PrintWriter printWriter = new PrintWriter(new FileWriter(filePath));
         printWriter.write(data);
         printWriter.close();
+        if (printWriter.checkError()) {
+            throw new IOException("write logcat file failed");
+        }
+    }
+
+    private static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            MLog.logErrorWithThrowable(TAG, "close failed", e);
+        }
     }
 }
