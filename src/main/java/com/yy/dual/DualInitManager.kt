@@ -79,7 +79,7 @@ object DualInitManager {
         // not skipped.
         val processName = AppProcessHelperUtils.getProcessName(context) ?: ""
         val isSchedulesService = processName.contains(":FileTransferProcess") //调度进程
-        val isHeartbeatService = processName.contains(":pushservice ")  //心跳进程
+        val isHeartbeatService = processName.contains(":pushservice")  //心跳进程
         return isSchedulesService || isHeartbeatService
     }
 
