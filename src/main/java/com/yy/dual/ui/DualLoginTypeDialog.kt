@@ -1,6 +1,7 @@
 package com.yy.dual.ui
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -37,7 +38,8 @@ class DualLoginTypeDialog : DialogFragment() {
     }
 
     /**
-     * Sent back in the result event. Only the none button clears it to empty.
+     * Sent back in the result event. The none button, a kick-off and closing without a choice
+     * clear it to empty.
      */
     private var packageName: String = "com.tencent.mm"
 
@@ -72,8 +74,17 @@ class DualLoginTypeDialog : DialogFragment() {
     // 监听到踢下线事件，dialog被dismiss了，以none为结果返回
     @Suppress("UNUSED_PARAMETER")
     private fun handleKickOff(args: IAuthClient_onKickOff_EventArgs) {
-        // The package name is left as it was, so the result event still carries it.
+        // The package name is cleared, so the result event carries the none result.
         loginType = TYPE_NONE
+        packageName = ""
+        dismiss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Closed by back or an outside tap without a choice: returned as none, like a kick-off.
+        loginType = TYPE_NONE
+        packageName = ""
         dismiss()
     }
 
@@ -87,7 +98,7 @@ class DualLoginTypeDialog : DialogFragment() {
             CommonPref.getInstance().putAndRegisterClear2(LOGIN_TYPE_SP_KEY, loginType,LOGIN_TYPE_SP_KEY)
 
         }
-        // Posted on every dismissal, whether it came from a button or a kick-off.
+        // Posted on every dismissal, whether it came from a button, a kick-off or a cancel.
         RxBus.getDefault().post(DualLoginTypeDialogResultEvent(packageName))
     }
 
