@@ -23,8 +23,9 @@ object BlackExtraPluginManager {
             // Make sure the directory exists (for nested paths)
             file.parentFile?.mkdirs()
 
+            val tmpFile = File(file.path + ".tmp")
             context.assets.open(assetPath).use { input ->
-                FileOutputStream(file).use { output ->
+                FileOutputStream(tmpFile).use { output ->
                     val buffer = ByteArray(1024)
                     var bytesRead: Int
                     while (input.read(buffer).also { bytesRead = it } > 0) {
@@ -32,6 +33,10 @@ object BlackExtraPluginManager {
                     }
                     output.flush()
                 }
+            }
+            if (!tmpFile.renameTo(file)) {
+                tmpFile.delete()
+                return null
             }
             file
         } catch (e: FileNotFoundException) {
