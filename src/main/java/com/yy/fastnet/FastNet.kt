@@ -208,11 +208,13 @@ object FastNet {
     fun preConnect(num: Int, urls: Array<String>) {
         // Requests made before init are queued and flushed once by tryToPreconnect. Requests made
         // after init go straight to the engine.
-        if (cronetEngine == null) {
-            mPreconnectHosts.add(Pair(num, urls))
-        } else {
-            KLog.l(TAG, "engine is :$cronetEngine, preConnect num:$num urls:$urls")
-            cronetEngine?.preConnectStreams(num, urls)
+        synchronized(mPreconnectHosts) {
+            if (cronetEngine == null) {
+                mPreconnectHosts.add(Pair(num, urls))
+            } else {
+                KLog.l(TAG, "engine is :$cronetEngine, preConnect num:$num urls:$urls")
+                cronetEngine?.preConnectStreams(num, urls)
+            }
         }
     }
 
@@ -529,27 +531,28 @@ object FastNet {
             }
             // EnvVar must be prepared, and initConfig assigned, before the engine is constructed
             // on the lines below.
-            EnvVar.preInit(applicationContext, enableGslb, gslbAccount, supportIPV6)
-            EnvVar.initConfig = config
-            setPersistEnable(enablePersist)
-            // 创建CronetEngine
-            CronetNetworkingModule(applicationContext,
-                enableGslb,
-                config,
-                metricsListener,
-                enableHostResolver)
+            try {
+                EnvVar.preInit(applicationContext, enableGslb, gslbAccount, supportIPV6)
+                EnvVar.initConfig = config
+                setPersistEnable(enablePersist)
+                // 创建CronetEngine
+                CronetNetworkingModule(applicationContext,
+                    enableGslb,
+                    config,
+                    metricsListener,
+                    enableHostResolver)
 
-            NetworkUtils.init(applicationContext)
-            // This must run after CronetNetworkingModule is constructed. preConnect adds to
-            // mPreconnectHosts whenever cronetEngine is null, and this loop iterates that same
-            // set.
-            tryToPreconnect()
-            tryAddPersistencePreconnectStreams()
+                NetworkUtils.init(applicationContext)
+                // This must run after CronetNetworkingModule is constructed.
+                tryToPreconnect()
+                tryAddPersistencePreconnectStreams()
 
-            // The first caller's callback runs before the latch is released, so waiting callers
-            // resume only after it returns.
-            onInitFinish?.invoke()
-            mAwaitInitCountDown.countDown()
+                // The first caller's callback runs before the latch is released, so waiting callers
+                // resume only after it returns.
+                onInitFinish?.invoke()
+            } finally {
+                mAwaitInitCountDown.countDown()
+            }
             KLog.a(TAG, "initParams countDown")
         } else {
             KLog.a(TAG, "initParams await")
@@ -575,13 +578,17 @@ object FastNet {
     }
 
     private fun tryToPreconnect() {
-        if (mPreconnectHosts.isEmpty()) {
-            return
+        synchronized(mPreconnectHosts) {
+            val engine = cronetEngine ?: return
+            if (mPreconnectHosts.isEmpty()) {
+                return
+            }
+            for (info in mPreconnectHosts) {
+                KLog.l(TAG, "engine is :$engine, preConnect num:${info.first} urls:${info.second}")
+                engine.preConnectStreams(info.first, info.second)
+            }
+            mPreconnectHosts.clear()
         }
-        for (info in mPreconnectHosts) {
-            preConnect(info.first, info.second)
-        }
-        mPreconnectHosts.clear()
     }
 
     /**
