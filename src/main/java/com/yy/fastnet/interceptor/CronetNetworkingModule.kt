@@ -3,6 +3,7 @@ package com.yy.fastnet.interceptor
 import android.content.Context
 import com.yy.fastnet.FastNet
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,6 +56,9 @@ class CronetNetworkingModule (
                 config: FastNet.Config) {
             KLog.l(TAG, "initializeCronetEngine ${mCronetEngine.toString()}")
 
+            if (executorService == null) {
+                executorService = Executors.newCachedThreadPool()
+            }
             if (mCronetEngine == null) {
                     var builder: ExperimentalCronetEngine.Builder? = null
                     builder = CronetUtil.constructNormalCronetEngineBuilder(context, enableGslb, config)
