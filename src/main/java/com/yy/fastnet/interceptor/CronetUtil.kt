@@ -51,6 +51,7 @@ object CronetUtil {
      * Starts true so that the first lookup miss, and only the first, triggers a batch prefetch.
      */
     internal val onceSyncGsbl = AtomicBoolean(true)
+    private val networkListenerAdded = AtomicBoolean(false)
     //host:inetAddress
     internal var gslbLocalCache = HashMap<String, List<InetAddress>>(20)
     /**
@@ -78,8 +79,13 @@ object CronetUtil {
         // Returns null unless the feature flag is on, the host is non-blank, IPv6 is supported and
         // an entry exists.
         if (EnvVar.initConfig?.newIpv6CreateNewSession == true &&
-                !host.isNullOrBlank() && EnvVar.supportIPV6 && gslbIpv6Lists.containsKey(host)) {
-            return gslbIpv6Lists[host]?.first
+                !host.isNullOrBlank() && EnvVar.supportIPV6) {
+            rwIpRandomLock.readLock().lock()
+            try {
+                return if (gslbIpv6Lists.containsKey(host)) gslbIpv6Lists[host]?.first else null
+            } finally {
+                rwIpRandomLock.readLock().unlock()
+            }
         } else {
             return null
         }
@@ -173,7 +179,7 @@ object CronetUtil {
                 }
             })
             val appContext = context.applicationContext
-            // Each call registers a further network listener.
+            // The network listener is registered only once per process.
             updateIpsOnNetwrokUpdate(appContext)
         }
         KLog.a(TAG, "flag_host_resolver=$FLAG_HOST_RESOLVER")
@@ -236,6 +242,7 @@ object CronetUtil {
     private fun updateIpsOnNetwrokUpdate(applicationContext: Context) {
         KLog.l(TAG, "updateIpsOnNetwrokUpdate")
         if (!EnvVar.enableGslb) return
+        if (!networkListenerAdded.compareAndSet(false, true)) return
         NetworkUtils.addListenerList(object: NetworkUtils.NetworkUpdateListener {
             override fun networkUpdate() {
                 GlobalScope.launch {
@@ -568,7 +575,7 @@ object CronetUtil {
                     quicHosts.put("ssl_key_log_file", keyLogFile.absolutePath)
                 }
                 if (config.enableSessionKeyCache) {
-                    val tlsCacheFile = File(context.externalCacheDir, "tls_file.txt")
+                    val tlsCacheFile = File(context.cacheDir, "tls_file.txt")
                     KLog.l(TAG, "quic_session_state_file " + tlsCacheFile.absolutePath)
                     quicHosts.put("quic_session_state_file", tlsCacheFile.absolutePath)
                 }
