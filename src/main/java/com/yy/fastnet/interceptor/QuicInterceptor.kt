@@ -103,7 +103,9 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
             }
 
             for (headerName in request.headers().names()) {
-                cronetHttpURLConnection.addRequestProperty(headerName, request.headers().get(headerName))
+                for (headerValue in request.headers().values(headerName)) {
+                    cronetHttpURLConnection.addRequestProperty(headerName, headerValue)
+                }
             }
             // Headers copied above already carry a caller-supplied x-traceid. A trace id is added
             // only when that header was missing or empty.
@@ -163,7 +165,9 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
                 contentType?.apply {
                     cronetHttpURLConnection.setRequestProperty("Content-Type", contentType.toString())
                 }
-                cronetHttpURLConnection.setRequestProperty("Content-Length", it.contentLength().toString())
+                if (it.contentLength() >= 0) {
+                    cronetHttpURLConnection.setRequestProperty("Content-Length", it.contentLength().toString())
+                }
                 cronetHttpURLConnection.setDoOutput(true)
                 cronetHttpURLConnection.setReadTimeout(5000)
                 val os = cronetHttpURLConnection.outputStream
@@ -199,12 +203,14 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
             // through OkHttp, so redirects are left to the OkHttp chain.
             if (statusCode in 300..310 || hasException) {
                 KLog.l(TAG, "fallback to ok, for cronet exception, url=" + request.url())
+                cronetHttpURLConnection.disconnect()
                 return chain.proceed(request)
             } else {
                 // Proxy dispatch counts only an exact 200 as success. Any other status re-sends
                 // the original request through OkHttp.
                 if (fnInterceptor && statusCode != 200) {
                     KLog.l(TAG, "fallback to ok, for proxy dispatch failure, url=" + request.url())
+                    cronetHttpURLConnection.disconnect()
                     return chain.proceed(request)
                 } else {
                     if (fnInterceptor) {
