@@ -307,7 +307,7 @@ class FNProxy(
     }
 
     private fun hasContainsKey(host: String): Boolean {
-        return hostIPHashMap.containsKey(host) || hasPatternConfList(host)
+        return synchronized(configLock) { hostIPHashMap.containsKey(host) } || hasPatternConfList(host)
     }
 
     private fun hasPatternConfList(host: String): Boolean {
@@ -627,8 +627,8 @@ class FNProxy(
                 newType: NetworkType
             ) {
                 KLog.i(TAG, "network change oldType=$oldType, newType=$newType")
-                // Non-cellular instances refetch only when the old and new types are equal.
-                if (!networkId.cellularNetwork() && oldType == newType) {
+                // Non-cellular instances refetch only when the old and new types differ.
+                if (!networkId.cellularNetwork() && oldType != newType) {
                     fetchConfig(null, null)
                 }
             }
@@ -726,7 +726,7 @@ class FNProxy(
             && inHosts(host)
             && hasContainsKey(host)
         ) {
-            return hostIPHashMap[host]
+            return synchronized(configLock) { hostIPHashMap[host] }
         }
         return null
     }
