@@ -209,6 +209,7 @@ internal object FNProxyManager {
             // The register flag is set before the request is issued, so a second call made while
             // the request is pending does not open another channel.
             if (!mCurrentCellularIsOpen.get() && mHasRegisterCellularCallback.compareAndSet(false, true)) {
+                mCurrentCellularIsOpen.set(true)
                 mCellularChannelHelper.openCellularChannel(OpenCellularChannelCallback())
             } else {
                 KLog.l(TAG, "cellular channel already open")
