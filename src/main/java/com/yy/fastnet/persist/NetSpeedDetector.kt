@@ -34,7 +34,7 @@ class NetSpeedDetector(private val mEnableCalcThreshold: Boolean,
     private var mSum : Double = 0.0
     private var mSumSquares : Double = 0.0
     private var mDynamicThreshold : Long  = defaultDynamicThreshold()
-    private var mWeakNetworkTimeSum : Long = 1L
+    private var mWeakNetworkTimeSum : Long = 0L
     private var mWeakNetworkTimeAverage : Long = 0L
     private var mDiscardTimes = 0
 
@@ -224,8 +224,8 @@ class NetSpeedDetector(private val mEnableCalcThreshold: Boolean,
     }
 
     private fun weakPingTime(pingTime: Long)= pingTime >= WEAK_NETWORK_THRESHOLD
-            || pingTime > mDynamicThreshold
-                || pingTime > FNProxyOption.WEAK_NET_SPEED_LIMIT
+            || (pingTime > mDynamicThreshold
+                && pingTime > FNProxyOption.WEAK_NET_SPEED_LIMIT)
 
 
     fun needActivateSendCellularPing() : Boolean {
