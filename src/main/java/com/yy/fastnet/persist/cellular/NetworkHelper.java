@@ -181,8 +181,9 @@ public class NetworkHelper {
                         super.onLost(network);
                         synchronized (this) {
                             // Only the loss of the cellular network whose handle is cached is
-                            // forwarded. Losses of other networks are only logged.
-                            if(getNetworkId(network) == getNetworkToNetId()) {
+                            // forwarded, and only while no cellular request callback is registered
+                            // to report it. Losses of other networks are only logged.
+                            if(getNetworkId(network) == getNetworkToNetId() && mCellularCallback == null) {
                                 if (mUnBlockedStatus.get(getNetworkToNetId()) != null) {
                                     callback.onLost(mUnBlockedStatus.get(getNetworkToNetId()));
                                 } else {
