@@ -52,10 +52,10 @@ public class NetworkUtils {
   }
 
   public static void unInit(Context context) {
-    // The field is not cleared here, so calling init after unInit does not register the receiver
-    // again.
+    // The field is cleared here, so calling init after unInit registers the receiver again.
     if (sNetWorkBroadcastReceiver != null) {
       context.unregisterReceiver(sNetWorkBroadcastReceiver);
+      sNetWorkBroadcastReceiver = null;
     }
   }
 
