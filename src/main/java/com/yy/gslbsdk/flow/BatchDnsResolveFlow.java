@@ -109,9 +109,14 @@ public class BatchDnsResolveFlow {
         // The queue is copied, and only the copied hosts are removed. A host offered between the
         // copy and removeAll stays queued for the next batch.
         if (hostQueue.size() >= GlobalTools.BATCH_COUNT) {
-            ConcurrentLinkedQueue<HostInfo> sendQueue = new ConcurrentLinkedQueue(hostQueue);
-            hostQueue.removeAll(sendQueue);
-            BatchDnsResolveFlow.getInstance().batchHandleHttpDns(sendQueue);
+            ConcurrentLinkedQueue<HostInfo> sendQueue;
+            synchronized (this) {
+                sendQueue = new ConcurrentLinkedQueue(hostQueue);
+                hostQueue.removeAll(sendQueue);
+            }
+            if (!sendQueue.isEmpty()) {
+                BatchDnsResolveFlow.getInstance().batchHandleHttpDns(sendQueue);
+            }
         } else {
             // Below BATCH_COUNT, the host waits and the async task manager is told that the queue
             // grew.
