@@ -72,7 +72,7 @@ public class HostInfo {
     }
 
     public long getEndTime() {
-        return this.analysisMode == MODE_SECONDARY ? mode2Time : mode1Time;
+        return this.analysisMode == MODE_SECONDARY ? mode2EndTime : mode1EndTime;
     }
 
     public long getFetchCost() {
