@@ -155,7 +155,7 @@ object NetStackCheck {
             if (inetAddresses != null) {
                 for (ia in inetAddresses) {
                     if (ia is Inet6Address) {
-                        val hostName = ia.getCanonicalHostName()
+                        val hostName = ia.getHostAddress()
                         // Link-local addresses are skipped, so they neither mark a stack as
                         // present nor enter localAddresses.
                         if (hostName.startsWith("fe80")) {
@@ -165,7 +165,7 @@ object NetStackCheck {
                         hasIpv6 = true
                     }
                     if (ia is Inet4Address) {
-                        val hostName = ia.getCanonicalHostName()
+                        val hostName = ia.getHostAddress()
                         if (hostName.startsWith("169.254")) {
                             continue
                         }
