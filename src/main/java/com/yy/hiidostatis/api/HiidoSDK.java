@@ -149,12 +149,14 @@ public class HiidoSDK {
             return "";
         }
         SharedPreferences sp = c.getSharedPreferences("hiido_statis", Context.MODE_PRIVATE);
-        String hdid = sp.getString("hdid", null);
-        if (hdid == null) {
-            hdid = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("hdid", hdid).apply();
+        synchronized (HiidoSDK.class) {
+            String hdid = sp.getString("hdid", null);
+            if (hdid == null) {
+                hdid = UUID.randomUUID().toString().replace("-", "");
+                sp.edit().putString("hdid", hdid).apply();
+            }
+            return hdid;
         }
-        return hdid;
     }
 
     public void getHdid(Context context, HdidReceiver receiver) {
