@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import com.cybefen.lib.MsaIdInterface;
@@ -40,6 +41,10 @@ public class OaidController {
 
     public void init(final Context context, final OaidInitListener listener) {
         Intent intent = new Intent(MSA_SERVICE_ACTION);
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        if (info != null && info.serviceInfo != null) {
+            intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
         boolean bound;
         try {
             bound = context.bindService(intent, new ServiceConnection() {
