@@ -10,7 +10,7 @@ import com.yy.hiidostatis.provider.Provider;
  * configs are ignored.
  */
 public class AppInfoProvider implements Provider<AppInfo> {
-    private AppInfo appInfo;
+    private volatile AppInfo appInfo;
 
     @Override
     public AppInfo provide(MessageConfig config) {
