@@ -29,7 +29,7 @@ public class MessageStoreProvider implements Provider<MessageStore> {
                 // Resolving the cache manager may in turn build it and the message monitor.
                 TaskDataSqLiteCacheManager cacheManager = (TaskDataSqLiteCacheManager)GlobalProvider.instance.get(TaskDataSqLiteCacheManager.class, config);
                 store = new MessageStoreProxy(config.getContext(), cacheManager);
-                stores.put(config.getDbName(), store);
+                stores.put(config.getCacheKey(), store);
                 return store;
             }
             return store;
