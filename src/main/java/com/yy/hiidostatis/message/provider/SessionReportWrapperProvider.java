@@ -23,9 +23,14 @@ public class SessionReportWrapperProvider implements Provider<SessionReportWrapp
             // Getting the session report may create it, and through it the packer and monitor, for
             // this config.
             SessionReport sessionReport =  (SessionReport)GlobalProvider.instance.get(SessionReport.class, config);
-            SessionReportWrapperImpl sessionReportWrapper = new SessionReportWrapperImpl(sessionReport);
-            wrappers.put(config.getCacheKey(), sessionReportWrapper);
-            return sessionReportWrapper;
+            synchronized (this) {
+                wrapper = wrappers.get(config.getCacheKey());
+                if (wrapper == null) {
+                    SessionReportWrapperImpl sessionReportWrapper = new SessionReportWrapperImpl(sessionReport);
+                    wrappers.put(config.getCacheKey(), sessionReportWrapper);
+                    wrapper = sessionReportWrapper;
+                }
+            }
         }
         return wrapper;
     }
