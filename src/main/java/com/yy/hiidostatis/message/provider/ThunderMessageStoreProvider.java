@@ -29,7 +29,7 @@ public class ThunderMessageStoreProvider implements Provider<MessageStore> {
                 // with GlobalProvider.
                 ThunderTaskDataSqLiteCacheManager cacheManager = (ThunderTaskDataSqLiteCacheManager)GlobalProvider.instance.get("THUNDER_TASK_DATA_CACHE_MANAGER", config);
                 store = new ThunderMessageStoreProxy(config.getContext(), cacheManager);
-                stores.put(config.getDbName(), store);
+                stores.put(config.getCacheKey(), store);
                 return store;
             }
             return store;
