@@ -769,7 +769,7 @@ public interface Lpfm2ClientLivebeautyconfig{
     public static final class GetLiveBeautyConfigResp extends
             com.google.protobuf.nano.MessageNano {
 
-        public static final int MODULE_ID = 2021;
+        public static final int MODULE_ID = 2024;
         public static final int CMD_ID = 2;
         public static final int DEFAULT_TYPE = 0;
         private static volatile GetLiveBeautyConfigResp[] _emptyArray;
