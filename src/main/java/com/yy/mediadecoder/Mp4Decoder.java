@@ -260,11 +260,13 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
             byte[] csd = new byte[mSpsSize + mPpsSize];
             // SPS and PPS are joined into one buffer and queued with the codec-config flag before
             // any sample. This read advances mSPS and mPPS.
-            mSPS.get(csd, 0, mSpsSize);
-            if (mPPS != null) {
-                mPPS.get(csd, mSpsSize, mPpsSize);
+            if (mSPS != null) {
+                mSPS.get(csd, 0, mSpsSize);
+                if (mPPS != null) {
+                    mPPS.get(csd, mSpsSize, mPpsSize);
+                }
+                drainDecoder(csd, mSpsSize + mPpsSize, true, 0);
             }
-            drainDecoder(csd, mSpsSize, true, 0);
 
             YMFLog.info(TAG, "[Decoder ]", "initDecoder.");
 
@@ -480,6 +482,11 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                         mCropLeft = mFormat.getInteger("crop-left");
                         mCropTop = mFormat.getInteger("crop-top");
                         mCropBottom = mFormat.getInteger("crop-bottom");
+                    } else {
+                        mCropLeft = 0;
+                        mCropTop = 0;
+                        mCropRight = mWidth - 1;
+                        mCropBottom = mHeight - 1;
                     }
 
                     YMFLog.info(TAG, "[Decoder ]", "drainDecoder INFO_OUTPUT_FORMAT_CHANGED format " + mOuterDecoder.getOutputFormat() + " width "
