@@ -221,6 +221,7 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
     private CameraManager mCameraManager;
     private SurfaceTexture mFakeSurfaceTexture = null;
     private Surface mFakeSurface = null;
+    private Surface mPreviewSurface = null;
 
     public Camera2(Context context, Handler handler) {
         // The application context is kept, not the caller's, for the life of this object.
@@ -445,7 +446,8 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
             if (sizes != null) {
                 Iterator<com.yy.mediaframework.camera.util.Size> it = sizes.iterator();
                 com.yy.mediaframework.camera.util.Size minNearestDiffSize = it.next();
-                int minNearestDiff = Integer.MAX_VALUE;
+                int minNearestDiff = Math.abs(minNearestDiffSize.getWidth() - previewWidth)
+                        + Math.abs(minNearestDiffSize.getHeight() - previewHeight);
                 while (it.hasNext()) {
                     com.yy.mediaframework.camera.util.Size tmpSize = it.next();
                     // Within that aspect, the size closest by |dw| + |dh| is taken. For 1280x720,
@@ -949,6 +951,10 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
                 // When the chosen upper bound is above the desired fps, Camera2PreviewCallbackHost
                 // drops frames to bring the delivered rate down. Choosing [15,30] for a target of
                 // 25 turns this on.
+                if (bestFps == Integer.MAX_VALUE) {
+                    targetUpper = mFpsRanges[0].getUpper();
+                    targetLower = mFpsRanges[0].getLower();
+                }
                 mEnableCaptureFpsControl = targetUpper > mDesiredFps;
                 YMFLog.error(this, "[CCapture]", "searchBestTargetFpsRange: "
                         + "[" + targetLower + " " + targetUpper + "] mDesiredFps:" + mDesiredFps
@@ -981,6 +987,7 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
         } catch (Exception e) {
             YMFLog.error(this, "[CCapture]", "Failed to open camera: " + mCameraId
                     + ", Exception:" + e);
+            mCameraOpenCloseLock.release();
         }
         // The timer is created whether or not the open succeeded. It only gets a task in PC camera
         // tool mode, and stopCamera cancels it.
@@ -1079,7 +1086,8 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
                 mHandler.get().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mFaceDetectSupport && mFaceFocusEnable) {
+                        if (mFaceDetectSupport && mFaceFocusEnable
+                                && mPreviewRequestBuilder != null && mCaptureSession != null) {
                             mPreviewRequestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE, CaptureRequest.STATISTICS_FACE_DETECT_MODE_SIMPLE);
                             try {
                                 mCaptureSession.setRepeatingRequest(mPreviewRequestBuilder.build(), mFaceFocusCallback, mHandler.get());
@@ -2453,7 +2461,8 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
             SurfaceTexture surfaceTexture = mCameraPreviewSurfaceTextures.get()[0];
             // The first texture is the preview output. The ImageReader is added as a second
             // target, so YUV frames flow in this mode as well.
-            Surface[] surfaces = {new Surface(mCameraPreviewSurfaceTextures.get()[0])};
+            mPreviewSurface = new Surface(mCameraPreviewSurfaceTextures.get()[0]);
+            Surface[] surfaces = {mPreviewSurface};
             calcDisplayOrientation();
             mPreviewSize = chooseOptimalPreviewSize(mPreviewWidth, mPreviewHeight,
                     mDisplayOrientation, mCameraResMode);
@@ -2546,6 +2555,7 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
             mPreviewSessionOpened.set(true);
         } catch (Exception e) {
             YMFLog.error(this, "[CCapture]", "Failed to start camera session:" + e.getMessage());
+            notifyCountDownLock();
         }
         YMFLog.info(this, "[CCapture]", "startYuvCaptureSession exit");
         return true;
@@ -2553,10 +2563,12 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
 
     @Override
     public void stopCamera() {
+        boolean acquired = false;
         try {
             // Blocks until a pending open has reported back through the device callback, so the
             // device is never torn down while an open is still in flight.
             mCameraOpenCloseLock.acquire();
+            acquired = true;
             // Cleared first so that onImageAvailable stops acquiring frames while the reader is
             // being closed.
             mCameraOpened = false;
@@ -2588,6 +2600,10 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
                 mFakeSurface.release();
                 mFakeSurface = null;
             }
+            if (mPreviewSurface != null) {
+                mPreviewSurface.release();
+                mPreviewSurface = null;
+            }
             // Cleared so that startSurfaceCaptureSession or startYuvCaptureSession builds a new
             // session after the next open.
             mPreviewSessionOpened.set(false);
@@ -2605,7 +2621,9 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
         } catch (InterruptedException e) {
             YMFLog.error(this, "[CCapture]", "stopCamera exception:" + e);
         } finally {
-            mCameraOpenCloseLock.release();
+            if (acquired) {
+                mCameraOpenCloseLock.release();
+            }
         }
     }
 
@@ -2683,7 +2701,6 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
     private final CameraDevice.StateCallback mCameraDeviceCallback = new CameraDevice.StateCallback() {
         @Override
         public void onClosed(@NonNull CameraDevice camera) {
-            mCameraOpenCloseLock.release();
             YMFLog.info(this, "[CCapture]", "onClosed");
             if (mCameraCallback != null && mCameraCallback.get() != null) {
                 mCameraCallback.get().onCameraClosed();
@@ -2701,6 +2718,8 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
                 mCameraCallback.get().onCameraDisconnected();
             }
             mCamera = null;
+            mCameraOpened = false;
+            camera.close();
             mPreviewSessionOpened.set(false);
             if (mCaptureSession != null) {
                 mCaptureSession.close();
@@ -2717,6 +2736,8 @@ public class Camera2 implements ICamera, ImageReader.OnImageAvailableListener {
                 mCameraCallback.get().onError(true, error);
             }
             mCamera = null;
+            mCameraOpened = false;
+            camera.close();
             mPreviewSessionOpened.set(false);
             if (mCaptureSession != null) {
                 mCaptureSession.close();
