@@ -92,6 +92,9 @@ public class CameraContext {
                 YMFLog.warn(TAG, "[CCapture]", "stopCameraThread");
             } catch (InterruptedException e) {
                 YMFLog.error(TAG, "[CCapture]", "stopCameraHandleThread exception:" + e);
+                mCameraHandleThread = null;
+                mCameraHandler = null;
+                Thread.currentThread().interrupt();
             }
         }
     }
