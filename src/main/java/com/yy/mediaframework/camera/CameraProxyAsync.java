@@ -524,7 +524,7 @@ public class CameraProxyAsync extends CameraProxy {
 
     @Override
     public boolean setCameraTorchOn(final boolean on) {
-        if (!this.camera.isTorchSupported()) {
+        if (this.camera == null || !this.camera.isTorchSupported()) {
             return false;
         }
         if (!(this.mCameraHandler == null || this.mCameraHandler.get() == null)) {
@@ -641,7 +641,7 @@ public class CameraProxyAsync extends CameraProxy {
         // The requested level is returned, not the value from the posted setZoom call, because
         // that call runs after this method returns. 1.0f is returned when zoom is unsupported.
         final float[] ret = new float[]{zoomLevel};
-        if (!this.camera.isZoomSupport()) {
+        if (this.camera == null || !this.camera.isZoomSupport()) {
             return 1.0f;
         }
         if (!(this.mCameraHandler == null || this.mCameraHandler.get() == null)) {
