@@ -141,8 +141,6 @@ public class Camera1Utils {
         	YMFLiveExceptionStat.getInstance().notifyException(
 					YMFLiveExceptionType.AnchorStatus_CAPTURE_ERROR);
             YMFLog.error(null, "[CCapture]", "openCamera exception:" + e);
-        	YMFLiveExceptionStat.getInstance().notifyException(
-					YMFLiveExceptionType.AnchorStatus_CAPTURE_ERROR);
         }
         return instance;
     }
