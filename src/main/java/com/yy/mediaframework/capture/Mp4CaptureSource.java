@@ -157,10 +157,10 @@ public class Mp4CaptureSource {
         }
         //rgb转YUV
 
+        // The buffer size is width*height*3/2. For example, 720x1280 gives 1382400 bytes.
+        int len = CommonUtils2.multiplyAndDivide(width, height, 3, 2);
         if (mI420YUVBuffer == null || mNV21YUVBuffer == null
-                || mWidth != width || mHeight != height) {
-            // The buffer size is width*height*3/2. For example, 720x1280 gives 1382400 bytes.
-            int len = CommonUtils2.multiplyAndDivide(width, height, 3, 2);
+                || mI420YUVBuffer.length != len || mNV21YUVBuffer.length != len) {
             mNV21YUVBuffer = new byte[len];
             mI420YUVBuffer = new byte[len];
         }
@@ -236,12 +236,16 @@ public class Mp4CaptureSource {
             // The config buffer is csd-0 followed by csd-1. csd-1 is present only for AVC. Reading
             // moves the positions of mSPS and mPPS.
             byte[] csd = new byte[mPpsSize + mSpsSize];
-            mSPS.get(csd, 0, mSpsSize);
+            if (mSPS != null) {
+                mSPS.get(csd, 0, mSpsSize);
+            }
             if (mPPS != null) {
                 mPPS.get(csd, mSpsSize, mPpsSize);
             }
             // Queued with BUFFER_FLAG_CODEC_CONFIG before any sample, with pts 0.
-            drainDecoder(csd, mSpsSize, true, 0);
+            if (csd.length > 0) {
+                drainDecoder(csd, mSpsSize, true, 0);
+            }
 
         } catch (Exception e) {
             mPath = null;
@@ -275,6 +279,9 @@ public class Mp4CaptureSource {
                             return false;
                         }
                         mSpsSize = mSPS.limit() - mSPS.position();
+                    } else {
+                        mSPS = null;
+                        mSpsSize = 0;
                     }
 
                     if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mime)) {
@@ -285,6 +292,9 @@ public class Mp4CaptureSource {
                             return false;
                         }
                         mPpsSize = mPPS.limit() - mPPS.position();
+                    } else {
+                        mPPS = null;
+                        mPpsSize = 0;
                     }
 
                     if (mMediaFormat.containsKey(MediaFormat.KEY_ROTATION)) {
@@ -312,6 +322,7 @@ public class Mp4CaptureSource {
     }
 
     private void initThread() {
+        mStartLock.set(false);
         mThread = new WorkerThread(Mp4CaptureSource.this);
         mLooperThread = new Thread(mThread, "yrtcMp4Cap");
         mLooperThread.setPriority(Thread.NORM_PRIORITY);
@@ -688,9 +699,10 @@ public class Mp4CaptureSource {
         mYMFVideoFrame.mImageFormat = imageFormat;
         mYMFVideoFrame.mYUVCaptureBuffer = data;
         mYMFVideoFrame.mYuvCaptureYYPtsMillions = TimeUtil.getTickCountLong();
-        // The size is updated only when the data length no longer matches 3/2 of the stored size.
-        // For example, 720x1280 expects 1382400 bytes.
-        if (CommonUtils2.multiplyAndDivide(mYMFVideoFrame.mYuvWidth, mYMFVideoFrame.mYuvHeight, 3, 2) != data.length) {
+        // The size is updated when the data length no longer matches 3/2 of the stored size, or
+        // when the dimensions differ. For example, 720x1280 expects 1382400 bytes.
+        if (CommonUtils2.multiplyAndDivide(mYMFVideoFrame.mYuvWidth, mYMFVideoFrame.mYuvHeight, 3, 2) != data.length
+                || mYMFVideoFrame.mYuvWidth != width || mYMFVideoFrame.mYuvHeight != height) {
             mYMFVideoFrame.mYuvWidth = width;
             mYMFVideoFrame.mYuvHeight = height;
         }
