@@ -92,9 +92,9 @@ class AuthDb : AbstractBaseDb(), IAuthDbCore {
     override val lastLoginAccount: AccountInfo? get() {
         val account = AccountInfo()
         account.uid = AccountPref.instance().getLong("last_uid")
-        val type = AccountPref.instance().getString("loginType")
-        // Throws if getString returns null for "loginType".
-        account.loginType = LoginType.invoke(type!!)
+        val type = AccountPref.instance().getString("loginType") ?: return null
+        // Returns null if getString returns null for "loginType".
+        account.loginType = LoginType.invoke(type)
         account.loginTime = AccountPref.instance().getLong("loginTime")
         account.avatar = AccountPref.instance().getString("avatar")
         account.isNewUser = AccountPref.instance().getBoolean("isNewUser", false)
