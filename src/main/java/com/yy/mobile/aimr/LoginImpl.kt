@@ -67,6 +67,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -620,20 +621,16 @@ class LoginImpl : ILoginCore, DartsTransfer() {
             mLoginState.value = LoginState.LoggingIn
             GCScope.getMainScope().launch {
                 MLog.logInfo(TAG,"start login:${udbInitResult.value}")
-                // The login page opens only once udb init has been flagged. If it has not, the
-                // collector waits for the false-to-true change, and the StateFlow delivers that
-                // change once.
+                // The login page opens only once udb init has been flagged. If it has not, this
+                // waits for the flag to turn true and then returns.
                 if (udbInitResult.value) {
                     YYAuthSDK.INSTANCE.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
                     showTestBtn()
                 } else {
-                    udbInitResult.collect {
-                        MLog.logInfo(TAG,"udbInitResult: $it")
-                        if (it) {
-                            YYAuthSDK.INSTANCE.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
-                            showTestBtn()
-                        }
-                    }
+                    udbInitResult.first { it }
+                    MLog.logInfo(TAG,"udbInitResult: true")
+                    YYAuthSDK.INSTANCE.startCustomUrlWebActivity(BasicConfig.getInstance().getAppContext(), 0)
+                    showTestBtn()
                 }
             }
         }
@@ -750,13 +747,10 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         mLoginCallback = logonCallback
 
         GCScope.getMainScope().launch {
-            // collect delivers the current value first, so an already-initialised SDK opens the
+            // first checks the current value, so an already-initialised SDK opens the
             // register page at once.
-            udbInitResult.collect {
-                if (it) {
-                    YYAuthSDK.INSTANCE.startRegisterWebActivity(BasicConfig.getInstance().getAppContext())
-                }
-            }
+            udbInitResult.first { it }
+            YYAuthSDK.INSTANCE.startRegisterWebActivity(BasicConfig.getInstance().getAppContext())
         }
     }
     /**
@@ -778,8 +772,9 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         if (cacheUid != null) {
             YYAuthSDK.INSTANCE.creditLogin(cacheUid)
         } else {
-            // No SDK call is made, so no onAuthRes follows. mLoginState stays LoggingIn, since
-            // only onLoginSuccess and resetLoginState change it.
+            // No SDK call is made, so no onAuthRes follows. mLoginState is set back to
+            // NotLoggedIn here.
+            mLoginState.value = LoginState.NotLoggedIn
             invokeLoginCallback(false, msg = "自动登录失败")
         }
     }
