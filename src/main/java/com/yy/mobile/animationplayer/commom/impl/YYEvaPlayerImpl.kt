@@ -70,6 +70,8 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
     }
 
     private var animListener: IEvaAnimListener? = null
+    private var startCall: (() -> Unit)? = null
+    private var stopCall: (() -> Unit)? = null
 
     override fun onAttach(parent: ViewGroup, isBgPlay: Boolean?, logId: Int?) {
         super.onAttach(parent, isBgPlay, logId)
@@ -131,6 +133,8 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
 
     // supplies the dynamic images and texts to the animation view
     private var fetchResource: IEvaFetchResource? = null
+    private val textInfo = TreeMap<String, DynamicKeyInfo>()
+    private val fileParam = TreeMap<String, String>()
     // accepted video modes are 1, 2 and 4; anything else falls back to 3
     private fun parseVideoMode(videoModeStr: String?): Int {
         try {
@@ -170,27 +174,32 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
      }
     /**
      * The fetcher is built and attached only on the first call, and it reads the textInfo and
-     * fileParam maps created in that call.
+     * fileParam maps, which are refilled on every call.
      */
     private suspend fun prepareDynamicKeys(view: EvaAnimViewV3, dynamicParam: List<DynamicKeyInfo>?) {
-        val textInfo = TreeMap<String, DynamicKeyInfo>()
-        val fileParam = TreeMap<String, String>()
+        textInfo.clear()
+        fileParam.clear()
         if (fetchResource == null) {
             fetchResource = object: IEvaFetchResource {
+                private val bitmaps = mutableListOf<Bitmap>()
+
                 override fun releaseSrc(resources: List<EvaResource>) {
+                    synchronized(bitmaps) {
+                        bitmaps.forEach { if (!it.isRecycled) it.recycle() }
+                        bitmaps.clear()
+                    }
                 }
 
                 override fun setImage(resource: EvaResource, result: (Bitmap?, EvaSrc.FitType?) -> Unit) {
                     RLog.a(log(), "->setImage, tag: ${resource.tag}")
                     try {
                         if (fileParam.containsKey(resource.tag)) {
-                            // The bitmap is recycled as soon as result returns, so the receiver
-                            // must draw or copy it before returning.
-                            val bitmap = BitmapFactory.decodeFile(fileParam[resource.tag], BitmapFactory.Options().also { it.inScaled = false })
-                            result(bitmap, null)
-                            if (!bitmap.isRecycled) {
-                                bitmap.recycle()
+                            // The bitmap is kept until releaseSrc, which recycles it.
+                            val bitmap: Bitmap? = BitmapFactory.decodeFile(fileParam[resource.tag], BitmapFactory.Options().also { it.inScaled = false })
+                            if (bitmap != null) {
+                                synchronized(bitmaps) { bitmaps.add(bitmap) }
                             }
+                            result(bitmap, null)
                             return
                         }
                     } catch (e: Throwable) {
@@ -248,15 +257,17 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
         // Returns false until onDetach has created the view; true only means playback was
         // requested.
         val view = this.playerView ?: return false
-        // The listener is created only once, so it keeps the view and the start and stop callbacks
-        // of the first call.
+        // The listener is created only once, so it keeps the view of the first call; the start and
+        // stop callbacks come from the latest call.
+        startCall = onStartCall
+        stopCall = onStopCall
         if (animListener == null) {
             animListener = object : IEvaAnimListener {
                 override fun onFailed(errorType: Int, errorMsg: String?) {
                     RLog.d(log(), "--->onFailed, errorType: $errorType, errorMsg: $errorMsg")
                     // Callbacks are posted so they always run on the view's UI thread.
                     view.post(Runnable {
-                        onStopCall?.invoke()
+                        stopCall?.invoke()
                     })
                 }
 
@@ -267,7 +278,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 override fun onVideoDestroy() {
                     RLog.d(log(), "--->onVideoDestroy")
                     view.post(Runnable {
-                        onStopCall?.invoke()
+                        stopCall?.invoke()
                     })
                 }
 
@@ -280,7 +291,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 override fun onVideoStart() {
                     RLog.d(log(), "--->onVideoStart")
                     view.post(Runnable {
-                        onStartCall?.invoke()
+                        startCall?.invoke()
                     })
                 }
             }
