@@ -60,7 +60,8 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
         onCreated: ((ICommonPlayer) -> Unit)? = null,
         onPrepare: ((View) -> Any)? = null,
         onStarted: (() -> Unit)? = null,
-        onFinished: (() -> Unit)? = null
+        onFinished: (() -> Unit)? = null,
+        onError: (() -> Unit)? = null
     ) {
         RLog.d(
             logTag,
@@ -74,7 +75,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
         // Cancels a pending launch so only the latest request reaches a player.
         playJob?.cancel()
         playJob = getScope().launch {
-            val newPlayer = playerFactory.createPlayer(path) ?: return@launch
+            val newPlayer = playerFactory.createPlayer(path) ?: run { onError?.invoke(); return@launch }
             // The same implementation class keeps the current player and its views, unless extend
             // sets forceNewPlayer to "1".
             val useCachedPlayer = currentPlayer?.javaClass == newPlayer.javaClass
@@ -96,7 +97,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
                     currentPlayer?.onStop()
                 }
             }
-            currentPlayer?.run {
+            val played = currentPlayer?.run {
                 onPlay(
                     resolvePath(path.local),
                     path.extend,
@@ -106,6 +107,8 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
                     onFinished
                 )
             }
+            // A player that cannot play the file (missing, corrupt or unsupported) reports an error.
+            if (played == false) onError?.invoke()
         }
     }
 

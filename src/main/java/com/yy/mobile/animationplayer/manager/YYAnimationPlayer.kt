@@ -271,13 +271,17 @@ class YYAnimationPlayer : CommonAnimationPlayer {
     private fun unZipResource(origin: File): String? {
         return try {
             // The target folder is named by the zip's MD5, so the same content unpacks only once
-            // and a folder that already has files is reused.
-            val targetDir = File(getPlayerRootDir(), MD5Utils.getFileMd5(origin))
-            if (targetDir.exists() && targetDir.list()?.isNotEmpty() == true) {
+            // and a folder whose unpacking completed is reused.
+            val md5 = MD5Utils.getFileMd5(origin)
+            val targetDir = File(getPlayerRootDir(), md5)
+            val doneFlag = File(getPlayerRootDir(), "$md5.done")
+            if (doneFlag.exists() && targetDir.list()?.isNotEmpty() == true) {
                 RLog.d(logTag, "unZipResource already unZip->origin:$origin, target:$targetDir")
                 targetDir.absolutePath
             } else {
+                targetDir.deleteRecursively()
                 CompressUtils.decompressTo(origin, targetDir)
+                doneFlag.createNewFile()
                 targetDir.absolutePath
             }
         } catch (t: Throwable) {
@@ -332,7 +336,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
     }
 
     private fun playInner(url: PlayPath, extend: MutableMap<String, String>) {
-        // created but not handed to the player
+        // handed to the player for playback failures
         val onError = {
             RLog.d(logTag, "onError")
             sendEvent("onError", Arguments.createMap().apply {
@@ -359,6 +363,6 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         }, onFinished = {
             RLog.d(logTag, "onFinished")
             sendEvent("onFinished")
-        })
+        }, onError = onError)
     }
 }
