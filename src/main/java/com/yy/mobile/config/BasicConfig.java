@@ -363,7 +363,7 @@ public class BasicConfig {
 
     private File getAnrLogDir() {
         try {
-            if (anrLogDir == null) {
+            if (anrLogDir == null && getLogDir() != null) {
                 // Assigned before mkdirs, so a failed create is not retried by later calls.
                 File dir = new File(getLogDir() + File.separator + yyAnrDir);
                 anrLogDir = dir;
@@ -409,7 +409,7 @@ public class BasicConfig {
                     }
                 }
                 // 不可写时改用内部目录
-                if (mLogDir.exists() && !mLogDir.canWrite()) {
+                if (mLogDir == null || (mLogDir.exists() && !mLogDir.canWrite())) {
                     mobileDir = DiskCache.getInternalCacheDir(mContext, true, garvaToDir);
                     if (!mobileDir.exists()) {
                         mobileDir.mkdirs();
@@ -440,6 +440,9 @@ public class BasicConfig {
             // the field is null.
             if (mSdkLogDir == null || !mSdkLogDir.exists()) {
                 File logDir = getLogDir();
+                if (logDir == null) {
+                    return;
+                }
                 File dir = new File(logDir +
                         File.separator +
                         yySdkLogsDir);
@@ -462,6 +465,9 @@ public class BasicConfig {
         try {
             if (majorLogDir == null || !majorLogDir.exists()) {
                 File logDir = getLogDir();
+                if (logDir == null) {
+                    return;
+                }
                 File dir = new File(logDir +
                         File.separator +
                         yyMajorDir);
@@ -608,6 +614,7 @@ public class BasicConfig {
             filter = new IntentFilter();
             filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
             filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+            filter.addDataScheme("file");
         } catch (Throwable th1) {
             // Just ignore this time
             MLog.logErrorWithThrowable(TAG, "startWatchingExternalStorage", th1);
