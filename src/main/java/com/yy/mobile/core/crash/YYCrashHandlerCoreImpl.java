@@ -232,7 +232,7 @@ public class YYCrashHandlerCoreImpl implements Thread.UncaughtExceptionHandler {
                 Thread.sleep(1500);
             }
         } catch (Exception ex2) {
-            MLog.logExceptionError(TAG, e);
+            MLog.logExceptionError(TAG, ex2);
         }
 
         // This runs after any Exception thrown in the block above, so a failure while logging
