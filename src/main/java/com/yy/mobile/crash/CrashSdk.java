@@ -249,7 +249,7 @@ public class CrashSdk {
         customMap.put("processName", processName);
         customMap.put("apkAbi", BasicConfig.getInstance().getAbiType());
         customMap.put("deviceAbi", BasicConfig.getInstance().getDeviceCpuAbi());
-        customMap.put("", Build.DISPLAY);
+        customMap.put("display", Build.DISPLAY);
         customMap.put("isOhos", String.valueOf(isOhos()));
 
         CrashSdkHelper.getInstance().initRemoteWebviewCrashSdk(context, customMap);
@@ -408,7 +408,7 @@ public class CrashSdk {
 
         customMap.put("apkAbi", BasicConfig.getInstance().getAbiType());
         customMap.put("deviceAbi", BasicConfig.getInstance().getDeviceCpuAbi());
-        customMap.put("", Build.DISPLAY);
+        customMap.put("display", Build.DISPLAY);
         customMap.put("isOhos", String.valueOf(isOhos()));
 
         CrashSdkHelper.getInstance().initDefaultCrashSdk(context, customMap);
