@@ -22,7 +22,7 @@ public class LogcatCollector {
      * null on failure.
      */
     public static File createLogcatFile(long mills) {
-        SimpleDateFormat simpleDateFormat = CommonUtils.getSimpleDateFormat("yyyy-MM-dd-HH-mm-ss-mmm");
+        SimpleDateFormat simpleDateFormat = CommonUtils.getSimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
         String time = simpleDateFormat.format(new Date());
         return collectLogcat(BasicConfig.getInstance().getLogDirPath()
                 + File.separator + "logcat-" + time + ".txt", mills);
@@ -67,7 +67,7 @@ public class LogcatCollector {
      * text was read before it.
      */
     private static String readLogcatSince(long timestamp) {
-        SimpleDateFormat simpleDateFormat = CommonUtils.getSimpleDateFormat("MM-dd HH:mm:ss.mmm");
+        SimpleDateFormat simpleDateFormat = CommonUtils.getSimpleDateFormat("MM-dd HH:mm:ss.SSS");
         String sinceTimeStr = simpleDateFormat.format(timestamp);
         String[] cmds = { "logcat", "-b", "main", "-b", "events", "-b", "system", "-t",
                 sinceTimeStr};
@@ -104,5 +104,8 @@ public class LogcatCollector {
         PrintWriter printWriter = new PrintWriter(new FileWriter(filePath));
         printWriter.write(logMsg);
         printWriter.close();
+        if (printWriter.checkError()) {
+            throw new IOException("write logcat file failed");
+        }
     }
 }
