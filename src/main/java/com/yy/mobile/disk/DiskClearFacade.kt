@@ -193,7 +193,7 @@ object DiskClearFacade {
     // 存 gift lru
     fun putLruFile(tag: String, filePath: String?) {
         MLog.logInfo(TAG, "lru put $tag = $filePath")
-        getTaskExecutor()?.execute(Runnable { addFileToLru(tag, filePath) }, 0L)
+        getTaskExecutor()?.execute(Runnable { synchronized(diskCacheMap) { addFileToLru(tag, filePath) } }, 0L)
     }
 
     fun refreshMaxSize(tag: String, maxSize: Long) {
@@ -239,7 +239,7 @@ object DiskClearFacade {
         }
     }
 
-    fun containsProgress(path: String) = progressMap.containsKey(path)
+    fun containsProgress(path: String) = synchronized(progressMap) { progressMap.containsKey(path) }
 
     fun clearAll() {
         // Each cache is cleared before the map is emptied. Later puts recreate caches for
@@ -269,7 +269,7 @@ object DiskClearFacade {
      * Only creates the tag's cache if it is absent, after delayTime.
      */
     fun scheduleClear(tag: String, delayTime: Long) {// 0 means immediate
-        getTaskExecutor()?.execute(Runnable { createLruCacheIfAbsent(tag) }, delayTime)
+        getTaskExecutor()?.execute(Runnable { synchronized(diskCacheMap) { createLruCacheIfAbsent(tag) } }, delayTime)
     }
 
     fun deleteLruFile(tag: String) {
@@ -279,12 +279,12 @@ object DiskClearFacade {
 
     fun forceDeleteLru(lruTag: String = IDiskLruCore.DEFAULT_LRU_TAG) {
         MLog.logInfo(TAG, "lru forceDeleteLru ")
-        getTaskExecutor()?.execute(Runnable { forceDeleteAllLru(lruTag) }, 0L)
+        getTaskExecutor()?.execute(Runnable { synchronized(diskCacheMap) { forceDeleteAllLru(lruTag) } }, 0L)
     }
 
     fun refreshKeySize(tag: String, filePath: String?, size: Long) {
         MLog.logInfo(TAG, "lru freshKeySize $tag = $filePath")
-        getTaskExecutor()?.execute(Runnable { putFileWithSize(tag, filePath, size) }, 0L)
+        getTaskExecutor()?.execute(Runnable { synchronized(diskCacheMap) { putFileWithSize(tag, filePath, size) } }, 0L)
     }
 
     /**
@@ -307,6 +307,7 @@ object DiskClearFacade {
         }
     }
 
+    @Synchronized
     fun getTaskExecutor() : IQueueTaskExecutor? {
         // Created on first use and shared by every facade call afterwards.
         if (queueTaskExecutor == null) {
