@@ -557,9 +557,14 @@ class YYDiskMgr {
     fun requestFolderSize(block: ((Double) -> Unit)?) {
         // Only the request that moves the count to 1 posts a calculation. The block of any other
         // request is not called from here.
-        pendingCount.getAndIncrement()
-        if (pendingCount.get() == 1) {
-            YYTaskExecutor.post2 { calcFolderSizes(block) }
+        if (pendingCount.getAndIncrement() == 0) {
+            YYTaskExecutor.post2 {
+                try {
+                    calcFolderSizes(block)
+                } finally {
+                    pendingCount.set(0)
+                }
+            }
         }
     }
 
@@ -710,7 +715,7 @@ class YYDiskMgr {
         DartsApi.getDartsNullable(IDiskLruCore::class.java)?.deleteLruFile("GIFT")
         // With no stored quota, the default of 40 gives 40000000.
         val logSize = getLogMaxSize() * 1000 * 1000L
-        DartsApi.getDartsNullable(IDiskExtraCore::class.java)?.setTimerDuration(logSize)
+        DartsApi.getDartsNullable(IDiskExtraCore::class.java)?.setSizeLimit(logSize)
     }
 
     fun getLogMaxSize(): Int {
