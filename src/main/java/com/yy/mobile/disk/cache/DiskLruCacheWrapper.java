@@ -230,6 +230,10 @@ class DiskLruCacheWrapper implements IDiskCache {
                 }
 
                 YYDiskGiftLruCache.Editor editor = cache.edit(safeKey);
+                if (editor == null) {
+                    MLog.logInfo(TAG, "freshKeySize editor busy");
+                    return;
+                }
                 long oldSize = editor.getSize();
                 if(oldSize <= 0) {
                     try {
@@ -246,6 +250,7 @@ class DiskLruCacheWrapper implements IDiskCache {
                     }
                 }
                 MLog.logInfo(TAG, "freshKeySize no need fresh");
+                editor.abortUnlessCommitted();
 
             } catch (IOException e) {
                 if (Log.isLoggable("DiskLruCacheWrapper", Log.WARN)) {
