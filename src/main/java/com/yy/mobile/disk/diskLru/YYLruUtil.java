@@ -52,7 +52,7 @@ public class YYLruUtil {
     }
 
     /**
-     * The reader is always closed. A read failure is printed and gives "", but a failure in close
+     * The reader is always closed. A read failure is printed and rethrown, and a failure in close
      * still propagates.
      */
     public static String readFully(Reader reader) throws IOException {
@@ -66,10 +66,10 @@ public class YYLruUtil {
             return writer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             reader.close();
         }
-        return "";
     }
 
     public static final Charset US_ASCII = Charset.forName("US-ASCII");
