@@ -161,8 +161,9 @@ public class GslbDns {
         if (instance == null) {
             synchronized (GslbDns.class) {
                 if (instance == null) {
-                    instance = new GslbDns();
-                    instance.initHttpDns();
+                    GslbDns dns = new GslbDns();
+                    dns.initHttpDns();
+                    instance = dns;
                 }
             }
         }
