@@ -328,8 +328,10 @@ object NetStackCheck {
             MLog.logErrorWithThrowable(LOG_TAG, "err1:", err1)
         }
 
-        // Publishes the result even when it is NONE, before detectNetStack tries its fallbacks.
-        setCurrentNetStack(ret)
+        // Publishes the result only when it is not NONE; otherwise detectNetStack tries its fallbacks.
+        if (ret != IP.NONE) {
+            setCurrentNetStack(ret)
+        }
         return ret
     }
 
@@ -382,8 +384,8 @@ object NetStackCheck {
                             has6ip = true
                         }
                     } else if (addr is Inet4Address) {
-                        // 非回环的 IPv4 地址同样计入 has6ip
-                        has6ip = true
+                        // 非回环的 IPv4 地址计入 has4ip
+                        has4ip = true
                     }
                 }
             }
