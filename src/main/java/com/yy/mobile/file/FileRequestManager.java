@@ -47,7 +47,7 @@ public class FileRequestManager implements FileRequestPortal {
     }
 
     @Override
-    public FileProcessor getProcessor() {
+    public synchronized FileProcessor getProcessor() {
         // Created on first use with one dispatcher thread.
         if (null == processor) {
             processor = new DefaultFileProcessor(DefaultFileProcessor.DEFAULT_THREAD_COUNT,
