@@ -41,13 +41,16 @@ class MediaStoreUtils {
             val projection = arrayOf("_data")
             val cursor = context.contentResolver.query(uri, projection, null, null, null)
             if (cursor != null) {
-                val columnIndex = cursor.getColumnIndexOrThrow("_data")
-                cursor.moveToFirst()
-                // Declared non-null, so a null column value throws here instead of returning a
-                // null path.
-                val path: String = cursor.getString(columnIndex)
-                cursor.close()
-                return path
+                try {
+                    val columnIndex = cursor.getColumnIndexOrThrow("_data")
+                    cursor.moveToFirst()
+                    // Declared non-null, so a null column value throws here instead of returning a
+                    // null path.
+                    val path: String = cursor.getString(columnIndex)
+                    return path
+                } finally {
+                    cursor.close()
+                }
             }
             MLog.logWarn(TAG, "getRealPathFromUri find cursor null!")
             return ""
