@@ -10,6 +10,7 @@ import com.yy.mobile.util.utils.StringUtils
 import java.text.NumberFormat
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.Locale
 
 /**
  * Per-request traffic statistics: request counters while in a channel, repeat-request detection
@@ -124,11 +125,12 @@ class FlowConSumeMgr {
 
         /**
          * Bytes to KB, rounded to two decimals by formatting. For example, 52000 bytes gives
-         * 50.78125, formatted as "50.78". The default locale's grouping and decimal separators go
-         * into the string, e.g. 2000000 bytes gives "1,953.13".
+         * 50.78125, formatted as "50.78". The string uses a dot decimal separator and no grouping,
+         * e.g. 2000000 bytes gives "1953.13".
          */
         private fun toKbValue(size: Long): Double {
-                val numberFormat = NumberFormat.getNumberInstance()
+                val numberFormat = NumberFormat.getNumberInstance(Locale.US)
+                numberFormat.isGroupingUsed = false
                 numberFormat.maximumFractionDigits = 2
                 return StringUtils.safeParseDouble(numberFormat.format(size / 1024.0).toString())
         }
