@@ -90,7 +90,11 @@ open class BottomShowRoundAngleLinearLayout @JvmOverloads constructor(
             interpolator = AccelerateDecelerateInterpolator()
             duration = 150L
             addListener(object : AnimatorListenerAdapter() {
+                private var callbackRun = false
+
                 override fun onAnimationEnd(animation: Animator) {
+                    if (callbackRun) return
+                    callbackRun = true
                     afterAnimatorDone.run()
                 }
 
