@@ -158,11 +158,10 @@ public class DialogManager {
         }
 
         private boolean isActivityAlive(Activity activity) {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 return true;
             }
 
-            activity.isDestroyed();
             return false;
         }
 
