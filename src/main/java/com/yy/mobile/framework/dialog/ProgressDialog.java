@@ -133,7 +133,7 @@ public class ProgressDialog implements IBaseDialog {
             // The percentage is an integer and truncated: 37 of 200 gives 3700 / 200 = 18, shown
             // as prefix + "18%". progress * 100 must fit in an int, so progress must stay below
             // 21,474,837.
-            messageView.setText(messagePrefix + progress * 100 / maxProgress + "%");
+            messageView.setText((messagePrefix == null ? "" : messagePrefix) + progress * 100 / maxProgress + "%");
             messageView.setVisibility(View.VISIBLE);
         }
     }
