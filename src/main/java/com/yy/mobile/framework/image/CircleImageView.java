@@ -107,7 +107,7 @@ public class CircleImageView extends RecycleImageView {
             this.imagePaint.setShader(this.bitmapShader);
 
             this.backgroundPaint.setAntiAlias(true);
-            this.backgroundPaint.setColor(this.borderColor);
+            this.backgroundPaint.setColor(this.backgroundColor);
 
             this.borderPaint.setStyle(Paint.Style.STROKE);
             this.borderPaint.setAntiAlias(true);
