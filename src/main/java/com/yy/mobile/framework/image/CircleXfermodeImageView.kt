@@ -123,7 +123,10 @@ open class CircleXfermodeImageView @JvmOverloads constructor(
         // the canvas.
         val c = canvas.saveLayer(null, null)
         superInvoke()
-        val bm = this.maskBitmap ?: return
+        val bm = this.maskBitmap ?: run {
+            canvas.restoreToCount(c)
+            return
+        }
 
         // The mask is centred even with uneven padding: width 100, paddingStart 10, paddingEnd 0
         // gives content 90 and margin 5.
