@@ -193,9 +193,27 @@ public class GifHandler {
         if (fragment == null) return;
         View view = fragment.getView();
         if (view instanceof ViewGroup) {
-            // Only the root is tagged. isInHiddenParent() reads this tag, which blocks
-            // resumeGifImage until resumeGifsInGroup clears it.
+            // Only the root gets R.id.x1; each GIF below is marked with R.id.y1 and hidden.
+            // isInHiddenParent() reads the root's tag, which blocks resumeGifImage until
+            // resumeGifsInGroup clears it.
             view.setTag(R.id.x1, true);
+            pauseGifsInGroup((ViewGroup) view);
+        }
+    }
+
+    private static void pauseGifsInGroup(ViewGroup viewGroup) {
+        int childCount = viewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = viewGroup.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                pauseGifsInGroup((ViewGroup) child);
+            } else if (child instanceof ImageView) {
+                Drawable drawable = ((ImageView) child).getDrawable();
+                if (drawable instanceof GifDrawable) {
+                    child.setTag(R.id.y1, true);
+                    drawable.setVisible(false, false);
+                }
+            }
         }
     }
 }
