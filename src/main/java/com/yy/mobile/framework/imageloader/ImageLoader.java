@@ -329,10 +329,12 @@ public class ImageLoader {
 		// Cancels the target still pending on this view, so an older load cannot deliver after
 		// this one starts.
 		clearTarget(view);
-		// The width and height passed in are replaced in both branches. A missing or not yet
-		// measured view gets Integer.MIN_VALUE, which is Glide's Target.SIZE_ORIGINAL. Otherwise
-		// the view's measured size is used.
-		if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
+		// Without a view the width and height passed in are kept. A not yet measured view gets
+		// Integer.MIN_VALUE, which is Glide's Target.SIZE_ORIGINAL. Otherwise the view's measured
+		// size is used.
+		if (view == null) {
+			// keep the requested size
+		} else if (view.getWidth() == 0 || view.getHeight() == 0) {
 			width = Integer.MIN_VALUE;
 			height = Integer.MIN_VALUE;
 		} else {
@@ -695,7 +697,10 @@ public class ImageLoader {
 			RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 					.load(imageData.url)
 					.apply(new RequestOptions().error(imageData.errorDrawable)
-							.placeholder(imageData.errorDrawable));
+							.placeholder(imageData.placeholder != null ? imageData.placeholder
+									: (imageData.placeholderRes != -1
+											? BasicConfig.getInstance().getAppContext().getResources().getDrawable(imageData.placeholderRes)
+											: null)));
 			requestBuilder = requestBuilder.listener(new RequestListener<Drawable>() {
 				@Override
 				public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
