@@ -521,7 +521,8 @@ public class ImageUtil {
                     break;
 
                 case ExifInterface.ORIENTATION_TRANSPOSE:
-                    rotateAngle = 45;
+                    matrix.setRotate(90);
+                    matrix.postScale(-1, 1);
                     break;
 
                 // Normal and all unlisted orientations rotate by 0 degrees.
