@@ -71,6 +71,11 @@ public class RoundPressImageView extends RoundImageView {
     }
 
     @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == pressDrawable || super.verifyDrawable(who);
+    }
+
+    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
