@@ -14,8 +14,8 @@ import com.yy.mobile.util.log.MLog;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Glide bitmap pool that maps one config to ARGB_8888 and caps request sizes to the screen before
- * delegating.
+ * Glide bitmap pool that maps one config to ARGB_8888 and caps dirty request sizes to the screen
+ * before delegating.
  */
 public class YYLruBitmapPool extends LruBitmapPool {
 
@@ -30,16 +30,13 @@ public class YYLruBitmapPool extends LruBitmapPool {
     @NotNull
     @Override
     public Bitmap get(int width, int height, Bitmap.Config config) {
-        // Screen size must be known before clampToScreen, otherwise the 0x0 defaults would cap
-        // every request.
-        BitmapSizeOpt.initScreenSize();
         // A request whose config has ordinal 0 is served as ARGB_8888. A null config is passed
         // through unchanged.
         if (config != null && config.ordinal() == 0){
             config = Bitmap.Config.ARGB_8888;
         }
-        Size screenSize = BitmapSizeOpt.clampToScreen(width, height);
-        return super.get(screenSize.getWidth(), screenSize.getHeight(), config);
+        // get must return a bitmap of exactly the requested size, so the size is not clamped here.
+        return super.get(width, height, config);
     }
 
     @TargetApi(12)
