@@ -295,7 +295,7 @@ object NetStackCheck {
                 while (iter.hasNext()) {
                     item = iter.next()
                     if (item is Inet6Address) {
-                        val s = item.canonicalHostName as String
+                        val s = item.hostAddress as String
                         if (!s.startsWith("fe80")) {
                             MLog.logInfo(LOG_TAG, "item:$item")
                             has6ip = true
@@ -303,7 +303,7 @@ object NetStackCheck {
                     }
 
                     if (item is Inet4Address) {
-                        val s: String = item.canonicalHostName
+                        val s: String = item.hostAddress
                         if (!s.startsWith("169.254")) { //ipv4 的169.254开头的是内部ip，不能访问外网
                             MLog.logInfo(LOG_TAG, "item:$item")
                             has4ip = true
