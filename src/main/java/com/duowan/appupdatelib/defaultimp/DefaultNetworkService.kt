@@ -168,7 +168,7 @@ class DefaultNetworkService : INetWorkService {
                 val consume = System.currentTimeMillis() - startTime
                 // string() consumes the body, so it is read once and respStr is reused for
                 // logging, parsing and the callback.
-                val respStr = response.body()?.string()
+                val respStr = try { response.body()?.string() } catch (e: IOException) { onFailure(call, e); return }
                 Logger.i(TAG, "code:" + response.code() + " response = " + respStr)
                 if (response.code() == 200) {
                     // If parsing throws before code is read, code stays 0 and the raw text is
@@ -231,7 +231,7 @@ class DefaultNetworkService : INetWorkService {
                 var code = 0
                 // orEmpty turns a missing body into "", so JSONObject throws into the catch rather
                 // than receiving null.
-                val respStr = response.body()?.string().orEmpty()
+                val respStr = try { response.body()?.string().orEmpty() } catch (e: IOException) { onFailure(call, e); return }
                 Logger.i(TAG, "code:" + response.code() + " response = " + respStr)
                 if (response.code() == 200) {
                     var isForceUpdate = false
@@ -284,7 +284,7 @@ class DefaultNetworkService : INetWorkService {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val respStr = response.body()?.string()
+                val respStr = try { response.body()?.string() } catch (e: IOException) { onFailure(call, e); return }
                 Logger.i(TAG, "checkMarketPopup code:" + response.code() + " response = " + respStr)
                 if (response.code() == 200 && !TextUtils.isEmpty(respStr)) {
                     try {
