@@ -61,7 +61,7 @@ class DefaultConfigXmlChecker : IConfigXmlChecker {
                 override fun onResponse(call: Call, response: Response) {
                     // Only 200 counts as success. Any other code, even another 2xx, goes to retry.
                     if (response.code() == 200) {
-                        val xmlString = response.body()?.string()
+                        val xmlString = try { response.body()?.string() } catch (e: IOException) { onFailure(call, e); return }
                         parseConfigXml(xmlString, updateEntity, listener)
                         return
                     }
