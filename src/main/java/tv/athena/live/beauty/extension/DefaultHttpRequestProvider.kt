@@ -63,7 +63,8 @@ class DefaultHttpRequestProvider : AbsHttpRequestProvider() {
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (it.isSuccessful) {
-                        callback?.onSuccess(it.body()?.string() ?: "")
+                        val body = try { it.body()?.string() ?: "" } catch (e: IOException) { onFailure(call, e); return }
+                        callback?.onSuccess(body)
                     } else {
                         LogWrapper.warn(TAG, "request ${request.url()} answered ${it.code()}")
                         callback?.onFailed(it.code())
