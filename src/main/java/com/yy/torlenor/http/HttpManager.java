@@ -477,7 +477,13 @@ public enum HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String result = response.body().string();
+                String result;
+                try {
+                    result = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 KLog.a(TAG, "loginCredentials-onResponse: " + result);
                 String resCode = "-1";
                 try {
