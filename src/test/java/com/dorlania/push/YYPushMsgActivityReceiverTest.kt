@@ -60,4 +60,12 @@ class YYPushMsgActivityReceiverTest {
         assertEquals(SchemeLaunchActivity::class.java.name, opened!!.component!!.className)
         assertEquals("dorlania://home", JSONObject(PushMsg.getStoredPushList().last()).getString("skiplink"))
     }
+
+    @Test
+    fun clickWithoutPayloadStillOpensTheApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val click = Intent(app, YYPushMsgActivityReceiver::class.java).putExtra("PushBroadcastType", "PushMsgClick")
+        Robolectric.buildActivity(YYPushMsgActivityReceiver::class.java, click).create()
+        assertEquals(SchemeLaunchActivity::class.java.name, await { shadowOf(app).nextStartedActivity }?.component?.className)
+    }
 }
