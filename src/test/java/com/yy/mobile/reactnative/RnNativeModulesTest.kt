@@ -334,6 +334,16 @@ class RnNativeModulesTest {
     }
 
     @Test
+    fun animationPlayerTellsJsWhenTheFileCannotBePlayed() {
+        val svga = File(activity.cacheDir, "broken.svga").apply { writeBytes(byteArrayOf()) }
+        val manager = YYReactInstanceManager.getReactPackages().firstNotNullOf {
+            (it as? ViewManagerOnDemandReactPackage)?.createViewManager(ctx, "RTNAnimationPlayer") } as YYAnimationPlayerManager
+        val view = manager.createView(10, ThemedReactContext(ctx, activity), null, null, JSResponderHandler())
+        manager.receiveCommand(view, "playWithParams", JavaOnlyArray.of("file://" + svga.absolutePath, false, null, null))
+        assertTrue(event("onError") is ReadableMap) // the file does not parse: JS's onError handler is called
+    }
+
+    @Test
     fun mediaPlayerServiceLoopsItsPlayer() {
         val player = module<MediaPlayerService>("MediaPlayerService")
         val session = player.create()
