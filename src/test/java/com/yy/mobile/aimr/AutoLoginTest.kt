@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.android.okhttp.internal.tls.OkHostnameVerifier
 import com.duowan.basesdk.userapi.ILoginCore
+import com.duowan.basesdk.userapi.data.LoginResultData
 import com.duowan.basesdk.userapi.data.LoginState
 import com.garvato.core.db.DbAuth
 import com.yy.android.sniper.api.darts.DartsApi
@@ -131,5 +132,23 @@ class AutoLoginRefusedTest {
         @BeforeClass
         @JvmStatic
         fun trustTheStandIn() = SignIn.trust()
+    }
+}
+
+/**
+ * A fresh install has no last account: the auto sign-in fails at once and the login state goes back to logged out,
+ * so nothing waits on a sign-in that never runs.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AutoLoginWithoutAccountTest {
+    @Test
+    fun withNoStoredAccountTheAutoLoginEndsLoggedOut() {
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(RuntimeEnvironment.getApplication())
+        val login = DartsApi.getDartsNullable(ILoginCore::class.java)!!
+        var result: LoginResultData? = null
+        login.autoLogin { result = it }
+        assertFalse(result!!.success)
+        assertEquals(LoginState.NotLoggedIn, login.loginState.value)
     }
 }
