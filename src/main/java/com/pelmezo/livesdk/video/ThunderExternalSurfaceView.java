@@ -256,15 +256,16 @@ public class ThunderExternalSurfaceView implements ThunderVideoPlayer {
     }
 
     /**
-     * Unlinks the id recorded by linkToStream(long) and then resets it to 0. Unlike the overload
-     * below, this runs without the lock.
+     * Unlinks the id recorded by linkToStream(long) under the lock and then resets it to 0.
      */
     public void unLinkFromStream() {
-        if (mYMFPlayerInstance != null && mExternalSurface != null) {
-            mYMFPlayerInstance.unLinkStream(mExternalSurface, mStreamId, -1);
-        }
+        synchronized (this) {
+            if (mYMFPlayerInstance != null && mExternalSurface != null) {
+                mYMFPlayerInstance.unLinkStream(mExternalSurface, mStreamId, -1);
+            }
 
-        mStreamId = 0;
+            mStreamId = 0;
+        }
         ThunderLog.release("yvideo-Java", TAG + " unLinkFromStream() ");
     }
 
