@@ -641,8 +641,8 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                     mMime = mime;
                     mMediaFormat = format;
 
-                    // VP8 carries no csd-0. AVC also needs csd-1. For other types mPPS stays unset
-                    // and mPpsSize stays 0.
+                    // VP8 carries no csd-0. AVC also needs csd-1. What a type lacks is cleared, so
+                    // nothing from a file opened before is queued.
                     if (!"video/x-vnd.on2.vp8".equals(mime)) {
                         mSPS = format.getByteBuffer("csd-0").order(ByteOrder.nativeOrder());
                         if (mSPS == null) {
@@ -653,6 +653,9 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                         // The size is the bytes remaining from the current position, which is what
                         // initDecoder copies.
                         mSpsSize = mSPS.limit() - mSPS.position();
+                    } else {
+                        mSPS = null;
+                        mSpsSize = 0;
                     }
 
                     if ("video/avc".equals(mime)) {
@@ -663,6 +666,9 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                             return false;
                         }
                         mPpsSize = mPPS.limit() - mPPS.position();
+                    } else {
+                        mPPS = null;
+                        mPpsSize = 0;
                     }
                     if (mMediaFormat.containsKey("rotation-degrees")) {
                         mRotaion = mMediaFormat.getInteger("rotation-degrees");
