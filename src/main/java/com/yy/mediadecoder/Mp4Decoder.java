@@ -594,6 +594,7 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     private void initThread(){
+        mStartLock.set(false);
         mThread = new WorkerThread(this);
         mLooperThread = new Thread(mThread, "yrtcMp4Dec");
         mLooperThread.setPriority(Thread.NORM_PRIORITY);
