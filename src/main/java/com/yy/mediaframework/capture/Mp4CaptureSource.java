@@ -244,7 +244,7 @@ public class Mp4CaptureSource {
             }
             // Queued with BUFFER_FLAG_CODEC_CONFIG before any sample, with pts 0.
             if (csd.length > 0) {
-                drainDecoder(csd, mSpsSize, true, 0);
+                drainDecoder(csd, mSpsSize + mPpsSize, true, 0);
             }
 
         } catch (Exception e) {
