@@ -11,6 +11,7 @@ import com.pelmezo.livesdk.video.ThunderPreviewView
 import com.yy.dorlania.R
 import com.yy.luoxi.framework.service.CoreFactory
 import com.yy.miaoyan.auth.domain.pb.nano.Auth
+import com.yy.mobile.util.DensityUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import kotlin.math.max
 
 /**
  * The PC video call as the app runs it (DorlaNiaApp behind its install check): the PC's invitation
@@ -70,5 +73,19 @@ class RtcVideoActivityTest {
         screen.pause().stop().destroy()
         assertFalse(engine.isPreviewing)
         assertEquals(null, engine.room)
+    }
+
+    /** On a screen wider than 9:16 the bottom mask is 400/1280 of the screen's height, at least 280dp. */
+    @Test
+    @Config(qualifiers = "w1000dp-h1200dp")
+    fun bottomMaskOnAWideScreenFollowsItsHeight() {
+        pc.start()
+        val screen = pc.openInvitedCall()
+        val call = screen.get()
+        val root = call.findViewById<View>(R.id.root_container)
+        val mask = call.findViewById<View>(R.id.live_bottom_mask)
+        pc.await { root.height > 0 }
+        assertEquals(max((400f * root.height / 1280f).toInt(), DensityUtils.dpToPx(280f)), mask.layoutParams.height)
+        screen.pause().stop().destroy()
     }
 }
