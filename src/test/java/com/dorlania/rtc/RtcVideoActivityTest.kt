@@ -2,6 +2,7 @@ package com.dorlania.rtc
 
 import com.dorlania.PcSession
 import android.view.View
+import android.view.ViewGroup
 import com.duowan.basesdk.live.ILiveCore
 import com.duowan.basesdk.live.LiveStatus
 import com.google.protobuf.nano.MessageNano
@@ -86,6 +87,20 @@ class RtcVideoActivityTest {
         val mask = call.findViewById<View>(R.id.live_bottom_mask)
         pc.await { root.height > 0 }
         assertEquals(max((400f * root.height / 1280f).toInt(), DensityUtils.dpToPx(280f)), mask.layoutParams.height)
+        screen.pause().stop().destroy()
+    }
+
+    /** On a screen narrower than 9:16 the call buttons keep their own height, not the bottom mask's. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun callButtonsOnANarrowScreenKeepTheirHeight() {
+        pc.start()
+        val screen = pc.openInvitedCall()
+        val call = screen.get()
+        val root = call.findViewById<View>(R.id.root_container)
+        pc.await { root.height > 0 }
+        val buttons = call.findViewById<View>(R.id.calling_operate_view)
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, buttons.layoutParams.height)
         screen.pause().stop().destroy()
     }
 }
