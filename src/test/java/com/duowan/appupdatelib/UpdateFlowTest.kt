@@ -9,7 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.duowan.appupdatelib.bean.UpdateEntity
 import com.duowan.appupdatelib.defaultimp.DownloadService
+import com.duowan.appupdatelib.download.MultiDownload
+import com.duowan.appupdatelib.listener.IFileDownloadListener
 import com.duowan.appupdatelib.utils.FileUtils
 import com.duowan.appupdatelib.utils.MD5Utils
 import com.yy.dorlania.R
@@ -152,5 +155,23 @@ class UpdateFlowTest {
         assertTrue(server!!.reports().toString(), server!!.reports().any { "code=505" in it })
         assertFalse(downloaded().exists())
         assertTrue(installStarted() == null)
+    }
+
+    @Test
+    fun multiThreadDownloadEndsInAnErrorWhenNoAddressHasThePackage() {
+        serve("9.9.0")
+        val entity = UpdateEntity().apply {
+            cdnList = listOf(UpdateManager.host, UpdateManager.host)
+            apkUrl = "/apk/app-9.8.0.apk" // not on the server
+        }
+        var error: Throwable? = null
+        MultiDownload(entity, 2, Robolectric.setupService(DownloadService::class.java).FileDownloadListenerWrapper(entity, object : IFileDownloadListener {
+            override fun onStart() {}
+            override fun onProgress(progress: Long, total: Long) {}
+            override fun onDownloadSuccess(file: File, updateEntity: UpdateEntity) {}
+            override fun onError(throwable: Throwable) { error = throwable }
+        })).reset()
+        waitFor { error != null }
+        assertTrue(error != null)
     }
 }
