@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -109,6 +110,9 @@ public class AppProcessUtils {
     @Nullable
     private static String getApplicationProcessName() {
         // Application.getProcessName exists from API level 28.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return "";
+        }
         return Application.getProcessName();
     }
 

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -94,6 +95,9 @@ public class AppProcessHelperUtils {
 
     @Nullable
     private static String getApplicationProcessName() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return "";
+        }
         return Application.getProcessName();
     }
 
