@@ -306,7 +306,7 @@ public class DialogLinkManager {
 
     /**
      * AlertDialog that carries an IBaseDialog and ignores dismiss() unless its context resolves to
-     * an activity that is not finishing.
+     * an activity that is neither finishing nor destroyed.
      */
     public static class NormalDialog  extends  AlertDialog{
         private final IBaseDialog wrappedDialog;
@@ -317,18 +317,17 @@ public class DialogLinkManager {
         }
 
         private boolean isActivityAlive(Activity activity) {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 return true;
             }
 
-            activity.isDestroyed();
             return false;
         }
 
         /**
          * Alive means an Activity, or a ContextWrapper whose direct base is an Activity, that is
-         * not finishing. Only one wrapper level is unwrapped. Any other context, such as an
-         * application context, counts as not alive.
+         * neither finishing nor destroyed. Only one wrapper level is unwrapped. Any other
+         * context, such as an application context, counts as not alive.
          */
         private boolean isContextAlive(Context context) {
             if (context == null) {
