@@ -43,4 +43,16 @@ class DialogToolkitTest {
         assertEquals(listOf("ok"), answers)
         assertFalse(dialog.isShowing)
     }
+
+    @Test
+    fun progressWithoutAPrefixShowsOnlyThePercentage() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val progress = ProgressDialog("Uploading")
+        DialogLinkManager(activity).showDialog(progress)
+        progress.setMaxProgress(200)
+        progress.setProgress(37)
+
+        val line = ShadowDialog.getLatestDialog().window!!.findViewById<TextView>(R.id.m1)
+        assertEquals("18%", line.text.toString())
+    }
 }
