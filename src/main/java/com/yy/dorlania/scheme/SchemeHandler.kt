@@ -2,7 +2,6 @@ package com.yy.dorlania.scheme
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import com.duowan.companion.webview.event.NativeToH5orRNJsEvent
 import com.yy.mobile.rxbus.RxBus
 import com.yy.mobile.util.activity.ActUtils
@@ -69,10 +68,10 @@ object SchemeHandler {
                 from = "from_default"
                 extra = "detectPasteboardEvent"
                 payload = JSONObject()
-                    .put("data", Uri.decode(uri.getQueryParameter("pasteboardPwd")))
+                    .put("data", uri.getQueryParameter("pasteboardPwd"))
                     .toString()
             }
-            MLog.logInfo(TAG, "send data: ${Uri.decode(uri.getQueryParameter("pasteboardPwd"))}")
+            MLog.logInfo(TAG, "send data: ${uri.getQueryParameter("pasteboardPwd")}")
             RxBus.getDefault().post(rxBus)
         }
     }
