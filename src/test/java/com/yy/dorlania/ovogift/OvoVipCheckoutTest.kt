@@ -5,12 +5,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.duowan.companion.reactnative.beautyprern.RnBeautyPreRnService
 import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
 import com.yy.dorlania.R
 import com.yy.dorlania.awaitAppStart
+import com.yy.dorlania.ovogift.bean.OvoProductItem
 import com.yy.dorlania.preview.GLCameraActivity
 import com.yy.dorlania.preview.GLPageViewModel
 import com.yy.dorlania.preview.UseVipCheckDialogFragment
@@ -154,6 +156,20 @@ class OvoVipCheckoutTest {
             files.stop(0)
             catalogue.stop(0)
         }
+    }
+
+    @Test
+    fun theExchangeAskOutlivesARotation() {
+        awaitAppStart()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val pink = OvoProductItem().apply { id = 1; name = "Pink"; residList = listOf(71) }
+        UseVipCheckDialogFragment(null, listOf(pink)).show(screen.get().supportFragmentManager, "ask")
+        screen.get().supportFragmentManager.executePendingTransactions()
+        // the screen turns: the system rebuilds the ask through its no-arg constructor, with no products
+        screen.recreate()
+        val ask = screen.get().supportFragmentManager.findFragmentByTag("ask") as UseVipCheckDialogFragment
+        assertTrue(text(ask.view, "需兑换后使用") != null)
+        screen.pause().stop().destroy()
     }
 
     @Test
