@@ -52,4 +52,21 @@ class DualLoginTypeDialogTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag("DualLoginTypeDialog") == null)
         sub.dispose()
     }
+
+    @Test
+    fun closingTheDialogWithBackReturnsNone() {
+        awaitAppStart()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val results = mutableListOf<String?>()
+        val sub = RxBus.getDefault().toObservable(DualLoginTypeDialogResultEvent::class.java).subscribe { results += it.launchPackage }
+
+        DartsApi.getDartsNullable(DualAppLoginManager::class.java)!!.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.findFragmentByTag("DualLoginTypeDialog") as DualLoginTypeDialog
+        dialog.requireDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(""), results)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("DualLoginTypeDialog") == null)
+        sub.dispose()
+    }
 }
