@@ -33,7 +33,7 @@ class GetMaterialConfig {
             if (materialValue == null || materialValue.isEmpty()) {
                 callback?.invokeCallback("")
             } else {
-                callback?.invokeCallback("'$materialValue'")
+                callback?.invokeCallback("'${materialValue.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
             }
         } catch (e : Throwable) {
             MLog.logErrorWithThrowable(tag,"getMaterialConfig:",e)
