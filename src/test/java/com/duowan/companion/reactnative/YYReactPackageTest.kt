@@ -4,13 +4,16 @@ import android.database.sqlite.SQLiteDatabase
 import com.duowan.companion.reactnative.storage.RnStorageModule
 import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.lang.reflect.Proxy
 
 /**
  * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
@@ -71,5 +74,16 @@ class YYReactPackageTest {
         }
         storage.close(session)
         assertEquals(listOf("c"), texts)
+    }
+
+    @Test
+    fun sqlOnAClosedSessionIsAnswered() {
+        val storage = YYReactPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication())).filterIsInstance<RnStorageModule>().single()
+        val session = storage.open("closed", 1.0)
+        storage.close(session)
+        var answered = false
+        val promise = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, _ -> answered = true; null } as Promise
+        storage.execSql(session, "SELECT 1", true, promise)
+        assertTrue(answered)
     }
 }
