@@ -24,4 +24,10 @@ class WebFeatureServiceTest {
         assertEquals("Story", intent.getStringExtra("webtitle"))
         assertFalse(intent.getBooleanExtra("usepagetitle", true))
     }
+
+    @Test
+    fun thePageKeepsTheEncodedPartsOfItsOwnQuery() {
+        val home = followLink("dorlania://Web/Features?url=https%3A%2F%2Fpage.example%2Fsearch%3Fq%3Da%2526b")
+        assertEquals("https://page.example/search?q=a%26b", shadowOf(home).nextStartedActivity.getStringExtra("web_url"))
+    }
 }
