@@ -260,11 +260,13 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
             byte[] csd = new byte[mSpsSize + mPpsSize];
             // SPS and PPS are joined into one buffer and queued with the codec-config flag before
             // any sample. This read advances mSPS and mPPS.
-            mSPS.get(csd, 0, mSpsSize);
-            if (mPPS != null) {
-                mPPS.get(csd, mSpsSize, mPpsSize);
+            if (mSPS != null) {
+                mSPS.get(csd, 0, mSpsSize);
+                if (mPPS != null) {
+                    mPPS.get(csd, mSpsSize, mPpsSize);
+                }
+                drainDecoder(csd, mSpsSize + mPpsSize, true, 0);
             }
-            drainDecoder(csd, mSpsSize, true, 0);
 
             YMFLog.info(TAG, "[Decoder ]", "initDecoder.");
 
@@ -480,6 +482,11 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                         mCropLeft = mFormat.getInteger("crop-left");
                         mCropTop = mFormat.getInteger("crop-top");
                         mCropBottom = mFormat.getInteger("crop-bottom");
+                    } else {
+                        mCropLeft = 0;
+                        mCropTop = 0;
+                        mCropRight = mWidth - 1;
+                        mCropBottom = mHeight - 1;
                     }
 
                     YMFLog.info(TAG, "[Decoder ]", "drainDecoder INFO_OUTPUT_FORMAT_CHANGED format " + mOuterDecoder.getOutputFormat() + " width "
@@ -587,6 +594,7 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     private void initThread(){
+        mStartLock.set(false);
         mThread = new WorkerThread(this);
         mLooperThread = new Thread(mThread, "yrtcMp4Dec");
         mLooperThread.setPriority(Thread.NORM_PRIORITY);
@@ -634,8 +642,8 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                     mMime = mime;
                     mMediaFormat = format;
 
-                    // VP8 carries no csd-0. AVC also needs csd-1. For other types mPPS stays unset
-                    // and mPpsSize stays 0.
+                    // VP8 carries no csd-0. AVC also needs csd-1. What a type lacks is cleared, so
+                    // nothing from a file opened before is queued.
                     if (!"video/x-vnd.on2.vp8".equals(mime)) {
                         mSPS = format.getByteBuffer("csd-0").order(ByteOrder.nativeOrder());
                         if (mSPS == null) {
@@ -646,6 +654,9 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                         // The size is the bytes remaining from the current position, which is what
                         // initDecoder copies.
                         mSpsSize = mSPS.limit() - mSPS.position();
+                    } else {
+                        mSPS = null;
+                        mSpsSize = 0;
                     }
 
                     if ("video/avc".equals(mime)) {
@@ -656,6 +667,9 @@ public class Mp4Decoder implements SurfaceTexture.OnFrameAvailableListener {
                             return false;
                         }
                         mPpsSize = mPPS.limit() - mPPS.position();
+                    } else {
+                        mPPS = null;
+                        mPpsSize = 0;
                     }
                     if (mMediaFormat.containsKey("rotation-degrees")) {
                         mRotaion = mMediaFormat.getInteger("rotation-degrees");
