@@ -12,4 +12,9 @@ object JsUtil {
     fun sendResult(result: ResultData, callback: IApiModule.IJSCallback?) {
         callback?.invokeCallback("'" + JsonParser.toJson(result) + "'")
     }
+
+    /** The value as a single-quoted script string: backslash, quote, CR and LF escaped. */
+    @JvmStatic
+    fun singleQuoted(value: String): String =
+        "'${value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
 }

@@ -1,6 +1,7 @@
 package com.duowan.companion.webview.method.data
 
 import com.duowan.basesdk.publess.brief.Brief
+import com.duowan.companion.webview.util.JsUtil
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
 import com.duowan.mobile.jsannotation.ParamType
@@ -30,7 +31,7 @@ class GetBriefInfo {
             MLog.logErrorWithThrowable(tag, "getBriefInfo", e)
         }
         MLog.logInfo(tag, "getBriefInfo: $value")
-        callback?.invokeCallback("'${value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
+        callback?.invokeCallback(JsUtil.singleQuoted(value))
         return value
     }
 }

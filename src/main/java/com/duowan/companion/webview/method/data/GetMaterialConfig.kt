@@ -1,6 +1,7 @@
 package com.duowan.companion.webview.method.data
 
 import com.duowan.basesdk.publess.brief.material.MaterialConfigCenter
+import com.duowan.companion.webview.util.JsUtil
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
 import com.duowan.mobile.jsannotation.ParamType
@@ -33,7 +34,7 @@ class GetMaterialConfig {
             if (materialValue == null || materialValue.isEmpty()) {
                 callback?.invokeCallback("")
             } else {
-                callback?.invokeCallback("'${materialValue.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
+                callback?.invokeCallback(JsUtil.singleQuoted(materialValue))
             }
         } catch (e : Throwable) {
             MLog.logErrorWithThrowable(tag,"getMaterialConfig:",e)

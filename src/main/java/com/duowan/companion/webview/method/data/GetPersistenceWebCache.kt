@@ -1,5 +1,6 @@
 package com.duowan.companion.webview.method.data
 
+import com.duowan.companion.webview.util.JsUtil
 import com.duowan.mobile.jsannotation.JsMethod
 import com.duowan.mobile.jsannotation.Param
 import com.duowan.mobile.jsannotation.ParamType
@@ -26,7 +27,7 @@ class GetPersistenceWebCache {
 		} catch (e: Throwable) {
 			MLog.logErrorWithThrowable(TAG, "getPersistenceWebCache:", e)
 		}
-		callback?.invokeCallback("'${data.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")}'")
+		callback?.invokeCallback(JsUtil.singleQuoted(data))
 		return data
 
 	}
