@@ -4,11 +4,11 @@ import androidx.annotation.Nullable;
 
 import com.duowan.appupdatelib.utils.CommonUtils2;
 import com.yy.mobile.config.BasicConfig;
+import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.perf.CommonUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -99,8 +99,8 @@ public class LogcatCollector {
         } catch (Exception e) {
             MLog.logErrorWithThrowable(TAG, "getLogCatSinceTime failed", e);
         } finally {
-            closeQuietly(errReader);
-            closeQuietly(logReader);
+            FileUtil.closeSilently(errReader);
+            FileUtil.closeSilently(logReader);
             if (process != null) {
                 process.destroy();
             }
@@ -115,17 +115,6 @@ public class LogcatCollector {
         printWriter.close();
         if (printWriter.checkError()) {
             throw new IOException("write logcat file failed");
-        }
-    }
-
-    private static void closeQuietly(@Nullable Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            MLog.logErrorWithThrowable(TAG, "close failed", e);
         }
     }
 }
