@@ -43,6 +43,7 @@ public class GlideCircleTransform extends YYBitmapTransformation {
              r	=	s_width	/	2;
              dx = size;
              dy = size;
+             sy	=	(s_height	-	s_width)	/	2;
 
          }	else	{
              size	=	s_height;
@@ -63,7 +64,7 @@ public class GlideCircleTransform extends YYBitmapTransformation {
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
 
-        Rect src	=	new Rect((int)sx,	(int)sy,	(int)dx,	(int)dy);
+        Rect src	=	new Rect((int)sx,	(int)sy,	(int)dx,	(int)sy + size);
         // The destination square uses dy for both sides; dy equals size in both branches.
         Rect	dis	=	new	Rect(0,	0,	(int)dy,	(int)dy);
         RectF rf = new RectF(dis);
