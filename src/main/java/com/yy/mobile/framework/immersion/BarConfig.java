@@ -158,6 +158,6 @@ public class BarConfig {
     }
 
     public boolean isTablet() {
-        return smallestWidthDp >= 600 || portrait;
+        return smallestWidthDp >= 600;
     }
 }
