@@ -1,8 +1,10 @@
 package com.yy.mobile.framework.immersion;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -42,9 +44,29 @@ public class ImmersionBar {
             if (bar == null) {
                 bar = new ImmersionBar(activity);
                 BARS.put(activity, bar);
+                releaseOnDestroy(bar);
             }
             return bar;
         }
+    }
+
+    /** Drops the bar of an activity once the activity is destroyed. */
+    private static void releaseOnDestroy(final ImmersionBar bar) {
+        final Application app = bar.activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == bar.activity) {
+                    app.unregisterActivityLifecycleCallbacks(this);
+                    bar.destroy();
+                }
+            }
+        });
     }
 
     /** Bars can be laid over (status bar colour and light/dark font) from Android 6 on. */
