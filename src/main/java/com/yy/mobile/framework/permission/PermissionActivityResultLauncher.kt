@@ -266,7 +266,7 @@ class PermissionActivityResultLauncher @JvmOverloads constructor(
 
     companion object {
         val defaultPermissionDescMap: Map<String, Int> = mapOf(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE to R.layout.permission_desc_storage,
+            Manifest.permission.READ_EXTERNAL_STORAGE to R.layout.permission_desc_storage,
             Manifest.permission.WRITE_EXTERNAL_STORAGE to R.layout.permission_desc_write_storage,
             Manifest.permission.CAMERA to R.layout.permission_desc_camera,
             Manifest.permission.BLUETOOTH_CONNECT to R.layout.permission_desc_bluetooth,
