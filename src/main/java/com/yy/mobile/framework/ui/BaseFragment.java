@@ -90,6 +90,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getActivity() != null) {
+            // onAttach(Activity) already notified the listeners during super.onAttach.
+            return;
+        }
         // The instance listener is notified before the shared list.
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
@@ -312,7 +316,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
 
     /**
      * Notifies the same listeners as onAttach(Context). When both overloads run for one attach,
-     * onAttach2 arrives twice.
+     * only this one notifies, so onAttach2 arrives once.
      */
     @Override
     public void onAttach(Activity activity) {
