@@ -520,7 +520,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                 else
                     return;
             } else
-                currentToast = Toast.makeText(getContext(), resId, 0);
+                currentToast = Toast.makeText(getContext(), resId, duration);
             currentToast.show();
         }
     }
@@ -537,7 +537,7 @@ public class BaseHomePageLinkFragment <P extends MvpPresenter<V>,V extends MvpVi
                 else
                     return;
             } else
-                currentToast = Toast.makeText(getContext(), resId, 0);
+                currentToast = Toast.makeText(getContext(), resId, duration);
             currentToast.show();
         }
     }
