@@ -111,7 +111,8 @@ public class LoadingFragment extends AbsStatusFragment {
             }
         }
 
-        // A value of 0 or below means none, so that part of the view is left untouched.
+        // A value of 0 or below means none (for the colour, only 0), so that part of the view is
+        // left untouched.
         if (tipRes > 0) {
             TextView tip = (TextView) view.findViewById(R.id.loading_tip);
             try {
@@ -132,7 +133,7 @@ public class LoadingFragment extends AbsStatusFragment {
             }
             iv.setVisibility(View.VISIBLE);
         }
-        if (backgroundColor > 0) {
+        if (backgroundColor != 0) {
             try {
                 view.setBackgroundColor(backgroundColor);
             } catch (Resources.NotFoundException exp) {
