@@ -244,6 +244,11 @@ public class BadgeView extends AppCompatTextView {
         // Always forces the badge shown. Count 0 is still hidden when hideOnNull is set, while
         // negative counts display as-is.
         setIsShow(true);
+        // reset the size limits left by dot mode.
+        setMaxHeight(Integer.MAX_VALUE);
+        setMinHeight(0);
+        setMaxWidth(Integer.MAX_VALUE);
+        setMinWidth(0);
         setText(String.valueOf(count));
     }
 
