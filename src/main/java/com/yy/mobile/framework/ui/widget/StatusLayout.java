@@ -63,7 +63,9 @@ public class StatusLayout extends RelativeLayout {
     }
 
     public void hideActionView() {
-		actionView.setVisibility(View.GONE);
+		if (actionView != null) {
+			actionView.setVisibility(View.GONE);
+		}
 	}
 
 	public void showLoadComplete() {
