@@ -182,7 +182,7 @@ public class TitleBar extends RelativeLayout {
             return;
         }
         if (bottomView != null) {
-            removeView(bottomView);
+            ((ViewGroup) findViewById(R.id.title_bar_bottom)).removeView(bottomView);
         }
         bottomView = bottom;
         RelativeLayout.LayoutParams params = new LayoutParams(
@@ -217,7 +217,7 @@ public class TitleBar extends RelativeLayout {
             return;
         }
         if (centerView != null) {
-            removeView(centerView);
+            ((ViewGroup) findViewById(R.id.title_bar_center)).removeView(centerView);
         }
         centerView = center;
         RelativeLayout.LayoutParams params = new LayoutParams(
@@ -249,7 +249,7 @@ public class TitleBar extends RelativeLayout {
             return;
         }
         if (leftView != null) {
-            removeView(leftView);
+            ((ViewGroup) findViewById(R.id.title_bar_left)).removeView(leftView);
         }
         leftView = left;
         RelativeLayout.LayoutParams params = new LayoutParams(
@@ -272,7 +272,7 @@ public class TitleBar extends RelativeLayout {
             return;
         }
         if (rightView != null) {
-            removeView(rightView);
+            ((ViewGroup) findViewById(R.id.title_bar_right)).removeView(rightView);
         }
         rightView = right;
         RelativeLayout.LayoutParams params = new LayoutParams(
