@@ -1509,7 +1509,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             public float getIndicatorSize(int tabIndex) {
                 PagerSlidingTabStrip strip = PagerSlidingTabStrip.this;
                 float s = PagerSlidingTabStrip.getTabBounds(strip, tabIndex).width();
-                if (s != -1.0f) {
+                if (s > 0.0f) {
                     return s;
                 }
                 return TypedValue.applyDimension(2, 14.0f, strip.getResources().getDisplayMetrics());
