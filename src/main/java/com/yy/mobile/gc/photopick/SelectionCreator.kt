@@ -197,7 +197,7 @@ class SelectionCreator(
      * will just launch camera
      */
     fun captureOnly(): SelectionCreator {
-        // captureOnly, albumOnly, launchAutoSelect and preview all replace spec.launcher, so
+        // captureOnly, albumOnly, launchAutoSelect(true) and preview all replace spec.launcher, so
         // the last one called wins.
         spec.launcher = CameraLauncher()
         return this
@@ -215,6 +215,7 @@ class SelectionCreator(
      * uses [NoPermissionLauncher] when only one item is selectable, [GalleryLauncher] otherwise
      */
     fun launchAutoSelect(autoSelectLauncher: Boolean): SelectionCreator {
+        if (!autoSelectLauncher) return this
         // Reads maxSelectable as it is at call time, so call this after maxSelectable. After
         // maxImageAndVideoSelectable the value is -1, which selects GalleryLauncher.
         if (spec.maxSelectable == 1) {
