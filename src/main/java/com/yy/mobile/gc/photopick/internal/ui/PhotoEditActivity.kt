@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.os.Bundle
 import android.view.View
@@ -136,10 +137,12 @@ class PhotoEditActivity : BaseActivity() {
                 deleteCameraPhoto()
             }
 
-            // The length is measured after any resize. compressToFile, though, encodes from the
-            // in-memory bitmap and overwrites the file.
+            // The length is measured after any resize. When resized, compressToFile encodes from the
+            // resized file's contents and overwrites the file.
             val lengthInKB = bytesToKB(clipTemp.length())
-            compressIfNeeded(lengthInKB, maxSizeInKB, clipedBmap, clipTemp)
+            val bmpToCompress = if (pixelsOfCliped > maxPixelsOfResize && lengthInKB > maxSizeInKB)
+                BitmapFactory.decodeFile(clipTemp.path) ?: clipedBmap else clipedBmap
+            compressIfNeeded(lengthInKB, maxSizeInKB, bmpToCompress, clipTemp)
 
             MLog.logInfo(logTag, "mPhotoFromCamera=$photoFromCamera mPhotoFile=$photoPath clipTemp.length=${clipTemp.length()}")
 
@@ -180,13 +183,14 @@ class PhotoEditActivity : BaseActivity() {
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos)
         }
         try {
-            // Write failures are only printed, so saveClippedPhoto still returns the file path.
-            val stream = FileOutputStream(file)
-            stream.write(baos.toByteArray())
-            stream.flush()
-            stream.close()
+            // Write failures are printed and rethrown, so saveClippedPhoto returns no file path.
+            FileOutputStream(file).use { stream ->
+                stream.write(baos.toByteArray())
+                stream.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
