@@ -438,7 +438,7 @@ public class ClipImageView extends AppCompatImageView
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		final int width = getWidth();
-		paint.setColor(maskColor);
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(1);
 		drawOverlay(canvas);
@@ -772,7 +772,7 @@ public class ClipImageView extends AppCompatImageView
 				int clipHeight = clipBorder.width() * aspectY / aspectX;
 				if (circleShape) {
 					int clipWidth = clipBorder.width();
-					clipBorder.top = (height - clipHeight) / 2;
+					clipBorder.top = (height - clipWidth) / 2;
 					// A circle frame is a square with side equal to the frame width.
 					clipBorder.bottom = clipBorder.top + clipWidth;
 				} else {
