@@ -97,8 +97,10 @@ class DefaultLifecycleCallback : ILifecycleCallback {
                 override fun onError(images: java.util.ArrayList<TImage>?, msg: String?) {
                     if (!config.isEnableReserveRaw) {
                         images!!.forEach {
-                            TFileUtils.deleteFile(it?.originalPath)
-                            it?.originalPath = ""
+                            if (it != null && it.isCompressed) {
+                                TFileUtils.deleteFile(it.originalPath)
+                                it.originalPath = ""
+                            }
                         }
                     }
                     if (images != null && images.size == data.size) {
