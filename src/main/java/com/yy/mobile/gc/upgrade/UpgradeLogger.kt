@@ -16,7 +16,7 @@ class UpgradeLogger : ILogger {
     }
 
     override fun e(tag: String, msg: String?) {
-        MLog.logDebugMessage(tagPrefix + tag, msg)
+        MLog.logError(tagPrefix + tag, msg)
     }
 
     override fun i(tag: String, msg: String?) {
