@@ -13,7 +13,7 @@ public class BaseHttpClient {
     public static final String ENCODING_GZIP = "gzip";
 
     public static final int TIMEOUT_MS = 10000;
-    private static OkHttpClient client;
+    private static volatile OkHttpClient client;
 
     /**
      * The client is built lazily on the first call. If setClient ran first, its client is returned
