@@ -104,7 +104,7 @@ public abstract class BaseRequest<T> implements Request<T> {
             @Override
             public void run() {
                 ResponseErrorListener listener = errorListener;
-                if (listener != null) {
+                if (listener != null && !canceled) {
                     listener.onError(error);
                 }
             }
