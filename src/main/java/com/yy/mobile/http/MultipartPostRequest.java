@@ -97,8 +97,8 @@ public class MultipartPostRequest<T> extends AbstractUploadRequest {
             ) {
                 ContentBody fileWrapper = stringEntry.getValue();
                 // Each content body is written fully into memory, with its length cast to int as
-                // the initial size.
-                ByteArrayOutputStream stream = new ByteArrayOutputStream((int) fileWrapper.getContentLength());
+                // the initial size, or zero when the length is unknown.
+                ByteArrayOutputStream stream = new ByteArrayOutputStream(Math.max(0, (int) fileWrapper.getContentLength()));
                 // If one body fails to write, it is logged and left out, and the other parts are
                 // still added.
                 try {
