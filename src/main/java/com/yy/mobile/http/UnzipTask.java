@@ -176,12 +176,12 @@ public class UnzipTask implements Runnable {
             return false;
         }
         int state = params.getState();
-        if (state != 2) {
+        if (state == 3) {
+            MLog.logInfo(TAG, "[dev][文件已经正在解压] id = " + params.id);
+            return false;
+        } else if (state != 2) {
             //文件未下载成功，不能解压
             MLog.logInfo(TAG, "[dev][文件未下载成功，不能解压] id = " + params.id);
-            return false;
-        } else if (params.getState() == 3) {
-            MLog.logInfo(TAG, "[dev][文件已经正在解压] id = " + params.id);
             return false;
         }
         return true;
