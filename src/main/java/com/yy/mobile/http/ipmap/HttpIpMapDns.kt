@@ -18,7 +18,8 @@ class HttpIpMapDns private constructor() : Dns {
     override fun lookup(hostname: String?): MutableList<InetAddress>? {
         var dnsList: MutableList<InetAddress>? = null
         // Re-read on each lookup, so a map set after the client is built still takes effect.
-        ipHttpMap = HttpIpMapData.instance.getIpHttpMap()
+        val currentMap = HttpIpMapData.instance.getIpHttpMap()
+        ipHttpMap = currentMap
         if (TextUtils.isEmpty(hostname)) {
             MLog.logDebugMessage(TAG, "#lookup hostname isEmpty!!!")
             return null
@@ -29,16 +30,16 @@ class HttpIpMapDns private constructor() : Dns {
             MLog.logInfo(TAG, "#lookup ipHttpCheck:$isIpHttpCheck, , hostname:$hostname")
 
             // Only hosts present in the map are pinned; every other host resolves as usual.
-            if (isIpHttpCheck && ipHttpMap != null && ipHttpMap!!.containsKey(hostname)) {
+            if (isIpHttpCheck && currentMap != null && currentMap.containsKey(hostname) && currentMap[hostname] != null) {
                 MLog.logInfo(TAG, "#lookup add hostname:$hostname to dnsList!!!")
                 dnsList = arrayListOf()
-                val address: InetAddress? = InetAddress.getByName(ipHttpMap!![hostname])
+                val address: InetAddress? = InetAddress.getByName(currentMap[hostname])
                 dnsList.add(address!!)
                 return dnsList
             }
         } catch (th: Throwable) {
             MLog.logDebugMessage(TAG, "#lookup throws:$th")
-            return dnsList
+            return Dns.SYSTEM.lookup(hostname!!)
         }
         return Dns.SYSTEM.lookup(hostname!!)
     }
