@@ -24,7 +24,6 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +42,7 @@ public class DownloadManager implements DownloadManagerApi {
     /**
      * 文件下载和解压对应的任务
      */
-    private Map<String, Runnable> runnableTasks = new HashMap<>();
+    private Map<String, Runnable> runnableTasks = new ConcurrentHashMap<>();
 
     /**
      * 获取该下载链接的等待队列
@@ -79,7 +78,7 @@ public class DownloadManager implements DownloadManagerApi {
     /**
      * 把params安全的放入等待下载队列
      */
-    private void enqueue(DownLoadParams params) {
+    private synchronized void enqueue(DownLoadParams params) {
         if (pendingDownloads.containsKey(params.downloadUrl)) {
             pendingDownloads.get(params.downloadUrl).offerLast(params);
         } else {
@@ -151,9 +150,9 @@ public class DownloadManager implements DownloadManagerApi {
         if (pendingDownloads.containsKey(params.downloadUrl)) {
             LinkedBlockingDeque<DownLoadParams> queue = pendingDownloads.get(params.downloadUrl);
             if (queue != null && queue.size() > 0) {
-                // pollFirst takes the next request out of the queue before starting it, so isIdle
-                // only checks the requests behind it.
-                startIfIdle(queue.pollFirst());
+                // peekFirst leaves the next request in the queue while it starts, so isIdle and
+                // later requests for the URL still see it.
+                startIfIdle(queue.peekFirst());
             }
         }
     }
@@ -345,10 +344,12 @@ public class DownloadManager implements DownloadManagerApi {
             }
         });
         // Only a task that passes canUnzip is recorded and posted; finishDownload for this params
-        // runs from its onFinish.
+        // runs from its onFinish, or at once when it cannot unzip.
         if (unzipTask.canUnzip()) {// 解压条件通过
             putTask(params.downloadUrl, unzipTask);
             YYTaskExecutor.post2(unzipTask);
+        } else {
+            finishDownload(params);
         }
     }
 
