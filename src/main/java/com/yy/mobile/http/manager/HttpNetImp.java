@@ -130,9 +130,16 @@ public class HttpNetImp implements IHttpNet {
     private void cancelRequestsByTag(Object tag) {
         // The list is taken out of the map before cancelling, so completion callbacks find no
         // entry to remove.
-        List<DownloadRequest> requestList = downloadRequests.remove(tag);
+        List<DownloadRequest> requestList;
+        synchronized (downloadRequests) {
+            requestList = downloadRequests.remove(tag);
+        }
         if (requestList != null) {
-            for (DownloadRequest request : requestList) {
+            List<DownloadRequest> snapshot;
+            synchronized (requestList) {
+                snapshot = new ArrayList<>(requestList);
+            }
+            for (DownloadRequest request : snapshot) {
                 request.cancel();
             }
         }
@@ -230,13 +237,15 @@ public class HttpNetImp implements IHttpNet {
         });
 
         // One list per URL; several requests for the same URL share it.
-        List<DownloadRequest> requestList = downloadRequests.get(url);
-        if (requestList == null) {
-            requestList = new ArrayList<>();
-            downloadRequests.put(url, requestList);
-        }
-        synchronized (requestList) {
-            requestList.add(request);
+        synchronized (downloadRequests) {
+            List<DownloadRequest> requestList = downloadRequests.get(url);
+            if (requestList == null) {
+                requestList = new ArrayList<>();
+                downloadRequests.put(url, requestList);
+            }
+            synchronized (requestList) {
+                requestList.add(request);
+            }
         }
         return true;
     }
@@ -245,16 +254,18 @@ public class HttpNetImp implements IHttpNet {
      * 移除下载请求
      */
     private void removeFromMap(String url, DownloadRequest request) {
-        List<DownloadRequest> requestList = downloadRequests.get(url);
-        if (requestList == null) {
-            return;
-        }
+        synchronized (downloadRequests) {
+            List<DownloadRequest> requestList = downloadRequests.get(url);
+            if (requestList == null) {
+                return;
+            }
 
-        // The empty list is removed under its own lock, after the request is taken out.
-        synchronized (requestList) {
-            requestList.remove(request);
-            if (requestList.size() <= 0) {
-                downloadRequests.remove(url);
+            // The empty list is removed under its own lock, after the request is taken out.
+            synchronized (requestList) {
+                requestList.remove(request);
+                if (requestList.size() <= 0) {
+                    downloadRequests.remove(url);
+                }
             }
         }
     }
