@@ -19,18 +19,23 @@ object InnerPublicV6Test {
     private val pingCounter = AtomicLong(0)
 
     private fun runPing6(host: String) {
+        var process: Process? = null
         try {
             // 这里应该动态取域名，
-            val process = Runtime.getRuntime().exec("ping6 -c 3 www.qq.com")
+            process = Runtime.getRuntime().exec("ping6 -c 3 www.qq.com")
             val bufferedReader = BufferedReader(InputStreamReader(process.inputStream))
-            var line: String?
-            while (true) {
-                line = bufferedReader.readLine() ?: break
-                MLog.logInfo(TAG, line)
+            bufferedReader.use { reader ->
+                var line: String?
+                while (true) {
+                    line = reader.readLine() ?: break
+                    MLog.logInfo(TAG, line)
+                }
             }
             process.waitFor()
         } catch (t: Throwable) {
             logPingFailure(t)
+        } finally {
+            process?.destroy()
         }
     }
 
