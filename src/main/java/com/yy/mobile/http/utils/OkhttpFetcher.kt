@@ -18,6 +18,8 @@ object OkhttpFetcher {
 
     private var interceptorClass: Class<out FormatInterceptor>? = null
     private var eventFactoryInterceptor: EventFactoryInterceptor? = null
+    private val sharedDispatcher: Dispatcher by lazy { Dispatcher(newDispatcherExecutor("shared")) }
+    private val sharedConnectionPool: ConnectionPool by lazy { ConnectionPool().also { setConnectionPoolExecutor(it, "shared") } }
 
     private fun newDispatcherExecutor(name: String): ExecutorService {
         return ThreadPoolExecutor(0, Int.MAX_VALUE, 60, TimeUnit.SECONDS, SynchronousQueue(), newThreadFactory("OkHttp-Dispatcher-$name", false))
@@ -63,6 +65,11 @@ object OkhttpFetcher {
         builder.addInterceptor(IPv6Interceptor())
         if (addSignInter) builder.addInterceptor(UrlSafeSignInterceptor())
 
+        if (tryReuseDispatcher) {
+            builder.dispatcher(sharedDispatcher)
+            builder.connectionPool(sharedConnectionPool)
+            return builder
+        }
         builder.dispatcher(Dispatcher(newDispatcherExecutor(traceTag)))
         val pool = ConnectionPool()
         setConnectionPoolExecutor(pool, traceTag)
