@@ -20,10 +20,12 @@ object UrlSignConfig {
     }
 
     fun isHostAllowed(host: String): Boolean {
-        if (enabled) {
-            whiteHosts.forEach {
-                if (it.endsWith(host)) {
-                    return true
+        synchronized(whiteHosts) {
+            if (enabled) {
+                whiteHosts.forEach {
+                    if (host.endsWith(it)) {
+                        return true
+                    }
                 }
             }
         }
