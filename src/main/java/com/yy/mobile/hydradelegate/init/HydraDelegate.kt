@@ -37,7 +37,7 @@ object HydraDelegate {
             }
 
             override fun error(tag: String?, msg: String?) {
-                MLog.logDebugMessage(tag, msg)
+                MLog.logError(tag, msg)
             }
 
             override fun info(tag: String?, msg: String?) {
