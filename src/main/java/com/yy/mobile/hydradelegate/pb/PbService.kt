@@ -69,7 +69,7 @@ class PbService(
 
     /**
      * Shared by all subscribe variants. Registering a notify key that is already present replaces
-     * both map entries, and the earlier broadcast is not passed to H here.
+     * both map entries, and the earlier broadcast is unregistered from the Service here.
      */
     private fun <Notify : MessageNano> registerBroadcast(
         serverType: Int,
@@ -96,7 +96,7 @@ class PbService(
         }.let {
             // Stored before x(it), so the broadcast is already in the map for reset and
             // unregisterNotify once it goes live.
-            broadcasts[notify] = it
+            broadcasts.put(notify, it)?.let { old -> Service.getInstance().onBroadcastPacket(old) }
             receivers[notify] = receiver
             Service.getInstance().onBroadcast(it)
         }
