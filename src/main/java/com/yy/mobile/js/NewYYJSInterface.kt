@@ -29,7 +29,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
         //  此处去掉单引号
-        val p = jsonParam.replace("'", "")
+        val p = jsonParam.removeSurrounding("'")
         var resultStr: String
         val resultData = ResultData()
         try {
@@ -47,7 +47,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
             KLog.a(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
             resultData.data = gson.fromJson(p, Any::class.java)
         }
-        resultStr = "`${gson.toJson(resultData)}`"
+        resultStr = gson.toJson(gson.toJson(resultData))
         KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $resultStr")
         return resultStr
     }

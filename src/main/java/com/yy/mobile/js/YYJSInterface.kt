@@ -125,7 +125,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
      */
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
-        val subData = jsonParam.replace("'", "")
+        val subData = jsonParam.removeSurrounding("'")
         val resultData = ResultData()
         var result = jsonParam
         try {
@@ -134,13 +134,13 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
                 KLog.a(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
             } else {
                 resultData.data = gson.fromJson(subData, Any::class.java)
-                result = "`${gson.toJson(resultData)}`"
+                result = gson.toJson(gson.toJson(resultData))
                 KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
             }
         } catch (e: Exception) {
             KLog.a(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
             resultData.data = gson.fromJson(subData, Any::class.java)
-            result = "`${gson.toJson(resultData)}`"
+            result = gson.toJson(gson.toJson(resultData))
             KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
         }
         return result
@@ -180,7 +180,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
 
                 webView?.loadUrl(jsMethod)
             } catch (e: Throwable) {
-                KLog.d(TAG, e.message!!)
+                KLog.d(TAG, e.message ?: e.toString())
             }
         }
     }
@@ -206,11 +206,11 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
                 try {
                     webView?.evaluateJavascript(jsMethod, null)
                 } catch (e: Throwable) {
-                    KLog.d(TAG, e.message!!)
+                    KLog.d(TAG, e.message ?: e.toString())
                     webView?.loadUrl(jsMethod)
                 }
             } catch (e: Throwable) {
-                KLog.d(TAG, e.message!!)
+                KLog.d(TAG, e.message ?: e.toString())
             }
         }
     }
