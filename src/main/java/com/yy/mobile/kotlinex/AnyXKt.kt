@@ -57,16 +57,16 @@ private fun defaultReturnValue(proxy: Any?, method: Method, args: Array<Any?>?):
             zero.toLong()
         }
         returnType == Short::class.javaPrimitiveType -> {
-            0x8000.toShort()
+            zero.toShort()
         }
         returnType == Char::class.javaPrimitiveType -> {
-            '0'
+            '\u0000'
         }
         returnType == Boolean::class.javaPrimitiveType -> {
             false
         }
         returnType == Byte::class.javaPrimitiveType -> {
-            (0x80).toByte()
+            zero.toByte()
         }
         else -> {
             // void.class counts as primitive and lands here. The proxy ignores the returned value
