@@ -63,8 +63,10 @@ suspend fun Lifecycle.tryAWaitState(
                     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                         // The lifecycle's current state is checked, not the event, so any event
                         // that leaves the lifecycle at or past the target resumes.
-                        if (currentLifecycle.currentState.isAtLeast(state)) {
-                            it.resume(true)
+                        // A destroyed lifecycle or a cancelled wait also ends the observation.
+                        val reached = currentLifecycle.currentState.isAtLeast(state)
+                        if (reached || !it.isActive || currentLifecycle.currentState == Lifecycle.State.DESTROYED) {
+                            if (it.isActive) it.resume(reached)
                             currentLifecycle.removeObserver(this)
                         }
                     }
