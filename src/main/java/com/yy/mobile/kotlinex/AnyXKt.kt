@@ -24,7 +24,7 @@ inline fun <reified T : Any> onOpDelegate(): T =
 fun <T> onOpDelegate(itfClass: Class<T>): T =
     Proxy.newProxyInstance(itfClass.classLoader,
         arrayOf<Class<*>>(itfClass),
-        InvocationHandler { proxy, method, args -> ignoreCall(proxy, method, args) }) as T
+        InvocationHandler { proxy, method, args -> ignoreCall(proxy, method, args); defaultReturnValue(proxy, method, args) }) as T
 
 
 /**

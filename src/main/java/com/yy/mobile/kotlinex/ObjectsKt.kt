@@ -36,11 +36,25 @@ inline fun <reified T> noOpDelegate(): T {
         arrayOf(T::class.java),
         object : InvocationHandler {
             fun handleCall(proxy: Any?, method: Method?, args: Array<out Any>?) {}
-            // Every method returns Unit, including toString, equals and hashCode, so a caller
-            // expecting another result type receives Unit.
+            // equals, hashCode and toString follow identity; every other method returns the
+            // default value of its result type.
             override fun invoke(proxy: Any?, method: Method?, args: Array<out Any>?): Any? {
                 handleCall(proxy, method, args)
-                return Unit
+                val type = method?.returnType
+                return when {
+                    method?.name == "equals" && type == Boolean::class.javaPrimitiveType && args?.size == 1 -> proxy === args?.getOrNull(0)
+                    method?.name == "hashCode" && args.isNullOrEmpty() -> System.identityHashCode(proxy)
+                    method?.name == "toString" && args.isNullOrEmpty() -> "${T::class.java.name}@${Integer.toHexString(System.identityHashCode(proxy))}"
+                    type == Boolean::class.javaPrimitiveType -> false
+                    type == Char::class.javaPrimitiveType -> '\u0000'
+                    type == Byte::class.javaPrimitiveType -> 0.toByte()
+                    type == Short::class.javaPrimitiveType -> 0.toShort()
+                    type == Int::class.javaPrimitiveType -> 0
+                    type == Long::class.javaPrimitiveType -> 0L
+                    type == Float::class.javaPrimitiveType -> 0f
+                    type == Double::class.javaPrimitiveType -> 0.0
+                    else -> null
+                }
             }
         }
     )
