@@ -58,10 +58,10 @@ object LocationCore : ILocationCore {
                         "onException errorCode = $errorCode, size:${exceptionListeners.size}",
                         e
                     )
-                    // Exception listeners are kept after an error, while location listeners are
-                    // dropped. A later request therefore re-adds its location listener, but
-                    // earlier error listeners fire again.
+                    // Exception listeners and location listeners are both dropped after an error,
+                    // so a later request registers its own listeners again.
                     exceptionListeners.forEach { it.onException(errorCode, e) }
+                    exceptionListeners.clear()
                     locationListeners.clear()
                 }
             }
@@ -73,9 +73,10 @@ object LocationCore : ILocationCore {
                     // The field is updated before listeners run, so a listener calling
                     // getCurrentLocation sees this fix. It is then persisted.
                     currentLocation = info
-                    // Location listeners are not cleared on success, so they also receive later
-                    // fixes. Only the exception listeners are dropped.
+                    // Location listeners and exception listeners are both dropped on success, so
+                    // each caller receives only the fix it requested.
                     locationListeners.forEach { it.onLocationChanged(info) }
+                    locationListeners.clear()
                     writeCurLocation()
                     exceptionListeners.clear()
                 }
