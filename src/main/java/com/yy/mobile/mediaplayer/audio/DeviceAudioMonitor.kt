@@ -31,6 +31,7 @@ class DeviceAudioMonitor(
   fun unregisterMonitors() {
     DeviceVolumeMonitor.removeListener(this)
     DeviceVolumeMonitor.unregister(context)
+    DeviceChangedMonitor.removeListener(this)
   }
 
   fun setEventListener(li: DeviceAudioEventListener) {
@@ -40,7 +41,7 @@ class DeviceAudioMonitor(
   override fun onVolumeChanged(oldVolume: Int, newVolume: Int, maxVolume: Int, streamType: Int) {
     // Only volume changes on the stream matching the current mode are forwarded.
     if ((!isSpeakerMode && streamType == AudioManager.STREAM_VOICE_CALL) || (isSpeakerMode && streamType == AudioManager.STREAM_MUSIC)) {
-      eventListener?.onVolumeChanged(oldVolume, maxVolume)
+      eventListener?.onVolumeChanged(newVolume, maxVolume)
     }
   }
 
