@@ -32,8 +32,9 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
                 || addedDevices.any { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO }) {
                 listener.onBluetoothConnect()
             }
-            // Only TYPE_USB_HEADSET counts as wired here, and only the first match is logged.
-            val wiredDevice = addedDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET }
+            // Jack headsets, jack headphones and USB headsets count as wired here, and only the first match is logged.
+            val wiredDevice = addedDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET
+                    || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES }
             if (wiredDevice != null) {
                 listener.onWiredHeadsetConnect()
                 RLog.d(TAG, "onWiredHeadsetConnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
@@ -50,7 +51,8 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
                 || removedDevices.any { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO }) {
                 listener.onBluetoothDisconnect()
             }
-            val wiredDevice = removedDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET }
+            val wiredDevice = removedDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET
+                    || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES }
             if (wiredDevice != null) {
                 listener.onWiredHeadsetDisconnect()
                 RLog.d(TAG, "onWiredHeadsetDisconnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
