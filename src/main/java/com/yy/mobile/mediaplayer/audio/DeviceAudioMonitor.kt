@@ -103,11 +103,12 @@ class DeviceAudioMonitor(
   }
 
   /**
-   * Only TYPE_USB_HEADSET outputs count as a wired headset here.
+   * Jack headsets, jack headphones and USB headsets count as a wired headset here.
    */
   private fun isWiredHeadsetOn(audioManager: AudioManager): Boolean {
     return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-      ?.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET } != null
+      ?.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET
+          || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES } != null
   }
 
 

@@ -12,9 +12,13 @@ internal class WiredHeadset(private val context: Context, private val streamType
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             audioManager.availableCommunicationDevices.forEach {
             }
-            // On Android 12 and later, only a USB headset entry is chosen. If none is listed,
+            // On Android 12 and later, a wired or USB headset entry is chosen. If none is listed,
             // routing is left unchanged and nothing is logged.
-            audioManager.availableCommunicationDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET }?.also {
+            audioManager.availableCommunicationDevices.firstOrNull {
+                it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET ||
+                    it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
+                    it.type == AudioDeviceInfo.TYPE_USB_HEADSET
+            }?.also {
                 val result = audioManager.setCommunicationDevice(it)
                 RLog.d("AudioDevice", "switchTo wired headset by setCommunicationDevice: ${it.productName}, ${it.type}, $result")
             }
