@@ -175,8 +175,9 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         wasCanceled: Boolean
     ) {
         RLog.b(buildTag, "onLoadError state: $state" + ", uri: ${info.uri}" , error)
-        // Only the first load error is reported as a failed prepare; later ones are only logged.
-        if(state < STATE_ERROR){
+        // Only the first load error before prepare or render is reported as a failed prepare;
+        // other ones are only logged.
+        if(state < STATE_RENDERED && !prepared){
             val time = System.currentTimeMillis() - startTime
             MediaQualityMonitor.reportPrepared(uuid,mediaType, CODE_FAILED,source,time,autoPlay)
             state = STATE_ERROR
