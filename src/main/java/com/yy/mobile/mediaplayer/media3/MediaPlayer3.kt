@@ -90,11 +90,12 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     }
 
     /**
-     * Reposts itself, so once started it repeats until cancelProgress removes it.
+     * Reposts itself while the interval is above 100 ms, so once started it repeats until
+     * cancelProgress removes it.
      */
     private fun reportProgress() {
-        listener?.onProgress(seqId, player?.currentPosition?.toInt() ?: 0, player?.duration?.toInt() ?: 0)
-        handler?.postDelayed(progressRunnable, progressIntervalMs)
+        listener?.onProgress(seqId, player?.currentPosition?.toInt() ?: 0, getDuration())
+        if (progressIntervalMs > 100L) handler?.postDelayed(progressRunnable, progressIntervalMs)
     }
 
     private fun defaultParameters(): IPlayer.Parameters {
@@ -301,6 +302,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     override fun destroy() {
         RLog.d(buildTag(), "destroy invoke")
         postOnLooper {
+            resolvePromise(-2, 0)
             player?.release()
             player = null
         }
@@ -356,8 +358,8 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
             return 0
         }
         // While the duration is unknown the player returns C.TIME_UNSET (Long.MIN_VALUE + 1), and
-        // toInt() keeps its low 32 bits, so this returns 1, not 0.
-        return player?.duration?.toInt() ?: 0
+        // toInt() would keep its low 32 bits and give 1, so that value is returned as 0.
+        return player?.duration?.let { if (it == C.TIME_UNSET) 0 else it.toInt() } ?: 0
     }
 
     /**
@@ -416,7 +418,8 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     /**
      * Each promise resolves at most once because it is cleared here. Codes: -2 means replaced by a
-     * newer openUri, 0 means ready, and anything else is a PlaybackException error code.
+     * newer openUri or dropped by destroy, 0 means ready, and anything else is a PlaybackException
+     * error code.
      */
     private fun resolvePromise(code: Int, duration: Int) {
         promise?.run {
@@ -548,7 +551,9 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     }
 
     override fun setVideoTextureView(view: TextureView) {
-        player?.setVideoTextureView(view)
+        postOnLooper {
+            player?.setVideoTextureView(view)
+        }
     }
 
     override fun stop() {
