@@ -49,6 +49,10 @@ public class MultiAudioTrackSelector extends TrackSelector {
                 }
             }
         }
+        // Audio renderers left without a group keep a null configuration and stay disabled.
+        for (Integer unusedIndex : indexDeque) {
+            rendererConfigurations[unusedIndex] = null;
+        }
         // The info object is a fresh placeholder; onSelectionActivated ignores it.
         return new TrackSelectorResult(rendererConfigurations, trackSelections, new Object());
     }
