@@ -25,6 +25,7 @@ import java.util.UUID
 
 import kotlin.coroutines.resume
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -169,7 +170,11 @@ class MediaPlayerWrapper(private val context: Context) :
             override fun run() {
                 // Runs on the Timer's own thread. With no player, position and duration are
                 // reported as 0.
-                listener?.onProgress(sessionId, mediaPlayer?.currentPosition ?: 0, mediaPlayer?.duration ?: 0)
+                try {
+                    listener?.onProgress(sessionId, mediaPlayer?.currentPosition ?: 0, mediaPlayer?.duration ?: 0)
+                } catch (e: Exception) {
+                    RLog.e(TAG, "onProgress err: ${e.message} sessionId: $sessionId, tp== $mediaType")
+                }
             }
         }
         progressTimer = Timer().also {
@@ -245,8 +250,8 @@ class MediaPlayerWrapper(private val context: Context) :
         // The pending prepare is cancelled before release, so it never auto-plays the released
         // player.
         prepareJob?.cancel()
-        mediaPlayer?.release()
         progressTimer?.cancel()
+        mediaPlayer?.release()
         mediaPlayer = null
         uri = ""
         if (useAudioFocus) audioFocusController.abandonFocus()
@@ -359,14 +364,28 @@ class MediaPlayerWrapper(private val context: Context) :
                 } else {
                     timeout
                 }
-                val result = withTimeoutOrNull(timeout) {
-                    player.setDataSourceInternal(uri)
+                val result = try {
+                    withTimeoutOrNull(timeout) {
+                        player.setDataSourceInternal(uri)
+                    }
+                } catch (e: CancellationException) {
+                    promise.reject(e)
+                    throw e
                 }
                 var duration = 0
                 var code = 0
                 if (result != null) {
                     this@MediaPlayerWrapper.uri = uri
                     duration = result.duration
+                    // A mode set before the open could not reach the player yet, so the stored
+                    // mode is applied once prepared.
+                    if (isVideoType()) {
+                        try {
+                            result.setVideoScalingMode(scalingMode)
+                        } catch (e: Exception) {
+                            RLog.e(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
+                        }
+                    }
                     RLog.d(TAG, "prepareAsync success sessionId: $sessionId, uri: $uri, duration: $duration, tp== $mediaType, autoPlay: $autoPlay")
                     if (autoPlay) {
                         play()
@@ -464,6 +483,11 @@ class MediaPlayerWrapper(private val context: Context) :
                 scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT
             "VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING" ->
                 scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
+        }
+        try {
+            mediaPlayer?.setVideoScalingMode(scalingMode)
+        } catch (e: Exception) {
+            RLog.e(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
         }
     }
 
