@@ -33,7 +33,7 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
         val cacheFile = File(cachePath)
         var transformSuccess = false
         // A readable copy from an earlier call is reused as is, without comparing it to the asset.
-        if (cacheFile.exists()
+        if (cacheFile.isFile
             && cacheFile.canRead()
         ) {
             transformSuccess = true
@@ -62,6 +62,7 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
                 transformSuccess = true
             } catch (e: Exception) {
                 RLog.c(TAG, "AssetManager open fail err: ${e.message}")
+                cacheFile.delete()
             }
         }
 
