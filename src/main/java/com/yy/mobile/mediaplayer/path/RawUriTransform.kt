@@ -34,7 +34,7 @@ class RawUriTransform(private val context: Context) : IUriTransform {
         var transformSuccess = false
         // A readable copy from an earlier call is reused as is, without comparing it to the
         // resource.
-        if (cacheFile.exists()
+        if (cacheFile.isFile
             && cacheFile.canRead()
         ) {
             transformSuccess = true
@@ -68,6 +68,7 @@ class RawUriTransform(private val context: Context) : IUriTransform {
                     transformSuccess = true
                 } catch (e: Exception) {
                     RLog.c(TAG, "openRawResource fail err: ${e.message}")
+                    cacheFile.delete()
                 }
             }
         }
