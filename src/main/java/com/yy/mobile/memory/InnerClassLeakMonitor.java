@@ -330,7 +330,13 @@ public final class InnerClassLeakMonitor {
                         + " is reference by " + reference.getClass().getName());
                 LifecycleObserverImpl impl = new LifecycleObserverImpl(object, lifecycleOwner, listener);
                 // Replaces any earlier entry for the same object.
-                observerMap.put(object, impl);
+                LifecycleObserverImpl previous = observerMap.put(object, impl);
+                if (previous != null) {
+                    LifecycleOwner previousOwner = (LifecycleOwner) previous.owner.get();
+                    if (previousOwner != null) {
+                        this.mainHandler.post(new LifecycleObserverTask(previousOwner.getLifecycle(), previous, 0));
+                    }
+                }
                 Lifecycle lifecycle = lifecycleOwner.getLifecycle();
                 // Observers are attached on the main thread, where androidx lifecycle expects
                 // them.
