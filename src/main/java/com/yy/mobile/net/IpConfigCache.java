@@ -143,9 +143,7 @@ public class IpConfigCache {
             updateCache();
         } else {
             NetworkMonitor.getInstance().init(BasicConfig.getInstance().getAppContext());
-            if (!NetworkMonitor.getInstance().isInitialized()) {
-                updateCache();
-            }
+            updateCache();
         }
 
         NetworkMonitor.getInstance().addListener(new NetworkMonitor.OnNetworkChange() {
