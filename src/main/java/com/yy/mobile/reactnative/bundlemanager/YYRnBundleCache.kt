@@ -153,7 +153,7 @@ object YYRnBundleCache {
     /**
      * Returns a copy, so callers cannot change the cached list.
      */
-    suspend fun getAllCommonBundles(): List<BundleConfig> = commonBundles.toList()
+    suspend fun getAllCommonBundles(): List<BundleConfig> = synchronized(commonBundles) { commonBundles.toList() }
 
     fun updateLocalCommonVersions(bizBundles: List<BizBundle>) {
         if (bizBundles.isNotEmpty()) {
