@@ -194,7 +194,9 @@ object YYRnBundleManager {
         // The suspension has no timeout. It only ends when a YYRnStore bundle-list observer
         // delivers data, or when the caller is cancelled.
         return suspendCancellableCoroutine { continuation ->
-            val observer = androidx.lifecycle.Observer<BundleListData> { bundleListData ->
+            lateinit var observer: androidx.lifecycle.Observer<BundleListData>
+            observer = androidx.lifecycle.Observer<BundleListData> { bundleListData ->
+                YYRnStore.removeObserver(observer)
                 if (continuation.isActive) {
                     continuation.resume(bundleListData)
                 }
