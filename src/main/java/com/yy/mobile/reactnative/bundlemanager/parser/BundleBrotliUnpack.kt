@@ -32,12 +32,12 @@ internal class BundleBrotliUnpack : IBundleUnpack {
                 val originBytes = BundleHelper.readStreamBytes(originInputStream)
                 val unpackBytes = Decoder.decompress(originBytes)
                 val tarFile = File(targetDir, "bundle.tar")
-                // The path is set before the write, so a failed write still returns it. unzip then
-                // checks that the file exists and is readable.
-                unpackFile = tarFile
+                // The path is set only after the write completes, so a failed write returns null.
+                // unzip then checks that the file exists and is readable.
                 FileOutputStream(tarFile).use {
                     it.write(unpackBytes)
                 }
+                unpackFile = tarFile
             }
         } catch (e: Throwable) {
             RLog.error(TAG, "unpack error", e)
@@ -48,6 +48,7 @@ internal class BundleBrotliUnpack : IBundleUnpack {
     @Throws(IOException::class)
     private fun extractTar(tarGzFile: File, outputDir: File) {
         val tarInputStream = TarArchiveInputStream(BufferedInputStream(FileInputStream(tarGzFile)))
+        try {
         // Canonical paths resolve ".." and links, so an entry like "../x" lands outside outputPath
         // and is rejected below.
         val outputPath = outputDir.canonicalPath
@@ -77,7 +78,7 @@ internal class BundleBrotliUnpack : IBundleUnpack {
                     }
                 }
 
-                val fos = FileOutputStream(entryFile)
+                FileOutputStream(entryFile).use { fos ->
                 val buffer = ByteArray(1024)
                 var count: Int
                 // read returns -1 at the end of the current entry, not the end of the archive, so
@@ -85,12 +86,14 @@ internal class BundleBrotliUnpack : IBundleUnpack {
                 while (tarInputStream.read(buffer).also { count = it } != -1) {
                     fos.write(buffer, 0, count)
                 }
-                fos.close()
+                }
             }
             entry = tarInputStream.nextEntry
         }
 
-        tarInputStream.close()
+        } finally {
+            tarInputStream.close()
+        }
     }
 
     override fun unzip(originFile: File, targetDir: File): Boolean {
