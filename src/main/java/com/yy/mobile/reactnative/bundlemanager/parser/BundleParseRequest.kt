@@ -33,11 +33,11 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
     private val listeners: ArrayList<Continuation<BundleConfig?>> = ArrayList()
 
     fun addListener(listener: Continuation<BundleConfig?>) {
-        if (downloadResponse != null) {
-            RLog.debug(TAG, "addListener download has complete")
-            listener.resumeWith(Result.success(downloadResponse?.data))
-        } else {
-            synchronized(listeners) {
+        synchronized(listeners) {
+            if (downloadResponse != null) {
+                RLog.debug(TAG, "addListener download has complete")
+                listener.resumeWith(Result.success(downloadResponse?.data))
+            } else {
                 listeners.add(listener)
             }
         }
@@ -254,7 +254,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
             if (!bConfig.isValid()) {
                 return@withContext null
             }
-            YYRnBundleCache.commitBundleConfig(bundleConfig) //下载完成之后就写缓存信息
+            YYRnBundleCache.commitBundleConfig(bConfig) //下载完成之后就写缓存信息
             bConfig
         }
     }
