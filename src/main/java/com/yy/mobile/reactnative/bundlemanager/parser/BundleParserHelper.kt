@@ -219,6 +219,8 @@ class BundleParserHelper {
 
                     val diffAssetsInfoFile = File(unzipBizDiffDir, "diff_info.json")
                     if (!diffAssetsInfoFile.exists()) {
+                        FileUtils.deleteFile(bundleDir)
+                        FileUtils.deleteFile(unzipBizDiffDir)
                         BundleLoadTrace.reportDiffCost(bundleInfo.id, diffConfig.diffVersion, findVersionBundlePrefix, copyCostTime, null, null, null, 2)
                         return null to 2
                     }
