@@ -187,6 +187,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
         RLog.d(logTag, "parseAssetsBundle $fileName")
         var os: FileOutputStream? = null
         var asIs: InputStream? = null
+        var assetsFile: File? = null
         val context = YYReactInstanceManager.application
         if (null == context) {
             RLog.d(logTag, "parseAssetsBundle error, maybe not initialize")
@@ -199,7 +200,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
         try {
             // The asset is copied to a flat temp file. For example "a/b.zip" becomes
             // "a_b.zip.<millis>" directly under rootDir.
-            val assetsFile = File(rootDir, fileName.replace("/", "_") + "." + System.currentTimeMillis())
+            assetsFile = File(rootDir, fileName.replace("/", "_") + "." + System.currentTimeMillis())
             if (assetsFile.exists()) {
                 assetsFile.delete()
             }
@@ -219,7 +220,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
                 RLog.warn(logTag, "parseAssetsBundle error, unZip fail")
                 return null
             }
-            // The temp copy is deleted only after a successful unpack.
+            // The temp copy is deleted after a successful unpack; on failure it is deleted in finally.
             assetsFile.delete()
             return parseUnzippedBundle(dstDir, rootDir, isBizBundle, sessionId = data?.bizName ?: "").apply {
                 this?.isBiz = isBizBundle
@@ -229,6 +230,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
         } finally {
             os?.close()
             asIs?.close()
+            assetsFile?.delete()
         }
 
         return null
