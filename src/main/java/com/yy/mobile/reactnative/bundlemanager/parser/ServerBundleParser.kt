@@ -94,12 +94,13 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
     private fun startDownload(parseRequest: BundleParseRequest) {
         YYRnGlobalScope.launch(Dispatchers.IO) {
             val bundleInfo = parseRequest.bundleInfo
+            var error: Throwable? = null
             val result = try {
                 notifyDownloadStart(bundleInfo)
                 parseRequest.startDownload()
             } catch (t: Throwable) {
-                notifyFinished(-1, bundleInfo, null)
-                throw t
+                error = t
+                null
             }
             if (result != null) {
                 notifyFinished(200, bundleInfo, result)
@@ -128,6 +129,7 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
             if (nextRequest != null) {
                 startDownload(nextRequest)
             }
+            error?.let { throw it }
         }
     }
 
