@@ -23,8 +23,8 @@ object ReuseInstanceManager {
         reuseOpen
     }
     /**
-     * At most one instance per common bundle version, which is the key; writes and bulk reads lock
-     * on this map.
+     * At most one instance per common bundle version, which is the key; reads and writes lock on
+     * this map.
      */
     private val reuseMap: HashMap<String, ReactInstanceManager> by lazy {
         HashMap<String, ReactInstanceManager>()
@@ -45,7 +45,9 @@ object ReuseInstanceManager {
 
     fun getInstance(commonVersion: String): ReactInstanceManager? {
         if (!reuseOpen) return null
-        return reuseMap[commonVersion]
+        return synchronized(reuseMap) {
+            reuseMap[commonVersion]
+        }
     }
 
     fun containsInstance(reactInstanceManager: ReactInstanceManager): Boolean {
