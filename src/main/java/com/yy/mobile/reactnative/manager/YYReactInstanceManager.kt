@@ -8,6 +8,7 @@ import android.os.Looper
 import android.text.TextUtils
 import com.facebook.hermes.reactexecutor.HermesExecutor
 import com.facebook.react.ReactInstanceManager
+import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JSExceptionHandler
 import com.facebook.react.bridge.ReactContext
@@ -444,9 +445,6 @@ object YYReactInstanceManager {
                     cont.resume(instanceManager)
                 }
             }
-            instanceManager.addReactInstanceEventListener {
-                RLog.info(TAG, "#bundleLoad moduleName:$moduleName, bizVersion:${bizBundle.bundleVersion}, commonVersion:${commonBundle.bundleVersion}")
-            }
             val loadedBundleInfo = RnContainerModule.LoadedBundleInfo(commonBundle, arrayOf(bizBundle), moduleName)
             loadedBundleInfo.extraInfo = extendRunArgs.context
             instanceManager.applyLoadedBundleInfo(loadedBundleInfo)
@@ -456,9 +454,13 @@ object YYReactInstanceManager {
             if (currentReactContext != null && currentReactContext.hasActiveReactInstance()) {
                 reactInitializedAction(currentReactContext)
             } else {
-                instanceManager.addReactInstanceEventListener { reactContext ->
-                    reactInitializedAction(reactContext)
-                }
+                instanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
+                    override fun onReactContextInitialized(context: ReactContext) {
+                        instanceManager.removeReactInstanceEventListener(this)
+                        RLog.info(TAG, "#bundleLoad moduleName:$moduleName, bizVersion:${bizBundle.bundleVersion}, commonVersion:${commonBundle.bundleVersion}")
+                        reactInitializedAction(context)
+                    }
+                })
                 instanceManager.createReactContextInBackground()
             }
         }
