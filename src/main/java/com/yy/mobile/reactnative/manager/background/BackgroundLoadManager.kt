@@ -22,6 +22,7 @@ import com.yy.mobile.reactnative.manager.trace.BundleLoadTrace
 import com.yy.mobile.reactnative.ui.YYReactNativeLauncher
 import com.yy.mobile.reactnative.utils.RLog
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -178,11 +179,14 @@ object BackgroundLoadManager {
         }
         // 等待ReactContext初始化完成
         return suspendCancellableCoroutine { cont ->
-            targetManager.getReactInstanceManager().addReactInstanceEventListener(object : ReactInstanceEventListener {
+            val instanceManager = targetManager.getReactInstanceManager()
+            val done = AtomicBoolean(false)
+            val listener = object : ReactInstanceEventListener {
                 override fun onReactContextInitialized(context: ReactContext?) {
+                    instanceManager.removeReactInstanceEventListener(this)
                     // The listener can fire after the coroutine is cancelled. Resuming an inactive
                     // continuation would throw, so it is ignored.
-                    if (cont.isActive) {
+                    if (cont.isActive && done.compareAndSet(false, true)) {
                         // A null context resumes with null, and the caller skips the group.
                         if (context == null)
                             cont.resume(null)
@@ -193,7 +197,13 @@ object BackgroundLoadManager {
                     }
                 }
 
-            })
+            }
+            instanceManager.addReactInstanceEventListener(listener)
+            cont.invokeOnCancellation { instanceManager.removeReactInstanceEventListener(listener) }
+            val current = instanceManager.getCurrentReactContext()
+            if (current != null) {
+                listener.onReactContextInitialized(current)
+            }
         }
     }
 
@@ -342,7 +352,7 @@ object BackgroundLoadManager {
             }else{
                 val debugIds = mutableListOf<Int>()
                 debugBackgroundInstances.entries.forEachIndexed { index, entry ->
-                    reactInstanceManagers["${index}debug_"] = entry.key
+                    synchronized(reactInstanceManagers) { reactInstanceManagers["${index}debug_"] = entry.key }
                     debugIds.addAll(entry.value)
                 }
                 debugBizIds = debugIds
