@@ -31,6 +31,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
      * and triggers a rebind.
      */
     private val _mainActivityDestroyed = AtomicBoolean(false)
+    private var activityLifecycleCallbacks: IActivityProxy.EmptyActivityLifecycleCallbacks? = null
     /**
      * This is never reset, so only the first exception in this instance reaches
      * super.handleException.
@@ -75,7 +76,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
                     ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
                     return
                 }
-                reactInstanceManager.onHostDestroy(activity)
+                reactInstanceManager.onHostResume(activity, this@BaseBackgroundInstanceManager)
             }
         }
         lifecycleObserver?.let { ProcessLifecycleOwner.get().lifecycle.addObserver(it) }
@@ -140,8 +141,9 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         // current activity is destroyed and a current activity resumes.
         mainActivity?.let { bindMainActivityAction.invoke(it) }
 
-        YYReactInstanceManager.application
-            ?.registerActivityLifecycleCallbacks(object :
+        val application = YYReactInstanceManager.application
+        activityLifecycleCallbacks?.let { application?.unregisterActivityLifecycleCallbacks(it) }
+        val callbacks = object :
                 IActivityProxy.EmptyActivityLifecycleCallbacks {
                 override fun onActivityResumed(activity: Activity) {
                     // compareAndSet makes each destruction trigger at most one rebind, on the
@@ -162,7 +164,9 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
                         RLog.g(getTag(), "MainActivity destroy...!")
                     }
                 }
-            })
+            }
+        activityLifecycleCallbacks = callbacks
+        application?.registerActivityLifecycleCallbacks(callbacks)
     }
 
     override fun invokeDefaultOnBackPressed() = z(null)
@@ -171,6 +175,8 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         RLog.d(getTag(), "invokeDefaultOnBackPressed")
         // A back press removes this instance from BackgroundLoadManager.
         BackgroundLoadManager.removeInstance(this)
+        activityLifecycleCallbacks?.let { YYReactInstanceManager.application?.unregisterActivityLifecycleCallbacks(it) }
+        activityLifecycleCallbacks = null
     }
 
     open fun getTag(): String {
