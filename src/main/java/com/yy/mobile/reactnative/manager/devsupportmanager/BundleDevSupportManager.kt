@@ -24,7 +24,7 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
     init {
         // The result of I() is removed as a listener from the app's default SharedPreferences, so
         // edits to those shared settings no longer reach it. A null result skips this.
-        val devInternalSettings = getDevSettings()
+        val devInternalSettings = getDevSettings() as? DevInternalSettings
         devInternalSettings?.let {
             //这里移除配置变化监听，会与基座的复用同一份配置
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context?.applicationContext)
