@@ -6,6 +6,7 @@ import com.yy.mobile.reactnative.bundlemanager.YYRnBundleManager
 import com.yy.mobile.reactnative.bundlemanager.YYRnBundleParser
 import com.yy.mobile.reactnative.bundlemanager.parser.BundleUnpacker
 import com.yy.mobile.reactnative.bundlemanager.parser.BundleUpdateListener
+import com.yy.mobile.reactnative.extends_.destroyOnJsQueueThread
 import com.yy.mobile.reactnative.extends_.getLoadedBundleInfo
 import com.yy.mobile.reactnative.extends_.getYYRnGlobalScope
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
@@ -175,7 +176,7 @@ object PreloadManager : BundleUpdateListener {
 
     fun preloadInstance(loadInfo: YYReactNativeLauncher.YYReactNativeLoadInfo) {
         synchronized(preloadInstances) {
-            if (hasMatchingInstance(loadInfo) || preloadInstances.size > MAX_PRELOAD_COUNT) {
+            if (hasMatchingInstance(loadInfo) || preloadInstances.size >= MAX_PRELOAD_COUNT) {
                 return
             }
 
@@ -197,7 +198,7 @@ object PreloadManager : BundleUpdateListener {
         callback: ((Boolean) -> Unit)? = null
     ) {
         synchronized(preloadInstances) {
-            if (preloadInstances.size > MAX_PRELOAD_COUNT) {
+            if (preloadInstances.size >= MAX_PRELOAD_COUNT) {
                 callback?.invoke(false)
                 return
             }
@@ -253,6 +254,7 @@ object PreloadManager : BundleUpdateListener {
         if (checkPreloadVersion(manager)) {
             return manager
         } else {
+            manager?.destroyOnJsQueueThread(false, loadInfo.bundleId ?: -1)
             return null
         }
     }
