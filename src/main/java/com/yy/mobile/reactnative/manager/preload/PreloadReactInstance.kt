@@ -90,12 +90,18 @@ class PreloadReactInstance(
                 }
             }
             synchronized(lock) {
-                continuation?.let {
-                    if (it.isActive) {
-                        it.cancel()
+                if (state == STATE_READY) {
+                    state = STATE_USED
+                    co.resume(instance)
+                } else {
+                    val old = continuation
+                    continuation = co
+                    old?.let {
+                        if (it.isActive) {
+                            it.cancel()
+                        }
                     }
                 }
-                continuation = co
             }
         }
     }
@@ -161,6 +167,7 @@ class PreloadReactInstance(
             this.instance = instance
             continuation?.let {
                 if (it.isActive) {
+                    state = STATE_USED
                     it.resume(instance)
                 }
             }
@@ -176,6 +183,7 @@ class PreloadReactInstance(
             this.instance = instance
             continuation?.let {
                 if (it.isActive) {
+                    state = STATE_USED
                     it.resume(instance)
                 }
             }
