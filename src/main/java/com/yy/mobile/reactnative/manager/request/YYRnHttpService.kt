@@ -118,6 +118,7 @@ object YYRnHttpService {
                         typeToken.type
                     )
                 } else {
+                    response.close()
                     null
                 }
             }.onFailure {
@@ -166,6 +167,7 @@ object YYRnHttpService {
                         typeToken.type
                     )
                 } else {
+                    response.close()
                     null
                 }
             }.onFailure {
@@ -247,6 +249,7 @@ object YYRnHttpService {
                         .build()
                 )
                 val response: Response = call.bindScope(this).execute()
+                streams.add(response)
                 downloadCallback?.onStart()
                 val responseBody = response.body()
                 if (response.isSuccessful && responseBody != null) {
@@ -362,7 +365,7 @@ object YYRnHttpService {
         return if (jsonResult.isSuccess()) {
             val listData = jsonResult.data
             //补充默认值：服务端没配可取的默认值（当成容灾用）
-            if (listData != null && listData.commonBundles?.isEmpty() == true) {
+            if (listData != null && listData.commonBundles?.isEmpty() != false) {
                 //commonBundles如果缺失了，取缓存的
                 listData.commonBundles = YYRnBundleCache.getCommonServerConfig()
                 RLog.d(TAG, "requestBundleList commonBundles ${listData.commonBundles}")
