@@ -47,13 +47,15 @@ public class RnBundleInfo {
         RnBundleInfo appInfo = (RnBundleInfo) o;
         return id == appInfo.id &&
                 Objects.equals(version, appInfo.version) &&
-                Objects.equals(url, appInfo.url) &&
-                Objects.equals(brUrl, appInfo.brUrl);
+                Objects.equals(zipUrl, appInfo.zipUrl) &&
+                Objects.equals(zipMd5, appInfo.zipMd5) &&
+                Objects.equals(brUrl, appInfo.brUrl) &&
+                Objects.equals(brMd5, appInfo.brMd5);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, version, url, md5, brUrl, brMd5);
+        return Objects.hash(id, version, zipUrl, zipMd5, brUrl, brMd5);
     }
 
     /**
