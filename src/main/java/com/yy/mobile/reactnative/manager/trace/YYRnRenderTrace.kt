@@ -26,6 +26,8 @@ class YYRnRenderTrace {
     private var bundleInfo: RnContainerModule.LoadedBundleInfo? = null
     private var costTraceKey = ""
     private var markerListener: ReactMarker.MarkerListener? = null
+    private var lifecycleListener: LifecycleEventListener? = null
+    private var lifecycleContext: ReactContext? = null
 
     // 统计耗时 结束 render 失败统计
     fun exitRecordRender(from: String, renderType: String) {
@@ -35,6 +37,11 @@ class YYRnRenderTrace {
         markerListener?.let {
             ReactMarker.removeListener(it)
             markerListener = null
+        }
+        lifecycleListener?.let {
+            lifecycleContext?.removeLifecycleEventListener(it)
+            lifecycleListener = null
+            lifecycleContext = null
         }
         // Exit reports carry no extra info and do nothing once a report has gone out.
         reportRenderCost(from, renderType, "")
@@ -77,6 +84,9 @@ class YYRnRenderTrace {
                     // for one trace.
                     markerListener?.let {
                         ReactMarker.removeListener(it)
+                    }
+                    lifecycleListener?.let {
+                        lifecycleContext?.removeLifecycleEventListener(it)
                     }
                     // Must be set before the early reports below, which read costTraceKey and
                     // bundleInfo.
@@ -124,6 +134,8 @@ class YYRnRenderTrace {
                             }
                         }
                     reactContext.addLifecycleEventListener(lifecycleEventListener)
+                    lifecycleListener = lifecycleEventListener
+                    lifecycleContext = reactContext
                     val markerListener: ReactMarker.MarkerListener =
                         object : ReactMarker.MarkerListener {
                             override fun logMarker(marker: ReactMarkerConstants?, p1: String?, p2: Int) {
@@ -147,17 +159,19 @@ class YYRnRenderTrace {
                                             // Set here rather than through reportRenderCost so a
                                             // later pause or destroy cannot report again. The key
                                             // is the one captured at this start.
-                                            hasReported = true
-                                            BundleLoadTrace.finishResultTrace(
-                                                key,
-                                                commonId, commonVersion, bizId,
-                                                bizVersion, moduleName, RENDER_TYPE_APPEARED,
-                                                bundleInfo.extraInfo
-                                            )
+                                            if (tryMarkReported()) {
+                                                BundleLoadTrace.finishResultTrace(
+                                                    key,
+                                                    commonId, commonVersion, bizId,
+                                                    bizVersion, moduleName, RENDER_TYPE_APPEARED,
+                                                    bundleInfo.extraInfo
+                                                )
+                                            }
                                         }
                                         // Removed after a name match even when incomplete ids
                                         // meant nothing was reported.
                                         ReactMarker.removeListener(this)
+                                        reactContext.removeLifecycleEventListener(lifecycleEventListener)
                                     } else {
                                         // Markers from other modules leave the listener in place.
                                         RLog.info(
@@ -201,9 +215,8 @@ class YYRnRenderTrace {
 
     // 上报 render 耗时，只上报一次
     private fun reportRenderCost(from: String, renderType: String, extraInfo: String?) {
-        if (!hasReported) {
+        if (tryMarkReported()) {
             // The first caller wins, and later exit, pause or destroy calls do nothing.
-            hasReported = true
             val moduleName = bundleInfo?.getModuleNameValue() ?: ""
             val commonBundleConfig = bundleInfo?.getCommonConfigValue()
             var commonId = commonBundleConfig?.id ?: -1
@@ -230,6 +243,15 @@ class YYRnRenderTrace {
                     extraInfo ?: ""
                 )
             }
+        }
+    }
+
+    private fun tryMarkReported(): Boolean = synchronized(this) {
+        if (hasReported) {
+            false
+        } else {
+            hasReported = true
+            true
         }
     }
 
