@@ -78,11 +78,12 @@ open class NativeModuleBridgeCreator <T: IRnBridge, M: ReactContextBaseJavaModul
 
     open fun onBridgeReady(bridge: T) {
         onNewBridgeCallback?.invoke()
+        // Each waiter is removed, then resumed once.
         for (it in continuations) {
-            it.resume(bridge)
+            if (continuations.remove(it)) {
+                it.resume(bridge)
+            }
         }
-        // Each waiter is resumed once, then all are dropped.
-        continuations.clear()
     }
 
     fun dispose() {
