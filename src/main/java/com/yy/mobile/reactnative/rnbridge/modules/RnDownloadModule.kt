@@ -267,8 +267,9 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         try {
             val json = JSONObject(extend)
             // The limit is capped at 5 and applied only when positive, so 8 becomes 5, 3 stays 3,
-            // and a missing key (-1) leaves the current limit unchanged.
-            val preMaxConcurrency = json.optInt("preDownloadMaxConcurrency ", -1)
+            // and a missing key (-1) leaves the current limit unchanged. The key with a trailing space,
+            // which this looked up before, is still read when the plain key is absent.
+            val preMaxConcurrency = json.optInt("preDownloadMaxConcurrency", json.optInt("preDownloadMaxConcurrency ", -1))
             if (preMaxConcurrency > 0) {
                 if (preMaxConcurrency > 5) {
                     downloadManager.setBizTaskLimit(BIZ_PRE_DOWNLOAD, 5)
