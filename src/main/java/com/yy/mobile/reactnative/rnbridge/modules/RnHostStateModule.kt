@@ -147,9 +147,8 @@ class RnHostStateModule(context: ReactApplicationContext) :
 
     @ReactMethod
     override fun getHostState(): WritableMap = Arguments.createMap().apply {
-        // Foreground here means RESUMED, while hostStateDidChange fires on ON_START. Between those
-        // two events this can still report background.
-        val isForeground = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
+        // Foreground here means STARTED, matching hostStateDidChange, which fires on ON_START.
+        val isForeground = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
         RLog.d("HostState", "getHostState -> $isForeground")
         if (isForeground) {
             putString(KEY_HOST_STATE, HOST_STATE_FOREGROUND)
