@@ -50,11 +50,11 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
                 RLog.error(TAG, "rn js bride was not ready cause by: $errTips, ($caller)")
                 throw IllegalArgumentException("rn js bride was not ready cause by: $errTips, ($caller)")
             } else {
-                // The waiting path always awaits the activity-aware creator and resumes callBack
-                // on the main thread.
+                // The waiting path awaits the creator selected by forceUseMainCreator and resumes
+                // callBack on the main thread.
                 getScope().launch {
                     RLog.d(HASHTAG, "bridge not setting, waitting")
-                    val bridgeCreator = getBridgeCreator(false)
+                    val bridgeCreator = getBridgeCreator(forceUseMainCreator)
                     callBack(bridgeCreator.awaitBridge())
                 }
             }
@@ -314,6 +314,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         // Cancelling drops coroutines still waiting for a bridge or for callNativeMethod.
         innerScope?.cancel()
         innerScope = null
+        reactApplicationContext.removeLifecycleEventListener(this)
     }
 
     fun sendEventToRn(eventName: String, jsonContent: String?, logTag: String? = "sendEventToRn") {
