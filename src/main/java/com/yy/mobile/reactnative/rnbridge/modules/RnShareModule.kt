@@ -120,7 +120,7 @@ class RnShareModule(context: ReactApplicationContext): NativeRnShareSpec(context
             }
             val data = shareAllDataMap.remove(keyName)
             // The notification carries null data, which tells listeners the key was removed.
-            if (config?.getBoolean("notify") == true) {
+            if (config?.let { it.hasKey("notify") && !it.isNull("notify") && it.getBoolean("notify") } == true) {
                 dispatchEvent(keyName, createShareMessage(keyName, null))
             }
             // Returns false when the stored value was null, even though the key was removed.
@@ -247,7 +247,7 @@ class RnShareModule(context: ReactApplicationContext): NativeRnShareSpec(context
                     // returns null.
                     shareAllDataMap[keyName] = null
                 }
-                if (config?.getBoolean("notify") == true) {
+                if (config?.let { it.hasKey("notify") && !it.isNull("notify") && it.getBoolean("notify") } == true) {
                     sendEvent(keyName, createShareMessage2(keyName, data), tag)
                 }
                 return ""
