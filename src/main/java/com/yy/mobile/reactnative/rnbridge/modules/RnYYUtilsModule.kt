@@ -531,10 +531,12 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
     override fun onCatalystInstanceDestroy() {
         RLog.a(TAG, "onCatalystInstanceDestroy")
-        timerTasks.values.toList().forEach {
-            it.cancel()
+        synchronized(timerLock) {
+            timerTasks.values.toList().forEach {
+                it.cancel()
+            }
+            timerTasks.clear()
         }
-        timerTasks.clear()
         if (orientationEventListenerDelegate.isInitialized()) {
             orientationEventListenerDelegate.value.run {
                 appContext?.unregisterComponentCallbacks(this)
