@@ -3,6 +3,7 @@ package com.yy.mobile.reactnative.rnbridge.modules.download
 import com.yy.mobile.reactnative.utils.RLog
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -28,7 +29,7 @@ class CoroutineDownloadEngine : DownloadEngine {
     private var taskMap = mutableMapOf<Job, AbsDownloadTask>()
 
     private fun launchTask(task: AbsDownloadTask): Job {
-        return scope.launch {
+        return scope.launch(start = CoroutineStart.ATOMIC) {
             try {
                 task.run()
             } finally {
