@@ -85,7 +85,7 @@ class DownloadTaskManager(
         }
         taskList.add(task)
         if (taskList.size > 1) {
-            taskList.sortWith(Comparator { t1, t2 -> task.priority compareTo task.priority })
+            taskList.sortWith(Comparator { t1, t2 -> t2.priority compareTo t1.priority })
         }
         tryDoWork()
     }
@@ -171,7 +171,7 @@ class DownloadTaskManager(
             RLog.d(LOG_TAG, "download completion...")
             return
         }
-        if (execNum > maxTask) {
+        if (execNum >= maxTask) {
             RLog.d(LOG_TAG, "exceed capability maxTask: $maxTask, just waiting...")
             return
         }
@@ -198,15 +198,18 @@ class DownloadTaskManager(
         synchronized(taskList) {
             task.error()
             taskList.remove(task)
-            // Waiting tasks for this url move into taskList without enqueueTask. Their executor
-            // was built while this task was queued, so they copy its file.
+            // The first waiting task for this url moves into taskList without enqueueTask and
+            // downloads again; the others keep waiting and copy its file.
             val reuseTasks = waitingTaskList.filter {
                 it.match(task.url)
             }
-            reuseTasks.forEach {
-                RLog.d(LOG_TAG, "try to download reuse task: $it")
-                taskList.add(it)
-                waitingTaskList.remove(it)
+            reuseTasks.forEachIndexed { index, waiting ->
+                waiting.executor = createExecutor(waiting)
+                if (index == 0) {
+                    RLog.d(LOG_TAG, "try to download reuse task: $waiting")
+                    taskList.add(waiting)
+                    waitingTaskList.remove(waiting)
+                }
             }
             tryDoWork()
         }
