@@ -88,7 +88,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
 
         val size = listener.size
         RLog.d(TAG, "onDownTaskComplete $url <--> $completeValue, size: $size")
-        for (l: Promise in listener) {
+        for (l: Promise in synchronized(listener) { listener.toList() }) {
             l.resolve(completeValue)
         }
     }
@@ -98,7 +98,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
 
     override fun onDownTaskError() {
         RLog.d(TAG, "onDownTaskError url: $url")
-        for (l: Promise in listener) {
+        for (l: Promise in synchronized(listener) { listener.toList() }) {
             // Every listener is rejected with code "-1".
             l.reject("-1", "下载失败")
         }
