@@ -34,6 +34,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 
 @ReactModule(name = ViewMonitorModule.NAME)
 class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpec(context) {
@@ -44,7 +45,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     private val layoutHelper =
         ViewLayoutHelper()
 
-    private val mapPagerListener = mutableMapOf<String, RnOnPageChangeListener>() // ViewPager监听器
+    private val mapPagerListener = ConcurrentHashMap<String, RnOnPageChangeListener>() // ViewPager监听器
     private val mapTabListener = mutableMapOf<String, RnOnTabChangedListener>() // Tab监听器
 
     companion object {
@@ -263,9 +264,9 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             // View lookups must happen on the UI thread. The block is therefore posted there, and
             // callers must not expect it to have run when this method returns.
             activity.runOnUiThread {
-                // Only a positive tabIndex asks the tab widget. 0 and the default -1 use the decor
+                // A tabIndex of 0 or more asks the tab widget. The default -1 uses the decor
                 // view, as does a tab widget that returns null.
-                var rootView = if (tabPosition > 0) getTabRootView(activity, tabPosition)
+                var rootView = if (tabPosition >= 0) getTabRootView(activity, tabPosition)
                     ?: activity.window.peekDecorView() else activity.window.peekDecorView()
                 // 如果在ViewPager中，获取ViewPager中对应的RootView
                 if (viewPagerId.isNotEmpty() && viewPagerIndex >= 0) {
@@ -821,7 +822,10 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 val eventEmitter =
                     reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 val listener = RnOnPageChangeListener(viewWeakRef, eventEmitter, viewPagerId)
-                mapPagerListener[key] = listener
+                if (mapPagerListener.putIfAbsent(key, listener) != null) {
+                    RLog.e(TAG, "setOnPageChangeListener fail listener exist! key: $key")
+                    return@findTargetView
+                }
                 it.addOnPageChangeListener(listener)
                 RLog.d(TAG, "setOnPageChangeListener success!")
             } else {
