@@ -249,6 +249,9 @@ fun showErrorInContainer(
     }
     inflateIntoContainer(container, R.layout.h, topMargin, bottomMargin, themeColor)
         ?.apply {
+            themeColor?.let {
+                applyThemeToTitle(this,it)
+            }
             findViewById<View>(R.id.a)?.visibility =
                 if (isHiddenError)  View.GONE else android.view.View.VISIBLE
             findViewById<View>(R.id.p)?.setOnClickListener {
