@@ -155,6 +155,7 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     override suspend fun createInstanceManager(context: Context?): ReactInstanceManager? {
         // Runs on the old manager before the field is overwritten, while it is still reachable.
         reactInstanceManager?.destroy()
+        this.reactInstanceManager = null
         val reactInstanceManager = super<IReactNativeView>.createInstanceManager(context = context)
         if (reactInstanceManager != null) {
             this.reactInstanceManager = reactInstanceManager
