@@ -79,9 +79,9 @@ class YYRnActivityStyleParams : Serializable {
         fun slide(context: Context?) {
             // Contexts that are not an Activity are ignored, and no transition is applied.
             val activity = context as? Activity ?: return
-            // The overload that takes a background color exists only from API 33. A null color is
+            // The overload that takes a background color exists only from API 34. A null color is
             // passed as 0, and older versions drop the color.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= 34) {
                 activity.overridePendingTransition(enterAnimation, exitAnimation, backgroundColor ?: 0)
             } else {
                 activity.overridePendingTransition(enterAnimation, exitAnimation)
