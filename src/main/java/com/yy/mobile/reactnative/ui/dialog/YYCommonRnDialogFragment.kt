@@ -228,10 +228,10 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
                     portraitStyle?.sizeType,
                     false
                 )
-            // minHeightPx is raw pixels and applies only in portrait. Because MATCH_PARENT is -1,
-            // a set minHeightPx also replaces a match-parent height.
+            // minHeightPx is raw pixels and applies only in portrait. A match-parent height is
+            // kept as it is.
             portraitStyle?.minHeightPx?.let {
-                if (height < it) height = it
+                if (height != ViewGroup.LayoutParams.MATCH_PARENT && height < it) height = it
             }
             return RnDialogSize(
                 resolveWidth(
