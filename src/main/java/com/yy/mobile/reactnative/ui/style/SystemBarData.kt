@@ -59,7 +59,7 @@ class SystemBarData(val style: SystemBarStyle, val color: Int? = null) : Seriali
          * returned value.
          */
         private fun computeStatusBarFlags(window: Window, statusBarStyle: SystemBarData?, themeColor: Int?): Int {
-            if (statusBarStyle == null) return 0
+            if (statusBarStyle == null) return window.decorView.systemUiVisibility
             var flag: Int = window.decorView.systemUiVisibility
             if (statusBarStyle.style.isTransparent == true) {
                 window.attributes?.let {
