@@ -65,6 +65,7 @@ object StreamUtil {
                             f.createNewFile()
                             val bytes = ByteArray(4096)
                             val bos = FileOutputStream(f)
+                            closeable.add(bos)
                             while (true) {
                                 val i = zipIn.read(bytes)
                                 // A read of -1 marks the end of the current entry, not of the
