@@ -84,19 +84,19 @@ class PagerViewViewManager :
         // itemCount. Index 0 needs no scroll, and an index at or past the count is ignored. The
         // flag is set before scrolling so later layouts skip this branch.
         val desiredInitialIndex = viewGroup.initialIndex ?: 0
-        val currentItemCount = this.adapter?.itemCount ?: 0
+        val currentItemCount = recyclerView.adapter?.itemCount ?: 0
         if (!viewGroup.didSetInitialIndex && desiredInitialIndex in 1..<currentItemCount) {
           viewGroup.didSetInitialIndex = true
-          val currentRecyclerView = this.recyclerView
+          val currentRecyclerView = recyclerView
           if (currentRecyclerView != null) {
             PagerViewViewManagerImpl.setCurrentItem(currentRecyclerView, desiredInitialIndex, false)
-            this.dispatchSelectedChange(reactContext, viewGroup.id)
-            this.recyclerView?.updateItemScales()
+            this.dispatchSelectedChange(reactContext, viewGroup.id, recyclerView)
+            recyclerView.updateItemScales()
           } else {
-            this.dispatchSelectedChange(reactContext, viewGroup.id)
+            this.dispatchSelectedChange(reactContext, viewGroup.id, recyclerView)
           }
         }else {
-          this.dispatchSelectedChange(reactContext, viewGroup.id)
+          this.dispatchSelectedChange(reactContext, viewGroup.id, recyclerView)
         }
 
         // Sends the offset only when it differs from the last one sent. sendJsOffset starts at -1,
@@ -104,7 +104,7 @@ class PagerViewViewManager :
         // layout rather than from scrolling.
         if (this.sendJsOffset != this.scrollOffset) {
           this.sendJsOffset = this.scrollOffset
-          if(!this.closeOnPageScrollEvent){
+          if(!closedScrollEventHosts.contains(viewGroup.id)){
             RLog.d(TAG, "onLayoutInvoke send PageScrollEvent, scrollOffset: ${this.scrollOffset}")
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewGroup.id)?.dispatchEvent(
               PageScrollEvent(viewGroup.id, -1, this.scrollOffset.toFloat())
@@ -157,8 +157,8 @@ class PagerViewViewManager :
     return -1
   }
 
-  private fun dispatchSelectedChange(reactContext: ReactContext, hostId: Int) {
-    val computedSelect: Int = computePageSelected(recyclerView)
+  private fun dispatchSelectedChange(reactContext: ReactContext, hostId: Int, target: RecyclerView?) {
+    val computedSelect: Int = computePageSelected(target)
     if (computedSelect >= 0) {
       handleSelect(reactContext, computedSelect, hostId)
     }
@@ -167,7 +167,8 @@ class PagerViewViewManager :
   private fun handleSelect(reactContext: ReactContext, newPos: Int, id: Int) {
     // Repeated positions are dropped, so JS gets one selected event per change, not one per scroll
     // frame or layout.
-    if (lastSelectPosition != newPos) {
+    if (lastSelectPositions[id] != newPos) {
+      lastSelectPositions[id] = newPos
       lastSelectPosition = newPos
 
       RLog.d(TAG, "send selected Event = ${newPos}")
@@ -186,7 +187,7 @@ class PagerViewViewManager :
     }
     // A request for the page already reported as selected does nothing, even if the list currently
     // rests between pages.
-    if(this.lastSelectPosition == selectedPage){
+    if(lastSelectPositions[root.id] == selectedPage){
       return
     }
 
@@ -204,14 +205,25 @@ class PagerViewViewManager :
     return PagerViewViewManagerImpl.needsCustomLayoutForChildren()
   }
 
+  override fun onDropViewInstance(view: NestedScrollableHost) {
+    super.onDropViewInstance(view)
+    lastSelectPositions.remove(view.id)
+    closedScrollEventHosts.remove(view.id)
+    closedScrollStateHosts.remove(view.id)
+  }
+
   @ReactProp(name = "closeOnPageScrollEvent")
   override fun setCloseOnPageScrollEvent(view: NestedScrollableHost?, close: Boolean) {
-    closeOnPageScrollEvent = close
+    if (view != null) {
+      if (close) closedScrollEventHosts.add(view.id) else closedScrollEventHosts.remove(view.id)
+    }
   }
 
   @ReactProp(name = "closeOnPageScrollStateChangedEvent")
   override fun setCloseOnPageScrollStateChangedEvent(view: NestedScrollableHost?, close: Boolean) {
-    closeOnPageScrollStateChangedEvent = close
+    if (view != null) {
+      if (close) closedScrollStateHosts.add(view.id) else closedScrollStateHosts.remove(view.id)
+    }
   }
 
   @ReactProp(name = "keyboardDismissMode")
@@ -384,7 +396,7 @@ class PagerViewViewManager :
     RLog.d(TAG, "setMinScale $minScale")
     this.minScale = minScale
 
-    this.recyclerView?.let {
+    (view?.let { PagerViewViewManagerImpl.getRecyclerView(it) } as? CustomRecyclerView)?.let {
       it.minScale = minScale
     }
   }
@@ -394,7 +406,7 @@ class PagerViewViewManager :
     RLog.d(TAG, "setMaxScale $maxScale")
     this.maxScale = maxScale
 
-    this.recyclerView?.let {
+    (view?.let { PagerViewViewManagerImpl.getRecyclerView(it) } as? CustomRecyclerView)?.let {
       it.maxScale = maxScale
     }
   }
@@ -403,7 +415,7 @@ class PagerViewViewManager :
     reactContext: ThemedReactContext,
     host: NestedScrollableHost
   ) {
-    this.recyclerView?.let { recyclerView ->
+    PagerViewViewManagerImpl.getRecyclerView(host)?.let { recyclerView ->
       recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
           super.onScrollStateChanged(recyclerView, newState)
@@ -417,7 +429,7 @@ class PagerViewViewManager :
             else -> ""
           }
 
-          if (stateStr.isNotEmpty() && !closeOnPageScrollStateChangedEvent) {
+          if (stateStr.isNotEmpty() && !closedScrollStateHosts.contains(host.id)) {
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, host.getId())?.dispatchEvent(
               PageScrollStateChangedEvent(host.id, stateStr)
             )
@@ -433,7 +445,7 @@ class PagerViewViewManager :
           // again.
           sendJsOffset = this@PagerViewViewManager.scrollOffset
 
-          if(!closeOnPageScrollEvent){
+          if(!closedScrollEventHosts.contains(host.id)){
             RLog.info(TAG, "onScrolled send Event scrollOffset: $scrollOffset")
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, host.getId())?.dispatchEvent(
               PageScrollEvent(host.id, 0, this@PagerViewViewManager.scrollOffset.toFloat())
@@ -445,7 +457,7 @@ class PagerViewViewManager :
 
           // Selection is recomputed on every scroll frame, and handleSelect drops unchanged
           // positions.
-          this@PagerViewViewManager.dispatchSelectedChange(reactContext, host.getId())
+          this@PagerViewViewManager.dispatchSelectedChange(reactContext, host.getId(), recyclerView)
         }
       })
     }
@@ -455,9 +467,10 @@ class PagerViewViewManager :
   private var maxScale: Float = 1f
   private var sendJsOffset = -1
   var lastSelectPosition = -1
+  private val lastSelectPositions = HashMap<Int, Int>()
+  private val closedScrollEventHosts = HashSet<Int>()
+  private val closedScrollStateHosts = HashSet<Int>()
   var showSideNum = 1
-  private var closeOnPageScrollEvent = false
-  private var closeOnPageScrollStateChangedEvent = false
 
   companion object {
         const val REACT_CLASS = "RTNGalleryView"
