@@ -9,7 +9,7 @@ import com.yy.mobile.reactnative.utils.RLog
 class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
 
     private var autoPlay = false
-    private var lastAutoPlay = true
+    private var lastAutoPlay = false
 
     /**
      * Speed is in px per ms. init derives it from density, and setSpeed replaces it with a
@@ -56,8 +56,8 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
     }
 
     private fun startMarquee() {
-        // Nothing clears this flag, so once repeatCount cycles finish the marquee never starts
-        // again.
+        // Cleared by stopMarquee, so after repeatCount cycles finish the marquee starts again
+        // only once autoPlay is turned off and on.
         if (repeatsFinished) return
         if (!lastAutoPlay) return
         // Prevents a second pending frame callback.
@@ -69,7 +69,7 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
         }
         lastFrameTime = 0
 
-        childWidth = getChildWidth()
+        childWidth = cycleWidth()
         // 合并两个 delay 的处理逻辑，使用标志位控制
         val delay = when {
             firstDelay > 0 && !isFirstDelayProcessed -> {
@@ -98,6 +98,8 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
     private fun stopMarquee() {
         running = false
         choreographer?.removeFrameCallback(frameCallback)
+        repeatsFinished = false
+        repeatIndex = 0
 
         resetOffset()
     }
@@ -107,6 +109,7 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
 
         // 首帧只记录时间，不移动
         if (lastFrameTime != 0L) {
+            if (childWidth <= 0) childWidth = cycleWidth()
             // 帧间隔，单位 0.1ms
             val delta = (frameTimeNanos - lastFrameTime) / 100000
             // One cycle is the child width plus the spacer, both in px, and the overshoot carries
@@ -151,6 +154,8 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
         return textLength?.measuredWidth ?: 0
     }
 
+    private fun cycleWidth(): Int = if (calcChildWidth > 0) calcChildWidth else getChildWidth()
+
     fun updateAnimation() {
         getChildWidth()
         val wasAutoPlay = lastAutoPlay
@@ -170,6 +175,7 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        if (lastAutoPlay) startMarquee()
     }
 
     override fun onDetachedFromWindow() {
