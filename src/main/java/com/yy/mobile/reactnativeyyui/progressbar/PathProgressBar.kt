@@ -136,6 +136,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
                 phase = 3 * len / 4
                 colorRotate = 90f
             }
+            else -> return
         }
         // Counter-clockwise paths are walked the other way, so the offset is mirrored.
         if (direct == Path.Direction.CCW) {
@@ -207,7 +208,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
                         measuredWidth.toFloat() - gap,
                         measuredHeight.toFloat() - gap)
 
-                val radii = FloatArray(borderRadii.size)
+                val radii = FloatArray(maxOf(8, borderRadii.size))
                 borderRadii.forEachIndexed { index, fl ->
                     radii[index] = (fl - gap).coerceAtLeast(0f)
                 }
@@ -234,7 +235,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
             // Rotating around the center moves the sweep gradient's seam to the start position
             // computed above.
             matrix.setRotate(colorRotate, centerX, centerY) //角度增量的旋转可以通过matrix修改实现
-            gradient = SweepGradient(centerX, centerY, colors, locations)
+            gradient = SweepGradient(centerX, centerY, colors, if (locations.isNotEmpty()) locations else null)
             gradient.setLocalMatrix(matrix)
             processPaint.shader = gradient
         }
