@@ -210,6 +210,7 @@ class ImageLoaderModule(reactContext: ReactApplicationContext) :
                         isFirstResource: Boolean
                     ): Boolean {
                         removeRequest(requestIdInt)
+                        clearLater(target)
                         promise.reject(ERROR_PREFETCH_FAILURE, e)
                         return true
                     }
@@ -222,6 +223,7 @@ class ImageLoaderModule(reactContext: ReactApplicationContext) :
                         isFirstResource: Boolean
                     ): Boolean {
                         removeRequest(requestIdInt)
+                        clearLater(target)
                         runCatching {
                             promise.resolve(true)
                         }.onFailure { promise.reject(ERROR_PREFETCH_FAILURE, it) }
@@ -284,6 +286,7 @@ class ImageLoaderModule(reactContext: ReactApplicationContext) :
                     target: Target<Bitmap>,
                     isFirstResource: Boolean
                 ): Boolean {
+                    clearLater(target)
                     // A cancelled continuation must not be resumed.
                     if (impl.isActive) {
                         impl.resume(null)
@@ -298,6 +301,7 @@ class ImageLoaderModule(reactContext: ReactApplicationContext) :
                     dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
+                    clearLater(target)
                     if (!impl.isActive) {
                         // Returning false lets Glide deliver the resource to the target as usual
                         // once nobody is waiting.
@@ -345,6 +349,14 @@ class ImageLoaderModule(reactContext: ReactApplicationContext) :
         runOnUiThread {
             otherRequests.remove(target)
         }
+        clearLater(target)
+    }
+
+    /**
+     * Clears a finished target after the current Glide callback returns, releasing its resources.
+     */
+    private fun clearLater(target: Target<Bitmap>?) {
+        Handler(Looper.getMainLooper()).post { Glide.with(reactApplicationContext).clear(target) }
     }
 
     private fun removeRequest(requestId: Int, clear: Boolean = false) {
