@@ -33,6 +33,7 @@ class ScaleTypeBitmapTransformation(private val scaleType: ScalingUtils.ScaleTyp
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(idBytes)
+        messageDigest.update(scaleType.toString().toByteArray(Charsets.UTF_8))
     }
 
     override fun transform(
