@@ -48,6 +48,7 @@ class ReactImageBorderDrawer(
     private var borderPath: Path? = null
     private var lastWidth: Int
     private var lastHeight: Int
+    private var pathsDirty = false
 
     init {
         fillPaint = Paint()
@@ -188,6 +189,7 @@ class ReactImageBorderDrawer(
         if (!FloatUtil.floatsEqual(this.borderRadius, radius)) {
             this.borderRadius = radius
             Arrays.fill(radii, PixelUtil.toPixelFromDIP(this.borderRadius))
+            pathsDirty = true
             return true
         }
         return false
@@ -202,6 +204,7 @@ class ReactImageBorderDrawer(
         }
         if (!FloatUtil.floatsEqual(this.radii[position], PixelUtil.toPixelFromDIP(radius))) {
             radii[position] = PixelUtil.toPixelFromDIP(radius)
+            pathsDirty = true
             return true
         }
         return false
@@ -210,6 +213,7 @@ class ReactImageBorderDrawer(
     fun setBorderWidth(pxWidth: Float): Boolean {
         if (!FloatUtil.floatsEqual(this.borderWidth, PixelUtil.toPixelFromDIP(pxWidth))) {
             this.borderWidth = PixelUtil.toPixelFromDIP(pxWidth)
+            pathsDirty = true
             return true
         }
         return false
@@ -229,6 +233,7 @@ class ReactImageBorderDrawer(
         }
         fillColor = color
         fillPaint.setColor(color ?: Color.TRANSPARENT)
+        pathsDirty = true
         return true
     }
 
@@ -331,11 +336,12 @@ class ReactImageBorderDrawer(
     }
 
     /**
-     * Paths are rebuilt when none exist yet or the view size has changed since the last build.
+     * Paths are rebuilt when none exist yet, a radius, width or fill colour has changed, or the
+     * view size has changed since the last build.
      * With no radius and no border, this happens on every call.
      */
     private fun refreshIfNeeded() {
-        if ((clipPath == null) && borderPath == null) {
+        if (pathsDirty || ((clipPath == null) && borderPath == null)) {
             updatePaths()
         } else if ((view.width != lastWidth) || (view.height != lastHeight)) {
             updatePaths()
@@ -398,6 +404,7 @@ class ReactImageBorderDrawer(
         }
         lastWidth = imageWidth.toInt()
         lastHeight = imageHeight.toInt()
+        pathsDirty = false
     }
 
     companion object {
