@@ -435,6 +435,7 @@ class ReactImageView @JvmOverloads constructor(
 
         override fun updateDiskCacheKey(messageDigest: MessageDigest) {
             messageDigest.update(cacheKeyBytes)
+            messageDigest.update(radius.toString().toByteArray(Charsets.UTF_8))
         }
     }
 }
