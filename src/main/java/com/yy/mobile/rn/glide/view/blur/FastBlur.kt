@@ -19,8 +19,8 @@ object FastBlur {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h)
         val tmp = IntArray(w * h)
         repeat(3) {
-            boxBlur(pixels, tmp, w, h, radius, 1, w)   // rows
-            boxBlur(tmp, pixels, h, w, radius, w, 1)   // columns
+            boxBlur(pixels, tmp, h, w, radius, 1, w)   // rows
+            boxBlur(tmp, pixels, w, h, radius, w, 1)   // columns
         }
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h)
         return bitmap
