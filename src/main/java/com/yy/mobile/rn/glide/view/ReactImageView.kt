@@ -404,7 +404,7 @@ class ReactImageView @JvmOverloads constructor(
         override val scaleType: ScalingUtils.ScaleType,
         override val tileMode: Shader.TileMode
     ) : BaseTileTransformation() {
-        override val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation".toByteArray(Charsets.UTF_8)
+        override val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation($width2,$height2,$scaleType,${tileMode.name})".toByteArray(Charsets.UTF_8)
     }
 
     class BlurTransformation(val radius: Int) : BitmapTransformation() {

@@ -11,7 +11,7 @@ class TextSupportTileTransformation constructor(private val width: Int, private 
                                                 override val scaleType: ScalingUtils.ScaleType,
                                                 override val tileMode: Shader.TileMode) : BaseTileTransformation() {
 
-    override val cacheKeyBytes: ByteArray = "com.yy.mobile.rn.TextSupportTileTransformation".toByteArray()
+    override val cacheKeyBytes: ByteArray = "com.yy.mobile.rn.TextSupportTileTransformation($width,$height,$scaleType,${tileMode.name})".toByteArray()
 
     override val width2: Int
         get() = width
