@@ -60,7 +60,11 @@ public final class EventPublishRelay<T> extends Relay<T> {
     }
 
     public void unsubscribe(PublishDisposable<T> disposable) {
-        removeDisposable(this.relays.get(resolveObserverClass(disposable.actual)), disposable);
+        Class<?> cls = resolveObserverClass(disposable.actual);
+        // A null class was never stored by addDisposable, so there is nothing to remove.
+        if (cls != null) {
+            removeDisposable(this.relays.get(cls), disposable);
+        }
     }
 
     private void appendDisposable(AtomicReference<PublishDisposable<T>[]> atomicReference, PublishDisposable<T> disposable) {
