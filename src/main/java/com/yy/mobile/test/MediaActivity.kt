@@ -77,4 +77,10 @@ class MediaActivity : AppCompatActivity() {
         this.player.onResume()
     }
 
+    override fun onDestroy() {
+        player.player?.release()
+        player.player = null
+        super.onDestroy()
+    }
+
 }
