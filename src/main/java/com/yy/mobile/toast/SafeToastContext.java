@@ -87,7 +87,7 @@ final class SafeToastContext extends ContextWrapper {
             try {
                 windowManager.addView(view, params);
             } catch (Throwable e) {
-                Log.i("WindowManagerWrapper", e.getMessage());
+                Log.i("WindowManagerWrapper", String.valueOf(e.getMessage()));
                 android.widget.Toast toast = (android.widget.Toast) toastRef.get();
                 // The listener runs only for BadTokenException, with a listener set and the toast
                 // still reachable.
