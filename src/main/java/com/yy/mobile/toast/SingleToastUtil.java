@@ -70,6 +70,7 @@ public class SingleToastUtil{
         if (lastText == null) {
             showToast(context, text);
         } else {
+            showToast(context, text);
             lastText = text;
             setLastText(text);
         }
