@@ -164,17 +164,22 @@ class RxViewExt {
             if (!Preconditions.checkMainThread(observer)) {
                 return
             }
+            var span: ObservableClickableSpannable? = null
             val disposable = object : MainThreadDisposable() {
                 override fun onDispose() {
-                    clickSpan?.apply { sb.removeSpan(this) }
+                    span?.apply { sb.removeSpan(this) }
                 }
             }
             // The disposable is handed over before the span is set, so the observer can dispose
             // before any click arrives.
             observer.onSubscribe(disposable)
             // The unchecked cast is safe because the span only ever emits the clicked View.
-            clickSpan = ObservableClickableSpannable(observer as Observer<Any>, disposable, updateDrawStateInvoke)
-            sb.setSpan(clickSpan, start, end, flags)
+            val newSpan = ObservableClickableSpannable(observer as Observer<Any>, disposable, updateDrawStateInvoke)
+            span = newSpan
+            clickSpan = newSpan
+            if (!disposable.isDisposed) {
+                sb.setSpan(newSpan, start, end, flags)
+            }
         }
 
     }
