@@ -183,9 +183,9 @@ public class BasicFileUtils {
      * @return 没有扩展名时为空串
      */
     public static String getFileExtension(String filePath) {
-        // Searches the whole path and then lower-cases the result: "/sd/Pic.JPG" gives ".jpg".
+        // Searches the last path segment and then lower-cases the result: "/sd/Pic.JPG" gives ".jpg".
         int indexOfDot = filePath.lastIndexOf(".");
-        if (indexOfDot == -1)
+        if (indexOfDot == -1 || indexOfDot < filePath.lastIndexOf(File.separatorChar))
             return "";
         return filePath.toLowerCase().substring(indexOfDot);
     }
