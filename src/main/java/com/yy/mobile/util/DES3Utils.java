@@ -71,8 +71,9 @@ public class DES3Utils {
 
         KeySpec keySpec = new DESedeKeySpec(key.getBytes());
         SecretKey secretKey = SecretKeyFactory.getInstance("desede").generateSecret(keySpec);
-        Cipher cipher = Cipher.getInstance("desede/ECB/PKCS5Padding"); // enc algori/mode/padding
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+        Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding"); // enc algori/mode/padding
+        IvParameterSpec iv = new IvParameterSpec(DEFAULT_IV.getBytes()); // iv
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
         byte[] bytesResult = cipher.doFinal(data.getBytes(CHARSET));
         String base64Result = Base64Utils.encodeToString(bytesResult,2);
         return base64Result;
