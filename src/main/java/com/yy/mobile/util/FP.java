@@ -558,7 +558,7 @@ public class FP {
 
     @SuppressWarnings("unchecked")
     public static <T> T[] concat(T[] a, T[] b) {
-        Object[] result = new Object[sizeOf(a) + sizeOf(b)];
+        T[] result = Arrays.copyOf(a, sizeOf(a) + sizeOf(b));
         int index = 0;
         for (T value : a) {
             result[index++] = value;

@@ -584,7 +584,7 @@ public class FP {
 
     /**
      * The fallback array's runtime type is Object[], so assigning it to a concrete array type at a
-     * call site throws ClassCastException. The same holds for the buffer returned by concatArrays.
+     * call site throws ClassCastException.
      */
     public static <E> E[] nonNullObjectArray(E[] toTest) {
         return (toTest == null ? (E[])new Object[0] : toTest);
@@ -640,7 +640,7 @@ public class FP {
         int lenOne = lengthOfObjectArray(one),
                 lenTwo = lengthOfObjectArray(two);
         int len = lenOne + lenTwo;
-        T[] buffer = (T[])new Object[len];
+        T[] buffer = Arrays.copyOf(one, len);
 
         int idx = 0;
         for (T i : one) {
