@@ -18,6 +18,11 @@ public class FileIOUtils {
     public static boolean writeStream(File file, InputStream is, boolean append) {
         File dir = file.getParentFile();
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            try (InputStream ignored = is) {
+                // closes the stream as promised
+            } catch (IOException e) {
+                // nothing more to do
+            }
             return false;
         }
         try (InputStream in = is; OutputStream out = new FileOutputStream(file, append)) {
