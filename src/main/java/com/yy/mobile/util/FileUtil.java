@@ -213,6 +213,7 @@ public class FileUtil {
 			deletePath(backupName);
 			renameFile(new File(destPath), backupName);
 			if (!renameFile(tempFile, destPath)) {
+				renameFile(new File(backupName), destPath);
 				return false;
 			}
 			deletePath(backupName);
