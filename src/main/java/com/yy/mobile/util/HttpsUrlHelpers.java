@@ -31,7 +31,7 @@ public class HttpsUrlHelpers {
 
     public static String rewriteScreenshotUrl(String url) {
         if (!Pattern.compile(IMSS_URL_PATTERN).matcher(url).find()) {
-            if (Pattern.compile(IMAGE_URL_PATTERN).matcher(url).find()) {
+            if (Pattern.compile(IMAGE_URL_PATTERN).matcher(url).lookingAt()) {
                 String tmp = url.substring(7);
                 int index = tmp.indexOf("/");
                 url = IMSS_HOST + "/down_ss.php?target=" + tmp.substring(0, index) + "&uri=" + tmp.substring(index);
