@@ -31,6 +31,7 @@ object MYRegionUtils2 {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    @Synchronized
     fun init() {
         if (regionDeferred != null) {
             return
@@ -79,8 +80,8 @@ object MYRegionUtils2 {
      */
     fun isMainlandNow(): Boolean {
         val def = regionDeferred
-        // 未初始化或已不在执行中时，直接使用本地兜底值
-        return (if (def != null && def.isActive) {
+        // 未初始化或查询失败时，直接使用本地兜底值
+        return (if (def != null && !def.isCancelled) {
             // Blocks the calling thread until the network request ends.
             runBlocking {
                 regionDeferred?.await() ?: detectLocalPosition()
