@@ -44,7 +44,7 @@ object MicPermissionUtil {
                 MiscUtils.openAppSettingsForResult(activity, -1)
                 return
             } else {
-                AndPermission.with(activity)
+                AndPermission.with(targetActivity)
                     .runtime()
                     .permission(
                         Permission.Group.MICROPHONE
