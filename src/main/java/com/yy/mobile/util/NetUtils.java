@@ -26,16 +26,16 @@ public class NetUtils {
     private static volatile NetworkInfo cachedNetworkInfo;
     private static WifiManager.WifiLock wifiLock;
 
-    // Reuses the cached info while it is still usable, otherwise queries it again.
+    // Queries the active network info on each call and keeps the result in cachedNetworkInfo.
     private static NetworkInfo getCachedNetworkInfo(Context context) {
         NetworkInfo info = null;
-        // Reads the volatile field once, so the checks and the returned value use the same object
+        // Reads the volatile field once, so the checks use the same object
         // even if another thread replaces the field meanwhile.
         NetworkInfo cached = cachedNetworkInfo;
         if (cached == null) {
             info = fetchActiveNetworkInfo(context);
         } else if (cached.isAvailable() && cached.isConnectedOrConnecting()) {
-            info = cached;
+            info = fetchActiveNetworkInfo(context);
         } else {
             info = fetchActiveNetworkInfo(context);
         }

@@ -40,16 +40,15 @@ object BeautyNetworkUtil {
 
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     private fun resolveNetworkInfo(context: Context?): NetworkInfo? {
-        // The cached info is reused only while it is still available and connected. Otherwise it
-        // is queried again. The check and set are not atomic, so concurrent callers may each
-        // query.
+        // The info is queried again on each call, as nothing refreshes the cache on a network
+        // change. The check and set are not atomic, so concurrent callers may each query.
         val cache = cachedNetworkInfo
         if (cache == null) {
             cachedNetworkInfo = queryActiveNetworkInfo(context)
             return cachedNetworkInfo
         }
         if (cache.isAvailable && cache.isConnectedOrConnecting) {
-            return cache
+            cachedNetworkInfo = queryActiveNetworkInfo(context)
         } else {
             cachedNetworkInfo = queryActiveNetworkInfo(context)
         }
