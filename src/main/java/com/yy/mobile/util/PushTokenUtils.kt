@@ -12,7 +12,7 @@ class PushTokenUtils {
         fun addToken(token:String) {
             // Keeps each token once, in first-added order. tokens exposes this same list.
             if (!TOKENS.contains(token)) {
-                TOKENS.add(token)
+                TOKENS.addIfAbsent(token)
             }
         }
     }
