@@ -111,7 +111,7 @@ object ScreenRotationUtils {
         }
         // Listeners run before the orientation changes, so they still see the previous orientation
         // and flags.
-        for (listener in LISTENERS) {
+        for (listener in synchronized(LISTENERS) { ArrayList(LISTENERS) }) {
             listener.onLandscapeRequested(activity)
         }
 
@@ -129,7 +129,7 @@ object ScreenRotationUtils {
         if (activity == null) {
             return
         }
-        for (listener in LISTENERS) {
+        for (listener in synchronized(LISTENERS) { ArrayList(LISTENERS) }) {
             listener.onPortraitRequested(activity)
         }
         setPortraitOrientation(activity)
