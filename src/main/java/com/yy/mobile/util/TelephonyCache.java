@@ -181,6 +181,9 @@ public class TelephonyCache {
         String mac = CommonPref.getInstance().getString("yy_prv_mac2", "");
         if (TextUtils.isEmpty(mac)){
             macBytes = networkInterface.getHardwareAddress();
+            if (macBytes == null) {
+                return;
+            }
 
             mac = new String(Base64.encode(macBytes, Base64.DEFAULT));
             if (!TextUtils.isEmpty(mac)) {
