@@ -59,8 +59,7 @@ public class WebviewDataOptUtils {
 
     @TargetApi(28)
     private static void checkAndDeleteLockFile(File lockFile) {
-        try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw")) {
             // Returns null when another process holds the lock. A lock held by this process throws
             // instead and is handled in the catch.
             FileLock fileLock = randomAccessFile.getChannel().tryLock();
