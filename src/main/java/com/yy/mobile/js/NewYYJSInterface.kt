@@ -95,7 +95,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
                 KLog.p(TAG, "invokeJSCallback : %s", invokeStr)
                 webView?.loadUrl(invokeStr)
             } catch (e: Throwable) {
-                KLog.d(TAG, e.message!!)
+                KLog.d(TAG, e.message ?: e.toString())
             }
         })
     }
@@ -110,11 +110,11 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
                 try {
                     webView?.evaluateJavascript(invokeStr, null)
                 } catch (t: Throwable) {
-                    KLog.d(TAG, t.message!!)
+                    KLog.d(TAG, t.message ?: t.toString())
                     webView?.loadUrl(invokeStr)
                 }
             } catch (e: Throwable) {
-                KLog.d(TAG, e.message!!)
+                KLog.d(TAG, e.message ?: e.toString())
             }
         })
     }

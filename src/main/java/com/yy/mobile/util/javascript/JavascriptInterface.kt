@@ -60,7 +60,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
                     KLog.p(TAG, "invokeJSCallback : %s", js)
                     webView.loadUrl(js)
                 } catch (e: Throwable) {
-                    KLog.d(TAG, e.message!!)
+                    KLog.d(TAG, e.message ?: e.toString())
                 }
             }
         }
@@ -92,12 +92,12 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
                         // works for both evaluateJavascript and loadUrl.
                         webView.evaluateJavascript(js, null);
                     } catch (e: Throwable) {
-                        KLog.d(TAG, e.message!!)
+                        KLog.d(TAG, e.message ?: e.toString())
                         // 如果evaluate发生异常，使用loadUrl来调用js
                         webView.loadUrl(js);
                     }
                 } catch (e: Throwable) {
-                    KLog.d(TAG, e.message!!)
+                    KLog.d(TAG, e.message ?: e.toString())
                 }
             }
         }
