@@ -748,14 +748,15 @@ public class MLog {
         File[] files = dir.listFiles();
         if (files != null) {
             long recentBackupTime = 0;
+            String backupPath = "";
             for (File file : files) {
                 long backupTime = getBackupTime(file);
                 if (backupTime > recentBackupTime) {
-                    file.getAbsolutePath();
+                    backupPath = file.getAbsolutePath();
                     recentBackupTime = backupTime;
                 }
             }
-            paths.backupPath = "";
+            paths.backupPath = backupPath;
         }
         return true;
     }
