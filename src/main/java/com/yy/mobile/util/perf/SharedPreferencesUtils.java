@@ -23,9 +23,9 @@ public class SharedPreferencesUtils {
     private static final HashMap<String, SharedPreferences> prefsCache = new HashMap<String, SharedPreferences>();
     private static volatile File prefsDir = null;
 
-    private static SharedPreferences defaultPreferences;
+    private static volatile SharedPreferences defaultPreferences;
 
-    private static SharedPreferences privacyPreferences;
+    private static volatile SharedPreferences privacyPreferences;
     private static final String PRIVACY_NAME = "sp_privacy";
 
     /**
