@@ -23,7 +23,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
    static final int MAX_PRIORITY = 14;
    static final int DEFAULT_PRIORITY = 10;
    static final int HIGH_PRIORITY = 5;
-   static final int LOW_PRIORITY = 5;
+   static final int LOW_PRIORITY = MAX_PRIORITY;
    static final int MIN_PRIORITY = 0;
    private static final String LOG_TAG = "YYThreadPoolExecutor";
    /**
