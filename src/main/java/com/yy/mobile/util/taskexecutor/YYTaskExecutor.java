@@ -312,10 +312,18 @@ public class YYTaskExecutor {
      */
     public static void useOptThreadPool() {
         Logger.info2(LOG_TAG, "optThreadPool");
+        ThreadPoolExecutor oldNormalExecutor = normalExecutor;
+        ThreadPoolExecutor oldIoExecutor = ioExecutor;
         normalExecutor = new FifoPriorityOptThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, ConfigManager.INSTANCE.getDebug() ? FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.THROW : FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.LOG, "YYTaskCPU-");
         ioExecutor = new FifoPriorityOptThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, ConfigManager.INSTANCE.getDebug() ? FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.THROW : FifoPriorityOptThreadPoolExecutor.UncaughtThrowableStrategy.LOG, "YYTaskIO-");
         ioExecutor.allowCoreThreadTimeOut(true);
         normalExecutor.allowCoreThreadTimeOut(true);
+        if (oldNormalExecutor != null) {
+            oldNormalExecutor.shutdown();
+        }
+        if (oldIoExecutor != null) {
+            oldIoExecutor.shutdown();
+        }
     }
 
     private static HandlerEx getMainHandler() {
@@ -464,12 +472,15 @@ public class YYTaskExecutor {
             delay = 0L;
         }
 
-        // Negative priorities fall back to the default one, any positive priority is clamped to 0.
+        // Negative priorities fall back to the default one, any priority above HIGH_PRIORITY is
+        // clamped to it. The pools run lower values first, so the value is mirrored for them:
+        // HIGH_PRIORITY goes in as 0.
         if (priority < 0) {
             priority = DEFAULT_PRIORITY;
-        } else if (priority > 0) {
-            priority = 0;
+        } else if (priority > HIGH_PRIORITY) {
+            priority = HIGH_PRIORITY;
         }
+        priority = HIGH_PRIORITY - priority;
 
         ExecutorRunnable executorRunnable = ExecutorRunnable.obtain();
         if (executorRunnable == null) {
@@ -757,7 +768,9 @@ public class YYTaskExecutor {
         public final void removeTask(Runnable task) {
             if (task != null) {
                 ExecutorRunnable executorRunnable;
+                boolean wasHead;
                 synchronized (this) {
+                    wasHead = running && tasks.indexOf(task) == 0;
                     tasks.remove(task);
                     executorRunnable = (ExecutorRunnable) runnableMap.remove(task);
                 }
@@ -766,6 +779,12 @@ public class YYTaskExecutor {
                     // The pool maps are keyed by the wrapper, not by the caller's runnable, so the
                     // wrapper is what must be removed.
                     YYTaskExecutor.removeTask2(executorRunnable);
+                    if (wasHead) {
+                        synchronized (this) {
+                            running = false;
+                        }
+                        runNext();
+                    }
                 }
             }
         }
