@@ -32,7 +32,7 @@ public class SpannableUtils {
     public static SpannableStringBuilder parseHtmlLinks(Context context, String content) {
         // Empty input produces a builder with no link spans.
         if (TextUtils.isEmpty(content)) {
-            return new SpannableStringBuilder(content);
+            return new SpannableStringBuilder();
         }
         // Spans can only be swapped in place when fromHtml hands back a mutable
         // SpannableStringBuilder. Otherwise the raw content is returned unparsed.
