@@ -76,9 +76,8 @@ public class YYPatchService extends IntentService {
 
 
                 int resultCode = -1;
-                // Both the old and patch paths must pass Utils.d; if either fails, only a log line
-                // is written and no result is broadcast, so a caller waiting for the broadcast
-                // gets none.
+                // Both the old and patch paths must pass Utils.d; if either fails, a log line
+                // is written and -1 is broadcast as the result.
                 boolean isSucceed = Utils.d(oldFilePath) && Utils.d(patchFilePath);
                 if (isSucceed) {
                     if (Utils.d(newFilePath)) {
@@ -107,6 +106,7 @@ public class YYPatchService extends IntentService {
                     System.gc();
                 } else {
                     Log.i(LOG_TAG, "oldFilePath or patchFilePatch not exit");
+                    notifyPatchResult(resultCode);
                 }
             }
         }
