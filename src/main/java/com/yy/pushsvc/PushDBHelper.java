@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.yy.pushsvc.base.PushThreadPool;
 import com.yy.pushsvc.msg.PushMessage;
 import com.yy.pushsvc.msg.RegPushAppV2Req;
 import com.yy.pushsvc.msg.TicketInfo;
@@ -394,7 +393,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
      * Keeps the first Context passed for the life of the process; later calls ignore their
      * argument.
      */
-    public static PushDBHelper getInstance(Context context) {
+    public static synchronized PushDBHelper getInstance(Context context) {
         if (mHelper == null) {
             mHelper = new PushDBHelper(context);
         }
@@ -1000,9 +999,9 @@ public class PushDBHelper extends SQLiteOpenHelper {
                 if (oldState == 0) {
                     return;
                 }
-                // XOR flips each bit set in newState. Example: stored 3 with newState 1 gives 2. A
+                // Clears each bit set in newState. Example: stored 3 with newState 1 gives 2. A
                 // stored state of 0 is returned early and not written.
-                newState = oldState ^ newState;
+                newState = oldState & ~newState;
                 ContentValues values = new ContentValues();
                 values.put("state", newState);
                 PushLog.log("PushDBHelper.clearMsgState updating state to " + values.getAsLong("state"));
@@ -1949,7 +1948,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(final SQLiteDatabase db) {
         PushLog.log("PushDBHelper.onCreate ver=" + mDBVer);
-        PushThreadPool.getPool().execute(new Runnable() {
+        new Runnable() {
             public void run() {
                 try {
                     for (Map.Entry<String, String> tmp : CREATE_SQL.entrySet()) {
@@ -1962,7 +1961,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
                     PushInfoCollector.instance().dbErrorHappened();
                 }
             }
-        });
+        }.run();
     }
 
     /**
@@ -1987,7 +1986,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         PushLog.log("PushDBHelper.onUpgrade oldVer=" + oldVersion + ", newVer=" + newVersion);
-        PushThreadPool.getPool().execute(new Runnable() {
+        new Runnable() {
             public void run() {
                 int version = oldVersion;
                 final String prefix = "onUpgrade";
@@ -2021,7 +2020,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
                     version = nversion;
                 }
             }
-        });
+        }.run();
     }
 
     /**
@@ -2059,8 +2058,12 @@ public class PushDBHelper extends SQLiteOpenHelper {
         PushLog.log("PushDBHelper.onUpgrade12to13");
         try {
             db.execSQL(CREATE_SQL.get("push_delaymsg_table"));
-            db.execSQL("alter table push_account_bind_token  add app_ticket varchar(256);");
-            db.execSQL("alter table push_account_bind_token  add app_ticke_type integer;");
+            if (!checkColumnExist(db, "push_account_bind_token", "app_ticket")) {
+                db.execSQL("alter table push_account_bind_token  add app_ticket varchar(256);");
+            }
+            if (!checkColumnExist(db, "push_account_bind_token", "app_ticke_type")) {
+                db.execSQL("alter table push_account_bind_token  add app_ticke_type integer;");
+            }
             db.execSQL(CREATE_SQL.get("push_repetitive_msg"));
         } catch (Throwable e) {
             PushLog.log("PushDBHelper.onUpgrade12to13 can not create table " + e.toString());
@@ -2076,7 +2079,9 @@ public class PushDBHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_SQL.get("push_localpush_table"));
             db.execSQL(CREATE_SQL.get("push_recv_history"));
             db.execSQL("alter table push_msg add time_stamp long;");
-            db.execSQL("alter table push_delaymsg_table add time_stamp long;");
+            if (!checkColumnExist(db, "push_delaymsg_table", "time_stamp")) {
+                db.execSQL("alter table push_delaymsg_table add time_stamp long;");
+            }
         } catch (Throwable e) {
             PushLog.log("PushDBHelper.onUpgrade13to14 can not create table " + e.toString());
             PushInfoCollector.instance().dbErrorHappened();
