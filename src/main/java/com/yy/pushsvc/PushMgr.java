@@ -232,6 +232,7 @@ public final class PushMgr {
                         // waiting. A null context counts as a failed attempt.
                         Thread.sleep(100 * (++retry));
                     } catch (Throwable ex) {
+                        retry++;
                         PushLog.log(TAG, "appBind, save failed " + Log.getStackTraceString(ex));
                     }
                 }
@@ -429,7 +430,7 @@ public final class PushMgr {
      */
     public boolean isAppOnBackground() {
         if (mAppStateCallback != null) {
-            mAppStateCallback.isOnBackgroup();
+            return mAppStateCallback.isOnBackgroup();
         }
         return false;
     }
