@@ -81,16 +81,15 @@ public class RemoteService extends Service
             if (manager!= null) {
                 manager.createNotificationChannel(channel);
             }
-            // Every notification uses request code 0 and an intent to the same service, so they
-            // share one PendingIntent, and FLAG_UPDATE_CURRENT makes the latest extras replace
-            // earlier ones.
+            // Each notification uses its own id as request code, so it gets its own PendingIntent,
+            // and FLAG_UPDATE_CURRENT replaces the extras only when an id is reused.
             builder.setSmallIcon(R.drawable.ic_launcher).
                     setTicker(tickerNtf).
                     setContentTitle(title).
                     setContentText(content).
                     setWhen(System.currentTimeMillis()).
                     setAutoCancel(true).
-                    setContentIntent(PendingIntent.getService(this.mContext, 0, startIntent,  CommonHelper.adapterPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
+                    setContentIntent(PendingIntent.getService(this.mContext, mMessageNotificationID, startIntent,  CommonHelper.adapterPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT)));
             Notification tNtf = builder.getNotification();
             tNtf.flags |= 0x10;
             // Overwrites any defaults, leaving sound only.
@@ -138,6 +137,7 @@ public class RemoteService extends Service
                         // FLAG_RECEIVER_INCLUDE_BACKGROUND
                         Intent intentSend = new Intent(CommonHelper.getAppKeyStringByAppID(AppPackageUtil.getAppKey(getApplicationContext()))).
                                 addFlags(16777216);
+                        intentSend.setPackage(this.getPackageName());
                         intentSend.putExtra("PushBroadcastType", "InnerNotificationShow");
                         // The title and text are merged into the custom payload unless it already
                         // has them.
