@@ -69,9 +69,13 @@ public class PushThreadPool {
         // Five fixed threads with a queue capped at 100. Once all five are busy and 100 tasks
         // wait, execute throws RejectedExecutionException, which execute() routes to the
         // single-thread executor.
-        mInnerExecutors = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>(100), new PushDefaultThreadFactory());
-        return mInnerExecutors;
+        synchronized (this) {
+            if (mInnerExecutors == null) {
+                mInnerExecutors = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.SECONDS,
+                        new LinkedBlockingQueue<Runnable>(100), new PushDefaultThreadFactory());
+            }
+            return mInnerExecutors;
+        }
     }
 
     private ScheduledExecutorService getInnerScheduledExecutor() {
@@ -91,8 +95,12 @@ public class PushThreadPool {
         if (mInnerSingleExecutors != null) {
             return mInnerSingleExecutors;
         }
-        mInnerSingleExecutors = Executors.newSingleThreadExecutor(new PushDefaultThreadFactory());
-        return mInnerSingleExecutors;
+        synchronized (this) {
+            if (mInnerSingleExecutors == null) {
+                mInnerSingleExecutors = Executors.newSingleThreadExecutor(new PushDefaultThreadFactory());
+            }
+            return mInnerSingleExecutors;
+        }
     }
 
     public static PushThreadPool getPool() {
@@ -118,9 +126,11 @@ public class PushThreadPool {
         // finish, new ones are refused. The reference is dropped, so getInnerExecutor builds a
         // fresh pool if the external one later returns null.
         if (mTaskExecutor != null) {
-            if (mInnerExecutors != null) {
-                mInnerExecutors.shutdown();
-                mInnerExecutors = null;
+            synchronized (this) {
+                if (mInnerExecutors != null) {
+                    mInnerExecutors.shutdown();
+                    mInnerExecutors = null;
+                }
             }
             return mTaskExecutor;
         }
@@ -237,7 +247,7 @@ public class PushThreadPool {
      */
     public void executeOnMain(Runnable r, int delayTime) {
         if (mainThread != null) {
-            mainThread.postAtTime(r, delayTime * 1000);
+            mainThread.postDelayed(r, delayTime * 1000L);
         }
     }
 
@@ -280,6 +290,10 @@ public class PushThreadPool {
         if (mInnerScheduledExecutor != null) {
             mInnerScheduledExecutor.shutdownNow();
             mInnerScheduledExecutor = null;
+        }
+        if (mInnerSingleExecutors != null) {
+            mInnerSingleExecutors.shutdownNow();
+            mInnerSingleExecutors = null;
         }
     }
 
