@@ -280,7 +280,7 @@ final class PushTokenRegister implements IPushTokenRegister {
                     mSystemToken = token;
                 } else if (ThirdPartyPushType.isThirdpartyTokenType(type)) {
                     mOtherToken = token;
-                } else if (type == "yypush") {
+                } else if ("yypush".equals(type)) {
                     mYYToken = token;
                 } else {
                     PushLog.log(TAG, " unknown token type = " + type);

@@ -33,7 +33,7 @@ public final class PushMsgDispatcher {
     /**
      * Adds pushId to the payload JSON under both "pushid" and "pushId", so receivers reading
      * either spelling get it. For example, {"a":1} with pushId 7 becomes
-     * {"a":1,"pushid":7,"pushId":7} before the final transform. If the payload does not parse as
+     * {"a":1,"pushid":7,"pushId":7}. If the payload does not parse as
      * JSON, the original text is passed on instead and the dispatch continues.
      */
     private String addToPayload(String payload, long pushId) {
@@ -52,7 +52,7 @@ public final class PushMsgDispatcher {
             }
             return StringEscapeUtils.unescapeJava(payload);
         }
-        return StringEscapeUtils.unescapeJava(result);
+        return result;
     }
 
     /**
@@ -119,7 +119,7 @@ public final class PushMsgDispatcher {
                 intent.putExtra("PushID", pushId);
                 intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(channelType));
                 intent.putExtra("transType", msg.optInt("transType", 0));
-                if ("ClickedNotificationMsgID" == broadcastType && CommonHelper.getOptClickFromSvc(context)) {
+                if ("ClickedNotificationMsgID".equals(broadcastType) && CommonHelper.getOptClickFromSvc(context)) {
                     PushLog.log(TAG, ".dispatcherNotification send service...");
                     intent.setFlags(268435456);
                     context.startActivity(intent);
@@ -239,14 +239,14 @@ public final class PushMsgDispatcher {
                 final Intent intent = new Intent(appKeyStringByAppID, uri);
                 intent.setPackage(context.getApplicationContext().getPackageName());
                 PushLog.log(TAG, ".dispatcherNotification " + intent.toUri(1));
-                String fullPayload = addToPayload(payload, pushId);
+                String fullPayload = payload;
                 intent.putExtra("PushBroadcastType", broadcastType);
                 intent.putExtra("payload", fullPayload.getBytes());
                 intent.putExtra("MsgID", msgId);
                 intent.putExtra("PushID", pushId);
                 intent.putExtra("ChannelType", ThirdPartyPushType.channelToMask(channelType));
                 intent.putExtra("transType", 0);
-                if ("ClickedNotificationMsgID" == broadcastType && CommonHelper.getOptClickFromSvc(context)) {
+                if ("ClickedNotificationMsgID".equals(broadcastType) && CommonHelper.getOptClickFromSvc(context)) {
                     PushLog.log(TAG, ".dispatcherNotification send service...");
                     intent.setFlags(268435456);
                     context.startActivity(intent);
