@@ -51,8 +51,8 @@ public class NotificationActivity extends Activity {
         // FLAG_ACTIVITY_NEW_TASK is required because the caller may pass a non-Activity context.
         final Intent intent = new Intent(context, NotificationActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(INTENT_ENTITY, entity);
         context.startActivity(intent);
         PushLog.log(TAG, ",startActivity()");
