@@ -130,7 +130,7 @@ public class ScreenCache implements IScreenCache {
     }
 
     @Override
-    public NotificationEntity getEntity(Context context) {
+    public synchronized NotificationEntity getEntity(Context context) {
         if (context == null) return null;
         NotificationEntity entity = null;
         try {
@@ -143,7 +143,7 @@ public class ScreenCache implements IScreenCache {
     }
 
     @Override
-    public boolean saveEntity(NotificationEntity entity, Context context) {
+    public synchronized boolean saveEntity(NotificationEntity entity, Context context) {
         try {
             // A second save with the same msgId keeps the pending entity. This is the only path
             // that returns true.
