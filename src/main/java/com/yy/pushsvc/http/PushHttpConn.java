@@ -117,6 +117,7 @@ class PushHttpConn
         	httpConn.setUseCaches(false);
         	httpConn.setRequestProperty("Charset", "UTF-8");
         	httpConn.setRequestProperty("Content-type", "application/json");
+        	httpConn.setRequestProperty("host", req.host);
         	httpConn.setRequestProperty("User-Agent","HttpUrlConnection/Android");
         	httpConn.connect();
 
@@ -177,13 +178,13 @@ class PushHttpConn
             if (req.protocol == PushHttpReq.HttpProtocol.HTTP)
             {
             	String url = "http://" + host + req.path + params.toString();
-            	postUrl = new URL(String.format(url));
+            	postUrl = new URL(url);
                 httpConn = (HttpURLConnection) postUrl.openConnection();
             }
             else
             {
             	String url = "https://" + host + req.path + params.toString();
-            	postUrl = new URL(String.format(url));
+            	postUrl = new URL(url);
                 httpConn = (HttpsURLConnection) postUrl.openConnection();
                 trustHostsRelease((HttpsURLConnection) httpConn);
             }
