@@ -60,6 +60,7 @@ class PushOkHttp {
             trustHostsRelease(builder);
             mClient = builder.build();
             Request request = new Request.Builder()
+                    .addHeader("host", req.host)
                     .addHeader("Charset", "UTF-8")
                     .addHeader("Content-type", "application/json")
                     .addHeader("User-Agent", "HttpUrlConnection/Android")
@@ -74,6 +75,7 @@ class PushOkHttp {
                 resp = new PushHttpResp(responseCode, true, body);
             } else {
                 resp = new PushHttpResp(responseCode, false, response.message());
+                response.close();
             }
         } catch (Throwable e) {
             PushLog.log(TAG, "get exception:" + e.toString());
@@ -95,9 +97,9 @@ class PushOkHttp {
             OkHttpClient.Builder builder = getBuilder();
             URL url;
             if (req.protocol == PushHttpReq.HttpProtocol.HTTP) {
-                url = new URL(String.format("http://" + host + req.path + p.toString()));
+                url = new URL("http://" + host + req.path + p.toString());
             } else {
-                url = new URL(String.format("https://" + host + req.path + p.toString()));
+                url = new URL("https://" + host + req.path + p.toString());
                 trustHostsRelease(builder);
             }
             RequestBody body =
@@ -118,6 +120,7 @@ class PushOkHttp {
                 resp = new PushHttpResp(responseCode, true, result);
             } else {
                 resp = new PushHttpResp(responseCode, false, response.message());
+                response.close();
             }
         } catch (Throwable e) {
             PushLog.log(TAG, "post exception:" + e.toString());
