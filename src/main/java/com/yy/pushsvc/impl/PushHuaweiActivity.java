@@ -66,7 +66,7 @@ public class PushHuaweiActivity extends Activity {
             return false;
         }
         String query = mUri.getQuery();
-        if (query.startsWith("msgid")) {
+        if (query != null && query.startsWith("msgid")) {
             long msgid = Long.parseLong(intent.getData().getQueryParameter("msgid"));
             query = query.substring(query.indexOf("&") + 1);
             if (query.startsWith("pushid")) {
