@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PushReporter {
     private static final String TAG = "PushReporter";
     private Context mContext;
-    private StatisAPI statisAPI;
+    private volatile StatisAPI statisAPI;
 
     private ApplicationInfo appInfo = null;
 
@@ -124,7 +124,9 @@ public class PushReporter {
                     @Override // java.lang.Runnable
                     public void run() {
                         PushReporter.this.init(context);
-                        PushReporter.this.handleUploadClickEvtToHiido(context, channelType, msgId, pushId, isUnreadMsg);
+                        if (PushReporter.this.statisAPI != null) {
+                            PushReporter.this.handleUploadClickEvtToHiido(context, channelType, msgId, pushId, isUnreadMsg);
+                        }
                     }
                 });
             } else {
@@ -158,7 +160,9 @@ public class PushReporter {
                     @Override // java.lang.Runnable
                     public void run() {
                         PushReporter.this.init(context);
-                        PushReporter.this.handleUploadNotificationShowReport(context, channelType, msgId, pushId, unreadFlag);
+                        if (PushReporter.this.statisAPI != null) {
+                            PushReporter.this.handleUploadNotificationShowReport(context, channelType, msgId, pushId, unreadFlag);
+                        }
                     }
                 });
                 return;
@@ -186,9 +190,10 @@ public class PushReporter {
             statisOption.setAppId("");
             statisOption.setFrom(Integer.toString(AppPackageUtil.getAppKey(context)));
             statisOption.setVer(AppPackageUtil.getAppVersion(context));
-            this.statisAPI = HiidoSDK.instance().createNewStatisApi();
-            this.statisAPI.init(context, statisOption);
-            this.statisAPI.setCurrentUid(0);
+            StatisAPI api = HiidoSDK.instance().createNewStatisApi();
+            api.init(context, statisOption);
+            api.setCurrentUid(0);
+            this.statisAPI = api;
         }
     }
 
