@@ -394,12 +394,12 @@ public class PushTokenBindHdid {
                             if (tmp.has("type")) {
                                 int tokenType = tmp.getInt("type");
                                 TokenUploadState value = mThirdPartyTokenMap.get(tokenType);
-                                if (value != null) {
+                                TokenUploadState sent = needReportThirdPartyTokenMap.get(tokenType);
+                                if (value != null && sent != null && TextUtils.equals(value.getToken(), sent.getToken())) {
                                     String tokenId = value.getToken();
                                     // Entries are replaced, not changed, so the map only ever
                                     // holds fresh TokenUploadState objects.
-                                    mThirdPartyTokenMap.remove(tokenType);
-                                    mThirdPartyTokenMap.put(tokenType, new TokenUploadState(tokenId, true));
+                                    mThirdPartyTokenMap.replace(tokenType, value, new TokenUploadState(tokenId, true));
                                     needReportThirdPartyTokenMap.remove(tokenType);
                                     needReportThirdPartyTokenMap.put(tokenType, new TokenUploadState(tokenId, true));
                                 }
@@ -504,9 +504,11 @@ public class PushTokenBindHdid {
             } else {
                 mReportState = REPORT_FAILED;
             }
-            // From here on, failure events carry the response body as the reason. It is null when
-            // no 200 response was read.
-            uploadFailReason = responseContent;
+            // From here on, failure events carry the response body as the reason. When no 200
+            // response was read, the reason recorded by doSubmit is kept.
+            if (responseContent != null) {
+                uploadFailReason = responseContent;
+            }
 
             Map<String, String> brandMap = new HashMap<String, String>() {
                 {
