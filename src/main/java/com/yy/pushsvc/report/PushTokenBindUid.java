@@ -69,6 +69,7 @@ public class PushTokenBindUid{
             String tToken = CommonHelper.getYYToken(ctx, hdid);
 
             JSONArray tokenArray = PushDBHelper.getInstance(ctx).getAllToken();
+            mJsonData = new JSONObject();
             mJsonData.put("appID", AppPackageUtil.getAppKey(ctx));
             mJsonData.put("account", uid);
             String reportVer = makeReportVersion(uid, tokenArray.toString());
@@ -96,7 +97,7 @@ public class PushTokenBindUid{
     /**
      * 发起异步任务
      */
-    public void asyncSubmitFrom(Context ctx, TicketInfo info, Callback cb){
+    public synchronized void asyncSubmitFrom(Context ctx, TicketInfo info, Callback cb){
         if(StringUtil.isNullOrEmpty(info.uid)|| info.tickType == -1 || StringUtil.isNullOrEmpty(info.appTicket)){
             PushLog.log(TAG, ".asyncSubmitFrom, account is empty or appTicket is empty or appTicketType is -1");
             if(cb != null) cb.onFinish(AppPackageUtil.getAppKey(ctx), info.uid, PushTokenBindUidTask.REPORT_PARAM_ERROR);
@@ -112,11 +113,13 @@ public class PushTokenBindUid{
             };
             PushTokenBindUidTask task = new PushTokenBindUidTask(ctx, mJsonData, taskCb);
             PushTaskCondition condition = new PushTaskCondition() {
+                private int attempts = 0;
                 @Override
                 public boolean isTaskComplete(Object result) {
-                    if (tryCount > 5) {
+                    if (attempts > 5) {
                         return true;
                     } else {
+                        attempts++;
                         tryCount++;
                     }
                     return result.equals(PushTokenBindUidTask.REPORT_SUCCESS) || result.equals(PushTokenBindUidTask.REPORT_PARAM_ERROR);
@@ -147,6 +150,7 @@ public class PushTokenBindUid{
         private String hdid = "";
         private Callback tCb;
         private JSONObject mData = null;
+        private boolean cbInvoked = false;
 
 
         public PushTokenBindUidTask(Context ctx, JSONObject json, Callback cb) {
@@ -197,6 +201,7 @@ public class PushTokenBindUid{
         }
 
         private void invokeCb(int appId, String account, int resCode){
+            cbInvoked = true;
             if(tCb != null) {
                 StringBuilder sb = new StringBuilder("- invokeCb: ");
                 sb.append("appid=").append(appId).append(",accout=").append(account).append(",rescode=").append(resCode);
@@ -209,6 +214,7 @@ public class PushTokenBindUid{
         public Integer call() {
             PushLog.log(TAG, ".ReportTask::run");
             reportState = REPORT_TIMEOUT;
+            cbInvoked = false;
             int appKey = mData.optInt("appID");
             String account = mData.optString("account");
             int tickType = mData.optInt("appTicketType", -1);
@@ -260,6 +266,7 @@ public class PushTokenBindUid{
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (!cbInvoked) invokeCb(appKey, account, -1);
             }
             return reportState;
         }
