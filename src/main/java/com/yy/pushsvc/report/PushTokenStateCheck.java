@@ -132,6 +132,7 @@ public class PushTokenStateCheck {
     public class CheckTimerTask extends TimerTask {
         private ConcurrentHashMap<String,Boolean> mNeedCheck4Task; // 需要检测的通道
         private ConcurrentHashMap<String,Boolean> mRegister4Task;
+        private final Timer mTimer4Task = mCheckFinishTimer; // 执行本任务的Timer
 
         public CheckTimerTask(ConcurrentHashMap<String,Boolean> mNeedCheckMode, ConcurrentHashMap<String,Boolean> mRegisterTokenMap) {
             mNeedCheck4Task = new ConcurrentHashMap<String, Boolean>();
@@ -167,7 +168,13 @@ public class PushTokenStateCheck {
         @Override
         public void run() {
             // 1、检查超时即可
-            checkTimeout();
+            try {
+                checkTimeout();
+            } finally {
+                if (mTimer4Task != null) {
+                    mTimer4Task.cancel();
+                }
+            }
         }
     }
 }
