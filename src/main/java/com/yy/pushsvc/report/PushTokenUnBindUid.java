@@ -27,8 +27,6 @@ public class PushTokenUnBindUid {
     private static final String urlPath = "/push/UnRegPushApp";
     private static final PushTokenUnBindUid instance = new PushTokenUnBindUid();
 
-    private static int tryCount = 0;
-
     public interface Callback {
         void onFinish(int appId, String account, int errcode);
     }
@@ -41,8 +39,8 @@ public class PushTokenUnBindUid {
     }
 
     /**
-     * Each call builds a new task but shares the static tryCount, so the retry budget covers every
-     * submission made in the process.
+     * Each call builds a new task and its own tryCount, so the retry budget covers one
+     * submission.
      */
     public void asyncSubmit(Context context, Map<String, Object> aParams, Callback tCb) {
 
@@ -53,14 +51,16 @@ public class PushTokenUnBindUid {
             }
         });
 
-        // Stops retrying once the report succeeds or the shared attempt count exceeds five
+        // Stops retrying once the report succeeds or this submission's attempt count exceeds five
         PushTaskCondition c = new PushTaskCondition() {
+
+            private int tryCount = 0;
 
             @Override
             public boolean isTaskComplete( final Object result ) {
 
-                // tryCount is never reset in this class. Starting from 0, six checks increment it
-                // to 6, and from then on every check ends the schedule whatever the result.
+                // tryCount belongs to this submission. Starting from 0, six checks increment it
+                // to 6, and the next check ends the schedule whatever the result.
                 if ( tryCount > 5 ) return true;
 
                 tryCount ++;
@@ -207,12 +207,12 @@ public class PushTokenUnBindUid {
                 // reposeContent is set.
                 if (!TextUtils.isEmpty(this.reposeContent)) {
                     JSONObject jobj = new JSONObject( this.reposeContent );
-                    // If the body is not JSON or has no resCode, the exception is swallowed below
-                    // and no callback is made.
+                    // If the body is not JSON or has no resCode, the exception is caught below
+                    // and the callback gets -1.
                     int retCode = jobj.getInt("resCode");
                     if (reportState == REPORT_SUCCESS) {
                         // account must be a decimal number: parseLong throws otherwise, and the
-                        // callback is then skipped. "1" marks a Cronet post, "0" a system post.
+                        // callback then gets -1. "1" marks a Cronet post, "0" a system post.
                         PushReporter.getInstance().newReportSucEvtToHiido(Long.parseLong(account), "AppUnBindResByHttpEventId",!mUseCronet? "0":"1", tokenId);
                         PushReporter.getInstance().reportReturnCodeToMetrics("AppUnBindByHttpState", "appUnBindResByHttpSucCnt");
 
@@ -238,6 +238,7 @@ public class PushTokenUnBindUid {
             }catch (Exception e)
             {
                 e.printStackTrace();
+                invokeCb(appid == null ? 0 : appid, account, -1);
             }
 
             return reportState;
