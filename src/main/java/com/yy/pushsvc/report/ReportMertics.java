@@ -44,6 +44,7 @@ public class ReportMertics {
             return worker;
         }
         catch (Throwable t) {
+            PushLog.log("ReportMertics.createMetricsWorker exception:" + t.toString());
         }
         return null;
     }
@@ -60,11 +61,11 @@ public class ReportMertics {
     }
 
     /**
-     * Index 0 is skipped. Unlike reportReturnCode, worker is not null-checked, so
-     * initMetricsWorker must have succeeded first.
+     * Index 0 is skipped. Like reportReturnCode, calls made before a worker exists
+     * are dropped.
      */
     public void reportCount(int index, String tag_msg, String indId, long appCnt0) {
-        if(index != 0) {
+        if(index != 0 && worker != null) {
             worker.reportCount(index, tag_msg, indId, appCnt0);
         }
     }
@@ -86,10 +87,10 @@ public class ReportMertics {
     }
 
     /**
-     * Same precondition as the four-argument reportCount: worker must already be initialised.
+     * Same as the four-argument reportCount: calls made before a worker exists are dropped.
      */
     public void reportCount(int index, String tag_msg, String indId, long appCnt0, int cnt) {
-        if(index != 0) {
+        if(index != 0 && worker != null) {
             worker.reportCount(index, tag_msg, indId, appCnt0, cnt);
         }
     }
