@@ -48,7 +48,7 @@ final class PushDelayMsgWatcher {
                         handleDelayMsg(context, delayMsg);
                     } else {
                         // nothing pending: back off the polling interval
-                        watchInterval = watchInterval < MAX_INTERVAL? (2 * watchInterval) : watchInterval;
+                        watchInterval = watchInterval < MAX_INTERVAL? Math.min(2 * watchInterval, MAX_INTERVAL) : watchInterval;
 
                     }
                     // The run reposts itself each time. If it throws first, the repost is skipped
