@@ -256,8 +256,9 @@ class PushNotModleUtil {
                         if (modelId.equals(itemModelId)) { //found modelId
                             String urlToup = item.getString("url");
 
-                            PushLog.log(TAG, "syncModleFromNet setp2 >>>" + new PushHttpReq(PushHttpReq.HttpProtocol.HTTPS, "", urlToup));
-                            PushHttpResp mResult2 = PushHttpUtil.post(isTest, req);
+                            final PushHttpReq req2 = new PushHttpReq(PushHttpReq.HttpProtocol.HTTPS, "", urlToup);
+                            PushLog.log(TAG, "syncModleFromNet setp2 >>>" + req2);
+                            PushHttpResp mResult2 = PushHttpUtil.post(isTest, req2);
                             PushLog.log(TAG, "syncModleFromNet setp2 <<<" + mResult2);
                             // Content is cached and returned only for a successful response with a
                             // non-empty body.
