@@ -424,7 +424,7 @@ public class AppPackageUtil {
                 PushLog.log("AppPackageUtil.getVivoApiKey metaData has no api_key");
                 return null;
             }
-            return  ai.metaData.getString("api_key");
+            return  ai.metaData.getString("com.vivo.push.api_key");
         } catch (Exception e) {
             PushLog.log("AppPackageUtil.getVivoApiKey error: " + StringUtil.exception2String(e));
             return null;
@@ -437,7 +437,7 @@ public class AppPackageUtil {
                 PushLog.log("AppPackageUtil.getVivoAppId metaData has no app_id");
                 return null;
             }
-            return String.valueOf(ai.metaData.getInt("app_id"));
+            return String.valueOf(ai.metaData.getInt("com.vivo.push.app_id"));
         } catch(Throwable e) {
             PushLog.log("AppPackageUtil.getVivoAppId error: " + StringUtil.exception2String(e));
             return null;
