@@ -294,6 +294,9 @@ public class NetUtil {
         } catch (Exception e) {
             result = "failed, InterruptedException: " + StringUtil.exception2String(e);
 		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 			PushLog.log("NetUtil.result=" + result);
 		}
 		return false;
@@ -305,8 +308,8 @@ public class NetUtil {
 	 */
 	private static boolean tryHttp(String sURL) {
 		PushLog.log("NetUtil.tryHttp start " + sURL);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpGet getRequest = new HttpGet(sURL);
             HttpResponse getResponse = client.execute(getRequest);
             final int statusCode = getResponse.getStatusLine().getStatusCode();
@@ -319,6 +322,8 @@ public class NetUtil {
         } catch (Exception e) {
        		PushLog.log("NetUtil.tryHttp failed " + sURL + ", error=" + StringUtil.exception2String(e));
             return false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 	}
 }
