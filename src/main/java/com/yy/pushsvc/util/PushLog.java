@@ -38,6 +38,7 @@ public class PushLog {
         if (logHandler != null) return;
 
         synchronized (this) {
+            if (logHandler != null) return;
             if (handler != null) {
                 logHandler = handler;
             } else {
