@@ -12,8 +12,8 @@ import java.util.Date;
 public class PushTimeCalculator {
     private static PushTimeCalculator mInstance;
     /**
-     * Holds the server time minus the System.nanoTime() reading in ms at sync. Adding the current
-     * nanoTime ms gives server-based current time.
+     * Holds the server time minus the SystemClock.elapsedRealtime() reading in ms at sync. Adding
+     * the current elapsedRealtime ms gives server-based current time.
      */
     private Long mCalculatedTime = 0L;
 
@@ -22,7 +22,7 @@ public class PushTimeCalculator {
         setCurrentSrvTime(System.currentTimeMillis());
     }
 
-    public static PushTimeCalculator getInstance() {
+    public static synchronized PushTimeCalculator getInstance() {
         if (mInstance == null) {
             mInstance = new PushTimeCalculator();
         }
@@ -64,10 +64,10 @@ public class PushTimeCalculator {
      */
     private long currentTimeMillis() {
         long time = 0;
-        synchronized (mCalculatedTime) {
+        synchronized (this) {
             // This is built on a monotonic clock, so changes to the device clock after a sync do
             // not shift it.
-            time = mCalculatedTime + System.nanoTime() / 1000 / 1000;
+            time = mCalculatedTime + SystemClock.elapsedRealtime();
         }
         return time;
     }
@@ -111,10 +111,10 @@ public class PushTimeCalculator {
      * @param srvTime
      */
     public void setCurrentSrvTime(long srvTime) {
-        synchronized (mCalculatedTime) {
-            // Example: srvTime 1_000_000 with nanoTime at 400 ms stores 999_600. Fifty ms later,
-            // currentTimeMillis() returns 1_000_050.
-            mCalculatedTime = srvTime - System.nanoTime() / 1000 / 1000;
+        synchronized (this) {
+            // Example: srvTime 1_000_000 with elapsedRealtime at 400 ms stores 999_600. Fifty ms
+            // later, currentTimeMillis() returns 1_000_050.
+            mCalculatedTime = srvTime - SystemClock.elapsedRealtime();
         }
     }
 }
