@@ -214,8 +214,9 @@ public final class CrashReport {
     public static int uploadPendingReports() {
         int sent = 0;
         for (File file : pendingReports()) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
+                conn = (HttpURLConnection) new URL(UPLOAD_URL).openConnection();
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(10000);
                 conn.setDoOutput(true);
@@ -228,10 +229,13 @@ public final class CrashReport {
                 if (conn.getResponseCode() == 200 && file.delete()) {
                     sent++;
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 Log.warn(TAG, "upload " + file.getName() + " failed: " + e);
                 break;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
         return sent;
