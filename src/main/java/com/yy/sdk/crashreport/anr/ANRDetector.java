@@ -119,13 +119,15 @@ public class ANRDetector {
         info.processName = context.getPackageName();
         // shortMsg carries the main-thread stack, and longMsg below carries the top output.
         info.shortMsg = JavaStack.getMainThreadStack();
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
             // One snapshot of top, with threads shown and at most 100 entries. If this fails,
             // longMsg stays unset but the report is still queued.
-            Process process = Runtime.getRuntime().exec(
+            process = Runtime.getRuntime().exec(
                     new String[] { "sh", "-c", "top -H -n 1 -m 100"});
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(reader, 1024);
+            bufferedReader = new BufferedReader(reader, 1024);
             StringBuffer logStringBuffer = new StringBuffer();
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -137,6 +139,16 @@ public class ANRDetector {
             bufferedReader.close();
         } catch (Exception e) {
             Log.error(TAG, "reportAnrWithSyslog:", e);
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         // 上报队列
         CrashReport.reportAnrState(info);
