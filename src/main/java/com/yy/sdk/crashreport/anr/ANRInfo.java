@@ -14,8 +14,10 @@ import com.yy.sdk.crashreport.upload.UpLoadFile;
 import com.yy.sdk.crashreport.util.JavaStack;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,15 +196,16 @@ public class ANRInfo extends ReportInfo {
      * even on failure.
      */
     public static String generateCrashLog(String crashId) {
+        Process process = null;
+        BufferedReader bufferedReader = null;
+        BufferedReader errorBufferReader = null;
         try {
             ReportUtils.setCrashId(crashId);
             CrashLog.write(TAG, "\nCURRENT_LOGCAT:\n", false, crashId);
             StringBuilder logStringBuilder = new StringBuilder();
             String line = null;
-            BufferedReader bufferedReader = null;
-            BufferedReader errorBufferReader = null;
             // -d makes logcat dump and exit, so the read loop below ends.
-            Process process = Runtime.getRuntime().exec("logcat -b main -b system -b events -v threadtime -t 6000 -d *:I");
+            process = Runtime.getRuntime().exec("logcat -b main -b system -b events -v threadtime -t 6000 -d *:I");
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             bufferedReader = new BufferedReader(reader, 4096);
 
@@ -228,8 +231,24 @@ public class ANRInfo extends ReportInfo {
             CrashLog.flush();
         } catch (Exception e) {
             Log.error(TAG, "generateCrashLog", e);
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(errorBufferReader);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return CrashLog.getLogFilePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
     /**
      * Writes longMsg to crash_<crashId>.log. If longMsg is null, the write throws inside the try
@@ -254,8 +273,11 @@ public class ANRInfo extends ReportInfo {
             }
 
             FileOutputStream os = new FileOutputStream(file);
-            os.write(info.longMsg.getBytes());
-            os.close();
+            try {
+                os.write(info.longMsg.getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
