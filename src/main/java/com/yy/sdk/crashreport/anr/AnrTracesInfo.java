@@ -140,16 +140,15 @@ public class AnrTracesInfo {
 
             // determine whether the file exists, then rename it.
             if (!nextTraceFile.exists()) {
-                // This is set before the rename is tried, so it stays true even when the rename
-                // fails.
-                tracesRenamed = true;
                 // rename
                 boolean result = traceFile.renameTo(nextTraceFile);
                 if (!result) {
-                    // Returning here skips the fallback at the end, so tracesPath keeps its
-                    // earlier value, possibly null.
+                    // The rename failed, so the raw data path is kept.
+                    tracesRenamed = false;
+                    tracesPath = dataPath;
                     return;
                 }
+                tracesRenamed = true;
                 tracesPath = nextTraceFile.getAbsolutePath();
             } else {
                 tracesPath = nextTraceFile.getAbsolutePath();
