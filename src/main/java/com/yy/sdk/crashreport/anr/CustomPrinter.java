@@ -27,10 +27,10 @@ public class CustomPrinter implements Printer {
     private static final String TAG = "MyPrinter";
     private static final int DEFAULT_THRESHOLD_MS = 1000;
     private long threshold = DEFAULT_THRESHOLD_MS;
-    private long startWall = 0;
-    private long startCpu = 0;
+    private volatile long startWall = 0;
+    private volatile long startCpu = 0;
     private LooperListener listener = null;
-    private String lastMessage = null;
+    private volatile String lastMessage = null;
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
     public CustomPrinter(LooperListener listener) {
