@@ -141,7 +141,15 @@ public class IdleHandlerMonitor {
 
             field.setAccessible(true);
             List<MessageQueue.IdleHandler> handlers = new IdleHandlerMonitor.CustomArrayList<>();
-            field.set(queue, handlers);
+            synchronized (queue) {
+                Object existing = field.get(queue);
+                if (existing instanceof List) {
+                    for (Object idle : (List<?>) existing) {
+                        handlers.add((MessageQueue.IdleHandler) idle);
+                    }
+                }
+                field.set(queue, handlers);
+            }
             // The thread and handler are created only after the list swap succeeds, so wrappers
             // never run without a handler.
             thread.start();
