@@ -123,6 +123,11 @@ public class YYSocketImpl extends SocketImpl {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InvocationTargetException) {
+                throw new IOException(((InvocationTargetException) e).getTargetException().toString());
+            } else {
+                throw new IOException(e.toString());
+            }
         }
 
     }
