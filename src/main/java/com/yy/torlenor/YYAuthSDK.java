@@ -305,11 +305,19 @@ public enum YYAuthSDK {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     KLog.C(TAG, "requestPluginScript-onResponse:" + response.code());
-                    // Parses the whole response body as an AntiGetSdkCodeRsp protobuf. The
-                    // resulting data may be null and is saved as is; the log line then reports
-                    // size 0.
+                    // Parses the whole response body as an AntiGetSdkCodeRsp protobuf. A
+                    // non-success status, missing body or empty data is logged and not saved.
+                    if (!response.isSuccessful() || response.body() == null) {
+                        KLog.d(TAG, "requestPluginScript-onResponse: unexpected response " + response.code());
+                        response.close();
+                        return;
+                    }
                     CodedInputByteBufferNano cbNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
                     byte[] code = new AntiCodegetverify.AntiGetSdkCodeRsp().mergeFrom(cbNano).data;
+                    if (code == null || code.length == 0) {
+                        KLog.d(TAG, "requestPluginScript-onResponse: empty code");
+                        return;
+                    }
                     SharedPreferencesHelper.INSTANCE.saveAntiCode(code);
                     DeviceUtils.getAntiCodeWithLock(false);
                     KLog.C(TAG, "requestPluginScript-code.size: " + (code == null ? 0 : code.length));

@@ -688,9 +688,15 @@ public enum HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
+                    return;
+                }
                 CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
                 byte[] sdkCode = new AntiCodegetverify.AntiGetSdkCodeRsp().mergeFrom(codedInputByteBufferNano).data;
-                SharedPreferencesHelper.INSTANCE.saveAntiCode(sdkCode);
+                if (sdkCode != null && sdkCode.length != 0) {
+                    SharedPreferencesHelper.INSTANCE.saveAntiCode(sdkCode);
+                }
             }
         });
     }
