@@ -132,7 +132,7 @@ public class HttpCallback implements Callback {
                     HydraManager.INSTANCE.hydraLogin();
                 } else {
                     AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onVerifySmsFail, errMesg);
-                    AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onLoginFail.setType("onVerifySmsFail"), errMesg);
+                    AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onLoginFail.setType("onVerifySmsFail").setCode(resultMap.get("code")), errMesg);
                 }
                 break;
             case "sendSms"://发送短信
@@ -192,8 +192,8 @@ public class HttpCallback implements Callback {
 
     /**
      * On rescode "0" the map holds success, optional stoken and data, and msg as the raw body;
-     * otherwise msg is an error JSON built from rescode and resmsg and there is no success key. A
-     * parse error gives msg built with "-3".
+     * otherwise it holds rescode and data, msg is an error JSON built from rescode and resmsg and
+     * there is no success key. A parse error gives msg built with "-3".
      */
     private Map<String, String> parseJsonData(String data) {
         Map<String, String> resultMap = new HashMap();
@@ -214,12 +214,14 @@ public class HttpCallback implements Callback {
                     resultMap.put("data", jData);
                     // timestamp is kept only when data is an object carrying it, stored as a
                     // decimal string for heartBeat.
-                    JSONObject oData = jBase.getJSONObject("data");
-                    if (oData.has("timestamp")) {
+                    JSONObject oData = jBase.optJSONObject("data");
+                    if (oData != null && oData.has("timestamp")) {
                         resultMap.put("timestamp", "" + oData.getLong("timestamp"));
                     }
                 }
             } else {
+                resultMap.put("rescode", resCode);
+                resultMap.put("data", getSafeField(jBase, "data"));
                 data = AppInfoUtils.getJson(resCode, resMessage);
             }
         } catch (JSONException e) {
