@@ -197,7 +197,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         override fun onAuthRes(type: IAuthCallback.AuthType?, result: String?) {
             MLog.logInfo(
                 TAG,
-                "IAuthCallback.onAuthRes: authType=" + type?.name + " code=" + type?.code + " result=" + result
+                "IAuthCallback.onAuthRes: authType=" + type?.name + " code=" + type?.code
             )
             mAuthTypeState.value = type
             when (type) {

@@ -66,7 +66,6 @@ public enum HttpManager {
 
     public static OkHttpClient okHttpClient;
 
-    private String bindThirdAccountStoken;
     private String bindThirdAccountChannel;
 
     private OkHttpClient getDefaultOkHttpClient(){
@@ -224,8 +223,7 @@ public enum HttpManager {
         // 不输出带有credit的完整地址
         KLog.a(TAG, "getMobileStatus url: " + Constant.getMobileStatusUrl());
         Request request = new Request.Builder().get().url(url.toString()).build();
-        try {
-            Response response = getDefaultOkHttpClient().newCall(request).execute();
+        try (Response response = getDefaultOkHttpClient().newCall(request).execute()) {
             if (response!= null && response.isSuccessful() && response.body() != null){
                 return getValue(response.body().string());
             }
@@ -327,7 +325,7 @@ public enum HttpManager {
      */
     public void bindThirdAccountSendSms(String mobile){
         Map<String, String> map = new HashMap<>(AppInfoUtils.getCommonMap());
-        map.put("stoken", bindThirdAccountStoken);
+        map.put("stoken", HttpCallback.stoken);
         map.put("mobile", mobile);
         Map<String, String> antiCodeMap = new HashMap<>();
         String antiCode = DeviceUtils.getAntiCode(true);
@@ -484,7 +482,7 @@ public enum HttpManager {
                     onFailure(call, e);
                     return;
                 }
-                KLog.a(TAG, "loginCredentials-onResponse: " + result);
+                KLog.a(TAG, "loginCredentials-onResponse");
                 String resCode = "-1";
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -771,10 +769,11 @@ public enum HttpManager {
                 .addHeader("Context", UUID.randomUUID().toString())
                 .post(body)
                 .build();
-        Response response = okHttpClient.newCall(request).execute();
-        if(response.isSuccessful()){
-            CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
-            return new AntiCodegetverify.AntiGetHdidSdkCodeRspHw().mergeFrom(codedInputByteBufferNano).data;
+        try (Response response = getDefaultOkHttpClient().newCall(request).execute()) {
+            if(response.isSuccessful()){
+                CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
+                return new AntiCodegetverify.AntiGetHdidSdkCodeRspHw().mergeFrom(codedInputByteBufferNano).data;
+            }
         }
         return null;
     }
@@ -797,12 +796,13 @@ public enum HttpManager {
                 .addHeader("Context", UUID.randomUUID().toString())
                 .post(body)
                 .build();
-        Response response = okHttpClient.newCall(request).execute();
-        if(response.isSuccessful()){
-            CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
-            AntiCodegetverify.AntiVerifyHdidSdkResultRspHw antiVerifyHdidSdkResultRspHw =
-                    new AntiCodegetverify.AntiVerifyHdidSdkResultRspHw().mergeFrom(codedInputByteBufferNano);
-            return antiVerifyHdidSdkResultRspHw.result;
+        try (Response response = getDefaultOkHttpClient().newCall(request).execute()) {
+            if(response.isSuccessful()){
+                CodedInputByteBufferNano codedInputByteBufferNano = CodedInputByteBufferNano.newInstance(response.body().bytes());
+                AntiCodegetverify.AntiVerifyHdidSdkResultRspHw antiVerifyHdidSdkResultRspHw =
+                        new AntiCodegetverify.AntiVerifyHdidSdkResultRspHw().mergeFrom(codedInputByteBufferNano);
+                return antiVerifyHdidSdkResultRspHw.result;
+            }
         }
         return -1;
     }
