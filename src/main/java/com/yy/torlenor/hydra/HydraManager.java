@@ -34,9 +34,8 @@ public enum HydraManager {
     private String TAG = "udbAuth-HydraManager";
 
     /**
-     * Every add, remove and loop holds this set's lock. A listener that adds or removes from
-     * inside its own callback throws ConcurrentModificationException, because the lock is
-     * reentrant.
+     * Every add, remove and loop holds this set's lock. The loops iterate over a copy, so a
+     * listener may add or remove listeners from inside its own callback.
      */
     private final HashSet<IHydraAPLoginCallback> callbacks = new HashSet<IHydraAPLoginCallback>();
 
@@ -77,7 +76,7 @@ public enum HydraManager {
             @Override
             public void onFailed(Code code) {
                 synchronized (callbacks) {
-                    for (IHydraAPLoginCallback callback : callbacks
+                    for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         // Unlike hydraLogin, a failure here passes the code value and description,
                         // not a uid.
@@ -90,7 +89,7 @@ public enum HydraManager {
             @Override
             public void onSuccess() {
                 synchronized (callbacks) {
-                    for (IHydraAPLoginCallback callback : callbacks
+                    for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         callback.onLoginSuccess(Hydra.getUserId());
                     }
@@ -138,7 +137,7 @@ public enum HydraManager {
             @Override
             public void onFailed(Code code) {
                 synchronized (callbacks) {
-                    for (IHydraAPLoginCallback callback : callbacks
+                    for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         // Listeners get sCurrentUid and the code text here, not the numeric code.
                         callback.onLoginFail(YYAuthSDK.sCurrentUid, code.toString());
@@ -151,7 +150,7 @@ public enum HydraManager {
             @Override
             public void onSuccess() {
                 synchronized (callbacks) {
-                    for (IHydraAPLoginCallback callback : callbacks
+                    for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         callback.onLoginSuccess(YYAuthSDK.sCurrentUid);
                     }
@@ -210,7 +209,7 @@ public enum HydraManager {
             public void onKickoff(int i, String s) {
                 KLog.a(TAG, "onKickoff: i：" + i + ",s: " + s);
                 synchronized (callbacks) {
-                    for (IHydraAPLoginCallback callback : callbacks
+                    for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         // The kickoff code and message reach every listener unchanged.
                         callback.onKickoff(i, s);
