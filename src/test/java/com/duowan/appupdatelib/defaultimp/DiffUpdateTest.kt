@@ -30,7 +30,7 @@ class DiffUpdateTest {
 
     private fun patch() = bsdiffPatch(old, new)
 
-    private fun merge(diffBytes: ByteArray): List<Any> {
+    private fun merge(diffBytes: ByteArray, base: ByteArray? = old): List<Any> {
         UpdateManager.setAppId("dorlania").setSourceVersion("3.3.0").checkUpdateSuccess(app)
         UpdatePref.instance().setCacheDir("upgrade")
         val entity = UpdateEntity().apply {
@@ -39,7 +39,7 @@ class DiffUpdateTest {
             diffUrl = "/diff/3.3.0-3.4.0.patch"
             deltaUrl = "/apk/app-3.3.0.apk"
         }
-        FileUtils.getDownloadApk("upgrade", entity.deltaFileName).apply { parentFile?.mkdirs() }.writeBytes(old)
+        FileUtils.getDownloadApk("upgrade", entity.deltaFileName).apply { parentFile?.mkdirs(); delete(); base?.let { writeBytes(it) } }
         val diff = FileUtils.getDownloadApk("upgrade", entity.diffFileName).apply { writeBytes(diffBytes) }
         val results = mutableListOf<Any>()
         FileDownloadListenerFileter(app, entity, object : IFileDownloadListener {
@@ -70,5 +70,10 @@ class DiffUpdateTest {
     @Test
     fun brokenDiffEndsInAnError() {
         assertEquals(listOf<Any>("差分升级合并失败"), merge(patch().copyOf(40)))
+    }
+
+    @Test
+    fun missingInstalledPackageEndsInAnError() {
+        assertEquals(listOf<Any>("差分升级合并失败"), merge(patch(), base = null))
     }
 }

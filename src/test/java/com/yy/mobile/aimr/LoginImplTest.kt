@@ -11,8 +11,14 @@ import com.yy.android.sniper.api.darts.DartsApi
 import com.yy.luoxi.env.EnvSettingActivity
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.torlenor.callback.HttpCallback
 import com.yy.torlenor.web.AuthWebActivity
 import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +63,28 @@ class LoginImplTest {
         assertEquals(10086L, result!!.uid)
         assertTrue(login.isLogin())
         assertEquals(10086L, LoginUtil.getLoginUidFlow().value)
+    }
+}
+
+/**
+ * A third-party login whose answer asks for a bound phone (rescode -16) opens the bind-phone page that the answer names.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ThirdLoginBindPhoneTest {
+    @Test
+    fun aThirdPartyLoginThatNeedsAPhoneOpensTheBindPhonePage() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(app)
+        val bindPage = "https://login-open.example/thirdlgn/open/status.do?appid=dorlania"
+        val request = Request.Builder().url("https://login.example/thirdlgn/open/login.do").build()
+        val response = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(ResponseBody.create(null, """{"rescode":"-16","resmsg":"bind phone","data":"$bindPage"}""")).build()
+        HttpCallback("thirdLogin", "wechat").onResponse(OkHttpClient().newCall(request), response)
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AuthWebActivity::class.java.name, started?.component?.className)
+        assertEquals(bindPage, started.getStringExtra("web_base_url"))
     }
 }
 

@@ -2,7 +2,9 @@ package com.yy.mobile.js
 
 import android.os.Looper
 import android.webkit.ValueCallback
+import com.google.gson.Gson
 import com.yy.mobile.util.javascript.apiModule.IApiModule
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,5 +54,20 @@ class JsBridgeTest {
 
         assertEquals("{}", result)
         assertTrue(scripts.single().contains("not match the callback method"))
+    }
+
+    @Test
+    fun quotesInTheDataReachThePageIntact() {
+        val bridge = NewYYJSInterface(page)
+        bridge.initialize { JsApiParam() }
+        bridge.addApiModule(echo)
+
+        bridge.invoke("bridgetest", "echo", """{"name":"it's \"ok\""}""", "${NewYYJSInterfaceAdapter.IDENTIFY}onEcho")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the page gets JSON.parse(<string literal>): the literal read back is the wrapped result
+        val literal = scripts.single().substringAfter("JSON.parse(").substringBeforeLast("))}catch")
+        val result = JSONObject(Gson().fromJson(literal, String::class.java))
+        assertEquals("it's \"ok\"", result.getJSONObject("data").getJSONObject("echo").getString("name"))
     }
 }

@@ -2,7 +2,9 @@ package com.yy.mobile.reactnative
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.media.AudioManager
 import android.os.Looper
 import android.util.Base64
 import androidx.startup.InitializationProvider
@@ -286,6 +288,12 @@ class RnNativeModulesTest {
     }
 
     @Test
+    fun rnShareSavesDataWithAConfigThatLeavesNotifyOut() {
+        module<RnShareModule>("RnShare").saveData("level", JavaOnlyMap.of("value", 2.0), JavaOnlyMap())
+        assertEquals(2.0, module<RnShareModule>("RnShare").getData("level")!!.getDouble("value"), 0.0)
+    }
+
+    @Test
     fun yyUtilsTimerFiresItsEvent() {
         val id = module<RnYYUtilsModule>("YYUtils").setTimeout(10.0)
         assertEquals(id, (event("YYUtil-onReceiveTimeout") as ReadableMap).getString("timerId"))
@@ -350,5 +358,30 @@ class RnNativeModulesTest {
         player.setLoop(session, true)
         assertTrue(player.isLoop(session))
         player.destroy(session)
+    }
+
+    @Test
+    fun mediaPlayerServiceTellsJsTheNewDeviceVolume() {
+        val player = module<MediaPlayerService>("MediaPlayerService")
+        val session = player.create()
+        val max = (activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager).getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        activity.sendBroadcast(Intent("android.media.VOLUME_CHANGED_ACTION")
+            .putExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", AudioManager.STREAM_MUSIC)
+            .putExtra("android.media.EXTRA_VOLUME_STREAM_VALUE", 7)
+            .putExtra("android.media.EXTRA_PREV_VOLUME_STREAM_VALUE", 3))
+        assertEquals(7.0 / max, (event("onDeviceVolumeChanged") as ReadableMap).getDouble("volume"), 1e-9)
+        player.destroy(session)
+    }
+
+    @Test
+    fun mediaPlayerServiceAnswersAnOpenThatDestroyCutsShort() {
+        val player = module<MediaPlayerService>("MediaPlayerService")
+        val session = player.create()
+        val answer = CompletableFuture<String>()
+        player.setDataSource(session, "https://media.example/clip.mp4", 60_000.0,
+            stand(Promise::class.java) { name, _ -> answer.complete(name) })
+        shadowOf(Looper.getMainLooper()).idle() // the prepare starts and waits
+        player.destroy(session)
+        waitFor("the open's answer") { answer.isDone } // JS's await ends instead of hanging
     }
 }

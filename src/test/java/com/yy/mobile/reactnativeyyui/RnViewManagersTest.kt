@@ -22,6 +22,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.touch.JSResponderHandler
+import com.facebook.react.uimanager.DisplayMetricsHolder
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
@@ -132,6 +133,17 @@ class RnViewManagersTest {
     }
 
     @Test
+    fun pathProgressBarPaintsColorsGivenWithoutLocations() {
+        val bar = view<PathProgressBar>("RTNPathProgressBar", "progress", 100.0,
+            "colors", JavaOnlyArray.of(Color.RED.toDouble(), Color.BLUE.toDouble())) // locations are optional
+        bar.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 100, 100)
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        bar.draw(Canvas(bitmap))
+        assertTrue(Color.alpha(bitmap.getPixel(50, 5)) > 0) // on the ring the full progress paints
+    }
+
+    @Test
     fun identifyViewHoldsItsId() {
         assertEquals("gift-panel", view<IdentifyView>("RTNIdentifyView", "identifyId", "gift-panel").identifyId)
     }
@@ -160,6 +172,20 @@ class RnViewManagersTest {
     }
 
     @Test
+    fun imageBorderFollowsANewRadius() {
+        DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(activity) // as RN's start does, for the dp props
+        val image = view<ReactImageView>("RCTImageView", "borderWidth", 2.0, "borderColor", Color.RED.toDouble())
+        image.layout(0, 0, 20, 20)
+        val shown = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
+        image.draw(Canvas(shown))
+        assertEquals(Color.RED, shown.getPixel(0, 0))
+        update("RCTImageView", image, "borderRadius", 10.0) // after the first draw, at the same size
+        shown.eraseColor(Color.TRANSPARENT)
+        image.draw(Canvas(shown))
+        assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0)) // the corner is round now
+    }
+
+    @Test
     fun imageShowsItsSource() {
         val png = File(activity.cacheDir, "dot.png")
         png.outputStream().use { Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -167,6 +193,22 @@ class RnViewManagersTest {
         image.layout(0, 0, 3, 2) // RN lays the view out; a local file is decoded at the view's size
         waitFor { image.drawable != null }
         assertEquals(3, image.drawable.intrinsicWidth)
+    }
+
+    @Test
+    fun imageBlursAWideSource() {
+        DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(activity) // as RN's start does, for the dp props
+        val png = File(activity.cacheDir, "wide.png")
+        val wide = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE); setPixel(0, 0, Color.BLACK) }
+        png.outputStream().use { wide.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = view<ReactImageView>("RCTImageView", "src", JavaOnlyArray.of(JavaOnlyMap.of("uri", png.toURI().toString())),
+            "blurRadius", 2.0, "fadeDuration", 0.0)
+        image.layout(0, 0, 3, 2)
+        waitFor { image.drawable != null }
+        val shown = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888)
+        image.draw(Canvas(shown))
+        val far = shown.getPixel(2, 1)
+        assertTrue(Integer.toHexString(far), Color.alpha(far) == 255 && Color.red(far) < 255) // the black corner spreads to the far one
     }
 
     @Test
@@ -178,6 +220,15 @@ class RnViewManagersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val offset = -marquee.getChildAt(0).translationX
         assertTrue("offset $offset", offset in 200f..320f) // about 0.5 s at 600 px/s, less the first frame
+    }
+
+    @Test
+    fun marqueeMountedPlayingScrolls() {
+        val marquee = view<ViewGroup>("BVMarqueeContainer", "autoPlay", true, "speed", 600.0)
+        marquee.addView(FrameLayout(activity).apply { addView(TextView(activity).apply { text = "news" }) })
+        ShadowChoreographer.setPaused(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(-marquee.getChildAt(0).translationX > 0f)
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * post2 runs a task on the executor's pool, post3 on the main thread; the app's start sizes both pools; a delayed
- * task removed before its time never runs.
+ * task removed before its time never runs, nor holds up the queue behind it.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYTaskExecutorTest {
@@ -62,5 +62,17 @@ class YYTaskExecutorTest {
         assertTrue(kept.await(15, TimeUnit.SECONDS))
         Thread.sleep(200)
         assertFalse(removedRan.get())
+    }
+
+    @Test
+    fun removingTheWaitingHeadOfAQueueLetsTheNextTaskRun() {
+        // as the stats queue that HiidoExecutor makes drops a task still waiting for its delay
+        val queue = YYTaskExecutor.newQueueExecutor()
+        val head = Runnable { }
+        val next = CountDownLatch(1)
+        queue.execute(head, 1000)
+        queue.execute({ next.countDown() }, 0)
+        queue.removeTask(head)
+        assertTrue(next.await(15, TimeUnit.SECONDS))
     }
 }
