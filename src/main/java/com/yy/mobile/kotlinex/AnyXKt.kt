@@ -24,7 +24,7 @@ inline fun <reified T : Any> onOpDelegate(): T =
 fun <T> onOpDelegate(itfClass: Class<T>): T =
     Proxy.newProxyInstance(itfClass.classLoader,
         arrayOf<Class<*>>(itfClass),
-        InvocationHandler { proxy, method, args -> ignoreCall(proxy, method, args) }) as T
+        InvocationHandler { proxy, method, args -> ignoreCall(proxy, method, args); defaultReturnValue(proxy, method, args) }) as T
 
 
 /**
@@ -57,16 +57,16 @@ private fun defaultReturnValue(proxy: Any?, method: Method, args: Array<Any?>?):
             zero.toLong()
         }
         returnType == Short::class.javaPrimitiveType -> {
-            0x8000.toShort()
+            zero.toShort()
         }
         returnType == Char::class.javaPrimitiveType -> {
-            '0'
+            '\u0000'
         }
         returnType == Boolean::class.javaPrimitiveType -> {
             false
         }
         returnType == Byte::class.javaPrimitiveType -> {
-            (0x80).toByte()
+            zero.toByte()
         }
         else -> {
             // void.class counts as primitive and lands here. The proxy ignores the returned value

@@ -31,6 +31,7 @@ class DeviceAudioMonitor(
   fun unregisterMonitors() {
     DeviceVolumeMonitor.removeListener(this)
     DeviceVolumeMonitor.unregister(context)
+    DeviceChangedMonitor.removeListener(this)
   }
 
   fun setEventListener(li: DeviceAudioEventListener) {
@@ -40,7 +41,7 @@ class DeviceAudioMonitor(
   override fun onVolumeChanged(oldVolume: Int, newVolume: Int, maxVolume: Int, streamType: Int) {
     // Only volume changes on the stream matching the current mode are forwarded.
     if ((!isSpeakerMode && streamType == AudioManager.STREAM_VOICE_CALL) || (isSpeakerMode && streamType == AudioManager.STREAM_MUSIC)) {
-      eventListener?.onVolumeChanged(oldVolume, maxVolume)
+      eventListener?.onVolumeChanged(newVolume, maxVolume)
     }
   }
 
@@ -102,11 +103,12 @@ class DeviceAudioMonitor(
   }
 
   /**
-   * Only TYPE_USB_HEADSET outputs count as a wired headset here.
+   * Jack headsets, jack headphones and USB headsets count as a wired headset here.
    */
   private fun isWiredHeadsetOn(audioManager: AudioManager): Boolean {
     return audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
-      ?.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET } != null
+      ?.firstOrNull { it.type == AudioDeviceInfo.TYPE_USB_HEADSET
+          || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES } != null
   }
 
 
