@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -14,6 +13,8 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.FloatRange;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
+
+import com.yy.mobile.framework.simple.SimpleActivityLifecycleCallbacks;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -53,14 +54,9 @@ public class ImmersionBar {
     /** Drops the bar of an activity once the activity is destroyed. */
     private static void releaseOnDestroy(final ImmersionBar bar) {
         final Application app = bar.activity.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle state) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity a) {
+        app.registerActivityLifecycleCallbacks(new SimpleActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
                 if (a == bar.activity) {
                     app.unregisterActivityLifecycleCallbacks(this);
                     bar.destroy();
