@@ -32,13 +32,22 @@ fun <T> onOpDelegate(itfClass: Class<T>): T =
  * equals (returns false). Each call is logged.
  */
 private fun defaultReturnValue(proxy: Any?, method: Method, args: Array<Any?>?): Any? {
-    val zero = 0
     val returnType: Class<*> = method.returnType
     val methodName = method.name
     MLog.logPrintFormat("onTrySavingOpDelegate",
         "className:%s, method name:%s, returnType:%s",
         method.declaringClass.canonicalName, methodName, returnType
     )
+    return defaultValueOf(returnType)
+}
+
+/**
+ * The value of a proxied method that does nothing: null for an object, the zero of a primitive,
+ * Unit for void.
+ */
+@PublishedApi
+internal fun defaultValueOf(returnType: Class<*>): Any? {
+    val zero = 0
     // Boxed types such as Integer are not primitive, so they get null rather than a zero.
     return if (!returnType.isPrimitive) {
         //return other object

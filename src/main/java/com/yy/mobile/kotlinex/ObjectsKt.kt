@@ -45,15 +45,7 @@ inline fun <reified T> noOpDelegate(): T {
                     method?.name == "equals" && type == Boolean::class.javaPrimitiveType && args?.size == 1 -> proxy === args?.getOrNull(0)
                     method?.name == "hashCode" && args.isNullOrEmpty() -> System.identityHashCode(proxy)
                     method?.name == "toString" && args.isNullOrEmpty() -> "${T::class.java.name}@${Integer.toHexString(System.identityHashCode(proxy))}"
-                    type == Boolean::class.javaPrimitiveType -> false
-                    type == Char::class.javaPrimitiveType -> '\u0000'
-                    type == Byte::class.javaPrimitiveType -> 0.toByte()
-                    type == Short::class.javaPrimitiveType -> 0.toShort()
-                    type == Int::class.javaPrimitiveType -> 0
-                    type == Long::class.javaPrimitiveType -> 0L
-                    type == Float::class.javaPrimitiveType -> 0f
-                    type == Double::class.javaPrimitiveType -> 0.0
-                    else -> null
+                    else -> type?.let { defaultValueOf(it) }
                 }
             }
         }
