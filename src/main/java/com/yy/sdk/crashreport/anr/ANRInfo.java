@@ -12,12 +12,11 @@ import com.yy.sdk.crashreport.upload.BusinessUploadFile;
 import com.yy.sdk.crashreport.upload.CrashUploadFile;
 import com.yy.sdk.crashreport.upload.UpLoadFile;
 import com.yy.sdk.crashreport.util.JavaStack;
+import com.yy.sdk.crashreport.util.MapsUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -232,8 +231,7 @@ public class ANRInfo extends ReportInfo {
         } catch (Exception e) {
             Log.error(TAG, "generateCrashLog", e);
         } finally {
-            closeQuietly(bufferedReader);
-            closeQuietly(errorBufferReader);
+            MapsUtils.closeQuietly(bufferedReader, errorBufferReader);
             if (process != null) {
                 process.destroy();
             }
@@ -241,15 +239,6 @@ public class ANRInfo extends ReportInfo {
         return CrashLog.getLogFilePath();
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
     /**
      * Writes longMsg to crash_<crashId>.log. If longMsg is null, the write throws inside the try
      * and the file stays empty, but its path is still returned.
