@@ -380,11 +380,7 @@ class MediaPlayerWrapper(private val context: Context) :
                     // A mode set before the open could not reach the player yet, so the stored
                     // mode is applied once prepared.
                     if (isVideoType()) {
-                        try {
-                            result.setVideoScalingMode(scalingMode)
-                        } catch (e: Exception) {
-                            RLog.e(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
-                        }
+                        applyScalingMode(result)
                     }
                     RLog.d(TAG, "prepareAsync success sessionId: $sessionId, uri: $uri, duration: $duration, tp== $mediaType, autoPlay: $autoPlay")
                     if (autoPlay) {
@@ -484,8 +480,12 @@ class MediaPlayerWrapper(private val context: Context) :
             "VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING" ->
                 scalingMode = MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
         }
+        applyScalingMode(mediaPlayer)
+    }
+
+    private fun applyScalingMode(player: MediaPlayer?) {
         try {
-            mediaPlayer?.setVideoScalingMode(scalingMode)
+            player?.setVideoScalingMode(scalingMode)
         } catch (e: Exception) {
             RLog.e(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
         }
