@@ -101,9 +101,9 @@ public class AppInfoUtils {
             String[] array = param.split("&");
 
             for (int i = 0; i < array.length; i++) {
-                String[] key = array[i].split("=");
+                String[] key = array[i].split("=", 2);
 
-                map.put(key[0], key[1]);
+                map.put(key[0], key.length > 1 ? key[1] : "");
             }
         }
 
@@ -121,6 +121,16 @@ public class AppInfoUtils {
 
         for (int i = 0; i < ip.length(); i++) {
             if (ip.charAt(i) != '.' && !Character.isDigit(ip.charAt(i))) {
+                return false;
+            }
+        }
+
+        String[] parts = ip.split("\\.", -1);
+        if (parts.length != 4) {
+            return false;
+        }
+        for (String part : parts) {
+            if (part.isEmpty() || part.length() > 3 || Integer.parseInt(part) > 255) {
                 return false;
             }
         }
@@ -173,15 +183,15 @@ public class AppInfoUtils {
     }
 
 
-    public static Map<String, String> getCommonMap() {
+    public static synchronized Map<String, String> getCommonMap() {
         if (sMap.size() == 3) {
-            return sMap;
+            return new HashMap<>(sMap);
         }
 
         sMap.put("appid", Global.getAppId());
         sMap.put("region", Global.getRegion());
         sMap.put("lang", Global.getLang());
-        return sMap;
+        return new HashMap<>(sMap);
     }
 
     public static String getExtJsonStr(Context context, Map<String, String> map) {
