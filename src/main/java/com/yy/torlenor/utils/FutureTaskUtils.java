@@ -14,12 +14,14 @@ import tv.athena.klog.api.KLog;
  */
 public class FutureTaskUtils {
 
-    private static FutureTaskUtils mInstance;
+    private static volatile FutureTaskUtils mInstance;
 
     public static FutureTaskUtils getInstance() {
         if (null == mInstance) {
             synchronized (FutureTaskUtils.class) {
-                mInstance = new FutureTaskUtils();
+                if (null == mInstance) {
+                    mInstance = new FutureTaskUtils();
+                }
             }
         }
         return mInstance;
