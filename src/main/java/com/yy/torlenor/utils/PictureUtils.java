@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,20 +127,31 @@ public enum PictureUtils {
 
     public static void qualityCompress(String path, File newPath) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // JPEG quality on a 0 to 100 scale; lower values give smaller files.
         int options = 70;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
 
         // A write failure is only logged, and callers still go on to report the target path.
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(newPath);
+            fos = new FileOutputStream(newPath);
             fos.write(bos.toByteArray(
             ));
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -271,7 +284,8 @@ public enum PictureUtils {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        photoUri = Uri.fromFile(pictureFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, getFileProviderName(context), pictureFile));
         context.startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
     }
 
