@@ -126,7 +126,12 @@ public enum SharedPreferencesHelper {
         // An unparsable or invalid response stores nothing and leaves the current uid, clock
         // offset and cookies unchanged.
         Gson gson = new Gson();
-        AccountLoginRsp rsp = gson.fromJson(accountRspString, AccountLoginRsp.class);
+        AccountLoginRsp rsp = null;
+        try {
+            rsp = gson.fromJson(accountRspString, AccountLoginRsp.class);
+        } catch (Exception e) {
+            KLog.C(TAG,"saveCredentials error: "+e.getMessage());
+        }
         if (rsp == null || !rsp.isValid()) {
             return;
         }
