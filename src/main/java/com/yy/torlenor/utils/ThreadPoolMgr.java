@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * Shared background executor, created on first getExecutor call.
  */
 public class ThreadPoolMgr {
-    private static ThreadPoolExecutor executor;
+    private static volatile ThreadPoolExecutor executor;
     // 核心线程数
     private final static int CORE = 2;
     // 最大线程数
