@@ -53,8 +53,8 @@ public class ZipUtils {
                 Log.e(TAG, "source file not exists");
                 return false;
             }
-            ZipFile zipFile = new ZipFile(decomPressFile);
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(decomPressFile));
+            try (ZipFile zipFile = new ZipFile(decomPressFile);
+                 ZipInputStream zis = new ZipInputStream(new FileInputStream(decomPressFile))) {
             ZipEntry zip = null;
             // Entries are listed through the ZipInputStream, but their bytes are read from
             // zipFile.
@@ -79,16 +79,18 @@ public class ZipUtils {
                     int temp_len;
                     byte[] buf = new byte[1024];
                     // An existing file with the same name is truncated and overwritten.
-                    OutputStream os = new FileOutputStream(temp);
-                    InputStream is = zipFile.getInputStream(zip);
-                    while ((temp_len = is.read(buf)) != -1) {
-                        os.write(buf, 0, temp_len);
+                    try (OutputStream os = new FileOutputStream(temp);
+                         InputStream is = zipFile.getInputStream(zip)) {
+                        while ((temp_len = is.read(buf)) != -1) {
+                            os.write(buf, 0, temp_len);
+                        }
+                        os.close();
+                        is.close();
                     }
-                    os.close();
-                    is.close();
                 }
             }
             zis.close();
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
