@@ -95,7 +95,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         @JavascriptInterface
         public void invoke(String module, String name, String parameters, String callback) {
             KLog.a(TAG, "module: " + module + "," + "name: " + name + "," + "callback: " + callback);
-            KLog.a(TAG, "parameters: " + parameters);
+            KLog.a(TAG, "parameters.length: " + (parameters == null ? 0 : parameters.length()));
             if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
 
                 /*登录设备信息回调*/
@@ -377,7 +377,9 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 } else {
                     byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
                     KLog.a(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiRes == null? 0 : antiRes.length));
-                    mAntiCodeStr = Base64.encodeToString(antiRes, Base64.NO_WRAP);
+                    if (antiRes != null) {
+                        mAntiCodeStr = Base64.encodeToString(antiRes, Base64.NO_WRAP);
+                    }
                     SharedPreferencesHelper.INSTANCE.saveAntiCode(antiCode);
                     sendDataToJs(callback);
                 }
