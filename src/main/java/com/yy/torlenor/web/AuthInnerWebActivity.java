@@ -5,6 +5,7 @@ import TorleNor.nano.AntiCodegetverify;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -258,6 +259,9 @@ public class AuthInnerWebActivity extends FragmentActivity {
     private void init() {
         webview_container = findViewById(R.id.T2);
         initWebView();
+        if (mWebView == null) {
+            return;
+        }
         iv_close = findViewById(R.id.Y0);
         tvTitle = findViewById(R.id.G2);
         rlTitle = findViewById(R.id.B1);
@@ -274,7 +278,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (SharedPreferencesHelper.INSTANCE.isUseWebviewCache()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setDomStorageEnabled(true);
@@ -288,7 +292,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         }
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mChromeClient);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.addJavascriptInterface(mJScriptInter, WebJavaScriptInterface.JScriptObject);
         if (TextUtils.isEmpty(mBaseUrl)) {
             mBaseUrl = Constant.getVerificationLoginUrl();

@@ -5,6 +5,7 @@ import TorleNor.nano.AntiCodegetverify;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -152,6 +153,9 @@ public class AuthWebActivity extends FragmentActivity {
 
         this.webview_container = (FrameLayout)this.findViewById(R.id.T2);
         this.initWebView();
+        if (mWebView == null) {
+            return;
+        }
         this.rl_back = findViewById(R.id.A1);
         this.place_holder = findViewById(R.id.t1);
         this.iv_close = findViewById(R.id.Y0);
@@ -167,7 +171,7 @@ public class AuthWebActivity extends FragmentActivity {
         ws.setAllowFileAccess(true);
         ws.setAllowContentAccess(true);
         ws.setAllowFileAccessFromFileURLs(true);
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (SharedPreferencesHelper.INSTANCE.isUseWebviewCache()) {
             ws.setCacheMode(WebSettings.LOAD_DEFAULT);
             ws.setDomStorageEnabled(true);
@@ -181,7 +185,7 @@ public class AuthWebActivity extends FragmentActivity {
         }
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mChromeClient);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.addJavascriptInterface(mJScriptInter, WebJavaScriptInterface.JScriptObject);
         rl_back.setVisibility(Constant.sShowWebBackButton ? View.VISIBLE : View.GONE);
         place_holder.setVisibility(TextUtils.equals("ar",Global.getLang()) ? View.VISIBLE : View.GONE);
@@ -433,7 +437,9 @@ public class AuthWebActivity extends FragmentActivity {
                             byte[] antiCode = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(),
                                     code, 0);
                             KLog.a(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiCode == null ? 0 : antiCode.length));
-                            mAntiCodeStr = Base64.encodeToString(antiCode, Base64.NO_WRAP);
+                            if (antiCode != null) {
+                                mAntiCodeStr = Base64.encodeToString(antiCode, Base64.NO_WRAP);
+                            }
                             SharedPreferencesHelper.INSTANCE.saveAntiCode(code);
                             sendDataToJs(callback);
                         } else {
