@@ -19,8 +19,8 @@ public class CronetHttpServer {
     private static Constructor<? extends HttpServer> mHttpServerCtor = null;
 
     /**
-     * Returns true once the constructor is found and initHttpServer returns. An instantiation
-     * failure is only logged, so the instance can still be null and start() would then throw.
+     * Returns true once the constructor is found and an instance exists after initHttpServer
+     * returns. An instantiation failure is logged and initialize then returns false.
      */
     public static boolean initialize(Context context, String socketFile) {
         boolean success = false;
@@ -34,7 +34,7 @@ public class CronetHttpServer {
             // Only the first successful call builds an instance. Later calls keep it until
             // shutdown() releases it.
             initHttpServer(socketFile);
-            success = true;
+            success = mHttpServer != null;
         } catch (NoSuchMethodException nsme) {
             logReflectiveOperationException(UnixSocketHttpServerClassName, true, nsme);
         } catch (ClassNotFoundException cnfe) {
