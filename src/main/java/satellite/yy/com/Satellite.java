@@ -254,7 +254,11 @@ public enum Satellite
      */
     public void setCpuDelegate(EquipmentCPUDelegate delegate)
     {
-        // Requires init to have completed with sampling on; collection is null otherwise.
+        // Takes effect only once init has completed with sampling on; collection is null otherwise.
+        if (collection == null)
+        {
+            return;
+        }
         collection.setCpuDelegate(delegate);
     }
 
@@ -263,6 +267,10 @@ public enum Satellite
      */
     public void setDynamicInfoDelegate(EquipmentDynamicInfoDelegate delegate)
     {
+        if (collection == null)
+        {
+            return;
+        }
         collection.setDynamicDelegate(delegate);
     }
 
@@ -331,6 +339,10 @@ public enum Satellite
      */
     public void setStaticInfoDelegate(EquipmentStaticInfoDelegate delegate)
     {
+        if (collection == null)
+        {
+            return;
+        }
         collection.setStaticDelegate(delegate);
     }
 
