@@ -75,7 +75,7 @@ public class TrackEvent {
         // A blank summary falls back to the class name, and trackNickname is then left as
         // bindActivity set it.
         if (sourceName != null && !"".equals(sourceName)) {
-            trackNickname = concatPageKey(activityName, sourceName);
+            trackNickname = activityName == null ? sourceName : concatPageKey(activityName, sourceName);
         } else {
             sourceName = sourceClass; //默认无中文题目
         }
