@@ -66,7 +66,7 @@ public class AutoUtil {
         StringBuilder viewPath = new StringBuilder();
         String className = view.getClass().getSimpleName();
         int itemIndex;
-        do {
+        while (view != null && view.getParent() instanceof View) {
             view.getId();
 
             if (view.getParent() instanceof RecyclerView) {
@@ -99,7 +99,7 @@ public class AutoUtil {
                 className = view.getClass().getSimpleName();
             }
             viewPath.insert(0, '/');
-        } while (view != null && view.getParent() instanceof View);
+        }
         viewPath.insert(0, className);
         return viewPath.toString();
     }
