@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A database and the one thread its commands run on, one after another; each command's outcome is
@@ -17,6 +19,7 @@ public class DbThreadContext implements DbContext {
     private final int version;
     private final List<Class<?>> tables;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<Thread, DbHelper> retiredHelpers = new HashMap<Thread, DbHelper>();
     private String databaseName;
     private DbHelper helper;
     private HandlerThread thread;
@@ -64,6 +67,10 @@ public class DbThreadContext implements DbContext {
 
     @Override
     public synchronized DbHelper getHelper() {
+        DbHelper retired = retiredHelpers.get(Thread.currentThread());
+        if (retired != null) {
+            return retired;
+        }
         if (helper == null) {
             helper = new DbHelper(context, databaseName, version, tables);
         }
@@ -73,9 +80,22 @@ public class DbThreadContext implements DbContext {
     @Override
     public synchronized void close() {
         if (thread != null) {
+            final HandlerThread retiredThread = thread;
+            final DbHelper retiredHelper = getHelper();
+            retiredHelpers.put(retiredThread, retiredHelper);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (DbThreadContext.this) {
+                        retiredHelpers.remove(retiredThread);
+                    }
+                    retiredHelper.close();
+                }
+            });
             thread.quitSafely();
             thread = null;
             handler = null;
+            helper = null;
         }
         if (helper != null) {
             helper.close();
