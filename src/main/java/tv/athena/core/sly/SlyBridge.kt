@@ -108,7 +108,12 @@ object SlyBridge : Handler.Callback {
     fun sendMessage(message: SlyMessage) {
         mLock.readLock().lock()
         // Exact runtime class lookup: handlers bound to a superclass are not matched.
-        mMessageCenter[message.javaClass]?.forEach { it ->
+        val handlers = try {
+            mMessageCenter[message.javaClass]?.let { HashMap(it) }
+        } finally {
+            mLock.readLock().unlock()
+        }
+        handlers?.forEach { it ->
             val sync = it.value.sync
             val mainThread = it.value.mainThread
             val delay = it.value.delay
@@ -138,7 +143,6 @@ object SlyBridge : Handler.Callback {
                 }
             }
         }
-        mLock.readLock().unlock()
     }
 
 
