@@ -15,10 +15,10 @@ object BundleAssembly {
     fun injectBundle(obj: Any) {
         if (obj is Activity || obj is Fragment || obj is androidx.fragment.app.Fragment) {
             try {
-                // Finds the binder by naming convention: the canonical name plus "$$BundleBinder".
+                // Finds the binder by naming convention: the binary class name plus "$$BundleBinder".
                 // It needs a no-arg constructor. A missing class or a failed instantiation is
                 // caught below and only logged.
-                val handlerClazz = Class.forName("${obj::class.java.canonicalName}\$\$BundleBinder")
+                val handlerClazz = Class.forName("${obj::class.java.name}\$\$BundleBinder")
                 val handler = handlerClazz.newInstance()
                 if (handler is BundleHandler) {
                     val bundle = when (obj) {
