@@ -24,7 +24,11 @@ public class AesUtil {
         iv = inIv.getBytes();
         key = new SecretKeySpec(this.securityText.getBytes(), keyAlgorithm);
         try {
-            cipher = Cipher.getInstance(algorithmStr, "BC");
+            try {
+                cipher = Cipher.getInstance(algorithmStr, "BC");
+            } catch (NoSuchAlgorithmException e) {
+                cipher = Cipher.getInstance(algorithmStr);
+            }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -57,7 +61,7 @@ public class AesUtil {
             e.printStackTrace();
         }
 
-        return Base64.encodeToString(result, 0);
+        return result == null ? null : Base64.encodeToString(result, 0);
     }
 
     public String encrypt(byte[] bytes) {
@@ -69,6 +73,6 @@ public class AesUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64.encodeToString(result, 0);
+        return result == null ? null : Base64.encodeToString(result, 0);
     }
 }
