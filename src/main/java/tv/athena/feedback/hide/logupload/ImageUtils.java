@@ -79,22 +79,33 @@ public class ImageUtils {
                 }
                 File originalFile = new File(tempDir, "upload_img_" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream outputStream = new FileOutputStream(originalFile);
-                photoBmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    photoBmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
                 KLog.C(TAG, "compress photo success:" + uri);
                 return originalFile.getAbsolutePath();
             } else {
                 //复制图片到临时目录
                 File copiedFile = new File(tempDir, "upload_img_" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream outputStream = new FileOutputStream(copiedFile);
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, length);
+                boolean copied = false;
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, length);
+                    }
+                    outputStream.flush();
+                    copied = true;
+                } finally {
+                    outputStream.close();
+                    if (!copied) {
+                        copiedFile.delete();
+                    }
                 }
-                outputStream.flush();
-                outputStream.close();
                 KLog.C(TAG, "add photo success:" + uri);
                 return copiedFile.getAbsolutePath();
 
@@ -102,6 +113,13 @@ public class ImageUtils {
         } catch (IOException e) {
             KLog.e(TAG,"Error processing image", e);
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
