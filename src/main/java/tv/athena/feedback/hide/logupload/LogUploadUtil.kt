@@ -377,10 +377,11 @@ object LogUploadUtil {
                 if (imageFile.exists()) {
                     imageFile.delete()
                 }
-                val out = FileOutputStream(imageFile)
-                bitmap.compress(format!!, 80, out)
-                out.flush()
-                out.close()
+                FileOutputStream(imageFile).use { out ->
+                    bitmap.compress(format!!, 80, out)
+                    out.flush()
+                    out.close()
+                }
                 path = imageFile.absolutePath
 
                 KLog.infoFormat(TAG, "[saveImg] path: %s", path)
