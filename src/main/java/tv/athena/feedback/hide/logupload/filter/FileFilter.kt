@@ -372,7 +372,7 @@ object FileFilter {
             localFile.delete()
         }
         try {
-            val bufferedWriter = BufferedWriter(FileWriter(localFile))
+            BufferedWriter(FileWriter(localFile)).use { bufferedWriter ->
             bufferedWriter.write("feedback配置:\n")
             bufferedWriter.write("feedBackZipMaxSize：${FeedbackService.feedBackZipMaxSize}" + "\n")
             bufferedWriter.write("feedBackMajorPercent：${FeedbackService.feedBackMajorPercent}" + "\n")
@@ -418,7 +418,7 @@ object FileFilter {
             RecordLog.recordLog("添加到压缩目录中的文件数目为: " + filterLogFiles.size)
             RecordLog.recordLog("添加到压缩目录中的major文件数目为: " + majorLogFiles.size)
 
-            bufferedWriter.close()
+            }
         } catch (e: Exception) {
             KLog.e(TAG, "getLocalAllFile: $e")
         }
