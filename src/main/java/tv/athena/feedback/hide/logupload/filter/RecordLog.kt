@@ -36,9 +36,11 @@ object RecordLog {
                 file.delete()
             }
             val writer = BufferedWriter(FileWriter(filePath))
-            writer.write(buffer.toString())
-
-            writer.close()
+            try {
+                writer.write(buffer.toString())
+            } finally {
+                writer.close()
+            }
 
             return file
         }catch (e:Exception){
@@ -88,6 +90,7 @@ object RecordLog {
             } catch (e: IOException) {
                 Log.e(TAG, "printStackTrace", e)
                 KLog.e(TAG, "compressFiles zos.write(buffer, 0, len)", e)
+                try { `in`.close() } catch (ignored: IOException) { }
                 return
             }
 
