@@ -69,7 +69,8 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             0L
         }
         KLog.a(TAG, "downlaod:$url")
-        val httpCall = HttpManager.getClient()?.newCall(Request.Builder().url(url).build())
+        val httpCall = HttpManager.getClient()?.newCall(Request.Builder().url(url).header("Range", "bytes=$tempfileLength-").build())
+        runningCalls[url] = httpCall
         httpCall?.enqueue(object : Callback {
             var raf: RandomAccessFile? = null
             override fun onFailure(call: Call, exception: IOException) {
@@ -81,6 +82,8 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 KLog.o(TAG, "网络情况异常，http Status Code:" + response.code())
                 if (!HttpUtil.isSuccessfulCode(response.code())) {
                     callback.onError(url, "网络情况异常，http Status Code:" + response.code())
+                    response.close()
+                    startNextQueuedTask(url)
                     return
                 }
 
@@ -138,6 +141,8 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 } catch (e: Throwable) {
                     callback.onError(url, e.message ?: "文件读写流异常！")
                     KLog.q(TAG, { e })
+                    startNextQueuedTask(url)
+                    return
                 } finally {
                     inputStream?.close()
                     raf?.close()
@@ -148,7 +153,6 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 startNextQueuedTask(url)
             }
         })
-        runningCalls[url] = httpCall
     }
 
     private fun startDownload(task: DownloadInfo) {
@@ -172,6 +176,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             // The match is case-sensitive and starts after any leading whitespace.
             if (strictUrl.startsWith("https:", pos) || strictUrl.startsWith("http:", pos)) {
                 val httpCall = HttpManager.getClient()?.newCall(Request.Builder().url(url).build())
+                runningCalls[url] = httpCall
                 httpCall?.enqueue(object : Callback {
                     override fun onFailure(call: Call, exception: IOException) {
                         callback.onError(url, exception.message ?: "网络联接失败！")
@@ -183,6 +188,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                         // Non-2xx codes go through onFailure, so they report an error and advance
                         // the queue in one place.
                         if (200 > code || 299 < code) {
+                            response.close()
                             onFailure(call, IOException("HTTP ERROR CODE ${response.code()}"))
                         } else {
                             var inputStream: InputStream? = null
@@ -221,6 +227,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                             } catch (e: Throwable) {
                                 callback.onError(url, e.message ?: "")
                                 startNextQueuedTask(url)
+                                return
                             } finally {
                                 inputStream?.close()
                                 bis?.close()
@@ -231,7 +238,6 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                         }
                     }
                 })
-                runningCalls[url] = httpCall
             } else {
                 val scheme = url.substring(0, schemeDelimiterOffset)
                 callback.onError(url, "Expected URL scheme 'http' or 'https' but was '$scheme'")
@@ -310,35 +316,40 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
     /**
      * 开始下一个排队中的请求
      */
+    @Synchronized
     private fun startNextQueuedTask(url: String) {
         // The URL is removed first, so startTask sees a free slot and starts the next task instead
         // of queueing it again.
         runningCalls.remove(url)
+        var task: FileTransferTask? = null
         try {
             // lowPriorityQueue holds tasks submitted as highPriority (see startTask), so they
             // start first. mediumPriority tasks come next, then the rest.
             if (lowPriorityQueue.size > 0) {
-                val task = lowPriorityQueue.removeAt(0)
+                task = lowPriorityQueue.removeAt(0)
                 startTask(task)
             } else if (highPriorityQueue.size > 0) {
-                val task = highPriorityQueue.removeAt(0)
+                task = highPriorityQueue.removeAt(0)
                 startTask(task)
             } else {
                 // removeAt(0) on an empty list throws IndexOutOfBoundsException. The catch below
                 // absorbs it, so an empty backlog just ends the chain.
-                val task = normalQueue.removeAt(0)
+                task = normalQueue.removeAt(0)
                 startTask(task)
             }
         } catch (e: Throwable) {
             KLog.d(TAG, e.message ?: "")
+            task?.downloadInfo?.let { callback.onError(it.url, e.message ?: "") }
         }
     }
 
     /**
      * 取消下载任务
      */
+    @Synchronized
     fun cancelTask(task: FileTransferTask?): Boolean {
         if (task != null) {
+            highPriorityQueue.remove(task); normalQueue.remove(task); lowPriorityQueue.remove(task)
             // The entry is removed at once, freeing the slot without waiting for a callback.
             // Returns true for any non-null task, even one that is not running.
             this.runningCalls[task.url]?.cancel()
@@ -361,6 +372,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
      * Returns false only for a null task or a null downloadInfo. A task that is queued also
      * returns true.
      */
+    @Synchronized
     fun startTask(task: FileTransferTask?): Boolean {
         if (task != null) {
             val info = task.downloadInfo
