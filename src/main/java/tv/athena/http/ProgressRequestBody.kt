@@ -30,11 +30,9 @@ class ProgressRequestBody(requestBody: RequestBody, callback: IProgressListener?
     }
 
     override fun writeTo(sink: BufferedSink) {
-        // The wrapping sink is created on the first writeTo and kept. Later calls reuse it, so its
-        // byte count keeps growing.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink))
-        }
+        // The wrapping sink is created anew on each writeTo, so its byte count starts from zero on
+        // each call.
+        this.sink = Okio.buffer(wrapSink(sink))
 
         requestBody.writeTo(this.sink)
 

@@ -16,8 +16,8 @@ class ProgressRequestBody(
 ) : RequestBody() {
 
     /**
-     * The wrapping sink is made on the first writeTo and reused after that, so its byte count
-     * keeps running across calls.
+     * The wrapping sink is made anew on each writeTo, so its byte count starts from zero on
+     * each call.
      */
     private var sink: BufferedSink? = null
 
@@ -62,14 +62,14 @@ class ProgressRequestBody(
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
         try {
-            if (this.sink == null)
-                this.sink = Okio.buffer(wrapSink(sink))
+            this.sink = Okio.buffer(wrapSink(sink))
             this.requestBody.writeTo(this.sink!!)
             //必须调用flush，否则最后一部分数据可能不会被写入
             this.sink?.flush()
         } catch (e: Throwable) {
-            // Failures while writing are logged at debug level and not rethrown.
+            // Failures while writing are logged at debug level and rethrown.
             KLog.d(ProgressRequestBody::class.java.name, e.toString())
+            throw e
         }
     }
 }
