@@ -10,6 +10,7 @@ class RetryIntercepter(var maxRetryCount: Int) : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
+        count = 0
         return retry(chain)
     }
 
@@ -18,10 +19,12 @@ class RetryIntercepter(var maxRetryCount: Int) : Interceptor {
         var response: Response? = null
         try {
             response = chain.proceed(request)
-            // count lives on the instance and is never reset here, so maxRetryCount bounds retries
-            // across every request through this instance.
+            // count lives on the instance and is reset in intercept, so maxRetryCount bounds retries
+            // for each request through this instance.
             while (!response!!.isSuccessful && count < maxRetryCount) {
                 count++
+                response.close()
+                response = null
                 response = retry(chain)
             }
         } catch (e: Exception) { //对异常进行捕获重新请求
@@ -30,6 +33,7 @@ class RetryIntercepter(var maxRetryCount: Int) : Interceptor {
                 count++
                 response = retry(chain)
             }
+            if (response == null) throw e
         }
         return response!!
     }
