@@ -38,6 +38,8 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
 
     private var firstCreate = true
 
+    private var timer: Timer? = null
+
     //初始化相应的数据
     private fun initServices() {
         messageManager = ServiceMessageManager(this)
@@ -86,7 +88,7 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
         forgroundRefCount--
         if (forgroundRefCount == 0) {
             try {
-                wakeLock?.release()
+                if (wakeLock?.isHeld == true) wakeLock?.release()
                 updateForgeround(false)
             } catch (t: Throwable) {
                 KLog.d(TAG, "error ignore ${t.message}")
@@ -108,9 +110,10 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
         }
         Axis.getService(ILogService::class.java)?.config()?.apply()
         stopForeground(true)
-        // Fires at once, then every 2000 ms for as long as the process lives. A failed send is
+        // Fires at once, then every 2000 ms until the service is destroyed. A failed send is
         // only logged, and the next tick tries again.
-        Timer().schedule(object : TimerTask() {
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 val bundle = Bundle()
                 bundle.putInt("bundle_respond3", MessageDef.messageBase)
@@ -124,6 +127,12 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
             }
 
         }, 0, 2000);
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 
     @SuppressLint("HandlerLeak")
