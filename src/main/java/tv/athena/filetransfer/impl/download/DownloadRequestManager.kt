@@ -74,7 +74,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         httpCall?.enqueue(object : Callback {
             var raf: RandomAccessFile? = null
             override fun onFailure(call: Call, exception: IOException) {
-                callback.onError(url, exception.message ?: "网络链接失败！")
+                if (!call.isCanceled()) callback.onError(url, exception.message ?: "网络链接失败！")
                 startNextQueuedTask(url)
             }
 
@@ -179,7 +179,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 runningCalls[url] = httpCall
                 httpCall?.enqueue(object : Callback {
                     override fun onFailure(call: Call, exception: IOException) {
-                        callback.onError(url, exception.message ?: "网络联接失败！")
+                        if (!call.isCanceled()) callback.onError(url, exception.message ?: "网络联接失败！")
                         startNextQueuedTask(url)
                     }
 

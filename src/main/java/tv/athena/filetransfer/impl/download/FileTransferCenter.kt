@@ -72,8 +72,8 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
             pauseStatu = downloadManager?.cancelTask(task) ?: false
             removeTask(task.url, true)
         } else if (task != null && task.type == 2002) {
-            // For uploads pauseStatu stays false.
             uploadManager?.cancelUpload(url)
+            pauseStatu = true
         }
         notifyStatus(url, 1004, pauseStatu)
 

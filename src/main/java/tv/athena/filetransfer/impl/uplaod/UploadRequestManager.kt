@@ -43,6 +43,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
      * Always frees the slot and starts the next waiting task, even if no call was running under
      * this url.
      */
+    @Synchronized
     fun cancelUpload(url: String) {
         val call = activeCalls[url]
         call?.cancel()
@@ -53,6 +54,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
      * Returns false only when the task carries no upload info. A queued task also counts as
      * accepted.
      */
+    @Synchronized
     fun submitTask(task: FileTransferTask): Boolean {
         val uploadInfoValue = task.uploadInfo
         if (uploadInfoValue != null) {
@@ -81,6 +83,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
      * Every finished, failed or cancelled call passes through here, and removing its url is what
      * frees a slot for the next task.
      */
+    @Synchronized
     private fun onTaskFinished(url: String) {
         activeCalls.remove(url)
 
@@ -105,7 +108,7 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
         val client = HttpManager.getClient()
         for (multipart in multiparts) {
             val file = File(multipart.mFile)
-            val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.MIXED)
+            val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart(
                     multipart.mName ?: "file",
                     multipart.mFileName,
@@ -132,17 +135,26 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
             val call = client?.newCall(request)
             call?.enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    if (call.isCanceled()) {
+                        return
+                    }
                     callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
                     onTaskFinished(uploadInfo.url)
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     if (!HttpUtil.isSuccessfulCode(response.code())) {
+                        response.close()
                         callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.code()}")
                         onTaskFinished(uploadInfo.url)
                     } else {
-                        callback.onResponse(uploadInfo.url, response.body().toString())
-                        onTaskFinished(uploadInfo.url)
+                        try {
+                            callback.onResponse(uploadInfo.url, response.body()?.string() ?: "")
+                        } catch (e: IOException) {
+                            callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
+                        } finally {
+                            onTaskFinished(uploadInfo.url)
+                        }
                     }
                 }
 
