@@ -85,7 +85,11 @@ internal object ClientMessageManager {
                     // outcome.
                     if (!bundle.getBoolean("bundle_respond_msg")) {
                         callbacks.remove(url)
+                        pendingCallbacks.remove(url)
                         iTransfer?.onFailure(ErrorCode.ioError, "传输任务创建失败！")
+                        secondTransfer?.forEach {
+                            it.onFailure(ErrorCode.ioError, "传输任务创建失败！")
+                        }
                     }
                 }
                 1007 -> {
@@ -207,6 +211,12 @@ internal object ClientMessageManager {
             callbacks[it]?.onFailure(ErrorCode.cancelled, "filetransfer timeout exception!!!")
         }
         callbacks.clear() // 打扫下战场
+        pendingCallbacks.values.forEach { list ->
+            list.forEach {
+                it.onFailure(ErrorCode.cancelled, "filetransfer timeout exception!!!")
+            }
+        }
+        pendingCallbacks.clear()
         bindToService()
         pendingCount = 0
     }
