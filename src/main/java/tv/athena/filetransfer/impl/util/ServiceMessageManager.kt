@@ -101,7 +101,11 @@ internal class ServiceMessageManager(iFileTransferProcessCallback: IFileTransfer
                 backBundle.putInt("bundle_respond3", MessageDef.messageBase)
                 val message = Message.obtain()
                 message.data = backBundle
-                replyMessenger?.send(message)
+                try {
+                    replyMessenger?.send(message)
+                } catch (e: Throwable) {
+                    KLog.e("ServiceMessageManager","send error",e)
+                }
             }
 
         }
