@@ -299,7 +299,7 @@ object HttpManager {
             }
 
             //是否使用系统缓存
-            if (httpService.useCache) {
+            if (httpService.isUseCache) {
                 Objects.toString(StorageUtils.getExternalCacheDir(RuntimeInfo.appContext))
                 val cacheFile = File(StorageUtils.getExternalCacheDir(RuntimeInfo.appContext).toString(), "network")
                 // The cache lives in "network" under the external cache dir, capped at 10 MiB
@@ -316,7 +316,7 @@ object HttpManager {
             }
             //是否使用系统日志
             //使用系统日志拦截器
-            if (httpService.useLog) {
+            if (httpService.isUseLog) {
                 val logIt = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                     override fun log(message: String) {
                         KLog.a("HttpLog", " $message")
