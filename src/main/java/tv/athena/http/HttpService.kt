@@ -91,7 +91,7 @@ class HttpService : IHttpService, AxisLifecycle {
         }
 
         override fun setConnectTimeout(connTimeOut: Long, unit: TimeUnit): IHttpConfig {
-            service.connectTimeout = connTimeOut
+            service.connectTimeout = unit.toSeconds(connTimeOut)
 
             return this
         }
