@@ -34,6 +34,7 @@ class RetryInterceptor(private val maxRetry: Int) : Interceptor {
                 retry++
                 HttpManager.TAG
                 response.toString()
+                response.close()
                 response = chain.proceed(request)
             }
         }
