@@ -25,9 +25,9 @@ object ULog {
 
     @JvmStatic
     fun logError(tag: String, format: String, ex: Throwable? = null, vararg args: Any?) {
-        // Without uiLog, the stack trace is appended to format before args are applied, e.g.
+        // Without uiLog, args are applied before the stack trace is appended, e.g.
         // "x=%d" with 5 gives "x=5 \nException occurs at ...".
-        uiLog?.e(tag, format, ex, *args) ?: Log.e(tag, ex?.let { format.plus(" \nException occurs at ").plus(Log.getStackTraceString(it)).format(*args) }
+        uiLog?.e(tag, format, ex, *args) ?: Log.e(tag, ex?.let { format.format(*args).plus(" \nException occurs at ").plus(Log.getStackTraceString(it)) }
         ?: format.format(*args))
     }
 

@@ -176,26 +176,26 @@ internal class LogImpl : ILog {
     }
 
     /**
-     * The separator and stack trace are joined into the format string before args are applied. The
-     * file writer receives the unformatted string and args.
+     * Args are applied before the separator and stack trace are appended, so the trace is never read
+     * as a format.
      */
     override fun e(tag: String, format: String, error: Throwable?, vararg args: Any) {
         if (isRedirected()) return
         if (logcatShown || FileWriter.isLoadFailed()) {
             Log.e(tag, if (error != null) {
-                (format + " \nException occurs at " + Log.getStackTraceString(error) + " \n").format(*args)
+                format.format(*args) + " \nException occurs at " + Log.getStackTraceString(error) + " \n"
             } else {
                 format.format(*args)
             })
         }
 
-        // The error branch alone decides which format string reaches the writer. Both branches
-        // pass args through unchanged.
+        // The error branch alone decides which format string reaches the writer. Only the other
+        // branch passes args through unchanged.
         if (error != null) {
             // Written regardless of the configured level.
             FileWriter.debugFormatted(
                 tag, "", "", 0, Process.myTid(),
-                format + " \nException occurs at " + Log.getStackTraceString(error) + " \n", *args
+                format.format(*args) + " \nException occurs at " + Log.getStackTraceString(error) + " \n"
             )
         } else {
             FileWriter.debugFormatted(tag, "", "", 0, Process.myTid(), format, *args)

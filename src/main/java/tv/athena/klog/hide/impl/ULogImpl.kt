@@ -110,18 +110,17 @@ internal class ULogImpl : ILog {
 
     override fun e(tag: String, format: String, error: Throwable?, vararg args: Any) {
         if (logcatEnabled || FileWriter.isLoadFailed()) {
-            // The stack trace is added to the format before formatting. The same text is built
+            // The stack trace is appended after formatting. The same text is built
             // again below for the file.
-            val message = if (error != null) "$format \nException occurs at ${Log.getStackTraceString(error)} \n".format(
-                *args
-            ) else format.format(*args)
+            val message = if (error != null) "${format.format(*args)} \nException occurs at ${Log.getStackTraceString(error)} \n"
+            else format.format(*args)
             Log.e(tag, message)
         }
 
         if (error != null) {
             FileWriter.debugFormatted(
                 tag, "", "", 0, threadId = Process.myTid(),
-                messageFormat = "$format \nException occurs at ${Log.getStackTraceString(error)} \n", args = *args
+                messageFormat = "${format.format(*args)} \nException occurs at ${Log.getStackTraceString(error)} \n"
             )
         } else {
             FileWriter.debugFormatted(tag, "", "", 0, threadId = Process.myTid(), messageFormat = format, args = *args)
@@ -286,11 +285,9 @@ internal class ULogImpl : ILog {
         if (logcatEnabled || FileWriter.isLoadFailed()) {
             Log.w(tag, message)
         }
-        // Unlike the formatted and lambda forms of w, this form is written only when the info
-        // priority passes isLoggable.
-        if (isLoggable(LogLevel.info)) {
-            FileWriter.error(tag, "", "", 0, threadId = Process.myTid(), message = message)
-        }
+        // Like the formatted and lambda forms of w, this form is written at every
+        // configured level.
+        FileWriter.error(tag, "", "", 0, threadId = Process.myTid(), message = message)
     }
 
     override fun e(tag: String, message: String, error: Throwable?) {
