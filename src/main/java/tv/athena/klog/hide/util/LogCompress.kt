@@ -27,17 +27,20 @@ object LogCompress {
         if (sourceFile.isFile) {
             zos.putNextEntry(ZipEntry(name))
             val bis = BufferedInputStream(FileInputStream(sourceFile))
-            val bytes = ByteArray(BUFFER_SIZE)
-            var read: Int
-            do {
-                read = bis.read(bytes, 0, BUFFER_SIZE)
-                if (read != -1) {
-                    zos.write(bytes, 0, read)
-                } else {
-                    break
-                }
-            } while (true)
-            bis.close()
+            try {
+                val bytes = ByteArray(BUFFER_SIZE)
+                var read: Int
+                do {
+                    read = bis.read(bytes, 0, BUFFER_SIZE)
+                    if (read != -1) {
+                        zos.write(bytes, 0, read)
+                    } else {
+                        break
+                    }
+                } while (true)
+            } finally {
+                bis.close()
+            }
             zos.closeEntry()
         } else {
             val files = sourceFile.listFiles()
@@ -61,6 +64,7 @@ object LogCompress {
             addEntry(srcFile, zos, srcFile.name)
         } catch (e: Exception) {
             KLog.e(TAG, "compressFile", e)
+            destFile.delete()
         } finally {
             zos.flush()
             zos.close()
