@@ -82,7 +82,7 @@ internal object FileWriter {
         if (!enabled.get() && !debugEnabled) {
             return
         }
-        postLog(LogLevel.warn, tag, fileName, funcName, lineNum, pid, tid, mainTid, msg)
+        postLog(LogLevel.error, tag, fileName, funcName, lineNum, pid, tid, mainTid, msg)
     }
 
     /**
@@ -101,7 +101,7 @@ internal object FileWriter {
             return
         }
         postFormattedLog(
-            LogLevel.warn, tag, fileName, funcName, lineNum, pid, tid, mainTid,
+            LogLevel.error, tag, fileName, funcName, lineNum, pid, tid, mainTid,
             format, false, false, *args
         )
     }
@@ -300,12 +300,12 @@ internal object FileWriter {
     }
 
     /**
-     * Runs only while not enabled, so the thread and library load happen at most once; flags
-     * passed to later calls are ignored.
+     * Runs only while not enabled and no load has failed, so the thread and library load happen
+     * at most once; flags passed to later calls are ignored.
      */
     fun init(majorLogEnable: Boolean, anrLogEnable: Boolean) {
 
-        if (!enabled.get()) {
+        if (!enabled.get() && !loadFailed.get()) {
             logThread = WriteLogThread(messageQueue).apply {
                 priority = LogConfig.logThreadPriority
             }
@@ -325,7 +325,7 @@ internal object FileWriter {
             }
             majorLogEnabled = majorLogEnable
             anrLogEnabled = anrLogEnable
-            enabled.set(true)
+            enabled.set(!loadFailed.get())
         }
     }
 
