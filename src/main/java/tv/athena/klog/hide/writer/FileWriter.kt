@@ -522,14 +522,13 @@ internal object FileWriter {
         // Enqueue before signalling, so a woken writer always finds the message.
         this.messageQueue.offer(msg)
         try {
-            // If the lock is busy, no signal is sent; the message stays queued and is handled on
-            // the writer's next pass through the queue.
-            if (this.lock.tryLock()) {
-                try {
-                    this.condition.signal()
-                } finally {
-                    this.lock.unlock()
-                }
+            // Waits for the lock, so the signal cannot fall between the writer's empty check
+            // and its await.
+            this.lock.lock()
+            try {
+                this.condition.signal()
+            } finally {
+                this.lock.unlock()
             }
         } catch (e: Exception) {
             Log.w("postMessage", e.message ?: "")

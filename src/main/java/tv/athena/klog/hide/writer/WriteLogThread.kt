@@ -176,7 +176,9 @@ internal class WriteLogThread(mQueue: Queue<BundleMessage>) : Thread() {
                     // of blocking.
                     if (FileWriter.lock.tryLock()) {
                         try {
-                            FileWriter.condition.await()
+                            if (messageQueue.isEmpty()) {
+                                FileWriter.condition.await()
+                            }
                         } finally {
                             FileWriter.lock.unlock()
                         }
