@@ -18,9 +18,11 @@ public class ComponentConfigBuilder {
     private Map<Class<? extends IComponentApi>, ArrayMap<String, Integer>> componentConfigs = new LinkedHashMap<>();
 
     public ComponentConfigBuilder registerComponent(Class<? extends IComponentApi> componentName) {
-        // Registering the same API class again resets its params to an empty map but keeps its
+        // Params added before registering, or at an earlier registration, are kept, and so is the
         // original position.
-        componentConfigs.put(componentName, new ArrayMap<>());
+        if (!componentConfigs.containsKey(componentName)) {
+            componentConfigs.put(componentName, new ArrayMap<>());
+        }
         return this;
     }
 
@@ -28,6 +30,7 @@ public class ComponentConfigBuilder {
         ArrayMap<String, Integer> config = componentConfigs.get(componentName);
         if (config == null) {
             config = new ArrayMap<>();
+            componentConfigs.put(componentName, config);
         }
         config.put(key, value);
         return this;
