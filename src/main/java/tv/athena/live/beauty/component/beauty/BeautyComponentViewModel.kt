@@ -454,12 +454,13 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     // 美颜美型资源
     private fun createPartLightManage(userScope: CoroutineScope, renderEffectEnable: Boolean) {
         // Part light needs part light, skin and face data. If any of them is missing, the existing
-        // render is released.
+        // render and repository are released.
         if (isPartLightEffectDataEmpty || isSkinDataEmpty || isAllSimpleFaceEffectDataEmpty) {
             LogWrapper.warn(TAG, "[createPartLightManage] isPartLightEffectDataEmpty:$isPartLightEffectDataEmpty, isSkinDataEmpty:$isSkinDataEmpty, isAllSimpleFaceEffectDataEmpty:$isAllSimpleFaceEffectDataEmpty, ignore!")
             // 释放render
             partLightEffectRender?.release()
             partLightEffectRender = null
+            partLightEffectRepositoryFlow.value = null
             return
         }
         // Only the repository is checked, so an existing repository blocks rebuilding the render
@@ -670,7 +671,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
     fun clearFilterEffect(isStyle: Boolean) {
         LogWrapper.info(TAG, "[clearFilterEffect] isStyle:$isStyle")
-        filterEffectRepositoryFlow.value?.clearFilterEffect(true)
+        filterEffectRepositoryFlow.value?.clearFilterEffect(isStyle)
     }
 
     fun clearCommonFilter() {
