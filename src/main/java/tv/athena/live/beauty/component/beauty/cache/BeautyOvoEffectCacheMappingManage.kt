@@ -6,6 +6,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -29,10 +30,14 @@ import tv.athena.live.beauty.component.common.effectConfigStatus
 class BeautyOvoEffectCacheMappingManage(private val componentContext: BeautyComponentContext) {
 
     /**
-     * Adding SupervisorJob() replaces the parent's Job, so cancel() in saveCacheMappingStatus
-     * stops only this class's coroutines and leaves componentContext.scope running.
+     * A SupervisorJob that is a child of the parent's Job, so cancel() in saveCacheMappingStatus
+     * stops only this class's coroutines and leaves componentContext.scope running, while
+     * cancelling componentContext.scope also cancels this scope.
      */
-    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob())
+    private val scope = CoroutineScope(
+        componentContext.scope.coroutineContext + Dispatchers.Default +
+            SupervisorJob(componentContext.scope.coroutineContext[Job])
+    )
 
     private val categoryCache = ConcurrentHashMap<String, EffectCacheType>()
 
