@@ -21,7 +21,7 @@ class BeautyComponentManager(private val context: BeautyComponentContext) :
     override fun getComponentContext() = context
 
     private fun createComponents() {
-        // onCreate runs at most once for this manager; nothing shown here clears the flag.
+        // onCreate runs at most once per initialization; deInitComponents clears the flag.
         if (isInitialized) return
 
         components.keys.forEach {
@@ -46,6 +46,7 @@ class BeautyComponentManager(private val context: BeautyComponentContext) :
             destroyComponents()
             components.clear()
             componentApis.clear()
+            isInitialized = false
         }
         clearInnerComponentApis()
     }
