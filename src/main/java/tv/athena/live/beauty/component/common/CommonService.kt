@@ -129,6 +129,7 @@ class CommonService(
      */
     override fun initDataReadyState(dataType: EffectDataType) {
         dataReadyStates.putIfAbsent(dataType, BeautyDataReadyState.Preparing)
+        mDataReadyFlow.value = isDataReady()
     }
 
     /**
