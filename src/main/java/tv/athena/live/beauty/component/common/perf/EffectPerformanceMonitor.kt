@@ -116,7 +116,7 @@ internal class EffectPerformanceMonitor(
 
     /**
      * The encoder frame rate wins when positive. A param reporting 0 gives 17 even in link mic.
-     * With no param, link mic gives 22 and solo gives 17.
+     * With no param, the configured expected frame rate for link mic or solo is used.
      */
     private fun resolveFrameRate(isLinkMic: Boolean): Int {
         var frameRate = 0
@@ -125,7 +125,7 @@ internal class EffectPerformanceMonitor(
             frameRate = if (param.frameRate > 0) param.frameRate else 17
         }
         if (param == null) {
-            frameRate = if (isLinkMic) 22 else 17
+            frameRate = if (isLinkMic) (perfConfig?.expectedFrameRateLinkMic ?: 22) else (perfConfig?.expectedFrameRate ?: 17)
         }
 
         ALog.info(
