@@ -161,6 +161,9 @@ class PromotionManage(
                 TAG,
                 "[checkPop] find mattingEffectDataFlow isMattingInBlackList:${isMattingInBlackList()} eventParam:$promotionServerEffect"
             )
+            if (isMattingInBlackList()) {
+                promotionServerEffect = null
+            }
         }
 
         if (promotionServerEffect == null) {
