@@ -51,7 +51,7 @@ class EffectOvoUseReport(
             // The tip is shown only when the pushed resource type equals the id of the effect
             // applied right now. With no current effect nothing is shown.
             val isApply = curEffect != null && curEffect.effectIdValue == unitcast.resource.type
-            val active = component?.componentContext?.commonService?.liveStatusService?.liveStageFlow
+            val active = component?.componentContext?.commonService?.liveStatusService?.liveStageFlow?.value
             if (isApply && active != null) {
                 LogWrapper.info(TAG, "notifyTip: ${unitcast.data}")
                 unitcast.data?.let {
@@ -59,6 +59,7 @@ class EffectOvoUseReport(
                 }
             }
         } catch (e: Exception) {
+            LogWrapper.error(TAG, "showTip: $e")
         }
     }
 
