@@ -45,7 +45,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
             // as given.
             put("adj_item_name", effectName.urlEncodeOrNone())
             put("live_ste", getLiveState())
-            putIfNotNull("adj_item_id" to effectId.toString())
+            putIfNotNull("adj_item_id" to effectId?.toString())
         }
         )
         statisticsReportProvider.emojiEffectClick(effectId, effectName)
