@@ -65,6 +65,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
         releaseUserScope()
         component?.apply {
             initUserScope(this)
+            collectForceRecoverConfig()
         }
         // Runs after the new user scope is created, with the new uid, which may be null.
         gesturePanelDialogCache.setUid(afterUid)
@@ -76,7 +77,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
     private fun collectStopLivePreviewAgainReport() {
         previewReportJob?.cancel()
         component?.componentContext?.run {
-            scope.launch {
+            previewReportJob = scope.launch {
                 var lastPreviewing = false
                 combine(
                     commonService.getSDKLifecycleService().liveRepositoryState,
