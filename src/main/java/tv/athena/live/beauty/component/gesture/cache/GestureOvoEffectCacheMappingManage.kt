@@ -6,6 +6,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -33,10 +34,10 @@ class GestureOvoEffectCacheMappingManage(private val componentContext: BeautyCom
     }
 
     /**
-     * The added SupervisorJob replaces the component scope's Job. scope.cancel() below therefore
-     * stops only this class's coroutines, and cancelling the component scope does not reach them.
+     * The added SupervisorJob is a child of the component scope's Job. scope.cancel() below therefore
+     * stops only this class's coroutines, and cancelling the component scope also reaches them.
      */
-    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob())
+    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob(componentContext.scope.coroutineContext[Job]))
     // !!! 缓存归类的结果，key:素材id, value:EffectCacheType
     private val categoryCache = ConcurrentHashMap<String, EffectCacheType>()
     // !!! 缓存归类的状态，key:CacheMappingType, value:Boolean
