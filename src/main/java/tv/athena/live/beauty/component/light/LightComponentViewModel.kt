@@ -75,6 +75,7 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
 
     override fun detachComponent() {
         super.detachComponent()
+        releaseScope()
         // Afterwards createLightRepo emits nothing, since videoEffectApi is null.
         videoEffectApi = null
     }
