@@ -16,7 +16,7 @@ internal class InjectEventDispatchHandler(private val event: Event,
 		val effectId = params.optInt("effectId")
 		LogWrapper.e("EffectComponentViewModel",
 					 "[initInjectEventHandler] dispatch event:$event groupBid:$groupBid effectId:$effectId")
-		return if (groupBid != null && effectId != 0) {
+		return if (!groupBid.isNullOrEmpty() && effectId != 0) {
 			model.showPanelWithEffect(param,
 									InjectEventPanelAction(model, groupBid, fragmentManager))
 			true

@@ -20,7 +20,7 @@ private class InjectEventHandler(
         LogWrapper.e("MattingComponentViewModel", "[initInjectEventHandler] dispatch event:$event groupBid:$groupId effectId:$effectId")
         // optInt gives 0 when effectId is missing or not a number, so 0 counts as absent and the
         // event is not handled.
-        if (groupId == null || effectId == 0) {
+        if (groupId.isNullOrEmpty() || effectId == 0) {
             return false
         }
 
