@@ -381,6 +381,8 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         // effect into a renderer mid-teardown.
         this.scope?.cancel()
         this.scope = null
+        effectRepoState.tryEmit(null)
+        greenMattingRepoState.tryEmit(null)
 
         bgEffectRenderState.value?.destroyEffect()
         bgEffectRenderState.tryEmit(null)
@@ -403,6 +405,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         LogWrapper.e(TAG, "[onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
         // Tears down all per-user state before the cache is pointed at the new uid.
         onUserDestroy()
+        greenMattingDialogManager = GreenMattingSettingDialogManager()
         cacheRepository?.updateUid(afterUid)
     }
 
