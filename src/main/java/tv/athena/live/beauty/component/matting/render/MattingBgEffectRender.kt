@@ -443,6 +443,7 @@ class MattingBgEffectRender(
                                         " oldValue=$oldValue newValue=$curValue newBoolValue=$newValue" +
                                         "  configValue=$configValue")
                         if (oldValue != newValue) {
+                            value = newValue
                             effectRender?.setFilterParamsV2(filterIndexAlias,
                                     paramName, paramType, newValue)
                         } else {
