@@ -257,8 +257,8 @@ class MattingBgEffectRender(
             return
         }
 
-        // get(0) throws on an empty, non-null effectFiles list; a null list logs and returns.
-        val effectFile = effect.effectFiles?.get(0) ?: run {
+        // A null or empty effectFiles list logs and returns.
+        val effectFile = effect.effectFiles?.getOrNull(0) ?: run {
             LogWrapper.g(logTag, "createBgEffectRender effectFile null error effect: $effect")
             return
         }

@@ -148,7 +148,7 @@ class MattingSegmentEffectRender(
             LogWrapper.e(TAG, "createSegmentEffectRender but not support landscape effect: $effect")
             return
         }
-        val file = effect.effectFiles?.get(0)
+        val file = effect.effectFiles?.getOrNull(0)
         if (file == null) {
             LogWrapper.g(
                 TAG,
