@@ -427,7 +427,7 @@ class MattingMineDataRepository(
                     TAG,
                     "buildEffectListFromHistory: ignore [$it], audit fail, state=$auditState"
                 )
-                removedItemFlow.tryEmit(it.id to it.time)
+                removedItemFlow.tryEmit(it.id to file.name)
                 return@forEach
             }
             val auditState = imageAuditStateMap[it.serail] ?: MineItemState.NONE
@@ -455,7 +455,7 @@ class MattingMineDataRepository(
                     it.effect.id,
                     it.effect.url,
                     it.effect.auditSerialNo,
-                    it.effect.topicName
+                    it.effect.name
                 )
             )
         }
