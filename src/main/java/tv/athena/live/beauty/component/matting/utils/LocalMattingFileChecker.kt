@@ -106,9 +106,9 @@ class LocalMattingFileChecker(
         } finally {
             mediaMetadataRetriever.release()
         }
-        // This passes when either bound holds. For example, 1920x720 passes because its height is
-        // 720.
-        val is720P = width <= 1280 || height <= 720
+        // This passes only when the long side is at most 1280 and the short side at most 720, in
+        // either orientation. For example, 720x1280 passes and 1920x720 fails.
+        val is720P = maxOf(width, height) <= 1280 && minOf(width, height) <= 720
         LogWrapper.info(TAG, "checkVideoResolution: isLess720P=$is720P, width=$width, height=$height")
         return is720P
     }
