@@ -17,7 +17,6 @@ import tv.athena.live.beauty.core.api.bean.LoginedUser
 import tv.athena.live.beauty.ui.negativefeedback.NegativeFeedbackRepository
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.videoeffect.api.IVideoEffectService
 import tv.athena.live.beauty.component.common.loginService
 import tv.athena.live.beauty.component.common.videoEffectService
@@ -130,10 +129,12 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
                 .map {
                     it != null && it.getPosition() == 1
                 }
-                .stateIn(defaultScope, SharingStarted.Eagerly, null)
+                .stateIn(this, SharingStarted.Eagerly, null)
                 .collect {
-                    devInfo["人像偏移"] = it
-                    emitDevInfo(repository, devInfo)
+                    synchronized(devInfo) {
+                        devInfo["人像偏移"] = it
+                        emitDevInfo(repository, devInfo)
+                    }
                 }
         }
         // 镜头污渍
@@ -143,10 +144,12 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
                 .map {
                     it != null && it.getFuzzy() == 0
                 }
-                .stateIn(defaultScope, SharingStarted.Eagerly, null)
+                .stateIn(this, SharingStarted.Eagerly, null)
                 .collect {
-                    devInfo["镜头污渍"] = it
-                    emitDevInfo(repository, devInfo)
+                    synchronized(devInfo) {
+                        devInfo["镜头污渍"] = it
+                        emitDevInfo(repository, devInfo)
+                    }
                 }
         }
         scope?.launch {
@@ -155,8 +158,10 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
                 getFaceIdentifierFlow().map { face -> face?.frames?.isNotEmpty() == true }
             }
                 .collect {
-                    devInfo["包含人脸"] = it
-                    emitDevInfo(repository, devInfo)
+                    synchronized(devInfo) {
+                        devInfo["包含人脸"] = it
+                        emitDevInfo(repository, devInfo)
+                    }
                 }
         }
         // 是否抖动
@@ -164,8 +169,10 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
             repository
                 .shakeFlow
                 .collect {
-                    devInfo["是否抖动"] = it
-                    emitDevInfo(repository, devInfo)
+                    synchronized(devInfo) {
+                        devInfo["是否抖动"] = it
+                        emitDevInfo(repository, devInfo)
+                    }
                 }
         }
     }
