@@ -105,11 +105,12 @@ class GestureOvoEffectCacheMappingManage(private val componentContext: BeautyCom
                 componentContext.coreEffectDataApi.observeStickerGroups()
                     .let { stickerGroups ->
                         scope.launch {
-                            // Every emission re-categorizes and saves, even a null group list.
-                            // Because Gesture is the only status key, the first save marks
-                            // everything finished and cancels the scope, so the collection ends.
+                            // A null or empty group list is skipped. Because Gesture is the only
+                            // status key, the first save marks everything finished and cancels
+                            // the scope, so the collection ends.
                             stickerGroups.collect { groups ->
-                                groups?.forEach { group ->
+                                if (groups.isNullOrEmpty()) return@collect
+                                groups.forEach { group ->
                                     categorizeEffects(group.emoticonsList, effectDirectories, EffectCacheType.Gesture)
                                 }
                                 saveCacheMappingStatus(CacheMappingType.Gesture)

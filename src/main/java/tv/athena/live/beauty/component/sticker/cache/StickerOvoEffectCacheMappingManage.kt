@@ -5,6 +5,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -37,10 +38,10 @@ class StickerOvoEffectCacheMappingManage(
     }
 
     /**
-     * The new SupervisorJob replaces the parent job, so scope.cancel() below stops only this
+     * The SupervisorJob is a child of the component job, so scope.cancel() below stops only this
      * class's work and leaves componentContext.scope running.
      */
-    private val scope: CoroutineScope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob())
+    private val scope: CoroutineScope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob(componentContext.scope.coroutineContext[Job]))
     private val categoryMap = ConcurrentHashMap<String, EffectCacheType>()
     private val mappingStatus = ConcurrentHashMap<CacheMappingType, Boolean>()
 
@@ -133,7 +134,8 @@ class StickerOvoEffectCacheMappingManage(
                         // Groups with bid "textsticker" map to TextSticker, all others to
                         // ImageSticker.
                         effectGroupList.collect { list ->
-                            list?.forEach { group ->
+                            if (list.isNullOrEmpty()) return@collect
+                            list.forEach { group ->
                                 mapEffectsToCategory(group.emoticonsList, effectDirectories, if (group.bid == "textsticker") EffectCacheType.TextSticker else EffectCacheType.ImageSticker)
                             }
 
