@@ -57,6 +57,7 @@ class StickerEditLayoutImpl constructor(
     fun detachEditLayout() {
         editLayout?.let {
             it.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
+            it.viewTreeObserver?.removeOnWindowAttachListener(windowAttachListener)
         }
         editLayout?.removeAllViews()
         editLayout = null
