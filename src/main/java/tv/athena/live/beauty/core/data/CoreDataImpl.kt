@@ -726,11 +726,16 @@ internal class CoreDataImpl(
         val job = scope.launch {
             fetchAndPrepareOvoData()
         }
-        fetchJob = job
+        synchronized(this) {
+            fetchJob?.takeIf { it !== currentJob }?.cancel(CancellationException("reload all ovo data"))
+            fetchJob = job
+        }
         // join() returns normally whether the job completed, failed or was cancelled, so FINISH
-        // marks the end of the reload, not its success.
+        // marks the end of the latest reload, not its success.
         job.join()
-        dataState.value = CoreDataState.FINISH
+        if (synchronized(this) { fetchJob === job }) {
+            dataState.value = CoreDataState.FINISH
+        }
         LogWrapper.e(TAG, "updateAllOvoData: fetchJob join finish,cost ${System.currentTimeMillis() - secondTs} ms")
     }
 
