@@ -266,7 +266,7 @@ class DefaultConfigManager(
             val path: String = getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5)
             LogWrapper.info(TAG, "prepareUseSkinEffect: ${skin.toSimpleString()}, use path=$path")
             topicPathMap[topicName] = path
-            topicPathMapFlow.tryEmit(topicPathMap)
+            topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
             return
         }
 
@@ -277,7 +277,7 @@ class DefaultConfigManager(
                 val beautySkinFilterPath: String? = getBeautySkinFilterPath()
                 if (!beautySkinFilterPath.isNullOrEmpty()) {
                     topicPathMap[skin.topicName] = beautySkinFilterPath
-                    topicPathMapFlow.tryEmit(topicPathMap)
+                    topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
                 } else {
                     // defaultPaths holds only "Opacity", so this lookup finds the bundled skin
                     // filter zip.
@@ -286,7 +286,7 @@ class DefaultConfigManager(
                             skin.name, skin.md5))
                     topicPathMap[skin.topicName] = getEffectDirFilePath(skin.id.toString(),
                             skin.name, skin.md5)
-                    topicPathMapFlow.tryEmit(topicPathMap)
+                    topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
                 }
                 LogHelper.appendStringValue(StringBuilder("prepareUseSkinEffect: ${skin.toSimpleString()}, use path="), topicPathMap[skin.topicName], TAG)
             }
@@ -315,13 +315,13 @@ class DefaultConfigManager(
             val beautySkinFilterPath: String? = getBeautySkinFilterPath()
             if (!beautySkinFilterPath.isNullOrEmpty()) {
                 topicPathMap[topicName] = beautySkinFilterPath
-                topicPathMapFlow.tryEmit(topicPathMap)
+                topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
             } else {
                 val unzipPath: String = defaultPaths[skin.topicName] ?: ""
                 unZipAssetFileSafe(getSafeContextWrapper(), unzipPath,
                         getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5))
                 topicPathMap[topicName] = getEffectDirFilePath(skin.id.toString(), skin.name, skin.md5)
-                topicPathMapFlow.tryEmit(topicPathMap)
+                topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
             }
 
             LogHelper.appendStringValue(StringBuilder("prepareLocalSkinEffect: ${skin.toSimpleString()}, use="), topicPathMap[skin.topicName], TAG)
@@ -386,7 +386,7 @@ class DefaultConfigManager(
             val topicName: String? = effect.topicName
             if (topicName != null) {
                 topicPathMap[topicName] = getEffectDirFilePath(effect.id.toString(), effect.name, effect.md5)
-                topicPathMapFlow.tryEmit(topicPathMap)
+                topicPathMapFlow.tryEmit(ConcurrentHashMap(topicPathMap))
                 // The preference key is the topic name itself, in the default SharedPreferences.
                 // This is the same key checkResourceAvailable reads.
                 saveEffectUrl(topicName, effect)
