@@ -7,8 +7,8 @@ import tv.athena.live.beauty.core.tempdata.EffectGroup
  */
 object DefaultEffectList : AbstractList<EffectGroup>() {
   override fun equals(other: Any?): Boolean {
-    // Never equal to anything, not even itself or another empty list.
-    return false
+    // Equal to itself and to any other empty list.
+    return other is List<*> && other.isEmpty()
   }
 
   override val size: Int
