@@ -45,6 +45,10 @@ class ScreenTextUtil(
     val req = CheckAvailableReq()
     req.baseReq = ScreenTextBaseReq().also { it.token = System.currentTimeMillis().toString() }
     req.checkType = 1
+    if (api == null) {
+      impl.resume(Result.Failure(-1, "api == null", null))
+      return@suspendCancellableCoroutine
+    }
     api?.checkAvailable(req, object : PbCallback<CheckAvailableResp> {
       override fun onFailure(failureBody: FailureBody) {
         LogWrapper.e(TAG, "checkAvailableReq: onMessageFail ${failureBody}")
@@ -118,6 +122,10 @@ class ScreenTextUtil(
         it.extra = System.currentTimeMillis().toString()
       })
       LogWrapper.e(TAG, "setScreenText: req=$req")
+      if (api == null) {
+        impl.resume(Result.Failure(-1, "api == null", null))
+        return@suspendCancellableCoroutine
+      }
       api?.setScreenText(req, object : PbCallback<SetScreenTextResp> {
         override fun onFailure(failureBody: FailureBody) {
           LogWrapper.e(TAG, "setScreenText: onMessageFail: $failureBody")
@@ -199,6 +207,10 @@ class ScreenTextUtil(
         }
       }.toTypedArray()
       LogWrapper.e(TAG, "setScreenTextV2: req = $req")
+      if (api == null) {
+        impl.resume(Result.Failure(-1, "api == null", null))
+        return@suspendCancellableCoroutine
+      }
       api?.setScreenText(req, object : PbCallback<SetScreenTextResp> {
         override fun onFailure(failureBody: FailureBody) {
           LogWrapper.e(TAG, "setScreenTextV2: [onMessageFail] $failureBody")
