@@ -65,6 +65,11 @@ class UserConfigManager(
                 platform = liveBeautyConfig.hostName
             }
             LogWrapper.e(TAG, "[fetchUserConfig] req = $req")
+            if (beautyConfigApi == null) {
+                LogWrapper.e(TAG, "[fetchUserConfig] beautyConfigApi == null")
+                co.resume(Result.Failure(-1, "beautyConfigApi == null"))
+                return@suspendCancellableCoroutine
+            }
             beautyConfigApi?.getLiveBeautyConfig(
                 req,
                 object : PbCallback<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp> {
@@ -96,8 +101,8 @@ class UserConfigManager(
                             LogWrapper.e(TAG, "[fetchUserConfig] code != 0")
                             co.resume(
                                 Result.Failure(
-                                    baseResp.code,
-                                    baseResp.message
+                                    baseResp?.code ?: -1,
+                                    baseResp?.message ?: "baseResp == null"
                                 )
                             )
                         }
@@ -444,6 +449,11 @@ class UserConfigManager(
                 userId = liveBeautyConfig.hostName
             }
             LogWrapper.e(TAG, "[saveUserConfigToServer] userConfig = $userConfig req = $req")
+            if (beautyConfigApi == null) {
+                LogWrapper.e(TAG, "[saveUserConfigToServer] beautyConfigApi == null")
+                co.resume(false)
+                return@suspendCancellableCoroutine
+            }
             beautyConfigApi?.setLiveBeautyConfig(req,
                 object : PbCallback<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp> {
                     override fun onFailure(failureBody: FailureBody) {
