@@ -399,8 +399,12 @@ abstract class AbsOvoEffectRemoteRequest(
                                         // element type for Gson at runtime, where the generic type
                                         // would otherwise be erased.
                                         val mTypeToken = object : TypeToken<List<EffectGroup>>() {}
-                                        val effectGroups: List<EffectGroup> =
+                                        val effectGroups: List<EffectGroup> = try {
                                             Gson().fromJson(data, mTypeToken.type)
+                                        } catch (e: Exception) {
+                                            it.resume(Failure(throwable = e))
+                                            return
+                                        }
                                         // The payload is wrapped in OvoData with code 0 and then
                                         // unwrapped, so both svc paths hand back the same
                                         // List<EffectGroup>? as the http path.
@@ -460,8 +464,12 @@ abstract class AbsOvoEffectRemoteRequest(
                                     )
                                     if (code == 0 && data != null) {
                                         val mTypeToken = object : TypeToken<List<EffectGroup>>() {}
-                                        val effectGroups: List<EffectGroup> =
+                                        val effectGroups: List<EffectGroup> = try {
                                             Gson().fromJson(data, mTypeToken.type)
+                                        } catch (e: Exception) {
+                                            it.resume(Failure(throwable = e))
+                                            return
+                                        }
                                         val dataWrap = OvoData(
                                             0,
                                             response.rsp?.baseResp?.message ?: "",
@@ -593,7 +601,7 @@ abstract class AbsOvoEffectRemoteRequest(
             typesStr += "$type,"
         }
 
-        url = "$host/multiType?${url}&typeNames=${typesStr}"
+        url = "$host/multiType?${url}typeNames=${typesStr}"
         return url
     }
 
