@@ -97,9 +97,11 @@ open class BaizhanOvoConfigImpl(
         if (!isFaceWhiteConfig) {
             getNewEffectGroupFlow().collect { allList ->
                 handleIntelligentShapeData(allList)
+                allList?.firstOrNull { it.bid == "simpleshape" }?.let { simpleEffectFlow.tryEmit(it.emoticonsList) }
             }
         } else {
             getStickEffectGroupFlow().collect { stickerList ->
+                stickerList?.firstOrNull { it.bid == "simpleshape" }?.let { simpleEffectFlow.tryEmit(it.emoticonsList) }
                 stickerList?.firstOrNull {
                     "intellect_id" == it.bid
                 }?.let {
@@ -203,9 +205,9 @@ open class BaizhanOvoConfigImpl(
                 return
             }
         }
-        // Null is emitted only when the "expression" source is the server; with cached or unknown
+        // Null is emitted only when the "flat" source is the server; with cached or unknown
         // data the previous pair stays in the flow.
-        val isSourceServer = dataSourceMap["expression"] == EffectDataSource.SourceServer
+        val isSourceServer = dataSourceMap["flat"] == EffectDataSource.SourceServer
         LogWrapper.g(TAG, "handleIntelligentShapeData: data empty, isSourceServer=$isSourceServer")
         if (isSourceServer) {
             bodyEffectPairFlow.tryEmit(null)
