@@ -32,10 +32,10 @@ class CameraServiceImpl(
     override val cameraApi: IYLKCameraApi? = ylkCamera
     /**
      * lastPreviewStartTime is 0 before any preview and after stop or destroy. The result is then
-     * the current epoch time in ms, not a duration.
+     * 0.
      */
     override val previewDuration: Long
-        get() = System.currentTimeMillis() - lastPreviewStartTime
+        get() = if (lastPreviewStartTime == 0L) 0L else System.currentTimeMillis() - lastPreviewStartTime
 
     /**
      * Registered on every preview start and removed only in destroy. Stopping the preview leaves
