@@ -63,7 +63,7 @@ internal class VideoEffectBridge(private val config: ILiveBeautyConfig) {
         override fun e(tag: String, msg: String, tr: Throwable?) = LogWrapper.error(tag, msg, tr)
     }
 
-    private val service: IVideoEffectService? by lazy {
+    private val serviceLazy: Lazy<IVideoEffectService?> = lazy {
         Axis.getService(IVideoEffectService::class.java)?.also {
             LogWrapper.info(TAG, "init video effect service")
             it.init(EffectInitParam(config.context, adapter, logDelegate = effectLog, vn2ABValue = config.vn2ABValue))
@@ -71,11 +71,13 @@ internal class VideoEffectBridge(private val config: ILiveBeautyConfig) {
         }
     }
 
+    private val service: IVideoEffectService? by serviceLazy
+
     fun getVideoEffectService(): IVideoEffectService? = service
 
     fun destroy() {
         LogWrapper.info(TAG, "destroy")
         thunderEngineApi?.removePreviewListener(previewListener)
-        service?.destroy()
+        if (serviceLazy.isInitialized()) service?.destroy()
     }
 }
