@@ -39,15 +39,19 @@ class DefaultFileDownloadProvider : AbsFileDownloadProvider() {
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 calls.remove(info.mUrl)
+                if (call.isCanceled) {
+                    callback.onStart()
+                    return
+                }
                 LogWrapper.error(TAG, "download $info failed", e)
                 callback.onError(-1, e.message)
             }
 
             override fun onResponse(call: Call, response: Response) {
-                calls.remove(info.mUrl)
                 response.use {
                     val body = it.body()
                     if (!it.isSuccessful || body == null) {
+                        calls.remove(info.mUrl, call)
                         callback.onError(it.code(), "http ${it.code()}")
                         return
                     }
@@ -78,8 +82,14 @@ class DefaultFileDownloadProvider : AbsFileDownloadProvider() {
                         }
                         if (target.exists()) target.delete()
                         if (!temp.renameTo(target)) throw IOException("cannot move $temp to $target")
+                        calls.remove(info.mUrl, call)
                         callback.onMessage(target.path)
                     } catch (e: IOException) {
+                        calls.remove(info.mUrl, call)
+                        if (call.isCanceled) {
+                            callback.onStart()
+                            return
+                        }
                         LogWrapper.error(TAG, "save $info failed", e)
                         callback.onError(-2, e.message)
                     }
