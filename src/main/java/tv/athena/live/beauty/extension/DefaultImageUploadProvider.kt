@@ -21,7 +21,7 @@ class DefaultImageUploadProvider : IImageUploadProvider {
      */
     override fun uploadBitmap(bitmap: Bitmap, callback: IUploadCallback) {
         // The save runs on the caller's thread, and the callback fires before this method returns.
-        ImageUtils.save(bitmap, "/sdcard/sample.png", Bitmap.CompressFormat.JPEG)
+        ImageUtils.save(bitmap, "/sdcard/sample.png", Bitmap.CompressFormat.PNG)
         val imageUrl = "/sdcard/sample.png"
         callback.onUploadSuccess(imageUrl)
     }
