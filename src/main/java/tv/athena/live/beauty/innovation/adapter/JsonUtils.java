@@ -56,8 +56,7 @@ public class JsonUtils {
     public static <T> T[] fromJsonArray(String str, Class<T> clazz) {
         T[] result = null;
         try {
-            Type type = new TypeToken<T[]>() {
-            }.getType();
+            Type type = TypeToken.getArray(clazz).getType();
             result = gson.fromJson(str, type);
         } catch (Throwable e) {
             KLog.e(TAG, "parseJsonArray arr error:", e);
@@ -83,8 +82,7 @@ public class JsonUtils {
      */
     public static <T> List<T> listFromJson(String json, Class<T> typeOfT) throws Exception {
         if (!TextUtils.isEmpty(json)) {
-            Type type = new TypeToken<List<T>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(List.class, typeOfT).getType();
             List<T> list = new Gson().fromJson(json, type);
             return list;
         }
@@ -97,8 +95,7 @@ public class JsonUtils {
     public static <K, V> Map<K, V> mapFromJson(String json, Class<K> clazzK, Class<V> clazzV) {
         Map<K, V> result = null;
         try {
-            Type type = new TypeToken<Map<K, V>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(Map.class, clazzK, clazzV).getType();
             result = gson.fromJson(json, type);
         } catch (Throwable e) {
             KLog.e(TAG, "parseJsonMap map error:", e);
