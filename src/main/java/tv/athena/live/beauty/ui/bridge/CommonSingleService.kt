@@ -1,5 +1,6 @@
 package tv.athena.live.beauty.ui.bridge
 
+import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.res.Configuration
 import android.view.View
@@ -36,7 +37,27 @@ class CommonSingleService : IAppRuntime, IEnvironmentService {
 
     override fun isLandscape(): Boolean = configuration()?.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    fun getLandscapeFlow(): StateFlow<Boolean?> = MutableStateFlow<Boolean?>(isLandscape())
+    private val landscapeFlow = MutableStateFlow<Boolean?>(null)
+    private var landscapeCallbackRegistered = false
+
+    @Synchronized
+    fun getLandscapeFlow(): StateFlow<Boolean?> {
+        if (!landscapeCallbackRegistered) {
+            val appContext = safeContextWrapper.getContext()?.applicationContext
+            if (appContext != null) {
+                appContext.registerComponentCallbacks(object : ComponentCallbacks {
+                    override fun onConfigurationChanged(newConfig: Configuration) {
+                        landscapeFlow.value = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    }
+
+                    override fun onLowMemory() {}
+                })
+                landscapeCallbackRegistered = true
+            }
+        }
+        landscapeFlow.value = isLandscape()
+        return landscapeFlow
+    }
 
     fun isTablet(): Boolean = (configuration()?.smallestScreenWidthDp ?: 0) >= 600
 
