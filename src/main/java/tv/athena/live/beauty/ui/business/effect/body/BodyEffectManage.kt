@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -460,6 +461,7 @@ class BodyEffectManage(
         LogWrapper.info(TAG, "[destroy]")
         bodyEffectRepository.release()
         bodyEffectRender?.release()
+        mJobs.forEach { it.cancel() }
         mJobs.clear()
         mFaceOverflowTipsAlreadyShow = false
         // Zero, like the initial -1, is not more than one face, so the multi-person tip stays off
@@ -609,6 +611,8 @@ class BodyEffectManage(
                     reportEffectApply(true)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogWrapper.error(TAG, "[prepareEffect] error:", e)
         }
