@@ -122,6 +122,7 @@ class BodyEffectRender(
     fun destroy() {
         LogWrapper.e(TAG, "[destroyEffect]")
         videoEffectRender?.destroyEffect()
+        effectInfo = null
     }
 
     fun setHoldOn(holdOn: Boolean) {
