@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.ui.business.effect.body
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import tv.athena.live.beauty.ui.business.effect.data.BodyEffect
 import tv.athena.live.beauty.ui.business.effect.data.EffectParam
 
@@ -10,7 +11,7 @@ import tv.athena.live.beauty.ui.business.effect.data.EffectParam
 private object UseParamsSelector : (BodyEffect) -> Flow<MutableMap<String, EffectParam>?>? {
 
     override fun invoke(bodyEffect: BodyEffect): Flow<MutableMap<String, EffectParam>?>? {
-        return bodyEffect.useParams
+        return bodyEffect.useParams?.map { it?.toMutableMap() }
     }
 
 }
