@@ -51,7 +51,7 @@ object DefaultEffectConfig {
             true,
             R.drawable.B0,
             R.drawable.C0,
-            "{\\\"isBuffingItem\\\":1}"
+            "{\"isBuffingItem\":1}"
         )
     }
 
