@@ -38,6 +38,7 @@ class EffectParam(
         result.minValue = minValue
         result.maxValue = maxValue
         result.defaultValue = defaultValue
+        result.extraValue = extraValue
         result.subTitle = subTitle
         result.title2 = title2
         result.title = title
