@@ -143,7 +143,7 @@ class EffectTipsRepository(mScope: CoroutineScope) {
      * Loops over a filtered copy, so removeTips can delete from the map during the loop.
      */
     fun removeBadTips() {
-        val badTips = effectTipsMap.filter { isBadTips(it.key) }
+        val badTips = synchronized(lock) { effectTipsMap.filter { isBadTips(it.key) } }
         LogWrapper.info(TAG, "[removeBadTips] badTips:$badTips")
         badTips.forEach { removeTips(it.key) }
     }
