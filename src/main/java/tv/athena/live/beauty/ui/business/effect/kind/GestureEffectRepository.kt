@@ -139,10 +139,13 @@ class GestureEffectRepository(
     }
 
     private suspend fun getGestureHistory(): String {
-        // Local preferences are checked first. The old YY key is consulted only when they hold
-        // nothing.
+        // Local preferences are checked first. The old YY key is consulted only when no gesture
+        // list was ever saved locally, so a list the user cleared stays cleared.
+        val saved = getDefaultSharedPreferences().run {
+            contains(gestureCacheKey(uid)) || contains(offlineGestureCacheKey(uid))
+        }
         var history: String? = getLocalGestureHistory()
-        if (history.isNullOrEmpty()) {
+        if (history.isNullOrEmpty() && !saved) {
             history = getOldVersionHistoryMigrate()
             LogHelper.logConcatError("getOldVersionHistoryMigrate: ", history, LOG_TAG)
         }
