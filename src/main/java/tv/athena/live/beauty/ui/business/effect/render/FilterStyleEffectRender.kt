@@ -566,6 +566,7 @@ class FilterStyleEffectRender constructor(
                     effectFile = filePath,
                     renderParams = RenderParams(400, false)
                 )
+                styleRenderId = null
                 effectInfo?.let {
                     val mixedConfig = it.mixedConfigAlias
                     if (mixedConfig != null) {
