@@ -194,15 +194,16 @@ class GestureEffectRender(
      * 横竖屏切换的时候 调用
      */
     override fun onOrientationChanged(isLandscape: Boolean) {
-        // Before the first update or after destroy, this returns early and isLandscape is not
-        // stored.
+        // isLandscape is stored first. Before the first update or after destroy, this then returns
+        // early.
+        this.isLandscape = isLandscape
         val tmpRenderInfo = renderInfo ?: return
         LogWrapper.e(
             TAG,
             "${this.hashCode()} [GestureEffectRender] [onOrientationChanged]"
         )
-        // Everything is removed before the orientation flag changes, so each effect is re-added
-        // from the directory matching the new orientation.
+        // Everything is removed first, so each effect is re-added from the directory matching
+        // the new orientation.
         renderInfo?.gestureList?.forEach {
             multiRender?.removeEffect(it.filePath ?: "")
         }
