@@ -204,6 +204,7 @@ class PartLightEffectNewRender(
         val params = ArrayList<EffectInfo.ParamInfo>()
         preloadEffectInfo.filterList?.forEach { filter ->
             filter.filterParams?.forEach { param ->
+                param.value = 0f
                 LogWrapper.info(TAG, "[setDefaultFilterParams] set value is 0 , param=$param ")
                 params.add(param)
             }
