@@ -167,6 +167,7 @@ class StickerEffectRender(
             // is registered, but the render has already had its effect destroyed.
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderColorTextSticker: ignore, effectFile is null")
+                if (reUseApi == null) api.release()
                 return Result.Failure(errorMessage = "effectFile is null")
             }
 
@@ -178,13 +179,6 @@ class StickerEffectRender(
                 1400
             }
             api.setRenderParams(RenderParams(factor))
-            api.createEffect(effectFile)
-            // Text goes in first without colours, then the position is set, then the text is sent
-            // again with the chosen colour and outline. A missing colour is sent as empty strings.
-            api.updateTextSticker(effect.stickerText, "", "")
-            api.updateTextStickerPosition(selfLocation.locationX, selfLocation.locationY)
-            api.updateTextSticker(effect.stickerText, effect.chooseTextColor?.textColor
-                ?: "", effect.chooseTextColor?.outline ?: "")
 
 
             val textSticker = StickerEffect.TextSticker.ColorTextSticker(
@@ -210,6 +204,13 @@ class StickerEffectRender(
                     updateStickerPositionList()
                 }
             })
+            api.createEffect(effectFile)
+            // Text goes in first without colours, then the position is set, then the text is sent
+            // again with the chosen colour and outline. A missing colour is sent as empty strings.
+            api.updateTextSticker(effect.stickerText, "", "")
+            api.updateTextStickerPosition(selfLocation.locationX, selfLocation.locationY)
+            api.updateTextSticker(effect.stickerText, effect.chooseTextColor?.textColor
+                ?: "", effect.chooseTextColor?.outline ?: "")
 
             // Registration triggers the collector, which reports the apply and recomputes
             // positions.
@@ -248,6 +249,7 @@ class StickerEffectRender(
             val effectFile = effectFiles?.getOrNull(0)
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderCommonTextSticker: ignore, effectFile is null")
+                if (reUseApi == null) api.release()
                 return Result.Failure(errorMessage = "effectFile is null")
             }
             val factor = if (effect.modified) 1000 else 1400
@@ -672,6 +674,7 @@ class StickerEffectRender(
                 val effectFile = effectFiles?.getOrNull(0)
                 if (effectFile == null) {
                     LogWrapper.warn(TAG, "renderImageSticker: ignore, effectFile is null")
+                    if (reUseApi == null) api.release()
                     holder.continuation?.resume(Result.Failure(errorMessage = "effectFile is null"))
                     return@suspendCancellableCoroutine
                 }
@@ -687,6 +690,7 @@ class StickerEffectRender(
                 api.setPreviewSize(previewWidth, previewHeight)
                 api.createEffect(effectFile)
                 api.setOnStickerSizeCallback(object : IDynamicStickerRender.IStickerSizeCallback {
+                    private var registered = false
                     override fun onStickerSize(width: Int, height: Int) {
                         val holderIsActive = holder.continuation?.isActive == true
                         LogWrapper.info(TAG, "onStickerSize: w=$width, h=$height, holderIsActive=$holderIsActive")
@@ -701,10 +705,11 @@ class StickerEffectRender(
                         LogWrapper.info(TAG, "updateStickerPosition: [${selfLocation.locationX}, ${selfLocation.locationY}]")
                         api.updateStickerPosition(selfLocation.locationX, selfLocation.locationY)
 
-                        // Later size callbacks, or one arriving after the caller was cancelled,
-                        // are not registered again. They go to stickerSizeChange with a freshly
-                        // built sticker.
+                        // Later size callbacks are not registered again. They go to
+                        // stickerSizeChange with a freshly built sticker. A new render whose caller
+                        // was cancelled before its first size is released instead.
                         if (holderIsActive) {
+                            registered = true
                             renderStateList.addItem(
                                 StickerRender(
                                     sticker,
@@ -714,6 +719,8 @@ class StickerEffectRender(
                             )
                             holder.continuation?.resume(Result.Success(sticker))
                             updateStickerPositionList()
+                        } else if (!registered && reUseApi == null) {
+                            api.release()
                         } else {
                             stickerSizeChange?.invoke(sticker)
                         }
@@ -789,6 +796,7 @@ class StickerEffectRender(
             val effectFile = effectFiles?.getOrNull(0)
             if (effectFile == null) {
                 LogWrapper.warn(TAG, "renderColorTextSticker: ignore, effectFile is null")
+                if (reUseApi == null) api.release()
                 return Result.Failure(errorMessage = "effectFile is null")
             }
             api.createEffect(effectFile)
