@@ -82,7 +82,7 @@ class StickerHistoryRepository constructor(
     ) {
 
         /**
-         * Decides whether old-version history is migrated in loadLivingHistoryData.
+         * True when all three lists are null or empty.
          */
         fun isEmpty(): Boolean =
             lastImageListStickers.isNullOrEmpty() && lastTextSListStickers.isNullOrEmpty() &&
@@ -199,7 +199,7 @@ class StickerHistoryRepository constructor(
                     TAG,
                     "[loadHistoryData] no offline data, use online last:$onlineData"
                 )
-                getDefaultSharedPreferences().edit().putString(offlineTextHistoryKey(), kvData)
+                getDefaultSharedPreferences().edit().putString(offlineTextHistoryKey(), onlineData)
                     .apply()
                 onlineData
             } else {
@@ -268,7 +268,7 @@ class StickerHistoryRepository constructor(
                     TAG,
                     "[loadLivingHistoryData] no offline data, sync online last:$onlineData"
                 )
-                getDefaultSharedPreferences().edit().putString(offlineLivingHistoryKey(), kvData)
+                getDefaultSharedPreferences().edit().putString(offlineLivingHistoryKey(), onlineData)
                     .apply()
                 onlineData
             } else {
@@ -289,10 +289,10 @@ class StickerHistoryRepository constructor(
                     offlineLivingHistoryKey() else livingHistoryKey()
             }, value=$kvData, result=$result"
         )
-        // Migration runs whenever all three lists are null or empty. That includes history saved
-        // with empty lists, so clearing every sticker lets old-version data come back on the next
-        // load.
-        val isNeedOldVersionHistoryMigrate = result.isEmpty()
+        // Migration runs only when all three lists are null, that is, no list was ever saved.
+        // History saved with empty lists is kept as it is.
+        val isNeedOldVersionHistoryMigrate = result.lastImageListStickers == null &&
+                result.lastTextSListStickers == null && result.lastMultiTextListStickers == null
         LogWrapper.info(TAG, "isNeedOldVersionHistoryMigrate=$isNeedOldVersionHistoryMigrate")
         if (isNeedOldVersionHistoryMigrate) {
             migration.loadHistory()?.let { oldVersionSticker ->
