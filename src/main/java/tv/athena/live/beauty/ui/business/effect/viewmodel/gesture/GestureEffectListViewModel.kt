@@ -18,7 +18,6 @@ import tv.athena.live.beauty.ui.business.utils.LoadEffectUtils
 import tv.athena.live.beauty.ui.newui.effect.removeLastMatching
 import tv.athena.live.beauty.utils.EffectUtils
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.beauty.utils.memberFlow
 import tv.athena.live.beauty.component.common.videoEffectService
 
@@ -49,13 +48,13 @@ class GestureEffectListViewModel(
                 }
             )
         }.run {
-            // The flow is seeded with the current match and then fed on defaultScope. If the
+            // The flow is seeded with the current match and then fed on viewModelScope. If the
             // repository is null when this view model is built, effectFlow stays null for its
             // whole life.
             MutableStateFlow(
                 repository?.gestureEffects?.value?.firstOrNull { gesture -> gesture.gestureId == gestureId }
             ).also { t ->
-                defaultScope.launch {
+                viewModelScope.launch {
                     collect {
                         // Only a differing value is assigned.
                         if (it != t.value) {
