@@ -7,6 +7,7 @@ import app.log.LogHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import tv.athena.live.beauty.component.beauty.BeautyComponentViewModel
 import com.yy.dorlania.R
 import tv.athena.live.beauty.component.common.BeautyComponentContext
@@ -78,6 +79,8 @@ class IntelligentShapeViewModel constructor(
     private var simulationTimer: CountDownTimer? = null
 
     private var calculateTimer: CountDownTimer? = null
+
+    private var correctionJob: Job? = null
 
     private var hasSwitchedCamera = false
 
@@ -185,6 +188,7 @@ class IntelligentShapeViewModel constructor(
         faceEffect = null
         getPartLightRepository()?.updateFaceEffect(null)
         correction = null
+        simulationTimer?.cancel()
         calculateTimer?.cancel()
         tipsState.value =
             listOf(safeContextWrapper.getString(R.string.b_string_beauty_calculate_tips))
@@ -252,7 +256,8 @@ class IntelligentShapeViewModel constructor(
         holdOnRender(true)
 
         // 收集智能美型计算错误信息
-        viewModelScope.launch {
+        correctionJob?.cancel()
+        correctionJob = viewModelScope.launch {
             handleIntelligentCorrection()
         }
 
