@@ -76,6 +76,7 @@ object LoadEffectUtils {
                         ref.continuation?.resume(false)
                     }
 
+                    // The download provider reports a cancelled download through onStart.
                     override fun onStart() {
                         ref.continuation?.resume(false)
                     }
@@ -239,7 +240,7 @@ object LoadEffectUtils {
         )?.let {
             // Only the first parsed effect file is returned. Use loadMultipleEffectConfigFile to
             // get all of them.
-            return it[0]
+            return it.firstOrNull()
         }
         return null
     }
