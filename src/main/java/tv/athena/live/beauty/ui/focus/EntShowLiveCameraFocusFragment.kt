@@ -217,6 +217,10 @@ class EntShowLiveCameraFocusFragment(
         if (!isLayoutNotNull) {
             LogWrapper.info("EntShowLiveCameraFocusFragment", "[EntShowLiveCameraFocusFragment] [onDestroyView] ent_camera_focus_layout == null")
         }
+        if (touchLayout?.innerTouchEventDelegate === touchEventDelegate) {
+            touchLayout?.innerTouchEventDelegate = null
+            touchLayout?.cameraFocusDetectorProxy = null
+        }
         super.onDestroyView()
         // Leaves the cached view hidden, so the next onCreateView does not show a stale focus
         // frame or tip.
