@@ -20,7 +20,6 @@ import tv.athena.live.beauty.component.common.BeautyComponentContext
 import tv.athena.live.beauty.component.focus.FocusComponentViewModel
 import tv.athena.live.beauty.core.framewrok.PKType
 import tv.athena.live.beauty.utils.LogWrapper
-import tv.athena.live.beauty.utils.defaultScope
 import tv.athena.live.beauty.utils.memberFlowAsStateFlow
 import tv.athena.live.beauty.component.common.liveStatusService
 
@@ -113,7 +112,7 @@ class EntShowLiveCameraFocusViewModel(
             if (newValue != pkFlow.value) {
                 pkFlow.value = newValue
             }
-        }.launchIn(defaultScope)
+        }.launchIn(viewModelScope)
         joyPkFlow = pkFlow
     }
 
