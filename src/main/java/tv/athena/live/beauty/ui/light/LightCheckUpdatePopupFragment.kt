@@ -33,16 +33,20 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
         super.onCreate(savedInstanceState)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // MATCH_PARENT is applied once content and decor are installed, so the window fills the screen.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // Window features must be requested before content is added, so this is done while
         // building the dialog, before the view is attached.
         dialog.requestWindowFeature(STYLE_NO_TITLE)
         dialog.window?.setGravity(Gravity.CENTER)
-        // A transparent window background lets only the layout's own shapes show, and MATCH_PARENT
-        // makes the window fill the screen.
+        // A transparent window background lets only the layout's own shapes show.
         dialog.window?.setBackgroundDrawable(ColorDrawable(0))
-        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Returning true for every back key event consumes it, so back never closes the popup.
         dialog.setOnKeyListener { dialog, keyCode, event -> isBackKey(dialog, keyCode, event) }
         return dialog
