@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.StateFlow
@@ -178,10 +177,10 @@ class LightIdentifyFragment(
             }
         }
 
-        // This runs in the view model's scope, so it outlives this view. The inner StateFlow
+        // This runs in the view lifecycle scope, so it ends when this view is destroyed. The inner StateFlow
         // collect never completes, so after the first preview emission of true, later preview
         // changes are not observed here.
-        identifyViewModel?.viewModelScope?.launch {
+        if (identifyViewModel != null) viewLifecycleScope.launch {
             LogWrapper.e(TAG, "checkShowLightCheckUpdatePopup")
 
             lightComponent?.componentContext?.commonService?.cameraService?.previewState?.let { state ->
