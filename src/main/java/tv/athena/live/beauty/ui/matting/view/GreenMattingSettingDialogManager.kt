@@ -65,14 +65,14 @@ class GreenMattingSettingDialogManager {
         // The flag is emitted before the null checks, so it goes out even when the view is not
         // shown.
         componentContext?.commonService?.mutableFlagFlow?.also { it.tryEmit(true) }
-        if (takeColorFragmentManager != null && takeColorContainer != null && componentViewModel != null) {
+        if (takeColorFragmentManager != null && takeColorContainer != null && componentViewModel != null && mViewModel != null) {
             // Removing any fragment with the same tag first keeps at most one take-color fragment
             // in the container.
             takeColorFragmentManager?.also { fragmentManager ->
                 fragmentManager.findFragmentByTag(takeColorFragmentTag)?.let { fragment ->
                     fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 }
-                // mViewModel is not part of the check above; a null value throws here.
+                // mViewModel is part of the check above, so it is not null here.
                 fragmentManager.beginTransaction()
                     .add(takeColorContainer!!.id, GreenMattingTakeColorFragment(mViewModel!!,componentViewModel!!), takeColorFragmentTag)
                     .commitAllowingStateLoss()
