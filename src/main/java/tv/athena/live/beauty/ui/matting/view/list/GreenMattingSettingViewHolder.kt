@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.common.BeautyComponentContext
@@ -36,7 +37,10 @@ class GreenMattingSettingViewHolder(
      * This is null when no context is given, and then every URL image load below does nothing.
      */
     private val imageLoader: IImageLoadProvider? = beautyComponentContext?.commonService?.getImageLoadProvider()
+    private val bindJobs = mutableListOf<Job>()
     fun bindItem(item: AbstractGreenMattingSettingItem) {
+        bindJobs.forEach { it.cancel() }
+        bindJobs.clear()
         when (item) {
             is GreenMattingReturnItem -> {
             }
@@ -47,7 +51,7 @@ class GreenMattingSettingViewHolder(
             is GreenMattingScopeItem -> {
                 view.findViewById<ImageView>(R.id.D1).setImageResource(item.position)
                 view.findViewById<TextView>(R.id.F1).text = item.tag
-                this.mScope.launch {
+                bindJobs += this.mScope.launch {
                     // The repository is read once, when the coroutine starts. If it is null then,
                     // this bind never updates.
                     componentViewModel?.greenMattingRepoFlow?.value?.let { repository ->
@@ -74,7 +78,7 @@ class GreenMattingSettingViewHolder(
                     // true when the current value differs from the effect's default
                     item.stateFlow.value = preValue != effect.getSafeFaceDelValue().toShowValue(effect.showMultiplicand)
                 }
-                this.mScope.launch {
+                bindJobs += this.mScope.launch {
                     componentViewModel?.greenMattingRepoFlow?.value?.let { repository ->
                         repository.switchInfoFlow.combine(repository.bgPathFlow) { info, bgPath ->
                             item.effect != null && bgPath == item.effect?.topicName && info?.isEnabled == true
@@ -87,7 +91,7 @@ class GreenMattingSettingViewHolder(
                         }
                     }
                 }
-                this.mScope.launch {
+                bindJobs += this.mScope.launch {
                     componentViewModel?.greenMattingRepoFlow?.value?.let { repository ->
                         repository.switchInfoFlow.combine(item.stateFlow) { info, flag ->
                             info?.isEnabled == true && flag
@@ -114,7 +118,7 @@ class GreenMattingSettingViewHolder(
                     }
                 }
                 view.findViewById<TextView>(R.id.F1).text = item.tag
-                this.mScope.launch {
+                bindJobs += this.mScope.launch {
                     componentViewModel?.greenMattingRepoFlow?.value?.colorOptTypeFlow?.collect {
                         // Only the item whose colorOpt equals the current selection shows the
                         // indicator.
