@@ -75,7 +75,7 @@ class MattingEffectViewHolder private constructor(
         }
 
         // Landscape only when the status flow holds true; a missing service or value counts as
-        // portrait. In portrait the alpha is left as it was.
+        // portrait. In portrait the alpha is reset to 1.0.
         val isLandScape = getLiveStatusService()?.isLandscapeFlow?.value == true
         if (isLandScape) {
             // Effects without landscape support are dimmed to 0.2 rather than hidden.
@@ -84,6 +84,8 @@ class MattingEffectViewHolder private constructor(
             } else {
                 itemView.findViewById<FrameLayout>(R.id.C1).alpha = 1.0f
             }
+        } else {
+            itemView.findViewById<FrameLayout>(R.id.C1).alpha = 1.0f
         }
 
         // Refresh the download state before reading downLoadType. Any other state leaves both
@@ -149,6 +151,8 @@ class MattingEffectViewHolder private constructor(
         }
 
         // The thumbnail comes from the url, not from effect.thumb as for regular effects.
+        itemView.findViewById<FrameLayout>(R.id.C1).alpha = 1.0f
+        itemView.findViewById<RoundedImageView>(R.id.B1).background = null
         getImageLoadProvider()?.loadThumbnail(data.effect.url, itemView.findViewById<RoundedImageView>(R.id.B1))
     }
 
