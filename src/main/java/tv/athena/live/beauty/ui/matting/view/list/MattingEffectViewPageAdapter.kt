@@ -28,7 +28,8 @@ class MattingEffectViewPageAdapter(
 
     /**
      * Ids handed out by createFragment; containsItem answers from this set, so
-     * FragmentStateAdapter keeps a fragment only for ids created here. Ids are never removed.
+     * FragmentStateAdapter keeps a fragment only for ids created here. Ids of groups dropped by
+     * setEffectGroups are removed.
      */
     private val createdItemIds = HashSet<Long>()
 
@@ -77,6 +78,7 @@ class MattingEffectViewPageAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun setEffectGroups(data: List<EffectGroup>) {
         this.groups = data
+        createdItemIds.retainAll(data.mapNotNull { it.id?.toLong() }.toSet())
         notifyDataSetChanged()
     }
 
