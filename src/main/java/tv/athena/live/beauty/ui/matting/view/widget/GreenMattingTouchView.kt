@@ -112,6 +112,13 @@ class GreenMattingTouchView(context: Context, attrs: AttributeSet? = null) : Vie
                     completeListener?.invoke(changed)
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                if (moved && startedInside) {
+                    setPosition(posX, posY)
+                    dragChangedListener?.invoke(false)
+                    positionChangeCallback?.invoke(posX, posY, true)
+                }
+            }
             MotionEvent.ACTION_MOVE -> {
                 val deltaX = event.x.toInt() - touchDownX
                 val deltaY = event.y.toInt() - touchDownY
