@@ -33,9 +33,11 @@ open class NoTitleDialogFragment : DialogFragment() {
             )
             dialog.window?.decorView?.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            // The flag is cleared after the visibility flags are set, so the window can take input
+            // The flag is cleared once the dialog has been shown, so the window can take input
             // again.
-            dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            dialog.setOnShowListener {
+                dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            }
         }
     }
 
