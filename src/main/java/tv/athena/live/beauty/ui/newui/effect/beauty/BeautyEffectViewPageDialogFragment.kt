@@ -152,11 +152,13 @@ internal class BeautyEffectViewPageDialogFragment(
             targetPosition,
             customView
         )
-        // The child fragment is added again on each onViewCreated, inside the dialog's own content
-        // container.
-        childFragmentManager.beginTransaction()
-            .add(R.id.mBeautyEffectDialogContent, fragment, "BeautyEffectViewPageFragment")
-            .commit()
+        // The child fragment is added on onViewCreated unless one is already restored, inside the
+        // dialog's own content container.
+        if (childFragmentManager.findFragmentByTag("BeautyEffectViewPageFragment") == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.mBeautyEffectDialogContent, fragment, "BeautyEffectViewPageFragment")
+                .commit()
+        }
 
         // 关闭
         view.findViewById<ConstraintLayout>(R.id.mRootDialogLayout).setOnClickListener {
