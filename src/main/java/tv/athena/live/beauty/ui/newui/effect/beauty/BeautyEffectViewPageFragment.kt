@@ -261,6 +261,7 @@ class BeautyEffectViewPageFragment(
             bar.setTitle("")
             bar.setSubTile("")
             bar.setViewVisible()
+            makeupJob?.cancel()
             filterJob?.cancel()
             filterJob = viewLifecycleScope.launchWhenStarted {
                 iEffect.getEffectValueFlow().collect {
@@ -278,6 +279,7 @@ class BeautyEffectViewPageFragment(
         bar.setTitle("")
         bar.setSubTile("")
         bar.setViewVisible()
+        filterJob?.cancel()
         makeupJob?.cancel()
         makeupJob = viewLifecycleScope.launchWhenStarted {
             iEffect.getMakeUpValueFlow().collect {
@@ -408,6 +410,7 @@ class BeautyEffectViewPageFragment(
      * 公共滤镜流程、可连续更新数据
      */
     private fun collectCommonFilterFlow() {
+        view?.findViewById<EffectSeekBar>(R.id.M1)?.setViewGone()
         view?.findViewById<TextView>(R.id.E4)?.setViewGone()
         view?.findViewById<TextView>(R.id.F4)?.setViewGone()
         //切换美颜时。取消load、重新load，开启新协程
