@@ -300,7 +300,10 @@ class FaceAdjustListAdapter(
                     ", isAddingFace=$isAddingFace"
         )
         selfFaceAdded = addSelf
-        if (!isAddingFace) {
+        if (!addSelf) {
+            faceEffectItems.remove(selfFaceItem)
+            items.remove(selfFaceItem)
+        } else if (!isAddingFace) {
             if (faceEffectItems.isNotEmpty()) {
                 if (!faceEffectItems.contains(selfFaceItem)) {
                     faceEffectItems.add(0, selfFaceItem) // add
