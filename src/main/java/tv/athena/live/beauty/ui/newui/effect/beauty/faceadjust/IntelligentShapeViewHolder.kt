@@ -92,10 +92,10 @@ internal class IntelligentShapeViewHolder private constructor(
             itemView.alpha = 1.0f
         }
 
-        // This runs last, so it sets the final alpha: an OnAir stage gives 0.2, any other or null
-        // stage gives 1.0.
+        // This runs last, so it sets the final alpha: a live stream or an OnAir stage gives 0.2,
+        // anything else gives 1.0.
         val stage = liveStatusService?.liveStageFlow?.value
-        if (stage is EntShowLiveStage.OnAir) {
+        if (isLive || stage is EntShowLiveStage.OnAir) {
             itemView.alpha = 0.2f
         } else {
             itemView.alpha = 1.0f
