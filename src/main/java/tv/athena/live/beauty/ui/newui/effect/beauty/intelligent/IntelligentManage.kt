@@ -313,7 +313,6 @@ class IntelligentManage(
             LogWrapper.e(TAG, "[showNewUserGuide] is living, ignore!")
             return
         }
-        commonService.release()
         LogWrapper.g(TAG, "[showNewUserGuide] show now")
         IntelligentGuideDialogFragment(
             componentContext = componentContext,
