@@ -64,23 +64,22 @@ class FilterEffectAdapter (val componentContext: BeautyComponentContext?) :
         items?.let { list ->
             val item = list[pos]
 
-            // With a custom handler, binding and clicks are left to it, and the default bind and
-            // listener below are skipped.
-            customHandler?.let {
-                it.onBindViewHolder(holder, item.toBeautyEffectItem(), pos) { beautyItem, i ->
-                    items?.find { it.effect.id == beautyItem.effectId }?.let {
-                        mItemClick.invoke(it, i)
-                    }
-                }
-                return
-            }
-
             when (holder) {
                 is FilterEffectViewHolder -> holder.bind(item)
             }
             // The listener keeps the item and position captured at this bind.
             holder.itemView.setOnClickListener {
                 mItemClick.invoke(item, pos)
+            }
+
+            // With a custom handler, binding and clicks then go to it too, after the default bind
+            // and listener above.
+            customHandler?.let {
+                it.onBindViewHolder(holder, item.toBeautyEffectItem(), pos) { beautyItem, i ->
+                    items?.find { it.effect.id == beautyItem.effectId }?.let {
+                        mItemClick.invoke(it, i)
+                    }
+                }
             }
         }
     }

@@ -108,8 +108,14 @@ class StyleUpEffectAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
         // With no items set, nothing is bound.
         val item = items?.get(pos) ?: return
+        if (holder is StyleUpEffectViewHolder) {
+            holder.bind(item)
+        }
+        // The listener is replaced on every bind, so a recycled view never fires the previous
+        // item's click.
+        holder.itemView.setOnClickListener { itemClick.invoke(item, pos) }
         if (customHandler != null) {
-            // While a handler is set, binding always goes to it, even for a built-in holder
+            // While a handler is set, binding then goes to it too, even for a built-in holder
             // created after the handler returned null. Its click is mapped back to the item with
             // the same effect id, and dropped if no item has that id.
             customHandler!!.onBindViewHolder(holder, toBeautyEffectItem(item), pos) { beautyItem, pos ->
@@ -117,13 +123,6 @@ class StyleUpEffectAdapter(
                     itemClick.invoke(it, pos)
                 }
             }
-            return
         }
-        if (holder is StyleUpEffectViewHolder) {
-            holder.bind(item)
-        }
-        // The listener is replaced on every bind, so a recycled view never fires the previous
-        // item's click.
-        holder.itemView.setOnClickListener { itemClick.invoke(item, pos) }
     }
 }
