@@ -290,6 +290,8 @@ class StyleUpEffectFragment(
                                         setHighlighted(false)
                                         val targetPosition: Int = viewModel?.serverEffectList?.value?.indexOfFirst { styleUpItem ->
                                             styleUpItem.id == styleUpEffect.effectId
+                                        }?.let { index ->
+                                            if (index >= 0 && commonSingleService().isBeautyGridMode()) index + 1 else index
                                         } ?: -1
                                         // The scroll is posted so it runs after the new items are
                                         // laid out. The list is looked up again inside the
