@@ -41,10 +41,10 @@ class EmojiEffectViewPageAdapter(
 
     /**
      * The pager asks this after a data change to decide whether to keep a saved page. Only ids
-     * recorded in createFragment count.
+     * recorded in createFragment whose group is still in groups count.
      */
     override fun containsItem(itemId: Long): Boolean {
-        val isContain = itemIds.contains(itemId)
+        val isContain = itemIds.contains(itemId) && groups?.any { it.id?.toLong() == itemId } == true
         LogWrapper.e(logTag, "containsItem itemId:$itemId isContain:$isContain")
         return isContain
     }
