@@ -146,6 +146,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     }
 
     private var tipJob: Job? = null
+    private var blinkClearRunnable: Runnable? = null
     private fun showEmojiTip(effectId: Int?, tip: String?, show: Boolean) {
         if (show) {
             val selectedEffect =
@@ -163,7 +164,7 @@ class EmojiEffectViewPageDialogFragment constructor(
             componentViewModel?.emojiRepositoryStateFlow?.value?.setSelectedEffectIndex(effectId)
             // Shows the tip, blinks it and hides it after 5000 ms. If the job is cancelled during
             // the delay, the hide and the false emit are skipped. The hide branch below then
-            // clears the view.
+            // clears the view and emits false.
             tipJob = viewLifecycleScope.launchWhenCreated {
                 requireView().findViewById<TextView>(R.id.id_E1).text = tip
                 requireView().findViewById<TextView>(R.id.id_E1).setViewVisible()
@@ -178,6 +179,7 @@ class EmojiEffectViewPageDialogFragment constructor(
             tipJob?.cancel()
             requireView().findViewById<TextView>(R.id.id_E1).clearAnimation()
             requireView().findViewById<TextView>(R.id.id_E1).setViewGone()
+            componentViewModel?.visibleFlow?.tryEmit(false)
             componentViewModel?.emojiRepositoryStateFlow?.value?.setSelectedEffectIndex(null)
         }
     }
@@ -191,7 +193,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         view.clearAnimation()
         // Drops a clear still pending from an earlier call, so that clear cannot stop the new
         // animation early.
-        view.handler?.removeCallbacksAndMessages(null)
+        blinkClearRunnable?.let { view.removeCallbacks(it) }
         val animation: Animation = AlphaAnimation(1.0f, 0.2f)
         // This is the length of one fade. With 5000 and 4 it is 1250 ms per fade. repeatCount 4
         // plays 5 times, about 6250 ms in all, so the clear posted at 5000 ms cuts the last fade
@@ -202,7 +204,9 @@ class EmojiEffectViewPageDialogFragment constructor(
         view.startAnimation(animation)
         // Restores the view when the tip window ends, even if the animation would still be
         // running.
-        view.postDelayed({ clearViewAnimation(view) }, animDuration)
+        val clearRunnable = Runnable { clearViewAnimation(view) }
+        blinkClearRunnable = clearRunnable
+        view.postDelayed(clearRunnable, animDuration)
     }
 
     private fun clearViewAnimation(view: View) {
