@@ -60,6 +60,8 @@ class EmojiEffectViewHolder private constructor(
             } else {
                 itemView.findViewById<FrameLayout>(R.id.id_I1).alpha = 1f
             }
+        } else {
+            itemView.findViewById<FrameLayout>(R.id.id_I1).alpha = 1f
         }
 
 
