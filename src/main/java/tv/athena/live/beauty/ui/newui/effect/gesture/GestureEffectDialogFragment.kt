@@ -67,6 +67,9 @@ class GestureEffectDialogFragment(
 
             val fragmentManager = childFragmentManager
             val transaction = fragmentManager.beginTransaction()
+            fragmentManager.fragments.filterIsInstance<GestureEffectListFragment>().forEach {
+                transaction.remove(it)
+            }
             groups.forEachIndexed { index, group ->
                 val viewId = View.generateViewId()
                 groupsView.addView(FrameLayout(c).also {
