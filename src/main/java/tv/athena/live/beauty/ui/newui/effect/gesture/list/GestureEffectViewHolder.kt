@@ -54,6 +54,8 @@ class GestureEffectViewHolder private constructor(
             } else {
                 itemView.findViewById<RoundedImageView>(R.id.C1).alpha = 1f
             }
+        } else {
+            itemView.findViewById<RoundedImageView>(R.id.C1).alpha = 1f
         }
 
         // Rechecked on every bind so the indicator follows download progress made after the list
