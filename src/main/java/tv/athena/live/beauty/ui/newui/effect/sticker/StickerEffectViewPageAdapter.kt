@@ -20,8 +20,7 @@ class StickerEffectViewPageAdapter(
     private var effectGroups: List<EffectGroup>? = null
 
     /**
-     * Group ids that have had a fragment created; containsItem answers from this set, which only
-     * grows.
+     * Group ids that have had a fragment created; this set only grows.
      */
     private val createdItemIds = HashSet<Long>()
 
@@ -70,7 +69,7 @@ class StickerEffectViewPageAdapter(
     }
 
     override fun containsItem(itemId: Long): Boolean {
-        val isContain = createdItemIds.contains(itemId)
+        val isContain = effectGroups?.indices?.any { getItemId(it) == itemId } ?: false
         LogWrapper.e(logTag, "containsItem itemId:$itemId isContain:$isContain")
         return isContain
     }
