@@ -26,6 +26,7 @@ class StrokeTextView @JvmOverloads constructor(
             setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
             setTextColor(strokeColor)
             gravity = Gravity.CENTER
+            this@StrokeTextView.maxWidth.takeIf { it >= 0 }?.let { maxWidth = it }
         }
     }
 
@@ -48,6 +49,13 @@ class StrokeTextView @JvmOverloads constructor(
     private val strokeColor = Color.BLACK
 
     private val strokeWidth = 2
+
+    // False while the TextView constructor runs, before the lazy delegates exist
+    private var constructed = false
+
+    init {
+        constructed = true
+    }
 
     /**
      * The border goes first so the fill text lands on top of it.
@@ -80,7 +88,7 @@ class StrokeTextView @JvmOverloads constructor(
 
     override fun setMaxWidth(maxpixels: Int) {
         super.setMaxWidth(maxpixels)
-        borderText.maxWidth = maxpixels
+        if (constructed) borderText.maxWidth = maxpixels
     }
 
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
