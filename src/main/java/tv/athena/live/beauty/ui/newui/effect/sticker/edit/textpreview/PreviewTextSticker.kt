@@ -37,7 +37,7 @@ data class PreviewTextSticker(
         json.optJSONArray("textColors")?.let { array ->
             val colors = mutableListOf<StickerTextColor>()
             for (i in 0 until array.length()) {
-                array.optJSONObject(i).let {
+                array.optJSONObject(i)?.let {
                     val outline = it.optString("outline").trim()
                     val text = it.optString("text").trim()
                     val isDefault = it.optBoolean("default", false)
