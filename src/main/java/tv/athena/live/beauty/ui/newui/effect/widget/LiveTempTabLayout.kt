@@ -69,7 +69,9 @@ class LiveTempTabLayout @JvmOverloads constructor(
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrollStateChanged(state: Int) {}
 
-        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+            scrollIndicator(position, positionOffset)
+        }
 
         override fun onPageSelected(position: Int) {
             setCurrentItem(position)
