@@ -139,6 +139,7 @@ class ObservableScrollRecyclerView @JvmOverloads constructor(
         scrollRule?.let {
             // The rule is captured now, so a later setScrollRule does not change this pending
             // restore.
+            isRestored = true
             post {
                 restoreScrollOffset(it)
             }
