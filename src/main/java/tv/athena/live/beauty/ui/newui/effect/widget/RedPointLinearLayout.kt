@@ -66,7 +66,7 @@ class RedPointLinearLayout(context: Context, attrs: AttributeSet) : LinearLayout
         } else {
             measuredWidth - redPointRadius
         }
-        canvas.drawCircle(startX.toFloat(), top + redPointRadius.toFloat(), redPointRadius.toFloat(), paint)
+        canvas.drawCircle(startX.toFloat(), redPointRadius.toFloat(), redPointRadius.toFloat(), paint)
     }
 
     override fun onDraw(canvas: Canvas) {
