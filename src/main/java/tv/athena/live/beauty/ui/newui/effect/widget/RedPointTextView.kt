@@ -52,8 +52,8 @@ class RedPointTextView(context: Context) : TextView(context) {
                 } else {
                     measuredWidth - redPointRadius - redPointPadding - this.getPaddingEndCompat()
                 }
-                // The center y is top + 3dp + 2 × 3dp, which is 9dp below top.
-                canvas1.drawCircle(paddingStart.toFloat(), top + redPointRadius + redPointPadding * 2f, redPointRadius.toFloat(), paint)
+                // The center y is 3dp + 2 × 3dp, which is 9dp below the view's top edge.
+                canvas1.drawCircle(paddingStart.toFloat(), redPointRadius + redPointPadding * 2f, redPointRadius.toFloat(), paint)
             }
         }
     }
