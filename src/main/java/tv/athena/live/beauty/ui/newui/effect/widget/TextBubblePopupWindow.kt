@@ -99,6 +99,7 @@ class TextBubblePopupWindow @JvmOverloads constructor(
             // A non-null dismissListener returns Unit, so dismiss() is not called then. The
             // listener must close the window itself.
             dismissListener?.invoke() ?: dismiss()
+            clickCallback?.invoke()
         }
 
         isFocusable = true
