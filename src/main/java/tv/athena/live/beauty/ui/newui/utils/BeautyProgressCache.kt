@@ -3,6 +3,7 @@ package tv.athena.live.beauty.ui.newui.utils
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -29,6 +30,8 @@ class BeautyProgressCache(
      */
     private val scope = CoroutineScope(userScope.coroutineContext + Dispatchers.IO + SupervisorJob())
 
+    private val loadJob: Job
+
     private fun buildCacheKey(): String {
         // There is one stored entry per uid. With no login service or no uid, the template gives a
         // key ending in "null", and all such sessions share it.
@@ -43,6 +46,7 @@ class BeautyProgressCache(
         filterCache[ovoId] = value
         // Every save writes the whole map under the current uid's key, not just the changed entry.
         scope.launch {
+            loadJob.join()
             val cacheArray = JSONArray()
             filterCache.forEach { (ovoId, filterStyleParam) ->
                 cacheArray.put(JSONObject().apply {
@@ -64,7 +68,7 @@ class BeautyProgressCache(
     init {
         // Loading runs on IO after construction, so getFilterParam can return null until it
         // finishes.
-        scope.launch {
+        loadJob = scope.launch {
             val cacheJson = getDefaultSharedPreferences()
                 .getString(buildCacheKey(), "[]")
             cacheJson?.let {
@@ -80,9 +84,9 @@ class BeautyProgressCache(
                         // An entry is kept only if it has an ovoId and at least one param. A param
                         // that fails to parse is stored as null.
                         if (ovoId.isNotEmpty() && (filterParam.isNotEmpty() || makeUpParam.isNotEmpty())) {
-                            filterCache[ovoId] = FilterStyleParam(
+                            filterCache.putIfAbsent(ovoId, FilterStyleParam(
                                 filterParam.toFloatOrNull(), makeUpParam.toFloatOrNull()
-                            )
+                            ))
                         }
                     }
                 } catch (e: Exception) {
