@@ -60,6 +60,7 @@ class PreviewLayoutHandler {
 
         lastEditLayout?.also {
             it.logChildViews(TAG, "try remove")
+            it.viewTreeObserver?.removeOnWindowAttachListener(windowAttachListener)
             it.removeAllViews()
             lastEditLayout = null
         }
