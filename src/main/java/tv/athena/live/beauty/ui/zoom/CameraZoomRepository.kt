@@ -149,6 +149,7 @@ class CameraZoomRepository constructor(
      */
     private fun handleCameraZoom(zoomScale: Float) {
         var isSuc = false
+        val zoomBefore = currentZoom
         when {
             lastScale == zoomScale -> {
                 LogWrapper.e(TAG, "handleCameraZoom: ignore the same scale value $zoomScale")
@@ -166,9 +167,9 @@ class CameraZoomRepository constructor(
                 isSuc = performCameraZoom(if (scale < MIN_ZOOM) MIN_ZOOM else scale)
             }
         }
-        // lastScale only moves when the camera accepted the value, so a rejected step is measured
-        // again from the old factor on the next event.
-        if (isSuc) {
+        // lastScale moves when the camera accepted the value or currentZoom changed, so a step that
+        // rounded away is measured again from the old factor on the next event.
+        if (isSuc || currentZoom != zoomBefore) {
             lastScale = zoomScale
         }
     }
