@@ -44,16 +44,16 @@ fun copyDirectory(sourceLocation: File, targetLocation: File) {
                 LogWrapper.warn(TAG, "cannot create dir ${parentFile.absolutePath}")
                 return
             }
-            val input: FileInputStream = FileInputStream(sourceLocation)
-            val output: FileOutputStream = FileOutputStream(targetLocation)
-            val buffer = ByteArray(1024)
-            var length: Int = input.read(buffer)
-            while (length > 0) {
-                output.write(buffer, 0, length)
-                length = input.read(buffer)
+            FileInputStream(sourceLocation).use { input: FileInputStream ->
+                FileOutputStream(targetLocation).use { output: FileOutputStream ->
+                    val buffer = ByteArray(1024)
+                    var length: Int = input.read(buffer)
+                    while (length > 0) {
+                        output.write(buffer, 0, length)
+                        length = input.read(buffer)
+                    }
+                }
             }
-            input.close()
-            output.close()
         }
     } catch (e: Exception) {
         LogWrapper.error(
@@ -116,9 +116,11 @@ fun readAssetString(context: Context, fileName: String): String {
     try {
         val assetManager = context.assets
         val bf = BufferedReader(InputStreamReader(assetManager.open(fileName)))
-        var line: String?
-        while (bf.readLine().also { line = it } != null) {
-            stringBuilder.append(line)
+        bf.use {
+            var line: String?
+            while (bf.readLine().also { line = it } != null) {
+                stringBuilder.append(line)
+            }
         }
     } catch (ex: Exception) {
         ex.printStackTrace()
@@ -316,11 +318,12 @@ fun unZipAssetFile(content: Context, assetName: String, outPathString: String) {
                 val buffer = ByteArray(1024)
                 // ZipInputStream.read returns -1 at the end of the current entry, not the archive,
                 // so this copies exactly one entry.
-                while (zipInputStream.read(buffer).also { len = it } != -1) {
-                    fileOutputStream.write(buffer, 0, len)
-                    fileOutputStream.flush()
+                fileOutputStream.use {
+                    while (zipInputStream.read(buffer).also { len = it } != -1) {
+                        fileOutputStream.write(buffer, 0, len)
+                        fileOutputStream.flush()
+                    }
                 }
-                fileOutputStream.close()
             }
         }
     } finally {
@@ -363,11 +366,12 @@ fun unZipFolder(zipFileString: String, outPathString: String) {
                 val fileOutputStream = FileOutputStream(file)
                 var len: Int
                 val buffer = ByteArray(1024)
-                while (zipInputStream.read(buffer).also { len = it } != -1) {
-                    fileOutputStream.write(buffer, 0, len)
-                    fileOutputStream.flush()
+                fileOutputStream.use {
+                    while (zipInputStream.read(buffer).also { len = it } != -1) {
+                        fileOutputStream.write(buffer, 0, len)
+                        fileOutputStream.flush()
+                    }
                 }
-                fileOutputStream.close()
             }
         }
     } finally {
