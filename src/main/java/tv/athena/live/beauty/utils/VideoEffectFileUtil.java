@@ -126,6 +126,11 @@ public class VideoEffectFileUtil {
                 myInput.close();
             }
         } catch (Exception e) {
+            closeQuietly(myInput);
+            if (myOutput != null) {
+                closeQuietly(myOutput);
+                new File(targetPath).delete();
+            }
             LogWrapper.error(LOG_TAG, "copyAssetFile: error, name= " + assetFileName + "dirPath=" + targetDir + "\n" + Log.getStackTraceString(e));
             e.printStackTrace();
         }
@@ -306,6 +311,9 @@ public class VideoEffectFileUtil {
                         return pathname != null && pathname.isFile() && pathname.getName().endsWith(".ofeffect");
                     }
                 });
+                if (files == null) {
+                    return list;
+                }
                 for (File f : files) {
                     if (f.exists()) {
                         LogWrapper.warn(LOG_TAG, "parseEffectConfig: hit compat path: " + f.getAbsolutePath());
