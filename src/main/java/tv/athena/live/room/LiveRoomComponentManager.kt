@@ -25,12 +25,13 @@ class LiveRoomComponentManager : BaseComponentManager() {
      * destroy component
      */
     fun deInitComponents() {
-        // onDestroy runs before the maps are cleared. componentsCreated stays true, so
-        // createComponents will not run again on this manager.
+        // onDestroy runs before the maps are cleared. componentsCreated is reset, so
+        // createComponents can run again on this manager.
         ALog.info(TAG, "deInitComponent  $this")
         destroyComponents()
         mComponents.clear()
         mComponentObjs.clear()
+        componentsCreated = false
     }
 
     fun getComponents(): MutableMap<Class<out IComponent<*>>, IComponent<*>> {
@@ -81,15 +82,16 @@ class LiveRoomComponentManager : BaseComponentManager() {
         }
         val config = builder.build()
         // Only the newly instantiated components are returned and notified. Unlike initComponents,
-        // this path calls onAllComponentsReady and does not call bindComponentApis.
+        // this path also calls onAllComponentsReady.
         val components = instantiateComponents(config)
-        components.forEach { component ->
-            component.onAllComponentsReady()
-        }
-
-        // Every onAllComponentsReady call finishes before any onCreate call.
+        bindComponentApis()
         components.forEach { component ->
             component.onCreate()
+        }
+
+        // Every onCreate call finishes before any onAllComponentsReady call.
+        components.forEach { component ->
+            component.onAllComponentsReady()
         }
         return components
     }
