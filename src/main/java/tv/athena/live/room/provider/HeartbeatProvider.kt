@@ -64,7 +64,11 @@ class HeartbeatProvider : IHeartbeatProvider, ISimpleLifecycle, Runnable {
         tickers?.forEach { tickerWrapper ->
             if (currentTimeMillis - tickerWrapper.lastTickTime >= tickerWrapper.intervalSecond * 1000) {
                 tickerWrapper.lastTickTime = currentTimeMillis
-                tickerWrapper.callback?.onTick()
+                try {
+                    tickerWrapper.callback?.onTick()
+                } catch (e: Exception) {
+                    // A failing subscriber must not stop the scheduled task for the others.
+                }
             }
         }
     }
