@@ -33,8 +33,8 @@ class NetworkProvider : BroadcastReceiver(), INetworkProvider, ISimpleLifecycle 
      */
     private var callbacks: CopyOnWriteArrayList<INetworkProvider.OnNetworkCallback>? = null
     /**
-     * Events arrive per network: onAvailable reports true, while onLost and onUnavailable report
-     * false. Capability changes are only logged.
+     * Events arrive per network: onAvailable reports true, onUnavailable reports false, and onLost
+     * reports whether another network is still connected. Capability changes are only logged.
      */
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network?) {
@@ -51,10 +51,16 @@ class NetworkProvider : BroadcastReceiver(), INetworkProvider, ISimpleLifecycle 
             ALog.info(logTag, "onCapabilitiesChanged: $networkCapabilities")
         }
 
+        @SuppressLint("MissingPermission")
         override fun onLost(network: Network?) {
             ALog.info(logTag, "onLost")
+            val manager = connectivityManager
+            val stillConnected = manager?.allNetworks?.any {
+                it != network && manager.getNetworkCapabilities(it)
+                    ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+            } == true
             callbacks?.forEach {
-                it.onNetChanged(false)
+                it.onNetChanged(stillConnected)
             }
         }
 
