@@ -263,7 +263,11 @@ public class Service extends BaseService {
         // The key is rebuilt from the svcType, major and minor of the message. It must equal the
         // formatBroadcastKey string used at registration, or the listeners are never found.
         String bid = formatIds(svcType, major, minor);
-        List<Broadcast> broadcasts = broadcastMap.get(bid);
+        List<Broadcast> broadcasts;
+        synchronized (broadcastMap) {
+            List<Broadcast> bcs = broadcastMap.get(bid);
+            broadcasts = bcs == null ? null : new ArrayList<>(bcs);
+        }
         if (broadcasts == null) {
             SLog.warn(tag, "handleBroadcast: ignore match, bcList is null, max=" + major + ",min=" + minor);
             return;
@@ -535,15 +539,23 @@ public class Service extends BaseService {
     public void onLoggedIn() {
         super.onLoggedIn();
         // 重新订阅需要恢复的分组
-        final int size = groupAppIds.size();
+        final ArrayList<DigitGroupAndAppIds> groups;
+        synchronized (groupAppIds) {
+            groups = new ArrayList<>(groupAppIds);
+        }
+        final int size = groups.size();
         SLog.info(tag, "onServiceReady recover Subcrible size = " + size);
-        Hydra.subscribe(groupAppIds);
+        Hydra.subscribe(groups);
         printRecoverList(groupAppIds);
 
         // 重新订阅需要恢复的自定义分组
-        final int cSize = extraGroupAppIds.size();
+        final ArrayList<DigitGroupAndAppIds> customGroups;
+        synchronized (extraGroupAppIds) {
+            customGroups = new ArrayList<>(extraGroupAppIds);
+        }
+        final int cSize = customGroups.size();
         SLog.info(tag, "onServiceReady recover custom Subcrible size = " + cSize);
-        Hydra.subscribeCustom(extraGroupAppIds);
+        Hydra.subscribeCustom(customGroups);
         printRecoverList(extraGroupAppIds);
     }
 
