@@ -321,9 +321,6 @@ public class Service extends BaseService {
 
     @Override
     public void onOperationTimeout(int opid, Operation operation) {
-        if (operation instanceof UriOperation) {
-            opIdFromUri(((UriOperation) operation).getUri());
-        }
     }
 
     @Override

@@ -377,6 +377,9 @@ public abstract class BaseService {
     public OperationTriple removeOperationTriple(int opId) {
         // Removal is atomic under the lock. Whichever of the response or the timeout claims the
         // opId first gets the triple, and the other gets null.
+        synchronized (opIdToUri) {
+            opIdToUri.remove(opId);
+        }
         synchronized (operationTriples) {
             OperationTriple operationTriple = operationTriples.get(opId);
             if (operationTriple != null) {
