@@ -8,6 +8,7 @@ import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -423,7 +424,8 @@ public class Mob {
     }
 
     /**
-     * Inflates zlib data. On any exception the compressed input is returned unchanged.
+     * Inflates zlib data. Any failure, including incomplete input, is thrown as an unchecked
+     * exception.
      */
     private static byte[] deCompress(byte[] data) {
         Inflater decompresser = new Inflater();
@@ -434,19 +436,23 @@ public class Mob {
             byte[] buf = new byte[1024];
             while (!decompresser.finished()) {
                 int i = decompresser.inflate(buf);
+                if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("incomplete zlib data");
+                }
                 bos.write(buf, 0, i);
             }
             data = bos.toByteArray();
         } catch (Throwable e) {
             SLog.error(TAG, "compress write error:", e);
+            throw new RuntimeException(e);
         } finally {
             try {
                 bos.close();
             } catch (Throwable t) {
                 SLog.error(TAG, "compress close error:", t);
             }
+            decompresser.end();
         }
-        decompresser.end();
         return data;
     }
 
