@@ -640,13 +640,13 @@ public class FP {
         int lenOne = lengthOfObjectArray(one),
                 lenTwo = lengthOfObjectArray(two);
         int len = lenOne + lenTwo;
-        T[] buffer = Arrays.copyOf(one, len);
+        T[] buffer = Arrays.copyOf(one != null ? one : nonNullObjectArray(two), len);
 
         int idx = 0;
-        for (T i : one) {
+        for (T i : nonNullObjectArray(one)) {
             buffer[idx++] = i;
         }
-        for (T i : two) {
+        for (T i : nonNullObjectArray(two)) {
             buffer[idx++] = i;
         }
 
@@ -803,10 +803,10 @@ public class FP {
         int[] buffer = new int[len];
 
         int idx = 0;
-        for (int i : one) {
+        for (int i : nonNullIntArray(one)) {
             buffer[idx++] = i;
         }
-        for (int i : two) {
+        for (int i : nonNullIntArray(two)) {
             buffer[idx++] = i;
         }
 
