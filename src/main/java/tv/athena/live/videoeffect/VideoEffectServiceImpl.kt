@@ -255,6 +255,7 @@ class VideoEffectServiceImpl : IVideoEffectService {
         engine?.release()
         engine = null
         effectCompat = null
+        greenMattingKeyingApi = null
         ThunderEventDispatcher.reset()
         RenderParamHolder.clearAll()
         // Unregistering from Axis is the last step, after all state is cleared.
