@@ -17,6 +17,10 @@ open class EffectFile(val filePath:String, val type:Int = -1, var displayName: S
         return if (md5 == (other as? EffectFile)?.md5) true else super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return md5.hashCode()
+    }
+
     /**
      * The ovo effect id the file was listed under, if any.
      */
