@@ -105,8 +105,9 @@ class CustomOriginIdentifierImpl constructor(val engine: BaseVideoEffectEngine) 
         LogWrapper.logInfo(
             TAG, "setCustomOriginListener:$listener" + ", this listener:$originListener"
         )
-        // Null is ignored and nothing is removed. Adding the same listener twice makes it receive
-        // each frame twice.
+        // A new listener replaces the current one, and null clears it.
+        originListener?.let { listeners.remove(it) }
+        originListener = listener
         if (listener != null) {
             listeners.add(listener)
         }
