@@ -91,15 +91,15 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
             }
             1 -> {
                 drawPosX = (screenW - stickerOffsetX) * scale - cropEdgeX - effectWidth / 2
-                drawPosY = stickerOffsetY * scale + cropEdgeY - effectHeight / 2
+                drawPosY = stickerOffsetY * scale - cropEdgeY - effectHeight / 2
             }
             2 -> {
-                drawPosX = stickerOffsetX * scale + cropEdgeX - effectWidth / 2
+                drawPosX = stickerOffsetX * scale - cropEdgeX - effectWidth / 2
                 drawPosY = (screenH - stickerOffsetY) * scale - cropEdgeY - effectHeight / 2
             }
             3 -> {
-                drawPosX = stickerOffsetX * scale + cropEdgeX - effectWidth / 2
-                drawPosY = stickerOffsetY * scale + cropEdgeY - effectHeight / 2
+                drawPosX = stickerOffsetX * scale - cropEdgeX - effectWidth / 2
+                drawPosY = stickerOffsetY * scale - cropEdgeY - effectHeight / 2
             }
             else -> {
                 LogWrapper.logWarn(
@@ -250,13 +250,12 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
         // It becomes visible on the first layout.
         val callbackProxy = object: OnEffectLoadCallback()  {
             override fun getPreloadParams(preloadEffectInfo: EffectInfo): List<EffectInfo.ParamInfo>? {
-                callback?.onResult(preloadEffectInfo)
                 if (!displayStickerDefaultLocation) {
                     findFrameStampFilterIndex().takeIf { it >= 0 }?.let {
                         setFilterAlpha(preloadEffectInfo, it, 0f)
                     }
                 }
-                return super.getPreloadParams(preloadEffectInfo)
+                return callback?.getPreloadParams(preloadEffectInfo) ?: super.getPreloadParams(preloadEffectInfo)
             }
 
             override fun onResult(t: EffectInfo?) {
