@@ -417,9 +417,9 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             return
         }
         val finalValue = if (value is String) value else null
-        // The value must be a non-empty String starting with "#". Otherwise only a warning is
+        // The value must be a non-empty, parsable String starting with "#". Otherwise only a warning is
         // logged and the callback gets no result.
-        if (!finalValue.isNullOrEmpty() && finalValue.startsWith("#")) {
+        if (!finalValue.isNullOrEmpty() && finalValue.startsWith("#") && isColorValid(finalValue)) {
             val colorArray = convertColor(finalValue)
             engine.setFilterColorParam(effectInfo, filterIndex, paramName, colorArray)
             updateParamV2ToEffectInfo(effectInfo, filterIndex, paramName, value)
@@ -488,7 +488,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         }
         // An invalid color returns without calling the callback, unlike the null-effect case
         // above.
-        if (value.isEmpty() || !value.startsWith("#")) {
+        if (value.isEmpty() || !value.startsWith("#") || !isColorValid(value)) {
             LogWrapper.logWarn(logTag, "setFilterColorParam: ignore, color is error: $value")
             return
         }
@@ -519,7 +519,9 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         // 开始重建特效
         LogWrapper.logInfo(logTag, "tryRestoreInstanceState: try to reCreate effect")
         createEffect(effectFile, null)
-        restoreParamState(savedParams)
+        postOperation(buildOpKey("restoreParamState")) {
+            restoreParamState(savedParams)
+        }
         // 通知业务侧恢复完成
         renderEventHandler?.let { mHandle ->
             engine.handler.post {
@@ -1043,5 +1045,12 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             LogWrapper.logInfo(logTag, "colorConvert: error($colorStr): ${Log.getStackTraceString(e)}")
         }
         return colorArray
+    }
+
+    private fun isColorValid(colorStr: String): Boolean = try {
+        Color.parseColor(colorStr)
+        true
+    } catch (e: Exception) {
+        false
     }
 }
