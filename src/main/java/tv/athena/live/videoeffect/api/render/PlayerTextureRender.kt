@@ -417,8 +417,8 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             return
         }
         val finalValue = if (value is String) value else null
-        // The value must be a non-empty, parsable String starting with "#". Otherwise only a warning is
-        // logged and the callback gets no result.
+        // The value must be a non-empty, parsable String starting with "#". Otherwise a warning is
+        // logged and the callback gets false.
         if (!finalValue.isNullOrEmpty() && finalValue.startsWith("#") && isColorValid(finalValue)) {
             val colorArray = convertColor(finalValue)
             engine.setFilterColorParam(effectInfo, filterIndex, paramName, colorArray)
@@ -426,6 +426,7 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             callback?.onResult(true)
         } else {
             LogWrapper.logWarn(logTag, "setFilterColorParamV2: ignore, color is error: $value valueStr:$finalValue")
+            callback?.onResult(false)
         }
     }
 
@@ -486,10 +487,10 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             callback?.onResult(false)
             return
         }
-        // An invalid color returns without calling the callback, unlike the null-effect case
-        // above.
+        // An invalid color returns false to the callback, like the null-effect case above.
         if (value.isEmpty() || !value.startsWith("#") || !isColorValid(value)) {
             LogWrapper.logWarn(logTag, "setFilterColorParam: ignore, color is error: $value")
+            callback?.onResult(false)
             return
         }
         val colorArray = convertColor(value)

@@ -545,7 +545,9 @@ open class VideoEffectRenderImpl(
     private fun destroyEffectTask(effectInfo: EffectInfo) {
         getEngine().stopDrawEffect(effectInfo)
         getEngine().destroyEffect(effectInfo)
-        getEngine().removeContextLifecycleListener(this)
+        if (this.effectInfo == null) {
+            getEngine().removeContextLifecycleListener(this)
+        }
     }
 
     private fun refreshRenderIds(effectInfo: EffectInfo, renderId: String) {
@@ -717,8 +719,9 @@ open class VideoEffectRenderImpl(
             LogWrapper.warn(getLogTag(), "setFilterColorParam: ignore, effectInfo is null")
             callback?.onResult(false)
         } else {
-            if (color.isEmpty() || !color.startsWith("#")) {
+            if (color.isEmpty() || !color.startsWith("#") || !isValidColor(color)) {
                 LogWrapper.warn(getLogTag(), "setFilterColorParam: ignore, color is error: $color")
+                callback?.onResult(false)
                 return
             }
 
@@ -745,11 +748,12 @@ open class VideoEffectRenderImpl(
         } else {
             // Only a String value starting with '#' is accepted as a color.
             val valueStr = value as? String
-            if (valueStr.isNullOrEmpty() || !valueStr.startsWith("#")) {
+            if (valueStr.isNullOrEmpty() || !valueStr.startsWith("#") || !isValidColor(valueStr)) {
                 LogWrapper.warn(
                     getLogTag(),
                     "setFilterColorParamV2: ignore, color is error: $value valueStr:$valueStr"
                 )
+                callback?.onResult(false)
                 return
             }
 
@@ -1030,6 +1034,15 @@ open class VideoEffectRenderImpl(
         return colorValues
     }
 
+    private fun isValidColor(colorStr: String): Boolean {
+        return try {
+            Color.parseColor(colorStr)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     /**
      * 保存状态
      */
@@ -1172,7 +1185,10 @@ open class VideoEffectRenderImpl(
         }
         LogWrapper.info(getLogTag(), "tryRestoreInstanceState: try to reCreate effect")
         createEffect(effectFile, null)
-        restoreParamState(savedParams)
+        postOperation(
+            buildOpKey("restoreParamState"),
+            Runnable { restoreParamState(savedParams) }
+        )
         // onEffectRestored is posted to the main handler with whatever effectInfo holds when it
         // runs.
         eventHandler?.let { handler ->
