@@ -56,19 +56,19 @@ public class FileUtil {
             }
             File file = new File(absPath);
             if (!file.exists()) {
-                InputStream is = context.getAssets().open(assertName);
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int count = 0;
-                // Copying stops when read returns -1 at the end of the stream.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try (InputStream is = context.getAssets().open(assertName);
+                     FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int count = 0;
+                    // Copying stops when read returns -1 at the end of the stream.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
                 }
-                fos.close();
-                is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(absPath).delete();
         }
     }
 
@@ -249,7 +249,7 @@ public class FileUtil {
             @Override
             public void run() {
                 String fileName = path + "/" + name + ".jpg";
-                new File(name).mkdir();
+                new File(path).mkdirs();
 
                 FileOutputStream foutstream = null;
                 try {
@@ -413,15 +413,12 @@ public class FileUtil {
      */
     public static String readFileToString(String fileName) {
         String buf = "";
-        try {
-            FileInputStream fin = new FileInputStream(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
+        try (FileInputStream fin = new FileInputStream(fileName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fin))) {
             String lineTxt = null;
             while ((lineTxt = reader.readLine()) != null) {
                 buf += lineTxt;
             }
-            fin.close();
-            reader.close();
         } catch (Exception e) {
             LogWrapper.logError(TAG, "exception:" + e.toString());
         }
