@@ -9,8 +9,8 @@ import tv.athena.live.videoeffect.api.EffectInfo
  */
 object RenderParamHolder {
     /**
-     * Only the outer map is synchronized; the inner HashMaps are read and written outside that
-     * lock.
+     * The outer maps are synchronized; the inner HashMaps are read and written under the lock of
+     * their outer map.
      */
     private val paramInfoMap: MutableMap<String /*effectId*/, HashMap<String /*filter-param-key*/, EffectInfo.ParamInfo>> = Collections.synchronizedMap(hashMapOf())
     private val paramInfoV2Map: MutableMap<String /*effectId*/, HashMap<String /*filter-param-key*/, EffectInfo.ParamInfoV2>> = Collections.synchronizedMap(hashMapOf())
@@ -18,19 +18,23 @@ object RenderParamHolder {
     fun addParamInfo(effectId: String?, paramInfo: EffectInfo.ParamInfo) {
         // A null effectId is ignored and nothing is stored.
         if (effectId != null) {
-            val map = paramInfoMap.getOrPut(effectId) { hashMapOf() }
-            // The key joins the three alias fields, so alias values "e", 0 and "p" give "e-0-p". A
-            // repeat of the same combination replaces the earlier entry.
-            val key = "${paramInfo.effectIdAlias}-${paramInfo.filterIndexAlias}-${paramInfo.paramNameAlias}"
-            map[key] = paramInfo
+            synchronized(paramInfoMap) {
+                val map = paramInfoMap.getOrPut(effectId) { hashMapOf() }
+                // The key joins the three alias fields, so alias values "e", 0 and "p" give "e-0-p". A
+                // repeat of the same combination replaces the earlier entry.
+                val key = "${paramInfo.effectIdAlias}-${paramInfo.filterIndexAlias}-${paramInfo.paramNameAlias}"
+                map[key] = paramInfo
+            }
         }
     }
 
     fun addParamInfoV2(effectId: String?, paramInfo: EffectInfo.ParamInfoV2) {
         if (effectId != null) {
-            val map = paramInfoV2Map.getOrPut(effectId) { hashMapOf() }
-            val key = "${paramInfo.effectIdAlias}-${paramInfo.filterIndexAlias}-${paramInfo.paramNameAlias}"
-            map[key] = paramInfo
+            synchronized(paramInfoV2Map) {
+                val map = paramInfoV2Map.getOrPut(effectId) { hashMapOf() }
+                val key = "${paramInfo.effectIdAlias}-${paramInfo.filterIndexAlias}-${paramInfo.paramNameAlias}"
+                map[key] = paramInfo
+            }
         }
     }
 
@@ -60,7 +64,7 @@ object RenderParamHolder {
         if (effectId != null) {
             val paramInfos: HashMap<String, EffectInfo.ParamInfo>? = paramInfoMap[effectId]
             paramInfos?.run {
-                paramInfoList = values.toList()
+                paramInfoList = synchronized(paramInfoMap) { values.toList() }
             }
         }
         return paramInfoList
@@ -72,7 +76,7 @@ object RenderParamHolder {
         if (effectId != null) {
             val paramInfoV2s: HashMap<String, EffectInfo.ParamInfoV2>? = paramInfoV2Map[effectId]
             paramInfoV2s?.run {
-                paramInfoV2List = values.toList()
+                paramInfoV2List = synchronized(paramInfoV2Map) { values.toList() }
             }
         }
         return paramInfoV2List
