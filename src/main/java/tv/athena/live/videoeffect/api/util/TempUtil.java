@@ -78,7 +78,7 @@ public class TempUtil {
             fatherFile.mkdirs();
         }
         long time = SystemClock.currentThreadTimeMillis();
-        File pictureFile = new File(fatherFile.getAbsolutePath() + time + ".png");
+        File pictureFile = new File(fatherFile.getAbsolutePath(), time + ".png");
         OutputStream fos = null;
         try {
             fos = new FileOutputStream(pictureFile);
@@ -157,6 +157,8 @@ public class TempUtil {
         int e = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         if (e != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e(TAG, "framebuffer not complete");
+            GLES20.glDeleteFramebuffers(1, IntBuffer.wrap(framebufferIds));
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             return;
         }
         // Four bytes per RGBA pixel, computed in int arithmetic.
