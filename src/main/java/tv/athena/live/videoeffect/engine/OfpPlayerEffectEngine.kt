@@ -98,6 +98,8 @@ class OfpPlayerEffectEngine(private val param: PlayerEffectInitParam) : IPlayerT
             }
             //当前执行线程与创建 context 时的线程不一致，重新创建 context
             LogWrapper.logWarn(TAG, "createOfContextIfNeed: diff glThread id, newId=${Thread.currentThread().id}, oldId=${glThreadId}, ctx=${ofpContext?.nativePtr}")
+            dispatchDestroy()
+            destroyContextIfNeeded()
         }
         LogWrapper.logInfo(TAG, "createOfContextIfNeed: create start")
         // The new context starts with no effects, so frames are copied straight through until
