@@ -289,7 +289,7 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
     override fun onInit() {
         LogWrapper.logInfo(TAG, "onInit")
         if (ofpContext == null) {
-            ofpContext = OrangeFilter.createContext2("", OrangeFilter.OFPBuilderParam())
+            ofpContext = OrangeFilter.createContext2(venusModelDir ?: "", OrangeFilter.OFPBuilderParam())
             ofpContext?.also { ctx ->
                 OrangeFilter.setConfigBool(ctx, CONFIG_MIRROR, mirror)
                 OrangeFilter.setConfigInt(ctx, CONFIG_DETECT_MODE, ofpDetectMode)
@@ -318,19 +318,19 @@ class OfpVideoEffectEngine(private val param: EffectInitParam) : BaseVideoEffect
         }
         // while identifiers run, each frame is also read for what they identify (faces, light, blur, ...)
         val identify = identifyProcessors.isNotEmpty()
-        if (enable && renderFrameData.effectArray.size > 0) {
-            if (identify) OrangeFilter.renderFrame(ctx, renderFrameData, frameData) else OrangeFilter.renderFrame2(ctx, renderFrameData)
-            synchronized(lock) {
+        synchronized(lock) {
+            if (enable && renderFrameData.effectArray.size > 0) {
+                if (identify) OrangeFilter.renderFrame(ctx, renderFrameData, frameData) else OrangeFilter.renderFrame2(ctx, renderFrameData)
                 if (renderFrameData.resultArray.size == attachEffectList.size) {
                     attachEffectList.forEachIndexed { i, w -> w.listener?.onDrawResult(renderFrameData.resultArray[i].toInt()) }
                 }
-            }
-        } else {
-            OrangeFilter.copyTexture(ctx, renderFrameData.inputTexture, renderFrameData.outputTexture)
-            if (identify) {
-                detectFrameData.inputTexture = renderFrameData.inputTexture
-                detectFrameData.outputTexture = renderFrameData.outputTexture
-                OrangeFilter.renderFrame(ctx, detectFrameData, frameData)
+            } else {
+                OrangeFilter.copyTexture(ctx, renderFrameData.inputTexture, renderFrameData.outputTexture)
+                if (identify) {
+                    detectFrameData.inputTexture = renderFrameData.inputTexture
+                    detectFrameData.outputTexture = renderFrameData.outputTexture
+                    OrangeFilter.renderFrame(ctx, detectFrameData, frameData)
+                }
             }
         }
         if (identify) identifyProcessors.forEach { it.onFrameData(frameData) }
