@@ -15,7 +15,11 @@ class GLShaderProgram {
     fun createProgram(vertexShader: String, fragmentShader: String): Boolean {
         val vertex = loadShader(GLES20.GL_VERTEX_SHADER, vertexShader)
         val fragment = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader)
-        if (vertex == 0 || fragment == 0) return false
+        if (vertex == 0 || fragment == 0) {
+            GLES20.glDeleteShader(vertex)
+            GLES20.glDeleteShader(fragment)
+            return false
+        }
         val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vertex)
         GLES20.glAttachShader(program, fragment)
