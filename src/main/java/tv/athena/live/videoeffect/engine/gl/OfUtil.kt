@@ -48,6 +48,7 @@ internal object OfUtil {
     fun clearCache() {
         LogWrapper.logInfo(TAG, "clear all cache mapping")
         effectMapping.clear()
+        curEffectOvoIdMapping.clear()
         filterListMapping.clear()
         paramValues.clear()
     }
@@ -246,6 +247,9 @@ internal object OfUtil {
                 TAG,
                 "parseEffectInfo: getEffectInfo error, result=${err}"
             )
+            if (effectMapping[effectMd5] !== ofEffect) {
+                OrangeFilter.release(ofEffect)
+            }
             return null
         }
 
@@ -293,7 +297,7 @@ internal object OfUtil {
                             )
                             continue
                         }
-                        val defVal = paramValue.`val`
+                        val defVal = paramValue.defVal
                         LogWrapper.logInfo(
                             TAG,
                             "paramName=${paramValue.name}, val=${paramValue.`val`}，del=${paramValue.defVal}"
