@@ -88,7 +88,7 @@ class FrameFpsAnalyzer : Analyzer {
         val expectedFrameRate = PerformanceConfigExpected.expectedFrameRate
         fieldMap["b4"] = expectedFrameRate.toString()
         fieldMap["b5"] = maxFrameRateSince.toString()
-        fieldMap["b6"] = maxFrameRateSince.toString()
+        fieldMap["b6"] = minFrameRateSince.toString()
         fieldMap["b7"] = avgFrameRateSince.toString()
         fieldMap["b8"] = frameRateSinceIndex.joinToString()
 
