@@ -24,15 +24,15 @@ object PerformanceConfigExpected {
             if (field > 0) {
                 // Truncated: 17 fps gives 1000 / 17 = 58.8, stored as 58; 30 fps gives 33.
                 expectedFrameGap = (1000.0 / field).toInt()
-                // This assigns rather than sets true. Re-applying the same rate clears a flag that
+                // Only sets true on a real change. Re-applying the same rate keeps a flag that
                 // handleFrame has not yet consumed.
-                isFrameRateChanged = (value != lastVal)
+                if (value != lastVal) isFrameRateChanged = true
                 LogWrapper.logError(TAG, "expectedFrameRate=$field" + ", last=" + lastVal)
             }
         }
 
     /** 预估帧间隔（毫秒），由 expectedFrameRate 自动计算 */
-    var expectedFrameGap: Int = 55
+    var expectedFrameGap: Int = 58
         /**
          * Writable only through expectedFrameRate, so the gap always follows the last positive
          * rate.
