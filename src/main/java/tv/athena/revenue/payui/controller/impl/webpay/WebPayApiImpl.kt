@@ -344,7 +344,7 @@ internal class WebPayApiImpl(private val payUiKit: YYPayUIKit, private val confi
         )
         toViewParams.expandMap = parseExpand(params)
         toViewParams.appExpand = AppCustomExpand().apply {
-            appClientExpand = parseExpand(params)
+            appClientExpand = parseClientExpand(params)
             appServerExpand = parseServerExpand(params)
         }
         toViewParams.actionId = params.actionId
