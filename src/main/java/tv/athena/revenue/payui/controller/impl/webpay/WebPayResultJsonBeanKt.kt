@@ -81,8 +81,8 @@ fun parseChargeExpand(reqExpand: String?): ChargeExpandParam {
         // Each sub-object is re-serialized to a string; a member that is present but isn't a JSON
         // object makes getAsJsonObject throw ClassCastException.
         ChargeExpandParam(
-            clientInfo = GsonUtil.toJson(jsonObj.getAsJsonObject(CLIENT_INFO)),
-            byPassMsg = GsonUtil.toJson(jsonObj.getAsJsonObject(BY_PASS_MSG)),
+            clientInfo = jsonObj.getAsJsonObject(CLIENT_INFO)?.let { GsonUtil.toJson(it) },
+            byPassMsg = jsonObj.getAsJsonObject(BY_PASS_MSG)?.let { GsonUtil.toJson(it) },
         )
     } else {
         ChargeExpandParam()
