@@ -23,13 +23,15 @@ import java.util.zip.ZipInputStream;
 
 
 public class FeedbackServer extends LocalHttps {
-    /** One uploaded feedback: its form text and the names of the files in its zip. */
+    /** One uploaded feedback: its content type, its form text and the names of the files in its zip. */
     public static class Upload {
+        public final String contentType;
         public final String nyy;
         public final String fileName;
         public final List<String> zipEntries;
 
-        Upload(String nyy, String fileName, List<String> zipEntries) {
+        Upload(String contentType, String nyy, String fileName, List<String> zipEntries) {
+            this.contentType = contentType;
             this.nyy = nyy;
             this.fileName = fileName;
             this.zipEntries = zipEntries;
@@ -109,7 +111,7 @@ public class FeedbackServer extends LocalHttps {
             }
             start = next;
         }
-        return new Upload(nyy, fileName, entries);
+        return new Upload(contentType, nyy, fileName, entries);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

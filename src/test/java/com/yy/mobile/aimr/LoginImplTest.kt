@@ -12,6 +12,7 @@ import com.yy.luoxi.env.EnvSettingActivity
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.torlenor.callback.HttpCallback
+import com.yy.torlenor.utils.SharedPreferencesHelper
 import com.yy.torlenor.web.AuthWebActivity
 import java.time.Duration
 import okhttp3.OkHttpClient
@@ -63,6 +64,24 @@ class LoginImplTest {
         assertEquals(10086L, result!!.uid)
         assertTrue(login.isLogin())
         assertEquals(10086L, LoginUtil.getLoginUidFlow().value)
+    }
+}
+
+/**
+ * A sign-in page's "account login finished" message whose answer is cut short stores no account.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginResultCutShortTest {
+    @Test
+    fun aLoginResultCutShortSavesNoAccount() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(app)
+        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        page.mJScriptInter.invoke("login", "accountLoginFinished", """{"credit":"cred-1","extUIMsg":{"uid":"10086"""", "")
+        assertEquals(0L, SharedPreferencesHelper.INSTANCE.getLatestUid())
     }
 }
 

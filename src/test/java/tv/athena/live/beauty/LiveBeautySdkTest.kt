@@ -15,6 +15,7 @@ import tv.athena.live.beauty.api.ILiveBeautyServiceFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.core.api.bean.SBInfo
 import tv.athena.live.beauty.core.channel.createChannelConfig
 import tv.athena.live.beauty.core.api.channel.YYChannelConfig
@@ -81,6 +82,21 @@ class LiveBeautySdkTest {
         assertTrue(urls.single(), urls.single().startsWith("http://127.0.0.1:1/ovo/multiType?") && "typeNames=filter,decal," in urls.single())
         assertEquals(listOf(71), ovo.getFilterEffectGroupFlow().value?.single()?.emoticonsList?.map { it.id })
         assertEquals(emptyList<Any>(), ovo.getSpecialEffectGroupFlow().value)
+    }
+
+    @Test
+    fun theLightFaceListComesFromTheFlatCatalogue() = runBlocking {
+        val flat = testBeautyConfig(http = catalogueHttp("""[{"id":8,"bid":"simpleshape","name":"Light","typeName":"flat",
+            "emoticons":[{"id":81,"orderNo":1,"url":"http://127.0.0.1/81.zip","name":"Slim","md5":"m81","operationType":0}]}]""",
+            type = "flat"), mode = BeautyMode.BDGASSIST)
+        beautyInjectContext = flat.context
+        val login = LoginService().apply { setUid(1L) }
+        val ovo = OvoConfigImplFactory.createOvoConfig(
+            scope, PublessConfigManager(scope, flat, login), flat, login, YYChannelConfig(), BeautyLocalDefaultData()
+        )
+        ovo.syncEffectGroups()
+
+        assertEquals(listOf(81), ovo.fetchServerEffectList()?.map { it.id })
     }
 
     @Test

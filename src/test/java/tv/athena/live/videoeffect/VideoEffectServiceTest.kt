@@ -84,6 +84,20 @@ class VideoEffectServiceTest {
     }
 
     @Test
+    fun anEffectLoadedAgainKeepsItsDeclaredDefault() {
+        service.init(EffectInitParam(context, camera))
+        camera.startPreview()
+        renderer!!.onInit()
+        val dir = effectDir("smooth", """{"filters":[{"type":"beauty","params":[
+            {"name":"Opacity","val":0.3,"min":0,"max":1}]}]}""")
+        load(dir)
+
+        val param = load(dir)!!.filterList!![0].filterParams!![0]
+        assertEquals(0.8f, param.value)
+        assertEquals(0.3f, param.delValue)
+    }
+
+    @Test
     fun anEffectWithoutItsFilesOrBeforeTheGlContextIsNotLoaded() {
         service.init(EffectInitParam(context, camera))
         assertNull(load(effectDir("early", "{}")))

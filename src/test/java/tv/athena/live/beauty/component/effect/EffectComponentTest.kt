@@ -7,6 +7,7 @@ import com.yy.dorlania.R
 import com.cydaria.stub.OrangeFilterEngine
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import tv.athena.live.beauty.component.effect.api.IEffectComponentApi
+import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
@@ -64,6 +66,35 @@ class EffectComponentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
         awaitMain(1000) { !drawn() }
         assertTrue("the time-limited effect is taken off when its time runs out", !drawn())
+        service.destroy()
+    }
+
+    @Test
+    fun theTouchTipIsNoLongerShownOnceAnEffectWithoutOneIsChosen() {
+        val http = catalogueHttp(
+            """[{"id":9,"bid":"recommendexpression","name":"Faces","typeName":"expression","categoryGroupId":"1",
+                "emoticons":[{"id":81,"orderNo":1,"url":"http://127.0.0.1:${files.address.port}/81.zip","name":"Cat",
+                "md5":"m81","operationType":0,"expandJson":"{\"ovo_click_tips\":\"Tap the screen\"}"},
+                {"id":82,"orderNo":2,"url":"http://127.0.0.1:${files.address.port}/82.zip","name":"Dog",
+                "md5":"m82","operationType":0}]}]"""
+        )
+        val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
+        val tipShown = (service.getBeautyComponentApi(IEffectComponentApi::class.java) as IInnerEffectComponentApi)
+            .curTouchScreenEffectTipShownFlow
+        fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
+            .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 1 }
+        allFragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
+            .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
+        awaitMain(1000) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
+        awaitMain(1000) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        tapRow(list()!!, 0)
+        awaitMain(1000) { tipShown.value }
+        assertTrue("the chosen effect's touch tip is shown", tipShown.value)
+
+        tapRow(list()!!, 1)
+        awaitMain(200) { !tipShown.value } // well within the tip's own 5 s
+        assertFalse("the touch tip is no longer shown once an effect without one is chosen", tipShown.value)
         service.destroy()
     }
 }

@@ -1,20 +1,26 @@
 package tv.athena.live.beauty.component.gesture
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.component.gesture.api.IGestureComponentApi
+import tv.athena.live.beauty.core.api.bean.BeautyMode
 import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.filterPackageServer
+import tv.athena.live.beauty.ui.newui.effect.gesture.GestureEffectDialogFragment
 import tv.athena.live.beauty.ui.newui.effect.gesture.list.GestureEffectListFragment
 import tv.athena.live.beauty.showBeautyPanel
 import tv.athena.live.beauty.tapRow
+import tv.athena.live.beauty.utils.getSharedPreferences
 
 /**
  * The gesture component as the camera screen turns it on: its panel lists the catalogue's gesture groups; choosing a
@@ -51,5 +57,26 @@ class GestureComponentTest {
         assertTrue("the chosen gesture effect's package is downloaded", asked.contains("/91.zip"))
         assertTrue("the chosen gesture effect reaches the engine", drawn())
         service.destroy()
+    }
+
+    /** Gestures kept by the app's old version came back at every start, even after the user cleared them. */
+    @Test
+    fun gesturesTheUserClearedStayClearedAtTheNextStart() {
+        getSharedPreferences(RuntimeEnvironment.getApplication(), BeautyMode.YY).edit()
+            .putString("mobile_live_save_gesture_sticker_ids", "91").commit()
+        val (service, activity) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
+        awaitMain(1000) { drawn() }
+        assertTrue("the old version's gesture is taken over", drawn())
+        fun panel() = allFragments(activity).filterIsInstance<GestureEffectDialogFragment>().firstOrNull { it.isResumed }
+        awaitMain(1000) { panel() != null }
+        panel()!!.requireView().findViewById<View>(R.id.ent_gesture_effect_cancel).performClick()
+        awaitMain(1000) { !drawn() }
+        assertFalse("the user clears it", drawn())
+        service.destroy()
+
+        val (again, _) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
+        awaitMain(300) { drawn() }
+        assertFalse("the cleared gesture does not come back", drawn())
+        again.destroy()
     }
 }

@@ -1,5 +1,7 @@
 package tv.athena.live.beauty.component.matting
 
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +18,9 @@ import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,12 +29,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import tv.athena.core.axis.Axis
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.component.matting.api.IMattingComponentApi
+import tv.athena.live.beauty.component.matting.utils.LocalMattingFileChecker
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.innovation.adapter.api.IAthThunderEngineApi
 import tv.athena.live.beauty.showBeautyPanel
@@ -39,6 +48,7 @@ import tv.athena.live.beauty.ui.matting.view.GreenMattingSettingDialogFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectListFragment
 import tv.athena.live.beauty.ui.matting.view.MattingEffectViewPageDialogFragment
 import tv.athena.live.beauty.ui.matting.view.MattingMineListFragment
+import tv.athena.live.beauty.utils.beautyInjectContext
 import tv.athena.live.videoeffect.api.bean.CaptureFrameData
 
 /**
@@ -152,5 +162,20 @@ class MattingComponentTest {
         awaitMain(1000) { similarity().contains(0.9f) }
         assertEquals("the green-screen cutting pack gets the slider's value", listOf(0.9f), similarity())
         service.destroy()
+    }
+
+    @Test
+    fun aPickedVideoPassesOnlyWithinSevenTwentyPInEitherOrientation() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        beautyInjectContext = app
+        fun video(name: String, width: Int, height: Int) = File(app.filesDir, name).apply { writeBytes(ByteArray(4)) }.path.also {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(it), MediaFormat.createVideoFormat("video/avc", width, height), ByteArray(4))
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
+            ShadowMediaMetadataRetriever.addMetadata(it, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
+        }
+        // the checker of the user's own backgrounds: 720P lying or standing passes, a video wider than that does not
+        val checker = LocalMattingFileChecker(CoroutineScope(Dispatchers.IO), null)
+        assertEquals(app.getString(R.string.matting_video_resolution_over_limit), checker.check(video("wide.mp4", 1920, 720)).message)
+        assertEquals(0, checker.check(video("upright.mp4", 720, 1280)).errorCode)
     }
 }

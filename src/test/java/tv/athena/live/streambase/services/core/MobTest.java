@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Deflater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,34 @@ public class MobTest {
         assertArrayEquals(new byte[]{1, 2, 3}, (byte[]) got[3]);
 
         assertEquals(0, decode(Arrays.copyOf(plain, plain.length - 1), false).length);
+    }
+
+    @Test
+    public void aCutCompressedBodyIsAnError() throws InterruptedException {
+        byte[] body = new byte[4096];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 31 % 251);
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(body);
+        deflater.finish();
+        byte[] zlib = new byte[8192];
+        int zlen = deflater.deflate(zlib);
+        deflater.end();
+
+        Pack pack = new Pack();
+        pack.push(new Uint16(1020));
+        pack.push(new Uint16(11));
+        MarshalContainer.marshalMapUint16String(pack, new HashMap<>());
+        pack.push(new Uint16(0));
+        pack.push(new Uint32(1));
+        pack.push(new Uint32(body.length));
+        pack.pushString32(Arrays.copyOf(zlib, zlen / 2));
+        AtomicReference<Object[]> got = new AtomicReference<>();
+        Thread decoding = new Thread(() -> got.set(decode(pack.toBytes(), true)));
+        decoding.setDaemon(true);
+        decoding.start();
+        decoding.join(10000);
+        assertEquals(0, got.get().length);
     }
 }
