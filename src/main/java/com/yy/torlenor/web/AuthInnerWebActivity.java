@@ -5,6 +5,7 @@ import TorleNor.nano.AntiCodegetverify;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         @JavascriptInterface
         public void invoke(String module, String name, String parameters, String callback) {
             KLog.a(TAG, "module: " + module + "," + "name: " + name + "," + "callback: " + callback);
-            KLog.a(TAG, "parameters: " + parameters);
+            KLog.a(TAG, "parameters.length: " + (parameters == null ? 0 : parameters.length()));
             if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
 
                 /*登录设备信息回调*/
@@ -258,6 +259,9 @@ public class AuthInnerWebActivity extends FragmentActivity {
     private void init() {
         webview_container = findViewById(R.id.T2);
         initWebView();
+        if (mWebView == null) {
+            return;
+        }
         iv_close = findViewById(R.id.Y0);
         tvTitle = findViewById(R.id.G2);
         rlTitle = findViewById(R.id.B1);
@@ -274,7 +278,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (SharedPreferencesHelper.INSTANCE.isUseWebviewCache()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setDomStorageEnabled(true);
@@ -288,7 +292,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         }
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mChromeClient);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.addJavascriptInterface(mJScriptInter, WebJavaScriptInterface.JScriptObject);
         if (TextUtils.isEmpty(mBaseUrl)) {
             mBaseUrl = Constant.getVerificationLoginUrl();
@@ -377,7 +381,9 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 } else {
                     byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
                     KLog.a(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiRes == null? 0 : antiRes.length));
-                    mAntiCodeStr = Base64.encodeToString(antiRes, Base64.NO_WRAP);
+                    if (antiRes != null) {
+                        mAntiCodeStr = Base64.encodeToString(antiRes, Base64.NO_WRAP);
+                    }
                     SharedPreferencesHelper.INSTANCE.saveAntiCode(antiCode);
                     sendDataToJs(callback);
                 }

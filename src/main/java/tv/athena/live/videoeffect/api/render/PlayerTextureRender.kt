@@ -417,15 +417,16 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             return
         }
         val finalValue = if (value is String) value else null
-        // The value must be a non-empty String starting with "#". Otherwise only a warning is
-        // logged and the callback gets no result.
-        if (!finalValue.isNullOrEmpty() && finalValue.startsWith("#")) {
+        // The value must be a non-empty, parsable String starting with "#". Otherwise a warning is
+        // logged and the callback gets false.
+        if (!finalValue.isNullOrEmpty() && finalValue.startsWith("#") && isColorValid(finalValue)) {
             val colorArray = convertColor(finalValue)
             engine.setFilterColorParam(effectInfo, filterIndex, paramName, colorArray)
             updateParamV2ToEffectInfo(effectInfo, filterIndex, paramName, value)
             callback?.onResult(true)
         } else {
             LogWrapper.logWarn(logTag, "setFilterColorParamV2: ignore, color is error: $value valueStr:$finalValue")
+            callback?.onResult(false)
         }
     }
 
@@ -486,10 +487,10 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             callback?.onResult(false)
             return
         }
-        // An invalid color returns without calling the callback, unlike the null-effect case
-        // above.
-        if (value.isEmpty() || !value.startsWith("#")) {
+        // An invalid color returns false to the callback, like the null-effect case above.
+        if (value.isEmpty() || !value.startsWith("#") || !isColorValid(value)) {
             LogWrapper.logWarn(logTag, "setFilterColorParam: ignore, color is error: $value")
+            callback?.onResult(false)
             return
         }
         val colorArray = convertColor(value)
@@ -519,7 +520,9 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
         // 开始重建特效
         LogWrapper.logInfo(logTag, "tryRestoreInstanceState: try to reCreate effect")
         createEffect(effectFile, null)
-        restoreParamState(savedParams)
+        postOperation(buildOpKey("restoreParamState")) {
+            restoreParamState(savedParams)
+        }
         // 通知业务侧恢复完成
         renderEventHandler?.let { mHandle ->
             engine.handler.post {
@@ -1043,5 +1046,12 @@ class PlayerTextureRender(override val initRenderName: String, override val engi
             LogWrapper.logInfo(logTag, "colorConvert: error($colorStr): ${Log.getStackTraceString(e)}")
         }
         return colorArray
+    }
+
+    private fun isColorValid(colorStr: String): Boolean = try {
+        Color.parseColor(colorStr)
+        true
+    } catch (e: Exception) {
+        false
     }
 }

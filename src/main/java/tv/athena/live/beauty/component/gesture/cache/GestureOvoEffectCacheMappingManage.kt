@@ -6,6 +6,7 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -33,10 +34,10 @@ class GestureOvoEffectCacheMappingManage(private val componentContext: BeautyCom
     }
 
     /**
-     * The added SupervisorJob replaces the component scope's Job. scope.cancel() below therefore
-     * stops only this class's coroutines, and cancelling the component scope does not reach them.
+     * The added SupervisorJob is a child of the component scope's Job. scope.cancel() below therefore
+     * stops only this class's coroutines, and cancelling the component scope also reaches them.
      */
-    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob())
+    private val scope = CoroutineScope(componentContext.scope.coroutineContext + Dispatchers.Default + SupervisorJob(componentContext.scope.coroutineContext[Job]))
     // !!! 缓存归类的结果，key:素材id, value:EffectCacheType
     private val categoryCache = ConcurrentHashMap<String, EffectCacheType>()
     // !!! 缓存归类的状态，key:CacheMappingType, value:Boolean
@@ -104,11 +105,12 @@ class GestureOvoEffectCacheMappingManage(private val componentContext: BeautyCom
                 componentContext.coreEffectDataApi.observeStickerGroups()
                     .let { stickerGroups ->
                         scope.launch {
-                            // Every emission re-categorizes and saves, even a null group list.
-                            // Because Gesture is the only status key, the first save marks
-                            // everything finished and cancels the scope, so the collection ends.
+                            // A null or empty group list is skipped. Because Gesture is the only
+                            // status key, the first save marks everything finished and cancels
+                            // the scope, so the collection ends.
                             stickerGroups.collect { groups ->
-                                groups?.forEach { group ->
+                                if (groups.isNullOrEmpty()) return@collect
+                                groups.forEach { group ->
                                     categorizeEffects(group.emoticonsList, effectDirectories, EffectCacheType.Gesture)
                                 }
                                 saveCacheMappingStatus(CacheMappingType.Gesture)

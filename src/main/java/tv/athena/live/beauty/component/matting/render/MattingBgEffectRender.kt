@@ -257,8 +257,8 @@ class MattingBgEffectRender(
             return
         }
 
-        // get(0) throws on an empty, non-null effectFiles list; a null list logs and returns.
-        val effectFile = effect.effectFiles?.get(0) ?: run {
+        // A null or empty effectFiles list logs and returns.
+        val effectFile = effect.effectFiles?.getOrNull(0) ?: run {
             LogWrapper.g(logTag, "createBgEffectRender effectFile null error effect: $effect")
             return
         }
@@ -443,6 +443,7 @@ class MattingBgEffectRender(
                                         " oldValue=$oldValue newValue=$curValue newBoolValue=$newValue" +
                                         "  configValue=$configValue")
                         if (oldValue != newValue) {
+                            value = newValue
                             effectRender?.setFilterParamsV2(filterIndexAlias,
                                     paramName, paramType, newValue)
                         } else {
