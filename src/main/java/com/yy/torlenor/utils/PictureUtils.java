@@ -136,22 +136,12 @@ public enum PictureUtils {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
 
         // A write failure is only logged, and callers still go on to report the target path.
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(newPath);
+        try (FileOutputStream fos = new FileOutputStream(newPath)) {
             fos.write(bos.toByteArray(
             ));
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
     }
