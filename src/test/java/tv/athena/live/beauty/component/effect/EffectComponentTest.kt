@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.component.effect
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.yy.dorlania.R
@@ -45,20 +46,26 @@ class EffectComponentTest {
     @After
     fun tearDown() = files.stop(0)
 
-    private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("81") }
-
-    @Test
-    fun aChosenFaceEffectIsDrawnUntilItsTimeRunsOut() {
-        val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
+    /** Waits for the face-effect group's [rows] and swipes the panel to its page; gives that page's list. */
+    private fun openFaceEffects(activity: FragmentActivity, rows: Int): () -> RecyclerView? {
         fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
             .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
-        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) >= rows }
         // the panel opens on the followed effects: the user swipes to the face-effect group's page
         allFragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
             .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
         awaitMain(1000) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
         // the component has built the user's effect repository once the user config is read
         awaitMain(1000) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        return ::list
+    }
+
+    private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("81") }
+
+    @Test
+    fun aChosenFaceEffectIsDrawnUntilItsTimeRunsOut() {
+        val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
+        val list = openFaceEffects(activity, 1)
         tapRow(list()!!, 0)
         awaitMain(1000) { drawn() }
         assertTrue("the chosen effect reaches the engine", drawn())
@@ -81,13 +88,7 @@ class EffectComponentTest {
         val (service, activity) = showBeautyPanel(IEffectComponentApi::class.java, http) { showPanel(it) }
         val tipShown = (service.getBeautyComponentApi(IEffectComponentApi::class.java) as IInnerEffectComponentApi)
             .curTouchScreenEffectTipShownFlow
-        fun list() = allFragments(activity).filterIsInstance<EmojiEffectListFragment>()
-            .firstOrNull { it.effectGroup?.bid == "recommendexpression" }?.view as? RecyclerView
-        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 1 }
-        allFragments(activity).filterIsInstance<EmojiEffectViewPageDialogFragment>().single().requireView()
-            .findViewById<ViewPager2>(R.id.effect_pager).currentItem = 1
-        awaitMain(1000) { allFragments(activity).any { it is EmojiEffectListFragment && it.isResumed } }
-        awaitMain(1000) { ShadowLog.getLogsForTag("EffectComponentViewModel").any { it.msg == "[createEffectManage]" } }
+        val list = openFaceEffects(activity, 2)
         tapRow(list()!!, 0)
         awaitMain(1000) { tipShown.value }
         assertTrue("the chosen effect's touch tip is shown", tipShown.value)
