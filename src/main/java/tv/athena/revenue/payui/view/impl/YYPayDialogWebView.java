@@ -106,8 +106,17 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
     private JsDialogHandler jsDialogHandler;
 
     @Override
-    public void setCallback(Callback callback) {
+    public void setCallback(final Callback callback) {
         this.callback = callback;
+        if (callback != null && TextUtils.isEmpty(url)) {
+            // posted: the dialog that sets the callback is shown after
+            RunInMain.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onError(-1, "url from web is empty");
+                }
+            });
+        }
     }
 
     public YYPayDialogWebView(Activity activity, int appId, int userId,
@@ -135,7 +144,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
         if (this.viewParams != null) {
             bgTransparent = "1".equals(this.viewParams.isBgTransparent);
         }
-        parseWebJsonParams(this.viewParams.dialogOptions);
+        parseWebJsonParams((this.viewParams != null) ? this.viewParams.dialogOptions : null);
         initView(activity);
         // for JS transmit
         webTransmitKey = buildWebTransmitKey();
@@ -234,7 +243,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         RLog.info(TAG, "onKeyDown: " + keyCode);
-        if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH) && dispatchBackEvent2Js()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && dispatchBackEvent2Js()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -354,7 +363,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
     }
 
     private void parseWebJsonParams(WebDialogOptions params) {
-        url = params.url;
+        url = (params != null) ? params.url : null;
         payDialogType = (this.viewParams != null) ? this.viewParams.payDialogType : null;
         RLog.info(getLogTag(), "parseWebJsonParams params=" + params + " mPayDialogType=" + payDialogType + " mScene=" + scene);
         if (TextUtils.isEmpty(url)) {
