@@ -38,7 +38,7 @@ class MaxHeightGridView : GridView {
         // is kept unscaled so it still means "no limit".
         maxHeight = a.getInteger(R.styleable.MaxHeightGridView_maxHeight, defaultMaxHeight).let {
             if (
-                it != defaultMaxHeight
+                it != defaultMaxHeight && it != unsetHeight
             ) {
                 DensityUtils.dpToPx(it)
             } else {
