@@ -3,6 +3,7 @@ package tv.athena.util.compress
 import tv.athena.util.log.ULog
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -50,15 +51,18 @@ object UtilZip {
         // A stream passed in is closed here as well, so no more entries can be added to it after
         // this call.
         val zos: ZipOutputStream = zipOutputStream ?: ZipOutputStream(FileOutputStream(zipFile))
+        var failed = false
         try {
             addToZip(srcFile, zos, srcFile.name)
         } catch (ex: Exception) {
             // Failures while adding entries are logged, not rethrown; the stream is still closed
-            // and compressInPlace still renames the result.
+            // and the partial file is deleted, so compressInPlace leaves the existing zip untouched.
             ULog.logError(TAG,"compressFile",ex)
+            failed = true
         } finally {
             zos.flush()
             zos.close()
+            if (failed) zipFile.delete()
         }
 
     }
@@ -69,9 +73,12 @@ object UtilZip {
             zos.putNextEntry(ZipEntry(targetFile))
             val bis = BufferedInputStream(FileInputStream(sourceFile))
             var count: Int
-            while (bis.read(buffer, 0, CompressUtils.BUFFER_SIZE).also { count = it } != -1)
-                zos.write(buffer, 0, count)
-            bis.close()
+            try {
+                while (bis.read(buffer, 0, CompressUtils.BUFFER_SIZE).also { count = it } != -1)
+                    zos.write(buffer, 0, count)
+            } finally {
+                bis.close()
+            }
             zos.closeEntry()
         } else {
             // Directories are walked recursively, with entry names built from the top-level name
@@ -92,7 +99,7 @@ object UtilZip {
 
     @Throws(IOException::class)
     fun compressFiles(files: List<File>, zipPath: String): String {
-        // An empty list creates no file; "" is also returned after a failed entry write.
+        // An empty list creates no file; "" is also returned after a failed write.
         if (files.isEmpty()) return ""
         val des = File(zipPath)
         // An existing file at zipPath is replaced, never appended to.
@@ -109,7 +116,7 @@ object UtilZip {
             // Only the direct files of a directory are stored, under "dir/name"; its
             // subdirectories are not added.
             if (f.isDirectory) {
-                val fs = f.listFiles()
+                val fs = f.listFiles() ?: continue
                 for (sf in fs) {
                     if (!sf.isDirectory) {
                         val zipEntryName = f.name + File.separator + sf.name
@@ -119,6 +126,7 @@ object UtilZip {
                             ULog.logError(TAG, "printStackTrace", e)
                             // The partial archive is deleted, so a failed call leaves no file at
                             // zipPath.
+                            closeQuietly(zos, fos)
                             if (des.exists()) des.delete()
                             return ""
                         }
@@ -130,6 +138,7 @@ object UtilZip {
                     writeEntry(zos, f, f.name)
                 } catch (e: Exception) {
                     ULog.logError(TAG, "printStackTrace", e)
+                    closeQuietly(zos, fos)
                     if (des.exists()) des.delete()
                     return ""
                 }
@@ -142,6 +151,9 @@ object UtilZip {
             zos.close()
         } catch (e: IOException) {
             ULog.logError(TAG, "printStackTrace", e)
+            closeQuietly(fos)
+            if (des.exists()) des.delete()
+            return ""
         }
 
         return des.absolutePath
@@ -156,15 +168,28 @@ object UtilZip {
         val b = ByteArray(CompressUtils.BUFFER_SIZE)
         zos.putNextEntry(entry)
         val fis = FileInputStream(crfChild)
-        while (true) {
-            val length = fis.read(b)
-            if (length > 0) {
-                zos.write(b, 0, length)
-            } else {
-                break
+        try {
+            while (true) {
+                val length = fis.read(b)
+                if (length > 0) {
+                    zos.write(b, 0, length)
+                } else {
+                    break
+                }
+            }
+        } finally {
+            fis.close()
+        }
+    }
+
+    private fun closeQuietly(vararg streams: Closeable) {
+        for (s in streams) {
+            try {
+                s.close()
+            } catch (e: IOException) {
+                ULog.logError(TAG, "closeQuietly", e)
             }
         }
-        fis.close()
     }
 
     /*******  解压文件到原路径 srcFile  */
@@ -179,8 +204,11 @@ object UtilZip {
     fun decompressTo(srcFile: File, destFile: File) {
         val checksum = CheckedInputStream(FileInputStream(srcFile), CRC32())
         val zipStream = ZipInputStream(checksum)
-        extractEntries(destFile, zipStream)
-        zipStream.close()
+        try {
+            extractEntries(destFile, zipStream)
+        } finally {
+            zipStream.close()
+        }
     }
 
     @Throws(Exception::class)
@@ -218,9 +246,12 @@ object UtilZip {
         val bos = BufferedOutputStream(FileOutputStream(destFile))
         val buffer = ByteArray(CompressUtils.BUFFER_SIZE)
         var count: Int
-        while (zipStream.read(buffer, 0, CompressUtils.BUFFER_SIZE).also { count = it } != -1)
-            bos.write(buffer, 0, count)
-        bos.close()
+        try {
+            while (zipStream.read(buffer, 0, CompressUtils.BUFFER_SIZE).also { count = it } != -1)
+                bos.write(buffer, 0, count)
+        } finally {
+            bos.close()
+        }
     }
 
     // 确保父目录存在
