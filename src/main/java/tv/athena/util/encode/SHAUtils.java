@@ -84,19 +84,22 @@ public class SHAUtils {
 
     public static byte[] computeFileDigest(String filename, String algthm) throws Exception {
         InputStream inputStream = new FileInputStream(filename);
-        byte[] buffer = new byte[1024];
-        // algthm is any name MessageDigest accepts; an unknown name throws
-        // NoSuchAlgorithmException.
-        MessageDigest md5 = MessageDigest.getInstance(algthm);
-        int read;
-        do {
-            read = inputStream.read(buffer);
-            // Only positive counts are hashed; the loop stops at -1.
-            if (read > 0)
-                md5.update(buffer, 0, read);
-        } while (read != -1);
-        inputStream.close();
-        return md5.digest();
+        try {
+            byte[] buffer = new byte[1024];
+            // algthm is any name MessageDigest accepts; an unknown name throws
+            // NoSuchAlgorithmException.
+            MessageDigest md5 = MessageDigest.getInstance(algthm);
+            int read;
+            do {
+                read = inputStream.read(buffer);
+                // Only positive counts are hashed; the loop stops at -1.
+                if (read > 0)
+                    md5.update(buffer, 0, read);
+            } while (read != -1);
+            return md5.digest();
+        } finally {
+            inputStream.close();
+        }
     }
 
     private static String computeStringDigest(String message, String type) {
@@ -134,7 +137,13 @@ public class SHAUtils {
         // The whole file is mapped read-only. Open and map failures happen before the try, so they
         // propagate to the caller. Files over Integer.MAX_VALUE bytes make map throw
         // IllegalArgumentException.
-        MappedByteBuffer bb = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+        MappedByteBuffer bb;
+        try {
+            bb = ch.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+        } catch (IOException | RuntimeException e) {
+            is.close();
+            throw e;
+        }
         String sha1 = null;
         try {
             MessageDigest sha = MessageDigest.getInstance("SHA-1");
