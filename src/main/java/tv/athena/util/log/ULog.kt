@@ -51,7 +51,7 @@ object ULog {
 
     @JvmStatic
     fun logVerbose(tag: String, format: String, vararg args: Any?) {
-        uiLog?.v(tag, format, *args) ?: format.format(args)
+        uiLog?.v(tag, format, *args) ?: format.format(*args)
     }
 
     @JvmStatic
