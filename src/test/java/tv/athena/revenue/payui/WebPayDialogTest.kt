@@ -53,15 +53,19 @@ class WebPayDialogTest {
     private lateinit var activity: Activity
     private val toOpener = mutableListOf<String>()
 
-    /** The app's kit opens the stand-in's pay page in its dialog; the page's web view and its JS bridge. */
-    private fun openPayDialog(): Triple<Dialog, ShadowWebView, YYPaySdkJsInterface> {
+    /** The app's pay entrance makes its kit on a recharge (this one names no product, so nothing is paid). */
+    private fun payKit(): YYPayUIKit {
         awaitAppStart()
         BasicConfig.getInstance().setDebuggable(true)
         CommonPref.getInstance().putString("PREF_DOMAIN_PAY_CORE", server.start())
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        // the app's pay entrance makes its kit on a recharge (this one names no product, so nothing is paid)
         DartsApi.getDartsNullable(IPayEntranceCore::class.java)!!.startRecharge(activity, 1, 0, "", null)
-        val kit = YYPayUIKit.getUIKit(77, 10002)!!
+        return YYPayUIKit.getUIKit(77, 10002)!!
+    }
+
+    /** The app's kit opens the stand-in's pay page in its dialog; the page's web view and its JS bridge. */
+    private fun openPayDialog(): Triple<Dialog, ShadowWebView, YYPaySdkJsInterface> {
+        val kit = payKit()
         val url = kit.payUIKitConfig.revenueConfig.httpUrl + PayPageServer.PAY_PAGE
         val api: IWebPayApi = kit.webPayImpl
         api.startWebDialogOnMain(
@@ -97,6 +101,18 @@ class WebPayDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         sub.dispose()
         assertFalse(dialog.isShowing)
+        assertEquals(6666, JSONObject(toOpener.single()).getInt("code"))
+    }
+
+    /** A dialog request that names no page closes the dialog it opened, and its opener hears the request end. */
+    @Test
+    fun dialogWithoutPageClosesAndEndsTheRequest() {
+        payKit().webPayImpl.startWebDialogOnMain(
+            activity, WebDialogParams("""{"sdkParam":{"width":1,"height":0.6,"webContext":"ctx2"}}"""),
+            IWebPayCallback { toOpener.add(it) }
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(6666, JSONObject(toOpener.single()).getInt("code"))
     }
 
