@@ -109,7 +109,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
     public void setCallback(final Callback callback) {
         this.callback = callback;
         if (callback != null && TextUtils.isEmpty(url)) {
-            // posted: the dialog that sets the callback is shown after
+            // posted: the caller shows the dialog only after it sets the callback
             RunInMain.post(new Runnable() {
                 @Override
                 public void run() {
