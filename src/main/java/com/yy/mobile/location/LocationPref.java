@@ -40,8 +40,8 @@ public class LocationPref extends YSharedPref {
      * Reads from CommonPref, not from this file. Malformed JSON makes Gson throw, and that
      * exception escapes readCurLocation.
      */
-    private static Object getObject(String str, Class<LocationCache> cls) {
-        return gson.fromJson(CommonPref.getInstance().getString(str, ""), cls);
+    private static Object getObject(String key, Class<LocationCache> cls) {
+        return gson.fromJson(CommonPref.getInstance().getString(key, ""), cls);
     }
 
     /**
@@ -64,19 +64,19 @@ public class LocationPref extends YSharedPref {
      * in CommonPref, then an empty LocationCache. It never returns null.
      */
     public static LocationCache readCurLocation() {
-        LocationPref instance2 = getInstance();
+        LocationPref pref = getInstance();
         // KEY_ADDR alone decides whether the per-field keys are used. Any of the other keys may be
         // absent.
-        if (instance2.contain(KEY_ADDR)) {
+        if (pref.contain(KEY_ADDR)) {
             // Only addr, country, province, city and coordinates are restored. District, street,
             // type, timeStr and error codes keep their defaults.
             LocationCache locationCache = new LocationCache();
-            locationCache.addr = instance2.getString(KEY_ADDR);
-            locationCache.country = instance2.getString(KEY_COUNTRY);
-            locationCache.province = instance2.getString(KEY_PROVINCE);
-            locationCache.city = instance2.getString("c_loca_city");
-            locationCache.latitude = instance2.getDouble(KEY_LATITUDE);
-            locationCache.longitude = instance2.getDouble(KEY_LONGITUDE);
+            locationCache.addr = pref.getString(KEY_ADDR);
+            locationCache.country = pref.getString(KEY_COUNTRY);
+            locationCache.province = pref.getString(KEY_PROVINCE);
+            locationCache.city = pref.getString("c_loca_city");
+            locationCache.latitude = pref.getDouble(KEY_LATITUDE);
+            locationCache.longitude = pref.getDouble(KEY_LONGITUDE);
             MLog.logInfo(TAG, "readCurLocation cache " + locationCache);
             return locationCache;
         }
@@ -89,13 +89,13 @@ public class LocationPref extends YSharedPref {
             MLog.logInfo(TAG, "readCurLocation is null");
             return new LocationCache();
         }
-        LocationCache locationCache2 = (LocationCache) object;
-        MLog.logInfo(TAG, "readCurLocation getObj cache =" + locationCache2);
-        return locationCache2;
+        LocationCache locationCache = (LocationCache) object;
+        MLog.logInfo(TAG, "readCurLocation getObj cache =" + locationCache);
+        return locationCache;
     }
 
-    public double getDouble(String str) {
-        String string = getString(str);
+    public double getDouble(String key) {
+        String string = getString(key);
         // A missing or empty value reads as 0.0. Non-numeric text throws NumberFormatException.
         if (TextUtils.isEmpty(string)) {
             return 0.0d;
@@ -103,22 +103,22 @@ public class LocationPref extends YSharedPref {
         return Double.valueOf(string).doubleValue();
     }
 
-    public void putDouble(String str, double d2) {
+    public void putDouble(String key, double value) {
         // Stored as text so that getDouble can parse it back with Double.valueOf.
-        putString(str, String.valueOf(d2));
+        putString(key, String.valueOf(value));
     }
 
     @Override
-    public void putInt(String str, int i) {
-        if (getInt(str) != i) {
-            super.putInt(str, i);
+    public void putInt(String key, int value) {
+        if (getInt(key) != value) {
+            super.putInt(key, value);
         }
     }
 
     @Override
-    public void putString(String str, String str2) {
-        if (!TextUtils.equals(getString(str), str2)) {
-            super.putString(str, str2);
+    public void putString(String key, String value) {
+        if (!TextUtils.equals(getString(key), value)) {
+            super.putString(key, value);
         }
     }
 }
