@@ -1,5 +1,6 @@
 package com.yy.mobile.location;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -52,7 +53,7 @@ public class LocationPref extends YSharedPref {
         if (instance == null) {
             synchronized (LocationPref.class) {
                 if (instance == null) {
-                    instance = new LocationPref(SharedPreferencesUtils.getSharedPreferences(BasicConfig.getInstance().getAppContext(), "MyLocation", 0));
+                    instance = new LocationPref(SharedPreferencesUtils.getSharedPreferences(BasicConfig.getInstance().getAppContext(), PREF_NAME, Context.MODE_PRIVATE));
                 }
             }
         }
@@ -74,7 +75,7 @@ public class LocationPref extends YSharedPref {
             locationCache.addr = pref.getString(KEY_ADDR);
             locationCache.country = pref.getString(KEY_COUNTRY);
             locationCache.province = pref.getString(KEY_PROVINCE);
-            locationCache.city = pref.getString("c_loca_city");
+            locationCache.city = pref.getString(KEY_CITY);
             locationCache.latitude = pref.getDouble(KEY_LATITUDE);
             locationCache.longitude = pref.getDouble(KEY_LONGITUDE);
             MLog.logInfo(TAG, "readCurLocation cache " + locationCache);
