@@ -24,7 +24,7 @@ object LocalPushManager {
     fun requestLocalPush(entity: LocalPushEntity): Int {
         // From API 33 (Android 13), POST_NOTIFICATIONS is a runtime permission. Older versions
         // post directly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val activity = YYActivityManager.INSTANCE.currentActivity
                 ?: YYActivityManager.INSTANCE.mainActivity
             // With no current or main activity, nothing is requested or shown, but the id is still

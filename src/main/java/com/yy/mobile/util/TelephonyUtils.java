@@ -223,8 +223,8 @@ public class TelephonyUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Above API 29 only READ_PHONE_NUMBERS is required. At 29 or below, all three
             // permissions must be granted.
-            if ((Build.VERSION.SDK_INT > 29 && hasAllPermissions(context, new String[]{Manifest.permission.READ_PHONE_NUMBERS}))
-                    || (Build.VERSION.SDK_INT <= 29 && hasAllPermissions(context,
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && hasAllPermissions(context, new String[]{Manifest.permission.READ_PHONE_NUMBERS}))
+                    || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && hasAllPermissions(context,
                     new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest
                             .permission.READ_PHONE_STATE}))) {
                 try {
