@@ -105,7 +105,7 @@ public class SingleToastUtil{
         Context context = activity != null && !activity.isFinishing()
                 ? activity : BasicConfig.getInstance().getAppContext();
         try{
-            Toast.e(context, msg, Toast.LENGTH_LONG,
+            Toast.makeWithHelper(context, msg, Toast.LENGTH_LONG,
                     new ToastCustomHelper.CenterTextCustomHelper()).show();
         }catch (Exception e){
             MLog.logErrorWithThrowable("SingleToastUtil", "showCenteredTxtToast error", e);
@@ -152,7 +152,7 @@ public class SingleToastUtil{
                     return null;
                 }
                 lastText = msg;
-                toast = Toast.d(toastContext,
+                toast = Toast.makeDefault(toastContext,
                         msg, Toast.LENGTH_LONG);
                 toast.show();
                 lastShowTime = System.currentTimeMillis();
@@ -162,14 +162,14 @@ public class SingleToastUtil{
                     long time = System.currentTimeMillis();
                     if (time - lastShowTime > interval) {
                         lastShowTime = time;
-                        toast = Toast.d(toastContext,
+                        toast = Toast.makeDefault(toastContext,
                                 msg, Toast.LENGTH_LONG);
                         toast.show();
                     }
                 } else {
                     lastShowTime = System.currentTimeMillis();
                     lastText =msg;
-                    toast = Toast.d(toastContext,
+                    toast = Toast.makeDefault(toastContext,
                             msg, Toast.LENGTH_LONG);
                     toast.show();
                 }
@@ -225,7 +225,7 @@ public class SingleToastUtil{
                     return null;
                 }
                 lastText = msg;
-                toast = Toast.d(toastContext,
+                toast = Toast.makeDefault(toastContext,
                         msg, Toast.LENGTH_LONG);
                 if (customView!=null) {
                     toast.setView(customView);
@@ -241,7 +241,7 @@ public class SingleToastUtil{
                     long time = System.currentTimeMillis();
                     if (time - lastShowTime > interval) {
                         lastShowTime = time;
-                        toast = Toast.d(toastContext,
+                        toast = Toast.makeDefault(toastContext,
                                 msg, Toast.LENGTH_LONG);
                         toast.setGravity(gravity, 0, 0);
                         if (customView!=null) {
@@ -255,7 +255,7 @@ public class SingleToastUtil{
                 } else {
                     lastShowTime = System.currentTimeMillis();
                     lastText =msg;
-                    toast = Toast.d(toastContext, msg, Toast.LENGTH_LONG);
+                    toast = Toast.makeDefault(toastContext, msg, Toast.LENGTH_LONG);
                     toast.setGravity(gravity, 0, 0);
                     if (customView!=null) {
                         toast.setView(customView);
@@ -284,7 +284,7 @@ public class SingleToastUtil{
                 return null;
             }
             lastText = msg;
-            toast = Toast.d(BasicConfig.getInstance().getAppContext(),
+            toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(),
                     msg, duration);
             if (customView!=null) {
                 toast.setView(customView);
@@ -300,7 +300,7 @@ public class SingleToastUtil{
                 long time = System.currentTimeMillis();
                 if (time - lastShowTime > interval) {
                     lastShowTime = time;
-                    toast = Toast.d(BasicConfig.getInstance().getAppContext(),
+                    toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(),
                             msg, duration);
                     toast.setGravity(gravity, 0, 0);
                     if (customView!=null) {
@@ -314,7 +314,7 @@ public class SingleToastUtil{
             } else {
                 lastShowTime = System.currentTimeMillis();
                 lastText =msg;
-                toast = Toast.d(BasicConfig.getInstance().getAppContext(), msg, duration);
+                toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(), msg, duration);
                 toast.setGravity(gravity, 0, 0);
                 if (customView!=null) {
                     toast.setView(customView);
@@ -338,7 +338,7 @@ public class SingleToastUtil{
                 return null;
             }
             lastText = msg;
-            toast = Toast.d(BasicConfig.getInstance().getAppContext(),
+            toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(),
                     msg, duration);
             if (customView!=null) {
                 toast.setView(customView);
@@ -354,7 +354,7 @@ public class SingleToastUtil{
                 long time = System.currentTimeMillis();
                 if (time - lastShowTime > interval) {
                     lastShowTime = time;
-                    toast = Toast.d(BasicConfig.getInstance().getAppContext(),
+                    toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(),
                             msg, duration);
                     toast.setGravity(gravity, xOffset, yOffset);
                     if (customView!=null) {
@@ -368,7 +368,7 @@ public class SingleToastUtil{
             } else {
                 lastShowTime = System.currentTimeMillis();
                 lastText =msg;
-                toast = Toast.d(BasicConfig.getInstance().getAppContext(), msg, duration);
+                toast = Toast.makeDefault(BasicConfig.getInstance().getAppContext(), msg, duration);
                 toast.setGravity(gravity, xOffset, yOffset);
                 if (customView!=null) {
                     toast.setView(customView);

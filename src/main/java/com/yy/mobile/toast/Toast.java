@@ -12,21 +12,21 @@ public class Toast extends android.widget.Toast {
     }
 
     /** A toast of the text, shown through the helper that ToastCustomHelper holds. */
-    public static Toast d(Context context, CharSequence text, int duration) {
-        return e(context, text, duration, ToastCustomHelper.INSTANCE);
+    public static Toast makeDefault(Context context, CharSequence text, int duration) {
+        return makeWithHelper(context, text, duration, ToastCustomHelper.INSTANCE);
     }
 
-    /** The framework's makeText: a toast of the text, as d() gives it. */
+    /** The framework's makeText: a toast of the text, as makeDefault() gives it. */
     public static Toast makeText(Context context, CharSequence text, int duration) {
-        return d(context, text, duration);
+        return makeDefault(context, text, duration);
     }
 
     public static Toast makeText(Context context, int resId, int duration) {
-        return d(context, context.getResources().getText(resId), duration);
+        return makeDefault(context, context.getResources().getText(resId), duration);
     }
 
     /** A toast of the text, its view built by the given helper. */
-    public static Toast e(Context context, CharSequence text, int duration, IToastCustomHelper helper) {
+    public static Toast makeWithHelper(Context context, CharSequence text, int duration, IToastCustomHelper helper) {
         Toast toast = new Toast(context);
         helper.show(context, toast, text);
         if (toast.getView() == null) {
