@@ -122,7 +122,7 @@ public class GslbDns {
     private void initHttpDns() {
         BasicConfig config = BasicConfig.getInstance();
         String appId = AppId.INSTANCE.getAppKey();
-        GSLBDnsExecutor2 executor = new GSLBDnsExecutor2();
+        GSLBDnsExecutor executor = new GSLBDnsExecutor();
         httpDnsService = HttpDnsService.getInstance(config.getAppContext(), appId, executor, "");
         setEnableIpv6(NetStackCheck.INSTANCE.getIpv6AbFlag());
         // debug模式

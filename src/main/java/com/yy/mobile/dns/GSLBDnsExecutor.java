@@ -13,11 +13,11 @@ import java.util.concurrent.TimeUnit;
  * The pool starts with 2 core threads and allows at least 3, or the processor count if higher.
  * Thread names start with "YYGslbTask-" and uncaught throwables are logged.
  */
-public class GSLBDnsExecutor2 implements ThreadPoolMgr.ITaskExecutor {
+public class GSLBDnsExecutor implements ThreadPoolMgr.ITaskExecutor {
 
     private final ThreadPoolExecutor executor;
 
-    public GSLBDnsExecutor2() {
+    public GSLBDnsExecutor() {
         final UnifyLinkedBlockingQueue blockingQueue = new UnifyLinkedBlockingQueue();
         executor = new StatableThreadPoolExecutor(2, Math.max(3, RuntimeCompat.availableProcessors()),
                 30L, TimeUnit.SECONDS, 20L, TimeUnit.SECONDS,
