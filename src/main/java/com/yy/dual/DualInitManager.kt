@@ -108,7 +108,7 @@ object DualInitManager {
 
         // The loader's onCreate runs 50 ms later on the executor, after the cache has already been
         // flushed as one entry.
-        YYTaskExecutor.postDelayed3({ doOnCreate(context, isMainProcess) }, 50)
+        YYTaskExecutor.postToMainThreadDelayed({ doOnCreate(context, isMainProcess) }, 50)
 
 
         MLog.logInfo(TAG, logCache?.toString() ?: "")

@@ -46,7 +46,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
         MLog.logInfo(TAG, "hideBeautyFormula")
         // The callback is read when the posted task runs, so a release() before that means
         // onFormulaHidden never fires.
-        YYTaskExecutor.post3 {
+        YYTaskExecutor.postToMainThread {
             callback?.onFormulaHidden()
         }
     }
@@ -63,7 +63,7 @@ class BeautyFormulaPanelView : IRnBeautyFormulaContract {
     override fun reset() {
         // The flag is cleared 500 ms later, while hideBeautyFormula runs now. A true set during
         // that window is overwritten.
-        YYTaskExecutor.postDelayed2({
+        YYTaskExecutor.postDelayed({
             MLog.logInfo(TAG, "exitFormulaPanel  getBeautyTypeChanged().value = false")
             BeautyModifyStatus.getModifiedFlow().value = false
         }, 500)

@@ -38,11 +38,11 @@ class BeautyPreRnView @JvmOverloads constructor(
     var hasGrantCameraPermission: Boolean = false
     private var callback: PreViewCallback? = null
     /**
-     * Forwarded on the YYTaskExecutor post3 executor. Nothing fires until show() has set the
+     * Forwarded on the YYTaskExecutor postToMainThread executor. Nothing fires until show() has set the
      * callback.
      */
     override fun switchEffectType(type: String?, closeCur: Boolean) {
-        YYTaskExecutor.post3 {
+        YYTaskExecutor.postToMainThread {
             callback?.onPreviewType(type, closeCur)
         }
     }
@@ -58,7 +58,7 @@ class BeautyPreRnView @JvmOverloads constructor(
     // 预览页打开
     override fun onPreviewShow() {
         MLog.logInfo(TAG, "visible visible visible")
-        YYTaskExecutor.post3 {
+        YYTaskExecutor.postToMainThread {
             reactView?.visible()
             // Set inside the posted task, so isVisible() can still return the old value right
             // after onPreviewShow returns.
@@ -69,7 +69,7 @@ class BeautyPreRnView @JvmOverloads constructor(
     // 预览页关闭
     override fun onPreviewHide() {
         MLog.logInfo(TAG, "invisible invisible invisible")
-        YYTaskExecutor.post3 {
+        YYTaskExecutor.postToMainThread {
             reactView?.invisible()
             visibleFlag.set(false)
         }

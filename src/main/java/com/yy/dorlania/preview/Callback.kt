@@ -1,7 +1,7 @@
 package com.yy.dorlania.preview
 
 /**
- * Receives panel events. onFormulaHidden arrives via YYTaskExecutor.post3.
+ * Receives panel events. onFormulaHidden arrives via YYTaskExecutor.postToMainThread.
  */
 interface Callback {
     fun onFormulaShown()

@@ -774,7 +774,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
      */
     private val preRnReady = CompletableDeferred<Unit>()
     private fun postSetupSurfaceView(l: Long?) {
-        YYTaskExecutor.post3 { openBeautyPanelFromState() }
+        YYTaskExecutor.postToMainThread { openBeautyPanelFromState() }
     }
 
     private fun openBeautyPanelFromState() {

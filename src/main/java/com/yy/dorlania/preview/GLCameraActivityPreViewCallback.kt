@@ -37,6 +37,6 @@ class GLCameraActivityPreViewCallback(private val activity: GLCameraActivity) : 
      */
     override fun onPreviewClosed() {
         activity.preRnLoaded.set(true)
-        YYTaskExecutor.postDelayed2({ postFormulaRefresh(activity) }, 300L)
+        YYTaskExecutor.postDelayed({ postFormulaRefresh(activity) }, 300L)
     }
 }

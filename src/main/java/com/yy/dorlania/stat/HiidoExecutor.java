@@ -149,7 +149,7 @@ public class HiidoExecutor implements IYYTaskExecutor {
 
     @Override
     public void postToMainThread(final Runnable runnable, final long n) {
-        YYTaskExecutor.postDelayed3(runnable, n);
+        YYTaskExecutor.postToMainThreadDelayed(runnable, n);
     }
 
     /**
@@ -182,7 +182,7 @@ public class HiidoExecutor implements IYYTaskExecutor {
             }
         }
         if (runnable2 != null) {
-            YYTaskExecutor.removeTask2(runnable2);
+            YYTaskExecutor.removeTask(runnable2);
             synchronized (this) {
                 --this.activeCount;
                 // Clamped so the count never goes negative.

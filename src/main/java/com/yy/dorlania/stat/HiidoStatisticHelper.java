@@ -93,7 +93,7 @@ public class HiidoStatisticHelper {
                     MLog.logInfo(TAG, "success:" + success + " oaid:" + oaid + " error" + error);
                     // The result is handled in a task posted to YYTaskExecutor, not on the
                     // callback's own thread.
-                    YYTaskExecutor.post3(new Runnable() {
+                    YYTaskExecutor.postToMainThread(new Runnable() {
                         @Override
                         public final void run() {
                             // On success the new oaid is stored; on failure the app run is

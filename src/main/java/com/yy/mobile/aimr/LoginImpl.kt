@@ -456,7 +456,7 @@ class LoginImpl : ILoginCore, DartsTransfer() {
         // The button is added only in debuggable builds, and only if a login page is still in
         // front after the delay.
         if (BasicConfig.getInstance().isDebuggable){
-            YYTaskExecutor.postDelayed3({
+            YYTaskExecutor.postToMainThreadDelayed({
                 val currentActivity = YYActivityManager.INSTANCE.currentActivity
                 if (ActUtils.isContextAlive(currentActivity) && isLoginPage) {
                     val inflate = LayoutInflater.from(currentActivity).inflate(R.layout.layout_test_view,null)

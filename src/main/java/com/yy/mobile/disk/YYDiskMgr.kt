@@ -218,7 +218,7 @@ class YYDiskMgr {
         // IDiskLruCore task thread with zero delay.
         if (source == 2) {
             logMessage(TAG, "begin to run report by yyTaskExce")
-            YYTaskExecutor.postDelayed2(reportTask, delaytime)
+            YYTaskExecutor.postDelayed(reportTask, delaytime)
         } else {
             logMessage(TAG, "begin to run report by diskThread")
             DartsApi.getDartsNullable(IDiskLruCore::class.java)?.runTask(reportTask, 0L)
@@ -558,7 +558,7 @@ class YYDiskMgr {
         // Only the request that moves the count to 1 posts a calculation. The block of any other
         // request is not called from here.
         if (pendingCount.getAndIncrement() == 0) {
-            YYTaskExecutor.post2 {
+            YYTaskExecutor.post {
                 try {
                     calcFolderSizes(block)
                 } finally {

@@ -244,7 +244,7 @@ object NetStackCheck {
 
     private fun scheduleRecheck() {
         // The report reads the stack when it runs 5 s later, not the value that scheduled it.
-        YYTaskExecutor.postDelayed2(Runnable { reportNetStackStatis() }, TimeUnit.SECONDS.toMillis(5))
+        YYTaskExecutor.postDelayed(Runnable { reportNetStackStatis() }, TimeUnit.SECONDS.toMillis(5))
     }
 
     private fun reportNetStackStatis() {
@@ -572,7 +572,7 @@ object NetStackCheck {
 
     private fun onStackChanged() {
         // Posted, so listeners get the stack current when the task runs.
-        YYTaskExecutor.post2(Runnable { dispatchNetStatus() })
+        YYTaskExecutor.post(Runnable { dispatchNetStatus() })
 
         if (MinAppHelperUtils.isMainProcess(BasicConfig.getInstance().appContext)) {
             scheduleRecheck()

@@ -87,7 +87,7 @@ public abstract class BaseRequest<T> implements Request<T> {
             deliverError(parsed.error);
             return;
         }
-        YYTaskExecutor.post3(new Runnable() {
+        YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ResponseListener listener = responseListener;
@@ -100,7 +100,7 @@ public abstract class BaseRequest<T> implements Request<T> {
 
     @Override
     public void deliverError(final RequestError error) {
-        YYTaskExecutor.post3(new Runnable() {
+        YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ResponseErrorListener listener = errorListener;
@@ -117,7 +117,7 @@ public abstract class BaseRequest<T> implements Request<T> {
     }
 
     protected void postProgress(final ProgressInfo progressInfo) {
-        YYTaskExecutor.post3(new Runnable() {
+        YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 ProgressListener listener = progressListener;

@@ -16,7 +16,7 @@ public class CacheCleanRequest extends BaseRequest<Object> {
     @Override
     public boolean isCanceled() {
         cache.clear();
-        YYTaskExecutor.post3(new Runnable() {
+        YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (getResponseListener() != null) {

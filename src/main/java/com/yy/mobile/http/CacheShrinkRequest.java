@@ -16,7 +16,7 @@ public class CacheShrinkRequest extends BaseRequest<Object> {
     @Override
     public boolean isCanceled() {
         cache.flush();
-        YYTaskExecutor.post3(new Runnable() {
+        YYTaskExecutor.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (getResponseListener() != null) {

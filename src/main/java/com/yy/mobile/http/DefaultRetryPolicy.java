@@ -136,7 +136,7 @@ public class DefaultRetryPolicy implements RetryPolicy {
 
 				if (BasicConfig.getInstance().isDebuggable()) {
 					final String h = host;
-					YYTaskExecutor.post3(new Runnable() {
+					YYTaskExecutor.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
 							ToastUtil.showToast("ipv6超时降级成ipv4 host=" + h);

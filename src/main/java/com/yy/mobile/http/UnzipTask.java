@@ -54,12 +54,12 @@ public class UnzipTask implements Runnable {
 
     private void dispatchError(final DownLoadParams params, final String error) {
         // With isRunOnUI false, the callback runs synchronously on the calling thread. Otherwise
-        // it is handed to YYTaskExecutor.post3.
+        // it is handed to YYTaskExecutor.postToMainThread.
         if (!params.isRunOnUI) {
             new UnzipResponseErrorRunnable(params, params.unzipResponseErrorListener, error).run();
             return;
         }
-        YYTaskExecutor.post3(new UnzipResponseErrorRunnable(params, params.unzipResponseErrorListener, error));
+        YYTaskExecutor.postToMainThread(new UnzipResponseErrorRunnable(params, params.unzipResponseErrorListener, error));
     }
 
     private void dispatchSuccess(final DownLoadParams params, final String targetDir) {
@@ -67,7 +67,7 @@ public class UnzipTask implements Runnable {
             new UnzipResponseRunnable(params, params.unzipResponseListener, targetDir).run();
             return;
         }
-        YYTaskExecutor.post3(new UnzipResponseRunnable(params, params.unzipResponseListener, targetDir));
+        YYTaskExecutor.postToMainThread(new UnzipResponseRunnable(params, params.unzipResponseListener, targetDir));
     }
 
     private void unzip() {

@@ -107,11 +107,11 @@ public final class InnerClassLeakMonitor {
         if (object == null)
             return;
         // DownLoadParams instances go to the shared taskExecutor with the variant that logs and
-        // swallows any Throwable. Everything else goes through post2, where errors propagate.
+        // swallows any Throwable. Everything else goes through YYTaskExecutor.post, where errors propagate.
         if (object instanceof DownLoadParams) {
             taskExecutor.execute(new WatchObjectTask(this, object, leakListener, checkDeeply, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new WatchObjectTask(this, object, leakListener, checkDeeply, 1));
+            YYTaskExecutor.post(new WatchObjectTask(this, object, leakListener, checkDeeply, 1));
         }
     }
 
@@ -137,7 +137,7 @@ public final class InnerClassLeakMonitor {
         if (monitorable instanceof DownLoadParams) {
             taskExecutor.execute(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 1));
+            YYTaskExecutor.post(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 1));
         }
     }
 
@@ -160,7 +160,7 @@ public final class InnerClassLeakMonitor {
         if (object instanceof DownLoadParams) {
             taskExecutor.execute(new UnwatchTask(this, object, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new UnwatchTask(this, object, 1));
+            YYTaskExecutor.post(new UnwatchTask(this, object, 1));
         }
     }
 

@@ -30,7 +30,7 @@ public class IpConfigCache {
     private static final Map<InetAddress, String> hostAddressCache = new ConcurrentHashMap<>();
 
     /**
-     * A single shared instance, so that removeTask2 in the network listener can find and cancel a
+     * A single shared instance, so that removeTask in the network listener can find and cancel a
      * pending refresh before posting a new one.
      */
     private static final Runnable updateTask = new Runnable() {
@@ -152,14 +152,14 @@ public class IpConfigCache {
                 MLog.logInfo(TAG, "NetworkMonitor onDisconnected type:" + connectionState);
                 // Cancelling first keeps at most one refresh pending when network events arrive in
                 // bursts.
-                YYTaskExecutor.removeTask2(getUpdateTask());
+                YYTaskExecutor.removeTask(getUpdateTask());
                 YYTaskExecutor.postWithPriorityAndType(getUpdateTask(), 1000L, 10, YYTaskExecutor.TaskType.IO);
             }
 
             @Override
             public void onConnected(int connectionState) {
                 MLog.logInfo(TAG, "NetworkMonitor onConnected type:" + connectionState);
-                YYTaskExecutor.removeTask2(getUpdateTask());
+                YYTaskExecutor.removeTask(getUpdateTask());
                 // On connect, refresh after 10 ms. Disconnect and connecting wait 1000 ms, so
                 // quick state flips collapse into one refresh.
                 YYTaskExecutor.postDelayedWithType(getUpdateTask(), 10L, YYTaskExecutor.TaskType.IO);
@@ -168,7 +168,7 @@ public class IpConfigCache {
             @Override
             public void onConnecting(int connectionState) {
                 MLog.logInfo(TAG, "NetworkMonitor onConnecting type:" + connectionState);
-                YYTaskExecutor.removeTask2(getUpdateTask());
+                YYTaskExecutor.removeTask(getUpdateTask());
                 YYTaskExecutor.postWithPriorityAndType(getUpdateTask(), 1000L, 10, YYTaskExecutor.TaskType.IO);
             }
         });

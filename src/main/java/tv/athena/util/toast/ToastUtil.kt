@@ -13,6 +13,6 @@ object ToastUtil {
     @JvmOverloads
     fun showToast(text: String?, duration: Int = Toast.LENGTH_SHORT) {
         val context = BasicConfig.getInstance().appContext ?: return
-        YYTaskExecutor.post3 { Toast.makeText(context, text, duration).show() }
+        YYTaskExecutor.postToMainThread { Toast.makeText(context, text, duration).show() }
     }
 }

@@ -121,7 +121,7 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
     override fun getHydraConnectState(promise: Promise?) {
         // Runs on the task executor, so the promise is resolved off the calling thread; a null
         // promise means no result is delivered.
-        YYTaskExecutor.post2 {
+        YYTaskExecutor.post {
             val state = HydraDelegate.mNotifyHydraState.stateFlow.value
             val ordinal = state.ordinal
             MLog.logInfo(TAG, "getHydraConnectState: $ordinal")

@@ -67,7 +67,7 @@ public class YYSafeKeyGenerator {
                     return len;
                 } else {
                     // directory sizes are computed in the background and cached for later calls
-                    YYTaskExecutor.post2(new Runnable() {
+                    YYTaskExecutor.post(new Runnable() {
                         @Override
                         public void run() {
                             double pathSize = YYDiskUtils.INSTANCE.getPathSizeInUnit(custom.getSource(), 1, false);

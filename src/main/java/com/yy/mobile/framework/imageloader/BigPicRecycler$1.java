@@ -59,6 +59,6 @@ class BigPicRecycler$1 extends SimpleActivityLifecycleCallbacks {
         task.setTag(activity);
         // Each stop queues a new task. Resume or destroy cancels only the first task that matches.
         BigPicRecycler.getPendingTasks().add(task);
-        YYTaskExecutor.postDelayed2(task, 5000L);
+        YYTaskExecutor.postDelayed(task, 5000L);
     }
 }

@@ -656,7 +656,7 @@ public class ImageLoader {
 	 * Asynchronously clear the on-disk Glide cache from a background thread.
 	 */
 	public static void clearDiskCacheAsync() {
-		YYTaskExecutor.post2(new Runnable() {
+		YYTaskExecutor.post(new Runnable() {
 			@Override
 			public final void run() {
 				Glide.get(BasicConfig.getInstance().getAppContext()).clearDiskCache();

@@ -101,11 +101,11 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
     }
 
     /**
-     * Re-posts through YYTaskExecutor.post3 so the check does not run inside the HiidoSDK
+     * Re-posts through YYTaskExecutor.postToMainThread so the check does not run inside the HiidoSDK
      * callback.
      */
     private fun postCheckNormalUpgrade(activity: Activity, type: Int, checkSource: UpgradeStrategy.CheckSource, listener: CheckUpdateListener?, it: String) {
-        YYTaskExecutor.post3 { realCheckNormalUpgrade(it, activity, type, checkSource, listener) }
+        YYTaskExecutor.postToMainThread { realCheckNormalUpgrade(it, activity, type, checkSource, listener) }
     }
 
     /**
@@ -126,7 +126,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
     }
 
     private fun postCheckNewVersionWithHdid(activity: Activity, onCheckResult: (Boolean, String) -> Unit, it: String) {
-        YYTaskExecutor.post3 { checkNewVersionWithHdid(activity, onCheckResult, it) }
+        YYTaskExecutor.postToMainThread { checkNewVersionWithHdid(activity, onCheckResult, it) }
     }
 
     @Throws(IOException::class)
@@ -790,7 +790,7 @@ internal class DefaultUpgradeStrategy : UpgradeStrategy {
      * 执行强制升级检查
      */
     private fun postCheckForceUpgrade(activity: Activity, listener: CheckUpdateListener?, it: String) {
-        YYTaskExecutor.post3(Runnable { checkForceUpgradeWithHdid(activity, listener, it) })
+        YYTaskExecutor.postToMainThread(Runnable { checkForceUpgradeWithHdid(activity, listener, it) })
     }
 
     /**

@@ -262,7 +262,7 @@ public class DownloadManager implements DownloadManagerApi {
                 RecorderManager.getInstance().getRecorder("_download").record(params.downloadUrl, filePath);
                 RecorderManager.getInstance().getRecorder("_download_md5").record(params.downloadUrl, filePath);
                 final ResponseListener responseListener = params.responseListener;
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         params.setState(2);
@@ -297,7 +297,7 @@ public class DownloadManager implements DownloadManagerApi {
             @Override
             public void onError(final RequestError error) {
                 final ResponseErrorListener responseErrorListener = params.responseErrorListener;
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         params.setState(2);
@@ -320,7 +320,7 @@ public class DownloadManager implements DownloadManagerApi {
                 if (progressListener == null) {
                     return;
                 }
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         progressListener.onProgress(info);
@@ -347,7 +347,7 @@ public class DownloadManager implements DownloadManagerApi {
         // runs from its onFinish, or at once when it cannot unzip.
         if (unzipTask.canUnzip()) {// 解压条件通过
             putTask(params.downloadUrl, unzipTask);
-            YYTaskExecutor.post2(unzipTask);
+            YYTaskExecutor.post(unzipTask);
         } else {
             finishDownload(params);
         }
@@ -369,7 +369,7 @@ public class DownloadManager implements DownloadManagerApi {
         // The URL serves as the request tag.
         RequestManager.getInstance().cancelByTag(downloadUrl);
         Runnable task = takeTask(downloadUrl);
-        YYTaskExecutor.removeTask2(task);
+        YYTaskExecutor.removeTask(task);
         // The whole queue is detached first, so every waiting request gets the cancel error.
         // removeParams then finds no queue and only unwatches the params.
         LinkedBlockingDeque<DownLoadParams> downloadQueue = pendingDownloads.remove(downloadUrl);

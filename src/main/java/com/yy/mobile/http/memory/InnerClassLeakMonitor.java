@@ -367,7 +367,7 @@ public final class InnerClassLeakMonitor {
     }
 
     /**
-     * Non-DownLoadParams objects go through unwatchOnDestroy via post2. Both paths remove the
+     * Non-DownLoadParams objects go through unwatchOnDestroy via YYTaskExecutor.post. Both paths remove the
      * entry and the observer.
      */
     public void unwatchAsync(Object obj) {
@@ -377,7 +377,7 @@ public final class InnerClassLeakMonitor {
                 taskExecutor.execute(task, 0);
                 return;
             }
-            YYTaskExecutor.post2(new MonitorTask(this, obj, 1));
+            YYTaskExecutor.post(new MonitorTask(this, obj, 1));
         }
     }
 
@@ -388,7 +388,7 @@ public final class InnerClassLeakMonitor {
                 taskExecutor.execute(task, 0);
                 return;
             }
-            YYTaskExecutor.post2(new MonitorableWatchTask(this, monitorable, listener, firstOnly, 1));
+            YYTaskExecutor.post(new MonitorableWatchTask(this, monitorable, listener, firstOnly, 1));
         }
     }
 
@@ -399,7 +399,7 @@ public final class InnerClassLeakMonitor {
                 taskExecutor.execute(task, 0);
                 return;
             }
-            YYTaskExecutor.post2(new ObjectWatchTask(this, obj, listener, firstOnly, 1));
+            YYTaskExecutor.post(new ObjectWatchTask(this, obj, listener, firstOnly, 1));
         }
     }
 

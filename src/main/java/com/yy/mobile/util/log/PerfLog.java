@@ -47,7 +47,7 @@ public class PerfLog {
     }
 
     public static void postEmptyTask(final String msg, final String desc){
-        YYTaskExecutor.post2(new Runnable() {
+        YYTaskExecutor.post(new Runnable() {
             @Override
             public void run() {
                 // the posted task does nothing

@@ -111,7 +111,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
       if(command instanceof YYTaskExecutor.ExecutorRunnable) {
          this.dispatch(command);
       } else if("YYTaskCPU-".equals(this.threadPrefix)) {
-         YYTaskExecutor.post2(command);
+         YYTaskExecutor.post(command);
       } else if("YYTaskIO-".equals(this.threadPrefix)) {
          YYTaskExecutor.postWithType(command, YYTaskExecutor.TaskType.IO);
       } else {

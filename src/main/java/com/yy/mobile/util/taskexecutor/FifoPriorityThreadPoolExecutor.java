@@ -72,7 +72,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
       if(command instanceof YYTaskExecutor.ExecutorRunnable) {
          super.execute(command);
       } else if("YYTaskCPU-".equals(threadPrefix)) {
-         YYTaskExecutor.post2(command);
+         YYTaskExecutor.post(command);
       } else if("YYTaskIO-".equals(threadPrefix)) {
          YYTaskExecutor.postWithType(command, YYTaskExecutor.TaskType.IO);
       } else {

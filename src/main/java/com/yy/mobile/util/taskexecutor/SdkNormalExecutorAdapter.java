@@ -44,7 +44,7 @@ public class SdkNormalExecutorAdapter implements Executor {
             }
         }
         if(r!=null){
-            YYTaskExecutor.post2(r);
+            YYTaskExecutor.post(r);
         }
     }
 

@@ -107,11 +107,11 @@ public class YYTaskExecutor {
         }
     }
 
-    public static void post3(Runnable runnable) {
-        postDelayed3(runnable, 0L);
+    public static void postToMainThread(Runnable runnable) {
+        postToMainThreadDelayed(runnable, 0L);
     }
 
-    public static void postDelayed3(Runnable runnable, long delay) {
+    public static void postToMainThreadDelayed(Runnable runnable, long delay) {
         if (runnable == null) {
             return;
         }
@@ -143,7 +143,7 @@ public class YYTaskExecutor {
      * slot in either pool, or an idle registration. A task that is already running is not
      * interrupted.
      */
-    public static void removeTask2(Runnable runnable) {
+    public static void removeTask(Runnable runnable) {
         if (runnable != null) {
             Runnable delayedRunnable;
             synchronized (delayedRunnables) {
@@ -427,11 +427,11 @@ public class YYTaskExecutor {
         }
     }
 
-    public static void post2(Runnable runnable) {
-        postDelayed2(runnable, 0L);
+    public static void post(Runnable runnable) {
+        postDelayed(runnable, 0L);
     }
 
-    public static void postDelayed2(Runnable runnable, long delay) {
+    public static void postDelayed(Runnable runnable, long delay) {
         enqueue(runnable, null, delay, DEFAULT_PRIORITY, TaskType.NORMAL);
     }
 
@@ -586,7 +586,7 @@ public class YYTaskExecutor {
 
             // The delay is counted on the main thread; when it expires the task is dispatched from
             // there to its pool.
-            postDelayed3(delayRun, delay);
+            postToMainThreadDelayed(delayRun, delay);
         } else {
             // A zero delay, or a negative one clamped to zero, dispatches straight from the
             // calling thread.
@@ -778,7 +778,7 @@ public class YYTaskExecutor {
                 if (executorRunnable != null) {
                     // The pool maps are keyed by the wrapper, not by the caller's runnable, so the
                     // wrapper is what must be removed.
-                    YYTaskExecutor.removeTask2(executorRunnable);
+                    YYTaskExecutor.removeTask(executorRunnable);
                     if (wasHead) {
                         synchronized (this) {
                             running = false;

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * post2 runs a task on the executor's pool, post3 on the main thread; the app's start sizes both pools; a delayed
+ * post runs a task on the executor's pool, postToMainThread on the main thread; the app's start sizes both pools; a delayed
  * task removed before its time never runs, nor holds up the queue behind it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +25,7 @@ class YYTaskExecutorTest {
     fun post2RunsInThePoolAndPost3OnMain() {
         val done = CountDownLatch(1)
         var poolThread = ""
-        YYTaskExecutor.post2 {
+        YYTaskExecutor.post {
             poolThread = Thread.currentThread().name
             done.countDown()
         }
@@ -33,7 +33,7 @@ class YYTaskExecutorTest {
         assertTrue(poolThread, poolThread.startsWith(YYTaskExecutor.CPU_THREAD_PREFIX))
 
         var mainRan: Thread? = null
-        YYTaskExecutor.post3 { mainRan = Thread.currentThread() }
+        YYTaskExecutor.postToMainThread { mainRan = Thread.currentThread() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Looper.getMainLooper().thread, mainRan)
     }
@@ -54,9 +54,9 @@ class YYTaskExecutorTest {
         val removedRan = AtomicBoolean(false)
         val removed = Runnable { removedRan.set(true) }
         val kept = CountDownLatch(1)
-        YYTaskExecutor.postDelayed2(removed, 1000)
-        YYTaskExecutor.postDelayed2({ kept.countDown() }, 1500)
-        YYTaskExecutor.removeTask2(removed)
+        YYTaskExecutor.postDelayed(removed, 1000)
+        YYTaskExecutor.postDelayed({ kept.countDown() }, 1500)
+        YYTaskExecutor.removeTask(removed)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(kept.await(15, TimeUnit.SECONDS))

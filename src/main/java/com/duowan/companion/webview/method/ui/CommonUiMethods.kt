@@ -289,8 +289,8 @@ public class CommonUiMethods {
         val data = ResultData()
         MLog.logInfo(logTag, "webViewLog  = $jsonParam")
         // The JSON check runs inside the posted task, so its result reaches only the callback. The
-        // return value is built from data as it stands when post2 returns.
-        YYTaskExecutor.post2 {
+        // return value is built from data as it stands when YYTaskExecutor.post returns.
+        YYTaskExecutor.post {
             try {
                 JSONObject(jsonParam)
             } catch (e: Exception) {

@@ -127,7 +127,7 @@ class RequestLocationPermission {
             an: () -> kotlin.Unit,
         ) {
             // Registration is deferred to a posted task rather than done in the caller's frame.
-            YYTaskExecutor.post3 {
+            YYTaskExecutor.postToMainThread {
                 addResumeObserver(lifecycleOwner, an)
             }
         }

@@ -144,6 +144,6 @@ class RequestNotifyPermission {
         // A newly added observer is brought up to the current state at once. Adding it while
         // already resumed would fire before settings opened; posting gives the activity a chance
         // to pause first. Lifecycle observers are added on the main thread.
-        YYTaskExecutor.post3 { addResumeObserver(lifecycle, callback) }
+        YYTaskExecutor.postToMainThread { addResumeObserver(lifecycle, callback) }
     }
 }

@@ -102,7 +102,7 @@ class SaveLocalImage {
         if (YYTaskExecutor.isMainThread()) {
             saveImageInner()
         } else {
-            YYTaskExecutor.post2 { saveImageInner() }
+            YYTaskExecutor.post { saveImageInner() }
         }
     }
 

@@ -89,7 +89,7 @@ class InitCfgOnCreateTask(
             // Once privacy is accepted, initialize the dual SDK after a 50ms delay
             RxBus.getDefault().toObservable(PrivacyAllowEvent::class.java)
                 .subscribe {
-                    YYTaskExecutor.postDelayed3(Runnable {
+                    YYTaskExecutor.postToMainThreadDelayed(Runnable {
                         DualInitManager.onCreate(context, isMainProcess)
                     }, 50L)
                 }
