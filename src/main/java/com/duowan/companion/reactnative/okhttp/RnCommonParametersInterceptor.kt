@@ -53,7 +53,7 @@ class RnCommonParametersInterceptor : Interceptor {
         }
         // These URLs get the headers but never the common parameters.
         if (OKRequestProcessorPassVerify.shouldPassVerify(request.url())) {
-            if (MLog.isDebuggable5()) Objects.toString(request.url())
+            if (MLog.isDebuggable()) Objects.toString(request.url())
             return chain.proceed(builder.build())
         }
 

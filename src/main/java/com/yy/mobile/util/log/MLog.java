@@ -154,7 +154,7 @@ public class MLog {
     /**
      * Same result as isDebugMode. The *IfDebug methods use this one.
      */
-    public static boolean isDebuggable5() {
+    public static boolean isDebuggable() {
         return BasicConfig.getInstance().isDebuggable();
     }
 
@@ -518,7 +518,7 @@ public class MLog {
     }
 
     public static void logDebugFormatIfDebug(Object tag, String text, Object... objs) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null || objs == null) {
@@ -530,7 +530,7 @@ public class MLog {
 
     @Deprecated
     public static void logDebugArgsIfDebug(Object tag, String text, Object... objs) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null || objs == null) {
@@ -547,7 +547,7 @@ public class MLog {
      * @param text The text to be logged.
      */
     public static void logDebugMessageIfDebug(String tag, String text) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null) {
