@@ -48,7 +48,7 @@ object OkHttpClientHelper {
     }
 
     @JvmStatic
-    fun newCall2(request: Request): Call {
+    fun newCall(request: Request): Call {
         return executeCall(request)
     }
 
