@@ -120,7 +120,7 @@ public class YYCrashHandlerCoreImpl implements Thread.UncaughtExceptionHandler {
      * Writes log_activity.txt with one collected entry per line, separated by CRLF. Write failures
      * are only logged at debug level.
      */
-    private void writeActivityId2() {
+    private void writeActivityId() {
         MLog.logInfo(TAG, "writeActivityId() called.");
         String activityFileName = MLog.getLogDirectory()
                 + File.separator
@@ -221,7 +221,7 @@ public class YYCrashHandlerCoreImpl implements Thread.UncaughtExceptionHandler {
 
             String logmsg = getStackTraceString(e);
             writeCrashLog(logmsg, e);
-            writeActivityId2();
+            writeActivityId();
             MLog.flushLogs();
 
             // Keeps the crashing thread alive for 2000 ms in debuggable builds and 1500 ms
