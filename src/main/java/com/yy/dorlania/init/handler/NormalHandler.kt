@@ -70,7 +70,7 @@ class NormalHandler : AbsPermissionHandler() {
         val tipsView = PermissionTipsView(activity)
         this.tipsView = tipsView
         activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).addView(tipsView)
-        tipsView.initialize2()
+        tipsView.initialize()
     }
 
     private fun onGranted(

@@ -45,7 +45,7 @@ fun showTipsView(content:String,activity: Activity){
         val decorView = window.decorView.findViewById(android.R.id.content) as ViewGroup
         tipsView = PermissionTipsView(this)
         decorView.addView(tipsView)
-        tipsView?.initialize2()
+        tipsView?.initialize()
         tipsView?.setTipsContent(content)
         MLog.logInfo(TAG, "showPermissionTipsView:$tipsView")
     }

@@ -15,7 +15,7 @@ import com.yy.mobile.util.DensityUtil
 import com.yy.mobile.util.log.MLog
 
 /**
- * Overlay tip placed under the status bar. The setters have no effect until initialize2 has
+ * Overlay tip placed under the status bar. The setters have no effect until initialize has
  * inflated the layout.
  */
 class PermissionTipsView @JvmOverloads constructor(
@@ -31,11 +31,11 @@ class PermissionTipsView @JvmOverloads constructor(
     private var contentView: View? = null
 
     /**
-     * At 0 the duration from the animation resource is kept. It must be set before initialize2,
+     * At 0 the duration from the animation resource is kept. It must be set before initialize,
      * which starts the animation.
      */
     private var duration: Long = 0
-    fun initialize2() {
+    fun initialize() {
         MLog.logInfo(TAG,"initialize() called ")
         // Inflating with a root attaches the layout and returns the root, so contentView is this
         // view itself.
