@@ -57,7 +57,7 @@ class PublessNetworkImpl : IRepository<Map<String, Map<String, String>>> {
             param,
             body,
             object : ResponseParser<String, MobConfigInfo> {
-                override fun parse2(response: String?): MobConfigInfo? {
+                override fun parse(response: String?): MobConfigInfo? {
                     MLog.logInfo(TAG, "response: $response")
                     // A null or empty body yields null, which the success check below drops
                     // silently.

@@ -33,7 +33,7 @@ object RuliuNotifier {
 
     private object StringResponseParser : ResponseParser<String, BaseNetData<String>> {
 
-        override fun parse2(content: String): BaseNetData<String> {
+        override fun parse(content: String): BaseNetData<String> {
             // Gson gives null for an empty body, so an empty response becomes a BaseNetData with
             // code -13 instead.
             if (content.isNotEmpty()) {
@@ -48,7 +48,7 @@ object RuliuNotifier {
         }
     }
 
-    private fun parseResponse(content: String): BaseNetData<String> = StringResponseParser.parse2(content)
+    private fun parseResponse(content: String): BaseNetData<String> = StringResponseParser.parse(content)
 
     private fun logSendMsg(result: BaseNetData<*>) {
         MLog.logInfo(TAG, "[sendMsg] :$result")

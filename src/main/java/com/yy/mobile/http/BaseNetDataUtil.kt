@@ -67,7 +67,7 @@ inline fun <reified T> String.parseBaseNetDataWithClass(clazz: Class<T>): BaseNe
  */
 inline fun <reified T> RequestManager.simpleGetNetData(url: String, param: RequestParam?)
         = queryParsedSimple(url, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         // Gson returns null for an empty string. An empty response is instead turned into an
         // object with code -13 and message "empty string", so the parser never returns null for
         // it.
@@ -91,7 +91,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataInWorkThread(url: String, 
         = queryParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
     // Parsing here matches the main-thread variant exactly. Only the RequestManager call differs,
     // so response handling changes belong in both.
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -106,7 +106,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataInWorkThread(url: String, 
 
 inline fun <reified T> RequestManager.simpleGetNetDataList(url: String, param: RequestParam?)
         = queryParsedSimple(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parse2(response: String): BaseNetDataList<T> {
+    override fun parse(response: String): BaseNetDataList<T> {
         // This body repeats parseDataList step by step, with the same throwing and null-data
         // rules. An edit to one list parser has to be repeated in parseDataList and in each list
         // variant.
@@ -138,7 +138,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataList(url: String, param: R
 
 inline fun <reified T> RequestManager.simpleGetNetDataListInWorkThread(url: String, param: RequestParam?)
         = queryParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parse2(response: String): BaseNetDataList<T> {
+    override fun parse(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt
@@ -169,7 +169,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataListInWorkThread(url: Stri
 inline fun <reified T> RequestManager.simplePostJsonNetData(
         url: String, jsonObject: Any, param: RequestParam? = null)
         = postJsonParsedWith(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -190,7 +190,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
 inline fun <reified T> RequestManager.simplePostJsonNetData(
         url: String, jsonStr: String, param: RequestParam? = null)
         = postJsonParsedWith(url, jsonStr, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -209,7 +209,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
 inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
         url: String, jsonObject: Any, param: RequestParam? = null)
         = postJsonScheduled(url, com.yy.mobile.util.json.JsonParser.toJson(jsonObject), param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -225,7 +225,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
 inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
         url: String, jsonStr: String, param: RequestParam? = null)
         = postJsonScheduled(url, jsonStr, param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -240,7 +240,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
 
 inline fun <reified T> RequestManager.simplePostNetData(url: String, param: RequestParam?)
         = postParsedSimple(url, param, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -255,7 +255,7 @@ inline fun <reified T> RequestManager.simplePostNetData(url: String, param: Requ
 
 inline fun <reified T> RequestManager.simplePostNetDataInWorkThread(url: String, param: RequestParam?)
         = postParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetData<T>> {
-    override fun parse2(response: String): BaseNetData<T> {
+    override fun parse(response: String): BaseNetData<T> {
         if (response.isNotEmpty()) {
             val baseNetDataType: Type = object : TypeToken<BaseNetData<T>>() {}.type
             return getGson().fromJson(response, baseNetDataType)
@@ -270,7 +270,7 @@ inline fun <reified T> RequestManager.simplePostNetDataInWorkThread(url: String,
 
 inline fun <reified T> RequestManager.simplePostNetDataList(url: String, param: RequestParam?)
         = postParsedSimple(url, param, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parse2(response: String): BaseNetDataList<T> {
+    override fun parse(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt
@@ -297,7 +297,7 @@ inline fun <reified T> RequestManager.simplePostNetDataList(url: String, param: 
 
 inline fun <reified T> RequestManager.simplePostNetDataListInWorkThread(url: String, param: RequestParam?)
         = postParsedScheduled(url, param, null, object : ResponseParser<String, BaseNetDataList<T>> {
-    override fun parse2(response: String): BaseNetDataList<T> {
+    override fun parse(response: String): BaseNetDataList<T> {
         if (response.isNotEmpty()) {
             val jsonTree: JsonElement = JsonParser().parse(response)
             val code = jsonTree.asJsonObject.get("code").asInt

@@ -8,5 +8,5 @@ public interface ResponseParser<RESPONSE,RESULT> {
     /**
      * Turns a raw response of type RESPONSE into a RESULT value.
      */
-    RESULT parse2(RESPONSE response);
+    RESULT parse(RESPONSE response);
 }

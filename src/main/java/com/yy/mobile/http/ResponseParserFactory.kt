@@ -17,7 +17,7 @@ internal object ResponseParserFactory {
      */
     inline fun <reified T : Any> createBaseNetDataParser(): ResponseParser<String, BaseNetData<T>> =
             object : ResponseParser<String, BaseNetData<T>> {
-                override fun parse2(response: String): BaseNetData<T> {
+                override fun parse(response: String): BaseNetData<T> {
                     return if (response.isNotEmpty()) {
                         // The anonymous TypeToken subclass records BaseNetData<T> with the
                         // concrete T, so Gson builds the payload as T rather than as a generic
@@ -37,7 +37,7 @@ internal object ResponseParserFactory {
 
     inline fun <reified T : Any> createBaseNetDataListParser(): ResponseParser<String, BaseNetDataList<T>> =
             object : ResponseParser<String, BaseNetDataList<T>> {
-                override fun parse2(response: String): BaseNetDataList<T> {
+                override fun parse(response: String): BaseNetDataList<T> {
                     return if (response.isNotEmpty()) {
                         val parsed = JsonParser().parse(response).asJsonObject
 

@@ -307,7 +307,7 @@ public class RequestManager {
                             @Override
                             public void onResponse(Object obj) {
                                 // The cast to T is erased at run time, so a response of the wrong
-                                // type fails later inside parse2, not here.
+                                // type fails later inside parse, not here.
                                 emitter.onSuccess((T) obj);
                             }
                         },
@@ -335,7 +335,7 @@ public class RequestManager {
                 // threshold is reported: with the threshold at 100, 100 ms is silent and 101 ms
                 // logs and calls the warn callback.
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -441,7 +441,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -577,7 +577,7 @@ public class RequestManager {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -621,7 +621,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -672,7 +672,7 @@ public class RequestManager {
             @Override
             public R apply(ByteUploadRequest.BytesWrapper wrapper) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(wrapper);
+                R r = responseParser.parse(wrapper);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -725,7 +725,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -916,7 +916,7 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String s) {
                 // TextUtils.isEmpty is true for null as well, so a null or empty body becomes a
                 // result with code -13 instead of an error. A malformed non-empty body makes Gson
                 // throw, and that reaches the subscriber as an error.
@@ -938,7 +938,7 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(-13);
@@ -957,7 +957,7 @@ public class RequestManager {
                                                             final Class<T> T) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(-13);
@@ -976,7 +976,7 @@ public class RequestManager {
                                                              final Class<T> T) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(-13);
@@ -999,7 +999,7 @@ public class RequestManager {
                                                         final Class<T> T) {
         return postJsonParsed(url, event, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(-13);
@@ -1028,7 +1028,7 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
+            public BaseNetDataList<T> parse(String s) {
                 // A null or empty body gives code -13 here, and a bad body gives code -14 from
                 // parseListResponse. Neither becomes an error.
                 if (TextUtils.isEmpty(s)) {
@@ -1049,7 +1049,7 @@ public class RequestManager {
                                                                      final Class<T> T) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
+            public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(-13);
@@ -1066,7 +1066,7 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
+            public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(-13);
@@ -1085,7 +1085,7 @@ public class RequestManager {
                                                                     final Class<T> T) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
+            public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(-13);
@@ -1152,7 +1152,7 @@ public class RequestManager {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -1203,7 +1203,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }

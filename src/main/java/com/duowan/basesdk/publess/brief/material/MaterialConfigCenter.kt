@@ -94,7 +94,7 @@ object MaterialConfigCenter : IRepository<String> {
     }
 
     private object MaterialConfigParser : ResponseParser<String, BaseNetData<MaterialConfig>> {
-        override fun parse2(response: String): BaseNetData<MaterialConfig> {
+        override fun parse(response: String): BaseNetData<MaterialConfig> {
             return parseMaterialConfig(response)
         }
 
