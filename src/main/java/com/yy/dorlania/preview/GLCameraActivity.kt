@@ -437,7 +437,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 return
             }
 
-            CommonPref.getInstance().putAndRegisterClear2(
+            CommonPref.getInstance().putAndRegisterClear(
                 FILE_PERMISSION_KEY,
                 System.currentTimeMillis(),
                 "所有文件权限弹出时间"
@@ -476,7 +476,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
             if (!CommonPref.getInstance().getBoolean(FORMULA_TIP_KEY, false)) {
                 it.setViewVisible()
             }
-            CommonPref.getInstance().putAndRegisterClear2(
+            CommonPref.getInstance().putAndRegisterClear(
                 FORMULA_TIP_KEY, true, FORMULA_TIP_KEY
             )
         }

@@ -40,7 +40,7 @@ object BlackDaemonServiceManager {
      * Stores "1" for accepted and "0" for refused; callers only test for "1".
      */
     private fun saveForegroundPermission(isAccept : String) {
-        CommonPref.getInstance().putAndRegisterClear2(FOREGROUND_PERMISSION_KEY, isAccept, "是否同意前台服务权限")
+        CommonPref.getInstance().putAndRegisterClear(FOREGROUND_PERMISSION_KEY, isAccept, "是否同意前台服务权限")
     }
 
     /**

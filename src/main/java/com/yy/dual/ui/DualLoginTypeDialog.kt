@@ -95,7 +95,7 @@ class DualLoginTypeDialog : DialogFragment() {
         // Only a real choice is stored. Choosing none leaves any earlier stored value in place.
         if(loginType == TYPE_FIRST || loginType == TYPE_SECOND) {
 
-            CommonPref.getInstance().putAndRegisterClear2(LOGIN_TYPE_SP_KEY, loginType,LOGIN_TYPE_SP_KEY)
+            CommonPref.getInstance().putAndRegisterClear(LOGIN_TYPE_SP_KEY, loginType,LOGIN_TYPE_SP_KEY)
 
         }
         // Posted on every dismissal, whether it came from a button, a kick-off or a cancel.

@@ -58,6 +58,6 @@ object WechatPageExposeReporter {
         
         // Stores type 2 under the key isLoggedIn reads, so later checks report that scan login is
         // not needed.
-        CommonPref.getInstance().putAndRegisterClear2("LOGIN_TYPE_SP_KEY", 2, "LOGIN_TYPE_SP_KEY")
+        CommonPref.getInstance().putAndRegisterClear("LOGIN_TYPE_SP_KEY", 2, "LOGIN_TYPE_SP_KEY")
     }
 }

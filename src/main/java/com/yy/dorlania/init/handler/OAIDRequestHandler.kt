@@ -79,7 +79,7 @@ class OAIDRequestHandler : AbsPermissionHandler() {
     }
 
     private fun recordDenyTime() {
-        CommonPref.getInstance().putAndRegisterClear2(
+        CommonPref.getInstance().putAndRegisterClear(
             PREF_KEY_LAST_FORBID_OAID_TIME,
             System.currentTimeMillis(),
             "oaid权限申请弹窗"

@@ -79,7 +79,7 @@ class TrackManagerRequestHandler : AbsPermissionHandler() {
     }
 
     private fun saveForbidTrackTime() {
-        CommonPref.getInstance().putAndRegisterClear2(
+        CommonPref.getInstance().putAndRegisterClear(
             SP_KEY_LAST_FORBID_TRACK_TIME,
             System.currentTimeMillis(),
             "跟踪管理提醒弹窗"

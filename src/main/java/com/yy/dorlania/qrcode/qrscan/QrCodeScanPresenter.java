@@ -191,7 +191,7 @@ public class QrCodeScanPresenter extends MvpPresenter<IQrCodeScanView> implement
                 String yyanchor = stateRavel.optString("yyanchor");
                 // The key is "yyanchor-" plus the uid, so uid 42 gives "yyanchor-42". The same
                 // string is passed as the clear key.
-                CommonPref.getInstance().putAndRegisterClear2("yyanchor-" + LoginUtil.getLoggedUid(), yyanchor, "yyanchor-" + LoginUtil.getLoggedUid());
+                CommonPref.getInstance().putAndRegisterClear("yyanchor-" + LoginUtil.getLoggedUid(), yyanchor, "yyanchor-" + LoginUtil.getLoggedUid());
                 Property property = new Property();
                 property.putString("user_type", yyanchor);
                 CoreFactory.getService(IBaseHiidoStatisticCore.class).reportEvent("60141859", property);

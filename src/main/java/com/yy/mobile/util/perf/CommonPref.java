@@ -35,7 +35,7 @@ public class CommonPref extends YSharedPref {
     /**
      * 存值,需要清除.
      */
-    public void putAndRegisterClear2(String key, Object value, String group) throws NumberFormatException {
+    public void putAndRegisterClear(String key, Object value, String group) throws NumberFormatException {
         // Only String, Boolean, Integer, Long and Float are stored. Any other type throws in
         // debuggable builds; in release builds nothing is stored, but the key is still recorded.
         if (value instanceof String) {

@@ -25,10 +25,10 @@ class CleanCacheToolActivityTest {
     fun tapClearsTheGroupsValues() {
         BasicConfig.getInstance().setDebuggable(true)
         val pref = CommonPref.getInstance()
-        pref.putAndRegisterClear2("fg_permission", "1", "foreground")
+        pref.putAndRegisterClear("fg_permission", "1", "foreground")
         Thread.sleep(5)
-        pref.putAndRegisterClear2("anchor-1", "abc", "anchor")
-        pref.putAndRegisterClear2("anchor-2", "def", "anchor")
+        pref.putAndRegisterClear("anchor-1", "abc", "anchor")
+        pref.putAndRegisterClear("anchor-2", "def", "anchor")
 
         val activity = Robolectric.buildActivity(CleanCacheToolActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_cache_list)

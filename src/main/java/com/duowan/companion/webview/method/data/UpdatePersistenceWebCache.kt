@@ -30,7 +30,7 @@ class UpdatePersistenceWebCache {
             val keys = jsonObject.keys()
             keys.forEach { key ->
                 var value = jsonObject.optString(key)
-                CommonPref.getInstance().putAndRegisterClear2(key, value, key)
+                CommonPref.getInstance().putAndRegisterClear(key, value, key)
             }
             resultData.code = 0
             callback?.invokeCallback("'${JsonParser.toJson(resultData)}'")
