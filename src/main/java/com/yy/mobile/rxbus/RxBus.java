@@ -131,7 +131,7 @@ public class RxBus {
 
 
 	@NonNull
-	public String getName2() {
+	public String getName() {
 		return name;
 	}
 
