@@ -399,12 +399,12 @@ class ReactImageView @JvmOverloads constructor(
      * to tile at the new size.
      */
     class TileTransformation(
-        override val width2: Int,
-        override val height2: Int,
+        override val fixedWidth: Int,
+        override val fixedHeight: Int,
         override val scaleType: ScalingUtils.ScaleType,
         override val tileMode: Shader.TileMode
     ) : BaseTileTransformation() {
-        override val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation($width2,$height2,$scaleType,${tileMode.name})".toByteArray(Charsets.UTF_8)
+        override val cacheKeyBytes = "com.yy.mobile.rn.TileTransformation($fixedWidth,$fixedHeight,$scaleType,${tileMode.name})".toByteArray(Charsets.UTF_8)
     }
 
     class BlurTransformation(val radius: Int) : BitmapTransformation() {

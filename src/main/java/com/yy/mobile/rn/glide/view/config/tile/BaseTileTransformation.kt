@@ -18,8 +18,8 @@ abstract class BaseTileTransformation : BitmapTransformation() {
 
     override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
         // A fixed size of zero or less falls back to the size Glide asks for.
-        val width = if (width2 > 0) width2 else outWidth
-        val height = if (height2 > 0) height2 else outHeight
+        val width = if (fixedWidth > 0) fixedWidth else outWidth
+        val height = if (fixedHeight > 0) fixedHeight else outHeight
         val srcRect = Rect(0, 0, width, height)
         val matrix = Matrix()
         // The matrix fits the source bitmap into the width×height rect by scaleType. Beyond the
@@ -52,9 +52,9 @@ abstract class BaseTileTransformation : BitmapTransformation() {
      */
     abstract val cacheKeyBytes: ByteArray
 
-    abstract val width2 : Int
+    abstract val fixedWidth : Int
 
-    abstract val height2 : Int
+    abstract val fixedHeight : Int
 
     abstract val scaleType : ScalingUtils.ScaleType
 

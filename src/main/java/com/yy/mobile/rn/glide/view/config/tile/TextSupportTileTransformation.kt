@@ -13,10 +13,10 @@ class TextSupportTileTransformation constructor(private val width: Int, private 
 
     override val cacheKeyBytes: ByteArray = "com.yy.mobile.rn.TextSupportTileTransformation($width,$height,$scaleType,${tileMode.name})".toByteArray()
 
-    override val width2: Int
+    override val fixedWidth: Int
         get() = width
 
-    override val height2: Int
+    override val fixedHeight: Int
         get() = height
 
 }
