@@ -237,13 +237,11 @@ public class BasicConfig {
     public String getLogDirRelativetPath() {
         // Gives "/dorlania/logs" with the default names. It is not tied to where the log dir was
         // actually created.
-        String s = "/" + garvaToDir + "/" + yyLogsDir;
-        return s;
+        return "/" + garvaToDir + "/" + yyLogsDir;
     }
 
     public String getRootDirRelativePath() {
-        String s = "/" + garvaToDir;
-        return s;
+        return "/" + garvaToDir;
     }
 
     public File getRootDir() {
@@ -489,8 +487,7 @@ public class BasicConfig {
 
     public String getSDKLogDirRelativetPath() {
         // Gives "/dorlania/logs/sdklog" with the default names.
-        String s = "/" + garvaToDir + "/" + yyLogsDir + "/" + yySdkLogsDir;
-        return s;
+        return "/" + garvaToDir + "/" + yyLogsDir + "/" + yySdkLogsDir;
     }
 
     public String getSDKLogDirPath() {

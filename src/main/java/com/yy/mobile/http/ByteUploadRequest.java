@@ -45,8 +45,7 @@ public class ByteUploadRequest<T> extends AbstractUploadRequest<T> {
     public RequestBody buildRequestBody() {
         // Sent as application/octet-stream from the array given to setBody, which is expected to
         // be called first.
-        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), this.body);
-        return body;
+        return RequestBody.create(MediaType.parse("application/octet-stream"), this.body);
     }
 
     public void setBody(byte[] body) {

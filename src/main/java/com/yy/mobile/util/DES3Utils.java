@@ -75,7 +75,6 @@ public class DES3Utils {
         IvParameterSpec iv = new IvParameterSpec(DEFAULT_IV.getBytes()); // iv
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
         byte[] bytesResult = cipher.doFinal(data.getBytes(CHARSET));
-        String base64Result = Base64Utils.encodeToString(bytesResult,2);
-        return base64Result;
+        return Base64Utils.encodeToString(bytesResult,2);
     }
 }

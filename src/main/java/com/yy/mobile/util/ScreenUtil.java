@@ -452,8 +452,7 @@ public class ScreenUtil {
                 return hasNavBar;
             }
         } else {
-            boolean hasPermanentMenuKey = !ViewConfiguration.get(context).hasPermanentMenuKey();
-            return hasPermanentMenuKey;
+            return !ViewConfiguration.get(context).hasPermanentMenuKey();
         }
     }
 

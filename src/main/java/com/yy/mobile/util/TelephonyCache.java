@@ -433,12 +433,10 @@ public class TelephonyCache {
             // Otherwise the no-argument overload is looked up.
             if (object != null && expectClasses != null) {
                 java.lang.reflect.Method method = clazz.getMethod(methodName, expectClasses);
-                Object f = method.invoke(telephonyManager, object);
-                return f;
+                return method.invoke(telephonyManager, object);
             } else {
                 java.lang.reflect.Method method = clazz.getMethod(methodName);
-                Object f = method.invoke(telephonyManager);
-                return f;
+                return method.invoke(telephonyManager);
             }
         } catch (Exception e) {
             // fall through to the empty result

@@ -176,8 +176,7 @@ public class TelephonyUtils {
      * @return
      */
     private static String getDeviceIdFallback(Context context) {
-        String deviceId = getDeviceIdFromApi(context);
-        return deviceId;
+        return getDeviceIdFromApi(context);
     }
 
     public static String getNetworkType(Context context) {

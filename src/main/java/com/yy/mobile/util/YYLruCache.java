@@ -253,7 +253,6 @@ public class YYLruCache<K, V> {
         int accesses = hitCount + missCount;
         // Truncated integer percentage: 2 hits and 1 miss give 66, and no accesses give 0.
         int hitPercent = accesses != 0 ? 100 * hitCount / accesses : 0;
-        String format = String.format(Locale.US, "LruCache[maxSize=%d,hits=%d,misses=%d,hitRate=%d%%]", maxSize, hitCount, missCount, hitPercent);
-        return format;
+        return String.format(Locale.US, "LruCache[maxSize=%d,hits=%d,misses=%d,hitRate=%d%%]", maxSize, hitCount, missCount, hitPercent);
     }
 }

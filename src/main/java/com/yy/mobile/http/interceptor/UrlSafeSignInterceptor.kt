@@ -107,8 +107,7 @@ class UrlSafeSignInterceptor : Interceptor {
             }
         }
         val end = System.currentTimeMillis()
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 
 }

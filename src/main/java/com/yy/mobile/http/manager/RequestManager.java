@@ -1037,8 +1037,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(s, T);
             }
         });
     }
@@ -1056,8 +1055,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(s, T);
             }
         });
     }
@@ -1073,8 +1071,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(s, T);
             }
         });
     }
@@ -1092,8 +1089,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(s, T);
             }
         });
     }

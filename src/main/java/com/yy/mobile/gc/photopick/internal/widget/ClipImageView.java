@@ -539,8 +539,7 @@ public class ClipImageView extends AppCompatImageView
 		realY = realY >= 0 ? realY : 0;
 
 		try {
-			final Bitmap clipedBitmap = Bitmap.createBitmap(bitmap, (int) realX, (int) realY, (int) realWidth, (int) realHeight, matrix, false);
-			return clipedBitmap;
+			return Bitmap.createBitmap(bitmap, (int) realX, (int) realY, (int) realWidth, (int) realHeight, matrix, false);
 		} catch (Exception e) {
 			MLog.logErrorFormat(TAG, "clip width and height valid width = %s, height = %s", bitmap.getWidth(), bitmap.getHeight());
 			return null;
