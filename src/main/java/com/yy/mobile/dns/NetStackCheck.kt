@@ -295,7 +295,7 @@ object NetStackCheck {
                 while (iter.hasNext()) {
                     item = iter.next()
                     if (item is Inet6Address) {
-                        val s = item.hostAddress as String
+                        val s: String = item.hostAddress
                         if (!s.startsWith("fe80")) {
                             MLog.logInfo(LOG_TAG, "item:$item")
                             has6ip = true
