@@ -39,9 +39,9 @@ public class CrashPref extends YSharedPref {
     public int[] getCrashConfig() {
         // Returns null when nothing is saved; otherwise one int per ':' part, e.g. "300:3" gives
         // {300, 3}.
-        String str = getString(configKey, "");
-        if (!TextUtils.isEmpty(str)) {
-            String[] strs = str.split(":");
+        String config = getString(configKey, "");
+        if (!TextUtils.isEmpty(config)) {
+            String[] strs = config.split(":");
             int[] ret = new int[strs.length];
             int i = 0;
             for (String rawNum : strs) {
@@ -55,10 +55,10 @@ public class CrashPref extends YSharedPref {
 
     public List<Long> getCrashTimes() {
         // Stored as comma-joined millisecond timestamps, e.g. "1000,2000" gives [1000, 2000].
-        String str = getString(timeInfoKey, "");
+        String times = getString(timeInfoKey, "");
         List<Long> ret = null;
-        if (!TextUtils.isEmpty(str)) {
-            String[] strs = str.split(",");
+        if (!TextUtils.isEmpty(times)) {
+            String[] strs = times.split(",");
             ret = new ArrayList<Long>(strs.length);
             for (String rawValue : strs) {
                 ret.add(StringUtils.parseLong(rawValue));

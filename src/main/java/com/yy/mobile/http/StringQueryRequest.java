@@ -20,20 +20,20 @@ public class StringQueryRequest<T> extends BaseRequest {
     @Override
     public void parseNetworkResponse(ResponseData rsp) {
         HttpLog.logWarning(getClass().getName() + " parse network response");
-        String str = null;
+        String body = null;
         try {
             // Decodes the bytes with the charset that HttpHeaderParser reads from the response
             // headers.
-            str = new String(rsp.data, HttpHeaderParser.parseCharset(rsp.headers));
+            body = new String(rsp.data, HttpHeaderParser.parseCharset(rsp.headers));
         } catch (UnsupportedEncodingException e) {
             MLog.logExceptionError(getClass().getName(), e);
             // An unsupported charset name falls back to the platform default charset instead of
             // failing the request.
-            str = new String(rsp.data);
+            body = new String(rsp.data);
         }
 
         // The cache entry is built from the response headers through this request's
         // cacheController.
-        response = Response.success(str, HttpHeaderParser.parseCacheHeaders(rsp, cacheController, this));
+        response = Response.success(body, HttpHeaderParser.parseCacheHeaders(rsp, cacheController, this));
     }
 }

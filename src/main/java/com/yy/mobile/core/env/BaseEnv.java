@@ -23,9 +23,9 @@ public class BaseEnv implements PrefKeys {
         // Double.valueOf throw NumberFormatException, while an empty one falls back to the
         // constant.
         if (BasicConfig.getInstance().isDebuggable()) {
-            String str = CommonPref.getInstance().getString("PRE_CAMERA_RECORD_CUSTOM_LATITUDE");
-            if (!StringUtils.isEmpty(str))
-                return Double.valueOf(str).doubleValue();
+            String latitude = CommonPref.getInstance().getString("PRE_CAMERA_RECORD_CUSTOM_LATITUDE");
+            if (!StringUtils.isEmpty(latitude))
+                return Double.valueOf(latitude).doubleValue();
         }
         return 23.135308D;
     }
@@ -33,9 +33,9 @@ public class BaseEnv implements PrefKeys {
     //公共方法
     public double getLongitude() {
         if (BasicConfig.getInstance().isDebuggable()) {
-            String str = CommonPref.getInstance().getString("PRE_CAMERA_RECORD_CUSTOM_LONGITUDE");
-            if (!StringUtils.isEmpty(str))
-                return Double.valueOf(str).doubleValue();
+            String longitude = CommonPref.getInstance().getString("PRE_CAMERA_RECORD_CUSTOM_LONGITUDE");
+            if (!StringUtils.isEmpty(longitude))
+                return Double.valueOf(longitude).doubleValue();
         }
         return 113.270793D;
     }

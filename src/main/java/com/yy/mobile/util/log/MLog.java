@@ -712,9 +712,9 @@ public class MLog {
             Matcher m = backupTimePattern.matcher(name);
             boolean find = m.find();
             if (find) {
-                String str = name.substring(m.start(), m.end());
-                backupTime = getDateFormat(BACKUP_TIME_FORMAT).parse(str).getTime();
-                android.util.Log.i(TAG, ".bak name:" + str + ", time" + backupTime + ", str:" + str);
+                String timeText = name.substring(m.start(), m.end());
+                backupTime = getDateFormat(BACKUP_TIME_FORMAT).parse(timeText).getTime();
+                android.util.Log.i(TAG, ".bak name:" + timeText + ", time" + backupTime + ", str:" + timeText);
             } else {
                 backupTime = file.lastModified();
                 String text = ".bak find time format wrong, filename:"+name+", lastModified:"+backupTime;
