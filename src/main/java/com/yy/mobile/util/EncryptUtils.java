@@ -18,19 +18,19 @@ public class EncryptUtils {
     private static Map<String, String> encodeCache = new ConcurrentHashMap<String, String>();
     private static Map<String, String> decodeCache = new ConcurrentHashMap<String, String>();
 
-    public static String decrypt(String str) {
+    public static String decrypt(String cipherText) {
         // Null or empty input is returned unchanged, not as "".
-        if (TextUtils.isEmpty(str)) return str;
+        if (TextUtils.isEmpty(cipherText)) return cipherText;
         try {
-            String result = decodeCache.get(str);
+            String result = decodeCache.get(cipherText);
             // An empty cached value counts as a miss, so it is decrypted again.
             if (!TextUtils.isEmpty(result)) {
                 return result;
             }
-            result = AesUtils.decrypt(str, getEncryptKey());
+            result = AesUtils.decrypt(cipherText, getEncryptKey());
             // ConcurrentHashMap rejects null values, so a null result throws here and the catch
             // returns "".
-            decodeCache.put(str, result);
+            decodeCache.put(cipherText, result);
             return result;
         } catch (Throwable e) {
             MLog.logErrorWithThrowable(TAG, "decode err:", e);
@@ -38,31 +38,31 @@ public class EncryptUtils {
         return "";
     }
 
-    public static String decryptWithKey(String str, String key) {
-        if (TextUtils.isEmpty(str)) return str;
+    public static String decryptWithKey(String cipherText, String key) {
+        if (TextUtils.isEmpty(cipherText)) return cipherText;
         try {
-            return AesUtils.decrypt(str, key);
+            return AesUtils.decrypt(cipherText, key);
         } catch (Throwable e) {
             MLog.logErrorWithThrowable(TAG, "decode err:", e);
         }
         return "";
     }
 
-    public static String encrypt(String str) {
-        if (TextUtils.isEmpty(str)) return str;
+    public static String encrypt(String plainText) {
+        if (TextUtils.isEmpty(plainText)) return plainText;
         try {
-            String result = encodeCache.get(str);
+            String result = encodeCache.get(plainText);
             if (!TextUtils.isEmpty(result)) {
                 return result;
             }
             final String key = "AES_KEY_16_CHARS";
-            result = AesUtils.encrypt(str, key);
+            result = AesUtils.encrypt(plainText, key);
 			// Null becomes "" so the ConcurrentHashMap put cannot throw. The empty entry then
 			// counts as a miss, so the next call encrypts again.
 			if (result == null) {
 				result = "";
 			}
-			encodeCache.put(str, result);
+			encodeCache.put(plainText, result);
 			return result;
         } catch (Throwable e) {
             MLog.logErrorWithThrowable(TAG, "encode err:", e);
@@ -70,10 +70,10 @@ public class EncryptUtils {
         return "";
     }
 
-    public static String encryptWithKey(String str, String key) {
-        if (TextUtils.isEmpty(str)) return str;
+    public static String encryptWithKey(String plainText, String key) {
+        if (TextUtils.isEmpty(plainText)) return plainText;
         try {
-            String result = AesUtils.encrypt(str, key);
+            String result = AesUtils.encrypt(plainText, key);
 			if (result == null) {
 				result = "";
 			}
@@ -84,10 +84,10 @@ public class EncryptUtils {
         return "";
     }
 
-    public static String encryptIfAllowed(String str) {
+    public static String encryptIfAllowed(String plainText) {
         // Returns "" rather than the input when privacy is not allowed.
-        if (TextUtils.isEmpty(str) || !AllowPrivacyUtil.isPrivacyAllowed()) return "";
-        return encrypt(str);
+        if (TextUtils.isEmpty(plainText) || !AllowPrivacyUtil.isPrivacyAllowed()) return "";
+        return encrypt(plainText);
     }
 
     private static String encryptKey;
