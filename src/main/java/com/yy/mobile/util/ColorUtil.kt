@@ -46,8 +46,8 @@ object ColorUtil {
     }
 
     @JvmStatic
-    fun parseColorOrBlack(str: String?): Int {
-        return parseColorOrDefault(str, Color.BLACK)
+    fun parseColorOrBlack(colorString: String?): Int {
+        return parseColorOrDefault(colorString, Color.BLACK)
     }
 
     @JvmStatic
@@ -63,8 +63,8 @@ object ColorUtil {
     }
 
     @JvmStatic
-    fun parseHexColorOrBlack(str: String?): Int {
-        return parseHexColorOrDefault(str, Color.BLACK)
+    fun parseHexColorOrBlack(colorString: String?): Int {
+        return parseHexColorOrDefault(colorString, Color.BLACK)
     }
 
     @JvmStatic
