@@ -1,5 +1,7 @@
 package com.yy.mobile.util;
 
+import android.util.Base64;
+
 import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
@@ -30,7 +32,7 @@ public class DES3Utils {
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding"); // dec algori/mode/padding
         IvParameterSpec iv = new IvParameterSpec(DEFAULT_IV.getBytes()); // iv
         cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
-        byte[] bytesResult = cipher.doFinal(Base64Utils.decode(data,2));
+        byte[] bytesResult = cipher.doFinal(Base64Utils.decode(data,Base64.NO_WRAP));
         return new String(bytesResult,CHARSET);
     }
 
@@ -51,7 +53,7 @@ public class DES3Utils {
         Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding"); // dec algori/mode/padding
         IvParameterSpec ivS = new IvParameterSpec(iv.getBytes()); // iv
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivS);
-        byte[] bytesResult = cipher.doFinal(Base64Utils.decode(data,2));
+        byte[] bytesResult = cipher.doFinal(Base64Utils.decode(data,Base64.NO_WRAP));
         return new String(bytesResult,CHARSET);
     }
 
@@ -75,6 +77,6 @@ public class DES3Utils {
         IvParameterSpec iv = new IvParameterSpec(DEFAULT_IV.getBytes()); // iv
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
         byte[] bytesResult = cipher.doFinal(data.getBytes(CHARSET));
-        return Base64Utils.encodeToString(bytesResult,2);
+        return Base64Utils.encodeToString(bytesResult,Base64.NO_WRAP);
     }
 }
