@@ -16,8 +16,8 @@ public class IPAddressUtil {
      */
     public static byte[] extractIpv4Mapped(byte[] ipv6) {
         if (isIpv4Mapped(ipv6)) {
-            byte[] ipv4Address = new byte[4];
-            System.arraycopy(ipv6, 12, ipv4Address, 0, 4);
+            byte[] ipv4Address = new byte[IPV4_BYTES];
+            System.arraycopy(ipv6, 12, ipv4Address, 0, IPV4_BYTES);
             return ipv4Address;
         }
 
@@ -29,7 +29,7 @@ public class IPAddressUtil {
     }
 
     private static boolean isIpv4Mapped(byte[] ipv6) {
-        if (ipv6.length < 16) {
+        if (ipv6.length < IPV6_BYTES) {
             return false;
         }
 
@@ -61,17 +61,17 @@ public class IPAddressUtil {
             return null;
         }
 
-        byte[] address = new byte[4];
+        byte[] address = new byte[IPV4_BYTES];
         // The -1 limit keeps trailing empty parts. "1.2.3." splits into four parts, and the empty
         // last part then fails to parse instead of being dropped.
         String[] segments = input.split("\\.", -1);
         try {
-            if (segments.length != 4) {
+            if (segments.length != IPV4_BYTES) {
                 return null;
             }
 
             int index = 0;
-            while (index < 4) {
+            while (index < IPV4_BYTES) {
                 // Text outside the int range throws NumberFormatException, which is caught below
                 // and yields null.
                 long octet = Integer.parseInt(segments[index]);
@@ -102,7 +102,7 @@ public class IPAddressUtil {
         }
 
         char[] characters = input.toCharArray();
-        byte[] address = new byte[16];
+        byte[] address = new byte[IPV6_BYTES];
         int length = characters.length;
         int zoneIndex = input.indexOf("%");
 
@@ -169,7 +169,7 @@ public class IPAddressUtil {
                     return null;
                 }
 
-                if (currentByte + 2 > 16) {
+                if (currentByte + HEX_GROUP_SIZE > IPV6_BYTES) {
                     return null;
                 }
 
@@ -181,7 +181,7 @@ public class IPAddressUtil {
             }
 
             // Embedded IPv4 suffix, e.g. ::ffff:1.2.3.4
-            if (character == '.' && currentByte + 4 <= 16) {
+            if (character == '.' && currentByte + IPV4_BYTES <= IPV6_BYTES) {
                 String ipv4Fragment = input.substring(segmentStart, length);
                 int dotCount = 0;
                 int fromIndex = 0;
@@ -201,7 +201,7 @@ public class IPAddressUtil {
                 }
 
                 int copyIndex = 0;
-                while (copyIndex < 4) {
+                while (copyIndex < IPV4_BYTES) {
                     address[currentByte++] = ipv4Bytes[copyIndex];
                     copyIndex++;
                 }
@@ -217,7 +217,7 @@ public class IPAddressUtil {
 
         // Writes the final group, which has no colon after it.
         if (hasHexDigit) {
-            if (currentByte + 2 > 16) {
+            if (currentByte + HEX_GROUP_SIZE > IPV6_BYTES) {
                 return null;
             }
 
@@ -232,7 +232,7 @@ public class IPAddressUtil {
             int offset = currentByte - compressionIndex;
 
             // A "::" that would have to stand for zero groups is rejected.
-            if (currentByte == 16) {
+            if (currentByte == IPV6_BYTES) {
                 return null;
             }
 
@@ -241,16 +241,16 @@ public class IPAddressUtil {
                 // Copying runs from the end backward, so no source byte is overwritten before it
                 // has been moved.
                 int source = compressionIndex + offset - copyIndex;
-                int destination = 16 - copyIndex;
+                int destination = IPV6_BYTES - copyIndex;
                 address[destination] = address[source];
                 address[source] = 0;
                 copyIndex++;
             }
 
-            currentByte = 16;
+            currentByte = IPV6_BYTES;
         }
 
-        if (currentByte != 16) {
+        if (currentByte != IPV6_BYTES) {
             return null;
         }
 
