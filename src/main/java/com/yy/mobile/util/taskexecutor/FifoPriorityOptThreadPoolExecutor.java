@@ -243,7 +243,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
             this.priority = ((Prioritized)runnable).getPriority();
          } else {
             // Work that is not Prioritized gets DEFAULT_PRIORITY.
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;
@@ -254,7 +254,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
          if(callable instanceof Prioritized) {
             this.priority = ((Prioritized)callable).getPriority();
          } else {
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;

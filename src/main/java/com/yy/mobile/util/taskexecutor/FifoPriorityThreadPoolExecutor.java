@@ -196,7 +196,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
             this.priority = ((Prioritized)runnable).getPriority();
          } else {
             // DEFAULT_PRIORITY for work that is not Prioritized.
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;
@@ -207,7 +207,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
          if(callable instanceof Prioritized) {
             this.priority = ((Prioritized)callable).getPriority();
          } else {
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;
