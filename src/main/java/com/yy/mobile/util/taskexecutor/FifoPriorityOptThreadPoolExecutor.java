@@ -184,7 +184,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
             public final void run() {
                // Applies to the calling thread, hence inside run(). 10 is Android's background
                // level.
-               android.os.Process.setThreadPriority(10);
+               android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                try {
                   super.run();

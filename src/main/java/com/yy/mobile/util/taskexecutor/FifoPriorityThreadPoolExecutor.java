@@ -138,7 +138,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
             public final void run() {
                // Must run on the new thread itself because it changes the caller's priority. 10 is
                // Android's background level.
-               android.os.Process.setThreadPriority(10);
+               android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                try {
                   super.run();
