@@ -5,10 +5,10 @@ final class MonitorTask implements Runnable {
     final InnerClassLeakMonitor monitor;
     final Object target;
 
-    MonitorTask(InnerClassLeakMonitor monitor, Object obj, int mode) {
+    MonitorTask(InnerClassLeakMonitor monitor, Object target, int mode) {
         this.mode = mode;
         this.monitor = monitor;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

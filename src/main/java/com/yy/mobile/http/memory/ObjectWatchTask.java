@@ -7,10 +7,10 @@ final class ObjectWatchTask implements Runnable {
     final InnerClassLeakMonitor.LeakListener listener;
     final boolean firstOnly;
 
-    ObjectWatchTask(InnerClassLeakMonitor monitor, Object obj, InnerClassLeakMonitor.LeakListener listener, boolean firstOnly, int mode) {
+    ObjectWatchTask(InnerClassLeakMonitor monitor, Object target, InnerClassLeakMonitor.LeakListener listener, boolean firstOnly, int mode) {
         this.mode = mode;
         this.monitor = monitor;
-        this.target = obj;
+        this.target = target;
         this.listener = listener;
         this.firstOnly = firstOnly;
     }
