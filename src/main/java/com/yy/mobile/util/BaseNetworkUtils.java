@@ -171,16 +171,16 @@ public class BaseNetworkUtils {
                     if (macBytes == null || macBytes.length == 0) {
                         continue;
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        mac.append(String.format("%02X:", b));
                     }
 
-                    if (res1.length() > 0) {
+                    if (mac.length() > 0) {
                         // Drops the trailing colon left by the loop.
-                        res1.deleteCharAt(res1.length() - 1);
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    address = res1.toString();
+                    address = mac.toString();
                 }
             }
         } catch (Throwable ex) {

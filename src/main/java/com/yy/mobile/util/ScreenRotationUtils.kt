@@ -140,9 +140,9 @@ object ScreenRotationUtils {
      */
     @JvmStatic
     fun setNavigationState(activity: Activity?, isHide: Boolean) {
-        activity?.also { it1 ->
-            MLog.logInfo(TAG, "setNavigationState: act:$it1, isHide:$isHide")
-            it1.window?.apply {
+        activity?.also { act ->
+            MLog.logInfo(TAG, "setNavigationState: act:$act, isHide:$isHide")
+            act.window?.apply {
                 this.decorView?.apply {
                     if (isHide) {
                         // The layout flags keep content laid out as if the bars were hidden, so it
