@@ -52,8 +52,7 @@ public class YYCrashHandlerCoreImpl implements Thread.UncaughtExceptionHandler {
             Field mActivitiesField = activityThread.getDeclaredField("mActivities");
             mActivitiesField.setAccessible(true);
 
-            Object obj = mActivitiesField.get(currentActivityThreadObj);
-            Map map = (Map) obj;
+            Map map = (Map) mActivitiesField.get(currentActivityThreadObj);
             Collection mActivities = map.values();
             for (Object activityRecord : mActivities) {
                 Field activityField = activityRecord.getClass().getDeclaredField("activity");
