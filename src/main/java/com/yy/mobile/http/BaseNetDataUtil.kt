@@ -76,7 +76,7 @@ inline fun <reified T> RequestManager.simpleGetNetData(url: String, param: Reque
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -97,7 +97,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataInWorkThread(url: String, 
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -129,7 +129,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataList(url: String, param: R
             // Empty responses for list requests get the same code -13 and message as the
             // single-object parsers.
             return BaseNetDataList<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -156,7 +156,7 @@ inline fun <reified T> RequestManager.simpleGetNetDataListInWorkThread(url: Stri
             return BaseNetDataList(code, message, dataList)
         } else {
             return BaseNetDataList<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -175,7 +175,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -196,7 +196,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetData(
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -215,7 +215,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -231,7 +231,7 @@ inline fun <reified T> RequestManager.simplePostJsonNetDataInWorkThread(
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -246,7 +246,7 @@ inline fun <reified T> RequestManager.simplePostNetData(url: String, param: Requ
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -261,7 +261,7 @@ inline fun <reified T> RequestManager.simplePostNetDataInWorkThread(url: String,
             return getGson().fromJson(response, baseNetDataType)
         } else {
             return BaseNetData<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -288,7 +288,7 @@ inline fun <reified T> RequestManager.simplePostNetDataList(url: String, param: 
             return BaseNetDataList(code, message, dataList)
         } else {
             return BaseNetDataList<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }
@@ -315,7 +315,7 @@ inline fun <reified T> RequestManager.simplePostNetDataListInWorkThread(url: Str
             return BaseNetDataList(code, message, dataList)
         } else {
             return BaseNetDataList<T>().apply {
-                code = -13
+                code = BaseNetData.CODE_EMPTY_STR
                 message = "empty string"
             }
         }

@@ -28,7 +28,7 @@ internal object ResponseParserFactory {
                         // An empty body gives code -13 and a message instead of a Gson parse
                         // attempt. Blank but non-empty text still goes to the parser.
                         BaseNetData<T>().apply {
-                            code = -13
+                            code = BaseNetData.CODE_EMPTY_STR
                             message = "empty string"
                         }
                     }
@@ -67,7 +67,7 @@ internal object ResponseParserFactory {
                         BaseNetDataList(code, message, dataList)
                     } else {
                         BaseNetDataList<T>().apply {
-                            code = -13
+                            code = BaseNetData.CODE_EMPTY_STR
                             message = "empty string"
                         }
                     }

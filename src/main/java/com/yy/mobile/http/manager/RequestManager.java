@@ -922,7 +922,7 @@ public class RequestManager {
                 // throw, and that reaches the subscriber as an error.
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
@@ -941,7 +941,7 @@ public class RequestManager {
             public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
@@ -960,7 +960,7 @@ public class RequestManager {
             public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
@@ -979,7 +979,7 @@ public class RequestManager {
             public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
@@ -1002,7 +1002,7 @@ public class RequestManager {
             public BaseNetData<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
@@ -1033,7 +1033,7 @@ public class RequestManager {
                 // parseListResponse. Neither becomes an error.
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
@@ -1051,7 +1051,7 @@ public class RequestManager {
             public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
@@ -1067,7 +1067,7 @@ public class RequestManager {
             public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
@@ -1085,7 +1085,7 @@ public class RequestManager {
             public BaseNetDataList<T> parse(String s) {
                 if (TextUtils.isEmpty(s)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
@@ -1387,7 +1387,7 @@ public class RequestManager {
 
         } catch (Exception e) {
             MLog.logExceptionError(TAG, e);
-            baseNetDataList.setCode(-14);
+            baseNetDataList.setCode(BaseNetData.CODE_PARSE_ERROR);
             baseNetDataList.setMessage("parse data error");
         }
         return baseNetDataList;
