@@ -886,34 +886,34 @@ public class RequestManager {
      * Uses the query path through queryBaseData.
      */
     @Deprecated
-    public <T> Single<BaseNetData<T>> getBaseDataParsed(String url, RequestParam param, final Class<T> T) {
-        return queryBaseData(url, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataParsed(String url, RequestParam param, final Class<T> dataClass) {
+        return queryBaseData(url, param, null, dataClass);
     }
 
     /**
      * The event string is sent as the JSON body, through getBaseDataMapped and postJsonParsed.
      */
-    public <T> Single<BaseNetData<T>> getBaseDataNoParam(String url, String event, final Class<T> T) {
-        return getBaseData(url, event, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataNoParam(String url, String event, final Class<T> dataClass) {
+        return getBaseData(url, event, null, dataClass);
     }
 
     /**
      * Posts through postBaseData and PostRequest, not as JSON.
      */
-    public <T> Single<BaseNetData<T>> getBaseDataWithParam(String url, RequestParam param, final Class<T> T) {
-        return postBaseData(url, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataWithParam(String url, RequestParam param, final Class<T> dataClass) {
+        return postBaseData(url, param, null, dataClass);
     }
 
     /**
      * The event string becomes the JSON request body, and param only adds to the url and the
      * request.
      */
-    public <T> Single<BaseNetData<T>> getBaseData(String url, String event, RequestParam param, final Class<T> T) {
-        return getBaseDataMapped(url, event, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseData(String url, String event, RequestParam param, final Class<T> dataClass) {
+        return getBaseDataMapped(url, event, param, null, dataClass);
     }
 
     @Deprecated
-    public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
             public BaseNetData<T> parse(String s) {
@@ -928,14 +928,14 @@ public class RequestManager {
                 }
                 // The parameterized type BaseNetData<T> lets Gson build the data field as T. A
                 // bare BaseNetData.class would leave it as generic maps.
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
                 return new Gson().fromJson(s, objectType);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
             public BaseNetData<T> parse(String s) {
@@ -945,7 +945,7 @@ public class RequestManager {
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
                 return new Gson().fromJson(s, objectType);
             }
         });
@@ -954,7 +954,7 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> postBaseDataScheduled(String url,
                                                             RequestParam param,
                                                             Map<String, String> header,
-                                                            final Class<T> T) {
+                                                            final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
             public BaseNetData<T> parse(String s) {
@@ -964,7 +964,7 @@ public class RequestManager {
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
                 return new Gson().fromJson(s, objectType);
             }
         });
@@ -973,7 +973,7 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> queryBaseDataScheduled(String url,
                                                              RequestParam param,
                                                              Map<String, String> header,
-                                                             final Class<T> T) {
+                                                             final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
             public BaseNetData<T> parse(String s) {
@@ -983,7 +983,7 @@ public class RequestManager {
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
                 return new Gson().fromJson(s, objectType);
             }
         });
@@ -996,7 +996,7 @@ public class RequestManager {
                                                         String event,
                                                         RequestParam param,
                                                         Map<String, String> header,
-                                                        final Class<T> T) {
+                                                        final Class<T> dataClass) {
         return postJsonParsed(url, event, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
             public BaseNetData<T> parse(String s) {
@@ -1006,26 +1006,26 @@ public class RequestManager {
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
                 return new Gson().fromJson(s, objectType);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> getBaseDataListParsed(String url, RequestParam param, final Class<T> T) {
-        return queryBaseDataList(url, param, null, T);
+    public <T> Single<BaseNetDataList<T>> getBaseDataListParsed(String url, RequestParam param, final Class<T> dataClass) {
+        return queryBaseDataList(url, param, null, dataClass);
     }
 
     /**
      * Posts through postBaseDataList.
      */
-    public <T> Single<BaseNetDataList<T>> getBaseDataList(String url, RequestParam param, final Class<T> T) {
-        return postBaseDataList(url, param, null, T);
+    public <T> Single<BaseNetDataList<T>> getBaseDataList(String url, RequestParam param, final Class<T> dataClass) {
+        return postBaseDataList(url, param, null, dataClass);
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
             public BaseNetDataList<T> parse(String s) {
@@ -1037,7 +1037,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, T);
+                return parseListResponse(s, dataClass);
             }
         });
     }
@@ -1045,7 +1045,7 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> queryBaseDataListScheduled(String url,
                                                                      RequestParam param,
                                                                      Map<String, String> header,
-                                                                     final Class<T> T) {
+                                                                     final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
             public BaseNetDataList<T> parse(String s) {
@@ -1055,13 +1055,13 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, T);
+                return parseListResponse(s, dataClass);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
             public BaseNetDataList<T> parse(String s) {
@@ -1071,7 +1071,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, T);
+                return parseListResponse(s, dataClass);
             }
         });
     }
@@ -1079,7 +1079,7 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> postBaseDataListScheduled(String url,
                                                                     RequestParam param,
                                                                     Map<String, String> header,
-                                                                    final Class<T> T) {
+                                                                    final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
             public BaseNetDataList<T> parse(String s) {
@@ -1089,7 +1089,7 @@ public class RequestManager {
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, T);
+                return parseListResponse(s, dataClass);
             }
         });
     }
@@ -1364,7 +1364,7 @@ public class RequestManager {
     /**
      * Parses a response of the form {"code", "message", "data": [...]}; on failure the result carries code -14.
      */
-    private <T> BaseNetDataList<T> parseListResponse(String res, Class<T> T) {
+    private <T> BaseNetDataList<T> parseListResponse(String res, Class<T> dataClass) {
         BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
         JsonParser parser = new JsonParser();
         try {
@@ -1379,7 +1379,7 @@ public class RequestManager {
             if (jsonArray.size() > 0) {
                 // Named in full for the same reason: the Gson JsonParser is imported under this
                 // simple name.
-                resultList = com.yy.mobile.util.json.JsonParser.parseList(jsonArray, T);
+                resultList = com.yy.mobile.util.json.JsonParser.parseList(jsonArray, dataClass);
             }
             baseNetDataList.setCode(code);
             baseNetDataList.setMessage(msg);
