@@ -305,10 +305,10 @@ public class RequestManager {
                         header,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
+                            public void onResponse(Object response) {
                                 // The cast to T is erased at run time, so a response of the wrong
                                 // type fails later inside parse, not here.
-                                emitter.onSuccess((T) obj);
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -418,8 +418,8 @@ public class RequestManager {
                         header,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -555,8 +555,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -600,8 +600,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -647,8 +647,8 @@ public class RequestManager {
                             param,
                             new ResponseListener<Object>() {
                                 @Override
-                                public void onResponse(Object obj) {
-                                    emitter.onSuccess((ByteUploadRequest.BytesWrapper) obj);
+                                public void onResponse(Object response) {
+                                    emitter.onSuccess((ByteUploadRequest.BytesWrapper) response);
                                 }
                             },
                             new ResponseErrorListener() {
@@ -702,8 +702,8 @@ public class RequestManager {
                         extra,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -1124,8 +1124,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -1176,8 +1176,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
