@@ -916,11 +916,11 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse(String s) {
+            public BaseNetData<T> parse(String response) {
                 // TextUtils.isEmpty is true for null as well, so a null or empty body becomes a
                 // result with code -13 instead of an error. A malformed non-empty body makes Gson
                 // throw, and that reaches the subscriber as an error.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
@@ -929,7 +929,7 @@ public class RequestManager {
                 // The parameterized type BaseNetData<T> lets Gson build the data field as T. A
                 // bare BaseNetData.class would leave it as generic maps.
                 Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
-                return new Gson().fromJson(s, objectType);
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -938,15 +938,15 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
                 Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
-                return new Gson().fromJson(s, objectType);
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -957,15 +957,15 @@ public class RequestManager {
                                                             final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
                 Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
-                return new Gson().fromJson(s, objectType);
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -976,15 +976,15 @@ public class RequestManager {
                                                              final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
                 Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
-                return new Gson().fromJson(s, objectType);
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -999,15 +999,15 @@ public class RequestManager {
                                                         final Class<T> dataClass) {
         return postJsonParsed(url, event, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
                     baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
                 Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
-                return new Gson().fromJson(s, objectType);
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -1028,16 +1028,16 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse(String s) {
+            public BaseNetDataList<T> parse(String response) {
                 // A null or empty body gives code -13 here, and a bad body gives code -14 from
                 // parseListResponse. Neither becomes an error.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, dataClass);
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1048,14 +1048,14 @@ public class RequestManager {
                                                                      final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, dataClass);
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1064,14 +1064,14 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, dataClass);
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1082,14 +1082,14 @@ public class RequestManager {
                                                                     final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
                     baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                return parseListResponse(s, dataClass);
+                return parseListResponse(response, dataClass);
             }
         });
     }
