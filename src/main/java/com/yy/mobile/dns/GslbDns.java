@@ -138,8 +138,8 @@ public class GslbDns {
         //日志
         httpDnsService.setGslbEventMessager(new GslbEvent.GslbEventListener() {
             @Override
-            public void onMessage(String s) {
-                MLog.logInfo(TAG, s);
+            public void onMessage(String message) {
+                MLog.logInfo(TAG, message);
             }
         });
 
