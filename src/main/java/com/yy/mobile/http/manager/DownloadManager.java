@@ -334,13 +334,12 @@ public class DownloadManager implements DownloadManagerApi {
      * 进行解压
      */
     private void startUnzip(DownLoadParams params) {
-        final DownLoadParams p = params;
         UnzipTask unzipTask = new UnzipTask(params, new UnzipListener() {
             @Override
             public void onFinish() {
                 // The entry is removed before finishing, so cancel no longer finds the task.
-                removeTask(p.downloadUrl);
-                finishDownload(p);
+                removeTask(params.downloadUrl);
+                finishDownload(params);
             }
         });
         // Only a task that passes canUnzip is recorded and posted; finishDownload for this params
