@@ -135,11 +135,10 @@ public class DefaultRetryPolicy implements RetryPolicy {
 				newUrl = newUrl.replaceFirst(host, firstNoIpv6Ip);
 
 				if (BasicConfig.getInstance().isDebuggable()) {
-					final String h = host;
 					YYTaskExecutor.postToMainThread(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.showToast("ipv6超时降级成ipv4 host=" + h);
+							ToastUtil.showToast("ipv6超时降级成ipv4 host=" + host);
 						}
 					});
 				}
