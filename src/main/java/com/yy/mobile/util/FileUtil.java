@@ -80,13 +80,13 @@ public class FileUtil {
 					}
 					dir.mkdirs();
 				} else {
-					final File f = new File(outputDirectory + File.separator + fileName);
-					if (!isInsideDirectory(outPutfile, f)) {
+					final File entryFile = new File(outputDirectory + File.separator + fileName);
+					if (!isInsideDirectory(outPutfile, entryFile)) {
 						continue;
 					}
-					FileUtil.createFile(f.getAbsolutePath());
+					FileUtil.createFile(entryFile.getAbsolutePath());
 					try {
-						outputStream = new FileOutputStream(f);
+						outputStream = new FileOutputStream(entryFile);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						// read returns -1 at the end of the current entry, not the whole archive.
@@ -96,7 +96,7 @@ public class FileUtil {
 						}
 						// Only fully written files are listed. A failed entry is logged and
 						// skipped, but an IOException from close still aborts the whole unzip.
-						files.add(f);
+						files.add(entryFile);
 					} catch (Exception ex) {
 						MLog.logExceptionError(TAG, ex);
 					} finally {
@@ -715,20 +715,20 @@ public class FileUtil {
 					}
 					dir.mkdirs();
 				} else {
-					final File f = new File(outputDirectory + File.separator + fileName);
-					if (!isInsideDirectory(outPutfile, f)) {
+					final File entryFile = new File(outputDirectory + File.separator + fileName);
+					if (!isInsideDirectory(outPutfile, entryFile)) {
 						continue;
 					}
-					FileUtil.createFile(f.getAbsolutePath());
+					FileUtil.createFile(entryFile.getAbsolutePath());
 					try {
-						outputStream = new FileOutputStream(f);
+						outputStream = new FileOutputStream(entryFile);
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						while ((len = in.read(buffer)) != -1) {
 							outputStream.write(buffer, 0, len);
 							outputStream.flush();
 						}
-						files.add(f);
+						files.add(entryFile);
 					} catch (Exception ex) {
 						MLog.logExceptionError(TAG, ex);
 					} finally {
