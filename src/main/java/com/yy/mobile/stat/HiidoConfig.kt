@@ -29,9 +29,9 @@ object HiidoConfig {
     val reportInterval:Int
         get() {
             // Read on each access, so stored changes apply at once; 0 when unset.
-            val i = CommonPref.getInstance().getInt(REPORT_INTERVAL_KEY, 0)
-            MLog.logInfo(TAG, "interval = ${i}")
-            return i
+            val interval = CommonPref.getInstance().getInt(REPORT_INTERVAL_KEY, 0)
+            MLog.logInfo(TAG, "interval = ${interval}")
+            return interval
         }
 
 }
