@@ -235,9 +235,9 @@ object NetStackCheck {
     private fun writeDomainName(pktOut: DataOutputStream, domainName: String) {
         // Trailing empty labels are dropped, so "alidns.com." encodes the same as "alidns.com".
         val labels = domainName.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (obj in labels) {
-            pktOut.writeByte(obj.length)
-            pktOut.write(obj.toByteArray())
+        for (label in labels) {
+            pktOut.writeByte(label.length)
+            pktOut.write(label.toByteArray())
         }
         pktOut.writeByte(0)
     }
