@@ -53,7 +53,7 @@ class AuthDb : AbstractBaseDb(), IAuthDbCore {
                 MLog.logErrorWithThrowable(TAG, "saveAccount onFail, uid:" + info.uid, error)
             }
 
-            override fun onSucceed(obj: Any?) {
+            override fun onSucceed(result: Any?) {
                 MLog.logInfo(TAG, "saveAccount onSucceed:")
             }
         })
@@ -79,10 +79,10 @@ class AuthDb : AbstractBaseDb(), IAuthDbCore {
                     continuation.resumeWithException(error)
                 }
 
-                override fun onSucceed(obj: List<AccountInfo>?) {
-                    MLog.logInfo(TAG, "queryAllAccounts succeeded size: " + obj?.size)
+                override fun onSucceed(accounts: List<AccountInfo>?) {
+                    MLog.logInfo(TAG, "queryAllAccounts succeeded size: " + accounts?.size)
                     // A null result resumes with an empty list, so callers never get null here.
-                    val result = obj?.toMutableList() ?: mutableListOf()
+                    val result = accounts?.toMutableList() ?: mutableListOf()
                     continuation.resume(result)
                 }
             })

@@ -48,9 +48,9 @@ public class MultipartPostRequest<T> extends AbstractUploadRequest {
             for (Map.Entry<String, List<String>> stringEntry : requestParam.getStringLists().entrySet()
             ) {
                 List<String> list = stringEntry.getValue();
-                for (String s : list
+                for (String value : list
                 ) {
-                    formBuilder.addEncoded(stringEntry.getKey(), s);
+                    formBuilder.addEncoded(stringEntry.getKey(), value);
                 }
 
             }
@@ -65,9 +65,9 @@ public class MultipartPostRequest<T> extends AbstractUploadRequest {
             for (Map.Entry<String, List<String>> stringEntry : requestParam.getStringLists().entrySet()
             ) {
                 List<String> list = stringEntry.getValue();
-                for (String s : list
+                for (String value : list
                 ) {
-                    requestBodyBuilder.addFormDataPart(stringEntry.getKey(), s);
+                    requestBodyBuilder.addFormDataPart(stringEntry.getKey(), value);
                 }
 
             }

@@ -64,15 +64,15 @@ public final class RequestLeakListener implements ResponseListener, ResponseErro
      * is not left waiting.
      */
     public void clearReferences() {
-        ResponseErrorListener temp = errorListener;
+        ResponseErrorListener boundErrorListener = errorListener;
         responseListener = null;
         errorListener = null;
         progressListener = null;
         request = null;
-        if (temp != null) {
-            String errorMsg = "handlerLeak---不是崩溃, errorListener = " + temp.getClass().getName();
+        if (boundErrorListener != null) {
+            String errorMsg = "handlerLeak---不是崩溃, errorListener = " + boundErrorListener.getClass().getName();
             MLog.logWarn(LOG_TAG, errorMsg);
-            temp.onError(new RequestError(errorMsg, true));
+            boundErrorListener.onError(new RequestError(errorMsg, true));
         }
     }
 }

@@ -59,8 +59,8 @@ class DefaultLifecycleCallback : ILifecycleCallback {
         // With no paths or no compressConfig, the original list passes straight through.
         if (data.isNotEmpty() && config != null) {
             val tImages: ArrayList<TImage> = ArrayList()
-            for (s in data) {
-                tImages.add(TImage.of(s))
+            for (path in data) {
+                tImages.add(TImage.of(path))
             }
 
             // Dismiss any earlier dialog before creating another. Only an Activity context gets
