@@ -162,15 +162,15 @@ class RequestManager {
         private const val MAX_CACHE_SIZE_BYTES = (15 * 1024 * 1024).toLong()
 
         @JvmStatic
-        fun log(s: String) {
-            logInternal(s)
+        fun log(message: String) {
+            logInternal(message)
         }
 
         /**
          * HTTP debug log output is discarded.
          */
         @JvmStatic
-        private fun logInternal(s: String) {
+        private fun logInternal(message: String) {
         }
     }
 }
