@@ -325,12 +325,11 @@ public class BasicConfig {
         // The fallback path sits under the app cache dir, e.g. <cacheDir>/dorlania/logs. It is
         // only built as a string and never created here.
         if (logDir == null || FP.isEmptyText(logDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir;
-            return p;
         } else {
             return logDir.getAbsolutePath();
         }
@@ -493,14 +492,13 @@ public class BasicConfig {
     public String getSDKLogDirPath() {
         File logDir = getSDKLogDir();
         if (logDir == null || FP.isEmptyText(logDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yySdkLogsDir;
-            return p;
         } else {
             return logDir.getAbsolutePath();
         }
@@ -509,14 +507,13 @@ public class BasicConfig {
     public String getMajorLogDirPath() {
         File majorLogDir = getMajorLogDir();
         if (majorLogDir == null || FP.isEmptyText(majorLogDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yyMajorDir;
-            return p;
         } else {
             return majorLogDir.getAbsolutePath();
         }
@@ -526,14 +523,13 @@ public class BasicConfig {
     public String getAnrLogDirPath() {
         File anrLogDir = getAnrLogDir();
         if (anrLogDir == null || FP.isEmptyText(anrLogDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yyAnrDir;
-            return p;
         } else {
             return anrLogDir.getAbsolutePath();
         }
