@@ -282,24 +282,24 @@ public class BaseNetworkUtils {
             if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_WIMAX) {
                 return TYPE_WIFI;
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
-                int m = networkInfo.getSubtype();
-                if (m == TelephonyManager.NETWORK_TYPE_EDGE
-                    || m == TelephonyManager.NETWORK_TYPE_GPRS
-                    || m == TelephonyManager.NETWORK_TYPE_CDMA
-                    || m == TelephonyManager.NETWORK_TYPE_IDEN) {
+                int subType = networkInfo.getSubtype();
+                if (subType == TelephonyManager.NETWORK_TYPE_EDGE
+                    || subType == TelephonyManager.NETWORK_TYPE_GPRS
+                    || subType == TelephonyManager.NETWORK_TYPE_CDMA
+                    || subType == TelephonyManager.NETWORK_TYPE_IDEN) {
                     return TYPE_2G;
-                } else if (m == TelephonyManager.NETWORK_TYPE_EVDO_0
-                    || m == TelephonyManager.NETWORK_TYPE_UMTS
-                    || m == TelephonyManager.NETWORK_TYPE_1xRTT
-                    || m == TelephonyManager.NETWORK_TYPE_EHRPD
-                    || m == TelephonyManager.NETWORK_TYPE_EVDO_B
-                    || m == TelephonyManager.NETWORK_TYPE_HSPA
-                    || m == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || m == TelephonyManager.NETWORK_TYPE_EVDO_A
-                    || m == TelephonyManager.NETWORK_TYPE_HSUPA
-                    || m == TelephonyManager.NETWORK_TYPE_HSPAP) {
+                } else if (subType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || subType == TelephonyManager.NETWORK_TYPE_UMTS
+                    || subType == TelephonyManager.NETWORK_TYPE_1xRTT
+                    || subType == TelephonyManager.NETWORK_TYPE_EHRPD
+                    || subType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || subType == TelephonyManager.NETWORK_TYPE_HSPA
+                    || subType == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || subType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || subType == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || subType == TelephonyManager.NETWORK_TYPE_HSPAP) {
                     return TYPE_3G;
-                } else if (m == TelephonyManager.NETWORK_TYPE_LTE) {
+                } else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
                     return TYPE_4G;
                 }
             }
