@@ -69,11 +69,11 @@ public class BasicFileUtils {
             output = new FileOutputStream(targetFile);
             byte[] bytes = new byte[bufferSize];
             for (; ; ) {
-                int c = input.read(bytes);
-                if (c == -1) {
+                int count = input.read(bytes);
+                if (count == -1) {
                     break;
                 }
-                output.write(bytes, 0, c);
+                output.write(bytes, 0, count);
             }
             output.flush();
         } catch (Exception e) {

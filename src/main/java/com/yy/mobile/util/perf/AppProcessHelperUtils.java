@@ -59,9 +59,9 @@ public class AppProcessHelperUtils {
         // pid.
         int pid = android.os.Process.myPid();
         String processName = "";
-        Object o = context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (null != o && o instanceof ActivityManager) {
-            ActivityManager am = (ActivityManager) o;
+        Object service = context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (null != service && service instanceof ActivityManager) {
+            ActivityManager am = (ActivityManager) service;
             List proList = am.getRunningAppProcesses();
             if (null != proList) {
                 Iterator it = proList.iterator();
