@@ -196,20 +196,20 @@ public class NotificationsUtils {
         // Alpha is forced to 0xFF so only RGB counts; a fully transparent 0 compares as black.
         color1 = 0xFF000000 | color1;
         color2 = 0xFF000000 | color2;
-        double d = 0.0d;
+        double distance = 0.0d;
         try {
             int redDistance = Color.red(color1) - Color.red(color2);
             int greenDistance = Color.green(color1) - Color.green(color2);
             int blueDistance = Color.blue(color1) - Color.blue(color2);
             // Example: white against black gives about 441.7, so they are not similar. 0x666666
             // against black gives sqrt(3 * 102²) ≈ 176.7, so they are similar.
-            d = Math.sqrt(redDistance * redDistance + greenDistance * greenDistance
+            distance = Math.sqrt(redDistance * redDistance + greenDistance * greenDistance
                     + blueDistance * blueDistance);
         } catch (Throwable e) {
             MLog.logExceptionError(TAG, e);
         }
 
-        return d < COLOR_DISTANCE_THRESHOLD;
+        return distance < COLOR_DISTANCE_THRESHOLD;
     }
 
     public static boolean isDarkNotificationBackground(Context context) {
