@@ -74,7 +74,7 @@ public class JsonParser {
 
 
     public static <T> T[] parseArray(String json, Class<T> clz) {
-        long t = SystemClock.currentThreadTimeMillis();
+        long start = SystemClock.currentThreadTimeMillis();
         try {
             // Wrapping lets callers pass int.class: the target becomes Integer[], which fits T[],
             // not int[].
@@ -86,7 +86,7 @@ public class JsonParser {
             // Timing runs only in debuggable builds. It uses thread CPU time, so time spent
             // blocked is not counted, and it logs above 20 ms.
             if(BasicConfig.getInstance().isDebuggable()) {
-                long cost = SystemClock.currentThreadTimeMillis() - t;
+                long cost = SystemClock.currentThreadTimeMillis() - start;
                 if(cost > 20) {
                     MLog.logDebugMessage(tag,"cost to much time clz:" + clz.getName() + ",t:" + cost);
                 }
@@ -158,14 +158,14 @@ public class JsonParser {
      */
     @JvmStatic
     public static <T> T fromJsonElement(JsonElement jsonElement, Class<T> cls) {
-        long t = SystemClock.currentThreadTimeMillis();
+        long start = SystemClock.currentThreadTimeMillis();
         try {
             return gson.fromJson(jsonElement, cls);
         } catch (Throwable throwable) {
             MLog.logExceptionError(tag, throwable);
         } finally {
             if(BasicConfig.getInstance().isDebuggable()) {
-                long cost = SystemClock.currentThreadTimeMillis() - t;
+                long cost = SystemClock.currentThreadTimeMillis() - start;
                 if(cost > 20) {
                     MLog.logDebugMessage(tag,"cost to much time clz:" + cls.getName() + ",t:" + cost);
                 }
@@ -179,14 +179,14 @@ public class JsonParser {
      */
     @JvmStatic
     public static <T> T fromJsonString(String json, Class<T> cls) {
-        long t = SystemClock.currentThreadTimeMillis();
+        long start = SystemClock.currentThreadTimeMillis();
         try {
             return gson.fromJson(json, cls);
         } catch (Throwable throwable) {
             MLog.logErrorWithThrowable(tag, json, throwable);
         } finally {
             if(BasicConfig.getInstance().isDebuggable()) {
-                long cost = SystemClock.currentThreadTimeMillis() - t;
+                long cost = SystemClock.currentThreadTimeMillis() - start;
                 if(cost > 20) {
                     MLog.logDebugMessage(tag,"cost to much time:" + json.length()+  ",clz:" + cls.getName() + ",t:" + cost);
                 }
