@@ -42,9 +42,9 @@ public enum EnvUriSetting {
                 CommonPref.getInstance().putInt("PREF_SVC_SETTING", 1);
                 CommonPref.getInstance().putInt("PREF_URI_SETTING", 1);
             }
-            int v = CommonPref.getInstance().getInt("PREF_URI_SETTING", -1);
-            if(v > -1 && v < EnvUriSetting.values().length){
-                return EnvUriSetting.values()[v];
+            int ordinal = CommonPref.getInstance().getInt("PREF_URI_SETTING", -1);
+            if(ordinal > -1 && ordinal < EnvUriSetting.values().length){
+                return EnvUriSetting.values()[ordinal];
             }
         }
         return Product;
@@ -92,7 +92,7 @@ public enum EnvUriSetting {
         }
     }
 
-    public static boolean isTestEnv(int v) {
-        return v == Test.ordinal() || v == Test_SHAOLIN.ordinal() || v == Test_EMEI.ordinal();
+    public static boolean isTestEnv(int ordinal) {
+        return ordinal == Test.ordinal() || ordinal == Test_SHAOLIN.ordinal() || ordinal == Test_EMEI.ordinal();
     }
 }
