@@ -393,9 +393,9 @@ public class DownloadManager implements DownloadManagerApi {
 
     public final class LeakListenerImpl implements InnerClassLeakMonitor.LeakListener {
         @Override
-        public void onLeakDetected(Object obj, LifecycleOwner lifecycleOwner) {
-            if (obj instanceof DownLoadParams && lifecycleOwner != null) {
-                DownLoadParams params = (DownLoadParams) obj;
+        public void onLeakDetected(Object leaked, LifecycleOwner lifecycleOwner) {
+            if (leaked instanceof DownLoadParams && lifecycleOwner != null) {
+                DownLoadParams params = (DownLoadParams) leaked;
                 removeParams(params);
                 // The error listener is read before the fields are cleared, so it can still be
                 // told once.
