@@ -347,9 +347,9 @@ public final class InnerClassLeakMonitor {
         return false;
     }
 
-    private boolean startsWithAny(String[] prefixes, String str) {
+    private boolean startsWithAny(String[] prefixes, String name) {
         for (String prefix : prefixes) {
-            if (str.startsWith(prefix)) {
+            if (name.startsWith(prefix)) {
                 return true;
             }
         }
@@ -660,8 +660,8 @@ public final class InnerClassLeakMonitor {
         removeObserverLater(lifecycle, observer);
     }
 
-    public static boolean dispatchStartsWithAny(InnerClassLeakMonitor monitor, String[] prefixes, String str) {
-        return monitor.startsWithAny(prefixes, str);
+    public static boolean dispatchStartsWithAny(InnerClassLeakMonitor monitor, String[] prefixes, String name) {
+        return monitor.startsWithAny(prefixes, name);
     }
 
     public static Set getIgnoredClasses(InnerClassLeakMonitor monitor) {
