@@ -88,10 +88,10 @@ public class SingleToastUtil{
     /**
      * Non-String CharSequences are ignored and leave lastText as is.
      */
-    private static void setLastText(CharSequence str) {
+    private static void setLastText(CharSequence text) {
         synchronized (SingleToastUtil.class) {
-            if (str instanceof String) {
-                lastText = (String) str;
+            if (text instanceof String) {
+                lastText = (String) text;
             }
         }
     }
