@@ -57,11 +57,11 @@ public class SingleToastUtil{
      * Searches only the object's own runtime class, not its superclasses; a missing field throws
      * NoSuchFieldException to the caller.
      */
-    private static Object getReflectField(Object obj, String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        Field field = obj.getClass().getDeclaredField(fieldName);
+    private static Object getReflectField(Object target, String fieldName) throws NoSuchFieldException, IllegalAccessException {
+        Field field = target.getClass().getDeclaredField(fieldName);
         if (field != null) {
             field.setAccessible(true);
-            return field.get(obj);
+            return field.get(target);
         }
         return null;
     }
