@@ -6,8 +6,8 @@ internal class ScaleZoomAnimatorListener : Animator.AnimatorListener{
     /**
      * All callbacks are empty; the zoom animation triggers no follow-up work.
      */
-    override fun onAnimationRepeat(p0: Animator) {}
-    override fun onAnimationEnd(p0: Animator) {}
-    override fun onAnimationCancel(p0: Animator) {}
-    override fun onAnimationStart(p0: Animator) {}
+    override fun onAnimationRepeat(animation: Animator) {}
+    override fun onAnimationEnd(animation: Animator) {}
+    override fun onAnimationCancel(animation: Animator) {}
+    override fun onAnimationStart(animation: Animator) {}
 }
