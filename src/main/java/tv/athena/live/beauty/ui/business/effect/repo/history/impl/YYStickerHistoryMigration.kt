@@ -40,24 +40,24 @@ class YYStickerHistoryMigration(
         if (item != null) {
             val textStickerList = ArrayList<StickerHistoryRepository.HistoryTextSticker>(1)
             // If the image file no longer exists, the directory and file name stay empty.
-            val f = File(item.imgUrl)
-            val p: String
-            val n: String
-            if (f.exists()) {
-                p = f.parent
-                n = f.name
+            val imgFile = File(item.imgUrl)
+            val localDir: String
+            val resPathName: String
+            if (imgFile.exists()) {
+                localDir = imgFile.parent
+                resPathName = imgFile.name
             } else {
-                p = ""
-                n = ""
+                localDir = ""
+                resPathName = ""
             }
             val sticker = StickerHistoryRepository.HistoryTextSticker(
                 effectId = item.stickerId,
                 name = "name",
-                localDir = p,
+                localDir = localDir,
                 location = StickerLocation(0f, 0f),
                 startTime = item.saveMillis,
                 stickerText = item.text,
-                resPathName = n,
+                resPathName = resPathName,
                 aspect = item.width / item.height,
                 effectWidth = item.width,
                 textLimit = item.textLimitCount,
@@ -83,8 +83,8 @@ class YYStickerHistoryMigration(
             try {
                 // The legacy file is deleted only after a record was read. A failed delete is
                 // ignored, so a later call may read the same file again.
-                val f = File(filePath)
-                f.delete()
+                val legacyFile = File(filePath)
+                legacyFile.delete()
             } catch (e: Exception) {
                 // ignore
             }
