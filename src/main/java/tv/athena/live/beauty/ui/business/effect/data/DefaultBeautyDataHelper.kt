@@ -41,7 +41,7 @@ object DefaultBeautyDataHelper {
      */
     val defaultBeautyLists by lazy {
         val dataList = ArrayList<EffectGroup>()
-        val beautyDatas0 = EffectGroup(
+        val faceGroup = EffectGroup(
             0, "face", getSafeContextWrapper().getString(R.string.H), null, "", "", "face", null, null,
             ArrayList<ServerEffect>().apply {
                 // The param names are the keys of the applied params map, so spelling and case
@@ -50,14 +50,14 @@ object DefaultBeautyDataHelper {
                     getSafeContextWrapper().getString(R.string.G), "", "", "", "", 3, "", "ThinFaceIntensity", false,
                     R.drawable.P1, R.drawable.Q1, ""))
             })
-        val beautyDatas1 = EffectGroup(
+        val eyeGroup = EffectGroup(
             0, "eye", getSafeContextWrapper().getString(R.string.F), null, "", "", "eye", null, null,
             ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60733, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.E), "", "", "", "", 3, "", "EyeScaleIntensity", false,
                     R.drawable.L1, R.drawable.M1, ""))
             })
-        val beautyDatas2 = EffectGroup(
+        val otherGroup = EffectGroup(
             0, "other", getSafeContextWrapper().getString(R.string.Q), null, "", "", "other", null, null,
             ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60735, 0, "", "", "", "", "",
@@ -65,9 +65,9 @@ object DefaultBeautyDataHelper {
                     R.drawable.N1, R.drawable.O1, ""))
             })
         // Group order here is the order face, eye, other appear in.
-        dataList.add(beautyDatas0)
-        dataList.add(beautyDatas1)
-        dataList.add(beautyDatas2)
+        dataList.add(faceGroup)
+        dataList.add(eyeGroup)
+        dataList.add(otherGroup)
         return@lazy dataList
     }
 
@@ -77,30 +77,30 @@ object DefaultBeautyDataHelper {
      */
     val defaultBeautyListsOld by lazy {
         val dataList = ArrayList<EffectGroup>()
-        val beautyDatas0 = EffectGroup(
+        val faceGroup = EffectGroup(
             0, "face", getSafeContextWrapper().getString(R.string.H), null, "", "", "face", null, null,
             ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60749, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.G), "", "", "", "", 3, "", "ThinfaceIntensity", false,
                     R.drawable.P1, R.drawable.Q1, ""))
             })
-        val beautyDatas1 = EffectGroup(
+        val eyeGroup = EffectGroup(
             0, "eye", getSafeContextWrapper().getString(R.string.F), null, "", "", "eye", null, null,
             ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60733, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.E), "", "", "", "", 3, "", "BigSmallEyeIntensity", false,
                     R.drawable.L1, R.drawable.M1, ""))
             })
-        val beautyDatas2 = EffectGroup(
+        val otherGroup = EffectGroup(
             0, "other", getSafeContextWrapper().getString(R.string.Q), null, "", "", "other", null, null,
             ArrayList<ServerEffect>().apply {
                 add(ServerEffect(-60735, 0, "", "", "", "", "",
                     getSafeContextWrapper().getString(R.string.P), "", "", "", "", 3, "", "ThinNoseIntensity", false,
                     R.drawable.N1, R.drawable.O1, ""))
             })
-        dataList.add(beautyDatas0)
-        dataList.add(beautyDatas1)
-        dataList.add(beautyDatas2)
+        dataList.add(faceGroup)
+        dataList.add(eyeGroup)
+        dataList.add(otherGroup)
         return@lazy dataList
     }
 

@@ -64,7 +64,7 @@ private suspend fun ServerEffect.loadStyleFilterUpEffect(
     val md52 = this.md52
     // If either url2 or md52 is missing, no second download is attempted and the effect comes out
     // null.
-    val effectFile2 = if (url2 != null && md52 != null) {
+    val makeUpEffectFile = if (url2 != null && md52 != null) {
         // The second file shares the StyleUp cache type and the id with the first.
         LoadEffectUtils.loadEffectFile(
             EffectCacheType.StyleUp,
@@ -78,8 +78,8 @@ private suspend fun ServerEffect.loadStyleFilterUpEffect(
     } else null
 
     // both effect files are required
-    return if (effectFile != null && effectFile2 != null) {
-        FilterEffect.StyleUpEffect.FilterUpEffect(id, name, effectFile, effectFile2)
+    return if (effectFile != null && makeUpEffectFile != null) {
+        FilterEffect.StyleUpEffect.FilterUpEffect(id, name, effectFile, makeUpEffectFile)
     } else {
         null
     }

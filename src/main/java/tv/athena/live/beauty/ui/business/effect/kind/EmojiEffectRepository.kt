@@ -486,7 +486,7 @@ class EmojiEffectRepository(
         // The landscape resource is optional. It is loaded only when the effect supports landscape
         // and url2 is non-empty. If it fails to load, the effect still builds, with a null
         // landscape file and an empty directory.
-        val effectFile2 = if (EffectUtils.isServerEffectSupportLandscape(effect)
+        val landscapeEffectFile = if (EffectUtils.isServerEffectSupportLandscape(effect)
             && !TextUtils.isEmpty(effect.url2)) {
             LogWrapper.e(TAG, "[applyEmojiEffect] landscape load id:${effect.id}, url2:${effect.url2}")
             // The "_landscape" name suffix keeps its cache path apart from the portrait resource
@@ -512,7 +512,7 @@ class EmojiEffectRepository(
         } else {
             null
         }
-        val landscapeEffectDir = if (effectFile2 != null) {
+        val landscapeEffectDir = if (landscapeEffectFile != null) {
             getEffectFilePath(
                 EffectCacheType.SpecialEffect,
                 effect.id.toString(),
@@ -532,7 +532,7 @@ class EmojiEffectRepository(
             effectDir,
             effectType,
             effect.isMakeUpType,
-            effectFile2,
+            landscapeEffectFile,
             landscapeEffectDir,
             effect.expandJson,
             effect

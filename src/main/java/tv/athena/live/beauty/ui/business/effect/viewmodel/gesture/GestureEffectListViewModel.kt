@@ -90,7 +90,7 @@ class GestureEffectListViewModel(
             return Result.Success(Unit)
         }
         // If the portrait file fails to load, the whole apply fails. A landscape failure does not.
-        val downResult1 = loadEffectUtils
+        val portraitResult = loadEffectUtils
                 .loadEffectFile(
                         EffectCacheType.Gesture,
                         effect.id.toString(),
@@ -106,7 +106,7 @@ class GestureEffectListViewModel(
         // The landscape file is fetched only when it is supported and url2 is set. Otherwise the
         // landscape dir stays empty.
         if(EffectUtils.isSupportLandscape(effectDataApi, effect.id) && !effect.url2.isNullOrEmpty()){
-            val downResult2 = loadEffectUtils
+            val landscapeResult = loadEffectUtils
                     .loadEffectFile(
                             EffectCacheType.Gesture,
                             effect.id.toString(),
@@ -117,7 +117,7 @@ class GestureEffectListViewModel(
                             fileDownloadProvider
                     )
             // The landscape path is recorded only when its download returned a result.
-            downResult2?.let {
+            landscapeResult?.let {
                 gestureLandscapeLocalDir = getEffectFilePath(EffectCacheType.Gesture, effect.id.toString(), effect.name + "_landscape", effect.md5)
                 LogWrapper.d(TAG, "[GestureEffectListViewModel] [applyEffect] landscapeLocalDir = " + gestureLandscapeLocalDir)
             }
@@ -129,7 +129,7 @@ class GestureEffectListViewModel(
                 effect.id,
                 effect.name,
                 gestureId,
-                downResult1.filePath,
+                portraitResult.filePath,
                 portraitLocalDir,
                 tip,
                 gestureLandscapeLocalDir
