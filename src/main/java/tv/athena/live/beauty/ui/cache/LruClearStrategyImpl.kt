@@ -148,12 +148,12 @@ class LruClearStrategyImpl : ICacheClearStrategy {
             !file1Contain && !file2Contain -> return 0
         }
 
-        val optLong1 =  effectUseTimeMap.optLong(file1.name)
-        val optLong2 =  effectUseTimeMap.optLong(file2.name)
+        val useTime1 =  effectUseTimeMap.optLong(file1.name)
+        val useTime2 =  effectUseTimeMap.optLong(file2.name)
 
         return when {
-            optLong1 > optLong2 -> 1
-            optLong1 < optLong2 -> -1
+            useTime1 > useTime2 -> 1
+            useTime1 < useTime2 -> -1
             else -> 0
         }
     }
