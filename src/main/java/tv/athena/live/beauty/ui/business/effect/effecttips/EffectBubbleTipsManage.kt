@@ -36,7 +36,6 @@ class EffectBubbleTipsManage(
 
     // 频道配置是否要求隐藏所有气泡提示
     private val isAllBubbleTipsHidden: Boolean get() = commonDataService.channelConfig?.hiddenAllBubbleTip == 1
-    private val liveBeautyConfig1: ILiveBeautyConfig get() = liveBeautyConfig
     /**
      * Read once at construction, while sharedPreferences reads beautyMode again on every access.
      */
@@ -156,8 +155,8 @@ class EffectBubbleTipsManage(
         val tipsState = when {
             bodySlimIsHasValue && bodyFlatSlimIsHasValue -> IHasSlim.Both
             bodySlimIsHasValue -> IHasSlim.DelBeauty
-            bodyFlatSlimIsHasValue && liveBeautyConfig1.beautyMode != BeautyMode.BDGASSIST -> IHasSlim.NewBeauty
-            bodyFlatSlimIsHasValue && liveBeautyConfig1.beautyMode == BeautyMode.BDGASSIST -> IHasSlim.DelBeauty
+            bodyFlatSlimIsHasValue && liveBeautyConfig.beautyMode != BeautyMode.BDGASSIST -> IHasSlim.NewBeauty
+            bodyFlatSlimIsHasValue && liveBeautyConfig.beautyMode == BeautyMode.BDGASSIST -> IHasSlim.DelBeauty
             else -> IHasSlim.None
         }
         if (!isCanShowBodySlimBubbleTips) {
