@@ -278,14 +278,14 @@ class StickerRenderRepository(
     private suspend fun applyImageSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyImageSticker curImageSize:${imageStickers.size2}" +
-                ", textSize=${textStickers.size2}" +
+        LogWrapper.info(TAG, "applyImageSticker curImageSize:${imageStickers.size}" +
+                ", textSize=${textStickers.size}" +
                 ", max=$maxStickerCount")
 
         // This is a combined cap across text and image stickers, checked before anything is
         // downloaded. Example: with the default of 5, three text and two image stickers cause the
         // next apply to fail with ERROR_CODE_LIMIT.
-        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
+        if (textStickers.size + imageStickers.size >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 
@@ -324,12 +324,12 @@ class StickerRenderRepository(
     private suspend fun applyMultiTextSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyMultiTextSticker curImageSize:${imageStickers.size2}" +
-                ", curTextSize=${textStickers.size2}" +
+        LogWrapper.info(TAG, "applyMultiTextSticker curImageSize:${imageStickers.size}" +
+                ", curTextSize=${textStickers.size}" +
                 ", max=$maxStickerCount"
         )
 
-        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
+        if (textStickers.size + imageStickers.size >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 
@@ -387,12 +387,12 @@ class StickerRenderRepository(
     private suspend fun applyPreviewTextSticker(
         effect: ServerEffect
     ): Result<Unit> {
-        LogWrapper.info(TAG, "applyPreviewTextSticker curImageSize:${imageStickers.size2}" +
-                ", curTextSize=${textStickers.size2}" +
+        LogWrapper.info(TAG, "applyPreviewTextSticker curImageSize:${imageStickers.size}" +
+                ", curTextSize=${textStickers.size}" +
                 ", max=$maxStickerCount"
         )
 
-        if (textStickers.size2 + imageStickers.size2 >= maxStickerCount) {
+        if (textStickers.size + imageStickers.size >= maxStickerCount) {
             return Result.Failure(ERROR_CODE_LIMIT)
         }
 

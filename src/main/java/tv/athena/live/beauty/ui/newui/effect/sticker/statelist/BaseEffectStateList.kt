@@ -80,7 +80,7 @@ abstract class BaseEffectStateList<T> {
         return state.value.take(number)
     }
 
-    val size2: Int
+    val size: Int
         get() = state.value.size
 
     fun clear() {
