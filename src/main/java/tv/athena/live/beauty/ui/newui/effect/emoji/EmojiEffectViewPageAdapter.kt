@@ -61,7 +61,7 @@ class EmojiEffectViewPageAdapter(
 
         // The first page shows the followed list
         return if (pos == 0) {
-            EmojiFollowListFragment.create2(effectGroup, componentContext, viewModel)
+            EmojiFollowListFragment.create(effectGroup, componentContext, viewModel)
         } else {
             EmojiEffectListFragment.createFragment(effectGroup, componentContext, viewModel)
         }

@@ -36,7 +36,7 @@ class EmojiFollowListFragment constructor(
 
     companion object {
         private const val TAG = "EmojiFollowListFragment"
-        fun create2(
+        fun create(
             effectGroup: EffectGroup?,
             componentContext: BeautyComponentContext?,
             componentViewModel: EffectComponentViewModel?
@@ -215,8 +215,8 @@ class EmojiFollowListFragment constructor(
                     }
                     // The view is looked up again on each emission so the saved scroll is restored
                     // after every list update.
-                    val rv2 = requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
-                    rv2.setScrollObserverAndRestoreScroll()
+                    val recyclerView = requireView().findViewById<ObservableScrollRecyclerView>(R.id.id_O1)
+                    recyclerView.setScrollObserverAndRestoreScroll()
                 }
             }
         }
