@@ -55,7 +55,7 @@ import tv.athena.live.beauty.ui.business.effect.render.PartLightEffectNewRender
 import tv.athena.live.beauty.ui.newui.effect.beauty.intelligent.IntelligentManage
 import tv.athena.live.beauty.ui.newui.utils.BeautyComponentTip
 import tv.athena.live.beauty.ui.newui.utils.BeautyProgressCache
-import tv.athena.live.beauty.ui.statistics.reportEffectApply2
+import tv.athena.live.beauty.ui.statistics.reportSkinEffectApply
 import tv.athena.live.beauty.ui.statistics.reportBodyEffectApply
 import tv.athena.live.beauty.ui.statistics.reportFaceEffectApply
 import tv.athena.live.beauty.ui.statistics.reportFilterEffects
@@ -661,7 +661,7 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
         if (simpleFaceEffect != null && simpleFaceEffect.isNoEffect()) {
             reportBodyEffectApply(beautyStatisticsReport, bodyEffect, apply, forceLiving, TAG)
         }
-        reportEffectApply2(beautyStatisticsReport, beautyEffectRepository, skinEffect, valueMap, apply, forceLiving, TAG)
+        reportSkinEffectApply(beautyStatisticsReport, beautyEffectRepository, skinEffect, valueMap, apply, forceLiving, TAG)
     }
 
     fun clearStyleUp() {

@@ -78,7 +78,7 @@ fun FilterEffect.reportFilterEffectCancel(statisticsReport: BeautyStatisticsRepo
 /**
  * 上报磨皮/美白/清晰的使用状态
  */
-internal fun reportEffectApply2(
+internal fun reportSkinEffectApply(
     statisticsReport: BeautyStatisticsReport?,
     skinEffectRepository: BeautyEffectRepository?,
     opacityTopic: BeautyEffect?,
