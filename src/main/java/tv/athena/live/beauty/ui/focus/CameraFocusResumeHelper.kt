@@ -340,10 +340,10 @@ class CameraFocusResumeHelper(
         lastPreviewInfo: PreviewInfo?,
         curPreviewInfo: PreviewInfo?,
     ) {
-        val done = safeLet(lastPreviewInfo, curPreviewInfo) { rect0, rect1 ->
-            val lastPreviewSize = rect0.previewRect
-            val curFocusViewSize = rect1.focusViewRect
-            val curPreviewSize = rect1.previewRect
+        val done = safeLet(lastPreviewInfo, curPreviewInfo) { lastInfo, curInfo ->
+            val lastPreviewSize = lastInfo.previewRect
+            val curFocusViewSize = curInfo.focusViewRect
+            val curPreviewSize = curInfo.previewRect
             val newW = curPreviewSize.width()
             val newH = curPreviewSize.height()
             val oldW = lastPreviewSize.width()
@@ -368,12 +368,12 @@ class CameraFocusResumeHelper(
                 val newFocus =
                     "[x=$x, y=$y, size=${curFocusViewSize.width()}, preview=${curPreviewSize}]"
                 val oldFocus =
-                    "[x=$lastPosX, y=$lastPosY, size=${rect0.focusViewRect.width()}, preview=${rect0.previewRect}]"
+                    "[x=$lastPosX, y=$lastPosY, size=${lastInfo.focusViewRect.width()}, preview=${lastInfo.previewRect}]"
                 LogWrapper.e(TAG, "setLastCameraFocusPositionIfNeedCorrect: newFocus=$newFocus, oldFocus=$oldFocus")
                 setCameraFocusPosition(x, y)
                 // The corrected point is stored with the current preview info, so the next reopen
                 // scales from this size rather than the old one.
-                updateLastFocusPositionInPreview(Triple(x, y, rect1))
+                updateLastFocusPositionInPreview(Triple(x, y, curInfo))
             }
         }
         // The stored position is applied unscaled only when safeLet yields null. When the block
