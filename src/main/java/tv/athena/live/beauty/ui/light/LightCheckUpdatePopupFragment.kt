@@ -84,30 +84,30 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
             dismissPopup(this, view)
         }
         // 要压低图片高度（弹窗高度）
-        var re = 361.dpToPx()
+        var cardHeight = 361.dpToPx()
         // When enabled, the p2 close button is hidden and the card shrinks from 361dp to 290dp
         // high; its width stays 291dp.
         if (commonSingleService().isEnabled()) {
-            re = 290.dpToPx()
+            cardHeight = 290.dpToPx()
             view?.findViewById<ImageView>(R.id.light_update_close)?.visibility = View.GONE
         }
 
         view?.findViewById<LinearLayout>(R.id.light_update_card)?.let {
             val layoutParams = it.layoutParams
-            layoutParams.height = re
+            layoutParams.height = cardHeight
             layoutParams.width = 291.dpToPx()
             // Assigning layoutParams back requests a new layout; changing the existing object
             // alone does not.
             it.layoutParams = layoutParams
         }
-        var re2 = 191.dpToPx()
+        var videoFrameHeight = 191.dpToPx()
         // The video frame is 261dp wide and 191dp high, or 128dp when enabled.
         if (commonSingleService().isEnabled()) {
-            re2 = 128.dpToPx()
+            videoFrameHeight = 128.dpToPx()
         }
         view?.findViewById<FrameLayout>(R.id.light_update_video_frame)?.let {
             val layoutParams = it.layoutParams
-            layoutParams.height = re2
+            layoutParams.height = videoFrameHeight
             layoutParams.width = 261.dpToPx()
             it.layoutParams = layoutParams
         }
