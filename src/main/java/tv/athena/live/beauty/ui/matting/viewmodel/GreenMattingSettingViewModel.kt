@@ -524,17 +524,17 @@ class GreenMattingSettingViewModel(
                     ", captureHeight=$captureHeight, View宽高：w=$viewWidth" +
                     ", h=$viewHeight posParams=${posParams.contentToString()}"
         )
-        val d = OfSizeUtils.calculateOfPosition(
+        val texturePoint = OfSizeUtils.calculateOfPosition(
             captureWidth, captureHeight, viewWidth, viewHeight, posParams[0], posParams[1]
         )
         // Clamps only the upper side to the last pixel index. With captureWidth 720, a mapped
         // 720.4 truncates to 720 and becomes 719.
-        val x = if (d[0].toInt() >= captureWidth) {
+        val x = if (texturePoint[0].toInt() >= captureWidth) {
             captureWidth - 1
-        } else d[0].toInt()
-        val y = if (d[1].toInt() >= captureHeight) {
+        } else texturePoint[0].toInt()
+        val y = if (texturePoint[1].toInt() >= captureHeight) {
             captureHeight - 1
-        } else d[1].toInt()
+        } else texturePoint[1].toInt()
         val result = (componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository)
             ?.startManualGetBgColor(intArrayOf(x, y))
         LogWrapper.e(
