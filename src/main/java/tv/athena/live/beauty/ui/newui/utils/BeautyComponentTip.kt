@@ -351,18 +351,18 @@ class BeautyComponentTip(
         //滚动到相应位置
         beautyListView.scrollToPosition(firstPos+1)
         delay(200)
-        val target2 = linearLayoutManager?.findViewByPosition(firstPos)
+        val targetView = linearLayoutManager?.findViewByPosition(firstPos)
         LogWrapper.e("IntelligentShape",
-            "[BeautyTipUtil] [showIntelligentShapeTip] target = ${firstPos+1} , targetView = $target2; childView = $findFirstPosition targetViewHolder = ${beautyListView.findViewHolderForAdapterPosition(firstPos)}"
+            "[BeautyTipUtil] [showIntelligentShapeTip] target = ${firstPos+1} , targetView = $targetView; childView = $findFirstPosition targetViewHolder = ${beautyListView.findViewHolderForAdapterPosition(firstPos)}"
         )
         // The anchor view was looked up before this post. If it is null, nothing is shown and
         // neither flag is set, so a later call tries again.
         beautyListView.postDelayed({
-            target2?.let {
+            targetView?.let {
                 val popTip = TextBubblePopupWindow(it.context)
                 popTip.setTipText(componentContext.liveBeautyConfig.context.getString(R.string.r1))
                 popTip.showByArrowDirection2(
-                    locationView = target2,
+                    locationView = targetView,
                     offsetValue = 0,
                     direction = ArrowDirection.BOTTOM
                 )

@@ -25,12 +25,12 @@ object CommonDialogService : ICommonDialogService {
         // dialog is skipped and false returned.
         val destroyed = fragmentManager.isDestroyed
         val stateSaved = fragmentManager.isStateSaved
-        val ss = destroyed || stateSaved
+        val fragmentDestroyed = destroyed || stateSaved
         LogWrapper.e(
                 TAG,
-                "show confirm dialog, title: ${builder.title}, message: ${builder.message}, fragmentDestroy=$ss"
+                "show confirm dialog, title: ${builder.title}, message: ${builder.message}, fragmentDestroy=$fragmentDestroyed"
         )
-        if (ss) {
+        if (fragmentDestroyed) {
             LogWrapper.warn(TAG, "showConfirmDialogEx: ignore, fragment has destroy")
             return false
         }

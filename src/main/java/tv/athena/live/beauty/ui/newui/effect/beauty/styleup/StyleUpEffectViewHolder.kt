@@ -120,8 +120,8 @@ class StyleUpEffectViewHolder private constructor(
         // A disabled item gets a desaturated image; the text colour depends on both enabled and
         // selected state.
         itemView.findViewById<RoundedImageView>(R.id.j2).setImageSaturationEnabled(data.isEnabled)
-        val textView3 = itemView.findViewById<TextView>(R.id.m2)
-        textView3.applyTextColor(
+        val textView = itemView.findViewById<TextView>(R.id.m2)
+        textView.applyTextColor(
             enable = data.isEnabled,
             isSelected = data.isSelected,
             resourceAdapter = resourceAdapter

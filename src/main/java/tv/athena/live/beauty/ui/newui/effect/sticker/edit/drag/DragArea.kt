@@ -139,10 +139,10 @@ private fun hasNavigationBarByMetrics(context: Context): Boolean {
     val mRealHeight = localDisplayMetrics.heightPixels
     val mRealWidth = localDisplayMetrics.widthPixels
 
-    val localDisplayMetrics2 = DisplayMetrics()
-    localDisplay.getMetrics(localDisplayMetrics2)
-    val mDisplayHeight = localDisplayMetrics2.heightPixels
-    val mDisplayWidth = localDisplayMetrics2.widthPixels
+    val appDisplayMetrics = DisplayMetrics()
+    localDisplay.getMetrics(appDisplayMetrics)
+    val mDisplayHeight = appDisplayMetrics.heightPixels
+    val mDisplayWidth = appDisplayMetrics.widthPixels
 
     if (mDisplayHeight > mDisplayWidth) { //vertical
         if (mDisplayHeight + getNavigationBarHeight() > mRealHeight) {

@@ -94,11 +94,11 @@ class StickerDragLayout : FrameLayout {
                 dx: Int,
                 dy: Int
             ) {
-                val onViewPosChange0 = onViewPosChange
-                if (onViewPosChange0 != null) {
+                val listener = onViewPosChange
+                if (listener != null) {
                     // Passes false to mark moves from a drag; onLayout passes true for its own
                     // corrections.
-                    onViewPosChange0.invoke(changedView, left, top, false)
+                    listener.invoke(changedView, left, top, false)
                 }
             }
         }
@@ -119,7 +119,7 @@ class StickerDragLayout : FrameLayout {
     /**
      * View 位置变化
      */
-    var onViewPosChange: ((child: View, pos0: Int, pos1: Int, layout: Boolean) -> Unit)? = null
+    var onViewPosChange: ((child: View, left: Int, top: Int, layout: Boolean) -> Unit)? = null
 
     /**
      * view被释放时通知回调并重绘

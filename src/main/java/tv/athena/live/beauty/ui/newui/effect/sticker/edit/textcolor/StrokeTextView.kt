@@ -34,7 +34,7 @@ class StrokeTextView @JvmOverloads constructor(
      * This is borderText's own paint, so changes here alter how it draws. It is only read in
      * setStroke, so until then borderText keeps its default fill style.
      */
-    private val tp1 by lazy {
+    private val borderPaint by lazy {
         borderText.paint.apply {
             strokeWidth = this@StrokeTextView.strokeWidth.toFloat()
             style = Paint.Style.STROKE
@@ -102,8 +102,8 @@ class StrokeTextView @JvmOverloads constructor(
     }
 
     fun setStroke(color: Int) {
-        // Fixed at 10 px, replacing the 2 px width from tp1's initialiser.
-        tp1.strokeWidth = 10f
+        // Fixed at 10 px, replacing the 2 px width from borderPaint's initialiser.
+        borderPaint.strokeWidth = 10f
         borderText.setTextColor(color)
         invalidate()
     }
