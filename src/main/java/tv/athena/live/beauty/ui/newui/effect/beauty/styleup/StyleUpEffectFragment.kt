@@ -166,8 +166,7 @@ class StyleUpEffectFragment(
 
             // Horizontal offsets are restored only for the linear list, not the grid.
             override fun isRestoreScrollX(): Boolean {
-                val isRestoreScrollX = !commonSingleService().isBeautyGridMode()
-                return isRestoreScrollX
+                return !commonSingleService().isBeautyGridMode()
             }
 
         }
