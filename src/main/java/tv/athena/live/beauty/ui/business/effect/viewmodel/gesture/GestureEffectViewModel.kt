@@ -59,12 +59,12 @@ class GestureEffectViewModel(private val componentViewModel: GestureComponentVie
     /**
      * The panel detail is shown or hidden first, then the repository records the same open state.
      */
-    fun setPanelVisible(b: Boolean) {
+    fun setPanelVisible(visible: Boolean) {
         componentViewModel?.component?.getComponentContext()?.run {
-            this.commonService?.showPanelDetail(b, PanelDetailFragmentType.GestureEffectViewPageDialog)
+            this.commonService?.showPanelDetail(visible, PanelDetailFragmentType.GestureEffectViewPageDialog)
         }
         repository?.run {
-            updateGesturePanelOpenState(b)
+            updateGesturePanelOpenState(visible)
         }
     }
 }

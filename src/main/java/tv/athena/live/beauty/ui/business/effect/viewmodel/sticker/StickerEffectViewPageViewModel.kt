@@ -47,9 +47,9 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
     /**
      * Here visibility only toggles the sticker editing state on the current render repository.
      */
-    fun setPanelVisible(b: Boolean) {
+    fun setPanelVisible(visible: Boolean) {
         componentViewModel.renderRepositoryState.value?.run {
-            setStickerEditing(b)
+            setStickerEditing(visible)
         }
     }
 }
