@@ -27,9 +27,9 @@ object RomUtils {
      * True when the activity under the dialog hides the navigation bar: a dialog window would bring it back.
      */
     fun needsImmersiveMode(context: Context): Boolean {
-        var c: Context? = context
-        while (c is ContextWrapper && c !is Activity) c = c.baseContext
-        val visibility = (c as? Activity)?.window?.decorView?.systemUiVisibility ?: return false
+        var current: Context? = context
+        while (current is ContextWrapper && current !is Activity) current = current.baseContext
+        val visibility = (current as? Activity)?.window?.decorView?.systemUiVisibility ?: return false
         return visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION != 0
     }
 }
