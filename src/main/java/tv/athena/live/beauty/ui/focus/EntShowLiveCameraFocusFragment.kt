@@ -646,10 +646,10 @@ class EntShowLiveCameraFocusFragment(
      * 0) and a 200x200 container gives a translation of (400, 700).
      */
     private fun translateFocusView(view: View, e: MotionEvent, diffW: Int, diffH: Int) {
-        val xx = e.x - focusLayoutLocation[0] - diffW
-        val yy = e.y - focusLayoutLocation[1] - diffH
-        view.translationX = xx
-        view.translationY = yy
+        val targetX = e.x - focusLayoutLocation[0] - diffW
+        val targetY = e.y - focusLayoutLocation[1] - diffH
+        view.translationX = targetX
+        view.translationY = targetY
     }
 
     /**
