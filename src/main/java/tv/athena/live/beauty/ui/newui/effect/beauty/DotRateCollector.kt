@@ -11,8 +11,8 @@ internal class DotRateCollector(
     private val bar: EffectSeekBar,
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {
-        val v = (value as Number).toFloat()
+        val rate = (value as Number).toFloat()
         // Each emission turns the indicator on and moves it. Nothing here ever hides it.
-        bar.setShowDotRate(true, v.toProgress())
+        bar.setShowDotRate(true, rate.toProgress())
     }
 }

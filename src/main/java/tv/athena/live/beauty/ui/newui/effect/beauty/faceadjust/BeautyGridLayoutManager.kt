@@ -29,10 +29,10 @@ open class BeautyGridLayoutManager @JvmOverloads constructor(context: Context?,
     private fun calculateItemSize(spanCount: Int) {
         // Without a positive parentWidth, uses the screen's shorter side minus margin: 1080 by
         // 2340, margin 40, 5 spans gives 1040 / 5 = 208.
-        val p = if (parentWidth <= 0) getScreenWidth().coerceAtMost(getScreenHeight()) - margin else parentWidth
+        val availableWidth = if (parentWidth <= 0) getScreenWidth().coerceAtMost(getScreenHeight()) - margin else parentWidth
 
         // Integer division drops leftover pixels, so 1042 / 5 is also 208.
-        size = p / spanCount
+        size = availableWidth / spanCount
         LogWrapper.e("BeautyGridLayoutManager", "size = $size, parentWidth = $parentWidth")
     }
 
