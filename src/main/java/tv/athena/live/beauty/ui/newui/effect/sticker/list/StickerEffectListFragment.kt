@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModel
@@ -22,6 +23,7 @@ import tv.athena.live.beauty.ui.bridge.getToastService
 import tv.athena.live.beauty.ui.business.effect.data.DownLoadType
 import tv.athena.live.beauty.ui.business.effect.data.EffectItem
 import tv.athena.live.beauty.ui.business.effect.data.StickerEffect
+import tv.athena.live.beauty.ui.business.effect.kind.StickerRenderRepository
 import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.list.StickerEffectViewModel
 import tv.athena.live.beauty.ui.newui.effect.widget.ObservableScrollRecyclerView
 import tv.athena.live.beauty.ui.newui.utils.viewLifecycleScope
@@ -193,13 +195,13 @@ class StickerEffectListFragment(
                 applyItemState(item, origin, pos)
                 LogWrapper.info(TAG, result.errorMessage ?: "应用贴纸出错~")
                 // The sticker exceeds the size limit
-                if (result.errorCode == 1001) {
+                if (result.errorCode == StickerRenderRepository.ERROR_CODE_LIMIT) {
                     getToastService().showGravityToast(
                         getString(R.string.bui_sticker_size_limit_tip),
                         Gravity.CENTER,
                         0,
                         0,
-                        0
+                        Toast.LENGTH_SHORT
                     )
                 }
             } else {
