@@ -41,9 +41,9 @@ class GreenMattingSettingAdapter(
         // The item's type picks the layout: 3 inflates L, 1 inflates M, and any other value,
         // unknown ones included, falls back to K.
         return GreenMattingSettingViewHolder(mScope, beautyComponentContext, componentViewModel, when (type) {
-            3 ->
+            AbstractGreenMattingSettingItem.TYPE_RETURN ->
                 LayoutInflater.from(container.context).inflate(R.layout.L, container, false)
-            1 ->
+            AbstractGreenMattingSettingItem.TYPE_SWITCH ->
                 LayoutInflater.from(container.context).inflate(R.layout.M, container, false)
             else ->
                 LayoutInflater.from(container.context).inflate(R.layout.K, container, false)

@@ -88,19 +88,19 @@ class FaceAdjustListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): IFaceItemViewHolder {
         // Types 2, 3 and any other value not listed here use FaceAdjustListViewHolder.
         return when (type) {
-            0 -> {
+            IFaceItem.TYPE_FACE_EFFECT -> {
                 FaceSimpleListViewHolder.create(parent, componentContext)
             }
-            1 -> {
+            IFaceItem.TYPE_TOPIC_GROUP_ITEM -> {
                 TopicGroupViewHolder.create(parent, componentContext)
             }
-            4 -> {
+            IFaceItem.TYPE_TOPIC_EFFECT_DOWNLOAD -> {
                 TopicDownloadListViewHolder.create(parent, componentContext)
             }
-            5 -> {
+            IFaceItem.TYPE_TOPIC_GROUP_TITLE -> {
                 TopicGroupViewHolderV2.create(parent, componentViewModel, componentContext)
             }
-            6 -> {
+            IFaceItem.TYPE_INTELLIGENT_SHAPE_EFFECT -> {
                 IntelligentShapeViewHolder.create(parent, componentContext)
             }
             else -> FaceAdjustListViewHolder.create(parent, componentContext)
