@@ -435,8 +435,8 @@ object LiveBeautyCacheHelper {
     /**
      * optString gives "" for a missing key. Callers drop it through takeIf.
      */
-    private fun getLastFilterId(obj: JSONObject?): String? =
-        obj?.optString("kUserDefaultFilterID")
+    private fun getLastFilterId(skinBeautyConfig: JSONObject?): String? =
+        skinBeautyConfig?.optString("kUserDefaultFilterID")
 
     private fun getGestureLastIds(context: Context, beautyMode: BeautyMode, id: String): List<String>? {
         val key = "bty_key_effect_gesture_" + id
@@ -470,8 +470,8 @@ object LiveBeautyCacheHelper {
         return toGestureList
     }
 
-    private fun getLastMakeUpId(obj: JSONObject?): String? =
-        obj?.optString("kUserDefaultSimplifiedMakeUpID")
+    private fun getLastMakeUpId(skinBeautyConfig: JSONObject?): String? =
+        skinBeautyConfig?.optString("kUserDefaultSimplifiedMakeUpID")
 
     private fun getStickerLastIds(context: Context, beautyMode: BeautyMode, id: String): List<String>? {
         val key = "key_sticker_history_living_" + id
