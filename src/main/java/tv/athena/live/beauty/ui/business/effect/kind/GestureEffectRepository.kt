@@ -84,8 +84,8 @@ class GestureEffectRepository(
         val newDatas = mutableListOf<GestureEffect>()
         datas.forEach { gesture ->
             val emoticonsId = gesture.effectIdValue
-            effectDataApi?.observeStickerGroups()?.value?.forEach { e ->
-                e.emoticonsList.forEach { emo ->
+            effectDataApi?.observeStickerGroups()?.value?.forEach { group ->
+                group.emoticonsList.forEach { emo ->
                     LogWrapper.e(LOG_TAG, "[GestureEffectRepository] [filterDeprecateGesture] name = ${emo.name}")
                 }
             }

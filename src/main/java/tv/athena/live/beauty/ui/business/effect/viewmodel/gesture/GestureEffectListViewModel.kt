@@ -53,12 +53,12 @@ class GestureEffectListViewModel(
             // whole life.
             MutableStateFlow(
                 repository?.gestureEffects?.value?.firstOrNull { gesture -> gesture.gestureId == gestureId }
-            ).also { t ->
+            ).also { seededFlow ->
                 viewModelScope.launch {
                     collect {
                         // Only a differing value is assigned.
-                        if (it != t.value) {
-                            t.value = it
+                        if (it != seededFlow.value) {
+                            seededFlow.value = it
                         }
                     }
                 }
