@@ -82,13 +82,13 @@ class StickerEffectListAdapter(
     fun setItems(items: List<EffectItem>) {
         this.items = items
         if (items.isNotEmpty()) {
-            items.iterator().asSequence().forEach { i ->
-                if (i.effect.isTextSticker()) {
+            items.iterator().asSequence().forEach { item ->
+                if (item.effect.isTextSticker()) {
                     // The cache state is resolved before the first bind. Text stickers and image
                     // stickers use separate cache types.
-                    i.checkDownload(EffectCacheType.TextSticker, forceCheck = true, ignoreCheckUrl2 = true)
+                    item.checkDownload(EffectCacheType.TextSticker, forceCheck = true, ignoreCheckUrl2 = true)
                 } else {
-                    i.checkDownload(EffectCacheType.ImageSticker, forceCheck = true, ignoreCheckUrl2 = true)
+                    item.checkDownload(EffectCacheType.ImageSticker, forceCheck = true, ignoreCheckUrl2 = true)
                 }
             }
         }

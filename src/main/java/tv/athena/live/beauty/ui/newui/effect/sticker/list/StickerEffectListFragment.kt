@@ -153,12 +153,12 @@ class StickerEffectListFragment(
         viewLifecycleScope.launchWhenResumed {
             // combine emits only once both flows have emitted, then on every change of either; a
             // null list adds nothing, so only stickers of this group are kept.
-            viewModel.curImageStickerList.combine(viewModel.curTextStickerList) { a, b ->
+            viewModel.curImageStickerList.combine(viewModel.curTextStickerList) { imageStickers, textStickers ->
                 val list = ArrayList<StickerEffect>()
-                a?.forEach {
+                imageStickers?.forEach {
                     if (containsEffect(it)) list.add(it)
                 }
-                b?.forEach {
+                textStickers?.forEach {
                     if (containsEffect(it)) list.add(it)
                 }
                 list
