@@ -118,7 +118,7 @@ class PartLightEffectNewRender(
                             if (it != null) {
                                 val opacityValue = it.first
                                 val usedPartLightParams =
-                                    it.second.filterValues { p -> p.effectType == EffectType.PARTIALLY_LIGHT }
+                                    it.second.filterValues { param -> param.effectType == EffectType.PARTIALLY_LIGHT }
                                 if (usedPartLightParams.isNotEmpty()) {
                                     LogWrapper.info(TAG, "[collectChange] collect set filter part light params: $usedPartLightParams")
                                     usedPartLightParams.values.forEach { param ->
