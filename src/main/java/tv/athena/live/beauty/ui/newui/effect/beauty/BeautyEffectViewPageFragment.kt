@@ -366,9 +366,9 @@ class BeautyEffectViewPageFragment(
             pageViewModel?.curEditEffectItem?.collect { item ->
                 view?.findViewById<EffectSeekBar>(R.id.L1)?.apply {
                     if (item == null) { setViewGone(); return@apply }
-                    setUpProgress({ p ->
+                    setUpProgress({ progress ->
                         viewLifecycleScope.launchWhenResumed {
-                            pageViewModel?.changeCurEditFaceBeautyParamProgress(p.toEffectProgress())
+                            pageViewModel?.changeCurEditFaceBeautyParamProgress(progress.toEffectProgress())
                         }
                     }, { pageViewModel?.endEditItemOnChange() })
                     setViewVisible()

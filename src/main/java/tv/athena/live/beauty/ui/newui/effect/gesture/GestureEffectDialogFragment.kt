@@ -60,7 +60,7 @@ class GestureEffectDialogFragment(
 
     private fun addGroupViews(groups: List<EffectGroup>) {
         // Skipped when the fragment is detached, since there is no context to build views with.
-        context?.let { c ->
+        context?.let { ctx ->
             val groupsView = requireView().findViewById<LinearLayout>(R.id.ent_gesture_effect_container)
             // Each emission rebuilds every group container from scratch.
             groupsView.removeAllViews()
@@ -72,7 +72,7 @@ class GestureEffectDialogFragment(
             }
             groups.forEachIndexed { index, group ->
                 val viewId = View.generateViewId()
-                groupsView.addView(FrameLayout(c).also {
+                groupsView.addView(FrameLayout(ctx).also {
                     it.id = viewId
                     it.layoutParams = (ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
