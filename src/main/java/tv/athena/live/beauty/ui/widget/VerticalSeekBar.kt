@@ -53,12 +53,12 @@ class VerticalSeekBar @JvmOverloads constructor(
         this.strokeWidth = width
     }
 
-    override fun onDraw(c: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         // Rotating by -90 degrees and shifting by the height lets the horizontal SeekBar drawing
         // fill the vertical view, with canvas x running from the bottom up.
-        c.rotate(-90f)
-        c.translate(-height.toFloat(), 0f)
-        super.onDraw(c)
+        canvas.rotate(-90f)
+        canvas.translate(-height.toFloat(), 0f)
+        super.onDraw(canvas)
 
         paint.style = Paint.Style.FILL
         paint.strokeWidth = strokeWidth
@@ -82,16 +82,16 @@ class VerticalSeekBar @JvmOverloads constructor(
         // Leaves a gap of half the thumb plus edgePadding on each side of the thumb.
         val endSize = divBottom + thumbRange/2 + edgePadding - fixOffset
         if (endSize < indicatorHeight) {
-            val r = RectF((height - paddingBottom).toFloat(), centerLine - strokeWidth / 2,
+            val endRect = RectF((height - paddingBottom).toFloat(), centerLine - strokeWidth / 2,
                     endSize, centerLine + strokeWidth / 2)
-            c.drawRoundRect(r, strokeWidth, strokeWidth, paint)
+            canvas.drawRoundRect(endRect, strokeWidth, strokeWidth, paint)
         }
 
         val startSize = (divBottom - thumbRange/2 - edgePadding) - fixOffset
         if (startSize > 0f) {
-            val l = RectF(startSize, centerLine - strokeWidth / 2,
+            val startRect = RectF(startSize, centerLine - strokeWidth / 2,
                     paddingTop.toFloat(), centerLine + strokeWidth / 2)
-            c.drawRoundRect(l, strokeWidth, strokeWidth, paint)
+            canvas.drawRoundRect(startRect, strokeWidth, strokeWidth, paint)
         }
     }
 
