@@ -7,17 +7,17 @@ import tv.athena.live.beauty.ui.business.effect.viewmodel.sticker.edit.drag.Stic
 import tv.athena.live.beauty.utils.LogWrapper
 
 internal suspend fun handleDragPosChange(
-    it: StickerEffect,
+    effect: StickerEffect,
     left: Int,
     top: Int,
-    heightPercent: Int,
-    mViewModel: StickerDragViewModel,
+    layoutHeight: Int,
+    viewModel: StickerDragViewModel,
     newOFX: Ref.FloatRef,
     newOFY: Ref.FloatRef,
     changedView: View,
-    widthPercent: Int,
+    layoutWidth: Int,
 ) {
-    with(it.location) {
+    with(effect.location) {
         locationX = newOFX.element
         locationY = newOFY.element
         leftX = left
@@ -27,18 +27,18 @@ internal suspend fun handleDragPosChange(
         centerY = top + changedView.height / 2
         // Fractions of the given extents, e.g. left 270 over 1080 gives 0.25; a zero extent yields
         // Infinity or NaN instead of throwing.
-        x = left / widthPercent.toFloat()
-        y = top / heightPercent.toFloat()
-        viewWidthOccupy = changedView.width / widthPercent.toFloat()
-        viewHeightOccupy = changedView.height / heightPercent.toFloat()
+        x = left / layoutWidth.toFloat()
+        y = top / layoutHeight.toFloat()
+        viewWidthOccupy = changedView.width / layoutWidth.toFloat()
+        viewHeightOccupy = changedView.height / layoutHeight.toFloat()
     }
 
     LogWrapper.e(
         "StickerDragFakerFragment",
-        "handleDragPosChange: y = ${it.location.y}, leftX = $left, " +
-                "top=${top.toFloat()}, heightPercent=$heightPercent"
+        "handleDragPosChange: y = ${effect.location.y}, leftX = $left, " +
+                "top=${top.toFloat()}, heightPercent=$layoutHeight"
     )
 
     // Applied only after every location field above is written.
-    mViewModel.applyStickerEffect(it)
+    viewModel.applyStickerEffect(effect)
 }
