@@ -368,11 +368,11 @@ class IntelligentShapeCalculateFragment(
                     // Tips are joined with newlines and no trailing newline, so ["a", "b"] becomes
                     // "a\nb". A null list leaves the text empty.
                     val msg = StringBuilder()
-                    message?.forEachIndexed { index: Int, it: String ->
+                    message?.forEachIndexed { index: Int, tip: String ->
                         if (index == message.size - 1) {
-                            msg.append("$it")
+                            msg.append("$tip")
                         } else {
-                            msg.append("$it\n")
+                            msg.append("$tip\n")
                         }
                     }
                     requireView().findViewById<TextView>(R.id.tv_correction_remind).text = msg

@@ -9,8 +9,8 @@ import tv.athena.live.beauty.utils.LogWrapper
  * A null hold-on counts as not held, and a null pkType is not JoyPK, so both leave the drag view
  * shown.
  */
-internal suspend fun listenerStickerDragVisible(pkType: PKType?, it: EffectHoldOn?): Boolean {
-    val holdOnSticker = it != null && it.type == EffectType.Sticker && it.holdOn
+internal suspend fun listenerStickerDragVisible(pkType: PKType?, holdOn: EffectHoldOn?): Boolean {
+    val holdOnSticker = holdOn != null && holdOn.type == EffectType.Sticker && holdOn.holdOn
 
     LogWrapper.e("StickerDragFakerFragment", "listenerStickerDragVisible: isPk=$pkType, holdOnSticker=$holdOnSticker")
 
