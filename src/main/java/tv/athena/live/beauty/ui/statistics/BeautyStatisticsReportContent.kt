@@ -199,12 +199,12 @@ internal fun reportFaceEffectApply(statisticsReport: BeautyStatisticsReport?, cu
  * */
 fun reportFilterEffects(
     statisticsReport: BeautyStatisticsReport?,
-    mCurCommonFilterEffect: FilterEffect.CommonEffect?,
-    mCurStyleFilterEffect: FilterEffect.StyleUpEffect?, isApply: Boolean, forceInLiving: Boolean
+    curCommonFilterEffect: FilterEffect.CommonEffect?,
+    curStyleFilterEffect: FilterEffect.StyleUpEffect?, isApply: Boolean, forceInLiving: Boolean
 ) {
     // Common and style filters are handled separately, and either may be null. Both branches reset
     // the start time before reporting.
-    mCurCommonFilterEffect?.apply {
+    curCommonFilterEffect?.apply {
         if (isApply) {
             resetStartTime()
             reportFilterEffectCancel(statisticsReport)
@@ -213,7 +213,7 @@ fun reportFilterEffects(
             reportFilterEffectApply(statisticsReport, forceInLiving)
         }
     }
-    mCurStyleFilterEffect?.apply {
+    curStyleFilterEffect?.apply {
         if (isApply) {
             resetStartTime()
             reportFilterEffectCancel(statisticsReport)
