@@ -60,21 +60,21 @@ class GreenMattingSettingDialogManager {
     }
 
     //显示取色吸管的界面
-    fun showTakeColorView(mViewModel: GreenMattingSettingViewModel?) {
-        LogWrapper.e(TAG, "showTakeColorView: mViewModel=${mViewModel}, mTakeColorFragmentManager=${takeColorFragmentManager}, mTakeColorContainer=${takeColorContainer}")
+    fun showTakeColorView(viewModel: GreenMattingSettingViewModel?) {
+        LogWrapper.e(TAG, "showTakeColorView: mViewModel=${viewModel}, mTakeColorFragmentManager=${takeColorFragmentManager}, mTakeColorContainer=${takeColorContainer}")
         // The flag is emitted before the null checks, so it goes out even when the view is not
         // shown.
         componentContext?.commonService?.mutableFlagFlow?.also { it.tryEmit(true) }
-        if (takeColorFragmentManager != null && takeColorContainer != null && componentViewModel != null && mViewModel != null) {
+        if (takeColorFragmentManager != null && takeColorContainer != null && componentViewModel != null && viewModel != null) {
             // Removing any fragment with the same tag first keeps at most one take-color fragment
             // in the container.
             takeColorFragmentManager?.also { fragmentManager ->
                 fragmentManager.findFragmentByTag(takeColorFragmentTag)?.let { fragment ->
                     fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 }
-                // mViewModel is part of the check above, so it is not null here.
+                // viewModel is part of the check above, so it is not null here.
                 fragmentManager.beginTransaction()
-                    .add(takeColorContainer!!.id, GreenMattingTakeColorFragment(mViewModel!!,componentViewModel!!), takeColorFragmentTag)
+                    .add(takeColorContainer!!.id, GreenMattingTakeColorFragment(viewModel!!,componentViewModel!!), takeColorFragmentTag)
                     .commitAllowingStateLoss()
             }
         } else {

@@ -280,7 +280,7 @@ class MattingEffectViewPageDialogFragment(
     }
 
     private fun updateViewPageTabView(
-        mPagerAdapter: MattingEffectViewPageAdapter,
+        pagerAdapter: MattingEffectViewPageAdapter,
         lastBid: String,
         list: List<EffectGroup>,
         defaultTabIndex: Int = 1
@@ -289,7 +289,7 @@ class MattingEffectViewPageDialogFragment(
             it.bid == lastBid
         }
 
-        val tabNameOf = { position: Int -> mPagerAdapter.getBidAt(position) }
+        val tabNameOf = { position: Int -> pagerAdapter.getBidAt(position) }
         LogWrapper.e(
             TAG,
             "[updateViewPageTabView] lastChooseEffectGroupBid:${currentViewModel()?.panelDialogKeyword}, index:$index, forceGroupBid:$forceGroupBid" +

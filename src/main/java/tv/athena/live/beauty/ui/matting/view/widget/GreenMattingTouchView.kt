@@ -56,9 +56,9 @@ class GreenMattingTouchView(context: Context, attrs: AttributeSet? = null) : Vie
     /**
      * This moves the hit area too. It neither redraws nor fires callbacks.
      */
-    fun setPosition(mCurX: Int, mCurY: Int) {
-        posX = mCurX
-        posY = mCurY
+    fun setPosition(pointX: Int, pointY: Int) {
+        posX = pointX
+        posY = pointY
         hitRect.set(
             posX - hitRadius,
             posY - hitRadius,
