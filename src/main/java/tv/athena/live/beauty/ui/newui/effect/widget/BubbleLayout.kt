@@ -161,8 +161,8 @@ class BubbleLayout @JvmOverloads constructor(
      * The position is applied for the current direction only. A later setArrowDirection does not
      * reapply the stored value.
      */
-    fun setArrowPosition(mArrowPosition: Float) {
-        arrowPosition = mArrowPosition
+    fun setArrowPosition(position: Float) {
+        arrowPosition = position
         when (arrowDirection) {
             ArrowDirection.LEFT, ArrowDirection.RIGHT -> { // Side arrows are not moved
             }
@@ -170,12 +170,12 @@ class BubbleLayout @JvmOverloads constructor(
                 // The arrow's params must be RelativeLayout params, or the cast throws. The float
                 // is truncated, so 12.7 gives a 12 px margin.
                 val lp = topArrow.layoutParams as RelativeLayout.LayoutParams
-                lp.setMarginStartCompat(mArrowPosition.toInt())
+                lp.setMarginStartCompat(position.toInt())
                 topArrow.layoutParams = lp
             }
             ArrowDirection.BOTTOM -> {
                 val lp = bottomArrow.layoutParams as RelativeLayout.LayoutParams
-                lp.setMarginStartCompat(mArrowPosition.toInt())
+                lp.setMarginStartCompat(position.toInt())
                 bottomArrow.layoutParams = lp
             }
         }
