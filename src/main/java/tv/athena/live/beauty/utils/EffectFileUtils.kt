@@ -190,11 +190,11 @@ fun getFileSizeInMb(filePath: String): Double {
  */
 private fun getParentPath(filePath: String): String {
     // For example, "a/b/c.txt" gives "a/b". A path with no separator gives "".
-    val p = filePath.lastIndexOf(File.separator)
-    if (p == -1) {
+    val separatorIndex = filePath.lastIndexOf(File.separator)
+    if (separatorIndex == -1) {
         return ""
     }
-    return filePath.substring(0, p)
+    return filePath.substring(0, separatorIndex)
 }
 
 /**

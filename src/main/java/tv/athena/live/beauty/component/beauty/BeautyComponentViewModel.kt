@@ -847,14 +847,14 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
     fun getIntelligentManageFlow(): StateFlow<IntelligentManage?> = intelligentManageFlow
 
-    fun setBeautyStatisticsReport(s: BeautyStatisticsReport?) {
-        beautyStatisticsReport = s
+    fun setBeautyStatisticsReport(report: BeautyStatisticsReport?) {
+        beautyStatisticsReport = report
     }
 
     fun getPanelDialogCache() = beautyPanelDialogCache
 
-    fun setPanelDialogCache(u: BeautyPanelDialogCache?) {
-        beautyPanelDialogCache = u
+    fun setPanelDialogCache(cache: BeautyPanelDialogCache?) {
+        beautyPanelDialogCache = cache
     }
 
     fun setTip(tip: BeautyComponentTip?) {
@@ -866,16 +866,16 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
     }
 
 
-    fun setFaceEffectRender(r: FaceEffectRender?) {
-        faceEffectRender = r
+    fun setFaceEffectRender(render: FaceEffectRender?) {
+        faceEffectRender = render
     }
 
-    fun setPartLightEffectRender(r: PartLightEffectNewRender?) {
-        partLightEffectRender = r
+    fun setPartLightEffectRender(render: PartLightEffectNewRender?) {
+        partLightEffectRender = render
     }
 
-    fun setBeautyEffectRender(r: BeautyEffectRender?) {
-        beautyEffectRender = r
+    fun setBeautyEffectRender(render: BeautyEffectRender?) {
+        beautyEffectRender = render
     }
 
     fun getStyleUpCustomHandlerFlow(): StateFlow<BeautyEffectCustomHandler?> = styleUpCustomHandler
@@ -894,8 +894,8 @@ class BeautyComponentViewModel : BaseComponentViewModel<BeautyComponent>() {
 
     fun getFilterStyleEffectRender() = filterStyleEffectRender
 
-    fun setFilterStyleEffectRender(r: FilterStyleEffectRender?) {
-        filterStyleEffectRender = r
+    fun setFilterStyleEffectRender(render: FilterStyleEffectRender?) {
+        filterStyleEffectRender = render
     }
 
     fun getFilterEffectRepositoryFlow(): StateFlow<FilterEffectRepository?> = filterEffectRepositoryFlow

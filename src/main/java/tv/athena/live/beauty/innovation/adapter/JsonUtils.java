@@ -53,11 +53,11 @@ public class JsonUtils {
     /**
      * Returns null if parsing throws; the error is logged, not rethrown.
      */
-    public static <T> T[] fromJsonArray(String str, Class<T> clazz) {
+    public static <T> T[] fromJsonArray(String json, Class<T> clazz) {
         T[] result = null;
         try {
             Type type = TypeToken.getArray(clazz).getType();
-            result = gson.fromJson(str, type);
+            result = gson.fromJson(json, type);
         } catch (Throwable e) {
             KLog.e(TAG, "parseJsonArray arr error:", e);
         }

@@ -35,12 +35,12 @@ internal class HandleDialogTypePromotionShower(
         }
         alreadyShowPromotionDialog = true
         PromotionDialogFragment(manage.statisticsReport, promotionServerEffect, manage.commonService, targetNotice.popupUrl) {
-            val obj = JSONObject()
+            val params = JSONObject()
             // JSONObject.put with a null value removes the key, so a missing id leaves out
             // effectId.
-            obj.put("effectId", promotionServerEffect.serverEffectValue?.id)
-            obj.put("groupBid", promotionServerEffect.bidValue)
-            val data = EventParam(routerCmd, obj).apply {
+            params.put("effectId", promotionServerEffect.serverEffectValue?.id)
+            params.put("groupBid", promotionServerEffect.bidValue)
+            val data = EventParam(routerCmd, params).apply {
                 // Qualified this is needed, because inside apply the bare name would mean
                 // EventParam's own fragmentManager.
                 this.fragmentManager = this@HandleDialogTypePromotionShower.fragmentManager

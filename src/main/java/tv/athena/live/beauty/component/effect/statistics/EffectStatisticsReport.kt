@@ -208,14 +208,14 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
     private fun takeUseTime(ovoId: Int, ovoName: String): Long {
         return synchronized(useStartTimes) {
             val key = "${ovoId}_$ovoName"
-            val v = useStartTimes[key]
+            val startTime = useStartTimes[key]
             LogWrapper.e(
                     LOG_TAG_STATISTICS_REPORT,
-                    "getAndClearBeautyEffectUseTime: $key, value=$v"
+                    "getAndClearBeautyEffectUseTime: $key, value=$startTime"
             )
             // Removed so that each start is reported by at most one cancel.
             useStartTimes.remove(key)
-            v ?: run {
+            startTime ?: run {
                 LogWrapper.g(
                         LOG_TAG_STATISTICS_REPORT,
                         "[getAndClearBeautyEffectUseTime] ovoName:$ovoName, ovoId:$ovoId loss start time!"

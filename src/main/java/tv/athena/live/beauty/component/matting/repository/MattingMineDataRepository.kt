@@ -363,10 +363,10 @@ class MattingMineDataRepository(
             return null
         }
         // 内容审核
-        val r = imageContentAuditRepo.submitImage(uploadedUrl)
-        LogWrapper.e(TAG, "uploadImageAndRequestAudit: result=$r")
+        val auditResult = imageContentAuditRepo.submitImage(uploadedUrl)
+        LogWrapper.e(TAG, "uploadImageAndRequestAudit: result=$auditResult")
         // serial
-        return r.data?.serail
+        return auditResult.data?.serail
     }
 
     /**

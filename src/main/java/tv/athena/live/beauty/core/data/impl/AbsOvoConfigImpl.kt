@@ -344,22 +344,22 @@ abstract class AbsOvoConfigImpl(
      * the selected lists must pass.
      */
     override fun isReady(): Boolean {
-        val r1 = bodyCacheUrlFlow.value
-        val r2 =
+        val bodyCacheUrls = bodyCacheUrlFlow.value
+        val downloadedBodyReady =
             getDownloadedEffectFlow().value?.firstOrNull { serverEffect ->
                 serverEffect.isWholeBody()
             }?.run {
-                r1?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty().apply {
+                bodyCacheUrls?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty().apply {
                     LogWrapper.error(
                         logTag,
                         "isBodyEffectReady: default body:${this@run.toSimpleString()} isNullOrEmpty:$this"
                     )
                 }.not()
             } ?: true
-        val r3 = getSelectedEffectFlow().value?.firstOrNull { serverEffect ->
+        val selectedBodyReady = getSelectedEffectFlow().value?.firstOrNull { serverEffect ->
             serverEffect.isWholeBody()
         }?.run {
-            r1?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty()
+            bodyCacheUrls?.get("${this.id}_${this.name}_${this.md5}").isNullOrEmpty()
                 .apply {
                     LogWrapper.error(
                         logTag,
@@ -367,7 +367,7 @@ abstract class AbsOvoConfigImpl(
                     )
                 }.not()
         } ?: true
-        return r3 && r2
+        return selectedBodyReady && downloadedBodyReady
     }
 
     override fun updateEffectTypes(types: ArrayList<String>) {
