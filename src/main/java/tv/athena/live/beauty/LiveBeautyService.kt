@@ -104,7 +104,7 @@ class LiveBeautyService(private val config: ILiveBeautyConfig) : ILiveBeautyServ
         componentContext = BeautyComponentContext(scope, config, commonService, kit.effectDataApi)
         componentManager = BeautyComponentManager(componentContext)
         componentContext.componentManager = componentManager
-        componentManager.initComponents2(config.components)
+        componentManager.initComponentsByApi(config.components)
         scope.launch {
             kit.initVenus()
             // the catalogue types that the components depend on (getDependencyNames), fetched by the reload below

@@ -154,7 +154,7 @@ object BeautyNetworkUtil {
     fun getChinaOperator(context: Context?): String {
         // An empty or null operator is not kept and is queried again on every call.
         if (cachedSimOperator == "" || cachedSimOperator == null) {
-            cachedSimOperator = getSimOperator2(context)
+            cachedSimOperator = getSimOperator(context)
         }
         cachedSimOperator?.apply {
             if (!TextUtils.isEmpty(this)) {
@@ -177,7 +177,7 @@ object BeautyNetworkUtil {
     /**
      * 获取sim卡运营商信息
      */
-    private fun getSimOperator2(context: Context?): String {
+    private fun getSimOperator(context: Context?): String {
         // 上下文为null的保护
         if (context == null) {
             return ""

@@ -9,7 +9,7 @@ internal object GsonUtil {
     internal val gson = Gson()
 
 
-    fun <T> fromJson2(values: String, clazz: Class<T>): T {
+    fun <T> fromJson(values: String, clazz: Class<T>): T {
         return gson.fromJson(values, clazz)
     }
 

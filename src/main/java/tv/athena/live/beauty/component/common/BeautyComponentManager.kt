@@ -66,7 +66,7 @@ class BeautyComponentManager(private val context: BeautyComponentContext) :
         }
     }
 
-    public fun initComponents2(componentApiClsList: List<Class<out IComponentApi>>?) {
+    public fun initComponentsByApi(componentApiClsList: List<Class<out IComponentApi>>?) {
         ALog.info(TAG, "initComponent($componentApiClsList)")
         synchronized(lock) {
             val componentConfigs = ComponentConfigBuilder().apply {

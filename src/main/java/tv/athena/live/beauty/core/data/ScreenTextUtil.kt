@@ -280,7 +280,7 @@ class ScreenTextUtil(
   /**
    * After this the next V2 call sends only its own item, because history is empty.
    */
-  fun clear2() {
+  fun clear() {
     LogWrapper.e(TAG, "[clear]")
     unregisterAuditUnicast()
     unregisterAudienceBroadcast()

@@ -144,7 +144,7 @@ class BeautyExtendServiceImpl : IBeautyExtendService {
                         LogWrapper.info(logTag, "getRequest.onSuccess: result=$response")
                         // A missing body is parsed as "error", so it takes the same path as
                         // malformed JSON.
-                        val data = GsonUtil.fromJson2(response.body()?.string() ?: "error",
+                        val data = GsonUtil.fromJson(response.body()?.string() ?: "error",
                             OvoData::class.java)
                         // The payload may be null. fetchFilterData then emits nothing.
                         cnt.resume(Result.Success(data.data))

@@ -78,7 +78,7 @@ class MattingMineDataRepository(
      * Returns a new list, so callers cannot change the internal one, although the items in it are
      * shared.
      */
-    val items2: ArrayList<MineMattingItem>
+    val itemsCopy: ArrayList<MineMattingItem>
         get() = ArrayList(items)
 
     init {

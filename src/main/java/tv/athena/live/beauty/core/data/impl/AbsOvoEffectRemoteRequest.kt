@@ -87,7 +87,7 @@ abstract class AbsOvoEffectRemoteRequest(
                         LogWrapper.info(TAG, "getRequest.onSuccess: result=$response")
                         it.resume(
                             Success(
-                                GsonUtil.fromJson2(
+                                GsonUtil.fromJson(
                                     response,
                                     OvoData::class.java
                                 ).data
@@ -189,7 +189,7 @@ abstract class AbsOvoEffectRemoteRequest(
                         LogWrapper.info(TAG, "queryNoticeResourceWitHttp.onSuccess: result=$response")
                         it.resume(
                             Success(
-                                GsonUtil.fromJson2(
+                                GsonUtil.fromJson(
                                     response,
                                     NoticeData::class.java
                                 ).data

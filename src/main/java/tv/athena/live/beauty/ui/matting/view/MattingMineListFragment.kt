@@ -335,7 +335,7 @@ class MattingMineListFragment(
         // ready yet.
         val checker = LocalMattingFileChecker(
             viewLifecycleScope(), getRepositoryFlow()?.value
-                ?.getMineDataRepo()?.items2
+                ?.getMineDataRepo()?.itemsCopy
         )
         // The result flow is collected before the picker starts, so no result is emitted before
         // collection begins.

@@ -204,7 +204,7 @@ class EmojiEffectRepository(
             if (cacheFile.exists()) {
                 val jsonString = cacheFile.readText()
                 return if (jsonString.isNotEmpty()) {
-                    val serverEffect = GsonUtil.fromJson2(jsonString, ServerEffect::class.java)
+                    val serverEffect = GsonUtil.fromJson(jsonString, ServerEffect::class.java)
                     LogWrapper.e(TAG, "[readEmojiFromCache] 成功从缓存文件读取特效: $serverEffect")
                     serverEffect
                 } else {

@@ -1150,7 +1150,7 @@ class StickerRenderRepository(
         // Clears the stickers without saving history.
         LogWrapper.info(TAG, "[destroy]")
         clearAllEffect()
-        screenTextUtil.clear2()
+        screenTextUtil.clear()
     }
 
     /**
