@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs a block only when all its arguments are non-null, handing them on as non-null, and returns the
- * block's result (null when an argument was null). ifNotNull and obj2Any4 are the same check under the
- * names their callers use.
+ * block's result (null when an argument was null). ifNotNull is the same check under the name its
+ * caller uses.
  */
 object KT {
 
@@ -19,8 +19,6 @@ object KT {
         if (a != null && b != null && c != null && d != null) block(a, b, c, d) else null
 
     inline fun <A, B, R> ifNotNull(a: A?, b: B?, block: (A, B) -> R): R? = safeLet(a, b, block)
-
-    inline fun <A, B, R> obj2Any4(a: A?, b: B?, block: (A, B) -> R): R? = safeLet(a, b, block)
 
     /** Runs the block in the scope, when there is one. */
     inline fun <R> runWithScope(scope: CoroutineScope?, block: CoroutineScope.() -> R): R? = scope?.block()

@@ -200,7 +200,7 @@ class GestureComponentViewModel : BaseComponentViewModel<GestureComponent>() {
     }
 
     private fun collectGestureRender(ucs: CoroutineScope, gestureRepository: GestureEffectRepository) {
-        KT.obj2Any4(component, videoEffectApi) { component, videoEffectApi ->
+        KT.safeLet(component, videoEffectApi) { component, videoEffectApi ->
             val enable = component.componentContext.liveBeautyConfig.renderEffectEnable
             LogWrapper.info(TAG, "collectGestureRender: enable:$enable")
             if (enable) {
