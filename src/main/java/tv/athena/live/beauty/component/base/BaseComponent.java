@@ -44,7 +44,7 @@ public abstract class BaseComponent<API extends IComponentApi, InnerAPI extends 
         // viewModel is null before init has run or when createViewModel returned null. In that
         // case nothing is attached.
         if (viewModel != null) {
-            ((BaseComponentViewModel) viewModel).attachComponent(this);
+            viewModel.attachComponent(this);
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseComponent<API extends IComponentApi, InnerAPI extends 
         // Detaching comes after super.onDestroy, so the view model still holds this component
         // while the base teardown runs.
         if (viewModel != null) {
-            ((BaseComponentViewModel) viewModel).detachComponent();
+            viewModel.detachComponent();
         }
     }
 

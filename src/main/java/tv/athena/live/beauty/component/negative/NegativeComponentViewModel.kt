@@ -13,7 +13,6 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import tv.athena.live.beauty.component.base.BaseComponentViewModel
-import tv.athena.live.beauty.core.api.bean.LoginedUser
 import tv.athena.live.beauty.ui.negativefeedback.NegativeFeedbackRepository
 import tv.athena.live.beauty.utils.KT
 import tv.athena.live.beauty.utils.LogWrapper
@@ -83,7 +82,7 @@ class NegativeComponentViewModel : BaseComponentViewModel<NegativeComponent>() {
         // change, because cancelScope does not release it.
         repositoryFlow.value?.release()
         with(component.componentContext.commonService.loginService) {
-            val loginedUser = loginedUserFlow.value as LoginedUser?
+            val loginedUser = loginedUserFlow.value
             LogWrapper.info(TAG, "createRepo: uid=${loginedUser?.uid ?: 0L}")
         }
         // 视频服务和scope都初始化完成，创建Repository
