@@ -615,8 +615,7 @@ internal class CoreDataImpl(
         }
         // Read again, so the caller gets the value after the update, or the unchanged value when
         // the update was skipped.
-        val list = ovoConfigApi.getFaceEffectGroupFlow().value
-        return list
+        return ovoConfigApi.getFaceEffectGroupFlow().value
     }
 
     override suspend fun fetchRemoteEffectGroups(): List<EffectGroup>? {
@@ -647,8 +646,7 @@ internal class CoreDataImpl(
         } else {
             LogWrapper.e(TAG, "getAndUpdateMattingEffectData: ignore update")
         }
-        val list = ovoConfigApi.getHotEffectGroupFlow().value
-        return list
+        return ovoConfigApi.getHotEffectGroupFlow().value
     }
 
     override suspend fun loadEffectGroupsCached(): List<EffectGroup>? {

@@ -340,8 +340,7 @@ data class ServerEffect constructor(
         get() {
             // The result is not cached. Without ovoEmotionValue, expandJson is parsed on every
             // read, and it gives 0 when empty, invalid or missing the key.
-            val emotionValue = ovoEmotionValue ?: parseEmotionValue(this)
-            return emotionValue
+            return ovoEmotionValue ?: parseEmotionValue(this)
         }
 
     /**
@@ -579,8 +578,7 @@ data class ServerEffect constructor(
     private fun parseEmotionValue(effect: ServerEffect): Int {
         try {
             val json = effect.expandJson?.takeIf { it.isNotEmpty() } ?: return 0
-            val value = JSONObject(json).optInt("lpfm2OvoEmotionType")
-            return value
+            return JSONObject(json).optInt("lpfm2OvoEmotionType")
         } catch (e: Exception) {
             LogWrapper.logError("EffectParse", "parse parseEmotionValue json error")
         }

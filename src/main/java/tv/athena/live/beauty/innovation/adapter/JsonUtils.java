@@ -71,8 +71,7 @@ public class JsonUtils {
     public static <T> List<T> listFromJsonArray(JsonArray jsonArray, Class<T> clazz) throws Exception {
         List<T> list = new ArrayList<>();
         for (Iterator it = jsonArray.iterator(); it.hasNext(); ) {
-            T temp = gson.fromJson((JsonElement) it.next(), clazz);
-            list.add(temp);
+            list.add(gson.fromJson((JsonElement) it.next(), clazz));
         }
         return list;
     }
@@ -83,8 +82,7 @@ public class JsonUtils {
     public static <T> List<T> listFromJson(String json, Class<T> typeOfT) throws Exception {
         if (!TextUtils.isEmpty(json)) {
             Type type = TypeToken.getParameterized(List.class, typeOfT).getType();
-            List<T> list = new Gson().fromJson(json, type);
-            return list;
+            return new Gson().fromJson(json, type);
         }
         return new ArrayList<>();
     }
