@@ -26,6 +26,9 @@ import tv.athena.live.beauty.component.base.BaseComponentViewModel
 import tv.athena.live.beauty.component.base.Event
 import tv.athena.live.beauty.component.base.EventParam
 import tv.athena.live.beauty.component.beauty.api.inner.IInnerBeautyComponentApi
+import tv.athena.live.beauty.component.common.router.CMD_2000
+import tv.athena.live.beauty.component.common.router.CMD_2001
+import tv.athena.live.beauty.component.common.router.CMD_2002
 import tv.athena.live.beauty.component.common.router.RouterInfo
 import tv.athena.live.beauty.component.effect.api.inner.IInnerEffectComponentApi
 import tv.athena.live.beauty.component.effect.cache.EffectOvoEffectCacheMappingManage
@@ -393,7 +396,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
     private fun initInjectEventHandler() {
         // Cmd 2000 reports success when the id exists in any effect group, as returned by
         // useEffect. It passes an empty panel callback, so no panel is opened here.
-        eventHandlers[2000] = { event ->
+        eventHandlers[CMD_2000] = { event ->
             LogWrapper.info(TAG, "[initInjectEventHandler] dispatch event:$event")
             var isSuccess = false
             event?.eventParam?.let { eventParam ->
@@ -407,7 +410,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
         }
         // 2001 and 2002 behave the same. Both need a non-null params and fragment manager, ignore
         // the params content, and return false when the event carries no param.
-        eventHandlers[2001] = { event ->
+        eventHandlers[CMD_2001] = { event ->
             LogWrapper.info(TAG, "[initInjectEventHandler] dispatch event:$event")
             event?.eventParam?.let { param ->
                 KT.safeLet(param.params, param.fragmentManager) { _, fragmentManager ->
@@ -415,7 +418,7 @@ class EffectComponentViewModel : BaseComponentViewModel<EffectComponent>() {
                 }
             } ?: false
         }
-        eventHandlers[2002] = { event ->
+        eventHandlers[CMD_2002] = { event ->
             LogWrapper.info(TAG, "[initInjectEventHandler] dispatch event:$event")
             event?.eventParam?.let { eventParam ->
                 KT.safeLet(eventParam.params, eventParam.fragmentManager) { _, fragmentManager ->

@@ -20,6 +20,7 @@ import org.json.JSONObject
 import tv.athena.live.beauty.component.base.BaseComponentViewModel
 import tv.athena.live.beauty.component.base.Event
 import tv.athena.live.beauty.component.base.EventParam
+import tv.athena.live.beauty.component.common.router.CMD_3000
 import tv.athena.live.beauty.component.common.router.RouterInfo
 import tv.athena.live.beauty.component.matting.api.inner.IInnerMattingComponentApi
 import tv.athena.live.beauty.component.matting.cache.MattingPanelDialogCache
@@ -335,7 +336,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             // Command 3000 is also advertised through getRouterInfoList. It returns true only when
             // params and fragmentManager are both present and an effect with the requested id is
             // found. That happens even if the asynchronous apply later aborts on a mutex check.
-            put(3000) { event ->
+            put(CMD_3000) { event ->
                 LogWrapper.e(TAG, "[initInjectEventHandler] dispatch event:$event")
                 event.eventParam?.let { param ->
                     KT.safeLet(param.params, param.fragmentManager) { _, _ ->

@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import tv.athena.live.beauty.component.base.Event
 import tv.athena.live.beauty.component.base.EventParam
+import tv.athena.live.beauty.component.common.router.CMD_3000
 import tv.athena.live.beauty.core.tempdata.NoticeResource
 import tv.athena.live.beauty.utils.LogWrapper
 
@@ -29,7 +30,7 @@ internal class HandleDialogTypePromotionShower(
         )
         withContext(Dispatchers.Main) { manage.cachePromotionListToFile() }
         // Router command 3000 with the matting blacklist set returns before the shown flag is set.
-        if (manage.isMattingInBlackList() && routerCmd == 3000) {
+        if (manage.isMattingInBlackList() && routerCmd == CMD_3000) {
             LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
             return
         }
