@@ -10,7 +10,7 @@ import tv.athena.live.utils.ALog
 abstract class BaseComponentManager : ComponentManager() {
 
     companion object {
-        const val TAG10 = "BaseComponentManager"
+        const val TAG = "BaseComponentManager"
     }
 
     /**
@@ -48,7 +48,7 @@ abstract class BaseComponentManager : ComponentManager() {
             if (api != null) {
                 return api as T
             }
-            ALog.errorFormat(TAG10, "*** getOtherInnerComponentApi.NotFound[$apiClass] ***")
+            ALog.errorFormat(TAG, "*** getOtherInnerComponentApi.NotFound[$apiClass] ***")
             return null
         }
     }

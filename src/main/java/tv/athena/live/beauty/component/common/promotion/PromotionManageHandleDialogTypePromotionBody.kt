@@ -66,11 +66,11 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     }
     // 横屏情况，延迟显示
     scope.ensureActive()
-    val orientation = commonService.liveStatusService.isLandscapeFlow.value
-    LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isScreenLandScape:$orientation")
+    val isLandscape = commonService.liveStatusService.isLandscapeFlow.value
+    LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isScreenLandScape:$isLandscape")
     // Compared with true because the value may be null, and null is treated as portrait. In
     // landscape this suspends until the screen turns portrait.
-    if (orientation == true) {
+    if (isLandscape == true) {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] start await vertical screen")
         val isScreenLandScape = commonService.liveStatusService.isLandscapeFlow.first(HandleDialogTypePromotionLandscapeCheck())
         LogWrapper.g(
@@ -80,7 +80,7 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     }
     // The notice is looked up again after the waits, because the lambda reads the current notice,
     // which may have changed. The dialog uses this fresh result.
-    val promotionServerEffect2 = curDialogPromotion()?.let { checkPop(it) } ?: run {
+    val latestPromotionServerEffect = curDialogPromotion()?.let { checkPop(it) } ?: run {
         LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect2 invalid, ignore!")
         return
     }
@@ -95,6 +95,6 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     }
     // The dialog is shown on the main dispatcher because it uses the fragment manager.
     withContext(Dispatchers.Main) {
-        showDialogPromotion(targetNotice, promotionServerEffect2, fragmentManager, delayShow)
+        showDialogPromotion(targetNotice, latestPromotionServerEffect, fragmentManager, delayShow)
     }
 }
