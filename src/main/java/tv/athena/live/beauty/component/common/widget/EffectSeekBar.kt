@@ -547,11 +547,11 @@ class EffectSeekBar @JvmOverloads constructor(
                 val centerY = rectF.centerY()
                 drawText(canvas, leftStr, x, centerY)
                 if (rightStr.isNotEmpty()) {
-                    val textWidth2 = textPaint.measureText(rightStr)
+                    val rightTextWidth = textPaint.measureText(rightStr)
                     rectF.right =
-                        width.toFloat() - paddingEndCompat - textWidth2 - gap
-                    val x2 = width.toFloat() - paddingEndCompat - textWidth2 / 2f
-                    drawText(canvas, rightStr, x2, centerY)
+                        width.toFloat() - paddingEndCompat - rightTextWidth - gap
+                    val rightX = width.toFloat() - paddingEndCompat - rightTextWidth / 2f
+                    drawText(canvas, rightStr, rightX, centerY)
                 }
                 // The thumb size is taken out so that a thumb centred on either end stays inside
                 // rectF.
@@ -584,7 +584,7 @@ class EffectSeekBar @JvmOverloads constructor(
 
                 // 子标题
                 if (rightTitle.isNotEmpty()) {
-                    var startY2 = rectF.bottom
+                    var subTitleStartY = rectF.bottom
                     val spaceHeight = -25
                     rightTitle.toCharArray().forEachIndexed { index, char ->
                         val rect = Rect()
@@ -594,7 +594,7 @@ class EffectSeekBar @JvmOverloads constructor(
 
                         val cx = rectF.centerX()
                         val cy =
-                            startY2 + spaceHeight + rect.centerY() + charSpacing * index + rect.height() * index
+                            subTitleStartY + spaceHeight + rect.centerY() + charSpacing * index + rect.height() * index
                         drawText(canvas, char.toString(), cx, cy)
                     }
                     // The track bottom is raised by the subtitle's character count times the
