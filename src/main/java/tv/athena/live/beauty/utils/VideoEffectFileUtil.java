@@ -263,8 +263,7 @@ public class VideoEffectFileUtil {
      */
     public static boolean isFileExist(String fileName) {
         try {
-            File f = new File(fileName);
-            return f.exists();
+            return new File(fileName).exists();
         } catch (Exception e) {
             LogWrapper.warn("FileUtil", "isFileExist.exception = " + Log.getStackTraceString(e));
             return false;
