@@ -1,5 +1,6 @@
 package tv.athena.filetransfer.impl.download
 
+import tv.athena.filetransfer.impl.constants.MessageDef
 import tv.athena.filetransfer.impl.iface.IDownloadRequestCallback
 import tv.athena.filetransfer.impl.iface.IFileTransferCenter
 import tv.athena.filetransfer.impl.iface.IFileTransferProcessCallback
@@ -68,10 +69,10 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
         var pauseStatu = false
         // The task and its temp file are removed, so a later submit of this URL starts over.
-        if (task != null && task.type == 2001) {
+        if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
             pauseStatu = downloadManager?.cancelTask(task) ?: false
             removeTask(task.url, true)
-        } else if (task != null && task.type == 2002) {
+        } else if (task != null && task.type == MessageDef.UPLOAD_WHAT) {
             uploadManager?.cancelUpload(url)
             pauseStatu = true
         }
@@ -81,7 +82,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
     override fun resumeTask(url: String) {
         val task = tasks[url]
-        if (task != null && task.type == 2001) {
+        if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
             val downloadInfo = task.downloadInfo
             // Only resumable downloads keep their entry and temp file, so a later submit continues
             // from the temp file's length.
@@ -131,10 +132,10 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
         var result = false
 
-        if (task.type == 2001) {
+        if (task.type == MessageDef.DOWNLOAD_WHAT) {
             KLog.o(TAG, "download  start ....")
             result = downloadManager?.startTask(task) ?: false
-        } else if (task.type == 2002) {
+        } else if (task.type == MessageDef.UPLOAD_WHAT) {
             result = uploadManager?.submitTask(task) ?: false
         }
         // Reports true when the task was started or queued.

@@ -61,21 +61,21 @@ internal class ServiceMessageManager(iFileTransferProcessCallback: IFileTransfer
         KLog.d("ServiceMessageManager","---------${msg.what}")
         val bundle = msg.data
         when (msg.what) {
-            2002 -> {
+            MessageDef.UPLOAD_WHAT -> {
                 // The class loader must be set before getParcelable, or unmarshalling UploadInfo
                 // in the service process fails.
                 bundle.classLoader = UploadInfo::class.java.classLoader
                 val uploadInfo = bundle.getParcelable<Parcelable>("upload_info") as UploadInfo
                 KLog.d("ServiceMessageManager","upload url-----:${uploadInfo.url}")
 
-                transferCenter.submitTask(FileTransferTask(uploadInfo.url, 1001, 2002, null, uploadInfo))
+                transferCenter.submitTask(FileTransferTask(uploadInfo.url, 1001, MessageDef.UPLOAD_WHAT, null, uploadInfo))
             }
 
-            2001 -> {
+            MessageDef.DOWNLOAD_WHAT -> {
                 bundle.classLoader = DownloadInfo::class.java.classLoader
                 val downloadInfo = bundle.getParcelable<Parcelable>("download_info") as DownloadInfo
                 KLog.d("ServiceMessageManager",downloadInfo.url)
-                transferCenter.submitTask(FileTransferTask(downloadInfo.url, 1001, 2001, downloadInfo))
+                transferCenter.submitTask(FileTransferTask(downloadInfo.url, 1001, MessageDef.DOWNLOAD_WHAT, downloadInfo))
             }
             // Request codes differ from reply codes: here 1003 resumes and 1004 pauses, while the
             // client reads reply 1003 as paused and 1004 as canceled.
