@@ -26,7 +26,7 @@ object FeedbackImpl {
         intentFilter.addAction(FeedbackEventBroadcastreceiver.FEEDBACK_START_FLUSH_LOG_ACTION)
         intentFilter.addAction(FeedbackEventBroadcastreceiver.FEEDBACK_RESPONSE_START_FLUSH_LOG_ACTION)
         intentFilter.addAction(FeedbackEventBroadcastreceiver.FEEDBACK_END_FLUSH_LOG_ACTION)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             application.registerReceiver(
                 FeedbackEventBroadcastreceiver(),
                 intentFilter,
