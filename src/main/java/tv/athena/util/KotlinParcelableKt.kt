@@ -12,8 +12,7 @@ inline fun <reified T> createParcelableCreator(crossinline creator: (Parcel) -> 
     }
 
     override fun newArray(size: Int): Array<T?> {
-        val newArray = arrayOfNulls<T>(size)
-        return newArray
+        return arrayOfNulls<T>(size)
     }
 }
 

@@ -29,8 +29,7 @@ public class ConfigConsumerSupplier {
      */
     private Class<? extends IConfigConsumer> loadConsumerClass(String replaceClassName) {
         try {
-            Class clazz =  (Class<? extends IConfigConsumer>) Class.forName(replaceClassName);
-            return clazz;
+            return (Class<? extends IConfigConsumer>) Class.forName(replaceClassName);
         } catch (Exception e) {
             ALog.errorFormat(LOG_TAG, "createClassFromName: " + e.getMessage());
             return null;
@@ -54,8 +53,7 @@ public class ConfigConsumerSupplier {
     private  IConfigConsumer createConsumer(Class<? extends IConfigConsumer> consumerImplCls) {
         if (consumerImplCls != null) {
             try {
-                IConfigConsumer instance = consumerImplCls.newInstance();
-                return instance;
+                return consumerImplCls.newInstance();
             } catch (Exception e) {
                 ALog.errorFormat(LOG_TAG, "newConsumerInstance: " + e.getMessage());
             }

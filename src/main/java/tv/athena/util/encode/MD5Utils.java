@@ -121,8 +121,7 @@ public class MD5Utils {
             // digest. read returns -1 at end of file and never 0 with a non-empty buffer.
             while (dis.read(buffer) > 0)
                 ;
-            String md5 = bytesToHex(dis.getMessageDigest().digest());
-            return md5;
+            return bytesToHex(dis.getMessageDigest().digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } finally {
