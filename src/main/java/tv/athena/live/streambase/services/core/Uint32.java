@@ -7,7 +7,7 @@ public class Uint32 {
     private final long value;
 
     public Uint32(long value) {
-        this.value = (long) (value & 0xFFFFFFFFL);
+        this.value = value & 0xFFFFFFFFL;
     }
 
     public int intValue() {

@@ -11,7 +11,7 @@ public class Uint8 {
     }
 
     public int intValue() {
-        return (int) value;
+        return value;
     }
 
     public long longValue() {
