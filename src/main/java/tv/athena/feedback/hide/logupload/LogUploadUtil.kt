@@ -294,18 +294,18 @@ object LogUploadUtil {
     @SuppressWarnings("unused")
     fun parseLogCreateTime(logFile: File): Long {
         var time = logFile.lastModified()
-        var str = logFile.name
-        if (!str.contains(".")) {
+        var name = logFile.name
+        if (!name.contains(".")) {
             return time
         }
-        str = logFile.name
+        name = logFile.name
         // Cuts at the first dot, e.g. "2017_08_09_18.log.global" becomes "2017_08_09_18".
-        str = str.substring(0, str.indexOf("."))
+        name = name.substring(0, name.indexOf("."))
         // The minute pattern must be tried first, because the hour pattern would also match the
         // front of a minute-stamped name and drop the minutes.
-        var matcher = PATTERN_WITH_MINUTE.matcher(str)
+        var matcher = PATTERN_WITH_MINUTE.matcher(name)
         if (matcher.find()) {
-            var sub = str.substring(matcher.start(), matcher.end())
+            var sub = name.substring(matcher.start(), matcher.end())
             try {
                 // If parsing fails, the lastModified value is returned.
                 time = TimeUtils.getSimpleDateFormat(LOG_DATE_WITH_MINUTE_FORMAT_STR).parse(sub).time
@@ -315,9 +315,9 @@ object LogUploadUtil {
 
             return time
         }
-        matcher = PATTERN.matcher(str)
+        matcher = PATTERN.matcher(name)
         if (matcher.find()) {
-            var sub = str.substring(matcher.start(), matcher.end())
+            var sub = name.substring(matcher.start(), matcher.end())
             try {
                 time = TimeUtils.getSimpleDateFormat(LOG_DATE_FORMAT_STR).parse(sub).time
             } catch (e: ParseException) {

@@ -164,10 +164,10 @@ class OfpPlayerEffectEngine(private val param: PlayerEffectInitParam) : IPlayerT
     private fun flushRenderData(){
         //每次attach/detach effect 后，按照effect 层级（渲染顺序），升序渲染
         val mutableList = ArrayList(attachEffectList)
-        Collections.sort(mutableList, Comparator<AttachEffectWrapper> { obj: AttachEffectWrapper, anotherString: AttachEffectWrapper ->
+        Collections.sort(mutableList, Comparator<AttachEffectWrapper> { wrapper1: AttachEffectWrapper, wrapper2: AttachEffectWrapper ->
             compareWrappers(
-                obj,
-                anotherString
+                wrapper1,
+                wrapper2
             )
         })
         // attachEffectList is rewritten in sorted order so that its positions match effectArray

@@ -206,15 +206,15 @@ class DynamicStickerRenderImpl(curRenderName: String, curEngine: BaseVideoEffect
             try {
                 val json = JSONObject(it)
                 if (json.has("framestamp")) {
-                    val obj = json.getJSONObject("framestamp")
-                    if (obj.has("width")) {
-                        effectWidth = obj.getInt("width").toFloat()
+                    val framestamp = json.getJSONObject("framestamp")
+                    if (framestamp.has("width")) {
+                        effectWidth = framestamp.getInt("width").toFloat()
                     }
-                    if (obj.has("height")) {
-                        effectHeight = obj.getInt("height").toFloat()
+                    if (framestamp.has("height")) {
+                        effectHeight = framestamp.getInt("height").toFloat()
                     }
-                    if (obj.has("locationMode")) {
-                        locationMode = obj.getInt("locationMode")
+                    if (framestamp.has("locationMode")) {
+                        locationMode = framestamp.getInt("locationMode")
                     }
                 }
                 LogWrapper.logInfo(
