@@ -135,8 +135,8 @@ public abstract class BaseService {
             }
 
             @Override
-            public void onKickoff(int i, String s) {
-                SLog.info(tag, "[setHydraListener] [onKickoff] " + i + "; codeInfo = " + s);
+            public void onKickoff(int code, String desc) {
+                SLog.info(tag, "[setHydraListener] [onKickoff] " + code + "; codeInfo = " + desc);
             }
 
             @Override
@@ -161,7 +161,7 @@ public abstract class BaseService {
             }
 
             @Override
-            public void onSyncServerTimestamp(long l) {
+            public void onSyncServerTimestamp(long timestamp) {
                 // 服务端时间
             }
         };
