@@ -170,19 +170,19 @@ object NetworkUtils {
             operatorCode = fetchSimOperator(c)
         }
 
-        val m = operatorCode
+        val code = operatorCode
 
         // Matched by substring on MCC+MNC, e.g. "46001" gives UNICOM; a code matching none of the
         // lists gives unknown.
-        if (FP.empty(m)) {
+        if (FP.empty(code)) {
             return ChinaOperator.unknownName
-        } else if (m!!.contains("46003") || m.contains("46005")) {
+        } else if (code!!.contains("46003") || code.contains("46005")) {
             // 中国电信
             return ChinaOperator.ctlName
-        } else if (m.contains("46001") || m.contains("46006")) {
+        } else if (code.contains("46001") || code.contains("46006")) {
             // 中国联通
             return ChinaOperator.unicomName
-        } else if (m.contains("46000") || m.contains("46002") || m.contains("46007") || m.contains("46020")) {
+        } else if (code.contains("46000") || code.contains("46002") || code.contains("46007") || code.contains("46020")) {
             // 中国移动
             return ChinaOperator.cmccName
         } else {

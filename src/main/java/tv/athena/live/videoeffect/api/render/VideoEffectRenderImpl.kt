@@ -856,8 +856,8 @@ open class VideoEffectRenderImpl(
             var logMsg = ""
             curEffectInfo.mixedConfig?.mixedParams?.forEach { paramInfo ->
                 val paramValue = paramInfo.minValue + (paramInfo.defValue - paramInfo.minValue) / paramInfo.def
-                val p0 = paramInfo.minValue + (paramValue - paramInfo.minValue) * value
-                val finalValue = if (p0 > paramInfo.maxValue) paramInfo.maxValue else p0
+                val scaledValue = paramInfo.minValue + (paramValue - paramInfo.minValue) * value
+                val finalValue = if (scaledValue > paramInfo.maxValue) paramInfo.maxValue else scaledValue
                 getEngine().setFilterParam(curEffectInfo, paramInfo.filterIndex, paramInfo.paramName, finalValue)
                 applyFloatParamToInfo(
                     curEffectInfo,
