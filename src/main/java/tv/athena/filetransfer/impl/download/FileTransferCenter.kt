@@ -31,7 +31,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     private val tasks = LinkedHashMap<String, FileTransferTask>()
 
     /**
-     * Codes used here: 1001 submit result, 1003 paused, 1004 pause result, 1005 progress, 1006
+     * Codes used here: 1001 submit result, 1003 paused, 1004 cancel result, 1005 progress, 1006
      * finished, 1007 error.
      */
     private fun notifyStatus(url: String, status: Int, response: Any) {
@@ -64,23 +64,23 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     private val uploadManager:UploadRequestManager? = UploadRequestManager(downloadCallback)
 
 
-    override fun pauseTask(url: String) {
+    override fun cancelTask(url: String) {
         val task = tasks[url]
 
-        var pauseStatu = false
+        var canceled = false
         // The task and its temp file are removed, so a later submit of this URL starts over.
         if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
-            pauseStatu = downloadManager?.cancelTask(task) ?: false
+            canceled = downloadManager?.cancelTask(task) ?: false
             removeTask(task.url, true)
         } else if (task != null && task.type == MessageDef.UPLOAD_WHAT) {
             uploadManager?.cancelUpload(url)
-            pauseStatu = true
+            canceled = true
         }
-        notifyStatus(url, 1004, pauseStatu)
+        notifyStatus(url, 1004, canceled)
 
     }
 
-    override fun resumeTask(url: String) {
+    override fun pauseTask(url: String) {
         val task = tasks[url]
         if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
             val downloadInfo = task.downloadInfo
@@ -95,10 +95,10 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
             }
         }
         KLog.o(TAG, "上传或者不支持断点续传任务只能取消")
-        pauseTask(url)
+        cancelTask(url)
     }
 
-    override fun cancelTask(url: String) {
+    override fun resumeTask(url: String) {
         val task = tasks[url]
         // Only a tracked task can be resubmitted here, and an unknown URL is reported as 1007.
         if (task == null) {

@@ -8,9 +8,9 @@ import tv.athena.filetransfer.impl.model.FileTransferTask
 interface IFileTransferCenter {
 
     fun submitTask(fileTransferTask: FileTransferTask)
+    fun cancelTask(url: String)
     fun pauseTask(url: String)
     fun resumeTask(url: String)
-    fun cancelTask(url: String)
     fun removeTask(url: String, isDeleteFile: Boolean)
 
 }

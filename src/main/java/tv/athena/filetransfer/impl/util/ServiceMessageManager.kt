@@ -77,21 +77,21 @@ internal class ServiceMessageManager(iFileTransferProcessCallback: IFileTransfer
                 KLog.d("ServiceMessageManager",downloadInfo.url)
                 transferCenter.submitTask(FileTransferTask(downloadInfo.url, 1001, MessageDef.DOWNLOAD_WHAT, downloadInfo))
             }
-            // Request codes differ from reply codes: here 1003 resumes and 1004 pauses, while the
-            // client reads reply 1003 as paused and 1004 as canceled.
+            // Request codes are read as the client reads the replies: 1003 pauses, 1004 cancels, and
+            // 1008 resumes.
             1003 -> {
                 val url = bundle.getString(MessageDef.URL_KEY)
-                transferCenter.resumeTask(url)
+                transferCenter.pauseTask(url)
             }
 
             1008 -> {
                 val url = bundle.getString(MessageDef.URL_KEY)
-                transferCenter.cancelTask(url)
+                transferCenter.resumeTask(url)
             }
 
             1004 -> {
                 val url = bundle.getString(MessageDef.URL_KEY)
-                transferCenter.pauseTask(url)
+                transferCenter.cancelTask(url)
             }
 
             MessageDef.messageBase -> {
