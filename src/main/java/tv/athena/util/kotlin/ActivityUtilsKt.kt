@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.annotation.IdRes
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
@@ -113,7 +114,7 @@ fun Activity.restartActivity(intentBuilder: Intent.() -> Unit = {
  *
  * 需要确保该方法是在UI线程中使用
  */
-@RequiresApi(23)
+@RequiresApi(Build.VERSION_CODES.M)
 fun Activity.restartApp() {
     // 创建默认的启动 Activity 的 Intent
     val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
