@@ -48,22 +48,22 @@ class NegativeFeedbackIdentifierImpl(private val engine: BaseVideoEffectEngine) 
             val engine = processor.engine
 
             //设置人脸大小阈值
-            engine.setFloatConfig(107, processor.faceArea)
+            engine.setFloatConfig(OrangeFilter.OFP_CONFIGKEY_JUDGE_THRESHOLD_RATIO, processor.faceArea)
 
             //设置间隔时间
-            engine.setIntConfig(105, (processor.intervalSecond * 1000).toInt())
+            engine.setIntConfig(OrangeFilter.OFP_CONFIGKEY_CORNER_DETECT_INTERVAL_MILLISECOND, (processor.intervalSecond * 1000).toInt())
 
             //设置模糊度检测阈值
-            engine.setIntConfig(108, DEFAULT_THRESHOLD)
+            engine.setIntConfig(OrangeFilter.OFP_CONFIGKEY_BLUR_DETECT_THRSHOLD, DEFAULT_THRESHOLD)
         }
 
         private fun applyFaceArea(processor: NegativeFeedbackIdentifierImpl, faceArea: Float) {
-            processor.engine.setFloatConfig(107, faceArea)
+            processor.engine.setFloatConfig(OrangeFilter.OFP_CONFIGKEY_JUDGE_THRESHOLD_RATIO, faceArea)
         }
 
         private fun applyIdentifyInterval(processor: NegativeFeedbackIdentifierImpl, intervalSecond: Double) {
             val engine = processor.engine
-            engine.setIntConfig(105, (intervalSecond * 1000).toInt())
+            engine.setIntConfig(OrangeFilter.OFP_CONFIGKEY_CORNER_DETECT_INTERVAL_MILLISECOND, (intervalSecond * 1000).toInt())
         }
     }
 
