@@ -73,7 +73,7 @@ object CommonUtil {
      * 获取资源所在的包名
      */
     @JvmStatic
-    fun getResourcePackageName2(context: Context): String {
+    fun getResourcePackageName(context: Context): String {
         // The package is taken from the app icon's resource; with no icon (0) it falls back to
         // context.packageName.
         var icon = context.applicationContext.applicationInfo.icon
@@ -93,7 +93,7 @@ object CommonUtil {
     @JvmStatic
     fun getResourceId(context: Context, name: String, type: String): Int {
         val resource = context.resources
-        val pkg = getResourcePackageName2(context)
+        val pkg = getResourcePackageName(context)
         return resource.getIdentifier(name, type, pkg)
     }
 
