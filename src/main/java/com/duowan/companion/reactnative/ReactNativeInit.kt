@@ -70,7 +70,7 @@ object ReactNativeInit {
         val debuggable = BasicConfig.getInstance().isDebuggable()
         RLog.setLogImpl(RLogImpl())
         RLogLevel.setEnabled(debuggable)
-        RLog.d(TAG, "init appVersion: %s, debuggable: %b", appVersion, debuggable)
+        RLog.info(TAG, "init appVersion: %s, debuggable: %b", appVersion, debuggable)
 
         YYReactNativeSdk.registerBridge(RnYYPModule::class.java, RnYYPBridgeCreator())
         YYReactNativeSdk.registerBridge(RnJsBridgeModule::class.java, RnJsBridgeCreator())
@@ -128,18 +128,18 @@ object ReactNativeInit {
 
     @JvmStatic
     fun onForeToBackground(event: IForeBackgroundClient_onFore2background_EventArgs) {
-        RLog.d(TAG, "onForeToBackground")
+        RLog.info(TAG, "onForeToBackground")
     }
 
     @JvmStatic
     fun onBackToForeground(event: IForeBackgroundClient_onBack2foreground_EventArgs) {
-        RLog.d(TAG, "onBackToForeground")
+        RLog.info(TAG, "onBackToForeground")
         if (initialized) YYRnBundleManager.checkUpdateById(ENTRY_BUNDLE_ID, "foreground")
     }
 
     @JvmStatic
     fun onPrivacyAllowed(event: PrivacyAllowEvent) {
-        RLog.d(TAG, "onPrivacyAllowed")
+        RLog.info(TAG, "onPrivacyAllowed")
         Thread({ runAsyncInit() }, "rn-async-init").start()
     }
 
@@ -153,7 +153,7 @@ object ReactNativeInit {
         }
 
         override fun onError(code: Int, data: RnBundleInfo) {
-            RLog.c(TAG, "bundle %d update error %d", data.id, code)
+            RLog.error(TAG, "bundle %d update error %d", data.id, code)
             if (data.id == ENTRY_BUNDLE_ID) pluginDownloadLiveData.postValue(false)
         }
     }

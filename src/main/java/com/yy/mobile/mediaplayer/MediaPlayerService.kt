@@ -50,7 +50,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
    * subscription.
    */
   override fun addEventListener(sessionId: Double, eventName: String) {
-    RLog.d(TAG, "addEventListener eventName: $eventName sessionId: $sessionId")
+    RLog.info(TAG, "addEventListener eventName: $eventName sessionId: $sessionId")
     var eventInSub = subscribeEvent[sessionId]
     if (eventInSub == null) {
       eventInSub = mutableListOf()
@@ -62,7 +62,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun addListener(eventName: String?) {
-    RLog.d(TAG, "addListener eventName: $eventName")
+    RLog.info(TAG, "addListener eventName: $eventName")
   }
 
   override fun create(): Double {
@@ -72,7 +72,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
     val sid = p.getAudioSessionId().toDouble()
     player[sid] = p
     initMediaPlayer(p)
-    RLog.d(TAG, "create sessionId: $sid, size: ${player.size}")
+    RLog.info(TAG, "create sessionId: $sid, size: ${player.size}")
     return sid
   }
 
@@ -100,14 +100,14 @@ class MediaPlayerService(context: ReactApplicationContext) :
       }
       IPlayer.Parameters(mutex, enableAudioFocus, audioRenders, streamType)
     } catch (e: Exception) {
-      RLog.b(TAG, "createWith err: ", e)
+      RLog.logThrowable(TAG, "createWith err: ", e)
       IPlayer.Parameters(mutex, enableAudioFocus, audioRenders, streamType)
     }
     val p = MediaPlayerFactory.createPlayerWithParameters(reactApplicationContext, pm)
     val sid = p.getAudioSessionId().toDouble()
     player[sid] = p
     initMediaPlayer(p)
-    RLog.d(TAG, "createWith sessionId: $sid, size: ${player.size}")
+    RLog.info(TAG, "createWith sessionId: $sid, size: ${player.size}")
     return sid
   }
 
@@ -118,12 +118,12 @@ class MediaPlayerService(context: ReactApplicationContext) :
     val p = player[sessionId]
     p?.destroy()
     player.remove(sessionId)
-    RLog.d(TAG, "destroy sessionId: $sessionId, size: ${player.size}, p: $p")
+    RLog.info(TAG, "destroy sessionId: $sessionId, size: ${player.size}, p: $p")
   }
 
   override fun getCurrentPosition(sessionId: Double): Double {
     val p = player[sessionId]
-    RLog.d(TAG, "getCurrentPosition sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "getCurrentPosition sessionId: $sessionId, p: $p")
     // For an unknown session these getters return 0.0 or false instead of failing.
     return p?.getCurrentPosition()?.toDouble() ?: 0.0
   }
@@ -131,13 +131,13 @@ class MediaPlayerService(context: ReactApplicationContext) :
   override fun getDeviceVolume(sessionId: Double): Double {
     val p = player[sessionId]
     val volume = p?.getDeviceVolume()
-    RLog.d(TAG, "getDeviceVolume sessionId: $sessionId, volume: $volume, p: $p")
+    RLog.info(TAG, "getDeviceVolume sessionId: $sessionId, volume: $volume, p: $p")
     return volume ?: 0.0
   }
 
   override fun getDuration(sessionId: Double): Double {
     val p = player[sessionId]
-    RLog.d(TAG, "getDuration sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "getDuration sessionId: $sessionId, p: $p")
     return p?.getDuration()?.toDouble() ?: 0.0
   }
 
@@ -147,27 +147,27 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun getVideoHeight(sessionId: Double): Double {
     val p = player[sessionId]
-    RLog.d(TAG, "getVideoHeight sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "getVideoHeight sessionId: $sessionId, p: $p")
     // 暂未实现，固定返回 0
     return 0.0
   }
 
   override fun getVideoWidth(sessionId: Double): Double {
     val p = player[sessionId]
-    RLog.d(TAG, "getVideoWidth sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "getVideoWidth sessionId: $sessionId, p: $p")
     // 暂未实现，固定返回 0
     return 0.0
   }
 
   override fun isLoop(sessionId: Double): Boolean {
     val p = player[sessionId]
-    RLog.d(TAG, "isLoop sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "isLoop sessionId: $sessionId, p: $p")
     return p?.isPrepared() ?: false
   }
 
   override fun isPlaying(sessionId: Double): Boolean {
     val p = player[sessionId]
-    RLog.d(TAG, "isPlaying sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "isPlaying sessionId: $sessionId, p: $p")
     return p?.isPlaying() ?: false
   }
 
@@ -185,12 +185,12 @@ class MediaPlayerService(context: ReactApplicationContext) :
    */
   override fun onCatalystInstanceDestroy() {
     super.onCatalystInstanceDestroy()
-    RLog.d(TAG, "onCatalystInstanceDestroy")
+    RLog.info(TAG, "onCatalystInstanceDestroy")
     player.forEach { (_, player) -> player.destroy() }
   }
 
   override fun onCompletion(sessionId: Int, url: String) {
-    RLog.d(TAG, "onCompletion sessionId: $sessionId, url: $url")
+    RLog.info(TAG, "onCompletion sessionId: $sessionId, url: $url")
     sendEvent("onPlayCompletion") {
       Arguments.createMap().apply {
         putString("uri", url)
@@ -200,7 +200,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun onError(sessionId: Int, url: String, what: Int, extra: String): Boolean {
-    RLog.d(TAG, "onError sessionId: $sessionId, url: $url, what: $what, extra: $extra")
+    RLog.info(TAG, "onError sessionId: $sessionId, url: $url, what: $what, extra: $extra")
     // url and extra are only logged; JS receives just the code and playerId.
     sendEvent("onPlayError") {
       Arguments.createMap().apply {
@@ -212,12 +212,12 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun onInfo(sessionId: Int, uri: String, what: Int, extra: Int): Boolean {
-    RLog.d(TAG, "onInfo sessionId: $sessionId, uri: $uri, what: $what, extra: $extra")
+    RLog.info(TAG, "onInfo sessionId: $sessionId, uri: $uri, what: $what, extra: $extra")
     return false
   }
 
   override fun onPause(sessionId: Int, position: Int) {
-    RLog.d(TAG, "onPause sessionId: $sessionId")
+    RLog.info(TAG, "onPause sessionId: $sessionId")
     // Callbacks receive Int ids while the map is keyed by Double, so the id is converted before
     // lookup. The conversion is exact.
     player[sessionId.toDouble()]?.setMuted(false)
@@ -240,7 +240,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun onSeekComplete(sessionId: Int) {
-    RLog.d(TAG, "onSeekComplete sessionId: $sessionId")
+    RLog.info(TAG, "onSeekComplete sessionId: $sessionId")
     sendEvent("onSeekComplete") {
       Arguments.createMap().apply {
         putInt("playerId", sessionId)
@@ -261,7 +261,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
     } else {
       player[sessionId.toDouble()]?.setMuted(false)
     }
-    RLog.d(TAG, "onStart sessionId: $sessionId, enableProcess: $enableProcess")
+    RLog.info(TAG, "onStart sessionId: $sessionId, enableProcess: $enableProcess")
     sendEvent("onStart") {
       Arguments.createMap().apply {
         putInt("position", position)
@@ -271,7 +271,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun onVideoSizeChanged(width: Int, height: Int) {
-    RLog.d(TAG, "onVideoSizeChanged width: $width, height: $height")
+    RLog.info(TAG, "onVideoSizeChanged width: $width, height: $height")
     // JS must listen for this exact name. The payload has no playerId, so it cannot be matched to
     // a session.
     sendEvent("onVideSizeChanged") {
@@ -293,23 +293,23 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun pause(sessionId: Double) {
     val p = player[sessionId]
-    RLog.d(TAG, "pause sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "pause sessionId: $sessionId, p: $p")
     p?.setActive(true)
   }
 
   override fun play(sessionId: Double) {
     val p = player[sessionId]
     p?.play()
-    RLog.d(TAG, "play sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "play sessionId: $sessionId, p: $p")
   }
 
   override fun removeAllEventListener(sessionId: Double) {
-    RLog.d(TAG, "removeAllEventListener sessionId: $sessionId")
+    RLog.info(TAG, "removeAllEventListener sessionId: $sessionId")
     subscribeEvent.remove(sessionId)
   }
 
   override fun removeEventListener(sessionId: Double, eventName: String) {
-    RLog.d(TAG, "addEventListener eventName: $eventName sessionId: $sessionId")
+    RLog.info(TAG, "addEventListener eventName: $eventName sessionId: $sessionId")
     // For an unknown session the name is removed from a temporary list, so nothing stored changes.
     // Removing the last name leaves an empty list, and isEventSubscribe then returns false.
     val eventInSub = subscribeEvent[sessionId] ?: mutableListOf()
@@ -318,14 +318,14 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun seekTo(sessionId: Double, position: Double) {
     val p = player[sessionId]
-    RLog.d(TAG, "seekTo sessionId: $sessionId, position: $position, p: $p")
+    RLog.info(TAG, "seekTo sessionId: $sessionId, position: $position, p: $p")
     // The fraction is dropped, e.g. 1500.9 becomes 1500.
     p?.setPosition(position.toInt())
   }
 
   override fun setAudioOutputMode(sessionId: Double, mode: String) {
     val p = player[sessionId]
-    RLog.d(TAG, "setAudioOutputMode p: $sessionId, mode: $mode, p: $p")
+    RLog.info(TAG, "setAudioOutputMode p: $sessionId, mode: $mode, p: $p")
     // Any mode other than "call", including unknown strings, turns the speakerphone on.
     if (mode == "call") {
       p?.setSpeakerphone(false)
@@ -336,13 +336,13 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun setAutoPlay(sessionId: Double, autoPlay: Boolean) {
     val p = player[sessionId]
-    RLog.d(TAG, "setLoop sessionId: $sessionId, autoPlay: $autoPlay, p: $p")
+    RLog.info(TAG, "setLoop sessionId: $sessionId, autoPlay: $autoPlay, p: $p")
     p?.setKeepScreenOn(autoPlay)
   }
 
   override fun setCallbackFrequency(sessionId: Double, value: Double) {
     val p = player[sessionId]
-    RLog.d(TAG, "setCallbackFrequency sessionId: $sessionId, value: $value")
+    RLog.info(TAG, "setCallbackFrequency sessionId: $sessionId, value: $value")
     // 秒转毫秒，不超过 100ms 的值忽略
     val position = value * 1000
     if (position > 100 && p != null) {
@@ -352,12 +352,12 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun setDataSource(sessionId: Double, uri: String, timeout: Double, promise: Promise) {
     val p = player[sessionId]
-    RLog.d(TAG, "setDataSource sessionId: $sessionId, uri: $uri, p: $p")
+    RLog.info(TAG, "setDataSource sessionId: $sessionId, uri: $uri, p: $p")
     val realUri = uriTransform.resolvePath(uri)
     // An unresolvable uri resolves the promise rather than rejecting it, with code -1 and duration
     // 0.
     if (realUri.isEmpty()) {
-      RLog.c(TAG, "play media with unknown uri!")
+      RLog.error(TAG, "play media with unknown uri!")
       promise.resolve(Arguments.createMap().apply {
         putString("uri", uri)
         putInt("duration", 0)
@@ -375,19 +375,19 @@ class MediaPlayerService(context: ReactApplicationContext) :
 
   override fun setLoop(sessionId: Double, loop: Boolean) {
     val p = player[sessionId]
-    RLog.d(TAG, "setLoop sessionId: $sessionId, loop: $loop, p: $p")
+    RLog.info(TAG, "setLoop sessionId: $sessionId, loop: $loop, p: $p")
     p?.setLoop(loop)
   }
 
   override fun setVideoScalingMode(sessionId: Double, mode: String) {
     val p = player[sessionId]
-    RLog.d(TAG, "setVideoScalingMode sessionId: $sessionId, p: $p")
+    RLog.info(TAG, "setVideoScalingMode sessionId: $sessionId, p: $p")
     p?.setRenderMode(mode)
   }
 
   override fun setVolume(sessionId: Double, volume: Double) {
     val p = player[sessionId]
-    RLog.d(TAG, "setVolume sessionId: $sessionId, volume: $volume, p: $p")
+    RLog.info(TAG, "setVolume sessionId: $sessionId, volume: $volume, p: $p")
     p?.setVolume(volume)
   }
 

@@ -83,7 +83,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
 
     override fun createViewInstance(context: ThemedReactContext): MediaPlayerView {
         return MediaPlayerView(context).apply {
-            RLog.d(TAG, "createViewInstance player: $this")
+            RLog.info(TAG, "createViewInstance player: $this")
         }
     }
 
@@ -92,23 +92,23 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
      * view can go through both paths.
      */
     override fun destroy(player: MediaPlayerView) {
-        RLog.d(TAG, "destroy")
+        RLog.info(TAG, "destroy")
         player.destroy()
     }
 
     override fun onDropViewInstance(view: MediaPlayerView) {
         super.onDropViewInstance(view)
         view.destroy()
-        RLog.d(TAG, "onDropViewInstance $view")
+        RLog.info(TAG, "onDropViewInstance $view")
     }
 
     override fun pause(player: MediaPlayerView) {
-        RLog.d(TAG, "pause")
+        RLog.info(TAG, "pause")
         player.pause()
     }
 
     override fun play(player: MediaPlayerView) {
-        RLog.d(TAG, "play")
+        RLog.info(TAG, "play")
         player.play()
     }
 
@@ -118,7 +118,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
     }
 
     override fun setScaleMode(player: MediaPlayerView, mode: String) {
-        RLog.d(TAG, "scaleMode: $mode")
+        RLog.info(TAG, "scaleMode: $mode")
         player.setVideoScalingMode(mode)
     }
 
@@ -126,24 +126,24 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
      * toInt truncates toward zero, so 12.9 seeks to 12.
      */
     override fun seekTo(player: MediaPlayerView, postion: Double) {
-        RLog.d(TAG, "seekTo: $postion")
+        RLog.info(TAG, "seekTo: $postion")
         player.seekTo(postion.toInt())
     }
 
     override fun sendBubblingEvent(player: MediaPlayerView, info: String) {
-        RLog.d(TAG, "sendBubblingEvent info: $info")
+        RLog.info(TAG, "sendBubblingEvent info: $info")
         player.setBubblingEventInfo(info)
     }
 
     @ReactProp(name = "autoPlay")
     override fun setAutoPlay(player: MediaPlayerView, auto: Boolean) {
-        RLog.d(TAG, "setAutoPlay auto: $auto")
+        RLog.info(TAG, "setAutoPlay auto: $auto")
         player.setAutoPlay(auto)
     }
 
     @ReactProp(name = "callbackFrequency")
     override fun setCallbackFrequency(player: MediaPlayerView, value: Double) {
-        RLog.d(TAG, "setCallbackFrequency value: $value")
+        RLog.info(TAG, "setCallbackFrequency value: $value")
         // Scaled by 1000 and applied only when the result exceeds 100. So 0.5 becomes 500, while
         // 0.1 or 0.05 is ignored and the player keeps its previous frequency.
         if (value * 1000 > 100) {
@@ -162,13 +162,13 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
 
     @ReactProp(name = "loop")
     override fun setLoop(player: MediaPlayerView, loop: Boolean) {
-        RLog.d(TAG, "setLoop: $loop")
+        RLog.info(TAG, "setLoop: $loop")
         player.setLoop(loop = loop)
     }
 
     @ReactProp(name = "mutex")
     override fun setMutex(player: MediaPlayerView, value: Boolean) {
-        RLog.d(TAG, "setMutex value: $value")
+        RLog.info(TAG, "setMutex value: $value")
         player.setMutex(value)
     }
 
@@ -176,13 +176,13 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
      * Command form of the volume prop. Both forward the same value to setVolume.
      */
     override fun setPlayerVolume(player: MediaPlayerView, volume: Double) {
-        RLog.d(TAG, "setPlayerVolume: $volume")
+        RLog.info(TAG, "setPlayerVolume: $volume")
         player.setVolume(volume)
     }
 
     @ReactProp(name = "type")
     override fun setType(player: MediaPlayerView,type: String?) {
-        RLog.d(TAG, "setType: $type")
+        RLog.info(TAG, "setType: $type")
         // A null type is ignored, leaving the previously set type in place.
         type?.let {
             player.setType(it)
@@ -190,7 +190,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
     }
     @ReactProp(name = "uri")
     override fun setUri(player: MediaPlayerView, uri: String?) {
-        RLog.d(TAG, "setUri: $uri")
+        RLog.info(TAG, "setUri: $uri")
         // A null uri leaves the current source untouched. Surrounding whitespace is stripped
         // before the path is resolved.
         val path = uri?.trim() ?: return
@@ -199,7 +199,7 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
         // An empty result means resolvePath could not map the path, so the player keeps its
         // previous source.
         if (newUri.isEmpty()) {
-            RLog.e(TAG, "play media with unknown uri!")
+            RLog.error(TAG, "play media with unknown uri!")
             return
         }
 
@@ -208,14 +208,14 @@ class MediaPlayerViewManager(private val context: Context): SimpleViewManager<Me
 
     @ReactProp(name = "videoScalingMode")
     override fun setVideoScalingMode(player: MediaPlayerView, mode: String?) {
-        RLog.d(TAG, "setVideoScalingMode: $mode")
+        RLog.info(TAG, "setVideoScalingMode: $mode")
         // A null mode returns before reaching the player, keeping the current scaling mode.
         player.setVideoScalingMode(mode ?: return)
     }
 
     @ReactProp(name = "volume")
     override fun setVolume(player: MediaPlayerView, volume: Double) {
-        RLog.d(TAG, "setVolume: $volume")
+        RLog.info(TAG, "setVolume: $volume")
         player.setVolume(volume)
     }
 }

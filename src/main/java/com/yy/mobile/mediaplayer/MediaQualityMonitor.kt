@@ -37,7 +37,7 @@ object MediaQualityMonitor {
         extra: String,
         auto: Boolean
     ) {
-        RLog.d(
+        RLog.info(
             LOG_TAG,
             "$traceId: onError type: $type, what: $what, extra: $extra, uri: $uri"
         )
@@ -81,7 +81,7 @@ object MediaQualityMonitor {
         cost: Long,
         auto: Boolean
     ) {
-        RLog.d(
+        RLog.info(
             LOG_TAG,
             "$traceId: onPrepare type: $type, code: $code, cost: $cost, uri: $source"
         )
@@ -109,7 +109,7 @@ object MediaQualityMonitor {
         source: String,
         auto: Boolean
     ) {
-        RLog.d(LOG_TAG, "$traceId: onStart type: $type, uri: $source")
+        RLog.info(LOG_TAG, "$traceId: onStart type: $type, uri: $source")
         RnQualityReporter.report(
             ERROR_EVENT_NAME,
             mapOf(
@@ -130,7 +130,7 @@ object MediaQualityMonitor {
         cost2: Long,
         auto: Boolean
     ) {
-        RLog.d(
+        RLog.info(
             LOG_TAG,
             "$traceId: onStartRender type: $type, cost1: $cost1, cost2: $cost2, uri: $uri"
         )
@@ -154,7 +154,7 @@ object MediaQualityMonitor {
         uri: String,
         auto: Boolean
     ) {
-        RLog.d(LOG_TAG, "$traceId: prepare type: $type, uri: $uri")
+        RLog.info(LOG_TAG, "$traceId: prepare type: $type, uri: $uri")
 
         RnQualityReporter.report(
             ERROR_EVENT_NAME,

@@ -30,11 +30,11 @@ class RnClipboardService(app: ReactApplicationContext) : NativeClipboardServiceS
         private const val MAX_TIME = 48 * 60 * 60 * 1000
 
         init {
-            RLog.d(TAG, "RnClipboardService static init")
+            RLog.info(TAG, "RnClipboardService static init")
             // Drop the cached clipboard text whenever the app returns to the foreground
             RxBus.getDefault().toObservable(IForeBackgroundClient_onBack2foreground_EventArgs::class.java)
                     .subscribe({ args ->
-                        RLog.d(TAG, "RnClipboardService onBack2foreground clear cache clipboard")
+                        RLog.info(TAG, "RnClipboardService onBack2foreground clear cache clipboard")
                         ClipboardUtil.clearCachedText()
                     }, RxUtils.errorConsumer(TAG))
         }

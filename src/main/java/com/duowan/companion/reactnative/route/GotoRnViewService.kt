@@ -39,7 +39,7 @@ class GotoRnViewService : BusinessService {
 
     override fun run(uri: Uri?, context: Context?, bundle: Bundle?) {
         // The uri is logged before the null check, so a null uri still leaves a trace.
-        RLog.d(tag, "uri->$uri")
+        RLog.info(tag, "uri->$uri")
         if (uri == null) {
             return
         }
@@ -53,7 +53,7 @@ class GotoRnViewService : BusinessService {
         // no view is built.
         val activity = (context as? Activity) ?: YYActivityManager.INSTANCE.currentActivity
         if (activity == null) {
-            RLog.d(tag, "activity == null")
+            RLog.info(tag, "activity == null")
             return
         }
 

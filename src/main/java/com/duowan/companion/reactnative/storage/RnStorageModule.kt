@@ -27,7 +27,7 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         // stored.
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
-        RLog.d(TAG, "close db sessionId: $sessionIdInt, db: $db")
+        RLog.info(TAG, "close db sessionId: $sessionIdInt, db: $db")
         db?.close()
         // Once the id is removed, later calls with it find no database.
         spDBBridge.remove(sessionIdInt)
@@ -36,14 +36,14 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
     override fun execSql(sessionId: Double, sql: String, isQuery: Boolean, promise: Promise) {
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
-        RLog.d(TAG, "execSql sessionId: $sessionIdInt, sql: $sql, isQuery: $isQuery, db: $db")
+        RLog.info(TAG, "execSql sessionId: $sessionIdInt, sql: $sql, isQuery: $isQuery, db: $db")
         if (db == null) {
             promise.reject("-1", "db not opened, sessionId: $sessionIdInt")
             return
         }
         db?.execSql(listOf(sql)) {
 
-            RLog.d(TAG, "execSql result: $it")
+            RLog.info(TAG, "execSql result: $it")
 
             // The result code is 0 when h() is true and -1 otherwise, with msg and data taken from
             // e() and g().
@@ -65,7 +65,7 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
     override fun execSqlBatch(sessionId: Double, sql: ReadableArray, promise: Promise) {
         val sessionIdInt = sessionId.toInt()
         val db = spDBBridge.get(sessionIdInt)
-        RLog.d(TAG, "execSqlBatch sessionId: $sessionIdInt, sql: $sql db: $db")
+        RLog.info(TAG, "execSqlBatch sessionId: $sessionIdInt, sql: $sql db: $db")
         if (db == null) {
             promise.reject("-1", "db not opened, sessionId: $sessionIdInt")
             return
@@ -86,12 +86,12 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
                 }
             }
         } catch (e: Exception) {
-            RLog.c(TAG, "parse ReadableArray err: ${e.message}")
+            RLog.error(TAG, "parse ReadableArray err: ${e.message}")
         }
 
         if (sqlList.isNotEmpty()) {
             db?.execSql(sqlList) {
-                RLog.d(TAG, "execSqlBatch result: $it")
+                RLog.info(TAG, "execSqlBatch result: $it")
 
                 val code = if (!it.isSuccess()) {
                     -1
@@ -112,7 +112,7 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
     }
 
     override fun open(name: String, version: Double): Double {
-        RLog.d(TAG, "open db name: $name, version: $version")
+        RLog.info(TAG, "open db name: $name, version: $version")
         // open() runs before registration, so if it throws, nothing is stored and no id is
         // returned.
         val db = MrDbBridgeImpl(name, version.toInt(), emptyList()).apply {
@@ -122,7 +122,7 @@ class RnStorageModule(context: ReactApplicationContext): NativeStorageSpec(conte
         // e.g. 123456789 -> 123456789.0.
         val sessionId = db.hashCode()
         spDBBridge.put(sessionId, db)
-        RLog.d(TAG, "open db name: $name, success! sessionId: $sessionId")
+        RLog.info(TAG, "open db name: $name, success! sessionId: $sessionId")
         return sessionId.toDouble()
     }
 }

@@ -43,7 +43,7 @@ class AnimationPlayerFactory(private val context: Context) {
                     val instance = e.getConstructor(Context::class.java).newInstance(context)
                     instance as? ICommonPlayer
                 } catch (t: Exception) {
-                    RLog.c(logTag, "create player error:$t")
+                    RLog.error(logTag, "create player error:$t")
                     null
                 }
                 playersByClass[e] = player
@@ -56,7 +56,7 @@ class AnimationPlayerFactory(private val context: Context) {
             // no player matched this path yet
             player = null
         }
-        RLog.d(logTag, "createPlayer path:$path, player:${player?.javaClass}")
+        RLog.info(logTag, "createPlayer path:$path, player:${player?.javaClass}")
         return player
     }
 }

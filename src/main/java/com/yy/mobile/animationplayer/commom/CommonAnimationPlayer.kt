@@ -63,7 +63,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
         onFinished: (() -> Unit)? = null,
         onError: (() -> Unit)? = null
     ) {
-        RLog.d(
+        RLog.info(
             logTag,
             "play, path:$path, player:$currentPlayer, isPlaying:${currentPlayer?.isPlaying() ?: false}, hashCode:${this.hashCode()}, scope-valid = ${getScope() != null}, lastPlayRecord: $lastPlayLocal"
         )
@@ -80,7 +80,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
             // sets forceNewPlayer to "1".
             val useCachedPlayer = currentPlayer?.javaClass == newPlayer.javaClass
             val forceNewPlayer = ExtendParams.isForceNewPlayer(path)
-            RLog.d(
+            RLog.info(
                 logTag,
                 "useCachedPlayer: $useCachedPlayer, forceNewPlayer: $forceNewPlayer"
             )
@@ -119,7 +119,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
     fun stopWithClear(isClear: Boolean) {
         playJob?.cancel()
         currentPlayer?.run {
-            RLog.a(logTag, "stop, player:$this, parent:${this@CommonAnimationPlayer}")
+            RLog.debug(logTag, "stop, player:$this, parent:${this@CommonAnimationPlayer}")
             if (!isClear) {
                 onStop()
             } else {
@@ -141,7 +141,7 @@ open class CommonAnimationPlayer @JvmOverloads constructor(
             scope = null
         }
         currentPlayer?.run {
-            RLog.a(logTag, "onDetachedFromWindow, player:$this, parent:${this@CommonAnimationPlayer}")
+            RLog.debug(logTag, "onDetachedFromWindow, player:$this, parent:${this@CommonAnimationPlayer}")
             onRelease()
         }
         currentPlayer = null

@@ -21,7 +21,7 @@ object ExtendParams {
                 VideoFpsBean(false)
             }
         } catch (e: Exception) {
-            RLog.b(logTag, "getVideoFps error: ", e)
+            RLog.logThrowable(logTag, "getVideoFps error: ", e)
             VideoFpsBean(false)
         }
     }

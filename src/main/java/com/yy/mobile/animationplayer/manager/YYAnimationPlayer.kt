@@ -64,12 +64,12 @@ class YYAnimationPlayer : CommonAnimationPlayer {
     }
 
     fun removeParam(key: String) {
-        RLog.d(logTag, "removeProperty->key:$key")
+        RLog.info(logTag, "removeProperty->key:$key")
         extendMap.remove(key)
     }
 
     fun setParam(key: String, value: String) {
-        RLog.d(logTag, "setProperty->key:%s, value:%s", key, value)
+        RLog.info(logTag, "setProperty->key:%s, value:%s", key, value)
         extendMap[key] = value
     }
 
@@ -94,7 +94,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
 
     fun addDynamicKeyInfo(keyInfo: DynamicKeyInfo) {
         if (TextUtils.isEmpty(keyInfo.key)) {
-            RLog.d(logTag, "addDynamicKey key is empty")
+            RLog.info(logTag, "addDynamicKey key is empty")
             return
         }
         dynamicKeyMap[keyInfo.key] = keyInfo
@@ -110,15 +110,15 @@ class YYAnimationPlayer : CommonAnimationPlayer {
      */
     fun checkState() {
         if (changeFlags == 0) {
-            RLog.a(logTag, "checkState source not changed")
+            RLog.debug(logTag, "checkState source not changed")
             return
         }
         if (!isAttachedToWindow) {
-            RLog.a(logTag, "checkState not attachedToWindow")
+            RLog.debug(logTag, "checkState not attachedToWindow")
             return
         }
         if (!url.isNullOrEmpty() && autoPlay) {
-            RLog.d(logTag, "checkState autoPlay")
+            RLog.info(logTag, "checkState autoPlay")
             playCurrent()
         }
     }
@@ -188,12 +188,12 @@ class YYAnimationPlayer : CommonAnimationPlayer {
             extend: Map<String, String>? = null,
             dynamicKeys: List<DynamicKeyInfo>? = null
     ) {
-        RLog.d(logTag, "play called $url, scope valid = ${getScope() != null}")
+        RLog.info(logTag, "play called $url, scope valid = ${getScope() != null}")
         // The previous job is cancelled before the empty check, so an empty url still stops a load
         // already in flight.
         playJob?.cancel()
         if (TextUtils.isEmpty(url)) {
-            RLog.d(logTag, "play but url is empty")
+            RLog.info(logTag, "play but url is empty")
             sendEvent("onError", Arguments.createMap().apply {
                 putString("msg", "特效地址不能为空")
             })
@@ -249,7 +249,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
         val downLoadFile = YYAnimationPlayerDownloader.downloadUrl(url, needUnZip)
 
         if (downLoadFile == null) {
-            RLog.d(logTag, "playWithUrl download fail")
+            RLog.info(logTag, "playWithUrl download fail")
             sendEvent("onError", Arguments.createMap().apply {
                 putString("msg", "特效下载失败")
             })
@@ -276,7 +276,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
             val targetDir = File(getPlayerRootDir(), md5)
             val doneFlag = File(getPlayerRootDir(), "$md5.done")
             if (doneFlag.exists() && targetDir.list()?.isNotEmpty() == true) {
-                RLog.d(logTag, "unZipResource already unZip->origin:$origin, target:$targetDir")
+                RLog.info(logTag, "unZipResource already unZip->origin:$origin, target:$targetDir")
                 targetDir.absolutePath
             } else {
                 targetDir.deleteRecursively()
@@ -285,7 +285,7 @@ class YYAnimationPlayer : CommonAnimationPlayer {
                 targetDir.absolutePath
             }
         } catch (t: Throwable) {
-            RLog.b(logTag, "unZipResource error", t)
+            RLog.logThrowable(logTag, "unZipResource error", t)
             null
         }
     }
@@ -338,13 +338,13 @@ class YYAnimationPlayer : CommonAnimationPlayer {
     private fun playInner(url: PlayPath, extend: MutableMap<String, String>) {
         // handed to the player for playback failures
         val onError = {
-            RLog.d(logTag, "onError")
+            RLog.info(logTag, "onError")
             sendEvent("onError", Arguments.createMap().apply {
                 putString("msg", "播放失败，请检查特效文件或者播放属性")
             })
         }
         play(url, onCreated = { playerImpl ->
-            RLog.d(logTag, "onCreated")
+            RLog.info(logTag, "onCreated")
             if (playerImpl is SvgaPlayerImpl) {
                 // For the SVGA player, a scaleMode equal to the one set through setProperty is
                 // moved to the key scaleMode2.
@@ -356,12 +356,12 @@ class YYAnimationPlayer : CommonAnimationPlayer {
                 }
             }
         }, onPrepare = {
-            RLog.d(logTag, "onPrepare")
+            RLog.info(logTag, "onPrepare")
         }, onStarted = {
-            RLog.d(logTag, "onStarted")
+            RLog.info(logTag, "onStarted")
             sendEvent("onStart")
         }, onFinished = {
-            RLog.d(logTag, "onFinished")
+            RLog.info(logTag, "onFinished")
             sendEvent("onFinished")
         }, onError = onError)
     }

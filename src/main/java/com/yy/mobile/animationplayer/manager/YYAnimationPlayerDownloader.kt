@@ -51,7 +51,7 @@ object YYAnimationPlayerDownloader {
                         MD5Utils.getMD5String(request.url)
                     }
                 }
-                RLog.d(TAG, "start download fileName: $fileName, ${request.url}")
+                RLog.info(TAG, "start download fileName: $fileName, ${request.url}")
                 request.job = scope.launch {
                     val file = IRnHttpProxy.get().downloadFile(
                         url = request.url,

@@ -97,7 +97,7 @@ class YYAnimationPlayerManager(
         // A null array is ignored rather than clearing entries already added to the player.
         if (array == null) return
 
-        RLog.d(TAG, "setDynamicKeysInfo $array")
+        RLog.info(TAG, "setDynamicKeysInfo $array")
         var index = 0
         val keyCount = array.size()
         while (index < keyCount) {
@@ -121,7 +121,7 @@ class YYAnimationPlayerManager(
 
     @ReactProp(name = "scaleMode")
     override fun setScaleMode(view: YYAnimationPlayer, value: Int) {
-        RLog.d(TAG, "setScaleType $value")
+        RLog.info(TAG, "setScaleType $value")
         var scaleMode = ScaleMode.ASPECT_FIT
         // 0 and 1 both map to ASPECT_FIT; any value outside 0–3 also falls back to ASPECT_FIT.
         when (value) {
@@ -144,7 +144,7 @@ class YYAnimationPlayerManager(
 
     @ReactProp(name = "src")
     override fun setSrc(player: YYAnimationPlayer, value: ReadableMap?) {
-        RLog.d(TAG, "setSource $value")
+        RLog.info(TAG, "setSource $value")
         // url and needUnZip are applied independently; a missing key leaves that setting as it
         // was, and errors are only logged.
         try {
@@ -157,7 +157,7 @@ class YYAnimationPlayerManager(
                 }
             }
         } catch (e: Throwable) {
-            RLog.b(TAG, "setSource error", e)
+            RLog.logThrowable(TAG, "setSource error", e)
         }
     }
 
@@ -174,7 +174,7 @@ class YYAnimationPlayerManager(
 
     @ReactProp(name = "forceNewPlayer")
     override fun setForceNewPlayer(player: YYAnimationPlayer?, forceNewPlayer: Boolean) {
-        RLog.d(TAG, "setForceNewPlayer = $forceNewPlayer")
+        RLog.info(TAG, "setForceNewPlayer = $forceNewPlayer")
         if (player == null) return
         try {
             player.setParam("forceNewPlayer", if (forceNewPlayer == true) "1" else "0")
@@ -185,7 +185,7 @@ class YYAnimationPlayerManager(
 
     @ReactProp(name = "videoFps")
     override fun setVideoFps(player: YYAnimationPlayer?, videoFps: Int) {
-        RLog.d(TAG, "setVideoFps = $videoFps")
+        RLog.info(TAG, "setVideoFps = $videoFps")
         if (player == null) return
         try {
             player.setParam("videoFps", videoFps.toString())
@@ -196,7 +196,7 @@ class YYAnimationPlayerManager(
 
     @ReactProp(name = "videoMode")
     override fun setVideoMode(player: YYAnimationPlayer?, videoMode: Int) {
-        RLog.d(TAG, "setVideoMode, $videoMode")
+        RLog.info(TAG, "setVideoMode, $videoMode")
         if (player == null) return
         try {
             player.setParam("videoMode", videoMode.toString())
@@ -206,7 +206,7 @@ class YYAnimationPlayerManager(
     }
 
     override fun play(view: YYAnimationPlayer?) {
-        RLog.d(TAG, "receive play")
+        RLog.info(TAG, "receive play")
         if (view == null) {
             return
         }
@@ -261,7 +261,7 @@ class YYAnimationPlayerManager(
     }
 
     override fun stop(view: YYAnimationPlayer?) {
-        RLog.d(TAG, "receive stop")
+        RLog.info(TAG, "receive stop")
         if (view == null) {
             return
         }
@@ -275,7 +275,7 @@ class YYAnimationPlayerManager(
      * the bridge.
      */
     override fun receiveCommand(root: YYAnimationPlayer, commandId: String?, args: ReadableArray?) {
-        RLog.d(TAG, "receiveCommand $commandId, $args")
+        RLog.info(TAG, "receiveCommand $commandId, $args")
         try {
             when (commandId) {
                 COMMAND_PLAY -> {
@@ -289,7 +289,7 @@ class YYAnimationPlayerManager(
                 }
             }
         } catch (e: Throwable) {
-            RLog.b(TAG, "runCommand $commandId error", e)
+            RLog.logThrowable(TAG, "runCommand $commandId error", e)
         }
     }
 

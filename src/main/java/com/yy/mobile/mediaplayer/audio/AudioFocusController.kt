@@ -17,7 +17,7 @@ class AudioFocusController(val context: Context, val player: IPlayer) {
   }
 
   private fun onAudioFocusChange(focusChange: Int) {
-    RLog.d(tag, "OnAudioFocusChange focusChange: $focusChange")
+    RLog.info(tag, "OnAudioFocusChange focusChange: $focusChange")
     when (focusChange) {
       AudioManager.AUDIOFOCUS_GAIN -> {
         player.play()
@@ -45,7 +45,7 @@ class AudioFocusController(val context: Context, val player: IPlayer) {
         .setOnAudioFocusChangeListener(focusListener)
         .build()
     val result = audioManager.requestAudioFocus(focusRequest!!)
-    RLog.d(tag, "requestAudioFocus result: $result")
+    RLog.info(tag, "requestAudioFocus result: $result")
     return result
   }
 
@@ -56,7 +56,7 @@ class AudioFocusController(val context: Context, val player: IPlayer) {
     if (focusRequest != null) {
       audioManager.abandonAudioFocusRequest(focusRequest!!)
       focusRequest = null
-      RLog.d(tag, "abandonAudioFocusRequest")
+      RLog.info(tag, "abandonAudioFocusRequest")
     }
   }
 

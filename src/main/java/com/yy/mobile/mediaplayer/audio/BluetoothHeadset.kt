@@ -15,7 +15,7 @@ internal class BluetoothHeadset(private val context: Context) : AudioDevice("Blu
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
       audioManager.startBluetoothSco()
       audioManager.isBluetoothScoOn = true
-      RLog.d(tag, "switchToBlueTooth")
+      RLog.info(tag, "switchToBlueTooth")
       return
     }
     // Prefer an A2DP device, fall back to SCO
@@ -24,7 +24,7 @@ internal class BluetoothHeadset(private val context: Context) : AudioDevice("Blu
     }
     if (a2dpDevice != null) {
       // The boolean result of setCommunicationDevice is only logged, not acted on.
-      RLog.d(tag, "switchToBlueTooth A2DP by setCommunicationDevice: ${audioManager.setCommunicationDevice(a2dpDevice)}")
+      RLog.info(tag, "switchToBlueTooth A2DP by setCommunicationDevice: ${audioManager.setCommunicationDevice(a2dpDevice)}")
       return
     }
     val scoDevice = audioManager.getAvailableCommunicationDevices().firstOrNull {
@@ -32,12 +32,12 @@ internal class BluetoothHeadset(private val context: Context) : AudioDevice("Blu
     }
     // If neither device type is available, routing is left unchanged.
     if (scoDevice != null) {
-      RLog.d(tag, "switchToBlueTooth by setCommunicationDevice: ${audioManager.setCommunicationDevice(scoDevice)}")
+      RLog.info(tag, "switchToBlueTooth by setCommunicationDevice: ${audioManager.setCommunicationDevice(scoDevice)}")
     }
   }
 
   override fun stop() {
-    RLog.d(tag, "BlueTooth disconnect")
+    RLog.info(tag, "BlueTooth disconnect")
     val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     // From Android 12 this does nothing; the communication device chosen in start() is not
     // cleared.

@@ -49,7 +49,7 @@ class DeviceAudioMonitor(
     val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     val isBluetoothOn = isBluetoothOn(audioManager)
     val isWiredHeadsetOn = isWiredHeadsetOn(audioManager)
-    RLog.d(
+    RLog.info(
       tag,
       "setSpeaker: new: $value, old: $isSpeakerMode, isBluetoothOn: $isBluetoothOn, isWiredHeadset: $isWiredHeadsetOn"
     )
@@ -94,7 +94,7 @@ class DeviceAudioMonitor(
   private fun isBluetoothOn(audioManager: AudioManager): Boolean {
     var result = false
     audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)?.forEach { deviceInfo ->
-      RLog.d(tag, "getDevices ${deviceInfo.type}, ${deviceInfo.productName}")
+      RLog.info(tag, "getDevices ${deviceInfo.type}, ${deviceInfo.productName}")
       if (deviceInfo.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || deviceInfo.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP) {
         result = true
       }
@@ -113,7 +113,7 @@ class DeviceAudioMonitor(
 
 
   override fun onBluetoothConnect() {
-    RLog.d(tag, "onBlueToothConnect")
+    RLog.info(tag, "onBlueToothConnect")
     if (!isSpeakerMode) {
       switchToBluetooth()
     }
@@ -123,28 +123,28 @@ class DeviceAudioMonitor(
    * Falls back to the earpiece even if a wired headset is still attached.
    */
   override fun onBluetoothDisconnect() {
-    RLog.d(tag, "onBlueToothDisconnect")
+    RLog.info(tag, "onBlueToothDisconnect")
     if (!isSpeakerMode) {
       switchToEarpiece()
     }
   }
 
   override fun onWiredHeadsetDisconnect() {
-    RLog.d(tag, "onWiredHeadsetDisconnect")
+    RLog.info(tag, "onWiredHeadsetDisconnect")
     if (!isSpeakerMode) {
       switchToEarpiece()
     }
   }
 
   override fun onWiredHeadsetConnect() {
-    RLog.d(tag, "onWiredHeadsetConnect")
+    RLog.info(tag, "onWiredHeadsetConnect")
     if (!isSpeakerMode) {
       switchToWiredHeadset()
     }
   }
 
   fun switchToBluetooth() {
-    RLog.d(tag, "switchToBlueTooth current: $currentDevice")
+    RLog.info(tag, "switchToBlueTooth current: $currentDevice")
     // Repeated calls are no-ops. Otherwise the previous device is stopped before the new one
     // starts.
     if (currentDevice?.name == "Bluetooth") {
@@ -158,7 +158,7 @@ class DeviceAudioMonitor(
 
 
   fun switchToEarpiece() {
-    RLog.d(tag, "switchToEarpiece current: $currentDevice")
+    RLog.info(tag, "switchToEarpiece current: $currentDevice")
     if (currentDevice?.name == "Earpiece") {
       return
     }
@@ -169,7 +169,7 @@ class DeviceAudioMonitor(
   }
 
   fun switchToSpeaker() {
-    RLog.d(tag, "switchToSpeaker current: $currentDevice")
+    RLog.info(tag, "switchToSpeaker current: $currentDevice")
     if (currentDevice?.name == "Speakerphone") {
       return
     }
@@ -180,7 +180,7 @@ class DeviceAudioMonitor(
   }
 
   fun switchToWiredHeadset() {
-    RLog.d(tag, "switchTo wired headset current: $currentDevice")
+    RLog.info(tag, "switchTo wired headset current: $currentDevice")
     if (currentDevice?.name == "WiredHeadset") {
       return
     }

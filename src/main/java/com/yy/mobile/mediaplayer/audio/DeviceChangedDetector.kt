@@ -26,7 +26,7 @@ class DeviceChangedDetector(private val listener: DeviceChangedMonitor.DeviceCha
   }
 
   override fun addDeviceCallback(context: Context) {
-    RLog.d(tag, "registerReceiver")
+    RLog.info(tag, "registerReceiver")
     val filter = IntentFilter()
     filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
     filter.addAction(Intent.ACTION_HEADSET_PLUG)
@@ -37,7 +37,7 @@ class DeviceChangedDetector(private val listener: DeviceChangedMonitor.DeviceCha
   }
 
   override fun removeDeviceCallback() {
-    RLog.d(tag, "unregisterReceiver")
+    RLog.info(tag, "unregisterReceiver")
     // Does nothing if addDeviceCallback was never called.
     registeredContext?.unregisterReceiver(deviceChangedBroadcastReceiver)
   }

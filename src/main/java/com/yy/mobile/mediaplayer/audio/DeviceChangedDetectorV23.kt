@@ -22,9 +22,9 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
     private val audioDeviceCallback = object : AudioDeviceCallback() {
         override fun onAudioDevicesAdded(addedDevices: Array<out AudioDeviceInfo>) {
             super.onAudioDevicesAdded(addedDevices)
-            RLog.d(TAG, "onAudioDevicesAdded")
+            RLog.info(TAG, "onAudioDevicesAdded")
             addedDevices.forEach {
-                RLog.d(TAG, "onAudioDevicesAdded type: ${it.type}, name: ${it.productName}")
+                RLog.info(TAG, "onAudioDevicesAdded type: ${it.type}, name: ${it.productName}")
             }
             // Fires onBluetoothConnect at most once per batch, even when A2DP and SCO entries for
             // one headset arrive together.
@@ -37,15 +37,15 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
                     || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES }
             if (wiredDevice != null) {
                 listener.onWiredHeadsetConnect()
-                RLog.d(TAG, "onWiredHeadsetConnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
+                RLog.info(TAG, "onWiredHeadsetConnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
             }
         }
 
         override fun onAudioDevicesRemoved(removedDevices: Array<out AudioDeviceInfo>) {
             super.onAudioDevicesRemoved(removedDevices)
-            RLog.d(TAG, "onAudioDevicesRemoved")
+            RLog.info(TAG, "onAudioDevicesRemoved")
             removedDevices.forEach {
-                RLog.d(TAG, "onAudioDevicesRemoved type: ${it.type}, name: ${it.productName}")
+                RLog.info(TAG, "onAudioDevicesRemoved type: ${it.type}, name: ${it.productName}")
             }
             if (removedDevices.any { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP }
                 || removedDevices.any { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO }) {
@@ -55,13 +55,13 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
                     || it.type == AudioDeviceInfo.TYPE_WIRED_HEADSET || it.type == AudioDeviceInfo.TYPE_WIRED_HEADPHONES }
             if (wiredDevice != null) {
                 listener.onWiredHeadsetDisconnect()
-                RLog.d(TAG, "onWiredHeadsetDisconnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
+                RLog.info(TAG, "onWiredHeadsetDisconnect type: ${wiredDevice.type}, name: ${wiredDevice.productName}")
             }
         }
     }
 
     override fun addDeviceCallback(context: Context) {
-        RLog.d(TAG, "addDeviceCallback")
+        RLog.info(TAG, "addDeviceCallback")
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Unregistering before registering means repeated calls leave a single registration, so
         // listeners never get duplicate events.
@@ -72,7 +72,7 @@ internal class DeviceChangedDetectorV23(private val listener: DeviceChangedMonit
     }
 
     override fun removeDeviceCallback() {
-        RLog.d(TAG, "removeDeviceCallback")
+        RLog.info(TAG, "removeDeviceCallback")
         audioManager?.unregisterAudioDeviceCallback(audioDeviceCallback)
     }
 }

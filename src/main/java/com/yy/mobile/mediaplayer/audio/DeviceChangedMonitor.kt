@@ -17,7 +17,7 @@ object DeviceChangedMonitor {
         // Only the first call after startup or after release creates and registers a detector.
         // Later calls are ignored, including their context.
         if (initialized.compareAndSet(false, true)) {
-            RLog.d(TAG, "initialize")
+            RLog.info(TAG, "initialize")
             DeviceChangedDetectorV23(callback).apply {
                 addDeviceCallback(context)
             }.also {
@@ -49,7 +49,7 @@ object DeviceChangedMonitor {
     fun release() {
         // Only the true-to-false transition unregisters, so repeated release calls do nothing.
         if (initialized.compareAndSet(true, false)) {
-            RLog.d(TAG, "release")
+            RLog.info(TAG, "release")
             detector?.removeDeviceCallback()
             detector = null
         }

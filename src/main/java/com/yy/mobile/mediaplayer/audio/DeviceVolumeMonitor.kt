@@ -38,7 +38,7 @@ object DeviceVolumeMonitor {
     fun register(context: Context) {
         synchronized(listeners) {
             if (registered++ == 0) {
-                RLog.d(TAG, "register")
+                RLog.info(TAG, "register")
                 context.applicationContext.registerReceiver(receiver, IntentFilter(ACTION))
             }
         }
@@ -47,7 +47,7 @@ object DeviceVolumeMonitor {
     fun unregister(context: Context) {
         synchronized(listeners) {
             if (registered > 0 && --registered == 0) {
-                RLog.d(TAG, "unregister")
+                RLog.info(TAG, "unregister")
                 context.applicationContext.unregisterReceiver(receiver)
             }
         }

@@ -13,14 +13,14 @@ internal class Earpiece(private val context: Context, private val streamType: In
         // earpiece is listed, nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             audioManager.availableCommunicationDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_BUILTIN_EARPIECE }?.also {
-                RLog.d("AudioDevice", "switchToEarpiece by setCommunicationDevice: ${audioManager.setCommunicationDevice(it)}")
+                RLog.info("AudioDevice", "switchToEarpiece by setCommunicationDevice: ${audioManager.setCommunicationDevice(it)}")
             }
         } else {
             audioManager.isSpeakerphoneOn = false
             // Writes back the current volume with no flags, so the level stays the same and no
             // volume UI appears.
             audioManager.setStreamVolume(streamType, audioManager.getStreamVolume(streamType), 0)
-            RLog.d("AudioDevice", "switchToEarpiece")
+            RLog.info("AudioDevice", "switchToEarpiece")
         }
     }
 

@@ -13,14 +13,14 @@ internal class Speakerphone(private val context: Context, private val streamType
         // boolean result is only logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             audioManager.availableCommunicationDevices.firstOrNull { it.type == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER }?.also {
-                RLog.d("AudioDevice", "switchToSpeaker by setCommunicationDevice: ${audioManager.setCommunicationDevice(it)}")
+                RLog.info("AudioDevice", "switchToSpeaker by setCommunicationDevice: ${audioManager.setCommunicationDevice(it)}")
             }
         } else {
             audioManager.isSpeakerphoneOn = true
             // Writes back the current volume with no flags, so the level stays the same and no
             // volume UI appears.
             audioManager.setStreamVolume(streamType, audioManager.getStreamVolume(streamType), 0)
-            RLog.d("AudioDevice", "switchToSpeaker")
+            RLog.info("AudioDevice", "switchToSpeaker")
         }
     }
 

@@ -20,14 +20,14 @@ internal class WiredHeadset(private val context: Context, private val streamType
                     it.type == AudioDeviceInfo.TYPE_USB_HEADSET
             }?.also {
                 val result = audioManager.setCommunicationDevice(it)
-                RLog.d("AudioDevice", "switchTo wired headset by setCommunicationDevice: ${it.productName}, ${it.type}, $result")
+                RLog.info("AudioDevice", "switchTo wired headset by setCommunicationDevice: ${it.productName}, ${it.type}, $result")
             }
         } else {
             // Below Android 12 the route is set with the legacy flags, wired headset on and
             // speakerphone off. Unlike the other devices, no volume write follows.
             audioManager.isWiredHeadsetOn = true
             audioManager.isSpeakerphoneOn = false
-            RLog.d("AudioDevice", "switchTo wired headset")
+            RLog.info("AudioDevice", "switchTo wired headset")
         }
     }
 

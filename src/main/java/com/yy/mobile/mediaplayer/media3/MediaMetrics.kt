@@ -106,7 +106,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
     }
 
     override fun onAudioCodecError(eventTime: EventTime, audioCodecError: Exception) {
-        RLog.b(buildTag, "onAudioCodecError", audioCodecError)
+        RLog.logThrowable(buildTag, "onAudioCodecError", audioCodecError)
     }
 
     override fun onAudioDecoderInitialized(
@@ -115,11 +115,11 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         initializedTimestampMs: Long,
         initializationDurationMs: Long
     ) {
-        RLog.d(buildTag, "onAudioDecoderInitialized state: $state" + ", decoderName: $decoderName, time1: $initializedTimestampMs, time2: $initializationDurationMs, source: $source")
+        RLog.info(buildTag, "onAudioDecoderInitialized state: $state" + ", decoderName: $decoderName, time1: $initializedTimestampMs, time2: $initializationDurationMs, source: $source")
     }
 
     override fun onAudioDecoderReleased(eventTime: EventTime, decoderName: String) {
-        RLog.d(buildTag,"onAudioDecoderReleased decoderName: $decoderName, source: $source")
+        RLog.info(buildTag,"onAudioDecoderReleased decoderName: $decoderName, source: $source")
     }
 
     override fun onAudioInputFormatChanged(
@@ -127,11 +127,11 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?
     ) {
-        RLog.a(buildTag,"onAudioInputFormatChanged format: $format")
+        RLog.debug(buildTag,"onAudioInputFormatChanged format: $format")
     }
 
     override fun onAudioSinkError(eventTime: EventTime, audioSinkError: Exception) {
-        RLog.b(buildTag, "onAudioSinkError", audioSinkError)
+        RLog.logThrowable(buildTag, "onAudioSinkError", audioSinkError)
     }
 
     override fun onAudioUnderrun(
@@ -140,7 +140,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         bufferSizeMs: Long,
         elapsedSinceLastFeedMs: Long
     ) {
-        RLog.c(buildTag,"onAudioUnderrun bufferSize: $bufferSize, bufferSizeMs: $bufferSizeMs" + ", elapsedSinceLastFeedMs: $elapsedSinceLastFeedMs")
+        RLog.error(buildTag,"onAudioUnderrun bufferSize: $bufferSize, bufferSizeMs: $bufferSizeMs" + ", elapsedSinceLastFeedMs: $elapsedSinceLastFeedMs")
     }
 
     override fun onBandwidthEstimate(
@@ -156,7 +156,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         info: LoadEventInfo,
         mediaLoadData: MediaLoadData
     ) {
-        RLog.d(buildTag,"onLoadCanceled uri: ${info.uri}")
+        RLog.info(buildTag,"onLoadCanceled uri: ${info.uri}")
     }
 
     override fun onLoadCompleted(
@@ -164,7 +164,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         info: LoadEventInfo,
         mediaLoadData: MediaLoadData
     ) {
-        RLog.d(buildTag,"onLoadCompleted uri: ${info.uri}")
+        RLog.info(buildTag,"onLoadCompleted uri: ${info.uri}")
     }
 
     override fun onLoadError(
@@ -174,7 +174,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         error: IOException,
         wasCanceled: Boolean
     ) {
-        RLog.b(buildTag, "onLoadError state: $state" + ", uri: ${info.uri}" , error)
+        RLog.logThrowable(buildTag, "onLoadError state: $state" + ", uri: ${info.uri}" , error)
         // Only the first load error before prepare or render is reported as a failed prepare;
         // other ones are only logged.
         if(state < STATE_RENDERED && !prepared){
@@ -189,12 +189,12 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         info: LoadEventInfo,
         mediaLoadData: MediaLoadData
     ) {
-        RLog.d(buildTag,"onLoadStarted uri: ${info.uri}")
+        RLog.info(buildTag,"onLoadStarted uri: ${info.uri}")
     }
 
     override fun onPlayerError(eventTime: EventTime, error: PlaybackException) {
         super.onPlayerError(eventTime, error)
-        RLog.b(buildTag,"onPlayerError", error)
+        RLog.logThrowable(buildTag,"onPlayerError", error)
         // Reported on every player error whatever the state; a null message is sent as empty text.
         MediaQualityMonitor.reportError(uuid, mediaType, source, error.errorCode, error.message ?: "", autoPlay)
         state = STATE_ERROR
@@ -209,7 +209,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
     }
 
     fun onPrepare() {
-        RLog.d(buildTag,"onPrepare auto: $autoPlay, source: $source")
+        RLog.info(buildTag,"onPrepare auto: $autoPlay, source: $source")
         // && binds first: report when not yet prepared, or when reportReady already moved to
         // playing but prepare was never reported.
         if(state < STATE_PREPARED || state == STATE_PLAYING && !prepared){
@@ -230,7 +230,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
     }
 
     fun onRenderAudioFirstStream() {
-        RLog.d(buildTag,"onRenderAudioFirstStream type: $mediaType, source: $source")
+        RLog.info(buildTag,"onRenderAudioFirstStream type: $mediaType, source: $source")
         // Video sources wait for the first video frame instead. Example: startTime 1000,
         // playStartTime 1500, now 1800 gives time 800 and renderTime 300.
         if(state < STATE_RENDERED && mediaType != "VIDEO"){
@@ -246,7 +246,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         output: Any,
         renderTimeMs: Long
     ) {
-        RLog.d(buildTag,"onRenderedFirstFrame output: $output, source: $source")
+        RLog.info(buildTag,"onRenderedFirstFrame output: $output, source: $source")
         // Only the first render per source is reported; after an error 999 is not below
         // STATE_RENDERED, so nothing is sent.
         if(state < STATE_RENDERED){
@@ -258,7 +258,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
     }
 
     override fun onVideoCodecError(eventTime: EventTime, videoCodecError: Exception) {
-        RLog.b(buildTag, "onVideoCodecError", videoCodecError)
+        RLog.logThrowable(buildTag, "onVideoCodecError", videoCodecError)
     }
 
     override fun onVideoDecoderInitialized(
@@ -267,11 +267,11 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         initializedTimestampMs: Long,
         initializationDurationMs: Long
     ) {
-        RLog.d(buildTag, "onVideoDecoderInitialized state: $state" + ", decoderName: $decoderName, time1: $initializedTimestampMs, time2: $initializationDurationMs, source: $source")
+        RLog.info(buildTag, "onVideoDecoderInitialized state: $state" + ", decoderName: $decoderName, time1: $initializedTimestampMs, time2: $initializationDurationMs, source: $source")
     }
 
     override fun onVideoDecoderReleased(eventTime: EventTime, decoderName: String) {
-        RLog.d(buildTag,"onVideoDecoderReleased decoderName: $decoderName, source: $source")
+        RLog.info(buildTag,"onVideoDecoderReleased decoderName: $decoderName, source: $source")
     }
 
     override fun onVideoInputFormatChanged(
@@ -279,7 +279,7 @@ class MediaMetrics(private val sessionId: Int, private var mediaType: String) : 
         format: Format,
         decoderReuseEvaluation: DecoderReuseEvaluation?
     ) {
-        RLog.a(buildTag,"onVideoInputFormatChanged format: $format" )
+        RLog.debug(buildTag,"onVideoInputFormatChanged format: $format" )
     }
 
 }

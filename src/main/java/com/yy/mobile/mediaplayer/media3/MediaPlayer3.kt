@@ -73,11 +73,11 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     private fun checkThread(): Boolean {
         val currentLooper = looper
         if (currentLooper == null) {
-            RLog.c(buildTag(), "looper is null! try to reCreate the player first!")
+            RLog.error(buildTag(), "looper is null! try to reCreate the player first!")
             return false
         }
         if (currentLooper.thread != Thread.currentThread()) {
-            RLog.c(buildTag(), "Try to accessed the player instance with other thread is not allow!")
+            RLog.error(buildTag(), "Try to accessed the player instance with other thread is not allow!")
             return false
         }
         return true
@@ -132,7 +132,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     private fun getDeviceMaxVolume(): Int {
         if (!checkThread()) {
-            RLog.c(buildTag(), "getDeviceMaxVolume invoke fail")
+            RLog.error(buildTag(), "getDeviceMaxVolume invoke fail")
             return 0
         }
         return player?.deviceInfo?.maxVolume ?: 0
@@ -145,7 +145,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     private fun postOnLooper(delay: Long = 0L, block: () -> Unit) {
         val currentLooper = looper
         if (currentLooper == null) {
-            RLog.c(buildTag(), "looper is null! try to reCreate the player first!")
+            RLog.error(buildTag(), "looper is null! try to reCreate the player first!")
             return
         }
         if (currentLooper.thread == Thread.currentThread()) {
@@ -291,7 +291,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
         player = newPlayer
         // The name is discarded and any failure is swallowed.
         runCatching { getDecoderName() }
-        RLog.d(TAG, "create invoke seqId: ${seqId}, [${parameters.streamTypeValue}, ${parameters.mutexValue}]")
+        RLog.info(TAG, "create invoke seqId: ${seqId}, [${parameters.streamTypeValue}, ${parameters.mutexValue}]")
         return 0
     }
 
@@ -300,7 +300,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      * the calling thread. Looper and handler are kept, so later calls just see a null player.
      */
     override fun destroy() {
-        RLog.d(buildTag(), "destroy invoke")
+        RLog.info(buildTag(), "destroy invoke")
         postOnLooper {
             resolvePromise(-2, 0)
             player?.release()
@@ -323,7 +323,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      * Only starts or stops periodic progress reports; volume is not changed here.
      */
     override fun setMuted(enable: Boolean) {
-        RLog.d(buildTag(), "enableProgress enable: $enable sessionId: ${seqId}")
+        RLog.info(buildTag(), "enableProgress enable: $enable sessionId: ${seqId}")
         progressEnabled = enable
         if (enable) {
             scheduleProgress()
@@ -334,7 +334,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun getCurrentPosition(): Int {
         if (!checkThread()) {
-            RLog.c(buildTag(), "getCurrentPosition fail source: $source")
+            RLog.error(buildTag(), "getCurrentPosition fail source: $source")
             return 0
         }
         return player?.currentPosition?.toInt() ?: 0
@@ -342,19 +342,19 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun getDeviceVolume(): Double {
         if (!checkThread()) {
-            RLog.c(buildTag(), "getDeviceVolume invoke fail")
+            RLog.error(buildTag(), "getDeviceVolume invoke fail")
             return 0.0
         }
         // Returns current / max. For example, 7 of 15 gives about 0.467.
         val max = player?.deviceInfo?.maxVolume ?: return 0.0
         val current = player?.deviceVolume ?: 0
-        RLog.d(buildTag(), "getDeviceVolume max: $max, current: $current")
+        RLog.info(buildTag(), "getDeviceVolume max: $max, current: $current")
         return current.toDouble() / max
     }
 
     override fun getDuration(): Int {
         if (!checkThread()) {
-            RLog.c(buildTag(), "getDuration invoke fail source: $source")
+            RLog.error(buildTag(), "getDuration invoke fail source: $source")
             return 0
         }
         // While the duration is unknown the player returns C.TIME_UNSET (Long.MIN_VALUE + 1), and
@@ -375,7 +375,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun isPlaying(): Boolean {
         if (!checkThread()) {
-            RLog.c(buildTag(), "isPlaying invoke fail source: $source")
+            RLog.error(buildTag(), "isPlaying invoke fail source: $source")
             return false
         }
         return player?.isPlaying ?: false
@@ -387,7 +387,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun setExtraInfo(info: String) {
         postOnLooper {
-            RLog.d(buildTag(), "setExtendsInfo info: $info")
+            RLog.info(buildTag(), "setExtendsInfo info: $info")
             runCatching {
                 val data = JSONObject(info)
                 var value = data.optLong("setUriTime", -1)
@@ -399,7 +399,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
                     metrics?.setPlayStartTime(value)
                 }
             }.onFailure {
-                RLog.c(buildTag(), "setExtendsInfo err info: $info, errMsg: ${it.message}")
+                RLog.error(buildTag(), "setExtendsInfo err info: $info, errMsg: ${it.message}")
             }
         }
     }
@@ -409,7 +409,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun setKeepScreenOn(value: Boolean) {
         postOnLooper {
-            RLog.d(buildTag(), "setAutoPlay $value")
+            RLog.info(buildTag(), "setAutoPlay $value")
             autoPlay = value
             metrics?.setAutoPlay(value)
             player?.playWhenReady = value
@@ -440,7 +440,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun openUri(uri: String, timeout: Long, promise: Promise) {
         postOnLooper {
-            RLog.d(buildTag(), "setDataSource uri: $uri autoPlay: $autoPlay")
+            RLog.info(buildTag(), "setDataSource uri: $uri autoPlay: $autoPlay")
             resolvePromise(-2, 0)
             player?.run {
                 stop()
@@ -459,7 +459,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun isPrepared(): Boolean {
         if (!checkThread()) {
-            RLog.c(buildTag(), "isLoop invoke fail source: $source")
+            RLog.error(buildTag(), "isLoop invoke fail source: $source")
             return false
         }
         return player?.isLoading ?: false
@@ -467,21 +467,21 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun setPosition(position: Int) {
         postOnLooper {
-            RLog.d(buildTag(), "seekTo invoke position: $position, source: $source")
+            RLog.info(buildTag(), "seekTo invoke position: $position, source: $source")
             player?.seekTo(position.toLong())
         }
     }
 
     override fun setVolume(volume: Double) {
         postOnLooper {
-            RLog.d(buildTag(), "setVolume invoke volume: $volume")
+            RLog.info(buildTag(), "setVolume invoke volume: $volume")
             player?.volume = volume.toFloat()
         }
     }
 
     override fun setRenderMode(mode: String) {
         postOnLooper {
-            RLog.d("MediaPlayer3", "setVideoScalingMode mode: $mode")
+            RLog.info("MediaPlayer3", "setVideoScalingMode mode: $mode")
             player?.let {
                 when (mode) {
                     "VIDEO_SCALING_MODE_SCALE_TO_FIT" -> {
@@ -501,7 +501,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
             val suppressionReason = player?.playbackSuppressionReason
             val isPlaying = player?.isPlaying ?: false
             val audioFocusState = 0 // stock media3 keeps the focus state private (the forked player exposed it)
-            RLog.d(
+            RLog.info(
                 buildTag(),
                 "play invoke audioFocus: $audioFocus, [$isPlaying, $suppressionReason, ${audioFocusState == 2}], source: $source"
             )
@@ -516,7 +516,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
                 } else if (!isPlaying && audioFocusState == 2) {
                     if (suppressionReason != null && suppressionReason == 0) {
                         player?.play()
-                        RLog.d("MediaPlayer3", "play force!")
+                        RLog.info("MediaPlayer3", "play force!")
                     }
                 }
             } else if (!isPlaying) {
@@ -529,7 +529,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     override fun setActive(active: Boolean) {
         postOnLooper {
             val isPlaying = player?.isPlaying ?: false
-            RLog.d(buildTag(), "pause invoke $isPlaying, source: $source")
+            RLog.info(buildTag(), "pause invoke $isPlaying, source: $source")
             if (source.isEmpty()) {
                 return@postOnLooper
             }
@@ -544,7 +544,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun setLoop(value: Boolean) {
         postOnLooper {
-            RLog.d(buildTag(), "setLoop value: $value")
+            RLog.info(buildTag(), "setLoop value: $value")
             // REPEAT_MODE_ONE repeats only the current item.
             player?.repeatMode = if (value) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
         }
@@ -558,7 +558,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun stop() {
         postOnLooper {
-            RLog.d(buildTag(), "stop invoke source: $source")
+            RLog.info(buildTag(), "stop invoke source: $source")
             player?.stop()
             cancelProgress()
         }
@@ -566,7 +566,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun setSpeakerphone(speaker: Boolean) {
         postOnLooper {
-            RLog.d(buildTag(), "setAudioStreamType current: $speakerOutput, new: $speaker")
+            RLog.info(buildTag(), "setAudioStreamType current: $speakerOutput, new: $speaker")
             if (speakerOutput == speaker) return@postOnLooper
             speakerOutput = speaker
             audioMonitor?.setSpeaker(speaker)
@@ -581,7 +581,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
     override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {
         super.onDeviceVolumeChanged(volume, muted)
         val max = getDeviceMaxVolume().toDouble()
-        RLog.d(buildTag(), "onDeviceVolumeChanged volume: $volume, max: $max, muted: $muted")
+        RLog.info(buildTag(), "onDeviceVolumeChanged volume: $volume, max: $max, muted: $muted")
         if (volume / max > 1 || volume / max < 0.1) return
         if (lastVolumeLevel != volume) {
             listener?.onVolumeChanged(seqId, volume / max)
@@ -618,7 +618,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         val playbackState = player?.playbackState
-        RLog.d(buildTag(), "onIsPlayingChanged isPlaying: $isPlaying, $playbackState")
+        RLog.info(buildTag(), "onIsPlayingChanged isPlaying: $isPlaying, $playbackState")
         if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             if (isPlaying) {
                 listener?.onStart(seqId, getCurrentPosition())
@@ -630,12 +630,12 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
 
     override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
         super.onMediaItemTransition(mediaItem, reason)
-        RLog.a(buildTag(), "onMediaItemTransition mediaItem: $mediaItem, reason: $reason")
+        RLog.debug(buildTag(), "onMediaItemTransition mediaItem: $mediaItem, reason: $reason")
     }
 
     override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
         super.onMediaMetadataChanged(mediaMetadata)
-        RLog.a(buildTag(), "onMediaItemTransition mediaItem: $mediaMetadata")
+        RLog.debug(buildTag(), "onMediaItemTransition mediaItem: $mediaMetadata")
     }
 
     /**
@@ -644,7 +644,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun onPlaybackStateChanged(playbackStateValue: Int) {
         super.onPlaybackStateChanged(playbackStateValue)
-        RLog.d(buildTag(), "onPlaybackStateChanged playbackState: $playbackStateValue, last: $playbackState")
+        RLog.info(buildTag(), "onPlaybackStateChanged playbackState: $playbackStateValue, last: $playbackState")
         if (playbackState == Player.STATE_BUFFERING && playbackStateValue != playbackState) {
             listener?.onBufferingChanged(seqId, false)
         }
@@ -674,36 +674,36 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
      */
     override fun onPlayerError(error: PlaybackException) {
         super.onPlayerError(error)
-        RLog.b(buildTag(), "onPlayerError error: ${error.message}, ${error.errorCode}", error)
+        RLog.logThrowable(buildTag(), "onPlayerError error: ${error.message}, ${error.errorCode}", error)
         resolvePromise(error.errorCode, 0)
         listener?.onError(seqId, source, error.errorCode, error.message ?: "")
     }
 
     override fun onPlayerErrorChanged(error: PlaybackException?) {
         super.onPlayerErrorChanged(error)
-        RLog.c(buildTag(), "onPlayerErrorChanged error: ${error?.message}")
+        RLog.error(buildTag(), "onPlayerErrorChanged error: ${error?.message}")
     }
 
     override fun onRenderedFirstFrame() {
         super.onRenderedFirstFrame()
-        RLog.d(buildTag(), "onRenderedFirstFrame")
+        RLog.info(buildTag(), "onRenderedFirstFrame")
     }
 
 
     override fun onSurfaceSizeChanged(width: Int, height: Int) {
         super.onSurfaceSizeChanged(width, height)
-        RLog.d(buildTag(), "onSurfaceSizeChanged width: $width, height: $height")
+        RLog.info(buildTag(), "onSurfaceSizeChanged width: $width, height: $height")
     }
 
     override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         super.onTimelineChanged(timeline, reason)
-        RLog.a(buildTag(), "onTimelineChanged reason: $reason, currentWindow: ${player?.currentMediaItemIndex}")
+        RLog.debug(buildTag(), "onTimelineChanged reason: $reason, currentWindow: ${player?.currentMediaItemIndex}")
     }
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
         super.onVideoSizeChanged(videoSize)
         listener?.onVideoSizeChanged(videoSize.width, videoSize.height)
-        RLog.d(buildTag(), "onVideoSizeChanged w: ${videoSize.width} h: ${videoSize.height}")
+        RLog.info(buildTag(), "onVideoSizeChanged w: ${videoSize.width} h: ${videoSize.height}")
     }
 
     private fun resumeIfReady() {

@@ -120,7 +120,7 @@ class MediaPlayerWrapper(private val context: Context) :
     private suspend fun MediaPlayer.setDataSourceInternal(uri: String): MediaPlayer {
         return suspendCancellableCoroutine { impl ->
             try {
-                RLog.d(TAG, "start prepare uri: $uri")
+                RLog.info(TAG, "start prepare uri: $uri")
                 // reset() returns the player to the Idle state, which setDataSource requires after
                 // an earlier URI. Looping and stream type are applied after it so the reset cannot
                 // clear them.
@@ -132,7 +132,7 @@ class MediaPlayerWrapper(private val context: Context) :
                 // The prepared listener is installed before prepareAsync so that the callback
                 // cannot fire before anyone is listening.
                 setOnPreparedListener {
-                    RLog.d(TAG, "onPrepared uri: $uri, duration: ${it.duration}")
+                    RLog.info(TAG, "onPrepared uri: $uri, duration: ${it.duration}")
                     // A prepare that finishes after the timeout has already cancelled the wait is
                     // dropped here, so the late player never reaches the caller.
                     if (impl.isActive) {
@@ -143,7 +143,7 @@ class MediaPlayerWrapper(private val context: Context) :
                 prepareAsync()
             } catch (e: Exception) {
                 // the continuation is left pending, so the caller's timeout reports the failure
-                RLog.e(TAG, buildString {
+                RLog.error(TAG, buildString {
                     append("setDataSource err: ")
                     append(e.message)
                     append(' ')
@@ -173,7 +173,7 @@ class MediaPlayerWrapper(private val context: Context) :
                 try {
                     listener?.onProgress(sessionId, mediaPlayer?.currentPosition ?: 0, mediaPlayer?.duration ?: 0)
                 } catch (e: Exception) {
-                    RLog.e(TAG, "onProgress err: ${e.message} sessionId: $sessionId, tp== $mediaType")
+                    RLog.error(TAG, "onProgress err: ${e.message} sessionId: $sessionId, tp== $mediaType")
                 }
             }
         }
@@ -185,11 +185,11 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     fun getVideoHeight(): Double {
-        return (mediaPlayer ?: return 0.0).videoHeight.also { RLog.d(TAG, "getVideoHeight invoke: $it") }.toDouble()
+        return (mediaPlayer ?: return 0.0).videoHeight.also { RLog.info(TAG, "getVideoHeight invoke: $it") }.toDouble()
     }
 
     fun getVideoWidth(): Double {
-        return (mediaPlayer ?: return 0.0).videoWidth.also { RLog.d(TAG, "getVideoWidth invoke: $it") }.toDouble()
+        return (mediaPlayer ?: return 0.0).videoWidth.also { RLog.info(TAG, "getVideoWidth invoke: $it") }.toDouble()
     }
 
     fun getVolume(): Float {
@@ -213,7 +213,7 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     override fun setSpeakerphone(speaker: Boolean) {
-        RLog.d(TAG, "setAudioStreamType current: $useMusicStream, new: $speaker")
+        RLog.info(TAG, "setAudioStreamType current: $useMusicStream, new: $speaker")
         // True selects STREAM_MUSIC, false STREAM_VOICE_CALL. maxVolume is re-read because each
         // stream has its own maximum.
         if (useMusicStream == speaker) {
@@ -233,7 +233,7 @@ class MediaPlayerWrapper(private val context: Context) :
         if (destroyed) {
             destroy()
         }
-        RLog.d(TAG, "create destroy: $destroyed, sessionId: $sessionId, tp== $mediaType")
+        RLog.info(TAG, "create destroy: $destroyed, sessionId: $sessionId, tp== $mediaType")
         mediaPlayer = MediaPlayer().also {
             sessionId = it.audioSessionId
             configurePlayer(it)
@@ -246,7 +246,7 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     override fun destroy() {
-        RLog.d(TAG, "destroy sessionId: $sessionId, tp== $mediaType player: $mediaPlayer")
+        RLog.info(TAG, "destroy sessionId: $sessionId, tp== $mediaType player: $mediaPlayer")
         // The pending prepare is cancelled before release, so it never auto-plays the released
         // player.
         prepareJob?.cancel()
@@ -276,7 +276,7 @@ class MediaPlayerWrapper(private val context: Context) :
      * Starts or stops the progress timer; it does not touch the player's volume.
      */
     override fun setMuted(value: Boolean) {
-        RLog.d(TAG, "enableProgress enable: $value sessionId: $sessionId, tp== $mediaType")
+        RLog.info(TAG, "enableProgress enable: $value sessionId: $sessionId, tp== $mediaType")
         progressEnabled = value
         if (value) {
             startProgressTimer()
@@ -288,10 +288,10 @@ class MediaPlayerWrapper(private val context: Context) :
     override fun getCurrentPosition(): Int {
         return try {
             (mediaPlayer ?: return 0).currentPosition.also {
-                RLog.d(TAG, "getCurrentPosition invoke: $it, sessionId: $sessionId, tp== $mediaType")
+                RLog.info(TAG, "getCurrentPosition invoke: $it, sessionId: $sessionId, tp== $mediaType")
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "getCurrentPosition err: ${e.message} sessionId: $sessionId, tp== $mediaType")
+            RLog.error(TAG, "getCurrentPosition err: ${e.message} sessionId: $sessionId, tp== $mediaType")
             0
         }
     }
@@ -311,10 +311,10 @@ class MediaPlayerWrapper(private val context: Context) :
     override fun getDuration(): Int {
         return try {
             (mediaPlayer ?: return 0).duration.also {
-                RLog.d(TAG, "getDuration invoke: $it, sessionId: $sessionId, tp== $mediaType")
+                RLog.info(TAG, "getDuration invoke: $it, sessionId: $sessionId, tp== $mediaType")
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "getDuration err: ${e.message} sessionId: $sessionId, tp== $mediaType")
+            RLog.error(TAG, "getDuration err: ${e.message} sessionId: $sessionId, tp== $mediaType")
             0
         }
     }
@@ -330,10 +330,10 @@ class MediaPlayerWrapper(private val context: Context) :
     override fun isPlaying(): Boolean {
         return try {
             (mediaPlayer ?: return false).isPlaying.also {
-                RLog.d(TAG, "isPlaying invoke: $it, sessionId: $sessionId, tp== $mediaType")
+                RLog.info(TAG, "isPlaying invoke: $it, sessionId: $sessionId, tp== $mediaType")
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "isPlaying err: ${e.message} sessionId: $sessionId, tp== $mediaType")
+            RLog.error(TAG, "isPlaying err: ${e.message} sessionId: $sessionId, tp== $mediaType")
             false
         }
     }
@@ -344,7 +344,7 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     override fun openUri(uri: String, timeout: Long, promise: Promise) {
-        RLog.d(TAG, "setDataSource uri: $uri, timeout: $timeout, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "setDataSource uri: $uri, timeout: $timeout, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
         // A fresh id per open ties the prepare, prepared, render and error reports of one load
         // together.
         sessionUuid = UUID.randomUUID().toString()
@@ -382,7 +382,7 @@ class MediaPlayerWrapper(private val context: Context) :
                     if (isVideoType()) {
                         applyScalingMode(result)
                     }
-                    RLog.d(TAG, "prepareAsync success sessionId: $sessionId, uri: $uri, duration: $duration, tp== $mediaType, autoPlay: $autoPlay")
+                    RLog.info(TAG, "prepareAsync success sessionId: $sessionId, uri: $uri, duration: $duration, tp== $mediaType, autoPlay: $autoPlay")
                     if (autoPlay) {
                         play()
                     }
@@ -391,7 +391,7 @@ class MediaPlayerWrapper(private val context: Context) :
                     // Code -1 covers both a slow prepare and a setDataSource exception, since both
                     // end in the timeout. Code 0 means prepared.
                     code = -1
-                    RLog.e(TAG, "prepareAsync timeout sessionId: $sessionId, uri: $uri, tp== $mediaType")
+                    RLog.error(TAG, "prepareAsync timeout sessionId: $sessionId, uri: $uri, tp== $mediaType")
                 }
                 val resultMap = Arguments.createMap().apply {
                     putString("uri", this@MediaPlayerWrapper.uri)
@@ -411,33 +411,33 @@ class MediaPlayerWrapper(private val context: Context) :
      */
     override fun isPrepared(): Boolean {
         return (mediaPlayer ?: return false).isLooping.also {
-            RLog.d(TAG, "isLoop loop: $it, tp== $mediaType")
+            RLog.info(TAG, "isLoop loop: $it, tp== $mediaType")
         }
     }
 
     override fun setPosition(msec: Int) {
-        RLog.d(TAG, "seekTo position: $msec, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "seekTo position: $msec, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
         try {
             mediaPlayer?.seekTo(msec)
         } catch (e: Exception) {
-            RLog.e(TAG, "seekTo fail sessionId: $sessionId, tp== $mediaType, err ${e.message}")
+            RLog.error(TAG, "seekTo fail sessionId: $sessionId, tp== $mediaType, err ${e.message}")
         }
     }
 
     override fun setVolume(volume: Double) {
-        RLog.d(TAG, "setVolume volume: $volume, maxVolume: $maxVolume, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "setVolume volume: $volume, maxVolume: $maxVolume, tp== $mediaType, player ${mediaPlayer}")
         volume.toFloat().also {
             this.volume = it
             try {
                 mediaPlayer?.setVolume(it, it)
             } catch (e: Exception) {
-                RLog.e(TAG, "setVolume tp== $mediaType, err: ${e.message}")
+                RLog.error(TAG, "setVolume tp== $mediaType, err: ${e.message}")
             }
         }
     }
 
     override fun onCompletion(mp: MediaPlayer) {
-        RLog.d(TAG, "onCompletion sessionId: $sessionId, tp== $mediaType, current: ${mp.currentPosition}, total: ${mp.duration}, mp: $mp")
+        RLog.info(TAG, "onCompletion sessionId: $sessionId, tp== $mediaType, current: ${mp.currentPosition}, total: ${mp.duration}, mp: $mp")
         audioFocusController.abandonFocus()
         listener?.onCompletion(sessionId, this.uri)
         progressTimer?.cancel()
@@ -448,7 +448,7 @@ class MediaPlayerWrapper(private val context: Context) :
      * it.
      */
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
-        RLog.e(TAG, "onError mp: $mp, what: $what, extra: $extra, sessionId: $sessionId")
+        RLog.error(TAG, "onError mp: $mp, what: $what, extra: $extra, sessionId: $sessionId")
         listener?.onError(sessionId, uri, what, extra.toString())
         MediaQualityMonitor.reportError(sessionUuid, mediaType.name, uri, what, extra.toString(), autoPlay)
         return true
@@ -467,12 +467,12 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     override fun onVideoSizeChanged(mp: MediaPlayer?, width: Int, height: Int) {
-        RLog.d(TAG, "onVideoSizeChanged mp: $mp, width: $width, height: $height")
+        RLog.info(TAG, "onVideoSizeChanged mp: $mp, width: $width, height: $height")
         listener?.onVideoSizeChanged(width, height)
     }
 
     override fun setRenderMode(mode: String) {
-        RLog.d(TAG, "setVideoScalingMode mode: $mode, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "setVideoScalingMode mode: $mode, tp== $mediaType, player ${mediaPlayer}")
         // An unknown mode leaves the scaling mode unchanged.
         when (mode) {
             "VIDEO_SCALING_MODE_SCALE_TO_FIT" ->
@@ -487,7 +487,7 @@ class MediaPlayerWrapper(private val context: Context) :
         try {
             player?.setVideoScalingMode(scalingMode)
         } catch (e: Exception) {
-            RLog.e(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
+            RLog.error(TAG, "setVideoScalingMode tp== $mediaType, err: ${e.message}")
         }
     }
 
@@ -498,12 +498,12 @@ class MediaPlayerWrapper(private val context: Context) :
         } else {
             -198
         }
-        RLog.d(TAG, "play sessionId: ${this.sessionId}, tp== $mediaType, focusRequest: $focusRequest, player ${mediaPlayer}")
+        RLog.info(TAG, "play sessionId: ${this.sessionId}, tp== $mediaType, focusRequest: $focusRequest, player ${mediaPlayer}")
         try {
             mediaPlayer?.start()
             listener?.onStart(sessionId, mediaPlayer?.currentPosition ?: 0)
         } catch (e: Exception) {
-            RLog.e(TAG, "play fail sessionId: ${this.sessionId}, tp== $mediaType, err ${e.message}")
+            RLog.error(TAG, "play fail sessionId: ${this.sessionId}, tp== $mediaType, err ${e.message}")
         }
     }
 
@@ -521,7 +521,7 @@ class MediaPlayerWrapper(private val context: Context) :
      */
     override fun setActive(value: Boolean) {
         val playing = isPlaying()
-        RLog.d(TAG, "pause isPlaying: $playing, sessionId: ${this.sessionId}, tp== $mediaType, active: $value, player ${mediaPlayer}")
+        RLog.info(TAG, "pause isPlaying: $playing, sessionId: ${this.sessionId}, tp== $mediaType, active: $value, player ${mediaPlayer}")
         if (!playing) {
             return
         }
@@ -532,44 +532,44 @@ class MediaPlayerWrapper(private val context: Context) :
                 audioFocusController.abandonFocus()
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "pause fail sessionId: ${this.sessionId}, tp== $mediaType, err ${e.message}")
+            RLog.error(TAG, "pause fail sessionId: ${this.sessionId}, tp== $mediaType, err ${e.message}")
         }
     }
 
     override fun setLoop(loop: Boolean) {
-        RLog.d(TAG, "setLoop loop: $loop, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "setLoop loop: $loop, sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
         looping = loop
         try {
             mediaPlayer?.isLooping = loop
         } catch (e: Exception) {
-            RLog.e(TAG, "setLoop sessionId: $sessionId, tp== $mediaType, err: ${e.message}")
+            RLog.error(TAG, "setLoop sessionId: $sessionId, tp== $mediaType, err: ${e.message}")
         }
     }
 
     override fun setVideoTextureView(textureView: TextureView) {
         textureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-                RLog.d(TAG, "onSurfaceTextureAvailable width: $width, height: $height")
+                RLog.info(TAG, "onSurfaceTextureAvailable width: $width, height: $height")
                 // The Surface wraps the texture and is released when the texture is destroyed.
                 this@MediaPlayerWrapper.surface = Surface(surface)
                 mediaPlayer?.setSurface(this@MediaPlayerWrapper.surface)
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                RLog.d(TAG, "onSurfaceTextureDestroyed")
+                RLog.info(TAG, "onSurfaceTextureDestroyed")
                 this@MediaPlayerWrapper.surface?.release()
                 // Returning true lets TextureView release the SurfaceTexture itself.
                 return true
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
-                RLog.d(TAG, "onSurfaceTextureSizeChanged width: $width, height: $height")
+                RLog.info(TAG, "onSurfaceTextureSizeChanged width: $width, height: $height")
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
                 // Logs only the first frame after each destroy.
                 if (renderPending) {
-                    RLog.d(TAG, "onSurfaceTextureUpdated")
+                    RLog.info(TAG, "onSurfaceTextureUpdated")
                     renderPending = false
                 }
             }
@@ -577,7 +577,7 @@ class MediaPlayerWrapper(private val context: Context) :
     }
 
     override fun stop() {
-        RLog.d(TAG, "stop sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
+        RLog.info(TAG, "stop sessionId: $sessionId, tp== $mediaType, player ${mediaPlayer}")
         try {
             // After stop the player must be prepared again before start; openUri does this through
             // reset.
@@ -586,7 +586,7 @@ class MediaPlayerWrapper(private val context: Context) :
                 audioFocusController.abandonFocus()
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "stop fail sessionId: $sessionId, tp== $mediaType, err ${e.message}")
+            RLog.error(TAG, "stop fail sessionId: $sessionId, tp== $mediaType, err ${e.message}")
         }
     }
 

@@ -21,7 +21,7 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
     override fun transform(uri: Uri): String {
         var path = uri.path
         if (path.isNullOrEmpty()) {
-            RLog.c(TAG, "empty path from uri: $uri")
+            RLog.error(TAG, "empty path from uri: $uri")
             return ""
         }
         // AssetManager names are relative, so the leading slash of the uri path is dropped; the
@@ -61,7 +61,7 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
                 }
                 transformSuccess = true
             } catch (e: Exception) {
-                RLog.c(TAG, "AssetManager open fail err: ${e.message}")
+                RLog.error(TAG, "AssetManager open fail err: ${e.message}")
                 cacheFile.delete()
             }
         }

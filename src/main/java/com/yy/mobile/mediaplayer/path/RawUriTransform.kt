@@ -50,7 +50,7 @@ class RawUriTransform(private val context: Context) : IUriTransform {
             // and "" is returned.
             val rawId = resources.getIdentifier(newPath, "raw", context.packageName)
             if (rawId == 0) {
-                RLog.c(TAG, "doTransform fail path: $newPath")
+                RLog.error(TAG, "doTransform fail path: $newPath")
                 transformSuccess = false
             } else {
                 // Any open or copy failure is logged and makes transform return "" instead of
@@ -67,7 +67,7 @@ class RawUriTransform(private val context: Context) : IUriTransform {
                     }
                     transformSuccess = true
                 } catch (e: Exception) {
-                    RLog.c(TAG, "openRawResource fail err: ${e.message}")
+                    RLog.error(TAG, "openRawResource fail err: ${e.message}")
                     cacheFile.delete()
                 }
             }

@@ -72,11 +72,11 @@ data class BundleConfig(
      */
     fun isValid() = try {
         if (bundle.exists()) true else {
-            RLog.c("YYRn-BundleConfig", "isValid bundle not found: ${bundle.absolutePath}")
+            RLog.error("YYRn-BundleConfig", "isValid bundle not found: ${bundle.absolutePath}")
             false
         }
     } catch (t: Throwable) {
-        RLog.b("YYRn-BundleConfig", "isValid error", t)
+        RLog.logThrowable("YYRn-BundleConfig", "isValid error", t)
         false
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.awaitAll
  * 初始化准备两个层级的bundle
  */
 internal suspend fun CoroutineScope.prepareBundles(bundleListData: BundleListData) {
-    RLog.d("YYRnBundleManager", "prepareBundles start")
+    RLog.info("YYRnBundleManager", "prepareBundles start")
     val deferredList = mutableListOf<Deferred<BundleConfig?>>()
 
     //找到bizBundle需要依赖的commonBundle。
@@ -54,6 +54,6 @@ internal suspend fun CoroutineScope.prepareBundles(bundleListData: BundleListDat
     // Common and biz parses run in parallel; awaitAll throws on the first failure.
     deferredList.awaitAll()
 
-    RLog.d("YYRnBundleManager", "prepareBundles complete")
+    RLog.info("YYRnBundleManager", "prepareBundles complete")
 
 }

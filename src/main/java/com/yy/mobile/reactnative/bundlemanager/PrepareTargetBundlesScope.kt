@@ -19,10 +19,10 @@ internal suspend fun CoroutineScope.prepareTargetBundlesScope(bundleListData: Bu
     // Only a bundle with START_NEED_SUPT_PRE_DOWNLOAD is pre-downloaded; an unknown id or any
     // other start mode returns before any job starts.
     if (targetBizBundle == null || targetBizBundle.getStartMode() != BizBundle.StartMode.START_NEED_SUPT_PRE_DOWNLOAD) {
-        RLog.g("YYRnBundleManager", "prepareTargetBundles skip, targetBizId: $targetBizId not support pre download")
+        RLog.warn("YYRnBundleManager", "prepareTargetBundles skip, targetBizId: $targetBizId not support pre download")
         return
     }
-    RLog.d("YYRnBundleManager", "prepareTargetBundles start, targetBizId: $targetBizId")
+    RLog.info("YYRnBundleManager", "prepareTargetBundles start, targetBizId: $targetBizId")
 
     val preLoadJobList = mutableListOf<Deferred<Any?>>()
     // 筛选出业务包所依赖的基础包（每个版本只取一次）
@@ -45,5 +45,5 @@ internal suspend fun CoroutineScope.prepareTargetBundlesScope(bundleListData: Bu
     )
     // The first failed download is rethrown here, so the completion log is skipped.
     preLoadJobList.awaitAll()
-    RLog.d("YYRnBundleManager", "prepareTargetBundles complete, targetBizId: $targetBizId")
+    RLog.info("YYRnBundleManager", "prepareTargetBundles complete, targetBizId: $targetBizId")
 }

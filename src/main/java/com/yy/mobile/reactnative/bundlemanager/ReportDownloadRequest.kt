@@ -10,9 +10,9 @@ import com.yy.mobile.reactnative.utils.RLog
  * @param bizBundle 业务包配置。
  */
 internal suspend fun reportDownloadRequest(bizBundle: BizBundle) {
-    RLog.a("YYRnBundleManager", "reportDownload->ruleId:%d", bizBundle.ruleId)
+    RLog.debug("YYRnBundleManager", "reportDownload->ruleId:%d", bizBundle.ruleId)
     // An exception from reportDownload propagates to the caller, and the result line is never
     // logged.
     val result = YYRnHttpService.reportDownload(bizBundle)
-    RLog.a("YYRnBundleManager", "reportDownload result-> code:%d, message:%s", result.code, result.message)
+    RLog.debug("YYRnBundleManager", "reportDownload result-> code:%d, message:%s", result.code, result.message)
 }

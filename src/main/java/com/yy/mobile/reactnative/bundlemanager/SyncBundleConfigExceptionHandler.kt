@@ -16,6 +16,6 @@ class SyncBundleConfigExceptionHandler(key: CoroutineExceptionHandler.Key) : Abs
      * the process.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        RLog.b("YYRnBundleManager", "syncBundleConfigInner error", exception)
+        RLog.logThrowable("YYRnBundleManager", "syncBundleConfigInner error", exception)
     }
 }

@@ -28,7 +28,7 @@ internal object YYRnBundleInitializer {
                 .map { async { runCatching { prepareCommonBundle(it) }.getOrNull() } } +
                     initBundles.map { async { runCatching { prepareTargetBizBundle(it) }.getOrNull() } }
             val ready = jobs.awaitAll().count { it != null }
-            RLog.d(TAG, "prepareBundlesForInit %d of %d ready", ready, jobs.size)
+            RLog.info(TAG, "prepareBundlesForInit %d of %d ready", ready, jobs.size)
         }
     }
 
@@ -39,6 +39,6 @@ internal object YYRnBundleInitializer {
     fun parseBundleConfig(bizBundle: BizBundle, commonBundle: CommonBundle, bundleConfig: BundleConfig) {
         bundleConfig.commonVersion = commonBundle.version
         YYRnBundleCache.commitBundleConfig(bundleConfig)
-        RLog.d(TAG, "bundle[%d] %s is up to date", bizBundle.id, bizBundle.version)
+        RLog.info(TAG, "bundle[%d] %s is up to date", bizBundle.id, bizBundle.version)
     }
 }

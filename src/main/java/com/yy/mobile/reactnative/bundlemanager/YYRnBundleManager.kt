@@ -55,7 +55,7 @@ object YYRnBundleManager {
         // CopyOnWriteArraySet iterates over a snapshot, so checkUpdateById may add ids
         // concurrently without breaking the loop.
         pendingCheckUpdateIds.forEach { id ->
-            RLog.g(TAG, "handlePendingCheckUpdateList bundle: $id")
+            RLog.warn(TAG, "handlePendingCheckUpdateList bundle: $id")
             YYRnStore.getBundlePair(id)?.let {
                 // An empty checkFrom means these replays never report a download.
                 checkUpdate(it, "")
@@ -82,16 +82,16 @@ object YYRnBundleManager {
         // Guards run in order: an already loaded bundle, no cached biz bundle, or
         // isBundleVersionValid returning true all skip the retry.
         if (YYRnBundleRecorder.containsBundleId(bundleId)) {
-            RLog.g(TAG, "retryUpdateBizBundle fail bundle has load id: $bundleId")
+            RLog.warn(TAG, "retryUpdateBizBundle fail bundle has load id: $bundleId")
             return
         }
         val bizBundle = YYRnStore.getBizBundleInfo(bundleId)
         if (bizBundle == null) {
-            RLog.g(TAG, "retryUpdateBizBundle fail bundle cache not found!")
+            RLog.warn(TAG, "retryUpdateBizBundle fail bundle cache not found!")
             return
         }
         if (YYRnBundleParser.isBundleVersionValid(bundleId, bundleVersion)) {
-            RLog.g(TAG, "retryUpdateBizBundle fail bundle is downloading...")
+            RLog.warn(TAG, "retryUpdateBizBundle fail bundle is downloading...")
             return
         }
         yyRnGlobalScope.launch {
@@ -100,12 +100,12 @@ object YYRnBundleManager {
     }
 
     private fun syncBundleConfigInner(useCache: Boolean, clear: Boolean = false) {
-        RLog.d(TAG, "syncBundleConfig useCache: $useCache, clear: $clear")
+        RLog.info(TAG, "syncBundleConfig useCache: $useCache, clear: $clear")
         // Only one sync runs at a time. A new call abandons the previous fetch, even one stuck in
         // retry back-off.
         syncBundleConfigJob?.cancel()
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            RLog.g(TAG, "syncBundleConfig exception, ${throwable.message}")
+            RLog.warn(TAG, "syncBundleConfig exception, ${throwable.message}")
         }
         syncBundleConfigJob = yyRnGlobalScope.launch(exceptionHandler) {
             // Order matters: bundles are prepared from the list before forced upgrades are parsed,
@@ -129,10 +129,10 @@ object YYRnBundleManager {
                     val serverVersion = BundleVersion(bizBundle.version)
                     if (serverVersion.compareTo(builtInVersion) > 0) {
                         YYRnBundleParser.parseBizBundleAsync(bizBundle, false)
-                        RLog.d(TAG, "try upgrade bundle id: ${bizBundle.id}, ver: ${bizBundle.version}")
+                        RLog.info(TAG, "try upgrade bundle id: ${bizBundle.id}, ver: ${bizBundle.version}")
                         continue
                     }
-                    RLog.g(
+                    RLog.warn(
                         TAG,
                         "upgrade fail, builtin bundle was newest! id: ${bizBundle.id}, v1: $builtInVersion, v2: $serverVersion"
                     )
@@ -148,7 +148,7 @@ object YYRnBundleManager {
         val response = YYRnHttpService.requestBundleList()
         val data = response.data
         if (response.isSuccess() && data != null) {
-            RLog.d(TAG, "requestBundleList success")
+            RLog.info(TAG, "requestBundleList success")
             return data
         }
         // 失败后按指数退避重试
@@ -157,13 +157,13 @@ object YYRnBundleManager {
         // failure waits 2000 ms, then 4000, 8000 … 256000; 512000 exceeds the cap, so every later
         // retry waits 300000 ms.
         return if (nextDelayTime <= 0L) {
-            RLog.d(TAG, "delayRequestBundleList retry->nextDelayTime->2000")
+            RLog.info(TAG, "delayRequestBundleList retry->nextDelayTime->2000")
             delayRequestBundleList(2000L)
         } else if (nextDelayTime >= MAX_RETRY_DELAY_MILLIS) {
-            RLog.d(TAG, "delayRequestBundleList retry->nextDelayTime->300000")
+            RLog.info(TAG, "delayRequestBundleList retry->nextDelayTime->300000")
             delayRequestBundleList(MAX_RETRY_DELAY_MILLIS)
         } else {
-            RLog.d(TAG, "delayRequestBundleList retry->nextDelayTime->$nextDelayTime")
+            RLog.info(TAG, "delayRequestBundleList retry->nextDelayTime->$nextDelayTime")
             delayRequestBundleList(nextDelayTime)
         }
     }
@@ -230,7 +230,7 @@ object YYRnBundleManager {
                     observeUidState(this)
                 }
             }
-        } ?: RLog.d(TAG, "loginStateProxy is null")
+        } ?: RLog.info(TAG, "loginStateProxy is null")
     }
 
     fun resetAndSync() {
@@ -248,7 +248,7 @@ object YYRnBundleManager {
     fun syncTargetBizBundle(targetBundleId: Int) {
         syncTargetBizBundleJob?.cancel()
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            RLog.g(TAG, "syncTargetBizBundle targetId: $targetBundleId exception, ${throwable.message}")
+            RLog.warn(TAG, "syncTargetBizBundle targetId: $targetBundleId exception, ${throwable.message}")
         }
         syncTargetBizBundleJob = yyRnGlobalScope.launch(exceptionHandler) {
             val bundleListData = getCacheBundleListData()
@@ -260,7 +260,7 @@ object YYRnBundleManager {
         YYRnStore.getBundlePair(id)?.let { checkUpdate(it, checkFrom) } ?: run {
             // No bundle pair yet: the id is queued and replayed after the next full sync.
             pendingCheckUpdateIds.add(id)
-            RLog.g(TAG, "checkUpdate fail bundle: $id")
+            RLog.warn(TAG, "checkUpdate fail bundle: $id")
         }
     }
 
@@ -269,7 +269,7 @@ object YYRnBundleManager {
             val (bizBundle, commonBundle) = bundlePair
             val id = bizBundle.id
             if (YYRnBundleParser.isBundleVersionValid(id, bizBundle.version)) {
-                RLog.g(
+                RLog.warn(
                     TAG, "checkUpdate fail, bundle[$id] version: ${bizBundle.version} is downloading!"
                 )
                 return@launch
@@ -290,7 +290,7 @@ object YYRnBundleManager {
 
     fun fetchBundleConfig() {
         val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
-            RLog.g(TAG, "fetchBundleConfig exception, ${throwable.message}")
+            RLog.warn(TAG, "fetchBundleConfig exception, ${throwable.message}")
         }
         fetchBundleConfigJob?.cancel()
         fetchBundleConfigJob = yyRnGlobalScope.launch(exceptionHandler) {
@@ -363,7 +363,7 @@ object YYRnBundleManager {
     ): Pair<BundleConfig, BundleConfig>? {
         val bizConfig = com.yy.mobile.reactnative.manager.parseBizBundleWithArgs(bundlePair, extendRunArgs) ?: return null
         val commonConfig = com.yy.mobile.reactnative.manager.parseCommonBundleConfig(bundlePair) ?: return null
-        RLog.d(TAG, "completeBundleConfigLoad id: %d", bizId)
+        RLog.info(TAG, "completeBundleConfigLoad id: %d", bizId)
         return bizConfig to commonConfig
     }
 

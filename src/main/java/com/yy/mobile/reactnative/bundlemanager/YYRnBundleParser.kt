@@ -39,7 +39,7 @@ object YYRnBundleParser {
     suspend fun parseDebugBundle(bundleUrl: String): File? = withContext(Dispatchers.IO) {
         val rootDir = YYReactInstanceManager.getDebugRnDir()
         if (rootDir == null) {
-            RLog.d(TAG, "parseDebugBundle error, not found rootDir, maybe not init")
+            RLog.info(TAG, "parseDebugBundle error, not found rootDir, maybe not init")
             null
         } else {
             // The file name is the MD5 of the URL, so the same URL always maps to the same path.

@@ -125,7 +125,7 @@ fun ReactContext?.emitEvent(eventName: String, data: Any?) {
  */
 fun DialogFragment.showAllowingStateLoss(manager: FragmentManager, tag: String?) {
     if (manager.isDestroyed) {
-        RLog.d("YYRn-ContextExtend", "showAllowingStateLoss manager isDestroyed")
+        RLog.info("YYRn-ContextExtend", "showAllowingStateLoss manager isDestroyed")
         return
     }
     // Exceptions from the transaction are swallowed, so a failed show leaves no trace.

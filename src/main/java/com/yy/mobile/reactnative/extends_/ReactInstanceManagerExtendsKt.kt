@@ -137,7 +137,7 @@ fun ReactInstanceManagerBuilder.addPackages(packages: List<Class<out ReactPackag
                 val newInstance = aPackage.newInstance()
                 addPackage(newInstance)
             } catch (t: Throwable) {
-                RLog.b("YYRn-YYReactInstanceManager", "create new ReactPacage error", t)
+                RLog.logThrowable("YYRn-YYReactInstanceManager", "create new ReactPacage error", t)
             }
         }
     }
@@ -192,7 +192,7 @@ fun ReactFontManager.addCustomFont(fontFamily: String?, fontPath: String): Boole
         mCustomTypefaceValue[fontFamily] = typeFace
         true
     } catch (t: Throwable) {
-        RLog.b("YYRn-YYReactInstanceManager", "addCustomFont error", t)
+        RLog.logThrowable("YYRn-YYReactInstanceManager", "addCustomFont error", t)
         false
     }
 }
@@ -204,7 +204,7 @@ fun ReactInstanceManager.destroyOnJsQueueThread(force: Boolean = false, bundleId
     val reactInstanceManager = this
     // Instances held for reuse are kept alive unless force is set.
     if (!force && ReuseInstanceManager.containsInstance(reactInstanceManager)) {
-        RLog.d(
+        RLog.info(
             "YYReactInstanceManager",
             "current is reuseInstance ${reactInstanceManager.hashCode()}, id: $bundleId"
         )
@@ -212,7 +212,7 @@ fun ReactInstanceManager.destroyOnJsQueueThread(force: Boolean = false, bundleId
     }
     // The hash is captured once so every log line from the coroutine names the same instance.
     val reactInstanceManagerHashcode = reactInstanceManager.hashCode()
-    RLog.d(
+    RLog.info(
         "YYReactInstanceManager",
         "start destroyOnJsQueueThread ${reactInstanceManager.hashCode()}, id: $bundleId"
     )
@@ -232,7 +232,7 @@ fun ReactInstanceManager.destroyOnJsQueueThread(force: Boolean = false, bundleId
                         return@suspendCancellableCoroutine
                     }
                     reactContext.runOnJSQueueThread {
-                        RLog.d(
+                        RLog.info(
                             "YYReactInstanceManager",
                             "runOnJSQueueThread complete: $reactInstanceManagerHashcode, id: $bundleId"
                         )
@@ -247,7 +247,7 @@ fun ReactInstanceManager.destroyOnJsQueueThread(force: Boolean = false, bundleId
         }
 
         if (isComplete != true) {
-            RLog.d(
+            RLog.info(
                 "YYReactInstanceManager",
                 "runOnJSQueueThread fail, release direct $reactInstanceManagerHashcode, id: $bundleId"
             )
@@ -256,7 +256,7 @@ fun ReactInstanceManager.destroyOnJsQueueThread(force: Boolean = false, bundleId
         // Destroy always runs on the main thread, whether the wait succeeded, failed or timed out.
         withContext(Dispatchers.Main) {
             reactInstanceManager.destroy()
-            RLog.d(
+            RLog.info(
                 "YYReactInstanceManager",
                 "destroy invoke $reactInstanceManagerHashcode, id: $bundleId"
             )

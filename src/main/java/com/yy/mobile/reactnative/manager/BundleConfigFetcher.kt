@@ -32,7 +32,7 @@ internal suspend fun fetchBundleConfig(
                 result[0] to result[1]
             }
             else -> {
-                RLog.d("YYRn-YYReactInstanceManager", "getBundleConfig parse bundle fail->bundleId:$bundleId")
+                RLog.info("YYRn-YYReactInstanceManager", "getBundleConfig parse bundle fail->bundleId:$bundleId")
                 // Any parse failure is reported as result 1 with error code 203.
                 BundleLoadTrace.reportLoadResult(
                     "ct_res_loadresult_statistics",

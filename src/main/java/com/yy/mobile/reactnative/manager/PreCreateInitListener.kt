@@ -19,7 +19,7 @@ internal class PreCreateInitListener(
         // Resumes only while the continuation is active. A repeat callback, or one after
         // cancellation, is skipped, because resuming an already resumed continuation throws.
         if (continuation.isActive) {
-            RLog.d(
+            RLog.info(
                 "YYRn-YYReactInstanceManager",
                 "preCreateReactInstanceManager initialize success->${manager.hashCode()}"
             )

@@ -19,7 +19,7 @@ object ReuseInstanceManager {
      */
     private val reuseOpen: Boolean by lazy {
         val reuseOpen = YYReactInstanceManager.requireConfig().reuseInstance
-        RLog.d(TAG, "reuseOpen-> %b", reuseOpen)
+        RLog.info(TAG, "reuseOpen-> %b", reuseOpen)
         reuseOpen
     }
     /**
@@ -61,7 +61,7 @@ object ReuseInstanceManager {
         if (!reuseOpen) return
         // An empty version is never used as a key.
         if (commonVersion.isEmpty()) return
-        RLog.d(TAG, "saveInstance $commonVersion")
+        RLog.info(TAG, "saveInstance $commonVersion")
         synchronized(reuseMap) {
             val oldInstance = reuseMap[commonVersion]
             // Saving the instance already stored under this version keeps it. A different one
@@ -98,11 +98,11 @@ object ReuseInstanceManager {
 
     suspend fun preCreateInstanceById(bundleId: Int): ReactInstanceManager? {
         if (!reuseOpen) return null
-        RLog.d(TAG, "preCreateReuseInstance: %s", bundleId)
+        RLog.info(TAG, "preCreateReuseInstance: %s", bundleId)
         val commonBundle =
             withTimeout(5000) { YYRnStore.getBundle(bundleId, true) }?.second
         if (commonBundle == null) {
-            RLog.d(TAG, "preCreateReuseInstance not found common")
+            RLog.info(TAG, "preCreateReuseInstance not found common")
             return null
         }
         val commonBundleConfig = YYRnBundleParser.parseCommonBundle(commonBundle)
@@ -111,26 +111,26 @@ object ReuseInstanceManager {
 
     suspend fun preCreateInstanceByPath(commonPath: String): ReactInstanceManager? {
         if (!reuseOpen) return null
-        RLog.d(TAG, "preCreateReuseInstance: %s", commonPath)
+        RLog.info(TAG, "preCreateReuseInstance: %s", commonPath)
         val commonBundleConfig = YYRnBundleParser.parseCommon(commonPath, null)
         return preCreateInstance(commonBundleConfig)
     }
 
     private suspend fun preCreateInstance(commonBundleConfig: BundleConfig?): ReactInstanceManager? {
         if (commonBundleConfig == null) {
-            RLog.d(TAG, "preCreateReuseInstance not found bundleConfig")
+            RLog.info(TAG, "preCreateReuseInstance not found bundleConfig")
             return null
         }
         val commonVersion = commonBundleConfig.bundleVersion
         if (commonVersion.isNullOrEmpty()) {
-            RLog.d(TAG, "preCreateReuseInstance common version is invalid")
+            RLog.info(TAG, "preCreateReuseInstance common version is invalid")
             return null
         }
         // An instance cached for this version is returned. A newly created one is not stored here;
         // saveInstance must be called for reuse.
         val reuseInstanceOld = getInstance(commonVersion)
         if (reuseInstanceOld != null) {
-            RLog.d(
+            RLog.info(
                 TAG,
                 "preCreateReuseInstance return created instance: ${reuseInstanceOld.hashCode()}"
             )
@@ -141,11 +141,11 @@ object ReuseInstanceManager {
 
     suspend fun destroyInstanceById(bundleId: Int) {
         if (!reuseOpen) return
-        RLog.d(TAG, "destroyInstance $bundleId")
+        RLog.info(TAG, "destroyInstance $bundleId")
         val commonBundle =
             withTimeout(5000) { YYRnStore.getBundle(bundleId, true) }?.second
         if (commonBundle == null) {
-            RLog.d(TAG, "destroyInstance not found common")
+            RLog.info(TAG, "destroyInstance not found common")
             return
         }
         val commonBundleConfig = YYRnBundleParser.parseCommonBundle(commonBundle)
@@ -154,19 +154,19 @@ object ReuseInstanceManager {
 
     suspend fun destroyInstanceByPath(commonPath: String) {
         if (!reuseOpen) return
-        RLog.d(TAG, "destroyInstance: %s", commonPath)
+        RLog.info(TAG, "destroyInstance: %s", commonPath)
         val commonBundleConfig = YYRnBundleParser.parseCommon(commonPath, null)
         destroyInstance(commonBundleConfig)
     }
 
     private suspend fun destroyInstance(commonBundleConfig: BundleConfig?) {
         if (commonBundleConfig == null) {
-            RLog.d(TAG, "destroyInstance not found commonBundle config")
+            RLog.info(TAG, "destroyInstance not found commonBundle config")
             return
         }
         val commonVersion = commonBundleConfig.bundleVersion
         if (commonVersion.isNullOrEmpty()) {
-            RLog.d(TAG, "destroyInstance common bundle version invalid")
+            RLog.info(TAG, "destroyInstance common bundle version invalid")
             return
         }
         // Removed under the lock and destroyed after releasing it.

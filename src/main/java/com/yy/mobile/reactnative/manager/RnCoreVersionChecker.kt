@@ -29,7 +29,7 @@ internal object RnCoreVersionChecker {
             versionChecked = true
             return
         }
-        RLog.d(TAG, "RnCoreVersion changes from %s to %s, clear all caches", lastVersion, "0.72.4")
+        RLog.info(TAG, "RnCoreVersion changes from %s to %s, clear all caches", lastVersion, "0.72.4")
         // With no stored version nothing is deleted. Only a stored version that differs wipes the
         // files and the preferences.
         if (lastVersion != null) {

@@ -34,7 +34,7 @@ internal object RnQualityReporter {
     fun report(qualityType: String, propsVal: Map<String, Any?>?) {
         RLog.info(TAG, "#report qualityType:%s, app_id:%s， %s", qualityType, YYReactInstanceManager.config.appConfig.appId, formatProps(qualityType, propsVal))
         val isDebuggable = YYReactInstanceManager.requireConfig().isDebuggable
-        RLog.d(TAG, "#report isDebuggable:$isDebuggable")
+        RLog.info(TAG, "#report isDebuggable:$isDebuggable")
         // Debuggable builds only log. Nothing is sent.
         if (isDebuggable) return
         val content = StatisContent()

@@ -223,7 +223,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
             // The flag lives in the companion, so it is shared by every instance: only the first
             // init with a non-null application takes effect.
             if (initialized.getAndSet(true)) {
-                RLog.d(LOG_TAG, "重复初始化")
+                RLog.info(LOG_TAG, "重复初始化")
                 return
             }
             try {
@@ -233,7 +233,7 @@ class YYReactNativeSdk private constructor(appId: String, debuggable: Boolean) {
                 RLog.error(LOG_TAG, "YYBrotli.init fail", e)
             }
 
-            RLog.d(LOG_TAG, "初始化")
+            RLog.info(LOG_TAG, "初始化")
             //兜底版本名
             if(TextUtils.isEmpty(appConfig.inputVersion)){
                 // Used only when setVersion was not called or given an empty string.

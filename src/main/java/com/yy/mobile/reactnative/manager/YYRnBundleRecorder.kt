@@ -70,7 +70,7 @@ object YYRnBundleRecorder {
                 add(common)
                 add(biz)
             }
-            RLog.d(TAG, "onBundleLoad [${biz.id}, ${biz.bundleVersion}]")
+            RLog.info(TAG, "onBundleLoad [${biz.id}, ${biz.bundleVersion}]")
         }
     }
 
@@ -91,7 +91,7 @@ object YYRnBundleRecorder {
             bundleConfigs.find { it.id == bundle.id && it.bundleVersion == bundle.bundleVersion }
                 ?.let {
                     bundleConfigs.remove(it)
-                    RLog.d(TAG, "onBundleUnload [${it.id}, ${it.bundleVersion}]")
+                    RLog.info(TAG, "onBundleUnload [${it.id}, ${it.bundleVersion}]")
                 }
         }
     }

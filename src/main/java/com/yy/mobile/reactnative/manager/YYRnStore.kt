@@ -29,10 +29,10 @@ object YYRnStore {
      */
     suspend fun getBundleListData(): BundleListData? {
         if (bundleListLiveData.value != null) {
-            RLog.a(TAG, "getBundleListData use cached")
+            RLog.debug(TAG, "getBundleListData use cached")
             return bundleListLiveData.value
         }
-        RLog.d(TAG, "getBundleListWithCache, wait resp")
+        RLog.info(TAG, "getBundleListWithCache, wait resp")
         // Suspends until the live data delivers a value
         return withContext(Dispatchers.Main) {
             suspendCancellableCoroutine<BundleListData?> {
@@ -46,7 +46,7 @@ object YYRnStore {
                         if (!it.isActive) {
                             return
                         }
-                        RLog.d(TAG, "getBundleListWithCache, rec resp")
+                        RLog.info(TAG, "getBundleListWithCache, rec resp")
                         it.resume(data)
                     }
 
@@ -63,7 +63,7 @@ object YYRnStore {
         val response = YYRnHttpService.requestBundleList()
         val data =
             response.data as BundleListData?
-        RLog.d(TAG, "requestBundleListData->${response.code}, ${response.message}")
+        RLog.info(TAG, "requestBundleListData->${response.code}, ${response.message}")
         return if (response.isSuccess() && data != null) {
             // postValue applies later on the main thread, so the data is returned directly instead
             // of being read back from bundleListLiveData.
@@ -88,7 +88,7 @@ object YYRnStore {
 
     suspend fun getCommon(version: String, commonId: Int = -1): CommonBundle? {
         if (TextUtils.isEmpty(version)) {
-            RLog.d(TAG, "getCommon version isEmpty")
+            RLog.info(TAG, "getCommon version isEmpty")
             return null
         }
         // observeForever must be registered on the main thread. If a list is already held it is
@@ -133,7 +133,7 @@ object YYRnStore {
         val bundleInfo: BizBundle = data.bizBundles.find {
             it.id == bundleId
         } ?: run {
-            RLog.d(TAG, "getBundle not found bizBundle->bundleId:$bundleId")
+            RLog.info(TAG, "getBundle not found bizBundle->bundleId:$bundleId")
             return null
         }
         // The common bundle is picked by the biz bundle's commonVersion. Either lookup missing
@@ -141,7 +141,7 @@ object YYRnStore {
         val commonBundle: CommonBundle = data.commonBundles.find {
             it.version == bundleInfo.commonVersion
         } ?: run {
-            RLog.d(
+            RLog.info(
                 TAG,
                 "getBundle not found commonBundle->bundleId:$bundleId, bundleVersion:${bundleInfo.version}"
             )
@@ -192,7 +192,7 @@ object YYRnStore {
                 bundle.id == bundleId
             }
             if (bundleInfo == null) {
-                RLog.d(TAG, "getBizBundleInfo not found bizBundle->bundleId:$bundleId")
+                RLog.info(TAG, "getBizBundleInfo not found bizBundle->bundleId:$bundleId")
             }
             bundleInfo
         }

@@ -69,7 +69,7 @@ interface IReactNativeView {
     }
 
     fun onError(throwable: Exception?) {
-        RLog.b(getLogTag(), "receive onError", throwable)
+        RLog.logThrowable(getLogTag(), "receive onError", throwable)
         // Bundles are recorded before detaching because recordBundles reaches the instance manager
         // through the root view.
         recordBundles()
@@ -82,7 +82,7 @@ interface IReactNativeView {
         // Only for the log: -1 means no load info, 0 means info without a bundleId.
         val bundleId = if (info != null) info.bundleId ?: 0 else -1
         val moduleName = if (info != null) info.moduleName else ""
-        RLog.g(getLogTag(), "release id: $bundleId, name: $moduleName, $this")
+        RLog.warn(getLogTag(), "release id: $bundleId, name: $moduleName, $this")
         (loadCallback as? YYReactNativeLauncher.OnReactLoadCallback2)?.onPageReady()
         // Same ordering as onError: record bundles while the root view still holds its instance
         // manager.
@@ -100,7 +100,7 @@ interface IReactNativeView {
     // 移除现有的 UI 并且重新加载 UI
     suspend fun isReadyToLoad(context: Context?): Boolean {
         val loadParams = loadInfo
-        RLog.d(getLogTag(), "start load $loadParams")
+        RLog.info(getLogTag(), "start load $loadParams")
 
         // This is checked before the current load can add the module, so true means an earlier
         // load of the same module name already completed.
@@ -122,7 +122,7 @@ interface IReactNativeView {
             loadParams.initializeProperties, loadParams.enableEagerAttachRoot, loadParams.bundleId, loadParams.bundlePath
         )
         rootView.setTouchIgnoreMoving(loadParams.ignoreHorizontalMoving, loadParams.ignoreVerticalMoving)
-        RLog.g(getLogTag(), "#load bundleId:${loadParams.bundleId}")
+        RLog.warn(getLogTag(), "#load bundleId:${loadParams.bundleId}")
 
         // A non-null reactContext completes the load at once; otherwise onLoadComplete runs from
         // the listener callback.

@@ -416,7 +416,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
             // has alpha 255 and opens CommonRnActivity. With no theme color, trans stays false.
             if (themeColor != null) {
                 val alpha = Color.alpha(themeColor)
-                RLog.d(TAG, "startActivityWithExtras ===> alpha: $alpha")
+                RLog.info(TAG, "startActivityWithExtras ===> alpha: $alpha")
                 // 主题色带透明度时使用透明Activity
                 trans = alpha < 255
             }

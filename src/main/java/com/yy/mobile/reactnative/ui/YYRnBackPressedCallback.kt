@@ -31,7 +31,7 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     }
 
     override fun handleOnBackPressed() {
-        RLog.d(logTag, "$this invoke rn backPress")
+        RLog.info(logTag, "$this invoke rn backPress")
         reactInstanceManager?.onBackPressed()
     }
 
@@ -41,7 +41,7 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     open fun z(data: ReadableMap?) {
         // 第一次 disable 自身，然后执行 super activity 的 onBackPressed
         isEnabled = false
-        RLog.d(logTag, "$this invoke default backPress")
+        RLog.info(logTag, "$this invoke default backPress")
         backPressedDispatcher?.onBackPressed()
     }
 

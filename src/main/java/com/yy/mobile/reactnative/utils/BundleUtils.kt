@@ -115,7 +115,7 @@ object BundleUtils {
                 }
             }
         } catch (e: Throwable) {
-            RLog.c(logTag, "jsonToBundle $e")
+            RLog.error(logTag, "jsonToBundle $e")
         }
         return bundle
     }

@@ -27,17 +27,17 @@ class FileUtils {
         //递归复制文件夹
         fun copyDirectory(src: File, dest: File): Boolean {
             if (!src.exists()) {
-                RLog.c(TAG, "copyDirectory fail ${src.absolutePath} not exist!")
+                RLog.error(TAG, "copyDirectory fail ${src.absolutePath} not exist!")
                 return false
             }
             // An existing dest counts as success. Nothing is copied into it or merged.
             if (dest.exists()) {
-                RLog.c(TAG, "copyDirectory fail ${dest.absolutePath} exist!")
+                RLog.error(TAG, "copyDirectory fail ${dest.absolutePath} exist!")
                 return true
             }
             //源文件不是文件夹，直接返回
             if (!src.isDirectory) {
-                RLog.c(TAG, "copyDirectory fail ${src.absolutePath} is not a dir!")
+                RLog.error(TAG, "copyDirectory fail ${src.absolutePath} is not a dir!")
                 return false
             }
             //目标文件夹不存在则直接创建
@@ -65,13 +65,13 @@ class FileUtils {
 
         fun copyFile(src: File, dest: File): Boolean {
             if (!src.exists()) {
-                RLog.c(TAG, "copyFile fail ${src.absolutePath} not exist!")
+                RLog.error(TAG, "copyFile fail ${src.absolutePath} not exist!")
                 return false
             }
             // An existing dest is left untouched and reported as success, which is why replaceFile
             // deletes it first.
             if (dest.exists()) {
-                RLog.c(TAG, "copyFile fail ${dest.absolutePath} exist!")
+                RLog.error(TAG, "copyFile fail ${dest.absolutePath} exist!")
                 return true
             }
             val input: FileInputStream
@@ -85,11 +85,11 @@ class FileUtils {
                 dest.createNewFile()
                 input = FileInputStream(src)
             } catch (e: Exception) {
-                RLog.a(
+                RLog.debug(
                     TAG,
                     "copyFile error, src: " + src.absolutePath + ", dest: " + dest.absolutePath
                 )
-                RLog.a(TAG, "copyFile error: ", e)
+                RLog.debug(TAG, "copyFile error: ", e)
                 return false
             }
             try {
@@ -106,11 +106,11 @@ class FileUtils {
                     }
                 }
             } catch (e: Exception) {
-                RLog.a(
+                RLog.debug(
                     TAG,
                     "copyFile error, src: " + src.absolutePath + ", dest: " + dest.absolutePath
                 )
-                RLog.a(TAG, "copyFile error: ", e)
+                RLog.debug(TAG, "copyFile error: ", e)
                 return false
             }
             return true
@@ -148,7 +148,7 @@ class FileUtils {
                 if (file.exists()) {
                     return file.length()
                 } else {
-                    RLog.d(TAG, "#fileSizes file is not exists")
+                    RLog.info(TAG, "#fileSizes file is not exists")
                 }
             }
             // A null or missing file reads as 0, the same as an empty file.
@@ -177,7 +177,7 @@ class FileUtils {
                     // If rounding fails, the unrounded value is returned.
                     convert = b.setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
                 } catch (e: Exception) {
-                    RLog.d(TAG, "#formetFileSize error: $e")
+                    RLog.info(TAG, "#formetFileSize error: $e")
                 }
             }
             return convert

@@ -16,13 +16,13 @@ object LogHelper {
             var end = MAX_LOG_LENGTH
             while (end < logMessage.length) {
                 val temp = logMessage.substring(start, end)
-                RLog.d(tag, temp)
+                RLog.info(tag, temp)
                 start = end
                 end = start + MAX_LOG_LENGTH
             }
-            RLog.d(tag, logMessage.substring(start, logMessage.length))
+            RLog.info(tag, logMessage.substring(start, logMessage.length))
         } else {
-            RLog.d(tag, logMessage)
+            RLog.info(tag, logMessage)
         }
     }
 

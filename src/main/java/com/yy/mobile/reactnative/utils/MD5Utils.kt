@@ -30,7 +30,7 @@ object MD5Utils {
     fun getFileMd5(file: File?): String = try {
         if (file == null || !file.isFile) "" else FileInputStream(file).use { getStreamMd5(it) }
     } catch (e: Exception) {
-        RLog.c("MD5Utils", "getFileMd5 ${file?.absolutePath} error: ${e.message}")
+        RLog.error("MD5Utils", "getFileMd5 ${file?.absolutePath} error: ${e.message}")
         ""
     }
 

@@ -4,8 +4,7 @@ import android.util.Log
 
 /**
  * Log facade of the RN container. The host installs its [ILog] with [setLogImpl]; until then lines go to
- * android.util.Log. The one-letter members are the level names the callers use: a debug, d info, g warn,
- * c and e error, b error with a throwable.
+ * android.util.Log.
  */
 object RLog {
 
@@ -70,24 +69,6 @@ object RLog {
 
     @JvmStatic
     fun logThrowable(tag: String?, msg: String?, tr: Throwable?) = error(tag, msg, tr)
-
-    @JvmStatic
-    fun a(tag: String?, msg: String?, vararg args: Any?) = debug(tag, msg, *args)
-
-    @JvmStatic
-    fun b(tag: String?, msg: String?, tr: Throwable?) = error(tag, msg, tr)
-
-    @JvmStatic
-    fun c(tag: String?, msg: String?, vararg args: Any?) = error(tag, msg, *args)
-
-    @JvmStatic
-    fun d(tag: String?, msg: String?, vararg args: Any?) = info(tag, msg, *args)
-
-    @JvmStatic
-    fun e(tag: String?, msg: String?, vararg args: Any?) = error(tag, msg, *args)
-
-    @JvmStatic
-    fun g(tag: String?, msg: String?, vararg args: Any?) = warn(tag, msg, *args)
 
     private fun format(msg: String?, args: Array<out Any?>): String {
         if (msg == null || args.isEmpty()) return msg ?: ""

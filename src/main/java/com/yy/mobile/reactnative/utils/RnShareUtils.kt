@@ -42,7 +42,7 @@ object RnShareUtils {
                 }
             }
         } catch (e: java.lang.Exception) {
-            RLog.b(TAG, "handleParamsToRnBean error: ", e)
+            RLog.logThrowable(TAG, "handleParamsToRnBean error: ", e)
         }
     }
 
@@ -85,7 +85,7 @@ object RnShareUtils {
             }
             return writableArray
         } catch (e: java.lang.Exception) {
-            RLog.b(TAG, "jsonArrayToWritableArray error: ", e)
+            RLog.logThrowable(TAG, "jsonArrayToWritableArray error: ", e)
         }
         return null
     }
@@ -121,7 +121,7 @@ object RnShareUtils {
             }
             return map
         } catch (e: Exception) {
-            RLog.b(TAG, "jsonObjToWritableMap error: ", e)
+            RLog.logThrowable(TAG, "jsonObjToWritableMap error: ", e)
         }
         return null
     }
@@ -161,7 +161,7 @@ object RnShareUtils {
             // up as null.
             JsonParser().parse(jsonString).asJsonArray
         } catch (e: java.lang.Exception) {
-            RLog.b(TAG, "parseArray error: ", e)
+            RLog.logThrowable(TAG, "parseArray error: ", e)
             null
         }
     }
@@ -171,7 +171,7 @@ object RnShareUtils {
         return try {
             return JsonParser().parse(jsonString).asJsonObject
         } catch (e: java.lang.Exception) {
-            RLog.b(TAG, "parseObj error: ", e)
+            RLog.logThrowable(TAG, "parseObj error: ", e)
             null
         }
     }
@@ -186,7 +186,7 @@ object RnShareUtils {
             try {
                 value.toDouble()
             } catch (e: java.lang.Exception) {
-                RLog.b(TAG, "safeGetDouble, error: ", e)
+                RLog.logThrowable(TAG, "safeGetDouble, error: ", e)
                 result
             }
         } else result
@@ -201,7 +201,7 @@ object RnShareUtils {
             try {
                 value.toDouble()
             } catch (e: java.lang.Exception) {
-                RLog.b(TAG, "safeGetDouble from Long, error: ", e)
+                RLog.logThrowable(TAG, "safeGetDouble from Long, error: ", e)
                 result
             }
         } else result

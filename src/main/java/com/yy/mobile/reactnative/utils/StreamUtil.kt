@@ -83,7 +83,7 @@ object StreamUtil {
                 return@runCatching true
             }.onFailure {
                 it.let { e ->
-                    "unZip file error".let { msg -> RLog.d(TAG, msg, e) }
+                    "unZip file error".let { msg -> RLog.info(TAG, msg, e) }
                 }
             }.getOrDefault(false).also {
                 // Closing the ZipInputStream also closes the caller's inputStream.

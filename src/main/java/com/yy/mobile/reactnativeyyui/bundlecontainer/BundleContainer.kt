@@ -130,7 +130,7 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            RLog.b(instanceTag, "convertReadableMapToBundle error: ", e)
+            RLog.logThrowable(instanceTag, "convertReadableMapToBundle error: ", e)
         }
         return bundle
     }
@@ -150,14 +150,14 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
 
     private fun loadCustomPackages(): List<Class<out ReactPackage>> {
         if (null == customPackages) {
-            RLog.d(instanceTag, "customPackages is null")
+            RLog.info(instanceTag, "customPackages is null")
             return emptyList()
         }
         return buildList {
             for (className in customPackages!!) {
                 val reactPackage =
                     runCatching { Class.forName(className) }.onFailure { e ->
-                        RLog.b(instanceTag, "addCustomPackage $className error", e)
+                        RLog.logThrowable(instanceTag, "addCustomPackage $className error", e)
                     }.getOrNull() as? Class<out ReactPackage>
                 if (reactPackage != null) {
                     add(reactPackage)
@@ -192,13 +192,13 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
         // triggers a rebuild; the list is only read here.
         if (!isSameBundle || !isSameModule || !isSameProperty || !isLoaded) {
             if (isLoaded) {
-                RLog.d(instanceTag, "reload bundle, loadedBundleId: $loadedBundleId, bundleId: $bundleId, loadedModuleName: $loadedModuleName, moduleName: $moduleName, loadedParameter: $loadedParameter, parameter: $parameter")
+                RLog.info(instanceTag, "reload bundle, loadedBundleId: $loadedBundleId, bundleId: $bundleId, loadedModuleName: $loadedModuleName, moduleName: $moduleName, loadedParameter: $loadedParameter, parameter: $parameter")
                 releaseView()
             }
             // Always clears children, even on first load, so only one React view is ever attached.
             removeAllViews()
 
-            RLog.d(instanceTag, "onAfterUpdate first load bundle, bundleId: $bundleId, moduleName: $moduleName, parameter: $parameter")
+            RLog.info(instanceTag, "onAfterUpdate first load bundle, bundleId: $bundleId, moduleName: $moduleName, parameter: $parameter")
             reactView = (
                     if (parameter != null) {
                         YYReactNativeLauncher.fromBundleId(bundleId, moduleName)
@@ -221,7 +221,7 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
             loadedParameter = parameter
             isLoaded = true
         } else {
-            RLog.d(instanceTag, "onAfterUpdate ===> same bundle no reload")
+            RLog.info(instanceTag, "onAfterUpdate ===> same bundle no reload")
         }
     }
 
@@ -235,25 +235,25 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        RLog.d(instanceTag, "onAttachedToWindow, isAddSuccess = $isLoaded")
+        RLog.info(instanceTag, "onAttachedToWindow, isAddSuccess = $isLoaded")
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        RLog.d(instanceTag, "onDetachedFromWindow")
+        RLog.info(instanceTag, "onDetachedFromWindow")
 
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        RLog.a(instanceTag, "onLayout $left, $top, right: $right, bottom: $bottom")
+        RLog.debug(instanceTag, "onLayout $left, $top, right: $right, bottom: $bottom")
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val parentWidth = MeasureSpec.getSize(widthMeasureSpec)
         val parentHeight = MeasureSpec.getSize(heightMeasureSpec)
-        RLog.a(instanceTag, "onMeasure $parentWidth, $parentHeight")
+        RLog.debug(instanceTag, "onMeasure $parentWidth, $parentHeight")
     }
 
     override fun requestLayout() {

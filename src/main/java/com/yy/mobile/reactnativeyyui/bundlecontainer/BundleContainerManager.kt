@@ -30,7 +30,7 @@ class BundleContainerManager : ViewGroupManager<BundleContainer>(), RTNBundleCon
      */
     override fun createViewInstance(context: ThemedReactContext): BundleContainer {
         val container = BundleContainer(context)
-        RLog.d(TAG, "createViewInstance")
+        RLog.info(TAG, "createViewInstance")
         return container
     }
 
@@ -49,12 +49,12 @@ class BundleContainerManager : ViewGroupManager<BundleContainer>(), RTNBundleCon
     override fun onDropViewInstance(view: BundleContainer) {
         super.onDropViewInstance(view)
         view.unload()
-        RLog.d(TAG, "onDropViewInstance")
+        RLog.info(TAG, "onDropViewInstance")
     }
 
     @ReactProp(name = "bundleId")
     override fun setBundleId(view: BundleContainer?, bundleId: Int) {
-        RLog.d(TAG, "${view?.hashCode()} setBundleId, $bundleId")
+        RLog.info(TAG, "${view?.hashCode()} setBundleId, $bundleId")
         // A null view is only logged. The prop is then dropped, and nothing reloads for it.
         if (view == null) {
             return
@@ -64,7 +64,7 @@ class BundleContainerManager : ViewGroupManager<BundleContainer>(), RTNBundleCon
 
     @ReactProp(name = "moduleName")
     override fun setModuleName(view: BundleContainer?, moduleName: String?) {
-        RLog.d(TAG, "${view?.hashCode()} setModuleName, $moduleName")
+        RLog.info(TAG, "${view?.hashCode()} setModuleName, $moduleName")
         if (view == null) {
             return
         }
@@ -75,7 +75,7 @@ class BundleContainerManager : ViewGroupManager<BundleContainer>(), RTNBundleCon
 
     @ReactProp(name = "parameter")
     override fun setParameter(view: BundleContainer?, parameter: String?) {
-        RLog.d(TAG, "${view?.hashCode()} setInitProperty, $parameter")
+        RLog.info(TAG, "${view?.hashCode()} setInitProperty, $parameter")
         if (view == null) {
             return
         }
@@ -84,7 +84,7 @@ class BundleContainerManager : ViewGroupManager<BundleContainer>(), RTNBundleCon
 
     @ReactProp(name = "customPackages")
     override fun setCustomPackages(view: BundleContainer?, readableArray: ReadableArray?) {
-        RLog.d(TAG, "${view?.hashCode()} readableArray, $readableArray")
+        RLog.info(TAG, "${view?.hashCode()} readableArray, $readableArray")
         // Cleared first, so a null array or a failure while reading leaves the view with no custom
         // packages, not a stale list.
         view?.customPackages = null

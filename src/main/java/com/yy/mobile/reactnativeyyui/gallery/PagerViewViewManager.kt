@@ -78,7 +78,7 @@ class PagerViewViewManager :
 
     this.recyclerView?.let { recyclerView ->
       recyclerView.onLayoutInvoke = {
-        RLog.d(TAG, "onLayoutInvoke")
+        RLog.info(TAG, "onLayoutInvoke")
 
         // The initial index is applied at most once per host, and only when it lies in 1 until
         // itemCount. Index 0 needs no scroll, and an index at or past the count is ignored. The
@@ -105,7 +105,7 @@ class PagerViewViewManager :
         if (this.sendJsOffset != this.scrollOffset) {
           this.sendJsOffset = this.scrollOffset
           if(!closedScrollEventHosts.contains(viewGroup.id)){
-            RLog.d(TAG, "onLayoutInvoke send PageScrollEvent, scrollOffset: ${this.scrollOffset}")
+            RLog.info(TAG, "onLayoutInvoke send PageScrollEvent, scrollOffset: ${this.scrollOffset}")
             UIManagerHelper.getEventDispatcherForReactTag(reactContext, viewGroup.id)?.dispatchEvent(
               PageScrollEvent(viewGroup.id, -1, this.scrollOffset.toFloat())
             )
@@ -171,7 +171,7 @@ class PagerViewViewManager :
       lastSelectPositions[id] = newPos
       lastSelectPosition = newPos
 
-      RLog.d(TAG, "send selected Event = ${newPos}")
+      RLog.info(TAG, "send selected Event = ${newPos}")
       UIManagerHelper.getEventDispatcherForReactTag(reactContext, id)?.dispatchEvent(
         PageSelectedEvent(
           id,
@@ -393,7 +393,7 @@ class PagerViewViewManager :
 
   @ReactProp(name = "minScale")
   override fun setMinScale(view: NestedScrollableHost?, minScale: Float) {
-    RLog.d(TAG, "setMinScale $minScale")
+    RLog.info(TAG, "setMinScale $minScale")
     this.minScale = minScale
 
     (view?.let { PagerViewViewManagerImpl.getRecyclerView(it) } as? CustomRecyclerView)?.let {
@@ -403,7 +403,7 @@ class PagerViewViewManager :
 
   @ReactProp(name = "maxScale")
   override fun setMaxScale(view: NestedScrollableHost?, maxScale: Float) {
-    RLog.d(TAG, "setMaxScale $maxScale")
+    RLog.info(TAG, "setMaxScale $maxScale")
     this.maxScale = maxScale
 
     (view?.let { PagerViewViewManagerImpl.getRecyclerView(it) } as? CustomRecyclerView)?.let {

@@ -33,7 +33,7 @@ class GradientTextView(context: Context): AppCompatTextView(context) {
     private var gradient: LinearGradient? = null
 
     private fun drawGradient() {
-        RLog.d(TAG, "drawGradient, $colors, $locations")
+        RLog.info(TAG, "drawGradient, $colors, $locations")
         // Stop when there are no colors, or when locations are given with a different count than
         // colors. LinearGradient rejects position and color arrays of unequal length.
         if (colors == null || locations != null && colors!!.size != locations!!.size) {

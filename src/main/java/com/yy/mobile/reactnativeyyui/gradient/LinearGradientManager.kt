@@ -51,12 +51,12 @@ class LinearGradientManager : ReactViewManager(), RTNLinearGradientManagerInterf
             return
         }
         gradientView.setAngleCenter(angleCenter)
-        RLog.d(TAG, "setAngleCenter")
+        RLog.info(TAG, "setAngleCenter")
     }
 
     @ReactProp(name = PROP_BORDER_RADII)
     override fun setBorderRadii(gradientView: LinearGradientView, borderRadii: ReadableArray?) {
-        RLog.d(TAG, "setBorderRadii, $borderRadii")
+        RLog.info(TAG, "setBorderRadii, $borderRadii")
         if (borderRadii == null) {
             return
         }
@@ -65,7 +65,7 @@ class LinearGradientManager : ReactViewManager(), RTNLinearGradientManagerInterf
 
     @ReactProp(name = PROP_COLORS)
     override fun setColors(gradientView: LinearGradientView, colors: ReadableArray?) {
-        RLog.d(TAG, "setColors: $colors")
+        RLog.info(TAG, "setColors: $colors")
         // Null keeps the previous colors. The view paints no gradient until colors have been set
         // once.
         if (colors == null) {
@@ -80,7 +80,7 @@ class LinearGradientManager : ReactViewManager(), RTNLinearGradientManagerInterf
             return
         }
         gradientView.setEndPosition(endPos)
-        RLog.d(TAG, "setEndPoint")
+        RLog.info(TAG, "setEndPoint")
     }
 
     @ReactProp(name = PROP_LOCATIONS)
@@ -98,7 +98,7 @@ class LinearGradientManager : ReactViewManager(), RTNLinearGradientManagerInterf
             return
         }
         gradientView.setStartPosition(startPos)
-        RLog.d(TAG, "setStartPoint")
+        RLog.info(TAG, "setStartPoint")
     }
 
     /**

@@ -140,7 +140,7 @@ class LinearGradientView(context: Context?): ReactViewGroup(context) {
     }
 
     private fun drawGradient() {
-        RLog.d(TAG, "drawGradient, $colors, $locations")
+        RLog.info(TAG, "drawGradient, $colors, $locations")
         // LinearGradient rejects position and color arrays of unequal length. Mismatched props
         // therefore leave the previous shader in place.
         if (colors == null || locations != null && colors!!.size != locations!!.size) {
@@ -201,7 +201,7 @@ class LinearGradientView(context: Context?): ReactViewGroup(context) {
         oldw: Int,
         oldh: Int
     ) {
-        RLog.d(TAG, "onSizeChanged: $w, $h")
+        RLog.info(TAG, "onSizeChanged: $w, $h")
         viewSize = intArrayOf(w, h)
         // The path is rebuilt before the gradient because both depend on the new size.
         // drawGradient's invalidate then paints them together.

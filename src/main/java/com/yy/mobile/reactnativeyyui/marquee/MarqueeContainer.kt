@@ -190,7 +190,7 @@ class MarqueeContainer(context: Context?) : ReactViewGroup(context) {
     }
 
     fun setCalcChildWidth(width: Double) {
-        RLog.d(TAG, "setCalcChildWidth, width = $width")
+        RLog.info(TAG, "setCalcChildWidth, width = $width")
         // Converts dp to px, e.g. 100 * 3 = 300.
         this.calcChildWidth = (width * density).toInt()
     }

@@ -39,7 +39,7 @@ class NativePressViewManager : ViewGroupManager<NativePressView>(),
         pressView: NativePressView?,
         enableLongPress: Boolean,
     ) {
-        RLog.d(TAG, "setEnableLongPress $enableLongPress")
+        RLog.info(TAG, "setEnableLongPress $enableLongPress")
         val context = pressView?.context
         // Only a ReactContext can resolve an event dispatcher. Without one, or without a view, the
         // prop is ignored and any earlier long-click listener stays in place.
@@ -68,7 +68,7 @@ class NativePressViewManager : ViewGroupManager<NativePressView>(),
         pressView: NativePressView?,
         enablePress: Boolean,
     ) {
-        RLog.d(TAG, "setEnablePress $enablePress")
+        RLog.info(TAG, "setEnablePress $enablePress")
         if (pressView == null) {
             return
         }
@@ -102,7 +102,7 @@ class NativePressViewManager : ViewGroupManager<NativePressView>(),
         view: NativePressView,
     ) {
         super.addEventEmitters(reactContext, view)
-        RLog.d(TAG, "addEventEmitters")
+        RLog.info(TAG, "addEventEmitters")
         // The click listener is always attached here. enablePress only toggles isEnabled and never
         // removes this listener.
         view.setOnClickListener { clicked ->

@@ -11,7 +11,7 @@ class NestedScrollableContainer(context: Context) : ReactViewGroup(context) {
      * true suppresses layout of the nearest RecyclerView ancestor, and false resumes it.
      */
     fun suppressParentLayout(enableScroll: Boolean) {
-        RLog.d("NestedScrollable", "enableScroll $enableScroll")
+        RLog.info("NestedScrollable", "enableScroll $enableScroll")
         // Find the nearest RecyclerView ancestor
         var parent = parent
         while (parent != null && parent !is RecyclerView) {
@@ -22,10 +22,10 @@ class NestedScrollableContainer(context: Context) : ReactViewGroup(context) {
             // While that RecyclerView is computing layout the request is dropped, not deferred, so
             // the two can fall out of step.
             if (isComputingLayout) {
-                RLog.c("NestedScrollable", "Do not suppressLayout in layout or scroll $enableScroll")
+                RLog.error("NestedScrollable", "Do not suppressLayout in layout or scroll $enableScroll")
             } else {
                 parent.suppressLayout(enableScroll)
-                RLog.d("NestedScrollable", "suppressLayout $enableScroll")
+                RLog.info("NestedScrollable", "suppressLayout $enableScroll")
             }
         }
     }

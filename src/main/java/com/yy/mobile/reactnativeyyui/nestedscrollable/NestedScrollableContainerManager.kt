@@ -49,7 +49,7 @@ class NestedScrollableContainerManager : ViewGroupManager<NestedScrollableContai
         view: NestedScrollableContainer?,
         value: Boolean,
     ) {
-        RLog.d("NestedScrollable", "setEnableScroll value: $value")
+        RLog.info("NestedScrollable", "setEnableScroll value: $value")
         if (view == null) {
             return
         }
@@ -60,7 +60,7 @@ class NestedScrollableContainerManager : ViewGroupManager<NestedScrollableContai
         view: NestedScrollableContainer?,
         value: Boolean,
     ) {
-        RLog.d("NestedScrollable", "setScrollEnable value: $value")
+        RLog.info("NestedScrollable", "setScrollEnable value: $value")
         if (view == null) {
             return
         }

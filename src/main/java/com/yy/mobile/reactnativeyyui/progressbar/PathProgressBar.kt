@@ -87,7 +87,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
                 && measuredWidth == measuredHeight
                 && topLeft >= measuredWidth / 2 - 0.1f
         ) MODE_CIRCLE else MODE_ROUND_RECT
-        RLog.d(TAG, "mode: $mode, measuredWidth: $measuredWidth, topLeft: $topLeft")
+        RLog.info(TAG, "mode: $mode, measuredWidth: $measuredWidth, topLeft: $topLeft")
     }
 
     private fun initPaint() {
@@ -109,7 +109,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
         val toFloatArray = floatArrayOf(
                 pathLength * p / maxProgress.toFloat(),
                 pathLength - pathLength * p / maxProgress.toFloat())
-        RLog.d(TAG, "update: ${Gson().toJson(toFloatArray)}, phase: $phase")
+        RLog.info(TAG, "update: ${Gson().toJson(toFloatArray)}, phase: $phase")
         // The phase shifts where the dash begins along the path, so the filled part starts at the
         // chosen start position.
         val pathEffectProcess = DashPathEffect(toFloatArray, phase + phaseOffset)
@@ -148,7 +148,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
         // Diagonal angle of the rect in degrees; for 200x100 it is about 26.57. It tilts the sweep
         // gradient so its seam lines up with the start edge.
         val angle = Math.toDegrees(atan((rect.height() / rect.width()).toDouble())).toFloat()
-        RLog.d(TAG, "updateRectDirection, $angle, height: ${rect.height()}, width: ${rect.width()}")
+        RLog.info(TAG, "updateRectDirection, $angle, height: ${rect.height()}, width: ${rect.width()}")
         // Phases are negative distances along the edges (height, height + width, 2 * height +
         // width). The quarter start positions are not handled here and keep their previous values.
         if (direct == Path.Direction.CW) {
@@ -286,7 +286,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
             val animProgress = ValueAnimator.ofInt(fromProgress, progress)
             animProgress.duration = 500
             animProgress.addUpdateListener {
-                RLog.d(TAG, "addUpdateListener: ${it.animatedValue}")
+                RLog.info(TAG, "addUpdateListener: ${it.animatedValue}")
                 // Frames change only the dash; the progress field already holds the target value.
                 updateDashEffect(it.animatedValue as Int)
                 invalidate()
@@ -296,7 +296,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
                     // Animators also end when cancelled, so the final dash always matches the
                     // stored progress.
                     super.onAnimationEnd(animation)
-                    RLog.d(TAG, "updateProgress --> onAnimationEnd")
+                    RLog.info(TAG, "updateProgress --> onAnimationEnd")
                     updateDashEffect(progress)
                     invalidate()
                 }
@@ -305,7 +305,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
                     // The inherited overload forwards to the one-argument onAnimationEnd above;
                     // dropping this super call would skip the final dash update.
                     super.onAnimationEnd(animation, isReverse)
-                    RLog.d(TAG, "updateProgress --> onAnimationEnd, isReverse: $isReverse")
+                    RLog.info(TAG, "updateProgress --> onAnimationEnd, isReverse: $isReverse")
                 }
             })
             animProgress.start()
@@ -328,7 +328,7 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        RLog.d(TAG, "onSizeChanged, w: $w, h: $h")
+        RLog.info(TAG, "onSizeChanged, w: $w, h: $h")
         // Mode must be worked out from the new size before the path is rebuilt, since circle
         // detection depends on the measured size.
         updateMode()

@@ -36,7 +36,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
      */
     @ReactProp(defaultInt = 100, name = "maxProgress")
     override fun setMaxProgress(view: ReactViewGroup, maxProgress: Int) {
-        RLog.d(TAG, "setMaxProgress = $maxProgress")
+        RLog.info(TAG, "setMaxProgress = $maxProgress")
         // Props are ignored for views that are not PathProgressBar; createViewInstance always
         // creates one.
         val progressBar = if (view is PathProgressBar) view else null
@@ -48,21 +48,21 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
      */
     @ReactProp(defaultInt = 50, name = "progress")
     override fun setProgress(view: ReactViewGroup, progress: Int) {
-        RLog.d(TAG, "setProgress = $progress")
+        RLog.info(TAG, "setProgress = $progress")
         val progressBar = if (view is PathProgressBar) view else null
         progressBar?.setProgress(progress)
     }
 
     @ReactProp(name = "startPos")
     override fun setStartPos(view: ReactViewGroup?, startPos: Int) {
-        RLog.a(TAG, "setStartPos: $startPos")
+        RLog.debug(TAG, "setStartPos: $startPos")
         val progressBar = if (view is PathProgressBar) view else null
         progressBar?.setStartPos(startPos)
     }
 
     @ReactProp(name = "direction")
     override fun setDirection(view: ReactViewGroup?, direction: Int) {
-        RLog.a(TAG, "setDirection: $direction")
+        RLog.debug(TAG, "setDirection: $direction")
         val progressBar = if (view is PathProgressBar) view else null
         progressBar?.setDirection(direction)
     }
@@ -73,7 +73,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
      */
     override fun onAfterUpdateTransaction(view: ReactViewGroup) {
         super.onAfterUpdateTransaction(view)
-        RLog.d(TAG, "onAfterUpdateTransaction")
+        RLog.info(TAG, "onAfterUpdateTransaction")
         (if (view is PathProgressBar) view else null)?.refresh()
     }
 
@@ -84,7 +84,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
 
     @ReactProp(name = PROP_COLORS)
     override fun setColors(view: ReactViewGroup, colors: ReadableArray?) {
-        RLog.d(TAG, "setColors: $colors")
+        RLog.info(TAG, "setColors: $colors")
         // A null array keeps the previous colors; the bar draws only while colors is not empty.
         colors?.let { cs ->
             (if (view is PathProgressBar) view else null)?.setColors(cs)
@@ -93,7 +93,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
 
     @ReactProp(name = PROP_LOCATIONS)
     override fun setLocations(view: ReactViewGroup, locations: ReadableArray?) {
-        RLog.d(TAG, "setLocations: $locations")
+        RLog.info(TAG, "setLocations: $locations")
         locations?.let { l ->
             (if (view is PathProgressBar) view else null)?.setLocations(l)
         }
@@ -101,7 +101,7 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
 
     @ReactProp(name = "nativeBorderRadius")
     override fun setNativeBorderRadius(view: ReactViewGroup, radius: ReadableArray?) {
-        RLog.d(TAG, "setNativeBorderRadius: $radius")
+        RLog.info(TAG, "setNativeBorderRadius: $radius")
         // Setting radii also re-checks circle versus round-rect mode against the current measured
         // size.
         radius?.let { ra ->
@@ -111,12 +111,12 @@ class PathProgressBarManager : ReactViewManager(), RTNPathProgressBarManagerInte
 
     @ReactProp(name = "nativeBorderWidth")
     override fun setNativeBorderWidth(view: ReactViewGroup, borderWidth: Float) {
-        RLog.d(TAG, "setNativeBorderWidth: $borderWidth")
+        RLog.info(TAG, "setNativeBorderWidth: $borderWidth")
         (if (view is PathProgressBar) view else null)?.setBorderWidth(borderWidth)
     }
 
     override fun setNativeProgress(view: ReactViewGroup, progress: Int, animated: Boolean) {
-        RLog.d(TAG, "setNativeProgress, progress: $progress, animated: $animated")
+        RLog.info(TAG, "setNativeProgress, progress: $progress, animated: $animated")
     }
 
     override fun setAngle(view: ReactViewGroup?, angle: Float) {

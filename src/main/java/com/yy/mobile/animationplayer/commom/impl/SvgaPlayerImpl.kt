@@ -131,7 +131,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
     }
 
     override fun onRelease() {
-        RLog.a(tag, "onDetach")
+        RLog.debug(tag, "onDetach")
         onStop()
         // This detaches the callback that captures the caller's onStarted and onFinished lambdas.
         imageView?.callback = null //不要忘记释放回调
@@ -152,7 +152,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
     override fun onDetach(group: ViewGroup) {
         container = group
         if (imageView == null) {
-            RLog.a(tag, "create SVGAImageView")
+            RLog.debug(tag, "create SVGAImageView")
             // The view is created once, fills the parent, and is reused for later plays.
             imageView = SVGAImageView(context).also { group.addView(it, -1, -1) }
         }
@@ -169,14 +169,14 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
         //先检查缓存是否可用
         if(canUseCache(path, extend)) {
             val entity = entityCache[path]
-            RLog.d(tag, "useCache path $path, entity is $entity")
+            RLog.info(tag, "useCache path $path, entity is $entity")
             entity?.let { startPlayback(it, extend, keyInfo, onPrepare, onStarted, onFinished) }
             return true
         }
 
         val file = File(path)
         if (!file.isFile || !file.exists()) {
-            RLog.a(tag, "play error, file not found: ${file.absolutePath}")
+            RLog.debug(tag, "play error, file not found: ${file.absolutePath}")
             return false
         }
 
@@ -213,7 +213,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
                 }
             }
         } catch (t: Throwable) {
-            RLog.d(tag, "onMatching, error: $t, path: $path")
+            RLog.info(tag, "onMatching, error: $t, path: $path")
             false
         }
     }
@@ -292,7 +292,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
                     if(!started) {
                         started = true
                         onStarted?.invoke()
-                        RLog.a(this@SvgaPlayerImpl.tag, "onStarted")
+                        RLog.debug(this@SvgaPlayerImpl.tag, "onStarted")
                     }
                 }
 
@@ -302,7 +302,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
 
                 override fun onFinished() {
                     onFinished?.invoke()
-                    RLog.a(this@SvgaPlayerImpl.tag, "onFinished")
+                    RLog.debug(this@SvgaPlayerImpl.tag, "onFinished")
                 }
 
                 override fun onRepeat() {
@@ -310,7 +310,7 @@ class SvgaPlayerImpl(private val context: Context) : ICommonPlayer {
                 }
             }
 
-            RLog.a(this@SvgaPlayerImpl.tag, "startAnimation, loopCount:$loopCount, clearsAfterStop:$clearsAfterStop")
+            RLog.debug(this@SvgaPlayerImpl.tag, "startAnimation, loopCount:$loopCount, clearsAfterStop:$clearsAfterStop")
             startAnimation()
         }
     }

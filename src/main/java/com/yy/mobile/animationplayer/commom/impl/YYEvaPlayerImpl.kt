@@ -56,7 +56,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
     fun log() = "YYEvaPlayerImpl-${hashCode()}"
 
     override fun onRelease() {
-        RLog.d(log(), "--->onDetach")
+        RLog.info(log(), "--->onDetach")
         super.onRelease()
         // The listener and fetcher are detached before stopping, and the view is removed before
         // the references are cleared.
@@ -78,14 +78,14 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
     }
 
     override fun setClear(isClear: Boolean) {
-        RLog.d(log(), "->onStop, isClear: $isClear")
+        RLog.info(log(), "->onStop, isClear: $isClear")
         super.setClear(isClear)
         // Playback stops whatever the value of isClear.
         onStop()
     }
 
     override fun onDetach(parent: ViewGroup) {
-        RLog.d(log(), "--->onAttach")
+        RLog.info(log(), "--->onAttach")
         container = parent
 
         // The view is created and added to the parent only once; later calls just record the new
@@ -93,7 +93,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
         if (playerView == null) {
             playerView = EvaAnimViewV3(context)
             playerView?.setLog(ELogUtils.getLog())
-            RLog.d(log(), "create EvaAnimViewV3, ${playerView?.hashCode()}")
+            RLog.info(log(), "create EvaAnimViewV3, ${playerView?.hashCode()}")
             parent.addView(playerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
@@ -127,7 +127,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
     override fun isPlaying() = playerView?.isRunning() == true
 
     override fun onStop() {
-        RLog.d(log(), "->onStop")
+        RLog.info(log(), "->onStop")
         playerView?.stopPlay()
     }
 
@@ -150,7 +150,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 return videoMode
             }
         } catch (e: Throwable) {
-            RLog.b(TAG, "getVideoMode error: ", e)
+            RLog.logThrowable(TAG, "getVideoMode error: ", e)
             return 3
         }
     }
@@ -166,7 +166,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                     val fileUrl = String(Base64.decode(it.value, Base64.DEFAULT))
                     val filePath = IRnHttpProxy.get().downloadFile(fileUrl, PlayerCache.getCachePath(), null, false)
                     if (filePath == null) return@async
-                    RLog.a(log(), "->insertDynamicImage, key: ${it.key}, path: ${filePath.absolutePath}")
+                    RLog.debug(log(), "->insertDynamicImage, key: ${it.key}, path: ${filePath.absolutePath}")
                     fileParam[it.key] = filePath.absolutePath
                 }
             }.awaitAll()
@@ -191,7 +191,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 }
 
                 override fun setImage(resource: EvaResource, result: (Bitmap?, EvaSrc.FitType?) -> Unit) {
-                    RLog.a(log(), "->setImage, tag: ${resource.tag}")
+                    RLog.debug(log(), "->setImage, tag: ${resource.tag}")
                     try {
                         if (fileParam.containsKey(resource.tag)) {
                             // The bitmap is kept until releaseSrc, which recycles it.
@@ -203,13 +203,13 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                             return
                         }
                     } catch (e: Throwable) {
-                        RLog.b(log(), "->setImage-ex: ", e)
+                        RLog.logThrowable(log(), "->setImage-ex: ", e)
                     }
                     result(null, null)
                 }
 
                 override fun setText(resource: EvaResource, result: (EvaResource) -> Unit) {
-                    RLog.a(log(), "->setText, tag: ${resource.tag}, textInfo, ${textInfo[resource.tag]}")
+                    RLog.debug(log(), "->setText, tag: ${resource.tag}, textInfo, ${textInfo[resource.tag]}")
                     if (textInfo.containsKey(resource.tag)) {
                         resource.text = textInfo[resource.tag]?.decodeValue
                         resource.textAlign = YYEvaUtils.alignModeToName(textInfo[resource.tag]?.alignMode)
@@ -224,7 +224,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                     result(resource)
                 }
             }
-            RLog.d(log(), "->setFetchResource")
+            RLog.info(log(), "->setFetchResource")
             view.setFetchResource(fetchResource)
         }
 
@@ -264,7 +264,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
         if (animListener == null) {
             animListener = object : IEvaAnimListener {
                 override fun onFailed(errorType: Int, errorMsg: String?) {
-                    RLog.d(log(), "--->onFailed, errorType: $errorType, errorMsg: $errorMsg")
+                    RLog.info(log(), "--->onFailed, errorType: $errorType, errorMsg: $errorMsg")
                     // Callbacks are posted so they always run on the view's UI thread.
                     view.post(Runnable {
                         stopCall?.invoke()
@@ -272,11 +272,11 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 }
 
                 override fun onVideoComplete(lastFrame: Boolean) {
-                    RLog.d(log(), "--->onVideoComplete, lastFrame: $lastFrame")
+                    RLog.info(log(), "--->onVideoComplete, lastFrame: $lastFrame")
                 }
 
                 override fun onVideoDestroy() {
-                    RLog.d(log(), "--->onVideoDestroy")
+                    RLog.info(log(), "--->onVideoDestroy")
                     view.post(Runnable {
                         stopCall?.invoke()
                     })
@@ -289,13 +289,13 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
                 }
 
                 override fun onVideoStart() {
-                    RLog.d(log(), "--->onVideoStart")
+                    RLog.info(log(), "--->onVideoStart")
                     view.post(Runnable {
                         startCall?.invoke()
                     })
                 }
             }
-            RLog.d(log(), "--->setAnimListener")
+            RLog.info(log(), "--->setAnimListener")
             view.setAnimListener(animListener)
         }
 
@@ -303,7 +303,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
         val videoMode = parseVideoMode(extend?.get("videoMode"))
         view.setVideoMode(videoMode)
         val videoFps = ExtendParams.parseVideoFps(extend)
-        RLog.d("YYEvaPlayerImpl", "VideoFps = ${videoFps.intValue}-${videoFps.isExist}, videoMode = ${videoMode}")
+        RLog.info("YYEvaPlayerImpl", "VideoFps = ${videoFps.intValue}-${videoFps.isExist}, videoMode = ${videoMode}")
         if (videoFps.isExist) {
             view.setVideoFps(videoFps.intValue)
         }
@@ -324,7 +324,7 @@ class YYEvaPlayerImpl(private val context: Context) : ICommonPlayer {
         // startPlay is called on the main thread.
         withContext(Dispatchers.Main) {
             val testCount = extend?.get("testCount")
-            RLog.d(log(), "testCount: $testCount, ->startPlay: $animUrl")
+            RLog.info(log(), "testCount: $testCount, ->startPlay: $animUrl")
             view.startPlay(File(animUrl))
         }
         return true

@@ -45,13 +45,13 @@ object SvgaUtil {
                             if (!continuation.isActive) {
                                 return
                             }
-                            RLog.d(TAG, "parse svga $svgaPath complete")
+                            RLog.info(TAG, "parse svga $svgaPath complete")
                             continuation.resume(videoItem)
 
                         }
 
                         override fun onError() {
-                            RLog.d(TAG, "parse svga $svgaPath error")
+                            RLog.info(TAG, "parse svga $svgaPath error")
                             continuation.resume(null)
                         }
 

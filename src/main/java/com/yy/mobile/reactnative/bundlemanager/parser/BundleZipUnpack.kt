@@ -15,7 +15,7 @@ class BundleZipUnpack : IBundleUnpack {
     // 使用特定密码解压ZIP文件
     override fun unzip(originFile: File, targetDir: File): Boolean {
         if (!originFile.exists()) {
-            RLog.d(TAG, "unZipWithPassword not exists ${originFile}")
+            RLog.info(TAG, "unZipWithPassword not exists ${originFile}")
             return false
         }
 
@@ -32,7 +32,7 @@ class BundleZipUnpack : IBundleUnpack {
                 targetDir.exists()
             }
         }.getOrElse {
-            RLog.b(TAG, "unZipWithPassword error", it)
+            RLog.logThrowable(TAG, "unZipWithPassword error", it)
             false
         }
     }

@@ -51,7 +51,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
             RnCoreVersionChecker.checkAsync()
             // On a cache hit for this path, unpacking and version comparison are skipped entirely.
             YYRnBundleCache.getFileBundleConfig(filePath, isBizBundle)?.also {
-                RLog.d(logTag, "parseBundle useCache->filePath:%s, isBiz:%b", filePath, isBizBundle)
+                RLog.info(logTag, "parseBundle useCache->filePath:%s, isBiz:%b", filePath, isBizBundle)
             } ?: let {
                 val config = if (!filePath.startsWith("assets://")) {
                     parseBundleFile(File(filePath), fileBundle, isBizBundle)
@@ -74,14 +74,14 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
                 if (fileVersion > cacheVersion) {
                     //当前文件版本大于缓存版本,更新缓存
                     YYRnBundleCache.saveFileBundleCache(filePath, config)
-                    RLog.d(logTag, "parseBundle file bundleVersion(%s) > cachedVersion(%s)",
+                    RLog.info(logTag, "parseBundle file bundleVersion(%s) > cachedVersion(%s)",
                             config.bundleVersion, cachedConfig?.bundleVersion)
                     cachedConfig = config
                 } else {
                     //文件版本小于等于缓存版本
                     //保持原有缓存
                     YYRnBundleCache.saveFileCache(filePath, config)
-                    RLog.d(logTag, "parseBundle file bundleVersion(%s) <= cachedVersion(%s)",
+                    RLog.info(logTag, "parseBundle file bundleVersion(%s) <= cachedVersion(%s)",
                             config.bundleVersion, cachedConfig?.bundleVersion)
                 }
 
@@ -102,15 +102,15 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
 
             // An explicitly requested version found in the cache wins over the file at filePath.
             YYRnBundleCache.findBundleConfig(specifyVersion)?.also {
-                RLog.d(logTag, "parseCommon useSpecifyVersion->filePath:%s, version:%s", filePath, specifyVersion)
+                RLog.info(logTag, "parseCommon useSpecifyVersion->filePath:%s, version:%s", filePath, specifyVersion)
             } ?: let {
                 YYRnBundleCache.getFileCommonBundleConfig(filePath)?.let { cacheConfig ->
                     if (!specifyVersion.isNullOrEmpty() && cacheConfig.bundleVersion != specifyVersion) {
-                        RLog.d(logTag, "parseCommon cache invalid->fileVersion:%s, specifyVersion:%s",
+                        RLog.info(logTag, "parseCommon cache invalid->fileVersion:%s, specifyVersion:%s",
                                 cacheConfig.bundleVersion, specifyVersion)
                         return@withContext null
                     }
-                    RLog.d(logTag, "parseCommon useCache->%s", filePath)
+                    RLog.info(logTag, "parseCommon useCache->%s", filePath)
                     return@withContext cacheConfig
                 }
 
@@ -124,12 +124,12 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
                 // A parsed file whose version does not match the request is returned as null and
                 // never written to the common cache.
                 if (!specifyVersion.isNullOrEmpty() && fileConfig.bundleVersion != specifyVersion) {
-                    RLog.d(logTag, "parseCommon fail invalidVersion->fileVersion:%s, specifyVersion:%s",
+                    RLog.info(logTag, "parseCommon fail invalidVersion->fileVersion:%s, specifyVersion:%s",
                             fileConfig.bundleVersion, specifyVersion)
                     // 版本不符
                     null
                 } else {
-                    RLog.d(logTag, "parseCommon success->%s", filePath)
+                    RLog.info(logTag, "parseCommon success->%s", filePath)
                     YYRnBundleCache.saveFileCommonCache(filePath, fileConfig)
                     fileConfig
                 }
@@ -184,17 +184,17 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
     }
 
     private suspend fun parseAssetsBundle(fileName:String, data:FileBundleInfo?, isBizBundle:Boolean = false):BundleConfig? {
-        RLog.d(logTag, "parseAssetsBundle $fileName")
+        RLog.info(logTag, "parseAssetsBundle $fileName")
         var os: FileOutputStream? = null
         var asIs: InputStream? = null
         var assetsFile: File? = null
         val context = YYReactInstanceManager.application
         if (null == context) {
-            RLog.d(logTag, "parseAssetsBundle error, maybe not initialize")
+            RLog.info(logTag, "parseAssetsBundle error, maybe not initialize")
             return null
         }
         val rootDir = YYRnBundleFileUtil.getRootDir() ?: let {
-            RLog.d(logTag, "parseAssetsBundle error, not found rootDir, maybe not init")
+            RLog.info(logTag, "parseAssetsBundle error, not found rootDir, maybe not init")
             return null
         }
         try {
@@ -238,7 +238,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
 
     private suspend fun parseBundleFile(file:File, data: FileBundleInfo?, isBizBundle: Boolean = false):BundleConfig? {
         val rootDir = YYRnBundleFileUtil.getRootDir() ?: let {
-            RLog.d(logTag, "parseAssetsBundle error, not found rootDir, maybe not init")
+            RLog.info(logTag, "parseAssetsBundle error, not found rootDir, maybe not init")
             return null
         }
         return unpackAndParse(file, rootDir, data, isBizBundle)?.also {
@@ -247,7 +247,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
     }
 
     private suspend fun unpackAndParse(file: File, rootDir:File, data: FileBundleInfo?, isBizBundle:Boolean = false, deleteOnUnZip:Boolean = false):BundleConfig? {
-        RLog.d(logTag, "parseAssetsBundle $file")
+        RLog.info(logTag, "parseAssetsBundle $file")
         if (!file.exists()) {
             return null
         }
@@ -257,7 +257,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
             val packAlgo = data?.packAlgorithm
             val unZipSuc = BundleUnpacker.unpackBundle(file, dstDir, data?.bundleId, packAlgo, true, isBizBundle, data?.bizName ?: "")
             if (!unZipSuc) {
-                RLog.d(logTag, "parseAssetsBundle error, unZip fail")
+                RLog.info(logTag, "parseAssetsBundle error, unZip fail")
                 return null
             }
             // parseBundleFile leaves this at false, so the source bundle file stays on disk.
@@ -272,7 +272,7 @@ internal class FileBundleParser:IBundleParser<FileBundleParser.FileBundleInfo?> 
     }
 
     private suspend fun parseUnzippedBundle(unZipFile:File, rootDir:File, isBizBundle: Boolean = false, sessionId:String = ""):BundleConfig? {
-        RLog.d(logTag, "parseBundle from assets ${unZipFile.absolutePath}")
+        RLog.info(logTag, "parseBundle from assets ${unZipFile.absolutePath}")
         if (!unZipFile.exists()) {
             return null
         }

@@ -142,7 +142,7 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
                 pendingRequests.removeFirstOrNull()
             }
             if (resultRequest == null) {
-                RLog.d(logTag, "empty pending request")
+                RLog.info(logTag, "empty pending request")
             }
             return resultRequest
         }
@@ -292,20 +292,20 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
                     val cacheCommon =
                         YYRnBundleCache.findBundleConfig(version = data.commonVersion)
                     if (cacheCommon != null) {
-                        RLog.d(
+                        RLog.info(
                             logTag,
                             "update common version id: ${data.id}, old: ${bundleConfig.commonVersion}, new: ${data.commonVersion}"
                         )
                         bundleConfig.commonVersion = data.commonVersion
                         YYRnBundleCache.commitBundleConfig(bundleConfig)
                     } else {
-                        RLog.d(
+                        RLog.info(
                             logTag,
                             "biz ${data.id}, 依赖新common版本 ${data.commonVersion}未下载"
                         )
                     }
                 }
-                RLog.d(
+                RLog.info(
                     logTag,
                     "parseBizBundle from cache->id: ${data.id}, version:${data.version}, cacheVer: ${bundleConfig.bundleVersion}, cacheCommonVer: ${bundleConfig.commonVersion}"
                 )
@@ -323,7 +323,7 @@ class ServerBundleParser : IBundleParser<RnBundleInfo> {
             // here.
             val bundleConfig = YYRnBundleCache.findBundleConfig(data.version, data.id)
             if (bundleConfig != null) {
-                RLog.d(
+                RLog.info(
                     logTag,
                     "parseCommonBundle from cache->id:%d, version:%s",
                     data.id,

@@ -71,7 +71,7 @@ object BackgroundLoadManager {
         // Cancelling the previous load lets a repeated start replace it; the old job stops only at
         // its next suspension point.
         loadJob?.cancel()
-        RLog.d(TAG, "start load")
+        RLog.info(TAG, "start load")
 
         // SoLoader is initialised only if it isn't already. A failure is logged and loading still
         // goes ahead.
@@ -79,7 +79,7 @@ object BackgroundLoadManager {
             try {
                 SoLoader.init(YYReactInstanceManager.application, false)
             } catch (throwable: Throwable) {
-                RLog.b(TAG, "SoLoader.init fail", throwable)
+                RLog.logThrowable(TAG, "SoLoader.init fail", throwable)
             }
         }
 
@@ -113,7 +113,7 @@ object BackgroundLoadManager {
             }
 
             if (targetMap.isEmpty()) {
-                RLog.d(TAG, "loadBackgroundBundles empty background bundles")
+                RLog.info(TAG, "loadBackgroundBundles empty background bundles")
                 return@launch
             }
 
@@ -144,7 +144,7 @@ object BackgroundLoadManager {
             if (!manager.isBundleRunning(it.id)) {
                 var buildInConfig =
                     YYReactInstanceManager.config.builtInBundles?.get(it.id)
-                RLog.a(TAG,"loadBackgroundBundle buildIn for ${it.id} is:$buildInConfig")
+                RLog.debug(TAG,"loadBackgroundBundle buildIn for ${it.id} is:$buildInConfig")
                 // A built-in config takes precedence over the plain server download.
                 val bundleFile = if (buildInConfig != null) {
                     loadBuildInBizBundle(commonBundle, it, buildInConfig, it.id)
@@ -191,7 +191,7 @@ object BackgroundLoadManager {
                         if (context == null)
                             cont.resume(null)
                         else {
-                            RLog.d(TAG, "getReactInstanceManager initialized:%s", commonBundle.version)
+                            RLog.info(TAG, "getReactInstanceManager initialized:%s", commonBundle.version)
                             cont.resume(targetManager)
                         }
                     }
@@ -219,7 +219,7 @@ object BackgroundLoadManager {
         } ?: return null
         val file = File(biz.backgroundBundleFile)
         if (!file.exists()) {
-            RLog.c(
+            RLog.error(
                 TAG, "loadBizBundle background bundleFile not exists-> bundleId: %d, file: %s",
                 bize.id, biz.backgroundBundleFile
             )
@@ -244,7 +244,7 @@ object BackgroundLoadManager {
             return@withTimeoutOrNull YYRnBundleParser.parseFileBundle(buildInConfig.bizAlias, bizCompleted, bundleId)
         }
         if (parseBiz == null) {
-            RLog.d(TAG, "loadBuildInBizBundle parseBiz fail->%s", buildInConfig.bizAlias)
+            RLog.info(TAG, "loadBuildInBizBundle parseBiz fail->%s", buildInConfig.bizAlias)
             BundleLoadTrace.reportLoadResult(
                     "ct_res_loadresult_statistics",
                     "",
@@ -265,7 +265,7 @@ object BackgroundLoadManager {
                     ?: YYRnStore.getCommon(parseBiz.commonVersion ?: "")?.let { YYRnBundleParser.parseCommonBundle(it) }
         }
 
-        RLog.a(TAG,"parse common, buildInCommonConfig:$commonCompleted")
+        RLog.debug(TAG,"parse common, buildInCommonConfig:$commonCompleted")
 
         // The built-in config wins only when its common version equals this instance's version and
         // the strategy is not VERSION_PRIORITY. A timed-out common parse never wins.
@@ -278,7 +278,7 @@ object BackgroundLoadManager {
             val serverConfig = retryTask {
                 YYRnBundleParser.parseBizBundleAsync(bizBundle,true)
             } ?: return null
-            RLog.d(TAG, "loadBuildInBizBundle from server, strategy:" + buildInConfig.loadStrategy + " commonVersion:" + commonBundle.version + ", buildInCommonVersion:" + commonCompleted?.bundleVersion)
+            RLog.info(TAG, "loadBuildInBizBundle from server, strategy:" + buildInConfig.loadStrategy + " commonVersion:" + commonBundle.version + ", buildInCommonVersion:" + commonCompleted?.bundleVersion)
             serverConfig
         }
 
@@ -291,13 +291,13 @@ object BackgroundLoadManager {
         try {
             YYReactInstanceManager.config.bundlePathIds.put(buildInConfig.bizAlias, bizBundle.id)
         } catch (e: Exception) {
-            RLog.c(TAG, "bizIdPathCofig ex:$e")
+            RLog.error(TAG, "bizIdPathCofig ex:$e")
         }
-        RLog.d(TAG, "loadBuildInBizBundle, bizId: %s, version:%s", bundleConfig.id, bundleConfig.bundleVersion)
+        RLog.info(TAG, "loadBuildInBizBundle, bizId: %s, version:%s", bundleConfig.id, bundleConfig.bundleVersion)
 
         val file = File(bundleConfig.backgroundBundleFile)
         if (!file.exists()) {
-            RLog.d(
+            RLog.info(
                 TAG, "loadBuildInBizBundle background bundleFile not exists-> bundleId: %d, file: %s",
                 bizBundle.id, bundleConfig.backgroundBundleFile
             )
@@ -315,7 +315,7 @@ object BackgroundLoadManager {
             // getReactInstanceManager can no longer see it.
             reactInstanceManagers.entries.removeAll {
                 (it.value == instance).also { b ->
-                    if (b) RLog.d(TAG, "removeInstance-> %s", it.key)
+                    if (b) RLog.info(TAG, "removeInstance-> %s", it.key)
                 }
             }
         }
@@ -379,7 +379,7 @@ object BackgroundLoadManager {
 
 
         if (commonConfig == null) {
-            RLog.d(
+            RLog.info(
                 TAG, "createReactInstanceManager fail, not found bundleConfig, commonVersion:%s",
                 commonBundle.version
             )
@@ -388,11 +388,11 @@ object BackgroundLoadManager {
 
         val application = YYReactInstanceManager.application
         if (application == null) {
-            RLog.d(TAG, "createReactInstanceManager fail, YYReactInstanceManager.application is null")
+            RLog.info(TAG, "createReactInstanceManager fail, YYReactInstanceManager.application is null")
             return null
         }
 
-        RLog.d(TAG, "createReactInstanceManager-> commonVersion: %s", commonBundle.version)
+        RLog.info(TAG, "createReactInstanceManager-> commonVersion: %s", commonBundle.version)
 
         // Native libraries are loaded on IO before the manager is constructed on the main thread.
         withContext(Dispatchers.IO){

@@ -75,7 +75,7 @@ class BackgroundReactInstanceManager(
                     bundleFile.absolutePath,
                     false
                 )
-                RLog.d(
+                RLog.info(
                     getTag(), "loadBiz success->bundleId: %d, bundleVersion: %s",
                     bizBundle.id, bizBundle.version
                 )
@@ -89,13 +89,13 @@ class BackgroundReactInstanceManager(
                     runningBizBundles.put(bizBundle.id, MD5Utils.getFileMd5(bundleFile.absolutePath))
                 }
             }.onFailure {
-                RLog.b(
+                RLog.logThrowable(
                     getTag(), "loadBiz error->bundleId:${bizBundle.id}, version:${bizBundle.version}",
                     it
                 )
             }.isSuccess
         } else {
-            RLog.d(
+            RLog.info(
                 getTag(),
                 "loadBiz fail, catalystInstance not exist->bundleId: %d, bundleVersion: %s",
                 bizBundle.id, bizBundle.version

@@ -55,7 +55,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         lifecycleObserver = object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             fun onBackground() {
-                RLog.a(getTag(), "onBackground invoke...")
+                RLog.debug(getTag(), "onBackground invoke...")
                 val reactInstanceManager = getReactInstanceManager()
                 val reactContext = reactInstanceManager?.getCurrentReactContext()
                 // The observer removes itself when F() yields null or a context with no active
@@ -69,7 +69,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
 
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onForeground() {
-                RLog.a(getTag(), "onForeground invoke...")
+                RLog.debug(getTag(), "onForeground invoke...")
                 val reactInstanceManager = getReactInstanceManager()
                 val reactContext = reactInstanceManager?.getCurrentReactContext()
                 if(reactContext==null||!reactContext.hasActiveReactInstance()){
@@ -91,7 +91,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
     }
 
     private fun onReactInstanceReady(reactContext: ReactContext?) {
-        RLog.d(getTag(), "react instance initialized")
+        RLog.info(getTag(), "react instance initialized")
         onReactContextCreated(reactContext)
     }
 
@@ -100,20 +100,20 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
     }
 
     override fun handleException(e: java.lang.Exception?) {
-        RLog.b(getTag(),"handleException",e)
+        RLog.logThrowable(getTag(),"handleException",e)
         // compareAndSet lets exactly one caller through, even when crashes arrive concurrently.
         // Later calls are only logged.
         if (_crashHandled.compareAndSet(false, true)) {
             super.handleException(e)
         } else {
-            RLog.c(getTag(), "Duplicate crash in the same react instance!")
+            RLog.error(getTag(), "Duplicate crash in the same react instance!")
         }
     }
 
     private fun bindMainActivity() {
         val activityProxy = IActivityProxy.activityProxy
         if (activityProxy == null) {
-            RLog.d(getTag(), "bindMainActivity not found ActivityProxy")
+            RLog.info(getTag(), "bindMainActivity not found ActivityProxy")
             return
         }
         // Shared by the immediate bind below and the rebind after destroy/resume. It returns
@@ -123,10 +123,10 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
             val reactContext = reactInstanceManager?.getCurrentReactContext()
             val catalystInstance = reactContext?.catalystInstance
             if (catalystInstance == null) {
-                RLog.d(getTag(), "bindMainActivity but catalystInstance null")
+                RLog.info(getTag(), "bindMainActivity but catalystInstance null")
                 return
             } else {
-                RLog.d(getTag(), "bindMainActivity $mainActivity")
+                RLog.info(getTag(), "bindMainActivity $mainActivity")
                 reactInstanceManager.onHostResume(mainActivity, this)
                 registerLifecycleObserver(mainActivity)
                 getReactInstanceManager().bindActivity(mainActivity)
@@ -161,7 +161,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
                     super.onActivityDestroyed(activity)
                     if (activityProxy.isCurrentActivity(activity)) {
                         _mainActivityDestroyed.set(true)
-                        RLog.g(getTag(), "MainActivity destroy...!")
+                        RLog.warn(getTag(), "MainActivity destroy...!")
                     }
                 }
             }
@@ -172,7 +172,7 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
     override fun invokeDefaultOnBackPressed() = z(null)
 
     open fun z(data: ReadableMap?) {
-        RLog.d(getTag(), "invokeDefaultOnBackPressed")
+        RLog.info(getTag(), "invokeDefaultOnBackPressed")
         // A back press removes this instance from BackgroundLoadManager.
         BackgroundLoadManager.removeInstance(this)
         activityLifecycleCallbacks?.let { YYReactInstanceManager.application?.unregisterActivityLifecycleCallbacks(it) }

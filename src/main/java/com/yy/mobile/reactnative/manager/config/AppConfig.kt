@@ -30,7 +30,7 @@ class AppConfig(val appId: String, var inputVersion: String = "", var channel: S
         val app = manager.application ?: return inputVersion
         val appVersion = PreferenceManager.getDefaultSharedPreferences(app)
                 .getString("yyrn_appversion", inputVersion)
-        RLog.d("YYRn-YYReactInstanceManager", "getAppVersion $appVersion")
+        RLog.info("YYRn-YYReactInstanceManager", "getAppVersion $appVersion")
         return appVersion ?: inputVersion
     }
 

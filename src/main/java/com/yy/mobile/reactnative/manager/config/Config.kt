@@ -95,7 +95,7 @@ data class Config(
      * 根据bundleId查询引擎版本, 先查bundle版本, 再查容器版本, 都没有返回空串
      */
     fun getEngineVersion(bundleId: Int?): String? {
-        RLog.d("YYReactNativeSdk", "#getEngineVer bundleId:$bundleId")
+        RLog.info("YYReactNativeSdk", "#getEngineVer bundleId:$bundleId")
         try {
             bundleId?.let {
                 val ver = bundleVersions[it]
@@ -108,7 +108,7 @@ data class Config(
                     }
             }
         } catch (e: Exception) {
-            RLog.c("YYReactNativeSdk", "#getEngineVer ex:${e}")
+            RLog.error("YYReactNativeSdk", "#getEngineVer ex:${e}")
         }
         return ""
     }
@@ -305,7 +305,7 @@ data class Config(
                 enabled = sp.getBoolean("yyrn_dev_mark", true)
             }
         }
-        RLog.d("YYReactNativeSdk", "enable ${enabled}")
+        RLog.info("YYReactNativeSdk", "enable ${enabled}")
 
         return enabled
     }
@@ -334,7 +334,7 @@ data class Config(
                 }
             }
         }
-        RLog.d("YYReactNativeSdk", "enableNewArchitecture ${newArch}")
+        RLog.info("YYReactNativeSdk", "enableNewArchitecture ${newArch}")
 
         return newArch
     }

@@ -52,7 +52,7 @@ object PreloadManager : BundleUpdateListener {
         val latestVer = YYRnBundleManager.getBizBundleVersion(instanceVer.id)
         val version = instanceVer.bundleVersion
         val preload = YYRnBundleManager.getUpgradeStrategy(instanceVer.id)?.strategy == 2
-        RLog.d(TAG, "checkPreloadVersion v1: $latestVer, v2: $version, $preload")
+        RLog.info(TAG, "checkPreloadVersion v1: $latestVer, v2: $version, $preload")
         // True when no latest version is known, the versions match, or the upgrade strategy isn't
         // 2. Only a strategy-2 bundle whose loaded version differs from the latest rejects the
         // instance.
@@ -88,7 +88,7 @@ object PreloadManager : BundleUpdateListener {
         synchronized(preloadInstances) {
             findInstanceById(bundleId)?.let {
                 it.setUpdatedBundleInfo(bundleId, bundleVersion)
-                RLog.d(TAG, "try update preload ins id: $bundleId, ver: $bundleVersion")
+                RLog.info(TAG, "try update preload ins id: $bundleId, ver: $bundleVersion")
             }
         }
     }
@@ -105,7 +105,7 @@ object PreloadManager : BundleUpdateListener {
             if (it.value.bizAlias == path) {
                 return it.key
             }
-        }?: RLog.c(TAG, "getBuiltinBizBundleId fail $path")
+        }?: RLog.error(TAG, "getBuiltinBizBundleId fail $path")
         return -1
     }
 
@@ -123,7 +123,7 @@ object PreloadManager : BundleUpdateListener {
 
         if (config != null) {
             val algrithm = BundleUnpacker.getPackAlgorithm(config.bizAlias, "PreloadManager#preloadBundle")
-            RLog.d(TAG, "preloadBizBundle: id: $id, biz: ${config.bizAlias}")
+            RLog.info(TAG, "preloadBizBundle: id: $id, biz: ${config.bizAlias}")
             getYYRnGlobalScope().launch {
                 YYRnBundleParser.parseFileBundle(
                     config.bizAlias,
@@ -133,13 +133,13 @@ object PreloadManager : BundleUpdateListener {
                 )
             }
         } else {
-            RLog.c(TAG, "preloadBundle fail id: $id")
+            RLog.error(TAG, "preloadBundle fail id: $id")
         }
     }
 
     fun preloadBizBundleByPath(path: String) {
         val id = getBuiltinBizBundleId(path)
-        RLog.d(TAG, "preloadBizBundle: id: $id, path: $path")
+        RLog.info(TAG, "preloadBizBundle: id: $id, path: $path")
         // The -1 not-found result and any id of 0 or below skip preloading.
         if (id > 0) {
             val algrithm = BundleUnpacker.getPackAlgorithm(path, "PreloadManager#preloadBizBundle")
@@ -158,7 +158,7 @@ object PreloadManager : BundleUpdateListener {
     fun preloadDefaultCommonBundle() {
         val builtinBiz = YYReactInstanceManager.config.builtInBundles
         if (builtinBiz.isNullOrEmpty()) {
-            RLog.c(TAG, "preloadCommonBundle fail")
+            RLog.error(TAG, "preloadCommonBundle fail")
         } else {
             // The map was checked as non-empty above, so first() won't throw.
             preloadCommonBundle(builtinBiz.values.first().commonAlias)
@@ -167,7 +167,7 @@ object PreloadManager : BundleUpdateListener {
 
     // preload common bundle
     fun preloadCommonBundle(path: String) {
-        RLog.d(TAG, "preloadCommonBundle $path")
+        RLog.info(TAG, "preloadCommonBundle $path")
         val algrithm = BundleUnpacker.getPackAlgorithm(path, "PreloadManager#preloadCommonBundle")
         getYYRnGlobalScope().launch {
             YYRnBundleParser.parseCommonFile(path, null, algrithm, UUID.randomUUID().toString())
@@ -212,7 +212,7 @@ object PreloadManager : BundleUpdateListener {
                     } else {
                         it.callback = callback
                     }
-                    RLog.d(TAG, "preloadInstance task exist, just waiting...")
+                    RLog.info(TAG, "preloadInstance task exist, just waiting...")
                     return
                 }
             }

@@ -38,7 +38,7 @@ class PreloadReactInstance(
             true
         )
 
-        RLog.d(TAG, "PreloadReactInstance complete")
+        RLog.info(TAG, "PreloadReactInstance complete")
 
         //如果bundle有变化则重新构建ReactInstanceManager
         return if (!isBundleChanged(instance)) {
@@ -140,7 +140,7 @@ class PreloadReactInstance(
                 // A null instance, from a failed creation, is always rebuilt.
                 val isUpdate = instance == null || isBundleChanged(instance)
                 if (isUpdate) {
-                    RLog.d(TAG, "update preload [$bundleId-$bundleVersion]")
+                    RLog.info(TAG, "update preload [$bundleId-$bundleVersion]")
                     val old = instance
                     // Resets under the lock before relaunching, so isAvailable reports false and
                     // new callers wait for the rebuild.
@@ -156,7 +156,7 @@ class PreloadReactInstance(
     }
 
     suspend fun start() {
-        RLog.d(TAG, "PreloadReactInstance start->moduleName:${loadInfo.moduleName}")
+        RLog.info(TAG, "PreloadReactInstance start->moduleName:${loadInfo.moduleName}")
         val instance = createInstanceManager()
         // Runs outside the lock, before the state becomes READY.
         callback?.invoke(instance != null)
@@ -175,7 +175,7 @@ class PreloadReactInstance(
     }
 
     suspend fun start(callback: ((Boolean)->Unit)? = null) {
-        RLog.d(TAG, "PreloadReactInstance start->moduleName:${loadInfo.moduleName}")
+        RLog.info(TAG, "PreloadReactInstance start->moduleName:${loadInfo.moduleName}")
         val instance = createInstanceManager()
         callback?.invoke(instance != null)
         synchronized(lock) {

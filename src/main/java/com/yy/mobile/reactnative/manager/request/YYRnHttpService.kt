@@ -52,7 +52,7 @@ object YYRnHttpService {
         val devHost = "https://bundle-test.example"
 
         if (!YYReactInstanceManager.config.isDebugMode()) {
-            RLog.d(TAG, "use release host")
+            RLog.info(TAG, "use release host")
             return getReleaseDomain()
         }
         val isDebug = YYReactInstanceManager.application?.let {
@@ -61,17 +61,17 @@ object YYRnHttpService {
             ).getBoolean("yyrn_env_isdebug", true)
         } ?: false
         if (isDebug) {
-            RLog.d(TAG, "use dev host")
+            RLog.info(TAG, "use dev host")
             return devHost
         }
-        RLog.d(TAG, "use release host")
+        RLog.info(TAG, "use release host")
         return getReleaseDomain()
     }
 
     private fun getReleaseDomain(): String {
         val releaseDomain: String = YYReactInstanceManager.config.releaseDomain
             ?: ""
-        RLog.d(TAG, "releaseDomain->%s", releaseDomain)
+        RLog.info(TAG, "releaseDomain->%s", releaseDomain)
 
         return releaseDomain
     }
@@ -106,7 +106,7 @@ object YYRnHttpService {
                 if (response.isSuccessful) {
                     val string = response.body()!!.string()
 
-                    RLog.d(TAG, "get $requestPath success:$string")
+                    RLog.info(TAG, "get $requestPath success:$string")
 
                     val typeToken =
                         TypeToken.getParameterized(
@@ -122,7 +122,7 @@ object YYRnHttpService {
                     null
                 }
             }.onFailure {
-                RLog.b(TAG, "get $requestPath error", it)
+                RLog.logThrowable(TAG, "get $requestPath error", it)
             }
         }
 
@@ -155,7 +155,7 @@ object YYRnHttpService {
                 if (response.isSuccessful) {
                     val string = response.body()!!.string()
 
-                    RLog.d(TAG, "post $requestPath success:$string")
+                    RLog.info(TAG, "post $requestPath success:$string")
 
                     val typeToken =
                         TypeToken.getParameterized(
@@ -171,7 +171,7 @@ object YYRnHttpService {
                     null
                 }
             }.onFailure {
-                RLog.b(TAG, "get $requestPath error", it)
+                RLog.logThrowable(TAG, "get $requestPath error", it)
             }
         }
 
@@ -226,7 +226,7 @@ object YYRnHttpService {
 
         //存在
         if (fileOutput.exists()) {
-            RLog.d(TAG, "already download : %s, %s", url, fileOutput.absolutePath)
+            RLog.info(TAG, "already download : %s, %s", url, fileOutput.absolutePath)
             return YYRnResponse<File>().apply {
                 code = 0
                 data = fileOutput
@@ -239,7 +239,7 @@ object YYRnHttpService {
         }
 
         return withContext(Dispatchers.IO) {
-            RLog.d(TAG, "start download $url")
+            RLog.info(TAG, "start download $url")
             val streams: MutableList<Closeable> = mutableListOf()
 
             val result = runCatching {
@@ -257,10 +257,10 @@ object YYRnHttpService {
                     streams.add(inStream)
 
                     if (isNeedUnZip) {//解压
-                        RLog.d(TAG, "download start unZip $url")
+                        RLog.info(TAG, "download start unZip $url")
                         val unZipWithResult =
                             StreamUtil.unZipWithResult(inStream, bakFile)
-                        RLog.d(
+                        RLog.info(
                             TAG,
                             "download unZip result->${unZipWithResult.isSuccess()}, file:${unZipWithResult.data}"
                         )
@@ -291,7 +291,7 @@ object YYRnHttpService {
 
                         bakFile.renameTo(fileOutput)
 
-                        RLog.d(TAG, "download success $url")
+                        RLog.info(TAG, "download success $url")
 
                         YYRnResponse<File>().apply {
                             code = 0
@@ -299,12 +299,12 @@ object YYRnHttpService {
                         }
                     }
                 } else {
-                    RLog.d(TAG, "download request fail " + url)
+                    RLog.info(TAG, "download request fail " + url)
 
                     YYRnResponse.createError("请求失败", response.code())
                 }
             }.onFailure {
-                RLog.b(TAG, "download $url error", it)
+                RLog.logThrowable(TAG, "download $url error", it)
             }
 
             val errorResponse = result.exceptionOrNull()
@@ -368,7 +368,7 @@ object YYRnHttpService {
             if (listData != null && listData.commonBundles?.isEmpty() != false) {
                 //commonBundles如果缺失了，取缓存的
                 listData.commonBundles = YYRnBundleCache.getCommonServerConfig()
-                RLog.d(TAG, "requestBundleList commonBundles ${listData.commonBundles}")
+                RLog.info(TAG, "requestBundleList commonBundles ${listData.commonBundles}")
             } else {
                 //缓存共用信息
                 listData?.commonBundles?.let {

@@ -55,7 +55,7 @@ class YYRnRenderTrace {
         val rnContainerModule = reactContext?.getNativeModule(
             RnContainerModule::class.java
         )
-        RLog.d(tag, "#bundleLoad renderCostTrace start")
+        RLog.info(tag, "#bundleLoad renderCostTrace start")
         if (rnContainerModule != null) {
             val bundleInfo = rnContainerModule.getLoadedBundleInfo()
             if (bundleInfo != null) {
@@ -94,7 +94,7 @@ class YYRnRenderTrace {
                     this.bundleInfo = bundleInfo
                     // ReactCxt 未处于resume 状态，不进入render统计
                     val lifecycleState = reactContext.lifecycleState
-                    RLog.d(
+                    RLog.info(
                         tag,
                         "#bundleLoad renderCostTrace start, reactCxtLifecycleState:$lifecycleState"
                     )
@@ -142,7 +142,7 @@ class YYRnRenderTrace {
                                 // Only CONTENT_APPEARED counts, and p1 carries the module name it
                                 // fired for.
                                 if (marker == ReactMarkerConstants.CONTENT_APPEARED) {
-                                    RLog.d(
+                                    RLog.info(
                                         tag,
                                         "#bundleLoad renderCostTrace ReactMarker addListener commonId:" + commonId + ", commonVersion:" + commonVersion
                                                 + ",bizId:" + bizId + ",bizVersion:" + bizVersion
@@ -228,7 +228,7 @@ class YYRnRenderTrace {
                 bizId = bizBundleConfigArray[0].id
                 bizVersion = bizBundleConfigArray[0].bundleVersion
             }
-            RLog.d(
+            RLog.info(
                 tag, "#bundleLoad renderCostTrace end from:$from" + ", renderType:" + renderType
                         + ", commonId:" + commonId + ", commonVersion:" + commonVersion
                         + ", bizId:" + bizId + ", bizVersion:" + bizVersion + ",moduleName: " + moduleName

@@ -30,7 +30,7 @@ open class NativeModuleBridgeCreator <T: IRnBridge, M: ReactContextBaseJavaModul
             // Needs the exact runtime class, so a creator registered for a superclass does not
             // match.
             if (moduleClass == nativeModule::class.java && creator != null) {
-                RLog.d(tag, "obtainBridgeCreator " + creator)
+                RLog.info(tag, "obtainBridgeCreator " + creator)
                 @Suppress("UNCHECKED_CAST")
                 (creator as IRnBridgeCreator<T, M>).createBridge(nativeModule).let {
                     bridge = it

@@ -17,17 +17,17 @@ class AndroidUtilsModule(context: ReactApplicationContext) :
   override fun setBackgroundDispatchUIMessage(dispatch: Boolean) {
     // Only the Fabric renderer has a FabricUIManager. Without it the call is logged and ignored.
     if (ReactFeatureFlags.enableFabricRenderer) {
-      RLog.d(TAG, "setBackgroundDispatchUIMessage: %b", dispatch)
+      RLog.info(TAG, "setBackgroundDispatchUIMessage: %b", dispatch)
       // 2 selects the Fabric UI manager
       val uiManager = UIManagerHelper.getUIManager(reactApplicationContext, 2)
       // The `is` check is also false for null, so the flag is only set on a real FabricUIManager.
       if (uiManager is FabricUIManager) {
         RLog.warn(TAG, "setBackgroundDispatchUIMessage: the served FabricUIManager has no background frame dispatch")
       } else {
-        RLog.d(TAG, "setBackgroundDispatchUIMessage not found fabricUiManager")
+        RLog.info(TAG, "setBackgroundDispatchUIMessage not found fabricUiManager")
       }
     } else {
-      RLog.d(TAG, "setBackgroundDispatchUIMessage not fabric mode")
+      RLog.info(TAG, "setBackgroundDispatchUIMessage not fabric mode")
     }
   }
 

@@ -39,17 +39,17 @@ class RNLogModule(context: ReactApplicationContext) : NativeLogModuleSpec(contex
   override fun debug(tag: String?, content: String?) {
     // A null tag still yields the prefix, as "RNLog-null". Null content is logged as an empty
     // string.
-    RLog.a("RNLog-$tag", content ?: "")
+    RLog.debug("RNLog-$tag", content ?: "")
   }
 
   @ReactMethod
   override fun info(tag: String?, content: String?) {
     // Here null content becomes a single space rather than an empty string.
-    RLog.d("RNLog-$tag", content ?: " ")
+    RLog.info("RNLog-$tag", content ?: " ")
   }
 
   @ReactMethod
   override fun error(tag: String?, content: String?) {
-    RLog.c("RNLog-$tag", content ?: "")
+    RLog.error("RNLog-$tag", content ?: "")
   }
 }

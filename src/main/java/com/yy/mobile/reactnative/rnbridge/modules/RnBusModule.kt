@@ -35,7 +35,7 @@ class RnBusModule(context: ReactApplicationContext) :
    */
   init {
     synchronized(modules) {
-      RLog.d(TAG, "init add $currentTag $this")
+      RLog.info(TAG, "init add $currentTag $this")
       modules.add(this)
     }
     context.addLifecycleEventListener(this)
@@ -97,14 +97,14 @@ class RnBusModule(context: ReactApplicationContext) :
   override fun addListener(eventName: String?) = Unit
 
   override fun getTag(): String {
-    RLog.a(TAG, "getTag invoke, currentTag = $currentTag")
+    RLog.debug(TAG, "getTag invoke, currentTag = $currentTag")
     return currentTag ?: defaultTag
   }
 
   override fun onCatalystInstanceDestroy() {
     super.onCatalystInstanceDestroy()
     synchronized(modules) {
-      RLog.d(TAG, "onCatalystInstanceDestroy remove $currentTag this:$this")
+      RLog.info(TAG, "onCatalystInstanceDestroy remove $currentTag this:$this")
       modules.remove(this@RnBusModule)
     }
   }
@@ -118,7 +118,7 @@ class RnBusModule(context: ReactApplicationContext) :
     // A null event name sends nothing and consumes no event id.
     eventName ?: return
     val finalTag = currentTag
-    RLog.d(TAG, "send-> $eventName, params:$params currentTag:$finalTag")
+    RLog.info(TAG, "send-> $eventName, params:$params currentTag:$finalTag")
 
     val finalEventId = generateEventId()
     val message = createMessage(finalEventId, eventName, params)
@@ -126,7 +126,7 @@ class RnBusModule(context: ReactApplicationContext) :
     // the message.
     synchronized(modules) {
       for (module in modules) {
-        RLog.d(TAG, "send-> eventName: $eventName ${module.currentTag} $module")
+        RLog.info(TAG, "send-> eventName: $eventName ${module.currentTag} $module")
         module.reactApplicationContext.emitEvent(EVENT_NAME, message.copy())
       }
     }
@@ -152,10 +152,10 @@ class RnBusModule(context: ReactApplicationContext) :
       }
     }
     if (toModuleList.isEmpty()) {
-      RLog.d(TAG, "sendTo-> eventName: %s, toTag:%s not found", eventName, toTag)
+      RLog.info(TAG, "sendTo-> eventName: %s, toTag:%s not found", eventName, toTag)
       return -1.0
     }
-    RLog.d(TAG, "sendTo-> eventName: %s, toTag:%s", eventName, toTag)
+    RLog.info(TAG, "sendTo-> eventName: %s, toTag:%s", eventName, toTag)
 
     var finalEventId: Int
     // The id is taken only after a receiver is found, so a failed sendTo uses no id.
@@ -204,7 +204,7 @@ class RnBusModule(context: ReactApplicationContext) :
    */
   override fun setTag(tag: String?): String {
     currentTag = tag
-    RLog.d(TAG, "setTag success!!!, $tag $this")
+    RLog.info(TAG, "setTag success!!!, $tag $this")
     return "set tag success!!!"
   }
 
@@ -225,7 +225,7 @@ class RnBusModule(context: ReactApplicationContext) :
    */
   override fun onHostDestroy() {
     synchronized(modules) {
-      RLog.d(TAG, "onHostDestroy remove $currentTag this:$this")
+      RLog.info(TAG, "onHostDestroy remove $currentTag this:$this")
       modules.remove(this)
     }
   }

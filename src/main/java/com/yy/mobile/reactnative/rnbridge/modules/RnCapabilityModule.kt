@@ -30,7 +30,7 @@ class RnCapabilityModule(reactContext: ReactApplicationContext) :
       field.isAccessible = true
       field.get(null) as? String
     } catch (e: java.lang.Exception) {
-      RLog.g(TAG, "convertClassToName failed, className: $className, error: ${e.message}")
+      RLog.warn(TAG, "convertClassToName failed, className: $className, error: ${e.message}")
       return ""
     } ?: ""
   }
@@ -57,7 +57,7 @@ class RnCapabilityModule(reactContext: ReactApplicationContext) :
       }
     }
     apis.put("native_module_apis", newApis)
-    RLog.d(TAG, "convertClassesToName: $apis")
+    RLog.info(TAG, "convertClassesToName: $apis")
     return apis
   }
 
@@ -66,14 +66,14 @@ class RnCapabilityModule(reactContext: ReactApplicationContext) :
       val field = Class.forName("com.yy.react.Api").getDeclaredField("APIS")
       field.isAccessible = true
       val res = field.get(null)
-      RLog.d(TAG, "initApis: $res")
+      RLog.info(TAG, "initApis: $res")
       if (res != null && res is String) {
         convertClassesToName(JSONObject(res))
       } else {
         null
       }
     } catch (e: Exception) {
-      RLog.g(TAG, "initApis failed: ${e.message}")
+      RLog.warn(TAG, "initApis failed: ${e.message}")
       null
     }
   }
@@ -104,7 +104,7 @@ class RnCapabilityModule(reactContext: ReactApplicationContext) :
       // "Bar.show".
       val jsonObject = getJSONObject("native_module_apis")
       val keyObj = jsonObject.opt(api)
-      RLog.d(TAG, "canIUseNmApi, $api match: $keyObj")
+      RLog.info(TAG, "canIUseNmApi, $api match: $keyObj")
       // Only the key's presence is checked, not its value.
       return keyObj != null
     }

@@ -41,7 +41,7 @@ class RnContainerModule(context: ReactApplicationContext) : ReactContextBaseJava
     var activity: Activity?
         get() = currentActivity?.get()
         set(activity) {
-            RLog.d(TAG, "setActivity $activity")
+            RLog.info(TAG, "setActivity $activity")
             // Passing null stores a reference to nothing, so the getter then returns null.
             currentActivity = WeakReference(activity)
         }
@@ -51,7 +51,7 @@ class RnContainerModule(context: ReactApplicationContext) : ReactContextBaseJava
     }
 
     fun setContainer(container: Any) {
-        RLog.a(TAG, "setContainer $container")
+        RLog.debug(TAG, "setContainer $container")
         currentContainer = WeakReference(container)
     }
 
@@ -61,7 +61,7 @@ class RnContainerModule(context: ReactApplicationContext) : ReactContextBaseJava
 
     override fun onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy()
-        RLog.a(TAG, "onCatalystInstanceDestroy")
+        RLog.debug(TAG, "onCatalystInstanceDestroy")
     }
 
     fun getLoadedBundleInfo(): LoadedBundleInfo? {

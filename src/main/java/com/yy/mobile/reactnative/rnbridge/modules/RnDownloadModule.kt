@@ -81,7 +81,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         needUnZip: Boolean,
         promise: Promise
     ) {
-        RLog.d(TAG, "download->url:%s, savePath:%s, rename:%s, needUnZip:%s", url, savePath, rename, needUnZip)
+        RLog.info(TAG, "download->url:%s, savePath:%s, rename:%s, needUnZip:%s", url, savePath, rename, needUnZip)
         if (TextUtils.isEmpty(url)) {
             promise.reject("-1", "下载url不能为空")
             return
@@ -112,7 +112,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
     }
 
     override fun getPreDownloadCache(url: String?): String? {
-        RLog.d(TAG, "getPreDownloadCache $url")
+        RLog.info(TAG, "getPreDownloadCache $url")
         if (url == null) {
             return ""
         }
@@ -132,7 +132,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         if(result == null){
             return ""
         }
-        RLog.d(TAG, "getPreDownloadCache str: $result, cfg: $preDownloadCfg")
+        RLog.info(TAG, "getPreDownloadCache str: $result, cfg: $preDownloadCfg")
 
         // A statistics event is sent only when the cached path exists on disk; otherwise the
         // caller gets "".
@@ -158,7 +158,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
 
     @ReactMethod
     override fun getDownloadCache(url: String?, savePath: String?, rename: String?): String? {
-        RLog.d(TAG, "getDownloadCache $url, savePath: $savePath, rename: $rename")
+        RLog.info(TAG, "getDownloadCache $url, savePath: $savePath, rename: $rename")
 
         val cachePath = localCache.downloadFile(url, savePath, rename)
         // Falls back to the pre-download cache only when the direct lookup misses and the caller
@@ -176,7 +176,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
 
     @ReactMethod
     override fun pausePreDownloadQueue() {
-        RLog.d(TAG, "pausePreDownloadQueue")
+        RLog.info(TAG, "pausePreDownloadQueue")
         // Only tasks of the PreDownload biz type are passed to suspend, so this call leaves Normal
         // downloads running.
         downloadManager.suspend(BIZ_PRE_DOWNLOAD)
@@ -191,7 +191,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
         extend: String?,
         promise: Promise
     ) {
-        RLog.d(TAG, "preDownloadUrl->url:$url, savePath:$savePath, rename:$rename, needUnZip:$needUnZip, extend:$extend")
+        RLog.info(TAG, "preDownloadUrl->url:$url, savePath:$savePath, rename:$rename, needUnZip:$needUnZip, extend:$extend")
 
         if (TextUtils.isEmpty(url)) {
             promise.reject("-1", "下载url不能为空")
@@ -216,7 +216,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
                 // optInt gives 0 when priority is absent or not a number.
                 priority = json.optInt("priority")
             } catch (e: Throwable) {
-                RLog.b(TAG, "parse extend err: ", e)
+                RLog.logThrowable(TAG, "parse extend err: ", e)
             }
         }
 
@@ -238,7 +238,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
 
     @ReactMethod
     override fun resumePreDownloadQueue() {
-        RLog.d(TAG, "resumePreDownloadQueue")
+        RLog.info(TAG, "resumePreDownloadQueue")
         downloadManager.resume(BIZ_PRE_DOWNLOAD)
     }
 
@@ -256,7 +256,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
     override fun rootCacheDirSync(): String {
         val cacheRootDir = localCache.getCacheRoot()
         if (cacheRootDir == null) {
-            RLog.d("RnDownloadModule", "rootCacheDirSync 获取缓存目录失败，可能YYReactInstanceManager未初始化")
+            RLog.info("RnDownloadModule", "rootCacheDirSync 获取缓存目录失败，可能YYReactInstanceManager未初始化")
             return ""
         } else {
             return cacheRootDir.absolutePath
@@ -283,7 +283,7 @@ class RnDownloadModule(context: ReactApplicationContext) : NativeFileDownloaderS
     }
 
     override fun updatePredownloadConfig(data: String?) {
-        RLog.d(TAG, "updatePreDownloadConfig data: $data")
+        RLog.info(TAG, "updatePreDownloadConfig data: $data")
         data ?: return
         // The parsed list replaces the whole pre-download config rather than merging into it.
         val cfgList = Gson().fromJson<List<PreDownloadCfg>>(data, object : TypeToken<List<PreDownloadCfg>>() {}.type)

@@ -74,7 +74,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
 
             try {
 
-                RLog.d(
+                RLog.info(
                     TAG,
                     "#hiidoReport eid:%s, label:%s, propertyJson:%s,  promise:%s",
                     eid,
@@ -115,7 +115,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
                 promise.resolve(it.toString())
                 // Logging the connected properties is limited to debug builds.
                 if (YYReactInstanceManager.config.isDebug) {
-                    RLog.a(
+                    RLog.debug(
                         TAG, "#hiidoReport eid:%s, label:%s, property:%s,  promise:%s", eid, label,
                         hiidoReportProperty.connectedPropertys,
                         promise
@@ -123,7 +123,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
                 }
             } catch (e: Throwable) {
                 it.append(" 上报失败")
-                RLog.b(TAG, "hiidoReport", e)
+                RLog.logThrowable(TAG, "hiidoReport", e)
                 promise.reject(it.toString(), e)
             }
         }
@@ -141,7 +141,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
 
             try {
 
-                RLog.d(
+                RLog.info(
                     TAG,
                     "#qualityHiidoReporter act:$act" +
                             ", propertyMap:$propertyMap" +
@@ -177,7 +177,7 @@ class RnHiidoModule(context: ReactApplicationContext) : NativeHiidoReportModuleS
             } catch (e: Throwable) {
                 it.append(" 上报失败")
 
-                RLog.b(TAG, "qualityHiidoReporter", e)
+                RLog.logThrowable(TAG, "qualityHiidoReporter", e)
                 promise.reject(it.toString(), e)
             }
         }

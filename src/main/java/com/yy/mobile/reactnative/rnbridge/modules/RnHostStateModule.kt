@@ -115,19 +115,19 @@ class RnHostStateModule(context: ReactApplicationContext) :
 
     @ReactMethod
     override fun exitApp() {
-        RLog.d(TAG, "exitApp")
+        RLog.info(TAG, "exitApp")
         // Does nothing when DeviceEventManagerModule is not available.
         reactApplicationContext?.getNativeModule(DeviceEventManagerModule::class.java)?.invokeDefaultBackPressHandler()
     }
 
     override fun exitAppWithResult(result: ReadableMap?) {
-        RLog.d(TAG, "exitAppWithResult")
+        RLog.info(TAG, "exitAppWithResult")
         com.facebook.react.bridge.UiThreadUtil.runOnUiThread { (activity as? com.yy.mobile.reactnative.ui.activity.BaseRNActivity)?.z(result) }
     }
 
     @ReactMethod
     override fun exitHost() {
-        RLog.d(TAG, "exitHost")
+        RLog.info(TAG, "exitHost")
         // Finishes every activity in the task first, then ends the process. exitProcess runs only
         // if killProcess returns.
         activity?.let {
@@ -149,7 +149,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
     override fun getHostState(): WritableMap = Arguments.createMap().apply {
         // Foreground here means STARTED, matching hostStateDidChange, which fires on ON_START.
         val isForeground = ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
-        RLog.d("HostState", "getHostState -> $isForeground")
+        RLog.info("HostState", "getHostState -> $isForeground")
         if (isForeground) {
             putString(KEY_HOST_STATE, HOST_STATE_FOREGROUND)
         } else {
@@ -174,7 +174,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
     fun onForeground() {
         val currentState = currentState
         if (currentHostState != currentState) {
-            RLog.d("HostState", "onForeground")
+            RLog.info("HostState", "onForeground")
             val params = Arguments.createMap().apply {
                 putString(KEY_HOST_STATE, HOST_STATE_FOREGROUND)
             }
@@ -187,7 +187,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
     fun onBackground() {
         val currentState = currentState
         if (currentHostState != currentState) {
-            RLog.d("HostState", "onBackground")
+            RLog.info("HostState", "onBackground")
             val params = Arguments.createMap().apply {
                 putString(KEY_HOST_STATE, HOST_STATE_BACKGROUND)
             }

@@ -53,7 +53,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
                 // The waiting path awaits the creator selected by forceUseMainCreator and resumes
                 // callBack on the main thread.
                 getScope().launch {
-                    RLog.d(HASHTAG, "bridge not setting, waitting")
+                    RLog.info(HASHTAG, "bridge not setting, waitting")
                     val bridgeCreator = getBridgeCreator(forceUseMainCreator)
                     callBack(bridgeCreator.awaitBridge())
                 }
@@ -82,7 +82,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         public var currentActivity: Activity? = null
 
         fun unregisterActivityChange() {
-            RLog.d(TAG, "unRegisterActivityChange")
+            RLog.info(TAG, "unRegisterActivityChange")
             currentActivity = null
             YYReactInstanceManager.application?.unregisterActivityLifecycleCallbacks(this)
             activityCreators.forEach { it.value.dispose() }
@@ -100,11 +100,11 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
             if (proxy == null || proxy.isCurrentActivity(activity)) {
                 return
             }
-            RLog.d(TAG, "createBridgeCreator->activity:$activity")
+            RLog.info(TAG, "createBridgeCreator->activity:$activity")
             activityCreators[activity] =
                 JsBridgeCreator(nativeModule, object : (() -> Unit) {
                     override fun invoke() {
-                        RLog.d(TAG, "onNewBridgeCreated->activity: $activity")
+                        RLog.info(TAG, "onNewBridgeCreated->activity: $activity")
                         val bridge = activityCreators[activity]?.getBridge()
                         bridge?.initialize(activity, false)
                     }
@@ -209,7 +209,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
      */
     private fun initializeBridge() {
         var currentActivity = getActivity()
-        RLog.d(HASHTAG, "#initializeBridge bridgeHasInit:$bridgeHasInit, currentActivity:$currentActivity")
+        RLog.info(HASHTAG, "#initializeBridge bridgeHasInit:$bridgeHasInit, currentActivity:$currentActivity")
         currentActivity ?: return
         val bridge = synchronized(bridgeCreator) {
             bridgeCreator.mainCreator.getBridge()
@@ -229,7 +229,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
      * initializeBridge.
      */
     init {
-        RLog.d(HASHTAG, "RnJsBridgeModule create simpleActivity: ${context.currentActivity?.javaClass?.simpleName}")
+        RLog.info(HASHTAG, "RnJsBridgeModule create simpleActivity: ${context.currentActivity?.javaClass?.simpleName}")
         initializeBridge()
         reactApplicationContext.addLifecycleEventListener(this)
     }
@@ -239,14 +239,14 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         // Always uses mainCreator, never a per-activity one.
         callBridge(true, "getUriSetting") { bridge ->
             val result = bridge.resolvePromise(promise)
-            RLog.d(HASHTAG, "getUriSetting " + result)
+            RLog.info(HASHTAG, "getUriSetting " + result)
             promise.resolve(result)
         }
     }
 
     override fun enableDebugFeature(value: Boolean, msg: String?): Boolean {
         val debugEnable = YYReactInstanceManager.requireConfig().isDebugEnabled
-        RLog.d(HASHTAG, "enableDebugFeature: $value, $msg")
+        RLog.info(HASHTAG, "enableDebugFeature: $value, $msg")
         // Outside debug builds the call is refused and errTips and the flag stay unchanged.
         if (!debugEnable) {
             return false
@@ -266,7 +266,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         // Only module "ui" may route to a per-activity bridge; every other module uses
         // mainCreator.
         callBridge(module != "ui", "$module.$name, $parameters") { bridge ->
-            RLog.d(HASHTAG, "#rnJsInvoke module:%s, name:%s, parameters:%s" + "promise:%s", module, name, parameters, promise)
+            RLog.info(HASHTAG, "#rnJsInvoke module:%s, name:%s, parameters:%s" + "promise:%s", module, name, parameters, promise)
             val scope = getScope()
             scope.launch {
                 val resultContent = bridge.callNativeMethod(module, name, parameters)
@@ -274,7 +274,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
                 // queue thread. A null or empty result resolves as "".
                 reactApplicationContext.runOnJSQueueThread {
                     if (!TextUtils.isEmpty(resultContent)) {
-                        RLog.d(TAG, "#callbackInvoke promise resolve callback %s", resultContent)
+                        RLog.info(TAG, "#callbackInvoke promise resolve callback %s", resultContent)
                         promise.resolve(resultContent)
                     } else {
                         RLog.warn(TAG, "#callbackInvoke fail")
@@ -301,10 +301,10 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
 
     override fun onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy()
-        RLog.d(HASHTAG, "onCatalystInstanceDestroy this:%s", this)
+        RLog.info(HASHTAG, "onCatalystInstanceDestroy this:%s", this)
         // Set first so jsInvoke calls arriving during teardown return early.
         jsModuleDestroy.set(true)
-        RLog.d(TAG, "releaseBridge")
+        RLog.info(TAG, "releaseBridge")
         bridgeCreator.mainCreator.releaseBridge()
         if (bridgeCreator.enableRegisterActivity) {
             bridgeCreator.mainCreator.releaseBridge()
@@ -322,7 +322,7 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
         catalystInstance?.also {
             // Events are dropped without error when no React instance is active.
             if (it.hasActiveReactInstance()) {
-                RLog.d(TAG, "#$logTag eventName:%s, jsonContent:%s", eventName, jsonContent)
+                RLog.info(TAG, "#$logTag eventName:%s, jsonContent:%s", eventName, jsonContent)
                 it.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                     ?.emit(eventName, jsonContent)
             }
@@ -338,14 +338,14 @@ class RnJsBridgeModule(context: ReactApplicationContext) :
     }
 
     override fun onHostDestroy() {
-        RLog.d(HASHTAG, "#onHostDestroy this:%s", this)
+        RLog.info(HASHTAG, "#onHostDestroy this:%s", this)
     }
 
     internal fun setEnableRegisterActivity(enable: Boolean) {
         bridgeCreator.enableRegisterActivity = enable
-        RLog.d(TAG, "setEnableRegisterActivity: %b", enable)
+        RLog.info(TAG, "setEnableRegisterActivity: %b", enable)
         if (bridgeCreator.enableRegisterActivity) {
-            RLog.d(TAG, "registerActivityChange")
+            RLog.info(TAG, "registerActivityChange")
             // Treats the newest known activity as current and gives it a creator right away,
             // without waiting for a lifecycle callback.
             val activity = IActivityProxy.activityProxy?.activities?.lastOrNull()

@@ -142,7 +142,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                     }
                     // The Base64 form is logged at debug level on every event, independent of the
                     // verbose byte dump.
-                    RLog.d(
+                    RLog.info(
                         TAG,
                         "onReceiveEntData->%d,%d,encodeToString:%s",
                         maxType,
@@ -187,7 +187,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
                     // An unsupported pair is rejected before its payload is decoded or sent.
-                    RLog.d(TAG, "sendDataApi->%d,%d", maxType, minType)
+                    RLog.info(TAG, "sendDataApi->%d,%d", maxType, minType)
                     callBack.reject("不支持的协议，如果需要使用当前协议，请通过统一配置中心配置")
                     return@launch
                 }
@@ -197,7 +197,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendDataApi ->%d,%d,data:%s", maxType, minType, data?.contentToString())
                 }
-                RLog.d(TAG, "sendDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
+                RLog.info(TAG, "sendDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
                 var result: String? = null
                 // Decoded data that is null rejects with a generic message and nothing is sent.
                 if (data == null) {
@@ -211,7 +211,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendDataApi back->%d,%d,response:%s", maxType, minType, response.contentToString())
                 }
-                RLog.d(TAG, "sendDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
+                RLog.info(TAG, "sendDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
                 callBack.resolve(result)
             } catch (e: Throwable) {
                 RLog.error(TAG, "sendDataApi error", e)
@@ -243,7 +243,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
             try {
                 val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
-                    RLog.d(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
+                    RLog.info(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
                     callBack.reject("不支持的协议，如果需要使用当前协议，请通过统一配置中心配置")
                     return@launch
                 }
@@ -251,7 +251,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendPbDataApi ->%d,%d,data:%s", maxType, minType, data?.contentToString())
                 }
-                RLog.d(TAG, "sendPbDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
+                RLog.info(TAG, "sendPbDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
                 if (data == null) {
                     callBack.reject("请求失败")
                     return@launch
@@ -261,7 +261,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendPbDataApi back->%d,%d,response:%s", maxType, minType, response.contentToString())
                 }
-                RLog.d(TAG, "sendPbDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
+                RLog.info(TAG, "sendPbDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
                 callBack.resolve(result)
             } catch (e: Throwable) {
                 RLog.error(TAG, "sendPbDataApi error", e)
@@ -292,7 +292,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
             try {
                 val bridge = bridgeCreator.getBridge() ?: bridgeCreator.awaitBridge()
                 if (!bridge.isSupported(maxType, minType)) {
-                    RLog.d(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
+                    RLog.info(TAG, "sendPbDataApi unSupportProtocol->%d,%d", maxType, minType)
                     callBack.reject("不支持的协议，如果需要使用当前协议，请通过统一配置中心配置")
                     return@launch
                 }
@@ -300,7 +300,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendPbDataApi ->%d,%d,data:%s", maxType, minType, data?.contentToString())
                 }
-                RLog.d(TAG, "sendPbDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
+                RLog.info(TAG, "sendPbDataApi ->%d,%d,base64Data:%s", maxType, minType, base64Data)
                 if (data == null) {
                     callBack.reject("请求失败")
                     return@launch
@@ -311,7 +311,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
                 if (RLogLevel.isEnabled()) {
                     RLog.verbose(TAG, "sendPbDataApi back->%d,%d,response:%s", maxType, minType, response.contentToString())
                 }
-                RLog.d(TAG, "sendPbDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
+                RLog.info(TAG, "sendPbDataApi back->%d,%d,encodeToString:%s,", maxType, minType, result)
                 callBack.resolve(result)
             } catch (e: Throwable) {
                 RLog.error(TAG, "sendPbDataApi error", e)
@@ -332,7 +332,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         }
         val maxType = doubleMaxType.toInt()
         val minType = doubleMinType.toInt()
-        RLog.d(TAG, "subscribeServerApi->%d,%d", maxType, minType)
+        RLog.info(TAG, "subscribeServerApi->%d,%d", maxType, minType)
         // Maps maxType to its subscribed minTypes. The set is created on first use and never
         // removed, even when emptied.
         var value = registerProtocols[maxType]
@@ -365,7 +365,7 @@ class RnYYPModule(context: ReactApplicationContext) : NativeYYPApiSpec(context) 
         }
         val maxType = doubleMaxType.toInt()
         val minType = doubleMinType.toInt()
-        RLog.d(TAG, "unSubscribeServerApi->%d,%d", maxType, minType)
+        RLog.info(TAG, "unSubscribeServerApi->%d,%d", maxType, minType)
         // onClose is sent even if the pair was never subscribed. The emptied set stays in the map.
         registerProtocols[maxType]?.remove(minType)
         getScope().launch(Dispatchers.Default) {

@@ -56,7 +56,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     internal val nativeProperties: HashMap<String, Any?> by lazy { HashMap<String, Any?>() }
 
     init {
-        RLog.d(TAG, "initCalled")
+        RLog.info(TAG, "initCalled")
     }
 
     override fun getName(): String {
@@ -69,7 +69,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         return runCatching {
             File(path).mkdirs()
         }.onFailure {
-            RLog.b(TAG, "mkDirs error", it)
+            RLog.logThrowable(TAG, "mkDirs error", it)
         }.getOrElse { false }
     }
 
@@ -77,7 +77,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun removeFile(f: String): Boolean {
         val file = File(f)
         if (!file.exists()) {
-            RLog.c(TAG, "remove file not exist $f")
+            RLog.error(TAG, "remove file not exist $f")
             return false
         }
         return if (file.isDirectory) {
@@ -91,7 +91,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun readDirs(path: String): String? {
         val file = File(path)
         if (!file.exists()) {
-            RLog.c(TAG, "remove file not exist $path")
+            RLog.error(TAG, "remove file not exist $path")
             return ""
         }
         try {
@@ -112,10 +112,10 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
                 }
             }
             val str = jsonString.toString()
-            RLog.d(TAG, "readDirs jsonStr: $str")
+            RLog.info(TAG, "readDirs jsonStr: $str")
             return str
         } catch (e: Exception) {
-            RLog.c(TAG, "readDirs fail err: ${e.message}")
+            RLog.error(TAG, "readDirs fail err: ${e.message}")
         }
         return ""
     }
@@ -125,14 +125,14 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         val resources: Resources = reactApplicationContext.resources ?: Resources.getSystem()
         val configuration = resources.configuration
         val orientation = configuration.orientation
-        RLog.d(TAG, "getOrientation-> orientation: %d, isLandscape: %b", orientation, orientation == Configuration.ORIENTATION_LANDSCAPE)
+        RLog.info(TAG, "getOrientation-> orientation: %d, isLandscape: %b", orientation, orientation == Configuration.ORIENTATION_LANDSCAPE)
         return orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     @ReactMethod
     override fun setActivityFullLayout(isFull: Boolean) {
         val activity = safeGetActivity()
-        RLog.d(TAG, "setActivityFullLayout->$isFull, activity->$activity")
+        RLog.info(TAG, "setActivityFullLayout->$isFull, activity->$activity")
         if (activity != null) {
             reactApplicationContext?.runOnUiQueueThread {
                 applyActivityFullLayout(this@RnYYUtilsModule, isFull, activity)
@@ -144,11 +144,11 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun setWindowSoftInputMode(mode: Double) {
         val format = mode.roundToInt()
         val activity = safeGetActivity()
-        RLog.d(TAG, "setWindowSoftInputMode->$mode, format->$format, activity->$activity")
+        RLog.info(TAG, "setWindowSoftInputMode->$mode, format->$format, activity->$activity")
         if (activity != null) {
             reactApplicationContext?.runOnUiQueueThread {
                 val currentActivity = safeGetActivity()
-                RLog.d(TAG, "setWindowSoftInputMode-ui->$mode, format->$format, activity->$activity")
+                RLog.info(TAG, "setWindowSoftInputMode-ui->$mode, format->$format, activity->$activity")
                 if (currentActivity != null) {
                     currentActivity.window?.setSoftInputMode(format)
                 }
@@ -177,7 +177,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     }
 
     override fun queryBundleVersion(bundleId: String?): String {
-        RLog.d(TAG, "queryBundleVersion bundleId:$bundleId")
+        RLog.info(TAG, "queryBundleVersion bundleId:$bundleId")
         if (bundleId == null) {
             return ""
         }
@@ -190,14 +190,14 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         }
         val file = File(path).takeIf { it.exists() || it.canRead() }
         val size = file?.length() ?: -1L
-        RLog.a(TAG, "getFileSize size: $size")
+        RLog.debug(TAG, "getFileSize size: $size")
         return size.toDouble()
     }
 
     @ReactMethod
     override fun addCustomFont(fontFamily: String?, fontPath: String?, callBack: Promise) {
         val result = if (fontPath == null) false else ReactFontManager.getInstance().addCustomFont(fontFamily, fontPath)
-        RLog.d(TAG, "addCustomFont->family: %s, fontPath: %s, result: %b", fontFamily, fontPath, result)
+        RLog.info(TAG, "addCustomFont->family: %s, fontPath: %s, result: %b", fontFamily, fontPath, result)
         callBack.resolve(result)
     }
 
@@ -208,25 +208,25 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     @ReactMethod
     override fun setNativeProperties(properties: ReadableMap?) {
         properties?.toHashMap()?.let {
-            RLog.d(TAG, "setNativeProperties->$properties")
+            RLog.info(TAG, "setNativeProperties->$properties")
             nativeProperties.putAll(it)
         }
     }
 
     @ReactMethod
     override fun setReactFeature(params: ReadableMap?) {
-        RLog.d(TAG, "setReactFeature: $params")
+        RLog.info(TAG, "setReactFeature: $params")
     }
 
     private fun getViewContainer(): YYReactNativeView? {
         val container = getActivityModule()?.getContainer()
         if (container == null) {
-            RLog.d(TAG, "not found ViewContainer")
+            RLog.info(TAG, "not found ViewContainer")
             return null
         }
         val view = container as? YYReactNativeView
         if (view == null) {
-            RLog.d(TAG, "container is not YYReactNativeView")
+            RLog.info(TAG, "container is not YYReactNativeView")
         }
         return view
     }
@@ -283,7 +283,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun switchOrientation(isLandscape: Boolean) {
         val activity: Activity? = (reactApplicationContext.currentActivity
             ?: getActivityModule()?.activity)
-        RLog.d(TAG, "switchOrientation->isLandscape: $isLandscape, activity:$activity")
+        RLog.info(TAG, "switchOrientation->isLandscape: $isLandscape, activity:$activity")
         if (activity == null) {
             return
         }
@@ -298,7 +298,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun hideHalfWindow(promise: Promise) {
         val container = getActivityModule()?.getContainer()
         if (container == null) {
-            RLog.d(TAG, "hideHalfWindow not found container")
+            RLog.info(TAG, "hideHalfWindow not found container")
             promise.reject("未找到容器")
             return
         }
@@ -308,7 +308,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             }
             promise.resolve(true)
         } else {
-            RLog.d(TAG, "hideHalfWindow container not Dialog")
+            RLog.info(TAG, "hideHalfWindow container not Dialog")
             promise.reject("容器不是弹窗")
         }
     }
@@ -317,7 +317,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun showHalfWindow(promise: Promise) {
         val container = getActivityModule()?.getContainer()
         if (container == null) {
-            RLog.d(TAG, "showHalfWindow not found container")
+            RLog.info(TAG, "showHalfWindow not found container")
             promise.resolve(false)
             return
         }
@@ -327,7 +327,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             }
             promise.resolve(true)
         } else {
-            RLog.d(TAG, "showHalfWindow container not Dialog")
+            RLog.info(TAG, "showHalfWindow container not Dialog")
             promise.resolve(false)
         }
     }
@@ -371,7 +371,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     @ReactMethod
     override fun clearInterval(handle: String) {
         synchronized(timerLock) {
-            RLog.a(TAG, "clearInterval %s", handle)
+            RLog.debug(TAG, "clearInterval %s", handle)
             val job = timerTasks.remove(handle)
             if (job != null) {
                 job.cancel()
@@ -383,10 +383,10 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     override fun setTimeout(timeout: Double): String {
         synchronized(timerLock) {
             val timerId = "${currentTimerId++}"
-            RLog.a(NAME, "setTimeout %s, timeout=%d", timerId, timeout)
+            RLog.debug(NAME, "setTimeout %s, timeout=%d", timerId, timeout)
             val job =
                 getYYRnGlobalScope().launch(Dispatchers.Default) {
-                    RLog.a(NAME, "setTimeout %s job start execute", timerId)
+                    RLog.debug(NAME, "setTimeout %s job start execute", timerId)
                     delay(timeout.toLong())
                     reactApplicationContext.emitEvent(EVENT_TIMEOUT, Arguments.createMap().apply {
                         putString("timerId", timerId)
@@ -406,7 +406,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     @ReactMethod
     override fun clearTimeout(handle: String) {
         synchronized(timerLock) {
-            RLog.a(NAME, "clearTimeout %s", handle)
+            RLog.debug(NAME, "clearTimeout %s", handle)
             timerTasks.remove(handle)?.let {
                 it.cancel()
             }
@@ -430,22 +430,22 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
                 File(path)
             }
             if (!file.exists()) {
-                RLog.d(TAG, "readFile $path not exists")
+                RLog.info(TAG, "readFile $path not exists")
                 promise.reject("file not exists")
                 return
             }
 
             if (file.length() > MAX_READ_FILE_LENGTH) {
-                RLog.d(TAG, "readFile $path length upper than 5MB")
+                RLog.info(TAG, "readFile $path length upper than 5MB")
                 promise.reject("file length upper than 5MB")
                 return
             }
-            RLog.d(TAG, "readFile $path read content")
+            RLog.info(TAG, "readFile $path read content")
             @Suppress("SpellCheckingInspection")
             val readText = file.readText(Charset.forName(charSet ?: "UTF-8"))
             promise.resolve(readText)
         } catch (e: Throwable) {
-            RLog.b(TAG, "readFile error：$path", e)
+            RLog.logThrowable(TAG, "readFile error：$path", e)
             promise.reject(e)
         }
     }
@@ -476,16 +476,16 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             val openAssets =
                 kotlin.runCatching { res.assets.open(path).use { } }.isSuccess
             if (openAssets) {
-                RLog.d(TAG, "getResPath from assets->%s", path)
+                RLog.info(TAG, "getResPath from assets->%s", path)
                 return "assets:///$path"
             }
             val ic =
                 kotlin.runCatching { res.getIdentifier(path.substringBeforeLast('.'), "raw", ctx.packageName) }.getOrElse { -1 }
             return if (ic >= 0x1) {
-                RLog.d(TAG, "getResPath from raw->%s", path)
+                RLog.info(TAG, "getResPath from raw->%s", path)
                 "raw:///$path"
             } else {
-                RLog.d(TAG, "getResPath not found")
+                RLog.info(TAG, "getResPath not found")
                 null
             }
         }
@@ -511,16 +511,16 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             }
             inputStream = assetManager.open(assetPath)
             if (inputStream.available() > MAX_READ_FILE_LENGTH) {
-                RLog.d(TAG, "readAssets $assetPath length upper than 5MB")
+                RLog.info(TAG, "readAssets $assetPath length upper than 5MB")
                 promise.reject("file length upper than 5MB")
                 return
             }
             @Suppress("SpellCheckingInspection")
             val readText = inputStream.reader(Charset.forName(charSet ?: "UTF-8")).readText()
-            RLog.d(TAG, "readAssets $assetPath read content")
+            RLog.info(TAG, "readAssets $assetPath read content")
             promise.resolve(readText)
         } catch (e: Throwable) {
-            RLog.b(TAG, "readAssets error:$assetPath", e)
+            RLog.logThrowable(TAG, "readAssets error:$assetPath", e)
             promise.reject(e)
         } finally {
             runCatching {
@@ -530,7 +530,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     }
 
     override fun onCatalystInstanceDestroy() {
-        RLog.a(TAG, "onCatalystInstanceDestroy")
+        RLog.debug(TAG, "onCatalystInstanceDestroy")
         synchronized(timerLock) {
             timerTasks.values.toList().forEach {
                 it.cancel()
@@ -552,7 +552,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
         return runCatching {
             value.toInt()
         }.onFailure {
-            RLog.c(TAG, "safeParseInt $value")
+            RLog.error(TAG, "safeParseInt $value")
         }.getOrDefault(def)
     }
 
@@ -577,7 +577,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             if (newConfig.orientation != lastOrientation) {
                 val oldOrientation = lastOrientation == Configuration.ORIENTATION_LANDSCAPE
                 val newOrientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
-                RLog.d(
+                RLog.info(
                     TAG,
                     "onOrientationChanged->oldOrientation:$oldOrientation, newOrientation: $newOrientation"
                 )
@@ -621,7 +621,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
 
         fun applyActivityFullLayout(it: RnYYUtilsModule, isFull: Boolean, activity: Activity?) {
             val safeGetActivity = it.safeGetActivity()
-            RLog.d(TAG, "setActivityFullLayout-ui->$isFull, activity->$activity")
+            RLog.info(TAG, "setActivityFullLayout-ui->$isFull, activity->$activity")
             if (safeGetActivity != null) {
                 val window = safeGetActivity.window
                 window?.run {

@@ -50,6 +50,6 @@ abstract class AbstractRnTabWidget : IRnTabWidget {
      * Only logs. It does not call the registered tab-changed listeners.
      */
     fun notifyTabChanged(position: Int, tabId: String) {
-        RLog.d(TAG, "onTabChanged position: $position, tabId: $tabId")
+        RLog.info(TAG, "onTabChanged position: $position, tabId: $tabId")
     }
 }

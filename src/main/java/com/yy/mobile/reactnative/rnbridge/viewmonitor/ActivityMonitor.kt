@@ -28,7 +28,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
     private val lifeCycleCallback: Application.ActivityLifecycleCallbacks =
         object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-                RLog.a(TAG, "onActivityCreated $activity")
+                RLog.debug(TAG, "onActivityCreated $activity")
                 emitter.emit(EVENT_VIEW_CONTAINER_CREATE, Arguments.createMap().apply {
                     // canonicalName is null for anonymous or local classes, so "name" can be null.
                     putString("name", activity::class.java.canonicalName)
@@ -36,7 +36,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
             }
 
             override fun onActivityStarted(activity: Activity) {
-                RLog.a(TAG, "onActivityStarted $activity")
+                RLog.debug(TAG, "onActivityStarted $activity")
                 emitter.emit(EVENT_VIEW_CONTAINER_START, Arguments.createMap().apply {
                     putString("name", activity::class.java.canonicalName)
                 })
@@ -47,7 +47,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
             override fun onActivityPaused(activity: Activity) = Unit
 
             override fun onActivityStopped(activity: Activity) {
-                RLog.a(TAG, "onActivityStopped $activity")
+                RLog.debug(TAG, "onActivityStopped $activity")
                 emitter.emit(EVENT_VIEW_CONTAINER_STOP, Arguments.createMap().apply {
                     putString("name", activity::class.java.canonicalName)
                 })
@@ -56,7 +56,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
             override fun onActivityDestroyed(activity: Activity) {
-                RLog.a(TAG, "onActivityDestroyed $activity")
+                RLog.debug(TAG, "onActivityDestroyed $activity")
                 emitter.emit(EVENT_VIEW_CONTAINER_DESTROY, Arguments.createMap().apply {
                     putString("name", activity::class.java.canonicalName)
                 })
@@ -95,7 +95,7 @@ class ActivityMonitor(context: ReactApplicationContext) {
         // here as a start event.
         getForegroundActivity()?.apply {
             val canonicalName = this::class.java.canonicalName
-            RLog.d(TAG, "watch current activity is %s", canonicalName)
+            RLog.info(TAG, "watch current activity is %s", canonicalName)
             emitter.emit(
                 EVENT_VIEW_CONTAINER_START, Arguments.createMap().apply {
                     putString("name", canonicalName)

@@ -167,11 +167,11 @@ class ViewLayoutHelper {
 
     // x/y/w/h are dp; a width/height of -1 means MATCH_PARENT.
     fun addView(root: View, containerId: Int, child: View, x: Int, y: Int, w: Int, h: Int): Int {
-        RLog.d(TAG, "addView {$x, $y, $w, $h}")
+        RLog.info(TAG, "addView {$x, $y, $w, $h}")
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         // The is-check also rejects null, covering an id with no match under root.
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addRnView fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addRnView fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         child.id = View.generateViewId()
@@ -185,7 +185,7 @@ class ViewLayoutHelper {
         val parent = targetView as ViewGroup
         val layoutParams = createLayoutParams(parent, pxX, pxY, dpW, dpH)
         parent.addView(child, layoutParams)
-        RLog.d(TAG, "addView success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addView success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -196,18 +196,18 @@ class ViewLayoutHelper {
             // failure here.
             addView(root, containerId, child, layout.getInt("x"), layout.getInt("y"), layout.getInt("w"), layout.getInt("h"))
         } catch (e: Exception) {
-            RLog.c(TAG, "addView fail $e")
+            RLog.error(TAG, "addView fail $e")
             -1
         }
     }
 
     // Adds child to the container at px position x/y with px size w/h.
     fun addViewAtPosition(container: ViewGroup, child: View, x: Int, y: Int, w: Int, h: Int): Int {
-        RLog.d(TAG, "addViewRatio {$x, $y, $w, $h}")
+        RLog.info(TAG, "addViewRatio {$x, $y, $w, $h}")
         child.id = View.generateViewId()
         val layoutParams = createLayoutParams(container, x, y, w, h)
         container.addView(child, layoutParams)
-        RLog.d(TAG, "addViewRatio success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addViewRatio success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -215,7 +215,7 @@ class ViewLayoutHelper {
     fun addViewRatio(root: View, containerId: Int, child: View, layout: ReadableMap): Int {
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addViewRatio fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addViewRatio fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         val container = targetView as ViewGroup
@@ -237,7 +237,7 @@ class ViewLayoutHelper {
             } else 0
             // Out-of-range ratios return before the child's id is touched or the child is added.
             if (ratioX < 0 || ratioX > 1 || ratioY < 0 || ratioY > 1) {
-                RLog.c(TAG, "Illegal ratio argument ratioX: $ratioX, ratioY: $ratioY")
+                RLog.error(TAG, "Illegal ratio argument ratioX: $ratioX, ratioY: $ratioY")
                 return -1
             }
             // Center the view on the ratio point unless it matches the parent size.
@@ -250,11 +250,11 @@ class ViewLayoutHelper {
             // = 880. A width of -1 or one not smaller than the container is left unshifted.
             val finalX = if (resultX + w > containerW && w < containerW) (containerW - w).toDouble() else resultX
             val finalY = if (resultY + h > containerH && h < containerH) (containerH - h).toDouble() else resultY
-            RLog.d(TAG, "addViewRatio with: $containerW, height: $containerH, $ratioX, $ratioY, $w, $h, $finalX, $finalY")
+            RLog.info(TAG, "addViewRatio with: $containerW, height: $containerH, $ratioX, $ratioY, $w, $h, $finalX, $finalY")
             // toInt truncates the fractional pixel.
             addViewAtPosition(container, child, finalX.toInt(), finalY.toInt(), w, h)
         } catch (e: Exception) {
-            RLog.c(TAG,"addViewRatio err: ${e.message}")
+            RLog.error(TAG,"addViewRatio err: ${e.message}")
             -1
         }
     }
@@ -265,10 +265,10 @@ class ViewLayoutHelper {
         root: View, containerId: Int, child: View, w: Int, h: Int,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ): Int {
-        RLog.d(TAG, "addViewRelative {$left, $right, $top, $bottom, $w, $h}")
+        RLog.info(TAG, "addViewRelative {$left, $right, $top, $bottom, $w, $h}")
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addViewRelative fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addViewRelative fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         // The id is replaced before validation, so a child rejected below still has a new id.
@@ -276,7 +276,7 @@ class ViewLayoutHelper {
         // && binds tighter than ||, so only opposite pairs are rejected; a vertical and a
         // horizontal margin may be combined.
         if (left != null && right != null || top != null && bottom != null) {
-            RLog.a(TAG, "addViewRelative fail err layout param")
+            RLog.debug(TAG, "addViewRelative fail err layout param")
             return -1
         }
         val context = root.context
@@ -285,7 +285,7 @@ class ViewLayoutHelper {
         val parent = targetView as ViewGroup
         val layoutParams = createMarginLayoutParams(parent, child, dpW, dpH, left, top, right, bottom)
         parent.addView(child, layoutParams)
-        RLog.d(TAG, "addViewRelative success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addViewRelative success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -304,7 +304,7 @@ class ViewLayoutHelper {
                 left, top, right, bottom
             )
         } catch (e: Exception) {
-            RLog.c(TAG,"addViewRelative err: ${e.message}")
+            RLog.error(TAG,"addViewRelative err: ${e.message}")
             -1
         }
     }

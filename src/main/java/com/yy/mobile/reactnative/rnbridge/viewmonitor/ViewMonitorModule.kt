@@ -82,10 +82,10 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 // receives null.
                 targetView.element = activity.window.peekDecorView()?.findViewById(resourceId)
                 block(targetView.element)
-                RLog.d(TAG, "findTargetView result: ${targetView.element}")
+                RLog.info(TAG, "findTargetView result: ${targetView.element}")
             } else {
                 block(null)
-                RLog.e(TAG, "findTargetView fail resource not found! activity: $activity")
+                RLog.error(TAG, "findTargetView fail resource not found! activity: $activity")
             }
         }
 
@@ -134,9 +134,9 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 // Removal is posted to the view's queue, so the view is still attached when the
                 // success log is written.
                 rootView.post { removeViewFromParent(rootView) }
-                RLog.d(TAG, "removeRnView success viewTag: $viewTag, activity: $activity")
+                RLog.info(TAG, "removeRnView success viewTag: $viewTag, activity: $activity")
             } else {
-                RLog.e(TAG, "removeRnView fail child view not found viewTag $viewTag! activity: $activity")
+                RLog.error(TAG, "removeRnView fail child view not found viewTag $viewTag! activity: $activity")
             }
         }
     }
@@ -147,7 +147,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             val lifecycle = componentActivity.lifecycle
             rnContainer.attachLifecycle(lifecycle)
         } else {
-            RLog.e(TAG, "bindLifeCycle fail!")
+            RLog.error(TAG, "bindLifeCycle fail!")
         }
     }
 
@@ -175,7 +175,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                     runCatching {
                         it.setThemeColor(Color.parseColor(map.getString("themeColor")))
                     }.onFailure {error ->
-                        RLog.e(TAG, "configToLauncher error", error)
+                        RLog.error(TAG, "configToLauncher error", error)
                     }
                 }
             }
@@ -199,7 +199,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 launcher.setInitializeProperties2(BundleUtils.jsonStringToBundle(extras))
             }
 
-            RLog.d(TAG, "createReactView viewTag: $viewTag, moduleName: $moduleName, extras: $extras, bundleId: $bundleId")
+            RLog.info(TAG, "createReactView viewTag: $viewTag, moduleName: $moduleName, extras: $extras, bundleId: $bundleId")
 
             val reactContainerView = YYReactNativeView(context).apply {
                 // The tag is what removeRnView and findTargetViewByTag match with findViewWithTag,
@@ -213,7 +213,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             reactContainerView
         } catch (e: Exception) {
             // 处理异常
-            RLog.e(TAG, "createReactView err: ${e.message}")
+            RLog.error(TAG, "createReactView err: ${e.message}")
             // This placeholder is still added by the caller, and the promise is then decided by
             // the layout result alone.
             View(context)
@@ -249,7 +249,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             // -1 means no tab or page was given.
             val tabPosition = if (container.hasKey("tabIndex")) container.getInt("tabIndex") else -1
             val viewPagerIndex = if (container.hasKey("viewPagerIndex")) container.getInt("viewPagerIndex") else -1
-            RLog.d(TAG,
+            RLog.info(TAG,
                 "findTargetContainer activityName: $activityName, containerId: $containerId, viewPagerId: $viewPagerId, viewPagerIndex: $viewPagerIndex, tabPosition: $tabPosition, hash: ${hashCode()}")
             val activity =
                 if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
@@ -257,7 +257,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 )
 
             if (activity == null) {
-                RLog.e(TAG, "findTargetContainer fail activity not found!")
+                RLog.error(TAG, "findTargetContainer fail activity not found!")
                 block(null, null, -1)
                 return
             }
@@ -276,14 +276,14 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 }
                 // 未设置containerId时直接返回rootView，resourceId为-100
                 if (containerId.isEmpty()) {
-                    RLog.e(TAG, "containerId not set!")
+                    RLog.error(TAG, "containerId not set!")
                     block(activity, rootView, -100)
                     return@runOnUiThread
                 }
                 // With null defType and package, getIdentifier needs a fully qualified
                 // "package:type/name". It returns 0 when the name is unknown.
                 val resourceId = activity.resources.getIdentifier(containerId, null, null)
-                RLog.d(TAG, "findTargetContainer success resId: $resourceId!")
+                RLog.info(TAG, "findTargetContainer success resId: $resourceId!")
                 if (resourceId <= 0) {
                     block(null, null, resourceId)
                 } else {
@@ -291,7 +291,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 }
             }
         } catch (e: java.lang.Exception) {
-            RLog.e(TAG, "findTargetContainer e: ${e.message}")
+            RLog.error(TAG, "findTargetContainer e: ${e.message}")
             block(null, null, -1)
         }
     }
@@ -302,7 +302,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
      */
     @UiThread
     fun findTargetView(activityName: String, targetId: String): View? {
-        RLog.d(TAG, "findTargetView {$activityName, $targetId}, hash: ${hashCode()}")
+        RLog.info(TAG, "findTargetView {$activityName, $targetId}, hash: ${hashCode()}")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
@@ -311,15 +311,15 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             val resourceId = activity.resources.getIdentifier(targetId, null, null)
             val result = if (resourceId > 0) {
                 val targetView = activity.window.peekDecorView()?.findViewById<View>(resourceId)
-                RLog.d(TAG, "findTargetView result: $targetView")
+                RLog.info(TAG, "findTargetView result: $targetView")
                 targetView
             } else {
-                RLog.e(TAG, "findTargetView fail resource not found! activity: $activity")
+                RLog.error(TAG, "findTargetView fail resource not found! activity: $activity")
                 null
             }
             return result
         }
-        RLog.e(TAG, "findTargetView fail activity not found!")
+        RLog.error(TAG, "findTargetView fail activity not found!")
         return null
     }
 
@@ -330,7 +330,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     private fun findTargetView(activityName: String,
         targetId: String,
         block: (targetView: View?) -> Unit) {
-        RLog.d(TAG, "findTargetView {$activityName, $targetId}, hash: ${hashCode()}")
+        RLog.info(TAG, "findTargetView {$activityName, $targetId}, hash: ${hashCode()}")
         val targetViewRef = Ref.ObjectRef<View?>()
         val activity = if (activityName.isEmpty()) {
             activityMonitor.currentActivity
@@ -340,24 +340,24 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
         if (activity != null) {
             activity.runOnUiThread { findTargetViewInActivity(activity, targetId, targetViewRef, block) }
         } else {
-            RLog.e(TAG, "findTargetView fail activity not found!")
+            RLog.error(TAG, "findTargetView fail activity not found!")
             block(null)
         }
     }
 
     @UiThread
     fun findTargetViewByTag(activityName: String, viewTag: String): View? {
-        RLog.d(TAG, "findTargetViewByTag {$activityName, $viewTag}, hash: ${hashCode()}")
+        RLog.info(TAG, "findTargetViewByTag {$activityName, $viewTag}, hash: ${hashCode()}")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
             )
         if (activity != null) {
             val targetView = activity.window.peekDecorView()?.findViewWithTag<View>(viewTag)
-            RLog.d(TAG, "findTargetViewByTag result: $targetView")
+            RLog.info(TAG, "findTargetViewByTag result: $targetView")
             return targetView
         }
-        RLog.e(TAG, "findTargetViewByTag fail activity not found!")
+        RLog.error(TAG, "findTargetViewByTag fail activity not found!")
         return null
     }
 
@@ -381,7 +381,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     }
 
     private fun getTabRootView(activityName: String, position: Int): View? {
-        RLog.d(TAG, "getTabRootView activityName: $activityName, position: $position")
+        RLog.info(TAG, "getTabRootView activityName: $activityName, position: $position")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
@@ -389,17 +389,17 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
         return if (activity != null) {
             getTabRootView(activity, position)
         } else {
-            RLog.d(TAG, "getTabRootView fail activity not found!")
+            RLog.info(TAG, "getTabRootView fail activity not found!")
             null
         }
     }
 
     private fun getTabRootView(activity: Activity, position: Int): View? {
-        RLog.d(TAG, "getTabRootView activityName: $activity, position: $position, hash: ${hashCode()}")
+        RLog.info(TAG, "getTabRootView activityName: $activity, position: $position, hash: ${hashCode()}")
         // This is null when the activity does not implement IRnTabWidget or has no view at that
         // position.
         val result = (activity as? IRnTabWidget)?.getTabViewAt(position)
-        RLog.d(TAG, "getTabRootView result: $result")
+        RLog.info(TAG, "getTabRootView result: $result")
         return result
     }
 
@@ -416,12 +416,12 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
         // 如果在ViewPager中，获取ViewPager中对应的RootView
         val viewPagerRes = root.resources.getIdentifier(viewPagerId, null, null)
         if (viewPagerRes <= 0) {
-            RLog.e(TAG, "getViewPagerRootView fail viewPagerId: $viewPagerId, index: $index")
+            RLog.error(TAG, "getViewPagerRootView fail viewPagerId: $viewPagerId, index: $index")
             return null
         }
         val view = root.findViewById<View>(viewPagerRes)
         if (view == null || view !is ViewPager) {
-            RLog.e(TAG, "getViewPagerRootView fail $viewPagerId not found or is not subClass of ViewPager")
+            RLog.error(TAG, "getViewPagerRootView fail $viewPagerId not found or is not subClass of ViewPager")
             return null
         }
         val viewPagerClass = ViewPager::class.java
@@ -440,17 +440,17 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 val field = itemInfo.javaClass.getDeclaredField("object")
                 field.isAccessible = true // 确保可以访问private字段
                 val targetViewOrFragment = field.get(itemInfo)
-                RLog.d(TAG, "getViewPagerRootView objValue $targetViewOrFragment")
+                RLog.info(TAG, "getViewPagerRootView objValue $targetViewOrFragment")
                 return when (targetViewOrFragment) {
                     is View -> targetViewOrFragment
                     is Fragment -> targetViewOrFragment.view
                     else -> null
                 }
             } else {
-                RLog.e(TAG, "getViewPagerRootView itemInfo null position: $index")
+                RLog.error(TAG, "getViewPagerRootView itemInfo null position: $index")
             }
         } catch (e: Exception) {
-            RLog.e(TAG, "getViewPagerRootView err: ${e.message}")
+            RLog.error(TAG, "getViewPagerRootView err: ${e.message}")
         }
         return null
     }
@@ -465,7 +465,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             if (split.size == 2) {
                 removePageListenerInner(split[0], split[1], it.value)
             } else {
-                RLog.e(TAG, "removeAllPageListener with err key: ${it.key}")
+                RLog.error(TAG, "removeAllPageListener with err key: ${it.key}")
             }
         }
         mapPagerListener.clear()
@@ -477,7 +477,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             if (split.size == 2) {
                 removeTabListenerInner(split[0], split[1], it.value)
             } else {
-                RLog.e(TAG, "removeAllTabChangedListener with err key: ${it.key}")
+                RLog.error(TAG, "removeAllTabChangedListener with err key: ${it.key}")
             }
         }
         mapTabListener.clear()
@@ -489,9 +489,9 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
         findTargetView(activityName, viewPagerId) {
             if (it is ViewPager) {
                 it.removeOnPageChangeListener(listener)
-                RLog.d(TAG, "removePageListenerInner success!")
+                RLog.info(TAG, "removePageListenerInner success!")
             } else {
-                RLog.d(TAG, "removePageListenerInner fail!")
+                RLog.info(TAG, "removePageListenerInner fail!")
             }
         }
         return true
@@ -504,16 +504,16 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             )
         // The tab widget is the activity itself, so non-IRnTabWidget activities fail here.
         if (activity == null || activity !is IRnTabWidget) {
-            RLog.e(TAG, "removeTabChangeListener fail view not found or not subClass of IRnTabWidget")
+            RLog.error(TAG, "removeTabChangeListener fail view not found or not subClass of IRnTabWidget")
             return false
         }
         val result = activity.removeTabChangedListener(listener)
-        RLog.d(TAG, "removeTabChangeListener success!")
+        RLog.info(TAG, "removeTabChangeListener success!")
         return result
     }
 
     override fun addListener(eventName: String?) {
-        RLog.d(TAG, "addListener $eventName")
+        RLog.info(TAG, "addListener $eventName")
     }
 
     /**
@@ -653,48 +653,48 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     }
 
     override fun getCurrentTabWidget(activityName: String): String {
-        RLog.d(TAG, "getCurrentTabWidget $activityName")
+        RLog.info(TAG, "getCurrentTabWidget $activityName")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
             )
         if (activity == null || activity !is IRnTabWidget) {
-            RLog.e(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
+            RLog.error(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
             return ""
         }
         val tabId = activity.getCurrentTabId()
-        RLog.d(TAG, "getCurrentTabWidgetIndex tabId $tabId!")
+        RLog.info(TAG, "getCurrentTabWidgetIndex tabId $tabId!")
         return tabId
     }
 
     override fun getCurrentTabWidgetExtra(activityName: String): String {
-        RLog.d(TAG, "getCurrentTabWidget $activityName")
+        RLog.info(TAG, "getCurrentTabWidget $activityName")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
             )
         if (activity == null || activity !is IRnTabWidget) {
-            RLog.e(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
+            RLog.error(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
             return ""
         }
         val defaultTabId = activity.getDefaultTabId()
-        RLog.d(TAG, "getCurrentTabWidgetIndex extra $defaultTabId!")
+        RLog.info(TAG, "getCurrentTabWidgetIndex extra $defaultTabId!")
         return defaultTabId
     }
 
     override fun getCurrentTabWidgetIndex(activityName: String): Double {
-        RLog.d(TAG, "getCurrentTabWidgetIndex $activityName")
+        RLog.info(TAG, "getCurrentTabWidgetIndex $activityName")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
             )
         // 默认获取当前Activity
         if (activity == null || activity !is IRnTabWidget) {
-            RLog.e(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
+            RLog.error(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
             return -1.0
         }
         val tabCount = activity.getTabCount()
-        RLog.d(TAG, "getCurrentTabWidgetIndex position $tabCount!")
+        RLog.info(TAG, "getCurrentTabWidgetIndex position $tabCount!")
         return tabCount.toDouble()
     }
 
@@ -703,20 +703,20 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     }
 
     override fun getViewPagerCurrentIndex(activityName: String, viewPagerId: String): Double {
-        RLog.d(TAG, "getViewPagerCurrentIndex {$activityName, $viewPagerId}")
+        RLog.info(TAG, "getViewPagerCurrentIndex {$activityName, $viewPagerId}")
         // This returns -1 when the id does not resolve or the view is not a ViewPager.
         val targetView = findTargetView(activityName, viewPagerId)
         if (targetView is ViewPager) {
             return targetView.currentItem.toDouble()
         }
-        RLog.e(TAG, "getViewPagerCurrentIndex fail viewPagerId not found!")
+        RLog.error(TAG, "getViewPagerCurrentIndex fail viewPagerId not found!")
         return -1.0
     }
 
     override fun getViewPagerCurrentIndexAsync(activityName: String,
         viewPagerId: String,
         promise: Promise) {
-        RLog.d(TAG, "getViewPagerCurrentIndexAsync {$activityName, $viewPagerId}")
+        RLog.info(TAG, "getViewPagerCurrentIndexAsync {$activityName, $viewPagerId}")
         findTargetView(activityName, viewPagerId) {
             if (it is ViewPager) {
                 promise.resolve(it.currentItem.toDouble())
@@ -738,7 +738,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             } else {
                 findTargetViewByTag(activityName, uniqueId) != null
             }
-            RLog.d(TAG, "isViewExist {$activityName, $isViewId, $uniqueId}, result: $result")
+            RLog.info(TAG, "isViewExist {$activityName, $isViewId, $uniqueId}, result: $result")
             promise.resolve(result)
         }
     }
@@ -749,7 +749,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
      */
     override fun onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy()
-        RLog.d(TAG, "onCatalystInstanceDestroy invoke! hash: ${hashCode()}")
+        RLog.info(TAG, "onCatalystInstanceDestroy invoke! hash: ${hashCode()}")
         unWatch()
         removeAllPageChangedListener()
         removeAllTabChangedListener()
@@ -757,11 +757,11 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     }
 
     override fun removeListeners(count: Double) {
-        RLog.d(TAG, "removeListeners $count")
+        RLog.info(TAG, "removeListeners $count")
     }
 
     override fun removePageChangeListener(activityName: String, viewPagerId: String): Boolean {
-        RLog.d(
+        RLog.info(
             TAG,
             "removeOnPageChangeListener {$activityName, $viewPagerId}, hash: ${hashCode()}",
         )
@@ -777,7 +777,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
     }
 
     override fun removeRnView(activityName: String, viewTag: String): Boolean {
-        RLog.d(TAG, "removeRnView {$activityName, $viewTag}, hash: ${hashCode()}")
+        RLog.info(TAG, "removeRnView {$activityName, $viewTag}, hash: ${hashCode()}")
         val activity =
             if (activityName.isEmpty()) activityMonitor.currentActivity else activityMonitor.findActivityByName(
                 activityName,
@@ -786,12 +786,12 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             activity.runOnUiThread { removeRnViewByTag(activity, viewTag) }
             return true
         }
-        RLog.e(TAG, "removeRnView fail activity not found!")
+        RLog.error(TAG, "removeRnView fail activity not found!")
         return false
     }
 
     override fun removeTabChangeListener(activityName: String, tabId: String): Boolean {
-        RLog.d(
+        RLog.info(
             TAG,
             "removeTabChangeListener {$activityName, $tabId}, hash: ${hashCode()}",
         )
@@ -803,13 +803,13 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
 
     override fun setOnPageChangeListener(activityName: String, viewPagerId: String): Boolean {
         val key = generateKey(activityName, viewPagerId)
-        RLog.d(
+        RLog.info(
             TAG,
             "setOnPageChangeListener {$activityName, $viewPagerId}, hash: ${hashCode()}",
         )
         val listener = mapPagerListener[key]
         if (listener != null) {
-            RLog.e(TAG, "setOnPageChangeListener fail listener exist! key: $key")
+            RLog.error(TAG, "setOnPageChangeListener fail listener exist! key: $key")
             return false
         }
         // The listener is stored and attached only once the UI-thread lookup finds a ViewPager. A
@@ -823,20 +823,20 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                     reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
                 val listener = RnOnPageChangeListener(viewWeakRef, eventEmitter, viewPagerId)
                 if (mapPagerListener.putIfAbsent(key, listener) != null) {
-                    RLog.e(TAG, "setOnPageChangeListener fail listener exist! key: $key")
+                    RLog.error(TAG, "setOnPageChangeListener fail listener exist! key: $key")
                     return@findTargetView
                 }
                 it.addOnPageChangeListener(listener)
-                RLog.d(TAG, "setOnPageChangeListener success!")
+                RLog.info(TAG, "setOnPageChangeListener success!")
             } else {
-                RLog.e(TAG, "setOnPageChangeListener fail view not found or not subClass of ViewPager")
+                RLog.error(TAG, "setOnPageChangeListener fail view not found or not subClass of ViewPager")
             }
         }
         return true
     }
 
     override fun setOnTabChangeListener(activityName: String, tabId: String): Boolean {
-        RLog.d(
+        RLog.info(
             TAG,
             "setOnTabChangeListener {$activityName, $tabId}, hash: ${hashCode()}",
         )
@@ -846,14 +846,14 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 activityName,
             )
         if (activity == null || activity !is IRnTabWidget) {
-            RLog.e(TAG, "setOnTabChangeListener fail view not found or not subClass of IRnTabWidget")
+            RLog.error(TAG, "setOnTabChangeListener fail view not found or not subClass of IRnTabWidget")
             return false
         }
         // Unlike page listeners, an existing tab listener for the key is replaced rather than
         // rejected.
         val listener = mapTabListener[key]
         if (listener != null) {
-            RLog.d(TAG, "remove exist listener:${listener.hashCode()} with key:$key")
+            RLog.info(TAG, "remove exist listener:${listener.hashCode()} with key:$key")
             activity.removeTabChangedListener(listener)
         }
         val eventEmitter =
@@ -861,17 +861,17 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
         val newListener = RnOnTabChangedListener(eventEmitter, tabId)
         mapTabListener[key] = newListener
         val result = activity.addTabChangedListener(newListener)
-        RLog.d(TAG, "setOnTabChangeListener success!")
+        RLog.info(TAG, "setOnTabChangeListener success!")
         return result
     }
 
     override fun unWatch() {
         activityMonitor.unregister()
-        RLog.d(TAG, "unWatch ${hashCode()}")
+        RLog.info(TAG, "unWatch ${hashCode()}")
     }
 
     override fun watch() {
-        RLog.d(TAG, "watch ${hashCode()}")
+        RLog.info(TAG, "watch ${hashCode()}")
         activityMonitor.register()
     }
 }

@@ -69,10 +69,10 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         // Back presses go to React Native only while the manager reports an active instance.
         // Otherwise, including when no manager exists yet, normal activity back handling runs.
         if (reactInstanceManager?.getCurrentReactContext()?.hasActiveReactInstance() == true) {
-            RLog.d(logTag, "invoke rn backPress")
+            RLog.info(logTag, "invoke rn backPress")
             reactInstanceManager?.onBackPressed()
         } else {
-            RLog.d(logTag, "invoke default backPress")
+            RLog.info(logTag, "invoke default backPress")
             super.onBackPressed()
         }
     }
@@ -193,7 +193,7 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     open fun z(data: ReadableMap?) {
         // Calls the activity's own back handling directly. Going through this class's override
         // would route the press back into React Native.
-        RLog.d(logTag, "invoke rn default backPress")
+        RLog.info(logTag, "invoke rn default backPress")
         super.onBackPressed()
     }
 }

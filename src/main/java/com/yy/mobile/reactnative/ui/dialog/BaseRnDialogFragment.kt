@@ -127,16 +127,16 @@ abstract class BaseRnDialogFragment : DialogFragment(), IReactNativeView, Defaul
     }
 
     open fun handleBackPress(intercept: Boolean): Boolean {
-        RLog.d(logTag, "onBackPress")
+        RLog.info(logTag, "onBackPress")
         // Returns true whenever a React instance is active. intercept only decides whether a0 is
         // called.
         if (reactInstanceManager?.getCurrentReactContext()?.hasActiveReactInstance() == true) {
             if (intercept) {
-                RLog.d(logTag, "intercept backPress")
+                RLog.info(logTag, "intercept backPress")
                 // RN消费了这个事件，就不用自己再处理了
                 return true
             } else {
-                RLog.d(logTag, "invoke rn backPress")
+                RLog.info(logTag, "invoke rn backPress")
                 reactInstanceManager?.onBackPressed()
                 // RN消费了这个事件，就不用自己再处理了
                 return true
@@ -149,7 +149,7 @@ abstract class BaseRnDialogFragment : DialogFragment(), IReactNativeView, Defaul
     override fun invokeDefaultOnBackPressed() = dismissWithData(null)
 
     open fun dismissWithData(data: ReadableMap?) {
-        RLog.d(logTag, "invoke default backPress")
+        RLog.info(logTag, "invoke default backPress")
         // Kept until onDestroyView delivers it. Allowing state loss lets dismissal work even after
         // the state has been saved.
         pendingData = data

@@ -136,7 +136,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
     private fun applyCancelable(dialog: Dialog) {
         val style = dialogStyleParams
         val cancelable = style?.cancelable ?: true
-        RLog.d(logTag, "setCancelable cancel = $cancelable")
+        RLog.info(logTag, "setCancelable cancel = $cancelable")
         isCancelable = cancelable
         dialog.setCancelable(cancelable)
         dialog.setCanceledOnTouchOutside(cancelable)
@@ -156,7 +156,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
             // bottom-aligned window grows by getNavigationBarHeight() when the context reports no
             // navigation bar, so 1200 + 126 gives 1326.
             if (size.height > 0 && size.verticalGravity == Gravity.BOTTOM && !context.hasNavigationBar()) {
-                RLog.d(logTag, "getNavigationBarHeight ${context.getNavigationBarHeight()}")
+                RLog.info(logTag, "getNavigationBarHeight ${context.getNavigationBarHeight()}")
                 window.setLayout(size.width, size.height + context.getNavigationBarHeight())
             } else {
                 window.setLayout(size.width, size.height)
@@ -179,7 +179,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
 
     private fun applyWindowBackground(window: Window) {
         val dimAlpha = dialogStyleParams?.dimAlpha
-        RLog.d(logTag, "setBackgroundAndColor dimAlpha:$dimAlpha")
+        RLog.info(logTag, "setBackgroundAndColor dimAlpha:$dimAlpha")
         val alpha = dimAlpha?.toFloat()
         /**
          * A null dimAlpha, or one outside 0..1, falls back to 0.3. Exactly 0 removes the dim flag
@@ -340,7 +340,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         // false and interceptClose is not true.
         if (style?.isInterceptBackKey ?: true || style?.interceptClose == true) {
             if (style?.interceptClose == true) {
-                RLog.d(logTag, "interceptBackPress")
+                RLog.info(logTag, "interceptBackPress")
                 emitInterceptClose()
             }
             return super.handleBackPress(style?.interceptClose == true)
@@ -491,7 +491,7 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         loadJob = lifecycleScope.launch {
             // A false result shows the error state.
             val result = isReadyToLoad(activity ?: context)
-            RLog.d(logTag, "load result:$result")
+            RLog.info(logTag, "load result:$result")
             if (!result) {
                 onError(null)
             }
@@ -512,24 +512,24 @@ open class YYCommonRnDialogFragment : BaseRnDialogFragment() {
         // interceptClose emit keeps the dialog open. Otherwise the dialog is dismissed unless
         // cancelable is false. If the emit fails, the dismiss step is still reached.
         if (runWhenEnter?.isAcceptingText == true && fragment.isKeyboardShown()) {
-            RLog.d(fragment.logTag, "adjustKeyboardView hideSoftInput->isAcceptingText: ${runWhenEnter.isAcceptingText}")
+            RLog.info(fragment.logTag, "adjustKeyboardView hideSoftInput->isAcceptingText: ${runWhenEnter.isAcceptingText}")
             runWhenEnter.hideSoftInputFromWindow(fragment.view?.windowToken, 0)
         } else if (fragment.dialogStyleParams?.interceptClose == true && fragment.emitInterceptClose()) {
-            RLog.d(fragment.logTag, "adjustKeyboardView interceptClose")
+            RLog.info(fragment.logTag, "adjustKeyboardView interceptClose")
         } else if (fragment.dialogStyleParams?.cancelable != false) {
-            RLog.d(fragment.logTag, "adjustKeyboardView dismissAllowingStateLoss")
+            RLog.info(fragment.logTag, "adjustKeyboardView dismissAllowingStateLoss")
             fragment.dismissAllowingStateLoss()
         }
     }
 
     private fun hideNavigationBar(visibility: Int) {
-        RLog.d(logTag, "hideNavigationBar: $visibility")
+        RLog.info(logTag, "hideNavigationBar: $visibility")
         hideSystemUi()
     }
 
     override fun onReactContextReady(reactContext: ReactContext?) {
         super.onReactContextReady(reactContext)
-        RLog.d(logTag, "onLoaded")
+        RLog.info(logTag, "onLoaded")
         // This clears the loading or error state once React is ready.
         removeStateFromFragment()
     }

@@ -166,7 +166,7 @@ class YYRnDialogStyleParams : Serializable {
             val statusBarStyle = if (statusBarStyle == null && !syncContextStyle) {
                 val activity = context as? Activity
                 if (activity != null && activity.window?.statusBarColor == 0) {
-                    RLog.d("RnDialogStyleParams", "fitSystemBar use transform statusBar")
+                    RLog.info("RnDialogStyleParams", "fitSystemBar use transform statusBar")
                     SystemBarData(SystemBarStyle.TRANSPARENT)
                 } else {
                     null
@@ -188,7 +188,7 @@ class YYRnDialogStyleParams : Serializable {
                 if (syncContextStyle){
                     SystemBarData.syncWithActivity(dialog?.window, context)
                 }else{
-                    RLog.d("RnDialogStyleParams", "fitSystemBar not syncContextStyle")
+                    RLog.info("RnDialogStyleParams", "fitSystemBar not syncContextStyle")
                 }
             }
         }

@@ -59,7 +59,7 @@ open class YYCommonRnFragment : Fragment(), IReactNativeView, DefaultHardwareBac
         loadJob?.cancel()
         loadJob = viewLifecycleOwner.lifecycleScope.launch {
             val result = isReadyToLoad(activity ?: context)
-            RLog.d(logTag, "load result:$result")
+            RLog.info(logTag, "load result:$result")
             if (!result) {
                 onError(null)
             }

@@ -48,12 +48,12 @@ internal class ReactNativeViewLifecycle(
     }
 
     private fun onHiddenChanged(hidden: Boolean?) {
-        RLog.d(tag, "receive hiddenChanged $hidden")
+        RLog.info(tag, "receive hiddenChanged $hidden")
         updateResumeState()
     }
 
     private fun onUserVisibleChanged(visible: Boolean?) {
-        RLog.d(tag, "receive UserVisibleHint change $visible")
+        RLog.info(tag, "receive UserVisibleHint change $visible")
         updateResumeState()
     }
 
@@ -155,25 +155,25 @@ internal class ReactNativeViewLifecycle(
 
     @OnLifecycleEvent(Event.ON_DESTROY)
     fun onDestroy() {
-        RLog.d(tag, "onDestroy")
+        RLog.info(tag, "onDestroy")
         destroyCallback?.invoke()
     }
 
     @OnLifecycleEvent(Event.ON_PAUSE)
     fun onPause() {
-        RLog.d(tag, "onPause")
+        RLog.info(tag, "onPause")
         updateResumeState()
     }
 
     @OnLifecycleEvent(Event.ON_RESUME)
     fun onResume() {
-        RLog.d(tag, "onResume")
+        RLog.info(tag, "onResume")
         updateResumeState()
     }
 
     @OnLifecycleEvent(Event.ON_START)
     fun onStart() {
-        RLog.d(tag, "onStart")
+        RLog.info(tag, "onStart")
         // Start and stop share lastEvent with resume and pause. So each alternation is forwarded,
         // and only exact repeats are dropped.
         if (updateLastEvent(Event.ON_START)) {
@@ -183,7 +183,7 @@ internal class ReactNativeViewLifecycle(
 
     @OnLifecycleEvent(Event.ON_STOP)
     fun onStop() {
-        RLog.d(tag, "onStop")
+        RLog.info(tag, "onStop")
         if (updateLastEvent(Event.ON_STOP)) {
             reactInstanceManager.hostStop()
         }

@@ -69,7 +69,7 @@ class TouchReactRootView @JvmOverloads constructor(context: Context, attributeSe
                     x >= (child.left + sumX) && x <= (child.right + sumX) &&
                     y >= (child.top + sumY) && y <= (child.bottom + sumY)
             if (touch) {
-                RLog.d(TAG, "dispatchTouchEvent touch in touchView, child-index: $i")
+                RLog.info(TAG, "dispatchTouchEvent touch in touchView, child-index: $i")
                 return true
             }
         }

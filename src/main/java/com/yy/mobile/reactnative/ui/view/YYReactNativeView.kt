@@ -146,7 +146,7 @@ class YYReactNativeView @JvmOverloads constructor(
         // Replacing a running load also drops its delayed boot report, so no report fires for a
         // load that was cancelled.
         if (loadJob?.isActive == true) {
-            RLog.d(logTag, "user cancel currentActiveLoadJob, lastReport: $pendingReportRunnable")
+            RLog.info(logTag, "user cancel currentActiveLoadJob, lastReport: $pendingReportRunnable")
             pendingReportRunnable?.let { mainHandler.removeCallbacks(it) }
         }
         loadJob?.cancel()
@@ -155,7 +155,7 @@ class YYReactNativeView @JvmOverloads constructor(
         // must accept null.
         loadJob = getLoadScope().launch(context = Dispatchers.Main, start = CoroutineStart.UNDISPATCHED) {
             val success = isReadyToLoad(context)
-            RLog.d(logTag, "loadBundle result->${success}")
+            RLog.info(logTag, "loadBundle result->${success}")
             if (!success) {
                 onError(null)
             }
@@ -168,7 +168,7 @@ class YYReactNativeView @JvmOverloads constructor(
     }
 
     fun removeSelf() {
-        RLog.d(logTag, "removeSelf")
+        RLog.info(logTag, "removeSelf")
         val group = parent
         if (group is ViewGroup) group.removeView(this)
         loadListener?.onViewRemoved()
@@ -206,7 +206,7 @@ class YYReactNativeView @JvmOverloads constructor(
         // framework not ready. release and onError clear bundleLoadPending, so a later attach can
         // load again.
         if (!bundleLoadPending && loadInfo != null && !isBundleLoading() && !isCatalystReady()) {
-            RLog.d(logTag, "onAttachedToWindow to loadBundle")
+            RLog.info(logTag, "onAttachedToWindow to loadBundle")
             bundleLoadPending = true
             // Clear the detached mark so a fresh load does not log the detached-view warning in
             // createInstanceManager.
@@ -214,7 +214,7 @@ class YYReactNativeView @JvmOverloads constructor(
             loadBundle()
             return
         }
-        RLog.d(logTag, "onAttachedToWindow do nothing")
+        RLog.info(logTag, "onAttachedToWindow do nothing")
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
@@ -229,7 +229,7 @@ class YYReactNativeView @JvmOverloads constructor(
             detachedFlag.set(true)
             release()
         }
-        RLog.d(logTag,"rnView detach $ignoreViewAttachDetach"+", id: ${loadInfo?.bundleId}")
+        RLog.info(logTag,"rnView detach $ignoreViewAttachDetach"+", id: ${loadInfo?.bundleId}")
         super.onDetachedFromWindow()
     }
 
@@ -309,7 +309,7 @@ class YYReactNativeView @JvmOverloads constructor(
 
 
     fun setIgnoreViewAttachDetach(_ignore: Boolean) {
-        RLog.d(logTag, "setIgnoreViewAttachDetach $_ignore")
+        RLog.info(logTag, "setIgnoreViewAttachDetach $_ignore")
         ignoreViewAttachDetach = _ignore
     }
 
@@ -338,7 +338,7 @@ class YYReactNativeView @JvmOverloads constructor(
     fun loadBundleAfterAttach(info: YYReactNativeLoadInfo) {
         this.loadInfo = info
         val id = loadInfo?.bundleId
-        RLog.d(logTag, "loadBundleAfterAttach, id: $id, isAttachedToWindow: ${isAttachedToWindow}")
+        RLog.info(logTag, "loadBundleAfterAttach, id: $id, isAttachedToWindow: ${isAttachedToWindow}")
         // When not attached, the info is only stored, and onAttachedToWindow starts the load
         // later.
         if (isAttachedToWindow) {

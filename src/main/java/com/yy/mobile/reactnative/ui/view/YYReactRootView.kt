@@ -65,7 +65,7 @@ open class YYReactRootView @JvmOverloads constructor(
     ) {
         (reactRootView.parent as? ViewGroup)?.removeView(reactRootView)
 
-        RLog.d(TAG, "enable fabric ${ReactFeatureFlags.enableFabricRenderer}")
+        RLog.info(TAG, "enable fabric ${ReactFeatureFlags.enableFabricRenderer}")
         reactRootView.setIsFabric(ReactFeatureFlags.enableFabricRenderer)
 
         reactRootView.startReactApplication(
@@ -107,7 +107,7 @@ open class YYReactRootView @JvmOverloads constructor(
             val cid = catalystInstance?.commonConfig?.id
             val yyConfig = YYReactInstanceManager.config
             if (yyConfig.shouldShowBundleInfo(bundleId,bundlePath,cid)) {
-                RLog.d(TAG,"#bundleLoad addTextView bundleId:${bundleId}, bundlePath:${bundlePath}")
+                RLog.info(TAG,"#bundleLoad addTextView bundleId:${bundleId}, bundlePath:${bundlePath}")
                 // Drops the label from an earlier attach, such as a refresh, so only one label is
                 // shown.
                 if (bundleInfoView?.parent != null) {
@@ -162,7 +162,7 @@ open class YYReactRootView @JvmOverloads constructor(
             }
         } catch (e: Exception) {
             // Failures here are only logged. The React view is already attached at this point.
-            RLog.c(TAG,"#addTextView ex:$e")
+            RLog.error(TAG,"#addTextView ex:$e")
         }
     }
 
@@ -182,7 +182,7 @@ open class YYReactRootView @JvmOverloads constructor(
         if (instanceManager != null) {
             YYRnGcHelper.release(instanceManager)
 
-            RLog.a(TAG, "${hashCode()} unmountReactApplication")
+            RLog.debug(TAG, "${hashCode()} unmountReactApplication")
             innerReactRootView.unmountReactApplication()
 
             instanceManager.destroy()
@@ -235,7 +235,7 @@ open class YYReactRootView @JvmOverloads constructor(
     inline fun <reified T : NativeModule> getNativeModule(): T? {
         val manager = reactInstanceManager ?: return null
         if (manager.currentReactContext?.hasCatalystInstance() != true) {
-            RLog.d(TAG, "getNativeModule catalystInstance destroy")
+            RLog.info(TAG, "getNativeModule catalystInstance destroy")
             return null
         }
         return manager.currentReactContext?.getNativeModule(T::class.java)
@@ -251,7 +251,7 @@ open class YYReactRootView @JvmOverloads constructor(
     fun <T : NativeModule> getNativeModuleByClass(moduleClass: Class<T>): T? {
         val manager = reactInstanceManager ?: return null
         if (manager.currentReactContext?.hasCatalystInstance() != true) {
-            RLog.d(TAG, "getNativeModule catalystInstance destroy")
+            RLog.info(TAG, "getNativeModule catalystInstance destroy")
             return null
         }
         return manager.currentReactContext?.getNativeModule(moduleClass)
@@ -323,7 +323,7 @@ open class YYReactRootView @JvmOverloads constructor(
             val rootView = lazyValue ?: return false
             val instanceManager = rootView.reactInstanceManager ?: return false
             val moduleName = rootView.jsModuleName
-            RLog.d(TAG, "refresh $moduleName, $properties")
+            RLog.info(TAG, "refresh $moduleName, $properties")
             rootView.unmountReactApplication()
             (rootView.parent as? ViewGroup)?.removeView(rootView)
 
@@ -362,14 +362,14 @@ open class YYReactRootView @JvmOverloads constructor(
 
     fun setAppProperties(properties: Bundle?): Boolean {
         if (innerReactRootView.reactInstanceManager == null || !innerRootViewLazy.isInitialized()) {
-            RLog.d(TAG, "setAppProperties error, not init")
+            RLog.info(TAG, "setAppProperties error, not init")
             return false
         }
 
         // Under Fabric, new properties are applied by rebuilding the inner root view. Other
         // renderers keep the existing view.
         return if (innerReactRootView.uiManagerType == FABRIC) {
-            RLog.d(TAG, "setAppProperties with fabric")
+            RLog.info(TAG, "setAppProperties with fabric")
             innerRootViewLazy.refreshReactRootView(properties)
         } else {
             innerReactRootView.appProperties = properties

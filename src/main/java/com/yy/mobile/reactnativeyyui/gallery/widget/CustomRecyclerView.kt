@@ -27,7 +27,7 @@ class CustomRecyclerView @JvmOverloads constructor(
      */
     public override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        RLog.a(TAG, "onLayout ===> changed: ${changed}")
+        RLog.debug(TAG, "onLayout ===> changed: ${changed}")
         updateItemScales()
         onLayoutInvoke?.invoke()
     }

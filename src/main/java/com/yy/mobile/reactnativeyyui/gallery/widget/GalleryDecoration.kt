@@ -21,7 +21,7 @@ class GalleryDecoration(private val itemWidth: Int) : RecyclerView.ItemDecoratio
         if (itemPosition == 0) {
             val parentWidth = parent.measuredWidth
             outRect.left = (parentWidth - itemWidth) / 2
-            RLog.a(TAG, "getItemOffsets itemPosition = $itemPosition, itemWidth: $itemWidth, parentWidth: $parentWidth")
+            RLog.debug(TAG, "getItemOffsets itemPosition = $itemPosition, itemWidth: $itemWidth, parentWidth: $parentWidth")
             return
         }
         // With no adapter this is 0, so only the first-item branch can apply.
@@ -29,7 +29,7 @@ class GalleryDecoration(private val itemWidth: Int) : RecyclerView.ItemDecoratio
         if (itemPosition == endPosition) {
             val parentWidth = parent.measuredWidth
             outRect.right = (parentWidth - itemWidth) / 2
-            RLog.a(TAG, "getItemOffsets itemPosition = $itemPosition, itemWidth: $itemWidth, parentWidth: $parentWidth")
+            RLog.debug(TAG, "getItemOffsets itemPosition = $itemPosition, itemWidth: $itemWidth, parentWidth: $parentWidth")
             return
         }
         outRect.left = 0

@@ -33,7 +33,7 @@ class CoroutineDownloadEngine : DownloadEngine {
             try {
                 task.run()
             } finally {
-                RLog.a("CoroutineDownloadEngine", "launch finish!")
+                RLog.debug("CoroutineDownloadEngine", "launch finish!")
                 // This also runs on failure or cancellation, so every task leaves both the map and
                 // the count.
                 removeTask(coroutineContext.job)

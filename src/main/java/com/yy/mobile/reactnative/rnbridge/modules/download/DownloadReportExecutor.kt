@@ -33,7 +33,7 @@ class DownloadReportExecutor(private val executor: TaskExecutor) : TaskExecutor 
                 100
             }
         }
-        RLog.a(TAG, "doReport key5: $key5, key8: $bizType, uri: $url")
+        RLog.debug(TAG, "doReport key5: $key5, key8: $bizType, uri: $url")
         val dimens = mapOf(
             "key1" to url,
             "key2" to savePath,

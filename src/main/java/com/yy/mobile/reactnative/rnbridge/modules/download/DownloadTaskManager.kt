@@ -35,7 +35,7 @@ class DownloadTaskManager(
     private val taskList = LinkedList<RnDownloadTask>()
 
     init {
-        RLog.d(LOG_TAG, "DownloadTaskManager init hash: ${hashCode()}")
+        RLog.info(LOG_TAG, "DownloadTaskManager init hash: ${hashCode()}")
         YYRnBundleParser.addBundleUpdateListener(this)
     }
 
@@ -74,14 +74,14 @@ class DownloadTaskManager(
 
     private fun enqueueTask(task: RnDownloadTask) {
         if (!task.isTaskIdle()) {
-            RLog.d(LOG_TAG, "task is downloading task: $task")
+            RLog.info(LOG_TAG, "task is downloading task: $task")
             return
         }
         // While suspended, new PreDownload tasks are still queued but paused, so pickNextTask
         // passes over them until resume.
         if (isSuspended() && task.bizType == "PreDownload") {
             task.pause()
-            RLog.d(LOG_TAG, "suspend new download task $task")
+            RLog.info(LOG_TAG, "suspend new download task $task")
         }
         taskList.add(task)
         if (taskList.size > 1) {
@@ -166,13 +166,13 @@ class DownloadTaskManager(
             return
         }
         val execNum = engine.getActiveCount()
-        RLog.d(LOG_TAG, "tryDoWork num: $execNum, maxTask: $maxTask, size: ${taskList.size}")
+        RLog.info(LOG_TAG, "tryDoWork num: $execNum, maxTask: $maxTask, size: ${taskList.size}")
         if (taskList.isEmpty()) {
-            RLog.d(LOG_TAG, "download completion...")
+            RLog.info(LOG_TAG, "download completion...")
             return
         }
         if (execNum >= maxTask) {
-            RLog.d(LOG_TAG, "exceed capability maxTask: $maxTask, just waiting...")
+            RLog.info(LOG_TAG, "exceed capability maxTask: $maxTask, just waiting...")
             return
         }
         val nextTask = pickNextTask()
@@ -206,7 +206,7 @@ class DownloadTaskManager(
             reuseTasks.forEachIndexed { index, waiting ->
                 waiting.executor = createExecutor(waiting)
                 if (index == 0) {
-                    RLog.d(LOG_TAG, "try to download reuse task: $waiting")
+                    RLog.info(LOG_TAG, "try to download reuse task: $waiting")
                     taskList.add(waiting)
                     waitingTaskList.remove(waiting)
                 }
@@ -216,7 +216,7 @@ class DownloadTaskManager(
     }
 
     override fun onCancel(task: AbsDownloadTask) {
-        RLog.d(LOG_TAG, "onDownloadCancel $task")
+        RLog.info(LOG_TAG, "onDownloadCancel $task")
         synchronized(taskList) {
             val rnTask = task as RnDownloadTask
             // PreDownload tasks cancelled by suspend go back to paused so resume can restart them.
@@ -229,14 +229,14 @@ class DownloadTaskManager(
             // When not suspended, the cancelled slot is refilled straight away.
             if (!isSuspended()) {
                 rnTask.updateState(-100)
-                RLog.d(LOG_TAG, "tryDoWork immediately after download cancel!")
+                RLog.info(LOG_TAG, "tryDoWork immediately after download cancel!")
                 tryDoWork()
             }
         }
     }
 
     override fun onSuccess(task: AbsDownloadTask) {
-        RLog.d(LOG_TAG, "onDownloadSuccess $task")
+        RLog.info(LOG_TAG, "onDownloadSuccess $task")
         synchronized(taskList) {
             task.done()
             taskList.remove(task)
@@ -244,7 +244,7 @@ class DownloadTaskManager(
                 it.match(task.url)
             }
             reuseTasks.forEach {
-                RLog.d(LOG_TAG, "try to download reuse task: $it")
+                RLog.info(LOG_TAG, "try to download reuse task: $it")
                 taskList.add(it)
                 waitingTaskList.remove(it)
             }
@@ -254,7 +254,7 @@ class DownloadTaskManager(
 
     fun downloadByParam(param: DownloadTaskParam) {
         with(param) {
-            RLog.d(LOG_TAG, "download url: $url, needUnZip: $needUnZip, saveDir: $dir, fileName: $name, priority: $priority, bizType: $bizType")
+            RLog.info(LOG_TAG, "download url: $url, needUnZip: $needUnZip, saveDir: $dir, fileName: $name, priority: $priority, bizType: $bizType")
             synchronized(taskList) {
                 val task = obtainTask(url, dir, name)
                 task.addListener(promise)
@@ -267,12 +267,12 @@ class DownloadTaskManager(
                     // Same url but another dir or name: wait for the running download.
                     if (isUrlDownloading(task.url)) {
                         waitingTaskList.add(task)
-                        RLog.d(LOG_TAG, "task url is downloading just waiting.. ${task.url}")
+                        RLog.info(LOG_TAG, "task url is downloading just waiting.. ${task.url}")
                     } else {
                         enqueueTask(task)
                     }
                 } else {
-                    RLog.d(LOG_TAG, "ignore duplicate download task req.. ")
+                    RLog.info(LOG_TAG, "ignore duplicate download task req.. ")
                 }
             }
         }
@@ -283,7 +283,7 @@ class DownloadTaskManager(
     ) {
         val saveDir = cache.resolveSaveDir(savePath)
         val fileName = cache.resolveFileName(rename, url, needUnZip)
-        RLog.d(LOG_TAG, "download url: $url, savePath: $savePath, rename: $rename, needUnZip: $needUnZip, saveDir: $saveDir, fileName: $fileName")
+        RLog.info(LOG_TAG, "download url: $url, savePath: $savePath, rename: $rename, needUnZip: $needUnZip, saveDir: $saveDir, fileName: $fileName")
         synchronized(taskList) {
             val task = obtainTask(url, saveDir, fileName)
             task.addListener(promise)
@@ -291,12 +291,12 @@ class DownloadTaskManager(
                 task.needUnZip = needUnZip
                 if (isUrlDownloading(task.url)) {
                     waitingTaskList.add(task)
-                    RLog.d(LOG_TAG, "task url is downloading just waiting.. ${task.url}")
+                    RLog.info(LOG_TAG, "task url is downloading just waiting.. ${task.url}")
                 } else {
                     enqueueTask(task)
                 }
             } else {
-                RLog.d(LOG_TAG, "ignore duplicate download task req.. ")
+                RLog.info(LOG_TAG, "ignore duplicate download task req.. ")
             }
         }
     }
@@ -317,7 +317,7 @@ class DownloadTaskManager(
                     } else {
                         task.pause()
                     }
-                    RLog.d(LOG_TAG, "suspend download cancel: $cancel, task $task")
+                    RLog.info(LOG_TAG, "suspend download cancel: $cancel, task $task")
                 }
             }
         }
@@ -333,7 +333,7 @@ class DownloadTaskManager(
             taskList.forEach { task ->
                 if (task.bizType == bizType && task.isPause()) {
                     task.resume()
-                    RLog.d(LOG_TAG, "resume download task $task")
+                    RLog.info(LOG_TAG, "resume download task $task")
                     tryDoWork()
                 }
             }
@@ -349,7 +349,7 @@ class DownloadTaskManager(
     }
 
     fun release() {
-        RLog.d(LOG_TAG, "release invoke!")
+        RLog.info(LOG_TAG, "release invoke!")
         synchronized(taskList) {
             taskList.clear()
             engine.shutdown()

@@ -21,7 +21,7 @@ class HttpDownloaderExecutor : NameTaskExecutor() {
         if (task.needUnZip) {
             task.unzipPath = file?.absolutePath
         }
-        RLog.d(
+        RLog.info(
             LOG_TAG, "download finish success: $success , ${task.url}" +
                     " <--> ${task.file.absolutePath}"
         )

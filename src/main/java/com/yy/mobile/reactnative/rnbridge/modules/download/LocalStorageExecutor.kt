@@ -31,7 +31,7 @@ class LocalStorageExecutor(private val executor: TaskExecutor) : NameTaskExecuto
             file.exists()
         }
 
-        RLog.d(LOG_TAG, "doWork uri: $uri, dir: $dir, name: $fileName, exist: $exist, needUnZip: $needUnZip")
+        RLog.info(LOG_TAG, "doWork uri: $uri, dir: $dir, name: $fileName, exist: $exist, needUnZip: $needUnZip")
 
         if (exist) {
             // extras records which executor satisfied the task.

@@ -73,7 +73,7 @@ class PreDownloadExecutor(
             // 检查文件是否已经存在
             val exist = isCached(cfg)
 
-            RLog.d(LOG_TAG, "doWork uri: $uri, dir: $dir, name: $fileName, cfg: $cfg exist: $exist")
+            RLog.info(LOG_TAG, "doWork uri: $uri, dir: $dir, name: $fileName, cfg: $cfg exist: $exist")
             if (exist) {
                 try {
                     // 使用预置的文件，复制到任务目标位置
@@ -85,11 +85,11 @@ class PreDownloadExecutor(
                     } else {
                         // A failed copy or an exception falls through to the network executor
                         // instead of failing the task.
-                        RLog.c(LOG_TAG, "copy file fail try re-download file!")
+                        RLog.error(LOG_TAG, "copy file fail try re-download file!")
                     }
 
                 } catch (e: Exception) {
-                    RLog.c(LOG_TAG, "copy file err: ${e.message} try re-download file!")
+                    RLog.error(LOG_TAG, "copy file err: ${e.message} try re-download file!")
                 }
             }
         }

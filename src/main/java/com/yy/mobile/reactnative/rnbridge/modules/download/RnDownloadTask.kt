@@ -71,7 +71,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
      * addListener
      */
     fun addListener(promise: Promise) {
-        RLog.a(TAG, "addListener")
+        RLog.debug(TAG, "addListener")
         listener.add(promise)
     }
 
@@ -87,7 +87,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
         }
 
         val size = listener.size
-        RLog.d(TAG, "onDownTaskComplete $url <--> $completeValue, size: $size")
+        RLog.info(TAG, "onDownTaskComplete $url <--> $completeValue, size: $size")
         for (l: Promise in synchronized(listener) { listener.toList() }) {
             l.resolve(completeValue)
         }
@@ -97,7 +97,7 @@ class RnDownloadTask : AbsDownloadTask, Parcelable {
     }
 
     override fun onDownTaskError() {
-        RLog.d(TAG, "onDownTaskError url: $url")
+        RLog.info(TAG, "onDownTaskError url: $url")
         for (l: Promise in synchronized(listener) { listener.toList() }) {
             // Every listener is rejected with code "-1".
             l.reject("-1", "下载失败")
