@@ -23,7 +23,7 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     }
 
     /**
-     * Dropping the dispatcher makes later z calls stop redispatching.
+     * Dropping the dispatcher makes later invokeDefaultOnBackPressed calls stop redispatching.
      */
     fun detach() {
         remove()
@@ -36,9 +36,9 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     }
 
     // RN BackPress 消费完调用这个方法
-    override fun invokeDefaultOnBackPressed() = z(null)
+    override fun invokeDefaultOnBackPressed() = invokeDefaultOnBackPressed(null)
 
-    open fun z(data: ReadableMap?) {
+    open fun invokeDefaultOnBackPressed(data: ReadableMap?) {
         // 第一次 disable 自身，然后执行 super activity 的 onBackPressed
         isEnabled = false
         RLog.info(logTag, "$this invoke default backPress")

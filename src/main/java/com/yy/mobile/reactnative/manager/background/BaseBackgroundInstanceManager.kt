@@ -169,9 +169,9 @@ abstract class BaseBackgroundInstanceManager : BaseNativeExceptionHandler(),
         application?.registerActivityLifecycleCallbacks(callbacks)
     }
 
-    override fun invokeDefaultOnBackPressed() = z(null)
+    override fun invokeDefaultOnBackPressed() = invokeDefaultOnBackPressed(null)
 
-    open fun z(data: ReadableMap?) {
+    open fun invokeDefaultOnBackPressed(data: ReadableMap?) {
         RLog.info(getTag(), "invokeDefaultOnBackPressed")
         // A back press removes this instance from BackgroundLoadManager.
         BackgroundLoadManager.removeInstance(this)

@@ -122,7 +122,7 @@ class RnHostStateModule(context: ReactApplicationContext) :
 
     override fun exitAppWithResult(result: ReadableMap?) {
         RLog.info(TAG, "exitAppWithResult")
-        com.facebook.react.bridge.UiThreadUtil.runOnUiThread { (activity as? com.yy.mobile.reactnative.ui.activity.BaseRNActivity)?.z(result) }
+        com.facebook.react.bridge.UiThreadUtil.runOnUiThread { (activity as? com.yy.mobile.reactnative.ui.activity.BaseRNActivity)?.invokeDefaultOnBackPressed(result) }
     }
 
     @ReactMethod

@@ -188,9 +188,9 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     /**
      * 监听到onBackPressed，执行默认后退处理
      */
-    override fun invokeDefaultOnBackPressed() = z(null)
+    override fun invokeDefaultOnBackPressed() = invokeDefaultOnBackPressed(null)
 
-    open fun z(data: ReadableMap?) {
+    open fun invokeDefaultOnBackPressed(data: ReadableMap?) {
         // Calls the activity's own back handling directly. Going through this class's override
         // would route the press back into React Native.
         RLog.info(logTag, "invoke rn default backPress")

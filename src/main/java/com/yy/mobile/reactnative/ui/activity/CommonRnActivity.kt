@@ -126,7 +126,7 @@ open class CommonRnActivity : BaseRNActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Fires once with the data stored by z(), or with null if z() never ran. The fields are
+        // Fires once with the data stored by invokeDefaultOnBackPressed(data), or with null if it never ran. The fields are
         // then cleared so the callback cannot run again.
         dataCallback?.invoke(loadedData)
         loadedData = null
@@ -208,11 +208,11 @@ open class CommonRnActivity : BaseRNActivity() {
     /**
      * 监听到onBackPressed，执行默认后退处理
      */
-    override fun z(data: ReadableMap?) {
-        // Stored before super.z() starts back navigation, so onDestroy can hand it to
+    override fun invokeDefaultOnBackPressed(data: ReadableMap?) {
+        // Stored before super.invokeDefaultOnBackPressed(data) starts back navigation, so onDestroy can hand it to
         // dataCallback.
         loadedData = data
-        super.z(data)
+        super.invokeDefaultOnBackPressed(data)
     }
 
     private fun applyThemeColor() {
