@@ -68,7 +68,7 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
      */
     override fun handleException(e: java.lang.Exception?) {
         // errorHandler sees every exception first, even when super is skipped. super runs only
-        // while j() is true.
+        // while devSupportEnabled is true.
         errorHandler?.handleException(e)
         if (devSupportEnabled) {
             super.handleException(e)
@@ -80,7 +80,7 @@ class BundleDevSupportManager(context: Context?, reactInstanceDevHelper: ReactIn
      * @param isDevSupportEnabled true to enable dev support, false to disable it
      */
     override fun setDevSupportEnabled(isDevSupportEnabled: Boolean) {
-        // super.p runs only when the argument differs from j(), so repeating the same value does
+        // super.setDevSupportEnabled runs only when the argument differs from devSupportEnabled, so repeating the same value does
         // nothing.
         if (devSupportEnabled != isDevSupportEnabled) {
             super.setDevSupportEnabled(isDevSupportEnabled)
