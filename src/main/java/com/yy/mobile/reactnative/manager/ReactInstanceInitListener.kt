@@ -5,7 +5,7 @@ import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.ReactContext
 
 /**
- * Hands itself to manager.t0 before running action; action gets the context even when it is null.
+ * Removes itself from manager before running action; action gets the context even when it is null.
  */
 internal class ReactInstanceInitListener(
     private val manager: ReactInstanceManager,
