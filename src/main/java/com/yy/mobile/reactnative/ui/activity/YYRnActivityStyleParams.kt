@@ -81,7 +81,7 @@ class YYRnActivityStyleParams : Serializable {
             val activity = context as? Activity ?: return
             // The overload that takes a background color exists only from API 34. A null color is
             // passed as 0, and older versions drop the color.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 activity.overridePendingTransition(enterAnimation, exitAnimation, backgroundColor ?: 0)
             } else {
                 activity.overridePendingTransition(enterAnimation, exitAnimation)
