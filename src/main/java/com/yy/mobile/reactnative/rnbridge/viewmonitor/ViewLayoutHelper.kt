@@ -31,47 +31,47 @@ class ViewLayoutHelper {
         (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 
     private fun applyLinearMargins(
-        context: Context, l: LinearLayout.LayoutParams,
+        context: Context, params: LinearLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
-        if (left != null) l.leftMargin = dpToPx(context, left)
-        if (top != null) l.topMargin = dpToPx(context, top)
-        if (right != null) l.rightMargin = dpToPx(context, right)
-        if (bottom != null) l.bottomMargin = dpToPx(context, bottom)
+        if (left != null) params.leftMargin = dpToPx(context, left)
+        if (top != null) params.topMargin = dpToPx(context, top)
+        if (right != null) params.rightMargin = dpToPx(context, right)
+        if (bottom != null) params.bottomMargin = dpToPx(context, bottom)
     }
 
     private fun applyRelativeMargins(
-        context: Context, l: RelativeLayout.LayoutParams,
+        context: Context, params: RelativeLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
         if (left != null) {
             // Each margin anchors the child to that parent edge. Opposite edges are never both
             // set, because addViewRelative rejects that input.
-            l.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
-            l.marginStart = dpToPx(context, left)
+            params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
+            params.marginStart = dpToPx(context, left)
         }
         if (top != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            l.topMargin = dpToPx(context, top)
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+            params.topMargin = dpToPx(context, top)
         }
         if (right != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-            l.marginEnd = dpToPx(context, right)
+            params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-            l.bottomMargin = dpToPx(context, bottom)
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+            params.bottomMargin = dpToPx(context, bottom)
         }
     }
 
     private fun applyFrameMargins(
-        context: Context, l: FrameLayout.LayoutParams,
+        context: Context, params: FrameLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
-        if (left != null) l.marginStart = dpToPx(context, left)
+        if (left != null) params.marginStart = dpToPx(context, left)
         var gravity: Int
         if (top != null) {
-            l.topMargin = dpToPx(context, top)
+            params.topMargin = dpToPx(context, top)
             gravity = Gravity.TOP or Gravity.START
         } else {
             gravity = Gravity.START
@@ -81,37 +81,37 @@ class ViewLayoutHelper {
             // Kotlin infix and/or have equal precedence and run left to right, so the START bits
             // are cleared before END is set and the result carries END alone.
             gravity = gravity and Gravity.START.inv() or Gravity.END
-            l.marginEnd = dpToPx(context, right)
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
             // Same order as for END: TOP bits are cleared before BOTTOM is set, so the result
             // never carries both.
             gravity = gravity and Gravity.TOP.inv() or Gravity.BOTTOM
-            l.bottomMargin = dpToPx(context, bottom)
+            params.bottomMargin = dpToPx(context, bottom)
         }
-        l.gravity = gravity
+        params.gravity = gravity
     }
 
     private fun applyConstraintMargins(
-        parent: ViewGroup, child: View, l: ConstraintLayout.LayoutParams,
+        parent: ViewGroup, child: View, params: ConstraintLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
         val context = parent.context
         if (left != null) {
-            l.startToStart = parent.id
-            l.marginStart = dpToPx(context, left)
+            params.startToStart = parent.id
+            params.marginStart = dpToPx(context, left)
         }
         if (top != null) {
-            l.topToTop = parent.id
-            l.topMargin = dpToPx(context, top)
+            params.topToTop = parent.id
+            params.topMargin = dpToPx(context, top)
         }
         if (right != null) {
-            l.endToEnd = parent.id
-            l.marginEnd = dpToPx(context, right)
+            params.endToEnd = parent.id
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
-            l.bottomToBottom = parent.id
-            l.bottomMargin = dpToPx(context, bottom)
+            params.bottomToBottom = parent.id
+            params.bottomMargin = dpToPx(context, bottom)
         }
     }
 
