@@ -98,11 +98,11 @@ object YYRnBundleCache {
      */
     fun getCacheConfig(id: Int, isBundleBiz: Boolean): BundleConfig? = try {
         sharedPreferences?.let { sp ->
-            val str = if (isBundleBiz) sp.getString(BIZ_BUNDLE_CONFIG_PREFIX + id, null)
+            val json = if (isBundleBiz) sp.getString(BIZ_BUNDLE_CONFIG_PREFIX + id, null)
             else sp.getString(BUNDLE_CONFIG_PREFIX + id, null)
             // Biz and non-biz configs share an id space but use different key prefixes, so the
             // same id can have one entry of each.
-            str?.also { s ->
+            json?.also { s ->
                 RLog.verbose(TAG, "getCacheConfig->%d, %s", id, s)
             }?.let { gson.fromJson(it, BundleConfig::class.java) }?.takeIf { it.isValid() }
         }
@@ -437,12 +437,12 @@ object YYRnBundleCache {
 
     private fun saveBundleConfig(config: BundleConfig): SharedPreferences.Editor? {
         val sp = sharedPreferences ?: return null
-        val str = gson.toJson(config)
-        RLog.debug(TAG, "saveBundleConfig str: $str")
+        val json = gson.toJson(config)
+        RLog.debug(TAG, "saveBundleConfig str: $json")
         return if (config.isBiz) {
-            sp.edit().putString(BIZ_BUNDLE_CONFIG_PREFIX + config.id, str)
+            sp.edit().putString(BIZ_BUNDLE_CONFIG_PREFIX + config.id, json)
         } else {
-            sp.edit().putString(BUNDLE_CONFIG_PREFIX + config.id, str)
+            sp.edit().putString(BUNDLE_CONFIG_PREFIX + config.id, json)
         }
     }
 

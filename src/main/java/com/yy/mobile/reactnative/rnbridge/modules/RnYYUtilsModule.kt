@@ -74,10 +74,10 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
     }
 
     @ReactMethod
-    override fun removeFile(f: String): Boolean {
-        val file = File(f)
+    override fun removeFile(fileOrDirPath: String): Boolean {
+        val file = File(fileOrDirPath)
         if (!file.exists()) {
-            RLog.error(TAG, "remove file not exist $f")
+            RLog.error(TAG, "remove file not exist $fileOrDirPath")
             return false
         }
         return if (file.isDirectory) {
@@ -95,7 +95,7 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
             return ""
         }
         try {
-            val jsonString = JSONArray()
+            val fileArray = JSONArray()
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val date = Date()
             file.walk().forEach {
@@ -108,12 +108,12 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
                     json.put("lastModified", simpleDateFormat.format(date))
 
                     json.put("name", it.name)
-                    jsonString.put(json)
+                    fileArray.put(json)
                 }
             }
-            val str = jsonString.toString()
-            RLog.info(TAG, "readDirs jsonStr: $str")
-            return str
+            val jsonString = fileArray.toString()
+            RLog.info(TAG, "readDirs jsonStr: $jsonString")
+            return jsonString
         } catch (e: Exception) {
             RLog.error(TAG, "readDirs fail err: ${e.message}")
         }
