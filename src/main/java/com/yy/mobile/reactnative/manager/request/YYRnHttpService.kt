@@ -126,8 +126,7 @@ object YYRnHttpService {
             }
         }
 
-        val response = result.getOrNull() ?: YYRnResponse.createError("请求失败")
-        return response
+        return result.getOrNull() ?: YYRnResponse.createError("请求失败")
     }
 
     @Suppress("NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
