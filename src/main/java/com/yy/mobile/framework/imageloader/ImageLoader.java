@@ -1206,7 +1206,7 @@ public class ImageLoader {
 	public interface ImageLoadListener {
 		void onLoadFailed(Exception exc);
 
-		void onLoaded(Object obj);
+		void onLoaded(Object image);
 	}
 
 	public interface BitmapLoadListener {
@@ -1306,15 +1306,15 @@ public class ImageLoader {
 			return this;
 		}
 
-		public Builder setTransformations(YYBitmapTransformation... bitmapTransformationArr) {
+		public Builder setTransformations(YYBitmapTransformation... transformations) {
 			// Null or empty input clears the transformations, so circle or round apply again. The
 			// array is copied, so later changes to the caller's array do not reach the request.
-			if (bitmapTransformationArr == null || bitmapTransformationArr.length <= 0) {
+			if (transformations == null || transformations.length <= 0) {
 				this.data.transformations = null;
 			} else {
-				this.data.transformations = new YYBitmapTransformation[bitmapTransformationArr.length];
-				for (int i2 = 0; i2 < bitmapTransformationArr.length; i2++) {
-					this.data.transformations[i2] = bitmapTransformationArr[i2];
+				this.data.transformations = new YYBitmapTransformation[transformations.length];
+				for (int i = 0; i < transformations.length; i++) {
+					this.data.transformations[i] = transformations[i];
 				}
 			}
 			return this;
