@@ -103,16 +103,16 @@ class PathProgressBar(context: Context?) : ReactViewGroup(context) {
         initPaint()
     }
 
-    private fun updateDashEffect(p: Int) {
-        // A dash of the filled length followed by a gap of the remainder. With pathLength 400, p
+    private fun updateDashEffect(progress: Int) {
+        // A dash of the filled length followed by a gap of the remainder. With pathLength 400, progress
         // 25 and maxProgress 100, this gives [100, 300].
-        val toFloatArray = floatArrayOf(
-                pathLength * p / maxProgress.toFloat(),
-                pathLength - pathLength * p / maxProgress.toFloat())
-        RLog.info(TAG, "update: ${Gson().toJson(toFloatArray)}, phase: $phase")
+        val intervals = floatArrayOf(
+                pathLength * progress / maxProgress.toFloat(),
+                pathLength - pathLength * progress / maxProgress.toFloat())
+        RLog.info(TAG, "update: ${Gson().toJson(intervals)}, phase: $phase")
         // The phase shifts where the dash begins along the path, so the filled part starts at the
         // chosen start position.
-        val pathEffectProcess = DashPathEffect(toFloatArray, phase + phaseOffset)
+        val pathEffectProcess = DashPathEffect(intervals, phase + phaseOffset)
         processPaint.pathEffect = pathEffectProcess
     }
 
