@@ -48,11 +48,11 @@ object JsBinders {
                 val clazz = Class.forName(className)
                 // Needs an accessible no-arg constructor; only ClassNotFoundException is caught,
                 // so other reflection errors propagate.
-                val obj = clazz.newInstance()
-                if (obj is JsBinder) {
+                val instance = clazz.newInstance()
+                if (instance is JsBinder) {
                     // Keyed by full class name, so injecting the same path again replaces the
                     // earlier instance.
-                    binders[className] = obj
+                    binders[className] = instance
                 }
             } catch (e: ClassNotFoundException) {
                 KLog.o("JsBinders", "initPlugin, className:$className not found")

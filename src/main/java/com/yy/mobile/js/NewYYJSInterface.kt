@@ -29,23 +29,23 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
     private fun wrapResultData(jsonParam: String): String {
         val gson = Gson()
         //  此处去掉单引号
-        val p = jsonParam.removeSurrounding("'")
+        val unquoted = jsonParam.removeSurrounding("'")
         var resultStr: String
         val resultData = ResultData()
         try {
             // 2.传的就是resultdata类型的json 类似 {'code':0,'msg':msg,'data':msg} 直接返回传入即可
-            val obj = JSONObject(p)
-            if (obj.has("code") && obj.has("msg") && obj.has("data")) {
+            val json = JSONObject(unquoted)
+            if (json.has("code") && json.has("msg") && json.has("data")) {
                 resultStr = jsonParam
                 KLog.a(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
                 return resultStr
             } else {
-                resultData.data = gson.fromJson(p, Any::class.java)
+                resultData.data = gson.fromJson(unquoted, Any::class.java)
             }
         } catch (e: Exception) {
             // 1.直接传的data数据  则包一层
             KLog.a(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
-            resultData.data = gson.fromJson(p, Any::class.java)
+            resultData.data = gson.fromJson(unquoted, Any::class.java)
         }
         resultStr = gson.toJson(gson.toJson(resultData))
         KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $resultStr")

@@ -56,10 +56,10 @@ object JsModules {
     fun inject(modulePackage: String) {
         // Loads the generated enum "<package>.Gen$$ModuleHouse". A non-enum class gives null
         // enumConstants, and nothing is registered.
-        val obj = Class.forName("$modulePackage.Gen\$\$ModuleHouse").enumConstants
-        obj?.run {
+        val moduleHouses = Class.forName("$modulePackage.Gen\$\$ModuleHouse").enumConstants
+        moduleHouses?.run {
             val modules = ArrayList<AbsTypeModule?>(this.size)
-            for (moduleHouse in obj) {
+            for (moduleHouse in moduleHouses) {
                 val moduleField = moduleHouse.javaClass.getField("module")
                 // The public "module" field must be declared exactly as AbsTypeModule. A field
                 // declared as a subtype is logged and skipped.
