@@ -173,9 +173,9 @@ class FileUtils {
             }
             if (type != UNIT_BYTE) {
                 try {
-                    val b = BigDecimal(convert) //使用BigDecimal保留一位小数
+                    val decimal = BigDecimal(convert) //使用BigDecimal保留一位小数
                     // If rounding fails, the unrounded value is returned.
-                    convert = b.setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
+                    convert = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).toDouble()
                 } catch (e: Exception) {
                     RLog.info(TAG, "#formetFileSize error: $e")
                 }

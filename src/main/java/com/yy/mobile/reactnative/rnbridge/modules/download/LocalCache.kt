@@ -46,8 +46,8 @@ class LocalCache {
             // url must be non-null here. The name is the url's MD5 plus the text after the last
             // '.', e.g. "x/a.zip" gives "<md5>.zip". With no '.', the whole url becomes the
             // extension.
-            val b = url!!.substringAfterLast('.')
-            "$md5.$b"
+            val extension = url!!.substringAfterLast('.')
+            "$md5.$extension"
         } else {
             rename!!
         }
