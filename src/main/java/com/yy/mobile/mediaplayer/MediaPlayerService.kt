@@ -21,7 +21,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   NativeMediaPlayerServiceSpec(context), MPlayerListener {
   private val uriTransform = MediaUriTransformer(context)
   // key 为 sessionId
-  private val player: MutableMap<Double, IPlayer> = mutableMapOf()
+  private val players: MutableMap<Double, IPlayer> = mutableMapOf()
   // 记录每个 sessionId 上 JS 订阅的事件
   private var subscribeEvent: MutableMap<Double, MutableList<String>> = mutableMapOf()
 
@@ -70,9 +70,9 @@ class MediaPlayerService(context: ReactApplicationContext) :
     // The JS spec only has numbers, so the Int audio session id is widened to Double. A second
     // player reporting the same id replaces the map entry.
     val sid = p.getAudioSessionId().toDouble()
-    player[sid] = p
+    players[sid] = p
     initMediaPlayer(p)
-    RLog.info(TAG, "create sessionId: $sid, size: ${player.size}")
+    RLog.info(TAG, "create sessionId: $sid, size: ${players.size}")
     return sid
   }
 
@@ -85,7 +85,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
     // Missing keys keep their defaults. If a getter throws on a wrong type, the values read before
     // it are kept and the rest stay default, e.g. mutex read, then a bad audioRenders leaves -1
     // and streamType 0, and a player is still built.
-    val pm = try {
+    val parameters = try {
       if (params.hasKey("mutex")) {
         mutex = params.getBoolean("mutex")
       }
@@ -103,11 +103,11 @@ class MediaPlayerService(context: ReactApplicationContext) :
       RLog.logThrowable(TAG, "createWith err: ", e)
       IPlayer.Parameters(mutex, enableAudioFocus, audioRenders, streamType)
     }
-    val p = MediaPlayerFactory.createPlayerWithParameters(reactApplicationContext, pm)
+    val p = MediaPlayerFactory.createPlayerWithParameters(reactApplicationContext, parameters)
     val sid = p.getAudioSessionId().toDouble()
-    player[sid] = p
+    players[sid] = p
     initMediaPlayer(p)
-    RLog.info(TAG, "createWith sessionId: $sid, size: ${player.size}")
+    RLog.info(TAG, "createWith sessionId: $sid, size: ${players.size}")
     return sid
   }
 
@@ -115,28 +115,28 @@ class MediaPlayerService(context: ReactApplicationContext) :
    * Subscriptions in subscribeEvent are kept; removeAllEventListener clears them.
    */
   override fun destroy(sessionId: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     p?.destroy()
-    player.remove(sessionId)
-    RLog.info(TAG, "destroy sessionId: $sessionId, size: ${player.size}, p: $p")
+    players.remove(sessionId)
+    RLog.info(TAG, "destroy sessionId: $sessionId, size: ${players.size}, p: $p")
   }
 
   override fun getCurrentPosition(sessionId: Double): Double {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "getCurrentPosition sessionId: $sessionId, p: $p")
     // For an unknown session these getters return 0.0 or false instead of failing.
     return p?.getCurrentPosition()?.toDouble() ?: 0.0
   }
 
   override fun getDeviceVolume(sessionId: Double): Double {
-    val p = player[sessionId]
+    val p = players[sessionId]
     val volume = p?.getDeviceVolume()
     RLog.info(TAG, "getDeviceVolume sessionId: $sessionId, volume: $volume, p: $p")
     return volume ?: 0.0
   }
 
   override fun getDuration(sessionId: Double): Double {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "getDuration sessionId: $sessionId, p: $p")
     return p?.getDuration()?.toDouble() ?: 0.0
   }
@@ -146,27 +146,27 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun getVideoHeight(sessionId: Double): Double {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "getVideoHeight sessionId: $sessionId, p: $p")
     // 暂未实现，固定返回 0
     return 0.0
   }
 
   override fun getVideoWidth(sessionId: Double): Double {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "getVideoWidth sessionId: $sessionId, p: $p")
     // 暂未实现，固定返回 0
     return 0.0
   }
 
   override fun isLoop(sessionId: Double): Boolean {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "isLoop sessionId: $sessionId, p: $p")
     return p?.isPrepared() ?: false
   }
 
   override fun isPlaying(sessionId: Double): Boolean {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "isPlaying sessionId: $sessionId, p: $p")
     return p?.isPlaying() ?: false
   }
@@ -186,7 +186,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   override fun onCatalystInstanceDestroy() {
     super.onCatalystInstanceDestroy()
     RLog.info(TAG, "onCatalystInstanceDestroy")
-    player.forEach { (_, player) -> player.destroy() }
+    players.forEach { (_, player) -> player.destroy() }
   }
 
   override fun onCompletion(sessionId: Int, url: String) {
@@ -220,7 +220,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
     RLog.info(TAG, "onPause sessionId: $sessionId")
     // Callbacks receive Int ids while the map is keyed by Double, so the id is converted before
     // lookup. The conversion is exact.
-    player[sessionId.toDouble()]?.setMuted(false)
+    players[sessionId.toDouble()]?.setMuted(false)
     sendEvent("onPause") {
       Arguments.createMap().apply {
         putInt("position", position)
@@ -257,9 +257,9 @@ class MediaPlayerService(context: ReactApplicationContext) :
     var enableProcess = false
     if (isEventSubscribe(sessionId.toDouble(), "onProgressChanged")) {
       enableProcess = true
-      player[sessionId.toDouble()]?.setMuted(true)
+      players[sessionId.toDouble()]?.setMuted(true)
     } else {
-      player[sessionId.toDouble()]?.setMuted(false)
+      players[sessionId.toDouble()]?.setMuted(false)
     }
     RLog.info(TAG, "onStart sessionId: $sessionId, enableProcess: $enableProcess")
     sendEvent("onStart") {
@@ -292,13 +292,13 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun pause(sessionId: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "pause sessionId: $sessionId, p: $p")
     p?.setActive(true)
   }
 
   override fun play(sessionId: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     p?.play()
     RLog.info(TAG, "play sessionId: $sessionId, p: $p")
   }
@@ -317,14 +317,14 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun seekTo(sessionId: Double, position: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "seekTo sessionId: $sessionId, position: $position, p: $p")
     // The fraction is dropped, e.g. 1500.9 becomes 1500.
     p?.setPosition(position.toInt())
   }
 
   override fun setAudioOutputMode(sessionId: Double, mode: String) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setAudioOutputMode p: $sessionId, mode: $mode, p: $p")
     // Any mode other than "call", including unknown strings, turns the speakerphone on.
     if (mode == "call") {
@@ -335,13 +335,13 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun setAutoPlay(sessionId: Double, autoPlay: Boolean) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setLoop sessionId: $sessionId, autoPlay: $autoPlay, p: $p")
     p?.setKeepScreenOn(autoPlay)
   }
 
   override fun setCallbackFrequency(sessionId: Double, value: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setCallbackFrequency sessionId: $sessionId, value: $value")
     // 秒转毫秒，不超过 100ms 的值忽略
     val position = value * 1000
@@ -351,7 +351,7 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun setDataSource(sessionId: Double, uri: String, timeout: Double, promise: Promise) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setDataSource sessionId: $sessionId, uri: $uri, p: $p")
     val realUri = uriTransform.resolvePath(uri)
     // An unresolvable uri resolves the promise rather than rejecting it, with code -1 and duration
@@ -369,24 +369,24 @@ class MediaPlayerService(context: ReactApplicationContext) :
   }
 
   override fun setExtendInfo(sessionId: Double, info: String) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     p?.setExtraInfo(info)
   }
 
   override fun setLoop(sessionId: Double, loop: Boolean) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setLoop sessionId: $sessionId, loop: $loop, p: $p")
     p?.setLoop(loop)
   }
 
   override fun setVideoScalingMode(sessionId: Double, mode: String) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setVideoScalingMode sessionId: $sessionId, p: $p")
     p?.setRenderMode(mode)
   }
 
   override fun setVolume(sessionId: Double, volume: Double) {
-    val p = player[sessionId]
+    val p = players[sessionId]
     RLog.info(TAG, "setVolume sessionId: $sessionId, volume: $volume, p: $p")
     p?.setVolume(volume)
   }
