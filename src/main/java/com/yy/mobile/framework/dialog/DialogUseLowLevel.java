@@ -58,9 +58,9 @@ public class DialogUseLowLevel {
         }
     }
 
-    public static void setUseLowLevel(boolean b) {
-        MLog.logInfo(logTag, "setUseLowLevel useLowLevel = " + b);
-        useLowLevel = b;
+    public static void setUseLowLevel(boolean enabled) {
+        MLog.logInfo(logTag, "setUseLowLevel useLowLevel = " + enabled);
+        useLowLevel = enabled;
     }
 
     private static final String logTag = "DialogUseLowLevel";
