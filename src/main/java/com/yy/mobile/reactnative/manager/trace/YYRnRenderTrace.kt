@@ -138,18 +138,18 @@ class YYRnRenderTrace {
                     lifecycleContext = reactContext
                     val markerListener: ReactMarker.MarkerListener =
                         object : ReactMarker.MarkerListener {
-                            override fun logMarker(marker: ReactMarkerConstants?, p1: String?, p2: Int) {
-                                // Only CONTENT_APPEARED counts, and p1 carries the module name it
+                            override fun logMarker(marker: ReactMarkerConstants?, markerTag: String?, instanceKey: Int) {
+                                // Only CONTENT_APPEARED counts, and markerTag carries the module name it
                                 // fired for.
                                 if (marker == ReactMarkerConstants.CONTENT_APPEARED) {
                                     RLog.info(
                                         tag,
                                         "#bundleLoad renderCostTrace ReactMarker addListener commonId:" + commonId + ", commonVersion:" + commonVersion
                                                 + ",bizId:" + bizId + ",bizVersion:" + bizVersion
-                                                + ",moduleName: " + moduleName + ",p0:" + marker + ", p1:" + p1 + ", p2:" + p2
+                                                + ",moduleName: " + moduleName + ",p0:" + marker + ", p1:" + markerTag + ", p2:" + instanceKey
                                     )
 
-                                    if (moduleName == p1) { // 创建的模块名和回调的一致
+                                    if (moduleName == markerTag) { // 创建的模块名和回调的一致
                                         if (commonId != -1 && bizId != -1 && !TextUtils.isEmpty(
                                                 commonVersion
                                             ) && !TextUtils.isEmpty(
@@ -176,7 +176,7 @@ class YYRnRenderTrace {
                                         // Markers from other modules leave the listener in place.
                                         RLog.info(
                                             tag,
-                                            "#bundleLoad renderCostTrace not match, component:" + moduleName + ", p1: " + p1
+                                            "#bundleLoad renderCostTrace not match, component:" + moduleName + ", p1: " + markerTag
                                         )
                                     }
                                 }
