@@ -7,7 +7,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import java.util.Iterator;
 
-class BigPicRecycler$1 extends SimpleActivityLifecycleCallbacks {
+class BigPicRecyclerLifecycleCallbacks extends SimpleActivityLifecycleCallbacks {
     @Override
     public final void onActivityDestroyed(Activity activity) {
         // Cancels the first task queued for this activity so a destroyed activity is not recycled
@@ -55,7 +55,7 @@ class BigPicRecycler$1 extends SimpleActivityLifecycleCallbacks {
     @Override
     public final void onActivityStopped(Activity activity) {
         // recycle the stopped activity's big images after a delay unless it comes back first
-        YYTaskExecutor.RunnableEx task = new BigPicRecycler$1$1();
+        YYTaskExecutor.RunnableEx task = new BigPicRecycleTask();
         task.setTag(activity);
         // Each stop queues a new task. Resume or destroy cancels only the first task that matches.
         BigPicRecycler.getPendingTasks().add(task);

@@ -8,7 +8,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
  * The delayed task that recycles the activity stored as its tag, then removes itself from the
  * pending list.
  */
-class BigPicRecycler$1$1 extends YYTaskExecutor.RunnableEx {
+class BigPicRecycleTask extends YYTaskExecutor.RunnableEx {
     @Override
     public final void run() {
         if (this.getTag() instanceof Activity) {
@@ -17,5 +17,5 @@ class BigPicRecycler$1$1 extends YYTaskExecutor.RunnableEx {
         BigPicRecycler.getPendingTasks().remove(this);
     }
 
-    public BigPicRecycler$1$1() {}
+    public BigPicRecycleTask() {}
 }
