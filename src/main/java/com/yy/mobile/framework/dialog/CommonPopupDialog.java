@@ -60,9 +60,9 @@ public class CommonPopupDialog extends Dialog implements View.OnClickListener {
         }
         this.type = type;
         root = (ViewGroup) View.inflate(getContext(), R.layout.x, null);
-        buttonContainer = (ViewGroup) root.findViewById(R.id.R);
-        messageView = (TextView) root.findViewById(R.id.k1);
-        actionView = (TextView) root.findViewById(R.id.l);
+        buttonContainer = root.findViewById(R.id.R);
+        messageView = root.findViewById(R.id.k1);
+        actionView = root.findViewById(R.id.l);
 
         // The cancel listener runs first, then dismiss() starts the slide-out.
         actionView.setOnClickListener(new View.OnClickListener(){
@@ -82,7 +82,7 @@ public class CommonPopupDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         });
-        contentLayout = (BottomShowRoundAngleLinearLayout) root.findViewById(R.id.r);
+        contentLayout = root.findViewById(R.id.r);
 
         setContentView(root);
         Window window = getWindow();

@@ -428,15 +428,15 @@ public class DialogLinkManager {
         // the first show and would overwrite anything set earlier.
         window.setContentView(R.layout.C);
         window.getDecorView().setBackgroundResource(R.color.q3);
-        TextView textTitle = (TextView) window.findViewById(R.id.k0);
+        TextView textTitle = window.findViewById(R.id.k0);
         // An empty title keeps the text from the layout; the same applies to the button labels
         // below.
         if (!TextUtils.isEmpty(title)) {
             textTitle.setText(title);
         }
-        TextView textMessage = (TextView) window.findViewById(R.id.m0);
+        TextView textMessage = window.findViewById(R.id.m0);
         textMessage.setVisibility(View.GONE);
-        TextView textOk = (TextView) window.findViewById(R.id.p);
+        TextView textOk = window.findViewById(R.id.p);
         if (!TextUtils.isEmpty(rightButton)) {
             textOk.setText(rightButton);
         }
@@ -467,7 +467,7 @@ public class DialogLinkManager {
                 }
             }
         });
-        TextView textCancel = (TextView) window.findViewById(R.id.l);
+        TextView textCancel = window.findViewById(R.id.l);
         // An empty left label hides the cancel button and sets no listener, leaving a one-button
         // dialog.
         if (TextUtils.isEmpty(leftButton)) {
@@ -532,18 +532,18 @@ public class DialogLinkManager {
         Window window = dialog.getWindow();
         window.setContentView(R.layout.D);
         window.getDecorView().setBackgroundResource(R.color.q3);
-        TextView textTitle = (TextView) window.findViewById(R.id.k0);
+        TextView textTitle = window.findViewById(R.id.k0);
         if (!TextUtils.isEmpty(title)) {
             textTitle.setText(title);
         }
-        TextView textMessage = (TextView) window.findViewById(R.id.l0);
+        TextView textMessage = window.findViewById(R.id.l0);
         if (TextUtils.isEmpty(message)) {
             textMessage.setVisibility(View.GONE);
         } else {
             textMessage.setText(message);
             textMessage.getPaint().setFakeBoldText(true);
         }
-        TextView text = (TextView) window.findViewById(R.id.p);
+        TextView text = window.findViewById(R.id.p);
         if (!TextUtils.isEmpty(confirm)) {
             text.setText(confirm);
         }

@@ -114,7 +114,7 @@ public class LoadingFragment extends AbsStatusFragment {
         // A value of 0 or below means none (for the colour, only 0), so that part of the view is
         // left untouched.
         if (tipRes > 0) {
-            TextView tip = (TextView) view.findViewById(R.id.loading_tip);
+            TextView tip = view.findViewById(R.id.loading_tip);
             try {
                 String text = getString(tipRes);
                 tip.setText(text);
@@ -125,7 +125,7 @@ public class LoadingFragment extends AbsStatusFragment {
             tip.setVisibility(View.VISIBLE);
         }
         if (drawableRes > 0) {
-            ImageView iv = (ImageView) view.findViewById(R.id.loading_image);
+            ImageView iv = view.findViewById(R.id.loading_image);
             try {
                 iv.setImageResource(drawableRes);
             } catch (Resources.NotFoundException exp) {

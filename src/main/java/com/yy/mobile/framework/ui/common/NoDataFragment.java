@@ -68,7 +68,7 @@ public class NoDataFragment extends AbsStatusFragment {
             drawableRes = R.drawable.icon_no_data;
         }
 
-        RecycleImageView imageView = (RecycleImageView) view.findViewById(R.id.status_icon);
+        RecycleImageView imageView = view.findViewById(R.id.status_icon);
         ImageUtil.setRecycleImageViewResource(drawableRes, imageView, ImageConfig.getFullPrecisionRgb565());
         imageView.setImageResource(drawableRes);
         ((TextView) view.findViewById(R.id.status_tip)).setText(tip);

@@ -89,17 +89,17 @@ public class NoDataFragmentWithBtn extends AbsStatusFragment {
             drawableRes = R.drawable.icon_no_data;
         }
 
-        RecycleImageView imageView = (RecycleImageView) view.findViewById(R.id.status_icon);
+        RecycleImageView imageView = view.findViewById(R.id.status_icon);
         // The icon view may be absent from the layout; tipText and button are used without a null
         // check.
         if (imageView != null) {
             ImageUtil.setRecycleImageViewResource(drawableRes, imageView, ImageConfig.getFullPrecisionRgb565());
             imageView.setImageResource(drawableRes);
         }
-        TextView tipText = (TextView) view.findViewById(R.id.status_tip);
+        TextView tipText = view.findViewById(R.id.status_tip);
         tipText.setText(tip);
 
-        Button button = (Button) view.findViewById(R.id.status_button);
+        Button button = view.findViewById(R.id.status_button);
         button.setOnClickListener(buttonClickListener);
         button.setText(buttonText);
 

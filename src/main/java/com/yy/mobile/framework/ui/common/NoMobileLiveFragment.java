@@ -65,7 +65,7 @@ public class NoMobileLiveFragment extends AbsStatusFragment {
         }
 
         // Unlike NoDataFragmentWithBtn, the icon view is used without a null check.
-        RecycleImageView imageView = (RecycleImageView) view.findViewById(R.id.status_icon);
+        RecycleImageView imageView = view.findViewById(R.id.status_icon);
         ImageUtil.setRecycleImageViewResource(drawableRes, imageView, ImageConfig.getFullPrecisionRgb565());
         imageView.setImageResource(drawableRes);
 

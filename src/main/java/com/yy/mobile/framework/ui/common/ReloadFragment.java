@@ -69,7 +69,7 @@ public class ReloadFragment extends AbsStatusFragment {
             drawableRes = R.drawable.icon_load_failed;
         }
 
-        RecycleImageView imageView = (RecycleImageView) view.findViewById(R.id.status_icon);
+        RecycleImageView imageView = view.findViewById(R.id.status_icon);
         ImageUtil.setRecycleImageViewResource(drawableRes, imageView, ImageConfig.getFullPrecisionRgb565());
         imageView.setImageResource(drawableRes);
         ((TextView) view.findViewById(R.id.status_tip)).setText(tipRes);

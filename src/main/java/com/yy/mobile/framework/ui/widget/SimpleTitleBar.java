@@ -52,8 +52,8 @@ public class SimpleTitleBar extends TitleBar {
         bottomView.setVisibility(View.GONE);
 
          // Looked up after setCenterLayout, since both views live in simple_title_center.
-         centerTitleView = (TextView) centerView.findViewById(R.id.simple_title_text);
-        titleImageView = (ImageView) centerView.findViewById(R.id.simple_title_image);
+         centerTitleView = centerView.findViewById(R.id.simple_title_text);
+        titleImageView = centerView.findViewById(R.id.simple_title_image);
     }
 
     private void applyBackground() {

@@ -41,7 +41,7 @@ public class StatusLayout extends RelativeLayout {
 		statuview.setVisibility(View.GONE);
 		// Starts GONE and sits below any children inflated from XML.
 		addView(statuview, getChildCount(), lp);
-		statusText = (TextView) findViewById(R.id.status_text);
+		statusText = findViewById(R.id.status_text);
 		actionView = findViewById(R.id.status_action);
 		progressView = findViewById(R.id.status_progress);
 	}

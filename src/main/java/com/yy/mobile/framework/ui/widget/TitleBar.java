@@ -187,7 +187,7 @@ public class TitleBar extends RelativeLayout {
         bottomView = bottom;
         RelativeLayout.LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, 1);
-        ViewGroup group = (ViewGroup) findViewById(R.id.title_bar_bottom);
+        ViewGroup group = findViewById(R.id.title_bar_bottom);
         group.addView(bottomView, params);
     }
 
@@ -223,7 +223,7 @@ public class TitleBar extends RelativeLayout {
         RelativeLayout.LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        ViewGroup group = (ViewGroup) findViewById(R.id.title_bar_center);
+        ViewGroup group = findViewById(R.id.title_bar_center);
         group.addView(centerView, params);
     }
 
@@ -255,7 +255,7 @@ public class TitleBar extends RelativeLayout {
         RelativeLayout.LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        ViewGroup group = (ViewGroup) findViewById(R.id.title_bar_left);
+        ViewGroup group = findViewById(R.id.title_bar_left);
         group.addView(leftView, params);
     }
 
@@ -278,7 +278,7 @@ public class TitleBar extends RelativeLayout {
         RelativeLayout.LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        ViewGroup group = (ViewGroup) findViewById(R.id.title_bar_right);
+        ViewGroup group = findViewById(R.id.title_bar_right);
         group.addView(rightView, params);
     }
 }
