@@ -277,7 +277,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
                 // 未设置containerId时直接返回rootView，resourceId为-100
                 if (containerId.isEmpty()) {
                     RLog.error(TAG, "containerId not set!")
-                    block(activity, rootView, -100)
+                    block(activity, rootView, ViewLayoutHelper.ROOT_CONTAINER_ID)
                     return@runOnUiThread
                 }
                 // With null defType and package, getIdentifier needs a fully qualified

@@ -224,11 +224,11 @@ class DownloadTaskManager(
                 //调用完cancel 需要立即try
                 rnTask.updateToPause()
             } else {
-                rnTask.updateState(-100)
+                rnTask.updateState(AbsDownloadTask.STATE_INIT)
             }
             // When not suspended, the cancelled slot is refilled straight away.
             if (!isSuspended()) {
-                rnTask.updateState(-100)
+                rnTask.updateState(AbsDownloadTask.STATE_INIT)
                 RLog.info(LOG_TAG, "tryDoWork immediately after download cancel!")
                 tryDoWork()
             }
