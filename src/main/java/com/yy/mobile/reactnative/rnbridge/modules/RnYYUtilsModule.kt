@@ -479,9 +479,9 @@ class RnYYUtilsModule(context: ReactApplicationContext) : NativeYYUtilsSpec(cont
                 RLog.info(TAG, "getResPath from assets->%s", path)
                 return "assets:///$path"
             }
-            val ic =
+            val rawResId =
                 kotlin.runCatching { res.getIdentifier(path.substringBeforeLast('.'), "raw", ctx.packageName) }.getOrElse { -1 }
-            return if (ic >= 0x1) {
+            return if (rawResId >= 0x1) {
                 RLog.info(TAG, "getResPath from raw->%s", path)
                 "raw:///$path"
             } else {
