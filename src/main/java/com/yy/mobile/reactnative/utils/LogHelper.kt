@@ -15,8 +15,7 @@ object LogHelper {
             var start = 0
             var end = MAX_LOG_LENGTH
             while (end < logMessage.length) {
-                val temp = logMessage.substring(start, end)
-                RLog.info(tag, temp)
+                RLog.info(tag, logMessage.substring(start, end))
                 start = end
                 end = start + MAX_LOG_LENGTH
             }
