@@ -53,11 +53,11 @@ abstract class AbsTypeModule : IBindSupportApiModule {
     }
 
     override fun getModules(any: Any): List<IApiModule> {
-        val temp = mutableListOf<IApiModule>()
+        val modules = mutableListOf<IApiModule>()
         checkAnyIsExit(any, "getModules") {
-            temp.addAll(it.getModules())
+            modules.addAll(it.getModules())
         }
-        return temp
+        return modules
     }
 
     override fun invoke(any: Any, method: String?, param: String?, callback: IApiModule.IJSCallback?): IApiModule.JsInvokeResult {

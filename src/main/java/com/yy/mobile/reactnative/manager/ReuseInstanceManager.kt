@@ -33,9 +33,9 @@ object ReuseInstanceManager {
     fun destroyAllInstances() {
         val list = synchronized(reuseMap) {
             // copy before clearing, the values view is emptied by clear()
-            val tmp = reuseMap.values.toList()
+            val instances = reuseMap.values.toList()
             reuseMap.clear()
-            tmp
+            instances
         }
         // Destroyed outside the lock so destroy calls do not hold it.
         list.forEach {

@@ -89,7 +89,7 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
             return false
         }
         //校验文件hash
-        val s1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val dir = YYRnBundleFileUtil.getBundleVersionDir(bundle.id, bundle.bundleVersion, true)
         if (dir != null && dir.exists()) {
             val serverHash = BundleParserHelper.getBundleConfigHash(dir)
@@ -98,8 +98,8 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
                 RLog.warn(TAG, "checkBundleValid fail hash not match!")
                 return false
             }
-            val s2 = System.currentTimeMillis()
-            RLog.info(TAG, "checkBundleValid cost: ${s2 - s1}")
+            val endTime = System.currentTimeMillis()
+            RLog.info(TAG, "checkBundleValid cost: ${endTime - startTime}")
         } else {
             RLog.warn(TAG, "checkBundleValid fail bundleDir not exist!")
         }
