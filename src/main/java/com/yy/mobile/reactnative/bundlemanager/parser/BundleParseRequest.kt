@@ -561,14 +561,14 @@ class BundleParseRequest(val bundleInfo: RnBundleInfo) {
         }
         val fileSize = FileUtils.getFileSize(resp)
         val isBundleType = rnBundleInfo is BizBundle
-        val startTime2 = System.currentTimeMillis()
+        val unpackStartTime = System.currentTimeMillis()
         val unzip = BundleUnpacker.unpackBundle(
             resp, bundleDir, rnBundleInfo.id, rnBundleInfo.packAlgorithm,
             false, isBundleType, rnBundleInfo.loadSession ?: ""
         )
         RLog.debug(
             TAG,
-            "unpack full bundle, bundleId: ${rnBundleInfo.id}, cost: ${System.currentTimeMillis() - startTime2}ms"
+            "unpack full bundle, bundleId: ${rnBundleInfo.id}, cost: ${System.currentTimeMillis() - unpackStartTime}ms"
         )
         if (!unzip) {
             RLog.debug(TAG, "parseBundle unZip fail")
