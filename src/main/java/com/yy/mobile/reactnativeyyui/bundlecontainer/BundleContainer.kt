@@ -100,8 +100,8 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
                         val stringList = ArrayList<String>()
                         val doubleList = ArrayList<Double>()
                         for (i in 0 until array.size()) {
-                            val type1 = array.getType(i)
-                            when (type1) {
+                            val elementType = array.getType(i)
+                            when (elementType) {
                                 // A null element becomes an empty Bundle, so it keeps its slot in
                                 // the map list.
                                 ReadableType.Null -> bundleList.add(Bundle())

@@ -475,7 +475,7 @@ object BundleLoadTrace {
         // A fresh map is filled so key16 is never written into the caller's map. A null extendInfo
         // yields only key16, or an empty map.
         val infos = mutableMapOf<String, Any?>()
-        infos.let { extendInfo?.let { extendInfo1 -> infos.putAll(extendInfo1) } }
+        infos.let { extendInfo?.let { info -> infos.putAll(info) } }
         val commonTag = getTraceTag()
         if (!TextUtils.isEmpty(commonTag)) {
             infos["key16"] = commonTag

@@ -16,7 +16,7 @@ class BundleListData {
      */
     fun alignBizBundleVersions() {
         val commonVersions = commonBundles.map { BundleVersion(it.version) }
-            .sortedWith { version, version2 -> version.compareTo(version2) }
+            .sortedWith { version, other -> version.compareTo(other) }
         bizBundles.forEach { bizBundle ->
             val bizVersion = BundleVersion(bizBundle.commonVersion)
             // Picks the lowest common version not below the dependency, e.g. 1.0, 1.2, 2.0 with
