@@ -43,8 +43,8 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
     private static void pruneDeadListeners() {
         if (sLifefCycleListenerList != null) {
             for (int i = FP.sizeOf(sLifefCycleListenerList) - 1; i >= 0; i--) {
-                WeakReference<ILifeCycleListener> r = sLifefCycleListenerList.get(i);
-                if ((r != null ? r.get() : null) == null) {
+                WeakReference<ILifeCycleListener> ref = sLifefCycleListenerList.get(i);
+                if ((ref != null ? ref.get() : null) == null) {
                     sLifefCycleListenerList.remove(i);
                 }
             }
@@ -104,10 +104,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         // Listeners must not call addLifeCycleListener from a callback, because changing the list
         // during this loop can throw ConcurrentModificationException.
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onAttach2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onAttach2(this);
                 }
             }
         }
@@ -128,10 +128,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             lifeCycleListener = null;
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onDestroy2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onDestroy2(this);
                 }
             }
         }
@@ -148,10 +148,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onDetach2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onDetach2(this);
                 }
             }
         }
@@ -172,10 +172,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onHiddenChanged2(this, hidden);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onHiddenChanged2(this, hidden);
                 }
             }
         }
@@ -194,10 +194,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onPause2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onPause2(this);
                 }
             }
         }
@@ -216,10 +216,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onResume2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onResume2(this);
                 }
             }
         }
@@ -239,10 +239,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onSelectedChanged(this, true);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onSelectedChanged(this, true);
                 }
             }
         }
@@ -259,10 +259,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onStop2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onStop2(this);
                 }
             }
         }
@@ -278,10 +278,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onSelectedChanged(this, false);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onSelectedChanged(this, false);
                 }
             }
         }
@@ -328,10 +328,10 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             }
         }
         if (sLifefCycleListenerList != null) {
-            for (WeakReference<ILifeCycleListener> listener1 : sLifefCycleListenerList) {
-                ILifeCycleListener r = listener1 != null ? listener1.get() : null;
-                if (r != null) {
-                    r.onAttach2(this);
+            for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
+                ILifeCycleListener listener = ref != null ? ref.get() : null;
+                if (listener != null) {
+                    listener.onAttach2(this);
                 }
             }
         }
