@@ -50,12 +50,12 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
             try {
                 // Any open or copy failure is logged and makes transform return "" instead of
                 // throwing.
-                context.resources.assets.open(path).use { `is` ->
+                context.resources.assets.open(path).use { input ->
                     cacheFile.outputStream().use { fos ->
-                        var rl = 0
+                        var readCount = 0
                         val buffer = ByteArray(1024)
-                        while (`is`.read(buffer).also { rl = it } > 0) {
-                            fos.write(buffer, 0, rl)
+                        while (input.read(buffer).also { readCount = it } > 0) {
+                            fos.write(buffer, 0, readCount)
                         }
                     }
                 }

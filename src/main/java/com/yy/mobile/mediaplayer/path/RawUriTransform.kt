@@ -56,12 +56,12 @@ class RawUriTransform(private val context: Context) : IUriTransform {
                 // Any open or copy failure is logged and makes transform return "" instead of
                 // throwing.
                 try {
-                    resources.openRawResource(rawId).use { `is` ->
+                    resources.openRawResource(rawId).use { input ->
                         cacheFile.outputStream().use { fos ->
-                            var rl = 0
+                            var readCount = 0
                             val buffer = ByteArray(1024)
-                            while (`is`.read(buffer).also { rl = it } > 0) {
-                                fos.write(buffer, 0, rl)
+                            while (input.read(buffer).also { readCount = it } > 0) {
+                                fos.write(buffer, 0, readCount)
                             }
                         }
                     }
