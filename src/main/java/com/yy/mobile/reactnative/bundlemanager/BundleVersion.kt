@@ -15,16 +15,16 @@ class BundleVersion(val versionString: String?) {
         if (parts.size >= other.parts.size) {
             for (i in parts.indices) {
                 // Extra segments make this version greater, even zeros: "1.2.0" > "1.2".
-                val p2 = other.parts.getOrElse(i) { return 1 }
-                val result = parts[i].compareTo(p2)
+                val otherPart = other.parts.getOrElse(i) { return 1 }
+                val result = parts[i].compareTo(otherPart)
                 if (result != 0) {
                     return result
                 }
             }
         } else {
             for (i in other.parts.indices) {
-                val p1 = parts.getOrElse(i) { return -1 }
-                val result = p1.compareTo(other.parts[i])
+                val part = parts.getOrElse(i) { return -1 }
+                val result = part.compareTo(other.parts[i])
                 if (result != 0) {
                     return result
                 }

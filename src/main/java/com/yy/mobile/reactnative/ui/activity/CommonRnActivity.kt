@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 open class CommonRnActivity : BaseRNActivity() {
 
-    private val logTag2: String = "YYRn-CommonRnActivity"
+    private val logTag: String = "YYRn-CommonRnActivity"
 
     private var loadedData: ReadableMap? = null
 
@@ -144,9 +144,9 @@ open class CommonRnActivity : BaseRNActivity() {
         loadJob?.cancel()
 
         loadJob = lifecycleScope.launch {
-            RLog.info(logTag2, "load start ")
+            RLog.info(logTag, "load start ")
             val result = isReadyToLoad(context = this@CommonRnActivity)
-            RLog.info(logTag2, "load result ${result}")
+            RLog.info(logTag, "load result ${result}")
             if (!result) {
                 onError(null)
             }
@@ -158,7 +158,7 @@ open class CommonRnActivity : BaseRNActivity() {
      */
     override fun onError(e: Exception?) {
         super.onError(e)
-        RLog.info(logTag2, "onError")
+        RLog.info(logTag, "onError")
         showErrorInActivity(
             callback = {
                 // reload
@@ -177,7 +177,7 @@ open class CommonRnActivity : BaseRNActivity() {
      * 模块加载完成
      */
     override fun onReactContextReady(reactContext: ReactContext?) {
-        RLog.info(logTag2, "onLoaded")
+        RLog.info(logTag, "onLoaded")
         super.onReactContextReady(reactContext)
         // Clears the progress or error view once React Native is ready.
         removeStateFromActivity()
