@@ -273,8 +273,7 @@ public class ImageLoader {
 						// The drawable is cached even when the view is gone, so a later display of
 						// the same url hits the cache.
 						cacheDrawable(url, drawable);
-						WeakReference ir = viewRef;
-						ImageView imageView = (ImageView) ir.get();
+						ImageView imageView = viewRef.get();
 						if (imageView != null) {
 							imageView.setImageDrawable(drawable);
 							imageView.setTag(DATA_TAG_KEY_ID,
@@ -348,8 +347,7 @@ public class ImageLoader {
 		SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>(width, height) {
 			@Override
 			public final void onLoadCleared(@Nullable Drawable placeholder) {
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+				ImageView imageView = viewRef.get();
 				// Every outcome clears the target tag, so a later clearTarget does not try to
 				// cancel a request that has already finished.
 				if (imageView != null) {
@@ -359,8 +357,7 @@ public class ImageLoader {
 
 			@Override
 			public final void onLoadFailed(@Nullable Drawable errorDrawable) {
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+				ImageView imageView = viewRef.get();
 				if (imageView != null) {
 					imageView.setTag(TARGET_TAG_KEY_ID, null);
 				}
@@ -373,8 +370,7 @@ public class ImageLoader {
 			@Override
 			public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 				Bitmap bitmap = resource;
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+				ImageView imageView = viewRef.get();
 				if (imageView != null) {
 					imageView.setTag(TARGET_TAG_KEY_ID, null);
 				}
