@@ -342,7 +342,6 @@ public class ImageLoader {
 		}
 
 		final WeakReference<ImageView> viewRef = new WeakReference<>(view);
-		final String fUrl = url;
 
 		SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>(width, height) {
 			@Override
@@ -364,12 +363,11 @@ public class ImageLoader {
 				if (listener != null) {
 					listener.onLoadFailed(new RuntimeException("loadBitmap error"));
 				}
-				MLog.logDebugMessage(TAG, "loadBitmap error:" + fUrl);
+				MLog.logDebugMessage(TAG, "loadBitmap error:" + url);
 			}
 
 			@Override
-			public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-				Bitmap bitmap = resource;
+			public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 				ImageView imageView = viewRef.get();
 				if (imageView != null) {
 					imageView.setTag(TARGET_TAG_KEY_ID, null);
@@ -377,7 +375,7 @@ public class ImageLoader {
 				if (listener != null) {
 					listener.onBitmapLoaded(bitmap);
 				}
-				checkBitmap(bitmap, fUrl);
+				checkBitmap(bitmap, url);
 			}
 		};
 
@@ -708,8 +706,7 @@ public class ImageLoader {
 				}
 
 				@Override
-				public final boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-					Drawable drawable = resource;
+				public final boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 					if (imageListener != null) {
 						imageListener.onLoaded(drawable);
 					}
