@@ -16,9 +16,9 @@ object OkHttpClientHelper {
      */
     private val defaultClientLazy = lazy { OkHttpClient.Builder().build() }
     private val defaultDownloadClientLazy =
-        lazy { OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(90, TimeUnit.SECONDS)
-            .writeTimeout(90, TimeUnit.SECONDS).build() }
+        lazy { OkHttpClient.Builder().connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+            .writeTimeout(WRITE_TIMEOUT_SECONDS, TimeUnit.SECONDS).build() }
 
     private const val CONNECT_TIMEOUT_SECONDS = 30L
     private const val READ_TIMEOUT_SECONDS = 90L
