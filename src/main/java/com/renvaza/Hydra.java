@@ -169,7 +169,7 @@ public class Hydra {
             context.registerReceiver(mNetReceiver, netFilter);
             final IntentFilter cellularFilter = new IntentFilter();
             cellularFilter.addAction(context.getPackageName() + "_cellularChannelStatus");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(mCellularSwitchReceiver, cellularFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(mCellularSwitchReceiver, cellularFilter);

@@ -435,7 +435,7 @@ public class CommonHelper {
     public static int adapterPendingIntentFlag(int flag) {
         // SDK_INT above 30 means API 31 and later. There, creating a PendingIntent without
         // FLAG_IMMUTABLE or FLAG_MUTABLE throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // The OR keeps every flag the caller passed, and setting the bit again when it is
             // already set changes nothing.
             flag = flag | PendingIntent.FLAG_IMMUTABLE;

@@ -121,7 +121,7 @@ public final class PushMsgDispatcher {
                 intent.putExtra("transType", msg.optInt("transType", 0));
                 if ("ClickedNotificationMsgID".equals(broadcastType) && CommonHelper.getOptClickFromSvc(context)) {
                     PushLog.log(TAG, ".dispatcherNotification send service...");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     PushLog.log(TAG, ".dispatcherNotification send Broadcast...");
@@ -248,7 +248,7 @@ public final class PushMsgDispatcher {
                 intent.putExtra("transType", 0);
                 if ("ClickedNotificationMsgID".equals(broadcastType) && CommonHelper.getOptClickFromSvc(context)) {
                     PushLog.log(TAG, ".dispatcherNotification send service...");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
                     PushLog.log(TAG, ".dispatcherNotification send Broadcast...");

@@ -48,7 +48,7 @@ public final class NotificationUtil {
     public static void collapseStatusBar(Context context) {
         try {
             // android 12 以上版本，禁止应用访问
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return;
             }
             Object statusBarManager = context.getSystemService("statusbar");
