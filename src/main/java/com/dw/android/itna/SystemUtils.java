@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -87,8 +88,7 @@ public final class SystemUtils {
     public static String getAudioInfo(Context context) {
         StringBuilder builder = new StringBuilder();
         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-        // 2 is AudioManager.GET_DEVICES_OUTPUTS, so only output devices are listed.
-        List devices = Arrays.asList(audioManager.getDevices(2));
+        List devices = Arrays.asList(audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS));
 
         for(int i = 0; i < devices.size(); ++i) {
             AudioDeviceInfo info = (AudioDeviceInfo)devices.get(i);
@@ -125,8 +125,7 @@ public final class SystemUtils {
                     int maxHeight = 0;
                     StreamConfigurationMap configMap = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     if(configMap != null) {
-                        // 256 is ImageFormat.JPEG.
-                        Size[] outputSizes = configMap.getOutputSizes(256);
+                        Size[] outputSizes = configMap.getOutputSizes(ImageFormat.JPEG);
                         int count = outputSizes.length;
 
                         for(int j = 0; j < count; ++j) {
