@@ -315,16 +315,16 @@ public final class SystemUtils {
     // get is static. Any failure returns "" rather than defValue, so callers' defaults apply only
     // when reflection works.
     public static String sysProperty(String key, String defValue) {
-        Object obj = null;
+        Object value = null;
 
         try {
             Class propertiesClass = Class.forName("android.os.SystemProperties");
             Method getMethod = propertiesClass.getMethod("get", new Class[]{String.class, String.class});
-            obj = (String)getMethod.invoke(propertiesClass, new Object[]{key, defValue});
+            value = (String)getMethod.invoke(propertiesClass, new Object[]{key, defValue});
         } catch (Exception e) {
-            obj = null;
+            value = null;
         }
 
-        return obj == null?"":(String)obj;
+        return value == null?"":(String)value;
     }
 }
