@@ -10,21 +10,21 @@ public class JavaStack {
      * A non-positive part gives "0%" only when the total exceeds 1000, else "100%". Otherwise two
      * decimals in the default locale: 1 of 3 gives "33.33%".
      */
-    public static String formatPercent(long j, long j2) {
-        float f;
-        if (j <= 0) {
-            return j2 > 1000 ? "0%" : "100%";
-        } else if (j >= j2) {
+    public static String formatPercent(long part, long total) {
+        float ratio;
+        if (part <= 0) {
+            return total > 1000 ? "0%" : "100%";
+        } else if (part >= total) {
             return "100%";
         } else {
-            f = (((float) j) * 1.0f) / ((float) j2);
-            return String.format("%.2f", Float.valueOf(f * 100.0f)) + "%";
+            ratio = (((float) part) * 1.0f) / ((float) total);
+            return String.format("%.2f", Float.valueOf(ratio * 100.0f)) + "%";
         }
     }
 
-    public static String formatDate(long j) {
+    public static String formatDate(long timeMillis) {
         // A fresh formatter per call, since SimpleDateFormat is not safe to share across threads.
-        return new SimpleDateFormat("[yy-MM-dd HH:mm:ss]").format(new Date(j));
+        return new SimpleDateFormat("[yy-MM-dd HH:mm:ss]").format(new Date(timeMillis));
     }
 
     public static String getMainThreadStack() {
@@ -46,20 +46,20 @@ public class JavaStack {
      */
     public static int[] readPriorityAndNice(int pid) {
         String path = "/proc/" + pid + "/stat";
-        int i = Integer.MIN_VALUE;
-        int i2 = Integer.MAX_VALUE;
+        int priority = Integer.MIN_VALUE;
+        int nice = Integer.MAX_VALUE;
         try {
             String schedStat = MemFdInfoUtil.readFile(path);
             String[] kernelInfo = schedStat.trim().split(" ");
             // Fields 18 and 19 of /proc/<pid>/stat hold priority and nice.
             if (kernelInfo.length >= 19) {
-                i = Integer.parseInt(kernelInfo[17].trim());
-                i2 = Integer.parseInt(kernelInfo[18].trim());
+                priority = Integer.parseInt(kernelInfo[17].trim());
+                nice = Integer.parseInt(kernelInfo[18].trim());
             }
         } catch (Exception e) {
-            return new int[] {i, Integer.MAX_VALUE};
+            return new int[] {priority, Integer.MAX_VALUE};
         }
-        return new int[] {i, i2};
+        return new int[] {priority, nice};
     }
 
     public static String getCurrentStack() {
