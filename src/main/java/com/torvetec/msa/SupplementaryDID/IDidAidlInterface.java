@@ -22,26 +22,26 @@ public interface IDidAidlInterface extends IInterface {
 
             @Override
             public final String getOaid() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
-                String str;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                String oaid;
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A false result from transact means no remote code handled the call. Only
                     // then, and only if a default implementation is set, is the call delegated to
                     // it. Otherwise the reply is read as usual.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        str = obtain2.readString();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        oaid = reply.readString();
                     } else {
-                        str = Stub.getDefaultImpl().getOaid();
+                        oaid = Stub.getDefaultImpl().getOaid();
                     }
                 } finally {
                     // Both parcels return to the pool even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return str;
+                return oaid;
             }
         }
 
@@ -85,23 +85,23 @@ public interface IDidAidlInterface extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // Any other code goes to Binder's default handling. This one is answered with the
                 // descriptor alone.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != 1598968902) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Checks for the descriptor token the proxy writes first.
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             String oaid = getOaid();
             // The status must be written before the string, matching the proxy, which calls
             // readException before readString.
-            parcel2.writeNoException();
-            parcel2.writeString(oaid);
+            reply.writeNoException();
+            reply.writeString(oaid);
             return true;
         }
     }
