@@ -178,7 +178,7 @@ public interface IDeviceidInterface extends IInterface {
                     return true;
                 // The standard Binder interface query code, answered with the descriptor alone and
                 // with no exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

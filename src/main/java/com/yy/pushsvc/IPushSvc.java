@@ -52,7 +52,7 @@ public interface IPushSvc extends IInterface {
             // 1..16777215 is the user transaction range (FIRST_CALL_TRANSACTION to
             // LAST_CALL_TRANSACTION). Parcels written with another interface token are rejected
             // here.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.yy.pushsvc.IPushSvc");
             }
 
@@ -84,7 +84,7 @@ public interface IPushSvc extends IInterface {
                 }
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor without checking the
                 // interface token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.yy.pushsvc.IPushSvc");
                     return true;
                 default:

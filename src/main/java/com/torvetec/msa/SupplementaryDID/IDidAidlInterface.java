@@ -30,7 +30,7 @@ public interface IDidAidlInterface extends IInterface {
                     // A false result from transact means no remote code handled the call. Only
                     // then, and only if a default implementation is set, is the call delegated to
                     // it. Otherwise the reply is read as usual.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getOaid, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         oaid = reply.readString();
                     } else {
@@ -86,10 +86,10 @@ public interface IDidAidlInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != TRANSACTION_getOaid) {
                 // Any other code goes to Binder's default handling. This one is answered with the
                 // descriptor alone.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
