@@ -28,18 +28,18 @@ object FeedBackReportTaskHydraBroadCast {
         // Responses and plain broadcasts both go to recvHydraData; the DigitGroup overload of
         // onRecv only logs.
         Hydra.addListener(object : Hydra.Listener {
-            override fun onResp(p0: String?, p1: Int, p2: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onResp] serverId=$serverAppId , serverAppId=$p1 , size=${p2?.body?.data?.size}" }
-                recvHydraData(serverAppId, p1, p2, config)
+            override fun onResp(traceId: String?, rspCode: Int, message: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onResp] serverId=$serverAppId , serverAppId=$rspCode , size=${message?.body?.data?.size}" }
+                recvHydraData(serverAppId, rspCode, message, config)
             }
 
-            override fun onRecv(p0: String?, p1: Int, p2: DigitGroup?, p3: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$p1 , p3=p3" }
+            override fun onRecv(traceId: String?, sid: Int, digitGroup: DigitGroup?, message: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , p3=p3" }
             }
 
-            override fun onRecv(p0: String?, p1: Int, p2: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$p1 , size=${p2?.body?.data?.size}" }
-                recvHydraData(serverAppId, p1, p2, config)
+            override fun onRecv(traceId: String?, sid: Int, message: Message?) {
+                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , size=${message?.body?.data?.size}" }
+                recvHydraData(serverAppId, sid, message, config)
             }
         })
     }
