@@ -318,11 +318,11 @@ public class CommonHelper {
         try {
             // Splits on a dot, dash or underscore. Parts after the third, such as a "-beta"
             // suffix, are ignored.
-            String[] tmp = getSdkVersion().split("\\.|-|_"); //. or - or _
+            String[] parts = getSdkVersion().split("\\.|-|_"); //. or - or _
             // Packs the version into one int as major*1000000 + minor*1000 + patch, so "214.6.16"
             // gives 214006016. Minor and patch must stay below 1000 or they spill into the next
             // field, and a major above 2147 overflows int.
-            version = Integer.valueOf(tmp[0]) * 1000000 + Integer.valueOf(tmp[1]) * 1000 + Integer.valueOf(tmp[2]);
+            version = Integer.valueOf(parts[0]) * 1000000 + Integer.valueOf(parts[1]) * 1000 + Integer.valueOf(parts[2]);
         } catch (Throwable e) {
             PushLog.log(TAG, "- getVersion: " + e);
         }

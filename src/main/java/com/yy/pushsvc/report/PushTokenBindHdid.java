@@ -390,9 +390,9 @@ public class PushTokenBindHdid {
                         for (int i = 0; i < thridArr.length(); i++) {
                             // An element that is not an object throws here. The inner catch
                             // records the reason and skips the later resCode and tokenID checks.
-                            JSONObject tmp = (JSONObject) thridArr.get(i);
-                            if (tmp.has("type")) {
-                                int tokenType = tmp.getInt("type");
+                            JSONObject tokenInfo = (JSONObject) thridArr.get(i);
+                            if (tokenInfo.has("type")) {
+                                int tokenType = tokenInfo.getInt("type");
                                 TokenUploadState value = mThirdPartyTokenMap.get(tokenType);
                                 TokenUploadState sent = needReportThirdPartyTokenMap.get(tokenType);
                                 if (value != null && sent != null && TextUtils.equals(value.getToken(), sent.getToken())) {

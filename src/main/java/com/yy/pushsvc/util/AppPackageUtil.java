@@ -260,9 +260,9 @@ public class AppPackageUtil {
             if (TextUtils.isEmpty(result)) {
                 // The string read comes first; if it is empty, the integer read is tried, and 0 is
                 // treated as no value.
-                int tmp = ai.metaData.getInt(EFOX_PUSH_APPID_NAME);
-                if (tmp != 0) {
-                    result = String.valueOf(tmp);
+                int appId = ai.metaData.getInt(EFOX_PUSH_APPID_NAME);
+                if (appId != 0) {
+                    result = String.valueOf(appId);
                 }
             }
         } catch (Exception e) {
