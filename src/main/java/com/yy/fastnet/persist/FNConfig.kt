@@ -35,10 +35,10 @@ class FNConfig : Serializable {
     /**
      * 【每个域名的网络信息】
      */
-    class ProxyInfo(h: String, nt: String, v6: String) : Serializable {
-        var host: String? = h
-        var nettype: String? = nt
-        var hostv6: String? = v6
+    class ProxyInfo(host: String, nettype: String, hostv6: String) : Serializable {
+        var host: String? = host
+        var nettype: String? = nettype
+        var hostv6: String? = hostv6
     }
 
     class InitConfItem(
