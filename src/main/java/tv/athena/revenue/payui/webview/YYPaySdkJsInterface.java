@@ -315,8 +315,8 @@ public class YYPaySdkJsInterface {
                 runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        String str = hideNavgationBarParam.isHidden();
-                        boolean isHide = !Objects.equals(str, "0");
+                        String hidden = hideNavgationBarParam.isHidden();
+                        boolean isHide = !Objects.equals(hidden, "0");
                         api.hideNavigationBar(isHide);
                     }
                 });
