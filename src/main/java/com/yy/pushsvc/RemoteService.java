@@ -29,15 +29,14 @@ public class RemoteService extends Service
         byte[] result = in;
         try {
             // Decoding here and encoding below both use the platform default charset.
-            String tmp = new String(in);
-            JSONObject obj = new JSONObject(tmp);
-            if (!obj.has("title")) {
-                obj.putOpt("title", title);
+            JSONObject payload = new JSONObject(new String(in));
+            if (!payload.has("title")) {
+                payload.putOpt("title", title);
             }
-            if (!obj.has("desc")) {
-                obj.putOpt("desc", desc);
+            if (!payload.has("desc")) {
+                payload.putOpt("desc", desc);
             }
-            result = obj.toString().getBytes();
+            result = payload.toString().getBytes();
         } catch (Throwable e) {
         }
         return result;
