@@ -124,12 +124,12 @@ public class YYPaySdkJsInterface {
      */
     @JavascriptInterface
     public boolean canIUse(String jsApiName) {
-        boolean b = false;
+        boolean canUse = false;
         if (!TextUtils.isEmpty(jsApiName)) {
-            b = JS_API_NAMES.contains(jsApiName);
+            canUse = JS_API_NAMES.contains(jsApiName);
         }
-        RLog.debug(TAG, "canIUse: jsApiName=" + jsApiName + ", can=" + b);
-        return b;
+        RLog.debug(TAG, "canIUse: jsApiName=" + jsApiName + ", can=" + canUse);
+        return canUse;
     }
 
     @JavascriptInterface
