@@ -232,7 +232,7 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
                     final long pushid = intent.getLongExtra("PushID", 0);
                     final int channel = intent.getIntExtra("ChannelType", 0);
                     final byte[] payload = intent.getByteArrayExtra("payload");
-                    final int t = intent.getIntExtra("transType", 0);
+                    final int transType = intent.getIntExtra("transType", 0);
                     final String payloadStr = new String(payload);
                     // The time is taken here on the receiving thread, so the saved time is the
                     // arrival time, not the time of the later database write.
@@ -244,7 +244,7 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             if (msgid != 0 && !StringUtil.isNullOrEmpty(payloadStr)) {
-                                PushDBHelper.PushDelayMsg delay = new PushDBHelper.PushDelayMsg(pushid, msgid, payloadStr, curTime, channel, t);
+                                PushDBHelper.PushDelayMsg delay = new PushDBHelper.PushDelayMsg(pushid, msgid, payloadStr, curTime, channel, transType);
                                 PushLog.log(TAG, ".savePushDelayMsgToDB " + delay);
                                 mDb.savePushDelayMsgToDB(delay);
                                 TemplateManager.getInstance().revertWatchTime();
@@ -319,9 +319,9 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
                 add(1);
             }};
 
-            int t = intent.getIntExtra("transType", 0);
-            PushLog.log(TAG, "- isSupportInnerShow: t=%d, support=%b", t, isInnerShow);
-            return isInnerShow && supportList.contains(t);
+            int transType = intent.getIntExtra("transType", 0);
+            PushLog.log(TAG, "- isSupportInnerShow: t=%d, support=%b", transType, isInnerShow);
+            return isInnerShow && supportList.contains(transType);
         }catch (Throwable t) {
             PushLog.log(TAG, "," + "isSupportInnerShow " + ",ERRO= " + t);
             return false;

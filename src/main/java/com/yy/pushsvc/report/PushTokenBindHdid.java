@@ -524,15 +524,15 @@ public class PushTokenBindHdid {
             };
             for (Map.Entry<Integer, TokenUploadState> entry : needReportThirdPartyTokenMap.entrySet()) {
                 if (!entry.getValue().getIsUploaded()) {//report failed events which not upload success
-                    int k = entry.getKey();
+                    int tokenType = entry.getKey();
                     // Turns the type code back into a channel name. Codes without an entry in
                     // brandMap are only logged.
-                    String channel = ThirdPartyPushType.maskToChannel(k);
+                    String channel = ThirdPartyPushType.maskToChannel(tokenType);
                     String eventID = brandMap.get(channel);
                     if (!StringUtil.isNullOrEmpty(eventID)) {
                         PushReporter.getInstance().reportThirdTokenEventToHiido(eventID, uploadFailReason, mUseCronet);
                     } else {
-                        KLog.i(TAG, "report failed! brand not found mask " + k);
+                        KLog.i(TAG, "report failed! brand not found mask " + tokenType);
                     }
                 }
             }
