@@ -517,7 +517,7 @@ public class PushReporter {
                         statisContent.put("bak3", bak3);
                         if (reserves != null) {
                             for (int i = 0; i < reserves.size() && i < 6; i++) {
-                                statisContent.put("reserve" + (i + 3), (String) reserves.get(i));
+                                statisContent.put("reserve" + (i + 3), reserves.get(i));
                             }
                         }
                         PushReporter.this.statisAPI.reportStatisticContent("pushevent", statisContent, true, true);
