@@ -14,13 +14,12 @@ object ViewUtils {
         return if (mContext == null || mContext !is Activity) {
              RLog.warn(TAG, "mContext is null or not activity")
             false
-        } else if ((mContext as Activity).isFinishing) {
+        } else if (mContext.isFinishing) {
              RLog.warn(TAG, "activity is finishing")
             false
         } else {
             //check DestroyedState
-            val isDestroyed = (mContext as Activity).isDestroyed
-            !isDestroyed
+            !mContext.isDestroyed
         }
     }
 }
