@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -271,7 +272,7 @@ public class AuthWebActivity extends FragmentActivity {
             KLog.d(TAG, "onReceivedError-description:" + description + ", failingUrl:" + failingUrl);
         }
 
-        @RequiresApi(api = 23)
+        @RequiresApi(api = Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
