@@ -68,7 +68,7 @@ object WebTransmitProcessorCache {
         val allProcessors = mutableListOf<IWebTransmitProcessApi>()
         // Entries whose processors were collected are skipped rather than returned as nulls.
         cache.values.toList().forEach {
-            it.get()?.let { it1 -> allProcessors.add(it1) }
+            it.get()?.let { processor -> allProcessors.add(processor) }
         }
         return allProcessors
     }
