@@ -23,10 +23,10 @@ public class MetricsWorker {
     }
 
     public void reportReturnCode(int scode, String uri, long timeConsumption, String code) {
-        Map<String, String> f = base(scode, uri);
-        f.put("tmcost", String.valueOf(timeConsumption));
-        f.put("code", code);
-        sender.send(f);
+        Map<String, String> fields = base(scode, uri);
+        fields.put("tmcost", String.valueOf(timeConsumption));
+        fields.put("code", code);
+        sender.send(fields);
     }
 
     public void reportCount(int scode, String uri, String countName, long count) {
@@ -34,19 +34,19 @@ public class MetricsWorker {
     }
 
     public void reportCount(int scode, String uri, String countName, long count, int times) {
-        Map<String, String> f = base(scode, uri);
-        f.put("countname", countName);
-        f.put("count", String.valueOf(count * times));
-        sender.send(f);
+        Map<String, String> fields = base(scode, uri);
+        fields.put("countname", countName);
+        fields.put("count", String.valueOf(count * times));
+        sender.send(fields);
     }
 
     private Map<String, String> base(int scode, String uri) {
-        Map<String, String> f = new LinkedHashMap<>();
-        f.put("appkey", appKey);
-        f.put("from", channel);
-        f.put("sdkver", sdkVersion);
-        f.put("scode", String.valueOf(scode));
-        f.put("uri", uri);
-        return f;
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("appkey", appKey);
+        fields.put("from", channel);
+        fields.put("sdkver", sdkVersion);
+        fields.put("scode", String.valueOf(scode));
+        fields.put("uri", uri);
+        return fields;
     }
 }
