@@ -19,17 +19,17 @@ class StackNode {
     public static StackNode obtain() {
         synchronized (StackNode.class) {
             if (pool != null) {
-                StackNode r = pool;
-                pool = r.next;
-                r.next = null;
+                StackNode node = pool;
+                pool = node.next;
+                node.next = null;
                 poolSize--;
-                return r;
+                return node;
             }
         }
-        StackNode r = new StackNode();
-        r.time = 0L;
-        r.stackTrace = null;
-        r.next = null;
-        return r;
+        StackNode node = new StackNode();
+        node.time = 0L;
+        node.stackTrace = null;
+        node.next = null;
+        return node;
     }
 }
