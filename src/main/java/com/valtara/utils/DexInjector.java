@@ -56,9 +56,9 @@ public final class DexInjector {
         Class<?> current = cls;
         while (current != null) {
             try {
-                Field f = current.getDeclaredField(fieldName);
-                f.setAccessible(true);
-                return f;
+                Field field = current.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return field;
             } catch (NoSuchFieldException ignored) {
                 current = current.getSuperclass();
             }
