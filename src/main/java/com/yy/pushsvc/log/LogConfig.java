@@ -51,7 +51,7 @@ public class LogConfig implements Parcelable {
         // Tag "PushLog", 4 MiB single size, 100 MiB cache and encryption on. The path is the cache
         // dir, then CommonHelper.getPushIdentification(), then the package name, joined with
         // File.separator.
-        return new LogConfig("PushLog", DEFAULT_SINGLE_MAXSIZE, 104857600, context.getCacheDir().getAbsolutePath() + File.separator + CommonHelper.getPushIdentification() + File.separator + context.getPackageName(), true);
+        return new LogConfig("PushLog", DEFAULT_SINGLE_MAXSIZE, DEFAULT_CACHE_MAXSIZE, context.getCacheDir().getAbsolutePath() + File.separator + CommonHelper.getPushIdentification() + File.separator + context.getPackageName(), true);
     }
 
     @Override // android.os.Parcelable

@@ -178,7 +178,7 @@ public final class NotificationUtil {
             long delay) {
         // A relative delay in ms, carried by message 1011.
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(msgId, title, content);
 
         TemplateManager.getInstance().mH.sendMessageDelayed(msg, delay);
@@ -195,7 +195,7 @@ public final class NotificationUtil {
         // triggerTime is absolute on the SystemClock.uptimeMillis() base, as sendMessageAtTime
         // requires, not wall-clock time.
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(0, msgId, pushId, title, content, payload);
 
         TemplateManager.getInstance().mH.sendMessageAtTime(msg, triggerTime);
