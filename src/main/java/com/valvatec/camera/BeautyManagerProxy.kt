@@ -253,12 +253,9 @@ object BeautyManagerProxy {
         }
     }
 
-    /**
-     * Tab key 100 matches FORMULA_STYLE_ID. Keep the two in step.
-     */
     private fun setupFormulaPanel() {
         beautyManager?.liveBeautyService?.getBeautyComponentApi(IBeautyComponentApi::class.java)!!
-            .addCustomTab(100, "配方", null)
+            .addCustomTab(FORMULA_STYLE_ID, "配方", null)
     }
 
     @JvmStatic
