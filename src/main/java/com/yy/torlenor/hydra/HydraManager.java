@@ -187,8 +187,8 @@ public enum HydraManager {
         Hydra.addDelegate(new Hydra.Delegate() {
 
             @Override
-            public void onStateChanged(Hydra.State state, Hydra.State state1) {
-                KLog.a(TAG, "onStateChanged: state: " + state + ", state1: " + state1 + ",uid: " + Hydra.getUserId());
+            public void onStateChanged(Hydra.State oldState, Hydra.State newState) {
+                KLog.a(TAG, "onStateChanged: state: " + oldState + ", state1: " + newState + ",uid: " + Hydra.getUserId());
             }
 
             @Override
@@ -206,19 +206,19 @@ public enum HydraManager {
             }
 
             @Override
-            public void onKickoff(int i, String s) {
-                KLog.a(TAG, "onKickoff: i：" + i + ",s: " + s);
+            public void onKickoff(int code, String desc) {
+                KLog.a(TAG, "onKickoff: i：" + code + ",s: " + desc);
                 synchronized (callbacks) {
                     for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {
                         // The kickoff code and message reach every listener unchanged.
-                        callback.onKickoff(i, s);
+                        callback.onKickoff(code, desc);
                     }
                 }
             }
 
             @Override
-            public void onSyncServerTimestamp(long l) {
+            public void onSyncServerTimestamp(long timestamp) {
                 // 同步服务端的时间戳
             }
         });
