@@ -8,14 +8,14 @@ class QueryListener implements IPushQueryActionListener {
         this.stateListener = stateListener;
     }
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String regId) {
         // Cancels any pending retry so turnOnPush is not called again once a regId is known.
         stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
-        stateListener.runnable.registerVivo.registerSuccess(stateListener.runnable.context,s);
+        stateListener.runnable.registerVivo.registerSuccess(stateListener.runnable.context,regId);
     }
 
     @Override
-    public void onFail(Integer in) {
+    public void onFail(Integer errorCode) {
         int count = stateListener.runnable.registerVivo.tryCount.get();
         // Pending retries are cancelled only after more than 100 counted attempts; the failure is
         // reported on every call.
@@ -23,6 +23,6 @@ class QueryListener implements IPushQueryActionListener {
             stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
         }
         // A null code becomes the string "null".
-        stateListener.runnable.registerVivo.registerFailed(stateListener.runnable.context,in+"");
+        stateListener.runnable.registerVivo.registerFailed(stateListener.runnable.context,errorCode+"");
     }
 }

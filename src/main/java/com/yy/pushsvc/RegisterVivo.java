@@ -43,18 +43,18 @@ class RegisterVivo
         PushReporter.getInstance().newReportFailEvtToHiido(0L, "VivoCallbackEvt", "", errCode, "");
     }
 
-    final void registerSuccess(Context context, String s) {
-        if (context != null && s != null) {
+    final void registerSuccess(Context context, String regId) {
+        if (context != null && regId != null) {
             // Messages already due still run, but later posts to mH are dropped, so no further
             // retry runs after success.
             mHT.quitSafely();
             //1、状态上报
             PushTokenStateCheck.getInstance().addRegisterTokenState("vivo", true, null, null, "700");
             //2、回调
-            PushTokenDispatcher.getInstance().dispatcherToken(context, "vivo", s);
+            PushTokenDispatcher.getInstance().dispatcherToken(context, "vivo", regId);
             YYPushToken.IYYPushTokenCallback yyCallback = YYPushCallBackManager.getInstance().getPushTokenCallBack();
-            // For example, s = "abc" gives "vivo:abc".
-            String fullToken = "vivo" + ":" + s;
+            // For example, regId = "abc" gives "vivo:abc".
+            String fullToken = "vivo" + ":" + regId;
             if (yyCallback != null) {
                 yyCallback.onSuccess(fullToken);
                 PushReporter.getInstance().newReportSucEvtToHiido(0L, "VivoCallbackEvt", null);
@@ -66,7 +66,7 @@ class RegisterVivo
         } else {
             // A null context or token reports nothing and leaves the thread and any pending retry
             // running.
-            PushLog.log(TAG, "registerSuccess, ctx=" + context + ",token=" + s);
+            PushLog.log(TAG, "registerSuccess, ctx=" + context + ",token=" + regId);
         }
     }
 

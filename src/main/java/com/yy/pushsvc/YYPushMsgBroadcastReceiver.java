@@ -136,11 +136,11 @@ public class YYPushMsgBroadcastReceiver extends BroadcastReceiver {
     /**
      * 是否允许对该消息走拦截展示，默认允许
      */
-    public boolean onCanPushMsgIntercept( long msgID, byte[] msgBody, int channel, int t, Context context) {
+    public boolean onCanPushMsgIntercept( long msgID, byte[] msgBody, int channel, int transType, Context context) {
         return true;
     }
 
-    public void onPushMsgIntercept( long msgID, byte[] msgBody, int channel, int t, Context context){
+    public void onPushMsgIntercept( long msgID, byte[] msgBody, int channel, int transType, Context context){
 
     }
 

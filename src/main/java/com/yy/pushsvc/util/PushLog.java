@@ -78,11 +78,11 @@ public class PushLog {
     /**
      * Before init, messages go only to logcat as errors.
      */
-    private synchronized void logDispatch(String o) {
+    private synchronized void logDispatch(String msg) {
         if (logHandler == null) {
-            Log.e(TAG, "logHandler is Nil, P=" + Process.myPid() + ",msg=" + o);
+            Log.e(TAG, "logHandler is Nil, P=" + Process.myPid() + ",msg=" + msg);
         } else {
-            logHandler.i(o);
+            logHandler.i(msg);
         }
     }
 }
