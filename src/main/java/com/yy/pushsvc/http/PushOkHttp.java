@@ -140,11 +140,11 @@ class PushOkHttp {
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
-                public boolean verify(final String s, final SSLSession sslSession) {
-                    if (Commom.verifyAsIpAddress(s)) {
+                public boolean verify(final String hostname, final SSLSession sslSession) {
+                    if (Commom.verifyAsIpAddress(hostname)) {
                         return Commom.verifyIp(sslSession);
                     } else {
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                     }
                 }
             });
