@@ -69,10 +69,10 @@ class Commom
                 }
                 if (altNameType == type)
                 {
-                	String s = (String) entry.get(1);
-                    if (s != null)
+                	String altName = (String) entry.get(1);
+                    if (altName != null)
                     {
-                        result.add(s);
+                        result.add(altName);
                    
                     }
                 }
