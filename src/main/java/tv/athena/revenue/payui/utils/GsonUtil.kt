@@ -14,7 +14,7 @@ object GsonUtil {
     /**
      * Malformed JSON throws here; use fromJsonSafe when the caller cannot handle an exception.
      */
-    fun <T> fromJson3(values : String?, clazz: Class<T>): T? {
+    fun <T> fromJson(values : String?, clazz: Class<T>): T? {
         val json = gson.fromJson<T>(values, clazz)
         return json
     }

@@ -596,7 +596,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
         @Override
         public void setPageConfig(final String params) {
             if (!TextUtils.isEmpty(params)) {
-                UpdatePageParam updatePageParam = GsonUtil.INSTANCE.fromJson3(params, UpdatePageParam.class);
+                UpdatePageParam updatePageParam = GsonUtil.INSTANCE.fromJson(params, UpdatePageParam.class);
                 RLog.info(TAG, "onHandlerUpdateWebPage: " + updatePageParam);
                 if (updatePageParam != null) {
                     if (updatePageParam.getWidth() != null && updatePageParam.getHeight() != null) {
