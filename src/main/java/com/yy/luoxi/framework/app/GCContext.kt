@@ -8,17 +8,17 @@ import com.yy.mobile.config.BasicConfig
 /**
  * Throws ClassCastException if appContext is not an Application.
  */
-fun getApplication(): Application = getAppContext3() as Application
+fun getApplication(): Application = getAppContext() as Application
 
 /**
  * 上下文环境
  */
-fun getAppContext3(): Context = BasicConfig.getInstance().appContext
+fun getAppContext(): Context = BasicConfig.getInstance().appContext
 
 /**
  * 是否调试版本
  */
-fun isDebuggable3() = BasicConfig.getInstance().isDebuggable
+fun isDebuggable() = BasicConfig.getInstance().isDebuggable
 
 /**
  * 横屏页面
