@@ -27,7 +27,7 @@ object DualAppManager {
         MLog.logInfo(TAG, "install res: ${result.success}, pkg: ${result.packageName}, msg:${result.msg}")
        return result.success
     }
-    fun isInstalled2(packageName:String): Boolean {
+    fun isInstalled(packageName:String): Boolean {
         return BlackBoxCore.get().isInstalled(packageName, 0)
     }
 

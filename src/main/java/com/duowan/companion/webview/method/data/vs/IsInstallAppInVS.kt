@@ -23,7 +23,7 @@ class IsInstallAppInVS {
         val result = ResultData()
         try {
             val packageName = JSONObject(params ?: "{}").optString("packageName")
-            result.data = DualAppManager.isInstalled2(packageName)
+            result.data = DualAppManager.isInstalled(packageName)
         } catch (e: Throwable) {
             MLog.logErrorWithThrowable(tag, "isInstallAppInVS", e)
             result.code = 1
