@@ -439,8 +439,7 @@ public class PushDBHelper extends SQLiteOpenHelper {
         if (str_key == null) {
             return null;
         }
-        String strKey2StrVal = sp.getString(str_key, "");
-        return strKey2StrVal;
+        return sp.getString(str_key, "");
     }
 
     /**

@@ -40,8 +40,7 @@ public class ReportMertics {
                         httpEncryptUtil, directory, 20, 2);
             }
 
-            MetricsWorker worker = new MetricsWorker(context, 0, metricsSend, defaultMetricsExpire, appKey, channel, "3.4.40", 2);
-            return worker;
+            return new MetricsWorker(context, 0, metricsSend, defaultMetricsExpire, appKey, channel, "3.4.40", 2);
         }
         catch (Throwable t) {
             PushLog.log("ReportMertics.createMetricsWorker exception:" + t.toString());

@@ -89,8 +89,7 @@ class PushNotModleUtil {
      */
     public String getFromData (String key) {
         SharedPreferences sp = getSP();
-        String value = sp.getString (key, null);
-        return value;
+        return sp.getString (key, null);
     }
 
     public interface Callback {

@@ -168,8 +168,7 @@ public final class TemplateManager
             PushLog.log(TAG, "isDelayCheck exception:" + e);
             delay = 0;
         }
-        boolean isDelay = delay == 0 ? false : true;
-        return isDelay;
+        return delay == 0 ? false : true;
     }
 
     /**

@@ -195,8 +195,7 @@ public class AppPackageUtil {
             }
             // Read as an int and turned into text; a value stored as a string reads as 0 and comes
             // back as "0".
-            String ret = String.valueOf(ai.metaData.getInt("MEIZU_APPID"));
-            return ret;
+            return String.valueOf(ai.metaData.getInt("MEIZU_APPID"));
         } catch (Exception e) {
             PushLog.log("AppPackageUtil.getMeizuPushAppId error: " + StringUtil.exception2String(e));
             return null;

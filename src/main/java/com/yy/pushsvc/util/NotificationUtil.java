@@ -118,8 +118,7 @@ public final class NotificationUtil {
 
     public static boolean isNotificationEnble(Context context) {
         NotificationManagerCompat notification = NotificationManagerCompat.from(context);
-        boolean isEnabled = notification.areNotificationsEnabled();
-        return isEnabled;
+        return notification.areNotificationsEnabled();
     }
 
     /**

@@ -82,8 +82,7 @@ public class PushTimeCalculator {
             // Formats in the default time zone. A new formatter is made per call because
             // SimpleDateFormat is not thread-safe. Failure returns the string "null".
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            String date = simpleDate.format(new java.util.Date(millis));
-            return date;
+            return simpleDate.format(new java.util.Date(millis));
         } catch (Exception e) {
             return "null";
         }
@@ -98,8 +97,7 @@ public class PushTimeCalculator {
         try {
             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The seconds are multiplied by 1000 before formatting.
-            String date = simpleDate.format(new java.util.Date(timeSecond * 1000));
-            return date;
+            return simpleDate.format(new java.util.Date(timeSecond * 1000));
         } catch (Exception e) {
             return "null";
         }
