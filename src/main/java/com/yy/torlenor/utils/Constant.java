@@ -231,8 +231,7 @@ public class Constant {
             String credit = YYAuthSDK.INSTANCE.getCredit();
             String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-            String url = "https://test-security.example/aq/mobile/bind/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-            return url;
+            return "https://test-security.example/aq/mobile/bind/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
         }
 
         String appId = Global.getAppId();
@@ -242,8 +241,7 @@ public class Constant {
         String credit = YYAuthSDK.INSTANCE.getCredit();
         String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-        String url = "https://security.example/aq/mobile/bind/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-        return url;
+        return "https://security.example/aq/mobile/bind/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
     }
 
     /**
@@ -258,8 +256,7 @@ public class Constant {
             String credit = YYAuthSDK.INSTANCE.getCredit();
             String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-            String url = "https://test-login-open.example/thirdlgn/open/status.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-            return url;
+            return "https://test-login-open.example/thirdlgn/open/status.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
         }
 
         String appId = Global.getAppId();
@@ -269,8 +266,7 @@ public class Constant {
         String credit = YYAuthSDK.INSTANCE.getCredit();
         String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-        String url = "https://login-open.example/thirdlgn/open/status.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-        return url;
+        return "https://login-open.example/thirdlgn/open/status.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
     }
 
     /**
@@ -393,8 +389,7 @@ public class Constant {
             String credit = YYAuthSDK.INSTANCE.getCredit();
             String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-            String url = "https://test-security.example/aq/pwd/change/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-            return url;
+            return "https://test-security.example/aq/pwd/change/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
         }
 
         String appId = Global.getAppId();
@@ -404,8 +399,7 @@ public class Constant {
         String credit = YYAuthSDK.INSTANCE.getCredit();
         String deviceId = YYAuthSDK.INSTANCE.getDeviceId();
 
-        String url = "https://security.example/aq/pwd/change/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
-        return url;
+        return "https://security.example/aq/pwd/change/index.do?appid=" + appId + "&callback=js&lang=" + lang + "&regtype=2&region=" + region + "&uid=" + uid + "&credit=" + credit + "&deviceid=" + deviceId;
     }
 
     /**

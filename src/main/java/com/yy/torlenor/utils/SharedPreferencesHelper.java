@@ -87,8 +87,7 @@ public enum SharedPreferencesHelper {
         if (TextUtils.isEmpty(codeStr)) {
             return null;
         }
-        byte[] result = Base64.decode(codeStr, Base64.NO_WRAP);
-        return result;
+        return Base64.decode(codeStr, Base64.NO_WRAP);
     }
 
     public AccountLoginRsp getCredentials(long userId) {
