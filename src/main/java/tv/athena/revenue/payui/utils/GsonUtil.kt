@@ -15,8 +15,7 @@ object GsonUtil {
      * Malformed JSON throws here; use fromJsonSafe when the caller cannot handle an exception.
      */
     fun <T> fromJson(values : String?, clazz: Class<T>): T? {
-        val json = gson.fromJson<T>(values, clazz)
-        return json
+        return gson.fromJson<T>(values, clazz)
     }
 
     /**

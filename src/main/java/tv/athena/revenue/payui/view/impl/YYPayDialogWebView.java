@@ -692,8 +692,7 @@ public class YYPayDialogWebView extends LinearLayout implements IPayDialogWebVie
                 RLog.error(TAG, "getToken()  iToken null");
                 return "";
             }
-            String token = iToken.onUpdateToken();
-            return token;
+            return iToken.onUpdateToken();
         }
 
         @Override
