@@ -10,7 +10,7 @@ class QueryListener implements IPushQueryActionListener {
     @Override
     public void onSuccess(String regId) {
         // Cancels any pending retry so turnOnPush is not called again once a regId is known.
-        stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
+        stateListener.runnable.registerVivo.mHandler.removeCallbacks(stateListener.runnable.registerVivo.mRegisterRunnable);
         stateListener.runnable.registerVivo.registerSuccess(stateListener.runnable.context,regId);
     }
 
@@ -20,7 +20,7 @@ class QueryListener implements IPushQueryActionListener {
         // Pending retries are cancelled only after more than 100 counted attempts; the failure is
         // reported on every call.
         if (count > 100) {
-            stateListener.runnable.registerVivo.mH.removeCallbacks(stateListener.runnable.registerVivo.mR);
+            stateListener.runnable.registerVivo.mHandler.removeCallbacks(stateListener.runnable.registerVivo.mRegisterRunnable);
         }
         // A null code becomes the string "null".
         stateListener.runnable.registerVivo.registerFailed(stateListener.runnable.context,errorCode+"");

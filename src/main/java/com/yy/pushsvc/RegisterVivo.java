@@ -16,24 +16,24 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Registers with vivo push on a private handler thread and keeps reposting RegisterRunnable
- * through mH until a regId arrives.
+ * through mHandler until a regId arrives.
  */
 class RegisterVivo
 {
-    Handler mH = null;
-    private HandlerThread mHT = null;
-    Runnable mR = null;
+    Handler mHandler = null;
+    private HandlerThread mHandlerThread = null;
+    Runnable mRegisterRunnable = null;
     AtomicInteger tryCount = new AtomicInteger(0);
     private static final String TAG = "RegisterVivo";
 
     public RegisterVivo()
     {
-        mH = null;
-        mHT = new HandlerThread("registerVivo");
-        mR = null;
+        mHandler = null;
+        mHandlerThread = new HandlerThread("registerVivo");
+        mRegisterRunnable = null;
         // The thread must be started before getLooper, which returns null for an unstarted thread.
-        mHT.start();
-        mH = new Handler(mHT.getLooper());
+        mHandlerThread.start();
+        mHandler = new Handler(mHandlerThread.getLooper());
     }
 
     /**
@@ -45,9 +45,9 @@ class RegisterVivo
 
     final void registerSuccess(Context context, String regId) {
         if (context != null && regId != null) {
-            // Messages already due still run, but later posts to mH are dropped, so no further
+            // Messages already due still run, but later posts to mHandler are dropped, so no further
             // retry runs after success.
-            mHT.quitSafely();
+            mHandlerThread.quitSafely();
             //1、状态上报
             PushTokenStateCheck.getInstance().addRegisterTokenState("vivo", true, null, null, "700");
             //2、回调
@@ -71,18 +71,18 @@ class RegisterVivo
     }
 
     /**
-     * mR is built once, so later calls reuse the first context, while each call initializes the
+     * mRegisterRunnable is built once, so later calls reuse the first context, while each call initializes the
      * client again and posts another run.
      */
     public void register (final Context context) throws VivoPushException {
         // 设置隐私状态
-        if (mR == null) {
-            mR = new RegisterRunnable(this, context);
+        if (mRegisterRunnable == null) {
+            mRegisterRunnable = new RegisterRunnable(this, context);
         }
         PushConfig.Builder builder = new PushConfig.Builder();
         builder.agreePrivacyStatement(true);
         PushClient.getInstance(context).initialize(builder.build());
-        mH.post(mR);
+        mHandler.post(mRegisterRunnable);
     }
 
     // 打开vivo push并在回调中获取regId，失败时由StateListener重新投递

@@ -8,7 +8,7 @@ import com.yy.pushsvc.util.PushLog;
 class StateListener implements IPushActionListener {
 
     /**
-     * Kept so the callback can reach the shared RegisterVivo, its mR and the context.
+     * Kept so the callback can reach the shared RegisterVivo, its mRegisterRunnable and the context.
      */
     final RegisterVivo.RegisterRunnable runnable;
     public StateListener(RegisterVivo.RegisterRunnable runnable){
@@ -20,7 +20,7 @@ class StateListener implements IPushActionListener {
             // Each state callback counts as one attempt; the logged value is the count before the
             // increment.
             PushLog.log("RegisterVivo",".register vivopush , tryCount:"+runnable.registerVivo.tryCount.getAndIncrement()+", onStateChanged:" + state);
-            // Any non-zero state reposts mR after 2000 ms × the new tryCount: 2000 ms after the
+            // Any non-zero state reposts mRegisterRunnable after 2000 ms × the new tryCount: 2000 ms after the
             // first callback, 6000 ms after the third.
             if (state == 0) {
                 //打开Push成功才能使用ClientID的功能
@@ -31,7 +31,7 @@ class StateListener implements IPushActionListener {
                 PushClient.getInstance(runnable.context).getRegId(listener);
             } else {
                 //失败则按重试次数延迟重试
-                runnable.registerVivo.mH.postDelayed(runnable.registerVivo.mR, 2000 * runnable.registerVivo.tryCount.get());
+                runnable.registerVivo.mHandler.postDelayed(runnable.registerVivo.mRegisterRunnable, 2000 * runnable.registerVivo.tryCount.get());
             }
         }
     }

@@ -63,7 +63,7 @@ public final class TemplateManager
      * null obj is ignored. A non-empty bigImgPath stays in defaultBigImgPath and applies to every
      * later default notification.
      */
-    public Handler mH = new Handler(Looper.getMainLooper())
+    public Handler mHandler = new Handler(Looper.getMainLooper())
     {
 
         @Override

@@ -165,7 +165,7 @@ public final class NotificationUtil {
         delayList.add(id);
 
         // Message 100 carries no id or notification. The handler is only woken after delay ms.
-        TemplateManager.getInstance().mH.sendEmptyMessageDelayed(100, delay);
+        TemplateManager.getInstance().mHandler.sendEmptyMessageDelayed(100, delay);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class NotificationUtil {
         msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(msgId, title, content);
 
-        TemplateManager.getInstance().mH.sendMessageDelayed(msg, delay);
+        TemplateManager.getInstance().mHandler.sendMessageDelayed(msg, delay);
     }
     
     /**
@@ -197,6 +197,6 @@ public final class NotificationUtil {
         msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(0, msgId, pushId, title, content, payload);
 
-        TemplateManager.getInstance().mH.sendMessageAtTime(msg, triggerTime);
+        TemplateManager.getInstance().mHandler.sendMessageAtTime(msg, triggerTime);
     }
 }
