@@ -256,9 +256,9 @@ public final class CrashReport {
         String dir = ReportUtils.getReportDir();
         File[] files = dir.isEmpty() ? null : new File(dir).listFiles();
         if (files != null) {
-            for (File f : files) {
-                if (f.isFile() && f.getName().startsWith("crash_") && f.getName().endsWith(".log")) {
-                    list.add(f);
+            for (File file : files) {
+                if (file.isFile() && file.getName().startsWith("crash_") && file.getName().endsWith(".log")) {
+                    list.add(file);
                 }
             }
         }

@@ -52,10 +52,10 @@ public class CatonChecker {
                     StackTraceElement[] stackTrace = stackNode.stackTrace;
                     builderCurrent.delete(0, builderCurrent.length());
                     if (stackTrace != null) {
-                        for (StackTraceElement s : stackTrace) {
+                        for (StackTraceElement element : stackTrace) {
                             builderCurrent.append("at");
                             builderCurrent.append(" ");
-                            builderCurrent.append(s.toString());
+                            builderCurrent.append(element.toString());
                             builderCurrent.append("\n");
                         }
                         result.add(builderCurrent.toString());
