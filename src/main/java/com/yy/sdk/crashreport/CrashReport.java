@@ -226,7 +226,7 @@ public final class CrashReport {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(body);
                 }
-                if (conn.getResponseCode() == 200 && file.delete()) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && file.delete()) {
                     sent++;
                 }
             } catch (Exception e) {
