@@ -2,6 +2,7 @@ package com.yy.pushsvc.http;
 
 import com.yy.pushsvc.util.PushLog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -70,7 +71,7 @@ class PushOkHttp {
             Response response = mClient.newCall(request).execute();
             int responseCode = response.code();
             PushLog.log(TAG, " get statusCode:" + url + "/" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String body = response.body().string();
                 resp = new PushHttpResp(responseCode, true, body);
             } else {
@@ -115,7 +116,7 @@ class PushOkHttp {
             Response response = mClient.newCall(request).execute();
             int responseCode = response.code();
             PushLog.log(TAG, "post statusCode:" + url + "/" + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String result = response.body().string();
                 resp = new PushHttpResp(responseCode, true, result);
             } else {

@@ -17,6 +17,7 @@ import com.yy.pushsvc.util.AppPackageUtil;
 import com.yy.pushsvc.util.PushLog;
 import com.yy.pushsvc.util.StringUtil;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -181,7 +182,7 @@ public class PushTokenBindUid{
                 }
                 PushLog.log(TAG, "doSubmit <<< " + resp);
                 int code = resp.statusCode;
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     result = false;
                     uploadReason = "httpCode:" + code + ", reason:" + resp.result;
                 } else {
