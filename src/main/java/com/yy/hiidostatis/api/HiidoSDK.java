@@ -144,11 +144,11 @@ public class HiidoSDK {
     }
 
     public String getHdid(Context context) {
-        Context c = context != null ? context : this.context;
-        if (c == null) {
+        Context ctx = context != null ? context : this.context;
+        if (ctx == null) {
             return "";
         }
-        SharedPreferences sp = c.getSharedPreferences("hiido_statis", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences("hiido_statis", Context.MODE_PRIVATE);
         synchronized (HiidoSDK.class) {
             String hdid = sp.getString("hdid", null);
             if (hdid == null) {
@@ -172,13 +172,13 @@ public class HiidoSDK {
      * Android 10 and later give it to no ordinary app: then it is "" too.
      */
     public String getImei(Context context) {
-        Options o = config();
-        Context c = context != null ? context : this.context;
-        if (c == null || !o.useImei || o.noPhonePermission) {
+        Options options = config();
+        Context ctx = context != null ? context : this.context;
+        if (ctx == null || !options.useImei || options.noPhonePermission) {
             return "";
         }
         try {
-            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm == null ? null : tm.getImei();
             return imei == null ? "" : imei;
         } catch (Throwable e) {
@@ -231,15 +231,15 @@ public class HiidoSDK {
     /** Reports under the identity of another app key, as a second statistics API does. */
     public void reportStatisContent(String act, StatisContent content, StatisOption so) {
         StringBuilder query = new StringBuilder("act=").append(encode(act));
-        Context c = context;
+        Context ctx = context;
         if (so.getAppkey() != null) {
             query.append("&appkey=").append(encode(so.getAppkey()));
         }
         if (so.getVer() != null) {
             query.append("&ver=").append(encode(so.getVer()));
         }
-        if (c != null) {
-            query.append("&hdid=").append(encode(getHdid(c)));
+        if (ctx != null) {
+            query.append("&hdid=").append(encode(getHdid(ctx)));
         }
         if (statisListener != null && content.get("uid") == null) {
             query.append("&uid=").append(statisListener.getCurrentUid());
@@ -247,15 +247,15 @@ public class HiidoSDK {
         for (Map.Entry<String, String> e : content.entries()) {
             query.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
         }
-        String q = query.toString();
+        String queryString = query.toString();
         synchronized (this) {
             reported.add(act + " " + content);
             if (!enabled) {
-                pending.add(q);
+                pending.add(queryString);
                 return;
             }
         }
-        send(q);
+        send(queryString);
     }
 
     /** A second statistics API, for an SDK that reports under its own app key. */
