@@ -8,8 +8,8 @@ public class LogcatHandler implements ILogHandler {
     private final String tag;
 
     public LogcatHandler(Context context, LogConfig config) {
-        String t = config != null ? config.getProcessTag() : null;
-        tag = t == null || t.isEmpty() ? "YYPush" : t;
+        String processTag = config != null ? config.getProcessTag() : null;
+        tag = processTag == null || processTag.isEmpty() ? "YYPush" : processTag;
     }
 
     @Override

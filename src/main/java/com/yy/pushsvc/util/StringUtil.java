@@ -15,8 +15,8 @@ public final class StringUtil {
     /** True for text that is blank or an empty JSON object/array. */
     public static boolean isNullJSON(String s) {
         if (s == null) return true;
-        String t = s.trim();
-        return t.isEmpty() || t.equals("{}") || t.equals("[]") || t.equals("null");
+        String trimmed = s.trim();
+        return trimmed.isEmpty() || trimmed.equals("{}") || trimmed.equals("[]") || trimmed.equals("null");
     }
 
     public static String exception2String(Throwable t) {
