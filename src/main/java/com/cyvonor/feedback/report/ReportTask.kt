@@ -25,8 +25,8 @@ class ReportTask {
         get() {
             val result = mutableListOf<String>()
             if (fileUrls.isNotEmpty()) {
-                val t = fileUrls.trim()
-                if (t.isNotEmpty()) {
+                val trimmed = fileUrls.trim()
+                if (trimmed.isNotEmpty()) {
                     return fileUrls.split(",").toMutableList()
                 }
             }
