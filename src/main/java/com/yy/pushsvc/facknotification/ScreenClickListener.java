@@ -25,7 +25,7 @@ public class ScreenClickListener implements View.OnClickListener {
     public static final int jump_YYPushMsgDispacher = 0x03;
     private int jumpType;
     private NotificationEntity entity;
-    private Intent in;
+    private Intent intent;
 
     /**
      * Any jumpType other than jump_act or jump_broadcast reads its data from entity.
@@ -39,10 +39,10 @@ public class ScreenClickListener implements View.OnClickListener {
     /**
      * The intent-based path. Both jump types parse the same "skiplink" JSON.
      */
-    public ScreenClickListener(Context context, boolean isAct, Intent in) {
+    public ScreenClickListener(Context context, boolean isAct, Intent intent) {
         this.context = context;
         this.jumpType = isAct ? jump_act : jump_broadcast;
-        this.in = in;
+        this.intent = intent;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class ScreenClickListener implements View.OnClickListener {
             String channelType = "upush";
             String payload = "";
             if (jumpType == jump_act) {
-                if (in != null && in.hasExtra("skiplink")) {
-                    JSONObject json = new JSONObject(in.getStringExtra("skiplink"));
+                if (intent != null && intent.hasExtra("skiplink")) {
+                    JSONObject json = new JSONObject(intent.getStringExtra("skiplink"));
                     payload = json.optString("payload", "");
                     // optString without a default gives an empty string when "pushId" is absent.
                     pushId = json.optString("pushId");
@@ -64,8 +64,8 @@ public class ScreenClickListener implements View.OnClickListener {
                     channelType = json.optString("channelType", "yypush");
                 }
             } else if (jumpType == jump_broadcast) {
-                if (in != null && in.hasExtra("skiplink")) {
-                    JSONObject json = new JSONObject(in.getStringExtra("skiplink"));
+                if (intent != null && intent.hasExtra("skiplink")) {
+                    JSONObject json = new JSONObject(intent.getStringExtra("skiplink"));
                     payload = json.optString("payload", "");
                     pushId = json.optString("pushId");
                     msgId = json.optLong("msgId", 0);
