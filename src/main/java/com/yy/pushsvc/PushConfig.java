@@ -25,7 +25,7 @@ public final class PushConfig {
 
     private static SharedPreferences getSharedPreferences(Context context) {
         try {
-            return context.getSharedPreferences("PushConfig", 0);
+            return context.getSharedPreferences("PushConfig", Context.MODE_PRIVATE);
         } catch (Throwable e) {
             // After this fallback, values are read from and written to the default preferences
             // file instead.
