@@ -96,7 +96,7 @@ public class JavaStack {
         return stringBuilder.toString();
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return str == null || str.equals("");
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.equals("");
     }
 }
