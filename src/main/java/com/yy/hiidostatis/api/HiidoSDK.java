@@ -300,9 +300,9 @@ public class HiidoSDK {
         return fallbackExecutor;
     }
 
-    private static String encode(String s) {
+    private static String encode(String value) {
         try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }

@@ -15,16 +15,16 @@ public class MetricsHttpEncryptUtil {
     }
 
     public String toUrl(Map<String, String> fields) {
-        StringBuilder q = new StringBuilder(url).append("?act=mbsdkmetrics&appkey=").append(encode(appKey));
+        StringBuilder query = new StringBuilder(url).append("?act=mbsdkmetrics&appkey=").append(encode(appKey));
         for (Map.Entry<String, String> e : fields.entrySet()) {
-            q.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            query.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
         }
-        return q.toString();
+        return query.toString();
     }
 
-    private static String encode(String s) {
+    private static String encode(String value) {
         try {
-            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }
