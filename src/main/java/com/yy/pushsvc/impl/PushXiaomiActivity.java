@@ -25,12 +25,12 @@ public class PushXiaomiActivity extends Activity {
         final String content = message.getContent();
         PushLog.log(TAG, ".handleClick: msgid=" + msgid + ", content=" + content);
         try {
-            final JSONObject obj = new JSONObject(content);
-            final String payloadstr = obj.optString("payload", "");
+            final JSONObject contentJson = new JSONObject(content);
+            final String payloadstr = contentJson.optString("payload", "");
             HashMap<String, String> payload = new HashMap<String, String>() {
                 {
-                    put("msgid", obj.optString("msgid", "0"));
-                    put("pushid", obj.optString("pushid", "0"));
+                    put("msgid", contentJson.optString("msgid", "0"));
+                    put("pushid", contentJson.optString("pushid", "0"));
                     put("payload", payloadstr);
                 }
             };

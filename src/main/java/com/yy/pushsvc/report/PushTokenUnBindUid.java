@@ -161,11 +161,11 @@ public class PushTokenUnBindUid {
          */
         private String makeParams()
         {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 for( Map.Entry<String, Object> m:mParams.entrySet())
                 {
-                    obj.put(m.getKey(), m.getValue());
+                    params.put(m.getKey(), m.getValue());
                 }
             }
             catch (Throwable t)
@@ -173,7 +173,7 @@ public class PushTokenUnBindUid {
                 PushLog.log("set json data exception "+t.getMessage() );
                 return "";
             }
-            return obj.toString();
+            return params.toString();
         }
 
         @Override

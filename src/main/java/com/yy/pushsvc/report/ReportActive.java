@@ -72,20 +72,20 @@ public enum ReportActive {
         public void run() {
             try {
 
-                JSONObject obj = new JSONObject();
+                JSONObject body = new JSONObject();
                 // The body is rebuilt on each run from the current app and device values. chnMask
                 // is sent as a number here and as a string in the events.
-                obj.put("appID", AppPackageUtil.getAppKey(context));
-                obj.put("appVer", AppPackageUtil.getAppVersion(context));
-                obj.put("sdkVer", CommonHelper.getSdkVersion());
-                obj.put("sysVer", AppPackageUtil.getSDKVersion());
-                obj.put("brand", Build.BRAND);
-                obj.put("model", Build.MODEL);
-                obj.put("hdid", hdid);
-                obj.put("chnMask", mParams.chnMask);
+                body.put("appID", AppPackageUtil.getAppKey(context));
+                body.put("appVer", AppPackageUtil.getAppVersion(context));
+                body.put("sdkVer", CommonHelper.getSdkVersion());
+                body.put("sysVer", AppPackageUtil.getSDKVersion());
+                body.put("brand", Build.BRAND);
+                body.put("model", Build.MODEL);
+                body.put("hdid", hdid);
+                body.put("chnMask", mParams.chnMask);
 
                 String host = PushHostCreator.getReportHost(mPkgName, isTest);
-                PushHttpReq req = new PushHttpReq(PushHttpReq.HttpProtocol.HTTPS, host, urlPath, obj.toString()).addParams("hdid", hdid);
+                PushHttpReq req = new PushHttpReq(PushHttpReq.HttpProtocol.HTTPS, host, urlPath, body.toString()).addParams("hdid", hdid);
 
                 PushLog.log(TAG, "doSubmit >>>" + mUseCronet + ", " + req);
                 PushHttpResp rsp;

@@ -192,17 +192,17 @@ class PushNotModleUtil {
                 throw new SyncModelException(ErrorMapString.get(-3));
             }
 
-            JSONObject obj  = new JSONObject(strResp);
+            JSONObject respJson  = new JSONObject(strResp);
             // A missing code or msg field throws, which ends in a null return.
-            int errorCode   = obj.getInt("code");
-            String errorMsg = obj.getString("msg");
+            int errorCode   = respJson.getInt("code");
+            String errorMsg = respJson.getString("msg");
 
             if (errorCode != 0)
             {
                 throw new SyncModelException(ErrorMapString.get(-4));
             }
 
-            JSONObject jsonQ = obj.getJSONObject("data");
+            JSONObject jsonQ = respJson.getJSONObject("data");
             // org.json getJSONObject and getJSONArray throw on a missing key instead of returning
             // null, so an absent field ends in the catch block.
             if (jsonQ != null) {
