@@ -58,7 +58,7 @@ class RequestNotifyPermission {
             }
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions can only
             // be sent to the settings page.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val hasRejected = AndPermission.hasAlwaysDeniedPermission(curActivity, "android.permission.POST_NOTIFICATIONS")
                 MLog.logInfo(tag, "requestNotificationPermission hasReject= $hasRejected")
                 // Once the permission is permanently denied, the system dialog no longer appears,
