@@ -88,7 +88,7 @@ public class SatelliteContext implements ISatelliteContext {
         // act "mbsatellite".
         return new ReportDelegate() {
             @Override
-            public void a(@NonNull TrackEvent event) {
+            public void report(@NonNull TrackEvent event) {
                 //上报一个满足统计协议的事件
                 HiidoSDK.instance().reportStatisContent("mbsatellite",new HiidoContent(event.toParams()));
             }
@@ -100,7 +100,7 @@ public class SatelliteContext implements ISatelliteContext {
     public ICacheInterceptor getCacheInterceptor() {
         ICacheInterceptor cacheInterceptor = new ICacheInterceptor() {
             @Override
-            public boolean a(TrackEvent event) {
+            public boolean intercept(TrackEvent event) {
                 if(event != null){
                     if(MLog.isDebugMode()) {
                         event.getType();

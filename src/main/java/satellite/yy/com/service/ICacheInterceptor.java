@@ -7,5 +7,5 @@ import satellite.yy.com.data.TrackEvent;
  * from the report delegate.
  */
 public interface ICacheInterceptor {
-    boolean a(TrackEvent event);
+    boolean intercept(TrackEvent event);
 }

@@ -9,5 +9,5 @@ import satellite.yy.com.data.TrackEvent;
  * app's SatelliteContext sends it to the statistics SDK).
  */
 public interface ReportDelegate {
-    void a(@NonNull TrackEvent event);
+    void report(@NonNull TrackEvent event);
 }

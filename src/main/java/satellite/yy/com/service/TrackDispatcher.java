@@ -68,11 +68,11 @@ public class TrackDispatcher {
         if (intercept != null && intercept.shouldIntercept()) {
             return;
         }
-        if (cacheInterceptor != null && cacheInterceptor.a(event)) {
+        if (cacheInterceptor != null && cacheInterceptor.intercept(event)) {
             return;
         }
         if (reportDelegate != null) {
-            reportDelegate.a(event);
+            reportDelegate.report(event);
         }
     }
 }
