@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import satellite.yy.com.data.TrackEvent;
+import satellite.yy.com.data.TrackType;
 import satellite.yy.com.lifecycle.ISatelliteContext;
 import satellite.yy.com.service.ICacheInterceptor;
 import satellite.yy.com.service.ReportDelegate;
@@ -115,9 +116,9 @@ public class SatelliteContext implements ISatelliteContext {
                     SateCacheEvent.INSTANCE.setLatestEvent(event);
                     int type = event.getType();
                     String eventId = event.getEventId();
-                    if(type == 30 || type == 73 || type == 75){
+                    if(type == TrackType.VIEW_CLICK || type == TrackType.PUSH || type == TrackType.DEEPLINK){
                         SateCacheEvent.INSTANCE.setCurrentEvent(event);
-                    }else if(type == 80 && isEventAllowed(SatelliteContext.this, eventId)){
+                    }else if(type == TrackType.CUSTOM && isEventAllowed(SatelliteContext.this, eventId)){
                         SateCacheEvent.INSTANCE.setCurrentEvent(event);
                     }
 

@@ -49,46 +49,46 @@ public class TrackType {
      * and every other code falls to the default text.
      */
     public static String getTypeName(int type) {
-        String str;
+        String name;
         switch (type) {
             case APP_INIT:
-                str = "应用初始化";
+                name = "应用初始化";
                 break;
             case VIEW_CLICK:
-                str = "view 点击";
+                name = "view 点击";
                 break;
             case ENTER_CHANNEL:
-                str = "进入频道";
+                name = "进入频道";
                 break;
             case BACKGROUND:
-                str = "切后台";
+                name = "切后台";
                 break;
             case PUSH:
-                str = "push";
+                name = "push";
                 break;
             case DEEPLINK:
-                str = "deeplink";
+                name = "deeplink";
                 break;
             case CUSTOM:
-                str = "自定义";
+                name = "自定义";
                 break;
             case ACTIVITY_ENTER:
-                str = "activity 进场";
+                name = "activity 进场";
                 break;
             case ACTIVITY_EXIT:
-                str = "activity 退场";
+                name = "activity 退场";
                 break;
             case FRAGMENT_ENTER:
-                str = "fragment 进场";
+                name = "fragment 进场";
                 break;
             case FRAGMENT_EXIT:
-                str = "fragment 退场";
+                name = "fragment 退场";
                 break;
             default:
-                str = "玩我？";
+                name = "玩我？";
                 break;
         }
 
-        return str;
+        return name;
     }
 }
