@@ -148,8 +148,8 @@ public class HiidoExecutor implements IYYTaskExecutor {
     }
 
     @Override
-    public void postToMainThread(final Runnable runnable, final long n) {
-        YYTaskExecutor.postToMainThreadDelayed(runnable, n);
+    public void postToMainThread(final Runnable runnable, final long delay) {
+        YYTaskExecutor.postToMainThreadDelayed(runnable, delay);
     }
 
     /**
@@ -161,10 +161,10 @@ public class HiidoExecutor implements IYYTaskExecutor {
         if (runnable == null) {
             return;
         }
-        HiidoRunnable runnable2 = null;
+        HiidoRunnable wrapped = null;
         synchronized (this.runnableMap) {
-            runnable2 = this.runnableMap.get(runnable);
-            if (runnable2 != null) {
+            wrapped = this.runnableMap.get(runnable);
+            if (wrapped != null) {
                 this.runnableMap.remove(runnable);
             }
         }
@@ -181,8 +181,8 @@ public class HiidoExecutor implements IYYTaskExecutor {
                 }
             }
         }
-        if (runnable2 != null) {
-            YYTaskExecutor.removeTask(runnable2);
+        if (wrapped != null) {
+            YYTaskExecutor.removeTask(wrapped);
             synchronized (this) {
                 --this.activeCount;
                 // Clamped so the count never goes negative.
@@ -195,38 +195,38 @@ public class HiidoExecutor implements IYYTaskExecutor {
     }
 
     @Override
-    public void execute(final Runnable runnable, final long n) {
+    public void execute(final Runnable runnable, final long delay) {
         // Overloads without a priority use 1 and pass no callback when none is given.
-        this.execute(runnable, null, n, 1);
+        this.execute(runnable, null, delay, 1);
     }
 
     @Override
-    public void execute(final Runnable runnable, final long n, final int n2) {
-        this.execute(runnable, null, n, n2);
+    public void execute(final Runnable runnable, final long delay, final int priority) {
+        this.execute(runnable, null, delay, priority);
     }
 
     @Override
-    public void execute(Runnable runnable, Runnable runnable2, long n) {
-        this.execute(runnable, runnable2, n, 1);
+    public void execute(Runnable runnable, Runnable callback, long delay) {
+        this.execute(runnable, callback, delay, 1);
     }
 
     @Override
-    public void execute(final Runnable runnable, final Runnable runnable2, final long n, final int n2) {
+    public void execute(final Runnable runnable, final Runnable callback, final long delay, final int priority) {
         // A positive delay posts straight to YYTaskExecutor, bypassing the queue and the cap. Zero
         // or negative delays wait for a slot.
-        if (n > 0L) {
-            final HiidoRunnable runnable3 = new HiidoRunnable(runnable);
+        if (delay > 0L) {
+            final HiidoRunnable hiidoRunnable = new HiidoRunnable(runnable);
             synchronized (this.runnableMap) {
-                this.runnableMap.put(runnable, runnable3);
+                this.runnableMap.put(runnable, hiidoRunnable);
             }
             synchronized (this) {
                 ++this.activeCount;
             }
-            YYTaskExecutor.postWithCallbackAndPriority(runnable3, runnable2, n, n2);
+            YYTaskExecutor.postWithCallbackAndPriority(hiidoRunnable, callback, delay, priority);
             return;
         }
         synchronized (this.pendingRunnables) {
-            this.pendingRunnables.add(new HiidoRunnable(runnable, runnable2, n, n2));
+            this.pendingRunnables.add(new HiidoRunnable(runnable, callback, delay, priority));
         }
         this.runNextPending();
     }
@@ -243,23 +243,23 @@ public class HiidoExecutor implements IYYTaskExecutor {
         }
 
         @Override
-        public final void execute(final Runnable runnable, final long n) {
-            this.delegate.execute(runnable, n);
+        public final void execute(final Runnable runnable, final long delay) {
+            this.delegate.execute(runnable, delay);
         }
 
         @Override
-        public final void execute(final Runnable runnable, final long n, final int n2) {
-            this.delegate.execute(runnable, n, n2);
+        public final void execute(final Runnable runnable, final long delay, final int priority) {
+            this.delegate.execute(runnable, delay, priority);
         }
 
         @Override
-        public final void execute(final Runnable runnable, final Runnable runnable2, final long n) {
-            this.delegate.execute(runnable, runnable2, n);
+        public final void execute(final Runnable runnable, final Runnable callback, final long delay) {
+            this.delegate.execute(runnable, callback, delay);
         }
 
         @Override
-        public final void execute(final Runnable runnable, final Runnable runnable2, final long n, final int n2) {
-            this.delegate.execute(runnable, runnable2, n, n2);
+        public final void execute(final Runnable runnable, final Runnable callback, final long delay, final int priority) {
+            this.delegate.execute(runnable, callback, delay, priority);
         }
 
         @Override
@@ -271,7 +271,7 @@ public class HiidoExecutor implements IYYTaskExecutor {
     /**
      * Called from each wrapper's finally block to return its slot.
      */
-    public static void onTaskFinished(final HiidoExecutor obj, HiidoRunnable runnable) {
-        obj.release(runnable);
+    public static void onTaskFinished(final HiidoExecutor executor, HiidoRunnable runnable) {
+        executor.release(runnable);
     }
 }
