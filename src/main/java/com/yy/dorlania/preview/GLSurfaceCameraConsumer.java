@@ -10,17 +10,17 @@ public final class GLSurfaceCameraConsumer implements Consumer {
     public final int action;
     public final GLSurfaceCameraActivity activity;
 
-    public GLSurfaceCameraConsumer(GLSurfaceCameraActivity gLSurfaceCameraActivity, int i) {
-        this.action = i;
-        this.activity = gLSurfaceCameraActivity;
+    public GLSurfaceCameraConsumer(GLSurfaceCameraActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         if (this.action != 0) {
-            GLSurfaceCameraActivity.onPermissionFailed(this.activity, (Throwable) obj);
+            GLSurfaceCameraActivity.onPermissionFailed(this.activity, (Throwable) result);
         } else {
-            GLSurfaceCameraActivity.onPermissionGranted(this.activity, (Boolean) obj);
+            GLSurfaceCameraActivity.onPermissionGranted(this.activity, (Boolean) result);
         }
     }
 }

@@ -36,12 +36,12 @@ class PluginUpgradeDialog : DialogFragment() {
         forceUpdate = force
     }
 
-    fun setTitle(str: String) {
-        title = str
+    fun setTitle(title: String) {
+        this.title = title
     }
 
-    fun setMessage(str: String) {
-        message = str
+    fun setMessage(message: String) {
+        this.message = message
     }
 
     private fun bindViews(view: View) {

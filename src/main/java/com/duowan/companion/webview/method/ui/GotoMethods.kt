@@ -88,10 +88,10 @@ class GotoMethods {
             resultData.msg = e.message
         }
 
-        val str = "'" + JsonParser.toJson(resultData) + "'"
-        MLog.logInfo(logTag, "callbackStr: $str")
-        callback?.invokeCallback(str)
-        return str
+        val callbackStr = "'" + JsonParser.toJson(resultData) + "'"
+        MLog.logInfo(logTag, "callbackStr: $callbackStr")
+        callback?.invokeCallback(callbackStr)
+        return callbackStr
     }
 
     /**
