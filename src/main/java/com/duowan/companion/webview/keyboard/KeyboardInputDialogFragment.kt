@@ -303,14 +303,14 @@ class KeyboardInputDialogFragment : DialogFragment() {
         editText.postDelayed(Runnable { runDelayedRefocus() }, 300)
 
         editText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 callback?.onTextChanged2(editText.text.toString())
                 updateEnterAlpha()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         })
 
         editText.setOnEditorActionListener (TextView.OnEditorActionListener {v, actionId, event ->

@@ -15,14 +15,14 @@ import com.yy.mobile.util.log.MLog
 class NativePopWinService : BusinessService {
 
     private val logTag = "NativePopWinService"
-    override fun init(p0: Context?) {
+    override fun init(context: Context?) {
 
     }
 
     /**
      * A null uri does nothing. An absent query parameter comes back as null and is posted as null.
      */
-    override fun run(uri: Uri?, p1: Context?, p2: Bundle?) {
+    override fun run(uri: Uri?, context: Context?, bundle: Bundle?) {
         if (uri == null) {
             return
         }

@@ -29,7 +29,7 @@ class OnlineCustomService : BusinessService {
      * A null context does nothing; a non-null context that is not an Activity throws
      * ClassCastException at the cast.
      */
-    override fun run(p0: Uri?, context: Context?, p2: Bundle?) {
+    override fun run(uri: Uri?, context: Context?, bundle: Bundle?) {
         MLog.logInfo(TAG, "CustomService clicked.")
         val activity = context as Activity?
         if (activity != null) {
