@@ -202,7 +202,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
     interface KeyboardInputEnterCallback {
         fun onSend(content: String)
 
-        fun onTextChanged2(content: String)
+        fun onContentChanged(content: String)
 
         fun onCancel()
     }
@@ -211,7 +211,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         override fun onSend(content: String) {
         }
 
-        override fun onTextChanged2(content: String) {
+        override fun onContentChanged(content: String) {
         }
 
         override fun onCancel() {
@@ -304,7 +304,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
 
         editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                callback?.onTextChanged2(editText.text.toString())
+                callback?.onContentChanged(editText.text.toString())
                 updateEnterAlpha()
             }
 
@@ -332,7 +332,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         editText.filters = inputFilters.toTypedArray()
         editText.maxLines = maxLine
         editText.hint = hint
-        // The text watcher is already attached, so setting the content fires onTextChanged2 once
+        // The text watcher is already attached, so setting the content fires onContentChanged once
         // with the initial text and sets the send button's alpha.
         editText.setText(content)
         // Values other than 1, 2 and 3 keep the input type from the layout.

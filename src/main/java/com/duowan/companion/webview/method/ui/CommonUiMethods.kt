@@ -154,7 +154,7 @@ public class CommonUiMethods {
                         }
 
                         override fun onCancel() {}
-                        override fun onTextChanged2(content: String) {}
+                        override fun onContentChanged(content: String) {}
 
                     })
                 }
