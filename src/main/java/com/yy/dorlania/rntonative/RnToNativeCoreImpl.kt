@@ -85,12 +85,12 @@ class RnToNativeCoreImpl : IRnToNativeCore {
      */
     override fun handleRefreshEvent(event: RefreshEvent) {
         val rnEvent = NativeToH5orRNJsEvent()
-        val obj = JSONObject()
-        obj.put("type", "BeautyRefreshEvent")
-        obj.put("event", event.toString())
+        val payload = JSONObject()
+        payload.put("type", "BeautyRefreshEvent")
+        payload.put("event", event.toString())
         rnEvent.from = "from_default"
         rnEvent.extra = "onBridgeEvent"
-        rnEvent.payload = obj.toString()
+        rnEvent.payload = payload.toString()
         RxBus.getDefault().post(rnEvent)
     }
 

@@ -207,22 +207,22 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
             // Each module is built in its own try, so one failing constructor is logged and the
             // rest still register.
             try {
-                var obj : Any ?
+                var module : Any ?
                 if (it.constructorParams == null) {
-                    obj = it.clazz?.newInstance()
+                    module = it.clazz?.newInstance()
 
                 } else {
-                    obj = null
+                    module = null
                     val cs = findConstructor(it.clazz!!, it.constructorClass!!.toTypedArray())
                     if (cs != null) {
-                        obj= cs.newInstance(*(it.constructorParams!!.toTypedArray()))
+                        module= cs.newInstance(*(it.constructorParams!!.toTypedArray()))
                     }
                 }
-                obj?.let {
-                    MLog.logInfo(tag, "initModules ${obj.javaClass}")
+                module?.let {
+                    MLog.logInfo(tag, "initModules ${module.javaClass}")
                     // Objects that are not IApiModule are built but never registered.
-                    if (obj is IApiModule)
-                        yyJsInterface.addApiModule(obj as IApiModule)
+                    if (module is IApiModule)
+                        yyJsInterface.addApiModule(module as IApiModule)
                 }
             } catch (e: Exception) {
                 MLog.logErrorWithThrowable(tag, "initModules error", e)

@@ -18,8 +18,8 @@ import org.json.JSONObject
         private const val DESCRIPTION = "JS加密方法"
     }
 
-    private fun respond(callback: IApiModule.IJSCallback?, obj: Any?): String {
-        val res: String = JsonParser.toJson(obj)
+    private fun respond(callback: IApiModule.IJSCallback?, result: Any?): String {
+        val res: String = JsonParser.toJson(result)
         callback?.invokeCallback("'$res'")
         return res
     }
