@@ -222,7 +222,7 @@ class CustomJsInterface constructor(private val webViewFragment: WebViewFragment
                     MLog.logInfo(tag, "initModules ${module.javaClass}")
                     // Objects that are not IApiModule are built but never registered.
                     if (module is IApiModule)
-                        yyJsInterface.addApiModule(module as IApiModule)
+                        yyJsInterface.addApiModule(module)
                 }
             } catch (e: Exception) {
                 MLog.logErrorWithThrowable(tag, "initModules error", e)
