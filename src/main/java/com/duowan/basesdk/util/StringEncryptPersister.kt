@@ -71,8 +71,7 @@ class StringEncryptPersister : StringType(SqlType.STRING, arrayOf(String::class.
                 return encryptColumn
             }
         }
-        val javaToSqlArg = super.javaToSqlArg(fieldType, javaObject)
-        return javaToSqlArg
+        return super.javaToSqlArg(fieldType, javaObject)
     }
 
     /**

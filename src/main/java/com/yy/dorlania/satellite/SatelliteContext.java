@@ -78,8 +78,7 @@ public class SatelliteContext implements ISatelliteContext {
     @Nullable
     @Override
     public String getChannel() {
-        String channel = HiidoSDK.instance().getChannel(application);
-        return channel;
+        return HiidoSDK.instance().getChannel(application);
     }
 
     @Nullable

@@ -14,7 +14,6 @@ class RnYYPBridgeCreator : IRnBridgeCreator<BaseRnYYPBridge, RnYYPModule> {
     @SuppressLint("CheckResult")
     override fun createBridge(module: RnYYPModule): BaseRnYYPBridge {
 
-        val impl = RnYYPBridge(module)
-        return impl
+        return RnYYPBridge(module)
     }
 }

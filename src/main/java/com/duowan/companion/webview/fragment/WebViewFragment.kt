@@ -424,8 +424,7 @@ class WebViewFragment : BaseFragment<MvpPresenter<MvpView>, MvpView>(),
             savedInstanceState: Bundle?
     ): View? {
         KLog.info(TAG, "onCreateView")
-        val rootView = inflater.inflate(R.layout.fragment_web_view, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_web_view, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

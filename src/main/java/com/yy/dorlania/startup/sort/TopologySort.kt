@@ -125,8 +125,7 @@ object TopologySort {
         logSortResult(verifyTaskMap)
 
         // taskMap and taskChildMap use class keys, which match the lookups in onTaskFinished.
-        val sortStore = TaskSortStore(orderTasks, taskParentMap, taskChildMap)
-        return sortStore
+        return TaskSortStore(orderTasks, taskParentMap, taskChildMap)
 
 
     }
