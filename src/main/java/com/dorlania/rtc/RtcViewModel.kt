@@ -60,7 +60,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
                 MLog.logInfo(logTag, "subscribeBeautyParam: $it")
                 it?.let {
                     val isEnableMirror = isMirrorEnabledByBeautyType(it)
-                    delegate?.setCameraFront(isEnableMirror)
+                    delegate?.setMirrorEnabled(isEnableMirror)
                     if (BeautyType.YYCAMPRO == it) {
                         delegate?.setVideoTextureFrameObserver(null)
                         delegate?.setVideoCaptureObserver(null)

@@ -55,7 +55,7 @@ internal class BeautyThunderImpl constructor(
     init {
         BeautyThunderEventHandler.addHandler(this)
         // Runs before any join, so only capture and preview start here; joined is still false.
-        setCameraFront2(true)
+        setCameraFront(true)
         setSpeakerphoneEnabled(true)
         setAudioEnabled(true)
         setVideoEnabled(true)
@@ -78,7 +78,7 @@ internal class BeautyThunderImpl constructor(
         }
     }
 
-    private fun setCameraFront2(isFront: Boolean) {
+    private fun setCameraFront(isFront: Boolean) {
         KLog.p(TAG,"setCameraFront-> front: %b", isFront)
         (status.cameraFrontLive as MutableLiveData<Boolean>).postValue(isFront)
         engine.switchFrontCamera(isFront)
@@ -86,7 +86,7 @@ internal class BeautyThunderImpl constructor(
 
     private fun startPreview() {
         val localUid = getAndroidUid()
-        setCameraFront(enableMirror)
+        setMirrorEnabled(enableMirror)
         engine.setLocalVideoCanvas(ThunderVideoCanvas(previewView, mThunderRenderMode, localUid))
         val result2 = engine.enableLocalVideoCapture(true)
         val result = engine.startLocalVideoPreview()
@@ -106,7 +106,7 @@ internal class BeautyThunderImpl constructor(
         // Flips whichever camera the engine reports as active, not the cached status value.
         val isFrontCamera = engine.isFrontCamera
         KLog.p(TAG,"reverseCamera-> current is front: %b", isFrontCamera)
-        setCameraFront2(!isFrontCamera)
+        setCameraFront(!isFrontCamera)
     }
 
     override fun setVideoEnabled(enable: Boolean) {
@@ -176,7 +176,7 @@ internal class BeautyThunderImpl constructor(
         engine.enableLocalVideoPublisher(enable)
     }
 
-    override fun setCameraFront(enable: Boolean) {
+    override fun setMirrorEnabled(enable: Boolean) {
         KLog.o(TAG, "invoke enableMirror: $enable")
         // local mirror mode: 1 mirrored, 0 not mirrored
         if (enable) {

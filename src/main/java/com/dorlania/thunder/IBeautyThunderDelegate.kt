@@ -40,7 +40,7 @@ interface IBeautyThunderDelegate {
 
     fun setEventHandler(handler: ThunderEventHandler)
 
-    fun setCameraFront(enable: Boolean)
+    fun setMirrorEnabled(enable: Boolean)
 
     fun captureBitmap(): Bitmap?
 
