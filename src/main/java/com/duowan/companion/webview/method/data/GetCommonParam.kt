@@ -70,8 +70,8 @@ class GetCommonParam {
             val appVersion = VersionUtil.getLocalVer(BasicConfig.getInstance().appContext).versionNameWithoutSnapshot
             val channel = AppMetaDataUtil.getChannelID(BasicConfig.getInstance().appContext)
 
-            val ispType = getIspType2().toString()
-            val netType = getNetType2().toString()
+            val ispType = getIspType().toString()
+            val netType = getNetType().toString()
             val version = VersionUtil.getLocalVer(BasicConfig.getInstance().appContext).versionNameWithoutSnapshot
             val market = AppMetaDataUtil.getChannelID(BasicConfig.getInstance().appContext)
             commonParam = CommonParam(appid, "1",
@@ -81,12 +81,12 @@ class GetCommonParam {
 
         } else {
             commonParam?.uid = if (LoginUtil.isLoggedIn()) LoginUtil.getLoggedUid().toString() else "0"
-            commonParam?.ispType = getIspType2().toString()
-            commonParam?.netType = getNetType2().toString()
+            commonParam?.ispType = getIspType().toString()
+            commonParam?.netType = getNetType().toString()
         }
     }
 
-    fun getIspType2():Int
+    fun getIspType():Int
     {
         val isp = when (NetworkUtils.getOperator(BasicConfig.getInstance().appContext)) {
             "CMCC" -> {
@@ -104,7 +104,7 @@ class GetCommonParam {
         }
         return isp
     }
-    fun getNetType2():Int
+    fun getNetType():Int
     {
         var type = 1
         if (NetworkUtils.getNetworkType(BasicConfig.getInstance().appContext)== ConnectivityManager.TYPE_WIFI)
