@@ -855,7 +855,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         cameraHelper?.startCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
     }
 
-    private fun switchCamera2(from: String?) {
+    private fun switchCamera(from: String?) {
         MLog.logInfo(TAG, "switchCamera, from: $from")
         cameraHelper?.switchCamera()
         surfaceView?.getPreviewSize()
@@ -881,7 +881,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 Axis.getService(IYLKCameraApi::class.java) as? YKLCameraImpl
             yklCameraImpl?.setCameraOperator(object : YLKCameraOperator {
                 override fun switchCamera() {
-                    switchCamera2("美颜面板调用")
+                    switchCamera("美颜面板调用")
                 }
             })
             // For "Formula" this call normally returns early, because preRnLoaded is still false:
@@ -952,7 +952,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_switch_camera -> {
-                switchCamera2("预览页面")
+                switchCamera("预览页面")
             }
 
             R.id.iv_back -> {
