@@ -6,24 +6,24 @@ import com.pelmezo.livesdk.video.ThunderPlayerView
 import com.pelmezo.livesdk.video.ThunderPreviewView
 
 /**
- * Mirrors Runnable1 with the views swapped: player goes in previewContainer, preview in
- * remoteContainer.
+ * Mirrors RtcVideoActivityReverseVideoPositionRunnable with the other pairing: preview goes in
+ * previewContainer, player in remoteContainer.
  */
-class RtcVideoActivityReverseVideoPositionRunnable2(
+class RtcVideoActivityRestoreVideoPositionRunnable(
     private val previewContainer: FrameLayout,
-    private val playerView: ThunderPlayerView,
-    private val remoteContainer: FrameLayout,
     private val previewView: ThunderPreviewView,
+    private val remoteContainer: FrameLayout,
+    private val playerView: ThunderPlayerView,
 ) : Runnable {
     override fun run() {
         // addView throws if the view still has a parent, so both views must be detached before
         // this runs.
         previewContainer.addView(
-            playerView,
+            previewView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
         remoteContainer.addView(
-            previewView,
+            playerView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
     }
