@@ -40,11 +40,11 @@ GenericsTransform {
         return if (value.size > 0) (value[0] as? PrimitiveTransform)?.asString() else null
     }
 
-    fun add2(v: BriefElement<T>) {
+    fun add(v: BriefElement<T>) {
         elements.add(v)
     }
 
-    fun addAll2(v: List<BriefElement<T>>) {
+    fun addAll(v: List<BriefElement<T>>) {
         elements.addAll(v)
     }
 

@@ -103,7 +103,7 @@ GenericsTransform {
         return buildJsonString()
     }
 
-    fun put2(key: String, element: BriefElement<*>) {
+    fun put(key: String, element: BriefElement<*>) {
         value[key] = element
     }
 
@@ -111,11 +111,11 @@ GenericsTransform {
      * Keys in the other object overwrite existing ones, and their elements are shared rather than
      * copied.
      */
-    fun putAll2(briefObject: BriefObject) {
+    fun putAll(briefObject: BriefObject) {
         value.putAll(briefObject.value)
     }
 
-    fun get2(key: String): BriefElement<*> {
+    fun get(key: String): BriefElement<*> {
         // A missing key gives the shared null element, never null.
         return value[key] ?: BriefNull.ele
     }

@@ -69,7 +69,7 @@ abstract class BriefModel<DATASOURCE>(
                         listeners.forEach {
                             it.invoke(rootObject, transcode)
                         }
-                        rootObject.putAll2(transcode)
+                        rootObject.putAll(transcode)
                     }
                 }
             }
@@ -90,7 +90,7 @@ abstract class BriefModel<DATASOURCE>(
         }
         val transcode = result.getOrNull()
         if (transcode != null) {
-            rootObject.putAll2(transcode)
+            rootObject.putAll(transcode)
             return true
         }
         return false
@@ -124,7 +124,7 @@ abstract class BriefModel<DATASOURCE>(
 
                 targetValue is BriefObject -> {
                     // 对象：直接按 key 取值
-                    targetValue = (targetValue as BriefObject).get2(it)
+                    targetValue = (targetValue as BriefObject).get(it)
                 }
 
                 QueryOrder.Util.run { it.isValidIndex(true) } -> {

@@ -36,6 +36,6 @@ class ElementTransformImpl<T>(be: BriefElement<T>?) : ElementTransform<T> {
      * null checks.
      */
     override fun getChild(key: String): ElementTransform<*> {
-        return ElementTransformImpl((element as? BriefObject)?.get2(key))
+        return ElementTransformImpl((element as? BriefObject)?.get(key))
     }
 }

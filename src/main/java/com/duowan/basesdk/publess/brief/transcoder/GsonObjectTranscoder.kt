@@ -40,7 +40,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     briefTempList.add(BriefPrimitive(string))
                 }
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         } else if (first.isJsonObject) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.size()) {
@@ -51,7 +51,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     fillObject(newObject, temp)
                 })
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         } else if (first.isJsonArray) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.size()) {
@@ -60,7 +60,7 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                     fillArray(newArray, temp)
                 })
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         }
     }
 
@@ -72,26 +72,26 @@ class GsonObjectTranscoder : DefaultDataTranscoder<JsonObject> {
                 // 依次尝试数字、布尔、字符串
                 val number = runCatching { element.asNumber }.getOrNull()
                 if (number != null) {
-                    briefObject.put2(key, BriefPrimitive(number))
+                    briefObject.put(key, BriefPrimitive(number))
                     return@forEach
                 }
                 val bool = runCatching { element.asBoolean }.getOrNull()
                 if (bool != null) {
-                    briefObject.put2(key, BriefPrimitive(bool))
+                    briefObject.put(key, BriefPrimitive(bool))
                     return@forEach
                 }
                 val string = runCatching { element.asString }.getOrNull()
                 if (string != null) {
-                    briefObject.put2(key, BriefPrimitive(string))
+                    briefObject.put(key, BriefPrimitive(string))
                 }
             } else if (element is JsonObject) {
-                briefObject.put2(key, BriefObject().also { newObject ->
+                briefObject.put(key, BriefObject().also { newObject ->
                     fillObject(newObject, element)
                 })
             } else if (element is JsonArray) {
                 val newArray = BriefArray<Any>()
                 fillArray(newArray, element)
-                briefObject.put2(key, newArray)
+                briefObject.put(key, newArray)
             }
         }
     }

@@ -21,7 +21,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                 val temp = jsonValue.opt(i) ?: continue
                 briefTempList.add(BriefPrimitive(temp))
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         } else if (element is JSONObject) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.length()) {
@@ -30,7 +30,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                     fillObject(newObject, temp)
                 })
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         } else if (element is JSONArray) {
             val briefTempList = ArrayList<Any>()
             for (i in 0 until jsonValue.length()) {
@@ -39,7 +39,7 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
                     fillArray(newArray, temp)
                 })
             }
-            briefArray.addAll2(briefTempList as List<BriefElement<Any>>)
+            briefArray.addAll(briefTempList as List<BriefElement<Any>>)
         }
     }
 
@@ -51,17 +51,17 @@ class JsonObjectTranscoder : DefaultDataTranscoder<JSONObject> {
             // Scalars are wrapped as they are, without the number, boolean, string probing the
             // Gson transcoder does.
             if (BriefPrimitive.isJsonPrimitive(element)) {
-                briefObject.put2(key, BriefPrimitive(element))
+                briefObject.put(key, BriefPrimitive(element))
             } else if (element is JSONObject) {
                 // The child is stored before it is filled, while arrays are filled first; both end
                 // up in the result.
                 val newObject = BriefObject()
-                briefObject.put2(key, newObject)
+                briefObject.put(key, newObject)
                 fillObject(newObject, element)
             } else if (element is JSONArray) {
                 val newArray = BriefArray<Any>()
                 fillArray(newArray, element)
-                briefObject.put2(key, newArray)
+                briefObject.put(key, newArray)
             }
         }
     }

@@ -44,22 +44,22 @@ class MapStringAnyTranscoder(private val stringTranscoder: StringTranscoder) :
             // Null values are replaced by BriefNull.ele before the type checks.
             val element = source[key] ?: BriefNull.ele
             if (BriefPrimitive.isPrimitive(element)) {
-                newObject.put2(key, BriefPrimitive(element))
+                newObject.put(key, BriefPrimitive(element))
             } else if (element is String) {
                 // Strings go to stringTranscoder first; when it yields BriefNull.obj the raw
                 // string is kept as a primitive.
                 val transcodeObj = stringTranscoder.transcode(element)
                 if (transcodeObj == BriefNull.obj) {
-                    newObject.put2(key, BriefPrimitive(element))
+                    newObject.put(key, BriefPrimitive(element))
                 } else {
-                    newObject.put2(key, transcodeObj)
+                    newObject.put(key, transcodeObj)
                 }
             } else if (element is BriefElement<*>) {
-                newObject.put2(key, element)
+                newObject.put(key, element)
             } else if (element is Map<*, *> && isSupported(element)) {
                 @Suppress("UNCHECKED_CAST")
                 val objectE = element as Map<String, Any>
-                newObject.put2(key, transcode(objectE))
+                newObject.put(key, transcode(objectE))
             }
         }
     }

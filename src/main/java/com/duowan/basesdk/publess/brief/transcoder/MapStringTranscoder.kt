@@ -47,9 +47,9 @@ class MapStringTranscoder(private val stringTranscoder: StringTranscoder) :
             val transcodeObj = stringTranscoder.transcode(element)
             // On BriefNull.obj the raw string is stored as a primitive instead.
             if (transcodeObj == BriefNull.obj) {
-                newObject.put2(key, BriefPrimitive(element))
+                newObject.put(key, BriefPrimitive(element))
             } else {
-                newObject.put2(key, transcodeObj)
+                newObject.put(key, transcodeObj)
             }
         }
     }

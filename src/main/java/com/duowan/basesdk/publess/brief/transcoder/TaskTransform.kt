@@ -69,7 +69,7 @@ open class TaskTransform<T>(
 
     override fun getChild(key: String): ElementTransform<*> {
         // A missing key or a non-object element gives a wrapper around null, never null itself.
-        val element = (element as? BriefObject)?.get2(key)
+        val element = (element as? BriefObject)?.get(key)
         return ElementTransformImpl(element)
     }
 
