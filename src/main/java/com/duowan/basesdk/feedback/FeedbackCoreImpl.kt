@@ -139,8 +139,8 @@ object FeedbackCoreImpl {
          */
         val productName: String = FeedbackCoreImpl.productName
         val marketChannel: String? = AppMetaDataUtil.getMarketChannel(BasicConfig.getInstance().appContext)
-        val isDebuggable2: Boolean = BasicConfig.getInstance().isDebuggable
-        val appContext2: Context? = BasicConfig.getInstance().appContext
+        val isDebuggable: Boolean = BasicConfig.getInstance().isDebuggable
+        val appContext: Context? = BasicConfig.getInstance().appContext
 
         /**
          * Any file not ending in ".zip" counts as a crash log; a null file never does.
@@ -186,7 +186,7 @@ object FeedbackCoreImpl {
             // first host is used.
             val feedbackUrlList = domainName.first as List<String>
             val connectServiceHost = feedbackUrlList[0]
-            MLog.logInfo(logTag, "isDebug: $isDebuggable2 connectServiceHost:$connectServiceHost")
+            MLog.logInfo(logTag, "isDebug: $isDebuggable connectServiceHost:$connectServiceHost")
 
             // The uid is read at build time, so it matches the account logged in when sending.
             return FeedbackData.Builder(
@@ -198,7 +198,7 @@ object FeedbackCoreImpl {
                 .setBusPayload(busPayload)
                 .setImagePathlist(imagePaths)
                 .setExternPathlist(externUrlList)
-                .setIsTest(isDebuggable2)
+                .setIsTest(isDebuggable)
                 .setConnectServiceHost(connectServiceHost)
                 .setHDid(
                     HiidoSDK.instance().getHdid(BasicConfig.getInstance().appContext)

@@ -80,9 +80,9 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
 
             // All four fields are read before anything is forwarded, so a read that throws sends
             // nothing.
-            val callInComingInfo2 = CallInComingInfo(accept, clientVersion, img, mode)
-            MLog.logInfo(TAG, "setCallInComingInfo: $callInComingInfo2")
-            DartsApi.getDartsNullable(IRnToNativeCore::class.java)?.updateCallInComingInfo(callInComingInfo2)
+            val incomingInfo = CallInComingInfo(accept, clientVersion, img, mode)
+            MLog.logInfo(TAG, "setCallInComingInfo: $incomingInfo")
+            DartsApi.getDartsNullable(IRnToNativeCore::class.java)?.updateCallInComingInfo(incomingInfo)
         } catch (e: Throwable) {
             MLog.logErrorWithThrowable("RnToNativeCoreImpl", "setFormulaInfo error", e)
         }
