@@ -339,9 +339,9 @@ class YYCamProPreviewActivity : BaseAppCompatActivity() {
         val longSide = ScreenUtil.getInstance().getLongSidePixels()
         // The button may be dragged only between 20% and 70% of the long screen side. On a 2400 px
         // side that is 480 to 1680.
-        val yRange1 = longSide * 0.2f
-        val yRange2 = longSide * 0.7f
-        floatingButton?.setCustomYRange(yRange1, yRange2)
+        val minY = longSide * 0.2f
+        val maxY = longSide * 0.7f
+        floatingButton?.setCustomYRange(minY, maxY)
 
         if (needShowToast) {
             SingleToastUtil.showDefaultToast("微信好友发来视频通话邀请，请及时接听")

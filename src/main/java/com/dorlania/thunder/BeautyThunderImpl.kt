@@ -88,18 +88,18 @@ internal class BeautyThunderImpl constructor(
         val localUid = getAndroidUid()
         setMirrorEnabled(enableMirror)
         engine.setLocalVideoCanvas(ThunderVideoCanvas(previewView, mThunderRenderMode, localUid))
-        val result2 = engine.enableLocalVideoCapture(true)
+        val captureResult = engine.enableLocalVideoCapture(true)
         val result = engine.startLocalVideoPreview()
-        KLog.o(TAG,"startPreview result-> "+result+", result2->"+result2+", enableMirror: "+enableMirror)
+        KLog.o(TAG,"startPreview result-> "+result+", result2->"+captureResult+", enableMirror: "+enableMirror)
     }
 
     private fun stopPreview() {
         val localUid = getAndroidUid()
         // Preview stops before capture is disabled, then the view is detached with a null canvas.
         val result = engine.stopLocalVideoPreview()
-        val result2 = engine.enableLocalVideoCapture(false)
+        val captureResult = engine.enableLocalVideoCapture(false)
         engine.setLocalVideoCanvas(ThunderVideoCanvas(null, mThunderRenderMode, localUid))
-        KLog.o(TAG,"stopPreview result-> "+result+", result2->"+result2)
+        KLog.o(TAG,"stopPreview result-> "+result+", result2->"+captureResult)
     }
 
     override fun stop() {

@@ -36,11 +36,11 @@ class TaskBindDataTransform<T>(
         } else {
             return suspendCancellableCoroutine { continuation ->
                 val (bind, unBind) = bindListener { _, _ ->
-                    val elementTransform1 = ElementTransformImpl(task())
+                    val changedTransform = ElementTransformImpl(task())
                     // Changes that still leave the value null are ignored, and the wait goes on.
-                    if (elementTransform1.getValue() != null) {
+                    if (changedTransform.getValue() != null) {
                         if (continuation.context.isActive) {
-                            continuation.resume(elementTransform1.convertTo(clazz))
+                            continuation.resume(changedTransform.convertTo(clazz))
                         } else {
                             Log.warn("TaskBindDataTransform", "泄露了？") // 因为这里在绑定监听的同时做了数据获取的cancel判断，这里不应该执行到
                             continuation.cancel()
@@ -165,10 +165,10 @@ class TaskBindDataTransform<T>(
         } else {
             return suspendCancellableCoroutine { continuation ->
                 val (bind, unBind) = bindListener { _, _ ->
-                    val elementTransform1 = ElementTransformImpl(task())
-                    if (elementTransform1.getValue() != null) {
+                    val changedTransform = ElementTransformImpl(task())
+                    if (changedTransform.getValue() != null) {
                         if (continuation.context.isActive) {
-                            continuation.resume(elementTransform1)
+                            continuation.resume(changedTransform)
                         } else {
                             Log.warn("TaskBindDataTransform", "泄露了？") // 因为这里在绑定监听的同时做了数据获取的cancel判断，这里不应该执行到
                             continuation.cancel()
