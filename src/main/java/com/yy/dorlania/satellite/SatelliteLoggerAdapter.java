@@ -10,34 +10,34 @@ import satellite.yy.log.LoggerAdapter;
 public class SatelliteLoggerAdapter implements LoggerAdapter {
 
     @Override
-    public void verbose(Object o, String arg1, Object... arg2) {
+    public void verbose(Object tag, String format, Object... args) {
     }
 
     @Override
-    public void error(Object o, String arg1, Object... arg2) {
-        MLog.logErrorFormat(o, arg1, arg2);
+    public void error(Object tag, String format, Object... args) {
+        MLog.logErrorFormat(tag, format, args);
     }
 
     @Override
-    public void warn(Object o, String arg1, Object... arg2) {
+    public void warn(Object tag, String format, Object... args) {
         // Warnings go to the trace format and info to the print format, so levels do not map one
         // to one.
-        MLog.logTraceFormat(o, arg1, arg2);
+        MLog.logTraceFormat(tag, format, args);
     }
 
     @Override
-    public void info(Object o, String arg1, Object... arg2) {
-        MLog.logPrintFormat(o, arg1, arg2);
+    public void info(Object tag, String format, Object... args) {
+        MLog.logPrintFormat(tag, format, args);
     }
 
 
     @Override
-    public void errorThrowable(Object o, Throwable e) {
-        MLog.logExceptionError(o, e);
+    public void errorThrowable(Object tag, Throwable e) {
+        MLog.logExceptionError(tag, e);
     }
 
     @Override
-    public void errorWithThrowable(Object o, String message, Throwable e, Object... args) {
-        MLog.logErrorWithThrowable(o, message, e, args);
+    public void errorWithThrowable(Object tag, String message, Throwable e, Object... args) {
+        MLog.logErrorWithThrowable(tag, message, e, args);
     }
 }

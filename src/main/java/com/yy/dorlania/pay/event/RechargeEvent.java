@@ -12,8 +12,8 @@ public class RechargeEvent {
     public final boolean success;
     public final String message;
 
-    public RechargeEvent(boolean b, String message) {
-        success = b;
+    public RechargeEvent(boolean success, String message) {
+        this.success = success;
         this.message = message;
     }
 

@@ -112,7 +112,7 @@ public class QrCodeScanPresenter extends MvpPresenter<IQrCodeScanView> implement
     }
 
     @Override
-    public void onCameraStateChanged(boolean b) {
+    public void onCameraStateChanged(boolean open) {
 
     }
 
