@@ -78,8 +78,8 @@ object FileUtils {
         // Example: "a/b/c.apk" gives "a/b". A path with no separator gives null. "/c.apk" gives
         // "", which createFile rejects.
         if (!TextUtils.isEmpty(filePath)) {
-            val r = filePath!!.lastIndexOf(File.separatorChar)
-            return if (r == -1) null else filePath.substring(0, r)
+            val separatorIndex = filePath!!.lastIndexOf(File.separatorChar)
+            return if (separatorIndex == -1) null else filePath.substring(0, separatorIndex)
         }
         return null
     }

@@ -63,14 +63,14 @@ public class TrackEvent {
      * Binds the activity first, so activityName is ready when trackNickname is built. Then pageId,
      * eventId and traceTag set by bindActivity are replaced here.
      */
-    private void bindSource(Object o, Activity activity) {
+    private void bindSource(Object source, Activity activity) {
         if (activity != null) {
             bindActivity(activity);
         }
 
-        this.sourceClass = o.getClass().getCanonicalName();
-        if (o instanceof ISatelliteInformation) {
-            sourceName = ((ISatelliteInformation) o).getSummary(activity);
+        this.sourceClass = source.getClass().getCanonicalName();
+        if (source instanceof ISatelliteInformation) {
+            sourceName = ((ISatelliteInformation) source).getSummary(activity);
         }
         // A blank summary falls back to the class name, and trackNickname is then left as
         // bindActivity set it.
@@ -85,11 +85,11 @@ public class TrackEvent {
         pageStamp = createTime;
         // For example, "com.a.Foo@12345": class plus identity hash, so two instances of one class
         // get different tags.
-        traceTag = sourceClass + "@" + o.hashCode();
+        traceTag = sourceClass + "@" + source.hashCode();
 
         newEventId = sourceClass;
-        if (o instanceof ISatelliteContentSuffix) {
-            String suffix = ((ISatelliteContentSuffix) o).getContentSuffix();
+        if (source instanceof ISatelliteContentSuffix) {
+            String suffix = ((ISatelliteContentSuffix) source).getContentSuffix();
             newEventId = sourceClass + "_" + suffix;
         }
     }

@@ -42,16 +42,16 @@ class CenterPopWindowService : BusinessService {
         // 当前Activity不可用时退回到传入的context
         val current = YYActivityManager.INSTANCE.currentActivity
         // The current activity wins only if it is a FragmentActivity that is not destroyed.
-        // Otherwise the passed context is used if it is one. If neither is, fa stays null and the
-        // route logs and returns below.
-        val fa = when {
+        // Otherwise the passed context is used if it is one. If neither is, activity stays null and
+        // the route logs and returns below.
+        val activity = when {
             current?.isDestroyed == false && current is FragmentActivity -> current
             context is FragmentActivity -> context
             else -> null
         }
-        val fragmentManger = when (fa) {
+        val fragmentManger = when (activity) {
             is FragmentActivity -> {
-                fa.supportFragmentManager
+                activity.supportFragmentManager
             }
             else -> {
                 null
@@ -89,9 +89,9 @@ class CenterPopWindowService : BusinessService {
                         dialogLauncher.withBackgroundColor(this)
                     }
                 }.also {
-                    // fa is never null here, because the fragment manager came from it. The show
-                    // step always runs on fa's UI thread.
-                    fa?.runOnUiThread { showDialog(it) }
+                    // activity is never null here, because the fragment manager came from it. The
+                    // show step always runs on activity's UI thread.
+                    activity?.runOnUiThread { showDialog(it) }
                 }
     }
 

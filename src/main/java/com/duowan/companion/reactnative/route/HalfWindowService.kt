@@ -41,15 +41,15 @@ class HalfWindowService : BusinessService {
         }
         // Here the passed context is preferred over the current activity. Either one must be a
         // FragmentActivity to yield a fragment manager.
-        val fa = when (context) {
+        val activity = when (context) {
             is FragmentActivity -> context
             else -> null
         } ?: YYActivityManager.INSTANCE.currentActivity
 
 
-        val fragmentManger = when (fa) {
+        val fragmentManger = when (activity) {
             is FragmentActivity -> {
-                fa.supportFragmentManager
+                activity.supportFragmentManager
             }
             else -> {
                 null
@@ -88,9 +88,9 @@ class HalfWindowService : BusinessService {
                         dialogLauncher.withDimAlpha(this)
                     }
                 }.also {
-                    // fa is non-null here because the fragment manager came from it. Showing runs
-                    // on its UI thread.
-                    fa?.runOnUiThread { showDialog(it) }
+                    // activity is non-null here because the fragment manager came from it. Showing
+                    // runs on its UI thread.
+                    activity?.runOnUiThread { showDialog(it) }
                 }
     }
 

@@ -40,11 +40,11 @@ class BizAttachTask(private val application: Application) : SchedulerBase() {
         }
         // sub-processes use the part after ':' as their WebView data directory suffix
         var suffix = processName
-        val q = suffix.indexOf(":")
+        val colonIndex = suffix.indexOf(":")
         // "com.yy.dorlania:web" gives "web". A name starting or ending with ':' keeps the whole name
         // as its suffix.
-        if (q > 0 && q < suffix.length-1) {
-            suffix = suffix.substring(q+1)
+        if (colonIndex > 0 && colonIndex < suffix.length-1) {
+            suffix = suffix.substring(colonIndex+1)
         }
         if (suffix.isNotEmpty()) {
             // Android requires this before any WebView is created in the process, so this task
