@@ -375,9 +375,9 @@ public enum Satellite
             return;
         }
         // 84 when the view was created, 83 otherwise.
-        TrackEvent event1 = new TrackEvent(isCreateView ? 84 : 83);
-        event1.bindAndroidxFragment(fragment);
-        trackEvent(event1, null);
+        TrackEvent event = new TrackEvent(isCreateView ? 84 : 83);
+        event.bindAndroidxFragment(fragment);
+        trackEvent(event, null);
     }
 
     /**

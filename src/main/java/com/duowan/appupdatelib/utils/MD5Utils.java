@@ -118,19 +118,19 @@ public class MD5Utils {
     public static String md5Bytes(byte[] bytes) {
         if (bytes == null) return null;
         String md5 = null;
-        MessageDigest md2 = null;
+        MessageDigest md = null;
 
         try {
-            md2 = java.security.MessageDigest.getInstance("MD5");
+            md = java.security.MessageDigest.getInstance("MD5");
         } catch (Throwable ex) {
             Logger.INSTANCE.e(TAG, "get message digest failed! ", ex);
-            md2 = null;
+            md = null;
         }
 
         try {
-            if (md2 != null) {
-                md2.update(bytes);
-                md5 = toHexString(md2.digest());
+            if (md != null) {
+                md.update(bytes);
+                md5 = toHexString(md.digest());
             }
         } catch (Throwable e) {
             Logger.INSTANCE.e(TAG, e);

@@ -12,8 +12,8 @@ public class PayHiidoProxyApiImpl implements IHiidoProxyApi {
     private final String logTag = "PayHiidoProxyApiImpl";
 
     @Override
-    public void reportTimesEvent(long l, String s, String s1, Map<String, String> map) {
-        RLog.info(logTag, "reportTimesEvent uid:" + l + " eid:" + s + " label:" + s1 + " property:" + map);
+    public void reportTimesEvent(long uid, String eventId, String label, Map<String, String> map) {
+        RLog.info(logTag, "reportTimesEvent uid:" + uid + " eid:" + eventId + " label:" + label + " property:" + map);
         // Every map entry is copied in as a string property. A null map sends an empty Property
         // instead of failing.
         Property property = new Property();
@@ -22,6 +22,6 @@ public class PayHiidoProxyApiImpl implements IHiidoProxyApi {
                 property.putString(entry.getKey(), entry.getValue());
             }
         }
-        HiidoSDK.instance().reportEvent(l, s, s1, property);
+        HiidoSDK.instance().reportEvent(uid, eventId, label, property);
     }
 }
