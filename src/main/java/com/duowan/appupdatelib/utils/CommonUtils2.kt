@@ -35,8 +35,8 @@ fun buildNamedFieldDescriptor(
     // Returns a new builder for name, not the builder passed in.
     val protobuf = zzct()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
     return FieldDescriptor.builder(name)
 }
 
@@ -44,16 +44,16 @@ fun buildNamedFieldDescriptor(
 fun buildFieldDescriptor(value: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
     val protobuf = zzct()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    return builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    return builder.withProperty(property).build()
 }
 
 //  FieldDescriptor 并添加标注
 fun applyFieldDescriptor(value: Int, builder: FieldDescriptor.Builder) {
     val protobuf = zzct()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
 }
 
 
@@ -84,8 +84,8 @@ fun buildNamedFieldDescriptorAlt(
 ): FieldDescriptor.Builder {
     val protobuf = zzay()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
     return FieldDescriptor.builder(name)
 }
 
@@ -93,8 +93,8 @@ fun buildNamedFieldDescriptorAlt(
 fun buildFieldDescriptorAlt(value: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
     val protobuf = zzay()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    return builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    return builder.withProperty(property).build()
 }
 
 /**
@@ -151,8 +151,8 @@ fun newLinkedMap(context: Context, string: String) = LinkedHashMap<Any, Any>()
 fun applyFieldDescriptorAlt(value: Int, builder: FieldDescriptor.Builder) {
     val protobuf = zzay()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
 }
 
 fun log_PrefixString(value: Int, prefix: String, tag: String) {
@@ -184,12 +184,12 @@ fun String.plusLog(ex: Exception, tag: String) {
     MLog.logDebugMessage(tag, StringBuilder(this).append(ex).toString())
 }
 
-fun invokeWithExtra(middle: String, matchPrefix: String, matchTail: String, callback: IApiModule.IJSCallback) {
-    callback.invokeCallback(StringBuilder(middle).append(matchPrefix).append(matchTail).toString())
+fun invokeWithExtra(prefix: String, value: String, suffix: String, callback: IApiModule.IJSCallback) {
+    callback.invokeCallback(StringBuilder(prefix).append(value).append(suffix).toString())
 }
 
-fun StringBuilder.logInfoE(message2: String, tag: String) {
-    append(message2)
+fun StringBuilder.logInfoE(message: String, tag: String) {
+    append(message)
     MLog.logInfo(tag, toString())
 }
 
@@ -197,8 +197,8 @@ fun StringBuilder.logInfoE(message2: String, tag: String) {
 fun buildFieldDescriptorVariant(value: Int, builder: FieldDescriptor.Builder): FieldDescriptor {
     val protobuf = zzae()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    return builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    return builder.withProperty(property).build()
 }
 
 //  FieldDescriptor 并添加标注
@@ -209,8 +209,8 @@ fun buildNamedFieldDescriptorVariant(
 ): FieldDescriptor.Builder {
     val protobuf = zzae()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
     return FieldDescriptor.builder(name)
 }
 
@@ -218,8 +218,8 @@ fun buildNamedFieldDescriptorVariant(
 fun applyFieldDescriptorVariant(value: Int, builder: FieldDescriptor.Builder) {
     val protobuf = zzae()
     protobuf.a(value)
-    val updateTimeDuration = protobuf.b()
-    builder.withProperty(updateTimeDuration).build()
+    val property = protobuf.b()
+    builder.withProperty(property).build()
 }
 
 /**
@@ -235,8 +235,8 @@ object CommonUtils2 {
         builder.logInfoE(message.toString(), tag)
     @JvmStatic fun logExceptionMessage(prefix: String, ex: Exception, tag: String) = prefix.plusLog(ex, tag)
     @JvmStatic fun appendExceptionMessage(ex: Throwable, builder: StringBuilder) = ex.appendMessageTo(builder)
-    @JvmStatic fun invokeCallbackWithConcat(a: String, b: String, c: String, callback: IApiModule.IJSCallback) =
-        invokeWithExtra(a, b, c, callback)
+    @JvmStatic fun invokeCallbackWithConcat(prefix: String, value: String, suffix: String, callback: IApiModule.IJSCallback) =
+        invokeWithExtra(prefix, value, suffix, callback)
     @JvmStatic fun multiplyAndDivide(value: Int, multiplier: Int, factor: Int, divisor: Int) =
         value.multiplyThen(multiplier, factor, divisor)
     @Suppress("UNCHECKED_CAST")
