@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import satellite.yy.com.data.BaseProperties;
 import satellite.yy.com.data.TrackEvent;
+import satellite.yy.com.data.TrackType;
 import satellite.yy.com.layout.TrackLayout;
 import satellite.yy.com.lifecycle.ISatelliteContext;
 import satellite.yy.com.lifecycle.ISatelliteIgnore;
@@ -125,7 +126,7 @@ public enum Satellite
 
         // The launch event carries the equipment info as its extend map and is sent only after
         // lifecycle callbacks are registered.
-        trackEvent(new TrackEvent(1), collection.getDeviceInfo());
+        trackEvent(new TrackEvent(TrackType.APP_INIT), collection.getDeviceInfo());
     }
 
     /**
@@ -228,7 +229,7 @@ public enum Satellite
      */
     public void onBackground()
     {
-        trackEvent(new TrackEvent(60), null);
+        trackEvent(new TrackEvent(TrackType.BACKGROUND), null);
     }
 
     /**
@@ -501,7 +502,7 @@ public enum Satellite
             return;
         }
 
-        TrackEvent event = new TrackEvent(30);
+        TrackEvent event = new TrackEvent(TrackType.VIEW_CLICK);
         addTrackData(view, event);
         event.setEventId(AutoUtil.getViewPath(view));
 
@@ -650,7 +651,7 @@ public enum Satellite
             return;
         }
 
-        TrackEvent event = new TrackEvent(30);
+        TrackEvent event = new TrackEvent(TrackType.VIEW_CLICK);
         addTrackData(view, event);
         event.setEventId(AutoUtil.getViewPath(view));
 
