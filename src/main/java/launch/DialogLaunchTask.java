@@ -9,21 +9,19 @@ public final class DialogLaunchTask implements Runnable {
 
     public final YYRnDialogLauncher launcher;
 
-    public DialogLaunchTask(YYRnDialogLauncher yYRnDialogLauncher, int i) {
-        this.kind = i;
-        this.launcher = yYRnDialogLauncher;
+    public DialogLaunchTask(YYRnDialogLauncher launcher, int kind) {
+        this.kind = kind;
+        this.launcher = launcher;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        YYRnDialogLauncher yYRnDialogLauncher = this.launcher;
-        switch (i) {
+        switch (kind) {
             case 0:
-                CenterPopWindowService.showDialog(yYRnDialogLauncher);
+                CenterPopWindowService.showDialog(launcher);
                 return;
             default:
-                HalfWindowService.showDialog(yYRnDialogLauncher);
+                HalfWindowService.showDialog(launcher);
                 return;
         }
     }

@@ -25,9 +25,7 @@ public final class SplashConsumer implements Consumer {
 
   @Override
   public final void accept(Object arg) {
-    int switchVal = action;
-    SplashActivity activity = this.activity;
-    switch (switchVal) {
+    switch (action) {
       case 0:
         SplashActivity.onPreloadSuccess(activity, (Boolean) arg);
         return;

@@ -22,9 +22,7 @@ public final class SplashRunnable implements Runnable {
 
   @Override
   public final void run() {
-    int switchVal = action;
-    SplashActivity activity = this.activity;
-    switch (switchVal) {
+    switch (action) {
       case 0:
         SplashActivity.onAgreeClick(activity);
         return;
