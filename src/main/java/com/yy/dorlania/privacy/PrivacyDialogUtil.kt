@@ -135,10 +135,10 @@ object PrivacyDialogUtil {
     }
 
     @Suppress("DEPRECATION")
-    public fun isNetworkAvailable(c: Context?): Boolean {
+    public fun isNetworkAvailable(context: Context?): Boolean {
         var networkAvailable: Boolean = false
         // A null context counts as offline.
-        val cm = c ?: return false
+        val cm = context ?: return false
         val networkInfo = BaseNetworkUtils.getActiveNetworkInfo(cm)
         // This is online if connected, or if available and still connecting. Any other state,
         // including no active network, is logged and returns false.
