@@ -858,7 +858,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     private fun switchCamera(from: String?) {
         MLog.logInfo(TAG, "switchCamera, from: $from")
         cameraHelper?.switchCamera()
-        surfaceView?.getPreviewSize()
+        surfaceView?.updatePreviewSize()
     }
 
     private fun setupSurfaceView() {

@@ -23,7 +23,7 @@ class BeautyGLSurfaceView(context: Context) : GLSurfaceView(context),
     private val surfaceTextureCallback: (SurfaceTexture) -> Unit = { surfaceTexture ->
         surfaceTexture.setOnFrameAvailableListener(this)
         cameraHelper.initSurfaceTexture(surfaceTexture)
-        getPreviewSize()
+        updatePreviewSize()
     }
     private var renderer: CameraRenderer = CameraRenderer(context, surfaceTextureCallback)
 
@@ -40,7 +40,7 @@ class BeautyGLSurfaceView(context: Context) : GLSurfaceView(context),
         effecter.destroy("beauty_preview")
     }
 
-    fun getPreviewSize() {
+    fun updatePreviewSize() {
         // No size is sent to the renderer when the camera returns no parameters.
         cameraHelper.parameters?.let {
             val previewSize = it.previewSize
