@@ -39,7 +39,7 @@ object TopologySort {
         val sameThreadTasks = mutableListOf<ISchedulerTask>()
         val orderTasks = mutableListOf<ISchedulerTask>()
 //按排序顺序出队的全部任务
-        val verifyTaskMap = mutableListOf<ISchedulerTask>()
+        val verifyTaskList = mutableListOf<ISchedulerTask>()
 //任务类名 -> 任务
         val taskParentMap = HashMap<String, ISchedulerTask>()
 
@@ -86,7 +86,7 @@ object TopologySort {
             }
 
             currentTask?.let {
-                verifyTaskMap.add(it)
+                verifyTaskList.add(it)
 
                 if (currentTask.getThreadMode() == ThreadMode.MAIN) {
                     mainThreadTasks.add(it)
@@ -122,7 +122,7 @@ object TopologySort {
         orderTasks.addAll(sameThreadTasks)
         orderTasks.addAll(mainThreadTasks)
 
-        logSortResult(verifyTaskMap)
+        logSortResult(verifyTaskList)
 
         // taskMap and taskChildMap use class keys, which match the lookups in onTaskFinished.
         return TaskSortStore(orderTasks, taskParentMap, taskChildMap)
