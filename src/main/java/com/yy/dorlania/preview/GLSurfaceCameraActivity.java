@@ -76,16 +76,16 @@ public class GLSurfaceCameraActivity extends BaseAppCompatActivity implements Vi
         }
     }
 
-    public static void onPermissionGranted(GLSurfaceCameraActivity activity,Boolean aBoolean) {
-        activity.handlePermissionGranted(aBoolean);
+    public static void onPermissionGranted(GLSurfaceCameraActivity activity,Boolean granted) {
+        activity.handlePermissionGranted(granted);
     }
 
-    private void handlePermissionGranted(Boolean aBoolean) {
-        // aBoolean is unboxed here, so a null value would throw.
-        if(aBoolean){
+    private void handlePermissionGranted(Boolean granted) {
+        // granted is unboxed here, so a null value would throw.
+        if(granted){
             initCameraView();
         }
-        cameraGranted = aBoolean;
+        cameraGranted = granted;
     }
 
     public static void onPermissionFailed(GLSurfaceCameraActivity activity,Throwable err) {
