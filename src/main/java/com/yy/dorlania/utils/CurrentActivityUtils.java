@@ -27,17 +27,17 @@ public class CurrentActivityUtils {
                 (ActivityManager)BasicConfig.getInstance().getAppContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             ComponentName topActivityClass = null;
-            Intent mBaseIntent = null;
+            Intent baseIntent = null;
             List<ActivityManager.AppTask> appList = activityManager.getAppTasks();
             if (!appList.isEmpty()) {
-                ActivityManager.AppTask mAppTask = appList.get(0);
+                ActivityManager.AppTask appTask = appList.get(0);
                 // The app's own task list is used, so only this app's activities can be reported.
-                if (mAppTask != null && mAppTask.getTaskInfo() != null) {
-                    topActivityClass = mAppTask.getTaskInfo().topActivity;
-                    mBaseIntent = mAppTask.getTaskInfo().baseIntent;
+                if (appTask != null && appTask.getTaskInfo() != null) {
+                    topActivityClass = appTask.getTaskInfo().topActivity;
+                    baseIntent = appTask.getTaskInfo().baseIntent;
                 }
             }
-            return new Pair<>(topActivityClass, mBaseIntent);
+            return new Pair<>(topActivityClass, baseIntent);
         } catch (Throwable ignored) {
         }
         return null;
