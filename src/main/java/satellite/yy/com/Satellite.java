@@ -243,11 +243,11 @@ public enum Satellite
     /**
      * 注册点击事件监听
      */
-    public void registerTrackListener(TrackLayout.TrackListener mListener)
+    public void registerTrackListener(TrackLayout.TrackListener listener)
     {
         // The listener is a static field on TrackLayout, so only one exists and registering
         // replaces the previous one.
-        TrackLayout.listener = mListener;
+        TrackLayout.listener = listener;
     }
 
     /**
