@@ -24,7 +24,7 @@ public abstract class LogHelper {
      * Argument order is value, prefix, tag. For example, (3, "n=", "T") logs "n=3" under tag T.
      */
     public static void logIntValue(int value, String prefix, String tag) {
-        LogWrapper.e(tag, new StringBuilder(prefix).append(value).toString());
+        LogWrapper.info(tag, new StringBuilder(prefix).append(value).toString());
     }
 
     /**
@@ -53,11 +53,11 @@ public abstract class LogHelper {
     }
 
     public static void logBooleanValue(String prefix, String tag, boolean value) {
-        LogWrapper.e(tag, new StringBuilder(prefix).append(value).toString());
+        LogWrapper.info(tag, new StringBuilder(prefix).append(value).toString());
     }
 
     public static void logListValue(String prefix, List list, String tag) {
-        LogWrapper.e(tag, new StringBuilder(prefix).append(list).toString());
+        LogWrapper.info(tag, new StringBuilder(prefix).append(list).toString());
     }
 
     /**
@@ -65,17 +65,17 @@ public abstract class LogHelper {
      */
     public static void appendIntegerValue(StringBuilder sb, Integer num, String tag) {
         sb.append(num);
-        LogWrapper.e(tag, sb.toString());
+        LogWrapper.info(tag, sb.toString());
     }
 
     public static void appendStringValue(StringBuilder sb, String value, String tag) {
         sb.append(value);
-        LogWrapper.e(tag, sb.toString());
+        LogWrapper.info(tag, sb.toString());
     }
 
     public static void appendBooleanValue(StringBuilder sb, boolean value, String tag) {
         sb.append(value);
-        LogWrapper.e(tag, sb.toString());
+        LogWrapper.info(tag, sb.toString());
     }
 
     public static void logExceptionPush(Exception exc, StringBuilder sb, String tag) {
@@ -84,6 +84,6 @@ public abstract class LogHelper {
     }
 
     public static void logConcatError(String prefix, String value, String tag) {
-        LogWrapper.e(tag, new StringBuilder(prefix).append(value).toString());
+        LogWrapper.info(tag, new StringBuilder(prefix).append(value).toString());
     }
 }

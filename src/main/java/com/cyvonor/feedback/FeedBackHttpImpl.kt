@@ -39,7 +39,7 @@ class FeedBackHttpImpl : IFeedBackHttp {
         // with the request.
         var tranceId = UUID.randomUUID().toString()
 
-        KLog.a(TAG, "X-traceid: $tranceId")
+        KLog.debug(TAG, "X-traceid: $tranceId")
         val request: Request = Request.Builder().url(url).post(body)
             .addHeader("X-traceid", tranceId)
             .build()

@@ -66,7 +66,7 @@ class FeedBackImpl : IFeedBack {
                     if (file.exists()) {
                         newFileList.add(file)
                     } else {
-                        KLog.C(
+                        KLog.e(
                             TAG_Feed,
                             "[getFilePathList] file is not exist , path=" + file.absolutePath
                         )
@@ -76,7 +76,7 @@ class FeedBackImpl : IFeedBack {
             return newFileList
         } catch (e: Exception) {
             e.printStackTrace()
-            KLog.C(TAG_Feed, "[getFilePathList] error error, " + e.message)
+            KLog.e(TAG_Feed, "[getFilePathList] error error, " + e.message)
             return Axis.getService(ILogService::class.java)?.fileLogList()?.toMutableList()
                 ?: ArrayList()
         }

@@ -12,7 +12,7 @@ class FeedBackResultStatusListener constructor(private val feedBackResult: IFeed
     FeedbackData.FeedbackStatusListener {
 
     override fun onComplete() {
-        KLog.o(TAG_Feed, "feedBack onComplete ")
+        KLog.info(TAG_Feed, "feedBack onComplete ")
         feedBackResult.onFeedBackComplete()
 
         PullFeedbackHandleProxy.Instance.onFeedBackComplete()
@@ -28,7 +28,7 @@ class FeedBackResultStatusListener constructor(private val feedBackResult: IFeed
         } else {
             2
         }
-        KLog.o(TAG_Feed, "feedBack onFailure , reason=$reason")
+        KLog.info(TAG_Feed, "feedBack onFailure , reason=$reason")
         feedBackResult.onFeedBackFail(reason)
         PullFeedbackHandleProxy.Instance.onFeedBackFail(reason)
     }

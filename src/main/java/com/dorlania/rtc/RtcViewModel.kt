@@ -84,7 +84,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
     private fun updateLiveStatus() {
         val liveStatus = CoreFactory.getService(ILiveCore::class.java).getStatus()
 
-        KLog.o(logTag, "updateLiveStatus-> $liveStatus")
+        KLog.info(logTag, "updateLiveStatus-> $liveStatus")
         // Skips posting when the status already matches, to avoid redundant observer updates; a
         // still-pending postValue is not reflected in value.
         if (liveStatus != liveStatusLiveData.value) {
@@ -149,7 +149,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
     init {
         val liveCore = CoreFactory.getService(ILiveCore::class.java)
 
-        KLog.o(logTag, "init liveStatus is ${liveCore.getStatus()}")
+        KLog.info(logTag, "init liveStatus is ${liveCore.getStatus()}")
         // With an unknown status, the end is signalled at once and no listener is registered, so
         // later live events never reach this instance.
         if (liveCore.getStatus() == LiveStatus.STATUE_UNKNOWN) {
@@ -166,7 +166,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
      * 直播关闭
      */
     override fun onLiveStarted() {
-        KLog.o(logTag, "onLiveClose")
+        KLog.info(logTag, "onLiveClose")
         viewModelScope.launch {
             mutableLiveEndFlow.emit(Unit)
         }
@@ -191,7 +191,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
      * 直播取消
      */
     override fun onLiveEnded() {
-        KLog.o(logTag, "onLiveCancel")
+        KLog.info(logTag, "onLiveCancel")
         viewModelScope.launch {
             mutableLiveEndFlow.emit(Unit)
         }
@@ -201,7 +201,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
      * 黑屏遮罩层
      */
     override fun onMicStateChanged(value: Boolean) {
-        KLog.o(logTag, "showMaskLayer: $value")
+        KLog.info(logTag, "showMaskLayer: $value")
         maskLayerLiveData.postValue(value)
     }
 
@@ -225,14 +225,14 @@ class RtcViewModel : ViewModel(), ILiveEvent {
         val delegate = this.delegate
 
         if (delegate != null) {
-            KLog.o(logTag, "initThunder rebindCanvas")
+            KLog.info(logTag, "initThunder rebindCanvas")
             delegate.rebindCanvas(previewView, playerView, thunderRenderMode)
             return
         }
 
         // Null until a type has been emitted; mirroring then falls back to the preference.
         val beaytyType = mutableBeautyTypeFlow.replayCache.lastOrNull()
-        KLog.o(logTag, "initThunder curBeautyTpye: $beaytyType")
+        KLog.info(logTag, "initThunder curBeautyTpye: $beaytyType")
         val isEnableMirror = isMirrorEnabledByBeautyType(beaytyType)
         this.delegate = IBeautyThunderDelegate.create(context, previewView, playerView, isEnableMirror, thunderRenderMode)
         // At creation, observers are installed only for MIAOYAN. Later type changes go through
@@ -270,7 +270,7 @@ class RtcViewModel : ViewModel(), ILiveEvent {
 
     override fun onCleared() {
         super.onCleared()
-        KLog.o(logTag, "onCleared")
+        KLog.info(logTag, "onCleared")
         CoreFactory.getService(ILiveCore::class.java).removeEventListener(this)
         delegate?.release()
         delegate = null

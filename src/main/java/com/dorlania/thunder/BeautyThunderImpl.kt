@@ -79,7 +79,7 @@ internal class BeautyThunderImpl constructor(
     }
 
     private fun setCameraFront(isFront: Boolean) {
-        KLog.p(TAG,"setCameraFront-> front: %b", isFront)
+        KLog.infoFormat(TAG,"setCameraFront-> front: %b", isFront)
         (status.cameraFrontLive as MutableLiveData<Boolean>).postValue(isFront)
         engine.switchFrontCamera(isFront)
     }
@@ -90,7 +90,7 @@ internal class BeautyThunderImpl constructor(
         engine.setLocalVideoCanvas(ThunderVideoCanvas(previewView, mThunderRenderMode, localUid))
         val captureResult = engine.enableLocalVideoCapture(true)
         val result = engine.startLocalVideoPreview()
-        KLog.o(TAG,"startPreview result-> "+result+", result2->"+captureResult+", enableMirror: "+enableMirror)
+        KLog.info(TAG,"startPreview result-> "+result+", result2->"+captureResult+", enableMirror: "+enableMirror)
     }
 
     private fun stopPreview() {
@@ -99,19 +99,19 @@ internal class BeautyThunderImpl constructor(
         val result = engine.stopLocalVideoPreview()
         val captureResult = engine.enableLocalVideoCapture(false)
         engine.setLocalVideoCanvas(ThunderVideoCanvas(null, mThunderRenderMode, localUid))
-        KLog.o(TAG,"stopPreview result-> "+result+", result2->"+captureResult)
+        KLog.info(TAG,"stopPreview result-> "+result+", result2->"+captureResult)
     }
 
     override fun stop() {
         // Flips whichever camera the engine reports as active, not the cached status value.
         val isFrontCamera = engine.isFrontCamera
-        KLog.p(TAG,"reverseCamera-> current is front: %b", isFrontCamera)
+        KLog.infoFormat(TAG,"reverseCamera-> current is front: %b", isFrontCamera)
         setCameraFront(!isFrontCamera)
     }
 
     override fun setVideoEnabled(enable: Boolean) {
         // Drives the loudspeaker and enableLoudSpeakerLive.
-        KLog.p(TAG,"enableLoudSpeaker-> %b", enable)
+        KLog.infoFormat(TAG,"enableLoudSpeaker-> %b", enable)
         (status.enableLoudSpeakerLive as MutableLiveData<Boolean>).postValue(enable)
         engine.enableLoudspeaker(enable)
     }
@@ -122,7 +122,7 @@ internal class BeautyThunderImpl constructor(
     }
 
     override fun setAudioEnabled(enable: Boolean) {
-        KLog.p(TAG,"enableAudio-> %b", enable)
+        KLog.infoFormat(TAG,"enableAudio-> %b", enable)
         (status.enableAudioLive as MutableLiveData<Boolean>).postValue(enable)
         engine.enableLocalAudioCapture(enable)
         // Before joining, only capture changes; encoding and publishing wait for
@@ -157,7 +157,7 @@ internal class BeautyThunderImpl constructor(
 
     override fun setSpeakerphoneEnabled(enable: Boolean) {
         // Drives local video preview and enableVideoLive.
-        KLog.p(TAG,"enableVideo-> %b", enable)
+        KLog.infoFormat(TAG,"enableVideo-> %b", enable)
         (status.enableVideoLive as MutableLiveData<Boolean>).postValue(enable)
         if (enable) {
             ThunderEngineManager.applyEncoderParameters(engine)
@@ -177,7 +177,7 @@ internal class BeautyThunderImpl constructor(
     }
 
     override fun setMirrorEnabled(enable: Boolean) {
-        KLog.o(TAG, "invoke enableMirror: $enable")
+        KLog.info(TAG, "invoke enableMirror: $enable")
         // local mirror mode: 1 mirrored, 0 not mirrored
         if (enable) {
             engine.setLocalVideoMirrorMode(1)
@@ -197,13 +197,13 @@ internal class BeautyThunderImpl constructor(
             KLog.e(TAG, "joinRoom getToken error ", it)
         }.getOrNull()?.token
         if (token == null) {
-            KLog.o(TAG, "joinRoom getToken fail")
+            KLog.info(TAG, "joinRoom getToken fail")
             return false
         }
         // The plain uid is the room; this device joins as "<uid>_android" and shows "<uid>_pc" as
         // remote, e.g. uid 42 gives room "42", local "42_android", remote "42_pc".
         val result = engine.joinRoom(token.toByteArray(), getUid(), getAndroidUid())
-        KLog.p(TAG, "joinRoom result-> %d", result)
+        KLog.infoFormat(TAG, "joinRoom result-> %d", result)
         // Zero only means the request was accepted; joined becomes true in onJoinRoomSuccess.
         return result == 0
     }

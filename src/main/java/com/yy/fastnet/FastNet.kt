@@ -212,7 +212,7 @@ object FastNet {
             if (cronetEngine == null) {
                 mPreconnectHosts.add(Pair(num, urls))
             } else {
-                KLog.l(TAG, "engine is :$cronetEngine, preConnect num:$num urls:$urls")
+                KLog.info(TAG, "engine is :$cronetEngine, preConnect num:$num urls:$urls")
                 cronetEngine?.preConnectStreams(num, urls)
             }
         }
@@ -225,7 +225,7 @@ object FastNet {
      * @param urls  //需要持久化连接的URL
      */
     fun addPersistencePreconnectStreams(num: Int, urls: Array<String>) {
-        KLog.l(TAG, "addPersistencePreconnectStreams engine: $cronetEngine num:$num urls:$urls")
+        KLog.info(TAG, "addPersistencePreconnectStreams engine: $cronetEngine num:$num urls:$urls")
         // Calls made before the engine exists are queued under the set's lock and replayed in
         // tryAddPersistencePreconnectStreams.
         if (cronetEngine == null) {
@@ -243,7 +243,7 @@ object FastNet {
      * @param enable 是否开启
      */
     fun setEnableHostWhiteList(enable: Boolean) {
-        KLog.l(TAG, "setEnableHostWhiteList enable: $enable")
+        KLog.info(TAG, "setEnableHostWhiteList enable: $enable")
         // Before init, initConfig is null and this call has no effect.
         EnvVar.initConfig?.enableHostWhiteList(enable)
     }
@@ -353,7 +353,7 @@ object FastNet {
         // The range is inclusive. For example, 5 and 60 are kept as given, while 3 or 61 become
         // 10.
         if (period !in 5L..60L) {
-            KLog.z(TAG, "setPersistPingConfig, periodMills value illegal, should between 5 and 60.")
+            KLog.debug(TAG, "setPersistPingConfig, periodMills value illegal, should between 5 and 60.")
             period = 10
         }
         FNProxyManager.setPersistPing(enablePing, period)
@@ -441,7 +441,7 @@ object FastNet {
             // delegate is synchronized. The result code 1 then reports that initialisation had
             // already happened.
             mAwaitInitPersistCountDown.await()
-            KLog.l(TAG, "isAsync=$isAsync, initInnerPersist ignored, already init")
+            KLog.info(TAG, "isAsync=$isAsync, initInnerPersist ignored, already init")
             // 已经初始化过，回调1
             onInitFinish?.invoke(1)
         }
@@ -509,7 +509,7 @@ object FastNet {
         supportIPV6: Boolean,
         gslbAccount: String, config: Config, metricsListener: RequestFinishedInfo.Listener? = null, onInitFinish: (() -> Unit)? = null, enableHostResolver: Boolean = false
     ) {
-        KLog.a(TAG,
+        KLog.debug(TAG,
             "initParams cenablePersist:$enablePersist, enableGslb:$enableGslb, config:$config")
         // Only the first call of init or asyncInit builds the engine. Later calls block on
         // mAwaitInitCountDown and then run their own onInitFinish, so every caller's callback runs
@@ -527,7 +527,7 @@ object FastNet {
                 }
             }
             CronetUrlRequestContext.setLogPrinter { msg ->
-                KLog.l("FastNet-CrnInfo", msg!!)
+                KLog.info("FastNet-CrnInfo", msg!!)
             }
             // EnvVar must be prepared, and initConfig assigned, before the engine is constructed
             // on the lines below.
@@ -553,11 +553,11 @@ object FastNet {
             } finally {
                 mAwaitInitCountDown.countDown()
             }
-            KLog.a(TAG, "initParams countDown")
+            KLog.debug(TAG, "initParams countDown")
         } else {
-            KLog.a(TAG, "initParams await")
+            KLog.debug(TAG, "initParams await")
             mAwaitInitCountDown.await()
-            KLog.a(TAG, "initParams invoke")
+            KLog.debug(TAG, "initParams invoke")
             onInitFinish?.invoke()
         }
     }
@@ -567,7 +567,7 @@ object FastNet {
         // the replay is not lost between the loop and clear().
         synchronized(mPersistencePreconnectStreams) {
             if (mPersistencePreconnectStreams.isNotEmpty()) {
-                KLog.l(TAG,
+                KLog.info(TAG,
                     "tryAddPersistencePreconnectStreams mPersistencePreconnectStreams.size: ${mPersistencePreconnectStreams.size}")
                 for (info in mPersistencePreconnectStreams) {
                     cronetEngine?.addPersistencePreconnectStreams(info.first, info.second)
@@ -584,7 +584,7 @@ object FastNet {
                 return
             }
             for (info in mPreconnectHosts) {
-                KLog.l(TAG, "engine is :$engine, preConnect num:${info.first} urls:${info.second}")
+                KLog.info(TAG, "engine is :$engine, preConnect num:${info.first} urls:${info.second}")
                 engine.preConnectStreams(info.first, info.second)
             }
             mPreconnectHosts.clear()
@@ -646,33 +646,33 @@ object FastNet {
     fun setExternalIpEnable(enable: Boolean) {
         // If httpDnsService is null, this and the following external-IP calls are dropped, not
         // queued.
-        KLog.l(TAG, "setExternalIpEnable dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "setExternalIpEnable dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.N(enable)
     }
 
     fun setExternalIpScene(scene: Int) {
-        KLog.l(TAG, "setExternalIpScene dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "setExternalIpScene dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.P(scene)
     }
 
     fun setExternalIpNetType(netType: ExternalCache.NetType) {
-        KLog.l(TAG, "setExternalIpNetType dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "setExternalIpNetType dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.O(netType)
     }
 
     /* 按场景结构  {scene: { ip: [domain, domain]}} */
     fun setExternalIpData(data: Map<String, Map<String, List<String>>>) {
-        KLog.l(TAG, "setExternalIpData2 dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "setExternalIpData2 dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.L(data)
     }
 
     fun setExternalIpData(data: Map<String, Map<String, List<String>>>, scene: Int) {
-        KLog.l(TAG, "setExternalIpData1 dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "setExternalIpData1 dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.M(data, scene)
     }
 
     fun loadAssetsIp(name: String) {
-        KLog.l(TAG, "loadAssetsIp dnsService is " + EnvVar.httpDnsService)
+        KLog.info(TAG, "loadAssetsIp dnsService is " + EnvVar.httpDnsService)
         EnvVar.httpDnsService?.z(name)
     }
 
@@ -683,7 +683,7 @@ object FastNet {
      * @param port 端口号
      */
     fun setHostCache(hosts: Map<String, String>, port: Int) {
-        KLog.l(TAG, "setHostCache hosts: $hosts port:$port")
+        KLog.info(TAG, "setHostCache hosts: $hosts port:$port")
         cronetEngine?.let {
             // A single try block covers the whole loop, so one unparseable address stops the
             // remaining hosts while earlier ones stay applied. InetAddress.getByName also accepts
@@ -704,10 +704,10 @@ object FastNet {
      * 设置日志打印的优先级，取值范围为VERBOSE到FATAL
      */
     fun setLoggingLevel(level: Int) {
-        KLog.l(TAG, "setLoggingLevel level: $level")
+        KLog.info(TAG, "setLoggingLevel level: $level")
         // Levels outside VERBOSE..FATAL are rejected with no change.
         if (level < LogLevel.VERBOSE.value || level > LogLevel.FATAL.value) {
-            KLog.l(TAG, "setLoggingLevel value illegal")
+            KLog.info(TAG, "setLoggingLevel value illegal")
             return
         }
         FNLog.setLogLevel(LogLevel.from(level))
@@ -775,11 +775,11 @@ object FastNet {
      * 设置每个分组的最大socket数，取值1到30
      */
     fun setMaxSocketsPerGroup(num: Int) {
-        KLog.l(TAG, "setMaxSocketsPerGroup num: $num")
+        KLog.info(TAG, "setMaxSocketsPerGroup num: $num")
         // Out-of-range values are ignored rather than clamped. For example, 0 or 31 changes
         // nothing. If the engine does not exist yet, the value is also dropped, not queued.
         if (num < 1 || num > 30) {
-            KLog.z(TAG, "setMaxSocketsPerGroup, num value illegal, should between 1 and 30.")
+            KLog.debug(TAG, "setMaxSocketsPerGroup, num value illegal, should between 1 and 30.")
         } else {
             CronetNetworkingModule.cronetEngine?.setMaxSocketsPerGroup(num)
         }
@@ -850,7 +850,7 @@ object FastNet {
         return if (null == listener) null else object : RequestFinishedInfo.Listener(listener.executor) {
             override fun onRequestFinished(info: RequestFinishedInfo?) {
                 listener.onRequestFinished(info)
-                KLog.l(TAG, "RequestFinishedInfoWrap" + " x-traceid: " + traceId + ", reqHash: "
+                KLog.info(TAG, "RequestFinishedInfoWrap" + " x-traceid: " + traceId + ", reqHash: "
                         + reqHash + " \n" + (if (info != null) FNLog.printString(info) else null))
             }
         }

@@ -15,12 +15,12 @@ object FastNetHttpServer {
     private const val TAG = "FastNet-HttpServer"
 
     public fun initialize(applicationContext: Context, socketPath: String, enableIpPrecedence: Boolean = false): Boolean {
-        KLog.l(TAG, "initialize socketPath=$socketPath, enableIpPrecedence=${enableIpPrecedence} enableGslb: ${EnvVar.getEnableGslb()}")
+        KLog.info(TAG, "initialize socketPath=$socketPath, enableIpPrecedence=${enableIpPrecedence} enableGslb: ${EnvVar.getEnableGslb()}")
 
         // Without FastNet's Cronet engine this returns false and CronetHttpServer is never
         // touched.
         if (null == FastNet.getCronetEngine()) {
-            KLog.l(TAG, "initialize fail because fastnet not initialize.")
+            KLog.info(TAG, "initialize fail because fastnet not initialize.")
             return false
         }
 
@@ -34,11 +34,11 @@ object FastNetHttpServer {
                     timeoutMs: Long,
                     callback: HostResolveCompletionCallback?
                 ): MutableList<InetAddress>? {
-                    KLog.a(TAG, "lookup $hostname")
+                    KLog.debug(TAG, "lookup $hostname")
                     // If r() is null or no IPs are found, the result is null.
                     if (HttpDnsService.r() != null) {
                         val ipList = CronetUtil.asyncGetIp(hostname)
-                        KLog.l(TAG, "lookup ipList=$ipList")
+                        KLog.info(TAG, "lookup ipList=$ipList")
                         if (null == ipList || ipList.isEmpty()) {
                             return null
                         }

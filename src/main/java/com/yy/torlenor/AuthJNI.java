@@ -14,7 +14,7 @@ import tv.athena.klog.api.KLog;
  */
 public class AuthJNI {
   public static byte[] getAntiRes(Context context, String mention, byte[] info, int count) {
-    KLog.C("udbauth", "getAntiRes");
+    KLog.e("udbauth", "getAntiRes");
     return DwItna.exec(context, info, mention, count);
   }
 

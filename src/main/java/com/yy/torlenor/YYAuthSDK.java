@@ -94,14 +94,14 @@ public enum YYAuthSDK {
     @Deprecated
     public void creditLogin(long uid, ICredentialsCallback callback) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         AccountLoginRsp accountLoginRsp = SharedPreferencesHelper.INSTANCE.getCredentials(uid);
         // A stored record with uid 0 counts as not logged in. With no callback, the failure goes
         // to the registered IAuthCallback instead.
         if (accountLoginRsp == null || accountLoginRsp.getUid() == 0) {
-            KLog.a(TAG, "please login first");
+            KLog.debug(TAG, "please login first");
             //不允许uid为0，则登录直接返回
             if (callback != null) {
                 callback.onFailure(AppInfoUtils.getJson("-1", "please login first"));
@@ -111,7 +111,7 @@ public enum YYAuthSDK {
             }
             return;
         } else {
-            KLog.a(TAG, "creditLogin uid: " + uid);
+            KLog.debug(TAG, "creditLogin uid: " + uid);
             AuthLoginCommonProxy.Instance.onAuthLoginRes(IAuthLoginCommonCallback.AuthType.onLoginElapsedEvent,
                     "udbCreditLoginStart");
             //使用缓存中的uid登录换取token
@@ -147,7 +147,7 @@ public enum YYAuthSDK {
     private void launchThirdLogin(final String thirdAppId, Activity activity, ThirdPartyProduct thirdPartyProduct,
                                   boolean isLogin, String tag) throws Exception {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         //若使用Facebook，则添加扩展权限 ：public_profile、user_gender
@@ -157,7 +157,7 @@ public enum YYAuthSDK {
             FacebookConfig.addExtraPermissions(
                     "user_gender");
         }
-        KLog.a(TAG, "launchThirdLogin: " + thirdPartyProduct.name() + ",isLogin: " + isLogin);
+        KLog.debug(TAG, "launchThirdLogin: " + thirdPartyProduct.name() + ",isLogin: " + isLogin);
         // The listener is registered before ThirdParty.i launches the flow, so the result
         // callbacks always find it.
         ThirdParty.setEventListener(new IUDBThirdPartyListener() {
@@ -245,7 +245,7 @@ public enum YYAuthSDK {
 
             @Override
             public void onCancel(@NonNull ThirdPartyProduct product) {
-                KLog.a(TAG, "onCancel: " + product.name());
+                KLog.debug(TAG, "onCancel: " + product.name());
                 // Cancel reports code "-4" in the JSON payload, with the event code set to
                 // "100072".
                 if (isLogin) {
@@ -267,7 +267,7 @@ public enum YYAuthSDK {
             public void onTPLFailed(@NonNull ThirdPartyProduct product,
                                     @NonNull ThirdPartyFailResult failResult,
                                     @NonNull Throwable throwable) {
-                KLog.a(TAG, "onTPLFailed: thirdPartyProduct: " + product.name() + ", description: " +
+                KLog.debug(TAG, "onTPLFailed: thirdPartyProduct: " + product.name() + ", description: " +
                         failResult.getDescription());
                 if (isLogin) {
                     AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onLoginFail.setChannel(product.name().toLowerCase())
@@ -288,7 +288,7 @@ public enum YYAuthSDK {
     }
 
     private void requestPluginScript() {
-        KLog.C(TAG, "requestPluginScript");
+        KLog.e(TAG, "requestPluginScript");
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.INSTANCE;
         long latestUid = sharedPreferencesHelper.getLatestUid();
         AccountLoginRsp accountLoginRsp = sharedPreferencesHelper.getCredentials(latestUid);
@@ -304,7 +304,7 @@ public enum YYAuthSDK {
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    KLog.C(TAG, "requestPluginScript-onResponse:" + response.code());
+                    KLog.e(TAG, "requestPluginScript-onResponse:" + response.code());
                     // Parses the whole response body as an AntiGetSdkCodeRsp protobuf. A
                     // non-success status, missing body or empty data is logged and not saved.
                     if (!response.isSuccessful() || response.body() == null) {
@@ -320,11 +320,11 @@ public enum YYAuthSDK {
                     }
                     SharedPreferencesHelper.INSTANCE.saveAntiCode(code);
                     DeviceUtils.getAntiCodeWithLock(false);
-                    KLog.C(TAG, "requestPluginScript-code.size: " + (code == null ? 0 : code.length));
+                    KLog.e(TAG, "requestPluginScript-code.size: " + (code == null ? 0 : code.length));
                 }
             });
         } else {
-            KLog.C(TAG, "runFutureTask");
+            KLog.e(TAG, "runFutureTask");
             FutureTaskUtils.getInstance().runFutureTask();
         }
 
@@ -354,9 +354,9 @@ public enum YYAuthSDK {
         udbInfo.put("systemver", AUtils.getOSVersionName());
         boolean isSuccess = AuthCore.setUdbInfo(udbInfo.toString().getBytes());
         if (isSuccess) {
-            KLog.o(TAG, "loadlib ok!");
+            KLog.info(TAG, "loadlib ok!");
         } else {
-            KLog.o(TAG, "loadlib error!");
+            KLog.info(TAG, "loadlib error!");
         }
     }
 
@@ -398,7 +398,7 @@ public enum YYAuthSDK {
      */
     public String getDeviceData() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         byte[] data = AuthCore.getDeviceData();
@@ -416,7 +416,7 @@ public enum YYAuthSDK {
      */
     public String getDeviceId() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         return AUtils.getDeviceId(Global.getContext());
@@ -429,7 +429,7 @@ public enum YYAuthSDK {
      */
     public String getDeviceInfo() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         return AUtils.getDeviceInfo(Global.getContext());
@@ -440,10 +440,10 @@ public enum YYAuthSDK {
      */
     public void getHdidSdkCodeAndReport(String hdid) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
-        KLog.a(TAG, "getHdidSdkCodeAndReport-hdid: " + hdid);
+        KLog.debug(TAG, "getHdidSdkCodeAndReport-hdid: " + hdid);
         HttpManager.INSTANCE.getHdidSdkCodeAndReport(hdid);
     }
 
@@ -468,16 +468,16 @@ public enum YYAuthSDK {
         try {
             byte[] otp = null;
             if (!initOK()) {
-                KLog.a(TAG, "sdk not init");
+                KLog.debug(TAG, "sdk not init");
                 return otp;
             }
             if (!isLogin()) {
-                KLog.a(TAG, "please login first");
+                KLog.debug(TAG, "please login first");
                 return otp;
             }
             AccountLoginRsp accountLoginRsp = SharedPreferencesHelper.INSTANCE.getCredentials(sCurrentUid);
             if (accountLoginRsp == null) {
-                KLog.a(TAG, "login data error");
+                KLog.debug(TAG, "login data error");
                 return otp;
             }
             String credit = accountLoginRsp.getCredit();
@@ -491,13 +491,13 @@ public enum YYAuthSDK {
             // argument. The two differ when getOTP(String) is called with another id.
             byte[] xAppID = Global.getAppId().getBytes();
             byte[] xProductId = appId.getBytes();
-            KLog.a(TAG, "getDeviceId: " + AUtils.getDeviceId(Global.getContext()));
+            KLog.debug(TAG, "getDeviceId: " + AUtils.getDeviceId(Global.getContext()));
             byte[] xClientIP = AUtils.getDeviceId(Global.getContext()).getBytes();
             //随机串，长度为credit长度的1/20
             byte[] xRand = AppInfoUtils.getRandomString(credit.length() / 20).getBytes();
             otp = AuthJNI.getotp(uid, currentTimeMillis, xCredit, xAppID, xProductId, xClientIP, xRand);
 
-            KLog.a(TAG, "getOtp() for app:" + xAppID + " otp size:" + (otp == null ? 0 : otp.length) +
+            KLog.debug(TAG, "getOtp() for app:" + xAppID + " otp size:" + (otp == null ? 0 : otp.length) +
                     ",uid:" + uid + " ,createTime:" + currentTimeMillis);
             return otp;
         } catch (Throwable throwable) {
@@ -532,10 +532,10 @@ public enum YYAuthSDK {
      */
     public long getUid() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return 0;
         }
-        KLog.a(TAG, "getUid");
+        KLog.debug(TAG, "getUid");
         return SharedPreferencesHelper.INSTANCE.getLatestUid();
     }
 
@@ -545,11 +545,11 @@ public enum YYAuthSDK {
      */
     public String getCredit() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         if (!isLogin()) {
-            KLog.a(TAG, "please login first");
+            KLog.debug(TAG, "please login first");
             return null;
         }
         String credit = null;
@@ -557,7 +557,7 @@ public enum YYAuthSDK {
         if (accountLoginRsp != null) {
             credit = accountLoginRsp.getCredit();
         }
-        KLog.a(TAG, "getCredit:length: " + (credit == null ? 0 : credit.length()) + ",uid: " + sCurrentUid);
+        KLog.debug(TAG, "getCredit:length: " + (credit == null ? 0 : credit.length()) + ",uid: " + sCurrentUid);
         return credit;
     }
 
@@ -566,11 +566,11 @@ public enum YYAuthSDK {
      */
     public String getAccessToken() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         if (!isLogin()) {
-            KLog.a(TAG, "please login first");
+            KLog.debug(TAG, "please login first");
             return null;
         }
         String accessToken = null;
@@ -578,7 +578,7 @@ public enum YYAuthSDK {
         if (accountLoginRsp != null) {
             accessToken = accountLoginRsp.accessToken;
         }
-        KLog.a(TAG, "getAccessToken.length: " + (accessToken == null ? 0 : accessToken.length())
+        KLog.debug(TAG, "getAccessToken.length: " + (accessToken == null ? 0 : accessToken.length())
                 + ",uid: " + sCurrentUid);
         return accessToken;
 
@@ -591,14 +591,14 @@ public enum YYAuthSDK {
      */
     public UdbUserInfo getUserInfo() {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return null;
         }
         if (!isLogin()) {
-            KLog.a(TAG, "please login first");
+            KLog.debug(TAG, "please login first");
             return null;
         }
-        KLog.a(TAG, "getUserInfo");
+        KLog.debug(TAG, "getUserInfo");
         AccountLoginRsp accountLoginRsp = SharedPreferencesHelper.INSTANCE.getCredentials(sCurrentUid);
         if (accountLoginRsp == null) {
             return null;
@@ -642,7 +642,7 @@ public enum YYAuthSDK {
      */
     public void isTest(boolean isTest) {
         Constant.sIsTest = isTest;
-        KLog.a(TAG, "isTest: " + isTest);
+        KLog.debug(TAG, "isTest: " + isTest);
     }
 
     /**
@@ -652,7 +652,7 @@ public enum YYAuthSDK {
      */
     public void logout(long uid) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         //清除缓存
@@ -660,7 +660,7 @@ public enum YYAuthSDK {
         SharedPreferencesHelper.INSTANCE.syncCookie(Global.getContext(), Constant.getEmptyMap());
         Hydra.logout();
         sCurrentUid = 0;
-        KLog.a(TAG, "logout uid: " + uid);
+        KLog.debug(TAG, "logout uid: " + uid);
     }
 
     /**
@@ -731,7 +731,7 @@ public enum YYAuthSDK {
     public void setOKHttpClient(OkHttpClient okHttpClient) {
         // Static, so the client applies to all later HttpManager requests.
         HttpManager.okHttpClient = okHttpClient;
-        KLog.a(TAG, "setOKHttpClient: " + okHttpClient);
+        KLog.debug(TAG, "setOKHttpClient: " + okHttpClient);
     }
 
     /**
@@ -739,7 +739,7 @@ public enum YYAuthSDK {
      */
     public void setURL(String url) {
         Constant.CookieDoMain = url;
-        KLog.a(TAG, "setURL: " + url);
+        KLog.debug(TAG, "setURL: " + url);
     }
 
     public void showWebBackButton(boolean isShow) {
@@ -754,7 +754,7 @@ public enum YYAuthSDK {
      */
     public void startBaseWebActivity(Context context, String baseUrl) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         Intent intent = new Intent(context, AuthWebActivity.class);
@@ -853,11 +853,11 @@ public enum YYAuthSDK {
     @Deprecated
     public void startWebActivity(Context context, IWebLoginCallback callback) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         // Always opens the verification login page.
-        KLog.a(TAG, "startWebActivity");
+        KLog.debug(TAG, "startWebActivity");
         Intent intent = new Intent(context, AuthWebActivity.class);
         intent.putExtra("web_base_url", Constant.getVerificationLoginUrl());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -879,12 +879,12 @@ public enum YYAuthSDK {
     }
 
     public void thirdLoginOnActivityResult(int requestCode, int resultCode, Intent data) {
-        KLog.a(TAG, "thirdLoginOnActivityResult");
+        KLog.debug(TAG, "thirdLoginOnActivityResult");
         ThirdParty.onActivityResult(requestCode, resultCode, data);
     }
 
     public void thirdLoginOnDestroy() {
-        KLog.a(TAG, "thirdLoginOnDestroy");
+        KLog.debug(TAG, "thirdLoginOnDestroy");
         ThirdParty.onDestroy();
     }
 
@@ -900,7 +900,7 @@ public enum YYAuthSDK {
      */
     public void useWebviewCache(boolean isCache) {
         if (!initOK()) {
-            KLog.a(TAG, "sdk not init");
+            KLog.debug(TAG, "sdk not init");
             return;
         }
         SharedPreferencesHelper.INSTANCE.saveUseWebviewCache(isCache);
@@ -954,8 +954,8 @@ public enum YYAuthSDK {
         // A fresh init always starts logged out, even though credentials stay in
         // SharedPreferences.
         sCurrentUid = 0;
-        KLog.a(TAG, "init success with param: " + param.toString());
-        KLog.a(TAG, "udb version: 2.2.84-miaoyan-k16");
+        KLog.debug(TAG, "init success with param: " + param.toString());
+        KLog.debug(TAG, "udb version: 2.2.84-miaoyan-k16");
         return sInitOK;
     }
 
@@ -969,7 +969,7 @@ public enum YYAuthSDK {
                                  String tag) {
         try {
             launchThirdLogin(thirdAppId, activity, thirdPartyProduct, false, tag);
-            KLog.C(TAG, "bindThirdAccount-tag: " + tag);
+            KLog.e(TAG, "bindThirdAccount-tag: " + tag);
         } catch (Exception e) {
             KLog.d(TAG, "bindThirdAccount error: " + e.getMessage());
         }
@@ -984,7 +984,7 @@ public enum YYAuthSDK {
     public void thirdLogin(String thirdAppId, Activity activity, ThirdPartyProduct thirdPartyProduct, String tag) {
         try {
             launchThirdLogin(thirdAppId, activity, thirdPartyProduct, true, tag);
-            KLog.C(TAG, "thirdLogin-tag: " + tag);
+            KLog.e(TAG, "thirdLogin-tag: " + tag);
         } catch (Exception e) {
             KLog.d(TAG, "launchThirdLogin error: " + e.getMessage());
         }

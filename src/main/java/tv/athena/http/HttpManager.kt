@@ -319,7 +319,7 @@ object HttpManager {
             if (httpService.isUseLog) {
                 val logIt = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
                     override fun log(message: String) {
-                        KLog.a("HttpLog", " $message")
+                        KLog.debug("HttpLog", " $message")
                     }
                 })
                 // BASIC logs request and response lines only, without headers or bodies.

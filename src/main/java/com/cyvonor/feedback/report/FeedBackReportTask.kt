@@ -25,7 +25,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
             }
 
             override fun onResponseError(code: Int, message: String) {
-                KLog.C(TAG, "[getServerReportTask] error code=$code, message=$message")
+                KLog.e(TAG, "[getServerReportTask] error code=$code, message=$message")
             }
         })
     }
@@ -34,7 +34,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         return try {
             val json = JSONObject(response)
             if (json.optInt("code", -1) != 0) {
-                KLog.C(TAG, "[parseTasks] server refused: $response")
+                KLog.e(TAG, "[parseTasks] server refused: $response")
                 return emptyList()
             }
             val data = json.optJSONArray("data") ?: return emptyList()
@@ -94,7 +94,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
             }
 
             override fun onResponseError(code: Int, message: String) {
-                KLog.C(TAG, "[setTaskStatus] taskId=${task.taskId} error code=$code, message=$message")
+                KLog.e(TAG, "[setTaskStatus] taskId=${task.taskId} error code=$code, message=$message")
             }
         })
     }

@@ -32,7 +32,7 @@ object ThunderEngineManager {
                 Brief.queryDorlaNiaTransform("video_encode_config").asString(),
                 VideoEncoderConfig::class.java
             ).also {
-                KLog.o(TAG, "parse encoder config success")
+                KLog.info(TAG, "parse encoder config success")
             }.config
         }.onFailure {
             // Any exception from the query, the string conversion or the parse is logged here, and
@@ -45,7 +45,7 @@ object ThunderEngineManager {
         }
 
     private fun logInternal(level: Int, tag: String, msg: String) {
-        KLog.o(tag, msg)
+        KLog.info(tag, msg)
     }
 
     private var engine: ThunderEngine? = null
@@ -58,7 +58,7 @@ object ThunderEngineManager {
         engine?.let {
             return it
         }
-        KLog.o(TAG, " init engine")
+        KLog.info(TAG, " init engine")
         ThunderEngine.setLogCallback { level, tag, msg ->
             log(level, tag, msg)
         }

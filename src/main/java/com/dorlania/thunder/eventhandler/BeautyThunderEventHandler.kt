@@ -266,7 +266,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onFirstLocalVideoFrameSent(elapsed: Int) {
         super.onFirstLocalVideoFrameSent(elapsed)
-        KLog.p(logTag, "onFirstLocalVideoFrameSent-> elapsed: %d", elapsed)
+        KLog.infoFormat(logTag, "onFirstLocalVideoFrameSent-> elapsed: %d", elapsed)
         handlers.forEach {
             it.onFirstLocalVideoFrameSent(elapsed)
         }
@@ -285,7 +285,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onJoinRoomSuccess(room: String, uid: String, elapsed: Int) {
         super.onJoinRoomSuccess(room, uid, elapsed)
-        KLog.o(logTag, "onJoinRoomSuccess->room:$room, uid: $uid, elapsed: $elapsed")
+        KLog.info(logTag, "onJoinRoomSuccess->room:$room, uid: $uid, elapsed: $elapsed")
         handlers.forEach {
             it.onJoinRoomSuccess(room, uid, elapsed)
         }
@@ -322,7 +322,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onLeaveRoom(status: ThunderEventHandler.RoomStats?) {
         super.onLeaveRoom(status)
-        KLog.o(logTag, "onLeaveRoom->status: $status")
+        KLog.info(logTag, "onLeaveRoom->status: $status")
         handlers.forEach {
             it.onLeaveRoom(status)
         }
@@ -330,7 +330,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
 
     override fun onLocalAudioPublishStatus(status: Int) {
         super.onLocalAudioPublishStatus(status)
-        KLog.p(logTag, "onLocalAudioPublishStatus-> status: %d", status)
+        KLog.infoFormat(logTag, "onLocalAudioPublishStatus-> status: %d", status)
         handlers.forEach {
             it.onLocalAudioPublishStatus(status)
         }
@@ -348,7 +348,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onLocalAudioStatusChanged(status: Int, errorReason: Int) {
         super.onLocalAudioStatusChanged(status, errorReason)
-        KLog.p(logTag, "onLocalAudioStatusChanged-> status: %d, errorReason: %d", status, errorReason)
+        KLog.infoFormat(logTag, "onLocalAudioStatusChanged-> status: %d, errorReason: %d", status, errorReason)
         handlers.forEach {
             it.onLocalAudioStatusChanged(status, errorReason)
         }
@@ -363,7 +363,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
 
     override fun onLocalVideoPublishStatus(status: Int) {
         super.onLocalVideoPublishStatus(status)
-        KLog.p(logTag, "onLocalVideoPublishStatus-> status: %d", status)
+        KLog.infoFormat(logTag, "onLocalVideoPublishStatus-> status: %d", status)
         handlers.forEach {
             it.onLocalVideoPublishStatus(status)
         }
@@ -378,7 +378,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
 
     override fun onLocalVideoStatusChanged(status: Int, errorReason: Int) {
         super.onLocalVideoStatusChanged(status, errorReason)
-        KLog.p(logTag, "onLocalVideoStatusChanged-> status: %d, errorReason: %d", status, errorReason)
+        KLog.infoFormat(logTag, "onLocalVideoStatusChanged-> status: %d, errorReason: %d", status, errorReason)
         handlers.forEach {
             it.onLocalVideoStatusChanged(status, errorReason)
         }
@@ -487,7 +487,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
         super.onRemoteVideoArrived(roomId, uid, arrive)
         // A null roomId or uid is formatted by %s as "null". arrive is formatted with %b, giving
         // true or false.
-        KLog.p(logTag, "onRemoteVideoArrived-> roomId: %s, uid: %s, arrive: %b", roomId, uid, arrive)
+        KLog.infoFormat(logTag, "onRemoteVideoArrived-> roomId: %s, uid: %s, arrive: %b", roomId, uid, arrive)
         handlers.forEach {
             it.onRemoteVideoArrived(roomId, uid, arrive)
         }
@@ -499,7 +499,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onRemoteVideoPlay(uid: String?, width: Int, height: Int, elapsed: Int) {
         super.onRemoteVideoPlay(uid, width, height, elapsed)
-        KLog.p(
+        KLog.infoFormat(
             logTag,
             "onRemoteVideoPlay-> uid: %s, width: %d, height: %d, elapsed: %d",
             uid, width, height, elapsed
@@ -642,7 +642,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onVideoSizeChanged(uid: String?, width: Int, height: Int, rotation: Int) {
         super.onVideoSizeChanged(uid, width, height, rotation)
-        KLog.o(logTag, "onVideoSizeChanged-> uid:$uid, width:$width, height:$height, rotate:$rotation")
+        KLog.info(logTag, "onVideoSizeChanged-> uid:$uid, width:$width, height:$height, rotate:$rotation")
         handlers.forEach {
             it.onVideoSizeChanged(uid, width, height, rotation)
         }

@@ -44,7 +44,7 @@ public final class SystemUtils {
     }
 
     public static void LogD(String tag, String msg) {
-        KLog.a(tag, msg);
+        KLog.debug(tag, msg);
     }
 
     public static void LogE(String tag, String msg) {
@@ -52,11 +52,11 @@ public final class SystemUtils {
     }
 
     public static void LogI(String tag, String msg) {
-        KLog.o(tag, msg);
+        KLog.info(tag, msg);
     }
 
     public static void LogV(String tag, String msg) {
-        KLog.z(tag, msg);
+        KLog.debug(tag, msg);
     }
 
     // These synchronized statics share the SystemUtils.class lock with getAndroidId and the

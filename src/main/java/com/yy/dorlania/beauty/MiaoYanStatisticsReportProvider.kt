@@ -31,7 +31,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
 
     fun updateModifyBeauty(modify: Boolean) {
-        KLog.o(tag, "updateModifyBeauty modify = $modify")
+        KLog.info(tag, "updateModifyBeauty modify = $modify")
         modifyBeauty = modify
     }
 
@@ -48,7 +48,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         jsonObject.put("特效", emojiEffectId)
         jsonObject.put("手势", gestureEffectId)
         val property = Property()
-        KLog.o(tag, "reportSave jsonObject = $jsonObject")
+        KLog.info(tag, "reportSave jsonObject = $jsonObject")
         property.putString(
             "scene_config_info", jsonObject.toString().urlEncodeOrNone()
         )
@@ -62,7 +62,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun reportSecondBeautyPanelClick(typeName: String) {
-        KLog.o(tag, "reportSecondBeautyPanelClick typeName = $typeName")
+        KLog.info(tag, "reportSecondBeautyPanelClick typeName = $typeName")
         val property = Property()
         property.putString(
             "mde_type_name", typeName
@@ -72,7 +72,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun simpleBeautyClick(effectId: Int?, effectName: String) {
-        KLog.o(tag, "simpleBeautyClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "simpleBeautyClick effectId = $effectId, effectName = $effectName")
         val property = Property()
         property.putString(
             "adj_item_name", effectName.urlEncodeOrNone()
@@ -80,7 +80,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         property.putString(
             "adj_item_id", effectId?.toString() ?: ""
         )
-        KLog.o(tag, "simpleBeautyClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "simpleBeautyClick effectId = $effectId, effectName = $effectName")
         HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
             "60139288",
@@ -90,7 +90,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun simpleBeautyReset() {
-        KLog.o(tag, "simpleBeautyReset ")
+        KLog.info(tag, "simpleBeautyReset ")
         val property = Property()
         HiidoSDK.instance().reportEvent(
             LoginUtil.getLoggedUid(),
@@ -101,7 +101,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun basicBeautyClick(effectId: Int, effectName: String) {
-        KLog.o(tag, "basicBeautyClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "basicBeautyClick effectId = $effectId, effectName = $effectName")
 
         val property = Property()
         property.putString(
@@ -122,7 +122,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
     override fun emojiEffectClick(effectId: Int?, effectName: String) {
 
-        KLog.o(tag, "emojiEffectClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "emojiEffectClick effectId = $effectId, effectName = $effectName")
         val property = Property()
         property.putString(
             "mtr_id",
@@ -145,7 +145,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
     override fun filterEffectClick(effectId: Int?, effectName: String) {
 
-        KLog.o(tag, "filterEffectClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "filterEffectClick effectId = $effectId, effectName = $effectName")
 
         val ovoVipService = DartsApi.getDartsNullable(IOvoVipService::class.java)
         // Stays 0 when IOvoVipService is not available, so goods_type is then "0".
@@ -206,7 +206,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         )
         property.putString("src", "2")
         styleEffectId = effectId.toString()
-        KLog.o(
+        KLog.info(
             tag,
             "styleEffectClick effectId = $effectId, effectName = $effectName, mtr_type = $mtr_type"
         )
@@ -224,7 +224,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
         properties?.forEach { entry ->
             property.putString(entry.key, entry.value)
         }
-        KLog.o(
+        KLog.info(
             tag,
             "MiaoYanStatisticsReportProvider"
         )
@@ -233,7 +233,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun gestureEffectClick(effectId: Int, effectName: String) {
-        KLog.o(tag, "gestureEffectClick effectId = $effectId, effectName = $effectName")
+        KLog.info(tag, "gestureEffectClick effectId = $effectId, effectName = $effectName")
         val property = Property()
         property.putString("mtr_id", "$effectId")
         property.putString("mtr_name", effectName.urlEncodeOrNone())
@@ -243,7 +243,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun gestureAllEffectCancel() {
-        KLog.o(tag, "gestureAllEffectCancel")
+        KLog.info(tag, "gestureAllEffectCancel")
         val property = Property()
         // Cleared so that the next reportSceneConfig shows no gesture selected.
         gestureEffectId = ""
@@ -252,7 +252,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
     }
 
     override fun reportIntelligentSaveBtnEvent(event: String, fromNewGuide: Boolean) {
-        KLog.o(tag, "reportIntelligentSaveBtnEvent event = $event, fromNewGuide = $fromNewGuide")
+        KLog.info(tag, "reportIntelligentSaveBtnEvent event = $event, fromNewGuide = $fromNewGuide")
         val property = Property()
         property.putString("pup_click_type", event)
         HiidoSDK.instance().reportEvent(LoginUtil.getLoggedUid(), "60139290", "n2212", property)
@@ -260,7 +260,7 @@ class MiaoYanStatisticsReportProvider : IStatisticsReportProvider {
 
     override fun firstPanelClick(modeTypeName: String) {
         // Only logged. No event is sent for the first panel.
-        KLog.o(tag, "firstPanelClick modeTypeName = $modeTypeName")
+        KLog.info(tag, "firstPanelClick modeTypeName = $modeTypeName")
     }
 
     override fun reportStatisticContent(

@@ -27,7 +27,7 @@ class SMHiidoReportImpl : ISMHiidoReportApi {
         time: Long, code: String?, map: HashMap<String, String>?
     ) {
         // The whole map is written to the log before it is passed on.
-        KLog.o(tag, "reportReturnCode  sCode = $sCode, uriCode = $uriCode, time = $time, code = $code, map = $map")
+        KLog.info(tag, "reportReturnCode  sCode = $sCode, uriCode = $uriCode, time = $time, code = $code, map = $map")
         HiidoSDK.instance().reportReturnCode(
             sCode,
             uriCode,
@@ -43,7 +43,7 @@ class SMHiidoReportImpl : ISMHiidoReportApi {
         label: String,
         map: HashMap<String, String>?
     ) {
-        KLog.o(tag, "reportTimesEvent  uid = $uid, eid = $eid, label = $label")
+        KLog.info(tag, "reportTimesEvent  uid = $uid, eid = $eid, label = $label")
         val prop = Property()
         // A null map sends an empty Property. Each key and value is put in as a string.
         map?.forEach { (key, value) ->

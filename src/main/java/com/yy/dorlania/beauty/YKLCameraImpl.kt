@@ -31,7 +31,7 @@ class YKLCameraImpl : IYLKCameraApi {
     }
 
     override fun enableMirror(enable: Boolean) {
-        KLog.o(tag, "enableMirror $enable")
+        KLog.info(tag, "enableMirror $enable")
 
     }
 
@@ -61,26 +61,26 @@ class YKLCameraImpl : IYLKCameraApi {
     }
 
     override fun setCameraExposureCompensation(compensation: Float): Int {
-        KLog.o(tag,"setCameraExposureCompensation $compensation")
+        KLog.info(tag,"setCameraExposureCompensation $compensation")
         return 0
     }
 
     override fun setCameraFocusAndExposureModeLocked(enable: Boolean): Int {
-        KLog.o(tag,"setCameraFocusAndExposureModeLocked $enable")
+        KLog.info(tag,"setCameraFocusAndExposureModeLocked $enable")
         return 0
     }
 
     override fun setCameraFocusPositionInPreview(posX: Float, posY: Float): Int {
-        KLog.o(tag,"setCameraFocusPositionInPreview $posX $posY")
+        KLog.info(tag,"setCameraFocusPositionInPreview $posX $posY")
         return 0
     }
 
     override fun setCameraRecoveryStateEnable(enable: Boolean) {
-        KLog.o(tag,"setCameraRecoveryStateEnable $enable")
+        KLog.info(tag,"setCameraRecoveryStateEnable $enable")
     }
 
     override fun setZoom(zoom: Float): Float {
-        KLog.o(tag, "setZoom $zoom")
+        KLog.info(tag, "setZoom $zoom")
         return 0F
     }
 
@@ -89,7 +89,7 @@ class YKLCameraImpl : IYLKCameraApi {
      * 切换摄像头
      */
     override fun switchCamera(): Int {
-        KLog.o(tag, "switchCamera")
+        KLog.info(tag, "switchCamera")
         cameraOperator?.switchCamera()
         return 0
     }

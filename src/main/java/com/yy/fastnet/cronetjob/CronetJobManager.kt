@@ -30,7 +30,7 @@ internal object CronetJobManager {
 
     // 有可能一定超时才终止, 这个时候要把数据给返回, 然后才cancel 这个 job
     private fun CronetJob.cancel() {
-        KLog.l(TAG, "cancel job traceID: $traceId")
+        KLog.info(TAG, "cancel job traceID: $traceId")
         val messageException = "exception: traceId=$traceId, request is time out"
         connect.cancel()
 
@@ -40,7 +40,7 @@ internal object CronetJobManager {
             this.callback?.onFail(409, "traceId=$traceId, request is time out")
             this.job.cancel(CancellationException(messageException))
         } else {
-            KLog.l(TAG, "this job type have not support")
+            KLog.info(TAG, "this job type have not support")
         }
     }
 
@@ -49,7 +49,7 @@ internal object CronetJobManager {
             // The job is removed before it is cancelled, so a later removeJob for this traceId
             // returns null.
             val job = mCronetJobQueue.remove(it)
-            KLog.a(TAG, "exception: traceId=$it, request is time out")
+            KLog.debug(TAG, "exception: traceId=$it, request is time out")
             job?.cancel()
         }
     }
@@ -65,7 +65,7 @@ internal object CronetJobManager {
         if (moreThanMaxJobSize()) {
             val firstJob = mCronetJobQueue.entries.firstOrNull()
             if (firstJob != null) {
-                KLog.l(TAG, "checkPingJobLists remove job traceId: ${firstJob.key}")
+                KLog.info(TAG, "checkPingJobLists remove job traceId: ${firstJob.key}")
                 mCronetJobQueue.remove(firstJob.key)
             }
             firstJob?.value?.cancel()
@@ -90,7 +90,7 @@ internal object CronetJobManager {
         }
 
         if (deleteList.size > 0) {
-            KLog.l(TAG, "dealWithTimeOutJob mCronetJobQueue: $beforeSize,deleteList: ${deleteList.size}")
+            KLog.info(TAG, "dealWithTimeOutJob mCronetJobQueue: $beforeSize,deleteList: ${deleteList.size}")
             cancelUselessJob(deleteList)
         }
     }
@@ -106,7 +106,7 @@ internal object CronetJobManager {
     fun addJob(traceId: String, job: CronetJob) {
 
         synchronized(mCronetJobLock) {
-            KLog.l(TAG, "addJob traceId: $traceId")
+            KLog.info(TAG, "addJob traceId: $traceId")
             checkFastNetJob()
             // Reusing a traceId replaces the earlier job without cancelling it.
             mCronetJobQueue[traceId] = job
@@ -118,7 +118,7 @@ internal object CronetJobManager {
      */
     fun removeJob(traceId: String) : CronetJob? {
         synchronized(mCronetJobLock) {
-            KLog.l(TAG, "removeJob traceId: $traceId")
+            KLog.info(TAG, "removeJob traceId: $traceId")
             return mCronetJobQueue.remove(traceId)
         }
     }

@@ -54,7 +54,7 @@ class CronetNetworkingModule (
                 enableGslb: Boolean,
                 enableHostResolver: Boolean = false,
                 config: FastNet.Config) {
-            KLog.l(TAG, "initializeCronetEngine ${mCronetEngine.toString()}")
+            KLog.info(TAG, "initializeCronetEngine ${mCronetEngine.toString()}")
 
             if (executorService == null) {
                 executorService = Executors.newCachedThreadPool()
@@ -85,7 +85,7 @@ class CronetNetworkingModule (
          * FastCronetInterceptor passes requests to the plain OkHttp chain.
          */
         fun releaseEngine() {
-            KLog.l(TAG, "releaseEngine")
+            KLog.info(TAG, "releaseEngine")
             mCronetEngine = null
         }
     }

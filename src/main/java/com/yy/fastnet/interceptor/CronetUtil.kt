@@ -142,13 +142,13 @@ object CronetUtil {
                 // the addresses may arrive later through the callback. When GSLB is off or the
                 // service is null, the callback is never used.
                 override fun lookup(hostName: String, reqid: Long, timeoutMs: Long, callback: HostResolveCompletionCallback): List<InetAddress>? {
-                    KLog.a(TAG, "lookup hostName=$hostName enableGslb=$enableGslb enableFastnet: $enableFastnet")
+                    KLog.debug(TAG, "lookup hostName=$hostName enableGslb=$enableGslb enableFastnet: $enableFastnet")
                     if (enableGslb && HttpDnsService.r() != null) {
                         // Special fetch-config hosts use the synchronous GSLB call. Other hosts
                         // read only the local cache.
                         val special = FNProxyOption.isSpecialFetchConfigHost(hostName)
                         val ipList = getIP(hostName, HttpDnsService.r(), special)
-                        KLog.a(TAG, "lookup gslb hostName=$hostName, ${if (special) "sync" else "local cache"} ipList=$ipList")
+                        KLog.debug(TAG, "lookup gslb hostName=$hostName, ${if (special) "sync" else "local cache"} ipList=$ipList")
                         if (!ipList.isNullOrEmpty()) {
                             return ipList
                         } else {
@@ -159,7 +159,7 @@ object CronetUtil {
                                     val dnsInfo = awaitLookUpIpList(hostName, EnvVar.initConfig?.newIpv6CreateNewSession
                                             ?: false)
                                     val inetAddressList = dnsResultInfo2InetAddressIgnoreBlackWhiteList(dnsInfo)
-                                    KLog.a(TAG, "lookup gslb hostName=$hostName, async ipList=$inetAddressList")
+                                    KLog.debug(TAG, "lookup gslb hostName=$hostName, async ipList=$inetAddressList")
                                     if (!inetAddressList.isNullOrEmpty()) {
                                         callback.onSucces(inetAddressList)
                                         putIpv6HostRandom(hostName)
@@ -182,7 +182,7 @@ object CronetUtil {
             // The network listener is registered only once per process.
             updateIpsOnNetwrokUpdate(appContext)
         }
-        KLog.a(TAG, "flag_host_resolver=$FLAG_HOST_RESOLVER")
+        KLog.debug(TAG, "flag_host_resolver=$FLAG_HOST_RESOLVER")
         val cronetEngine = builder.build()
         cronetEngine.configEngine()
         return cronetEngine
@@ -204,7 +204,7 @@ object CronetUtil {
      * 2.ipv6下的第一次
      */
     private fun putIpv6HostList(host: String?, ips: List<InetAddress>) {
-        KLog.a(TAG, "putIpv6HostList host=$host, supportIPV6=${EnvVar.supportIPV6}, size=${ips.size}")
+        KLog.debug(TAG, "putIpv6HostList host=$host, supportIPV6=${EnvVar.supportIPV6}, size=${ips.size}")
         var isNeed = false
         if (!host.isNullOrBlank() && EnvVar.supportIPV6) {
             wIpRandomLock.lock()
@@ -220,7 +220,7 @@ object CronetUtil {
                            continue
                        }
                        val contains = gslbIpv6Lists[host]?.second?.contains(ip) ?: false
-                       KLog.a(TAG, "contain ip=$ip,isNeed=$contains")
+                       KLog.debug(TAG, "contain ip=$ip,isNeed=$contains")
                        if (!contains) {
                            isNeed = true
                            break
@@ -240,7 +240,7 @@ object CronetUtil {
      * 网络变化后重新批量获取gslb结果
      */
     private fun updateIpsOnNetwrokUpdate(applicationContext: Context) {
-        KLog.l(TAG, "updateIpsOnNetwrokUpdate")
+        KLog.info(TAG, "updateIpsOnNetwrokUpdate")
         if (!EnvVar.enableGslb) return
         if (!networkListenerAdded.compareAndSet(false, true)) return
         NetworkUtils.addListenerList(object: NetworkUtils.NetworkUpdateListener {
@@ -250,10 +250,10 @@ object CronetUtil {
                     // fires.
                     delay(2000)
                     if (NetworkUtils.isNetworkAvailable(applicationContext)) {
-                        KLog.l(TAG, "Network is available!")
+                        KLog.info(TAG, "Network is available!")
                         preBatchGetIPSByGSLB(EnvVar.acceptableHostList, true)
                     } else {
-                        KLog.l(TAG, "Network is unavailable!")
+                        KLog.info(TAG, "Network is unavailable!")
                     }
                 }
             }
@@ -349,7 +349,7 @@ object CronetUtil {
     internal val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler.Key), CoroutineExceptionHandler {
         // Exceptions in the launched coroutines are only logged. Nothing reaches the caller.
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            KLog.a(TAG, "${context[CoroutineName]} ：$exception")
+            KLog.debug(TAG, "${context[CoroutineName]} ：$exception")
         }
     }
 
@@ -357,7 +357,7 @@ object CronetUtil {
      * 提前批量获取host 的 gslb结果
      */
     fun preBatchGetIPSByGSLB(hostsList: HashSet<String>, sync: Boolean) {
-        KLog.a(TAG, "preBatchGetIPSByGSLB enableGslb: ${EnvVar.enableGslb} sync=$sync")
+        KLog.debug(TAG, "preBatchGetIPSByGSLB enableGslb: ${EnvVar.enableGslb} sync=$sync")
         if (!EnvVar.enableGslb) {
             return
         }
@@ -367,7 +367,7 @@ object CronetUtil {
             hostsList.forEach { hostname ->
                 var inetAddressList: List<InetAddress>? = null
                 val inetAddressListCache = getIP(hostname, EnvVar.getHttpDnsService())
-                KLog.a(TAG, "preBatchGetIPSByGSLB hostName=$hostname, local cache ipList=$inetAddressListCache")
+                KLog.debug(TAG, "preBatchGetIPSByGSLB hostName=$hostname, local cache ipList=$inetAddressListCache")
                 if (!inetAddressListCache.isNullOrEmpty()) {
                     cacheHostInetAddress(hostname, inetAddressListCache)
                 } else if (sync) {
@@ -376,7 +376,7 @@ object CronetUtil {
                         EnvVar.getHttpDnsService()?.run {
                             val dnsResultInfo = f(hostname)
                             inetAddressList = dnsResultInfo2InetAddressIgnoreBlackWhiteList(dnsResultInfo)
-                            KLog.a(TAG, "preBatchGetIPSByGSLB hostName=$hostname, sync ipList=$inetAddressList")
+                            KLog.debug(TAG, "preBatchGetIPSByGSLB hostName=$hostname, sync ipList=$inetAddressList")
                             // Not null here, since it was assigned two lines above. An empty list
                             // is not cached.
                             cacheHostInetAddress(hostname, inetAddressList!!)
@@ -542,11 +542,11 @@ object CronetUtil {
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
-        KLog.l(TAG, "enableGslb: $enableGslb" + ",enableNetworkQualityEstimator: " + config.m_enableNetworkQualityEstimator)
+        KLog.info(TAG, "enableGslb: $enableGslb" + ",enableNetworkQualityEstimator: " + config.m_enableNetworkQualityEstimator)
         // Early data, session key cache, hints and experimental options apply only when QUIC is
         // enabled.
         if (config.m_enableQuic) {
-            KLog.l(TAG, "enableQuic: ${config.m_enableQuic}, enablePersistQuic: ${config.m_enablePersistQuic}, quickHints: ${config.m_quickHints}")
+            KLog.info(TAG, "enableQuic: ${config.m_enableQuic}, enablePersistQuic: ${config.m_enablePersistQuic}, quickHints: ${config.m_quickHints}")
             cronetEngineBuilder.enableQuic(config.m_enableQuic)
             cronetEngineBuilder.enableEarlyData(config.enableEarlyData)
             cronetEngineBuilder.enableSessionKeyCache(config.enableSessionKeyCache)
@@ -571,16 +571,16 @@ object CronetUtil {
                 quicHosts.put("QUIC", quic)
                 if (config.m_enableSSLKeyLogFile) {
                     val keyLogFile = File(context.externalCacheDir, "ssl_key_log.txt")
-                    KLog.l(TAG, "ssl_key_log_file " + keyLogFile.absolutePath)
+                    KLog.info(TAG, "ssl_key_log_file " + keyLogFile.absolutePath)
                     quicHosts.put("ssl_key_log_file", keyLogFile.absolutePath)
                 }
                 if (config.enableSessionKeyCache) {
                     val tlsCacheFile = File(context.cacheDir, "tls_file.txt")
-                    KLog.l(TAG, "quic_session_state_file " + tlsCacheFile.absolutePath)
+                    KLog.info(TAG, "quic_session_state_file " + tlsCacheFile.absolutePath)
                     quicHosts.put("quic_session_state_file", tlsCacheFile.absolutePath)
                 }
                 cronetEngineBuilder.setExperimentalOptions(quicHosts.toString())
-                KLog.l(TAG, "quic params: $quicHosts")
+                KLog.info(TAG, "quic params: $quicHosts")
             }
         }
         cronetEngineBuilder.setLogDelegate(YYCronetLog)

@@ -85,14 +85,14 @@ internal class FastCronetInterceptor : Interceptor {
         if (CronetNetworkingModule.cronetEngine == null) {
             return chain.proceed(chain.request())
         }
-        KLog.l(TAG, "intercept url ${chain.request().url()}")
+        KLog.info(TAG, "intercept url ${chain.request().url()}")
 
         // The WebSocket check uses the call's original request, while Cronet sends
         // chain.request(), which earlier interceptors may have changed.
         val request = chain.call().request()
         var useCronet = !isWebSocketRequest(request)
         if (!useCronet) {
-            KLog.l(TAG, "url ${request.url()} is websocket, would not proceedWithCronet")
+            KLog.info(TAG, "url ${request.url()} is websocket, would not proceedWithCronet")
         }
 
         // Read again because releaseEngine may have cleared it since the check above; null falls

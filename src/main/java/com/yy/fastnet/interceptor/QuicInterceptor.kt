@@ -44,13 +44,13 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
         val fastNet = FastNet
 
         if (fastNet.cronetEngine == null) {
-            KLog.l(TAG, "fallback to ok, for cronet not initialized, url=" + request.url())
+            KLog.info(TAG, "fallback to ok, for cronet not initialized, url=" + request.url())
             return chain.proceed(request)
         } else {
             val cronetEngine = fastNet.cronetEngine!!
 
             if (EnvVar.httpDnsService == null) {
-                KLog.z(TAG, "dns service is not init")
+                KLog.debug(TAG, "dns service is not init")
             }
 
             val url = request.url().url()
@@ -59,10 +59,10 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
             // The host whitelist applies only when init config exists and enables it. Hosts
             // outside the list go to OkHttp untouched.
             if (null != config && config.enableHostWhiteList && !EnvVar.getAcceptableHostList().contains(url.host)) {
-                KLog.l(TAG, "fallback to ok, for not contain url=" + request.url())
+                KLog.info(TAG, "fallback to ok, for not contain url=" + request.url())
                 return chain.proceed(request)
             } else if (isWebSocketRequest(request)) {
-                KLog.l(TAG, "fallback to ok, for is a websocket request. url=" + request.url())
+                KLog.info(TAG, "fallback to ok, for is a websocket request. url=" + request.url())
                 return chain.proceed(request)
             }
 
@@ -74,7 +74,7 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
             // Proxy dispatch needs both https and a known host IP hash. So hostIpHash is non-null
             // whenever fnInterceptor is true, which the !! further down relies on.
             val fnInterceptor = "https" == url.protocol && hostIpHash != null
-            KLog.l(TAG, "networkId=" + proxy.getNetworkId() + ", fnInterceptor=" +
+            KLog.info(TAG, "networkId=" + proxy.getNetworkId() + ", fnInterceptor=" +
                 fnInterceptor + ", traceId: " + traceId + ", enableHostWhiteList: " + EnvVar.initConfig?.enableHostWhiteList + ", url=" + request.url())
             val path = if (TextUtils.isEmpty(url.query)) url.path else url.path + "?" + url.query
             // Proxy dispatch replaces the target URL. The path and query go into the dispatch URL,
@@ -125,12 +125,12 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
                 cronetHttpURLConnection.addRequestProperty("fast-net-hs", hostIpHash?.hs)
                 cronetHttpURLConnection.addRequestProperty("fast-net-ips", hostIpHash?.ips)
                 cronetHttpURLConnection.addRequestProperty("fast-net-ignore-broken", if (proxy.ignoreAltBroken()) "true" else "false")
-                KLog.l(TAG, "ipHash: " + hostIpHash?.hs + ", " + hostIpHash?.ips + ")")
+                KLog.info(TAG, "ipHash: " + hostIpHash?.hs + ", " + hostIpHash?.ips + ")")
 
             } else {
                 if (EnvVar.initConfig?.enableForceNewSession == true) {
                     val ipv6Random = CronetUtil.getIpv6HostRandom(url.host)
-                    KLog.l(TAG, "ipv6Random: " + ipv6Random)
+                    KLog.info(TAG, "ipv6Random: " + ipv6Random)
                     // A zero random value adds no fast-net-hs header.
                     if (ipv6Random != 0L) {
                         cronetHttpURLConnection.addRequestProperty("fast-net-hs", ipv6Random.toString())
@@ -143,7 +143,7 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
                 if (EnvVar.initConfig?.enableForceNewSession != true) {
                     if (CronetUtil.getIpv6IpListHsKey(url.host) != null) {
                         val hsKey = CronetUtil.getIpv6IpListHsKey(url.host).toString()
-                        KLog.l(TAG, "short connect domain=" + url.host + ", hs key=" + hsKey)
+                        KLog.info(TAG, "short connect domain=" + url.host + ", hs key=" + hsKey)
                         cronetHttpURLConnection.addRequestProperty("fast-net-hs", hsKey)
                     }
                 }
@@ -190,32 +190,32 @@ internal class QuicInterceptor(builder: OkHttpClient.Builder? = null) : Intercep
             try {
                 statusCode = cronetHttpURLConnection.responseCode
             } catch (e: NetworkException) {
-                KLog.l(TAG, "responseCode exception, error code: " + e.errorCode)
+                KLog.info(TAG, "responseCode exception, error code: " + e.errorCode)
                 hasException = true
             } catch (e: IOException) {
                 hasException = true
-                KLog.l(TAG, "IOException error : $e")
+                KLog.info(TAG, "IOException error : $e")
             }
 
-            KLog.l(TAG, "traceId: $traceId hasException=$hasException statusCode=$statusCode")
+            KLog.info(TAG, "traceId: $traceId hasException=$hasException statusCode=$statusCode")
 
             // Redirect codes 300..310 and any failure while reading the status re-send the request
             // through OkHttp, so redirects are left to the OkHttp chain.
             if (statusCode in 300..310 || hasException) {
-                KLog.l(TAG, "fallback to ok, for cronet exception, url=" + request.url())
+                KLog.info(TAG, "fallback to ok, for cronet exception, url=" + request.url())
                 cronetHttpURLConnection.disconnect()
                 return chain.proceed(request)
             } else {
                 // Proxy dispatch counts only an exact 200 as success. Any other status re-sends
                 // the original request through OkHttp.
                 if (fnInterceptor && statusCode != 200) {
-                    KLog.l(TAG, "fallback to ok, for proxy dispatch failure, url=" + request.url())
+                    KLog.info(TAG, "fallback to ok, for proxy dispatch failure, url=" + request.url())
                     cronetHttpURLConnection.disconnect()
                     return chain.proceed(request)
                 } else {
                     if (fnInterceptor) {
                         val level = proxy.generateHeartTaskLevel(url.host, hostIpHash!!.hs)
-                        KLog.a(TAG, "fakePingRequest level:$level")
+                        KLog.debug(TAG, "fakePingRequest level:$level")
                         proxy.startPing(level, hostIpHash)
                     }
 

@@ -25,7 +25,7 @@ internal object EnvVarHelper {
             val matchPattern = starPattern.matcher(domain.replace(".", "\\."))
                 .replaceAll(".*")
             val realPatternString = matchPattern.trim()
-            KLog.a(TAG, "convertStarToPattern output: $realPatternString")
+            KLog.debug(TAG, "convertStarToPattern output: $realPatternString")
             // An entry that fails to compile is dropped, so the list can hold fewer patterns than
             // there are comma-separated entries.
             runCatching {

@@ -32,7 +32,7 @@ class CommonConfigAction : IConfigAction {
         onConfigFinished: ((code: Int) -> Unit)?,
         successCallBack: (String?) -> Unit
     ) {
-        KLog.a(TAG, "[fetchConfig] networkid:$mNetworkId $urlHost")
+        KLog.debug(TAG, "[fetchConfig] networkid:$mNetworkId $urlHost")
 
         val url =
             "$urlHost/commonconfig?appkey=$appKey&appver=$appVer&sdkver=$sdkVer&pt=android&hdid=$hdid"
@@ -46,7 +46,7 @@ class CommonConfigAction : IConfigAction {
             }
         }.toMap()
 
-        KLog.a(TAG, "mFNNetMgr=${mFNNetMgr}")
+        KLog.debug(TAG, "mFNNetMgr=${mFNNetMgr}")
 
         mFNNetMgr?.sendReq(
             url,
@@ -65,7 +65,7 @@ class CommonConfigAction : IConfigAction {
                         isNeedDecrypt = headerFields[CONTAIN_SECRET_KEY]?.get(headerEncrySize - 1)
                             ?: "0"
                     }
-                    KLog.a(TAG, "[onSuccess] isNeedDecrypt:$isNeedDecrypt")
+                    KLog.debug(TAG, "[onSuccess] isNeedDecrypt:$isNeedDecrypt")
                     // Only "1" means the body is Base64 of XOR-ed bytes. A decode failure gives a
                     // null result, which is still passed to successCallBack and reported as
                     // FETCH_CONFIG_SUCCESS.
@@ -78,7 +78,7 @@ class CommonConfigAction : IConfigAction {
                     } else {
                         res
                     }
-                    KLog.l(TAG, "[onSuccess] networkid:$mNetworkId, url=$url, res=$result")
+                    KLog.info(TAG, "[onSuccess] networkid:$mNetworkId, url=$url, res=$result")
                     if (FNProxyOption.isDev && result != null) {
                         printLongLog(result)
                     }
@@ -87,7 +87,7 @@ class CommonConfigAction : IConfigAction {
                 }
 
                 override fun onFail(httpCode: Int, msg: String) {
-                    KLog.l(
+                    KLog.info(
                         TAG,
                         "[onFail] networkid:$mNetworkId, url=$url, code=$httpCode, msg=$msg"
                     )
@@ -128,17 +128,17 @@ class CommonConfigAction : IConfigAction {
         if (text.length > 1024) {
             var i = 0
             while (i < text.length) {
-                if (i + 1024 < text.length) KLog.l(
+                if (i + 1024 < text.length) KLog.info(
                     TAG,
                     text.substring(i, i + 1024)
-                ) else KLog.l(
+                ) else KLog.info(
                     TAG,
                     text.substring(i, text.length)
                 )
                 i += 1024
             }
         } else {
-            KLog.l(TAG, text)
+            KLog.info(TAG, text)
         }
     }
 

@@ -19,7 +19,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
     }
 
     fun start(delayMills: Long = 0, periodMills: Long) {
-        KLog.l(TAG, "start ping mgr")
+        KLog.info(TAG, "start ping mgr")
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 synchronized(tasks) {
@@ -28,7 +28,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                         // pinged on this tick.
                         removeTaskIfNeed()
                         tasks.forEach {
-                            KLog.a(TAG, "start ping task[$it]")
+                            KLog.debug(TAG, "start ping task[$it]")
                             it.run()
                         }
                     }
@@ -57,7 +57,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                 // disable或超时的任务回收
                 if (!task.enable || (isTimeout(task) && tasks.size > 1)) {
                     iterator.remove()
-                    KLog.l(TAG, "removeTaskIfNeed ${task.key}")
+                    KLog.info(TAG, "removeTaskIfNeed ${task.key}")
                 }
             }
         }
@@ -94,7 +94,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                 }
             }
             if (targetTask != null) {
-                KLog.a(TAG, "start remove target task[${targetTask}]")
+                KLog.debug(TAG, "start remove target task[${targetTask}]")
                 return tasks.remove(targetTask)
             } else {
                 return false
@@ -106,7 +106,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
      *  重置ping状态：清空所有任务
      */
     fun reset() {
-        KLog.l(TAG, "reset ping mgr")
+        KLog.info(TAG, "reset ping mgr")
         synchronized(tasks) {
             tasks.clear()
         }
@@ -116,7 +116,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
      *  cancelPingMgr
      */
     fun cancel() {
-        KLog.l(TAG, "cancel ping mgr")
+        KLog.info(TAG, "cancel ping mgr")
         // A cancelled Timer cannot schedule again, so calling start afterwards throws
         // IllegalStateException.
         timer.cancel()
@@ -133,28 +133,28 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
                 if (tasks.size < maxTask) {
                     //添加进调度池
                     tasks.add(task)
-                    KLog.l(TAG, "schedule task[$task] added, tasks.size=${tasks.size}, maxTask=${maxTask}")
+                    KLog.info(TAG, "schedule task[$task] added, tasks.size=${tasks.size}, maxTask=${maxTask}")
                 } else {
                     // When the pool is full and nothing can be removed, the new task is dropped.
                     if (tryRemoveTask()) {
                         tasks.add(task)
-                        KLog.l(
+                        KLog.info(
                             TAG,
                             "schedule task[$task] added after removed, tasks.size=${tasks.size}, maxTask=${maxTask}"
                         )
                     } else {
-                        KLog.l(TAG, "schedule task[$task] failed, removed task failed")
+                        KLog.info(TAG, "schedule task[$task] failed, removed task failed")
                     }
                 }
             } else {
-                KLog.l(TAG, "schedule task[$task] ignored, task already exist")
+                KLog.info(TAG, "schedule task[$task] ignored, task already exist")
                 val sameTasks = tasks.filter { it == task }
                 sameTasks.forEach {
                     // 更新ts和count属性
                     synchronized(it) {
                         it.ts = System.currentTimeMillis()
                         it.count = it.count + 1
-                        KLog.l(TAG, "schedule task[$it] ignored, task info update")
+                        KLog.info(TAG, "schedule task[$it] ignored, task info update")
                     }
                 }
 
@@ -169,7 +169,7 @@ class FNPingMgr(private val timer: Timer, private val maxTask: Int = 5) {
             val targetTasks = tasks.filter { it.key.hs == key.hs }
             targetTasks.forEach {
                 it.enable = false
-                KLog.l(TAG, "removeTask $key")
+                KLog.info(TAG, "removeTask $key")
             }
         }
     }

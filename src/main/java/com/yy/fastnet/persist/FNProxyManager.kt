@@ -29,12 +29,12 @@ internal object FNProxyManager {
     val mCellularChannelHelper by lazy { CellularChannelHelper() }
     val mNetSpeedDetector by lazy {
         NetSpeedDetector(false) { well ->
-            KLog.a(TAG, "[notifyWifiStatus] ${if (well) "well" else "weak"}")
+            KLog.debug(TAG, "[notifyWifiStatus] ${if (well) "well" else "weak"}")
             // Repeated results with the same state are ignored. Only a transition opens or closes
             // the channel.
             if (well == mWellNetwork) return@NetSpeedDetector
             mWellNetwork = well
-            KLog.l(TAG, "[notifyWifiStatus] to ${if (mWellNetwork) "well" else "weak"}")
+            KLog.info(TAG, "[notifyWifiStatus] to ${if (mWellNetwork) "well" else "weak"}")
             // Cellular is opened only as a fallback for weak Wi-Fi. On any other network type it
             // is always closed.
             if (NetworkUtils.currentNetworkType() == WifiType) {
@@ -67,7 +67,7 @@ internal object FNProxyManager {
     init {
         NetworkUtils.addNetworkChangeListener(object : NetworkUtils.INetworkChangeListener {
             override fun networkChange(oldNetType: NetworkType, currentNetType: NetworkType) {
-                KLog.l(TAG, "[networkChange] old: $oldNetType, net: $currentNetType")
+                KLog.info(TAG, "[networkChange] old: $oldNetType, net: $currentNetType")
                 // Leaving Wi-Fi closes the cellular channel. The detector is reset on every change
                 // so old samples don't carry over to the new network.
                 if (oldNetType == WifiType && currentNetType != WifiType) {
@@ -79,7 +79,7 @@ internal object FNProxyManager {
         // Registering the network listener and restoring support from prefs both happen on first
         // access to this object.
         parseSupportTwoChannel()
-        KLog.l(TAG, "supportTwoChannel=${mSupportTwoChannel}")
+        KLog.info(TAG, "supportTwoChannel=${mSupportTwoChannel}")
     }
 
     fun isEnable(): Boolean {
@@ -115,14 +115,14 @@ internal object FNProxyManager {
     }
 
     internal fun isNeedOpenCheckWifiSpeed(): Boolean {
-        KLog.a(TAG, "[isNeedOpenCheckWifiSpeed] openNetworkSpeed=${FNProxyOption.openNetworkSpeed}, " +
+        KLog.debug(TAG, "[isNeedOpenCheckWifiSpeed] openNetworkSpeed=${FNProxyOption.openNetworkSpeed}, " +
                 "mSupportTwoChannel=$mSupportTwoChannel, currentNetworkType=${NetworkUtils.currentNetworkType()}"
         )
         return FNProxyOption.openNetworkSpeed && mSupportTwoChannel.get() && NetworkUtils.currentNetworkType() == WifiType
     }
 
     internal fun buildCellularProxy(cellularNetworkId: Long) {
-        KLog.l(TAG, "[buildCellularProxy] $cellularNetworkId")
+        KLog.info(TAG, "[buildCellularProxy] $cellularNetworkId")
         mCellularProxy = FNProxy(cellularNetworkId) {
             // The argument is a comma-separated host chain. A null chain, or one with no
             // whitelisted host, is routed away from this proxy.
@@ -153,7 +153,7 @@ internal object FNProxyManager {
     }
 
     internal fun saveLastFetchConfigIP(lastFetchConfigIP: String) {
-        KLog.a(TAG, "[saveLastFetchConfigIP] lastFetchConfigIP: $lastFetchConfigIP")
+        KLog.debug(TAG, "[saveLastFetchConfigIP] lastFetchConfigIP: $lastFetchConfigIP")
         // An IP that already equals the backup is neither set nor written to prefs again.
         if (lastFetchConfigIP != FNProxyOption.FN_FETCH_CONFIG_BACKUP_IP) {
             FNProxyOption.setFetchConfigBackupIP(lastFetchConfigIP)
@@ -163,7 +163,7 @@ internal object FNProxyManager {
 
     private fun syncLastFetchConfigIP() {
         val lastFetchConfigIP = CommonPref.getInstance()?.getString(PREF_KEY_LAST_FETCH_CONFIG_IP)
-        KLog.a(TAG, "[syncLastFetchConfigIP] lastFetchConfigIP: $lastFetchConfigIP")
+        KLog.debug(TAG, "[syncLastFetchConfigIP] lastFetchConfigIP: $lastFetchConfigIP")
         if (!lastFetchConfigIP.isNullOrBlank()) {
             FNProxyOption.setFetchConfigBackupIP(lastFetchConfigIP)
         }
@@ -200,7 +200,7 @@ internal object FNProxyManager {
         // The permission check sits outside the lock. The callback fires on every attempt made
         // without permission.
         if (!mCellularChannelHelper.hasCanWriteSystemPermission()) {
-            KLog.l(TAG, "current user not open write system permission")
+            KLog.info(TAG, "current user not open write system permission")
             mRequestPermissionCallBack?.invoke()
             return
         }
@@ -212,7 +212,7 @@ internal object FNProxyManager {
                 mCurrentCellularIsOpen.set(true)
                 mCellularChannelHelper.openCellularChannel(OpenCellularChannelCallback())
             } else {
-                KLog.l(TAG, "cellular channel already open")
+                KLog.info(TAG, "cellular channel already open")
             }
         }
     }
@@ -225,7 +225,7 @@ internal object FNProxyManager {
     class OnInitFinishAdapter(val originCallback: ((Int) -> Unit)?) : (Int) -> Unit {
         override fun invoke(code: Int) {
             val from = FNProxyOption.InitFinish.from(code)
-            KLog.l(TAG, "[OnInitFinishAdapter] ret: $from")
+            KLog.info(TAG, "[OnInitFinishAdapter] ret: $from")
             // When the config fetch fails, the last persisted good IP is restored as the backup
             // address.
             if (FNProxyOption.InitFinish.fetchFailure(from)) {
@@ -236,7 +236,7 @@ internal object FNProxyManager {
     }
 
     fun addConfig(item: FNConfig.ConfItem) {
-        KLog.l(TAG, "[addConfig] $item")
+        KLog.info(TAG, "[addConfig] $item")
         mDefaultProxy.addConfig(item)
         mCellularProxy?.addConfig(item)
     }
@@ -275,10 +275,10 @@ internal object FNProxyManager {
         // Before initialization the new domains are only stored, and nothing is fetched here.
         if (mDefaultProxy.isInitialized()) {
             mDefaultProxy.fetchConfig(OnInitFinishAdapter {
-                KLog.l(TAG, "[setPersistDomains] ret: $it")
+                KLog.info(TAG, "[setPersistDomains] ret: $it")
             })
         } else {
-            KLog.l(TAG, "[setPersistDomains] not need fetch config. FNProxy isInitialized: ${mDefaultProxy.isInitialized()}")
+            KLog.info(TAG, "[setPersistDomains] not need fetch config. FNProxy isInitialized: ${mDefaultProxy.isInitialized()}")
         }
     }
 
@@ -298,7 +298,7 @@ internal object FNProxyManager {
         hosts: HashSet<String>,
         requestPermissionCallBack: (() -> Unit)? = null
     ) {
-        KLog.l(TAG, "[setCellularConfig] $openNetworkSpeed, $openFastNetTwoChannelSwitch, $speedLimitMills, $hosts")
+        KLog.info(TAG, "[setCellularConfig] $openNetworkSpeed, $openFastNetTwoChannelSwitch, $speedLimitMills, $hosts")
         // The callback is replaced even by null, which drops any earlier callback.
         mRequestPermissionCallBack = requestPermissionCallBack
         setCellularConfig(
@@ -312,7 +312,7 @@ internal object FNProxyManager {
      * @param enable    是否开启FastNet
      */
     fun setEnable(enable: Boolean) {
-        KLog.l(TAG, "[setEnable] $enable")
+        KLog.info(TAG, "[setEnable] $enable")
         FNProxyOption.setEnable(enable)
     }
 
@@ -322,7 +322,7 @@ internal object FNProxyManager {
      * @param periodMills FastNet持链保活时间间隔
      */
     fun setPersistPing(enablePing: Boolean, periodMills: Long) {
-        KLog.l(TAG, "[setPersistPing] $enablePing, $periodMills")
+        KLog.info(TAG, "[setPersistPing] $enablePing, $periodMills")
         FNProxyOption.setPersistPing(enablePing, periodMills)
     }
 
@@ -335,7 +335,7 @@ internal object FNProxyManager {
         // proxy.
         return if (FNProxyOption.openFastNetTwoChannelSwitch && mCurrentCellularIsOpen.get() && mCellularProxy != null
             && mNetSpeedDetector.cellularBetterWifi() && isUseCellularChannel(host)) {
-            KLog.l(TAG, "[getProxy] cellular host: $host")
+            KLog.info(TAG, "[getProxy] cellular host: $host")
             mCellularProxy!!
         } else {
             FNLog.i(TAG, "[getProxy] default host: $host")
@@ -347,7 +347,7 @@ internal object FNProxyManager {
      * 销毁FastNet代理
      */
     fun destroy() {
-        KLog.l(TAG, "[destroy]")
+        KLog.info(TAG, "[destroy]")
         mDefaultProxy.destroy()
         // tryCloseCellularChannel destroys the cellular proxy only while the channel is flagged
         // open. The next two lines also cover a proxy built while the flag was off.
@@ -364,7 +364,7 @@ internal object FNProxyManager {
 
         return object : RequestFinishedInfo.Listener(listener.executor) {
             override fun onRequestFinished(info: RequestFinishedInfo?) {
-                KLog.a(TAG, "[pingFinishListenerWrap] networkId: $networkId, traceId: $traceId, hs: ${ipHs.hs}")
+                KLog.debug(TAG, "[pingFinishListenerWrap] networkId: $networkId, traceId: $traceId, hs: ${ipHs.hs}")
                 if (info == null) return
                 val manager = FNProxyManager
                 // Every 100th ping (100, 200, ...) is reported; otherwise only pings that opened a
@@ -416,15 +416,15 @@ internal object FNProxyManager {
                     // Wi-Fi.
                     if (mNetSpeedDetector.cellularBetterWifi()) mCellularChannelHelper.notifyCellularChannelStatus(true)
                     if (mNetSpeedDetector.needActivateSendCellularPing()) {
-                        KLog.l(TAG, "[detectNetworkSpeed] cellular active sendPingRequest ${ipHs.hs}")
+                        KLog.info(TAG, "[detectNetworkSpeed] cellular active sendPingRequest ${ipHs.hs}")
                         mCellularProxy?.sendPingRequest(ipHs)
                     }
                 } else {
-                    KLog.l(TAG, "[detectNetworkSpeed] wifi网络测速 , mCurrentCellularIsOpen: ${mCurrentCellularIsOpen.get()}")
+                    KLog.info(TAG, "[detectNetworkSpeed] wifi网络测速 , mCurrentCellularIsOpen: ${mCurrentCellularIsOpen.get()}")
                     // An active Wi-Fi ping is sent only when performance is weak, cellular is
                     // still closed, and the detector allows it.
                     if (mNetSpeedDetector.checkWeakNetPerformance(pingTime) && !mCurrentCellularIsOpen.get() && mNetSpeedDetector.needActivateSendWifiPing()) {
-                        KLog.l(TAG, "[detectNetworkSpeed] wifi active sendPingRequest ${ipHs.hs}")
+                        KLog.info(TAG, "[detectNetworkSpeed] wifi active sendPingRequest ${ipHs.hs}")
                         mDefaultProxy.sendPingRequest(ipHs)
                     }
                 }
@@ -437,7 +437,7 @@ internal object FNProxyManager {
      * 获得写系统权限
      */
     fun obtainWriteSystemPermission(activity: Activity, resultCode: Int) {
-        KLog.l(TAG, "[obtainWriteSystemPermission] $resultCode")
+        KLog.info(TAG, "[obtainWriteSystemPermission] $resultCode")
         val mIntent = Intent("android.settings.action.MANAGE_WRITE_SETTINGS")
         // The settings screen is scoped to this app's package. The result comes back through
         // onActivityResult, with resultCode used as the request code.
@@ -453,7 +453,7 @@ internal object FNProxyManager {
 
         return object : RequestFinishedInfo.Listener(listener.executor) {
             override fun onRequestFinished(info: RequestFinishedInfo?) {
-                KLog.a(TAG, "[fetchConfigRequestFinishInfo] networkId: $networkId, traceId: $traceId, \n${info?.let { FNLog.printString(it) }}")
+                KLog.debug(TAG, "[fetchConfigRequestFinishInfo] networkId: $networkId, traceId: $traceId, \n${info?.let { FNLog.printString(it) }}")
                 // The caller's listener always runs first; the IP is recorded only afterwards, and
                 // only for a 200 response.
                 listener.onRequestFinished(info)
@@ -474,7 +474,7 @@ internal object FNProxyManager {
      * @param supportTwoTranslation  提供给sdk,设备是否支持双信道,双信道是否正常, 刷新时间是一天
      */
     fun recordDeviceSupportTwoChannel(supportTwoTranslation: Boolean) {
-        KLog.l(TAG, "[recordDeviceSupportTwoChannel] support=$supportTwoTranslation")
+        KLog.info(TAG, "[recordDeviceSupportTwoChannel] support=$supportTwoTranslation")
         mSupportTwoChannel.set(supportTwoTranslation)
         if (supportTwoTranslation) {
             // An empty string can never equal a formatted date, so the next start treats the
@@ -490,7 +490,7 @@ internal object FNProxyManager {
     }
 
     fun notifyCellularStatus(status: CellularStatus) {
-        KLog.l(TAG, "[notifyCellularStatus] $status")
+        KLog.info(TAG, "[notifyCellularStatus] $status")
         if (status is CellularNonePermissionStatus) {
             tryCloseCellularFunction()
         } else if (status is CellularHasPermissionStatus) {
@@ -503,7 +503,7 @@ internal object FNProxyManager {
             // network is currently weak.
             if (isNeedOpenCheckWifiSpeed() && !mWellNetwork) {
                 tryOpenCellularChannel()
-            } else KLog.a(TAG, "Not eligible to open cellular speed")
+            } else KLog.debug(TAG, "Not eligible to open cellular speed")
         }
     }
 

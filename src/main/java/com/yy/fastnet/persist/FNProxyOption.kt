@@ -88,7 +88,7 @@ object FNProxyOption {
         }
         FN_FETCH_CONFIG_BACKUP_IP = backupIP
 
-        KLog.l(TAG, "[setFetchConfigBackupIP] $backupIP")
+        KLog.info(TAG, "[setFetchConfigBackupIP] $backupIP")
         FastNet.cronetEngine?.addPermittedHosts(arrayOf(backupIP))
     }
 
@@ -168,7 +168,7 @@ object FNProxyOption {
         sdkVer: String,
         isDev: Boolean = false
     ) {
-        KLog.l(
+        KLog.info(
             TAG,
             "init appKey: $appKey appVer: $appVer sdkVer: $sdkVer hdid: $hdid isDev: $isDev isEnable: $isEnable"
         )
@@ -224,7 +224,7 @@ object FNProxyOption {
     }
 
     fun setCoreDomains(coreDomains: HashSet<String>) {
-        KLog.l(TAG, "[setCoreDomains] $coreDomains")
+        KLog.info(TAG, "[setCoreDomains] $coreDomains")
         mCoreDomains.run {
             synchronized(this) {
                 clear()
@@ -236,7 +236,7 @@ object FNProxyOption {
     }
 
     fun setStartupDomains(domains: HashSet<String>) {
-        KLog.l(TAG, "[setStartupDomains] $domains")
+        KLog.info(TAG, "[setStartupDomains] $domains")
         mStartupDomains.run {
             synchronized(this) {
                 clear()
@@ -251,7 +251,7 @@ object FNProxyOption {
         devDispatchDomain: String,
         proDispatchDomain: String
     ) {
-        KLog.l(
+        KLog.info(
             TAG,
             "setFNDomains devFetchConfigDomain: $devFetchConfigDomain, proFetchConfigDomain: $proFetchConfigDomain, devDispatchDomain: $devDispatchDomain, proDispatchDomain: $proDispatchDomain"
         )

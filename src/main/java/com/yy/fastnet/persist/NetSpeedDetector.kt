@@ -200,7 +200,7 @@ class NetSpeedDetector(private val mEnableCalcThreshold: Boolean,
         synchronized(this) {
             // 丢弃前3次的时间
             if (mPingTimeQueue.isEmpty() && mDiscardTimes < DISCARD_NUMBER) {
-                KLog.l(TAG, "[checkWeakNetPerformance] mDiscardTimes: $mDiscardTimes")
+                KLog.info(TAG, "[checkWeakNetPerformance] mDiscardTimes: $mDiscardTimes")
                 mDiscardTimes++
                 return false
             }
@@ -242,7 +242,7 @@ class NetSpeedDetector(private val mEnableCalcThreshold: Boolean,
     fun addCellularPingTime(pingTime : Long){
         KLog.i(TAG, "[addCellularPingTime] pingTime=$pingTime")
         if (pingTime >= WEAK_NETWORK_THRESHOLD){
-            KLog.l(TAG, "[addCellularPingTime] pingTime more than WEAK_NETWORK_THRESHOLD=$pingTime")
+            KLog.info(TAG, "[addCellularPingTime] pingTime more than WEAK_NETWORK_THRESHOLD=$pingTime")
             notifyWifiStatus(true)
         }
 
@@ -271,7 +271,7 @@ class NetSpeedDetector(private val mEnableCalcThreshold: Boolean,
     }
 
     fun reset(){
-        KLog.l(TAG, "[reset]")
+        KLog.info(TAG, "[reset]")
         synchronized(this) {
             mDiscardTimes = 0
             clearSlideWindow()

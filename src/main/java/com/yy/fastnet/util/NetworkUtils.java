@@ -43,7 +43,7 @@ public class NetworkUtils {
   }
 
   public static NetworkType currentNetworkType(){
-    KLog.a("magic", "mCurrentNetworkType=" + mCurrentNetworkType);
+    KLog.debug("magic", "mCurrentNetworkType=" + mCurrentNetworkType);
     return NetworkTypeKt.getNetworkType(mCurrentNetworkType.get());
   }
 
@@ -71,7 +71,7 @@ public class NetworkUtils {
       // exception thrown while querying.
       return info != null && info.isAvailable() && info.isConnected();
     } catch (Throwable throwable) {
-      KLog.l(TAG, "isNetworkAvailable failed!" + throwable);
+      KLog.info(TAG, "isNetworkAvailable failed!" + throwable);
     }
     return false;
   }
@@ -116,9 +116,9 @@ public class NetworkUtils {
     }
     int newType = info.getType();
 
-    KLog.a(TAG, "network hashcode:" + info.hashCode());
+    KLog.debug(TAG, "network hashcode:" + info.hashCode());
     if (info.isConnected()) {
-      KLog.a(TAG, "network networkInfo.isConnected type:" + newType);
+      KLog.debug(TAG, "network networkInfo.isConnected type:" + newType);
 
       int oldType = mCurrentNetworkType.get();
       // The first connected event only records the type, so change listeners hear only from the
@@ -130,7 +130,7 @@ public class NetworkUtils {
       // Also succeeds when newType equals oldType, so listeners can be told of a change to the
       // same type. If another thread changed the value in between, this event is dropped.
       if (mCurrentNetworkType.compareAndSet(oldType, newType)) {
-        KLog.l(TAG, "network notify listener oldType:" + oldType + ",newType:" + newType);
+        KLog.info(TAG, "network notify listener oldType:" + oldType + ",newType:" + newType);
         for (INetworkChangeListener listener : mNetworkChangeListener){
           listener.networkChange(NetworkTypeKt.getNetworkType(oldType), NetworkTypeKt.getNetworkType(newType));
         }
@@ -145,7 +145,7 @@ public class NetworkUtils {
       sNetWorkBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-          KLog.a(TAG, "onReceive ConnectivityManager.CONNECTIVITY_ACTION");
+          KLog.debug(TAG, "onReceive ConnectivityManager.CONNECTIVITY_ACTION");
           // Change listeners run before update listeners, and receiveTime is set only after both
           // have returned.
           networkTypeChange(ctx, intent);

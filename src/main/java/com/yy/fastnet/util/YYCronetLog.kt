@@ -14,7 +14,7 @@ object YYCronetLog : ILogDelegate() {
     ) {
         // Only the throwable's message is appended, so its stack trace is lost. A null throwable
         // adds nothing.
-        KLog.a(tag, msg + (throwable?.message ?: ""))
+        KLog.debug(tag, msg + (throwable?.message ?: ""))
     }
 
     override fun error(
@@ -31,7 +31,7 @@ object YYCronetLog : ILogDelegate() {
         msg: String,
         throwable: Throwable?
     ) {
-        KLog.l(tag, msg + (throwable?.message ?: ""))
+        KLog.info(tag, msg + (throwable?.message ?: ""))
     }
 
     override fun verbose(
@@ -47,11 +47,11 @@ object YYCronetLog : ILogDelegate() {
         msg: String,
         throwable: Throwable?
     ) {
-        KLog.z(tag, msg + (throwable?.message ?: ""))
+        KLog.debug(tag, msg + (throwable?.message ?: ""))
     }
 
     override fun debug(tag: String, msg: String) {
-        KLog.a(tag, msg)
+        KLog.debug(tag, msg)
     }
 
     override fun error(tag: String, msg: String) {
@@ -59,7 +59,7 @@ object YYCronetLog : ILogDelegate() {
     }
 
     override fun info(tag: String, msg: String) {
-        KLog.l(tag, msg)
+        KLog.info(tag, msg)
     }
 
     override fun verbose(tag: String, msg: String) {
@@ -67,7 +67,7 @@ object YYCronetLog : ILogDelegate() {
     }
 
     override fun warn(tag: String, msg: String) {
-        KLog.z(tag, msg)
+        KLog.debug(tag, msg)
     }
 
 }

@@ -46,11 +46,11 @@ object DiskClearFacade {
     }
 
     /**
-     * MLog is used only when KLog.j() is non-null. Otherwise this falls back to android Log, with
+     * MLog is used only when KLog.getLogDelegate() is non-null. Otherwise this falls back to android Log, with
      * a null message sent as "".
      */
     private fun log(tag: String, logString: String?) {
-        if (KLog.j() != null) {
+        if (KLog.getLogDelegate() != null) {
             MLog.logInfo(tag, logString)
         } else {
             Log.i(tag, logString ?: "")

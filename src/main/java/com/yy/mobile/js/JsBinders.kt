@@ -55,7 +55,7 @@ object JsBinders {
                     binders[className] = instance
                 }
             } catch (e: ClassNotFoundException) {
-                KLog.o("JsBinders", "initPlugin, className:$className not found")
+                KLog.info("JsBinders", "initPlugin, className:$className not found")
             }
         }
     }

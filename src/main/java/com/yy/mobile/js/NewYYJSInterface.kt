@@ -37,25 +37,25 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
             val json = JSONObject(unquoted)
             if (json.has("code") && json.has("msg") && json.has("data")) {
                 resultStr = jsonParam
-                KLog.a(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
+                KLog.debug(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
                 return resultStr
             } else {
                 resultData.data = gson.fromJson(unquoted, Any::class.java)
             }
         } catch (e: Exception) {
             // 1.直接传的data数据  则包一层
-            KLog.a(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
+            KLog.debug(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
             resultData.data = gson.fromJson(unquoted, Any::class.java)
         }
         resultStr = gson.toJson(gson.toJson(resultData))
-        KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $resultStr")
+        KLog.debug(TAG, "genCommonH5InvokeStr-wrapResultData: $resultStr")
         return resultStr
     }
 
     private fun jsStringLiteral(value: String): String = JSONObject.quote(value).replace("%", "\\u0025")
 
     private fun genCommonH5InvokeStr(cbName: String, jsonParam: String, needParseJson: Boolean): String {
-        KLog.a(TAG, "genCommonH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
+        KLog.debug(TAG, "genCommonH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
         val fnName = jsStringLiteral(cbName.removePrefix(NewYYJSInterfaceAdapter.IDENTIFY))
         val caller = "(function(n,d){var p=n.split('.'),t=window,f=window;for(var i=0;i<p.length;i++){t=f;f=f[p[i]];}f.call(t,d)})"
         val result = if (needParseJson) {
@@ -67,7 +67,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
     }
 
     private fun genYYH5InvokeStr(cbName: String, jsonParam: String, needParseJson: Boolean): String {
-        KLog.a(TAG, "genYYH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
+        KLog.debug(TAG, "genYYH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
         val result = if (needParseJson) {
             String.format("javascript:try{window.YYApiCore.invokeWebMethod(%s,JSON.parse(%s))}catch(e){if(console)console.log(e)}", jsStringLiteral(cbName), jsonParam)
         } else {
@@ -92,7 +92,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
                     return@Runnable
                 }
                 val invokeStr = genInvokeStr(cbName, jsonParam, true)
-                KLog.p(TAG, "invokeJSCallback : %s", invokeStr)
+                KLog.infoFormat(TAG, "invokeJSCallback : %s", invokeStr)
                 webView?.loadUrl(invokeStr)
             } catch (e: Throwable) {
                 KLog.d(TAG, e.message ?: e.toString())
@@ -144,7 +144,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
     @SuppressLint("AddJavascriptInterface")
     override fun initialize(param: (() -> JsApiParam)?) {
         super.initialize(param)
-        KLog.o(TAG, "addJavascriptInterface: AndroidJSInterfaceV2")
+        KLog.info(TAG, "addJavascriptInterface: AndroidJSInterfaceV2")
         webView?.addJavascriptInterface(this, "AndroidJSInterfaceV2")
         isRelease.set(false)
     }
@@ -152,7 +152,7 @@ class NewYYJSInterface(wv: IProxyWebviewApi) : YYCrossInterface() {
     override fun release() {
         super.release()
         webView?.removeJavascriptInterface("AndroidJSInterfaceV2")
-        KLog.o(TAG, "removeJavascriptInterface: AndroidJSInterfaceV2")
+        KLog.info(TAG, "removeJavascriptInterface: AndroidJSInterfaceV2")
         isRelease.set(true)
         webView = null
         mMainThreadTool.clear()

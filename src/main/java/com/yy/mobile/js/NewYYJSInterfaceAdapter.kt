@@ -34,12 +34,12 @@ class NewYYJSInterfaceAdapter private constructor(private val yjsInterface: NewY
     private val tag= "YYJSInterfaceAdapter-${autoIncrementId.incrementAndGet()}"
 
     private fun invokeJsMethod(module: String, method: String, params: String, callback: String?) {
-        KLog.o(tag, "invokeJsMethod: $module-$method: params: $params, cb: $callback. thread:${Thread.currentThread().name}")
+        KLog.info(tag, "invokeJsMethod: $module-$method: params: $params, cb: $callback. thread:${Thread.currentThread().name}")
         yjsInterface?.invoke(module, method, params, callback)
     }
 
     fun shouldOverrideUrlLoading(url: String?): Boolean {
-        KLog.o(tag, "invoke: $url")
+        KLog.info(tag, "invoke: $url")
         if (url == null) { return false }
         val uri = Uri.parse(url)
         if (SUPPORT_AUTHORITY != uri.authority) {

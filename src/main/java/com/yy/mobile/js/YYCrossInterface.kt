@@ -24,7 +24,7 @@ abstract class YYCrossInterface: IYYCrossInterface, IGenJsCallBack {
 
     override fun invoke(module: String, name: String, parameters: String, callback: String?): String {
         return try {
-            KLog.o(TAG, "invoke module = $module, name = $name, param = $parameters")
+            KLog.info(TAG, "invoke module = $module, name = $name, param = $parameters")
             val jsCallBack: IApiModule.IJSCallback? = genJsCallBackByName(callback)
             val result = v2ApiModuleManager?.invoke(module, name, parameters, jsCallBack) ?: throw RuntimeException("can not invoke apiModule")
             if (!result.invokeSupport) {

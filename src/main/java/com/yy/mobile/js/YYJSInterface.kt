@@ -55,14 +55,14 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
     override fun release() {
         super.release()
         webView?.removeJavascriptInterface("AndroidJSInterfaceV2")
-        KLog.o(TAG, "removeJavascriptInterface: AndroidJSInterfaceV2")
+        KLog.info(TAG, "removeJavascriptInterface: AndroidJSInterfaceV2")
         isRelease.set(true)
     }
 
     @SuppressLint("AddJavascriptInterface")
     override fun initialize(param: (() -> JsApiParam)?) {
         super.initialize(param)
-        KLog.o(TAG, "addJavascriptInterface: AndroidJSInterfaceV2")
+        KLog.info(TAG, "addJavascriptInterface: AndroidJSInterfaceV2")
         webView?.addJavascriptInterface(this, "AndroidJSInterfaceV2")
         isRelease.set(false)
     }
@@ -111,7 +111,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
      * 通用的js调用格式生成
      */
     private fun genCommonH5InvokeStr(cbName: String, jsonParam: String, needParseJson: Boolean): String {
-        KLog.a(TAG, "genCommonH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
+        KLog.debug(TAG, "genCommonH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
         val jsMethodStr: String = if (needParseJson) {
             "javascript:try{%s(JSON.parse(%s))}catch(e){if(console)console.log(e)}"
         } else {
@@ -131,17 +131,17 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
         try {
             val jsonObj = JSONObject(subData)
             if (jsonObj.has("code") && jsonObj.has("msg") && jsonObj.has("data")) {
-                KLog.a(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
+                KLog.debug(TAG, "genCommonH5InvokeStr-legal result $jsonParam")
             } else {
                 resultData.data = gson.fromJson(subData, Any::class.java)
                 result = gson.toJson(gson.toJson(resultData))
-                KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
+                KLog.debug(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
             }
         } catch (e: Exception) {
-            KLog.a(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
+            KLog.debug(TAG, "genCommonH5InvokeStr-catchException ${e.localizedMessage}")
             resultData.data = gson.fromJson(subData, Any::class.java)
             result = gson.toJson(gson.toJson(resultData))
-            KLog.a(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
+            KLog.debug(TAG, "genCommonH5InvokeStr-wrapResultData: $result")
         }
         return result
     }
@@ -150,7 +150,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
      * 专为yy内部定制的H5调用格式生成
      */
     private fun genYYH5InvokeStr(cbName: String, jsonParam: String, needParseJson: Boolean): String {
-        KLog.a(TAG, "genYYH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
+        KLog.debug(TAG, "genYYH5InvokeStr. cb: $cbName, param: $jsonParam, needParseJson: $needParseJson")
         val jsMethodStr: String = if (needParseJson) {
             "javascript:try{window.YYApiCore.invokeWebMethod('%s',JSON.parse(%s))}catch(e){if(console)console.log(e)}"
         } else {
@@ -175,7 +175,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
                 }
 
                 val jsMethod = genInvokeStr(cbName, jsonParam, true)
-                KLog.p(TAG, "invokeJSCallback : %s", jsMethod)
+                KLog.infoFormat(TAG, "invokeJSCallback : %s", jsMethod)
 
 
                 webView?.loadUrl(jsMethod)
@@ -222,7 +222,7 @@ class YYJSInterface(wv: WebView) : YYCrossInterface() {
         val activity = (if (webView is View) (webView as View).context else null) as? Activity
 
         if (activity != null) {
-            KLog.o(
+            KLog.info(
                 TAG,
                 "$activity cbName: $callbackName,isFinishing: ${activity.isFinishing}, isDestory:${activity.isDestroyed}, webview isRelease: ${isRelease.get()}"
             )

@@ -71,7 +71,7 @@ class YYJSInterfaceAdapter private constructor(private val yjsInterface: YYJSInt
      *
      */
     private fun invokeJsMethod(module: String, method: String, params: String, callback: String) {
-        KLog.o(
+        KLog.info(
             tag,
             "invokeJsMethod: $module-$method: params: $params, cb: $callback. thread:${Thread.currentThread().name}"
         )
@@ -85,7 +85,7 @@ class YYJSInterfaceAdapter private constructor(private val yjsInterface: YYJSInt
 
 
     fun shouldOverrideUrlLoading(url: String?): Boolean {
-        KLog.o(tag, "invoke: $url")
+        KLog.info(tag, "invoke: $url")
 
         url ?: return false
 

@@ -31,6 +31,6 @@ public class KLogHandler implements ILogHandler {
     public void i(String message) {
         // The tag is always "PushLog". The log service gets "YYPushSDK" as its process tag, and
         // config.getProcessTag() is never read here.
-        KLog.o("PushLog", message);
+        KLog.info("PushLog", message);
     }
 }

@@ -33,7 +33,7 @@ public enum AuthLoginCommonProxy {
         if (v != null) {
             String commandType = v[0];
             String elapsed = v[1];
-            KLog.a("onAuthLoginRes", commandType + ":" + elapsed);
+            KLog.debug("onAuthLoginRes", commandType + ":" + elapsed);
             // Callbacks run under this lock, so they must not add or remove callbacks from inside
             // onAuthRes, or the iteration fails.
             synchronized (callbacks) {

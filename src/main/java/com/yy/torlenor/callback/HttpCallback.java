@@ -184,7 +184,7 @@ public class HttpCallback implements Callback {
                     // ms ahead.
                     long serverTimeStamp = Long.parseLong(resultMap.get("timestamp"));
                     Constant.serverTimeStampDiff = serverTimeStamp - System.currentTimeMillis();
-                    KLog.a(TAG, mMethodName + "-serverTimeStampDiff: " + Constant.serverTimeStampDiff);
+                    KLog.debug(TAG, mMethodName + "-serverTimeStampDiff: " + Constant.serverTimeStampDiff);
                 }
                 break;
         }
@@ -258,7 +258,7 @@ public class HttpCallback implements Callback {
             // The body can be read only once; any exception here or in listeners is only logged,
             // and no failure event follows.
             String data = response.body().string();
-            KLog.a(TAG, mMethodName + "-onResponse: " + data);
+            KLog.debug(TAG, mMethodName + "-onResponse: " + data);
             onAuthCallback(parseJsonData(data));
         } catch (Exception e) {
             KLog.d(TAG, "HttpCallback-onResponse error: " + e.getMessage());

@@ -115,7 +115,7 @@ public enum HttpManager {
             String value = params.get(key);
             url.append(key).append("=").append(value).append("&");
         }
-        KLog.a(TAG, "qrLoginScan url: " + url);
+        KLog.debug(TAG, "qrLoginScan url: " + url);
         Request request = new Request.Builder().get().url(url.toString()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("qrLoginScan"));
     }
@@ -132,7 +132,7 @@ public enum HttpManager {
         params.put("qrcodeId", qrcodeId);
         params.put("uid", uid);
         params.put("stoken", getStoken());
-        KLog.a(TAG, "qrLoginConfirm url-stoken: " + (TextUtils.isEmpty(getStoken()) ? "empty" : "***"));
+        KLog.debug(TAG, "qrLoginConfirm url-stoken: " + (TextUtils.isEmpty(getStoken()) ? "empty" : "***"));
         params.put("otp", new String(YYAuthSDK.INSTANCE.getOTP()));
 
         StringBuilder url = new StringBuilder();
@@ -142,7 +142,7 @@ public enum HttpManager {
             url.append(key).append("=").append(value).append("&");
         }
         // 不输出带有stoken和otp的完整地址
-        KLog.a(TAG, "qrLoginConfirm url: " + Constant.getQrLoginConfirmUrl());
+        KLog.debug(TAG, "qrLoginConfirm url: " + Constant.getQrLoginConfirmUrl());
         Request request = new Request.Builder().get().url(url.toString()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("qrLoginConfirm"));
     }
@@ -169,7 +169,7 @@ public enum HttpManager {
             url.append(key).append("=").append(value).append("&");
         }
         // 不输出带有stoken和otp的完整地址
-        KLog.a(TAG, "qrLoginCancel url: " + Constant.getQrLoginCancelUrl());
+        KLog.debug(TAG, "qrLoginCancel url: " + Constant.getQrLoginCancelUrl());
         Request request = new Request.Builder().get().url(url.toString()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("qrLoginCancel"));
     }
@@ -198,7 +198,7 @@ public enum HttpManager {
             url.append(key).append("=").append(value).append("&");
         }
         // 不输出带有otp的完整地址
-        KLog.a(TAG, "qrLoginInvalidCredit url: " + Constant.getQrLoginInvalidCreditUrl());
+        KLog.debug(TAG, "qrLoginInvalidCredit url: " + Constant.getQrLoginInvalidCreditUrl());
         Request request = new Request.Builder().get().url(url.toString()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("qrLoginInvalidCredit"));
     }
@@ -221,7 +221,7 @@ public enum HttpManager {
             url.append(key).append("=").append(value).append("&");
         }
         // 不输出带有credit的完整地址
-        KLog.a(TAG, "getMobileStatus url: " + Constant.getMobileStatusUrl());
+        KLog.debug(TAG, "getMobileStatus url: " + Constant.getMobileStatusUrl());
         Request request = new Request.Builder().get().url(url.toString()).build();
         try (Response response = getDefaultOkHttpClient().newCall(request).execute()) {
             if (response!= null && response.isSuccessful() && response.body() != null){
@@ -258,7 +258,7 @@ public enum HttpManager {
             String value = params.get(key);
             builder.add(key, value);
         }
-        KLog.a(TAG, "loginInit url: " + Constant.getLoginInitUrl());
+        KLog.debug(TAG, "loginInit url: " + Constant.getLoginInitUrl());
         Request request = new Request.Builder().url(Constant.getLoginInitUrl()).post(builder.build()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("loginInit"));
     }
@@ -338,7 +338,7 @@ public enum HttpManager {
             String value = map.get(key);
             builder.add(key, value);
         }
-        KLog.a(TAG, "bindThirdAccountSendSms url: "+Constant.getBindThirdAccountSendSmsUrl());
+        KLog.debug(TAG, "bindThirdAccountSendSms url: "+Constant.getBindThirdAccountSendSmsUrl());
         Request request = new Request.Builder().url(Constant.getBindThirdAccountSendSmsUrl()).post(builder.build()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("bindThirdAccountSendSms"));
     }
@@ -364,7 +364,7 @@ public enum HttpManager {
             String value = map.get(key);
             builder.add(key, value);
         }
-        KLog.a(TAG, "bindThirdAccount url: "+Constant.getBindThirdAccountUrl());
+        KLog.debug(TAG, "bindThirdAccount url: "+Constant.getBindThirdAccountUrl());
         Request request = new Request.Builder().url(Constant.getBindThirdAccountUrl()).post(builder.build()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("bindThirdAccount"));
     }
@@ -389,7 +389,7 @@ public enum HttpManager {
             String value = params.get(key);
             builder.add(key, value);
         }
-        KLog.a(TAG, "sendSms url: " + Constant.getSendSmsUrl());
+        KLog.debug(TAG, "sendSms url: " + Constant.getSendSmsUrl());
         Request request = new Request.Builder().url(Constant.getSendSmsUrl()).post(builder.build()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("sendSms"));
     }
@@ -414,7 +414,7 @@ public enum HttpManager {
             String value = params.get(key);
             builder.add(key, value);
         }
-        KLog.a(TAG, "verifySms url: " + Constant.getVerifySmsUrl());
+        KLog.debug(TAG, "verifySms url: " + Constant.getVerifySmsUrl());
         Request request = new Request.Builder().url(Constant.getVerifySmsUrl()).post(builder.build()).build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("verifySms"));
     }
@@ -482,7 +482,7 @@ public enum HttpManager {
                     onFailure(call, e);
                     return;
                 }
-                KLog.a(TAG, "loginCredentials-onResponse");
+                KLog.debug(TAG, "loginCredentials-onResponse");
                 String resCode = "-1";
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -540,7 +540,7 @@ public enum HttpManager {
                 .append("appid").append("=").append(Global.getAppId()).append("&")
                 .append("channel").append("=").append(AppInfoUtils.getChannel(Global.getContext())).append("&")
                 .append("hdid").append("=").append(HiidoSDK.instance().getHdid(Global.getContext()));
-        KLog.a(TAG, "loadLoginConfig url: " + url.toString());
+        KLog.debug(TAG, "loadLoginConfig url: " + url.toString());
         Request request = new Request.Builder().url(url.toString()).get().build();
         getDefaultOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -551,7 +551,7 @@ public enum HttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String config = response.body().string();
-                KLog.a(TAG, "loadLoginConfig-onResponse: " + config);
+                KLog.debug(TAG, "loadLoginConfig-onResponse: " + config);
                 SharedPreferencesHelper.INSTANCE.saveLoginConfig(config);
             }
         });
@@ -579,7 +579,7 @@ public enum HttpManager {
                 .append("channel").append("=&")
                 .append("traceId").append("=").append(traceId).append("&")
                 .append("oaid").append("=").append(OaidController.INSTANCE.oaid());
-        KLog.a(TAG, "loadLoginLastInfo url: " + url.toString());
+        KLog.debug(TAG, "loadLoginLastInfo url: " + url.toString());
         Request request = new Request.Builder().url(url.toString()).get().build();
         try (Response response = getDefaultOkHttpClient().newCall(request).execute()) {
             return response.body() == null ? "" : response.body().string();
@@ -613,7 +613,7 @@ public enum HttpManager {
             buffer.deleteCharAt(buffer.length() - 1);
         }
         String sUrl = callbackUrl + buffer.toString();
-        KLog.a(TAG, "heartBeat url: " + sUrl);
+        KLog.debug(TAG, "heartBeat url: " + sUrl);
         Request request = new Request.Builder().tag("heartBeat").url(sUrl).get().build();
         getDefaultOkHttpClient().newCall(request).enqueue(new HttpCallback("heartBeat"));
     }
@@ -625,7 +625,7 @@ public enum HttpManager {
      * @param fileUrl 文件地址
      */
     public boolean downloadLoginLastInfoH5(String dir, String fileUrl) {
-        KLog.a(TAG, "downloadLoginLastInfoH5 url: " + fileUrl);
+        KLog.debug(TAG, "downloadLoginLastInfoH5 url: " + fileUrl);
         Request request = new Request.Builder().url(fileUrl).build();
         try (Response response = getDefaultOkHttpClient().newCall(request).execute();) {
             if (response.isSuccessful()) {
@@ -643,8 +643,8 @@ public enum HttpManager {
                         fos.write(buf, 0, len);
                     }
                 }
-                KLog.a("downloadLoginLastInfoH5", artifacts.getAbsolutePath());
-                KLog.a("downloadLoginLastInfoH5", artifacts.length() + "");
+                KLog.debug("downloadLoginLastInfoH5", artifacts.getAbsolutePath());
+                KLog.debug("downloadLoginLastInfoH5", artifacts.length() + "");
                 return true;
             }
         } catch (IOException e) {
@@ -654,7 +654,7 @@ public enum HttpManager {
     }
 
     public void antiGetSdkCodeReq(String sUrl, Callback callback) {
-        KLog.C(TAG, "antiGetSdkCodeReq-url: " + sUrl);
+        KLog.e(TAG, "antiGetSdkCodeReq-url: " + sUrl);
         int BizVersion = AppInfoUtils.ipv4ToInt(Constant.CMD_GET_IP_RESULT);
         AntiCodegetverify.AntiGetSdkCodeReq antiGetSdkCodeReq = new AntiCodegetverify.AntiGetSdkCodeReq();
         antiGetSdkCodeReq.appId = Constant.BizName;
@@ -811,7 +811,7 @@ public enum HttpManager {
         int count = 0;
         while (count<=maxRetryCount){
             try {
-                KLog.C(TAG, "antiGetHdidSdkCode-hdid：" + appID);
+                KLog.e(TAG, "antiGetHdidSdkCode-hdid：" + appID);
                 if (hdidSdkCode == null){
                     byte[] SdkCode = antiGetHdidSdkCodeReq(appID);
                     hdidSdkCode = SdkCode;
@@ -821,17 +821,17 @@ public enum HttpManager {
                         byte[] res_ = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), hdidSdkCode, 0);
                         runCodeResult = res_;
                     }
-                    KLog.C(TAG, "antiVerifyHdidSdkResultReq");
+                    KLog.e(TAG, "antiVerifyHdidSdkResultReq");
                     int rt = antiVerifyHdidSdkResultReq(appID, runCodeResult);
                     if (rt != -1) {
-                        KLog.C(TAG, "antiGetHdidSdkCodeAndReport success");
+                        KLog.e(TAG, "antiGetHdidSdkCodeAndReport success");
                         break;
                     }
                 }else {
                     KLog.d(TAG, "antiGetHdidSdkCode fail");
                 }
                 count++;
-                KLog.C(TAG, "antiGetHdidSdkCodeAndReport-count:" + count);
+                KLog.e(TAG, "antiGetHdidSdkCodeAndReport-count:" + count);
                 Thread.sleep(RetryInterval * 1000);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -58,7 +58,7 @@ public enum HydraManager {
      * 匿名登录海王
      */
     public void anonHydraLogin() {
-        KLog.a(TAG, "anonHydraLogin");
+        KLog.debug(TAG, "anonHydraLogin");
         // Both login paths call logout before login.
         Hydra.logout();
         // Anonymous login always uses uid 1, token type 10 and the bytes of "Anonymous" in the
@@ -83,7 +83,7 @@ public enum HydraManager {
                         callback.onLoginFail(code.getValue(), code.getDesc());
                     }
                 }
-                KLog.a(TAG, "Anony Hydra.login onFailed: " + code.toString());
+                KLog.debug(TAG, "Anony Hydra.login onFailed: " + code.toString());
             }
 
             @Override
@@ -94,7 +94,7 @@ public enum HydraManager {
                         callback.onLoginSuccess(Hydra.getUserId());
                     }
                 }
-                KLog.a(TAG, "Anony Hydra.login onSuccess");
+                KLog.debug(TAG, "Anony Hydra.login onSuccess");
             }
         });
     }
@@ -107,11 +107,11 @@ public enum HydraManager {
     public void hydraLogin() {
         // The token needs the uid and OTP of an SDK login, so nothing is sent without one.
         if (!YYAuthSDK.INSTANCE.isLogin()) {
-            KLog.a(TAG, "please login first");
+            KLog.debug(TAG, "please login first");
             return;
         }
 
-        KLog.a(TAG, "hydraLogin");
+        KLog.debug(TAG, "hydraLogin");
         // The start, end and fail events bracket the Hydra login. The fail event carries the Hydra
         // code as its result code.
         AuthLoginCommonProxy.Instance.onAuthLoginRes(IAuthLoginCommonCallback.AuthType.onLoginElapsedEvent, "hydraAPLoginStart");
@@ -143,7 +143,7 @@ public enum HydraManager {
                         callback.onLoginFail(YYAuthSDK.sCurrentUid, code.toString());
                     }
                 }
-                KLog.a(TAG, "Hydra.login onFailed: " + code.toString());
+                KLog.debug(TAG, "Hydra.login onFailed: " + code.toString());
                 AuthLoginCommonProxy.Instance.onAuthLoginRes(IAuthLoginCommonCallback.AuthType.onLoginElapsedEvent.setResCode(code.getValue() + ""), "hydraAPLoginFail");
             }
 
@@ -155,7 +155,7 @@ public enum HydraManager {
                         callback.onLoginSuccess(YYAuthSDK.sCurrentUid);
                     }
                 }
-                KLog.a(TAG, "Hydra.login onSuccess");
+                KLog.debug(TAG, "Hydra.login onSuccess");
                 AuthLoginCommonProxy.Instance.onAuthLoginRes(IAuthLoginCommonCallback.AuthType.onLoginElapsedEvent, "hydraAPLoginEnd");
             }
         });
@@ -188,13 +188,13 @@ public enum HydraManager {
 
             @Override
             public void onStateChanged(Hydra.State oldState, Hydra.State newState) {
-                KLog.a(TAG, "onStateChanged: state: " + oldState + ", state1: " + newState + ",uid: " + Hydra.getUserId());
+                KLog.debug(TAG, "onStateChanged: state: " + oldState + ", state1: " + newState + ",uid: " + Hydra.getUserId());
             }
 
             @Override
             public void onReAuth() {
                 // token过期重新拉取token
-                KLog.a(TAG, "onReAuth");
+                KLog.debug(TAG, "onReAuth");
                 // The event is forwarded with an empty message. Fetching the new token is left to
                 // the IAuthCallback receiver.
                 AuthHandleProxy.Instance.onAuthRes(IAuthCallback.AuthType.onReAuth, "");
@@ -202,12 +202,12 @@ public enum HydraManager {
 
             @Override
             public void onConnectionChanged(Hydra.ConnectionState connectionState) {
-                KLog.a(TAG, "onConnectionChanged: " + connectionState.toString());
+                KLog.debug(TAG, "onConnectionChanged: " + connectionState.toString());
             }
 
             @Override
             public void onKickoff(int code, String desc) {
-                KLog.a(TAG, "onKickoff: i：" + code + ",s: " + desc);
+                KLog.debug(TAG, "onKickoff: i：" + code + ",s: " + desc);
                 synchronized (callbacks) {
                     for (IHydraAPLoginCallback callback : new HashSet<IHydraAPLoginCallback>(callbacks)
                     ) {

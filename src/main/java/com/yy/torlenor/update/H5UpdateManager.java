@@ -53,7 +53,7 @@ public enum H5UpdateManager {
                 String resCode = "0";
                 long begin = AuthCore.getCurrentMicrosecond();
                 String result = HttpManager.INSTANCE.loadLoginLastInfo();
-                KLog.a(TAG, "1-loadLoginLastInfo result: " + result);
+                KLog.debug(TAG, "1-loadLoginLastInfo result: " + result);
                 long time = (AuthCore.getCurrentMicrosecond() - begin);// 耗时
 
                 if (!TextUtils.isEmpty(result)) { // 非默认未登陆页面
@@ -65,7 +65,7 @@ public enum H5UpdateManager {
                         , new String[]{requestLoginLastInfo, String.format("%s", time)});
 
                 if (isDefault) {
-                    KLog.a(TAG, "2-loadLoginLastInfo result is null");
+                    KLog.debug(TAG, "2-loadLoginLastInfo result is null");
                     return;
                 }
 
@@ -78,7 +78,7 @@ public enum H5UpdateManager {
                 }
 
                 if (gson == null || TextUtils.isEmpty(gson.getMd5())) {
-                    KLog.a(TAG, "3-loadLoginLastInfo fromJson is null");
+                    KLog.debug(TAG, "3-loadLoginLastInfo fromJson is null");
                     return;
                 }
 
@@ -88,16 +88,16 @@ public enum H5UpdateManager {
                     cacheMd5 = saveLoginLastInfo.getMd5();
                 }
 
-                KLog.a(TAG, "4-saveLoginLastInfo cacheMd5: " + cacheMd5);
+                KLog.debug(TAG, "4-saveLoginLastInfo cacheMd5: " + cacheMd5);
                 if (!gson.needUpdate(cacheMd5)) {
-                    KLog.a(TAG, "5-downloadLoginLastInfoH5 not needUpdate");
+                    KLog.debug(TAG, "5-downloadLoginLastInfoH5 not needUpdate");
                     return;
                 }
 
                 long begin2 = AuthCore.getCurrentMicrosecond();
                 String filePath = ZipUtils.DEFAULT_SOURCE_TEMP_SOURCE;
                 boolean result2 = HttpManager.INSTANCE.downloadLoginLastInfoH5(filePath, gson.getUrl());
-                KLog.a(TAG, "6-downloadLoginLastInfo:" + result2);
+                KLog.debug(TAG, "6-downloadLoginLastInfo:" + result2);
                 long time2 = (AuthCore.getCurrentMicrosecond() - begin2);// 耗时
                 HiidoManager.reportLoginEvent(IAuthLoginCommonCallback.AuthType.onLoginLastInfoEvent.setResCode(result2 ? "0" : "-1")
                         , new String[]{downloadLoginLastInfoH5, String.format("%s", time2)});
@@ -108,7 +108,7 @@ public enum H5UpdateManager {
 
                 File zipFile = new File(filePath, "artifacts.zip");
                 String zipmd5 = MD5Util.getMD5FromFile(zipFile);
-                KLog.a(TAG, "7-compareMd5 zipmd5: " + zipmd5 + ",platformMd5:" + gson.getMd5());
+                KLog.debug(TAG, "7-compareMd5 zipmd5: " + zipmd5 + ",platformMd5:" + gson.getMd5());
                 if (!TextUtils.equals(gson.getMd5(), zipmd5)) {
                     return;
                 }
@@ -116,7 +116,7 @@ public enum H5UpdateManager {
                 long begin3 = AuthCore.getCurrentMicrosecond();
                 String localPath = ZipUtils.DEFAULT_SOURCE_TEMP_TARGET;
                 boolean unzip = ZipUtils.decompressFile(localPath, filePath + "artifacts.zip");
-                KLog.a(TAG, "8-decompressFile:" + unzip);
+                KLog.debug(TAG, "8-decompressFile:" + unzip);
                 long time3 = (AuthCore.getCurrentMicrosecond() - begin3);// 耗时
                 HiidoManager.reportLoginEvent(IAuthLoginCommonCallback.AuthType.onLoginLastInfoEvent.setResCode(unzip ? "0" : "-1")
                         , new String[]{decompressH5ZipFile, String.format("%s", time3)});
@@ -126,18 +126,18 @@ public enum H5UpdateManager {
                 }
 
                 String platformVersionInfo = ZipUtils.readZipVersionInfo(localPath, "tag.json");
-                KLog.a(TAG, "9-readZipVersionInfo: " + platformVersionInfo);
+                KLog.debug(TAG, "9-readZipVersionInfo: " + platformVersionInfo);
                 if (TextUtils.isEmpty(platformVersionInfo)) {
                     return;
                 }
 
-                KLog.a(TAG, "10-saveLoginLastInfo == null");
+                KLog.debug(TAG, "10-saveLoginLastInfo == null");
                 // 上次没有更新本地包，对比H5包的版本号和H5平台上的版本号。
                 if (saveLoginLastInfo == null) {
                     String context = ZipUtils.readH5InnerVersionInfo(Global.getContext());
                     // 本地包创建时间小于云控平台的时间，那就继续走更新逻辑
                     boolean isThan = compareLocalAndPlatform(context, platformVersionInfo);
-                    KLog.a(TAG, "11-innerVersionInfo:" + context
+                    KLog.debug(TAG, "11-innerVersionInfo:" + context
                             + ",platformVersionInfo:" + platformVersionInfo
                             + ", compareLocalAndPlatform:" + isThan);
 
@@ -152,7 +152,7 @@ public enum H5UpdateManager {
                 if (saveLoginLastInfo != null) {
                     isNewH5 = saveLoginLastInfo.isNewH5(platformVersionInfo);
                 }
-                KLog.a(TAG, "12-isNewH5: " + isNewH5);
+                KLog.debug(TAG, "12-isNewH5: " + isNewH5);
 
                 if (!isNewH5) {
                     return;
@@ -160,21 +160,21 @@ public enum H5UpdateManager {
 
                 String localPath2 = ZipUtils.DEFAULT_SOURCE_TARGET;
                 boolean unzip2 = ZipUtils.decompressFile(localPath2, filePath + "artifacts.zip");
-                KLog.a(TAG, "13-realDecompressFile:" + unzip2);
+                KLog.debug(TAG, "13-realDecompressFile:" + unzip2);
 
                 if (!unzip2) {
                     return;
                 }
 
                 File file = new File(localPath2 + "output/offline/login_index.html");
-                KLog.a(TAG, "14-realDecompressFile:" + file.getAbsolutePath() + ",exists:" + file.exists());
+                KLog.debug(TAG, "14-realDecompressFile:" + file.getAbsolutePath() + ",exists:" + file.exists());
                 if (file.exists()) {
                     gson.setCreateTime(platformVersionInfo);
                     gson.setFilePath(localPath2 + "output/offline/login_index.html");
 
                     String info = new Gson().toJson(gson);
                     SharedPreferencesHelper.INSTANCE.saveLoginLastInfo(info);
-                    KLog.a(TAG, "15-saveLoginLastInfo:" + gson.getFilePath());
+                    KLog.debug(TAG, "15-saveLoginLastInfo:" + gson.getFilePath());
                 }
             }
         });

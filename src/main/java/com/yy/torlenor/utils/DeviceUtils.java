@@ -31,41 +31,41 @@ public final class DeviceUtils {
      * overwrites the shared cache.
      */
     public static synchronized String getAntiCodeWithLock(boolean isCacheMode) {
-        KLog.C(TAG, "getAntiCodeWithLock-isCacheMode:" + isCacheMode);
+        KLog.e(TAG, "getAntiCodeWithLock-isCacheMode:" + isCacheMode);
         if (isCacheMode) {
             if (TextUtils.isEmpty(Constant.sAntiRes)) {
                 byte[] antiCode = SharedPreferencesHelper.INSTANCE.getAntiCode();
                 if ((antiCode == null) || (antiCode.length == 0)) {
-                    KLog.C(TAG, "antiCode is null");
+                    KLog.e(TAG, "antiCode is null");
                     return null;
                 }
 
                 long time = System.currentTimeMillis();
                 byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
-                KLog.C(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
+                KLog.e(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
                 if ((antiRes == null) || (antiRes.length == 0)) {
-                    KLog.C(TAG, "get antiRes fail");
+                    KLog.e(TAG, "get antiRes fail");
                     return null;
                 }
                 // NO_WRAP produces a single line with no newline characters.
                 Constant.sAntiRes = Base64.encodeToString(antiRes, Base64.NO_WRAP);
                 return Constant.sAntiRes;
             } else {
-                KLog.C(TAG, "getAntiRes-use cache antiRes");
+                KLog.e(TAG, "getAntiRes-use cache antiRes");
                 return Constant.sAntiRes;
             }
         } else {
             byte[] antiCode = SharedPreferencesHelper.INSTANCE.getAntiCode();
             if ((antiCode == null) || (antiCode.length == 0)) {
-                KLog.C(TAG, "antiCode is null");
+                KLog.e(TAG, "antiCode is null");
                 return null;
             }
 
             long time = System.currentTimeMillis();
             byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
-            KLog.C(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
+            KLog.e(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
             if ((antiRes == null) || (antiRes.length == 0)) {
-                KLog.C(TAG, "get antiRes fail");
+                KLog.e(TAG, "get antiRes fail");
                 return null;
             }
             Constant.sAntiRes = Base64.encodeToString(antiRes, Base64.NO_WRAP);
@@ -109,35 +109,35 @@ public final class DeviceUtils {
             if (TextUtils.isEmpty(Constant.sAntiRes)) {
                 byte[] antiCode = SharedPreferencesHelper.INSTANCE.getAntiCode();
                 if ((antiCode == null) || (antiCode.length == 0)) {
-                    KLog.a(TAG, "antiCode is null");
+                    KLog.debug(TAG, "antiCode is null");
                     return null;
                 }
 
                 long time = System.currentTimeMillis();
                 byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
-                KLog.a(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
+                KLog.debug(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
                 if ((antiRes == null) || (antiRes.length == 0)) {
-                    KLog.a(TAG, "get antiRes fail");
+                    KLog.debug(TAG, "get antiRes fail");
                     return null;
                 }
                 Constant.sAntiRes = Base64.encodeToString(antiRes, Base64.NO_WRAP);
                 return Constant.sAntiRes;
             } else {
-                KLog.a(TAG, "use cache antiRes");
+                KLog.debug(TAG, "use cache antiRes");
                 return Constant.sAntiRes;
             }
         } else {
             byte[] antiCode = SharedPreferencesHelper.INSTANCE.getAntiCode();
             if ((antiCode == null) || (antiCode.length == 0)) {
-                KLog.a(TAG, "antiCode is null");
+                KLog.debug(TAG, "antiCode is null");
                 return null;
             }
 
             long time = System.currentTimeMillis();
             byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
-            KLog.a(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
+            KLog.debug(TAG, "getAntiRes.size: " + ((antiRes == null) ? 0 : antiRes.length) + ", cost: " + (System.currentTimeMillis() - time));
             if ((antiRes == null) || (antiRes.length == 0)) {
-                KLog.a(TAG, "get antiRes fail");
+                KLog.debug(TAG, "get antiRes fail");
                 return null;
             }
             return Base64.encodeToString(antiRes, Base64.NO_WRAP);

@@ -87,7 +87,7 @@ public class DomainUtils {
         Constant.BizName =  value[2];
         Constant.Biz_HDID_Name = value[3];
         Constant.sTestLoginHost = value[4];
-        KLog.C("DomainUtils", "udbHost-" +
+        KLog.e("DomainUtils", "udbHost-" +
                 "Constant.sRiskHost: "  + Constant.sRiskHost + " ,Constant.sLoginHost:" + Constant.sLoginHost
                 + ", sPackageName:" +sPackageName
                 + ",Constant.sTestLoginHost：" + Constant.sTestLoginHost);

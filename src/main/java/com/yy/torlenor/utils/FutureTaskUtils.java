@@ -33,7 +33,7 @@ public class FutureTaskUtils {
         udbFutureTask = new UDBFutureTask(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                KLog.C("udbAuth", "FutureTaskUtils-call");
+                KLog.e("udbAuth", "FutureTaskUtils-call");
                 // This flag is set when the callable starts and is not cleared in this class, so
                 // isRunning() stays true after the task completes.
                 FutureTaskUtils.this.udbFutureTask.isRunning = true;

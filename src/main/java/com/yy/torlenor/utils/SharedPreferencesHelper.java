@@ -129,7 +129,7 @@ public enum SharedPreferencesHelper {
         try {
             rsp = gson.fromJson(accountRspString, AccountLoginRsp.class);
         } catch (Exception e) {
-            KLog.C(TAG,"saveCredentials error: "+e.getMessage());
+            KLog.e(TAG,"saveCredentials error: "+e.getMessage());
         }
         if (rsp == null || !rsp.isValid()) {
             return;
@@ -148,7 +148,7 @@ public enum SharedPreferencesHelper {
         if (needServerTs && rsp.timestamp > 0) {
             Constant.serverTimeStampDiff = rsp.timestamp - System.currentTimeMillis();
         }
-        KLog.C(TAG,"saveCredentials-serverTimeStampDiff: "+ Constant.serverTimeStampDiff);
+        KLog.e(TAG,"saveCredentials-serverTimeStampDiff: "+ Constant.serverTimeStampDiff);
         // Only osudb_c is synced. syncCookie clears every WebView cookie first, so this leaves
         // just that one cookie.
         HashMap<String,String> cookies = new HashMap<>();
@@ -204,7 +204,7 @@ public enum SharedPreferencesHelper {
         if (creditLoginRsp.getUpdateTimestamp() > 0) {
             Constant.serverTimeStampDiff = creditLoginRsp.getUpdateTimestamp() - System.currentTimeMillis();
         }
-        KLog.C(TAG,"updateUserInfo-serverTimeStampDiff: "+ Constant.serverTimeStampDiff);
+        KLog.e(TAG,"updateUserInfo-serverTimeStampDiff: "+ Constant.serverTimeStampDiff);
         // A null cookie map from getCK() is ignored by syncCookie.
         syncCookie(Global.getContext(), creditLoginRsp.getCK());
         return true;
@@ -459,7 +459,7 @@ public enum SharedPreferencesHelper {
         try{
             loginConfigInfo = gson.fromJson(configStr, LoginConfigInfo.class);
         }catch(Exception e){
-            KLog.C(TAG,"getLoginConfig error: "+e.getMessage());
+            KLog.e(TAG,"getLoginConfig error: "+e.getMessage());
         }
         return loginConfigInfo;
     }
@@ -490,7 +490,7 @@ public enum SharedPreferencesHelper {
         try{
             loginLastInfo = gson.fromJson(lastInfoStr, LoginLastInfo.class);
         }catch(Exception e){
-            KLog.C(TAG,"getLoginLastInfo error: "+e.getMessage());
+            KLog.e(TAG,"getLoginLastInfo error: "+e.getMessage());
         }
         return loginLastInfo;
     }

@@ -133,7 +133,7 @@ public class ZipUtils {
         String targetPath = filePath+"output/offline";
         File targetFile = new File(targetPath+File.separator+zipVersionFileName);
         if (!targetFile.exists()) {
-            KLog.a(TAG, "readZipVersionInfo targetFile no exists");
+            KLog.debug(TAG, "readZipVersionInfo targetFile no exists");
             return null;
         }
         try (FileInputStream inputStream = new FileInputStream(targetFile)) {

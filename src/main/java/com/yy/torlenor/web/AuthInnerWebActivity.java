@@ -95,8 +95,8 @@ public class AuthInnerWebActivity extends FragmentActivity {
 
         @JavascriptInterface
         public void invoke(String module, String name, String parameters, String callback) {
-            KLog.a(TAG, "module: " + module + "," + "name: " + name + "," + "callback: " + callback);
-            KLog.a(TAG, "parameters.length: " + (parameters == null ? 0 : parameters.length()));
+            KLog.debug(TAG, "module: " + module + "," + "name: " + name + "," + "callback: " + callback);
+            KLog.debug(TAG, "parameters.length: " + (parameters == null ? 0 : parameters.length()));
             if (!TextUtils.isEmpty(module) && !TextUtils.isEmpty(name)) {
 
                 /*登录设备信息回调*/
@@ -131,7 +131,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 if (TextUtils.equals("ui", module) && TextUtils.equals("getWebViewOriginY", name)) {
                     int statusHeight = AppInfoUtils.getStatusHeight(AuthInnerWebActivity.this);
                     int statusDP = AppInfoUtils.px2dp(AuthInnerWebActivity.this, statusHeight);
-                    KLog.a(TAG, "statusHeight: " + (statusDP + 58) + " ,statusDP: " + statusDP);
+                    KLog.debug(TAG, "statusHeight: " + (statusDP + 58) + " ,statusDP: " + statusDP);
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("originY", statusDP);
@@ -173,7 +173,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                         JSONObject jsonObject = new JSONObject();
                         int netState = getNetStatusState();
                         jsonObject.put("netStatus", netState);
-                        KLog.a(TAG, "networkInfo: " + jsonObject.toString());
+                        KLog.debug(TAG, "networkInfo: " + jsonObject.toString());
                         String javascript = String.format(RESULT_TO_WEB_STRING, callback,jsonObject.toString());
                         invokeJavascript(javascript);
                     } catch (JSONException exception) {
@@ -210,7 +210,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 }
 
                 if (TextUtils.equals("ui", module) && TextUtils.equals("closeWindow", name)) {
-                    KLog.a(TAG, "closeWin");
+                    KLog.debug(TAG, "closeWin");
                     finish();
                 }
 
@@ -222,7 +222,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
 
         @JavascriptInterface
         public void closeWin() {
-            KLog.a(TAG, "closeWin");
+            KLog.debug(TAG, "closeWin");
             finish();
         }
 
@@ -297,7 +297,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         if (TextUtils.isEmpty(mBaseUrl)) {
             mBaseUrl = Constant.getVerificationLoginUrl();
         }
-        KLog.a(TAG, "mBaseUrl: " + mBaseUrl);
+        KLog.debug(TAG, "mBaseUrl: " + mBaseUrl);
         mWebView.loadUrl(mBaseUrl);
         if (iv_close != null) {
             iv_close.setOnClickListener(v -> onBackButtonClicked(this, v));
@@ -375,12 +375,12 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 } catch (Exception e) {
                     KLog.d(TAG, "parse antiGetSdkCode error: " + e.getMessage());
                 }
-                KLog.a(TAG, "loginDeviceInfo-code.size: " + (antiCode == null? 0 : antiCode.length));
+                KLog.debug(TAG, "loginDeviceInfo-code.size: " + (antiCode == null? 0 : antiCode.length));
                 if (antiCode == null || antiCode.length == 0) {
                     sendDataToJs(callback);
                 } else {
                     byte[] antiRes = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(), antiCode, 0);
-                    KLog.a(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiRes == null? 0 : antiRes.length));
+                    KLog.debug(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiRes == null? 0 : antiRes.length));
                     if (antiRes != null) {
                         mAntiCodeStr = Base64.encodeToString(antiRes, Base64.NO_WRAP);
                     }
@@ -415,7 +415,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             tvTitle.setText(title);
-            KLog.C(TAG, "onReceivedTitle:" + title);
+            KLog.e(TAG, "onReceivedTitle:" + title);
         }
 
     };
@@ -482,7 +482,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
             jsonObject.put("region", Global.getRegion());
             jsonObject.put("antiCode", mAntiCodeStr);
             jsonObject.put("bizName", Constant.BizName);
-            KLog.a(TAG, "object: " + jsonObject.toString());
+            KLog.debug(TAG, "object: " + jsonObject.toString());
             String javascript = String.format(RESULT_TO_WEB_STRING, callback, jsonObject.toString());
             invokeJavascript(javascript);
         } catch (JSONException e) {
@@ -561,13 +561,13 @@ public class AuthInnerWebActivity extends FragmentActivity {
                 if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(level)) {
                     switch (level) {
                         case "1":
-                            KLog.a("udbAuth-js", content);
+                            KLog.debug("udbAuth-js", content);
                             break;
                         case "2":
-                            KLog.o("udbAuth-js", content);
+                            KLog.info("udbAuth-js", content);
                             break;
                         case "3":
-                            KLog.C("udbAuth-js", content);
+                            KLog.e("udbAuth-js", content);
                             break;
                         case "4":
                             KLog.d("udbAuth-js", content);
@@ -591,7 +591,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                     Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     mExitAppTime = System.currentTimeMillis();
                 } else {
-                    KLog.C(TAG, "onDoubleBack kill process");
+                    KLog.e(TAG, "onDoubleBack kill process");
                     ActivityCompat.finishAffinity(this);
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);

@@ -206,7 +206,7 @@ public class AuthWebActivity extends FragmentActivity {
         _baseUrl.append("&area=");
         _baseUrl.append(area);
         mBaseUrl = mBaseUrl + "&host=" + baseUrl;
-        KLog.a(TAG,"mBaseUrl: "+_baseUrl.toString());
+        KLog.debug(TAG,"mBaseUrl: "+_baseUrl.toString());
         mWebView.loadUrl(_baseUrl.toString());
         if (iv_close != null) {
             iv_close.setOnClickListener(view -> onBackClick());
@@ -379,7 +379,7 @@ public class AuthWebActivity extends FragmentActivity {
                         Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
                         mExitAppTime = System.currentTimeMillis();
                     } else {
-                        KLog.C(TAG, "onDoubleBack kill process");
+                        KLog.e(TAG, "onDoubleBack kill process");
                         androidx.core.app.ActivityCompat.finishAffinity(this);
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(0);
@@ -433,11 +433,11 @@ public class AuthWebActivity extends FragmentActivity {
                         } catch (Exception e) {
                             KLog.d(TAG, "parse antiGetSdkCode error: " + e.getMessage());
                         }
-                        KLog.a(TAG, "loginDeviceInfo-code.size: " + (code == null ? 0 : code.length));
+                        KLog.debug(TAG, "loginDeviceInfo-code.size: " + (code == null ? 0 : code.length));
                         if (code != null && code.length != 0) {
                             byte[] antiCode = AuthJNI.getAntiRes(Global.getContext(), Global.getAppId(),
                                     code, 0);
-                            KLog.a(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiCode == null ? 0 : antiCode.length));
+                            KLog.debug(TAG, "AuthJNI.getAntiRes-antiCode.size: " + (antiCode == null ? 0 : antiCode.length));
                             if (antiCode != null) {
                                 mAntiCodeStr = Base64.encodeToString(antiCode, Base64.NO_WRAP);
                             }
@@ -466,7 +466,7 @@ public class AuthWebActivity extends FragmentActivity {
             rspJs.put("region",Global.getRegion());
             rspJs.put("antiCode", mAntiCodeStr);
             rspJs.put("bizName", Constant.BizName);
-            KLog.a(TAG, "object: " + rspJs.toString());
+            KLog.debug(TAG, "object: " + rspJs.toString());
             String result = String.format(RESULT_TO_WEB_STRING, jsStringContent(callback), rspJs.toString());
             invokeJavascript(result);
 
@@ -483,9 +483,9 @@ public class AuthWebActivity extends FragmentActivity {
 
         @android.webkit.JavascriptInterface
         public void invoke(String module, String name, String content, String callback) {
-            KLog.a(TAG, "module: " + module + ",name: " + name + ",callback: " + callback);
+            KLog.debug(TAG, "module: " + module + ",name: " + name + ",callback: " + callback);
             // parameters may carry credentials, so only their size is logged
-            KLog.a(TAG, "parameters.length: " + (content == null ? 0 : content.length()));
+            KLog.debug(TAG, "parameters.length: " + (content == null ? 0 : content.length()));
 
             if (TextUtils.isEmpty(module) || TextUtils.isEmpty(name)) {
                 return;
@@ -528,7 +528,7 @@ public class AuthWebActivity extends FragmentActivity {
                 if (TextUtils.equals("getWebViewOriginY",name)){
                     int statusHeight = AppInfoUtils.getStatusHeight(AuthWebActivity.this);
                     int statusDP = AppInfoUtils.px2dp(AuthWebActivity.this,statusHeight);
-                    KLog.a(TAG,"statusHeight: "+(statusDP+58)+" ,statusDP: "+statusDP);
+                    KLog.debug(TAG,"statusHeight: "+(statusDP+58)+" ,statusDP: "+statusDP);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("originY",statusDP);
@@ -574,7 +574,7 @@ public class AuthWebActivity extends FragmentActivity {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("netStatus",getNetStatusState());
-                        KLog.a(TAG,"networkInfo: "+jsonObject.toString());
+                        KLog.debug(TAG,"networkInfo: "+jsonObject.toString());
                         String result = String.format(RESULT_TO_WEB_STRING, jsStringContent(callback), jsonObject.toString());
                         invokeJavascript(result);
                     } catch (JSONException e) {
@@ -627,7 +627,7 @@ public class AuthWebActivity extends FragmentActivity {
             }
             if (TextUtils.equals("ui",module)) {
                 if (TextUtils.equals("closeWindow",name)) {
-                    KLog.a(TAG, "closeWin");
+                    KLog.debug(TAG, "closeWin");
                     finish();
                 }
             }
@@ -660,7 +660,7 @@ public class AuthWebActivity extends FragmentActivity {
 
         @android.webkit.JavascriptInterface
         public void closeWin () {
-            KLog.a(TAG, "closeWin");
+            KLog.debug(TAG, "closeWin");
             finish();
         }
 
@@ -681,13 +681,13 @@ public class AuthWebActivity extends FragmentActivity {
                         KLog.d("udbAuth-js",log);
                         break;
                     case "3":
-                        KLog.C("udbAuth-js",log);
+                        KLog.e("udbAuth-js",log);
                         break;
                     case "2":
-                        KLog.o("udbAuth-js",log);
+                        KLog.info("udbAuth-js",log);
                         break;
                     case "1":
-                        KLog.a("udbAuth-js",log);
+                        KLog.debug("udbAuth-js",log);
                         break;
                 }
 

@@ -118,7 +118,7 @@ class FileTransferService : IFileTransferService, AxisLifecycle {
     }
 
     override fun uploadFile(uploadInfo: UploadInfo, callback: IFileTransferCallback) {
-        KLog.a(LOG_TAG, "接收上传任务")
+        KLog.debug(LOG_TAG, "接收上传任务")
         if (ClientMessageManager.enqueueCallback(uploadInfo.url, callback)) {
             // 客户端向服务端发送消息携带的数据
             val data = Bundle()
@@ -141,7 +141,7 @@ class FileTransferService : IFileTransferService, AxisLifecycle {
     }
 
     override fun init() {
-        KLog.o(LOG_TAG, "--------------------FileTransferService init --------------")
+        KLog.info(LOG_TAG, "--------------------FileTransferService init --------------")
         // Requests go to the service through this binding, so init must run before any transfer
         // call.
         ClientMessageManager.bindToService()

@@ -3,9 +3,8 @@ package tv.athena.klog.api
 /**
  * The static log facade: every call goes to [logger], which the log service installs when Axis
  * builds it, and is dropped while no logger is installed. Besides the readable names the tree calls
- * it under short names: a, d, z (debug); b, A (debug, formatted); o, l, i, r (info); p, s (info,
- * formatted); q (info, lazy); u, v (verbose); D (verbose, formatted); w (warn); C, e (error);
- * f (error, formatted); E, g (error, lazy); j (the logger installed).
+ * it under short names: d (debug); b, A (debug, formatted); i (info); q (info, lazy); v (verbose);
+ * D (verbose, formatted); w (warn); e (error); f (error, formatted); E, g (error, lazy).
  */
 object KLog {
 
@@ -23,9 +22,6 @@ object KLog {
     @JvmStatic
     fun getLogDelegate(): ILog? = logger
 
-    @JvmStatic
-    fun j(): ILog? = logger
-
     /* debug */
     @JvmStatic
     fun debug(tag: String, message: String?) {
@@ -34,12 +30,6 @@ object KLog {
 
     @JvmStatic
     fun d(tag: String, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun a(tag: String, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun z(tag: String, message: String?) = debug(tag, message)
 
     @JvmStatic
     fun b(tag: String, format: String, vararg args: Any?) {
@@ -59,24 +49,9 @@ object KLog {
     fun i(tag: String, message: String?) = info(tag, message)
 
     @JvmStatic
-    fun o(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun l(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun r(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
     fun infoFormat(tag: String, format: String, vararg args: Any?) {
         logger?.i(tag, format, *args.plain())
     }
-
-    @JvmStatic
-    fun p(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
-
-    @JvmStatic
-    fun s(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
 
     @JvmStatic
     fun q(tag: String, message: () -> Any?) {
@@ -91,9 +66,6 @@ object KLog {
 
     @JvmStatic
     fun v(tag: String, message: String?) = verbose(tag, message)
-
-    @JvmStatic
-    fun u(tag: String, message: String?) = verbose(tag, message)
 
     @JvmStatic
     fun v(tag: String, format: String, vararg args: Any?) {
@@ -119,9 +91,6 @@ object KLog {
     fun e(tag: String, message: String?) {
         logger?.e(tag, message.toString(), null)
     }
-
-    @JvmStatic
-    fun C(tag: String, message: String?) = e(tag, message)
 
     @JvmStatic
     fun e(tag: String, message: String?, error: Throwable?) {

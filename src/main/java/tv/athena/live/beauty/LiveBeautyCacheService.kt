@@ -28,7 +28,7 @@ class LiveBeautyCacheService : ILiveBeautyCacheService {
         beautyMode: BeautyMode,
         cacheClearStrategy: CacheClearStrategy
     ): Int? {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[clearBeautyCache] beautyMode:${beautyMode}，cacheClearStrategy:${cacheClearStrategy}"
         )
@@ -44,7 +44,7 @@ class LiveBeautyCacheService : ILiveBeautyCacheService {
         beautyMode: BeautyMode
     ): Long? {
 
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[getCanDeleteCacheSizeInBytes] beautyMode:${beautyMode}"
         )
@@ -60,7 +60,7 @@ class LiveBeautyCacheService : ILiveBeautyCacheService {
      */
     override fun setLogDelegate(logDelegate: ILogDelegate) {
         LogWrapper.setLogDelegate(logDelegate)
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[setLogDelegate]"
         )

@@ -78,7 +78,7 @@ class WebLoadingHelper(
             } else if (hasFrom()){
                 it.setBackgroundResource(R.color.web_loading_bg)
             } else {
-                KLog.a(tag, "current h5 do not show loading page")
+                KLog.debug(tag, "current h5 do not show loading page")
                 // The root already exists here but is never added to container. release() still
                 // clears it.
                 return
@@ -163,7 +163,7 @@ class WebLoadingHelper(
                 // in lay.
                 lay.addView(closeImage)
                 constraintSet.applyTo(lay)
-                KLog.a(tag, "addCloseImage")
+                KLog.debug(tag, "addCloseImage")
                 it.setOnClickListener { leave.invoke() }
             }
         }
@@ -250,7 +250,7 @@ class WebLoadingHelper(
 
                 lay.addView(loadingLayout)
                 constraintSet.applyTo(lay)
-                KLog.a(tag, "addLoadingImage")
+                KLog.debug(tag, "addLoadingImage")
             }
         }
     }
@@ -343,7 +343,7 @@ class WebLoadingHelper(
                 // The block is added before applyTo so its centring constraints take effect.
                 lay.addView(loadingLayout)
                 constraintSet.applyTo(lay)
-                KLog.a(tag, "addLoadingImage")
+                KLog.debug(tag, "addLoadingImage")
             }
         }
     }

@@ -55,7 +55,7 @@ class CellularChannelHelper {
     fun hasCanWriteSystemPermission(): Boolean {
         // Without a context the permission cannot be checked, so it counts as not granted.
         if (EnvVar.applicationContext == null) {
-            KLog.z(TAG, "context is null, do not open cellular")
+            KLog.debug(TAG, "context is null, do not open cellular")
             return false
         }
         val canWrite = Settings.System.canWrite(EnvVar.applicationContext)
@@ -71,7 +71,7 @@ class CellularChannelHelper {
         if (currentChannelStatus.compareAndSet(!cellularChannelStatus, cellularChannelStatus)) {
             // Reached only when the status flips, so repeated calls with the same value neither
             // log nor broadcast.
-            KLog.z(TAG, "notifyCellularChannelStatus Status=$cellularChannelStatus")
+            KLog.debug(TAG, "notifyCellularChannelStatus Status=$cellularChannelStatus")
             //广播蜂窝 Channel 状态
             EnvVar.applicationContext?.let { context ->
                 val intent = Intent()

@@ -60,7 +60,7 @@ public class NetworkHelper {
         public void onAvailable(Network network) {
             super.onAvailable(network);
             synchronized (this) {
-                KLog.l(TAG,"Mobile Network Available");
+                KLog.info(TAG,"Mobile Network Available");
                 mNetwork = network;
                 //初始化mNetworkId
                 long netId = networkToNetId();
@@ -77,7 +77,7 @@ public class NetworkHelper {
         public void onLost(Network network) {
             super.onLost(network);
             synchronized (this) {
-                KLog.l(TAG,"Mobile Network onLost");
+                KLog.info(TAG,"Mobile Network onLost");
                 if(mNetworkId != DEFAULT_NETWORK_HANDLE) {
                     // Reports the last unblocked state recorded by the watch callback for the
                     // cached handle, and false when no blocked-status event has been seen for it.
@@ -108,7 +108,7 @@ public class NetworkHelper {
      * Must run before openMobileNetwork. Otherwise the manager is null and opening does nothing.
      */
     public static void init(Context context) {
-        KLog.l(TAG,"init");
+        KLog.info(TAG,"init");
         mConnectivityManager = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
@@ -116,20 +116,20 @@ public class NetworkHelper {
         if(mNetworkId == DEFAULT_NETWORK_HANDLE) {
             mNetworkId = getNetworkToNetId();
         }
-        KLog.a(TAG,"cellular networkToNetId mNetworkId: " + mNetworkId);
+        KLog.debug(TAG,"cellular networkToNetId mNetworkId: " + mNetworkId);
         return mNetworkId;
     }
 
     private static void clearNetworkStatus() {
-        KLog.a(TAG,"clearNetworkStatus");
+        KLog.debug(TAG,"clearNetworkStatus");
         mNetwork = null;
         mNetworkId = DEFAULT_NETWORK_HANDLE;
     }
 
     public static void openMobileNetwork(AvailableNetworkCallback callback) {
-        KLog.l(TAG,"openMobileNetwork");
+        KLog.info(TAG,"openMobileNetwork");
         watchNetworkChannelStatus(callback);
-        KLog.a(TAG, "mConnectivityManager=$" + mConnectivityManager + "mCellularCallback=" + mCellularCallback);
+        KLog.debug(TAG, "mConnectivityManager=$" + mConnectivityManager + "mCellularCallback=" + mCellularCallback);
         // A non-null callback means a request is already active, so repeated calls register
         // nothing and keep the first listener.
         if (mConnectivityManager != null && mCellularCallback == null) {
@@ -145,7 +145,7 @@ public class NetworkHelper {
                 // and the next call tries again.
                 mCellularCallback = networkCallback;
             } catch (Exception e) {
-                KLog.l(TAG, "openMobileNetwork error: " + e.getMessage());
+                KLog.info(TAG, "openMobileNetwork error: " + e.getMessage());
             }
         }
     }
@@ -163,7 +163,7 @@ public class NetworkHelper {
                 ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(@NonNull Network network) {
-                        KLog.a(TAG, "system1 onAvailable network1=" + getNetworkId(network));
+                        KLog.debug(TAG, "system1 onAvailable network1=" + getNetworkId(network));
                     }
 
                     @Override
@@ -173,7 +173,7 @@ public class NetworkHelper {
                         // the network is usable. A later event for the same handle overwrites the
                         // earlier value.
                         mUnBlockedStatus.put(getNetworkId(network),!blocked);
-                        KLog.l(TAG,"onBlockedStatusChanged network1="+getNetworkId(network)+"blocked="+blocked);
+                        KLog.info(TAG,"onBlockedStatusChanged network1="+getNetworkId(network)+"blocked="+blocked);
                     }
 
                     @Override
@@ -190,14 +190,14 @@ public class NetworkHelper {
                                     callback.onLost(false);
                                 }
                             }
-                            KLog.a(TAG, "system1 onLost network1=" + getNetworkId(network));
+                            KLog.debug(TAG, "system1 onLost network1=" + getNetworkId(network));
                         }
                     }
                 };
                 mConnectivityManager.registerNetworkCallback(request, networkCallback);
                 mWatchCallback = networkCallback;
             } catch (Exception e) {
-                KLog.l(TAG, "watchNetworkChannelStatus error: " + e.getMessage());
+                KLog.info(TAG, "watchNetworkChannelStatus error: " + e.getMessage());
             }
         }
     }
@@ -205,7 +205,7 @@ public class NetworkHelper {
 
 
     public static void closeMobileNetwork() {
-        KLog.l(TAG,"closeMobileNetwork");
+        KLog.info(TAG,"closeMobileNetwork");
         if (mConnectivityManager != null) {
             try {
                 if (mCellularCallback != null) {
@@ -220,7 +220,7 @@ public class NetworkHelper {
                 // blocked-status map is left as it is.
                 clearNetworkStatus();
             } catch (Exception e) {
-                KLog.l(TAG, "closeMobileNetwork error: " + e.getMessage());
+                KLog.info(TAG, "closeMobileNetwork error: " + e.getMessage());
             }
         }
     }

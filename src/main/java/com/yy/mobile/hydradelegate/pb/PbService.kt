@@ -86,7 +86,7 @@ class PbService(
             override fun getFinalSvcType(): Int = serverType
 
             override fun handleUnpack(unpack: Unpack?) {
-                KLog.a(
+                KLog.debug(
                     tag,
                     "serverType =$serverType ， max = $max, min = $min  unpack?.toArray() size = ${unpack?.toArray()?.size}"
                 )
@@ -118,7 +118,7 @@ class PbService(
             // filled in. This needs a public no-arg constructor, and any mergeFrom exception
             // propagates out of the broadcast callback.
             MessageNano.mergeFrom(notify.javaClass.newInstance(), it).let { result ->
-                KLog.o(tag, "serverType ${params.serviceType}, result=$result")
+                KLog.info(tag, "serverType ${params.serviceType}, result=$result")
                 receiver(result as Notify)
             }
         }
@@ -143,7 +143,7 @@ class PbService(
         retryCount: Int,
         intervalMills: Long
     ): Result<ByteArray> = suspendCancellableCoroutine { cont ->
-        KLog.o(
+        KLog.info(
             tag,
             "sendRequest functionName:$functionName, max=$max, min=$min, retryCount=$retryCount, intervalMills=$intervalMills"
         )
@@ -186,14 +186,14 @@ class PbService(
         }
         val completion = object : LaunchCompletion() {
             override fun onLaunchFailed(launchFailure: LaunchFailure?, msg: String?) {
-                KLog.o(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
+                KLog.info(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
                 // Every launch failure maps to code -1. The library message is kept as the failure
                 // message.
                 cont.resume(Result.Failure(-1, msg))
             }
 
             override fun onLaunchSuccess(opId: Int, responseNumber: Int, unpack: Unpack) {
-                KLog.o(
+                KLog.info(
                     tag,
                     "$functionName onLaunchSuccess. opId:$opId, responseNumber:$responseNumber"
                 )
@@ -231,7 +231,7 @@ class PbService(
                 // parse error never escapes to the caller.
                 runCatching {
                     MessageNano.mergeFrom(newRes(), data).also {
-                        KLog.o(tag, "$functionName onResponse: $it")
+                        KLog.info(tag, "$functionName onResponse: $it")
                     }
                 }.let {
                     if (it.isSuccess) {
@@ -288,7 +288,7 @@ class PbService(
         data: ByteArray,
         isNeedRetry: Boolean
     ): Result<ByteArray> = suspendCancellableCoroutine { cont ->
-        KLog.o(
+        KLog.info(
             tag,
             "sendRequest functionName:$functionName, max=$max, min=$min, isNeedRetry=$isNeedRetry"
         )
@@ -329,12 +329,12 @@ class PbService(
         // first, the resume is ignored, and the operation itself is not withdrawn.
         val completion = object : LaunchCompletion() {
             override fun onLaunchFailed(launchFailure: LaunchFailure?, msg: String?) {
-                KLog.o(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
+                KLog.info(tag, "$functionName onLaunchFailed: failure=$launchFailure, msg=$msg")
                 cont.resume(Result.Failure(-1, msg))
             }
 
             override fun onLaunchSuccess(opId: Int, responseNumber: Int, unpack: Unpack) {
-                KLog.o(
+                KLog.info(
                     tag,
                     "$functionName onLaunchSuccess. opId:$opId, responseNumber:$responseNumber"
                 )
@@ -366,7 +366,7 @@ class PbService(
             notify,
         ) {
             MessageNano.mergeFrom(notify.javaClass.newInstance(), it).let { result ->
-                KLog.o(tag, "serverType ${params.serviceType}, result=$result")
+                KLog.info(tag, "serverType ${params.serviceType}, result=$result")
                 receiver(result as Notify)
             }
         }

@@ -34,7 +34,7 @@ class JSBinderModuleAdapter(private val name: String) : ISupportApiModule {
         if (!mChildModules.contains(module)) {
             mChildModules.add(module)
         } else {
-            KLog.C("addApiModule", "you have added same module")
+            KLog.e("addApiModule", "you have added same module")
         }
     }
 

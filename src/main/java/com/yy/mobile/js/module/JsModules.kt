@@ -72,16 +72,16 @@ object JsModules {
 
             modules.forEach {
                 if (null != it) {
-                    KLog.p(TAG, "module: %s", it)
+                    KLog.infoFormat(TAG, "module: %s", it)
                     registerModule(it)
                 } else {
-                    KLog.C(TAG, "Module Enum is not AbsTypeModule!!")
+                    KLog.e(TAG, "Module Enum is not AbsTypeModule!!")
                 }
 
             }
         }
 
-        KLog.p(TAG, "inject modules: %s", mJsModules)
+        KLog.infoFormat(TAG, "inject modules: %s", mJsModules)
     }
 
     internal fun registerModule(moduleInfo: AbsTypeModule) {

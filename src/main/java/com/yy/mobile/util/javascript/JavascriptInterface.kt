@@ -57,7 +57,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
                     // Only the callback name is escaped; param is inserted verbatim as the
                     // argument of JSON.parse.
                     val js = String.format(INVOKE_JS_PARSE_FORMAT, escapeJsString(callbackName), param)
-                    KLog.p(TAG, "invokeJSCallback : %s", js)
+                    KLog.infoFormat(TAG, "invokeJSCallback : %s", js)
                     webView.loadUrl(js)
                 } catch (e: Throwable) {
                     KLog.d(TAG, e.message ?: e.toString())
@@ -108,7 +108,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
     }
 
     override fun create() {
-        KLog.o(TAG, "addJavascriptInterface: $JS_INTERFACE_NAME")
+        KLog.info(TAG, "addJavascriptInterface: $JS_INTERFACE_NAME")
         webViewApi.addJavascriptInterface(this, JS_INTERFACE_NAME)
     }
 
@@ -120,7 +120,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
     @SuppressLint("JavascriptInterface")
     fun invoke(module: String, name: String, parameters: String, callback: String?): String {
         try {
-            KLog.o(TAG, "invoke module = $module, name = $name, param = $parameters")
+            KLog.info(TAG, "invoke module = $module, name = $name, param = $parameters")
             val targetModule = moduleManager.getModule(module)
             targetModule?.let {
                 val result = it.invoke(name, parameters, createJsCallback(callback))
@@ -144,7 +144,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
         // Only the default name is removed; names added through create(projectName) need
         // release(projectName).
         webViewApi.removeJavascriptInterface(JS_INTERFACE_NAME)
-        KLog.o(TAG, "removeJavascriptInterface: $JS_INTERFACE_NAME")
+        KLog.info(TAG, "removeJavascriptInterface: $JS_INTERFACE_NAME")
         moduleManager.releaseAll()
     }
 
@@ -164,7 +164,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) // API 11
     override fun release(projectName: MutableList<String>) {
-        KLog.o(TAG, "removeJavascriptInterface: $projectName")
+        KLog.info(TAG, "removeJavascriptInterface: $projectName")
         for (it in projectName) {
             webViewApi.removeJavascriptInterface(it)
         }
@@ -172,7 +172,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
     }
 
     override fun create(projectName: MutableList<String>) {
-        KLog.o(TAG, "addJavascriptInterface: $projectName")
+        KLog.info(TAG, "addJavascriptInterface: $projectName")
         // The same instance is registered under every name, so all names share one module set.
         for (it in projectName) {
             webViewApi.addJavascriptInterface(this, it)

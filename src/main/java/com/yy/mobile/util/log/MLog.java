@@ -191,7 +191,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.o(tag, text);
+        KLog.info(tag, text);
     }
     /**
      * print the string content using the format with INFO print level.
@@ -205,7 +205,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.p(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 
     public static void logTextFormat(Object tag, String text, Object... objs) {
@@ -213,7 +213,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.s(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 
     public static void logText(String tag, String text) {
@@ -221,7 +221,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.r(tag, text);
+        KLog.info(tag, text);
     }
 
     /**
@@ -414,7 +414,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.z(tag, format);
+        KLog.debug(tag, format);
     }
 
     /**
@@ -462,7 +462,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.C(tag, text);
+        KLog.e(tag, text);
 
     }
 
@@ -508,7 +508,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.u(tag, text);
+        KLog.verbose(tag, text);
     }
 
     /**
@@ -554,7 +554,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.a(tag, text);
+        KLog.debug(tag, text);
     }
 
     @Deprecated
@@ -807,6 +807,6 @@ public class MLog {
             logError(TAG,"param is null error!!!");
             return;
         }
-        KLog.p(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 }

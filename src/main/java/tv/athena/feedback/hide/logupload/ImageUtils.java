@@ -85,7 +85,7 @@ public class ImageUtils {
                 } finally {
                     outputStream.close();
                 }
-                KLog.C(TAG, "compress photo success:" + uri);
+                KLog.e(TAG, "compress photo success:" + uri);
                 return originalFile.getAbsolutePath();
             } else {
                 //复制图片到临时目录
@@ -106,7 +106,7 @@ public class ImageUtils {
                         copiedFile.delete();
                     }
                 }
-                KLog.C(TAG, "add photo success:" + uri);
+                KLog.e(TAG, "add photo success:" + uri);
                 return copiedFile.getAbsolutePath();
 
             }

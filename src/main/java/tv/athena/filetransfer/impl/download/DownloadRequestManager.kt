@@ -51,7 +51,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
      * final name once the body has been read.
      */
     private fun resumeDownload(task: DownloadInfo) {
-        KLog.o(TAG, "start continue  download")
+        KLog.info(TAG, "start continue  download")
         val url = task.url
         val directory = task.filePath
         val file = File(directory)
@@ -63,12 +63,12 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
         // The resume offset: the bytes already on disk, or 0 when there is no temp file.
         val tempfileLength = if (tempFile.exists()) {
             val length = tempFile.length()
-            KLog.o(TAG, "downloadLength:$length")
+            KLog.info(TAG, "downloadLength:$length")
             length
         } else {
             0L
         }
-        KLog.a(TAG, "downlaod:$url")
+        KLog.debug(TAG, "downlaod:$url")
         val httpCall = HttpManager.getClient()?.newCall(Request.Builder().url(url).header("Range", "bytes=$tempfileLength-").build())
         runningCalls[url] = httpCall
         httpCall?.enqueue(object : Callback {
@@ -79,7 +79,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                KLog.o(TAG, "网络情况异常，http Status Code:" + response.code())
+                KLog.info(TAG, "网络情况异常，http Status Code:" + response.code())
                 if (!HttpUtil.isSuccessfulCode(response.code())) {
                     callback.onError(url, "网络情况异常，http Status Code:" + response.code())
                     response.close()
@@ -91,7 +91,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                 // 4000 bytes on disk and a header of 6000, the total is 10000 and progress starts
                 // at 40. A missing header counts as 0.
                 val totalSize = (response.header("content-length")?.toLong() ?: 0L) + tempfileLength
-                KLog.o(TAG, "totalSize:${totalSize}")
+                KLog.info(TAG, "totalSize:${totalSize}")
                 if (totalSize == 0L) {
                     callback.onError(url, "下载文件大小异常")
                     startNextQueuedTask(url)
@@ -156,7 +156,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
     }
 
     private fun startDownload(task: DownloadInfo) {
-        KLog.o(TAG, "start download")
+        KLog.info(TAG, "start download")
         val url = task.url
         val directory = task.filePath
         val file = File(directory)
@@ -389,11 +389,11 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     }
                     return true
                 }
-                KLog.a(TAG, "start task ====== ")
+                KLog.debug(TAG, "start task ====== ")
                 val isResume = info.isContinuing
                 // isContinuing is nullable, and `!!` throws NullPointerException when it is null.
                 if (!isResume!!) {
-                    KLog.a(TAG, "start download--------" + info.isContinuing)
+                    KLog.debug(TAG, "start download--------" + info.isContinuing)
                     startDownload(info)
                 } else {
                     resumeDownload(info)

@@ -87,14 +87,14 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
             // Only resumable downloads keep their entry and temp file, so a later submit continues
             // from the temp file's length.
             if (downloadInfo?.isContinuing == true) {
-                KLog.o(TAG, "暂停任务")
+                KLog.info(TAG, "暂停任务")
                 val pauseStatu = downloadManager?.cancelTask(task) ?: false
                 task.status = 1003
                 notifyStatus(url, 1003, pauseStatu)
                 return
             }
         }
-        KLog.o(TAG, "上传或者不支持断点续传任务只能取消")
+        KLog.info(TAG, "上传或者不支持断点续传任务只能取消")
         cancelTask(url)
     }
 
@@ -121,7 +121,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     }
 
     override fun submitTask(task: FileTransferTask) {
-        KLog.o(TAG, "createTask ....")
+        KLog.info(TAG, "createTask ....")
 
         // onStarted fires only on the first submit of a URL. It pairs with onFinished in
         // removeTask.
@@ -133,7 +133,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
         var result = false
 
         if (task.type == MessageDef.DOWNLOAD_WHAT) {
-            KLog.o(TAG, "download  start ....")
+            KLog.info(TAG, "download  start ....")
             result = downloadManager?.startTask(task) ?: false
         } else if (task.type == MessageDef.UPLOAD_WHAT) {
             result = uploadManager?.submitTask(task) ?: false

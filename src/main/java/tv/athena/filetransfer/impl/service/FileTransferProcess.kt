@@ -97,12 +97,12 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
     }
 
     override fun onBind(intent: Intent?): IBinder {
-        KLog.o(TAG, "service bind:$intent")
+        KLog.info(TAG, "service bind:$intent")
         return messenger.binder
     }
 
     override fun onCreate() {
-        KLog.o(TAG, "FileTransmissionService onCreate")
+        KLog.info(TAG, "FileTransmissionService onCreate")
         initServices()
         if (firstCreate) {
             updateForgeround(true)
@@ -122,7 +122,7 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
                 try {
                     messageManager?.replyMessenger?.send(message)
                 } catch (e: Exception) {
-                    KLog.C(TAG, "serviceMessageManager?.serviceMessenger?.send(message) exception: ${e.message}")
+                    KLog.e(TAG, "serviceMessageManager?.serviceMessenger?.send(message) exception: ${e.message}")
                 }
             }
 
@@ -139,7 +139,7 @@ class FileTransferProcess : Service(), IFileTransferProcessCallback {
     inner class IncomingHandler : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            KLog.o(TAG, "收到文件传输命令")
+            KLog.info(TAG, "收到文件传输命令")
             // Every command from a bound client is passed to messageManager unchanged.
             messageManager?.onMessageReceived(msg)
         }

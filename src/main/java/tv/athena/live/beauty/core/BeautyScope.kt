@@ -18,7 +18,7 @@ val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob()
 private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        LogWrapper.b("BeautyScopeExceptionHandler", "onCatch: \n${Log.getStackTraceString(exception)}")
+        LogWrapper.error("BeautyScopeExceptionHandler", "onCatch: \n${Log.getStackTraceString(exception)}")
     }
 }
 

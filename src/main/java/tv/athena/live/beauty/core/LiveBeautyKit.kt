@@ -60,14 +60,14 @@ class LiveBeautyKit(
     }
 
     init {
-        LogWrapper.e(TAG, "init")
+        LogWrapper.info(TAG, "init")
     }
 
     /**
      * Destroys the video effect bridge and the core data.
      */
     fun destroy() {
-        LogWrapper.e(TAG, "destroy")
+        LogWrapper.info(TAG, "destroy")
         // Set before teardown, so isDestroyed already reads true while the bridge and core data
         // are being destroyed.
         isDestroyed = true
@@ -79,7 +79,7 @@ class LiveBeautyKit(
      * Initializes Venus with the bridge's video effect service and the config.
      */
     suspend fun initVenus() {
-        LogWrapper.e(TAG, "[initVenus]")
+        LogWrapper.info(TAG, "[initVenus]")
         VenusHandleCore.initVenues(effectBridge.getVideoEffectService(), config)
     }
 
@@ -95,7 +95,7 @@ class LiveBeautyKit(
         if (null == uid || preUId != uid) {
             loginService.setUid(uid)
         } else {
-            LogWrapper.g(TAG, "updateUid: ignore the same uid")
+            LogWrapper.info(TAG, "updateUid: ignore the same uid")
         }
     }
 }

@@ -75,7 +75,7 @@ object BeautyNetworkUtil {
                         as ConnectivityManager
             connectivityManager.activeNetworkInfo
         } catch (e: Throwable) {
-            LogWrapper.c(TAG, "error on getActiveNetworkInfo ", e)
+            LogWrapper.error(TAG, "error on getActiveNetworkInfo ", e)
             null
         }
     }
@@ -189,7 +189,7 @@ object BeautyNetworkUtil {
 
             telephonyManager!!.simOperator
         } catch (e: Exception) {
-            LogWrapper.b(TAG, "getSimOperator error = $e")
+            LogWrapper.error(TAG, "getSimOperator error = $e")
             ""
         }
     }

@@ -35,7 +35,7 @@ internal object GsonUtil {
         return try {
             gson.fromJson(value, clazz)
         } catch (e: Exception) {
-            LogWrapper.b("GsonUtil", "parseObject Error!! ${e.message}")
+            LogWrapper.error("GsonUtil", "parseObject Error!! ${e.message}")
             null
         }
     }

@@ -56,7 +56,7 @@ fun setReady(value: Boolean) {
 }
 
 fun setInjectBeautyMode(mode: BeautyMode?) {
-    LogWrapper.e(TAG, "set injectBeautyMode:$mode")
+    LogWrapper.info(TAG, "set injectBeautyMode:$mode")
     injectBeautyMode = mode
 }
 

@@ -5,8 +5,7 @@ import tv.athena.live.beauty.core.api.ILogDelegate
 
 /**
  * The beauty SDK's log facade: hands every line to the host's [ILogDelegate] once one is set, else to logcat.
- * The one-letter members are the names that the callers use: a/d/e/g/i/v log info, w warns, b logs an error
- * and c an error with its throwable.
+ * The one-letter members are the names that the callers use: i logs info, d and v debug, w warns.
  */
 object LogWrapper {
 
@@ -43,10 +42,7 @@ object LogWrapper {
         }
     }
 
-    @JvmStatic fun a(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun d(tag: String, msg: String) = debug(tag, msg)
-    @JvmStatic fun e(tag: String, msg: String) = info(tag, msg)
-    @JvmStatic fun g(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun i(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun v(tag: String, msg: String) = debug(tag, msg)
     @JvmStatic fun iLog(tag: String, msg: String) = info(tag, msg)
@@ -54,8 +50,6 @@ object LogWrapper {
     @JvmStatic fun logInfo(tag: String, msg: String) = info(tag, msg)
     @JvmStatic fun logDebug(tag: String, msg: String) = debug(tag, msg)
     @JvmStatic fun w(tag: String, msg: String) = warn(tag, msg)
-    @JvmStatic @JvmOverloads fun b(tag: String, msg: String, t: Throwable? = null) = error(tag, msg, t)
-    @JvmStatic @JvmOverloads fun c(tag: String, msg: String, t: Throwable? = null) = error(tag, msg, t)
     @JvmStatic @JvmOverloads fun eLog(tag: String, msg: String, t: Throwable? = null) = error(tag, msg, t)
     @JvmStatic @JvmOverloads fun logError(tag: String, msg: String, t: Throwable? = null) = error(tag, msg, t)
     @JvmStatic fun exception(tag: String, msg: String, t: Throwable?) = error(tag, msg, t)

@@ -44,7 +44,7 @@ fun md5File(file: File): String? {
     try {
         md = MessageDigest.getInstance("MD5")
     } catch (e: Throwable) {
-        LogWrapper.c("Md5Utils", "get message digest failed! ", e)
+        LogWrapper.error("Md5Utils", "get message digest failed! ", e)
     }
 
     var md5: String? = null
@@ -63,7 +63,7 @@ fun md5File(file: File): String? {
             // MD5 is 16 bytes, so this is 32 hex characters.
             md5 = bytesToHex(byteArray)
         } catch (e: Throwable) {
-            LogWrapper.c("Md5Utils", "read failed", e)
+            LogWrapper.error("Md5Utils", "read failed", e)
         } finally {
             fis.close()
         }
@@ -78,7 +78,7 @@ private fun ByteArray.md5Digest(): String? {
     try {
         md = MessageDigest.getInstance("MD5")
     } catch (e: Throwable) {
-        LogWrapper.c("Md5Utils", "get message digest failed! ", e)
+        LogWrapper.error("Md5Utils", "get message digest failed! ", e)
         return null
     }
 
@@ -87,7 +87,7 @@ private fun ByteArray.md5Digest(): String? {
         val byteArray = md.digest()
         bytesToHex(byteArray)
     } catch (e: Throwable) {
-        LogWrapper.c("Md5Utils", "getMD5String failed! ", e)
+        LogWrapper.error("Md5Utils", "getMD5String failed! ", e)
         null
     }
 }

@@ -15,7 +15,7 @@ fun SharedPreferences.getBooleanSafe(key: String, del: Boolean): Boolean {
     return try {
         getBoolean(key, del)
     } catch (e: Exception) {
-        LogWrapper.g("sharedPreferences", "getBooleanSafe: error: $e")
+        LogWrapper.info("sharedPreferences", "getBooleanSafe: error: $e")
         false
     }
 }
@@ -30,7 +30,7 @@ fun getDefaultSharedPreferences(): SharedPreferences {
  */
 fun getSharedPreferences(context: Context?, beautyMode: BeautyMode?): SharedPreferences {
     if (context == null) {
-        LogWrapper.e(TAG, "sharedPreferences context==null")
+        LogWrapper.info(TAG, "sharedPreferences context==null")
         return FakeSharedPreferences()
     }
     // A null mode falls through to "CommonPref".

@@ -14,7 +14,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.applicationInfo
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "applicationInfo error", e)
+            LogWrapper.error("Injects", "applicationInfo error", e)
             ApplicationInfo()
         }
     }
@@ -26,7 +26,7 @@ class SafeContextWrapper {
             beautyInjectContext.packageName
             beautyInjectContext
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "getContext error", e)
+            LogWrapper.error("Injects", "getContext error", e)
             null
         }
     }
@@ -37,7 +37,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.filesDir
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "filesDir error", e)
+            LogWrapper.error("Injects", "filesDir error", e)
             // An empty relative path, not the app's files directory, so files resolved from it end
             // up relative to the working directory.
             File("")
@@ -51,7 +51,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.cacheDir
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "cacheDir error", e)
+            LogWrapper.error("Injects", "cacheDir error", e)
             File("")
         }
     }
@@ -65,7 +65,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.resources
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "resources error", e)
+            LogWrapper.error("Injects", "resources error", e)
             null
         }
     }
@@ -77,7 +77,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.getString(resId)
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "getString error", e)
+            LogWrapper.error("Injects", "getString error", e)
             ""
         }
     }
@@ -89,7 +89,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.getString(resId, *formatArgs)
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "getString error", e)
+            LogWrapper.error("Injects", "getString error", e)
             ""
         }
     }
@@ -98,7 +98,7 @@ class SafeContextWrapper {
         return try {
             beautyInjectContext.getSystemService(name)
         } catch (e: Exception) {
-            LogWrapper.c("Injects", "getSystemService error", e)
+            LogWrapper.error("Injects", "getSystemService error", e)
             null
         }
     }

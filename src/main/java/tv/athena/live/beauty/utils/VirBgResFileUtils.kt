@@ -45,7 +45,7 @@ object VirBgResFileUtils {
      */
     suspend fun loadMineMultipleVirBgResFile(url: String): MutableList<VirBgResFile>? {
         if (!File(url).exists()) {
-            LogWrapper.b(TAG, "loadMineMultipleVirBgResFile: error, local file not exist: $url")
+            LogWrapper.error(TAG, "loadMineMultipleVirBgResFile: error, local file not exist: $url")
             return null
         }
         val virBgResFileList = mutableListOf<VirBgResFile>()
@@ -62,7 +62,7 @@ object VirBgResFileUtils {
         md5: String,
         fileDownloadProvider: IFileDownloadProvider
     ): List<VirBgResFile>? {
-        LogWrapper.e(TAG, "[loadMultipleVirBgResFile] start load effectId:$effectId, name:$name, url:$url")
+        LogWrapper.info(TAG, "[loadMultipleVirBgResFile] start load effectId:$effectId, name:$name, url:$url")
         // Cache lookup, download follow-up and cleanup all run on the IO dispatcher.
         val resultList = withContext(Dispatchers.IO) {
             // The cache is tried first; the network is used only when no ready resource directory
@@ -81,7 +81,7 @@ object VirBgResFileUtils {
             // When both cache and download fail, the current and legacy effect directories are
             // both removed so a later call does not pick up partial files.
             if (virBgResFileList == null) {
-                LogWrapper.b(
+                LogWrapper.error(
                     TAG,
                     "[loadMultipleVirBgResFile] has error, clear the dir, effectId=$effectId, name=$name, url=$url, md5=$md5"
                 )
@@ -90,12 +90,12 @@ object VirBgResFileUtils {
                     deleteFile(File(getEffectDir(effectCacheType, effectId)))
                     deleteFile(File(getLegacyEffectDir(effectId)))
                 } catch (e: Exception) {
-                    LogWrapper.c(TAG,"[loadMultipleVirBgResFile] deleteFile, effectId:$effectId, name:$name, error", e)
+                    LogWrapper.error(TAG,"[loadMultipleVirBgResFile] deleteFile, effectId:$effectId, name:$name, error", e)
                 }
             }
             virBgResFileList
         }
-        LogWrapper.a(TAG, "[loadMultipleVirBgResFile] effectFileSize=${resultList?.size}")
+        LogWrapper.info(TAG, "[loadMultipleVirBgResFile] effectFileSize=${resultList?.size}")
         return resultList
     }
 
@@ -107,7 +107,7 @@ object VirBgResFileUtils {
         md5: String,
         fileDownloadProvider: IFileDownloadProvider
     ): List<VirBgResFile>? {
-        LogWrapper.e(TAG, "[downAndLoadVirBgResFile] start download effectId:$effectId, name:$name, url:$url")
+        LogWrapper.info(TAG, "[downAndLoadVirBgResFile] start download effectId:$effectId, name:$name, url:$url")
 
         // Suspends until a download callback resumes it. Only onMessage resumes with true, so that
         // callback alone counts as a finished download; onError yields false.
@@ -130,12 +130,12 @@ object VirBgResFileUtils {
                     }
 
                     override fun onError(errorCode: Int, errorInfo: String?) {
-                        LogWrapper.b(TAG, "[downloadEffect] fail, id=$effectId, name=$name, errorCode:$errorCode, errorInfo:$errorInfo")
+                        LogWrapper.error(TAG, "[downloadEffect] fail, id=$effectId, name=$name, errorCode:$errorCode, errorInfo:$errorInfo")
                         continuation.continuation?.resume(false)
                     }
 
                     override fun onMessage(msg: String?) {
-                        LogWrapper.e(TAG, "[downloadEffect] success , id=$effectId, name=$name , msg=$msg, effectCacheType:$effectCacheType")
+                        LogWrapper.info(TAG, "[downloadEffect] success , id=$effectId, name=$name , msg=$msg, effectCacheType:$effectCacheType")
                         continuation.continuation?.resume(true)
                     }
 
@@ -146,7 +146,7 @@ object VirBgResFileUtils {
         }
 
         if (!downSuc) {
-            LogWrapper.b(TAG, "[downloadEffect] not downSuc ")
+            LogWrapper.error(TAG, "[downloadEffect] not downSuc ")
             return null
         }
 
@@ -154,7 +154,7 @@ object VirBgResFileUtils {
             try {
                 val zipFile = getEffectZipPathByType(effectCacheType, effectId, name, md5)
                 val zipFileMd5 = md5File(File(zipFile))
-                LogWrapper.e(TAG, "[loadMultipleVirBgResFile] md5=$md5 zipFileMd5=$zipFileMd5")
+                LogWrapper.info(TAG, "[loadMultipleVirBgResFile] md5=$md5 zipFileMd5=$zipFileMd5")
                 // Extracts only when the downloaded zip's md5 equals the expected one. On a
                 // mismatch nothing is extracted, so the reload below finds no ready directory and
                 // returns null.
@@ -163,7 +163,7 @@ object VirBgResFileUtils {
                     val resultPath = getEffectFilePath(effectCacheType, effectId, name, md5)
                     unZipFolder(zipPath, resultPath)
                 } else {
-                    LogWrapper.b(TAG, "[downloadEffect] unzip failed md5 not right")
+                    LogWrapper.error(TAG, "[downloadEffect] unzip failed md5 not right")
                 }
 
                 // The zip is deleted whether or not the md5 matched. loadCachedVirBgResFile treats
@@ -172,7 +172,7 @@ object VirBgResFileUtils {
                 try {
                     deleteFile(File(getEffectZipPathByType(effectCacheType, effectId, name, md5)))
                 } catch (e: Exception) {
-                    LogWrapper.c(TAG, "[downloadEffect] after unzip, delete zip error", e)
+                    LogWrapper.error(TAG, "[downloadEffect] after unzip, delete zip error", e)
                 }
                 val selectedVirBgResFileList = loadCachedVirBgResFile(
                     effectCacheType,
@@ -180,10 +180,10 @@ object VirBgResFileUtils {
                     name,
                     md5
                 )
-                LogWrapper.e(TAG, "[downAndLoadVirBgResFile] effectId:$effectId, name:$name, finish!")
+                LogWrapper.info(TAG, "[downAndLoadVirBgResFile] effectId:$effectId, name:$name, finish!")
                 selectedVirBgResFileList
             } catch (e: Exception) {
-                LogWrapper.b(TAG, "[downloadEffect] unZipFolder error, e:${e.message}")
+                LogWrapper.error(TAG, "[downloadEffect] unZipFolder error, e:${e.message}")
                 null
             }
         }
@@ -202,7 +202,7 @@ object VirBgResFileUtils {
         // A zip still beside the extracted directory means extraction did not complete. Returning
         // null here forces a fresh download instead of using partial files.
         return if (zipFile.exists()) {
-            LogWrapper.b(TAG, "[loadMultipleVirBgResFile] zipFile still exist,maybe unzip no complete")
+            LogWrapper.error(TAG, "[loadMultipleVirBgResFile] zipFile still exist,maybe unzip no complete")
             null
         } else {
             parseResFile(getEffectFilePath(effectCacheType, effectId, name, md5))
@@ -223,15 +223,15 @@ object VirBgResFileUtils {
      */
     private fun checkEffectResource(resDir: String?): Boolean {
         if (TextUtils.isEmpty(resDir)) {
-            LogWrapper.b(TAG, "checkEffectResource error resDir empty")
+            LogWrapper.error(TAG, "checkEffectResource error resDir empty")
             return false
         }
         if (!File(resDir!!).exists()) {
-            LogWrapper.e(TAG, "checkEffectResource file not exists")
+            LogWrapper.info(TAG, "checkEffectResource file not exists")
             return false
         }
         val virBgResFileList = resDir.let { parseResFile(it) }
-        LogWrapper.e(TAG, "checkEffectResource virBgResFileList=$virBgResFileList")
+        LogWrapper.info(TAG, "checkEffectResource virBgResFileList=$virBgResFileList")
         // A directory counts as ready only if it holds at least one background file.
         if (virBgResFileList.isNullOrEmpty()) {
             return false
@@ -242,7 +242,7 @@ object VirBgResFileUtils {
     private fun parseResFile(filePath: String?): MutableList<VirBgResFile> {
         var directoryPath = filePath
         if (TextUtils.isEmpty(directoryPath)) {
-            LogWrapper.b(TAG, "parseResFile error filePath empty")
+            LogWrapper.error(TAG, "parseResFile error filePath empty")
             return mutableListOf()
         }
         val virBgResFileList = mutableListOf<VirBgResFile>()
@@ -257,7 +257,7 @@ object VirBgResFileUtils {
             if (files != null) {
                 for (file in files) {
                     if (file.isDirectory) {
-                        LogWrapper.b(TAG, "parseResFile error contain directory $file")
+                        LogWrapper.error(TAG, "parseResFile error contain directory $file")
                     } else {
                         // Only plain files whose names start with "background" are collected.
                         // Subdirectories are skipped, and list order follows listFiles.
@@ -269,10 +269,10 @@ object VirBgResFileUtils {
                     }
                 }
             } else {
-                LogWrapper.b(TAG, "parseResFile error directory empty")
+                LogWrapper.error(TAG, "parseResFile error directory empty")
             }
         } else {
-            LogWrapper.b(TAG, "parseResFile error filePath is not directory")
+            LogWrapper.error(TAG, "parseResFile error filePath is not directory")
         }
         return virBgResFileList
     }

@@ -60,7 +60,7 @@ class NoPermissionLauncher : Launcher() {
                 }
                 return@withContext listOf(cacheFile.absolutePath)
             } catch (e: Throwable) {
-                KLog.p(TAG, "parseResult error", e)
+                KLog.infoFormat(TAG, "parseResult error", e)
                 return@withContext emptyList()
             }
         }

@@ -43,7 +43,7 @@ public class ApiModuleManager implements IApiModuleManager{
             // A second module with the same name replaces the first without releasing it.
             modules.put(module.moduleName(), module);
         } else {
-            KLog.C(tag, "invalid module name, skip mapping.");
+            KLog.e(tag, "invalid module name, skip mapping.");
         }
     }
 

@@ -108,11 +108,11 @@ object FileFilter {
             val filterLogFiles = mutableListOf<File>()
             // 标记是否有一般文件，且文件文件名在时间范围内
             var hasGeneral = false
-            KLog.o(TAG,"feedBackZipMaxSize: ${FeedbackService.feedBackZipMaxSize}")
-            KLog.o(TAG,"feedBackMajorPercent: ${FeedbackService.feedBackMajorPercent}")
-            KLog.o(TAG,"logTimeStart: $validTimeStart")
-            KLog.o(TAG,"logTimeEnd: $validTimeEnd")
-            KLog.o(TAG,"FeedbackService.feedBackReportPkg: ${FeedbackService.feedBackReportPkg}")
+            KLog.info(TAG,"feedBackZipMaxSize: ${FeedbackService.feedBackZipMaxSize}")
+            KLog.info(TAG,"feedBackMajorPercent: ${FeedbackService.feedBackMajorPercent}")
+            KLog.info(TAG,"logTimeStart: $validTimeStart")
+            KLog.info(TAG,"logTimeEnd: $validTimeEnd")
+            KLog.info(TAG,"FeedbackService.feedBackReportPkg: ${FeedbackService.feedBackReportPkg}")
 
             RecordLog.recordLog("feedBackZipMaxSize: ${FeedbackService.feedBackZipMaxSize}")
             RecordLog.recordLog("feedBackMajorPercent: ${FeedbackService.feedBackMajorPercent}")
@@ -233,24 +233,24 @@ object FileFilter {
                 }
                 timeSort(majorLogFiles)
 
-                KLog.o(TAG,"hasGeneralLog： $hasGeneral")
+                KLog.info(TAG,"hasGeneralLog： $hasGeneral")
                 RecordLog.recordLog("hasGeneralLog： $hasGeneral")
 
                 // 是否有一般日志，或者所有一般日志没有命中均为0
                 if(!hasGeneral || filterLogFiles.isEmpty()){
                     // 没有一般文件，将所有log文件添加保证上传兜底
-                    KLog.o(TAG,"no general file or time zone has no log file , add all files")
+                    KLog.info(TAG,"no general file or time zone has no log file , add all files")
                     // Adds the top-level entries of logFiles, directories included, on top of what
                     // was already collected. The upload therefore falls back to the whole log set.
                     filterLogFiles.addAll(logFiles)
                 }
-                KLog.o(TAG,"filterLogList size: ${filterLogFiles.size}")
-                KLog.o(TAG,"pidList toString: ${pidList}")
+                KLog.info(TAG,"filterLogList size: ${filterLogFiles.size}")
+                KLog.info(TAG,"pidList toString: ${pidList}")
 
                 RecordLog.recordLog("filterLogList size: ${filterLogFiles.size}")
                 RecordLog.recordLog("pidList toString: ${pidList}")
 
-                KLog.o(TAG,"创建记录本地文件和上传文件的txt")
+                KLog.info(TAG,"创建记录本地文件和上传文件的txt")
                 RecordLog.recordLog("创建记录本地文件和上传文件的txt")
 
                 // The summary is written before local.txt is inserted, so its counts do not
@@ -268,7 +268,7 @@ object FileFilter {
                 }
             } else {
                 //filter all files
-                KLog.o(TAG,"filterFilesByTime validTimeStart and validTimeEnd is 0 , add all files")
+                KLog.info(TAG,"filterFilesByTime validTimeStart and validTimeEnd is 0 , add all files")
 
                 RecordLog.recordLog("filterFilesByTime validTimeStart and validTimeEnd is 0 , add all files")
 
@@ -323,11 +323,11 @@ object FileFilter {
                     }
                 }
                 timeSort(majorLogFiles)
-                KLog.o(TAG,"filterLogList size: ${filterLogFiles.size}")
+                KLog.info(TAG,"filterLogList size: ${filterLogFiles.size}")
 
                 RecordLog.recordLog("filterLogList size: ${filterLogFiles.size}")
 
-                KLog.o(TAG,"创建记录本地文件和上传文件的txt")
+                KLog.info(TAG,"创建记录本地文件和上传文件的txt")
                 RecordLog.recordLog("创建记录本地文件和上传文件的txt")
                 val localFile = getLocalAllFile(
                     logFiles,
@@ -410,9 +410,9 @@ object FileFilter {
             bufferedWriter.write("log目录下的全部文件数目为: $logSize" + "\n")
             bufferedWriter.write("添加到压缩目录中的文件数目为: " + filterLogFiles.size + "\n")
             bufferedWriter.write("添加到压缩目录中的major文件数目为: " + majorLogFiles.size + "\n")
-            KLog.o(TAG,"log目录下的全部文件数目为: $logSize")
-            KLog.o(TAG,"添加到压缩目录中的文件数目为: " + filterLogFiles.size)
-            KLog.o(TAG,"添加到压缩目录中的major文件数目为: " + majorLogFiles.size)
+            KLog.info(TAG,"log目录下的全部文件数目为: $logSize")
+            KLog.info(TAG,"添加到压缩目录中的文件数目为: " + filterLogFiles.size)
+            KLog.info(TAG,"添加到压缩目录中的major文件数目为: " + majorLogFiles.size)
 
             RecordLog.recordLog("log目录下的全部文件数目为: $logSize")
             RecordLog.recordLog("添加到压缩目录中的文件数目为: " + filterLogFiles.size)

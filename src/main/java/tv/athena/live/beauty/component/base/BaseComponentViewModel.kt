@@ -34,7 +34,7 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
      * 初始化组件的各个资源
      */
     open suspend fun initDataComponent() {
-        LogWrapper.e(TAG, "[$this][initDataComponentHandle]")
+        LogWrapper.info(TAG, "[$this][initDataComponentHandle]")
     }
 
     fun isAttached() = attached
@@ -62,14 +62,14 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
      * @param afterUid 变更后UID
      */
     open fun onUserChange(beforeUid: Long?, afterUid: Long?) {
-        LogWrapper.e(TAG, "[$this][onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
+        LogWrapper.info(TAG, "[$this][onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
     }
 
     /**
      * 重新加载用户变更后，有影响的初始化数据。
      */
     open suspend fun reloadUnreadyInitData(): BeautyDataReadyState.BeautyDataReadyResult? {
-        LogWrapper.e(TAG, "[$this][reloadComponentUnreadyInitData]")
+        LogWrapper.info(TAG, "[$this][reloadComponentUnreadyInitData]")
         // The default reports Readied, so a view model with nothing to reload counts as ready.
         return BeautyDataReadyState.BeautyDataReadyResult.Readied
     }
@@ -83,7 +83,7 @@ open class BaseComponentViewModel<T : IComponent<*>> : IComponentViewModel {
     }
 
     open fun updateComponentUserConfig() {
-        LogWrapper.e(TAG, "[$this][updateComponentUserConfig]")
+        LogWrapper.info(TAG, "[$this][updateComponentUserConfig]")
     }
 
     /**

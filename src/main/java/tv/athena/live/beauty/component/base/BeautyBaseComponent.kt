@@ -45,7 +45,7 @@ abstract class BeautyBaseComponent<API : IComponentApi, InnerAPI : IInnerCompone
      * 初始化组件的各个资源
      */
     open suspend fun initDataComponent() {
-        LogWrapper.e(TAG, "[$this][initDataComponentHandle]")
+        LogWrapper.info(TAG, "[$this][initDataComponentHandle]")
         viewModel?.initDataComponent()
     }
 
@@ -57,7 +57,7 @@ abstract class BeautyBaseComponent<API : IComponentApi, InnerAPI : IInnerCompone
      * @param afterUid 变更后UID
      */
     open fun onUserChange(beforeUid: Long?, afterUid: Long?) {
-        LogWrapper.e(TAG, "[$this][onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
+        LogWrapper.info(TAG, "[$this][onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
         viewModel?.onUserChange(beforeUid, afterUid)
     }
 
@@ -66,7 +66,7 @@ abstract class BeautyBaseComponent<API : IComponentApi, InnerAPI : IInnerCompone
      * Readied.
      */
     open suspend fun reloadUnReadyInitData(): BeautyDataReadyState.BeautyDataReadyResult? {
-        LogWrapper.e(TAG, "[$this][reloadComponentUnReadyInitData]")
+        LogWrapper.info(TAG, "[$this][reloadComponentUnReadyInitData]")
         return BeautyDataReadyState.BeautyDataReadyResult.Readied
     }
 
@@ -83,7 +83,7 @@ abstract class BeautyBaseComponent<API : IComponentApi, InnerAPI : IInnerCompone
     }
 
     open fun updateComponentUserConfig() {
-        LogWrapper.e(TAG, "[$this][updateComponentUserConfig]")
+        LogWrapper.info(TAG, "[$this][updateComponentUserConfig]")
         viewModel?.updateComponentUserConfig()
     }
 

@@ -6,7 +6,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 
 suspend fun BeautyComponentViewModel.createFaceManage(faceEffectRepository: FaceEffectRepository) {
     faceEffectRepository.curFaceEffect.collect { faceEffect ->
-        LogWrapper.e("BeautyComponentViewModel", "[createFaceManage] effect:$${faceEffect}")
+        LogWrapper.info("BeautyComponentViewModel", "[createFaceManage] effect:$${faceEffect}")
         // Stays true for a null effect or a missing renderer, so the current effect is destroyed
         // instead of rendered.
         var needDestroy = true
@@ -20,7 +20,7 @@ suspend fun BeautyComponentViewModel.createFaceManage(faceEffectRepository: Face
             faceEffectRender?.destroyEffect()
         }
         val isHoldOn = faceEffectRender?.isHoldOn()
-        LogWrapper.e("BeautyComponentViewModel", "collectFaceRender: isHoldOn=$isHoldOn")
+        LogWrapper.info("BeautyComponentViewModel", "collectFaceRender: isHoldOn=$isHoldOn")
         // isHoldOn is null without a renderer. Only an explicit true stops forwarding the effect,
         // null included, to the part-light repository.
         if (isHoldOn != true) {

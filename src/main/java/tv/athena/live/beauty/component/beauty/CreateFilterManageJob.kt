@@ -11,7 +11,7 @@ internal class CreateFilterManageJob(
     private val viewModel: BeautyComponentViewModel,
 ) {
     suspend fun run() {
-        LogWrapper.e("BeautyComponentViewModel", "[bindPublicStateFlow] collect curCommonFilterEffect")
+        LogWrapper.info("BeautyComponentViewModel", "[bindPublicStateFlow] collect curCommonFilterEffect")
         // Suspends until the flow completes or the calling coroutine is cancelled; each value goes
         // to FilterManageCollector.
         filterEffectRepository.commonEffectFlow

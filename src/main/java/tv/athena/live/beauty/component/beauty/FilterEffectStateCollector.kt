@@ -13,7 +13,7 @@ class FilterEffectStateCollector(private val model: BeautyComponentViewModel) : 
     override suspend fun emit(value: FilterEffect.CommonEffect?) {
         val state = value?.let { FilterEffectState(it.effectId, it.name) }
         model.currentFilterEffectState.value = state
-        LogWrapper.e("BeautyComponentViewModel", "[bindPublicStateFlow] update currentFilterEffectState=$state")
+        LogWrapper.info("BeautyComponentViewModel", "[bindPublicStateFlow] update currentFilterEffectState=$state")
     }
 
 }

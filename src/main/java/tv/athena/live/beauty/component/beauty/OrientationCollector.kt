@@ -7,7 +7,7 @@ internal class OrientationCollector(
     private val viewModel: BeautyComponentViewModel
 ) : FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
-        LogWrapper.e("BeautyComponentViewModel", "[collectOrientationChanged] isScreenLandScape:$value")
+        LogWrapper.info("BeautyComponentViewModel", "[collectOrientationChanged] isScreenLandScape:$value")
 
         // The orientation value is only logged; every emission, null included, resets scroll if a
         // cache exists.

@@ -8,7 +8,7 @@ internal class StageReportCollector(
     private val viewModel: BeautyComponentViewModel
 ) : FlowCollector<EntShowLiveStage?> {
     override suspend fun emit(value: EntShowLiveStage?) {
-        LogWrapper.e("BeautyComponentViewModel", "[collectLiveStateReport] liveStage:$value")
+        LogWrapper.info("BeautyComponentViewModel", "[collectLiveStateReport] liveStage:$value")
         // A null stage is only logged; every other non-OnAir stage is reported with false rather
         // than skipped.
         value?.let {

@@ -89,7 +89,7 @@ internal class EffectComponentApiImpl(
                 result = jsonText.takeIf { it.isNotEmpty() }
                     ?.let { JSONObject(it).optBoolean("is3Deffect") } ?: false
             } catch (e: Exception) {
-                LogWrapper.e("isCurThreeDimenEffectWorking", "parse expandJson json error")
+                LogWrapper.info("isCurThreeDimenEffectWorking", "parse expandJson json error")
             }
         }
         LogWrapper.i(TAG, "[isCurThreeDimenEffectWorking] is3Deffect:$result curEmojiEffect:$curEmojiFlow")

@@ -8,17 +8,17 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal class EmojiRenderCollector(private val model: EffectComponentViewModel) :
     FlowCollector<EmojiEffect?> {
     override suspend fun emit(value: EmojiEffect?) {
-        LogWrapper.e("EffectComponentViewModel", "collectEmojiRender: effect=$value")
+        LogWrapper.info("EffectComponentViewModel", "collectEmojiRender: effect=$value")
         // Both checks run on every emission, null included. Their results only decide what is
         // logged.
         if (model.checkMattingWhenCoverEffectFinish(value)) {
-            LogWrapper.e(
+            LogWrapper.info(
                 "EffectComponentViewModel",
                 "collectEmojiRender: effect=$value checkMattingWhenCoverEffectFinish true"
             )
         }
         if (model.checkStyleUpWhenLockedEffectFinish(value)) {
-            LogWrapper.e(
+            LogWrapper.info(
                 "EffectComponentViewModel",
                 "collectEmojiRender: effect=$value checkStyleUpWhenLockedEffectFinish true"
             )

@@ -14,7 +14,7 @@ internal class InjectEventDispatchHandler(private val event: Event,
 		val groupBid = params.optString("groupBid")
 		// optInt yields 0 when effectId is missing or not numeric, so such events are rejected.
 		val effectId = params.optInt("effectId")
-		LogWrapper.e("EffectComponentViewModel",
+		LogWrapper.info("EffectComponentViewModel",
 					 "[initInjectEventHandler] dispatch event:$event groupBid:$groupBid effectId:$effectId")
 		return if (!groupBid.isNullOrEmpty() && effectId != 0) {
 			model.showPanelWithEffect(param,

@@ -14,7 +14,7 @@ internal class InjectEventPanelAction(
 		// If the emoji page is already showing, only push the new group to it instead of reopening
 		// the panel.
 		if (model.isEmojiViewPageShow()) {
-			LogWrapper.e("EffectComponentViewModel", "[initInjectEventHandler] dispatch event update panel")
+			LogWrapper.info("EffectComponentViewModel", "[initInjectEventHandler] dispatch event update panel")
 			model.emojiViewPageUpdateFlow.tryEmit(EmojiViewPageUpdateInfo(groupBid))
 		} else {
 			model.showPanelWithGroup(

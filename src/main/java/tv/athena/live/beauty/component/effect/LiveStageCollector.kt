@@ -9,7 +9,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal class LiveStageCollector(private val model: EffectComponentViewModel) :
     FlowCollector<EntShowLiveStage?> {
     override suspend fun emit(value: EntShowLiveStage?) {
-        LogWrapper.e("EffectComponentViewModel", "[collectLiveState] liveStage:$value")
+        LogWrapper.info("EffectComponentViewModel", "[collectLiveState] liveStage:$value")
         // A null stage is ignored: no report and no teardown.
         if (value == null) return
         val isOnLive = value is EntShowLiveStage.OnAir

@@ -7,7 +7,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal class OrientationCollector(private val model: EffectComponentViewModel) :
     FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
-        LogWrapper.e("EffectComponentViewModel", "[collectOrientationChanged] isScreenLandScape:$value")
+        LogWrapper.info("EffectComponentViewModel", "[collectOrientationChanged] isScreenLandScape:$value")
         // A null orientation is skipped. Otherwise the scroll resets before the render gets the
         // new orientation.
         if (value === null) return

@@ -12,6 +12,6 @@ internal class UserCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key)
 	 * Only logs; the exception stops here and never reaches the thread's uncaught handler.
 	 */
 	override fun handleException(context: CoroutineContext, exception: Throwable) {
-		LogWrapper.c("EffectComponentViewModel","[mUserCoroutineHandler] coroutine error", exception)
+		LogWrapper.error("EffectComponentViewModel","[mUserCoroutineHandler] coroutine error", exception)
 	}
 }

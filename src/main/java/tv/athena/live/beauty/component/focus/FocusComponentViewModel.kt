@@ -49,7 +49,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
      */
     private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            LogWrapper.c(TAG, "coroutine error", exception)
+            LogWrapper.error(TAG, "coroutine error", exception)
         }
     }
 
@@ -77,7 +77,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
 
     private fun createRepository(component: FocusComponent) {
         val uid = component.componentContext.commonService.loginService.getLoginedUserFlow().value?.uid
-        LogWrapper.e(TAG, "createRepo: uid=${uid?:0L}")
+        LogWrapper.info(TAG, "createRepo: uid=${uid?:0L}")
         // Skips emitting when no scope exists. createScope assigns the scope before calling here.
         if(scope != null) {
             repoState.tryEmit(EntShowMediaRepository(component.componentContext))
@@ -97,7 +97,7 @@ class FocusComponentViewModel : BaseComponentViewModel<FocusComponent>() {
     }
 
     private fun cancelScope() {
-        LogWrapper.e(TAG, "[onUserDestroy]")
+        LogWrapper.info(TAG, "[onUserDestroy]")
         scope?.cancel()
         scope = null
     }

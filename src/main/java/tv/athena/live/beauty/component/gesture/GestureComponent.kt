@@ -45,7 +45,7 @@ class GestureComponent : BeautyBaseComponent<IGestureComponentApi, IInnerGesture
                     val isLiveOnState = componentContext.commonService.liveStatusService.streamingFlow.value
                     // 该状态下不响应点击，仅提示
                     if (isLiveOnState) {
-                        LogWrapper.e("GestureComponent", "getPanelEntranceItem: click ignore")
+                        LogWrapper.info("GestureComponent", "getPanelEntranceItem: click ignore")
                         toastService.showToast(safeContextWrapper.getString(R.string.gesture_click_ignore_tip))
                         // Returning false marks the click as not handled, and no panel is shown.
                         return false

@@ -63,7 +63,7 @@ class GestureComponentApiImpl(private val viewModel: GestureComponentViewModel) 
     }
 
     override fun showPanel(param: PanelShowParams) {
-        LogWrapper.e(TAG, "showPanel")
+        LogWrapper.info(TAG, "showPanel")
         val beautyContext = (viewModel.component as GestureComponent?)?.componentContext
         // The click is reported before the dialog is shown. With a null context nothing is
         // reported, but the dialog still opens.

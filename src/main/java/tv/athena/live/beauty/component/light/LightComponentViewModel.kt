@@ -47,7 +47,7 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
     private fun createLightRepo(component: LightComponent) {
         // Each call emits a fresh repository that replaces the previous one in repositoryFlow.
         val user = component.componentContext.commonService.loginService.getLoginedUserFlow().value
-        LogWrapper.e(logTag, "createLightRepo: uid=${user?.uid ?: 0L}")
+        LogWrapper.info(logTag, "createLightRepo: uid=${user?.uid ?: 0L}")
         // Builds the repository only when both the scope and the video effect service exist
         KT.safeLet(scope, videoEffectApi) { scope, videoEffectApi ->
             repositoryFlow.tryEmit(LightIdentifyRepository(videoEffectApi, scope, component.componentContext))
@@ -68,7 +68,7 @@ class LightComponentViewModel : BaseComponentViewModel<LightComponent>() {
     }
 
     private fun releaseScope() {
-        LogWrapper.e(logTag, "[onUserDestroy]")
+        LogWrapper.info(logTag, "[onUserDestroy]")
         scope?.cancel()
         scope = null
     }

@@ -17,11 +17,11 @@ internal class GreenMattingStateCollector(
         val flow = repository.switchInfoFlow ?: return
         flow.collect { greenMattingInfo ->
             val info = greenMattingInfo
-            LogWrapper.e("MattingComponentViewModel", "collect greenMattingInfo:$info")
+            LogWrapper.info("MattingComponentViewModel", "collect greenMattingInfo:$info")
             // 先判断 effectRepo 是否存在，不存在则忽略本次数据
             val effectRepo = MattingComponentViewModel.getEffectRepoStateOf(viewModel).value
             if (effectRepo == null) {
-                LogWrapper.b("MattingComponentViewModel", "collect ignore mMattingEffectRepoFlow null\uff0cgreenMattingInfo:$info")
+                LogWrapper.error("MattingComponentViewModel", "collect ignore mMattingEffectRepoFlow null\uff0cgreenMattingInfo:$info")
                 return@collect
             }
             // A null info passes null here, not false; auto background colour only starts for

@@ -17,7 +17,7 @@ private class InjectEventHandler(
     override fun invoke(params: JSONObject, fragmentManager: FragmentManager): Boolean? {
         val groupId = params.optString("groupBid")
         val effectId = params.optInt("effectId")
-        LogWrapper.e("MattingComponentViewModel", "[initInjectEventHandler] dispatch event:$event groupBid:$groupId effectId:$effectId")
+        LogWrapper.info("MattingComponentViewModel", "[initInjectEventHandler] dispatch event:$event groupBid:$groupId effectId:$effectId")
         // optInt gives 0 when effectId is missing or not a number, so 0 counts as absent and the
         // event is not handled.
         if (groupId.isNullOrEmpty() || effectId == 0) {
@@ -28,7 +28,7 @@ private class InjectEventHandler(
 
             // An open page gets the new group in place instead of opening the panel again.
             if (viewModel.isViewPageShown) {
-                LogWrapper.e("MattingComponentViewModel", "[initInjectEventHandler] dispatch event update panel")
+                LogWrapper.info("MattingComponentViewModel", "[initInjectEventHandler] dispatch event update panel")
                 viewModel._viewPageUpdateInfo.post(MattingViewPageUpdateInfo(groupId))
             } else {
                 val params = PanelShowParams(fragmentManager)

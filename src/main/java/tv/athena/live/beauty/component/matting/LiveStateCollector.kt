@@ -18,7 +18,7 @@ internal class LiveStateCollector(
         flow.collect { data ->
             val liveStage = data as EntShowLiveStage?
             val curMbr = viewModel.mattingEffectRepoFlow.value?.curMattingBgRes?.value
-            LogWrapper.e(
+            LogWrapper.info(
                 "MattingComponentViewModel",
                 "[collectLiveState] liveStage:$liveStage, curMbr=$curMbr"
             )

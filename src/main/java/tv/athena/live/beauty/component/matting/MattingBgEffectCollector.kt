@@ -20,15 +20,15 @@ internal class MattingBgEffectCollector(
     }
 
     private suspend fun collectBgEffect(effect: MattingEffect?) {
-        LogWrapper.e("MattingComponentViewModel", "collect bg effect:$effect")
+        LogWrapper.info("MattingComponentViewModel", "collect bg effect:$effect")
         if (effect != null) {
             // If the bg render state holds null, the effect is not rendered, yet the log below
             // still runs.
             MattingComponentViewModel.getBgEffectRenderStateOf(viewModel).value?.renderEffect(effect)
-            LogWrapper.e("MattingComponentViewModel", "collect bg effect:$effect and renderEffect")
+            LogWrapper.info("MattingComponentViewModel", "collect bg effect:$effect and renderEffect")
         } else {
             MattingComponentViewModel.getBgEffectRenderStateOf(viewModel).value?.destroyEffect()
-            LogWrapper.e("MattingComponentViewModel", "collect bg effect:$effect and destroyEffect")
+            LogWrapper.info("MattingComponentViewModel", "collect bg effect:$effect and destroyEffect")
         }
     }
 

@@ -12,7 +12,7 @@ internal class MattingBgResCollector(private val model: MattingComponentViewMode
     }
 
     private suspend fun collectBgResEffect(effect: MattingEffect?) {
-        LogWrapper.e("MattingComponentViewModel", "collect bg res:$effect")
+        LogWrapper.info("MattingComponentViewModel", "collect bg res:$effect")
         // Only one kind of background is kept: each branch clears the other kind before setting
         // its own, and null clears both.
         if (effect == null) {

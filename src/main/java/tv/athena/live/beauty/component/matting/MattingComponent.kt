@@ -26,7 +26,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
         get() = apiImplLazy.value
 
     init {
-        LogWrapper.e(TAG, "new MattingComponent:${this.hashCode()}")
+        LogWrapper.info(TAG, "new MattingComponent:${this.hashCode()}")
     }
 
     /**
@@ -34,7 +34,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
      */
     override fun onComponentCreate() {
         super.onComponentCreate()
-        LogWrapper.e(TAG, "[afterReloadAllInitData]")
+        LogWrapper.info(TAG, "[afterReloadAllInitData]")
         viewModel.afterReloadInitData()
     }
 
@@ -48,12 +48,12 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
         // A null item leaves the matting entrance out of the panel. The blacklist check and
         // landscape orientation both lead here.
         if (viewModel.isMattingInBlackList()){
-            LogWrapper.e(TAG, "[getPanelEntranceItem] isMattingInBlackList return null ")
+            LogWrapper.info(TAG, "[getPanelEntranceItem] isMattingInBlackList return null ")
             return null
         }
 
         if (getCommonSingleService().isLandScape()){
-            LogWrapper.e(TAG, "[getPanelEntranceItem] isLandScape return null ")
+            LogWrapper.info(TAG, "[getPanelEntranceItem] isLandScape return null ")
             return null
         }
 
@@ -75,7 +75,7 @@ class MattingComponent: BeautyBaseComponent<IMattingComponentApi, IInnerMattingC
                     if (statisticsReport != null){
                         statisticsReport.reportEntranceClick()
                     } else {
-                        LogWrapper.e(TAG, "[getPanelEntranceItem] invoke error statisticsReport null ")
+                        LogWrapper.info(TAG, "[getPanelEntranceItem] invoke error statisticsReport null ")
                     }
 
                     apiImpl.showPanel(params)

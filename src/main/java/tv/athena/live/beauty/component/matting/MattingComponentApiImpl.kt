@@ -18,12 +18,12 @@ class MattingComponentApiImpl(
     override fun handleEvent(event: Event) = viewModel.handleEvent(event)
 
     override fun handleCurMattingWithCoverEffect(holdOn: Boolean) {
-        LogWrapper.e(TAG, "[handleCurMattingWithCoverEffect] holdOn:$holdOn")
+        LogWrapper.info(TAG, "[handleCurMattingWithCoverEffect] holdOn:$holdOn")
         viewModel.handleCurMattingWithCoverEffect(holdOn)
     }
 
     override fun holdOnRender(holdOn: Boolean) {
-        LogWrapper.e(TAG, "[holdOnRender] holdOn:$holdOn")
+        LogWrapper.info(TAG, "[holdOnRender] holdOn:$holdOn")
         viewModel.holdOnAllRenders(holdOn)
     }
 
@@ -31,7 +31,7 @@ class MattingComponentApiImpl(
         // False when the repository, the current background resource or its value is null. Only a
         // non-null value counts as working.
         val mattingBgRes = viewModel.mattingEffectRepoFlow.value?.curMattingBgRes
-        LogWrapper.e(TAG, "[isCurMattingBgResWorking] mattingBgRes:${mattingBgRes?.value}")
+        LogWrapper.info(TAG, "[isCurMattingBgResWorking] mattingBgRes:${mattingBgRes?.value}")
 
 
         return mattingBgRes?.value != null
@@ -42,7 +42,7 @@ class MattingComponentApiImpl(
     }
 
     override fun setTakeColorLayout(layout: ViewGroup, fragmentManager: FragmentManager) {
-        LogWrapper.e(TAG, "setTakeColorLayout layout:$layout fragmentManager:$fragmentManager")
+        LogWrapper.info(TAG, "setTakeColorLayout layout:$layout fragmentManager:$fragmentManager")
         viewModel.setTakeColorLayout(layout, fragmentManager)
     }
 
@@ -50,7 +50,7 @@ class MattingComponentApiImpl(
      * Always reports success; the view model's outcome is not checked.
      */
     override fun showPanel(params: PanelShowParams): Boolean {
-        LogWrapper.e(TAG, "showPanel")
+        LogWrapper.info(TAG, "showPanel")
         viewModel.showPanel(params)
         return true
     }

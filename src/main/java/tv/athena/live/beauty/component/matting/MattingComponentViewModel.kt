@@ -70,7 +70,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      */
     private var scope: CoroutineScope? = null
     private val exceptionHandler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
-        LogWrapper.b(TAG, "[exceptionHandler] error:$throwable")
+        LogWrapper.error(TAG, "[exceptionHandler] error:$throwable")
     }
 
     /**仓库就绪状态流*/
@@ -122,7 +122,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         stageJob =
             componentContext.scope.launch {
                 liveStageFlow.collect {
-                    LogWrapper.e(TAG, "[collectLiveStage] stage=$it")
+                    LogWrapper.info(TAG, "[collectLiveStage] stage=$it")
                 }
             }
     }
@@ -136,7 +136,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         mattingEffectRepo: MattingEffectRepository,
         greenMattingRepo: GreenMattingRepository
     ) {
-        LogWrapper.e(TAG, "[collectMattingBgEffectRender]")
+        LogWrapper.info(TAG, "[collectMattingBgEffectRender]")
         //组件状态校验
         val component = this.component ?: return
         component.componentContext ?: return
@@ -166,7 +166,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         mattingEffectRepo: MattingEffectRepository,
         greenMattingRepo: GreenMattingRepository
     ) {
-        LogWrapper.e(TAG, "[collectMattingSegmentEffectRender]")
+        LogWrapper.info(TAG, "[collectMattingSegmentEffectRender]")
         //组件状态校验
         val component = this.component ?: return
         component.componentContext ?: return
@@ -183,7 +183,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         userScope: CoroutineScope,
         mattingEffectRepo: MattingEffectRepository
     ) {
-        LogWrapper.e(TAG, "[collectMattingBgRes]")
+        LogWrapper.info(TAG, "[collectMattingBgRes]")
         val component = this.component ?: return
         component.componentContext ?: return
 
@@ -258,10 +258,10 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      * no-op.
      */
     private fun createMattingManage(component: MattingComponent) {
-        LogWrapper.e(TAG, "[createMattingManage]")
+        LogWrapper.info(TAG, "[createMattingManage]")
         this.scope?.let { userScope ->
             if (effectRepoState.value != null) {
-                LogWrapper.g(TAG, "[createMattingManage] already create, ignore!")
+                LogWrapper.info(TAG, "[createMattingManage] already create, ignore!")
                 return
             }
             //创建吸色仓库
@@ -289,7 +289,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         userScope: CoroutineScope,
         greenMattingRepository: GreenMattingRepository
     ) {
-        LogWrapper.e(TAG, "[collectGreenMattingState]")
+        LogWrapper.info(TAG, "[collectGreenMattingState]")
         val component = this.component ?: return
         component.componentContext ?: return
         userScope.launch {
@@ -324,7 +324,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                 }
             }
         } else {
-            LogWrapper.b(TAG, "[createUserLifecycleHandle] error component null")
+            LogWrapper.error(TAG, "[createUserLifecycleHandle] error component null")
         }
     }
 
@@ -337,11 +337,11 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             // params and fragmentManager are both present and an effect with the requested id is
             // found. That happens even if the asynchronous apply later aborts on a mutex check.
             put(CMD_3000) { event ->
-                LogWrapper.e(TAG, "[initInjectEventHandler] dispatch event:$event")
+                LogWrapper.info(TAG, "[initInjectEventHandler] dispatch event:$event")
                 event.eventParam?.let { param ->
                     KT.safeLet(param.params, param.fragmentManager) { _, _ ->
                         useEffectEvent(param) {
-                            LogWrapper.e(TAG, "[initInjectEventHandler] useEffectEvent finish, event:$event")
+                            LogWrapper.info(TAG, "[initInjectEventHandler] useEffectEvent finish, event:$event")
                         } != null
                     }
                 } ?: false
@@ -355,7 +355,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
      */
     override suspend fun initDataComponent() {
         super.initDataComponent()
-        LogWrapper.e(TAG, "[initDataComponentHandle] component=$component")
+        LogWrapper.info(TAG, "[initDataComponentHandle] component=$component")
         createUserLifecycleHandle()
         parseUserConfig()
         collectLiveStage()
@@ -363,7 +363,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     override fun attachComponent(component: MattingComponent) {
         super.attachComponent(component)
-        LogWrapper.e(TAG, "[onCreate] component:$component")
+        LogWrapper.info(TAG, "[onCreate] component:$component")
         initComponents(component)
         collectStopLivePreviewAgainReport()
         collectHoldFlow()
@@ -377,7 +377,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     private fun onUserDestroy() {
-        LogWrapper.e(TAG, "[onUserDestroy]")
+        LogWrapper.info(TAG, "[onUserDestroy]")
         // The scope is cancelled before the renderers are destroyed, so no collector can feed an
         // effect into a renderer mid-teardown.
         this.scope?.cancel()
@@ -403,7 +403,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     override fun onUserChange(beforeUid: Long?, afterUid: Long?) {
         super.onUserChange(beforeUid, afterUid)
-        LogWrapper.e(TAG, "[onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
+        LogWrapper.info(TAG, "[onUserChange] beforeUid:$beforeUid, afterUid:$afterUid")
         // Tears down all per-user state before the cache is pointed at the new uid.
         onUserDestroy()
         greenMattingDialogManager = GreenMattingSettingDialogManager()
@@ -411,14 +411,14 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     override fun detachComponent() {
-        LogWrapper.e(TAG, "[onDestroy]")
+        LogWrapper.info(TAG, "[onDestroy]")
         super.detachComponent()
         onUserDestroy()
     }
 
     /**重置数据*/
     fun reset() {
-        LogWrapper.e(TAG, "[reset]")
+        LogWrapper.info(TAG, "[reset]")
         effectRepoState.value?.reset()
 
         // After this, updateMattingBgRes suspends in firstOrNull until another background renderer
@@ -430,7 +430,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     private fun parseMattingConfig(jsonArray: JSONArray) {
-        LogWrapper.e(TAG, "[parseMattingConfig] jsonArray size={${jsonArray.length()}}")
+        LogWrapper.info(TAG, "[parseMattingConfig] jsonArray size={${jsonArray.length()}}")
         // If the effect repository has not been created yet, the parsed favourites are dropped.
         effectRepoState.value?.setFollowBgResIds(mutableSetOf<String>().apply {
             (0 until jsonArray.length()).forEach { position ->
@@ -460,11 +460,11 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
                 }
             }
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "[parseUserConfig] error:", e)
+            LogWrapper.error(TAG, "[parseUserConfig] error:", e)
             invoked = true
         }
         if (!invoked) {
-            LogWrapper.b(TAG, "[parseUserConfig] error component null")
+            LogWrapper.error(TAG, "[parseUserConfig] error component null")
         }
         // The handler's own parsing is launched whether or not the favourites were found.
         scope?.launch {
@@ -486,7 +486,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     /**重新加载用户资料后，用来初始化社交人像*/
     fun afterReloadInitData() {
-        LogWrapper.e(TAG, "[afterReloadInitData]")
+        LogWrapper.info(TAG, "[afterReloadInitData]")
         parseUserConfig()
         scope?.launch {
             // Emitted on the per-user scope so the caller is not suspended while subscribers
@@ -501,13 +501,13 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     ) {
         // The firstOrNull call suspends until a background renderer exists. It is cancelled with
         // the per-user scope.
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateMattingBgRes] firstOrNull mattingEffect=$mattingEffect stopRender=$stopRender"
         )
         //等待背景渲染器创建
         bgEffectRenderState.firstOrNull { it != null }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateMattingBgRes] mattingEffect=$mattingEffect mBgEffectRender=${bgEffectRenderState.value}"
         )
@@ -531,13 +531,13 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         }
         if (mattingEffect != null) {
             threeDimenBgRender?.renderEffect(mattingEffect)
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "collect curThreeDimenBgEffect:$mattingEffect and renderEffect"
             )
         } else {
             threeDimenBgRender?.destroyEffect()
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "collect curThreeDimenBgEffect:$mattingEffect and destroyEffect"
             )
@@ -545,7 +545,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     fun forceUpdateComponentUserConfig() {
-        LogWrapper.e(TAG, "[forceUpdateComponentUserConfig]")
+        LogWrapper.info(TAG, "[forceUpdateComponentUserConfig]")
         scope?.launch {
             userConfigHandler?.updateComponentUserConfig()
             // This component's own config is pushed first, then every component is asked to
@@ -568,7 +568,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
             "kFavoriteImgSegResourceConfigKey",
             jsonArray
         )
-        LogWrapper.e(TAG, "updateComponentUserConfig: kFavoriteImgSegResourceConfigKey: jsonArray:$jsonArray")
+        LogWrapper.info(TAG, "updateComponentUserConfig: kFavoriteImgSegResourceConfigKey: jsonArray:$jsonArray")
         userConfigHandler?.updateComponentUserConfig()
     }
 
@@ -584,7 +584,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         for (group in groups) {
             val findRes = group.findEffectById(effectId)
             if (findRes != null) {
-                LogWrapper.e(TAG, "[useEffectEvent] findRes:$findRes, group.bid:${group.bid}")
+                LogWrapper.info(TAG, "[useEffectEvent] findRes:$findRes, group.bid:${group.bid}")
                 scope?.launch {
                     val mattingEffectRepo = mattingEffectRepoFlow.value
                     val resType = when {
@@ -620,7 +620,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     fun handleCurMattingWithCoverEffect(holdOn: Boolean) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[handleCurMattingWithCoverEffect] holdOn=$holdOn mHoldOnByCoverEffect=$holdOnByCoverEffect"
         )
@@ -643,7 +643,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     fun holdOnBgEffectRender(holdOn: Boolean) {
         // Driven by holdOnFlow. It leaves the 3D renderer untouched and does not consult
         // holdOnByCoverEffect.
-        LogWrapper.e(TAG, "[holdOnBgEffectRender] holdOn:$holdOn")
+        LogWrapper.info(TAG, "[holdOnBgEffectRender] holdOn:$holdOn")
         bgEffectRenderState.value?.holdOn = holdOn
         segmentRender?.setHoldOn(holdOn)
     }
@@ -652,7 +652,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         eventHandlers.map { RouterInfo(it.key, IInnerMattingComponentApi::class.java) }
 
     override fun handleEvent(event: Event): Boolean {
-        LogWrapper.e(TAG, "[dispatchEvent] event:$event")
+        LogWrapper.info(TAG, "[dispatchEvent] event:$event")
         val handler = eventHandlers[event.cmd]
         // Commands without a registered handler fall through to the base class.
         return handler?.invoke(event) ?: super.handleEvent(event)
@@ -662,31 +662,31 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
         val blackList = component?.componentContext?.coreEffectDataApi
             ?.observeEffectTypeNames()
             ?.value
-        LogWrapper.e(TAG, "isMattingInBlackList blackList:$blackList")
+        LogWrapper.info(TAG, "isMattingInBlackList blackList:$blackList")
         // A missing type list counts as not blacklisted.
         return  blackList?.contains("matting") == true
     }
 
     fun setTakeColorLayout(layout: ViewGroup, fragmentManager: FragmentManager) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[setTakeColorLayout] layout=$layout fragmentManager:$fragmentManager"
         )
         if (greenMattingDialogManager != null) {
             greenMattingDialogManager?.setTakeColorViewParams(layout, fragmentManager)
         } else {
-            LogWrapper.b(TAG, "[setTakeColorLayout] error manager null")
+            LogWrapper.error(TAG, "[setTakeColorLayout] error manager null")
         }
     }
 
     fun showPanel(params: PanelShowParams, forceGroupBid: String? = null): Boolean {
-        LogWrapper.e(TAG, "[showPanel] params:$params, forceGroupBid:$forceGroupBid")
+        LogWrapper.info(TAG, "[showPanel] params:$params, forceGroupBid:$forceGroupBid")
         val context = component?.componentContext
         // The promotion bid is read once and cleared after the dialog is shown, so it applies to a
         // single panel opening. forceGroupBid takes precedence over it.
         val promotionDialogEffectBid = mattingEffectRepoFlow.value?.promotionDialogEffectBid
 
-        LogWrapper.e(TAG, "[showPanel] promotionDialogEffectBid:$promotionDialogEffectBid")
+        LogWrapper.info(TAG, "[showPanel] promotionDialogEffectBid:$promotionDialogEffectBid")
 
         greenMattingDialogManager?.setDialogParams(params, component?.componentContext, this@MattingComponentViewModel)
         MattingEffectViewPageDialogFragment(
@@ -703,11 +703,11 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
     }
 
     fun setGreenMattingSwitchState(hasGreenMatting: Boolean) {
-        LogWrapper.e(TAG, "[setGreenMattingSwitchState] hasGreenMatting=$hasGreenMatting")
+        LogWrapper.info(TAG, "[setGreenMattingSwitchState] hasGreenMatting=$hasGreenMatting")
         greenMattingRepoFlow.value?.let {
             it.updateSwitchInfo(hasGreenMatting)
         } ?: kotlin.run {
-            LogWrapper.g(
+            LogWrapper.info(
                 TAG,
                 "[setGreenMattingSwitchState] error hasGreenMatting=$hasGreenMatting mGreenMattingRepository null"
             )
@@ -719,7 +719,7 @@ class MattingComponentViewModel : BaseComponentViewModel<MattingComponent>() {
 
     /**更新社交人像窗口显示状态*/
     fun updateMattingViewPageShow(isShow: Boolean) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateMattingViewPageShow] from=$viewPageShown to=$isShow mMattingViewPageUpdateInfo=${viewPageUpdateInfo.value}"
         )

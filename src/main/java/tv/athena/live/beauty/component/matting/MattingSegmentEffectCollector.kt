@@ -10,15 +10,15 @@ internal class MattingSegmentEffectCollector(private val model: MattingComponent
     }
 
     private suspend fun collectSegmentEffect(effect: MattingEffect?) {
-        LogWrapper.e("MattingComponentViewModel", "collect segment effect:$effect")
+        LogWrapper.info("MattingComponentViewModel", "collect segment effect:$effect")
         // A null effect means the current segment effect is destroyed. If getSegmentRenderOf
         // returns null, both render and destroy are skipped.
         if (effect != null) {
             model.getSegmentRenderOf()?.renderEffect(effect)
-            LogWrapper.e("MattingComponentViewModel", "collect segment effect:$effect and renderEffect")
+            LogWrapper.info("MattingComponentViewModel", "collect segment effect:$effect and renderEffect")
         } else {
             model.getSegmentRenderOf()?.destroyEffect()
-            LogWrapper.e("MattingComponentViewModel", "collect segment effect:$effect and destroyEffect")
+            LogWrapper.info("MattingComponentViewModel", "collect segment effect:$effect and destroyEffect")
         }
     }
 }

@@ -14,7 +14,7 @@ internal class OrientationCollector(
     suspend fun collectOrientation() {
         flow.collect { data ->
             val isScreenLandScape = data as Boolean?
-            LogWrapper.e(
+            LogWrapper.info(
                 "MattingComponentViewModel",
                 "[collectOrientationChanged] isScreenLandScape:$isScreenLandScape"
             )

@@ -18,7 +18,7 @@ internal class StopLivePreviewAgainReportCollector(private val lastPreviewState:
      */
     override suspend fun emit(value: Pair<EntLiveRepository?, Boolean>) {
         val (liveRepo, previewState) = value
-        LogWrapper.e("MattingComponentViewModel", "collectStopLivePreviewAgainReport:  liveRepo:$liveRepo, previewState:$previewState, lastPreviewState=${lastPreviewState.element}")
+        LogWrapper.info("MattingComponentViewModel", "collectStopLivePreviewAgainReport:  liveRepo:$liveRepo, previewState:$previewState, lastPreviewState=${lastPreviewState.element}")
         // Repeated emissions with the same flag report nothing; only a change does.
         if (liveRepo == null && previewState && !lastPreviewState.element) {
             // The third argument is true when preview turned on and false when it turned off.

@@ -18,6 +18,6 @@ class UserCoroutineExceptionHandler(key: CoroutineExceptionHandler.Key) : Abstra
      * Only logs: a failure that reaches this handler is recorded and not rethrown.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        LogWrapper.c(TAG, "[mUserCoroutineHandler] coroutine error", exception)
+        LogWrapper.error(TAG, "[mUserCoroutineHandler] coroutine error", exception)
     }
 }

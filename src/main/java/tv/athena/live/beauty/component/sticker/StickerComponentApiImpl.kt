@@ -32,12 +32,12 @@ class StickerComponentApiImpl(
      */
     override fun setEffectEditLayout(layout: ViewGroup, fragmentManager: FragmentManager) {
         viewModel.editLayout?.setEditLayout(layout, fragmentManager)
-                ?: LogWrapper.g(TAG, "setEffectEditLayout: ignore, impl is null")
+                ?: LogWrapper.info(TAG, "setEffectEditLayout: ignore, impl is null")
     }
 
     override fun clearEffectEditLayout() {
         viewModel.editLayout?.detachEditLayout()
-                ?: LogWrapper.g(TAG, "clearEffectEditLayout: ignore, impl is null")
+                ?: LogWrapper.info(TAG, "clearEffectEditLayout: ignore, impl is null")
     }
 
     override fun showPanel(params: PanelShowParams) {
@@ -47,7 +47,7 @@ class StickerComponentApiImpl(
             context.commonService.statisticsReport.reportFirstBeautyModuleClick(safeContextWrapper.getString(com.yy.dorlania.R.string.sticker))
             StickerEffectViewPageDialogFragment(context, component, params)
                     .show(params.fragmentManager, "StickerEffectViewPageDialogFragment")
-        } ?: LogWrapper.g(TAG, "showPanel: ignore, impl is null")
+        } ?: LogWrapper.info(TAG, "showPanel: ignore, impl is null")
     }
 
     override fun isEditSticker(): MutableStateFlow<Boolean> {
@@ -59,7 +59,7 @@ class StickerComponentApiImpl(
         // and lost.
         val renderRepository = viewModel.renderRepositoryState.value
         renderRepository?.updateEffectHoldOn(holdOn)
-                ?: LogWrapper.g(TAG, "holdOnRender: ignore, impl is null")
+                ?: LogWrapper.info(TAG, "holdOnRender: ignore, impl is null")
     }
 
     override fun getCurStickerDevConfig(): String {

@@ -66,14 +66,14 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
      */
     private val exceptionHandler =
         CoroutineExceptionHandler { coroutineContext, throwable ->
-            LogWrapper.c(TAG, "coroutine error", throwable)
+            LogWrapper.error(TAG, "coroutine error", throwable)
         }
 
     /**
      * 用户生命周期的存在期间需要处理的（用户生命周期：登陆态、开播态）
      */
     private fun createUserLifecycleHandle(component: StickerComponent) {
-        LogWrapper.e(TAG, "createUserLifecycleHandle")
+        LogWrapper.info(TAG, "createUserLifecycleHandle")
 
         // 生命周期的作用域
         scope =
@@ -91,7 +91,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
     private fun createEffectRepo(component: StickerComponent) {
         // Falls back to 0 when no user is logged in.
         val uid = component.componentContext.commonService.loginService.loginedUserFlow.value?.uid ?: 0L
-        LogWrapper.e(TAG, "createEffectManage: uid=${uid}")
+        LogWrapper.info(TAG, "createEffectManage: uid=${uid}")
         KT.runWithScope(scope) {
             val repository =
                 StickerRenderRepository(
@@ -109,13 +109,13 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
 
     private fun updateCommonServiceStickerPosition() {
-        LogWrapper.e(TAG, "updateCommonServiceStickerPosition ")
+        LogWrapper.info(TAG, "updateCommonServiceStickerPosition ")
         scope?.launch {
             // StateFlow conflates and skips equal values, so only the latest distinct positions
             // reach this collector.
             stickerPositionsFlow.collect {
 
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "updateCommonServiceStickerPosition stickerPositionList scope = ${isActive} , $this collect $it"
                 )
@@ -135,7 +135,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
                     // 更新 lastOperator
                     (component as? StickerComponent)?.componentContext?.commonService?.let { commonService ->
                         val lastOperatorName = commonService.stickerPosition?.name
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "updateCommonServiceStickerPosition lastOperatorName = $lastOperatorName"
                         )
@@ -156,7 +156,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
                     }
 
                     // 更新 stickerPositions
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "updateCommonServiceStickerPosition tryEmit value = $it"
                     )
@@ -191,7 +191,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
                     }
                 }
 
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "updateCommonServiceStickerPosition localPosition tryEmit value = $it"
                 )
@@ -211,7 +211,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
             comCtc.commonService.liveStatusService.isLandscapeFlow.let { screenLandscapeFlow ->
                 comCtc.scope.launch {
                     screenLandscapeFlow.collect {
-                        LogWrapper.e(TAG, "[collectOrientationChanged] isScreenLandScape:${it}")
+                        LogWrapper.info(TAG, "[collectOrientationChanged] isScreenLandScape:${it}")
                         // Any non-null value clears the cached heights, for both landscape and
                         // portrait.
                         it?.let {
@@ -225,7 +225,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
     override fun attachComponent(component: StickerComponent) {
         super.attachComponent(component)
-        LogWrapper.e(TAG, "onCreate")
+        LogWrapper.info(TAG, "onCreate")
 
         // 重置cache管理器
         StickerOvoEffectCacheMappingManage(component.componentContext)
@@ -248,7 +248,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
 
     override fun detachComponent() {
         super.detachComponent()
-        LogWrapper.e(TAG, "onDestroy")
+        LogWrapper.info(TAG, "onDestroy")
         releaseUserResources()
         videoEffectService = null
         panelDialogCache.clearDialogCache()
@@ -263,7 +263,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
      * so the position collectors stay stopped until createUserLifecycleHandle runs again.
      */
     private fun releaseUserResources() {
-        LogWrapper.e(TAG, "[onUserDestroy]")
+        LogWrapper.info(TAG, "[onUserDestroy]")
         renderRepositoryFlow.value?.destroy()
         scope?.cancel()
         scope = null
@@ -274,7 +274,7 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
      */
     override fun onUserChange(beforeUid: Long?, afterUid: Long?) {
         super.onUserChange(beforeUid, afterUid)
-        LogWrapper.e(TAG, "onUserChange")
+        LogWrapper.info(TAG, "onUserChange")
         // Tears down the old user's repository and collectors before building new ones, so two
         // sets never run at once.
         releaseUserResources()
@@ -318,12 +318,12 @@ class StickerComponentViewModel : BaseComponentViewModel<StickerComponent>() {
     }
 
     fun updateLocalStickerPosition(it: VideoSizeAndStickerPositions) {
-        LogWrapper.e(TAG, "updateLocalStickerPosition $it")
+        LogWrapper.info(TAG, "updateLocalStickerPosition $it")
         localStickerPositionsFlow.value = it
     }
 
     fun updateStickerPosition(it: VideoSizeAndStickerPositions) {
-        LogWrapper.e(TAG, "updateStickerPosition $it")
+        LogWrapper.info(TAG, "updateStickerPosition $it")
         stickerPositionsFlow.value = it
     }
 

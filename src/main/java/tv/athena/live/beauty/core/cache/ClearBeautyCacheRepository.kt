@@ -17,13 +17,13 @@ internal object ClearBeautyCacheRepository {
    * Suspends until the state is Idle. first() returns at once if it already is.
    */
   suspend fun ensureBeautyCacheClearFinish() {
-    LogWrapper.e(TAG, "[ensureBeautyCacheClearFinish] start, mClearBeautyCacheState:" + stateFlow.value)
+    LogWrapper.info(TAG, "[ensureBeautyCacheClearFinish] start, mClearBeautyCacheState:" + stateFlow.value)
     // StateFlow keeps only the latest value, so a quick Cleaning-to-Idle switch still ends the
     // wait.
     stateFlow.first {
       it is ClearBeautyCacheState.Idle
     }
-    LogWrapper.e(TAG, "[ensureBeautyCacheClearFinish] end")
+    LogWrapper.info(TAG, "[ensureBeautyCacheClearFinish] end")
   }
 
   fun getStateFlow(): StateFlow<ClearBeautyCacheState> {
@@ -31,12 +31,12 @@ internal object ClearBeautyCacheRepository {
   }
 
   fun updateState(state: ClearBeautyCacheState) {
-    LogWrapper.e(TAG, "[updateClearBeautyCacheState] state:${state}")
+    LogWrapper.info(TAG, "[updateClearBeautyCacheState] state:${state}")
     stateFlow.value = state
   }
 
   fun isBeautyCacheClearFinish(): Boolean {
-    LogWrapper.e(
+    LogWrapper.info(
       TAG,
       "[ensureBeautyCacheClearFinish] isBeautyCacheClearFinish:${stateFlow.value}"
     )

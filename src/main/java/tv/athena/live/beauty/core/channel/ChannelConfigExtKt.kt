@@ -122,7 +122,7 @@ fun BeautyItemTitleShowMode.mapToShapeTitleMode(): ShapeTitleShowMode {
       ShapeTitleShowMode.WidthExactly(ellipsize, maxLine).also { titleModeCache[this] = it }
     } catch (e: Exception) {
       // The fallback is not cached, so the same mode is parsed again on the next call.
-      LogWrapper.c(TAG, "[mapToShapeTitleMode] beautyTitleShowMode:$this, error", e)
+      LogWrapper.error(TAG, "[mapToShapeTitleMode] beautyTitleShowMode:$this, error", e)
       ShapeTitleShowMode.WidthExactly(TextUtils.TruncateAt.END, 1)
     }
     return ret

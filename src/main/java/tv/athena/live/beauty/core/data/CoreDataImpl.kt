@@ -68,7 +68,7 @@ internal class CoreDataImpl(
     private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(c: CoroutineContext, tr: Throwable) {
-            LogWrapper.c(TAG, "handler coroutine error", tr)
+            LogWrapper.error(TAG, "handler coroutine error", tr)
         }
     }
 
@@ -120,7 +120,7 @@ internal class CoreDataImpl(
     }
 
     init {
-        LogWrapper.e(TAG, "new instance")
+        LogWrapper.info(TAG, "new instance")
     }
 
     fun getLiveStatusService(): ILiveStatusService {
@@ -133,35 +133,35 @@ internal class CoreDataImpl(
         val stageValue = getLiveStatusService().liveStageFlow.value
         val showOnAirStage = stageValue as? EntShowLiveStage.OnAir
         val canUpdate = showOnAirStage == null
-        LogWrapper.e(TAG, "canUpdateOvoData: $canUpdate")
+        LogWrapper.info(TAG, "canUpdateOvoData: $canUpdate")
         return canUpdate
     }
 
     private suspend fun fetchAndPrepareOvoData() {
-        LogWrapper.e(TAG, "fetchAndPrepareOvoData: ovo.fetchData -> config.prepare -----------------")
+        LogWrapper.info(TAG, "fetchAndPrepareOvoData: ovo.fetchData -> config.prepare -----------------")
 
         // The group sync completes before prepare() starts, because both are sequential suspend
         // calls.
         var timestamp = System.currentTimeMillis()
         ovoConfigApi.syncEffectGroups()
         var cost = System.currentTimeMillis() - timestamp
-        LogWrapper.e(TAG, "fetchAndPrepareOvoData ovo fetch end, cost $cost ms")
+        LogWrapper.info(TAG, "fetchAndPrepareOvoData ovo fetch end, cost $cost ms")
 
         timestamp = System.currentTimeMillis()
         defaultConfigManager.prepare()
         cost = System.currentTimeMillis() - timestamp
-        LogWrapper.e(TAG, "fetchAndPrepareOvoData config.prepare end, cost $cost ms")
+        LogWrapper.info(TAG, "fetchAndPrepareOvoData config.prepare end, cost $cost ms")
     }
 
     /**
      * 拉取发布配置
      */
     private suspend fun fetchPublishConfig() {
-        LogWrapper.e(TAG, "fetchPublishConfig start -----------------")
+        LogWrapper.info(TAG, "fetchPublishConfig start -----------------")
         val afterResetTs = System.currentTimeMillis()
         publessConfigManager.fetchPublessConfig()
         val costResetPubless = System.currentTimeMillis() - afterResetTs
-        LogWrapper.e(TAG, "fetchPublishConfig end, cost $costResetPubless ms")
+        LogWrapper.info(TAG, "fetchPublishConfig end, cost $costResetPubless ms")
     }
 
     override suspend fun clearLocalEffectCache() {
@@ -169,12 +169,12 @@ internal class CoreDataImpl(
     }
 
     override suspend fun syncEffectList() {
-        LogWrapper.e(TAG, "reloadBodyEffect")
+        LogWrapper.info(TAG, "reloadBodyEffect")
         defaultConfigManager.prepareDownloadBodyEffect()
     }
 
     override suspend fun prepareLocalEffects() {
-        LogWrapper.e(TAG, "fetchAndPrepareSkinEffect")
+        LogWrapper.info(TAG, "fetchAndPrepareSkinEffect")
         ovoConfigApi.resetEffectState()
         defaultConfigManager.prepareRemoteEffect()
     }
@@ -190,9 +190,9 @@ internal class CoreDataImpl(
      * true.
      */
     override suspend fun isUidEffectEnabled(uid: Long): Boolean {
-        LogWrapper.e(TAG, "updateUid: uid=$uid, last=${this.uid}")
+        LogWrapper.info(TAG, "updateUid: uid=$uid, last=${this.uid}")
         if (uid != this.uid) {
-            LogWrapper.e(TAG, "updateUid: diff uid, try to reset data!")
+            LogWrapper.info(TAG, "updateUid: diff uid, try to reset data!")
             ovoConfigApi.releaseEffects()
             publessConfigManager.resetData()
             userConfigManager.resetData()
@@ -317,10 +317,10 @@ internal class CoreDataImpl(
         // false.
         val value: Boolean? = observeEffectEnabledFlow().value
         return if (value != null) {
-            LogWrapper.e(TAG, "isFaceWhiteConfig: $value")
+            LogWrapper.info(TAG, "isFaceWhiteConfig: $value")
             value
         } else {
-            LogWrapper.g(TAG, "isFaceWhiteConfig: null, return default false!")
+            LogWrapper.info(TAG, "isFaceWhiteConfig: null, return default false!")
             false
         }
     }
@@ -338,7 +338,7 @@ internal class CoreDataImpl(
     }
 
     override fun setLocalDefaultData(data: BeautyLocalDefaultData) {
-        LogWrapper.e(TAG, "updateBeautyLocalDefaultData")
+        LogWrapper.info(TAG, "updateBeautyLocalDefaultData")
         localDefaultData.updateAll(
             localClearTopic = data.localClearTopic,
             localPartLightServerEffect = data.localPartLightServerEffect,
@@ -354,12 +354,12 @@ internal class CoreDataImpl(
     override fun isVenusReady(): Boolean {
         val venuesResourceStatus = VenusHandleCore.statusFlow.value
         val isReady = venuesResourceStatus == VenusHandleCore.VenuesResourceStatus.READY
-        LogWrapper.e(TAG, "ensureVenusModelConfigIsOk: isVenusReady=$isReady")
+        LogWrapper.info(TAG, "ensureVenusModelConfigIsOk: isVenusReady=$isReady")
         return isReady
     }
 
     override fun destroy() {
-        LogWrapper.e(TAG, "destroy")
+        LogWrapper.info(TAG, "destroy")
         publessConfigManager.resetData()
         ovoConfigApi.releaseEffects()
         userConfigManager.resetData()
@@ -391,11 +391,11 @@ internal class CoreDataImpl(
 
     override suspend fun unzipEffects() {
         val ts = System.currentTimeMillis()
-        LogWrapper.e(TAG, "[offlineReloadPubless] start")
+        LogWrapper.info(TAG, "[offlineReloadPubless] start")
         // The flag is cleared before the fetch, so the fetch runs with it cleared.
         publessConfigManager.clearNotUpdateFlag()
         publessConfigManager.fetchPublessConfig()
-        LogWrapper.e(TAG, "[offlineReloadPubless] end, useTime=${System.currentTimeMillis() - ts}")
+        LogWrapper.info(TAG, "[offlineReloadPubless] end, useTime=${System.currentTimeMillis() - ts}")
     }
 
     /**
@@ -404,13 +404,13 @@ internal class CoreDataImpl(
      */
     override suspend fun saveEffectState() {
         val offlineReloadOvoTs = System.currentTimeMillis()
-        LogWrapper.e(TAG, "[offlineReloadOvo] start")
+        LogWrapper.info(TAG, "[offlineReloadOvo] start")
         ovoConfigApi.syncEffectGroups()
-        LogWrapper.e(TAG, "[ovoConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - offlineReloadOvoTs} ")
+        LogWrapper.info(TAG, "[ovoConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - offlineReloadOvoTs} ")
 
         val offlineReloadCfgTs = System.currentTimeMillis()
         defaultConfigManager.prepare()
-        LogWrapper.e(TAG, "[defaultConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - offlineReloadCfgTs} ")
+        LogWrapper.info(TAG, "[defaultConfigManager] [offlineReloadOvo] end cost = ${System.currentTimeMillis() - offlineReloadCfgTs} ")
     }
 
     override fun getEffectDirectory(): String {
@@ -422,13 +422,13 @@ internal class CoreDataImpl(
         val opacityEffect = currentList?.firstOrNull { it.topicName == "Opacity" }
         val effect = if (opacityEffect == null) {
             val defaultEffect = currentList?.firstOrNull { it.operationType != 3 }?.topicName
-            LogWrapper.g(TAG, "getDefaultOpacity: not found default-> Opacity, first valid item: $defaultEffect")
+            LogWrapper.info(TAG, "getDefaultOpacity: not found default-> Opacity, first valid item: $defaultEffect")
             if (defaultEffect.isNullOrEmpty()) "Opacity" else defaultEffect
         } else {
-            LogWrapper.e(TAG, "getDefaultOpacity: Opacity exist on ovo list")
+            LogWrapper.info(TAG, "getDefaultOpacity: Opacity exist on ovo list")
             "Opacity"
         }
-        LogWrapper.e(TAG, "getDefaultOpacity: $effect")
+        LogWrapper.info(TAG, "getDefaultOpacity: $effect")
         return effect
     }
 
@@ -539,26 +539,26 @@ internal class CoreDataImpl(
 
     override fun observeGreenMattingConfig(): StateFlow<GreenMattingConfig?>  {
         val config = publessConfigManager.greenMattingConfig
-        LogWrapper.e(TAG, "getGreenMattingChromaConfig: $config")
+        LogWrapper.info(TAG, "getGreenMattingChromaConfig: $config")
         return config
     }
 
     override suspend fun getFocusBlackConfigFlow(): StateFlow<FocusBlackConfig?> {
         val config = publessConfigManager.focusBlackConfig
-        LogWrapper.e(TAG, "getFocusBlackConfig: $config")
+        LogWrapper.info(TAG, "getFocusBlackConfig: $config")
         return config
     }
 
     override suspend fun getBeautyRankConfigFlow(): StateFlow<BeautyRankEffectConfig?>  {
         val config = publessConfigManager.rankEffectConfig
-        LogWrapper.e(TAG, "getRankEffectConfig: $config")
+        LogWrapper.info(TAG, "getRankEffectConfig: $config")
         return config
     }
 
     override suspend fun getStickerConfigFlow(): StateFlow<StickerConfig?>  {
 
         val config = publessConfigManager.stickerConfig
-        LogWrapper.e(TAG, "getStickerLimitConfig: $config")
+        LogWrapper.info(TAG, "getStickerLimitConfig: $config")
         return config
     }
 
@@ -568,7 +568,7 @@ internal class CoreDataImpl(
 
     override suspend fun loadCameraFocusConfig(): CameraFocusConfig? {
         val feature = publessConfigManager.cameraFocusConfig.value
-        LogWrapper.e(TAG, "getCameraFocusConfig: $feature")
+        LogWrapper.info(TAG, "getCameraFocusConfig: $feature")
         return feature
     }
 
@@ -577,27 +577,27 @@ internal class CoreDataImpl(
     }
 
     override fun updateRedPoint(redPoint: RedPoint, status: Boolean) {
-        LogWrapper.a(TAG, "saveRedPointStatus: $redPoint, $status")
+        LogWrapper.info(TAG, "saveRedPointStatus: $redPoint, $status")
         ovoConfigApi.setRedPointStatus(redPoint, status)
     }
 
     override fun isRedPointShown(redPoint: RedPoint): Boolean {
         val status = ovoConfigApi.hasRedPoint(redPoint)
 
-        LogWrapper.a(TAG, "getRedPointStatus: $redPoint, $status")
+        LogWrapper.info(TAG, "getRedPointStatus: $redPoint, $status")
 
         return status
     }
 
     override suspend fun fetchServerEffects(): List<ServerEffect>? {
         return ovoConfigApi.fetchServerEffectList().also {
-            LogWrapper.e(TAG, "getAndUpdateSimpleFaceEffectList: size=${it?.size}")
+            LogWrapper.info(TAG, "getAndUpdateSimpleFaceEffectList: size=${it?.size}")
         }
     }
 
     override suspend fun loadServerEffects(): List<ServerEffect>? {
         return ovoConfigApi.loadServerEffectList().also {
-            LogWrapper.e(TAG, "getAndUpdateNewBeautySimpleFaceEffectList: size=${it?.size}")
+            LogWrapper.info(TAG, "getAndUpdateNewBeautySimpleFaceEffectList: size=${it?.size}")
         }
     }
 
@@ -607,11 +607,11 @@ internal class CoreDataImpl(
         // While on air, an update still runs when the face group list has at most 1 entry. Size 1
         // updates, size 2 is skipped, and a null list counts as 0.
         val canUpdateData = canUpdateOvoData() || dataSize <= 1
-        LogWrapper.e(TAG, "getAndUpdateEmojiEffectData dataSize=$dataSize canUpdate=$canUpdateData")
+        LogWrapper.info(TAG, "getAndUpdateEmojiEffectData dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
             ovoConfigApi.updateFaceEffects()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateEmojiEffectData: ignore update")
+            LogWrapper.info(TAG, "getAndUpdateEmojiEffectData: ignore update")
         }
         // Read again, so the caller gets the value after the update, or the unchanged value when
         // the update was skipped.
@@ -623,14 +623,14 @@ internal class CoreDataImpl(
         val dataSize = currentData?.size ?: 0
         // 数据为空需要更新
         val canUpdateData = canUpdateOvoData() || dataSize <= 0
-        LogWrapper.e(TAG, "getAndUpdateStickerEffectList dataSize=$dataSize canUpdate=$canUpdateData")
+        LogWrapper.info(TAG, "getAndUpdateStickerEffectList dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
             ovoConfigApi.clearEffectCache()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateStickerEffectList: ignore update")
+            LogWrapper.info(TAG, "getAndUpdateStickerEffectList: ignore update")
         }
         val list = observeEffectGroupList().value
-        LogWrapper.e(TAG, "getAndUpdateStickerEffectList: size=${list?.size}")
+        LogWrapper.info(TAG, "getAndUpdateStickerEffectList: size=${list?.size}")
         return list
     }
 
@@ -640,11 +640,11 @@ internal class CoreDataImpl(
         // The threshold is 2 here: while on air, 0 to 2 groups still update and 3 or more are
         // skipped.
         val canUpdateData = canUpdateOvoData() || dataSize <= 2
-        LogWrapper.e(TAG, "getAndUpdateMattingEffectData dataSize=$dataSize canUpdate=$canUpdateData")
+        LogWrapper.info(TAG, "getAndUpdateMattingEffectData dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
             ovoConfigApi.loadEffectGroupFlow()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateMattingEffectData: ignore update")
+            LogWrapper.info(TAG, "getAndUpdateMattingEffectData: ignore update")
         }
         return ovoConfigApi.getHotEffectGroupFlow().value
     }
@@ -654,14 +654,14 @@ internal class CoreDataImpl(
         val dataSize = currentData?.size ?: 0
         // 数据为空需要更新
         val canUpdateData = canUpdateOvoData() || dataSize <= 0
-        LogWrapper.e(TAG, "getAndUpdateGestureTypeData dataSize=$dataSize canUpdate=$canUpdateData")
+        LogWrapper.info(TAG, "getAndUpdateGestureTypeData dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
             ovoConfigApi.prefetchEffectGroups()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateGestureTypeData: ignore update")
+            LogWrapper.info(TAG, "getAndUpdateGestureTypeData: ignore update")
         }
         val list = observeStickerGroups().value
-        LogWrapper.e(TAG, "getAndUpdateGestureTypeData: size=${list?.size}")
+        LogWrapper.info(TAG, "getAndUpdateGestureTypeData: size=${list?.size}")
         return list
     }
 
@@ -670,27 +670,27 @@ internal class CoreDataImpl(
         val dataSize = currentData?.size ?: 0
         // While on air, this updates only when the list is null or empty.
         val canUpdateData = canUpdateOvoData() || dataSize <= 0
-        LogWrapper.e(TAG, "getAndUpdateFilterEffectList dataSize=$dataSize canUpdate=$canUpdateData")
+        LogWrapper.info(TAG, "getAndUpdateFilterEffectList dataSize=$dataSize canUpdate=$canUpdateData")
         if (canUpdateData) {
             ovoConfigApi.loadDefaultEffects()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateFilterEffectList: ignore update")
+            LogWrapper.info(TAG, "getAndUpdateFilterEffectList: ignore update")
         }
         return observeMakeupGroups().value.also {
-            LogWrapper.e(TAG, "getAndUpdateFilterEffectList: size=${it?.size}")
+            LogWrapper.info(TAG, "getAndUpdateFilterEffectList: size=${it?.size}")
         }
     }
 
     override suspend fun fetchEffectGroups(): List<EffectGroup>? {
         return ovoConfigApi.fetchEffectGroups().also {
-            LogWrapper.e(TAG, "getAndUpdateNewBeautyDetailFaceEffectList: size=${it?.size}")
+            LogWrapper.info(TAG, "getAndUpdateNewBeautyDetailFaceEffectList: size=${it?.size}")
         }
 
     }
 
     override suspend fun loadEffectGroups(): List<EffectGroup>? {
         return ovoConfigApi.fetchLocalEffectGroups().also {
-            LogWrapper.e(TAG, "getAndUpdateDetailFaceEffectList: size=${it?.size}")
+            LogWrapper.info(TAG, "getAndUpdateDetailFaceEffectList: size=${it?.size}")
         }
     }
 
@@ -704,13 +704,13 @@ internal class CoreDataImpl(
     }
 
     override suspend fun clearEffectCache() {
-        LogWrapper.e(TAG, "updateAllOvoData: start, curState=$dataState, uid=${uid}")
+        LogWrapper.info(TAG, "updateAllOvoData: start, curState=$dataState, uid=${uid}")
 
         val currentJob = fetchJob
         currentJob?.let {
             // cancel() does not wait for the old job to stop. The release below runs right away.
             it.cancel(CancellationException("reload all ovo data"))
-            LogWrapper.e(TAG, "updateAllOvoData: cancel last success")
+            LogWrapper.info(TAG, "updateAllOvoData: cancel last success")
         }
         val secondTs = System.currentTimeMillis()
         // Release, clear paths, then init, so the reload starts from empty ovo state and empty
@@ -734,7 +734,7 @@ internal class CoreDataImpl(
         if (synchronized(this) { fetchJob === job }) {
             dataState.value = CoreDataState.FINISH
         }
-        LogWrapper.e(TAG, "updateAllOvoData: fetchJob join finish,cost ${System.currentTimeMillis() - secondTs} ms")
+        LogWrapper.info(TAG, "updateAllOvoData: fetchJob join finish,cost ${System.currentTimeMillis() - secondTs} ms")
     }
 
     companion object {

@@ -72,9 +72,9 @@ class ImageContentAuditRepo(
 
             if (key != null) {
                 registerKey = key
-                LogWrapper.e(LOG_TAG, "registerPictureAuditUnitcast: key=$key")
+                LogWrapper.info(LOG_TAG, "registerPictureAuditUnitcast: key=$key")
             } else {
-                LogWrapper.b(LOG_TAG, "registerPictureAuditUnitcast: ignore")
+                LogWrapper.error(LOG_TAG, "registerPictureAuditUnitcast: ignore")
             }
 
             // This collect never ends on its own, so the coroutine stays alive until the scope is
@@ -84,7 +84,7 @@ class ImageContentAuditRepo(
                 pictureAuditFlow.value = it
             }
         }.invokeOnCompletion {
-            LogWrapper.e(LOG_TAG, "unRegisterLiveRoomInfoBroadcast: key=$registerKey")
+            LogWrapper.info(LOG_TAG, "unRegisterLiveRoomInfoBroadcast: key=$registerKey")
             registerKey?.let {
                 liveRoomInfoApi?.unRegisterLiveRoomInfoBroadcast(it)
             }
@@ -143,7 +143,7 @@ class ImageContentAuditRepo(
             val continuation = ContinuationHolder(cont)
 
             val deliverResult = fun(result: AuditQueryResult) {
-                LogWrapper.e(LOG_TAG, "queryAuditStatus: result=$result")
+                LogWrapper.info(LOG_TAG, "queryAuditStatus: result=$result")
 
                 continuation.continuation?.resumeWith(Result.success(result))
             }
@@ -154,7 +154,7 @@ class ImageContentAuditRepo(
             // The body is JSON of the form {"serials":[...]}. An empty list is still sent.
             val postBody = JsonUtils.toJson(AuditQueryReq(serialsList))
 
-            LogWrapper.e(LOG_TAG, "queryAuditStatus: url=$url, postBody=$postBody")
+            LogWrapper.info(LOG_TAG, "queryAuditStatus: url=$url, postBody=$postBody")
 
             liveBeautyConfig.httpRequestProvider.postRequest(
                 url,
@@ -188,7 +188,7 @@ class ImageContentAuditRepo(
             val continuation = ContinuationHolder(cont)
 
             val deliverResult = fun(result: AuditSubmitResult, oriJson: String?) {
-                LogWrapper.e(LOG_TAG, "submitImage: result=$result, oriJson=$oriJson")
+                LogWrapper.info(LOG_TAG, "submitImage: result=$result, oriJson=$oriJson")
 
                 continuation.continuation?.resumeWith(Result.success(result))
             }
@@ -204,7 +204,7 @@ class ImageContentAuditRepo(
                 "sid" to "0"
             )
 
-            LogWrapper.e(LOG_TAG, "submitImage: url=$url, postBody=$postBody")
+            LogWrapper.info(LOG_TAG, "submitImage: url=$url, postBody=$postBody")
 
             liveBeautyConfig.httpRequestProvider.postRequest(
                 url,

@@ -89,10 +89,10 @@ internal class PublessManage(
         headers["hdid"] = liveBeautyConfig.hdid
         headers["x-traceid"] = generateTraceId()
 
-        LogWrapper.e(TAG, "fetchPublessConfig: url=${buildConfigUrl()}, header=$headers, postBody=$postBody")
+        LogWrapper.info(TAG, "fetchPublessConfig: url=${buildConfigUrl()}, header=$headers, postBody=$postBody")
         liveBeautyConfig.httpRequestProvider.postRequest(buildConfigUrl(), headers, postBody, object : IHttpCallback {
             override fun onSuccess(response: String) {
-                LogWrapper.e(TAG, "fetchPublessConfig: onSuccess, $response")
+                LogWrapper.info(TAG, "fetchPublessConfig: onSuccess, $response")
                 try {
                     val responseJson = JSONObject(response)
                     // A missing result field reads as -1 and is reported as a failure.
@@ -107,14 +107,14 @@ internal class PublessManage(
                         cont.resume(Result.Failure(responseCode, "getPublessConfig onSuccess but responseCode != 0", null))
                     }
                 } catch (e: Exception) {
-                    LogWrapper.b(TAG, "fetchPublessConfig: parseConfig error, " + e.message)
+                    LogWrapper.error(TAG, "fetchPublessConfig: parseConfig error, " + e.message)
                     cont.resume(Result.Failure(-1, "getPublessConfig onSuccess but parseConfig error", null))
                 }
             }
 
             // The transport's code is passed through unchanged as the Failure code.
             override fun onFailed(code: Int) {
-                LogWrapper.b(TAG, "fetchPublessConfig: onFailed, code=$code")
+                LogWrapper.error(TAG, "fetchPublessConfig: onFailed, code=$code")
                 cont.resume(Result.Failure(code, "getPublessConfig onFailed", null))
             }
         })

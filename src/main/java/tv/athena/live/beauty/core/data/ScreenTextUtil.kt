@@ -51,7 +51,7 @@ class ScreenTextUtil(
     }
     api?.checkAvailable(req, object : PbCallback<CheckAvailableResp> {
       override fun onFailure(failureBody: FailureBody) {
-        LogWrapper.e(TAG, "checkAvailableReq: onMessageFail ${failureBody}")
+        LogWrapper.info(TAG, "checkAvailableReq: onMessageFail ${failureBody}")
         impl.resume(Result.Failure(-1, failureBody.msg.toString(), failureBody.throwable))
       }
 
@@ -60,7 +60,7 @@ class ScreenTextUtil(
         // below.
         val code = response.rsp?.baseResp?.code ?: -1
         val message = response.rsp?.baseResp?.message ?: ""
-        LogWrapper.e(TAG, "checkAvailableReq: onMessageSuccess code = $code; msg = $message")
+        LogWrapper.info(TAG, "checkAvailableReq: onMessageSuccess code = $code; msg = $message")
         // Code 0 gives a result whose first flag is false, and 20001 and 20002 give true. Any
         // other code, including -1, fails with the code as its message.
         when (code) {
@@ -121,14 +121,14 @@ class ScreenTextUtil(
         it.value = materialContent
         it.extra = System.currentTimeMillis().toString()
       })
-      LogWrapper.e(TAG, "setScreenText: req=$req")
+      LogWrapper.info(TAG, "setScreenText: req=$req")
       if (api == null) {
         impl.resume(Result.Failure(-1, "api == null", null))
         return@suspendCancellableCoroutine
       }
       api?.setScreenText(req, object : PbCallback<SetScreenTextResp> {
         override fun onFailure(failureBody: FailureBody) {
-          LogWrapper.e(TAG, "setScreenText: onMessageFail: $failureBody")
+          LogWrapper.info(TAG, "setScreenText: onMessageFail: $failureBody")
           impl.resume(Result.Failure(-1, failureBody.msg.toString(), failureBody.throwable))
         }
 
@@ -138,19 +138,19 @@ class ScreenTextUtil(
 
         override fun onSuccess(response: SuccessBody<SetScreenTextResp>) {
           val code = response.rsp?.baseResp?.code ?: -1
-          LogWrapper.e(TAG, "setScreenText: onMessageSuccess code = $code")
+          LogWrapper.info(TAG, "setScreenText: onMessageSuccess code = $code")
           if (code == 0) {
             (response.rsp?.statuses)?.let { statusList ->
-              LogWrapper.e(TAG, "setScreenText: [onMessageSuccess] screenTextStatus size ${statusList.size}")
+              LogWrapper.info(TAG, "setScreenText: [onMessageSuccess] screenTextStatus size ${statusList.size}")
               if (statusList.isNotEmpty()) {
                 // Only the first status is reported, even when the request held several items.
                 val status = statusList.first().code
-                LogWrapper.e(TAG, "setScreenText: onMessageSuccess status = $status")
+                LogWrapper.info(TAG, "setScreenText: onMessageSuccess status = $status")
                 impl.resume(Result.Success(StickerAudioResult(true, status, "")))
               } else
                 impl.resume(Result.Failure(-1, "screenTextStatus size == 0"))
             } ?: run {
-              LogWrapper.e(TAG, "setScreenText: onMessageSuccess: but screenTextStatus == null")
+              LogWrapper.info(TAG, "setScreenText: onMessageSuccess: but screenTextStatus == null")
               impl.resume(Result.Failure(-1, "screenTextStatus == null"))
             }
           } else {
@@ -172,7 +172,7 @@ class ScreenTextUtil(
     // present. If this removes the last entry, the request is sent with an empty array.
     if (json.isNullOrEmpty() || materialContent.isNullOrEmpty()) {
       // 表示删除
-      LogWrapper.e(TAG, "setScreenTextV2: remove sticker: $materialId, $materialContent")
+      LogWrapper.info(TAG, "setScreenTextV2: remove sticker: $materialId, $materialContent")
       history.remove(materialId)
       actualSends.addAll(history.values)
     } else {
@@ -187,7 +187,7 @@ class ScreenTextUtil(
       wrapper.json = json
       actualSends.addAll(history.values)
       actualSends.add(wrapper)
-      LogWrapper.e(TAG, "setScreenTextV2: addOrUpdate sticker: $materialId, $materialContent")
+      LogWrapper.info(TAG, "setScreenTextV2: addOrUpdate sticker: $materialId, $materialContent")
       // History is updated before the server answers, so a failed request still leaves the new
       // entry in place for the next call.
       history[materialId] = wrapper
@@ -203,17 +203,17 @@ class ScreenTextUtil(
           label = it.json
           extra = System.currentTimeMillis().toString()
         }.also { _ ->
-          LogWrapper.e(TAG, "setScreenTextV2: item=$it")
+          LogWrapper.info(TAG, "setScreenTextV2: item=$it")
         }
       }.toTypedArray()
-      LogWrapper.e(TAG, "setScreenTextV2: req = $req")
+      LogWrapper.info(TAG, "setScreenTextV2: req = $req")
       if (api == null) {
         impl.resume(Result.Failure(-1, "api == null", null))
         return@suspendCancellableCoroutine
       }
       api?.setScreenText(req, object : PbCallback<SetScreenTextResp> {
         override fun onFailure(failureBody: FailureBody) {
-          LogWrapper.e(TAG, "setScreenTextV2: [onMessageFail] $failureBody")
+          LogWrapper.info(TAG, "setScreenTextV2: [onMessageFail] $failureBody")
           impl.resume(Result.Failure(-1, failureBody.msg.toString(), failureBody.throwable))
         }
 
@@ -223,10 +223,10 @@ class ScreenTextUtil(
 
         override fun onSuccess(response: SuccessBody<SetScreenTextResp>) {
           val code = response.rsp?.baseResp?.code ?: -1
-          LogWrapper.e(TAG, "setScreenTextV2: onMessageSuccess code = $code")
+          LogWrapper.info(TAG, "setScreenTextV2: onMessageSuccess code = $code")
           if (code == 0) {
             (response.rsp?.statuses)?.let { statusList ->
-              LogWrapper.e(
+              LogWrapper.info(
                 TAG,
                 "setScreenText: onMessageSuccess screenTextStatus size ${statusList.size}"
               )
@@ -234,12 +234,12 @@ class ScreenTextUtil(
               // request may hold every stored item.
               if (statusList.isNotEmpty()) {
                 val status = statusList.first().code
-                LogWrapper.e(TAG, "setScreenTextV2: onMessageSuccess status = $status")
+                LogWrapper.info(TAG, "setScreenTextV2: onMessageSuccess status = $status")
                 impl.resume(Result.Success(StickerAudioResult(true, status, "")))
               } else
                 impl.resume(Result.Failure(-1, "screenTextStatus size == 0"))
             } ?: run {
-              LogWrapper.e(
+              LogWrapper.info(
                 TAG,
                 "setScreenTextV2: onMessageSuccess but screenTextStatus == null"
               )
@@ -281,7 +281,7 @@ class ScreenTextUtil(
    * After this the next V2 call sends only its own item, because history is empty.
    */
   fun clear() {
-    LogWrapper.e(TAG, "[clear]")
+    LogWrapper.info(TAG, "[clear]")
     unregisterAuditUnicast()
     unregisterAudienceBroadcast()
     history.clear()
@@ -300,26 +300,26 @@ class ScreenTextUtil(
    * out.
    */
   fun ensureScreenTextRemoved(materialId: String) {
-    LogWrapper.e(TAG, "makeSureScreenTextEmpty: $materialId")
+    LogWrapper.info(TAG, "makeSureScreenTextEmpty: $materialId")
     history.remove(materialId)
   }
 
   fun registerAudienceBroadcast() {
-    LogWrapper.e(TAG, "registerAudienceStickerBroadcast")
+    LogWrapper.info(TAG, "registerAudienceStickerBroadcast")
     audienceBroadcastId = api?.registerScreenTextBroadcast(object : BroadcastCallback<ScreenTextBroadcast> {
       override fun onSuccess(successBody: SuccessBody<ScreenTextBroadcast>) {
-        LogWrapper.e(TAG, "registerAudienceStickerBroadcast: onAudienceStickerBroadcast: ${successBody.rsp}")
+        LogWrapper.info(TAG, "registerAudienceStickerBroadcast: onAudienceStickerBroadcast: ${successBody.rsp}")
         broadcastFlow.value = successBody.rsp
       }
     })
   }
 
   fun registerAuditUnicast() {
-    LogWrapper.e(TAG, "registerAuditUnicast")
+    LogWrapper.info(TAG, "registerAuditUnicast")
     auditUnicastId = api?.registerAuditUnicast(object : BroadcastCallback<AuditUnitcast> {
       override fun onSuccess(successBody: SuccessBody<AuditUnitcast>) {
         successBody.rsp?.let {
-          LogWrapper.e(
+          LogWrapper.info(
               TAG, "registerAuditUnicast: onBroadcast id = ${it.msg.key}; " +
               "auditType = ${it.auditType} message = ${it.auditId}"
           )

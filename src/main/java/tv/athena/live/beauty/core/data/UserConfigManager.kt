@@ -46,12 +46,12 @@ class UserConfigManager(
         // Both early exits return a failure without any request, so getAndUpdateUserConfig falls
         // back to cached data.
         if (publessConfigManager.isBeautyDataOfflineMode()) {
-            LogWrapper.e(TAG, "[fetchUserConfig] isBeautyDataOfflineMode, ignore!")
+            LogWrapper.info(TAG, "[fetchUserConfig] isBeautyDataOfflineMode, ignore!")
             return getOfflineDataFailure()
         }
 
         if (liveBeautyConfig.useLocalUserConfig == true) {
-            LogWrapper.e(TAG, "[fetchUserConfig] is UseLocalUserConfig return failed")
+            LogWrapper.info(TAG, "[fetchUserConfig] is UseLocalUserConfig return failed")
             return getLocalConfigFailure()
         }
         return suspendCancellableCoroutine { co ->
@@ -64,9 +64,9 @@ class UserConfigManager(
                 version = "1.0.0"
                 platform = liveBeautyConfig.hostName
             }
-            LogWrapper.e(TAG, "[fetchUserConfig] req = $req")
+            LogWrapper.info(TAG, "[fetchUserConfig] req = $req")
             if (beautyConfigApi == null) {
-                LogWrapper.e(TAG, "[fetchUserConfig] beautyConfigApi == null")
+                LogWrapper.info(TAG, "[fetchUserConfig] beautyConfigApi == null")
                 co.resume(Result.Failure(-1, "beautyConfigApi == null"))
                 return@suspendCancellableCoroutine
             }
@@ -74,7 +74,7 @@ class UserConfigManager(
                 req,
                 object : PbCallback<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp> {
                     override fun onFailure(failureBody: FailureBody) {
-                        LogWrapper.e(TAG, "[fetchUserConfig] onMessageFail, $failureBody")
+                        LogWrapper.info(TAG, "[fetchUserConfig] onMessageFail, $failureBody")
                         co.resume(
                             Result.Failure(
                                 failureBody.errorCode,
@@ -84,10 +84,10 @@ class UserConfigManager(
                     }
 
                     override fun onSuccess(response: SuccessBody<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>) {
-                        LogWrapper.e(TAG, "[fetchUserConfig] onMessageSuccess, code=${response.rsp?.baseResp?.code}")
+                        LogWrapper.info(TAG, "[fetchUserConfig] onMessageSuccess, code=${response.rsp?.baseResp?.code}")
                         val resp = response.rsp
                         if (resp == null) {
-                            LogWrapper.e(TAG, "[fetchUserConfig] rsp == null")
+                            LogWrapper.info(TAG, "[fetchUserConfig] rsp == null")
                             co.resume(Result.Failure(-1, "response == null"))
                             return
                         }
@@ -95,10 +95,10 @@ class UserConfigManager(
                         // Success requires a non-null baseResp with code 0; any other code resumes
                         // with the server's code and message.
                         if (baseResp != null && baseResp.code == 0) {
-                            LogWrapper.e(TAG, "[fetchUserConfig] data=${response.rsp}")
+                            LogWrapper.info(TAG, "[fetchUserConfig] data=${response.rsp}")
                             co.resume(Result.Success(resp))
                         } else {
-                            LogWrapper.e(TAG, "[fetchUserConfig] code != 0")
+                            LogWrapper.info(TAG, "[fetchUserConfig] code != 0")
                             co.resume(
                                 Result.Failure(
                                     baseResp?.code ?: -1,
@@ -115,7 +115,7 @@ class UserConfigManager(
 
     private fun getCachedUserConfig(): UserConfig? {
         val userConfigFromLocal = this.loadUserConfigFromFile()
-        LogWrapper.e(TAG, "userConfigFromLocal = $userConfigFromLocal")
+        LogWrapper.info(TAG, "userConfigFromLocal = $userConfigFromLocal")
         if (userConfigFromLocal != null) {
             return userConfigFromLocal
         } else {
@@ -128,7 +128,7 @@ class UserConfigManager(
             } else {
                 JsonUtils.fromJsonString(dataGson, UserConfig::class.java)
             }
-            LogWrapper.e(TAG, "mCacheUserConfigData: get=$result")
+            LogWrapper.info(TAG, "mCacheUserConfigData: get=$result")
             return result
         }
     }
@@ -141,7 +141,7 @@ class UserConfigManager(
         } else {
             JsonUtils.fromJsonString(dataGson, UserConfig::class.java)
         }
-        LogWrapper.e(TAG, "[get UserConfigOfflineData] $result")
+        LogWrapper.info(TAG, "[get UserConfigOfflineData] $result")
         return result
     }
 
@@ -156,7 +156,7 @@ class UserConfigManager(
     }
 
     private fun saveCachedUserConfig(value: UserConfig?) {
-        LogWrapper.e(TAG, "mCacheUserConfigData: set=$value")
+        LogWrapper.info(TAG, "mCacheUserConfigData: set=$value")
         val editor = getDefaultSharedPreferences().edit()
         editor.putString(
             this.getCacheKey(),
@@ -166,7 +166,7 @@ class UserConfigManager(
     }
 
     private fun saveOfflineUserConfig(value: UserConfig?) {
-        LogWrapper.e(TAG, "[set userConfigOfflineData] $value")
+        LogWrapper.info(TAG, "[set userConfigOfflineData] $value")
         getDefaultSharedPreferences().edit().putString(
             this.getOfflineCacheKey(),
             if (value == null) null else JsonUtils.toJson(value)
@@ -174,7 +174,7 @@ class UserConfigManager(
     }
 
     fun clearOfflineCache() {
-        LogWrapper.e(TAG, "[clearOfflineCache]")
+        LogWrapper.info(TAG, "[clearOfflineCache]")
         // Clearing the key makes getOfflineUserConfig return null, so the next offline failure
         // copies from the normal cache again.
         this.saveOfflineUserConfig(null)
@@ -187,7 +187,7 @@ class UserConfigManager(
         // A uid of 0 returns early without touching the flow or dataSource, so an earlier state
         // stays in place.
         if (loginService.getUid() == 0L) {
-            LogWrapper.g(TAG, "getAndUpdateUserConfig: ignore, uid is null(${loginService.getUid()})")
+            LogWrapper.info(TAG, "getAndUpdateUserConfig: ignore, uid is null(${loginService.getUid()})")
             return null
         }
         val beginTime = System.currentTimeMillis()
@@ -212,15 +212,15 @@ class UserConfigManager(
             }
         }
         if (result is Result.Success) {
-            LogWrapper.e(TAG, "[getAndUpdateUserConfig] fetch from net success ${result.value}")
+            LogWrapper.info(TAG, "[getAndUpdateUserConfig] fetch from net success ${result.value}")
             // Response fields map to UserConfig as config to yyData, fallbackConfig to yyDataFlat
             // and lastConfig to visualEffects; missing parts become "" or 0.
             val yyData = result.value?.config?.key ?: ""
             val yyDataFlat = result.value?.fallbackConfig?.key ?: ""
             val visualEffects = result.value?.lastConfig?.key ?: ""
-            LogWrapper.e(TAG, "yyData=${yyData}")
-            LogWrapper.e(TAG, "yyDataFlat=${yyDataFlat}")
-            LogWrapper.e(TAG, "mVisualEffects=${visualEffects}")
+            LogWrapper.info(TAG, "yyData=${yyData}")
+            LogWrapper.info(TAG, "yyDataFlat=${yyDataFlat}")
+            LogWrapper.info(TAG, "mVisualEffects=${visualEffects}")
             this.saveCachedUserConfig(
                 UserConfig(
                     yyData,
@@ -240,7 +240,7 @@ class UserConfigManager(
 
             if (publessConfigManager.isBeautyDataOfflineMode()) {
                 userConfigData = getOfflineUserConfig()
-                LogWrapper.e(TAG, "[[getAndUpdateUserConfig] offlineData:$userConfigData")
+                LogWrapper.info(TAG, "[[getAndUpdateUserConfig] offlineData:$userConfigData")
                 if (userConfigData == null) {
                     val cacheUserConfigData = this.getCachedUserConfig()
                     if (cacheUserConfigData != null) {
@@ -253,7 +253,7 @@ class UserConfigManager(
             } else {
                 userConfigData = this.getCachedUserConfig()
             }
-            LogWrapper.e(TAG, "[getAndUpdateUserConfig] fetch from net onFailed, use cacheUserConfigData:$userConfigData")
+            LogWrapper.info(TAG, "[getAndUpdateUserConfig] fetch from net onFailed, use cacheUserConfigData:$userConfigData")
             userConfigFlow.value = userConfigData
             // The source is marked as cache even when the value is the empty default or null.
             dataSource = EffectDataSource.SourceCache
@@ -283,12 +283,12 @@ class UserConfigManager(
 
         val configChanged: Boolean = yyDataFlatDifferent || yyDataDifferent
 
-        LogWrapper.e(TAG, "[isUserConfigDifferent] yyDataFlatDifferent=$yyDataFlatDifferent, yyDataDifferent=$yyDataDifferent")
-        LogWrapper.e(TAG, "[isUserConfigDifferent] old yyDataFlat: ${getCachedUserConfig()?.yyDataFlat}")
-        LogWrapper.e(TAG, "[isUserConfigDifferent] new yyDataFlat: ${newConfig.yyDataFlat}")
-        LogWrapper.e(TAG, "[isUserConfigDifferent] old yyData: ${getCachedUserConfig()?.yyData}")
-        LogWrapper.e(TAG, "[isUserConfigDifferent] new yyData: ${newConfig.yyData}")
-        LogWrapper.e(TAG, "[isUserConfigDifferent] 最终结果: isDifferent=$configChanged")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] yyDataFlatDifferent=$yyDataFlatDifferent, yyDataDifferent=$yyDataDifferent")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] old yyDataFlat: ${getCachedUserConfig()?.yyDataFlat}")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] new yyDataFlat: ${newConfig.yyDataFlat}")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] old yyData: ${getCachedUserConfig()?.yyData}")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] new yyData: ${newConfig.yyData}")
+        LogWrapper.info(TAG, "[isUserConfigDifferent] 最终结果: isDifferent=$configChanged")
 
         return configChanged
     }
@@ -315,13 +315,13 @@ class UserConfigManager(
             val file = File(context.cacheDir, this.getCacheKey())
 
             if (!file.exists()) {
-                LogWrapper.e(TAG, "[loadUserConfigFromFile] 文件不存在: ${file.absolutePath}")
+                LogWrapper.info(TAG, "[loadUserConfigFromFile] 文件不存在: ${file.absolutePath}")
                 return null
             }
 
             val content = file.readText()
             if (content.isEmpty()) {
-                LogWrapper.e(TAG, "[loadUserConfigFromFile] 文件内容为空")
+                LogWrapper.info(TAG, "[loadUserConfigFromFile] 文件内容为空")
                 return null
             }
 
@@ -336,10 +336,10 @@ class UserConfigManager(
                 null
             )
 
-            LogWrapper.e(TAG, "[loadUserConfigFromFile] 成功读取配置: $config")
+            LogWrapper.info(TAG, "[loadUserConfigFromFile] 成功读取配置: $config")
             config
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "[loadUserConfigFromFile] 读取配置失败, error=${e.message}", e)
+            LogWrapper.error(TAG, "[loadUserConfigFromFile] 读取配置失败, error=${e.message}", e)
             null
         }
     }
@@ -352,14 +352,14 @@ class UserConfigManager(
         // If the file is missing or unreadable, null is saved, which clears the cached preferences
         // entry.
         this.saveCachedUserConfig(config)
-        LogWrapper.e(TAG, "recoverUserConfigFromFile $config")
+        LogWrapper.info(TAG, "recoverUserConfigFromFile $config")
     }
 
     /**
      * 重置数据
      */
     fun resetData() {
-        LogWrapper.e(TAG, "resetData")
+        LogWrapper.info(TAG, "resetData")
         // Persistent caches are kept; only the in-memory state is cleared until the next fetch.
         userConfigFlow.value = null
         dataSource = EffectDataSource.UnKnowCache
@@ -375,13 +375,13 @@ class UserConfigManager(
             val context = liveBeautyConfig.context ?: return false
             val file = File(context.cacheDir, this.getCacheKey())
 
-            LogWrapper.e(TAG, "[saveUserConfigToFile] path=${file.absolutePath}")
+            LogWrapper.info(TAG, "[saveUserConfigToFile] path=${file.absolutePath}")
             val jsonString = JsonUtils.toJson(userConfig)
             file.writeText(jsonString)
-            LogWrapper.e(TAG, "[saveUserConfigToFile] 成功保存配置到文件, config=$jsonString")
+            LogWrapper.info(TAG, "[saveUserConfigToFile] 成功保存配置到文件, config=$jsonString")
             true
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "[saveUserConfigToFile] 保存配置到文件失败, error=${e.message}", e)
+            LogWrapper.error(TAG, "[saveUserConfigToFile] 保存配置到文件失败, error=${e.message}", e)
             false
         }
     }
@@ -394,7 +394,7 @@ class UserConfigManager(
      */
     fun saveUserConfigToLocal(userConfig: UserConfig): Boolean? {
         val isOfflineMode = publessConfigManager.isBeautyDataOfflineMode()
-        LogWrapper.e(TAG, "[saveUserConfigToLocal] isBeautyDataOfflineMode:$isOfflineMode, userConfig:$userConfig")
+        LogWrapper.info(TAG, "[saveUserConfigToLocal] isBeautyDataOfflineMode:$isOfflineMode, userConfig:$userConfig")
         // Offline mode writes only the offline entry; otherwise both the preferences entry and the
         // cache file are written.
         if (isOfflineMode) {
@@ -421,14 +421,14 @@ class UserConfigManager(
     suspend fun saveUserConfigToServer(userConfig: UserConfig): Boolean {
         val isOfflineMode = publessConfigManager.isBeautyDataOfflineMode()
         if (isOfflineMode) {
-            LogWrapper.e(TAG, "[saveUserConfigToServer] isBeautyDataOfflineMode:$isOfflineMode, ignore!")
+            LogWrapper.info(TAG, "[saveUserConfigToServer] isBeautyDataOfflineMode:$isOfflineMode, ignore!")
             return false
         }
         // In local-config mode the config is stored locally but false is still returned, since
         // nothing reached the server.
         if (liveBeautyConfig.useLocalUserConfig == true) {
             this.saveUserConfigToLocal(userConfig)
-            LogWrapper.e(TAG, "[saveUserConfigToServer] is useLocalUserConfig , ignore")
+            LogWrapper.info(TAG, "[saveUserConfigToServer] is useLocalUserConfig , ignore")
             return false
         }
         return suspendCancellableCoroutine { co ->
@@ -448,9 +448,9 @@ class UserConfigManager(
                 roomId = "1.0.0"
                 userId = liveBeautyConfig.hostName
             }
-            LogWrapper.e(TAG, "[saveUserConfigToServer] userConfig = $userConfig req = $req")
+            LogWrapper.info(TAG, "[saveUserConfigToServer] userConfig = $userConfig req = $req")
             if (beautyConfigApi == null) {
-                LogWrapper.e(TAG, "[saveUserConfigToServer] beautyConfigApi == null")
+                LogWrapper.info(TAG, "[saveUserConfigToServer] beautyConfigApi == null")
                 co.resume(false)
                 return@suspendCancellableCoroutine
             }
@@ -458,12 +458,12 @@ class UserConfigManager(
                 object : PbCallback<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp> {
                     override fun onFailure(failureBody: FailureBody) {
                         //setLiveBeautyConfig上层不需要处理失败，只是提示
-                        LogWrapper.e(TAG, "[saveUserConfigToServer] onMessageFail, $failureBody")
+                        LogWrapper.info(TAG, "[saveUserConfigToServer] onMessageFail, $failureBody")
                         co.resume(false)
                     }
 
                     override fun onSuccess(response: SuccessBody<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp>) {
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[saveUserConfigToServer] onMessageSuccess, code=${response.rsp?.baseResp?.code}"
                         )
@@ -494,7 +494,7 @@ class UserConfigManager(
         // in getCachedUserConfig, so later comparisons may read the file's values instead.
         this.saveCachedUserConfig(userConfig)
         userConfigFlow.value = userConfig
-        LogWrapper.e(TAG, "updateUserConfigFromExternal")
+        LogWrapper.info(TAG, "updateUserConfigFromExternal")
     }
 
     companion object {

@@ -29,7 +29,7 @@ object BeautySDKLifecycle {
                 return@forEach
             }
         }
-        LogWrapper.e(
+        LogWrapper.info(
             tag,
             "[hasLivingBeautySDKService] result:$hasLivingBeautySDKService, mAllBeautySDKServiceState:$serviceStates"
         )
@@ -43,7 +43,7 @@ object BeautySDKLifecycle {
      * @param living true,该Service还存活;false,该Service已销毁
      */
     fun updateServiceState(serviceHashCode: Int, living: Boolean) {
-        LogWrapper.e(tag, "[updateBeautySDKServiceState] serviceHashCode:$serviceHashCode, living:$living")
+        LogWrapper.info(tag, "[updateBeautySDKServiceState] serviceHashCode:$serviceHashCode, living:$living")
         // Removing the entry instead of storing false keeps the map bounded to live services.
         if (!living) {
             serviceStates.remove(serviceHashCode)

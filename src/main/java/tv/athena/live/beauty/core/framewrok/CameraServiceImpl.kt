@@ -43,12 +43,12 @@ class CameraServiceImpl(
      */
     private val cameraEventHandler = object : AbsCameraEventHandler() {
         override fun onCameraClosed() {
-            LogWrapper.e(TAG, "onCameraOpenSuccessEvent")
+            LogWrapper.info(TAG, "onCameraOpenSuccessEvent")
             cameraReOpenState.tryEmit(true)
         }
 
         override fun onCameraFacingChanged(isFrontCamera: Boolean) {
-            LogWrapper.e(TAG, "onCameraSwitchEvent: isFrontCamera=$isFrontCamera")
+            LogWrapper.info(TAG, "onCameraSwitchEvent: isFrontCamera=$isFrontCamera")
             cameraSwitchState.tryEmit(isFrontCamera)
             // cameraOpenState means "is front camera", so it takes the facing flag here.
             cameraOpenState.tryEmit(isFrontCamera)
@@ -62,7 +62,7 @@ class CameraServiceImpl(
      * reference to this instance.
      */
     init {
-        LogWrapper.e(logTag, "new CameraServiceImpl@${hashCode()}, cameraEventHandler=$cameraEventHandler")
+        LogWrapper.info(logTag, "new CameraServiceImpl@${hashCode()}, cameraEventHandler=$cameraEventHandler")
         api?.addPreviewListener(this)
     }
 
@@ -71,7 +71,7 @@ class CameraServiceImpl(
     }
 
     override fun destroy() {
-        LogWrapper.e(logTag, "destroy")
+        LogWrapper.info(logTag, "destroy")
         previewState.tryEmit(false)
         api?.removePreviewListener(this)
         cameraApi?.removeCameraEventHandler(cameraEventHandler)
@@ -79,7 +79,7 @@ class CameraServiceImpl(
     }
 
     override fun onPreviewStart() {
-        LogWrapper.e(logTag, "onStartPreview")
+        LogWrapper.info(logTag, "onStartPreview")
         this.previewState.tryEmit(true)
         // The start time is taken after registration, so previewDuration counts from this point.
         cameraApi?.addCameraEventHandler(cameraEventHandler)
@@ -87,7 +87,7 @@ class CameraServiceImpl(
     }
 
     override fun onPreviewStop() {
-        LogWrapper.e(logTag, "onStopPreview")
+        LogWrapper.info(logTag, "onStopPreview")
         this.previewState.tryEmit(false)
         lastPreviewStartTime = 0L
     }

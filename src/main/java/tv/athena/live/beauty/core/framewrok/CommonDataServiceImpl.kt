@@ -19,7 +19,7 @@ class CommonDataServiceImpl : ICommonDataService {
      * is created.
      */
     override var channelConfig: IChannelConfig = YYChannelConfig().also {
-        LogWrapper.e(TAG, "buildChannel:MIAOYAN, channelConfig:$it")
+        LogWrapper.info(TAG, "buildChannel:MIAOYAN, channelConfig:$it")
     }
 
     companion object {

@@ -33,7 +33,7 @@ data class EffectGroup(
             // A null or empty groupExpandJson skips parsing and falls through to "".
             groupExpandJson?.takeIf { it.length > 0 }?.let { JSONObject(it).optString("desc") }
         } catch (e: java.lang.Exception) {
-            LogWrapper.e("EffectParse", "parse gesture desc json error")
+            LogWrapper.info("EffectParse", "parse gesture desc json error")
             ""
         } ?: ""
     }

@@ -40,7 +40,7 @@ object VenusHandleCore {
         }
 
     suspend fun initVenues(effectService: IVideoEffectService?, config: ILiveBeautyConfig) {
-        LogWrapper.e(
+        LogWrapper.info(
                 TAG,
                 "initVenues: venusAssetsPath=${config.venusAssetsPath}, venuesDirPath=${config.venuesDirPath}"
         )
@@ -67,13 +67,13 @@ object VenusHandleCore {
             // half-written directory.
             statusFlow.tryEmit(VenuesResourceStatus.UNREADY)
             this@VenusHandleCore.effectService?.setVenusModelDir("")
-            LogWrapper.e(
+            LogWrapper.info(
                     TAG,
                     "initVenuesFromAssert: start assetsFileName=${assetsFileName}",
             )
             val cacheConfig = defaultSharedPreferences.getString("sp_key_venus_model_config", "")
             val currentConfig = readAssetStringSafe(safeContextWrapper, "vn2/venus_model_config.json")
-            LogWrapper.e(
+            LogWrapper.info(
                     TAG,
                     "initVenuesFromAssert: cache=$cacheConfig, cur=$currentConfig",
             )
@@ -86,16 +86,16 @@ object VenusHandleCore {
                 val cacheVersion = try {
                     JSONObject(cacheConfig).optLong("version")
                 } catch (e: Exception) {
-                    LogWrapper.c(TAG, "initVenuesFromAssert: parse cache venus_model_config.json error", e)
+                    LogWrapper.error(TAG, "initVenuesFromAssert: parse cache venus_model_config.json error", e)
                     -1L
                 }
                 val currentVersion = try {
                     JSONObject(currentConfig).optLong("version")
                 } catch (e: Exception) {
-                    LogWrapper.c(TAG, "initVenuesFromAssert: parse current venus_model_config.json error", e)
+                    LogWrapper.error(TAG, "initVenuesFromAssert: parse current venus_model_config.json error", e)
                     -2L
                 }
-                LogWrapper.e(
+                LogWrapper.info(
                         TAG,
                         "initVenuesFromAssert: cacheVersion=$cacheVersion, curVersion=$currentVersion",
                 )
@@ -114,7 +114,7 @@ object VenusHandleCore {
             val modelDirFile = File(modelDir)
             val modelDirIsDirectory = modelDirFile.isDirectory
             val modelDirExists = modelDirFile.exists()
-            LogWrapper.e(
+            LogWrapper.info(
                     TAG,
                     "initVenuesFromAssert: " +
                             "needOfExtractAssetsModel=$needOfExtractAssetsModel, " +
@@ -130,7 +130,7 @@ object VenusHandleCore {
             }
             this@VenusHandleCore.effectService?.setVenusModelDir(modelDir)
             statusFlow.tryEmit(VenuesResourceStatus.READY)
-            LogWrapper.e(TAG, "initVenuesFromAssert: finish")
+            LogWrapper.info(TAG, "initVenuesFromAssert: finish")
         }.await()
     }
 
@@ -142,20 +142,20 @@ object VenusHandleCore {
         modelDir = path
         statusFlow.tryEmit(VenuesResourceStatus.UNREADY)
         this@VenusHandleCore.effectService?.setVenusModelDir("")
-        LogWrapper.e(TAG, "initVenuesFromSdCache: start, path=${path}")
+        LogWrapper.info(TAG, "initVenuesFromSdCache: start, path=${path}")
         try {
             val modelDirFile = File(modelDir)
             // On a missing directory, the status stays UNREADY and the service keeps an empty
             // model dir.
             if (!modelDirFile.isDirectory || !modelDirFile.exists()) {
-                LogWrapper.g(TAG, "initVenuesFromSdCache: error, modelDir not exist")
+                LogWrapper.info(TAG, "initVenuesFromSdCache: error, modelDir not exist")
                 return
             }
-            LogWrapper.e(TAG, "initVenuesFromSdCache: set status ready")
+            LogWrapper.info(TAG, "initVenuesFromSdCache: set status ready")
             statusFlow.tryEmit(VenuesResourceStatus.READY)
             this@VenusHandleCore.effectService?.setVenusModelDir(modelDir)
         } catch (e: Exception) {
-            LogWrapper.b(TAG, "initVenuesFromSdCache: error=$e")
+            LogWrapper.error(TAG, "initVenuesFromSdCache: error=$e")
             return
         }
     }

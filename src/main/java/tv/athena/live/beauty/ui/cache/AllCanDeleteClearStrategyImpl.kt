@@ -30,7 +30,7 @@ internal class AllCanDeleteClearStrategyImpl : ICacheClearStrategy {
             val canDeleteFiles = LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode)
             // A null or empty list returns 2 and leaves the stored use-time record as it is.
             if (canDeleteFiles.isNullOrEmpty()) {
-                LogWrapper.g(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
+                LogWrapper.info(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
                 return@withContext 2
             }
 
@@ -39,7 +39,7 @@ internal class AllCanDeleteClearStrategyImpl : ICacheClearStrategy {
             var effectUseTimeJson = LiveBeautyCacheHelper.getEffectUseTimeMapJSONObject(context, beautyMode)
             try {
                 for (effectDirectory in canDeleteFiles) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[clearBeautyCache] start delete directory:${effectDirectory.absolutePath}==="
                     )
@@ -51,13 +51,13 @@ internal class AllCanDeleteClearStrategyImpl : ICacheClearStrategy {
                         // delete keeps its use-time entry.
                         effectUseTimeJson?.remove(effectDirectory.name)
                     } catch (e: Exception) {
-                        LogWrapper.c(
+                        LogWrapper.error(
                             TAG,
                             "[clearBeautyCache] deleteFile:${effectDirectory.absolutePath}, error:",
                             e
                         )
                     }
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[clearBeautyCache] end delete directory:${effectDirectory.name}==="
                     )
@@ -69,16 +69,16 @@ internal class AllCanDeleteClearStrategyImpl : ICacheClearStrategy {
                     .edit()
                     .putString("sp_key_effect_use_time", afterDeleteUseTimeJson)
                     .apply()
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[clearBeautyCache] afterDeleteUseTimeJson:${afterDeleteUseTimeJson}"
                 )
 
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[clearBeautyCache] delete effectDirectories error", e)
+                LogWrapper.error(TAG, "[clearBeautyCache] delete effectDirectories error", e)
             }
 
-            LogWrapper.e(TAG, "[clearBeautyCache] clear finish")
+            LogWrapper.info(TAG, "[clearBeautyCache] clear finish")
             // Returns 0 after any attempt, even if some deletions failed. 2 only means there was
             // nothing to delete.
             return@withContext 0

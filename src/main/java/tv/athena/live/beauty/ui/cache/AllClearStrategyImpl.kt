@@ -29,14 +29,14 @@ internal class AllClearStrategyImpl : ICacheClearStrategy {
             // A missing root and a root that is a plain file both return 2 without touching
             // preferences.
             if (!cacheRootDirectory.exists()) {
-                LogWrapper.g(
+                LogWrapper.info(
                     TAG,
                     "[clearBeautyCache] cacheRootDirectory is not exists, ignore!"
                 )
                 return@withContext 2
             }
             if (!cacheRootDirectory.isDirectory) {
-                LogWrapper.g(
+                LogWrapper.info(
                     TAG,
                     "[clearBeautyCache] cacheRootDirectory is not a directory, ignore!"
                 )
@@ -51,7 +51,7 @@ internal class AllClearStrategyImpl : ICacheClearStrategy {
                     // After the loop the whole use-time record is cleared, even for entries whose
                     // delete threw. AllCanDeleteClear keeps those entries.
                     for (effectDirectory in effectDirectories) {
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[clearBeautyCache] start delete directory:${effectDirectory.name}==="
                         )
@@ -60,14 +60,14 @@ internal class AllClearStrategyImpl : ICacheClearStrategy {
                         try {
                             deleteFile(effectDirectory, true)
                         } catch (e: Exception) {
-                            LogWrapper.c(
+                            LogWrapper.error(
                                 TAG,
                                 "[clearBeautyCache] deleteFile:${effectDirectory.name}, " +
                                         "error:",
                                 e
                             )
                         }
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[clearBeautyCache] end delete directory:${effectDirectory.name}==="
                         )
@@ -79,11 +79,11 @@ internal class AllClearStrategyImpl : ICacheClearStrategy {
                         .apply()
                 } catch (e: Exception) {
                     // An exception here skips the record clearing but the call still returns 0.
-                    LogWrapper.c(TAG, "[clearBeautyCache] delete effectDirectories error", e)
+                    LogWrapper.error(TAG, "[clearBeautyCache] delete effectDirectories error", e)
                 }
             }
 
-            LogWrapper.e(TAG, "[clearBeautyCache] clear finish")
+            LogWrapper.info(TAG, "[clearBeautyCache] clear finish")
             // Returns 0 whenever the root is an existing directory, whatever the deletions did.
             return@withContext 0
         }

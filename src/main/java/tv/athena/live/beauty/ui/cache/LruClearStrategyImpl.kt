@@ -39,21 +39,21 @@ class LruClearStrategyImpl : ICacheClearStrategy {
             // 获取能够被清理的文件
             val canDeleteFiles = LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode)
             if (canDeleteFiles.isNullOrEmpty()) {
-                LogWrapper.g(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
+                LogWrapper.info(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
                 return@withContext 2
             }
 
             // 按照使用时间排序
             val effectUseTimeMap = LiveBeautyCacheHelper.getEffectUseTimeMapJSONObject(context, beautyMode)
             if (effectUseTimeMap == null) {
-                LogWrapper.g(TAG, "[clearBeautyCache] no effectUseTimeMapJSONObject, ignore!")
+                LogWrapper.info(TAG, "[clearBeautyCache] no effectUseTimeMapJSONObject, ignore!")
                 return@withContext 3
             }
 
-            LogWrapper.e(TAG, "[clearBeautyCache] canDeleteFiles.size:${canDeleteFiles.size}")
+            LogWrapper.info(TAG, "[clearBeautyCache] canDeleteFiles.size:${canDeleteFiles.size}")
 
             for (file in canDeleteFiles) {
-                LogWrapper.a(TAG, "[clearBeautyCache] before sort, file:${file.name}")
+                LogWrapper.info(TAG, "[clearBeautyCache] before sort, file:${file.name}")
             }
             // Sorts by ascending use time, so the oldest effect is deleted first. Directories with
             // no recorded time sort after all recorded ones and are deleted last.
@@ -66,7 +66,7 @@ class LruClearStrategyImpl : ICacheClearStrategy {
             var deleteSumSize = 0L
             for (fileDirectory in canDeleteFiles) {
                 if (!fileDirectory.exists()) {
-                    LogWrapper.g(TAG, "[clearBeautyCache] directory${fileDirectory.name} not exists, ignore!")
+                    LogWrapper.info(TAG, "[clearBeautyCache] directory${fileDirectory.name} not exists, ignore!")
                     // Missing directories still advance the index, so the logged index matches the
                     // sorted position.
                     deleteIndex++
@@ -79,12 +79,12 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                     deleteSumSize >= cacheClearStrategy.needDeleteSizeInBytes -> {
                         try {
                             val directorySize = getFileSizeInBytes(fileDirectory)
-                            LogWrapper.e(TAG, "[clearBeautyCache] keep directory" +
+                            LogWrapper.info(TAG, "[clearBeautyCache] keep directory" +
                                     "${fileDirectory.absolutePath} not be delete, " +
                                     "index:$deleteIndex, directorySize:$directorySize, " +
                                     "useTime:${effectUseTimeMap.optLong(fileDirectory.name)}")
                         } catch (e: Exception) {
-                            LogWrapper.c(TAG, "[clearBeautyCache] query directory:" +
+                            LogWrapper.error(TAG, "[clearBeautyCache] query directory:" +
                                     "${fileDirectory.absolutePath} error", e)
                         }
                     }
@@ -96,7 +96,7 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                             val directorySize = getFileSizeInBytes(fileDirectory)
                             deleteFile(fileDirectory, true)
                             deleteSumSize += directorySize
-                            LogWrapper.e(TAG, "[clearBeautyCache] need delete directory" +
+                            LogWrapper.info(TAG, "[clearBeautyCache] need delete directory" +
                                     "${fileDirectory.absolutePath}, index:$deleteIndex, " +
                                     "directorySize:$directorySize, deleteSumSize:$deleteSumSize, " +
                                     "useTime:${effectUseTimeMap.optLong(fileDirectory.name)}======")
@@ -106,11 +106,11 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                             effectUseTimeMap.remove(fileDirectory.name)
 
                             if (deleteSumSize >= cacheClearStrategy.needDeleteSizeInBytes) {
-                                LogWrapper.e(TAG, "[clearBeautyCache] *******deleteSumSize:$deleteSumSize" +
+                                LogWrapper.info(TAG, "[clearBeautyCache] *******deleteSumSize:$deleteSumSize" +
                                         " achieve target, index:$deleteIndex*******")
                             }
                         } catch (e: java.lang.Exception) {
-                            LogWrapper.c(TAG, "[clearBeautyCache] clear directory" +
+                            LogWrapper.error(TAG, "[clearBeautyCache] clear directory" +
                                     "${fileDirectory.absolutePath} error", e)
                         }
                     }
@@ -126,9 +126,9 @@ class LruClearStrategyImpl : ICacheClearStrategy {
                 .edit()
                 .putString("sp_key_effect_use_time", afterDeleteUseTimeJson)
                 .apply()
-            LogWrapper.e(TAG, "[clearBeautyCache] afterDeleteUseTimeJson:$afterDeleteUseTimeJson")
+            LogWrapper.info(TAG, "[clearBeautyCache] afterDeleteUseTimeJson:$afterDeleteUseTimeJson")
 
-            LogWrapper.e(TAG, "[clearBeautyCache] clear finish")
+            LogWrapper.info(TAG, "[clearBeautyCache] clear finish")
 
             return@withContext 0
         }

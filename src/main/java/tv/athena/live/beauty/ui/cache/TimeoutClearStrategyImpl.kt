@@ -39,15 +39,15 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                     // 获取能够被清理的文件
                     val canDeleteFiles = LiveBeautyCacheHelper.getCanDeleteFiles(context, beautyMode)
                     if (canDeleteFiles.isNullOrEmpty()) {
-                        LogWrapper.g(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
+                        LogWrapper.info(TAG, "[clearBeautyCache] canDeleteFiles is empty, ignore!")
                         return@withContext 2
                     } else {
-                        LogWrapper.e(TAG, "[clearBeautyCache] effectDirectories.size:${canDeleteFiles.size}")
+                        LogWrapper.info(TAG, "[clearBeautyCache] effectDirectories.size:${canDeleteFiles.size}")
                     }
 
                     val effectUseTimeMap = LiveBeautyCacheHelper.getEffectUseTimeMapJSONObject(context, beautyMode)
                     if (effectUseTimeMap == null) {
-                        LogWrapper.g(TAG, "[clearBeautyCache] no effectUseTimeMapJSONObject, ignore!")
+                        LogWrapper.info(TAG, "[clearBeautyCache] no effectUseTimeMapJSONObject, ignore!")
                         return@withContext 3
                     }
 
@@ -55,7 +55,7 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                     val overdueThresholdMillis = 24L * cacheClearStrategy.overdueThresholdInDay *
                             60 * 60 * 1000
 
-                    LogWrapper.e(TAG, "beautyMode:$beautyMode, " +
+                    LogWrapper.info(TAG, "beautyMode:$beautyMode, " +
                             "overdueThreshold:${cacheClearStrategy}.overdueThreshold, " +
                             "overdueThresholdMillis:$overdueThresholdMillis")
 
@@ -76,13 +76,13 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                             }
                         }
                     } catch (e: Exception) {
-                        LogWrapper.c(TAG, "[clearBeautyCache] parse effectUseTimeMapJSONObject error:", e)
+                        LogWrapper.error(TAG, "[clearBeautyCache] parse effectUseTimeMapJSONObject error:", e)
                         return@withContext 3
                     }
-                    LogWrapper.e(TAG, "[clearBeautyCache] overdueThresholdEffectList:$overdueThresholdEffectList")
+                    LogWrapper.info(TAG, "[clearBeautyCache] overdueThresholdEffectList:$overdueThresholdEffectList")
 
                     if (overdueThresholdEffectList.isNullOrEmpty()) {
-                        LogWrapper.g(TAG, "[clearBeautyCache] no overdueThresholdEffectList, ignore!")
+                        LogWrapper.info(TAG, "[clearBeautyCache] no overdueThresholdEffectList, ignore!")
                         return@withContext 3
                     }
 
@@ -90,11 +90,11 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                     val allIgnoreList: LinkedHashSet<String> = linkedSetOf<String>()
                     allIgnoreList.addAll(LiveBeautyCacheHelper.getIgnoreClearDirectory(context, beautyMode))
 
-                    LogWrapper.e(TAG, "[clearBeautyCache] allIgnoreList:$allIgnoreList")
+                    LogWrapper.info(TAG, "[clearBeautyCache] allIgnoreList:$allIgnoreList")
 
                     // Whitelisted directories are never deleted, even when overdue.
                     val canDeleteEffectList = overdueThresholdEffectList - allIgnoreList
-                    LogWrapper.e(TAG, "[clearBeautyCache] canDeleteEffectList:$canDeleteEffectList")
+                    LogWrapper.info(TAG, "[clearBeautyCache] canDeleteEffectList:$canDeleteEffectList")
 
                     val canDeleteDirectories = arrayListOf<File>()
                     // Only overdue names that also appear in canDeleteFiles are deleted. Other
@@ -105,11 +105,11 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                         }
                     }
 
-                    LogWrapper.e(TAG, "[clearBeautyCache] canDeleteDirectories.size:${canDeleteDirectories.size}")
+                    LogWrapper.info(TAG, "[clearBeautyCache] canDeleteDirectories.size:${canDeleteDirectories.size}")
 
                     // 从磁盘清理掉这些资源，并从 use time 中剔除这些 key
                     for (fileDirectory in canDeleteDirectories) {
-                        LogWrapper.e(TAG, "[clearBeautyCache] start delete directory:" +
+                        LogWrapper.info(TAG, "[clearBeautyCache] start delete directory:" +
                                 "${fileDirectory.absolutePath}===")
                         try {
                             deleteFile(fileDirectory, true)
@@ -117,10 +117,10 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                             // failed deletion keeps its use time for a later pass.
                             effectUseTimeMap.remove(fileDirectory.name)
                         } catch (e: Exception) {
-                            LogWrapper.c(TAG, "[clearBeautyCache] " +
+                            LogWrapper.error(TAG, "[clearBeautyCache] " +
                                     "delete directory:${fileDirectory.absolutePath}, error:", e)
                         }
-                        LogWrapper.e(TAG, "[clearBeautyCache] end delete directory:${fileDirectory.name}===")
+                        LogWrapper.info(TAG, "[clearBeautyCache] end delete directory:${fileDirectory.name}===")
                     }
 
                     // 保存删除了文件后的文件使用时间
@@ -131,13 +131,13 @@ class TimeoutClearStrategyImpl : ICacheClearStrategy {
                         .edit()
                         .putString("sp_key_effect_use_time", afterDeleteUseTimeJson)
                         .apply()
-                    LogWrapper.e(TAG, "[clearBeautyCache] afterDeleteUseTimeJson:$afterDeleteUseTimeJson")
+                    LogWrapper.info(TAG, "[clearBeautyCache] afterDeleteUseTimeJson:$afterDeleteUseTimeJson")
 
-                    LogWrapper.e(TAG,"[clearBeautyCache] clear finish")
+                    LogWrapper.info(TAG,"[clearBeautyCache] clear finish")
                     break
                 } while (false)
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[clearBeautyCache] error:", e)
+                LogWrapper.error(TAG, "[clearBeautyCache] error:", e)
             }
 
             return@withContext 0

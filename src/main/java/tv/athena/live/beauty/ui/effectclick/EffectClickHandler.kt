@@ -11,14 +11,14 @@ class EffectClickHandler(private val beautyViewModel: EffectComponentViewModel){
         // False when there is no repository state or no current emoji effect.
         return beautyViewModel.emojiRepositoryStateFlow.value?.curEmojiEffectFlow?.value?.let {
             val isSelected = it.isSelected
-            LogWrapper.e(TAG, "curApplyClickEffect: $isSelected")
+            LogWrapper.info(TAG, "curApplyClickEffect: $isSelected")
             isSelected
         } ?: false
     }
 
     private fun sendSingleClickCmd() {
         val clickCmd = "{\"clickType\":{\"singleClick\":true}}"
-        LogWrapper.e(TAG, "sendClickCmd: $clickCmd")
+        LogWrapper.info(TAG, "sendClickCmd: $clickCmd")
         beautyViewModel.emojiEffectRender?.sendEffectCmd(clickCmd)
     }
 

@@ -30,7 +30,7 @@ internal class CameraFocusResetRepository(
     //from false to true 时进行焦点重设
     //from true to false 不进行焦点重设
     init {
-        LogWrapper.e(TAG,"init CameraFocusResetRepository")
+        LogWrapper.info(TAG,"init CameraFocusResetRepository")
         collectFaceIdentifier()
     }
     /**
@@ -38,7 +38,7 @@ internal class CameraFocusResetRepository(
      */
     private fun collectFaceIdentifier(){
         (getCameraIsOpenFlow() ?: return).let {cameraOpenFlow->
-            LogWrapper.e(TAG, "collectFaceIdentifier: start")
+            LogWrapper.info(TAG, "collectFaceIdentifier: start")
             collectJob = scope.launch {
                 combine(getFaceIdentifierFlow(), cameraOpenFlow){faceIdentifier, isCameraOpen->
                     //只要识别到人脸就进行相机焦点和曝光补偿重设
@@ -49,7 +49,7 @@ internal class CameraFocusResetRepository(
                     // closes; every FaceIdentifier is a new instance and always passes through.
                     if (it is FaceData.FaceReset){
                         //关闭相机时 lastHasFace 置为true
-                        LogWrapper.a(TAG, "collectFaceIdentifier: on close camera, set lastHasFace=true")
+                        LogWrapper.info(TAG, "collectFaceIdentifier: on close camera, set lastHasFace=true")
                         // After the camera reopens, a face in the first frame triggers no reset; a
                         // frame without a face must come first.
                         lastHasFace = true
@@ -63,7 +63,7 @@ internal class CameraFocusResetRepository(
                                 // point, but exposure is still reset.
                                 firstFace.faceRect?.let {rectF->
                                     if (rectF.size >= 4){
-                                        LogWrapper.e(TAG, "collectFaceIdentifier: reset camera focus with face center")
+                                        LogWrapper.info(TAG, "collectFaceIdentifier: reset camera focus with face center")
                                         // Centre of indices 0 and 2 and of 1 and 3, scaled to the
                                         // display: rect 0.2, 0.3, 0.6, 0.7 on 1080x1920 gives x =
                                         // 432, y = 960.
@@ -72,7 +72,7 @@ internal class CameraFocusResetRepository(
                                         setFocusPoint(x, y, previewInfo)
                                     }
                                 }
-                                LogWrapper.e(TAG, "collectFaceIdentifier: reset camera exposure compensation")
+                                LogWrapper.info(TAG, "collectFaceIdentifier: reset camera exposure compensation")
                                 setExposureCompensation(CameraFocusResumeHelper.defaultExposure)
                             }
                         }

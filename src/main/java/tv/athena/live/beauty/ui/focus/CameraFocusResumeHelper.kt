@@ -90,7 +90,7 @@ class CameraFocusResumeHelper(
         scope.launch {
             val curMode = focusMode()
             val resumeLocked = resumeLocked()
-            LogWrapper.e(TAG, "init curMode=$curMode , resumeLocked=${resumeLocked}")
+            LogWrapper.info(TAG, "init curMode=$curMode , resumeLocked=${resumeLocked}")
             // The lock setting is read once, when this coroutine starts. If it is set then,
             // preview changes never clear the focus lock.
             if (resumeLocked) { // 需要锁定直接跳出即可
@@ -107,7 +107,7 @@ class CameraFocusResumeHelper(
             // state is dropped.
             loginService.loginedUserFlow.collect {
                 if (it == null) {
-                    LogWrapper.e(TAG, "quit login clear status")
+                    LogWrapper.info(TAG, "quit login clear status")
                     clearAllStates()
                 }
             }
@@ -155,7 +155,7 @@ class CameraFocusResumeHelper(
         val startDelayTime = startDelay()
         val intervalTime = intervalTime()
         val resumeLocked = resumeLocked()
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "handleMode1: lastFocusPos=${focusPositionState.value.toString()}, lastFocusLock=${focusPositionState.value.toString()}, " +
                     "lastExposure=${exposureState.value.toString()}, isUseDebug=${DebugFocusMode.isUseDebug}, startDelayTime=$startDelayTime, " +
@@ -176,7 +176,7 @@ class CameraFocusResumeHelper(
             if (lastFocusLock) {
                 val lastFocusPos = focusPositionState.value
                 if (lastFocusPos != null) {
-                    LogWrapper.e(TAG, "onCameraOpenSuccessEvent: resume last focus point, $lastFocusPos")
+                    LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last focus point, $lastFocusPos")
                     setLastCameraFocusPositionIfNeedCorrect(
                         lastFocusPos.first,
                         lastFocusPos.second,
@@ -191,7 +191,7 @@ class CameraFocusResumeHelper(
             }
             val ret = commonCameraApi?.setCameraFocusAndExposureModeLocked(lastFocusLock)
             updateLastFocusLocked(lastFocusLock)
-            LogWrapper.e(TAG, "onCameraOpenSuccessEvent: resume last focus locked, lock=$lastFocusLock, ret=$ret")
+            LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last focus locked, lock=$lastFocusLock, ret=$ret")
             if (lastFocusLock) {
                 // 如果需要锁定的话，通知外部
                 observeResumeLocked().value = true
@@ -210,7 +210,7 @@ class CameraFocusResumeHelper(
             // example, starting at 0.5 with a saved value of 0.7 gives about 4 steps: 0.55, 0.6,
             // 0.65, 0.7.
             val diff = abs((lastExposureValue - defaultExposureValue) / 0.05f)
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "onCameraOpenSuccessEvent: defaultExposureValue=$defaultExposureValue, lastValue=$lastExposureValue, diff=$diff"
             )
@@ -227,7 +227,7 @@ class CameraFocusResumeHelper(
                     defaultExposureValue - 0.05f * (it + 1)
                 }
                 val ret = commonCameraApi?.setCameraExposureCompensation(target)
-                LogWrapper.e(TAG, "onCameraOpenSuccessEvent: resume last exposure value :$target, ret=$ret")
+                LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last exposure value :$target, ret=$ret")
             }
             resumeJob = null
         }
@@ -242,7 +242,7 @@ class CameraFocusResumeHelper(
         resumeJob?.cancel()
         resumeJob = scope.launch {
             val previewInfo = previewRectState.first { it != null && it.previewRect.width() > 0 }
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "handleMode2: lastFocusPos=${focusPositionState.value}, lastFocusLock=${focusPositionState.value}, " +
                         "lastExposure=${exposureState.value}"
@@ -252,7 +252,7 @@ class CameraFocusResumeHelper(
             if (lastFocusLock) {
                 val lastFocusPos = focusPositionState.value
                 if (lastFocusPos != null) {
-                    LogWrapper.e(TAG, "onCameraOpenSuccessEvent: resume last focus point, $lastFocusPos")
+                    LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last focus point, $lastFocusPos")
                     setLastCameraFocusPositionIfNeedCorrect(
                         lastFocusPos.first,
                         lastFocusPos.second,
@@ -263,7 +263,7 @@ class CameraFocusResumeHelper(
             }
             val ret = commonCameraApi?.setCameraFocusAndExposureModeLocked(lastFocusLock)
             updateLastFocusLocked(lastFocusLock)
-            LogWrapper.e(TAG, "onCameraOpenSuccessEvent: resume last focus locked, lock=$lastFocusLock, ret=$ret")
+            LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last focus locked, lock=$lastFocusLock, ret=$ret")
             if (lastFocusLock) {
                 // 如果需要锁定的话，通知外部
                 observeResumeLocked().value = true
@@ -272,7 +272,7 @@ class CameraFocusResumeHelper(
             // 恢复曝光值
             val lastExposureValue = exposureState.value
             if (lastExposureValue != null) {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "onCameraOpenSuccessEvent: resume last exposure, value=$lastExposureValue , ret=${commonCameraApi?.setCameraExposureCompensation(lastExposureValue)}"
                 )
@@ -284,7 +284,7 @@ class CameraFocusResumeHelper(
     private val focusPositionFlow = focusPositionState
 
     private fun listenerCameraReopen() {
-        LogWrapper.e(TAG, "listenerCameraReopen")
+        LogWrapper.info(TAG, "listenerCameraReopen")
         var isFront = cameraService.cameraApi?.isFrontCamera()
         cameraReopenJob?.cancel()
         cameraReopenJob = scope.launch {
@@ -300,7 +300,7 @@ class CameraFocusResumeHelper(
                 // isFront is taken when listening starts, so only a switch away from that camera
                 // clears the states. The new side then becomes the reference.
                 if (isFront != it) {
-                    LogWrapper.e(TAG, "cameraSwitchState: isFront=$it, try to clearAllStates")
+                    LogWrapper.info(TAG, "cameraSwitchState: isFront=$it, try to clearAllStates")
                     isFront = it
                     clearAllStates()
                 }
@@ -311,11 +311,11 @@ class CameraFocusResumeHelper(
     private fun onCameraOpened() {
         val mode = focusMode()
         val currentExposure = mediaRepository.getExposureCompensation()
-        LogWrapper.e(TAG, "onCameraOpenSuccessEvent: get default system exposure value:$currentExposure")
+        LogWrapper.info(TAG, "onCameraOpenSuccessEvent: get default system exposure value:$currentExposure")
         // This lives in the companion object, so it is shared by every instance. Each reopen
         // overwrites it with the system value, which is the ramp's starting point.
         defaultExposure = currentExposure
-        LogWrapper.e(TAG, "onCameraOpenSuccessEvent: mode=$mode, isUseDebug=${DebugFocusMode.isUseDebug}")
+        LogWrapper.info(TAG, "onCameraOpenSuccessEvent: mode=$mode, isUseDebug=${DebugFocusMode.isUseDebug}")
         // The resume signal is reset before either mode runs.
         resumeLockState.value = false
         when (mode) {
@@ -358,18 +358,18 @@ class CameraFocusResumeHelper(
                 if (xHalfW > newW) {
                     val contrastX = x
                     x = (newW - curFocusViewSize.width() / 2).toFloat()
-                    LogWrapper.e(TAG, "setLastCameraFocusPositionIfNeedCorrect: x point out of screen: $contrastX -> $x")
+                    LogWrapper.info(TAG, "setLastCameraFocusPositionIfNeedCorrect: x point out of screen: $contrastX -> $x")
                 }
                 if (yHalfH > newH) {
                     val contrastY = y
                     y = (newH - curFocusViewSize.height() / 2).toFloat()
-                    LogWrapper.e(TAG, "setLastCameraFocusPositionIfNeedCorrect: y point out of screen: $contrastY -> $y")
+                    LogWrapper.info(TAG, "setLastCameraFocusPositionIfNeedCorrect: y point out of screen: $contrastY -> $y")
                 }
                 val newFocus =
                     "[x=$x, y=$y, size=${curFocusViewSize.width()}, preview=${curPreviewSize}]"
                 val oldFocus =
                     "[x=$lastPosX, y=$lastPosY, size=${lastInfo.focusViewRect.width()}, preview=${lastInfo.previewRect}]"
-                LogWrapper.e(TAG, "setLastCameraFocusPositionIfNeedCorrect: newFocus=$newFocus, oldFocus=$oldFocus")
+                LogWrapper.info(TAG, "setLastCameraFocusPositionIfNeedCorrect: newFocus=$newFocus, oldFocus=$oldFocus")
                 setCameraFocusPosition(x, y)
                 // The corrected point is stored with the current preview info, so the next reopen
                 // scales from this size rather than the old one.
@@ -384,12 +384,12 @@ class CameraFocusResumeHelper(
     }
 
     private fun cancelListenerCameraReopen() {
-        LogWrapper.e(TAG, "cancelListenerCameraReopen")
+        LogWrapper.info(TAG, "cancelListenerCameraReopen")
         cameraReopenJob?.cancel()
     }
 
     private fun clearAllStates() {
-        LogWrapper.e(TAG, "clearAllStates")
+        LogWrapper.info(TAG, "clearAllStates")
         // Clearing unlocks focus first, then drops the saved exposure and position.
         cancelLockFocus("clearAllStates")
         exposureState.value = null
@@ -412,12 +412,12 @@ class CameraFocusResumeHelper(
     }
 
     fun setPreviewRect(previewRect: PreviewInfo?) {
-        LogWrapper.e(TAG, "setPreviewRect: $previewRect")
+        LogWrapper.info(TAG, "setPreviewRect: $previewRect")
         previewRectState.value = previewRect
     }
 
     fun updateLastExposureValue(value: Float) {
-        if (DEBUG) LogWrapper.e(
+        if (DEBUG) LogWrapper.info(
             TAG,
             "updateLastExposureValue: value=$value, default=${defaultExposure}"
         )
@@ -425,17 +425,17 @@ class CameraFocusResumeHelper(
     }
 
     fun updateLastFocusLocked(status: Boolean) {
-        if (DEBUG) LogWrapper.e(TAG, "updateLastFocusLocked: status=$status")
+        if (DEBUG) LogWrapper.info(TAG, "updateLastFocusLocked: status=$status")
         focusLockedState.value = status
     }
 
     fun updateLastFocusPositionInPreview(value: Triple<Float, Float, PreviewInfo>) {
-        if (DEBUG) LogWrapper.e(TAG, "updateLastFocusPositionInPreview: $value")
+        if (DEBUG) LogWrapper.info(TAG, "updateLastFocusPositionInPreview: $value")
         focusPositionState.value = value
     }
 
     fun cancelLockFocus(from: String) {
-        if (DEBUG) LogWrapper.e(
+        if (DEBUG) LogWrapper.info(
             TAG,
             "cancelLockFocus: from=$from, beforeLock=${focusLockedState.value}"
         )

@@ -25,12 +25,12 @@ class EntShowLiveCameraFocusRepository(
          * 1 or less returns true on the first click.
          */
         fun checkIsShowTip(config: CameraFocusConfig): Boolean {
-            LogWrapper.a(
+            LogWrapper.info(
                 TAG, "[ConstTipCheck] checkIsShowTip , mConstClickTime=$mConstClickTime" +
                         ", constTipsCount=${config.constTipsCount}"
             )
             if (config.constTipsCount - 1 <= mConstClickTime) {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "markDoubleClick , click more than constTipsCount",
                 )
@@ -51,7 +51,7 @@ class EntShowLiveCameraFocusRepository(
 
         fun checkIsShowTip(config: CameraFocusConfig): Boolean {
             val intervalTime = System.currentTimeMillis() - mOnceClickClock
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[OnceTipCheck] checkIsShowTip , mOnceClickTime=$mOnceClickTime" +
                         " ，mOnceClickClock=$mOnceClickClock , intervalTime=$intervalTime",
@@ -61,7 +61,7 @@ class EntShowLiveCameraFocusRepository(
             // The reset on true makes the next click open a fresh window.
             return if (intervalTime < config.interval * 1000L) {
                 if (config.onceTipsCount - 1 <= mOnceClickTime) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "markDoubleClick , click more than onceTipsCount",
                     )
@@ -84,7 +84,7 @@ class EntShowLiveCameraFocusRepository(
     private var onceTipCheck = OnceTipCheck()
 
     init {
-        LogWrapper.e(TAG, "new instance")
+        LogWrapper.info(TAG, "new instance")
     }
 
     private suspend fun fetchConfig(): CameraFocusConfig {

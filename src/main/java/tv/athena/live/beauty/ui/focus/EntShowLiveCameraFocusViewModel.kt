@@ -61,7 +61,7 @@ class EntShowLiveCameraFocusViewModel(
         scope.launch {
             var hasRepository = false
             beautyContext.commonService.getSDKLifecycleService().liveRepositoryState.collect {
-                LogWrapper.e(TAG, "collectLiveRepository: $it")
+                LogWrapper.info(TAG, "collectLiveRepository: $it")
                 // Tip checks reset only when a repository goes away. A first emission of null does
                 // not count, because hasRepository starts false.
                 if (it == null && hasRepository) {
@@ -121,7 +121,7 @@ class EntShowLiveCameraFocusViewModel(
             beautyViewModel.focusEnabledState,
             externalFocusControl
     ) { isPreview, externalCameraFocusControl, isForbidByVideoStreamCount ->
-        LogWrapper.e(TAG,
+        LogWrapper.info(TAG,
                 "isNeedCameraFocus: change," +
                         " isPreview=$isPreview," +
                         " externalCameraFocusControl=$externalCameraFocusControl," +
@@ -172,7 +172,7 @@ class EntShowLiveCameraFocusViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        LogWrapper.e(TAG, "onCleared")
+        LogWrapper.info(TAG, "onCleared")
         // Clears tip checks and stops reset collection before the ViewModel goes away.
         focusRepository.resetTipChecks()
         resetRepository.cancelCollect()

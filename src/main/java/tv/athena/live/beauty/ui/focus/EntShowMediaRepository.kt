@@ -50,7 +50,7 @@ class EntShowMediaRepository(
     }
 
     fun setFocusPosition(x: Float, y: Float, previewInfo: CameraFocusResumeHelper.PreviewInfo?) {
-        LogWrapper.e(TAG, "setCameraFocusPositionInPreview x=$x, y=$y, previewInfo=$previewInfo")
+        LogWrapper.info(TAG, "setCameraFocusPositionInPreview x=$x, y=$y, previewInfo=$previewInfo")
         // The position is recorded only when the helper reports that it was applied.
         if (focusResumeHelper.setCameraFocusPosition(x, y)) {
             previewInfo?.let { focusResumeHelper.updateLastFocusPositionInPreview(Triple(x, y, it)) }
@@ -62,7 +62,7 @@ class EntShowMediaRepository(
     }
 
     fun cancelFocusLock(from: String) {
-        LogWrapper.e(TAG, "cancelLockFocus , $from")
+        LogWrapper.info(TAG, "cancelLockFocus , $from")
         // Unlocks the camera whatever the call returns, then lets the helper drop its own lock
         // state.
         getCameraApi()?.setCameraFocusAndExposureModeLocked(false)
@@ -76,7 +76,7 @@ class EntShowMediaRepository(
         if (result == 0) {
             focusResumeHelper.updateLastFocusLocked(value)
         }
-        LogWrapper.e(TAG, "setCameraFocusAndExposureModeLocked: value=$value, result=$result")
+        LogWrapper.info(TAG, "setCameraFocusAndExposureModeLocked: value=$value, result=$result")
     }
 
     /**
@@ -84,7 +84,7 @@ class EntShowMediaRepository(
      */
     fun isFocusLocked(): Boolean {
         return getCameraApi()?.isCameraFocusAndExposureModeLocked()?.also {
-            LogWrapper.e(TAG, "getCameraFocusAndExposureModeLocked: value=$it")
+            LogWrapper.info(TAG, "getCameraFocusAndExposureModeLocked: value=$it")
         } ?: false
     }
 
@@ -94,7 +94,7 @@ class EntShowMediaRepository(
         if (result == 0) {
             focusResumeHelper.updateLastExposureValue(value)
         }
-        LogWrapper.e(TAG, "setCameraExposureCompensation: value=$value, result=$result")
+        LogWrapper.info(TAG, "setCameraExposureCompensation: value=$value, result=$result")
     }
 
     /**
@@ -102,7 +102,7 @@ class EntShowMediaRepository(
      */
     fun getExposureCompensation(): Float {
         return getCameraApi()?.getCameraExposureCompensation()?.also {
-            LogWrapper.e(TAG, "getCameraExposureCompensation: value=$it")
+            LogWrapper.info(TAG, "getCameraExposureCompensation: value=$it")
         } ?: 0f
     }
 

@@ -12,7 +12,7 @@ internal object ExposureValueProvider : () -> Pair<Float, Float> {
         (RomUtils.j() || RomUtils.l()) -> 0f to 1f
         else -> 0.2f to 0.8f
     }.also {
-        LogWrapper.e(
+        LogWrapper.info(
             "EntShowLiveCameraFocusFragment", "get exposure  min value=${it.first} , max value=${it.second}"
         )
     }

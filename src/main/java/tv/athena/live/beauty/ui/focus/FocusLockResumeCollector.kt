@@ -12,7 +12,7 @@ internal class FocusLockResumeCollector(private val fragment: EntShowLiveCameraF
         // position nothing happens.
         if (value == true) {
             val focusPos = fragment.viewModel?.lastFocusPositionFlow?.value
-            LogWrapper.e(
+            LogWrapper.info(
                     "EntShowLiveCameraFocusFragment",
                     "focusLockResume: focusPos=$focusPos"
             )

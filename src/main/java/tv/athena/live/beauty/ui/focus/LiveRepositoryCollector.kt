@@ -14,7 +14,7 @@ internal class LiveRepositoryCollector(private val hasStartLive: Ref.BooleanRef)
         }
         hasStartLive.element = value != null
 
-        LogWrapper.e(
+        LogWrapper.info(
                 "EntShowLiveCameraFocusFragment",
                 "collect: liveRepo=$value, hasStartLive=${hasStartLive.element}, mLastLockStatus=$lastLockStatus"
         )

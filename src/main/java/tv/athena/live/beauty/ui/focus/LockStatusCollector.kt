@@ -6,7 +6,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal class LockStatusCollector(private val fragment: EntShowLiveCameraFocusFragment) : FlowCollector<Boolean?> {
 
     override suspend fun emit(value: Boolean?) {
-        LogWrapper.e(
+        LogWrapper.info(
                 "EntShowLiveCameraFocusFragment",
                 "collect: lastLockStatus-> lockStatus=${value.toString()}, lastLockStatus=$lastLockStatus $fragment"
         )

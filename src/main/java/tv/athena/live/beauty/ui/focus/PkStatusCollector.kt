@@ -8,7 +8,7 @@ internal class PkStatusCollector(private val fragment: EntShowLiveCameraFocusFra
 
     override suspend fun emit(value: Boolean) {
         // The PK flag is passed unchanged as the focus-shown state.
-        LogWrapper.e("EntShowLiveCameraFocusFragment", "[collect]: isOnPk=$value")
+        LogWrapper.info("EntShowLiveCameraFocusFragment", "[collect]: isOnPk=$value")
         fragment.runSetFocusShown(value)
     }
 }

@@ -118,18 +118,18 @@ internal class LightCheckUpdatePopupFragment(private val viewModel: LightCompone
         // loading or after an error.
         view?.findViewById<VideoView>(R.id.light_update_video)?.setVideoPath(videoUrl)
         view?.findViewById<VideoView>(R.id.light_update_video)?.setOnPreparedListener { mp ->
-            LogWrapper.e(logTag, "OnPreparedListener.onPrepared")
+            LogWrapper.info(logTag, "OnPreparedListener.onPrepared")
             // Looping means playback normally never reaches completion.
             mp.isLooping = true
             mp.start()
             view?.findViewById<ImageView>(R.id.light_update_cover)?.setViewGone()
         }
         view?.findViewById<VideoView>(R.id.light_update_video)?.setOnCompletionListener { mp ->
-            LogWrapper.e(logTag, "OnCompletionListener.onCompletion:")
+            LogWrapper.info(logTag, "OnCompletionListener.onCompletion:")
         }
         view?.findViewById<VideoView>(R.id.light_update_video)?.start()
         view?.findViewById<VideoView>(R.id.light_update_video)?.setOnErrorListener { mp, what, extra ->
-            LogWrapper.e(logTag, "OnErrorListener.onError: what=$what, extra=$extra")
+            LogWrapper.info(logTag, "OnErrorListener.onError: what=$what, extra=$extra")
             // Returning true marks the error handled, so VideoView shows no error dialog and the
             // completion listener is not called.
             true

@@ -25,7 +25,7 @@ public class LightDetectionFragmentImpl(private val component: LightComponent? =
      * Sets the file-level flag, which all instances share for the whole process.
      */
     override fun disableShowLightDetectBubble(disable: Boolean) {
-        LogWrapper.e("LightDetectionFragmentImpl", "disableShowLightDetectBubble: $disable")
+        LogWrapper.info("LightDetectionFragmentImpl", "disableShowLightDetectBubble: $disable")
         disableLightDetectBubble = disable
     }
 }

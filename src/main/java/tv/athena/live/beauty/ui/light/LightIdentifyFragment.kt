@@ -35,7 +35,7 @@ class LightIdentifyFragment(
     }
 
     init {
-        LogWrapper.e(TAG, "create instance")
+        LogWrapper.info(TAG, "create instance")
     }
 
     /**
@@ -60,7 +60,7 @@ class LightIdentifyFragment(
             }
         }
     } else {
-        LogWrapper.g(
+        LogWrapper.info(
             "CommonExt",
             "[createNullableViewModel] fragment:" + javaClass.canonicalName + " null viewModel"
         )
@@ -133,11 +133,11 @@ class LightIdentifyFragment(
         super.onViewCreated(view, savedInstanceState)
         val ivLightIdentify = requireView().findViewById<ImageView>(R.id.iv_light_identify)
 
-        LogWrapper.e(TAG, "onViewCreated: isShowLightIdentify.collectWhenStarted")
+        LogWrapper.info(TAG, "onViewCreated: isShowLightIdentify.collectWhenStarted")
         identifyViewModel?.showLightIdentify?.let {
             viewLifecycleScope.launchWhenStarted {
                 it.collect { show ->
-                    LogWrapper.e(TAG, "isShowLightIdentify.collectWhenStarted: $show")
+                    LogWrapper.info(TAG, "isShowLightIdentify.collectWhenStarted: $show")
                     // Null means not yet known, and the current visibility is kept.
                     show ?: return@collect
                     if (show) {
@@ -181,7 +181,7 @@ class LightIdentifyFragment(
         // collect never completes, so after the first preview emission of true, later preview
         // changes are not observed here.
         if (identifyViewModel != null) viewLifecycleScope.launch {
-            LogWrapper.e(TAG, "checkShowLightCheckUpdatePopup")
+            LogWrapper.info(TAG, "checkShowLightCheckUpdatePopup")
 
             lightComponent?.componentContext?.commonService?.cameraService?.previewState?.let { state ->
                 state.collect { isPreview ->

@@ -73,7 +73,7 @@ class LightIdentifyRepository(
                     // appears meanwhile is handled after FirstActive has been set, and it then
                     // resets to NoTips.
                     _lightIdentifyType.first { it is LightIdentifyType.SeverelyAbnormal }
-                    LogWrapper.e(TAG, "tryEmit FirstActive")
+                    LogWrapper.info(TAG, "tryEmit FirstActive")
                     _tipsStatus.value = LightIdentifyTipsStatus.FirstActive
                 }
 
@@ -82,7 +82,7 @@ class LightIdentifyRepository(
         //监听currentLiveRepositoryFlow变化，不为空时，直接更新气泡显示状态和更新按钮显示状态
         mScope.launch {
             currentLiveRepositoryFlow.collect { liveRepository ->
-                LogWrapper.e(TAG, "currentLiveRepositoryFlow.liveState=$liveRepository" )
+                LogWrapper.info(TAG, "currentLiveRepositoryFlow.liveState=$liveRepository" )
                 if(liveRepository != null) {
                     _isShowLightIdentify.value = false
                 } else {
@@ -103,7 +103,7 @@ class LightIdentifyRepository(
         }
 
 
-        LogWrapper.e(TAG, "init mLightIdentifier=${videoEffectApi.getLightIdentifier()}, needOpenIdentify=${computeOpenLightIdentifyFlow()}")
+        LogWrapper.info(TAG, "init mLightIdentifier=${videoEffectApi.getLightIdentifier()}, needOpenIdentify=${computeOpenLightIdentifyFlow()}")
         videoEffectApi.getLightIdentifier()?.apply {
             // 设置灯光检测间隔
             setIdentifyInterval(0.5)
@@ -162,7 +162,7 @@ class LightIdentifyRepository(
             // emits.
             computeOpenLightIdentifyFlow()
                 .collect { mIsOpenLightIdentify ->
-                    LogWrapper.e(TAG, "[collectLatest] mIsOpenLightIdentify=$mIsOpenLightIdentify")
+                    LogWrapper.info(TAG, "[collectLatest] mIsOpenLightIdentify=$mIsOpenLightIdentify")
                     videoEffectApi.getLightIdentifier()?.enableIdentify(mIsOpenLightIdentify)
                 }
         }
@@ -170,7 +170,7 @@ class LightIdentifyRepository(
         mScope.launch(Dispatchers.Main) {
             _isShowLightIdentify
                 .collect { mIsShowLightIdentify ->
-                    LogWrapper.e(TAG, "[collectLatest] mIsShowLightIdentify=$mIsShowLightIdentify")
+                    LogWrapper.info(TAG, "[collectLatest] mIsShowLightIdentify=$mIsShowLightIdentify")
                 }
         }
 
@@ -185,7 +185,7 @@ class LightIdentifyRepository(
     }
 
     private fun computeOpenLightIdentifyFlow(): StateFlow<Boolean> = currentLiveRepositoryFlow.combine(isOpenCamera) { liveRepo, cameraIsOpn ->
-        LogWrapper.e(TAG, "combine isOpenLightIdentify liveRepo=$liveRepo, cameraIsOpn=$cameraIsOpn")
+        LogWrapper.info(TAG, "combine isOpenLightIdentify liveRepo=$liveRepo, cameraIsOpn=$cameraIsOpn")
         (cameraIsOpn && liveRepo ==null)
     }.stateIn(mScope, SharingStarted.Eagerly, false)
 
@@ -198,7 +198,7 @@ class LightIdentifyRepository(
      * 气泡弹窗显示与切换
      */
     fun changeTipsStatus(status:LightIdentifyTipsStatus) {
-        LogWrapper.e(TAG,"changeTipsStatus status = $status")
+        LogWrapper.info(TAG,"changeTipsStatus status = $status")
         _tipsStatus.value = status
     }
 
@@ -206,7 +206,7 @@ class LightIdentifyRepository(
      * 是否在展示更新弹窗
      */
     fun changeUpdateDialogShow(isShow:Boolean) {
-        LogWrapper.e(TAG, "changeUpdateDialogShow isShow = $isShow , isShowLightIdentify = ${_isShowLightIdentify.value}")
+        LogWrapper.info(TAG, "changeUpdateDialogShow isShow = $isShow , isShowLightIdentify = ${_isShowLightIdentify.value}")
         isShowingUpdateDialog.value = isShow
         if (!isShow){
             // Closing the dialog forces the show flag to true, even if no severe abnormality was

@@ -13,7 +13,7 @@ internal class LightIdentifyViewModel(
     private val beautyContext: BeautyComponentContext,
 ) : ViewModel() {
     init {
-        LogWrapper.e(TAG, "init")
+        LogWrapper.info(TAG, "init")
     }
 
     /**
@@ -45,7 +45,7 @@ internal class LightIdentifyViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        LogWrapper.e(TAG, "onCleared")
+        LogWrapper.info(TAG, "onCleared")
     }
 
     fun dismissEntranceTips() {

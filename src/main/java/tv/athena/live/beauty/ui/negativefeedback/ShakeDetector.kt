@@ -31,7 +31,7 @@ class ShakeDetector : SensorEventListener {
     }
 
     private fun register() {
-        LogWrapper.e(TAG, "start")
+        LogWrapper.info(TAG, "start")
         sensorManager = commonSingleService().getAppProvider().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         // Devices without an accelerometer never deliver events, so the listener is never called.
@@ -45,7 +45,7 @@ class ShakeDetector : SensorEventListener {
     }
 
     fun unregister() {
-        LogWrapper.e(TAG, "stop")
+        LogWrapper.info(TAG, "stop")
         sensorManager?.unregisterListener(this)
         listener = null
     }

@@ -8,10 +8,10 @@ import tv.athena.live.beauty.utils.LogWrapper
  */
 internal class EditLayoutWindowAttachListener: ViewTreeObserver.OnWindowAttachListener {
     override fun onWindowAttached() {
-        LogWrapper.e(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowAttached")
+        LogWrapper.info(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowAttached")
     }
 
     override fun onWindowDetached() {
-        LogWrapper.e(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowDetached")
+        LogWrapper.info(PreviewLayoutHandler.TAG, "EditLayoutWindowAttachListener: onWindowDetached")
     }
 }

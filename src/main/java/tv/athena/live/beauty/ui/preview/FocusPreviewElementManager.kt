@@ -80,14 +80,14 @@ class FocusPreviewElementManager(
      * Calling this twice is harmless: the manager is cleared, so later removals do nothing.
      */
     fun destroy() {
-        LogWrapper.e(TAG, "destroy")
+        LogWrapper.info(TAG, "destroy")
         removeCameraFragments()
         dialog?.dismiss()
         lastFragmentManager = null
     }
 
     fun setPreviewElement(previewContainer: ViewGroup, fragmentManager: FragmentManager, touchLayout: PreviewTouchLayout) {
-        LogWrapper.e(TAG, "setElement: container=$previewContainer")
+        LogWrapper.info(TAG, "setElement: container=$previewContainer")
         var containerId = previewContainer.id
 
         // Uses the previous manager, so calling this again does not stack duplicate fragments in

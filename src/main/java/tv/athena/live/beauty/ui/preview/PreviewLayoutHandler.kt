@@ -44,7 +44,7 @@ class PreviewLayoutHandler {
     private val lifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         private fun onDestroy(){
-            LogWrapper.e(TAG, "mEditLayoutLifecycleObserver onDestroy")
+            LogWrapper.info(TAG, "mEditLayoutLifecycleObserver onDestroy")
             destroy()
         }
     }
@@ -53,7 +53,7 @@ class PreviewLayoutHandler {
      * Calling this twice is harmless: the callback runs at most once, and every field is nulled.
      */
     fun destroy(){
-        LogWrapper.e(TAG, "destroy: mLastEditLayout=$lastEditLayout")
+        LogWrapper.info(TAG, "destroy: mLastEditLayout=$lastEditLayout")
         // The callback runs first, while the container still holds its views.
         destroyCallback?.invoke()
         destroyCallback = null
@@ -101,7 +101,7 @@ class PreviewLayoutHandler {
         this.fragmentManager = fragmentManager
         val previewLayoutId = layout.id
 
-        LogWrapper.e(TAG, "setPreviewLayout: w=${layout.width}, h=${layout.height}, " +
+        LogWrapper.info(TAG, "setPreviewLayout: w=${layout.width}, h=${layout.height}, " +
                 "layout=$layout, id=$previewLayoutId, allowTouchArea=$allowTouchArea")
         layout.viewTreeObserver?.addOnWindowAttachListener(windowAttachListener)
 

@@ -87,7 +87,7 @@ internal fun reportSkinEffectApply(
     isForce: Boolean = false,
     tag: String
 ) {
-    LogWrapper.e(TAG + tag, "-------- reportEffectApply: isApply=$isApply, 磨皮/美白/清晰 --------")
+    LogWrapper.info(TAG + tag, "-------- reportEffectApply: isApply=$isApply, 磨皮/美白/清晰 --------")
     // The opacity topic goes first. Then only map entries whose current effect is an adjust type
     // are reported; other entries are skipped.
     opacityTopic?.reportBeautyEffectApply(statisticsReport, isApply, isForce)
@@ -113,7 +113,7 @@ internal fun reportBodyEffectApply(
     tag: String
 ) {
     bodyEffect ?: return
-    LogWrapper.e(TAG + tag, "---[reportBodyEffectApply] isApply=${isApply}, useParams:${bodyEffect.useParams.value}-----")
+    LogWrapper.info(TAG + tag, "---[reportBodyEffectApply] isApply=${isApply}, useParams:${bodyEffect.useParams.value}-----")
     val prefix = statisticsReport?.getOvoMappingPreKey()
     bodyEffect.useParams.value.forEach { mutableEntry ->
         val bodyItem = statisticsReport?.getServerEffectMap()?.get(prefix + mutableEntry.key)
@@ -160,7 +160,7 @@ internal fun reportFaceEffectApply(statisticsReport: BeautyStatisticsReport?, cu
     curFaceEffect?.apply {
         //ovo处理
         val curSwitchOvoMappingPreKey = statisticsReport?.getOvoMappingPreKey()
-        LogWrapper.e(
+        LogWrapper.info(
             TAG + tag, "------- reportEffectApply(脸型): isApply=$isApply" +
                     ", id=${id}, name=$name, forceInLiving:$forceInLiving" +
                     "paramSize=" + paramsFlow.value.size + " curSwitchOvoMappingPreKey:$curSwitchOvoMappingPreKey" + "--------"
@@ -190,7 +190,7 @@ internal fun reportFaceEffectApply(statisticsReport: BeautyStatisticsReport?, cu
 
     } ?: run {
         // Nothing is reported when there is no current face effect; this is only logged.
-        LogWrapper.g(TAG + tag, "reportEffectApply: ignore, mCurFaceEffect is null")
+        LogWrapper.info(TAG + tag, "reportEffectApply: ignore, mCurFaceEffect is null")
     }
 }
 

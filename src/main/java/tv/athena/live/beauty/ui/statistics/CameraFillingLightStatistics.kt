@@ -32,7 +32,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      *  @param isActive 是否是入口在激活状态
      */
     fun reportLightEntryClick(isActive: Boolean) {
-        LogWrapper.a("[statistics-report]", "[clickLightEntry] isActive:${isActive}")
+        LogWrapper.info("[statistics-report]", "[clickLightEntry] isActive:${isActive}")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC,
             CODE_TO_CLICK_LIGHT_ENTRY,
@@ -47,7 +47,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * 补光板报点击上报
      */
     fun reportFillingLightDialogClick() {
-        LogWrapper.a("[statistics-report]", "[fillingLightDialogClick]")
+        LogWrapper.info("[statistics-report]", "[fillingLightDialogClick]")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC,
             CODE_TO_LIGHT_DIALOG_CLICK,
@@ -59,7 +59,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * 补光板报曝光上报
      */
     fun reportFillingLightDialogExposure() {
-        LogWrapper.a("[statistics-report]", "[fillingLightDialogExposure]")
+        LogWrapper.info("[statistics-report]", "[fillingLightDialogExposure]")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC,
             CODE_TO_LIGHT_DIALOG_EXPOSURE,
@@ -76,7 +76,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * @param isActive 是否是入口在激活状态
      */
     fun reportLightEntryExposure(isActive: Boolean) {
-        LogWrapper.a("[statistics-report]", "[lightEntryExposure] isActive:${isActive}")
+        LogWrapper.info("[statistics-report]", "[lightEntryExposure] isActive:${isActive}")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC,
             CODE_TO_LIGHT_ENTRY_EXPOSURE,
@@ -90,7 +90,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * 单击曝光上报信息
      */
     fun reportSingleClickExposure(adjType: FocusAdjType) {
-        LogWrapper.a("[statistics-report]", "[singleClickExposure] adjType:${adjType.describe()}")
+        LogWrapper.info("[statistics-report]", "[singleClickExposure] adjType:${adjType.describe()}")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC_CUS,
             CODE_TO_FOCUS_TIP_EXPOSURE,
@@ -104,7 +104,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * 手动调节曝光上报信息
      */
     fun reportManualExposure(adjType: FocusAdjType) {
-        LogWrapper.a("[statistics-report]", "[manualExposure] adjType:${adjType.describe()}")
+        LogWrapper.info("[statistics-report]", "[manualExposure] adjType:${adjType.describe()}")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC_CUS,
             CODE_TO_ADJUST_EXPOSURE,
@@ -117,7 +117,7 @@ class CameraFillingLightStatistics(private val context: BeautyComponentContext) 
      * 单击页面上报
      */
     fun reportSingleClick() {
-        LogWrapper.a("[statistics-report]", "[singleClickExposure]")
+        LogWrapper.info("[statistics-report]", "[singleClickExposure]")
         reportProvider().reportEvent(
             GROUP_LIVE_CAMERA_FUNC_CUS,
             CODE_TO_FOCUS_TOUCH,

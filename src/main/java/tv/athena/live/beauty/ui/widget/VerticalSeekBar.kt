@@ -75,7 +75,7 @@ class VerticalSeekBar @JvmOverloads constructor(
         val fixOffset = (divProgressRate - (max - min).toFloat() / 2 / max) * thumbRange
 
 
-        LogWrapper.e(TAG, " progress:$progress," +
+        LogWrapper.info(TAG, " progress:$progress," +
                 "progressRate:$divProgressRate," +
                 "thumbOffset:$fixOffset")
 

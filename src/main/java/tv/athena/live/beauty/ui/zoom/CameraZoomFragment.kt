@@ -80,7 +80,7 @@ class CameraZoomFragment(
     private val beautyKit: LiveBeautyKit? = componentContext?.commonService?.liveBeautyKit
 
     init {
-        LogWrapper.e(TAG, "new instance@" + hashCode())
+        LogWrapper.info(TAG, "new instance@" + hashCode())
     }
 
     /**

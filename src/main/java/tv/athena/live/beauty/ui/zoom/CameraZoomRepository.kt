@@ -97,7 +97,7 @@ class CameraZoomRepository constructor(
      * 打印相机的信息
      */
     private fun printCameraInfo() {
-        LogWrapper.e(TAG, "printCameraInfo: isZoomSupport=${isZoomSupported}, min.maxZoom=[${MIN_ZOOM}, ${zoomUpperBound}], zoomGear=${zoomGear.value.gearName}, isFrontCamera=${cameraService.cameraApi?.isFrontCamera()}")
+        LogWrapper.info(TAG, "printCameraInfo: isZoomSupport=${isZoomSupported}, min.maxZoom=[${MIN_ZOOM}, ${zoomUpperBound}], zoomGear=${zoomGear.value.gearName}, isFrontCamera=${cameraService.cameraApi?.isFrontCamera()}")
     }
 
     /**
@@ -122,7 +122,7 @@ class CameraZoomRepository constructor(
     private var delayHideJob: Job? = null
 
     private fun setGearViewVisible(isShow: Boolean) {
-        LogWrapper.e(TAG, "showZoomGearView: $isShow")
+        LogWrapper.info(TAG, "showZoomGearView: $isShow")
         if (isShow) {
             zoomGearVisible.value = true
             scheduleHideZoomGear()
@@ -138,7 +138,7 @@ class CameraZoomRepository constructor(
         delayHideJob?.cancel()
         delayHideJob = mScope.launch {
             delay(5000)
-            LogWrapper.e(TAG, "delayHideZoomGearView: done")
+            LogWrapper.info(TAG, "delayHideZoomGearView: done")
             zoomGearVisible.value = false
         }
     }
@@ -152,7 +152,7 @@ class CameraZoomRepository constructor(
         val zoomBefore = currentZoom
         when {
             lastScale == zoomScale -> {
-                LogWrapper.e(TAG, "handleCameraZoom: ignore the same scale value $zoomScale")
+                LogWrapper.info(TAG, "handleCameraZoom: ignore the same scale value $zoomScale")
                 return
             }
             lastScale < zoomScale -> {
@@ -186,7 +186,7 @@ class CameraZoomRepository constructor(
             }
 
             override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-                LogWrapper.e(TAG, "--- onScaleBegin: ${detector.scaleFactor}")
+                LogWrapper.info(TAG, "--- onScaleBegin: ${detector.scaleFactor}")
                 // Each gesture starts from a neutral factor of 1.0. The zoom at gesture start is
                 // kept so onScaleEnd can report the direction.
                 lastScale = DEFAULT_ZOOM
@@ -195,7 +195,7 @@ class CameraZoomRepository constructor(
             }
 
             override fun onScaleEnd(detector: ScaleGestureDetector) {
-                LogWrapper.e(TAG, "--- onScaleEnd: ${detector.scaleFactor}")
+                LogWrapper.info(TAG, "--- onScaleEnd: ${detector.scaleFactor}")
                 reportZoomStatistics()
                 super.onScaleEnd(detector)
             }
@@ -204,7 +204,7 @@ class CameraZoomRepository constructor(
 
 
     private fun handleZoomDisableStatus(disable: Boolean) {
-        LogWrapper.e(TAG, "handleCameraZoomDisableStatue: disable=$disable")
+        LogWrapper.info(TAG, "handleCameraZoomDisableStatue: disable=$disable")
 
 
         zoomEnabled.value = !disable
@@ -230,7 +230,7 @@ class CameraZoomRepository constructor(
                 liveStatusService.pkTypeFlow
             ) { isPreview, isFrontCamera, pkState ->
                 val zoomDisabled = !isPreview || isFrontCamera || pkState == PKType.JoyPK
-                LogWrapper.e(TAG, "listenerCameraStatus: isPreview=${isPreview}, isFrontCamera=${isFrontCamera}, pkState=${pkState}")
+                LogWrapper.info(TAG, "listenerCameraStatus: isPreview=${isPreview}, isFrontCamera=${isFrontCamera}, pkState=${pkState}")
                 zoomDisabled
             }.collect { handleZoomDisableStatus(it) }
         }
@@ -252,17 +252,17 @@ class CameraZoomRepository constructor(
         val set = zoomStr.toFloatOrNull() ?: DEFAULT_ZOOM
         // This hard cap of 10 applies whatever the camera reports as its maximum.
         if (set > MAX_ZOOM) {
-            LogWrapper.e(TAG, "performCameraZoom: ignore, outOf max[${MAX_ZOOM}], set=${set}")
+            LogWrapper.info(TAG, "performCameraZoom: ignore, outOf max[${MAX_ZOOM}], set=${set}")
             return false
         }
         // force lets the reset to DEFAULT_ZOOM reach the camera even when currentZoom is already
         // 1.0.
         if (set == currentZoom && !force) {
-            LogWrapper.e(TAG, "performCameraZoom: ignore, hitOutside[${MIN_ZOOM}, ${zoomUpperBound}], set=${set}")
+            LogWrapper.info(TAG, "performCameraZoom: ignore, hitOutside[${MIN_ZOOM}, ${zoomUpperBound}], set=${set}")
             return false
         }
         val isSuc: Boolean = setCameraZoom(set.toFloat()) //接口设置缩放大小
-        LogWrapper.e(TAG, "performCameraZoom: zoomScale=${set}, ret=${isSuc}")
+        LogWrapper.info(TAG, "performCameraZoom: zoomScale=${set}, ret=${isSuc}")
         // Below 3 maps to GEAR1, 3 up to below 5 to GEAR2, and 5 and above to GEAR3. For example,
         // 4.0 gives GEAR2.
         when {
@@ -294,7 +294,7 @@ class CameraZoomRepository constructor(
             // always false.
             isSuc = returnValue >= 0F
             if (!isSuc) {
-                LogWrapper.e(TAG, "setCameraZoom: setValue=${value}, returnValue=${returnValue}, isSuc=${isSuc}")
+                LogWrapper.info(TAG, "setCameraZoom: setValue=${value}, returnValue=${returnValue}, isSuc=${isSuc}")
             }
         }
         return isSuc
@@ -307,7 +307,7 @@ class CameraZoomRepository constructor(
      * @param gear
      */
     fun setCameraZoomGear(gear: ZoomGear) {
-        LogWrapper.e(TAG, "setCameraZoomGear: $gear")
+        LogWrapper.info(TAG, "setCameraZoomGear: $gear")
         // performCameraZoom recomputes the gear from the value, which gives the same gear for 1, 3
         // and 5.
         this.zoomGear.value = gear

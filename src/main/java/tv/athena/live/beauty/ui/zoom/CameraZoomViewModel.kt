@@ -40,7 +40,7 @@ class CameraZoomViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        LogWrapper.e(TAG, "onCleared")
+        LogWrapper.info(TAG, "onCleared")
         // Puts the zoom back through the repository once this screen's ViewModel is destroyed.
         repository.resetZoom()
     }

@@ -31,7 +31,7 @@ class EditEffectItemRepository(
     fun getEffectParamPrepare(): MutableSharedFlow<Boolean> = curEffectParamPrepare
 
     suspend fun updateCurEditEffectItem(effectParam: EditEffectItem?, ignoreChangePartLight: Boolean = false) {
-        LogWrapper.e(TAG,"[updateCurEditEffectItem] param=$effectParam, ignoreChangePartLight:$ignoreChangePartLight")
+        LogWrapper.info(TAG,"[updateCurEditEffectItem] param=$effectParam, ignoreChangePartLight:$ignoreChangePartLight")
         // This is emitted before the part-light repository is told. An item equal to the current
         // one is not re-delivered to StateFlow collectors.
         currentEffectItem.emit(effectParam)

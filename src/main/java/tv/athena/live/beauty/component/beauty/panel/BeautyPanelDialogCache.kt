@@ -126,17 +126,17 @@ class BeautyPanelDialogCache(private val panelDialogCacheRepository: BeautyPanel
     }
 
     fun setBeautyScroll(scroll: Int) {
-        LogWrapper.a("BeautyPanelDialogCache", "[setBeautyScroll] scroll:$scroll")
+        LogWrapper.info("BeautyPanelDialogCache", "[setBeautyScroll] scroll:$scroll")
         getOrCreateCache().faceTab.scroll = scroll
     }
 
     fun setFilterScroll(scroll: Int) {
-        LogWrapper.a("BeautyPanelDialogCache", "[setFilterScroll] scroll$scroll")
+        LogWrapper.info("BeautyPanelDialogCache", "[setFilterScroll] scroll$scroll")
         getOrCreateCache().filterTab.scroll = scroll
     }
 
     fun setStyleUpScroll(scroll: Int) {
-        LogWrapper.a("BeautyPanelDialogCache", "[setStyleUpScroll] scroll:$scroll")
+        LogWrapper.info("BeautyPanelDialogCache", "[setStyleUpScroll] scroll:$scroll")
         getOrCreateCache().styleUpTab.scroll = scroll
     }
 

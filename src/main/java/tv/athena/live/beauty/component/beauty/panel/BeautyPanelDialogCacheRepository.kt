@@ -19,7 +19,7 @@ class BeautyPanelDialogCacheRepository {
      */
     fun destroy() {
         // Keeps lastUid, so a later updateUid with the same uid does not clear again.
-        LogWrapper.e(TAG, "[destroy]")
+        LogWrapper.info(TAG, "[destroy]")
         cache = null
     }
 
@@ -27,7 +27,7 @@ class BeautyPanelDialogCacheRepository {
      * 重置 scroll
      */
     fun resetScroll() {
-        LogWrapper.e(TAG, "[resetScroll]")
+        LogWrapper.info(TAG, "[resetScroll]")
         // Keeps lastBeautyId and the toggles, and does nothing when no cache exists yet.
         cache?.run {
             faceTab.scroll = 0
@@ -37,7 +37,7 @@ class BeautyPanelDialogCacheRepository {
     }
 
     fun updateUid(uid: Long?) {
-        LogWrapper.e(TAG, "[updateUid] lastUid:$lastUid, uid:$uid")
+        LogWrapper.info(TAG, "[updateUid] lastUid:$lastUid, uid:$uid")
         // Any change, including to or from null, drops the cache. A first call with null does not,
         // since lastUid starts null.
         if (lastUid != uid) {

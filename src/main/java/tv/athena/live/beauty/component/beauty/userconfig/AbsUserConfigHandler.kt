@@ -91,7 +91,7 @@ abstract class AbsUserConfigHandler {
     abstract fun updateComponentUserConfig(forceBeautySwitch: Boolean? = null)
 
     fun intelligentGuideHandle() {
-        LogWrapper.e(TAG, "intelligentGuideHandle")
+        LogWrapper.info(TAG, "intelligentGuideHandle")
         componentViewModel.intelligentManageFlow.value?.intelligentGuideHandle()
     }
 
@@ -104,7 +104,7 @@ abstract class AbsUserConfigHandler {
         job?.cancel()
         job = coroutineScope.launch {
             val repository = beautyEffectRepository ?: return@launch
-            LogWrapper.e(logTag, "[parseBeautyConfig] start")
+            LogWrapper.info(logTag, "[parseBeautyConfig] start")
             beautyEffectRepository?.beautyConfigParsed = false
             // A polish type of 2 selects the "alpha" parameter; any other value, or a missing key
             // (read as 0), selects "Opacity".
@@ -134,7 +134,7 @@ abstract class AbsUserConfigHandler {
             // 刷完服务器参数后，打开正式参数的开关
             beautyEffectRepository?.reportEffectApplyBySwitch(isApply = true)
             beautyEffectRepository?.beautyConfigParsed = true
-            LogWrapper.e(logTag, "[parseBeautyConfig] end")
+            LogWrapper.info(logTag, "[parseBeautyConfig] end")
         }
     }
 
@@ -142,7 +142,7 @@ abstract class AbsUserConfigHandler {
     fun parseIntelligentInfo(flatObject: JSONObject) {
         val string =
             flatObject.optJSONObject("kIntelligentFlatConfigKey")
-        LogWrapper.e(logTag, "[parseIntelligentInfo] intelligentInfo:$string")
+        LogWrapper.info(logTag, "[parseIntelligentInfo] intelligentInfo:$string")
         intelligentRepository?.setIntelligentInfo(string?.toString())
     }
 
@@ -151,7 +151,7 @@ abstract class AbsUserConfigHandler {
             it.bid == "body811" || it.bid == "body811300"
         }?.emoticonsList
 
-        LogWrapper.e(logTag, "[saveBodyConfig] bodyDetailList:$bodyDetailList")
+        LogWrapper.info(logTag, "[saveBodyConfig] bodyDetailList:$bodyDetailList")
 
         // An empty parameter map returns from the whole method, so saveKey is not written. Zero
         // values are never saved. With no server body list, every non-zero parameter is kept;
@@ -166,7 +166,7 @@ abstract class AbsUserConfigHandler {
                     bodyEffect.topicName == it.paramName
                 } != null
 
-                LogWrapper.e(TAG, "[saveBodyConfig] isExistBodyList:$isExistBodyList, effectParam:$it")
+                LogWrapper.info(TAG, "[saveBodyConfig] isExistBodyList:$isExistBodyList, effectParam:$it")
 
                 if (it.value != 0f && isExistBodyList) {
                     paramJson.put(it.paramName, it.value)
@@ -179,15 +179,15 @@ abstract class AbsUserConfigHandler {
     suspend fun ensureSetFace() {
         // 检查人脸是否设置成功了
         val curFaceValue = faceEffectRepository?.curFaceEffect?.value
-        LogWrapper.e(logTag, "[ensureSetFace] curFaceEffect:$curFaceValue")
+        LogWrapper.info(logTag, "[ensureSetFace] curFaceEffect:$curFaceValue")
         // The default face is reset only when no face effect is currently set.
         if (curFaceValue == null) {
-            LogWrapper.e(
+            LogWrapper.info(
                 logTag,
                 "[ensureSetFace] no server face, resetDefaultFaceEffect start=="
             )
             faceEffectRepository?.resetDefaultFaceEffect()
-            LogWrapper.e(
+            LogWrapper.info(
                 logTag,
                 "[ensureSetFace] no server face, resetDefaultFaceEffect end=="
             )
@@ -211,7 +211,7 @@ abstract class AbsUserConfigHandler {
      */
     private fun JSONObject.optHasFloat(key: String): Float? {
         val has = has(key)
-        LogWrapper.e(TAG, "[optHasFloat] key:$key, has:$has")
+        LogWrapper.info(TAG, "[optHasFloat] key:$key, has:$has")
         return if (has) {
             optDouble(key).toSafeFloat()
         } else {
@@ -220,7 +220,7 @@ abstract class AbsUserConfigHandler {
     }
 
     fun setDefaultUsingOpacity() {
-        LogWrapper.e(TAG, "setDefaultUsingOpacity")
+        LogWrapper.info(TAG, "setDefaultUsingOpacity")
         // Marks the config as parsed at once, without applying any server parameters.
         beautyEffectRepository?.beautyConfigParsed = true
         beautyEffectRepository?.changeUsingOpacityType(coreEffectDataApi.getEffectDirectory())
@@ -241,7 +241,7 @@ abstract class AbsUserConfigHandler {
         return try {
             this.toInt()
         } catch (e: Exception) {
-            LogWrapper.b(TAG, "[toSafeInt] string:$this, e:$e")
+            LogWrapper.error(TAG, "[toSafeInt] string:$this, e:$e")
             0
         }
     }

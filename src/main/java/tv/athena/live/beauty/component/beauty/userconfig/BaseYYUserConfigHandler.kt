@@ -259,7 +259,7 @@ abstract class BaseYYUserConfigHandler : AbsUserConfigHandler() {
                     }
 
             } catch (e: Exception) {
-                LogWrapper.c(logTag, "[saveBeautyConfig] parse kUserDefaultOpticalEnhanceValue error:", e)
+                LogWrapper.error(logTag, "[saveBeautyConfig] parse kUserDefaultOpticalEnhanceValue error:", e)
             }
             jsonObject.put(
                 "kUserDefaultSharpIntensityValue",

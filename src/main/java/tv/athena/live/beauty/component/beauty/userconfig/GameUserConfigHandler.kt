@@ -29,7 +29,7 @@ class GameUserConfigHandler(
         get() = TAG
 
     override fun updateComponentUserConfig(forceBeautySwitch: Boolean?) {
-        LogWrapper.e(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
+        LogWrapper.info(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
         try {
             val userConfig = componentContext.commonService.userConfigService.yyDataFlatJsonObject
 
@@ -54,7 +54,7 @@ class GameUserConfigHandler(
         } catch (e: Exception) {
             // An exception stops the remaining steps. Any sections already put into userConfig
             // stay there.
-            LogWrapper.c(TAG, "updateComponentUserConfig error", e)
+            LogWrapper.error(TAG, "updateComponentUserConfig error", e)
         }
     }
 
@@ -164,7 +164,7 @@ class GameUserConfigHandler(
             faceEffect.paramsFlow.value.forEach { (key, value) ->
                 faceLiftPreciseJson.put(key, value.value)
             }
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[saveFaceTopicConfig] selfFaceEffect.name:${faceEffect.name}" +
                         "useParams:${faceEffect.paramsFlow}"
@@ -244,7 +244,7 @@ class GameUserConfigHandler(
         }
 
         if (flatJson == null) {
-            LogWrapper.e(TAG, "[parseUserConfig] no data flat, setDefaultUsingOpacity")
+            LogWrapper.info(TAG, "[parseUserConfig] no data flat, setDefaultUsingOpacity")
             //默认值的设置
             setDefaultUsingOpacity()
             // Both exits end with ensureSetFace, so a face effect is set whether or not stored
@@ -252,7 +252,7 @@ class GameUserConfigHandler(
             ensureSetFace()
             return
         } else {
-            LogWrapper.e(TAG, "[parseUserConfig] has data flat:$flatJson")
+            LogWrapper.info(TAG, "[parseUserConfig] has data flat:$flatJson")
         }
 
         try {
@@ -269,7 +269,7 @@ class GameUserConfigHandler(
                 parseFilterConfig(skinBeautyConfig)
             }
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "[parseUserConfig] kSkinBeautyConfigKey parse error:", e)
+            LogWrapper.error(TAG, "[parseUserConfig] kSkinBeautyConfigKey parse error:", e)
             // A failed skin-beauty parse falls back to the opacity defaults only. The face, body
             // and bubble-tip steps below still run from flatJson.
             setDefaultUsingOpacity()

@@ -19,7 +19,7 @@ internal class YYUserConfigHandler(
     override val logTag = TAG
 
     override fun updateComponentUserConfig(forceBeautySwitch: Boolean?) {
-        LogWrapper.e(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
+        LogWrapper.info(TAG, "[updateComponentUserConfig] forceBeautySwitch:$forceBeautySwitch")
         // A non-null forceBeautySwitch overrides the current value of newBeautyStateFlow. Null
         // keeps that current value.
         setBeautySwitch(forceBeautySwitch ?: componentViewModel.newBeautyStateFlow.value)
@@ -70,7 +70,7 @@ internal class YYUserConfigHandler(
             }
         } catch (e: Exception) {
             // A failure is only logged, so any puts made before it stay written.
-            LogWrapper.c(TAG, "updateSaveEffectConfig error", e)
+            LogWrapper.error(TAG, "updateSaveEffectConfig error", e)
         }
     }
 
@@ -111,12 +111,12 @@ internal class YYUserConfigHandler(
                             parseFilterConfig(jsonObject)
                         } ?: setDefaultUsingOpacity()
                     } catch (e: Exception) {
-                        LogWrapper.c(TAG, "[parseUserConfig] kSkinBeautyConfigKey parse error:", e)
+                        LogWrapper.error(TAG, "[parseUserConfig] kSkinBeautyConfigKey parse error:", e)
                         setDefaultUsingOpacity()
                     }
                 } ?: setDefaultUsingOpacity()
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[parseUserConfig] parse yyData config error", e)
+                LogWrapper.error(TAG, "[parseUserConfig] parse yyData config error", e)
             }
             try {
                 // yyDataFlat解析
@@ -135,7 +135,7 @@ internal class YYUserConfigHandler(
                     }
                 }
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[parseUserConfig] parse yyDataFlat config error", e)
+                LogWrapper.error(TAG, "[parseUserConfig] parse yyDataFlat config error", e)
             }
             // 美型
             ensureSetFace()

@@ -45,7 +45,7 @@ internal class BubbleManage(
         get() = bubbleInfoFlow
 
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-        LogWrapper.c(TAG, "[mUserCoroutineHandler] coroutine error", exception)
+        LogWrapper.error(TAG, "[mUserCoroutineHandler] coroutine error", exception)
     }
     /**
      * 气泡显示逻辑
@@ -54,33 +54,33 @@ internal class BubbleManage(
      * 3.直播中时，美颜这里不展示气泡
      */
     private fun checkIfShowOnliveBubble() {
-        LogWrapper.e(TAG, "checkIfShowOnliveBubble do nothing")
+        LogWrapper.info(TAG, "checkIfShowOnliveBubble do nothing")
     }
 
     private fun checkIfShowPreviewBubble() {
 
-        LogWrapper.e(TAG, "checkIfShowPreviewBubble")
+        LogWrapper.info(TAG, "checkIfShowPreviewBubble")
         scope?.launch {
             // This flag is process-wide and nothing here sets it back to false. After one bubble
             // shows, later inits in the same process show none, even after reset.
             if (isAlreadyShowBubbleInProcess) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble isAlreadyShowPreviewBubbleInProcess ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble isAlreadyShowPreviewBubbleInProcess ignore")
                 return@launch
             }
 
             if (isAllPreviewBubbleDone()) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble isAlreadyAllPreviewBubbleDone ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble isAlreadyAllPreviewBubbleDone ignore")
                 return@launch
             }
 
             // Bubbles show only before going live; the OnAir and LiveEnded stages are skipped.
             if (componentContext.commonService.observeLiveStage().stateFlow().value is EntShowLiveStage.OnAir) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble EntShowLiveStage.OnAir ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble EntShowLiveStage.OnAir ignore")
                 return@launch
             }
 
             if (componentContext.commonService.observeLiveStage().stateFlow().value is EntShowLiveStage.LiveEnded) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble EntShowLiveStage.LiveEnded ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble EntShowLiveStage.LiveEnded ignore")
                 return@launch
             }
 
@@ -97,7 +97,7 @@ internal class BubbleManage(
                 setBeautyBubbleKey(true)
                 isAlreadyShowBubbleInProcess = true
 
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble success show beauty bubble")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble success show beauty bubble")
                 return@launch
             }
 
@@ -105,19 +105,19 @@ internal class BubbleManage(
                 return@launch
             }
 
-            LogWrapper.e(TAG, "checkIfShowPreviewBubble waiting start isMattingInBlackList:${isMattingInBlackList()}")
+            LogWrapper.info(TAG, "checkIfShowPreviewBubble waiting start isMattingInBlackList:${isMattingInBlackList()}")
             // The blacklist and orientation are read after the wait, so they reflect state when
             // the bubble would appear. Cancelling the scope during the wait drops the bubble.
             delay(2_000L)
 
             // A null effect-name list counts as not blacklisted.
             if (isMattingInBlackList()) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble isMattingInBlackList ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble isMattingInBlackList ignore")
                 return@launch
             }
 
             if (commonSingleService().isLandScape()) {
-                LogWrapper.e(TAG, "checkIfShowPreviewBubble isLandScape ignore")
+                LogWrapper.info(TAG, "checkIfShowPreviewBubble isLandScape ignore")
                 return@launch
             }
 
@@ -130,7 +130,7 @@ internal class BubbleManage(
             setMattingBubbleKey(true)
             isAlreadyShowBubbleInProcess = true
 
-            LogWrapper.e(TAG, "checkIfShowPreviewBubble success show matting bubble")
+            LogWrapper.info(TAG, "checkIfShowPreviewBubble success show matting bubble")
         }
     }
 
@@ -176,7 +176,7 @@ internal class BubbleManage(
     private fun setBeautyBubbleKey(boolean: Boolean) {
         beautyBubbleKey = boolean
 
-        LogWrapper.e(TAG, "set beautyBubbleKey=$boolean")
+        LogWrapper.info(TAG, "set beautyBubbleKey=$boolean")
 
         // apply() writes to disk in the background, but later reads in this process see the new
         // value at once.
@@ -189,7 +189,7 @@ internal class BubbleManage(
     private fun setMattingBubbleKey(boolean: Boolean) {
         mattingBubbleKey = boolean
 
-        LogWrapper.e(TAG, "set mattingBubbleKey=$boolean")
+        LogWrapper.info(TAG, "set mattingBubbleKey=$boolean")
 
         defaultSharedPreferences.edit().putBoolean(
             "sp_key_bubble_show_matting_bubble_key_",
@@ -198,7 +198,7 @@ internal class BubbleManage(
     }
 
     fun reset(){
-        LogWrapper.e(TAG, "reset")
+        LogWrapper.info(TAG, "reset")
         // Also cancels a matting bubble still waiting out its two-second delay.
         scope?.cancel()
         scope = null
@@ -208,7 +208,7 @@ internal class BubbleManage(
      * 初始化用户相关数据
      */
     fun initUserBubbleData() {
-        LogWrapper.e(TAG, "initUserBubbleData")
+        LogWrapper.info(TAG, "initUserBubbleData")
         scope?.cancel()
         // The new SupervisorJob replaces the parent's Job, so only reset or the next init cancels
         // this scope. The handler logs failures instead of rethrowing them.

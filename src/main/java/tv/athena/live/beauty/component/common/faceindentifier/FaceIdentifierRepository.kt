@@ -34,7 +34,7 @@ internal class FaceIdentifierRepository(
     val previewState: StateFlow<Boolean> = mutablePreviewState
 
     init {
-        LogWrapper.e(TAG, "init , faceIdentifier=${videoEffectApi.getFaceIdentifier()}")
+        LogWrapper.info(TAG, "init , faceIdentifier=${videoEffectApi.getFaceIdentifier()}")
         // Without a face identifier, facesFlow stays null and previewState stays false.
         videoEffectApi.getFaceIdentifier()?.let { faceIdentifier ->
             faceIdentifier.enableIdentify(true)
@@ -42,7 +42,7 @@ internal class FaceIdentifierRepository(
             faceIdentifier.setFaceIdentifyListener(object : IFaceIdentifierListener {
                 override fun onIdentifyFace(faces: List<IFaceIdentifierListener.FaceFrameData>) {
                     if (lastFaceCount != faces.size) {
-                        LogWrapper.e(TAG, "[onIdentifyFace] faceSize=${faces.size}, lastFaceCount=${lastFaceCount}")
+                        LogWrapper.info(TAG, "[onIdentifyFace] faceSize=${faces.size}, lastFaceCount=${lastFaceCount}")
                         lastFaceCount = faces.size
                     }
 

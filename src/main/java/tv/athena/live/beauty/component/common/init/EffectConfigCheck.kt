@@ -50,25 +50,25 @@ class EffectConfigCheck(
 
     private suspend fun checkAndReloadEffectData(baseComponentManager: BaseComponentManager) {
         if(commonService.isInitialized) {
-            LogWrapper.g(TAG, "[checkAndReloadEffectData] isBeautyDataOfflineMode, ignore!")
+            LogWrapper.info(TAG, "[checkAndReloadEffectData] isBeautyDataOfflineMode, ignore!")
             return
         }
         reloadJob?.cancel()
         val result = liveBeautyScope.launch {
-            LogWrapper.e(TAG, "[checkAndReloadEffectData] start==")
+            LogWrapper.info(TAG, "[checkAndReloadEffectData] start==")
             commonService.setEffectConfigStatus(IEffectConfigStatus.Loading)
             val awaitList = ArrayList<Deferred<Any?>>()
             // Each missing piece adds its own async task, so the Venus, user-config and component
             // reloads all run at the same time.
             if (!coreEffectDataApi.isVenusReady()) {
-                LogWrapper.e(TAG, "[checkAndReloadEffectData] need retryLoadVenus")
+                LogWrapper.info(TAG, "[checkAndReloadEffectData] need retryLoadVenus")
                 awaitList.add(async {
                     coreEffectDataApi.hasLocalEffects()
                 })
             }
             if (!coreEffectDataApi.isEffectEnabled()) {
                 //拉不到配置，执行兜底用户配置
-                LogWrapper.e(TAG, "[checkAndReloadEffectData] need updateUserConfig")
+                LogWrapper.info(TAG, "[checkAndReloadEffectData] need updateUserConfig")
                 awaitList.add(async {
                     commonService.userConfigService.fetchUserConfig()
                     commonService.userConfigService.parseServerUserConfig()
@@ -89,10 +89,10 @@ class EffectConfigCheck(
             // still reports Readied.
             commonService.setDataReadyState(EffectDataType.VenusModel, if (coreEffectDataApi.isVenusReady()) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
             commonService.setDataReadyState(EffectDataType.UserConfigType, if (coreEffectDataApi.isEffectEnabled()) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure)
-            LogWrapper.e(TAG, "[checkAndReloadEffectData] end==")
+            LogWrapper.info(TAG, "[checkAndReloadEffectData] end==")
             // Components are created only after awaitDataReady returns.
             commonService.awaitDataReady()
-            LogWrapper.e(TAG, "[checkAndReloadEffectData] call all component afterReloadAllInitData")
+            LogWrapper.info(TAG, "[checkAndReloadEffectData] call all component afterReloadAllInitData")
             baseComponentManager.forEachComponent {
                 val component = it.value
                 if (component is BeautyBaseComponent<*, *, *>) awaitList.add(async {
@@ -130,7 +130,7 @@ class EffectConfigCheck(
                 cancelColor = ContextCompat.getColor(liveBeautyConfig.context, R.color.Q)
             }
         )
-        LogWrapper.e(TAG, "[showInnerReloadDialog] reload:$reload")
+        LogWrapper.info(TAG, "[showInnerReloadDialog] reload:$reload")
         return reload
     }
 
@@ -172,7 +172,7 @@ class EffectConfigCheck(
     ): Int {
         val configStatus = commonService.effectConfigStatus.value
         // The log call's result is unused; let only scopes the branch that builds the state.
-        val readyState: BeautyDataReadyState = LogWrapper.e(TAG, "[checkBeautyReadyState] configStatus=$configStatus").let {
+        val readyState: BeautyDataReadyState = LogWrapper.info(TAG, "[checkBeautyReadyState] configStatus=$configStatus").let {
             if (configStatus.isReady) {
                 toReadyState(configStatus)
             } else {
@@ -195,7 +195,7 @@ class EffectConfigCheck(
               } else {
                   //离线下提示
                   checkBeautyDataMode(fragmentManager).also {
-                      LogWrapper.e(TAG, "[checkBeautyReadyState] checkBeautyDataMode result:$it")
+                      LogWrapper.info(TAG, "[checkBeautyReadyState] checkBeautyDataMode result:$it")
                       // offlineModeReload runs only when the user declines to go live.
                       if(!it.allowLive) {
                           offlineModeReload()
@@ -224,7 +224,7 @@ class EffectConfigCheck(
     }
 
     fun checkEffectResourceReadyState(beautyDataCheckType: BeautyDataCheckType): BeautyDataReadyState {
-        LogWrapper.e(TAG, "[checkEffectResourceReadyState] beautyDataCheckType:$beautyDataCheckType")
+        LogWrapper.info(TAG, "[checkEffectResourceReadyState] beautyDataCheckType:$beautyDataCheckType")
         return getReadyState()
     }
 
@@ -233,7 +233,7 @@ class EffectConfigCheck(
      */
     fun getReadyState(): BeautyDataReadyState {
         val configStatus = commonService.effectConfigStatus.value
-        return LogWrapper.e(TAG, "[getReadyState] configStatus=$configStatus").let {
+        return LogWrapper.info(TAG, "[getReadyState] configStatus=$configStatus").let {
             if (!configStatus.isReady) {
                 val showRetrySetting = commonService.isInitialized
                 Logger.logBooleanValue("[getReadyState] isBeautyDataOfflineMode:", TAG, showRetrySetting)
@@ -246,7 +246,7 @@ class EffectConfigCheck(
                 }
             } else toReadyState(configStatus)
         }.also {
-            LogWrapper.e(TAG, "[getReadyState] readyState:$it")
+            LogWrapper.info(TAG, "[getReadyState] readyState:$it")
         }
     }
 
@@ -273,18 +273,18 @@ class EffectConfigCheck(
      * 资源准备失败时，重新进行资源准备。
      */
     fun reloadEffectDataIfNeed(baseComponentManager: BaseComponentManager) {
-        LogWrapper.e(TAG, "[reloadEffectDataIfNeed] mEffectConfigStatus:${currentConfigStatus()} start==")
+        LogWrapper.info(TAG, "[reloadEffectDataIfNeed] mEffectConfigStatus:${currentConfigStatus()} start==")
         // A reload starts only for a Result that is not ready. Loading or None means the first
         // fetch has not finished, so it returns.
         if (currentConfigStatus() !is IEffectConfigStatus.Result || currentConfigStatus().isReady) {
-            LogWrapper.g(TAG, "[reloadEffectDataIfNeed] wait fetchEffectConfig job finish, ignore end==")
+            LogWrapper.info(TAG, "[reloadEffectDataIfNeed] wait fetchEffectConfig job finish, ignore end==")
             return
         }
 
         // checkAndReloadEffectData repeats this check because reloadEffectResource calls it
         // directly.
         if(commonService.isInitialized) {
-            LogWrapper.g(TAG, "[reloadEffectDataIfNeed] isBeautyDataOfflineMode, ignore!")
+            LogWrapper.info(TAG, "[reloadEffectDataIfNeed] isBeautyDataOfflineMode, ignore!")
             return
         }
 
@@ -304,7 +304,7 @@ class EffectConfigCheck(
         // skipped, the current status is reported unchanged.
         checkAndReloadEffectData(baseComponentManager)
         val result = if (currentConfigStatus().isReady) BeautyDataReadyState.BeautyDataReadyResult.Readied else BeautyDataReadyState.BeautyDataReadyResult.Failure
-        LogWrapper.e(TAG, "[reloadEffectResource] result:$result")
+        LogWrapper.info(TAG, "[reloadEffectResource] result:$result")
         return result
     }
 }

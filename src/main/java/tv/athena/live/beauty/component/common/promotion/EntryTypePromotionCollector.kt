@@ -30,7 +30,7 @@ internal class EntryTypePromotionCollector(
      * 微章推广
      * */
     private suspend fun handleEntryTypePromotion(stage: EntShowLiveStage) {
-        LogWrapper.e("PromotionManage", "[handleEntryTypePromotion] entry check liveStage:$stage")
+        LogWrapper.info("PromotionManage", "[handleEntryTypePromotion] entry check liveStage:$stage")
         if (stage !is EntShowLiveStage.OnAir) {
             return
         }
@@ -41,7 +41,7 @@ internal class EntryTypePromotionCollector(
             val lastIndex = list.size - 1
             list.forEachIndexed { index, noticeResource ->
                 run {// forEach -> continue
-                    LogWrapper.e("PromotionManage", "[handleEntryTypePromotion] prepare show notice:$noticeResource")
+                    LogWrapper.info("PromotionManage", "[handleEntryTypePromotion] prepare show notice:$noticeResource")
                     // The record under entryPanelPreKey is a concatenation of tags like
                     // "[resid_confUpdateTime]". A notice with a new confUpdateTime is promoted
                     // again.
@@ -54,7 +54,7 @@ internal class EntryTypePromotionCollector(
                         ?: false
                     // The last item hides the entry promotion on every branch.
                     if (isPromoted) {
-                        LogWrapper.g("PromotionManage", "[handleEntryTypePromotion] already show:$noticeResource, ignore!")
+                        LogWrapper.info("PromotionManage", "[handleEntryTypePromotion] already show:$noticeResource, ignore!")
                         if (index == lastIndex) {
                             manage.hideEntryPromotion()
                         }
@@ -69,11 +69,11 @@ internal class EntryTypePromotionCollector(
                         findRes = manage.findServerEffect(group, noticeResource?.resid)
                         if (findRes != null) {
                             findTarget = group
-                            LogWrapper.e("PromotionManage", "[handleEntryTypePromotion] findRes:$findRes")
+                            LogWrapper.info("PromotionManage", "[handleEntryTypePromotion] findRes:$findRes")
                             break
                         }
                     }
-                    LogWrapper.e(
+                    LogWrapper.info(
                         "PromotionManage",
                         "[handleEntryTypePromotion] findTarget group bid:${findTarget?.bid}, name:${findTarget?.name}, notice:$noticeResource"
                     )
@@ -103,7 +103,7 @@ internal class EntryTypePromotionCollector(
                             scope.ensureActive()
                         }
                     } else {
-                        LogWrapper.g("PromotionManage", "[handleEntryTypePromotion] cannot find notice:$noticeResource")
+                        LogWrapper.info("PromotionManage", "[handleEntryTypePromotion] cannot find notice:$noticeResource")
                         if (index == lastIndex) {
                             manage.hideEntryPromotion()
                         }

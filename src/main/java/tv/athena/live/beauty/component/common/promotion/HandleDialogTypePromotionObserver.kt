@@ -12,7 +12,7 @@ internal class HandleDialogTypePromotionObserver(private val manage: PromotionMa
     override suspend fun invoke(param: CoroutineScope) {
         // collect suspends this call while the flow emits. param is unused.
         manage.liveComponent.beautyCore.getLiveStage().getStageFlow().collect {
-            LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] promotion dialog check liveStage:${it}")
+            LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] promotion dialog check liveStage:${it}")
             // The check runs on every OnAir emission, so it can fire more than once.
             if (it is EntShowLiveStage.OnAir) {
                 manage.checkPromotionDialog()

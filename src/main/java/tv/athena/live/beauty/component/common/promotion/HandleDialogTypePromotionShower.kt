@@ -22,7 +22,7 @@ internal class HandleDialogTypePromotionShower(
         private val fragmentManager: FragmentManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(param: CoroutineScope) {
         val curEffect = targetNotice.dialogPromotionCacheId
-        LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList()}")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList()}")
         // Recorded before the blacklist check, so the entry is added even when no dialog follows.
         // Nothing is recorded if the cache flow holds null.
         manage.hasDonePromotionListFlow.value?.add(
@@ -31,7 +31,7 @@ internal class HandleDialogTypePromotionShower(
         withContext(Dispatchers.Main) { manage.cachePromotionListToFile() }
         // Router command 3000 with the matting blacklist set returns before the shown flag is set.
         if (manage.isMattingInBlackList() && routerCmd == CMD_3000) {
-            LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
+            LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
             return
         }
         alreadyShowPromotionDialog = true
@@ -49,7 +49,7 @@ internal class HandleDialogTypePromotionShower(
             val event = Event(routerCmd, data)
             manage.eventRouter.sendEvent(event)
             manage.updateDialogPromotionState(promotionServerEffect)
-            LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] click promotion, event:$event")
+            LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] click promotion, event:$event")
         }.show(fragmentManager, "PromotionDialogFragment")
     }
 }

@@ -13,17 +13,17 @@ internal class NoticeGroupCollector(
     }
 
     private suspend fun parsePromotionData(noticeGroup: NoticeGroup?) {
-        LogWrapper.e("PromotionManage", "[parsePromotionData] noticeResourceFlow:$noticeGroup")
+        LogWrapper.info("PromotionManage", "[parsePromotionData] noticeResourceFlow:$noticeGroup")
         // 新数据到来时取消之前的任务
         manage.entryJob?.cancel()
         manage.popJob?.cancel()
         if (noticeGroup == null) {
-            LogWrapper.g("PromotionManage", "[parsePromotionData] no noticeResources, ignore!")
+            LogWrapper.info("PromotionManage", "[parsePromotionData] no noticeResources, ignore!")
             return
         }
         val noticeResources = noticeGroup.noticeResources
         if (noticeResources.isNullOrEmpty()) {
-            LogWrapper.g("PromotionManage", "[parsePromotionData] no noticeResources, ignore!")
+            LogWrapper.info("PromotionManage", "[parsePromotionData] no noticeResources, ignore!")
             return
         }
         // 处理微章推广

@@ -41,10 +41,10 @@ class PromotionDialogFragment(
             serverEffectValue?.let {
                 statisticsReport.reportPromotionDialog(it)
             } ?: run {
-                LogWrapper.e(TAG, "promotionDialogDimiss error serverEffect null")
+                LogWrapper.info(TAG, "promotionDialogDimiss error serverEffect null")
             }
         } ?: run {
-            LogWrapper.e(TAG, "promotionDialogDimiss error effect null")
+            LogWrapper.info(TAG, "promotionDialogDimiss error effect null")
         }
     }
 
@@ -54,10 +54,10 @@ class PromotionDialogFragment(
                 // The type id is passed as a string.
                 statisticsReport.recordDialogStart(it, typeValue.typeId.toString())
             } ?: run {
-                LogWrapper.e(TAG, "promotionDialogStartShow error serverEffect null")
+                LogWrapper.info(TAG, "promotionDialogStartShow error serverEffect null")
             }
         } ?: run {
-            LogWrapper.e(TAG, "promotionDialogStartShow error effect null")
+            LogWrapper.info(TAG, "promotionDialogStartShow error effect null")
         }
     }
 
@@ -79,13 +79,13 @@ class PromotionDialogFragment(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "onDismiss promotionServerEffect:$promotionServerEffect")
+        LogWrapper.info(TAG, "onDismiss promotionServerEffect:$promotionServerEffect")
         reportPromotionDismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated promotionServerEffect:$promotionServerEffect imageUrl:$imageUrl")
+        LogWrapper.info(TAG, "onViewCreated promotionServerEffect:$promotionServerEffect imageUrl:$imageUrl")
         reportPromotionShow()
         // Loads only when both a loader and a URL exist. Otherwise the image view stays as
         // inflated.
@@ -100,7 +100,7 @@ class PromotionDialogFragment(
         }
         // The callback runs before dismissal, so it still has the fragment attached.
         requireView().findViewById<ImageView>(R.id.c2).setOnClickListener {
-            LogWrapper.e(TAG, "click promotion image")
+            LogWrapper.info(TAG, "click promotion image")
             clickEvent?.invoke()
             // Dismissing with state loss allowed lets a click after state was saved still close
             // the dialog instead of throwing.

@@ -60,7 +60,7 @@ class PromotionEffectServiceImpl(
                     PromotionReportEntity(this, value, it)
                         .apply {
                             dialogEntries[key] = this
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 TAG,
                                 "startDialogPromotionEffect: [$key, $value $this $it]"
                             )
@@ -68,12 +68,12 @@ class PromotionEffectServiceImpl(
                         }
                 }
                 reportEntity ?: run {
-                    LogWrapper.e(TAG, "startDialogPromotionEffect ignore type null")
+                    LogWrapper.info(TAG, "startDialogPromotionEffect ignore type null")
                 }
             }
 
         } ?: run {
-            LogWrapper.e(TAG, "startDialogPromotionEffect ignore serverEffect null")
+            LogWrapper.info(TAG, "startDialogPromotionEffect ignore serverEffect null")
         }
 
     }
@@ -90,7 +90,7 @@ class PromotionEffectServiceImpl(
                     PromotionReportEntity(this, value, it)
                         .apply {
                             cacheEntries[key] = this
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 TAG,
                                 "cacheEntryPromotionEffect: [$key, $value $this $it]"
                             )
@@ -98,12 +98,12 @@ class PromotionEffectServiceImpl(
                         }
                 }
                 reportEntity ?: run {
-                    LogWrapper.e(TAG, "cacheEntryPromotionEffect ignore type null")
+                    LogWrapper.info(TAG, "cacheEntryPromotionEffect ignore type null")
                 }
             }
 
         } ?: run {
-            LogWrapper.e(TAG, "cacheEntryPromotionEffect ignore serverEffect null")
+            LogWrapper.info(TAG, "cacheEntryPromotionEffect ignore serverEffect null")
         }
 
     }
@@ -139,7 +139,7 @@ class PromotionEffectServiceImpl(
             val reportEntity = dialogEntries[dialogKey]
             dialogEntries.remove(dialogKey)
                 .apply {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "reportDialogPromotionEffectCancel: $dialogKey, reportEntity=$this"
                     )
@@ -155,7 +155,7 @@ class PromotionEffectServiceImpl(
                             val curTime = System.currentTimeMillis()
                             val startTime = this.startTime
 
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 "[statistics-report]",
                                 "reportDialogPromotionEffectCancel type:$type, " +
                                         " curTime=$curTime s startTime=$startTime s effect=$effectData"
@@ -198,7 +198,7 @@ class PromotionEffectServiceImpl(
                     PromotionReportEntity(this, value, it)
                         .apply {
                             entryEntries[key] = this
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 TAG,
                                 "startEntryPromotionEffect: [$key, $value $this $it]"
                             )
@@ -207,12 +207,12 @@ class PromotionEffectServiceImpl(
                 }
 
                 reportEntity ?: run {
-                    LogWrapper.e(TAG, "startEntryPromotionEffect ignore type null")
+                    LogWrapper.info(TAG, "startEntryPromotionEffect ignore type null")
                 }
             }
 
         } ?: run {
-            LogWrapper.e(TAG, "startEntryPromotionEffect ignore serverEffect null")
+            LogWrapper.info(TAG, "startEntryPromotionEffect ignore serverEffect null")
         }
 
     }
@@ -227,7 +227,7 @@ class PromotionEffectServiceImpl(
             val reportEntity = entryEntries[dialogKey]
             entryEntries.remove(dialogKey)
                 .apply {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "reportEntryPromotionEffectCancel: $dialogKey, reportEntity=$this"
                     )
@@ -240,7 +240,7 @@ class PromotionEffectServiceImpl(
                             val curTime = System.currentTimeMillis()
                             val startTime = this.startTime
 
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 "[statistics-report]",
                                 "reportEntryPromotionEffectCancel type:$type, " +
                                         " curTime=$curTime s startTime=$startTime s effect=$effectData"
@@ -292,7 +292,7 @@ class PromotionEffectServiceImpl(
      * Drops every pending start without reporting it.
      */
     override fun reset() {
-        LogWrapper.e(TAG, "reset")
+        LogWrapper.info(TAG, "reset")
         dialogEntries.clear()
         entryEntries.clear()
         cacheEntries.clear()

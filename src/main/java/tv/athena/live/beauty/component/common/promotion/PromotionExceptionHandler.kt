@@ -14,7 +14,7 @@ class PromotionExceptionHandler(key: CoroutineExceptionHandler.Key) :
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.run {
-            LogWrapper.c("PromotionManage", "[mUserCoroutineHandler] coroutine error", exception)
+            LogWrapper.error("PromotionManage", "[mUserCoroutineHandler] coroutine error", exception)
         }
     }
 }

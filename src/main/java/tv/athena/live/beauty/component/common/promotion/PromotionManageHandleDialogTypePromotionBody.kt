@@ -24,10 +24,10 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     // The notice is resolved once here to pick what to download; if nothing matches, no download
     // is attempted.
     val promotionServerEffect = curDialogPromotion()?.let { checkPop(it) } ?: run {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect invalid, ignore!")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect invalid, ignore!")
         return
     }
-    LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] start download:$promotionServerEffect")
+    LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] start download:$promotionServerEffect")
     // Only MATTING and EFFECT download anything, and any other type yields null. Matting raises
     // the show delay from 2002 to 3000.
     val downloadPath = if (promotionServerEffect.typeValue == PromotionDialogType.MATTING) {
@@ -51,29 +51,29 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     // A null or empty path ends the flow, so an unknown type or a failed download never shows a
     // dialog.
     if (downloadPath.isNullOrEmpty()) {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] download error, ignore!")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] download error, ignore!")
         return
     }
     // Stops here if the job was cancelled during the download, before the open-ended waits below.
     scope.ensureActive()
-    LogWrapper.e(
+    LogWrapper.info(
         "PromotionManage",
         "[handleDialogTypePromotion] start checkpreviewDialogAllowState:${commonService.previewDialogAllowState.value}"
     )
     // Suspends until the preview dialog is allowed, and returns at once if it already is.
     commonService.previewDialogAllowState.first { it }.also {
-        LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] recheck previewDialogAllowState:$it")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] recheck previewDialogAllowState:$it")
     }
     // 横屏情况，延迟显示
     scope.ensureActive()
     val isLandscape = commonService.liveStatusService.isLandscapeFlow.value
-    LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isScreenLandScape:$isLandscape")
+    LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] isScreenLandScape:$isLandscape")
     // Compared with true because the value may be null, and null is treated as portrait. In
     // landscape this suspends until the screen turns portrait.
     if (isLandscape == true) {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] start await vertical screen")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] start await vertical screen")
         val isScreenLandScape = commonService.liveStatusService.isLandscapeFlow.first(HandleDialogTypePromotionLandscapeCheck())
-        LogWrapper.g(
+        LogWrapper.info(
             "PromotionManage",
             "[handleDialogTypePromotion] end await vertical screen, isScreenLandScape:$isScreenLandScape"
         )
@@ -81,16 +81,16 @@ internal suspend fun PromotionManage.handleDialogTypePromotionBody(
     // The notice is looked up again after the waits, because the lambda reads the current notice,
     // which may have changed. The dialog uses this fresh result.
     val latestPromotionServerEffect = curDialogPromotion()?.let { checkPop(it) } ?: run {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect2 invalid, ignore!")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] promotionServerEffect2 invalid, ignore!")
         return
     }
     scope.ensureActive()
     val targetNotice = curDialogPromotion() ?: run {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] no targetNotice, ignore!")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] no targetNotice, ignore!")
         return
     }
     val fragmentManager = previewLayoutHandler.fragmentManager ?: run {
-        LogWrapper.g("PromotionManage", "[handleDialogTypePromotion] no fragmentManager, ignore!")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] no fragmentManager, ignore!")
         return
     }
     // The dialog is shown on the main dispatcher because it uses the fragment manager.

@@ -13,7 +13,7 @@ fun BeautyComponentContext.currentLiveRepository(): EntLiveRepository? {
     // yet, gives null and logs an error.
     val liveRepository = (commonService.getLiveStatusService().liveStageFlow.value as? EntShowLiveStage.OnAir)?.liveRepository
     if (liveRepository == null) {
-        LogWrapper.e(TAG, "currentLiveRepository is null")
+        LogWrapper.info(TAG, "currentLiveRepository is null")
     }
     return liveRepository
 }
@@ -21,7 +21,7 @@ fun BeautyComponentContext.currentLiveRepository(): EntLiveRepository? {
 fun ILiveStatusService.currentLiveRepositoryFromStatus(): EntLiveRepository? {
     val liveRepository = (liveStageFlow.value as? EntShowLiveStage.OnAir)?.liveRepository
     if (liveRepository == null) {
-        LogWrapper.e(TAG, "currentLiveRepository is null")
+        LogWrapper.info(TAG, "currentLiveRepository is null")
     }
     return liveRepository
 }

@@ -17,7 +17,7 @@ private const val FILE_NAME = "CommonExt.kt"
 
 fun checkDataSourceServer(coreEffectDataApi: ICoreEffectDataApi, dataType: EffectDataType): Boolean {
     val value = coreEffectDataApi.getEffectDataSource(dataType) is EffectDataSource.SourceServer
-    LogWrapper.e("Utils", "checkDataSourceServer dataType:$dataType, result:$value")
+    LogWrapper.info("Utils", "checkDataSourceServer dataType:$dataType, result:$value")
     return value
 }
 
@@ -37,7 +37,7 @@ inline fun <reified T : ViewModel> Fragment.createNullableViewModel(
     // The rule is checked once, when the delegate is built, not on first access. A false result
     // gives a delegate whose value is always null.
     if (!notNullRule()) {
-        LogWrapper.g(
+        LogWrapper.info(
             "CommonExt",
             "[createNullableViewModel] fragment:${this::class.java.canonicalName} null viewModel"
         )

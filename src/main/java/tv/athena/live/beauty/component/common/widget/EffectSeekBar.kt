@@ -67,7 +67,7 @@ class EffectSeekBar @JvmOverloads constructor(
     fun setShowDotRate(showDogRate: Boolean, dotRate: Int = 50) {
         this.dotRate = dotRate
         this.showDotRate = showDogRate
-        LogWrapper.a("BeautyEffectViewPageDialogFragment", "[showDotRate] showDogRate=$showDogRate , dotRate=$dotRate")
+        LogWrapper.info("BeautyEffectViewPageDialogFragment", "[showDotRate] showDogRate=$showDogRate , dotRate=$dotRate")
         invalidate()
     }
 
@@ -514,7 +514,7 @@ class EffectSeekBar @JvmOverloads constructor(
         // Existing progress is not re-clamped to the new range.
         this.max = max.toFloat()
         this.min = min.toFloat()
-        LogWrapper.a("BeautyEffectViewPageDialogFragment", "[setMaxAndMin] max=${this.max} , min=${this.min}")
+        LogWrapper.info("BeautyEffectViewPageDialogFragment", "[setMaxAndMin] max=${this.max} , min=${this.min}")
         invalidate()
     }
 

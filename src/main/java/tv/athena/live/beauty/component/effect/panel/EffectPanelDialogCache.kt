@@ -38,7 +38,7 @@ class EffectPanelDialogCache(private val panelDialogCacheRepo: EffectPanelDialog
     }
 
     fun setEmojiScrollHeight(bid: String, height: Int) {
-        LogWrapper.a(logTag, "[setEmojiScrollHeight] bid:$bid, height:$height")
+        LogWrapper.info(logTag, "[setEmojiScrollHeight] bid:$bid, height:$height")
         getOrCreateEmojiDialogCache().emojiDialogCacheMap[bid] = height
     }
 }

@@ -13,7 +13,7 @@ class EffectPanelDialogCacheRepository {
     var emojiDialogCache: EmojiDialogCache? = null
 
     fun updateUid(uid: Long?) {
-        LogWrapper.e(logTag, "[updateUid] lastUid:$lastUid, uid:$uid")
+        LogWrapper.info(logTag, "[updateUid] lastUid:$lastUid, uid:$uid")
         // Only a changed uid drops the cache; the same uid, including null after null, keeps it.
         if (lastUid != uid) {
             lastUid = uid
@@ -22,12 +22,12 @@ class EffectPanelDialogCacheRepository {
     }
 
     fun destroy() {
-        LogWrapper.e(logTag, "[destroy]")
+        LogWrapper.info(logTag, "[destroy]")
         emojiDialogCache = null
     }
 
     fun resetScroll() {
-        LogWrapper.e(logTag, "[resetScroll]")
+        LogWrapper.info(logTag, "[resetScroll]")
         // Clears scroll positions only; the last chosen group is kept.
         emojiDialogCache?.emojiDialogCacheMap?.clear()
     }

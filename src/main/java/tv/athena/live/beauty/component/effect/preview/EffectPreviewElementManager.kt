@@ -52,7 +52,7 @@ class EffectPreviewElementManager constructor(
     }
 
     fun destroy() {
-        LogWrapper.e(logTag, "destroy@${hashCode()}")
+        LogWrapper.info(logTag, "destroy@${hashCode()}")
         removeEffectPreviewFragment()
         // Later removals do nothing until setElement supplies a manager again.
         fragmentManager = null
@@ -60,7 +60,7 @@ class EffectPreviewElementManager constructor(
     }
 
     fun setElement(previewContainer: ViewGroup, fragmentManager: FragmentManager, touchLayout: PreviewTouchLayout) {
-        LogWrapper.e(logTag, "setElement: container=$previewContainer")
+        LogWrapper.info(logTag, "setElement: container=$previewContainer")
         // Removal uses the previously stored manager before it is replaced below. This drops a
         // fragment left by an earlier call, so only one fragment with this tag is added.
         removeEffectPreviewFragment()

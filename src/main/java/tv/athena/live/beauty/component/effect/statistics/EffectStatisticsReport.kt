@@ -36,7 +36,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
     public fun reportEffectClick(effectId: Int?, effectName: String) {
         // All reports in this class go to event "bty51003"; the second argument picks the action
         // (0001 module click, 0002 effect click, 0003 apply, 0004 cancel, 0010 follow).
-        LogWrapper.a(
+        LogWrapper.info(
                 "[statistics-report]", "emojiEffectClick: $effectId, $effectName"
         )
         statisticsReportProvider.reportEvent(
@@ -56,7 +56,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
      *
      */
     public fun reportModuleClick(name: String) {
-        LogWrapper.a("[statistics-report]", "emojiEffectModuleClick: $name")
+        LogWrapper.info("[statistics-report]", "emojiEffectModuleClick: $name")
         statisticsReportProvider.reportEvent(
                 "bty51003", "0001", mutableMapOf<String, String>().apply {
             put("bty_sec_mde_type", name.urlEncodeOrNone())
@@ -71,7 +71,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
     public fun reportEffectApply(
             effectId: Int, effectName: String, efffectType: String,
             effectLevel: String, effectState: String) {
-        LogWrapper.a(
+        LogWrapper.info(
                 "[statistics-report]",
                 "emojiEffectApply: $effectId, $effectName efffectType=$efffectType " +
                         "effectLevel=$effectLevel effectState=$effectState"
@@ -103,7 +103,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
      */
     private fun finishPromotionReport(effectId: Int) {
         context.commonService.promotionStateService?.reportPromotionCancel(effectId.toString())
-                ?: LogWrapper.g(LOG_TAG_STATISTICS_REPORT, "handleFinishPromotionEffectReport error")
+                ?: LogWrapper.info(LOG_TAG_STATISTICS_REPORT, "handleFinishPromotionEffectReport error")
     }
 
     private fun startPromotionReport(effectId: Int) {
@@ -112,7 +112,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
         // Both the service and an entity for this id are required. Effects without a promotion
         // entity are only logged.
         if (promotionEffectService != null && promotionReportEntity != null) {
-            LogWrapper.e(
+            LogWrapper.info(
                     LOG_TAG_STATISTICS_REPORT,
                     "handleStartPromotionEffectReport effectId=$effectId promotionReportEntity=$promotionReportEntity"
             )
@@ -121,7 +121,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
                     promotionReportEntity.type
             )
         } else {
-            LogWrapper.g(LOG_TAG_STATISTICS_REPORT, "handleStartPromotionEffectReport error")
+            LogWrapper.info(LOG_TAG_STATISTICS_REPORT, "handleStartPromotionEffectReport error")
         }
     }
 
@@ -138,7 +138,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
         val usageTime = takeUseTime(effectId, effectName)
         // For example, a start of 1_000 and an end of 4_500 log 3.5 s.
         val nowUseTime = endTime - usageTime
-        LogWrapper.a(
+        LogWrapper.info(
                 "[statistics-report]",
                 "emojiEffectCancel: $effectId, $effectName, useTime=${nowUseTime / 1000.0} s " +
                         "efffectType=$efffectType effectLevel=$effectLevel effectState=$effectState"
@@ -167,7 +167,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
      * 重新清空做数据
      */
     public fun reset() {
-        LogWrapper.e(LOG_TAG_STATISTICS_REPORT, "[reset]")
+        LogWrapper.info(LOG_TAG_STATISTICS_REPORT, "[reset]")
         // Drops all pending starts; a cancel after this reports bgn_time 0.
         useStartTimes.clear()
     }
@@ -176,7 +176,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
      * 报数  收藏贴图埋点
      */
     public fun reportFollowClick(effect: EmojiEffect, followStatus: Boolean) {
-        LogWrapper.a("[statistics-report]", "collowEmojiEffectClick: $effect, $followStatus")
+        LogWrapper.info("[statistics-report]", "collowEmojiEffectClick: $effect, $followStatus")
         statisticsReportProvider.reportEvent(
                 "bty51003", "0010", mutableMapOf<String, String>().apply {
             // "1" means followed, "2" means unfollowed.
@@ -201,7 +201,7 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
             val key = "${ovoId}_$ovoName"
             val now = System.currentTimeMillis()
             useStartTimes[key] = now
-            LogWrapper.e(LOG_TAG_STATISTICS_REPORT, "beautyEffectStartUse: [$key, $now]")
+            LogWrapper.info(LOG_TAG_STATISTICS_REPORT, "beautyEffectStartUse: [$key, $now]")
         }
     }
 
@@ -209,14 +209,14 @@ public class EffectStatisticsReport(beautyComponentContext: BeautyComponentConte
         return synchronized(useStartTimes) {
             val key = "${ovoId}_$ovoName"
             val startTime = useStartTimes[key]
-            LogWrapper.e(
+            LogWrapper.info(
                     LOG_TAG_STATISTICS_REPORT,
                     "getAndClearBeautyEffectUseTime: $key, value=$startTime"
             )
             // Removed so that each start is reported by at most one cancel.
             useStartTimes.remove(key)
             startTime ?: run {
-                LogWrapper.g(
+                LogWrapper.info(
                         LOG_TAG_STATISTICS_REPORT,
                         "[getAndClearBeautyEffectUseTime] ovoName:$ovoName, ovoId:$ovoId loss start time!"
                 )

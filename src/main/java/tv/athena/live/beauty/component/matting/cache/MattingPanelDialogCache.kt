@@ -31,7 +31,7 @@ class MattingPanelDialogCache(
      * 获取上次选中的tab的groupBid
      */
     fun getMattingLastChooseGroupBid() = getDialogCache().lastChooseGroupBid.also {
-        LogWrapper.a(TAG, "[getMattingLastChooseGroupBid] bid:$it")
+        LogWrapper.info(TAG, "[getMattingLastChooseGroupBid] bid:$it")
     }
 
     /**
@@ -49,7 +49,7 @@ class MattingPanelDialogCache(
      */
     fun getHasTabItemClick(): Boolean {
         val hasTabClick = getDialogCache().hasClickTabItem
-        LogWrapper.a(TAG, "[getHasTabItemClick] hasTabItemClick:$hasTabClick")
+        LogWrapper.info(TAG, "[getHasTabItemClick] hasTabItemClick:$hasTabClick")
         return hasTabClick
     }
 
@@ -57,7 +57,7 @@ class MattingPanelDialogCache(
      * 设置当前选中的tab的groupBid
      */
     fun setMattingLastChooseGroupBid(bid: String?) {
-        LogWrapper.a(TAG, "[setMattingLastChooseGroupBid] bid:$bid")
+        LogWrapper.info(TAG, "[setMattingLastChooseGroupBid] bid:$bid")
         getDialogCache().apply {
             lastChooseGroupBid = bid
         }
@@ -67,10 +67,10 @@ class MattingPanelDialogCache(
      * 设置当前tab滚动的高度
      */
     fun setMattingScrollHeight(bid: String, height: Int) {
-        LogWrapper.a(TAG,"[setMattingScrollHeight] bid:$bid, height:$height")
+        LogWrapper.info(TAG,"[setMattingScrollHeight] bid:$bid, height:$height")
         if (!getDialogCache().mattingDialogCacheMap.containsKey(bid)) {
             // Only logs; the height is still stored below.
-            LogWrapper.b(TAG, "[setMattingScrollHeight] error not contain bid:$bid, height:$height")
+            LogWrapper.error(TAG, "[setMattingScrollHeight] error not contain bid:$bid, height:$height")
         }
         getDialogCache().mattingDialogCacheMap[bid] = height
     }
@@ -79,7 +79,7 @@ class MattingPanelDialogCache(
      * 设置是否点击过分类tab
      */
     fun setHasTabItemClick(hasClick: Boolean) {
-        LogWrapper.a(TAG, "[setHasTabItemClick] hasClick:$hasClick")
+        LogWrapper.info(TAG, "[setHasTabItemClick] hasClick:$hasClick")
         getDialogCache().apply {
             hasClickTabItem = hasClick
         }

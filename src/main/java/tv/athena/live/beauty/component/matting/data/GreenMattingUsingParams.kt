@@ -32,7 +32,7 @@ class GreenMattingUsingParams {
      * @return 当前使用的参数，没有则返回null
      */
     fun findCurUsingParam(paramName: String, topicType: String): GreenMattingParam? {
-        LogWrapper.e(TAG, "[findCurUsingParamName] paramName:$paramName, topicType:$topicType")
+        LogWrapper.info(TAG, "[findCurUsingParamName] paramName:$paramName, topicType:$topicType")
         // Any topicType other than the SEGMENT or BG id returns null without looking up paramName.
         val targetParam = when (topicType) {
             GreenMattingParam.ParamsType.SEGMENT.id -> {
@@ -42,16 +42,16 @@ class GreenMattingUsingParams {
                 bgParams.value[paramName]
             }
             else -> {
-                LogWrapper.e(TAG, "[findCurUsingParamName] paramName:$paramName error type:$topicType")
+                LogWrapper.info(TAG, "[findCurUsingParamName] paramName:$paramName error type:$topicType")
                 return null
             }
         }
-        LogWrapper.e(TAG, "[findCurUsingParamName] paramName:$paramName, topicType:$topicType targetParam:${targetParam}")
+        LogWrapper.info(TAG, "[findCurUsingParamName] paramName:$paramName, topicType:$topicType targetParam:${targetParam}")
         return targetParam
     }
 
     suspend fun updateBgUseParams(params: Map<String, GreenMattingParam>) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateBgUseParams] size=${params.size}, hash=${this.hashCode()}, params:$params"
         )
@@ -61,7 +61,7 @@ class GreenMattingUsingParams {
     }
 
     suspend fun updateSegmentUseParams(params: Map<String, GreenMattingParam>) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateSegemntUseParams] size=${params.size}, hash=${this.hashCode()}, params:$params"
         )
@@ -77,7 +77,7 @@ class GreenMattingUsingParams {
         paramName: String,
         effectParam: GreenMattingParam
     ) {
-        LogWrapper.e(TAG, "[updateUseParam] paramName:$paramName, effectParam:$effectParam")
+        LogWrapper.info(TAG, "[updateUseParam] paramName:$paramName, effectParam:$effectParam")
         // The target map comes from effectParam.type, not from paramName. A null or unknown type
         // only logs and stores nothing.
         when (effectParam.type) {
@@ -94,7 +94,7 @@ class GreenMattingUsingParams {
                 updateBgUseParams(cacheMap)
             }
             else -> {
-                LogWrapper.b(TAG, "[updateUseParam] paramName:$paramName error type:${effectParam.type}")
+                LogWrapper.error(TAG, "[updateUseParam] paramName:$paramName error type:${effectParam.type}")
             }
         }
     }

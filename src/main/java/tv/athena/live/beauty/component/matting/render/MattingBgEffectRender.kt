@@ -84,19 +84,19 @@ class MattingBgEffectRender(
      * 更新当前背景资源给渲染器
      */
     private fun updateCurBgResToRender() {
-        LogWrapper.e(logTag, "[updateCurBgResToRender] mCurRenderInfo=${renderInfo.value} mCurBgRes=$currentBgRes")
+        LogWrapper.info(logTag, "[updateCurBgResToRender] mCurRenderInfo=${renderInfo.value} mCurBgRes=$currentBgRes")
 
         // 没有效果，不需要处理
         val curRenderInfo = renderInfo.value
         if (curRenderInfo == null) {
-            LogWrapper.e(logTag, "[updateCurBgResToRender] ignore mCurRenderInfo null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore mCurRenderInfo null")
             return
         }
 
         // 背景资源为空，发送空路径并检查是否需要兜底背景
         val curBgRes: MattingEffect? = currentBgRes
         if (curBgRes == null) {
-            LogWrapper.e(logTag, "[updateCurBgResToRender] ignore  mCurBgRes null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore  mCurBgRes null")
 
             //没有选择背景默认是插入给一个空字符串图片
             sendEffectFilePath(null, "", null)
@@ -107,14 +107,14 @@ class MattingBgEffectRender(
         // 获取背景资源类型，判断合法性，比如绿幕应该对应图片或者视频资源
         val bgResType = curBgRes.type
         if (bgResType == null) {
-            LogWrapper.g(logTag, "[updateCurBgResToRender] ignore  bgResType null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore  bgResType null")
             return
         }
         val curRenderResType = renderInfo.value?.resTypeValue
 
         // 效果资源类型为空，忽略处理
         if (curRenderResType == null) {
-            LogWrapper.g(logTag, "[updateCurBgResToRender] ignore  curRenderResType null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore  curRenderResType null")
             return
         }
 
@@ -122,7 +122,7 @@ class MattingBgEffectRender(
 
         // 不匹配，忽略处理，比如背景图片用在了视频效果上
         if (!isMatch) {
-            LogWrapper.g(logTag, "[updateCurBgResToRender] ignore  isBgResTypeMatchRenderType false")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore  isBgResTypeMatchRenderType false")
             return
         }
 
@@ -130,7 +130,7 @@ class MattingBgEffectRender(
         val virBgResFile = curBgRes.bgResList?.get(0)
 
         if (virBgResFile == null) {
-            LogWrapper.g(logTag, "[updateCurBgResToRender] ignore virBgResFile null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore virBgResFile null")
             return
         }
 
@@ -139,7 +139,7 @@ class MattingBgEffectRender(
         val resPath = virBgResFile.bgFilePath
 
         if (resPath == null) {
-            LogWrapper.g(logTag, "[updateCurBgResToRender] ignore resPath null")
+            LogWrapper.info(logTag, "[updateCurBgResToRender] ignore resPath null")
             return
         }
 
@@ -163,7 +163,7 @@ class MattingBgEffectRender(
      * 绿幕效果没有背景资源时，设置兜底的背景资源
      */
     private fun checkIfSetBackupBgRes() {
-        LogWrapper.e(logTag, "[checkIfSetBackupBgRes]  mCurBgRes=$currentBgRes" + "mCurrentffect=$currentEffect")
+        LogWrapper.info(logTag, "[checkIfSetBackupBgRes]  mCurBgRes=$currentBgRes" + "mCurrentffect=$currentEffect")
 
         val effectV = currentEffect
         if (effectV != null
@@ -174,22 +174,22 @@ class MattingBgEffectRender(
             val backupBgResPath = componentViewModel?.greenMattingRepoFlow?.value?.getBackupBgResPath()
 
             if (backupBgResPath != null) {
-                LogWrapper.e(logTag, "[checkIfSetBackupBgRes] success backupBgResPath:$backupBgResPath")
+                LogWrapper.info(logTag, "[checkIfSetBackupBgRes] success backupBgResPath:$backupBgResPath")
                 sendEffectFilePath(null, backupBgResPath, "image")
             } else {
-                LogWrapper.e(logTag, "[checkIfSetBackupBgRes] error backupBgResPath null")
+                LogWrapper.info(logTag, "[checkIfSetBackupBgRes] error backupBgResPath null")
             }
         }
     }
 
     // 最新 useparam 刷新到curRenderInfo里面之后就会回调到这里
     private fun collectParamsChange() {
-        LogWrapper.e(logTag, "[collectParamsChange]")
+        LogWrapper.info(logTag, "[collectParamsChange]")
 
         mScope.launch {
             greenMattingRepository?.apply {
                 combine(renderInfo, bgEffectParamsFlow, effectResListFlow) { curRenderInfo, useParamsV, settingList ->
-                    LogWrapper.a(logTag, "useParams=$useParamsV settingList=${settingList?.serverEffectsToString()} renderInfo=${curRenderInfo?.toDebugString()}")
+                    LogWrapper.info(logTag, "useParams=$useParamsV settingList=${settingList?.serverEffectsToString()} renderInfo=${curRenderInfo?.toDebugString()}")
                     // Emits null until a render info exists, so no parameter is pushed before an
                     // effect is loaded. combine re-emits whenever any of the three flows changes,
                     // including each new renderInfo from createBgEffectRender, so the current
@@ -199,7 +199,7 @@ class MattingBgEffectRender(
                     if (it != null) {
                         val (curRenderInfo, params, settingList) = it
 
-                        LogWrapper.a(logTag, "mattingRenderInfo=${curRenderInfo.toDebugString()} params=${params} settingList=${settingList?.serverEffectsToString()}")
+                        LogWrapper.info(logTag, "mattingRenderInfo=${curRenderInfo.toDebugString()} params=${params} settingList=${settingList?.serverEffectsToString()}")
                         val effectInfo = curRenderInfo.effectInfoValue.firstOrNull()
                         // 背景参数
                         if (curRenderInfo.resTypeValue == MattingResType.GREEN_BG_EFFECT) {
@@ -237,11 +237,11 @@ class MattingBgEffectRender(
                             // in params, so user values are not overwritten.
                             checkSetDefaultParamsValue(effectInfo, settingList,  params)
                         } else {
-                            LogWrapper.e(logTag, "collectParamsChange not green bg effect，ignore")
+                            LogWrapper.info(logTag, "collectParamsChange not green bg effect，ignore")
                         }
                     }
                 }
-            } ?: LogWrapper.e(logTag, "collectParamsChange error greenMattingRepository null")
+            } ?: LogWrapper.info(logTag, "collectParamsChange error greenMattingRepository null")
         }
     }
 
@@ -253,13 +253,13 @@ class MattingBgEffectRender(
         // the same effect from onOrientationChanged. The check is skipped when liveStatusService
         // is null.
         if (liveStatusService?.isLandscapeFlow?.value == true) {
-            LogWrapper.e(logTag, "createBgEffectRender but not support landscape effect: $effect")
+            LogWrapper.info(logTag, "createBgEffectRender but not support landscape effect: $effect")
             return
         }
 
         // A null or empty effectFiles list logs and returns.
         val effectFile = effect.effectFiles?.getOrNull(0) ?: run {
-            LogWrapper.g(logTag, "createBgEffectRender effectFile null error effect: $effect")
+            LogWrapper.info(logTag, "createBgEffectRender effectFile null error effect: $effect")
             return
         }
 
@@ -320,7 +320,7 @@ class MattingBgEffectRender(
                 || (curRenderResType == MattingResType.VIDEO_EFFECT && bgResType == MattingResType.VIDEO_RES)
                 || (curRenderResType == MattingResType.IMAGE_EFFECT && bgResType == MattingResType.IMAGE_RES)
 
-        LogWrapper.e(logTag, "[isBgResTypeMatchRenderType] isMatch=$isMatch curRenderResType=$curRenderResType bgResType=$bgResType hasGreenMatting=$hasGreenMatting")
+        LogWrapper.info(logTag, "[isBgResTypeMatchRenderType] isMatch=$isMatch curRenderResType=$curRenderResType bgResType=$bgResType hasGreenMatting=$hasGreenMatting")
         return isMatch
     }
 
@@ -329,7 +329,7 @@ class MattingBgEffectRender(
      * 引擎效果重建的回调
      */
     private fun onVideoEffectRebuild(effectInfo: EffectInfo?) {
-        LogWrapper.e(logTag, "[onVideoEffectRebuild]" +
+        LogWrapper.info(logTag, "[onVideoEffectRebuild]" +
                 "  effectInfo=$effectInfo mCurRenderInfo=${renderInfo.value} mCurBgRes=$currentBgRes")
         // Runs on mScope rather than inside the render callback.
         mScope.launch {
@@ -344,9 +344,9 @@ class MattingBgEffectRender(
     private fun sendEffectCmdJson(cmd: String) {
         effectRender?.apply {
             setEffectCompatParameter(cmd)
-            LogWrapper.e(logTag, "[sendEffectCmdJson]" +
+            LogWrapper.info(logTag, "[sendEffectCmdJson]" +
                     "  mCurRenderInfo=${renderInfo.value} cmd=$cmd")
-        } ?: LogWrapper.g(logTag, "sendEffectCmdJson: ignore")
+        } ?: LogWrapper.info(logTag, "sendEffectCmdJson: ignore")
     }
 
     // 给插件中设置图片和视频资源
@@ -359,12 +359,12 @@ class MattingBgEffectRender(
         else
             "{\"msgType\":\"replaceBackground\",\"resPath\":\"${filePath}\"}"
 
-        LogWrapper.e(logTag, "[sendEffectFilePath] success virBgResFile=$virBgResFile cmd=$cmd")
+        LogWrapper.info(logTag, "[sendEffectFilePath] success virBgResFile=$virBgResFile cmd=$cmd")
         sendEffectCmdJson(cmd)
     }
 
     private fun setColorAdjFlag(effectInfo: EffectInfo?) {
-        LogWrapper.e(logTag, "setColorAdjFlag")
+        LogWrapper.info(logTag, "setColorAdjFlag")
         effectInfo?.let {
             // colorAdjFlag is forced to false ("0") on every green-effect emission. It reaches the
             // render only when the stored value differs.
@@ -388,14 +388,14 @@ class MattingBgEffectRender(
                         value = curPercent
                         val configValue = greenMattingRepository?.findParamNameConfigValue(paramName, GreenMattingParam.ParamsType.BG.id)
 
-                        LogWrapper.e(logTag, "[setFilterParams] set filter params, param =$this configValue=$configValue")
+                        LogWrapper.info(logTag, "[setFilterParams] set filter params, param =$this configValue=$configValue")
                         effectRender?.setFilterParam(filterIndexAlias, paramName, valueAlias)
 
                         // 设置effect之后重新判断是否需要设置
                         applyLightWrapFlag(effectInfo, paramName)
                     }
-                } ?: LogWrapper.g(logTag, "[setFilterParams] set filter params fail!!  curPercent null: $curPercent")
-            } ?: LogWrapper.g(logTag, "[setFilterParams] set filter params fail!!  not found param: $paramName")
+                } ?: LogWrapper.info(logTag, "[setFilterParams] set filter params fail!!  curPercent null: $curPercent")
+            } ?: LogWrapper.info(logTag, "[setFilterParams] set filter params fail!!  not found param: $paramName")
         }
     }
 
@@ -424,7 +424,7 @@ class MattingBgEffectRender(
                         val newValue = curValue.toSafeInt()
                         val configValue = greenMattingRepository?.findParamNameConfigValue(
                                 paramName, GreenMattingParam.ParamsType.BG.id)
-                        LogWrapper.e(logTag,
+                        LogWrapper.info(logTag,
                                 "[setFilterParamsV2] set filter int params, param =$this oldValue=$oldValue newValue=$newValue configValue=$configValue")
                         if (oldValue != newValue) {
                             value = curValue
@@ -438,7 +438,7 @@ class MattingBgEffectRender(
                         val newValue = curValue == "1"
                         val configValue = greenMattingRepository?.findParamNameConfigValue(
                                 paramName, GreenMattingParam.ParamsType.BG.id)
-                        LogWrapper.e(logTag,
+                        LogWrapper.info(logTag,
                                 "[setFilterParamsV2] set filter bool params, param =${this}" +
                                         " oldValue=$oldValue newValue=$curValue newBoolValue=$newValue" +
                                         "  configValue=$configValue")
@@ -450,15 +450,15 @@ class MattingBgEffectRender(
                             LogHelper.logConcatError("[setFilterParamsV2] set filter bool params ignore,paramName=", paramName, logTag)
                         }
                     } else {
-                        LogWrapper.g(logTag, "[setFilterParamsV2] set filter params not support  curValue null: $curValue paramName:$paramName paramType:$paramType")
+                        LogWrapper.info(logTag, "[setFilterParamsV2] set filter params not support  curValue null: $curValue paramName:$paramName paramType:$paramType")
                     }
-                } ?: LogWrapper.g(logTag, "[setFilterParamsV2] set filter params fail!!  curNewValue null: $curValue")
-            } ?: LogWrapper.g(logTag, "[setFilterParamsV2] set filter params fail!!  not found param: $paramName")
+                } ?: LogWrapper.info(logTag, "[setFilterParamsV2] set filter params fail!!  curNewValue null: $curValue")
+            } ?: LogWrapper.info(logTag, "[setFilterParamsV2] set filter params fail!!  not found param: $paramName")
         }
     }
 
     fun setMattingBgRes(bgRes: MattingEffect?) {
-        LogWrapper.e(logTag, "[setMattingBgRes]  mCurBgRes=$currentBgRes" +
+        LogWrapper.info(logTag, "[setMattingBgRes]  mCurBgRes=$currentBgRes" +
                 " new=$bgRes mCurrentffect=$currentEffect")
 
         // Ids are taken before currentBgRes is overwritten, so the report gets both the old and
@@ -482,7 +482,7 @@ class MattingBgEffectRender(
     }
 
     override fun onOrientationChanged(isLandscape: Boolean) {
-        LogWrapper.e(logTag, "[onOrientationChanged] isLandscape = $isLandscape mCurrentffect=$currentEffect")
+        LogWrapper.info(logTag, "[onOrientationChanged] isLandscape = $isLandscape mCurrentffect=$currentEffect")
         effectRender?.destroyEffect()
 
         // In landscape the selected background and effect are cleared in the view model.
@@ -507,7 +507,7 @@ class MattingBgEffectRender(
         // Only the effect is destroyed; the render object is kept for reuse by
         // createBgEffectRender. A null renderInfo makes the collector skip parameter updates.
         if (renderInfo.value != null) {
-            LogWrapper.e(logTag, "[destroyEffect]  mCurRenderInfo=${renderInfo.value}")
+            LogWrapper.info(logTag, "[destroyEffect]  mCurRenderInfo=${renderInfo.value}")
             effectRender?.destroyEffect()
             renderInfo.value = null
         }
@@ -518,7 +518,7 @@ class MattingBgEffectRender(
     }
 
     suspend fun renderEffect(effect: MattingEffect) {
-        LogWrapper.e(logTag, "[renderEffect]  effect=$effect mCurBgRes=$currentBgRes")
+        LogWrapper.info(logTag, "[renderEffect]  effect=$effect mCurBgRes=$currentBgRes")
         createBgEffectRender(effect)
     }
 
@@ -526,7 +526,7 @@ class MattingBgEffectRender(
     private fun checkSetDefaultParamsValue(effectInfo: EffectInfo?,
                                            settingList: List<ServerEffect>?,
                                            curUsingParams: Map<String, GreenMattingParam>?) {
-        LogWrapper.e(logTag, "[checkSetDefaultParamsValue] settingList=${settingList?.serverEffectsToString()} curUsingParams=$curUsingParams")
+        LogWrapper.info(logTag, "[checkSetDefaultParamsValue] settingList=${settingList?.serverEffectsToString()} curUsingParams=$curUsingParams")
         settingList?.forEach {
             if (it.topicType == GreenMattingParam.ParamsType.BG.id) {
                 val paramName = it.topicName
@@ -548,7 +548,7 @@ class MattingBgEffectRender(
                         }
                     }
 
-                    LogWrapper.e(logTag, "[checkSetDefaultParamsValue] " +
+                    LogWrapper.info(logTag, "[checkSetDefaultParamsValue] " +
                             "paramName=$paramName defaultValue=$curValue")
                 }
             }

@@ -43,7 +43,7 @@ class MattingSegmentEffectRender(
     }
 
     private fun setDefaultParams(effectInfo: EffectInfo?, settingList: List<ServerEffect>?,currentParams: Map<String, GreenMattingParam>?) {
-        LogWrapper.e(
+        LogWrapper.info(
             "MattingSegmentEffectRender",
             "[checkSetDefaultParamsValue] settingList=${settingList?.serverEffectsToString()} curUsingParams=${currentParams}"
         )
@@ -63,7 +63,7 @@ class MattingSegmentEffectRender(
                     if (effectInfo != null) {
                         setFilterParams(effectInfo, paramName, defaultValue)
                     }
-                    LogWrapper.e(TAG,
+                    LogWrapper.info(TAG,
                         "[checkSetDefaultParamsValue] paramName=${paramName} defaultValue=${defaultValue}"
                     )
                 }
@@ -72,7 +72,7 @@ class MattingSegmentEffectRender(
     }
 
     private fun collectParamsChange() {
-        LogWrapper.e(TAG, "[collectParamsChange]")
+        LogWrapper.info(TAG, "[collectParamsChange]")
         // Re-applies every segment parameter whenever the render info, the user's parameter map or
         // the server setting list changes. A null render info emits null, so nothing is pushed
         // until an effect has loaded.
@@ -83,7 +83,7 @@ class MattingSegmentEffectRender(
                     repo.segmentParamsFlow,
                     repo.effectResListFlow
                 ) {  info, params, list ->
-                    LogWrapper.a(TAG, "renderInfo=${info?.toDebugString()} useParams=${params} settingList=${list?.serverEffectsToString()}")
+                    LogWrapper.info(TAG, "renderInfo=${info?.toDebugString()} useParams=${params} settingList=${list?.serverEffectsToString()}")
                     if(info!=null)
                     {
                         return@combine Triple(info, params, list)
@@ -97,7 +97,7 @@ class MattingSegmentEffectRender(
                         val mattingRenderInfo = it.first
                         val params = it.second
                         val settingList = it.third
-                        LogWrapper.a(TAG, "mattingRenderInfo=${mattingRenderInfo.toDebugString()} params=${params} settingList=${settingList?.serverEffectsToString()}")
+                        LogWrapper.info(TAG, "mattingRenderInfo=${mattingRenderInfo.toDebugString()} params=${params} settingList=${settingList?.serverEffectsToString()}")
                         // Only the first loaded EffectInfo is used. If the list is empty, values
                         // are only logged.
                         val effectInfo = mattingRenderInfo.effectInfoValue.getOrNull(0)
@@ -113,7 +113,7 @@ class MattingSegmentEffectRender(
                                     if (effectInfo != null) { //设置主播颜色取色参数
                                         setFilterColorParamV2(effectInfo, param.paramName, param.curValue)
                                     }
-                                    LogWrapper.e(
+                                    LogWrapper.info(
                                         "MattingSegmentEffectRender",
                                         "[collectChange] set segment color params, name=${param.paramName} ,value=${param.curValue} effectInfo=${effectInfo?.toShortString()}"
                                     )
@@ -121,7 +121,7 @@ class MattingSegmentEffectRender(
                                     if (effectInfo != null) {
                                         setFilterParams(effectInfo, param.paramName, param.curValue.toSafeFloat())
                                     }
-                                    LogWrapper.e(
+                                    LogWrapper.info(
                                         "MattingSegmentEffectRender",
                                         "[collectChange] set segment params, name=${param.paramName} ,value=${param.curValue} effectInfo=${effectInfo?.toShortString()}"
                                     )
@@ -130,14 +130,14 @@ class MattingSegmentEffectRender(
                             setDefaultParams(effectInfo, settingList,params)
                         }else
                         {
-                            LogWrapper.e(
+                            LogWrapper.info(
                                 "MattingSegmentEffectRender",
                                 "collectParamsChange not green segment effect，ignore"
                             )
                         }
                     }
                 }
-            }?: LogWrapper.e(
+            }?: LogWrapper.info(
                 TAG, "collectParamsChange error greenMattingRepository null")
         }
     }
@@ -145,12 +145,12 @@ class MattingSegmentEffectRender(
     private suspend fun createSegmentEffectRender(effect: MattingEffect) {
         //绿屏抠图不支持横屏
         if (liveStatusService?.isLandscapeFlow?.value == true) {
-            LogWrapper.e(TAG, "createSegmentEffectRender but not support landscape effect: $effect")
+            LogWrapper.info(TAG, "createSegmentEffectRender but not support landscape effect: $effect")
             return
         }
         val file = effect.effectFiles?.getOrNull(0)
         if (file == null) {
-            LogWrapper.g(
+            LogWrapper.info(
                 TAG,
                 "createSegmentEffectRender effectFile null error effect: $effect"
             )
@@ -179,7 +179,7 @@ class MattingSegmentEffectRender(
             // A freshly loaded effect does not carry the earlier hold state, so the stored flag is
             // applied again.
             effectRender?.holdOn(holdOn)
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[createSegmentEffectRender] success , curRenderInfo=$newRenderInfo mCurrentffect=$currentEffect mCurHoldOn=$holdOn"
             )
@@ -192,7 +192,7 @@ class MattingSegmentEffectRender(
         effectInfo.filterListV2?.forEach { filterListV2 ->
             filterListV2.filterParamsAlias?.find { param -> param.paramNameAlias == paramName }
                 ?.let { param ->
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[setFilterColorParamV2] set filter params, param =${param}"
                     )
@@ -203,7 +203,7 @@ class MattingSegmentEffectRender(
                         value = colorStr)
                 }
         } ?: run {
-            LogWrapper.g(
+            LogWrapper.info(
                 TAG,
                 "[setFilterColorParamV2] set filter params fail!!  not found param: $paramName"
             )
@@ -221,7 +221,7 @@ class MattingSegmentEffectRender(
                             param.valueAlias = curPercent
                             val configValue = greenMattingRepository?.findParamNameConfigValue(paramName,
                                 GreenMattingParam.ParamsType.SEGMENT.id)
-                            LogWrapper.e(TAG, "[setFilterParams] set filter params, param =$param configValue=${configValue}")
+                            LogWrapper.info(TAG, "[setFilterParams] set filter params, param =$param configValue=${configValue}")
                             effectRender?.setFilterParam(
                                 param.filterIndexAlias,
                                 paramName,
@@ -229,13 +229,13 @@ class MattingSegmentEffectRender(
                             )
                         }
                     } else {
-                        LogWrapper.g(
+                        LogWrapper.info(
                             TAG,
                             "[setFilterParams] set filter params fail!!  curPercent null: $curPercent"
                         )
                     }
                 } ?: run {
-                LogWrapper.g(
+                LogWrapper.info(
                     TAG,
                     "[setFilterParams] set filter params fail!!  not found param: $paramName"
                 )
@@ -247,7 +247,7 @@ class MattingSegmentEffectRender(
         // The render is only destroyed while an effect is recorded. Clearing renderInfo also stops
         // parameter pushes.
         if (renderInfo.value != null) {
-            LogWrapper.e(TAG, "[destroyEffect]  mCurRenderInfo=${renderInfo.value}")
+            LogWrapper.info(TAG, "[destroyEffect]  mCurRenderInfo=${renderInfo.value}")
             effectRender?.destroyEffect()
             renderInfo.value = null
         }
@@ -256,7 +256,7 @@ class MattingSegmentEffectRender(
     }
 
     fun setHoldOn(flag: Boolean) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[holdOn] ${flag} mCurEffectRender${effectRender} mCurHoldOn=${holdOn}"
         )
@@ -266,12 +266,12 @@ class MattingSegmentEffectRender(
     }
 
     suspend fun renderEffect(effect: MattingEffect) {
-        LogWrapper.e(TAG, "[renderEffect]  effect=$effect")
+        LogWrapper.info(TAG, "[renderEffect]  effect=$effect")
         createSegmentEffectRender(effect)
     }
 
     override fun onOrientationChanged(isLandscape: Boolean) {
-        LogWrapper.e(TAG, "[onOrientationChanged] isLandscape = $isLandscape mCurrentffect=$currentEffect")
+        LogWrapper.info(TAG, "[onOrientationChanged] isLandscape = $isLandscape mCurrentffect=$currentEffect")
         // The loaded effect is always dropped. It is reloaded below if one was selected.
         effectRender?.destroyEffect()
         // In landscape the repository selection is cleared. The reload below still returns early

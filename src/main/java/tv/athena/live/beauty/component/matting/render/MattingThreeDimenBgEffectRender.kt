@@ -46,7 +46,7 @@ class MattingThreeDimenBgEffectRender(
     private suspend fun createEffectRender(effect: MattingEffect) {
         val isLandscape = liveStatusService?.isLandscapeFlow?.value == true
         if (isLandscape) {
-            LogWrapper.e(logTag, "createEffectRender but not support landscape effect: ${effect}")
+            LogWrapper.info(logTag, "createEffectRender but not support landscape effect: ${effect}")
             return
         }
 
@@ -61,7 +61,7 @@ class MattingThreeDimenBgEffectRender(
 
         // All files of one effect share render index 900.
         val renderIndex = 900
-        LogWrapper.e(logTag, "[createRender] effect=${effect}, renderIndex=$renderIndex , curRenderInfo=$renderInfo, mCurEffectRender=$effectRender")
+        LogWrapper.info(logTag, "[createRender] effect=${effect}, renderIndex=$renderIndex , curRenderInfo=$renderInfo, mCurEffectRender=$effectRender")
         val effectFileList = effect.effectFiles
 
         val renderInfoList = mutableListOf<EffectInfo>()
@@ -72,7 +72,7 @@ class MattingThreeDimenBgEffectRender(
 
         curEffect = effect
 
-        LogWrapper.e(logTag, "[createRender] success , curRenderInfo=$renderInfo")
+        LogWrapper.info(logTag, "[createRender] success , curRenderInfo=$renderInfo")
     }
 
     private suspend fun handleEffectFileList(
@@ -88,7 +88,7 @@ class MattingThreeDimenBgEffectRender(
             if (effectInfo != null) {
                 renderInfoList.add(effectInfo)
             } else {
-                LogWrapper.b(
+                LogWrapper.error(
                     logTag, "[createRender] fail , effectFile=$effectFile , effectInfo is null "
                 )
             }
@@ -100,7 +100,7 @@ class MattingThreeDimenBgEffectRender(
      */
     fun destroyEffect() {
         if (renderInfo != null) {
-            LogWrapper.e(logTag, "[destroyEffect]  curRenderInfo=$renderInfo")
+            LogWrapper.info(logTag, "[destroyEffect]  curRenderInfo=$renderInfo")
             effectRender?.removeAllEffect()
             renderInfo = null
         }
@@ -113,7 +113,7 @@ class MattingThreeDimenBgEffectRender(
     }
 
     suspend fun renderEffect(effect: MattingEffect) {
-        LogWrapper.e(logTag, "[renderEffect]  effect=$effect")
+        LogWrapper.info(logTag, "[renderEffect]  effect=$effect")
         createEffectRender(effect)
     }
 

@@ -10,7 +10,7 @@ internal class MattingEffectAuditCollector(private val repository: MattingEffect
     FlowCollector<Pair<Number, String?>?> {
 
     override suspend fun emit(value: Pair<Number, String?>?) {
-        LogWrapper.e("MattingEffectRepository",
+        LogWrapper.info("MattingEffectRepository",
             "auditFailedItemFlow: $value, cur=${repository.curMattingBgResFlow.value}")
         // A null pair is logged but shows no toast.
         val itemInfo = value ?: return

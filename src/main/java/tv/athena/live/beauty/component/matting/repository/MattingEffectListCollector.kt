@@ -17,7 +17,7 @@ internal class MattingEffectListCollector(private val repository: MattingEffectR
                 targetList.addAll(it.emoticonsList)
             }
         }
-        LogWrapper.e("MattingEffectRepository",
+        LogWrapper.info("MattingEffectRepository",
             "[mattingEffectDataFlow] core list.size:${value.size} targetList.size:${targetList.size}")
         // Called even when nothing matched, so an empty list replaces the previous one.
         repository.updateVirBgEffectResList(targetList)

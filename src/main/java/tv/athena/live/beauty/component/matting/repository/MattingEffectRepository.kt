@@ -102,20 +102,20 @@ class MattingEffectRepository(
     }
 
     fun setFollowBgResIds(ids: MutableSet<String>) {
-        LogWrapper.e(TAG, "[setFollowBgResIds] ids=$ids")
+        LogWrapper.info(TAG, "[setFollowBgResIds] ids=$ids")
         followBgResIds.clear()
         followBgResIds.addAll(ids)
     }
 
     suspend fun updateFollowBgResList(list: List<ServerEffectWrapper>) {
-        LogWrapper.e(TAG, "[updateFollowBgResList] size=${list.size}")
+        LogWrapper.info(TAG, "[updateFollowBgResList] size=${list.size}")
         followBgResList.value = list
         curMattingBgResFlow.value?.let { it.updateHasFollow(followBgResIds.contains("${it.effectId}")) }
     }
 
     fun removeInvalidMineFlowIds(ids: Set<String>) {
         if (ids.isEmpty()) return
-        LogWrapper.e(TAG, "[removeInvalidMineFlowIds] ids=$ids")
+        LogWrapper.info(TAG, "[removeInvalidMineFlowIds] ids=$ids")
         followBgResIds.removeAll(ids)
     }
 
@@ -124,7 +124,7 @@ class MattingEffectRepository(
      */
     suspend fun changeFollowEffect() {
         val cur = curMattingBgResFlow.value ?: run {
-            LogWrapper.g(TAG, "[changeFollowEffect] ignore, no current matting")
+            LogWrapper.info(TAG, "[changeFollowEffect] ignore, no current matting")
             return
         }
         val id = "${cur.effectId}"
@@ -143,7 +143,7 @@ class MattingEffectRepository(
 
     suspend fun removeFollowEffectIfExist(effectId: Int) {
         if (!followBgResIds.remove("$effectId")) return
-        LogWrapper.e(TAG, "[removeFollowEffectIfExist] effectId=$effectId")
+        LogWrapper.info(TAG, "[removeFollowEffectIfExist] effectId=$effectId")
         followBgResList.value = followBgResList.value.filterNot(RemoveFollowEffectFilter(effectId))
         componentContext.commonService.userConfigService.callAllComponentsUpdateUserConfig()
     }
@@ -154,7 +154,7 @@ class MattingEffectRepository(
     fun checkIfMutexWithCoverEffect(effect: ServerEffect?, showToast: Boolean = true): Boolean {
         val expandJson = effectComponentApi()?.curEmojiExpandJson
         val mutex = EffectUtils.getExpandJsonEmotionType(expandJson) == 6
-        LogWrapper.e(TAG, "[checkIfMutexWithCoverEffect] mutex=$mutex effect=${effect?.toSimpleString()}")
+        LogWrapper.info(TAG, "[checkIfMutexWithCoverEffect] mutex=$mutex effect=${effect?.toSimpleString()}")
         if (mutex && showToast) {
             toastService.showToast(safeContextWrapper.getString(R.string.matting_effect_mutex))
         }
@@ -166,7 +166,7 @@ class MattingEffectRepository(
      */
     fun checkIfMutexWithThreeDimenEffect(effect: ServerEffect?, showToast: Boolean = true): Boolean {
         val mutex = effectComponentApi()?.isCurThreeDimenEffectWorking() == true
-        LogWrapper.e(TAG, "[checkIfMutexWithThreeDimenEffect] mutex=$mutex effect=${effect?.toSimpleString()}")
+        LogWrapper.info(TAG, "[checkIfMutexWithThreeDimenEffect] mutex=$mutex effect=${effect?.toSimpleString()}")
         if (mutex && showToast) {
             toastService.showToast(safeContextWrapper.getString(R.string.matting_effect_mutex))
         }
@@ -181,7 +181,7 @@ class MattingEffectRepository(
      * @return 应用成功的素材，失败为null
      */
     suspend fun applyMattingResFile(group: EffectGroup, effect: ServerEffect, resType: MattingResType): ServerEffect? {
-        LogWrapper.e(TAG, "[applyMattingResFile] group=${group.bid} effect=${effect.toSimpleString()} resType=$resType")
+        LogWrapper.info(TAG, "[applyMattingResFile] group=${group.bid} effect=${effect.toSimpleString()} resType=$resType")
         val mattingEffect = if (resType == MattingResType.THREED_EFFECT) {
             val files = LoadEffectUtils.loadMultipleEffectConfigFile(
                 EffectCacheType.VirThreeDimenEffect, "${effect.id}", effect.name, effect.url, effect.md5,
@@ -200,7 +200,7 @@ class MattingEffectRepository(
             bgResList?.let { newMattingEffect(effect, resType, null, it) }
         }
         if (mattingEffect == null || !applyMattingEffect(mattingEffect)) {
-            LogWrapper.b(TAG, "[applyMattingResFile] load fail, effect=${effect.toSimpleString()}")
+            LogWrapper.error(TAG, "[applyMattingResFile] load fail, effect=${effect.toSimpleString()}")
             return null
         }
         effect.hasDownload = true
@@ -213,7 +213,7 @@ class MattingEffectRepository(
      */
     suspend fun applyGreenMattingStateChange(enabled: Boolean?) {
         val cur = curMattingBgResFlow.value
-        LogWrapper.e(TAG, "[applyGreenMattingStateChange] enabled=$enabled cur=$cur")
+        LogWrapper.info(TAG, "[applyGreenMattingStateChange] enabled=$enabled cur=$cur")
         if (cur == null) {
             if (enabled != true) return
             val (group, effect, isDefault) = greenMattingRepo.applyDefaultGreenMattingBgRes()
@@ -273,7 +273,7 @@ class MattingEffectRepository(
 
     private suspend fun loadPackEffect(packType: SpecialEffectsPackType?, type: MattingResType): MattingEffect? {
         val pack = virBgEffectResList.firstOrNull { it.parseSpecialEffectsPackType() == packType } ?: run {
-            LogWrapper.b(TAG, "[loadPackEffect] no effect pack of $packType")
+            LogWrapper.error(TAG, "[loadPackEffect] no effect pack of $packType")
             return null
         }
         val files = LoadEffectUtils.loadMultipleEffectConfigFile(
@@ -287,7 +287,7 @@ class MattingEffectRepository(
      * 更新当前选中的背景素材；null 取消背景，同时停止各特效
      */
     suspend fun updateMattingBgResFile(effect: MattingEffect?) {
-        LogWrapper.e(TAG, "[updateMattingBgResFile] effect=$effect")
+        LogWrapper.info(TAG, "[updateMattingBgResFile] effect=$effect")
         if (effect != null) {
             applyMattingEffect(effect)
             return
@@ -301,17 +301,17 @@ class MattingEffectRepository(
     }
 
     fun updateCurMattingBgEffect(effect: MattingEffect?, groupBid: String?) {
-        LogWrapper.e(TAG, "[updateCurMattingBgEffect] groupBid=$groupBid effect=$effect")
+        LogWrapper.info(TAG, "[updateCurMattingBgEffect] groupBid=$groupBid effect=$effect")
         bgEffectFlow.value = effect
     }
 
     fun updateCurMattingSegmentEffect(effect: MattingEffect?, groupBid: String?) {
-        LogWrapper.e(TAG, "[updateCurMattingSegmentEffect] groupBid=$groupBid effect=$effect")
+        LogWrapper.info(TAG, "[updateCurMattingSegmentEffect] groupBid=$groupBid effect=$effect")
         segmentEffectFlow.value = effect
     }
 
     fun reset() {
-        LogWrapper.e(TAG, "[reset]")
+        LogWrapper.info(TAG, "[reset]")
         scope.launch { updateMattingBgResFile(null) }
     }
 

@@ -97,13 +97,13 @@ class MattingMineDataRepository(
             // Logged and published once at start-up. The value stays false until this query
             // returns.
             val audioEnable = imageContentAuditRepo.queryAudioSwitchStatus()
-            LogWrapper.e(TAG, "queryAudioSwitchStatus: $audioEnable")
+            LogWrapper.info(TAG, "queryAudioSwitchStatus: $audioEnable")
             audioSwitchFlow.tryEmit(audioEnable)
         }
     }
 
     private suspend fun handlePictureAuditUnicast(unicast: Lpfm2ClientLiveinfo.PictureAuditUnicast?) {
-        LogWrapper.e(TAG, "handlePictureAuditUnicast: $unicast")
+        LogWrapper.info(TAG, "handlePictureAuditUnicast: $unicast")
         if (unicast == null) {
             return
         }
@@ -116,7 +116,7 @@ class MattingMineDataRepository(
         }
         for (item in items) {
             if (item.effect.auditSerialNo == unicast.serial) {
-                LogWrapper.e(TAG, "handlePictureAuditUnicast: serail=${unicast.serial}")
+                LogWrapper.info(TAG, "handlePictureAuditUnicast: serail=${unicast.serial}")
                 val auditState = unicast.auditStatus
                 when (auditState) {
                     // Only states 1 and 3 keep the item. Any other value counts as a failed audit
@@ -126,13 +126,13 @@ class MattingMineDataRepository(
                         val newState =
                             if (auditState == 3) MineItemState.AUDITED else MineItemState.AUDITING
                         item.state = newState
-                        LogWrapper.e(TAG, "handlePictureAuditUnicast: update item: $item")
+                        LogWrapper.info(TAG, "handlePictureAuditUnicast: update item: $item")
                         updatedItemFlow.emit(item)
                     }
                     else -> {
                         // 审核不通过
                         item.state = MineItemState.AUDITFAIL
-                        LogWrapper.e(TAG, "handlePictureAuditUnicast: remove item: $item")
+                        LogWrapper.info(TAG, "handlePictureAuditUnicast: remove item: $item")
                         removeMattingData(arrayOf(item))
                         removedItemFlow.tryEmit(
                             item.effect.id to item.effect.topicName
@@ -152,12 +152,12 @@ class MattingMineDataRepository(
         val cacheStr = privateSpf?.getString(historyKey, "").orEmpty()
         val historyData: HistoryLocalFileData =
             GsonUtil.parseObject(cacheStr, HistoryLocalFileData::class.java) ?: HistoryLocalFileData()
-        LogWrapper.e(TAG, "loadHistory: key=$historyKey, data=$historyData")
+        LogWrapper.info(TAG, "loadHistory: key=$historyKey, data=$historyData")
 
         // Stored text that parses to no items is cleared, so it is not parsed again on the next
         // load.
         if (historyData.size == 0 && cacheStr.isNotEmpty()) {
-            LogWrapper.e(TAG, "loadHistory: key=$historyKey, data=$historyData")
+            LogWrapper.info(TAG, "loadHistory: key=$historyKey, data=$historyData")
             privateSpf?.edit()?.putString(historyKey, "")?.apply()
         }
 
@@ -166,7 +166,7 @@ class MattingMineDataRepository(
             val file = File(item.filePath)
             val existed = file.exists()
             if (!existed) {
-                LogWrapper.g(TAG, "loadHistory: remove not exist item: ${item.filePath}")
+                LogWrapper.info(TAG, "loadHistory: remove not exist item: ${item.filePath}")
             }
             !existed
         }
@@ -181,18 +181,18 @@ class MattingMineDataRepository(
                 }
             }
         }
-        LogWrapper.e(TAG, "loadHistory: check queryAuditStatus, list=$needAuditList")
+        LogWrapper.info(TAG, "loadHistory: check queryAuditStatus, list=$needAuditList")
         val needRemoveList = ArrayList<String>()
         val imageAuditStateMap = HashMap<String, MineItemState>()
         if (needAuditList.size > 0) {
             val queryResult = imageContentAuditRepo.queryAuditStatus(needAuditList)
-            LogWrapper.e(TAG, "loadHistory: queryAuditStatus, result=$queryResult")
+            LogWrapper.info(TAG, "loadHistory: queryAuditStatus, result=$queryResult")
             val code = queryResult.code
             val auditResults = queryResult.data?.auditResults
             // When the query fails, every queried serial is treated as auditing, so nothing is
             // removed on an error.
             if (code != 0 || auditResults == null) {
-                LogWrapper.g(TAG, "loadHistory: queryAuditStatus: ignore, empty audit result")
+                LogWrapper.info(TAG, "loadHistory: queryAuditStatus: ignore, empty audit result")
                 // 查询异常则都认为是审核中
                 needAuditList.forEach {
                     imageAuditStateMap[it] = MineItemState.AUDITING
@@ -219,13 +219,13 @@ class MattingMineDataRepository(
     }
 
     suspend fun removeMattingData(mattingItem: Array<MineMattingItem>) {
-        LogWrapper.e(TAG, "removeMattingData: items=${mattingItem.joinToString()}, total=${items.size}")
+        LogWrapper.info(TAG, "removeMattingData: items=${mattingItem.joinToString()}, total=${items.size}")
 
         items.removeAll(
             mattingItem.toSet()
         )
         itemsFlow.emit(items)
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "removeMattingData: finish, curSize=${items.size}, newList=${items.describeList()}"
         )
@@ -236,7 +236,7 @@ class MattingMineDataRepository(
      * Returns immediately. The upload and audit work runs in scope.
      */
     fun submitFile(vararg filePaths: String) {
-        LogWrapper.e(TAG, "submitFile: ${filePaths.joinToString()}")
+        LogWrapper.info(TAG, "submitFile: ${filePaths.joinToString()}")
         scope.launch {
             submitFileAudit(*filePaths)
         }
@@ -250,7 +250,7 @@ class MattingMineDataRepository(
             // Duplicates are detected by file path, which is stored as effect.url, against the
             // current list only.
             if (items.containsUrl(it)) {
-                LogWrapper.g(TAG, "submitFileAudit: ignore exist item, file=$it")
+                LogWrapper.info(TAG, "submitFileAudit: ignore exist item, file=$it")
                 return@forEach
             }
             val item = createMineItem(
@@ -272,7 +272,7 @@ class MattingMineDataRepository(
         // therefore already includes them.
         addMattingData(itemsInProgress.toTypedArray())
         val startSize = items.size
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "submitFileAudit: addSize=${itemsInProgress.size}, auditSize=${needAuditItems.size}, curSize=$startSize"
         )
@@ -297,7 +297,7 @@ class MattingMineDataRepository(
         }.awaitAll()
 
         val endSize = items.size
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "submitFileAudit: finish, cost=${System.currentTimeMillis() - startTime}, curSize=$endSize, passSize=${successItems.size}, failSize=${failItems.size}"
         )
@@ -326,7 +326,7 @@ class MattingMineDataRepository(
     private suspend fun uploadImage(localFilePath: String): String? {
         val provider = imageUploadProvider
         if (provider == null) {
-            LogWrapper.b(TAG, "uploadImage: ignore")
+            LogWrapper.error(TAG, "uploadImage: ignore")
             return null
         }
         // Suspends until the upload callback fires. An error resumes with null, so callers cannot
@@ -337,12 +337,12 @@ class MattingMineDataRepository(
                 localFilePath,
                 object : IUploadCallback() {
                     override fun onUploadSuccess(url: String) {
-                        LogWrapper.e(TAG, "uploadImage: onComplete, url=$url")
+                        LogWrapper.info(TAG, "uploadImage: onComplete, url=$url")
                         holder.continuation?.resume(url)
                     }
 
                     override fun onUploadError(errorCode: Int, errorInfo: String?) {
-                        LogWrapper.b(TAG, "uploadImage: onFailure, errorCode=$errorCode, msg=$errorInfo")
+                        LogWrapper.error(TAG, "uploadImage: onFailure, errorCode=$errorCode, msg=$errorInfo")
                         holder.continuation?.resume(null)
                     }
                 })
@@ -359,12 +359,12 @@ class MattingMineDataRepository(
         val uploadedUrl = uploadImage(filePath)
         // 上传失败
         if (uploadedUrl.isNullOrEmpty()) {
-            LogWrapper.b(TAG, "uploadImageAndRequestAudit: ignore, upload fail")
+            LogWrapper.error(TAG, "uploadImageAndRequestAudit: ignore, upload fail")
             return null
         }
         // 内容审核
         val auditResult = imageContentAuditRepo.submitImage(uploadedUrl)
-        LogWrapper.e(TAG, "uploadImageAndRequestAudit: result=$auditResult")
+        LogWrapper.info(TAG, "uploadImageAndRequestAudit: result=$auditResult")
         // serial
         return auditResult.data?.serail
     }
@@ -382,7 +382,7 @@ class MattingMineDataRepository(
         }
         // 加到第一位
         items.addAll(0, newItems)
-        LogWrapper.e(TAG, "addMattingData: add=${mattingItems.size}, total=${items.size}, newItems=$newItems")
+        LogWrapper.info(TAG, "addMattingData: add=${mattingItems.size}, total=${items.size}, newItems=$newItems")
         // Nothing is emitted when every item was a duplicate.
         if (newItems.isNotEmpty()) {
             itemsFlow.emit(items)
@@ -397,7 +397,7 @@ class MattingMineDataRepository(
         needRemoveList: ArrayList<String>,
         imageAuditStateMap: HashMap<String, MineItemState>
     ) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "buildEffectListFromHistory: count=${historyItems.size}, needRemoveCount=${needRemoveList.size}"
         )
@@ -407,7 +407,7 @@ class MattingMineDataRepository(
         historyItems.forEach {
             val file = File(it.filePath)
             if (!file.exists()) {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "buildEffectListFromHistory: ignore [$it], file not exist: ${it.filePath}"
                 )
@@ -415,7 +415,7 @@ class MattingMineDataRepository(
             }
             // An image without a serial is dropped because its audit state cannot be checked.
             if (it.filePath.isImageFile() && it.serail.isNullOrEmpty()) {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "buildEffectListFromHistory: ignore [$it], serail null: ${it.filePath}"
                 )
@@ -423,7 +423,7 @@ class MattingMineDataRepository(
             }
             if (needRemoveList.contains(it.serail)) {
                 val auditState = imageAuditStateMap[it.serail].toString()
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "buildEffectListFromHistory: ignore [$it], audit fail, state=$auditState"
                 )
@@ -433,7 +433,7 @@ class MattingMineDataRepository(
             val auditState = imageAuditStateMap[it.serail] ?: MineItemState.NONE
             items.add(createMineItem(it.id, it.filePath, it.serail, auditState, it.time))
         }
-        LogWrapper.e(TAG, "buildEffectListFromHistory: finish, data=${items.describeList()}")
+        LogWrapper.info(TAG, "buildEffectListFromHistory: finish, data=${items.describeList()}")
         this.items.addAll(items)
         itemsFlow.emit(this.items)
 
@@ -554,10 +554,10 @@ class MattingMineDataRepository(
         val historyData = items.toHistoryData()
         val cacheStr = GsonUtil.toJson(historyData)
         if (cacheStr == null) {
-            LogWrapper.b(TAG, "flushHistoryData: ignore, json is null! $historyData")
+            LogWrapper.error(TAG, "flushHistoryData: ignore, json is null! $historyData")
             return
         }
-        LogWrapper.e(TAG, "flushHistoryData: cache=$cacheStr")
+        LogWrapper.info(TAG, "flushHistoryData: cache=$cacheStr")
         privateSpf?.edit()
             ?.putString(historyKey(userId), cacheStr)
             ?.apply()
@@ -572,7 +572,7 @@ class MattingMineDataRepository(
         // 2147483642 and yields -2147483642. The same path always gives the same id.
         val id = -Math.floorMod(this.hashCode(), Int.MAX_VALUE)
 
-        LogWrapper.e(TAG, "generateEffectId: $id, target=$this")
+        LogWrapper.info(TAG, "generateEffectId: $id, target=$this")
         return id
     }
 }

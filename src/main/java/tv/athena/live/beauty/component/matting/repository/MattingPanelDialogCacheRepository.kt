@@ -19,18 +19,18 @@ class MattingPanelDialogCacheRepository {
     )
 
     fun destroy() {
-        LogWrapper.e(TAG, "[destroy]")
+        LogWrapper.info(TAG, "[destroy]")
         dialogCache = null
     }
 
     fun resetScroll() {
-        LogWrapper.e(TAG, "[resetScroll]")
+        LogWrapper.info(TAG, "[resetScroll]")
         // Keeps the cache object, group bid and click flag; only the map entries are dropped.
         dialogCache?.mattingDialogCacheMap?.clear()
     }
 
     fun updateUid(curUid: Long?) {
-        LogWrapper.e(TAG, "[updateUid] lastUid:$lastUid, uid:$curUid")
+        LogWrapper.info(TAG, "[updateUid] lastUid:$lastUid, uid:$curUid")
         // A null uid is compared like any other value, so switching to or from null also discards
         // the cache.
         if (lastUid != curUid) {

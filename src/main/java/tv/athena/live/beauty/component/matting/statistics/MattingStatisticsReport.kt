@@ -48,7 +48,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
         val result = switchState?.isEnabled?.let {
             if (it) 1 else 0
         } ?: 0
-        LogWrapper.e(TAG, "getGreenMattingOpenState result=${result} switchInfo=${switchState} greenMattingRepo=${greenMattingRepo}")
+        LogWrapper.info(TAG, "getGreenMattingOpenState result=${result} switchInfo=${switchState} greenMattingRepo=${greenMattingRepo}")
         return result
     }
 
@@ -85,7 +85,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
             val currentTimeMillis = System.currentTimeMillis()
             val key = "${ovoId}_${ovoName}"
             startTimes[key] = currentTimeMillis
-            LogWrapper.e(TAG, "mattingBgResEffectStartUse: [$key, $currentTimeMillis]")
+            LogWrapper.info(TAG, "mattingBgResEffectStartUse: [$key, $currentTimeMillis]")
         }
     }
 
@@ -113,7 +113,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
     private fun removeStatisticInfo(ovoId: Int): GreenMattingStatisticInfo? {
         synchronized(bgResInfos) {
             val value = bgResInfos[ovoId.toString()]
-            LogWrapper.e(TAG, "getAndClearMattingBgResEffectUseTime: $ovoId, value=$value")
+            LogWrapper.info(TAG, "getAndClearMattingBgResEffectUseTime: $ovoId, value=$value")
             return bgResInfos.remove(ovoId.toString())
         }
     }
@@ -125,7 +125,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
      */
     fun reportEffectApply(effectId: Int, effectName: String) {
         val greenMattingStatisticInfo = bgResInfos[effectId.toString()]
-        LogWrapper.e(TAG, "mattingBgResEffectApply: $effectId, $effectName, isLive=${getLiveState()}  greenMattingStatisticInfo=${greenMattingStatisticInfo}")
+        LogWrapper.info(TAG, "mattingBgResEffectApply: $effectId, $effectName, isLive=${getLiveState()}  greenMattingStatisticInfo=${greenMattingStatisticInfo}")
         val switchState = getGreenMattingOpenState().toString()
         statisticsReportProvider.reportEvent("60134127", "n2212", mapOf(
                 "mtr_id" to effectId.toString(),
@@ -163,7 +163,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                     totalGreenMattingTime += (currentTimeMillis - greenMattingStatisticInfo.curStartTime) / 1000
                 }
             }
-            LogWrapper.e(TAG, "mattingBgResEffectCancel: $effectId, $effectName, useTime=${useTime} s, startTime=$startTimeValue"
+            LogWrapper.info(TAG, "mattingBgResEffectCancel: $effectId, $effectName, useTime=${useTime} s, startTime=$startTimeValue"
                     + " greenMattingStatisticInfo=$greenMattingStatisticInfo totalGreenMattingTime=$totalGreenMattingTime")
             // Forced cancels are reported as live ("1").
             val liveState = if (forceReport) "1" else getLiveState()
@@ -232,7 +232,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
      * @param openGreenMatting 开启 or 关闭抠绿
      */
     fun reportGreenMattingOpenState(preResId: String?, curResId: String?, openGreenMatting: Boolean?) {
-        LogWrapper.e(TAG, "statisticGreenMattingOpenState preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting")
+        LogWrapper.info(TAG, "statisticGreenMattingOpenState preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting")
         // Each branch reads and then replaces a record. The lock keeps this from interleaving with
         // removeStatisticInfo or another update.
         synchronized(bgResInfos) {
@@ -245,7 +245,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                             val time = System.currentTimeMillis()
                             val updateInfo = GreenMattingStatisticInfo(info.totalUseTime, curResId, time, true)
                             bgResInfos[curResId] = updateInfo
-                            LogWrapper.e(TAG, "statisticGreenMattingOpenState2 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting newInfo=$updateInfo")
+                            LogWrapper.info(TAG, "statisticGreenMattingOpenState2 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting newInfo=$updateInfo")
                         } else {
                             // Opening again while already open adds the elapsed time and restarts
                             // the window, so no span is counted twice. For example, total 10 with
@@ -255,7 +255,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                             val sum = info.totalUseTime + timeStamp
                             val updateInfo = GreenMattingStatisticInfo(sum, curResId, time, true)
                             bgResInfos[curResId] = updateInfo
-                            LogWrapper.e(TAG, "statisticGreenMattingOpenState1 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting updateInfo=$updateInfo")
+                            LogWrapper.info(TAG, "statisticGreenMattingOpenState1 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting updateInfo=$updateInfo")
                         }
                     } else { // 关闭抠绿
                         if (info.curOpenGreenMatting) { // 之前是开启状态，取消时才能获取开启时间进行计算
@@ -265,9 +265,9 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                             // pending.
                             val updateInfo = GreenMattingStatisticInfo(sum, curResId, 0L, false)
                             bgResInfos[curResId] = updateInfo
-                            LogWrapper.e(TAG, "statisticGreenMattingOpenState3 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting updateInfo=$updateInfo")
+                            LogWrapper.info(TAG, "statisticGreenMattingOpenState3 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting updateInfo=$updateInfo")
                         } else { // 之前也是关闭状态，那么不获取计算时间，保留之前的记录
-                            LogWrapper.e(TAG, "statisticGreenMattingOpenState4 ignore preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting info=$info")
+                            LogWrapper.info(TAG, "statisticGreenMattingOpenState4 ignore preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting info=$info")
                         }
                     }
                 } else { // 当前资源抠绿状态从未记录过
@@ -277,7 +277,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
                         val time = System.currentTimeMillis()
                         val newInfo = GreenMattingStatisticInfo(0L, curResId, time, true)
                         bgResInfos[curResId] = newInfo
-                        LogWrapper.e(TAG, "statisticGreenMattingOpenState5 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting newInfo=$newInfo")
+                        LogWrapper.info(TAG, "statisticGreenMattingOpenState5 preResId=$preResId curResId=$curResId openGreenMatting=$openGreenMatting newInfo=$newInfo")
                     }
                 }
             }
@@ -291,7 +291,7 @@ class MattingStatisticsReport(private val beautyComponentContext: BeautyComponen
      * 清理map数据
      */
     fun reset() {
-        LogWrapper.e(TAG, "[reset]")
+        LogWrapper.info(TAG, "[reset]")
         startTimes.clear()
         bgResInfos.clear()
     }

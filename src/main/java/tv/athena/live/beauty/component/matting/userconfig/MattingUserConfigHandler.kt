@@ -36,7 +36,7 @@ class MattingUserConfigHandler(
      * 解析通用，共用的绿幕参数配置
      */
     private fun parseCommonGreenConfig(commonGreenConfigJson: JSONObject?) {
-        LogWrapper.e(TAG, "[parseComGreenMattingConfig] commonGreenConfigJson:$commonGreenConfigJson")
+        LogWrapper.info(TAG, "[parseComGreenMattingConfig] commonGreenConfigJson:$commonGreenConfigJson")
         greenMattingRepoFlow.value?.apply {
             val commonBgResId: Int?
             val switch: Boolean?
@@ -69,7 +69,7 @@ class MattingUserConfigHandler(
      * 解析导医参数
      */
     private fun parseGreenMattingParams(chromaWrapingJson: JSONObject?, chromakeyJson: JSONObject?) {
-        LogWrapper.e(TAG, "[parseGreenMattingParams] chromaWrapingJson:$chromaWrapingJson, chromakeyJson:$chromakeyJson")
+        LogWrapper.info(TAG, "[parseGreenMattingParams] chromaWrapingJson:$chromaWrapingJson, chromakeyJson:$chromakeyJson")
         greenMattingRepoFlow.value?.apply {
             val bgServerParamsMap: MutableMap<String, GreenMattingParam> = mutableMapOf()
             if (chromaWrapingJson != null) {
@@ -102,7 +102,7 @@ class MattingUserConfigHandler(
                 }
             }
         } ?: let {
-            LogWrapper.b(TAG, "[parseGreenMattingParams] error mGreenMattingRepo null")
+            LogWrapper.error(TAG, "[parseGreenMattingParams] error mGreenMattingRepo null")
         }
     }
 
@@ -125,7 +125,7 @@ class MattingUserConfigHandler(
                             repo.curMattingBgRes.value?.let { effect ->
                                 if (effect.type == MattingResType.IMAGE_RES || effect.type == MattingResType.VIDEO_RES) {
                                     if (effect.defaultBg == true) {
-                                        LogWrapper.e(TAG, "[saveCommonGreenConfig] is default,ignore curMattingBgRes:$effect")
+                                        LogWrapper.info(TAG, "[saveCommonGreenConfig] is default,ignore curMattingBgRes:$effect")
                                     } else {
                                         put("lastGreenMattingBgResId", effect.effectId)
                                     }
@@ -137,7 +137,7 @@ class MattingUserConfigHandler(
                         put("keyColorMode", it.type)
                     }
                 }
-                LogWrapper.e(TAG, "[saveCommonGreenConfig] commonGreenMattingJson:$commonGreenMattingJson")
+                LogWrapper.info(TAG, "[saveCommonGreenConfig] commonGreenMattingJson:$commonGreenMattingJson")
                 // This writes into whatever object getUserConfig returns at this moment. A null
                 // result stores nothing.
                 configJson?.put("commonGreenConfig", commonGreenMattingJson)
@@ -155,7 +155,7 @@ class MattingUserConfigHandler(
         greenMattingRepoFlow.value?.usingParamsFlow?.value?.bgParams?.value?.forEach {
             chromaWrapingJson.put(it.key, it.value.curValue)
         }
-        LogWrapper.e(TAG, "[savekChromaWrapingParams] kChromaWrapingJSONObject:$chromaWrapingJson")
+        LogWrapper.info(TAG, "[savekChromaWrapingParams] kChromaWrapingJSONObject:$chromaWrapingJson")
         configJson?.put("kChromaWraping", chromaWrapingJson)
     }
 
@@ -168,7 +168,7 @@ class MattingUserConfigHandler(
         greenMattingRepoFlow.value?.usingParamsFlow?.value?.segmentParams?.value?.forEach {
             chromakeyJson.put(it.key, it.value.curValue)
         }
-        LogWrapper.e(TAG, "[savekChromakeyParams] kChromakeyJsonObject:$chromakeyJson")
+        LogWrapper.info(TAG, "[savekChromakeyParams] kChromakeyJsonObject:$chromakeyJson")
         configJson?.put("kChromakey", chromakeyJson)
     }
 
@@ -185,7 +185,7 @@ class MattingUserConfigHandler(
                 it.updateHistoryInfo(GreenMattingHistoryInfo(null, false))
             }
         } ?: let {
-            LogWrapper.b(TAG, "[updateDefaultCurUsingGreenMattingParams] error mGreenMattingRepo null")
+            LogWrapper.error(TAG, "[updateDefaultCurUsingGreenMattingParams] error mGreenMattingRepo null")
         }
     }
 
@@ -193,7 +193,7 @@ class MattingUserConfigHandler(
      * 更新保存当前绿幕使用的配置
      */
     private fun updateSaveGreenMattingConfig() {
-        LogWrapper.e(TAG, "[updateSaveGreenMattingConfig]")
+        LogWrapper.info(TAG, "[updateSaveGreenMattingConfig]")
         // The saves run in this order inside one try. An exception in an earlier save skips the
         // later ones, so their previous entries stay in the config.
         try {
@@ -201,7 +201,7 @@ class MattingUserConfigHandler(
             saveChromaWrapingParams()
             saveCommonGreenConfig()
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "updateSaveGreenMattingConfig error", e)
+            LogWrapper.error(TAG, "updateSaveGreenMattingConfig error", e)
         }
     }
 
@@ -213,7 +213,7 @@ class MattingUserConfigHandler(
     suspend fun parseUserConfig() {
         // Parsing runs on the Default dispatcher; the caller's thread is only suspended.
         withContext(Dispatchers.Default) {
-            LogWrapper.e(TAG, "last visualEffectsJsonObject:${configJson?.toString()}")
+            LogWrapper.info(TAG, "last visualEffectsJsonObject:${configJson?.toString()}")
             try {
                 configJson?.let { config ->
                     config.takeIf { config.keys().hasNext() }?.let {
@@ -223,11 +223,11 @@ class MattingUserConfigHandler(
                 } ?: run {
                     // 更新默认值
                     updateDefaultCurUsingGreenMattingParams()
-                    LogWrapper.g(TAG, "[parseUserConfig] mVisualEffectsJsonObject null")
+                    LogWrapper.info(TAG, "[parseUserConfig] mVisualEffectsJsonObject null")
                 }
             } catch (e: Exception) {
                 updateDefaultCurUsingGreenMattingParams()
-                LogWrapper.c(TAG, "[parseUserConfig] parse yyData config error", e)
+                LogWrapper.error(TAG, "[parseUserConfig] parse yyData config error", e)
             }
         }
     }
@@ -236,7 +236,7 @@ class MattingUserConfigHandler(
      * 更新保存绿幕配置信息到yyData
      */
     fun updateComponentUserConfig() {
-        LogWrapper.e(TAG, "[updateComponentUserConfig]")
+        LogWrapper.info(TAG, "[updateComponentUserConfig]")
         updateSaveGreenMattingConfig()
     }
 

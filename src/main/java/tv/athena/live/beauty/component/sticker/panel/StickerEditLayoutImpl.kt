@@ -36,14 +36,14 @@ class StickerEditLayoutImpl constructor(
     private val windowAttachListener =
         object : ViewTreeObserver.OnWindowAttachListener {
             override fun onWindowAttached() {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "EffectEditLayoutWindowAttachListener: onWindowAttached"
                 )
             }
 
             override fun onWindowDetached() {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "EffectEditLayoutWindowAttachListener: onWindowDetached"
                 )
@@ -73,7 +73,7 @@ class StickerEditLayoutImpl constructor(
         this.editLayout?.removeAllViews()
 
         val id = layout.id
-        LogWrapper.e(TAG, "setEffectEditLayout: layout=$layout, id=$id")
+        LogWrapper.info(TAG, "setEffectEditLayout: layout=$layout, id=$id")
 
         // Looks up the tag in the manager that added the old fragment, not the new one, so at most
         // one drag fragment stays registered.
@@ -149,6 +149,6 @@ class StickerEditLayoutImpl constructor(
                 " -- EditLayout: size=[${it.width}, ${it.height}, vi=${it.visibility}, isShow=${it.isShown}], alpha=${it.alpha}"
             )
         }
-        LogWrapper.e(TAG, "printEffectViewInfo: $sb")
+        LogWrapper.info(TAG, "printEffectViewInfo: $sb")
     }
 }

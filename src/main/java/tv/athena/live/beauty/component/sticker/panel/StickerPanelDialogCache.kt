@@ -84,7 +84,7 @@ class StickerPanelDialogCache {
     }
 
     fun setStickScrollHeight(bid: String, height: Int) {
-        LogWrapper.a("StickerPanelDialogCache", "[setStickScrollWidth] bid:${bid}, height:${height}")
+        LogWrapper.info("StickerPanelDialogCache", "[setStickScrollWidth] bid:${bid}, height:${height}")
         getOrCreateDialogCache().stickDialogCacheMap[bid] = height
     }
 }

@@ -23,7 +23,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
      * 点击模块
      */
     fun reportModuleClick(name: String) {
-        LogWrapper.a(TAG, "reportStickerModuleClick: $name")
+        LogWrapper.info(TAG, "reportStickerModuleClick: $name")
         val bid =
             "bty51005"
         val paramMap =
@@ -37,7 +37,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
      * 贴纸点击
      */
     fun reportEffectClick(effectId: Int, effectName: String) {
-        LogWrapper.a(
+        LogWrapper.info(
             TAG, "stickerEffectClick: $effectId, $effectName")
         reportProvider.reportEvent(
             "bty51005",
@@ -53,7 +53,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
      * 贴纸应用
      */
     fun reportEffectApply(effectId: Int, effectName: String) {
-        LogWrapper.a(
+        LogWrapper.info(
             TAG, "stickerEffectApply: $effectId, $effectName")
         reportProvider.reportEvent(
             "bty51005",
@@ -84,7 +84,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
         // only logged, not reported.
         val stickerUseTime = (endTime - startTime) / 1000.0
 
-        LogWrapper.a(
+        LogWrapper.info(
             "[statistics-report]", "stickerEffectCancel: $effectId, $effectName, useTime=$stickerUseTime s"
         )
 
@@ -107,7 +107,7 @@ class StickerStatisticsReport constructor(beautyComponentContext: BeautyComponen
      * 点了禁用的特效，弹出toast时上报
      */
     fun reportForbiddenToast() {
-        LogWrapper.a("[statistics-report]", "[reportStickerForbiddenToast]")
+        LogWrapper.info("[statistics-report]", "[reportStickerForbiddenToast]")
         reportProvider.reportEvent(
             "bty51005",
             "0005",

@@ -50,7 +50,7 @@ open class BaizhanOvoConfigImpl(
             value.firstOrNull {
                 it.bid == "beautyfilter"
             }?.let { effectGroup ->
-                LogWrapper.e(TAG, "getCommonFilterEffectList: filter->[bid == 'beautyfilter'], value=${effectGroup.toSimpleString()}")
+                LogWrapper.info(TAG, "getCommonFilterEffectList: filter->[bid == 'beautyfilter'], value=${effectGroup.toSimpleString()}")
                 handleRedPoint("common_filter_type", mutableListOf(effectGroup), RedPoint.STYLE_COMMON_FILTER)
                 // Beauty filter emoticons go to bodyEffectFlow, which serverEffectFlow exposes.
                 bodyEffectFlow.tryEmit(effectGroup.emoticonsList)
@@ -66,7 +66,7 @@ open class BaizhanOvoConfigImpl(
         // The flag is read once when the job starts; a later change picks the other branch only
         // after fetchData relaunches this job.
         val isFaceWhiteConfig = publessConfigManager.getFaceWhiteConfig().value ?: false
-        LogWrapper.e(TAG, "getDetailFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
+        LogWrapper.info(TAG, "getDetailFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
         var oldBid = ""
         if (!isFaceWhiteConfig) {
             getNewEffectGroupFlow().collect { allList ->
@@ -92,7 +92,7 @@ open class BaizhanOvoConfigImpl(
 
     private suspend fun getSimpleFaceEffectList() {
         val isFaceWhiteConfig = publessConfigManager.getFaceWhiteConfig().value ?: false
-        LogWrapper.e(TAG, "getSimpleFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
+        LogWrapper.info(TAG, "getSimpleFaceEffectList: isFaceWhiteConfig=$isFaceWhiteConfig")
         var oldBid = ""
         if (!isFaceWhiteConfig) {
             getNewEffectGroupFlow().collect { allList ->
@@ -122,7 +122,7 @@ open class BaizhanOvoConfigImpl(
             value.firstOrNull {
                 it.bid == "stylefilter"
             }?.let { effectGroup ->
-                LogWrapper.e(TAG, "getStyleMakeupEffectList: value=${effectGroup.toSimpleString()}")
+                LogWrapper.info(TAG, "getStyleMakeupEffectList: value=${effectGroup.toSimpleString()}")
                 handleRedPoint("common_style_makeup_type", mutableListOf(effectGroup), RedPoint.STYLE_MAKEUP_FILTER)
                 // Style makeup emoticons go to stickerEffectFlow, which cachedEffectFlow exposes.
                 stickerEffectFlow.tryEmit(effectGroup.emoticonsList)
@@ -137,7 +137,7 @@ open class BaizhanOvoConfigImpl(
             val realAtmosphereData = if (isAtmosphereEnabled()) {
                 allAtmosphereData
             } else {
-                LogWrapper.e(TAG, "handleEmojiEffectGroups: disable atmosphere")
+                LogWrapper.info(TAG, "handleEmojiEffectGroups: disable atmosphere")
                 null
             }
 
@@ -178,7 +178,7 @@ open class BaizhanOvoConfigImpl(
                 handleRedPoint("emoji_type", emojiEffectGroupList, RedPoint.EMOJI_CATEGORY)
                 cacheEffectListToFile("emoji_type", emojiEffectGroupList)
             }
-            LogWrapper.e(TAG, "handleEmojiEffectGroups: value=${emojiEffectGroupList.effectGroupsToString()}")
+            LogWrapper.info(TAG, "handleEmojiEffectGroups: value=${emojiEffectGroupList.effectGroupsToString()}")
             emojiEffectGroupList
         }
     }
@@ -187,7 +187,7 @@ open class BaizhanOvoConfigImpl(
         allList?.firstOrNull {
             "intellect_flat" == it.bid
         }?.let {
-            LogWrapper.e(TAG, "handleIntelligentShapeData: value=${it.toSimpleString()}")
+            LogWrapper.info(TAG, "handleIntelligentShapeData: value=${it.toSimpleString()}")
 
             // The effect without any thumbs is used for calculation, the one with both thumbs for rendering
             val targetCalculate = it.emoticonsList.firstOrNull { emoticons ->
@@ -200,7 +200,7 @@ open class BaizhanOvoConfigImpl(
             // Both a calculate item and a render item must exist; if either is missing, control
             // falls through to the empty-data handling below.
             if (targetRender != null && targetCalculate != null) {
-                LogWrapper.e(TAG, "handleIntelligentShapeData: targetRender=${targetRender.toSimpleString()}, targetCalculate=${targetCalculate.toSimpleString()}")
+                LogWrapper.info(TAG, "handleIntelligentShapeData: targetRender=${targetRender.toSimpleString()}, targetCalculate=${targetCalculate.toSimpleString()}")
                 bodyEffectPairFlow.tryEmit(Pair(targetRender, targetCalculate))
                 return
             }
@@ -208,7 +208,7 @@ open class BaizhanOvoConfigImpl(
         // Null is emitted only when the "flat" source is the server; with cached or unknown
         // data the previous pair stays in the flow.
         val isSourceServer = dataSourceMap["flat"] == EffectDataSource.SourceServer
-        LogWrapper.g(TAG, "handleIntelligentShapeData: data empty, isSourceServer=$isSourceServer")
+        LogWrapper.info(TAG, "handleIntelligentShapeData: data empty, isSourceServer=$isSourceServer")
         if (isSourceServer) {
             bodyEffectPairFlow.tryEmit(null)
         }
@@ -238,14 +238,14 @@ open class BaizhanOvoConfigImpl(
             flatFlow.tryEmit(result.getOrNull())
             cacheEffectListToFile("flat", result.getOrNull())
 
-            LogWrapper.e(TAG, "fetchFlatData: from net finish, value=${result.toSimpleString()}")
+            LogWrapper.info(TAG, "fetchFlatData: from net finish, value=${result.toSimpleString()}")
         } else {
             // The source is marked as cache even when the file yields nothing, and that null
             // result is still emitted.
             val cacheList = fetchEffectListFromFile("flat")
             dataSourceMap["flat"] = EffectDataSource.SourceCache
             flatFlow.tryEmit(cacheList)
-            LogWrapper.e(TAG, "fetchFlatData: from cache, value=${cacheList?.let { it.effectGroupsToString() }}")
+            LogWrapper.info(TAG, "fetchFlatData: from cache, value=${cacheList?.let { it.effectGroupsToString() }}")
         }
     }
 
@@ -261,7 +261,7 @@ open class BaizhanOvoConfigImpl(
     }
 
     override suspend fun fetchData() {
-        LogWrapper.e(TAG, "fetchData: dataMonitorJobList:${dataMonitorJobs.size}")
+        LogWrapper.info(TAG, "fetchData: dataMonitorJobList:${dataMonitorJobs.size}")
         // Cancel and drop the previous collectors first; collecting a StateFlow never completes,
         // so each fetchData call would otherwise add another set of collectors running in
         // parallel.
@@ -327,7 +327,7 @@ open class BaizhanOvoConfigImpl(
         val cacheIdSet = HashSet<Int>()
         val cacheResult = fetchEffectListFromFile(tag)
         cacheResult?.forEach { groupDetail ->
-            LogWrapper.a(TAG, "handleRedPoint: groupname = ${groupDetail.name} emotionListSize = ${groupDetail.emoticonsList.size}")
+            LogWrapper.info(TAG, "handleRedPoint: groupname = ${groupDetail.name} emotionListSize = ${groupDetail.emoticonsList.size}")
             groupDetail.emoticonsList.forEach {
                 cacheIdSet.add(it.id)
             }
@@ -335,10 +335,10 @@ open class BaizhanOvoConfigImpl(
         // With no cache file or an empty cache there is nothing to compare, so a first load never
         // raises a red point.
         if (cacheIdSet.isEmpty()) {
-            LogWrapper.a(TAG, "handleRedPoint: cacheResult isEmpty")
+            LogWrapper.info(TAG, "handleRedPoint: cacheResult isEmpty")
             return
         }
-        LogWrapper.a(TAG, "handleRedPoint: cacheResult = $cacheIdSet")
+        LogWrapper.info(TAG, "handleRedPoint: cacheResult = $cacheIdSet")
 
 
         val newResultById = HashSet<Int>()
@@ -347,9 +347,9 @@ open class BaizhanOvoConfigImpl(
                 newResultById.add(it.id)
             }
         }
-        LogWrapper.a(TAG, "handleRedPoint: newResultById = $newResultById")
+        LogWrapper.info(TAG, "handleRedPoint: newResultById = $newResultById")
         val dif = newResultById - cacheIdSet
-        LogWrapper.e(TAG, "handleRedPoint: tag=$tag, redPoint=$redPoint, dif=$dif")
+        LogWrapper.info(TAG, "handleRedPoint: tag=$tag, redPoint=$redPoint, dif=$dif")
         // This only turns the red point on; nothing here turns it off.
         if (dif.isNotEmpty()) {
             setRedPointStatus(redPoint, true)
@@ -359,19 +359,19 @@ open class BaizhanOvoConfigImpl(
     override fun getFaceEffectGroupFlow(): StateFlow<List<EffectGroup>?>
         {
             return makeupFlow.also {
-                LogWrapper.e(TAG, "getEmojiListFlow: size=${it.value?.size}")
+                LogWrapper.info(TAG, "getEmojiListFlow: size=${it.value?.size}")
             }
         }
 
     override suspend fun handleEffectGroups(list: List<EffectGroup>) {
-        LogWrapper.e(TAG, "parseData: all data=${list.effectGroupsToString()}")
+        LogWrapper.info(TAG, "parseData: all data=${list.effectGroupsToString()}")
         flowMap.entries.forEach { entry ->
             val key = entry.key
             // Each key receives only the groups whose typeName matches it; groups whose typeName
             // is not a key are dropped, and a key with no matches gets an empty list.
             val value = list.filter { it.typeName == key }
             if (!flowMap.containsKey(key)) {
-                LogWrapper.b(TAG, "parseData: miss typeName=$key")
+                LogWrapper.error(TAG, "parseData: miss typeName=$key")
                 return@forEach
             }
             flowMap[key]!!.tryEmit(value)
@@ -389,7 +389,7 @@ open class BaizhanOvoConfigImpl(
                     cacheEffectListToFile("gesture", value)
                 }
             }
-            LogWrapper.e(TAG, "parseData: typeName=$key, value=${flowMap[key]?.value?.let { it.effectGroupsToString() }}")
+            LogWrapper.info(TAG, "parseData: typeName=$key, value=${flowMap[key]?.value?.let { it.effectGroupsToString() }}")
         }
     }
 
@@ -397,7 +397,7 @@ open class BaizhanOvoConfigImpl(
     override suspend fun updateFaceEffects() {
         val result = remoteRequest?.fetchEffectGroupsByType("expression")
         if (result is Result.Success) {
-            LogWrapper.e(TAG, "fetchExpressData: from net finish, value=${result.toSimpleString()}")
+            LogWrapper.info(TAG, "fetchExpressData: from net finish, value=${result.toSimpleString()}")
             dataSourceMap["expression"] = EffectDataSource.SourceServer
             expressionFlow.tryEmit(result.getOrNull())
             cacheEffectListToFile("expression", result.getOrNull())
@@ -405,7 +405,7 @@ open class BaizhanOvoConfigImpl(
             val cacheList = fetchEffectListFromFile("expression")
             dataSourceMap["expression"] = EffectDataSource.SourceCache
             expressionFlow.tryEmit(cacheList)
-            LogWrapper.e(TAG, "fetchExpressData: from cache finish, value=${result?.toSimpleString()}")
+            LogWrapper.info(TAG, "fetchExpressData: from cache finish, value=${result?.toSimpleString()}")
         }
     }
 
@@ -426,7 +426,7 @@ open class BaizhanOvoConfigImpl(
     }
 
     override suspend fun fetchEffectGroupFlow(): StateFlow<List<EffectGroup>?> {
-        LogWrapper.e(TAG, "getAndUpdateEmojiListFlow: fetchEffectData --> fetchExpressData")
+        LogWrapper.info(TAG, "getAndUpdateEmojiListFlow: fetchEffectData --> fetchExpressData")
         // Red points are synced before the fetch, so the comparisons made while handling new data
         // start from the synced state.
         syncRedPoints()
@@ -447,7 +447,7 @@ open class BaizhanOvoConfigImpl(
     override fun getDownloadedEffectFlow(): StateFlow<List<ServerEffect>?>
         {
             return simpleEffectFlow.also {
-                LogWrapper.e(TAG, "getSimpleFaceEffectListFlow: size=${it.value?.size}")
+                LogWrapper.info(TAG, "getSimpleFaceEffectListFlow: size=${it.value?.size}")
             }
         }
 
@@ -456,10 +456,10 @@ open class BaizhanOvoConfigImpl(
         // The face white flag decides which source is refreshed: expression data when set, flat
         // data otherwise.
         if (isFaceWhiteConfig) {
-            LogWrapper.e(TAG, "getAndUpdateDetailFaceEffectList: -> fetchExpressData")
+            LogWrapper.info(TAG, "getAndUpdateDetailFaceEffectList: -> fetchExpressData")
             updateFaceEffects()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateDetailFaceEffectList: -> fetchFlatData")
+            LogWrapper.info(TAG, "getAndUpdateDetailFaceEffectList: -> fetchFlatData")
             reloadServerConfig()
         }
         return emojiFlow.value
@@ -468,10 +468,10 @@ open class BaizhanOvoConfigImpl(
     override suspend fun fetchServerEffectList(): List<ServerEffect>? {
         val isFaceWhiteConfig = publessConfigManager.getFaceWhiteConfig().value ?: false
         if (isFaceWhiteConfig) {
-            LogWrapper.e(TAG, "getAndUpdateSimpleFaceEffectList: -> fetchExpressData")
+            LogWrapper.info(TAG, "getAndUpdateSimpleFaceEffectList: -> fetchExpressData")
             updateFaceEffects()
         } else {
-            LogWrapper.e(TAG, "getAndUpdateSimpleFaceEffectList: -> fetchFlatData")
+            LogWrapper.info(TAG, "getAndUpdateSimpleFaceEffectList: -> fetchFlatData")
             reloadServerConfig()
         }
         return simpleEffectFlow.value
@@ -541,7 +541,7 @@ open class BaizhanOvoConfigImpl(
     override fun releaseEffects() {
         // Collectors are cancelled before the base release, so none of them can emit into state
         // that is being released.
-        LogWrapper.e(TAG, "resetData: cancel dataMonitorJob, size=${dataMonitorJobs.size}")
+        LogWrapper.info(TAG, "resetData: cancel dataMonitorJob, size=${dataMonitorJobs.size}")
         dataMonitorJobs.forEach {
             it.cancel()
         }

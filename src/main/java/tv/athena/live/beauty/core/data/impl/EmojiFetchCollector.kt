@@ -13,7 +13,7 @@ internal class EmojiFetchCollector(
      * collectors, it filters nothing.
      */
     override suspend fun emit(value: List<EffectGroup>?) {
-        LogWrapper.e("BaizhanOvoConfigImpl", "fetchData: collect emojis=${value.effectGroupsToString()}")
+        LogWrapper.info("BaizhanOvoConfigImpl", "fetchData: collect emojis=${value.effectGroupsToString()}")
         impl.makeupFlow.update(value)
     }
 }

@@ -25,7 +25,7 @@ internal class ExpressionFaceEffectCollector(
                 }
             }
             ref.element = "filter->[categoryGroupId == '2' && bid != 'simpleshape' && in expression]"
-            LogWrapper.e(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getDetailFaceEffectList: " + ref.element + ", value=" + list.effectGroupsToString()
             )
@@ -37,7 +37,7 @@ internal class ExpressionFaceEffectCollector(
             // A null list clears emojiFlow only when the "expression" source is the server.
             // Otherwise the previous value stays.
             val isSourceServer = impl.dataSourceMap["expression"] == EffectDataSource.SourceServer
-            LogWrapper.g(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getDetailFaceEffectList: " + ref.element + ", data empty, isSourceServer=" + isSourceServer
             )

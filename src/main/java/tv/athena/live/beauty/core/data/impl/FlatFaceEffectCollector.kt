@@ -18,7 +18,7 @@ internal class FlatFaceEffectCollector(
             // which is still published rather than treated as missing.
             val result = value.filter { it.bid != "shape" && it.bid != "intellect_flat" }
             ref.element = "filter->[bid == 'shape' && bid != 'intellect_flat' && in flat]"
-            LogWrapper.e(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getDetailFaceEffectList: " + ref.element + ", value=" + result.effectGroupsToString()
             )
@@ -28,7 +28,7 @@ internal class FlatFaceEffectCollector(
             // Null clears emojiFlow only when the "expression" source is the server, so other
             // sources keep the last list.
             val isSourceServer = impl.dataSourceMap["expression"] == EffectDataSource.SourceServer
-            LogWrapper.g(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getDetailFaceEffectList: " + ref.element + ", data empty, isSourceServer=" + isSourceServer
             )

@@ -24,7 +24,7 @@ internal class ShapeFaceEffectCollector(
             // lookup finds nothing.
             impl.simpleEffectFlow.update(firstItem)
             val bodyEffect = impl.findBodyEffectAndDownload(firstItem)
-            LogWrapper.e(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getSimpleFaceEffectList: " + ref.element + ", bodyEffect=" + bodyEffect + ", value=" + data.toSimpleString()
             )

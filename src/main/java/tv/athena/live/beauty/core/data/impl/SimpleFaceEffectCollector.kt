@@ -22,13 +22,13 @@ internal class SimpleFaceEffectCollector(
             val firstItem = data.emoticonsList
             impl.simpleEffectFlow.update(firstItem)
             val bodyEffect = impl.findBodyEffectAndDownload(firstItem)
-            LogWrapper.e(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getSimpleFaceEffectList: " + ref.element + ", bodyEffect=" + bodyEffect?.toSimpleString() + ", value=" + data.toSimpleString()
             )
         } else {
             val isSourceServer = impl.dataSourceMap["expression"] == EffectDataSource.SourceServer
-            LogWrapper.g(
+            LogWrapper.info(
                 "BaizhanOvoConfigImpl",
                 "getSimpleFaceEffectList: " + ref.element + ", data empty, isSourceServer=" + isSourceServer
             )

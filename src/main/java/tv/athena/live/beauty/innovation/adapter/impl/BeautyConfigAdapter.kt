@@ -22,7 +22,7 @@ public class BeautyConfigAdapter : IBeautyConfigApi {
         req: Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigReq,
         callback: PbCallback<Lpfm2ClientLivebeautyconfig.GetLiveBeautyConfigResp>
     ) {
-        KLog.l("InnovationAdapter", "BeautyConfigAdapter getLiveBeautyConfig")
+        KLog.info("InnovationAdapter", "BeautyConfigAdapter getLiveBeautyConfig")
         callback.onFailure(FailureBody("中间适配层", -1))
     }
 
@@ -34,7 +34,7 @@ public class BeautyConfigAdapter : IBeautyConfigApi {
         req: Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigReq,
         callback: PbCallback<Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp>
     ) {
-        KLog.l("InnovationAdapter", "BeautyConfigAdapter setLiveBeautyConfig")
+        KLog.info("InnovationAdapter", "BeautyConfigAdapter setLiveBeautyConfig")
         callback.onFailure(FailureBody("中间适配层", -1))
     }
 

@@ -20,7 +20,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
      * registration behind it.
      */
     override fun registerOvoResourceUnicast(callback: BroadcastCallback<Lpfm2ClientLivebeautyconfig.OvoResourceUnitcast>): String {
-        KLog.o("InnovationAdapter", "BeautyOvoAdapter registerOvoResourceUnicast")
+        KLog.info("InnovationAdapter", "BeautyOvoAdapter registerOvoResourceUnicast")
         return ""
     }
 
@@ -28,7 +28,7 @@ class BeautyOvoAdapter : IBeautyOvoApi {
      * Ignores the key; there is no registration to remove.
      */
     override fun unRegisterOvoResourceUnicast(key: String) {
-        KLog.o("InnovationAdapter", "BeautyOvoAdapter unRegisterOvoResourceUnicast")
+        KLog.info("InnovationAdapter", "BeautyOvoAdapter unRegisterOvoResourceUnicast")
     }
 
     override fun queryOvoData(

@@ -17,7 +17,7 @@ class IYYLiveComponentAdapter : IYYLiveComponentApi{
     val publisherAdapter: PublisherAdapter = PublisherAdapter()
 
     override fun getPublisherApi(): IPublisherApi {
-        KLog.o("InnovationAdapter", "IYYLiveComponentAdapter getPublisherApi")
+        KLog.info("InnovationAdapter", "IYYLiveComponentAdapter getPublisherApi")
         return publisherAdapter
     }
 

@@ -12,7 +12,7 @@ import tv.athena.live.beauty.innovation.adapter.api.ILiveRoomInfoApi
 @ServiceRegister(serviceInterface = ILiveRoomInfoApi::class)
 class LiveRoomInfoAdapter : ILiveRoomInfoApi {
     override fun registerPictureAuditUnitcast(callback: BroadcastCallback<Lpfm2ClientLiveinfo.PictureAuditUnicast>): String {
-        KLog.o("InnovationAdapter", "LiveRoomInfoAdapter regregisterPictureAuditUnitcast")
+        KLog.info("InnovationAdapter", "LiveRoomInfoAdapter regregisterPictureAuditUnitcast")
         return ""
     }
 
@@ -20,7 +20,7 @@ class LiveRoomInfoAdapter : ILiveRoomInfoApi {
      * Does nothing with the key; there is no registration to undo.
      */
     override fun unRegisterLiveRoomInfoBroadcast(key: String) {
-        KLog.o("InnovationAdapter", "LiveRoomInfoAdapter unRegisterLiveRoomInfoBroadcast")
+        KLog.info("InnovationAdapter", "LiveRoomInfoAdapter unRegisterLiveRoomInfoBroadcast")
     }
 
 }

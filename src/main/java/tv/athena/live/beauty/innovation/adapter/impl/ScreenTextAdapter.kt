@@ -18,7 +18,7 @@ class ScreenTextAdapter : IScreenTextApi {
         req: Lpfm2ClientScreentext.CheckAvailableReq,
         callback: PbCallback<Lpfm2ClientScreentext.CheckAvailableResp>
     ) {
-        KLog.o("InnovationAdapter", "ScreenText checkAvailable: 请求内容 -> $req")
+        KLog.info("InnovationAdapter", "ScreenText checkAvailable: 请求内容 -> $req")
         callback.onFailure(FailureBody("中间适配层", -1))
     }
 
@@ -26,7 +26,7 @@ class ScreenTextAdapter : IScreenTextApi {
         req: Lpfm2ClientScreentext.SetScreenTextReq,
         callback: PbCallback<Lpfm2ClientScreentext.SetScreenTextResp>
     ) {
-        KLog.o("InnovationAdapter", "ScreenText setScreenText: 请求内容 -> $req")
+        KLog.info("InnovationAdapter", "ScreenText setScreenText: 请求内容 -> $req")
         callback.onFailure(FailureBody("中间适配层", -1))
     }
 
@@ -34,12 +34,12 @@ class ScreenTextAdapter : IScreenTextApi {
      * The callback is not kept, so no screen text broadcast is delivered.
      */
     override fun registerScreenTextBroadcast(callback: BroadcastCallback<Lpfm2ClientScreentext.ScreenTextBroadcast>): String {
-        KLog.o("InnovationAdapter", "ScreenText registerScreenTextBroadcast")
+        KLog.info("InnovationAdapter", "ScreenText registerScreenTextBroadcast")
         return ""
     }
 
     override fun unRegisterScreenTextBroadcast(key: String) {
-        KLog.o("InnovationAdapter", "ScreeText unRegisterScreenTextBroadcast")
+        KLog.info("InnovationAdapter", "ScreeText unRegisterScreenTextBroadcast")
     }
 
     /**
@@ -47,7 +47,7 @@ class ScreenTextAdapter : IScreenTextApi {
      * empty key, but the callback is still not kept.
      */
     override fun registerAuditUnicast(callback: BroadcastCallback<Lpfm2ClientScreentext.AuditUnitcast>): String {
-        KLog.o("InnovationAdapter", "ScreenText registerAuditUnicast")
+        KLog.info("InnovationAdapter", "ScreenText registerAuditUnicast")
         return "注册审计单播成功"
     }
 
@@ -55,6 +55,6 @@ class ScreenTextAdapter : IScreenTextApi {
      * Ignores the key, since nothing was registered.
      */
     override fun unRegisterAuditUnicast(key: String) {
-        KLog.o("InnovationAdapter", "ScreenText unRegisterAuditUnicast")
+        KLog.info("InnovationAdapter", "ScreenText unRegisterAuditUnicast")
     }
 }

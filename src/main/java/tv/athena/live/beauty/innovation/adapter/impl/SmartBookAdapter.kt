@@ -17,7 +17,7 @@ class SmartBookAdapter: ISmartBookApi {
         req: Lpfm2ClientSmartbook.LowQualityReq,
         callback: PbCallback<Lpfm2ClientSmartbook.LowQualityRsp>
     ) {
-        KLog.o("InnovationAdapter", "SmartBookAdapter reportLowQuality")
+        KLog.info("InnovationAdapter", "SmartBookAdapter reportLowQuality")
         val rsp = Lpfm2ClientSmartbook.LowQualityRsp()
         callback.onSuccess(SuccessBody(rsp))
     }

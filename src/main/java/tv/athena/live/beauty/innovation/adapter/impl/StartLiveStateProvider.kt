@@ -37,7 +37,7 @@ class StartLiveStateProvider : IStartLiveStateProvider {
      * Notifies every listener even when start equals the current state.
      */
     fun updateStartLive(start: Boolean) {
-        KLog.o("InnovationAdapter", "StartLiveStateProvider updateStartLive: to=${start}, from=${startLiving}")
+        KLog.info("InnovationAdapter", "StartLiveStateProvider updateStartLive: to=${start}, from=${startLiving}")
         startLiving = start
         listeners.forEach {
             if (startLiving) {

@@ -50,7 +50,7 @@ object LoadEffectUtils {
         name: String, url: String, md5: String,
         videoEffectApi: IVideoEffectService, fileDownloadProvider: IFileDownloadProvider
     ): List<EffectFile>? {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[downAndLoadEffectFile] start download effectId:$effectId, name:$name, url:$url"
         )
@@ -85,7 +85,7 @@ object LoadEffectUtils {
                     }
 
                     override fun onMessage(msg: String?) {
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[downloadEffect] success , id=$effectId, name=$name , msg=$msg, effectCacheType:$effectCacheType"
                         )
@@ -130,7 +130,7 @@ object LoadEffectUtils {
                     md5,
                     videoEffectApi
                 ).also {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[downAndLoadEffectFile] effectId:$effectId, name:$name, finish!"
                     )
@@ -171,7 +171,7 @@ object LoadEffectUtils {
                 ), effectId
             )
                 .also {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[loadEffectConfigFile] in effectCacheType:$effectCacheType success, file=$it"
                     )
@@ -180,7 +180,7 @@ object LoadEffectUtils {
         // 兼容老版本特效文件逻辑
         // 老版本存在多余文件夹，需删除
         else if (isEffectCached(effectId, name, md5)) {
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[loadEffectConfigFile] do copy ${getLegacyEffectFilePath(
                     effectId,
@@ -197,7 +197,7 @@ object LoadEffectUtils {
             // This removes the whole legacy directory for the effectId, not only the entry for
             // this name and md5.
             deleteFile(File(getLegacyEffectDir(effectId)))
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[loadEffectConfigFile] after effectId:$effectId in new dir, do loadEffectPackConfig again"
             )
@@ -265,7 +265,7 @@ object LoadEffectUtils {
         md5: String,
         videoEffectApi: IVideoEffectService, fileDownloadProvider: IFileDownloadProvider
     ): List<EffectFile>? {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[loadMultipleEffectConfigFile] start load effectId:$effectId, name:$name, url:$url"
         )
@@ -312,7 +312,7 @@ object LoadEffectUtils {
 
 
         // Size is null when loading failed, which the log tells apart from an empty list.
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[loadMultipleEffectConfigFile] effectFileSize=${result?.size}"
         )

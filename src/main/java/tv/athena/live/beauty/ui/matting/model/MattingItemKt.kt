@@ -39,7 +39,7 @@ fun ServerEffect.updateEffectDownload(effectCacheType: EffectCacheType) {
 fun ServerEffect.getSafeFaceDelValue(): Float =
     faceDelValue?.toFloat()?.let {
         if (it.isNaN()) {
-            LogWrapper.e("getSafeFaceDelValue", "isNaN=$id")
+            LogWrapper.info("getSafeFaceDelValue", "isNaN=$id")
             0f
         } else {
             it

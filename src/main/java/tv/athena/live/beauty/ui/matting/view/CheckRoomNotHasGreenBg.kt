@@ -19,7 +19,7 @@ internal suspend inline fun MattingEffectViewPageDialogFragment.checkRoomNotHasG
     val resultCode =
             componentViewModelOf()?.greenMattingRepoFlow?.value?.checkLiveRoomNotHasGreenBg(
                     dialogHostOf().fragmentManager)
-    LogWrapper.e("MattingEffectViewPageDialogFragment", "checkLiveRoomNotHasGreenBg optResultCode:$resultCode")
+    LogWrapper.info("MattingEffectViewPageDialogFragment", "checkLiveRoomNotHasGreenBg optResultCode:$resultCode")
     // Code 0 also dismisses the green matting dialog, and 2 dismisses only this fragment. Any
     // other code, null included, leaves both open.
     when (resultCode) {

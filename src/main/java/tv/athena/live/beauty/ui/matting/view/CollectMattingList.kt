@@ -18,7 +18,7 @@ internal suspend fun collectMattingList(
     flow.collect {
         // A non-list emission throws here and ends collection. The element type is not checked.
         val list = it as List<EffectGroup>
-        LogWrapper.e(
+        LogWrapper.info(
             "MattingEffectViewPageDialogFragment",
             "mattingListFlow size:${list.size} list:${effectGroupsToString(list)}"
         )
@@ -56,9 +56,9 @@ internal suspend fun collectMattingList(
             }
         } ?: run {
             indexBid = lastBid
-            LogWrapper.e("MattingEffectViewPageDialogFragment", "mattingListFlow error mViewModel null")
+            LogWrapper.info("MattingEffectViewPageDialogFragment", "mattingListFlow error mViewModel null")
         }
-        LogWrapper.e("MattingEffectViewPageDialogFragment", "mattingListFlow size:${list?.size} forceRecommedIndex:$any lastBid:$indexBid recommeIndex:$recommeIndex forceGroupBid:${viewPageDialogFragment.getForceGroupBid()}")
+        LogWrapper.info("MattingEffectViewPageDialogFragment", "mattingListFlow size:${list?.size} forceRecommedIndex:$any lastBid:$indexBid recommeIndex:$recommeIndex forceGroupBid:${viewPageDialogFragment.getForceGroupBid()}")
         viewPageDialogFragment.selectTab(adapter, indexBid, list, defaultTabIndex)
     }
 }

@@ -75,10 +75,10 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        LogWrapper.e(TAG, "onDestroy: $this")
+        LogWrapper.info(TAG, "onDestroy: $this")
         continuation?.let {
             val result = confirmed
-            LogWrapper.e(TAG, "resume: $result")
+            LogWrapper.info(TAG, "resume: $result")
             it.resume(result)
         }
         continuation = null
@@ -145,12 +145,12 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        LogWrapper.e(TAG, "dialog canceled")
+        LogWrapper.info(TAG, "dialog canceled")
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "dialog dismissed")
+        LogWrapper.info(TAG, "dialog dismissed")
     }
 
     override fun onStart() {
@@ -168,14 +168,14 @@ class GreenMattingConfirmDialogFragment : NoTitleDialogFragment() {
     }
 
     private fun onCancelClick(fragment: GreenMattingConfirmDialogFragment, view: View) {
-        LogWrapper.e(TAG, "dialog cancel click")
+        LogWrapper.info(TAG, "dialog cancel click")
         fragment.confirmed = false
         // Allowing state loss keeps a click that arrives after state is saved from throwing.
         fragment.dismissAllowingStateLoss()
     }
 
     private fun onConfirmClick(fragment: GreenMattingConfirmDialogFragment, view: View) {
-        LogWrapper.e(TAG, "dialog confirm click")
+        LogWrapper.info(TAG, "dialog confirm click")
         fragment.confirmed = true
         fragment.dismissAllowingStateLoss()
     }

@@ -21,7 +21,7 @@ object GreenMattingDialogManager {
         // show() commits a normal transaction, which throws once state is saved, so both cases are
         // rejected up front.
         val fragmentDestroy = isDestroyed || isStateSaved
-        LogWrapper.e(TAG, "show confirm dialog, title: ${builder.title}, message: ${builder.message}, fragmentDestroy=$fragmentDestroy")
+        LogWrapper.info(TAG, "show confirm dialog, title: ${builder.title}, message: ${builder.message}, fragmentDestroy=$fragmentDestroy")
         if(fragmentDestroy) {
             LogWrapper.w(TAG, "showConfirmDialogEx: ignore, fragment has destroy")
             return false
@@ -36,7 +36,7 @@ object GreenMattingDialogManager {
             // Every confirm dialog uses the same tag, this object's toString.
             fragment.show(this, this@GreenMattingDialogManager.toString())
         }
-        LogWrapper.e(TAG, "confirm dialog result: $result")
+        LogWrapper.info(TAG, "confirm dialog result: $result")
         return result
     }
 

@@ -157,7 +157,7 @@ class GreenMattingSettingDialogFragment(
     }
 
     private fun resetGreenMattingSetting() {
-        LogWrapper.e(TAG, "resetGreenMattingSetting: click reset")
+        LogWrapper.info(TAG, "resetGreenMattingSetting: click reset")
         viewLifecycleScope().launchWhenResumed {
             // Suspends until the user answers; true means the confirm button was pressed.
             val showConfirmDialog = getCommonDialogService().showConfirmDialog(
@@ -174,14 +174,14 @@ class GreenMattingSettingDialogFragment(
                     )
                 })
             if (showConfirmDialog) {
-                LogWrapper.e(TAG, "resetGreenMattingSetting: click reset. click confirm")
+                LogWrapper.info(TAG, "resetGreenMattingSetting: click reset. click confirm")
                 requireSettingViewModel()?.resetGreenMattingSetting()
                 // After a reset the seek bar stays hidden until selectedItem emits an item with an
                 // effect.
                 view?.findViewById<EffectSeekBar>(R.id.J1)?.setViewInvisible()
                 adapter?.notifyDataSetChanged()
             } else {
-                LogWrapper.e(TAG, "resetGreenMattingSetting: click reset. click cancel")
+                LogWrapper.info(TAG, "resetGreenMattingSetting: click reset. click cancel")
             }
         }
     }
@@ -258,7 +258,7 @@ class GreenMattingSettingDialogFragment(
                                 // changed.
                                 val delValue =
                                     valueToProgress(effect.getSafeFaceDelValue(), effect.showMultiplicand)
-                                LogWrapper.e(
+                                LogWrapper.info(
                                     TAG,
                                     "onProgressChange: progress=$progress newValue=$newValue delValue=$delValue minValue=${effect.minValue} maxValue=${effect.maxValue}"
                                 )
@@ -289,7 +289,7 @@ class GreenMattingSettingDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        LogWrapper.e(TAG, "onCreateView:")
+        LogWrapper.info(TAG, "onCreateView:")
         // Reset on each view creation, so a previous save does not carry over to a reopened
         // dialog. The flag flow gets true while the dialog is open.
         isConfirmed = false
@@ -302,7 +302,7 @@ class GreenMattingSettingDialogFragment(
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        LogWrapper.e(TAG, "onDismiss")
+        LogWrapper.info(TAG, "onDismiss")
         if (isConfirmed) {
             // Saved: the flag goes to null. Any other close sets it to false.
             beautyComponentContext?.commonService?.mutableFlagFlow?.tryEmit(null)
@@ -327,7 +327,7 @@ class GreenMattingSettingDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated: isOpenTakeColor=$isOpenTakeColor")
+        LogWrapper.info(TAG, "onViewCreated: isOpenTakeColor=$isOpenTakeColor")
         // Created before initViewModel and initRecyclerView, which both use it. Without it their
         // safe calls would silently do nothing.
         adapter = GreenMattingSettingAdapter(viewLifecycleScope(), beautyComponentContext, componentViewModel)

@@ -29,25 +29,25 @@ class GreenMattingSettingDialogManager {
     private var componentViewModel: MattingComponentViewModel? = null
 
     fun setDialogParams(params: PanelShowParams?, beautyComponentContext: BeautyComponentContext?, componentViewModel: MattingComponentViewModel) {
-        LogWrapper.e(TAG, "setDialogParams: params=${params}")
+        LogWrapper.info(TAG, "setDialogParams: params=${params}")
         panelParams = params
         this.componentContext = beautyComponentContext
         this.componentViewModel = componentViewModel
     }
 
     fun setTakeColorViewParams(layout: ViewGroup, fragmentManager: FragmentManager) {
-        LogWrapper.e(TAG, "setTakeColorViewParams: layout=${layout}, fragmentManager=${fragmentManager}")
+        LogWrapper.info(TAG, "setTakeColorViewParams: layout=${layout}, fragmentManager=${fragmentManager}")
         takeColorFragmentManager = fragmentManager
         takeColorContainer = layout
     }
 
     fun dismissSettingDialog(){
-        LogWrapper.e(TAG, "dismissSettingDialog: mDialog=${settingDialog}")
+        LogWrapper.info(TAG, "dismissSettingDialog: mDialog=${settingDialog}")
         settingDialog?.safeDismiss()
     }
 
     fun showSettingDialog(isOpenTakeColor:Boolean = false) {
-        LogWrapper.e(TAG, "showSettingDialog: isOpenTakeColor=${isOpenTakeColor}")
+        LogWrapper.info(TAG, "showSettingDialog: isOpenTakeColor=${isOpenTakeColor}")
         // A new fragment is built from the current params on every call and replaces the stored
         // one. The previous one is not dismissed here.
         settingDialog = GreenMattingSettingDialogFragment(panelParams, componentContext, componentViewModel, isOpenTakeColor)
@@ -61,7 +61,7 @@ class GreenMattingSettingDialogManager {
 
     //显示取色吸管的界面
     fun showTakeColorView(viewModel: GreenMattingSettingViewModel?) {
-        LogWrapper.e(TAG, "showTakeColorView: mViewModel=${viewModel}, mTakeColorFragmentManager=${takeColorFragmentManager}, mTakeColorContainer=${takeColorContainer}")
+        LogWrapper.info(TAG, "showTakeColorView: mViewModel=${viewModel}, mTakeColorFragmentManager=${takeColorFragmentManager}, mTakeColorContainer=${takeColorContainer}")
         // The flag is emitted before the null checks, so it goes out even when the view is not
         // shown.
         componentContext?.commonService?.mutableFlagFlow?.also { it.tryEmit(true) }
@@ -84,7 +84,7 @@ class GreenMattingSettingDialogManager {
 
     // 移除取色吸管的Fragment
     fun hideTakeColorView() {
-        LogWrapper.e(TAG, "hideTakeColorView: ")
+        LogWrapper.info(TAG, "hideTakeColorView: ")
         // Throws if setTakeColorViewParams was never called or releaseTakeColorView has run since.
         takeColorFragmentManager!!.findFragmentByTag(takeColorFragmentTag)?.let { fragment ->
             takeColorFragmentManager!!.let {
@@ -97,7 +97,7 @@ class GreenMattingSettingDialogManager {
      * Only the references are dropped; an attached take-color fragment stays in place.
      */
     fun releaseTakeColorView() {
-        LogWrapper.e(TAG, "release mTakeColorContainer:${takeColorContainer}")
+        LogWrapper.info(TAG, "release mTakeColorContainer:${takeColorContainer}")
         takeColorContainer = null
         takeColorFragmentManager = null
     }

@@ -42,7 +42,7 @@ class GreenMattingTakeColorFragment(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        LogWrapper.e(TAG, "onCreateView")
+        LogWrapper.info(TAG, "onCreateView")
         return inflater.inflate(R.layout.take_color_layout, container, false)
     }
 
@@ -71,7 +71,7 @@ class GreenMattingTakeColorFragment(
 
     override fun onStop() {
         super.onStop()
-        LogWrapper.e(TAG, "onStop")
+        LogWrapper.info(TAG, "onStop")
         componentViewModel.forceUpdateComponentUserConfig()
     }
 
@@ -95,7 +95,7 @@ class GreenMattingTakeColorFragment(
             "KeyColor",
             GreenMattingParam.ParamsType.SEGMENT.id
         )
-        LogWrapper.e(TAG, "onCreateView: origin colorParams=$originColorParams")
+        LogWrapper.info(TAG, "onCreateView: origin colorParams=$originColorParams")
         // May be null when the repo has no segment "KeyColor" param; the null is passed to
         // setColorToOf unchanged on restore.
         originHexColor = originColorParams?.curValue
@@ -152,7 +152,7 @@ class GreenMattingTakeColorFragment(
             hideTakeColorView()
             showSettingDialog(true)
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "click confirm Color: x=$curX, y=$curY, color=$curHexColor, isFromBtn=$isFromBtn"
         )
@@ -164,19 +164,19 @@ class GreenMattingTakeColorFragment(
     }
 
     private fun cancelFromButton(view: View) {
-        LogWrapper.e(TAG, "click cancel")
+        LogWrapper.info(TAG, "click cancel")
         closeSettingDialog()
     }
 
     // 视频打点&拾色
     private fun getAndSetColor(pos: IntArray, needSetColor: Boolean = false) {
-        LogWrapper.e(TAG, "getAndSetColor pos=${pos.contentToString()} mCurX=$curX mCurY=$curY needSetColor=$needSetColor")
+        LogWrapper.info(TAG, "getAndSetColor pos=${pos.contentToString()} mCurX=$curX mCurY=$curY needSetColor=$needSetColor")
         viewLifecycleScope().launch {
             try {
                 // Sizes stay 0 until initColorPosition runs, so touches before the first layout
                 // are dropped.
                 if (viewWidth <= 0 || viewHeight <= 0) {
-                    LogWrapper.e(TAG, "getAndSetColor ignore, mViewWidth=$viewWidth mViewHeight=$viewHeight" +
+                    LogWrapper.info(TAG, "getAndSetColor ignore, mViewWidth=$viewWidth mViewHeight=$viewHeight" +
                             "pos=${pos.contentToString()} mCurX=$curX mCurY=$curY")
                     return@launch
                 }
@@ -195,7 +195,7 @@ class GreenMattingTakeColorFragment(
                 )
                 // check pos is match
                 if (colorResult.second[0] != mappedPos[0] || colorResult.second[1] != mappedPos[1]) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "getAndSetColor ignore, colorResult=${colorResult.first} ${colorResult.second.contentToString()} posParams=${mappedPos.contentToString()}" +
                             " mCurX=$curX mCurY=$curY"
@@ -203,7 +203,7 @@ class GreenMattingTakeColorFragment(
                     return@launch
                 }
                 curHexColor = colorResult.first
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "getAndSetColor: mCurHexColor=$curHexColor posParams=${colorResult.second.contentToString()}"
                 )
@@ -220,7 +220,7 @@ class GreenMattingTakeColorFragment(
                     applyHexColor(curHexColor)
                 }
             } catch (e: Exception) {
-                LogWrapper.g(TAG, "getAndSetColor: error pos=${pos.contentToString()},e=$e")
+                LogWrapper.info(TAG, "getAndSetColor: error pos=${pos.contentToString()},e=$e")
             }
         }
 

@@ -101,11 +101,11 @@ open class MattingEffectListFragment(
     private fun applyItem(item: MattingItem) {
         val group = effectGroup ?: return
         val repo = beautyComponentViewModel?.mattingEffectRepoFlow?.value ?: run {
-            LogWrapper.g(TAG, "applyItem: ignore, repository is null")
+            LogWrapper.info(TAG, "applyItem: ignore, repository is null")
             return
         }
         viewLifecycleScope().launch {
-            LogWrapper.e(TAG, "applyItem: ${item.effect.describeEffect()}")
+            LogWrapper.info(TAG, "applyItem: ${item.effect.describeEffect()}")
             repo.applyMattingResFile(group, item.effect, item.resType)
         }
     }

@@ -67,7 +67,7 @@ class MattingEffectViewPageDialogFragment(
      * no-op.
      */
     private fun checkHideLoading() {
-        LogWrapper.e(TAG, "checkHideLoading mLoadingManage:$mLoadingManage")
+        LogWrapper.info(TAG, "checkHideLoading mLoadingManage:$mLoadingManage")
         mLoadingManage?.let {
             it.hideLoading()
             mLoadingManage = null
@@ -85,7 +85,7 @@ class MattingEffectViewPageDialogFragment(
                 }
             }
         } else {
-            LogWrapper.g(
+            LogWrapper.info(
                 "CommonExt",
                 "[createNullableViewModel] fragment:${this.javaClass.canonicalName} null viewModel"
             )
@@ -99,10 +99,10 @@ class MattingEffectViewPageDialogFragment(
                 val bid = it.getBidAt(position)
                 // Each selected page records its group bid as the view model keyword.
                 currentViewModel()?.panelDialogKeyword = bid
-                LogWrapper.e(TAG, "mOnPageChangeCallback position:$position bid:$bid")
+                LogWrapper.info(TAG, "mOnPageChangeCallback position:$position bid:$bid")
             }
 
-                ?: LogWrapper.g(
+                ?: LogWrapper.info(
                     TAG,
                     "mOnPageChangeCallback position:$position mPagerAdapter null"
                 )
@@ -115,7 +115,7 @@ class MattingEffectViewPageDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated ${hashCode()}")
+        LogWrapper.info(TAG, "onViewCreated ${hashCode()}")
         // A null reload flag is treated as false.
         if (isReloadIfNecessaryDataUnready == true) {
             EffectConfigUtils.setStatusListener(viewLifecycleScope(), this, beautyComponentContext)
@@ -176,9 +176,9 @@ class MattingEffectViewPageDialogFragment(
             if (currentViewModel()?.effectGroupsFlow?.value?.isEmpty() == true) {
                 mLoadingManage = LoadingManage(requireView().findViewById<ConstraintLayout>(R.id.U1)).also { it.showLoading(getString(R.string.s0)) }
             }
-            LogWrapper.e(TAG, "loadMattingEffectList start mLoadingManage:$mLoadingManage")
+            LogWrapper.info(TAG, "loadMattingEffectList start mLoadingManage:$mLoadingManage")
             currentViewModel()?.loadMattingEffectList()
-            LogWrapper.e(TAG, "loadMattingEffectList finish mLoadingManage:$mLoadingManage ")
+            LogWrapper.info(TAG, "loadMattingEffectList finish mLoadingManage:$mLoadingManage ")
         }
         currentViewModel()?.effectGroupsFlow?.let {
             viewLifecycleScope().launchWhenStarted {
@@ -223,7 +223,7 @@ class MattingEffectViewPageDialogFragment(
         }
         requireView().findViewById<ConstraintLayout>(R.id.X1).setOnClickListener { dismiss() }
         viewLifecycleScope().launchWhenCreated {
-            LogWrapper.e(TAG, "checkSetLastGreenMattingOpenSwitch waitting greenMattingRepoFlow")
+            LogWrapper.info(TAG, "checkSetLastGreenMattingOpenSwitch waitting greenMattingRepoFlow")
             // Suspends until a repository is present. If componentViewModel or its flow is null,
             // the action runs straight away.
             componentViewModel?.greenMattingRepoFlow?.first { repository -> repository != null }
@@ -248,7 +248,7 @@ class MattingEffectViewPageDialogFragment(
             // Reads the current value without waiting. A null repository leaves the entrance
             // enabled, since only true disables it.
             val mattingMutexWithEffect = componentViewModel?.greenMattingRepoFlow?.value?.isMattingMutexWithEffect(false)
-            LogWrapper.e(TAG, "initMattingGreenEntrance mattingMutexWithEffect:$mattingMutexWithEffect")
+            LogWrapper.info(TAG, "initMattingGreenEntrance mattingMutexWithEffect:$mattingMutexWithEffect")
             refreshMattingGreenEntrance(mattingMutexWithEffect != true)
         }
     }
@@ -264,14 +264,14 @@ class MattingEffectViewPageDialogFragment(
             adapter.getEffectGroups()?.let {
                 updateViewPageTabView(adapter, groupBid, it, 1)
             }
-                ?: LogWrapper.e(TAG, "updateCurSelectGroupBid ignore mPagerAdapter null")
-        } ?: LogWrapper.e(TAG, "updateCurSelectGroupBid ignore mPagerAdapter null")
+                ?: LogWrapper.info(TAG, "updateCurSelectGroupBid ignore mPagerAdapter null")
+        } ?: LogWrapper.info(TAG, "updateCurSelectGroupBid ignore mPagerAdapter null")
     }
 
     private fun checkLiveRoomHasGreenBg(mattingEffect: MattingEffect) {
         viewLifecycleScope().launchWhenCreated {
             val result = currentViewModel()?.checkLiveRoomHasGreenBg(mattingEffect, params.manager)
-            LogWrapper.e(TAG, "checkLiveRoomHasGreenBg result:$result")
+            LogWrapper.info(TAG, "checkLiveRoomHasGreenBg result:$result")
             // Only a true result closes the panel. Null from a missing view model keeps it open.
             if (result == true) {
                 dismiss()
@@ -290,7 +290,7 @@ class MattingEffectViewPageDialogFragment(
         }
 
         val tabNameOf = { position: Int -> pagerAdapter.getBidAt(position) }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateViewPageTabView] lastChooseEffectGroupBid:${currentViewModel()?.panelDialogKeyword}, index:$index, forceGroupBid:$forceGroupBid" +
                     "lastBid=$lastBid, tabNameOf : $tabNameOf ; effectGroup = $list"
@@ -317,7 +317,7 @@ class MattingEffectViewPageDialogFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogWrapper.e(TAG, "onCreate ${hashCode()}")
+        LogWrapper.info(TAG, "onCreate ${hashCode()}")
     }
 
     override fun onStart() {
@@ -339,7 +339,7 @@ class MattingEffectViewPageDialogFragment(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "onDismiss ${hashCode()}")
+        LogWrapper.info(TAG, "onDismiss ${hashCode()}")
         checkHideLoading()
         currentViewModel()?.updateIsEditEffect(false)
         componentViewModel?.updateMattingViewPageShow(false)
@@ -370,7 +370,7 @@ class MattingEffectViewPageDialogFragment(
     private suspend fun checkSetLastGreenMattingOpenSwitchAction() {
         initMattingGreenEntrance()
         val result = currentViewModel()?.checkSetLastGreenMattingOpenSwitch(params.manager)
-        LogWrapper.e(TAG, "checkSetLastGreenMattingOpenSwitch result:$result")
+        LogWrapper.info(TAG, "checkSetLastGreenMattingOpenSwitch result:$result")
         // Closes the panel only on a true result. initMattingGreenEntrance is launched separately
         // and does not delay this check.
         if (result == true) {
@@ -380,6 +380,6 @@ class MattingEffectViewPageDialogFragment(
 
     private suspend fun checkLiveRoomNotHasGreenBgAction() {
         val result = componentViewModel?.greenMattingRepoFlow?.value?.checkLiveRoomNotHasGreenBg(params.manager)
-        LogWrapper.e(TAG, "checkLiveRoomNotHasGreenBg result:$result")
+        LogWrapper.info(TAG, "checkLiveRoomNotHasGreenBg result:$result")
     }
 }

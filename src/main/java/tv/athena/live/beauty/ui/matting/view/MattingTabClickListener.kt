@@ -13,7 +13,7 @@ class MattingTabClickListener(
      */
     override fun onTabClick(tabIdx: Int) {
         val keyword = adapter.getBidAt(tabIdx)
-        LogWrapper.e("MattingEffectViewPageDialogFragment", "[onClicked] tabIdx:$tabIdx, bid:$keyword mViewModel:${fragment.viewModelOf()}")
+        LogWrapper.info("MattingEffectViewPageDialogFragment", "[onClicked] tabIdx:$tabIdx, bid:$keyword mViewModel:${fragment.viewModelOf()}")
         // Both calls are skipped when viewModelOf() returns null.
         fragment.viewModelOf()?.setPanelSwitch(true)
         fragment.viewModelOf()?.setKeyword(keyword)

@@ -7,7 +7,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal class MattingViewPageUpdateCollector(private val viewPageDialogFragment: MattingEffectViewPageDialogFragment): FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         val info = value as MattingViewPageUpdateInfo?
-        LogWrapper.e("MattingEffectViewPageDialogFragment", "mattingViewPageUpdateInfo info:$info")
+        LogWrapper.info("MattingEffectViewPageDialogFragment", "mattingViewPageUpdateInfo info:$info")
         // Only a non-null groupBidValue reaches the fragment. Null info or a null bid is just
         // logged.
         info?.apply {

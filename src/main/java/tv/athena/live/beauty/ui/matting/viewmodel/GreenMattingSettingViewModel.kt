@@ -84,7 +84,7 @@ class GreenMattingSettingViewModel(
     }
 
     private fun startAiGetColor() {
-        LogWrapper.e(LOG_TAG, "startAiGetColor")
+        LogWrapper.info(LOG_TAG, "startAiGetColor")
         viewModelScope.launch {
             val greenMattingRepository =
                 componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository
@@ -113,17 +113,17 @@ class GreenMattingSettingViewModel(
     }
 
     private fun updateCurColorOptType(optType: ColorOptType) {
-        LogWrapper.e(LOG_TAG, "updateCurColorOptType optType:" + optType)
+        LogWrapper.info(LOG_TAG, "updateCurColorOptType optType:" + optType)
         (componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository)?.updateCurColorOptType(optType)
     }
 
     //更新用户选择的挖绿的校准颜色（调用材质的接口）
     private fun updateMattingColorParams(color: String?) {
-        LogWrapper.e(LOG_TAG, "updateMattingColorParams  color:" + color)
+        LogWrapper.info(LOG_TAG, "updateMattingColorParams  color:" + color)
         viewModelScope.launch {
             // Null is checked before the repository lookup, so nothing is sent for a null color.
             if (color == null) {
-                LogWrapper.e(LOG_TAG, "updateMattingColorParams error color null")
+                LogWrapper.info(LOG_TAG, "updateMattingColorParams error color null")
                 return@launch
             }
             val greenMattingRepository =
@@ -139,7 +139,7 @@ class GreenMattingSettingViewModel(
                     params
                 )
             } else {
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "updateMattingColorParams error mGreenMattingRepository null"
                 )
@@ -151,7 +151,7 @@ class GreenMattingSettingViewModel(
     private fun hasGreenMatting(): Boolean {
         return (componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository)?.let {
             val greenMattingInfo = it.switchInfoFlow.value
-            LogWrapper.e(LOG_TAG, "hasGreenMatting greenMattingInfo:" + greenMattingInfo)
+            LogWrapper.info(LOG_TAG, "hasGreenMatting greenMattingInfo:" + greenMattingInfo)
             // No repository or no switch info counts as disabled.
             greenMattingInfo?.isEnabled ?: false
         } ?: kotlin.run { false }
@@ -159,7 +159,7 @@ class GreenMattingSettingViewModel(
 
     //首次加载一级菜单时，清空集合，再添加“开关”和“背景选择Scope”选项
     private fun initFirstItems() {
-        LogWrapper.e(LOG_TAG, "initFirstItems:")
+        LogWrapper.info(LOG_TAG, "initFirstItems:")
         firstItems.clear()
         val switchItem = GreenMattingSwitchItem()
         switchItem.checked = hasGreenMatting()
@@ -168,7 +168,7 @@ class GreenMattingSettingViewModel(
                     GreenMattingRepository)?.isMattingMutexWithEffect()
             //当前美颜/滤镜/其他功能已开启，无法开启AI挖绿功能
             if (!switchItem.checked && (hasMutex == true)) {
-                LogWrapper.e(LOG_TAG, "GreenMattingSwitchItem mutex,ignore")
+                LogWrapper.info(LOG_TAG, "GreenMattingSwitchItem mutex,ignore")
                 return@action
             }
             // Selection is set before the toggle, and checked is flipped before onSwitchItemClick,
@@ -187,13 +187,13 @@ class GreenMattingSettingViewModel(
             action = action@{
                 // The gate reads the repository's switch info, not the switch item's checked flag.
                 if ((componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository?)?.switchInfoFlow?.value?.isEnabled == true) {
-                    LogWrapper.e(LOG_TAG, "GreenMattingScopeItem onClick. open=true")
+                    LogWrapper.info(LOG_TAG, "GreenMattingScopeItem onClick. open=true")
                     selectedItem.value = this
                     // Switches to the second-level list instance. Setting the value that is
                     // already current emits nothing, because StateFlow skips equal values.
                     displayItems.value = secondItems
                 } else {
-                    LogWrapper.e(LOG_TAG, "GreenMattingScopeItem onClick. open=false")
+                    LogWrapper.info(LOG_TAG, "GreenMattingScopeItem onClick. open=false")
                     toastService.showToast(
                         beautyInjectContext.getString(R.string.q0)
                     )
@@ -205,7 +205,7 @@ class GreenMattingSettingViewModel(
 
     //首次加载二级菜单时，清空集合，再添加一个“返回”选项Item，背景颜色Item
     private fun initSecondItems() {
-        LogWrapper.e(LOG_TAG, "initSecondItems:")
+        LogWrapper.info(LOG_TAG, "initSecondItems:")
         secondItems.clear()
         val returnItem = GreenMattingReturnItem().apply {
             action = {
@@ -220,7 +220,7 @@ class GreenMattingSettingViewModel(
                 R.drawable.f1
             tag = beautyInjectContext.getString(R.string.e0)
             colorName = "#00833b"//默认选择的背景色
-            LogWrapper.e(LOG_TAG, "initSecondItems green greenMattingConfig=" + greenMattingConfigFlow.value)
+            LogWrapper.info(LOG_TAG, "initSecondItems green greenMattingConfig=" + greenMattingConfigFlow.value)
             // The configured color replaces the default only when it is non-empty.
             greenMattingConfigFlow.value?.let { it ->
                 if (!TextUtils.isEmpty(it.chromaKeyColorGreen)) {
@@ -239,7 +239,7 @@ class GreenMattingSettingViewModel(
                 R.drawable.Z0
             tag = beautyInjectContext.getString(R.string.d0)
             colorName = "#0021a0"//默认选择的背景色蓝色
-            LogWrapper.e(LOG_TAG, "initSecondItems blue greenMattingConfig=" + greenMattingConfigFlow.value)
+            LogWrapper.info(LOG_TAG, "initSecondItems blue greenMattingConfig=" + greenMattingConfigFlow.value)
 
             // The configured color replaces the default only when it is non-empty.
             greenMattingConfigFlow.value?.let { it ->
@@ -294,7 +294,7 @@ class GreenMattingSettingViewModel(
 
     //点击Scope二级菜单中颜色的的处理
     private fun onColorItemClick(colorItem: GreenMattingColorItem) {
-        LogWrapper.e(LOG_TAG, "onColorItemClick colorItem:" + colorItem)
+        LogWrapper.info(LOG_TAG, "onColorItemClick colorItem:" + colorItem)
         when (colorItem.colorOpt) {
             ColorOptType.SET_GREEN -> {
                 updateMattingColorParams(colorItem.colorName)
@@ -405,7 +405,7 @@ class GreenMattingSettingViewModel(
                 //由于要取色的是竖屏的位置，此时要将触摸点逆时针旋转90度
                 val rotateX = viewX - touchX
                 val rotateY = touchY
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "rotatePositionIfNeed 横置,home 键靠右 touchX:" + touchX + " touchY:" + touchY + " rotateX:" + rotateY + " rotateY:" + rotateX
                 )
@@ -423,7 +423,7 @@ class GreenMattingSettingViewModel(
             } else if (it.value == CLOCKWISE_ANGLE.Deg180.value) {    //home在最左边, 预览图片顺时针旋转90度
                 val rotateX = touchX
                 val rotateY = viewY - touchY
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "rotatePositionIfNeed 横置,home 键靠左 touchX:" + touchX + " touchY:" + touchY + " rotateX:" + rotateY + " rotateY:" + rotateX
                 )
@@ -442,14 +442,14 @@ class GreenMattingSettingViewModel(
                 //不用交换x、y值
                 val rotateX = viewX - touchX
                 val rotateY = viewY - touchY
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "rotatePositionIfNeed 竖置,home 键靠上 touchX:" + touchX + " touchY:" + touchY + " rotateX:" + rotateX + " rotateY:" + rotateY
                 )
                 touchX = rotateX
                 touchY = rotateY
             } else { //home键在下面, 无需旋转
-                LogWrapper.e(LOG_TAG, "rotatePositionIfNeed 竖置,home 键在下面 touchX:" + touchX + " touchY:" + touchY + " rotateX:" + touchX + " rotateY:" + touchY)
+                LogWrapper.info(LOG_TAG, "rotatePositionIfNeed 竖置,home 键在下面 touchX:" + touchX + " touchY:" + touchY + " rotateX:" + touchX + " rotateY:" + touchY)
             }
         }
         return Triple(intArrayOf(touchX, touchY), intArrayOf(viewX, viewY), intArrayOf(captureWidth, captureHeight))
@@ -459,7 +459,7 @@ class GreenMattingSettingViewModel(
         LogHelper.logConcatError("setColorToOf: color=", hexColor, LOG_TAG)
         // A null or empty color applies nothing.
         if (hexColor.isNullOrEmpty()) {
-            LogWrapper.g(LOG_TAG, "setColorToOf: return. color=$hexColor")
+            LogWrapper.info(LOG_TAG, "setColorToOf: return. color=$hexColor")
             return
         }
         val params = GreenMattingParam("KeyColor", hexColor, GreenMattingParam.ParamsType.SEGMENT.id)
@@ -475,7 +475,7 @@ class GreenMattingSettingViewModel(
 
     //更新当前使用的服务端挖绿参数
     fun updateMattingParams(curServerEffect: ServerEffect?, curValue: Float) {
-        LogWrapper.e(
+        LogWrapper.info(
             LOG_TAG,
             "updateMattingParams curServerEffect:" + curServerEffect + " curValue:" + curValue
         )
@@ -485,7 +485,7 @@ class GreenMattingSettingViewModel(
             val mGreenMattingRepository =
                 componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository
             if (mGreenMattingRepository == null) {
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "updateMattingParams error mGreenMattingRepository null"
                 )
@@ -493,7 +493,7 @@ class GreenMattingSettingViewModel(
             }
             val paramsName = curServerEffect.topicName
             if (paramsName == null) {
-                LogWrapper.e(
+                LogWrapper.info(
                     LOG_TAG,
                     "updateMattingParams error paramsName null"
                 )
@@ -519,7 +519,7 @@ class GreenMattingSettingViewModel(
         captureWidth: Int,
         captureHeight: Int,
     ): Pair<String?, IntArray> {
-        LogWrapper.e(
+        LogWrapper.info(
             LOG_TAG, "getColorByPosition: 纹理宽高：captureWidth=$captureWidth" +
                     ", captureHeight=$captureHeight, View宽高：w=$viewWidth" +
                     ", h=$viewHeight posParams=${posParams.contentToString()}"
@@ -537,7 +537,7 @@ class GreenMattingSettingViewModel(
         } else texturePoint[1].toInt()
         val result = (componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository)
             ?.startManualGetBgColor(intArrayOf(x, y))
-        LogWrapper.e(
+        LogWrapper.info(
             LOG_TAG,
             "getColorByPosition result=${result?.first},${result?.second?.contentToString()}" +
                     " OF坐标：x=$x, y=$y" +
@@ -570,7 +570,7 @@ class GreenMattingSettingViewModel(
     //重置所有数据
     fun resetGreenMattingSetting() {
         // Clears the selection first, so no item stays highlighted after the reset.
-        LogWrapper.e(LOG_TAG, "resetGreenMattingSetting")
+        LogWrapper.info(LOG_TAG, "resetGreenMattingSetting")
         selectedItem.value = null
         val mGreenMattingRepository =
             componentViewModel.greenMattingRepoFlow.value as? GreenMattingRepository

@@ -85,7 +85,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
         // are skipped and only the latest is handled.
         viewModelScope.launch {
             effectDataApi.observeBeautyGroups().filterNotNull().collect {
-                LogWrapper.e(TAG, "[mattingEffectDataFlow] size:" + it.size + " list:" + it.effectGroupsToString())
+                LogWrapper.info(TAG, "[mattingEffectDataFlow] size:" + it.size + " list:" + it.effectGroupsToString())
 
                 val filterList = ArrayList<EffectGroup>()
                 it.forEach { effectRootGroup ->
@@ -100,7 +100,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
                 val list = mutableListOf<ServerEffectWrapper>()
                 addFollowEffect(list, filterList)
 
-                LogWrapper.e(TAG, "mattingEffectDataFlow mattingEffectRepoFlow=$mattingEffectRepo")
+                LogWrapper.info(TAG, "mattingEffectDataFlow mattingEffectRepoFlow=$mattingEffectRepo")
                 mattingEffectRepo ?: return@collect
                 mattingEffectRepo.updateFollowBgResList(list)
             }
@@ -110,12 +110,12 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
             // new emission.
             componentViewModel.reloadFlow.collect {
                 val it = effectDataApi.observeBeautyGroups().value.orEmpty()
-                LogWrapper.e(TAG, "[updateCollectListFlow]"
+                LogWrapper.info(TAG, "[updateCollectListFlow]"
                         + " size:" + it.size + " list:" + it.effectGroupsToString())
                 val list = mutableListOf<ServerEffectWrapper>()
                 addFollowEffect(list, it)
                 val mattingEffectRepo = componentViewModel.mattingEffectRepoFlow.first { it != null }
-                LogWrapper.e(TAG, "updateCollectListFlow mattingEffectRepoFlow=$mattingEffectRepo")
+                LogWrapper.info(TAG, "updateCollectListFlow mattingEffectRepoFlow=$mattingEffectRepo")
                 mattingEffectRepo ?: return@collect
                 mattingEffectRepo.updateFollowBgResList(list)
             }
@@ -135,7 +135,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
      */
     private suspend fun addFollowEffect(list: MutableList<ServerEffectWrapper>, targetList: List<EffectGroup>?) {
         val flowIds = curMattingRepo?.followBgResIds ?: run {
-            LogWrapper.g(TAG, "addFollowEffect: ignore, user flow ids is null")
+            LogWrapper.info(TAG, "addFollowEffect: ignore, user flow ids is null")
             return
         }
         val allFollow = arrayListOf<ServerEffectWrapper>()
@@ -157,7 +157,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
                                 MattingResType.IMAGE_RES
                             }
                         }
-                        LogWrapper.e(TAG, "addFollowEffect resType=${resType} effect=${effect.toSimpleString()}")
+                        LogWrapper.info(TAG, "addFollowEffect resType=${resType} effect=${effect.toSimpleString()}")
                         val serverEffectWrapper = ServerEffectWrapper(effect, resType)
                         return@let serverEffectWrapper
                     }
@@ -189,7 +189,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
                 }
             }
         }
-        LogWrapper.e(TAG, "addFollowEffect: all ids=$flowIds, localMineIds=${mineItems?.toMineIds()}, notExistLocalIds=$notExistLocalIds")
+        LogWrapper.info(TAG, "addFollowEffect: all ids=$flowIds, localMineIds=${mineItems?.toMineIds()}, notExistLocalIds=$notExistLocalIds")
         // Negative ids with no local item are dropped from the repo's follow ids so they are not
         // looked up again.
         curMattingRepo?.removeInvalidMineFlowIds(notExistLocalIds)
@@ -204,11 +204,11 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
                 allFollow.remove(this)
             }
         }
-        LogWrapper.e(TAG, "addFollowEffect: finish, flowIds=$list")
+        LogWrapper.info(TAG, "addFollowEffect: finish, flowIds=$list")
     }
 
     fun updateIsEditEffect(isEdit: Boolean) {
-        LogWrapper.e(TAG, "[updateIsEditEffect] isEdit=$isEdit")
+        LogWrapper.info(TAG, "[updateIsEditEffect] isEdit=$isEdit")
         context.commonService?.showPanelDetail(isEdit, PanelDetailFragmentType.MattingEffectViewPageDialog)
     }
 
@@ -218,7 +218,7 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
     suspend fun changeFollowEffect() {
         val repo = curMattingRepo
         if (repo == null) {
-            LogWrapper.b(TAG, "changeFollowEffect: ignore, repo is null")
+            LogWrapper.error(TAG, "changeFollowEffect: ignore, repo is null")
             return
         }
         repo.changeFollowEffect()
@@ -235,11 +235,11 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
      */
     suspend fun checkLiveRoomHasGreenBg(mattingEffect: MattingEffect, fragmentManager: FragmentManager): Boolean? {
         val repo = greenMattingRepoFlow.value ?: run {
-            LogWrapper.b(TAG, "checkLiveRoomHasGreenBg: ignore, repo is null")
+            LogWrapper.error(TAG, "checkLiveRoomHasGreenBg: ignore, repo is null")
             return null
         }
         return repo.checkLiveRoomHasGreenBg(mattingEffect, fragmentManager) ?: run {
-            LogWrapper.b(TAG, "checkLiveRoomHasGreenBg: ignore, repo is null")
+            LogWrapper.error(TAG, "checkLiveRoomHasGreenBg: ignore, repo is null")
             null
         }
     }
@@ -252,19 +252,19 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
         if (repo != null) {
             return repo.checkSetLastGreenMattingOpenSwitch(fragmentManager)
         } else {
-            LogWrapper.b(TAG, "checkSetLastGreenMattingOpenSwitch: ignore, repo is null")
+            LogWrapper.error(TAG, "checkSetLastGreenMattingOpenSwitch: ignore, repo is null")
         }
         return null
     }
 
     suspend fun loadMattingEffectList() {
-        LogWrapper.e(TAG, "loadMattingEffectList")
+        LogWrapper.info(TAG, "loadMattingEffectList")
         effectDataApi.loadEffectGroupsFromDisk()
         effectDataApi.loadLocalEffectGroups()
     }
 
     suspend fun resetCurMattingBgRes() {
-        LogWrapper.e(TAG, "[resetCurMattingBgRes] mCurMattingRepo:${curMattingRepo}")
+        LogWrapper.info(TAG, "[resetCurMattingBgRes] mCurMattingRepo:${curMattingRepo}")
         val mattingEffectRepo = curMattingRepo ?: return
         // Null clears the selected background resource.
         mattingEffectRepo.updateMattingBgResFile(null)

@@ -10,7 +10,7 @@ object ResourceAdapterFactory {
     private const val logTag = "ResourceAdapterFactory"
 
     fun createResourceAdapter(context: Context, beautyMode: BeautyMode): ResourceAdapter {
-        LogWrapper.e(logTag, "[createResourceAdapter] beautyMode:$beautyMode")
+        LogWrapper.info(logTag, "[createResourceAdapter] beautyMode:$beautyMode")
         // Only BDGASSIST gets the game palette. Every other mode, including any value added later,
         // falls back to YYResourceAdapter.
         return if (beautyMode == BeautyMode.BDGASSIST) {

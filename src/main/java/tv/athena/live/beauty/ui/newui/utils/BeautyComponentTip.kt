@@ -81,7 +81,7 @@ class BeautyComponentTip(
         }
         val showOneClickBeautyTips = getPreferences().getBoolean("show_oneClick_beautyTips", false)
         val showBeautyTips = getPreferences().getBoolean("show_beauty_tips_811", false)
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "showOnClickBeautyTip: showOnClickBeautyTip=$showOneClickBeautyTips, showBeautyTips=$showBeautyTips"
         )
@@ -96,7 +96,7 @@ class BeautyComponentTip(
         // Null when position 0 is not laid out. It is passed to the popup unchanged.
         val viewHolder = beautyEffectLv.findViewHolderForAdapterPosition(0)
         val target = viewHolder?.itemView
-        LogWrapper.e(TAG, "[showBeautyExpendMoreTip] view==null?${target == null}")
+        LogWrapper.info(TAG, "[showBeautyExpendMoreTip] view==null?${target == null}")
         popTip.adjustRootOffset = true
         popTip.showByArrowDirection2(
             target,
@@ -193,7 +193,7 @@ class BeautyComponentTip(
             }
         }
         if (targetPosition == -1) {
-            LogWrapper.e("BeautyComponentTip", "[showBodySlimParamTip] not found target")
+            LogWrapper.info("BeautyComponentTip", "[showBodySlimParamTip] not found target")
             return false
         }
         // 先滚动到最后一个 body 条目，再挂载 SlimBodyIntensity 气泡
@@ -220,7 +220,7 @@ class BeautyComponentTip(
         val slimPos = faceAdjustAdapter.items.indexOfFirst {
             it.effect.topicName == "SlimBodyIntensity"
         }
-        LogWrapper.e(
+        LogWrapper.info(
             "BeautyComponentTip",
             "[showBodySlimParamTip] slimPos:$slimPos, last body:$targetPosition, lvp=$lvp"
         )
@@ -267,7 +267,7 @@ class BeautyComponentTip(
             hasShownBodySlimTip = true
             return true
         } else {
-            LogWrapper.e("BeautyComponentTip", "[showBodySlimParamTip] not found target")
+            LogWrapper.info("BeautyComponentTip", "[showBodySlimParamTip] not found target")
             return false
         }
     }
@@ -317,7 +317,7 @@ class BeautyComponentTip(
             return
         }
         if (hasShownIntelligentTip) {
-            LogWrapper.e(
+            LogWrapper.info(
                 "IntelligentShape",
                 "[BeautyTipUtil] [showIntelligentShapeTip] hasShowIntelligentTip = $hasShownIntelligentTip"
             )
@@ -326,7 +326,7 @@ class BeautyComponentTip(
         val key = getIntelligentShapeTipKey()
         val shown = getPreferences().getBoolean(key, false)
         if (shown) {
-            LogWrapper.e(
+            LogWrapper.info(
                 "IntelligentShape",
                 "[BeautyTipUtil] [showIntelligentShapeTip] but key = show_intelligent_shape_tipand value = true"
             )
@@ -343,7 +343,7 @@ class BeautyComponentTip(
             }
         }
         if (firstPos == -1) {
-            LogWrapper.e("IntelligentShape", "[BeautyTipUtil] [showIntelligentShapeTip] not found target")
+            LogWrapper.info("IntelligentShape", "[BeautyTipUtil] [showIntelligentShapeTip] not found target")
             return
         }
 
@@ -352,7 +352,7 @@ class BeautyComponentTip(
         beautyListView.scrollToPosition(firstPos+1)
         delay(200)
         val targetView = linearLayoutManager?.findViewByPosition(firstPos)
-        LogWrapper.e("IntelligentShape",
+        LogWrapper.info("IntelligentShape",
             "[BeautyTipUtil] [showIntelligentShapeTip] target = ${firstPos+1} , targetView = $targetView; childView = $findFirstPosition targetViewHolder = ${beautyListView.findViewHolderForAdapterPosition(firstPos)}"
         )
         // The anchor view was looked up before this post. If it is null, nothing is shown and
@@ -368,7 +368,7 @@ class BeautyComponentTip(
                 )
                 getPreferences().edit().putBoolean(key, true).commit()
                 hasShownIntelligentTip = true
-                LogWrapper.e(
+                LogWrapper.info(
                     "IntelligentShape",
                     "[BeautyTipUtil] [showIntelligentShapeTip] show"
                 )

@@ -60,7 +60,7 @@ class BeautyProgressCache(
             }
             val cacheJson = cacheArray.toString()
 
-            LogWrapper.e(TAG, "[saveFilterLastValue] ovoId:${ovoId}, cacheJson:${cacheJson}")
+            LogWrapper.info(TAG, "[saveFilterLastValue] ovoId:${ovoId}, cacheJson:${cacheJson}")
             getDefaultSharedPreferences().edit().putString(buildCacheKey(), cacheJson).apply()
         }
     }
@@ -74,7 +74,7 @@ class BeautyProgressCache(
             cacheJson?.let {
                 try {
                     val cacheArray = JSONArray(cacheJson)
-                    LogWrapper.e(TAG, "[initUser] user:${loginService?.getUid()}, cacheJson:${cacheJson}")
+                    LogWrapper.info(TAG, "[initUser] user:${loginService?.getUid()}, cacheJson:${cacheJson}")
 
                     for (i in 0 until cacheArray.length()) {
                         val item = cacheArray.getJSONObject(i)
@@ -90,7 +90,7 @@ class BeautyProgressCache(
                         }
                     }
                 } catch (e: Exception) {
-                    LogWrapper.b(TAG, "[initUser] e:${e}")
+                    LogWrapper.error(TAG, "[initUser] e:${e}")
                 }
             }
         }

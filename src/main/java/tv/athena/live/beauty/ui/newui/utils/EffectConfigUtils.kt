@@ -26,7 +26,7 @@ internal object EffectConfigUtils {
         fragment: Fragment,
         componentContext: BeautyComponentContext?
     ) {
-        LogWrapper.e(TAG, "[setStatusListener]")
+        LogWrapper.info(TAG, "[setStatusListener]")
         scope.launch {
             // Without a common service or a status flow the coroutine ends at once and no listener
             // is set up.
@@ -36,7 +36,7 @@ internal object EffectConfigUtils {
             // is active.
             configStatusFlow.collect { configStatus ->
                 val isBeautyDataOfflineMode = commonService.isBeautyDataOfflineMode()
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[setStatusListener] configStatus:$configStatus, isBeautyDataOfflineMode:$isBeautyDataOfflineMode"
                 )
@@ -66,7 +66,7 @@ internal object EffectConfigUtils {
                                 dialogBuilder
                             )
                             commonService.statisticsReport.reportOvoDataReloadDialog()
-                            LogWrapper.e(TAG, "[setStatusListener] dialog result:$dialogResult")
+                            LogWrapper.info(TAG, "[setStatusListener] dialog result:$dialogResult")
                             if (dialogResult == true) {
                                 // componentContext is non-null here because a null value already
                                 // ended the coroutine above.

@@ -26,7 +26,7 @@ internal class LoadingManage(val container: ViewGroup) {
     }
 
     fun hideLoading() {
-        LogWrapper.e(logTag, "hideLoading")
+        LogWrapper.info(logTag, "hideLoading")
         // The progress animation is cancelled before the view is hidden, so it does not keep
         // running while gone.
         container.findViewById<LinearLayout>(R.id.t1)?.apply {
@@ -40,7 +40,7 @@ internal class LoadingManage(val container: ViewGroup) {
     }
 
     fun showLoading(loadingMsg: String? = null) {
-        LogWrapper.e(logTag, "showLoading loadingMsg:$loadingMsg")
+        LogWrapper.info(logTag, "showLoading loadingMsg:$loadingMsg")
         container.findViewById<LinearLayout>(R.id.t1)?.apply {
             setViewVisible()
         }

@@ -15,7 +15,7 @@ object PanelHideEventUtils {
         commonService?.getSharedBooleanFlow()?.let { sharedBooleanFlow ->
             dialogFragment.viewLifecycleScope.launchWhenStarted {
                 sharedBooleanFlow.collect { hide ->
-                    LogWrapper.e(logTag, "[setHideEventListener] dialogFragment:$dialogFragment, hide:$hide")
+                    LogWrapper.info(logTag, "[setHideEventListener] dialogFragment:$dialogFragment, hide:$hide")
                     // False values are ignored, and only true dismisses the dialog.
                     if (hide == true) {
                         dialogFragment.dismiss()

@@ -289,13 +289,13 @@ inline fun ViewPropertyAnimator.onAnimationFinished(crossinline block: () -> Uni
         // The block runs on both end and cancel. Clearing the listener first keeps a reused
         // animator from running it again.
         override fun onAnimationEnd(animation: Animator) {
-            LogWrapper.e("ViewAnimation", "end: $animation")
+            LogWrapper.info("ViewAnimation", "end: $animation")
             setListener(null)
             block.invoke()
         }
 
         override fun onAnimationCancel(animation: Animator) {
-            LogWrapper.e("ViewAnimation", "cancel: $animation")
+            LogWrapper.info("ViewAnimation", "cancel: $animation")
             setListener(null)
             block.invoke()
         }
@@ -328,13 +328,13 @@ suspend fun ViewPropertyAnimator.awaitAnimation() {
             // The listener is cleared before resuming, so the same animator cannot resume this
             // coroutine a second time later.
             override fun onAnimationEnd(animation: Animator) {
-                LogWrapper.e("ViewAnimation", "end: $animation")
+                LogWrapper.info("ViewAnimation", "end: $animation")
                 setListener(null)
                 holder.continuation?.resume(Unit)
             }
 
             override fun onAnimationCancel(animation: Animator) {
-                LogWrapper.e("ViewAnimation", "cancel: $animation")
+                LogWrapper.info("ViewAnimation", "cancel: $animation")
                 setListener(null)
                 holder.continuation?.resume(Unit)
             }
@@ -350,6 +350,6 @@ fun ViewGroup.logChildViews(tag: String, msg: String) {
     val childCount = childCount
     for (index in 0 until childCount) {
         val childView = getChildAt(index)
-        LogWrapper.e(tag, "$msg - $index - $childView")
+        LogWrapper.info(tag, "$msg - $index - $childView")
     }
 }

@@ -27,7 +27,7 @@ class PromotionStatisticsReport(
             val curTime = System.currentTimeMillis()
             val reportInfo = PromotionReportEntity(serverEffect,curTime,type)
             dialogReports[key] = reportInfo
-            LogWrapper.e(TAG, "promotionDialogStartShow: [$key, $curTime $reportInfo $type]")
+            LogWrapper.info(TAG, "promotionDialogStartShow: [$key, $curTime $reportInfo $type]")
         }
     }
 
@@ -39,7 +39,7 @@ class PromotionStatisticsReport(
             val curTime = System.currentTimeMillis()
             val reportInfo = PromotionReportEntity(serverEffect, curTime,type)
             entryReports[key] = reportInfo
-            LogWrapper.e(TAG, "promotionEntryStartShow: [$key, $curTime $reportInfo]")
+            LogWrapper.info(TAG, "promotionEntryStartShow: [$key, $curTime $reportInfo]")
         }
     }
 
@@ -47,7 +47,7 @@ class PromotionStatisticsReport(
      * Needs no prior record and sends no effect fields, unlike the other two reports.
      */
     fun reportDialogClose() {
-        LogWrapper.e("[statistics-report]", "reportDialogPromotionClose")
+        LogWrapper.info("[statistics-report]", "reportDialogPromotionClose")
         val reportMap = mutableMapOf<String, String>()
         reportMap["butn_type"] = "2" // 按钮类型
         statisticsReportProvider.reportEvent(
@@ -64,7 +64,7 @@ class PromotionStatisticsReport(
             // Removing means each start is reported at most once; a call without a matching start
             // sends nothing.
             val report = dialogReports.remove(key)
-            LogWrapper.e(TAG, "reportPromotionDialog: $key, reportEntity=$report")
+            LogWrapper.info(TAG, "reportPromotionDialog: $key, reportEntity=$report")
             if (report != null) {
                 val effect = report.serverEffect
                 // type is the string given at record time, not something derived from the effect.
@@ -72,7 +72,7 @@ class PromotionStatisticsReport(
 
                 val curTime = System.currentTimeMillis()
                 val startTime = report.startTime
-                LogWrapper.e("[statistics-report]", "reportPromotionDialog type:$type,  curTime=$curTime s startTime=$startTime s effect=${effect}")
+                LogWrapper.info("[statistics-report]", "reportPromotionDialog type:$type,  curTime=$curTime s startTime=$startTime s effect=${effect}")
                 val reportMap = mutableMapOf<String, String>()
                 reportMap["spec_eft_mde_type"] = type // 特效模式
                 reportMap["bgn_time"] = startTime.toString() // 开始时间
@@ -97,13 +97,13 @@ class PromotionStatisticsReport(
         synchronized(entryReports) {
             val key = PROMOTION_TYPE + "_" + ovoId
             val report = entryReports.remove(key)
-            LogWrapper.e(TAG, "reportPromotionEntry: $key, reportEntity=$report")
+            LogWrapper.info(TAG, "reportPromotionEntry: $key, reportEntity=$report")
             if (report != null) {
                 val effect = report.serverEffect
                 val type = report.type
                 val curTime = System.currentTimeMillis()
                 val startTime = report.startTime
-                LogWrapper.e("[statistics-report]", "reportPromotionEntry type:$type,  curTime=$curTime s startTime=$startTime s effect=${effect}")
+                LogWrapper.info("[statistics-report]", "reportPromotionEntry type:$type,  curTime=$curTime s startTime=$startTime s effect=${effect}")
                 val reportMap = mutableMapOf<String, String>()
                 reportMap["spec_eft_mde_type"] = type // 特效模式
                 reportMap["bgn_time"] = startTime.toString() // 开始时间

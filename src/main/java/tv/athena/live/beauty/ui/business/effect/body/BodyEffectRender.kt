@@ -36,7 +36,7 @@ class BodyEffectRender(
     suspend fun renderEffect(
         effect: BodyEffect?
     ) {
-        LogWrapper.e(TAG, "[renderEffect] effect:$effect")
+        LogWrapper.info(TAG, "[renderEffect] effect:$effect")
 
         destroy()
 
@@ -52,7 +52,7 @@ class BodyEffectRender(
         }
 
         val effectFile = bodyEffectPathMap?.let {
-            LogWrapper.e(TAG, "[renderEffect] getBodyEffectPathFlow:$it")
+            LogWrapper.info(TAG, "[renderEffect] getBodyEffectPathFlow:$it")
             it["${effect.ovoId}_${effect.ovoName}_${effect.md5}"]?.let { path ->
                 LogHelper.appendStringValue(
                     StringBuilder("[renderEffect] body:").append(effect.ovoId).append('_').append(effect.ovoName)
@@ -66,10 +66,10 @@ class BodyEffectRender(
             }
         }
 
-        LogWrapper.e(TAG, "[renderEffect] effectFile:$effectFile")
+        LogWrapper.info(TAG, "[renderEffect] effectFile:$effectFile")
         // Stays null when there is no file, which turns updateParam into a no-op.
         effectInfo = effectFile?.let { createRender(it, effect) }
-        LogWrapper.e(TAG, "[renderEffect] createRender finish, mEffectInfo:$effectInfo")
+        LogWrapper.info(TAG, "[renderEffect] createRender finish, mEffectInfo:$effectInfo")
     }
 
     private suspend fun createRender(effectFile: EffectFile, effect: BodyEffect): EffectInfo? {
@@ -109,8 +109,8 @@ class BodyEffectRender(
                 newEffectParams[param.paramNameAlias] = effectParam
             }
         }
-        LogWrapper.e(TAG, "[setDefaultFilterParams] useParams:$newEffectParams")
-        LogWrapper.e(TAG, "[setDefaultFilterParams] presetParamList:$collectPresetParamList")
+        LogWrapper.info(TAG, "[setDefaultFilterParams] useParams:$newEffectParams")
+        LogWrapper.info(TAG, "[setDefaultFilterParams] presetParamList:$collectPresetParamList")
         // Replaces the whole map, so saved params the file doesn't declare are dropped.
         effect.updateUseParams(newEffectParams)
         return collectPresetParamList
@@ -120,7 +120,7 @@ class BodyEffectRender(
      * Keeps the render instance for reuse, unlike release().
      */
     fun destroy() {
-        LogWrapper.e(TAG, "[destroyEffect]")
+        LogWrapper.info(TAG, "[destroyEffect]")
         videoEffectRender?.destroyEffect()
         effectInfo = null
     }
@@ -134,14 +134,14 @@ class BodyEffectRender(
      * After this, the next renderEffect creates a fresh render.
      */
     fun release() {
-        LogWrapper.e(TAG, "[release]")
+        LogWrapper.info(TAG, "[release]")
         videoEffectRender?.release()
         videoEffectRender = null
         effectInfo = null
     }
 
     fun updateParam(effectParam: EffectParam) {
-        LogWrapper.e(TAG, "[updateParam] effectParam:$effectParam")
+        LogWrapper.info(TAG, "[updateParam] effectParam:$effectParam")
 
         // Ignored until an effect has loaded, or after release().
         if (videoEffectRender == null || effectInfo == null) {

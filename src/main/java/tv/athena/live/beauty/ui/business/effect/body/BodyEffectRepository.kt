@@ -38,13 +38,13 @@ class BodyEffectRepository(mScope: CoroutineScope) {
     }
 
     fun release() {
-        LogWrapper.e(TAG, "[release]")
+        LogWrapper.info(TAG, "[release]")
         // Clears the selection, so later param updates are dropped until a new effect is set.
         curBodyEffect.value = null
     }
 
     suspend fun updateBodyEffectUseParam(paramName: String, effectParam: EffectParam) {
-        LogWrapper.e(TAG, "[updateBodyEffectUseParam] paramName:$paramName, effectParam:$effectParam")
+        LogWrapper.info(TAG, "[updateBodyEffectUseParam] paramName:$paramName, effectParam:$effectParam")
         // Builds a fresh map instead of mutating the published one, then overwrites just
         // paramName, keeping the other keys.
         val curParams = curBodyEffect.value?.useParams?.value
@@ -57,13 +57,13 @@ class BodyEffectRepository(mScope: CoroutineScope) {
     }
 
     suspend fun emitUseParams(newUseParams: Map<String, EffectParam>) {
-        LogWrapper.e(TAG, "[updateBodyEffectUseParam] newUseParams:$newUseParams")
+        LogWrapper.info(TAG, "[updateBodyEffectUseParam] newUseParams:$newUseParams")
         // Does nothing when no effect is selected, so the update is silently lost.
         curBodyEffect.value?.emitUseParams(newUseParams)
     }
 
     suspend fun updateCurBodyEffect(bodyEffect: BodyEffect?) {
-        LogWrapper.e(TAG, "[updateCurBodyEffect] bodyEffect:$bodyEffect")
+        LogWrapper.info(TAG, "[updateCurBodyEffect] bodyEffect:$bodyEffect")
         curBodyEffect.emit(bodyEffect)
     }
 

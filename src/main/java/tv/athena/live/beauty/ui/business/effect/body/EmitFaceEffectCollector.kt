@@ -7,12 +7,12 @@ import tv.athena.live.beauty.utils.LogWrapper
 private class EmitFaceEffectCollector(private val manage: BodyEffectManage) : FlowCollector<FaceEffect?> {
 
     override suspend fun emit(value: FaceEffect?) {
-        LogWrapper.e("BodyEffectManage", "[init] curFaceEffect:${value}")
+        LogWrapper.info("BodyEffectManage", "[init] curFaceEffect:${value}")
         // Body effect is reapplied only when a face effect exists and has no effect; null or any
         // real face effect stops detection and rendering.
         if(value != null && value.isNoEffect()) {
             val curBodyEffect = manage.bodyEffectRepository.bodyEffectFlow.value
-            LogWrapper.e("BodyEffectManage", "[init] curBodyEffect:${curBodyEffect}")
+            LogWrapper.info("BodyEffectManage", "[init] curBodyEffect:${curBodyEffect}")
             // Without a current body effect there is nothing to reapply.
             curBodyEffect?.let {
                 manage.updateBodyEffectWithDefaults(it)

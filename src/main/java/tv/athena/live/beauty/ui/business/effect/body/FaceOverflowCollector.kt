@@ -21,7 +21,7 @@ private class FaceOverflowCollector(private val manage: BodyEffectManage) : Flow
         val curBodyEffect = manage.bodyEffectRepository.bodyEffectFlow.value
         val useParams = curBodyEffect?.useParams?.value
 
-        LogWrapper.e("BodyEffectManage", "[init] mLastFaceCount:${manage.lastFaceCount} update")
+        LogWrapper.info("BodyEffectManage", "[init] mLastFaceCount:${manage.lastFaceCount} update")
         manage.checkFaceOverflowTips(useParams)
     }
 

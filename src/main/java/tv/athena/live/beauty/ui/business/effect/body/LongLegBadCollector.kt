@@ -13,7 +13,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 private class LongLegBadCollector(private val manage: BodyEffectManage) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
-        LogWrapper.e("BodyEffectManage", "[init] mLongLegBodyBadTipsStatus:${value}")
+        LogWrapper.info("BodyEffectManage", "[init] mLongLegBodyBadTipsStatus:${value}")
         // False is ignored; only a true status shows the long-leg toast.
         if (!value) {
             return

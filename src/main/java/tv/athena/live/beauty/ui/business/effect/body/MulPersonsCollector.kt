@@ -13,7 +13,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 private class MulPersonsCollector(private val manage: BodyEffectManage) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
-        LogWrapper.e("BodyEffectManage", "[init] mMulPersonsTipsStatus:${value}")
+        LogWrapper.info("BodyEffectManage", "[init] mMulPersonsTipsStatus:${value}")
         if (!value) {
             return
         }
@@ -24,7 +24,7 @@ private class MulPersonsCollector(private val manage: BodyEffectManage) : FlowCo
         delay(1500)
         manage.effectTipsRepository?.removeTips(TipsType.MulPersons)
         // 在第一次 如果已经展示了，必须将所有的 check
-        LogWrapper.e("BodyEffectManage", "[init] first face overflow tips is show, cancel check job list")
+        LogWrapper.info("BodyEffectManage", "[init] first face overflow tips is show, cancel check job list")
         // Once the multi-person tip has shown, every pending check job is cancelled, then the list
         // is emptied of cancelled jobs.
         manage.jobs.forEach {

@@ -13,7 +13,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 private class SlimBodyBadCollector(private val manage: BodyEffectManage) : FlowCollector<Boolean> {
 
     override suspend fun emit(value: Boolean) {
-        LogWrapper.e("BodyEffectManage", "[init] mSlimBodyBadTipsStatus:$value")
+        LogWrapper.info("BodyEffectManage", "[init] mSlimBodyBadTipsStatus:$value")
         // A false status does nothing; only true shows the toast.
         if (!value) {
             return

@@ -10,7 +10,7 @@ private class UseParamsCollector(private val manage: BodyEffectManage) : FlowCol
      * Every emission runs the overflow check, including null, which is passed on unchanged.
      */
     override suspend fun emit(value: MutableMap<String, EffectParam>?) {
-        LogWrapper.e("BodyEffectManage", "[init] curBodyEffectFlow useParams update")
+        LogWrapper.info("BodyEffectManage", "[init] curBodyEffectFlow useParams update")
         // 只有在 useParams 发生变化时，触发更新
         manage.checkFaceOverflowTips(value)
     }

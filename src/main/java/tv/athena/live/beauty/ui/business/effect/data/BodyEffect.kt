@@ -15,7 +15,7 @@ class BodyEffect(val ovoId: Int, val ovoName: String, val md5: String) {
     var useParams: MutableStateFlow<Map<String, EffectParam>> = MutableStateFlow(emptyMap())
 
     fun updateUseParams(params: Map<String, EffectParam>) {
-        LogWrapper.e(TAG, "[updateUseParams] ovoName=$ovoName, ovoId=$ovoId, md5=$md5, size=${params.size}, hash=${hashCode()}, params:$params")
+        LogWrapper.info(TAG, "[updateUseParams] ovoName=$ovoName, ovoId=$ovoId, md5=$md5, size=${params.size}, hash=${hashCode()}, params:$params")
         useParams.value = params
     }
 
@@ -24,7 +24,7 @@ class BodyEffect(val ovoId: Int, val ovoName: String, val md5: String) {
      * to the current one is conflated away.
      */
     suspend fun emitUseParams(params: Map<String, EffectParam>) {
-        LogWrapper.e(TAG, "[updateUseParams] ovoName=$ovoName, ovoId=$ovoId, md5=$md5, size=${params.size}, hash=${hashCode()}, params:$params")
+        LogWrapper.info(TAG, "[updateUseParams] ovoName=$ovoName, ovoId=$ovoId, md5=$md5, size=${params.size}, hash=${hashCode()}, params:$params")
         useParams.emit(params)
     }
 

@@ -57,7 +57,7 @@ class FaceEffect(
      * 设置不支持混合比的参数（key为alias）
      */
     fun setNoMixedParams(list: Set<String>) {
-        LogWrapper.e(TAG, "[updateNoMixedParamsList] face:$name, noMixedParamsList:$list")
+        LogWrapper.info(TAG, "[updateNoMixedParamsList] face:$name, noMixedParamsList:$list")
         // Replaces the whole set rather than adding to it.
         noMixedParams.clear()
         noMixedParams.addAll(list)
@@ -87,14 +87,14 @@ class FaceEffect(
             minValue = paramInfo.minValueAlias
             maxValue = paramInfo.maxValueAlias
         }
-        LogWrapper.e(TAG,
+        LogWrapper.info(TAG,
             "[updateParamValue] paramName=${paramInfo.paramNameAlias} , setValue=$setValue")
         updateParams(map)
     }
 
 
     suspend fun updateParams(params: Map<String, EffectParam>) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateUseParams] name=$name, id=$id, ovoId=$ovoId, size=${params.size}, hash=${hashCode()}, params:$params"
         )
@@ -116,7 +116,7 @@ class FaceEffect(
                     maxValue = value.maxValue
                 }
         }
-        LogWrapper.e(TAG, "[FaceEffect] [cloneUseParams] " + name + " ; map = " + map)
+        LogWrapper.info(TAG, "[FaceEffect] [cloneUseParams] " + name + " ; map = " + map)
         return map
     }
 
@@ -133,7 +133,7 @@ class FaceEffect(
         // A null or NaN reset value leaves the current and reset mix untouched. The min and max
         // range is always replaced.
         if (resetValue != null && !resetValue.isNaN()) {
-            LogWrapper.e(TAG,
+            LogWrapper.info(TAG,
                 "[initMixedValue] resetValue=$resetValue, minMixedValue=$minMixedValue, maxMixedValue=$maxMixedValue")
             this@FaceEffect.serverResetMixedValue = resetValue
             this@FaceEffect.curMixedValue = resetValue
@@ -186,7 +186,7 @@ class FaceEffect(
     }
 
     suspend fun updateMixedValue(realMixedValue: Float) {
-        LogWrapper.e(TAG, "[updateMixedValue] value=$realMixedValue , defaultMixedValue=$defaultMixedValue")
+        LogWrapper.info(TAG, "[updateMixedValue] value=$realMixedValue , defaultMixedValue=$defaultMixedValue")
         curMixedValue = realMixedValue
         val useParams = mutableMapOf<String, EffectParam>()
         paramsFlow.value.entries.forEach {
@@ -195,7 +195,7 @@ class FaceEffect(
             // Params marked as not mixable keep their value, so the mix ratio scales only the
             // rest.
             if (isParamNoMixed(key)) {
-                LogWrapper.e(TAG, "[updateMixedValue] value=$realMixedValue, isParamNoMixed param=$oldEffectParam")
+                LogWrapper.info(TAG, "[updateMixedValue] value=$realMixedValue, isParamNoMixed param=$oldEffectParam")
                 val param = EffectParam(oldEffectParam.paramName,
                     oldEffectParam.value,
                     oldEffectParam.effectType).apply {
@@ -221,7 +221,7 @@ class FaceEffect(
                         ofValue = oldEffectParam.maxValue
                     }
                 }
-                LogWrapper.e(TAG, "[updateMixedValue] value=$realMixedValue, ofValue=$ofValue, param=$oldEffectParam")
+                LogWrapper.info(TAG, "[updateMixedValue] value=$realMixedValue, ofValue=$ofValue, param=$oldEffectParam")
                 // Scaled params are re-tagged with effect type "faceList" whatever their previous
                 // type.
                 val param = EffectParam(

@@ -30,13 +30,13 @@ data class MultiTextItem(
      */
     fun updateItemChange(property: MultiTextProperty) {
         if (property.type == "plane") {
-            LogWrapper.e(
+            LogWrapper.info(
                 "StickerEffectRender",
                 "update plane property: $property"
             )
             mPlaneProperty.value = property
         } else {
-            LogWrapper.e(
+            LogWrapper.info(
                 "StickerEffectRender",
                 "update text property: $property"
             )

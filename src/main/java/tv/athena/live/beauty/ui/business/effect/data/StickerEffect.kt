@@ -179,7 +179,7 @@ sealed interface StickerEffect : ICommonStickerPosition {
              * @param property TextProperty
              */
             fun updateProperty(property: TextProperty) {
-                LogWrapper.e("CommonTextSticker", "[updateProperty] property=$property")
+                LogWrapper.info("CommonTextSticker", "[updateProperty] property=$property")
                 mutableFlow.value = property
             }
 
@@ -254,7 +254,7 @@ sealed interface StickerEffect : ICommonStickerPosition {
             override var auditId: String = ""
 
             fun updateProperty(property: TextProperty) {
-                LogWrapper.e("ColorTextSticker", "[updateProperty] property=$property")
+                LogWrapper.info("ColorTextSticker", "[updateProperty] property=$property")
                 mutableFlow.value = property
             }
 

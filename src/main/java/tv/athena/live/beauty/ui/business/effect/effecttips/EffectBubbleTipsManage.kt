@@ -118,7 +118,7 @@ class EffectBubbleTipsManage(
     fun checkShowIntelligentBubbleTipsState() {
         if (isAllBubbleTipsHidden) return
         val isCanShowIntelligentBubbleTips: Boolean = shouldShowBodySlimBubbleTip()
-        LogWrapper.e(
+        LogWrapper.info(
             logTag,
             "[checkShowIntelligentBubbleTipsState] isCanShowIntelligentBubbleTips:$isCanShowIntelligentBubbleTips"
         )
@@ -164,7 +164,7 @@ class EffectBubbleTipsManage(
         } else {
             slimTipsState.emit(tipsState)
         }
-        LogWrapper.e(
+        LogWrapper.info(
             logTag,
             "[parseBodySlimValueOfTips] bodySlimIsHasValue:$bodySlimIsHasValue, bodyFlatSlimIsHasValue:$bodyFlatSlimIsHasValue, " +
                     "isCanShowBodySlimBubbleTips:$isCanShowBodySlimBubbleTips, tipsState:$tipsState"
@@ -181,7 +181,7 @@ class EffectBubbleTipsManage(
      * 记录体型Tips已展示，并隐藏体型Tips
      */
     fun recordBodySlimBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordBodySlimBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordBodySlimBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("sp_key_show_body_effect_slim_param_bubble_tip", true)
@@ -191,7 +191,7 @@ class EffectBubbleTipsManage(
     }
 
     fun recordExpendMoreBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordExpendMoreBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordExpendMoreBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("show_oneClick_beautyTips", true)
@@ -199,7 +199,7 @@ class EffectBubbleTipsManage(
     }
 
     fun recordSwitchBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordSwitchBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordSwitchBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("show_beauty_tips_811", true)

@@ -106,7 +106,7 @@ class BeautyEffectRepository(
                     // earlier flow in both maps, while the group list keeps both and firstOrNull
                     // resolves to the earlier one.
                     list?.mapNotNull { serverEffect ->
-                        LogWrapper.e(TAG, "skinBeautyEffectGroupListFlow collect serverEffect:$serverEffect")
+                        LogWrapper.info(TAG, "skinBeautyEffectGroupListFlow collect serverEffect:$serverEffect")
                         serverEffect.topicName?.let {
                             val newBeautyFlow = MutableStateFlow(
                                 BeautyEffect(
@@ -145,7 +145,7 @@ class BeautyEffectRepository(
                         // StateFlow replays its current value on collect, so the active opacity
                         // type is re-resolved against every new effect list.
                         opacityTypeFlow.collect { paramName ->
-                            LogWrapper.e(TAG, "mUsingOpacityType collect paramName:$paramName, opacityTopicList.size:${skinBeautyEffectGroupList.size}")
+                            LogWrapper.info(TAG, "mUsingOpacityType collect paramName:$paramName, opacityTopicList.size:${skinBeautyEffectGroupList.size}")
                             // Only non-adjustable effects can become the opacity topic. An unknown
                             // paramName leaves the previous topic in place.
                             val opacityBeautyEffect = skinBeautyEffectGroupList.firstOrNull {
@@ -157,7 +157,7 @@ class BeautyEffectRepository(
                                     "sp_key_last_using_opacity_id_${getCommonService()?.getLoginService()?.getUid()}",
                                     it.value.ovoId.toString()
                                 ).apply()
-                                LogWrapper.e(TAG, "mOpacityTopic.tryEmit: ${it.value}")
+                                LogWrapper.info(TAG, "mOpacityTopic.tryEmit: ${it.value}")
                                 opacityTopicFlow.value = it
                             }
                         }
@@ -193,7 +193,7 @@ class BeautyEffectRepository(
      * @param paramsName 美颜托片的 paramName
      */
     private fun updateUsingOpacityType(paramsName: String?) {
-        LogWrapper.e(TAG, "[updateUsingOpacityType] paramName：$paramsName")
+        LogWrapper.info(TAG, "[updateUsingOpacityType] paramName：$paramsName")
         // A null paramName selects "Opacity".
         opacityTypeFlow.value = paramsName ?: "Opacity"
     }
@@ -203,7 +203,7 @@ class BeautyEffectRepository(
      */
     private fun updateValue(flow: MutableStateFlow<BeautyEffect>, curValue: Float) {
         val newBeautyEffect = flow.value
-        LogWrapper.e(TAG, "[updateValue] paramName=${newBeautyEffect.paramName} , percent=$curValue")
+        LogWrapper.info(TAG, "[updateValue] paramName=${newBeautyEffect.paramName} , percent=$curValue")
         // 当前的美颜值滚动条值
         flow.value = BeautyEffect(
             newBeautyEffect.ovoId,
@@ -231,7 +231,7 @@ class BeautyEffectRepository(
     ) {
         // Replaces range and default with SDK values, and sets both value fields to visualPercent.
         val newBeautyEffect = flow.value
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateSdkValue] paramName=${newBeautyEffect.paramName} , percent=$visualPercent, sdkDelValue=$sdkDefaultValue, sdkMinValue=$sdkMinValue, sdkMaxValue=$sdkMaxValue"
         )
@@ -276,7 +276,7 @@ class BeautyEffectRepository(
                     .add(BigDecimal(newBeautyEffect.minValue.toString()))
             }
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateServerValue] paramName=${newBeautyEffect.paramName}, percent=$percent, realValue:$curValuePercentDecimal"
         )
@@ -295,7 +295,7 @@ class BeautyEffectRepository(
         )
         editEffectItemRepo.value?.apply {
             getCurrentEffectItem().value?.apply {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[updateServerValue] check paramName:${newBeautyEffect.paramName}, editEffectItem:$this"
                 )
@@ -304,7 +304,7 @@ class BeautyEffectRepository(
                 if (isBeauty && paramName == newBeautyEffect.paramName) {
                     scope.launch {
                         getBeautyEditEffectItem(effectId, paramName)?.let {
-                            LogWrapper.e(TAG, "[updateServerValue] release beauty editEffectItem:$it")
+                            LogWrapper.info(TAG, "[updateServerValue] release beauty editEffectItem:$it")
                             editEffectItemRepo.value?.updateCurEditEffectItem(it)
                         }
                     }
@@ -318,7 +318,7 @@ class BeautyEffectRepository(
     }
 
     fun reportEffectApplyBySwitch(isApply: Boolean, isForce: Boolean = false) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "-------- reportEffectApplyBySwitch: isApply=$isApply, inUseClearTopicAndSkinTopicReport:$reportedApply, 磨皮/美白/清晰 --------"
         )
@@ -329,7 +329,7 @@ class BeautyEffectRepository(
         if (isApply && !reportedApply) {
             reportedApply = true
             adjustableEffectsFlow.value?.forEach { entry ->
-                LogWrapper.e(TAG, "[reportEffectApplyBySwitch] adjust beauty:${entry.value.value}")
+                LogWrapper.info(TAG, "[reportEffectApplyBySwitch] adjust beauty:${entry.value.value}")
                 if (entry.value.value.isAdjustType) {
                     entry.value.value.reportEffect(isApply, isForce)
                 }
@@ -349,11 +349,11 @@ class BeautyEffectRepository(
 
     fun setBeautyConfigParsed(value: Boolean) {
         beautyConfigParsed = value
-        LogWrapper.e(TAG, "set parseBeautyConfigFinishFlag:$value")
+        LogWrapper.info(TAG, "set parseBeautyConfigFinishFlag:$value")
     }
 
     fun updateParamsValue(paramName: String, percent: Float) {
-        LogWrapper.e(TAG, "[updateParamsValue] paramName=$paramName , percent=$percent")
+        LogWrapper.info(TAG, "[updateParamsValue] paramName=$paramName , percent=$percent")
         findEffectFlow(paramName)?.let { flow ->
             if (flow.value.curValue == 0f && percent != 0f) {
                 // 从零开启美颜上报
@@ -367,7 +367,7 @@ class BeautyEffectRepository(
 
     /**  更新服务端下发的美颜参数值  */
     fun updateServerParams(paramName: String, serverValue: Float?) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[updateServerParams] paramName=$paramName , serverValue=$serverValue"
         )
@@ -394,7 +394,7 @@ class BeautyEffectRepository(
     }
 
     suspend fun waitChangeUsingOpacityType(paramName: String?) {
-        LogWrapper.e(TAG, "[waitChangeUsingOpacityType] paramName:$paramName")
+        LogWrapper.info(TAG, "[waitChangeUsingOpacityType] paramName:$paramName")
         // Falls back to the effect directory, then to "Opacity", when paramName matches no loaded
         // effect.
         var usingOpacityParamName = getCoreEffectDataApi()?.getEffectDirectory() ?: "Opacity"
@@ -411,7 +411,7 @@ class BeautyEffectRepository(
             }.map { (_, flow) ->
                 flow.value
             }.firstOrNull()
-            LogWrapper.e(TAG, "[waitChangeUsingOpacityType] update opacity type to beautyEffect:$beautyEffect")
+            LogWrapper.info(TAG, "[waitChangeUsingOpacityType] update opacity type to beautyEffect:$beautyEffect")
             beautyEffect?.paramName?.let {
                 usingOpacityParamName = it
             }
@@ -423,7 +423,7 @@ class BeautyEffectRepository(
             }
             updateUsingOpacityType(usingOpacityParamName)
         } ?: run {
-            LogWrapper.b(TAG, "[waitChangeUsingOpacityType] update opacity fail, use default paramName=Opacity")
+            LogWrapper.error(TAG, "[waitChangeUsingOpacityType] update opacity fail, use default paramName=Opacity")
             if (useOpacityParamName != usingOpacityParamName) {
                 // 渲染不透明度的状态需要等待直到渲染结束
                 renderOpacityStatus(usingOpacityParamName, false)
@@ -436,7 +436,7 @@ class BeautyEffectRepository(
      * 等待不透明度渲染结束
      */
     suspend fun waitRenderOpacityFinish() {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[waitRenderOpacityFinish] check renderOpacityName:${opacityTypeFlow.value}" +
                 " start, mRenderOpacityStatus:${renderOpacityStatusFlow.value}"
@@ -446,7 +446,7 @@ class BeautyEffectRepository(
         renderOpacityStatusFlow.first {
             it == true
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[waitRenderOpacityFinish] check renderOpacityName:${opacityTypeFlow.value}" +
                 " end, mRenderOpacityStatus:${renderOpacityStatusFlow.value}"
@@ -458,7 +458,7 @@ class BeautyEffectRepository(
      * @param paramName 组件外传入的美颜的参数
      */
     fun changeUsingOpacityType(paramName: String) {
-        LogWrapper.e(TAG, "[changeUsingOpacityType] paramName:$paramName, start find")
+        LogWrapper.info(TAG, "[changeUsingOpacityType] paramName:$paramName, start find")
         // Fire-and-forget. The caller does not wait for the effect list or for the type to change.
         mScope.launch {
             waitChangeUsingOpacityType(paramName)
@@ -475,7 +475,7 @@ class BeautyEffectRepository(
         opacityName: String,
         isRendering: Boolean
     ) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[renderOpacityStatus] opacityName:$opacityName, renderStatus:$isRendering," +
                 " lastStatus:${renderOpacityStatusFlow.value}"
@@ -494,7 +494,7 @@ class BeautyEffectRepository(
     ) {
         findEffectFlow(paramName)?.let { flow ->
             flow.value.apply {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[checkToSetSdkDefaultValue] title=${this.name}, paramName=$paramName, delValue=$delValue, severValue=${this.severValue}"
                 )
@@ -512,7 +512,7 @@ class BeautyEffectRepository(
     }
 
     suspend fun chooseOpacityItem(effect: ServerEffect) {
-        LogWrapper.e(TAG, "[chooseOpacityItem] effect:$effect")
+        LogWrapper.info(TAG, "[chooseOpacityItem] effect:$effect")
         // Effects with operationType 3 do not change the opacity type.
         if (effect.operationType != 3) {
             // 选中托片，不透明度需要显示对应的不透明度
@@ -537,7 +537,7 @@ class BeautyEffectRepository(
         paramName: String
     ): EditEffectItem? {
         findEffectFlow(paramName)?.value?.apply {
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[getBeautyEditEffectItem] paramName:$paramName, beautyEffect:${this}"
             )
@@ -549,7 +549,7 @@ class BeautyEffectRepository(
                 try {
                     JSONObject(it)
                 } catch (e: Exception) {
-                    LogWrapper.g(
+                    LogWrapper.info(
                         TAG,
                         "[getBeautyEditEffectItem] paramName:$paramName, expandJson error:$e"
                     )
@@ -569,7 +569,7 @@ class BeautyEffectRepository(
             expandJSONObject?.let {
                 val leftSliderDesc = it.optString("leftSliderDesc")
                 val rightSliderDesc = it.optString("rightSliderDesc")
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[getBeautyEditEffectItem] expandJSONObject:$it, paramName:$paramName, " +
                         "leftSliderDesc:$leftSliderDesc, rightSliderDesc:$rightSliderDesc"

@@ -87,19 +87,19 @@ class EmojiEffectRepository(
     private val followEffectListFlow = MutableStateFlow<List<ServerEffect>?>(null)
 
     init {
-        LogWrapper.e(TAG, "new EmojiEffectRepository:$this")
+        LogWrapper.info(TAG, "new EmojiEffectRepository:$this")
         // Runs again on every emission of the core emoji list. An empty list matches nothing when
         // a cache file exists, but clears the current effect when none exists.
         mScope.launch {
             componentContext.coreEffectDataApi.observeAllEffectGroups().filterNotNull().collect { list ->
                 //本地恢复当前特效
-                LogWrapper.e(TAG, "[emojiListDataFlow] core list.size:${list.size}")
+                LogWrapper.info(TAG, "[emojiListDataFlow] core list.size:${list.size}")
                 recoverLastEmojiFromLocal(list)
             }
         }
         mScope.launch {
             componentContext.getCommonService().getMutableEventFlow().collect {
-                LogWrapper.e(TAG, "[forceRecoverLocalConfig] isForceRecover=$it")
+                LogWrapper.info(TAG, "[forceRecoverLocalConfig] isForceRecover=$it")
                 if (it == true) {
                     // Suspends this collector until the core list is non-empty, so a forced
                     // restore is never matched against an empty list.
@@ -107,7 +107,7 @@ class EmojiEffectRepository(
                         .first { groups ->
                             groups.isNotEmpty()
                         }
-                    LogWrapper.e(TAG, "[forceRecoverLocalConfig] 获取到有效的 emojiList，size=${list.size}")
+                    LogWrapper.info(TAG, "[forceRecoverLocalConfig] 获取到有效的 emojiList，size=${list.size}")
                     recoverLastEmojiFromLocal(list)
                 }
             }
@@ -132,7 +132,7 @@ class EmojiEffectRepository(
                         holdOnMatting = true
                         true
                     } else {
-                        LogWrapper.g(TAG, "handleCoverEffectMutexWithMatting1 error mattingApi null")
+                        LogWrapper.info(TAG, "handleCoverEffectMutexWithMatting1 error mattingApi null")
                         false
                     }
                 }
@@ -142,15 +142,15 @@ class EmojiEffectRepository(
                         mattingApi.handleCurMattingWithCoverEffect(false)
                         true
                     } else {
-                        LogWrapper.g(TAG, "handleCoverEffectMutexWithMatting2 error mattingApi null")
+                        LogWrapper.info(TAG, "handleCoverEffectMutexWithMatting2 error mattingApi null")
                         false
                     }
                 }
             }
-            LogWrapper.e(TAG, "handleCoverEffectMutexWithMatting result=$result holdOnMatting=$holdOnMatting effect=$effect")
+            LogWrapper.info(TAG, "handleCoverEffectMutexWithMatting result=$result holdOnMatting=$holdOnMatting effect=$effect")
             return result
         }
-        LogWrapper.e(TAG, "handleCoverEffectMutexWithMatting result=false holdOnMatting=false effect=null")
+        LogWrapper.info(TAG, "handleCoverEffectMutexWithMatting result=false holdOnMatting=false effect=null")
         return false
     }
 
@@ -168,7 +168,7 @@ class EmojiEffectRepository(
                     holdOnStyleUp = true
                     true
                 } else {
-                    LogWrapper.g(TAG, "handleLockedEffectMutexWithStyleUp1 error beautyComponentApi null")
+                    LogWrapper.info(TAG, "handleLockedEffectMutexWithStyleUp1 error beautyComponentApi null")
                     false
                 }
             } else {
@@ -177,14 +177,14 @@ class EmojiEffectRepository(
                     beautyApi.holdOnStyleUpEffectRender(false)
                     true
                 } else {
-                    LogWrapper.g(TAG, "handleLockedEffectMutexWithStyleUp2 error beautyComponentApi null")
+                    LogWrapper.info(TAG, "handleLockedEffectMutexWithStyleUp2 error beautyComponentApi null")
                     false
                 }
             }
-            LogWrapper.e(TAG, "handleLockedEffectMutexWithStyleUp result=$result holdOnStyleUp=$holdOnStyleUp emojiEffect=$emojiEffect")
+            LogWrapper.info(TAG, "handleLockedEffectMutexWithStyleUp result=$result holdOnStyleUp=$holdOnStyleUp emojiEffect=$emojiEffect")
             return result
         }
-        LogWrapper.e(TAG, "handleLockedEffectMutexWithStyleUp result=false holdOnStyleUp=false emojiEffect=$emojiEffect")
+        LogWrapper.info(TAG, "handleLockedEffectMutexWithStyleUp result=false holdOnStyleUp=false emojiEffect=$emojiEffect")
         return false
     }
 
@@ -205,18 +205,18 @@ class EmojiEffectRepository(
                 val jsonString = cacheFile.readText()
                 return if (jsonString.isNotEmpty()) {
                     val serverEffect = GsonUtil.fromJson(jsonString, ServerEffect::class.java)
-                    LogWrapper.e(TAG, "[readEmojiFromCache] 成功从缓存文件读取特效: $serverEffect")
+                    LogWrapper.info(TAG, "[readEmojiFromCache] 成功从缓存文件读取特效: $serverEffect")
                     serverEffect
                 } else {
-                    LogWrapper.e(TAG, "[readEmojiFromCache] 特效缓存文件内容为空")
+                    LogWrapper.info(TAG, "[readEmojiFromCache] 特效缓存文件内容为空")
                     null
                 }
             } else {
-                LogWrapper.e(TAG, "[readEmojiFromCache] 特效缓存文件不存在")
+                LogWrapper.info(TAG, "[readEmojiFromCache] 特效缓存文件不存在")
                 return null
             }
         } catch (e: Exception) {
-            LogWrapper.c(TAG, "[readEmojiFromCache] 从缓存文件读取特效失败: ${e.message}", e)
+            LogWrapper.error(TAG, "[readEmojiFromCache] 从缓存文件读取特效失败: ${e.message}", e)
         }
         return null
     }
@@ -228,7 +228,7 @@ class EmojiEffectRepository(
         // Launches one restore per group containing the cached id, so an id listed in two groups
         // is applied twice. The restore always uses the "emoji" type, whatever the group.
         val fromCacheFile = readEmojiFromCache()
-        LogWrapper.e(TAG, "recoverLastEmojiFromLocal 从缓存文件读取: $fromCacheFile")
+        LogWrapper.info(TAG, "recoverLastEmojiFromLocal 从缓存文件读取: $fromCacheFile")
         if (fromCacheFile != null) {
             list.forEach { group ->
                 val emoji = group.emoticonsList.find { fromCacheFile.id == it.id }
@@ -265,26 +265,26 @@ class EmojiEffectRepository(
 
                 if (jsonServerEffect?.isNotEmpty() == true) {
                     cacheFile.writeText(jsonServerEffect)
-                    LogWrapper.e(TAG, "[saveEmojiToLocal] 成功保存特效到文件: ${cacheFile.absolutePath}")
+                    LogWrapper.info(TAG, "[saveEmojiToLocal] 成功保存特效到文件: ${cacheFile.absolutePath}")
                 } else {
-                    LogWrapper.g(TAG, "[saveEmojiToLocal] 序列化的JSON为空，跳过写入")
+                    LogWrapper.info(TAG, "[saveEmojiToLocal] 序列化的JSON为空，跳过写入")
                 }
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[saveEmojiToLocal] 保存特效到文件失败: ${e.message}", e)
+                LogWrapper.error(TAG, "[saveEmojiToLocal] 保存特效到文件失败: ${e.message}", e)
             }
         } else {
-            LogWrapper.e(TAG, "[saveEmojiToLocal] resetEmoji")
+            LogWrapper.info(TAG, "[saveEmojiToLocal] resetEmoji")
             try {
                 val context = getSafeContextWrapper().getContext()
                 if (context != null) {
                     val cacheFile = File(context.cacheDir, effectCacheKey)
                     if (cacheFile.exists()) {
                         cacheFile.delete()
-                        LogWrapper.e(TAG, "[saveEmojiToLocal] 成功删除特效文件: ${cacheFile.absolutePath}")
+                        LogWrapper.info(TAG, "[saveEmojiToLocal] 成功删除特效文件: ${cacheFile.absolutePath}")
                     }
                 }
             } catch (e: Exception) {
-                LogWrapper.c(TAG, "[saveEmojiToLocal] 删除特效文件失败: ${e.message}", e)
+                LogWrapper.error(TAG, "[saveEmojiToLocal] 删除特效文件失败: ${e.message}", e)
             }
         }
     }
@@ -309,7 +309,7 @@ class EmojiEffectRepository(
     }
 
     fun reset() {
-        LogWrapper.e(TAG, "[reset]")
+        LogWrapper.info(TAG, "[reset]")
         curEmojiEffectFlow.value = null
     }
 
@@ -323,7 +323,7 @@ class EmojiEffectRepository(
         // collectors see it.
         if (curEmojiEffectFlow.value != null) {
             //缓存之前的特效使用时间
-            LogWrapper.e(TAG, "[updateEmojiEffect] cacheEffectUseTime, mCurEmojiEffect:${curEmojiEffectFlow.value}")
+            LogWrapper.info(TAG, "[updateEmojiEffect] cacheEffectUseTime, mCurEmojiEffect:${curEmojiEffectFlow.value}")
             LiveBeautyCacheHelper.cacheEffectUseTime(curEmojiEffectFlow.value!!.effectIdValue)
         }
 
@@ -339,14 +339,14 @@ class EmojiEffectRepository(
             //新特效开始使用
             reportApply(effectStatisticsReport)
         }
-        LogWrapper.e(TAG, "[updateEmojiEffect] effect=$effect，curEmojiEffect:${getCurEmojiEffectFlow().value}, repo:${this.hashCode()}")
+        LogWrapper.info(TAG, "[updateEmojiEffect] effect=$effect，curEmojiEffect:${getCurEmojiEffectFlow().value}, repo:${this.hashCode()}")
 
         //更新当前特效
         curEmojiEffectFlow.emit(effect)
 
         //缓存特效使用时间
         if (effect != null) {
-            LogWrapper.e(TAG, "[updateEmojiEffect] cacheEffectUseTime, effect:${effect}")
+            LogWrapper.info(TAG, "[updateEmojiEffect] cacheEffectUseTime, effect:${effect}")
             LiveBeautyCacheHelper.cacheEffectUseTime(effect.effectIdValue)
         }
         return Result.Success(Unit)
@@ -356,7 +356,7 @@ class EmojiEffectRepository(
      * Emits a copy, so later changes to the caller's list do not leak into the flow.
      */
     suspend fun updateFollowEffect(effects: List<ServerEffect>) {
-        LogWrapper.a(TAG, "[updateFollowEffect] effects:${effects}")
+        LogWrapper.info(TAG, "[updateFollowEffect] effects:${effects}")
         //更新关注的特效
         followEffectListFlow.emit(effects.toMutableList())
     }
@@ -366,7 +366,7 @@ class EmojiEffectRepository(
      * instance in place.
      */
     fun updateFollowEffectIds(ids: MutableSet<String>) {
-        LogWrapper.e(TAG, "[updateFollowEffectIds] ids=$ids")
+        LogWrapper.info(TAG, "[updateFollowEffectIds] ids=$ids")
         followEffectIds = ids
     }
 
@@ -376,7 +376,7 @@ class EmojiEffectRepository(
      * @param effect 要应用的特效
      */
     suspend fun applyEffect(effectGroup: EffectGroup, effect: ServerEffect): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] group bid:${effectGroup.bid}, effect:$effect")
+        LogWrapper.info(TAG, "[applyEffect] group bid:${effectGroup.bid}, effect:$effect")
         // Runs before the 3D check, so matting has already been notified even when the effect is
         // then rejected.
         handleCoverEffectMutexWithMatting(effect)
@@ -398,7 +398,7 @@ class EmojiEffectRepository(
             applyEmojiEffect(effect, "emoji")
         }
 
-        LogWrapper.e(TAG, "[applyEffect] result:${result}")
+        LogWrapper.info(TAG, "[applyEffect] result:${result}")
         return result
     }
 
@@ -428,7 +428,7 @@ class EmojiEffectRepository(
      * @param effectType 特效类型
      */
     suspend fun applyEmojiEffect(effect: ServerEffect, effectType: String, isExternalApply: Boolean = false): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEmojiEffect] effect=$effect, isExternalApply=$isExternalApply")
+        LogWrapper.info(TAG, "[applyEmojiEffect] effect=$effect, isExternalApply=$isExternalApply")
         // Written before the same-id and load checks, so repeated or failed applies still record
         // the id. A null login service yields a key ending in "null".
         getDefaultSharedPreferences().edit()
@@ -436,7 +436,7 @@ class EmojiEffectRepository(
             .apply()
         // The same id is treated as success without reloading or re-emitting.
         if (getCurEmojiEffectFlow().value != null && effect.id == getCurEmojiEffectFlow().value?.effectIdValue) {
-            LogWrapper.e(TAG, "[applyEmojiEffect][applyEffect] same effect return")
+            LogWrapper.info(TAG, "[applyEmojiEffect][applyEffect] same effect return")
             return Result.Success(Unit)
         }
 
@@ -453,7 +453,7 @@ class EmojiEffectRepository(
                 Result.Failure(errorMessage = "资源加载出错~")
             }
         } else {
-            LogWrapper.e(TAG, "[applyEmojiEffect][applyEffect] empty effect return")
+            LogWrapper.info(TAG, "[applyEmojiEffect][applyEffect] empty effect return")
             updateEmojiEffect(null)
             return Result.Success(Unit)
         }
@@ -488,7 +488,7 @@ class EmojiEffectRepository(
         // landscape file and an empty directory.
         val landscapeEffectFile = if (EffectUtils.isServerEffectSupportLandscape(effect)
             && !TextUtils.isEmpty(effect.url2)) {
-            LogWrapper.e(TAG, "[applyEmojiEffect] landscape load id:${effect.id}, url2:${effect.url2}")
+            LogWrapper.info(TAG, "[applyEmojiEffect] landscape load id:${effect.id}, url2:${effect.url2}")
             // The "_landscape" name suffix keeps its cache path apart from the portrait resource
             // of the same id.
             val landscapeFile = mLoadEffectUtils.loadMultipleEffectConfigFile(
@@ -544,7 +544,7 @@ class EmojiEffectRepository(
         // Ready is taken from isExternalApply, so effects applied from inside this repository
         // start not ready.
         emojiEffect.isReady = isExternalApply
-        LogWrapper.e(TAG, "[applyEmojiEffect] prepare update emojiEffect:${emojiEffect.effectIdValue}")
+        LogWrapper.info(TAG, "[applyEmojiEffect] prepare update emojiEffect:${emojiEffect.effectIdValue}")
         return emojiEffect
     }
 
@@ -568,13 +568,13 @@ class EmojiEffectRepository(
             followEffectIds.remove(curEffect.effectIdValue.toString())
         }
 
-        LogWrapper.e(TAG, "[changeFollowEffect] isFollow=$isFollow , mFollowEffectIds=$followEffectIds")
+        LogWrapper.info(TAG, "[changeFollowEffect] isFollow=$isFollow , mFollowEffectIds=$followEffectIds")
         curEffect.updateFollow(isFollow)
         effectStatisticsReport?.reportFollowClick(curEffect, isFollow)
     }
 
     suspend fun clearEmojiEffect() {
-        LogWrapper.e(TAG, "[clearEmojiEffect] ")
+        LogWrapper.info(TAG, "[clearEmojiEffect] ")
         updateEmojiEffect(null)
     }
 
@@ -605,7 +605,7 @@ class EmojiEffectRepository(
         // Outside a live, a level-locked makeup effect leaves the style-up filter in place.
         // Otherwise an active style-up filter is cleared so makeup can apply.
         if (serverEffect.isMakeUpType && serverEffect.isLevelLockedType && componentContext.currentLiveRepository() == null) {
-            LogWrapper.e(TAG, "ensureCanNotUseMakeUp ignore serverEffect:$serverEffect")
+            LogWrapper.info(TAG, "ensureCanNotUseMakeUp ignore serverEffect:$serverEffect")
             return
         }
         val isStyleUp = isStyleUpEffectActive()
@@ -638,7 +638,7 @@ class EmojiEffectRepository(
             newList.remove(curFollowEffect)
         }
 
-        LogWrapper.a(TAG, "[changeFollowEffectList] curEffect:${curEffect}, follow:${isFollow}")
+        LogWrapper.info(TAG, "[changeFollowEffectList] curEffect:${curEffect}, follow:${isFollow}")
         updateFollowEffect(newList)
     }
 
@@ -647,7 +647,7 @@ class EmojiEffectRepository(
      * "is3Deffect" set to true. Missing or unparsable JSON counts as false.
      */
     private fun checkIfThreeDimenEffectMutexWithMatting(emojiEffect: ServerEffect?): Boolean {
-        LogWrapper.e(TAG, "checkIfThreeDimenEffectMutexWithMatting: emojiEffect=$emojiEffect")
+        LogWrapper.info(TAG, "checkIfThreeDimenEffectMutexWithMatting: emojiEffect=$emojiEffect")
         var is3Deffect = false
         val mattingApi = getMattingComponentApi()
         if (mattingApi != null) {
@@ -660,14 +660,14 @@ class EmojiEffectRepository(
                                 JSONObject(it).optBoolean("is3Deffect")
                         }
                     } catch (e: Exception) {
-                        LogWrapper.b("checkIfThreeDimenEffectMutexWithMatting", "parse expandJson json error")
+                        LogWrapper.error("checkIfThreeDimenEffectMutexWithMatting", "parse expandJson json error")
                     }
                 }
             }
         } else {
-            LogWrapper.g(TAG, "checkIfThreeDimenEffectMutexWithMatting error mattingApi null")
+            LogWrapper.info(TAG, "checkIfThreeDimenEffectMutexWithMatting error mattingApi null")
         }
-        LogWrapper.e(TAG, "checkIfThreeDimenEffectMutexWithMatting is3Deffect=$is3Deffect emojiEffect=$emojiEffect")
+        LogWrapper.info(TAG, "checkIfThreeDimenEffectMutexWithMatting is3Deffect=$is3Deffect emojiEffect=$emojiEffect")
         return is3Deffect
     }
 

@@ -79,14 +79,14 @@ class FilterEffectRepository(
         delay(1000)
         val serverEffects = componentContext.coreEffectDataApi.observeSelectedEffects().value
         val targetEfect = serverEffects?.firstOrNull { it.id == id }
-        LogWrapper.e(TAG, "applyStyleUpEffectById find targetEfect = $targetEfect")
+        LogWrapper.info(TAG, "applyStyleUpEffectById find targetEfect = $targetEfect")
         if (targetEfect == null) {
             return
         }
         val styleUpEffect =
             targetEfect.loadStyleEffect(videoEffectService, fileDownloadProvider)
-        LogWrapper.e(TAG, "applyStyleUpEffectById start updateStyleFilterEffect $styleUpEffect")
-        LogWrapper.e(TAG, "applyStyleUpEffectById id = $id, currentEffect id = ${styleUpEffectFlow.value?.effectId}")
+        LogWrapper.info(TAG, "applyStyleUpEffectById start updateStyleFilterEffect $styleUpEffect")
+        LogWrapper.info(TAG, "applyStyleUpEffectById id = $id, currentEffect id = ${styleUpEffectFlow.value?.effectId}")
         // The beauty mode is switched only when the id differs from the style effect already
         // shown, so re-applying the current one leaves the mode alone.
         if (id != styleUpEffectFlow.value?.effectId) {
@@ -101,7 +101,7 @@ class FilterEffectRepository(
     fun clearFilterEffect(isStyle: Boolean) {
         // Unlike the update methods, clearing does not record use time and does not touch the
         // other flow.
-        LogWrapper.e(TAG, "[clearFilterEffect] isStyle=$isStyle")
+        LogWrapper.info(TAG, "[clearFilterEffect] isStyle=$isStyle")
         if (isStyle) {
             styleUpEffectFlow.value?.apply {
                 reportFilterEffectApply(statisticsReport)
@@ -250,7 +250,7 @@ class FilterEffectRepository(
      * 重置Effect数据
      */
     fun resetEffect() {
-        LogWrapper.e(TAG, "resetEffect")
+        LogWrapper.info(TAG, "resetEffect")
         // Style is cleared first. With the style flow already null, clearing the common effect
         // does not call back into updateStyleFilterEffect.
         updateStyleFilterEffect(null)
@@ -264,10 +264,10 @@ class FilterEffectRepository(
         effect: FilterEffect.CommonEffect?,
         lastParamValue: Float? = null
     ): Result<Unit> {
-        LogWrapper.e(TAG, "[updateCommonFilterEffect] effect=$effect, lastParamValue=$lastParamValue")
+        LogWrapper.info(TAG, "[updateCommonFilterEffect] effect=$effect, lastParamValue=$lastParamValue")
         // Use time is cached for both the outgoing and the incoming effect.
         commonEffectFlow.value?.apply {
-            LogWrapper.e(TAG, "[updateCommonFilterEffect] cacheEffectUseTime, mCurCommonFilterEffect:$this")
+            LogWrapper.info(TAG, "[updateCommonFilterEffect] cacheEffectUseTime, mCurCommonFilterEffect:$this")
             LiveBeautyCacheHelper.cacheEffectUseTime(
                 this.effectId
             )
@@ -287,7 +287,7 @@ class FilterEffectRepository(
 
         // 开启当前的
         if (effect != null) {
-            LogWrapper.e(TAG, "[updateCommonFilterEffect] cacheEffectUseTime, effect:$effect")
+            LogWrapper.info(TAG, "[updateCommonFilterEffect] cacheEffectUseTime, effect:$effect")
             LiveBeautyCacheHelper.cacheEffectUseTime(
                 effect.effectId
             )
@@ -299,7 +299,7 @@ class FilterEffectRepository(
                 //这里修正一下 如果进来的paramValue为空的话，则获取一下缓存的值
                 paramValue = this.beautyProgressCacheFlow.value?.getFilterParam(effect.effectId.toString())?.filterParam
             }
-            LogWrapper.e(TAG, "[updateCommonFilterEffect] ovoId:${effect.effectId}, paramValue:${paramValue}")
+            LogWrapper.info(TAG, "[updateCommonFilterEffect] ovoId:${effect.effectId}, paramValue:${paramValue}")
             if (paramValue != null) {
                 effect.setValue(paramValue.toFloat())
             }
@@ -324,12 +324,12 @@ class FilterEffectRepository(
         getCurrentEffect(isStyle)?.also {
             when (it) {
                 is FilterEffect.CommonEffect -> {
-                    LogWrapper.e(TAG, "[updateCurFilterValue] CommonEffect value=$value")
+                    LogWrapper.info(TAG, "[updateCurFilterValue] CommonEffect value=$value")
                     (it as? FilterEffect.CommonEffect)?.setValue(value)
                 }
 
                 is FilterEffect.StyleUpEffect.FilterUpEffect -> {
-                    LogWrapper.e(TAG, "[updateCurFilterValue] FilterUpEffect value=$value")
+                    LogWrapper.info(TAG, "[updateCurFilterValue] FilterUpEffect value=$value")
                     (it as? FilterEffect.StyleUpEffect.FilterUpEffect)?.setEffectValue(value)
                 }
 
@@ -351,12 +351,12 @@ class FilterEffectRepository(
         styleUpEffectFlow.value?.also {
             when (it) {
                 is FilterEffect.StyleUpEffect.FilterUpEffect -> {
-                    LogWrapper.e(TAG, "[updateCurMakeUpValue] FilterUpEffect value=$value")
+                    LogWrapper.info(TAG, "[updateCurMakeUpValue] FilterUpEffect value=$value")
                     (it as? FilterEffect.StyleUpEffect.FilterUpEffect)?.setMakeUpValue(value)
                 }
 
                 is FilterEffect.StyleUpEffect.MakeUpEffect -> {
-                    LogWrapper.e(TAG, "[updateCurMakeUpValue] MakeUpEffect value=$value")
+                    LogWrapper.info(TAG, "[updateCurMakeUpValue] MakeUpEffect value=$value")
                     (it as? FilterEffect.StyleUpEffect.MakeUpEffect)?.setValue(value)
                 }
                 else -> {
@@ -372,9 +372,9 @@ class FilterEffectRepository(
     fun updateStyleFilterEffect(
         effect: FilterEffect.StyleUpEffect?
     ): Result<Unit> {
-        LogWrapper.e(TAG, "[updateStyleFilterEffect] effect=$effect first")
+        LogWrapper.info(TAG, "[updateStyleFilterEffect] effect=$effect first")
         styleUpEffectFlow.value?.apply {
-            LogWrapper.e(TAG, "[updateStyleFilterEffect] cacheEffectUseTime, mCurStyleFilterEffect:$this")
+            LogWrapper.info(TAG, "[updateStyleFilterEffect] cacheEffectUseTime, mCurStyleFilterEffect:$this")
             LiveBeautyCacheHelper.cacheEffectUseTime(
                 this.effectId
             )
@@ -382,12 +382,12 @@ class FilterEffectRepository(
 
         // 再开启当前的
         if (effect != null) {
-            LogWrapper.e(TAG, "[updateStyleFilterEffect] cacheEffectUseTime, effect:$effect")
+            LogWrapper.info(TAG, "[updateStyleFilterEffect] cacheEffectUseTime, effect:$effect")
             LiveBeautyCacheHelper.cacheEffectUseTime(
                 effect.effectId
             )
             val cacheValue = this.beautyProgressCacheFlow.value?.getFilterParam(effect.effectId.toString())
-            LogWrapper.e(TAG, "[updateStyleFilterEffect] ovoId:${effect.effectId}, cacheValue:${cacheValue}")
+            LogWrapper.info(TAG, "[updateStyleFilterEffect] ovoId:${effect.effectId}, cacheValue:${cacheValue}")
 
             // For each value, a fixed value set by the prepare methods wins over the cached
             // progress. With neither, the effect keeps the value it already has.

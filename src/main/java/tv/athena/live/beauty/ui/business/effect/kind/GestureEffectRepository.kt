@@ -51,7 +51,7 @@ class GestureEffectRepository(
         get() = componentContext.commonService.isOfflineMode
 
     suspend fun clearAllGestureEffect() {
-        LogWrapper.e(LOG_TAG, "clearAllGestureEffect")
+        LogWrapper.info(LOG_TAG, "clearAllGestureEffect")
         // A cancel is reported for every current effect before updateGestureEffectList(null)
         // clears the list, saves an empty config and deletes the file.
         getGestureEffects().value?.forEach { gapi ->
@@ -73,7 +73,7 @@ class GestureEffectRepository(
         get() = addedEffect
 
     suspend fun notifyAddGesture(effect: GestureEffect?) {
-        LogWrapper.e(LOG_TAG, "[notifyAddGesture] effect:$effect")
+        LogWrapper.info(LOG_TAG, "[notifyAddGesture] effect:$effect")
         addedEffect.emit(effect)
     }
 
@@ -86,7 +86,7 @@ class GestureEffectRepository(
             val emoticonsId = gesture.effectIdValue
             effectDataApi?.observeStickerGroups()?.value?.forEach { group ->
                 group.emoticonsList.forEach { emo ->
-                    LogWrapper.e(LOG_TAG, "[GestureEffectRepository] [filterDeprecateGesture] name = ${emo.name}")
+                    LogWrapper.info(LOG_TAG, "[GestureEffectRepository] [filterDeprecateGesture] name = ${emo.name}")
                 }
             }
             // Without sticker group data this gesture is skipped. If the data has not loaded yet,
@@ -134,7 +134,7 @@ class GestureEffectRepository(
                 )
             }
         }
-        LogWrapper.e(LOG_TAG, "[GestureEffectRepository] [filterDeprecateGesture] newDatas = $newDatas")
+        LogWrapper.info(LOG_TAG, "[GestureEffectRepository] [filterDeprecateGesture] newDatas = $newDatas")
         return newDatas
     }
 
@@ -162,14 +162,14 @@ class GestureEffectRepository(
             LogHelper.logConcatError("offline get last gesture ", lastGesture, LOG_TAG)
             if (lastGesture == null) {
                 lastGesture = getDefaultSharedPreferences().getString(gestureCacheKey(uid), "").toString()
-                LogWrapper.e(LOG_TAG, "no offline data, get last gesture $lastGesture")
+                LogWrapper.info(LOG_TAG, "no offline data, get last gesture $lastGesture")
                 getDefaultSharedPreferences().edit().putString(offlineGestureCacheKey(uid), lastGesture).apply()
             }
             lastGesture
         } else {
-            LogWrapper.e(LOG_TAG, "get last gesture uid = $uid  - ${gestureCacheKey(uid)}")
+            LogWrapper.info(LOG_TAG, "get last gesture uid = $uid  - ${gestureCacheKey(uid)}")
             val lastGesture = getDefaultSharedPreferences().getString(gestureCacheKey(uid), "").toString()
-            LogWrapper.e(LOG_TAG, "get last gesture $lastGesture")
+            LogWrapper.info(LOG_TAG, "get last gesture $lastGesture")
             lastGesture
         }
     }
@@ -243,9 +243,9 @@ class GestureEffectRepository(
      * 初始化手势贴图,默认使用历史的
      */
     fun prepareEffect(isMagicGestureInBlackList: Boolean) {
-        LogWrapper.e(LOG_TAG, "prepareEffect")
+        LogWrapper.info(LOG_TAG, "prepareEffect")
         if (!isOfflineMode) {
-            LogWrapper.e(LOG_TAG, "[prepareEffect] is not offline mode, clear data")
+            LogWrapper.info(LOG_TAG, "[prepareEffect] is not offline mode, clear data")
             // Passing null to putString removes the offline key. The next offline session then
             // finds no offline entry and seeds it again from the online history.
             getDefaultSharedPreferences().edit().putString(offlineGestureCacheKey(uid), null).apply()
@@ -254,7 +254,7 @@ class GestureEffectRepository(
             // The blacklist check runs after the offline key is cleared, so that clearing happens
             // either way.
             if (isMagicGestureInBlackList) {
-                LogWrapper.g(LOG_TAG, "[prepareEffect] isMagicGestureInBlackList ignore")
+                LogWrapper.info(LOG_TAG, "[prepareEffect] isMagicGestureInBlackList ignore")
                 return@launch
             }
 
@@ -287,18 +287,18 @@ class GestureEffectRepository(
      * 更新当前手势列表，通知最新添加的手势并保存
      */
     suspend fun updateGestureEffectList(effectList: List<GestureEffect>?) {
-        LogWrapper.e(LOG_TAG, "[updateGestureEffect] , effectList=$effectList")
+        LogWrapper.info(LOG_TAG, "[updateGestureEffect] , effectList=$effectList")
 
         (effectList ?: arrayListOf()).minus((gestureEffects.value ?: arrayListOf()).toSet()).forEach {
             statisticsReport?.reportEffectApply(it.effectIdValue, it.nameValue)
-            LogWrapper.e(LOG_TAG, "[updateGestureEffect] cacheEffectUseTime, apply:$it")
+            LogWrapper.info(LOG_TAG, "[updateGestureEffect] cacheEffectUseTime, apply:$it")
             LiveBeautyCacheHelper.cacheEffectUseTime(it.effectIdValue)
         }
 
         // Clearing the list stamps a use time on every effect that is ending.
         if (effectList == null) {
             gestureEffects.value?.forEach {
-                LogWrapper.e(LOG_TAG, "[updateGestureEffect] cacheEffectUseTime, end:$it")
+                LogWrapper.info(LOG_TAG, "[updateGestureEffect] cacheEffectUseTime, end:$it")
                 LiveBeautyCacheHelper.cacheEffectUseTime(it.effectIdValue)
             }
         }
@@ -311,7 +311,7 @@ class GestureEffectRepository(
     }
 
     private fun saveGestureEffect() {
-        LogWrapper.e(LOG_TAG, "saveGestureEffect: ${gestureEffects.value}")
+        LogWrapper.info(LOG_TAG, "saveGestureEffect: ${gestureEffects.value}")
         val effects = gestureEffects.value
         // A null list saves an empty string and deletes the cache file.
         if (effects != null) {
@@ -340,16 +340,16 @@ class GestureEffectRepository(
                     // 如果配置为空，删除文件
                     if (gestureFile.exists()) {
                         gestureFile.delete()
-                        LogWrapper.e(LOG_TAG, "[saveGestureToFile] 成功删除手势配置文件: ${gestureFile.absolutePath}")
+                        LogWrapper.info(LOG_TAG, "[saveGestureToFile] 成功删除手势配置文件: ${gestureFile.absolutePath}")
                     }
                 } else {
                     // 保存配置内容
                     gestureFile.writeText(gestureConfig)
-                    LogWrapper.e(LOG_TAG, "[saveGestureToFile] 成功保存手势配置到文件: ${gestureFile.absolutePath}")
+                    LogWrapper.info(LOG_TAG, "[saveGestureToFile] 成功保存手势配置到文件: ${gestureFile.absolutePath}")
                 }
             }
         } catch (e: Exception) {
-            LogWrapper.c(LOG_TAG, "[saveGestureToFile] 保存手势配置到文件失败: ${e.message}", e)
+            LogWrapper.error(LOG_TAG, "[saveGestureToFile] 保存手势配置到文件失败: ${e.message}", e)
         }
     }
 
@@ -363,40 +363,40 @@ class GestureEffectRepository(
             val gestureFile = File(cacheDir, gestureCacheKey(uid))
 
             if (!gestureFile.exists()) {
-                LogWrapper.e(LOG_TAG, "[readGestureFromFile] 手势配置文件不存在: ${gestureFile.absolutePath}")
+                LogWrapper.info(LOG_TAG, "[readGestureFromFile] 手势配置文件不存在: ${gestureFile.absolutePath}")
                 return null
             }
 
             val configText = gestureFile.readText()
             if (configText.isEmpty()) {
-                LogWrapper.e(LOG_TAG, "[readGestureFromFile] 手势配置文件内容为空")
+                LogWrapper.info(LOG_TAG, "[readGestureFromFile] 手势配置文件内容为空")
                 return null
             }
 
-            LogWrapper.e(LOG_TAG, "[readGestureFromFile] 成功从文件读取手势配置: ${gestureFile.absolutePath}")
+            LogWrapper.info(LOG_TAG, "[readGestureFromFile] 成功从文件读取手势配置: ${gestureFile.absolutePath}")
             val gestureList = toGestureList(configText)
 
             if (gestureList.isEmpty()) {
-                LogWrapper.e(LOG_TAG, "[readGestureFromFile] 解析的手势列表为空")
+                LogWrapper.info(LOG_TAG, "[readGestureFromFile] 解析的手势列表为空")
                 return null
             }
 
-            LogWrapper.e(LOG_TAG, "[readGestureFromFile] 成功解析手势列表: $gestureList")
+            LogWrapper.info(LOG_TAG, "[readGestureFromFile] 成功解析手势列表: $gestureList")
             gestureList
         } catch (e: Exception) {
-            LogWrapper.c(LOG_TAG, "[readGestureFromFile] 从文件读取或解析手势配置失败: ${e.message}", e)
+            LogWrapper.error(LOG_TAG, "[readGestureFromFile] 从文件读取或解析手势配置失败: ${e.message}", e)
             null
         }
     }
 
     private fun saveLastGesture(value: String) {
         if (isOfflineMode) {
-            LogWrapper.e(LOG_TAG, "offline save last gesture $value")
+            LogWrapper.info(LOG_TAG, "offline save last gesture $value")
             // commit writes synchronously on the calling thread, so the value is stored before
             // lastSavedGesture is updated.
             getDefaultSharedPreferences().edit().putString(offlineGestureCacheKey(uid), value).commit()
         } else {
-            LogWrapper.e(LOG_TAG, "save last gesture key = ${gestureCacheKey(uid)} ; $value")
+            LogWrapper.info(LOG_TAG, "save last gesture key = ${gestureCacheKey(uid)} ; $value")
             getDefaultSharedPreferences().edit().putString(gestureCacheKey(uid), value).commit()
         }
         lastSavedGesture = value
@@ -426,7 +426,7 @@ private fun List<GestureEffect>.toConfig(): String{
    return try {
         Gson().toJson(this)
     }catch (e:Exception){
-        LogWrapper.b(TAG,"[toConfig] parse gestureList to config error")
+        LogWrapper.error(TAG,"[toConfig] parse gestureList to config error")
         e.printStackTrace()
         ""
     }
@@ -438,10 +438,10 @@ fun toGestureList(config: String):List<GestureEffect>{
     // failure partway through keeps the entries already added.
     try {
         val array = JSONArray(config)
-        LogWrapper.e(TAG,"length="+array.length())
+        LogWrapper.info(TAG,"length="+array.length())
         for(i in 0 until array.length()){
             val last =  Gson().fromJson<GestureEffect>(array.optString(i),GestureEffect::class.java)
-            LogWrapper.e(TAG,"last gesture="+last)
+            LogWrapper.info(TAG,"last gesture="+last)
             // Only entries with all required fields are kept
             if(last.nameValue!=null && last.effectConfigFileValue!=null && last.localDirValue!=null && last.gestureTipValue!=null){
                 // Stamped with the parse time, so every call gives each kept entry a fresh value.
@@ -450,7 +450,7 @@ fun toGestureList(config: String):List<GestureEffect>{
             }
         }
     }catch (e:Exception){
-        LogWrapper.b(TAG,"[toGestureList] parse gestureList error")
+        LogWrapper.error(TAG,"[toGestureList] parse gestureList error")
         e.printStackTrace()
     }
     return gestureArray

@@ -31,7 +31,7 @@ class PartLightEffectRepository(private val mScope: CoroutineScope) {
      * Re-derived from the new face effect's paramsFlow each time updateFaceEffect replaces it.
      */
     val curFaceEffectUseParams: StateFlow<Map<String, EffectParam>?> = faceEffectState.memberFlowAsStateFlow(mScope){
-        LogWrapper.e(TAG,"[FaceEffectRepository] [update currentFaceEffect] $this \n params = ${paramsFlow.value}")
+        LogWrapper.info(TAG,"[FaceEffectRepository] [update currentFaceEffect] $this \n params = ${paramsFlow.value}")
         paramsFlow
     }
 
@@ -39,12 +39,12 @@ class PartLightEffectRepository(private val mScope: CoroutineScope) {
      * Passing null clears the current item.
      */
     fun updateEditEffectItem(editEffectItem: EditEffectItem?) {
-        LogWrapper.e(TAG,"[updateEditEffectItem] editEffectItem:$editEffectItem")
+        LogWrapper.info(TAG,"[updateEditEffectItem] editEffectItem:$editEffectItem")
         this.editEffectItem.value = editEffectItem
     }
 
     fun updateFaceEffect(faceEffect: FaceEffect?) {
-        LogWrapper.e(TAG,"[updateFaceEffect] faceEffect:$faceEffect")
+        LogWrapper.info(TAG,"[updateFaceEffect] faceEffect:$faceEffect")
         this.faceEffectState.value = faceEffect
     }
 

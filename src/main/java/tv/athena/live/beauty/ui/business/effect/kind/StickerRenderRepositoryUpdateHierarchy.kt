@@ -9,9 +9,9 @@ import tv.athena.live.beauty.utils.LogWrapper
  * operation, only a position change is recorded. Both paths save history as "changePos".
  */
 internal suspend fun StickerRenderRepository.updateHierarchy(effect: StickerEffect) {
-    LogWrapper.e("StickerRenderRepository", "updateHierarchy $effect")
+    LogWrapper.info("StickerRenderRepository", "updateHierarchy $effect")
     if (isLatestOperationSticker(effect)) {
-        LogWrapper.e("StickerRenderRepository", "updateHierarchy isLatestOperationSticker")
+        LogWrapper.info("StickerRenderRepository", "updateHierarchy isLatestOperationSticker")
         saveStickerHistory("changePos")
         return
     }

@@ -50,7 +50,7 @@ suspend fun IMultiVideoEffectRender.loadMultiEffect(
             }
 
             override fun onResult(t: EffectInfo?) {
-                LogWrapper.a(TAG, "[onResult] info=$t")
+                LogWrapper.info(TAG, "[onResult] info=$t")
                 // If the holder gives no continuation, the result is dropped.
                 holder.continuation?.resume(t)
             }
@@ -107,7 +107,7 @@ suspend fun IVideoEffectRender.loadEffect(
             }
 
             override fun onResult(t: EffectInfo?) {
-                LogWrapper.a(TAG, "[onResult] info=$t")
+                LogWrapper.info(TAG, "[onResult] info=$t")
                 holder.continuation?.resume(t)
             }
         })
@@ -139,7 +139,7 @@ fun IVideoEffectRender.applyFilterParam(
     effectInfo.filterListAlias?.forEach { filterInfo ->
         filterInfo.filterParamsAlias?.find { it.paramNameAlias == paramName }?.let { paramInfo ->
             paramInfo.value = value
-            LogWrapper.e(
+            LogWrapper.info(
                 tag,
                 "[setFilterParams] set filter params filterIndex=" +
                         "${paramInfo.filterIndexAlias}, value=$value , param =$paramInfo"
@@ -156,7 +156,7 @@ fun IVideoEffectRender.applyMixedValue(
 ) {
     // Effects without a mixed config are left unchanged.
     effectInfo.mixedConfigAlias?.let { mixedConfig ->
-        LogWrapper.e(tag, "[setMixedValue] set mixedValue value=$percent")
+        LogWrapper.info(tag, "[setMixedValue] set mixedValue value=$percent")
         setMixedParam(mixedConfig, percent)
     }
 }

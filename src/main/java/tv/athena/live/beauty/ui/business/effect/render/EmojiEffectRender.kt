@@ -41,7 +41,7 @@ class EmojiEffectRender(
         // In landscape, an effect without landscape support is rejected before anything is torn
         // down, so the effect already showing stays rendered and currentEffect is unchanged.
         if (isLandscape && !EffectUtils.isSupportLandscape(coreEffectDataApi, emojiEffect.effectIdValue)) {
-            LogWrapper.e(TAG, "[EmojiEffectRender] [createEmojiRender] but not support landscape effect: $emojiEffect")
+            LogWrapper.info(TAG, "[EmojiEffectRender] [createEmojiRender] but not support landscape effect: $emojiEffect")
             return
         }
 
@@ -54,7 +54,7 @@ class EmojiEffectRender(
         // Clears the previous effect before loading the new one; this also nulls currentEffect,
         // which is set again only after loading.
         destroyEffect()
-        LogWrapper.e(
+        LogWrapper.info(
             TAG, "[createRender] effect=" +
                     "$emojiEffect, curRenderInfo=$renderInfo, mCurEffectRender=$effectRender"
         )
@@ -67,7 +67,7 @@ class EmojiEffectRender(
             if (emojiEffect.landscapeEmojiEffectFileList != null) {
                 handleEffectFileList(emojiEffect.landscapeEmojiEffectFileList, renderInfoList)
             } else {
-                LogWrapper.e(TAG, "[EmojiEffectRender] [createEmojiRender] but landscapeEmojiEffectFileList == null")
+                LogWrapper.info(TAG, "[EmojiEffectRender] [createEmojiRender] but landscapeEmojiEffectFileList == null")
                 // With no landscape files, this falls back to the portrait files.
                 if (EffectUtils.isSupportLandscape(coreEffectDataApi, emojiEffect.effectIdValue)) {
                     handleEffectFileList(emojiEffect.emojiEffectFileList, renderInfoList)
@@ -78,7 +78,7 @@ class EmojiEffectRender(
             emojiEffect.effectIdValue, emojiEffect.isMakeUp, renderInfoList,
         )
         currentEffect = emojiEffect
-        LogWrapper.e(TAG, "[createRender] success , curRenderInfo=$renderInfo")
+        LogWrapper.info(TAG, "[createRender] success , curRenderInfo=$renderInfo")
     }
 
     /**
@@ -92,7 +92,7 @@ class EmojiEffectRender(
         // fileList or empty.
         effectFileList.forEach { effectFile ->
             val renderIndex = effectFile.type.mapLevelToSize()
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "handleEffectFileList: match renderIndex: ${effectFile.md5}->$renderIndex"
             )
@@ -105,7 +105,7 @@ class EmojiEffectRender(
             if (effectInfo != null) {
                 renderInfoList.add(effectInfo)
             } else {
-                LogWrapper.b(
+                LogWrapper.error(
                     TAG,
                     "[createRender] fail , effectFile=$effectFile , effectInfo is null "
                 )
@@ -116,7 +116,7 @@ class EmojiEffectRender(
     fun destroyEffect() {
         // Effects are removed only when something was loaded, but currentEffect is always cleared.
         if (renderInfo != null) {
-            LogWrapper.e(TAG, "[destroyEffect]  curRenderInfo=$renderInfo")
+            LogWrapper.info(TAG, "[destroyEffect]  curRenderInfo=$renderInfo")
             effectRender?.removeAllEffect()
             renderInfo = null
         }
@@ -141,7 +141,7 @@ class EmojiEffectRender(
         if (curEffectRender != null && curRenderInfo != null) {
             sendSuccess = true
             curRenderInfo.emojiEffectInfoList.forEach { emojiEffect ->
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "sendEffectCmdJson: ${emojiEffect.renderIdAlias}, cmd=${cmd}"
                 )
@@ -149,7 +149,7 @@ class EmojiEffectRender(
             }
         }
         if (!sendSuccess) {
-            LogWrapper.g(TAG, "sendEffectCmdJson: ignore")
+            LogWrapper.info(TAG, "sendEffectCmdJson: ignore")
         }
     }
 

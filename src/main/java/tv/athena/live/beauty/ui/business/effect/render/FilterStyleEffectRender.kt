@@ -137,7 +137,7 @@ class FilterStyleEffectRender constructor(
         // value 层面监听
         scope.launch {
             combine(commonRenderInfo, curCommonFilterValue) { renderInfo, filterValue ->
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "combine common filter value , curFilterValue=${filterValue} , curRenderInfo=${renderInfo}"
                 )
@@ -179,7 +179,7 @@ class FilterStyleEffectRender constructor(
         // value 层面监听
         scope.launch {
             combine(styleRenderInfo, curStyleUpFilterValue) { renderInfo, filterValue ->
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "combine style filter value , curFilterValue=${filterValue} , curRenderInfo=${renderInfo}"
                 )
@@ -195,7 +195,7 @@ class FilterStyleEffectRender constructor(
 
         scope.launch {
             combine(styleRenderInfo, curMakeUpValue) { renderInfo, makeUpValue ->
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "combine style makeup value , curMakeUpValue=${makeUpValue} , curRenderInfo=${renderInfo}"
                 )
@@ -219,7 +219,7 @@ class FilterStyleEffectRender constructor(
         when (filterType) {
             "filter" -> {
                 // 普通滤镜
-                LogWrapper.e(TAG, "[onFilterValueChange] set EffectType.FILTER filter value=$curValue")
+                LogWrapper.info(TAG, "[onFilterValueChange] set EffectType.FILTER filter value=$curValue")
                 // An empty effect list sets nothing.
                 effectInfoList.getItemOrNull(0)?.let { filterEffectInfo ->
                     if (filterEffectInfo.effectInfo.mixedConfigAlias != null) {
@@ -241,7 +241,7 @@ class FilterStyleEffectRender constructor(
             }
             "styleFilterUp" -> {
                 // 普通风格滤镜
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[onFilterValueChange] set EffectType.STYLE_FILTER_UP filter value=$curValue"
                 )
@@ -270,7 +270,7 @@ class FilterStyleEffectRender constructor(
             }
             else -> {
                 // Any other filterType, including "styleMakeUp", sets no filter strength here.
-                LogWrapper.b(
+                LogWrapper.error(
                     TAG,
                     "[onFilterValueChange] error, type is wrong[${renderInfo.filterType}], renderInfo=${renderInfo} "
                 )
@@ -287,7 +287,7 @@ class FilterStyleEffectRender constructor(
         when (filterType) {
             "styleMakeUp" -> {
                 // 美妆
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[onMakeUpValueChange] set EffectType.STYLE_MAKE_UP makeUp value=$curValue"
                 )
@@ -298,7 +298,7 @@ class FilterStyleEffectRender constructor(
                     it.effectType == 1
                 }.run {
                     this ?: effectInfoList.getItemOrNull(0).apply {
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[onMakeUpValueChange] not found EffectType.STYLE_MAKE_UP type,  use default effectInfo"
                         )
@@ -312,7 +312,7 @@ class FilterStyleEffectRender constructor(
             }
             "styleFilterUp" -> {
                 // 风格滤镜
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG,
                     "[onMakeUpValueChange] set EffectType.STYLE_FILTER_UP makeUp value=$curValue"
                 )
@@ -327,7 +327,7 @@ class FilterStyleEffectRender constructor(
 
             }
             else -> {
-                LogWrapper.b(
+                LogWrapper.error(
                     TAG,
                     "[onMakeUpValueChange] error, type is wrong[${renderInfo.filterType}], renderInfo=${renderInfo} "
                 )
@@ -347,12 +347,12 @@ class FilterStyleEffectRender constructor(
     }
 
     private suspend fun createCommonRender(effect: FilterEffect.CommonEffect) {
-        LogWrapper.e(TAG, "createRender: CommonEffect")
+        LogWrapper.info(TAG, "createRender: CommonEffect")
 
         if (commonRender == null) {
             commonRender = videoEffectApi.createEffectRender("Filter")
         } else {
-            LogWrapper.e(TAG, "[destroyCommonEffect]  curRenderInfo=$effect")
+            LogWrapper.info(TAG, "[destroyCommonEffect]  curRenderInfo=$effect")
             // The render instance is kept and only its loaded effect is dropped before the new
             // file loads into it; its RenderInfo goes too, so the strength is set on the new one.
             commonRender?.destroyEffect()
@@ -372,14 +372,14 @@ class FilterStyleEffectRender constructor(
         // A cached filterParam for this effectId wins over the file's default. The resulting
         // updateValue feeds curCommonFilterValue and from there the value combine.
         val cacheValue = beautyProgressCacheFlow.value?.getFilterParam(effect.effectId.toString())
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "createRender: MakeUpEffect effectId:${effect.effectId}, cacheValue:$cacheValue"
         )
         val mixedConfig = effectInfo?.mixedConfigAlias
         if (mixedConfig != null) {
             // 混合配置
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "createRender: update CommonEffect mixed default value :${mixedConfig.defaultValueAlias}"
             )
@@ -392,7 +392,7 @@ class FilterStyleEffectRender constructor(
                 filterInfo.filterParamsAlias?.firstOrNull {
                     it.paramNameAlias == "Intensity"
                 }?.let { filterParam ->
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "createRender: update CommonEffect filter default value :${filterParam.valueAlias}"
                     )
@@ -412,18 +412,18 @@ class FilterStyleEffectRender constructor(
                     FilterEffectInfo(effect.filterEffectFile.type, effectInfo)
                 )
             )
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "createRender: CommonEffect success , effectInfo = ${commonRenderInfo.value.toString()} "
             )
-        } ?: LogWrapper.b(
+        } ?: LogWrapper.error(
             TAG,
             "createRender: CommonEffect fail , effectInfo is null "
         )
     }
 
     private suspend fun createFilterUpRender(effect: FilterEffect.StyleUpEffect.FilterUpEffect) {
-        LogWrapper.e(TAG, "createRender: FilterUpEffect")
+        LogWrapper.info(TAG, "createRender: FilterUpEffect")
         // 风格滤镜
         var filterRenderId: String? = null
         var styleRenderId: String? = null
@@ -458,7 +458,7 @@ class FilterStyleEffectRender constructor(
             )
         }
         val cacheValue = beautyProgressCacheFlow.value?.getFilterParam(effect.effectId.toString())
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "createRender: FilterUpEffect effectId:${effect.effectId}, cacheValue:$cacheValue" +
                     ", existFilterRenderId=$filterRenderId" +
@@ -467,7 +467,7 @@ class FilterStyleEffectRender constructor(
         val mixedConfig = effectInfo?.mixedConfigAlias
         if (mixedConfig != null) {
             // 混合配置
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "createRender: update FilterEffect filter mixed default value :${mixedConfig.defaultValueAlias}"
             )
@@ -480,7 +480,7 @@ class FilterStyleEffectRender constructor(
                 filterInfo.filterParamsAlias?.firstOrNull {
                     it.paramNameAlias == "Intensity"
                 }?.let { filterParam ->
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "createRender: update FilterEffect filter default value :${filterParam.valueAlias}"
                     )
@@ -499,7 +499,7 @@ class FilterStyleEffectRender constructor(
             if (makeUpMixedConfig != null) {
                 // 混合配置
                 if (filterUpEffect.makeUpFixedValue == null) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "createRender: update FilterUpEffect  makeUp  default value :${makeUpMixedConfig.defaultValueAlias}"
                     )
@@ -520,12 +520,12 @@ class FilterStyleEffectRender constructor(
                     FilterEffectInfo(filterUpEffect.makeUpEffectFile.type, makeUpEffectInfo)
                 )
             )
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "createRender: StyleUpEffect.FilterUpEffect success , effectInfo = ${styleRenderInfo.value.toString()} "
             )
         } else {
-            LogWrapper.b(
+            LogWrapper.error(
                 TAG,
                 "createRender: StyleUpEffect.FilterUpEffect fail , effectInfo is null " +
                         " filterEffectInfo=$effectInfo ,makeUpEffectInfo=$makeUpEffectInfo "
@@ -534,7 +534,7 @@ class FilterStyleEffectRender constructor(
     }
 
     private suspend fun createMakeUpRender(effect: FilterEffect.StyleUpEffect.MakeUpEffect) {
-        LogWrapper.e(TAG, "createRender: MakeUpEffect")
+        LogWrapper.info(TAG, "createRender: MakeUpEffect")
         //美妆
         var styleRenderId: String? = null
         if (styleRender == null) {
@@ -553,7 +553,7 @@ class FilterStyleEffectRender constructor(
             styleRender?.updateRenderName("\u7f8e\u5986")
         }
         val cacheValue = beautyProgressCacheFlow.value?.getFilterParam(effect.effectId.toString())
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "createRender: MakeUpEffect effectId:${effect.effectId}, cacheValue:$cacheValue" +
                     ", existStyleRenderId=$styleRenderId"
@@ -571,7 +571,7 @@ class FilterStyleEffectRender constructor(
                     val mixedConfig = it.mixedConfigAlias
                     if (mixedConfig != null) {
                         // 混合配置
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "createRender: update MakeUpEffect filter mixed default value :${mixedConfig.defaultValueAlias}"
                         )
@@ -585,7 +585,7 @@ class FilterStyleEffectRender constructor(
                             filterInfo.filterParamsAlias?.firstOrNull { paramInfo ->
                                 paramInfo.paramNameAlias == "Intensity"
                             }?.let { filterParam ->
-                                LogWrapper.e(
+                                LogWrapper.info(
                                     TAG,
                                     "createRender: update MakeUpEffect filter default value :${filterParam.valueAlias}"
                                 )
@@ -607,12 +607,12 @@ class FilterStyleEffectRender constructor(
                 filterType = "styleMakeUp",
                 effectInfoList = renderInfoList
             )
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "createRender: MakeUpEffect success , configFileSize=${effect.effectFileList.size} , effectInfo =${styleRenderInfo.value.toString()} "
             )
         } else {
-            LogWrapper.b(
+            LogWrapper.error(
                 TAG,
                 "createRender: MakeUpEffect fail , renderInfoList is empty"
             )
@@ -638,7 +638,7 @@ class FilterStyleEffectRender constructor(
     }
 
     private fun destroyCommonEffect() {
-        LogWrapper.e(TAG, "[destroyCommonEffect]  curRenderInfo=$this")
+        LogWrapper.info(TAG, "[destroyCommonEffect]  curRenderInfo=$this")
 
         // The render is nulled so the next selection creates a new one. Clearing the RenderInfo
         // makes the value combines emit null, so no parameter is set on a released render.
@@ -646,18 +646,18 @@ class FilterStyleEffectRender constructor(
         commonRender = null
         commonRenderInfo.value = null
 
-        LogWrapper.e(TAG, "[destroyCommonEffect]  finish")
+        LogWrapper.info(TAG, "[destroyCommonEffect]  finish")
     }
 
     private fun destroyStyleEffect() {
-        LogWrapper.e(TAG, "[destroyStyleEffect]  curRenderInfo=$this")
+        LogWrapper.info(TAG, "[destroyStyleEffect]  curRenderInfo=$this")
 
         // Same as the common side: after this, a new style selection creates a fresh multi render.
         styleRender?.release()
         styleRender = null
         styleRenderInfo.value = null
 
-        LogWrapper.e(TAG, "[destroyStyleEffect]  finish")
+        LogWrapper.info(TAG, "[destroyStyleEffect]  finish")
     }
 
     fun release() {
@@ -683,7 +683,7 @@ class FilterStyleEffectRender constructor(
     }
 
     fun holdOnStyleUpEffectRender(holdOn: Boolean) {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[holdOnStyleUpEffectRender] [holdOn] ".plus(
                 " mStyleUpEffectApi=${holdOn}"
@@ -700,14 +700,14 @@ class FilterStyleEffectRender constructor(
         // alone.
         if (commonRenderInfo.value == null) {
             filterEffectRepo.commonEffectFlow.value?.let { curCommonFilterEffect ->
-                LogWrapper.e(TAG, "checkAndResumeEffect curCommonFilterEffect")
+                LogWrapper.info(TAG, "checkAndResumeEffect curCommonFilterEffect")
                 createRender(curCommonFilterEffect)
             }
         }
 
         if (styleRenderInfo.value == null) {
             filterEffectRepo.styleUpEffectFlow.value?.let { curStyleFilterEffect ->
-                LogWrapper.e(TAG, "checkAndResumeEffect curStyleFilterEffect")
+                LogWrapper.info(TAG, "checkAndResumeEffect curStyleFilterEffect")
                 createRender(curStyleFilterEffect)
             }
         }

@@ -50,14 +50,14 @@ class GestureEffectRender(
     )
 
     init {
-        LogWrapper.e(TAG, "init finish")
+        LogWrapper.info(TAG, "init finish")
     }
 
     /**
      * 创建渲染数据
      */
     private fun createRender(effectList: List<GestureEffect>) {
-        LogWrapper.e(TAG, "${this.hashCode()} [createRender] size=${effectList.size}")
+        LogWrapper.info(TAG, "${this.hashCode()} [createRender] size=${effectList.size}")
         // 创建多重渲染
         if (multiRender == null) {
             // A null result leaves multiRender null. Later calls then render nothing but still
@@ -87,7 +87,7 @@ class GestureEffectRender(
      */
     private fun renderGesture(effectList: List<GestureEffect>, renderInfo: RenderInfo) {
         val oldEfectList = renderInfo.gestureList
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "${this.hashCode()} [GestureEffectRender] [renderGesture] \n oldEfectList = $oldEfectList; \n effectList = $effectList"
         )
@@ -95,7 +95,7 @@ class GestureEffectRender(
             // 删除不需要的
             val removeList = oldEfectList - effectList.toSet()
             removeList.forEach {
-                LogWrapper.e(TAG, "${hashCode()} [renderGesture] remove gesture:$it")
+                LogWrapper.info(TAG, "${hashCode()} [renderGesture] remove gesture:$it")
                 // Skips effects that never got an id from addEffect.
                 this.removeEffect(it.filePath ?: return@forEach)
             }
@@ -107,7 +107,7 @@ class GestureEffectRender(
                     && EffectUtils.isSupportLandscape(coreEffectDataApi, effect.effectIdValue)
                     && !effect.landscapeLocalDirValue.isNullOrEmpty()
                 ) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "${hashCode()} [GestureEffectRender] [renderGesture] use landscapeDir = ${effect.landscapeLocalDirValue}"
                     )
@@ -123,7 +123,7 @@ class GestureEffectRender(
                 // unrendered and its filePath unchanged.
                 if (effectFileList.isNotEmpty()) {
                     effectFileList[0].let { effectFile ->
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "mRenderApi hashCode = ${this.hashCode()} [renderGesture] add gesture:$effect, file=$effectFile"
                         )
@@ -149,7 +149,7 @@ class GestureEffectRender(
      */
     fun destroyEffect() {
         renderInfo?.let { curRender ->
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "${this.hashCode()} [destroyEffect] curRender=$curRender"
             )
@@ -168,7 +168,7 @@ class GestureEffectRender(
      * @param isPause 是否暂停
      */
     fun holdOn(isPause: Boolean) {
-        LogWrapper.e(TAG, "[GestureEffectRender] [holdOn] $isPause")
+        LogWrapper.info(TAG, "[GestureEffectRender] [holdOn] $isPause")
         multiRender?.holdOnAll(isPause)
     }
 
@@ -198,7 +198,7 @@ class GestureEffectRender(
         // early.
         this.isLandscape = isLandscape
         val tmpRenderInfo = renderInfo ?: return
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "${this.hashCode()} [GestureEffectRender] [onOrientationChanged]"
         )
@@ -215,7 +215,7 @@ class GestureEffectRender(
             if (isLandscape) {
                 //   横屏状态
                 if (!EffectUtils.isSupportLandscape(coreEffectDataApi, it.effectIdValue)) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         TAG,
                         "[GestureEffectRender] [onOrientationChanged] not support landscape id = ${it.effectIdValue}"
                     )
@@ -233,7 +233,7 @@ class GestureEffectRender(
         renderInfo?.gestureList?.forEach {
             cacheList.add(it)
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[GestureEffectRender] [onOrientationChanged] cacheList = $cacheList"
         )

@@ -72,7 +72,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         scope.launch {
             commonService?.getRoomLiveFlow()?.collect { flow: Boolean? ->
                 hasFace = flow ?: hasFace
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [processHasFace] = $flow")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [processHasFace] = $flow")
             }
         }
     }
@@ -83,7 +83,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
      */
     private fun applyUseFilterParams(faceEffect: FaceEffect, preloadEffectInfo: EffectInfo): MutableList<EffectInfo.ParamInfo> {
         val updateList = mutableListOf<EffectInfo.ParamInfo>()
-        LogWrapper.e("IntelligentShape", "[setUseFilterParams] size=${faceEffect.paramsFlow.value.size}")
+        LogWrapper.info("IntelligentShape", "[setUseFilterParams] size=${faceEffect.paramsFlow.value.size}")
         preloadEffectInfo.filterListAlias?.forEach { filter ->
             filter.filterParamsAlias?.forEach { param ->
                 val userParamsValue = faceEffect.paramsFlow.value[param.paramNameAlias]
@@ -104,13 +104,13 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         } else {
             applyUseFilterParams(faceEffect, preloadEffectInfo)
         }
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] size = ${faceEffect.paramsFlow.value.size} ; userParams = ${faceEffect.paramsFlow.value} ;}")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] size = ${faceEffect.paramsFlow.value.size} ; userParams = ${faceEffect.paramsFlow.value} ;}")
 
         val userParams = faceEffect.paramsFlow.value
         updateUserParams.forEach { (paramName, paramValue) ->
             if (userParams.containsKey(paramName)) {
                 val newValue = paramValue ?: 0f
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] update key = $paramName, value = $newValue")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] update key = $paramName, value = $newValue")
                 // Only keys already in the saved map are updated, in place. Unknown keys are
                 // skipped here but still reach the returned list below.
                 userParams[paramName]?.value = newValue.toFloat()
@@ -118,10 +118,10 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         }
         scope.launch {
             faceEffect.paramsFlow.value = userParams
-            LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] updateUserParams = $userParams")
+            LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] updateUserParams = $userParams")
         }
 
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] size = ${updateUserParams.size} ;updateUserParams = $updateUserParams; ")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] size = ${updateUserParams.size} ;updateUserParams = $updateUserParams; ")
         // The first pass is kept for its side effects on param.value and paramsFlow. The returned
         // list holds only params named in updateUserParams, so an empty map returns an empty list.
         updateList.clear()
@@ -131,12 +131,12 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                     val userParamsValue = updateUserParams[param.paramNameAlias]
                     // A null value falls back to the preset default.
                     param.value = userParamsValue?.toFloat() ?: param.delValueAlias
-                    LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] updateList = $param")
+                    LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setDefaultFilterParams] updateList = $param")
                     updateList.add(param)
                 }
             }
         }
-        LogWrapper.e("IntelligentShape", "[setDefaultFilterParams] FilterParamSize=${updateList.size} ")
+        LogWrapper.info("IntelligentShape", "[setDefaultFilterParams] FilterParamSize=${updateList.size} ")
         return updateList
     }
 
@@ -150,7 +150,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
 
         // 0.5 is used when the effect has no mixed config.
         faceEffect.defaultMixedValue = preloadEffectInfo.mixedConfigAlias?.defaultValueAlias ?: 0.5f
-        LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] curMixedValue=${faceEffect.curMixedValue}, " +
+        LogWrapper.info("IntelligentShape", "[setEmptyFilterParams] curMixedValue=${faceEffect.curMixedValue}, " +
                 "defaultMixedValue=${faceEffect.defaultMixedValue}}")
 
         //美型参数列表
@@ -166,12 +166,12 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
             val curValue = if (param.defValueAlias >= 0) {
                 val cMax = min + (param.defValueAlias - min) / abs(faceEffect.defaultMixedValue)
                 mixedValue = min + (faceEffect.curMixedValue) * (cMax - min)
-                LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] cMax:$cMax, curValue:$mixedValue")
+                LogWrapper.info("IntelligentShape", "[setEmptyFilterParams] cMax:$cMax, curValue:$mixedValue")
                 if (abs(mixedValue) > abs(max)) max else mixedValue
             } else {
                 mixedValue
             }
-            LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] param=${param.paramNameAlias}, curValue=$curValue, param=$param")
+            LogWrapper.info("IntelligentShape", "[setEmptyFilterParams] param=${param.paramNameAlias}, curValue=$curValue, param=$param")
             updateUserParams[param.paramNameAlias] = EffectParam(param.paramNameAlias, curValue, "faceList").apply {
                 defaultValue = param.defValueAlias
                 minValue = param.minValueAlias
@@ -198,7 +198,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                 }
             }
         }
-        LogWrapper.e("IntelligentShape", "[setEmptyFilterParams] noMixedParamsList:$noMixedParamsList")
+        LogWrapper.info("IntelligentShape", "[setEmptyFilterParams] noMixedParamsList:$noMixedParamsList")
         faceEffect.setNoMixedParams(noMixedParamsList)
         faceEffect.paramsFlow.value = updateUserParams
         return updateList
@@ -213,7 +213,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         intelligentRender?.destroyEffect()
         effectRender?.destroyEffect()
         effectInfo = null
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [destroyEffect]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [destroyEffect]")
     }
 
 
@@ -221,7 +221,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
      * Only the shaping effect is destroyed. effectInfo and the analysis render are kept.
      */
     fun destroyIntelligentShapeEffect() {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [destroyIntelligentShapeEffect]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [destroyIntelligentShapeEffect]")
         effectRender?.destroyEffect()
     }
 
@@ -305,17 +305,17 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                     }
                 }
             } catch (error: Exception) {
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [handleMessage] error ${error.message}")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [handleMessage] error ${error.message}")
             }
         }
     }
 
     fun renderIntelligentCalculateEffect(faceEffect: FaceEffect) {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] $faceEffect")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] $faceEffect")
         val filePath = faceEffect.effectFile
         intelligentRender?.createEffect(filePath, object : OnEffectLoadCallback() {
             override fun onResult(effectInfo: EffectInfo?) {
-                LogWrapper.e(TAG, "[IntelligentShapeRender] [onResult] $effectInfo")
+                LogWrapper.info(TAG, "[IntelligentShapeRender] [onResult] $effectInfo")
                 // IsMan is sent only after setFilterParams has run.
                 isMan?.let { isMan ->
                     intelligentRender?.setFilterBoolParam(0, "IsMan", isMan)
@@ -330,15 +330,15 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
                 // CenterY and CircleDiameter are normalised to screen size. The oval values come
                 // from setFilterParams, so it must run before this callback or they are still 0.
                 val centerY = ovalCoordinate / getScreenHeight()
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] centerY = $centerY")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] centerY = $centerY")
                 intelligentRender?.setFilterParam(0, "CenterY", centerY)
 
                 val circleRatio = ovalWidth.toFloat() / ovalHeight
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleRatio = $circleRatio")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleRatio = $circleRatio")
                 intelligentRender?.setFilterParam(0, "CircleRatio", circleRatio)
                 val circleDiameter = ovalWidth.toFloat() / getScreenWidth()
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleDiameter = $circleDiameter")
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] ${getScreenWidth().toFloat()} -  ${getScreenHeight().toFloat()}")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] circleDiameter = $circleDiameter")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentCalculateEffect] ${getScreenWidth().toFloat()} -  ${getScreenHeight().toFloat()}")
                 intelligentRender?.setFilterParam(0, "CircleDiameter", circleDiameter)
             }
         })
@@ -358,7 +358,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         }
         val render = effectRender
         if (render == null) {
-            LogWrapper.b("IntelligentShape", "[createRender] fail , effectInfo is null ")
+            LogWrapper.error("IntelligentShape", "[createRender] fail , effectInfo is null ")
             effectInfo = null
             return
         }
@@ -370,11 +370,11 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
         }
         // On failure, effectInfo is cleared so callers never see a stale effect.
         if (effect == null) {
-            LogWrapper.b("IntelligentShape", "[createRender] fail , effectInfo is null ")
+            LogWrapper.error("IntelligentShape", "[createRender] fail , effectInfo is null ")
             effectInfo = null
             return
         }
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effect")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [renderIntelligentShapeEffect] effectInfo:$effect")
         // Point info is applied before effectInfo is published.
         setIntelligentInfo(sendOfPointsInfoJson)
         effectInfo = effect
@@ -389,7 +389,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
      *
      */
     fun setFilterParams(isMan: Boolean, ovalHeight: Int, ovalWidth: Int, ovalCoordinate: Float) {
-        LogWrapper.e("IntelligentShape",
+        LogWrapper.info("IntelligentShape",
             "[IntelligentShapeRender] [setFilterParams] isMan = $isMan, ovalHeight = $ovalHeight" +
                     ", ovalWidth = $ovalWidth, ovalCoordinate = $ovalCoordinate")
         // Stored for the next createEffect result and not pushed to a render already loaded.
@@ -402,7 +402,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
             val textHeight = size[1]
             val widthProportion: Float = getScreenWidth() / textWidth.toFloat() // 宽度的比例
             val heightProportion: Float = getScreenHeight() / textHeight.toFloat()   // 高度的比例
-            LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setFilterParams]textWidth = ${textWidth.toFloat()}" +
+            LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setFilterParams]textWidth = ${textWidth.toFloat()}" +
                     "textHeight = ${textHeight.toFloat()} screenHeight = ${getScreenHeight().toFloat()} screentWidth " +
                     " ${getScreenWidth().toFloat()} " +
                     "widthProportion = $widthProportion -heightProportion = $heightProportion")
@@ -414,7 +414,7 @@ class IntelligentShapeRender(mScope: CoroutineScope, videoEffectService: IVideoE
             if (heightProportion > widthProportion) {
                 val targetWidth = ((textWidth * heightProportion) - getScreenWidth()) / 2
                 leftProportion = targetWidth / getScreenWidth()
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeRender] [setFilterParams] targetWidth = $targetWidth" +
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeRender] [setFilterParams] targetWidth = $targetWidth" +
                         " ;leftProportion = $leftProportion")
             }
         }

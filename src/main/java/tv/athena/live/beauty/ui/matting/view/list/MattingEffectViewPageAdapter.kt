@@ -36,7 +36,7 @@ class MattingEffectViewPageAdapter(
 
     override fun containsItem(itemId: Long): Boolean{
         val isContain = createdItemIds.contains(itemId)
-        LogWrapper.e(tag, "containsItem itemId:$itemId isContain:$isContain")
+        LogWrapper.info(tag, "containsItem itemId:$itemId isContain:$isContain")
         return isContain
     }
 
@@ -50,7 +50,7 @@ class MattingEffectViewPageAdapter(
         curItemId?.let {
             createdItemIds.add(it)
         }
-        LogWrapper.e(tag, "createFragment pos:$pos curItemId:$curItemId effectGroup:$effectGroup")
+        LogWrapper.info(tag, "createFragment pos:$pos curItemId:$curItemId effectGroup:$effectGroup")
         if (pos == 0) {
             return MattingFollowListFragment.newInstance(effectGroup, componentContext, componentViewModel)
         }
@@ -88,7 +88,7 @@ class MattingEffectViewPageAdapter(
             1 -> getSafeContextWrapper().getString(R.string.matting_tab_mine)
             else -> {
                 val tabName = groups?.get(position)?.name ?: ""
-                LogWrapper.e(tag, "tabName:" + tabName + " position:" + position + " itemId:" + getItemId(position))
+                LogWrapper.info(tag, "tabName:" + tabName + " position:" + position + " itemId:" + getItemId(position))
                 tabName
             }
         }
@@ -102,7 +102,7 @@ class MattingEffectViewPageAdapter(
         // Ids follow the group id, so a page keeps its fragment when groups move. An out-of-range
         // position or null id falls back to the position-based id.
         val itemId = if(position < (groups?.size ?: 0)) groups?.get(position)?.id?.toLong()  else null
-        LogWrapper.e(tag, "getItemId itemId:$itemId")
+        LogWrapper.info(tag, "getItemId itemId:$itemId")
         return itemId ?: super.getItemId(position)
     }
 }

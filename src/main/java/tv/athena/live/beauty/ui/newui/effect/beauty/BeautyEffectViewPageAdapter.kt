@@ -44,7 +44,7 @@ class BeautyEffectViewPageAdapter(
             FilterEffectFragment(componentContext, componentViewModel)
         }
         else -> {
-            LogWrapper.e(TAG, "no page for $name")
+            LogWrapper.info(TAG, "no page for $name")
             null
         }
     }

@@ -67,7 +67,7 @@ internal class BeautyEffectViewPageDialogFragment(
             }
         )
     } else {
-        LogWrapper.g("CommonExt", "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel")
+        LogWrapper.info("CommonExt", "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel")
         object : Lazy<BeautyEffectDialogPanelViewModel?> {
             override val value: BeautyEffectDialogPanelViewModel?
                 get() = null
@@ -79,7 +79,7 @@ internal class BeautyEffectViewPageDialogFragment(
     private val liveBeautyConfig: ILiveBeautyConfig? = componentContext?.liveBeautyConfig
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        LogWrapper.e("IntelligentShape", "[BeautyEffectViewPageDialogFragment] [onCreateDialog]")
+        LogWrapper.info("IntelligentShape", "[BeautyEffectViewPageDialogFragment] [onCreateDialog]")
         return super.onCreateDialog(savedInstanceState)
     }
 
@@ -103,7 +103,7 @@ internal class BeautyEffectViewPageDialogFragment(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "onDismiss")
+        LogWrapper.info(TAG, "onDismiss")
         // Clear all three tip states before reporting the panel as closed.
         viewModelLazy.value?.resetBodyParamTooHighTips()
         viewModelLazy.value?.resetSlimBodyGuideTips()
@@ -116,7 +116,7 @@ internal class BeautyEffectViewPageDialogFragment(
         val isLandscape = commonSingleService().isLandscape()
         if (isLandscape) {
             setLandscapeDialogWindow(liveBeautyConfig?.landscapeDialogAnimationStyle) {
-                LogWrapper.e("IntelligentShape", "[BeautyEffectViewPageDialogFragment] [onStart]")
+                LogWrapper.info("IntelligentShape", "[BeautyEffectViewPageDialogFragment] [onStart]")
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 // Sticky immersive flags keep the status and navigation bars hidden while the
                 // landscape panel is shown.
@@ -179,7 +179,7 @@ internal class BeautyEffectViewPageDialogFragment(
         viewModelLazy.value?.curEditEffectItem?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
-                    LogWrapper.e(TAG, "[handleBodyTips] curEditEffectItem:$it")
+                    LogWrapper.info(TAG, "[handleBodyTips] curEditEffectItem:$it")
                     // 清理body tips
                     viewModelLazy.value?.resetBodyParamTooHighTips()
                 }
@@ -189,7 +189,7 @@ internal class BeautyEffectViewPageDialogFragment(
         viewModelLazy.value?.getTipsVisibleFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
-                    LogWrapper.e(TAG, "[handleBodyTips] bodyParamsTooHighTipsStatus:$it")
+                    LogWrapper.info(TAG, "[handleBodyTips] bodyParamsTooHighTipsStatus:$it")
                     // Clearing first cancels the previous tip's animation and delayed reset, so a
                     // new tip never inherits an old timer.
                     clearBodyTips()
@@ -207,7 +207,7 @@ internal class BeautyEffectViewPageDialogFragment(
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     clearBodyTips()
-                    LogWrapper.e(TAG, "[handleBodyTips] slimFirstUseGuideTipsStatus:$it")
+                    LogWrapper.info(TAG, "[handleBodyTips] slimFirstUseGuideTipsStatus:$it")
                     if (it) {
                         showTips(getString(R.string.beauty_slim_first_use_guide_tips)) {
                             viewModelLazy.value?.resetSlimBodyGuideTips()
@@ -221,7 +221,7 @@ internal class BeautyEffectViewPageDialogFragment(
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
                     clearBodyTips()
-                    LogWrapper.e(TAG, "[handleBodyTips] longLegFirstUseGuideTipsStatus:$it")
+                    LogWrapper.info(TAG, "[handleBodyTips] longLegFirstUseGuideTipsStatus:$it")
                     if (it) {
                         showTips(getString(R.string.beauty_long_leg_effect_tips)) {
                             viewModelLazy.value?.resetLongLegBodyGuideTips()
@@ -235,7 +235,7 @@ internal class BeautyEffectViewPageDialogFragment(
         viewModelLazy.value?.getSecondaryTipsFlow()?.let { flow ->
             viewLifecycleScope.launchWhenStarted {
                 flow.collect {
-                    LogWrapper.e(TAG, "[handleBodyTips] shrinkHeadFirstUseGuideTipsStatus:$it")
+                    LogWrapper.info(TAG, "[handleBodyTips] shrinkHeadFirstUseGuideTipsStatus:$it")
                     clearBodyTips()
                 }
             }
@@ -247,7 +247,7 @@ internal class BeautyEffectViewPageDialogFragment(
         viewLifecycleScope.launchWhenResumed {
             viewModelLazy.value?.stateChangeFlow?.collect {
                 if (it) {
-                    LogWrapper.e(TAG, "[handleShowDialogFlow]")
+                    LogWrapper.info(TAG, "[handleShowDialogFlow]")
                     dismiss()
                 }
             }
@@ -259,7 +259,7 @@ internal class BeautyEffectViewPageDialogFragment(
      * of both tryEmit calls are ignored.
      */
     fun updateDialogShow(show: Boolean) {
-        LogWrapper.e(TAG, "[updateDialogShow] show:$show ; isShowEffectDetail = ${componentContext?.commonService?.getMutableReadyFlow()}")
+        LogWrapper.info(TAG, "[updateDialogShow] show:$show ; isShowEffectDetail = ${componentContext?.commonService?.getMutableReadyFlow()}")
         componentContext?.commonService?.getPanelDetailFlow()?.tryEmit(
             if (show) {
                 PanelDetailFragmentType.BeautyEffectViewPageDialog
@@ -289,7 +289,7 @@ internal class BeautyEffectViewPageDialogFragment(
             startAnimation(alphaAnimation)
 
             delayedTipsRunnable = Runnable {
-                LogWrapper.e(TAG, "[showTips] postDelayed run")
+                LogWrapper.info(TAG, "[showTips] postDelayed run")
                 delayRunnable()
             }
             // The callback only resets the viewModel's tip state. It does not hide the view
@@ -299,7 +299,7 @@ internal class BeautyEffectViewPageDialogFragment(
     }
 
     private fun clearBodyTips() {
-        LogWrapper.e(TAG, "[destroyBodyTips]")
+        LogWrapper.info(TAG, "[destroyBodyTips]")
         view?.findViewById<TextView>(R.id.mBeautyTipsView)?.clearAnimation()
         view?.findViewById<TextView>(R.id.mBeautyTipsView)?.removeCallbacks(delayedTipsRunnable)
         view?.findViewById<TextView>(R.id.mBeautyTipsView)?.setViewGone()

@@ -70,7 +70,7 @@ class BeautyEffectViewPageFragment(
                 factoryProducer = { BeautyEffectViewPageViewModelFactory(this) }
             )
         } else {
-            LogWrapper.g(
+            LogWrapper.info(
                 "CommonExt",
                 "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel"
             )
@@ -78,7 +78,7 @@ class BeautyEffectViewPageFragment(
         }
 
     init {
-        LogWrapper.e(TAG, "new instance, source=$viewSource")
+        LogWrapper.info(TAG, "new instance, source=$viewSource")
     }
 
     private val pageChangeCallback by lazy {
@@ -119,7 +119,7 @@ class BeautyEffectViewPageFragment(
 
     init {
         setBeautyPanelViewSource(viewSource)
-        LogWrapper.e(TAG, "init source=$viewSource")
+        LogWrapper.info(TAG, "init source=$viewSource")
     }
 
     /** A drag on a filter bar sets the filter strength (style-up or common filter). */
@@ -472,7 +472,7 @@ class BeautyEffectViewPageFragment(
         // background resource
         val resourceAdapter = getResourceAdapter()
         if (resourceAdapter != null) {
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "onViewCreated " + "backgroundColor = ${resourceAdapter.backgroundColor}"
             )
@@ -530,7 +530,7 @@ class BeautyEffectViewPageFragment(
         if (targetPosition != -1) {
             lastPageIndex = targetPosition
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[onViewCreated2] lastIndex:${lastPageIndex}, defaultId:${defaultIndex}, defaultIndex:${index}, item.size:${effectAdapter.items.size}"
         )
@@ -580,7 +580,7 @@ class BeautyEffectViewPageFragment(
                 }
 
                 tabLayout.setExtClickListener(index, object : LiveTempTabLayout.ExtClickListener { override fun onClick() {
-                    LogWrapper.e(TAG, "click ${item.title} $index")
+                    LogWrapper.info(TAG, "click ${item.title} $index")
                     redPoint?.let { point ->
                         getEffectDataApi()?.updateRedPoint(point, false)
                         tabLayout.setTipViewGone(index)
@@ -598,7 +598,7 @@ class BeautyEffectViewPageFragment(
         view.findViewById<ViewPager2>(R.id.D1)
             .postDelayed(
                 {
-                    LogWrapper.e(TAG, "ent_beauty_effect_vp post lastIndex:$lastPageIndex")
+                    LogWrapper.info(TAG, "ent_beauty_effect_vp post lastIndex:$lastPageIndex")
                     this.view?.findViewById<ViewPager2>(R.id.D1)?.setCurrentItem(lastPageIndex, false)
                     this.view?.findViewById<LiveTempTabLayout>(R.id.C1)?.setCurrentItem(lastPageIndex)
                 },
@@ -672,7 +672,7 @@ class BeautyEffectViewPageFragment(
         observeCustomTab()
 
         customView?.let {
-            LogWrapper.e(TAG, "add customView")
+            LogWrapper.info(TAG, "add customView")
             (it.parent as? ViewGroup)?.removeView(it)
             view.findViewById<FrameLayout>(R.id.e1)?.let { frameLayout ->
                 if (frameLayout.indexOfChild(it) == -1) {
@@ -695,7 +695,7 @@ class BeautyEffectViewPageFragment(
 
     override fun onDestroy() {
         super.onDestroy()
-        LogWrapper.e(TAG, "onDestroy ${this.hashCode()}")
+        LogWrapper.info(TAG, "onDestroy ${this.hashCode()}")
         pageViewModel?.onPanelVisibilityChanged(false)
     }
 

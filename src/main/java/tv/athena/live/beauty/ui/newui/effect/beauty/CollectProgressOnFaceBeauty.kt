@@ -24,7 +24,7 @@ internal suspend fun BeautyEffectViewPageFragment.collectProgressOnFaceBeauty() 
             readPageViewModel()?.changeCurEditFaceBeautyParamProgress(it.progressToFloat())
         }
     }, {
-        LogWrapper.e(
+        LogWrapper.info(
             "BeautyEffectViewPageFragment",
             "[collectProgressOnFaceBeauty]setUpProgress, curEditEffectItem:${readPageViewModel()?.curEditEffectItem?.value}"
         )
@@ -36,7 +36,7 @@ internal suspend fun BeautyEffectViewPageFragment.collectProgressOnFaceBeauty() 
     val flow = readPageViewModel()?.curEditEffectItem ?: return
     flow.collect {
         val seekBar = view?.findViewById<EffectSeekBar>(R.id.L1)
-        LogWrapper.e(
+        LogWrapper.info(
             "BeautyEffectViewPageFragment", "isToggleAdjustMode:${readComponentViewModel()?.panelDialogCache?.isToggleAdjustMode()}, curEditEffectItem: $it"
         )
         if (it == null) {

@@ -19,7 +19,7 @@ suspend fun collectCustomTabs(
 ) {
     customTabFlow.collect {
         val config = it as CustomTabConfig? ?: return@collect
-        LogWrapper.e("BeautyEffectViewPageFragment", "observeCustomTab $config")
+        LogWrapper.info("BeautyEffectViewPageFragment", "observeCustomTab $config")
         fragment.pageAdapter?.addCustomTab(
             id = config.idValue,
             name = config.nameValue,

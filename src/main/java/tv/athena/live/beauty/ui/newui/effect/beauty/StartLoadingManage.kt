@@ -13,7 +13,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 suspend fun startLoadingManage(
     fragment: BeautyEffectViewPageFragment,
 ) {
-    LogWrapper.e("BeautyEffectViewPageFragment", "loading manage")
+    LogWrapper.info("BeautyEffectViewPageFragment", "loading manage")
     val constraintLayout: ConstraintLayout = fragment.requireView().findViewById(R.id.F1)
 
     val loadingManage = LoadingManage(constraintLayout).apply {

@@ -19,7 +19,7 @@ class TabClickListener(
 ) : LiveTabLayout.ExtClickListener {
 
     override fun onTabClick() {
-        LogWrapper.e("BeautyEffectViewPageFragment", "ent_beauty_effect_tabs onClicked setBeautyLastTabIndex, index:$index")
+        LogWrapper.info("BeautyEffectViewPageFragment", "ent_beauty_effect_tabs onClicked setBeautyLastTabIndex, index:$index")
         // The ref is cleared before reporting, so repeated clicks hide the point and call
         // updateRedPoint at most once.
         redPointRef.element?.let {

@@ -125,7 +125,7 @@ class BottomBeautyTipUtil(val componentContext: BeautyComponentContext?) {
         // The green matting tip is portrait-only. Skipping it here is why the landscape checks in
         // the other tips do not depend on its dismiss key.
         if (getCommonSingleService().isLandScape()) {
-            LogWrapper.e("BottomBeautyTipUtil", "showGreenMattingTip isLandScape ignore")
+            LogWrapper.info("BottomBeautyTipUtil", "showGreenMattingTip isLandScape ignore")
             return
         }
         if (greenMattingTipShown) return

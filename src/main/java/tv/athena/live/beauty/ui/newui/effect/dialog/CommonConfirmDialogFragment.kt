@@ -39,7 +39,7 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        LogWrapper.e(TAG, "dialog canceled")
+        LogWrapper.info(TAG, "dialog canceled")
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -75,13 +75,13 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogWrapper.e(TAG, "onDestroy: $this")
+        LogWrapper.info(TAG, "onDestroy: $this")
         // Resuming here rather than on click covers every way of closing: true for confirm, false
         // for cancel, null otherwise.
         val con = continuation
         if (con != null) {
             val res = result
-            LogWrapper.e(TAG, "resume: $res")
+            LogWrapper.info(TAG, "resume: $res")
             con.resume(res)
         }
         // Cleared so a later call cannot resume the same continuation twice.
@@ -94,7 +94,7 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "dialog dismissed")
+        LogWrapper.info(TAG, "dialog dismissed")
     }
 
     override fun onStart() {
@@ -163,7 +163,7 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
                 text = bd.confirmText
                 setTextColor(bd.confirmColor)
                 setOnClickListener {
-                    LogWrapper.e(TAG, "dialog confirm click")
+                    LogWrapper.info(TAG, "dialog confirm click")
                     result = true
                     // State loss is allowed so a click after onSaveInstanceState does not throw.
                     dismissAllowingStateLoss()
@@ -178,7 +178,7 @@ class CommonConfirmDialogFragment : NoTitleDialogFragment() {
                     text = bd.cancelText
                     setTextColor(bd.cancelColor)
                     setOnClickListener {
-                        LogWrapper.e(TAG, "dialog cancel click")
+                        LogWrapper.info(TAG, "dialog cancel click")
                         result = false
                         dismissAllowingStateLoss()
                     }

@@ -26,7 +26,7 @@ object CommonDialogService : ICommonDialogService {
         val destroyed = fragmentManager.isDestroyed
         val stateSaved = fragmentManager.isStateSaved
         val fragmentDestroyed = destroyed || stateSaved
-        LogWrapper.e(
+        LogWrapper.info(
                 TAG,
                 "show confirm dialog, title: ${builder.title}, message: ${builder.message}, fragmentDestroy=$fragmentDestroyed"
         )
@@ -43,7 +43,7 @@ object CommonDialogService : ICommonDialogService {
                 show(fragmentManager, this@CommonDialogService.toString())
             }
         }.apply {
-            LogWrapper.e(TAG, "confirm dialog result: $this")
+            LogWrapper.info(TAG, "confirm dialog result: $this")
         }
         return result
     }

@@ -35,7 +35,7 @@ class EmojiEffectViewPageAdapter(
      */
     override fun getItemId(position: Int): Long {
         val itemId = if (position < (groups?.size ?: 0)) groups?.get(position)?.id?.toLong() else null
-        LogWrapper.e(logTag, "getItemId itemId:$itemId")
+        LogWrapper.info(logTag, "getItemId itemId:$itemId")
         return itemId ?: super.getItemId(position)
     }
 
@@ -45,7 +45,7 @@ class EmojiEffectViewPageAdapter(
      */
     override fun containsItem(itemId: Long): Boolean {
         val isContain = itemIds.contains(itemId) && groups?.any { it.id?.toLong() == itemId } == true
-        LogWrapper.e(logTag, "containsItem itemId:$itemId isContain:$isContain")
+        LogWrapper.info(logTag, "containsItem itemId:$itemId isContain:$isContain")
         return isContain
     }
 
@@ -57,7 +57,7 @@ class EmojiEffectViewPageAdapter(
         curItemId?.let {
             itemIds.add(it)
         }
-        LogWrapper.e(logTag, "createFragment pos:$pos curItemId:$curItemId effectGroup:$effectGroup")
+        LogWrapper.info(logTag, "createFragment pos:$pos curItemId:$curItemId effectGroup:$effectGroup")
 
         // The first page shows the followed list
         return if (pos == 0) {
@@ -94,7 +94,7 @@ class EmojiEffectViewPageAdapter(
             return getSafeContextWrapper().getString(R.string.string_E)
         }
         val tabName = groups?.get(position)?.name ?: ""
-        LogWrapper.e(logTag, "tabName:$tabName position:$position itemId:${getItemId(position)}")
+        LogWrapper.info(logTag, "tabName:$tabName position:$position itemId:${getItemId(position)}")
         return tabName
     }
 

@@ -82,7 +82,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     } else {
         // This branch runs while the fragment is constructed, so the log appears once per
         // instance, not on first access.
-        LogWrapper.g(
+        LogWrapper.info(
             "CommonExt",
             "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel"
         )
@@ -126,7 +126,7 @@ class EmojiEffectViewPageDialogFragment constructor(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(LOG_TAG, "onDismiss:${this.hashCode()}")
+        LogWrapper.info(LOG_TAG, "onDismiss:${this.hashCode()}")
         pageViewModel?.setPanelDialogShow(false)
         componentViewModel?.updateEmojiViewPageShow(false)
         pageViewModel?.clearPromotionEffectCache()
@@ -216,7 +216,7 @@ class EmojiEffectViewPageDialogFragment constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(LOG_TAG, "onViewCreated:${this.hashCode()}")
+        LogWrapper.info(LOG_TAG, "onViewCreated:${this.hashCode()}")
         // A null flag counts as false, so the status listener is only attached on an explicit
         // true.
         if (isReloadIfNecessaryDataUnready == true) {
@@ -292,7 +292,7 @@ class EmojiEffectViewPageDialogFragment constructor(
             pageViewModel.getEmojiListState().also {
                 viewLifecycleScope.launchWhenStarted {
                     it.collectLatest { list ->
-                        LogWrapper.e(
+                        LogWrapper.info(
                             LOG_TAG,
                             "groupListFlow emit list:$list // ${this@EmojiEffectViewPageDialogFragment}"
                         )
@@ -316,7 +316,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         pageViewModel?.cueEmojiEffect?.also {
             viewLifecycleScope.launchWhenStarted {
                 it.collectLatest { effect ->
-                    LogWrapper.e(
+                    LogWrapper.info(
                         LOG_TAG,
                         "cueEmojiEffect emit effect:$effect"
                     )
@@ -328,7 +328,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         componentViewModel?.levelEffectFlow?.also {
             viewLifecycleScope.launchWhenStarted {
                 it.collectLatest { levelEffectInfo ->
-                    LogWrapper.e(
+                    LogWrapper.info(
                         LOG_TAG,
                         "forcedDismissEmojiDialogFlow emit levelEffectInfo:$levelEffectInfo"
                     )
@@ -352,7 +352,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     }
 
     private fun updateLevelLimitLockedView(levelEffectInfo: LevelEffectInfo) {
-        LogWrapper.e(LOG_TAG, "updateLevelLimitLockedView levelEffectInfo:$levelEffectInfo")
+        LogWrapper.info(LOG_TAG, "updateLevelLimitLockedView levelEffectInfo:$levelEffectInfo")
         requireView().findViewById<TextView>(R.id.id_L1)
             .apply {
             setVisibility(View.VISIBLE)
@@ -375,7 +375,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     }
 
     private fun updateLevelLimitTimeLimitView(levelEffectInfo: LevelEffectInfo) {
-        LogWrapper.e(LOG_TAG, "updateLevelLimitTimeLimitView levelEffectInfo:$levelEffectInfo")
+        LogWrapper.info(LOG_TAG, "updateLevelLimitTimeLimitView levelEffectInfo:$levelEffectInfo")
         requireView().findViewById<RelativeLayout>(R.id.id_N1).setVisibility(View.VISIBLE)
         requireView().findViewById<TextView>(R.id.id_L1).setVisibility(View.GONE)
         requireView().findViewById<ImageView>(R.id.id_J1).setVisibility(View.VISIBLE)
@@ -389,7 +389,7 @@ class EmojiEffectViewPageDialogFragment constructor(
     }
 
     private fun updateCurSelectGroupBid(groupBid: String?) {
-        LogWrapper.e(LOG_TAG, "updateCurSelectGroupBid groupBid:$groupBid")
+        LogWrapper.info(LOG_TAG, "updateCurSelectGroupBid groupBid:$groupBid")
         // Null or empty bids are ignored, so the selection is not cleared.
         if (groupBid == null || groupBid.isEmpty()) {
             return
@@ -398,7 +398,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         pagerAdapter?.let { pagerAdapter ->
             pagerAdapter.getGroups()?.let { updateViewPageTabView(pagerAdapter, groupBid, it) }
         } ?: run {
-            LogWrapper.e(
+            LogWrapper.info(
                 LOG_TAG,
                 "updateCurSelectGroupBid ignore mPagerAdapter null"
             )
@@ -414,7 +414,7 @@ class EmojiEffectViewPageDialogFragment constructor(
         // An unknown bid still becomes the selected bid below, but the UI falls back to
         // defaultTabIndex.
         val index = list.indexOfFirst { it.bid == lastBid }
-        LogWrapper.e(
+        LogWrapper.info(
             LOG_TAG,
             "[emojiListFlow] lastChooseEffectGroupBid:${pageViewModel?.cachedEffectId}, index:$index, lastBid=$lastBid, tabNameOf : ${pagerAdapter::getTabName} ; effectGroup = $list"
         )

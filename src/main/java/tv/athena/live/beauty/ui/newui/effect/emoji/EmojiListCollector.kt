@@ -20,7 +20,7 @@ private class EmojiListCollector(
 ) : FlowCollector<List<EmojiEffect>> {
 
     override suspend fun emit(emojiList: List<EmojiEffect>) {
-        LogWrapper.e("EmojiEffectViewPageDialogFragment", "emojiListFlow size:" + emojiList.size)
+        LogWrapper.info("EmojiEffectViewPageDialogFragment", "emojiListFlow size:" + emojiList.size)
         // The adapter gets the new groups before the tabs are rebound and updated below.
         adapter.groups = emojiList
         // 显示分组标签

@@ -15,7 +15,7 @@ internal class EmojiTabClickListener(
         val s = adapter.getBidAt(tabIdx)
         fragment.getPageViewModelOf()?.setSelectedBid(s)
         fragment.componentViewModel?.statisticsReport?.reportModuleClick(adapter.tabNameOf(tabIdx))
-        LogWrapper.e(
+        LogWrapper.info(
             "EmojiEffectViewPageDialogFragment",
             "[onClicked] tabIdx:" + tabIdx + ", bid:" + s
         )

@@ -16,7 +16,7 @@ internal class LevelEffectInfoCollector(
     private val fragment: EmojiEffectViewPageDialogFragment
 ) : FlowCollector<LevelEffectInfo?> {
     override suspend fun emit(value: LevelEffectInfo?) {
-        LogWrapper.e(
+        LogWrapper.info(
             "EmojiEffectViewPageDialogFragment",
             "collect curLevelEffectInfo=$value"
         )

@@ -17,7 +17,7 @@ private class UpdateInfoCollector(
      * the selected group.
      */
     override suspend fun emit(info: EmojiViewPageUpdateInfo?) {
-        LogWrapper.e(
+        LogWrapper.info(
             "EmojiEffectViewPageDialogFragment",
             "emojiViewPageUpdateInfo info:$info"
         )

@@ -114,7 +114,7 @@ class GestureEffectDialogFragment(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "onDismiss: ${this.hashCode()}")
+        LogWrapper.info(TAG, "onDismiss: ${this.hashCode()}")
         // Pairs with setPanelVisible(true) in onViewCreated, so the view model sees the panel as
         // hidden once it is dismissed.
         effectViewModel.setPanelVisible(false)
@@ -138,7 +138,7 @@ class GestureEffectDialogFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated: ${this.hashCode()}")
+        LogWrapper.info(TAG, "onViewCreated: ${this.hashCode()}")
         showParams?.also {
             if (it.reloadEffect) {
                 EffectConfigUtils.setStatusListener(viewLifecycleScope, this, componentContext)
@@ -225,7 +225,7 @@ class GestureEffectDialogFragment(
         effectViewModel.effectFlow?.also {
             viewLifecycleScope.launchWhenStarted {
                 it.collect { data ->
-                    LogWrapper.e(TAG, "addGestureNotify, collect effect: $data")
+                    LogWrapper.info(TAG, "addGestureNotify, collect effect: $data")
                     // Falls back to the default tip when there is no effect or the effect has no
                     // tip.
                     val tip = data?.gestureTipValue ?: default

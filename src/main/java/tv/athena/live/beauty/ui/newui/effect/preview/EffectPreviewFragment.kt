@@ -32,7 +32,7 @@ class EffectPreviewFragment(
     }
 
     init {
-        LogWrapper.e(TAG, "new instance@${hashCode()}")
+        LogWrapper.info(TAG, "new instance@${hashCode()}")
     }
 
     // Without both the context and the component view model no view model is created
@@ -60,7 +60,7 @@ class EffectPreviewFragment(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogWrapper.e(TAG, "onCreate: ${hashCode()}")
+        LogWrapper.info(TAG, "onCreate: ${hashCode()}")
     }
 
     override fun onCreateView(
@@ -73,7 +73,7 @@ class EffectPreviewFragment(
 
     override fun onDestroy() {
         super.onDestroy()
-        LogWrapper.e(TAG, "onDestroy: ${hashCode()}")
+        LogWrapper.info(TAG, "onDestroy: ${hashCode()}")
     }
 
     override fun onDestroyView() {
@@ -82,7 +82,7 @@ class EffectPreviewFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated mViewModel = $mViewModel")
+        LogWrapper.info(TAG, "onViewCreated mViewModel = $mViewModel")
         viewLifecycleScope().launchWhenCreated {
             mViewModel?.initCollectNeedShowFaceTip()
         }

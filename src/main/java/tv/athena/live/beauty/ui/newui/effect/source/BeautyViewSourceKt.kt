@@ -15,5 +15,5 @@ fun getBeautyPanelViewSource(): BeautyViewSource? = beautyPanelViewSource
 
 fun setBeautyPanelViewSource(body: BeautyViewSource?) {
     beautyPanelViewSource = body
-    LogWrapper.e(LOG_TAG, "set beautyPanelViewSource=$body")
+    LogWrapper.info(LOG_TAG, "set beautyPanelViewSource=$body")
 }

@@ -49,13 +49,13 @@ internal fun JSONObject.parseTextLimit(): Int = optInt("textLimitCount")
 internal inline fun String.parseUnionConfig(customParse: (json: JSONObject) -> Unit) {
     try {
         val unionConfigFile = "$this${File.separator}uiinfo.conf"
-        LogWrapper.e(LOG_TAG, "[parseUnionConfig] unionConfigFile=$unionConfigFile")
+        LogWrapper.info(LOG_TAG, "[parseUnionConfig] unionConfigFile=$unionConfigFile")
         // An empty file skips customParse entirely.
         readFile(unionConfigFile).takeIf { it.isNotEmpty() }?.let { content ->
-            LogWrapper.e(LOG_TAG, "[parseUnionConfig] content=$content")
+            LogWrapper.info(LOG_TAG, "[parseUnionConfig] content=$content")
             customParse(JSONObject(content))
         }
     } catch (e: Exception) {
-        LogWrapper.b(LOG_TAG, "[parseUnionConfig] fail，e:${e.message}")
+        LogWrapper.error(LOG_TAG, "[parseUnionConfig] fail，e:${e.message}")
     }
 }

@@ -40,7 +40,7 @@ class StickerEffectViewPageAdapter(
         // Throws for an out-of-range position once groups are set.
         val tabName = effectGroups?.get(position)?.name.orEmpty()
         val itemId = getItemId(position)
-        LogWrapper.e(logTag, "tabName:$tabName position:$position itemId:$itemId")
+        LogWrapper.info(logTag, "tabName:$tabName position:$position itemId:$itemId")
         return tabName
     }
 
@@ -52,7 +52,7 @@ class StickerEffectViewPageAdapter(
         if (curItemId != null) {
             createdItemIds.add(curItemId)
         }
-        LogWrapper.e(logTag, "createFragment pos:$position curItemId:$curItemId effectGroup:$effectGroup")
+        LogWrapper.info(logTag, "createFragment pos:$position curItemId:$curItemId effectGroup:$effectGroup")
         return StickerEffectListFragment(effectGroup, componentViewModel)
     }
 
@@ -64,13 +64,13 @@ class StickerEffectViewPageAdapter(
         val itemId = if (position < (effectGroups?.size ?: 0)) {
             effectGroups?.get(position)?.id?.toLong()
         } else null
-        LogWrapper.e(logTag, "getItemId itemId:$itemId")
+        LogWrapper.info(logTag, "getItemId itemId:$itemId")
         return itemId ?: super.getItemId(position)
     }
 
     override fun containsItem(itemId: Long): Boolean {
         val isContain = effectGroups?.indices?.any { getItemId(it) == itemId } ?: false
-        LogWrapper.e(logTag, "containsItem itemId:$itemId isContain:$isContain")
+        LogWrapper.info(logTag, "containsItem itemId:$itemId isContain:$isContain")
         return isContain
     }
 }

@@ -131,7 +131,7 @@ class StickerEffectViewPageDialogFragment(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e(TAG, "onDismiss:${this.hashCode()}")
+        LogWrapper.info(TAG, "onDismiss:${this.hashCode()}")
         // Reports stickerSelected as the panel visibility. It is true only when the panel closed
         // because a ready text sticker opens the input dialog; any other dismissal reports false.
         requireViewModel()?.setPanelVisible(stickerSelected)
@@ -159,7 +159,7 @@ class StickerEffectViewPageDialogFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        LogWrapper.e(TAG, "onViewCreated:${this.hashCode()}")
+        LogWrapper.info(TAG, "onViewCreated:${this.hashCode()}")
         //绑定状态监听
         if (showParams?.needReload() == null) {
             EffectConfigUtils.setStatusListener(viewLifecycleScope(), this, componentContext)

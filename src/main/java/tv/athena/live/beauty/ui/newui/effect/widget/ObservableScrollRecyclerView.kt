@@ -144,7 +144,7 @@ class ObservableScrollRecyclerView @JvmOverloads constructor(
                 restoreScrollOffset(it)
             }
         } ?: run {
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[${scrollRule?.getRuleName()}]id:$id, mScrollRule==null, setScrollObserverAndRestoreScroll ignore!"
             )

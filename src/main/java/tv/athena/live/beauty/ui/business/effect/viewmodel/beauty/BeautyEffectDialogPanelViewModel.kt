@@ -78,19 +78,19 @@ internal class BeautyEffectDialogPanelViewModel(
 
     /**移除身材参数异常范围提示*/
     fun resetBodyParamTooHighTips() {
-        LogWrapper.e(TAG, "[resetBodyPramTooHighTipsStatus]")
+        LogWrapper.info(TAG, "[resetBodyPramTooHighTipsStatus]")
         tipsRepository.removeTips(TipsType.BodyParamsTooHigh)
     }
 
     /**移除拉长腿提示*/
     fun resetLongLegBodyGuideTips() {
-        LogWrapper.e(TAG, "[resetLongLegBodyGuideTipsStatus]")
+        LogWrapper.info(TAG, "[resetLongLegBodyGuideTipsStatus]")
         tipsRepository.removeTips(TipsType.LongLegFirstUseGuide)
     }
 
     /**移除瘦身引导提示*/
     fun resetSlimBodyGuideTips() {
-        LogWrapper.e(TAG, "[resetSlimBodyGuideTipsStatus]")
+        LogWrapper.info(TAG, "[resetSlimBodyGuideTipsStatus]")
         tipsRepository.removeTips(TipsType.SlimFirstUseGuide)
     }
 

@@ -66,14 +66,14 @@ class BeautyEffectViewPageViewModel(
     init {
         viewModelScope.launch {
             val beautyMode = beautyComponentContext.liveBeautyConfig.beautyMode
-            LogWrapper.e(TAG, "beautyMode:$beautyMode")
+            LogWrapper.info(TAG, "beautyMode:$beautyMode")
             if (beautyMode == BeautyMode.YY) {
                 //YY直播切换美颜样式，更新美颜状态
                 var beautyEffectUpdateJob: Job? = null
                 // This collect does not return while newBeautyStateFlow keeps emitting. Each
                 // emission restarts the inner collection below.
                 componentViewModel.newBeautyStateFlow.collect { isNewBeauty: Boolean ->
-                    LogWrapper.e(TAG, "switchNewBeautyStateFlow, isNewBeauty:$isNewBeauty")
+                    LogWrapper.info(TAG, "switchNewBeautyStateFlow, isNewBeauty:$isNewBeauty")
                     // Cancelling the previous job leaves only one source writing to
                     // _beautyEffectUpdating. Otherwise a stale downloaded-effects collector could
                     // overwrite the value coming from server effects after a style switch, or the
@@ -88,7 +88,7 @@ class BeautyEffectViewPageViewModel(
                             }
                         beautyStateFlow.collect { list ->
                             val isNullOrEmpty: Boolean = list.isNullOrEmpty()
-                            LogWrapper.e(TAG, "isNullOrEmpty:$isNullOrEmpty")
+                            LogWrapper.info(TAG, "isNullOrEmpty:$isNullOrEmpty")
                             // Updating is true only while the observed list is non-empty. A null
                             // or empty list sets it to false.
                             _beautyEffectUpdating.value = !isNullOrEmpty
@@ -100,7 +100,7 @@ class BeautyEffectViewPageViewModel(
                 // switching.
                 coreEffectDataApi.observeDownloadedEffects().collect { list ->
                     val isNullOrEmpty: Boolean = list.isNullOrEmpty()
-                    LogWrapper.e(TAG, "simpleFaceEffectListFlow, isNullOrEmpty:$isNullOrEmpty")
+                    LogWrapper.info(TAG, "simpleFaceEffectListFlow, isNullOrEmpty:$isNullOrEmpty")
                     _beautyEffectUpdating.value = !isNullOrEmpty
                 }
             }
@@ -160,7 +160,7 @@ class BeautyEffectViewPageViewModel(
         // Falls back to the original-effect label when the repository, its current effect flow, or
         // the current value is null.
         return faceEffectRepository?.curFaceEffect?.value?.let { faceEffect ->
-            LogWrapper.e("FaceEffectRepository", " name=${faceEffect.name} ")
+            LogWrapper.info("FaceEffectRepository", " name=${faceEffect.name} ")
             if (faceEffect.isNoEffect()) {
                 safeContextWrapper.getString(R.string.beauty_face_effect_original)
             } else {
@@ -190,7 +190,7 @@ class BeautyEffectViewPageViewModel(
         // fetched, and the flag is cleared at once so waiters are not left blocked.
         if (beautyComponentContext.currentLiveRepository() == null) {
             scope.launch {
-                LogWrapper.e(TAG, "[updateEffectListConfig] start==")
+                LogWrapper.info(TAG, "[updateEffectListConfig] start==")
                 componentViewModel.updateBeautyEffectUpdateStatus(true)
                 // All fetches are started with scope.async before any await, so they run
                 // concurrently. They are children of scope, not of the launched job. The flag is
@@ -211,7 +211,7 @@ class BeautyEffectViewPageViewModel(
                     it.await()
                 }
                 componentViewModel.updateBeautyEffectUpdateStatus(false)
-                LogWrapper.e(TAG, "[updateEffectListConfig] updateEffectDeffer.size:${updateEffectDeffer.size}, end==")
+                LogWrapper.info(TAG, "[updateEffectListConfig] updateEffectDeffer.size:${updateEffectDeffer.size}, end==")
                 componentViewModel.updateUserOvoDataManage()
             }
         } else {
@@ -292,7 +292,7 @@ class BeautyEffectViewPageViewModel(
      * 对身材编辑项进行处理
      */
     private fun handleBodyEdit(paramName: String?, curPercent: Float) {
-        LogWrapper.e(TAG, "[handleBodyEdit] paramName:$paramName, curPercent:$curPercent")
+        LogWrapper.info(TAG, "[handleBodyEdit] paramName:$paramName, curPercent:$curPercent")
         val isSlimBodyOrLongLeg = paramName == "SlimBodyIntensity"
                 || paramName == "LongLegIntensity"
         // The threshold is 0.8, and exactly 0.8 counts as too high. Below it, a showing too-high
@@ -320,7 +320,7 @@ class BeautyEffectViewPageViewModel(
                 val hasTooHighTip = getDefaultSharedPreferences().getBoolean(
                     "sp_key_body_param_too_high_pre_key_" + paramName, false
                 )
-                LogWrapper.e(TAG, "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip")
+                LogWrapper.info(TAG, "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip")
                 if (!hasTooHighTip) {
                     effectTipsRepository.addTips(
                         TipsType.BodyParamsTooHigh
@@ -354,7 +354,7 @@ class BeautyEffectViewPageViewModel(
     fun endEditItemOnChange() {
         // With no item being edited, no statistics are reported and lastPercent is left as it was.
         val editEffectItem: EditEffectItem = curEditEffectItem.value ?: return
-        LogWrapper.e(
+        LogWrapper.info(
             TAG, "endEditItemOnChange: title=${editEffectItem.title}" +
                     ", isMixedType=${editEffectItem.isMixedConfig}" +
                     ", paramName:${editEffectItem.paramName}" +
@@ -373,7 +373,7 @@ class BeautyEffectViewPageViewModel(
                 when {
                     curPercent == lastPercent -> {
                         // 未调节值
-                        LogWrapper.e(TAG, "not change return:")
+                        LogWrapper.info(TAG, "not change return:")
                     }
 
                     curPercent == 0f -> {
@@ -383,7 +383,7 @@ class BeautyEffectViewPageViewModel(
                     }
 
                     lastPercent == 0f -> {
-                        LogWrapper.e(TAG, "[endEditItemOnChange] slim start apply")
+                        LogWrapper.info(TAG, "[endEditItemOnChange] slim start apply")
                         statisticsReport?.reportEffectCancel(
                             effectId, title, paramName, curPercent
                         )
@@ -458,15 +458,15 @@ class BeautyEffectViewPageViewModel(
     }
 
     suspend fun ensureFetchFinish() {
-        LogWrapper.e(TAG, "ensureFetchFinish start check effectConfigStatus:${effectConfigStatus2.value}")
+        LogWrapper.info(TAG, "ensureFetchFinish start check effectConfigStatus:${effectConfigStatus2.value}")
         // Suspends until the config status is a Result. If it already is one, this returns
         // immediately.
         effectConfigStatus2.first {
             it is IEffectConfigStatus.Result
         }.run {
-            LogWrapper.e(TAG, "ensureFetchFinish end check effectConfigStatus:$this")
+            LogWrapper.info(TAG, "ensureFetchFinish end check effectConfigStatus:$this")
         }
-        LogWrapper.e(TAG, "ensureFetchFinish start check beautyEffectUpdating:${componentViewModel.beautyUpdatingState.value}")
+        LogWrapper.info(TAG, "ensureFetchFinish start check beautyEffectUpdating:${componentViewModel.beautyUpdatingState.value}")
         // With a live repository this becomes null, so it does not wait on the updating state and
         // logs null. Otherwise it suspends until the state is false.
         val beautyEffectUpdateState = componentViewModel.beautyUpdatingState.takeIf {
@@ -474,6 +474,6 @@ class BeautyEffectViewPageViewModel(
         }?.first {
             !it
         }
-        LogWrapper.e(TAG, "ensureFetchFinish end check beautyEffectUpdateState:$beautyEffectUpdateState")
+        LogWrapper.info(TAG, "ensureFetchFinish end check beautyEffectUpdateState:$beautyEffectUpdateState")
     }
 }

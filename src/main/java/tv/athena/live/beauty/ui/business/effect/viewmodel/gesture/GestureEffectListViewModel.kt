@@ -82,10 +82,10 @@ class GestureEffectListViewModel(
      * 应用手势滤镜
      */
     suspend fun applyEffect(effect: ServerEffect, tip: String): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
         // Re-applying the same effect skips the download and only notifies the repository again.
         if (effectFlow?.value?.effectId == effect.id) {
-            LogWrapper.e(TAG, "[applyEffect] same effect return")
+            LogWrapper.info(TAG, "[applyEffect] same effect return")
             repository?.notifyAddGesture(effectFlow!!.value)
             return Result.Success(Unit)
         }
@@ -148,16 +148,16 @@ class GestureEffectListViewModel(
                 if (remove) {
                     // The replaced effect for this gesture is reported as cancelled.
                     componentViewModel.statisticsReport?.reportEffectCancel(it.effectId, it.name)
-                    LogWrapper.e(TAG, "[applyEffect] remove last gestureId=$gestureId, effect=$effect")
+                    LogWrapper.info(TAG, "[applyEffect] remove last gestureId=$gestureId, effect=$effect")
                 }
             }
         }
-        LogWrapper.e(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
         // The new effect is appended last.
         list.add(gestureEffect)
         repository?.updateGestureEffectList(list)
 
-        LogWrapper.e(TAG, "[GestureEffectListViewModel] [applyEffect] gestureEffect = $gestureEffect")
+        LogWrapper.info(TAG, "[GestureEffectListViewModel] [applyEffect] gestureEffect = $gestureEffect")
         return Result.Success(Unit)
     }
 }

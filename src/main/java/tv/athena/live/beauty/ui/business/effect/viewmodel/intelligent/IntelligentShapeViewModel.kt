@@ -120,7 +120,7 @@ class IntelligentShapeViewModel constructor(
             for ((key, value) in intelligentCorrection.userParams) {
                 if (value >= 0.1){
                     updateParamsSize += 1
-                    LogWrapper.e("IntelligentShape","[IntelligentShapeViewModel] [getUpdateParamsSize]" +
+                    LogWrapper.info("IntelligentShape","[IntelligentShapeViewModel] [getUpdateParamsSize]" +
                             "key = $key - value = $value")
                 }
             }
@@ -131,7 +131,7 @@ class IntelligentShapeViewModel constructor(
     }
 
     fun initialize() {
-        LogWrapper.e(TAG, "[init]")
+        LogWrapper.info(TAG, "[init]")
         // 进入美型面板，将美妆标识改为空
         componentViewModel.partLightEffectRepositoryFlow.value?.updateFaceEffect(null)
         // 同样的，将肤质美颜标识改为空
@@ -150,7 +150,7 @@ class IntelligentShapeViewModel constructor(
     suspend fun renderIntelligentShape() {
         // Nothing is applied when no calculation has produced a render effect.
         val faceEffect = faceEffect ?: return
-        LogWrapper.e(
+        LogWrapper.info(
             "IntelligentShape",
             "[IntelligentShapeViewModel] [renderIntelligentShape] params = ${faceEffect.paramsFlow.value}"
         )
@@ -201,7 +201,7 @@ class IntelligentShapeViewModel constructor(
 
     fun setFilterParams(ovalHeight: Int, ovalWidth: Int, ovalYCoordinate: Float){
         val currentSex = obtainIntelligentRepository()?.getSex()?.value
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeViewModel] [setFilterParams]" +
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeViewModel] [setFilterParams]" +
                 " currentSex = ${currentSex}ovalHeight = $ovalHeight, ovalWidth = $ovalWidth," +
                 " ovalYCoordinate $ovalYCoordinate")
 
@@ -250,7 +250,7 @@ class IntelligentShapeViewModel constructor(
     }
 
     suspend fun applyIntelligentCalculateEffect() {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeViewModel] [applyIntelligentCalculateEffect]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeViewModel] [applyIntelligentCalculateEffect]")
         // Rendering elsewhere stays held until destroyCalculateEffect releases it; the early
         // returns below do not release it.
         holdOnRender(true)
@@ -280,7 +280,7 @@ class IntelligentShapeViewModel constructor(
         )
 
         if (file == null) {
-            LogWrapper.e("IntelligentShape",
+            LogWrapper.info("IntelligentShape",
                 "[IntelligentShapeViewModel] [applyIntelligentCalculateEffect] can not load calculate file")
             return
         }
@@ -299,7 +299,7 @@ class IntelligentShapeViewModel constructor(
         startCalculateTimeout()
         updateCameraDirection()
 
-        LogWrapper.e("IntelligentShape",
+        LogWrapper.info("IntelligentShape",
             "[IntelligentShapeViewModel] [applyIntelligentCalculateEffect] faceEffect = $faceEffect")
     }
 
@@ -319,11 +319,11 @@ class IntelligentShapeViewModel constructor(
         holdOnRender(false)
         resetCameraService()
 
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeViewModel] [destroyCalculateEffect]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeViewModel] [destroyCalculateEffect]")
     }
 
     fun exitEffect() {
-        LogWrapper.e(TAG, "[exit]")
+        LogWrapper.info(TAG, "[exit]")
         // 退出智能美型，将美妆标识改为选中
         componentViewModel.partLightEffectRepositoryFlow.value?.updateFaceEffect(getFaceEffectRepository()?.curFaceEffect?.value)
         // 同样的，将肤质美颜标识改为选中
@@ -334,7 +334,7 @@ class IntelligentShapeViewModel constructor(
     private suspend fun handleIntelligentCorrection() {
         val intelligentShapeRender = getIntelligentShapeRender()
         if (intelligentShapeRender == null){
-            LogWrapper.e("IntelligentShape" , "[IntelligentShapeViewModel] [handleIntelligentCorrection]" +
+            LogWrapper.info("IntelligentShape" , "[IntelligentShapeViewModel] [handleIntelligentCorrection]" +
                     " but mIntelligentShapeRender == null")
             return
         }
@@ -392,7 +392,7 @@ class IntelligentShapeViewModel constructor(
             // Any hint blocks the correction: it is shown as tips, and no render, timer cancel or
             // progress follows for this emission.
             if (hintList.isNotEmpty()) {
-                LogWrapper.e(
+                LogWrapper.info(
                     "IntelligentShape",
                     "[IntelligentShapeViewModel] [handleIntelligentCorrection] size = ${hintList.size}"
                 )
@@ -400,7 +400,7 @@ class IntelligentShapeViewModel constructor(
                 return@collect
             }
 
-            LogWrapper.e("IntelligentShape",
+            LogWrapper.info("IntelligentShape",
                 "[IntelligentShapeViewModel] [handleIntelligentCorrection] success size = ${it.userParams.size} ;" +
                         " params = ${it.userParams} " +
                     ";")
@@ -439,7 +439,7 @@ class IntelligentShapeViewModel constructor(
             fileDownloadProvider
         )
         if (file == null) {
-            LogWrapper.e("IntelligentShape",
+            LogWrapper.info("IntelligentShape",
                 "[IntelligentShapeViewModel] [renderIntelligentShapeEffect] can not load renderEffect to EffectFile")
             return
         }
@@ -449,7 +449,7 @@ class IntelligentShapeViewModel constructor(
             coreEffect.name,
             file
         )
-        LogWrapper.e("IntelligentShape",
+        LogWrapper.info("IntelligentShape",
             "[IntelligentShapeViewModel] [renderIntelligentShapeEffect] faceEffect:$faceEffect")
         getIntelligentShapeRender()?.renderIntelligentShapeEffect(
             faceEffect,
@@ -495,7 +495,7 @@ class IntelligentShapeViewModel constructor(
         }
         simulationTimer?.start()
 
-        LogWrapper.e("IntelligentShape" , "[IntelligentShapeViewModel] [simulationUpdate]")
+        LogWrapper.info("IntelligentShape" , "[IntelligentShapeViewModel] [simulationUpdate]")
     }
 
     private fun startCalculateTimeout() {
@@ -506,7 +506,7 @@ class IntelligentShapeViewModel constructor(
             }
 
             override fun onFinish() {
-                LogWrapper.e("IntelligentShape",
+                LogWrapper.info("IntelligentShape",
                     "[IntelligentShapeViewModel] [onFinish] set failedCalculate")
                 failedState.value = true
                 // On timeout the calculation effect is withdrawn, and failedState becomes true for

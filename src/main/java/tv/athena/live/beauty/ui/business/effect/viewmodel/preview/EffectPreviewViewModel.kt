@@ -95,7 +95,7 @@ class EffectPreviewViewModel(
         intelligentShapingChecking: Boolean? = null
     ): Boolean {
 
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[transformFaceState] combine, hasFace:$hasFace, isApplyEmoji:$isApplyEmoji, gesturePanelOpen:$gesturePanelOpen, intelligentShapingChecking=$intelligentShapingChecking"
         )
@@ -132,7 +132,7 @@ class EffectPreviewViewModel(
             val gesturePanelOpenFlow = fetchGesturePanelOpenFlow()
             val intelligentShapingCheckingFlow = fetchIntelligentShapingCheckingFlow()
 
-            LogWrapper.e(
+            LogWrapper.info(
                 TAG,
                 "[init] gesturePanelOpenFlow:$gesturePanelOpenFlow, intelligentShapingCheckingFlow:$intelligentShapingCheckingFlow"
             )

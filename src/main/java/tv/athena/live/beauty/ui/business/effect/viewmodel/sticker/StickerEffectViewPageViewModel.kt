@@ -28,7 +28,7 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
     }
 
     suspend fun fetchStickerData() {
-        LogWrapper.e(TAG, "[fetchStickerData]")
+        LogWrapper.info(TAG, "[fetchStickerData]")
         // Syncs the effect list through the core data API; this suspends until the sync call
         // returns.
         beautyContext.coreEffectDataApi.syncEffectList()

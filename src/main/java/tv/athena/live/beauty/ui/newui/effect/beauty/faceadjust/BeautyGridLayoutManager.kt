@@ -33,7 +33,7 @@ open class BeautyGridLayoutManager @JvmOverloads constructor(context: Context?,
 
         // Integer division drops leftover pixels, so 1042 / 5 is also 208.
         size = availableWidth / spanCount
-        LogWrapper.e("BeautyGridLayoutManager", "size = $size, parentWidth = $parentWidth")
+        LogWrapper.info("BeautyGridLayoutManager", "size = $size, parentWidth = $parentWidth")
     }
 
     override fun generateLayoutParams(context: Context?, attrs: AttributeSet?): RecyclerView.LayoutParams {

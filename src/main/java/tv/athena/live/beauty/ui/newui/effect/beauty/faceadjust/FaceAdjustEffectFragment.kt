@@ -95,7 +95,7 @@ class FaceAdjustEffectFragment(
             listOf<IFaceItem>(IFaceItem.TopicGroupItem(group.name)) + group.emoticonsList.map { IFaceItem.TopicEffectItem(it) }
         }
         val intelligents = data.intelligents.orEmpty().map { IFaceItem.IntelligentShapeEffectItem(it) }
-        LogWrapper.e(TAG, "showItems faces:${faces.size}, skins:${skins.size}, topics:${topics.size}, intelligents:${intelligents.size}")
+        LogWrapper.info(TAG, "showItems faces:${faces.size}, skins:${skins.size}, topics:${topics.size}, intelligents:${intelligents.size}")
         adapter.setHasSkinItems(skins.isNotEmpty())
         adapter.setHasDetailFaceItems(topics.isNotEmpty())
         adapter.setFaceItems(faces)
@@ -106,7 +106,7 @@ class FaceAdjustEffectFragment(
 
     private suspend fun onItemClick(item: IFaceItem) {
         val vm = viewModel ?: return
-        LogWrapper.e(TAG, "onItemClick $item")
+        LogWrapper.info(TAG, "onItemClick $item")
         when (item) {
             is IFaceItem.FaceEffectItem -> if (vm.clickFaceEffect(item.effect) is Result.Success) {
                 adapter.changeFaceItemIsUse(item.effect.id)

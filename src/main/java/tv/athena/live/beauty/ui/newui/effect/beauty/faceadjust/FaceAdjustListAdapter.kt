@@ -127,7 +127,7 @@ class FaceAdjustListAdapter(
             ensureFirstReturnItem()
 
             notifyDataSetChanged()
-            LogWrapper.e(
+            LogWrapper.info(
                 "IntelligentShape",
                 "[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] land22 $items "
             )
@@ -146,7 +146,7 @@ class FaceAdjustListAdapter(
             faceEffectItems.add(selfFaceItem)
         }
         faceEffectItems.addAll(list)
-        LogWrapper.e(
+        LogWrapper.info(
             TAG, "setFaceItems: list:$faceEffectItems, selfFace:${selfFaceAdded}" +
                     ", hasDetailFaceItems:$hasDetailFaceItems"
         )
@@ -155,7 +155,7 @@ class FaceAdjustListAdapter(
 
     fun setHasDetailFaceItems(hasDetailFaceItems: Boolean) {
         this.hasDetailFaceItems = hasDetailFaceItems
-        LogWrapper.e(TAG, "set hasDetailFaceItems=$hasDetailFaceItems")
+        LogWrapper.info(TAG, "set hasDetailFaceItems=$hasDetailFaceItems")
     }
 
     /**
@@ -163,13 +163,13 @@ class FaceAdjustListAdapter(
      */
     fun setHasSkinItems(hasSkinItems: Boolean) {
         this.hasSkinItems = hasSkinItems
-        LogWrapper.e(TAG, "set hasSkinItems=$hasSkinItems")
+        LogWrapper.info(TAG, "set hasSkinItems=$hasSkinItems")
     }
 
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(list: List<IFaceItem>) {
-        LogWrapper.e(TAG, "setItems: ${list.size}")
+        LogWrapper.info(TAG, "setItems: ${list.size}")
         this.items.clear()
         // Cleared before the scan, so if the new list has no intelligent shape item, the
         // intelligent methods become no-ops.
@@ -204,7 +204,7 @@ class FaceAdjustListAdapter(
             items.addAll(0, faceEffectItems)
         }
         ensureFirstReturnItem()
-        LogWrapper.e(TAG, "addFaceItems: items.len:${items.size}, selfFace=$selfFaceAdded")
+        LogWrapper.info(TAG, "addFaceItems: items.len:${items.size}, selfFace=$selfFaceAdded")
         notifyDataSetChanged()
     }
 
@@ -218,7 +218,7 @@ class FaceAdjustListAdapter(
             items.removeAll(intelligentShapeItems)
             items.addAll(0, intelligentShapeItems)
             ensureFirstReturnItem()
-            LogWrapper.e("IntelligentShape", "[FaceAdjustListAdapter] [addIntelligentShapeEffectFaceItem] $items")
+            LogWrapper.info("IntelligentShape", "[FaceAdjustListAdapter] [addIntelligentShapeEffectFaceItem] $items")
         }
     }
 
@@ -233,7 +233,7 @@ class FaceAdjustListAdapter(
             items.addAll(0, intelligentShapeItems)
             items.addAll(0, faceEffectItems)
             ensureFirstReturnItem()
-            LogWrapper.e(
+            LogWrapper.info(
                 "IntelligentShape", "[FaceAdjustListAdapter] [addIntelligentShapeEffectItemAfterFaceItem] " +
                         "faceItem33 = $faceEffectItems \n item = $items"
             )
@@ -256,7 +256,7 @@ class FaceAdjustListAdapter(
      * 将F部分Item从集合中移除
      */
     fun removeFaceItems() {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG, "removeFaceItems: items.len:${items.size}, selfFace=$selfFaceAdded" +
                     ", first:${items.getOrNull(0)}"
         )
@@ -294,7 +294,7 @@ class FaceAdjustListAdapter(
             )
             return
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "addOrRemoveSelfItem: addSelf=$addSelf" +
                     ", isAddingFace=$isAddingFace"
@@ -323,7 +323,7 @@ class FaceAdjustListAdapter(
      * 将类型为 2、3、4 的子项都设置成未选中
      */
     fun changeBeautyAndTopicItemNotSelected() {
-        LogWrapper.e(TAG, "[changeBeautyAndTopicItemNotSelected]")
+        LogWrapper.info(TAG, "[changeBeautyAndTopicItemNotSelected]")
         items.filter { it.itemType == 2 || it.itemType == 3 || it.itemType == 4 }.forEach {
             it.isSelected = false
         }
@@ -334,7 +334,7 @@ class FaceAdjustListAdapter(
      * 类型为 2、3、4 的子项按 topicName 更新选中状态
      */
     fun changeBeautyAndTopicItemSelected(topicName: String) {
-        LogWrapper.e(TAG, "[changeBeautyAndTopicItemSelected] topicName:$topicName")
+        LogWrapper.info(TAG, "[changeBeautyAndTopicItemSelected] topicName:$topicName")
         items.filter { it.itemType == 2 || it.itemType == 3 || it.itemType == 4 }.forEach {
             it.updateSelection(topicName)
         }
@@ -345,7 +345,7 @@ class FaceAdjustListAdapter(
      * 标识正在使用的美颜项，代表选中
      */
     fun changeBeautyItemUsed(topicName: String, isUsed: Boolean) {
-        LogWrapper.e(TAG, "[changeBeautyItemUsed] topicName:$topicName, isUsed:$isUsed")
+        LogWrapper.info(TAG, "[changeBeautyItemUsed] topicName:$topicName, isUsed:$isUsed")
         // Only the first item with this topicName is checked. If it is not a BeautyEffectItem,
         // nothing changes and there is no refresh.
         val item = items.find { it.effect.topicName == topicName }
@@ -359,7 +359,7 @@ class FaceAdjustListAdapter(
      * 身体项 -- 取消全部使用中
      */
     fun changeBodyItemNotUsed() {
-        LogWrapper.e(TAG, "[changeBodyItemNotUsed]")
+        LogWrapper.info(TAG, "[changeBodyItemNotUsed]")
         items.filter { it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 it.isSelectedFlag = false
@@ -403,7 +403,7 @@ class FaceAdjustListAdapter(
      * F部分类目，将全部子view都设置成未选中
      */
     fun changeFaceItemNotSelected() {
-        LogWrapper.e(TAG, "[changeFaceItemNotSelected]")
+        LogWrapper.info(TAG, "[changeFaceItemNotSelected]")
         faceEffectItems.forEach {
             it.isSelected = false
         }
@@ -426,7 +426,7 @@ class FaceAdjustListAdapter(
      * F部分类目，仅将自定义项设置成选中
      */
     fun changeFaceSelfItemSelected() {
-        LogWrapper.e(TAG, "[changeFaceSelfItemSelected]")
+        LogWrapper.info(TAG, "[changeFaceSelfItemSelected]")
         faceEffectItems.forEach {
             it.isSelected = it.isSelf
         }
@@ -437,7 +437,7 @@ class FaceAdjustListAdapter(
      * 设置第一段中的自定义项是否当前使用
      */
     fun changeSelfFaceItemSelected(select: Boolean) {
-        LogWrapper.e(TAG, "[changeSelfFaceItemSelected] select:$select")
+        LogWrapper.info(TAG, "[changeSelfFaceItemSelected] select:$select")
         if (!selfFaceAdded) {
             LogWrapper.w(TAG, "changeSelfFaceItemSelected: cur not add self face item")
             return
@@ -455,7 +455,7 @@ class FaceAdjustListAdapter(
      * 设置第一个返回项TopicGroupTitle的选中样式
      */
     fun changeTitleItemSelected(isSelect: Boolean) {
-        LogWrapper.e(TAG, "[changeTitleItemSelected], isSelect:$isSelect")
+        LogWrapper.info(TAG, "[changeTitleItemSelected], isSelect:$isSelect")
         topicGroupTitle.isSelected = isSelect
         // Position 0 holds the title only while face items exist, as kept by
         // ensureFirstReturnItem.
@@ -466,7 +466,7 @@ class FaceAdjustListAdapter(
      * 除身体项外的类型 2 子项 -- 取消全部使用中
      */
     fun changeTopicItemNotUsed() {
-        LogWrapper.e(TAG, "[changeTopicItemNotUsed]")
+        LogWrapper.info(TAG, "[changeTopicItemNotUsed]")
         items.filter { it.itemType == 2 && !it.effect.isBody811GroupBid() }.forEach {
             if (it is IFaceItem.TopicEffectItem) {
                 it.isSelectedFlag = false
@@ -499,10 +499,10 @@ class FaceAdjustListAdapter(
             if (it is IFaceItem.IntelligentShapeEffectItem) {
                 intelligentShapeItems.clear()
                 intelligentShapeItems.add(it)
-                LogWrapper.e("IntelligentShape", "[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] $it")
+                LogWrapper.info("IntelligentShape", "[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] $it")
             }
         } ?: run {
-            LogWrapper.e("IntelligentShape", "[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] not found target")
+            LogWrapper.info("IntelligentShape", "[FaceAdjustListAdapter] [setIntelligentShapeEffectItem] not found target")
         }
     }
 
@@ -523,7 +523,7 @@ class FaceAdjustListAdapter(
      * never listed twice.
      */
     private fun ensureFirstReturnItem() {
-        LogWrapper.e(TAG, "[makeSureFirstReturnItem]")
+        LogWrapper.info(TAG, "[makeSureFirstReturnItem]")
         items.remove(topicGroupTitle)
         if(faceEffectItems.isNotEmpty()){
             items.add(0, topicGroupTitle)

@@ -41,7 +41,7 @@ object FaceSimpleIconCacheManage {
         simpleFaceEffectList: List<ServerEffect>?
     ) {
         scope.launch {
-            LogWrapper.e(TAG, "[cacheFaceSimpleDrawable] start==")
+            LogWrapper.info(TAG, "[cacheFaceSimpleDrawable] start==")
 
             val deferredList = mutableMapOf<String, Deferred<Drawable?>>()
             // The context is read once when the coroutine starts. If the fragment has no context,
@@ -64,7 +64,7 @@ object FaceSimpleIconCacheManage {
                                     height = 50.dpToPx(),
                                 )
                             } catch (e: Exception) {
-                                LogWrapper.c(
+                                LogWrapper.error(
                                     TAG,
                                     "[cacheFaceSimpleDrawable] name:${it.name}, " +
                                             "selectedThumb:${it.selectedThumb}, " +
@@ -89,7 +89,7 @@ object FaceSimpleIconCacheManage {
                                     height = 50.dpToPx(),
                                 )
                             } catch (e: Exception) {
-                                LogWrapper.c(
+                                LogWrapper.error(
                                     TAG,
                                     "[cacheFaceSimpleDrawable] name:${it.name}, " +
                                             "normalThumb:${it.normalThumb}, " +
@@ -110,13 +110,13 @@ object FaceSimpleIconCacheManage {
                     storeDrawable(it.key, drawable)
                 }
             }
-            LogWrapper.e(TAG, "[cacheFaceSimpleDrawable] finish, " +
+            LogWrapper.info(TAG, "[cacheFaceSimpleDrawable] finish, " +
                     "simpleDrawableCache:$simpleDrawableCache")
         }
     }
 
     fun clearCache() {
-        LogWrapper.e(TAG, "[clear]")
+        LogWrapper.info(TAG, "[clear]")
         simpleDrawableCache.clear()
     }
 

@@ -69,7 +69,7 @@ class IntelligentShapeCalculateFragment(
             }
         })
     } else {
-        LogWrapper.g(
+        LogWrapper.info(
             "CommonExt",
             "[createNullableViewModel] fragment:${(this::class.java.canonicalName)} null viewModel"
         )
@@ -101,7 +101,7 @@ class IntelligentShapeCalculateFragment(
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [onDismiss]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [onDismiss]")
         shapeViewModel?.destroyCalculateEffect()
         shapeViewModel?.setIntelligentShapeStatus(false)
         beautyContext?.getCommonService()?.getPanelDetailFlow()?.tryEmit(PanelDetailFragmentType.None)
@@ -289,7 +289,7 @@ class IntelligentShapeCalculateFragment(
     }
 
     private fun showAdjustDialog(view: View) {
-        LogWrapper.e(TAG, "click IntelligentAdjustDialogFragment")
+        LogWrapper.info(TAG, "click IntelligentAdjustDialogFragment")
         componentViewModel?.getBeautyStatisticsReport()
             ?.let { it.reportIntelligentShapeStart(buildLevelText(), "5", fromNewGuide) }
         // The result panel is hidden while the adjust dialog is open; the dialog's callback shows
@@ -318,12 +318,12 @@ class IntelligentShapeCalculateFragment(
     }
 
     private fun switchCamera(view: View) {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [click] switchCamera")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [click] switchCamera")
         beautyContext?.getCommonService()?.cameraService?.cameraApi?.switchCamera()
     }
 
     private fun closeDialog(view: View) {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [click] close")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [click] close")
         // Allowing state loss lets the close button work even after the state has been saved.
         // onDismiss then does the cleanup.
         dismissAllowingStateLoss()
@@ -349,7 +349,7 @@ class IntelligentShapeCalculateFragment(
                 },
             )
             if (result == true) {
-                LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [intelligent_save_btn] $result")
+                LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [intelligent_save_btn] $result")
                 shapeViewModel?.renderIntelligentShape()
                 componentViewModel?.getBeautyStatisticsReport()?.reportIntelligentShapeSave("1", fromNewGuide)
                 beautyContext?.getCommonService()?.setBeautyMode(ModifyType.Beauty)
@@ -364,7 +364,7 @@ class IntelligentShapeCalculateFragment(
         shapeViewModel?.tipsFlow?.let {
             this.viewLifecycleScope().launchWhenResumed {
                 it.collect { message ->
-                    LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [correctionRemindMsg] = $message")
+                    LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [correctionRemindMsg] = $message")
                     // Tips are joined with newlines and no trailing newline, so ["a", "b"] becomes
                     // "a\nb". A null list leaves the text empty.
                     val msg = StringBuilder()
@@ -400,7 +400,7 @@ class IntelligentShapeCalculateFragment(
      */
     private fun setDialogBackgroundColor(color: Int) {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(color))
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [setDialogColorDrawable]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [setDialogColorDrawable]")
     }
 
     /**
@@ -424,7 +424,7 @@ class IntelligentShapeCalculateFragment(
     }
 
     private fun applyCalculatingLayout() {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [showCalculatingView]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [showCalculatingView]")
         requireView().findViewById<ImageView>(R.id.iv_switch_camera).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.iv_compare).setViewGone()
         requireView().findViewById<ImageView>(R.id.iv_calculate_circle).visibility = View.VISIBLE
@@ -461,7 +461,7 @@ class IntelligentShapeCalculateFragment(
     }
 
     private fun applyResultLayout() {
-        LogWrapper.e("IntelligentShape", "[IntelligentShapeCalculateFragment] [showResultView]")
+        LogWrapper.info("IntelligentShape", "[IntelligentShapeCalculateFragment] [showResultView]")
         requireView().findViewById<ImageView>(R.id.iv_switch_camera).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.iv_compare).setViewVisible()
         requireView().findViewById<ImageView>(R.id.iv_calculate_circle).visibility = View.GONE

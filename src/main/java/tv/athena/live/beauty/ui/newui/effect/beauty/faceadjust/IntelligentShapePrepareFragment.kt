@@ -86,7 +86,7 @@ class IntelligentShapePrepareFragment(
     }
 
     private fun initData() {
-        LogWrapper.e(
+        LogWrapper.info(
             "IntelligentShape",
             "[IntelligentShapePrepareFragment] [initData] serverEffect = $serverEffect"
         )
@@ -151,7 +151,7 @@ class IntelligentShapePrepareFragment(
     ): View? {
         setAsLiveBottomDialogStyle(componentContext?.liveBeautyConfig?.bottomDialogAnimationStyle) {
             height = getScreenHeight()
-            LogWrapper.e(
+            LogWrapper.info(
                 "IntelligentShape",
                 "[IntelligentShapePrepareFragment] [onStart] 33setHeight = ${getScreenHeight()}"
             )
@@ -189,7 +189,7 @@ class IntelligentShapePrepareFragment(
 
 
     private fun startCalculation() {
-        LogWrapper.e(
+        LogWrapper.info(
             "IntelligentShape",
             "[IntelligentShapePrepareFragment] [startclick ] ${requireView().findViewById<FrameLayout>(
                 R.id.S2
@@ -204,7 +204,7 @@ class IntelligentShapePrepareFragment(
             // Returns before calculateStarted is set, so dismissing later still restores the
             // orientation.
             if (fragmentManager == null) {
-                LogWrapper.e("FaceAdjustEffectFragment", "activity manager == null")
+                LogWrapper.info("FaceAdjustEffectFragment", "activity manager == null")
                 return
             }
             // Set before dismiss() below, so onDismiss skips the orientation restore and leaves

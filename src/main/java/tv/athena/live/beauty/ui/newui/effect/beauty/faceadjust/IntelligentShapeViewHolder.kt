@@ -39,7 +39,7 @@ internal class IntelligentShapeViewHolder private constructor(
         view: FaceEffectItemView,
         data: IFaceItem.IntelligentShapeEffectItem,
     ) {
-        LogWrapper.e(TAG, "handleIntelligent: $data, viewSize=${itemView.width}, ${itemView.height}")
+        LogWrapper.info(TAG, "handleIntelligent: $data, viewSize=${itemView.width}, ${itemView.height}")
         view.name = data.effect.name
         // The cached drawable, keyed by effect id and selection state, stays visible until the
         // remote thumb loads.

@@ -65,7 +65,7 @@ class FilterEffectFragment(
                 }
             )
         } else {
-            LogWrapper.g("CommonExt", "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel")
+            LogWrapper.info("CommonExt", "[createNullableViewModel] fragment:${javaClass.canonicalName} null viewModel")
             object : Lazy<FilterEffectViewModel?> {
                 override val value: FilterEffectViewModel?
                     get() = null
@@ -97,7 +97,7 @@ class FilterEffectFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogWrapper.e(TAG, "onViewCreated")
+        LogWrapper.info(TAG, "onViewCreated")
 
         if (!commonSingleService().isGridStyle()) {
             val vReset = view.findViewById<FrameLayout>(R.id.T1)
@@ -168,7 +168,7 @@ class FilterEffectFragment(
         componentViewModel?.getFilterCustomHandlerFlow()?.let { flow ->
             viewLifecycleScope().launchWhenStarted {
                 flow.collect {
-                    LogWrapper.e(TAG, "[observeCustomHandler] handler changed: $it")
+                    LogWrapper.info(TAG, "[observeCustomHandler] handler changed: $it")
                     adapter.setCustomHandler(it)
                 }
             }
@@ -205,7 +205,7 @@ class FilterEffectFragment(
                     collectJob = viewLifecycleScope().launchWhenCreated {
                         getFilterViewModel()?.curFilterEffect?.let { curFlow ->
                             curFlow.collect { effect ->
-                                LogWrapper.a(TAG, "[collect] apply effect=$effect")
+                                LogWrapper.info(TAG, "[collect] apply effect=$effect")
                                 if (effect != null) {
                                     // Style-up effects are neither cached nor highlighted in the
                                     // list. The reset frame is highlighted instead, as when no
@@ -236,7 +236,7 @@ class FilterEffectFragment(
         }
 
         adapter.setItemClickListener { item, pos ->
-            LogWrapper.e(TAG, "onItemClick ${getFilterViewModel()?.curFilterEffect?.value?.effectId} -- ${item.effect.id}")
+            LogWrapper.info(TAG, "onItemClick ${getFilterViewModel()?.curFilterEffect?.value?.effectId} -- ${item.effect.id}")
             // Beauty mode is switched only when tapping a different effect; re-tapping the current
             // one leaves it unchanged.
             if (getFilterViewModel()?.curFilterEffect?.value
@@ -261,7 +261,7 @@ class FilterEffectFragment(
                 val ret = getFilterViewModel()?.applyFilterEffect(item.effect)
                 if (ret is Result.Failure) {
                     setItemDownloadState(item, preState, pos)
-                    LogWrapper.e(TAG, ret.errorMessage ?: "应用滤镜出错~")
+                    LogWrapper.info(TAG, ret.errorMessage ?: "应用滤镜出错~")
                     return@launchWhenCreated
                 }
                 // On success the item is marked downloaded whatever its prior state.
@@ -290,7 +290,7 @@ class FilterEffectFragment(
             // only after resuming.
             viewLifecycleScope().launchWhenResumed {
                 it.collect { notifyRefresh ->
-                    LogWrapper.e(TAG, "observerNotifyRefresh $notifyRefresh")
+                    LogWrapper.info(TAG, "observerNotifyRefresh $notifyRefresh")
                     // A null event does not trigger a refresh.
                     if (true == notifyRefresh) {
                         adapter.notifyDataSetChanged()

@@ -165,7 +165,7 @@ class IntelligentAdjustDialogFragment constructor(
         }
 
         adapter.itemClickListener = { view, item, pos ->
-            LogWrapper.e(TAG, "[click] item:${item}, pos:$pos")
+            LogWrapper.info(TAG, "[click] item:${item}, pos:$pos")
             if (item is IFaceItem.TopicEffectItem) {
                 viewLifecycleScope().launchWhenCreated {
                     viewModel.chooseTopicItem(item.effect)
@@ -205,7 +205,7 @@ class IntelligentAdjustDialogFragment constructor(
 
         viewLifecycleScope().launchWhenStarted {
             viewModel.editItem.collect {
-                LogWrapper.e(TAG, "[curEditEffectItem] edit effect item:$it")
+                LogWrapper.info(TAG, "[curEditEffectItem] edit effect item:$it")
                 it?.let { item ->
                     requireView().findViewById<EffectSeekBar>(R.id.ent_effect_first_seekbar).setViewVisible()
                     adapter.selectParam(item.paramName)
@@ -264,7 +264,7 @@ class IntelligentAdjustDialogFragment constructor(
                     viewModel.changeCurEditFaceBeautyParamProgress(it.toEffectProgress())
                 }
             }, {
-                LogWrapper.e(
+                LogWrapper.info(
                     TAG, "[collectProgressOnFaceBeauty]" +
                         "setUpProgress, curEditEffectItem:${viewModel.editItem.value}"
                 )
@@ -288,7 +288,7 @@ class IntelligentAdjustDialogFragment constructor(
             startAnimation(animation)
 
             val runnable = Runnable {
-                LogWrapper.e(TAG, "[showTips] postDelayed run")
+                LogWrapper.info(TAG, "[showTips] postDelayed run")
                 delayRunnable()
             }
             // Kept so onDestroyView can remove it before it runs against a destroyed view.

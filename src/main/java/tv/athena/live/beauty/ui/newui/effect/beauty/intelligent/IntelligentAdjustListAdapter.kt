@@ -43,7 +43,7 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
      * 重置多topic类特效的已使用标记
      */
     fun resetTopicItems() {
-        LogWrapper.e(TAG, "[changeTopicItemNotUsed]")
+        LogWrapper.info(TAG, "[changeTopicItemNotUsed]")
         items.filterIsInstance<IFaceItem.TopicEffectItem>().forEach { item ->
             item.isSelectedFlag = false
         }
@@ -75,7 +75,7 @@ class IntelligentAdjustListAdapter(private val componentContext: BeautyComponent
 
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(list: List<IFaceItem>) {
-        LogWrapper.e(TAG, "setItems: ${list.size}")
+        LogWrapper.info(TAG, "setItems: ${list.size}")
         // The entries are copied into the adapter's own list, so later changes to the caller's
         // list do not show here.
         items.clear()

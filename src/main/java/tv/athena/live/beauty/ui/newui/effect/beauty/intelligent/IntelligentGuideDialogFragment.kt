@@ -121,7 +121,7 @@ class IntelligentGuideDialogFragment(
     }
 
     private suspend fun clickStart() {
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[clickStart] renderEffectState:${renderEffectState?.value}, calculateEffectState:${calculateEffectState?.value}"
         )
@@ -144,7 +144,7 @@ class IntelligentGuideDialogFragment(
             val targetRender = renderEffectState?.first { it != null && it != EffectDownloadState.Downloading }
             // A null state flow gives a null result here, which is treated as failure below.
             val targetCalculate = calculateEffectState?.first { it != null && it != EffectDownloadState.Downloading }
-            LogWrapper.e(TAG, "[clickStart] recheck renderEffectState:${targetRender}, calculateEffectState:${targetCalculate}")
+            LogWrapper.info(TAG, "[clickStart] recheck renderEffectState:${targetRender}, calculateEffectState:${targetCalculate}")
 
             // Re-enabled before branching, so the button works again after either success or
             // failure.

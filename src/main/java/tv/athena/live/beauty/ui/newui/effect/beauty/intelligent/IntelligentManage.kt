@@ -85,11 +85,11 @@ class IntelligentManage(
     }
 
     init {
-        LogWrapper.e(TAG, "new IntelligentManage:$this")
+        LogWrapper.info(TAG, "new IntelligentManage:$this")
         userScope.launch {
             // 当算法特效发生变化时，用于更新渲染器
             repository.getIntelligentEffect().collect {
-                LogWrapper.e(TAG, "[init] currentIntelligentCalculateEffect:$it")
+                LogWrapper.info(TAG, "[init] currentIntelligentCalculateEffect:$it")
                 // A null algorithm effect removes the drawn effect, so render and algorithm stay
                 // in step.
                 if (it != null) {
@@ -129,7 +129,7 @@ class IntelligentManage(
      * 销毁
      */
     fun destroy() {
-        LogWrapper.e(TAG, "[destroy]")
+        LogWrapper.info(TAG, "[destroy]")
         // The drawn effect is removed before the effects are released.
         repository.reset()
         // 智能美型销毁
@@ -146,20 +146,20 @@ class IntelligentManage(
      * 确保下载智能美型
      */
     suspend fun ensureIntelligentPrepare() {
-        LogWrapper.e(TAG, "[ensureIntelligentPrepare] start")
+        LogWrapper.info(TAG, "[ensureIntelligentPrepare] start")
         if (componentContext.currentLiveRepository() != null) {
-            LogWrapper.g(TAG, "[ensureIntelligentPrepare] isLiving, ignore!")
+            LogWrapper.info(TAG, "[ensureIntelligentPrepare] isLiving, ignore!")
             return
         }
         // 如果智能美型正在下载，则忽略
         if (prepareJob?.isActive == true) {
-            LogWrapper.g(TAG, "[ensureIntelligentPrepare] intelligent is downloading, ignore!")
+            LogWrapper.info(TAG, "[ensureIntelligentPrepare] intelligent is downloading, ignore!")
             return
         }
         // The job is stored before this function suspends, so a second call while it runs hits the
         // isActive check and returns at once without waiting for the download.
         prepareJob = userScope.launch {
-            LogWrapper.e(TAG, "[ensureIntelligentPrepare] start download")
+            LogWrapper.info(TAG, "[ensureIntelligentPrepare] start download")
             // With no effect pair both effects are treated as absent, so the job finishes at once
             // and neither state changes.
             val (renderEffect, calculateEffect) = effectDataApi.observeEffectPair().value ?: Pair(
@@ -170,7 +170,7 @@ class IntelligentManage(
             // 下载绘制特效
             val renderEffectJob = if (renderEffect != null && renderEffectStateStateFlow.value !is EffectDownloadState.Success) {
                 renderEffectStateStateFlow.value = EffectDownloadState.Downloading
-                LogWrapper.e(TAG, "[ensureIntelligentPrepare] download renderEffect")
+                LogWrapper.info(TAG, "[ensureIntelligentPrepare] download renderEffect")
                 // Both downloads run at the same time; the awaits below only wait for both to
                 // finish.
                 async {
@@ -190,7 +190,7 @@ class IntelligentManage(
             // 下载算法特效
             val calculateEffectJob = if (calculateEffect != null && calculateEffectStateStateFlow.value !is EffectDownloadState.Success) {
                 calculateEffectStateStateFlow.value = EffectDownloadState.Downloading
-                LogWrapper.e(TAG, "[ensureIntelligentPrepare] download calculateEffect")
+                LogWrapper.info(TAG, "[ensureIntelligentPrepare] download calculateEffect")
                 async {
                     val path = calculateEffect.downloadEffect(
                         effectCacheType = EffectCacheType.Shape,
@@ -210,7 +210,7 @@ class IntelligentManage(
         // 等待完成，清理
         prepareJob?.join()
         prepareJob = null
-        LogWrapper.e(TAG, "[ensureIntelligentPrepare] end")
+        LogWrapper.info(TAG, "[ensureIntelligentPrepare] end")
     }
 
     /**
@@ -219,15 +219,15 @@ class IntelligentManage(
     fun intelligentGuideHandle() {
         userScope.launch {
             if (commonService.getCommonDataService().channelConfig.disableIntelligentShape == 1) {
-                LogWrapper.e(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
+                LogWrapper.info(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
                 return@launch
             }
             if (componentContext.currentLiveRepository() != null) {
-                LogWrapper.g(TAG, "[intelligentGuideHandle] is living, ignore!")
+                LogWrapper.info(TAG, "[intelligentGuideHandle] is living, ignore!")
                 return@launch
             }
             val isCanShowIntelligentGuide = isCanShowIntelligentGuide()
-            LogWrapper.e(TAG, "[intelligentGuideHandle] isCanShowIntelligentGuide:$isCanShowIntelligentGuide")
+            LogWrapper.info(TAG, "[intelligentGuideHandle] isCanShowIntelligentGuide:$isCanShowIntelligentGuide")
             if (isCanShowIntelligentGuide) {
                 // 确保特效下载
                 async {
@@ -237,7 +237,7 @@ class IntelligentManage(
                 async {
                     // 全局设置
                     val intelligentGuideNeedAwaitBiz = commonService.getCommonDataService().channelConfig.intelligentGuideNeedAwaitBiz == 1
-                    LogWrapper.e(TAG, "[intelligentGuideHandle] intelligentGuideNeedAwaitBiz:$intelligentGuideNeedAwaitBiz")
+                    LogWrapper.info(TAG, "[intelligentGuideHandle] intelligentGuideNeedAwaitBiz:$intelligentGuideNeedAwaitBiz")
                     // Channel flag 1 suspends until the business side reports its guide finished;
                     // if it never reports true, the guide never shows.
                     if (intelligentGuideNeedAwaitBiz) {
@@ -246,13 +246,13 @@ class IntelligentManage(
                             componentViewModel.getBizNewGuideFinished().first {
                                 it
                             }
-                        LogWrapper.g(
+                        LogWrapper.info(
                             TAG, "[intelligentGuideHandle]" + " bizNewGuideFinishState:" + bizNewGuideFinishState
                         )
                     }
                     // The fragment and lifecycle calls below run on the main thread.
                     withContext(Dispatchers.Main) {
-                        LogWrapper.e(
+                        LogWrapper.info(
                             TAG,
                             "[intelligentGuideHandle], guideFragmentManager@" + "${componentViewModel.getBizFragmentManager()?.hashCode()}" + ", guideLifecycleScope@" + "${componentViewModel.getLifecycleScope()?.hashCode()}"
                         )
@@ -269,7 +269,7 @@ class IntelligentManage(
                                     componentViewModel.setLifecycleScope(null)
                                 }
                             } catch (e: Exception) {
-                                LogWrapper.c(TAG, "showNewUserGuide error", e)
+                                LogWrapper.error(TAG, "showNewUserGuide error", e)
                             }
                         } ?: componentViewModel.getPreviewFragmentManager()?.let { guideFragmentManager ->
                             showIntelligentGuide(guideFragmentManager)
@@ -290,7 +290,7 @@ class IntelligentManage(
         val hasIntelligent = effectDataApi.observeEffectPair().value != null
         val isIntelligentSourceServer = hasIntelligentSource()
         val isShowIntelligentGuide = beautyConfig.showIntelligentGuide
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[isCanShowIntelligentGuide] isFlatShape:${isFlatShape}, isServerUserConfig:${isServerUserConfig}, isNewUser:${isNewUser}, hasIntelligent:${hasIntelligent}, isIntelligentSourceServer:${isIntelligentSourceServer} isShowIntelligentGuide: ${isShowIntelligentGuide}"
         )
@@ -306,14 +306,14 @@ class IntelligentManage(
         // Checked again because the guide may show later, after resume, when channel config or
         // live state may have changed.
         if (commonService.getCommonDataService().channelConfig.disableIntelligentShape == 1) {
-            LogWrapper.e(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
+            LogWrapper.info(TAG, "[intelligentGuideHandle] intelligent is disable, ignore!")
             return
         }
         if (componentContext.currentLiveRepository() != null) {
-            LogWrapper.e(TAG, "[showNewUserGuide] is living, ignore!")
+            LogWrapper.info(TAG, "[showNewUserGuide] is living, ignore!")
             return
         }
-        LogWrapper.g(TAG, "[showNewUserGuide] show now")
+        LogWrapper.info(TAG, "[showNewUserGuide] show now")
         IntelligentGuideDialogFragment(
             componentContext = componentContext,
             componentViewModel = componentViewModel
@@ -326,7 +326,7 @@ class IntelligentManage(
      * 一键原图回调
      */
     fun onOneClickOriginalImage(isTouching: Boolean) {
-        LogWrapper.e(TAG, "[oneClickOriginalImage] isTouching:$isTouching")
+        LogWrapper.info(TAG, "[oneClickOriginalImage] isTouching:$isTouching")
         // 单独处理透传自身的一键原图事件
         shapeRender?.holdOnRender(isTouching)
         // The same touch state goes to the shape, beauty and part-light renders so they pause and
@@ -352,7 +352,7 @@ class IntelligentManage(
      */
     fun restoreLastScreenOrientation(activity: Activity?) {
         val lastScreenOrientation = repository.getLastScreenOrientation()
-        LogWrapper.e(
+        LogWrapper.info(
             TAG,
             "[restoreLastScreenOrientation] lastScreenOrientation=$lastScreenOrientation, cur orientation=${activity?.requestedOrientation}"
         )
@@ -372,7 +372,7 @@ class IntelligentManage(
      * 发送智能美型信息给渲染器
      */
     fun sendIntelligentInfoToOf() {
-        LogWrapper.e(TAG, "[sendIntelligentInfoToOf]")
+        LogWrapper.info(TAG, "[sendIntelligentInfoToOf]")
         val intelligentInfo = repository.getIntelligentInfo().value
         // The current value is passed on even when it is null.
         shapeRender?.setIntelligentInfo(intelligentInfo)

@@ -47,7 +47,7 @@ class IntelligentRepository(
      * 应用美型
      */
     fun applyIntelligentEffect(effect: FaceEffect?) {
-        LogWrapper.e(TAG, "[applyIntelligentCalculateEffect] $effect")
+        LogWrapper.info(TAG, "[applyIntelligentCalculateEffect] $effect")
         intelligentEffect.value = effect
     }
 
@@ -56,7 +56,7 @@ class IntelligentRepository(
     }
 
     fun setSex(isMan: Boolean?) {
-        LogWrapper.e(TAG, "[selectSex] isMan:$isMan")
+        LogWrapper.info(TAG, "[selectSex] isMan:$isMan")
         // Collectors of getSex() see 1 for a man, 2 otherwise and null when unknown, never the
         // original Boolean.
         sex.value = if (isMan != null) {
@@ -82,7 +82,7 @@ class IntelligentRepository(
      */
     fun setLastScreenOrientation(value: Int?) {
         lastScreenOrientation = value
-        LogWrapper.e(TAG, "set lastScreenOrientation=$value")
+        LogWrapper.info(TAG, "set lastScreenOrientation=$value")
     }
 
     /**

@@ -23,7 +23,7 @@ class BzStickerHistoryMigration(
      * the location becomes zero.
      */
     private fun resetLocation(location: StickerLocation): Unit {
-        LogWrapper.e(TAG, "resetLocation $location")
+        LogWrapper.info(TAG, "resetLocation $location")
         // 要将旧数据的坐标位置清空
         location.centerX = null
         location.centerY = null
@@ -51,7 +51,7 @@ class BzStickerHistoryMigration(
             // 如果存在老版，进图版本数据 转化
             val lastGsonObject =
                 Gson().fromJson(json, StickerHistoryRepository.LivingHistoryStickers::class.java)
-            LogWrapper.e(TAG, "get sticker history last version, result=$lastGsonObject")
+            LogWrapper.info(TAG, "get sticker history last version, result=$lastGsonObject")
             // Image stickers get a fresh StickerLocation instead of keeping the stored one.
             lastGsonObject.lastImageSticker?.run {
                 val stickerArray =
@@ -83,7 +83,7 @@ class BzStickerHistoryMigration(
                 stickerArray.add(this)
                 result.lastMultiTextListStickers = stickerArray
             }
-            LogWrapper.e(TAG, "get sticker history final data=$result")
+            LogWrapper.info(TAG, "get sticker history final data=$result")
             return result
         }
         return null

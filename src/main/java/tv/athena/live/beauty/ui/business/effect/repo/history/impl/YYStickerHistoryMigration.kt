@@ -22,12 +22,12 @@ class YYStickerHistoryMigration(
     override fun loadHistory(): StickerHistoryRepository.LivingHistoryStickerList? {
         // 使用 JsonFileReader
         val filePath = commonDataService?.oldDataMigrationProvider?.getLegacyDataPath() ?: ""
-        LogWrapper.e(TAG, "loadHistory: $filePath")
+        LogWrapper.info(TAG, "loadHistory: $filePath")
         // With no provider or no path, there is nothing to migrate.
         if (filePath.isEmpty()) return null
         // 路径中需包含当前 uid
         if (!filePath.contains(uid.toString())) {
-            LogWrapper.e(TAG, "loadHistory: ignore, uid not match")
+            LogWrapper.info(TAG, "loadHistory: ignore, uid not match")
             return null
         }
         val item =
@@ -35,7 +35,7 @@ class YYStickerHistoryMigration(
                 filePath,
                 TextStickerItem::class.java
             )
-        LogWrapper.e(TAG, "loadHistory: item=$item")
+        LogWrapper.info(TAG, "loadHistory: item=$item")
         val data = StickerHistoryRepository.LivingHistoryStickerList()
         if (item != null) {
             val textStickerList = ArrayList<StickerHistoryRepository.HistoryTextSticker>(1)

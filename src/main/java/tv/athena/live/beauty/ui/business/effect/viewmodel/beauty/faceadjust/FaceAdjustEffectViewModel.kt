@@ -66,7 +66,7 @@ class FaceAdjustEffectViewModel(
                 val intelligentEffectDataFlow = intelligentAndSimpleEffect?.first
                 if (intelligentEffectDataFlow != null) {
                     val intelligents = listOf(intelligentEffectDataFlow)
-                    LogWrapper.e(TAG, "[FaceAdjustEffectViewModel] intelligents $intelligents")
+                    LogWrapper.info(TAG, "[FaceAdjustEffectViewModel] intelligents $intelligents")
                     FaceAdjustData(
                             faceEffects = faceEffects,
                             intelligents = intelligents,
@@ -74,7 +74,7 @@ class FaceAdjustEffectViewModel(
                             filtergroups = groupsOf(effectGroups)
                     )
                 } else {
-                    LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [not found intelligentEffectFlow ]")
+                    LogWrapper.info(TAG,"[FaceAdjustEffectViewModel] [not found intelligentEffectFlow ]")
                     FaceAdjustData(
                             faceEffects = faceEffects, queryEffects = queryEffects, filtergroups = groupsOf(effectGroups)
                     )
@@ -87,7 +87,7 @@ class FaceAdjustEffectViewModel(
             )
         }
     }.onStart {
-        LogWrapper.e(TAG, "faceAdjustEffectDataFlow onStart")
+        LogWrapper.info(TAG, "faceAdjustEffectDataFlow onStart")
         // This runs once for every new collector, before combine subscribes to its four sources.
         parentViewModel?.ensureFetchFinish()
     }
@@ -101,7 +101,7 @@ class FaceAdjustEffectViewModel(
         // A disable flag of exactly 1 hides the intelligent effect whatever the pair holds. Null
         // config or any other value falls through.
         if (channelConfig != null && channelConfig.disableIntelligentShape == 1) {
-            LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [is HostApp not include intelligentEffectFlow]")
+            LogWrapper.info(TAG,"[FaceAdjustEffectViewModel] [is HostApp not include intelligentEffectFlow]")
             val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             return@combine FaceAdjustData(
                     faceEffects = faceEffects,
@@ -113,7 +113,7 @@ class FaceAdjustEffectViewModel(
         val intelligentEffectDataFlow = intelligentAndSimpleEffect?.first
         if (intelligentEffectDataFlow != null) {
             val intelligents = listOf(intelligentEffectDataFlow)
-            LogWrapper.e(TAG, "[FaceAdjustEffectViewModel] intelligents $intelligents")
+            LogWrapper.info(TAG, "[FaceAdjustEffectViewModel] intelligents $intelligents")
             val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             FaceAdjustData(
                     faceEffects = faceEffects,
@@ -122,7 +122,7 @@ class FaceAdjustEffectViewModel(
                     filtergroups = groupsOf(effectGroups)
             )
         } else {
-            LogWrapper.e(TAG,"[FaceAdjustEffectViewModel] [not found intelligentEffectFlow ]")
+            LogWrapper.info(TAG,"[FaceAdjustEffectViewModel] [not found intelligentEffectFlow ]")
             val faceEffects = faceEffects?.filterNot { it.isWholeBody() }
             FaceAdjustData(
                     faceEffects = faceEffects,
@@ -131,7 +131,7 @@ class FaceAdjustEffectViewModel(
             )
         }
     }.onStart {
-        LogWrapper.e(TAG, "newBeautyFaceAdjustEffectDataFlow onStart")
+        LogWrapper.info(TAG, "newBeautyFaceAdjustEffectDataFlow onStart")
         // This runs once for every new collector, before combine subscribes to its four sources.
         parentViewModel?.ensureFetchFinish()
     }
@@ -270,7 +270,7 @@ class FaceAdjustEffectViewModel(
     fun getBodyTipsVisibleFlow() = componentContext.getCommonService().getEffectBubbleTipsManager().getBodySlimTipsVisibleFlow()
 
     fun handleGuideWhenBodyParam(effect: ServerEffect) {
-        LogWrapper.e(TAG, "[handleGuideWhenBodyParam] effect:${effect}")
+        LogWrapper.info(TAG, "[handleGuideWhenBodyParam] effect:${effect}")
         // The guide is added at most once, because the flag is persisted right after. The logged
         // hasGuide is the value read before that write.
         if (effect.isBody811GroupBid() && effect.topicName == "ShrinkHeadIntensity") {
@@ -279,7 +279,7 @@ class FaceAdjustEffectViewModel(
                 getEffectTipsRepository().addTips(TipsType.ShrinkHeadFirstUseGuide)
                 getDefaultSharedPreferences().edit().putBoolean("sp_key_shrink_head_body_use_guide", true).apply()
             }
-            LogWrapper.e(TAG, "[handleGuideWhenBodyParam] topicName:${effect.topicName}, hasGuide:$hasGuide")
+            LogWrapper.info(TAG, "[handleGuideWhenBodyParam] topicName:${effect.topicName}, hasGuide:$hasGuide")
         }
     }
 
@@ -296,12 +296,12 @@ class FaceAdjustEffectViewModel(
      * 记录身形是否滑动过一次
      */
     fun recordBodySlimScrolled() {
-        LogWrapper.e(TAG, "[recordBodySlimAlreadyScroll]")
+        LogWrapper.info(TAG, "[recordBodySlimAlreadyScroll]")
         getDefaultSharedPreferences().edit().putBoolean("sp_key_body_slim_already_scroll", true).apply()
     }
 
     fun recordBodySlimBubbleTipsFinish() {
-        LogWrapper.e(TAG, "[recordBodySlimBubbleTipsFinish]")
+        LogWrapper.info(TAG, "[recordBodySlimBubbleTipsFinish]")
         componentContext.getCommonService().getEffectBubbleTipsManager().recordBodySlimBubbleTipsFinish()
     }
 
@@ -311,19 +311,19 @@ class FaceAdjustEffectViewModel(
     }
 
     fun resetShrinkHeadGuideStatus() {
-        LogWrapper.e(TAG, "[resetShrinkHeadFirstUseGuideTipsStatus]")
+        LogWrapper.info(TAG, "[resetShrinkHeadFirstUseGuideTipsStatus]")
         getEffectTipsRepository().removeTips(TipsType.ShrinkHeadFirstUseGuide)
     }
 
     suspend fun updateCurEditItemIsNull() {
-        LogWrapper.e(TAG, "[updateCurEditItemIsNull]")
+        LogWrapper.info(TAG, "[updateCurEditItemIsNull]")
         // A null edit item means nothing is being edited. Nothing happens if the repository is
         // missing.
         getEditEffectItemRepository()?.updateCurEditEffectItem(null)
     }
 
     suspend fun updateCurEditItemIsSimple() {
-        LogWrapper.e(TAG, "[updateCurEditItemIsSimple] curFaceEffect:${curFaceEffect.value}")
+        LogWrapper.info(TAG, "[updateCurEditItemIsSimple] curFaceEffect:${curFaceEffect.value}")
         val faceEffect = curFaceEffect.value ?: return
         // While face adjust is active there is no single mixed value to edit, so the edit item is
         // cleared. Otherwise it points at the face's Mixed_Config range.
@@ -344,7 +344,7 @@ class FaceAdjustEffectViewModel(
     }
 
     suspend fun updateCurFaceToCurEditItem() {
-        LogWrapper.e(TAG, "[updateCurFaceToCurEditItem] curFaceEffect:${curFaceEffect.value}")
+        LogWrapper.info(TAG, "[updateCurFaceToCurEditItem] curFaceEffect:${curFaceEffect.value}")
         val faceEffect = curFaceEffect.value ?: return
         // Unlike updateCurEditItemIsSimple, an active face adjust leaves the current edit item
         // untouched.
@@ -363,7 +363,7 @@ class FaceAdjustEffectViewModel(
     }
 
     fun cacheEffect(faceEffect: FaceEffect) {
-        LogWrapper.e(TAG, "[cacheEffect] faceEffect:${faceEffect}")
+        LogWrapper.info(TAG, "[cacheEffect] faceEffect:${faceEffect}")
         getFaceEffectRepository()?.getActiveFaceEffects()
                 ?.put(faceEffect.ovoId.toString(), faceEffect)
     }
@@ -386,7 +386,7 @@ class FaceAdjustEffectViewModel(
     fun checkBodyParamTip(clickEffect: ServerEffect) {
         val curEditItem = curEditEffectItem.value
         if (curEditItem?.isBody == true) {
-            LogWrapper.e(TAG, "[checkBodyParamTipHandle] cur is body param:${curEditItem.paramName}, clickEffect:${clickEffect}")
+            LogWrapper.info(TAG, "[checkBodyParamTipHandle] cur is body param:${curEditItem.paramName}, clickEffect:${clickEffect}")
             // Tips are cleared only when the click moves to a different id or topic than the body
             // parameter being edited. Clicking the same one keeps them.
             if (clickEffect.id != curEditItem.effectId || clickEffect.topicName != curEditItem.paramName) {
@@ -394,22 +394,22 @@ class FaceAdjustEffectViewModel(
                     // 点击了其它参数时，取消参数档位过高提醒
                     val tipType = TipsType.BodyParamsTooHigh
                     if (isTipsShowing(tipType)) {
-                        LogWrapper.e(TAG, "[checkBodyParamTipHandle] remove BodyParamsTooHigh")
+                        LogWrapper.info(TAG, "[checkBodyParamTipHandle] remove BodyParamsTooHigh")
                         // The name of the previously edited topic is set on the tip before it is
                         // removed.
                         tipType.paramName = curEditItem.paramName
                         removeTips(tipType)
                     }
                     if (isTipsShowing(TipsType.SlimFirstUseGuide)) {
-                        LogWrapper.e(TAG, "[checkBodyParamTipHandle] remove SlimFirstUseGuide")
+                        LogWrapper.info(TAG, "[checkBodyParamTipHandle] remove SlimFirstUseGuide")
                         getEffectTipsRepository().removeTips(TipsType.SlimFirstUseGuide)
                     }
                     if (isTipsShowing(TipsType.LongLegFirstUseGuide)) {
-                        LogWrapper.e(TAG, "[checkBodyParamTipHandle] remove LongLegFirstUseGuide")
+                        LogWrapper.info(TAG, "[checkBodyParamTipHandle] remove LongLegFirstUseGuide")
                         getEffectTipsRepository().removeTips(TipsType.LongLegFirstUseGuide)
                     }
                     if (isTipsShowing(TipsType.ShrinkHeadFirstUseGuide)) {
-                        LogWrapper.e(TAG, "[checkBodyParamTipHandle] remove ShrinkHeadFirstUseGuide")
+                        LogWrapper.info(TAG, "[checkBodyParamTipHandle] remove ShrinkHeadFirstUseGuide")
                         getEffectTipsRepository().removeTips(TipsType.ShrinkHeadFirstUseGuide)
                     }
                 }
@@ -418,7 +418,7 @@ class FaceAdjustEffectViewModel(
     }
 
     suspend fun chooseTopicItem(effect: ServerEffect) {
-        LogWrapper.e(TAG, "[chooseTopicItem] effect:$effect")
+        LogWrapper.info(TAG, "[chooseTopicItem] effect:$effect")
 
         // Without an edit repository no branch runs, so beauty, body and face topics are all
         // ignored.
@@ -439,11 +439,11 @@ class FaceAdjustEffectViewModel(
             getBodyEffectManage()
                     ?.getBodyEditEffectItem(effect)
                     ?.let { editItemRef.updateCurEditEffectItem(it) }
-                    ?: LogWrapper.g(TAG, "chooseTopicItem: ignore, getBodyEditEffectItem is null")
+                    ?: LogWrapper.info(TAG, "chooseTopicItem: ignore, getBodyEditEffectItem is null")
         } else {
             // With no current face, or no value for this topic, the slider starts at 0f.
             val curValue = curFaceEffect.value?.getParamValue(effect.topicName.orEmpty()) ?: 0f
-            LogWrapper.e(TAG, "chooseTopicItem updateCurEditEffectItem: topicName=${effect.topicName}, curValue=$curValue")
+            LogWrapper.info(TAG, "chooseTopicItem updateCurEditEffectItem: topicName=${effect.topicName}, curValue=$curValue")
             val editItem = EditEffectItem(
                     effectId = effect.id,
                     title = effect.name,
@@ -466,7 +466,7 @@ class FaceAdjustEffectViewModel(
      * cannot be loaded.
      */
     suspend fun clickFaceEffect(effect: ServerEffect): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] effect=$effect")
         if (isCurFaceEffect(effect)) {
             updateCurEditItemIsSimple()
             return Result.Success(Unit)
@@ -486,7 +486,7 @@ class FaceAdjustEffectViewModel(
     }
 
     suspend fun clickIntelligentEffect(effect: ServerEffect): Result<Unit> {
-        LogWrapper.e(TAG, "[FaceAdjustEffectViewModel] [clickIntelligentEffect] effect = $effect")
+        LogWrapper.info(TAG, "[FaceAdjustEffectViewModel] [clickIntelligentEffect] effect = $effect")
         // Both halves of the pair must be present. A missing one fails before anything is
         // downloaded.
         val intelligentEffectAndSimpleEffect = getCoreEffectDataApi().observeEffectPair().value
@@ -550,12 +550,12 @@ class FaceAdjustEffectViewModel(
         // Mixed values start from the server defaults. A stored user value for the same id, if
         // any, then overrides them.
         faceEffect.initMixedValue(effect.faceDelValue, effect.minValue, effect.maxValue)
-        LogWrapper.e(TAG, "[applyNewFaceEffect] face:$faceEffect")
+        LogWrapper.info(TAG, "[applyNewFaceEffect] face:$faceEffect")
 
         //用户配置里有数据 取其中的 mixValue
         componentViewModel.getUserConfigHandler()?.getOvoValue(effect.id)
                 ?.let { lastValue ->
-                    LogWrapper.e(TAG, "[applyNewFaceEffect] is:${effect.id}, name:${effect.name}, lastValue：$lastValue")
+                    LogWrapper.info(TAG, "[applyNewFaceEffect] is:${effect.id}, name:${effect.name}, lastValue：$lastValue")
                     faceEffect.updateMixedValue(lastValue)
                 }
 
@@ -569,13 +569,13 @@ class FaceAdjustEffectViewModel(
      * @return true 表示缓存中有该效果并已应用，false 表示缓存中没有
      */
     private suspend fun applyCacheFaceEffect(effect: ServerEffect): Boolean {
-        LogWrapper.e(TAG, "[applyCacheFaceEffect] curCacheBeautyEffect:${getFaceEffectRepository()?.getActiveFaceEffects()}")
+        LogWrapper.info(TAG, "[applyCacheFaceEffect] curCacheBeautyEffect:${getFaceEffectRepository()?.getActiveFaceEffects()}")
         // A missing repository is treated as a cache miss, so clickFaceEffect goes on to load the
         // effect.
         val faceEffectRepoRef = getFaceEffectRepository() ?: return false
         val face = faceEffectRepoRef.getActiveFaceEffects()?.get(effect.id.toString())
         if (face != null) {
-            LogWrapper.e(TAG, "[applyCacheFaceEffect] face:$face")
+            LogWrapper.info(TAG, "[applyCacheFaceEffect] face:$face")
             getFaceEffectRepository()?.apply {
                 // The cached entry is not applied directly. A new FaceEffect is built from the
                 // four constructor fields, and only curMixedValue is carried over from the cached

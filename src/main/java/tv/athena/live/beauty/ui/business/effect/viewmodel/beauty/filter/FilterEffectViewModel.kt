@@ -76,11 +76,11 @@ class FilterEffectViewModel(
      * 应用滤镜特效
      */
     suspend fun applyFilterEffect(effect: ServerEffect): Result<Unit> {
-        LogWrapper.e(TAG, "[applyFilterEffect] effect=$effect")
+        LogWrapper.info(TAG, "[applyFilterEffect] effect=$effect")
         // The outgoing effect's use time is recorded before any early return, so it is logged even
         // when the same effect or the none effect is picked.
         curFilterEffect.value?.let { curEffect ->
-            LogWrapper.e(TAG, "[applyFilterEffect] cacheEffectUseTime, curFilterEffect:$curEffect")
+            LogWrapper.info(TAG, "[applyFilterEffect] cacheEffectUseTime, curFilterEffect:$curEffect")
             LiveBeautyCacheHelper.cacheEffectUseTime(curEffect.effectId)
         }
         //查看是否是空特效
@@ -194,7 +194,7 @@ class FilterEffectViewModel(
      * 清除效果
      */
     fun clearEffect() {
-        LogWrapper.e(TAG, "[clearEffect]")
+        LogWrapper.info(TAG, "[clearEffect]")
         // The clear is reported to statistics as "none" before the repository drops the filter.
         componentViewModel.getBeautyStatisticsReport()?.reportFilterEffect(null, "none")
         getRepository()?.updateCommonFilterEffect(null)

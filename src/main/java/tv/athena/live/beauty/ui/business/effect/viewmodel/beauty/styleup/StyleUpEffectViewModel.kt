@@ -49,7 +49,7 @@ class StyleUpEffectViewModel(
     private val effectCache = mutableMapOf<String, FilterEffect.StyleUpEffect>()
 
     suspend fun applyEffect(effect: ServerEffect): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] effect=$effect")
         // An empty effect means "none": the style is cleared, and this counts as success.
         if (effect.isIdInvalid()) {
             getFilterRepository()?.updateStyleFilterEffect(null)
@@ -109,7 +109,7 @@ class StyleUpEffectViewModel(
             val innerEffectApi = componentContext.componentManager
                 ?.getInnerComponentApi(IInnerEffectComponentApi::class.java)
             val hasMakeUpEmoji = innerEffectApi?.hasMakeUpEmoji()
-            LogWrapper.e(TAG, "[checkCanNotUseEffect] hasMakeUpEmoji:$hasMakeUpEmoji")
+            LogWrapper.info(TAG, "[checkCanNotUseEffect] hasMakeUpEmoji:$hasMakeUpEmoji")
             if (true == hasMakeUpEmoji) {
                 innerEffectApi?.clearEmojiEffect() // 清除一下
             }
@@ -118,7 +118,7 @@ class StyleUpEffectViewModel(
     }
 
     fun clearEffect() {
-        LogWrapper.e(TAG, "[clearEffect]")
+        LogWrapper.info(TAG, "[clearEffect]")
         componentViewModel.beautyStatisticsReport?.reportStyleEffect(null, "none", null)
 
         getFilterRepository()?.updateStyleFilterEffect(null)

@@ -38,7 +38,7 @@ class StickerEffectViewModel(
      * With no repository this returns a Failure instead of throwing.
      */
     suspend fun applyEffect(effect: ServerEffect, isImage: Boolean): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] effect=$effect")
         return currentRepository?.applyEffect(effect, isImage)
             ?: Result.Failure(errorMessage = "sticker repo is null")
     }

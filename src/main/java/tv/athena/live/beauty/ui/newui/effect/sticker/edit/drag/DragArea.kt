@@ -35,13 +35,13 @@ internal fun getScreenHeight(): Int {
         if (isShowNb) {
             height -= navigationBarHeight
         }
-        LogWrapper.e(
+        LogWrapper.info(
             TAG, "isOutOfDragArea y:" +
                     "${size.y},nbHeight:$navigationBarHeight,isShowNb:$isShowNb,realHeight:$height, realWidth:$width"
         )
         return height
     } catch (e: Exception) {
-        LogWrapper.e(TAG, "getScreenHeight e=${e.stackTrace}")
+        LogWrapper.info(TAG, "getScreenHeight e=${e.stackTrace}")
     }
     return height
 }
@@ -69,7 +69,7 @@ fun getRealScreenSize(): IntArray {
         }
         screenSize[1] = h
     } catch (e: Exception) {
-        LogWrapper.e(TAG, "getRealScreenSize e=${e.stackTrace}")
+        LogWrapper.info(TAG, "getRealScreenSize e=${e.stackTrace}")
     }
 
     return screenSize
@@ -90,7 +90,7 @@ private fun getNavigationBarHeight(): Int {
             }
         }
     } catch (e: Exception) {
-        LogWrapper.e(TAG, "getNavigationBarHeight e=${e.stackTrace}")
+        LogWrapper.info(TAG, "getNavigationBarHeight e=${e.stackTrace}")
     }
     return navigationBarHeight
 }
@@ -121,7 +121,7 @@ private fun hasNavigationBar(): Boolean {
         }
         hasNavigationBarByMetrics(context)
     } catch (e: java.lang.Exception) {
-        LogWrapper.e(TAG, "hasNavigationBar e=${e.stackTrace}")
+        LogWrapper.info(TAG, "hasNavigationBar e=${e.stackTrace}")
         false
     }
 }

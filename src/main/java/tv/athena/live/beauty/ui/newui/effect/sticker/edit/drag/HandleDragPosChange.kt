@@ -33,7 +33,7 @@ internal suspend fun handleDragPosChange(
         viewHeightOccupy = changedView.height / layoutHeight.toFloat()
     }
 
-    LogWrapper.e(
+    LogWrapper.info(
         "StickerDragFakerFragment",
         "handleDragPosChange: y = ${effect.location.y}, leftX = $left, " +
                 "top=${top.toFloat()}, heightPercent=$layoutHeight"

@@ -12,7 +12,7 @@ import tv.athena.live.beauty.utils.LogWrapper
 internal suspend fun listenerStickerDragVisible(pkType: PKType?, holdOn: EffectHoldOn?): Boolean {
     val holdOnSticker = holdOn != null && holdOn.type == EffectType.Sticker && holdOn.holdOn
 
-    LogWrapper.e("StickerDragFakerFragment", "listenerStickerDragVisible: isPk=$pkType, holdOnSticker=$holdOnSticker")
+    LogWrapper.info("StickerDragFakerFragment", "listenerStickerDragVisible: isPk=$pkType, holdOnSticker=$holdOnSticker")
 
     // 在PK_TYPE为JoyPK或贴纸被hold住的情况下, 不显示贴纸的拖拽view
     return pkType != PKType.JoyPK && !holdOnSticker

@@ -75,7 +75,7 @@ class StickerDragFakerFragment(
         /** An image sticker tapped: it comes to the front of the layer. */
         @JvmStatic
         fun handleFakeViewClick(fragment: StickerDragFakerFragment, v: View) {
-            LogWrapper.e(TAG, "handleFakeViewClick: ${v.tag}")
+            LogWrapper.info(TAG, "handleFakeViewClick: ${v.tag}")
             v.bringToFront()
             fragment.dragLayout?.invalidate()
         }
@@ -86,7 +86,7 @@ class StickerDragFakerFragment(
             when (val sticker = v.tag) {
                 is StickerEffect.TextSticker.CommonTextSticker -> fragment.showEditDialog(sticker)
                 is StickerEffect.TextSticker.ColorTextSticker -> fragment.showColorEditDialog(sticker)
-                else -> LogWrapper.e(TAG, "onStickerTextClickBridge: not editable, $sticker")
+                else -> LogWrapper.info(TAG, "onStickerTextClickBridge: not editable, $sticker")
             }
         }
 
@@ -99,7 +99,7 @@ class StickerDragFakerFragment(
         /** The fake views laid out again (the layer keeps each inside the drag area). */
         @JvmStatic
         fun layoutFakeView(dragLayout: StickerDragLayout, fragment: StickerDragFakerFragment) {
-            LogWrapper.e(TAG, "layoutFakeView: children=${dragLayout.childCount}, ${fragment.isResumed}")
+            LogWrapper.info(TAG, "layoutFakeView: children=${dragLayout.childCount}, ${fragment.isResumed}")
             dragLayout.requestLayout()
         }
     }
@@ -182,7 +182,7 @@ class StickerDragFakerFragment(
 
     fun printEffectViewInfo() {
         val layout = dragLayout
-        LogWrapper.e(TAG, "printEffectViewInfo: size=[${layout?.width}, ${layout?.height}], children=${layout?.childCount}, shown=${layout?.isShown}")
+        LogWrapper.info(TAG, "printEffectViewInfo: size=[${layout?.width}, ${layout?.height}], children=${layout?.childCount}, shown=${layout?.isShown}")
     }
 
     /** Removes the image stickers' fake views ([images]) or the text stickers'. */

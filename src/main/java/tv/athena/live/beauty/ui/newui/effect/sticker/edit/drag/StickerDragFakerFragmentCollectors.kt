@@ -39,14 +39,14 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                 // A null position never equals an id string, so it matches no child and only
                 // clears the request.
                 if (effect != null && effect.effectId.toString() == position?.name) {
-                    LogWrapper.e(
+                    LogWrapper.info(
                         "StickerDragFakerFragment",
                         "revertStickerLastPosition find " + "target child left = ${child.left}, top = ${child.top}, right = ${child.right}, bottom = ${child.bottom}"
                     )
                     if (effect.location.lastLeftX != null && effect.location.lastTopY != null) {
                         val lastLeft = effect.location.lastLeftX!!
                         val lastTop = effect.location.lastTopY!!
-                        LogWrapper.e(
+                        LogWrapper.info(
                             "StickerDragFakerFragment",
                             "revertStickerLastPosition find " + "target child lastLeft = $lastLeft, top = $lastTop, "
                         )
@@ -59,7 +59,7 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                         )
                         requestLayout()
                         dispatchViewPosChange(this, child, child.left, child.top)
-                        LogWrapper.e(
+                        LogWrapper.info(
                             "StickerDragFakerFragment",
                             "revertStickerLastPosition find " + "target child new Layout left = ${child.left}, top = ${child.top},  right = ${child.right}, bottom = ${child.bottom}"
                         )
@@ -70,7 +70,7 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                             fetchDragViewModel()?.revertPosition(effect)
                         }
                     } else {
-                        LogWrapper.e("StickerDragFakerFragment", "revertStickerLastPosition should delete")
+                        LogWrapper.info("StickerDragFakerFragment", "revertStickerLastPosition should delete")
                         // Without a stored place the sticker is re-added instead of moved.
                         fetchDragViewModel()?.addStickerEffect(effect)
                     }

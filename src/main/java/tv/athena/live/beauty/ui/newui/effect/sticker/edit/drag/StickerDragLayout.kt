@@ -259,7 +259,7 @@ class StickerDragLayout : FrameLayout {
             val dragRight = dragLeft + areaInfo.widthRatio * realWidth
             val dragBottom = dragTop + areaInfo.heightRatio * realHeight
 
-            LogWrapper.e(
+            LogWrapper.info(
                 logTag,
                 "onLayout: ${itemView.tag}\ndragLeft=$dragLeft, dragTop=$dragTop"
             )
@@ -297,7 +297,7 @@ class StickerDragLayout : FrameLayout {
             targetLocation.centerX = realCenterX
             targetLocation.centerY = realCenterY
 
-            LogWrapper.e(logTag, "onLayout: itemView.left=${realCenterX - itemView.width / 2}, top=${realCenterY - itemView.height / 2}")
+            LogWrapper.info(logTag, "onLayout: itemView.left=${realCenterX - itemView.width / 2}, top=${realCenterY - itemView.height / 2}")
 
             itemView.layout(
                 realCenterX - itemView.width / 2,
@@ -305,7 +305,7 @@ class StickerDragLayout : FrameLayout {
                 realCenterX + itemView.width / 2,
                 realCenterY + itemView.height / 2 )
 
-            LogWrapper.e(
+            LogWrapper.info(
                 logTag,
                 "final onLayout: ${itemView.tag} dragLeft=$dragLeft, dragTop=$dragTop"
             )

@@ -21,7 +21,7 @@ class AudienceStickerInfo {
         return try {
             GsonUtil.getGson()?.toJson(this) ?: ""
         } catch (e: Exception) {
-            LogWrapper.b("AudienceStickerInfo", e.toString())
+            LogWrapper.error("AudienceStickerInfo", e.toString())
             ""
         }
     }

@@ -75,14 +75,14 @@ data class PreviewTextSticker(
     fun parseOfConfig(): Boolean {
         try {
             val ofEffectFile = localDir + File.separator + "effect0.ofeffect"
-            LogWrapper.e(logTag, "[parseOfConfig] 1111 ofEffectFile=$ofEffectFile")
+            LogWrapper.info(logTag, "[parseOfConfig] 1111 ofEffectFile=$ofEffectFile")
             var content: String? = readFile(ofEffectFile)
             // An empty file counts as missing, so JSONObject is never built from an empty string.
             if (content?.isNotEmpty() != true) {
                 content = null
             }
             content?.let {
-                LogWrapper.e(logTag, "[parseOfConfig] content=$it")
+                LogWrapper.info(logTag, "[parseOfConfig] content=$it")
                 val json = JSONObject(it)
                 val filterList = json.optJSONArray("filter_list")
                 filterList?.let {
@@ -98,7 +98,7 @@ data class PreviewTextSticker(
                 }
             }
         } catch (e: Exception) {
-            LogWrapper.b(logTag, "[parseUnionConfig] fail, e:${e.message}")
+            LogWrapper.error(logTag, "[parseUnionConfig] fail, e:${e.message}")
         }
 
         // Fall back to the default texture when the config names none
@@ -109,20 +109,20 @@ data class PreviewTextSticker(
             }
 
         }
-        LogWrapper.e(logTag, "[parseOfConfig] resPathName=$resPathName")
+        LogWrapper.info(logTag, "[parseOfConfig] resPathName=$resPathName")
         return resPathName.isNotEmpty()
     }
 
     fun parseUnionConfig(): Boolean {
         try {
             val unionConfigFile = localDir + File.separator + "uiinfo.conf"
-            LogWrapper.e(logTag, "[parseUnionConfig] unionConfigFile=$unionConfigFile")
+            LogWrapper.info(logTag, "[parseUnionConfig] unionConfigFile=$unionConfigFile")
             var content: String? = readFile(unionConfigFile)
             if (content?.isNotEmpty() != true) {
                 content = null
             }
             content?.let {
-                LogWrapper.e(logTag, "[parseUnionConfig] content=$it")
+                LogWrapper.info(logTag, "[parseUnionConfig] content=$it")
                 val json = JSONObject(it)
                 // optDouble gives NaN for an absent or non-numeric key. Resetting it to 0 lets the
                 // final check treat it as unset.
@@ -142,9 +142,9 @@ data class PreviewTextSticker(
                 parseTextColors(json)
             }
         } catch (e: Exception) {
-            LogWrapper.b(logTag, "[parseUnionConfig] fail, e:${e.message}")
+            LogWrapper.error(logTag, "[parseUnionConfig] fail, e:${e.message}")
         }
-        LogWrapper.e(logTag, "[parseUnionConfig] aspect=$aspect , effectWidth=$effectWidth")
+        LogWrapper.info(logTag, "[parseUnionConfig] aspect=$aspect , effectWidth=$effectWidth")
         // Both aspect and width must be non-zero; text colors are optional. A failure partway
         // through keeps the fields already assigned.
         return (aspect != 0f && effectWidth != 0f)

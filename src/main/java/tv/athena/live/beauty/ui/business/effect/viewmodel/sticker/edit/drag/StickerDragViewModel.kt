@@ -96,14 +96,14 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
                     it.forEach { multiTextSticker ->
                         this.launch {
                             multiTextSticker.textItemFirst.planeStateFlow.combine(multiTextSticker.textItemFirst.textStateFlow) { plane, text ->
-                                LogWrapper.e(TAG, "first plane $plane , text $text")
+                                LogWrapper.info(TAG, "first plane $plane , text $text")
                                 // The plane property wins unless it has no size yet.
                                 plane?.let { if (it.h == 0f || it.w == 0f) text else it } ?: text
                             }.collect { it?.let(firstItemUpdate) }
                         }
                         this.launch {
                             multiTextSticker.textItemSecond.planeStateFlow.combine(multiTextSticker.textItemSecond.textStateFlow) { plane, text ->
-                                LogWrapper.e(TAG, "second plane $plane , text $text")
+                                LogWrapper.info(TAG, "second plane $plane , text $text")
                                 // Same rule as the first item: a missing plane, or one with zero
                                 // width or height, falls back to the text property.
                                 plane?.let { if (it.h == 0f || it.w == 0f) text else it } ?: text
@@ -135,7 +135,7 @@ class StickerDragViewModel(private val beautyContext: BeautyComponentContext, pr
     }
 
     fun revertPosition(stickerEffect: StickerEffect) {
-        LogWrapper.e(TAG, "updateRevertPosition $stickerEffect")
+        LogWrapper.info(TAG, "updateRevertPosition $stickerEffect")
         repository?.saveStickerHistory("revert Position")
     }
 

@@ -20,7 +20,7 @@ class MultiTextFakerViewGroup @JvmOverloads constructor(
     fun findTopChildUnder(parentX: Int, parentY: Int): View? {
         val locationX = parentX - left
         val locationY = parentY - top
-        LogWrapper.e(logTag, "findTopChildUnderByParentView locationX=$locationX , locationY=$locationY")
+        LogWrapper.info(logTag, "findTopChildUnderByParentView locationX=$locationX , locationY=$locationY")
         val childCount = this.childCount
         // Topmost child first; hit area is enlarged by expand on every side
         for (index in childCount - 1 downTo 0) {
@@ -32,7 +32,7 @@ class MultiTextFakerViewGroup @JvmOverloads constructor(
                 && locationY >= view.top - expand
                 && locationY < view.bottom + expand
             ) {
-                LogWrapper.e(logTag, "findTopChildUnderByParentView had child")
+                LogWrapper.info(logTag, "findTopChildUnderByParentView had child")
                 return view
             }
         }
