@@ -24,7 +24,7 @@ object ImeUtil {
         // to hide from, so nothing is done.
         val currentFocus = activity.currentFocus
         if (currentFocus != null) {
-            hideSoftInputFromWindow2(activity, currentFocus)
+            hideSoftInputFromWindow(activity, currentFocus)
         }
     }
 
@@ -35,7 +35,7 @@ object ImeUtil {
      */
     @Deprecated("Old stuff", ReplaceWith("tv.athena.util.common.KeyboardUtils.hideSoftInput()"))
     @JvmStatic
-    fun hideSoftInputFromWindow2(context: Context?, v: View?) {
+    fun hideSoftInputFromWindow(context: Context?, v: View?) {
         // A null context or view is a silent no-op, so callers may pass references that are
         // already gone.
         if (context == null || v == null) return
@@ -52,7 +52,7 @@ object ImeUtil {
      */
     @Deprecated("Old stuff", ReplaceWith("tv.athena.util.common.KeyboardUtils.showSoftInput()"))
     @JvmStatic
-    fun showSoftInput2(activity: Activity, view: View?) {
+    fun showSoftInput(activity: Activity, view: View?) {
         // An explicit view wins, then the focused view of the activity; with neither, the keyboard
         // is not shown.
         val v = view ?: activity.currentFocus ?: return
@@ -85,7 +85,7 @@ object ImeUtil {
     @JvmStatic
     fun showSoftInputDelayed(activity: Activity, view: View, time: Long) {
         // Runs on the main thread after time ms; view is non-null here, so the focus fallback in
-        // showSoftInput2 is never used.
-        CoroutinesTask { showSoftInput2(activity, view) }.withWorkContext(CoroutinesTask.defaultContext).runDelay(time)
+        // showSoftInput is never used.
+        CoroutinesTask { showSoftInput(activity, view) }.withWorkContext(CoroutinesTask.defaultContext).runDelay(time)
     }
 }

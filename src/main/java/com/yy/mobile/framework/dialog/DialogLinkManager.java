@@ -173,7 +173,7 @@ public class DialogLinkManager {
         }
 
         if (contextRef.get() instanceof Activity) {
-            ImeUtil.hideSoftInputFromWindow2((Activity)contextRef.get(), dialog.getCurrentFocus());
+            ImeUtil.hideSoftInputFromWindow((Activity)contextRef.get(), dialog.getCurrentFocus());
             dismissDialog();
         }
     }

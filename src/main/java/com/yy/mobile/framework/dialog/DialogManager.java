@@ -201,7 +201,7 @@ public class DialogManager {
             if (wrappedDialog instanceof IEditableDialog && ((IEditableDialog) wrappedDialog).isEditable()) {
                 View currentFocusView = getCurrentFocus();
                 if (currentFocusView instanceof TextView) {
-                    ImeUtil.hideSoftInputFromWindow2(getContext(), currentFocusView);
+                    ImeUtil.hideSoftInputFromWindow(getContext(), currentFocusView);
                 }
             }
             if (isContextAlive(getContext())) {

@@ -98,7 +98,7 @@ public class InputDialog implements IBaseDialog {
                 public void onGlobalLayout() {
                     if (input.isFocused()) {
                         if (contextRef != null && contextRef.get() != null && contextRef.get() instanceof Activity) {
-                            ImeUtil.showSoftInput2((Activity) contextRef.get(), input);
+                            ImeUtil.showSoftInput((Activity) contextRef.get(), input);
                         }
                         input.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -128,7 +128,7 @@ public class InputDialog implements IBaseDialog {
                     if (listener != null) listener.onExtra();
 
                     if (hideKeyboard && contextRef != null && contextRef.get() != null) {
-                        ImeUtil.hideSoftInputFromWindow2(contextRef.get(), input);
+                        ImeUtil.hideSoftInputFromWindow(contextRef.get(), input);
                     }
                     dialog.dismiss();
                 }
@@ -177,7 +177,7 @@ public class InputDialog implements IBaseDialog {
                     dismiss = listener.onInputConfirm(input.getText().toString());
 
                 if (hideKeyboard && contextRef != null && contextRef.get() != null) {
-                    ImeUtil.hideSoftInputFromWindow2(contextRef.get(), input);
+                    ImeUtil.hideSoftInputFromWindow(contextRef.get(), input);
                 }
                 if (dismiss)
                     dialog.dismiss();
@@ -190,7 +190,7 @@ public class InputDialog implements IBaseDialog {
             public void onClick(View v) {
                 if (listener != null) listener.cancel();
                 if (hideKeyboard && contextRef != null && contextRef.get() != null) {
-                    ImeUtil.hideSoftInputFromWindow2(contextRef.get(), input);
+                    ImeUtil.hideSoftInputFromWindow(contextRef.get(), input);
                 }
                 dialog.dismiss();
             }
