@@ -34,18 +34,18 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
             // When the user's finger leaves the screen but the fling motion is still executing
             case OnScrollListener.SCROLL_STATE_FLING:
                 if (pauseOnFling) {
-                    ImageLoader.pauseRequests2();
+                    ImageLoader.pauseRequests();
                 }
                 break;
             // While the user scrolls with a finger on the screen
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 if (pauseOnTouchScroll) {
-                    ImageLoader.pauseRequests2();
+                    ImageLoader.pauseRequests();
                 }
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE:
                 // Resume is unconditional, even when both pause flags are false.
-                ImageLoader.resumeRequests2();
+                ImageLoader.resumeRequests();
                 break;
         }
 

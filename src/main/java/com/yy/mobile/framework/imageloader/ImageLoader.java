@@ -919,7 +919,7 @@ public class ImageLoader {
 	/**
 	 * Pause Glide image requests.
 	 */
-	public static void pauseRequests2() {
+	public static void pauseRequests() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).pauseRequests();
 	}
 
@@ -1169,7 +1169,7 @@ public class ImageLoader {
 	/**
 	 * Resume Glide image requests.
 	 */
-	public static void resumeRequests2() {
+	public static void resumeRequests() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).resumeRequests();
 	}
 
