@@ -138,12 +138,12 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
      */
     private void applyLandscapeBarConfig() {
         boolean supports = ImmersionBar.isSupportImmersion();
-        MLog.logInfo(TAG, "[dev][沉浸式][直播间页面] 是否支持=" + supports + ",isLandscape()=" + isLandscape2());
+        MLog.logInfo(TAG, "[dev][沉浸式][直播间页面] 是否支持=" + supports + ",isLandscape()=" + isLandscape());
 
         if (supports) {
             // Portrait and landscape apply the same colours; only landscape also hides a visible
             // navigation bar.
-            if (!isLandscape2()) { //竖屏
+            if (!isLandscape()) { //竖屏
                 ImmersionBar.with(this)
                         .keyboardEnable(true)
                         .fitsSystemWindows(true)
@@ -167,7 +167,7 @@ public class BaseImmersionActivity<P extends MvpPresenter<V>, V extends MvpView>
         }
     }
 
-    private boolean isLandscape2() {
+    private boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
