@@ -29,7 +29,7 @@ public class GifHandler {
         // Resumed, selected and shown map to resume; paused, unselected and hidden map to pause.
         BaseFragment.addLifeCycleListener(new BaseFragment.SimpleLifeCycleListener() {
             @Override
-            public final void onResume2(BaseFragment fragment) {
+            public final void onResume(BaseFragment fragment) {
                 if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                     Objects.toString(fragment);
                 }
@@ -37,7 +37,7 @@ public class GifHandler {
             }
 
             @Override
-            public final void onPause2(BaseFragment fragment) {
+            public final void onPause(BaseFragment fragment) {
                 if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                     Objects.toString(fragment);
                 }
@@ -60,7 +60,7 @@ public class GifHandler {
             }
 
             @Override
-            public final void onHiddenChanged2(BaseFragment fragment, boolean hidden) {
+            public final void onHiddenChanged(BaseFragment fragment, boolean hidden) {
                 if (hidden) {
                     if (BasicConfig.getInstance().isDebuggable() && MLog.isDebugMode()) {
                         Objects.toString(fragment);

@@ -98,7 +98,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onAttach2(this);
+                listener.onAttach(this);
             }
         }
         // Listeners must not call addLifeCycleListener from a callback, because changing the list
@@ -107,7 +107,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onAttach2(this);
+                    listener.onAttach(this);
                 }
             }
         }
@@ -121,9 +121,9 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onDestroy2(this);
+                listener.onDestroy(this);
             }
-            // Cleared after notifying, so the instance listener gets no onDetach2 or later
+            // Cleared after notifying, so the instance listener gets no onDetach or later
             // callbacks unless it is set again.
             lifeCycleListener = null;
         }
@@ -131,7 +131,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onDestroy2(this);
+                    listener.onDestroy(this);
                 }
             }
         }
@@ -144,14 +144,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onDetach2(this);
+                listener.onDetach(this);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onDetach2(this);
+                    listener.onDetach(this);
                 }
             }
         }
@@ -168,14 +168,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onHiddenChanged2(this, hidden);
+                listener.onHiddenChanged(this, hidden);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onHiddenChanged2(this, hidden);
+                    listener.onHiddenChanged(this, hidden);
                 }
             }
         }
@@ -190,14 +190,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onPause2(this);
+                listener.onPause(this);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onPause2(this);
+                    listener.onPause(this);
                 }
             }
         }
@@ -212,14 +212,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onResume2(this);
+                listener.onResume(this);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onResume2(this);
+                    listener.onResume(this);
                 }
             }
         }
@@ -255,14 +255,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onStop2(this);
+                listener.onStop(this);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onStop2(this);
+                    listener.onStop(this);
                 }
             }
         }
@@ -316,7 +316,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
 
     /**
      * Notifies the same listeners as onAttach(Context). When both overloads run for one attach,
-     * only this one notifies, so onAttach2 arrives once.
+     * only this one notifies, so onAttach arrives once.
      */
     @Override
     public void onAttach(Activity activity) {
@@ -324,14 +324,14 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         if (lifeCycleListener != null) {
             ILifeCycleListener listener = lifeCycleListener.get();
             if (listener != null) {
-                listener.onAttach2(this);
+                listener.onAttach(this);
             }
         }
         if (sLifefCycleListenerList != null) {
             for (WeakReference<ILifeCycleListener> ref : sLifefCycleListenerList) {
                 ILifeCycleListener listener = ref != null ? ref.get() : null;
                 if (listener != null) {
-                    listener.onAttach2(this);
+                    listener.onAttach(this);
                 }
             }
         }
@@ -344,21 +344,21 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
      * mirror Fragment callbacks.
      */
     public static interface ILifeCycleListener {
-        void onAttach2(BaseFragment fragment);
+        void onAttach(BaseFragment fragment);
 
-        void onStop2(BaseFragment fragment);
+        void onStop(BaseFragment fragment);
 
-        void onHiddenChanged2(BaseFragment fragment, boolean hiden);
+        void onHiddenChanged(BaseFragment fragment, boolean hiden);
 
-        void onDestroy2(BaseFragment fragment);
+        void onDestroy(BaseFragment fragment);
 
-        void onDetach2(BaseFragment fragment);
+        void onDetach(BaseFragment fragment);
 
         void onSelectedChanged(BaseFragment fragment, boolean selected);
 
-        void onPause2(BaseFragment fragment);
+        void onPause(BaseFragment fragment);
 
-        void onResume2(BaseFragment fragment);
+        void onResume(BaseFragment fragment);
     }
 
     /**
@@ -366,23 +366,23 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
      */
     public static class SimpleLifeCycleListener implements ILifeCycleListener {
         @Override
-        public void onAttach2(BaseFragment fragment) {
+        public void onAttach(BaseFragment fragment) {
         }
 
         @Override
-        public void onStop2(BaseFragment fragment) {
+        public void onStop(BaseFragment fragment) {
         }
 
         @Override
-        public void onHiddenChanged2(BaseFragment fragment, boolean hiden) {
+        public void onHiddenChanged(BaseFragment fragment, boolean hiden) {
         }
 
         @Override
-        public void onDestroy2(BaseFragment fragment) {
+        public void onDestroy(BaseFragment fragment) {
         }
 
         @Override
-        public void onDetach2(BaseFragment fragment) {
+        public void onDetach(BaseFragment fragment) {
         }
 
         @Override
@@ -390,11 +390,11 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
         }
 
         @Override
-        public void onPause2(BaseFragment fragment) {
+        public void onPause(BaseFragment fragment) {
         }
 
         @Override
-        public void onResume2(BaseFragment fragment) {
+        public void onResume(BaseFragment fragment) {
         }
     }
 
