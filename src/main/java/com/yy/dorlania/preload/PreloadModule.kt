@@ -64,7 +64,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
             bizBundleAssetPath,
             bundleName
         )
-            .setInitializeProperties2(buildLaunchArgs())
+            .setInitializeProperties(buildLaunchArgs())
             .addPackage(RnToNativePackage::class.java)
             .loadInfo
         PreloadManager.preloadInstanceWithCallback(loadInfo) { success ->
@@ -182,7 +182,7 @@ class PreloadModule(private val context: Context?, private val intent: Intent?) 
                 // After the download, the bundle is loaded by id and requestCode instead of the
                 // asset paths.
                 val loadInfo = YYReactNativeLauncher.fromBundleId(requestCode, bundleName)
-                    .setInitializeProperties2(buildLaunchArgs())
+                    .setInitializeProperties(buildLaunchArgs())
                     .addPackage(RnToNativePackage::class.java)
                     .loadInfo
                 PreloadManager.preloadInstanceWithCallback(loadInfo) { result ->

@@ -109,7 +109,7 @@ class BeautyPreRnView @JvmOverloads constructor(
         // Each call creates and adds a new view. The field keeps only the latest one.
         reactView = YYReactNativeLauncher
             .fromBundleId(98, "BeautyPrePageEntry")
-            .setInitializeProperties2(Bundle().apply {
+            .setInitializeProperties(Bundle().apply {
                 putInt("id", id)
                 putString("taskFrom",from)
                 putString("formulaFrom",formulaFrom)

@@ -149,7 +149,7 @@ object YYRnRouteUtils {
         }
 
         val launchOpt = getLaunchOptions(uri)
-        launchOpt?.let { launcher.setInitializeProperties2(it) }
+        launchOpt?.let { launcher.setInitializeProperties(it) }
         val customPackages = getCustomPackages(uri)
         launcher.addReactPackages(customPackages)
         val themeColor = getThemeColor(uri)

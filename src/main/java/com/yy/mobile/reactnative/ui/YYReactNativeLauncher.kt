@@ -73,7 +73,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
         var initializeProperties: Bundle? = null
 
         /**
-         * Defaults to "index" unless setMainModulePath2 changes it.
+         * Defaults to "index" unless setMainModulePath changes it.
          */
         var mainModulePath:String? = "index"
 
@@ -546,7 +546,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
     /**
      * 设置mainModulePath
      */
-    fun setMainModulePath2(path: String): YYReactNativeLauncher {
+    fun setMainModulePath(path: String): YYReactNativeLauncher {
         loadInfo.mainModulePath = path
         return this
     }
@@ -578,7 +578,7 @@ class YYReactNativeLauncher private constructor(val loadInfo: YYReactNativeLoadI
         loadInfo.builtInBundleLoadStrategy = strategy
         return this
     }
-    fun setInitializeProperties2(properties: Bundle): YYReactNativeLauncher  {
+    fun setInitializeProperties(properties: Bundle): YYReactNativeLauncher  {
         loadInfo.initializeProperties = properties
         return this
     }

@@ -202,7 +202,7 @@ class BundleContainer(context: ThemedReactContext) : FrameLayout(context) {
             reactView = (
                     if (parameter != null) {
                         YYReactNativeLauncher.fromBundleId(bundleId, moduleName)
-                            .setInitializeProperties2(BundleUtils.jsonStringToBundle(parameter!!))
+                            .setInitializeProperties(BundleUtils.jsonStringToBundle(parameter!!))
                     } else {
                         YYReactNativeLauncher.fromBundleId(bundleId, moduleName)
                     }

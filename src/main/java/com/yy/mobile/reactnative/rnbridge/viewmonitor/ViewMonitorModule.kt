@@ -169,7 +169,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             }.getOrNull()?.also {
                 if (map.hasKey("extras")) {
                     val extras = map.getString("extras")
-                    it.setInitializeProperties2(BundleUtils.jsonStringToBundle(extras))
+                    it.setInitializeProperties(BundleUtils.jsonStringToBundle(extras))
                 }
                 if (map.hasKey("themeColor")) {
                     runCatching {
@@ -196,7 +196,7 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             // 创建ReactNativeViewLauncher
             val launcher = YYReactNativeLauncher.fromBundleId(bundleId, moduleName)
             if (extras.isNotEmpty()) {
-                launcher.setInitializeProperties2(BundleUtils.jsonStringToBundle(extras))
+                launcher.setInitializeProperties(BundleUtils.jsonStringToBundle(extras))
             }
 
             RLog.info(TAG, "createReactView viewTag: $viewTag, moduleName: $moduleName, extras: $extras, bundleId: $bundleId")
