@@ -48,7 +48,7 @@ class FeedBackReportService : IFeedBackReportService {
         reportTask = FeedBackReportTask(config)
 
 
-        KLog.q(TAG_Feed, { "FeedBackReportService.init config:" + config })
+        KLog.infoLazy(TAG_Feed, { "FeedBackReportService.init config:" + config })
 
          Axis.getService(IFeedbackService::class.java)?.init(RuntimeInfo.getAppContext() as Application)
     }
@@ -75,13 +75,13 @@ class FeedBackReportService : IFeedBackReportService {
     ) {
         // Before init there is no task, so this logs and returns without calling feedBackResult.
         val reportTask: FeedBackReportTask = reportTask ?: run {
-            KLog.E(TAG_Feed, { "reportTask=null" })
+            KLog.errorLazy(TAG_Feed, { "reportTask=null" })
             return
         }
 
         // An empty customTime is replaced by the current time from getCurrentDataTime.
         val dataTime = if (customTime.isEmpty()) getCurrentDataTime() else customTime
-        KLog.q(TAG_Feed) {
+        KLog.infoLazy(TAG_Feed) {
             "skillMediaConfig.appId = ${reportTask.config.appId}," +
                     "\nuid=${uid}" +
                     "\ntaskId=${taskId}" +
@@ -124,7 +124,7 @@ class FeedBackReportService : IFeedBackReportService {
     }
 
     override fun getServerReportTask(uid: Long) {
-        KLog.q(TAG_Feed) { "getServerReportTask uid:" + uid }
+        KLog.infoLazy(TAG_Feed) { "getServerReportTask uid:" + uid }
         // Before init this does nothing.
         reportTask?.getServerReportTask(uid)
     }
@@ -152,10 +152,10 @@ class FeedBackReportService : IFeedBackReportService {
     override fun setFeedbackListener(uid: Long) {
         // The uid is kept in a field, so pushes handled after a later call use the newer uid.
         mUid = uid
-        KLog.E(TAG_Feed, {  "setFeedbackListener-uid" + mUid } )
+        KLog.errorLazy(TAG_Feed, {  "setFeedbackListener-uid" + mUid } )
         FeedbackHandleProxy.Instance.setFeedbackListener(object : IFeedbackListener {
             override fun onFeedbackMsg(messsage: String?) {
-                KLog.E(TAG_Feed ){
+                KLog.errorLazy(TAG_Feed ){
                     "FeedbackHandleProxy.onFeedbackMessage message:" + messsage
                 }
                 // Only the exact message "feedbackLog" triggers a fetch of the report task, and

@@ -20,7 +20,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         config.iFeedBackHttp.post(url, params, object : IFeedBackHttp.ResponseCall {
             override fun onResponseSuccess(response: String) {
                 val tasks = parseTasks(response).filter { it.isReadyToReport }
-                KLog.q(TAG) { "[getServerReportTask] uid=$uid ready tasks=${tasks.map { it.taskId }}" }
+                KLog.infoLazy(TAG) { "[getServerReportTask] uid=$uid ready tasks=${tasks.map { it.taskId }}" }
                 reportNext(uid, tasks, 0)
             }
 
@@ -90,7 +90,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         )
         config.iFeedBackHttp.post(url, params, object : IFeedBackHttp.ResponseCall {
             override fun onResponseSuccess(response: String) {
-                KLog.q(TAG) { "[setTaskStatus] taskId=${task.taskId} status=$status: $response" }
+                KLog.infoLazy(TAG) { "[setTaskStatus] taskId=${task.taskId} status=$status: $response" }
             }
 
             override fun onResponseError(code: Int, message: String) {

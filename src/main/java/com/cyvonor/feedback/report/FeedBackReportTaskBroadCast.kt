@@ -18,7 +18,7 @@ object FeedBackReportTaskBroadCast {
 
     fun registerReportTaskBroadCast(config: FeedBackConfig) {
         val serverAppId = if (config.isTestEnv) testServiceId else productServiceId
-        KLog.q("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] svc appId=${config.appId}, serverAppId=$serverAppId" }
+        KLog.infoLazy("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] svc appId=${config.appId}, serverAppId=$serverAppId" }
         FeedBackProtocolProcessor.subscribe(object : OnDateReceiveListener {
             override fun getServiceAppId(): Int = serverAppId
 
@@ -32,7 +32,7 @@ object FeedBackReportTaskBroadCast {
                         feedBackReportService?.getServerReportTask(unicast.taskId)
                     }
                 } catch (e: Exception) {
-                    KLog.g("feedback_FeedBackReportService", { "[onDateReceive] parse error" }, e)
+                    KLog.errorLazy("feedback_FeedBackReportService", { "[onDateReceive] parse error" }, e)
                 }
             }
         })

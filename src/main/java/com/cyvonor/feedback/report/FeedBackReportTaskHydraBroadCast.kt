@@ -24,21 +24,21 @@ object FeedBackReportTaskHydraBroadCast {
         // Only messages whose app id equals this value are handled; test and production use
         // different ids.
         val serverAppId = if (config.isTestEnv) testServiceId else productServiceId
-        KLog.q("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] appId=${config.appId}, hdid=${config.hdid}, serverAppId=$serverAppId" }
+        KLog.infoLazy("feedback_FeedBackReportService") { "[registerReportTaskBroadCast] appId=${config.appId}, hdid=${config.hdid}, serverAppId=$serverAppId" }
         // Responses and plain broadcasts both go to recvHydraData; the DigitGroup overload of
         // onRecv only logs.
         Hydra.addListener(object : Hydra.Listener {
             override fun onResp(traceId: String?, rspCode: Int, message: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onResp] serverId=$serverAppId , serverAppId=$rspCode , size=${message?.body?.data?.size}" }
+                KLog.infoLazy("feedback_FeedBackReportService") { "[onResp] serverId=$serverAppId , serverAppId=$rspCode , size=${message?.body?.data?.size}" }
                 recvHydraData(serverAppId, rspCode, message, config)
             }
 
             override fun onRecv(traceId: String?, sid: Int, digitGroup: DigitGroup?, message: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , p3=p3" }
+                KLog.infoLazy("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , p3=p3" }
             }
 
             override fun onRecv(traceId: String?, sid: Int, message: Message?) {
-                KLog.q("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , size=${message?.body?.data?.size}" }
+                KLog.infoLazy("feedback_FeedBackReportService") { "[onRecv] serverId=$serverAppId , serverAppId=$sid , size=${message?.body?.data?.size}" }
                 recvHydraData(serverAppId, sid, message, config)
             }
         })
@@ -62,7 +62,7 @@ object FeedBackReportTaskHydraBroadCast {
                     System.arraycopy(data, 10, tmp, 0, data.size - 10)
                     val unicast = FeedBackTaskNotify.NotifyTaskUnicast()
                     unicast.unString(ByteString(tmp))
-                    KLog.q("feedback_FeedBackReportService") { "[receive] appId=${unicast.content} , config.appId=${config.appId} , uid=${unicast.taskId}" }
+                    KLog.infoLazy("feedback_FeedBackReportService") { "[receive] appId=${unicast.content} , config.appId=${config.appId} , uid=${unicast.taskId}" }
 
                     // The task is fetched only when the content matches this app's id. If
                     // feedBackReportService is null, nothing is fetched.
@@ -70,7 +70,7 @@ object FeedBackReportTaskHydraBroadCast {
                         feedBackReportService?.getServerReportTask(unicast.taskId)
                     }
                 } catch (e: Exception) {
-                    KLog.g("feedback_FeedBackReportService", { "[receive] parse error" }, e)
+                    KLog.errorLazy("feedback_FeedBackReportService", { "[receive] parse error" }, e)
                 }
             }
         }

@@ -32,13 +32,13 @@ internal object FeedBackProtocolProcessor {
 
     private fun subscribeService(vararg appId : Int){
         try {
-            KLog.q(TAG) {
+            KLog.infoLazy(TAG) {
                 "[subscribeService] appId=${appId.joinToString()}"
             }
             val request = SvcRequest.SvcSubscribeReq(appId)
             Axis.getService(IProtoMgr::class.java)?.svc?.sendRequest(request)
         } catch (e: Exception) {
-            KLog.f(TAG, "SvcUtils", "Subscribe error", e)
+            KLog.errorFormat(TAG, "SvcUtils", "Subscribe error", e)
         }
     }
 
@@ -50,7 +50,7 @@ internal object FeedBackProtocolProcessor {
         val listeners = mOnDateReceiveListeners
         // A listener already present is only logged, so its app id is never subscribed twice.
         if (!listeners.contains(listener)) {
-            KLog.q(TAG) {
+            KLog.infoLazy(TAG) {
                 "[subscribe] serviceId=${listener.getServiceAppId()}"
             }
             listeners.add(listener)
@@ -58,7 +58,7 @@ internal object FeedBackProtocolProcessor {
             // only logs errors.
             subscribeService(listener.getServiceAppId())
         } else {
-            KLog.E(TAG) {
+            KLog.errorLazy(TAG) {
                 "[subscribe] is wrong, has subscribe"
             }
         }
@@ -66,13 +66,13 @@ internal object FeedBackProtocolProcessor {
 
     private fun cancelSubscribe(vararg appId : Int){
         try {
-            KLog.q(TAG) {
+            KLog.infoLazy(TAG) {
                 "[cancelSubscribe] appId=${appId.joinToString()}"
             }
             val request = SvcRequest.SvcCancelSubscribeReq(appId)
             Axis.getService(IProtoMgr::class.java)?.svc?.sendRequest(request)
         } catch (e: Exception) {
-            KLog.f(TAG, "SvcUtils", "CancelSubscribe error", e)
+            KLog.errorFormat(TAG, "SvcUtils", "CancelSubscribe error", e)
         }
     }
 
@@ -81,7 +81,7 @@ internal object FeedBackProtocolProcessor {
     internal fun initEventHandler() {
         // This does nothing if initialize has not yet created the handler.
         serviceHandler?.let {
-            KLog.q(TAG) {
+            KLog.infoLazy(TAG) {
                 "[initEventHandler] add serviceHandler"
             }
             BasicYYHandlerMgr.getInstance().sdkHandlerManager.add(it)
@@ -93,7 +93,7 @@ internal object FeedBackProtocolProcessor {
     internal fun initialize() {
         // Only the first call passes, so the thread is never started twice.
         if (!mInitialized.compareAndSet(false, true)) {
-            KLog.q(TAG) {
+            KLog.infoLazy(TAG) {
                 "[initialize] has init , return"
             }
             return
@@ -127,7 +127,7 @@ internal object FeedBackProtocolProcessor {
                 }
             }
         }
-        KLog.q(TAG) {
+        KLog.infoLazy(TAG) {
             "[initialize] initialize"
         }
         Axis.getService(IProtoMgr::class.java)?.svc?.watch(BasicYYHandlerMgr.getInstance().sdkHandlerManager)

@@ -247,7 +247,7 @@ object BeautyThunderEventHandler : ThunderEventHandler() {
      */
     override fun onError(error: Int) {
         super.onError(error)
-        KLog.f(logTag, "onError-> %d", error)
+        KLog.errorFormat(logTag, "onError-> %d", error)
         handlers.forEach {
             it.onError(error)
         }

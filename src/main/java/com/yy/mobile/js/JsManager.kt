@@ -19,7 +19,7 @@ object JsManager {
                 // package.
                 JsModules.inject("${packageName}.js.module")
             } catch (e: Exception) {
-                KLog.D(TAG, "inject projectName:%s fail because: %s", packageName, e)
+                KLog.verboseFormat(TAG, "inject projectName:%s fail because: %s", packageName, e)
             }
             JsBinders.inject(packageName)
         }
@@ -51,7 +51,7 @@ object JsManager {
             JsModules.inject("com.yy.mobile.js.module")
             JsBinders.inject("com.yy.mobile")
         } catch (e: Exception) {
-            KLog.D(TAG, "inject default packageName:%s fail because: %s", "com.yy.mobile", e)
+            KLog.verboseFormat(TAG, "inject default packageName:%s fail because: %s", "com.yy.mobile", e)
         }
     }
 }

@@ -28,7 +28,7 @@ abstract class YYCrossInterface: IYYCrossInterface, IGenJsCallBack {
             val jsCallBack: IApiModule.IJSCallback? = genJsCallBackByName(callback)
             val result = v2ApiModuleManager?.invoke(module, name, parameters, jsCallBack) ?: throw RuntimeException("can not invoke apiModule")
             if (!result.invokeSupport) {
-                KLog.f(TAG, "not invokeSupport module %s name %s params %s callback %s result %s", module, name, parameters, callback, result)
+                KLog.errorFormat(TAG, "not invokeSupport module %s name %s params %s callback %s result %s", module, name, parameters, callback, result)
                 callbackJsNotMatch(jsCallBack)
             }
             if ("" == result.invokeResult || result.invokeResult == null) {

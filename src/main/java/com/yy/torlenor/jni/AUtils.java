@@ -34,7 +34,7 @@ class AUtils {
                     .checkSelfPermission(permission);
             return checkSelfPermission == PackageManager.PERMISSION_GRANTED;
         } catch (Throwable throwable) {
-            KLog.b("ArdUtil", "checkPermissions Throwable: %s", throwable);
+            KLog.debugFormat("ArdUtil", "checkPermissions Throwable: %s", throwable);
             return false;
         }
     }

@@ -3,8 +3,7 @@ package tv.athena.klog.api
 /**
  * The static log facade: every call goes to [logger], which the log service installs when Axis
  * builds it, and is dropped while no logger is installed. Besides the readable names the tree calls
- * it under short names: d (debug); b, A (debug, formatted); i (info); q (info, lazy); v (verbose);
- * D (verbose, formatted); w (warn); e (error); f (error, formatted); E, g (error, lazy).
+ * it under Android's short level names: d (debug), i (info), v (verbose), w (warn), e (error).
  */
 object KLog {
 
@@ -32,12 +31,9 @@ object KLog {
     fun d(tag: String, message: String?) = debug(tag, message)
 
     @JvmStatic
-    fun b(tag: String, format: String, vararg args: Any?) {
+    fun debugFormat(tag: String, format: String, vararg args: Any?) {
         logger?.d(tag, format, *args.plain())
     }
-
-    @JvmStatic
-    fun A(tag: String, format: String, vararg args: Any?) = b(tag, format, *args)
 
     /* info */
     @JvmStatic
@@ -54,7 +50,7 @@ object KLog {
     }
 
     @JvmStatic
-    fun q(tag: String, message: () -> Any?) {
+    fun infoLazy(tag: String, message: () -> Any?) {
         logger?.i(tag, message)
     }
 
@@ -73,7 +69,7 @@ object KLog {
     }
 
     @JvmStatic
-    fun D(tag: String?, format: String, vararg args: Any?) = v(tag ?: "", format, *args)
+    fun verboseFormat(tag: String?, format: String, vararg args: Any?) = v(tag ?: "", format, *args)
 
     /* warn */
     @JvmStatic
@@ -103,15 +99,15 @@ object KLog {
     }
 
     @JvmStatic
-    fun f(tag: String, format: String, vararg args: Any?) {
+    fun errorFormat(tag: String, format: String, vararg args: Any?) {
         logger?.e(tag, format, null, *args.plain())
     }
 
     @JvmStatic
-    fun g(tag: String, message: () -> Any?, error: Throwable?) {
+    fun errorLazy(tag: String, message: () -> Any?, error: Throwable?) {
         logger?.e(tag, message, error)
     }
 
     @JvmStatic
-    fun E(tag: String, message: () -> Any?) = g(tag, message, null)
+    fun errorLazy(tag: String, message: () -> Any?) = errorLazy(tag, message, null)
 }

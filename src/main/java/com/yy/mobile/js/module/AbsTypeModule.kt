@@ -16,7 +16,7 @@ abstract class AbsTypeModule : IBindSupportApiModule {
     private fun checkAnyIsExit(any: Any?, tag: String?, action: (JSBinderModuleAdapter) -> Unit) {
         mBinderModules[getIdentity(any)]?.also {
             action(it)
-        } ?: KLog.D(tag, "any:%s is not exit", any)
+        } ?: KLog.verboseFormat(tag, "any:%s is not exit", any)
     }
 
     private fun getIdentity(obj: Any?): Int {

@@ -91,7 +91,7 @@ object JsModules {
             if (!contains(moduleInfo)) {
                 add(moduleInfo)
             } else {
-                KLog.D(TAG, "has inject the module:%s", moduleInfo)
+                KLog.verboseFormat(TAG, "has inject the module:%s", moduleInfo)
             }
         } ?: kotlin.run {
             mJsModules[moduleInfo.moduleName()] = mutableListOf(moduleInfo)

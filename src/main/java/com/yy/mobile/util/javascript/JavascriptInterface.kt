@@ -125,7 +125,7 @@ open class JavascriptInterface(private val webViewApi: WebViewApi) : JavascriptA
             targetModule?.let {
                 val result = it.invoke(name, parameters, createJsCallback(callback))
                 if (!result.invokeSupport) {
-                    KLog.f(TAG, "not invokeSupport module %s name %s params %s callback %s result %s", module, name, parameters, callback, result)
+                    KLog.errorFormat(TAG, "not invokeSupport module %s name %s params %s callback %s result %s", module, name, parameters, callback, result)
                 }
                 // An empty or null result is replaced so the page always receives parseable JSON.
                 if ("" == result.invokeResult || result.invokeResult == null) {

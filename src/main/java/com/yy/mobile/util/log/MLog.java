@@ -396,7 +396,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.A(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
 
     }
 
@@ -433,7 +433,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.A(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -448,7 +448,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.D(String.valueOf(tag), text, objs);
+        KLog.verboseFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -479,7 +479,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.D(String.valueOf(tag), text, objs);
+        KLog.verboseFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -525,7 +525,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.b(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     @Deprecated
@@ -537,7 +537,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.b(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     /**

@@ -140,7 +140,7 @@ class DownloadRequestManager(var callback: IDownloadRequestCallback) {
                     }
                 } catch (e: Throwable) {
                     callback.onError(url, e.message ?: "文件读写流异常！")
-                    KLog.q(TAG, { e })
+                    KLog.infoLazy(TAG, { e })
                     startNextQueuedTask(url)
                     return
                 } finally {
