@@ -318,11 +318,11 @@ public class CommonHelper {
         try {
             // Splits on a dot, dash or underscore. Parts after the third, such as a "-beta"
             // suffix, are ignored.
-            String[] tmp = getSdkVersion().split("\\.|-|_"); //. or - or _
+            String[] parts = getSdkVersion().split("\\.|-|_"); //. or - or _
             // Packs the version into one int as major*1000000 + minor*1000 + patch, so "214.6.16"
             // gives 214006016. Minor and patch must stay below 1000 or they spill into the next
             // field, and a major above 2147 overflows int.
-            version = Integer.valueOf(tmp[0]) * 1000000 + Integer.valueOf(tmp[1]) * 1000 + Integer.valueOf(tmp[2]);
+            version = Integer.valueOf(parts[0]) * 1000000 + Integer.valueOf(parts[1]) * 1000 + Integer.valueOf(parts[2]);
         } catch (Throwable e) {
             PushLog.log(TAG, "- getVersion: " + e);
         }
@@ -435,7 +435,7 @@ public class CommonHelper {
     public static int adapterPendingIntentFlag(int flag) {
         // SDK_INT above 30 means API 31 and later. There, creating a PendingIntent without
         // FLAG_IMMUTABLE or FLAG_MUTABLE throws IllegalArgumentException.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // The OR keeps every flag the caller passed, and setting the bit again when it is
             // already set changes nothing.
             flag = flag | PendingIntent.FLAG_IMMUTABLE;

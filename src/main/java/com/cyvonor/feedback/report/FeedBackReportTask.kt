@@ -20,12 +20,12 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         config.iFeedBackHttp.post(url, params, object : IFeedBackHttp.ResponseCall {
             override fun onResponseSuccess(response: String) {
                 val tasks = parseTasks(response).filter { it.isReadyToReport }
-                KLog.q(TAG) { "[getServerReportTask] uid=$uid ready tasks=${tasks.map { it.taskId }}" }
+                KLog.infoLazy(TAG) { "[getServerReportTask] uid=$uid ready tasks=${tasks.map { it.taskId }}" }
                 reportNext(uid, tasks, 0)
             }
 
             override fun onResponseError(code: Int, message: String) {
-                KLog.C(TAG, "[getServerReportTask] error code=$code, message=$message")
+                KLog.e(TAG, "[getServerReportTask] error code=$code, message=$message")
             }
         })
     }
@@ -34,7 +34,7 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         return try {
             val json = JSONObject(response)
             if (json.optInt("code", -1) != 0) {
-                KLog.C(TAG, "[parseTasks] server refused: $response")
+                KLog.e(TAG, "[parseTasks] server refused: $response")
                 return emptyList()
             }
             val data = json.optJSONArray("data") ?: return emptyList()
@@ -90,11 +90,11 @@ class FeedBackReportTask(val config: FeedBackConfig) {
         )
         config.iFeedBackHttp.post(url, params, object : IFeedBackHttp.ResponseCall {
             override fun onResponseSuccess(response: String) {
-                KLog.q(TAG) { "[setTaskStatus] taskId=${task.taskId} status=$status: $response" }
+                KLog.infoLazy(TAG) { "[setTaskStatus] taskId=${task.taskId} status=$status: $response" }
             }
 
             override fun onResponseError(code: Int, message: String) {
-                KLog.C(TAG, "[setTaskStatus] taskId=${task.taskId} error code=$code, message=$message")
+                KLog.e(TAG, "[setTaskStatus] taskId=${task.taskId} error code=$code, message=$message")
             }
         })
     }

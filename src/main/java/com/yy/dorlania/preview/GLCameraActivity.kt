@@ -437,7 +437,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 return
             }
 
-            CommonPref.getInstance().putAndRegisterClear2(
+            CommonPref.getInstance().putAndRegisterClear(
                 FILE_PERMISSION_KEY,
                 System.currentTimeMillis(),
                 "所有文件权限弹出时间"
@@ -476,7 +476,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
             if (!CommonPref.getInstance().getBoolean(FORMULA_TIP_KEY, false)) {
                 it.setViewVisible()
             }
-            CommonPref.getInstance().putAndRegisterClear2(
+            CommonPref.getInstance().putAndRegisterClear(
                 FORMULA_TIP_KEY, true, FORMULA_TIP_KEY
             )
         }
@@ -774,7 +774,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
      */
     private val preRnReady = CompletableDeferred<Unit>()
     private fun postSetupSurfaceView(l: Long?) {
-        YYTaskExecutor.post3 { openBeautyPanelFromState() }
+        YYTaskExecutor.postToMainThread { openBeautyPanelFromState() }
     }
 
     private fun openBeautyPanelFromState() {
@@ -855,10 +855,10 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
         cameraHelper?.startCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)
     }
 
-    private fun switchCamera2(from: String?) {
+    private fun switchCamera(from: String?) {
         MLog.logInfo(TAG, "switchCamera, from: $from")
         cameraHelper?.switchCamera()
-        surfaceView?.getPreviewSize()
+        surfaceView?.updatePreviewSize()
     }
 
     private fun setupSurfaceView() {
@@ -881,7 +881,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
                 Axis.getService(IYLKCameraApi::class.java) as? YKLCameraImpl
             yklCameraImpl?.setCameraOperator(object : YLKCameraOperator {
                 override fun switchCamera() {
-                    switchCamera2("美颜面板调用")
+                    switchCamera("美颜面板调用")
                 }
             })
             // For "Formula" this call normally returns early, because preRnLoaded is still false:
@@ -952,7 +952,7 @@ class GLCameraActivity : BaseAppCompatActivity(), View.OnClickListener, EventCom
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ll_switch_camera -> {
-                switchCamera2("预览页面")
+                switchCamera("预览页面")
             }
 
             R.id.iv_back -> {

@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import satellite.yy.com.data.TrackEvent;
+import satellite.yy.com.data.TrackType;
 import satellite.yy.com.lifecycle.ISatelliteContext;
 import satellite.yy.com.service.ICacheInterceptor;
 import satellite.yy.com.service.ReportDelegate;
@@ -77,8 +78,7 @@ public class SatelliteContext implements ISatelliteContext {
     @Nullable
     @Override
     public String getChannel() {
-        String channel = HiidoSDK.instance().getChannel(application);
-        return channel;
+        return HiidoSDK.instance().getChannel(application);
     }
 
     @Nullable
@@ -88,7 +88,7 @@ public class SatelliteContext implements ISatelliteContext {
         // act "mbsatellite".
         return new ReportDelegate() {
             @Override
-            public void a(@NonNull TrackEvent event) {
+            public void report(@NonNull TrackEvent event) {
                 //上报一个满足统计协议的事件
                 HiidoSDK.instance().reportStatisContent("mbsatellite",new HiidoContent(event.toParams()));
             }
@@ -100,7 +100,7 @@ public class SatelliteContext implements ISatelliteContext {
     public ICacheInterceptor getCacheInterceptor() {
         ICacheInterceptor cacheInterceptor = new ICacheInterceptor() {
             @Override
-            public boolean a(TrackEvent event) {
+            public boolean intercept(TrackEvent event) {
                 if(event != null){
                     if(MLog.isDebugMode()) {
                         event.getType();
@@ -115,9 +115,9 @@ public class SatelliteContext implements ISatelliteContext {
                     SateCacheEvent.INSTANCE.setLatestEvent(event);
                     int type = event.getType();
                     String eventId = event.getEventId();
-                    if(type == 30 || type == 73 || type == 75){
+                    if(type == TrackType.VIEW_CLICK || type == TrackType.PUSH || type == TrackType.DEEPLINK){
                         SateCacheEvent.INSTANCE.setCurrentEvent(event);
-                    }else if(type == 80 && isEventAllowed(SatelliteContext.this, eventId)){
+                    }else if(type == TrackType.CUSTOM && isEventAllowed(SatelliteContext.this, eventId)){
                         SateCacheEvent.INSTANCE.setCurrentEvent(event);
                     }
 

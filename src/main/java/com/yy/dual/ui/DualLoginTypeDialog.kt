@@ -95,7 +95,7 @@ class DualLoginTypeDialog : DialogFragment() {
         // Only a real choice is stored. Choosing none leaves any earlier stored value in place.
         if(loginType == TYPE_FIRST || loginType == TYPE_SECOND) {
 
-            CommonPref.getInstance().putAndRegisterClear2(LOGIN_TYPE_SP_KEY, loginType,LOGIN_TYPE_SP_KEY)
+            CommonPref.getInstance().putAndRegisterClear(LOGIN_TYPE_SP_KEY, loginType,LOGIN_TYPE_SP_KEY)
 
         }
         // Posted on every dismissal, whether it came from a button, a kick-off or a cancel.
@@ -117,12 +117,12 @@ class DualLoginTypeDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         dialog?.window?.let { window ->
-            val p = window.attributes
-            p.width = WindowManager.LayoutParams.MATCH_PARENT
-            p.height = WindowManager.LayoutParams.MATCH_PARENT
+            val params = window.attributes
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
+            params.height = WindowManager.LayoutParams.MATCH_PARENT
             // Lets the full-screen window extend past the system bar areas.
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
-            window.attributes = p
+            window.attributes = params
         }
     }
 

@@ -237,13 +237,11 @@ public class BasicConfig {
     public String getLogDirRelativetPath() {
         // Gives "/dorlania/logs" with the default names. It is not tied to where the log dir was
         // actually created.
-        String s = "/" + garvaToDir + "/" + yyLogsDir;
-        return s;
+        return "/" + garvaToDir + "/" + yyLogsDir;
     }
 
     public String getRootDirRelativePath() {
-        String s = "/" + garvaToDir;
-        return s;
+        return "/" + garvaToDir;
     }
 
     public File getRootDir() {
@@ -327,12 +325,11 @@ public class BasicConfig {
         // The fallback path sits under the app cache dir, e.g. <cacheDir>/dorlania/logs. It is
         // only built as a string and never created here.
         if (logDir == null || FP.isEmptyText(logDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir;
-            return p;
         } else {
             return logDir.getAbsolutePath();
         }
@@ -489,21 +486,19 @@ public class BasicConfig {
 
     public String getSDKLogDirRelativetPath() {
         // Gives "/dorlania/logs/sdklog" with the default names.
-        String s = "/" + garvaToDir + "/" + yyLogsDir + "/" + yySdkLogsDir;
-        return s;
+        return "/" + garvaToDir + "/" + yyLogsDir + "/" + yySdkLogsDir;
     }
 
     public String getSDKLogDirPath() {
         File logDir = getSDKLogDir();
         if (logDir == null || FP.isEmptyText(logDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yySdkLogsDir;
-            return p;
         } else {
             return logDir.getAbsolutePath();
         }
@@ -512,14 +507,13 @@ public class BasicConfig {
     public String getMajorLogDirPath() {
         File majorLogDir = getMajorLogDir();
         if (majorLogDir == null || FP.isEmptyText(majorLogDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yyMajorDir;
-            return p;
         } else {
             return majorLogDir.getAbsolutePath();
         }
@@ -529,14 +523,13 @@ public class BasicConfig {
     public String getAnrLogDirPath() {
         File anrLogDir = getAnrLogDir();
         if (anrLogDir == null || FP.isEmptyText(anrLogDir.getAbsolutePath())) {
-            String p = mContext.getCacheDir().getPath()
+            return mContext.getCacheDir().getPath()
                     + "/"
                     + garvaToDir
                     + "/"
                     + yyLogsDir
                     + "/"
                     + yyAnrDir;
-            return p;
         } else {
             return anrLogDir.getAbsolutePath();
         }

@@ -235,16 +235,16 @@ object NetStackCheck {
     private fun writeDomainName(pktOut: DataOutputStream, domainName: String) {
         // Trailing empty labels are dropped, so "alidns.com." encodes the same as "alidns.com".
         val labels = domainName.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        for (obj in labels) {
-            pktOut.writeByte(obj.length)
-            pktOut.write(obj.toByteArray())
+        for (label in labels) {
+            pktOut.writeByte(label.length)
+            pktOut.write(label.toByteArray())
         }
         pktOut.writeByte(0)
     }
 
     private fun scheduleRecheck() {
         // The report reads the stack when it runs 5 s later, not the value that scheduled it.
-        YYTaskExecutor.postDelayed2(Runnable { reportNetStackStatis() }, TimeUnit.SECONDS.toMillis(5))
+        YYTaskExecutor.postDelayed(Runnable { reportNetStackStatis() }, TimeUnit.SECONDS.toMillis(5))
     }
 
     private fun reportNetStackStatis() {
@@ -295,7 +295,7 @@ object NetStackCheck {
                 while (iter.hasNext()) {
                     item = iter.next()
                     if (item is Inet6Address) {
-                        val s = item.hostAddress as String
+                        val s: String = item.hostAddress
                         if (!s.startsWith("fe80")) {
                             MLog.logInfo(LOG_TAG, "item:$item")
                             has6ip = true
@@ -572,7 +572,7 @@ object NetStackCheck {
 
     private fun onStackChanged() {
         // Posted, so listeners get the stack current when the task runs.
-        YYTaskExecutor.post2(Runnable { dispatchNetStatus() })
+        YYTaskExecutor.post(Runnable { dispatchNetStatus() })
 
         if (MinAppHelperUtils.isMainProcess(BasicConfig.getInstance().appContext)) {
             scheduleRecheck()

@@ -17,7 +17,7 @@ internal object ResponseParserFactory {
      */
     inline fun <reified T : Any> createBaseNetDataParser(): ResponseParser<String, BaseNetData<T>> =
             object : ResponseParser<String, BaseNetData<T>> {
-                override fun parse2(response: String): BaseNetData<T> {
+                override fun parse(response: String): BaseNetData<T> {
                     return if (response.isNotEmpty()) {
                         // The anonymous TypeToken subclass records BaseNetData<T> with the
                         // concrete T, so Gson builds the payload as T rather than as a generic
@@ -28,7 +28,7 @@ internal object ResponseParserFactory {
                         // An empty body gives code -13 and a message instead of a Gson parse
                         // attempt. Blank but non-empty text still goes to the parser.
                         BaseNetData<T>().apply {
-                            code = -13
+                            code = BaseNetData.CODE_EMPTY_STR
                             message = "empty string"
                         }
                     }
@@ -37,7 +37,7 @@ internal object ResponseParserFactory {
 
     inline fun <reified T : Any> createBaseNetDataListParser(): ResponseParser<String, BaseNetDataList<T>> =
             object : ResponseParser<String, BaseNetDataList<T>> {
-                override fun parse2(response: String): BaseNetDataList<T> {
+                override fun parse(response: String): BaseNetDataList<T> {
                     return if (response.isNotEmpty()) {
                         val parsed = JsonParser().parse(response).asJsonObject
 
@@ -67,7 +67,7 @@ internal object ResponseParserFactory {
                         BaseNetDataList(code, message, dataList)
                     } else {
                         BaseNetDataList<T>().apply {
-                            code = -13
+                            code = BaseNetData.CODE_EMPTY_STR
                             message = "empty string"
                         }
                     }

@@ -107,11 +107,11 @@ public final class InnerClassLeakMonitor {
         if (object == null)
             return;
         // DownLoadParams instances go to the shared taskExecutor with the variant that logs and
-        // swallows any Throwable. Everything else goes through post2, where errors propagate.
+        // swallows any Throwable. Everything else goes through YYTaskExecutor.post, where errors propagate.
         if (object instanceof DownLoadParams) {
             taskExecutor.execute(new WatchObjectTask(this, object, leakListener, checkDeeply, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new WatchObjectTask(this, object, leakListener, checkDeeply, 1));
+            YYTaskExecutor.post(new WatchObjectTask(this, object, leakListener, checkDeeply, 1));
         }
     }
 
@@ -137,7 +137,7 @@ public final class InnerClassLeakMonitor {
         if (monitorable instanceof DownLoadParams) {
             taskExecutor.execute(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 1));
+            YYTaskExecutor.post(new WatchMonitorableTask(this, monitorable, leakListener, checkDeeply, 1));
         }
     }
 
@@ -160,7 +160,7 @@ public final class InnerClassLeakMonitor {
         if (object instanceof DownLoadParams) {
             taskExecutor.execute(new UnwatchTask(this, object, 0), 0L);
         } else {
-            YYTaskExecutor.post2(new UnwatchTask(this, object, 1));
+            YYTaskExecutor.post(new UnwatchTask(this, object, 1));
         }
     }
 
@@ -347,9 +347,9 @@ public final class InnerClassLeakMonitor {
         return false;
     }
 
-    private boolean startsWithAny(String[] prefixes, String str) {
+    private boolean startsWithAny(String[] prefixes, String name) {
         for (String prefix : prefixes) {
-            if (str.startsWith(prefix)) {
+            if (name.startsWith(prefix)) {
                 return true;
             }
         }
@@ -660,8 +660,8 @@ public final class InnerClassLeakMonitor {
         removeObserverLater(lifecycle, observer);
     }
 
-    public static boolean dispatchStartsWithAny(InnerClassLeakMonitor monitor, String[] prefixes, String str) {
-        return monitor.startsWithAny(prefixes, str);
+    public static boolean dispatchStartsWithAny(InnerClassLeakMonitor monitor, String[] prefixes, String name) {
+        return monitor.startsWithAny(prefixes, name);
     }
 
     public static Set getIgnoredClasses(InnerClassLeakMonitor monitor) {

@@ -390,9 +390,9 @@ public class PushTokenBindHdid {
                         for (int i = 0; i < thridArr.length(); i++) {
                             // An element that is not an object throws here. The inner catch
                             // records the reason and skips the later resCode and tokenID checks.
-                            JSONObject tmp = (JSONObject) thridArr.get(i);
-                            if (tmp.has("type")) {
-                                int tokenType = tmp.getInt("type");
+                            JSONObject tokenInfo = (JSONObject) thridArr.get(i);
+                            if (tokenInfo.has("type")) {
+                                int tokenType = tokenInfo.getInt("type");
                                 TokenUploadState value = mThirdPartyTokenMap.get(tokenType);
                                 TokenUploadState sent = needReportThirdPartyTokenMap.get(tokenType);
                                 if (value != null && sent != null && TextUtils.equals(value.getToken(), sent.getToken())) {
@@ -524,15 +524,15 @@ public class PushTokenBindHdid {
             };
             for (Map.Entry<Integer, TokenUploadState> entry : needReportThirdPartyTokenMap.entrySet()) {
                 if (!entry.getValue().getIsUploaded()) {//report failed events which not upload success
-                    int k = entry.getKey();
+                    int tokenType = entry.getKey();
                     // Turns the type code back into a channel name. Codes without an entry in
                     // brandMap are only logged.
-                    String channel = ThirdPartyPushType.maskToChannel(k);
+                    String channel = ThirdPartyPushType.maskToChannel(tokenType);
                     String eventID = brandMap.get(channel);
                     if (!StringUtil.isNullOrEmpty(eventID)) {
                         PushReporter.getInstance().reportThirdTokenEventToHiido(eventID, uploadFailReason, mUseCronet);
                     } else {
-                        KLog.i(TAG, "report failed! brand not found mask " + k);
+                        KLog.i(TAG, "report failed! brand not found mask " + tokenType);
                     }
                 }
             }

@@ -63,7 +63,7 @@ public final class TemplateManager
      * null obj is ignored. A non-empty bigImgPath stays in defaultBigImgPath and applies to every
      * later default notification.
      */
-    public Handler mH = new Handler(Looper.getMainLooper())
+    public Handler mHandler = new Handler(Looper.getMainLooper())
     {
 
         @Override
@@ -168,8 +168,7 @@ public final class TemplateManager
             PushLog.log(TAG, "isDelayCheck exception:" + e);
             delay = 0;
         }
-        boolean isDelay = delay == 0 ? false : true;
-        return isDelay;
+        return delay == 0 ? false : true;
     }
 
     /**

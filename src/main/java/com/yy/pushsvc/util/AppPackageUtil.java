@@ -195,8 +195,7 @@ public class AppPackageUtil {
             }
             // Read as an int and turned into text; a value stored as a string reads as 0 and comes
             // back as "0".
-            String ret = String.valueOf(ai.metaData.getInt("MEIZU_APPID"));
-            return ret;
+            return String.valueOf(ai.metaData.getInt("MEIZU_APPID"));
         } catch (Exception e) {
             PushLog.log("AppPackageUtil.getMeizuPushAppId error: " + StringUtil.exception2String(e));
             return null;
@@ -260,9 +259,9 @@ public class AppPackageUtil {
             if (TextUtils.isEmpty(result)) {
                 // The string read comes first; if it is empty, the integer read is tried, and 0 is
                 // treated as no value.
-                int tmp = ai.metaData.getInt(EFOX_PUSH_APPID_NAME);
-                if (tmp != 0) {
-                    result = String.valueOf(tmp);
+                int appId = ai.metaData.getInt(EFOX_PUSH_APPID_NAME);
+                if (appId != 0) {
+                    result = String.valueOf(appId);
                 }
             }
         } catch (Exception e) {

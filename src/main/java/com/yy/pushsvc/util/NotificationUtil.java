@@ -48,7 +48,7 @@ public final class NotificationUtil {
     public static void collapseStatusBar(Context context) {
         try {
             // android 12 以上版本，禁止应用访问
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return;
             }
             Object statusBarManager = context.getSystemService("statusbar");
@@ -118,8 +118,7 @@ public final class NotificationUtil {
 
     public static boolean isNotificationEnble(Context context) {
         NotificationManagerCompat notification = NotificationManagerCompat.from(context);
-        boolean isEnabled = notification.areNotificationsEnabled();
-        return isEnabled;
+        return notification.areNotificationsEnabled();
     }
 
     /**
@@ -166,7 +165,7 @@ public final class NotificationUtil {
         delayList.add(id);
 
         // Message 100 carries no id or notification. The handler is only woken after delay ms.
-        TemplateManager.getInstance().mH.sendEmptyMessageDelayed(100, delay);
+        TemplateManager.getInstance().mHandler.sendEmptyMessageDelayed(100, delay);
     }
 
     /**
@@ -178,10 +177,10 @@ public final class NotificationUtil {
             long delay) {
         // A relative delay in ms, carried by message 1011.
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(msgId, title, content);
 
-        TemplateManager.getInstance().mH.sendMessageDelayed(msg, delay);
+        TemplateManager.getInstance().mHandler.sendMessageDelayed(msg, delay);
     }
     
     /**
@@ -195,9 +194,9 @@ public final class NotificationUtil {
         // triggerTime is absolute on the SystemClock.uptimeMillis() base, as sendMessageAtTime
         // requires, not wall-clock time.
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = TemplateManager.MH_SHOWDEFAULT;
         msg.obj = new NoticationInfo(0, msgId, pushId, title, content, payload);
 
-        TemplateManager.getInstance().mH.sendMessageAtTime(msg, triggerTime);
+        TemplateManager.getInstance().mHandler.sendMessageAtTime(msg, triggerTime);
     }
 }

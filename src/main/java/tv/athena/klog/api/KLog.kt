@@ -3,9 +3,7 @@ package tv.athena.klog.api
 /**
  * The static log facade: every call goes to [logger], which the log service installs when Axis
  * builds it, and is dropped while no logger is installed. Besides the readable names the tree calls
- * it under short names: a, d, z (debug); b, A (debug, formatted); o, l, i, r (info); p, s (info,
- * formatted); q (info, lazy); u, v (verbose); D (verbose, formatted); w (warn); C, e (error);
- * f (error, formatted); E, g (error, lazy); j (the logger installed).
+ * it under Android's short level names: d (debug), i (info), v (verbose), w (warn), e (error).
  */
 object KLog {
 
@@ -23,9 +21,6 @@ object KLog {
     @JvmStatic
     fun getLogDelegate(): ILog? = logger
 
-    @JvmStatic
-    fun j(): ILog? = logger
-
     /* debug */
     @JvmStatic
     fun debug(tag: String, message: String?) {
@@ -36,18 +31,9 @@ object KLog {
     fun d(tag: String, message: String?) = debug(tag, message)
 
     @JvmStatic
-    fun a(tag: String, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun z(tag: String, message: String?) = debug(tag, message)
-
-    @JvmStatic
-    fun b(tag: String, format: String, vararg args: Any?) {
+    fun debugFormat(tag: String, format: String, vararg args: Any?) {
         logger?.d(tag, format, *args.plain())
     }
-
-    @JvmStatic
-    fun A(tag: String, format: String, vararg args: Any?) = b(tag, format, *args)
 
     /* info */
     @JvmStatic
@@ -59,27 +45,12 @@ object KLog {
     fun i(tag: String, message: String?) = info(tag, message)
 
     @JvmStatic
-    fun o(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun l(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
-    fun r(tag: String, message: String?) = info(tag, message)
-
-    @JvmStatic
     fun infoFormat(tag: String, format: String, vararg args: Any?) {
         logger?.i(tag, format, *args.plain())
     }
 
     @JvmStatic
-    fun p(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
-
-    @JvmStatic
-    fun s(tag: String, format: String, vararg args: Any?) = infoFormat(tag, format, *args)
-
-    @JvmStatic
-    fun q(tag: String, message: () -> Any?) {
+    fun infoLazy(tag: String, message: () -> Any?) {
         logger?.i(tag, message)
     }
 
@@ -93,15 +64,12 @@ object KLog {
     fun v(tag: String, message: String?) = verbose(tag, message)
 
     @JvmStatic
-    fun u(tag: String, message: String?) = verbose(tag, message)
-
-    @JvmStatic
     fun v(tag: String, format: String, vararg args: Any?) {
         logger?.v(tag, format, *args.plain())
     }
 
     @JvmStatic
-    fun D(tag: String?, format: String, vararg args: Any?) = v(tag ?: "", format, *args)
+    fun verboseFormat(tag: String?, format: String, vararg args: Any?) = v(tag ?: "", format, *args)
 
     /* warn */
     @JvmStatic
@@ -121,9 +89,6 @@ object KLog {
     }
 
     @JvmStatic
-    fun C(tag: String, message: String?) = e(tag, message)
-
-    @JvmStatic
     fun e(tag: String, message: String?, error: Throwable?) {
         logger?.e(tag, message.toString(), error)
     }
@@ -134,15 +99,15 @@ object KLog {
     }
 
     @JvmStatic
-    fun f(tag: String, format: String, vararg args: Any?) {
+    fun errorFormat(tag: String, format: String, vararg args: Any?) {
         logger?.e(tag, format, null, *args.plain())
     }
 
     @JvmStatic
-    fun g(tag: String, message: () -> Any?, error: Throwable?) {
+    fun errorLazy(tag: String, message: () -> Any?, error: Throwable?) {
         logger?.e(tag, message, error)
     }
 
     @JvmStatic
-    fun E(tag: String, message: () -> Any?) = g(tag, message, null)
+    fun errorLazy(tag: String, message: () -> Any?) = errorLazy(tag, message, null)
 }

@@ -80,9 +80,9 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
 
             // All four fields are read before anything is forwarded, so a read that throws sends
             // nothing.
-            val callInComingInfo2 = CallInComingInfo(accept, clientVersion, img, mode)
-            MLog.logInfo(TAG, "setCallInComingInfo: $callInComingInfo2")
-            DartsApi.getDartsNullable(IRnToNativeCore::class.java)?.updateCallInComingInfo(callInComingInfo2)
+            val incomingInfo = CallInComingInfo(accept, clientVersion, img, mode)
+            MLog.logInfo(TAG, "setCallInComingInfo: $incomingInfo")
+            DartsApi.getDartsNullable(IRnToNativeCore::class.java)?.updateCallInComingInfo(incomingInfo)
         } catch (e: Throwable) {
             MLog.logErrorWithThrowable("RnToNativeCoreImpl", "setFormulaInfo error", e)
         }
@@ -121,7 +121,7 @@ class RnToNativeService(app: ReactApplicationContext) : NativeRnToNativeServiceS
     override fun getHydraConnectState(promise: Promise?) {
         // Runs on the task executor, so the promise is resolved off the calling thread; a null
         // promise means no result is delivered.
-        YYTaskExecutor.post2 {
+        YYTaskExecutor.post {
             val state = HydraDelegate.mNotifyHydraState.stateFlow.value
             val ordinal = state.ordinal
             MLog.logInfo(TAG, "getHydraConnectState: $ordinal")

@@ -202,7 +202,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
     interface KeyboardInputEnterCallback {
         fun onSend(content: String)
 
-        fun onTextChanged2(content: String)
+        fun onContentChanged(content: String)
 
         fun onCancel()
     }
@@ -211,7 +211,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         override fun onSend(content: String) {
         }
 
-        override fun onTextChanged2(content: String) {
+        override fun onContentChanged(content: String) {
         }
 
         override fun onCancel() {
@@ -303,14 +303,14 @@ class KeyboardInputDialogFragment : DialogFragment() {
         editText.postDelayed(Runnable { runDelayedRefocus() }, 300)
 
         editText.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                callback?.onTextChanged2(editText.text.toString())
+            override fun afterTextChanged(s: Editable?) {
+                callback?.onContentChanged(editText.text.toString())
                 updateEnterAlpha()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
         })
 
         editText.setOnEditorActionListener (TextView.OnEditorActionListener {v, actionId, event ->
@@ -332,7 +332,7 @@ class KeyboardInputDialogFragment : DialogFragment() {
         editText.filters = inputFilters.toTypedArray()
         editText.maxLines = maxLine
         editText.hint = hint
-        // The text watcher is already attached, so setting the content fires onTextChanged2 once
+        // The text watcher is already attached, so setting the content fires onContentChanged once
         // with the initial text and sets the send button's alpha.
         editText.setText(content)
         // Values other than 1, 2 and 3 keep the input type from the layout.

@@ -273,8 +273,7 @@ public class ImageLoader {
 						// The drawable is cached even when the view is gone, so a later display of
 						// the same url hits the cache.
 						cacheDrawable(url, drawable);
-						WeakReference ir = viewRef;
-						ImageView imageView = (ImageView) ir.get();
+						ImageView imageView = viewRef.get();
 						if (imageView != null) {
 							imageView.setImageDrawable(drawable);
 							imageView.setTag(DATA_TAG_KEY_ID,
@@ -343,13 +342,11 @@ public class ImageLoader {
 		}
 
 		final WeakReference<ImageView> viewRef = new WeakReference<>(view);
-		final String fUrl = url;
 
 		SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>(width, height) {
 			@Override
 			public final void onLoadCleared(@Nullable Drawable placeholder) {
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+				ImageView imageView = viewRef.get();
 				// Every outcome clears the target tag, so a later clearTarget does not try to
 				// cancel a request that has already finished.
 				if (imageView != null) {
@@ -359,29 +356,26 @@ public class ImageLoader {
 
 			@Override
 			public final void onLoadFailed(@Nullable Drawable errorDrawable) {
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+				ImageView imageView = viewRef.get();
 				if (imageView != null) {
 					imageView.setTag(TARGET_TAG_KEY_ID, null);
 				}
 				if (listener != null) {
 					listener.onLoadFailed(new RuntimeException("loadBitmap error"));
 				}
-				MLog.logDebugMessage(TAG, "loadBitmap error:" + fUrl);
+				MLog.logDebugMessage(TAG, "loadBitmap error:" + url);
 			}
 
 			@Override
-			public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-				Bitmap bitmap = resource;
-				WeakReference v = viewRef;
-				ImageView imageView = (ImageView) v.get();
+			public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+				ImageView imageView = viewRef.get();
 				if (imageView != null) {
 					imageView.setTag(TARGET_TAG_KEY_ID, null);
 				}
 				if (listener != null) {
 					listener.onBitmapLoaded(bitmap);
 				}
-				checkBitmap(bitmap, fUrl);
+				checkBitmap(bitmap, url);
 			}
 		};
 
@@ -656,7 +650,7 @@ public class ImageLoader {
 	 * Asynchronously clear the on-disk Glide cache from a background thread.
 	 */
 	public static void clearDiskCacheAsync() {
-		YYTaskExecutor.post2(new Runnable() {
+		YYTaskExecutor.post(new Runnable() {
 			@Override
 			public final void run() {
 				Glide.get(BasicConfig.getInstance().getAppContext()).clearDiskCache();
@@ -712,8 +706,7 @@ public class ImageLoader {
 				}
 
 				@Override
-				public final boolean onResourceReady(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-					Drawable drawable = resource;
+				public final boolean onResourceReady(Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 					if (imageListener != null) {
 						imageListener.onLoaded(drawable);
 					}
@@ -926,7 +919,7 @@ public class ImageLoader {
 	/**
 	 * Pause Glide image requests.
 	 */
-	public static void pauseRequests2() {
+	public static void pauseRequests() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).pauseRequests();
 	}
 
@@ -1176,7 +1169,7 @@ public class ImageLoader {
 	/**
 	 * Resume Glide image requests.
 	 */
-	public static void resumeRequests2() {
+	public static void resumeRequests() {
 		Glide.with(BasicConfig.getInstance().getAppContext()).resumeRequests();
 	}
 
@@ -1206,7 +1199,7 @@ public class ImageLoader {
 	public interface ImageLoadListener {
 		void onLoadFailed(Exception exc);
 
-		void onLoaded(Object obj);
+		void onLoaded(Object image);
 	}
 
 	public interface BitmapLoadListener {
@@ -1306,15 +1299,15 @@ public class ImageLoader {
 			return this;
 		}
 
-		public Builder setTransformations(YYBitmapTransformation... bitmapTransformationArr) {
+		public Builder setTransformations(YYBitmapTransformation... transformations) {
 			// Null or empty input clears the transformations, so circle or round apply again. The
 			// array is copied, so later changes to the caller's array do not reach the request.
-			if (bitmapTransformationArr == null || bitmapTransformationArr.length <= 0) {
+			if (transformations == null || transformations.length <= 0) {
 				this.data.transformations = null;
 			} else {
-				this.data.transformations = new YYBitmapTransformation[bitmapTransformationArr.length];
-				for (int i2 = 0; i2 < bitmapTransformationArr.length; i2++) {
-					this.data.transformations[i2] = bitmapTransformationArr[i2];
+				this.data.transformations = new YYBitmapTransformation[transformations.length];
+				for (int i = 0; i < transformations.length; i++) {
+					this.data.transformations[i] = transformations[i];
 				}
 			}
 			return this;

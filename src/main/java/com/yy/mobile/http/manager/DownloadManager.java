@@ -262,7 +262,7 @@ public class DownloadManager implements DownloadManagerApi {
                 RecorderManager.getInstance().getRecorder("_download").record(params.downloadUrl, filePath);
                 RecorderManager.getInstance().getRecorder("_download_md5").record(params.downloadUrl, filePath);
                 final ResponseListener responseListener = params.responseListener;
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         params.setState(2);
@@ -297,7 +297,7 @@ public class DownloadManager implements DownloadManagerApi {
             @Override
             public void onError(final RequestError error) {
                 final ResponseErrorListener responseErrorListener = params.responseErrorListener;
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         params.setState(2);
@@ -320,7 +320,7 @@ public class DownloadManager implements DownloadManagerApi {
                 if (progressListener == null) {
                     return;
                 }
-                YYTaskExecutor.post3(new Runnable() {
+                YYTaskExecutor.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         progressListener.onProgress(info);
@@ -334,20 +334,19 @@ public class DownloadManager implements DownloadManagerApi {
      * 进行解压
      */
     private void startUnzip(DownLoadParams params) {
-        final DownLoadParams p = params;
         UnzipTask unzipTask = new UnzipTask(params, new UnzipListener() {
             @Override
             public void onFinish() {
                 // The entry is removed before finishing, so cancel no longer finds the task.
-                removeTask(p.downloadUrl);
-                finishDownload(p);
+                removeTask(params.downloadUrl);
+                finishDownload(params);
             }
         });
         // Only a task that passes canUnzip is recorded and posted; finishDownload for this params
         // runs from its onFinish, or at once when it cannot unzip.
         if (unzipTask.canUnzip()) {// 解压条件通过
             putTask(params.downloadUrl, unzipTask);
-            YYTaskExecutor.post2(unzipTask);
+            YYTaskExecutor.post(unzipTask);
         } else {
             finishDownload(params);
         }
@@ -369,7 +368,7 @@ public class DownloadManager implements DownloadManagerApi {
         // The URL serves as the request tag.
         RequestManager.getInstance().cancelByTag(downloadUrl);
         Runnable task = takeTask(downloadUrl);
-        YYTaskExecutor.removeTask2(task);
+        YYTaskExecutor.removeTask(task);
         // The whole queue is detached first, so every waiting request gets the cancel error.
         // removeParams then finds no queue and only unwatches the params.
         LinkedBlockingDeque<DownLoadParams> downloadQueue = pendingDownloads.remove(downloadUrl);
@@ -394,9 +393,9 @@ public class DownloadManager implements DownloadManagerApi {
 
     public final class LeakListenerImpl implements InnerClassLeakMonitor.LeakListener {
         @Override
-        public void onLeakDetected(Object obj, LifecycleOwner lifecycleOwner) {
-            if (obj instanceof DownLoadParams && lifecycleOwner != null) {
-                DownLoadParams params = (DownLoadParams) obj;
+        public void onLeakDetected(Object leaked, LifecycleOwner lifecycleOwner) {
+            if (leaked instanceof DownLoadParams && lifecycleOwner != null) {
+                DownLoadParams params = (DownLoadParams) leaked;
                 removeParams(params);
                 // The error listener is read before the fields are cleared, so it can still be
                 // told once.

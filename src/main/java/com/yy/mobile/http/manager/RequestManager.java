@@ -305,10 +305,10 @@ public class RequestManager {
                         header,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
+                            public void onResponse(Object response) {
                                 // The cast to T is erased at run time, so a response of the wrong
-                                // type fails later inside parse2, not here.
-                                emitter.onSuccess((T) obj);
+                                // type fails later inside parse, not here.
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -335,7 +335,7 @@ public class RequestManager {
                 // threshold is reported: with the threshold at 100, 100 ms is silent and 101 ms
                 // logs and calls the warn callback.
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -418,8 +418,8 @@ public class RequestManager {
                         header,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -441,7 +441,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -555,8 +555,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -577,7 +577,7 @@ public class RequestManager {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -600,8 +600,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -621,7 +621,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -647,8 +647,8 @@ public class RequestManager {
                             param,
                             new ResponseListener<Object>() {
                                 @Override
-                                public void onResponse(Object obj) {
-                                    emitter.onSuccess((ByteUploadRequest.BytesWrapper) obj);
+                                public void onResponse(Object response) {
+                                    emitter.onSuccess((ByteUploadRequest.BytesWrapper) response);
                                 }
                             },
                             new ResponseErrorListener() {
@@ -672,7 +672,7 @@ public class RequestManager {
             @Override
             public R apply(ByteUploadRequest.BytesWrapper wrapper) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(wrapper);
+                R r = responseParser.parse(wrapper);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -702,8 +702,8 @@ public class RequestManager {
                         extra,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -725,7 +725,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -886,67 +886,67 @@ public class RequestManager {
      * Uses the query path through queryBaseData.
      */
     @Deprecated
-    public <T> Single<BaseNetData<T>> getBaseDataParsed(String url, RequestParam param, final Class<T> T) {
-        return queryBaseData(url, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataParsed(String url, RequestParam param, final Class<T> dataClass) {
+        return queryBaseData(url, param, null, dataClass);
     }
 
     /**
      * The event string is sent as the JSON body, through getBaseDataMapped and postJsonParsed.
      */
-    public <T> Single<BaseNetData<T>> getBaseDataNoParam(String url, String event, final Class<T> T) {
-        return getBaseData(url, event, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataNoParam(String url, String event, final Class<T> dataClass) {
+        return getBaseData(url, event, null, dataClass);
     }
 
     /**
      * Posts through postBaseData and PostRequest, not as JSON.
      */
-    public <T> Single<BaseNetData<T>> getBaseDataWithParam(String url, RequestParam param, final Class<T> T) {
-        return postBaseData(url, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseDataWithParam(String url, RequestParam param, final Class<T> dataClass) {
+        return postBaseData(url, param, null, dataClass);
     }
 
     /**
      * The event string becomes the JSON request body, and param only adds to the url and the
      * request.
      */
-    public <T> Single<BaseNetData<T>> getBaseData(String url, String event, RequestParam param, final Class<T> T) {
-        return getBaseDataMapped(url, event, param, null, T);
+    public <T> Single<BaseNetData<T>> getBaseData(String url, String event, RequestParam param, final Class<T> dataClass) {
+        return getBaseDataMapped(url, event, param, null, dataClass);
     }
 
     @Deprecated
-    public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetData<T>> queryBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
+            public BaseNetData<T> parse(String response) {
                 // TextUtils.isEmpty is true for null as well, so a null or empty body becomes a
                 // result with code -13 instead of an error. A malformed non-empty body makes Gson
                 // throw, and that reaches the subscriber as an error.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
                 // The parameterized type BaseNetData<T> lets Gson build the data field as T. A
                 // bare BaseNetData.class would leave it as generic maps.
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
-                return new Gson().fromJson(s, objectType);
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetData<T>> postBaseData(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
-                return new Gson().fromJson(s, objectType);
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -954,18 +954,18 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> postBaseDataScheduled(String url,
                                                             RequestParam param,
                                                             Map<String, String> header,
-                                                            final Class<T> T) {
+                                                            final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
-                return new Gson().fromJson(s, objectType);
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -973,18 +973,18 @@ public class RequestManager {
     public <T> Single<BaseNetData<T>> queryBaseDataScheduled(String url,
                                                              RequestParam param,
                                                              Map<String, String> header,
-                                                             final Class<T> T) {
+                                                             final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
-                return new Gson().fromJson(s, objectType);
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
@@ -996,49 +996,48 @@ public class RequestManager {
                                                         String event,
                                                         RequestParam param,
                                                         Map<String, String> header,
-                                                        final Class<T> T) {
+                                                        final Class<T> dataClass) {
         return postJsonParsed(url, event, param, header, new ResponseParser<String, BaseNetData<T>>() {
             @Override
-            public BaseNetData<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetData<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetData<T> baseNetData = new BaseNetData<>();
-                    baseNetData.setCode(-13);
+                    baseNetData.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetData.setMessage("empty string");
                     return baseNetData;
                 }
-                Type objectType = TypeToken.getParameterized(BaseNetData.class, T).getType();
-                return new Gson().fromJson(s, objectType);
+                Type objectType = TypeToken.getParameterized(BaseNetData.class, dataClass).getType();
+                return new Gson().fromJson(response, objectType);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> getBaseDataListParsed(String url, RequestParam param, final Class<T> T) {
-        return queryBaseDataList(url, param, null, T);
+    public <T> Single<BaseNetDataList<T>> getBaseDataListParsed(String url, RequestParam param, final Class<T> dataClass) {
+        return queryBaseDataList(url, param, null, dataClass);
     }
 
     /**
      * Posts through postBaseDataList.
      */
-    public <T> Single<BaseNetDataList<T>> getBaseDataList(String url, RequestParam param, final Class<T> T) {
-        return postBaseDataList(url, param, null, T);
+    public <T> Single<BaseNetDataList<T>> getBaseDataList(String url, RequestParam param, final Class<T> dataClass) {
+        return postBaseDataList(url, param, null, dataClass);
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetDataList<T>> queryBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return queryParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
+            public BaseNetDataList<T> parse(String response) {
                 // A null or empty body gives code -13 here, and a bad body gives code -14 from
                 // parseListResponse. Neither becomes an error.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1046,35 +1045,33 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> queryBaseDataListScheduled(String url,
                                                                      RequestParam param,
                                                                      Map<String, String> header,
-                                                                     final Class<T> T) {
+                                                                     final Class<T> dataClass) {
         return queryParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(response, dataClass);
             }
         });
     }
 
     @Deprecated
-    public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> T) {
+    public <T> Single<BaseNetDataList<T>> postBaseDataList(String url, RequestParam param, Map<String, String> header, final Class<T> dataClass) {
         return postParsed(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1082,18 +1079,17 @@ public class RequestManager {
     public <T> Single<BaseNetDataList<T>> postBaseDataListScheduled(String url,
                                                                     RequestParam param,
                                                                     Map<String, String> header,
-                                                                    final Class<T> T) {
+                                                                    final Class<T> dataClass) {
         return postParsedScheduled(url, param, header, new ResponseParser<String, BaseNetDataList<T>>() {
             @Override
-            public BaseNetDataList<T> parse2(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public BaseNetDataList<T> parse(String response) {
+                if (TextUtils.isEmpty(response)) {
                     BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
-                    baseNetDataList.setCode(-13);
+                    baseNetDataList.setCode(BaseNetData.CODE_EMPTY_STR);
                     baseNetDataList.setMessage("empty string");
                     return baseNetDataList;
                 }
-                BaseNetDataList<T> baseNetDataList = parseListResponse(s, T);
-                return baseNetDataList;
+                return parseListResponse(response, dataClass);
             }
         });
     }
@@ -1128,8 +1124,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -1152,7 +1148,7 @@ public class RequestManager {
             @Override
             public R apply(T t) {
                 long beginTime = System.currentTimeMillis();
-                R r = responseParser.parse2(t);
+                R r = responseParser.parse(t);
                 long cost = System.currentTimeMillis() - beginTime;
                 if (cost > slowParseThreshold) {
                     MLog.logTraceFormat(TAG, "request parsetime url= %s", url);
@@ -1180,8 +1176,8 @@ public class RequestManager {
                         param,
                         new ResponseListener<Object>() {
                             @Override
-                            public void onResponse(Object obj) {
-                                emitter.onSuccess((T) obj);
+                            public void onResponse(Object response) {
+                                emitter.onSuccess((T) response);
                             }
                         },
                         new ResponseErrorListener() {
@@ -1203,7 +1199,7 @@ public class RequestManager {
         }).observeOn(Schedulers.computation()).map(new Function<T, R>() {
             @Override
             public R apply(T t) {
-                return responseParser.parse2(t);
+                return responseParser.parse(t);
             }
         });
     }
@@ -1368,7 +1364,7 @@ public class RequestManager {
     /**
      * Parses a response of the form {"code", "message", "data": [...]}; on failure the result carries code -14.
      */
-    private <T> BaseNetDataList<T> parseListResponse(String res, Class<T> T) {
+    private <T> BaseNetDataList<T> parseListResponse(String res, Class<T> dataClass) {
         BaseNetDataList<T> baseNetDataList = new BaseNetDataList<>();
         JsonParser parser = new JsonParser();
         try {
@@ -1383,7 +1379,7 @@ public class RequestManager {
             if (jsonArray.size() > 0) {
                 // Named in full for the same reason: the Gson JsonParser is imported under this
                 // simple name.
-                resultList = com.yy.mobile.util.json.JsonParser.parseList(jsonArray, T);
+                resultList = com.yy.mobile.util.json.JsonParser.parseList(jsonArray, dataClass);
             }
             baseNetDataList.setCode(code);
             baseNetDataList.setMessage(msg);
@@ -1391,7 +1387,7 @@ public class RequestManager {
 
         } catch (Exception e) {
             MLog.logExceptionError(TAG, e);
-            baseNetDataList.setCode(-14);
+            baseNetDataList.setCode(BaseNetData.CODE_PARSE_ERROR);
             baseNetDataList.setMessage("parse data error");
         }
         return baseNetDataList;

@@ -56,10 +56,10 @@ object JsModules {
     fun inject(modulePackage: String) {
         // Loads the generated enum "<package>.Gen$$ModuleHouse". A non-enum class gives null
         // enumConstants, and nothing is registered.
-        val obj = Class.forName("$modulePackage.Gen\$\$ModuleHouse").enumConstants
-        obj?.run {
+        val moduleHouses = Class.forName("$modulePackage.Gen\$\$ModuleHouse").enumConstants
+        moduleHouses?.run {
             val modules = ArrayList<AbsTypeModule?>(this.size)
-            for (moduleHouse in obj) {
+            for (moduleHouse in moduleHouses) {
                 val moduleField = moduleHouse.javaClass.getField("module")
                 // The public "module" field must be declared exactly as AbsTypeModule. A field
                 // declared as a subtype is logged and skipped.
@@ -72,16 +72,16 @@ object JsModules {
 
             modules.forEach {
                 if (null != it) {
-                    KLog.p(TAG, "module: %s", it)
+                    KLog.infoFormat(TAG, "module: %s", it)
                     registerModule(it)
                 } else {
-                    KLog.C(TAG, "Module Enum is not AbsTypeModule!!")
+                    KLog.e(TAG, "Module Enum is not AbsTypeModule!!")
                 }
 
             }
         }
 
-        KLog.p(TAG, "inject modules: %s", mJsModules)
+        KLog.infoFormat(TAG, "inject modules: %s", mJsModules)
     }
 
     internal fun registerModule(moduleInfo: AbsTypeModule) {
@@ -91,7 +91,7 @@ object JsModules {
             if (!contains(moduleInfo)) {
                 add(moduleInfo)
             } else {
-                KLog.D(TAG, "has inject the module:%s", moduleInfo)
+                KLog.verboseFormat(TAG, "has inject the module:%s", moduleInfo)
             }
         } ?: kotlin.run {
             mJsModules[moduleInfo.moduleName()] = mutableListOf(moduleInfo)

@@ -21,7 +21,7 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
     override fun transform(uri: Uri): String {
         var path = uri.path
         if (path.isNullOrEmpty()) {
-            RLog.c(TAG, "empty path from uri: $uri")
+            RLog.error(TAG, "empty path from uri: $uri")
             return ""
         }
         // AssetManager names are relative, so the leading slash of the uri path is dropped; the
@@ -50,18 +50,18 @@ class AssetsUriTransform(private val context: Context) : IUriTransform {
             try {
                 // Any open or copy failure is logged and makes transform return "" instead of
                 // throwing.
-                context.resources.assets.open(path).use { `is` ->
+                context.resources.assets.open(path).use { input ->
                     cacheFile.outputStream().use { fos ->
-                        var rl = 0
+                        var readCount = 0
                         val buffer = ByteArray(1024)
-                        while (`is`.read(buffer).also { rl = it } > 0) {
-                            fos.write(buffer, 0, rl)
+                        while (input.read(buffer).also { readCount = it } > 0) {
+                            fos.write(buffer, 0, readCount)
                         }
                     }
                 }
                 transformSuccess = true
             } catch (e: Exception) {
-                RLog.c(TAG, "AssetManager open fail err: ${e.message}")
+                RLog.error(TAG, "AssetManager open fail err: ${e.message}")
                 cacheFile.delete()
             }
         }

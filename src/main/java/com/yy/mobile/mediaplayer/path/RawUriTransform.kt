@@ -50,24 +50,24 @@ class RawUriTransform(private val context: Context) : IUriTransform {
             // and "" is returned.
             val rawId = resources.getIdentifier(newPath, "raw", context.packageName)
             if (rawId == 0) {
-                RLog.c(TAG, "doTransform fail path: $newPath")
+                RLog.error(TAG, "doTransform fail path: $newPath")
                 transformSuccess = false
             } else {
                 // Any open or copy failure is logged and makes transform return "" instead of
                 // throwing.
                 try {
-                    resources.openRawResource(rawId).use { `is` ->
+                    resources.openRawResource(rawId).use { input ->
                         cacheFile.outputStream().use { fos ->
-                            var rl = 0
+                            var readCount = 0
                             val buffer = ByteArray(1024)
-                            while (`is`.read(buffer).also { rl = it } > 0) {
-                                fos.write(buffer, 0, rl)
+                            while (input.read(buffer).also { readCount = it } > 0) {
+                                fos.write(buffer, 0, readCount)
                             }
                         }
                     }
                     transformSuccess = true
                 } catch (e: Exception) {
-                    RLog.c(TAG, "openRawResource fail err: ${e.message}")
+                    RLog.error(TAG, "openRawResource fail err: ${e.message}")
                     cacheFile.delete()
                 }
             }

@@ -23,7 +23,7 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     }
 
     /**
-     * Dropping the dispatcher makes later z calls stop redispatching.
+     * Dropping the dispatcher makes later invokeDefaultOnBackPressed calls stop redispatching.
      */
     fun detach() {
         remove()
@@ -31,17 +31,17 @@ class YYRnBackPressedCallback(private var backPressedDispatcher: OnBackPressedDi
     }
 
     override fun handleOnBackPressed() {
-        RLog.d(logTag, "$this invoke rn backPress")
+        RLog.info(logTag, "$this invoke rn backPress")
         reactInstanceManager?.onBackPressed()
     }
 
     // RN BackPress 消费完调用这个方法
-    override fun invokeDefaultOnBackPressed() = z(null)
+    override fun invokeDefaultOnBackPressed() = invokeDefaultOnBackPressed(null)
 
-    open fun z(data: ReadableMap?) {
+    open fun invokeDefaultOnBackPressed(data: ReadableMap?) {
         // 第一次 disable 自身，然后执行 super activity 的 onBackPressed
         isEnabled = false
-        RLog.d(logTag, "$this invoke default backPress")
+        RLog.info(logTag, "$this invoke default backPress")
         backPressedDispatcher?.onBackPressed()
     }
 

@@ -154,7 +154,7 @@ public class MLog {
     /**
      * Same result as isDebugMode. The *IfDebug methods use this one.
      */
-    public static boolean isDebuggable5() {
+    public static boolean isDebuggable() {
         return BasicConfig.getInstance().isDebuggable();
     }
 
@@ -191,7 +191,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.o(tag, text);
+        KLog.info(tag, text);
     }
     /**
      * print the string content using the format with INFO print level.
@@ -205,7 +205,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.p(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 
     public static void logTextFormat(Object tag, String text, Object... objs) {
@@ -213,7 +213,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.s(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 
     public static void logText(String tag, String text) {
@@ -221,7 +221,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.r(tag, text);
+        KLog.info(tag, text);
     }
 
     /**
@@ -396,7 +396,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.A(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
 
     }
 
@@ -414,7 +414,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.z(tag, format);
+        KLog.debug(tag, format);
     }
 
     /**
@@ -433,7 +433,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.A(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -448,7 +448,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.D(String.valueOf(tag), text, objs);
+        KLog.verboseFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -462,7 +462,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.C(tag, text);
+        KLog.e(tag, text);
 
     }
 
@@ -479,7 +479,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.D(String.valueOf(tag), text, objs);
+        KLog.verboseFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -508,7 +508,7 @@ public class MLog {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.u(tag, text);
+        KLog.verbose(tag, text);
     }
 
     /**
@@ -518,26 +518,26 @@ public class MLog {
     }
 
     public static void logDebugFormatIfDebug(Object tag, String text, Object... objs) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null || objs == null) {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.b(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     @Deprecated
     public static void logDebugArgsIfDebug(Object tag, String text, Object... objs) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null || objs == null) {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.b(String.valueOf(tag), text, objs);
+        KLog.debugFormat(String.valueOf(tag), text, objs);
     }
 
     /**
@@ -547,14 +547,14 @@ public class MLog {
      * @param text The text to be logged.
      */
     public static void logDebugMessageIfDebug(String tag, String text) {
-        if (!isDebuggable5()) {
+        if (!isDebuggable()) {
             return;
         }
         if (tag == null || text == null) {
             logError(TAG, "param is null error!!!");
             return;
         }
-        KLog.a(tag, text);
+        KLog.debug(tag, text);
     }
 
     @Deprecated
@@ -712,9 +712,9 @@ public class MLog {
             Matcher m = backupTimePattern.matcher(name);
             boolean find = m.find();
             if (find) {
-                String str = name.substring(m.start(), m.end());
-                backupTime = getDateFormat(BACKUP_TIME_FORMAT).parse(str).getTime();
-                android.util.Log.i(TAG, ".bak name:" + str + ", time" + backupTime + ", str:" + str);
+                String timeText = name.substring(m.start(), m.end());
+                backupTime = getDateFormat(BACKUP_TIME_FORMAT).parse(timeText).getTime();
+                android.util.Log.i(TAG, ".bak name:" + timeText + ", time" + backupTime + ", str:" + timeText);
             } else {
                 backupTime = file.lastModified();
                 String text = ".bak find time format wrong, filename:"+name+", lastModified:"+backupTime;
@@ -807,6 +807,6 @@ public class MLog {
             logError(TAG,"param is null error!!!");
             return;
         }
-        KLog.p(String.valueOf(tag), text, objs);
+        KLog.infoFormat(String.valueOf(tag), text, objs);
     }
 }

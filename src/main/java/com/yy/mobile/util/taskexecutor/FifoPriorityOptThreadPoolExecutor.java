@@ -111,7 +111,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
       if(command instanceof YYTaskExecutor.ExecutorRunnable) {
          this.dispatch(command);
       } else if("YYTaskCPU-".equals(this.threadPrefix)) {
-         YYTaskExecutor.post2(command);
+         YYTaskExecutor.post(command);
       } else if("YYTaskIO-".equals(this.threadPrefix)) {
          YYTaskExecutor.postWithType(command, YYTaskExecutor.TaskType.IO);
       } else {
@@ -184,7 +184,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
             public final void run() {
                // Applies to the calling thread, hence inside run(). 10 is Android's background
                // level.
-               android.os.Process.setThreadPriority(10);
+               android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                try {
                   super.run();
@@ -243,7 +243,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
             this.priority = ((Prioritized)runnable).getPriority();
          } else {
             // Work that is not Prioritized gets DEFAULT_PRIORITY.
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;
@@ -254,7 +254,7 @@ public class FifoPriorityOptThreadPoolExecutor extends ThreadPoolExecutor {
          if(callable instanceof Prioritized) {
             this.priority = ((Prioritized)callable).getPriority();
          } else {
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;

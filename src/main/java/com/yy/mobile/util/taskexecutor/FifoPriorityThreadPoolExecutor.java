@@ -72,7 +72,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
       if(command instanceof YYTaskExecutor.ExecutorRunnable) {
          super.execute(command);
       } else if("YYTaskCPU-".equals(threadPrefix)) {
-         YYTaskExecutor.post2(command);
+         YYTaskExecutor.post(command);
       } else if("YYTaskIO-".equals(threadPrefix)) {
          YYTaskExecutor.postWithType(command, YYTaskExecutor.TaskType.IO);
       } else {
@@ -138,7 +138,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
             public final void run() {
                // Must run on the new thread itself because it changes the caller's priority. 10 is
                // Android's background level.
-               android.os.Process.setThreadPriority(10);
+               android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                try {
                   super.run();
@@ -196,7 +196,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
             this.priority = ((Prioritized)runnable).getPriority();
          } else {
             // DEFAULT_PRIORITY for work that is not Prioritized.
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;
@@ -207,7 +207,7 @@ public class FifoPriorityThreadPoolExecutor extends ThreadPoolExecutor {
          if(callable instanceof Prioritized) {
             this.priority = ((Prioritized)callable).getPriority();
          } else {
-            this.priority = 10;
+            this.priority = DEFAULT_PRIORITY;
          }
 
          this.sequence = sequence;

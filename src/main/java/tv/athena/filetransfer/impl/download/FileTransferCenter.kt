@@ -1,5 +1,6 @@
 package tv.athena.filetransfer.impl.download
 
+import tv.athena.filetransfer.impl.constants.MessageDef
 import tv.athena.filetransfer.impl.iface.IDownloadRequestCallback
 import tv.athena.filetransfer.impl.iface.IFileTransferCenter
 import tv.athena.filetransfer.impl.iface.IFileTransferProcessCallback
@@ -30,7 +31,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     private val tasks = LinkedHashMap<String, FileTransferTask>()
 
     /**
-     * Codes used here: 1001 submit result, 1003 paused, 1004 pause result, 1005 progress, 1006
+     * Codes used here: 1001 submit result, 1003 paused, 1004 cancel result, 1005 progress, 1006
      * finished, 1007 error.
      */
     private fun notifyStatus(url: String, status: Int, response: Any) {
@@ -63,41 +64,41 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     private val uploadManager:UploadRequestManager? = UploadRequestManager(downloadCallback)
 
 
-    override fun pauseTask(url: String) {
+    override fun cancelTask(url: String) {
         val task = tasks[url]
 
-        var pauseStatu = false
+        var canceled = false
         // The task and its temp file are removed, so a later submit of this URL starts over.
-        if (task != null && task.type == 2001) {
-            pauseStatu = downloadManager?.cancelTask(task) ?: false
+        if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
+            canceled = downloadManager?.cancelTask(task) ?: false
             removeTask(task.url, true)
-        } else if (task != null && task.type == 2002) {
+        } else if (task != null && task.type == MessageDef.UPLOAD_WHAT) {
             uploadManager?.cancelUpload(url)
-            pauseStatu = true
+            canceled = true
         }
-        notifyStatus(url, 1004, pauseStatu)
+        notifyStatus(url, 1004, canceled)
 
     }
 
-    override fun resumeTask(url: String) {
+    override fun pauseTask(url: String) {
         val task = tasks[url]
-        if (task != null && task.type == 2001) {
+        if (task != null && task.type == MessageDef.DOWNLOAD_WHAT) {
             val downloadInfo = task.downloadInfo
             // Only resumable downloads keep their entry and temp file, so a later submit continues
             // from the temp file's length.
             if (downloadInfo?.isContinuing == true) {
-                KLog.o(TAG, "暂停任务")
+                KLog.info(TAG, "暂停任务")
                 val pauseStatu = downloadManager?.cancelTask(task) ?: false
                 task.status = 1003
                 notifyStatus(url, 1003, pauseStatu)
                 return
             }
         }
-        KLog.o(TAG, "上传或者不支持断点续传任务只能取消")
-        pauseTask(url)
+        KLog.info(TAG, "上传或者不支持断点续传任务只能取消")
+        cancelTask(url)
     }
 
-    override fun cancelTask(url: String) {
+    override fun resumeTask(url: String) {
         val task = tasks[url]
         // Only a tracked task can be resubmitted here, and an unknown URL is reported as 1007.
         if (task == null) {
@@ -120,7 +121,7 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
     }
 
     override fun submitTask(task: FileTransferTask) {
-        KLog.o(TAG, "createTask ....")
+        KLog.info(TAG, "createTask ....")
 
         // onStarted fires only on the first submit of a URL. It pairs with onFinished in
         // removeTask.
@@ -131,10 +132,10 @@ class FileTransferCenter constructor(callBack: IFileTransferProcessCallback, lis
 
         var result = false
 
-        if (task.type == 2001) {
-            KLog.o(TAG, "download  start ....")
+        if (task.type == MessageDef.DOWNLOAD_WHAT) {
+            KLog.info(TAG, "download  start ....")
             result = downloadManager?.startTask(task) ?: false
-        } else if (task.type == 2002) {
+        } else if (task.type == MessageDef.UPLOAD_WHAT) {
             result = uploadManager?.submitTask(task) ?: false
         }
         // Reports true when the task was started or queued.

@@ -75,7 +75,7 @@ object BeautyNetworkUtil {
                         as ConnectivityManager
             connectivityManager.activeNetworkInfo
         } catch (e: Throwable) {
-            LogWrapper.c(TAG, "error on getActiveNetworkInfo ", e)
+            LogWrapper.error(TAG, "error on getActiveNetworkInfo ", e)
             null
         }
     }
@@ -154,7 +154,7 @@ object BeautyNetworkUtil {
     fun getChinaOperator(context: Context?): String {
         // An empty or null operator is not kept and is queried again on every call.
         if (cachedSimOperator == "" || cachedSimOperator == null) {
-            cachedSimOperator = getSimOperator2(context)
+            cachedSimOperator = getSimOperator(context)
         }
         cachedSimOperator?.apply {
             if (!TextUtils.isEmpty(this)) {
@@ -177,7 +177,7 @@ object BeautyNetworkUtil {
     /**
      * 获取sim卡运营商信息
      */
-    private fun getSimOperator2(context: Context?): String {
+    private fun getSimOperator(context: Context?): String {
         // 上下文为null的保护
         if (context == null) {
             return ""
@@ -189,7 +189,7 @@ object BeautyNetworkUtil {
 
             telephonyManager!!.simOperator
         } catch (e: Exception) {
-            LogWrapper.b(TAG, "getSimOperator error = $e")
+            LogWrapper.error(TAG, "getSimOperator error = $e")
             ""
         }
     }

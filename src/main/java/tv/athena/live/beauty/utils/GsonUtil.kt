@@ -9,7 +9,7 @@ internal object GsonUtil {
     internal val gson = Gson()
 
 
-    fun <T> fromJson2(values: String, clazz: Class<T>): T {
+    fun <T> fromJson(values: String, clazz: Class<T>): T {
         return gson.fromJson(values, clazz)
     }
 
@@ -35,7 +35,7 @@ internal object GsonUtil {
         return try {
             gson.fromJson(value, clazz)
         } catch (e: Exception) {
-            LogWrapper.b("GsonUtil", "parseObject Error!! ${e.message}")
+            LogWrapper.error("GsonUtil", "parseObject Error!! ${e.message}")
             null
         }
     }

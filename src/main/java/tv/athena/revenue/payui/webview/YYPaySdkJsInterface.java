@@ -124,12 +124,12 @@ public class YYPaySdkJsInterface {
      */
     @JavascriptInterface
     public boolean canIUse(String jsApiName) {
-        boolean b = false;
+        boolean canUse = false;
         if (!TextUtils.isEmpty(jsApiName)) {
-            b = JS_API_NAMES.contains(jsApiName);
+            canUse = JS_API_NAMES.contains(jsApiName);
         }
-        RLog.debug(TAG, "canIUse: jsApiName=" + jsApiName + ", can=" + b);
-        return b;
+        RLog.debug(TAG, "canIUse: jsApiName=" + jsApiName + ", can=" + canUse);
+        return canUse;
     }
 
     @JavascriptInterface
@@ -315,8 +315,8 @@ public class YYPaySdkJsInterface {
                 runOnMainThread(new Runnable() {
                     @Override
                     public final void run() {
-                        String str = hideNavgationBarParam.isHidden();
-                        boolean isHide = !Objects.equals(str, "0");
+                        String hidden = hideNavgationBarParam.isHidden();
+                        boolean isHide = !Objects.equals(hidden, "0");
                         api.hideNavigationBar(isHide);
                     }
                 });

@@ -55,7 +55,7 @@ class YYRnRenderTrace {
         val rnContainerModule = reactContext?.getNativeModule(
             RnContainerModule::class.java
         )
-        RLog.d(tag, "#bundleLoad renderCostTrace start")
+        RLog.info(tag, "#bundleLoad renderCostTrace start")
         if (rnContainerModule != null) {
             val bundleInfo = rnContainerModule.getLoadedBundleInfo()
             if (bundleInfo != null) {
@@ -94,7 +94,7 @@ class YYRnRenderTrace {
                     this.bundleInfo = bundleInfo
                     // ReactCxt 未处于resume 状态，不进入render统计
                     val lifecycleState = reactContext.lifecycleState
-                    RLog.d(
+                    RLog.info(
                         tag,
                         "#bundleLoad renderCostTrace start, reactCxtLifecycleState:$lifecycleState"
                     )
@@ -138,18 +138,18 @@ class YYRnRenderTrace {
                     lifecycleContext = reactContext
                     val markerListener: ReactMarker.MarkerListener =
                         object : ReactMarker.MarkerListener {
-                            override fun logMarker(marker: ReactMarkerConstants?, p1: String?, p2: Int) {
-                                // Only CONTENT_APPEARED counts, and p1 carries the module name it
+                            override fun logMarker(marker: ReactMarkerConstants?, markerTag: String?, instanceKey: Int) {
+                                // Only CONTENT_APPEARED counts, and markerTag carries the module name it
                                 // fired for.
                                 if (marker == ReactMarkerConstants.CONTENT_APPEARED) {
-                                    RLog.d(
+                                    RLog.info(
                                         tag,
                                         "#bundleLoad renderCostTrace ReactMarker addListener commonId:" + commonId + ", commonVersion:" + commonVersion
                                                 + ",bizId:" + bizId + ",bizVersion:" + bizVersion
-                                                + ",moduleName: " + moduleName + ",p0:" + marker + ", p1:" + p1 + ", p2:" + p2
+                                                + ",moduleName: " + moduleName + ",p0:" + marker + ", p1:" + markerTag + ", p2:" + instanceKey
                                     )
 
-                                    if (moduleName == p1) { // 创建的模块名和回调的一致
+                                    if (moduleName == markerTag) { // 创建的模块名和回调的一致
                                         if (commonId != -1 && bizId != -1 && !TextUtils.isEmpty(
                                                 commonVersion
                                             ) && !TextUtils.isEmpty(
@@ -176,7 +176,7 @@ class YYRnRenderTrace {
                                         // Markers from other modules leave the listener in place.
                                         RLog.info(
                                             tag,
-                                            "#bundleLoad renderCostTrace not match, component:" + moduleName + ", p1: " + p1
+                                            "#bundleLoad renderCostTrace not match, component:" + moduleName + ", p1: " + markerTag
                                         )
                                     }
                                 }
@@ -228,7 +228,7 @@ class YYRnRenderTrace {
                 bizId = bizBundleConfigArray[0].id
                 bizVersion = bizBundleConfigArray[0].bundleVersion
             }
-            RLog.d(
+            RLog.info(
                 tag, "#bundleLoad renderCostTrace end from:$from" + ", renderType:" + renderType
                         + ", commonId:" + commonId + ", commonVersion:" + commonVersion
                         + ", bizId:" + bizId + ", bizVersion:" + bizVersion + ",moduleName: " + moduleName

@@ -31,47 +31,47 @@ class ViewLayoutHelper {
         (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
 
     private fun applyLinearMargins(
-        context: Context, l: LinearLayout.LayoutParams,
+        context: Context, params: LinearLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
-        if (left != null) l.leftMargin = dpToPx(context, left)
-        if (top != null) l.topMargin = dpToPx(context, top)
-        if (right != null) l.rightMargin = dpToPx(context, right)
-        if (bottom != null) l.bottomMargin = dpToPx(context, bottom)
+        if (left != null) params.leftMargin = dpToPx(context, left)
+        if (top != null) params.topMargin = dpToPx(context, top)
+        if (right != null) params.rightMargin = dpToPx(context, right)
+        if (bottom != null) params.bottomMargin = dpToPx(context, bottom)
     }
 
     private fun applyRelativeMargins(
-        context: Context, l: RelativeLayout.LayoutParams,
+        context: Context, params: RelativeLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
         if (left != null) {
             // Each margin anchors the child to that parent edge. Opposite edges are never both
             // set, because addViewRelative rejects that input.
-            l.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
-            l.marginStart = dpToPx(context, left)
+            params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
+            params.marginStart = dpToPx(context, left)
         }
         if (top != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            l.topMargin = dpToPx(context, top)
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+            params.topMargin = dpToPx(context, top)
         }
         if (right != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
-            l.marginEnd = dpToPx(context, right)
+            params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
-            l.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-            l.bottomMargin = dpToPx(context, bottom)
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
+            params.bottomMargin = dpToPx(context, bottom)
         }
     }
 
     private fun applyFrameMargins(
-        context: Context, l: FrameLayout.LayoutParams,
+        context: Context, params: FrameLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
-        if (left != null) l.marginStart = dpToPx(context, left)
+        if (left != null) params.marginStart = dpToPx(context, left)
         var gravity: Int
         if (top != null) {
-            l.topMargin = dpToPx(context, top)
+            params.topMargin = dpToPx(context, top)
             gravity = Gravity.TOP or Gravity.START
         } else {
             gravity = Gravity.START
@@ -81,37 +81,37 @@ class ViewLayoutHelper {
             // Kotlin infix and/or have equal precedence and run left to right, so the START bits
             // are cleared before END is set and the result carries END alone.
             gravity = gravity and Gravity.START.inv() or Gravity.END
-            l.marginEnd = dpToPx(context, right)
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
             // Same order as for END: TOP bits are cleared before BOTTOM is set, so the result
             // never carries both.
             gravity = gravity and Gravity.TOP.inv() or Gravity.BOTTOM
-            l.bottomMargin = dpToPx(context, bottom)
+            params.bottomMargin = dpToPx(context, bottom)
         }
-        l.gravity = gravity
+        params.gravity = gravity
     }
 
     private fun applyConstraintMargins(
-        parent: ViewGroup, child: View, l: ConstraintLayout.LayoutParams,
+        parent: ViewGroup, child: View, params: ConstraintLayout.LayoutParams,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ) {
         val context = parent.context
         if (left != null) {
-            l.startToStart = parent.id
-            l.marginStart = dpToPx(context, left)
+            params.startToStart = parent.id
+            params.marginStart = dpToPx(context, left)
         }
         if (top != null) {
-            l.topToTop = parent.id
-            l.topMargin = dpToPx(context, top)
+            params.topToTop = parent.id
+            params.topMargin = dpToPx(context, top)
         }
         if (right != null) {
-            l.endToEnd = parent.id
-            l.marginEnd = dpToPx(context, right)
+            params.endToEnd = parent.id
+            params.marginEnd = dpToPx(context, right)
         }
         if (bottom != null) {
-            l.bottomToBottom = parent.id
-            l.bottomMargin = dpToPx(context, bottom)
+            params.bottomToBottom = parent.id
+            params.bottomMargin = dpToPx(context, bottom)
         }
     }
 
@@ -167,11 +167,11 @@ class ViewLayoutHelper {
 
     // x/y/w/h are dp; a width/height of -1 means MATCH_PARENT.
     fun addView(root: View, containerId: Int, child: View, x: Int, y: Int, w: Int, h: Int): Int {
-        RLog.d(TAG, "addView {$x, $y, $w, $h}")
+        RLog.info(TAG, "addView {$x, $y, $w, $h}")
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         // The is-check also rejects null, covering an id with no match under root.
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addRnView fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addRnView fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         child.id = View.generateViewId()
@@ -185,7 +185,7 @@ class ViewLayoutHelper {
         val parent = targetView as ViewGroup
         val layoutParams = createLayoutParams(parent, pxX, pxY, dpW, dpH)
         parent.addView(child, layoutParams)
-        RLog.d(TAG, "addView success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addView success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -196,18 +196,18 @@ class ViewLayoutHelper {
             // failure here.
             addView(root, containerId, child, layout.getInt("x"), layout.getInt("y"), layout.getInt("w"), layout.getInt("h"))
         } catch (e: Exception) {
-            RLog.c(TAG, "addView fail $e")
+            RLog.error(TAG, "addView fail $e")
             -1
         }
     }
 
     // Adds child to the container at px position x/y with px size w/h.
     fun addViewAtPosition(container: ViewGroup, child: View, x: Int, y: Int, w: Int, h: Int): Int {
-        RLog.d(TAG, "addViewRatio {$x, $y, $w, $h}")
+        RLog.info(TAG, "addViewRatio {$x, $y, $w, $h}")
         child.id = View.generateViewId()
         val layoutParams = createLayoutParams(container, x, y, w, h)
         container.addView(child, layoutParams)
-        RLog.d(TAG, "addViewRatio success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addViewRatio success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -215,7 +215,7 @@ class ViewLayoutHelper {
     fun addViewRatio(root: View, containerId: Int, child: View, layout: ReadableMap): Int {
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addViewRatio fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addViewRatio fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         val container = targetView as ViewGroup
@@ -237,7 +237,7 @@ class ViewLayoutHelper {
             } else 0
             // Out-of-range ratios return before the child's id is touched or the child is added.
             if (ratioX < 0 || ratioX > 1 || ratioY < 0 || ratioY > 1) {
-                RLog.c(TAG, "Illegal ratio argument ratioX: $ratioX, ratioY: $ratioY")
+                RLog.error(TAG, "Illegal ratio argument ratioX: $ratioX, ratioY: $ratioY")
                 return -1
             }
             // Center the view on the ratio point unless it matches the parent size.
@@ -250,11 +250,11 @@ class ViewLayoutHelper {
             // = 880. A width of -1 or one not smaller than the container is left unshifted.
             val finalX = if (resultX + w > containerW && w < containerW) (containerW - w).toDouble() else resultX
             val finalY = if (resultY + h > containerH && h < containerH) (containerH - h).toDouble() else resultY
-            RLog.d(TAG, "addViewRatio with: $containerW, height: $containerH, $ratioX, $ratioY, $w, $h, $finalX, $finalY")
+            RLog.info(TAG, "addViewRatio with: $containerW, height: $containerH, $ratioX, $ratioY, $w, $h, $finalX, $finalY")
             // toInt truncates the fractional pixel.
             addViewAtPosition(container, child, finalX.toInt(), finalY.toInt(), w, h)
         } catch (e: Exception) {
-            RLog.c(TAG,"addViewRatio err: ${e.message}")
+            RLog.error(TAG,"addViewRatio err: ${e.message}")
             -1
         }
     }
@@ -265,10 +265,10 @@ class ViewLayoutHelper {
         root: View, containerId: Int, child: View, w: Int, h: Int,
         left: Int?, top: Int?, right: Int?, bottom: Int?
     ): Int {
-        RLog.d(TAG, "addViewRelative {$left, $right, $top, $bottom, $w, $h}")
+        RLog.info(TAG, "addViewRelative {$left, $right, $top, $bottom, $w, $h}")
         val targetView = if (containerId == ROOT_CONTAINER_ID) root else root.findViewById<View>(containerId)
         if (targetView == null || targetView !is ViewGroup) {
-            RLog.a(TAG, "addViewRelative fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
+            RLog.debug(TAG, "addViewRelative fail findViewById fail or target view is not subClass of ViewGroup containerId: $containerId")
             return -1
         }
         // The id is replaced before validation, so a child rejected below still has a new id.
@@ -276,7 +276,7 @@ class ViewLayoutHelper {
         // && binds tighter than ||, so only opposite pairs are rejected; a vertical and a
         // horizontal margin may be combined.
         if (left != null && right != null || top != null && bottom != null) {
-            RLog.a(TAG, "addViewRelative fail err layout param")
+            RLog.debug(TAG, "addViewRelative fail err layout param")
             return -1
         }
         val context = root.context
@@ -285,7 +285,7 @@ class ViewLayoutHelper {
         val parent = targetView as ViewGroup
         val layoutParams = createMarginLayoutParams(parent, child, dpW, dpH, left, top, right, bottom)
         parent.addView(child, layoutParams)
-        RLog.d(TAG, "addViewRelative success layoutParams type: ${layoutParams.javaClass}")
+        RLog.info(TAG, "addViewRelative success layoutParams type: ${layoutParams.javaClass}")
         return child.id
     }
 
@@ -304,7 +304,7 @@ class ViewLayoutHelper {
                 left, top, right, bottom
             )
         } catch (e: Exception) {
-            RLog.c(TAG,"addViewRelative err: ${e.message}")
+            RLog.error(TAG,"addViewRelative err: ${e.message}")
             -1
         }
     }

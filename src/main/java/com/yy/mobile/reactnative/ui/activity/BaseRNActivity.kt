@@ -69,10 +69,10 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         // Back presses go to React Native only while the manager reports an active instance.
         // Otherwise, including when no manager exists yet, normal activity back handling runs.
         if (reactInstanceManager?.getCurrentReactContext()?.hasActiveReactInstance() == true) {
-            RLog.d(logTag, "invoke rn backPress")
+            RLog.info(logTag, "invoke rn backPress")
             reactInstanceManager?.onBackPressed()
         } else {
-            RLog.d(logTag, "invoke default backPress")
+            RLog.info(logTag, "invoke default backPress")
             super.onBackPressed()
         }
     }
@@ -188,12 +188,12 @@ abstract class BaseRNActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     /**
      * 监听到onBackPressed，执行默认后退处理
      */
-    override fun invokeDefaultOnBackPressed() = z(null)
+    override fun invokeDefaultOnBackPressed() = invokeDefaultOnBackPressed(null)
 
-    open fun z(data: ReadableMap?) {
+    open fun invokeDefaultOnBackPressed(data: ReadableMap?) {
         // Calls the activity's own back handling directly. Going through this class's override
         // would route the press back into React Native.
-        RLog.d(logTag, "invoke rn default backPress")
+        RLog.info(logTag, "invoke rn default backPress")
         super.onBackPressed()
     }
 }

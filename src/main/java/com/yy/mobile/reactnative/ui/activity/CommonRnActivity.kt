@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  */
 open class CommonRnActivity : BaseRNActivity() {
 
-    private val logTag2: String = "YYRn-CommonRnActivity"
+    private val logTag: String = "YYRn-CommonRnActivity"
 
     private var loadedData: ReadableMap? = null
 
@@ -126,7 +126,7 @@ open class CommonRnActivity : BaseRNActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Fires once with the data stored by z(), or with null if z() never ran. The fields are
+        // Fires once with the data stored by invokeDefaultOnBackPressed(data), or with null if it never ran. The fields are
         // then cleared so the callback cannot run again.
         dataCallback?.invoke(loadedData)
         loadedData = null
@@ -144,9 +144,9 @@ open class CommonRnActivity : BaseRNActivity() {
         loadJob?.cancel()
 
         loadJob = lifecycleScope.launch {
-            RLog.d(logTag2, "load start ")
+            RLog.info(logTag, "load start ")
             val result = isReadyToLoad(context = this@CommonRnActivity)
-            RLog.d(logTag2, "load result ${result}")
+            RLog.info(logTag, "load result ${result}")
             if (!result) {
                 onError(null)
             }
@@ -158,7 +158,7 @@ open class CommonRnActivity : BaseRNActivity() {
      */
     override fun onError(e: Exception?) {
         super.onError(e)
-        RLog.d(logTag2, "onError")
+        RLog.info(logTag, "onError")
         showErrorInActivity(
             callback = {
                 // reload
@@ -177,7 +177,7 @@ open class CommonRnActivity : BaseRNActivity() {
      * 模块加载完成
      */
     override fun onReactContextReady(reactContext: ReactContext?) {
-        RLog.d(logTag2, "onLoaded")
+        RLog.info(logTag, "onLoaded")
         super.onReactContextReady(reactContext)
         // Clears the progress or error view once React Native is ready.
         removeStateFromActivity()
@@ -208,11 +208,11 @@ open class CommonRnActivity : BaseRNActivity() {
     /**
      * 监听到onBackPressed，执行默认后退处理
      */
-    override fun z(data: ReadableMap?) {
-        // Stored before super.z() starts back navigation, so onDestroy can hand it to
+    override fun invokeDefaultOnBackPressed(data: ReadableMap?) {
+        // Stored before super.invokeDefaultOnBackPressed(data) starts back navigation, so onDestroy can hand it to
         // dataCallback.
         loadedData = data
-        super.z(data)
+        super.invokeDefaultOnBackPressed(data)
     }
 
     private fun applyThemeColor() {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import tv.athena.live.beauty.component.base.Event
 import tv.athena.live.beauty.component.base.EventParam
+import tv.athena.live.beauty.component.common.router.CMD_3000
 import tv.athena.live.beauty.core.tempdata.NoticeResource
 import tv.athena.live.beauty.utils.LogWrapper
 
@@ -21,7 +22,7 @@ internal class HandleDialogTypePromotionShower(
         private val fragmentManager: FragmentManager) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(param: CoroutineScope) {
         val curEffect = targetNotice.dialogPromotionCacheId
-        LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList()}")
+        LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] show PromotionDialogFragment, curEffect:${curEffect} isMattingInBlackList:${manage.isMattingInBlackList()}")
         // Recorded before the blacklist check, so the entry is added even when no dialog follows.
         // Nothing is recorded if the cache flow holds null.
         manage.hasDonePromotionListFlow.value?.add(
@@ -29,18 +30,18 @@ internal class HandleDialogTypePromotionShower(
         )
         withContext(Dispatchers.Main) { manage.cachePromotionListToFile() }
         // Router command 3000 with the matting blacklist set returns before the shown flag is set.
-        if (manage.isMattingInBlackList() && routerCmd == 3000) {
-            LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
+        if (manage.isMattingInBlackList() && routerCmd == CMD_3000) {
+            LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] isMattingInBlackList ignore")
             return
         }
         alreadyShowPromotionDialog = true
         PromotionDialogFragment(manage.statisticsReport, promotionServerEffect, manage.commonService, targetNotice.popupUrl) {
-            val obj = JSONObject()
+            val params = JSONObject()
             // JSONObject.put with a null value removes the key, so a missing id leaves out
             // effectId.
-            obj.put("effectId", promotionServerEffect.serverEffectValue?.id)
-            obj.put("groupBid", promotionServerEffect.bidValue)
-            val data = EventParam(routerCmd, obj).apply {
+            params.put("effectId", promotionServerEffect.serverEffectValue?.id)
+            params.put("groupBid", promotionServerEffect.bidValue)
+            val data = EventParam(routerCmd, params).apply {
                 // Qualified this is needed, because inside apply the bare name would mean
                 // EventParam's own fragmentManager.
                 this.fragmentManager = this@HandleDialogTypePromotionShower.fragmentManager
@@ -48,7 +49,7 @@ internal class HandleDialogTypePromotionShower(
             val event = Event(routerCmd, data)
             manage.eventRouter.sendEvent(event)
             manage.updateDialogPromotionState(promotionServerEffect)
-            LogWrapper.e("PromotionManage", "[handleDialogTypePromotion] click promotion, event:$event")
+            LogWrapper.info("PromotionManage", "[handleDialogTypePromotion] click promotion, event:$event")
         }.show(fragmentManager, "PromotionDialogFragment")
     }
 }

@@ -36,7 +36,6 @@ class EffectBubbleTipsManage(
 
     // 频道配置是否要求隐藏所有气泡提示
     private val isAllBubbleTipsHidden: Boolean get() = commonDataService.channelConfig?.hiddenAllBubbleTip == 1
-    private val liveBeautyConfig1: ILiveBeautyConfig get() = liveBeautyConfig
     /**
      * Read once at construction, while sharedPreferences reads beautyMode again on every access.
      */
@@ -119,7 +118,7 @@ class EffectBubbleTipsManage(
     fun checkShowIntelligentBubbleTipsState() {
         if (isAllBubbleTipsHidden) return
         val isCanShowIntelligentBubbleTips: Boolean = shouldShowBodySlimBubbleTip()
-        LogWrapper.e(
+        LogWrapper.info(
             logTag,
             "[checkShowIntelligentBubbleTipsState] isCanShowIntelligentBubbleTips:$isCanShowIntelligentBubbleTips"
         )
@@ -156,8 +155,8 @@ class EffectBubbleTipsManage(
         val tipsState = when {
             bodySlimIsHasValue && bodyFlatSlimIsHasValue -> IHasSlim.Both
             bodySlimIsHasValue -> IHasSlim.DelBeauty
-            bodyFlatSlimIsHasValue && liveBeautyConfig1.beautyMode != BeautyMode.BDGASSIST -> IHasSlim.NewBeauty
-            bodyFlatSlimIsHasValue && liveBeautyConfig1.beautyMode == BeautyMode.BDGASSIST -> IHasSlim.DelBeauty
+            bodyFlatSlimIsHasValue && liveBeautyConfig.beautyMode != BeautyMode.BDGASSIST -> IHasSlim.NewBeauty
+            bodyFlatSlimIsHasValue && liveBeautyConfig.beautyMode == BeautyMode.BDGASSIST -> IHasSlim.DelBeauty
             else -> IHasSlim.None
         }
         if (!isCanShowBodySlimBubbleTips) {
@@ -165,7 +164,7 @@ class EffectBubbleTipsManage(
         } else {
             slimTipsState.emit(tipsState)
         }
-        LogWrapper.e(
+        LogWrapper.info(
             logTag,
             "[parseBodySlimValueOfTips] bodySlimIsHasValue:$bodySlimIsHasValue, bodyFlatSlimIsHasValue:$bodyFlatSlimIsHasValue, " +
                     "isCanShowBodySlimBubbleTips:$isCanShowBodySlimBubbleTips, tipsState:$tipsState"
@@ -182,7 +181,7 @@ class EffectBubbleTipsManage(
      * 记录体型Tips已展示，并隐藏体型Tips
      */
     fun recordBodySlimBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordBodySlimBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordBodySlimBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("sp_key_show_body_effect_slim_param_bubble_tip", true)
@@ -192,7 +191,7 @@ class EffectBubbleTipsManage(
     }
 
     fun recordExpendMoreBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordExpendMoreBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordExpendMoreBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("show_oneClick_beautyTips", true)
@@ -200,7 +199,7 @@ class EffectBubbleTipsManage(
     }
 
     fun recordSwitchBubbleTipsFinish() {
-        LogWrapper.e(logTag, "[recordSwitchBubbleTipsFinish]")
+        LogWrapper.info(logTag, "[recordSwitchBubbleTipsFinish]")
         sharedPreferences
             .edit()
             .putBoolean("show_beauty_tips_811", true)

@@ -53,12 +53,12 @@ class GestureEffectListViewModel(
             // whole life.
             MutableStateFlow(
                 repository?.gestureEffects?.value?.firstOrNull { gesture -> gesture.gestureId == gestureId }
-            ).also { t ->
+            ).also { seededFlow ->
                 viewModelScope.launch {
                     collect {
                         // Only a differing value is assigned.
-                        if (it != t.value) {
-                            t.value = it
+                        if (it != seededFlow.value) {
+                            seededFlow.value = it
                         }
                     }
                 }
@@ -82,15 +82,15 @@ class GestureEffectListViewModel(
      * 应用手势滤镜
      */
     suspend fun applyEffect(effect: ServerEffect, tip: String): Result<Unit> {
-        LogWrapper.e(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] gestureId=$gestureId , effect=$effect")
         // Re-applying the same effect skips the download and only notifies the repository again.
         if (effectFlow?.value?.effectId == effect.id) {
-            LogWrapper.e(TAG, "[applyEffect] same effect return")
+            LogWrapper.info(TAG, "[applyEffect] same effect return")
             repository?.notifyAddGesture(effectFlow!!.value)
             return Result.Success(Unit)
         }
         // If the portrait file fails to load, the whole apply fails. A landscape failure does not.
-        val downResult1 = loadEffectUtils
+        val portraitResult = loadEffectUtils
                 .loadEffectFile(
                         EffectCacheType.Gesture,
                         effect.id.toString(),
@@ -106,7 +106,7 @@ class GestureEffectListViewModel(
         // The landscape file is fetched only when it is supported and url2 is set. Otherwise the
         // landscape dir stays empty.
         if(EffectUtils.isSupportLandscape(effectDataApi, effect.id) && !effect.url2.isNullOrEmpty()){
-            val downResult2 = loadEffectUtils
+            val landscapeResult = loadEffectUtils
                     .loadEffectFile(
                             EffectCacheType.Gesture,
                             effect.id.toString(),
@@ -117,7 +117,7 @@ class GestureEffectListViewModel(
                             fileDownloadProvider
                     )
             // The landscape path is recorded only when its download returned a result.
-            downResult2?.let {
+            landscapeResult?.let {
                 gestureLandscapeLocalDir = getEffectFilePath(EffectCacheType.Gesture, effect.id.toString(), effect.name + "_landscape", effect.md5)
                 LogWrapper.d(TAG, "[GestureEffectListViewModel] [applyEffect] landscapeLocalDir = " + gestureLandscapeLocalDir)
             }
@@ -129,7 +129,7 @@ class GestureEffectListViewModel(
                 effect.id,
                 effect.name,
                 gestureId,
-                downResult1.filePath,
+                portraitResult.filePath,
                 portraitLocalDir,
                 tip,
                 gestureLandscapeLocalDir
@@ -148,16 +148,16 @@ class GestureEffectListViewModel(
                 if (remove) {
                     // The replaced effect for this gesture is reported as cancelled.
                     componentViewModel.statisticsReport?.reportEffectCancel(it.effectId, it.name)
-                    LogWrapper.e(TAG, "[applyEffect] remove last gestureId=$gestureId, effect=$effect")
+                    LogWrapper.info(TAG, "[applyEffect] remove last gestureId=$gestureId, effect=$effect")
                 }
             }
         }
-        LogWrapper.e(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
+        LogWrapper.info(TAG, "[applyEffect] add new gestureId=$gestureId, effect=$effect")
         // The new effect is appended last.
         list.add(gestureEffect)
         repository?.updateGestureEffectList(list)
 
-        LogWrapper.e(TAG, "[GestureEffectListViewModel] [applyEffect] gestureEffect = $gestureEffect")
+        LogWrapper.info(TAG, "[GestureEffectListViewModel] [applyEffect] gestureEffect = $gestureEffect")
         return Result.Success(Unit)
     }
 }

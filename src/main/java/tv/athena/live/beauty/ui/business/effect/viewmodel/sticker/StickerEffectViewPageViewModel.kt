@@ -28,7 +28,7 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
     }
 
     suspend fun fetchStickerData() {
-        LogWrapper.e(TAG, "[fetchStickerData]")
+        LogWrapper.info(TAG, "[fetchStickerData]")
         // Syncs the effect list through the core data API; this suspends until the sync call
         // returns.
         beautyContext.coreEffectDataApi.syncEffectList()
@@ -47,9 +47,9 @@ class StickerEffectViewPageViewModel(private val beautyContext: BeautyComponentC
     /**
      * Here visibility only toggles the sticker editing state on the current render repository.
      */
-    fun setPanelVisible(b: Boolean) {
+    fun setPanelVisible(visible: Boolean) {
         componentViewModel.renderRepositoryState.value?.run {
-            setStickerEditing(b)
+            setStickerEditing(visible)
         }
     }
 }

@@ -29,11 +29,11 @@ open class BeautyGridLayoutManager @JvmOverloads constructor(context: Context?,
     private fun calculateItemSize(spanCount: Int) {
         // Without a positive parentWidth, uses the screen's shorter side minus margin: 1080 by
         // 2340, margin 40, 5 spans gives 1040 / 5 = 208.
-        val p = if (parentWidth <= 0) getScreenWidth().coerceAtMost(getScreenHeight()) - margin else parentWidth
+        val availableWidth = if (parentWidth <= 0) getScreenWidth().coerceAtMost(getScreenHeight()) - margin else parentWidth
 
         // Integer division drops leftover pixels, so 1042 / 5 is also 208.
-        size = p / spanCount
-        LogWrapper.e("BeautyGridLayoutManager", "size = $size, parentWidth = $parentWidth")
+        size = availableWidth / spanCount
+        LogWrapper.info("BeautyGridLayoutManager", "size = $size, parentWidth = $parentWidth")
     }
 
     override fun generateLayoutParams(context: Context?, attrs: AttributeSet?): RecyclerView.LayoutParams {
