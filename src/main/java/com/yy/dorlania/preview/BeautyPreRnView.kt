@@ -38,7 +38,7 @@ class BeautyPreRnView @JvmOverloads constructor(
     var hasGrantCameraPermission: Boolean = false
     private var callback: PreViewCallback? = null
     /**
-     * Forwarded on the YYTaskExecutor postToMainThread executor. Nothing fires until show() has set the
+     * Forwarded to the main thread through YYTaskExecutor.postToMainThread. Nothing fires until show() has set the
      * callback.
      */
     override fun switchEffectType(type: String?, closeCur: Boolean) {

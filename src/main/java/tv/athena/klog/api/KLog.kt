@@ -2,8 +2,9 @@ package tv.athena.klog.api
 
 /**
  * The static log facade: every call goes to [logger], which the log service installs when Axis
- * builds it, and is dropped while no logger is installed. Besides the readable names the tree calls
- * it under Android's short level names: d (debug), i (info), v (verbose), w (warn), e (error).
+ * builds it, and is dropped while no logger is installed. Beside debug, info and verbose the tree
+ * also calls their short names d, i and v; warn and error are only w and e. verboseFormat takes a
+ * tag that may be null.
  */
 object KLog {
 

@@ -316,7 +316,7 @@ public class BaseFragment<P extends MvpPresenter<V>, V extends MvpView> extends 
 
     /**
      * Notifies the same listeners as onAttach(Context). When both overloads run for one attach,
-     * only this one notifies, so onAttach arrives once.
+     * only this one notifies, so the listeners' onAttach(BaseFragment) arrives once.
      */
     @Override
     public void onAttach(Activity activity) {

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class YYTaskExecutorTest {
 
     @Test
-    fun post2RunsInThePoolAndPost3OnMain() {
+    fun postRunsInThePoolAndPostToMainThreadOnMain() {
         val done = CountDownLatch(1)
         var poolThread = ""
         YYTaskExecutor.post {

@@ -108,7 +108,7 @@ class LightIdentifyTipFragment(
         }
     }
 
-    private fun handleTipClick(view: View) {
+    private fun handleTipClick(clickedView: View) {
         // The report reads the identify type before onFinish dismisses the tips.
         componentViewModel?.statistics?.reportLightEntryClick(
             viewModel?.lightIdentifyType?.value == LightIdentifyType.SeverelyAbnormal
