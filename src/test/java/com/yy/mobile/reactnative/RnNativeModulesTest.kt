@@ -45,6 +45,7 @@ import com.yy.dorlania.preview.rnpackage.BeautyPreRnPackage
 import com.yy.dorlania.preview.rnpackage.RnToNativePackage
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.miaoyan.auth.domain.pb.nano.Auth
+import com.yy.mobile.mediaplayer.MPlayerSetting
 import com.yy.mobile.mediaplayer.MediaPlayerService
 import com.yy.mobile.reactnative.manager.YYReactInstanceManager
 import com.yy.mobile.reactnative.rnbridge.modules.RnBusModule
@@ -358,6 +359,20 @@ class RnNativeModulesTest {
         player.setLoop(session, true)
         assertTrue(player.isLoop(session))
         player.destroy(session)
+    }
+
+    @Test
+    fun mediaPlayerServiceLoopsItsMedia3Player() {
+        MPlayerSetting.enabled = true // the setting picks the Media3 backend for the players made next
+        try {
+            val player = module<MediaPlayerService>("MediaPlayerService")
+            val session = player.create()
+            player.setLoop(session, true)
+            assertTrue(player.isLoop(session))
+            player.destroy(session)
+        } finally {
+            MPlayerSetting.enabled = false
+        }
     }
 
     @Test

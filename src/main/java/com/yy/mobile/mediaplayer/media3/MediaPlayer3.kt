@@ -462,7 +462,7 @@ class MediaPlayer3(private val context: Context) : IPlayer, Player.Listener {
             RLog.error(buildTag(), "isLoop invoke fail source: $source")
             return false
         }
-        return player?.isLoading ?: false
+        return player?.repeatMode == Player.REPEAT_MODE_ONE
     }
 
     override fun setPosition(position: Int) {
