@@ -147,8 +147,8 @@ public class DefaultRetryPolicy implements RetryPolicy {
 			request.setUrl(newUrl);
 
         	// The original hostname goes in the Host header because the URL may now hold a bare
-        	// IP. The new map replaces any headers the request had.
-        	HashMap<String, String> headers = new HashMap<>();
+        	// IP. The request's own headers are kept.
+        	HashMap<String, String> headers = new HashMap<>(request.getHeaders());
 			headers.put("Host", host);
 			request.setHeaders(headers);
 

@@ -19,13 +19,14 @@ import org.robolectric.Shadows.shadowOf
  * The HTTP client as the app's start sets it up (PrimaryTask: default headers, HttpNetConfigImp, RequestManager.init):
  * a GET through RequestManager.queryString reaches a local server with the default headers and its body
  * comes back to the listener on the main thread; a server error reaches the error listener, while a request
- * whose first attempt fails gets the one retry of DefaultRetryPolicy; a download lands in its file, with
+ * whose first attempt fails gets the one retry of DefaultRetryPolicy, with its own headers; a download lands in its file, with
  * progress, and the listener hears the path.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestManagerGetTest {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val seenHeaders = mutableListOf<String?>()
+    private val flakyAuth = mutableListOf<String?>()
 
     @After
     fun stop() = server.stop(0)
@@ -48,6 +49,7 @@ class RequestManagerGetTest {
         }
         var flakyCalls = 0
         server.createContext("/flaky") { ex ->
+            flakyAuth.add(ex.requestHeaders.getFirst("Authorization"))
             val body = "try ${++flakyCalls}".toByteArray()
             ex.sendResponseHeaders(if (flakyCalls == 1) 503 else 200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
@@ -99,6 +101,19 @@ class RequestManagerGetTest {
 
         assertNull(error)
         assertEquals("try 2", body)
+    }
+
+    @Test
+    fun aRetryKeepsTheRequestHeaders() {
+        val base = start()
+        var body: String? = null
+        var error: RequestError? = null
+        RequestManager.getInstance().queryWithMap("$base/flaky", DefaultRequestParam(), mapOf("Authorization" to "t1"),
+            { body = it }, { error = it }, false)
+        waitFor { body != null || error != null }
+
+        assertEquals("try 2", body)
+        assertEquals(listOf("t1", "t1"), flakyAuth)
     }
 
     @Test
