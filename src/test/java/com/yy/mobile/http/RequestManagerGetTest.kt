@@ -2,9 +2,13 @@ package com.yy.mobile.http
 
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
+import com.yy.mobile.dns.NetStackCheck
 import com.yy.mobile.http.config.HttpNetConfigImp
+import com.yy.mobile.http.interceptor.Ipv6Config
 import com.yy.mobile.http.manager.RequestManager
 import com.yy.mobile.http.rsp.RequestError
+import com.yy.mobile.http.utils.OkhttpFetcher
+import com.yy.mobile.util.CommonUtilsKt
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
  * a GET through RequestManager.queryString reaches a local server with the default headers and its body
  * comes back to the listener on the main thread; a server error reaches the error listener, while a request
  * whose first attempt fails gets the one retry of DefaultRetryPolicy, with its own headers; a download lands in its file, with
- * progress, and the listener hears the path.
+ * progress, and the listener hears the path; on an IPv6 network, a host of the IPv6 host list goes out with its "ipv6-" prefix.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestManagerGetTest {
@@ -114,6 +118,23 @@ class RequestManagerGetTest {
 
         assertEquals("try 2", body)
         assertEquals(listOf("t1", "t1"), flakyAuth)
+    }
+
+    @Test
+    fun ipv6HostsOfTheConfigGetThePrefix() {
+        start()
+        val stack = NetStackCheck.getCurrentNetStack()
+        NetStackCheck.setCurrentNetStack(CommonUtilsKt.IP.IPV6_ONLY)
+        Ipv6Config.saveConfig("""{"prefix_enable":1,"prefix_hosts":["img.example"]}""")
+        val sentTo = mutableListOf<String>()
+        val client = OkhttpFetcher.newClientBuilder("test")
+            .addInterceptor { sentTo.add(it.request().url().host()); throw java.io.IOException("not sent") }.build()
+        for (host in listOf("music.dl.example", "img.example")) {
+            runCatching { client.newCall(okhttp3.Request.Builder().url("http://$host/a").build()).execute() }
+        }
+        NetStackCheck.setCurrentNetStack(stack)
+
+        assertEquals(listOf("ipv6-music.dl.example", "ipv6-img.example"), sentTo)
     }
 
     @Test

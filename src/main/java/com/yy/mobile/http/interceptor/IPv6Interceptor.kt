@@ -43,7 +43,7 @@ class IPv6Interceptor : Interceptor {
     }
 
     private fun isHostMatch(host: String): Boolean {
-        return replaceList.contains(host)
+        return replaceList.contains(host) || Ipv6Config.isHostInList(host)
     }
 
     /**
