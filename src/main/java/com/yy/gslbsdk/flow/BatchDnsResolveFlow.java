@@ -404,7 +404,7 @@ public class BatchDnsResolveFlow {
                                             ret.ttl = dns.getTtl();
                                             ret.ips = dns.getIps().toArray(new String[]{});
                                             ret.host = dns.getHost();
-                                            ret.ipv6s = dns.getIpsByVersion(4);
+                                            ret.ipv6s = dns.getIpsByVersion(6);
                                             ret.cnames = dns.getIpsByVersion(6);
                                             dnsResults.add(ret);
 
