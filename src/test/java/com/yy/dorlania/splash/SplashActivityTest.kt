@@ -1,5 +1,6 @@
 package com.yy.dorlania.splash
 
+import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -9,6 +10,7 @@ import com.yy.dorlania.MainActivity
 import com.yy.dorlania.R
 import com.yy.dorlania.awaitStartedActivity
 import com.yy.dorlania.privacy.WebViewActivity
+import com.yy.mobile.framework.ui.widget.SimpleTitleBar
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * The launcher on a first run: Splash asks for privacy consent; agreeing records it and goes on
  * to the main page, declining closes the splash; a policy named in its text opens (offline: the
- * bundled copy). The app is the manifest's DorlaNiaApp, started behind its install check.
+ * bundled copy), its title bar taking a drawable background. The app is the manifest's
+ * DorlaNiaApp, started behind its install check.
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -81,5 +84,13 @@ class SplashActivityTest {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, page).setup().get()
         assertEquals("file:///android_asset/web/docPrivacy.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
         assertTrue(web.assets.open("web/docPrivacy.html").use { it.readBytes() }.isNotEmpty())
+    }
+
+    @Test
+    fun thePolicyPageTitleBarTakesADrawableBackground() {
+        val web = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
+        val bar = web.findViewById<SimpleTitleBar>(R.id.title_bar)
+        bar.setBg(R.drawable.bubble_background)
+        assertTrue(bar.background is GradientDrawable)
     }
 }

@@ -60,7 +60,7 @@ public class SimpleTitleBar extends TitleBar {
         // backgroundRes is -1 when the attribute is absent. Zero or negative falls back to
         // title_bar_bg, read as a color.
         if (this.backgroundRes > 0) {
-            setBackgroundColor(getResources().getColor(backgroundRes));
+            setBackgroundResource(backgroundRes);
         } else {
             setBackgroundColor(getResources().getColor(R.color.title_bar_bg));
         }
