@@ -97,6 +97,6 @@ public class OkCancelTitleDialog implements IBaseDialog {
 
     @Override
     public int getDialogId() {
-        return DialogController.INSTANCE.getLoadingDialogLayout();
+        return DialogController.INSTANCE.getAlertDialogLayout();
     }
 }
