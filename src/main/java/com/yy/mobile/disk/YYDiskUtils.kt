@@ -103,7 +103,7 @@ object YYDiskUtils {
         }
 
         var totalSize = 0L
-        val flist: Array<File> = file.listFiles()
+        val flist: Array<File> = file.listFiles() ?: return 0L
         for (f in flist) {
             // isDirectory follows links, so calInSize zeroes linked files only. A linked directory
             // is still walked.
