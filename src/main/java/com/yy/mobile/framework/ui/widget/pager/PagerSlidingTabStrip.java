@@ -807,6 +807,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     public void setTextColorResources(@ColorRes int colorRes, @ColorRes int pressRes) {
         this.pressTextColor = getResources().getColor(pressRes);
         this.textColor = getResources().getColor(colorRes);
+        this.normalTextColor = this.textColor;
         applyTabStyles();
     }
 
@@ -885,6 +886,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTextColorResource(int resId) {
         this.textColor = getResources().getColor(resId);
+        this.normalTextColor = this.textColor;
         applyTabStyles();
     }
 
