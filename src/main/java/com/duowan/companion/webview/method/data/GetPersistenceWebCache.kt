@@ -23,7 +23,7 @@ class GetPersistenceWebCache {
 		var data = ""
 		try {
 			val key = JSONObject(jsonParam).optString("key")
-			data = CommonPref.getInstance().getString(key, "")
+			data = CommonPref.getInstance().getString(UpdatePersistenceWebCache.WEB_CACHE + key, "")
 		} catch (e: Throwable) {
 			MLog.logErrorWithThrowable(TAG, "getPersistenceWebCache:", e)
 		}

@@ -16,6 +16,8 @@ class UpdatePersistenceWebCache {
     companion object {
         private const val LOG_TAG = "UpdatePersistenceWebCache"
         private const val UPDATE_CACHE_DESCRIPTION = "更新web端持久化缓存"
+        /** Prefix of the web cache's keys in CommonPref, so a page reaches its own cache and no other setting. */
+        internal const val WEB_CACHE = "web_cache_"
     }
 
     @JsMethod(methodName = "updatePersistenceWebCache", module = "data", description = UPDATE_CACHE_DESCRIPTION)
@@ -30,7 +32,7 @@ class UpdatePersistenceWebCache {
             val keys = jsonObject.keys()
             keys.forEach { key ->
                 var value = jsonObject.optString(key)
-                CommonPref.getInstance().putAndRegisterClear(key, value, key)
+                CommonPref.getInstance().putAndRegisterClear(WEB_CACHE + key, value, key)
             }
             resultData.code = 0
             callback?.invokeCallback("'${JsonParser.toJson(resultData)}'")

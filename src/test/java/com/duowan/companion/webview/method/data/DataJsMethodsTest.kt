@@ -6,7 +6,9 @@ import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
 import com.yy.mobile.js.NewYYJSInterface
+import com.yy.mobile.util.perf.CommonPref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,22 @@ class DataJsMethodsTest {
         shadowOf(Looper.getMainLooper()).idle()
         // the bridge hands the answer to JSON.parse in the page: a string arrives as quoted JSON
         assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.contains("onDraft") && webView.lastLoadedUrl.contains("JSON.parse('\"hello\"')"))
+    }
+
+    /** The page's web cache keeps to its own keys: it reads back what it stored, and an app setting of the same name stays the app's. */
+    @Test
+    fun pageWebCacheKeepsToItsOwnKeys() {
+        CommonPref.getInstance().putString("theme", "light")
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
+        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = shadowOf((page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview)
+        val bridge = webView.getJavascriptInterface("AndroidJSInterfaceV2") as NewYYJSInterface
+
+        assertNotEquals("light", bridge.invoke("data", "getPersistenceWebCache", """{"key":"theme"}""", null))
+        bridge.invoke("data", "updatePersistenceWebCache", """{"theme":"dark"}""", null)
+        assertEquals("dark", bridge.invoke("data", "getPersistenceWebCache", """{"key":"theme"}""", null))
+        assertEquals("light", CommonPref.getInstance().getString("theme", ""))
     }
 
     @Test
