@@ -19,6 +19,9 @@ class WebViewImageChooser(private val activity: Activity?,private val callBack: 
     ResultCallBack {
     private val tag = "WebViewImageChooser"
 
+    /** Set when an option is picked; a chooser closed without one answers the page with no file. */
+    private var picked = false
+
     /**
      * Each path is parsed as a Uri in order, whatever the resultCode. An empty list delivers an
      * empty array.
@@ -41,9 +44,10 @@ class WebViewImageChooser(private val activity: Activity?,private val callBack: 
         activity?.let {
             // The first button opens openPickImages and the second opens openPickImagesStyled; a
             // cancel button is added by the dialog.
-            val buttonList = listOf(ButtonItem("拍照") {openPickImages()}, ButtonItem("从相册选取") {openPickImagesStyled()})
+            val buttonList = listOf(ButtonItem("拍照") {picked = true; openPickImages()}, ButtonItem("从相册选取") {picked = true; openPickImagesStyled()})
             val manager = DialogLinkManager(it)
             manager.showCommonTextPopupDialog(null,buttonList,"取消",true,true)
+            manager.dialog?.setOnDismissListener { if (!picked) callBack?.onReceiveValue(null) }
         }
     }
 

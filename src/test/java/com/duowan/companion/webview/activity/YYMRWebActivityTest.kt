@@ -1,23 +1,29 @@
 package com.duowan.companion.webview.activity
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebChromeClient
+import android.widget.TextView
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
 import com.yy.mobile.js.NewYYJSInterface
 import com.yy.mobile.plugin.main.events.IAuthClient_onLogout_EventArgs
 import com.yy.mobile.rxbus.RxBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * A link to the web page screen (route /Web/View) opens YYMRWebActivity with its WebViewFragment: the page is
  * loaded with the JS bridge attached, a JS call of the page gets its answer, the page's text zoom reaches its web view,
- * and a native event reaches the page as JS.
+ * a native event reaches the page as JS, and a photo chooser closed without a pick answers the page.
  */
 @RunWith(RobolectricTestRunner::class)
 class YYMRWebActivityTest {
@@ -44,5 +50,31 @@ class YYMRWebActivityTest {
         RxBus.getDefault().post(IAuthClient_onLogout_EventArgs())
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(webView.lastEvaluatedJavascript, webView.lastEvaluatedJavascript.contains("LogoutEvent"))
+    }
+
+    /** A page's image input opens the photo chooser; cancelled, it answers the input with no file, so the input can open it again. */
+    @Test
+    fun cancelledImageChooserAnswersThePage() {
+        val home = followLink("dorlania://Web/View?web_url=https%3A%2F%2Fpage.example%2Fh5.html")
+        val page = Robolectric.buildActivity(YYMRWebActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = (page.supportFragmentManager.findFragmentByTag("WebViewFragment") as WebViewFragment).webview!!
+        val imageInput = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        var answers = 0
+        var files: Array<Uri>? = emptyArray()
+
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answers++; files = it }, imageInput))
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(com.yy.mobile.framework.R.id.l).performClick() // "取消"
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, answers)
+        assertNull(files)
     }
 }
