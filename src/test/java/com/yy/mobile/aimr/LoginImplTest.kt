@@ -21,6 +21,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -158,5 +159,30 @@ class LoginAreaTest {
         val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val url = shadowOf(webView(page.window.decorView)!!).lastLoadedUrl
         assertTrue(url, url.contains("&area=hk"))
+    }
+}
+
+/**
+ * The sign-in page's JS bridge keeps to the page's own site: its view goes on to its own pages alone.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInPageBridgeTest {
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun theSignInPageKeepsItsBridgeToItsOwnPages() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(Looper.getMainLooper()).idle()
+        LoginModuleInit.init(app)
+        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val view = webView(page.window.decorView)!!
+        assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "file:///android_asset/artifacts/output/offline/docUser.html"))
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "https://elsewhere.example/"))
     }
 }
