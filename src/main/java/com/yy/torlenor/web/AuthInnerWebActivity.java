@@ -463,9 +463,18 @@ public class AuthInnerWebActivity extends FragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             KLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-            return false;
+            return !isLoginPage(url);
         }
     };
+
+    /**
+     * The bridge is kept to the site of the page this screen was opened with (any local page for a local one).
+     */
+    private boolean isLoginPage(String url) {
+        Uri page = Uri.parse(url);
+        Uri own = Uri.parse(mBaseUrl);
+        return TextUtils.equals(page.getScheme(), own.getScheme()) && ("file".equals(own.getScheme()) || TextUtils.equals(page.getHost(), own.getHost()));
+    }
 
     private void sendDataToJs(String callback) {
         try {

@@ -13,6 +13,7 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.torlenor.callback.HttpCallback
 import com.yy.torlenor.utils.SharedPreferencesHelper
+import com.yy.torlenor.web.AuthInnerWebActivity
 import com.yy.torlenor.web.AuthWebActivity
 import java.time.Duration
 import okhttp3.OkHttpClient
@@ -163,7 +164,8 @@ class LoginAreaTest {
 }
 
 /**
- * The sign-in page's JS bridge keeps to the page's own site: its view goes on to its own pages alone.
+ * The sign-in page's JS bridge keeps to the page's own site: its view goes on to its own pages alone, and so does the
+ * view of a page that it opens (jumpToUI).
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInPageBridgeTest {
@@ -184,5 +186,13 @@ class SignInPageBridgeTest {
         val view = webView(page.window.decorView)!!
         assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "file:///android_asset/artifacts/output/offline/docUser.html"))
         assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "https://elsewhere.example/"))
+
+        fun opened(dest: String, url: String): WebView {
+            page.mJScriptInter.invoke("ui", "jumpToUI", """{"dest":"$dest","url":"$url"}""", "")
+            val started = shadowOf(app).nextStartedActivity
+            return webView(Robolectric.buildActivity(AuthInnerWebActivity::class.java, started).setup().get().window.decorView)!!
+        }
+        val own = opened("h5File", "docUser.html")
+        assertTrue(shadowOf(own).webViewClient.shouldOverrideUrlLoading(own, "https://elsewhere.example/"))
     }
 }
