@@ -86,6 +86,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
     public WebJavaScriptInterface mJScriptInter = new WebJavaScriptInterface();
     private RelativeLayout rlTitle;
     private String channel;
+    private boolean withBridge;
 
     public class WebJavaScriptInterface {
         public static final String JScriptObject = "AndroidJSInterfaceV2";
@@ -196,6 +197,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                                 intentWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentWeb.putExtra("web_base_url", url);
                                 intentWeb.putExtra("newH5Page", true);
+                                intentWeb.putExtra("withBridge", isLoginPage(url));
                                 startActivity(intentWeb);
                                 break;
                             case "route":
@@ -268,6 +270,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         mBaseUrl = getIntent().getStringExtra("web_base_url");
         channel = getIntent().getStringExtra("channel");
         isNewH5Page = getIntent().getBooleanExtra("newH5Page", false);
+        withBridge = getIntent().getBooleanExtra("withBridge", true);
         boolean hasTitle = getIntent().getBooleanExtra("needTitle", false);
         rlTitle.setVisibility(hasTitle ? View.VISIBLE : View.GONE);
         WebSettings webSettings = mWebView.getSettings();
@@ -293,7 +296,9 @@ public class AuthInnerWebActivity extends FragmentActivity {
         mWebView.setWebViewClient(mWebClient);
         mWebView.setWebChromeClient(mChromeClient);
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        mWebView.addJavascriptInterface(mJScriptInter, WebJavaScriptInterface.JScriptObject);
+        if (withBridge) {
+            mWebView.addJavascriptInterface(mJScriptInter, WebJavaScriptInterface.JScriptObject);
+        }
         if (TextUtils.isEmpty(mBaseUrl)) {
             mBaseUrl = Constant.getVerificationLoginUrl();
         }
@@ -463,7 +468,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             KLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-            return !isLoginPage(url);
+            return withBridge && !isLoginPage(url);
         }
     };
 

@@ -603,6 +603,7 @@ public class AuthWebActivity extends FragmentActivity {
                                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     it.putExtra("web_base_url", _url);
                                     it.putExtra("newH5Page",true);
+                                    it.putExtra("withBridge", isLoginPage(_url));
                                     AuthWebActivity.this.startActivity(it);
                             }
                                 break;
@@ -616,6 +617,7 @@ public class AuthWebActivity extends FragmentActivity {
                                 it.putExtra("web_base_url", _url);
                                 it.putExtra("newH5Page",true);
                                 it.putExtra("needTitle",true);
+                                it.putExtra("withBridge", isLoginPage(_url));
                                 AuthWebActivity.this.startActivity(it);
                             }
                                 break;

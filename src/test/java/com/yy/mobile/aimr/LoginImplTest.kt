@@ -23,6 +23,8 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,8 +166,8 @@ class LoginAreaTest {
 }
 
 /**
- * The sign-in page's JS bridge keeps to the page's own site: its view goes on to its own pages alone, and so does the
- * view of a page that it opens (jumpToUI).
+ * The sign-in page's JS bridge keeps to the page's own site: its view goes on to its own pages alone, and a page that
+ * it opens (jumpToUI) keeps the bridge, and its view its own pages, only when it is one of the sign-in page's own.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInPageBridgeTest {
@@ -193,6 +195,8 @@ class SignInPageBridgeTest {
             return webView(Robolectric.buildActivity(AuthInnerWebActivity::class.java, started).setup().get().window.decorView)!!
         }
         val own = opened("h5File", "docUser.html")
+        assertNotNull(shadowOf(own).getJavascriptInterface("AndroidJSInterfaceV2"))
         assertTrue(shadowOf(own).webViewClient.shouldOverrideUrlLoading(own, "https://elsewhere.example/"))
+        assertNull(shadowOf(opened("h5Link", "https://elsewhere.example/terms.html")).getJavascriptInterface("AndroidJSInterfaceV2"))
     }
 }
