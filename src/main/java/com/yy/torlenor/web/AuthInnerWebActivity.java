@@ -197,7 +197,7 @@ public class AuthInnerWebActivity extends FragmentActivity {
                                 intentWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intentWeb.putExtra("web_base_url", url);
                                 intentWeb.putExtra("newH5Page", true);
-                                intentWeb.putExtra("withBridge", isLoginPage(url));
+                                intentWeb.putExtra("withBridge", isOwnSite(url, mBaseUrl));
                                 startActivity(intentWeb);
                                 break;
                             case "route":
@@ -468,16 +468,16 @@ public class AuthInnerWebActivity extends FragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             KLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-            return withBridge && !isLoginPage(url);
+            return withBridge && !isOwnSite(url, mBaseUrl);
         }
     };
 
     /**
-     * The bridge is kept to the site of the page this screen was opened with (any local page for a local one).
+     * The bridge is kept to the site of the page a screen was opened with (any local page for a local one).
      */
-    private boolean isLoginPage(String url) {
+    static boolean isOwnSite(String url, String ownUrl) {
         Uri page = Uri.parse(url);
-        Uri own = Uri.parse(mBaseUrl);
+        Uri own = Uri.parse(ownUrl);
         return TextUtils.equals(page.getScheme(), own.getScheme()) && ("file".equals(own.getScheme()) || TextUtils.equals(page.getHost(), own.getHost()));
     }
 

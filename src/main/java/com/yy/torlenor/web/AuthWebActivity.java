@@ -292,18 +292,9 @@ public class AuthWebActivity extends FragmentActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             KLog.d(TAG, "shouldOverrideUrlLoading:" + url);
-            return !isLoginPage(url);
+            return !AuthInnerWebActivity.isOwnSite(url, mBaseUrl);
         }
     };
-
-    /**
-     * The bridge is kept to the site of the page this screen was opened with (any local page for a local one).
-     */
-    private boolean isLoginPage(String url) {
-        Uri page = Uri.parse(url);
-        Uri own = Uri.parse(mBaseUrl);
-        return TextUtils.equals(page.getScheme(), own.getScheme()) && ("file".equals(own.getScheme()) || TextUtils.equals(page.getHost(), own.getHost()));
-    }
 
     private static String jsStringContent(String s) {
         if (s == null) {
@@ -603,7 +594,7 @@ public class AuthWebActivity extends FragmentActivity {
                                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     it.putExtra("web_base_url", _url);
                                     it.putExtra("newH5Page",true);
-                                    it.putExtra("withBridge", isLoginPage(_url));
+                                    it.putExtra("withBridge", AuthInnerWebActivity.isOwnSite(_url, mBaseUrl));
                                     AuthWebActivity.this.startActivity(it);
                             }
                                 break;
@@ -617,7 +608,7 @@ public class AuthWebActivity extends FragmentActivity {
                                 it.putExtra("web_base_url", _url);
                                 it.putExtra("newH5Page",true);
                                 it.putExtra("needTitle",true);
-                                it.putExtra("withBridge", isLoginPage(_url));
+                                it.putExtra("withBridge", AuthInnerWebActivity.isOwnSite(_url, mBaseUrl));
                                 AuthWebActivity.this.startActivity(it);
                             }
                                 break;
