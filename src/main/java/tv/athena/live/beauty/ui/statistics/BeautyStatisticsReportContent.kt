@@ -202,15 +202,15 @@ fun reportFilterEffects(
     curCommonFilterEffect: FilterEffect.CommonEffect?,
     curStyleFilterEffect: FilterEffect.StyleUpEffect?, isApply: Boolean, forceInLiving: Boolean
 ) {
-    // Common and style filters are handled separately, and either may be null. Both branches reset
-    // the start time before reporting.
+    // Common and style filters are handled separately, and either may be null. A start resets the
+    // start time before reporting; a stop reports the time since the start, then resets it.
     curCommonFilterEffect?.apply {
         if (isApply) {
             resetStartTime()
             reportFilterEffectCancel(statisticsReport)
         } else {
-            resetStartTime()
             reportFilterEffectApply(statisticsReport, forceInLiving)
+            resetStartTime()
         }
     }
     curStyleFilterEffect?.apply {
@@ -218,8 +218,8 @@ fun reportFilterEffects(
             resetStartTime()
             reportFilterEffectCancel(statisticsReport)
         } else {
-            resetStartTime()
             reportFilterEffectApply(statisticsReport, forceInLiving)
+            resetStartTime()
         }
     }
 }
