@@ -163,8 +163,10 @@ public class TrackLayout extends FrameLayout {
 
         // The mask strips pointer-index bits, so only the first finger's down starts a scan.
         if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            int[] location = new int[2];
+            getLocationInWindow(location);
+            int x = (int) event.getX() + location[0];
+            int y = (int) event.getY() + location[1];
             // Scans from the root view, so the whole window's hierarchy is searched, not just this
             // layout.
             View content = getRootView();

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.yy.dorlania.awaitAppStart
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import satellite.yy.com.layout.TrackLayout
 
 /**
@@ -61,6 +63,28 @@ class SatelliteTrackTest {
         assertEquals(30, click.type)
         assertEquals("Go_7", click.resName)
         assertTrue(satelliteEvents().any { it.contains("tracetype=30,") && it.contains("resname=Go_7,") })
+    }
+
+    @Test
+    fun aClickInADialogFragmentIsReported() {
+        // a dialog's window pads its frame, so the overlay there does not start at the window's origin
+        awaitAppStart()
+        AllowPrivacyUtil.allowPrivacy()
+        val page = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialogFragment = DialogFragment()
+        dialogFragment.showNow(page.supportFragmentManager, "dialog")
+        val button = Button(page).apply { text = "Ok"; id = 8; setOnClickListener { } }
+        dialogFragment.requireDialog().setContentView(button)
+        ShadowLooper.idleMainLooper()
+
+        val decor = dialogFragment.requireDialog().window!!.decorView as ViewGroup
+        val overlay = (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<TrackLayout>().single()
+        val now = SystemClock.uptimeMillis()
+        overlay.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        button.performClick()
+
+        assertEquals("Ok_8", SateCacheEvent.getCurrentEvent()!!.resName)
+        assertTrue(satelliteEvents().any { it.contains("tracetype=30,") && it.contains("resname=Ok_8,") })
     }
 
     @Test
