@@ -265,8 +265,7 @@ public class TelephonyUtils {
         String imsi = "";
 
         if (telephonyApi != null) {
-            // The value encoded here comes from TelephonyApi.getDeviceId.
-            imsi = telephonyApi.getDeviceId(BasicConfig.getInstance().getAppContext());
+            imsi = telephonyApi.getImsi(BasicConfig.getInstance().getAppContext());
         }
 
         // If it is empty, both encodings give "". The cache stays empty, so the next call
