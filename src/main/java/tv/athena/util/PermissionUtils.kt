@@ -38,6 +38,7 @@ object PermissionUtils {
             || recorder.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
             // A stopped state is treated as granted without reading any data.
             if (recorder.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
+                recorder.release()
                 true
             } else {
                 val temp = ByteArray(bufferSize)
