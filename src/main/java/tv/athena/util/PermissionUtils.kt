@@ -46,6 +46,7 @@ object PermissionUtils {
                 // no audio arrived.
                 val size = recorder.read(temp, 0, 1024)
                 if (size == AudioRecord.ERROR_INVALID_OPERATION || size <= 0) {
+                    recorder.release()
                     false
                 } else {
                     recorder.stop()
