@@ -59,6 +59,27 @@ class GestureComponentTest {
         service.destroy()
     }
 
+    /** A gesture effect without landscape support was drawn on, from its portrait files, once the screen turned to landscape. */
+    @Test
+    fun aGestureWithoutLandscapeSupportIsNotDrawnInLandscapeAndIsAgainInPortrait() {
+        val (service, activity) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
+        fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
+            .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
+            ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
+        awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
+        tapRow(list()!!, 0)
+        awaitMain(1000) { drawn() }
+        assertTrue("the chosen gesture effect is drawn", drawn())
+        // the catalogue gives effect 91 no landscape support
+        service.setScreenLandScape(true)
+        awaitMain(100) { false }
+        assertFalse("in landscape the gesture is not drawn", drawn())
+        service.setScreenLandScape(false)
+        awaitMain(1000) { drawn() }
+        assertTrue("back in portrait it is drawn again", drawn())
+        service.destroy()
+    }
+
     /** Gestures kept by the app's old version came back at every start, even after the user cleared them. */
     @Test
     fun gesturesTheUserClearedStayClearedAtTheNextStart() {

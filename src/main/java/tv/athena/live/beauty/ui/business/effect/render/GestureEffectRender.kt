@@ -67,7 +67,7 @@ class GestureEffectRender(
             }
         }
         // The fresh RenderInfo has an empty list, so renderGesture treats every effect as new and
-        // adds all of them.
+        // adds all that the orientation supports.
         val newRenderInfo = RenderInfo()
         renderGesture(effectList, newRenderInfo)
         this.renderInfo = newRenderInfo
@@ -103,6 +103,7 @@ class GestureEffectRender(
             // 添加最新的
             val newList = effectList - oldEfectList.toSet()
             newList.forEach { effect ->
+                if (isLandscape && !EffectUtils.isSupportLandscape(coreEffectDataApi, effect.effectIdValue)) return@forEach
                 val effectFileList = if (isLandscape
                     && EffectUtils.isSupportLandscape(coreEffectDataApi, effect.effectIdValue)
                     && !effect.landscapeLocalDirValue.isNullOrEmpty()
@@ -139,8 +140,8 @@ class GestureEffectRender(
         }
         // 更新最新值
         renderInfo.gestureList.clear()
-        // The whole list is recorded, including effects that failed to add; those keep a null
-        // filePath.
+        // The whole list is recorded, including effects that failed to add or were skipped in
+        // landscape; those keep the filePath they had.
         renderInfo.gestureList.addAll(effectList)
     }
 
@@ -202,8 +203,8 @@ class GestureEffectRender(
             TAG,
             "${this.hashCode()} [GestureEffectRender] [onOrientationChanged]"
         )
-        // Everything is removed first, so each effect is re-added from the directory matching
-        // the new orientation.
+        // Everything is removed first, so each effect the new orientation supports is re-added
+        // from the directory matching it.
         renderInfo?.gestureList?.forEach {
             multiRender?.removeEffect(it.filePath ?: "")
         }
@@ -238,7 +239,7 @@ class GestureEffectRender(
             "[GestureEffectRender] [onOrientationChanged] cacheList = $cacheList"
         )
         // With the old list empty, renderGesture finds nothing to remove and re-adds every cached
-        // effect.
+        // effect that the orientation supports.
         renderInfo?.gestureList?.clear()
         updateGestures(cacheList)
     }
