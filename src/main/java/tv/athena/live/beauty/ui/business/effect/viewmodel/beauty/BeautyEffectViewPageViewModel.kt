@@ -323,7 +323,7 @@ class BeautyEffectViewPageViewModel(
                 LogWrapper.info(TAG, "[handleBodyEdit] paramName:$paramName, check hasTooHighTip:$hasTooHighTip")
                 if (!hasTooHighTip) {
                     effectTipsRepository.addTips(
-                        TipsType.BodyParamsTooHigh
+                        TipsType.BodyParamsTooHigh.also { it.paramName = paramName }
                     )
                 } else {
                     if (paramName == "SlimBodyIntensity") {

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
 import com.yy.dorlania.R
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,12 +18,15 @@ import org.robolectric.RobolectricTestRunner
 import tv.athena.live.beauty.allFragments
 import tv.athena.live.beauty.awaitMain
 import tv.athena.live.beauty.catalogueHttp
+import tv.athena.live.beauty.component.beauty.BeautyComponentApiImpl
 import tv.athena.live.beauty.component.beauty.api.IBeautyComponentApi
 import tv.athena.live.beauty.component.common.widget.EffectSeekBar
 import tv.athena.live.beauty.filterPackageServer
 import tv.athena.live.beauty.ui.newui.effect.beauty.BeautyEffectViewPageFragment
 import tv.athena.live.beauty.showBeautyPanel
 import tv.athena.live.beauty.tapRow
+import tv.athena.live.beauty.ui.business.effect.data.EditEffectItem
+import tv.athena.live.beauty.utils.getDefaultSharedPreferences
 
 /**
  * The beauty panel's face-shaping ("beauty") page as the beauty component opens it: it lists the catalogue's skin
@@ -74,6 +78,26 @@ class FaceAdjustPanelTest {
 
         awaitMain(1000) { smoothing() == 1f }
         assertEquals(1f, smoothing())
+        service.destroy()
+    }
+
+    /** The slim item's too-high tip closed under no item's name, so it came back at every edit instead of once. */
+    @Test
+    fun aBodyItemsTooHighTipIsKeptAsShownForThatItemWhenItCloses() {
+        val (service, activity) = showBeautyPanel(IBeautyComponentApi::class.java, http) { showPanel(it) }
+        val edits = (service.getBeautyComponentApi(IBeautyComponentApi::class.java) as BeautyComponentApiImpl)
+            .viewModel.editEffectItemRepository
+        fun page() = allFragments(activity).filterIsInstance<BeautyEffectViewPageFragment>().firstOrNull()?.pageViewModel
+        awaitMain(1000) { edits.value != null && page() != null }
+        // the user's body item "slim" is let go at 90%, past the too-high mark
+        val slim = EditEffectItem(81, "Slim", "SlimBodyIntensity", "BODY").apply { curPercent = 0.9f }
+        runBlocking { edits.value!!.updateCurEditEffectItem(slim) }
+        awaitMain(10) { false }
+        page()!!.endEditItemOnChange()
+        // the panel shows the tip and closes it a few seconds later
+        val shown = "sp_key_body_param_too_high_pre_key_SlimBodyIntensity"
+        awaitMain(1000) { getDefaultSharedPreferences().getBoolean(shown, false) }
+        assertTrue("that the slim item's tip was shown is kept", getDefaultSharedPreferences().getBoolean(shown, false))
         service.destroy()
     }
 }
