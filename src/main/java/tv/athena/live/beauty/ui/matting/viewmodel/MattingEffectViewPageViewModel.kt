@@ -112,9 +112,9 @@ class MattingEffectViewPageViewModel(private val context: BeautyComponentContext
                 val it = effectDataApi.observeBeautyGroups().value.orEmpty()
                 LogWrapper.info(TAG, "[updateCollectListFlow]"
                         + " size:" + it.size + " list:" + it.effectGroupsToString())
+                val mattingEffectRepo = componentViewModel.mattingEffectRepoFlow.first { it != null }
                 val list = mutableListOf<ServerEffectWrapper>()
                 addFollowEffect(list, it)
-                val mattingEffectRepo = componentViewModel.mattingEffectRepoFlow.first { it != null }
                 LogWrapper.info(TAG, "updateCollectListFlow mattingEffectRepoFlow=$mattingEffectRepo")
                 mattingEffectRepo ?: return@collect
                 mattingEffectRepo.updateFollowBgResList(list)
