@@ -71,7 +71,7 @@ internal suspend fun StickerDragFakerFragment.collectRevertPosition(flow: Flow<S
                         }
                     } else {
                         LogWrapper.info("StickerDragFakerFragment", "revertStickerLastPosition should delete")
-                        // Without a stored place the sticker is re-added instead of moved.
+                        // Without a stored place the sticker is deleted (addStickerEffect removes it).
                         fetchDragViewModel()?.addStickerEffect(effect)
                     }
                 }
