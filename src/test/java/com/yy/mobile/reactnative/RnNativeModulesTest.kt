@@ -57,10 +57,16 @@ import com.yy.mobile.reactnative.rnbridge.modules.RnJsBridgeModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnShareModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnYYPModule
 import com.yy.mobile.reactnative.rnbridge.modules.RnYYUtilsModule
+import com.yy.mobile.reactnative.rnbridge.modules.download.DLConfiguration
+import com.yy.mobile.reactnative.rnbridge.modules.download.LocalCache
+import com.yy.mobile.reactnative.rnbridge.modules.download.PreDownloadCfg
+import com.yy.mobile.reactnative.rnbridge.modules.download.RnDownloadTask
+import com.yy.mobile.reactnative.rnbridge.modules.download.TaskExecutorFactory
 import com.yy.mobile.reactnative.rnbridge.viewmonitor.ViewMonitorModule
 import com.yy.mobile.rn.glide.modules.FrescoModule
 import com.yy.mobile.rn.glide.modules.ImageLoaderModule
 import com.yy.mobile.util.AllowPrivacyUtil
+import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -259,6 +265,22 @@ class RnNativeModulesTest {
             assertEquals("hello file", File(result.toString()).readText())
         } finally {
             server.stop()
+        }
+    }
+
+    @Test
+    fun preDownloadHandsAListedUrlItsCachedCopy() {
+        val url = "http://127.0.0.1:1/gifts/rose.png" // no server: only the cached copy can answer
+        DLConfiguration.preDownloadConfigs = listOf(PreDownloadCfg(url, "gifts", 0, false))
+        try {
+            val cache = LocalCache()
+            File(cache.resolveSaveDir("gifts"), cache.resolveFileName("", url, false))
+                .apply { parentFile!!.mkdirs(); writeText("cached rose") }
+            val task = RnDownloadTask(url, cache.resolveSaveDir("shown"), "rose.png")
+            assertEquals(true, runBlocking { TaskExecutorFactory.createExecutor(task, cache).execute(task) })
+            assertEquals("cached rose", task.file.readText())
+        } finally {
+            DLConfiguration.preDownloadConfigs = emptyList()
         }
     }
 

@@ -9,9 +9,9 @@ object TaskExecutorFactory {
         task: AbsDownloadTask,
         localCache: LocalCache,
     ): TaskExecutor {
-        // LocalStorageExecutor always runs first. Listed pre-download URLs then go straight to
-        // HTTP. Other URLs try a preset copy before HTTP.
-        val executor = if (isPreDownloadUrl(task.url)) {
+        // LocalStorageExecutor always runs first. Listed pre-download URLs then try a preset copy
+        // before HTTP. Other URLs go straight to HTTP.
+        val executor = if (!isPreDownloadUrl(task.url)) {
             LocalStorageExecutor(HttpDownloaderExecutor())
         } else {
             LocalStorageExecutor(PreDownloadExecutor(HttpDownloaderExecutor(), localCache))
