@@ -693,9 +693,11 @@ class ViewMonitorModule(context: ReactApplicationContext) : NativeViewMonitorSpe
             RLog.error(TAG, "getCurrentTabWidgetIndex fail view not found or not subClass of IRnTabWidget")
             return -1.0
         }
-        val tabCount = activity.getTabCount()
-        RLog.info(TAG, "getCurrentTabWidgetIndex position $tabCount!")
-        return tabCount.toDouble()
+        // The current tab's position is where getTabViewAt gives the current tab id's view; -1 if none.
+        val tabView = activity.getTabViewById(activity.getCurrentTabId())
+        val position = (0 until activity.getTabCount()).indexOfFirst { tabView != null && activity.getTabViewAt(it) === tabView }
+        RLog.info(TAG, "getCurrentTabWidgetIndex position $position!")
+        return position.toDouble()
     }
 
     override fun getName(): String {
