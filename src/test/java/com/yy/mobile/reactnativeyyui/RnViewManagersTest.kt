@@ -25,6 +25,7 @@ import com.facebook.react.touch.JSResponderHandler
 import com.facebook.react.uimanager.DisplayMetricsHolder
 import com.facebook.react.uimanager.ReactStylesDiffMap
 import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.ViewGroupManager
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.react.uimanager.events.Event
 import com.facebook.react.uimanager.events.EventDispatcher
@@ -152,6 +153,21 @@ class RnViewManagersTest {
     fun galleryStopsScrollingWhenScrollIsDisabled() {
         val gallery = view<NestedScrollableHost>("RTNGalleryView", "scrollEnabled", false)
         assertTrue(PagerViewViewManagerImpl.getRecyclerView(gallery).isLayoutSuppressed)
+    }
+
+    @Test
+    fun galleryItemWidthShapesTheGalleryItIsSetOn() {
+        val galleries = manager("RTNGalleryView") // RN keeps one manager for every gallery of the page
+        fun mount() = galleries.createView(7, ThemedReactContext(ctx, activity), ReactStylesDiffMap(JavaOnlyMap.of()),
+            null, JSResponderHandler()) as NestedScrollableHost
+        val first = mount()
+        mount() // a second gallery further down the page
+        galleries.updateProperties(first, ReactStylesDiffMap(JavaOnlyMap.of("itemWidth", 300.0)))
+        (galleries as ViewGroupManager<NestedScrollableHost>).addView(first, View(activity), 0)
+        first.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        first.layout(0, 0, 1000, 500)
+        val page = PagerViewViewManagerImpl.getRecyclerView(first).getChildAt(0)
+        assertEquals(350 to 650, page.left to page.right) // 300 wide, centred by the gallery's inset
     }
 
     @Test

@@ -41,7 +41,8 @@ class PagerViewViewManager :
 
   /**
    * Each call replaces the recycler, adapter, layout manager and snap helper held in this
-   * manager's fields, so those fields refer to the host created last.
+   * manager's fields, so those fields refer to the host created last until setItemWidth points
+   * them at the host it is given.
    */
   public override fun createViewInstance(reactContext: ThemedReactContext): NestedScrollableHost {
     val viewGroup: NestedScrollableHost = NestedScrollableHost(reactContext)
@@ -72,8 +73,8 @@ class PagerViewViewManager :
     gallerySnapHelper?.attachToRecyclerView(recyclerView)
 
     scrollOffset = 0
-    // Resetting to 0 makes the next setItemWidth with any nonzero width rebuild the decoration and
-    // snap width instead of returning early.
+    // A new host starts at width 0, so its first setItemWidth with any nonzero width rebuilds the
+    // decoration and snap width instead of returning early.
     itemWidth = 0
 
     this.recyclerView?.let { recyclerView ->
@@ -360,6 +361,15 @@ class PagerViewViewManager :
   private var itemWidth: Int = 0
   @ReactProp(name = "itemWidth")
   override fun setItemWidth(view: NestedScrollableHost?, itemWidth: Float) {
+    // The fields below are pointed at this gallery's own recycler, adapter, decoration, snap helper
+    // and width, so the prop changes the gallery it is set on.
+    val host = view?.let { PagerViewViewManagerImpl.getRecyclerView(it) } as? CustomRecyclerView ?: return
+    recyclerView = host
+    adapter = host.adapter as? ViewPagerAdapter
+    gallerySnapHelper = host.onFlingListener as? GallerySnapHelper
+    galleryDecoration = (0 until host.itemDecorationCount).map { host.getItemDecorationAt(it) }
+      .filterIsInstance<GalleryDecoration>().firstOrNull()
+    this.itemWidth = host.itemWidth
     RLog.info(TAG, "setItemWidth = $itemWidth, oldItemWidth = ${this.itemWidth}")
 
     // The recycler always takes the new width, but the adapter, decoration and snap helper are
