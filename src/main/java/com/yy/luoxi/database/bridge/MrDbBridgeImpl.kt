@@ -163,7 +163,7 @@ class MrDbBridgeImpl(
             // query
             val result = if (DatabaseUtils.STATEMENT_SELECT == DatabaseUtils.getSqlStatementType(sql) && sql != null) {
                 val cursor: Cursor? = db?.rawQuery(sql, null)
-                cursorToJson(cursor)
+                cursor.use { cursorToJson(it) }
             } else {
                 // delete, insert ...
                 db?.execSQL(sql)
