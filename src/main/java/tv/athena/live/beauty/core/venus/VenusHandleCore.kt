@@ -104,12 +104,6 @@ object VenusHandleCore {
                 }
             }
 
-            // The stored config is what the next run compares against.
-            if (cacheConfig != currentConfig) {
-                defaultSharedPreferences.edit().putString("sp_key_venus_model_config", currentConfig)
-                        .apply()
-            }
-
             modelDir = "${filesDirPath}/orangefilter"
             val modelDirFile = File(modelDir)
             val modelDirIsDirectory = modelDirFile.isDirectory
@@ -127,6 +121,11 @@ object VenusHandleCore {
                 injectContext.baseContext?.let {
                     OrangeFilter.extractAssetsDir(it.assets, assetsFileName, modelDir)
                 }
+            }
+            // The stored config is what the next run compares against, so it is saved only once extraction is done.
+            if (cacheConfig != currentConfig) {
+                defaultSharedPreferences.edit().putString("sp_key_venus_model_config", currentConfig)
+                        .apply()
             }
             this@VenusHandleCore.effectService?.setVenusModelDir(modelDir)
             statusFlow.tryEmit(VenuesResourceStatus.READY)
