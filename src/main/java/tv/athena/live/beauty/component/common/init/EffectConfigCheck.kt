@@ -29,6 +29,7 @@ import tv.athena.live.beauty.component.common.effectConfigStatus
 import tv.athena.live.beauty.component.common.resourceAdapter
 import tv.athena.live.beauty.component.common.statisticsReport
 import tv.athena.live.beauty.component.common.isInitialized
+import tv.athena.live.beauty.component.common.liveBeautyKit
 import tv.athena.live.beauty.component.common.userConfigService
 
 /**
@@ -63,7 +64,7 @@ class EffectConfigCheck(
             if (!coreEffectDataApi.isVenusReady()) {
                 LogWrapper.info(TAG, "[checkAndReloadEffectData] need retryLoadVenus")
                 awaitList.add(async {
-                    coreEffectDataApi.hasLocalEffects()
+                    commonService.liveBeautyKit.initVenus()
                 })
             }
             if (!coreEffectDataApi.isEffectEnabled()) {
