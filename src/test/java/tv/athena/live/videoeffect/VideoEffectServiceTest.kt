@@ -2,14 +2,19 @@ package tv.athena.live.videoeffect
 
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.HandlerThread
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.cydaria.stub.OrangeFilterEngine
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +29,7 @@ import tv.athena.live.videoeffect.api.IVideoRenderProducer
 import tv.athena.live.videoeffect.api.adapter.ThunderEngineAdapter
 import tv.athena.live.videoeffect.api.bean.EffectTexture
 import tv.athena.live.videoeffect.api.callback.OnEffectLoadCallback
+import tv.athena.live.videoeffect.engine.gl.GlHandler
 
 @RunWith(RobolectricTestRunner::class)
 class VideoEffectServiceTest {
@@ -105,5 +111,25 @@ class VideoEffectServiceTest {
         camera.startPreview()
         renderer!!.onInit()
         assertNull(load(File(context.filesDir, "effect/missing")))
+    }
+
+    @Test
+    fun theGlThreadKeepsRunningWhenTheRenderStopsWhileItRunsTheHeldOps() {
+        // ops posted before the GL context is up are held, and run on the GL thread once it starts
+        val gl = GlHandler()
+        val running = CountDownLatch(1)
+        gl.postOperation("first", Runnable { running.countDown(); Thread.sleep(300) })
+        gl.postOperation("second", Runnable {})
+        val thread = HandlerThread("gl").apply { start() }
+        gl.start(Handler(thread.looper))
+        assertTrue(running.await(5, TimeUnit.SECONDS))
+
+        // meanwhile another thread stops the render and posts again
+        gl.stop()
+        gl.postOperation("third", Runnable {})
+        val alive = CountDownLatch(1)
+        Handler(thread.looper).post { alive.countDown() }
+        assertTrue(alive.await(5, TimeUnit.SECONDS))
+        thread.quitSafely()
     }
 }

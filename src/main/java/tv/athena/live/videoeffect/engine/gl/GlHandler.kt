@@ -44,14 +44,17 @@ class GlHandler : IGlHandler {
                 return
             }
             glHandler.timeCalculator.start()
-            // LinkedHashMap iteration runs held ops in the order their names were first added.
-            val entryIterator = glHandler.pendingOps.entries.iterator()
-            while (entryIterator.hasNext()) {
-                val entry = entryIterator.next()
-                LogWrapper.logInfo(TAG, "glStart: exec op[${entry.key}]")
-                entry.value.run()
-                // Each entry is removed only after its op has returned.
-                entryIterator.remove()
+            // LinkedHashMap iteration runs held ops in the order their names were first added. Posts
+            // and stop from other threads wait on the map's lock until the held ops have run.
+            synchronized(glHandler.pendingOps) {
+                val entryIterator = glHandler.pendingOps.entries.iterator()
+                while (entryIterator.hasNext()) {
+                    val entry = entryIterator.next()
+                    LogWrapper.logInfo(TAG, "glStart: exec op[${entry.key}]")
+                    entry.value.run()
+                    // Each entry is removed only after its op has returned.
+                    entryIterator.remove()
+                }
             }
             glHandler.timeCalculator.stop()
         }
@@ -92,7 +95,7 @@ class GlHandler : IGlHandler {
                 LogWrapper.logInfo(TAG, "exec: ignore, hold op[$opName]")
                 // Ops are keyed by name. A later op with the same name replaces the held one but
                 // keeps the earlier position in the order.
-                pendingOps[opName] = op
+                synchronized(pendingOps) { pendingOps[opName] = op }
             } else {
                 LogWrapper.logInfo(TAG, "exec: ignore, op[$opName]")
             }
@@ -136,9 +139,11 @@ class GlHandler : IGlHandler {
     fun stop() {
         LogWrapper.logInfo(TAG, "glStop")
         stopped.set(true)
-        handler = null
-        // Held ops are discarded and will not run after a later start.
-        pendingOps.clear()
+        synchronized(pendingOps) {
+            handler = null
+            // Held ops are discarded and will not run after a later start.
+            pendingOps.clear()
+        }
     }
 
 }
