@@ -9,13 +9,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
+import tv.athena.feedback.hide.FeedbackImpl
+import tv.athena.feedback.hide.logflush.LogFlushTask
 import tv.athena.util.RuntimeInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -28,6 +32,8 @@ import java.util.concurrent.TimeUnit
 // The JDK's TLS reads the stand-in server's certificate from javax.net.ssl.trustStore.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner::class)
+// The stand-in server keeps every upload and status of the class: the first case reads the first ones.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class FeedbackLogTaskTest {
     companion object {
         @BeforeClass
@@ -75,5 +81,35 @@ class FeedbackLogTaskTest {
         assertTrue(server.uploads()[0].zipEntries.toString(), server.uploads()[0].zipEntries.any { it.contains("ordered") })
         assertEquals("7", server.statuses()[0]["taskId"])
         assertEquals("3", server.statuses()[0]["taskStatus"])
+    }
+
+    @Test
+    fun logUploadGoesOnWhenAProcessAnswersLateAndNeverEnds() {
+        val uid = 1236L
+        val log = File(app.filesDir, "late.log").apply { writeText("a line asked for while a process died\n") }
+        server.orderTask(uid, """{"taskId":9,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${log.path}"}""")
+        val service = Axis.getService(IFeedBackReportService::class.java)!!
+        service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
+        service.setFeedbackListener(uid)
+        PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
+            JSONObject().put("msgid", 52L).put("payload", JSONObject().put("midsDispatchEvent", "feedbackLog").toString()))
+
+        // this process has flushed its log: the upload waits 500 ms for processes that answer late
+        var task: LogFlushTask? = null
+        val flushed = System.currentTimeMillis() + 30_000
+        while (task?.mainHandler?.hasCallbacks(task.tryStartUploadRunnable) != true && System.currentTimeMillis() < flushed) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+            task = FeedbackImpl.currentLogFlushTask
+        }
+        // as FeedbackEventBroadcastreceiver passes on another process's answer; that process then dies
+        task!!.onProcessStartFlush("com.yy.dorlania:push")
+
+        val end = System.currentTimeMillis() + 60_000
+        while (server.statuses().none { it["taskId"] == "9" } && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertEquals("3", server.statuses().single { it["taskId"] == "9" }["taskStatus"])
     }
 }

@@ -52,10 +52,13 @@ internal class LogFlushTask(internal var feedbackData: FeedbackData) {
      * 尝试开始上传的Runnable
      */
     val tryStartUploadRunnable = Runnable {
-        // The count is checked again because a process may start flushing during the 500 ms wait.
+        // The count is checked again because a process may start flushing during the 500 ms wait;
+        // then the force timer, cancelled when the count reached zero, is set again for it.
         // The upload is skipped once the force path has run.
         if (processNameList.size == 0 && !hasForceUpload) {
             startUpload()
+        } else if (!hasForceUpload) {
+            mainHandler.postDelayed(forceStartUploadRunnable, DELAY_FORCE_TIME)
         }
     }
 
