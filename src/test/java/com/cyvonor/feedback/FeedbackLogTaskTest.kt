@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
+import tv.athena.feedback.api.IFeedbackService
 import tv.athena.feedback.hide.FeedbackImpl
 import tv.athena.feedback.hide.logflush.LogFlushTask
 import tv.athena.util.RuntimeInfo
@@ -111,5 +112,34 @@ class FeedbackLogTaskTest {
             Thread.sleep(20)
         }
         assertEquals("3", server.statuses().single { it["taskId"] == "9" }["taskStatus"])
+    }
+
+    @Test
+    fun orderedLogOverTheZipSizeLimitIsLeftOut() {
+        val uid = 1235L
+        val kept = File(app.filesDir, "kept.log").apply { writeText("a line that fits\n") }
+        val huge = File(app.filesDir, "huge.log").apply { writeBytes(ByteArray(2 * 1024 * 1024)) }
+        // as FeedbackManager passes on the configured zip size limit: 1 MB
+        Axis.getService(IFeedbackService::class.java)!!.setFeedbackZipMaxSize(1f)
+        try {
+            server.orderTask(uid, """{"taskId":8,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${kept.path},${huge.path}"}""")
+            val service = Axis.getService(IFeedBackReportService::class.java)!!
+            service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
+            service.setFeedbackListener(uid)
+            val uploads = server.uploads().size
+            PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
+                JSONObject().put("msgid", 42L).put("payload", JSONObject().put("midsDispatchEvent", "feedbackLog").toString()))
+
+            val end = System.currentTimeMillis() + 60_000
+            while (server.statuses().none { it["taskId"] == "8" } && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                Thread.sleep(20)
+            }
+            val entries = server.uploads().drop(uploads).single().zipEntries
+            assertTrue(entries.toString(), entries.any { it.contains("kept") })
+            assertTrue(entries.toString(), entries.none { it.contains("huge") })
+        } finally {
+            Axis.getService(IFeedbackService::class.java)!!.setFeedbackZipMaxSize(50f)
+        }
     }
 }

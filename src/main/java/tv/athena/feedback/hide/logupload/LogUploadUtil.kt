@@ -75,7 +75,6 @@ object LogUploadUtil {
                         compressLogSize -= file.length()
                         srcLogFiles.add(file)
                     } else {
-                        srcLogFiles.add(file)
                         KLog.e(TAG, "fillAppLogs discard file : " + file.name)
                     }
                 }
