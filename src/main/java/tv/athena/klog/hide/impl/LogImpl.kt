@@ -132,7 +132,7 @@ internal class LogImpl : ILog {
         if (logcatShown || FileWriter.isLoadFailed()) {
             Log.w(tag, message)
         }
-        if (isLevelLoggable(LogLevel.info)) {
+        if (isLevelLoggable(LogLevel.warn)) {
             FileWriter.error(tag, "", "", 0, Process.myTid(), message)
         }
     }
@@ -319,7 +319,7 @@ internal class LogImpl : ILog {
     }
 
     /**
-     * The file write has no level check, while the plain-string overload checks the info level.
+     * No level check here; the plain-string overload checks the warn level, which always passes.
      */
     override fun w(tag: String, format: String, vararg args: Any) {
         if (isRedirected()) return

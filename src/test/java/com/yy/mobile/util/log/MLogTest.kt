@@ -59,4 +59,23 @@ class MLogTest {
             BasicConfig.getInstance().setDebuggable(false)
         }
     }
+
+    @Test
+    fun aWarnLevelStillWritesWarnings() {
+        awaitAppStart()
+        // a release build set to log warnings and errors only
+        BasicConfig.getInstance().setDebuggable(false)
+        MLog.setLogLevel(MLog.LogOptions.LEVEL_WARN)
+        try {
+            MLog.logWarn("MLogTest", "a warning line")
+            val logs = Axis.getService(ILogService::class.java)!!
+            assertTrue(waitUntil {
+                MLog.flushLogs()
+                logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
+                    .any { it.readText().contains("[MLogTest] a warning line") }
+            })
+        } finally {
+            MLog.setLogLevel(MLog.LogOptions.LEVEL_INFO)
+        }
+    }
 }
