@@ -57,27 +57,37 @@ class FeedbackLogTaskTest {
         FeedbackTestServer.bindFileTransfer(app)
     }
 
-    @Test
-    fun feedbackLogPushUploadsTheOrderedLogsAndReportsTheTaskDone() {
-        val uid = 1234L
-        val log = File(app.filesDir, "ordered.log").apply { writeText("a line the server asked for\n") }
-        server.orderTask(uid, """{"taskId":7,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${log.path}"}""")
+    /** The server orders task [taskId] of [uid] for the logs [paths]; the report service starts and listens for [uid]. */
+    private fun orderLogs(uid: Long, taskId: Int, paths: String) {
+        server.orderTask(uid, """{"taskId":$taskId,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"$paths"}""")
         val service = Axis.getService(IFeedBackReportService::class.java)!!
         service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
         service.setFeedbackListener(uid)
+    }
 
-        // pass-through pushes as a phone maker's push service hands them to the push SDK's dispatcher
-        fun push(msgId: Long, event: String) = PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
-            JSONObject().put("msgid", msgId).put("payload", JSONObject().put("midsDispatchEvent", event).toString()))
-        push(31, "somethingElse")
-        push(32, "feedbackLog")
+    /** A pass-through push, as a phone maker's push service hands it to the push SDK's dispatcher. */
+    private fun push(msgId: Long, event: String) = PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
+        JSONObject().put("msgid", msgId).put("payload", JSONObject().put("midsDispatchEvent", event).toString()))
 
+    /** Waits (60 s at most) for task [taskId]'s status to reach the server. */
+    private fun awaitStatus(taskId: Int) {
         val end = System.currentTimeMillis() + 60_000
-        while (server.statuses().isEmpty() && System.currentTimeMillis() < end) {
+        while (server.statuses().none { it["taskId"] == "$taskId" } && System.currentTimeMillis() < end) {
             // The log flush waits on main-looper timers (500 ms, 3 s), so the clock moves on too.
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun feedbackLogPushUploadsTheOrderedLogsAndReportsTheTaskDone() {
+        val uid = 1234L
+        val log = File(app.filesDir, "ordered.log").apply { writeText("a line the server asked for\n") }
+        orderLogs(uid, 7, log.path)
+        push(31, "somethingElse")
+        push(32, "feedbackLog")
+
+        awaitStatus(7)
         assertEquals(1, server.uploads().size)
         assertTrue(server.uploads()[0].zipEntries.toString(), server.uploads()[0].zipEntries.any { it.contains("ordered") })
         assertEquals("7", server.statuses()[0]["taskId"])
@@ -88,12 +98,8 @@ class FeedbackLogTaskTest {
     fun logUploadGoesOnWhenAProcessAnswersLateAndNeverEnds() {
         val uid = 1236L
         val log = File(app.filesDir, "late.log").apply { writeText("a line asked for while a process died\n") }
-        server.orderTask(uid, """{"taskId":9,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${log.path}"}""")
-        val service = Axis.getService(IFeedBackReportService::class.java)!!
-        service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
-        service.setFeedbackListener(uid)
-        PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
-            JSONObject().put("msgid", 52L).put("payload", JSONObject().put("midsDispatchEvent", "feedbackLog").toString()))
+        orderLogs(uid, 9, log.path)
+        push(52, "feedbackLog")
 
         // this process has flushed its log: the upload waits 500 ms for processes that answer late
         var task: LogFlushTask? = null
@@ -106,11 +112,7 @@ class FeedbackLogTaskTest {
         // as FeedbackEventBroadcastreceiver passes on another process's answer; that process then dies
         task!!.onProcessStartFlush("com.yy.dorlania:push")
 
-        val end = System.currentTimeMillis() + 60_000
-        while (server.statuses().none { it["taskId"] == "9" } && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
-        }
+        awaitStatus(9)
         assertEquals("3", server.statuses().single { it["taskId"] == "9" }["taskStatus"])
     }
 
@@ -122,19 +124,11 @@ class FeedbackLogTaskTest {
         // as FeedbackManager passes on the configured zip size limit: 1 MB
         Axis.getService(IFeedbackService::class.java)!!.setFeedbackZipMaxSize(1f)
         try {
-            server.orderTask(uid, """{"taskId":8,"uid":$uid,"appId":"fb","taskName":"logs","taskStatus":1,"fileUrls":"${kept.path},${huge.path}"}""")
-            val service = Axis.getService(IFeedBackReportService::class.java)!!
-            service.init(app, FeedBackConfig(true, "fb", uid, "official", "hdid", host, FeedBackHttpImpl()))
-            service.setFeedbackListener(uid)
+            orderLogs(uid, 8, "${kept.path},${huge.path}")
             val uploads = server.uploads().size
-            PushMsgDispatcher.getInstance().dispactherMsg(app, "HUAWEI",
-                JSONObject().put("msgid", 42L).put("payload", JSONObject().put("midsDispatchEvent", "feedbackLog").toString()))
+            push(42, "feedbackLog")
 
-            val end = System.currentTimeMillis() + 60_000
-            while (server.statuses().none { it["taskId"] == "8" } && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                Thread.sleep(20)
-            }
+            awaitStatus(8)
             val entries = server.uploads().drop(uploads).single().zipEntries
             assertTrue(entries.toString(), entries.any { it.contains("kept") })
             assertTrue(entries.toString(), entries.none { it.contains("huge") })

@@ -78,12 +78,7 @@ class LoginImplTest {
 class LoginResultCutShortTest {
     @Test
     fun aLoginResultCutShortSavesNoAccount() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginModuleInit.init(app)
-        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val page = openSignInPage()
         page.mJScriptInter.invoke("login", "accountLoginFinished", """{"credit":"cred-1","extUIMsg":{"uid":"10086"""", "")
         assertEquals(0L, SharedPreferencesHelper.INSTANCE.getLatestUid())
     }
@@ -139,6 +134,22 @@ class LoginPageDevLabTest {
     }
 }
 
+private fun webView(view: View): WebView? = when (view) {
+    is WebView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+    else -> null
+}
+
+/** The sign-in page that login() opens, as the app's login module starts it. */
+private fun openSignInPage(): AuthWebActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(Looper.getMainLooper()).idle()
+    LoginModuleInit.init(app)
+    DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
+    shadowOf(Looper.getMainLooper()).idle()
+    return Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+}
+
 /**
  * The sign-in SDK's area follows the device's region: on a device set to Hong Kong (outside the mainland), the page
  * that login() opens asks the sign-in service for the Hong Kong area.
@@ -146,20 +157,9 @@ class LoginPageDevLabTest {
 @Config(qualifiers = "zh-rHK")
 @RunWith(RobolectricTestRunner::class)
 class LoginAreaTest {
-    private fun webView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
-    }
-
     @Test
     fun aDeviceOutsideTheMainlandSignsInThroughTheHongKongArea() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginModuleInit.init(app)
-        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val page = openSignInPage()
         val url = shadowOf(webView(page.window.decorView)!!).lastLoadedUrl
         assertTrue(url, url.contains("&area=hk"))
     }
@@ -171,27 +171,16 @@ class LoginAreaTest {
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInPageBridgeTest {
-    private fun webView(view: View): WebView? = when (view) {
-        is WebView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
-        else -> null
-    }
-
     @Test
     fun theSignInPageKeepsItsBridgeToItsOwnPages() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(Looper.getMainLooper()).idle()
-        LoginModuleInit.init(app)
-        DartsApi.getDartsNullable(ILoginCore::class.java)!!.login(null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val page = Robolectric.buildActivity(AuthWebActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val page = openSignInPage()
         val view = webView(page.window.decorView)!!
         assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "file:///android_asset/artifacts/output/offline/docUser.html"))
         assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "https://elsewhere.example/"))
 
         fun opened(dest: String, url: String): WebView {
             page.mJScriptInter.invoke("ui", "jumpToUI", """{"dest":"$dest","url":"$url"}""", "")
-            val started = shadowOf(app).nextStartedActivity
+            val started = shadowOf(page.application).nextStartedActivity
             return webView(Robolectric.buildActivity(AuthInnerWebActivity::class.java, started).setup().get().window.decorView)!!
         }
         val own = opened("h5File", "docUser.html")

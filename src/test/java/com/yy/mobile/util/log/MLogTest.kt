@@ -27,18 +27,21 @@ class MLogTest {
         return done()
     }
 
+    /** Whether [line] reaches the main process's log file (flushLogs waits at most 1 s; under load the line may be written later). */
+    private fun reachesTheLogFile(line: String): Boolean {
+        val logs = Axis.getService(ILogService::class.java)!!
+        return waitUntil {
+            MLog.flushLogs()
+            logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!.any { it.readText().contains(line) }
+        }
+    }
+
     @Test
     fun lineReachesTheLogFile() {
         awaitAppStart()
 
         MLog.logInfo("MLogTest", "written to the log file")
-        val logs = Axis.getService(ILogService::class.java)!!
-        // flushLogs waits at most 1 s; under load the line may be written later
-        assertTrue(waitUntil {
-            MLog.flushLogs()
-            logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
-                .any { it.readText().contains("[MLogTest] written to the log file") }
-        })
+        assertTrue(reachesTheLogFile("[MLogTest] written to the log file"))
     }
 
     @Test
@@ -49,12 +52,7 @@ class MLogTest {
         try {
             MLog.setLogLevel(MLog.LogOptions.LEVEL_VERBOSE)
             MLog.logDebug("MLogTest", "a debug line")
-            val logs = Axis.getService(ILogService::class.java)!!
-            assertTrue(waitUntil {
-                MLog.flushLogs()
-                logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
-                    .any { it.readText().contains("[MLogTest] a debug line") }
-            })
+            assertTrue(reachesTheLogFile("[MLogTest] a debug line"))
         } finally {
             BasicConfig.getInstance().setDebuggable(false)
         }
@@ -68,12 +66,7 @@ class MLogTest {
         MLog.setLogLevel(MLog.LogOptions.LEVEL_WARN)
         try {
             MLog.logWarn("MLogTest", "a warning line")
-            val logs = Axis.getService(ILogService::class.java)!!
-            assertTrue(waitUntil {
-                MLog.flushLogs()
-                logs.fileLogList(MLog.getLogOptions().mainProcessLogFileName)!!
-                    .any { it.readText().contains("[MLogTest] a warning line") }
-            })
+            assertTrue(reachesTheLogFile("[MLogTest] a warning line"))
         } finally {
             MLog.setLogLevel(MLog.LogOptions.LEVEL_INFO)
         }

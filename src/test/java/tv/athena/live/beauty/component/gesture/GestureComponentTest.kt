@@ -1,6 +1,7 @@
 package tv.athena.live.beauty.component.gesture
 
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cydaria.stub.OrangeFilterEngine
 import org.junit.After
@@ -44,12 +45,15 @@ class GestureComponentTest {
 
     private fun drawn() = OrangeFilterEngine.effects.values.any { it.resDir.contains("91") }
 
+    /** The shown "Heart hand" group's list of gesture effects. */
+    private fun gestureList(activity: FragmentActivity) = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
+        .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
+        ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
+
     @Test
     fun aChosenGestureEffectReachesTheEngine() {
         val (service, activity) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
-        fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
-            .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
-            ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
+        fun list() = gestureList(activity)
         awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
         assertTrue("nothing is drawn before the user chooses", !drawn())
         tapRow(list()!!, 0)
@@ -63,9 +67,7 @@ class GestureComponentTest {
     @Test
     fun aGestureWithoutLandscapeSupportIsNotDrawnInLandscapeAndIsAgainInPortrait() {
         val (service, activity) = showBeautyPanel(IGestureComponentApi::class.java, http) { showPanel(it) }
-        fun list() = allFragments(activity).filterIsInstance<GestureEffectListFragment>()
-            .firstOrNull { it.effectGroup?.bid == "gestureheart" && it.isResumed }
-            ?.view?.findViewById<RecyclerView>(R.id.beauty_effect_list_gesture_recycler)
+        fun list() = gestureList(activity)
         awaitMain(1000) { (list()?.adapter?.itemCount ?: 0) > 0 }
         tapRow(list()!!, 0)
         awaitMain(1000) { drawn() }
