@@ -374,10 +374,10 @@ class CameraFocusResumeHelper(
                 // The corrected point is stored with the current preview info, so the next reopen
                 // scales from this size rather than the old one.
                 updateLastFocusPositionInPreview(Triple(x, y, curInfo))
-            }
+            } else null
         }
-        // The stored position is applied unscaled only when safeLet yields null. When the block
-        // runs with an unchanged size, it yields Unit and nothing is set here.
+        // The stored position is applied unscaled when safeLet yields null: a preview info is
+        // missing, or the preview size has not changed.
         if (done == null) {
             setCameraFocusPosition(lastPosX, lastPosY)
         }
