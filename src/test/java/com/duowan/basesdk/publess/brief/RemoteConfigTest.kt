@@ -2,6 +2,7 @@ package com.duowan.basesdk.publess.brief
 
 import android.os.Looper
 import com.duowan.basesdk.publess.brief.material.MaterialConfigCenter
+import com.duowan.basesdk.publess.brief.repository.IRepository
 import com.duowan.companion.webview.activity.YYMRWebActivity
 import com.duowan.companion.webview.followLink
 import com.duowan.companion.webview.fragment.WebViewFragment
@@ -9,6 +10,8 @@ import com.yy.dorlania.awaitAppStart
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.js.NewYYJSInterface
 import com.yy.mobile.util.perf.CommonPref
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,5 +70,24 @@ class RemoteConfigTest {
         while (!switch().contains("auditSwitch") && System.currentTimeMillis() < end) Thread.sleep(20)
         val answer = switch()
         assertTrue(answer, answer.contains("onSwitch") && answer.contains("\"auditSwitch\":1"))
+    }
+
+    @Test
+    fun aReaderWaitingForAKeyLetsLaterConfigLand() {
+        awaitAppStart()
+        var source: IRepository.DataListener<Any>? = null
+        Brief.registerRepository(object : IRepository<Any> {
+            override fun loadData(listener: IRepository.DataListener<Any>) { source = listener }
+        })
+        runBlocking {
+            launch {
+                source!!.onResult(mapOf("reader_key" to "first"), IRepository.SUCCESS)
+                source!!.onResult(mapOf("other_key" to "second"), IRepository.SUCCESS)
+            }
+            assertEquals("first", Brief.queryTransform("reader_key").readAs(String::class.java))
+            // the reader's coroutine goes on while more config arrives
+            source!!.onResult(mapOf("later_key" to "third"), IRepository.SUCCESS)
+        }
+        assertEquals("third", Brief.queryOrNull("later_key"))
     }
 }

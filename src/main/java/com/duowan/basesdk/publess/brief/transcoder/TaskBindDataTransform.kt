@@ -35,11 +35,13 @@ class TaskBindDataTransform<T>(
             }
         } else {
             return suspendCancellableCoroutine { continuation ->
+                lateinit var release: () -> Unit
                 val (bind, unBind) = bindListener { _, _ ->
                     val changedTransform = ElementTransformImpl(task())
                     // Changes that still leave the value null are ignored, and the wait goes on.
                     if (changedTransform.getValue() != null) {
                         if (continuation.context.isActive) {
+                            release() // 已拿到数据，取消监听
                             continuation.resume(changedTransform.convertTo(clazz))
                         } else {
                             Log.warn("TaskBindDataTransform", "泄露了？") // 因为这里在绑定监听的同时做了数据获取的cancel判断，这里不应该执行到
@@ -47,6 +49,7 @@ class TaskBindDataTransform<T>(
                         }
                     }
                 }
+                release = unBind
                 bind() // 执行绑定，监听数据新增事件
                 continuation.invokeOnCancellation {
                     unBind() // 取消监听
@@ -164,10 +167,12 @@ class TaskBindDataTransform<T>(
             }
         } else {
             return suspendCancellableCoroutine { continuation ->
+                lateinit var release: () -> Unit
                 val (bind, unBind) = bindListener { _, _ ->
                     val changedTransform = ElementTransformImpl(task())
                     if (changedTransform.getValue() != null) {
                         if (continuation.context.isActive) {
+                            release() // 已拿到数据，取消监听
                             continuation.resume(changedTransform)
                         } else {
                             Log.warn("TaskBindDataTransform", "泄露了？") // 因为这里在绑定监听的同时做了数据获取的cancel判断，这里不应该执行到
@@ -175,6 +180,7 @@ class TaskBindDataTransform<T>(
                         }
                     }
                 }
+                release = unBind
                 bind() // 执行绑定，监听数据新增事件
                 continuation.invokeOnCancellation {
                     unBind() // 取消监听
