@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.os.Process;
 import android.os.SystemClock;
 import android.util.Printer;
 
@@ -16,6 +17,8 @@ import androidx.constraintlayout.helper.widget.a_2;
 import com.yy.sdk.crashreport.ActivityHistory;
 import com.yy.sdk.crashreport.Log;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,6 +32,7 @@ public class CustomPrinter implements Printer {
     private long threshold = DEFAULT_THRESHOLD_MS;
     private volatile long startWall = 0;
     private volatile long startCpu = 0;
+    private volatile int mainTid = 0;
     private LooperListener listener = null;
     private volatile String lastMessage = null;
     private AtomicBoolean initialized = new AtomicBoolean(false);
@@ -119,8 +123,24 @@ public class CustomPrinter implements Printer {
         }
 
         if (listener != null) {
-            long endCpu = SystemClock.currentThreadTimeMillis();
+            // This runs on the monitor thread, so the main thread's CPU time is read from its stat file.
+            long endCpu = readThreadCpuTimeMillis(mainTid);
             listener.onLooperEvent(startWall, endWall, startCpu, endCpu, dispatchLog);
+        }
+    }
+
+    /**
+     * CPU time in ms of thread tid: its utime and stime (fields 14 and 15 of /proc/self/task/tid/stat,
+     * in 100 Hz clock ticks). On failure it returns 0.
+     */
+    private static long readThreadCpuTimeMillis(int tid) {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/task/" + tid + "/stat"))) {
+            String line = reader.readLine();
+            String[] fields = line.substring(line.lastIndexOf(')') + 2).split(" ");
+            return (Long.parseLong(fields[11]) + Long.parseLong(fields[12])) * 10;
+        } catch (Exception e) {
+            Log.error(TAG, e.toString());
+            return 0;
         }
     }
 
@@ -157,6 +177,7 @@ public class CustomPrinter implements Printer {
         if (s.charAt(0) == '>') {
             startWall = SystemClock.uptimeMillis();
             startCpu = SystemClock.currentThreadTimeMillis();
+            mainTid = Process.myTid();
             lastMessage = s;
 
             // timeoutTask fires after threshold ms unless the matching finish line cancels it
