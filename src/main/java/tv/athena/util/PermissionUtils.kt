@@ -36,10 +36,10 @@ object PermissionUtils {
         // false.
         return if (recorder.recordingState == AudioRecord.RECORDSTATE_STOPPED
             || recorder.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
-            // A stopped state is treated as granted without reading any data.
+            // A stopped state means startRecording failed quietly, as when the microphone is denied.
             if (recorder.recordingState == AudioRecord.RECORDSTATE_STOPPED) {
                 recorder.release()
-                true
+                false
             } else {
                 val temp = ByteArray(bufferSize)
                 // Reads at most 1024 bytes; a non-positive count or ERROR_INVALID_OPERATION means
