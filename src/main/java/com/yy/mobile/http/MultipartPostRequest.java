@@ -99,13 +99,14 @@ public class MultipartPostRequest<T> extends AbstractUploadRequest {
                 // Each content body is written fully into memory, with its length cast to int as
                 // the initial size, or zero when the length is unknown.
                 ByteArrayOutputStream stream = new ByteArrayOutputStream(Math.max(0, (int) fileWrapper.getContentLength()));
-                // If one body fails to write, it is logged and left out, and the other parts are
-                // still added.
+                // If one body fails to write, it is logged and the request fails with it, so the
+                // error listener hears of it and nothing is sent without that part.
                 try {
                     fileWrapper.writeTo(stream);
                     requestBodyBuilder.addFormDataPart(stringEntry.getKey(), fileWrapper.getFilename(), RequestBody.create(MediaType.parse(fileWrapper.getMimeType()), stream.toByteArray()));
                 } catch (Exception e) {
                     HttpLog.logInfo("MultipartPostRequest", e);
+                    throw new RuntimeException(e);
                 } finally {
                     try {
                         stream.close();

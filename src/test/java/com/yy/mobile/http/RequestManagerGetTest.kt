@@ -12,6 +12,7 @@ import com.yy.mobile.util.CommonUtilsKt
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,8 @@ import org.robolectric.Shadows.shadowOf
  * a GET through RequestManager.queryString reaches a local server with the default headers and its body
  * comes back to the listener on the main thread; a server error reaches the error listener, while a request
  * whose first attempt fails gets the one retry of DefaultRetryPolicy, with its own headers; a download lands in its file, with
- * progress, and the listener hears the path; on an IPv6 network, a host of the IPv6 host list goes out with its "ipv6-" prefix.
+ * progress, and the listener hears the path; on an IPv6 network, a host of the IPv6 host list goes out with its "ipv6-" prefix;
+ * a multipart post whose part can't be read is not sent and reaches the error listener.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestManagerGetTest {
@@ -152,5 +154,32 @@ class RequestManagerGetTest {
         assertEquals(target.path, path)
         assertEquals(ByteArray(20000) { (it % 7).toByte() }.toList(), target.readBytes().toList())
         assertEquals(20000L, progress.last())
+    }
+
+    @Test
+    fun aMultipartPartThatCannotBeReadFailsThePost() {
+        val base = start()
+        val gone = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "gone.jpg")
+        var body: String? = null
+        var error: RequestError? = null
+        val param = DefaultRequestParam().apply {
+            addParam("n", "1")
+            putContentBody("photo", object : ContentBody {
+                override fun writeTo(out: java.io.OutputStream) { gone.inputStream().use { it.copyTo(out) } }
+                override fun getFilename() = gone.name
+                override fun getMimeType() = "image/jpeg"
+                override fun getMediaType() = "image"
+                override fun getSubType() = "jpeg"
+                override fun getCharset() = "UTF-8"
+                override fun getTransferEncoding() = "binary"
+                override fun getContentLength() = gone.length()
+            })
+        }
+        RequestManager.getInstance().postMultipart("$base/hello", param, { body = it }, { error = it }, false)
+        waitFor { body != null || error != null }
+
+        assertNull(body)
+        assertNotNull(error)
+        assertEquals(emptyList<String?>(), seenHeaders)
     }
 }
