@@ -44,8 +44,8 @@ public class BasicFileUtils {
 
     /**
      * The target is deleted and recreated before the source is opened, so a missing source leaves
-     * an empty target. Exceptions while opening or copying are caught here, and only createNewFile
-     * and close throw to the caller.
+     * an empty target. Exceptions while opening or copying are printed and thrown on to the caller,
+     * as are those of createNewFile and close.
      */
     public static void copyFile(File srcFile, File targetFile) throws IOException {
         if (targetFile.exists()) {
@@ -78,6 +78,7 @@ public class BasicFileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (input != null) {
                 input.close();
