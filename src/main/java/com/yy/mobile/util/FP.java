@@ -693,9 +693,10 @@ public class FP {
         return array == null ? new int[0] : array;
     }
 
-    @SuppressWarnings("unchecked")
-    public static <E> E[] orEmptyArray(E[] array) {
-        return array == null ? (E[]) new Object[0] : array;
+    @SafeVarargs
+    public static <E> E[] orEmptyArray(E[] array, E... empty) {
+        // Callers leave empty out, so it is an empty array of their own element type.
+        return array == null ? empty : array;
     }
 
     public static <E> List<E> repeat(int times, E e) {
