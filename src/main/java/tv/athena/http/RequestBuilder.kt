@@ -1,5 +1,6 @@
 package tv.athena.http
 
+import android.net.Uri
 import android.util.Log
 
 import tv.athena.http.api.IMultipartBody
@@ -57,8 +58,8 @@ class RequestBuilder<T> {
      * @param value value
      */
     fun addQueryParam(name: String, value: String): RequestBuilder<T> {
-        // Name and value are appended as given, with no URL encoding.
-        queryBuilder.append(name).append("=").append(value).append("&")
+        // The name is appended as given and the value URL-encoded.
+        queryBuilder.append(name).append("=").append(Uri.encode(value)).append("&")
         return this
     }
 
@@ -72,7 +73,7 @@ class RequestBuilder<T> {
         params.map {
             queryBuilder.append(it.key)
                 .append("=")
-                .append(it.value)
+                .append(Uri.encode(it.value))
                 .append("&")
         }
         return this
