@@ -7,20 +7,41 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReadableMap
+import com.yy.mobile.reactnative.RnNativeModulesTest
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /**
  * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
- * named database; a batch with a failing statement leaves none of its statements in it.
+ * named database; a batch with a failing statement leaves none of its statements in it; a query hands JS its rows.
+ * RN's maps are Java-only ones here (its native library can't load).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RnNativeModulesTest.JavaArguments::class])
 class YYReactPackageTest {
+
+    /** Runs [sqls] in the new database [name] as JS does, then [query], and hands back the rows of its answer. */
+    private fun rows(name: String, query: String, vararg sqls: String): JSONArray {
+        val storage = YYReactPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication())).filterIsInstance<RnStorageModule>().single()
+        val session = storage.open(name, 1.0)
+        sqls.forEach { storage.execSql(session, it, false, PromiseImpl(null, null)) }
+        val answer = CompletableFuture<ReadableMap>()
+        storage.execSql(session, query, true, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, a ->
+            answer.complete(a[0] as ReadableMap); null } as Promise)
+        val data = answer.get(15, TimeUnit.SECONDS).getString("data")
+        storage.close(session)
+        return JSONArray(data)
+    }
 
     @Test
     fun storageRunsJsSqlInItsDatabase() {
@@ -85,5 +106,11 @@ class YYReactPackageTest {
         val promise = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, _ -> answered = true; null } as Promise
         storage.execSql(session, "SELECT 1", true, promise)
         assertTrue(answered)
+    }
+
+    @Test
+    fun aQueryHandsJsTheBytesOfABlob() {
+        val rows = rows("pictures", "SELECT data FROM pic", "CREATE TABLE pic(data BLOB)", "INSERT INTO pic VALUES(X'010203')")
+        assertEquals("AQID", rows.getJSONObject(0).getString("data")) // the bytes 1, 2, 3 as Base64
     }
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.HandlerThread
 import android.os.Message
 import android.os.Process
+import android.util.Base64
 
 import com.yy.luoxi.database.MrDbHelper
 import com.yy.mobile.config.BasicConfig
@@ -200,7 +201,7 @@ class MrDbBridgeImpl(
                                 Cursor.FIELD_TYPE_INTEGER -> row.put(wordId, this.getLong(i))
                                 Cursor.FIELD_TYPE_FLOAT -> row.put(wordId, this.getFloat(i))
                                 Cursor.FIELD_TYPE_STRING -> row.put(wordId, this.getString(i))
-                                Cursor.FIELD_TYPE_BLOB -> row.put(wordId, this.getBlob(i))
+                                Cursor.FIELD_TYPE_BLOB -> row.put(wordId, Base64.encodeToString(this.getBlob(i), Base64.NO_WRAP))
                                 else -> row.put(wordId, this.getString(i))
                             }
                         } catch (e: JSONException) {
