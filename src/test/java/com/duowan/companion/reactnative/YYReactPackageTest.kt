@@ -113,4 +113,10 @@ class YYReactPackageTest {
         val rows = rows("pictures", "SELECT data FROM pic", "CREATE TABLE pic(data BLOB)", "INSERT INTO pic VALUES(X'010203')")
         assertEquals("AQID", rows.getJSONObject(0).getString("data")) // the bytes 1, 2, 3 as Base64
     }
+
+    @Test
+    fun aQueryHandsJsARealColumnsWholeValue() {
+        val rows = rows("places", "SELECT lng FROM place", "CREATE TABLE place(lng REAL)", "INSERT INTO place VALUES(116.397128)")
+        assertEquals(116.397128, rows.getJSONObject(0).getDouble("lng"), 0.0)
+    }
 }

@@ -196,10 +196,10 @@ class MrDbBridgeImpl(
                             val wordId = this.getColumnName(i)
                             val type = getType(i)
                             when (type) {
-                                // Integers are read as Long and floats as Float; NULL and other
+                                // Integers are read as Long and floats as Double; NULL and other
                                 // types fall back to getString.
                                 Cursor.FIELD_TYPE_INTEGER -> row.put(wordId, this.getLong(i))
-                                Cursor.FIELD_TYPE_FLOAT -> row.put(wordId, this.getFloat(i))
+                                Cursor.FIELD_TYPE_FLOAT -> row.put(wordId, this.getDouble(i))
                                 Cursor.FIELD_TYPE_STRING -> row.put(wordId, this.getString(i))
                                 Cursor.FIELD_TYPE_BLOB -> row.put(wordId, Base64.encodeToString(this.getBlob(i), Base64.NO_WRAP))
                                 else -> row.put(wordId, this.getString(i))
