@@ -177,6 +177,15 @@ class RnViewManagersTest {
     }
 
     @Test
+    fun bundleContainerHandsItsBundleTheParameterKeysBesideAMixedList() {
+        val container = view<FrameLayout>("RTNBundleContainer", "bundleId", 98.0, "moduleName", "DorlaNiaRn",
+            "parameter", """{"tags":["new",1],"room":"7"}""")
+        val props = (container.getChildAt(0) as YYReactNativeView).loadInfo!!.initializeProperties!!
+        assertEquals("7", props.getString("room"))
+        assertFalse(props.containsKey("tags")) // a list of strings and numbers has no Bundle form
+    }
+
+    @Test
     fun webHostLoadsItsUrlInTheAppsWebFragment() {
         AllowPrivacyUtil.allowPrivacy() // the web module adds its routes, the web fragment's among them, on consent
         val url = "https://page.example/activity"

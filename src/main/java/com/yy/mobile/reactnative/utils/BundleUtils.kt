@@ -37,12 +37,12 @@ object BundleUtils {
         if (jsonObject == null) {
             return bundle
         }
-        // Any exception stops the whole loop. Keys put before it stay in the bundle, and the
-        // partial bundle is still returned.
-        try {
-            val keys = jsonObject.keys()
-            while (keys.hasNext()) {
-                val key = keys.next()
+        // An exception leaves out only the key being read; the other keys still go into the
+        // bundle.
+        val keys = jsonObject.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            try {
                 val value = jsonObject.get(key)
                 // A value that matches no branch, such as JSONObject.NULL, is left out of the
                 // bundle.
@@ -85,9 +85,9 @@ object BundleUtils {
                         }
                     }
                     // A key holds one list type. The order is bundles, strings, ints, doubles. The
-                    // first non-empty kind is stored, and a second one throws, which aborts the
-                    // whole object. Example: [1, 2.5] stores the int list, then the double list
-                    // throws and the remaining keys are lost.
+                    // first non-empty kind is stored, and a second one throws, which leaves that
+                    // key out. Example: [1, 2.5] stores the int list, then the double list throws
+                    // and the key is removed; the remaining keys are still read.
                     if (bundleArrays.isNotEmpty()) {
                         dataTypeCount++
                         bundle.putParcelableArrayList(key, bundleArrays)
@@ -113,9 +113,10 @@ object BundleUtils {
                         bundle.putStringArrayList(key, stringArrays)
                     }
                 }
+            } catch (e: Throwable) {
+                bundle.remove(key)
+                RLog.error(logTag, "jsonToBundle $e")
             }
-        } catch (e: Throwable) {
-            RLog.error(logTag, "jsonToBundle $e")
         }
         return bundle
     }
