@@ -65,6 +65,7 @@ import com.yy.mobile.reactnative.rnbridge.modules.download.TaskExecutorFactory
 import com.yy.mobile.reactnative.rnbridge.viewmonitor.ViewMonitorModule
 import com.yy.mobile.rn.glide.modules.FrescoModule
 import com.yy.mobile.rn.glide.modules.ImageLoaderModule
+import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeRnToNativeServiceSpec
 import com.yy.mobile.util.AllowPrivacyUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -352,6 +353,14 @@ class RnNativeModulesTest {
         module<RnToNativeService>("RnToNativeService")
             .setVipInfo(JavaOnlyMap.of("isVip", true, "expireTime", 1_900_000_000_000.0))
         assertEquals(VipInfo(true, 1_900_000_000_000L), DartsApi.getDartsNullable(IRnToNativeCore::class.java)!!.vipInfoFlow.value)
+    }
+
+    @Test
+    fun rnToNativePackageListsItsServiceAsTheTurboModuleJsAsksFor() {
+        // the new architecture's registry finds a package's module by the name its module infos list, then makes it
+        val info = RnToNativePackage().reactModuleInfoProvider.reactModuleInfos["RnToNativeService"]!!
+        assertTrue(info.isTurboModule)
+        assertEquals(NativeRnToNativeServiceSpec::class.java.name, info.className())
     }
 
     @Test

@@ -3,17 +3,17 @@ package com.duowan.companion.reactnative.rntonative
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.yy.mobile.reactnative.manager.reactpackages.NativeModuleProvider
-import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeBeautyPreRnServiceSpec
+import com.yy.mobile.rn.newarch_dorlaNiaNewArch.NativeRnToNativeServiceSpec
 
 class RnToNativeModuleProvider : NativeModuleProvider {
 
     override fun getModuleClass(): Class<out NativeModule?> {
-        return NativeBeautyPreRnServiceSpec::class.java
+        return NativeRnToNativeServiceSpec::class.java
     }
 
     override fun getName(): String {
         // The JavaScript side looks the module up by this name, so renaming it breaks callers.
-        return "BeautyPreRnService"
+        return "RnToNativeService"
     }
 
     override fun isTurboModule(): Boolean {
