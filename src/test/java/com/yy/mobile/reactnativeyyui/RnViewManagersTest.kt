@@ -112,6 +112,14 @@ class RnViewManagersTest {
     }
 
     @Test
+    fun gradientTextRepaintsWhenItsColorsChange() {
+        val text = view<TextView>("RTNGradientTextView", "colors", JavaOnlyArray.of(Color.RED.toDouble(), Color.BLUE.toDouble()))
+        shadowOf(text).clearWasInvalidated() // drawn with the first colors
+        update("RTNGradientTextView", text, "colors", JavaOnlyArray.of(Color.GREEN.toDouble(), Color.BLUE.toDouble()))
+        assertTrue(shadowOf(text).wasInvalidated())
+    }
+
+    @Test
     fun linearGradientFillsTheViewWithTheColors() {
         val gradient = view<View>("RTNLinearGradient", "colors", JavaOnlyArray.of(Color.BLUE.toDouble(), Color.BLUE.toDouble()))
         gradient.layout(0, 0, 4, 4)

@@ -73,6 +73,7 @@ class GradientTextView(context: Context): AppCompatTextView(context) {
         }
 
         paint?.shader = gradient
+        invalidate()
     }
 
     override fun onSizeChanged(
