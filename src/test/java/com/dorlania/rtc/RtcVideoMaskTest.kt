@@ -4,7 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Handler
 import android.os.Looper
+import android.view.PixelCopy
 import android.view.View
 import com.dorlania.PcSession
 import com.duowan.basesdk.live.ILiveCore
@@ -13,11 +15,13 @@ import com.pelmezo.livesdk.ThunderEngine
 import com.yy.dorlania.R
 import com.yy.luoxi.framework.service.CoreFactory
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowView
 import java.time.Duration
 
 /**
@@ -76,6 +80,40 @@ class RtcVideoMaskTest {
             engine.setRemoteFrame(pcWindow(bar = true))
             awaitMask(mask, View.VISIBLE)
         } finally {
+            engine.setRemoteFrame(null)
+            screen.pause().stop().destroy()
+        }
+    }
+
+    /** A new PC frame while the mask is already shown is drawn, not the frame that the mask first showed. */
+    @Test
+    fun aNewFrameUnderTheShownMaskIsDrawn() {
+        ShadowView.setUseRealDrawTraversals(true) // the window redraws only the views that ask for it, as on a device
+        pc.start()
+        val live = CoreFactory.getService(ILiveCore::class.java)
+        val screen = pc.openInvitedCall()
+        val call = screen.get()
+        val engine = ThunderEngine.getInstance()
+        val mask = call.findViewById<View>(R.id.live_bottom_mask)
+        fun shownAtMask(): Int {
+            val shot = Bitmap.createBitmap(call.window.decorView.width, call.window.decorView.height, Bitmap.Config.ARGB_8888)
+            PixelCopy.request(call.window, shot, {}, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+            val at = IntArray(2).also { mask.getLocationInWindow(it) }
+            return shot.getPixel(at[0] + mask.width / 2, at[1] + mask.height / 2)
+        }
+        try {
+            engine.setRemoteFrame(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+            call.findViewById<View>(R.id.call_inviting_agree).performClick()
+            pc.await { live.getStatus() == LiveStatus.STATUE_LIVING && mask.visibility == View.VISIBLE }
+            shownAtMask().let { assertTrue(Color.red(it) > Color.blue(it)) }
+
+            engine.setRemoteFrame(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // past the next 5 s snapshot
+            assertEquals(View.VISIBLE, mask.visibility)
+            shownAtMask().let { assertTrue(Color.blue(it) > Color.red(it)) }
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false)
             engine.setRemoteFrame(null)
             screen.pause().stop().destroy()
         }

@@ -122,6 +122,7 @@ class LiveBottomMaskLayer @JvmOverloads constructor(cxt: Context, attr: Attribut
         // Stored before recognition finishes, so onDraw shows this bitmap whenever the view is
         // visible, whatever the result.
         currentBitmap = bitmap
+        invalidate()
         recognizeText(bitmap)
     }
 
@@ -131,6 +132,7 @@ class LiveBottomMaskLayer @JvmOverloads constructor(cxt: Context, attr: Attribut
     fun showMask(bitmap: Bitmap?) {
         currentBitmap = bitmap
         visibility = View.VISIBLE
+        invalidate()
         lastToggleTime = System.currentTimeMillis()
     }
 
