@@ -1,6 +1,7 @@
 package com.dorlania.rtc
 
 import com.dorlania.PcSession
+import com.dorlania.rtc.view.CallInvitingView
 import android.view.View
 import android.view.ViewGroup
 import com.duowan.basesdk.live.ILiveCore
@@ -74,6 +75,22 @@ class RtcVideoActivityTest {
         screen.pause().stop().destroy()
         assertFalse(engine.isPreviewing)
         assertEquals(null, engine.room)
+    }
+
+    /** The auto layout shown after the manual one takes its place: the manual one hides and the auto one's accept answers. */
+    @Test
+    fun autoLayoutAfterTheManualOneTakesItsPlace() {
+        pc.start()
+        val live = CoreFactory.getService(ILiveCore::class.java)
+        val screen = pc.openInvitedCall()
+        val inviting = screen.get().findViewById<CallInvitingView>(R.id.calling_inviting_view)
+        val manualAgree = inviting.findViewById<View>(R.id.call_inviting_agree)
+        inviting.showCallingState(true, null)
+        assertFalse(manualAgree.isShown)
+        val auto = inviting.findViewById<View>(R.id.call_inviting_auto_title).parent as View
+        auto.findViewById<View>(R.id.call_inviting_agree).performClick()
+        pc.await { live.getStatus() == LiveStatus.STATUE_LIVING }
+        screen.pause().stop().destroy()
     }
 
     /** On a screen wider than 9:16 the bottom mask is 400/1280 of the screen's height, at least 280dp. */

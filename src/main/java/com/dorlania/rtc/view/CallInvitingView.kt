@@ -64,7 +64,7 @@ class CallInvitingView : FrameLayout {
             // Inflates at most once per mode. The field stays non-null afterwards, so later calls
             // reuse it.
             if (autoCallingContainer == null) {
-                autoCallingContainer = LayoutInflater.from(context).inflate(R.layout.layout_call_inviting_auto, this, true)
+                autoCallingContainer = LayoutInflater.from(context).inflate(R.layout.layout_call_inviting_auto, this, false).also { addView(it) }
                 autoCallingTitle = autoCallingContainer?.findViewById(R.id.call_inviting_auto_title)
             }
             bindButtons(autoCallingContainer)
@@ -72,7 +72,7 @@ class CallInvitingView : FrameLayout {
             autoCallingContainer?.visibility = View.GONE
 
             if (manualCallingContainer == null) {
-                manualCallingContainer = LayoutInflater.from(context).inflate(R.layout.layout_call_inviting_manual, this, true)
+                manualCallingContainer = LayoutInflater.from(context).inflate(R.layout.layout_call_inviting_manual, this, false).also { addView(it) }
             }
             bindButtons(manualCallingContainer)
         }
