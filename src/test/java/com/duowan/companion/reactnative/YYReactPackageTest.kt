@@ -11,6 +11,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.yy.mobile.reactnative.RnNativeModulesTest
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +20,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
  * The app's package (registered by the SDK start) hands JS the Storage module: SQL from JS lands in the
- * named database; a batch with a failing statement leaves none of its statements in it; a query hands JS its rows.
+ * named database; a batch with a failing statement leaves none of its statements in it; a query hands JS its rows;
+ * a session closed with SQL still queued runs that SQL first and then leaves its database closed.
  * RN's maps are Java-only ones here (its native library can't load).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +109,30 @@ class YYReactPackageTest {
         val promise = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, _ -> answered = true; null } as Promise
         storage.execSql(session, "SELECT 1", true, promise)
         assertTrue(answered)
+    }
+
+    @Test
+    fun aSessionClosedWithSqlStillQueuedRunsItAndLeavesTheDatabaseClosed() {
+        val app = RuntimeEnvironment.getApplication()
+        val storage = YYReactPackage().createNativeModules(ReactApplicationContext(app)).filterIsInstance<RnStorageModule>().single()
+        val session = storage.open("queued", 1.0)
+        val closed = CountDownLatch(1)
+        // the first statement's answer holds the database thread until JS has closed the session
+        storage.execSql(session, "CREATE TABLE note(text TEXT)", false,
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, _ -> closed.await(15, TimeUnit.SECONDS); null } as Promise)
+        val answer = CompletableFuture<ReadableMap>()
+        storage.execSql(session, "INSERT INTO note VALUES('a')", false, Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, _, a ->
+            answer.complete(a[0] as ReadableMap); null } as Promise)
+        storage.close(session)
+        closed.countDown()
+        assertEquals(0, answer.get(15, TimeUnit.SECONDS).getInt("code"))
+
+        val path = app.getDatabasePath("queued.db").path
+        val active = SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
+        fun open() = (active.invoke(null) as List<*>).any { (it as SQLiteDatabase).path == path && it.isOpen }
+        val end = System.currentTimeMillis() + 15_000
+        while (open() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertFalse(open())
     }
 
     @Test

@@ -119,7 +119,8 @@ class MrDbBridgeImpl(
         MLog.logInfo(TAG, "$this close")
         // The flag is cleared first so that later execSql calls are rejected.
         opened.set(false)
-        dbHelper?.close()
+        // Closed on the database thread, after the commands already queued.
+        handler?.post { dbHelper?.close() }
         handlerThread.quitSafely()
     }
 
