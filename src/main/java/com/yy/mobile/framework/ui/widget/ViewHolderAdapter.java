@@ -30,8 +30,7 @@ public abstract class ViewHolderAdapter<T extends ViewHolderAdapter.ViewHolder> 
         View ret = convertView;
         try {
             if (convertView == null) {
-                // The position is passed in the viewType argument.
-                T holder = createViewHolder(parent, position);
+                T holder = createViewHolder(parent, getItemViewType(position));
                 ret = holder.itemView;
                 ret.setTag(holder);
             }
