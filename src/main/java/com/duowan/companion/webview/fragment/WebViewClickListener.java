@@ -30,7 +30,7 @@ import tv.athena.live.beauty.ui.newui.effect.bottom.EffectBottomDialogFragment;
 import tv.athena.live.beauty.ui.newui.effect.widget.ImageBubblePopupWindow;
 
 /**
- * Click listener that forwards to one of several static handlers, chosen by the given index.
+ * Click listener that forwards to one of several handlers, chosen by the given index.
  */
 public final class WebViewClickListener implements View.OnClickListener {
     /**
@@ -39,8 +39,8 @@ public final class WebViewClickListener implements View.OnClickListener {
      */
     public final int which;
     /**
-     * Cast and passed to the handler as its first argument. Its class must match the index, or the
-     * click throws ClassCastException.
+     * Cast and passed to the handler as its first argument (case 0 runs its leave). Its class must
+     * match the index, or the click throws ClassCastException.
      */
     public final Object target;
 
@@ -51,7 +51,7 @@ public final class WebViewClickListener implements View.OnClickListener {
 
     /**
      * There is no null check here. A null target reaches the handler unchanged, because a cast of
-     * null succeeds.
+     * null succeeds; case 0 throws NullPointerException instead.
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -61,7 +61,7 @@ public final class WebViewClickListener implements View.OnClickListener {
         // permission-settings back handler.
         switch (value) {
             case 0:
-                WebLoadingHelper.dispatchCloseClick((WebLoadingHelper) obj, view);
+                ((WebLoadingHelper) obj).getLeave().invoke();
                 return;
             case 1:
                 WebViewFragment.onLeftClick((WebViewFragment) obj, view);
