@@ -23,10 +23,10 @@ public final class NavigationBarRunnable implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                NavigationBarUiMethods.runShowBackBtn((UiJsParam) this.first, (NavigationBarUiMethods) this.second);
+                ((NavigationBarUiMethods) this.second).showBackBtnOnUi((UiJsParam) this.first);
                 return;
             case 1:
-                NavigationBarUiMethods.runHideBackBtn((UiJsParam) this.first, (NavigationBarUiMethods) this.second);
+                ((NavigationBarUiMethods) this.second).hideBackBtnOnUi((UiJsParam) this.first);
                 return;
             default:
                 SaveLocalImage$saveImage$saveImageInner$1.onStoragePermissionDenied((SaveLocalImage) this.first, (IApiModule.IJSCallback) this.second);

@@ -86,11 +86,11 @@ class NavigationBarUiMethods {
      * Without a webApi the call is skipped and only logged; the caller has already been answered
      * by then.
      */
-    private fun hideBackBtnOnUi(jsParam: UiJsParam?) {
+    fun hideBackBtnOnUi(jsParam: UiJsParam?) {
         (jsParam?.webApi)?.hideBackBtn()
             ?:MLog.logDebugMessage(logTag, "error for hideBackBtn by other's Activity.")
     }
-    private fun showBackBtnOnUi(jsParam: UiJsParam?) {
+    fun showBackBtnOnUi(jsParam: UiJsParam?) {
         (jsParam?.webApi)?.showBackBtn()
             ?:MLog.logDebugMessage(logTag, "error for showBackBtn by other's Activity.")
     }
