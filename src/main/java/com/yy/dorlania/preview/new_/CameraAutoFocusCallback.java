@@ -8,7 +8,6 @@ public final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
 
     @Override
     public final void onAutoFocus(boolean z, Camera camera) {
-        // Arguments are swapped to the helper's order: camera first, then the focus result.
-        CameraHelper.onAutoFocusResult(camera, z);
+        CameraHelper.Companion.logAutoFocusResult(z, camera);
     }
 }

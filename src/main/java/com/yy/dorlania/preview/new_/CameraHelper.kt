@@ -256,7 +256,7 @@ class CameraHelper(private val context: Context, val effecter: CameraEffecter? =
         const val FACING_BACK = 0
         const val FACING_FRONT = 1
 
-        private fun logAutoFocusResult(success: Boolean, camera: Camera?) {
+        fun logAutoFocusResult(success: Boolean, camera: Camera?) {
             MLog.logInfo(TAG, "AutoFocus result: $success")
         }
     }
