@@ -15,9 +15,9 @@ public final class BeautyPreRnViewTask implements Runnable {
     @Override
     public final void run() {
         if (this.action != 0) {
-            BeautyPreRnView.dispatchShowReactView(this.view);
+            this.view.onPreviewShow();
         } else {
-            BeautyPreRnView.dispatchHideReactView(this.view);
+            this.view.onPreviewHide();
         }
     }
 }
