@@ -24,10 +24,10 @@ public final class ListenerCallbackConsumer implements Consumer {
         // of the wrong type throws ClassCastException here.
         switch (kind) {
             case 0:
-                MaterialConfigLocalRepository.notifyConfigLoaded(listener, (String) obj);
+                MaterialConfigLocalRepository.Companion.deliverResult(listener, (String) obj);
                 break;
             case 1:
-                MaterialConfigLocalRepository.notifyConfigFailed(listener, (Throwable) obj);
+                MaterialConfigLocalRepository.Companion.failListener(listener, (Throwable) obj);
                 break;
             default:
                 PublessMultiTableLocalRepository.notifyLoadFailed(listener, (Throwable) obj);

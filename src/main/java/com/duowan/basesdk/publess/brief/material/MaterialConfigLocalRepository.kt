@@ -79,7 +79,7 @@ class MaterialConfigLocalRepository : IRepository<String> {
     companion object {
         const val TAG = "MaterialConfigLocalRepository"
 
-        private fun deliverResult(listener: IRepository.DataListener<String>, result: String) {
+        fun deliverResult(listener: IRepository.DataListener<String>, result: String) {
             MLog.logPrintFormat(TAG, "result -> %s", result)
             // Nothing stored reads as an empty string, which is reported as code 1.
             if (result.isEmpty()) {
@@ -92,7 +92,7 @@ class MaterialConfigLocalRepository : IRepository<String> {
         /**
          * Every read error maps to code 1. The throwable is dropped.
          */
-        private fun failListener(listener: IRepository.DataListener<String>, throwable: Throwable) {
+        fun failListener(listener: IRepository.DataListener<String>, throwable: Throwable) {
             listener.onResult(null, 1)
         }
     }
