@@ -685,9 +685,8 @@ public class ImageLoader {
 		BaseRequestOptions<RequestOptions> options = new RequestOptions()
 				.diskCacheStrategy(imageData.skipDiskCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
 
-		if (isWebpUrl(imageData.url)) {
-			// WebP urls are not requested here; only the data tag is stored below.
-		} else if (isGifUrl(imageData.url) && gifEnabled) {
+		// WebP urls load as drawables like GIFs, so an animated WebP plays.
+		if (isWebpUrl(imageData.url) || (isGifUrl(imageData.url) && gifEnabled)) {
 			RequestBuilder<Drawable> requestBuilder = Glide.with(context)
 					.load(imageData.url)
 					.apply(new RequestOptions().error(imageData.errorDrawable)
