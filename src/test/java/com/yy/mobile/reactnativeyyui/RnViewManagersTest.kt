@@ -120,6 +120,11 @@ class RnViewManagersTest {
     }
 
     @Test
+    fun gradientTextTakesASingleColor() {
+        view<TextView>("RTNGradientTextView", "colors", JavaOnlyArray.of(Color.RED.toDouble())) // no gradient, no exception
+    }
+
+    @Test
     fun linearGradientFillsTheViewWithTheColors() {
         val gradient = view<View>("RTNLinearGradient", "colors", JavaOnlyArray.of(Color.BLUE.toDouble(), Color.BLUE.toDouble()))
         gradient.layout(0, 0, 4, 4)

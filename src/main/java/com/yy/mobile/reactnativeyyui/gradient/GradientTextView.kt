@@ -34,9 +34,9 @@ class GradientTextView(context: Context): AppCompatTextView(context) {
 
     private fun drawGradient() {
         RLog.info(TAG, "drawGradient, $colors, $locations")
-        // Stop when there are no colors, or when locations are given with a different count than
-        // colors. LinearGradient rejects position and color arrays of unequal length.
-        if (colors == null || locations != null && colors!!.size != locations!!.size) {
+        // Stop when there are fewer than two colors, or when locations are given with a different
+        // count than colors. LinearGradient rejects both.
+        if (colors == null || colors!!.size < 2 || locations != null && colors!!.size != locations!!.size) {
             return
         }
         var start: FloatArray
