@@ -4,12 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.LinearGradient
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +44,7 @@ import com.yy.mobile.reactnativeyyui.gallery.NestedScrollableHost
 import com.yy.mobile.reactnativeyyui.gallery.PagerViewViewManagerImpl
 import com.yy.mobile.reactnativeyyui.identifyview.IdentifyView
 import com.yy.mobile.reactnativeyyui.progressbar.PathProgressBar
+import com.yy.mobile.rn.glide.rootdrawable.RootDrawable
 import com.yy.mobile.rn.glide.view.ReactImageView
 import com.yy.mobile.util.AllowPrivacyUtil
 import org.junit.Assert.assertEquals
@@ -247,6 +250,16 @@ class RnViewManagersTest {
         image.draw(Canvas(shown))
         val far = shown.getPixel(2, 1)
         assertTrue(Integer.toHexString(far), Color.alpha(far) == 255 && Color.red(far) < 255) // the black corner spreads to the far one
+    }
+
+    @Test
+    fun imagePlaceholderRedrawsWhenItsInnerDrawableDoes() {
+        val placeholder = RootDrawable()
+        val image = ImageView(activity).apply { setImageDrawable(placeholder) }
+        placeholder.drawable = ColorDrawable(Color.RED) // as a loaded GIF is swapped in
+        shadowOf(image).clearWasInvalidated()
+        placeholder.drawable!!.invalidateSelf() // as the GIF's next frame does
+        assertTrue(shadowOf(image).wasInvalidated())
     }
 
     @Test

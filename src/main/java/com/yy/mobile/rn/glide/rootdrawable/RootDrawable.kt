@@ -7,16 +7,18 @@ import android.graphics.drawable.Drawable
 
 /**
  * Forwards calls to a swappable inner drawable. Alpha, color filter and bitmap filtering set here
- * are stored and replayed onto each new inner drawable.
+ * are stored and replayed onto each new inner drawable. The inner drawable's invalidations and
+ * schedules, such as an animation's next frame, come back through this wrapper's own callback.
  */
-open class RootDrawable(drawable: Drawable? = null) : Drawable() {
+open class RootDrawable(drawable: Drawable? = null) : Drawable(), Drawable.Callback {
 
     private val properties: DrawableProperties = DrawableProperties()
 
-    var drawable: Drawable? = drawable
+    var drawable: Drawable? = drawable?.also { it.callback = this }
         set(value) {
             // Replayed before storing, so a swapped-in drawable already matches what callers set.
             properties.apply(value)
+            value?.callback = this
             field = value
             invalidateSelf()
         }
@@ -104,6 +106,12 @@ open class RootDrawable(drawable: Drawable? = null) : Drawable() {
             it.setHotspot(x, y)
         }
     }
+
+    override fun invalidateDrawable(who: Drawable) = invalidateSelf()
+
+    override fun scheduleDrawable(who: Drawable, what: Runnable, `when`: Long) = scheduleSelf(what, `when`)
+
+    override fun unscheduleDrawable(who: Drawable, what: Runnable) = unscheduleSelf(what)
 
     override fun setVisible(visible: Boolean, restart: Boolean): Boolean {
         val changed = super.setVisible(visible, restart)
