@@ -16,6 +16,7 @@ import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig.
 import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig.LiveBeautyConfigBaseResp
 import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigReq
 import com.yy.lpfm2.livebeautyconfig.domain.pb.nano.Lpfm2ClientLivebeautyconfig.SetLiveBeautyConfigResp
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.After
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import tv.athena.live.streambase.services.core.MarshalContainer
 import tv.athena.live.streambase.services.core.Pack
 import tv.athena.live.streambase.services.core.Uint16
@@ -102,6 +104,8 @@ class UserConfigSyncTest {
 
     @Test
     fun theServersConfigIsDrawnAndAnImportedOneIsSavedToIt() {
+        // a file saved earlier for user 42 (0.3), which the server's config replaces
+        File(RuntimeEnvironment.getApplication().cacheDir, "key_effect_user_config_data_42").writeText(JSONObject().put("yyData", skin(0.3).toString()).toString())
         val server = BeautyConfigServer(skin(0.6).toString())
         HydraLink.setServer(server)
         prepareCameraScreen(catalogue)
@@ -116,7 +120,7 @@ class UserConfigSyncTest {
         startCameraPreview(screen.get())
         awaitMain(1500) { drawnAt(0.6f) }
         assertEquals(42L, server.asked?.uid)
-        assertTrue("the server's filter strength is drawn", drawnAt(0.6f))
+        assertTrue("the server's filter strength is drawn, not the file's", drawnAt(0.6f) && !drawnAt(0.3f))
 
         val formulas = BeautyFormulaPackage().createNativeModules(ReactApplicationContext(screen.get()))
             .filterIsInstance<RnBeautyFormulaService>().single()

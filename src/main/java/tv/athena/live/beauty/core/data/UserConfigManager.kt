@@ -228,12 +228,10 @@ class UserConfigManager(
                     result.value?.count ?: 0,
                     result.value?.status ?: 0,
                     visualEffects
-                )
+                ).also { userConfigFlow.value = it }
             )
-            // The re-read goes through getCachedUserConfig, which prefers the cache file for this
-            // uid, so when that file exists the flow holds the file's yyData and yyDataFlat rather
-            // than the server values just stored.
-            userConfigFlow.value = getCachedUserConfig()
+            // The flow took the server's config above, not a re-read through getCachedUserConfig,
+            // which prefers an older cache file for this uid over the values just stored.
             dataSource = EffectDataSource.SourceServer
         } else if (result is Result.Failure) {
             var userConfigData: UserConfig? = null
