@@ -195,7 +195,6 @@ class CameraFocusResumeHelper(
             if (lastFocusLock) {
                 // 如果需要锁定的话，通知外部
                 observeResumeLocked().value = true
-                observeResumeLocked().value = false
             }
             // 恢复曝光值
             val lastExposureValue = exposureState.value
@@ -267,7 +266,6 @@ class CameraFocusResumeHelper(
             if (lastFocusLock) {
                 // 如果需要锁定的话，通知外部
                 observeResumeLocked().value = true
-                observeResumeLocked().value = false
             }
             // 恢复曝光值
             val lastExposureValue = exposureState.value
