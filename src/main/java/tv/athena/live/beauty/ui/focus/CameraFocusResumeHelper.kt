@@ -18,6 +18,7 @@ import tv.athena.live.beauty.ui.business.effect.safeLet
 import tv.athena.live.beauty.ui.focus.debug.DebugFocusMode
 import tv.athena.live.beauty.utils.LogWrapper
 import kotlin.math.abs
+import kotlin.math.ceil
 import tv.athena.live.beauty.component.common.cameraService
 import tv.athena.live.beauty.component.common.loginService
 
@@ -205,25 +206,25 @@ class CameraFocusResumeHelper(
             }
             val defaultExposureValue = defaultExposure
             val isIncident = lastExposureValue > defaultExposureValue
-            // This is the number of 0.05 steps between the start value and the saved value. For
-            // example, starting at 0.5 with a saved value of 0.7 gives about 4 steps: 0.55, 0.6,
-            // 0.65, 0.7.
+            // This is the number of 0.05 steps between the start value and the saved value, rounded
+            // up; the last step stops at the saved value. For example, starting at 0.5 with a saved
+            // value of 0.72 gives 5 steps: 0.55, 0.6, 0.65, 0.7, 0.72.
             val diff = abs((lastExposureValue - defaultExposureValue) / 0.05f)
             LogWrapper.info(
                 TAG,
                 "onCameraOpenSuccessEvent: defaultExposureValue=$defaultExposureValue, lastValue=$lastExposureValue, diff=$diff"
             )
             // 按 0.05 的步长逐步调整曝光值
-            repeat(diff.toInt()) {
+            repeat(ceil(diff).toInt()) {
                 delay(intervalTime.toLong())
                 ensureActive()
                 // If the saved exposure is cleared mid-ramp, only this step is skipped. The loop
                 // keeps waiting out the remaining intervals.
                 if (exposureState.value == null) return@repeat
                 val target = if (isIncident) {
-                    defaultExposureValue + 0.05f * (it + 1)
+                    (defaultExposureValue + 0.05f * (it + 1)).coerceAtMost(lastExposureValue)
                 } else {
-                    defaultExposureValue - 0.05f * (it + 1)
+                    (defaultExposureValue - 0.05f * (it + 1)).coerceAtLeast(lastExposureValue)
                 }
                 val ret = commonCameraApi?.setCameraExposureCompensation(target)
                 LogWrapper.info(TAG, "onCameraOpenSuccessEvent: resume last exposure value :$target, ret=$ret")
