@@ -1,6 +1,8 @@
 package com.cyvonor.feedback
 
 import android.app.Application
+import android.net.Uri
+import android.provider.OpenableColumns
 import com.cyvonor.feedback.impl.IFeedBackReportService
 import com.yy.pushsvc.dispatch.PushMsgDispatcher
 import org.json.JSONObject
@@ -15,15 +17,23 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.fakes.RoboCursor
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
 import tv.athena.feedback.api.IFeedbackService
 import tv.athena.feedback.hide.FeedbackImpl
+import tv.athena.feedback.hide.logupload.ImageUtils
 import tv.athena.feedback.hide.logflush.LogFlushTask
 import tv.athena.util.RuntimeInfo
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
+import kotlin.random.Random
 
 /**
  * The "feedbackLog" push: the feedback report service (as HomeUICallbackOnCreateTask starts it)
@@ -135,5 +145,24 @@ class FeedbackLogTaskTest {
         } finally {
             Axis.getService(IFeedbackService::class.java)!!.setFeedbackZipMaxSize(50f)
         }
+    }
+
+    @Test
+    fun pictureOverTheSizeLimitWhoseStreamShowsNoBytesIsCompressed() {
+        val noise = BufferedImage(1100, 1100, BufferedImage.TYPE_INT_RGB)
+        val random = Random(1)
+        for (x in 0 until 1100) for (y in 0 until 1100) noise.setRGB(x, y, random.nextInt())
+        val png = ByteArrayOutputStream().also { ImageIO.write(noise, "png", it) }.toByteArray()
+        assertTrue(png.size > 3 * 1024 * 1024)
+        val uri = Uri.parse("content://gallery.example/picture/1")
+        // as from a pipe: no bytes are available before a read; the provider knows the size
+        shadowOf(app.contentResolver).registerInputStream(uri, object : ByteArrayInputStream(png) { override fun available() = 0 })
+        shadowOf(app.contentResolver).setCursor(uri, RoboCursor().apply {
+            setColumnNames(listOf(OpenableColumns.SIZE))
+            setResults(arrayOf(arrayOf<Any>(png.size.toLong())))
+        })
+
+        val saved = File(ImageUtils.saveCompressedImageToCache(app, app.cacheDir.path, uri))
+        assertTrue(saved.length().toString(), saved.length() < png.size)
     }
 }

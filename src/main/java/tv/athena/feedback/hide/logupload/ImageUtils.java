@@ -1,9 +1,11 @@
 package tv.athena.feedback.hide.logupload;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +53,13 @@ public class ImageUtils {
         return photoBmp;
     }
 
-    private static long getImageSize(InputStream inputStream) throws IOException {
+    // A pipe or remote backed stream reports no bytes available, so the provider's size is asked first.
+    private static long getImageSize(Context context, Uri uri, InputStream inputStream) throws IOException {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                return cursor.getLong(0);
+            }
+        }
         return inputStream.available();
     }
 
@@ -69,7 +77,7 @@ public class ImageUtils {
                 KLog.d(TAG, "Failed to open input stream from URI");
                 return null;
             }
-            long imageSize = getImageSize(inputStream);
+            long imageSize = getImageSize(context, uri, inputStream);
             if (imageSize > TARGET_SIZE) {
                 //压缩图片
                 Bitmap photoBmp = decodeSampledBitmapFromStream(inputStream);
