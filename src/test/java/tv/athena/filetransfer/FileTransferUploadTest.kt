@@ -70,4 +70,34 @@ class FileTransferUploadTest {
         assertTrue(upload.contentType, upload.contentType.startsWith("multipart/form-data"))
         assertEquals("a note", upload.nyy)
     }
+
+    // Runs after the case above (JUnit's default order), which reads the server's first upload.
+    @Test
+    fun everyFilePartGoesInTheOneUpload() {
+        awaitAppStart()
+        FeedbackTestServer.bindFileTransfer(app)
+        val parts = listOf("a", "b").map { name ->
+            val zip = File(app.filesDir, "$name.zip")
+            ZipOutputStream(zip.outputStream()).use { it.putNextEntry(ZipEntry("$name.txt")) }
+            Multipart(zip.path, zip.name, "application/zip", "file")
+        }
+        var reply: String? = null
+        val info = UploadInfo("https://${FeedbackTestServer.host}/userFeedback", ArrayList(parts), hashMapOf("nyy" to "two files"), HashMap())
+        Axis.getService(IFileTransferService::class.java)!!.uploadFile(info, object : IFileTransferCallback {
+            override fun onComplete(url: String) { reply = url }
+            override fun onFailure(errorCode: Int, errorMessage: String) { reply = "failed: $errorMessage" }
+            override fun onCanceled() {}
+            override fun onProgressChange(percent: Int) {}
+            override fun onPaused() {}
+        })
+
+        val end = System.currentTimeMillis() + 30_000
+        while (reply == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        assertEquals("{\"code\":0}", reply)
+        assertEquals(listOf("a.txt", "b.txt"), FeedbackTestServer.server.uploads().single { it.nyy == "two files" }.zipEntries)
+    }
+
 }

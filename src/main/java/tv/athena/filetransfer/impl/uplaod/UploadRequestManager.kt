@@ -106,62 +106,63 @@ class UploadRequestManager(var callback: IDownloadRequestCallback) {
     private fun startUpload(uploadInfo: UploadInfo) {
         val multiparts = uploadInfo.multipart
         val client = HttpManager.getClient()
+        // Every multipart entry goes into one form, so the upload is one call under its url.
+        val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
         for (multipart in multiparts) {
             val file = File(multipart.mFile)
-            val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart(
-                    multipart.mName ?: "file",
-                    multipart.mFileName,
-                    RequestBody.create(
-                        MediaType.get(multipart.mContentType ?: "application/octet-stream"), file
-                    )
+            bodyBuilder.addFormDataPart(
+                multipart.mName ?: "file",
+                multipart.mFileName,
+                RequestBody.create(
+                    MediaType.get(multipart.mContentType ?: "application/octet-stream"), file
                 )
-            uploadInfo.params?.forEach { entry ->
-                bodyBuilder.addFormDataPart(entry.key, entry.value)
-            }
-            val requestBuilder = Request.Builder()
-                .headers(Headers.of(uploadInfo.header))
-                .url(uploadInfo.url)
-                .post(
-                    ProgressRequestBody(bodyBuilder.build(), object : IProgressListener {
-                        override fun onProgressChange(totalSize: Long, currentSize: Long) {
-                            // Percent of bytes written so far. For example, 512 of 2048 bytes
-                            // gives 25.
-                            callback.onProgress(uploadInfo.url, (currentSize * 100 / totalSize).toInt())
-                        }
-                    })
-                )
-            val request = requestBuilder.build()
-            val call = client?.newCall(request)
-            call?.enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                    if (call.isCanceled()) {
-                        return
-                    }
-                    callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
-                    onTaskFinished(uploadInfo.url)
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    if (!HttpUtil.isSuccessfulCode(response.code())) {
-                        response.close()
-                        callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.code()}")
-                        onTaskFinished(uploadInfo.url)
-                    } else {
-                        try {
-                            callback.onResponse(uploadInfo.url, response.body()?.string() ?: "")
-                        } catch (e: IOException) {
-                            callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
-                        } finally {
-                            onTaskFinished(uploadInfo.url)
-                        }
-                    }
-                }
-
-            })
-            // Stored under the upload url so that cancelUpload and onTaskFinished can find the
-            // call.
-            activeCalls[uploadInfo.url] = call
+            )
         }
+        uploadInfo.params?.forEach { entry ->
+            bodyBuilder.addFormDataPart(entry.key, entry.value)
+        }
+        val requestBuilder = Request.Builder()
+            .headers(Headers.of(uploadInfo.header))
+            .url(uploadInfo.url)
+            .post(
+                ProgressRequestBody(bodyBuilder.build(), object : IProgressListener {
+                    override fun onProgressChange(totalSize: Long, currentSize: Long) {
+                        // Percent of bytes written so far. For example, 512 of 2048 bytes
+                        // gives 25.
+                        callback.onProgress(uploadInfo.url, (currentSize * 100 / totalSize).toInt())
+                    }
+                })
+            )
+        val request = requestBuilder.build()
+        val call = client?.newCall(request)
+        call?.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                if (call.isCanceled()) {
+                    return
+                }
+                callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
+                onTaskFinished(uploadInfo.url)
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                if (!HttpUtil.isSuccessfulCode(response.code())) {
+                    response.close()
+                    callback.onError(uploadInfo.url, "网络情况异常，http Status Code:${response.code()}")
+                    onTaskFinished(uploadInfo.url)
+                } else {
+                    try {
+                        callback.onResponse(uploadInfo.url, response.body()?.string() ?: "")
+                    } catch (e: IOException) {
+                        callback.onError(uploadInfo.url, e.message ?: "网络联接失败")
+                    } finally {
+                        onTaskFinished(uploadInfo.url)
+                    }
+                }
+            }
+
+        })
+        // Stored under the upload url so that cancelUpload and onTaskFinished can find the
+        // call.
+        activeCalls[uploadInfo.url] = call
     }
 }
