@@ -18,10 +18,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLooper
 import tv.athena.core.axis.Axis
+import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.api.IFileTransferService
+import tv.athena.filetransfer.api.IMultipleFileTransferCallback
 import tv.athena.filetransfer.api.Multipart
 import tv.athena.filetransfer.api.UploadInfo
+import tv.athena.filetransfer.impl.group.DownloadTaskGroup
 
 /**
  * An upload through the file-transfer service reaches the feedback stand-in as a form, and the caller hears the
@@ -100,4 +103,18 @@ class FileTransferUploadTest {
         assertEquals(listOf("a.txt", "b.txt"), FeedbackTestServer.server.uploads().single { it.nyy == "two files" }.zipEntries)
     }
 
+    @Test
+    fun aRepeatedResultCompletesTheGroupOnce() {
+        val completes = arrayListOf<Boolean>()
+        val group = DownloadTaskGroup(listOf(DownloadInfo("https://files.example/a", app.filesDir.path, "a")),
+            object : IMultipleFileTransferCallback {
+                override fun onSingleComplete(url: String, filePath: String) {}
+                override fun onSingleFail(url: String, errorCode: Int, errorInfo: String) {}
+                override fun onSingleProgressChange(url: String, progress: Int) {}
+                override fun onComplete(success: Boolean, failedUrls: List<String>) { completes.add(success) }
+            })
+        group.onTaskComplete("https://files.example/a", "a")
+        group.onTaskFail("https://files.example/a", 1, "late")
+        assertEquals(listOf(true), completes)
+    }
 }

@@ -50,25 +50,27 @@ internal class DownloadTaskGroup(
         }
     }
 
+    @Synchronized
     fun onTaskComplete(url: String, filePath: String) {
         // Only the first result for a url is reported. A repeat finds nothing to remove and skips
-        // the per-file callback.
+        // the per-file callback and the group's.
         val downloadInfo = removeDownloadInfo(url)
         downloadInfo?.let {
             callback.onSingleComplete(url, filePath)
+            // Once the result of the last url empties the map, onComplete reports success only if
+            // no url failed.
+            notifyIfAllDone()
         }
-        // This runs after every result. Once the map is empty, onComplete reports success only if
-        // no url failed.
-        notifyIfAllDone()
     }
 
+    @Synchronized
     fun onTaskFail(url: String, errorCode: Int, errorInfo: String) {
         val downloadInfo = removeDownloadInfo(url)
         downloadInfo?.let {
             callback.onSingleFail(url, errorCode, errorInfo)
             failedUrls.add(url)
+            notifyIfAllDone()
         }
-        notifyIfAllDone()
     }
 
     /**
